@@ -1,0 +1,42 @@
+package app.util;
+
+import android.graphics.Bitmap;
+
+import f.s.c.h0;
+
+/**
+ * трансформация, картинка масштабируется до заданной ширины (пропорционально)
+ *
+ */
+public class FixedWidthTransformation implements h0 {
+    private int width;
+
+    public FixedWidthTransformation(int width) {
+        this.width = width;
+    }
+
+    /**
+     * Keeps the aspect ratio. For example, 1080x720 scaled to width 540 gives a factor of 2, so
+     * the height is 360. The height is truncated, not rounded.
+     */
+    @Override
+    public Bitmap a(Bitmap source) {
+        int originalWidth = source.getWidth();
+        int originalHeight = source.getHeight();
+        int resultHeight = (int) (originalHeight / (originalWidth * 1F / width));
+
+        Bitmap result = Bitmap.createScaledBitmap(source, width, resultHeight, true);
+        // The source is recycled only when a new bitmap was created, so a bitmap returned
+        // unchanged stays usable.
+        if (result != source) {
+            source.recycle();
+        }
+        return result;
+    }
+
+    @Override
+    public String key() {
+        // The key is the same for every width.
+        return "FixedWidthTransformation";
+    }
+}

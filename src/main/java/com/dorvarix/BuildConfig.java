@@ -1,0 +1,6 @@
+package com.dorvarix;
+
+public final class BuildConfig
+{
+    public final static boolean DEBUG = true;
+}

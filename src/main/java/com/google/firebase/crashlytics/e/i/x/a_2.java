@@ -1,0 +1,33 @@
+package com.google.firebase.crashlytics.e.i.x;
+
+import android.util.JsonReader;
+
+/**
+ * Stateless singleton that adapts the static h_2.n to the h_2.a_2 interface, so callers can pass
+ * the parser around as an object.
+ */
+final class a_2 implements h_2.a_2 {
+    private static final a_2 a = new a_2();
+
+    private a_2() {
+    }
+
+    public static h_2.a_2 b() {
+        return a;
+    }
+
+    @Override // com.google.firebase.crashlytics.e.i.x.h_2.a_2
+    public Object a(JsonReader reader) {
+        try {
+            return h_2.n(reader);
+        } catch (Throwable e) {
+            // Anything h_2.n throws, including checked exceptions, reaches the caller unwrapped.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows any exception, checked or not, without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

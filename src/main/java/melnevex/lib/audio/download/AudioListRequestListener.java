@@ -1,0 +1,54 @@
+package melnevex.lib.audio.download;
+
+import android.content.Context;
+
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.BaseRestRequest;
+import melnevex.lib.ookbeeme.service.audioapi.AudioFileListResponse;
+import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
+
+/**
+ * First step of the non-buffet chain; value is followNo and key is ApiKey, as passed by
+ * fetchAudioList.
+ */
+final class AudioListRequestListener implements RequestListener<AudioFileListResponse> {
+    final OfflineAudioHelper.OfflineAudioListener listener;
+    final AudioBookCallback callback;
+    final UserLibraryInfo info;
+    final String value;
+    final String key;
+    final SpiceManager spiceManager;
+    final Context context;
+
+    AudioListRequestListener(OfflineAudioHelper.OfflineAudioListener listener, AudioBookCallback callback, UserLibraryInfo info, String value, String key, SpiceManager spiceManager, Context context) {
+        this.listener = listener;
+        this.callback = callback;
+        this.info = info;
+        this.value = value;
+        this.key = key;
+        this.spiceManager = spiceManager;
+        this.context = context;
+    }
+
+    public void onRequestSuccess(AudioFileListResponse paramAudioListResponse) {
+        // Ends the chain early when the callback can already play.
+        if (callback != null && callback.canPlay())
+            return;
+
+        // Requests the chapters with the same followNo and ApiKey that were used for the file
+        // list.
+        final BaseRestRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().getAudioChaptersRequest(UserSessionManager.getInstance().getUserSession().getAccount().getUser(), info.getAudioBookID(), value, key);
+        spiceManager.execute(request, new AudioUserDataRequestListener(this, paramAudioListResponse));
+    }
+
+    public void onRequestFailure(SpiceException paramSpiceException) {
+        if (listener != null) {
+            // A failed file list request maps to 408.
+            listener.onError(OfflineAudioHelper.REQUEST_TIMEOUT_ERROR);
+        }
+    }
+}

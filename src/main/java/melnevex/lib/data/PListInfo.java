@@ -1,0 +1,249 @@
+package melnevex.lib.data;
+
+import android.graphics.Color;
+
+import com.longevitysoft.android.b.a.g.d_2;
+import com.longevitysoft.android.b.a.g.g_2;
+import com.longevitysoft.android.b.a.g.i_2;
+import com.longevitysoft.android.b.a.g.j_2;
+import com.longevitysoft.android.b.a.g.l_2;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+
+/**
+ * Reads a property-list dictionary describing an issue's layout and pages. INVALID_POSITION
+ * doubles as the "no background colour" marker.
+ */
+public class PListInfo {
+	private final static String KEY_DEFAULTPAGE_BACKGROUND_COLOR = "DEFAULTPAGEBACKGROUNDCOLOR";
+	private final static String KEY_DESCRIPTION = "DESCRIPTION";
+	private final static String KEY_HASSINGLECOVERPAGE = "HASSINGLECOVERPAGE";
+	private final static String KEY_NAME = "NAME";
+	private final static String KEY_PAGES = "PAGES";
+	private final static String KEY_TABLEOFCONTENTPAGENAME = "TABLEOFCONTENTPAGENAME";
+	private final static String KEY_ISSUCCESSFULLY = "ISSUCCESSFULLY";
+	public static l_2 DEFAULT_STRING;
+	public static g_2 DEFAULT_INTEGER;
+	
+	public static final int INVALID_POSITION = -99;
+	
+	public PListInfo(d_2 dict)
+	{
+		// The shared default string and integer values are created lazily on first construction
+		// and then reused by every instance.
+		if(DEFAULT_STRING == null)
+		{
+			DEFAULT_STRING = new l_2();
+			DEFAULT_STRING.setValue("");
+			
+			DEFAULT_INTEGER = new g_2();
+			DEFAULT_INTEGER.setValue(0);
+		}
+		
+		// upper-case all top level keys so lookups below are case-insensitive
+		Map<String, i_2> mapObject = dict.l();
+		Map<String, i_2> mapObjectNew = new HashMap<String, i_2>();
+		Iterator<Entry<String, i_2>> i = mapObject.entrySet().iterator();
+		
+		while(i.hasNext())
+		{
+			Entry<String, i_2> obj = i.next();
+			mapObjectNew.put(obj.getKey().toUpperCase(), obj.getValue());
+		}
+		dict.C(mapObjectNew);
+		
+		// A value containing '#' is passed to Color.parseColor, which throws on a malformed value.
+		// Any other text is matched case-insensitively against a fixed set of names. An unknown
+		// name leaves the colour at INVALID_POSITION.
+		l_2 value =  (l_2)dict.A(KEY_DEFAULTPAGE_BACKGROUND_COLOR, null);
+		if(value != null)
+		{
+			String color = value.getValue();
+			if(color != null)
+			{
+				if(color.contains("#"))
+				{
+					mBackgroundColor = Color.parseColor(color);
+				}
+				else
+				{
+					String colorUp = color.toUpperCase();
+					if(colorUp.equals("BLACK"))
+					{
+						mBackgroundColor = Color.BLACK;
+					}
+					else if(colorUp.equals("WHITE"))
+					{
+						mBackgroundColor = Color.WHITE;
+					}
+					else if(colorUp.equals("BLUE"))
+					{
+						mBackgroundColor = Color.BLUE;
+					}
+					else if(colorUp.equals("CYAN"))
+					{
+						mBackgroundColor = Color.CYAN;
+					}
+					else if(colorUp.equals("GREEN"))
+					{
+						mBackgroundColor = Color.GREEN;
+					}
+					else if(colorUp.equals("YELLOW"))
+					{
+						mBackgroundColor = Color.YELLOW;
+					}
+					else if(colorUp.equals("GRAY"))
+					{
+						mBackgroundColor = Color.GRAY;
+					}
+					else if(colorUp.equals("DARKGRAY") || colorUp.equals("DKGRAY"))
+					{
+						mBackgroundColor = Color.DKGRAY;
+					}
+					else if(colorUp.equals("MAGENTA"))
+					{
+						mBackgroundColor = Color.MAGENTA;
+					}
+					else if(colorUp.equals("LTGRAY") || colorUp.equals("LIGHTGRAY"))
+					{
+						mBackgroundColor = Color.LTGRAY;
+					}
+					else if(colorUp.equals("RED"))
+					{
+						mBackgroundColor = Color.RED;
+					}
+				}
+			}
+		}
+		
+		_description = ((l_2)dict.A(KEY_DESCRIPTION, DEFAULT_STRING)).getValue();
+		_name = ((l_2)dict.A(KEY_NAME, DEFAULT_STRING)).getValue();
+		_tableOfContentPageName = ((l_2)dict.A(KEY_TABLEOFCONTENTPAGENAME, DEFAULT_STRING)).getValue();
+		// Anything other than an explicit TRUE, including a non-boolean value, counts as false.
+		_hasSingleCorver = (dict.z(KEY_HASSINGLECOVERPAGE).a() == j_2.TRUE) ? true : false;
+		
+		d_2 pages = (d_2)dict.z(KEY_PAGES);
+		
+		// Page keys must be numeric strings, or Integer.parseInt throws. The name map lets a page
+		// name resolve back to its numeric key. When two pages share a name, the last one iterated
+		// wins.
+		if(pages != null)
+		{
+			Set<String> key = pages.l().keySet();
+			_pageCount = key.size();
+			for(String id:key)
+			{
+				i_2 objID = pages.z(id);
+				
+				if(objID != null && objID.a() == j_2.DICT)
+				{
+					d_2 dicPage = (d_2)objID;
+					PageFullInfo _page = new PageFullInfo(dicPage);
+					_pages.put(id, _page);
+					_pageLinkName.put(_page.getPageName(), Integer.parseInt(id));
+				}
+				else
+				{
+					PageFullInfo _page = new PageFullInfo(id);
+					_pages.put(id, _page);
+					_pageLinkName.put(_page.getPageName(), Integer.parseInt(id));
+				}
+			}
+		}
+	}
+
+	public int getBackGroundColor()
+	{
+		return mBackgroundColor;
+	}
+	
+	public String getDescription()
+	{
+		return _description;
+	}
+
+	public String getName()
+	{
+		return _name;
+	}
+	
+	public PageFullInfo getPage(int id)
+	{
+		return _pages.get(Integer.toString(id));
+	}
+	
+	public int getPageCount()
+	{
+		return _pageCount;
+	}
+	
+	/**
+	 * An unknown name gives a null that fails to unbox. The exception is swallowed and
+	 * INVALID_POSITION is returned.
+	 */
+	public int getSorcePageIndexFromPageName(String pageName)
+	{
+		int sorcePage = INVALID_POSITION;
+		try{
+			sorcePage = (Integer)_pageLinkName.get(pageName);
+		}catch(Exception e){
+			
+		}
+		
+		return sorcePage;
+	}
+	
+	public String getTableOfContentPageName()
+	{
+		return _tableOfContentPageName;
+	}
+	
+	public boolean hasSingleCover()
+	{
+		return _hasSingleCorver;
+	}
+	
+	public boolean isSuccessfully()
+	{
+		return _isSuccessfully;
+	}
+	
+	public boolean isSupportBackgroundColor()
+	{
+		return mBackgroundColor != INVALID_POSITION;
+	}
+	
+	public void setDescription(String desc)
+	{
+		_description = desc;
+	}
+	
+	public void setName(String name)
+	{
+		_name = name;
+	}
+	
+	public void setSuccessFully(boolean successFully)
+	{
+		_isSuccessfully = successFully;
+	}
+	
+	public void setTableOfContentPageName(String name)
+	{
+		_tableOfContentPageName = name;
+	}
+	
+	private int mBackgroundColor = INVALID_POSITION;
+	private String _description;
+	private String _name;
+	private Map<String, PageFullInfo> _pages = new HashMap<String, PageFullInfo>();
+	private Map<String, Integer> _pageLinkName = new HashMap<String, Integer>();
+	private int _pageCount;
+	private String _tableOfContentPageName;
+	private boolean _hasSingleCorver;
+	private boolean _isSuccessfully;
+}

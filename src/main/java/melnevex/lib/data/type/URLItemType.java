@@ -1,0 +1,11 @@
+package melnevex.lib.data.type;
+
+/**
+ * Ordinals follow declaration order, so reordering changes ordinal() values.
+ */
+public enum URLItemType {
+	Book,
+	Magazine,
+	MagazineIssue,
+	IssuesOfMagazine
+}

@@ -1,0 +1,7 @@
+package melnevex.lib.download;
+
+public interface ByteCallback {
+
+	void onData(byte[] buffer, boolean lastData);
+
+}

@@ -1,0 +1,6 @@
+package melnevex.lib.download;
+
+public interface CompletionListener {
+
+	public void onComplete();
+}

@@ -1,0 +1,5 @@
+package melnevex.lib.download;
+
+public class DownloadPlaceholder
+{
+}

@@ -1,0 +1,8 @@
+package melnevex.lib.download;
+
+/**
+ * Receives a progress value as an int.
+ */
+public interface ProgressCallback {
+	 void onProgress(int progress);
+}

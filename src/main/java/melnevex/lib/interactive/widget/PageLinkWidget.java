@@ -1,0 +1,41 @@
+package melnevex.lib.interactive.widget;
+
+import com.longevitysoft.android.b.a.g.d_2;
+import com.longevitysoft.android.b.a.g.l_2;
+
+import melnevex.lib.data.PageInfo;
+
+/**
+ * Page link widget that needs no files, so it is ready as soon as it is constructed.
+ */
+public class PageLinkWidget extends BaseWidget {
+	private String pageName = "";
+
+	private static final String KEY_PAGE_NAME = "PageName";
+
+	public PageLinkWidget(final d_2 e) {
+		super(e);
+		
+		type = WidgetType2.PageLink;
+		
+		try {
+			final l_2 attr = e.t(KEY_PAGE_NAME);
+			pageName = attr.getValue();
+		
+		} catch (final NullPointerException ex) {
+			// ignore
+		}
+		
+		// checkReady does nothing here, so this assignment is the only thing that makes the widget
+		// ready.
+		ready = true;
+
+	}
+
+	public String getPageName() {
+		return pageName;
+	}
+	@Override
+	public void checkReady(PageInfo pi) {	}
+
+}

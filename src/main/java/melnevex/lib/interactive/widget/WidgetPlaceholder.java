@@ -1,0 +1,8 @@
+package melnevex.lib.interactive.widget;
+
+/**
+ * Has no members.
+ */
+public class WidgetPlaceholder
+{
+}

@@ -1,0 +1,133 @@
+package melnevex.lib.ookbeeme.service;
+
+import java.net.URL;
+
+import melnevex.lib.app.AppConfig;
+import melnevex.lib.ookbeeme.service.account2.ApiEndpoints;
+import melnevex.lib.ookbeeme.service.account2.ContentUrls;
+import melnevex.lib.ookbeeme.service.audioapi.AudioLibraryApi;
+import melnevex.lib.ookbeeme.service.audioapi.AudioWidgetApi;
+import melnevex.lib.ookbeeme.service.auth.AuthServiceFactory;
+import melnevex.lib.ookbeeme.service.subscription.SubscriptionApi;
+import melnevex.lib.ookbeeme.service.catalogapi.MeClientCatalogAPIService;
+import melnevex.lib.ookbeeme.service.payment2.PaymentChannelService;
+import melnevex.lib.ookbeeme.service.devicetoken.DeviceTokenService;
+import melnevex.lib.ookbeeme.service.libraryapi.ClientLibraryAPIService;
+import melnevex.lib.ookbeeme.service.libraryapi.CollectionLibraryAPIService;
+import melnevex.lib.ookbeeme.service.membership2.MembershipApi;
+import melnevex.lib.ookbeeme.service.payment.PaymentRequestFactory;
+import melnevex.lib.ookbeeme.service.usereventlog.UsageEventLogService;
+import melnevex.lib.ookbeeme.services.message.MeClientMessageAPIServices;
+
+/**
+ * Bundle of API clients under one base URL. Getter names do not always match field names. For
+ * example, getAuthApi returns contentApi.
+ */
+public class ApiServices extends ServiceEndpoint {
+	private final static String CATALOG_API_PATH = "/catalogapi/";
+	private final static String USER_API_PATH = "/userapi/";
+
+	private ApiEndpoints authApi;
+	private AuthServiceFactory contentApi;
+	private SubscriptionApi cartApi;
+	private MeClientCatalogAPIService catalogApi;
+	private AudioLibraryApi audioApi;
+	private PaymentRequestFactory paymentApi;
+	private MeClientMessageAPIServices messageApi;
+	private ClientLibraryAPIService libraryApi;
+	private CollectionLibraryAPIService collectionLibraryApi;
+	private UsageEventLogService accountApi;
+	private ContentUrls settingsApi;
+	private AudioWidgetApi audioPlayerApi;
+	private PaymentChannelService storageApi;
+	private MembershipApi notificationApi;
+	private DeviceTokenService trackingApi;
+
+	public ApiServices(URL config) {
+		super(config);
+		authApi = new ApiEndpoints();
+		contentApi = new AuthServiceFactory();
+		trackingApi = new DeviceTokenService();
+		storageApi = new PaymentChannelService();
+		catalogApi = new MeClientCatalogAPIService();
+		// Payment client takes its base URL from the app server config, not from the URL passed
+		// in.
+		paymentApi = new PaymentRequestFactory(AppConfig.getInstance().getServerConfig().getBaseUrl(), "");
+		audioApi = new AudioLibraryApi();
+		audioPlayerApi = new AudioWidgetApi();
+		messageApi = new MeClientMessageAPIServices();
+		libraryApi = new ClientLibraryAPIService();
+		collectionLibraryApi = new CollectionLibraryAPIService();
+		cartApi = new SubscriptionApi();
+		accountApi = new UsageEventLogService();
+		settingsApi = new ContentUrls();
+		notificationApi = new MembershipApi();
+	}
+
+	/**
+	 * Fresh clients for every API. Only the URL is shared with the original.
+	 */
+	public ApiServices copy() {
+		return new ApiServices(getUrl());
+	}
+
+	public AuthServiceFactory getAuthApi() {
+		return contentApi;
+	}
+
+	public SubscriptionApi getCartApi() {
+		return cartApi;
+	}
+
+	public AudioLibraryApi getAudioApi() {
+		return audioApi;
+	}
+
+	public AudioWidgetApi getAudioPlayerApi() {
+		return audioPlayerApi;
+	}
+
+	public MeClientCatalogAPIService getCatalogApi() {
+		return catalogApi;
+	}
+
+	public CollectionLibraryAPIService getCollectionLibraryApi() {
+		return collectionLibraryApi;
+	}
+
+	public ContentUrls getSettingsApi() {
+		return settingsApi;
+	}
+
+	public ClientLibraryAPIService getLibraryApi() {
+		return libraryApi;
+	}
+
+	public UsageEventLogService getAccountApi() {
+		return accountApi;
+	}
+
+	public MeClientMessageAPIServices getMessageApi() {
+		return messageApi;
+	}
+
+	public PaymentRequestFactory getPaymentApi() {
+		return paymentApi;
+	}
+
+	public DeviceTokenService getTrackingApi() {
+		return trackingApi;
+	}
+
+	public ApiEndpoints getAuthApi2() {
+		return authApi;
+	}
+
+	public MembershipApi getNotificationApi() {
+		return notificationApi;
+	}
+
+	public PaymentChannelService getStorageApi() {
+		return storageApi;
+	}
+}

@@ -1,0 +1,103 @@
+package melnevex.lib.ookbeeme.service;
+
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.SpiceService;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * SpiceManager whose callbacks receive ErrorData instead of SpiceException and tolerate a null
+ * callback.
+ */
+public class JsonErrorSpiceRequest extends SpiceManager {
+
+    public JsonErrorSpiceRequest(Class<? extends SpiceService> spiceServiceClass) {
+        super(spiceServiceClass);
+    }
+
+    /**
+     * Maps the failure cause to ErrorData: a server error body is parsed as JSON, network absence
+     * and connection faults get their own errors, anything else becomes code 991.
+     */
+    private ErrorData toServiceError(SpiceException e) {
+        ErrorData errorData;
+        try {
+            if (e.getCause() instanceof r.o.e.a.b_2) {
+                String errorContent = ((r.o.e.a.b_2) e.getCause()).e();
+
+                JSONObject json = null;
+                try {
+                    // A non-JSON body leaves json null, and ErrorData is still built from it.
+                    json = new JSONObject(errorContent);
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+                errorData = new ErrorData(json);
+            } else if (e.getCause() instanceof com.octo.android.robospice.c.c_2) {
+                errorData = ErrorData.noNetworkError();
+            } else if (e.getCause() instanceof r.o.e.a.d_2) {
+                errorData = ErrorData.connectionError();
+            } else {
+                errorData = new ErrorData(e.getMessage(), 991);
+            }
+        } catch (Exception exception) {
+            errorData = new ErrorData(e.getMessage(), 991);
+        }
+        return errorData;
+    }
+
+
+    public <T> void loadWithCache(com.octo.android.robospice.g.h_2<T> request, Object cacheKey, long cacheExpiryDuration, final ResultCallback<T> callback) {
+        super.F(request, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
+            @Override
+            public void onRequestFailure(SpiceException e) {
+                if (callback == null)
+                    return;
+
+                callback.onRequestFailure(toServiceError(e));
+            }
+
+            @Override
+            public void onRequestSuccess(T result) {
+                if (callback == null)
+                    return;
+
+                callback.onRequestSuccess(result);
+            }
+        });
+    }
+
+    public <T> void loadWithoutCache(com.octo.android.robospice.g.h_2<T> request, final ResultCallback<T> callback) {
+        super.E(request, new RequestListener<T>() {
+            @Override
+            public void onRequestFailure(SpiceException e) {
+                if (callback == null)
+                    return;
+                // Errors flagged as ignored are dropped silently here, but not in loadWithCache.
+                ErrorData errorData = toServiceError(e);
+                if (errorData.isIgnored())
+                    return;
+                callback.onRequestFailure(errorData);
+            }
+
+            @Override
+            public void onRequestSuccess(T result) {
+                if (callback == null)
+                    return;
+                callback.onRequestSuccess(result);
+            }
+        });
+    }
+
+    /**
+     * Deliberately overridden with an empty body.
+     */
+    @Override
+    public void u() {
+        // intentionally empty
+    }
+
+}

@@ -1,0 +1,78 @@
+package melnevex.lib.ookbeeme.service.account.device;
+
+import f.s.a.o_2;
+import f.s.a.q_2;
+import f.s.a.t_2;
+import f.s.a.u_2;
+import f.s.a.v_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
+
+import melnevex.lib.ShareAndFileUtils;
+import melnevex.lib.ookbeeme.service.ActionResult;
+import melnevex.lib.ookbeeme.service.SuccessResponse;
+import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
+import melnevex.lib.ookbeeme.service.account2.AuthorizedRequest;
+import melnevex.lib.device.StorageHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a device id built from the internal storage name and reads the result by hand instead of
+ * through the shared REST helper.
+ */
+public class DeviceSessionRest extends AuthorizedRequest<SuccessResponse> {
+    private String appCode;
+    private String deviceToken;
+
+    public DeviceSessionRest(String url, AuthorizeInfo authorizeInfo, String deviceToken, String appCode) {
+        super(SuccessResponse.class, url, authorizeInfo);
+        this.deviceToken = deviceToken;
+        this.appCode = appCode;
+    }
+
+    @Override
+    public SuccessResponse loadDataFromNetwork() throws Exception {
+        JSONObject jsonObject = new JSONObject();
+        // Put failures are ignored, so a partial body may be sent.
+        try {
+            jsonObject.put("deviceId", "deva/" + StorageHelper.internalStorageName);
+            jsonObject.put("version", "1.0");
+            jsonObject.put("timeZone", "Asia/Bangkok");
+        } catch (Exception ex) {
+
+        }
+        q_2 client = new q_2();
+        o_2 JSON = o_2.c("application/json; charset=utf-8");
+        t_2.b_2 itemRequest = new t_2.b_2().t(getUrl());
+        itemRequest.q(u_2.d(JSON, jsonObject.toString()));
+        // A non-2xx status throws before the body is read.
+        v_2 response = client.A(addOkHttpHeaderTemplete(itemRequest)).f();
+
+        if (!response.v()) {
+            throw new IOException("Unexpected code " + response);
+        }
+        InputStream stream = response.k().b();
+        // The body is unzipped only when the response headers mark it as gzip.
+        if (isResponseGzip(response.s())) {
+            stream = new GZIPInputStream(stream);
+        }
+        byte[] bytes = ShareAndFileUtils.readAllBytes(stream);
+        stream.close();
+        String responseBodyStr = new String(bytes, "UTF-8");
+        JSONObject jsonRoot = new JSONObject(responseBodyStr);
+        SuccessResponse api = new SuccessResponse();
+        // With no "data" key, a failed result is returned instead of throwing.
+        if (jsonRoot.has("data")) {
+            api.setData(new ActionResult(jsonRoot.getJSONObject("data")));
+        } else {
+            ActionResult result = new ActionResult();
+            result.setSuccess(false);
+            api.setData(result);
+        }
+        return api;
+
+    }
+}

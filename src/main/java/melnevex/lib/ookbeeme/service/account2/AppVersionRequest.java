@@ -1,0 +1,63 @@
+package melnevex.lib.ookbeeme.service.account2;
+
+import melnevex.lib.app.AppConfig;
+import melnevex.lib.ookbeeme.service.BaseRestSpiceRequest;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+
+/**
+ * Base for requests that add app version, optional API key, flag and user agent headers.
+ */
+public abstract class AppVersionRequest<T> extends BaseRestSpiceRequest<T> {
+
+    public AppVersionRequest(String url, Class<T> clazz) {
+        super(url, clazz);
+    }
+
+    @Override
+    protected void addVersionApp(final r.o.c.e_2 headers) {
+        headers.f("Melnevex-Auth-App-Version", AppConfig.getInstance().getAppVersion());
+
+        // The API key header is added only when an optional value is configured.
+        if (AppConfig.getInstance().getOptionalValue() != null)
+        {
+            headers.f("Melnevex-Auth-Rest-Api-Key", AppConfig.getInstance().getOptionalValue());
+        }
+
+        // The name is compared with itself, so this is true whenever getDataFileName is non-null;
+        // a null name throws here.
+        boolean isMelnevexMe = AppConfig.getInstance().getDataFileName().equals(AppConfig.getInstance().getDataFileName());
+
+        // The flag header follows the current session's authorize info, not any info passed to the
+        // request.
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().isFlagged()) {
+            if (isMelnevexMe) {
+                headers.f("Melnevex-Me-Flags", "d");
+            } else {
+                headers.f("Melnevex-Flags", "d");
+            }
+        }
+
+        String originalUserAgent = headers.D();
+        String newUserAgent;
+
+        // The agent becomes prefix, version, then any existing agent: version "5.1" with agent
+        // "Agent" gives "MelnevexMe/5.1/Agent"; with no existing agent only "MelnevexMe/5.1".
+        if (isMelnevexMe) {
+            newUserAgent = "MelnevexMe/" + AppConfig.getInstance().getAppVersion();
+
+            if (originalUserAgent != null) {
+                newUserAgent = newUserAgent + "/" + originalUserAgent;
+            }
+
+            headers.f0(newUserAgent);
+        } else {
+            newUserAgent = "Melnevex/" + AppConfig.getInstance().getAppVersion();
+
+            if (originalUserAgent != null) {
+                newUserAgent = newUserAgent + "/" + originalUserAgent;
+            }
+
+            headers.f0(newUserAgent);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package melnevex.lib.ookbeeme.service.account2;
+
+/**
+ * Fetches author details using the given authorize info.
+ */
+public class AuthorInfoTask extends AuthorizedRequest<AuthorInfoResponse> {
+
+
+    public AuthorInfoTask(String url, AuthorizeInfo authorizeInfo) {
+        super(AuthorInfoResponse.class, url, authorizeInfo);
+    }
+
+    @Override
+    public AuthorInfoResponse loadDataFromNetwork() throws Exception {
+        String url = getUrl();
+        AuthorInfoResponse authorInfo = getAuthorRest().j(url, AuthorInfoResponse.class);
+        return authorInfo;
+    }
+}

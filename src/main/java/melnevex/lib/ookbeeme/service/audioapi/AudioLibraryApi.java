@@ -1,0 +1,450 @@
+package melnevex.lib.ookbeeme.service.audioapi;
+
+import java.util.List;
+
+import com.octo.android.robospice.g.l.a_2;
+import melnevex.lib.app.AppConfig;
+import melnevex.lib.device.StorageHelper;
+import melnevex.lib.download.ServiceUrls;
+import melnevex.lib.ookbeeme.service.BaseRestRequest;
+import melnevex.lib.ookbeeme.service.SuccessResponse;
+import melnevex.lib.ookbeeme.service.account2.ApiEndpoints;
+import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
+import melnevex.lib.ookbeeme.service.account2.AuthorizedRequest;
+import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
+import melnevex.lib.storage.AppPreferences;
+import app.auth.SessionManager;
+import app.library.request.AudioRequestFactory;
+
+/**
+ * Builds request objects for the audio user service; every method only constructs a request and
+ * never performs network I/O itself.
+ */
+public class AudioLibraryApi {
+	public static final int VERSION_2 = 2;
+	public static final int VERSION_3 = 3;
+
+    private String getBaseUrl() {
+    	return ServiceUrls.getAuUserUrl();
+    }
+
+    /**
+     * The version argument is ignored: the request is always built with token version 2, and the
+     * URL uses ApiEndpoints rather than the user-service base URL.
+     */
+    private a_2<AudioFileListResponse> buildMp4DownloadRequest(String appId, String apiKey,
+    		AuthorizeInfo authorizeInfo, int audioId, int version) {
+
+        String downloadURL = ApiEndpoints.getBaseUrl() + "app/" + appId + "/audio/" + audioId + "/download/mp4";
+        BaseRestRequest<AudioFileListResponse> request = new AudioFileListRequest(downloadURL, appId, authorizeInfo.getAccessToken(), VERSION_2);
+        request.setRestAPIKey(apiKey);
+        return request;
+    }
+
+	
+	/**
+	 * Version 2 returns early with a folder-name and numeric-id URL; version 3 uses the data file
+	 * name and user id instead.
+	 */
+	public a_2<BooleanResponse> getFreeAudioRequest(final AuthorizeInfo authorizeInfo, String bookId, final int version) {
+		
+		String url;
+		BaseRestRequest<BooleanResponse> baseRestRequest = null;
+		if (version == VERSION_2){
+	    	url = getBaseUrl() + "app/" + StorageHelper.folderName + "/user/" + authorizeInfo.getMelnevexNumericId() + "/getfree/" + bookId;
+
+		    baseRestRequest = new BaseRestRequest<BooleanResponse>(url, BooleanResponse.class, StorageHelper.folderName) {
+
+		        @Override
+		        public BooleanResponse loadDataFromNetwork() throws Exception {
+		            setAuthorzieToken(authorizeInfo.getAccessToken());
+		            setTokenVersion(VERSION_2);
+
+		            return getCustomHeaderRest().E(getUrl(), null, BooleanResponse.class);
+		        }
+		        
+		    };
+
+		    return baseRestRequest;
+		    
+		}else if(version == VERSION_3){
+    		url = getBaseUrl() + "app/" + AppConfig.getInstance().getDataFileName() + "/user/" + authorizeInfo.getUserId() + "/getfree/" + bookId;
+	    }else{
+	    	// The exception is created but not thrown, so an unsupported version continues with a
+	    	// null URL into the authorized request.
+	    	new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
+	    	url = null;
+	    }
+		
+		// Reached for version 3 and for any unsupported version; only version 2 returns before
+		// this point.
+		a_2<BooleanResponse> booleanRequest = new AuthorizedRequest<BooleanResponse>(BooleanResponse.class, url, authorizeInfo) {
+			
+			@Override
+			public BooleanResponse loadDataFromNetwork() throws Exception {
+				return getAuthorRest().E(getUrl(), null, BooleanResponse.class);
+			}
+		};
+
+		return booleanRequest;
+
+	}
+
+	// Wishlist Request
+	public a_2<BooleanResponse> createWishlistAddRequest(String authorizeToken, int version, int userId, String appId, int referenceBookId){
+		String url = getBaseUrl() + "app/" + appId + "/user/" + userId + "/wishlist/add/" + referenceBookId;
+		return new AudioDeleteRequest(url, StorageHelper.folderName, authorizeToken, version);
+	}
+
+	/**
+	 * The book id is taken from the last path segment, so "a/b/42" yields 42; a trailing slash or
+	 * a non-numeric tail makes parseInt throw NumberFormatException.
+	 */
+	public a_2<BooleanResponse> addToWishlistByPath(String authorizeToken, int version, int userId, String appId, String listPath){
+		String[] sp = listPath.split("/");
+		String bookIdStr = sp[sp.length-1];
+		return createWishlistAddRequest(authorizeToken, version, userId, appId, Integer.parseInt(bookIdStr));
+	}
+	
+    public a_2<BooleanResponse> createWishlistStatusRequest(String authorizeToken, int version, int userId, String appId, int referenceBookId){
+    	String url = getBaseUrl() + "app/" + appId + "/user/" + userId + "/wishlist/status/" + referenceBookId;
+    	BaseRestRequest<BooleanResponse> request = new WishlistStatusRequest(url, StorageHelper.folderName, authorizeToken, version);
+        return request;
+    }
+
+    /**
+     * Same last-segment parsing as addToWishlistByPath, with the same failure on a non-numeric
+     * tail.
+     */
+    public a_2<BooleanResponse> getWishlistStatusByPath(
+    		String authorizeToken, 
+    		int version, 
+    		int userId, 
+    		String appId, 
+    		String listPath){
+		String[] sp = listPath.split("/");
+		String bookIdStr = sp[sp.length-1];
+    	
+		return createWishlistStatusRequest(authorizeToken, version, userId, appId, Integer.parseInt(bookIdStr));
+    }	
+	
+	public a_2<ItemCountListLoader> getLibraryRevisionRequest(AuthorizeInfo authorizeInfo, int audioBookId){
+		String url = getBaseUrl() 
+				+ "app/" + StorageHelper.folderName 
+				+ "/user/" + authorizeInfo.getMelnevexNumericId() 
+				+ "/library/" + audioBookId + "/revision";
+		return new AuthorItemCountLoader(url, authorizeInfo);
+	}
+	
+	public a_2<AudioBookInfoList> getWishlistRequest(String authorizeToken, int version, int userId, String appId, boolean isHideMature){
+		String url = getBaseUrl() + "app/" + appId + "/user/" + userId + "/wishlist";
+		return new MatureFilteredRequest(url, StorageHelper.folderName, authorizeToken, version, isHideMature);
+	}    
+
+	public a_2<SuccessResponse> createWishlistDeleteRequest(String authorizeToken, int version, int userId, String appId, int referenceBookId){
+		String url = getBaseUrl() + "app/" + appId + "/user/" + userId + "/wishlist/delete/" + referenceBookId;
+		a_2<SuccessResponse> bookLoaderPost =  new TokenBookLoaderPost(url, StorageHelper.folderName, authorizeToken, version);
+		return bookLoaderPost;
+	}    	
+
+	/**
+	 * Same last-segment parsing as the other by-path wishlist methods.
+	 */
+	public a_2<SuccessResponse> deleteFromWishlistByPath(String authorizeToken, int version, int userId, String appId, String listPath){
+		String[] sp = listPath.split("/");
+		String bookIdStr = sp[sp.length-1];
+    	
+		return createWishlistDeleteRequest(authorizeToken, version, userId, appId, Integer.parseInt(bookIdStr));
+	}    
+	
+	
+	// getCanPurchase
+    public a_2<BooleanResponse> canPurchaseRequest(final AuthorizeInfo authorizeInfo, final String appId, String bookId, final int version){
+
+		// This URL has no "app/" segment, unlike the other user-service URLs, and appId and
+		// version are not used.
+		String url = getBaseUrl() + "user/" + authorizeInfo.getMelnevexNumericId() + "/canpurchase/" + bookId;
+        BaseRestRequest<BooleanResponse> baseRestRequest = new BaseRestRequest<BooleanResponse>(url, BooleanResponse.class, StorageHelper.folderName) {
+
+            @Override
+            public BooleanResponse loadDataFromNetwork() throws Exception {
+                setAuthorzieToken(authorizeInfo.getAccessToken());
+                // The token version is fixed at 2 whatever version is passed in.
+                setTokenVersion(2);
+                return getCustomHeaderRest().j(getUrl(), BooleanResponse.class);
+            }
+            
+        };
+
+		return baseRestRequest;
+    	    	
+    }
+	
+	/**
+	 * Returns null for any version other than 2 or 3, because the exception below is never thrown.
+	 */
+	public a_2<SuccessResponse> getLibraryItemRequest(AuthorizeInfo authorizeInfo, int audioBookId, int version){
+		a_2<SuccessResponse> spiceRequest = null;
+		
+		if(version == VERSION_2){
+			String url = getBaseUrl() 
+					+ "app/" + StorageHelper.folderName 
+					+ "/user/" + authorizeInfo.getMelnevexNumericId()
+					+ "/library/" + audioBookId;
+	    	spiceRequest = new BooleanDeleteRequest(url, StorageHelper.folderName, authorizeInfo.getAccessToken(), version); 
+		}
+		else if(version == VERSION_3){
+			String url = getBaseUrl() 
+					+ "app/" + AppConfig.getInstance().getDataFileName()
+					+ "/user/" + authorizeInfo.getUserId()
+					+ "/library/" + audioBookId;
+			spiceRequest = new BookLoader(url, authorizeInfo);
+		}
+		else{
+	    	new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
+		}
+		
+		return spiceRequest;    	
+	}
+
+	/**
+	 * As with getLibraryItemRequest, an unsupported version yields null.
+	 */
+	public a_2<SuccessResponse> getLibraryItemDetailRequest(AuthorizeInfo authorizeInfo, int audioBookId, int version) {
+		a_2<SuccessResponse> spiceRequest = null;
+		
+		if(version == VERSION_2){
+			String url = getBaseUrl()
+		        			+ "app/" + StorageHelper.folderName
+		        			+ "/user/" + authorizeInfo.getMelnevexNumericId()
+		        			+ "/library/" + audioBookId;
+    
+			spiceRequest = new TokenBookLoaderGet(url, StorageHelper.folderName, authorizeInfo.getAccessToken(), version);
+		}
+		else if(version == VERSION_3){
+			String url = getBaseUrl()
+		        			+ "app/" + AppConfig.getInstance().getDataFileName()
+		        			+ "/user/" + authorizeInfo.getUserId()
+		        			+ "/library/" + audioBookId;
+    
+			spiceRequest = new BooleanDeleteLoader(url, authorizeInfo);
+		}
+		else{
+			new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
+		}
+		
+		return spiceRequest;
+	}
+	
+	/**
+	 * Both branches use the folder name, not the data file name; any version other than 2 or 3
+	 * returns null.
+	 */
+	public a_2<FeaturedListLoader> getChaptersRequest (final AuthorizeInfo authorizeInfo, int audioBookId, int version) {
+		a_2<FeaturedListLoader> spice = null;
+		String folderName = StorageHelper.folderName;
+	        
+		if(version == VERSION_2){
+			String url = getBaseUrl()
+		        			+ "app/" + folderName
+		        			+ "/user/" + authorizeInfo.getMelnevexNumericId()
+		        			+ "/library/" + audioBookId
+		        			+ "/chapters";
+		        
+	        spice = new AudioBookRequest(url, folderName, authorizeInfo.getAccessToken(), version);
+		}
+		else if(version == VERSION_3){
+			String url = getBaseUrl()
+		        			+ "app/" + folderName
+		        			+ "/user/" + authorizeInfo.getUserId()
+		        			+ "/library/" + audioBookId
+		        			+ "/chapters";
+		    spice = new AudioBookLoader(url, authorizeInfo);
+		}
+		
+		return spice;
+    }
+
+	/**
+	 * Version 2 builds the URL from appId, while version 3 ignores it and uses the data file name;
+	 * other versions return null.
+	 */
+	public a_2<AudioFileListResponse> getDownloadRequest (final String appId, final AuthorizeInfo authorizeInfo, int audioBookId, int version) {
+		a_2<AudioFileListResponse> spice = null;
+		
+        if(version == VERSION_2){
+			String url = getBaseUrl()
+	    			+ "app/" + appId
+	    			+ "/user/" + authorizeInfo.getMelnevexNumericId()
+	    			+ "/library/" + audioBookId
+	    			+ "/download";
+	        
+        	spice = new AudioFileListRequest(url, appId, authorizeInfo.getAccessToken(), version);
+        }
+        else if(version == VERSION_3){
+			String url = getBaseUrl()
+	    			+ "app/" + AppConfig.getInstance().getDataFileName()
+	    			+ "/user/" + authorizeInfo.getUserId()
+	    			+ "/library/" + audioBookId
+	    			+ "/download";
+        	spice = new AudioFileListLoader(url, authorizeInfo);
+        }
+        else{
+        	new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
+        }
+        
+        return spice;
+	}
+
+	public a_2<AudioBookInfoResponse> getLibraryEntryRequest(String appId, String userId, int audioBookId) {
+        String url;
+
+        url = getBaseUrl()
+                + "app/" + appId
+                + "/user/" + userId
+                + "/library/" + audioBookId;
+
+        a_2<AudioBookInfoResponse> spice = new AudioBookInfoRequest(url);
+
+        return spice;
+	}
+
+	/**
+	 * Routing order matters: while scanning, the service factory wins; next an appId that matches
+	 * the device id or app id; then the legacy app setting; otherwise the versioned library path.
+	 */
+	public a_2<FeaturedListLoader> getAudioChaptersRequest (final String appId, final String apiKey, final AuthorizeInfo authorizeInfo, int audioId, int version) {
+		if (StorageHelper.isScanning()) {
+			return getChaptersFromService(audioId);
+		}
+
+		boolean libraryMode = AppConfig.getInstance().getDeviceId().equals(appId);
+		boolean isApp = AppConfig.getInstance().getAppId().equals(appId);
+		// Legacy mode is when the stored current app reads 0, with 2 as the default, so an unset
+		// preference is not legacy.
+		boolean isLegacy = AppPreferences.getCurrentApp(null, 2) == 0;
+
+		if (libraryMode || isApp) {
+			String url = ApiEndpoints.getBaseUrl()
+					+ "app/" + appId
+					+ "/audio/" + audioId
+					+ "/chapters";
+
+			BaseRestRequest<FeaturedListLoader> request = new AudioBookRequest(url, appId, authorizeInfo.getAccessToken(), VERSION_2);
+			request.setRestAPIKey(apiKey);
+			return request;
+		} else if (isLegacy) {
+			String url = ApiEndpoints.getBaseUrl()
+					+ "app/AIS_102"
+					+ "/audio/" + audioId
+					+ "/chapters";
+
+			BaseRestRequest<FeaturedListLoader> request = new AudioBookRequest(url, "AIS_102", authorizeInfo.getAccessToken(), VERSION_2);
+			request.setRestAPIKey(apiKey);
+			return request;
+		} else {
+			return getChaptersRequest(authorizeInfo, audioId, version);
+		}
+    }
+
+	/**
+	 * Uses the same routing order as getAudioChaptersRequest, but for download requests.
+	 */
+	public a_2<AudioFileListResponse> getAudioDownloadRequest (final String appId, final String apiKey, final AuthorizeInfo authorizeInfo, int audioId, int version) {
+		if (StorageHelper.isScanning()) {
+			return getDownloadFromService(audioId);
+		}
+
+		boolean libraryMode = AppConfig.getInstance().getDeviceId().equals(appId);
+		boolean isApp = AppConfig.getInstance().getAppId().equals(appId);
+		boolean isLegacy = AppPreferences.getCurrentApp(null, 2) == 0;
+
+		if (libraryMode || isApp) {
+			return buildMp4DownloadRequest(appId, apiKey, authorizeInfo, audioId, version);
+		} else if (isLegacy) {
+			return buildMp4DownloadRequest("AIS_102", apiKey, authorizeInfo, audioId, version);
+		} else {
+			return getDownloadRequest(appId, authorizeInfo, audioId, version);
+		}
+	}
+
+
+	public a_2<AudioListResponse> getLibraryListRequest(final AuthorizeInfo authorizeInfo, int version){
+		a_2<AudioListResponse> spice = null;
+
+		if(version == VERSION_2){
+	    	String url = getBaseUrl()
+	    			+ "app/" + StorageHelper.folderName
+	    			+ "/user/" + authorizeInfo.getMelnevexNumericId()
+	    			+ "/library";
+
+	    	spice = new TokenLoader(url, StorageHelper.folderName, authorizeInfo.getAccessToken(), version);
+		}
+		else if(version == VERSION_3){
+	    	String url = getBaseUrl()
+	    			+ "app/" + AppConfig.getInstance().getDataFileName()
+	    			+ "/user/" + authorizeInfo.getUserId()
+	    			+ "/library";
+
+	    	spice = new AuthorInfoLoader(url, authorizeInfo);
+		}
+		else{
+			new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
+		}
+		
+        return spice;
+	}
+
+	/**
+	 * Same URL as the version 2 branch of getLibraryListRequest, with the token version fixed at
+	 * 2.
+	 */
+	public a_2<AudioListResponse> getLibraryListDefaultRequest(final AuthorizeInfo authorizeInfo) {
+    	String url = getBaseUrl()
+    			+ "app/" + StorageHelper.folderName
+    			+ "/user/" + authorizeInfo.getMelnevexNumericId()
+    			+ "/library";
+    	a_2<AudioListResponse> spice = new TokenLoader(url, StorageHelper.folderName, authorizeInfo.getAccessToken(), VERSION_2);
+        return spice;
+	}
+
+	/**
+	 * Always returns null; the loader is built but then discarded.
+	 */
+	public a_2<WidgetGroupListLoader> getPlansRequest(String appId, String userStringId) {
+        String url;
+
+        url = getBaseUrl()
+                + "app/" + appId
+                + "/user/" + userStringId
+                + "/plans";
+
+        WidgetGroupLoader spice = new WidgetGroupLoader(url);
+        return null;
+    }
+
+	public a_2<ValueBooleanCore> syncLibraryRequest(int userId, List<AudioSyncItem> syncAudioIds){
+		String url = getBaseUrl()
+    			+ "app/" + StorageHelper.folderName
+    			+ "/user/" + userId
+    			+ "/sync";
+		
+		AudioRemoveRequest spice = new AudioRemoveRequest(url, StorageHelper.folderName, syncAudioIds);
+		return spice;
+	}
+	
+	/**
+	 * Parses the session's numeric id as an int, so a non-numeric id throws NumberFormatException.
+	 */
+	public a_2<FeaturedListLoader> getChaptersFromService(final int audioBookId) {
+		a_2<FeaturedListLoader> request = AudioRequestFactory.getInstance().createAudioChaptersRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAuthorizeInfo().getMelnevexNumericId()), audioBookId);
+
+		return request;
+	}
+
+	public a_2<AudioFileListResponse> getDownloadFromService(final int audioBookId) {
+		a_2<AudioFileListResponse> request = AudioRequestFactory.getInstance().createAudioDownloadRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAuthorizeInfo().getMelnevexNumericId()), audioBookId);
+
+		return request;
+	}
+}

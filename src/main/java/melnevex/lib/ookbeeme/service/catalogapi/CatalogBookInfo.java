@@ -1,0 +1,7 @@
+package melnevex.lib.ookbeeme.service.catalogapi;
+
+/**
+ * Book section of a catalog; same shape as CatalogInfo.
+ */
+public class CatalogBookInfo extends CatalogInfo {
+}

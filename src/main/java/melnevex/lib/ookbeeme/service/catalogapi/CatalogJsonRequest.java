@@ -1,0 +1,152 @@
+package melnevex.lib.ookbeeme.service.catalogapi;
+
+import com.google.gson.Gson;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+
+import melnevex.lib.storage.SharedPreferenceUtils;
+import melnevex.lib.ookbeeme.service.account2.AuthorizedRequest;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+
+import org.springframework.http.ResponseEntity;
+
+import app.support.TaggedLog;
+
+/**
+ * Fetches the catalog with an etag; the cache key depends on the login state, so each user and the
+ * logged-out state keep separate cached bodies.
+ */
+public class CatalogJsonRequest extends AuthorizedRequest<CatalogCore> {
+
+    private int _id;
+    private String _itemUrl;
+    private String keyCache = "";
+
+    /**
+     * Id form: the request URL is the base URL followed by the catalog id.
+     */
+    public CatalogJsonRequest(String postAPIGetCatalog, int pCatalogId) {
+        super(CatalogCore.class, postAPIGetCatalog, null);
+        _id = pCatalogId;
+        setEnableEtag(true);
+        setKeyMapEtag("catalog_list_etag");
+    }
+
+    /**
+     * Item-URL form: the given URL is used as-is and also forms the cache key.
+     */
+    public CatalogJsonRequest(String pItemUrl, boolean resetEtag) {
+        super(CatalogCore.class, pItemUrl, null);
+        this.mResetEtag = resetEtag;
+        _itemUrl = pItemUrl;
+        Gson gson = new Gson();
+        String keyCacheValue = getStringFromSharedPreference(getKeyCache(), null);
+        try {
+            gson.fromJson(keyCacheValue, CatalogCore.class);
+        } catch (Exception e) {
+            // an unreadable cache entry is ignored
+        }
+        // the etag is always reset, whatever was passed in
+        this.mResetEtag = true;
+        setEnableEtag(true);
+        setKeyMapEtag("catalog_list_etag");
+    }
+
+    /**
+     * Example: base ".../catalog/" with id 3 and user id 42 gives ".../catalog/342"; logged out
+     * gives ".../catalog/3-1".
+     */
+    private String getKeyCache() {
+        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            // Run before the user id is read so the authorised state is current.
+            refreshAuthore();
+            if (_itemUrl != null) {
+                keyCache = _itemUrl +UserSessionManager.getInstance().getUserSession().getLoginInfo().getUser().getUserId();
+            } else {
+                keyCache = getUrl() + _id + UserSessionManager.getInstance().getUserSession().getLoginInfo().getUser().getUserId();
+            }
+        } else {
+            if (_itemUrl != null) {
+                keyCache = _itemUrl + "-1";
+            } else {
+                keyCache = getUrl() + _id + "-1";
+            }
+        }
+        return keyCache;
+    }
+
+    @Override
+    public CatalogCore getCache() {
+        // Logged-in users go through the authorised client, others through the plain header
+        // client; keyCache is set to match the same branch.
+        CatalogCore object;
+        try {
+            Gson gson = new Gson();
+            ResponseEntity<CatalogCore> responseCore02;
+            if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                refreshAuthore();
+                if (_itemUrl != null) {
+                    responseCore02 = getAuthorRest().getForEntity(new URI(_itemUrl), CatalogCore.class);
+                    keyCache = _itemUrl + UserSessionManager.getInstance().getUserSession().getLoginInfo().getUser().getUserId();
+                } else {
+                    responseCore02 = getAuthorRest().getForEntity(new URI(getUrl() + _id), CatalogCore.class);
+                    keyCache = getUrl() + _id + UserSessionManager.getInstance().getUserSession().getLoginInfo().getUser().getUserId();
+                }
+            } else {
+                if (_itemUrl != null) {
+                    responseCore02 = getCustomHeaderRest().getForEntity(new URI(_itemUrl), CatalogCore.class);
+                    keyCache = _itemUrl + "-1";
+                } else {
+                    responseCore02 = getCustomHeaderRest().getForEntity(new URI(getUrl() + _id), CatalogCore.class);
+                    keyCache = getUrl() + _id + "-1";
+                }
+
+            }
+            // A 304 yields an empty CatalogCore; the stored value is only parsed, and that result
+            // is discarded.
+            if (responseCore02.getStatusCode().value() == 304) {
+                String keyCacheValue = getStringFromSharedPreference(keyCache, null);
+                try {
+                    gson.fromJson(keyCacheValue, CatalogCore.class);
+                } catch (Exception e) {
+                    // an unreadable cache entry is ignored
+                }
+                object = new CatalogCore();
+                TaggedLog.debug("etag", "respond 304 return cache data");
+            } else {
+                String etag = responseCore02.getHeaders().getETag();
+                String hashmapEtagStr = getStringFromSharedPreference("hashmap_etag", null);
+                HashMap<String, Object> hashmapEtag = SharedPreferenceUtils.parseHashMap(hashmapEtagStr);
+                // The etag is stored under this request's cache key, not under
+                // "catalog_list_etag".
+                hashmapEtag.put(keyCache, etag);
+                String hashmapEtagStr2 = gson.toJson(hashmapEtag);
+                saveStringToSharedPreference("hashmap_etag", hashmapEtagStr2);
+                String saveValue = gson.toJson(responseCore02.getBody());
+                saveStringToSharedPreference(keyCache, saveValue);
+                TaggedLog.debug("etag", "respond 200 save new data");
+                object = responseCore02.getBody();
+            }
+
+        } catch (URISyntaxException e) {
+            TaggedLog.debug("etag", "error : " + e.getMessage());
+            e.printStackTrace();
+            // On any failure the cached body is overwritten with null, so the next lookup finds
+            // nothing.
+            saveStringToSharedPreference(keyCache, null);
+            object = new CatalogCore();
+        } catch (Exception e) {
+            e.printStackTrace();
+            saveStringToSharedPreference(keyCache, null);
+            object = new CatalogCore();
+        }
+        return object;
+    }
+
+    @Override
+    public CatalogCore loadDataFromNetwork() throws Exception {
+        return getCache();
+    }
+}

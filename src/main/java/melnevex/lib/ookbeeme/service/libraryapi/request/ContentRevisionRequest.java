@@ -1,0 +1,31 @@
+package melnevex.lib.ookbeeme.service.libraryapi.request;
+
+import melnevex.lib.ookbeeme.service.BaseRestRequest;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.libraryapi.model.ValueIntegerCore;
+
+/**
+ * Fetches a content revision number, taking the access token from the current user session at
+ * construction.
+ */
+public class ContentRevisionRequest extends BaseRestRequest<ValueIntegerCore> {
+    public ContentRevisionRequest(String TAG,String pVersionUrl) {
+        super(TAG,
+                ValueIntegerCore.class,pVersionUrl
+        );
+        setTokenVersion(2);
+        // Throws at construction if there is no session, account or auth token.
+        setAuthorzieToken(
+                UserSessionManager.getInstance().getUserSession().getAccount().getAuthToken().getAccessToken()
+        );
+    }
+
+    @Override
+    public ValueIntegerCore loadDataFromNetwork() throws Exception {
+        ValueIntegerCore resultObject = getCustomHeaderRest().j(getUrl(),ValueIntegerCore.class);
+
+
+        return resultObject;
+
+    }
+}

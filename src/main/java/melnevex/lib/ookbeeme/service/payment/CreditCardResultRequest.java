@@ -1,0 +1,7 @@
+package melnevex.lib.ookbeeme.service.payment;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+public class CreditCardResultRequest extends ApiResponse<CreditCardResult> {
+	
+}

@@ -1,0 +1,30 @@
+package melnevex.lib.ookbeeme.service.usereventlog;
+
+import com.octo.android.robospice.g.l.a_2;
+
+import melnevex.lib.download.ServiceUrls;
+import melnevex.lib.app.AppConfig;
+import melnevex.lib.ookbeeme.service.SuccessResponse;
+import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
+
+public class UsageEventLogService {
+
+    private final String appPrefix;
+    private final String endpoint;
+
+    public UsageEventLogService() {
+        // Built once per instance, so a later change to the data file name only affects new
+        // services.
+        appPrefix = "app/" + AppConfig.getInstance().getDataFileName();
+        endpoint = "/usereventlog";
+    }
+
+    public static String getBaseUrl() {
+        return ServiceUrls.getLogApiUrl();
+    }
+
+    public a_2<SuccessResponse> createLogRequest(String data, AuthorizeInfo authorizeInfo) {
+        // The path is written out in full here; the endpoint field is not used.
+        return new UsageEventLogLoader(getBaseUrl() + appPrefix + "/usereventlog", authorizeInfo, data);
+    }
+}

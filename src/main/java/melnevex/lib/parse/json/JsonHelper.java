@@ -1,0 +1,8 @@
+package melnevex.lib.parse.json;
+
+/**
+ * Has no members.
+ */
+public class JsonHelper {
+
+}

@@ -1,0 +1,7 @@
+package melnevex.lib.parse.json;
+
+/**
+ * Has no members.
+ */
+public abstract class JsonModelParser<E> {
+}

@@ -1,0 +1,8 @@
+package melnevex.lib.shop.bookstore;
+
+/**
+ * Holds no members.
+ */
+public class BookstoreHelper {
+
+}

@@ -1,0 +1,7 @@
+package melnevex.lib.shop.bookstore.account;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+public class RegisterResponse extends ApiResponse<StatusResult> {
+
+}

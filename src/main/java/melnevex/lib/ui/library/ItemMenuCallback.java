@@ -1,0 +1,50 @@
+package melnevex.lib.ui.library;
+
+import melnevex.lib.storage.LibraryStorageManager;
+import melnevex.lib.ui.library.node.ListItem;
+import melnevex.lib.ui.library.node.ListItemEvent;
+import melnevex.lib.ui.reader.issue.IssueInfo;
+import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
+import melnevex.lib.ui.ActionMenu;
+
+/**
+ * Bridges the per-item action menu to the fragment, using the holder's current position for node
+ * operations.
+ */
+class ItemMenuCallback implements ActionMenu.Listener {
+    final ItemMenuClickListener clickListener;
+    final ListItem item;
+
+    ItemMenuCallback(ItemMenuClickListener clickListener, final ListItem item) {
+        this.clickListener = clickListener;
+        this.item = item;
+    }
+
+    @Override
+    public void onCheckBeforeOpen() {
+        // The check result comes back through ActionCallback, which holds this callback to reach
+        // the holder.
+        LibraryStorageManager.getInstance().checkBeforeOpen((IssueInfo) ((ListItemEvent) item.getData()).getData(), new ActionCallback(this));
+    }
+
+    @Override
+    public void onOpen() {
+        ((ReadableIssueInfo) ((ListItemEvent) item.getData()).getData()).setIsFromActionPoint(true);
+        // Opening reuses the row's own click path, so SingleClickListener decides what happens.
+        clickListener.runnable.holder.itemView.performClick();
+    }
+
+    @Override
+    public void onAdd() {
+        final ItemViewHolder holder = clickListener.runnable.holder;
+        holder.adapter.fragment.addNodeAt(holder.position, holder.adapter.items.get(holder.position));
+    }
+
+    @Override
+    public void onRemove() {
+        final ItemViewHolder holder = clickListener.runnable.holder;
+        // Removal is ignored unless the fragment is in multi-select mode.
+        if (holder.adapter.fragment.isMultiSelect())
+            holder.adapter.fragment.removeNode(holder.adapter.items.get(holder.position));
+    }
+}

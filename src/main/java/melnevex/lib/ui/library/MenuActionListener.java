@@ -1,0 +1,57 @@
+package melnevex.lib.ui.library;
+
+import melnevex.lib.storage.LibraryStorageManager;
+import melnevex.lib.ui.ItemMenuPopup;
+import melnevex.lib.ui.library.node.ListItem;
+import melnevex.lib.ui.library.node.ListItemEvent;
+import melnevex.lib.ui.reader.issue.IssueInfo;
+
+class MenuActionListener implements ItemMenuPopup.ActionCallback {
+
+  final MenuClickListener menuClickListener;
+  final ListItem item;
+
+  MenuActionListener(MenuClickListener menuClickListener, ListItem item) {
+    this.menuClickListener = menuClickListener;
+    this.item = item;
+  }
+
+  /**
+   * Casts the node to ListItemEvent and its data to IssueInfo, so the menu only suits event nodes
+   * that carry an issue.
+   */
+  @Override
+  public void onOpen() {
+    // Storage is checked before the issue is opened
+    LibraryStorageManager.getInstance()
+        .checkBeforeOpen(
+            (IssueInfo) ((ListItemEvent) item.getNode()).getData(), new ConfirmDialogListener(this));
+  }
+
+  /**
+   * Detail is shown by replaying a click on the row, which runs CheckClickListener.
+   */
+  @Override
+  public void onShowDetail() {
+    menuClickListener.runnable.holder.rootView.performClick();
+  }
+
+  @Override
+  public void onAdd() {
+    menuClickListener.runnable.holder.adapter.fragment.addNodeAt(
+        menuClickListener.runnable.holder.position,
+        menuClickListener.runnable.holder.adapter.fragment.displayedItems.get(
+            menuClickListener.runnable.holder.position));
+  }
+
+  /**
+   * Removes the item found at the holder's position now, which may differ from the item the menu
+   * was opened for.
+   */
+  @Override
+  public void onRemove() {
+    menuClickListener.runnable.holder.adapter.fragment.removeNode(
+        menuClickListener.runnable.holder.adapter.fragment.displayedItems.get(
+            menuClickListener.runnable.holder.position));
+  }
+}

@@ -1,0 +1,9 @@
+package melnevex.lib.ui.progress;
+
+/**
+ * Receives the new width and height.
+ */
+public interface SizeListener {
+
+    void onSizeChanged(int width, int height);
+}

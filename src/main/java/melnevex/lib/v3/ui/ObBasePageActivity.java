@@ -1,0 +1,7 @@
+package melnevex.lib.v3.ui;
+
+import android.app.Activity;
+
+public class ObBasePageActivity extends Activity
+{
+}

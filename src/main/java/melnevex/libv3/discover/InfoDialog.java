@@ -1,0 +1,90 @@
+package melnevex.libv3.discover;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.Observable;
+
+import melnevex.lib.analytic.ManagedDialogFragment;
+import melnevex.lib.ui.dialog.BaseDialog2;
+import melnevex.libv3.R;
+import melnevex.libv3.audiolist.SearchDialogFragment;
+
+/**
+ * Dialog with a configurable header, logo and load footer; the subtitle doubles as the analytics
+ * screen name.
+ */
+public class InfoDialog extends BaseDialog2 {
+
+    private String subtitle;
+    protected ManagedDialogFragment analyticsScreen;
+
+    public InfoDialog(
+        Context context,
+        ManagedDialogFragment analyticsScreen,
+        String title,
+        String subtitle,
+        boolean showLogo,
+        boolean hasLoadFooter
+    ) {
+        // The header color set here is replaced in setupDialog by colorDimBlue.
+        super(R.color.colorSecondary, true);
+
+        this.subtitle = subtitle;
+        this.analyticsScreen = analyticsScreen;
+
+        // Runs after the fields are assigned, so the dialog is fully configured before it can be
+        // shown.
+        setupDialog(context, title, showLogo, hasLoadFooter);
+    }
+
+    private void setupDialog(Context context, String title, boolean showLogo, boolean hasLoadFooter) {
+        setHeaderTitle(title);
+        setHeaderColor(ContextCompat.getColor(context, R.color.colorDimBlue));
+        setLoadFooterVisible(hasLoadFooter);
+
+        // With the logo shown, clicking it opens a search dialog in this dialog's child fragment
+        // manager; otherwise the logo is hidden.
+        if(showLogo) {
+            setLogoClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SearchDialogFragment searchDialogFragment = new SearchDialogFragment();
+                    searchDialogFragment.show(getChildFragmentManager(), "");
+                }
+            });
+        } else {
+            hideLogo();
+        }
+    }
+
+    @Override
+    protected String getScreenName() {
+        // The subtitle is reported as the screen name; a null subtitle gives a null name.
+        return subtitle;
+    }
+
+    @Override
+    protected void onPageReady() {
+
+    }
+
+    @Override
+    protected ManagedDialogFragment getAnalyticsScreen() {
+        return analyticsScreen;
+    }
+
+
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+
+    }
+}

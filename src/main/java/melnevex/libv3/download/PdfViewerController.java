@@ -1,0 +1,1010 @@
+package melnevex.libv3.download;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Handler;
+
+import com.crashlytics.android.Crashlytics;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.SpiceManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import melnevex.lib.AppResources;
+import melnevex.lib.BaseLoader;
+import melnevex.lib.DownloadQueueManager;
+import melnevex.lib.PdfPageStore;
+import melnevex.lib.ShareAndFileUtils;
+import melnevex.lib.ViewerController;
+import melnevex.lib.content.ContentFormat2;
+import melnevex.lib.content.IssueQueueItem;
+import melnevex.lib.data.MagazineIssueInfo;
+import melnevex.lib.data.PListInfo;
+import melnevex.lib.data.PageFullInfo;
+import melnevex.lib.data.PageInfo;
+import melnevex.lib.data.ui.ThumbnailInfo;
+import melnevex.lib.device.ScreenDensity;
+import melnevex.lib.device.StorageHelper;
+import melnevex.lib.download.AppContext;
+import melnevex.lib.download.CoverTask;
+import melnevex.lib.download.FileListTask;
+import melnevex.lib.download.ListChange;
+import melnevex.lib.download.LoadResult;
+import melnevex.lib.download.ProgressListener;
+import melnevex.lib.download.RequestCallback;
+import melnevex.lib.download.TaskRequest;
+import melnevex.lib.download.ValueHolder;
+import melnevex.lib.gallery.CallbackRunnable;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.storage.AppUtils;
+import melnevex.lib.storage.LibraryFileUtils;
+import melnevex.lib.storage.SharedPreferenceUtils;
+import melnevex.lib.ui.custom.PDF;
+import melnevex.lib.ui.dialog.DialogHelper;
+import melnevex.lib.ui.ObViewerMainView;
+import melnevex.lib.ui.progress.ReaderCallback;
+import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
+import melnevex.lib.ui.reader.issue.ZoomListener;
+import melnevex.libv3.ResourceIds;
+import app.support.TaggedLog;
+
+public class PdfViewerController extends BaseLoader implements Serializable,
+		CoverTask.Listener {
+	protected Context context;
+
+	protected ReadableIssueInfo issueInfo;
+
+	public static final String BG_FOLDER = "bg";
+	public static final String THUMBNAIL_FOLDER = "thumbnail";
+	public static final String KEY_IS_GENERATE = "isGenerate";
+	public static final String KEY_GEN_FILE_PATH = "gen_filePath";
+	public static final String KEY_JSON_ISSUE = "json_issue";
+
+	public BufferPlistManager plistManager;
+	public PListInfo pListInfo;
+
+	// RoboSpice reference
+	protected SpiceManager spiceManager;
+	private CachedPageListLoader cachedPageListLoader;
+	public PageLoader pageLoader;
+	private TaskRequest<PListInfo> plistRequest;
+
+	// Callback
+	public Map<Integer, CallbackRunnable> pageTasks = new HashMap<Integer, CallbackRunnable>();
+	public Map<Integer, PageInfo> pages = new HashMap<Integer, PageInfo>();
+	public List<ThumbnailInfo> thumbnails = new ArrayList<ThumbnailInfo>();
+	public boolean isCoverReady = false;
+
+	// For normal use
+	protected List<PageInfo> sortedPages = new ArrayList<PageInfo>();
+	protected boolean isPageListReady = false; // the page list has been processed
+	protected CallbackRunnable pageListTask;
+	protected ZoomListener zoomListener;
+	protected RequestCallback<PListInfo> plistCallback;
+
+	protected Handler mainHandler;
+	protected Handler workerHandler;
+	protected boolean isLaunching; // we are startActivityForResult
+	protected boolean isLaunched; // We are done ( startActivityForResult )
+	protected boolean stopped; // We are stop
+	protected boolean isWaiting;
+	protected boolean preview;
+	protected Activity activity;
+
+	protected ReaderCallback readerCallback;
+	protected int generatedPageCount = 0;
+	protected FileListTask.DownloadListener downloadListener = new FileListTask.DownloadListener() {
+
+		@Override
+		public void onInteractiveReady() {
+			setLoadState(LoadState.LoadInteractive);
+		}
+
+		@Override
+		public void onFinished(boolean isSuccess) {
+
+		}
+	};
+	public boolean isLoading = false;
+	private ProgressListener<List<PageInfo>> pageProgressListener = new ProgressListener<List<PageInfo>>() {
+
+		@Override
+		public void onResult(final LoadResult<List<PageInfo>> result) {
+			// The state is set to Finished before the stopped check, so a stopped loader still
+			// reports Finished.
+			setLoadState(LoadState.Finished);
+			isLoading = false;
+			if (stopped)
+				return;
+			if (result.isSuccess()) {
+				if(zoomListener!=null) zoomListener.onFinished();
+				if(readerCallback!=null) {
+					readerCallback.onContentReady(issueInfo, ContentFormat2.PDF);
+                    notifyCompleted();
+				}
+			} else {
+				// On failure, the issue is queued for another download only while the network is
+				// available.
+				setLoadState(LoadState.Failed);
+                if (AppUtils.isNetworkAvailable(activity)) {
+                    DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(getIssueInfo().getIssueCode(), getIssueInfo().getContentType(), PdfViewerController.this, ContentFormat2.PDF));
+                }
+			}
+			// The issue is marked as having downloaded content whether the load succeeded or
+			// failed.
+			issueInfo.setIsDownloadedContent(true);
+
+		}
+
+		@Override
+		public void onProgress(double value) {
+			if (stopped) {
+				return;
+			}
+			// The LoadInteractive state is kept during progress, so progress does not drop it back
+			// to LoadPage.
+			if (getLoadState() != LoadState.LoadInteractive)
+				setLoadState(LoadState.LoadPage);
+			issueInfo.setCurrentContentSize((int) value);
+            if(zoomListener!=null) zoomListener.onProgress(value);
+		}
+
+		@Override
+		public void onListChanged(final List<PageInfo> object,
+				ListChange.ChangeType changeType) {
+			// Add builds the thumbnail list once on a new thread; a later Add only clears
+			// isCallBack on the running task and does not rebuild.
+			if (changeType == ListChange.ChangeType.Add) {
+				PdfViewerController.this.putPages(object);
+				if (pageListTask != null) {
+					pageListTask.isCallBack = false;
+				} else {
+					pageListTask = new CallbackRunnable() {
+
+						@Override
+						public void run() {
+							buildThumbnails(object);
+							if(readyCallback!=null) readyCallback.onReady();
+						}
+					};
+					new Thread(pageListTask).start();
+				}
+				if (isBackgroundReady()) {
+					if (isPageListReady) {
+						openReader();
+					} else {
+						// The background is ready but thumbnails are not, so the reader opens when
+						// the thumbnail task calls readyCallback.
+						readyCallback = new PdfPageStore.ReadyCallback() {
+
+							@Override
+							public void onReady() {
+								openReader();
+							}
+						};
+					}
+
+				}
+			} else if (changeType == ListChange.ChangeType.Update) {
+				// Update re-stores the changed pages and queues them for rendering again.
+				if (object.size() > 0) {
+					PdfViewerController.this.putPages(object);
+					for (PageInfo info : object) {
+						generatePageAsync(info);
+					}
+				}
+			}
+		}
+
+		@Override
+		public void onCountChanged(int done, int total) {
+
+		}
+
+		@Override
+		public void onCancelled() {
+
+		}
+	};
+    protected PdfPageStore.ReadyCallback readyCallback;
+
+	public PdfViewerController() {
+	}
+
+	/**
+	 * The reader can open only once page 0 has a rendered background image in the bg folder next
+	 * to its source file.
+	 */
+	private boolean isBackgroundReady() {
+		PageInfo pageInfo = pages.get(0);
+		if (pageInfo != null) {
+			String path = pageInfo.getFilePath();
+
+			if (path != null) {
+				File destination0 = new File(path);
+				destination0 = PdfViewerController.getBackgroundFile(destination0);
+				if (destination0.exists()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void resetThumbnails() {
+		if (pageListTask != null) {
+			pageListTask.isCallBack = false;
+		}
+		thumbnails.clear();
+		generatedPageCount = 0;
+		pageListTask = null;
+		isPageListReady = false;
+	}
+
+	private void cancelPageTasks() {
+		for (Iterator<CallbackRunnable> iterator = pageTasks.values().iterator(); iterator
+				.hasNext();) {
+			CallbackRunnable runnable = iterator.next();
+			runnable.isCallBack = false;
+			workerHandler.removeCallbacks(runnable);
+		}
+	}
+
+	private static void saveThumbnail(File destination01, Bitmap bitmap,
+			boolean isLandScape) {
+		File destinationThumb = PdfViewerController
+				.getThumbnailFile(destination01);
+		if (!destinationThumb.exists()) {
+			// Generate thumbnail
+			int[] size0 = ShareAndFileUtils.getScaledSize(
+					bitmap.getWidth(), bitmap.getHeight(),
+					ScreenDensity.getThumbnailWidth(),
+					ScreenDensity.getThumbnailHeight(), isLandScape);
+			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+			bitmap = Bitmap.createScaledBitmap(bitmap, size0[0], size0[1], true);
+			// Thumbnails use JPEG quality 65 and are written only when no thumbnail file exists
+			// yet.
+			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 65, imageStream)) {
+				ShareAndFileUtils.saveFile(
+						destinationThumb,
+						imageStream.toByteArray(), false);
+
+			}
+
+		}
+	}
+
+	private boolean renderBackground(File destination01, PDF pdf,
+			int[] inset) throws OutOfMemoryError {
+		File destination = PdfViewerController.getBackgroundFile(destination01);
+		if (!destination.exists()) {
+			// Generate background
+			PDF.Size pdfSize = new PDF.Size(pdf.getPDFWidth(),
+					pdf.getPDFHeight());
+			// Insets are in order left, top, right, bottom, so the cropped size is the page size
+			// minus both side pairs.
+			pdfSize.width -= (inset[0] +inset[2]);
+			pdfSize.height -= (inset[1] +inset[3]);
+			boolean isLandScape = ShareAndFileUtils.isLandscape(pdfSize.width,
+					pdfSize.height, StorageHelper.pageWidth,
+					StorageHelper.pageHeight);
+			int[] size = ShareAndFileUtils.getScaledSize(pdfSize.width,
+					pdfSize.height, StorageHelper.pageWidth,
+					StorageHelper.pageHeight, isLandScape);
+			// The scale fits the cropped page to the screen page: width for landscape, height for
+			// portrait.
+			float scale = 0;
+			if (isLandScape) {
+				scale = ((float) StorageHelper.pageWidth / (float) pdfSize.width);
+			} else {
+				scale = ((float) StorageHelper.pageHeight / (float) pdfSize.height);
+			}
+			pdfSize.width = size[0];
+			pdfSize.height = size[1];
+			Bitmap bitmap = Bitmap.createBitmap(pdfSize.width,
+					pdfSize.height, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.WHITE);
+
+			try {
+				// Drawing is clipped to the inset box in scaled units. For example, at scale 0.5 a
+				// left inset of 40 starts drawing at x = 20.
+				pdf.drawPdfToPage(bitmap, inset,
+						(int) (pdf.getPDFWidth() * scale),
+						(int) (pdf.getPDFHeight() * scale),
+						(int) (inset[0] * scale),
+						(int) (inset[1] *scale),
+						pdfSize.width - (int) (inset[2] * scale),
+						pdfSize.height - (int) (inset[3] * scale),
+						null,
+						new RectF(0, 0, pdfSize.width, pdfSize.height));
+			} catch (Exception ex) {
+				// A failed render leaves the page white
+			}
+			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+			int[] size0 = ShareAndFileUtils.getScaledSize(bitmap.getWidth(),
+					bitmap.getHeight(), StorageHelper.pageWidth,
+					StorageHelper.pageHeight, isLandScape);
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, size0[0], size0[1], true);
+			if (scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, imageStream)) {
+
+				boolean isCreated = ShareAndFileUtils.saveFile(
+						destination,
+						imageStream.toByteArray(), false);
+				// Generate thumbnail
+				PdfViewerController.saveThumbnail(destination01, scaledBitmap,
+						isLandScape);
+				// Recycle the full-size bitmap only when scaling made a new one; if
+				// createScaledBitmap returned the same object, it is still in use.
+				if (bitmap != scaledBitmap) {
+					bitmap.recycle();
+				}
+				return isCreated;
+			}
+			if (bitmap != scaledBitmap) {
+				bitmap.recycle();
+			}
+			return false;
+		}
+		// An existing background file counts as success and is never regenerated.
+		return true;
+	}
+
+	private boolean generatePage(
+			PageInfo pageInfo, int[] inset) {
+
+		boolean isCreated = false;
+		String path = pageInfo.getFilePath();
+		if (path != null) {
+			File destination0 = new File(path);
+			// Generate MainPage
+			PDF pdf = null;
+			try {
+				// Copy File
+				File copyTemp = ShareAndFileUtils.copyToTemp(
+						destination0, activity, false);
+				// The PDF is opened from a temporary copy, and the copy is deleted right after
+				// opening, before rendering.
+				pdf = new PDF(
+						activity, copyTemp, 2);
+				copyTemp.delete();
+				if (renderBackground(destination0, pdf, inset)) {
+					isCreated = true;
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+
+		}
+		return isCreated;
+
+	}
+
+	/**
+	 * The bg folder is created on demand beside the page file, and the background keeps the page's
+	 * file name.
+	 */
+	public static File getBackgroundFile(File destination01) {
+		File bgDir = new File(destination01.getParent(), PdfViewerController.BG_FOLDER);
+		if (!bgDir.exists())
+			bgDir.mkdir();
+		String bgPath = bgDir.getPath();
+		String fileName = destination01.getName();
+		return new File(bgPath, fileName);
+	}
+
+	public static File getThumbnailFile(File destination01) {
+		File bgDir = new File(destination01.getParent(), PdfViewerController.THUMBNAIL_FOLDER);
+		if (!bgDir.exists())
+			bgDir.mkdir();
+
+		return new File(bgDir, destination01.getName());
+	}
+
+	@Override
+	public ReadableIssueInfo getIssueInfo() {
+		return issueInfo;
+	}
+
+	@Override
+	public void onCoverSize(int value) {
+		// Size is converted to kilobytes by dividing by 1000, so 153600 becomes 153 kb.
+		int cover = value / 1000;
+		TaggedLog.debug("Ando,", "cover Size" + cover + " kb");
+		issueInfo.setCurrentCoverSize(cover);
+		setLoadState(LoadState.LoadCover);
+	}
+
+	protected void putPages(List<PageInfo> object) {
+		for (PageInfo info : object) {
+			pages.put(info.getSourcePageIndex(), info);
+		}
+	}
+
+	@Override
+	public void onMaxCoverSize(int value) {
+		int cover = value / 1000;
+		TaggedLog.debug("Ando,", "Maxcover Size" + cover + " kb");
+		issueInfo.setMaxCoverSize(cover);
+	}
+
+	protected void buildThumbnails(List<PageInfo> listPage) {
+		File parent = LibraryFileUtils.getIssueDir(
+				issueInfo, ContentFormat2.PDF);
+		for (PageInfo pageInfo : listPage) {
+			int index = pageInfo.getSourcePageIndex();
+			// With no plist the page name stays empty; with a plist and no name it becomes the
+			// index in brackets, such as "(3)".
+			String pageName = "";
+			if (pListInfo != null) {
+				PageFullInfo pageFullInfo = pListInfo.getPage(index);
+				pageName = null;
+				if (pageFullInfo != null) {
+					pageName = pageFullInfo.getPageName();
+				}
+				if (pageName == null) {
+					pageName = "(" + index + ")";
+				}
+			}
+
+			String thumbPath = parent.getPath() + "/"
+					+ PdfViewerController.THUMBNAIL_FOLDER + "/" + "page" + "_"
+					+ index + ".ob";
+			ThumbnailInfo thumbInfo = new ThumbnailInfo(index, thumbPath,
+					pageInfo, pageName);
+
+			thumbnails.add(thumbInfo);
+			String path = pageInfo.getFilePath();
+
+			if (path != null) {
+				File destination0 = new File(path);
+				destination0 = PdfViewerController
+						.getThumbnailFile(destination0);
+
+				if (!destination0.exists()) {
+					// Generate
+					generatePageAsync(pageInfo);
+				} else {
+					if (index == 0) {
+						isCoverReady = true;
+						issueInfo.setIsDownloadedCover(true);
+						if(readerCallback!=null) {
+							readerCallback.onCoverReady();
+						}
+					}
+					generatedPageCount++;
+				}
+			}
+			// This flag is set inside the loop, so an empty list leaves the page list not ready.
+			isPageListReady = true;
+		}
+	}
+
+	@Override
+	public int getPageCount() {
+		// The page loader must exist; indexes are zero-based, so the count is the last index plus
+		// 1.
+		return pageLoader.getLastPageIndex() + 1;
+	}
+
+	// Reads the stored force-RTL flag once and clears it
+	protected boolean consumeForceRtl() {
+		String issueCode = issueInfo.getIssueCode();
+		boolean isOrientateup = SharedPreferenceUtils.isOrientationUp(null, issueCode);
+		// The flag is consumed: once read as true, orientation-up is cleared, so only the next
+		// reader launch is forced to RTL.
+		boolean isRTL = isOrientateup && SharedPreferenceUtils.isRtl(null, issueCode);
+		if (isOrientateup && isRTL) {
+			SharedPreferenceUtils.setOrientationUp(null, issueCode, false);
+			return true;
+		} else
+			return false;
+	}
+
+	@Override
+	public boolean isDownloading() {
+		if (pageLoader == null) {
+			return false;
+		}
+		return pageLoader.isRunning();
+	}
+
+	protected void loadPages(final boolean isFromResume) {
+		if (stopped)
+			return;
+		setLoadState(LoadState.LoadPage);
+
+		cachedPageListLoader = new CachedPageListLoader(issueInfo,
+				plistManager, spiceManager);
+		final ValueHolder holdter = cachedPageListLoader.loadCachedPages();
+		final List<PageInfo> listPage = (List<PageInfo>) holdter.getValue();
+		// Cached pages are shown at once on this thread; when resuming, the reader opens here if
+		// the cover background already exists.
+		if (listPage.size() > 0) {
+			// Save content to memory for later use
+
+			putPages(listPage);
+			System.out.println("loadpage cahce listPage size "+listPage.size());
+			pageListTask = new CallbackRunnable() {
+				@Override
+				public void run() {
+					buildThumbnails(listPage);
+					if (isFromResume && isBackgroundReady()) {
+						// Launch activity
+						if (!stopped) {
+							openReader();
+
+						}
+					}
+				}
+			};
+			pageListTask.run();
+		}
+
+		// A resume reuses the existing page loader; only the first load creates and starts the
+		// download.
+		if (isFromResume == false) {
+			pageLoader = (PageLoader) cachedPageListLoader.createPageLoader(holdter);
+			pageLoader.setReaderCallback(readerCallback);
+			pageLoader.setProgressListener(pageProgressListener);
+			pageLoader.setDownloadListener(downloadListener);
+			pageLoader.setQueueEventListener(new DownloadQueueManager.QueueEventListener() {
+				@Override
+				public void onCompleted() {
+					SharedPreferenceUtils
+							.setDownloaded(activity,
+									issueInfo.getIssueCode(),
+									ContentFormat2.PDF,
+									true);
+					if(readerCallback!=null) readerCallback.onContentReady(issueInfo, ContentFormat2.PDF);
+				}
+
+				@Override
+				public void onStarted() {
+
+				}
+
+				@Override
+				public void onFailed() {
+
+				}
+			});
+			pageLoader.setCoverSizeListener(this);
+
+			pageLoader.execute(context);
+		}
+	}
+
+	@Override
+	public int getGeneratedPageCount() {
+		return generatedPageCount;
+	}
+
+	@Override
+	public boolean isGenerating() {
+		return generatedPageCount < pages.size();
+	}
+
+	public void generatePageAsync(final PageInfo pageInfo0) {
+		// Only the cover page (index 0) is rendered before a read is requested; other pages wait
+		// until the reader is asked for.
+		if (!(isReadRequested() || pageInfo0.getSourcePageIndex() == 0)) {
+			return;
+		}
+		try {
+			// A page with no plist entry throws NullPointerException here, which is caught below,
+			// so that page is skipped and never counted as generated.
+			int[]inset=this.getPListInfo().getPage(pageInfo0.getSourcePageIndex()).getInset();
+			CallbackRunnable callback = new CallbackRunnable() {
+				private int index;
+
+				@Override
+				public void run() {
+					index = pageInfo0.getSourcePageIndex();
+					generatePage(pageInfo0,inset);
+					pageTasks.remove(index);
+					// This counter is also bumped in buildThumbnails for pages whose thumbnail
+					// exists, and isGenerating compares it to pages.size().
+					generatedPageCount++;
+					if(zoomListener!=null) zoomListener.onPageGenerated(pageInfo0, generatedPageCount);
+					// Rendering the cover is what triggers opening the reader; if the page list is
+					// not built yet, the open is deferred to readyCallback.
+					if (index == 0) {
+						isCoverReady = true;
+						issueInfo.setIsDownloadedCover(true);
+						if(readerCallback!=null) readerCallback.onCoverReady();
+						if (isPageListReady) {
+							openReader();
+						} else {
+							readyCallback = new PdfPageStore.ReadyCallback() {
+
+								@Override
+								public void onReady() {
+									openReader();
+								}
+							};
+						}
+					}
+				}
+
+			};
+			pageTasks.put(pageInfo0.getSourcePageIndex(), callback);
+			workerHandler.post(callback);
+		}catch (NullPointerException e){
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public void relaunch() {
+
+		if (isLaunched) {
+			if(readerCallback!=null) readerCallback.onCoverReady();
+			isLaunching = false;
+			this.setReadRequested(true);
+			openReader();
+		}
+	}
+
+	@Override
+	public void setZoomListener(ZoomListener zoomListener) {
+		this.zoomListener = zoomListener;
+	}
+
+	public void openReader() {
+		if (stopped)
+			return;
+		if (!isReadRequested()) {
+			return;
+		}
+		// isLaunching blocks a second startActivityForResult until relaunch clears it.
+		if (isLaunching) {
+			return;
+		}
+		isLaunching = true;
+		ImageLoader.getInstance().clearMemoryCache();
+		Intent viewReader = new Intent(activity, ObViewerMainView.class);
+		viewReader.putExtra("buffet", false);
+		if (consumeForceRtl()) {
+			viewReader.putExtra("isForceRTL", true);
+		} else
+			viewReader.putExtra("isForceRTL", false);
+		try {
+			// Sample issues and full issues launch the reader with different request codes so the
+			// result can tell them apart.
+			if (issueInfo.isSample()) {
+				activity.startActivityForResult(viewReader,
+						68);
+			} else {
+				activity.startActivityForResult(viewReader,
+						91);
+			}
+			isLaunched = true;
+			if (listener != null) {
+				listener.onReaderOpened(issueInfo);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public PListInfo getPListInfo() {
+		return pListInfo;
+	}
+
+	@Override
+	public Map<Integer, PageInfo> getPages() {
+		return pages;
+	}
+
+	@Override
+	public List<PageInfo> getSortedPages() {
+		// The sorted list is built once from pages; pages added later never show up here until
+		// sortedPages is cleared.
+		if (sortedPages.isEmpty()) {
+			sortedPages.addAll(pages.values());
+			// Sort the list
+			Comparator<PageInfo> mComparator = new Comparator<PageInfo>() {
+
+				@Override
+				public int compare(PageInfo lhs, PageInfo rhs) {
+					if (lhs.getSourcePageIndex() > rhs.getSourcePageIndex()) {
+						return 1;
+					} else {
+						return -1;
+					}
+				}
+			};
+			Collections.sort(sortedPages, mComparator);
+		}
+
+		return sortedPages;
+	}
+
+	@Override
+	public void stop() {
+		setLoadState(LoadState.Stopped);
+		stopped = true;
+		// Pending RoboSpice requests are cancelled only when the manager reports any.
+		if (spiceManager.O() > 0) {
+			spiceManager.u();
+		}
+		if (plistManager != null) {
+			if (plistRequest != null && plistCallback != null) {
+				plistRequest.setCallback(null);
+				plistRequest.cancel();
+			}
+		}
+
+		try {
+			if (pageLoader != null)
+				pageLoader.cancel();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Page and thumbnail state is cleared only if a page list load was started.
+		if (cachedPageListLoader != null) {
+			cachedPageListLoader.cancel();
+			pages.clear();
+			cancelPageTasks();
+			resetThumbnails();
+		}
+
+		isLoading = false;
+		isCoverReady = false;
+	}
+
+	@Override
+	public boolean isStopped() {
+		return stopped;
+	}
+
+	@Override
+	public List<ThumbnailInfo> getThumbnails() {
+		return thumbnails;
+	}
+
+	@Override
+	public void start() {
+		// start may run once per object; use copy to get a fresh controller.
+		if (isStarted) {
+			throw new IllegalStateException(
+					"Don't start this object many time time");
+		}
+		isStarted = true;
+		setLoadState(LoadState.Prepare);
+		loadPlist();
+	}
+
+	@Override
+	public void resume() {
+		super.resume();
+		mainHandler = ViewerController.getInstance().getMainHandler();
+		activity = ViewerController.getInstance().getActivity();
+		workerHandler = ViewerController.getInstance().getWorkerHandler();
+		plistManager = new BufferPlistManager(
+				issueInfo, issueInfo.getMagazineIssueType(),
+				AppContext.getInstance().getCurrentUser()
+						.getUserId(), spiceManager);
+		// On resume the plist is read on this thread; if it is missing, an error dialog is shown
+		// and nothing loads.
+		pListInfo = plistManager.loadPList();
+		if (pListInfo != null) {
+			loadPages(true);
+		} else {
+			DialogHelper.showDialog(activity, false, activity.getResources().getString(
+					AppResources.StringIds.plist_error_title), activity.getResources().getString(
+					AppResources.StringIds.plist_error_message), activity.getResources().getString(
+					AppResources.StringIds.done), null, true, true, null,
+					null);
+		}
+	};
+
+	@Override
+	public boolean isPreview() {
+		if(readerCallback!=null) readerCallback.onPreviewChecked(preview);
+		return preview;
+	}
+
+	@Override
+	public int getDownloadedPageCount() {
+		return pageLoader.getDownloadedPageCount();
+	}
+
+	@Override
+	public void onCoverLoadStarted() {
+	}
+
+	@Override
+	public BaseLoader copy() {
+		// The copy shares the same pages map, so changes through either controller are seen by
+		// both.
+		PdfViewerController copy = new PdfViewerController(context,
+				issueInfo, spiceManager, readerCallback, preview);
+		if (isLaunched)
+			copy.isLaunched = true;
+		copy.setReadRequested(isReadRequested());
+		// Shallow copy
+		copy.pages = this.pages;
+		copy.listener = this.listener;
+
+		return copy;
+	}
+
+	private void showReadDialog(
+			MagazineIssueInfo magazineIssueInfo) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				activity);
+		builder.setTitle(ResourceIds.StringIds.reader_dialog_title);
+
+		if (this.issueInfo.getMagazineIssueType() == 0) {
+
+			builder.setTitle(magazineIssueInfo.getMagazineName()
+					+ " issue: "
+					+ magazineIssueInfo.getIssueName()
+					+ " "
+					+ this.activity
+							.getString(ResourceIds.StringIds.reader_dialog_ready));
+		
+		} else {
+			builder.setTitle(magazineIssueInfo.getMagazineName()
+					+ " "
+					+ this.activity
+							.getString(ResourceIds.StringIds.reader_dialog_ready));
+		}
+
+		builder.setPositiveButton(ResourceIds.StringIds.reader_dialog_read,
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface arg0, int arg1) {
+						openReader();
+					}
+				});
+
+		builder.setNegativeButton(ResourceIds.StringIds.reader_dialog_later,
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+		builder.create().show();
+	}
+
+	public PdfViewerController(Context context,
+			ReadableIssueInfo readableIssueInfo, SpiceManager spiceManager,
+			ReaderCallback callback, boolean isPreview) {
+		this.context = context;
+		this.issueInfo = readableIssueInfo;
+		this.spiceManager = spiceManager;
+		this.readerCallback = callback;
+		this.preview = isPreview;
+	}
+
+	private void loadPlist() {
+		setLoadState(LoadState.CheckStore);
+		this.mainHandler = ViewerController.getInstance().getMainHandler();
+		this.activity = ViewerController.getInstance().getActivity();
+		this.workerHandler = ViewerController.getInstance().getWorkerHandler();
+
+		if(this.issueInfo.getKind() == 1){
+			Crashlytics.setString("Read_Book", this.issueInfo.getDisplayTitleReader());
+		} else {
+			Crashlytics.setString("Read_Magazine", this.issueInfo.getDisplayTitleReader());
+		}
+
+		plistManager = new BufferPlistManager(
+				issueInfo, issueInfo.getMagazineIssueType(),
+				AppContext.getInstance().getCurrentUser()
+						.getUserId(), spiceManager);
+		// The plist is read off the main thread, and the result is then handled on the main
+		// handler.
+		new Thread(new CallbackRunnable() {
+			@Override
+			public void run() {
+				pListInfo = plistManager.loadPList();
+				PdfViewerController.this.mainHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (stopped)
+							return;
+						setLoadState(LoadState.LoadPlist);
+						// A cached plist is used only when its file exists too; otherwise it is
+						// requested from the network.
+						if (pListInfo != null && plistManager.getPlistFile() != null) {
+
+							loadPages();
+						} else {
+							plistRequest = plistManager.createPListRequest();
+							plistCallback = new RequestCallback<PListInfo>() {
+
+								@Override
+								public void onResult(
+										LoadResult<PListInfo> result) {
+									if (result.isSuccess()) {
+										PdfViewerController.this.pListInfo = result
+												.getValue();
+										PdfViewerController.this.mainHandler
+												.post(new Runnable() {
+
+													@Override
+													public void run() {
+														// Write info file
+														File infoParent = new File(
+																LibraryFileUtils
+																		.getContentPath(
+																				ContentFormat2.PDF,
+																				issueInfo.getIssueCode(),
+																				UserSessionManager
+																						.getInstance()
+																						.getSession()
+																						.getUser()
+																						.getUserId()),"information_issue.ob");
+														ShareAndFileUtils
+																.writeFile(
+																		infoParent,
+																		issueInfo.parseToJson().toString().getBytes(),false,false);
+														loadPages();
+													}
+												});
+									} else {
+
+										DialogHelper
+												.showDialog(PdfViewerController.this.activity,
+														false,
+														"Plist load fail!",
+														result.getErrorMessage(),
+														"Done", null, true,
+														true, null, null);
+
+									}
+								}
+
+								@Override
+								public void onCancelled() {
+
+								}
+							};
+							plistRequest.setCallback(plistCallback);
+							plistRequest.execute(context);
+						}
+					}
+				});
+			}
+
+		}).start();
+
+	}
+
+	private void loadPages() {
+		loadPages(false);
+
+	}
+
+    @Override
+    public ContentFormat2 getContentFormat() {
+        return ContentFormat2.PDF;
+    }
+
+}

@@ -1,0 +1,337 @@
+package melnevex.libv3.freemium.detail;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.userapi.freemium.config.FreemiumConfig;
+import melnevex.lib.storage.SharedPreferenceUtils;
+import melnevex.lib.utils.DateUtils2;
+import melnevex.libv3.R;
+import melnevex.libv3.listener.HomeRefreshListener;
+import melnevex.libv3.service.freemium.FreemiumManager;
+import melnevex.libv3.shop.detail.issue.DetailItem;
+
+/**
+ * Shows tooltips for the ad icon and the buffet timer icon and decides when they first appear,
+ * using flags saved in shared preferences.
+ */
+public class FreemiumTooltipFragment extends HeaderDetailFragment {
+
+    private FreemiumConfig freemiumConfig;
+    private String tooltipText;
+    /**
+     * Guards showTimerTooltip so it runs at most once per fragment instance.
+     */
+    private boolean timerTooltipShown;
+    private boolean adTooltipShown;
+    private final String minuteToken = "MINUTE";
+    private int vipTimeCount;
+
+    private boolean isContentReady() {
+        return issueData != null && issueData.isLoaded();
+    }
+
+    public static FreemiumTooltipFragment newInstance(DetailItem mIssueDetail,
+                                                      ContentType mContentType,
+                                                      f.c.a.a_2.h_2<String> mCallback,
+                                                      HomeRefreshListener serviceCallback) {
+        final FreemiumTooltipFragment fragment =
+                new FreemiumTooltipFragment();
+        fragment.setIssue(mIssueDetail, mContentType, mCallback);
+        fragment.setServiceCallback(serviceCallback);
+        return fragment;
+    }
+
+    /**
+     * The shared tooltip flag is cleared before the once-only check, so it is cleared even when
+     * the tooltip is not shown again.
+     */
+    private void showTimerTooltip() {
+        SharedPreferenceUtils.setShowTooltip(getActivity(), false);
+        w.b_2.e("pzd31", "show timer toolt ip");
+        if (timerTooltipShown) {
+            return;
+        }
+        timerTooltipShown = true;
+        FreemiumConfig config = FreemiumManager.getInstance().getConfig();
+        tooltipText = getContext().getString(R.string.vip_free_time_tooltip);
+
+
+        // If there is minute token, let's replace it with good number/text
+        if (tooltipText.contains(minuteToken)) {
+            // Without a freemium config the whole text is replaced by the fallback string instead
+            // of substituting the token.
+            if (config != null) {
+                tooltipText = tooltipText.replace(minuteToken,
+                        DateUtils2.formatTime(config.getDisplayVipFreeTime()));
+            } else {
+                tooltipText = getContext().getString(R.string.vip_free_time_tooltip_fallback);
+            }
+        }
+
+        buffetTooltip = new SimpleTooltip.Builder(getActivity())
+                .A(checkJumpToBuffet)
+                .L(getContext().getResources().getColor(R.color.theme_color_main))
+                .F(getContext().getResources().getColor(R.color.theme_color_main))
+                .Y(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
+                .i0(tooltipText)
+                .U(80)
+                .B(true)
+                .b0(new SimpleTooltip.k_2() {
+                    @Override
+                    public void a(SimpleTooltip tooltip) {
+                        // On dismiss, the preference is cleared so the timer tooltip is not shown
+                        // automatically next time.
+                        timerTooltipShown = true;
+                        SharedPreferenceUtils.setShowTimerTooltip(getActivity(), false);
+                    }
+                })
+                .S(true)
+                .T(true)
+                .k0(false)
+                .M();
+        buffetTooltip.Q();
+    }
+
+    /**
+     * Shows the ad tooltip first; when it is dismissed, the timer tooltip is shown in its place.
+     */
+    private void showAdTooltip() {
+        SharedPreferenceUtils.setShowTooltip(getActivity(), false);
+        w.b_2.e("pzd31", "show toolt ip");
+        if (adTooltipShown) {
+            return;
+        }
+        adTooltipShown = true;
+        FreemiumConfig config = FreemiumManager.getInstance().getConfig();
+        tooltipText = getContext().getString(R.string.vip_free_time_tooltip);
+
+
+        // If there is minute token, let's replace it with good number/text
+        if (tooltipText.contains(minuteToken)) {
+            if (config != null) {
+                tooltipText = tooltipText.replace(minuteToken,
+                        DateUtils2.formatTime(config.getDisplayVipFreeTime()));
+            } else {
+                tooltipText = getContext().getString(R.string.vip_free_time_tooltip_fallback);
+            }
+
+        }
+
+        // The ad tooltip uses its own title string, while tooltipText is kept for the timer
+        // tooltip that follows.
+        dismissDialog = new SimpleTooltip.Builder(getActivity())
+                .A(adIcon)
+                .L(getContext().getResources().getColor(R.color.theme_color_main))
+                .F(getContext().getResources().getColor(R.color.theme_color_main))
+                .Y(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
+                .i0(getString(R.string.title_tooltip_1))
+                .U(80)
+                .B(true)
+                .b0(new SimpleTooltip.k_2() {
+                    @Override
+                    public void a(SimpleTooltip tooltip) {
+                        // The dismiss callback can arrive after the fragment is detached, and the
+                        // builder needs a live activity.
+                        if (isAdded() && getActivity() != null) {
+                            buffetTooltip = new SimpleTooltip.Builder(getActivity())
+                                    .A(checkJumpToBuffet)
+                                    .L(getContext().getResources().getColor(R.color.theme_color_main))
+                                    .F(getContext().getResources().getColor(R.color.theme_color_main))
+                                    .Y(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
+                                    .i0(tooltipText)
+                                    .U(80)
+                                    .B(true)
+                                    .b0(new SimpleTooltip.k_2() {
+                                        @Override
+                                        public void a(SimpleTooltip tooltip) {
+                                            timerTooltipShown = true;
+                                            SharedPreferenceUtils.setShowTimerTooltip(getActivity(), false);
+                                        }
+                                    })
+                                    .k0(false)
+                                    .M();
+                            buffetTooltip.Q();
+                            SharedPreferenceUtils.setShowTooltip(getActivity(), false);
+                        }
+                    }
+                })
+                .k0(false)
+                .M();
+        dismissDialog.Q();
+    }
+
+    /**
+     * Sets click handlers on both icons and, on the first call while the content is buffet, may
+     * show the saved-preference tooltips automatically.
+     */
+    public void updateTimeIcon(boolean isBuffet) {
+
+        w.b_2.e("pzd31", "time icon first");
+
+        // Does nothing if the timer icon is not present, but isLoading is still set at the end.
+        if (checkJumpToBuffet != null) {
+
+            FreemiumConfig config = FreemiumManager.getInstance().getConfig();
+            tooltipText = getContext().getString(R.string.vip_free_time_tooltip);
+
+
+            // If there is minute token, let's replace it with good number/text
+            if (tooltipText.contains(minuteToken)) {
+                if (config != null) {
+                    tooltipText = tooltipText.replace(minuteToken,
+                            DateUtils2.formatTime(config.getDisplayVipFreeTime()));
+                } else {
+                    tooltipText = getContext().getString(R.string.vip_free_time_tooltip_fallback);
+                }
+            }
+
+            adIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissDialog = new SimpleTooltip.Builder(getActivity())
+                            .A(adIcon)
+                            .L(getContext().getResources().getColor(R.color.theme_color_main))
+                            .F(getContext().getResources().getColor(R.color.theme_color_main))
+                            .Y(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
+                            .i0(getContext().getString(R.string.title_tooltip_1))
+                            .U(80)
+                            .B(true)
+                            .k0(false)
+                            .M();
+                    dismissDialog.Q();
+                }
+            });
+            checkJumpToBuffet.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    buffetTooltip = new SimpleTooltip.Builder(getActivity())
+                            .A(checkJumpToBuffet)
+                            .L(getContext().getResources().getColor(R.color.theme_color_main))
+                            .F(getContext().getResources().getColor(R.color.theme_color_main))
+                            .Y(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
+                            .i0(tooltipText)
+                            .U(80)
+                            .B(true)
+                            .k0(false)
+                            .M();
+                    buffetTooltip.Q();
+                }
+            });
+            // Because isLoading is set to true at the end, the auto-show branch runs only on the
+            // first call after onCreate.
+            if (isBuffet) {
+                if (!isLoading) {
+                    // The ad tooltip takes priority, and it leads into the timer tooltip; the
+                    // timer one is shown alone only when the ad flag is already cleared.
+                    if (SharedPreferenceUtils.isShowTooltip(getActivity())) {
+                        w.b_2.e("pzd31", "show tooltip");
+                        showAdTooltip();
+                    } else if (SharedPreferenceUtils.isShowTimerTooltip(getActivity()) && !SharedPreferenceUtils.isShowTooltip(getActivity())) {
+                        w.b_2.e("pzd31", "show only time ");
+                        showTimerTooltip();
+                    }
+                    w.b_2.e("pzd31", "time not gone");
+                    checkJumpToBuffet.setVisibility(View.VISIBLE);
+                }
+            } else {
+                w.b_2.e("pzd31", "time gone");
+                checkJumpToBuffet.setVisibility(View.GONE);
+            }
+        }
+        isLoading = true;
+    }
+
+    @Override
+    public void refreshContent() {
+        super.refreshContent();
+        //nothing to do
+    }
+
+    @Override
+    protected void updateViewState() {
+        super.updateViewState();
+        //nothing to do
+    }
+
+    /**
+     * When the user is a VIP who does not own the issue and the content is ready, the bottom
+     * layout fades in only if no time extension is on display; otherwise the parent class handles
+     * it.
+     */
+    @Override
+    public void showBuffetState(boolean isVisible) {
+        if (isVisible) {
+            final boolean canBuffetIssue = UserSessionManager.getInstance().getCurrentUser().isVip();
+            if (!(canBuffetIssue && isOwnedIssue()) && isContentReady()) {
+                if (!FreemiumManager.getInstance().isDisplayTimeExtend()) {
+                    if (canBuffetIssue && dataLoaded && bottomLayout.getVisibility() != View.VISIBLE) {
+                        fadeIn(bottomLayout);
+                    }
+                }
+            } else {
+                super.showBuffetState(true);
+            }
+        } else {
+            super.showBuffetState(false);
+        }
+
+    }
+
+
+    /**
+     * Tooltips are anchored to views, so any that are still showing are dismissed when the
+     * configuration changes.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        w.b_2.e("pzd31", "screen changed");
+
+
+        // Dismiss any tooltip still showing after the configuration change
+        if (dismissDialog != null && buffetTooltip != null) {
+            w.b_2.e("pzd31", "ssfasfewfrwfff");
+            if (dismissDialog.P()) {
+                w.b_2.e("pzd28", "screen changed and ads show");
+                dismissDialog.M();
+            } else if (buffetTooltip.P()) {
+                w.b_2.e("pzd31", "ssfffsdfswfrewfrf");
+                w.b_2.e("pzd28", "screen changed and timer show");
+                buffetTooltip.M();
+            }
+            if (buffetTooltip.P()) {
+                w.b_2.e("pzd31", "ssffff");
+                buffetTooltip.M();
+            }
+
+        } else if (dismissDialog != null && dismissDialog.P()) {
+            w.b_2.e("pzd28", "screen changed and ads show");
+            dismissDialog.M();
+
+
+        }
+
+        // This final check also covers a timer tooltip that exists without an ad tooltip.
+        if (buffetTooltip != null) {
+            w.b_2.e("pzd31", "sssss");
+            if (buffetTooltip.P()) {
+                buffetTooltip.M();
+            }
+        }
+    }
+
+    /**
+     * Resets isLoading so that updateTimeIcon can auto-show tooltips once for this instance.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        freemiumConfig = FreemiumManager.getInstance().getConfig();
+        isLoading = false;
+    }
+}

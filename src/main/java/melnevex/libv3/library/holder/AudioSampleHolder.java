@@ -1,0 +1,339 @@
+package melnevex.libv3.library.holder;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cache.policy.CachePolicy;
+import app.support.TaggedLog;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import f.d.a.c_2;
+import melnevex.lib.app.AppConfig;
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.device.StorageHelper;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetailList;
+import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
+import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.menu.ActionMenuItem;
+import melnevex.lib.ui.custom.menu.ActionPopupIds;
+import melnevex.libv3.ResourceIds;
+import melnevex.libv3.ui.base.setting.SettingManager;
+import melnevex.libv3.ui.feature.FeatureItem;
+import melnevex.libv3.utilities.AppUtilities;
+import melnevex.libv3.utilities.LibraryUtils;
+
+/**
+ * List item holder for an audio title that adds sample playback to the menu, the cover and a play
+ * indicator on top of the base book holder.
+ */
+public class AudioSampleHolder extends BookItemViewHolder2 {
+    private FeatureItem book;
+    private AudioBookInfo2 audioParams;
+    private String sampleUrl;
+    private PlaybackListener listener;
+    private ImageView playButton;
+    private Context context4;
+
+    public interface PlaybackListener {
+        void onPlaybackChanged(int playbackState);
+    }
+
+    private ActionMenu.ActionMenuItemListener menuListener = new ActionMenu.ActionMenuItemListener() {
+        @Override
+        public void onMenuItemClick(ActionMenu menu, int position, int actionId, List<ActionMenuItem> actions) {
+            if (actionId == 0) {
+                if (isSampleActive()) {
+                    stopSample();
+                } else {
+                    requestSample();
+                }
+            } else if (actionId == 3) {
+                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    Toast.makeText(context4, context4.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
+                    SettingManager.getInstance().getListener().setRequireLogin(false);
+                } else {
+                    ActionMenuItem item = actions.get(position);
+                    if (item.getActionId().equals(ActionPopupIds.PREVIEW)) {
+                        callback.onPreview(book);
+                    } else {
+                        callback.onPageSelected(book, 0);
+                    }
+                }
+            } else if (actionId == 5) {
+                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    Toast.makeText(context4, context4.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
+                    SettingManager.getInstance().getListener().setRequireLogin(false);
+                } else {
+                    callback.onBack(book);
+                }
+            } else if (actionId == 7) {
+                callback.onPause(book);
+            } else if (actionId == 8) {
+                callback.onCreate(book);
+            } else if (actionId == 9) {
+                callback.onLoadMore(book);
+            } else if (actionId == 10) {
+                callback.onDestroy(book);
+            } else if (actionId == 15) {
+                callback.onSelect(book);
+            } else if (actionId == 11) {
+                callback.addToLibraryByCode(String.valueOf(book.getIssueCode()));
+            } else if (actionId == 12) {
+                SettingManager.getInstance().getListener()
+                        .showMessage(context4.getResources().getString(ResourceIds.StringIds.message_title),
+                                context4.getString(ResourceIds.StringIds.audio_message));
+            } else if (actionId == 14) {
+                callback.onResume(book);
+            }
+
+        }
+    };
+
+
+    public AudioSampleHolder(View itemView, FragmentActivity context, SpiceManager requestManager, ContentType type, c_2<String> callback) {
+        super(itemView, requestManager, type, callback);
+        this.context4 = context;
+    }
+
+    private boolean isSampleActive() {
+        // A sample counts as active only when this item's issue code equals the issue id that is
+        // playing now. The code must parse as an integer, or this throws NumberFormatException.
+        return Integer.valueOf(book.getIssueCode()).intValue() == AppUtilities.getInstance().getPlayingIssueId();
+    }
+
+    private void requestSample() {
+        // The sample URL is cached on the holder after the first fetch, so later plays skip the
+        // network request until bind gives this holder a new item.
+        if (!TextUtils.isEmpty(sampleUrl)) {
+            playSample(sampleUrl, Integer.parseInt(book.getIssueCode()));
+        } else {
+            // The dialog can be cancelled by the user but not dismissed by touching outside.
+            // Either request callback dismisses it, so both paths must keep calling dismiss.
+            final ProgressDialog dlg = ProgressDialog.show(hostView.getContext(), "", hostView.getContext().getString(ResourceIds.StringIds.loading), false, true);
+            UserSessionManager manager = UserSessionManager.getInstance();
+            a_2 sampleRequest =
+                    manager.getUserClient().audioApi().sampleRequest(StorageHelper.FOLDER_NAME, "" + book.getIssueCode());
+
+            // The cache key includes the issue code so that each title keeps its own cached sample
+            // response for the default cache duration.
+            spiceManager.F(sampleRequest, "audiosample" + book.getIssueCode(), CachePolicy.Durations.DEFAULT,
+                    new RequestListener<AudioBookDetailList>() {
+                        @Override
+                        public void onRequestSuccess(AudioBookDetailList ret) {
+                            dlg.dismiss();
+                            // This stores the URL before playing it, so a repeat tap takes the
+                            // fast path even if playback fails.
+                            sampleUrl = ret.getData().getSampleUrl();
+                            playSample(sampleUrl, Integer.parseInt(book.getIssueCode()));
+                        }
+
+                        @Override
+                        public void onRequestFailure(SpiceException e) {
+                            dlg.dismiss();
+                            // A failure is only logged, and sampleUrl stays empty, so the next tap
+                            // requests the sample again.
+                            TaggedLog.debug("Audio.Sample", "REQUEST FAILED");
+                        }
+                    });
+        }
+    }
+
+    /**
+     * The play indicator tracks playback state. It stays disabled while loading, shows while
+     * playing and hides on stop, and it is re-enabled on both start and stop so it is never left
+     * disabled.
+     */
+    private void playSample(String url, int issueCode) {
+        AppUtilities.getInstance().startSample(url, issueCode, new AppUtilities.SampleListener() {
+            @Override
+            public void onSampleStarted() {
+                playButton.setEnabled(true);
+                playButton.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onSampleStopped() {
+                playButton.setEnabled(true);
+                playButton.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onSampleLoading() {
+                playButton.setEnabled(false);
+            }
+        });
+    }
+
+    /**
+     * This hides the indicator right away instead of waiting for a stop callback, so the row
+     * updates even if no callback arrives.
+     */
+    private void stopSample() {
+        AppUtilities.getInstance().stopSample();
+        playButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void showMenu(View anchor) {
+        ActionMenuItem titleItem = new ActionMenuItem(-1, context4.getResources().getString(ResourceIds.StringIds.menu_title),
+                ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_menu_title));
+
+        // Action id 0 toggles the sample. Its label is chosen from the playback state when the
+        // menu is built, and the click handler checks the state again.
+        ActionMenuItem sampleItem = new ActionMenuItem(0, isSampleActive() ?
+                ActionPopupIds.SAMPLE_STOP : ActionPopupIds.SAMPLE_PLAY, ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_sample));
+
+        ActionMenuItem fullItem = null;
+
+        if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.preview_enabled)) {
+            // For the restricted language, the full-content slot shows the preview label whatever
+            // the login state. Otherwise logged-in users see read-full and guests see preview. All
+            // variants share action id 3.
+            if (SettingManager.getInstance().getListener().getLanguage().equals(context4.getResources().getString(ResourceIds.StringIds.restricted_language))) {
+                fullItem = new ActionMenuItem(3, context4.getString(ResourceIds.StringIds.preview_label), ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_preview));
+            } else {
+                if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    fullItem = new ActionMenuItem(3, ActionPopupIds.READ_FULL, ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_preview));
+                } else {
+                    fullItem = new ActionMenuItem(3, ActionPopupIds.PREVIEW, ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_preview));
+                }
+            }
+        }
+
+        ActionMenuItem moreItem = new ActionMenuItem(1, context4.getString(ResourceIds.StringIds.more), ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_more));
+        ActionMenuItem accessItem;
+        ActionMenuItem reviews;
+        ActionMenuItem shareItem;
+        ActionMenuItem reportItem;
+        ActionMenuItem readItem;
+        ActionMenuItem goToPublisher;
+        // Access decides the purchase slot. With access it is buy-again (id 14, routed to
+        // onResume); without it, it is add-to-library (id 5, which requires login).
+        boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context4, ContentType.AUDIO.getIntValue(),
+                String.valueOf(audioParams.getLinkIdAsInt()), UserSessionManager.getInstance().getUserSession().getProfile().getAccount().getToken());
+        if (hasAccess) {
+            accessItem = new ActionMenuItem(14, ActionPopupIds.BUY_AGAIN, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_purchase));
+        } else {
+            accessItem = new ActionMenuItem(5, ActionPopupIds.ADD_TO_LIBRARY, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_purchase));
+        }
+
+        reviews = new ActionMenuItem(7, ActionPopupIds.REVIEWS, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_review));
+        shareItem = new ActionMenuItem(8, ActionPopupIds.SHARE, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_share));
+        reportItem = new ActionMenuItem(9, ActionPopupIds.REPORT, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_report));
+        readItem = new ActionMenuItem(10, ActionPopupIds.READ_NOW, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_read));
+        goToPublisher = new ActionMenuItem(15, context4.getString(ResourceIds.StringIds.go_to_publisher), context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_publisher));
+        // These items appear only inside the "more" submenu, and their ids 7 to 10 and 15 must
+        // match the branches in menuListener.
+        List<ActionMenuItem> items = new ArrayList<>();
+        items.add(titleItem);
+        items.add(reviews);
+        items.add(shareItem);
+        items.add(reportItem);
+        items.add(readItem);
+        items.add(goToPublisher);
+
+        moreItem.setSubItems(items);
+
+        List<ActionMenuItem> menuItems = new ArrayList<>();
+
+        final ActionMenu menu = new ActionMenu(context4, 1, ResourceIds.LayoutIds.action_menu);
+        menu.setTitleVisible(false);
+        menu.setItemListener(menuListener);
+        menuItems.add(accessItem);
+        menuItems.add(sampleItem);
+
+        // This repeats the preview_enabled check from above, so fullItem is only added when it was
+        // built. A null entry would otherwise reach setItems.
+        if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.preview_enabled)) {
+            menuItems.add(fullItem);
+            if (!SettingManager.getInstance().getListener().getLanguage().equals(context4.getResources().getString(ResourceIds.StringIds.restricted_language))) {
+                if (callback != null) {
+                    // The wish state is reported only outside the restricted language, after the
+                    // menu exists but before its items are set and it is shown.
+                    callback.onWishChecked(book, menu);
+                }
+            }
+        }
+
+        menuItems.add(moreItem);
+        menu.setItems(menuItems);
+        menu.show(anchor);
+    }
+
+
+    public void setListener(PlaybackListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Any playing sample is stopped before the detail link opens.
+        stopSample();
+        callback.onLinkOpened(book,
+                book.getTitle());
+    }
+
+    @Override
+    protected ActionMenu.ActionMenuItemListener getActionListener() {
+        return menuListener;
+    }
+
+    @Override
+    public ImageView getCoverImage() {
+        return cover;
+    }
+
+    @Override
+    protected void bindViews(View anchor) {
+        super.bindViews(anchor);
+        playButton = anchor.findViewById(ResourceIds.ViewIds.sample_indicator);
+    }
+
+    @Override
+    protected void updateCoverStripper() {
+        cover.setStripper("Audio", 2);
+    }
+
+    @Override
+    public void bind(FeatureItem item) {
+        book = item;
+        // This rebuilds the audio info on every bind so that recycled holders never keep data from
+        // a previous item. The issue code must be numeric.
+        audioParams = new AudioBookInfo2();
+        audioParams.setBookId(Integer.parseInt(book.getIssueCode()));
+        audioParams.setLinkUrl(item.getId2());
+        audioParams.setAuthorName(book.getDescription());
+        audioParams.setTitle(book.getTitle());
+        audioParams.setImageUrl(book.getImageUrl());
+//Bind the action listeners
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                stopSample();
+            }
+        });
+//Set initial state
+        if (isSampleActive()) {
+            playButton.setVisibility(View.VISIBLE);
+            cover.setAlpha(0.5f);
+        } else {
+            playButton.setVisibility(View.GONE);
+            cover.setAlpha(1.0f);
+        }
+        // Subclass state is set before the base bind runs.
+        super.bind(item);
+    }
+}

@@ -1,0 +1,25 @@
+package melnevex.libv3.purchase.flow;
+
+import core.async.task.BackgroundTask;
+
+/**
+ * Runs after the refresh started by CancelDialogListener; same steps as the other result
+ * callbacks.
+ */
+class CancelDialogResultCallback implements BackgroundTask.ResultCallback<Boolean> {
+	final CancelDialogListener cancelDialogListener;
+
+	CancelDialogResultCallback(CancelDialogListener listener) {
+		cancelDialogListener = listener;
+	}
+
+	@Override
+	public void onResult(Boolean result) {
+		cancelDialogListener.purchaseFlow.onAlreadyPurchased();
+		// Confirmation only when this check passes; progress is dismissed regardless.
+		if (PurchaseFlow.access$6400(cancelDialogListener.purchaseFlow)) {
+			cancelDialogListener.purchaseFlow.showPurchaseConfirmation(cancelDialogListener.item);
+		}
+		cancelDialogListener.purchaseFlow.dismissProgress();
+	}
+}

@@ -1,0 +1,85 @@
+package melnevex.libv3.service.account;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.octo.android.robospice.g.l.a_2;
+
+import melnevex.lib.app.AppConfig;
+import melnevex.lib.ookbeeme.service.ErrorData;
+import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.ookbeeme.service.ResultCallback;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.account2.AccountResponse;
+import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
+
+/**
+ * Builds and sends one account authorization request, then reports the result to an optional
+ * listener.
+ */
+public class AccountAuthorizer {
+    private JsonErrorSpiceRequest spiceManager;
+    private ResultCallback<AccountResponse> listener;
+    private AuthorizeInfo authorizeData;
+
+    private AccountAuthorizer() {
+    }
+
+    public static AccountAuthorizer create() {
+        return new AccountAuthorizer();
+    }
+
+    public AccountAuthorizer setListener(ResultCallback<AccountResponse> listener) {
+        this.listener = listener;
+        return this;
+    }
+
+
+    /**
+     * Both values must be set before authorize(); the caller owns the spice manager and its start
+     * and stop.
+     */
+    public AccountAuthorizer setAuthorizeAndSpiceManager(AuthorizeInfo authorizeData, JsonErrorSpiceRequest spiceManager) {
+        this.authorizeData = authorizeData;
+        this.spiceManager = spiceManager;
+        return this;
+    }
+
+    /**
+     * Throws IllegalArgumentException if either the authorize data or the spice manager is
+     * missing. Returns this, so the call can be chained.
+     */
+    public AccountAuthorizer authorize(Context context) {
+        if (authorizeData == null || spiceManager == null)
+            throw new IllegalArgumentException("AuthorizeData and SpiceManager must be set");
+
+        // The device id and environment label are read from AppConfig on every call, so they
+        // reflect its state at the time of the call.
+        a_2 req = UserSessionManager.getInstance().getUserClient().getAuthApi2().authorizeAccount(authorizeData, AppConfig.getInstance().getDeviceId(), AppConfig.getInstance().getEnvironmentLabel());
+        // The request always bypasses the cache, so each call reaches the server.
+        spiceManager.loadWithoutCache(req, new ResultCallback<AccountResponse>() {
+            @Override
+            public void onRequestFailure(ErrorData errorData) {
+                // A long toast shows the error message, or the error's string form if there is no
+                // message. The toast appears before the listener is told.
+                if (errorData.getMessage() != null)
+                    Toast.makeText(context, errorData.getMessage(), Toast.LENGTH_LONG).show();
+                else if (errorData.toString() != null)
+                    Toast.makeText(context, errorData.toString(), Toast.LENGTH_LONG).show();
+
+                // The listener is optional; a failure with no listener only shows the toast.
+                if (listener != null) {
+                    listener.onRequestFailure(errorData);
+                }
+            }
+
+            @Override
+            public void onRequestSuccess(AccountResponse accountResponse) {
+                if (listener != null)
+                    listener.onRequestSuccess(accountResponse);
+            }
+        });
+
+        return this;
+    }
+}

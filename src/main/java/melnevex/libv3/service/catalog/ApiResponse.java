@@ -1,0 +1,31 @@
+package melnevex.libv3.service.catalog;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the API version together with an untyped JSON payload for the "data" field.
+ */
+public class ApiResponse {
+
+    @f.k.c.z.c_2("apiVersion")
+    private String apiVersion;
+
+    @f.k.c.z.c_2("data")
+    private JSONObject data;
+
+    /**
+     * Either value may be null; nothing is checked here.
+     */
+    public ApiResponse(String apiVersion, JSONObject data) {
+        this.apiVersion = apiVersion;
+        this.data = data;
+    }
+
+    public String getApiVersion() {
+        return apiVersion;
+    }
+
+    public JSONObject getData() {
+        return data;
+    }
+}

@@ -1,0 +1,43 @@
+package melnevex.libv3.service.catalog;
+
+import t.u_2;
+
+/**
+ * A lazily created singleton that holds the API stubs for the catalog service.
+ */
+public class CatalogClient {
+    private static CatalogClient instance;
+
+    private CatalogApi catalogApi;
+    private DemoApi demoApi;
+
+    /**
+     * The client is built once, with CATALOG_URL as its base, and only the catalog API is created
+     * from it.
+     */
+    private CatalogClient() {
+        u_2 retrofit = new u_2.b_2()
+                .c(CatalogApi.CATALOG_URL)
+                .b(t.z.a.a_2.f())
+                .f();
+        catalogApi = retrofit.g(CatalogApi.class);
+    }
+
+    /**
+     * synchronized, so that concurrent first calls create only one instance.
+     */
+    public static synchronized CatalogClient getInstance() {
+        if (instance == null) {
+            instance = new CatalogClient();
+        }
+        return instance;
+    }
+
+    public CatalogApi getCatalogApi() {
+        return catalogApi;
+    }
+
+    public DemoApi getDemoApi() {
+        return demoApi;
+    }
+}

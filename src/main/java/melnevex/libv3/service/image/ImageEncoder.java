@@ -1,0 +1,7 @@
+package melnevex.libv3.service.image;
+
+/**
+ * Has no members, so it performs no encoding of its own.
+ */
+public class ImageEncoder {
+}

@@ -1,0 +1,29 @@
+package melnevex.libv3.service.shop;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import melnevex.lib.ookbeeme.service.BaseRestRequest;
+
+/**
+ * Fetches page data; the single code is sent under the "magazineIssueCode" key.
+ */
+public class ObBookPagesRequest extends BaseRestRequest<BookPagesRequestResult> {
+
+    private String _itemCode;
+
+    public ObBookPagesRequest(String tag, String url, String itemCode) {
+        super(tag, BookPagesRequestResult.class, url);
+        _itemCode = itemCode;
+    }
+
+    @Override
+    public BookPagesRequestResult loadDataFromNetwork() throws Exception {
+        Map<String, Object> map = ObServiceContext.getInstance().getDataTokenContext();
+        Map<String, Object> map3 = new HashMap<>();
+        map3.put("tokenContext", map);
+        map3.put("magazineIssueCode", _itemCode);
+
+        return getCustomHeaderRest().postForObject(getUrl(), map3, BookPagesRequestResult.class);
+    }
+}

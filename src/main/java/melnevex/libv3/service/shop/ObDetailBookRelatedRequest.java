@@ -1,0 +1,38 @@
+package melnevex.libv3.service.shop;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import melnevex.lib.ookbeeme.service.BaseRestRequest;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+
+/**
+ * Requests books related to one book code, paged by start and length.
+ */
+public class ObDetailBookRelatedRequest extends BaseRestRequest<ListBookRelateResult> {
+
+    private int mStart, mLength;
+    private String mBookCode;
+
+    public ObDetailBookRelatedRequest(String tag, String url, String bookCode, int start, int length) {
+        super(tag, ListBookRelateResult.class, url);
+        // Token version 2 is set before the authorization token is attached.
+        setTokenVersion(2);
+        this.mStart = start;
+        this.mLength = length;
+        this.mBookCode = bookCode;
+        // Reads the token at construction, so this throws if there is no user session, auth path
+        // or token, and later token changes are not picked up.
+        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAuthPath().getToken().getValue());
+    }
+
+    @Override
+    public ListBookRelateResult loadDataFromNetwork() throws Exception {
+        Map<String, Object> hashMap = new HashMap<>();
+        hashMap.put("tokenContext", ObServiceContext.getInstance().getDataTokenContext());
+        hashMap.put("start", mStart);
+        hashMap.put("length", mLength);
+        hashMap.put("bookCode", mBookCode);
+        return getCustomHeaderRest().postForObject(getUrl(), hashMap, ListBookRelateResult.class);
+    }
+}

@@ -1,0 +1,57 @@
+package melnevex.libv3.service.shop;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import melnevex.lib.ookbeeme.service.BaseRestRequest;
+
+/**
+ * Requests one preview page image of a magazine issue, using the given authorize token with token
+ * version 2 instead of the shared token context.
+ */
+public class ObRequestPreview extends BaseRestRequest<PreviewRequestResult> {
+    private int height;
+    private String[] mArray;
+    private String mFileIdType;
+    private String mMagazineIssueCode;
+    private String mRequestId;
+    private String mType;
+    private int width;
+
+    public ObRequestPreview(String url, String appCode, int fileId, String magazineIssueCode, String authorizeToken) {
+        super(url, PreviewRequestResult.class, appCode);
+        this.mFileIdType = "PAGEPREVIEW";
+        this.mType = "JPG";
+        this.mRequestId = "";
+        // Fixed 240 by 320 size and JPG type; callers cannot change them.
+        this.width = 240;
+        this.height = 320;
+        setTokenVersion(2);
+        setAuthorzieToken(authorizeToken);
+        this.mMagazineIssueCode = magazineIssueCode;
+        // The numeric file id is sent as a one-element string array.
+        this.mArray = new String[]{String.valueOf(fileId)};
+    }
+
+    @Override
+    public PreviewRequestResult loadDataFromNetwork() throws Exception {
+        Map hashMap = new HashMap();
+        hashMap.put("fileIdType", this.mFileIdType);
+        hashMap.put("Type", this.mType);
+        hashMap.put("requestId", this.mRequestId);
+        hashMap.put("width", this.width);
+        hashMap.put("fileIds", this.mArray);
+        hashMap.put("height", this.height);
+        // optionalParams is put in explicitly with a null value, at both levels of the body.
+        hashMap.put("optionalParams", null);
+        // The server expects a list of asset requests; this always sends exactly one.
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(hashMap);
+        Map hashMap2 = new HashMap();
+        hashMap2.put("assetRequests", arrayList);
+        hashMap2.put("magazineIssueCode", this.mMagazineIssueCode);
+        hashMap2.put("optionalParams", null);
+        return getCustomHeaderRest().postForObject(getUrl(), hashMap2, PreviewRequestResult.class);
+    }
+}

@@ -1,0 +1,38 @@
+package melnevex.libv3.service.shop;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import melnevex.lib.ookbeeme.service.BaseRestRequest;
+
+/**
+ * Metadata keyword search across all categories, sharing the book category constant so both
+ * requests stay in step.
+ */
+public class ObSearchMetaBookInfoRequest extends BaseRestRequest<MetaBookRequestResult> {
+    private String _keyword;
+    private int _length;
+    private int _start;
+
+    /**
+     * Takes start before length, the reverse of the search info classes.
+     */
+    public ObSearchMetaBookInfoRequest(String url, String appCode, String keyword, int start, int length) {
+        super(url, MetaBookRequestResult.class, appCode);
+        this._start = start;
+        this._length = length;
+        this._keyword = keyword;
+    }
+
+    @Override
+    public MetaBookRequestResult loadDataFromNetwork() throws Exception {
+        Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
+        Map hashMap = new HashMap();
+        hashMap.put("tokenContext", dataTokenContext);
+        hashMap.put("categoryCode", ObMetaBookRequest.TYPE_CATEGORYCODE);
+        hashMap.put("keyword", this._keyword);
+        hashMap.put("start", this._start);
+        hashMap.put("length", this._length);
+        return getCustomHeaderRest().postForObject(getUrl(), hashMap, MetaBookRequestResult.class);
+    }
+}

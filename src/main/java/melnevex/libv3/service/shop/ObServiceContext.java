@@ -1,0 +1,775 @@
+package melnevex.libv3.service.shop;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.g.l.a_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.device.StorageHelper;
+import melnevex.lib.download.ServiceUrls;
+import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetailList;
+import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetailListLoader;
+import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
+import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.ookbeeme.service.BaseRestRequest;
+import melnevex.lib.ookbeeme.services.message.GetCountNewMessageCore;
+import melnevex.lib.ookbeeme.services.message.GetMessageCore;
+import melnevex.lib.ookbeeme.services.message.GetNotificationsCore;
+import melnevex.lib.ookbeeme.services.message.SubmitMessageReadCore;
+import melnevex.lib.storage.AppPreferences;
+import melnevex.libv3.service.shop.payment.CanPurchaseProductGooglePlayRequest;
+import melnevex.libv3.service.shop.payment.CanPurchaseProductRequest;
+import melnevex.libv3.service.shop.payment.PaymentResultCore;
+import melnevex.libv3.service.shop.payment.PreparePurchaseOnePriceGooglePlayRequest;
+import melnevex.libv3.service.subscription.SubscriptionRequest;
+import melnevex.libv3.service.subscription.model.SubscriptionResponse;
+import melnevex.libv3.servicev4.profile.DefaultValueSkillLaneRequestResultServiceV4;
+import melnevex.libv3.servicev4.profile.ObGetSkillLaneConnectServiceV4;
+import melnevex.libv3.servicev4.profile.ObGetSkillLaneProfileConnectedServiceV4;
+import melnevex.libv3.servicev4.profile.ProfileSkillLaneRequestResultServiceV4;
+import melnevex.libv3.servicev4.shop.category.CategorySortMenuJson;
+import melnevex.libv3.servicev4.shop.feature.model.ObAudioWidgetCoreRequestResult;
+import app.support.TaggedLog;
+import app.config.AppFeatureFlags;
+
+/**
+ * A process-wide holder that builds request objects for the store, catalog, library and message
+ * services. Each method only builds a request and does not run it; the caller executes it.
+ */
+public class ObServiceContext {
+  /**
+   * This is static, so createInstance on any instance sets the context for all of them. Until it
+   * is called, the methods that check for a null context treat parental control as off.
+   */
+  private static Context mContext;
+  public static ObServiceContext INSTANCE = new ObServiceContext();
+  /**
+   * This copies StorageHelper.folderName when the instance is built. INSTANCE is built at class
+   * load, so a later change to folderName is not seen by it.
+   */
+  private String appcode = StorageHelper.folderName;
+
+  public ObServiceContext() {
+  }
+
+  public static ObServiceContext getInstance() {
+    return INSTANCE;
+  }
+
+  /**
+   * This must run before requestGetIsUserWishInfo, which uses the context without a null check.
+   */
+  public void createInstance(Context context) {
+    mContext = context;
+  }
+
+
+  public Context getContext() {
+    return mContext;
+  }
+
+  /**
+   * When no one is logged in, the token is the literal "Guest" and IsTestUser is false.
+   * TokenVersion is always 2 and AppCode is always this instance's appcode.
+   */
+  public Map<String, Object> getDataTokenContext() {
+    String tokenKey = "Guest";
+    boolean isTestUser = false;
+    // The token and test flag are read only for a logged-in session, so a guest never touches
+    // getAccount().
+    if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+      tokenKey = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getTokenKey();
+      isTestUser = UserSessionManager.getInstance().getUserSession().getAccount().isTestUser();
+    }
+    Map<String, Object> dataToken = new HashMap<>();
+    dataToken.put("TokenKey", tokenKey);
+    dataToken.put("IsTestUser", isTestUser);
+    dataToken.put("AppCode", appcode);
+    dataToken.put("TokenVersion", 2);
+    return dataToken;
+  }
+
+  public a_2<ObAudioWidgetCoreRequestResult> requestAudioWidget(String widgetId) {
+    // This reads the account token without checking isLoggedIn, unlike getDataTokenContext. A
+    // session with an account and token must exist before this is called.
+    String tokenKey = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getTokenKey();
+    String webUrl = ServiceUrls.getWidgetUrl() + widgetId;
+    boolean isParentalControl = false;
+    // With no context stored yet, parental control counts as off and mature items are not hidden.
+    if (mContext != null) {
+      isParentalControl = AppPreferences.isParentalControlOn(mContext);
+    }
+
+    if (isParentalControl) {
+      // The separator depends on whether the widget id already carries a query. The paging
+      // overload always supplies one, so only bare ids take the "?" branch.
+      if (webUrl.contains("?")) {
+        webUrl = webUrl + "&hideMature=true";
+      } else {
+        webUrl = webUrl + "?hideMature=true";
+      }
+    }
+
+    // The parental flag goes into the request as well as into the URL, so both carry the same
+    // setting.
+    ObserviceAudioWidget getAudioWidget = new ObserviceAudioWidget(webUrl, appcode, tokenKey, BaseRestRequest.TOKEN_VERSION_2, isParentalControl);
+    return getAudioWidget;
+  }
+
+  public a_2<ObAudioWidgetCoreRequestResult> requestAudioWidget(String widgetId
+      , int start, int length) {
+    // The paging query is appended here, so the delegated call sees a "?" and adds parental
+    // filtering with "&". For example, widgetId "abc", start 0 and length 20 becomes
+    // "abc?start=0&length=20", then "abc?start=0&length=20&hideMature=true" when parental control
+    // is on.
+    return requestAudioWidget( widgetId + "?start=" + start + "&length=" + length);
+  }
+
+  /**
+   * The URL is the widget base plus the id, with no parental filter added, unlike
+   * requestAudioWidget.
+   */
+  public a_2<AudioBookDetailList> requestAudioWidgetDetail(String widgetId) {
+    final String webUrl = ServiceUrls.getWidgetUrl() + widgetId;
+
+    final AudioBookDetailListLoader request = new AudioBookDetailListLoader(webUrl);
+    return request;
+  }
+
+  public void startGetAudioWidgetPackage(final JsonErrorSpiceRequest activity, final RequestListener requestListener) {
+    // The widget id doubles as the cache key, so repeated calls within the default cache duration
+    // may be served from cache.
+    activity.execute(getInstance().requestAudioWidget(AppFeatureFlags.audioPackageWidgetId)
+        , AppFeatureFlags.audioPackageWidgetId
+        , AppFeatureFlags.CachePolicy.defaultDuration
+        , new RequestListener<ObAudioWidgetCoreRequestResult>() {
+          // Failures are only forwarded. No package URL is changed on failure.
+          @Override
+          public void onRequestFailure(SpiceException spiceException) {
+            if (requestListener != null) {
+              requestListener.onRequestFailure(spiceException);
+            }
+          }
+
+          @Override
+          public void onRequestSuccess(ObAudioWidgetCoreRequestResult result) {
+            // A null result returns before requestListener is called. The caller's listener then
+            // receives neither success nor failure for this request.
+            if (result == null) {
+              return;
+            }
+            // Each widget is matched to a package slot by exact, case-sensitive name. Unmatched
+            // widgets are ignored and leave that slot's URL unchanged. If two widgets share a
+            // name, the later one's link wins. A widget with a null name would throw here.
+            for (AudioBookInfo2 widget : result.getResult().getWidgets()) {
+              String nameEn = widget.getName();
+              if (nameEn.equals(AppFeatureFlags.firstPackageName)) {
+                AppFeatureFlags.firstPackageUrl = widget.getLinkUrl();
+              } else if (nameEn.equals(AppFeatureFlags.secondPackageName)) {
+                AppFeatureFlags.secondPackageUrl = widget.getLinkUrl();
+              } else if (nameEn.equals(AppFeatureFlags.thirdPackageName)) {
+                AppFeatureFlags.thirdPackageUrl = widget.getLinkUrl();
+              } else if (nameEn.equals(AppFeatureFlags.fourthPackageName)) {
+                AppFeatureFlags.fourthPackageUrl = widget.getLinkUrl();
+              } else if (nameEn.equals(AppFeatureFlags.fifthPackageName)) {
+                AppFeatureFlags.fifthPackageUrl = widget.getLinkUrl();
+              } else if (nameEn.equals(AppFeatureFlags.sixthPackageName)) {
+                AppFeatureFlags.sixthPackageUrl = widget.getLinkUrl();
+              }
+            }
+            // The package URLs in AppFeatureFlags are written before the caller is notified, so
+            // the listener can read them right away.
+            if (requestListener != null) {
+              requestListener.onRequestSuccess(result);
+            }
+          }
+        });
+  }
+
+  public a_2<AudioBookDetailList> requestAudioWidgetDetailByAudioId(String audioId,
+                                                                   String appId) {
+    // This builds the URL base + "app/" + appId + "/audio/" + audioId. For example, appId "7" and
+    // audioId "42" give base + "app/7/audio/42".
+    final String webUrl = ServiceUrls.getWidgetUrl().concat("app/").concat(appId+"/").concat("audio/")
+        .concat(audioId);
+    final AudioBookDetailListLoader request = new AudioBookDetailListLoader(webUrl);
+    return request;
+  }
+
+
+  /**
+   * This wraps the single id in a one-element list and uses the batch endpoint.
+   */
+  public a_2<BookRequestResult> requestBookInfos(String itemId) {
+    List<String> requestLists = new ArrayList<>();
+    requestLists.add(itemId);
+    return requestBookInfos(requestLists);
+  }
+
+  public a_2<BookRequestResult> requestBookInfos(List<String> itemId) {
+    String webUrl = ServiceUrls.getStoreUrl() + "GetBookInfos";
+    ObBookInfoRequest request = new ObBookInfoRequest(webUrl, appcode, itemId);
+    return request;
+  }
+
+  public a_2<BookPagesRequestResult> requestBookPages(String bookId) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetBookPages";
+    ObBookPagesRequest request = new ObBookPagesRequest(webUrl, appcode, bookId);
+    return request;
+  }
+
+  public a_2<ItemChatRequestResult> requestItemChat(String itemId, int toLoadSize, int maxDisplayNumber, int sort) {
+    String webUrl = ServiceUrls.getStoreUrl() + "GetItemMessage";
+    ObItemChatRequest request = new ObItemChatRequest(webUrl, appcode, itemId, toLoadSize, maxDisplayNumber, sort);
+    return request;
+  }
+
+  public a_2<ItemRatingRequestResult> requestItemRating(int itemType, String itemId) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetItemRating";
+    ObItemRatingRequest request = new ObItemRatingRequest(webUrl, appcode, itemType, itemId);
+    return request;
+  }
+
+  public a_2<ItemReviewRequestResult> requestItemReview(String itemId, int toLoadSize, int maxDisplayNumber, int sort) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetItemReview";
+    ObItemReviewRequest request = new ObItemReviewRequest(webUrl, appcode, itemId, toLoadSize, maxDisplayNumber, sort);
+    return request;
+  }
+
+  /**
+   * This wraps the single id in a one-element list, the same as requestBookInfos.
+   */
+  public a_2<MagazineRequestResult> requestMagazineInfo(String magazineId) {
+    List<String> requestLists = new ArrayList<>();
+    requestLists.add(magazineId);
+    return requestMagazineInfo(requestLists);
+  }
+
+  public a_2<MagazineRequestResult> requestMagazineInfo(List<String> magazineId) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetMagazineInfosEx";
+    ObMagazineInfoRequest request = new ObMagazineInfoRequest(webUrl, appcode, magazineId);
+    return request;
+  }
+
+  /**
+   * This wraps the single id in a one-element list, the same as requestBookInfos.
+   */
+  public a_2<MagazineIssueRequestResult> requestMagazineIssueInfo(String issueId) {
+    List<String> requestLists = new ArrayList<>();
+    requestLists.add(issueId);
+    return requestMagazineIssueInfo(requestLists);
+  }
+
+  public a_2<MagazineIssueRequestResult> requestMagazineIssueInfo(List<String> issueId) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetMagazineIssueInfos";
+    ObMagazineIssueRequest request = new ObMagazineIssueRequest(webUrl, appcode, issueId);
+    return request;
+  }
+
+  public a_2<MetaBookRequestResult> requestMetaBook(String metaBookId, int iStart, int iEnd) {
+    String webUrl = ServiceUrls.getStoreUrl() + "GetMetaBookInfos";
+    final ObMetaBookRequest request = new ObMetaBookRequest(webUrl, appcode, metaBookId, iStart, iEnd);
+    return request;
+  }
+
+  public a_2<MetaMagazineIssueRequestResult> requestMetaMagazineIssue(String issueId, int iStart, int iEnd) {
+    String webUrl = ServiceUrls.getStoreUrl() + "GetMetaMagazineIssueInfos";
+    ObMetaMagazineIssueRequest request = new ObMetaMagazineIssueRequest(webUrl, appcode, issueId, iStart, iEnd);
+    return request;
+  }
+
+
+  // SEARCH && BROWSE
+  public a_2<WidgetRequestResult> requestBrowseBookAuthor() {
+    // The browse and feature methods below differ only in the fixed widget id they pass to
+    // requestGetWidgetByID.
+    return requestGetWidgetByID("0.browse.author");
+  }
+
+  public a_2<WidgetRequestResult> requestBrowseBookPublisher() {
+    return requestGetWidgetByID("0.browse.publisher_book");
+  }
+
+  public a_2<WidgetRequestResult> requestBrowseMagazinePublisher() {
+    return requestGetWidgetByID("0.browse.publisher_magazine");
+  }
+
+  public a_2<WidgetRequestResult> requestBrowseMagazineTitle() {
+    return requestGetWidgetByID("0.browse.magazine");
+  }
+
+  public a_2<WidgetRequestResult> requestCategories() {
+    return requestGetWidgetByID("0.categories");
+  }
+
+  public a_2<WidgetRequestResult> requestCategoriesTop() {
+    return requestGetWidgetByID("0.categories_top");
+  }
+
+  public a_2<WidgetRequestResult> requestFeatureBook() {
+    return requestGetWidgetByID("0.feature_book");
+  }
+
+  public a_2<WidgetRequestResult> requestFeatureDisney() {
+    return requestGetWidgetByID("0.feature_disney");
+  }
+
+  public a_2<WidgetRequestResult> requestFeatureMagazine() {
+    return requestGetWidgetByID("0.feature_magazine");
+  }
+
+  public a_2<WidgetRequestResult> requestFeatureNewspaper() {
+    return requestGetWidgetByID("0.feature_newspaper");
+  }
+
+  public a_2<WidgetRequestResult> requestFeatureNovel() {
+    return requestGetWidgetByID("0.feature_novel");
+  }
+
+  public a_2<WidgetRequestResult> requestNewreleaseBookFree() {
+    return requestGetWidgetByID("0.newrelease_book_free");
+  }
+
+  public a_2<WidgetRequestResult> requestNewreleaseBookPaid() {
+    return requestGetWidgetByID("0.newrelease_book_paid");
+  }
+
+  public a_2<WidgetRequestResult> requestNewreleaseDisneyFree() {
+    return requestGetWidgetByID("0.newrelease_disney_free");
+  }
+
+  public a_2<WidgetRequestResult> requestNewreleaseDisneyPaid() {
+    return requestGetWidgetByID("0.newrelease_disney_paid");
+  }
+
+  public a_2<WidgetRequestResult> requestNewreleaseMagazineFree() {
+    return requestGetWidgetByID("0.newrelease_magazine_free");
+  }
+
+  public a_2<WidgetRequestResult> requestNewreleaseMagazinePaid() {
+    return requestGetWidgetByID("0.newrelease_magazine_paid");
+  }
+
+  public a_2<WidgetRequestResult> requestNewreleaseNewspaperFree() {
+    return requestGetWidgetByID("0.newrelease_newspaper_free");
+  }
+
+  public a_2<WidgetRequestResult> requestNewreleaseNewspaperPaid() {
+    return requestGetWidgetByID("0.newrelease_newspaper_paid");
+  }
+
+  public a_2<WidgetRequestResult> requestNewreleaseNovelFree() {
+    return requestGetWidgetByID("0.newrelease_novel_free");
+  }
+
+  public a_2<WidgetRequestResult> requestNewreleaseNovelPaid() {
+    return requestGetWidgetByID("0.newrelease_novel_paid");
+  }
+
+  public a_2<WidgetRequestResult> requestTopsellerBookFree() {
+    return requestGetWidgetByID("0.topseller_book_free");
+  }
+
+  public a_2<WidgetRequestResult> requestTopsellerBookPaid() {
+    return requestGetWidgetByID("0.topseller_book_paid");
+  }
+
+  public a_2<WidgetRequestResult> requestTopsellerDisneyBookFree() {
+    return requestGetWidgetByID("0.topseller_disney_free");
+  }
+
+  public a_2<WidgetRequestResult> requestTopsellerDisneyBookPaid() {
+    return requestGetWidgetByID("0.topseller_disney_paid");
+  }
+
+  public a_2<WidgetRequestResult> requestTopsellerMagazineFree() {
+    return requestGetWidgetByID("0.topseller_magazine_free");
+  }
+
+  public a_2<WidgetRequestResult> requestTopsellerMagazinePaid() {
+    return requestGetWidgetByID("0.topseller_magazine_paid");
+  }
+
+  public a_2<WidgetRequestResult> requestTopsellerNewspaperFree() {
+    return requestGetWidgetByID("0.topseller_newspaper_free");
+  }
+
+  public a_2<WidgetRequestResult> requestTopsellerNewspaperPaid() {
+    return requestGetWidgetByID("0.topseller_newspaper_paid");
+  }
+
+  public a_2<WidgetRequestResult> requestTopsellerNovelFree() {
+    return requestGetWidgetByID("0.topseller_novel_free");
+  }
+
+  public a_2<WidgetRequestResult> requestTopsellerNovelPaid() {
+    return requestGetWidgetByID("0.topseller_novel_paid");
+  }
+
+  public a_2<SearchBookInfoResult> requestSearchBookInfo(String query, String category, int start, int length) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "SearchBookInfo";
+    final boolean isParentalControl;
+    // This uses the same rule as requestAudioWidget: with no context, parental control is off.
+    if (mContext != null) {
+      isParentalControl = AppPreferences.isParentalControlOn(mContext);
+    }else{
+      isParentalControl = false;
+    }
+    // The request constructor takes length before start, the reverse of this method's parameter
+    // order.
+    ObSearchBookInfo request = new ObSearchBookInfo(webUrl, appcode, query, category, length, start,isParentalControl);
+    return request;
+  }
+
+  public a_2<SearchDisneyInfoResult> requestSearchDisneyInfo(String query, String category, int start, int length) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "SearchDisneyInfo";
+    final boolean isParentalControl;
+    if (mContext != null) {
+      isParentalControl = AppPreferences.isParentalControlOn(mContext);
+    }else{
+      isParentalControl = false;
+    }
+    // The constructor takes length before start here too.
+    ObSearchDisneyInfo request = new ObSearchDisneyInfo(webUrl, appcode, query, category, length, start,isParentalControl);
+    return request;
+  }
+
+  public a_2<SearchMagazineInfoResult> requestSearchMagazineInfo(String query, String category, int start, int length) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "SearchMagazineInfo";
+    final boolean isParentalControl;
+    if (mContext != null) {
+      isParentalControl = AppPreferences.isParentalControlOn(mContext);
+    }else{
+      isParentalControl = false;
+    }
+    // The constructor takes length before start here too.
+    ObSearchMagazineInfo request = new ObSearchMagazineInfo(webUrl, appcode, query, category, length, start,isParentalControl);
+    return request;
+  }
+
+  public a_2<SearchNovelInfoResult> requestSearchNovelInfo(String query, String category, int start, int length) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "SearchNovelInfo";
+    final boolean isParentalControl;
+    if (mContext != null) {
+      isParentalControl = AppPreferences.isParentalControlOn(mContext);
+    }else{
+      isParentalControl = false;
+    }
+    // The constructor takes length before start here too.
+    ObSearchNovelInfo request = new ObSearchNovelInfo(webUrl, appcode, query, category, length, start,isParentalControl);
+    return request;
+  }
+
+  @Deprecated
+  public a_2<MetaBookRequestResult> requestSearchBookInfo_Deprecated(final String metaBookId, int iStart, int iEnd) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetMetaBookInfos";
+    final ObSearchMetaBookInfoRequest request = new ObSearchMetaBookInfoRequest(webUrl, appcode, metaBookId, iStart, iEnd);
+    return request;
+  }
+
+  public a_2<MetaMagazineRequestResult> requestSearchMetaMagazineInfo(final String metaMagazineId, int iStart, int iEnd) {
+    String webUrl = ServiceUrls.getStoreUrl() + "GetMetaMagazineInfos";
+    final ObSearchMetaMagazineInfoRequest request = new ObSearchMetaMagazineInfoRequest(webUrl, appcode, metaMagazineId, iStart, iEnd);
+    return request;
+  }
+
+  public a_2<WidgetRequestResult> requestSearchBookIDInfo() {
+    return requestGetWidgetByID("0.search_book");
+  }
+
+  public a_2<WidgetRequestResult> requestSearchMagazineIDInfo() {
+    return requestGetWidgetByID("0.search_magazine");
+  }
+
+  /**
+   * All fixed-id widget methods pass through here, so the parental setting is read at build time
+   * for each of them.
+   */
+  public a_2<WidgetRequestResult> requestGetWidgetByID(String widgetId) {
+    final boolean isParentalControl;
+    if (mContext != null) {
+      isParentalControl = AppPreferences.isParentalControlOn(mContext);
+    }else{
+      isParentalControl = false;
+    }
+
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetWidgetInfo";
+    ObGetWidgetByID request = new ObGetWidgetByID(webUrl, appcode, widgetId,isParentalControl);
+    return request;
+  }
+
+  /**
+   * The parental setting is read when the request is built, so a later toggle needs a new request.
+   */
+  public a_2<SubWidgetRequestResult> requestGetSubWidgetInfo(String widgetId, int iStart, int iEnd) {
+    final boolean isParentalControl;
+    if (mContext != null) {
+      isParentalControl = AppPreferences.isParentalControlOn(mContext);
+    }else{
+      isParentalControl = false;
+    }
+
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetSubWidgetInfo";
+    final ObSubWidgetInfoRequest request = new ObSubWidgetInfoRequest(webUrl, appcode, widgetId, iStart, iEnd, isParentalControl);
+    return request;
+  }
+
+  // return ListBookRelateResult
+  public a_2<ListBookRelateResult> requestDetailRelatedBook(int iStart, int iLimit, String id) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetBookRelate";
+    ObDetailBookRelatedRequest request = new ObDetailBookRelatedRequest(webUrl, appcode, id, iStart, iLimit);
+    return request;
+  }
+
+  public a_2<Object> requestObSubmitChat(int itemType, String itemId, String displayName, String userId, String message) {
+    String webUrl = ServiceUrls.getStoreUrl() + "SubmitItemMessage";
+    ObSubmitChat request = new ObSubmitChat(webUrl, appcode, itemType, itemId, displayName, userId, message);
+    return request;
+  }
+
+  public a_2<Object> requestObSubmitReview(int itemType, String melnevexUserName, String itemId, String userId, int rating, String review) {
+    String webUrl = ServiceUrls.getStoreUrl() + "SubmitItemReview";
+    ObSubmitReview request = new ObSubmitReview(webUrl, appcode, itemType, melnevexUserName, itemId, userId, rating, review);
+    return request;
+  }
+
+  public a_2<WidgetListRequestResult> requestGetBackIssueByMagazineCode(final String magazineCode) {
+    String webUrl = ServiceUrls.getStoreUrl() + "GetWidgetBackIssueMagazine";
+    GetWidgetBackIssueMagazine request = new GetWidgetBackIssueMagazine(webUrl, appcode, magazineCode);
+    return request;
+  }
+
+  public a_2<ObIsUerWishRequestResult> requestGetIsUserWishInfo(final int itemType, String itemId) {
+    String webUrl;
+    // Books and novels share the book endpoint. Every other type, including unknown values, goes
+    // to the magazine endpoint.
+    if ((itemType == ContentType.BOOK.getIntValue()) || (itemType == ContentType.NOVEL.getIntValue())) {
+      webUrl = ServiceUrls.getStoreUrl() + "IsUserWishBook";
+    } else {
+      webUrl = ServiceUrls.getStoreUrl() + "IsUserWishmagazine";
+    }
+    // Unlike the other parental checks, there is no null-context fallback here.
+    boolean isParentalControl = AppPreferences.isParentalControlOn(getContext());
+    ObRequestIsUserWishInfo request = new ObRequestIsUserWishInfo(webUrl, appcode, itemId, itemType , isParentalControl);
+    // This request gets its own retry policy instead of the default one.
+    request.setRetryPolicy(new com.octo.android.robospice.h.a_2());
+    return request;
+  }
+
+
+  public a_2<ObMeFreeRequestResult> requestMelnevexMeFreeForBook(String bookId, String directoryName) {
+    // This builds the URL catalog base + "app/" + directoryName + "/book/" + bookId. For example,
+    // "dir" and "5" give base + "app/dir/book/5".
+    String drmConfig = ServiceUrls.getCatalogUrl() + "app/" + directoryName + "/book/" + bookId;
+    final ObserviceMelnevexMeFree request = new ObserviceMelnevexMeFree(drmConfig, directoryName);
+    return request;
+  }
+
+  public a_2<ObMeFreeRequestResult> requestMelnevexMeFreeForAudio(String audioId, String directoryName) {
+    // This is the same shape as the book variant, with "/audio/" in the path.
+    String drmConfig = ServiceUrls.getCatalogUrl() + "app/" + directoryName + "/audio/" + audioId;
+    final ObserviceMelnevexMeFree request = new ObserviceMelnevexMeFree(drmConfig, directoryName);
+    return request;
+  }
+
+  public a_2<ObMeFreeRequestResult> requestGetMelnevexMeFree(String itemId, String directoryCode) {
+    // This is the same shape as the book variant, with "/magazineIssue/" in the path.
+    String oomsFreeUrl = ServiceUrls.getCatalogUrl() + "app/" + directoryCode +
+        "/magazineIssue/" + itemId;
+
+    final ObserviceMelnevexMeFree request = new ObserviceMelnevexMeFree(oomsFreeUrl, directoryCode);
+    return request;
+  }
+
+  /*UserInfo*/
+  public a_2<GetUserWishBookInfoResult> requestGetUserWishBookInfo(int iStart, int iEnd, String userId, int limitDay, boolean hideMature) {
+    // hideMature is supplied by the caller here rather than read from preferences.
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetUserWishBookInfo";
+    final ObRequestUserWishBookInfo request = new ObRequestUserWishBookInfo(webUrl, appcode, iStart, iEnd, userId, limitDay, hideMature);
+    return request;
+  }
+
+  public a_2<GetUserWishMagazineInfoResult> requestGetUserWishMagazineInfo(int iStart, int iEnd, String userId, int limitDay, boolean hideMature) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetUserWishMagazineInfo";
+    final ObRequestUserWishMagazineInfo request = new ObRequestUserWishMagazineInfo(webUrl, appcode, iStart, iEnd, userId, limitDay, hideMature);
+    return request;
+  }
+
+  public BaseRestRequest<CategorySortMenuJson> requestInternalTestArticleSortMenuJson(String widgetId) {
+    final String finalWebUrl = ServiceUrls.getArticleUrl() + widgetId;
+    // The URL is parsed and rebuilt without adding any query parameters.
+    final Uri.Builder builder = Uri.parse(finalWebUrl).buildUpon();
+    final String url = builder.build().toString();
+    // The last argument turns off the parental flag for this request.
+    return new ObGetWidgetV2<CategorySortMenuJson>(url, CategorySortMenuJson.class, appcode, false);
+  }
+
+  public a_2<SubscriptionOptionsRequestResult> requestSubscription(String subscriptionPcode) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetSubscriptionOptions";
+    ObSubscriptionRequest request = new ObSubscriptionRequest(webUrl, this.appcode, subscriptionPcode);
+    return request;
+  }
+
+
+  public a_2<ValueBooleanCore> requestPreparePurchaseOnePriceGooglePlay(int userId, String oneCode, String productCode) {
+    // This builds the URL library base + "app/" + appcode + "/user/" + userId +
+    // "/preparepurchase/google/oneprice". For example, userId 12 gives base +
+    // "app/<appcode>/user/12/preparepurchase/google/oneprice".
+    String webUrl = ServiceUrls.getUserLibraryUrl() + "app/"+ appcode +"/user/" +
+        userId + "/preparepurchase/google/oneprice";
+    return new PreparePurchaseOnePriceGooglePlayRequest(webUrl, appcode, oneCode, productCode);
+  }
+
+
+  public a_2<CanPurchaseProductGooglePlayRequestResult> requestCanPurchaseProductGooglePlay(String productPurchaseCode) {
+    final String webUrl = ServiceUrls.getPaymentUrl() + "CanPurchaseProductGooglePlay";
+    CanPurchaseProductGooglePlayRequest request = new CanPurchaseProductGooglePlayRequest(webUrl, appcode, productPurchaseCode);
+    return request;
+  }
+
+
+  public a_2<PaymentResultCore> requestCanPurchaseProduct(final String productPurchaseCode, int userid, String accesskey, String appCode) {
+    // Here the path puts the user before the app, "user/{id}/app/{accesskey}", with the purchase
+    // code as a query value. The appCode parameter is used instead of the appcode field.
+    final String webUrl = ServiceUrls.getUserLibraryUrl() +
+        "user/"+ userid +"/app/"+ accesskey +"/canPurchase?purchaseCode=" + productPurchaseCode;
+    return new CanPurchaseProductRequest(webUrl, accesskey, appCode);
+  }
+
+  public a_2<GetUserFollowRequestResult> requestGetUserFollowInfo(List<Byte> userIdList) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetUserFollowInfo";
+    ObserviceGetUserFollowInfo request = new ObserviceGetUserFollowInfo(webUrl, appcode, userIdList);
+    return request;
+  }
+
+  public a_2<GetPromotionRequestResult> requestGetPromotionInfo(String promotionId, int iStart, int iLimit) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetPromotionInfo";
+    ObserviceGetPromotionInfo request = new ObserviceGetPromotionInfo(webUrl, appcode, promotionId, iStart, iLimit);
+    return request;
+  }
+
+
+  public a_2<GetCountNewMessageCore> requestCountNewMessage(String userId, String appId) {
+    // appId must be a decimal integer string. Integer.parseInt throws NumberFormatException
+    // otherwise.
+    return UserSessionManager.getInstance().getUserClient().getMessageService()
+        .requestCountNewMessage(userId, Integer.parseInt(appId));
+  }
+
+  public a_2<GetMessageCore> requestMessageInfo(String userId, final String userKey, String appId,
+                                                final int limitDays , boolean hideContent) {
+    return UserSessionManager.getInstance().getUserClient().getMessageService()
+        .requestGetMessageInfo(userId, userKey, appId, limitDays, hideContent);
+  }
+
+  public a_2<SubmitMessageReadCore> requestSubmitAppMessageRead(String messageId,
+                                                                final int messageType) {
+    // The second argument is passed as null, and token version 2 is used.
+    return UserSessionManager.getInstance().getUserClient().getMessageService()
+        .requestSubmitAppMessageRead(messageId, null,
+            messageType, BaseRestRequest.TOKEN_VERSION_2);
+  }
+
+  public a_2<SubmitMessageReadCore> requestSubmitUserMessageRead(String userId, String appId,
+                                                                 final int messageType) {
+    // The logged-in account's user id, as a string, is sent as the user key, so this needs a
+    // logged-in session.
+    final long userKey = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
+    return UserSessionManager.getInstance().getUserClient().getMessageService()
+        .requestSubmitUserMessageRead(userId, String.valueOf(userKey),
+            appId, messageType, BaseRestRequest.TOKEN_VERSION_2);
+
+  }
+
+  public a_2<GetCountNewMessageCore> requestUserCountNewMessage(String userId, String userKey
+      , String appId
+      , long auditDate) {
+    TaggedLog.debug("message", "a" + auditDate);
+   // appId must parse as an int, and auditDate is sent as its decimal string.
+   return UserSessionManager.getInstance().getUserClient().getMessageService()
+        .requestUserCountNewMessage(userId, String.valueOf(auditDate), userKey,
+            Integer.parseInt(appId),
+            BaseRestRequest.TOKEN_VERSION_2);
+
+  }
+
+  public a_2<GetNotificationsCore> requestGetUserNotificationInfo(final String userId, final String userKey
+      , final String data
+      , final String ref1id
+      , final int pageSize
+      , final long lastNotificationId) {
+	  // The last notification id is sent as its decimal string.
+	  return UserSessionManager.getInstance().getUserClient().getMessageService()
+        .requestGetUserNotificationsInfo(userId, String.valueOf(lastNotificationId),
+             userKey, data, ref1id,
+            pageSize, BaseRestRequest.TOKEN_VERSION_2);
+  }
+
+  public a_2<GetMessageCore> requestUserMessageInfo(String userId, String userKey
+      , final String appId
+      , final String data
+      , final int limitDays
+      , boolean hideContent) {
+    // This reads the logged-in account's token, so a session must exist.
+    long lastNotificationId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
+    TaggedLog.debug("message", "b" + lastNotificationId);
+    return UserSessionManager.getInstance().getUserClient().getMessageService()
+        .requestGetUserMessageInfo(userId, String.valueOf(lastNotificationId),
+            userKey, appId, data,
+            limitDays, BaseRestRequest.TOKEN_VERSION_2, hideContent);
+  }
+
+
+  // User Library Subscribe::
+  public a_2<SubscriptionResponse> requestSubscriptionList(int userId
+      , String displayName
+      , String tokenKey
+  ) {
+    // This builds the URL library base + "user/" + userId + "/app/" + displayName +
+    // "/subscription/all". For example, userId 3 and "x" give base +
+    // "user/3/app/x/subscription/all".
+    final String finalWebUrl = ServiceUrls.getUserLibraryUrl() +
+        "user/" + userId + "/app/" + displayName + "/subscription/all";
+    final SubscriptionRequest webRequest = new SubscriptionRequest(finalWebUrl, displayName, tokenKey);
+    return webRequest;
+  }
+
+
+  // account connect skilllane
+  public a_2<ProfileSkillLaneRequestResultServiceV4> requestCheckSkillLaneConnected(int userId, String displayName) {
+    // The SkillLane URLs use a fixed app code in the path rather than the appcode field.
+    // displayName is passed to the request, not placed in the path.
+    String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/profile";
+    ObGetSkillLaneProfileConnectedServiceV4 webRequest = new ObGetSkillLaneProfileConnectedServiceV4(finalWebUrl, displayName);
+    return webRequest;
+  }
+
+  public a_2<DefaultValueSkillLaneRequestResultServiceV4> requestConnectSkillLane(int userId, String displayName) {
+    String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/connect";
+    ObGetSkillLaneConnectServiceV4 webRequest = new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
+    return webRequest;
+  }
+
+  public a_2<DefaultValueSkillLaneRequestResultServiceV4> requestConfirmConnectSkillLane(int userId, String displayName, String token) {
+    // The token is appended to the query as given.
+    String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/connect/confirm?token="+token;
+    ObGetSkillLaneConnectServiceV4 webRequest = new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
+    return webRequest;
+  }
+
+  public a_2<DefaultValueSkillLaneRequestResultServiceV4> requestDisconnectSkillLane(int userId, String displayName) {
+    String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/disconnect";
+    ObGetSkillLaneConnectServiceV4 webRequest = new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
+    return webRequest;
+  }
+}

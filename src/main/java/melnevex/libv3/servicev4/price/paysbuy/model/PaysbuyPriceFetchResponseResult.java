@@ -1,0 +1,9 @@
+package melnevex.libv3.servicev4.price.paysbuy.model;
+
+import melnevex.lib.data.response.DataResponse;
+
+/**
+ * POJO for Paysbuy price fetching.
+ */
+public class PaysbuyPriceFetchResponseResult extends DataResponse<PaysbuyPriceFetchResponseListInfo> {
+}

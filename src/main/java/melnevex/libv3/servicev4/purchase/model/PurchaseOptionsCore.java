@@ -1,0 +1,10 @@
+package melnevex.libv3.servicev4.purchase.model;
+
+import melnevex.lib.network.response.BaseCoreResponse;
+
+/**
+ * Response wrapper whose payload type is PurchaseOptionsInfo.
+ */
+public class PurchaseOptionsCore extends BaseCoreResponse<PurchaseOptionsInfo>
+{
+}

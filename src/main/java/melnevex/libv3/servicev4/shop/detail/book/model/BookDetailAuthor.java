@@ -1,0 +1,49 @@
+package melnevex.libv3.servicev4.shop.detail.book.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+/**
+ * Author entry of a book detail; the first entry feeds getFirstAuthor in BookDetailInfo.
+ */
+public class BookDetailAuthor implements Serializable {
+
+    @JsonProperty("id")
+    private int id;
+
+    @JsonProperty("name")
+    private String name;
+
+    @JsonProperty("imageUrl")
+    private String imageUrl;
+
+    @JsonProperty("linkUrl")
+    private String linkUrl;
+
+    /**
+     * Kept separate from linkUrl, as the JSON carries both.
+     */
+    @JsonProperty("linkSortUrl")
+    private String linkSortUrl;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getLinkSortUrl() {
+        return linkSortUrl;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

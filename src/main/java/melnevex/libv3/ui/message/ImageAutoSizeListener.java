@@ -1,0 +1,68 @@
+package melnevex.libv3.ui.message;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import melnevex.lib.ookbeeme.services.message.MessageInfo;
+
+/**
+ * Once the image has loaded, resizes the image view to keep the bitmap's aspect ratio, then adds
+ * the link overlays.
+ */
+class ImageAutoSizeListener implements ImageLoadingListener
+{
+	final MessageInfo    info;
+	final MessageListDialog dialog;
+	final FrameLayout layout;
+	final ImageView   imageView;
+
+	ImageAutoSizeListener(MessageListDialog dialog, MessageInfo info, FrameLayout view, ImageView imageView)
+	{
+		this.dialog = dialog;
+		this.info = info;
+		layout = view;
+		this.imageView = imageView;
+	}
+
+	@Override
+	public void onLoadingCancelled(String paramString, View paramView)
+	{
+	}
+
+	@Override
+	public void onLoadingComplete(String paramString, View imageView, Bitmap loadedImage)
+	{
+		// A zero bitmap width would divide by zero below.
+		if ((loadedImage != null) && (loadedImage.getWidth() != 0))
+		{
+			// Height = view width x bitmap height / bitmap width. For example, a 300 px view with
+			// an 600x400 bitmap gives 200 px.
+			float f1 = (float) imageView.getWidth() / loadedImage.getWidth() * loadedImage.getHeight();
+			imageView.getLayoutParams().height = ((int) f1);
+			imageView.invalidate();
+			// size() >= 0 always holds, so any non-null link list qualifies, even an empty one.
+			if ((info != null) && (info.getImageLinks() != null) && (info.getImageLinks().size() >= 0))
+			{
+				ViewTreeObserver localViewTreeObserver = imageView.getViewTreeObserver();
+				if (localViewTreeObserver != null)
+					localViewTreeObserver.addOnPreDrawListener(new ImagePreDrawListener(this, imageView, loadedImage));
+			}
+		}
+	}
+
+	@Override
+	public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason)
+	{
+	}
+
+	@Override
+	public void onLoadingStarted(String paramString, View paramView)
+	{
+	}
+}

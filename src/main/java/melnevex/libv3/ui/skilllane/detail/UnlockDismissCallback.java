@@ -1,0 +1,23 @@
+package melnevex.libv3.ui.skilllane.detail;
+
+import android.app.ProgressDialog;
+
+import f.c.a.a_2;
+
+/**
+ * Closes the "opening" dialog for the openSkillLaneOrWarn path. The result value is ignored.
+ */
+class UnlockDismissCallback implements a_2.h_2<Boolean> {
+    final BuyClickListener buyClickListener;
+    final ProgressDialog dialog;
+
+    UnlockDismissCallback(BuyClickListener buyClickListener, ProgressDialog dialog) {
+        this.buyClickListener = buyClickListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResult(Boolean result) {
+        dialog.dismiss();
+    }
+}

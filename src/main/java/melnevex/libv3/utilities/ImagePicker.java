@@ -1,0 +1,175 @@
+package melnevex.libv3.utilities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import lib.media.picker.MediaPicker;
+import lib.media.picker.MediaTypes;
+
+public class ImagePicker {
+
+    public static final int REQUEST_AUDIO_PICK = 1020;
+    public static final int REQUEST_DOCUMENT_PICK = 1021;
+    public static final int REQUEST_IMAGE_GALLERY = 1022;
+    private static final int REQUEST_IMAGE_CAPTURE = 1023;
+    private static final int REQUEST_VIDEO_CAPTURE = 1024;
+    private static int maxSelectable;
+    private static MediaResultListener resultListener;
+    private static File captureFile;
+
+    public interface MediaResultListener {
+        void onImagesPicked(List<Uri> uris);
+
+        void onMediaPicked(List<Uri> uris);
+
+        void onFilesPicked(List<Uri> uris);
+    }
+
+    public static boolean hasStoragePermission(Activity activity) {
+        final int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return result == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_IMAGE_GALLERY) {
+            if (resultCode == Activity.RESULT_OK) {
+                if (resultListener != null) {
+                    List<Uri> uriList = MediaPicker.getResult(data);
+                    resultListener.onImagesPicked(uriList);
+                }
+            }
+        } else if (requestCode == REQUEST_AUDIO_PICK) {
+            // audio pick results are not delivered to the listener
+        } else if (requestCode == REQUEST_DOCUMENT_PICK) {
+            if (resultCode == Activity.RESULT_OK) {
+                final List<Uri> uris = MediaPicker.getResult(data);
+                if (resultListener != null) {
+                    resultListener.onMediaPicked(uris);
+                }
+            }
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+            if (resultCode == Activity.RESULT_OK) {
+                final List<Uri> uris = new ArrayList<>();
+                uris.add(Uri.fromFile(captureFile));
+                if (resultListener != null) {
+                    resultListener.onImagesPicked(uris);
+                }
+            }
+        } else if (requestCode == REQUEST_VIDEO_CAPTURE) {
+            if (resultCode == Activity.RESULT_OK) {
+                final List<Uri> uris = new ArrayList<>();
+                uris.add(Uri.fromFile(captureFile));
+                if (resultListener != null) {
+                    resultListener.onMediaPicked(uris);
+                }
+            }
+        }
+    }
+
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == REQUEST_IMAGE_GALLERY) {
+                pickImages(activity, maxSelectable, resultListener);
+            } else if (requestCode == REQUEST_AUDIO_PICK) {
+                pickAudio(activity, maxSelectable, resultListener);
+            } else if (requestCode == REQUEST_DOCUMENT_PICK) {
+                // nothing to retry for this request
+            } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+                captureImage(activity, resultListener);
+            }
+        }
+    }
+
+    public static void captureVideo(Activity activity, MediaResultListener resultListener) {
+        ImagePicker.resultListener = resultListener;
+        if (hasStoragePermission(activity)) {
+            final Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+            if (takeVideoIntent.resolveActivity(activity.getPackageManager()) != null) {
+                final File storageDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_MOVIES,
+                        "Melnevex" + new Date().getTime() + ".mp4");
+                captureFile = storageDir;
+                if (storageDir.getParentFile().exists() || storageDir.getParentFile().mkdirs()) {
+                    takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(storageDir));
+                    activity.startActivityForResult(takeVideoIntent, ImagePicker.REQUEST_VIDEO_CAPTURE);
+                }
+            }
+        } else {
+            requestStoragePermission(activity, REQUEST_VIDEO_CAPTURE);
+        }
+    }
+
+    public static void requestStoragePermission(Activity activity, int requestCode) {
+        ActivityCompat.requestPermissions(activity,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                requestCode);
+    }
+
+    public static void pickAudio(Activity activity, int pickSelectable, MediaResultListener resultListener) {
+        if (pickSelectable == 0)
+            return;
+
+        ImagePicker.maxSelectable = pickSelectable;
+        ImagePicker.resultListener = resultListener;
+        if (hasStoragePermission(activity)) {
+            final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("audio/*");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
+            activity.startActivityForResult(intent, REQUEST_AUDIO_PICK);
+        } else {
+            requestStoragePermission(activity, REQUEST_AUDIO_PICK);
+        }
+    }
+
+    public static void pickImages(Activity activity, int pickSelectable, MediaResultListener resultListener) {
+        if (pickSelectable == 0)
+            return;
+
+        ImagePicker.maxSelectable = pickSelectable;
+        ImagePicker.resultListener = resultListener;
+        if (hasStoragePermission(activity)) {
+            MediaPicker.with(activity)
+                    .mimeTypes(MediaTypes.images())
+                    .countable(true)
+                    .showSingleType(true)
+                    .maxSelectable(pickSelectable)
+                    .orientation(1)
+                    .thumbnailScale(0.85f)
+                    .imageLoader(new GlideImageLoader())
+                    .startForResult(REQUEST_IMAGE_GALLERY);
+        } else {
+            requestStoragePermission(activity, REQUEST_IMAGE_GALLERY);
+        }
+    }
+
+    public static void captureImage(Activity activity, MediaResultListener resultListener) {
+        ImagePicker.resultListener = resultListener;
+        if (hasStoragePermission(activity)) {
+            final Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
+                final File storageDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES,
+                        "Melnevex" + new Date().getTime() + ".jpg");
+                captureFile = storageDir;
+                if (storageDir.getParentFile().exists() || storageDir.getParentFile().mkdirs()) {
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(storageDir));
+                    activity.startActivityForResult(takePictureIntent, ImagePicker.REQUEST_IMAGE_CAPTURE);
+                }
+            }
+        } else {
+            requestStoragePermission(activity, REQUEST_IMAGE_CAPTURE);
+        }
+    }
+
+}
