@@ -379,7 +379,7 @@ public class AppContext {
     }
 
     public static File getNoBackupFilesDir() {
-        return new ContextCompat().l(getContext());
+        return ContextCompat.getNoBackupFilesDir(getContext());
     }
 
     /**
@@ -422,7 +422,7 @@ public class AppContext {
     }
 
     public static File[] getObbDirs() {
-        return ContextCompat.m(getContext());
+        return ContextCompat.getObbDirs(getContext());
     }
 
     public static File getCacheDir2() {
@@ -430,7 +430,7 @@ public class AppContext {
     }
 
     public static File getCodeCacheDir() {
-        return new ContextCompat().e(getContext());
+        return ContextCompat.getCodeCacheDir(getContext());
     }
 
     @TargetApi(8)
@@ -440,7 +440,7 @@ public class AppContext {
     }
 
     public static File[] getExternalCacheDirs() {
-        return ContextCompat.j(getContext());
+        return ContextCompat.getExternalCacheDirs(getContext());
     }
 
     /**

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import f.a.a.n_2;
+import com.android.volley.Response;
 import app.executor.PriorityThreadPool;
 import app.storage.DeviceCrypto;
 import app.storage.PrefsStore;
@@ -380,7 +380,7 @@ public class ContentStore {
         DatabaseManager.getInstance().clearBookmarks();
         DatabaseManager.getInstance().clearCollections();
         DatabaseManager.getInstance().clearCategories();
-        RequestManager.getInstance().getRequestQueue().e().clear();
+        RequestManager.getInstance().getRequestQueue().getCache().clear();
         //Clear store
         PrefsStore.clearStoreLastRefreshTimestamp();
         PrefsStore.clearStoreWaitShowRefreshTimeout();
@@ -625,7 +625,7 @@ public class ContentStore {
         return tmpFile;
     }
 
-    public void decryptAsync(final String fileName, final String password, final n_2.b_2<String> callback) {
+    public void decryptAsync(final String fileName, final String password, final Response.Listener<String> callback) {
         AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... inputs) {
@@ -634,14 +634,14 @@ public class ContentStore {
 
             @Override
             protected void onPostExecute(String s) {
-                callback.b(s);
+                callback.onResponse(s);
             }
         };
 
         asyncTask.execute();
     }
 
-    public void decryptOnExecutor(final String fileName, final String password, final n_2.b_2<String> callback) {
+    public void decryptOnExecutor(final String fileName, final String password, final Response.Listener<String> callback) {
         final PriorityThreadPool executor = new PriorityThreadPool(1, 1, 1, TimeUnit.SECONDS);
 
         executor.submit(new Runnable() {
@@ -651,7 +651,7 @@ public class ContentStore {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                     callback.b(result);
+                     callback.onResponse(result);
                     }
                 });
             }

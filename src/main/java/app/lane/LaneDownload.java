@@ -481,17 +481,17 @@ public class LaneDownload {
 
     private ScrollListener scrollListener;
 
-    public class ScrollListener implements AbsHListView.i_2 {
+    public class ScrollListener implements AbsHListView.OnScrollListener {
         private ScrollListener() { }
 
         @Override
-        public void a(AbsHListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        public void onScroll(AbsHListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Only positions that were loaded as sections trigger reprioritization.
             if (!sectionIndexes.containsKey(firstVisibleItem)) return;
             loadAroundIndex(firstVisibleItem);
         }
 
         @Override
-        public void b(AbsHListView view, int scrollState) { }
+        public void onScrollStateChanged(AbsHListView view, int scrollState) { }
     }
 }

@@ -2,7 +2,7 @@ package app.logging;
 
 import androidx.annotation.StringRes;
 
-import app.core.types.LogLevel;
+import config.LogLevel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 

@@ -2,8 +2,8 @@ package app.logging;
 
 import androidx.annotation.StringRes;
 
-import app.core.types.LogLevel;
-import app.core.util.resources.ResourceHelper;
+import config.LogLevel;
+import context.ResourceHelper;
 
 /**
  * Holds tag, thread info, method count and level. Each setter returns this for chaining and

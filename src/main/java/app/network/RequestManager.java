@@ -7,8 +7,8 @@ import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
-import volley.Request;
-import volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import app.ApiClient;
 import app.util.BitmapLruCache;
 import app.util.Logger;

@@ -13,7 +13,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Set;
 
-import app.base.ApplicationHolder;
+import base.ApplicationHolder;
 import app.base.util.log.ErrorLog;
 
 /**

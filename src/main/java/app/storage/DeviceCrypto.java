@@ -72,8 +72,8 @@ public class DeviceCrypto {
      * "a/b/" followed by the hash of "c.pdf".
      */
     public static String encodeFileName(String localPath) {
-        l.b.a_2.z("Local path must be not null", localPath);
-        l.b.a_2.A("", localPath);
+        junit.framework.Assert.assertNotNull("Local path must be not null", localPath);
+        junit.framework.Assert.assertNotSame("", localPath);
 
         String[] filenameArray = localPath.split("/");
         int nameIndex = filenameArray.length - 1;

@@ -37,7 +37,7 @@ public class ReadingHistory {
 
     private static void stampAndStore(Lane item) {
 
-        l.b.a_2.y(item);
+        junit.framework.Assert.assertNotNull(item);
 
         item.timestamp = System.currentTimeMillis();
         DatabaseManager.getInstance().saveLane(item);

@@ -44,7 +44,7 @@ public class RecentIsbnStore {
 
     // Add a recently accessed ISBN
     public static synchronized void addRecentIsbn(String isbn) {
-        l.b.a_2.y(isbn);
+        junit.framework.Assert.assertNotNull(isbn);
 
         Logger.debug(TAG, "Adding restriction");
 
@@ -79,7 +79,7 @@ public class RecentIsbnStore {
 
     // Find a recently accessed ISBN
     private static RecentIsbn findEntry(String isbn, List<RecentIsbn> entries) {
-        l.b.a_2.y(entries);
+        junit.framework.Assert.assertNotNull(entries);
         for (RecentIsbn entry : entries) {
             if (entry == null) {
                 continue;

@@ -6,8 +6,8 @@ import app.model.action.Action;
 import app.model.action.SyncAction;
 import app.util.Logger;
 
-import f.a.a.n_2;
-import f.a.a.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class SyncHelper {
      * list stores nothing.
      */
     public static void queueForSync(final List<Action> toSync) {
-        l.b.a_2.y(toSync);
+        junit.framework.Assert.assertNotNull(toSync);
         if (toSync.size() > 0) {
             List<SyncAction> syncActions = new ArrayList<>();
             for (Action action : toSync) {
@@ -43,17 +43,17 @@ public class SyncHelper {
             for (SyncAction action : syncActions) {
                 actions.add(action.toAction());
             }
-            ApiClient.getInstance().syncActivities(actions, new n_2.b_2<String>() {
+            ApiClient.getInstance().syncActivities(actions, new Response.Listener<String>() {
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     Logger.debug(TAG, "Sync action success");
                     // Clears everything in the store, including anything queued after the read on
                     // line 31 but before this response.
                     DatabaseManager.getInstance().clearCategories();
                 }
-            }, new n_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void c(s_2 volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     // Nothing is requeued here; the actions stay stored because clearCategories
                     // runs only on success.
                     Logger.error(TAG, "Sync actions error, add to queue to sync later", volleyError);

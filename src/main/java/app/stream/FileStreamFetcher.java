@@ -3,9 +3,9 @@ package app.stream;
 import app.io.KeyedInputStream;
 import app.util.Logger;
 
-import f.d.a.p_2;
-import f.d.a.u.h.c_2;
-import f.d.a.u.j.t.f_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.io.InputStream;
  * Opens the file named by the model and wraps it in a KeyedInputStream keyed by the path given to
  * the constructor.
  */
-public class FileStreamFetcher implements f_2<String> {
+public class FileStreamFetcher implements StreamModelLoader<String> {
     private static final String TAG = Logger.tagFor(FileStreamFetcher.class);
     private String path;
     private InputStream stream;
@@ -29,10 +29,10 @@ public class FileStreamFetcher implements f_2<String> {
      * the stream that a later a() will close.
      */
     @Override
-    public c_2<InputStream> a(final String model, int width, int height) {
-        return new c_2<InputStream>() {
+    public DataFetcher<InputStream> getResourceFetcher(final String model, int width, int height) {
+        return new DataFetcher<InputStream>() {
             @Override
-            public void a() {
+            public void cleanup() {
                 try {
                     // Throws NullPointerException if a() runs before b() has opened a stream.
                     stream.close();
@@ -42,7 +42,7 @@ public class FileStreamFetcher implements f_2<String> {
             }
 
             @Override
-            public InputStream b(p_2 priority) throws Exception {
+            public InputStream loadData(Priority priority) throws Exception {
                 InputStream input = new FileInputStream(model);
                 FileStreamFetcher.this.stream = new KeyedInputStream(input, path);
                 return FileStreamFetcher.this.stream;

@@ -105,7 +105,7 @@ public class TaggedLog {
   // Logging is enabled only when the environment code is 0
   private static boolean isLoggable() {
 
-    return BuildEnvironment.Environment.getEnvironment(AppConfig.getInstance().getContext()) == 0;
+    return BuildEnvironment.Environment2.getEnvironment(AppConfig.getInstance().getContext()) == 0;
   }
 
   /**

@@ -54,7 +54,7 @@ public class ShelfFragment extends Fragment {
      * view exists only shows on the next layout refresh.
      */
     public void setItems(List<ContentSection> items) {
-        l.b.a_2.y(items);
+        junit.framework.Assert.assertNotNull(items);
         this.items = items;
     }
 
@@ -90,7 +90,7 @@ public class ShelfFragment extends Fragment {
         }
 
         private void bindRow(ContentSection item, ViewHolder holder) {
-            l.b.a_2.y(item);
+            junit.framework.Assert.assertNotNull(item);
             holder.titleView.get().setText(item.title);
             holder.subtitleView.get().setText(item.subtitle);
         }

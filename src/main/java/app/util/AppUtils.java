@@ -37,9 +37,9 @@ import app.ixvavel.api.R2;
 import app.library.model.Issue;
 import app.library.model.Lane;
 
-import app.net.http.HttpClient;
-import app.net.http.HttpRequest;
-import app.net.http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import data.holder.DataHolder;
 
@@ -76,7 +76,7 @@ public class AppUtils {
 	private static final String ACCENTED_ALL = ACCENTED_LOWER+ACCENTED_UPPER;
 	private static final String PLAIN_ALL = PLAIN_LOWER+PLAIN_UPPER;
 	
-	private static final String TAG = LogUtils.makeLogTag(AppUtils.class);
+	private static final String TAG = Logger.tagFor(AppUtils.class);
 	
 	public static void openRecentLane(Activity activity, Lane lane, Issue issue) {
 		// Both objects are required because each is stored and passed on to the next screen.
@@ -540,11 +540,11 @@ public class AppUtils {
 	 * Returns null for a response that is not successful, so callers must handle null as well as
 	 * IOException.
 	 */
-	public static HttpResponse fetchDocument(String url) throws IOException {
+	public static Response fetchDocument(String url) throws IOException {
 
-        HttpRequest request = new HttpRequest.Builder().url(url).build();
-        HttpClient client = new HttpClient();
-        HttpResponse response = client.newCall(request).execute();
+        Request request = new Request.Builder().url(url).build();
+        OkHttpClient client = new OkHttpClient();
+        Response response = client.newCall(request).execute();
 
         if(response.isSuccessful()) {
         	return response;

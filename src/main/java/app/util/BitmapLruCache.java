@@ -2,14 +2,14 @@ package app.util;
 
 import android.graphics.Bitmap;
 
-import c.f.g_2;
+import androidx.collection.LruCache;
 import com.android.volley.toolbox.ImageLoader;
 
 /**
  * LRUCache implementation to cache images/bitmaps locally for faster access.
  *
  */
-public class BitmapLruCache extends g_2<String, Bitmap> implements
+public class BitmapLruCache extends LruCache<String, Bitmap> implements
         ImageLoader.ImageCache {
     /**
      * Calls with {@link BitmapLruCache#defaultCacheSize} as a default cache size.
@@ -35,17 +35,17 @@ public class BitmapLruCache extends g_2<String, Bitmap> implements
 
     @Override
     public void putBitmap(String key, Bitmap b) {
-        l(key, b);
+        put(key, b);
     }
 
     @Override
     public Bitmap getBitmap(String key) {
-        return h(key);
+        return get(key);
     }
 
     // размер записи в килобайтах
     @Override
-    protected int r(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         // Integer division truncates, so a bitmap under 1 KB counts as 0. This must stay in
         // kilobytes to match the cache capacity.
         return (value.getRowBytes() * value.getHeight()) / 1024;

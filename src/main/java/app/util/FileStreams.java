@@ -9,8 +9,8 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import app.storage.DeviceCrypto;
-import r.c.a.d_2;
-import r.c.a.h_2;
+import org.cryptonode.jncryptor.AES256JNCryptorOutputStream;
+import org.cryptonode.jncryptor.CryptorException;
 
 /**
  * Утилиты для работы с файлами и потоками, в том числе с шифрованием
@@ -83,19 +83,19 @@ public class FileStreams {
     public static void saveStreamEncrypted(InputStream data,
                                            OutputStream output, String password) {
         Logger.debug(LOG_TAG, "Saving stream securely");
-        l.b.a_2.z("Password must be not null", password);
-        l.b.a_2.z("InputStream must be not null", data);
-        l.b.a_2.z("OutputStream must be not null", output);
+        junit.framework.Assert.assertNotNull("Password must be not null", password);
+        junit.framework.Assert.assertNotNull("InputStream must be not null", data);
+        junit.framework.Assert.assertNotNull("OutputStream must be not null", output);
 
         try {
 
             // out is closed only on success; after a failure it is left open. Failures are logged,
             // not thrown, so the caller is not told.
-            d_2 out = new d_2(output, password.toCharArray());
+            AES256JNCryptorOutputStream out = new AES256JNCryptorOutputStream(output, password.toCharArray());
             IOUtils.copy(data, out);
 
             out.close();
-        } catch (h_2 e) {
+        } catch (CryptorException e) {
             Logger.error(LOG_TAG, "Cryptor exception", e);
         } catch (IOException e) {
             Logger.error(LOG_TAG, "Unable to copy stream", e);
@@ -109,19 +109,19 @@ public class FileStreams {
                                            OutputStream output,
                                            String password) {
         Logger.debug(LOG_TAG, "Saving string securely");
-        l.b.a_2.z("Data must be not null", data);
-        l.b.a_2.z("OutputStream must be not null", output);
-        l.b.a_2.z("Password must be not null", password);
+        junit.framework.Assert.assertNotNull("Data must be not null", data);
+        junit.framework.Assert.assertNotNull("OutputStream must be not null", output);
+        junit.framework.Assert.assertNotNull("Password must be not null", password);
 
         try {
 
             // Unlike saveStreamEncrypted, this passes a third argument of 500 to the constructor.
-            d_2 out = new d_2(output, password.toCharArray(), 500);
+            AES256JNCryptorOutputStream out = new AES256JNCryptorOutputStream(output, password.toCharArray(), 500);
             IOUtils.write(data, out);
 
             out.close();
 
-        } catch (h_2 e) {
+        } catch (CryptorException e) {
             Logger.error(LOG_TAG, "Cryptor exception", e);
         } catch (IOException e) {
             Logger.error(LOG_TAG, "Unable to copy stream", e);

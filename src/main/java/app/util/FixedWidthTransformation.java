@@ -2,13 +2,13 @@ package app.util;
 
 import android.graphics.Bitmap;
 
-import f.s.c.h0;
+import com.squareup.picasso.Transformation;
 
 /**
  * трансформация, картинка масштабируется до заданной ширины (пропорционально)
  *
  */
-public class FixedWidthTransformation implements h0 {
+public class FixedWidthTransformation implements Transformation {
     private int width;
 
     public FixedWidthTransformation(int width) {
@@ -20,7 +20,7 @@ public class FixedWidthTransformation implements h0 {
      * the height is 360. The height is truncated, not rounded.
      */
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int originalWidth = source.getWidth();
         int originalHeight = source.getHeight();
         int resultHeight = (int) (originalHeight / (originalWidth * 1F / width));

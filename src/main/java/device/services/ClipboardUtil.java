@@ -5,7 +5,7 @@ import android.content.ClipDescription;
 import android.os.Build;
 import android.text.ClipboardManager;
 
-import app.base.util.version.VersionCheck;
+import app.base.util.os.VersionCheck;
 
 public class ClipboardUtil {
 

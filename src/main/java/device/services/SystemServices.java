@@ -58,9 +58,9 @@ import android.view.accessibility.CaptioningManager;
 import android.view.inputmethod.InputMethodManager;
 import android.view.textservice.TextServicesManager;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import app.base.ApplicationHolder;
+import base.ApplicationHolder;
 
 public class SystemServices {
 
@@ -146,7 +146,7 @@ public class SystemServices {
    * Managers tied to an activity, such as a LayoutInflater used for themed views, therefore get
    * the application's configuration.
    */
-  public static Object getSystemService2(@h0 String name) {
+  public static Object getSystemService2(@NonNull String name) {
     // Returns null when the device does not have the named service. The getters cast that null, so
     // callers must check it.
     return ApplicationHolder.getContext().getSystemService(name);

@@ -463,9 +463,9 @@ public abstract class AnalyticsApplication extends MultiDexApplication {
 
     abstract public Tracker getTracker(TrackerId trackerId);
 
-    public void sendTransaction(HitBuilders.f_2 transaction, String itemName) {
+    public void sendTransaction(HitBuilders.ScreenViewBuilder transaction, String itemName) {
 
-        getTracker(TrackerId.APP_TRACKER).R0("transaction");
+        getTracker(TrackerId.APP_TRACKER).setScreenName("transaction");
 
         getTracker(TrackerId.APP_TRACKER).set("", itemName);
 
@@ -513,7 +513,7 @@ public abstract class AnalyticsApplication extends MultiDexApplication {
             String screenName
     )
     {
-        HitBuilders.f_2 mPurchaseBuilder;
+        HitBuilders.ScreenViewBuilder mPurchaseBuilder;
 
         try {
 
@@ -535,37 +535,37 @@ public abstract class AnalyticsApplication extends MultiDexApplication {
 
         //PRODUCT
         Product mProduct = new Product()
-                .g(productName)
-                .h(productSKU)
-                .c(productCategory)
+                .setName(productName)
+                .setId(productSKU)
+                .setCategory(productCategory)
                 .setPrice(productPrice)
-                .k(productQuanan);
+                .setQuantity(productQuanan);
 
         ProductAction mPurchase =
                 new ProductAction("purchase")
-                        .i(orderId)
-                        .g(productCurrenan)
-                        .j(productTotal)
-                        .l(0)
-                        .k(0);
+                        .setTransactionId(orderId)
+                        .setTransactionAffiliation(productCurrenan)
+                        .setTransactionRevenue(productTotal)
+                        .setTransactionTax(0)
+                        .setTransactionShipping(0);
 
 
-        mPurchaseBuilder = new HitBuilders.f_2()
+        mPurchaseBuilder = new HitBuilders.ScreenViewBuilder()
                 .addProduct(mProduct)
                 .setProductAction(mPurchase);
 
-        getTracker(TrackerId.APP_TRACKER).R0(TextUtils.isEmpty(screenName) ? "transaction" : screenName);
+        getTracker(TrackerId.APP_TRACKER).setScreenName(TextUtils.isEmpty(screenName) ? "transaction" : screenName);
 
         getTracker(TrackerId.APP_TRACKER).set("", productAction);
 
-        getTracker(TrackerId.APP_TRACKER).send(mPurchaseBuilder.d());
+        getTracker(TrackerId.APP_TRACKER).send(mPurchaseBuilder.build());
     }
 
-    public void trackTransactionEvent(String screenName, HitBuilders.f_2 builder) {
+    public void trackTransactionEvent(String screenName, HitBuilders.ScreenViewBuilder builder) {
 
-        if (!TextUtils.isEmpty(screenName)) getTracker(TrackerId.APP_TRACKER).R0(screenName);
+        if (!TextUtils.isEmpty(screenName)) getTracker(TrackerId.APP_TRACKER).setScreenName(screenName);
 
-        getTracker(TrackerId.APP_TRACKER).send(builder.d());
+        getTracker(TrackerId.APP_TRACKER).send(builder.build());
     }
 
     public void trackEvent(String category, String action, String label, long value, Activity context) {
@@ -593,9 +593,9 @@ public abstract class AnalyticsApplication extends MultiDexApplication {
         Tracker tracker = getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
 
         if (!TextUtils.isEmpty(screenName))
-            tracker.R0(screenName);
+            tracker.setScreenName(screenName);
 
-        tracker.send(builder.d());
+        tracker.send(builder.build());
 
         if (context != null)
             InsiderTracker.getInstance().trackTag(context, category);

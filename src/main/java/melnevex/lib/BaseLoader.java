@@ -13,8 +13,9 @@ public abstract class BaseLoader implements ReaderState {
     // state
     private DownloadState state = DownloadState.Idle;
 
-    protected ResultCallback listener;
+    protected ResultCallback resultCallback;
     protected boolean interrupted;
+    protected boolean started;
 
     private DownloadQueueManager.QueueEventListener callbacks;
 
@@ -113,7 +114,7 @@ public abstract class BaseLoader implements ReaderState {
     }
 
     public void setListener(ResultCallback listener) {
-        this.listener = listener;
+        this.resultCallback = listener;
     }
 
     public void setRunning(boolean value) {

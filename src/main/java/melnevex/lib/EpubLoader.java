@@ -36,13 +36,12 @@ import melnevex.lib.data.PageInfo;
 import melnevex.lib.data.ui.ThumbnailInfo;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.AppContext;
-import melnevex.lib.download.DownloadListener;
 import melnevex.lib.download.EpubDownloader;
 import melnevex.lib.download.EpubInfoProvider;
 import melnevex.lib.download.ListChange;
 import melnevex.lib.download.LoadResult;
 import melnevex.lib.download.ValueHolder;
-import melnevex.lib.download.progress.ProgressListener;
+import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.epub.EpubOverlayIndex;
 import melnevex.lib.epub.ManifestItem;
 import melnevex.lib.epub.SmilFragment;
@@ -301,7 +300,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     private void checkCacheAndOpen() {
 
         // check the cache first
-        EpubInfoProvider epubInfoProvider = AppContext.getInstance().getServices().getEpubInfoProvider(packer.getMagazineIssueInfo());
+        EpubInfoProvider epubInfoProvider = AppContext.getInstance().getApiRequest().getCategory(packer.getMagazineIssueInfo());
         ValueHolder<EpubInfo> valueHolder = epubInfoProvider.getCachedInfo();
         if (valueHolder == null) {
             downloadEpub(epubInfoProvider);
@@ -334,7 +333,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
                             // status dir and the whole epub dir are removed so that the next open
                             // starts from scratch. No reader is opened.
                             if (!opfFile.exists()) {
-                                File statusFile = LibraryFileUtils.getFormatDir(ContentFormat2.Epub, issueInfo.getIssueCode(), AppContext.getInstance().getServices().getUserKey(), true);
+                                File statusFile = LibraryFileUtils.getFormatDir(ContentFormat2.Epub, issueInfo.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername(), true);
                                 statusFile.delete();
                                 try {
                                     FileUtils.deleteDirectory(packer.getDir());
@@ -376,7 +375,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
      */
     private void extractEpub(EpubInfoPacker packer) {
         state = LoadState.Extracting;
-        setStep(Step.Extract_EPUB);
+        setState(DownloadState.Extract_EPUB);
         this.book = importBook(packer);
         if (book != null) {
             try {
@@ -428,7 +427,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
                     else {
                         // Extraction reported success but no package.opf exists. The loader clears
                         // state the same way as the cached path and returns without re-queueing.
-                        File statusFile = LibraryFileUtils.getFormatDir(ContentFormat2.Epub, issueInfo.getIssueCode(), AppContext.getInstance().getServices().getUserKey(), true);
+                        File statusFile = LibraryFileUtils.getFormatDir(ContentFormat2.Epub, issueInfo.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername(), true);
                         statusFile.delete();
                         try {
                             FileUtils.deleteDirectory(this.packer.getDir());
@@ -448,7 +447,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
 
         // dysfunctional
         new File(packer.getBaseDir(), "book.ob").delete();
-        File cacheFile = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, packer.getMagazineIssueInfo().getIssueCode(), AppContext.getInstance().getServices().getUserKey());
+        File cacheFile = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, packer.getMagazineIssueInfo().getIssueCode(), AppContext.getInstance().getApiRequest().getUsername());
         File infoFile = new File(cacheFile, "epInfo.ob");
         infoFile.delete();
 
@@ -475,21 +474,21 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
         String passPhrase = ShareAndFileUtils.decryptText(epubInfo.getPP(), epubInfo.getPS(), StorageHelper.folderName);
 
         try {
-            n.a.a.a.c_2 packageZip = new n.a.a.a.c_2(originalZipFile);
+            net.lingala.zip4j.core.ZipFile packageZip = new net.lingala.zip4j.core.ZipFile(originalZipFile);
             // The passphrase is applied only when E() is true.
-            if (packageZip.E()) {
-                packageZip.O(passPhrase);
+            if (packageZip.isEncrypted()) {
+                packageZip.setPassword(passPhrase);
             }
             File baseDir = packer.getBaseDir();
             if (!baseDir.exists()) {
                 baseDir.mkdir();
             }
-            packageZip.o(baseDir.getPath());
+            packageZip.extractAll(baseDir.getPath());
             File ePubFile = new File(baseDir, "book.epub");
-            n.a.a.a.c_2 epubZip = new n.a.a.a.c_2(ePubFile);
+            net.lingala.zip4j.core.ZipFile epubZip = new net.lingala.zip4j.core.ZipFile(ePubFile);
             File tcheckDir = new File(ePubFile.getParentFile(), "tcheck");
             tcheckDir.mkdir();
-            epubZip.o(tcheckDir.getPath());
+            epubZip.extractAll(tcheckDir.getPath());
 
             File metaDir = new File(tcheckDir, "META-INF");
             File ibookFile = null;
@@ -513,7 +512,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
             File bookFile = new File(baseDir, BOOK_OI_FILE_NAME);
             ePubFile.renameTo(bookFile);
         }
-        catch (n.a.a.c.a_2 zipException) {
+        catch (net.lingala.zip4j.exception.ZipException zipException) {
             zipException.printStackTrace();
             return false;
         }
@@ -556,7 +555,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
             FileInputStream inputStream = new FileInputStream(openFile);
 
             // decrypt the stored book while reading
-            r.a.e.u0.b_2 decryptStream = new r.a.e.u0.b_2(inputStream, ShareAndFileUtils.createDecryptCipher(false));
+            org.bouncycastle.crypto.io.CipherInputStream decryptStream = new org.bouncycastle.crypto.io.CipherInputStream(inputStream, ShareAndFileUtils.createDecryptCipher(false));
             EpubReader reader = new EpubReader();
             Book book = reader.readEpub(decryptStream);
 
@@ -718,7 +717,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
 
     private void downloadEpub(EpubInfoProvider epubInfoProvider) {
         state = LoadState.Downloading;
-        setStep(Step.LoadPage);
+        setState(DownloadState.LoadPage);
         // The state is set before the cancel check, so a cancelled loader can still report
         // Downloading.
         if (cancelled) {
@@ -728,7 +727,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
         // Cast to EpubDownloader: the provider must create that type, or this throws
         // ClassCastException.
         downloadTask = (EpubDownloader) epubInfoProvider.createDownloader(epubInfoProvider.getCachedInfo());
-        downloadTask.setListener(new DownloadListener<EpubInfo>() {
+        downloadTask.setListener(new melnevex.lib.download.ProgressListener<EpubInfo>() {
             @Override
             public void onResult(LoadResult<EpubInfo> result) {
                 if (cancelled) {
@@ -759,7 +758,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
                 }
                 else {
                     Toast.makeText(activity, result.getMessage(), Toast.LENGTH_LONG).show();
-                    setStep(Step.Failed);
+                    setState(DownloadState.Failed);
                     DownloadQueueManager.getInstance().addToQueue(new IssueQueueItem(getIssueInfo().getIssueCode(), getIssueInfo().getContentType(), EpubLoader.this, ContentFormat2.Epub), true);
                 }
 
@@ -783,7 +782,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
             }
 
             @Override
-            public void onItemChanged(EpubInfo epubInfo, ListChange.ChangeType changeType) {
+            public void onResult(EpubInfo epubInfo, ListChange.ChangeType changeType) {
 
             }
         });
@@ -817,7 +816,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
         EpubInfo epInfo = packer.getEpubInfo();
 
         String jsonString = epInfo.parseToJson().toString();
-        File userDir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, packer.getMagazineIssueInfo().getIssueCode(), AppContext.getInstance().getServices().getUserKey());
+        File userDir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, packer.getMagazineIssueInfo().getIssueCode(), AppContext.getInstance().getApiRequest().getUsername());
         File infoFile = new File(userDir, "epInfo.ob");
 
         ShareAndFileUtils.writeEncryptedFile(infoFile, jsonString.getBytes(), false);
@@ -829,7 +828,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
      * loader is inactive or the book is null.
      */
     private void openReader(EpubInfoPacker epPacker, Book book, boolean isReopen) {
-        setStep(Step.Finished);
+        setState(DownloadState.Finished);
         if (cancelled) {
             return;
         }
@@ -839,13 +838,13 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
         }
 
         // write information file for issue
-        File infoFile = new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, epPacker.getMagazineIssueInfo().getIssueCode(), AppContext.getInstance().getServices().getUserKey()), "information_issue.ob");
+        File infoFile = new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, epPacker.getMagazineIssueInfo().getIssueCode(), AppContext.getInstance().getApiRequest().getUsername()), "information_issue.ob");
         String issueJson = epPacker.getMagazineIssueInfo().parseToJson().toString();
         ShareAndFileUtils.writeFileAtomic(infoFile, issueJson.getBytes(), false, false);
 
         // For an inactive loader the next queued download is scheduled and no reader starts. A
         // reopen never schedules the queue.
-        if (!isActive()) {
+        if (!isRunning()) {
             if (!isReopen) {
                 DownloadQueueManager.getInstance().scheduleQueue();
             }
@@ -1021,7 +1020,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
      */
     @Override
     public void stop() {
-        setStep(Step.Stopped);
+        setState(DownloadState.Stopped);
         cancelled = true;
 
         // cancel when downloading
@@ -1056,12 +1055,12 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
             throw new IllegalStateException("Don't start this object many time time");
         }
         started = true;
-        setStep(Step.Prepare);
+        setState(DownloadState.Prepare);
 
         LibraryStorageManager.getInstance().checkBeforeOpen(getIssueInfo(), new ConfirmListener() {
             @Override
             public void onBlocked() {
-                setStep(Step.CheckStore);
+                setState(DownloadState.CheckStore);
                 DownloadQueueManager.getInstance().pauseAll();
 
                 if (listener != null) {
@@ -1075,7 +1074,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
                     return;
                 }
 
-                setStep(Step.CheckStore);
+                setState(DownloadState.CheckStore);
 
                 // The handler and packer are set only after the storage check passes.
                 // checkCacheAndOpen depends on both.
@@ -1112,7 +1111,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
             @Override
             public void run() {
                 // epub
-                ValueHolder<EpubInfo> valueHolder = AppContext.getInstance().getServices().getEpubInfoProvider(packer.getMagazineIssueInfo()).getCachedInfo();
+                ValueHolder<EpubInfo> valueHolder = AppContext.getInstance().getApiRequest().getCategory(packer.getMagazineIssueInfo()).getCachedInfo();
                 if (valueHolder != null) {
                     EpubInfo epubInfo = valueHolder.getValue();
                     packer.setEpubInfo(epubInfo);
@@ -1122,7 +1121,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
 
                         File opfFile = new File(packer.getSourceDir(), OPF_FILE_NAME);
                         if (!opfFile.exists()) {
-                            File statusFile = LibraryFileUtils.getFormatDir(ContentFormat2.Epub, issueInfo.getIssueCode(), AppContext.getInstance().getServices().getUserKey(), true);
+                            File statusFile = LibraryFileUtils.getFormatDir(ContentFormat2.Epub, issueInfo.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername(), true);
                             statusFile.delete();
 
                             try {
@@ -1218,7 +1217,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     public BaseLoader copyForReuse() {
         EpubLoader loader = new EpubLoader(activity, issueInfo, listener);
         loader.readerOpened = readerOpened;
-        loader.setActive(isActive());
+        loader.setRunning(isRunning());
         loader.resultCallback = this.resultCallback;
         return loader;
     }

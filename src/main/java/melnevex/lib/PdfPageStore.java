@@ -85,7 +85,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
         public void onInteractive() {
             // The interactive state is kept by onProgress, which otherwise switches the state to
             // LoadPage.
-            setLoadState(LoadState.LoadInteractive);
+            setState(DownloadState.LoadInteractive);
         }
     };
 
@@ -116,7 +116,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     private ProgressListener<List<PageInfo>> downloadCallback = new ProgressListener<List<PageInfo>>() {
         @Override
         public void onResult(LoadResult<List<PageInfo>> result) {
-            setLoadState(LoadState.Finished);
+            setState(DownloadState.Finished);
             TaggedLog.debug("Vex.testDownload","finish Download");
             isDownloading = false;
             // A stopped store, or one whose content is already cached, only detaches the task here
@@ -135,7 +135,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
                 }
                 isNetworkBlockedCheck();
             } else {
-                setLoadState(LoadState.Failed);
+                setState(DownloadState.Failed);
                 if(AppUtils.isNetworkAvailable(activity)) {
                     // A failed download is queued again only when the network is available.
                     DownloadQueueManager.getInstance().addItem(new IssueQueueItem(getIssue().getIssueCode(),
@@ -213,8 +213,8 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             if (isStopped) {
                 return;
             }
-            if(getLoadState()!=LoadState.LoadInteractive){
-                setLoadState(LoadState.LoadPage);
+            if(getState()!=DownloadState.LoadInteractive){
+                setState(DownloadState.LoadPage);
             }
             if(total>=100) {
                 // Progress is capped at 99.9 so the issue never reports a complete content size
@@ -313,7 +313,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
         if (isStopped) {
             return;
         }
-        setLoadState(LoadState.LoadPage);
+        setState(DownloadState.LoadPage);
         if(issue==null){
             return;
         }
@@ -585,7 +585,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     public void renderPage(final PageInfo pageInfo, final PageLoadListener loadListener) {
         // Pages render only while the store is active, except page 0, which always renders because
         // it drives the cover and the first viewer open.
-        if (isActive() || (pageInfo.getSourcePageIndex() == 0)) {
+        if (isRunning() || (pageInfo.getSourcePageIndex() == 0)) {
 
             try {
                 // A page with no plist entry, or a null plistInfo, throws NullPointerException
@@ -663,7 +663,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     public void openViewer() {
         // Opening is refused after stop or while inactive, which keeps late callbacks from
         // background threads from starting the viewer.
-        if (isStopped || !isActive()) {
+        if (isStopped || !isRunning()) {
             return;
         }
 
@@ -705,7 +705,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
         if (isStopped) {
             return;
         }
-        setLoadState(LoadState.LoadCover);
+        setState(DownloadState.LoadCover);
         // Sizes are divided by 1000 with integer division, e.g. 2500 becomes 2 and 999 becomes 0.
         issue.setCurrentCoverSize(size / 1000);
     }
@@ -765,7 +765,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             viewerCallback.onStart();
         }
         isPaused = false;
-        setActive(true);
+        setRunning(true);
         openViewer();
     }
 
@@ -808,7 +808,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
         TaggedLog.debug("Vex.TestStop", "stopitname" + issue.getName() + " hashObject" + hashCode());
         // Stopping sets isStopped before cancelling anything, so callbacks that are already
         // running see it and return early.
-        setLoadState(LoadState.Stopped);
+        setState(DownloadState.Stopped);
 
         isStopped = true;
         plistCallback = null;
@@ -868,7 +868,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             started=true;
         }
         TaggedLog.debug("Vex.TestStop","Start Viewname"+issue.getName()+" hashObject"+hashCode());
-        setLoadState(LoadState.Prepare);
+        setState(DownloadState.Prepare);
         mainHandler = ViewerController.getInstance().getHandler();
         this.activity = ViewerController.getInstance().getActivity();
         backgroundHandler = ViewerController.getInstance().getPdfHandler();
@@ -878,7 +878,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
         LibraryStorageManager.getInstance().checkBeforeOpen(getIssue(), new ConfirmListener() {
             @Override
             public void onBlocked() {
-                setLoadState(LoadState.CheckStore);
+                setState(DownloadState.CheckStore);
                 if(viewerCallback!=null){
                     viewerCallback.onCancel();
                 }
@@ -892,7 +892,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
                 if(isStopped){
                     return;
                 }
-                setLoadState(LoadState.CheckStore);
+                setState(DownloadState.CheckStore);
                 plistLoader = new PListLoader(issue, issue.getMagazineIssueType(), bookId);
                 CallbackRunnable runnable = new CallbackRunnable() {
 
@@ -906,7 +906,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                setLoadState(LoadState.LoadPlist);
+                                setState(DownloadState.LoadPlist);
                                 // If there is no local plist and no network, a dialog is shown and
                                 // the viewer closes. With network, the plist is requested and
                                 // pages load after it arrives.
@@ -940,7 +940,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
                                                             // The issue JSON is saved next to the PDF content
                                                             // before pages load, on both the remote and local
                                                             // plist paths.
-                                                            ShareAndFileUtils.saveBytes(new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issue.getIssueCode(), AppContext.getInstance().getAccount().getAccountId()), "information_issue.ob"), issue.parseToJson().toString().getBytes(), false, false);
+                                                            ShareAndFileUtils.saveBytes(new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issue.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername()), "information_issue.ob"), issue.parseToJson().toString().getBytes(), false, false);
                                                             if(isStopped){
                                                                 return;
                                                             }
@@ -971,7 +971,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
                                         plistTask.start3(activity);
                                     }
                                 } else {
-                                    ShareAndFileUtils.saveBytes(new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issue.getIssueCode(), AppContext.getInstance().getAccount().getAccountId()), "information_issue.ob"), issue.parseToJson().toString().getBytes(), false, false);
+                                    ShareAndFileUtils.saveBytes(new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issue.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername()), "information_issue.ob"), issue.parseToJson().toString().getBytes(), false, false);
                                     if(isStopped){
                                         return;
                                     }
@@ -1033,7 +1033,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
         // and active flags, the result callback and the token are.
         PdfPageStore pageStore = new PdfPageStore(bookId, activity, issue, viewerCallback, isPreview);
         pageStore.isOpening = isOpening;
-        pageStore.setActive(isActive());
+        pageStore.setRunning(isRunning());
         pageStore.resultCallback = resultCallback;
         // The copy shares the same page map instance rather than a new one, so clearing it in one
         // store's stop() also empties it in the other.

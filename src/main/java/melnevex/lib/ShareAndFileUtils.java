@@ -89,8 +89,8 @@ import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.a.e.y0.h_2;
-import r.a.e.z0.w0;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
 
 import support.device.check.DeviceCheck;
 
@@ -100,7 +100,7 @@ public class ShareAndFileUtils {
     public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
     private static final String TEMP_SUFFIX = ".obtemp";
     private static boolean imageShareEnabled;
-    private static androidx.appcompat.app.f_2 shareDialog;
+    private static androidx.appcompat.app.AppCompatDialog shareDialog;
     public static final int STATUS_IDLE = 0;
     public static final int STATUS_ACTIVE = 1;
     public static final int STATUS_DONE = 2;
@@ -193,7 +193,7 @@ public class ShareAndFileUtils {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            r.a.e.u0.c_2 outCipher = new r.a.e.u0.c_2(out, ShareAndFileUtils.createEncryptCipher(false));
+            org.bouncycastle.crypto.io.CipherOutputStream outCipher = new org.bouncycastle.crypto.io.CipherOutputStream(out, ShareAndFileUtils.createEncryptCipher(false));
             outCipher.write(data);
             outCipher.close();
             out.close();
@@ -244,7 +244,7 @@ public class ShareAndFileUtils {
         File imgTemp2 = new File(dirIssue, "Cover".concat(".").concat(Bitmap.CompressFormat.JPEG.toString()));
         try {
             FileOutputStream out = new FileOutputStream(imgTemp);
-            r.a.e.u0.c_2 outCipher = new r.a.e.u0.c_2(out, ShareAndFileUtils.createEncryptCipher(false));
+            org.bouncycastle.crypto.io.CipherOutputStream outCipher = new org.bouncycastle.crypto.io.CipherOutputStream(out, ShareAndFileUtils.createEncryptCipher(false));
             outCipher.write(data);
             outCipher.close();
             out.close();
@@ -506,7 +506,7 @@ public class ShareAndFileUtils {
             FileOutputStream out = new FileOutputStream(temp);
             OutputStream myOut;
             if (encrypted) {
-                r.a.e.u0.c_2 outCipher = new r.a.e.u0.c_2(out, ShareAndFileUtils.createEncryptCipher(allowPlainAccess));
+                org.bouncycastle.crypto.io.CipherOutputStream outCipher = new org.bouncycastle.crypto.io.CipherOutputStream(out, ShareAndFileUtils.createEncryptCipher(allowPlainAccess));
                 myOut = outCipher;
             } else {
                 myOut = out;
@@ -535,7 +535,7 @@ public class ShareAndFileUtils {
         byte[] buffer = new byte[1024];
 
         if (encrypted) {
-            r.a.e.u0.c_2 outCipher = new r.a.e.u0.c_2(fos, ShareAndFileUtils.createEncryptCipher(allowPlainAccess));
+            org.bouncycastle.crypto.io.CipherOutputStream outCipher = new org.bouncycastle.crypto.io.CipherOutputStream(fos, ShareAndFileUtils.createEncryptCipher(allowPlainAccess));
             if (listener != null) {
                 int cnt = 0;
                 while ((len = in.read(buffer)) > 0) {
@@ -612,7 +612,7 @@ public class ShareAndFileUtils {
 
 
     public static byte[] decryptBytes(byte[] encrypt, boolean allowPlainAccess) throws Exception {
-        r.a.e.y0.e_2 cipher = createDecryptCipher(allowPlainAccess);
+        org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher cipher = createDecryptCipher(allowPlainAccess);
         byte[] out = new byte[cipher.c(encrypt.length)];
         int outLen = cipher.h(encrypt, 0, encrypt.length, out, 0);
         outLen += cipher.a(out, outLen);
@@ -623,7 +623,7 @@ public class ShareAndFileUtils {
     }
 
     public static byte[] encryptBytes(byte[] in, boolean allowPlainAccess) throws Exception {
-        r.a.e.y0.e_2 cipher = createEncryptCipher(allowPlainAccess);
+        org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher cipher = createEncryptCipher(allowPlainAccess);
         byte[] out = new byte[cipher.c(in.length)];
         cipher.a(out, cipher.h(in, 0, in.length, out, 0));
         return out;
@@ -634,7 +634,7 @@ public class ShareAndFileUtils {
         try {
             fin = new FileInputStream(file);
             if (!encrypted) {
-                fin = new r.a.e.u0.b_2(fin, createDecryptCipher(allowPlainAccess));
+                fin = new org.bouncycastle.crypto.io.CipherInputStream(fin, createDecryptCipher(allowPlainAccess));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -911,7 +911,7 @@ public class ShareAndFileUtils {
             e.printStackTrace();
             keyStr = SIGNATURE_SEED;
         }
-        keyStr = keyStr + StorageHelper.fallbackPath + AppContext.getInstance().getCurrentUser().getUserId();
+        keyStr = keyStr + StorageHelper.fallbackPath + AppContext.getInstance().getApiRequest().getUsername();
         try {
             primaryKeyBytes = deriveKeyBytes(keyStr);
         } catch (Exception e) {
@@ -923,22 +923,22 @@ public class ShareAndFileUtils {
         return AesHelper.toKeyBytes(keyStr.getBytes(), 16);
     }
 
-    public static r.a.e.y0.e_2 createEncryptCipher(boolean allowPlainAccess) {
-        r.a.e.y0.e_2 cipher = new r.a.e.y0.e_2(new r.a.e.x0.g_2(new r.a.e.r0.a_2()), new h_2());
+    public static org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher createEncryptCipher(boolean allowPlainAccess) {
+        org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher cipher = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()), new PKCS7Padding());
 
         byte[] keyVal = allowPlainAccess ? getPrimaryKey() : getSecondaryKey();
 
-        cipher.f(true, new w0(keyVal));
+        cipher.init(true, new KeyParameter(keyVal));
         return cipher;
 
     }
 
-    public static r.a.e.y0.e_2 createDecryptCipher(boolean allowPlainAccess) {
-        r.a.e.y0.e_2 cipher = new r.a.e.y0.e_2(new r.a.e.x0.g_2(new r.a.e.r0.a_2()), new h_2());
+    public static org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher createDecryptCipher(boolean allowPlainAccess) {
+        org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher cipher = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()), new PKCS7Padding());
 
         byte[] keyVal = allowPlainAccess ? getPrimaryKey() : getSecondaryKey();
 
-        cipher.f(false, new w0(keyVal));
+        cipher.init(false, new KeyParameter(keyVal));
         return cipher;
     }
 
@@ -1078,8 +1078,8 @@ public class ShareAndFileUtils {
         activity.startActivityForResult(Intent.createChooser(share, "Choose Application"), 14);
     }
 
-    private static androidx.appcompat.app.f_2 buildShareDialog(final Context context, String title, final View.OnClickListener l1, final View.OnClickListener l2) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
+    private static androidx.appcompat.app.AppCompatDialog buildShareDialog(final Context context, String title, final View.OnClickListener l1, final View.OnClickListener l2) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_share_option, null);
         TextView tv_title = (TextView) layout.findViewById(R.id.tv_title);
@@ -1112,8 +1112,8 @@ public class ShareAndFileUtils {
         } else {
             tv_title.setVisibility(View.GONE);
         }
-        builder.M(layout);
-        return builder.a();
+        builder.setView(layout);
+        return builder.create();
     }
 
     public static void setTabDescriptions(ViewPager pager, ArrayList<String> tabs, PagerSlidingTabStrip tabStrip) {
@@ -1420,13 +1420,13 @@ public class ShareAndFileUtils {
         spiceManager.E(UserSessionManager.getInstance().getUserClient().getItemService().createItemRequest(uuid, ctype), new RequestListener<ZItemListRequest>() {
             @Override
             public void onRequestSuccess(ZItemListRequest response) {
-                spiceManager.j0();
+                spiceManager.shouldStop();
                 callback.onInfoLoaded(response);
             }
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                spiceManager.j0();
+                spiceManager.shouldStop();
                 callback.onRequestFailure(spiceException);
             }
         });
@@ -1439,14 +1439,14 @@ public class ShareAndFileUtils {
                 "key_v3_melnevex_audio_share_detial" + id, 300000L, new RequestListener<ShareInfoResponse>() {
             @Override
             public void onRequestSuccess(ShareInfoResponse response) {
-                spiceManager.j0();
+                spiceManager.shouldStop();
                 if (listener != null)
                     listener.onRequestSuccess(response);
             }
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                spiceManager.j0();
+                spiceManager.shouldStop();
                 if (listener != null)
                     listener.onRequestFailure(spiceException);
             }
@@ -1485,27 +1485,27 @@ public class ShareAndFileUtils {
             oldItemDir.delete();
         }
         if (issueInfo.getMagazineType() == 0 || issueInfo.getMagazineType() == 2) {
-            File magDir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getCurrentUser().getUserId() + "/magazine/" + issueInfo.getMagazineIssueCode());
+            File magDir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/magazine/" + issueInfo.getMagazineIssueCode());
             if (magDir.exists()) deleteRecursive(magDir);
             resetDirectoryKeepCover(buildIssuePath(StorageHelper.getRootDir(), issueInfo));
             if (StorageHelper.getAltRootDir() != null) {
-                magDir = new File(StorageHelper.getAltAppDir(), AppContext.getInstance().getCurrentUser().getUserId() + "/magazine/" + issueInfo.getMagazineIssueCode());
+                magDir = new File(StorageHelper.getAltAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/magazine/" + issueInfo.getMagazineIssueCode());
                 if (magDir.exists()) deleteRecursive(magDir);
                 resetDirectoryKeepCover(buildIssuePath(StorageHelper.getAltRootDir(), issueInfo));
             }
         } else {
-            File bookDir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getCurrentUser().getUserId() + "/books/" + issueInfo.getMagazineIssueCode());
+            File bookDir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/books/" + issueInfo.getMagazineIssueCode());
             if (bookDir.exists()) deleteRecursive(bookDir);
             resetDirectoryKeepCover(buildIssuePath(StorageHelper.getRootDir(), issueInfo));
             File altRootDir = StorageHelper.getAltRootDir();
             if (altRootDir != null) {
-                bookDir = new File(StorageHelper.getAltAppDir(), AppContext.getInstance().getCurrentUser().getUserId() + "/books/" + issueInfo.getMagazineIssueCode());
+                bookDir = new File(StorageHelper.getAltAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/books/" + issueInfo.getMagazineIssueCode());
                 if (bookDir.exists()) deleteRecursive(bookDir);
                 resetDirectoryKeepCover(buildIssuePath(altRootDir, issueInfo));
             }
         }
         if (issueInfo.isEpubFormat()) {
-            File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getCurrentUser().getUserId() + "/epub/" + issueInfo.getMagazineIssueCode());
+            File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/epub/" + issueInfo.getMagazineIssueCode());
             if (dir.exists()) deleteRecursive(dir);
             deleteRecursive(getIssueDir(issueInfo));
         }

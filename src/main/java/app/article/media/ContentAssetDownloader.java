@@ -8,8 +8,8 @@ import app.database.ContentStore;
 import app.util.AppUtils;
 import app.util.FileStreams;
 import app.util.Logger;
-import app.http.HttpClient2;
-import app.http.HttpResponse2;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -74,7 +74,7 @@ public class ContentAssetDownloader implements Runnable {
         boolean result = false;
         String cssContent = null;
         try {
-            HttpResponse2 stylesheetResponse = AppUtils.fetchDocument(url);
+            Response stylesheetResponse = AppUtils.fetchDocument(url);
             if (stylesheetResponse != null) {
                 cssContent = stylesheetResponse.body().string();
 
@@ -108,8 +108,8 @@ public class ContentAssetDownloader implements Runnable {
     }
 
     private void downloadArchiveResources() throws IOException {
-        HttpClient2 httpClient = new HttpClient2();
-        HttpResponse2 response = AppUtils.fetchDocument(baseUrl + "archive.html");
+        OkHttpClient httpClient = new OkHttpClient();
+        Response response = AppUtils.fetchDocument(baseUrl + "archive.html");
 
         if (response != null) {
             String archiveContent = response.body().string();

@@ -10,7 +10,7 @@ import app.error.NetworkException;
 import app.error.ParseException2;
 import app.library.model.ContentSection;
 import app.library.model.Lane;
-import app.http.HttpClient2;
+import okhttp3.OkHttpClient;
 import app.database.ContentStore;
 import app.util.Callback;
 
@@ -86,7 +86,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             url = lane.url + entry.media;
         }
 
-        HttpClient2 httpClient = new HttpClient2();
+        OkHttpClient httpClient = new OkHttpClient();
         try {
             URL u = new URL(url);
             HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();

@@ -12,7 +12,7 @@ import app.util.FileStreams;
 
 import com.ixvavel.gapp.ui.views.ArticleWebView;
 
-import f.a.a.n_2;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,9 +60,9 @@ public class ImageLoadRunnable implements Runnable {
         final String target = location.path + "/" + page.name;
         if(staysInside(location.path, target) && FileStreams.fileExists(target)) {
             final String secretKey = DeviceCrypto.buildDeviceSecret(location.isbn);
-			new ContentStore(context).decryptAsync(target, secretKey, new n_2.b_2<String>() {
+			new ContentStore(context).decryptAsync(target, secretKey, new Response.Listener<String>() {
                 @Override
-                public void b(String content) {
+                public void onResponse(String content) {
                     String fixContent = fixSvgReferences(content, item);
                     if (fixContent == null || fixContent.equals("")) {
                         return;

@@ -11,10 +11,10 @@ import app.error.ParseException2;
 import app.library.model.ContentSection;
 import app.library.model.Issue;
 import app.library.model.Lane;
-import app.http.Call;
-import app.http.HttpClient2;
-import app.http.HttpRequest;
-import app.http.HttpResponse2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import app.database.ContentStore;
 import app.util.Callback;
 
@@ -36,7 +36,7 @@ public class LaneDownloadTask extends AsyncTask<Void, Integer, Void> {
     public static ConcurrentHashMap<String, LaneDownloadTask> tasks = new ConcurrentHashMap<>();
 
     private ContentStore fileStore;
-    private HttpClient2 httpClient;
+    private OkHttpClient httpClient;
     private Lane lane;
     private Issue laneIndex;
 
@@ -49,7 +49,7 @@ public class LaneDownloadTask extends AsyncTask<Void, Integer, Void> {
         super();
         this.lane = lane;
         this.laneIndex = laneIndex;
-        httpClient = new HttpClient2();
+        httpClient = new OkHttpClient();
         fileStore = new ContentStore(context);
     }
 
@@ -140,9 +140,9 @@ public class LaneDownloadTask extends AsyncTask<Void, Integer, Void> {
         } else if (relativePath.startsWith("Styles")) {
             String cssContent = null;
             try {
-                HttpRequest request = new HttpRequest.Builder().url(url).build();
+                Request request = new Request.Builder().url(url).build();
                 Call call = httpClient.newCall(request);
-                HttpResponse2 response = call.execute();
+                Response response = call.execute();
 
                 result = true;
                 if (response.isSuccessful())
@@ -217,9 +217,9 @@ public class LaneDownloadTask extends AsyncTask<Void, Integer, Void> {
 
         String content = null;
         try {
-            HttpRequest request = new HttpRequest.Builder().url(url).build();
+            Request request = new Request.Builder().url(url).build();
             Call call = httpClient.newCall(request);
-            HttpResponse2 response = call.execute();
+            Response response = call.execute();
 
             if (response.isSuccessful())
                 content = response.body().string();

@@ -6,10 +6,10 @@ import android.os.Build;
 
 import app.library.model.Issue;
 import app.library.model.Lane;
-import app.http.Call;
-import app.http.HttpClient2;
-import app.http.HttpRequest;
-import app.http.HttpResponse2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import app.database.ContentStore;
 import app.util.Logger;
 
@@ -74,10 +74,10 @@ public class LaneIndexLoadTask extends AsyncTask<Void, Issue, Lane> {
     }
 
     private String fetchIndexJson() throws IOException {
-        HttpClient2 httpClient = new HttpClient2();
-        HttpRequest request = new HttpRequest.Builder().url(this.baseUrl + "index.json").build();
+        OkHttpClient httpClient = new OkHttpClient();
+        Request request = new Request.Builder().url(this.baseUrl + "index.json").build();
         Call call = httpClient.newCall(request);
-        HttpResponse2 response = call.execute();
+        Response response = call.execute();
         if (response.isSuccessful()) {
             return response.body().string();
         }
@@ -86,7 +86,7 @@ public class LaneIndexLoadTask extends AsyncTask<Void, Issue, Lane> {
 
     @Override
     protected Lane doInBackground(Void... params) {
-        HttpClient2 httpClient = new HttpClient2();
+        OkHttpClient httpClient = new OkHttpClient();
 
         try {
             Logger.debug(TAG, "Loading information from lane index");

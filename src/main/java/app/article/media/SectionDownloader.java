@@ -13,9 +13,9 @@ import app.storage.DeviceCrypto;
 import app.util.FileStreams;
 import app.util.Logger;
 
-import http.HttpClient2;
-import http.HttpRequest;
-import http.HttpResponse2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class SectionDownloader implements Runnable {
 
     private String title;
 
-    private HttpClient2 httpClient;
+    private OkHttpClient httpClient;
 
     private Integer concurrency = 5;
 
@@ -181,10 +181,10 @@ public class SectionDownloader implements Runnable {
      * Returns null for a non-success response rather than throwing.
      */
     private String fetchHtml(String contentUrl) throws IOException {
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(contentUrl)
                 .build();
-        HttpResponse2 response = this.httpClient.newCall(request).execute();
+        Response response = this.httpClient.newCall(request).execute();
         String html = null;
         if (response.isSuccessful()) {
             html = response.body().string();
@@ -441,10 +441,10 @@ public class SectionDownloader implements Runnable {
      */
     private boolean downloadStylesheet(String contentUrl, String filename) {
         try {
-            HttpRequest request = new HttpRequest.Builder()
+            Request request = new Request.Builder()
                     .url(contentUrl)
                     .build();
-            HttpResponse2 response = this.httpClient.newCall(request).execute();
+            Response response = this.httpClient.newCall(request).execute();
             if (response.isSuccessful()) {
                 String css = response.body().string();
                 this.downloadStylesheetResources(css);
@@ -654,7 +654,7 @@ public class SectionDownloader implements Runnable {
     }
 
     private void initialize() {
-        this.httpClient = new HttpClient2();
+        this.httpClient = new OkHttpClient();
         this.fileStore = new ContentStore(this.context);
         this.listeners = new ArrayList<>();
     }

@@ -1,6 +1,6 @@
 package app.ixvavel.api;
 
-import app.util.DebugLogger;
+import app.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +59,7 @@ public class HttpResult {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                DebugLogger.debug(logTag, e.getMessage());
+                Logger.debug(logTag, e.getMessage());
             }
             // Cleared so getStream() returns null once the content has been consumed.
             stream = null;

@@ -1,6 +1,6 @@
 package app.ixvavel.api;
 
-import f.a.a.n_2;
+import com.android.volley.Response;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ class ParamRequest extends ApiClient.TokenAwareRequest {
      * The map is stored by reference and handed back unchanged from z(), so later changes to it
      * show up in the request.
      */
-    ParamRequest(ApiClient apiClient, int method, String url, n_2.b_2 successCallback, n_2.a_2 errorCallback, Map params) {
+    ParamRequest(ApiClient apiClient, int method, String url, Response.Listener successCallback, Response.ErrorListener errorCallback, Map params) {
         // Qualified super call because TokenAwareRequest is an inner class of ApiClient and needs
         // an enclosing instance.
         apiClient.super(method, url, successCallback, errorCallback);
@@ -19,7 +19,7 @@ class ParamRequest extends ApiClient.TokenAwareRequest {
     }
 
     @Override
-    protected Map<String, String> z() throws f.a.a.a_2 {
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
         return params;
     }
 }

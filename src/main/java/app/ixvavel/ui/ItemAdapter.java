@@ -24,8 +24,8 @@ import app.library.model.Lane;
 import app.util.AppUtils;
 import app.util.FixedWidthTransformation;
 import app.util.Logger;
-import f.s.c.e_2;
-import f.s.c.v_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -275,16 +275,16 @@ public class ItemAdapter extends BaseAdapter {
         if (!new File(cachedImage).isFile()
                 && (item.cover != null && item.cover.trim().length() != 0)) {
 
-            v_2.H(context)
-                    .v(url)
-                    .G(new FixedWidthTransformation(itemWidth))
-                    .m(image, new ImageLoadCallback(holder));
+            Picasso.with(context)
+                    .load(url)
+                    .transform(new FixedWidthTransformation(itemWidth))
+                    .into(image, new ImageLoadCallback(holder));
         } else {
 
-            v_2.H(context)
-                    .v("file://" + cachedImage)
-                    .G(new FixedWidthTransformation(itemWidth))
-                    .m(image, new ImageLoadCallback(holder));
+            Picasso.with(context)
+                    .load("file://" + cachedImage)
+                    .transform(new FixedWidthTransformation(itemWidth))
+                    .into(image, new ImageLoadCallback(holder));
         }
     }
 
@@ -408,7 +408,7 @@ public class ItemAdapter extends BaseAdapter {
     /**
      * Lays out cover and text once the image has loaded.
      */
-    public class ImageLoadCallback implements e_2 {
+    public class ImageLoadCallback implements Callback {
 
         private ViewHolder holder;
 
@@ -464,7 +464,7 @@ public class ItemAdapter extends BaseAdapter {
         }
 
         @Override
-        public void a() {
+        public void onSuccess() {
             final LinearLayout textLayout = holder.textContainer.get();
 
             // Measures the text at the exact item width with unbounded height to get its natural
@@ -532,7 +532,7 @@ public class ItemAdapter extends BaseAdapter {
         }
 
         @Override
-        public void b() {
+        public void onError() {
             // DO NOTHING
         }
     }

@@ -1,6 +1,6 @@
 package app.library.data;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.app.AppConfig;
 
@@ -31,7 +31,7 @@ public class LibraryUrlFactory {
         return instance;
     }
 
-    public a_2<LibraryItemListResponse> createLibraryItemRequest(String userId, String itemType) {
+    public SpringAndroidSpiceRequest<LibraryItemListResponse> createLibraryItemRequest(String userId, String itemType) {
         // itemType is expected to be one of the TYPE_ constants; example:
         // user/5/app/x/library/book.
         String url = USER_API_URL + USER_PATH + userId + APP_PATH + LIBRARY_PATH + itemType;

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import app.util.DateUtils2;
+import melnevex.lib.utils.DateUtils2;
 
 import java.io.Serializable;
 import java.text.ParseException;

@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import app.library.R;
 import app.network.RequestManager;
 import app.util.AppUtils;
-import app.util.DateUtils2;
+import melnevex.lib.utils.DateUtils2;
 
 import java.io.Serializable;
 import java.util.Date;

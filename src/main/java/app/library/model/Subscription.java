@@ -9,7 +9,7 @@ import app.ixvavel.api.R2;
 import com.google.gson.annotations.SerializedName;
 import app.network.RequestManager;
 import app.util.AppUtils;
-import app.util.DateUtils2;
+import melnevex.lib.utils.DateUtils2;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package app.library.request;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.ookbeeme.service.audioapi.AudioFileListResponse;
@@ -37,7 +37,7 @@ public class AudioRequestFactory {
         return instance;
     }
 
-    public a_2<FeaturedListLoader> createAudioChaptersRequest(int userId, int audioBookId) {
+    public SpringAndroidSpiceRequest<FeaturedListLoader> createAudioChaptersRequest(int userId, int audioBookId) {
         // Example: userId 5, audioBookId 9 and data file "x" give
         // user/5/app/x//library/audio/9/chapters; APP_PATH ends with "/" and LIBRARY_SUFFIX starts
         // with one, so the path holds a double slash.
@@ -45,7 +45,7 @@ public class AudioRequestFactory {
         return new AudioChaptersRequest(url);
     }
 
-    public a_2<AudioFileListResponse> createAudioDownloadRequest(int userId, int audioBookId) {
+    public SpringAndroidSpiceRequest<AudioFileListResponse> createAudioDownloadRequest(int userId, int audioBookId) {
         String url = USER_API_URL + USER_PATH + userId +  APP_PATH +LIBRARY_SUFFIX + AUDIO_SUFFIX + "/" + audioBookId + DOWNLOAD_SUFFIX;
         return new AudioDownloadRequest(url);
     }
@@ -54,7 +54,7 @@ public class AudioRequestFactory {
      * Unlike the other two builders, this one takes String ids, so a null id is placed in the URL
      * as the text "null".
      */
-    public a_2<AudioRevisionResponse> createAudioRevisionRequest(String userId, String audioBookId) {
+    public SpringAndroidSpiceRequest<AudioRevisionResponse> createAudioRevisionRequest(String userId, String audioBookId) {
         String url = USER_API_URL + USER_PATH + userId +  APP_PATH +LIBRARY_SUFFIX + AUDIO_SUFFIX + "/" + audioBookId + REVISION_SUFFIX;
         return new AudioRevisionRequest(url);
     }

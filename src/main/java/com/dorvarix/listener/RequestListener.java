@@ -19,6 +19,8 @@ public interface RequestListener {
 
 	void onUpdate(AuthToken response);
 
+	void onVersionChanged(AuthToken response);
+
 	void onFailure(AuthToken response);
 
 	void onCancel();

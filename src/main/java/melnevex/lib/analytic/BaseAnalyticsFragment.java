@@ -19,7 +19,7 @@ import melnevex.lib.ookbeeme.service.UserSessionManager;
  * Fragment that owns two lazily made trackers and replaces its root FrameLayout on configuration
  * changes so subclasses can rebuild their views.
  */
-public abstract class BaseAnalyticsFragment extends androidx.fragment.app.b_2 implements Observer {
+public abstract class BaseAnalyticsFragment extends androidx.fragment.app.DialogFragment implements Observer {
     private boolean autoReattach = true;
     private CompositeAnalyticsTracker contextTracker;
     private CompositeAnalyticsTracker2 activityTracker;
@@ -126,9 +126,9 @@ public abstract class BaseAnalyticsFragment extends androidx.fragment.app.b_2 im
         if (screenName == null) {
             return;
         }
-        com.google.android.gms.analytics.g_2 defaultTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        defaultTracker.R0(screenName);
-        defaultTracker.k0(new com.google.android.gms.analytics.d_2.f_2().d());
+        com.google.android.gms.analytics.Tracker defaultTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
+        defaultTracker.setScreenName(screenName);
+        defaultTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     public void setAutoReattach(boolean autoReattach) {

@@ -9,13 +9,13 @@ public abstract class ManagedDialogFragment extends BaseAnalyticsFragment {
     /**
      * This must be set before dismissDialogFragment is called.
      */
-    private androidx.fragment.app.b_2 fragmentManager;
+    private androidx.fragment.app.DialogFragment fragmentManager;
 
     public void dismissDialogFragment(Activity activity) {
-        DialogUtils.dismiss(fragmentManager, false);
+        DialogUtils.dismissSafely(fragmentManager, false);
     }
 
-    public void setFragmentManager(androidx.fragment.app.b_2 fm) {
+    public void setFragmentManager(androidx.fragment.app.DialogFragment fm) {
         fragmentManager = fm;
     }
 }

@@ -4,18 +4,16 @@ import melnevex.lib.BaseLoader;
 import melnevex.lib.data.type.ContentType;
 
 /**
- * Queue entry for one issue; only the annotated issue code and format are marked for the base
- * class, the viewer and content type are not.
+ * Queue entry for one issue; only the issue code and format take part in equality,
+ * the viewer and content type do not.
  */
-public class IssueQueueItem extends f.o.a.e.a_2 {
-    @f.o.a.c.a_2
+public class IssueQueueItem {
     private  String issueCode;
 
     private BaseLoader viewer;
 
 
     private ContentType contentType;
-    @f.o.a.c.a_2
     private ContentFormat2 format;
     public IssueQueueItem(String issueCode,ContentType contentType,BaseLoader viewer,ContentFormat2 format) {
         this.issueCode = issueCode;
@@ -29,7 +27,7 @@ public class IssueQueueItem extends f.o.a.e.a_2 {
      * must be non-null.
      */
     public IssueQueueItem reload() {
-        setViewer(viewer.recreate());
+        setViewer(viewer.getNext());
         return this;
     }
 
@@ -62,4 +60,21 @@ public class IssueQueueItem extends f.o.a.e.a_2 {
     }
 
 
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof IssueQueueItem)) {
+            return false;
+        }
+        IssueQueueItem item = (IssueQueueItem) other;
+        return (issueCode == null ? item.issueCode == null : issueCode.equals(item.issueCode)) && format == item.format;
+    }
+
+    @Override
+    public int hashCode() {
+        return (issueCode == null ? 0 : issueCode.hashCode()) * 31 + (format == null ? 0 : format.hashCode());
+    }
 }

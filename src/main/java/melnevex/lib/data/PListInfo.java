@@ -2,11 +2,9 @@ package melnevex.lib.data;
 
 import android.graphics.Color;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.g_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -26,40 +24,40 @@ public class PListInfo {
 	private final static String KEY_PAGES = "PAGES";
 	private final static String KEY_TABLEOFCONTENTPAGENAME = "TABLEOFCONTENTPAGENAME";
 	private final static String KEY_ISSUCCESSFULLY = "ISSUCCESSFULLY";
-	public static l_2 DEFAULT_STRING;
-	public static g_2 DEFAULT_INTEGER;
+	public static com.longevitysoft.android.xml.plist.domain.String DEFAULT_STRING;
+	public static com.longevitysoft.android.xml.plist.domain.Integer DEFAULT_INTEGER;
 	
 	public static final int INVALID_POSITION = -99;
 	
-	public PListInfo(d_2 dict)
+	public PListInfo(Dict dict)
 	{
 		// The shared default string and integer values are created lazily on first construction
 		// and then reused by every instance.
 		if(DEFAULT_STRING == null)
 		{
-			DEFAULT_STRING = new l_2();
+			DEFAULT_STRING = new com.longevitysoft.android.xml.plist.domain.String();
 			DEFAULT_STRING.setValue("");
 			
-			DEFAULT_INTEGER = new g_2();
+			DEFAULT_INTEGER = new com.longevitysoft.android.xml.plist.domain.Integer();
 			DEFAULT_INTEGER.setValue(0);
 		}
 		
 		// upper-case all top level keys so lookups below are case-insensitive
-		Map<String, i_2> mapObject = dict.l();
-		Map<String, i_2> mapObjectNew = new HashMap<String, i_2>();
-		Iterator<Entry<String, i_2>> i = mapObject.entrySet().iterator();
+		Map<String, PListObject> mapObject = dict.getConfigMap();
+		Map<String, PListObject> mapObjectNew = new HashMap<String, PListObject>();
+		Iterator<Entry<String, PListObject>> i = mapObject.entrySet().iterator();
 		
 		while(i.hasNext())
 		{
-			Entry<String, i_2> obj = i.next();
+			Entry<String, PListObject> obj = i.next();
 			mapObjectNew.put(obj.getKey().toUpperCase(), obj.getValue());
 		}
-		dict.C(mapObjectNew);
+		dict.setConfigMap(mapObjectNew);
 		
 		// A value containing '#' is passed to Color.parseColor, which throws on a malformed value.
 		// Any other text is matched case-insensitively against a fixed set of names. An unknown
 		// name leaves the colour at INVALID_POSITION.
-		l_2 value =  (l_2)dict.A(KEY_DEFAULTPAGE_BACKGROUND_COLOR, null);
+		com.longevitysoft.android.xml.plist.domain.String value =  (com.longevitysoft.android.xml.plist.domain.String)dict.getConfigurationWithDefault(KEY_DEFAULTPAGE_BACKGROUND_COLOR, null);
 		if(value != null)
 		{
 			String color = value.getValue();
@@ -120,28 +118,28 @@ public class PListInfo {
 			}
 		}
 		
-		_description = ((l_2)dict.A(KEY_DESCRIPTION, DEFAULT_STRING)).getValue();
-		_name = ((l_2)dict.A(KEY_NAME, DEFAULT_STRING)).getValue();
-		_tableOfContentPageName = ((l_2)dict.A(KEY_TABLEOFCONTENTPAGENAME, DEFAULT_STRING)).getValue();
+		_description = ((com.longevitysoft.android.xml.plist.domain.String)dict.getConfigurationWithDefault(KEY_DESCRIPTION, DEFAULT_STRING)).getValue();
+		_name = ((com.longevitysoft.android.xml.plist.domain.String)dict.getConfigurationWithDefault(KEY_NAME, DEFAULT_STRING)).getValue();
+		_tableOfContentPageName = ((com.longevitysoft.android.xml.plist.domain.String)dict.getConfigurationWithDefault(KEY_TABLEOFCONTENTPAGENAME, DEFAULT_STRING)).getValue();
 		// Anything other than an explicit TRUE, including a non-boolean value, counts as false.
-		_hasSingleCorver = (dict.z(KEY_HASSINGLECOVERPAGE).a() == j_2.TRUE) ? true : false;
+		_hasSingleCorver = (dict.getConfigurationObject(KEY_HASSINGLECOVERPAGE).getType() == PListObjectType.TRUE) ? true : false;
 		
-		d_2 pages = (d_2)dict.z(KEY_PAGES);
+		Dict pages = (Dict)dict.getConfigurationObject(KEY_PAGES);
 		
 		// Page keys must be numeric strings, or Integer.parseInt throws. The name map lets a page
 		// name resolve back to its numeric key. When two pages share a name, the last one iterated
 		// wins.
 		if(pages != null)
 		{
-			Set<String> key = pages.l().keySet();
+			Set<String> key = pages.getConfigMap().keySet();
 			_pageCount = key.size();
 			for(String id:key)
 			{
-				i_2 objID = pages.z(id);
+				PListObject objID = pages.getConfigurationObject(id);
 				
-				if(objID != null && objID.a() == j_2.DICT)
+				if(objID != null && objID.getType() == PListObjectType.DICT)
 				{
-					d_2 dicPage = (d_2)objID;
+					Dict dicPage = (Dict)objID;
 					PageFullInfo _page = new PageFullInfo(dicPage);
 					_pages.put(id, _page);
 					_pageLinkName.put(_page.getPageName(), Integer.parseInt(id));

@@ -1,11 +1,11 @@
 package melnevex.lib.data;
 
-import com.longevitysoft.android.b.a.g.a_2;
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.g_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
-import com.longevitysoft.android.b.a.g.k_2;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.Integer;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+import com.longevitysoft.android.xml.plist.domain.Real;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,13 +110,13 @@ public class PageFullInfo {
      * Returns null for any type without a branch here, including an unknown type name; callers
      * must skip null results.
      */
-    public static WidgetInfo initWidget(i_2 widgetObject) {
+    public static WidgetInfo initWidget(PListObject widgetObject) {
         WidgetInfo ret = null;
 
-        d_2 widgetDict = (d_2) widgetObject;
+        Dict widgetDict = (Dict) widgetObject;
 
         // Throws a NullPointerException if the dictionary has no WidgetType entry.
-        WidgetType wT = fromString(widgetDict.t(KEY_WIDGETTYPE).getValue());
+        WidgetType wT = fromString(widgetDict.getConfiguration(KEY_WIDGETTYPE).getValue());
 
         if (wT == WidgetType.SlideshowButton) {
             // Slideshow Widget
@@ -243,88 +243,88 @@ public class PageFullInfo {
         }
     }
 
-    public PageFullInfo(d_2 data) {
+    public PageFullInfo(Dict data) {
         _inset = new int[] { 0, 0, 0, 0 };
         _widgets = new ArrayList<WidgetInfo>();
-        _pageName = data.t(KEY_PAGENAME).getValue();
+        _pageName = data.getConfiguration(KEY_PAGENAME).getValue();
 
         // A page without a PageInsets dictionary, or without any one of the four keys, throws a
         // NullPointerException below.
-        d_2 insetDict = (d_2) data.z(KEY_PAGEINSET);
+        Dict insetDict = (Dict) data.getConfigurationObject(KEY_PAGEINSET);
 
-        i_2 inset = null;
+        PListObject inset = null;
 
-        inset = insetDict.z(KEY_LEFT);
+        inset = insetDict.getConfigurationObject(KEY_LEFT);
 
         // Real values are truncated toward zero, so 12.9 becomes 12; any other value type leaves
         // the inset at 0.
-        if (inset.a() == j_2.REAL) {
-            _inset[0] = ((k_2) inset).getValue().intValue();
+        if (inset.getType() == PListObjectType.REAL) {
+            _inset[0] = ((Real) inset).getValue().intValue();
         }
-        else if (inset.a() == j_2.INTEGER) {
-            _inset[0] = ((g_2) inset).getValue();
-        }
-
-        inset = insetDict.z(KEY_TOP);
-
-        if (inset.a() == j_2.REAL) {
-            _inset[1] = ((k_2) inset).getValue().intValue();
-        }
-        else if (inset.a() == j_2.INTEGER) {
-            _inset[1] = ((g_2) inset).getValue();
+        else if (inset.getType() == PListObjectType.INTEGER) {
+            _inset[0] = ((Integer) inset).getValue();
         }
 
-        inset = insetDict.z(KEY_RIGHT);
+        inset = insetDict.getConfigurationObject(KEY_TOP);
 
-        if (inset.a() == j_2.REAL) {
-            _inset[2] = ((k_2) inset).getValue().intValue();
+        if (inset.getType() == PListObjectType.REAL) {
+            _inset[1] = ((Real) inset).getValue().intValue();
         }
-        else if (inset.a() == j_2.INTEGER) {
-            _inset[2] = ((g_2) inset).getValue();
-        }
-
-        inset = insetDict.z(KEY_BOTTOM);
-
-        if (inset.a() == j_2.REAL) {
-            _inset[3] = ((k_2) inset).getValue().intValue();
-        }
-        else if (inset.a() == j_2.INTEGER) {
-            _inset[3] = ((g_2) inset).getValue();
+        else if (inset.getType() == PListObjectType.INTEGER) {
+            _inset[1] = ((Integer) inset).getValue();
         }
 
-        d_2 size = (d_2) data.z(KEY_MEDIABOXFRAME);
+        inset = insetDict.getConfigurationObject(KEY_RIGHT);
+
+        if (inset.getType() == PListObjectType.REAL) {
+            _inset[2] = ((Real) inset).getValue().intValue();
+        }
+        else if (inset.getType() == PListObjectType.INTEGER) {
+            _inset[2] = ((Integer) inset).getValue();
+        }
+
+        inset = insetDict.getConfigurationObject(KEY_BOTTOM);
+
+        if (inset.getType() == PListObjectType.REAL) {
+            _inset[3] = ((Real) inset).getValue().intValue();
+        }
+        else if (inset.getType() == PListObjectType.INTEGER) {
+            _inset[3] = ((Integer) inset).getValue();
+        }
+
+        Dict size = (Dict) data.getConfigurationObject(KEY_MEDIABOXFRAME);
         
         // Width and height are read only when stored as reals; integer values leave them at 0
         // while media box support stays on.
         if (size != null) {
             mIsSupportMediaBox = true;
             
-            i_2 width = size.z(KEY_WIDTH);
+            PListObject width = size.getConfigurationObject(KEY_WIDTH);
             
-            if (width.a() == j_2.REAL) {
-                mediaBoxWidth = ((k_2) width).getValue().intValue();
+            if (width.getType() == PListObjectType.REAL) {
+                mediaBoxWidth = ((Real) width).getValue().intValue();
             }
  
-            i_2 height = size.z(KEY_HEIGHT);
+            PListObject height = size.getConfigurationObject(KEY_HEIGHT);
             
-            if (height.a() == j_2.REAL) {
-                mediaBoxHeight = ((k_2) height).getValue().intValue();
+            if (height.getType() == PListObjectType.REAL) {
+                mediaBoxHeight = ((Real) height).getValue().intValue();
             }
         }
 
-        size = (d_2) data.z(KEY_CROPBOXFRAME);
+        size = (Dict) data.getConfigurationObject(KEY_CROPBOXFRAME);
         
         if (size != null) {
-            i_2 left = size.z(KEY_LEFT);
+            PListObject left = size.getConfigurationObject(KEY_LEFT);
             
-            if (left.a() == j_2.REAL) {
-                cropBoxX = ((k_2) left).getValue().intValue();
+            if (left.getType() == PListObjectType.REAL) {
+                cropBoxX = ((Real) left).getValue().intValue();
             }
             
-            i_2 top = size.z(KEY_TOP);
+            PListObject top = size.getConfigurationObject(KEY_TOP);
             
-            if (top.a() == j_2.REAL) {
-                cropBoxY = ((k_2) top).getValue().intValue();
+            if (top.getType() == PListObjectType.REAL) {
+                cropBoxY = ((Real) top).getValue().intValue();
             }
             
             // A crop origin of 0 on either axis turns media box support off, even when a
@@ -334,12 +334,12 @@ public class PageFullInfo {
             }
         }
 
-        a_2 widgetsObject = data.v(KEY_WIDGETS);
+        Array widgetsObject = data.getConfigurationArray(KEY_WIDGETS);
 
         // Widgets whose type yields no instance are dropped, so the list can be shorter than the
         // plist array.
         if (widgetsObject != null && !widgetsObject.isEmpty()) {
-            for (i_2 e : widgetsObject) {
+            for (PListObject e : widgetsObject) {
                 WidgetInfo widget = initWidget(e);
 
                 if (widget != null) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 import melnevex.lib.AppResources;
 import melnevex.lib.dialog.model.DialogItem;
 
@@ -84,7 +84,7 @@ public class ItemAdapter extends ArrayAdapter<DialogItem> {
 
         DialogItem item = getItem(position);
         // Loads the item's image into the thumbnail through l_2.
-        l_2.K(v.getContext()).E(item.getImageUrl()).I(thumbnailView);
+        Glide.with(v.getContext()).load(item.getImageUrl()).into(thumbnailView);
         subtitleView.setText(item.getSubtitle());
         titleView.setText(item.getTitle());
         detailView.setText(item.getDetail());

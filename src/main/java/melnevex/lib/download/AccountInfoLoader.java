@@ -24,7 +24,7 @@ public class AccountInfoLoader extends AbstractLoader<AccountInfo>
 	@Override
 	public Task<AccountInfo> createRequest(ValueHolder<AccountInfo> source)
 	{		
-		return new AccountInfoSaver(accountFolder, AppContext.getInstance().getService());
+		return new AccountInfoSaver(accountFolder, AppContext.getInstance().getServiceClient());
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class AccountInfoLoader extends AbstractLoader<AccountInfo>
 	protected ValueHolder<AccountInfo> createSource() 
 	{
 		AccountInfo accountInfo = null;
-		accountFolder = AppContext.getInstance().getAccountManager().getAccountFolder();
+		accountFolder = AppContext.getInstance().getApiRequest().getUsername();
 		
 		File folder = new File(StorageHelper.getAppDir(), accountFolder);
 		

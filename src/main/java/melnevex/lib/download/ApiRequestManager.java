@@ -131,12 +131,12 @@ public class ApiRequestManager
     
     public void loadSyncBookmarks(Context contex,ListCallback<UserSyncBookMarkInfo> callback,String code)
     {
-        executeList(contex, callback, code,AppContext.getInstance().getApiService().getSyncBookMarkInfo(code));
+        executeList(contex, callback, code,AppContext.getInstance().getServiceClient().getSyncBookMarkInfo(code));
     }
     
     public void loadSyncLastPage(Context context,Callback<UserSyncLastPageInfo> callback,String code)
     {
-        execute(context, callback, code,AppContext.getInstance().getApiService().getSyncLastPageInfo(code));
+        execute(context, callback, code,AppContext.getInstance().getServiceClient().getSyncLastPageInfo(code));
     }
     
     /**
@@ -145,43 +145,43 @@ public class ApiRequestManager
      */
     public void loadWishListItem(Context context,Callback<UserWishListInfo> callback,String id,int orderId)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().removeUserSyncBookMark(orderId));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().removeUserSyncBookMark(orderId));
     }
     
     @Deprecated
     public void loadWishLists(Context context,Callback<UserWishListInfo> callback,String id)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().removeUserWishBook(id));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().removeUserWishBook(id));
     }
     
     @Deprecated
     public void loadWishListDetails(Context context,Callback<UserWishListInfo> callback,String id)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().removeUserWishMagazine(id));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().removeUserWishMagazine(id));
     }
     
     @Deprecated
     public void loadFollowing(Context context,Callback<UserFollowInfo> callback,String id,int issueDisplayOrder)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().submitUserFollowAuthor(id,issueDisplayOrder));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().submitUserFollowAuthor(id,issueDisplayOrder));
     }
     
     @Deprecated
     public void loadFollowers(Context context,Callback<UserFollowInfo> callback,String id,int issueDisplayOrder)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().submitUserFollowMagazineCategory(id, issueDisplayOrder));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().submitUserFollowMagazineCategory(id, issueDisplayOrder));
     }
     
     @Deprecated
     public void loadFollowStatus(Context context,Callback<UserFollowInfo> callback,String id,int issueDisplayOrder)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().submitUserFollowBookCategory(id, issueDisplayOrder));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().submitUserFollowBookCategory(id, issueDisplayOrder));
     }
     
     @Deprecated
     public void loadFollowCount(Context context,Callback<UserFollowInfo> callback,String id,int issueDisplayOrder)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().submitUserFollowPublisher(id, issueDisplayOrder));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().submitUserFollowPublisher(id, issueDisplayOrder));
     }
     
     /**
@@ -189,44 +189,44 @@ public class ApiRequestManager
      */
     public void loadWishListPage(Context context,Callback<UserWishListInfo> callback,String id,int issuedisplay,int bookMarkId,int pageNumber,String description)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().submitSyncBookMark(id, issuedisplay, bookMarkId, pageNumber, description));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().submitSyncBookMark(id, issuedisplay, bookMarkId, pageNumber, description));
     }
     
     public void loadWishListCount(Context context,Callback<UserWishListInfo> callback,String id,int issueDisplayOrder)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().submitSyncLastPage(id, issueDisplayOrder));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().submitSyncLastPage(id, issueDisplayOrder));
     }
     
     public void loadUnfollowAuthor(Context context,Callback<UserFollowInfo> callback,String id,int issueDisplayOrder)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().unfollowAuthor(id, issueDisplayOrder));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().unfollowAuthor(id, issueDisplayOrder));
     }
     
     public void loadFollowList(Context context,Callback<UserFollowInfo> callback,String id,int issueDisplayOrder)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().unfollowMagazineCategory(id, issueDisplayOrder));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().unfollowMagazineCategory(id, issueDisplayOrder));
     }
     
     public void loadFollowNames(Context context,Callback<UserFollowInfo> callback,String id,int issueDisplayOrder)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().unfollowBookCategory(id, issueDisplayOrder));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().unfollowBookCategory(id, issueDisplayOrder));
     }
     
     public void loadFollowData(Context context,Callback<UserFollowInfo> callback,String id,int issueDisplayOrder)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().unfollowPublisher(id, issueDisplayOrder));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().unfollowPublisher(id, issueDisplayOrder));
     }
     
     @Deprecated
     public void loadWishListLegacy(Context context,Callback<UserWishListInfo> callback,String id)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().submitUserWishBook(id));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().submitUserWishBook(id));
     }
     
     @Deprecated
     public void loadWishListBySession(Context context,Callback<UserWishListInfo> callback,String id)
     {
-        execute(context, callback, id, AppContext.getInstance().getApiService().submitUserWishMagazine(id));
+        execute(context, callback, id, AppContext.getInstance().getServiceClient().submitUserWishMagazine(id));
     }
     
     public void markDirty()
@@ -254,6 +254,16 @@ public class ApiRequestManager
         flags.flagF = true;
     }
     
+    public void markBookSampleLoaded()
+    {
+        flags.flagG = true;
+    }
+
+    public boolean isBookSampleLoaded()
+    {
+        return flags.flagG;
+    }
+
     public void clearSubscriptions()
     {
         subscriptions.clear();

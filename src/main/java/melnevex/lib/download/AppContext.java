@@ -4,6 +4,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import melnevex.lib.ShareAndFileUtils;
+import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.AuthenUserInfo;
 import melnevex.lib.data.AuthenticationMethodInfo;
 
@@ -60,6 +61,17 @@ public class AppContext {
 
 	public String getSessionToken() {
 		return sessionToken;
+	}
+
+	/**
+	 * Requests carry the token header once the service client holds a session token.
+	 */
+	public boolean isTokenAuthEnabled() {
+		return serviceClient.getSessionToken() != null;
+	}
+
+	public String getAppCode() {
+		return AppConfig.getInstance().getAppCode();
 	}
 
 	public ApiRequestManager getApiRequest() {

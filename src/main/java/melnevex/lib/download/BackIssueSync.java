@@ -92,7 +92,7 @@ public class BackIssueSync extends MagazineIssueLoader {
 					issuesJson = new JSONArray();
 					appendIssues(pendingIssues);
 
-					notifyListChange(pendingIssues, ListChange.ChangeType.UpDateResult);
+					postResult(pendingIssues, ListChange.ChangeType.UpDateResult);
 
 					if (pendings.size() > 0) {
 						batchDownloader = new CoverQueue(pendings);
@@ -166,7 +166,7 @@ public class BackIssueSync extends MagazineIssueLoader {
 
 	private boolean writeShopFile(byte[] data) {
 		FileOutputStream outputStream = null;
-		File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getAccount().getFolderName());
+		File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername());
 		if (!dir.isDirectory() || !dir.exists()) {
 			dir.mkdir();
 		}
@@ -223,7 +223,7 @@ public class BackIssueSync extends MagazineIssueLoader {
 						final List<MagazineIssueInfo> loaded = new ArrayList<MagazineIssueInfo>(issuesByCode.values());
 
 						appendIssues(loaded);
-						notifyListChange(loaded, ListChange.ChangeType.Delete);
+						postResult(loaded, ListChange.ChangeType.Delete);
 
 						if (codes.size() == 0) {
 							LoadResult<List<MagazineIssueInfo>> noupdateResult = new LoadResult<List<MagazineIssueInfo>>(

@@ -46,11 +46,11 @@ public class BookSampleCache {
      * Any exception is printed and the method returns false.
      */
     private boolean saveFile(byte[] bytes, String name) {
-        File shopDir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getAccount().getUserId());
+        File shopDir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername());
         if (!shopDir.isDirectory() || !shopDir.exists()) {
             shopDir.mkdir();
         }
-        TaggedLog.debug("obsampleuser", AppContext.getInstance().getAccount().getUserId());
+        TaggedLog.debug("obsampleuser", AppContext.getInstance().getApiRequest().getUsername());
 
         File file = new File(shopDir, name);
         FileOutputStream fos;
@@ -85,8 +85,8 @@ public class BookSampleCache {
      * touching disk.
      */
     public Map<String, MagazineIssueInfo> loadIssues() {
-        if (!AppContext.getInstance().getAccount().isBookSampleLoaded()) {
-            File file = new File(StorageHelper.getAppDir(), AppContext.getInstance().getAccount().getUserId() + "/booksample.ob");
+        if (!AppContext.getInstance().getApiRequest().isBookSampleLoaded()) {
+            File file = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/booksample.ob");
             List<MagazineIssueInfo> list = new ArrayList<MagazineIssueInfo>();
             if (file.exists()) {
                 try {
@@ -110,7 +110,7 @@ public class BookSampleCache {
             }
             // This sits outside the try, so a missing or unreadable file still counts as loaded
             // and is not read again.
-            AppContext.getInstance().getAccount().markBookSampleLoaded();
+            AppContext.getInstance().getApiRequest().markBookSampleLoaded();
         }
         return magazineIssues;
     }

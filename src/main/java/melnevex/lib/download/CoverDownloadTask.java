@@ -65,7 +65,7 @@ public class CoverDownloadTask extends TaskRequest<List<MagazineIssueInfo>> {
     private void fetchShopbooks(List<String> codes) {
         TaskRequest<List<MagazineIssueInfo>> shopbookLoader = AppContext.getInstance().getServiceClient().getBookInfos(codes);
 
-        shopbookLoader.setCallback(new RequestCallback<List<MagazineIssueInfo>>() {
+        shopbookLoader.setListener(new RequestCallback<List<MagazineIssueInfo>>() {
 
             @Override
             public void onResult(LoadResult<List<MagazineIssueInfo>> result) {
@@ -110,7 +110,7 @@ public class CoverDownloadTask extends TaskRequest<List<MagazineIssueInfo>> {
     private CoverDownloader createCoverTask(final MagazineIssueInfo issue, final ListChange.ChangeType type) {
         CoverDownloader downloader = new CoverDownloader(issue.getCoverUrl(), true);
 
-        downloader.setCallback(new RequestCallback<byte[]>() {
+        downloader.setListener(new RequestCallback<byte[]>() {
 
             @Override
             public void onResult(LoadResult<byte[]> result) {
@@ -135,7 +135,7 @@ public class CoverDownloadTask extends TaskRequest<List<MagazineIssueInfo>> {
 
     @Override
     protected void onStart() {
-        metaLoader.setCallback(new RequestCallback<List<MetaMagazineIssueInfo>>() {
+        metaLoader.setListener(new RequestCallback<List<MetaMagazineIssueInfo>>() {
 
             @Override
             public void onResult(LoadResult<List<MetaMagazineIssueInfo>> result) {
@@ -191,9 +191,9 @@ public class CoverDownloadTask extends TaskRequest<List<MagazineIssueInfo>> {
 
         try {
             FileOutputStream output = new FileOutputStream(file);
-            r.a.e.u0.c_2 coverData;
+            org.bouncycastle.crypto.io.CipherOutputStream coverData;
 
-            coverData = new r.a.e.u0.c_2(output, ShareAndFileUtils.createCipher(false));
+            coverData = new org.bouncycastle.crypto.io.CipherOutputStream(output, ShareAndFileUtils.createEncryptCipher(false));
             coverData.write(data);
             // The cipher stream is closed before the raw stream so that its final bytes are
             // flushed.

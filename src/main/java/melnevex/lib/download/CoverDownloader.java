@@ -92,7 +92,7 @@ public class CoverDownloader extends TaskRequest<byte[]> {
 										runCallback(new Runnable() {
 											@Override
 											public void run() {
-												finishListener.onDownloadFinished(self);
+												finishListener.onSubscription(self);
 											}
 										});
 								}
@@ -116,7 +116,7 @@ public class CoverDownloader extends TaskRequest<byte[]> {
 				postResult(result);
 				// The failure path calls finishListener without a null check, so a finish listener
 				// must be set before start.
-				finishListener.onDownloadFinished(self);
+				finishListener.onSubscription(self);
 			}
 		});
 	}
@@ -125,9 +125,9 @@ public class CoverDownloader extends TaskRequest<byte[]> {
 		return finished;
 	}
 
-	private DownloadFinishListener finishListener;
+	private CoverSubscriptionCallback finishListener;
 
-	public void setFinishListener(DownloadFinishListener listener) {
+	public void setSubscriptionCallback(CoverSubscriptionCallback listener) {
 		this.finishListener = listener;
 	}
 

@@ -22,7 +22,7 @@ public class CoverQueue {
 	}
 
 	// Notifies the completion listener once the last active download is done.
-	private SubscriptionCallback2 callback = new SubscriptionCallback2() {
+	private CoverSubscriptionCallback callback = new CoverSubscriptionCallback() {
 
 		@Override
 		public void onSubscription(CoverDownloader task) {
@@ -47,7 +47,7 @@ public class CoverQueue {
 		for (int i = 0; i < count; i++) {
 
 			CoverDownloader downLoader = pendingCovers.remove(0);
-			downLoader.setQueueCallback(callback);
+			downLoader.setSubscriptionCallback(callback);
 			downLoader.start3(context);
 			activeCovers.add(downLoader);
 		}

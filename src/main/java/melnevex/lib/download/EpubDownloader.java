@@ -18,7 +18,7 @@ import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.content.IssueQueueItem;
 import melnevex.lib.data.EpubInfo;
 import melnevex.lib.data.FileInfo;
-import melnevex.lib.download.progress.ProgressListener;
+import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.storage.LibraryFileUtils;
 import melnevex.lib.QueueEventListener;
 import melnevex.lib.device.StorageHelper;
@@ -120,7 +120,7 @@ public class EpubDownloader extends Task<EpubInfo> {
 	private void saveEpInfo() {
 		String text = this.epubInfo.parseToJson().toString();
 
-		File file =  new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, this.issueSource.getIssueCode(), AppContext.getInstance().getCurrentUser().getUserId()),
+		File file =  new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, this.issueSource.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername()),
 				"epInfo.ob");
 		
 		ShareAndFileUtils.writeEncryptedFile(file, text.getBytes(), false); 

@@ -21,7 +21,7 @@ public class EpubInfoProvider extends AbstractLoader<EpubInfo>{
 	
 	@Override
 	protected ValueHolder<EpubInfo> createSource() {
-		File dir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, this.issueSource.getIssueCode(), AppContext.getInstance().getUser().getUserId());
+		File dir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, this.issueSource.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername());
 		
 		File targetFile = new File(dir, "epInfo.ob");
 		
@@ -49,7 +49,7 @@ public class EpubInfoProvider extends AbstractLoader<EpubInfo>{
 	
 	@Override
 	public Task<EpubInfo> createRequest(ValueHolder<EpubInfo> result){
-		return new EpubDownloader(result, issueSource, AppContext.getInstance().getService());
+		return new EpubDownloader(result, issueSource, AppContext.getInstance().getServiceClient());
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class FileDownloader extends TaskRequest<File>{
 	private File tempFile;
 	private File directory;
 	private HttpURLConnection connection;
-	private DownloadManager.DownloadListener downloadListener;
+	private DownloadQueue.DownloadListener downloadListener;
 	private ProgressListener progressListener;
 	private ProgressListener progressRelay;
 	private InputStream inputStream;
@@ -168,7 +168,7 @@ public class FileDownloader extends TaskRequest<File>{
 		this.sourceInfo = sourceInfo;
 	}
 	
-	public void setDownloadListener(DownloadManager.DownloadListener downloadListener) {
+	public void setDownloadListener(DownloadQueue.DownloadListener downloadListener) {
 		this.downloadListener = downloadListener;
 	}
 

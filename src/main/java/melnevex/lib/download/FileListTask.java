@@ -67,7 +67,7 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
         // A file id with no dot is handed to the downloader with the hash-name flag set.
         boolean hashFileName = hasNoExtension(info);
         downloadTask = new FileDownloader(info.getPrimaryUrl(), dest, info.getFileId(), storage, hashFileName);
-        downloadTask.setCallback(new RequestCallback<File>() {
+        downloadTask.setListener(new RequestCallback<File>() {
 
             @Override
             public void onResult(LoadResult<File> result) {
@@ -209,7 +209,7 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
 
         }
 
-        fileListTask.setCallback(new RequestCallback<List<FileInfo>>() {
+        fileListTask.setListener(new RequestCallback<List<FileInfo>>() {
 
             @Override
             public void onResult(LoadResult<List<FileInfo>> result) {
@@ -300,7 +300,7 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
 
         // The list fetch is posted so that it starts after onStart returns, with the callback
         // above already attached.
-        post2(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {

@@ -390,7 +390,7 @@ public class HttpJsonRequest<E> extends TaskRequest<E>
         // request.
         if(AppContext.getInstance().isTokenAuthEnabled() == true)
         {
-            postRequest2.addHeader("Authorization","Token token=\""+AppContext.getInstance().getApiService().getSessionToken()+"\"");
+            postRequest2.addHeader("Authorization","Token token=\""+AppContext.getInstance().getServiceClient().getSessionToken()+"\"");
             postRequest2.addHeader("TokenVersion","2");
             postRequest2.addHeader("Melnevex-AppCode",AppContext.getInstance().getAppCode());
             postRequest2.addHeader("Melnevex-Version","2");

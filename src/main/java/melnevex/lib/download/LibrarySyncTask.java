@@ -63,7 +63,7 @@ public class LibrarySyncTask extends MagazineIssueLoader {
 							.getData();
 					applyRevisions(list);
 					final List<CoverDownloader> downloads = buildCoverTasks(list);
-					notifyListChange(list, ListChange.ChangeType.UpDateResult);
+					postResult(list, ListChange.ChangeType.UpDateResult);
 					if (downloads.size() > 0) {
 						downloader = new CoverQueue(downloads);
 						downloader
@@ -173,7 +173,7 @@ public class LibrarySyncTask extends MagazineIssueLoader {
 									if (metas.size() > 0) {
 										List<String> updateCodes = mergeIssues(
 												metas, issueCallback.getValue());
-										notifyListChange(
+										postResult(
 												issueDiffer.getChanges(),
 												ListChange.ChangeType.Delete);
 										if (updateCodes.size() != 0) {

@@ -91,7 +91,7 @@ public class MagazineIssueLoader extends Task<List<MagazineIssueInfo>> {
 
             }
         };
-        cover.setCallback(coverCallback);
+        cover.setListener(coverCallback);
         return cover;
     }
 
@@ -150,7 +150,7 @@ public class MagazineIssueLoader extends Task<List<MagazineIssueInfo>> {
     public boolean saveEncodedText(byte[] data, String name) {
         // The folder is created with mkdir, not mkdirs, so the library directory must already
         // exist.
-        File f = new File(StorageHelper.getLibraryDir(), AppContext.getInstance().getConfig().getFolderName());
+        File f = new File(StorageHelper.getLibraryDir(), AppContext.getInstance().getApiRequest().getUsername());
         if (!f.isDirectory() || !f.exists()) {
             f.mkdir();
         }
@@ -179,7 +179,7 @@ public class MagazineIssueLoader extends Task<List<MagazineIssueInfo>> {
         // mkdir creates only the last level: "cache" needs its parent folder, and the per-issue
         // subfolder below is never created here, so the write fails with FileNotFoundException
         // unless it already exists.
-        File f = new File(StorageHelper.getLibraryDir(), AppContext.getInstance().getConfig().getFolderName() + "/cache");
+        File f = new File(StorageHelper.getLibraryDir(), AppContext.getInstance().getApiRequest().getUsername() + "/cache");
         if (!f.isDirectory() || !f.exists()) {
             f.mkdir();
         }

@@ -79,7 +79,7 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 					// told, so both see the merged data.
 					applyRevisions(issues);
 					final List<CoverDownloader> pendings = buildCoverTasks(issues);
-					notifyListChange(issues, ListChange.ChangeType.UpDateResult);
+					postResult(issues, ListChange.ChangeType.UpDateResult);
 
 					if (pendings.size() > 0) {
 						batchDownloader = new CoverQueue(pendings);
@@ -125,7 +125,7 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 	 */
 	private void saveLibrary(List<MagazineIssueInfo> issues) {
 		FileOutputStream outputStream = null;
-		File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getAccount().getFolderName());
+		File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername());
 		// mkdir creates only the last level, so the app dir must already exist.
 		if (!dir.isDirectory() || !dir.exists()) {
 			dir.mkdir();
@@ -198,7 +198,7 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 						List<String> codes = mergeIssues(metas, issueCallback.getValue());
 						// Deletions are announced before any download, even when nothing needs
 						// fetching.
-						notifyListChange(issueDiffer.getDeletedIssues(), ListChange.ChangeType.Delete);
+						postResult(issueDiffer.getDeletedIssues(), ListChange.ChangeType.Delete);
 
 						// An empty code list is reported as a failure with "no update", not as
 						// success.

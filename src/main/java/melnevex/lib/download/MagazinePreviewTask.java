@@ -32,7 +32,7 @@ public class MagazinePreviewTask extends MagazineIssueLoader {
 
         pageLoader = settings.getBookPages(info.getMagazineIssueCode(), "Feature");
 
-        pageLoader.setCallback(new RequestCallback<List<PageInfo>>() {
+        pageLoader.setListener(new RequestCallback<List<PageInfo>>() {
 
             @Override
             public void onResult(LoadResult<List<PageInfo>> result) {
@@ -76,7 +76,7 @@ public class MagazinePreviewTask extends MagazineIssueLoader {
 
     @Override
     protected void onStart() {
-        metaCallback.setCallback(new RequestCallback<List<MetaMagazineIssueInfo>>() {
+        metaCallback.setListener(new RequestCallback<List<MetaMagazineIssueInfo>>() {
 
             @Override
             public void onResult(LoadResult<List<MetaMagazineIssueInfo>> result) {
@@ -87,7 +87,7 @@ public class MagazinePreviewTask extends MagazineIssueLoader {
                         // Metadata that arrives empty or as a failure posts no result.
                         appendIssues(issueCallback.getValue());
 
-                        post2(new Runnable() {
+                        post(new Runnable() {
 
                             @Override
                             public void run() {

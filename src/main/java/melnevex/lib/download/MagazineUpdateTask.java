@@ -108,7 +108,7 @@ public class MagazineUpdateTask extends MagazineIssueLoader {
     private void requestBatch(final List<String> batch, final List<MetaMagazineIssueInfo> metaList) {
         issueLoader = AppContext.getInstance().getServiceClient().getBookInfos(batch);
 
-        issueLoader.setCallback(new RequestCallback<List<MagazineIssueInfo>>() {
+        issueLoader.setListener(new RequestCallback<List<MagazineIssueInfo>>() {
 
             @Override
             public void onResult(LoadResult<List<MagazineIssueInfo>> result) {
@@ -210,7 +210,7 @@ public class MagazineUpdateTask extends MagazineIssueLoader {
         FileOutputStream output;
 
         path = StorageHelper.getAppDir();
-        path = new File(path, AppContext.getInstance().getAccount().getStorageName());
+        path = new File(path, AppContext.getInstance().getApiRequest().getUsername());
 
         // Each level is created one step at a time with mkdir, because mkdir does not create
         // missing parents.
@@ -278,7 +278,7 @@ public class MagazineUpdateTask extends MagazineIssueLoader {
 
     @Override
     protected void onStart() {
-        metaCallback.setCallback(new RequestCallback<List<MetaMagazineIssueInfo>>() {
+        metaCallback.setListener(new RequestCallback<List<MetaMagazineIssueInfo>>() {
 
             @Override
             public void onResult(LoadResult<List<MetaMagazineIssueInfo>> result) {

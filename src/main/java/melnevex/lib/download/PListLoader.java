@@ -44,19 +44,19 @@ public class PListLoader {
      * collected before the failure.
      */
     private PListInfo parsePList(InputStream input) throws IOException {
-        com.longevitysoft.android.b.a.e_2 parser = new com.longevitysoft.android.b.a.e_2();
-        parser.b();
+        com.longevitysoft.android.xml.plist.PListXMLParser parser = new com.longevitysoft.android.xml.plist.PListXMLParser();
+        parser.getHandler();
 
-        com.longevitysoft.android.b.a.d_2 handler = new com.longevitysoft.android.b.a.d_2();
-        parser.d(handler);
+        com.longevitysoft.android.xml.plist.PListXMLHandler handler = new com.longevitysoft.android.xml.plist.PListXMLHandler();
+        parser.setHandler(handler);
         try {
-            parser.e(input);
+            parser.parse(input);
         } catch (SAXException e) {
 
         } catch (IllegalStateException e) {
 
         }
-        com.longevitysoft.android.b.a.g.d_2 dict = (com.longevitysoft.android.b.a.g.d_2) handler.b().f();
+        com.longevitysoft.android.xml.plist.domain.Dict dict = (com.longevitysoft.android.xml.plist.domain.Dict) handler.getPlist().getRootElement();
 
         PListInfo plist = new PListInfo(dict);
         return plist;
@@ -112,13 +112,13 @@ public class PListLoader {
      * Returns null when the XML cannot be read, unlike parsePList, which builds a result anyway.
      */
     public PListInfo parseString(String xml) {
-        com.longevitysoft.android.b.a.e_2 parser = new com.longevitysoft.android.b.a.e_2();
-        parser.b();
-        com.longevitysoft.android.b.a.d_2 handler = new com.longevitysoft.android.b.a.d_2();
-        parser.d(handler);
+        com.longevitysoft.android.xml.plist.PListXMLParser parser = new com.longevitysoft.android.xml.plist.PListXMLParser();
+        parser.getHandler();
+        com.longevitysoft.android.xml.plist.PListXMLHandler handler = new com.longevitysoft.android.xml.plist.PListXMLHandler();
+        parser.setHandler(handler);
         boolean isParsed = false;
         try {
-            parser.c(xml);
+            parser.parse(xml);
             isParsed = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -130,7 +130,7 @@ public class PListLoader {
             return null;
         }
 
-        com.longevitysoft.android.b.a.g.d_2 dict = (com.longevitysoft.android.b.a.g.d_2) handler.b().f();
+        com.longevitysoft.android.xml.plist.domain.Dict dict = (com.longevitysoft.android.xml.plist.domain.Dict) handler.getPlist().getRootElement();
 
         PListInfo plist = new PListInfo(dict);
         return plist;

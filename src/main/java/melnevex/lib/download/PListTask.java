@@ -32,17 +32,17 @@ public class PListTask extends TaskRequest<PListInfo> {
      * file.
      */
     private PListInfo parsePList(String xml) {
-        com.longevitysoft.android.b.a.e_2 factory = new com.longevitysoft.android.b.a.e_2();
-        factory.b();
+        com.longevitysoft.android.xml.plist.PListXMLParser factory = new com.longevitysoft.android.xml.plist.PListXMLParser();
+        factory.getHandler();
 
-        com.longevitysoft.android.b.a.d_2 parser = new com.longevitysoft.android.b.a.d_2();
-        factory.d(parser);
+        com.longevitysoft.android.xml.plist.PListXMLHandler parser = new com.longevitysoft.android.xml.plist.PListXMLHandler();
+        factory.setHandler(parser);
 
-        com.longevitysoft.android.b.a.g.h_2 doc;
+        com.longevitysoft.android.xml.plist.domain.PList doc;
         boolean success = true;
 
         try {
-            factory.c(xml);
+            factory.parse(xml);
         } catch (IOException e) {
             e.printStackTrace();
             success = false;
@@ -51,14 +51,14 @@ public class PListTask extends TaskRequest<PListInfo> {
             success = false;
         }
 
-        com.longevitysoft.android.b.a.g.d_2 dict;
+        com.longevitysoft.android.xml.plist.domain.Dict dict;
         PListInfo info;
 
         if (success) {
-            doc = parser.b();
+            doc = parser.getPlist();
 
             if(doc != null){
-                dict = (com.longevitysoft.android.b.a.g.d_2) doc.f();
+                dict = (com.longevitysoft.android.xml.plist.domain.Dict) doc.getRootElement();
                 info = new PListInfo(dict);
 
                 return info;
@@ -83,7 +83,7 @@ public class PListTask extends TaskRequest<PListInfo> {
         TaskRequest<List<FileInfo>> fileListTask;
 
         fileListTask = AppContext.getInstance().getServiceClient().getAssetFiles(issueInfo.getIssue().getIssueCode(), assets);
-        fileListTask.setCallback(new RequestCallback<List<FileInfo>>() {
+        fileListTask.setListener(new RequestCallback<List<FileInfo>>() {
 
             @Override
             public void onResult(LoadResult<List<FileInfo>> result) {
@@ -96,7 +96,7 @@ public class PListTask extends TaskRequest<PListInfo> {
 
                         CoverDownloader coverTask = new CoverDownloader(file.getPrimaryUrl(), false);
 
-                        coverTask.setCallback(new RequestCallback<byte[]>() {
+                        coverTask.setListener(new RequestCallback<byte[]>() {
 
                             @Override
                             public void onResult(LoadResult<byte[]> result) {
@@ -155,7 +155,7 @@ public class PListTask extends TaskRequest<PListInfo> {
 
                         });
 
-                        coverTask.setSubscriptionCallback(new SubscriptionCallback2() {
+                        coverTask.setSubscriptionCallback(new CoverSubscriptionCallback() {
 
                             @Override
                             public void onSubscription(CoverDownloader task) {

@@ -85,7 +85,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
         this.pageJson = new JSONArray();
         this.plistSource = plistSource;
         this.pageService = pageService;
-        this.debugMode = AppContext.getInstance().getSettings().isDebugMode();
+        this.debugMode = AppConfig.getInstance().isDebugMode();
         this.issue = this.plistSource.getIssue();
         this.cache = cache;
         this.issueKey = new IssueQueueItem(this.issue.getIssueCode(), ContentFormat2.PDF);
@@ -771,7 +771,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
             this.pageLoader.cancel();
             savePageList();
         }
-        setCallback(null);
+        setListener((melnevex.lib.download.ProgressListener<List<PageInfo>>) null);
         super.onCancel();
     }
 
@@ -802,7 +802,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
                         PageListLoader.this.pages = result.getData();
                         PageListLoader.this.pageTotal = (double) PageListLoader.this.pages.size();
                         ProgressRegistry.getInstance().getTracker(PageListLoader.this.issueKey).setTotal(PageListLoader.this.pageTotal);
-                        PageListLoader.this.notifyListChange(PageListLoader.this.pages, ListChange.ChangeType.Add);
+                        PageListLoader.this.postResult(PageListLoader.this.pages, ListChange.ChangeType.Add);
                         List<PageInfo> requestedPages = PageListLoader.this.filterMissingPages(PageListLoader.this.pages);
                         // Pages not in the missing list count as already complete. For example, 20
                         // pages with 5 missing starts progress at 15 of 20.
@@ -825,7 +825,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
         copyPagesToCache();
         this.pageTotal = (double) this.pages.size();
         ProgressRegistry.getInstance().getTracker(this.issueKey).setTotal(this.pageTotal);
-        notifyListChange(this.pages, ListChange.ChangeType.Add);
+        postResult(this.pages, ListChange.ChangeType.Add);
         if (StorageHelper.isNetworkAvailable(this.context, false)) {
             List<PageInfo> requestedPages = filterMissingPages(this.pages);
             this.completedCount = this.pageTotal - ((double) requestedPages.size());
@@ -876,7 +876,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
     };
     private InteractiveListener downloadCallback = new InteractiveListener() {
         @Override
-        public void onFileDownloaded(FileInfo result) {
+        public void onFileReady(FileInfo result) {
             // A callback arriving after the task stopped cancels it, which stops the queue and
             // saves the page list, instead of updating progress.
             if (!PageListLoader.this.isRunning()) {
@@ -897,7 +897,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
                     break;
                 }
             }
-            PageListLoader.this.notifyListChange(changed, ListChange.ChangeType.Update);
+            PageListLoader.this.postResult(changed, ListChange.ChangeType.Update);
             PageListLoader.this.onProgress(PageListLoader.this.progressPercent());
         }
     };

@@ -1,7 +1,7 @@
 package melnevex.lib.download;
 
-import r.k.c.k_2;
-import r.k.c.l_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
 
 public class PassKeyParser extends ValueResolver<String> 
 {
@@ -29,9 +29,9 @@ public class PassKeyParser extends ValueResolver<String>
 	}
 
     @Override
-    protected String convertRequest(k_2 result)
+    protected String convertRequest(SoapObject result)
     {
-        return ((l_2)result.p("passKey")).toString();
+        return ((SoapPrimitive)result.getProperty("passKey")).toString();
     }
 
 }

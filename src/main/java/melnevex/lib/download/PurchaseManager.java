@@ -66,7 +66,7 @@ public class PurchaseManager
         String[] codes = file.getName().split("\\.");
         String productCode = "1.0;" + codes[0] + ";" + codes[1];
         
-        TaskRequest<RedeemInfo> task = AppContext.getInstance().getService().redeem(productCode, "", "AIS_Direct");
+        TaskRequest<RedeemInfo> task = AppContext.getInstance().getServiceClient().redeem(productCode, "", "AIS_Direct");
         task.setListener(new RequestCallback<RedeemInfo>()
         {
             @Override
@@ -143,11 +143,11 @@ public class PurchaseManager
      */
     private void saveAndRedeem(final String txn)
     {
-        File file = new File(StorageHelper.getAppDir(),AppContext.getInstance().getAccountManager().getAccountFolder());
+        File file = new File(StorageHelper.getAppDir(),AppContext.getInstance().getApiRequest().getUsername());
         final File savedFile = TransactionStorage.getIntant().save(file,bookCode + "." + txn);
         
         String productCode = "1.0;" + bookCode +";" + txn;
-        TaskRequest<RedeemInfo> task = AppContext.getInstance().getService().redeem(productCode, "", "AIS_Direct");
+        TaskRequest<RedeemInfo> task = AppContext.getInstance().getServiceClient().redeem(productCode, "", "AIS_Direct");
         task.setListener(new RequestCallback<RedeemInfo>()
         {
             @Override
@@ -356,7 +356,7 @@ public class PurchaseManager
      */
     public void verifyMobile(final PanelListener listener)
     {
-        TaskRequest<MobileDetectClientInfo> task = AppContext.getInstance().getService().detectMobileClient();
+        TaskRequest<MobileDetectClientInfo> task = AppContext.getInstance().getServiceClient().detectMobileClient();
         task.setListener(new RequestCallback<MobileDetectClientInfo>()
         {
             @Override

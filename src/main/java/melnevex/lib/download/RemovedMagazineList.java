@@ -42,9 +42,9 @@ public class RemovedMagazineList extends AbstractLoader<List<String>> {
 			File file = null;
 			// Types 0 and 2 share the magazine file; every other type uses the book-magazine file.
 			if(type == 0 || type == 2){
-				file = new File(StorageHelper.getAppDir(),AppContext.getInstance().getCurrentUser().getUserId()+"/"+REMOVE_MAGAZINE_FILE );
+				file = new File(StorageHelper.getAppDir(),AppContext.getInstance().getApiRequest().getUsername()+"/"+REMOVE_MAGAZINE_FILE );
 			}else{
-				file =new File(StorageHelper.getAppDir(),AppContext.getInstance().getCurrentUser().getUserId()+"/"+REMOVE_BOOK_MAGAZINE_FILE);
+				file =new File(StorageHelper.getAppDir(),AppContext.getInstance().getApiRequest().getUsername()+"/"+REMOVE_BOOK_MAGAZINE_FILE);
 			}
 			List<String> list = new ArrayList<String>();
 			if (file.exists()) {
@@ -82,9 +82,9 @@ public class RemovedMagazineList extends AbstractLoader<List<String>> {
 
 		File file = null;
 		if(type == 0 || type == 2){
-			file = new File(StorageHelper.getAppDir(),AppContext.getInstance().getCurrentUser().getUserId()+"/"+REMOVE_MAGAZINE_FILE );
+			file = new File(StorageHelper.getAppDir(),AppContext.getInstance().getApiRequest().getUsername()+"/"+REMOVE_MAGAZINE_FILE );
 		}else{
-			file =new File(StorageHelper.getAppDir(), AppContext.getInstance().getCurrentUser().getUserId()+"/"+REMOVE_BOOK_MAGAZINE_FILE);
+			file =new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername()+"/"+REMOVE_BOOK_MAGAZINE_FILE);
 		}
 		// The list is written as plain JSON, unlike the encrypted caches elsewhere, so it must
 		// match how createSource reads it.

@@ -72,7 +72,7 @@ public class RequestQueue extends TaskRequest<RequestContextManagerInfo> {
 				}
 			});
 			
-			request.start(context);
+			request.start3(context);
 			
 		}
 		

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-import melnevex.lib.debug.data.model.DebugServiceUrl;
-import melnevex.lib.storage.ServiceUrlPrefs;
+import melnevex.lib.debug.serviceurl.model.DebugServiceUrl;
+import melnevex.lib.storage.AppPrefs.ServiceUrlPrefs;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -47,6 +47,7 @@ public class ServiceUrls {
     private static final String articleDevUrl = "http://article-dev.service.example/";
     private static final String counterServiceUrl = "https://pymt-counterservice.service.example/";
     private static String bookServiceUrl = "";
+    private static String melnevexServiceUrl = "";
     private static final String counterServiceDevUrl = "http://pymt-counterservice-dev.service.example/";
     private static String bookServiceDevUrl = "";
     private static final String airpayUrl = "https://pymt-airpay.service.example/";
@@ -71,6 +72,7 @@ public class ServiceUrls {
     public static boolean useHttps = true;
     private static final String mpayUrl = "https://pymt-mpay.service.example/";
     public static boolean debugFlag = false;
+    public static boolean isDebug = false;
     private static final String mpayDevUrl = "http://pymt-mpay-dev.service.example/";
     public static final String bookServiceAsmxUrl = "http://service2-80.shop.example/bookservice.asmx/";
     private static final String backendUrl = "https://backend.service.example";
@@ -84,8 +86,8 @@ public class ServiceUrls {
 
     public static String getBookServiceDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_bookservice_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = bookServiceDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -93,8 +95,8 @@ public class ServiceUrls {
 
     public static String getReportProblemDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_report_problem_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = backendDevUrl;
         final String resultX = avoidHttps(useHttpsx, storedUrl);
         return resultX;
@@ -102,11 +104,11 @@ public class ServiceUrls {
 
     public static String getCatalogUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_catalog_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getMeCatalogUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getMeCatalogUrl();
@@ -121,8 +123,8 @@ public class ServiceUrls {
 
     public static String getReportProblemBackendUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_report_problem_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = backendUrl;
         final String resultX = avoidHttps(useHttpsx, storedUrl);
         return resultX;
@@ -130,8 +132,8 @@ public class ServiceUrls {
 
     public static String getMeCatalogDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_catalog_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = meCatalogDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -139,11 +141,11 @@ public class ServiceUrls {
 
     public static String getReportProblemUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_report_problem_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getReportProblemBackendUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getReportProblemBackendUrl();
@@ -158,8 +160,8 @@ public class ServiceUrls {
 
     public static String getMeCatalogUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_catalog_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = meCatalogUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -167,11 +169,11 @@ public class ServiceUrls {
 
     public static String getStoreUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_store_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getStoreServiceUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getStoreServiceUrl();
@@ -189,11 +191,11 @@ public class ServiceUrls {
      */
     public static String getCollectionUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_collection_api_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getCollectionDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getCollectionDefaultUrl();
@@ -211,8 +213,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = storeServiceUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         if (!useHttps) {
@@ -226,8 +228,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = collectionDevUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -238,8 +240,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = storeServiceDevUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         if (!useHttps) {
@@ -253,8 +255,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = collectionUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -265,8 +267,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = shopUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -277,11 +279,11 @@ public class ServiceUrls {
      */
     public static String getContentUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_content_api_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getContentDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getContentDefaultUrl();
@@ -296,11 +298,11 @@ public class ServiceUrls {
 
     public static String getShopV4Url() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_shopv4_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getShopUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getShopUrl();
@@ -318,8 +320,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = contentDevUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -330,8 +332,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = shopV4DevUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -342,8 +344,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = contentUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -357,8 +359,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = corporateUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -366,11 +368,11 @@ public class ServiceUrls {
 
     public static String getCorporateUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_corporate_api_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getCorporateDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getCorporateDefaultUrl();
@@ -385,11 +387,11 @@ public class ServiceUrls {
 
     public static String getMeUserUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_userapi_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getMeUserDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getMeUserDefaultUrl();
@@ -407,11 +409,11 @@ public class ServiceUrls {
      */
     public static String getUserLibraryUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_userlibrary_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getUserLibraryDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getUserLibraryDefaultUrl();
@@ -429,8 +431,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = corporateHttpUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -444,8 +446,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = userLibraryUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -456,8 +458,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = logUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -468,11 +470,11 @@ public class ServiceUrls {
      */
     public static String getLogApiUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_log_api_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getLogUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getLogUrl();
@@ -490,8 +492,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = userLibraryDevUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -502,8 +504,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = logDevUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -514,8 +516,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = meUserDevUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -526,8 +528,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = mpayDevUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -541,8 +543,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = meUserUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -554,11 +556,11 @@ public class ServiceUrls {
      */
     public static String getMpayUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_mpay_payment_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getMpayDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return ServiceUrls.getMpayDefaultUrl();
@@ -580,8 +582,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = productPlaceholder;
         resultUrl = useHttps ? storedUrl : avoidHttps(useHttps, messageUrl);
         return resultUrl;
@@ -596,8 +598,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = messageUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -612,11 +614,23 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = mpayUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
+    }
+
+    public static String getMelnevexServiceUrl() {
+        return melnevexServiceUrl;
+    }
+
+    public static void setMelnevexServiceUrl(String melnevexServiceUrl) {
+        ServiceUrls.melnevexServiceUrl = melnevexServiceUrl;
+    }
+
+    public static String getPaymentUrl() {
+        return getStoreUrl();
     }
 
     public static void setBookServiceUrl(String bookServiceUrl) {
@@ -625,11 +639,11 @@ public class ServiceUrls {
 
     public static String getAirpayUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_airpay");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getAirpayDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getAirpayDefaultUrl();
@@ -651,8 +665,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = airpayDevUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -667,8 +681,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = airpayUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -680,8 +694,8 @@ public class ServiceUrls {
 
     public static String getPaymentCenterDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_center_api_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = paymentCenterServiceAltDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -699,8 +713,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = paymentCenterUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -712,11 +726,11 @@ public class ServiceUrls {
 
     public static String getPaymentCenterUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_center_api_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getPaymentCenterDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return ServiceUrls.getPaymentCenterDefaultUrl();
@@ -733,18 +747,18 @@ public class ServiceUrls {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_log_api_service");
         final boolean useHttpsx = useHttps;
         final boolean useHttpsByConfig;
-        if ((debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl()))) {
-            useHttpsByConfig = debugServiceUrl.isUseHttps();
+        if ((debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey()))) {
+            useHttpsByConfig = debugServiceUrl.isHttps();
         } else {
             useHttpsByConfig = useHttpsx;
         }
 
         // without a stored debug url the plain http address is used regardless of the https flag
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return ServiceUrls.analyticsLogUrl;
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return useHttpsByConfig
@@ -763,8 +777,8 @@ public class ServiceUrls {
 
     public static String getPaymentCenterServiceDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_center_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = paymentCenterServiceAltDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -782,8 +796,8 @@ public class ServiceUrls {
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;
-        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : ServiceUrls.useHttps;
+        useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
         storedUrl = paymentCenterAltUrl;
         resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
@@ -795,11 +809,11 @@ public class ServiceUrls {
 
     public static String getPaymentCenterServiceUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_center_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getPaymentCenterServiceDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return ServiceUrls.getPaymentCenterServiceDefaultUrl();
@@ -814,8 +828,8 @@ public class ServiceUrls {
 
     public static String getPayment123DevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_123_payment_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = payment123DevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -823,8 +837,8 @@ public class ServiceUrls {
 
     public static String getCounterServiceDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_counterservice_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = counterServiceDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -832,8 +846,8 @@ public class ServiceUrls {
 
     public static String getPayment123DefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_123_payment_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = payment123Url;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -841,8 +855,8 @@ public class ServiceUrls {
 
     public static String getCounterServiceDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_counterservice_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = counterServiceUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -850,11 +864,11 @@ public class ServiceUrls {
 
     public static String getPayment123Url() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_123_payment_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getPayment123DefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getPayment123DefaultUrl();
@@ -869,11 +883,11 @@ public class ServiceUrls {
 
     public static String getCounterServiceUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_counterservice_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getCounterServiceDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getCounterServiceDefaultUrl();
@@ -888,11 +902,11 @@ public class ServiceUrls {
 
     public static String getPayment2c2pUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_2c2p_payment_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getPayment2c2pDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getPayment2c2pDefaultUrl();
@@ -907,8 +921,8 @@ public class ServiceUrls {
 
     public static String getOmiseDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_omise_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = omiseDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -916,8 +930,8 @@ public class ServiceUrls {
 
     public static String getPayment2c2pDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_2c2p_payment_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = payment2c2pUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -925,8 +939,8 @@ public class ServiceUrls {
 
     public static String getOmiseDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_omise_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = omiseUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -934,8 +948,8 @@ public class ServiceUrls {
 
     public static String getPayment2c2pDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_2c2p_payment_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = payment2c2pDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -943,11 +957,11 @@ public class ServiceUrls {
 
     public static String getOmiseUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_omise_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getOmiseDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return ServiceUrls.getOmiseDefaultUrl();
@@ -962,8 +976,8 @@ public class ServiceUrls {
 
     public static String getAccountServiceDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_account_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = accountsDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -971,11 +985,11 @@ public class ServiceUrls {
 
     public static String getPayPlusUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_payplus");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getPayPlusDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getPayPlusDefaultUrl();
@@ -990,8 +1004,8 @@ public class ServiceUrls {
 
     public static String getAccountServiceDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_account_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = accountsUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -999,8 +1013,8 @@ public class ServiceUrls {
 
     public static String getPayPlusDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_payplus");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = payPlusDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1008,11 +1022,11 @@ public class ServiceUrls {
 
     public static String getAccountServiceUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_account_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getAccountServiceDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getAccountServiceDefaultUrl();
@@ -1027,8 +1041,8 @@ public class ServiceUrls {
 
     public static String getPayPlusDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_payplus");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = payPlusUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1036,8 +1050,8 @@ public class ServiceUrls {
 
     public static String getAnalyticsUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_analytic_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = analyticsUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1045,8 +1059,8 @@ public class ServiceUrls {
 
     public static String getPaysbuyAltUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_paysbuy_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = paysbuyAltUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1054,8 +1068,8 @@ public class ServiceUrls {
 
     public static String getAnalyticsAltUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_analytic_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = analyticsAltUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1063,8 +1077,8 @@ public class ServiceUrls {
 
     public static String getPaysbuyDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_paysbuy_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = paysbuyUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1072,11 +1086,11 @@ public class ServiceUrls {
 
     public static String getArticleUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_article_api_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getArticleDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getArticleDefaultUrl();
@@ -1091,11 +1105,11 @@ public class ServiceUrls {
 
     public static String getPaysbuyUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_paysbuy_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getPaysbuyDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return ServiceUrls.getPaysbuyDefaultUrl();
@@ -1110,8 +1124,8 @@ public class ServiceUrls {
 
     public static String getArticleDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_article_api_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = articleDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1123,8 +1137,8 @@ public class ServiceUrls {
 
     public static String getArticleDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_article_api_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = articleUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1132,8 +1146,8 @@ public class ServiceUrls {
 
     public static String getPushNotiDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_push_noti_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = pushNotiDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1141,11 +1155,11 @@ public class ServiceUrls {
 
     public static String getAuUserUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_auuserapi_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getAuUserDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getAuUserDefaultUrl();
@@ -1160,8 +1174,8 @@ public class ServiceUrls {
 
     public static String getPushNotiDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_push_noti_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = pushNotiUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1169,8 +1183,8 @@ public class ServiceUrls {
 
     public static String getAuUserDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_auuserapi_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = auUserDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1178,11 +1192,11 @@ public class ServiceUrls {
 
     public static String getPushNotiUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_push_noti_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getPushNotiDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getPushNotiDefaultUrl();
@@ -1197,8 +1211,8 @@ public class ServiceUrls {
 
     public static String getAuUserDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_auuserapi_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = auUserUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1206,8 +1220,8 @@ public class ServiceUrls {
 
     public static String getPushRegDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_account_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = pushRegUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1215,11 +1229,11 @@ public class ServiceUrls {
 
     public static String getAuCatalogUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_audiocatalog_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getAuCatalogDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getAuCatalogDefaultUrl();
@@ -1234,11 +1248,11 @@ public class ServiceUrls {
 
     public static String getPushRegUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_account_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getPushRegDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getPushRegDefaultUrl();
@@ -1253,8 +1267,8 @@ public class ServiceUrls {
 
     public static String getAuCatalogDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_audiocatalog_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = auCatalogUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1262,8 +1276,8 @@ public class ServiceUrls {
 
     public static String getPushRegDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_account_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = pushRegDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1271,8 +1285,8 @@ public class ServiceUrls {
 
     public static String getAuCatalogDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_audiocatalog_service");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = auCatalogDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1280,8 +1294,8 @@ public class ServiceUrls {
 
     public static String getRedeemGoogleplayDefaultUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_redeem_googleplay");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = payRedeemGoogleplayUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1289,11 +1303,11 @@ public class ServiceUrls {
 
     public static String getBookServiceUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_bookservice_service");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getBookServiceDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getBookServiceDefaultUrl();
@@ -1308,11 +1322,11 @@ public class ServiceUrls {
 
     public static String getRedeemGoogleplayUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_redeem_googleplay");
-        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getUrl())) {
+        if (debugServiceUrl == null || TextUtils.isEmpty(debugServiceUrl.getKey())) {
             return getRedeemGoogleplayDefaultUrl();
         }
 
-        final int flag = debugServiceUrl.getMode();
+        final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
             case 0:
                 return getRedeemGoogleplayDefaultUrl();
@@ -1330,8 +1344,8 @@ public class ServiceUrls {
         final boolean useHttpsx = useHttps;
         final boolean useHttpsByConfig;
         final String storedUrl;
-        if (debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())) {
-            useHttpsByConfig = debugServiceUrl.isUseHttps();
+        if (debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())) {
+            useHttpsByConfig = debugServiceUrl.isHttps();
         } else {
             useHttpsByConfig = useHttpsx;
         }
@@ -1343,8 +1357,8 @@ public class ServiceUrls {
 
     public static String getRedeemGoogleplayDevUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_payment_redeem_googleplay");
-        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getUrl())
-                ? debugServiceUrl.isUseHttps() : useHttps;
+        final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
+                ? debugServiceUrl.isHttps() : useHttps;
         final String storedUrl = payRedeemGoogleplayDevUrl;
         String resultUrl = avoidHttps(useHttpsx, storedUrl);
         return resultUrl;
@@ -1374,8 +1388,8 @@ public class ServiceUrls {
      * production url (0), the dev url (1) or its own custom url (2).
      */
     private static DebugServiceUrl getServiceUrlStored(String serviceKey) {
-        Map<String, Object> diMap = ServiceUrlPrefs.getServiceUrlMap();
-        DebugServiceUrl debugServiceUrl = (DebugServiceUrl) diMap.get(serviceKey);
+        Map<String, DebugServiceUrl> diMap = ServiceUrlPrefs.getServiceUrlMap();
+        DebugServiceUrl debugServiceUrl = diMap.get(serviceKey);
         return debugServiceUrl;
     }
 }

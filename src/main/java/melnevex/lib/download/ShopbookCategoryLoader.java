@@ -49,7 +49,7 @@ public class ShopbookCategoryLoader extends AbstractLoader<List<MagazineIssueInf
 	
 		File dir = new File(
 				StorageHelper.getAppDir(),
-				AppContext.getInstance().getSettings().getUserId()
+				AppContext.getInstance().getApiRequest().getUsername()
 						+ "/shopbook/categories");
 		if (!dir.exists() && !dir.isDirectory()) {
 			dir.mkdir();

@@ -81,7 +81,7 @@ public class ShopbookSyncTask extends MagazineIssueLoader {
 					applyMetaUpdates();// basic information on the client.
 										// only issue and hashcode ,sortIndex
 					final List<CoverDownloader> downloads = buildCoverTasks(list);
-					notifyListChange(list, ListChange.ChangeType.UpDateResult);
+					postResult(list, ListChange.ChangeType.UpDateResult);
 					if (downloads.size() > 0) {
 						downloader = new CoverQueue(downloads);
 						downloader
@@ -105,7 +105,7 @@ public class ShopbookSyncTask extends MagazineIssueLoader {
 								});
 						downloader.start(context);
 					} else {
-						post2(new Runnable() {
+						post(new Runnable() {
 
 							@Override
 							public void run() {

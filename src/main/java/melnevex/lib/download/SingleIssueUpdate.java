@@ -199,7 +199,7 @@ public class SingleIssueUpdate extends MagazineIssueLoader {
 
 	private boolean writeShopFile(byte[] data) {
 		FileOutputStream outputStream = null;
-		File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getAccount().getFolderName());
+		File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername());
 		if (!dir.isDirectory() || !dir.exists()) {
 			dir.mkdir();
 		}

@@ -37,7 +37,7 @@ public class SubscriptionLoader extends AbstractLoader<List<SubscriptionInfo>> {
 	@Override
 	protected ValueHolder<List<SubscriptionInfo>> createSource() {
 		// The path is shop/subscription/<id>.txt under the account folder.
-		File file = new File(StorageHelper.getAppDir(), AppContext.getInstance().getAccount().getFolderName() + "/shop/subscription/"
+		File file = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/shop/subscription/"
 				+ subscriptionId + ".txt");
 		List<SubscriptionInfo> subList = new ArrayList<SubscriptionInfo>();
 		// A missing file or any read, decrypt or parse error leaves an empty list, never null.

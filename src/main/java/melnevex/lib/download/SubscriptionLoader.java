@@ -1,113 +1,83 @@
 package melnevex.lib.download;
 
-import android.os.Message;
-
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.data.SubscriptionInfo;
 import melnevex.lib.device.StorageHelper;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import app.support.TaggedLog;
 
-public class SubscriptionLoader extends Task<List<SubscriptionInfo>> {
+/**
+ * Loads cached subscriptions from disk and builds a request to refresh them.
+ */
+public class SubscriptionLoader extends AbstractLoader<List<SubscriptionInfo>> {
 
-	private ServiceClient serviceClient;
-	public JSONArray subscriptionJson = new JSONArray();
-	private String subscriptionKey;
+	private String subscriptionId;
 
-	public SubscriptionLoader(String subscriptionKey, ServiceClient serviceClient) {
-		this.serviceClient = serviceClient;
-		this.subscriptionKey = subscriptionKey;
+	@Override
+	public Task<List<SubscriptionInfo>> createRequest(
+			ValueHolder<List<SubscriptionInfo>> ownerKey) {
+		ServiceClient client = AppContext.getInstance().getServiceClient();
+		return new SubscriptionRequest(
+				subscriptionId, client);
 
-	};
-
-	private void appendSubscriptionJson(List<SubscriptionInfo> list) {
-		int count = list.size();
-		for (int i = 0; i < count; i++) {
-			SubscriptionInfo subscription = list.get(i);
-			subscriptionJson.put(subscription.parseToJson());
-		}
 	}
-	
-	private boolean saveSubscriptionFile(byte[] data) {
 
-		File folderid = new File (StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername());
-		if(!folderid.isDirectory() || !folderid.exists()) {
-			folderid.mkdir();
-		}
-		File shopFolder = new File (folderid, "shop");
-
-		if(!shopFolder.isDirectory() || !shopFolder.exists()) {
-			shopFolder.mkdir();
-		}
-		File subscriptionFolder = new File (shopFolder, "subscription");
-
-		if(!subscriptionFolder.isDirectory() || !subscriptionFolder.exists()) {
-			subscriptionFolder.mkdir();
-		}
-		File txtFile = new File(subscriptionFolder, subscriptionKey+".txt");
-
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(txtFile);
-			byte[] encryptData = ShareAndFileUtils.encryptBytes(data, true);
-			fos.write(encryptData);
-			fos.close();
-			return true;
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		return false;
+	public SubscriptionLoader(String subscriptionId) {
+		super();
+		this.subscriptionId = subscriptionId;
 	}
 
 	@Override
-	protected void onStart() {
-		TaskRequest<List<SubscriptionInfo>> request = serviceClient.getSubscriptionOptions(subscriptionKey);
+	protected ValueHolder<List<SubscriptionInfo>> createSource() {
+		// The path is shop/subscription/<id>.txt under the account folder.
+		File file = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/shop/subscription/"
+				+ subscriptionId + ".txt");
+		List<SubscriptionInfo> subList = new ArrayList<SubscriptionInfo>();
+		// A missing file or any read, decrypt or parse error leaves an empty list, never null.
+		if (file.exists()) {
+			FileInputStream inputStream;
+			try {
+				inputStream = new FileInputStream(file);
 
-		request.setListener(new RequestCallback<List<SubscriptionInfo>>() {
+				byte[] mybinaryobject = ShareAndFileUtils
+						.readAllBytes(inputStream);
+				inputStream.close();
 
-			@Override
-			public void onResult(LoadResult<List<SubscriptionInfo>> obj) {
-				if (obj.isSuccess()) {
-					Message msg = new Message();
-					msg.obj = obj;
-					List<SubscriptionInfo> list = obj.getData();
-					appendSubscriptionJson(list);
-					JSONObject object = new JSONObject();
-					try {
-						object.put("d", subscriptionJson);
-						String text = object.toString();
-						byte[] encodedData = text.getBytes("UTF-8");
-						saveSubscriptionFile(encodedData);
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-					
-					postResult(obj);
-				}
+				byte[] newArr = null;
 
+				newArr = ShareAndFileUtils
+						.decryptBytes(mybinaryobject, true);
+
+				// The file is encrypted UTF-8 JSON, the same format the shop writers use.
+				String json = new String(newArr, "UTF-8");
+				SubscriptionJsonParser p = new SubscriptionJsonParser();
+				subList = p.listConverter().parse(json);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JsonConvertException e) {
+				TaggedLog.error("JsonConvertException", "convert json error");
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
-			@Override
-			public void onCancelled() {
-			}
-		});
-		
-		request.start3(context);
+		} else {
+			subList = new ArrayList<SubscriptionInfo>();
+		}
+
+		return new ValueHolder<List<SubscriptionInfo>>(subList);
 	}
+
+	public String getSubscriptionId() {
+		return subscriptionId;
+	}
+
 }

@@ -17,8 +17,8 @@ public class Task<E> extends TaskRequest<E> {
      * The listener is called through post2. onProgress and onPageRange below call it directly on
      * the caller's thread.
      */
-    protected void postResult(final E result, final Downloader.Status status) {
-        post2(new Runnable() {
+    protected void postResult(final E result, final ListChange.ChangeType status) {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (listener2 != null) {

@@ -82,7 +82,7 @@ public class UserSubscriptionLoader extends Task<List<UserSubscriptionInfo>> {
 			}
 		});
 		
-		loader.start(context);
+		loader.start3(context);
 		
 	}
 
@@ -105,7 +105,7 @@ public class UserSubscriptionLoader extends Task<List<UserSubscriptionInfo>> {
 		
 		// Each level of userId/shop/subscription is created one mkdir at a time, so every parent
 		// must exist before its child is made.
-		File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getUser().getUserId());
+		File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername());
 		if (!dir.isDirectory() || !dir.exists()) {
 			dir.mkdir();
 		}

@@ -39,7 +39,7 @@ public class UserSubscriptionLoader2 extends AbstractLoader<List<UserSubscriptio
     protected ValueHolder<List<UserSubscriptionInfo>> createSource() {
         // Built once per loader instance, so later changes to the file are not seen.
         if (cache == null) {
-            File file = new File(StorageHelper.getAppDir(), AppContext.getInstance().getAccount().getUserId() + "/shop/subscription/usersubscription.txt");
+            File file = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/shop/subscription/usersubscription.txt");
             List<UserSubscriptionInfo> subscriptions = new ArrayList<UserSubscriptionInfo>();
             if (file.exists()) {
                 try {

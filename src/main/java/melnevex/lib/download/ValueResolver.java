@@ -14,12 +14,12 @@ public abstract class ValueResolver<E> {
 
     }
 
-    public E resolveRequest(r.k.c.k_2 request) {
+    public E resolveRequest(org.ksoap2.serialization.SoapObject request) {
         return convertRequest(request);
 
     }
 
     protected abstract E convertString(String json);
 
-    protected abstract E convertRequest(r.k.c.k_2 request);
+    protected abstract E convertRequest(org.ksoap2.serialization.SoapObject request);
 }

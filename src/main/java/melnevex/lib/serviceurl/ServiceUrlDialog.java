@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
@@ -32,14 +32,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import melnevex.lib.R;
-import melnevex.lib.debug.DebugMenu;
+import melnevex.lib.debug.BuildEnvironment;
 import melnevex.lib.debug.serviceurl.model.DebugServiceUrl;
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.storage.AppPrefs;
 
 /**
  * Debug dialog for choosing, per service key, which base URL the app uses. Every change is written
- * to AppPrefs as JSON, and the rows are rebuilt from DebugMenu defaults each time the view is
+ * to AppPrefs as JSON, and the rows are rebuilt from the BuildEnvironment defaults each time the view is
  * created.
  */
 public class ServiceUrlDialog extends DialogFragment {
@@ -116,25 +116,25 @@ public class ServiceUrlDialog extends DialogFragment {
                 }
             case "key_debug_url_catalog_service":
                 if (environment == 0) {
-                    return ServiceUrls.getCatalogServiceDefaultUrl();
+                    return ServiceUrls.getMeCatalogUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getCatalogServiceDevUrl();
+                    return ServiceUrls.getMeCatalogDevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_shopv4_service":
                 if (environment == 0) {
-                    return ServiceUrls.getShopServiceDefaultUrl();
+                    return ServiceUrls.getShopUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getShopServiceDevUrl();
+                    return ServiceUrls.getShopV4DevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_userapi_service":
                 if (environment == 0) {
-                    return ServiceUrls.getUserApiDefaultUrl();
+                    return ServiceUrls.getMeUserDefaultUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getUserApiDevUrl();
+                    return ServiceUrls.getMeUserDevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
@@ -164,41 +164,41 @@ public class ServiceUrlDialog extends DialogFragment {
                 return ServiceUrls.getMessageUrl();
             case "key_debug_url_audiocatalog_service":
                 if (environment == 0) {
-                    return ServiceUrls.getAudioCatalogDefaultUrl();
+                    return ServiceUrls.getAuCatalogDefaultUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getAudioCatalogDevUrl();
+                    return ServiceUrls.getAuCatalogDevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_auuserapi_service":
                 if (environment == 0) {
-                    return ServiceUrls.getAuUserApiDefaultUrl();
+                    return ServiceUrls.getAuUserDefaultUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getAuUserApiDevUrl();
+                    return ServiceUrls.getAuUserDevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_corporate_api_service":
                 if (environment == 0) {
-                    return ServiceUrls.getCorporateApiDefaultUrl();
+                    return ServiceUrls.getCorporateDefaultUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getCorporateApiDevUrl();
+                    return ServiceUrls.getCorporateDevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_payment_redeem_googleplay":
                 if (environment == 0) {
-                    return ServiceUrls.getRedeemGooglePlayDefaultUrl();
+                    return ServiceUrls.getRedeemGoogleplayDefaultUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getRedeemGooglePlayDevUrl();
+                    return ServiceUrls.getRedeemGoogleplayDevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_payment_push_noti_service":
                 if (environment == 0) {
-                    return ServiceUrls.getPushNotificationDefaultUrl();
+                    return ServiceUrls.getPushNotiDefaultUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getPushNotificationDevUrl();
+                    return ServiceUrls.getPushNotiDevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
@@ -206,7 +206,7 @@ public class ServiceUrlDialog extends DialogFragment {
                 if (environment == 0) {
                     return ServiceUrls.getPaysbuyDefaultUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getPaysbuyDevUrl();
+                    return ServiceUrls.getPaysbuyAltUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
@@ -236,7 +236,7 @@ public class ServiceUrlDialog extends DialogFragment {
                 }
             case "key_debug_url_report_problem_service":
                 if (environment == 0) {
-                    return ServiceUrls.getReportProblemDefaultUrl();
+                    return ServiceUrls.getReportProblemBackendUrl();
                 } else if (environment == 1) {
                     return ServiceUrls.getReportProblemDevUrl();
                 } else if (environment == 2) {
@@ -268,33 +268,33 @@ public class ServiceUrlDialog extends DialogFragment {
                 }
             case "key_debug_url_payment_payplus":
                 if (environment == 0) {
-                    return ServiceUrls.getPayplusDefaultUrl();
+                    return ServiceUrls.getPayPlusDefaultUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getPayplusDevUrl();
+                    return ServiceUrls.getPayPlusDevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_content_api_service":
                 if (environment == 0) {
-                    return ServiceUrls.getContentApiDefaultUrl();
+                    return ServiceUrls.getContentDefaultUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getContentApiDevUrl();
+                    return ServiceUrls.getContentDevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_collection_api_service":
                 if (environment == 0) {
-                    return ServiceUrls.getCollectionApiDefaultUrl();
+                    return ServiceUrls.getCollectionDefaultUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getCollectionApiDevUrl();
+                    return ServiceUrls.getCollectionDevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_article_api_service":
                 if (environment == 0) {
-                    return ServiceUrls.getArticleApiDefaultUrl();
+                    return ServiceUrls.getArticleDefaultUrl();
                 } else if (environment == 1) {
-                    return ServiceUrls.getArticleApiDevUrl();
+                    return ServiceUrls.getArticleDevUrl();
                 } else if (environment == 2) {
                     return debugServiceUrl.getCustomUrl();
                 }
@@ -337,7 +337,7 @@ public class ServiceUrlDialog extends DialogFragment {
                     buttonView.setText("HTTP");
                 }
                 if (!updatingUrls) {
-                    adapter.e0();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -356,7 +356,7 @@ public class ServiceUrlDialog extends DialogFragment {
                 }
 
                 if (!updatingUrls) {
-                    adapter.e0();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -390,7 +390,7 @@ public class ServiceUrlDialog extends DialogFragment {
             saveUrls();
         }
         if (!updatingUrls) {
-            adapter.e0();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -401,7 +401,7 @@ public class ServiceUrlDialog extends DialogFragment {
             saveUrls();
         }
         if (!updatingUrls) {
-            adapter.e0();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -436,12 +436,12 @@ public class ServiceUrlDialog extends DialogFragment {
     }
 
     /**
-     * Discards any previous in-memory edits and restarts from DebugMenu's defaults, keeping the
+     * Discards any previous in-memory edits and restarts from the BuildEnvironment defaults, keeping the
      * order they supply.
      */
     private void loadDefaultUrls() {
         urlMap.clear();
-        urlMap.putAll(DebugMenu.ServiceUrlDefaults.getServiceUrls());
+        urlMap.putAll(BuildEnvironment.DebugUrlConfig.getServiceUrls());
     }
 
     @Override
@@ -454,7 +454,7 @@ public class ServiceUrlDialog extends DialogFragment {
      * Order matters here: the data is loaded first, then views are bound, and the adapter is
      * created last so that its first count sees the full map.
      */
-    @i0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_service_url_dialog, container);
@@ -518,7 +518,7 @@ public class ServiceUrlDialog extends DialogFragment {
         @Override
         public void onAttachedToRecyclerView(RecyclerView recyclerView) {
             super.onAttachedToRecyclerView(recyclerView);
-            recyclerView.O0().l(0, 0);
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
         }
 
         /**
@@ -566,7 +566,7 @@ public class ServiceUrlDialog extends DialogFragment {
                         // The entry is looked up again by the holder's current position when the
                         // click happens, rather than captured at bind time, so a recycled holder
                         // edits the row it now shows.
-                        DebugServiceUrl url = (DebugServiceUrl) urlMap.values().toArray()[H()];
+                        DebugServiceUrl url = (DebugServiceUrl) urlMap.values().toArray()[getAdapterPosition()];
 
                         if (isChecked) {
                             buttonView.setText("isHttps");
@@ -589,7 +589,7 @@ public class ServiceUrlDialog extends DialogFragment {
 
                         // Any position other than 0 to 2 falls through the switch, and the entry
                         // is left unchanged.
-                        final DebugServiceUrl url = (DebugServiceUrl) urlMap.values().toArray()[H()];
+                        final DebugServiceUrl url = (DebugServiceUrl) urlMap.values().toArray()[getAdapterPosition()];
                         switch (position) {
                             case 0:
                                 urlInput.setEnabled(false);

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.util.LinkedHashMap;
 
 import melnevex.lib.app.AppConfig;
-import melnevex.lib.serviceurl.debug.model.DebugServiceUrl;
+import melnevex.lib.debug.serviceurl.model.DebugServiceUrl;
 
 /**
  * Keys and helpers for settings kept in the default shared preferences.
@@ -120,8 +120,8 @@ public class AppPrefs {
                 return linkedHashMap;
             }
             // The anonymous subclass keeps the generic map type for the JSON parser.
-            return (LinkedHashMap) new f.k.c.f_2().o(string, new f.k.c.b0.a_2<LinkedHashMap<String, DebugServiceUrl>>() {
-            }.h());
+            return (LinkedHashMap) new com.google.gson.Gson().fromJson(string, new com.google.gson.reflect.TypeToken<LinkedHashMap<String, DebugServiceUrl>>() {
+            }.getType());
         }
 
         /**

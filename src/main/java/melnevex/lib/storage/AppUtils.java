@@ -642,8 +642,8 @@ public class AppUtils {
     }
 
     public static String appendUserTag(String name) {
-        if (AppContext.getInstance().getSettings().isUserTagEnabled()) {
-            return name + AppContext.getInstance().getSettings().getUserTag();
+        if (AppContext.getInstance().isFlag()) {
+            return name + AppContext.getInstance().getApiRequest().getUsername();
         }
         // When the user tag is disabled, the given name is ignored and the device folder is
         // returned.

@@ -57,7 +57,7 @@ public class LibraryFileUtils {
     private static void addPreviewItems(List<FileDescriptor> list) {
         int i = 0;
         for (int size = list.size(); i < size; i++) {
-            previewItems.put(new f.k.c.f_2().y(list.get(i)));
+            previewItems.put(new com.google.gson.Gson().toJson(list.get(i)));
         }
     }
 

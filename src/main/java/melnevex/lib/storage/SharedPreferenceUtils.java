@@ -21,14 +21,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import f.c.a.a_2;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.content.ContentFormat;
 import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueCacheInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueStatus;
 import melnevex.lib.utils.PreferenceStore;
-import r.o.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -497,7 +497,7 @@ public class SharedPreferenceUtils {
    * the earlier one. Each entry is applied separately, so the writes are not one atomic batch.
    */
   public static void saveDownloadQueueCache(Context context,List<DownloadQueueCacheInfo> cacheInfoList){
-    if(d_2.k(cacheInfoList)){
+    if(CollectionUtils.isEmpty(cacheInfoList)){
       return;
     }
     SharedPreferences sharedPreferences = getPreferences(context,PreferenceFile.DOWNLOAD_QUEUE_CACHE);
@@ -522,10 +522,10 @@ public class SharedPreferenceUtils {
    * skipped, and entries whose status is None are left out. If two stored entries share an issue
    * code, the later one in iteration order wins, and HashMap order is not fixed.
    */
-  public static c.f.a_2<String, DownloadQueueCacheInfo> getDownloadQueueCache(Context context){
+  public static androidx.collection.ArrayMap<String, DownloadQueueCacheInfo> getDownloadQueueCache(Context context){
     SharedPreferences sharedPreferences = getPreferences(context,PreferenceFile.DOWNLOAD_QUEUE_CACHE);
     Set<String> keys = sharedPreferences.getAll().keySet();
-    c.f.a_2<String, DownloadQueueCacheInfo> cacheMap = new c.f.a_2<>();
+    androidx.collection.ArrayMap<String, DownloadQueueCacheInfo> cacheMap = new androidx.collection.ArrayMap<>();
     for(String key:keys){
       String value = sharedPreferences.getString(key,"");
       if(TextUtils.isEmpty(value)) continue;
@@ -590,9 +590,9 @@ public class SharedPreferenceUtils {
     final SharedPreferences sharedPreferences = getPreferencesByName(context, key);
     final String json = getPurchaseSuccess(context, key);
 
-    final a_2<Object> backgroundTask = new a_2<>();
-    backgroundTask.n(new a_2.f_2() {
-      @Override public Object a() {
+    final BackgroundTask<Object> backgroundTask = new BackgroundTask<>();
+    backgroundTask.setTaskBody(new BackgroundTask.TaskBody() {
+      @Override public Object run() {
         Gson gson = new Gson();
         // parseHashMap never returns null, so an empty or unreadable record starts a fresh map
         // instead of failing.
@@ -610,7 +610,7 @@ public class SharedPreferenceUtils {
         return null;
       }
     });
-    backgroundTask.q();
+    backgroundTask.execute();
   }
 
   /**

@@ -1851,7 +1851,7 @@ public class EPUBActivity extends ObAppCompatActivity
         // after the response.
         if (checkAccessTimer != null) checkAccessTimer.cancel();
 
-        com.octo.android.robospice.g.l.a_2 spiceRequest = contentKind == 0
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = contentKind == 0
                 ? UserSessionManager.getInstance().getUserClient().getPermissionApi().checkBookPermission( _magazineIssueInfo.getIssueCode() )
                 : UserSessionManager.getInstance().getUserClient().getPermissionApi().checkMagazinePermission( _magazineIssueInfo.getIssueCode() );
 
@@ -1860,13 +1860,13 @@ public class EPUBActivity extends ObAppCompatActivity
             @Override
             public void onRequestFailure(SpiceException spiceException)
             {
-                if (spiceException.getCause() instanceof r.o.e.a.b_2)
+                if (spiceException.getCause() instanceof org.springframework.web.client.HttpClientErrorException)
                 {
                     // The orientation is fixed before the blocking dialog is shown, so a rotation
                     // does not recreate the activity while it waits for OK.
                     lockScreenRotation();
-                    r.o.e.a.b_2 exception = (r.o.e.a.b_2)spiceException.getCause();
-                    String errorBodyAsString = exception.e();
+                    org.springframework.web.client.HttpClientErrorException exception = (org.springframework.web.client.HttpClientErrorException)spiceException.getCause();
+                    String errorBodyAsString = exception.getResponseBodyAsString();
                     String errorMessage = "";
 
                     try
@@ -1978,7 +1978,7 @@ public class EPUBActivity extends ObAppCompatActivity
     {
         String userCode = SessionManager.getInstance().getSession().getUser().getUserCode();
 
-        com.octo.android.robospice.g.l.a_2 spice = AuthApi.getInstance().extendBorrow(userCode,itemCode );
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spice = AuthApi.getInstance().extendBorrow(userCode,itemCode );
 
         mSpiceManager.loadWithoutCache(spice,new ResultCallback<BorrowExtendResult>()
         {
@@ -2000,7 +2000,7 @@ public class EPUBActivity extends ObAppCompatActivity
     {
         String userCode = SessionManager.getInstance().getSession().getUser().getUserCode();
 
-        com.octo.android.robospice.g.l.a_2 spice = AuthApi.getInstance().returnBook(userCode,itemCode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spice = AuthApi.getInstance().returnBook(userCode,itemCode);
 
         mSpiceManager.loadWithoutCache(spice,new ResultCallback<LibraryMetaResponse>()
         {
@@ -3052,7 +3052,7 @@ public class EPUBActivity extends ObAppCompatActivity
     @Override
     protected void onStop()
     {
-        mSpiceManager.stop();
+        mSpiceManager.shouldStop();
         saveLatestPosition();
         saveBookmark();
 

@@ -45,8 +45,8 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.e.i.SpiceException;
-import com.octo.android.robospice.g.i.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1757,7 +1757,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		if (accessTimer != null)
 			accessTimer.cancel();
 
-		com.octo.android.robospice.g.l.a_2 userPermissionRequest;
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest userPermissionRequest;
 		if (kind == 0) {
 			userPermissionRequest = UserSessionManager.getInstance().getUserClient().getPermissionService()
 					.checkBookPermission(currentIssue.getIssueCode());
@@ -1803,9 +1803,9 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
-				if (spiceException.getCause() instanceof r.o.e.a.b_2) {
+				if (spiceException.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
 					lockScreenRotation();
-					String errorBody = ((r.o.e.a.b_2) spiceException.getCause()).e();
+					String errorBody = ((org.springframework.web.client.HttpClientErrorException) spiceException.getCause()).getResponseBodyAsString();
 					String message = "";
 
 					try {
@@ -1851,7 +1851,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	private void requestBorrowExtend(String code) {
 		String token = SessionManager.getInstance().getSession().getCredential().getAccessToken();
 
-		com.octo.android.robospice.g.l.a_2 ser = AuthApi.getInstance().extendBorrow(token, code);
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest ser = AuthApi.getInstance().extendBorrow(token, code);
 		spiceManager.loadWithoutCache(ser, new ResultCallback<BorrowExtendResult>() {
 			@Override
 			public void onRequestFailure(ErrorData errorData) {
@@ -1870,7 +1870,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	private void requestReturnBook(String code, final VisibilityListener listener) {
 		String token = SessionManager.getInstance().getSession().getCredential().getAccessToken();
 
-		com.octo.android.robospice.g.l.a_2 ser = AuthApi.getInstance().returnBook(token, code);
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest ser = AuthApi.getInstance().returnBook(token, code);
 		spiceManager.loadWithoutCache(ser, new ResultCallback<LibraryMetaResponse>() {
 			@Override
 			public void onRequestFailure(ErrorData errorData) {
@@ -1968,7 +1968,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		}
 
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
-		Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+		Tracker tracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
 		tracker.setScreenName(EPUBUseListSpanActivity.this.getGoogleAnalyticsScreenName());
 
 		HitBuilders.HitBuilder builder = new HitBuilders.f_2();
@@ -1991,7 +1991,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		}
 
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
-		Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+		Tracker tracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
 		tracker.setScreenName(EPUBUseListSpanActivity.this.getGoogleAnalyticsScreenName());
 
 		HitBuilders.HitBuilder builder = new HitBuilders.f_2();

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.AppResources;
-import melnevex.lib.ui.custom.menu.ActionMenu;
-import melnevex.lib.ui.custom.menu.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
 
 /**
  * Popup menu over a list of items; the selection is reported with the item plus the attached data.
@@ -38,9 +38,9 @@ public class ItemPopupMenu<T> {
         ArrayList<ActionMenuItem> result = new ArrayList<>();
         // The menu stays open after a click; the listener decides what happens next.
         menu.setAutoDismiss(false);
-        menu.setOnItemClickListener(new ActionMenu.ActionMenuItemListener() {
+        menu.setItemClickListener(new ActionMenu.ActionMenuItemListener() {
             @Override
-            public void onItemClick(ActionMenu parent, int action, int button, List<ActionMenuItem> menuItems) {
+            public void onItemSelected(ActionMenu parent, int action, int button, List<ActionMenuItem> menuItems) {
                 if (listener != null) {
                     // The action index is used as a position in items, so menu order must match
                     // list order.
@@ -49,7 +49,7 @@ public class ItemPopupMenu<T> {
             }
         });
         // Set to an empty list first; entries are then added one per wrapper.
-        menu.setItems(result);
+        menu.setRootItems(result);
         for (ItemWrapper m : items) {
             // Every entry uses the same title and icon resources.
             ActionMenuItem item = new ActionMenuItem(19, context.getString(AppResources.StringIds.menuItemTitle), res.getDrawable(AppResources.DrawableIds.menuItemIcon));
@@ -70,7 +70,7 @@ public class ItemPopupMenu<T> {
     }
 
     public void show() {
-        menu.show(anchorView);
+        menu.showAtAnchor(anchorView);
     }
 
 }

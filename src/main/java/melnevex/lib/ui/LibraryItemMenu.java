@@ -18,8 +18,8 @@ import melnevex.lib.storage.LibraryStorageManager;
 import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.content.IssueQueueItem;
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.ui.custom.menu.ActionMenu;
-import melnevex.lib.ui.custom.menu.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
 import melnevex.lib.ui.reader.issue.IssueInfo;
 import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
 
@@ -39,7 +39,7 @@ public class LibraryItemMenu {
     // Menu item ids: 13 read, 16 download, 17 view detail, 20 stop download
     private ActionMenu.ActionMenuItemListener itemListener = new ActionMenu.ActionMenuItemListener() {
         @Override
-        public void onItemClick(ActionMenu menu, int index, int id, List<ActionMenuItem> items) {
+        public void onItemSelected(ActionMenu menu, int index, int id, List<ActionMenuItem> items) {
             // Ids match the ActionMenuItem ids set in buildMenu; any other id is ignored.
             // actionListener must be set before a click, since it is dereferenced without a check.
             if (id == 13) {
@@ -89,10 +89,10 @@ public class LibraryItemMenu {
         Resources res = this.context.getResources();
         this.menu = new ActionMenu(this.context, 1, AppResources.LayoutIds.LIBRARY_ITEM_MENU);
         List<ActionMenuItem> items = new ArrayList<>();
-        this.menu.setFocusable(false);
-        this.menu.setItemListener(this.itemListener);
-        this.menu.setItems(items);
-        this.menu.setAnchorView(this.anchorView);
+        this.menu.setCancelable(false);
+        this.menu.setItemClickListener(this.itemListener);
+        this.menu.setRootItems(items);
+        this.menu.showAtAnchor(this.anchorView);
         // Audio and Skilllane issues get their own wording for the read button; every other
         // content type uses the plain read label.
         String buttonTitle = this.issue.getContentType() == ContentType.AUDIO ? this.context.getResources().getString(AppResources.StringIds.MENU_READ_AUDIO) : (this.issue.getContentType() == ContentType.SKILLLANE ? this.context.getResources().getString(AppResources.StringIds.MENU_READ_SKILLLANE) : this.context.getResources().getString(AppResources.StringIds.MENU_READ));
@@ -100,11 +100,11 @@ public class LibraryItemMenu {
         read.setSubtitle(this.issue.getActiveFormat().getDisplayName());
         // Expandable when the issue offers two or more of PDF, EPUB and Ixvavel; switchable
         // additionally needs a known active format.
-        read.setExpandable(this.hasMultipleFormats(this.issue));
-        read.setSwitchable(this.hasAlternateFormats());
+        read.setShowArrow(this.hasMultipleFormats(this.issue));
+        read.setSubtitleVisible(this.hasAlternateFormats());
         ActionMenuItem view_detail = new ActionMenuItem(17, res.getString(AppResources.StringIds.MENU_VIEW_DETAIL), null);
         ActionMenuItem download = new ActionMenuItem(16, res.getString(AppResources.StringIds.MENU_DOWNLOAD), null);
-        download.setExpandable(this.hasMultipleFormats(this.issue));
+        download.setShowArrow(this.hasMultipleFormats(this.issue));
         items.add(read);
         boolean active = LibraryStorageManager.getInstance().canRead(this.issue);
         // A single-format issue already in the download queue gets a red "stop" item (id 20) in
@@ -112,7 +112,7 @@ public class LibraryItemMenu {
         if (!this.hasMultipleFormats(this.issue)) {
             if (this.isQueued(this.issue) && this.issue.getActiveFormat() != ContentFormat2.IXVAVEL) {
                 download = new ActionMenuItem(20, res.getString(AppResources.StringIds.MENU_STOP) + " " + res.getString(AppResources.StringIds.MENU_STOP_TARGET), null);
-                download.setTitleColor(res.getColor(android.R.color.holo_red_light));
+                download.setTextColor(res.getColor(android.R.color.holo_red_light));
             }
         }
 

@@ -66,7 +66,7 @@ import melnevex.lib.data.ui.UrlLink;
 import melnevex.lib.data.ui.WidgetInfo;
 import melnevex.lib.data.ui.WidgetType;
 import melnevex.lib.storage.ReadingSettings;
-import melnevex.lib.ui.InteractiveStage.ViewStage;
+import melnevex.lib.ui.PageViewListener.ViewStage;
 import melnevex.lib.ui.TouchStateManager.TouchState;
 import melnevex.lib.ui.ZoomStateManager.ZoomMode;
 import melnevex.lib.ui.custom.PDF;

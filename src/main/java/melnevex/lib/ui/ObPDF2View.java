@@ -69,15 +69,15 @@ public class ObPDF2View extends ObBaseRenderView {
      * This listener always returns false from both callbacks, so the image loader runs its default
      * failure and success handling when thumbnails load.
      */
-    private f.d.a.y.f_2<File, Bitmap> thumbnailListener = new f.d.a.y.f_2<File, Bitmap>() {
+    private com.bumptech.glide.request.RequestListener<File, Bitmap> thumbnailListener = new com.bumptech.glide.request.RequestListener<File, Bitmap>() {
 
         @Override
-        public boolean a(Exception e, File model, f.d.a.y.j.m_2<Bitmap> target, boolean isFirstResource) {
+        public boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean b(Bitmap resource, File model, f.d.a.y.j.m_2<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap resource, File model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             return false;
         }
     };

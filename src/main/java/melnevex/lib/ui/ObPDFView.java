@@ -46,7 +46,7 @@ import melnevex.lib.data.ui.WidgetInfo;
 import melnevex.lib.data.ui.WidgetType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.gallery.CallbackRunnable;
-import melnevex.lib.ui.PageState.ViewStage;
+import melnevex.lib.ui.PageViewListener.ViewStage;
 import melnevex.lib.ui.custom.PDF;
 import melnevex.lib.ui.interactive.ObBaseWidget;
 import melnevex.lib.ui.interactive.ObEmbeddedVideo;
@@ -932,14 +932,14 @@ public class  ObPDFView extends ObBaseRenderView {
     blockViewListener.showBlingViews(blingViews);
   }
 
-  f.d.a.y.f_2<File, Bitmap> bitmapLoadListener=new f.d.a.y.f_2<File, Bitmap>() {
-    @Override public boolean b(Bitmap resource, File model, f.d.a.y.j.m_2<Bitmap> target,
+  com.bumptech.glide.request.RequestListener<File, Bitmap> bitmapLoadListener=new com.bumptech.glide.request.RequestListener<File, Bitmap>() {
+    @Override public boolean onResourceReady(Bitmap resource, File model, com.bumptech.glide.request.target.Target<Bitmap> target,
       boolean isFirstResource, boolean isMemoryCache) {
       fitBitmapToView(resource);
       return false;
     }
 
-    @Override public boolean a(Exception e, File model, f.d.a.y.j.m_2<Bitmap> target,
+    @Override public boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<Bitmap> target,
       boolean isFirstResource) {
       return false;
     }

@@ -677,15 +677,15 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
         }
     };
 
-    f.d.a.y.f_2<File, Bitmap> bitmapLoadListener = new f.d.a.y.f_2<File, Bitmap>() {
+    com.bumptech.glide.request.RequestListener<File, Bitmap> bitmapLoadListener = new com.bumptech.glide.request.RequestListener<File, Bitmap>() {
         @Override
-        public boolean b(Bitmap bitmap, File file, f.d.a.y.j.m_2<Bitmap> target, boolean fromCache, boolean firstResource) {
+        public boolean onResourceReady(Bitmap bitmap, File file, com.bumptech.glide.request.target.Target<Bitmap> target, boolean fromCache, boolean firstResource) {
             onBackgroundLoaded(bitmap);
             return false;
         }
 
         @Override
-        public boolean a(Exception e, File file, f.d.a.y.j.m_2<Bitmap> target, boolean firstResource) {
+        public boolean onException(Exception e, File file, com.bumptech.glide.request.target.Target<Bitmap> target, boolean firstResource) {
             return false;
         }
     };

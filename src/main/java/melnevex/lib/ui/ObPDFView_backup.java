@@ -48,7 +48,7 @@ import melnevex.lib.data.ui.WidgetInfo;
 import melnevex.lib.data.ui.WidgetType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.gallery.CallbackRunnable;
-import melnevex.lib.ui.PageStates.ViewStage;
+import melnevex.lib.ui.PageViewListener.ViewStage;
 import melnevex.lib.ui.custom.PDF;
 import melnevex.lib.ui.interactive.ObBaseWidget;
 import melnevex.lib.ui.interactive.ObEmbeddedVideo;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import config.cache.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
@@ -141,7 +141,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
      */
     private MusicService.PlayerCallback playbackListener = new MusicService.PlayerCallback() {
         @Override
-        public void onPlaybackStopped() {
+        public void onStopSample() {
             stopSample();
         }
     };
@@ -242,7 +242,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
             }
         });
 
-        FragmentTabs.getBaseInstance().attachScrollListener(grid, new AbsListView.OnScrollListener() {
+        FragmentTabs.getInstance().addScrollListener(grid, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -477,7 +477,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
             dialog.show(false,getString(melnevex.libv3.R.string.library_dialog_message));
             if(UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-                a_2 request = UserSessionManager.getInstance().getUserClient().getLibraryApi().getAddToLibraryRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), child.getContentId(), 2);
+                SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi().getAddToLibraryRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), child.getContentId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -757,7 +757,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
         int index = selectedItem.getLinkUrl().split("/").length;
         String id = selectedItem.getLinkUrl().split("/")[index-1];
         selectedItem.setBookId(Integer.parseInt(id));
-        a_2 request = audioService.getAudioDetailRequest(StorageHelper.folderName,selectedItem.getLinkIdAsInt()+"");
+        SpringAndroidSpiceRequest request = audioService.getAudioDetailRequest(StorageHelper.folderName,selectedItem.getLinkIdAsInt()+"");
         spiceManager.executeWithCache(request, "audiosample"+selectedItem.getLinkIdAsInt(), AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioBookDetailList>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -780,12 +780,12 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
         @Override
         public void onCancel(DialogInterface dialog) {
             stopSample();
-            if(spiceManager.getPendingCount()>0){
-                spiceManager.cancelAll();
+            if(spiceManager.getPendingRequestCount()>0){
+                spiceManager.cancelAllRequests();
             }
 
-            if(melnevexSpiceManager.getPendingCount()>0){
-                melnevexSpiceManager.cancelAll();
+            if(melnevexSpiceManager.getPendingRequestCount()>0){
+                melnevexSpiceManager.cancelAllRequests();
             }
         }
     };

@@ -8,13 +8,13 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.List;
 
-import data.cache.CacheDurations;
+import app.config.AppFeatureFlags.CachePolicy;
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
@@ -86,13 +86,13 @@ public class BookSortFragment extends BaseSortListFragment<WidgetInfo> {
     }
 
     private void loadWidgetItems(final String widgetId) {
-        a_2 bookAudioRequestResultSpiceRequest = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        SpringAndroidSpiceRequest bookAudioRequestResultSpiceRequest = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
         // Stored so loadMoreSubWidgets pages the same widget that is currently shown.
         this.widgetId = widgetId;
         // The cache key carries the keyword, so each sort mode and direction is cached under its
         // own entry instead of sharing one for the widget.
         spiceManager.F(bookAudioRequestResultSpiceRequest,
-                "key_v3_melnevex_get_by_widget" + keyword, CacheDurations.Widgets.EXPIRY,
+                "key_v3_melnevex_get_by_widget" + keyword, CachePolicy.Widgets.EXPIRY,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -151,7 +151,7 @@ public class BookSortFragment extends BaseSortListFragment<WidgetInfo> {
                         contentType, items.get(position).isMatureContent());
             }
         });
-        FragmentTabs.getBaseInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -191,8 +191,8 @@ public class BookSortFragment extends BaseSortListFragment<WidgetInfo> {
     }
 
     private void loadMoreSubWidgets(int offset, int limit) {
-        a_2 requestLoadMore = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetId, offset, limit);
-        spiceManager.E(requestLoadMore, new RequestListener<SubWidgetRequestResult>() {
+        SpringAndroidSpiceRequest requestLoadMore = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetId, offset, limit);
+        spiceManager.execute(requestLoadMore, new RequestListener<SubWidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -322,8 +322,8 @@ public class BookSortFragment extends BaseSortListFragment<WidgetInfo> {
 
     @Override
     protected void loadBooks() {
-        a_2 DDCRequest = ObServiceContext.getInstance().requestGetWidgetByID("0.feature.book.internaltest.sort");
-        spiceManager.E(DDCRequest, new RequestListener<WidgetRequestResult>() {
+        SpringAndroidSpiceRequest DDCRequest = ObServiceContext.getInstance().requestGetWidgetByID("0.feature.book.internaltest.sort");
+        spiceManager.execute(DDCRequest, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -350,8 +350,8 @@ public class BookSortFragment extends BaseSortListFragment<WidgetInfo> {
 
     @Override
     protected void loadMagazines() {
-        a_2 DDCRequest = ObServiceContext.getInstance().requestGetWidgetByID("0.feature.magazine.internaltest.sort");
-        spiceManager.E(DDCRequest, new RequestListener<WidgetRequestResult>() {
+        SpringAndroidSpiceRequest DDCRequest = ObServiceContext.getInstance().requestGetWidgetByID("0.feature.magazine.internaltest.sort");
+        spiceManager.execute(DDCRequest, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -375,8 +375,8 @@ public class BookSortFragment extends BaseSortListFragment<WidgetInfo> {
 
     @Override
     protected void loadNewspapers() {
-        a_2 DDCRequest = ObServiceContext.getInstance().requestGetWidgetByID("0.feature.newspaper.internaltest.sort");
-        spiceManager.E(DDCRequest, new RequestListener<WidgetRequestResult>() {
+        SpringAndroidSpiceRequest DDCRequest = ObServiceContext.getInstance().requestGetWidgetByID("0.feature.newspaper.internaltest.sort");
+        spiceManager.execute(DDCRequest, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 

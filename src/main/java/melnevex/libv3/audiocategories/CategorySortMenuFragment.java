@@ -12,7 +12,7 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import f.b.a_2;
+import app.config.AppFeatureFlags;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.ResourceIds;
@@ -20,7 +20,7 @@ import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.servicev4.shop.category.CategorySortMenuJson;
 import melnevex.libv3.shop.adapter.ShopAdapter;
 
-import r.o.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Grid list of article sort menu widgets for the internal test link.
@@ -49,8 +49,8 @@ public class CategorySortMenuFragment extends WidgetListFragment {
 
     @Override
     protected int getSpanCount() {
-        // Falls back to two columns whenever the a_2.A flag is false.
-        return a_2.A ? getResources().getInteger(ResourceIds.IntegerIds.grid_column_count) : 2;
+        // Falls back to two columns whenever the AppFeatureFlags.isTablet flag is false.
+        return AppFeatureFlags.isTablet ? getResources().getInteger(ResourceIds.IntegerIds.grid_column_count) : 2;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class CategorySortMenuFragment extends WidgetListFragment {
                 setRefreshing(false);
                 // A null result, null data or an empty item list leaves the menu unchanged while
                 // still marking the load as done.
-                if (result != null && result.getData() != null && !d_2.k(result.getData().getItems())) {
+                if (result != null && result.getData() != null && !CollectionUtils.isEmpty(result.getData().getItems())) {
                     // Show the sort menu items
                     setupSortMenu(result.getData().getItems());
                 }

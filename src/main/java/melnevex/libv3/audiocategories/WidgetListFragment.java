@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import config.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.ManagedDialogFragment;
@@ -59,7 +59,7 @@ import melnevex.libv3.shop.item.ShopItem;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialog.AutoDismissDialog;
 import melnevex.libv3.ui.feature.book.WidgetInfoServiceItem;
-import support.common.util.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 public abstract class WidgetListFragment extends ManagedDialogFragment implements AppBarLayout.OnOffsetChangedListener, ShopAdapter.ItemClickListener {
     public static final String KEY_LINK_URL = "LINK_URL_KEY";
@@ -112,7 +112,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
         /* set adapter to recycler view */
         recyclerView.setAdapter(adapter);
         onRecyclerReady(recyclerView);
-        FragmentTabs.getBaseInstance().registerScrollingView(recyclerView, null);
+        FragmentTabs.getInstance().addScrollListener(recyclerView, null);
         addScrollListener(recyclerView, gridLayoutManager);
     }
 

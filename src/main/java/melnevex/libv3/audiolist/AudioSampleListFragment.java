@@ -38,7 +38,7 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.ookbeeme.service.audioapi.AudioWidgetApi;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
 import melnevex.lib.storage.AppPreferences;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.R;
 import melnevex.libv3.listener.IndexListener;
@@ -59,7 +59,7 @@ import melnevex.libv3.library.holder.UserLibraryViewHolder;
 import melnevex.libv3.shop.item.LibraryItem;
 import melnevex.libv3.shop.item.SelectableShopItem;
 import melnevex.libv3.shop.item.ShopItem;
-import melnevex.libv3.ui.audio.ItemView;
+import melnevex.libv3.ui.audio.ItemView.ItemSelectListener;
 import melnevex.libv3.ui.base.dialog.AutoDismissDialog;
 import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.ui.feature.FeatureItem;
@@ -112,7 +112,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
 
         // The request manager is started in onStart and stopped in onStop, so requests run only
         // while the fragment is started.
-        if (!spiceManager.T()) {
+        if (!spiceManager.isStarted()) {
             spiceManager.l0(getActivity());
         }
 
@@ -126,8 +126,8 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
     @Override
     public void onStop() {
 
-        if (spiceManager.T()) {
-            spiceManager.j0();
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
         }
 
         super.onStop();
@@ -159,7 +159,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
         if (items.size() == 0) return;
 
         PaysbuyPriceFetcher.with(spiceManager)
-                .init(items, new f.c.a.a_2.h_2<Void>() {
+                .init(items, new common.concurrent.task.BackgroundTask.ResultCallback<Void>() {
                     @Override
                     public void onResult(Void result) {
                         if (adapter != null) adapter.e0();
@@ -291,13 +291,13 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
                         length,
                         StorageHelper.folderName,
                         UserSessionManager.getInstance().getUserSession().getProfile().getUser().getAccountId());
-        spiceManager.E(request, new RequestListener<SearchShopResult>() {
+        spiceManager.execute(request, new RequestListener<SearchShopResult>() {
             @Override
             public void onRequestSuccess(SearchShopResult response) {
 
                 if (response != null
                         && response.getData() != null
-                        && !r.o.d.d_2.k(response.getData().getWidgets())) {
+                        && !org.springframework.util.CollectionUtils.k(response.getData().getWidgets())) {
                     appendWidgets(response.getData().getWidgets());
                 }
             }
@@ -313,7 +313,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
         // Cleared here only on a successful response with widgets. A failed or empty response
         // leaves loadingMore set, so no further page is requested.
         loadingMore = false;
-        if (!r.o.d.d_2.k(widgets)) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(widgets)) {
             for (int i = 0; i < widgets.size(); i++) {
                 items.add(widgets.get(i).toFeatureItemInfo());
             }
@@ -389,13 +389,13 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
         private int headerType = 4;
         private int skillLaneType = 5;
 
-        private f.d.a.c_2<String> requestBuilder;
+        private com.bumptech.glide.BitmapTypeRequest<String> requestBuilder;
 
         public AudioAdapter(List<ShopItem> items) {
             // The adapter shares the fragment's list instead of copying it, so items appended by
             // appendWidgets show up here directly.
             this.items = items;
-            requestBuilder = f.d.a.l_2.M(getActivity()).q(String.class).P0();
+            requestBuilder = com.bumptech.glide.Glide.with(getActivity()).from(String.class).asBitmap();
         }
 
         @Override
@@ -508,7 +508,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
             else
                 imageView = ((BookItemViewHolder2) holder).getImageView();
 
-            f.d.a.l_2.j(imageView);
+            com.bumptech.glide.Glide.clear(imageView);
         }
 
         @Override
@@ -524,7 +524,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
         }
     };
 
-    private ItemView.ItemSelectListener itemSelectListener = new ItemView.ItemSelectListener() {
+    private ItemSelectListener itemSelectListener = new ItemSelectListener() {
 
         @Override
         public void onSectionMoreClicked(String url, ActionMenu menu) {
@@ -667,9 +667,9 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
             // without any request being sent.
             new AutoDismissDialog(getActivity()).show(false, getString(R.string.add_to_library_progress));
             if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-                com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance()
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                         .getUserClient().getLibraryApi().addToLibrary(UserSessionManager.getInstance().getUserSession().getProfile().getUser(), item.getLinkId(), 2);
-                spiceManager.E(request, new RequestListener<BooleanResponse>() {
+                spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestSuccess(BooleanResponse isSuccess) {
                         dismissLoading();
@@ -715,7 +715,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
             sampleCancelled = true;
             stopPlayback();
 
-            if (spiceManager.O() > 0) {
+            if (spiceManager.getPendingRequestCount() > 0) {
                 spiceManager.u();
             }
         }
@@ -727,9 +727,9 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
         // NumberFormatException here.
         currentAudio.setBookId(Integer.parseInt(currentAudio.getLinkId()));
 
-        com.octo.android.robospice.g.l.a_2 request = audioApi.getAudioDetailRequest(StorageHelper.folderName, String.valueOf(currentAudio.getLinkIdAsInt()));
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioApi.getAudioDetailRequest(StorageHelper.folderName, String.valueOf(currentAudio.getLinkIdAsInt()));
         // The cache key includes the audio id, so each audio keeps its own cached detail.
-        spiceManager.F(request, "AudioSample" + currentAudio.getLinkIdAsInt(), f.b.a_2.b_2.a, new RequestListener<AudioBookDetailList>() {
+        spiceManager.F(request, "AudioSample" + currentAudio.getLinkIdAsInt(), app.config.AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioBookDetailList>() {
             @Override
             public void onRequestSuccess(AudioBookDetailList response) {
                 audioSample = response.getData();
@@ -783,7 +783,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
 
     private MusicService.PlayerCallback musicServiceListener = new MusicService.PlayerCallback() {
         @Override
-        public void onInterrupted() {
+        public void onStopSample() {
             stopPlayback();
         }
     };

@@ -36,7 +36,7 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioWidgetApi;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
 import melnevex.lib.ookbeeme.service.catalogapi.MagazineInfo;
 import melnevex.lib.storage.AppPreferences;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.purchase.flow.PurchaseFlow2;
@@ -54,7 +54,7 @@ import melnevex.libv3.servicev4.BuffetClientService;
 import melnevex.libv3.servicev4.shop.search.model.SearchBuffetItemInfo;
 import melnevex.libv3.servicev4.shop.search.model.SearchBuffetResult;
 import melnevex.libv3.servicev4.shop.search.model.SearchShopResult;
-import melnevex.libv3.ui.audio.ItemView;
+import melnevex.libv3.ui.audio.ItemView.ItemSelectListener;
 import melnevex.libv3.ui.base.dialog.AutoDismissDialog;
 import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.utilities.AppUtilities;
@@ -92,7 +92,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
     private final int noSelection = -1;
     private int selectedIndex = noSelection;
 
-    private ItemView.ItemSelectListener itemActionListener = new ItemView.ItemSelectListener() {
+    private ItemSelectListener itemActionListener = new ItemSelectListener() {
         @Override
         public void onSectionMoreClicked(String url, ActionMenu actionMenu) {
             actionType = 2;
@@ -223,11 +223,11 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             dialog.show(false, getString(ResourceIds.StringIds.loading_message));
 
             if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-                com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getLibraryApi()
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi()
                         .addToLibraryRequest(UserSessionManager.getInstance().getUserSession().getAuthInfo().getUser(),
                                 info.getLinkId(), 2);
 
-                requestManager.E(request, new RequestListener<BooleanResponse>() {
+                requestManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestSuccess(BooleanResponse booleanResponse) {
                         hideLoading();
@@ -289,7 +289,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             sampleCancelled = true;
             stopSample();
             // Pending requests are cancelled only when some are still in flight.
-            if (requestManager.O() > 0) {
+            if (requestManager.getPendingRequestCount() > 0) {
                 requestManager.u();
             }
         }
@@ -299,13 +299,13 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
         loadingDialog.showCancelable(false, "Loading", cancelListener);
         // getLinkId must parse as an integer; a non-numeric id throws before any request is sent.
         currentAudio.setBookId(Integer.parseInt(currentAudio.getLinkId()));
-        com.octo.android.robospice.g.l.a_2 request = audioApi.getAudioDetailRequest(StorageHelper.folderName, String.valueOf(currentAudio.getLinkIdAsInt()));
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioApi.getAudioDetailRequest(StorageHelper.folderName, String.valueOf(currentAudio.getLinkIdAsInt()));
         // The cache key carries the audio id, so each item's sample detail is cached on its own
         // entry.
         requestManager.F(
                 request,
                 "AudioSample" + currentAudio.getLinkIdAsInt(),
-                f.b.a_2.b_2.a,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT,
                 new RequestListener<AudioBookDetailList>() {
                     @Override
                     public void onRequestSuccess(AudioBookDetailList audioBookDetailList) {
@@ -403,7 +403,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
 
     private MusicService.PlayerCallback musicListener = new MusicService.PlayerCallback() {
         @Override
-        public void onInterrupted() {
+        public void onStopSample() {
             stopSample();
         }
     };
@@ -607,7 +607,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
         super.onStart();
         // The request manager is bound to the activity only while the fragment is started and
         // released in onStop, so each start binds it once.
-        if (!requestManager.T()) {
+        if (!requestManager.isStarted()) {
             requestManager.l0(getActivity());
         }
 
@@ -619,8 +619,8 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
 
     @Override
     public void onStop() {
-        if (requestManager.T()) {
-            requestManager.j0();
+        if (requestManager.isStarted()) {
+            requestManager.shouldStop();
         }
 
         super.onStop();
@@ -707,7 +707,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
                         if (searchBuffetInfo.getData() == null) {
                             return;
                         }
-                        if (r.o.d.d_2.k(searchBuffetInfo.getData().getItems())) {
+                        if (org.springframework.util.CollectionUtils.k(searchBuffetInfo.getData().getItems())) {
                             return;
                         }
                         addItems(searchBuffetInfo.getData().getItems());
@@ -733,7 +733,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
                         if (searchShopInfo.getData() == null) {
                             return;
                         }
-                        if (r.o.d.d_2.k(searchShopInfo.getData().getWidgets())) {
+                        if (org.springframework.util.CollectionUtils.k(searchShopInfo.getData().getWidgets())) {
                             return;
                         }
                     }
@@ -752,7 +752,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
     private void addItems(List<SearchBuffetItemInfo> items) {
         loadingMore = false;
 
-        if (!r.o.d.d_2.k(items)) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(items)) {
             for (SearchBuffetItemInfo info : items) {
                 info.setKind(contentType);
                 magazines.add(info.toMagazineInfo());
@@ -846,7 +846,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
 
     public class MagazineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private f.d.a.c_2<String> imageRequest;
+        private com.bumptech.glide.BitmapTypeRequest<String> imageRequest;
         private List<MagazineInfo> items = new ArrayList<>();
         private int viewTypeOne = 1;
         private int viewTypeTwo = 2;
@@ -863,9 +863,9 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             // The adapter holds the fragment's own list, so addItems changes are seen after
             // notifyDataSetChanged.
             this.items = items;
-            this.imageRequest = f.d.a.l_2.M(getActivity())
-                    .q(String.class)
-                    .P0();
+            this.imageRequest = com.bumptech.glide.Glide.with(getActivity())
+                    .from(String.class)
+                    .asBitmap();
         }
 
         @Override

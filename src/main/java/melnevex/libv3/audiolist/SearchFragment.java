@@ -27,10 +27,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.concurrent.async.task.BackgroundTask;
-import app.concurrent.async.task.BackgroundTaskBuilder;
-import app.concurrent.async.task.ResultCallback;
-import app.concurrent.async.task.TaskBody;
+import common.concurrent.task.BackgroundTask;
+import common.concurrent.task.BackgroundTask.ResultCallback;
+import common.concurrent.task.BackgroundTask.TaskBody;
 import app.config.AppFeatureFlags;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
@@ -38,7 +37,7 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import common.util.collections.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +291,7 @@ public class SearchFragment extends ManagedDialogFragment {
             return;
         }
         progressDialog.show(false, getString(R.string.loading));
-        BackgroundTask<List<ShopItem>> backgroundTask = new BackgroundTaskBuilder<List<ShopItem>>()
+        BackgroundTask<List<ShopItem>> backgroundTask = new BackgroundTask.Builder<List<ShopItem>>()
                 .setTask(new TaskBody<List<ShopItem>>() {
                     @Override
                     public List<ShopItem> doInBackground() {

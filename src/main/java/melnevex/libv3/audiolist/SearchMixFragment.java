@@ -79,9 +79,9 @@ import melnevex.libv3.utilities.AppUtilities;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import common.config.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import common.concurrent.task.BackgroundTask;
-import shared.util.collection.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 public class SearchMixFragment extends ManagedDialogFragment {
 
@@ -824,8 +824,8 @@ public class SearchMixFragment extends ManagedDialogFragment {
     public void onStop() {
         // Playback is stopped before the managers are unbound.
         stopPlayback();
-        audioSpiceManager.j0();
-        spiceManager.j0();
+        audioSpiceManager.shouldStop();
+        spiceManager.shouldStop();
 
         super.onStop();
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -36,7 +36,7 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.ookbeeme.service.audioapi.AudioWidgetApi;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
 import melnevex.lib.storage.AppPreferences;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.R;
 import melnevex.libv3.listener.IndexListener;
@@ -276,7 +276,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             dismissDialog.show(false, getString(R.string.wp));
 
             if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-                a_2 reqJSON = UserSessionManager.getInstance().getUserClient().getAccountApi()
+                SpringAndroidSpiceRequest reqJSON = UserSessionManager.getInstance().getUserClient().getAccountApi()
                         .getAddToLibraryRequest(
                                 UserSessionManager.getInstance().getUserSession().getProfile().getAccount(),
                                 book.getLinkId(), 2);
@@ -328,8 +328,8 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
         currentItem.setContentId(Integer.parseInt(currentItem.getLinkId()));
 
-        a_2 reqJSON = audioApi.getAudioDetailRequest(StorageHelper.folderName, String.valueOf(currentItem.getContentId()));
-        spiceManager.execute(reqJSON, "AudioSample" + currentItem.getContentId(), f.b.a_2.b_2.a, new RequestListener<AudioBookDetailList>() {
+        SpringAndroidSpiceRequest reqJSON = audioApi.getAudioDetailRequest(StorageHelper.folderName, String.valueOf(currentItem.getContentId()));
+        spiceManager.execute(reqJSON, "AudioSample" + currentItem.getContentId(), app.config.AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioBookDetailList>() {
             @Override
             public void onRequestSuccess(AudioBookDetailList response) {
 
@@ -397,7 +397,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
         PaysbuyPriceFetcher priceFetcher =
                 PaysbuyPriceFetcher.with(spiceManager)
-                        .init(fItems, new f.c.a.a_2.h_2<Void>() {
+                        .init(fItems, new common.concurrent.task.BackgroundTask.ResultCallback<Void>() {
                             @Override
                             public void onResult(Void result) {
                                 if (adapter != null) {
@@ -487,7 +487,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
     private MusicService.PlayerCallback serviceCallback = new MusicService.PlayerCallback() {
         @Override
-        public void onPlaybackStopped() {
+        public void onStopSample() {
             stopPlayback();
         }
     };
@@ -581,7 +581,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
                 if (response != null
                         && response.getData() != null
-                        && !r.o.d.d_2.k(response.getData().getItems())) {
+                        && !org.springframework.util.CollectionUtils.k(response.getData().getItems())) {
 
                     appendBuffetItems(response.getData().getItems());
                 }
@@ -610,7 +610,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             public void onRequestSuccess(SearchShopResult response) {
                 if (response != null
                         && response.getData() != null
-                        && !r.o.d.d_2.k(response.getData().getWidgets())) {
+                        && !org.springframework.util.CollectionUtils.k(response.getData().getWidgets())) {
 
                     appendShopWidgets(response.getData().getWidgets());
                 }
@@ -631,7 +631,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
     private void appendBuffetItems(List<SearchBuffetItemInfo> items) {
         loadingMore = false;
 
-        if (!r.o.d.d_2.k(items)) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(items)) {
 
             for (SearchBuffetItemInfo book : items) {
                 book.setKind(contentType);
@@ -653,7 +653,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
     private void appendShopWidgets(List<SearchShopWidgetInfo> widgets) {
         loadingMore = false;
 
-        if (!r.o.d.d_2.k(widgets)) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(widgets)) {
 
             for (SearchShopWidgetInfo widget : widgets) {
                 this.items.add(widget.toFeatureItemInfo());
@@ -711,11 +711,11 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
         private List<ShopItem> items = new ArrayList<>();
         private int typeLibrary = 1, typeAudio = 2, typeBook = 3, typeSection = 4, typeSkilllane = 5;
-        private f.d.a.c_2<String> imageRequest;
+        private com.bumptech.glide.BitmapTypeRequest<String> imageRequest;
 
         public ShopListAdapter(List<ShopItem> items) {
             this.items = items;
-            imageRequest = f.d.a.l_2.M(getActivity()).q(String.class).P0();
+            imageRequest = com.bumptech.glide.Glide.with(getActivity()).from(String.class).asBitmap();
         }
 
         @Override
@@ -851,7 +851,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                 image = holder.getCoverView();
             }
 
-            f.d.a.l_2.j(image);
+            com.bumptech.glide.Glide.clear(image);
         }
 
         @Override

@@ -17,7 +17,7 @@ import melnevex.lib.settings.prefs.ParentalControlSettings;
 import melnevex.lib.storage.SharedPreferenceUtils;
 import melnevex.lib.storage.files.BookFileStorage;
 import melnevex.libv3.ResourceIds;
-import melnevex.libv3.core.servicemanager.AppPreferences;
+import melnevex.libv3.servicemanager.AppPreferences;
 import melnevex.libv3.servicemanager.ServiceObserveManager;
 import melnevex.libv3.service.catalog.CatalogClient;
 import melnevex.libv3.service.catalog.CatalogResponse;
@@ -114,7 +114,7 @@ public class CatalogManager {
         });
 
 
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getCatalogService()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogService()
                 .requestCatalogPackage(matureControl, showCatalogs, SharedPreferenceUtils.getEffectiveAppCode(context), true, true);
 
         Log.d("20210424","CatalogManager mService: " + service);

@@ -14,7 +14,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.io.File;
 
@@ -171,13 +171,13 @@ public abstract class FacebookConnector {
         if (userToken != null && userId != null) {
 
             // user is not logged into Melnevex account.
-            if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 signUpWithFacebook(userToken, userId);
             }
             // user is already logged in.
             else {
                 // if user is the ookbeeme member then verify their account
-                if (UserSessionManager.getInstance().getUserSession().getAccount().isAccountType(AppVendor.Melnevex)) {
+                if (UserSessionManager.getInstance().getUserSession().getAccount().isCurrentAccount(AppVendor.Melnevex)) {
                     TaggedLog.debug("connect", "username :" + UserSessionManager.getInstance().getUserSession().getAccount().getUserName());
                     // Melnevex accounts must be linked to Facebook before redeeming; other logged-in
                     // accounts redeem right away.
@@ -203,8 +203,8 @@ public abstract class FacebookConnector {
         loadingDialog.showWithCancelListener(true, getResources().getString(StringIds.signing_in),
                 cancelListener);
 
-        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getServices();
-        a_2 spiceRequest = services.getAuthApi().loginWithFacebook(
+        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getState();
+        SpringAndroidSpiceRequest spiceRequest = services.getAuthApi().loginWithFacebook(
                 userToken,
                 getResources().getString(StringIds.app_id),
                 AppUtils.getDeviceName(),
@@ -217,8 +217,8 @@ public abstract class FacebookConnector {
         final AutoDismissDialog loadingDialog = new AutoDismissDialog(activity);
         loadingDialog.show(true, "Connecting...");
 
-        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getServices();
-        a_2 spiceRequest = services.getAuthApi().connectFacebook(
+        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getState();
+        SpringAndroidSpiceRequest spiceRequest = services.getAuthApi().connectFacebook(
                 AppConfig.getInstance().getDataFileName(),
                 userToken,
                 getResources().getString(StringIds.app_id),
@@ -255,8 +255,8 @@ public abstract class FacebookConnector {
     private void activateFreeTrial(String userToken, final String userId) {
         final AutoDismissDialog loadingDialog = new AutoDismissDialog(activity);
         loadingDialog.show(true, getResources().getString(StringIds.activating_free_trial));
-        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getServices();
-        a_2 spiceRequest = services.getAuthApi2().redeemCodeForMe(
+        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getState();
+        SpringAndroidSpiceRequest spiceRequest = services.getAuthApi2().redeemCodeForMe(
                 UserSessionManager.getInstance().getUserSession().getAccount().getToken(),
                 getResources().getString(StringIds.app_id),
                 ApiEndpoints.FacebookShareType.FacebookOfferCode, null, userToken, "trial-7d-prem.disney-fb");

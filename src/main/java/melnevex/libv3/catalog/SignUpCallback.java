@@ -1,6 +1,6 @@
 package melnevex.libv3.catalog;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.ErrorData;
@@ -53,8 +53,8 @@ class SignUpCallback implements ResultCallback<AuthorInfoResultWrapper> {
 
     @Override
     public void onRequestSuccess(AuthorInfoResultWrapper authorInfo) {
-        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getServices();
-        a_2 spiceRequest = services.getAuthApi().getUserInfo(authorInfo.getData());
+        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getState();
+        SpringAndroidSpiceRequest spiceRequest = services.getAuthApi().getUserInfo(authorInfo.getData());
         // Uses E rather than s0, so the result goes through RequestListener and arrives as a
         // SpiceException on failure.
         connector.getServiceManager().getSpiceManager().E(spiceRequest, new UserCheckCallback(this, authorInfo));

@@ -45,7 +45,7 @@ class UserSaveCallback implements ResultCallback<TesterFlagsResponse> {
 
         // The permission level must be copied before login so the logged-in author data carries
         // it.
-        melnevexUserBindCallback.userIdCallback.userCheckCallback.authorInfo.getData().setPermissionLevel(melnevexUserInfo.getUserPermission().getLevel());
+        melnevexUserBindCallback.userIdCallback.userCheckCallback.authorInfo.getData().setPermissionLevel(melnevexUserInfo.getUserPermission().getPermissionLevel());
 
         UserSessionManager.getInstance().login(melnevexUserInfo, melnevexUserBindCallback.userIdCallback.userCheckCallback.authorInfo.getData(), true);
         // Runs after login because getAccount now refers to the new session.

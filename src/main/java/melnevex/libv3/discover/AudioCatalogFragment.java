@@ -6,7 +6,7 @@ import android.view.View;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.catalogapi.CatalogInfo;
-import melnevex.libv3.buffet.custom.AudioGalleryShopFeature;
+import melnevex.libv3.buffet.custom.GalleryShopFeature;
 import melnevex.libv3.catalog.CatalogStore;
 
 /**
@@ -57,7 +57,7 @@ public class AudioCatalogFragment extends CatalogFragment {
 
     @Override
     protected View createShopFeature() {
-        return new AudioGalleryShopFeature(getActivity(), groupActionListener, dataSource, getContentType());
+        return new GalleryShopFeature(getActivity(), groupActionListener, dataSource, getContentType());
     }
 
     @Override

@@ -88,7 +88,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.ResourceIds;
-import melnevex.libv3.buffet.activity.BuyWebMaineView;
+import melnevex.lib.v3.shop.BuyWebMaineView;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.buffet.itemview.PriceIItemView;
 import melnevex.libv3.download.callback.DownloadCallbackAdapter;
@@ -228,7 +228,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 	private DialogInterface.OnCancelListener waitDialogCancelListener = new DialogInterface.OnCancelListener() {
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			spiceManager.cleanup();
+			spiceManager.shouldStop();
 		}
 	};
 
@@ -637,7 +637,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 			public void onClick(View view) {
 				if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
 
-					SettingManager.getInstance().getListener().showLogin(false);
+					SettingManager.getInstance().getListener().setLoading(false);
 				} else {
 					showPaymentChoices(SKU_PREMIUM_MONTHLY, packageProductIds.get(SKU_PREMIUM_MONTHLY), getPriceText(premiumMonthlyItem).toString());
 				}
@@ -649,7 +649,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 			public void onClick(View view) {
 				if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
 
-					SettingManager.getInstance().getListener().showLogin(false);
+					SettingManager.getInstance().getListener().setLoading(false);
 				} else {
 					showPaymentChoices(SKU_PREMIUM_YEARLY, packageProductIds.get(SKU_PREMIUM_YEARLY), getPriceText(premiumYearlyItem).toString());
 				}
@@ -863,7 +863,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 
 	private boolean ensureLoggedIn() {
 		if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-			SettingManager.getInstance().getListener().showLogin(false);
+			SettingManager.getInstance().getListener().setLoading(false);
 			return false;
 		}
 
@@ -908,7 +908,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 			return;
 		}
 
-		com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getSubscriptionApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getAccount().getCredential());
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getSubscriptionApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getAccount().getCredential());
 		serviceObserveManager.getSpiceManager().loadWithoutCache(request, new ResultCallback<SubscriptionStatusResult>() {
 			@Override
 			public void onRequestFailure(ErrorData error) {
@@ -1238,7 +1238,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 					public void onMessage(String url, String id) {
 						if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
 
-							SettingManager.getInstance().getListener().showLogin(false);
+							SettingManager.getInstance().getListener().setLoading(false);
 							return;
 						}
 
@@ -1476,9 +1476,9 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 
 	public void startPurchase(final String productId, final String packageId, final String itemType) {
 
-		f.c.a.a_2 bg = new f.c.a.a_2<>();
-		bg.n(new PriceQueryTask(this, packageId, productId, itemType));
-		bg.q();
+		common.concurrent.task.BackgroundTask bg = new common.concurrent.task.BackgroundTask<>();
+		bg.setTaskBody(new PriceQueryTask(this, packageId, productId, itemType));
+		bg.execute();
 	}
 
 	private void startWebPayment(final String packageId, final String priceText) {

@@ -104,7 +104,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
   private RefreshHelper pullToRefresh;
   protected MagazineActions dataSource;
   private boolean forceReload;
-  private f.f.a.a.b.a_2 scrollListener;
+  private com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener scrollListener;
   private CatalogInfo catalogInfo;
   private List<Fragment> fragmentStack;
   private boolean catalogLoaded;
@@ -197,7 +197,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
 
     // Asks for up to 8 books by the same author, starting at index 0, honouring the
     // parental-control setting.
-    com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance()
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
         .getApiClient().getCatalogApi().requestListBookByAuthor(0, 8,
             CatalogStore.getInstance().getSelectedCatalog().getCountryCode(),
             AppPreferences.isParentalControlOn(getActivity()), data.getAuthor());
@@ -226,7 +226,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
   private void showMagazineIssue(final String code, final MagazineDetail data,
       final int contentType) {
 
-    com.octo.android.robospice.g.l.a_2 req = UserSessionManager.getInstance()
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest req = UserSessionManager.getInstance()
         .getApiClient().getCatalogApi().requestListMagazineIssues(code);
     getHostActivity().getSpiceManager().r0(req,
         "key_backissie_" + code, 7200000L,
@@ -418,7 +418,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
     this.dataSource = dataSource;
     if (dataSource != null) {
       adapter = new MagazineGroupAdapter(dataSource);
-      listView.setAdapter(new com.felipecsl.quickreturn.library.widget.b_2(adapter));
+      listView.setAdapter(new com.felipecsl.quickreturn.library.widget.QuickReturnAdapter(adapter));
     }
   }
 
@@ -470,7 +470,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
     setProgressVisibility(View.VISIBLE);
 
     listView = (ListView) rootView.findViewById(ResourceIds.ViewIds.list_view);
-    FragmentTabs.getBaseInstance().registerListView(listView, null);
+    FragmentTabs.getInstance().addScrollListener(listView, null);
 
     // A scroll listener set before the views existed is attached here.
     if (scrollListener != null) {
@@ -552,7 +552,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
    */
   public void requestMagazineDetail2(final String code, final int contentType) {
 
-    com.octo.android.robospice.g.l.a_2 req = UserSessionManager.getInstance()
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest req = UserSessionManager.getInstance()
         .getApiClient()
         .getCatalogApi()
         .requestMagazineDetail(code, contentType, AppConfig.getInstance().getDataFileName());
@@ -786,7 +786,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
     }
   }
 
-  public void setScrollListener(f.f.a.a.b.a_2 scrollListener) {
+  public void setScrollListener(com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener scrollListener) {
     this.scrollListener = scrollListener;
     if (listView != null) {
       listView.setOnScrollListener(scrollListener);
@@ -880,7 +880,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
   protected void loadBanner(final String catalogSelected, CatalogInfo catalog,
       final boolean forceReload) {
 
-    com.octo.android.robospice.g.l.a_2 request =
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
         UserSessionManager.getInstance().getApiClient()
             .getCatalogApi()
             .requestBanner(catalogSelected, buildBannerCacheKey(), buildETag(), forceReload,
@@ -950,7 +950,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
   protected void loadCatalog(final String selectedCatalog, final String etag,
       final ContentType contentType, final boolean forceReload) {
 
-    com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance()
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
         .getApiClient().getCatalogApi().requestCatalog(etag, forceReload);
     // The cache key holds the catalog key and the content type value, so each type keeps its own
     // cached response.
@@ -1002,7 +1002,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
           @Override public void onRequestSuccess(final CatalogCore data) {
 
             // Request Explore
-            com.octo.android.robospice.g.l.a_2 req =
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest req =
                 UserSessionManager.getInstance().getApiClient().getCatalogApi()
                     .requestExplore(contentType.getIntValue());
 

@@ -59,7 +59,7 @@ import melnevex.lib.storage.SharedPreferenceUtils;
 import melnevex.lib.ui.custom.RefreshHelper;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.ResourceIds;
-import melnevex.libv3.adapter.FragmentTabAdapter;
+import melnevex.libv3.ui.base.FragmentTabAdapter;
 import melnevex.libv3.analytics.ItemClickTracker;
 import melnevex.libv3.audio.library.BuffetAudioLauncher;
 import melnevex.libv3.audio.library.UserLibraryRemover;
@@ -136,7 +136,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
     // Tab Data
     private List<FeatureTab> tabTypes = new ArrayList<>();
 
-    private f.f.a.a.b.a_2 eventCallback;
+    private com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener eventCallback;
 
     private ItemClickTracker analyticsTracker;
 
@@ -203,7 +203,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
             // stopped.
             if (lastPlayedMagazine != null)
                 analyticsTracker.withMagazine(lastPlayedMagazine).trackPauseSample(getActivity());
-            AppUtilities.getInstance().stopSample();
+            AppUtilities.getInstance().stopAndClear();
             return true;
         }
 
@@ -303,8 +303,8 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
-        com.octo.android.robospice.g.l.a_2 request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
-                .getApiServices()).getAuthApi2().createLibraryRequest(r.o.c.h_2.PUT,
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
+                .getApiServices()).getAuthApi2().createLibraryRequest(org.springframework.http.HttpMethod.PUT,
                         libraryInfo.getIssueCode(),
                         contentType,
                         AppConfig.getInstance().getDeviceId());
@@ -338,8 +338,8 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
-        com.octo.android.robospice.g.l.a_2 request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
-                .getApiServices()).getAuthApi2().createLibraryRequest(r.o.c.h_2.DELETE,
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
+                .getApiServices()).getAuthApi2().createLibraryRequest(org.springframework.http.HttpMethod.DELETE,
                         libraryInfo.getIssueCode(),
                         contentType,
                         AppConfig.getInstance().getDeviceId());
@@ -396,7 +396,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
-        com.octo.android.robospice.g.l.a_2 request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
                 .getApiServices()).getAuthApi2().createSubscribeRequest(
                         UserSessionManager.getInstance().getUserSession().getUserProfile().getUserId(),
                         magazineInfo.getCode(),
@@ -429,7 +429,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
-        com.octo.android.robospice.g.l.a_2 request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
                 .getApiServices()).getAuthApi2().createUnsubscribeRequest(
                         UserSessionManager.getInstance().getUserSession().getUserProfile().getUserId(),
                         magazineInfo.getCode(),
@@ -497,7 +497,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
                 // A shelf message appears only after onShelfRequested has set shelfPending. The
                 // flag is reset so that a second "shelf" progress event shows nothing.
                 if (shelfPending) {
-                    SettingManager.getInstance().getListener().showMessage(getActivity().getString(ResourceIds.StringIds.shelf_message), "");
+                    SettingManager.getInstance().getListener().showAlert(getActivity().getString(ResourceIds.StringIds.shelf_message), "");
                     shelfPending = false;
                 }
             } else if (code.equals("buypack")) {
@@ -530,7 +530,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         @Override
         public void onControllerReady(DownloadController downloadController) {
-            SettingManager.getInstance().getListener().requestLogin(false);
+            SettingManager.getInstance().getListener().setLoading(false);
         }
 
         @Override
@@ -888,7 +888,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
      */
     private void trackTabEvent(String tabName) {
         Tracker tracker = ((AnalyticsApplication) getActivity().getApplication())
-                .getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+                .getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
         tracker.setScreenName(getScreenName());
         tracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, "buffet-mode")
@@ -942,7 +942,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
             @Override
             public void onPageSelected(int position) {
                 // The shared cache is cleared on every page change, before the new tab is tracked.
-                FragmentTabs.getBaseInstance().clearCache();
+                FragmentTabs.getInstance().onTabPageChanged();
                 // called when a new tab is selected
                 handleTabSelected(position);
 
@@ -1135,7 +1135,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
                             UserSessionManager.getInstance().getUserSession().getUserProfile().setCorpInfo(response.getData());
 
                             if (response.getData() != null) {
-                                com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getAuthApi2().newCorpDataRequest();
+                                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi2().newCorpDataRequest();
                                 spiceManager.getSpiceManager().execute(request, new RequestListener<SkillLaneResponse>() {
                                     @Override
                                     public void onRequestSuccess(SkillLaneResponse skillLane) {
@@ -1532,14 +1532,14 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
         dialog.show(true, getActivity().getString(ResourceIds.StringIds.loading));
 
-        ContentActions.create(spiceManager.getSpiceManager(), getActivity(), type).requestMagazineIssueInfo2(magazineInfo.getIssueCode(), new f.c.a.a_2.h_2<MagazineIssueRequestResult>() {
+        ContentActions.create(spiceManager.getSpiceManager(), getActivity(), type).requestMagazineIssueInfo2(magazineInfo.getIssueCode(), new common.concurrent.task.BackgroundTask.ResultCallback<MagazineIssueRequestResult>() {
             @Override
             public void onResult(MagazineIssueRequestResult result) {
                 dialog.dismissDialog();
                 if (result != null) {
                     // Only the first result is shown, and it is cast to BookInfo. An empty or null
                     // result does nothing beyond closing the dialog.
-                    if (!r.o.d.d_2.k(result.getResult())) {
+                    if (!org.springframework.util.CollectionUtils.isEmpty(result.getResult())) {
                         final BookInfo bookInfo = (BookInfo) result.getResult().get(0);
                         ContentActions.create(spiceManager.getSpiceManager(), getActivity(), type).showBookDialog(bookInfo);
                     }
@@ -1566,7 +1566,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
             }
 
         } else { // Not Logged In
-            SettingManager.getInstance().getListener().requestLogin(false);
+            SettingManager.getInstance().getListener().setLoading(false);
         }
     }
 
@@ -1613,7 +1613,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
             }
 
         } else {
-            SettingManager.getInstance().getListener().requestLogin(false);
+            SettingManager.getInstance().getListener().setLoading(false);
         }
     }
 
@@ -1713,11 +1713,11 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
             loadingDialog = new AutoDismissDialog(getActivity());
         }
         lastPlayedMagazine = magazineInfo;
-        AppUtilities.getInstance().stopSample();
-        AppUtilities.getInstance().playSample(magazineInfo.getAudioSampleUrl(), magazineInfo.getAudioId(), new AppUtilities.SampleListener() {
+        AppUtilities.getInstance().stopAndClear();
+        AppUtilities.getInstance().play(magazineInfo.getAudioSampleUrl(), magazineInfo.getAudioId(), new AppUtilities.SamplePlayerCallback() {
 
             @Override
-            public void onStart() {
+            public void onReady() {
                 magazineInfo.setIsActivePlaySample(true);
                 if (null != baseAdapter) {
                     baseAdapter.notifyDataSetChanged();
@@ -1728,7 +1728,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
             }
 
             @Override
-            public void onStop() {
+            public void onFinished() {
                 magazineInfo.setIsActivePlaySample(false);
                 if (null != baseAdapter)
                     baseAdapter.notifyDataSetChanged();
@@ -1738,9 +1738,9 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
             }
 
             @Override
-            public void onError() {
-                // An error shows the wait dialog without dismissing it. It is closed by a later
-                // onStart or onStop callback.
+            public void onLoading() {
+                // Loading shows the wait dialog without dismissing it. It is closed by a later
+                // onReady or onFinished callback.
                 loadingDialog.show(false, getString(ResourceIds.StringIds.please_wait));
             }
 

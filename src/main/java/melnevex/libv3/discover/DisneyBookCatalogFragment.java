@@ -16,7 +16,7 @@ import melnevex.lib.ookbeeme.service.catalogapi.CatalogInfo;
 import melnevex.lib.ookbeeme.service.catalogapi.ExploreCore;
 import melnevex.lib.storage.AppUtils;
 import melnevex.libv3.catalog.CatalogStore;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 /**
  * Catalog page for Disney books, loaded through its own catalog request followed by an explore
@@ -44,7 +44,7 @@ public class DisneyBookCatalogFragment extends CatalogFragment {
 
     @Override
     protected void loadCatalog(String catalogName, final String itemUrl, final ContentType contentType, boolean forceReload) {
-        a_2 catalogRequest = UserSessionManager.getInstance().getUserClient()
+        SpringAndroidSpiceRequest catalogRequest = UserSessionManager.getInstance().getUserClient()
             .getCatalogService().requestCatalogDisneyBooks(itemUrl, forceReload);
         final ResultCallback<CatalogDisneyCore> catalogArticleRequestListener = new ResultCallback<CatalogDisneyCore>() {
             @Override
@@ -87,7 +87,7 @@ public class DisneyBookCatalogFragment extends CatalogFragment {
             @Override
             public void onRequestSuccess(final CatalogDisneyCore catalogCore) {
 
-                a_2 exploreRequest = UserSessionManager.getInstance().getUserClient()
+                SpringAndroidSpiceRequest exploreRequest = UserSessionManager.getInstance().getUserClient()
                         .getCatalogService().requestExplore(contentType.getIntValue());
                 // The explore cache key depends only on the content type, so every catalog of this
                 // type shares the same explore cache entry.

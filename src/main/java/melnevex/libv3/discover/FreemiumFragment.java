@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import config.cache.expiry.CacheExpiry;
+import app.config.AppFeatureFlags.CachePolicy;
 import app.support.TaggedLog;
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.analytic.AnalyticEvent;
@@ -60,7 +60,7 @@ import melnevex.lib.ui.custom.RefreshHelper;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.libv3.ResourceIds;
-import melnevex.libv3.buffet.activity.BuyWebMaineView;
+import melnevex.lib.v3.shop.BuyWebMaineView;
 import melnevex.libv3.buffet.custom.FreemiumPromotionBanner;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuffetPackageItemListener;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuffetPackageLoadTask;
@@ -68,7 +68,7 @@ import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackageBannerV
 import melnevex.libv3.buffet.fragment.buy_buffet_package.c.BuffetPackageInfo;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.listener.BooleanListener;
-import melnevex.libv3.common.action.ContentActions;
+import melnevex.libv3.library.action.ContentActions2;
 import melnevex.libv3.detail.loader.DetailLoader;
 import melnevex.libv3.service.account.UserInfoLoader;
 import melnevex.libv3.service.freemium.FreemiumManager;
@@ -118,7 +118,7 @@ public class FreemiumFragment extends TrackedFragment
     private RefreshCallback swipeHelper;
     private RefreshHelper swipeRefreshHelper;
     private ProgressBar progressBar;
-    private ContentActions.ContentActionsBuilder freemiumAdapterHelper;
+    private ContentActions2.ContentActionsBuilder freemiumAdapterHelper;
     private ServiceObserveManager paymentHelper = new ServiceObserveManager();
     private FreemiumAdapter freemiumListAdapter;
     private AutoDismissDialog loadingDialog;
@@ -136,7 +136,7 @@ public class FreemiumFragment extends TrackedFragment
         public void onCancel(DialogInterface dialogInterface) {
             // Cancelling the loading dialog cancels the pending spice requests, including the
             // availability check that opened it.
-            spiceService.cleanup();
+            spiceService.shouldStop();
         }
     };
     private BuffetPackageLoadTask buffetPresenter;
@@ -230,7 +230,7 @@ public class FreemiumFragment extends TrackedFragment
         if (freemiumListAdapter == null || freemiumRecycler.getAdapter() == null) {
             setProgressVisible(true);
             BaseRestRequest request = AlacarteClientService.INSTANCE.getShopApi().requestFreemium();
-            spiceService.execute(request, "key_v3_melnevex_freemium", CacheExpiry.DEFAULT, new RequestListener<FreemiumRequestResult>() {
+            spiceService.execute(request, "key_v3_melnevex_freemium", CachePolicy.DEFAULT_EXPIRY, new RequestListener<FreemiumRequestResult>() {
                 @Override
                 public void onRequestSuccess(FreemiumRequestResult result) {
                     setProgressVisible(false);
@@ -697,7 +697,7 @@ public class FreemiumFragment extends TrackedFragment
         progressBar = (ProgressBar) v.findViewById(ResourceIds.ViewIds.progress_bar);
         promotionBanner = (FreemiumPromotionBanner) v.findViewById(ResourceIds.ViewIds.promotion_banner);
         bindBannerListeners();
-        FragmentTabs.getBaseInstance().registerScrollView(freemiumRecycler, null);
+        FragmentTabs.getInstance().addScrollListener(freemiumRecycler, null);
         initSwipeRefresh(v);
     }
 
@@ -905,7 +905,7 @@ public class FreemiumFragment extends TrackedFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (freemiumAdapterHelper == null) {
-            freemiumAdapterHelper = ContentActions.builder(spiceService, getActivity());
+            freemiumAdapterHelper = ContentActions2.builder(spiceService, getActivity());
         }
         if (presenter == null) {
             presenter = new InAppBillingManager(paymentHelper, this, getScreenName());
@@ -944,7 +944,7 @@ public class FreemiumFragment extends TrackedFragment
                 } else {
                     if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                         Toast.makeText(getActivity(), "Please login first.", Toast.LENGTH_SHORT).show();
-                        SettingManager.getInstance().getListener().openLogin(false);
+                        SettingManager.getInstance().getListener().setLoading(false);
                     } else {
 
                         TaggedLog.info("pzd35","banner clicked");

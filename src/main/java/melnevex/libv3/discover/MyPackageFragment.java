@@ -378,7 +378,7 @@ public class MyPackageFragment extends BaseAnalyticsFragment {
 
 	@Override
 	public void onStop() {
-		spiceManager.stopManager();
+		spiceManager.shouldStop();
 		super.onStop();
 	}
 

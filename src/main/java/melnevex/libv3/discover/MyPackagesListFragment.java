@@ -418,7 +418,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 
 	@Override
 	public void onStop() {
-		spiceManager.stopManager();
+		spiceManager.shouldStop();
 		super.onStop();
 	}
 

@@ -188,7 +188,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
         // The offset is the current result count plus one, or 0 when there are none. With 9
         // results loaded the next page request starts at 10, then at 19 after 18 results.
         int start = (results.size() > 0) ? results.size() + 1 : 0;
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                 .getUserClient().getRequestService()
                 .requestSearchAudio(start, pageSize, null, AppPreferences.isParentalControlOn(getActivity())
                         , query, AppConfig.getInstance().getDeviceId());
@@ -257,7 +257,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
         loading = true;
         // This uses the same offset rule as audio search: count plus one, or 0 for the first page.
         int start = (results.size() > 0) ? results.size() + 1 : 0;
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                 .getUserClient().getRequestService()
                 .requestSearchBook(start, pageSize, null, AppPreferences.isParentalControlOn(getActivity())
                         , query, AppConfig.getInstance().getDeviceId());
@@ -318,7 +318,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
         }
         loading = true;
         int start = (results.size() > 0) ? results.size() + 1 : 0;
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                 .getUserClient().getRequestService()
                 .requestSearchDisneyBook(start, pageSize, null, AppPreferences.isParentalControlOn(getActivity())
                         , query, AppConfig.getInstance().getDeviceId());
@@ -772,7 +772,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        spiceManager.u();
+                        spiceManager.cancelAllRequests();
                     }
                 });
     }
@@ -807,7 +807,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
         sendScreenToTracker();
         // The spice manager is started only if it is not already running, because onStart can run
         // many times for one fragment.
-        if (spiceManager != null && !spiceManager.T()) {
+        if (spiceManager != null && !spiceManager.isStarted()) {
             spiceManager.start(getActivity());
         }
         sessionTracker.start(getContext());

@@ -18,7 +18,7 @@ import melnevex.lib.ookbeeme.service.catalogapi.CatalogSkillLaneCore;
 import melnevex.lib.ookbeeme.service.catalogapi.SkillLaneExploreCore;
 import melnevex.lib.storage.AppUtils;
 import melnevex.libv3.catalog.CatalogStore;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 /**
  * SkillLane catalog page; the loaded catalog is passed on to the SkillLane-specific handler in the
@@ -47,7 +47,7 @@ public class SkillLaneCatalogFragment extends CatalogFragment {
 
     @Override
     protected void loadCatalog(String catalogName, final String itemUrl, final ContentType contentType, boolean forceReload) {
-        a_2 catalogRequest = UserSessionManager.getInstance().getUserClient()
+        SpringAndroidSpiceRequest catalogRequest = UserSessionManager.getInstance().getUserClient()
             .getCatalogService().requestCatalogSkillLane(itemUrl, forceReload);
         final ResultCallback<CatalogSkillLaneCore> catalogArticleRequestListener = new ResultCallback<CatalogSkillLaneCore>() {
             @Override
@@ -89,7 +89,7 @@ public class SkillLaneCatalogFragment extends CatalogFragment {
             @Override
             public void onRequestSuccess(final CatalogSkillLaneCore catalogCore) {
 
-                a_2 exploreRequest = UserSessionManager.getInstance().getUserClient()
+                SpringAndroidSpiceRequest exploreRequest = UserSessionManager.getInstance().getUserClient()
                         .getCatalogService().requestSkillLaneExplore(contentType.getIntValue());
 
                 // Uses the same explore cache key format as the other catalog types, which keeps

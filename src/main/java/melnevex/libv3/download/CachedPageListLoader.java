@@ -14,7 +14,7 @@ import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.download.IssuePageSource;
 import melnevex.lib.download.JsonConvertException;
-import melnevex.lib.download.LibraryContext;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.download.PageInfoParser;
 import melnevex.lib.download.Task;
 import melnevex.lib.download.ValueHolder;
@@ -29,10 +29,10 @@ public class CachedPageListLoader extends IssuePageSource {
 
     private IssueInfo listener;
 
-    private com.octo.android.robospice.a_2 spiceManager;
+    private com.octo.android.robospice.SpiceManager spiceManager;
 
 
-    public CachedPageListLoader(IssueInfo issueInfo, BufferPlistManager source, com.octo.android.robospice.a_2 spiceManager) {
+    public CachedPageListLoader(IssueInfo issueInfo, BufferPlistManager source, com.octo.android.robospice.SpiceManager spiceManager) {
         super(source);
         this.spiceManager = spiceManager;
         this.listener = issueInfo;
@@ -57,7 +57,7 @@ public class CachedPageListLoader extends IssuePageSource {
         issueSource.getPosition();
 
         File parentDir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issueSource.getIssue().getIssueCode(),
-                LibraryContext.getInstance().getUserSession().getUserKey());
+                UserSessionManager.getInstance().getUserSession().getUser().getUserKey());
         File file = new File(parentDir, "/pagelist.ob");
         List<PageInfo> pages = new ArrayList<>();
         if (file.exists()) {

@@ -3,7 +3,7 @@ package melnevex.libv3.download;
 import java.io.File;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import melnevex.lib.data.EpubInfo;
@@ -25,7 +25,7 @@ import melnevex.lib.app.AppConfig;
  */
 public class EpubFileTask extends EpubDownloader {
 
-    private a_2<ProfileResultWrapper> request;
+    private SpringAndroidSpiceRequest<ProfileResultWrapper> request;
     private SpiceManager spiceManager;
     public EpubFileTask(ValueHolder<EpubInfo> callback, IssueInfo issue){
         super(callback, issue, null);

@@ -46,11 +46,10 @@ import melnevex.lib.data.PListInfo;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.data.ui.ThumbnailInfo;
 import melnevex.lib.download.AppContext;
-import melnevex.lib.download.DownloadListener;
 import melnevex.lib.download.ListChange;
 import melnevex.lib.download.LoadResult;
 import melnevex.lib.download.ValueHolder;
-import melnevex.lib.download.listener.ProgressListener;
+import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.epub.EpubOverlayIndex;
 import melnevex.lib.epub.ManifestItem;
 import melnevex.lib.epub.SmilFragment;
@@ -299,7 +298,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
     private void extractEpub(EpubInfoPacker packer) {
 
         state = LoadState.Extracting;
-        updateStatus(BaseLoader.Status.Extract_EPUB);
+        setState(BaseLoader.DownloadState.Extract_EPUB);
 
         book = unpackBook(packer);
         if (book != null) {
@@ -349,7 +348,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
                     }
 
                     // error recovering
-                    File file = LibraryFileUtils.getFormatDir(ContentFormat2.Epub, issueInfo.getIssueCode(), AppContext.getInstance().getSettings().getStoragePath(), false);
+                    File file = LibraryFileUtils.getFormatDir(ContentFormat2.Epub, issueInfo.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername(), false);
                     file.delete();
 
                     try {
@@ -476,7 +475,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
             fileInputStream = new FileInputStream(targetFile);
             // This stream decrypts book.ob as it is read; book.ob is written by
             // copyStreamWithProgress in unpackBook.
-            r.a.e.u0.b_2 inputStream = new r.a.e.u0.b_2(fileInputStream, ShareAndFileUtils.createDecryptCipher(false));
+            org.bouncycastle.crypto.io.CipherInputStream inputStream = new org.bouncycastle.crypto.io.CipherInputStream(fileInputStream, ShareAndFileUtils.createDecryptCipher(false));
 
 
             EpubReader epubReader = new EpubReader();
@@ -643,7 +642,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
      */
     private void requestEpub(EpubInfoLoader lEpubInfoController) {
         state = LoadState.Downloading;
-        updateStatus(BaseLoader.Status.LoadPage);
+        setState(BaseLoader.DownloadState.LoadPage);
 
         // This is checked after the state and status have been updated, so a cancelled loader
         // still reports Downloading.
@@ -653,7 +652,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
         // Calls load() a second time rather than reusing a result from the caller.
         requester = (EpubFileTask) lEpubInfoController.createRequest(lEpubInfoController.load());
         requester.setSpiceManager(AppConfig.getInstance().getNetworkConfig().getSpiceManager());
-        requester.setListener(new DownloadListener<EpubInfo>() {
+        requester.setListener(new melnevex.lib.download.ProgressListener<EpubInfo>() {
             @Override
             public void onResult(LoadResult<EpubInfo> result) {
                 if (result.isSuccess()) {
@@ -675,7 +674,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
                     mainHandler.post(extractTask);
                 } else {
                     Toast.makeText(activity, result.getMessage(), Toast.LENGTH_LONG).show();
-                    updateStatus(BaseLoader.Status.Failed);
+                    setState(BaseLoader.DownloadState.Failed);
                     DownloadQueueManager.getInstance().enqueue(
                             new IssueQueueItem(getIssueInfo().getIssueCode(), getIssueInfo().getContentType(), EpubLoader.this, ContentFormat2.Epub),
                             true
@@ -685,7 +684,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
             }
 
             @Override
-            public void onChange(EpubInfo data, ListChange.ChangeType changeType) {
+            public void onResult(EpubInfo data, ListChange.ChangeType changeType) {
 
             }
 
@@ -747,7 +746,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
      */
     private void openReader(EpubInfoPacker packer, Book book, boolean isResume) {
 
-        updateStatus(BaseLoader.Status.Finished);
+        setState(BaseLoader.DownloadState.Finished);
 
         if (canceled)
             return;
@@ -757,7 +756,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
         }
 
         // If the loader is not available, this call only records the issue and stops.
-        if (!isAvailable()) {
+        if (!isRunning()) {
 
             if (!isResume) {
                 File infoFile = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub,
@@ -942,7 +941,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
     @Override
     public void stopAll() {
         TaggedLog.debug("uuu.epub", "stopAllPrecress");
-        updateStatus(BaseLoader.Status.Stopped);
+        setState(BaseLoader.DownloadState.Stopped);
         canceled = true;
 
         if (requester != null) {
@@ -974,13 +973,13 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
             throw new IllegalStateException("Don't start this object many time time");
         }
         started = true;
-        updateStatus(BaseLoader.Status.Prepare);
+        setState(BaseLoader.DownloadState.Prepare);
         TaggedLog.debug("uuu.epub", "onTrue");
         if (canceled)
             return;
 
         TaggedLog.debug("uuu.epub", "isCancel = " + canceled);
-        updateStatus(BaseLoader.Status.CheckStore);
+        setState(BaseLoader.DownloadState.CheckStore);
         mainHandler = ViewerController.getInstance().getBackgroundHandler();
         packer = new EpubInfoPacker_Buffet(issueInfo);
 
@@ -1017,7 +1016,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
                         File file = new File(packer.getSourceDir(), PACKAGE_OPF_FILE);
                         if (!file.exists()) {
                             // error recovering
-                            ShareAndFileUtils.deleteIssueFiles(ContentFormat2.Epub, issueInfo.getIssueCode(), AppContext.getInstance().getSettings().getStoragePath());
+                            ShareAndFileUtils.deleteIssueFiles(ContentFormat2.Epub, issueInfo.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername());
                             return;
                         }
 
@@ -1104,7 +1103,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
     public BaseLoader createCopy() {
         EpubLoader loader = new EpubLoader(activity, issueInfo, listener);
         loader.readyToOpen = readyToOpen;
-        loader.setAvailable(isAvailable());
+        loader.setRunning(isRunning());
         loader.resultCallback = resultCallback;
         return loader;
     }

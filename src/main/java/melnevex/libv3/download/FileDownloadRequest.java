@@ -46,7 +46,7 @@ public class FileDownloadRequest extends TaskRequest<List<FileInfo>> {
 
     private FileListTask.DownloadListener progressListener;
 
-    private com.octo.android.robospice.g.l.a_2<AuthorResultWrapper> request;
+    private com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AuthorResultWrapper> request;
 
     private boolean finished = true;
 
@@ -64,7 +64,7 @@ public class FileDownloadRequest extends TaskRequest<List<FileInfo>> {
 
     private ProgressListener launcher;
 
-    public FileDownloadRequest(com.octo.android.robospice.g.l.a_2<AuthorResultWrapper> request, File targetFile, int index) {
+    public FileDownloadRequest(com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AuthorResultWrapper> request, File targetFile, int index) {
         this.requestManager = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
 
         this.request = request;
@@ -198,12 +198,12 @@ public class FileDownloadRequest extends TaskRequest<List<FileInfo>> {
             this.downloadQueue.stop();
         }
 
-        if (this.requestManager.isRunning()) {
+        if (this.requestManager.isStarted()) {
 
-            if (this.requestManager.getActiveCount() > 0) {
-                this.requestManager.cleanup();
+            if (this.requestManager.getPendingRequestCount() > 0) {
+                this.requestManager.shouldStop();
             }
-            this.requestManager.release();
+            this.requestManager.shouldStop();
         }
     }
 
@@ -215,7 +215,7 @@ public class FileDownloadRequest extends TaskRequest<List<FileInfo>> {
 
 
         TaggedLog.debug("filerequest", "start ");
-        this.requestManager.setContext(AppConfig.getInstance().getContext());
+        this.requestManager.start(AppConfig.getInstance().getContext());
         // Loads without cache, so every start queries the server again.
         this.requestManager.loadWithoutCache(this.request, new ResultCallback<AuthorResultWrapper>() {
             public void onRequestFailure(ErrorData errorData) {
@@ -226,7 +226,7 @@ public class FileDownloadRequest extends TaskRequest<List<FileInfo>> {
                 LoadResult<List<FileInfo>> errorResult = new LoadResult<>(null, "", false);
                 FileDownloadRequest.this.postResult(errorResult);
                 FileDownloadRequest.this.completionListener.onProgress(FileDownloadRequest.this.requestId);
-                FileDownloadRequest.this.requestManager.release();
+                FileDownloadRequest.this.requestManager.shouldStop();
             }
 
             public void onRequestSuccess(AuthorResultWrapper response) {
@@ -283,7 +283,7 @@ public class FileDownloadRequest extends TaskRequest<List<FileInfo>> {
                 }
                 // Released after both branches. With a started queue, downloads continue after the
                 // release.
-                requestManager.release();
+                requestManager.shouldStop();
             }
         });
     }

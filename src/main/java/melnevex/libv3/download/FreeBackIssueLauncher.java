@@ -15,7 +15,7 @@ import melnevex.libv3.ui.reader.FreeBackIssueViewerMainView;
  */
 public class FreeBackIssueLauncher extends PdfViewerController implements Serializable, ProgressListener {
 
-    public FreeBackIssueLauncher(Context context, ReadableIssueInfo pdfIssue, com.octo.android.robospice.a_2 downloadService, ReaderCallback callback, boolean isNeedToTrackPermission) {
+    public FreeBackIssueLauncher(Context context, ReadableIssueInfo pdfIssue, com.octo.android.robospice.SpiceManager downloadService, ReaderCallback callback, boolean isNeedToTrackPermission) {
         super(context, pdfIssue, downloadService, callback, isNeedToTrackPermission);
     }
 

@@ -17,7 +17,7 @@ import melnevex.libv3.ui.reader.FreemiumViewerMainView;
  */
 public class FreemiumViewerLauncher extends PdfViewerController implements Serializable, ProgressListener {
 
-    public FreemiumViewerLauncher(Context context, ReadableIssueInfo pdfIssue, com.octo.android.robospice.a_2 downloadService, ReaderCallback callback, boolean isNeedToTrackPermission) {
+    public FreemiumViewerLauncher(Context context, ReadableIssueInfo pdfIssue, com.octo.android.robospice.SpiceManager downloadService, ReaderCallback callback, boolean isNeedToTrackPermission) {
         super(context, pdfIssue, downloadService, callback, isNeedToTrackPermission);
 
     }

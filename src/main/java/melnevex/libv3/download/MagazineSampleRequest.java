@@ -13,7 +13,7 @@ import melnevex.lib.download.ListChange;
 import melnevex.lib.download.LoadResult;
 import melnevex.lib.download.PListLoader;
 import melnevex.lib.download.RequestCallback;
-import melnevex.lib.download.SubscriptionCallback2;
+import melnevex.lib.download.CoverSubscriptionCallback;
 import melnevex.lib.download.ValueHolder;
 import melnevex.lib.ookbeeme.service.RealApiServices;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
@@ -40,7 +40,7 @@ public class MagazineSampleRequest extends PageLoader {
 
 
     public MagazineSampleRequest(ValueHolder<List<PageInfo>> initialPages
-            , IssueInfo issue, PListLoader store, com.octo.android.robospice.a_2 spiceManager) {
+            , IssueInfo issue, PListLoader store, com.octo.android.robospice.SpiceManager spiceManager) {
 
         super(initialPages, issue, store, spiceManager);
 
@@ -104,7 +104,7 @@ public class MagazineSampleRequest extends PageLoader {
         });
 
 
-        downloadTask.setSubscriptionCallback(new SubscriptionCallback2() {
+        downloadTask.setSubscriptionCallback(new CoverSubscriptionCallback() {
 
             @Override
             public void onSubscription(CoverDownloader downloader) {
@@ -123,7 +123,7 @@ public class MagazineSampleRequest extends PageLoader {
 
 
         // Each page request asks for the whole issue data file list, not a per-page resource.
-        com.octo.android.robospice.g.l.a_2<AuthorResultWrapper> nxtItem = client.getSettingsApi().createRequest(issueInfo. getIssueCode(), AppConfig.getInstance().getDataFileName());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AuthorResultWrapper> nxtItem = client.getSettingsApi().createRequest(issueInfo. getIssueCode(), AppConfig.getInstance().getDataFileName());
 
 
         return new FileDownloadRequest(nxtItem, targetParent, pageIndex);
@@ -143,10 +143,10 @@ public class MagazineSampleRequest extends PageLoader {
 
     @Override
     protected void startLoading() {
-        final com.octo.android.robospice.g.l.a_2 listitemRequest = UserSessionManager.getInstance().getApiServices().getSettingsApi()
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest listitemRequest = UserSessionManager.getInstance().getApiServices().getSettingsApi()
                 .createPageListRequest(issueInfo. getIssueCode(), AppConfig.getInstance().getDataFileName());
 
-        spiceManager.E(listitemRequest, new com.octo.android.robospice.g.i.c_2<BookRest>() {
+        spiceManager.execute(listitemRequest, new com.octo.android.robospice.request.listener.RequestListener<BookRest>() {
 
 
             @Override
@@ -163,7 +163,7 @@ public class MagazineSampleRequest extends PageLoader {
             }
 
             @Override
-            public void onRequestFailure(com.octo.android.robospice.e.i.e_2 spiceException) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                 LoadResult<List<PageInfo>> data = new LoadResult<List<PageInfo>>(new ArrayList<PageInfo>(), "error request sample", false);
                 postResult(data);
             }

@@ -13,7 +13,7 @@ import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.download.JsonConvertException;
-import melnevex.lib.download.LibraryContext;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.download.PageInfoParser;
 import melnevex.lib.download.Task;
 import melnevex.lib.download.ValueHolder;
@@ -31,9 +31,9 @@ public class OfflinePageListLoader extends CachedPageListLoader {
      * request.
      */
     private IssueInfo listener;
-    private com.octo.android.robospice.a_2 spiceManager;
+    private com.octo.android.robospice.SpiceManager spiceManager;
 
-    public OfflinePageListLoader(IssueInfo listener, BufferPlistManager manager, com.octo.android.robospice.a_2 spiceManager) {
+    public OfflinePageListLoader(IssueInfo listener, BufferPlistManager manager, com.octo.android.robospice.SpiceManager spiceManager) {
         super(listener, manager, spiceManager);
 
         this.spiceManager = spiceManager;
@@ -60,7 +60,7 @@ public class OfflinePageListLoader extends CachedPageListLoader {
         }
 
         File parentDir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issueSource.getIssue().getIssueCode(),
-                LibraryContext.getInstance().getUserSession().getUserKey());
+                UserSessionManager.getInstance().getUserSession().getUser().getUserKey());
         File file = new File(parentDir, "/pagelist.ob");
         List<PageInfo> pages = new ArrayList<>();
         if (file.exists()) {

@@ -79,7 +79,7 @@ public class PageLoader extends Task<List<PageInfo>> {
     private InteractiveListener interactiveListener = new InteractiveListener() {
 
         @Override
-        public void onFileLoaded(FileInfo result) {
+        public void onFileReady(FileInfo result) {
             loadedCount++;
             ProgressRegistry.getInstance().getTracker(trackingKey).onProgress(loadedCount);
 
@@ -107,7 +107,7 @@ public class PageLoader extends Task<List<PageInfo>> {
         }
     };
 
-    protected com.octo.android.robospice.a_2 spiceManager;
+    protected com.octo.android.robospice.SpiceManager spiceManager;
 
     protected AuthorizeInfo requestParams;
 
@@ -183,7 +183,7 @@ public class PageLoader extends Task<List<PageInfo>> {
     private ValueHolder<List<PageInfo>> pageSource;
 
     public PageLoader(ValueHolder<List<PageInfo>> pageSource, IssueInfo issueInfo,
-                      PListLoader magazineSource, com.octo.android.robospice.a_2 spiceManager) {
+                      PListLoader magazineSource, com.octo.android.robospice.SpiceManager spiceManager) {
         this.issueInfo = issueInfo;
         this.magazineSource = magazineSource;
         this.pageSource = pageSource;
@@ -775,7 +775,7 @@ public class PageLoader extends Task<List<PageInfo>> {
             number = AppConfig.getInstance().getDeviceId();
             type = AppConfig.getInstance().getEnvironmentLabel();
         }
-        com.octo.android.robospice.g.l.a_2<AuthorResultWrapper> api = ((ApiServices) UserSessionManager
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AuthorResultWrapper> api = ((ApiServices) UserSessionManager
                 .getInstance().getUserSession().getApi()).getSettingsApi()
                 .getIssuePages(number, type, requestParams, issueInfo.getIssueCode(), base, num,
                         magazineSource.getIssue().getMagazineIssueType());

@@ -46,8 +46,8 @@ public class PdfIssueLoader extends PdfViewerController {
             ZoomListener view;
             // An interactive state is kept as it is; any other state moves back to LoadPage while
             // data is still arriving.
-            if (getLoadState() != BaseLoader.LoadState.LoadInteractive) {
-                setLoadState(BaseLoader.LoadState.LoadPage);
+            if (getState() != BaseLoader.DownloadState.LoadInteractive) {
+                setState(BaseLoader.DownloadState.LoadPage);
             }
             // The reported value is truncated to an int before it is stored as the current content
             // size.
@@ -111,7 +111,7 @@ public class PdfIssueLoader extends PdfViewerController {
         public void onResult(LoadResult<List<PageInfo>> listLoadResult) {
             // Finished is set before the stop check, so even a stopped loader leaves the loading
             // state.
-            setLoadState(BaseLoader.LoadState.Finished);
+            setState(BaseLoader.DownloadState.Finished);
             if (isStopped()) {
                 return;
             }
@@ -124,7 +124,7 @@ public class PdfIssueLoader extends PdfViewerController {
             } else {
                 // On failure the issue is put back on the download queue as PDF content, with this
                 // loader as its owner.
-                setLoadState(BaseLoader.LoadState.Failed);
+                setState(BaseLoader.DownloadState.Failed);
                 DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(getIssue().getIssueCode(), getIssue().getContentType(), PdfIssueLoader.this, ContentFormat2.PDF));
             }
         }
@@ -205,10 +205,10 @@ public class PdfIssueLoader extends PdfViewerController {
         if (isStopped()) {
             return;
         }
-        setLoadState(BaseLoader.LoadState.LoadPage);
+        setState(BaseLoader.DownloadState.LoadPage);
         // A new plist repository and offline loader are built on each call, replacing any earlier
         // ones.
-        plistRepository = new PlistFileManager(getIssue(), getIssue().getMagazineIssueType(), AppContext.getInstance().getConfig().getPlistSource(), spiceManager);
+        plistRepository = new PlistFileManager(getIssue(), getIssue().getMagazineIssueType(), AppContext.getInstance().getApiRequest().getUsername(), spiceManager);
         offlineLoader = new OfflinePageListLoader(getIssue(), plistRepository, spiceManager);
         pageDownloader = (MagazineSampleRequest) offlineLoader.createLoader(null);
         // Listeners are attached before start so no early callback is lost.

@@ -112,7 +112,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 		@Override
 		public void onInteractiveReady() {
-			setLoadState(LoadState.LoadInteractive);
+			setState(DownloadState.LoadInteractive);
 		}
 
 		@Override
@@ -127,7 +127,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		public void onResult(final LoadResult<List<PageInfo>> result) {
 			// The state is set to Finished before the stopped check, so a stopped loader still
 			// reports Finished.
-			setLoadState(LoadState.Finished);
+			setState(DownloadState.Finished);
 			isLoading = false;
 			if (stopped)
 				return;
@@ -140,7 +140,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			} else {
 				// On failure, the issue is queued for another download only while the network is
 				// available.
-				setLoadState(LoadState.Failed);
+				setState(DownloadState.Failed);
                 if (AppUtils.isNetworkAvailable(activity)) {
                     DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(getIssueInfo().getIssueCode(), getIssueInfo().getContentType(), PdfViewerController.this, ContentFormat2.PDF));
                 }
@@ -158,8 +158,8 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			}
 			// The LoadInteractive state is kept during progress, so progress does not drop it back
 			// to LoadPage.
-			if (getLoadState() != LoadState.LoadInteractive)
-				setLoadState(LoadState.LoadPage);
+			if (getState() != DownloadState.LoadInteractive)
+				setState(DownloadState.LoadPage);
 			issueInfo.setCurrentContentSize((int) value);
             if(zoomListener!=null) zoomListener.onProgress(value);
 		}
@@ -426,7 +426,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		int cover = value / 1000;
 		TaggedLog.debug("Ando,", "cover Size" + cover + " kb");
 		issueInfo.setCurrentCoverSize(cover);
-		setLoadState(LoadState.LoadCover);
+		setState(DownloadState.LoadCover);
 	}
 
 	protected void putPages(List<PageInfo> object) {
@@ -526,7 +526,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	protected void loadPages(final boolean isFromResume) {
 		if (stopped)
 			return;
-		setLoadState(LoadState.LoadPage);
+		setState(DownloadState.LoadPage);
 
 		cachedPageListLoader = new CachedPageListLoader(issueInfo,
 				plistManager, spiceManager);
@@ -740,15 +740,15 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 	@Override
 	public void stop() {
-		setLoadState(LoadState.Stopped);
+		setState(DownloadState.Stopped);
 		stopped = true;
 		// Pending RoboSpice requests are cancelled only when the manager reports any.
-		if (spiceManager.O() > 0) {
-			spiceManager.u();
+		if (spiceManager.getPendingRequestCount() > 0) {
+			spiceManager.cancelAllRequests();
 		}
 		if (plistManager != null) {
 			if (plistRequest != null && plistCallback != null) {
-				plistRequest.setCallback(null);
+				plistRequest.setListener(null);
 				plistRequest.cancel();
 			}
 		}
@@ -790,7 +790,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 					"Don't start this object many time time");
 		}
 		isStarted = true;
-		setLoadState(LoadState.Prepare);
+		setState(DownloadState.Prepare);
 		loadPlist();
 	}
 
@@ -802,8 +802,8 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		workerHandler = ViewerController.getInstance().getWorkerHandler();
 		plistManager = new BufferPlistManager(
 				issueInfo, issueInfo.getMagazineIssueType(),
-				AppContext.getInstance().getCurrentUser()
-						.getUserId(), spiceManager);
+				AppContext.getInstance().getApiRequest()
+						.getUsername(), spiceManager);
 		// On resume the plist is read on this thread; if it is missing, an error dialog is shown
 		// and nothing loads.
 		pListInfo = plistManager.loadPList();
@@ -902,7 +902,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	}
 
 	private void loadPlist() {
-		setLoadState(LoadState.CheckStore);
+		setState(DownloadState.CheckStore);
 		this.mainHandler = ViewerController.getInstance().getMainHandler();
 		this.activity = ViewerController.getInstance().getActivity();
 		this.workerHandler = ViewerController.getInstance().getWorkerHandler();
@@ -915,8 +915,8 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 		plistManager = new BufferPlistManager(
 				issueInfo, issueInfo.getMagazineIssueType(),
-				AppContext.getInstance().getCurrentUser()
-						.getUserId(), spiceManager);
+				AppContext.getInstance().getApiRequest()
+						.getUsername(), spiceManager);
 		// The plist is read off the main thread, and the result is then handled on the main
 		// handler.
 		new Thread(new CallbackRunnable() {
@@ -929,7 +929,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 					public void run() {
 						if (stopped)
 							return;
-						setLoadState(LoadState.LoadPlist);
+						setState(DownloadState.LoadPlist);
 						// A cached plist is used only when its file exists too; otherwise it is
 						// requested from the network.
 						if (pListInfo != null && plistManager.getPlistFile() != null) {
@@ -986,7 +986,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 								}
 							};
-							plistRequest.setCallback(plistCallback);
+							plistRequest.setListener(plistCallback);
 							plistRequest.execute(context);
 						}
 					}

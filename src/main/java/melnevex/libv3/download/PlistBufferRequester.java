@@ -3,7 +3,7 @@ package melnevex.libv3.download;
 import android.util.Log;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import app.support.TaggedLog;
@@ -12,7 +12,7 @@ import melnevex.lib.download.CoverDownloader;
 import melnevex.lib.download.LoadResult;
 import melnevex.lib.download.PListLoader;
 import melnevex.lib.download.RequestCallback;
-import melnevex.lib.download.SubscriptionCallback2;
+import melnevex.lib.download.CoverSubscriptionCallback;
 import melnevex.lib.download.TaskRequest;
 import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
@@ -32,7 +32,7 @@ public class PlistBufferRequester extends TaskRequest<PListInfo> {
      * Shown to the user when the downloaded plist cannot be parsed.
      */
     public static int errorCode = 503;
-    private a_2<IssueDownloadResult> request;
+    private SpringAndroidSpiceRequest<IssueDownloadResult> request;
     private PListLoader manager;
     private SpiceManager spiceManager;
     private String apiKey, baseUrl;
@@ -87,7 +87,7 @@ public class PlistBufferRequester extends TaskRequest<PListInfo> {
                     manager.setMetabook(metaBook);
                     // Download the plist file from the URL returned by the service
                     CoverDownloader plist = new CoverDownloader(issueDownloadResult.getData().getMetadataUrl(), false);
-                    plist.setCallback(new RequestCallback<byte[]>() {
+                    plist.setListener(new RequestCallback<byte[]>() {
                         @Override
                         public void onResult(LoadResult<byte[]> result) {
                             if (result == null) {
@@ -125,7 +125,7 @@ public class PlistBufferRequester extends TaskRequest<PListInfo> {
 
                         }
                     });
-                    plist.setListener(new SubscriptionCallback2() {
+                    plist.setSubscriptionCallback(new CoverSubscriptionCallback() {
                         @Override
                         public void onSubscription(CoverDownloader downloader) {
 

@@ -1,6 +1,6 @@
 package melnevex.libv3.feature;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.feature.base.BaseFeatureFragment;
@@ -15,12 +15,12 @@ import melnevex.libv3.ui.base.FragmentTabs;
 public class ArticleFeatureFragment extends BaseFeatureFragment {
 
   @Override
-  protected a_2<WidgetRequestResultServiceV4> requestFeed() {
+  protected SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> requestFeed() {
     return AlacarteClientService.INSTANCE.getShopApi().requestArticleFeature();
   }
 
   @Override
-  protected a_2<WidgetRequestResultServiceV4> requestSecondaryFeed() {
+  protected SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> requestSecondaryFeed() {
     // There is no secondary feed, so loadSecondaryFeedIfEmpty must not be called on this tab.
     return null;
   }

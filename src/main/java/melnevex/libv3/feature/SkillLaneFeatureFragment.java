@@ -3,7 +3,7 @@ package melnevex.libv3.feature;
 import androidx.fragment.app.FragmentActivity;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ui.custom.RefreshCallback;
@@ -20,12 +20,12 @@ import melnevex.libv3.verticalhorizontallistview.CoursesOnlineHorizontalMainView
 public class SkillLaneFeatureFragment extends BaseFeatureFragment {
 
   @Override
-  protected a_2<WidgetRequestResultServiceV4> requestFeed() {
+  protected SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> requestFeed() {
     return AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneFeature(false);
   }
 
   @Override
-  protected a_2<WidgetRequestResultServiceV4> requestSecondaryFeed() {
+  protected SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> requestSecondaryFeed() {
     return AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneFeature(true);
   }
 

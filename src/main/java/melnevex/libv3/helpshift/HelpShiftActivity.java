@@ -66,7 +66,7 @@ import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.callback.ProgressCallback;
 import melnevex.libv3.callback.ValueCallback;
-import melnevex.libv3.helpshift.model.ApiResponse;
+import melnevex.libv3.helpshift.model.StatusResponse;
 import melnevex.libv3.helpshift.model.ValueDataResponse;
 import melnevex.libv3.helpshift.task.FetchByUrlTask;
 import melnevex.libv3.helpshift.task.FetchValueTask;
@@ -567,13 +567,13 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
 
                 ArrayList<String> tempUrl = new ArrayList<String>();
                 tempUrl.addAll(tempUrls);
-                new ImageViewer.Builder<String>(HelpShiftActivity.this, tempUrl).G(index)
+                new ImageViewer.Builder<String>(HelpShiftActivity.this, tempUrl).setStartPosition(index)
                         .setImageChangeListener(new ImageViewer.OnImageChangeListener() {
                             @Override
                             public void onImageChange(int position) {
                                 selectPreview(position);
                             }
-                        }).setOverlayView(previewLayout).H();
+                        }).setOverlayView(previewLayout).show();
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -767,7 +767,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
     /**
      * Builds the request that registers one uploaded URL with the support service.
      */
-    public BaseRestRequest<ApiResponse> buildSubmitRequest(String postUploadUrl) {
+    public BaseRestRequest<StatusResponse> buildSubmitRequest(String postUploadUrl) {
         String baseUrl = ServiceUrls.getReportProblemUrl().concat("/support/app/");
         String getUploadUrl = baseUrl + StorageHelper.folderName;
         String uploadCheck = getUploadUrl.concat("/image/submit");
@@ -853,7 +853,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
     @Override
     protected void onStop() {
         super.onStop();
-        spiceManager.j0();
+        spiceManager.shouldStop();
     }
 
     /**
@@ -905,8 +905,8 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
      * are remote paths recorded.
      */
     private void submitNextImage() {
-        BaseRestRequest<ApiResponse> submitTest = buildSubmitRequest(uploadUrls.get(submitIndex));
-        spiceManager.execute(submitTest, new RequestListener<ApiResponse>() {
+        BaseRestRequest<StatusResponse> submitTest = buildSubmitRequest(uploadUrls.get(submitIndex));
+        spiceManager.execute(submitTest, new RequestListener<StatusResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 uploadedCount = baseIndex;
@@ -918,7 +918,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
             }
 
             @Override
-            public void onRequestSuccess(ApiResponse uploadCheck) {
+            public void onRequestSuccess(StatusResponse uploadCheck) {
                 boolean isSuccess = uploadCheck.getData().isSuccess();
                 // A reply with success false stops the chain quietly, with the dialog still
                 // showing.

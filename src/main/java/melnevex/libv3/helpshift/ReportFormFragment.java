@@ -193,7 +193,7 @@ public class ReportFormFragment extends FullScreenDialogFragment implements File
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.j0();
+        spiceManager.shouldStop();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package melnevex.libv3.listener;
 
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.libv3.service.shop.WidgetInfo;
 
 /**

@@ -8,14 +8,14 @@ import com.octo.android.robospice.SpiceManager;
 
 import java.util.List;
 
-import async.task.core.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 import common.util.collection.CollectionUtils;
 import app.support.TaggedLog;
 import melnevex.lib.analytic.TrackedFragment;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.libv3.ResourceIds.StringIds;
 import melnevex.libv3.library.action.ContentActions;
 import melnevex.libv3.service.shop.BookInfo;

@@ -1,6 +1,6 @@
 package melnevex.libv3.listener;
 
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.libv3.servicev4.shop.widget.model.WidgetInfoServiceV4;
 import melnevex.libv3.ui.feature.FeatureItem;
 

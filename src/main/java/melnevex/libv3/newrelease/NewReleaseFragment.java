@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -60,11 +60,11 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     private void loadNewReleaseBookPaid() {
-        a_2 request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
         // Results are cached under a fixed key for the default duration, so repeat loads within
         // that time can be served from the cache. Failures are ignored: no toast appears and the
         // flag stays false.
-        spiceManager.F(request, newReleaseBookPaidKey, app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        spiceManager.F(request, newReleaseBookPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -87,9 +87,9 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     private void loadCategoriesTop() {
-        a_2 request = ObServiceContext.getInstance().requestCategoriesTop();
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestCategoriesTop();
         // This request is not cached, so every call fetches the categories again.
-        spiceManager.E(request, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -111,8 +111,8 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     private void loadNewReleaseDisneyPaid() {
-        a_2 request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
-        spiceManager.F(request, newReleaseDisneyPaidKey, app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
+        spiceManager.F(request, newReleaseDisneyPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -136,8 +136,8 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         // contentType is set before the request is sent, so the grid and paging already treat the
         // screen as magazine while the result is still loading.
         contentType = ContentType.MAGAZINE.getIntValue();
-        a_2 request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
-        spiceManager.F(request, newReleaseMagazinePaidKey, app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
+        spiceManager.F(request, newReleaseMagazinePaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -160,8 +160,8 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     private void loadNewReleaseNewspaperPaid() {
-        a_2 request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
-        spiceManager.F(request, newReleaseNewspaperPaidKey, app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
+        spiceManager.F(request, newReleaseNewspaperPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -184,8 +184,8 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     private void loadNewReleaseNovelPaid() {
-        a_2 request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
-        spiceManager.F(request, newReleaseNovelPaidKey, app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
+        spiceManager.F(request, newReleaseNovelPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -228,9 +228,9 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     private void loadMoreBookWidgets(int offset, int size) {
         // The book list is paged by bookUrl. The request uses whatever key the last paid or free
         // switch stored there.
-        a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(bookUrl, offset, size);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(bookUrl, offset, size);
         // Pages are not cached, because each offset is a separate request.
-        spiceManager.E(request, new RequestListener<SubWidgetRequestResult>() {
+        spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -260,8 +260,8 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
 
     private void loadMoreMagazineWidgets(int offset, int size) {
         // The magazine list is paged by allUrl, the key that the magazine loaders write.
-        a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(allUrl, offset, size);
-        spiceManager.E(request, new RequestListener<SubWidgetRequestResult>() {
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(allUrl, offset, size);
+        spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -286,8 +286,8 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
 
     private void loadMoreNewspaperWidgets(int offset, int size) {
         // The newspaper list is paged by magazineUrl, the key that the newspaper loaders write.
-        a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(magazineUrl, offset, size);
-        spiceManager.E(request, new RequestListener<SubWidgetRequestResult>() {
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(magazineUrl, offset, size);
+        spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -315,9 +315,9 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
      * hide the loading view itself and sets no loaded flag.
      */
     private void reloadNewReleaseDisneyFree() {
-        a_2 request = ObServiceContext.getInstance().requestNewreleaseDisneyFree();
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyFree();
         spiceManager.F(request, newReleaseDisneyFreeKey,
-                app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -335,12 +335,12 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     private void reloadNewReleaseDisneyPaid() {
-        a_2 request;
+        SpringAndroidSpiceRequest request;
         request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
 
         spiceManager.F(request,
                 newReleaseDisneyPaidKey,
-                app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -358,9 +358,9 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     private void reloadNewReleaseNovelFree() {
-        a_2 request = ObServiceContext.getInstance().requestNewreleaseNovelFree();
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelFree();
         spiceManager.F(request, newReleaseNovelFreeKey,
-                app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -378,12 +378,12 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     private void reloadNewReleaseNovelPaid() {
-        a_2 request;
+        SpringAndroidSpiceRequest request;
         request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
 
         spiceManager.F(request,
                 newReleaseNovelPaidKey,
-                app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -405,9 +405,9 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
      * bookUrl to the free key.
      */
     private void loadNewReleaseBookFree() {
-        a_2 request = ObServiceContext.getInstance().requestNewreleaseBookFree();
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookFree();
         spiceManager.F(request, newReleaseBookFreeKey,
-                app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -425,12 +425,12 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     private void reloadNewReleaseBookPaid() {
-        a_2 request;
+        SpringAndroidSpiceRequest request;
         request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
 
         spiceManager.F(request,
                 newReleaseBookPaidKey,
-                app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -452,9 +452,9 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
      * The caller sets allUrl to the free magazine key before calling this.
      */
     private void loadNewReleaseMagazineFree() {
-        a_2 request = ObServiceContext.getInstance().requestNewreleaseMagazineFree();
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazineFree();
         spiceManager.F(request, newReleaseMagazineFreeKey,
-                app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -472,12 +472,12 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     private void reloadNewReleaseMagazinePaid() {
-        a_2 request;
+        SpringAndroidSpiceRequest request;
         request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
 
         spiceManager.F(request,
                 newReleaseMagazinePaidKey,
-                app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -498,10 +498,10 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
      * The caller sets magazineUrl to the free newspaper key before calling this.
      */
     private void reloadNewReleaseNewspaperFree() {
-        a_2 request = ObServiceContext.getInstance().requestNewreleaseNewspaperFree();
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperFree();
 
         spiceManager.F(request, newReleaseNewspaperFreeKey,
-                app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -519,12 +519,12 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     private void reloadNewReleaseNewspaperPaid() {
-        a_2 request;
+        SpringAndroidSpiceRequest request;
         request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
 
         spiceManager.F(request,
                 newReleaseNewspaperPaidKey,
-                app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -777,13 +777,13 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
                 // Reused views are cast to the class picked by USE_FEATURE_VIEW. The flag must
                 // stay the same for this adapter's lifetime, or the cast fails.
                 if (convertView == null) {
-                    if (app.sorting.AppFeatureFlags.USE_FEATURE_VIEW)
+                    if (app.config.AppFeatureFlags.USE_FEATURE_VIEW)
                         convertView = new FeatureBookItemView(getActivity(), spiceManager, listener, contentType);
                     else
                         convertView = new TopBookItemView(getContext(), spiceManager, listener, contentType);
                 }
 
-                if (app.sorting.AppFeatureFlags.USE_FEATURE_VIEW) {
+                if (app.config.AppFeatureFlags.USE_FEATURE_VIEW) {
                     FeatureBookItemView bookItem = (FeatureBookItemView) convertView;
                     bookItem.setInfo(new FeatureWidgetInfoAdapter(items.get(position)));
                     bookItem.setRatingVisible(true);
@@ -810,7 +810,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
             }
         });
 
-        FragmentTabs.getBaseInstance().setScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -840,11 +840,11 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
      */
     @Override
     protected void loadUrl(String widgetId) {
-        a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
 
         spiceManager.F(request,
                 "key_v3_melnevex_get_by_widget" + widgetId,
-                app.sorting.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
+                app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {

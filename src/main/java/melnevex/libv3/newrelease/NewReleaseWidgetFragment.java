@@ -8,13 +8,13 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.List;
 
-import cache.policy.CachePolicy;
+import app.config.AppFeatureFlags.CachePolicy;
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
@@ -91,7 +91,7 @@ public class NewReleaseWidgetFragment extends SortableListFragment<WidgetInfo> {
      * Loads the books for one sort widget and rebuilds the grid from them.
      */
     private void loadWidgetById(String theId) {
-        a_2 request =
+        SpringAndroidSpiceRequest request =
                 ObServiceContext.getInstance().requestGetWidgetByID(theId);
 
         // Kept so loadMoreItems pages against the same widget.
@@ -154,8 +154,8 @@ public class NewReleaseWidgetFragment extends SortableListFragment<WidgetInfo> {
                         spiceManager, contentType, pendingItems.get(position).isMatureContent());
             }
         });
-        FragmentTabs.getBaseInstance()
-                .attachScrollListener(paperView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getInstance()
+                .addScrollListener(paperView, new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                     }
@@ -200,7 +200,7 @@ public class NewReleaseWidgetFragment extends SortableListFragment<WidgetInfo> {
     }
 
     private void loadMoreItems(int pageIndex, int pageSize) {
-        a_2 request =
+        SpringAndroidSpiceRequest request =
                 ObServiceContext.getInstance().requestGetSubWidgetInfo(
                         currentFilter,
                         pageIndex,
@@ -333,7 +333,7 @@ public class NewReleaseWidgetFragment extends SortableListFragment<WidgetInfo> {
     @Override
     protected void loadBooks() {
 
-        final a_2 widgetRequest =
+        final SpringAndroidSpiceRequest widgetRequest =
                 ObServiceContext.getInstance().requestGetWidgetByID("0.newrelease_book");
         spiceManager.execute(widgetRequest,
                 "key_v3_melnevex_get_by_widget" + "0.newrelease_book",
@@ -371,7 +371,7 @@ public class NewReleaseWidgetFragment extends SortableListFragment<WidgetInfo> {
     @Override
     protected void loadMagazines() {
 
-        final a_2 widgetRequest =
+        final SpringAndroidSpiceRequest widgetRequest =
                 ObServiceContext.getInstance().requestGetWidgetByID("0.newrelease_magazine");
         spiceManager.execute(widgetRequest,
                 "key_v3_melnevex_get_by_widget" + "0.newrelease_magazine",

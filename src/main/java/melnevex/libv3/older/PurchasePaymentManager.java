@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.h_2;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.SpiceRequest;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -313,7 +313,7 @@ public class PurchasePaymentManager {
         // The category comes from the requestCode field set in startPayment, not from the
         // parameter. The parameter is only the activity request code. For non-SMART codes the
         // category is "".
-        a_2 request = ObServicePaymentContext.getInstance().requestPaymentOneTimeClickShoppingCart(
+        SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentOneTimeClickShoppingCart(
                 getPaymentCategory(this.requestCode),
                 UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(),
                 amount,
@@ -367,7 +367,7 @@ public class PurchasePaymentManager {
             }
         }
 
-        a_2 request = ObServicePaymentContext.getInstance().requestPaymentRegularShoppingCart(
+        SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentRegularShoppingCart(
                 getPaymentCategory(this.requestCode),
                 UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(),
                 amount,
@@ -464,7 +464,7 @@ public class PurchasePaymentManager {
         }
 
         // The amount is sent as Float.toString, so 120 is sent as "120.0".
-        h_2 request = ObServicePaymentContext.getInstance().requestPaymentMPay(
+        SpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentMPay(
                 StorageHelper.folderName,
                 userAuthorizeCode,
                 authorizeInfo.getAccessToken(),
@@ -587,7 +587,7 @@ public class PurchasePaymentManager {
                 break;
         }
 
-        a_2 request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(
+        SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(
                 url,
                 UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(),
                 paymentType,
@@ -673,7 +673,7 @@ public class PurchasePaymentManager {
             discountKeyList.add(pair.getKey());
         }
 
-        h_2 request = ObServicePaymentContext.getInstance().requestPayment123(
+        SpiceRequest request = ObServicePaymentContext.getInstance().requestPayment123(
                 StorageHelper.folderName,
                 userAuthorizeCode,
                 authorizeInfo.getAccessToken(),
@@ -779,7 +779,7 @@ public class PurchasePaymentManager {
             }
         }
 
-        a_2 request = ObServicePaymentContext.getInstance().requestPaymentCounterService711ShoppingCart(
+        SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentCounterService711ShoppingCart(
                 UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(),
                 Float.toString(amount),
                 PurchasePaymentManager.COUNTER_SERVICE_711_RESULT_URL,
@@ -838,7 +838,7 @@ public class PurchasePaymentManager {
             discountKeyList.add(pair.getKey());
         }
 
-        a_2 request = ObServicePaymentContext.getInstance().requestPaymentAirPay(
+        SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentAirPay(
                 StorageHelper.folderName,
                 userAuthorizeCode,
                 authorizeInfo.getAccessToken(),
@@ -910,7 +910,7 @@ public class PurchasePaymentManager {
             discountKeyList.add(pair.getKey());
         }
 
-        h_2 request = ObServicePaymentContext.getInstance().requestPaymentOMISE(
+        SpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentOMISE(
                 StorageHelper.folderName,
                 userAuthorizeCode,
                 authorizeInfo.getAccessToken(),
@@ -988,7 +988,7 @@ public class PurchasePaymentManager {
             discountKeyList.add(pair.getKey());
         }
 
-        a_2 request = ObServicePaymentContext.getInstance().requestPayPlus(
+        SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPayPlus(
                 StorageHelper.folderName,
                 userAuthorizeCode,
                 authorizeInfo.getAccessToken(),
@@ -1062,7 +1062,7 @@ public class PurchasePaymentManager {
             }
         }
 
-        a_2 request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(
+        SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(
                 "https://pymt-nganloung.api.example/vn/payment/nganloung/request",
                 UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(),
                 nganLoungUrl,
@@ -1114,7 +1114,7 @@ public class PurchasePaymentManager {
         }
 
         // The pending URL is read from FragmentTabs at call time.
-        a_2 request = ObServicePaymentContext.getInstance().requestSmartClaimWithAccessToken(
+        SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestSmartClaimWithAccessToken(
                 userId,
                 accessToken,
                 FragmentTabs.pendingUrl,
@@ -1179,7 +1179,7 @@ public class PurchasePaymentManager {
     public void addLibrary(String order, final PanelListener panelListener) {
         showProgress(PROGRESS_STATE_4);
 
-        a_2 request = UserSessionManager.getInstance().getUserClient()
+        SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient()
                 .getLibraryApi().addToLibrary(
                         UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo(),
                         order,
@@ -1284,7 +1284,7 @@ public class PurchasePaymentManager {
         AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
         String userAuthorizeCode = String.valueOf(authorizeInfo.getNumericUserId());
 
-        h_2 request = ObServicePaymentContext.getInstance().requestPaymentWithIpay(
+        SpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentWithIpay(
                 StorageHelper.folderName,
                 userAuthorizeCode,
                 authorizeInfo.getAccessToken(),

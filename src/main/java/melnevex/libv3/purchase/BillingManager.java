@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import app.support.TaggedLog;
 import melnevex.lib.app.AppConfig;
@@ -242,7 +242,7 @@ public class BillingManager {
         // Buffet prices are asked for only for a logged-in user with buffet enabled; either way
         // the dynamic store load follows.
         if (UserSessionManager.getInstance().getUserSession().isLoggedIn() && buffetEnabled) {
-            a_2 spiceRequest = UserSessionManager.getInstance().getUserClient().getPlanApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getUser().getAccount());
+            SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getPlanApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getUser().getAccount());
             // Cached under this key for 300000 ms, which matches the default cache expiry.
             purchaseHelper.getSpiceManager().r0(spiceRequest, "GET_BUFFET_PRICES_SERVICE", 300000L, new ResultCallback<SubscriptionStatusResult>() {
                 @Override

@@ -44,28 +44,28 @@ public class PurchaseHelper {
     }
 
     private void purchaseItem(ContentInfo contentInfo, PriceItem priceItem, ContentType contentType) {
-        requestManager.attach(activity);
+        requestManager.start(activity);
         PurchaseFlow flow = new PurchaseFlow(activity, requestManager, contentType.getIntValue(), contentInfo) {
 
             @Override
             public void onAlreadyPurchased() {
                 // The spice manager is only stopped if this check passes; the other outcomes stop
                 // it unconditionally.
-                if (spiceManager.T()) {
-                    spiceManager.j0();
+                if (spiceManager.isStarted()) {
+                    spiceManager.shouldStop();
                 }
                 callback.onError(PurchaseError.ALREADY_PURCHASE);
             }
 
             @Override
             public void onPurchaseFinished() {
-                spiceManager.j0();
+                spiceManager.shouldStop();
                 callback.onSuccess();
             }
 
             @Override
             public void onLoginRequired() {
-                spiceManager.j0();
+                spiceManager.shouldStop();
                 callback.onError(PurchaseError.UNAUTHORIZED);
             }
         };
@@ -106,7 +106,7 @@ public class PurchaseHelper {
 
     public void loadOptionsAndPurchase(ContentInfo contentInfo, ContentType contentType) {
         PurchaseOptionsServiceManager purchaseOptionsServiceManager = new PurchaseOptionsServiceManager.Builder(activity, spiceManager, contentInfo).build();
-        purchaseOptionsServiceManager.requestPurchaseOptions(new common.async.task.BackgroundTask.ResultCallback<List<PriceItem>>() {
+        purchaseOptionsServiceManager.requestPurchaseOptions(new common.concurrent.task.BackgroundTask.ResultCallback<List<PriceItem>>() {
             @Override
             public void onResult(List<PriceItem> priceItems) {
                 // Login is checked only after the options arrive, so a session that ends during

@@ -1,11 +1,11 @@
 package melnevex.libv3.purchase;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import feature.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
@@ -107,7 +107,7 @@ public class PurchaseOptionsLoader {
     }
 
     public void requestPurchaseOptions(String contentId, String parentId, RequestListener<PurchaseOptionsCore> listener) {
-        a_2 spiceRequest = null;
+        SpringAndroidSpiceRequest spiceRequest = null;
         // Newspapers and magazines pass parentId ahead of contentId; the other types use only
         // contentId. Every type other than those listed falls through to the book request.
         if (contentType == ContentType.NEWSPAPER || contentType == ContentType.MAGAZINE) {
@@ -131,8 +131,8 @@ public class PurchaseOptionsLoader {
      */
     public void requestSubscriptionOptions(String contentId, RequestListener<PurchaseSubscriptionOptionsCore> listener) {
         if (contentType == ContentType.NEWSPAPER || contentType == ContentType.MAGAZINE) {
-            a_2 spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getUser().getAccount().getId());
-            spiceManager.E(spiceRequest, listener);
+            SpringAndroidSpiceRequest spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getUser().getAccount().getId());
+            spiceManager.execute(spiceRequest, listener);
         }
     }
 

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class PurchaseLogCacheDialog extends DialogFragment {
 			// One request per log; each success reloads the whole list from the database and
 			// refreshes the adapter on its own.
 			for (final UserPurchaseLogInfo p : syncLogs) {
-				a_2 request = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(p, StorageHelper.folderName,
+				SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(p, StorageHelper.folderName,
 						session.getAccount().getCredential().getAccessToken());
 				spiceManager.loadWithoutCache(request, new ResultCallback<SuccessResponse>() {
 
@@ -146,7 +146,7 @@ public class PurchaseLogCacheDialog extends DialogFragment {
 						// Read from the adapter at click time, not bound when the row was created.
 						final UserPurchaseLogInfo item = getItem(position);
 
-						a_2 request = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(item, StorageHelper.folderName,
+						SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(item, StorageHelper.folderName,
 								UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getAccessToken());
 						spiceManager.loadWithoutCache(request, new ResultCallback<SuccessResponse>() {
 
@@ -251,12 +251,12 @@ public class PurchaseLogCacheDialog extends DialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		spiceManager.l0(getActivity());
+		spiceManager.start(getActivity());
 	}
 
 	@Override
 	public void onStop() {
-		spiceManager.j0();
+		spiceManager.shouldStop();
 		super.onStop();
 	}
 

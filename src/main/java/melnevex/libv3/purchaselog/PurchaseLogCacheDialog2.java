@@ -388,12 +388,12 @@ public class PurchaseLogCacheDialog2 extends DialogFragment implements View.OnCl
     @Override
     public void onStart() {
         super.onStart();
-        spiceManager.startService(getActivity());
+        spiceManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
-        spiceManager.stopService();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

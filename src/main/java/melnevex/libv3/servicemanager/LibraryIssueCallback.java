@@ -2,9 +2,9 @@ package melnevex.libv3.servicemanager;
 
 import java.util.List;
 
-import com.octo.android.robospice.g.i.c_2;
+import com.octo.android.robospice.request.listener.RequestListener;
 
-import async.core.task.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.ookbeeme.service.ApiResponse;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.ListLibraryIssue;
@@ -19,11 +19,11 @@ class LibraryIssueCallback implements BackgroundTask.OnResultListener<Boolean> {
 
     final List issues;
 
-    final c_2 listener;
+    final RequestListener listener;
 
     final int kind;
 
-    LibraryIssueCallback(ServiceObserveManager manager, List issues, c_2 listener, int kind) {
+    LibraryIssueCallback(ServiceObserveManager manager, List issues, RequestListener listener, int kind) {
 
         this.manager = manager;
 

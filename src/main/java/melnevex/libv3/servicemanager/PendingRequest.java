@@ -1,6 +1,6 @@
 package melnevex.libv3.servicemanager;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.ResultCallback;
 
@@ -8,10 +8,10 @@ import melnevex.lib.ookbeeme.service.ResultCallback;
  * Pairs a request object with its callback so the request can be replayed after authorization.
  */
 public class PendingRequest {
-    private a_2 spiceManager;
+    private SpringAndroidSpiceRequest spiceManager;
     private ResultCallback callback;
 
-    public PendingRequest(a_2 manager, ResultCallback listener) {
+    public PendingRequest(SpringAndroidSpiceRequest manager, ResultCallback listener) {
         spiceManager = manager;
         callback = listener;
     }
@@ -20,7 +20,7 @@ public class PendingRequest {
         return callback;
     }
 
-    public a_2 getSpiceManager() {
+    public SpringAndroidSpiceRequest getSpiceManager() {
         return spiceManager;
     }
 }

@@ -1,6 +1,6 @@
 package melnevex.libv3.servicemanager;
 
-import async.core.task.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 
 /**
  * Background task that syncs the parent's issues for its kind.

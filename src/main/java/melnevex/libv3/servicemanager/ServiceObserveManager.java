@@ -9,14 +9,14 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import async.task.core.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,7 +190,7 @@ public class ServiceObserveManager {
     }
 
     public void requestFacebookFriendIds(AuthorizeInfo authorizeInfo, String userId, String sourceId, String parent, String description, ResultCallback<RedeemResultResponse> callback) {
-        a_2<RedeemResultResponse> request = UserSessionManager.
+        SpringAndroidSpiceRequest<RedeemResultResponse> request = UserSessionManager.
                 getInstance().getUserClient().getAuthApi2()
                 .redeemCodeForMe(authorizeInfo, userId, ApiEndpoints.FacebookShareType.FacebookFriendId, sourceId, parent, description);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
@@ -200,7 +200,7 @@ public class ServiceObserveManager {
     public void requestCountNewMessage2(String caller, String siteId, ResultCallback<GetCountNewMessageCore> callback) {
         // siteId must be a decimal integer string; anything else makes parseInt throw
         // NumberFormatException before any request is made.
-        a_2<GetCountNewMessageCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestCountNewMessage(caller, Integer.parseInt(siteId));
+        SpringAndroidSpiceRequest<GetCountNewMessageCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestCountNewMessage(caller, Integer.parseInt(siteId));
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
@@ -209,7 +209,7 @@ public class ServiceObserveManager {
      * directly rather than through ensureSpiceManager, so start() must have run first.
      */
     public void requestMagazineIssues2(String caller, int magazineNumericId, final ResultCallback<MagazineIssueCore> callback) {
-        a_2<MagazineIssueCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMagazineIssues(caller, magazineNumericId);
+        SpringAndroidSpiceRequest<MagazineIssueCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMagazineIssues(caller, magazineNumericId);
         spiceManager.loadWithCache(request, DETAIL_BY_ISSUE + caller, 3600000L, new ResultCallback<MagazineIssueCore>() {
             @Override
             public void onRequestFailure(ErrorData data) {
@@ -228,27 +228,27 @@ public class ServiceObserveManager {
     }
 
     public void requestDynamicImage2(String siteId, ResultCallback<DynamicImageCore> callback) {
-        a_2<DynamicImageCore> request = UserSessionManager.getInstance().getUserSession().getState().getCatalogApi().requestDynamicImage(siteId, AppConfig.getInstance().getDataFileName());
+        SpringAndroidSpiceRequest<DynamicImageCore> request = UserSessionManager.getInstance().getUserSession().getState().getCatalogApi().requestDynamicImage(siteId, AppConfig.getInstance().getDataFileName());
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestUserNotifications(String caller, String siteId, String domain, String userId, int offset, ResultCallback<GetNotificationsCore> callback) {
-        a_2<GetNotificationsCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestGetUserNotificationsInfo(caller, BookFileStorage.getCurrentUserKey(), siteId, domain, userId, offset, BaseRestRequest.TOKEN_VERSION_2);
+        SpringAndroidSpiceRequest<GetNotificationsCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestGetUserNotificationsInfo(caller, BookFileStorage.getCurrentUserKey(), siteId, domain, userId, offset, BaseRestRequest.TOKEN_VERSION_2);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     @Deprecated
     public void requestUserInfo(ResultCallback<BooleanValueRequest> callback) {
-        a_2<BooleanValueRequest> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().isPaid(
-                String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getPin().getUserId()),
-                UserSessionManager.getInstance().getUserSession().getAccount().getPin());
+        SpringAndroidSpiceRequest<BooleanValueRequest> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().isPaid(
+                String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()),
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken());
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestUserAsset(String caller, ResultCallback<ShareInfoResult> callback) {
-        a_2<ShareInfoResult> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().getPromotion(AppConfig.getInstance().getDataFileName()
-                , UserSessionManager.getInstance().getUserSession().getAccount().getPin().getUserId()
-                , UserSessionManager.getInstance().getUserSession().getAccount().getPin().getAccessToken(), Integer.valueOf(caller));
+        SpringAndroidSpiceRequest<ShareInfoResult> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().getPromotion(AppConfig.getInstance().getDataFileName()
+                , UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()
+                , UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), Integer.valueOf(caller));
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
@@ -256,12 +256,12 @@ public class ServiceObserveManager {
      * Returns null without sending anything when the session is not registered. Otherwise it
      * returns the request already handed to the spice manager.
      */
-    public a_2<Boolean> requestFavoriteStatus(ActionType type, String code, int kind, final ResultCallback<Boolean> callback) {
+    public SpringAndroidSpiceRequest<Boolean> requestFavoriteStatus(ActionType type, String code, int kind, final ResultCallback<Boolean> callback) {
         if (!UserSessionManager.getInstance().getUserSession().isRegistered()) return null;
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getPin();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         // serviceHolder is set by start() through setServiceHolder, so calling this before start()
         // fails.
-        a_2<Boolean> request = serviceHolder.getState().getAuthApi2().manageLibraryItem(type, authorizeInfo, code, kind);
+        SpringAndroidSpiceRequest<Boolean> request = serviceHolder.getState().getAuthApi2().manageLibraryItem(type, authorizeInfo, code, kind);
         ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<Boolean>() {
             @Override
             public void onRequestFailure(ErrorData data) {
@@ -286,9 +286,9 @@ public class ServiceObserveManager {
      */
     public void requestBookmarkStatus(final ResultCallback<DeviceListResponse> callback) {
         if (serviceHolder != null && serviceHolder.isRegistered()) {
-            AuthorizeInfo authorizeInfo = serviceHolder.getAccount().getPin();
+            AuthorizeInfo authorizeInfo = serviceHolder.getAccount().getToken();
             int id = authorizeInfo.getMelnevexNumericId();
-            a_2<DeviceListResponse> request = serviceHolder.getState().getAuthApi().getMagazineSubscriptionList(
+            SpringAndroidSpiceRequest<DeviceListResponse> request = serviceHolder.getState().getAuthApi().getMagazineSubscriptionList(
                     authorizeInfo,
                     id,
                     AppConfig.getInstance().getDataFileName());
@@ -317,8 +317,8 @@ public class ServiceObserveManager {
      */
     public void requestAccountSummary(final ResultCallback<SubscriptionPlanListPage> callback) {
         if (!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getPin();
-        a_2<SubscriptionPlanListPage> request = serviceHolder.getState().getAuthApi2().getPlans(authorizeInfo);
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+        SpringAndroidSpiceRequest<SubscriptionPlanListPage> request = serviceHolder.getState().getAuthApi2().getPlans(authorizeInfo);
 
         ResultCallback<SubscriptionPlanListPage> mCallback = new ResultCallback<SubscriptionPlanListPage>() {
             @Override
@@ -337,18 +337,18 @@ public class ServiceObserveManager {
     }
 
     public void requestPaymentTransactions(String caller, ResultCallback<PurchasableItemsRequest> callback) {
-        a_2<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().fetchTransactions("me", caller);
+        SpringAndroidSpiceRequest<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().fetchTransactions("me", caller);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestProductInfo(String caller, ResultCallback<PaymentChannelListResponse> callback) {
-        a_2<PaymentChannelListResponse> request = UserSessionManager.getInstance().getUserClient().getStorageApi().getChannels(caller);
+        SpringAndroidSpiceRequest<PaymentChannelListResponse> request = UserSessionManager.getInstance().getUserClient().getStorageApi().getChannels(caller);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestAuthorInfo(AuthorizeInfo info, String caller, ResultCallback<SuccessResponse> callback) {
 
-        a_2<SuccessResponse> request = UserSessionManager.getInstance().getUserClient().getAccountApi().fetchAccountInfo(caller, info);
+        SpringAndroidSpiceRequest<SuccessResponse> request = UserSessionManager.getInstance().getUserClient().getAccountApi().fetchAccountInfo(caller, info);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
 
     }
@@ -357,7 +357,7 @@ public class ServiceObserveManager {
      * Cached for one hour (3600000 ms) under KEY_MAGAZINE_DETAIL_PREFIX + caller.
      */
     public void requestMagazineDetail3(String caller, int magazineNumericId, final ResultCallback<MagazineDetailCore> callback) {
-        a_2<MagazineDetailCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMagazineDetail(caller, magazineNumericId, AppConfig.getInstance().getDataFileName());
+        SpringAndroidSpiceRequest<MagazineDetailCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMagazineDetail(caller, magazineNumericId, AppConfig.getInstance().getDataFileName());
         ensureSpiceManager(true).loadWithCache(request, KEY_MAGAZINE_DETAIL_PREFIX + caller, 3600000L, new ResultCallback<MagazineDetailCore>() {
             @Override
             public void onRequestFailure(ErrorData data) {
@@ -377,27 +377,27 @@ public class ServiceObserveManager {
     }
 
     public void requestMagazineIssueInfoForScheme(String caller, ResultCallback<SchemeMagazineIssueInfoCore> callback) {
-        a_2<SchemeMagazineIssueInfoCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMagazineIssueInfoForSchemeMi(AppConfig.getInstance().getDataFileName(), caller);
+        SpringAndroidSpiceRequest<SchemeMagazineIssueInfoCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMagazineIssueInfoForSchemeMi(AppConfig.getInstance().getDataFileName(), caller);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestMessageInfo(String caller, String userId, String userKey, int siteId, boolean readonly, ResultCallback<GetMessageCore> callback) {
-        a_2<GetMessageCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestGetMessageInfo(caller, userId, userKey, siteId, readonly);
+        SpringAndroidSpiceRequest<GetMessageCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestGetMessageInfo(caller, userId, userKey, siteId, readonly);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
-    public void requestMetaAudio2(@i0 String caller, int magazineNumericId, String userId, String offset, String limit, String count, String extendedAttribute, boolean readonly, String siteId, ResultCallback<MetaAudioCore> callback) {
-        a_2<MetaAudioCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMetaAudio(caller, magazineNumericId, userId, offset, limit, count, extendedAttribute, readonly, siteId);
+    public void requestMetaAudio2(@Nullable String caller, int magazineNumericId, String userId, String offset, String limit, String count, String extendedAttribute, boolean readonly, String siteId, ResultCallback<MetaAudioCore> callback) {
+        SpringAndroidSpiceRequest<MetaAudioCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMetaAudio(caller, magazineNumericId, userId, offset, limit, count, extendedAttribute, readonly, siteId);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
-    public void requestMetaBook2(@i0 String caller, int i, String userId, String offset, String limit, String count, String extendedAttribute, boolean readonly, String siteId, ResultCallback<MetaBookCore> callback) {
-        a_2<MetaBookCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMetaBook(caller, i, userId, offset, limit, count, extendedAttribute, readonly, siteId);
+    public void requestMetaBook2(@Nullable String caller, int i, String userId, String offset, String limit, String count, String extendedAttribute, boolean readonly, String siteId, ResultCallback<MetaBookCore> callback) {
+        SpringAndroidSpiceRequest<MetaBookCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMetaBook(caller, i, userId, offset, limit, count, extendedAttribute, readonly, siteId);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
-    public void requestMetaDisneybook2(@i0 String caller, String userId, String offset, String limit, String count, String extendedAttribute, boolean readonly, String siteId, ResultCallback<MetaDisneybookCore> callback) {
-        a_2<MetaDisneybookCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMetaDisneybook(caller, userId, offset, limit, count, extendedAttribute, readonly, siteId);
+    public void requestMetaDisneybook2(@Nullable String caller, String userId, String offset, String limit, String count, String extendedAttribute, boolean readonly, String siteId, ResultCallback<MetaDisneybookCore> callback) {
+        SpringAndroidSpiceRequest<MetaDisneybookCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMetaDisneybook(caller, userId, offset, limit, count, extendedAttribute, readonly, siteId);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
@@ -405,32 +405,32 @@ public class ServiceObserveManager {
      * magazineCode is used only as the cache key and duration as its lifetime in milliseconds;
      * only codes goes into the request.
      */
-    public void requestMetaMagazine2(String magazineCode, @i0 String codes, long duration, ResultCallback<MetaMagazineCore> callback) {
-        a_2<MetaMagazineCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMetaMagazine(codes);
+    public void requestMetaMagazine2(String magazineCode, @Nullable String codes, long duration, ResultCallback<MetaMagazineCore> callback) {
+        SpringAndroidSpiceRequest<MetaMagazineCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestMetaMagazine(codes);
         ensureSpiceManager(true).loadWithCache(request, magazineCode, duration, callback);
     }
 
     public void requestPaymentHistory(String caller, ResultCallback<PurchasableItemsRequest> callback) {
-        a_2<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().fetchHistory("me", caller);
+        SpringAndroidSpiceRequest<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().fetchHistory("me", caller);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestPriceStore2(String magazineCode, ResultCallback<PriceCore> callback) {
-        a_2<PriceCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestPriceStore(magazineCode);
+        SpringAndroidSpiceRequest<PriceCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestPriceStore(magazineCode);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     /**
      * Queued on the auth dispatcher rather than loaded directly.
      */
-    public void enqueueRequest(a_2<ResourceRequest> resourceRequestSpiceRequest, ResultCallback<ResourceRequest> resultCallback) {
+    public void enqueueRequest(SpringAndroidSpiceRequest<ResourceRequest> resourceRequestSpiceRequest, ResultCallback<ResourceRequest> resultCallback) {
         requestDispatcher.enqueue(new PendingRequest<>(resourceRequestSpiceRequest, resultCallback));
     }
 
     public void requestLibraryCheck(String siteId, boolean useLowQuality, final ResultCallback<MagazineSubscriptionList> callback) {
         if (!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getPin();
-        a_2<MagazineSubscriptionList> request = serviceHolder.getState().getAuthApi2().getMagazineSubscription(authorizeInfo, siteId, useLowQuality);
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+        SpringAndroidSpiceRequest<MagazineSubscriptionList> request = serviceHolder.getState().getAuthApi2().getMagazineSubscription(authorizeInfo, siteId, useLowQuality);
         ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<MagazineSubscriptionList>() {
             @Override
             public void onRequestFailure(ErrorData data) {
@@ -448,17 +448,17 @@ public class ServiceObserveManager {
     }
 
     public void requestUserStatus(String data, ResultCallback<SuccessResponse> callback) {
-        a_2<SuccessResponse> request = UserSessionManager.getInstance().getUserSession().getState().getAuthApi2().redeemCode(UserSessionManager.getInstance().getUserSession().getAccount().getPin(), StorageHelper.fallbackPath, data);
+        SpringAndroidSpiceRequest<SuccessResponse> request = UserSessionManager.getInstance().getUserSession().getState().getAuthApi2().redeemCode(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), StorageHelper.fallbackPath, data);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestIssueDetail(AuthorizeInfo info, String containerId, ResultCallback<PointsSummaryResponse>
             callback) {
-        a_2<PointsSummaryResponse> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().getReferral(info, containerId);
+        SpringAndroidSpiceRequest<PointsSummaryResponse> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().getReferral(info, containerId);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
-    public void enqueueBookRequest(a_2<SuccessResponse> bookResponseSpiceRequest, ResultCallback<SuccessResponse> resultCallback) {
+    public void enqueueBookRequest(SpringAndroidSpiceRequest<SuccessResponse> bookResponseSpiceRequest, ResultCallback<SuccessResponse> resultCallback) {
         requestDispatcher.enqueue(new PendingRequest<>(bookResponseSpiceRequest, resultCallback));
     }
 
@@ -468,8 +468,8 @@ public class ServiceObserveManager {
      */
     public void addToLibrary(String caller, final ResultCallback<Boolean> callback) {
         if (!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getPin();
-        a_2<Boolean> request = serviceHolder.getState().getAuthApi2().getMagazineSubscriptionFlag(authorizeInfo, caller);
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+        SpringAndroidSpiceRequest<Boolean> request = serviceHolder.getState().getAuthApi2().getMagazineSubscriptionFlag(authorizeInfo, caller);
         ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<Boolean>() {
             @Override
             public void onRequestFailure(ErrorData data) {
@@ -490,7 +490,7 @@ public class ServiceObserveManager {
      * callback must be non-null, because both outcomes call it without a check.
      */
     public void requestUserCard(String alphaKey, String deviceId, final ResultCallback<AuthorInfoResultWrapper> callback) {
-        a_2<AuthorInfoResultWrapper> request =
+        SpringAndroidSpiceRequest<AuthorInfoResultWrapper> request =
                 serviceHolder.getState().getAuthApi().getUserCard(alphaKey, deviceId, BookFileStorage.getDeviceName(), AppConfig.getInstance().getDataFileName());
 
         ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<AuthorInfoResultWrapper>() {
@@ -508,7 +508,7 @@ public class ServiceObserveManager {
     }
 
     public void requestSender2(String caller, ResultCallback<SenderCore> callback) {
-        a_2<SenderCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestSender(caller);
+        SpringAndroidSpiceRequest<SenderCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestSender(caller);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
 
     }
@@ -517,13 +517,13 @@ public class ServiceObserveManager {
      * The numeric id is turned into a string by concatenating it with an empty string.
      */
     public void requestOrderCreate(AuthorInfoResultWrapper caller, ResultCallback<TesterFlagsResponse> callback) {
-        a_2<TesterFlagsResponse> request = UserSessionManager.getInstance().getUserClient().getAuthApi().createOrder("" + caller.getData().getMelnevexNumericId(),
+        SpringAndroidSpiceRequest<TesterFlagsResponse> request = UserSessionManager.getInstance().getUserClient().getAuthApi().createOrder("" + caller.getData().getMelnevexNumericId(),
                 AppConfig.getInstance().getDataFileName(), caller.getData());
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestUserPoints(String caller, final ResultCallback<ApiResponse> callback) {
-        a_2<ApiResponse> request = UserSessionManager.getInstance().getUserClient().getAuthApi().fetchUserInfo(UserSessionManager.getInstance().getUserSession().getAccount().getPin().getRefreshToken(), StorageHelper.folderName);
+        SpringAndroidSpiceRequest<ApiResponse> request = UserSessionManager.getInstance().getUserClient().getAuthApi().fetchUserInfo(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getRefreshToken(), StorageHelper.folderName);
         ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<ApiResponse>() {
             @Override
             public void onRequestFailure(ErrorData data) {
@@ -542,13 +542,13 @@ public class ServiceObserveManager {
     }
 
     public void requestPlanPurchase(AuthorizeInfo caller, ResultCallback<SettingsRequest> callback) {
-        a_2<SettingsRequest> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().getAppUserInfo(caller, AppConfig.getInstance().getDataFileName(), AppConfig.getInstance().getEnvironmentLabel());
+        SpringAndroidSpiceRequest<SettingsRequest> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().getAppUserInfo(caller, AppConfig.getInstance().getDataFileName(), AppConfig.getInstance().getEnvironmentLabel());
         ensureSpiceManager(true).loadWithoutCache(request, callback);
 
     }
 
     public void requestPaymentMethods(ResultCallback<PurchasableItemsRequest> listener) {
-        a_2<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().fetchMethods("me", StorageHelper.folderName);
+        SpringAndroidSpiceRequest<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().fetchMethods("me", StorageHelper.folderName);
         ensureSpiceManager(true).loadWithoutCache(request, listener);
     }
 
@@ -558,7 +558,7 @@ public class ServiceObserveManager {
      * first failure from either step, or both results combined.
      */
     public void requestPurchase(final AuthorInfoResultWrapper caller, ResourceRequest resource, final ResultCallback<CombinedResult> callback) {
-        a_2<UserInfoRequest> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().authorizeWithCorporate(caller.getData().getAccessToken());
+        SpringAndroidSpiceRequest<UserInfoRequest> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().authorizeWithCorporate(caller.getData().getAccessToken());
         ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<UserInfoRequest>() {
             @Override
             public void onRequestFailure(ErrorData data) {
@@ -594,7 +594,7 @@ public class ServiceObserveManager {
     }
 
     public void requestMessageRead(String senderId, int siteId, ResultCallback<SubmitMessageReadCore> callback) {
-        a_2<SubmitMessageReadCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestSubmitAppMessageRead(senderId, null, siteId, BaseRestRequest.TOKEN_VERSION_2);
+        SpringAndroidSpiceRequest<SubmitMessageReadCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestSubmitAppMessageRead(senderId, null, siteId, BaseRestRequest.TOKEN_VERSION_2);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
@@ -603,7 +603,7 @@ public class ServiceObserveManager {
      */
     public void cancelPendingRequests() {
         try {
-            spiceManager.cleanup();
+            spiceManager.shouldStop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -611,12 +611,12 @@ public class ServiceObserveManager {
     }
 
     public void requestUserMessageRead(String caller, String siteId, int userNumericId, ResultCallback<SubmitMessageReadCore> callback) {
-        a_2<SubmitMessageReadCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestSubmitUserMessageRead(caller, BookFileStorage.getCurrentUserKey(), siteId, userNumericId, BaseRestRequest.TOKEN_VERSION_2);
+        SpringAndroidSpiceRequest<SubmitMessageReadCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestSubmitUserMessageRead(caller, BookFileStorage.getCurrentUserKey(), siteId, userNumericId, BaseRestRequest.TOKEN_VERSION_2);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestUserPreference(String siteId, ResultCallback<PurchaseStatusList> callback) {
-        a_2<PurchaseStatusList> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().canPurchase(UserSessionManager.getInstance().getUserSession().getAccount().getPin(), siteId);
+        SpringAndroidSpiceRequest<PurchaseStatusList> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().canPurchase(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), siteId);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
@@ -625,8 +625,8 @@ public class ServiceObserveManager {
      */
     public void requestOrderStatus(final ResultCallback<ResultWrapper> callback) {
         if (!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getPin();
-        a_2<ResultWrapper> request = serviceHolder.getState().getAuthApi2().getMagazineSubscriptionList
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+        SpringAndroidSpiceRequest<ResultWrapper> request = serviceHolder.getState().getAuthApi2().getMagazineSubscriptionList
                 (authorizeInfo,
                         AppConfig.getInstance().getEnvironmentLabel()
                         , AppConfig.getInstance().getDeviceId());
@@ -650,7 +650,7 @@ public class ServiceObserveManager {
     }
 
     public void requestDynamicStore2(ResultCallback<DynamicStoreCore> callback) {
-        a_2<DynamicStoreCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestDynamicStore();
+        SpringAndroidSpiceRequest<DynamicStoreCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestDynamicStore();
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
@@ -659,8 +659,8 @@ public class ServiceObserveManager {
      */
     public void requestBooksFeed(final ResultCallback<TrialStatusRequest> callback) {
         if (!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getPin();
-        a_2<TrialStatusRequest> request = serviceHolder.getState().getAuthApi2().getTrial(authorizeInfo);
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+        SpringAndroidSpiceRequest<TrialStatusRequest> request = serviceHolder.getState().getAuthApi2().getTrial(authorizeInfo);
         ResultCallback<TrialStatusRequest> trialStatusRequestResultCallback = new ResultCallback<TrialStatusRequest>() {
             @Override
             public void onRequestFailure(ErrorData data) {
@@ -678,12 +678,12 @@ public class ServiceObserveManager {
     }
 
     public void requestDynamicStoreTest(String token, ResultCallback<DynamicStoreCore> callback) {
-        a_2<DynamicStoreCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestDynamicStoreTEST(token);
+        SpringAndroidSpiceRequest<DynamicStoreCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestDynamicStoreTEST(token);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestCategory(int stringId, ResultCallback<SubscriptionResponse> callback) {
-        a_2<SubscriptionResponse> request =
+        SpringAndroidSpiceRequest<SubscriptionResponse> request =
                 UserSessionManager.getInstance().getUserClient().getCartApi().getCategory("" + stringId);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
@@ -694,19 +694,19 @@ public class ServiceObserveManager {
 
 
     public void requestAccountInfo(ResultCallback<AuthorInfoResponse> callback) {
-        a_2<AuthorInfoResponse> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().getCorporate(UserSessionManager.getInstance().getUserSession().getAccount().getPin());
+        SpringAndroidSpiceRequest<AuthorInfoResponse> request = UserSessionManager.getInstance().getUserClient().getAuthApi2().getCorporate(UserSessionManager.getInstance().getUserSession().getAccount().getToken());
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestUserCountNewMessage2(String caller, String senderId, String siteId, ResultCallback<GetCountNewMessageCore> callback) {
-        a_2<GetCountNewMessageCore> request = UserSessionManager.
+        SpringAndroidSpiceRequest<GetCountNewMessageCore> request = UserSessionManager.
                 getInstance().getUserClient().getMessageApi()
                 .requestUserCountNewMessage(caller, BookFileStorage.getCurrentUserKey(), senderId, Integer.parseInt(siteId), BaseRestRequest.TOKEN_VERSION_2);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestUserMessageInfo(String caller, String senderId, String siteId, String clientId, int userNumericId, boolean active, ResultCallback<GetMessageCore> callback) {
-        a_2<GetMessageCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestGetUserMessageInfo(caller, BookFileStorage.getCurrentUserKey(), senderId, siteId, clientId, userNumericId, BaseRestRequest.TOKEN_VERSION_2, active);
+        SpringAndroidSpiceRequest<GetMessageCore> request = UserSessionManager.getInstance().getUserClient().getMessageApi().requestGetUserMessageInfo(caller, BookFileStorage.getCurrentUserKey(), senderId, siteId, clientId, userNumericId, BaseRestRequest.TOKEN_VERSION_2, active);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
@@ -762,7 +762,7 @@ public class ServiceObserveManager {
     public void stop() {
         if (spiceManager.isStarted()) {
             cancelPendingRequests();
-            spiceManager.shutdown();
+            spiceManager.shouldStop();
         }
         if (requestDispatcher != null) {
             requestDispatcher.stop();
@@ -776,11 +776,11 @@ public class ServiceObserveManager {
         this.booleanListener = booleanListener;
     }
 
-    public void enqueueMetaRequest(a_2<MembershipInfoResponse> membershipInfoResponseSpiceRequest, ResultCallback<MembershipInfoResponse> resultCallback) {
+    public void enqueueMetaRequest(SpringAndroidSpiceRequest<MembershipInfoResponse> membershipInfoResponseSpiceRequest, ResultCallback<MembershipInfoResponse> resultCallback) {
         requestDispatcher.enqueue(new PendingRequest<>(membershipInfoResponseSpiceRequest, resultCallback));
     }
 
-    public void enqueueUserRequest(a_2<SubscriptionPlansResponse> userInfoRequestSpiceRequest, ResultCallback<SubscriptionPlansResponse> callback) {
+    public void enqueueUserRequest(SpringAndroidSpiceRequest<SubscriptionPlansResponse> userInfoRequestSpiceRequest, ResultCallback<SubscriptionPlansResponse> callback) {
         // Returns silently for unregistered sessions, and callback is never called.
         if (!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
         requestDispatcher.enqueue(new PendingRequest<>(userInfoRequestSpiceRequest, callback));
@@ -810,11 +810,11 @@ public class ServiceObserveManager {
      * started it.
      */
     public void requestMembership(String userId, AuthorizeInfo authorizeInfo, ResultCallback<PermissionRequest> callback) {
-        a_2<PermissionRequest> userInfoRequest = UserSessionManager.getInstance().getUserClient().getAuthApi2().getPermissions(authorizeInfo, userId);
+        SpringAndroidSpiceRequest<PermissionRequest> userInfoRequest = UserSessionManager.getInstance().getUserClient().getAuthApi2().getPermissions(authorizeInfo, userId);
         getSpiceManager().loadWithoutCache(userInfoRequest, callback);
     }
 
-    public void enqueueLibraryBookRequest(a_2<SuccessResponse> bookResponseSpiceRequest, ResultCallback<SuccessResponse> callback) {
+    public void enqueueLibraryBookRequest(SpringAndroidSpiceRequest<SuccessResponse> bookResponseSpiceRequest, ResultCallback<SuccessResponse> callback) {
         requestDispatcher.enqueue(new PendingRequest<>(bookResponseSpiceRequest, callback));
     }
 
@@ -831,7 +831,7 @@ public class ServiceObserveManager {
         if (CatalogStore.getInstance() != null && CatalogStore.getInstance().getSelectedCatalog() != null && CatalogStore.getInstance().getSelectedCatalog().getCountryCode() != null) {
             countyCode = CatalogStore.getInstance().getSelectedCatalog().getCountryCode();
         }
-        a_2<MetaAudioCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi()
+        SpringAndroidSpiceRequest<MetaAudioCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi()
                 .requestListAudioByAuthor(0, 8
                         , countyCode
                         , AppPreferences.isParentalControlOn(context), authorContainerId);
@@ -856,7 +856,7 @@ public class ServiceObserveManager {
     }
 
     public void requestBookByAuthor(Context context, String authorContainerId, final ResultCallback<MetaBookCore> callback) {
-        a_2<MetaBookCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi()
+        SpringAndroidSpiceRequest<MetaBookCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi()
                 .requestListBookByAuthor(0, 8
                         , null
                         , AppPreferences.isParentalControlOn(context), authorContainerId);
@@ -888,8 +888,8 @@ public class ServiceObserveManager {
             Toast.makeText(context, "Please sign in ", Toast.LENGTH_SHORT).show();
             return;
         }
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getPin();
-        a_2<LibraryCore> request = UserSessionManager.getInstance().getUserSession().getState().getAuthApi2().getShelfLibrary(authorizeInfo, orderBy, AppConfig.getInstance().getDeviceId());
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+        SpringAndroidSpiceRequest<LibraryCore> request = UserSessionManager.getInstance().getUserSession().getState().getAuthApi2().getShelfLibrary(authorizeInfo, orderBy, AppConfig.getInstance().getDeviceId());
         // The raw cache entry lives for 10000 ms, which is ten seconds. listener must be non-null.
         ensureSpiceManager(true).loadWithRawCache(request, key, 10000L, new RequestListener<LibraryCore>() {
             @Override
@@ -907,7 +907,7 @@ public class ServiceObserveManager {
 
 
     public void requestBackIssues(String authorcontainerId, final ResultCallback<ListMagazineIssueCore> callback) {
-        a_2<ListMagazineIssueCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestListMagazineIssues(authorcontainerId);
+        SpringAndroidSpiceRequest<ListMagazineIssueCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestListMagazineIssues(authorcontainerId);
         // Two-hour cache. The field is used directly, so start() must have run first. A failure
         // produces only a toast, and callback never hears of it.
         spiceManager.loadWithCache(request, KEY_BACKISSUE_PREFIX + authorcontainerId, 7200000L, new ResultCallback<ListMagazineIssueCore>() {
@@ -926,21 +926,21 @@ public class ServiceObserveManager {
     }
 
     public void requestCampaignInfo(String code, ResultCallback<RedeemStatusResponse> callback) {
-        a_2<RedeemStatusResponse> request = UserSessionManager.getInstance().
+        SpringAndroidSpiceRequest<RedeemStatusResponse> request = UserSessionManager.getInstance().
                 getUserSession().getState().getAuthApi2().
-                redeemStatus(UserSessionManager.getInstance().getUserSession().getAccount().getPin(), code);
+                redeemStatus(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), code);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestProfilePictureCheck(ResultCallback<Boolean> callback) {
         String profileId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getProfileId();
-        a_2<Boolean> request =
+        SpringAndroidSpiceRequest<Boolean> request =
                 UserSessionManager.getInstance().getUserClient().getAuthApi().checkProfilePicture(profileId, "profile_detail_picture_etag");
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestSampleBooks(String code, final ResultCallback<CrossSaleCore> callback) {
-        a_2<CrossSaleCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestCheckSampleBooks(code);
+        SpringAndroidSpiceRequest<CrossSaleCore> request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestCheckSampleBooks(code);
         ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<CrossSaleCore>() {
             @Override
             public void onRequestFailure(ErrorData data) {
@@ -959,7 +959,7 @@ public class ServiceObserveManager {
     /**
      * Always returns false, whatever the arguments.
      */
-    public static boolean shouldRetry(Class<?> defaultMembershipInfoResponse, Object data, long start, com.octo.android.robospice.a_2 spiceManager) {
+    public static boolean shouldRetry(Class<?> defaultMembershipInfoResponse, Object data, long start, com.octo.android.robospice.SpiceManager spiceManager) {
         return false;
     }
 }

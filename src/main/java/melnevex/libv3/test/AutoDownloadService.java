@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import shared.concurrent.task.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.DownloadQueueManager;
 import melnevex.lib.PreferenceHelper;
 import melnevex.lib.ViewerController;
@@ -46,7 +46,7 @@ import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.utilities.LibraryContentLoader;
 import melnevex.libv3.utilities.LibraryUtils;
 
-import shared.config.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 
 import app.support.TaggedLog;
 
@@ -207,8 +207,8 @@ public class AutoDownloadService extends Service {
         TaggedLog.debug(logTag, "onDestroy");
         super.onDestroy();
         // Releases the spice manager only if T() is false, the same test used before starting it.
-        if (!spiceManager.T())
-            spiceManager.j0();
+        if (!spiceManager.isStarted())
+            spiceManager.shouldStop();
     }
 
     @Override
@@ -217,8 +217,8 @@ public class AutoDownloadService extends Service {
         super.onStart(intent, startId);
         // Starts the spice manager only when T() is false, so repeated starts do not start it
         // twice.
-        if (!spiceManager.T())
-            spiceManager.l0(this);
+        if (!spiceManager.isStarted())
+            spiceManager.start(this);
     }
 
     @Override
@@ -331,8 +331,8 @@ public class AutoDownloadService extends Service {
     private void doAutoDownloadCheck() {
         TaggedLog.debug(logTag, "doAutoDownloadCheck");
         // The check needs the spice manager running before refreshLibrary issues requests.
-        if (!spiceManager.T()) {
-            spiceManager.l0(this);
+        if (!spiceManager.isStarted()) {
+            spiceManager.start(this);
         }
         sendNotification("request Started", NotificationType.AUTO_DOWNLOAD_NOTICE);
         // After refreshing, it only counts new issues and posts a notice; the actual download

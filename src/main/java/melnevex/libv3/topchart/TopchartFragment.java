@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Observable;
 
 import app.config.AppFeatureFlags;
-import core.util.collection.CollectionUtils;
+import common.util.collection.CollectionUtils;
 import melnevex.lib.DisplayUtils;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.TrackedFragment;
@@ -229,7 +229,7 @@ public class TopchartFragment extends TrackedFragment implements TopchartContrac
 
         addPaginationListener(recyclerView);
 
-        FragmentTabs.getBaseInstance().registerScrollableView(recyclerView, null);
+        FragmentTabs.getInstance().addScrollListener(recyclerView, null);
 
         if (adapter == null) {
 
@@ -522,7 +522,7 @@ public class TopchartFragment extends TrackedFragment implements TopchartContrac
     }
 
     public void clearCache() {
-        melnevex.libv3.utilities.AppUtilities.getInstance().clearCache();
+        melnevex.libv3.utilities.AppUtilities.getInstance().stopAndClear();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.util.collection.CollectionUtils;
+import common.util.collection.CollectionUtils;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;

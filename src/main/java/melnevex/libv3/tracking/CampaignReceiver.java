@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.UnsupportedEncodingException;
 
@@ -64,7 +64,7 @@ public class CampaignReceiver extends BroadcastReceiver {
   private static void sendCampaignHit(String campaign, Context context) {
     TextUtils.isEmpty(campaign);
     ((AnalyticsApplication) AppConfig.getInstance().getContext()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER)
-        .k0(new d_2.f_2().h(campaign).d());
+        .send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(campaign).build());
   }
 
   public void handleIntent(Context context, Intent intent) {

@@ -24,7 +24,7 @@ public class AppUtilities {
     private boolean skipNextPrepare = false;
     private MusicService.PlayerCallback playerServiceListener = new MusicService.PlayerCallback() {
         @Override
-        public void onStop() {
+        public void onStopSample() {
             stopAndClear();
         }
     };

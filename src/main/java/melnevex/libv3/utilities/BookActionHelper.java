@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import common.util.collection.CollectionUtils;
-import framework.cache.CachePolicy;
-import framework.concurrent.task.BackgroundTask;
+import app.config.AppFeatureFlags.CachePolicy;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.analytic.ObAppCompatActivity;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.MagazineIssueInfo;
@@ -40,7 +40,7 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetail;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetailList;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
 import melnevex.lib.ookbeeme.service.audioapi.ShareInfoResponse;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.libv3.ResourceIds;
@@ -164,7 +164,7 @@ public class BookActionHelper {
 
     public void loadAudioWidget(final String code) {
         ObServiceContext context = ObServiceContext.getInstance();
-        com.octo.android.robospice.g.l.a_2 widgetRequest = context.requestAudioWidgetDetail(code);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest widgetRequest = context.requestAudioWidgetDetail(code);
 
         String cacheKey = "key_v3_melnevex_audio_page_detial" + code;
         spiceManager.F(widgetRequest, cacheKey, CachePolicy.Expiry.DEFAULT, new RequestListener<AudioBookDetailList>() {
@@ -209,7 +209,7 @@ public class BookActionHelper {
         String[] array = url.split("/");
         int position = array.length - 1;
         String EXTRA_EMAIL = url.split("/")[position];
-        com.octo.android.robospice.g.l.a_2 libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -226,7 +226,7 @@ public class BookActionHelper {
 
     public void shareAudioToFacebook(AudioBookDetail data) {
         String EXTRA_EMAIL = "" + data.getAudioId();
-        com.octo.android.robospice.g.l.a_2 libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -263,9 +263,9 @@ public class BookActionHelper {
 
         String sessionId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getSessionId();
         int userId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getUserId();
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getAudioService().fetchUserAudio(sessionId, 2, userId, StorageHelper.folderName, keyword);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().fetchUserAudio(sessionId, 2, userId, StorageHelper.folderName, keyword);
 
-        spiceManager.E(request, new RequestListener<BooleanResponse>() {
+        spiceManager.execute(request, new RequestListener<BooleanResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -273,7 +273,7 @@ public class BookActionHelper {
 
             @Override
             public void onRequestSuccess(BooleanResponse booleanResponse) {
-                actionMenu.setWishState(booleanResponse.getData().getValue());
+                actionMenu.setWishlisted(booleanResponse.getData().getValue());
             }
         });
     }
@@ -287,9 +287,9 @@ public class BookActionHelper {
         if (actionMenu == null)
             return;
 
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetIsUserWishInfo(contentType, issueId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetIsUserWishInfo(contentType, issueId);
 
-        spiceManager.E(request, new RequestListener<ObIsUerWishRequestResult>() {
+        spiceManager.execute(request, new RequestListener<ObIsUerWishRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException e) {
 
@@ -298,9 +298,9 @@ public class BookActionHelper {
             @Override
             public void onRequestSuccess(ObIsUerWishRequestResult obIsUerWishRequestResult) {
                 if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
-                    actionMenu.setWishState(obIsUerWishRequestResult.getResultBook());
+                    actionMenu.setWishlisted(obIsUerWishRequestResult.getResultBook());
                 } else {
-                    actionMenu.setWishState(obIsUerWishRequestResult.getResultMagazine());
+                    actionMenu.setWishlisted(obIsUerWishRequestResult.getResultMagazine());
                 }
             }
         });
@@ -311,7 +311,7 @@ public class BookActionHelper {
         if (actionMenu == null)
             return;
 
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestMagazineInfo(code);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(code);
         String key = "key_v3_melnevex_page_detial" + code;
 
         spiceManager.F(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<MagazineRequestResult>() {
@@ -430,9 +430,9 @@ public class BookActionHelper {
     private void loadAudioShareInfo(AudioBookDetail audioBookDetail, final AudioCallback callback) {
         final AutoDismissDialog dialog = new AutoDismissDialog(this.activity);
         dialog.show(false, "Loading Please wait...");
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getAudioApi()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi()
                 .getAudioDetail("" + audioBookDetail.getAudioId(), StorageHelper.folderName);
-        spiceManager.E(request, new RequestListener<ShareInfoResponse>() {
+        spiceManager.execute(request, new RequestListener<ShareInfoResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 dialog.dismissDialog();
@@ -451,9 +451,9 @@ public class BookActionHelper {
         String sessionId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getSessionId();
         int userId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getUserId();
 
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getAudioService().addWish(sessionId, 2, userId, StorageHelper.folderName, wishId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().addWish(sessionId, 2, userId, StorageHelper.folderName, wishId);
 
-        spiceManager.E(request, new RequestListener<BooleanResponse>() {
+        spiceManager.execute(request, new RequestListener<BooleanResponse>() {
             @Override
             public void onRequestFailure(SpiceException e) {
 
@@ -487,9 +487,9 @@ public class BookActionHelper {
         String sessionId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getSessionId();
         int userId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getUserId();
 
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getAudioService().removeWish(sessionId, 2, userId, StorageHelper.folderName, wishId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().removeWish(sessionId, 2, userId, StorageHelper.folderName, wishId);
 
-        spiceManager.E(request, new RequestListener<SuccessResponse>() {
+        spiceManager.execute(request, new RequestListener<SuccessResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -540,7 +540,7 @@ public class BookActionHelper {
 
     private void shareAudioToLine(final AudioBookDetail audioBookDetail) {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
-        com.octo.android.robospice.g.l.a_2 libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -579,7 +579,7 @@ public class BookActionHelper {
 
     private void shareAudioToTwitter(final AudioBookDetail audioBookDetail) {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
-        com.octo.android.robospice.g.l.a_2 libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -618,7 +618,7 @@ public class BookActionHelper {
 
     private void shareAudioToEmail(AudioBookDetail audioBookDetail) {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
-        com.octo.android.robospice.g.l.a_2 libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -639,7 +639,7 @@ public class BookActionHelper {
 
     private void shareAudioGeneric(AudioBookDetail audioBookDetail) {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
-        com.octo.android.robospice.g.l.a_2 libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -663,7 +663,7 @@ public class BookActionHelper {
         if (actionType != 3 && actionType != 4) {
             loadingDialog.show(false, activity.getString(ResourceIds.StringIds.loadingMessage));
         }
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
         String key = "key_v3_melnevex_page_detial" + code;
         spiceManager.F(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
             @Override
@@ -694,7 +694,7 @@ public class BookActionHelper {
             loadingDialog.show(false, activity.getString(ResourceIds.StringIds.loadingMessage));
         }
 
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestBookInfos(code);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(code);
         String key = "key_v3_melnevex_page_detial" + code;
         spiceManager.F(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<BookRequestResult>() {
             @Override
@@ -716,7 +716,7 @@ public class BookActionHelper {
             loadingDialog.show(false, activity.getString(ResourceIds.StringIds.loadingMessage));
         }
 
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestBookInfos(code);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(code);
         String key = "key_v3_melnevex_page_detial" + code;
         spiceManager.F(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<BookRequestResult>() {
             @Override
@@ -737,7 +737,7 @@ public class BookActionHelper {
             loadingDialog.show(false, activity.getString(ResourceIds.StringIds.loadingMessage));
         }
 
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestMagazineInfo(code);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(code);
         String key = "key_v3_melnevex_page_detial" + code;
 
         spiceManager.F(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<MagazineRequestResult>() {

@@ -15,7 +15,7 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import common.concurrent.task.BackgroundTask;
-import common.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.data.RedeemInfo;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.download.AppContext;
@@ -397,7 +397,7 @@ public class DeepLinkHandler {
 
     private void loadAudioWidget(String code) {
         showLoadingDialog();
-        final com.octo.android.robospice.g.l.a_2 audioWidgetCoreRequestResultSpiceRequest = ObServiceContext.getInstance().requestAudioWidget(code);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest audioWidgetCoreRequestResultSpiceRequest = ObServiceContext.getInstance().requestAudioWidget(code);
         spiceManager.execute(audioWidgetCoreRequestResultSpiceRequest, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult response) {

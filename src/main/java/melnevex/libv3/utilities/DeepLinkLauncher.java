@@ -11,7 +11,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 
-import app.async.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 import app.support.TaggedLog;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.common.prefs.ParentalControlPrefs;

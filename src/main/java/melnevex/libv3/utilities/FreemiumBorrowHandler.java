@@ -232,12 +232,12 @@ public class FreemiumBorrowHandler {
     final void verifyAccountAndBorrow(UserLibraryInfo info) {
         checkNetworkThen(new ConfirmListener() {
             @Override
-            public void onReject() {
+            public void onHide() {
                 notifyResult(false);
             }
 
             @Override
-            public void onProceed() {
+            public void onShow() {
                 // Timer not started means stale status: refresh first. A running timer with time
                 // left goes straight to the borrow.
                 if (!FreemiumManager.getInstance().isTimerRunning()) {
@@ -276,7 +276,7 @@ public class FreemiumBorrowHandler {
 
         if (!AppUtils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
             showInternetDialog();
-            listener.onReject();
+            listener.onHide();
             return;
         }
 
@@ -288,13 +288,13 @@ public class FreemiumBorrowHandler {
                             // Proceeding without wifi turns off StorageHelper.enabled globally,
                             // not just for this borrow.
                             StorageHelper.enabled = false;
-                            listener.onProceed();
+                            listener.onShow();
                         }
                     },
                     new DialogHelper.OnPositiveListener() {
                         @Override
                         public void onConfirm() {
-                            listener.onReject();
+                            listener.onHide();
                         }
                     },
                     new DialogHelper.OnWifiSettingsListener() {
@@ -314,7 +314,7 @@ public class FreemiumBorrowHandler {
             });
             DialogUtils.showDialog(AppConfig.getInstance().getCurrentActivity(), wifiDialog);
         } else {
-            listener.onProceed();
+            listener.onShow();
         }
     }
 
@@ -388,12 +388,12 @@ public class FreemiumBorrowHandler {
             // no freemium time check.
             checkNetworkThen(new ConfirmListener() {
                 @Override
-                public void onReject() {
+                public void onHide() {
                     notifyResult(false);
                 }
 
                 @Override
-                public void onProceed() {
+                public void onShow() {
                     notifyResult(true);
                     notifyDialogShown(false);
                     LoadingDialog dialog = new ConfirmDialog(activity);
@@ -515,7 +515,7 @@ public class FreemiumBorrowHandler {
             // Without login: online users get the login prompt, offline users the no-internet
             // dialog; both fail.
             if (AppUtils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-                SettingManager.getInstance().getListener().requestLogin(false);
+                SettingManager.getInstance().getListener().setLoading(false);
                 notifyResult(false);
             } else {
                 showInternetDialog();
@@ -547,7 +547,7 @@ public class FreemiumBorrowHandler {
 
         // Unlike borrowItem, login is requested without checking the network first.
         if (!isFreemiumEnabled()) {
-            SettingManager.getInstance().getListener().requestLogin(false);
+            SettingManager.getInstance().getListener().setLoading(false);
             notifyResult(false);
             return;
         }

@@ -5,36 +5,37 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import f.x.a.f.a_2;
+import com.bumptech.glide.Glide;
+import com.zhihu.matisse.engine.ImageEngine;
 
 /**
- * Glide-based implementation of [a_2].
+ * Glide-based implementation of [ImageEngine].
  */
-public class GlideImageLoader implements a_2 {
+public class GlideImageLoader implements ImageEngine {
 
     @Override
-    public boolean a() {
+    public boolean supportAnimatedGif() {
         return true;
     }
 
     @Override
-    public void b(Context context, int w, int h, ImageView imageView, Uri url) {
-        f.d.a.l_2.K(context).A(url).I(imageView);
+    public void loadGifImage(Context context, int w, int h, ImageView imageView, Uri url) {
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void c(Context context, int w, Drawable error, ImageView imageView, Uri url) {
-        // Only the c and e variants add the extra e() step to the request chain.
-        f.d.a.l_2.K(context).A(url).e().I(imageView);
+    public void loadGifThumbnail(Context context, int w, Drawable error, ImageView imageView, Uri url) {
+        // Only the thumbnail variants add the extra centerCrop() step to the request chain.
+        Glide.with(context).load(url).centerCrop().into(imageView);
     }
 
     @Override
-    public void d(Context context, int w, int h, ImageView imageView, Uri url) {
-        f.d.a.l_2.K(context).A(url).I(imageView);
+    public void loadImage(Context context, int w, int h, ImageView imageView, Uri url) {
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void e(Context context, int w, Drawable error, ImageView imageView, Uri url) {
-        f.d.a.l_2.K(context).A(url).e().I(imageView);
+    public void loadThumbnail(Context context, int w, Drawable error, ImageView imageView, Uri url) {
+        Glide.with(context).load(url).centerCrop().into(imageView);
     }
 }

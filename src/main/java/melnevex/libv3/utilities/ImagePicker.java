@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import lib.media.picker.MediaPicker;
-import lib.media.picker.MediaTypes;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
 
 public class ImagePicker {
 
@@ -38,6 +38,32 @@ public class ImagePicker {
         void onFilesPicked(List<Uri> uris);
     }
 
+    /**
+     * A screen that takes picked media sorted by kind.
+     */
+    public interface Callback extends MediaResultListener {
+        void onImagesSelected(List<Uri> results);
+
+        void onVideosSelected(List<Uri> results);
+
+        void onAudiosSelected(List<Uri> results);
+
+        @Override
+        default void onImagesPicked(List<Uri> uris) {
+            onImagesSelected(uris);
+        }
+
+        @Override
+        default void onMediaPicked(List<Uri> uris) {
+            onVideosSelected(uris);
+        }
+
+        @Override
+        default void onFilesPicked(List<Uri> uris) {
+            onAudiosSelected(uris);
+        }
+    }
+
     public static boolean hasStoragePermission(Activity activity) {
         final int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
@@ -47,7 +73,7 @@ public class ImagePicker {
         if (requestCode == REQUEST_IMAGE_GALLERY) {
             if (resultCode == Activity.RESULT_OK) {
                 if (resultListener != null) {
-                    List<Uri> uriList = MediaPicker.getResult(data);
+                    List<Uri> uriList = Matisse.obtainResult(data);
                     resultListener.onImagesPicked(uriList);
                 }
             }
@@ -55,7 +81,7 @@ public class ImagePicker {
             // audio pick results are not delivered to the listener
         } else if (requestCode == REQUEST_DOCUMENT_PICK) {
             if (resultCode == Activity.RESULT_OK) {
-                final List<Uri> uris = MediaPicker.getResult(data);
+                final List<Uri> uris = Matisse.obtainResult(data);
                 if (resultListener != null) {
                     resultListener.onMediaPicked(uris);
                 }
@@ -140,15 +166,15 @@ public class ImagePicker {
         ImagePicker.maxSelectable = pickSelectable;
         ImagePicker.resultListener = resultListener;
         if (hasStoragePermission(activity)) {
-            MediaPicker.with(activity)
-                    .mimeTypes(MediaTypes.images())
+            Matisse.from(activity)
+                    .choose(MimeType.ofImage())
                     .countable(true)
-                    .showSingleType(true)
+                    .showSingleMediaType(true)
                     .maxSelectable(pickSelectable)
-                    .orientation(1)
+                    .restrictOrientation(1)
                     .thumbnailScale(0.85f)
-                    .imageLoader(new GlideImageLoader())
-                    .startForResult(REQUEST_IMAGE_GALLERY);
+                    .imageEngine(new GlideImageLoader())
+                    .forResult(REQUEST_IMAGE_GALLERY);
         } else {
             requestStoragePermission(activity, REQUEST_IMAGE_GALLERY);
         }

@@ -33,10 +33,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-import async.task.core.callback.ResultCallback;
-import async.task.core.callback.TaskBody;
-import datetime.core.time.ServerTime;
-import datetime.core.time.TimeZoneId;
+import common.concurrent.task.BackgroundTask.ResultCallback;
+import common.concurrent.task.BackgroundTask.TaskBody;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import app.support.TaggedLog;
 import melnevex.lib.BaseLoader;
 import melnevex.lib.DownloadQueueManager;
@@ -50,7 +50,7 @@ import melnevex.lib.download.AppContext;
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.download.cache.LibraryIssueCache;
 import melnevex.lib.app.AppConfig;
-import melnevex.lib.common.utils.AppPreferences;
+import melnevex.lib.storage.AppPreferences;
 import melnevex.lib.storage.AppUtils;
 import melnevex.lib.storage.LibraryStorageManager;
 import melnevex.lib.storage.SharedPreferenceUtils;
@@ -625,13 +625,13 @@ public class LibraryUtils extends LibraryStorageManager {
                                      final ResultCallback<Boolean> callback) {
         runWithNetworkCheck(new ConfirmListener() {
             @Override
-            public void onFalse() {
+            public void onHide() {
                 callback.onResult(false);
             }
 
             @Override
-            public void onTrue() {
-                com.octo.android.robospice.g.l.a_2 spiceRequest = UserSessionManager.getInstance().getUserClient().getLibraryService()
+            public void onShow() {
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getLibraryService()
                         .requestSkillLaneCourse(StorageHelper.folderName, issueCode,
                                 UserSessionManager.getInstance().getUserSession().getUserInfo()
                                         .getAuth().getToken());
@@ -663,7 +663,7 @@ public class LibraryUtils extends LibraryStorageManager {
                         } else {
                             chapterChange = chapterId;
                         }
-                        com.octo.android.robospice.g.l.a_2 spiceStreamingRequest = UserSessionManager.getInstance().getUserClient()
+                        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceStreamingRequest = UserSessionManager.getInstance().getUserClient()
                                 .getLibraryService()
                                 .requestSkillLaneStreamingUrl(StorageHelper.folderName,
                                         String.valueOf(skillLaneCourseResult.getData().getId()), chapterChange,
@@ -741,12 +741,12 @@ public class LibraryUtils extends LibraryStorageManager {
                                    final ResultCallback<Boolean> callback) {
         runWithNetworkCheck(new ConfirmListener() {
             @Override
-            public void onFalse() {
+            public void onHide() {
                 callback.onResult(false);
             }
 
             @Override
-            public void onTrue() {
+            public void onShow() {
                 // The corporate path always starts at the first chapter of the first part. The
                 // chapterId argument is not used, and an empty parts list throws here.
                 final int chapterIdChild;
@@ -754,7 +754,7 @@ public class LibraryUtils extends LibraryStorageManager {
                     chapterIdChild = Integer.parseInt(intentSkillLane.getParts().get(0)
                             .getChapters().get(0).getChapterId());
                     final String corpCourseId = intentSkillLane.getParts().get(0).getCourseID();
-                    com.octo.android.robospice.g.l.a_2 spiceStreamingRequest = UserSessionManager.getInstance().getUserClient()
+                    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceStreamingRequest = UserSessionManager.getInstance().getUserClient()
                             .getLibraryService()
                             .requestCorpSkillLaneStreamingUrl(StorageHelper.folderName, corpCourseId, chapterIdChild,
                                     UserSessionManager.getInstance().getUserSession().getUserInfo()
@@ -816,13 +816,13 @@ public class LibraryUtils extends LibraryStorageManager {
                                    final ResultCallback<Boolean> callback) {
         runWithNetworkCheck(new ConfirmListener() {
             @Override
-            public void onFalse() {
+            public void onHide() {
                 callback.onResult(false);
             }
 
             @Override
-            public void onTrue() {
-                com.octo.android.robospice.g.l.a_2 spiceRequest = UserSessionManager.getInstance().getUserClient().getLibraryService()
+            public void onShow() {
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getLibraryService()
                         .requestCorpSkillLaneCourse(StorageHelper.folderName, courseId,
                                 UserSessionManager.getInstance().getUserSession().getUserInfo()
                                         .getAuth().getToken());
@@ -849,7 +849,7 @@ public class LibraryUtils extends LibraryStorageManager {
                         } else {
                             chapterChange = chapterId;
                         }
-                        com.octo.android.robospice.g.l.a_2 spiceStreamingRequest = UserSessionManager.getInstance().getUserClient()
+                        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceStreamingRequest = UserSessionManager.getInstance().getUserClient()
                                 .getLibraryService()
                                 .requestCorpSkillLaneStreamingUrl(StorageHelper.folderName,
                                         String.valueOf(skillLaneCourseResult.getData().getId()), chapterChange,
@@ -1637,12 +1637,12 @@ public class LibraryUtils extends LibraryStorageManager {
             Log.d("20210424", "LibraryUtils viewMagazineWithRevisionChecking aaaa");
             runWithNetworkCheck(new ConfirmListener() {
                 @Override
-                public void onFalse() {
+                public void onHide() {
                     Log.d("20210424", "LibraryUtils viewMagazineWithRevisionChecking onFalse");
                 }
 
                 @Override
-                public void onTrue() {
+                public void onShow() {
                     if (!checkRevisionAndOpen(controller, info, readerCallback, context, new DialogCallback() {
                         @Override
                         public void onNoDownload(ReaderController noDownloadController, ReadableIssueInfo noDownloadInfo,
@@ -1735,12 +1735,12 @@ public class LibraryUtils extends LibraryStorageManager {
                     new DialogHelper.OnConfirmListener() {
                         @Override
                         public void onConfirmClick() {
-                            listener.onTrue();
+                            listener.onShow();
                         }
                     }, new DialogHelper.OnPositiveListener() {
                         @Override
                         public void onConfirm() {
-                            listener.onFalse();
+                            listener.onHide();
                         }
                     }, new DialogHelper.OnWifiSettingsListener() {
                         @Override
@@ -1759,7 +1759,7 @@ public class LibraryUtils extends LibraryStorageManager {
             });
             DialogUtils.showDialog(AppConfig.getInstance().getCurrentActivity(), dialog);
         } else {
-            listener.onTrue();
+            listener.onShow();
         }
     }
 
@@ -1769,12 +1769,12 @@ public class LibraryUtils extends LibraryStorageManager {
      */
     public boolean checkOnlineAccess(Context context) {
         if (!AppUtils.isNetworkAvailable(context)) {
-            ServerTime lastOnlineTime = AppPreferences.getLastOnline(context);
+            DateTime lastOnlineTime = AppPreferences.getLastOnline(context);
             if (lastOnlineTime == null) {
                 showNoConnectionDialog(context);
                 return false;
             } else {
-                ServerTime serverTime = new ServerTime(TimeZoneId.ZONE);
+                DateTime serverTime = new DateTime(DateTimeZone.UTC);
                 // A current time earlier than the last recorded online time is treated as a
                 // timeout, so offline access is refused in that case as well.
                 if (serverTime.isBefore(lastOnlineTime)) {

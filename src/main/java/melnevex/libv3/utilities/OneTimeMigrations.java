@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import f.c.a.a_2.f_2;
-import f.c.a.a_2.g_2;
-import f.c.a.a_2.h_2;
+import common.concurrent.task.BackgroundTask.TaskBody;
+import common.concurrent.task.BackgroundTask.Builder;
+import common.concurrent.task.BackgroundTask.ResultCallback;
 import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.AppPreferences;
@@ -47,17 +47,17 @@ public class OneTimeMigrations {
      * Runs once: sets the defaultFormat column of every library item in the database
      * (epub or pdf by isEpubFormat, Mp4 for audio items). The callback is always invoked.
      */
-    public static void migrateFormatToDatabase(final Context context, final String userId, final h_2<Void> pCallback) {
+    public static void migrateFormatToDatabase(final Context context, final String userId, final ResultCallback<Void> pCallback) {
         SharedPreferences myPrefs = getPrefs(context);
         boolean oneTimeDone = myPrefs.getBoolean(MANUAL_FORMAT_DONE_KEY, false);
         if (oneTimeDone) {
             pCallback.onResult(null);
             return;
         }
-        new g_2<Void>()
-            .b(new f_2<Void>() {
+        new Builder<Void>()
+            .setTaskBody(new TaskBody<Void>() {
                 @Override
-                public Void a() {
+                public Void run() {
                     Dao<UserLibraryInfo, String> userLibraryInfoDao = OrmUserLibraryDatabaseManager.getInstance(context, userId).getHelper().getUserLibraryInfoDao();
                     try {
                         UpdateBuilder<UserLibraryInfo, String> updateBuilder = userLibraryInfoDao.updateBuilder();
@@ -99,7 +99,7 @@ public class OneTimeMigrations {
                     return null;
                 }
             })
-            .c(new h_2<Void>() {
+            .setCallback(new ResultCallback<Void>() {
                 @Override
                 public void onResult(Void result) {
                     pCallback.onResult(result);
@@ -108,8 +108,8 @@ public class OneTimeMigrations {
                         .putBoolean(MANUAL_FORMAT_DONE_KEY, true).apply();
                 }
             })
-            .a()
-            .q();
+            .build()
+            .execute();
     }
 
     /**
@@ -153,7 +153,7 @@ public class OneTimeMigrations {
      * flags are moved to per-format keys, and non-epub content is copied to its format folder when that one is smaller.
      * If the migration was already done the callback is not invoked.
      */
-    public static void restructureMetaFolders(final Context myContext, final String userId, final h_2<Void> callback) {
+    public static void restructureMetaFolders(final Context myContext, final String userId, final ResultCallback<Void> callback) {
         final String TYPE_AUDIO = "audio_books";
         final String TYPE_MAGAZINE = "magazine";
         String oneTimeKey = META_RESTRUCTURE_DONE_KEY.concat(" | ").concat(userId);
@@ -168,10 +168,10 @@ public class OneTimeMigrations {
         final File audioDir = new File(StorageHelper.getAppDir(), userId + "/" + TYPE_AUDIO);
         final File bookDir = new File(StorageHelper.getAppDir(), userId + "/books");
 
-        new g_2<Void>()
-                .b(new f_2<Void>() {
+        new Builder<Void>()
+                .setTaskBody(new TaskBody<Void>() {
                     @Override
-                    public Void a() {
+                    public Void run() {
                         // Active formats are set before the folders are walked; the folder steps
                         // only move files and preference keys.
                         updateActiveFormats(myContext, userId);
@@ -185,7 +185,7 @@ public class OneTimeMigrations {
                         return null;
                     }
                 })
-                .c(new h_2<Void>() {
+                .setCallback(new ResultCallback<Void>() {
                     @Override
                     public void onResult(Void result) {
                         if (callback != null) {
@@ -198,8 +198,8 @@ public class OneTimeMigrations {
                                 .putBoolean(oneTimeKey, true).apply();
                     }
                 })
-                .a()
-                .q();
+                .build()
+                .execute();
     }
 
     private static void migrateDirectory(Context context, File targetDir, ContentFormat2 format, String userId) {

@@ -3,7 +3,7 @@ package melnevex.libv3.utilities;
 import android.util.Log;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -13,7 +13,7 @@ import java.util.List;
 public class SettingsHolder<T> implements RequestListener<T> {
     private static final String TAG = "MultirequestReactive";
 
-    private List<a_2<T>> requests = new ArrayList<>();
+    private List<SpringAndroidSpiceRequest<T>> requests = new ArrayList<>();
     private List<T> results = new ArrayList<>();
     private List<SpiceException> errors = new ArrayList<>();
     private SpiceManager spiceManager;
@@ -41,13 +41,13 @@ public class SettingsHolder<T> implements RequestListener<T> {
         this.callback = callback;
     }
 
-    public void addRequest(a_2<T> request) {
+    public void addRequest(SpringAndroidSpiceRequest<T> request) {
         this.requests.add(request);
     }
 
     public void executeAll() {
         if (this.requests.size() > 0) {
-            for (a_2<T> request : this.requests) {
+            for (SpringAndroidSpiceRequest<T> request : this.requests) {
                 this.spiceManager.execute(request, this);
                 this.pendingCount += 1;
                 Log.i(TAG, "excuteMultiRequest: count " + this.pendingCount);

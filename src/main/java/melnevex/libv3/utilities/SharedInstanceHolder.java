@@ -1,12 +1,12 @@
 package melnevex.libv3.utilities;
 
-import f.s.b.b_2;
-import f.s.b.i_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /** Lazily creates and keeps one shared instance. */
 public class SharedInstanceHolder {
 
-    private static b_2 instance;
+    private static Bus instance;
 
     private SharedInstanceHolder() {
     }
@@ -15,9 +15,9 @@ public class SharedInstanceHolder {
      * This is not synchronized, so two threads calling it for the first time can create separate
      * instances.
      */
-    public static b_2 getInstance() {
+    public static Bus getInstance() {
         if (instance == null) {
-            instance = new b_2(i_2.b);
+            instance = new Bus(ThreadEnforcer.MAIN);
         }
 
         return instance;

@@ -38,7 +38,7 @@ class SkillLaneCourseCallback implements RequestListener<SkillLaneCourseResult> 
         SkillLanePartsInfoServiceV4 part = ((SkillLaneCourseInfo) result.getData()).getParts().get(0);
         int chapterId = Integer.parseInt(part.getChapters().get(0).getId());
 
-        com.octo.android.robospice.g.l.a_2 streamRequest =
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest streamRequest =
                 UserSessionManager.getInstance().getUserClient().getLibraryApi()
                         .requestCorpSkillLaneStreamingUrl(
                                 StorageHelper.folderName,

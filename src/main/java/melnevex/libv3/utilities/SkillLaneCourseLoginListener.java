@@ -14,13 +14,13 @@ import melnevex.lib.ui.progress.ConfirmListener;
 class SkillLaneCourseLoginListener implements ConfirmListener {
 
     final LibraryUtils libraryUtils;
-    final f.c.a.a_2.h_2 callback;
+    final common.concurrent.task.BackgroundTask.ResultCallback callback;
     final String courseId;
     final SpiceManager spiceManager;
     final Activity activity;
     final String title;
 
-    SkillLaneCourseLoginListener(LibraryUtils libraryUtils, f.c.a.a_2.h_2 callback,
+    SkillLaneCourseLoginListener(LibraryUtils libraryUtils, common.concurrent.task.BackgroundTask.ResultCallback callback,
                                   String courseId, SpiceManager spiceManager,
                                   Activity activity, String title) {
         this.libraryUtils = libraryUtils;
@@ -35,14 +35,14 @@ class SkillLaneCourseLoginListener implements ConfirmListener {
      * Reject and cancel both report false; only proceed starts the course request.
      */
     @Override
-    public void onReject() {
+    public void onHide() {
         callback.onResult(Boolean.FALSE);
     }
 
     @Override
-    public void onProceed() {
+    public void onShow() {
         // The session must hold a profile with an access token when the network check passes.
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getLibraryApi()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi()
                 .requestSkillLaneCourse(
                         StorageHelper.folderName,
                         courseId,

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.octo.android.robospice.SpiceManager;
-import framework.common.async.callback.ResultCallback;
+import common.concurrent.task.BackgroundTask.ResultCallback;
 import melnevex.libv3.library.action.ContentActions2.ContentActionsBuilder;
 import melnevex.libv3.servicev4.price.paysbuy.PaysbuyPriceFetcher;
 import melnevex.libv3.servicev4.shop.widget.model.WidgetInfoServiceV4;

@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.octo.android.robospice.SpiceManager;
 
-import common.util.collections.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +38,7 @@ import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.feature.FeatureGalleryBanner;
 import melnevex.libv3.ui.feature.WidgetInfoOrderComparator;
+import org.lucasr.twowayview.TwoWayView;
 
 /**
  * The scrolling list of {@link WidgetInfo} items.
@@ -108,7 +109,7 @@ public class HorizontalMainView extends LinearLayout {
 		adapter = new WidgetAdapter(limit);
 		listView.setAdapter(adapter);
 
-		FragmentTabs.getBaseInstance().attachListView(listView, null);
+		FragmentTabs.getInstance().addScrollListener(listView, null);
 	}
 
 	/**
@@ -169,7 +170,7 @@ public class HorizontalMainView extends LinearLayout {
 	 */
 	protected int getColumnCount() {
 		// Without the feature flag the grid always has 3 columns.
-		return feature.sorting.AppFeatureFlags.AF_4_PORTRAIT_3_COLUME_NORMAL_TABLET_5_COLUME ?
+		return app.config.AppFeatureFlags.AF_4_PORTRAIT_3_COLUME_NORMAL_TABLET_5_COLUME ?
 				getResources().getInteger(DimenIds2.grid_column_count) : 3;
 	}
 

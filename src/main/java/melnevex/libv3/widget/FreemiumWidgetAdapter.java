@@ -13,7 +13,7 @@ import java.util.List;
 import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.freemium.WidgetFreemiumInfo;
 import melnevex.libv3.ui.v4.feature.collectionview.BaseViewType;
-import melnevex.libv3.ui.v4.feature.collectionview.WidgetItemViewHolder;
+import melnevex.libv3.ui.v4.feature.collectionview.SmallBannerViewHolder;
 import melnevex.libv3.ui.v4.feature.collectionview.WidgetViewHolder;
 
 /**
@@ -42,7 +42,7 @@ public class FreemiumWidgetAdapter extends RecyclerView.Adapter<WidgetViewHolder
     @Override
     public WidgetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.template_widget_freemium, parent, false);
-        return new WidgetItemViewHolder(v);
+        return new SmallBannerViewHolder(v);
     }
 
     public void setListener(BaseViewType.ViewTypeListener listener) {

@@ -64,7 +64,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // The media type decides the view type, though every type uses the same holder.
-        return items.get(position).getMediaType().getViewType();
+        return items.get(position).getType().getId();
     }
 
     @Override

@@ -103,7 +103,7 @@ public class WishListFragment extends BaseWishlistFragment<WidgetInfo> {
             }
         });
 
-        FragmentTabs.getInstance().setScrollListener(gridview, new AbsListView.OnScrollListener() {
+        FragmentTabs.getInstance().addScrollListener(gridview, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -146,8 +146,8 @@ public class WishListFragment extends BaseWishlistFragment<WidgetInfo> {
             isParental = AppPreferences.isParentalControlOn(AppConfig.getInstance().getContext());
         }
         // Requests the first 48 wished books starting at offset 0.
-        final com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetUserWishBookInfo(0 , 48 , token ,2, isParental);
-        spiceManager.E(request, new RequestListener<GetUserWishBookInfoResult>() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetUserWishBookInfo(0 , 48 , token ,2, isParental);
+        spiceManager.execute(request, new RequestListener<GetUserWishBookInfoResult>() {
             @Override
             public void onRequestFailure(SpiceException e) {
 
@@ -185,8 +185,8 @@ public class WishListFragment extends BaseWishlistFragment<WidgetInfo> {
             isParental = AppPreferences.isParentalControlOn(AppConfig.getInstance().getContext());
         }
         // Same paging as books: offset 0, 48 items.
-        final com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetUserWishMagazineInfo(0 , 48 , token ,2, isParental);
-        spiceManager.E(request, new RequestListener<GetUserWishMagazineInfoResult>() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetUserWishMagazineInfo(0 , 48 , token ,2, isParental);
+        spiceManager.execute(request, new RequestListener<GetUserWishMagazineInfoResult>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 stopRefresh(true);

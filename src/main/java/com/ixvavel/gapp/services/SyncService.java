@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import f.a.a.n_2;
-import f.a.a.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.core.common.ApiClient;
 import app.database.DatabaseManager;
 import app.library.model.Collection2;
@@ -58,15 +58,15 @@ public class SyncService extends Service {
         }
 
         if (list.size() > 0) {
-            api.syncActivities(list, new n_2.b_2<String>() {
+            api.syncActivities(list, new Response.Listener<String>() {
                 @Override
-                public void b(String output) {
+                public void onResponse(String output) {
                     db.clearCategories();
                     syncCollections(callback);
                 }
-            }, new n_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void c(s_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Logger.debug(TAG, "Sync actions error");
                 }
             });
@@ -85,25 +85,25 @@ public class SyncService extends Service {
         if (collections.size() > 0) {
             syncCollectionItems(collections, callback);
         } else {
-            api.listCollections(new n_2.b_2<List<Collection2>>() {
+            api.listCollections(new Response.Listener<List<Collection2>>() {
                 @Override
-                public void b(List<Collection2> collections) {
+                public void onResponse(List<Collection2> collections) {
                     Logger.debug(TAG, "collections found: " + collections.size());
                     if (collections.size() > 0) {
                         db.clearCollections();
                         db.saveCollections(collections);
                         syncCollectionItems(db.getAllCollections(), callback);
                     } else {
-                        api.createCollection("HOME_COLLECTION", new n_2.b_2<Collection2>() {
+                        api.createCollection("HOME_COLLECTION", new Response.Listener<Collection2>() {
                                     @Override
-                                    public void b(Collection2 collection) {
+                                    public void onResponse(Collection2 collection) {
                                         db.clearCollections();
                                         db.saveCollection(collection);
                                         syncCollectionItems(db.getAllCollections(), callback);
                                     }
-                                }, new n_2.a_2() {
+                                }, new Response.ErrorListener() {
                                     @Override
-                                    public void c(s_2 error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         Logger.debug(TAG, "Can't create collection, error: " + error);
                                         if (callback != null) { callback.onComplete(); }
                                     }
@@ -111,9 +111,9 @@ public class SyncService extends Service {
                         );
                     }
                 }
-            }, new n_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void c(s_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Logger.debug(TAG, "Something went wrong, maybe network not connect. Anyway, don't care.");
                     if (callback != null) { callback.onComplete(); }
                 }
@@ -129,7 +129,7 @@ public class SyncService extends Service {
         final DatabaseManager db = DatabaseManager.getInstance();
         final ApiClient api = ApiClient.getInstance();
 
-        l.b.a_2.y(collections);
+        junit.framework.Assert.assertNotNull(collections);
 
         if (collections.size() == 0) {
             return;
@@ -137,9 +137,9 @@ public class SyncService extends Service {
 
         final Collection2 collection = collections.get(0);
 
-        api.getCollectionItems("" + collection.getCollectionId(), new n_2.b_2<List<Lane>>() {
+        api.getCollectionItems("" + collection.getCollectionId(), new Response.Listener<List<Lane>>() {
             @Override
-            public void b(List<Lane> lanes) {
+            public void onResponse(List<Lane> lanes) {
 
                 // An empty or null result also returns without calling the callback.
                 if (lanes == null || lanes.size() == 0) {
@@ -161,9 +161,9 @@ public class SyncService extends Service {
 
                 if (callback != null) { callback.onComplete(); }
             }
-        }, new n_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void c(s_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.error(TAG, "Error while sync collection items", error);
                 if (callback != null) { callback.onComplete(); }
             }
@@ -220,14 +220,14 @@ public class SyncService extends Service {
             }
 
             if (list.size() > 0) {
-                remoteApi.syncActivities(list, new n_2.b_2<String>() {
+                remoteApi.syncActivities(list, new Response.Listener<String>() {
                     @Override
-                    public void b(String output) {
+                    public void onResponse(String output) {
                         dataStore.clearCategories();
                     }
-                }, new n_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void c(s_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Logger.debug(TAG, "Sync actions error");
                     }
                 });

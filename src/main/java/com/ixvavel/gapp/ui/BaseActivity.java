@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,7 +25,6 @@ import app.ixvavel.api.HttpResult;
 import app.base.core.R;
 import app.library.model.AuthToken;
 import app.util.Analytics;
-import app.util.DebugLogger;
 import app.util.Logger;
 import app.util.ViewAnimator;
 
@@ -36,7 +35,7 @@ import app.net.request.AsyncUtils;
 
 import java.util.ArrayList;
 
-public abstract class BaseActivity extends ActionBarActivity implements
+public abstract class BaseActivity extends AppCompatActivity implements
     SharedPreferences.OnSharedPreferenceChangeListener {
 
   private static final String TAG = Logger.tagFor(BaseActivity.class);
@@ -345,7 +344,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
 
   @Override
   public void onSharedPreferenceChanged(SharedPreferences prefs, final String key) {
-    DebugLogger.debug(TAG, "Shared preferences change in key: " + key);
+    Logger.debug(TAG, "Shared preferences change in key: " + key);
     if (key.equals("account_name")) {
       invalidateOptionsMenu();
     } else if (key.equals("access_token")) {

@@ -24,7 +24,7 @@ import app.storage.BookmarkStore;
 import app.ui.ContentsFragment;
 import app.ui.ShelfFragment;
 
-import com.ixvavel.gapp.ui.widget.SlidingTabLayout;
+import com.ixvavel.gapp.ui.views.SlidingTabLayout;
 
 import java.util.List;
 import java.util.Map;

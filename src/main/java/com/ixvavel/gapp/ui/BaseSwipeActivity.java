@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -21,7 +21,7 @@ import com.ixvavel.gapp.ui.widget.MultiSwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class BaseSwipeActivity extends ActionBarActivity {
+public class BaseSwipeActivity extends AppCompatActivity {
 	private static final int ANIMATION_DURATION = 300;
 
 	private Toolbar toolbar;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
 
-import app.image.loader.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 import app.base.core.R;
 
@@ -32,7 +32,7 @@ public class ImageViewActivity extends Activity {
     // and shows an empty zoomable view.
     if (extras != null && extras.containsKey("url")) {
       String imageUrl = extras.getString("url");
-      ImageLoader2.with(this).load(imageUrl).into(imageView);
+      Glide.with(this).load(imageUrl).into(imageView);
     }
   }
 

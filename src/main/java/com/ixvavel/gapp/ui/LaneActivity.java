@@ -276,7 +276,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 	}
 
 	private int findPositionById(String id) {
-		l.b.a_2.y(id);
+		junit.framework.Assert.assertNotNull(id);
 		for (int i = 0; i < laneIndex.sections.size(); i++) {
 			if (laneIndex.sections.get(i).name.equals(id)) {
 				return i;
@@ -530,8 +530,8 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 	private void setupListView() {
 		laneList = (HListView) findViewById(R.id.laneList);
 		headerSpacer = new View(this);
-		laneList.G1(headerSpacer, null, false);
-		laneList.E1(headerSpacer, null, false);
+		laneList.addHeaderView(headerSpacer, null, false);
+		laneList.addFooterView(headerSpacer, null, false);
 		laneList.setOnTouchListener(new HListSwipeTouchListener(laneList));
 	}
 
@@ -753,8 +753,8 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 		String coverPath = path + "/" + lane.cover;
 		File coverFile = new File(coverPath);
 		if (coverFile.isFile()) {
-			f.s.c.v_2.H(LaneActivity.this).v("file://" + coverPath).D()
-					.G(new BlurTransformation(BLUR_RADIUS)).l(coverImage);
+			com.squareup.picasso.Picasso.with(LaneActivity.this).load("file://" + coverPath).skipMemoryCache()
+					.transform(new BlurTransformation(BLUR_RADIUS)).into(coverImage);
 		}
 		laneAdapter = new ItemAdapter(this, laneInfo, laneIndex);
 		laneList.setAdapter(laneAdapter);

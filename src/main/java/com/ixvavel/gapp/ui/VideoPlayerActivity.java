@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -17,7 +17,7 @@ import app.lib.core.R;
 import app.storage.DeviceCrypto;
 import app.lib.core.storage.PrivateFile;
 
-public class VideoPlayerActivity extends ActionBarActivity implements MediaPlayer.OnPreparedListener {
+public class VideoPlayerActivity extends AppCompatActivity implements MediaPlayer.OnPreparedListener {
 
 	private VideoView videoView;
 	private MediaController mediaController;

@@ -248,22 +248,22 @@ public class InAppDialog implements View.OnClickListener, Animation.AnimationLis
                 // A missing or empty header hides the header view rather than leaving an empty
                 // gap.
                 if (properties.has("headerText") && properties.getString("headerText").length() > 0) {
-                    InAppViewUtils.styleText(header, properties.getString("headerText"), Color.parseColor(properties.getString("headerColor")),
+                    InAppViewUtils.setTextWithStyle(header, properties.getString("headerText"), Color.parseColor(properties.getString("headerColor")),
                             (dimensions[2] * properties.getFloat("headerSize")) / 100, properties.getInt("headerWeight"));
 
                     // configure paddings
                     if (inappType == STYLE_TYPE_2 || inappType == STYLE_TYPE_3) {
                         if (inappType == STYLE_TYPE_2) {
                             if ((type == TYPE_TOP || type == TYPE_BOTTOM)) {
-                                InAppViewUtils.setPadding(header, (int) (dimensions[0] * 5.0f / 100), 0);
+                                InAppViewUtils.setMargins2(header, (int) (dimensions[0] * 5.0f / 100), 0);
                             } else {
-                                InAppViewUtils.setPadding(header, (int) (dimensions[0] * 10.0f / 100), 0);
+                                InAppViewUtils.setMargins2(header, (int) (dimensions[0] * 10.0f / 100), 0);
                             }
                         } else if (inappType == STYLE_TYPE_3) {
-                            InAppViewUtils.setPadding(header, (int) (dimensions[0] * 10.0f / 100), 0);
+                            InAppViewUtils.setMargins2(header, (int) (dimensions[0] * 10.0f / 100), 0);
                         }
                     } else {
-                        InAppViewUtils.setPadding(header, (int) (dimensions[0] * 4.0f / 100), 0);
+                        InAppViewUtils.setMargins2(header, (int) (dimensions[0] * 4.0f / 100), 0);
                     }
 
                 } else {
@@ -276,23 +276,23 @@ public class InAppDialog implements View.OnClickListener, Animation.AnimationLis
                 // Unlike the header, bodyText is read without a has() check, so a missing key
                 // throws and skips the rest of this method.
                 if (properties.getString("bodyText").length() > 0) {
-                    InAppViewUtils.styleText(body, properties.getString("bodyText"), Color.parseColor(properties.getString("bodyColor")),
+                    InAppViewUtils.setTextWithStyle(body, properties.getString("bodyText"), Color.parseColor(properties.getString("bodyColor")),
                             (dimensions[2] * properties.getFloat("bodySize")) / 100, properties.getInt("bodyWeight"));
 
                     // configure paddings
                     if (inappType == STYLE_TYPE_2 || inappType == STYLE_TYPE_3) {
                         if (inappType == STYLE_TYPE_2) {
                             if ((type == TYPE_TOP || type == TYPE_BOTTOM)) {
-                                InAppViewUtils.setPadding(body, (int) (dimensions[0] * 5.0f / 100), 0);
+                                InAppViewUtils.setMargins2(body, (int) (dimensions[0] * 5.0f / 100), 0);
                             } else {
-                                InAppViewUtils.setPadding(body, (int) (dimensions[0] * 10.0f / 100), 0);
+                                InAppViewUtils.setMargins2(body, (int) (dimensions[0] * 10.0f / 100), 0);
                             }
 
                         } else if (inappType == STYLE_TYPE_3) {
-                            InAppViewUtils.setPadding(body, (int) (dimensions[0] * 10.0f / 100), 0);
+                            InAppViewUtils.setMargins2(body, (int) (dimensions[0] * 10.0f / 100), 0);
                         }
                     } else {
-                        InAppViewUtils.setPadding(body, (int) (dimensions[0] * 4.0f / 100), 0);
+                        InAppViewUtils.setMargins2(body, (int) (dimensions[0] * 4.0f / 100), 0);
                     }
                 } else {
                     body.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class InAppDialog implements View.OnClickListener, Animation.AnimationLis
                 radiusValue = properties.getFloat("borderRadius");
             }
 
-            float radius = InAppViewUtils.applyBackground(dimensions[2], parent, properties.getString("backgroundColor"), radiusValue);
+            float radius = InAppViewUtils.applyCornerBackground(dimensions[2], parent, properties.getString("backgroundColor"), radiusValue);
             InsiderView htmlContent = (InsiderView) this.view.findViewById(R.id.htmlView);
 
             if (htmlContent != null) {
@@ -741,7 +741,7 @@ public class InAppDialog implements View.OnClickListener, Animation.AnimationLis
                     observeLayoutChanges(inAppType == TYPE_CENTER);
                 }
 
-                InAppViewUtils.setupTypeTwoViews(view, activity, properties, dimensions);
+                InAppViewUtils.addLeadView(view, activity, properties, dimensions);
             }
         } catch (Exception ignore) {
             Insider.Instance.putLog(ignore);
@@ -751,7 +751,7 @@ public class InAppDialog implements View.OnClickListener, Animation.AnimationLis
     private void applyTypeThreeStyle() {
         try {
             if (inappType == STYLE_TYPE_3) {
-                InAppViewUtils.setupTypeThreeViews(view, activity, properties, dimensions);
+                InAppViewUtils.addCouponView(view, activity, properties, dimensions);
             }
         } catch (Exception e) {
             Insider.Instance.putLog(e);
@@ -762,7 +762,7 @@ public class InAppDialog implements View.OnClickListener, Animation.AnimationLis
         try {
             // A buttonLayout of 3 means no buttons are set up.
             if (properties.has("buttonLayout") && properties.getInt("buttonLayout") != 3) {
-                InAppViewUtils.setupButtons(view, activity, properties, dimensions, this);
+                InAppViewUtils.addButtons(view, activity, properties, dimensions, this);
             }
         } catch (Exception e) {
             Insider.Instance.putLog(e);
@@ -772,7 +772,7 @@ public class InAppDialog implements View.OnClickListener, Animation.AnimationLis
     private void setupTerms() {
         try {
             if (properties.has("terms")) {
-                InAppViewUtils.setupTerms(view, activity, properties, dimensions, this);
+                InAppViewUtils.addTermsView(view, activity, properties, dimensions, this);
             }
         } catch (Exception e) {
             Insider.Instance.putLog(e);
@@ -870,35 +870,35 @@ public class InAppDialog implements View.OnClickListener, Animation.AnimationLis
                     case ACTION_ASK_FOR_INPUT:
                         EditText editText = (EditText) view.findViewById(R.id.insider_lead_content);
                         CheckBox termsChb = (CheckBox) view.findViewById(R.id.isTermsOkCb);
-                        InAppProperties.InputFieldConfig f = properties.getInputFieldConfig();
-                        InAppProperties.TermsConfig t = properties.getTermsConfig();
+                        InAppProperties.InputFieldConfig f = properties.getLead();
+                        InAppProperties.TermsConfig t = properties.getTerms();
 
                         // The terms box is checked before the input, so its warning is shown
                         // first.
                         if (termsChb != null && !termsChb.isChecked()) {
-                            Toast.makeText(this.activity, t.getWarningMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this.activity, t.getAcceptError(), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                         if (editText.getText() != null && editText.getText().toString().length() == 0) {
-                            Toast.makeText(this.activity, f.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this.activity, f.getInputError(), Toast.LENGTH_SHORT).show();
                             return;
                         } else {
                             String text = editText.getText().toString();
                             // Validation type 1 means email and type 2 means phone number. Other
                             // types accept any non-empty text.
                             if (f.getValidationType() == 1 && !InsiderUtils.isValidEmail(text)) {
-                                Toast.makeText(this.activity, f.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this.activity, f.getInputError(), Toast.LENGTH_SHORT).show();
                                 return;
                             } else if (f.getValidationType() == 2 && !InsiderUtils.isValidPhoneNumber(text)) {
-                                Toast.makeText(this.activity, f.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this.activity, f.getInputError(), Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
                                 // The text is saved as a user attribute only when an attribute key
                                 // is configured. It is always kept in userInput for toInputJson.
-                                if (!f.getAttributeKey().equals("")) {
+                                if (!f.getLeadAttributeKey().equals("")) {
                                     HashMap<String, Object> h = new HashMap<>();
-                                    h.put(f.getAttributeKey(), text);
+                                    h.put(f.getLeadAttributeKey(), text);
                                     Insider.Instance.setUserAttributes(h);
                                 }
 
@@ -921,7 +921,7 @@ public class InAppDialog implements View.OnClickListener, Animation.AnimationLis
      * an impression with a cancel dismissal but never drawn. The build waits 200 ms and then
      * rechecks that the parent is free.
      */
-    public void show2(Activity activity, boolean isMax) {
+    public void show(Activity activity, boolean isMax) {
         if (activity == null)
             return;
         try {
@@ -940,7 +940,7 @@ public class InAppDialog implements View.OnClickListener, Animation.AnimationLis
 
                 this.activity = activity;
                 inflater = LayoutInflater.from(activity);
-                InAppViewUtils.prepareActivity(this.activity);
+                InAppViewUtils.hideKeyboard(this.activity);
                 decorView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -974,7 +974,7 @@ public class InAppDialog implements View.OnClickListener, Animation.AnimationLis
                                     public void onViewShown(View view2) {
                                         try {
                                             if (canAttach()) {
-                                                InAppViewUtils.prepareActivity(InAppDialog.this.activity);
+                                                InAppViewUtils.hideKeyboard(InAppDialog.this.activity);
                                                 if (isMax) {
                                                     impressionCount++;
                                                 }

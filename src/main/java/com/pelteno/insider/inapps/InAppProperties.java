@@ -261,6 +261,14 @@ public class InAppProperties {
         }
     }
 
+    public void setHelperValue(String helperValue) {
+        try {
+            json.put("actionHelper", helperValue);
+        } catch (Exception ignored) {
+
+        }
+    }
+
     /**
      * Returns -1 when the key is missing or the value is not an int, without logging. This differs
      * from getString and getFloat. A stored -1 can't be told apart from a failure.

@@ -143,7 +143,7 @@ public class GeofenceManager implements
     public void disconnect() {
         try {
             if (apiClient != null) {
-                apiClient.g();
+                apiClient.disconnect();
             }
         } catch (Exception e) {
             Insider.Instance.putLog(e);
@@ -157,7 +157,7 @@ public class GeofenceManager implements
     public void connect() {
         try {
             if (apiClient != null)
-                apiClient.i();
+                apiClient.connect();
         } catch (Exception e) {
             Insider.Instance.putLog(e);
         }

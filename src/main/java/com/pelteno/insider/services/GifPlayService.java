@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.pelteno.insider.Insider;
@@ -70,22 +70,22 @@ public class GifPlayService extends Service {
             NotificationCompat.Builder builder = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new NotificationCompat.Builder(context, "InteractivePush");
-                builder.v("InteractivePush");// The id of the channel.
+                builder.setChannelId("InteractivePush");// The id of the channel.
             } else {
                 builder = new NotificationCompat.Builder(context);
             }
-            builder.a0(notificationIcon).s(true).C(intent.getStringExtra("title"))
-                    .B(intent.getStringExtra("message"))
-                    .h0(intent.getStringExtra("message"))
-                    .H(deleteIntent)
-                    .A(activityIntent);
+            builder.setSmallIcon(notificationIcon).setAutoCancel(true).setContentTitle(intent.getStringExtra("title"))
+                    .setContentText(intent.getStringExtra("message"))
+                    .setTicker(intent.getStringExtra("message"))
+                    .setDeleteIntent(deleteIntent)
+                    .setContentIntent(activityIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Low importance, so each frame update does not sound or vibrate again.
                 NotificationChannel notificationChannel = new NotificationChannel("InteractivePush", "InteractivePush", NotificationManager.IMPORTANCE_LOW);
-                builder.v("InteractivePush");// The id of the channel.
+                builder.setChannelId("InteractivePush");// The id of the channel.
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            notification = builder.g();
+            notification = builder.build();
             notification.bigContentView = new RemoteViews(context.getPackageName(), R.layout.ins_lay_xcv_expanded);
             notification.bigContentView.setImageViewResource(R.id.notify_icon, notificationIcon);
             notification.bigContentView.setTextViewText(R.id.notTitleTv, intent.getStringExtra("title"));
@@ -206,7 +206,7 @@ public class GifPlayService extends Service {
         }
     }
 
-    @i0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

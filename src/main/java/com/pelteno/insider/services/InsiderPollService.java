@@ -11,8 +11,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import androidx.annotation.i0;
-import androidx.core.content.c_2;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -138,9 +138,9 @@ public class InsiderPollService extends Service implements GoogleApiClient.Conne
         LocationRequest mLocationRequest = new LocationRequest();
         try {
             if (Constants.locationUpdateInterval > 0) {
-                mLocationRequest.Z(Constants.locationUpdateInterval * 1000);
-                mLocationRequest.Y(Constants.locationUpdateInterval * 1000);
-                mLocationRequest.c0(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                mLocationRequest.setInterval(Constants.locationUpdateInterval * 1000);
+                mLocationRequest.setFastestInterval(Constants.locationUpdateInterval * 1000);
+                mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             }
         } catch (Exception e) {
             Insider.Instance.putLog(e);
@@ -148,7 +148,7 @@ public class InsiderPollService extends Service implements GoogleApiClient.Conne
         return mLocationRequest;
     }
 
-    @i0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -162,8 +162,8 @@ public class InsiderPollService extends Service implements GoogleApiClient.Conne
             apiClient = new GoogleApiClient.Builder(context)
                     .addConnectionCallbacks(this)
                     .addApi(LocationServices.API)
-                    .i();
-            apiClient.g();
+                    .build();
+            apiClient.connect();
             geofenceStorage = new LocationDatabaseHelper(context);
         } catch (Exception e) {
             Insider.Instance.putLog(e);
@@ -176,7 +176,7 @@ public class InsiderPollService extends Service implements GoogleApiClient.Conne
         try {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
             if (apiClient != null) {
-                apiClient.i();
+                apiClient.disconnect();
             }
         } catch (Exception e) {
             Insider.Instance.putLog(e);
@@ -191,11 +191,11 @@ public class InsiderPollService extends Service implements GoogleApiClient.Conne
     }
 
     @Override
-    public void onConnected(@i0 Bundle bundle) {
+    public void onConnected(@Nullable Bundle bundle) {
         try {
             // Without fine location permission no updates are requested and no geofence events are
             // produced.
-            if (c_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 return;
             }

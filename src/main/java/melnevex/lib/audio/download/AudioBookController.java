@@ -150,7 +150,7 @@ public class AudioBookController extends BaseLoader {
 
 	@Override
 	public void stop() {
-		setState(LoaderState.Stopped);
+		setState(DownloadState.Stopped);
 		PlaybackQueue.getInstance().stop();
 	}
 
@@ -177,7 +177,7 @@ public class AudioBookController extends BaseLoader {
 
 						@Override
 						public void onConfirm() {
-							setState(LoaderState.Prepare);
+							setState(DownloadState.Prepare);
 							OfflineAudioHelper.fetchAudioList(context, username, password, libraryInfo, callback,
 									new OfflineAudioHelper.OfflineAudioListener() {
 										@Override
@@ -189,7 +189,7 @@ public class AudioBookController extends BaseLoader {
 
 										@Override
 										public void onError(int statusCode) {
-											setState(LoaderState.Failed);
+											setState(DownloadState.Failed);
 											callback.onFailed(statusCode);
 										}
 									}
@@ -205,7 +205,7 @@ public class AudioBookController extends BaseLoader {
 						}
 					});
 		} else if (this.audioBook != null) {
-			setState(LoaderState.Prepare);
+			setState(DownloadState.Prepare);
 			startDownload();
 		}
 	}
@@ -214,7 +214,7 @@ public class AudioBookController extends BaseLoader {
 	private void writeIssueInfo() {
 		// The file sits in the current user's audio directory for this issue code, so each user
 		// and book has its own copy.
-		final File jsonFile = new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Audio, audioBook.getIssueCode(), AppContext.getInstance().getUserManager().getCurrentUserId()), "information_issue.ob");
+		final File jsonFile = new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Audio, audioBook.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername()), "information_issue.ob");
 
 		new Thread(new Runnable() {
 			@Override
@@ -228,7 +228,7 @@ public class AudioBookController extends BaseLoader {
 	private void startDownload() {
 		// The order matters here. State changes first, then the issue info is written, and only
 		// then is onLoading called.
-		setState(LoaderState.LoadPage);
+		setState(DownloadState.LoadPage);
 		writeIssueInfo();
 		if (callback != null) callback.onLoading(audioBook);
 
@@ -247,7 +247,7 @@ public class AudioBookController extends BaseLoader {
 			public void onItemReady(AudioBook book) {
 				// Marks the loader finished before the callback, so the callback already sees the
 				// Finished state.
-				setState(LoaderState.Finished);
+				setState(DownloadState.Finished);
 				notifyFinished();
 				if (callback != null) callback.onFinished(book);
 			}
@@ -305,7 +305,7 @@ public class AudioBookController extends BaseLoader {
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															setState(LoaderState.Failed);
+															setState(DownloadState.Failed);
 								    						// 409 is reported only after the user taps OK. The
 								    						// dialog cannot be dismissed any other way.
 								    						callback.onFailed(409);
@@ -326,7 +326,7 @@ public class AudioBookController extends BaseLoader {
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															setState(LoaderState.Failed);
+															setState(DownloadState.Failed);
 								    						callback.onFailed(409);
 														}
 										     			
@@ -350,7 +350,7 @@ public class AudioBookController extends BaseLoader {
 										SharedPreferenceUtils.setAccessTimeStampAudio(context, after);
 
 										if (result.getData().canAccess()) {
-											setState(LoaderState.Prepare);
+											setState(DownloadState.Prepare);
 											OfflineAudioHelper.fetchBuffetAudioList(context, libraryInfo, callback,
 													new OfflineAudioHelper.OfflineAudioListener() {
 														@Override
@@ -362,7 +362,7 @@ public class AudioBookController extends BaseLoader {
 
 														@Override
 														public void onError(int statusCode) {
-															setState(LoaderState.Failed);
+															setState(DownloadState.Failed);
 															callback.onFailed(statusCode);
 														}
 													}
@@ -373,7 +373,7 @@ public class AudioBookController extends BaseLoader {
 													.setCancelable(false)
 													.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog, int id) {
-															setState(LoaderState.Failed);
+															setState(DownloadState.Failed);
 															// As in the failure path, the failure is reported
 															// only after the user dismisses the dialog.
 															callback.onFailed(409);
@@ -387,7 +387,7 @@ public class AudioBookController extends BaseLoader {
 									}
 								});
 							} else {
-								setState(LoaderState.Prepare);
+								setState(DownloadState.Prepare);
 								OfflineAudioHelper.fetchBuffetAudioList(context, libraryInfo, callback,
 										new OfflineAudioHelper.OfflineAudioListener() {
 											@Override
@@ -399,7 +399,7 @@ public class AudioBookController extends BaseLoader {
 
 											@Override
 											public void onError(int statusCode) {
-												setState(LoaderState.Failed);
+												setState(DownloadState.Failed);
 												callback.onFailed(statusCode);
 											}
 										});
@@ -416,7 +416,7 @@ public class AudioBookController extends BaseLoader {
 					});
 
 		} else if (this.audioBook != null) {
-			setState(LoaderState.Prepare);
+			setState(DownloadState.Prepare);
 			startDownload();
 		}
 	}

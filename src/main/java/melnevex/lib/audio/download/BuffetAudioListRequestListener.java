@@ -39,7 +39,7 @@ final class BuffetAudioListRequestListener implements RequestListener<AudioFileL
         if (callback != null && callback.canPlay())
             return;
 
-        final com.octo.android.robospice.g.l.a_2 request = requestApi.getAudioChaptersRequest(OfflineAudioHelper.getStreamUrl(info.isBeBuffet()), OfflineAudioHelper.getStreamUrlFallback(info.isBeBuffet()),
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = requestApi.getAudioChaptersRequest(OfflineAudioHelper.getStreamUrl(info.isBeBuffet()), OfflineAudioHelper.getStreamUrlFallback(info.isBeBuffet()),
                 UserSessionManager.getInstance().getUserSession().getAccount().getUser(), info.getAudioBookID(), 2);
         // The file list response is carried forward so the next listener can combine it with the
         // chapter list.

@@ -317,7 +317,7 @@ public class OfflineAudioHelper {
     private static void enqueueAudioInfoRequest(final Context context, final int audioBookId, final String ApiKey, final String followNo, final UserLibraryInfo info, final ObAudioUserData sAudioData, final JsonErrorSpiceRequest jsonErrorSpiceRequest, final Dialog dialog) {
         // The request is built before the login check, so it uses the current session's user
         // whether or not the session is logged in.
-        final com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getAudioService().getAudioFilesRequest(info.getAudioBookID(), UserSessionManager.getInstance().getUserSession().getAccount().getUser(), followNo, ApiKey);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().getAudioFilesRequest(info.getAudioBookID(), UserSessionManager.getInstance().getUserSession().getAccount().getUser(), followNo, ApiKey);
         final int userId = UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId();
         if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
             if (userId == UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId()) {
@@ -336,7 +336,7 @@ public class OfflineAudioHelper {
 
         // The last argument 2 is passed through unchanged, as in fetchBuffetAudioList and the
         // buffet chapter request.
-        final com.octo.android.robospice.g.l.a_2 request = requestFactory.getAudioDownloadRequest(followNo, ApiKey, UserSessionManager.getInstance().getUserSession().getAccount().getUser(), audioBookId, 2);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = requestFactory.getAudioDownloadRequest(followNo, ApiKey, UserSessionManager.getInstance().getUserSession().getAccount().getUser(), audioBookId, 2);
         final int userId = UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId();
         if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
             if (userId == UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId()) {
@@ -504,7 +504,7 @@ public class OfflineAudioHelper {
         // A local API instance is used and handed to the listener so the follow-up chapter request
         // uses the same factory.
         AudioLibraryApi requestFactory = new AudioLibraryApi();
-        final com.octo.android.robospice.g.l.a_2 request = requestFactory.getAudioDownloadRequest(getStreamUrl(info.isBeBuffet()), getStreamUrlFallback(info.isBeBuffet()),
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = requestFactory.getAudioDownloadRequest(getStreamUrl(info.isBeBuffet()), getStreamUrlFallback(info.isBeBuffet()),
                 UserSessionManager.getInstance().getUserSession().getAccount().getUser(), info.getAudioBookID(), 2);
 
         spiceManager.execute(request, new BuffetAudioListRequestListener(listener, callback, requestFactory, info, spiceManager, context));
@@ -528,7 +528,7 @@ public class OfflineAudioHelper {
         if (callback != null && callback.canPlay())
             return;
 
-        final com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getAudioService().getAudioFilesRequest(info.getAudioBookID(), UserSessionManager.getInstance().getUserSession().getAccount().getUser(), followNo, ApiKey);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().getAudioFilesRequest(info.getAudioBookID(), UserSessionManager.getInstance().getUserSession().getAccount().getUser(), followNo, ApiKey);
         spiceManager.execute(request, new AudioListRequestListener(listener, callback, info, followNo, ApiKey, spiceManager, context));
     }
 

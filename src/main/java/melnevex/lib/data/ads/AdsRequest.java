@@ -6,7 +6,7 @@ import java.util.Map;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 
-import r.o.c.e_2;
+import org.springframework.http.HttpHeaders;
 
 /**
  * Posts one ad event described by AdsParams and returns the server's success flag.
@@ -22,9 +22,9 @@ public class AdsRequest extends BaseRestRequest<StatusFlagResponse> {
     }
 
     @Override
-    protected void addVersionApp(final e_2 respRestTemplate) {
+    protected void addVersionApp(final HttpHeaders respRestTemplate) {
         super.addVersionApp(respRestTemplate, true);
-        respRestTemplate.f("Authorization", "YOUR_AUTHORIZATION_KEY");
+        respRestTemplate.set("Authorization", "YOUR_AUTHORIZATION_KEY");
     }
 
     @Override

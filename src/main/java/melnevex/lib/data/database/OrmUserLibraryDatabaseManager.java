@@ -33,7 +33,7 @@ import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.lib.v3.data.adapter.mylibrary.UserMatchingLibraryInfo;
 import melnevex.lib.v3.data.adapter.mylibrary.UserMatchingLibraryInfo.Status;
 
-import r.o.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 public class OrmUserLibraryDatabaseManager {
 	private static Context mContext; 
@@ -1145,7 +1145,7 @@ public class OrmUserLibraryDatabaseManager {
 	}
 
 	public void updateUserLibraryInfosFromServer(List<UserLibraryInfo> newItems,
-			c.f.a_2<String, GetMagazineLibraryInfo> magazineInfoMap) {
+			androidx.collection.ArrayMap<String, GetMagazineLibraryInfo> magazineInfoMap) {
 		if (newItems != null) {
 
 			List<UserLibraryInfo> hardCopyToDelete = new ArrayList<UserLibraryInfo>(
@@ -1286,7 +1286,7 @@ public class OrmUserLibraryDatabaseManager {
 		// Epub, Ixvavel, Audio. A server list of exactly one format wins. Two or more server
 		// formats leave NONE, so the user must choose.
 		if (userLibraryInfo.getActiveFormat() == ContentFormat2.NONE) { //  insufficient data , must set activeFromat manually
-			if (d_2.k(supportFormats))
+			if (CollectionUtils.isEmpty(supportFormats))
 			{
 				if (userLibraryInfo.isPDFFormat())
 				{

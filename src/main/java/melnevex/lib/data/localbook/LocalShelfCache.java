@@ -55,7 +55,7 @@ public class LocalShelfCache extends AbstractLoader<List<String>> {
         
         // The path is resolved against the current user directory when first needed, so it is
         // fixed once set.
-        final File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getAppConfig().getUserDir() + "/" + filename);
+        final File dir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/" + filename);
         file = dir;
     }
 

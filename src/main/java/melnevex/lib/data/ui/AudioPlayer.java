@@ -1,8 +1,8 @@
 package melnevex.lib.data.ui;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 
@@ -18,18 +18,18 @@ public class AudioPlayer extends WidgetInfo {
 	private boolean _runWhenActive = false;
 	private boolean _repeat = false;
 
-	public AudioPlayer(d_2 widget) {
+	public AudioPlayer(Dict widget) {
 		super(widget);
 		_widgetType = WidgetType.AudioPlayer;
 		// The file name is read with a default, so it is set even when the key is absent.
-		_audioFileName = widget.A(AUDIOFILENAME, PListInfo.DEFAULT_STRING).getValue();
+		_audioFileName = widget.getConfigurationWithDefault(AUDIOFILENAME, PListInfo.DEFAULT_STRING).getValue();
 		
-		i_2 p = widget.z(REPEAT);
+		PListObject p = widget.getConfigurationObject(REPEAT);
 		if (p != null)
-			_repeat = p.a() == j_2.TRUE;
-		p = widget.z(RUNWHENACTIVE);
+			_repeat = p.getType() == PListObjectType.TRUE;
+		p = widget.getConfigurationObject(RUNWHENACTIVE);
 		if (p != null)
-			_runWhenActive = p.a() == j_2.TRUE;		
+			_runWhenActive = p.getType() == PListObjectType.TRUE;		
 	}
 
 	public String getAudioFileName() {

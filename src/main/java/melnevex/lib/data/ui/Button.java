@@ -3,11 +3,10 @@ package melnevex.lib.data.ui;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.g_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.Integer;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 public class Button {
 	private static final String ISTOGGLEBUTTON = "IsToggleButton";
@@ -46,40 +45,40 @@ public class Button {
 	 * Legacy widgets supply only the frame and icon visibility; every other field keeps its Java
 	 * default, and the frame color is fixed to cyan.
 	 */
-	public Button(d_2 widget, boolean legacy) {
-		i_2 p = null;
+	public Button(Dict widget, boolean legacy) {
+		PListObject p = null;
 		if (legacy) {
 			try {
 				// A missing or malformed Frame leaves the zero-sized RectF from the field
 				// initializer.
 				_frame = WidgetInfo
-						.stringToRectF(widget.t(FRAME).getValue());
+						.stringToRectF(widget.getConfiguration(FRAME).getValue());
 			} catch (Exception e) {
 			}
 			p = widget
-					.z(ICONVISIBLE);
+					.getConfigurationObject(ICONVISIBLE);
 			if (p != null)
-				_iconvisible = p.a() == j_2.TRUE;
+				_iconvisible = p.getType() == PListObjectType.TRUE;
 
 			//get the button widget - get iconVisible too
-			d_2 buttonWidget = (d_2) widget
-					.z(BUTTON);
+			Dict buttonWidget = (Dict) widget
+					.getConfigurationObject(BUTTON);
 			if (buttonWidget != null) {
-				p = buttonWidget.z(ICONVISIBLE);
+				p = buttonWidget.getConfigurationObject(ICONVISIBLE);
 				if (p != null)
-					_iconvisible = p.a() == j_2.TRUE;
+					_iconvisible = p.getType() == PListObjectType.TRUE;
 			}
 
 			_frameColor = Color.CYAN;
 		} else {
 			try {
 				_frame = WidgetInfo
-						.stringToRectF(widget.t(FRAME).getValue());
+						.stringToRectF(widget.getConfiguration(FRAME).getValue());
 			} catch (Exception e) {
 			}
 
-			g_2 frameStyle = widget
-					.w(FRAMESTYLE);
+			Integer frameStyle = widget
+					.getConfigurationInteger(FRAMESTYLE);
 			if (frameStyle != null)
 				_frameStyle = frameStyle.getValue();
 			else
@@ -89,12 +88,12 @@ public class Button {
 			// outside any catch.
 			if (_frameStyle != Button.FRAME_STYLE_UNDERLINE)
 				_frameColor = WidgetInfo
-						.stringToIntColor(widget.t(FRAME_COLOR).getValue());
+						.stringToIntColor(widget.getConfiguration(FRAME_COLOR).getValue());
 			else
 				_frameColor = Color.CYAN;
 
-			l_2 backgroundColor = widget
-					.t(BACKGROUND_COLOR);
+			com.longevitysoft.android.xml.plist.domain.String backgroundColor = widget
+					.getConfiguration(BACKGROUND_COLOR);
 			if (backgroundColor == null) {
 				// With no BackgroundColor the background is fully transparent.
 				_backgroundColor = Color.argb(0, 0, 0, 0);
@@ -104,15 +103,15 @@ public class Button {
 			}
 
 			p = widget
-					.z(BACKGROUNDINTERACTABLE);
+					.getConfigurationObject(BACKGROUNDINTERACTABLE);
 			if (p == null) {
 				_backgroundInteractable = false;
 			} else {
-				_backgroundInteractable = p.a() == j_2.TRUE;
+				_backgroundInteractable = p.getType() == PListObjectType.TRUE;
 			}
 
-			l_2 pushBackgroundColor = widget
-			 .t(PUSHBACKGROUNDCOLOR);
+			com.longevitysoft.android.xml.plist.domain.String pushBackgroundColor = widget
+			 .getConfiguration(PUSHBACKGROUNDCOLOR);
 			if (pushBackgroundColor == null) {
 				// Without PushedBackgroundColor the pushed state is opaque yellow.
 				_pushBackgroundColor = Color.rgb(0xff, 0xff, 0);
@@ -121,38 +120,38 @@ public class Button {
 			}
 			
 
-			p = widget.z(ICONVISIBLE);
+			p = widget.getConfigurationObject(ICONVISIBLE);
 			if (p != null)
-				_iconvisible = p.a() == j_2.TRUE;
+				_iconvisible = p.getType() == PListObjectType.TRUE;
 
 			p = widget
-					.z(PUSHEDEFFECTENABLED);
+					.getConfigurationObject(PUSHEDEFFECTENABLED);
 			if (p == null) {
 				_pushEffectEnabled = false;
 			} else {
-				_pushEffectEnabled = p.a() == j_2.TRUE;
+				_pushEffectEnabled = p.getType() == PListObjectType.TRUE;
 			}
 
 			p = widget
-					.z(ISTOGGLEBUTTON);
+					.getConfigurationObject(ISTOGGLEBUTTON);
 			if (p == null) {
 				_isToggleButton = false;
 			} else {
-				_isToggleButton = p.a() == j_2.TRUE;
+				_isToggleButton = p.getType() == PListObjectType.TRUE;
 			}
 
 			p = widget
-					.z(ICONUSERINTERACTIVE);
+					.getConfigurationObject(ICONUSERINTERACTIVE);
 			if (p == null) {
 				// Icons are interactive unless the key says otherwise, unlike the other flags,
 				// which default to false.
 				_iconUserInteractive = true;
 			} else {
-				_iconUserInteractive = p.a() == j_2.TRUE;
+				_iconUserInteractive = p.getType() == PListObjectType.TRUE;
 			}
 
-			l_2 anchor = widget
-					.t(ICONANCHOR);
+			com.longevitysoft.android.xml.plist.domain.String anchor = widget
+					.getConfiguration(ICONANCHOR);
 			if (anchor == null) {
 				_anchorGravity = AnchorGravity.Center;
 			} else {

@@ -1,7 +1,6 @@
 package melnevex.lib.data.ui;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -13,25 +12,25 @@ public class EmailLink extends WidgetInfo {
 	private String _subject;
 	private String _body;
 
-	public EmailLink(d_2 widget) {
+	public EmailLink(Dict widget) {
 		//let widget get base info from widget info.
 		super(widget);
 		_widgetType = WidgetType.EmailLink;
 		
 		// A missing Recipient leaves the empty string instead of failing construction.
 		try {
-			_recipient = widget.t(RECIPIENT).getValue();
+			_recipient = widget.getConfiguration(RECIPIENT).getValue();
 		}catch(NullPointerException e) {}
 		
-		l_2 string = widget
-				.t(SUBJECT);
+		com.longevitysoft.android.xml.plist.domain.String string = widget
+				.getConfiguration(SUBJECT);
 		if (string != null)
 			_subject = string.getValue();
 		else
 			_subject = "";
 
 		string = widget
-				.t(BODY);
+				.getConfiguration(BODY);
 		if (string != null)
 			_body = string.getValue();
 		else

@@ -2,9 +2,9 @@ package melnevex.lib.data.ui;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 
@@ -33,28 +33,28 @@ public class EmbeddedVideo extends WidgetInfo {
 		_runWhenActive = true;
 	}
 	
-	public EmbeddedVideo(d_2 widget) {
+	public EmbeddedVideo(Dict widget) {
 		super(widget); 	//let widget get base info from widget info.
 		_widgetType = WidgetType.EmbeddedVideo;
 		
 		// A missing Id keeps the empty string; a missing or malformed VideoFrame keeps the zero
 		// rectangle.
 		try {
-			_id = widget.t(ID).getValue();
+			_id = widget.getConfiguration(ID).getValue();
 		}catch(NullPointerException e) {}
 		
 		try {
-			_videoFrame = WidgetInfo.stringToRectF(widget.t(VIDEOFRAME).getValue());
+			_videoFrame = WidgetInfo.stringToRectF(widget.getConfiguration(VIDEOFRAME).getValue());
 		}catch(Exception e) {}
 		
-		i_2 p = widget.z(REPEAT);
+		PListObject p = widget.getConfigurationObject(REPEAT);
 		 if (p != null) {
-			 _repeat = p.a() == j_2.TRUE;
+			 _repeat = p.getType() == PListObjectType.TRUE;
 		 }
 		 
-		 p = widget.z(RUNWHENACTIVE);
+		 p = widget.getConfigurationObject(RUNWHENACTIVE);
 		 if (p != null) {
-			 _runWhenActive = p.a() == j_2.TRUE;
+			 _runWhenActive = p.getType() == PListObjectType.TRUE;
 		 }
 		 
 	}

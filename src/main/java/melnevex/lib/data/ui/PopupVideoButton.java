@@ -1,8 +1,8 @@
 package melnevex.lib.data.ui;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 
@@ -22,11 +22,11 @@ public class PopupVideoButton extends WidgetInfo {
 	private static final String REPEAT = "Repeat";
 	private boolean _repeat = false;
 
-	public PopupVideoButton(d_2 propertyTable) {
+	public PopupVideoButton(Dict propertyTable) {
 		super(propertyTable);
 		_widgetType = WidgetType.PopupVideoButton;
 		try {
-			_videoFileName = propertyTable.t(VIDEOFILENAME)
+			_videoFileName = propertyTable.getConfiguration(VIDEOFILENAME)
 					.getValue();
 		} catch (NullPointerException e) {
 			// no video file name given, keep the empty default
@@ -34,13 +34,13 @@ public class PopupVideoButton extends WidgetInfo {
 
 		// A missing Repeat or RunWhenActive entry leaves the flag false; only an explicit TRUE
 		// turns it on.
-		i_2 boolObj = propertyTable.z(REPEAT);
+		PListObject boolObj = propertyTable.getConfigurationObject(REPEAT);
 		if (boolObj != null)
-			_repeat = boolObj.a() == j_2.TRUE;
+			_repeat = boolObj.getType() == PListObjectType.TRUE;
 
-		boolObj = propertyTable.z(RUNWHENACTIVE);
+		boolObj = propertyTable.getConfigurationObject(RUNWHENACTIVE);
 		if (boolObj != null)
-			_runWhenActive = boolObj.a() == j_2.TRUE;
+			_runWhenActive = boolObj.getType() == PListObjectType.TRUE;
 	}
 
 	public String getVideoFileName() {

@@ -3,11 +3,10 @@ package melnevex.lib.data.ui;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.g_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.Integer;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,34 +71,34 @@ public class SlideshowButton extends WidgetInfo {
 	 * The button style is read again here because this class keeps its own field that hides the
 	 * one set by WidgetInfo.
 	 */
-	public SlideshowButton(d_2 propertyTable) {
+	public SlideshowButton(Dict propertyTable) {
 		super(propertyTable);
 		_widgetType = WidgetType.SlideshowButton;
-		g_2 num = (g_2) propertyTable.w(BUTTON_STYLE);
+		Integer num = (Integer) propertyTable.getConfigurationInteger(BUTTON_STYLE);
 		if (num != null) {
 			_buttonStyle = num.getValue();
 		}
 		try {
 			// Names are added one by one, so a wrong entry type stops the loop but keeps the names
 			// read before it.
-			for (i_2 pro : propertyTable.v(IMAGEFILENAMES)) {
-				l_2 st = (l_2) pro;
+			for (PListObject pro : propertyTable.getConfigurationArray(IMAGEFILENAMES)) {
+				com.longevitysoft.android.xml.plist.domain.String st = (com.longevitysoft.android.xml.plist.domain.String) pro;
 				_imageFileNames.add(st.getValue());
 			}
 		} catch (Exception e) {
 			// missing or malformed image list leaves what was read so far
 		}
-		l_2 popF = (l_2) propertyTable.t(POPUP_FRAME);
+		com.longevitysoft.android.xml.plist.domain.String popF = (com.longevitysoft.android.xml.plist.domain.String) propertyTable.getConfiguration(POPUP_FRAME);
 		if (popF != null) {
 			_popupFrame = stringToRectF(popF.getValue());
 		}
-		g_2 popupStyle = (g_2) propertyTable.w(POPUP_STYLE);
+		Integer popupStyle = (Integer) propertyTable.getConfigurationInteger(POPUP_STYLE);
 		if (popupStyle == null) {
 			_popupStyle = POPUP_FROMSHEET;
 		} else {
 			_popupStyle =popupStyle.getValue();
 		}
-		i_2 closebutton = propertyTable.z(CLOSEBUTTON_VISIBLE);
+		PListObject closebutton = propertyTable.getConfigurationObject(CLOSEBUTTON_VISIBLE);
 		// With no explicit CloseButtonVisible entry, only the custom-size popup shows a close
 		// button by default.
 		if (closebutton == null) {
@@ -111,13 +110,13 @@ public class SlideshowButton extends WidgetInfo {
 			{
 			_closeButtonVisible=false;}
 		} else {
-		_closeButtonVisible = closebutton.a() == j_2.TRUE;
+		_closeButtonVisible = closebutton.getType() == PListObjectType.TRUE;
 		}
 
 		// newVersion is true only when HasBackgroundShade is present; a missing entry throws
 		// NullPointerException and marks the table as the older format.
 		try {
-			if(propertyTable.t(CONTENT_BACKGROUND_COLOR)==null)
+			if(propertyTable.getConfiguration(CONTENT_BACKGROUND_COLOR)==null)
 			{
 				// No content colour means fully transparent black, so nothing is painted behind
 				// the images.
@@ -125,10 +124,10 @@ public class SlideshowButton extends WidgetInfo {
 			}
 			else
 			{
-				_contentBackgroundColor = stringToIntColor(((l_2)propertyTable.t(CONTENT_BACKGROUND_COLOR)).getValue());
+				_contentBackgroundColor = stringToIntColor(((com.longevitysoft.android.xml.plist.domain.String)propertyTable.getConfiguration(CONTENT_BACKGROUND_COLOR)).getValue());
 			}
 			
-			_hasBackgroundShard = propertyTable.z(HASBACKGROUNDSHARD).a() == j_2.TRUE;
+			_hasBackgroundShard = propertyTable.getConfigurationObject(HASBACKGROUNDSHARD).getType() == PListObjectType.TRUE;
 			newVersion = true;
 		} catch (NullPointerException e) {
 			newVersion = false;

@@ -1,7 +1,6 @@
 package melnevex.lib.data.ui;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -23,10 +22,10 @@ public class UrlLink extends WidgetInfo {
 		return _openexternalApp;
 	}
 
-	public UrlLink(d_2 propertyTable) {
+	public UrlLink(Dict propertyTable) {
 		super(propertyTable);
 		_widgetType = WidgetType.UrlLink;
-		l_2 pro = propertyTable.t(TARGETURL);
+		com.longevitysoft.android.xml.plist.domain.String pro = propertyTable.getConfiguration(TARGETURL);
 		if (pro != null) {
 			_targetUrl = pro.getValue();
 		}

@@ -3,9 +3,8 @@ package melnevex.lib.data.ui;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.g_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.Integer;
 
 import melnevex.lib.data.PageInfo;
 
@@ -90,12 +89,12 @@ public abstract class WidgetInfo {
 
 	}
 
-	public WidgetInfo(d_2 propertyTable) {
+	public WidgetInfo(Dict propertyTable) {
 		// The button comes from the Button sub-table only when one exists and the widget has no
 		// Frame of its own.
-		d_2 buttonTable = (d_2) propertyTable.z(BUTTON);
+		Dict buttonTable = (Dict) propertyTable.getConfigurationObject(BUTTON);
 
-		l_2 l_frame = (l_2)propertyTable.t(FRAME);
+		com.longevitysoft.android.xml.plist.domain.String l_frame = (com.longevitysoft.android.xml.plist.domain.String)propertyTable.getConfiguration(FRAME);
 		if (buttonTable == null) {
 			_button = new Button(propertyTable,true);
 		} else if(l_frame!=null){// a frame on the widget itself wins over the button table
@@ -104,7 +103,7 @@ public abstract class WidgetInfo {
 		else {
 			_button = new Button(buttonTable,false);
 		}
-		g_2 num2 = (g_2) propertyTable.w(VISTUALSTYLE);
+		Integer num2 = (Integer) propertyTable.getConfigurationInteger(VISTUALSTYLE);
 		if (num2 != null) {
 			_virtualStyle = num2.getValue();
 
@@ -113,7 +112,7 @@ public abstract class WidgetInfo {
 			// underline.
 			_virtualStyle = VIRTUAL_STYLE_NONE;
 		}
-		g_2 num = (g_2) propertyTable.w(BUTTON_STYLE);
+		Integer num = (Integer) propertyTable.getConfigurationInteger(BUTTON_STYLE);
 		if (num != null) {
 			_buttonStyle = num.getValue();
 		} else {

@@ -14,10 +14,10 @@ public abstract class BaseGzipRequest<T> extends BaseRestRequest<T> {
 	 * 
 	 * @return true for response are gzip
 	 */
-	protected boolean isResponseGzip(f.s.a.n_2 response) {
+	protected boolean isResponseGzip(com.squareup.okhttp.Headers response) {
 		// The comparison is exact and case-sensitive, so "GZIP" or a value listing several
 		// encodings counts as not gzip.
-		String contentEncoding = response.a("Content-Encoding");
+		String contentEncoding = response.get("Content-Encoding");
 		return contentEncoding != null && contentEncoding.equals("gzip");
 	}
 }

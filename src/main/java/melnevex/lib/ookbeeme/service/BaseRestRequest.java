@@ -16,7 +16,7 @@ import melnevex.lib.storage.AppPreferences;
  * base request for service
  */
 
-public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.a_2<T> {
+public abstract class BaseRestRequest<T> extends com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<T> {
 	public static int TOKEN_VERSION_1 = 1;
 	public static int TOKEN_VERSION_2 = 2;
 
@@ -30,7 +30,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 
 	private String mRestApiKey = AppConfig.getInstance().getOptionalValue();
 
-	private r.o.e.a.l_2 mMainRest;
+	private org.springframework.web.client.RestTemplate mMainRest;
 
 	private String _url;
 
@@ -46,19 +46,19 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 	}
 
 	// no retries, no delay
-	private com.octo.android.robospice.h.b_2 mDefaultRetryPolicy = new com.octo.android.robospice.h.b_2() {
+	private com.octo.android.robospice.retry.RetryPolicy mDefaultRetryPolicy = new com.octo.android.robospice.retry.RetryPolicy() {
 
 		@Override
-		public void a(com.octo.android.robospice.e.i.e_2 exception) {
+		public void retry(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 		}
 
 		@Override
-		public int c() {
+		public int getRetryCount() {
 			return 0;
 		}
 
 		@Override
-		public long b() {
+		public long getDelayBeforeRetry() {
 			return 0;
 		}
 
@@ -115,39 +115,39 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 		mRestApiKey = apikey;
 	}
 
-	protected r.o.e.a.l_2 getCustomHeaderRest() {
+	protected org.springframework.web.client.RestTemplate getCustomHeaderRest() {
 		return getCustomHeaderRest(mDefaultRetryPolicy);
 	}
 
-	private r.o.e.a.l_2 getCustomHeaderRest(com.octo.android.robospice.h.b_2 retryPolicy) {
+	private org.springframework.web.client.RestTemplate getCustomHeaderRest(com.octo.android.robospice.retry.RetryPolicy retryPolicy) {
 		// Every call builds a new client and overwrites mMainRest, so earlier clients keep their
 		// own interceptor and converters.
-		mMainRest = new r.o.e.a.l_2();
+		mMainRest = new org.springframework.web.client.RestTemplate();
 
 		// The default interceptor is captured before being replaced so the wrapper can still
 		// create the underlying request.
-		final r.o.c.n.j_2 defaultInterceptor = mMainRest.I();
-		mMainRest.J(new r.o.c.n.j_2() {
+		final org.springframework.http.client.ClientHttpRequestFactory defaultInterceptor = mMainRest.getRequestFactory();
+		mMainRest.setRequestFactory(new org.springframework.http.client.ClientHttpRequestFactory() {
 
 			@Override
-			public r.o.c.n.h_2 a(URI url, r.o.c.h_2 method) throws IOException {
-				r.o.c.n.h_2 request = defaultInterceptor.a(url, method);
+			public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod method) throws IOException {
+				org.springframework.http.client.ClientHttpRequest request = defaultInterceptor.createRequest(url, method);
 
 				// Runs for each outgoing request, which pins the retry policy to no retries no
 				// matter what was set after construction.
-				setRetryPolicy(new com.octo.android.robospice.h.b_2() {
+				setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
 
 					@Override
-					public void a(com.octo.android.robospice.e.i.e_2 exception) {
+					public void retry(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 					}
 
 					@Override
-					public long b() {
+					public long getDelayBeforeRetry() {
 						return 0;
 					}
 
 					@Override
-					public int c() {
+					public int getRetryCount() {
 
 						return 0;
 					}
@@ -160,11 +160,11 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 				if (TextUtils.isEmpty(acceptlanguage)) {
 					acceptlanguage = java.util.Locale.getDefault().getLanguage();
 				}
-				r.o.c.e_2 headers = request.a();
-				r.o.c.l_2 mediaType = new r.o.c.l_2("application", "json");
-				headers.M(acceptlanguage + ";q=1");
-				headers.L(r.o.c.a_2.g);
-				headers.U(mediaType);
+				org.springframework.http.HttpHeaders headers = request.getHeaders();
+				org.springframework.http.MediaType mediaType = new org.springframework.http.MediaType("application", "json");
+				headers.setAcceptLanguage(acceptlanguage + ";q=1");
+				headers.L(org.springframework.http.ContentCodingType.GZIP);
+				headers.setContentType(mediaType);
 				addVersionApp(headers);
 				return request;
 			}
@@ -173,22 +173,22 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 		// Build your converter list.
 		List converters = new ArrayList<>();
 
-		final r.o.c.o.k.b_2 jsonConverter = new r.o.c.o.k.b_2();
+		final org.springframework.http.converter.json.MappingJackson2HttpMessageConverter jsonConverter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
 
 		// Unknown JSON fields are ignored, so fields the server adds don't fail deserialization.
-		jsonConverter.p().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		final r.o.c.o.i_2 stringConverter = new r.o.c.o.i_2();
+		jsonConverter.getObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		final org.springframework.http.converter.StringHttpMessageConverter stringConverter = new org.springframework.http.converter.StringHttpMessageConverter();
 
 		// Add your converters.
 		converters.add(jsonConverter);
 		converters.add(stringConverter);
 
-		mMainRest.S(converters);
+		mMainRest.setMessageConverters(converters);
 
 		return mMainRest;
 	}
 
-	protected r.o.e.a.l_2 getCustomHeaderRestSkillLane() {
+	protected org.springframework.web.client.RestTemplate getCustomHeaderRestSkillLane() {
 		return getCustomHeaderRestSkillLane(mDefaultRetryPolicy);
 	}
 
@@ -196,30 +196,30 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 	 * This matches getCustomHeaderRest, except that headers come from addVersionApp1, which always
 	 * sends the account token.
 	 */
-	private r.o.e.a.l_2 getCustomHeaderRestSkillLane(com.octo.android.robospice.h.b_2 retryPolicy) {
-		mMainRest = new r.o.e.a.l_2();
+	private org.springframework.web.client.RestTemplate getCustomHeaderRestSkillLane(com.octo.android.robospice.retry.RetryPolicy retryPolicy) {
+		mMainRest = new org.springframework.web.client.RestTemplate();
 
-		final r.o.c.n.j_2 defaultInterceptor = mMainRest.I();
-		mMainRest.J(new r.o.c.n.j_2() {
+		final org.springframework.http.client.ClientHttpRequestFactory defaultInterceptor = mMainRest.getRequestFactory();
+		mMainRest.setRequestFactory(new org.springframework.http.client.ClientHttpRequestFactory() {
 
 			@Override
-			public r.o.c.n.h_2 a(URI url, r.o.c.h_2 method)
+			public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod method)
 					throws IOException {
-				r.o.c.n.h_2 request = defaultInterceptor.a(url, method);
+				org.springframework.http.client.ClientHttpRequest request = defaultInterceptor.createRequest(url, method);
 
-				setRetryPolicy(new com.octo.android.robospice.h.b_2() {
+				setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
 
 					@Override
-					public void a(com.octo.android.robospice.e.i.e_2 exception) {
+					public void retry(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 					}
 
 					@Override
-					public long b() {
+					public long getDelayBeforeRetry() {
 						return 0;
 					}
 
 					@Override
-					public int c() {
+					public int getRetryCount() {
 
 						return 0;
 					}
@@ -230,11 +230,11 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 				if (TextUtils.isEmpty(acceptlanguage)) {
 					acceptlanguage = java.util.Locale.getDefault().getLanguage();
 				}
-				r.o.c.e_2 headers = request.a();
-				r.o.c.l_2 mediaType = new r.o.c.l_2("application", "json");
-				headers.M(acceptlanguage + ";q=1");
-				headers.L(r.o.c.a_2.g);
-				headers.U(mediaType);
+				org.springframework.http.HttpHeaders headers = request.getHeaders();
+				org.springframework.http.MediaType mediaType = new org.springframework.http.MediaType("application", "json");
+				headers.setAcceptLanguage(acceptlanguage + ";q=1");
+				headers.L(org.springframework.http.ContentCodingType.GZIP);
+				headers.setContentType(mediaType);
 				addVersionApp1(headers);
 				return request;
 			}
@@ -243,78 +243,78 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 		// Build your converter list.
 		List converters = new ArrayList<>();
 
-		final r.o.c.o.k.b_2 jsonConverter = new r.o.c.o.k.b_2();
+		final org.springframework.http.converter.json.MappingJackson2HttpMessageConverter jsonConverter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
 
-		jsonConverter.p().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		final r.o.c.o.i_2 stringConverter = new r.o.c.o.i_2();
+		jsonConverter.getObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		final org.springframework.http.converter.StringHttpMessageConverter stringConverter = new org.springframework.http.converter.StringHttpMessageConverter();
 
 		// Add your converters.
 		converters.add(jsonConverter);
 		converters.add(stringConverter);
 
-		mMainRest.S(converters);
+		mMainRest.setMessageConverters(converters);
 
 		return mMainRest;
 	}
 
-	protected f.s.a.t_2 addOkHttpHeaderTemplete(f.s.a.t_2.b_2 builder) {
-		f.s.a.o_2.c("application/json; charset=utf-8");
+	protected com.squareup.okhttp.Request addOkHttpHeaderTemplete(com.squareup.okhttp.Request.Builder builder) {
+		com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
 		// Both sides call getAppType(), so meApp is true whenever getAppType() is not null, and
 		// the Me User-Agent and flag header are chosen.
 		boolean meApp = AppConfig.getInstance().getAppType().equals(AppConfig.getInstance().getAppType());
-		f.s.a.t_2.b_2 requestBuilder = builder.l("User-Agent",
+		com.squareup.okhttp.Request.Builder requestBuilder = builder.header("User-Agent",
 				meApp ? "MelnevexMe/" + AppConfig.getInstance().getAppVersion() + "/OkHttp Headers.java"
 						: "Melnevex/" + AppConfig.getInstance().getAppVersion() + "/OkHttp Headers.java")
-				.g("Accept", "application/json").g("Accept-Encoding", "gzip")
-				.g("Authorization", "Token token=\"" + ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().getAccessToken() + "\"")
-				.g("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
+				.addHeader("Accept", "application/json").addHeader("Accept-Encoding", "gzip")
+				.addHeader("Authorization", "Token token=\"" + ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().getAccessToken() + "\"")
+				.addHeader("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
 		if (mAppCode != null) {
-			requestBuilder.g("Melnevex-AppCode", mAppCode);
+			requestBuilder.addHeader("Melnevex-AppCode", mAppCode);
 		}
 		// A token version of zero or less leaves the header off, and version 0 is the default.
 		if (mTokenVersion > 0) {
-			requestBuilder.g("TokenVersion", "" + mTokenVersion);
+			requestBuilder.addHeader("TokenVersion", "" + mTokenVersion);
 		}
 		if (mDeviceId != null) {
-			requestBuilder.g("DeviceId", mDeviceId);
+			requestBuilder.addHeader("DeviceId", mDeviceId);
 		}
 		if (mHideMature != null) {
-			requestBuilder.g("HideMature", mHideMature);
+			requestBuilder.addHeader("HideMature", mHideMature);
 		}
 		if (ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().isGlobleTest()) {
 			if (meApp) {
-				requestBuilder.g("Melnevex-Me-Flags", "d");
+				requestBuilder.addHeader("Melnevex-Me-Flags", "d");
 			} else {
-				requestBuilder.g("Melnevex-Flags", "d");
+				requestBuilder.addHeader("Melnevex-Flags", "d");
 			}
 		}
 		// This reads the configured key directly, so a key set through setRestAPIKey has no effect
 		// here.
 		if (AppConfig.getInstance().getOptionalValue() != null) {
-			requestBuilder.g("Melnevex-Me-Rest-API-Key", AppConfig.getInstance().getOptionalValue());
+			requestBuilder.addHeader("Melnevex-Me-Rest-API-Key", AppConfig.getInstance().getOptionalValue());
 		}
-		return requestBuilder.h();
+		return requestBuilder.build();
 	}
 
-	protected void addVersionApp(r.o.c.e_2 headers, boolean isSkillLane) {
+	protected void addVersionApp(org.springframework.http.HttpHeaders headers, boolean isSkillLane) {
 		// A token given through setAuthorzieToken takes precedence over the account's access
 		// token, and with neither no Authorization header is sent.
 		if (mAuthorizeToken != null) {
-			headers.f("Authorization", "Token token=\"" + mAuthorizeToken + "\"");
+			headers.set("Authorization", "Token token=\"" + mAuthorizeToken + "\"");
 		} else if (ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().getAccessToken() != null) {
 			headers.f("Authorization", "Token token=\"" + ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().getAccessToken() + "\"");
 		}
 		if (mAppCode != null) {
-			headers.f("Melnevex-AppCode", mAppCode);
+			headers.set("Melnevex-AppCode", mAppCode);
 		}
 		if (mTokenVersion > 0) {
-			headers.f("TokenVersion", "" + mTokenVersion);
+			headers.set("TokenVersion", "" + mTokenVersion);
 		}
 		if (mDeviceId != null) {
-			headers.f("DeviceId", mDeviceId);
+			headers.set("DeviceId", mDeviceId);
 		}
 		if (mHideMature != null) {
-			headers.f("HideMature", mHideMature);
+			headers.set("HideMature", mHideMature);
 		}
 
 		// mAppCode must not be null here, because the next line dereferences it even though the
@@ -332,7 +332,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 		// When the key differs from the environment label, or when there is no key, the header
 		// choice falls back to isSkillLane.
 		if (mRestApiKey != null) {
-			headers.f("Melnevex-Me-Rest-API-Key", mRestApiKey);
+			headers.set("Melnevex-Me-Rest-API-Key", mRestApiKey);
 			if (!mRestApiKey.equals(AppConfig.getInstance().getEnvironmentLabel())) {
 				showMeApp = isSkillLane;
 			}
@@ -341,56 +341,56 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 		}
 
 		if (showMeApp) {
-			headers.f("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
+			headers.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
 		}
 
 		if (ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().isGlobleTest()) {
 			if (showMeApp) {
-				headers.f("Melnevex-Me-Flags", "d");
+				headers.set("Melnevex-Me-Flags", "d");
 			} else {
-				headers.f("Melnevex-Flags", "d");
+				headers.set("Melnevex-Flags", "d");
 			}
 		}
 		// Any existing User-Agent is kept as a suffix, for example "MelnevexMe/1.2/okhttp".
-		String userAgentSuffix = headers.D();
+		String userAgentSuffix = headers.getUserAgent();
 
 		if (showMeApp) {
 			String userAgent = "MelnevexMe/" + AppConfig.getInstance().getAppVersion();
-			headers.f0(userAgentSuffix != null ? (userAgent + "/" + userAgentSuffix) : userAgent);
+			headers.setUserAgent(userAgentSuffix != null ? (userAgent + "/" + userAgentSuffix) : userAgent);
 		} else {
 			String userAgent = "Melnevex/" + AppConfig.getInstance().getAppVersion();
-			headers.f0(userAgentSuffix != null ? (userAgent + "/" + userAgentSuffix) : userAgent);
+			headers.setUserAgent(userAgentSuffix != null ? (userAgent + "/" + userAgentSuffix) : userAgent);
 		}
 
 	}
 
-	protected void addVersionApp(r.o.c.e_2 headers) {
+	protected void addVersionApp(org.springframework.http.HttpHeaders headers) {
 		addVersionApp(headers, false);
 
 	}
 
 	// headers for the SkillLane rest client
-	protected void addVersionApp1(r.o.c.e_2 headers) {
+	protected void addVersionApp1(org.springframework.http.HttpHeaders headers) {
 		addVersionApp1(headers, false);
 	}
 
-	protected void addVersionApp1(r.o.c.e_2 headers, boolean isSkillLane) {
+	protected void addVersionApp1(org.springframework.http.HttpHeaders headers, boolean isSkillLane) {
 
 		// The account token is always sent here, mAuthorizeToken is ignored, and a null token
 		// gives the literal text null inside the quotes.
 		headers.f("Authorization", "Token token=\"" + ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().getAccessToken() + "\"");
 
 		if (mAppCode != null) {
-			headers.f("Melnevex-AppCode", mAppCode);
+			headers.set("Melnevex-AppCode", mAppCode);
 		}
 		if (mTokenVersion > 0) {
-			headers.f("TokenVersion", "" + mTokenVersion);
+			headers.set("TokenVersion", "" + mTokenVersion);
 		}
 		if (mDeviceId != null) {
-			headers.f("DeviceId", mDeviceId);
+			headers.set("DeviceId", mDeviceId);
 		}
 		if (mHideMature != null) {
-			headers.f("HideMature", mHideMature);
+			headers.set("HideMature", mHideMature);
 		}
 
 		boolean appCodeMe = AppConfig.getInstance().getDeviceId().equals(mAppCode);
@@ -404,7 +404,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 		// a rest api key equal to the environment label always selects the Me headers
 		boolean showMeApp = true;
 		if (mRestApiKey != null) {
-			headers.f("Melnevex-Me-Rest-API-Key", mRestApiKey);
+			headers.set("Melnevex-Me-Rest-API-Key", mRestApiKey);
 			if (!mRestApiKey.equals(AppConfig.getInstance().getEnvironmentLabel())) {
 				showMeApp = isSkillLane;
 			}
@@ -412,24 +412,24 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.g.l.
 			showMeApp = isSkillLane;
 		}
 		if (showMeApp) {
-			headers.f("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
+			headers.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
 		}
 
 		if (ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().isGlobleTest()) {
 			if (showMeApp) {
-				headers.f("Melnevex-Me-Flags", "d");
+				headers.set("Melnevex-Me-Flags", "d");
 			} else {
-				headers.f("Melnevex-Flags", "d");
+				headers.set("Melnevex-Flags", "d");
 			}
 		}
-		String userAgentSuffix = headers.D();
+		String userAgentSuffix = headers.getUserAgent();
 
 		if (showMeApp) {
 			String userAgent = "MelnevexMe/" + AppConfig.getInstance().getAppVersion();
-			headers.f0(userAgentSuffix != null ? (userAgent + "/" + userAgentSuffix) : userAgent);
+			headers.setUserAgent(userAgentSuffix != null ? (userAgent + "/" + userAgentSuffix) : userAgent);
 		} else {
 			String userAgent = "Melnevex/" + AppConfig.getInstance().getAppVersion();
-			headers.f0(userAgentSuffix != null ? (userAgent + "/" + userAgentSuffix) : userAgent);
+			headers.setUserAgent(userAgentSuffix != null ? (userAgent + "/" + userAgentSuffix) : userAgent);
 		}
 	}
 

@@ -18,11 +18,11 @@ import melnevex.lib.ShareAndFileUtils;
 /**
  * Base request that builds the REST template and adds the app's request headers.
  */
-public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice.g.l.a_2<T> {
+public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<T> {
 
     protected boolean mResetEtag;
     private String _url;
-    private r.o.e.a.l_2 mMainRest;
+    private org.springframework.web.client.RestTemplate mMainRest;
     private boolean enableEtag = false;
     private String mKeyMapEtag;
     private String mRestAPIKey;
@@ -48,54 +48,54 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
         });
     }
 
-    protected f.s.a.t_2 addOkHttpHeaderTemplete(f.s.a.t_2.b_2 requestBuilder) {
-        f.s.a.o_2.c("application/json; charset=utf-8");
+    protected com.squareup.okhttp.Request addOkHttpHeaderTemplete(com.squareup.okhttp.Request.Builder requestBuilder) {
+        com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
 
         // The first comparison is with itself, so isMe is always true whenever the data file name
         // is non-null.
         boolean isMe = (AppConfig.getInstance().getDataFileName().equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
 
         if (mRestAPIKey != null) {
-            requestBuilder.g("Melnevex-Me-Rest-API-Key", mRestAPIKey);
+            requestBuilder.addHeader("Melnevex-Me-Rest-API-Key", mRestAPIKey);
             if (mRestAPIKey.equals(AppConfig.getInstance().getExtraKey())) {
                 isMe = true;
             }
         }
 
-        requestBuilder.l("User-Agent", isMe ? "MelnevexMe/" + AppConfig.getInstance().getAppVersion() + "/OkHttp Headers.java" : "Melnevex/" + AppConfig.getInstance().getAppVersion() + "/OkHttp Headers.java");
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Accept-Encoding", "gzip");
+        requestBuilder.header("User-Agent", isMe ? "MelnevexMe/" + AppConfig.getInstance().getAppVersion() + "/OkHttp Headers.java" : "Melnevex/" + AppConfig.getInstance().getAppVersion() + "/OkHttp Headers.java");
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Accept-Encoding", "gzip");
         // Reads the token of the current session; a guest still sends its default token's access
         // value.
-        requestBuilder.g("Authorization", "Token token=\"" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken() + '"');
-        requestBuilder.g("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
+        requestBuilder.addHeader("Authorization", "Token token=\"" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken() + '"');
+        requestBuilder.addHeader("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
 
         // Test accounts add a "d" flag, under the Me header name or the plain one depending on
         // isMe.
         if (UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest()) {
             if (isMe) {
-                requestBuilder.g("Melnevex-Me-Flags", "d");
+                requestBuilder.addHeader("Melnevex-Me-Flags", "d");
             } else {
-                requestBuilder.g("Melnevex-Flags", "d");
+                requestBuilder.addHeader("Melnevex-Flags", "d");
             }
         }
 
-        return requestBuilder.h();
+        return requestBuilder.build();
     }
 
     /**
      * Always sends the extra key as the REST API key and, since isMe is true here, also stores it
      * in mRestAPIKey.
      */
-    protected void addVersionApp(r.o.c.e_2 rb) {
-        rb.f("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
+    protected void addVersionApp(org.springframework.http.HttpHeaders rb) {
+        rb.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
 
         boolean isMe = (AppConfig.getInstance().getDataFileName().equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
         if (isMe) {
             mRestAPIKey = AppConfig.getInstance().getExtraKey();
         }
 
-        rb.f("Melnevex-Me-Rest-API-Key", AppConfig.getInstance().getExtraKey());
+        rb.set("Melnevex-Me-Rest-API-Key", AppConfig.getInstance().getExtraKey());
 
         if (mRestAPIKey != null) {
             if (mRestAPIKey.equals(AppConfig.getInstance().getExtraKey())) {
@@ -105,24 +105,24 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
 
         if (UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest()) {
             if (isMe) {
-                rb.f("Melnevex-Me-Flags", "d");
+                rb.set("Melnevex-Me-Flags", "d");
             } else {
-                rb.f("Melnevex-Flags", "d");
+                rb.set("Melnevex-Flags", "d");
             }
         }
 
         // Prefixes the existing user agent, for example "MelnevexMe/1.2/" followed by the old agent.
-        String userAgent = rb.D();
+        String userAgent = rb.getUserAgent();
         if (isMe == true) {
             String agent = "MelnevexMe/" + AppConfig.getInstance().getAppVersion();
             if (userAgent != null)
                 agent = agent + "/" + userAgent;
-            rb.f0(agent);
+            rb.setUserAgent(agent);
         } else {
             String agent = "Melnevex/" + AppConfig.getInstance().getAppVersion();
             if (userAgent != null)
                 agent = agent + "/" + userAgent;
-            rb.f0(agent);
+            rb.setUserAgent(agent);
         }
     }
 
@@ -130,14 +130,14 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
      * Variant used by getCustomHeaderRestSkillLane: adds Authorization and only sends the API key
      * previously set through setRestAPIKey.
      */
-    protected void addVersionApp1(r.o.c.e_2 rb) {
+    protected void addVersionApp1(org.springframework.http.HttpHeaders rb) {
         boolean isMe = (AppConfig.getInstance().getDataFileName().equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
 
-        rb.f("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
-        rb.f("Authorization", "Token token=\"" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken() + '"');
+        rb.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
+        rb.set("Authorization", "Token token=\"" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken() + '"');
 
         if (mRestAPIKey != null) {
-            rb.f("Melnevex-Me-Rest-API-Key", mRestAPIKey);
+            rb.set("Melnevex-Me-Rest-API-Key", mRestAPIKey);
             if (mRestAPIKey.equals(AppConfig.getInstance().getExtraKey())) {
                 isMe = true;
             }
@@ -145,23 +145,23 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
 
         if (UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest()) {
             if (isMe) {
-                rb.f("Melnevex-Me-Flags", "d");
+                rb.set("Melnevex-Me-Flags", "d");
             } else {
-                rb.f("Melnevex-Flags", "d");
+                rb.set("Melnevex-Flags", "d");
             }
         }
 
-        String userAgent = rb.D();
+        String userAgent = rb.getUserAgent();
         if (isMe == true) {
             String agent = "MelnevexMe/" + AppConfig.getInstance().getAppVersion();
             if (userAgent != null)
                 agent = agent + "/" + userAgent;
-            rb.f0(agent);
+            rb.setUserAgent(agent);
         } else {
             String agent = "Melnevex/" + AppConfig.getInstance().getAppVersion();
             if (userAgent != null)
                 agent = agent + "/" + userAgent;
-            rb.f0(agent);
+            rb.setUserAgent(agent);
         }
     }
 
@@ -181,16 +181,16 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
      * Builds a fresh template per call and wraps its existing interceptor so defaults are applied
      * first, then language, JSON content type, ETag and app headers.
      */
-    protected r.o.e.a.l_2 getCustomHeaderRest() {
-        mMainRest = new r.o.e.a.l_2();
-        r.o.c.n.j_2 baseInterceptor = mMainRest.I();
+    protected org.springframework.web.client.RestTemplate getCustomHeaderRest() {
+        mMainRest = new org.springframework.web.client.RestTemplate();
+        org.springframework.http.client.ClientHttpRequestFactory baseInterceptor = mMainRest.getRequestFactory();
 
-        mMainRest.J(new r.o.c.n.j_2() {
+        mMainRest.setRequestFactory(new org.springframework.http.client.ClientHttpRequestFactory() {
 
             @Override
-            public r.o.c.n.h_2 a(URI uri, r.o.c.h_2 actionType) throws IOException {
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI uri, org.springframework.http.HttpMethod actionType) throws IOException {
 
-                r.o.c.n.h_2 result = baseInterceptor.a(uri, actionType);
+                org.springframework.http.client.ClientHttpRequest result = baseInterceptor.createRequest(uri, actionType);
 
                 setRetryPolicy(new RetryPolicy() {
                     @Override
@@ -212,12 +212,12 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
                 // An empty app title falls back to the device language, sent as for example
                 // "th;q=1".
                 String language = TextUtils.isEmpty(lang) ? Locale.getDefault().getLanguage() : lang;
-                final r.o.c.e_2 rb = result.a();
+                final org.springframework.http.HttpHeaders rb = result.getHeaders();
 
-                final r.o.c.l_2 mediaTypeJson = new r.o.c.l_2("application", "json");
-                rb.M(language + ";q=1");
-                rb.L(r.o.c.a_2.g); //acceptEncoding
-                rb.U(mediaTypeJson);
+                final org.springframework.http.MediaType mediaTypeJson = new org.springframework.http.MediaType("application", "json");
+                rb.setAcceptLanguage(language + ";q=1");
+                rb.L(org.springframework.http.ContentCodingType.GZIP); //acceptEncoding
+                rb.setContentType(mediaTypeJson);
                 checkCanEnableEtag(rb, mKeyMapEtag);
                 addVersionApp(rb);
 
@@ -226,11 +226,11 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
         });
 
         List httpConverters = new ArrayList<>();
-        r.o.c.o.k.b_2 mappingJacksonHttpMessageConverter = new r.o.c.o.k.b_2();
+        org.springframework.http.converter.json.MappingJackson2HttpMessageConverter mappingJacksonHttpMessageConverter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
         // Unknown JSON fields are ignored so added server fields do not fail deserialization.
-        mappingJacksonHttpMessageConverter.p().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        mappingJacksonHttpMessageConverter.getObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         httpConverters.add(mappingJacksonHttpMessageConverter);
-        mMainRest.S(httpConverters);
+        mMainRest.setMessageConverters(httpConverters);
 
         return mMainRest;
     }
@@ -238,16 +238,16 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
     /**
      * Same as getCustomHeaderRest except the app headers come from addVersionApp1.
      */
-    protected r.o.e.a.l_2 getCustomHeaderRestSkillLane() {
-        mMainRest = new r.o.e.a.l_2();
-        r.o.c.n.j_2 baseInterceptor = mMainRest.I();
+    protected org.springframework.web.client.RestTemplate getCustomHeaderRestSkillLane() {
+        mMainRest = new org.springframework.web.client.RestTemplate();
+        org.springframework.http.client.ClientHttpRequestFactory baseInterceptor = mMainRest.getRequestFactory();
 
-        mMainRest.J(new r.o.c.n.j_2() {
+        mMainRest.setRequestFactory(new org.springframework.http.client.ClientHttpRequestFactory() {
 
             @Override
-            public r.o.c.n.h_2 a(URI uri, r.o.c.h_2 actionType) throws IOException {
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI uri, org.springframework.http.HttpMethod actionType) throws IOException {
 
-                r.o.c.n.h_2 result = baseInterceptor.a(uri, actionType);
+                org.springframework.http.client.ClientHttpRequest result = baseInterceptor.createRequest(uri, actionType);
 
                 setRetryPolicy(new RetryPolicy() {
                     @Override
@@ -267,12 +267,12 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
                 });
                 String lang = AppConfig.getInstance().getAppTitle();
                 String language = TextUtils.isEmpty(lang) ? Locale.getDefault().getLanguage() : lang;
-                final r.o.c.e_2 rb = result.a();
+                final org.springframework.http.HttpHeaders rb = result.getHeaders();
 
-                final r.o.c.l_2 mediaTypeJson = new r.o.c.l_2("application", "json");
-                rb.M(language + ";q=1");
-                rb.L(r.o.c.a_2.g); //acceptEncoding
-                rb.U(mediaTypeJson);
+                final org.springframework.http.MediaType mediaTypeJson = new org.springframework.http.MediaType("application", "json");
+                rb.setAcceptLanguage(language + ";q=1");
+                rb.L(org.springframework.http.ContentCodingType.GZIP); //acceptEncoding
+                rb.setContentType(mediaTypeJson);
                 checkCanEnableEtag(rb, mKeyMapEtag);
                 addVersionApp1(rb);
 
@@ -281,10 +281,10 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
         });
 
         List httpConverters = new ArrayList<>();
-        r.o.c.o.k.b_2 mappingJacksonHttpMessageConverter = new r.o.c.o.k.b_2();
-        mappingJacksonHttpMessageConverter.p().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        org.springframework.http.converter.json.MappingJackson2HttpMessageConverter mappingJacksonHttpMessageConverter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
+        mappingJacksonHttpMessageConverter.getObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         httpConverters.add(mappingJacksonHttpMessageConverter);
-        mMainRest.S(httpConverters);
+        mMainRest.setMessageConverters(httpConverters);
 
         return mMainRest;
     }
@@ -305,13 +305,13 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
      * Sends a stored ETag only when enabled and a key is set; mResetEtag replaces it with a dummy
      * value so the server cannot match it.
      */
-    protected void checkCanEnableEtag(r.o.c.e_2 rb, String KeyMapEtag) {
+    protected void checkCanEnableEtag(org.springframework.http.HttpHeaders rb, String KeyMapEtag) {
         if (enableEtag && KeyMapEtag != null) {
             String etag = getEtagFromSharedPreference(KeyMapEtag, null);
             if (mResetEtag)
                 etag = "xxxx";
             if (etag != null)
-                rb.a0(etag);
+                rb.setIfNoneMatch(etag);
         }
     }
 
@@ -326,9 +326,9 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
     /**
      * True only for an exact "gzip" Content-Encoding value.
      */
-    protected boolean isResponseGzip(f.s.a.n_2 response) {
+    protected boolean isResponseGzip(com.squareup.okhttp.Headers response) {
         boolean result = false;
-        String encoding = response.a("Content-Encoding");
+        String encoding = response.get("Content-Encoding");
         if (encoding != null) {
             if (encoding.equals("gzip"))
                 result = true;

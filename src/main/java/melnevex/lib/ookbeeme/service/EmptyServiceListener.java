@@ -5,7 +5,7 @@ import melnevex.lib.ookbeeme.service.account2.ProfileRest2;
 /**
  * Listener for calls whose outcome doesn't matter: both success and failure are dropped.
  */
-public class EmptyServiceListener implements com.octo.android.robospice.g.i.c_2<ProfileRest2> {
+public class EmptyServiceListener implements com.octo.android.robospice.request.listener.RequestListener<ProfileRest2> {
 
     @Override
     public void onRequestSuccess(ProfileRest2 result) {
@@ -13,7 +13,7 @@ public class EmptyServiceListener implements com.octo.android.robospice.g.i.c_2<
     }
 
     @Override
-    public void onRequestFailure(com.octo.android.robospice.e.i.e_2 spiceException) {
+    public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
         // Do nothing
     }
 

@@ -25,8 +25,8 @@ public class JsonErrorSpiceRequest extends SpiceManager {
     private ErrorData toServiceError(SpiceException e) {
         ErrorData errorData;
         try {
-            if (e.getCause() instanceof r.o.e.a.b_2) {
-                String errorContent = ((r.o.e.a.b_2) e.getCause()).e();
+            if (e.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
+                String errorContent = ((org.springframework.web.client.HttpClientErrorException) e.getCause()).getResponseBodyAsString();
 
                 JSONObject json = null;
                 try {
@@ -36,9 +36,9 @@ public class JsonErrorSpiceRequest extends SpiceManager {
                     e1.printStackTrace();
                 }
                 errorData = new ErrorData(json);
-            } else if (e.getCause() instanceof com.octo.android.robospice.c.c_2) {
+            } else if (e.getCause() instanceof com.octo.android.robospice.exception.NoNetworkException) {
                 errorData = ErrorData.noNetworkError();
-            } else if (e.getCause() instanceof r.o.e.a.d_2) {
+            } else if (e.getCause() instanceof org.springframework.web.client.HttpServerErrorException) {
                 errorData = ErrorData.connectionError();
             } else {
                 errorData = new ErrorData(e.getMessage(), 991);
@@ -50,8 +50,8 @@ public class JsonErrorSpiceRequest extends SpiceManager {
     }
 
 
-    public <T> void loadWithCache(com.octo.android.robospice.g.h_2<T> request, Object cacheKey, long cacheExpiryDuration, final ResultCallback<T> callback) {
-        super.F(request, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
+    public <T> void loadWithCache(com.octo.android.robospice.request.SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration, final ResultCallback<T> callback) {
+        super.execute(request, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 if (callback == null)
@@ -70,8 +70,8 @@ public class JsonErrorSpiceRequest extends SpiceManager {
         });
     }
 
-    public <T> void loadWithoutCache(com.octo.android.robospice.g.h_2<T> request, final ResultCallback<T> callback) {
-        super.E(request, new RequestListener<T>() {
+    public <T> void loadWithoutCache(com.octo.android.robospice.request.SpiceRequest<T> request, final ResultCallback<T> callback) {
+        super.execute(request, new RequestListener<T>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 if (callback == null)
@@ -96,7 +96,7 @@ public class JsonErrorSpiceRequest extends SpiceManager {
      * Deliberately overridden with an empty body.
      */
     @Override
-    public void u() {
+    public void cancelAllRequests() {
         // intentionally empty
     }
 

@@ -13,30 +13,30 @@ import java.util.List;
 public class JsonSpiceService extends SpringAndroidSpiceService {
 
     @Override
-    public r.o.e.a.l_2 P() {
-        r.o.e.a.l_2 restTemplate = new r.o.e.a.l_2();
+    public org.springframework.web.client.RestTemplate createRestTemplate() {
+        org.springframework.web.client.RestTemplate restTemplate = new org.springframework.web.client.RestTemplate();
 
-        r.o.c.o.k.c_2 stringConverter = new r.o.c.o.k.c_2();
-        r.o.c.o.c_2 resourceConverter = new r.o.c.o.c_2();
-        r.o.c.o.i_2 byteConverter = new r.o.c.o.i_2();
-        r.o.c.o.k.a_2 jsonConverter = new r.o.c.o.k.a_2();
+        org.springframework.http.converter.json.MappingJacksonHttpMessageConverter stringConverter = new org.springframework.http.converter.json.MappingJacksonHttpMessageConverter();
+        org.springframework.http.converter.FormHttpMessageConverter resourceConverter = new org.springframework.http.converter.FormHttpMessageConverter();
+        org.springframework.http.converter.StringHttpMessageConverter byteConverter = new org.springframework.http.converter.StringHttpMessageConverter();
+        org.springframework.http.converter.json.GsonHttpMessageConverter jsonConverter = new org.springframework.http.converter.json.GsonHttpMessageConverter();
         // The converters are appended to the list the template already holds. The order they are
         // added here is the order they sit in the list.
-        List converters = restTemplate.O();
+        List converters = restTemplate.getMessageConverters();
         converters.add(stringConverter);
         converters.add(resourceConverter);
         converters.add(byteConverter);
         converters.add(jsonConverter);
-        restTemplate.S(converters);
+        restTemplate.setMessageConverters(converters);
         return restTemplate;
 
     }
 
     @Override
-    public com.octo.android.robospice.e.b_2 e(Application app) throws com.octo.android.robospice.e.i.a_2 {
+    public com.octo.android.robospice.persistence.CacheManager createCacheManager(Application app) throws com.octo.android.robospice.persistence.exception.CacheCreationException {
         // The manager gets exactly one persister, built from the application context.
-        com.octo.android.robospice.e.b_2 manager = new com.octo.android.robospice.e.b_2();
-        manager.h(new com.octo.android.robospice.e.n.b.b.b_2(app));
+        com.octo.android.robospice.persistence.CacheManager manager = new com.octo.android.robospice.persistence.CacheManager();
+        manager.addPersister(new com.octo.android.robospice.persistence.springandroid.json.jackson.JacksonObjectPersisterFactory(app));
         return manager;
     }
 }

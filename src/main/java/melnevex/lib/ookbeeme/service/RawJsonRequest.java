@@ -3,7 +3,7 @@ package melnevex.lib.ookbeeme.service;
 /**
  * Fetches a URL and returns the JSON untyped.
  */
-public class RawJsonRequest extends com.octo.android.robospice.g.l.a_2<Object> {
+public class RawJsonRequest extends com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> {
 	private String url;
 
 	public RawJsonRequest(String url) {
@@ -11,19 +11,19 @@ public class RawJsonRequest extends com.octo.android.robospice.g.l.a_2<Object> {
 		this.url = url;
 		// Every value in the policy is zero, and the failure hook ignores the exception it is
 		// given.
-		setRetryPolicy(new com.octo.android.robospice.h.b_2() {
+		setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
 			@Override
-			public int c() {
+			public int getRetryCount() {
 				return 0;
 			}
 
 			@Override
-			public long b() {
+			public long getDelayBeforeRetry() {
 				return 0;
 			}
 
 			@Override
-			public void a(com.octo.android.robospice.e.i.e_2 exceptionArg) {
+			public void retry(com.octo.android.robospice.persistence.exception.SpiceException exceptionArg) {
 
 			}
 		});
@@ -31,7 +31,7 @@ public class RawJsonRequest extends com.octo.android.robospice.g.l.a_2<Object> {
 
 	@Override
 	public Object loadDataFromNetwork() throws Exception {
-		return getRestTemplate().j(url, Object.class);
+		return getRestTemplate().getForObject(url, Object.class);
 	}
 
 }

@@ -25,8 +25,8 @@ public class SimpleSpiceRequest extends SpiceManager {
     private ErrorData toServiceError(SpiceException e) {
         ErrorData errorData;
         try {
-            if (e.getCause() instanceof r.o.e.a.b_2) {
-                String errorContent = ((r.o.e.a.b_2) e.getCause()).e();
+            if (e.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
+                String errorContent = ((org.springframework.web.client.HttpClientErrorException) e.getCause()).getResponseBodyAsString();
 
                 JSONObject json = null;
                 try {
@@ -36,7 +36,7 @@ public class SimpleSpiceRequest extends SpiceManager {
                     e1.printStackTrace();
                 }
                 errorData = new ErrorData(json);
-            } else if (e.getCause() instanceof com.octo.android.robospice.c.c_2) {
+            } else if (e.getCause() instanceof com.octo.android.robospice.exception.NoNetworkException) {
                 errorData = ErrorData.noNetworkError();
             } else {
                 errorData = ErrorData.unknownError();
@@ -48,7 +48,7 @@ public class SimpleSpiceRequest extends SpiceManager {
     }
 
 
-    public <T> void loadWithCache(com.octo.android.robospice.g.h_2<T> request, Object cacheKey, long cacheExpiryDuration, final ResultCallback<T> callback) {
+    public <T> void loadWithCache(com.octo.android.robospice.request.SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration, final ResultCallback<T> callback) {
         super.F(request, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -63,7 +63,7 @@ public class SimpleSpiceRequest extends SpiceManager {
         });
     }
 
-    public <T> void loadWithoutCache(com.octo.android.robospice.g.h_2<T> request, final ResultCallback<T> callback) {
+    public <T> void loadWithoutCache(com.octo.android.robospice.request.SpiceRequest<T> request, final ResultCallback<T> callback) {
         super.E(request, new RequestListener<T>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -104,7 +104,7 @@ public class SimpleSpiceRequest extends SpiceManager {
     /**
      * As loadNonNull but for a full request; a null result also produces no callback.
      */
-    public <T> void loadNonNullCached(com.octo.android.robospice.g.h_2<T> request, Object cacheKey, long cacheExpiryDuration, final ResultCallback<T> callback) {
+    public <T> void loadNonNullCached(com.octo.android.robospice.request.SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration, final ResultCallback<T> callback) {
         super.N(request, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
             @Override
             public void onRequestFailure(SpiceException e) {

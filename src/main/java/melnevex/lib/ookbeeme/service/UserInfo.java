@@ -18,7 +18,7 @@ import melnevex.lib.ookbeeme.service.account2.ProfileDetailInfo;
 import melnevex.lib.ookbeeme.service.account2.UserPermissionInfo;
 import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.lib.ookbeeme.service.account.permission.AuthorInfo;
-import melnevex.lib.ookbeeme.service.account2.entitlement.Entitlement;
+import melnevex.libv3.service.subscription.model.MagazineSubscription;
 import melnevex.lib.ookbeeme.service.account2.subscription.BillingRecord;
 import melnevex.lib.ookbeeme.service.subscription.plan.SubscriptionPlan;
 import melnevex.lib.ookbeeme.service.subscription.SubscriptionInfo2;
@@ -62,8 +62,8 @@ public class UserInfo {
 	private MembershipInfo sessionInfo;
 
 	private PushProfile pushProfile;
-	private Map<String, Entitlement> entitlementsByCode = new HashMap<String, Entitlement>();
-	private List<Entitlement> entitlements = new ArrayList<Entitlement>();
+	private Map<String, MagazineSubscription> entitlementsByCode = new HashMap<String, MagazineSubscription>();
+	private List<MagazineSubscription> entitlements = new ArrayList<MagazineSubscription>();
 	private SubscriptionInfo2 appConfig;
 	private int daysUntilExpiry;
 	private List<SubscriptionPlan> purchases = new ArrayList<SubscriptionPlan>();
@@ -216,7 +216,7 @@ public class UserInfo {
 				.replace("Z", ""));
 		sb.append(",\n");
 		sb.append("704 : ");
-		sb.append(new r.h.a.c_2(r.h.a.i_2.c).toString().substring(3).replace("-", "").replace("T", "").replace("Z", ""));
+		sb.append(new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC).toString().substring(3).replace("-", "").replace("T", "").replace("Z", ""));
 		sb.append("]");
 		return sb.toString();
 	}
@@ -359,9 +359,9 @@ public class UserInfo {
 	 * @param entitlements
 	 *            the entitlements to set
 	 */
-	public void setEntitlements(List<Entitlement> entitlements) {
+	public void setEntitlements(List<MagazineSubscription> entitlements) {
 		this.entitlements = entitlements;
-		for (Entitlement ent : entitlements) {
+		for (MagazineSubscription ent : entitlements) {
 			entitlementsByCode.put(ent.getMagazineCode().toUpperCase(), ent);
 		}
 	}
@@ -447,18 +447,26 @@ public class UserInfo {
 		if (offlineLifetimeSeconds == -1) {
 			return false;
 		}
-		r.h.a.c_2 now = new r.h.a.c_2(r.h.a.i_2.c);
+		org.joda.time.DateTime now = new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC);
 		if (serverTime == null || serverTime.isEmpty()) {
 			return false;
 		}
 
-		r.h.a.c_2 date = new r.h.a.c_2(this.serverTime, r.h.a.i_2.c);
-		r.h.a.k_2 p = new r.h.a.k_2(date, now);
-		return (Math.abs(p.u()) <= offlineLifetimeSeconds);
+		org.joda.time.DateTime date = new org.joda.time.DateTime(this.serverTime, org.joda.time.DateTimeZone.UTC);
+		org.joda.time.Duration p = new org.joda.time.Duration(date, now);
+		return (Math.abs(p.getStandardSeconds()) <= offlineLifetimeSeconds);
 	}
 
 	public void setUserPermission(UserPermissionInfo userPermission) {
 		this.userPermission = userPermission;
+	}
+
+	public void setPermissions(List<String> permissions) {
+		this.userPermission.setPermissions(permissions);
+	}
+
+	public void setFeatures(List<String> features) {
+		this.userPermission.setFeatures(features);
 	}
 
 	/**

@@ -120,8 +120,8 @@ public class UserSessionManager {
             StorageHelper.setOfflineMode(true);
 
             // save user name and access flag to file
-            Boolean is_paid = userInfo.hasAnyAccess();
-            AppContext.getInstance().setCurrentUser(userInfo.getUserName(), token.getMelnevexNumericId(), userInfo.hasAnyAccess());
+            Boolean is_paid = userInfo.isAllowAccess();
+            AppContext.getInstance().setCurrentUser(userInfo.getUserName(), token.getMelnevexNumericId(), userInfo.isAllowAccess());
             // Stored as name, three pipes, then the paid flag, for example "alice|||true".
             saveUserFile((userInfo.getUserName() + "|||" + is_paid).getBytes());
         }

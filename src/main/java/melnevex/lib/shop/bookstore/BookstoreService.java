@@ -39,11 +39,11 @@ public class BookstoreService extends CompositeKey {
         super(baseUrl, suffix);
     }
 
-    public com.octo.android.robospice.g.l.a_2<BookInfosResponse> getBookInfos(AuthContext authContext, List<String> isbns) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<BookInfosResponse> getBookInfos(AuthContext authContext, List<String> isbns) {
         return new BookInfosRequest(getKey() + BOOK_INFOS_METHOD, isbns, authContext);
     }
 
-    public com.octo.android.robospice.g.l.a_2<MagazineIssueInfosResponse> getMagazineIssueInfos(AuthContext authContext, List<String> isbns) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<MagazineIssueInfosResponse> getMagazineIssueInfos(AuthContext authContext, List<String> isbns) {
         return new MagazineIssueInfosRequest(getKey() + MAGAZINE_ISSUE_INFOS_METHOD, isbns, authContext);
     }
 
@@ -51,22 +51,22 @@ public class BookstoreService extends CompositeKey {
      * The request constructor takes offset before length, the reverse of this method's parameters;
      * keep that order when calling it.
      */
-    public com.octo.android.robospice.g.l.a_2<MetaBookInfosResponse> getMetaBookInfos(String categoryCode, String keyword, int length, int offset, AuthContext authContext) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<MetaBookInfosResponse> getMetaBookInfos(String categoryCode, String keyword, int length, int offset, AuthContext authContext) {
         return new MetaBookSearchRequest(getKey() + META_BOOK_INFOS_METHOD, categoryCode, keyword, offset, length, authContext);
     }
 
     /**
      * Same swapped order as getMetaBookInfos: offset is passed ahead of length.
      */
-    public com.octo.android.robospice.g.l.a_2<MetaMagazineInfosResponse> getMetaMagazineInfos(String categoryCode, String keyword, int length, int offset, AuthContext authContext) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<MetaMagazineInfosResponse> getMetaMagazineInfos(String categoryCode, String keyword, int length, int offset, AuthContext authContext) {
         return new MetaMagazineSearchRequest(getKey() + META_MAGAZINE_INFOS_METHOD, categoryCode, keyword, offset, length, authContext);
     }
 
-    public com.octo.android.robospice.g.l.a_2<WidgetInfoResponse> getWidgetInfo(AuthContext authContext, String widgetId) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetInfoResponse> getWidgetInfo(AuthContext authContext, String widgetId) {
         return new WidgetInfoRequest(getKey() + WIDGET_INFO_METHOD, authContext, widgetId);
     }
 
-    public com.octo.android.robospice.g.l.a_2<MagazineInfosExResponse> getMagazineInfosEx(AuthContext authContext, List<String> isbns) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<MagazineInfosExResponse> getMagazineInfosEx(AuthContext authContext, List<String> isbns) {
         return new MagazineInfosExRequest(getKey() + MAGAZINE_INFOS_EX_METHOD, isbns, authContext);
     }
 

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import common.util.task.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.AppResources;
 import melnevex.lib.DisplayUtils;
 import melnevex.lib.analytic.AnalyticEvent;

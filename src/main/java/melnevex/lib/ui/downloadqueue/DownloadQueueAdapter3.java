@@ -261,7 +261,7 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
             }
 
             String statustext = queueItem.getViewer().getLoadType().toString();
-            if (queueItem.getViewer().getLoadType() == BaseLoader.LoadType.LoadInteractive) {
+            if (queueItem.getViewer().getState() == BaseLoader.DownloadState.LoadInteractive) {
                 // The text is added straight after the load type name with no space, for example a
                 // load type name followed by "3/10".
                 statustext += queueItem.getViewer().getCurrent() + "/" + queueItem.getViewer().getMax();

@@ -159,7 +159,7 @@ public class DownloadQueueItemViewDrag extends LinearLayout {
 
 		// Interactive loads append their counts to the type name, e.g. loaded 3 of 10 reads as the
 		// type name followed by "3/10".
-		if (item.getViewer().getLoadType() == BaseLoader.LoadType.LoadInteractive) {
+		if (item.getViewer().getState() == BaseLoader.DownloadState.LoadInteractive) {
 			state += item.getViewer().getLoadedCount() + "/" + item.getViewer().getTotalCount();
 		}
 		stateView.setText(state);

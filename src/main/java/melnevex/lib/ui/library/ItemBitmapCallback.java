@@ -2,14 +2,14 @@ package melnevex.lib.ui.library;
 
 import android.graphics.Bitmap;
 
-import f.c.a.a_2.h_2;
-import f.d.a.b_2;
+import common.concurrent.task.BackgroundTask.ResultCallback;
+import com.bumptech.glide.BitmapRequestBuilder;
 
 /**
  * Once the background load finishes, the bound data is pushed to the views; the bitmap result is
  * not used.
  */
-class ItemBitmapCallback implements h_2<b_2<String, Bitmap>> {
+class ItemBitmapCallback implements ResultCallback<BitmapRequestBuilder<String, Bitmap>> {
 
   final ItemViewHolder holder;
 
@@ -18,7 +18,7 @@ class ItemBitmapCallback implements h_2<b_2<String, Bitmap>> {
   }
 
   @Override
-  public void onResult(b_2<String, Bitmap> keyedBitmap) {
+  public void onResult(BitmapRequestBuilder<String, Bitmap> keyedBitmap) {
     holder.updateViewOnUi();
   }
 }

@@ -2,10 +2,10 @@ package melnevex.lib.ui.library;
 
 import android.graphics.Bitmap;
 
-import f.c.a.a_2.f_2;
-import f.d.a.b_2;
+import common.concurrent.task.BackgroundTask.TaskBody;
+import com.bumptech.glide.BitmapRequestBuilder;
 
-class ItemBitmapSupplier implements f_2<b_2<String, Bitmap>> {
+class ItemBitmapSupplier implements TaskBody<BitmapRequestBuilder<String, Bitmap>> {
 
   final ItemViewHolder holder;
 
@@ -17,7 +17,7 @@ class ItemBitmapSupplier implements f_2<b_2<String, Bitmap>> {
    * Runs in the background task started by bindPosition, so it must not touch views directly.
    */
   @Override
-  public b_2<String, Bitmap> a() {
+  public BitmapRequestBuilder<String, Bitmap> run() {
     // Fills the holder's fields from its item; produces no result.
     holder.loadItemData();
     return null;

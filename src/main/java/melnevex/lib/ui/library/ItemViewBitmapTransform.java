@@ -7,23 +7,23 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-import f.d.a.u.i.n.c_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import melnevex.lib.AppResources;
 
 /**
  * Puts a 2-pixel black border around a loaded image and optionally draws badges in its top and
  * bottom right corners.
  */
-public class ItemViewBitmapTransform extends e_2 {
+public class ItemViewBitmapTransform extends BitmapTransformation {
     /**
      * Returned by getId, so every instance shares one cache identity whichever badges are enabled.
      */
     private static final String transformationId = "LIBRARY_ITEMVIEW_BITMAP_TRANSFORMATION_ID";
 
     private Context context;
-    private c_2 bitmapPool;
+    private BitmapPool bitmapPool;
     private boolean showTopBadge;
     private boolean showBottomBadge;
 
@@ -58,8 +58,8 @@ public class ItemViewBitmapTransform extends e_2 {
         RectF badgeBound = new RectF(w, h, bitmap.getWidth(), bitmap.getHeight());
         if (d != null) {
             d.setBounds(0, 0, margin, margin);
-            // bitmapPool is set only in b(), so the badge methods depend on b() having run first.
-            Bitmap b = bitmapPool.f(margin, margin, Bitmap.Config.ARGB_8888);
+            // bitmapPool is set only in transform(), so the badge methods depend on transform() having run first.
+            Bitmap b = bitmapPool.get(margin, margin, Bitmap.Config.ARGB_8888);
             if (b == null)
                 b = Bitmap.createBitmap(margin, margin, Bitmap.Config.ARGB_8888);
 
@@ -79,7 +79,7 @@ public class ItemViewBitmapTransform extends e_2 {
         RectF badgeBound = new RectF(w, h, bitmap.getWidth(), margin);
         if (d != null) {
             d.setBounds(0, 0, margin, margin);
-            Bitmap b = bitmapPool.f(margin, margin, Bitmap.Config.ARGB_8888);
+            Bitmap b = bitmapPool.get(margin, margin, Bitmap.Config.ARGB_8888);
             if (b == null)
                 b = Bitmap.createBitmap(margin, margin, Bitmap.Config.ARGB_8888);
 
@@ -89,12 +89,12 @@ public class ItemViewBitmapTransform extends e_2 {
     }
 
     @Override
-    protected Bitmap b(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Kept so the badge drawing can take bitmaps from the same pool.
         bitmapPool = pool;
         int borderWidth = 2;
         // Output size ignores outWidth and outHeight; a 100 x 140 input gives 104 x 144.
-        Bitmap borderBitmap = pool.f(toTransform.getWidth() + borderWidth * 2, toTransform.getHeight() + borderWidth * 2, Bitmap.Config.ARGB_8888);
+        Bitmap borderBitmap = pool.get(toTransform.getWidth() + borderWidth * 2, toTransform.getHeight() + borderWidth * 2, Bitmap.Config.ARGB_8888);
         // Falls back to a fresh bitmap when the pool has none of that size.
         if (borderBitmap == null)
             borderBitmap = Bitmap.createBitmap(toTransform.getWidth() + borderWidth * 2, toTransform.getHeight() + borderWidth * 2, Bitmap.Config.ARGB_8888);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import f.c.a.a_2.g_2;
+import common.concurrent.task.BackgroundTask.Builder;
 import f.d.a.b_2;
 import f.d.a.l_2;
 import f.d.a.u.i.c_2;
@@ -118,9 +118,9 @@ class ItemViewHolder extends LibraryFragment.BaseItemHolder {
     }
 
     // Loads the item data in the background and then binds it on the UI thread.
-    new g_2<b_2<String, Bitmap>>()
-        .b(new ItemBitmapSupplier(this))
-        .c(new ItemBitmapCallback(this)).a().q();
+    new Builder<b_2<String, Bitmap>>()
+        .setTaskBody(new ItemBitmapSupplier(this))
+        .setCallback(new ItemBitmapCallback(this)).build().execute();
 
     // The cover is keyed by the node's description, with a placeholder and a load animation.
     l_2.L(adapter.fragment)

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import image.loading.core.TimeFormatter;
-import image.loading.core.ImageLoader2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import app.support.TaggedLog;
 
@@ -22,7 +22,7 @@ import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
  * Row holder of the library list. bind reads the item into plain fields, then UpdateViewRunnable
  * pushes them to the views on the UI thread.
  */
-class ItemViewHolder extends LibraryFragment.BaseViewHolder {
+class ItemViewHolder extends LibraryFragment.LibraryViewHolder {
     TextView titleView;
     String title = "";
 
@@ -88,15 +88,14 @@ class ItemViewHolder extends LibraryFragment.BaseViewHolder {
         int spacing = adapter.fragment.layoutSettings.getContentWidth();
         spacing /= adapter.fragment.layoutSettings.getColumnCount();
 
-        final TimeFormatter request = ImageLoader2
+        final DrawableRequestBuilder<String> request = Glide
                 .with(adapter.fragment.getContext())
                 .load(url)
-                .placeholder(AppResources.DrawableIds.cover_placeholder)
-                .prepare();
+                .placeholder(AppResources.DrawableIds.cover_placeholder);
 
-        // Only staggered grids resize to the column width; height 0 is passed to resize.
+        // Only staggered grids resize to the column width; the height keeps the image's own.
         if (adapter.fragment.recyclerView.getLayoutManager() instanceof androidx.recyclerview.widget.StaggeredGridLayoutManager)
-            request.resize(spacing, 0);
+            request.override(spacing, com.bumptech.glide.request.target.Target.SIZE_ORIGINAL);
 
         request.into(imageView);
     }
@@ -106,7 +105,7 @@ class ItemViewHolder extends LibraryFragment.BaseViewHolder {
         if (position >= adapter.items.size()) // index out of bound
             return;
 
-        final ListItem item = adapter.items.get(position);
+        final ListItem item = (ListItem) adapter.items.get(position);
         final Object obj = item.getData();
 
         title = adapter.fragment.getLabel(obj);
@@ -158,7 +157,7 @@ class ItemViewHolder extends LibraryFragment.BaseViewHolder {
         if ((adapter.items.size() - 1) < position)
             return;
 
-        if (adapter.items.get(position).getData() == null)
+        if (((ListItem) adapter.items.get(position)).getData() == null)
             return;
 
         this.position = position;
@@ -167,13 +166,13 @@ class ItemViewHolder extends LibraryFragment.BaseViewHolder {
         // When the selected item equals this row and shows progress, it replaces the row's entry
         // so its live progress is drawn.
         if (fragment.selectedItem != null && fragment.selectedIndex == position) {
-            final ListItem displayedItem = adapter.items.get(this.position);
+            final ListItem displayedItem = (ListItem) adapter.items.get(this.position);
             if (displayedItem.equals(fragment.selectedItem) && fragment.selectedItem.isProgressShown()) {
                 adapter.items.set(this.position, fragment.selectedItem);
             }
         }
 
-        final ListItem item = adapter.items.get(this.position);
+        final ListItem item = (ListItem) adapter.items.get(this.position);
         if (item.isProgressShown()) {   // show progress
             TaggedLog.debug("MyLibraryFragment", "bind: is show progress");
             progressBar.setVisibility(View.VISIBLE);

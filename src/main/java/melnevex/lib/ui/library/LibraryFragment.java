@@ -77,7 +77,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
   private static final String TAG = "MyLibraryFragment";
   protected final static String RESTORE_KEY = "Restore";
 
-  private abstract class LibraryViewHolder extends RecyclerView.ViewHolder {
+  abstract class LibraryViewHolder extends RecyclerView.ViewHolder {
 
     private View itemRoot;
     private ImageView thumbnail;
@@ -103,9 +103,10 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     SINGLE, MULTIPLE, RESTORE, SUB_SHELF
   }
 
-  private class ItemAdapter extends RecyclerView.Adapter<LibraryViewHolder>
+  class ItemAdapter extends RecyclerView.Adapter<LibraryViewHolder>
       implements Filterable {
     private int layoutResource;
+    final LibraryFragment<T> fragment = LibraryFragment.this;
     List<ListItem<T>> items = new ArrayList<>();
 
     public ItemAdapter() {
@@ -128,7 +129,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     @Override
     public void onViewRecycled(LibraryViewHolder holder) {
       super.onViewRecycled(holder);
-      f.d.a.l_2.j(holder.thumbnail);
+      com.bumptech.glide.Glide.clear(holder.thumbnail);
     }
 
     public void setLayoutResource(int resource) {
@@ -165,9 +166,9 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     ADD, RENAME, DELETE
   }
 
-  private static final f.d.a.y.i.h_2.a_2 FADE_IN_LISTENER = new f.d.a.y.i.h_2.a_2() {
+  private static final com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator FADE_IN_LISTENER = new com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator() {
     @Override
-    public void a(View view) {
+    public void animate(View view) {
       Animation anim = AnimationUtils.loadAnimation(view.getContext(),
         android.R.anim.fade_in);
       view.startAnimation(anim);

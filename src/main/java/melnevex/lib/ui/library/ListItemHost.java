@@ -2,12 +2,12 @@ package melnevex.lib.ui.library;
 
 import android.view.View;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import f.d.a.u.c_2;
+import com.bumptech.glide.load.Key;
 import melnevex.lib.ui.library.node.ListItem;
 
 /**
@@ -28,11 +28,11 @@ public interface ListItemHost<T> {
     List<String> getTags();
     List<String> getHiddenTags();
     /**
-     * Marked with the i0 annotation from androidx.annotation, so callers go by that contract on
+     * Marked with the Nullable annotation from androidx.annotation, so callers go by that contract on
      * the returned style.
      */
-    @i0
-    c_2 getItemStyle(T item);
+    @Nullable
+    Key getItemStyle(T item);
     boolean canExpand(T item);
     boolean canDrag(T item);
     /**
@@ -55,6 +55,6 @@ public interface ListItemHost<T> {
     boolean isChecked(T item);
     boolean isEditable();
     boolean matchesQuery(T item, String query);
-    void onRecyclerRestore(RecyclerView view, RecyclerView.s_2 adapter);
+    void onRecyclerRestore(RecyclerView view, RecyclerView.OnScrollListener adapter);
     List<String> getSelectedTags();
 }

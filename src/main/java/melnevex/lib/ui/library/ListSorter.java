@@ -4,11 +4,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import f.c.a.a_2;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.ui.library.node.ListItem;
 
 public class ListSorter<T> {
-    private a_2 sortTask;
+    private BackgroundTask sortTask;
 
     public interface SortCallback<T> {
         void onSortError(Exception ex);
@@ -30,12 +30,12 @@ public class ListSorter<T> {
         // Only the latest request keeps a live task; the previous one gets f() before it is
         // replaced.
         if (sortTask != null)
-            sortTask.f();
+            sortTask.cancel();
 
-        sortTask = new a_2<>();
-        sortTask.n(new a_2.f_2() {
+        sortTask = new BackgroundTask<>();
+        sortTask.setTaskBody(new BackgroundTask.TaskBody() {
             @Override
-            public Object a() {
+            public Object run() {
                 try {
                     // Sorts in place and reversed, so an item the rule returns ranks first.
                     Collections.sort(items, Collections.<ListItem<T>>reverseOrder(new Comparator<ListItem<T>>() {
@@ -67,7 +67,7 @@ public class ListSorter<T> {
             }
         });
 
-        sortTask.o(new a_2.h_2() {
+        sortTask.setResultCallback(new BackgroundTask.ResultCallback() {
             @Override
             public void onResult(Object result) {
                 if (callback != null)
@@ -75,6 +75,6 @@ public class ListSorter<T> {
             }
         });
 
-        sortTask.q();
+        sortTask.execute();
     }
 }

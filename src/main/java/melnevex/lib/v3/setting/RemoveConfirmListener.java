@@ -13,7 +13,7 @@ class RemoveConfirmListener implements DialogHelper.OnConfirmListener {
     public void onConfirmClick() {
         if (removeClickListener.fragment.canDeleteItem(removeClickListener.item)) {
             removeClickListener.fragment.allItems.remove(removeClickListener.item);
-            removeClickListener.fragment.adapter.K();
+            removeClickListener.fragment.adapter.closeAllItems();
             removeClickListener.fragment.adapter.notifyDataSetChanged();
             removeClickListener.fragment.adapter.notifyDataSetInvalidated();
         }

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.f0;
+import androidx.annotation.MenuRes;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.concurrent.Executors;
 
-import framework.concurrent.task.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.AppResources;
 import melnevex.lib.PreferenceHelper;
 import melnevex.lib.analytic.BaseAnalyticsFragment;
@@ -61,7 +61,7 @@ import melnevex.lib.ui.progress.DataLoadListener;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
 import melnevex.lib.v3.data.adapter.usagestorage.ReadDownloadedBookListener;
 import melnevex.lib.v3.data.adapter.usagestorage.UsageItemTarget;
-import util.collection.helper.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
 
@@ -82,9 +82,9 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
     public abstract ToolbarMenu getToolbarMenu();
 
     public class ToolbarMenu {
-        @f0
+        @MenuRes
         public static final int NO_MENU = -404;
-        @f0
+        @MenuRes
         private int menuId = NO_MENU;
         LinkedHashMap<Integer, BackgroundTask.ResultCallback<Void>> menuCallbacks = new LinkedHashMap<>();
 
@@ -237,14 +237,14 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
 
         adapter = new UsageItemAdapter(this.getActivity(), visibleItems) {
             @Override
-            public void onBindItemView(UsageItemTarget _item, UsageItemView _view) {
+            public void bindDetails(UsageItemTarget _item, UsageItemView _view) {
 
-                adapter.resetItemState();
+                adapter.closeAllItems();
                 bindItemClick( _item, _view);
             }
 
             @Override
-            public void onBindPinButton(UsageItemTarget _item, ImageView imageView) {
+            public void loadCover(UsageItemTarget _item, ImageView imageView) {
                 bindPinButton(_item,imageView);
             }
         };
@@ -811,7 +811,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
     private void bindItemClick(UsageItemTarget item, UsageItemView itemView) {
 
         itemView.getContentView().setOnClickListener(
-                new UsageItemClickListener( this, item )
+                new RemoveClickListener( this, item )
         );
     }
 

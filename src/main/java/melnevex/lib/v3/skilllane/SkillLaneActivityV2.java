@@ -11,7 +11,7 @@ import android.os.CountDownTimer;
 import androidx.annotation.Nullable;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -25,7 +25,7 @@ import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account.permission.PermissionRest;
 import melnevex.lib.storage.SharedPreferenceUtils;
 import melnevex.lib.v3.skilllane.model.SkillLaneChapter;
-import r.o.e.a.b_2;
+import org.springframework.web.client.HttpClientErrorException;
 
 import org.apache.commons.lang3.time.DateUtils;
 import org.json.JSONException;
@@ -65,7 +65,7 @@ public class SkillLaneActivityV2 extends ObAppCompatActivity {
       accessTimer.cancel();
     }
 
-    a_2 request = UserSessionManager.getInstance().getUserClient().getPermissionService().getPermissionRequest(videoId);
+    SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getPermissionService().getPermissionRequest(videoId);
     spiceManager.execute(request, new RequestListener<PermissionRest>() {
       @Override
       public void onRequestSuccess(PermissionRest permission) {
@@ -98,12 +98,12 @@ public class SkillLaneActivityV2 extends ObAppCompatActivity {
 
       @Override
       public void onRequestFailure(SpiceException spiceException) {
-        // When the cause is b_2, the dialog text comes from "error.message" in the response body.
+        // When the cause is HttpClientErrorException, the dialog text comes from "error.message" in the response body.
         // If parsing fails, the message stays empty and the dialog still shows and finishes on OK.
-        if (spiceException.getCause() instanceof b_2) {
+        if (spiceException.getCause() instanceof HttpClientErrorException) {
           lockScreenRotation();
-          b_2 exception = (b_2) spiceException.getCause();
-          String bodyJsonString = exception.e();
+          HttpClientErrorException exception = (HttpClientErrorException) spiceException.getCause();
+          String bodyJsonString = exception.getResponseBodyAsString();
           String message = "";
           try {
             message = new JSONObject(bodyJsonString).getJSONObject("error").getString("message");

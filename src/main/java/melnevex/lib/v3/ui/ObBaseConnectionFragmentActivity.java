@@ -8,17 +8,17 @@ import melnevex.lib.network.spice.request.RequestRegistry;
 public abstract class ObBaseConnectionFragmentActivity extends ObBaseActivity implements ObRequestManager
 {
 
-	protected List<com.octo.android.robospice.g.l.a_2<?>> requests = new ArrayList<com.octo.android.robospice.g.l.a_2<?>>();
+	protected List<com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<?>> requests = new ArrayList<com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<?>>();
 
 	@Override
 	public void cancelRequests()
 	{
-		for (com.octo.android.robospice.g.l.a_2<?> req : requests) req.cancel();
+		for (com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<?> req : requests) req.cancel();
 		requests.clear();
 	}
 
 	@Override
-	public void addRequests(List<com.octo.android.robospice.g.l.a_2<?>> requests, boolean isv2)
+	public void addRequests(List<com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<?>> requests, boolean isv2)
 	{
 		if (isv2) this.requests.addAll(requests);
 		else

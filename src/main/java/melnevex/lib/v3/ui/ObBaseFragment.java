@@ -12,12 +12,12 @@ import melnevex.lib.network.spice.request.RequestRegistry;
 public abstract class ObBaseFragment extends ObFragmentBase implements  ObRequestManager
 {
 
-	protected List<com.octo.android.robospice.g.l.a_2<?>> requests2 = new ArrayList<com.octo.android.robospice.g.l.a_2<?>>();
+	protected List<com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<?>> requests2 = new ArrayList<com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<?>>();
 
 	@Override
 	public void cancelRequests()
 	{
-		for (com.octo.android.robospice.g.l.a_2<?> req : requests2) req.cancel();
+		for (com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<?> req : requests2) req.cancel();
 		requests2.clear();
 	}
 
@@ -30,7 +30,7 @@ public abstract class ObBaseFragment extends ObFragmentBase implements  ObReques
 	}
 
 	@Override
-	public void addRequests(List<com.octo.android.robospice.g.l.a_2<?>> requests, boolean isRobospice)
+	public void addRequests(List<com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<?>> requests, boolean isRobospice)
 	{
 		if (isRobospice) requests2.addAll(requests);
 		else

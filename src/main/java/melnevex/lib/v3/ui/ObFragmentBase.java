@@ -10,7 +10,7 @@ import melnevex.lib.ookbeeme.service.UserSession;
 abstract class ObFragmentBase extends Fragment implements ObPageCallbacks, ObServiceHolder
 {
 
-	protected List<com.octo.android.robospice.g.l.a_2<?>> requests = new ArrayList<com.octo.android.robospice.g.l.a_2<?>>();
+	protected List<com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<?>> requests = new ArrayList<com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<?>>();
 
 	protected UserSession<?> service;
 

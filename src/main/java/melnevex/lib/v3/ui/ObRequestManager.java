@@ -7,6 +7,6 @@ public interface ObRequestManager
 
 	void cancelRequests();
 
-	void addRequests(List<com.octo.android.robospice.g.l.a_2<?>> requests, boolean isRobospice);
+	void addRequests(List<com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<?>> requests, boolean isRobospice);
 
 }

@@ -36,26 +36,26 @@ public abstract class AdDisplay {
      * The event label is "ads-transaction-type" and the value is the TransactionType label.
      */
     protected void trackTransactionType(String transactionType, Activity activity) {
-        analytics.sendEvent("ads-display", "ads-display-info", "ads-transaction-type", transactionType, activity);
+        analytics.sendEventWithTag("ads-display", "ads-display-info", "ads-transaction-type", transactionType, activity);
     }
 
     protected void trackNetwork(String network, Activity activity) {
-        analytics.sendEvent("ads-display", "ads-display-info", "ads-network", network, activity);
+        analytics.sendEventWithTag("ads-display", "ads-display-info", "ads-network", network, activity);
     }
 
     /**
      * The ad type string becomes the event value; the AdEvent label becomes the event label.
      */
     protected void trackClick(String adType, Activity activity) {
-        analytics.sendEvent("ads-display", "ads-display-info", AdEvent.CLICK.getLabel(), adType, activity);
+        analytics.sendEventWithTag("ads-display", "ads-display-info", AdEvent.CLICK.getLabel(), adType, activity);
     }
 
     protected void trackView(String adType, Activity activity) {
-        analytics.sendEvent("ads-display", "ads-display-info", AdEvent.VIEW.getLabel(), adType, activity);
+        analytics.sendEventWithTag("ads-display", "ads-display-info", AdEvent.VIEW.getLabel(), adType, activity);
     }
 
     protected void trackFinishedReward(String adType, Activity activity) {
-        analytics.sendEvent("ads-display", "ads-display-info", AdEvent.FINISHED_REWARD.getLabel(), adType, activity);
+        analytics.sendEventWithTag("ads-display", "ads-display-info", AdEvent.FINISHED_REWARD.getLabel(), adType, activity);
     }
 
     /**

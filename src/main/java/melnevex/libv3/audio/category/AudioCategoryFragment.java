@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 
-import config.sorting.FeatureFlags;
+import app.config.AppFeatureFlags;
 import app.support.TaggedLog;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.data.type.ContentType;
@@ -35,7 +35,7 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetailList;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.ookbeeme.service.audioapi.AudioWidgetApi;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.purchase.flow.PurchaseFlow2;
 import melnevex.libv3.purchase.options.content.CachedContentInfo;
@@ -166,7 +166,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             }
         });
 
-        FragmentTabs.getBaseInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -197,7 +197,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         // The flag is set here as well as by the scroll listener, so a direct call also blocks
         // further paging until something else clears loaded.
         loaded = true;
-        com.octo.android.robospice.g.l.a_2 contentRequest =
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest contentRequest =
                 ObServiceContext.getInstance().requestAudioWidget(newspaperUrl, offset, top);
         spiceManager.execute(contentRequest, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
@@ -350,7 +350,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
             dialog.show(false, getString(melnevex.libv3.R.string.wp));
             if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-                com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getLibraryApi().addToLibrary(UserSessionManager.getInstance().getUserSession().getUser().getAccount(), info.getLinkId(), 2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi().addToLibrary(UserSessionManager.getInstance().getUserSession().getUser().getAccount(), info.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -616,7 +616,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
 
         // The initial list is the paid variant of the default widget, and the filters switch its
         // suffix.
-        newspaperUrl = FeatureFlags.AUDIO_WIDGET_URL + "/0/paid";
+        newspaperUrl = AppFeatureFlags.AUDIO_WIDGET_URL + "/0/paid";
     }
 
     @Override
@@ -629,7 +629,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
      * requested before setItems, and applyPrices refreshes the adapter when they arrive.
      */
     private void loadWidget(String url) {
-        final com.octo.android.robospice.g.l.a_2 contentRequest =
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest contentRequest =
                 ObServiceContext.getInstance().requestAudioWidget(url, 0, 100);
         spiceManager.execute(contentRequest, new RequestListener<ObAudioWidgetCoreRequestResult>() {
 
@@ -711,11 +711,11 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             loadDefaultWidget();
         }
 
-        loadWidget(FeatureFlags.AUDIO_WIDGET_URL + "/0/paid");
+        loadWidget(AppFeatureFlags.AUDIO_WIDGET_URL + "/0/paid");
     }
 
     private void loadDefaultWidget() {
-        final com.octo.android.robospice.g.l.a_2 contentRequest = ObServiceContext.getInstance().requestAudioWidget(FeatureFlags.AUDIO_WIDGET_URL);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest contentRequest = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.AUDIO_WIDGET_URL);
         spiceManager.execute(contentRequest, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -840,10 +840,10 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         String id = currentItem.getLinkUrl().split("/")[length - 1];
         currentItem.setBookId(Integer.parseInt(id));
 
-        com.octo.android.robospice.g.l.a_2 request = audioApi.getAudioDetailRequest(StorageHelper.folderName, "" + currentItem.getLinkIdAsInt());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioApi.getAudioDetailRequest(StorageHelper.folderName, "" + currentItem.getLinkIdAsInt());
         // The cache key is per link id, so repeated sample taps on the same item within the cache
         // duration can be served without a new fetch.
-        spiceManager.executeWithCache(request, "audiosample" + currentItem.getLinkIdAsInt(), FeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<AudioBookDetailList>() {
+        spiceManager.executeWithCache(request, "audiosample" + currentItem.getLinkIdAsInt(), AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<AudioBookDetailList>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 TaggedLog.debug("Audio.Sample", "REQUEST FAILED");

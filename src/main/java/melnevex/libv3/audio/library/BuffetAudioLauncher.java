@@ -181,12 +181,12 @@ public class BuffetAudioLauncher implements AudioBookCallback {
             public void onRequestFailure(SpiceException spiceException) {
                 // Reads error.message from the body of this exception type; if parsing fails, the
                 // dialog shows an empty message.
-                if (spiceException.getCause() instanceof r.o.e.a.b_2) {
-                    r.o.e.a.b_2 errorException = (r.o.e.a.b_2) spiceException.getCause();
+                if (spiceException.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
+                    org.springframework.web.client.HttpClientErrorException errorException = (org.springframework.web.client.HttpClientErrorException) spiceException.getCause();
 
                     String messageForShow = "";
                     try {
-                        JSONObject object = new JSONObject(errorException.e());
+                        JSONObject object = new JSONObject(errorException.getResponseBodyAsString());
 
                         object = object.getJSONObject("error");
                         messageForShow = object.getString("message");

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 
-import common.sorting.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.audio.download.OfflineAudioHelper;
 import melnevex.lib.storage.AppPreferences;
@@ -39,7 +39,7 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfoList;
 import melnevex.lib.ookbeeme.service.audioapi.AudioWidgetApi;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.ResourceIds;
@@ -204,7 +204,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
             // in no request is made and nothing here dismisses it.
             if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
 
-                a_2 request = UserSessionManager.getInstance().getUserClient()
+                SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient()
                         .getLibraryApi().addToLibrary(UserSessionManager.getInstance().
                                 getUserSession().getAccount().getCredentials(), itemModel.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
@@ -316,7 +316,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
                 showItemMenu(items.get(position), items.get(position).getTitle(), items, position);
             }
         });
-        FragmentTabs.getCurrent().addScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -359,7 +359,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
         // treated as off.
         boolean readerAssist = AppConfig.getInstance().getContext() != null ? AppPreferences.isParentalControlOn(AppConfig.getInstance().getContext()) : false;
 
-        a_2 request = UserSessionManager.getInstance().getUserClient()
+        SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient()
                 .getLibraryApi().getWishList(platformId, 2, appId, StorageHelper.folderName, readerAssist);
         spiceManager.execute(request, new RequestListener<AudioBookInfoList>() {
             @Override
@@ -422,7 +422,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
         // segment makes parseInt throw NumberFormatException.
         int bookId = Integer.parseInt(selectedItem.getLinkUrl().split("/")[length - 1]);
         selectedItem.setBookId(bookId);
-        a_2 request = audioSession.getAudioDetailRequest(StorageHelper.folderName, "" + selectedItem.getLinkIdAsInt());
+        SpringAndroidSpiceRequest request = audioSession.getAudioDetailRequest(StorageHelper.folderName, "" + selectedItem.getLinkIdAsInt());
         // The request is cached under a key built from the link id, so reopening the same sample
         // within the expiry can be served from the cache rather than the network.
         spiceManager.execute(request, "audiosample" + selectedItem.getLinkIdAsInt(), AppFeatureFlags.CachePolicy.DEFAULT_EXPIRY, new RequestListener<AudioBookDetailList>() {
@@ -593,7 +593,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
 
     private MusicService.PlayerCallback playbackListener = new MusicService.PlayerCallback() {
         @Override
-        public void onStopRequested() {
+        public void onStopSample() {
             stopSample();
         }
     };

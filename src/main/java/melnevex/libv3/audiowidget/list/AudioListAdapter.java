@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config.AppConfig;
+import app.config.AppFeatureFlags;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.listener.WidgetActionListener;
@@ -232,7 +232,7 @@ public class AudioListAdapter extends BaseAdapter implements StickyListHeadersAd
         // progress bar.
         holder.progress.setVisibility(View.GONE);
 
-        if (AppConfig.FEATURED_HIGHLIGHT_ENABLED && mode == 2) {
+        if (AppFeatureFlags.FEATURED_HIGHLIGHT_ENABLED && mode == 2) {
             int currentLimit = this.limit;
         }
 

@@ -14,11 +14,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import app.config.AppConfig;
+import app.config.AppFeatureFlags;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.utilities.AppUtilities;
@@ -62,8 +62,8 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
 
     // The request asks for offset 0 and at most 100 books. A failure is ignored, so the progress
     // bar stays visible.
-    a_2 request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.RECENT_AUDIO_WIDGET_ID, 0, 100);
-    spiceManager.E(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
+    SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.RECENT_AUDIO_WIDGET_ID, 0, 100);
+    spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
       @Override public void onRequestFailure(final SpiceException error) {
       }
 
@@ -96,8 +96,8 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
       }
     }
 
-    a_2 request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.FEATURED_AUDIO_WIDGET_ID, 0, 100);
-    spiceManager.E(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
+    SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.FEATURED_AUDIO_WIDGET_ID, 0, 100);
+    spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
       @Override public void onRequestFailure(final SpiceException error) {
       }
 
@@ -128,8 +128,8 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
       }
     }
 
-    a_2 request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.TOP_AUDIO_WIDGET_ID, 0, 100);
-    spiceManager.E(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
+    SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.TOP_AUDIO_WIDGET_ID, 0, 100);
+    spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
       @Override public void onRequestFailure(final SpiceException error) {
       }
 
@@ -217,8 +217,8 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
   @Override protected void loadData() {
     showProgress();
 
-    a_2 request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.RECENT_AUDIO_WIDGET_ID, 0, 100);
-    spiceManager.E(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
+    SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.RECENT_AUDIO_WIDGET_ID, 0, 100);
+    spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
       @Override public void onRequestFailure(final SpiceException error) {
       }
 

@@ -18,7 +18,7 @@ import app.config.AppFeatureFlags;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -88,8 +88,8 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
         // The dialog is dismissed only in onRequestSuccess, so a failed request leaves nothing
         // here that closes it.
         loadingDialog.show(false, getActivity().getString(ResourceIds.StringIds.loading));
-        a_2 spiceRequest = ObServiceContext.getInstance().requestAudioWidget(audioBook.getLinkUrl(), 0, 100);
-        spiceManager.E(spiceRequest, new RequestListener<ObAudioWidgetCoreRequestResult>() {
+        SpringAndroidSpiceRequest spiceRequest = ObServiceContext.getInstance().requestAudioWidget(audioBook.getLinkUrl(), 0, 100);
+        spiceManager.execute(spiceRequest, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult objectRequestResult) {
                 loadingDialog.dismissDialog();
@@ -158,7 +158,7 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
         stickyListHeadersListView.setAdapter(adapter);
         try {
             // Any failure to attach the list is ignored, so the view is still returned.
-            FragmentTabs.getBaseInstance().attachListView(stickyListHeadersListView, null);
+            FragmentTabs.getInstance().addScrollListener(stickyListHeadersListView, null);
         } catch (Exception ignored) {
         }
 
@@ -185,7 +185,7 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
 
     private void loadWidget(final String widgetId) {
         this.widgetId = widgetId;
-        a_2 widgetRequest = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        SpringAndroidSpiceRequest widgetRequest = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
         // The cache key includes the widget id, so each widget is cached under its own entry.
         spiceManager.F(widgetRequest, "key_v3_melnevex_get_by_widget" + widgetId, AppFeatureFlags.CachePolicy.DEFAULT_EXPIRY, new RequestListener<WidgetRequestResult>() {
             @Override
@@ -204,7 +204,7 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
         String magazineLink = requestResult.getResult().getLinkUrl();
         // the magazine id is the value after "?id=" in the link
         String id = magazineLink.substring(magazineLink.indexOf("?id=") + 4, magazineLink.length());
-        a_2 spiceRequest = ObServiceContext.getInstance().requestMagazineInfo(id);
+        SpringAndroidSpiceRequest spiceRequest = ObServiceContext.getInstance().requestMagazineInfo(id);
         spiceManager.F(spiceRequest, "key_v3_melnevex_page_detial" + id, AppFeatureFlags.CachePolicy.DEFAULT_EXPIRY, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineRequestResult magazineRequestResult) {
@@ -277,12 +277,12 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onStart() {
         super.onStart();
-        spiceManager.l0(getActivity());
+        spiceManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
-        spiceManager.j0();
+        spiceManager.shouldStop();
         // Cached images are dropped from memory whenever the fragment stops.
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.config.AppFeatureFlags;
-import app.image.loader.ImageLoader2;
+import com.bumptech.glide.Glide;
 import app.support.TaggedLog;
 import melnevex.lib.analytic.CompositeAnalyticsTracker;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
@@ -52,7 +52,7 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioWidgetApi;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.libv3.ImageOptionsHelper;
 import melnevex.libv3.R;
 import melnevex.libv3.listener.ShopEventListener;
@@ -227,7 +227,7 @@ public class FeatureAudioFragment extends Fragment {
 
                 // Only logged-in users send the add-to-library request. Both outcomes dismiss the
                 // loading dialog and show a toast.
-                com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getAudioApi().getAddToLibraryRequest(UserSessionManager.getInstance().getUserSession().getUser().getToken(), book.getLinkId(), 2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getAddToLibraryRequest(UserSessionManager.getInstance().getUserSession().getUser().getToken(), book.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestSuccess(BooleanResponse response) {
@@ -293,9 +293,9 @@ public class FeatureAudioFragment extends Fragment {
         @Override
         public void onCancel(DialogInterface dialog) {
             stopPlayback();
-            if (spiceManager.O() > 0)
-                spiceManager.u();
-            if (contentRequestManager.O() > 0)
+            if (spiceManager.getPendingRequestCount() > 0)
+                spiceManager.cancelAllRequests();
+            if (contentRequestManager.getPendingRequestCount() > 0)
                 contentRequestManager.u();
         }
     };
@@ -538,7 +538,7 @@ public class FeatureAudioFragment extends Fragment {
         // throw NumberFormatException.
         String bookIdStr = selectedItem.getLinkUrl().split("/")[paths - 1];
         selectedItem.setBookId(Integer.parseInt(bookIdStr));
-        com.octo.android.robospice.g.l.a_2 contentRequest = audioLoader.getAudioDetailRequest(StorageHelper.folderName, "" + selectedItem.getLinkIdAsInt());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest contentRequest = audioLoader.getAudioDetailRequest(StorageHelper.folderName, "" + selectedItem.getLinkIdAsInt());
         // The cache key includes the link id, so each item's sample detail is cached under its own
         // key. Requesting the same item again can be served from the cache under the default
         // policy.
@@ -654,8 +654,8 @@ public class FeatureAudioFragment extends Fragment {
      */
     @Override
     public void onStop() {
-        spiceManager.j0();
-        contentRequestManager.j0();
+        spiceManager.shouldStop();
+        contentRequestManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
@@ -756,7 +756,7 @@ public class FeatureAudioFragment extends Fragment {
 
     private void loadWidgetItems(int totalItemCount, int pageSize) {
         loadingMore = true;
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestAudioWidget(widgetCode, totalItemCount, pageSize);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(widgetCode, totalItemCount, pageSize);
         spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(final ObAudioWidgetCoreRequestResult result) {
@@ -806,7 +806,7 @@ public class FeatureAudioFragment extends Fragment {
 
     private MusicService.PlayerCallback musicCallback = new MusicService.PlayerCallback() {
         @Override
-        public void onPlaybackComplete() {
+        public void onStopSample() {
             stopPlayback();
         }
     };
@@ -837,9 +837,9 @@ public class FeatureAudioFragment extends Fragment {
 
         // With no cover URL, only the default cover placeholder is shown.
         if (featureItem.getImageUrl() == null) {
-            ImageLoader2.with(getContext()).placeholder(R.drawable.ic_cover_default).thumbnail(0.5f).into(coverView);
+            Glide.with(getContext()).load(R.drawable.ic_cover_default).thumbnail(0.5f).into(coverView);
         } else {
-            ImageLoader2.with(getContext()).load(featureItem.getImageUrl()).thumbnail(0.5f).into(coverView);
+            Glide.with(getContext()).load(featureItem.getImageUrl()).thumbnail(0.5f).into(coverView);
         }
 
         // Resource id 0 is enough here because getView builds its own item views rather than

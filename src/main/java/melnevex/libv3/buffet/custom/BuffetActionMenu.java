@@ -22,8 +22,8 @@ import melnevex.lib.ookbeeme.service.audioapi.ShareInfoResponse;
 import melnevex.lib.ookbeeme.service.catalogapi.MagazineInfo;
 import melnevex.lib.ookbeeme.service.catalogapi.meta.MetaBookInfo;
 import melnevex.lib.ookbeeme.service.catalogapi.meta.MetaMagazineInfo;
-import melnevex.lib.ui.custom.menu.ActionMenu;
-import melnevex.lib.ui.custom.menu.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.download.callback.MagazineActions;
@@ -167,9 +167,9 @@ public abstract class BuffetActionMenu {
         menu.setCancelable(false);
         ActionMenu.ActionMenuItemListener itemAdapter = createMenuAdapter();
 
-        menu.setItemListener(itemAdapter);
-        menu.setItems(menuItems);
-        menu.setAnchorView(view);
+        menu.setItemClickListener(itemAdapter);
+        menu.setRootItems(menuItems);
+        menu.showAtAnchor(view);
 
         // The anchor is expected to be an ImageView. The cast is inside try so that any other view
         // type simply skips the pressed-state icon instead of crashing.
@@ -180,7 +180,7 @@ public abstract class BuffetActionMenu {
 
         }
 
-        menu.setOnDismissListener(new ActionMenu.OnDismissListener() {
+        menu.setDismissListener(new ActionMenu.DismissListener() {
 
             @Override
             public void onDismiss() {
@@ -203,21 +203,21 @@ public abstract class BuffetActionMenu {
                     context.getString(ResourceIds.StringIds.menu_open_audio),
                     getIconDrawable(ResourceIds.DrawableIds.ic_menu_open));
             actionMenuItem.setType(1);
-            actionMenuItem.setColor(getPrimaryColor());
+            actionMenuItem.setTextColor(getPrimaryColor());
             menuItems.add(actionMenuItem);
         } else   if (contentType == ContentType.SKILLLANE.getIntValue()) {
             actionMenuItem = new ActionMenuItem(13,
                     context.getString(ResourceIds.StringIds.menu_open_course),
                     getIconDrawable(ResourceIds.DrawableIds.ic_menu_open));
             actionMenuItem.setType(1);
-            actionMenuItem.setColor(getPrimaryColor());
+            actionMenuItem.setTextColor(getPrimaryColor());
             menuItems.add(actionMenuItem);
         } else {
             actionMenuItem = new ActionMenuItem(13,
                     context.getString(ResourceIds.StringIds.menu_open_content),
                     getIconDrawable(ResourceIds.DrawableIds.ic_menu_open));
             actionMenuItem.setType(1);
-            actionMenuItem.setColor(getPrimaryColor());
+            actionMenuItem.setTextColor(getPrimaryColor());
             menuItems.add(actionMenuItem);
         }
 
@@ -231,13 +231,13 @@ public abstract class BuffetActionMenu {
             if (ownershipChecker.canDownload(magazine, 101)) {
                 subscribeActionMenuItem.setTitle(context.getResources()
                                                         .getString(ResourceIds.StringIds.menu_subscribed));
-                subscribeActionMenuItem.setColor(context.getResources()
+                subscribeActionMenuItem.setTextColor(context.getResources()
                                                         .getColor(ResourceIds.ColorIds.action_menu_subscribed));
                 subscribeActionMenuItem.setIcon(getIconDrawable(ResourceIds.DrawableIds.ic_subscribed));
             } else {
                 subscribeActionMenuItem.setTitle(context.getResources()
                                                         .getString(ResourceIds.StringIds.menu_subscribe));
-                subscribeActionMenuItem.setColor(context.getResources()
+                subscribeActionMenuItem.setTextColor(context.getResources()
                                                         .getColor(ResourceIds.ColorIds.action_menu_text));
                 subscribeActionMenuItem.setIcon(getIconDrawable(ResourceIds.DrawableIds.ic_subscribe));
             }
@@ -251,7 +251,7 @@ public abstract class BuffetActionMenu {
                 actionMenuItem.setTitle(context.getResources()
                                                .getString(ResourceIds.StringIds.menu_pdf_sample));
                 actionMenuItem.setIcon(getIconDrawable(ResourceIds.DrawableIds.ic_sample));
-                actionMenuItem.setColor(getPrimaryColor());
+                actionMenuItem.setTextColor(getPrimaryColor());
                 menuItems.add(actionMenuItem);
             }
             else if(magazine.getPdfSample() != null && magazine.getPdfSample().getPageCount() > 0) {
@@ -259,7 +259,7 @@ public abstract class BuffetActionMenu {
                 actionMenuItem.setTitle(context.getResources()
                                                .getString(ResourceIds.StringIds.menu_pdf_sample));
                 actionMenuItem.setIcon(getIconDrawable(ResourceIds.DrawableIds.ic_sample));
-                actionMenuItem.setColor(getPrimaryColor());
+                actionMenuItem.setTextColor(getPrimaryColor());
                 menuItems.add(actionMenuItem);
             }
         }
@@ -277,13 +277,13 @@ public abstract class BuffetActionMenu {
                 if (ownershipChecker.isDownloaded(magazine)) {
                     addToFavorites.setTitle(context.getResources()
                                                    .getString(ResourceIds.StringIds.menu_favorited));
-                    addToFavorites.setColor(context.getResources()
+                    addToFavorites.setTextColor(context.getResources()
                                                    .getColor(ResourceIds.ColorIds.action_menu_favorited));
                     addToFavorites.setIcon(getIconDrawable(ResourceIds.DrawableIds.ic_favorited));
                 } else {
                     addToFavorites.setTitle(context.getResources()
                                                    .getString(ResourceIds.StringIds.menu_add_favorite));
-                    addToFavorites.setColor(context.getResources()
+                    addToFavorites.setTextColor(context.getResources()
                                                    .getColor(ResourceIds.ColorIds.action_menu_text));
                     addToFavorites.setIcon(getIconDrawable(ResourceIds.DrawableIds.ic_favorite));
                 }
@@ -300,7 +300,7 @@ public abstract class BuffetActionMenu {
             actionMenuItem = new ActionMenuItem(19,
                                                 menuText,
                                                 getIconDrawable(ResourceIds.DrawableIds.ic_sample));
-            actionMenuItem.setColor(getPrimaryColor());
+            actionMenuItem.setTextColor(getPrimaryColor());
             menuItems.add(actionMenuItem);
         } else if(contentType != ContentType.SKILLLANE.getIntValue()
                 && contentType != ContentType.BOOK.getIntValue()
@@ -308,14 +308,14 @@ public abstract class BuffetActionMenu {
             actionMenuItem = new ActionMenuItem(19,
                     context.getString(ResourceIds.StringIds.menu_preview),
                     getIconDrawable(ResourceIds.DrawableIds.ic_sample));
-            actionMenuItem.setColor(getPrimaryColor());
+            actionMenuItem.setTextColor(getPrimaryColor());
             menuItems.add(actionMenuItem);
         }
 
         actionMenuItem = new ActionMenuItem(1,
                 context.getString(ResourceIds.StringIds.menu_share),
                 getIconDrawable(ResourceIds.DrawableIds.ic_share));
-        actionMenuItem.setColor(getPrimaryColor());
+        actionMenuItem.setTextColor(getPrimaryColor());
         // The share entry is built in any case but is only listed when the share_enabled resource
         // flag is true.
         if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.share_enabled)) {
@@ -327,7 +327,7 @@ public abstract class BuffetActionMenu {
                 context.getResources()
                        .getString(ResourceIds.StringIds.menu_share),
                 getIconDrawable(ResourceIds.DrawableIds.ic_share_header));
-        swapItem.setColor(context.getResources()
+        swapItem.setTextColor(context.getResources()
                                  .getColor(ResourceIds.ColorIds.share_header_text));
         swapItem.setBackgroundColor(context.getResources()
                                            .getColor(ResourceIds.ColorIds.share_header_background));
@@ -335,27 +335,27 @@ public abstract class BuffetActionMenu {
         ActionMenuItem facebookShare = new ActionMenuItem(7,
                 context.getString(ResourceIds.StringIds.share_facebook),
                 getIconDrawable(ResourceIds.DrawableIds.ic_share_facebook));
-        facebookShare.setColor(getPrimaryColor());
+        facebookShare.setTextColor(getPrimaryColor());
 
         ActionMenuItem twitterShare = new ActionMenuItem(8,
                 context.getString(ResourceIds.StringIds.share_twitter),
                 getIconDrawable(ResourceIds.DrawableIds.ic_share_twitter));
-        twitterShare.setColor(getPrimaryColor());
+        twitterShare.setTextColor(getPrimaryColor());
 
         ActionMenuItem emailShare = new ActionMenuItem(9,
                 context.getString(ResourceIds.StringIds.share_email),
                 getIconDrawable(ResourceIds.DrawableIds.ic_share_email));
-        emailShare.setColor(getPrimaryColor());
+        emailShare.setTextColor(getPrimaryColor());
 
         ActionMenuItem smsShare = new ActionMenuItem(10,
                 context.getString(ResourceIds.StringIds.share_sms),
                 getIconDrawable(ResourceIds.DrawableIds.ic_share_sms));
-        smsShare.setColor(getPrimaryColor());
+        smsShare.setTextColor(getPrimaryColor());
 
         ActionMenuItem toLine = new ActionMenuItem(15,
                 context.getString(ResourceIds.StringIds.share_line),
                 getIconDrawable(ResourceIds.DrawableIds.ic_share_line));
-        toLine.setColor(getPrimaryColor());
+        toLine.setTextColor(getPrimaryColor());
 
         // The order here is the order shown in the submenu, with the header first.
         List<ActionMenuItem> actionLists = new ArrayList<>();
@@ -367,7 +367,7 @@ public abstract class BuffetActionMenu {
         actionLists.add(toLine);
         // The sub items are attached to the share item even when that item was not added to the
         // menu.
-        actionMenuItem.setSubItems(actionLists);
+        actionMenuItem.setChildren(actionLists);
     }
 
     protected abstract ActionMenu.ActionMenuItemListener createMenuAdapter();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.buffet.itemview.ExploreDiscoverItemView;
 import melnevex.libv3.download.callback.MagazineGroupCallback;
-import melnevex.libv3.common.callback.MagazineQuickActionListener;
+import melnevex.libv3.download.callback.MagazineActions;
 import melnevex.libv3.servicemanager.FontManager;
 import melnevex.libv3.servicemanager.ServiceObserveManager;
 import melnevex.libv3.ui.base.explore.ExploreDialogFragment;
@@ -51,7 +51,7 @@ public class GalleryExploreFeature extends LinearLayout {
     private ArrayAdapter<ExploreItems> galleryAdapter;
     private TwoWayView galleryView;
     private LinearLayout shopLayout;
-    private MagazineQuickActionListener quickActionListener;
+    private MagazineActions quickActionListener;
     private Fragment fragment;
     private String exploreTitle;
     private ServiceObserveManager requestManager = new ServiceObserveManager();
@@ -65,7 +65,7 @@ public class GalleryExploreFeature extends LinearLayout {
     protected ContentType contentType;
     protected DisplayImageOptions imageOptions;
 
-    public GalleryExploreFeature(Context context, MagazineGroupCallback exploreCallback, MagazineQuickActionListener quickActionListener, ContentType contentType, Fragment fragment) {
+    public GalleryExploreFeature(Context context, MagazineGroupCallback exploreCallback, MagazineActions quickActionListener, ContentType contentType, Fragment fragment) {
         super(context);
         imageOptions = AppConfig.getInstance().getStorageHelper().getImageOptions(ResourceIds.DrawableIds.explore_item_placeholder);
         this.fragment = fragment;
@@ -89,7 +89,7 @@ public class GalleryExploreFeature extends LinearLayout {
             requestManager.getSpiceManager().l0(fragment.getActivity());
         }
         if (contentType == ContentType.SKILLLANE) {
-            a_2 request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestSkillLaneExplore(contentType.getIntValue());
+            SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestSkillLaneExplore(contentType.getIntValue());
             // The request cache key combines stackKey and the content type, so each type has its
             // own cached explore result.
             requestManager.getSpiceManager().r0(request, stackKey + "_" + contentType.getIntValue(), -1, new ResultCallback<SkillLaneExploreCore>() {
@@ -108,7 +108,7 @@ public class GalleryExploreFeature extends LinearLayout {
                 }
             });
         } else {
-            a_2 request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestExplore(contentType.getIntValue());
+            SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestExplore(contentType.getIntValue());
             requestManager.getSpiceManager().r0(request, stackKey + "_" + contentType.getIntValue(), -1, new ResultCallback<ExploreCore>() {
                 @Override
                 public void onRequestSuccess(ExploreCore result) {

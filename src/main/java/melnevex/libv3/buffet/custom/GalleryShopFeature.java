@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 
 import f.d.a.l_2;
 
@@ -45,7 +45,6 @@ import melnevex.libv3.servicemanager.FontManager;
 import melnevex.libv3.ui.custom.V3BookImageViewCustom;
 import melnevex.libv3.ui.feature.book.FeatureBookItemViewServiceV4;
 import melnevex.libv3.utilities.DeepLinkLauncher;
-import melnevex.libv3.utilities.GlobalApp;
 import melnevex.libv3.verticalhorizontallistview.FeatureBookAdapter;
 
 import org.lucasr.twowayview.TwoWayView;
@@ -151,7 +150,7 @@ public class GalleryShopFeature extends LinearLayout {
                     V3BookImageViewCustom cover = (V3BookImageViewCustom) convertView.findViewById(R.id.img_book_cover);
                     ImageView actionButton = (ImageView) convertView.findViewById(R.id.img_action_button);
                     LinearLayout ftCoverLayout = (LinearLayout) convertView.findViewById(R.id.ll_ft_cover);
-                    final ShopItemActions actions = new ShopItemActions(GlobalApp.appContext, actionButton, contentType.getIntValue(), item, activity);
+                    final ShopItemActions actions = new ShopItemActions(AppConfig.getInstance().getContext(), actionButton, contentType.getIntValue(), item, activity);
                     ftCoverLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -285,14 +284,14 @@ public class GalleryShopFeature extends LinearLayout {
     protected int getColumnCount() {
         // The column count comes from a resource when the flag is set, and is fixed at 2
         // otherwise.
-        if (f.b.a_2.A) return getResources().getInteger(R.integer.column_count);
+        if (app.config.AppFeatureFlags.isTablet) return getResources().getInteger(R.integer.column_count);
         else return 2;
     }
 
-    protected FeatureBookAdapter createBookList(FragmentActivity activity, a_2 spiceManager, ContentActions.ContentActionsBuilder actionsBuilderBook) {
+    protected FeatureBookAdapter createBookList(FragmentActivity activity, SpiceManager spiceManager, ContentActions.ContentActionsBuilder actionsBuilderBook) {
         return new FeatureBookAdapter(activity, spiceManager, actionsBuilderBook) {
             @Override
-            protected View createItemView(FragmentActivity activity, a_2 spiceManager, ContentActions.ContentActionsBuilder actionsBuilder, int position) {
+            protected View createItemView(FragmentActivity activity, SpiceManager spiceManager, ContentActions.ContentActionsBuilder actionsBuilder, int position) {
                 return new FeatureBookItemViewServiceV4(activity, spiceManager, actionsBuilder, position) {
                     @Override
                     protected int getLayoutId() {

@@ -14,8 +14,8 @@ import melnevex.lib.analytic.AnalyticsNotifier;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.AppPreferences;
 import melnevex.lib.ookbeeme.service.catalogapi.MagazineInfo;
-import melnevex.lib.ui.custom.actionmenu.ActionMenu;
-import melnevex.lib.ui.custom.actionmenu.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.libv3.R;
 import melnevex.libv3.analytics.ItemClickTracker;
@@ -96,7 +96,7 @@ public class ShopItemActions extends BuffetActionMenu {
         if (menuItemListener == null) {
             menuItemListener = new ActionMenu.ActionMenuItemListener() {
                 @Override
-                public void onLoadMenuSuccess(ActionMenu sender, int what, int total, List<ActionMenuItem> items) {
+                public void onItemSelected(ActionMenu sender, int what, int total, List<ActionMenuItem> items) {
                     // The listener gets the clicked index in what and an entry code in total. The
                     // code is compared first, so for those entries the title does not matter.
                     String action = items.get(what).getTitle();

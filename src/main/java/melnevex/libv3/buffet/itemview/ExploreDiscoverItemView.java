@@ -138,7 +138,7 @@ public class ExploreDiscoverItemView extends ObBaseItemView<ExploreItems> {
                 stackManager.getSpiceManager().l0(fragment.getActivity());
             }
 
-            com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                     .getUserClient()
                     .getCatalogService()
                     .requestExploreSub(contentType.getIntValue(), item.getmId());

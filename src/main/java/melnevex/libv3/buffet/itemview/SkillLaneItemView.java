@@ -16,7 +16,7 @@ import melnevex.lib.ookbeeme.service.catalogapi.MagazineInfo;
 import melnevex.lib.ookbeeme.service.catalogapi.meta.MetaBookInfo;
 import melnevex.lib.ookbeeme.service.catalogapi.meta.MetaMagazineInfo;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.libv3.buffet.custom.AesDecryptingDataSource;
+import melnevex.libv3.buffet.custom.BuffetActionHelper;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.download.callback.MagazineActions;
 import melnevex.libv3.ui.base.ObBaseItemView;
@@ -24,7 +24,7 @@ import melnevex.libv3.ui.custom.V3BookImageViewCustom;
 
 /**
  * Grid or list cell for a catalogue item, showing title, subtitle and cover. A click opens the
- * item's detail through an AesDecryptingDataSource that is rebuilt on every setInfo call.
+ * item's detail through an BuffetActionHelper that is rebuilt on every setInfo call.
  */
 public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 {
@@ -38,7 +38,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 	private MetaMagazineInfo	metaMagazineInfo;
 	protected int				position;
 
-	AesDecryptingDataSource		detailHelper;
+	BuffetActionHelper		detailHelper;
 	private Context				context;
 	private Activity			activity;
 
@@ -125,7 +125,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 		l_2.K(getContext())
 				.E(metaMagazineInfo.getCoverImageUrl()).P0().g0().w(c_2.SOURCE).j(android.R.anim.fade_in).I(holder.coverView);
 
-		detailHelper = new AesDecryptingDataSource(context, holder.coverIcon, position,
+		detailHelper = new BuffetActionHelper(context, holder.coverIcon, position,
 		        magazine, activity);
 		onInfoSet();
 	}
@@ -147,7 +147,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 		l_2.K(getContext())
 				.E(metaBookInfo.getCoverImageUrl()).P0().g0().w(c_2.SOURCE).j(android.R.anim.fade_in).I(holder.coverView);
 
-		detailHelper = new AesDecryptingDataSource(context, holder.coverIcon, position,
+		detailHelper = new BuffetActionHelper(context, holder.coverIcon, position,
 		        magazine, activity);
 		onInfoSet();
 	}
@@ -208,7 +208,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 		}
 
 
-		detailHelper = new AesDecryptingDataSource(context, holder.coverIcon, position,
+		detailHelper = new BuffetActionHelper(context, holder.coverIcon, position,
 		        magazine, activity);
 		onInfoSet();
 
@@ -231,7 +231,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 		l_2.K(getContext())
 				.E(magazine.getImageUrl()).P0().g0().w(c_2.SOURCE).j(android.R.anim.fade_in).O(ResourceIds.DrawableIds.cover_placeholder).I(holder.coverView);
 
-		detailHelper = new AesDecryptingDataSource(context, holder.coverIcon, position,
+		detailHelper = new BuffetActionHelper(context, holder.coverIcon, position,
 		        magazine, activity);
 		onInfoSet();
 	}
@@ -249,7 +249,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 	{
 		detailHelper.setMetaInfo(metaBookInfo, metaMagazineInfo);
 		detailHelper.setQuickActionListener(quickActionListener);
-		detailHelper.open();
+		detailHelper.show();
 	}
 
 

@@ -9,7 +9,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.freemium.sort.GenericWidgetFragment;
 import melnevex.libv3.category.widget2.CategoryItem;
 import melnevex.libv3.category.widget.ui.BaseWidgetFragment;
-import r.o.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * The fragment to display category items of a content type.
@@ -20,7 +20,7 @@ public class CategoryWidgetFragment extends BaseWidgetFragment {
 
 	/**
 	 * Builds a fragment whose arguments carry the items, content type and swipe flag. Items are
-	 * stored only when d_2.k rejects them, so a list it accepts is left out and the fragment loads
+	 * stored only when CollectionUtils.k rejects them, so a list it accepts is left out and the fragment loads
 	 * from the network.
 	 */
 	public static CategoryWidgetFragment newInstance(ArrayList<CategoryItem> widgets, ContentType contentType,
@@ -28,7 +28,7 @@ public class CategoryWidgetFragment extends BaseWidgetFragment {
 	{
 		CategoryWidgetFragment fragment = new CategoryWidgetFragment();
 		Bundle args = new Bundle();
-		if (!d_2.k(widgets)) {
+		if (!CollectionUtils.isEmpty(widgets)) {
 			args.putSerializable(KEY_WIDGET_INFO, widgets);
 		}
 		args.putInt(KEY_CONTENT_TYPE, contentType.getIntValue());

@@ -9,13 +9,13 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.catalogapi.ExploreItems;
 import melnevex.libv3.freemium.sort.GenericWidgetFragment;
 import melnevex.libv3.category.widget.ui.ExploreBrowseFragment;
-import r.o.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 public class ExploreWidgetFragment extends ExploreBrowseFragment {
 
 
 	/**
-	 * Items are stored only when d_2.k rejects them; otherwise KEY_WIDGET_INFO is absent from the
+	 * Items are stored only when CollectionUtils.k rejects them; otherwise KEY_WIDGET_INFO is absent from the
 	 * arguments.
 	 */
 	public static ExploreWidgetFragment newInstance(
@@ -25,7 +25,7 @@ public class ExploreWidgetFragment extends ExploreBrowseFragment {
 	) {
 		ExploreWidgetFragment fragment = new ExploreWidgetFragment();
 		Bundle args = new Bundle();
-		if (!d_2.k(items)) {
+		if (!CollectionUtils.isEmpty(items)) {
 			args.putSerializable(KEY_WIDGET_INFO, items);
 		}
 		args.putInt(KEY_CONTENT_TYPE, contentType.getIntValue());

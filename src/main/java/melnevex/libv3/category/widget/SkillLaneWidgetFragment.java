@@ -6,10 +6,9 @@ import java.util.ArrayList;
 
 import androidx.fragment.app.DialogFragment;
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.shop.category.detail.SkillLaneDetailFragment;
 import melnevex.libv3.category.widget2.CategoryItem;
 import melnevex.libv3.category.widget.ui.BaseWidgetFragment;
-import r.o.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 public class SkillLaneWidgetFragment extends BaseWidgetFragment {
 
@@ -23,7 +22,7 @@ public class SkillLaneWidgetFragment extends BaseWidgetFragment {
 	public static SkillLaneWidgetFragment newInstance(ArrayList<CategoryItem> widgets, boolean enableSwipeRefresh) {
 		SkillLaneWidgetFragment fragment = new SkillLaneWidgetFragment();
 		Bundle args = new Bundle();
-		if (!d_2.k(widgets)) {
+		if (!CollectionUtils.isEmpty(widgets)) {
 			args.putSerializable(KEY_WIDGET_INFO, widgets);
 		}
 		// The content type is always SKILLLANE, whatever the caller passes in.
@@ -35,7 +34,7 @@ public class SkillLaneWidgetFragment extends BaseWidgetFragment {
 
 	@Override
 	public DialogFragment createDetailFragment(String url, String title) {
-		return SkillLaneDetailFragment.newInstance(url, title);
+		return melnevex.libv3.freemium.sort.SkillLaneWidgetFragment.newSkillLaneInstance(url, title);
 	}
 
 	@Override

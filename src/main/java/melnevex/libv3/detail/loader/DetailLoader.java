@@ -6,10 +6,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.event.bus.EventBus;
-import common.event.bus.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
-import common.config.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 
 import app.support.TaggedLog;
 
@@ -35,7 +35,7 @@ import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfoResult;
 import melnevex.libv3.servicev4.shop.detail.magazine.model.MagazineDetailInfo;
 import melnevex.libv3.servicev4.shop.detail.magazine.model.MagazineDetailInfoResult;
 import melnevex.libv3.ui.base.dialog.AutoDismissDialog;
-import melnevex.libv3.utilities.EventBusProvider;
+import melnevex.libv3.utilities.SharedInstanceHolder;
 
 /**
  * Fetches detail data for one content type and shows the matching detail dialog. Entry points are
@@ -50,7 +50,7 @@ public class DetailLoader {
     private FragmentActivity activity;
     private String title;
     private BaseDetailDialog detailFragment;
-    private EventBus eventBus;
+    private Bus eventBus;
 
     /**
      * Registers with the shared event bus at construction, so onTextChange can reach the dialog
@@ -60,7 +60,7 @@ public class DetailLoader {
         this.contentType = contentType;
         this.requestManager = requestManager;
         this.activity = activity;
-        eventBus = EventBusProvider.getEventBus();
+        eventBus = SharedInstanceHolder.getInstance();
         eventBus.register(this);
     }
 

@@ -8,13 +8,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import cache.policy.CachePolicy;
+import app.config.AppFeatureFlags.CachePolicy;
 
 import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -88,7 +88,7 @@ public abstract class BaseFeatureFragment extends TrackedFragment {
    */
   private void refresh() {
     isRefreshing = true;
-    spiceManager.c0(WidgetRequestResultServiceV4.class, cacheKey);
+    spiceManager.removeDataFromCache(WidgetRequestResultServiceV4.class, cacheKey);
     loadFeed(lastRequestedSecondary);
   }
 
@@ -96,7 +96,7 @@ public abstract class BaseFeatureFragment extends TrackedFragment {
     // Recorded so that a later refresh reloads the same feed, primary or secondary.
     lastRequestedSecondary = loadingSecondary;
 
-    a_2<WidgetRequestResultServiceV4> feedRequest = loadingSecondary ? requestSecondaryFeed() : requestFeed();
+    SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> feedRequest = loadingSecondary ? requestSecondaryFeed() : requestFeed();
 
     spiceManager.F(feedRequest, cacheKey, CachePolicy.DurationInMillisConstant.DEFAULT_DURATION, new RequestListener<WidgetRequestResultServiceV4>() {
       @Override
@@ -144,9 +144,9 @@ public abstract class BaseFeatureFragment extends TrackedFragment {
 
   public abstract String getTabTitle();
 
-  protected abstract a_2<WidgetRequestResultServiceV4> requestFeed();
+  protected abstract SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> requestFeed();
 
-  protected abstract a_2<WidgetRequestResultServiceV4> requestSecondaryFeed();
+  protected abstract SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> requestSecondaryFeed();
 
   /**
    * Does nothing once any feed has loaded, so it cannot switch an already loaded tab to the
@@ -201,12 +201,12 @@ public abstract class BaseFeatureFragment extends TrackedFragment {
   public void onStart() {
 
     super.onStart();
-    spiceManager.l0(getActivity());
+    spiceManager.start(getActivity());
   }
 
   @Override
   public void onStop() {
-    spiceManager.j0();
+    spiceManager.shouldStop();
     // Frees cached images in memory whenever the tab stops.
     ImageLoader.getInstance().clearMemoryCache();
     super.onStop();

@@ -18,8 +18,8 @@ import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import common.cache.AppFeatureFlags;
-import common.task.async.BackgroundTask;
+import app.config.AppFeatureFlags;
+import common.concurrent.task.BackgroundTask;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.ookbeeme.service.audioapi.AudioWidgetApi;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
 import melnevex.lib.ui.custom.RefreshCallback;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.ResourceIds;
@@ -100,7 +100,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
                 // Cancelling the loading dialog also drops in-flight requests, so a late sample
                 // response cannot start playback after the user backed out.
                 if (spiceManager.getPendingRequestCount() > 0) {
-                    spiceManager.cleanup();
+                    spiceManager.shouldStop();
                 }
             }
         };
@@ -221,7 +221,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
                 // When no user is logged in, the dialog shown above is not dismissed here and
                 // nothing is requested.
                 if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-                    com.octo.android.robospice.g.l.a_2 defaultRequest = UserSessionManager.getInstance().getUserClient().getLibraryApi().addToLibrary(
+                    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest defaultRequest = UserSessionManager.getInstance().getUserClient().getLibraryApi().addToLibrary(
                             UserSessionManager.getInstance().getUserSession().getAccount().getUserId(),
                             item2.getLinkId(),
                             2);
@@ -317,7 +317,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
         private boolean isRefreshing;
         private MusicService.PlayerCallback playbackCallback = new MusicService.PlayerCallback() {
             @Override
-            public void onStopRequested() {
+            public void onStopSample() {
                 stopPlayback();
             }
         };
@@ -384,7 +384,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
             // segment, and parseInt then throws NumberFormatException.
             String number = selectedItem.getLinkUrl().split("/")[length - 1];
             selectedItem.setBookId(Integer.parseInt(number));
-            com.octo.android.robospice.g.l.a_2 sampleRequest = audioApi.getAudioDetailRequest(StorageHelper.folderName, selectedItem.getLinkIdAsInt() + "");
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest sampleRequest = audioApi.getAudioDetailRequest(StorageHelper.folderName, selectedItem.getLinkIdAsInt() + "");
 
             // The cache key embeds the link id, so each title's sample detail is cached
             // separately, and tapping the same title again within the expiry reuses the stored
@@ -406,7 +406,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
         }
 
         private MediaPlayer getMediaPlayer() {
-            return AppUtilities.getInstance().getSamplePlayer();
+            return AppUtilities.getInstance().getPlayer();
         }
 
         /**

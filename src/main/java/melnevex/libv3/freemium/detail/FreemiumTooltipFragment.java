@@ -37,7 +37,7 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
 
     public static FreemiumTooltipFragment newInstance(DetailItem mIssueDetail,
                                                       ContentType mContentType,
-                                                      f.c.a.a_2.h_2<String> mCallback,
+                                                      common.concurrent.task.BackgroundTask.ResultCallback<String> mCallback,
                                                       HomeRefreshListener serviceCallback) {
         final FreemiumTooltipFragment fragment =
                 new FreemiumTooltipFragment();
@@ -74,27 +74,27 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
         }
 
         buffetTooltip = new SimpleTooltip.Builder(getActivity())
-                .A(checkJumpToBuffet)
-                .L(getContext().getResources().getColor(R.color.theme_color_main))
-                .F(getContext().getResources().getColor(R.color.theme_color_main))
-                .Y(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
-                .i0(tooltipText)
-                .U(80)
-                .B(true)
-                .b0(new SimpleTooltip.k_2() {
+                .anchorView(checkJumpToBuffet)
+                .backgroundColor(getContext().getResources().getColor(R.color.theme_color_main))
+                .arrowColor(getContext().getResources().getColor(R.color.theme_color_main))
+                .margin(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
+                .text(tooltipText)
+                .gravity(80)
+                .animated(true)
+                .onDismissListener(new SimpleTooltip.OnDismissListener() {
                     @Override
-                    public void a(SimpleTooltip tooltip) {
+                    public void onDismiss(SimpleTooltip tooltip) {
                         // On dismiss, the preference is cleared so the timer tooltip is not shown
                         // automatically next time.
                         timerTooltipShown = true;
                         SharedPreferenceUtils.setShowTimerTooltip(getActivity(), false);
                     }
                 })
-                .S(true)
-                .T(true)
-                .k0(false)
-                .M();
-        buffetTooltip.Q();
+                .dismissOnInsideTouch(true)
+                .dismissOnOutsideTouch(true)
+                .transparentOverlay(false)
+                .build();
+        buffetTooltip.show();
     }
 
     /**
@@ -125,44 +125,44 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
         // The ad tooltip uses its own title string, while tooltipText is kept for the timer
         // tooltip that follows.
         dismissDialog = new SimpleTooltip.Builder(getActivity())
-                .A(adIcon)
-                .L(getContext().getResources().getColor(R.color.theme_color_main))
-                .F(getContext().getResources().getColor(R.color.theme_color_main))
-                .Y(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
-                .i0(getString(R.string.title_tooltip_1))
-                .U(80)
-                .B(true)
-                .b0(new SimpleTooltip.k_2() {
+                .anchorView(adIcon)
+                .backgroundColor(getContext().getResources().getColor(R.color.theme_color_main))
+                .arrowColor(getContext().getResources().getColor(R.color.theme_color_main))
+                .margin(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
+                .text(getString(R.string.title_tooltip_1))
+                .gravity(80)
+                .animated(true)
+                .onDismissListener(new SimpleTooltip.OnDismissListener() {
                     @Override
-                    public void a(SimpleTooltip tooltip) {
+                    public void onDismiss(SimpleTooltip tooltip) {
                         // The dismiss callback can arrive after the fragment is detached, and the
                         // builder needs a live activity.
                         if (isAdded() && getActivity() != null) {
                             buffetTooltip = new SimpleTooltip.Builder(getActivity())
-                                    .A(checkJumpToBuffet)
-                                    .L(getContext().getResources().getColor(R.color.theme_color_main))
-                                    .F(getContext().getResources().getColor(R.color.theme_color_main))
-                                    .Y(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
-                                    .i0(tooltipText)
-                                    .U(80)
-                                    .B(true)
-                                    .b0(new SimpleTooltip.k_2() {
+                                    .anchorView(checkJumpToBuffet)
+                                    .backgroundColor(getContext().getResources().getColor(R.color.theme_color_main))
+                                    .arrowColor(getContext().getResources().getColor(R.color.theme_color_main))
+                                    .margin(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
+                                    .text(tooltipText)
+                                    .gravity(80)
+                                    .animated(true)
+                                    .onDismissListener(new SimpleTooltip.OnDismissListener() {
                                         @Override
-                                        public void a(SimpleTooltip tooltip) {
+                                        public void onDismiss(SimpleTooltip tooltip) {
                                             timerTooltipShown = true;
                                             SharedPreferenceUtils.setShowTimerTooltip(getActivity(), false);
                                         }
                                     })
-                                    .k0(false)
-                                    .M();
-                            buffetTooltip.Q();
+                                    .transparentOverlay(false)
+                                    .build();
+                            buffetTooltip.show();
                             SharedPreferenceUtils.setShowTooltip(getActivity(), false);
                         }
                     }
                 })
                 .k0(false)
                 .M();
-        dismissDialog.Q();
+        dismissDialog.show();
     }
 
     /**
@@ -194,32 +194,32 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
                 @Override
                 public void onClick(View v) {
                     dismissDialog = new SimpleTooltip.Builder(getActivity())
-                            .A(adIcon)
-                            .L(getContext().getResources().getColor(R.color.theme_color_main))
-                            .F(getContext().getResources().getColor(R.color.theme_color_main))
-                            .Y(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
-                            .i0(getContext().getString(R.string.title_tooltip_1))
-                            .U(80)
-                            .B(true)
-                            .k0(false)
-                            .M();
-                    dismissDialog.Q();
+                            .anchorView(adIcon)
+                            .backgroundColor(getContext().getResources().getColor(R.color.theme_color_main))
+                            .arrowColor(getContext().getResources().getColor(R.color.theme_color_main))
+                            .margin(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
+                            .text(getContext().getString(R.string.title_tooltip_1))
+                            .gravity(80)
+                            .animated(true)
+                            .transparentOverlay(false)
+                            .build();
+                    dismissDialog.show();
                 }
             });
             checkJumpToBuffet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     buffetTooltip = new SimpleTooltip.Builder(getActivity())
-                            .A(checkJumpToBuffet)
-                            .L(getContext().getResources().getColor(R.color.theme_color_main))
-                            .F(getContext().getResources().getColor(R.color.theme_color_main))
-                            .Y(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
-                            .i0(tooltipText)
-                            .U(80)
-                            .B(true)
-                            .k0(false)
-                            .M();
-                    buffetTooltip.Q();
+                            .anchorView(checkJumpToBuffet)
+                            .backgroundColor(getContext().getResources().getColor(R.color.theme_color_main))
+                            .arrowColor(getContext().getResources().getColor(R.color.theme_color_main))
+                            .margin(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
+                            .text(tooltipText)
+                            .gravity(80)
+                            .animated(true)
+                            .transparentOverlay(false)
+                            .build();
+                    buffetTooltip.show();
                 }
             });
             // Because isLoading is set to true at the end, the auto-show branch runs only on the
@@ -296,22 +296,22 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
         // Dismiss any tooltip still showing after the configuration change
         if (dismissDialog != null && buffetTooltip != null) {
             w.b_2.e("pzd31", "ssfasfewfrwfff");
-            if (dismissDialog.P()) {
+            if (dismissDialog.isShowing()) {
                 w.b_2.e("pzd28", "screen changed and ads show");
-                dismissDialog.M();
-            } else if (buffetTooltip.P()) {
+                dismissDialog.dismiss();
+            } else if (buffetTooltip.isShowing()) {
                 w.b_2.e("pzd31", "ssfffsdfswfrewfrf");
                 w.b_2.e("pzd28", "screen changed and timer show");
-                buffetTooltip.M();
+                buffetTooltip.dismiss();
             }
-            if (buffetTooltip.P()) {
+            if (buffetTooltip.isShowing()) {
                 w.b_2.e("pzd31", "ssffff");
-                buffetTooltip.M();
+                buffetTooltip.dismiss();
             }
 
-        } else if (dismissDialog != null && dismissDialog.P()) {
+        } else if (dismissDialog != null && dismissDialog.isShowing()) {
             w.b_2.e("pzd28", "screen changed and ads show");
-            dismissDialog.M();
+            dismissDialog.dismiss();
 
 
         }
@@ -319,8 +319,8 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
         // This final check also covers a timer tooltip that exists without an ad tooltip.
         if (buffetTooltip != null) {
             w.b_2.e("pzd31", "sssss");
-            if (buffetTooltip.P()) {
-                buffetTooltip.M();
+            if (buffetTooltip.isShowing()) {
+                buffetTooltip.dismiss();
             }
         }
     }

@@ -27,10 +27,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.e.i.SpiceException;
-import com.octo.android.robospice.g.i.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
-import f.c.a.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 import f.d.a.l_2;
 
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
@@ -110,8 +110,8 @@ import melnevex.libv3.utilities.LibraryUtils;
 import melnevex.libv3.utilities.ResourceUtils;
 import melnevex.libv3.utilities.ShareHelper;
 
-import r.o.c.HttpMethod;
-import r.o.d.CollectionUtils;
+import org.springframework.http.HttpMethod;
+import org.springframework.util.CollectionUtils;
 
 import app.support.TaggedLog;
 
@@ -407,7 +407,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     private void addToLibrary(final String headCode_)
     {
         analyticsTracker.trackAddToLibrary(getActivity());
-        com.octo.android.robospice.g.l.a_2 addRequest = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestLibraryAction(HttpMethod.PUT, headCode_, contentType.getIntValue(), AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest addRequest = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestLibraryAction(HttpMethod.PUT, headCode_, contentType.getIntValue(), AppConfig.getInstance().getDeviceId());
         spiceService.execute(addRequest, new RequestListener<Boolean>()
         {
             @Override
@@ -440,7 +440,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     private void removeFromLibrary(final String headCode_)
     {
         analyticsTracker.trackRemoveFromLibrary(getActivity());
-        com.octo.android.robospice.g.l.a_2 request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestLibraryAction(HttpMethod.DELETE, headCode_, contentType.getIntValue(), AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestLibraryAction(HttpMethod.DELETE, headCode_, contentType.getIntValue(), AppConfig.getInstance().getDeviceId());
 
         spiceService.execute(request, new RequestListener<Boolean>()
         {
@@ -510,7 +510,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     private void subscribe(final String magHeadCode)
     {
         analyticsTracker.trackSubscribe(getActivity());
-        com.octo.android.robospice.g.l.a_2 request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestSubscribe(UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo(), magHeadCode, true, AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestSubscribe(UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo(), magHeadCode, true, AppConfig.getInstance().getDeviceId());
         spiceService.execute(request, new RequestListener<MagazineSubscriptionList>()
         {
 
@@ -540,7 +540,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     private void unsubscribe(final String magHeadCode)
     {
         analyticsTracker.trackUnsubscribe(getActivity());
-        com.octo.android.robospice.g.l.a_2 request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestUnsubscribe(UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo(), magHeadCode, AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestUnsubscribe(UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo(), magHeadCode, AppConfig.getInstance().getDeviceId());
         spiceService.execute(request, new RequestListener<Boolean>()
         {
             @Override
@@ -722,11 +722,11 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
 
                 // The audio id is parsed as an integer; a non-numeric id throws
                 // NumberFormatException.
-                AppUtilities.getInstance().playSample(audioInfo.getSampleFileUrl(), Integer.parseInt(audioInfo.getAudioId()),
-                        new AppUtilities.SampleCallback()
+                AppUtilities.getInstance().play(audioInfo.getSampleFileUrl(), Integer.parseInt(audioInfo.getAudioId()),
+                        new AppUtilities.SamplePlayerCallback()
                         {
                             @Override
-                            public void onStarted()
+                            public void onReady()
                             {
                                 // Sample callbacks can come after the fragment is gone, so the UI
                                 // is updated only while an activity exists and the fragment is
@@ -739,7 +739,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                             }
 
                             @Override
-                            public void onStopped()
+                            public void onFinished()
                             {
                                 if (AppConfig.getInstance().getCurrentActivity() != null && isAdded())
                                 {
@@ -765,7 +765,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             public void onClick(View v)
             {
                 TaggedLog.info("pzd25","press stop state");
-                AppUtilities.getInstance().stopSample();
+                AppUtilities.getInstance().stopAndClear();
                 // The stop state puts the play listener back on the layout.
                 setStopState();
             }
@@ -792,7 +792,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             String userKey = UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo().getUserKey();
             int userNumber = UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo().getUserNumber();
 
-            com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getWishListApi().requestIsWished(userKey, 2, userNumber, StorageHelper.folderName, issueCode);
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getWishListApi().requestIsWished(userKey, 2, userNumber, StorageHelper.folderName, issueCode);
 
             spiceService.execute(request, new RequestListener<BooleanResponse>()
             {
@@ -823,7 +823,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         private void loadCrossSale()
         {
             String audioCode = issueData.getIssueCode();
-            com.octo.android.robospice.g.l.a_2 crossRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestCrossSale(StorageHelper.folderName, "audio", audioCode);
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest crossRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestCrossSale(StorageHelper.folderName, "audio", audioCode);
             spiceService.execute(crossRequest, new RequestListener<CrossSaleCore>()
             {
                 @Override
@@ -935,7 +935,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     private void loadCurrentUser()
     {
         AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo();
-        com.octo.android.robospice.g.l.a_2 loadCmd = UserSessionManager.getInstance().getUserClient().getAccountApi().requestActivate(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest loadCmd = UserSessionManager.getInstance().getUserClient().getAccountApi().requestActivate(
                 UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo().getAccountId(), authorizeInfo);
         spiceService.loadWithoutCache(loadCmd, new ResultCallback<Boolean>()
         {
@@ -985,7 +985,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
 
                             // An empty result quietly ends the tap after the loading dialog
                             // closes.
-                            if (magazineIssueRequestResult == null || CollectionUtils.k(magazineIssueRequestResult.getResult()))
+                            if (magazineIssueRequestResult == null || CollectionUtils.isEmpty(magazineIssueRequestResult.getResult()))
                                 return;
 
                             bookInfo = magazineIssueRequestResult.getResult().get(0);
@@ -1220,7 +1220,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     private void loadBookCrossSale()
     {
         String bookCode = issueData.getIssueCode();
-        com.octo.android.robospice.g.l.a_2 crossRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestCrossSale(StorageHelper.folderName,"book",bookCode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest crossRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestCrossSale(StorageHelper.folderName,"book",bookCode);
         spiceService.execute(crossRequest, new RequestListener<CrossSaleCore>()
         {
             @Override
@@ -1254,7 +1254,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         Log.d("20210424", "HeaderDetailFragment checkJumpToBuffet()");
         setReadyForBuffet(false);
 
-        com.octo.android.robospice.g.l.a_2 objReq;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest objReq;
 
         if (contentType == ContentType.BOOK || contentType == ContentType.DISNEYBOOK || contentType == ContentType.NOVEL)
         {
@@ -1271,7 +1271,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         // The cache key carries the issue code, so each issue keeps its own cached eligibility
         // answer.
         String cacheKey = "key_is_can_jump_to_melnevex_me" + issueData.getIssueCode();
-        spiceService.execute(objReq, cacheKey, f.b.a_2.b_2.a, new RequestListener<ObMeFreeRequestResult>()
+        spiceService.execute(objReq, cacheKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<ObMeFreeRequestResult>()
         {
             @Override
             public void onRequestSuccess(ObMeFreeRequestResult resp)
@@ -1349,7 +1349,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             audioControls.checkAudioWishList(Integer.parseInt(headCode));
         } else
         {
-            com.octo.android.robospice.g.l.a_2 rq = ObServiceContext.getInstance().requestGetIsUserWishInfo(contentType.getIntValue(), headCode);
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest rq = ObServiceContext.getInstance().requestGetIsUserWishInfo(contentType.getIntValue(), headCode);
             spiceService.execute(rq, new RequestListener<ObIsUerWishRequestResult>()
             {
 
@@ -1780,7 +1780,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         if (issueData.getData() instanceof BookDetailInfo)
         {
             BookDetailInfo bookDetail = (BookDetailInfo) issueData.getData();
-            if (!CollectionUtils.k(bookDetail.getParentBooks()))
+            if (!CollectionUtils.isEmpty(bookDetail.getParentBooks()))
             {
                 // Only the first parent is linked.
                 addParentBookLink(bookDetail.getParentBooks().get(0));
@@ -1788,7 +1788,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         } else if (issueData.getData() instanceof MagazineDetailInfo)
         {
             MagazineDetailInfo magazineDetail = (MagazineDetailInfo) issueData.getData();
-            if (!CollectionUtils.k(magazineDetail.getAvailableIssue().getParent()))
+            if (!CollectionUtils.isEmpty(magazineDetail.getAvailableIssue().getParent()))
             {
                 addParentBookLink(magazineDetail.getAvailableIssue().getParent().get(0));
             }
@@ -1812,7 +1812,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         if (AppConfig.getInstance().isDebugMode())
         {
             AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo();
-            com.octo.android.robospice.g.l.a_2 loadCmd = UserSessionManager.getInstance().getUserClient().getAccountApi().requestExpiryStatus(
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest loadCmd = UserSessionManager.getInstance().getUserClient().getAccountApi().requestExpiryStatus(
                     UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo().getAccountId(), authorizeInfo);
             spiceService.loadWithoutCache(loadCmd, new ResultCallback<ExpiryStatusResponse>()
             {
@@ -2161,7 +2161,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
 
     protected void showLoginPrompt()
     {
-        SettingManager.getInstance().getListener().requestLogin(false);
+        SettingManager.getInstance().getListener().setLoading(false);
     }
 
     public void setIssue(DetailItem issueData, ContentType contentType, BackgroundTask.ResultCallback<String> callback)
@@ -2184,9 +2184,9 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 adIcon.setVisibility(View.GONE);
             }
 
-            if(adTooltip!=null&&adTooltip.P()){
+            if(adTooltip!=null&&adTooltip.isShowing()){
                 TaggedLog.info("pzd28","screen changed and ads show 22");
-                adTooltip.M();
+                adTooltip.dismiss();
             }
 
             fadeIn(bottomLayout);
@@ -2221,7 +2221,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         if (!UserSessionManager.getInstance().getUserSession().isLoggedIn())
         {
             if (promptOnNotLoggedIn)
-                SettingManager.getInstance().getListener().requestLogin(false);
+                SettingManager.getInstance().getListener().setLoading(false);
 
             return false;
         }
@@ -2317,9 +2317,9 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         super.onConfigurationChanged(newConfig);
         // An open ad tooltip is closed on rotation.
         TaggedLog.info("pzd28", "screen changed 22");
-        if(adTooltip!=null&&adTooltip.P()){
+        if(adTooltip!=null&&adTooltip.isShowing()){
             TaggedLog.info("pzd28","screen changed and ads show 22");
-            adTooltip.M();
+            adTooltip.dismiss();
         }
     }
 
@@ -2384,7 +2384,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             spiceService.shouldStop();
 
         // Stops any playing sample when the fragment leaves the screen.
-        AppUtilities.getInstance().stopSample();
+        AppUtilities.getInstance().stopAndClear();
         super.onStop();
     }
 
@@ -2498,7 +2498,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
 
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn())
                 {
-                    SettingManager.getInstance().getListener().requestLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 }
                 if (wished)
@@ -2624,16 +2624,16 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                         @Override
                         public void onClick(View v) {
                             adTooltip = new SimpleTooltip.Builder(getActivity())
-                                    .A(adIcon)
-                                    .L(getContext().getResources().getColor(R.color.Gi))
-                                    .F(getContext().getResources().getColor(R.color.Gi))
-                                    .Y(getContext().getResources().getDimension(R.dimen.U5))
-                                    .i0(getContext().getString(R.string.de))
-                                    .U(80)
-                                    .B(true)
-                                    .k0(false)
-                                    .M();
-                            adTooltip.Q();
+                                    .anchorView(adIcon)
+                                    .backgroundColor(getContext().getResources().getColor(R.color.Gi))
+                                    .arrowColor(getContext().getResources().getColor(R.color.Gi))
+                                    .margin(getContext().getResources().getDimension(R.dimen.U5))
+                                    .text(getContext().getString(R.string.de))
+                                    .gravity(80)
+                                    .animated(true)
+                                    .transparentOverlay(false)
+                                    .build();
+                            adTooltip.show();
                         }
                     });
 
@@ -2653,23 +2653,23 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                        TaggedLog.info("pzd31", "header detail m ads 22");
 
                         adTooltip = new SimpleTooltip.Builder(getActivity())
-                                .A(adIcon)
-                                .L(getContext().getResources().getColor(R.color.Gi))
-                                .F(getContext().getResources().getColor(R.color.Gi))
-                                .Y(getContext().getResources().getDimension(R.dimen.U5))
-                                .i0(getContext().getString(R.string.de))
-                                .U(80)
-                                .B(true)
-                                .b0(new SimpleTooltip.k_2() {
+                                .anchorView(adIcon)
+                                .backgroundColor(getContext().getResources().getColor(R.color.Gi))
+                                .arrowColor(getContext().getResources().getColor(R.color.Gi))
+                                .margin(getContext().getResources().getDimension(R.dimen.U5))
+                                .text(getContext().getString(R.string.de))
+                                .gravity(80)
+                                .animated(true)
+                                .onDismissListener(new SimpleTooltip.OnDismissListener() {
                                     @Override
-                                    public void a(SimpleTooltip tooltip) {
+                                    public void onDismiss(SimpleTooltip tooltip) {
                                         SharedPreferenceUtils.setShowAdTooltip(getActivity(), false);
                                     }
                                 })
-                                .k0(false)
-                                .M();
+                                .transparentOverlay(false)
+                                .build();
 
-                        adTooltip.Q();
+                        adTooltip.show();
                     }
                 }
             }

@@ -53,7 +53,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.R;
-import melnevex.libv3.buffet.activity.BuyWebMaineView;
+import melnevex.lib.v3.shop.BuyWebMaineView;
 import melnevex.libv3.buffet.custom.FreemiumReaderTimeBar;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.listener.BooleanListener;
@@ -83,7 +83,7 @@ import melnevex.libv3.ui.dialog.freemium_dialog.NormalModernDialogFragment;
 import melnevex.libv3.ui.feature.book.WidgetInfoServiceItem;
 import melnevex.libv3.utilities.FreemiumBorrowHandler;
 import melnevex.libv3.utilities.LibraryItemFactory;
-import support.util.collection.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 public class FreemiumSortPageFragment extends BaseWidgetListFragment
         implements FreemiumManager.FreemiumListener, PurchaseChooserDialog.PurchaseChooserListener,
@@ -108,7 +108,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            spiceManager.cleanup();
+            spiceManager.shouldStop();
         }
     };
 

@@ -7,10 +7,10 @@ import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.libv3.helpshift.model.StatusResponse;
 
-import r.o.c.n.j_2;
-import r.o.c.n.q_2;
-import r.o.c.n.v_2;
-import r.o.e.a.l_2;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Posts the given taskUrl as the "url" parameter to the base endpoint, and parses the reply into a
@@ -33,16 +33,16 @@ public class FetchByUrlTask extends BaseRestRequest<StatusResponse> {
     }
 
     /**
-     * Applies a 60 000 ms timeout to both settings, but only for the q_2 and v_2 config types.
+     * Applies a 60 000 ms timeout to both settings, but only for the HttpComponentsClientHttpRequestFactory and SimpleClientHttpRequestFactory config types.
      */
-    private void applyTimeouts(l_2 rest) {
-        j_2 config = rest.I();
-        if (config instanceof q_2) {
-            ((q_2) config).f(60 * 1000);
-            ((q_2) config).h(60 * 1000);
-        } else if (config instanceof v_2) {
-            ((v_2) config).f(60 * 1000);
-            ((v_2) config).h(60 * 1000);
+    private void applyTimeouts(RestTemplate rest) {
+        ClientHttpRequestFactory config = rest.getRequestFactory();
+        if (config instanceof HttpComponentsClientHttpRequestFactory) {
+            ((HttpComponentsClientHttpRequestFactory) config).setConnectTimeout(60 * 1000);
+            ((HttpComponentsClientHttpRequestFactory) config).setReadTimeout(60 * 1000);
+        } else if (config instanceof SimpleClientHttpRequestFactory) {
+            ((SimpleClientHttpRequestFactory) config).setConnectTimeout(60 * 1000);
+            ((SimpleClientHttpRequestFactory) config).setReadTimeout(60 * 1000);
         }
     }
 
@@ -52,6 +52,6 @@ public class FetchByUrlTask extends BaseRestRequest<StatusResponse> {
 
         Map<String, String> params = new HashMap<>();
         params.put("url", this.url);
-        return getCustomHeaderRest().E(getUrl(), params, StatusResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, StatusResponse.class);
     }
 }

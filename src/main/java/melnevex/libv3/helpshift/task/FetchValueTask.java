@@ -4,10 +4,10 @@ import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.libv3.helpshift.model.ValueDataResponse;
 
-import r.o.c.n.j_2;
-import r.o.c.n.q_2;
-import r.o.c.n.v_2;
-import r.o.e.a.l_2;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * GET request that parses the response into a ValueDataResponse and uses token version 1.
@@ -24,14 +24,14 @@ public class FetchValueTask extends BaseRestRequest<ValueDataResponse> {
      * Sets both values to 60 000 ms (60 * 1000) on either of the two supported config types. Any
      * other config type is left unchanged.
      */
-    private void applyTimeouts(l_2 rest) {
-        j_2 config = rest.I();
-        if (config instanceof q_2) {
-            ((q_2) config).f(60 * 1000);
-            ((q_2) config).h(60 * 1000);
-        } else if (config instanceof v_2) {
-            ((v_2) config).f(60 * 1000);
-            ((v_2) config).h(60 * 1000);
+    private void applyTimeouts(RestTemplate rest) {
+        ClientHttpRequestFactory config = rest.getRequestFactory();
+        if (config instanceof HttpComponentsClientHttpRequestFactory) {
+            ((HttpComponentsClientHttpRequestFactory) config).setConnectTimeout(60 * 1000);
+            ((HttpComponentsClientHttpRequestFactory) config).setReadTimeout(60 * 1000);
+        } else if (config instanceof SimpleClientHttpRequestFactory) {
+            ((SimpleClientHttpRequestFactory) config).setConnectTimeout(60 * 1000);
+            ((SimpleClientHttpRequestFactory) config).setReadTimeout(60 * 1000);
         }
     }
 
@@ -39,6 +39,6 @@ public class FetchValueTask extends BaseRestRequest<ValueDataResponse> {
     public ValueDataResponse loadDataFromNetwork() throws Exception {
         // Timeouts are applied before the call so that they take effect for this request.
         applyTimeouts(getCustomHeaderRest());
-        return getCustomHeaderRest().j(getUrl(), ValueDataResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), ValueDataResponse.class);
     }
 }

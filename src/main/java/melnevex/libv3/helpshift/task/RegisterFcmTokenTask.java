@@ -8,10 +8,10 @@ import o.l0;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 
-import r.o.c.n.j_2;
-import r.o.c.n.q_2;
-import r.o.c.n.v_2;
-import r.o.e.a.l_2;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Sends the push token with E using token version 1, and returns the response as l0.
@@ -32,14 +32,14 @@ public class RegisterFcmTokenTask extends BaseRestRequest<l0> {
      * Uses the same 60 000 ms settings as the other tasks. Config types that match neither branch
      * keep their own values.
      */
-    private void applyTimeouts(l_2 rest) {
-        j_2 config = rest.I();
-        if (config instanceof q_2) {
-            ((q_2) config).f(60 * 1000);
-            ((q_2) config).h(60 * 1000);
-        } else if (config instanceof v_2) {
-            ((v_2) config).f(60 * 1000);
-            ((v_2) config).h(60 * 1000);
+    private void applyTimeouts(RestTemplate rest) {
+        ClientHttpRequestFactory config = rest.getRequestFactory();
+        if (config instanceof HttpComponentsClientHttpRequestFactory) {
+            ((HttpComponentsClientHttpRequestFactory) config).setConnectTimeout(60 * 1000);
+            ((HttpComponentsClientHttpRequestFactory) config).setReadTimeout(60 * 1000);
+        } else if (config instanceof SimpleClientHttpRequestFactory) {
+            ((SimpleClientHttpRequestFactory) config).setConnectTimeout(60 * 1000);
+            ((SimpleClientHttpRequestFactory) config).setReadTimeout(60 * 1000);
         }
     }
 

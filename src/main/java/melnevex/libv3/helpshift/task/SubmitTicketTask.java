@@ -104,6 +104,6 @@ public class SubmitTicketTask extends BaseRestRequest<UserMessageResponse> {
 
         request.put("isSandbox", isSandbox);
 
-        return getCustomHeaderRest().E(getUrl(), request, UserMessageResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), request, UserMessageResponse.class);
     }
 }

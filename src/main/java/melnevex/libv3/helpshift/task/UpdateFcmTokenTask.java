@@ -8,10 +8,10 @@ import o.l0;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 
-import r.o.c.n.j_2;
-import r.o.c.n.q_2;
-import r.o.c.n.v_2;
-import r.o.e.a.l_2;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Has the same shape as RegisterFcmTokenTask: it posts an "fcmToken" parameter to the given url
@@ -31,14 +31,14 @@ public class UpdateFcmTokenTask extends BaseRestRequest<l0> {
     /**
      * 60 * 1000 = 60 000 ms is used for both settings. Any other config type is left unchanged.
      */
-    private void applyTimeouts(l_2 rest) {
-        j_2 config = rest.I();
-        if (config instanceof q_2) {
-            ((q_2) config).f(60 * 1000);
-            ((q_2) config).h(60 * 1000);
-        } else if (config instanceof v_2) {
-            ((v_2) config).f(60 * 1000);
-            ((v_2) config).h(60 * 1000);
+    private void applyTimeouts(RestTemplate rest) {
+        ClientHttpRequestFactory config = rest.getRequestFactory();
+        if (config instanceof HttpComponentsClientHttpRequestFactory) {
+            ((HttpComponentsClientHttpRequestFactory) config).setConnectTimeout(60 * 1000);
+            ((HttpComponentsClientHttpRequestFactory) config).setReadTimeout(60 * 1000);
+        } else if (config instanceof SimpleClientHttpRequestFactory) {
+            ((SimpleClientHttpRequestFactory) config).setConnectTimeout(60 * 1000);
+            ((SimpleClientHttpRequestFactory) config).setReadTimeout(60 * 1000);
         }
     }
 

@@ -11,8 +11,8 @@ import java.text.SimpleDateFormat;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
-import common.sorting.AppFeatureFlags;
-import common.task.async.BackgroundTask;
+import app.config.AppFeatureFlags;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.analytic.ObAppCompatActivity;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.AppPreferences;
@@ -24,7 +24,7 @@ import melnevex.lib.download.ApiRequestManager;
 import melnevex.lib.download.AppContext;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.libv3.ResourceIds.BoolIds;
@@ -66,7 +66,7 @@ public class ContentActions {
     public void requestAudioList(int trackId, RequestListener<BooleanResponse> requestListener) {
         String token = UserSessionManager.getInstance().getUserSession().getAuthPath().getAccount().getToken();
         int userId = UserSessionManager.getInstance().getUserSession().getAuthPath().getAccount().getUserId();
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getAuthPathLegacy().requestAudioList(token, 2, userId, StorageHelper.folderName, trackId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthPathLegacy().requestAudioList(token, 2, userId, StorageHelper.folderName, trackId);
         requestManager.execute(request, requestListener);
     }
 
@@ -75,7 +75,7 @@ public class ContentActions {
      * Requests book info and passes it to the callback, or null on failure.
      */
     public void requestBookInfo(final String code, final BackgroundTask.ResultCallback<BookRequestResult> resultCallback) {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestBookInfos(code);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(code);
         requestManager.F(request, "key_v3_melnevex_page_detial" + code, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<BookRequestResult>() {
             @Override
             public void onRequestSuccess(BookRequestResult bookRequestResult) {
@@ -93,7 +93,7 @@ public class ContentActions {
     }
 
     public void requestMagazineIssueInfo2(final String code, final BackgroundTask.ResultCallback<MagazineIssueRequestResult> resultCallback) {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
         requestManager.F(request, "key_v3_melnevex_page_detial" + code, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineIssueRequestResult bookRequestResult) {
@@ -111,7 +111,7 @@ public class ContentActions {
     }
 
     public void requestMagazineInfo2(final String code, final BackgroundTask.ResultCallback<MagazineRequestResult> resultCallback) {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestMagazineInfo(code);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(code);
         requestManager.F(request, "key_v3_melnevex_page_detial" + code, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineRequestResult bookRequestResult) {
@@ -235,14 +235,14 @@ public class ContentActions {
             return;
         }
 
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetIsUserWishInfo(contentType.getIntValue(), objectId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetIsUserWishInfo(contentType.getIntValue(), objectId);
         requestManager.execute(request, new RequestListener<ObIsUerWishRequestResult>() {
             @Override
             public void onRequestSuccess(ObIsUerWishRequestResult obIsUerWishRequestResult) {
                 if (contentType == ContentType.MAGAZINE || contentType == ContentType.NEWSPAPER) {
-                    actionWish.setWishState(obIsUerWishRequestResult.getResultMagazine());
+                    actionWish.setWishlisted(obIsUerWishRequestResult.getResultMagazine());
                 } else {
-                    actionWish.setWishState(obIsUerWishRequestResult.getResultBook());
+                    actionWish.setWishlisted(obIsUerWishRequestResult.getResultBook());
                 }
             }
 

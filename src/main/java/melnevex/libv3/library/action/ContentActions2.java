@@ -29,7 +29,7 @@ import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.ui.progress.PanelListener;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.ResourceIds;
@@ -81,13 +81,13 @@ public class ContentActions2 {
          * Resolves the current issue code of a magazine or newspaper head from its first result.
          * Callers use this when the item carries no usable issue code.
          */
-        private void fetchLatestIssueCode(FeatureItem item, boolean isShowLoading, final f.c.a.a_2.h_2<String> callback) {
+        private void fetchLatestIssueCode(FeatureItem item, boolean isShowLoading, final common.concurrent.task.BackgroundTask.ResultCallback<String> callback) {
             final AutoDismissDialog dialog = new AutoDismissDialog(activity);
             if (isShowLoading) {
                 dialog.show(true, activity.getString(ResourceIds.StringIds.loading));
             }
             ContentActions actions = newContentApi(item);
-            actions.requestMagazineInfo2(item.getHeadCode(), new f.c.a.a_2.h_2<MagazineRequestResult>() {
+            actions.requestMagazineInfo2(item.getHeadCode(), new common.concurrent.task.BackgroundTask.ResultCallback<MagazineRequestResult>() {
 
                 @Override
                 public void onResult(MagazineRequestResult result) {
@@ -100,7 +100,7 @@ public class ContentActions2 {
                     // Every path calls the callback exactly once. A missing result, an empty list
                     // or no latest issue all report an empty string, and callers treat that as
                     // "nothing to do".
-                    if (result != null && !r.o.d.d_2.k(result.getResult())) {
+                    if (result != null && !org.springframework.util.CollectionUtils.isEmpty(result.getResult())) {
                         if(result.getResult().get(0).getLatestIssueInfo() != null) {
                             String issueCode = result.getResult().get(0).getLatestIssueInfo().getIssueCode();
                             callback.onResult(issueCode);
@@ -245,13 +245,13 @@ public class ContentActions2 {
             final AutoDismissDialog dialog = new AutoDismissDialog(activity);
             dialog.show(true, activity.getString(ResourceIds.StringIds.loading));
             ContentActions actions = ContentActions.create(service, activity, contentType);
-            actions.requestMagazineIssueInfo2(item.getIssueCode(), new f.c.a.a_2.h_2<MagazineIssueRequestResult>() {
+            actions.requestMagazineIssueInfo2(item.getIssueCode(), new common.concurrent.task.BackgroundTask.ResultCallback<MagazineIssueRequestResult>() {
                 @Override
                 public void onResult(MagazineIssueRequestResult result) {
                     // The dialog is dismissed before the result is checked, so an empty or failed
                     // result closes it without any message.
                     dialog.dismissDialog();
-                    if (result != null && !r.o.d.d_2.k(result.getResult())) {
+                    if (result != null && !org.springframework.util.CollectionUtils.isEmpty(result.getResult())) {
                         BookInfo book = result.getResult().get(0);
                         // Only the first book of the result is shown.
                         ContentActions.create(service, activity, contentType).showBookDialog(book);
@@ -327,7 +327,7 @@ public class ContentActions2 {
             // their issue code is empty. If nothing is found, the menu is left unchanged.
             if ((TextUtils.isEmpty(item.getIssueCode()) && item.getContentType() == ContentType.MAGAZINE)
                     || item.getContentType() == ContentType.NEWSPAPER) {
-                fetchLatestIssueCode(item, false, new f.c.a.a_2.h_2<String>() {
+                fetchLatestIssueCode(item, false, new common.concurrent.task.BackgroundTask.ResultCallback<String>() {
                     @Override
                     public void onResult(String result) {
                         if (!TextUtils.isEmpty(result)) {
@@ -348,7 +348,7 @@ public class ContentActions2 {
                     @Override
                     public void onRequestSuccess(BooleanResponse booleanResponse) {
                         // On failure the menu keeps its current wish state.
-                        v.setWishChecked(booleanResponse.getData().getValue());
+                        v.setWishlisted(booleanResponse.getData().getValue());
                     }
                 });
             } else {
@@ -361,7 +361,7 @@ public class ContentActions2 {
             // A logged-out user gets the login prompt and no purchase flow.
             if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                 Toast.makeText(activity, activity.getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
-                SettingManager.getInstance().getListener().showLogin(false);
+                SettingManager.getInstance().getListener().setLoading(false);
                 return;
             }
             // Skilllane content must fetch its detail by id2 before the purchase options can be
@@ -554,7 +554,7 @@ public class ContentActions2 {
         public void onPageSelected(FeatureItem item, int count) {
             if ((TextUtils.isEmpty(item.getIssueCode()) && item.getContentType() == ContentType.MAGAZINE)
                     || item.getContentType() == ContentType.NEWSPAPER) {
-                fetchLatestIssueCode(item, true, new f.c.a.a_2.h_2<String>() {
+                fetchLatestIssueCode(item, true, new common.concurrent.task.BackgroundTask.ResultCallback<String>() {
                     @Override
                     public void onResult(String result) {
                         if (!TextUtils.isEmpty(result)) {
@@ -580,7 +580,7 @@ public class ContentActions2 {
         public void onPreview(FeatureItem item) {
             if ((TextUtils.isEmpty(item.getIssueCode()) && item.getContentType() == ContentType.MAGAZINE)
                     || item.getContentType() == ContentType.NEWSPAPER) {
-                fetchLatestIssueCode(item, true, new f.c.a.a_2.h_2<String>() {
+                fetchLatestIssueCode(item, true, new common.concurrent.task.BackgroundTask.ResultCallback<String>() {
                     @Override
                     public void onResult(String result) {
                         if (!TextUtils.isEmpty(result)) {

@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.policy.CachePolicy;
+import app.config.AppFeatureFlags.CachePolicy;
 import app.support.TaggedLog;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import f.d.a.c_2;
@@ -26,9 +26,9 @@ import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetailList;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
-import melnevex.lib.ui.custom.menu.ActionMenu;
-import melnevex.lib.ui.custom.menu.ActionMenuItem;
-import melnevex.lib.ui.custom.menu.ActionPopupIds;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionPopupIds;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.ui.base.setting.SettingManager;
 import melnevex.libv3.ui.feature.FeatureItem;
@@ -53,7 +53,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
 
     private ActionMenu.ActionMenuItemListener menuListener = new ActionMenu.ActionMenuItemListener() {
         @Override
-        public void onMenuItemClick(ActionMenu menu, int position, int actionId, List<ActionMenuItem> actions) {
+        public void onItemSelected(ActionMenu menu, int position, int actionId, List<ActionMenuItem> actions) {
             if (actionId == 0) {
                 if (isSampleActive()) {
                     stopSample();
@@ -63,10 +63,10 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
             } else if (actionId == 3) {
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(context4, context4.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().setRequireLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                 } else {
                     ActionMenuItem item = actions.get(position);
-                    if (item.getActionId().equals(ActionPopupIds.PREVIEW)) {
+                    if (item.getTitle().equals(ActionPopupIds.PREVIEW)) {
                         callback.onPreview(book);
                     } else {
                         callback.onPageSelected(book, 0);
@@ -75,7 +75,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
             } else if (actionId == 5) {
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(context4, context4.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().setRequireLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                 } else {
                     callback.onBack(book);
                 }
@@ -111,7 +111,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
     private boolean isSampleActive() {
         // A sample counts as active only when this item's issue code equals the issue id that is
         // playing now. The code must parse as an integer, or this throws NumberFormatException.
-        return Integer.valueOf(book.getIssueCode()).intValue() == AppUtilities.getInstance().getPlayingIssueId();
+        return Integer.valueOf(book.getIssueCode()).intValue() == AppUtilities.getInstance().getCurrentId();
     }
 
     private void requestSample() {
@@ -124,7 +124,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
             // Either request callback dismisses it, so both paths must keep calling dismiss.
             final ProgressDialog dlg = ProgressDialog.show(hostView.getContext(), "", hostView.getContext().getString(ResourceIds.StringIds.loading), false, true);
             UserSessionManager manager = UserSessionManager.getInstance();
-            a_2 sampleRequest =
+            SpringAndroidSpiceRequest sampleRequest =
                     manager.getUserClient().audioApi().sampleRequest(StorageHelper.FOLDER_NAME, "" + book.getIssueCode());
 
             // The cache key includes the issue code so that each title keeps its own cached sample
@@ -157,21 +157,21 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
      * disabled.
      */
     private void playSample(String url, int issueCode) {
-        AppUtilities.getInstance().startSample(url, issueCode, new AppUtilities.SampleListener() {
+        AppUtilities.getInstance().play(url, issueCode, new AppUtilities.SamplePlayerCallback() {
             @Override
-            public void onSampleStarted() {
+            public void onReady() {
                 playButton.setEnabled(true);
                 playButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onSampleStopped() {
+            public void onFinished() {
                 playButton.setEnabled(true);
                 playButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSampleLoading() {
+            public void onLoading() {
                 playButton.setEnabled(false);
             }
         });
@@ -182,7 +182,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
      * updates even if no callback arrives.
      */
     private void stopSample() {
-        AppUtilities.getInstance().stopSample();
+        AppUtilities.getInstance().stopAndClear();
         playButton.setVisibility(View.GONE);
     }
 
@@ -245,13 +245,13 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
         items.add(readItem);
         items.add(goToPublisher);
 
-        moreItem.setSubItems(items);
+        moreItem.setChildren(items);
 
         List<ActionMenuItem> menuItems = new ArrayList<>();
 
         final ActionMenu menu = new ActionMenu(context4, 1, ResourceIds.LayoutIds.action_menu);
-        menu.setTitleVisible(false);
-        menu.setItemListener(menuListener);
+        menu.setShowArrows(false);
+        menu.setItemClickListener(menuListener);
         menuItems.add(accessItem);
         menuItems.add(sampleItem);
 
@@ -269,8 +269,8 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
         }
 
         menuItems.add(moreItem);
-        menu.setItems(menuItems);
-        menu.show(anchor);
+        menu.setRootItems(menuItems);
+        menu.showAtAnchor(anchor);
     }
 
 

@@ -28,9 +28,9 @@ import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.catalogapi.MagazineInfo;
 import melnevex.lib.ookbeeme.service.catalogapi.meta.MetaBookInfo;
 import melnevex.lib.ookbeeme.service.catalogapi.meta.MetaMagazineInfo;
-import melnevex.lib.ui.custom.menu.ActionMenu;
-import melnevex.lib.ui.custom.menu.ActionMenuItem;
-import melnevex.lib.ui.custom.menu.ActionPopupIds;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionPopupIds;
 import melnevex.lib.ui.progress.ThrottledClickListener;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.buffet.custom.BuffetView;
@@ -74,7 +74,7 @@ public class BookItemHolder extends RecyclerView.d0 implements View.OnClickListe
 
     private ActionMenu.ActionMenuItemListener menuListener = new ActionMenu.ActionMenuItemListener() {
         @Override
-        public void onMenuItemClick(ActionMenu menu, int position, int actionId, List<ActionMenuItem> actions) {
+        public void onItemSelected(ActionMenu menu, int position, int actionId, List<ActionMenuItem> actions) {
             if (actionId == 0 || actionId == 6) {
                 if (contentType == ContentType.BOOK
                         || contentType == ContentType.NOVEL
@@ -86,10 +86,10 @@ public class BookItemHolder extends RecyclerView.d0 implements View.OnClickListe
             } else if (actionId == 3) {
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(context, context.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().setRequireLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                 } else {
                     ActionMenuItem item = actions.get(position);
-                    if (item.getActionId().equals(ActionPopupIds.PREVIEW)) {
+                    if (item.getTitle().equals(ActionPopupIds.PREVIEW)) {
 
                     } else {
 
@@ -98,7 +98,7 @@ public class BookItemHolder extends RecyclerView.d0 implements View.OnClickListe
             } else if (actionId == 5) {
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(context, context.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().setRequireLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                 } else {
 
                 }
@@ -263,10 +263,10 @@ public class BookItemHolder extends RecyclerView.d0 implements View.OnClickListe
         List<ActionMenuItem> actions = FeatureMenuBuilder.buildMenuItems(context, contentType.getIntValue(), hasAccess, magazineInfo.hasPdfSample());
 //Display menu
         final ActionMenu menu = new ActionMenu(context, 1, ResourceIds.LayoutIds.action_menu);
-        menu.setTitleVisible(false);
-        menu.setItemListener(getMenuListener());
-        menu.setItems(actions);
-        menu.show(anchor);
+        menu.setShowArrows(false);
+        menu.setItemClickListener(getMenuListener());
+        menu.setRootItems(actions);
+        menu.showAtAnchor(anchor);
 //Whenever menu was displayed
         onMenuShown(menu, hasAccess);
     }

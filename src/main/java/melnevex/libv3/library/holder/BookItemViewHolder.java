@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 
 import f.d.a.l_2;
 
@@ -48,7 +48,7 @@ public class BookItemViewHolder extends RecyclerView.d0 {
     private RelativeLayout actionLayout;
     private ImageView actionButton;
     private long lastClickTime = 0;
-    private a_2 requestManager;
+    private SpiceManager requestManager;
     private Context context;
     private String itemId;
     private FeatureItem item;
@@ -61,7 +61,7 @@ public class BookItemViewHolder extends RecyclerView.d0 {
     private int contentType;
     private int position;
 
-    public BookItemViewHolder(View itemView, a_2 requestManager, ContentActions2.ContentActionsBuilder actionListener, int contentType) {
+    public BookItemViewHolder(View itemView, SpiceManager requestManager, ContentActions2.ContentActionsBuilder actionListener, int contentType) {
         super(itemView);
 
         context = itemView.getContext();
@@ -99,7 +99,7 @@ public class BookItemViewHolder extends RecyclerView.d0 {
     private ActionMenu.ActionMenuItemListener menuListener = new ActionMenu.ActionMenuItemListener(){
 
         @Override
-        public void onActionItemClick(ActionMenu view, int position, int actionCode, List<ActionMenuItem> items) {
+        public void onItemSelected(ActionMenu view, int position, int actionCode, List<ActionMenuItem> items) {
 
             // Codes 0 and 6 act only for book-like types (BOOK, NOVEL, DISNEYBOOK) and periodicals
             // (MAGAZINE, NEWSPAPER). Any other content type does nothing.
@@ -119,7 +119,7 @@ public class BookItemViewHolder extends RecyclerView.d0 {
                 // prompted even when no listener is set.
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(getContext(), getContext().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().requestLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 }
                 if (actionListener == null)
@@ -127,7 +127,7 @@ public class BookItemViewHolder extends RecyclerView.d0 {
 
                 // position here is the index within the menu items. The row's own adapter position
                 // is BookItemViewHolder.this.position, set through setPosition.
-                if (items.get(position).getId().equals(ActionPopupIds.PREVIEW_ID)) {
+                if (items.get(position).getTitle().equals(ActionPopupIds.PREVIEW_ID)) {
                     actionListener.onPreview(item);
                 } else {
                     actionListener.onPageSelected(item, BookItemViewHolder.this.position);
@@ -137,7 +137,7 @@ public class BookItemViewHolder extends RecyclerView.d0 {
             else if (actionCode == 5) {
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(getContext(), getContext().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().requestLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 }
                 if (actionListener == null)
@@ -198,18 +198,18 @@ public class BookItemViewHolder extends RecyclerView.d0 {
                 getContext(), contentType, issueCode, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getId());
 
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, ResourceIds.LayoutIds.popup_action_menu);
-        actionMenu.setDismissOnSelect(false);
-        actionMenu.setOnActionItemClickListener(menuListener);
+        actionMenu.setAutoDismiss(false);
+        actionMenu.setItemClickListener(menuListener);
         List<ActionMenuItem> items = FeatureMenuBuilder.buildMenuItems(getContext(),
                 contentType,
                 hasAccess, item.getMenuType());
 
 
-        actionMenu.setActionItems(items);
+        actionMenu.setRootItems(items);
 
         // The wishlist step runs after show, with the live menu, so the listener can change the
         // already visible popup.
-        actionMenu.show(v);
+        actionMenu.showAtAnchor(v);
 
         if(!SettingManager.getInstance().getListener().getCurrentMode().equals(getContext().getString(ResourceIds.StringIds.wishlist_disabled_mode))) {
             if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.wishlist_enabled)) {

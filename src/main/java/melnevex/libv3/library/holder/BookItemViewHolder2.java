@@ -19,9 +19,9 @@ import java.util.List;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ui.custom.menu.ActionMenu;
-import melnevex.lib.ui.custom.menu.ActionMenuItem;
-import melnevex.lib.ui.custom.menu.ActionPopupIds;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionPopupIds;
 import melnevex.lib.ui.progress.ThrottledClickListener;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.library.action.ContentActions2;
@@ -39,7 +39,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
 
     protected V3BookImageViewCustom cover;
     protected View rootView;
-    protected com.octo.android.robospice.a_2 spiceManager;
+    protected com.octo.android.robospice.SpiceManager spiceManager;
     protected int position;
     private TextView titleView;
     private TextView descriptionView;
@@ -79,7 +79,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     needLogin = true;
                 } else {
-                    if (items.get(resId).getId().equals(ActionPopupIds.PREVIEW)) {
+                    if (items.get(resId).getTitle().equals(ActionPopupIds.PREVIEW)) {
                         callback.onPreview(item);
                     } else {
                         callback.onPageSelected(item, position);
@@ -102,7 +102,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
             } else if (id == 15) {
                 callback.onSelect(item);
             } else if (id == 12) {
-                SettingManager.getInstance().getListener().showDialog(context.getResources().getString(ResourceIds.StringIds.info_dialog_title), context.getResources().getString(ResourceIds.StringIds.info_dialog_message));
+                SettingManager.getInstance().getListener().showAlert(context.getResources().getString(ResourceIds.StringIds.info_dialog_title), context.getResources().getString(ResourceIds.StringIds.info_dialog_message));
             } else if (id == 13) {
                 callback.onBack(item);
             }
@@ -111,7 +111,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
             // is logged in.
             if (needLogin) {
                 Toast.makeText(context, context.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
-                SettingManager.getInstance().getListener().setLoginPrompt(false);
+                SettingManager.getInstance().getListener().setLoading(false);
             }
         }
     };
@@ -120,7 +120,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
     /**
      * spiceManager and imageLoader are stored but not used by the methods shown here.
      */
-    public BookItemViewHolder2(View itemView, final com.octo.android.robospice.a_2 spiceManager, ContentType contentType, f.d.a.c_2<String> imageLoader) {
+    public BookItemViewHolder2(View itemView, final com.octo.android.robospice.SpiceManager spiceManager, ContentType contentType, f.d.a.c_2<String> imageLoader) {
         super(itemView);
         this.rootView = itemView;
         rootView.setOnClickListener(this);
@@ -143,9 +143,9 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
         boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context, contentType.getIntValue(), item.getIssueCode(), UserSessionManager.getInstance().getUserSession().getUserInfo().getAccount().getUserId());
         final ActionMenu actionMenu = new ActionMenu(context, 1, ResourceIds.LayoutIds.action_menu);
         actionMenu.setCancelable(false);
-        actionMenu.setOnItemSelectedListener(getActionListener());
-        actionMenu.setMenuItems(FeatureMenuBuilder.buildMenuItems(context, contentType.getIntValue(), hasAccess, item.isPurchased()));
-        actionMenu.showAt(anchorView);
+        actionMenu.setItemClickListener(getActionListener());
+        actionMenu.setRootItems(FeatureMenuBuilder.buildMenuItems(context, contentType.getIntValue(), hasAccess, item.isPurchased()));
+        actionMenu.showAtAnchor(anchorView);
         // The wish check runs after the menu is shown so the callback can update the menu already
         // on screen.
         showPopup(actionMenu, hasAccess);

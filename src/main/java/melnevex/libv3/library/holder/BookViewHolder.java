@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 
 import f.d.a.l_2;
 
@@ -45,7 +45,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
 
     private long lastClickTime = 0;
     private Context context;
-    private a_2 spiceManager;
+    private SpiceManager spiceManager;
     private FeatureItem bookInfo;
     private RelativeLayout menuLayout;
     private ImageView menuButton;
@@ -65,7 +65,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
      * actionListener may be null. Each menu action checks it before use, but the row tap in bind()
      * does not.
      */
-    public BookViewHolder(View view, a_2 spiceManager, ContentActions2.ContentActionsBuilder listener, int type){
+    public BookViewHolder(View view, SpiceManager spiceManager, ContentActions2.ContentActionsBuilder listener, int type){
         super(view);
         this.context = view.getContext();
         this.spiceManager = spiceManager;
@@ -95,15 +95,15 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
 
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, R.layout.action_menu_2);
         actionMenu.setCancelable(false);
-        actionMenu.setOnItemClickListener(menuItemListener);
+        actionMenu.setItemClickListener(menuItemListener);
         // Links containing "corporate" are treated as already in the library, so the menu never
         // offers purchase items for them.
         if (link.contains("corporate")) {
-            actionMenu.setItems(FeatureMenuBuilder.buildMenuItems(getContext(), this.contentType, true, bookInfo.isPurchased()));
+            actionMenu.setRootItems(FeatureMenuBuilder.buildMenuItems(getContext(), this.contentType, true, bookInfo.isPurchased()));
         } else {
-            actionMenu.setItems(FeatureMenuBuilder.buildMenuItems(getContext(), this.contentType, isUserInLibrary, bookInfo.isPurchased()));
+            actionMenu.setRootItems(FeatureMenuBuilder.buildMenuItems(getContext(), this.contentType, isUserInLibrary, bookInfo.isPurchased()));
         }
-        actionMenu.show(itemView);
+        actionMenu.showAtAnchor(itemView);
 
         // The wishlist state is pushed to the menu after show(). This lets the listener update
         // items on a menu that is already visible.
@@ -207,7 +207,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
      */
     private ActionMenu.ActionMenuItemListener menuItemListener = new ActionMenu.ActionMenuItemListener() {
         @Override
-        public void onItemClick(ActionMenu actionMenu, int menuId, int actionId, List<ActionMenuItem> items) {
+        public void onItemSelected(ActionMenu actionMenu, int menuId, int actionId, List<ActionMenuItem> items) {
             switch (actionId) {
                 case 0:
                 case 6:
@@ -232,14 +232,14 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                 case 3:
                     if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                         Toast.makeText(getContext(), getContext().getString(R.string.must_login), Toast.LENGTH_SHORT).show();
-                        SettingManager.getInstance().getListener().openLogin(false);
+                        SettingManager.getInstance().getListener().setLoading(false);
                     } else {
                         if (actionListener == null) {
                             return;
                         }
                         // The item's key holds its current toggle state, so CHECKED and unchecked
                         // lead to different callbacks. menuId is used as an index into items.
-                        if (items.get(menuId).getKey().equals(ActionPopupIds.CHECKED)) {
+                        if (items.get(menuId).getTitle().equals(ActionPopupIds.CHECKED)) {
                             actionListener.onPreview(bookInfo);
                         } else {
                             // position is whatever setPosition last stored. It stays 0 if that was
@@ -256,7 +256,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                 case 5:
                     if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                         Toast.makeText(getContext(), getContext().getString(R.string.must_login), Toast.LENGTH_SHORT).show();
-                        SettingManager.getInstance().getListener().openLogin(false);
+                        SettingManager.getInstance().getListener().setLoading(false);
                     } else {
                         if (actionListener == null) {
                             return;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 
 import f.d.a.l_2;
 
@@ -37,7 +37,7 @@ public class MagazineViewHolder extends RecyclerView.ViewHolder {
 
     private long lastClickTime = 0;
     private Context context;
-    private a_2 spiceManager;
+    private SpiceManager spiceManager;
     private MagazineInfo magazineInfo;
     private RelativeLayout menuLayout;
     private ImageView menuButton;
@@ -58,7 +58,7 @@ public class MagazineViewHolder extends RecyclerView.ViewHolder {
      * are looked up once here, so bind() can be called again on recycled rows without searching
      * the layout.
      */
-    public MagazineViewHolder(View view, a_2 spiceManager, ContentActions2.ContentActionsBuilder listener, int type){
+    public MagazineViewHolder(View view, SpiceManager spiceManager, ContentActions2.ContentActionsBuilder listener, int type){
         super(view);
         this.context = view.getContext();
         this.spiceManager = spiceManager;
@@ -89,9 +89,9 @@ public class MagazineViewHolder extends RecyclerView.ViewHolder {
         boolean isUserInLibrary = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), contentType, issueCode, UserSessionManager.getInstance().getUserSession().getUserInfo().getProfile().getUserId());
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, R.layout.action_menu_2);
         actionMenu.setCancelable(false);
-        actionMenu.setOnItemClickListener(menuItemListener);
-        actionMenu.setItems(FeatureMenuBuilder.buildMenuItems(getContext(), this.contentType, isUserInLibrary, false));
-        actionMenu.show(itemView);
+        actionMenu.setItemClickListener(menuItemListener);
+        actionMenu.setRootItems(FeatureMenuBuilder.buildMenuItems(getContext(), this.contentType, isUserInLibrary, false));
+        actionMenu.showAtAnchor(itemView);
 
         // The wishlist section runs only when the app name differs from the bookstack string and
         // the enable_myadded flag is on.
@@ -168,7 +168,7 @@ public class MagazineViewHolder extends RecyclerView.ViewHolder {
 
     private ActionMenu.ActionMenuItemListener menuItemListener = new ActionMenu.ActionMenuItemListener() {
         @Override
-        public void onItemClick(ActionMenu actionMenu, int menuId, int actionId, List<ActionMenuItem> items) {
+        public void onItemSelected(ActionMenu actionMenu, int menuId, int actionId, List<ActionMenuItem> items) {
 
         }
     };

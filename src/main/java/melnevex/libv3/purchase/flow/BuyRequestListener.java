@@ -26,7 +26,7 @@ class BuyRequestListener implements RequestListener<SuccessResponse> {
 		purchaseFlow.showProgress(AppConfig.getInstance().getContext().getString(R.string.progress_message));
 		// After a success, the library is refreshed before the flow is told the item is owned, so
 		// the progress message stays up until BuyResultCallback dismisses it.
-		LibrarySync.refreshLibrary(PurchaseFlow.access$7500(purchaseFlow), new BuyResultCallback(this));
+		LibrarySync.refreshLibrary(purchaseFlow.activity, new BuyResultCallback(this));
 	}
 
 	@Override

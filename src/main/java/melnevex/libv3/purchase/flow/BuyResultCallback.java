@@ -1,6 +1,6 @@
 package melnevex.libv3.purchase.flow;
 
-import core.async.task.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 
 /**
  * Runs after the library refresh that follows a successful buy request.
@@ -17,7 +17,7 @@ class BuyResultCallback implements BackgroundTask.ResultCallback<Boolean> {
 		buyRequestListener.purchaseFlow.onAlreadyPurchased();
 		// The purchase confirmation is shown only when this check on the flow passes; the progress
 		// indicator is dismissed either way.
-		if (PurchaseFlow.access$6400(buyRequestListener.purchaseFlow)) {
+		if (buyRequestListener.purchaseFlow.showConfirmation) {
 			buyRequestListener.purchaseFlow.showPurchaseConfirmation(buyRequestListener.item);
 		}
 		buyRequestListener.purchaseFlow.dismissProgress();

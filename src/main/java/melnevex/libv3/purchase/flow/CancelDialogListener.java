@@ -28,6 +28,6 @@ class CancelDialogListener implements PanelListener {
 	public void onHide() {
 		purchaseFlow.showProgress(AppConfig.getInstance().getContext().getString(R.string.progress_message));
 		// The result callback dismisses this progress message after the refresh.
-		LibrarySync.refreshLibrary(PurchaseFlow.access$7500(purchaseFlow), new CancelDialogResultCallback(this));
+		LibrarySync.refreshLibrary(purchaseFlow.activity, new CancelDialogResultCallback(this));
 	}
 }

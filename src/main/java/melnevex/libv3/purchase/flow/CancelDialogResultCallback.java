@@ -1,6 +1,6 @@
 package melnevex.libv3.purchase.flow;
 
-import core.async.task.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 
 /**
  * Runs after the refresh started by CancelDialogListener; same steps as the other result
@@ -17,7 +17,7 @@ class CancelDialogResultCallback implements BackgroundTask.ResultCallback<Boolea
 	public void onResult(Boolean result) {
 		cancelDialogListener.purchaseFlow.onAlreadyPurchased();
 		// Confirmation only when this check passes; progress is dismissed regardless.
-		if (PurchaseFlow.access$6400(cancelDialogListener.purchaseFlow)) {
+		if (cancelDialogListener.purchaseFlow.showConfirmation) {
 			cancelDialogListener.purchaseFlow.showPurchaseConfirmation(cancelDialogListener.item);
 		}
 		cancelDialogListener.purchaseFlow.dismissProgress();

@@ -31,6 +31,6 @@ class DialogActionListener implements PanelListener {
 	public void onHide() {
 		purchaseFlow.showProgress(AppConfig.getInstance().getContext().getString(R.string.progress_message));
 		// The callback dismisses the progress shown just above once the refresh returns.
-		LibrarySync.refreshLibrary(PurchaseFlow.access$7500(purchaseFlow), new DialogResultCallback(this));
+		LibrarySync.refreshLibrary(purchaseFlow.activity, new DialogResultCallback(this));
 	}
 }

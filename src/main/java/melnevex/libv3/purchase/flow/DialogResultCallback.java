@@ -1,6 +1,6 @@
 package melnevex.libv3.purchase.flow;
 
-import core.async.task.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 
 /**
  * Runs after the library refresh started when the panel hides; same steps as BuyResultCallback.
@@ -16,7 +16,7 @@ class DialogResultCallback implements BackgroundTask.ResultCallback<Boolean> {
 	public void onResult(Boolean result) {
 		dialogActionListener.purchaseFlow.onAlreadyPurchased();
 		// Confirmation only when this check passes; progress is dismissed in every case.
-		if (PurchaseFlow.access$6400(dialogActionListener.purchaseFlow)) {
+		if (dialogActionListener.purchaseFlow.showConfirmation) {
 			dialogActionListener.purchaseFlow.showPurchaseConfirmation(dialogActionListener.item);
 		}
 		dialogActionListener.purchaseFlow.dismissProgress();

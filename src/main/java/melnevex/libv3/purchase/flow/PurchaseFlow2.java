@@ -4,8 +4,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import common.async.result.Callbacks.ResultCallback;
-import common.cache.CacheSettings;
+import common.concurrent.task.BackgroundTask.ResultCallback;
+import app.config.AppFeatureFlags.CachePolicy;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
@@ -33,7 +33,7 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import shared.util.collection.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 /**
  * Fetches the purchase options for one content item, then either buys directly or shows the price
@@ -97,7 +97,7 @@ public abstract class PurchaseFlow2 {
                 new ListeningViewPriceDialog(AppConfig.getInstance().getCurrentActivity(),
                     contentInfo.getContentType()
                         .getIntValue(), result);
-            priceDialog.setListener7(new ListeningViewPriceDialog.OptionListener() {
+            priceDialog.setListener7(new ListeningViewPriceDialog.ViewPriceDialogListener() {
 
               // Opens non-audio content in the reader. The temp file is deleted on exit only for
               // free reads, and only then is the library entry registered for removal.
@@ -130,7 +130,7 @@ public abstract class PurchaseFlow2 {
                 // The cache key joins a fixed prefix with the book id, so each audio title gets
                 // its own cached detail entry.
                 spiceManager.F(request, "key_v3_melnevex_page_detial"+ bookId,
-                    CacheSettings.Expiry.DEFAULT, new RequestListener<AudioDetailJson>() {
+                    CachePolicy.Expiry.DEFAULT, new RequestListener<AudioDetailJson>() {
                       @Override public void onRequestSuccess(final AudioDetailJson serviceData) {
                         dialog.dismissDialog();
                         // When the detail has no data, the loading dialog closes and nothing
@@ -161,9 +161,9 @@ public abstract class PurchaseFlow2 {
               private void loadMagazine(String bookId, final int permissionLevel, final FragmentActivity activity) {
                 final AutoDismissDialog dialog = new AutoDismissDialog(activity);
                 dialog.show(false, activity.getString(R.string.loading_content_detail));
-                com.octo.android.robospice.g.l.a_2 request =
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
                     ObServiceContext.getInstance().requestMagazineIssueInfo(bookId);
-                spiceManager.E(request,
+                spiceManager.execute(request,
                     new RequestListener<MagazineIssueRequestResult>() {
                       @Override
                       public void onRequestSuccess(MagazineIssueRequestResult serviceData) {
@@ -195,13 +195,13 @@ public abstract class PurchaseFlow2 {
                     });
               }
 
-              @Override public void onPurchaseComplete() {
+              @Override public void onPurchaseRequested() {
                 PurchaseFlow2.this.onPurchaseComplete();
               }
 
               // Free options close the price list first, then load the detail for the issue code,
               // sending audio and other content types down separate request paths.
-              @Override public void onFreeInfoSelected(ObMeFreeInfo freeInfo) {
+              @Override public void onBuffetRequested(ObMeFreeInfo freeInfo) {
                 priceDialog.dismiss();
                 if (contentInfo.getContentType() == ContentType.AUDIO) {
                   loadAudio(contentInfo.getIssueCode(), freeInfo.getPermissionLevel(), AppConfig.getInstance().getCurrentActivity());

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.image.loader.ImageLoader2;
+import com.bumptech.glide.Glide;
 import melnevex.lib.app.AppConfig;
 import melnevex.libv3.R;
 import melnevex.libv3.purchase.item.PriceItem;
@@ -65,17 +65,17 @@ public class PurchaseOptionViewHolder extends RecyclerView.ViewHolder {
       itemView.findViewById(R.id.imageview_lamp)
           .setVisibility(View.GONE);
     } else if (!TextUtils.isEmpty(item.getImageUrl())) {
-      ImageLoader2.with(context)
-          .loadUrl(item.getImageUrl())
-          .applyDefaultScale()
-          .applyDefaultAnimation()
+      Glide.with(context)
+          .load(item.getImageUrl())
+          .centerCrop()
+          .crossFade()
           .into(coverView);
     } else {
 
-      ImageLoader2.with(context)
-          .loadResource(R.drawable.default_price_image)
-          .applyDefaultScale()
-          .applyDefaultAnimation()
+      Glide.with(context)
+          .load(R.drawable.default_price_image)
+          .centerCrop()
+          .crossFade()
           .into(coverView);
     }
   }

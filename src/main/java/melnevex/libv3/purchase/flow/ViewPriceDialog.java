@@ -23,8 +23,8 @@ import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import core.config.AppFeatureFlags;
-import core.image.loader.ImageLoader2;
+import app.config.AppFeatureFlags;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.R;
 import melnevex.libv3.purchase2.FreeIssueItem;
-import melnevex.libv3.pricing.ProductHeaderItem;
+import melnevex.libv3.purchase2.SourcedPurchaseItem;
 import melnevex.libv3.purchase.options.content.ContentInfo;
 import melnevex.libv3.purchase.item.GooglePlayPriceItem;
 import melnevex.libv3.purchase.item.PriceItem;
@@ -275,7 +275,7 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 		});
 		recyclerView.setAdapter(priceAdapter);
 		priceAdapter.notifyDataSetChanged();
-		ImageLoader2.with(activity).load(issueInfo.getCoverUrl()).into(coverImage);
+		Glide.with(activity).load(issueInfo.getCoverUrl()).into(coverImage);
 		this.titleText.setText(issueInfo.getMagazineName());
 		if (this.contentType == ContentType.MAGAZINE.getIntValue()
 				|| this.contentType == ContentType.NEWSPAPER.getIntValue()) {
@@ -452,7 +452,7 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 						// again.
 						if (priceAdapter != null && !priceLoaded) {
 							List<PriceItem> freeItems = new ArrayList<>();
-							freeItems.add(new ProductHeaderItem(PurchaseListAdapter.ProductType.BUFFET));
+							freeItems.add(new SourcedPurchaseItem(PurchaseListAdapter.ProductType.BUFFET));
 							freeItems.add(new FreeIssueItem(obMeFreeRequestResult.getResult(), issueInfo.getContentType(), issueInfo.isDisney()));
 							priceAdapter.addItems(freeItems, false);
 							priceAdapter.notifyDataSetChanged();
@@ -475,7 +475,7 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 
 	public void requestFreeInfo(String issueCode, int contentType, RequestListener<ObMeFreeRequestResult> listener) {
 		// The free-access request depends on the content type
-		com.octo.android.robospice.g.l.a_2 requestFreeInfo;
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestFreeInfo;
 		// Books, Disney books and novels use the book request, audio uses its own request, and
 		// every other type uses the general one.
 		if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue()

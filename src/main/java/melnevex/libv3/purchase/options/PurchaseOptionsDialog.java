@@ -58,7 +58,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.R;
-import melnevex.libv3.buffet.activity.BuyWebMaineView;
+import melnevex.lib.v3.shop.BuyWebMaineView;
 import melnevex.libv3.buffet.custom.StrikeView;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.listener.TripleStateListener;
@@ -141,7 +141,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
 
         @Override
         public void onCancel(DialogInterface dialogInterface) {
-            PurchaseOptionsDialog.this.requestManager.cleanup();
+            PurchaseOptionsDialog.this.requestManager.shouldStop();
         }
     }
 
@@ -242,7 +242,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
 
     @Override
     public void onStop() {
-        this.requestManager.stop();
+        this.requestManager.shouldStop();
         this.serviceObserveManager.stop();
         this.billingManager.disconnect();
         super.onStop();
@@ -424,7 +424,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
         AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getUserData().getAuthorizeInfo();
         String accountId = String.valueOf(authorizeInfo.getAccountId());
         String accessToken = authorizeInfo.getAccessToken();
-        com.octo.android.robospice.g.h_2 requestLocalPaymentOMISE = ObServicePaymentContext.getInstance().requestLocalPaymentOMISE(StorageHelper.folderName, accountId, accessToken, OMISE_CALLBACK_URL, purchasableItem.getPaymentUrl());
+        com.octo.android.robospice.request.SpiceRequest requestLocalPaymentOMISE = ObServicePaymentContext.getInstance().requestLocalPaymentOMISE(StorageHelper.folderName, accountId, accessToken, OMISE_CALLBACK_URL, purchasableItem.getPaymentUrl());
         this.serviceObserveManager.getSpiceManager().E(requestLocalPaymentOMISE, new RequestListener<OMISEPaymentCore>() {
             @Override
             public void onRequestSuccess(OMISEPaymentCore result) {

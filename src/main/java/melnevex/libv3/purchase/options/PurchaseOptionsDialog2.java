@@ -55,7 +55,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.ResourceIds;
-import melnevex.libv3.buffet.activity.BuyWebMaineView;
+import melnevex.lib.v3.shop.BuyWebMaineView;
 import melnevex.libv3.buffet.custom.StrikeView;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.listener.TripleStateListener;
@@ -782,7 +782,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
         AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getUserInfo().getAuthorizeInfo();
         String userId = String.valueOf(authorizeInfo.getUserId());
         String aceesToken = authorizeInfo.getAccessToken();
-        com.octo.android.robospice.g.h_2 request = ObServicePaymentContext.getInstance().requestLocalPaymentOMISE(StorageHelper.folderName, userId, aceesToken
+        com.octo.android.robospice.request.SpiceRequest request = ObServicePaymentContext.getInstance().requestLocalPaymentOMISE(StorageHelper.folderName, userId, aceesToken
                 , PAYMENT_RESULT_URL, item.getPaymentUrl());
 
         requestManager.getSpiceManager().execute(request, new RequestListener<OMISEPaymentCore>() {

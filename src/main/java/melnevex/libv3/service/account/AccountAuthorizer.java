@@ -3,7 +3,7 @@ package melnevex.libv3.service.account;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.ookbeeme.service.ErrorData;
@@ -55,7 +55,7 @@ public class AccountAuthorizer {
 
         // The device id and environment label are read from AppConfig on every call, so they
         // reflect its state at the time of the call.
-        a_2 req = UserSessionManager.getInstance().getUserClient().getAuthApi2().authorizeAccount(authorizeData, AppConfig.getInstance().getDeviceId(), AppConfig.getInstance().getEnvironmentLabel());
+        SpringAndroidSpiceRequest req = UserSessionManager.getInstance().getUserClient().getAuthApi2().authorizeAccount(authorizeData, AppConfig.getInstance().getDeviceId(), AppConfig.getInstance().getEnvironmentLabel());
         // The request always bypasses the cache, so each call reaches the server.
         spiceManager.loadWithoutCache(req, new ResultCallback<AccountResponse>() {
             @Override

@@ -78,8 +78,8 @@ public class AccountSync {
         if (tokenState == TokenState.Idle || isForceRequest) {
             // This reads the refresh token from the current session's AuthorizeInfo. A missing
             // account or authorize info would throw here, before any callback runs.
-            com.octo.android.robospice.g.l.a_2 getRefreshTokenCoreRequest = UserSessionManager.getInstance().getUserClient().getAuthApi().requestRefreshToken(
-                    UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getRefreshToken(), StorageHelper.folderName);
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRefreshTokenCoreRequest = UserSessionManager.getInstance().getUserClient().getAuthApi().requestRefreshToken(
+                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getRefreshToken(), StorageHelper.folderName);
             spiceManager.loadWithoutCache(getRefreshTokenCoreRequest, new ResultCallback<AuthorRest>() {
                 @Override
                 public void onRequestFailure(ErrorData errorData) {
@@ -123,8 +123,8 @@ public class AccountSync {
      * concatenating it with an empty string.
      */
     public void loadAnalyticUser(final Context context) {
-        if(!UserSessionManager.getInstance().getUserSession().isLoggedIn()) return;
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getCartApi().getSubscription("" + UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getMelnevexNumericId());
+        if(!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCartApi().getSubscription("" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMelnevexNumericId());
         spiceManager.loadWithoutCache(request, new ResultCallback<SubscriptionResponse>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {
@@ -142,7 +142,7 @@ public class AccountSync {
                 SubscriptionInfo2 userInfo = magazineResponse.getData();
                 if (userInfo == null) return;
 
-                UserSessionManager.getInstance().getUserSession().getAccount().setSubscriptionInfo(userInfo);
+                UserSessionManager.getInstance().getUserSession().getAccount().setAppConfig(userInfo);
                 // The subscription info is written to userAnalytic.ob in the app's private files
                 // directory. The atomic write means a reader sees either the old file or the new
                 // one, not a half-written file.
@@ -150,7 +150,7 @@ public class AccountSync {
 
                 String userPackage = "Free";
                 // Maps plan levels 0 to 3 to a label. Any other level keeps the default "Free".
-                switch (UserSessionManager.getInstance().getUserSession().getAccount().getUserStatus().getPlanLevel()){
+                switch (UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel()){
                     case 0:
                         userPackage = "Free";
                         break;
@@ -183,7 +183,7 @@ public class AccountSync {
             // Some fields are copied from the old AuthorizeInfo onto the new one before it
             // replaces it in the session. The refresh response alone would lose the user id, the
             // restricted flag, the test flag and the member number.
-            AuthorizeInfo tmpUser = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+            AuthorizeInfo tmpUser = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
             authStatus.getData().setUserId(tmpUser.getUserId());
             if (tmpUser.isRestricted()) {
                 // The flag is only ever set, never cleared. A new info object keeps whatever
@@ -193,9 +193,9 @@ public class AccountSync {
             authStatus.getData().setGlobleTest(tmpUser.isGlobleTest());
             authStatus.getData().setMelnevexMeNumberId(tmpUser.getMelnevexMeNumberId());
 
-            UserSessionManager.getInstance().getUserSession().getAccount().setAuthorizeInfo(authStatus.getData());
+            UserSessionManager.getInstance().getUserSession().getAccount().setToken(authStatus.getData());
             // The expiry is recomputed on the object now held by the session, not on a local copy.
-            UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().updateExpireTime();
+            UserSessionManager.getInstance().getUserSession().getAccount().getToken().updateExpireTime();
 
             String infoString = UserSessionManager.getInstance().getUserSession().getAccount().toJson().toString();
             // The whole account is persisted, not just the token. It is saved through the
@@ -220,15 +220,15 @@ public class AccountSync {
      * Reloads the subscription plans for the current token. Does nothing when logged out.
      */
     public void refreshPlan(Context context) {
-        if(!UserSessionManager.getInstance().getUserSession().isLoggedIn()) return;
+        if(!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
         TrialStatusLoader.create()
-                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo(), spiceManager)
+                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceManager)
                 .load(context);
     }
 
     public void refreshSubscribeService(final Context context) {
-        if(!UserSessionManager.getInstance().getUserSession().isLoggedIn()) return;
-        com.octo.android.robospice.g.l.a_2 spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getSubscriptionList(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo(), AppConfig.getInstance().getEnvironmentLabel(), AppConfig.getInstance().getDeviceId());
+        if(!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getSubscriptionList(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), AppConfig.getInstance().getEnvironmentLabel(), AppConfig.getInstance().getDeviceId());
         spiceManager.loadWithoutCache(spiceRequests, new ResultCallback<ResultWrapper>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {
@@ -243,7 +243,7 @@ public class AccountSync {
             public void onRequestSuccess(ResultWrapper rest) {
                 // The cast assumes the response data is a SubscriptionList. Any other type throws
                 // ClassCastException inside the callback.
-                UserSessionManager.getInstance().getUserSession().getAccount().setSubscriptions(((SubscriptionList) rest.getData()).getList());
+                UserSessionManager.getInstance().getUserSession().getAccount().setEntitlements(((SubscriptionList) rest.getData()).getList());
             }
         });
     }
@@ -253,9 +253,9 @@ public class AccountSync {
      * UserInfoLoader.
      */
     public void refreshUserPermission(Context context) {
-        if(!UserSessionManager.getInstance().getUserSession().isLoggedIn()) return;
+        if(!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
         UserInfoLoader.create()
-                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo(), spiceManager)
+                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceManager)
                 .setListener(new ResultCallback<PermissionRequest>() {
                     @Override
                     public void onRequestFailure(ErrorData errorData) {
@@ -271,9 +271,9 @@ public class AccountSync {
     }
 
     public void requestDateRemaining(Context context) {
-        if(!UserSessionManager.getInstance().getUserSession().isLoggedIn()) return;
+        if(!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
         ConfigLoader.create()
-                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo(), spiceManager)
+                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceManager)
                 .load(context);
     }
 
@@ -282,12 +282,12 @@ public class AccountSync {
      * token, and the corporate user. None of them waits for another.
      */
     public void requestUser(final Context context) {
-        if(!UserSessionManager.getInstance().getUserSession().isLoggedIn()) return;
+        if(!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
         AccountAuthorizer.create()
-                .setAuthorizeAndSpiceManager(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo(), spiceManager)
+                .setAuthorizeAndSpiceManager(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceManager)
                 .authorize(context);
         KeyedLoader.create()
-                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken(), spiceManager)
+                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), spiceManager)
                 .setListener(new ResultCallback<UserInfoRequest>() {
                     @Override
                     public void onRequestFailure(ErrorData errorData) {
@@ -304,7 +304,7 @@ public class AccountSync {
                 .load(context);
 
         CorpUserLoader.create()
-                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo(), spiceManager)
+                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceManager)
                 .setListener(new ResultCallback<AuthorInfoResponse>() {
                     @Override
                     public void onRequestFailure(ErrorData errorData) {}
@@ -314,21 +314,21 @@ public class AccountSync {
                         TaggedLog.Companion.info("pzd40", "set corp data");
                         // The corporate info is stored even when it is null, which clears any
                         // earlier value.
-                        UserSessionManager.getInstance().getUserSession().getAccount().setCorpInfo(authorInfoResponse.getData());
+                        UserSessionManager.getInstance().getUserSession().getAccount().setCorporateInfo(authorInfoResponse.getData());
 
                         if(authorInfoResponse.getData() != null) {
                             // The follow-up update call runs only when corporate data came back.
                             // It uses execute rather than loadWithoutCache, and both of its
                             // outcomes are only logged.
-                            com.octo.android.robospice.g.l.a_2 getRefreshTokenCoreRequest = UserSessionManager.getInstance().getUserClient().getAuthApi2().updateCorpUser();
-                            spiceManager.execute(getRefreshTokenCoreRequest, new com.octo.android.robospice.g.i.c_2<CorpUpdateResponse>() {
+                            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRefreshTokenCoreRequest = UserSessionManager.getInstance().getUserClient().getAuthApi2().updateCorpUser();
+                            spiceManager.execute(getRefreshTokenCoreRequest, new com.octo.android.robospice.request.listener.RequestListener<CorpUpdateResponse>() {
                                 @Override
                                 public void onRequestSuccess(CorpUpdateResponse res) {
                                     TaggedLog.Companion.info("pzd40", "set corp data update success");
                                 }
 
                                 @Override
-                                public void onRequestFailure(com.octo.android.robospice.e.i.e_2 spiceException) {
+                                public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                                     TaggedLog.Companion.info("pzd40", "set corp data update failed");
                                 }
                             });

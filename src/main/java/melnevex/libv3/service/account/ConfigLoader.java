@@ -50,7 +50,7 @@ public class ConfigLoader {
 
         // The API comes from the session's ApiServices, cast to ApiServices, rather than from the
         // user client the other loaders use.
-        com.octo.android.robospice.g.l.a_2 spiceRequests = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().getMembershipInfo(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo(), AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequests = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi2().getMembershipInfo(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), AppConfig.getInstance().getDeviceId());
         spiceManager.loadWithoutCache(spiceRequests, new ResultCallback<MembershipInfoResponse>() {
             public void onRequestFailure(ErrorData errorData) {
                 if(errorData.getMessage() != null) Toast.makeText(context, errorData.getMessage(), Toast.LENGTH_LONG).show();
@@ -64,7 +64,7 @@ public class ConfigLoader {
             public void onRequestSuccess(MembershipInfoResponse rest) {
                 // The data is stored without a null check, so a null replaces any earlier
                 // membership info.
-                UserSessionManager.getInstance().getUserSession().getAccount().setMembershipInfo(rest.getData());
+                UserSessionManager.getInstance().getUserSession().getAccount().setSessionInfo(rest.getData());
                 if (listener != null) {
                     listener.onRequestSuccess(rest);
                 }

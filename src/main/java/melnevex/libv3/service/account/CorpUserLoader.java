@@ -48,7 +48,7 @@ public class CorpUserLoader {
 
         TaggedLog.Companion.info("pzd40", "req user corp instance");
 
-        com.octo.android.robospice.g.l.a_2 spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getCorpUser(authorizeData);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getCorpUser(authorizeData);
         spiceManager.loadWithoutCache(spiceRequests, new ResultCallback<AuthorInfoResponse>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {

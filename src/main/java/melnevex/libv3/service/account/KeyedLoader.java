@@ -51,7 +51,7 @@ public class KeyedLoader {
             throw new IllegalArgumentException("AuthorizeData and SpiceManager must be set");
         }
 
-        com.octo.android.robospice.g.l.a_2 spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getUserInfo(key);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getUserInfo(key);
         spiceManager.loadWithoutCache(spiceRequests, new ResultCallback<UserInfoRequest>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {

@@ -50,7 +50,7 @@ public class LicenseLoader {
             throw new IllegalArgumentException("AuthorizeData and SpiceManager must be set");
         }
 
-        com.octo.android.robospice.g.l.a_2 request = ((ApiServices) UserSessionManager.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance()
                 .getUserSession()
                 .getApiServices())
                 .getAuthApi2()

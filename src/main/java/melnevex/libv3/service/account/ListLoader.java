@@ -40,7 +40,7 @@ public class ListLoader {
      * The code is uppercased before it is stored. A null code throws NullPointerException.
      */
     public void setCode(String code) {
-        UserSessionManager.getInstance().getUserSession().getAccount().setCode(code.toUpperCase());
+        UserSessionManager.getInstance().getUserSession().getAccount().setEffectiveAppCode(code.toUpperCase());
     }
 
     public ListLoader setListener(ResultCallback<ResultWrapper> listener) {
@@ -54,7 +54,7 @@ public class ListLoader {
     }
 
     public void load(final Context context) {
-        com.octo.android.robospice.g.l.a_2 spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getSubscriptionList(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo(), AppConfig.getInstance().getEnvironmentLabel(), AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getSubscriptionList(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), AppConfig.getInstance().getEnvironmentLabel(), AppConfig.getInstance().getDeviceId());
         spiceManager.loadWithoutCache(spiceRequests, new ResultCallback<ResultWrapper>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {
@@ -70,7 +70,7 @@ public class ListLoader {
             public void onRequestSuccess(ResultWrapper rest) {
                 // The account is updated before the listener runs, so the listener sees the new
                 // list. The cast assumes the data is a SubscriptionList.
-                UserSessionManager.getInstance().getUserSession().getAccount().setSubscriptions(((SubscriptionList) rest.getData()).getList());
+                UserSessionManager.getInstance().getUserSession().getAccount().setEntitlements(((SubscriptionList) rest.getData()).getList());
                 ListLoader.this.notifySuccess(rest);
             }
         });

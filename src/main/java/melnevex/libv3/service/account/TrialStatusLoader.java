@@ -49,7 +49,7 @@ public class TrialStatusLoader {
             throw new IllegalArgumentException("AuthorizeData and SpiceManager must be set");
         }
 
-        com.octo.android.robospice.g.l.a_2 spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getSubscriptionPlans(this.authorizeData, AppConfig.getInstance().getEnvironmentLabel(), AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getSubscriptionPlans(this.authorizeData, AppConfig.getInstance().getEnvironmentLabel(), AppConfig.getInstance().getDeviceId());
         spiceManager.loadWithoutCache(spiceRequests, new ResultCallback<SubscriptionPlansResponse>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {
@@ -65,7 +65,7 @@ public class TrialStatusLoader {
             public void onRequestSuccess(SubscriptionPlansResponse rest) {
                 // The cast assumes the data is a SubscriptionPlans. The plans are stored in the
                 // session before the listener is called.
-                UserSessionManager.getInstance().getUserSession().getAccount().setPlans(((SubscriptionPlans) rest.getData()).getPlans());
+                UserSessionManager.getInstance().getUserSession().getAccount().setPurchases(((SubscriptionPlans) rest.getData()).getPlans());
 
                 // The value read here is discarded. This call changes no state.
                 AppPreferences.getAccountPrefs(context).getBoolean("key_hide_menu_trial", true);

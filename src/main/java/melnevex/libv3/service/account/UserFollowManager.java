@@ -244,13 +244,13 @@ public class UserFollowManager {
      * Analytics are sent only for logged-in sessions.
      */
     public void trackFollowPage(){
-        if(UserSessionManager.getInstance().getUserSession().isLoggedIn()){
+        if(UserSessionManager.getInstance().getUserSession().isRegistered()){
             AnalyticsNotifier.getInstance().publish(new AnalyticEvent(AnalyticEvent.FOLLOW_PAGE, null));
         }
     }
 
     public void trackUnfollowPage(){
-        if(UserSessionManager.getInstance().getUserSession().isLoggedIn()){
+        if(UserSessionManager.getInstance().getUserSession().isRegistered()){
             AnalyticsNotifier.getInstance().publish(new AnalyticEvent(AnalyticEvent.UNFOLLOW_PAGE, null));
         }
     }

@@ -53,7 +53,7 @@ public class UserInfoLoader {
             throw new IllegalArgumentException("AuthorizeData and SpiceManager must be set");
         }
 
-        com.octo.android.robospice.g.l.a_2 spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getUserPermission(authorizeData, AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getUserPermission(authorizeData, AppConfig.getInstance().getDeviceId());
         spiceManager.loadWithoutCache(spiceRequests, new ResultCallback<PermissionRequest>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {
@@ -71,7 +71,7 @@ public class UserInfoLoader {
                 // The test mode is first synced from the stored user status. Only then is it
                 // compared with the server value. A mismatch publishes SWITCH_TEST_MODE, but the
                 // config flag itself is not changed here.
-                AppConfig.getInstance().setTestMode(UserSessionManager.getInstance().getUserSession().getAccount().getUserStatus().isTestMode());
+                AppConfig.getInstance().setTestMode(UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode());
                 if (AppConfig.getInstance().isTestMode() != result.getData().isTestMode()) {
                     // publish event SWITCH_TEST_MODE
                     AnalyticsNotifier.getInstance().publish(new AnalyticEvent(AnalyticEvent.SWITCH_TEST_MODE, null));
@@ -84,7 +84,7 @@ public class UserInfoLoader {
                 UserSessionManager.getInstance().getUserSession().getAccount().setPermissions(result.getData().getPermissions());
                 UserSessionManager.getInstance().getUserSession().getAccount().setFeatures(result.getData().getFeatures());
 
-                UserSessionManager.getInstance().getUserSession().getAccount().setPermissionData(result.getData());
+                UserSessionManager.getInstance().getUserSession().getAccount().setUserPermission(result.getData());
 
                 String infoString = UserSessionManager.getInstance().getUserSession().getAccount().toJson().toString();
                 // The whole account is saved after all the setters above, so the stored copy

@@ -103,11 +103,11 @@ public class AudioPriceLoader {
             // Sent as an array rather than a List, so the body serialises "ProductIds" as a JSON
             // array of the given ids.
             requestBody.put("ProductIds", productIds.toArray());
-            return getCustomHeaderRest().E(getUrl(), requestBody, PurchasableItemListRequest.class);
+            return getCustomHeaderRest().postForObject(getUrl(), requestBody, PurchasableItemListRequest.class);
           }
         };
 
-    spiceManager.E(request, new RequestListener<PurchasableItemListRequest>() {
+    spiceManager.execute(request, new RequestListener<PurchasableItemListRequest>() {
       @Override
       public void onRequestFailure(SpiceException spiceException) {
         callback.onError();

@@ -44,7 +44,7 @@ public class FreemiumManager {
     }
 
     private AuthorizeInfo createRequestParams() {
-        return UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+        return UserSessionManager.getInstance().getUserSession().getAccount().getToken();
     }
 
     private ContentUrls getFreemiumService() {
@@ -294,7 +294,7 @@ public class FreemiumManager {
 
     public void fetchFreemiumInfo(SpiceManager spiceManager, @Nullable final BooleanListener booleanListener) {
         // Does nothing when logged out, and no listener is called in that case.
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             spiceManager.execute(
                     getFreemiumService().createConfigRequest(StorageHelper.folderName, StorageHelper.hostName, createRequestParams()),
                     new RequestListener<FreemiumConfigResult>() {

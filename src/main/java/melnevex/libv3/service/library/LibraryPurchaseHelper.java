@@ -34,7 +34,7 @@ public class LibraryPurchaseHelper {
      * Environment value 0 is what enables the debug toasts below.
      */
     private static boolean isSessionEmpty() {
-        int environment = BuildEnvironment.Resolver.getEnvironment(AppConfig.getInstance().getContext());
+        int environment = BuildEnvironment.Environment2.getEnvironment(AppConfig.getInstance().getContext());
         return environment == 0;
     }
 

@@ -1,6 +1,6 @@
 package melnevex.libv3.service.session;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.ResultCallback;
 
@@ -8,10 +8,10 @@ import melnevex.lib.ookbeeme.service.ResultCallback;
  * A request paired with its callback, kept so it can be sent later.
  */
 public class PendingRequest {
-    private a_2 request;
+    private SpringAndroidSpiceRequest request;
     private ResultCallback listener;
 
-    public PendingRequest(a_2 request, ResultCallback listener) {
+    public PendingRequest(SpringAndroidSpiceRequest request, ResultCallback listener) {
         this.request = request;
         this.listener = listener;
     }
@@ -20,7 +20,7 @@ public class PendingRequest {
         return listener;
     }
 
-    public a_2 getRequest() {
+    public SpringAndroidSpiceRequest getRequest() {
         return request;
     }
 }

@@ -3,7 +3,7 @@ package melnevex.libv3.service.session;
 import android.content.Context;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.SharedPreferenceUtils;
@@ -73,8 +73,8 @@ public class ServiceManager {
             spiceManager = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
         }
 
-        if (ensureRunning && !spiceManager.T())
-            spiceManager.l0(context);
+        if (ensureRunning && !spiceManager.isStarted())
+            spiceManager.start(context);
 
         return getSpiceManager();
     }
@@ -85,13 +85,13 @@ public class ServiceManager {
     public void fetchProfile(AuthorInfoResultWrapper profileToken, ResultCallback<TesterFlagsResponse> callback) {
         // The account id is turned into a string by joining it to "". For example, 42 becomes
         // "42".
-        a_2 request1 = UserSessionManager.getInstance().getUserClient().getAuthApi().requestTesterFlags("" + profileToken.getData().getAccountId(), AppConfig.getInstance().getDataFileName(), profileToken.getData());
+        SpringAndroidSpiceRequest request1 = UserSessionManager.getInstance().getUserClient().getAuthApi().requestTesterFlags("" + profileToken.getData().getAccountId(), AppConfig.getInstance().getDataFileName(), profileToken.getData());
         ensureSpiceManager(true).loadWithoutCache(request1, callback);
     }
 
     public void fetchAccount(AuthorizeInfo authorizeInfo, ResultCallback<AccountResponse> callback) {
 
-        a_2 request = UserSessionManager.getInstance().getUserClient().getAuthApi2().authorizeAccount(authorizeInfo, AppConfig.getInstance().getDeviceId(), AppConfig.getInstance().getEnvironmentLabel());
+        SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi2().authorizeAccount(authorizeInfo, AppConfig.getInstance().getDeviceId(), AppConfig.getInstance().getEnvironmentLabel());
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
@@ -101,7 +101,7 @@ public class ServiceManager {
      * callback, and the bundle is delivered only when both succeed.
      */
     public void fetchCatalogItem(final AuthorInfoResultWrapper wrapper, final ResourceRequest body, final ResultCallback<SessionBundle> callback) {
-        a_2 request = UserSessionManager.getInstance().getUserClient().getAuthApi2().requestUserInfo(wrapper.getData().getAccessToken());
+        SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi2().requestUserInfo(wrapper.getData().getAccessToken());
 
         ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<UserInfoRequest>() {
             @Override
@@ -139,7 +139,7 @@ public class ServiceManager {
         try {
 
 
-            spiceManager.cleanup();
+            spiceManager.shouldStop();
 
 
 
@@ -159,7 +159,7 @@ public class ServiceManager {
     public void start(Context context) {
         this.context = context;
         setServiceHolder(UserSessionManager.getInstance().getUserSession());
-        spiceManager.l0(context);
+        spiceManager.start(context);
         sessionManager.start(context);
     }
 
@@ -168,7 +168,7 @@ public class ServiceManager {
      */
     public void stop() {
         cancelRequests();
-        spiceManager.j0();
+        spiceManager.shouldStop();
         sessionManager.stop();
     }
 
@@ -177,7 +177,7 @@ public class ServiceManager {
      * having been called.
      */
     public void fetchMagazineDetail(String issueIdKey, AuthorizeInfo clientAuthor, ResultCallback<PermissionRequest> callback) {
-        a_2 request = UserSessionManager.getInstance().getUserClient().getAuthApi2().requestPermissions(clientAuthor, issueIdKey);
+        SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi2().requestPermissions(clientAuthor, issueIdKey);
         getSpiceManager().loadWithoutCache(request, callback);
 
     }
@@ -186,7 +186,7 @@ public class ServiceManager {
         // The request is sent only while the shared state is Idle; in any other state the call
         // does nothing and the callback is never run.
         if (sessionManager.state == SessionManager.SessionState.Idle) {
-            a_2 request = serviceHolder.getState().getAuthApi2().requestTokenRefresh(refreshToken, serviceHolder.getAccount().getAuthorizeInfo().getAccessToken(), serviceHolder.getAccount().getAuthorizeInfo().getPin(), null);
+            SpringAndroidSpiceRequest request = serviceHolder.getState().getAuthApi2().requestTokenRefresh(refreshToken, serviceHolder.getAccount().getToken().getAccessToken(), serviceHolder.getAccount().getToken().getPin(), null);
             spiceManager.loadWithoutCache(request, new ResultCallback<AuthorRest>() {
                 @Override
                 public void onRequestFailure(ErrorData errorData) {
@@ -203,7 +203,7 @@ public class ServiceManager {
                     // The user id, the restricted flag and the test flag are copied from the old
                     // authorize info onto the new one, because the refresh response does not carry
                     // them.
-                    AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+                    AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
                     authorRest.getData().setUserId(authorizeInfo.getUserId());
                     if (authorizeInfo.isRestricted() == true) {
                         authorRest.getData().markRestricted();
@@ -211,11 +211,11 @@ public class ServiceManager {
 
                     authorRest.getData().setGlobleTest(authorizeInfo.isGlobleTest());
 
-                    UserSessionManager.getInstance().getUserSession().getAccount().setAuthorizeInfo(authorRest.getData());
+                    UserSessionManager.getInstance().getUserSession().getAccount().setToken(authorRest.getData());
                     // The expiry time is updated after the new info is stored. The account is then
                     // saved to shared preferences before the callback runs, so the token survives
                     // a restart.
-                    UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().updateExpireTime();
+                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().updateExpireTime();
                     String tokenJson = UserSessionManager.getInstance().getUserSession().getAccount().toJson().toString();
                     SharedPreferenceUtils.saveObToken(AppConfig.getInstance().getContext(), tokenJson);
                     if (callback != null) callback.onRequestSuccess(authorRest);
@@ -231,7 +231,7 @@ public class ServiceManager {
         w.b_2.e("devlog", "call re user corp");
 
         // Reads the current session's authorize info, so a null session or account throws.
-        a_2 request = UserSessionManager.getInstance().getUserClient().getAuthApi2().requestCorpUser(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo());
+        SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi2().requestCorpUser(UserSessionManager.getInstance().getUserSession().getAccount().getToken());
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 

@@ -53,7 +53,7 @@ public class SessionManager {
             return;
 
         // Expired token: hold the request and refresh the authorization once
-        if (userSession.isRegistered() && userSession.getAccount().getAuthorizeInfo().isExpired()) {
+        if (userSession.isRegistered() && userSession.getAccount().getToken().isExpired()) {
             // Every request made while the token is expired is queued. Only the first request,
             // made while the state is Idle, starts a refresh.
             pendingRequests.add(request);
@@ -63,7 +63,7 @@ public class SessionManager {
             if (state == SessionState.Idle) {
                 state = SessionState.Refresh;
 
-                serviceManager.refreshAuthorization(userSession.getAccount().getAuthorizeInfo().getRefreshToken(), new ResultCallback<AuthorRest>() {
+                serviceManager.refreshAuthorization(userSession.getAccount().getToken().getRefreshToken(), new ResultCallback<AuthorRest>() {
                     @Override
                     public void onRequestFailure(ErrorData errorData) {
                     }
@@ -132,11 +132,11 @@ public class SessionManager {
 
     public void start(Context context) {
         this.context = context;
-        spiceManager.l0(context);
+        spiceManager.start(context);
     }
 
     public void stop() {
-        spiceManager.j0();
+        spiceManager.shouldStop();
     }
 
     public void setUserSession(UserSession<ApiServices> userSession) {

@@ -23,7 +23,7 @@ public class ObDetailBookRelatedRequest extends BaseRestRequest<ListBookRelateRe
         this.mBookCode = bookCode;
         // Reads the token at construction, so this throws if there is no user session, auth path
         // or token, and later token changes are not picked up.
-        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAuthPath().getToken().getValue());
+        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class ObServiceContext {
     boolean isTestUser = false;
     // The token and test flag are read only for a logged-in session, so a guest never touches
     // getAccount().
-    if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+    if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
       tokenKey = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getTokenKey();
       isTestUser = UserSessionManager.getInstance().getUserSession().getAccount().isTestUser();
     }
@@ -99,7 +99,7 @@ public class ObServiceContext {
     return dataToken;
   }
 
-  public a_2<ObAudioWidgetCoreRequestResult> requestAudioWidget(String widgetId) {
+  public SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> requestAudioWidget(String widgetId) {
     // This reads the account token without checking isLoggedIn, unlike getDataTokenContext. A
     // session with an account and token must exist before this is called.
     String tokenKey = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getTokenKey();
@@ -126,7 +126,7 @@ public class ObServiceContext {
     return getAudioWidget;
   }
 
-  public a_2<ObAudioWidgetCoreRequestResult> requestAudioWidget(String widgetId
+  public SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> requestAudioWidget(String widgetId
       , int start, int length) {
     // The paging query is appended here, so the delegated call sees a "?" and adds parental
     // filtering with "&". For example, widgetId "abc", start 0 and length 20 becomes
@@ -139,7 +139,7 @@ public class ObServiceContext {
    * The URL is the widget base plus the id, with no parental filter added, unlike
    * requestAudioWidget.
    */
-  public a_2<AudioBookDetailList> requestAudioWidgetDetail(String widgetId) {
+  public SpringAndroidSpiceRequest<AudioBookDetailList> requestAudioWidgetDetail(String widgetId) {
     final String webUrl = ServiceUrls.getWidgetUrl() + widgetId;
 
     final AudioBookDetailListLoader request = new AudioBookDetailListLoader(webUrl);
@@ -196,7 +196,7 @@ public class ObServiceContext {
         });
   }
 
-  public a_2<AudioBookDetailList> requestAudioWidgetDetailByAudioId(String audioId,
+  public SpringAndroidSpiceRequest<AudioBookDetailList> requestAudioWidgetDetailByAudioId(String audioId,
                                                                    String appId) {
     // This builds the URL base + "app/" + appId + "/audio/" + audioId. For example, appId "7" and
     // audioId "42" give base + "app/7/audio/42".
@@ -210,37 +210,37 @@ public class ObServiceContext {
   /**
    * This wraps the single id in a one-element list and uses the batch endpoint.
    */
-  public a_2<BookRequestResult> requestBookInfos(String itemId) {
+  public SpringAndroidSpiceRequest<BookRequestResult> requestBookInfos(String itemId) {
     List<String> requestLists = new ArrayList<>();
     requestLists.add(itemId);
     return requestBookInfos(requestLists);
   }
 
-  public a_2<BookRequestResult> requestBookInfos(List<String> itemId) {
+  public SpringAndroidSpiceRequest<BookRequestResult> requestBookInfos(List<String> itemId) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetBookInfos";
     ObBookInfoRequest request = new ObBookInfoRequest(webUrl, appcode, itemId);
     return request;
   }
 
-  public a_2<BookPagesRequestResult> requestBookPages(String bookId) {
+  public SpringAndroidSpiceRequest<BookPagesRequestResult> requestBookPages(String bookId) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetBookPages";
     ObBookPagesRequest request = new ObBookPagesRequest(webUrl, appcode, bookId);
     return request;
   }
 
-  public a_2<ItemChatRequestResult> requestItemChat(String itemId, int toLoadSize, int maxDisplayNumber, int sort) {
+  public SpringAndroidSpiceRequest<ItemChatRequestResult> requestItemChat(String itemId, int toLoadSize, int maxDisplayNumber, int sort) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetItemMessage";
     ObItemChatRequest request = new ObItemChatRequest(webUrl, appcode, itemId, toLoadSize, maxDisplayNumber, sort);
     return request;
   }
 
-  public a_2<ItemRatingRequestResult> requestItemRating(int itemType, String itemId) {
+  public SpringAndroidSpiceRequest<ItemRatingRequestResult> requestItemRating(int itemType, String itemId) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetItemRating";
     ObItemRatingRequest request = new ObItemRatingRequest(webUrl, appcode, itemType, itemId);
     return request;
   }
 
-  public a_2<ItemReviewRequestResult> requestItemReview(String itemId, int toLoadSize, int maxDisplayNumber, int sort) {
+  public SpringAndroidSpiceRequest<ItemReviewRequestResult> requestItemReview(String itemId, int toLoadSize, int maxDisplayNumber, int sort) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetItemReview";
     ObItemReviewRequest request = new ObItemReviewRequest(webUrl, appcode, itemId, toLoadSize, maxDisplayNumber, sort);
     return request;
@@ -249,13 +249,13 @@ public class ObServiceContext {
   /**
    * This wraps the single id in a one-element list, the same as requestBookInfos.
    */
-  public a_2<MagazineRequestResult> requestMagazineInfo(String magazineId) {
+  public SpringAndroidSpiceRequest<MagazineRequestResult> requestMagazineInfo(String magazineId) {
     List<String> requestLists = new ArrayList<>();
     requestLists.add(magazineId);
     return requestMagazineInfo(requestLists);
   }
 
-  public a_2<MagazineRequestResult> requestMagazineInfo(List<String> magazineId) {
+  public SpringAndroidSpiceRequest<MagazineRequestResult> requestMagazineInfo(List<String> magazineId) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetMagazineInfosEx";
     ObMagazineInfoRequest request = new ObMagazineInfoRequest(webUrl, appcode, magazineId);
     return request;
@@ -264,25 +264,25 @@ public class ObServiceContext {
   /**
    * This wraps the single id in a one-element list, the same as requestBookInfos.
    */
-  public a_2<MagazineIssueRequestResult> requestMagazineIssueInfo(String issueId) {
+  public SpringAndroidSpiceRequest<MagazineIssueRequestResult> requestMagazineIssueInfo(String issueId) {
     List<String> requestLists = new ArrayList<>();
     requestLists.add(issueId);
     return requestMagazineIssueInfo(requestLists);
   }
 
-  public a_2<MagazineIssueRequestResult> requestMagazineIssueInfo(List<String> issueId) {
+  public SpringAndroidSpiceRequest<MagazineIssueRequestResult> requestMagazineIssueInfo(List<String> issueId) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetMagazineIssueInfos";
     ObMagazineIssueRequest request = new ObMagazineIssueRequest(webUrl, appcode, issueId);
     return request;
   }
 
-  public a_2<MetaBookRequestResult> requestMetaBook(String metaBookId, int iStart, int iEnd) {
+  public SpringAndroidSpiceRequest<MetaBookRequestResult> requestMetaBook(String metaBookId, int iStart, int iEnd) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetMetaBookInfos";
     final ObMetaBookRequest request = new ObMetaBookRequest(webUrl, appcode, metaBookId, iStart, iEnd);
     return request;
   }
 
-  public a_2<MetaMagazineIssueRequestResult> requestMetaMagazineIssue(String issueId, int iStart, int iEnd) {
+  public SpringAndroidSpiceRequest<MetaMagazineIssueRequestResult> requestMetaMagazineIssue(String issueId, int iStart, int iEnd) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetMetaMagazineIssueInfos";
     ObMetaMagazineIssueRequest request = new ObMetaMagazineIssueRequest(webUrl, appcode, issueId, iStart, iEnd);
     return request;
@@ -290,133 +290,133 @@ public class ObServiceContext {
 
 
   // SEARCH && BROWSE
-  public a_2<WidgetRequestResult> requestBrowseBookAuthor() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseBookAuthor() {
     // The browse and feature methods below differ only in the fixed widget id they pass to
     // requestGetWidgetByID.
     return requestGetWidgetByID("0.browse.author");
   }
 
-  public a_2<WidgetRequestResult> requestBrowseBookPublisher() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseBookPublisher() {
     return requestGetWidgetByID("0.browse.publisher_book");
   }
 
-  public a_2<WidgetRequestResult> requestBrowseMagazinePublisher() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseMagazinePublisher() {
     return requestGetWidgetByID("0.browse.publisher_magazine");
   }
 
-  public a_2<WidgetRequestResult> requestBrowseMagazineTitle() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseMagazineTitle() {
     return requestGetWidgetByID("0.browse.magazine");
   }
 
-  public a_2<WidgetRequestResult> requestCategories() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestCategories() {
     return requestGetWidgetByID("0.categories");
   }
 
-  public a_2<WidgetRequestResult> requestCategoriesTop() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestCategoriesTop() {
     return requestGetWidgetByID("0.categories_top");
   }
 
-  public a_2<WidgetRequestResult> requestFeatureBook() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestFeatureBook() {
     return requestGetWidgetByID("0.feature_book");
   }
 
-  public a_2<WidgetRequestResult> requestFeatureDisney() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestFeatureDisney() {
     return requestGetWidgetByID("0.feature_disney");
   }
 
-  public a_2<WidgetRequestResult> requestFeatureMagazine() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestFeatureMagazine() {
     return requestGetWidgetByID("0.feature_magazine");
   }
 
-  public a_2<WidgetRequestResult> requestFeatureNewspaper() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestFeatureNewspaper() {
     return requestGetWidgetByID("0.feature_newspaper");
   }
 
-  public a_2<WidgetRequestResult> requestFeatureNovel() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestFeatureNovel() {
     return requestGetWidgetByID("0.feature_novel");
   }
 
-  public a_2<WidgetRequestResult> requestNewreleaseBookFree() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseBookFree() {
     return requestGetWidgetByID("0.newrelease_book_free");
   }
 
-  public a_2<WidgetRequestResult> requestNewreleaseBookPaid() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseBookPaid() {
     return requestGetWidgetByID("0.newrelease_book_paid");
   }
 
-  public a_2<WidgetRequestResult> requestNewreleaseDisneyFree() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseDisneyFree() {
     return requestGetWidgetByID("0.newrelease_disney_free");
   }
 
-  public a_2<WidgetRequestResult> requestNewreleaseDisneyPaid() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseDisneyPaid() {
     return requestGetWidgetByID("0.newrelease_disney_paid");
   }
 
-  public a_2<WidgetRequestResult> requestNewreleaseMagazineFree() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseMagazineFree() {
     return requestGetWidgetByID("0.newrelease_magazine_free");
   }
 
-  public a_2<WidgetRequestResult> requestNewreleaseMagazinePaid() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseMagazinePaid() {
     return requestGetWidgetByID("0.newrelease_magazine_paid");
   }
 
-  public a_2<WidgetRequestResult> requestNewreleaseNewspaperFree() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseNewspaperFree() {
     return requestGetWidgetByID("0.newrelease_newspaper_free");
   }
 
-  public a_2<WidgetRequestResult> requestNewreleaseNewspaperPaid() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseNewspaperPaid() {
     return requestGetWidgetByID("0.newrelease_newspaper_paid");
   }
 
-  public a_2<WidgetRequestResult> requestNewreleaseNovelFree() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseNovelFree() {
     return requestGetWidgetByID("0.newrelease_novel_free");
   }
 
-  public a_2<WidgetRequestResult> requestNewreleaseNovelPaid() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseNovelPaid() {
     return requestGetWidgetByID("0.newrelease_novel_paid");
   }
 
-  public a_2<WidgetRequestResult> requestTopsellerBookFree() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerBookFree() {
     return requestGetWidgetByID("0.topseller_book_free");
   }
 
-  public a_2<WidgetRequestResult> requestTopsellerBookPaid() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerBookPaid() {
     return requestGetWidgetByID("0.topseller_book_paid");
   }
 
-  public a_2<WidgetRequestResult> requestTopsellerDisneyBookFree() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerDisneyBookFree() {
     return requestGetWidgetByID("0.topseller_disney_free");
   }
 
-  public a_2<WidgetRequestResult> requestTopsellerDisneyBookPaid() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerDisneyBookPaid() {
     return requestGetWidgetByID("0.topseller_disney_paid");
   }
 
-  public a_2<WidgetRequestResult> requestTopsellerMagazineFree() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerMagazineFree() {
     return requestGetWidgetByID("0.topseller_magazine_free");
   }
 
-  public a_2<WidgetRequestResult> requestTopsellerMagazinePaid() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerMagazinePaid() {
     return requestGetWidgetByID("0.topseller_magazine_paid");
   }
 
-  public a_2<WidgetRequestResult> requestTopsellerNewspaperFree() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerNewspaperFree() {
     return requestGetWidgetByID("0.topseller_newspaper_free");
   }
 
-  public a_2<WidgetRequestResult> requestTopsellerNewspaperPaid() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerNewspaperPaid() {
     return requestGetWidgetByID("0.topseller_newspaper_paid");
   }
 
-  public a_2<WidgetRequestResult> requestTopsellerNovelFree() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerNovelFree() {
     return requestGetWidgetByID("0.topseller_novel_free");
   }
 
-  public a_2<WidgetRequestResult> requestTopsellerNovelPaid() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerNovelPaid() {
     return requestGetWidgetByID("0.topseller_novel_paid");
   }
 
-  public a_2<SearchBookInfoResult> requestSearchBookInfo(String query, String category, int start, int length) {
+  public SpringAndroidSpiceRequest<SearchBookInfoResult> requestSearchBookInfo(String query, String category, int start, int length) {
     final String webUrl = ServiceUrls.getStoreUrl() + "SearchBookInfo";
     final boolean isParentalControl;
     // This uses the same rule as requestAudioWidget: with no context, parental control is off.
@@ -431,7 +431,7 @@ public class ObServiceContext {
     return request;
   }
 
-  public a_2<SearchDisneyInfoResult> requestSearchDisneyInfo(String query, String category, int start, int length) {
+  public SpringAndroidSpiceRequest<SearchDisneyInfoResult> requestSearchDisneyInfo(String query, String category, int start, int length) {
     final String webUrl = ServiceUrls.getStoreUrl() + "SearchDisneyInfo";
     final boolean isParentalControl;
     if (mContext != null) {
@@ -444,7 +444,7 @@ public class ObServiceContext {
     return request;
   }
 
-  public a_2<SearchMagazineInfoResult> requestSearchMagazineInfo(String query, String category, int start, int length) {
+  public SpringAndroidSpiceRequest<SearchMagazineInfoResult> requestSearchMagazineInfo(String query, String category, int start, int length) {
     final String webUrl = ServiceUrls.getStoreUrl() + "SearchMagazineInfo";
     final boolean isParentalControl;
     if (mContext != null) {
@@ -457,7 +457,7 @@ public class ObServiceContext {
     return request;
   }
 
-  public a_2<SearchNovelInfoResult> requestSearchNovelInfo(String query, String category, int start, int length) {
+  public SpringAndroidSpiceRequest<SearchNovelInfoResult> requestSearchNovelInfo(String query, String category, int start, int length) {
     final String webUrl = ServiceUrls.getStoreUrl() + "SearchNovelInfo";
     final boolean isParentalControl;
     if (mContext != null) {
@@ -471,23 +471,23 @@ public class ObServiceContext {
   }
 
   @Deprecated
-  public a_2<MetaBookRequestResult> requestSearchBookInfo_Deprecated(final String metaBookId, int iStart, int iEnd) {
+  public SpringAndroidSpiceRequest<MetaBookRequestResult> requestSearchBookInfo_Deprecated(final String metaBookId, int iStart, int iEnd) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetMetaBookInfos";
     final ObSearchMetaBookInfoRequest request = new ObSearchMetaBookInfoRequest(webUrl, appcode, metaBookId, iStart, iEnd);
     return request;
   }
 
-  public a_2<MetaMagazineRequestResult> requestSearchMetaMagazineInfo(final String metaMagazineId, int iStart, int iEnd) {
+  public SpringAndroidSpiceRequest<MetaMagazineRequestResult> requestSearchMetaMagazineInfo(final String metaMagazineId, int iStart, int iEnd) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetMetaMagazineInfos";
     final ObSearchMetaMagazineInfoRequest request = new ObSearchMetaMagazineInfoRequest(webUrl, appcode, metaMagazineId, iStart, iEnd);
     return request;
   }
 
-  public a_2<WidgetRequestResult> requestSearchBookIDInfo() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestSearchBookIDInfo() {
     return requestGetWidgetByID("0.search_book");
   }
 
-  public a_2<WidgetRequestResult> requestSearchMagazineIDInfo() {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestSearchMagazineIDInfo() {
     return requestGetWidgetByID("0.search_magazine");
   }
 
@@ -495,7 +495,7 @@ public class ObServiceContext {
    * All fixed-id widget methods pass through here, so the parental setting is read at build time
    * for each of them.
    */
-  public a_2<WidgetRequestResult> requestGetWidgetByID(String widgetId) {
+  public SpringAndroidSpiceRequest<WidgetRequestResult> requestGetWidgetByID(String widgetId) {
     final boolean isParentalControl;
     if (mContext != null) {
       isParentalControl = AppPreferences.isParentalControlOn(mContext);
@@ -511,7 +511,7 @@ public class ObServiceContext {
   /**
    * The parental setting is read when the request is built, so a later toggle needs a new request.
    */
-  public a_2<SubWidgetRequestResult> requestGetSubWidgetInfo(String widgetId, int iStart, int iEnd) {
+  public SpringAndroidSpiceRequest<SubWidgetRequestResult> requestGetSubWidgetInfo(String widgetId, int iStart, int iEnd) {
     final boolean isParentalControl;
     if (mContext != null) {
       isParentalControl = AppPreferences.isParentalControlOn(mContext);
@@ -525,31 +525,31 @@ public class ObServiceContext {
   }
 
   // return ListBookRelateResult
-  public a_2<ListBookRelateResult> requestDetailRelatedBook(int iStart, int iLimit, String id) {
+  public SpringAndroidSpiceRequest<ListBookRelateResult> requestDetailRelatedBook(int iStart, int iLimit, String id) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetBookRelate";
     ObDetailBookRelatedRequest request = new ObDetailBookRelatedRequest(webUrl, appcode, id, iStart, iLimit);
     return request;
   }
 
-  public a_2<Object> requestObSubmitChat(int itemType, String itemId, String displayName, String userId, String message) {
+  public SpringAndroidSpiceRequest<Object> requestObSubmitChat(int itemType, String itemId, String displayName, String userId, String message) {
     String webUrl = ServiceUrls.getStoreUrl() + "SubmitItemMessage";
     ObSubmitChat request = new ObSubmitChat(webUrl, appcode, itemType, itemId, displayName, userId, message);
     return request;
   }
 
-  public a_2<Object> requestObSubmitReview(int itemType, String melnevexUserName, String itemId, String userId, int rating, String review) {
+  public SpringAndroidSpiceRequest<Object> requestObSubmitReview(int itemType, String melnevexUserName, String itemId, String userId, int rating, String review) {
     String webUrl = ServiceUrls.getStoreUrl() + "SubmitItemReview";
     ObSubmitReview request = new ObSubmitReview(webUrl, appcode, itemType, melnevexUserName, itemId, userId, rating, review);
     return request;
   }
 
-  public a_2<WidgetListRequestResult> requestGetBackIssueByMagazineCode(final String magazineCode) {
+  public SpringAndroidSpiceRequest<WidgetListRequestResult> requestGetBackIssueByMagazineCode(final String magazineCode) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetWidgetBackIssueMagazine";
     GetWidgetBackIssueMagazine request = new GetWidgetBackIssueMagazine(webUrl, appcode, magazineCode);
     return request;
   }
 
-  public a_2<ObIsUerWishRequestResult> requestGetIsUserWishInfo(final int itemType, String itemId) {
+  public SpringAndroidSpiceRequest<ObIsUerWishRequestResult> requestGetIsUserWishInfo(final int itemType, String itemId) {
     String webUrl;
     // Books and novels share the book endpoint. Every other type, including unknown values, goes
     // to the magazine endpoint.
@@ -562,12 +562,12 @@ public class ObServiceContext {
     boolean isParentalControl = AppPreferences.isParentalControlOn(getContext());
     ObRequestIsUserWishInfo request = new ObRequestIsUserWishInfo(webUrl, appcode, itemId, itemType , isParentalControl);
     // This request gets its own retry policy instead of the default one.
-    request.setRetryPolicy(new com.octo.android.robospice.h.a_2());
+    request.setRetryPolicy(new com.octo.android.robospice.retry.DefaultRetryPolicy());
     return request;
   }
 
 
-  public a_2<ObMeFreeRequestResult> requestMelnevexMeFreeForBook(String bookId, String directoryName) {
+  public SpringAndroidSpiceRequest<ObMeFreeRequestResult> requestMelnevexMeFreeForBook(String bookId, String directoryName) {
     // This builds the URL catalog base + "app/" + directoryName + "/book/" + bookId. For example,
     // "dir" and "5" give base + "app/dir/book/5".
     String drmConfig = ServiceUrls.getCatalogUrl() + "app/" + directoryName + "/book/" + bookId;
@@ -575,14 +575,14 @@ public class ObServiceContext {
     return request;
   }
 
-  public a_2<ObMeFreeRequestResult> requestMelnevexMeFreeForAudio(String audioId, String directoryName) {
+  public SpringAndroidSpiceRequest<ObMeFreeRequestResult> requestMelnevexMeFreeForAudio(String audioId, String directoryName) {
     // This is the same shape as the book variant, with "/audio/" in the path.
     String drmConfig = ServiceUrls.getCatalogUrl() + "app/" + directoryName + "/audio/" + audioId;
     final ObserviceMelnevexMeFree request = new ObserviceMelnevexMeFree(drmConfig, directoryName);
     return request;
   }
 
-  public a_2<ObMeFreeRequestResult> requestGetMelnevexMeFree(String itemId, String directoryCode) {
+  public SpringAndroidSpiceRequest<ObMeFreeRequestResult> requestGetMelnevexMeFree(String itemId, String directoryCode) {
     // This is the same shape as the book variant, with "/magazineIssue/" in the path.
     String oomsFreeUrl = ServiceUrls.getCatalogUrl() + "app/" + directoryCode +
         "/magazineIssue/" + itemId;
@@ -592,14 +592,14 @@ public class ObServiceContext {
   }
 
   /*UserInfo*/
-  public a_2<GetUserWishBookInfoResult> requestGetUserWishBookInfo(int iStart, int iEnd, String userId, int limitDay, boolean hideMature) {
+  public SpringAndroidSpiceRequest<GetUserWishBookInfoResult> requestGetUserWishBookInfo(int iStart, int iEnd, String userId, int limitDay, boolean hideMature) {
     // hideMature is supplied by the caller here rather than read from preferences.
     final String webUrl = ServiceUrls.getStoreUrl() + "GetUserWishBookInfo";
     final ObRequestUserWishBookInfo request = new ObRequestUserWishBookInfo(webUrl, appcode, iStart, iEnd, userId, limitDay, hideMature);
     return request;
   }
 
-  public a_2<GetUserWishMagazineInfoResult> requestGetUserWishMagazineInfo(int iStart, int iEnd, String userId, int limitDay, boolean hideMature) {
+  public SpringAndroidSpiceRequest<GetUserWishMagazineInfoResult> requestGetUserWishMagazineInfo(int iStart, int iEnd, String userId, int limitDay, boolean hideMature) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetUserWishMagazineInfo";
     final ObRequestUserWishMagazineInfo request = new ObRequestUserWishMagazineInfo(webUrl, appcode, iStart, iEnd, userId, limitDay, hideMature);
     return request;
@@ -614,14 +614,14 @@ public class ObServiceContext {
     return new ObGetWidgetV2<CategorySortMenuJson>(url, CategorySortMenuJson.class, appcode, false);
   }
 
-  public a_2<SubscriptionOptionsRequestResult> requestSubscription(String subscriptionPcode) {
+  public SpringAndroidSpiceRequest<SubscriptionOptionsRequestResult> requestSubscription(String subscriptionPcode) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetSubscriptionOptions";
     ObSubscriptionRequest request = new ObSubscriptionRequest(webUrl, this.appcode, subscriptionPcode);
     return request;
   }
 
 
-  public a_2<ValueBooleanCore> requestPreparePurchaseOnePriceGooglePlay(int userId, String oneCode, String productCode) {
+  public SpringAndroidSpiceRequest<ValueBooleanCore> requestPreparePurchaseOnePriceGooglePlay(int userId, String oneCode, String productCode) {
     // This builds the URL library base + "app/" + appcode + "/user/" + userId +
     // "/preparepurchase/google/oneprice". For example, userId 12 gives base +
     // "app/<appcode>/user/12/preparepurchase/google/oneprice".
@@ -631,14 +631,14 @@ public class ObServiceContext {
   }
 
 
-  public a_2<CanPurchaseProductGooglePlayRequestResult> requestCanPurchaseProductGooglePlay(String productPurchaseCode) {
+  public SpringAndroidSpiceRequest<CanPurchaseProductGooglePlayRequestResult> requestCanPurchaseProductGooglePlay(String productPurchaseCode) {
     final String webUrl = ServiceUrls.getPaymentUrl() + "CanPurchaseProductGooglePlay";
     CanPurchaseProductGooglePlayRequest request = new CanPurchaseProductGooglePlayRequest(webUrl, appcode, productPurchaseCode);
     return request;
   }
 
 
-  public a_2<PaymentResultCore> requestCanPurchaseProduct(final String productPurchaseCode, int userid, String accesskey, String appCode) {
+  public SpringAndroidSpiceRequest<PaymentResultCore> requestCanPurchaseProduct(final String productPurchaseCode, int userid, String accesskey, String appCode) {
     // Here the path puts the user before the app, "user/{id}/app/{accesskey}", with the purchase
     // code as a query value. The appCode parameter is used instead of the appcode field.
     final String webUrl = ServiceUrls.getUserLibraryUrl() +
@@ -646,33 +646,33 @@ public class ObServiceContext {
     return new CanPurchaseProductRequest(webUrl, accesskey, appCode);
   }
 
-  public a_2<GetUserFollowRequestResult> requestGetUserFollowInfo(List<Byte> userIdList) {
+  public SpringAndroidSpiceRequest<GetUserFollowRequestResult> requestGetUserFollowInfo(List<Byte> userIdList) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetUserFollowInfo";
     ObserviceGetUserFollowInfo request = new ObserviceGetUserFollowInfo(webUrl, appcode, userIdList);
     return request;
   }
 
-  public a_2<GetPromotionRequestResult> requestGetPromotionInfo(String promotionId, int iStart, int iLimit) {
+  public SpringAndroidSpiceRequest<GetPromotionRequestResult> requestGetPromotionInfo(String promotionId, int iStart, int iLimit) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetPromotionInfo";
     ObserviceGetPromotionInfo request = new ObserviceGetPromotionInfo(webUrl, appcode, promotionId, iStart, iLimit);
     return request;
   }
 
 
-  public a_2<GetCountNewMessageCore> requestCountNewMessage(String userId, String appId) {
+  public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestCountNewMessage(String userId, String appId) {
     // appId must be a decimal integer string. Integer.parseInt throws NumberFormatException
     // otherwise.
     return UserSessionManager.getInstance().getUserClient().getMessageService()
         .requestCountNewMessage(userId, Integer.parseInt(appId));
   }
 
-  public a_2<GetMessageCore> requestMessageInfo(String userId, final String userKey, String appId,
+  public SpringAndroidSpiceRequest<GetMessageCore> requestMessageInfo(String userId, final String userKey, String appId,
                                                 final int limitDays , boolean hideContent) {
     return UserSessionManager.getInstance().getUserClient().getMessageService()
         .requestGetMessageInfo(userId, userKey, appId, limitDays, hideContent);
   }
 
-  public a_2<SubmitMessageReadCore> requestSubmitAppMessageRead(String messageId,
+  public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitAppMessageRead(String messageId,
                                                                 final int messageType) {
     // The second argument is passed as null, and token version 2 is used.
     return UserSessionManager.getInstance().getUserClient().getMessageService()
@@ -680,7 +680,7 @@ public class ObServiceContext {
             messageType, BaseRestRequest.TOKEN_VERSION_2);
   }
 
-  public a_2<SubmitMessageReadCore> requestSubmitUserMessageRead(String userId, String appId,
+  public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitUserMessageRead(String userId, String appId,
                                                                  final int messageType) {
     // The logged-in account's user id, as a string, is sent as the user key, so this needs a
     // logged-in session.
@@ -691,7 +691,7 @@ public class ObServiceContext {
 
   }
 
-  public a_2<GetCountNewMessageCore> requestUserCountNewMessage(String userId, String userKey
+  public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestUserCountNewMessage(String userId, String userKey
       , String appId
       , long auditDate) {
     TaggedLog.debug("message", "a" + auditDate);
@@ -703,7 +703,7 @@ public class ObServiceContext {
 
   }
 
-  public a_2<GetNotificationsCore> requestGetUserNotificationInfo(final String userId, final String userKey
+  public SpringAndroidSpiceRequest<GetNotificationsCore> requestGetUserNotificationInfo(final String userId, final String userKey
       , final String data
       , final String ref1id
       , final int pageSize
@@ -715,7 +715,7 @@ public class ObServiceContext {
             pageSize, BaseRestRequest.TOKEN_VERSION_2);
   }
 
-  public a_2<GetMessageCore> requestUserMessageInfo(String userId, String userKey
+  public SpringAndroidSpiceRequest<GetMessageCore> requestUserMessageInfo(String userId, String userKey
       , final String appId
       , final String data
       , final int limitDays
@@ -731,7 +731,7 @@ public class ObServiceContext {
 
 
   // User Library Subscribe::
-  public a_2<SubscriptionResponse> requestSubscriptionList(int userId
+  public SpringAndroidSpiceRequest<SubscriptionResponse> requestSubscriptionList(int userId
       , String displayName
       , String tokenKey
   ) {
@@ -746,7 +746,7 @@ public class ObServiceContext {
 
 
   // account connect skilllane
-  public a_2<ProfileSkillLaneRequestResultServiceV4> requestCheckSkillLaneConnected(int userId, String displayName) {
+  public SpringAndroidSpiceRequest<ProfileSkillLaneRequestResultServiceV4> requestCheckSkillLaneConnected(int userId, String displayName) {
     // The SkillLane URLs use a fixed app code in the path rather than the appcode field.
     // displayName is passed to the request, not placed in the path.
     String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/profile";
@@ -754,20 +754,20 @@ public class ObServiceContext {
     return webRequest;
   }
 
-  public a_2<DefaultValueSkillLaneRequestResultServiceV4> requestConnectSkillLane(int userId, String displayName) {
+  public SpringAndroidSpiceRequest<DefaultValueSkillLaneRequestResultServiceV4> requestConnectSkillLane(int userId, String displayName) {
     String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/connect";
     ObGetSkillLaneConnectServiceV4 webRequest = new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
     return webRequest;
   }
 
-  public a_2<DefaultValueSkillLaneRequestResultServiceV4> requestConfirmConnectSkillLane(int userId, String displayName, String token) {
+  public SpringAndroidSpiceRequest<DefaultValueSkillLaneRequestResultServiceV4> requestConfirmConnectSkillLane(int userId, String displayName, String token) {
     // The token is appended to the query as given.
     String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/connect/confirm?token="+token;
     ObGetSkillLaneConnectServiceV4 webRequest = new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
     return webRequest;
   }
 
-  public a_2<DefaultValueSkillLaneRequestResultServiceV4> requestDisconnectSkillLane(int userId, String displayName) {
+  public SpringAndroidSpiceRequest<DefaultValueSkillLaneRequestResultServiceV4> requestDisconnectSkillLane(int userId, String displayName) {
     String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/disconnect";
     ObGetSkillLaneConnectServiceV4 webRequest = new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
     return webRequest;

@@ -34,6 +34,6 @@ public class ObSubWidgetInfoRequest extends BaseRestRequest<SubWidgetRequestResu
         // values reach the server as given.
         reqParams.put("start", this._start);
         reqParams.put("length", this._length);
-        return getCustomHeaderRest().post(getUrl(), reqParams, SubWidgetRequestResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), reqParams, SubWidgetRequestResult.class);
     }
 }

@@ -47,6 +47,6 @@ public class ObSubmitChat extends BaseRestRequest<Object> {
         } else {
             reqParams.put("itemId", "issuecode_" + this._itemcode);
         }
-        return getCustomHeaderRest().post(getUrl(), reqParams, Object.class);
+        return getCustomHeaderRest().postForObject(getUrl(), reqParams, Object.class);
     }
 }

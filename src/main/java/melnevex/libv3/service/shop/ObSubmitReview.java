@@ -52,7 +52,7 @@ public class ObSubmitReview extends BaseRestRequest<Object> {
             reqParams.put("itemId", "magazinecode_" + _itemCode);
         }
 
-        return getCustomHeaderRest().post(getUrl(), reqParams, Object.class);
+        return getCustomHeaderRest().postForObject(getUrl(), reqParams, Object.class);
     }
 
 }

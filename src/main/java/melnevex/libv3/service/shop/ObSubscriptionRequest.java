@@ -24,6 +24,6 @@ public class ObSubscriptionRequest extends BaseRestRequest<SubscriptionOptionsRe
         Map<String, Object> reqParams = new HashMap<>();
         reqParams.put("tokenContext", dataTokenContext);
         reqParams.put("magazineCode",_itemCode);
-        return getCustomHeaderRest().post(getUrl(), reqParams, SubscriptionOptionsRequestResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), reqParams, SubscriptionOptionsRequestResult.class);
     }
 }

@@ -18,7 +18,7 @@ public class ObserviceAudioWidget extends BaseRestRequest<ObAudioWidgetCoreReque
 
     @Override
     public ObAudioWidgetCoreRequestResult loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().get(getUrl() , ObAudioWidgetCoreRequestResult.class);
+        return getCustomHeaderRest().getForObject(getUrl() , ObAudioWidgetCoreRequestResult.class);
     }
 
 }

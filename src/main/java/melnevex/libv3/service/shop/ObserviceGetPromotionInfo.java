@@ -29,7 +29,7 @@ public class ObserviceGetPromotionInfo extends BaseRestRequest<GetPromotionReque
         reqParams.put("sortId", this._id);
         reqParams.put("start", this._start);
         reqParams.put("length", this._length);
-        return getCustomHeaderRest().post(getUrl(), reqParams, GetPromotionRequestResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), reqParams, GetPromotionRequestResult.class);
     }
 
 }

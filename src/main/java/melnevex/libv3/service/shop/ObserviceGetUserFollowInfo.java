@@ -48,6 +48,6 @@ public class ObserviceGetUserFollowInfo extends BaseRestRequest<GetUserFollowReq
         reqParams.put("optionalParams", null);
         // A null list throws here. An empty list sends an empty array.
         reqParams.put("type", _type.toArray());
-        return getCustomHeaderRest().post(getUrl(), reqParams, GetUserFollowRequestResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), reqParams, GetUserFollowRequestResult.class);
     }
 }

@@ -13,7 +13,7 @@ public class ObserviceMelnevexMeFree extends BaseRestRequest<ObMeFreeRequestResu
 
     @Override
     public ObMeFreeRequestResult loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().get(getUrl() , ObMeFreeRequestResult.class);
+        return getCustomHeaderRest().getForObject(getUrl() , ObMeFreeRequestResult.class);
     }
 
 }

@@ -17,7 +17,7 @@ public class SubscriptionRequest extends BaseRestRequest<SubscriptionResponse> {
 
     @Override
     public SubscriptionResponse loadDataFromNetwork() throws Exception {
-        SubscriptionResponse response = getCustomHeaderRest().j(getUrl(), SubscriptionResponse.class);
+        SubscriptionResponse response = getCustomHeaderRest().getForObject(getUrl(), SubscriptionResponse.class);
         return response;
     }
 }

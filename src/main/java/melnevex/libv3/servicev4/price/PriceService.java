@@ -2,7 +2,7 @@ package melnevex.libv3.servicev4.price;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import melnevex.libv3.servicev4.purchase.request.discount.DiscountPaymentRespond
  */
 public class PriceService {
 
-    public a_2<PaysbuyPriceFetchResponseResult> requestItemsPrice(List<PaysbuyPriceFetchRequestInfo> list,
+    public SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> requestItemsPrice(List<PaysbuyPriceFetchRequestInfo> list,
                                                                   String app, String user) {
         String url = Uri.parse(ServiceUrls.getPaymentCenterServiceUrl())
                 .buildUpon()
@@ -32,7 +32,7 @@ public class PriceService {
         return new PaysbuyPriceRequest(url, app, user, list);
     }
 
-    @Deprecated public a_2<PaysbuyPriceFetchResponseResult> requestPaysbuyPrice(
+    @Deprecated public SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> requestPaysbuyPrice(
             List<PaysbuyPriceFetchRequestInfo> list, String app, String user) {
         // Same request type as requestItemsPrice, but aimed at the older Paysbuy endpoint.
         String url = Uri.parse(ServiceUrls.getPaysbuyUrl())
@@ -45,7 +45,7 @@ public class PriceService {
         return new PaysbuyPriceRequest(url, app, user, list);
     }
 
-    public a_2<DiscountPaymentRespondResult> requestPriceDiscount(String app, String user,
+    public SpringAndroidSpiceRequest<DiscountPaymentRespondResult> requestPriceDiscount(String app, String user,
                                                                   List<String> coupon,
                                                                   List<DiscountPurchaseItemInfo> items,
                                                                   float totalAmount) {

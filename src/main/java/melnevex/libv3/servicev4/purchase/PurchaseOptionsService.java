@@ -2,7 +2,7 @@ package melnevex.libv3.servicev4.purchase;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.WeakHashMap;
 
@@ -32,7 +32,7 @@ public class PurchaseOptionsService {
      * @param token      - String          Bearer Token
      */
 
-    public a_2<PurchaseSubscriptionOptionsCore> requestGetMagazineSubscriptionOptions(String magazineId, String appCode, String token) {
+    public SpringAndroidSpiceRequest<PurchaseSubscriptionOptionsCore> requestGetMagazineSubscriptionOptions(String magazineId, String appCode, String token) {
         // Ids are joined into the path unescaped, so characters such as "/" or spaces change the
         // path.
         return new PurchaseSubscriptionRequest(getUrlapiPath() + "app/" + appCode + "/magazine/" + magazineId + "/subscriptionOptions", appCode, token);
@@ -43,7 +43,7 @@ public class PurchaseOptionsService {
      * @param appCode     - String          App Code
      * @param token       - String          Bearer Token
      */
-    public a_2<PurchaseOptionsCore> requestGetAudioBookPurchaseOptions(String audioBookId, String appCode, String token) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetAudioBookPurchaseOptions(String audioBookId, String appCode, String token) {
         // Uses the audio catalog base URL, not the shop URL the other methods use.
         return new PurchaseOptionsRequest(ServiceUrls.getAuCatalogUrl() + "app/" + appCode + "/audio/" + audioBookId + "/purchaseOptions", appCode, token);
     }
@@ -54,7 +54,7 @@ public class PurchaseOptionsService {
      * @param appCode    - String App ID
      * @param token      - Bearer Token
      */
-    public a_2<PurchaseOptionsCore> requestGetMagazinePurchaseOptions(String magazineId, String issueId, String appCode, String token) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetMagazinePurchaseOptions(String magazineId, String issueId, String appCode, String token) {
         return new PurchaseOptionsRequest(getUrlapiPath() + "app/" + appCode + "/magazine/" + magazineId + "/issue/" + issueId + "/purchaseOptions", appCode, token);
     }
 
@@ -63,7 +63,7 @@ public class PurchaseOptionsService {
      * @param appCode - String App ID
      * @param token   - Bearer Token
      */
-    public a_2<PurchaseOptionsCore> requestGetBookPurchaseOptions(String bookId, String appCode, String token) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetBookPurchaseOptions(String bookId, String appCode, String token) {
         return new PurchaseOptionsRequest(getUrlapiPath() + "app/" + appCode + "/book/" + bookId + "/purchaseOptions", appCode, token);
     }
 
@@ -72,7 +72,7 @@ public class PurchaseOptionsService {
      * @param appCode  - String App ID
      * @param token    - Bearer Token
      */
-    public a_2<PurchaseOptionsCore> requestGetSkillanePurchaseOptions(String courseId, String appCode, String token) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetSkillanePurchaseOptions(String courseId, String appCode, String token) {
 
         // Unlike the string-joined URLs, appendPath escapes each segment, so an id with "/" stays
         // one segment; the base URL's own path is kept.
@@ -96,7 +96,7 @@ public class PurchaseOptionsService {
      * @param appCode -App Code
      * @param userId  -My User ID
      */
-    public a_2<SuccessResponse> requestUserPurchaseLog(final UserPurchaseLogInfo info, String appCode, int userId) {
+    public SpringAndroidSpiceRequest<SuccessResponse> requestUserPurchaseLog(final UserPurchaseLogInfo info, String appCode, int userId) {
         // Fixed host, independent of ServiceUrls; userId is written as a decimal number.
         String url = "https://userpurchaselog.api.example/app/" + appCode + "/user/" + userId + "/alacarte/userpurchaselog";
         // The app code serves as the cache key here.

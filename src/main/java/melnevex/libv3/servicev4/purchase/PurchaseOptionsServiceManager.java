@@ -22,8 +22,8 @@ import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.libv3.ResourceIds;
-import melnevex.libv3.constants.PurchaseConstants;
-import melnevex.libv3.header.PriceHeaderItem;
+import melnevex.libv3.widget.PurchaseListAdapter;
+import melnevex.libv3.purchase2.SourcedPurchaseItem;
 import melnevex.libv3.purchase.options.content.ContentInfo;
 import melnevex.libv3.purchase.item.FreePriceItem;
 import melnevex.libv3.purchase.item.GooglePlayPriceItem;
@@ -40,7 +40,7 @@ import melnevex.libv3.servicev4.purchase.model.PurchaseSubscriptionOptionsCore;
 import melnevex.libv3.servicev4.purchase.model.PurchaseSubscriptionOptionsInfo;
 import melnevex.libv3.servicev4.purchase.model.SandboxPurchaseInfo;
 import melnevex.libv3.utilities.LibraryUtils;
-import support.util.collection.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 public class PurchaseOptionsServiceManager {
 
@@ -79,7 +79,7 @@ public class PurchaseOptionsServiceManager {
                 // The SINGLE_ISSUE header goes in before the classified items, so the list order
                 // is: header, others, free or sandbox, Google. The subscription section, when
                 // requested, is appended after all of these to the same list.
-                mListPriceItemInfo.add(new PriceHeaderItem(PurchaseConstants.SectionType.SINGLE_ISSUE));
+                mListPriceItemInfo.add(new SourcedPurchaseItem(PurchaseListAdapter.ProductType.SINGLE_ISSUE));
                 classifySingleIssuePriceItem(data);
                 if(isMagazine() ||isNewsPaper()){
                     requestSubscriptionIssues();
@@ -109,7 +109,7 @@ public class PurchaseOptionsServiceManager {
         // "already bought" entry, and then subscription options for magazines and newspapers only.
         // The callback is invoked directly here, so a null listener is not accepted on this path.
         if (ableToOpen) {
-            mListPriceItemInfo.add(new PriceHeaderItem(PurchaseConstants.SectionType.SINGLE_ISSUE));
+            mListPriceItemInfo.add(new SourcedPurchaseItem(PurchaseListAdapter.ProductType.SINGLE_ISSUE));
             mListPriceItemInfo.add(getAlreadyBuyPriceItem());
             if (isMagazine() || isNewsPaper()){
                 requestSubscriptionIssues();
@@ -190,7 +190,7 @@ public class PurchaseOptionsServiceManager {
      * single-issue items gathered earlier are still delivered.
      */
     private void requestSubscriptionIssues() {
-        com.octo.android.robospice.g.l.a_2 spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(priceDialogInfo.getHeadCode(), StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().getUserId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(priceDialogInfo.getHeadCode(), StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().getUserId());
         spiceManager.execute(spiceRequest, new RequestListener<PurchaseSubscriptionOptionsCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -213,7 +213,7 @@ public class PurchaseOptionsServiceManager {
                     // non-null here, because size() is called on them before the null checks in
                     // classifySubscriptionPriceItem.
                     if (isItemNotEmptySubscribtionPurchaseOption(data)) {
-                        mListPriceItemInfo.add(new PriceHeaderItem(PurchaseConstants.SectionType.SUBSCRIBE));
+                        mListPriceItemInfo.add(new SourcedPurchaseItem(PurchaseListAdapter.ProductType.SUBSCRIBE));
                     }
                     classifySubscriptionPriceItem(data);
                 }
@@ -404,7 +404,7 @@ public class PurchaseOptionsServiceManager {
      * receives the result, not the caller's result callback.
      */
     private void requestSingleIssues(final RequestListener<PurchaseOptionsCore> jobFinishListener) {
-        com.octo.android.robospice.g.l.a_2 spiceRequest;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest;
         // Anything that is not a newspaper, magazine, audio or SkillLane item falls through to the
         // book request. SkillLane passes the session's SkillLane id where the other requests pass
         // the app user id.

@@ -241,7 +241,7 @@ public class IssueDetailFragment extends BaseAnalyticsFragment {
     super.onStart();
     // Starts the spice manager only if it is not already running, so a repeated onStart does not
     // start it twice.
-    if (!spiceManager.T()) {
+    if (!spiceManager.isStarted()) {
       spiceManager.l0(getActivity());
     }
   }
@@ -249,8 +249,8 @@ public class IssueDetailFragment extends BaseAnalyticsFragment {
   @Override
   public void onStop() {
     // Stops it only when running, matching the guarded start in onStart.
-    if (spiceManager.T()) {
-      spiceManager.j0();
+    if (spiceManager.isStarted()) {
+      spiceManager.shouldStop();
     }
     super.onStop();
   }

@@ -62,7 +62,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (autoFetchPrices) {
             if (items.size() == 0)
                 return;
-            PaysbuyPriceFetcher.with(userSession).init(items, new f.c.a.a_2.h_2<Void>() {
+            PaysbuyPriceFetcher.with(userSession).init(items, new common.concurrent.task.BackgroundTask.ResultCallback<Void>() {
                 @Override
                 public void onResult(Void aVoid) {
                     ShopAdapter.this.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             View view;
             // compactMode is read when the holder is created, so changing it later only affects
             // new holders.
-            if (compactMode && !f.b.a_2.A)
+            if (compactMode && !app.config.AppFeatureFlags.isTablet)
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop_compact, parent, false);
             else
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop_book, parent, false);
@@ -237,7 +237,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return new FreemiumViewHolder(view, userSession, activity);
         }
         View view;
-        if (compactMode && !f.b.a_2.A)
+        if (compactMode && !app.config.AppFeatureFlags.isTablet)
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop_compact, parent, false);
         else
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop_book, parent, false);

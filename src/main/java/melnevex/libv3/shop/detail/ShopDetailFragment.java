@@ -51,7 +51,7 @@ import melnevex.libv3.shop.detail.book.BookDetailFragment;
 import melnevex.libv3.shop.detail.book.info.BookDetailDisplayImpl;
 import melnevex.libv3.shop.detail.book.info.MagazineDetailDisplayImpl;
 import melnevex.libv3.ui.follow.FollowListFragment;
-import melnevex.libv3.screens.shop.pages.detail.content.follow.item.FollowUserItem;
+import melnevex.libv3.ui.follow.model.FollowUserItem;
 import melnevex.libv3.freemium.detail.HeaderDetailFragment;
 import melnevex.libv3.shop.detail.issue.AudioDetailItem;
 import melnevex.libv3.shop.detail.issue.BookDetailItem;
@@ -95,11 +95,11 @@ import melnevex.libv3.utilities.ToolbarUtils;
 
 import support.anim.view.TranslationAnimation;
 import support.anim.view.ViewTranslation;
-import support.cache.AppFeatureFlags;
-import support.task.async.BackgroundTask;
-import support.ui.toolbar.ToolbarTitleSetter;
+import app.config.AppFeatureFlags;
+import common.concurrent.task.BackgroundTask;
+import melnevex.libv3.utilities.ToolbarUtils.ToolbarTitleSetter;
 
-import util.data.collection.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 public class ShopDetailFragment extends ManagedDialogFragment implements NestedScrollView.OnScrollChangeListener, HomeRefreshListener, View.OnClickListener {
 
@@ -883,7 +883,7 @@ public class ShopDetailFragment extends ManagedDialogFragment implements NestedS
     @Override
     public void onStop() {
         if (spiceManager.isStarted()) {
-            spiceManager.stop();
+            spiceManager.shouldStop();
         }
         super.onStop();
     }

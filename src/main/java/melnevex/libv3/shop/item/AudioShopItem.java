@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
-import r.o.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Shop entry backed by an AudioBookInfo2; price and price text start unset and are filled in later
@@ -161,7 +161,7 @@ public class AudioShopItem implements ShopItem {
 	public String getPaymentProductId() {
 		// Unlike getPaymentMethodCode, audio is dereferenced without a null check, so a null audio
 		// throws here.
-		if(d_2.k(audio.getPaymentMethods())||(audio.getPaymentMethods()==null||
+		if(CollectionUtils.isEmpty(audio.getPaymentMethods())||(audio.getPaymentMethods()==null||
 				audio.getPaymentMethods().size()==0)){
 			return "";
 		}else {

@@ -11,7 +11,7 @@ import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.ServiceUrls;
 import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.search.model.SearchShopWidgetInfo;
-import r.o.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * General search result. Its content type, codes and navigation label are worked out once from the
@@ -361,7 +361,7 @@ public class ShopSearchItem implements ShopItem, Serializable {
     public String getPaymentProductId() {
         // Empty or null payment lists give ""; otherwise only the first entry's product id is
         // used.
-        if(d_2.k(widgetInfo.getOtherPaymentMethods())||(widgetInfo.getOtherPaymentMethods()==null||
+        if(CollectionUtils.isEmpty(widgetInfo.getOtherPaymentMethods())||(widgetInfo.getOtherPaymentMethods()==null||
                 widgetInfo.getOtherPaymentMethods().size()==0)){
             return "";
         }else {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.libv3.servicev4.shop.search.model.SearchShopWidgetInfo;
-import r.o.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Selectable shop entry built from a search widget; the issue code comes from the widget's
@@ -177,7 +177,7 @@ public class ShopWidgetItem implements SelectableShopItem {
 	public String getPaymentProductId() {
 		// Empty or null payment lists give ""; otherwise only the first entry's product id is
 		// used.
-		if(d_2.k(widgetInfo.getOtherPaymentMethods())||(widgetInfo.getOtherPaymentMethods()==null||
+		if(CollectionUtils.isEmpty(widgetInfo.getOtherPaymentMethods())||(widgetInfo.getOtherPaymentMethods()==null||
 				widgetInfo.getOtherPaymentMethods().size()==0)){
 			return "";
 		}else {

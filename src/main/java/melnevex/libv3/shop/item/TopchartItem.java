@@ -216,7 +216,7 @@ public class TopchartItem implements ShopItem {
      * "".
      */
     public String getPaymentProductId() {
-        if (!r.o.d.d_2.k(info.getOtherPaymentMethods()) && info.getOtherPaymentMethods() != null && info.getOtherPaymentMethods().size() != 0) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(info.getOtherPaymentMethods()) && info.getOtherPaymentMethods() != null && info.getOtherPaymentMethods().size() != 0) {
             return ((OtherPaymentMethodInfo) info.getOtherPaymentMethods().get(0)).getProductId();
         }
         return "";

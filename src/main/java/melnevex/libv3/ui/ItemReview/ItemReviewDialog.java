@@ -14,7 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -118,7 +118,7 @@ public class ItemReviewDialog extends Dialog {
              type = ContentType.MAGAZINE.getIntValue();
         }
 
-        a_2 request = ObServiceContext.getInstance().requestItemReview(itemId,startIndex,numOfRows,type);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestItemReview(itemId,startIndex,numOfRows,type);
 
         spiceManager.execute(request, new RequestListener<ItemReviewRequestResult>() {
             @Override

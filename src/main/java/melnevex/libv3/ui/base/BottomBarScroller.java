@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
+import com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener;
+import com.etiennelawlor.quickreturn.library.listeners.QuickReturnRecyclerViewOnScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,16 +45,16 @@ public class BottomBarScroller {
         return instance;
     }
 
-    private f.f.a.a.b.a_2 createListFooter(final AbsListView.OnScrollListener scrollListener) {
+    private QuickReturnListViewOnScrollListener createListFooter(final AbsListView.OnScrollListener scrollListener) {
         final int px = DisplayUtils.dpToPx(toolbarHeight, context);
 
-        f.f.a.a.b.a_2 listener = new f.f.a.a.b.a_2.b_2(f.f.a.a.a.b_2.FOOTER)
-                .h(bottomBar)
-                .j(true)
-                .k(px)
-                .g();
+        QuickReturnListViewOnScrollListener listener = new QuickReturnListViewOnScrollListener.Builder(QuickReturnViewType.FOOTER)
+                .footer(bottomBar)
+                .isSnappable(true)
+                .minFooterTranslation(px)
+                .build();
         if (scrollListener != null)
-            listener.a(scrollListener);
+            listener.registerExtraOnScrollListener(scrollListener);
         return listener;
     }
 
@@ -62,12 +65,12 @@ public class BottomBarScroller {
      */
     private void onScrollChanged(int scrollY) {
         // Show / hide the bottom bar in response to the scroll.
-        if (scrollY > 0 && scrollY > lastScrollY && !((BottomNavigationBar) bottomBar).p()) {
+        if (scrollY > 0 && scrollY > lastScrollY && !((BottomNavigationBar) bottomBar).isHidden()) {
             if (bottomBar instanceof BottomNavigationBar)
-                ((BottomNavigationBar) bottomBar).j();
-        } else if ((scrollY < lastScrollY || scrollY == 0) && ((BottomNavigationBar) bottomBar).p()) {
+                ((BottomNavigationBar) bottomBar).hide();
+        } else if ((scrollY < lastScrollY || scrollY == 0) && ((BottomNavigationBar) bottomBar).isHidden()) {
             if (bottomBar instanceof BottomNavigationBar)
-                ((BottomNavigationBar) bottomBar).L();
+                ((BottomNavigationBar) bottomBar).show();
         }
 
         // Recorded after every call so direction is judged against the previous position.
@@ -75,16 +78,16 @@ public class BottomBarScroller {
 
     }
 
-    private f.f.a.a.b.b_2 createRecyclerFooter(RecyclerView recyclerView, final RecyclerView.s_2 scrollListener) {
+    private QuickReturnRecyclerViewOnScrollListener createRecyclerFooter(RecyclerView recyclerView, final RecyclerView.OnScrollListener scrollListener) {
         final int px = DisplayUtils.dpToPx(toolbarHeight, context);
-        f.f.a.a.b.b_2 footer = new f.f.a.a.b.b_2.b_3(f.f.a.a.a.b_2.FOOTER)
-                .j(bottomBar)
-                .l(true)
-                .m(px)
-                .i(recyclerView.I0() instanceof StaggeredGridLayoutManager ? 2 : 1)
-                .h();
+        QuickReturnRecyclerViewOnScrollListener footer = new QuickReturnRecyclerViewOnScrollListener.Builder(QuickReturnViewType.FOOTER)
+                .footer(bottomBar)
+                .isSnappable(true)
+                .minFooterTranslation(px)
+                .columnCount(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager ? 2 : 1)
+                .build();
         if (scrollListener != null)
-            footer.c(scrollListener);
+            footer.registerExtraOnScrollListener(scrollListener);
         return footer;
     }
 
@@ -98,7 +101,7 @@ public class BottomBarScroller {
     }
 
 
-    public void onRecyclerScroll(RecyclerView recyclerView, final RecyclerView.s_2 scrollListener) {
+    public void onRecyclerScroll(RecyclerView recyclerView, final RecyclerView.OnScrollListener scrollListener) {
     }
 
     /**
@@ -116,7 +119,7 @@ public class BottomBarScroller {
             // Non-navigation bars are animated back to translation 0 over 100 ms; failures are
             // ignored.
             if (bottomBar instanceof BottomNavigationBar)
-                ((BottomNavigationBar) bottomBar).L();
+                ((BottomNavigationBar) bottomBar).show();
             else {
                 ObjectAnimator yAnim = ObjectAnimator.ofFloat(bottomBar, "translationY",
                         new float[]{bottomBar.getTranslationY(), 0});

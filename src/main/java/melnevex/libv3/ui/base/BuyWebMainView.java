@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import melnevex.lib.analytic.ObAppCompatActivity;
-import melnevex.lib.debug.Environment2;
+import melnevex.lib.debug.BuildEnvironment.Environment2;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ui.WebPageClient;
 import melnevex.libv3.R;

@@ -1,6 +1,6 @@
 package melnevex.libv3.ui.base;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.ResultCallback;
@@ -30,7 +30,7 @@ class CorpDataCallback implements ResultCallback<AuthorInfoResponse> {
     if (authorInfoResponse.getData()!=null){
       // The cached corporate data request is sent only when corporate info exists, and it does not
       // hold up the steps below.
-      a_2<CorpDataResponse> spiceManager= UserSessionManager.getInstance().getUserClient().getAuthApi2().requestCorpData();
+      SpringAndroidSpiceRequest<CorpDataResponse> spiceManager= UserSessionManager.getInstance().getUserClient().getAuthApi2().requestCorpData();
       shopCallback.profileCallback.configCallback.splashscreen.spiceManager.
               loadCached(spiceManager,new CorpUpdateCallback(this));
     }

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
-import androidx.core.content.c_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,7 +49,7 @@ public class ExploreFragment extends BaseAnalyticsFragment {
     private Fragment[] fragments;
     private int currentPage = 0;
     private ContentType contentType;
-    private f.f.a.a.b.a_2 filter;
+    private com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener filter;
 
     /**
      * Builds fragments, titles and descriptions in lockstep so index i of each array refers to the
@@ -100,23 +100,23 @@ public class ExploreFragment extends BaseAnalyticsFragment {
         // pageCount bounds the loop in selectTab, so it must match the adapter's page count.
         pageCount = titles.length;
         pager.setAdapter(new TabPagerAdapter2(getChildFragmentManager(), fragments, titles, getContext()));
-        tabs.setOnPageChangeListener(new ViewPager.i_2() {
+        tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void i(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
             }
         });
-        int highlightedTextColor = c_2.f(getActivity(), R.color.textColorHighlighted);
+        int highlightedTextColor = ContextCompat.getColor(getActivity(), R.color.textColorHighlighted);
         tabs.setIndicatorColor(highlightedTextColor);
         tabs.setIndicatorHeight(getResources().getDimensionPixelSize(R.dimen.app_bar_shadow_height));
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
@@ -139,7 +139,7 @@ public class ExploreFragment extends BaseAnalyticsFragment {
         }
         // Give each tab title its accessibility description
         try {
-            int tabCount = pager.u().e();
+            int tabCount = pager.getAdapter().getCount();
             // Descriptions are applied only when their count matches the adapter's, which keeps
             // each index aligned with its tab view; any failure while walking the tab strip's
             // child views is swallowed.
@@ -191,7 +191,7 @@ public class ExploreFragment extends BaseAnalyticsFragment {
                                 contentType.equals(ContentType.DISNEYBOOK) ? getString(R.string.Catalog_DisneyBooks) : "";
 
         for (int index = 0; index < pageCount; index++) {
-            if (pager.u().g(index).equals(tabTitle)) {
+            if (pager.getAdapter().getPageTitle(index).equals(tabTitle)) {
                 if (pager != null) pager.setCurrentItem(index);
             }
         }
@@ -235,7 +235,7 @@ public class ExploreFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    @h0
+    @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -254,8 +254,8 @@ public class ExploreFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @i0 ViewGroup container,
-                             @i0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         // The inflated view is kept and returned again on recreation, so setupPager in
         // onViewCreated runs against the same views.
         if (rootView == null) {
@@ -285,7 +285,7 @@ public class ExploreFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // With no selected catalog the pager is never set up and the tab arrays stay unset.
         if (CatalogStore.getInstance().getSelectedCatalog() == null)

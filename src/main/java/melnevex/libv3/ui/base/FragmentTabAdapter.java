@@ -1,8 +1,8 @@
 package melnevex.libv3.ui.base;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,29 +10,29 @@ import java.util.List;
  * Pager adapter over parallel lists; titles must hold at least as many entries as fragments or
  * title lookup throws.
  */
-public class FragmentTabAdapter extends i_2 {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;
 
-    public FragmentTabAdapter(f_2 fm, List<Fragment> list, List<String> titles) {
+    public FragmentTabAdapter(FragmentManager fm, List<Fragment> list, List<String> titles) {
         super(fm);
         this.fragments = list;
         this.titles = titles;
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 }

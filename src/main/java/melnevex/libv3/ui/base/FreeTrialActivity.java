@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 
-import f.d.a.l;
+import com.bumptech.glide.Glide;
 
 import java.util.Arrays;
 import java.util.Observable;
@@ -119,7 +119,7 @@ public class FreeTrialActivity extends ObMeFragmentActivity implements FacebookC
 
     @Override
     protected void onPause() {
-        l.M(this).onStop();
+        Glide.with(this).onStop();
 
         super.onPause();
     }
@@ -128,7 +128,7 @@ public class FreeTrialActivity extends ObMeFragmentActivity implements FacebookC
     protected void onResume() {
         super.onResume();
 
-        l.M(this).c();
+        Glide.with(this).onStart();
     }
 
     @Override

@@ -18,7 +18,7 @@ public abstract class ObBaseActivity extends Activity {
 
     @Override
     protected void onStop() {
-        spiceManager.j0();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.LanguageSettings;
@@ -78,7 +78,7 @@ public class SettingItemView extends LinearLayout {
         setBackgroundCompat(backgroundLayout, ContextCompat.getDrawable(getContext(), R.drawable.bg_setting_item_gone));
         titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.setting_title_gone));
         if (goneIconId != -1) {
-            l_2.K(getContext()).C(goneIconId).I(iconView);
+            Glide.with(getContext()).load(goneIconId).into(iconView);
         }
     }
 
@@ -154,7 +154,7 @@ public class SettingItemView extends LinearLayout {
         titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.setting_title_visible));
 
         if (visibleIconId != -1) {
-            l_2.K(getContext()).C(visibleIconId).I(iconView);
+            Glide.with(getContext()).load(visibleIconId).into(iconView);
         }
     }
 

@@ -345,10 +345,10 @@ public class SettingsDrawer extends SettingItem {
                             // profile has a non-empty image URL. Every other case shows the
                             // default avatar.
                             if (UserSessionManager.getInstance().getUserSession().isLoggedIn() && profileDetail != null && profileDetail.getProfileImageUrl() != null && !profileDetail.getProfileImageUrl().isEmpty()) {
-                                f.d.a.l_2.K(imageView.getContext())
-                                        .E(profileDetail.getProfileImageUrl())
-                                        .O0(new ImageTransformation(imageView.getContext()))
-                                        .I(imageView);
+                                com.bumptech.glide.Glide.with(imageView.getContext())
+                                        .load(profileDetail.getProfileImageUrl())
+                                        .transform(new ImageTransformation(imageView.getContext()))
+                                        .into(imageView);
 
                             } else {
                                 imageView.setImageResource(ResourceIds.DrawableIds.ic_default_avatar);
@@ -706,7 +706,7 @@ public class SettingsDrawer extends SettingItem {
     /**
      * Shows a popup anchored to the tapped child. Null or empty information does nothing.
      */
-    private SettingItemView.OnChildSettingItemClickListener childClickListener = new SettingItemView.OnChildSettingItemClickListener() {
+    private SettingItemView.ChildClickListener childClickListener = new SettingItemView.ChildClickListener() {
         @Override
         public void onChildClick(View v, String information) {
             if (information != null && !information.isEmpty()) {
@@ -954,8 +954,8 @@ public class SettingsDrawer extends SettingItem {
                                         // Requires the host activity to be a FragmentTabs, or this
                                         // cast throws.
                                         FragmentTabs fragmentTabs = (FragmentTabs) activity;
-                                        fragmentTabs.getSwitchCompat().setCurrentTab(0);
-                                        fragmentTabs.getNavigationBar().setCurrentItem(0, true);
+                                        fragmentTabs.getSwitchCompat().setCurrentItem(0);
+                                        fragmentTabs.getNavigationBar().selectTab(0, true);
                                     }
                                 }, POST_DELAY_MS);
 
@@ -1239,8 +1239,8 @@ public class SettingsDrawer extends SettingItem {
         AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
 
-        tracker.R0(screen);
-        tracker.send(new HitBuilders.f_2().build());
+        tracker.setScreenName(screen);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public String getSecondCounter() {

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import melnevex.libv3.service.account.UserInfoLoader;
 import melnevex.libv3.service.freemium.FreemiumManager;
 import melnevex.libv3.ui.base.setting.SettingManager;
 import melnevex.libv3.utilities.SessionPreferences;
-import sorting.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 
 /**
  * Splash activity shown at launch: on a version migration it clears stored preferences and tokens
@@ -91,7 +91,7 @@ public class Splashscreen extends Activity {
    */
   final void loadProfile(final AuthorInfoResultWrapper wrapper, final ResultCallback<ProfileRequest> callUserInfoRequest) {
     ApiServices apiServices = UserSessionManager.getInstance().getUserClient();
-    a_2<TesterFlagsResponse> spiceRequest = apiServices.getAuthApi().requestProfile(wrapper.getData().getNumericId() + "", AppConfig.getInstance().getDataFileName(), wrapper.getData());
+    SpringAndroidSpiceRequest<TesterFlagsResponse> spiceRequest = apiServices.getAuthApi().requestProfile(wrapper.getData().getNumericId() + "", AppConfig.getInstance().getDataFileName(), wrapper.getData());
     spiceManager.loadWithoutCache(spiceRequest, new ResultCallback<TesterFlagsResponse>(){
       @Override
       public void onRequestSuccess(TesterFlagsResponse response) {
@@ -100,7 +100,7 @@ public class Splashscreen extends Activity {
         }
 
         ApiServices apiServices = UserSessionManager.getInstance().getUserClient();
-        a_2<ProfileRequest> spiceRequest = apiServices.getLibraryApi().requestCheckIsUserTest(wrapper.getData().getNumericId() + "", AppConfig.getInstance().getDataFileName(), wrapper.getData().getAccessToken());
+        SpringAndroidSpiceRequest<ProfileRequest> spiceRequest = apiServices.getLibraryApi().requestCheckIsUserTest(wrapper.getData().getNumericId() + "", AppConfig.getInstance().getDataFileName(), wrapper.getData().getAccessToken());
 
         // This sits inside the first callback so that setGlobleTest has already run when the
         // second request is built.
@@ -162,7 +162,7 @@ public class Splashscreen extends Activity {
   final void loadConfig(final AuthorInfoResultWrapper wrapper, ResourceRequest resourceRequest,
       final ResultCallback<UserInfoRequest> callServerConfig) {
     ApiServices apiServices = UserSessionManager.getInstance().getUserClient();
-    a_2<UserInfoRequest> spiceRequest =
+    SpringAndroidSpiceRequest<UserInfoRequest> spiceRequest =
         apiServices.getAuthApi2().requestResource(wrapper.getData().getAccessToken());
     spiceManager.loadWithoutCache(spiceRequest, callServerConfig);
   }
@@ -185,7 +185,7 @@ public class Splashscreen extends Activity {
   private void loginAccount(AuthorInfoResultWrapper wrapper, UserSession<ApiServices> session,
       String username) {
     ApiServices apiServices = session.getState();
-    a_2<ResourceRequest> spiceRequest =
+    SpringAndroidSpiceRequest<ResourceRequest> spiceRequest =
         apiServices.getAuthApi().requestUserData(wrapper.getData());
     spiceManager.loadWithoutCache(spiceRequest, new ConfigCallback(this, wrapper, username));
   }
@@ -277,7 +277,7 @@ public class Splashscreen extends Activity {
     final UserSession<ApiServices> session = UserSessionManager.getInstance().getUserSession();
     List<String> servicesId = new ArrayList<>();
     servicesId.add(AppConfig.getInstance().getDeviceId());
-    final a_2<AuthorInfoResultWrapper> spiceRequest = session.getState()
+    final SpringAndroidSpiceRequest<AuthorInfoResultWrapper> spiceRequest = session.getState()
         .getAuthApi()
         .requestLogin(userName, password, StorageHelper.fallbackPath,
             AppUtils.getDeviceName(), AppConfig.getInstance().getDataFileName(), servicesId);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,7 +18,7 @@ import java.util.Observable;
 import melnevex.lib.analytic.BaseAnalyticsFragment;
 import melnevex.libv3.R;
 import melnevex.libv3.buffet.custom.CustomViewPager;
-import melnevex.libv3.modules.subscription.SubscribedItemsFragment;
+import melnevex.libv3.discover.MyPackageFragment;
 import melnevex.libv3.ui.base.setting.SubscribedMagazinesFragment;
 
 /**
@@ -38,7 +38,7 @@ public class SubscriptionFragment extends BaseAnalyticsFragment {
         // The request manager is passed straight through, so newInstance must set it before the
         // view is created or this tab gets null.
         list.add(new SubscribedMagazinesFragment(requestManager));
-        list.add(SubscribedItemsFragment.newInstance());
+        list.add(MyPackageFragment.newInstance());
         return list;
     }
 
@@ -60,8 +60,8 @@ public class SubscriptionFragment extends BaseAnalyticsFragment {
         pager = (CustomViewPager) rootView.findViewById(R.id.vp_pager);
         pager.setPagingEnabled(false);
         tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
-        tabLayout.setTabTextColors(c_2.f(getContext(), R.color.textColorGrayMedium3),
-                c_2.f(getContext(), R.color.textColorHighlighted));
+        tabLayout.setTabTextColors(ContextCompat.getColor(getContext(), R.color.textColorGrayMedium3),
+                ContextCompat.getColor(getContext(), R.color.textColorHighlighted));
     }
 
     private void setupAdapter() {

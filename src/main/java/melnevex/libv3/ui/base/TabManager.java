@@ -110,13 +110,13 @@ public class TabManager {
         FragmentTabs.refreshBadgeText();
         FragmentTabs.clearPendingLogs();
 
-        FragmentTransaction transaction = activity.getSupportFragmentManager().b();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations( R.anim.slide_x_right,
                 R.anim.slide_x_left , R.anim.slide_x_right, R.anim.slide_x_left);
 
         // Hide the current fragment
         if (currentTab != null && currentTab.fragment != null) {
-            transaction.p(currentTab.fragment);
+            transaction.hide(currentTab.fragment);
         }
 
 
@@ -126,18 +126,18 @@ public class TabManager {
         if(tag.equals(activity.getResources().getString(R.string.str_nav_read_tag))){
             if (newTab.fragment == null) {
                 newTab.fragment = new MyLibraryFragment(MyLibraryFragment.LibraryMode.READING , activity);
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
 
         }else if(tag.equals(activity.getResources().getString(R.string.str_nav_topchart_tag))){
 
             if (newTab.fragment == null) {
                 newTab.fragment = new TopChartFragment(listener);
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
 
         }else if (tag.equals(activity.getResources().getString(R.string.str_nav_store_tag))) {
@@ -153,9 +153,9 @@ public class TabManager {
                 } else {
                     newTab.fragment = new ShopStandFragment(ContentType.BOOK.getIntValue(),listener);
                 }
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -166,9 +166,9 @@ public class TabManager {
                 } else {
                     newTab.fragment = new ShopStandFragment(ContentType.DISNEYBOOK.getIntValue(),listener);
                 }
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -180,9 +180,9 @@ public class TabManager {
                 } else {
                     newTab.fragment = new ShopStandFragment(ContentType.NOVEL.getIntValue(),listener);
                 }
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -195,9 +195,9 @@ public class TabManager {
                     newTab.fragment = new ShopStandFragment(ContentType.MAGAZINE.getIntValue(),listener);
                 }
 
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -210,9 +210,9 @@ public class TabManager {
                     newTab.fragment = new ShopStandFragment(ContentType.NEWSPAPER.getIntValue(),listener);
                 }
 
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -224,9 +224,9 @@ public class TabManager {
                 } else {
                     newTab.fragment = new ShopStandFragment(ContentType.SKILLLANE.getIntValue(),listener);
                 }
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -234,9 +234,9 @@ public class TabManager {
 
             if (newTab.fragment == null) {
                 newTab.fragment = new PromotionFragment();
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -244,9 +244,9 @@ public class TabManager {
 
             if (newTab.fragment == null) {
                 newTab.fragment = ArticleFeatureFragment.newInstance();
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -254,9 +254,9 @@ public class TabManager {
 
             if (newTab.fragment == null) {
                 newTab.fragment = FreemiumFragment.newInstance();
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
         else if (tag.equals(activity.getResources().getString(R.string.str_nav_feature_tag))) {
@@ -266,9 +266,9 @@ public class TabManager {
                 // tab ignores "where" entirely, because this tag has no entry in the selectPage
                 // pass.
                 newTab.fragment = FeatureTabsFragment.newInstance(listener,parseTab(where));
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -277,9 +277,9 @@ public class TabManager {
 
             if (newTab.fragment == null) {
                 newTab.fragment = new ShopTabsFragment2(listener);
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -288,9 +288,9 @@ public class TabManager {
 
             if (newTab.fragment == null) {
                 newTab.fragment = new ShopFragment2(listener);
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -299,9 +299,9 @@ public class TabManager {
 
             if (newTab.fragment == null) {
                 newTab.fragment = CategoriesFragment.newInstance();
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -317,9 +317,9 @@ public class TabManager {
 
                     newTab.fragment = new melnevex.libv3.ui.base.tabs.BrowseFragment(listener);
                 }
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -333,9 +333,9 @@ public class TabManager {
                     newTab.fragment = new ShopStandFragment(ContentType.AUDIO.getIntValue(),listener);
                 }
 
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -343,18 +343,18 @@ public class TabManager {
         else if(tag.equals(activity.getResources().getString(R.string.str_nav_library_tag))){
             if (newTab.fragment == null) {
                 newTab.fragment = new LibraryTabsFragment(listener);
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
 
         }
         else if(tag.equals(activity.getResources().getString(R.string.str_nav_all_my_library_tag))){
             if (newTab.fragment == null) {
                 newTab.fragment = new AllMyLibraryFragment(activity);
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
 
         }
@@ -362,9 +362,9 @@ public class TabManager {
             if (newTab.fragment == null) {
 
                 newTab.fragment = DiscoverMainTabFragment.newInstance(AllFeatureMainTabFragment.FeatureTab.MAGAZINE_TAB);
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
 
         }
@@ -375,12 +375,12 @@ public class TabManager {
                 // that the tab's stored arguments are non-null. A null arguments bundle on this
                 // tag throws here, even though the later showTab step checks for null.
                 newTab.fragment.getArguments().putSerializable("MODE",newTab.arguments.getSerializable("MODE"));
-                transaction.w(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
                 // The stored MODE is copied into the existing fragment's arguments on every
                 // revisit, so the fragment's arguments follow the most recent selectTab bundle.
                 newTab.fragment.getArguments().putSerializable("MODE",newTab.arguments.getSerializable("MODE"));
-                transaction.k(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
         }
 
@@ -388,12 +388,12 @@ public class TabManager {
         // call returns early below.
         currentTab = newTab;
 
-        transaction.l();
+        transaction.commit();
 
         // Runs the commit right away, so findFragmentByTag below can see a fragment that was added
         // in this same call. Without it, the first visit would find nothing, and the page
         // selection and nav update would be skipped.
-        activity.getSupportFragmentManager().e();
+        activity.getSupportFragmentManager().executePendingTransactions();
 
         // The second pass sends "where" to the fragment as a page selection and marks the matching
         // bottom-bar item. Each branch only acts when a fragment with this tag exists in the
@@ -663,9 +663,9 @@ public class TabManager {
         // Detached fragments are skipped because they have no view to hide. The entry still keeps
         // the reference, so switchTab will show it rather than create a new one.
         if (entry.fragment != null && !entry.fragment.isDetached()) {
-            FragmentTransaction transaction = activity.getSupportFragmentManager().b();
-            transaction.p(entry.fragment);
-            transaction.l();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.hide(entry.fragment);
+            transaction.commit();
         }
         tabsByTag.put(tag, entry);
     }

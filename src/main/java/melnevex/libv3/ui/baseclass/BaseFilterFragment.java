@@ -33,8 +33,8 @@ import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ui.custom.RefreshCallback;
 import melnevex.lib.ui.custom.RefreshHelper;
-import melnevex.lib.ui.custom.menu.ActionMenu;
-import melnevex.lib.ui.custom.menu.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
 import melnevex.libv3.R;
 import melnevex.libv3.listener.ContentActionHandler;
 import melnevex.libv3.listener.ShopItemListener;
@@ -46,7 +46,7 @@ import melnevex.libv3.ui.base.dialog.AutoDismissDialog;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.ui.feature.WidgetInfoOrderComparator;
 import melnevex.libv3.ui.topseller.TopSellerPopup;
-import util.common.collection.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 /**
  * Base for content lists that can be narrowed by a filter (all or new) and reloaded per content
@@ -484,7 +484,7 @@ public abstract class BaseFilterFragment<T> extends TrackedFragment {
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.j0();
+        spiceManager.shouldStop();
     }
     //endregion
 

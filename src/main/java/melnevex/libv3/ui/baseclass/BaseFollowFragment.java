@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import feature.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.TrackedFragment;
 import melnevex.lib.app.AppConfig;
@@ -124,7 +124,7 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
         public void onClick(View listener) {
             if(listener.getId() == R.id.fragment_rank_doughnut_label)
             {
-                sortMenuPopup.H(listener);
+                sortMenuPopup.setAnchorView(listener);
                 if(sortMenuShowing){
                     sortMenuPopup.dismiss();
                     sortMenuShowing = false;
@@ -289,7 +289,7 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
     public void onStart() {
         super.onStart();
 
-        spiceManager.l0(getActivity());
+        spiceManager.start(getActivity());
         boolean isLoggedIn = UserSessionManager.getInstance()
                 .getUserSession().isLoggedIn();
         if (isLoggedIn) {
@@ -309,7 +309,7 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
     public void onStop() {
         // Open dialogs are dismissed and the stop listener is notified before the fragment stops.
         dismissAll();
-        spiceManager.j0();
+        spiceManager.shouldStop();
         // The image memory cache is cleared on every stop.
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
@@ -348,7 +348,7 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
         options.add(fourthLabel);
         ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), R.layout.author_follow_sort_menu_item, options);
         sortMenuPopup.setAdapter(adapter);
-        sortMenuPopup.f0(
+        sortMenuPopup.setContentWidth(
                 getResources().getDimensionPixelSize(R.dimen.author_follow_sort_menu_width)
         );
 
@@ -825,15 +825,15 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
 
     // Drops the cached widget results for every sort key
     protected void clearWidgetCache() {
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + defaultSortKey);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + rankSortKey);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + invertRankSortKey);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + dateSortKey);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + invertDateSortKey);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + priceSortKey);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + invertPriceSortKey);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + titleSortKey);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + invertTitleSortKey);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + defaultSortKey);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + rankSortKey);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + invertRankSortKey);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + dateSortKey);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + invertDateSortKey);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + priceSortKey);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + invertPriceSortKey);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + titleSortKey);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + invertTitleSortKey);
     }
 
     protected void loadFollowList()
@@ -857,7 +857,7 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
                 params.add(0, (byte) 2);
                 params.add(1, (byte) 4);
             }
-            com.octo.android.robospice.g.l.a_2 request =
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
                     ObServiceContext.getInstance().requestGetUserFollowInfo(params);
             // The request is asynchronous. On success it replaces follows with the server list,
             // unfiltered. A failure leaves follows unchanged.

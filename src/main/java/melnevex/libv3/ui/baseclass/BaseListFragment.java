@@ -99,8 +99,8 @@ public abstract class BaseListFragment<T> extends Fragment {
 
   @Override
   public void onStop() {
-    spiceManager.j0();
-    cacheSpiceManager.j0();
+    spiceManager.shouldStop();
+    cacheSpiceManager.shouldStop();
     // Clears the global image loader's memory cache, which affects every screen sharing it, not
     // just this list.
     ImageLoader.getInstance().clearMemoryCache();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import app.sorting.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.ManagedDialogFragment;
 import melnevex.lib.data.type.ContentType;
@@ -234,15 +234,15 @@ public abstract class BaseSortListFragment<T> extends ManagedDialogFragment
      */
     public void clearSortCaches()
     {
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyDefault);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyRank);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyInvertRank);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyDate);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyInvertDate);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyPrice);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyInvertPrice);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyTitle);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyInvertTitle);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyDefault);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyRank);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyInvertRank);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyDate);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyInvertDate);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyPrice);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyInvertPrice);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyTitle);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + cacheKeyInvertTitle);
     }
 
     // The parameter is not used; the fragment's own content type decides what is loaded.
@@ -343,8 +343,8 @@ public abstract class BaseSortListFragment<T> extends ManagedDialogFragment
     public void onStart()
     {
         super.onStart();
-        melnevexSpiceManager.l0(getActivity());
-        spiceManager.l0(getActivity());
+        melnevexSpiceManager.start(getActivity());
+        spiceManager.start(getActivity());
 
         // The first load happens only while dataLoaded is false. Subclasses must set it once data
         // arrives, or every restart triggers another load. Only BOOK, MAGAZINE, NEWSPAPER and
@@ -401,8 +401,8 @@ public abstract class BaseSortListFragment<T> extends ManagedDialogFragment
     public void onStop()
     {
         cancelPendingWork();
-        melnevexSpiceManager.j0();
-        spiceManager.j0();
+        melnevexSpiceManager.shouldStop();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }

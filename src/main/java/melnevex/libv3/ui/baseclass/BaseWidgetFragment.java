@@ -129,7 +129,7 @@ public class BaseWidgetFragment<T> extends Fragment implements Observer {
   @Override
   public void onStop() {
     super.onStop();
-    this.spiceManager.j0();
+    this.spiceManager.shouldStop();
   }
 
   protected void loadData() {

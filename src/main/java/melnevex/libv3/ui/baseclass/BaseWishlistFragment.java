@@ -133,13 +133,13 @@ public abstract class BaseWishlistFragment<T> extends Fragment implements Observ
         if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
             requesting = true;
             if (contentType == ContentType.BOOK.getIntValue()) {
-                spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_book");
+                spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_book");
                 loadBook();
             } else if (contentType == ContentType.MAGAZINE.getIntValue()) {
-                spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_magazine");
+                spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_magazine");
                 loadMagazine();
             } else if (contentType == ContentType.AUDIO.getIntValue()) {
-                spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_audio");
+                spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_audio");
                 loadAudio();
             }
         } else {
@@ -322,8 +322,8 @@ public abstract class BaseWishlistFragment<T> extends Fragment implements Observ
     @Override
     public void onStop() {
         stopRefresh(true);
-        spiceManager.j0();
-        wishlistSpiceManager.j0();
+        spiceManager.shouldStop();
+        wishlistSpiceManager.shouldStop();
         // Clears the shared image cache on stop to release bitmap memory while the screen is
         // hidden.
         ImageLoader.getInstance().clearMemoryCache();

@@ -52,8 +52,8 @@ import melnevex.libv3.service.shop.WidgetRequestResult;
 import melnevex.libv3.ui.base.dialog.AutoDismissDialog;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.ui.promotion.list.FeatureBookAdapter;
-import core.image.loader.ImageLoader2;
-import core.config.AppFeatureFlags;
+import com.bumptech.glide.Glide;
+import app.config.AppFeatureFlags;
 
 /**
  * Base dialog fragment showing a sortable grid of content under a collapsing header.
@@ -514,15 +514,15 @@ public abstract class SortableListFragment<T> extends ManagedDialogFragment impl
      * example the prefix followed by KEY_RANK.
      */
     public void clearCachedRequests() {
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyDefault);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyRank);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyInvertRank);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyDate);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyInvertDate);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyPrice);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyInvertPrice);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyTitle);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyInvertTitle);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyDefault);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyRank);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyInvertRank);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyDate);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyInvertDate);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyPrice);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyInvertPrice);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyTitle);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + keyInvertTitle);
     }
 
 
@@ -705,7 +705,7 @@ public abstract class SortableListFragment<T> extends ManagedDialogFragment impl
             appBarLayout.setExpanded(false);
         } else {
             appBarLayout.setExpanded(true);
-            ImageLoader2.with(getActivity()).load(headerImgUrl).into(bookCover);
+            Glide.with(getActivity()).load(headerImgUrl).into(bookCover);
         }
     }
 
@@ -886,8 +886,8 @@ public abstract class SortableListFragment<T> extends ManagedDialogFragment impl
         super.onStart();
         // Both managers are started on every onStart and stopped in onStop, so requests can only
         // run while the fragment is started.
-        secondarySpiceManager.l0(getActivity());
-        spiceManager.l0(getActivity());
+        secondarySpiceManager.start(getActivity());
+        spiceManager.start(getActivity());
 
         // Once data is loaded, returning to the screen restarts the managers but does not reload
         // or show progress.
@@ -921,8 +921,8 @@ public abstract class SortableListFragment<T> extends ManagedDialogFragment impl
         // Loading is cancelled before the managers stop, so the dialog is dismissed and the data
         // loader is notified first.
         cancelLoading();
-        secondarySpiceManager.j0();
-        spiceManager.j0();
+        secondarySpiceManager.shouldStop();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

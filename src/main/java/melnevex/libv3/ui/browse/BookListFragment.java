@@ -53,10 +53,10 @@ public class BookListFragment extends Fragment {
     public void showBookList(List<WidgetInfo> subList, WidgetInfo widgetInfo, final String widgetId, final int subtype, int pageId, int position, WidgetActionListener shopListener, WidgetInfo preWidget) {
         this.shopListener = shopListener;
         listFragment = new FeaturedWidgetFragment(subList, widgetInfo, widgetId, ContentType.BOOK.getIntValue(), subtype, false, shopListener, position);
-        FragmentTransaction transaction = getFragmentManager().b();
-        transaction.w(ViewIds.book_list_container, listFragment, "fragmentbooktag");
-        transaction.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.l();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.book_list_container, listFragment, "fragmentbooktag");
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     /**
@@ -65,9 +65,9 @@ public class BookListFragment extends Fragment {
      */
     public boolean removeBookList() {
         if (listFragment != null) {
-            FragmentTransaction transaction = getFragmentManager().b();
-            transaction.u(listFragment);
-            transaction.l();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(listFragment);
+            transaction.commit();
             listFragment = null;
             return true;
         }

@@ -193,7 +193,7 @@ public class BrowseAdapter extends BaseAdapter implements StickyListHeadersAdapt
         // binding.
         holder.progressBar.setVisibility(View.GONE);
 
-        if (common.sorting.AppFeatureFlags.sortingEnabled && contentType == 2) {
+        if (app.config.AppFeatureFlags.sortingEnabled && contentType == 2) {
             int currentCategoryId = this.categoryId;
         }
 

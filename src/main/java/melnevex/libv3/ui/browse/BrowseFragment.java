@@ -163,37 +163,37 @@ public class BrowseFragment extends BaseAnalyticsFragment {
             widgetListFragment = new BrowseWidgetAdapter(widgets, contentType, filterIndex, followListener);
             // This is a child transaction, so the widget list belongs to this fragment's own
             // container and is removed along with the fragment.
-            final FragmentTransaction transaction = getChildFragmentManager().b();
-            transaction.v(R.id.browse_content_container, widgetListFragment);
-            transaction.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.l();
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.browse_content_container, widgetListFragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
         } else {
-            widgetListFragment.setData(widgets, contentType, filterIndex);
+            widgetListFragment.setWidgets(widgets, contentType, filterIndex);
         }
     }
 
     private void onLeaveTab(int currentPage2) {
         // Tabs are identified by their displayed title rather than their position, because which
         // tabs exist depends on the enable flags in onCreateView.
-        if (viewPager.u().g(currentPage2).equals(getActivity().getResources().getString(R.string.browse_tab_audio))) {
+        if (viewPager.getAdapter().getPageTitle(currentPage2).equals(getActivity().getResources().getString(R.string.browse_tab_audio))) {
             audioFragment.collapsePlayer();
         }
     }
 
     private void trackTabSelected(int position) {
-        if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.browse_tab_book))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.browse_tab_book))) {
             trackBrowse("book");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.browse_tab_magazine))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.browse_tab_magazine))) {
             trackBrowse("magazine");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.browse_tab_newspaper))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.browse_tab_newspaper))) {
             trackBrowse("newspaper");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.browse_tab_audio))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.browse_tab_audio))) {
             trackBrowse("audio");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.browse_tab_disney))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.browse_tab_disney))) {
             trackBrowse("disney");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.browse_tab_novel))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.browse_tab_novel))) {
             trackBrowse("novel");
-        }  else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.browse_tab_video))) {
+        }  else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.browse_tab_video))) {
             trackBrowse("video");
         }
     }
@@ -234,7 +234,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
         if (!forceReload && !reloading) {
             showProgress();
         }
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestBrowseBookAuthor();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBrowseBookAuthor();
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -280,7 +280,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
         if (!forceReload && bookPublisherResult != null) {
             bookList.setInfo(bookPublisherResult.getResult().getSubListSubwidgets(), false);
         } else {
-            com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestBrowseBookPublisher();
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBrowseBookPublisher();
             spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
                 @Override
                 public void onRequestSuccess(WidgetRequestResult result) {
@@ -305,16 +305,16 @@ public class BrowseFragment extends BaseAnalyticsFragment {
 
     private void loadWidgetById(String widgetId2, final int position) {
         widgetId = widgetId2;
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId2);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId2);
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 loadingBar.setVisibility(View.GONE);
 
                 if (contentType == ContentType.BOOK.getIntValue()) {
-                    bookListFragment.showWidgets(result.getResult().getSubListSubwidgets(), currentWidget, widgetId, filterIndex, contentType, position, followListener, result.getResult());
+                    bookListFragment.showBookList(result.getResult().getSubListSubwidgets(), currentWidget, widgetId, filterIndex, contentType, position, followListener, result.getResult());
                 } else {
-                    magazineListFragment.showWidgets(result.getResult().getSubListSubwidgets(), currentWidget, widgetId, filterIndex, contentType, position, followListener, result.getResult());
+                    magazineListFragment.showMagazineList(result.getResult().getSubListSubwidgets(), currentWidget, widgetId, filterIndex, contentType, position, followListener, result.getResult());
                 }
             }
 
@@ -359,7 +359,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
         if (!forceReload && magazinePublisherResult != null) {
             magazineList.setInfo(magazinePublisherResult.getResult().getSubListSubwidgets(), false);
         } else {
-            com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestBrowseMagazinePublisher();
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBrowseMagazinePublisher();
             spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
                 @Override
                 public void onRequestSuccess(WidgetRequestResult result) {
@@ -388,7 +388,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
         showProgress();
         contentType = contentType2;
         filterIndex = filterIndex2;
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widget.getId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widget.getId());
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -400,9 +400,9 @@ public class BrowseFragment extends BaseAnalyticsFragment {
                 } else {
                     loadingBar.setVisibility(View.GONE);
                     if (contentType == ContentType.BOOK.getIntValue()) {
-                        bookListFragment.showWidgets(result.getResult().getSubListSubwidgets(), currentWidget, widgetId, filterIndex, contentType, position, followListener, result.getResult());
+                        bookListFragment.showBookList(result.getResult().getSubListSubwidgets(), currentWidget, widgetId, filterIndex, contentType, position, followListener, result.getResult());
                     } else {
-                        magazineListFragment.showWidgets(result.getResult().getSubListSubwidgets(), currentWidget, widgetId, filterIndex, contentType, position, followListener, result.getResult());
+                        magazineListFragment.showMagazineList(result.getResult().getSubListSubwidgets(), currentWidget, widgetId, filterIndex, contentType, position, followListener, result.getResult());
                     }
                 }
             }
@@ -420,7 +420,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
         if (!forceReload && magazineTitleResult != null) {
             magazineList.setInfo(magazineTitleResult.getResult().getSubListSubwidgets(), true);
         } else {
-            com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestBrowseMagazineTitle();
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBrowseMagazineTitle();
             spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
                 @Override
                 public void onRequestSuccess(WidgetRequestResult result) {
@@ -515,9 +515,9 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     private void onFollowResult(LoadResult<UserFollowInfo> result, WidgetInfo info, boolean requested, boolean shouldFollow, int position, int contentType2, int followType) {
         if (result.isSuccess()) {
             if (contentType2 == ContentType.BOOK.getIntValue()) {
-                bookListFragment.setFollowed(shouldFollow);
+                bookListFragment.setRefreshing(shouldFollow);
             } else {
-                magazineListFragment.setFollowed(shouldFollow);
+                magazineListFragment.setRefreshing(shouldFollow);
             }
             // The title comes from currentWidget, the widget last chosen in onWidgetSelected, and
             // not from info; if no widget was chosen, currentWidget is null here.
@@ -591,7 +591,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
             tabStrip.setDividerColor(colorNotActive);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.NORMAL);
             tabStrip.setViewPager(viewPager);
-            trackTabSelected(viewPager.x());
+            trackTabSelected(viewPager.getCurrentItem());
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -606,7 +606,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
                     // the tab being left, for example to collapse the audio player.
                     onLeaveTab(currentPage);
                     currentPage = i;
-                    FragmentTabs.getBaseInstance().refresh();
+                    FragmentTabs.getInstance().onTabPageChanged();
                 }
 
                 @Override
@@ -640,7 +640,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
         // The bar is hidden and the request manager is stopped together, because pending callbacks
         // that would hide the bar are no longer delivered once the manager has stopped.
         loadingBar.setVisibility(View.GONE);
-        spiceManager.j0();
+        spiceManager.shouldStop();
         // The image memory cache is cleared each time the screen stops, so images are reloaded
         // when it starts again.
         ImageLoader.getInstance().clearMemoryCache();
@@ -663,11 +663,11 @@ public class BrowseFragment extends BaseAnalyticsFragment {
 
     private void trackBrowse(final String contentType) {
         Tracker t = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        t.R0(getScreenName());
-        t.k0(new com.google.android.gms.analytics.d_2.f_2()
-                .i(6, contentType)
-                .d());
-        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("browse", contentType, "", getActivity());
+        t.setScreenName(getScreenName());
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(6, contentType)
+                .build());
+        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("browse", contentType, "", getActivity());
     }
 
     /**
@@ -675,7 +675,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
      * later load simply fetches again.
      */
     private void prefetchBookPublishers() {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestBrowseBookPublisher();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBrowseBookPublisher();
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -689,7 +689,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     }
 
     private void prefetchMagazinePublishers() {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestBrowseMagazinePublisher();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBrowseMagazinePublisher();
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -703,7 +703,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     }
 
     private void prefetchMagazineTitles() {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestBrowseMagazineTitle();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBrowseMagazineTitle();
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -720,7 +720,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
         for (int i = 0; i < tabCount; ++i) {
             // Matching is by tab title; when titles repeat, the last matching tab is the one
             // selected.
-            if (viewPager.u().g(i).equals(title)) {
+            if (viewPager.getAdapter().getPageTitle(i).equals(title)) {
                 if (viewPager != null) {
                     viewPager.setCurrentItem(i);
                 }
@@ -754,14 +754,14 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     public boolean hasCurrentContent() {
         // Content is checked only when no child fragment is on the back stack; in that case the
         // open tab decides whether it consumes the back press.
-        if (getChildFragmentManager().i() == 0) {
-            CharSequence text = viewPager.u().g(viewPager.x());
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+            CharSequence text = viewPager.getAdapter().getPageTitle(viewPager.getCurrentItem());
             if (text.equals(getActivity().getResources().getString(R.string.browse_tab_magazine))) {
-                if (magazineListFragment.hasContent()) {
+                if (magazineListFragment.removeMagazineList()) {
                     return true;
                 }
             } else if (text.equals(getActivity().getResources().getString(R.string.browse_tab_book))) {
-                if (bookListFragment.hasContent()) {
+                if (bookListFragment.removeBookList()) {
                     return true;
                 }
             } else if (text.equals(getActivity().getResources().getString(R.string.browse_tab_audio))) {

@@ -93,7 +93,7 @@ public class BrowseMobile extends LinearLayout implements AdapterView.OnItemClic
      * up with the sorted order. Rebuilds the adapter and rewires the list each call.
      */
     public void setInfo(List<WidgetInfo> items, boolean isBook) {
-        Collections.sort(items, common.sorting.AppFeatureFlags.TitleComparator.INSTANCE);
+        Collections.sort(items, app.config.AppFeatureFlags.TitleComparator.INSTANCE);
         this.items = items;
         adapter = new BrowseAdapter(this.getContext(), this.items, actionListener, contentType, categoryId, isBook);
         adapter.setItems(this.items, contentType, this.categoryId);
@@ -108,7 +108,7 @@ public class BrowseMobile extends LinearLayout implements AdapterView.OnItemClic
         // Any exception from setupListView is swallowed, leaving the list configured without that
         // extra setup.
         try {
-            FragmentTabs.getBaseInstance().setupListView(stickyList, null);
+            FragmentTabs.getInstance().addScrollListener(stickyList, null);
         } catch (Exception e) {
 
         }
@@ -155,7 +155,7 @@ public class BrowseMobile extends LinearLayout implements AdapterView.OnItemClic
      * setInfo or setItems runs again.
      */
     public void setUpdateList(List<WidgetInfo> items) {
-        Collections.sort(items, common.sorting.AppFeatureFlags.TitleComparator.INSTANCE);
+        Collections.sort(items, app.config.AppFeatureFlags.TitleComparator.INSTANCE);
         this.items = items;
     }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -66,17 +66,17 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
          listAdapter = new BrowseWidgetAdapter(data, category, page, widgetListener);
          // The container id has to match the layout inflated in onCreateView, or the transaction
          // has no view to attach to.
-         FragmentTransaction transaction = getChildFragmentManager().b();
+         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
          if (category == ContentType.BOOK.getIntValue()) {
-            transaction.v(ResourceIds.ViewIds.book_browse_container, listAdapter);
+            transaction.replace(ResourceIds.ViewIds.book_browse_container, listAdapter);
          } else {
-            transaction.v(ResourceIds.ViewIds.magazine_browse_container, listAdapter);
+            transaction.replace(ResourceIds.ViewIds.magazine_browse_container, listAdapter);
          }
-         transaction.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-         transaction.l();
+         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+         transaction.commit();
       } else {
          // page goes along with the data so the adapter knows which filter the list belongs to.
-         listAdapter.updateContent(data, category, page);
+         listAdapter.setWidgets(data, category, page);
       }
    }
 
@@ -104,7 +104,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
       }
       // When finished is set, the cache check above is skipped and the request always runs, so the
       // list is refreshed in place.
-      a_2<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseBookAuthor();
+      SpringAndroidSpiceRequest<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseBookAuthor();
       spiceManager.execute(spiceRequest, new RequestListener<WidgetRequestResult>() {
          @Override public void onRequestSuccess(WidgetRequestResult widgetRequestResult) {
             // Hidden before the finished check, so the bar also clears on the refresh path.
@@ -131,7 +131,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
                // The refresh path assumes populateList has already created listAdapter. It then
                // clears finished so the next selection can use the cache again.
                items = widgetRequestResult.getResult().getSubListSubwidgets();
-               listAdapter.updateItems(items);
+               listAdapter.setWidgetList(items);
                finished = false;
             }
          }
@@ -165,7 +165,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
             showProgress();
          }
       }
-      a_2<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseBookPublisher();
+      SpringAndroidSpiceRequest<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseBookPublisher();
       spiceManager.execute(spiceRequest, new RequestListener<WidgetRequestResult>() {
          public void onRequestFailure(SpiceException spiceException) {
          }
@@ -184,7 +184,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
                }
             } else {
                items = result.getResult().getSubListSubwidgets();
-               listAdapter.updateItems(items);
+               listAdapter.setWidgetList(items);
                finished = false;
             }
          }
@@ -253,7 +253,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
             showProgress();
          }
       }
-      a_2<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseMagazinePublisher();
+      SpringAndroidSpiceRequest<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseMagazinePublisher();
       spiceManager.execute(spiceRequest, new RequestListener<WidgetRequestResult>() {
          public void onRequestFailure(SpiceException spiceException) {
          }
@@ -273,7 +273,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
                }
             } else {
                items = result.getResult().getSubListSubwidgets();
-               listAdapter.updateItems(items);
+               listAdapter.setWidgetList(items);
                finished = false;
             }
          }
@@ -285,7 +285,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
     * filter redraws from the cache.
     */
    private void preloadBookPublishers() {
-      a_2<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseBookPublisher();
+      SpringAndroidSpiceRequest<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseBookPublisher();
       spiceManager.execute(spiceRequest, new RequestListener<WidgetRequestResult>() {
          public void onRequestFailure(SpiceException spiceException) {
          }
@@ -308,7 +308,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
             showProgress();
          }
       }
-      a_2<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseMagazineTitle();
+      SpringAndroidSpiceRequest<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseMagazineTitle();
       spiceManager.execute(spiceRequest, new RequestListener<WidgetRequestResult>() {
          public void onRequestFailure(SpiceException spiceException) {
          }
@@ -328,7 +328,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
                }
             } else {
                items = result.getResult().getSubListSubwidgets();
-               listAdapter.updateItems(items);
+               listAdapter.setWidgetList(items);
                finished = false;
             }
          }
@@ -339,7 +339,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
     * Background fill of magazinePublisherResult with nothing shown.
     */
    private void preloadMagazinePublishers() {
-      a_2<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseMagazinePublisher();
+      SpringAndroidSpiceRequest<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseMagazinePublisher();
       spiceManager.execute(spiceRequest, new RequestListener<WidgetRequestResult>() {
          public void onRequestFailure(SpiceException spiceException) {
          }
@@ -357,7 +357,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
     */
    private void onFollowResult(LoadResult<UserFollowInfo> result, WidgetInfo widget, boolean flag1, boolean flag, int position, int type) {
       if (result.isSuccess()) {
-         listAdapter.updateFollowState(flag);
+         listAdapter.setRefreshing(flag);
          UserFollowManager.getInstance().trackFollowPage();
       } else {
          Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
@@ -370,7 +370,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
     * Background fill of magazineTitleResult with nothing shown.
     */
    private void preloadMagazineTitles() {
-      a_2<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseMagazineTitle();
+      SpringAndroidSpiceRequest<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseMagazineTitle();
       spiceManager.execute(spiceRequest, new RequestListener<WidgetRequestResult>() {
          public void onRequestFailure(SpiceException spiceException) {
          }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.settings.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.ResourceIds.LayoutIds;
 import melnevex.libv3.ResourceIds.StringIds;
@@ -87,8 +87,8 @@ public class BrowseWidgetAdapter extends Fragment implements AdapterView.OnItemC
         // loadingDialog is created in onCreate by initDialog, so this must not run before
         // onCreate.
         loadingDialog.show(false, getActivity().getString(StringIds.loading));
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetInfo.getId());
-        spiceManager.E(request, new RequestListener<WidgetRequestResult>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetInfo.getId());
+        spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -128,14 +128,14 @@ public class BrowseWidgetAdapter extends Fragment implements AdapterView.OnItemC
         List<WidgetInfo> listWidget = result.getResult().getSubListSubwidgets();
         // Throws if selectedPosition is still -1 or past the end of widgets.
         widgetFragment = new FeaturedWidgetFragment(listWidget, widgets.get(selectedPosition), selectedId, contentType, subType, false, shopListener, selectedPosition);
-        FragmentTransaction transaction = getFragmentManager().b();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (contentType == ContentType.BOOK.getIntValue()) {
-            transaction.v(ViewIds.browse_book_container, widgetFragment);
+            transaction.replace(ViewIds.browse_book_container, widgetFragment);
         } else {
-            transaction.v(ViewIds.browse_magazine_container, widgetFragment);
+            transaction.replace(ViewIds.browse_magazine_container, widgetFragment);
         }
-        transaction.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.l();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     /**
@@ -144,8 +144,8 @@ public class BrowseWidgetAdapter extends Fragment implements AdapterView.OnItemC
      */
     private void loadWidgetById(final String widgetId) {
         selectedId = widgetId;
-        com.octo.android.robospice.g.l.a_2 innerRequest = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
-        spiceManager.F(innerRequest, "key_v3_melnevex_get_by_widget" + widgetId, AppFeatureFlags.CachePolicy.FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest innerRequest = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        spiceManager.execute(innerRequest, "key_v3_melnevex_get_by_widget" + widgetId, AppFeatureFlags.CachePolicy.FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
             }
@@ -168,8 +168,8 @@ public class BrowseWidgetAdapter extends Fragment implements AdapterView.OnItemC
         if (result.getResult() != null && !TextUtils.isEmpty(result.getResult().getLinkUrl())) {
             String href = result.getResult().getLinkUrl();
             String magId = href.substring(href.indexOf("?id=") + 4, href.length());
-            com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestMagazineInfo(magId);
-            spiceManager.F(request, "key_v3_melnevex_page_detial" + magId, AppFeatureFlags.CachePolicy.FIVE_MINUTES_MS, new RequestListener<MagazineRequestResult>() {
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(magId);
+            spiceManager.execute(request, "key_v3_melnevex_page_detial" + magId, AppFeatureFlags.CachePolicy.FIVE_MINUTES_MS, new RequestListener<MagazineRequestResult>() {
                 @Override
                 public void onRequestFailure(SpiceException e) {
 
@@ -250,7 +250,7 @@ public class BrowseWidgetAdapter extends Fragment implements AdapterView.OnItemC
         listView.setAdapter(adapter);
         // A failure attaching the list to the tabs is ignored, so the view is still returned.
         try {
-            FragmentTabs.getBaseInstance().attachListView(listView, null);
+            FragmentTabs.getInstance().addScrollListener(listView, null);
         } catch (Exception ex) {
 
         }
@@ -280,12 +280,12 @@ public class BrowseWidgetAdapter extends Fragment implements AdapterView.OnItemC
     @Override
     public void onStart() {
         super.onStart();
-        spiceManager.l0(getActivity());
+        spiceManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
-        spiceManager.j0();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }

@@ -22,12 +22,12 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import media.image.loader.ImageLoader2;
-import config.build.AppFeatureFlags;
+import com.bumptech.glide.Glide;
+import app.config.AppFeatureFlags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class FeaturedWidgetFragment extends Fragment {
     */
    private void loadSubWidgets(int currentCount, int maxCount) {
       // Failures also leave isLoading set, which stops further paging attempts.
-      a_2 spiceRequest = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetId, currentCount, maxCount);
+      SpringAndroidSpiceRequest spiceRequest = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetId, currentCount, maxCount);
       spiceManager.execute(spiceRequest, new RequestListener<SubWidgetRequestResult>() {
          public void onRequestFailure(SpiceException spiceException) {
          }
@@ -174,9 +174,9 @@ public class FeaturedWidgetFragment extends Fragment {
 
       titleView.setText(widget.getTitle());
       if (widget.getImageUrl() == null) {
-         ImageLoader2.with(AppConfig.getInstance().getContext()).loadResource(ResourceIds.DrawableIds.placeholder_cover).thumbnail(0.5F).into(coverImage);
+         Glide.with(AppConfig.getInstance().getContext()).load(ResourceIds.DrawableIds.placeholder_cover).thumbnail(0.5F).into(coverImage);
       } else {
-         ImageLoader2.with(AppConfig.getInstance().getContext()).loadUrl(widget.getImageUrl()).thumbnail(0.5F).into(coverImage);
+         Glide.with(AppConfig.getInstance().getContext()).load(widget.getImageUrl()).thumbnail(0.5F).into(coverImage);
       }
 
       // getCount reads the widgets field directly rather than the adapter's own storage, so
@@ -202,7 +202,7 @@ public class FeaturedWidgetFragment extends Fragment {
          }
       });
 
-      FragmentTabs.getBaseInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
+      FragmentTabs.getInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
          @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
          }
 
@@ -314,7 +314,7 @@ public class FeaturedWidgetFragment extends Fragment {
    }
 
    @Override public void onStop() {
-      spiceManager.j0();
+      spiceManager.shouldStop();
       // Clears the image loader's in-memory cache when the fragment stops.
       ImageLoader.getInstance().clearMemoryCache();
       super.onStop();

@@ -55,10 +55,10 @@ public class MagazineListFragment extends Fragment {
     public void showMagazineList(List<WidgetInfo> subList, WidgetInfo widgetInfo, final String widgetId, final int subtype, int pageId, int position, WidgetActionListener shopListener, WidgetInfo preWidget) {
         this.shopListener = shopListener;
         listFragment = new FeaturedWidgetFragment(subList, widgetInfo, widgetId, ContentType.MAGAZINE.getIntValue(), subtype, true, shopListener, position);
-        FragmentTransaction transaction = getFragmentManager().b();
-        transaction.w(ViewIds.magazine_list_container, listFragment, "fragmentmagtag");
-        transaction.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.l();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.magazine_list_container, listFragment, "fragmentmagtag");
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     /**
@@ -67,9 +67,9 @@ public class MagazineListFragment extends Fragment {
      */
     public boolean removeMagazineList() {
         if (listFragment != null) {
-            FragmentTransaction transaction = getFragmentManager().b();
-            transaction.u(listFragment);
-            transaction.l();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(listFragment);
+            transaction.commit();
             listFragment = null;
             return true;
         }

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ui.custom.RefreshCallback;
 import melnevex.lib.ui.custom.RefreshHelper;
@@ -147,7 +147,7 @@ public class CategoriesBook extends LinearLayout {
                             itemView.setVisibleProgressFollow();
                         } else {
                             Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
-                            SettingManager.getInstance().getListener().requestLogin(false);
+                            SettingManager.getInstance().getListener().setLoading(false);
                         }
                     }
                 });
@@ -156,7 +156,7 @@ public class CategoriesBook extends LinearLayout {
         };
 
         gridView.setAdapter(adapter);
-        FragmentTabs.getBaseInstance().attachGridView(gridView, null);
+        FragmentTabs.getInstance().addScrollListener(gridView, null);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

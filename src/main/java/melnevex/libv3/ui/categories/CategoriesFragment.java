@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -93,12 +93,12 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
     }
 
     private void loadWidget(String filter) {
-        swipeRefreshHelper.j(true);
-        final a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(filter);
+        swipeRefreshHelper.updateRefreshing(true);
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(filter);
         currentFilter = filter;
         // The cache key includes sortLabel, so each sort order is cached on its own for 7200000
         // ms, which is two hours.
-        spiceManager.F(request, "key_v3_melnevex_get_by_widget" + sortLabel, 7200000L, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + sortLabel, 7200000L, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult mWidgetResponseV2) {
                 startRefresh();
@@ -150,8 +150,8 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
 
         // The adapter is rebuilt on every widget load, so any earlier click listener and item list
         // are dropped.
-        featureBookAdapter = new FeatureBookAdapter(getActivity(), pendingItems, contentType, spiceManager, contentLoader);
-        featureBookAdapter.setClickListener(new FeatureBookAdapter.OnBookItemClickListener() {
+        featureAdapter = new FeatureBookAdapter(getActivity(), pendingItems, contentType, spiceManager, contentLoader);
+        featureAdapter.setClickListener(new FeatureBookAdapter.OnBookItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Items with an item code open through a built issue link. Items without one open
@@ -177,8 +177,8 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
 
             }
         });
-        recyclerView.setAdapter(featureBookAdapter);
-        FragmentTabs.getInstance().attachScrollView(recyclerView, null);
+        recyclerView.setAdapter(featureAdapter);
+        FragmentTabs.getInstance().addScrollListener(recyclerView, null);
         // A new scroll listener is added each time the list is set up, so repeated sort changes
         // stack listeners on the same view.
         addPagination(recyclerView, gridLayoutManager);
@@ -202,9 +202,9 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
     }
 
     private void loadMoreSubWidgets(int index, int amount) {
-        final a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(currentFilter, index, amount);
-        swipeRefreshHelper.j(true);
-        spiceManager.E(request, new RequestListener<SubWidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(currentFilter, index, amount);
+        swipeRefreshHelper.updateRefreshing(true);
+        spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
             @Override
             public void onRequestSuccess(SubWidgetRequestResult subWidgetResponse) {
                 // An empty page returns before startRefresh, so the pagination guard stays set and
@@ -227,12 +227,12 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
     }
 
     private void addPagination(final RecyclerView mRecycleView, final GridLayoutManager gridLayoutManager) {
-        mRecycleView.u(new RecyclerView.OnScrollListener() {
+        mRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                final int firstVisibleItem = gridLayoutManager.Q();
-                final int totalItemCount = gridLayoutManager.g0();
-                final int visibleItemCount = gridLayoutManager.x2();
+                final int firstVisibleItem = gridLayoutManager.getChildCount();
+                final int totalItemCount = gridLayoutManager.getItemCount();
+                final int visibleItemCount = gridLayoutManager.findFirstVisibleItemPosition();
                 final int lastItem = firstVisibleItem + visibleItemCount;
 
                 // An empty or unmeasured grid gives a last item of 0, which would otherwise equal
@@ -351,10 +351,10 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
     @Override
     protected void loadBooks() {
 
-        final a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
         // This key uses the widget id rather than a sort label, so the first load is cached apart
         // from later sorted loads.
-        spiceManager.F(request, "key_v3_melnevex_get_by_widget" + widgetId, 7200000L, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetId, 7200000L, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult mWidgetResponseV2) {
                 startRefresh();
@@ -386,10 +386,10 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
 
     @Override
     protected void loadMagazines() {
-        final a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
         // Unlike loadBooks, this turns on the refresh indicator before the request.
-        swipeRefreshHelper.j(true);
-        spiceManager.F(request, "key_v3_melnevex_get_by_widget" + widgetId, 7200000L, new RequestListener<WidgetRequestResult>() {
+        swipeRefreshHelper.updateRefreshing(true);
+        spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetId, 7200000L, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult mWidgetResponseV2) {
                 cancelLoading();
@@ -431,7 +431,7 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
     public void onStart() {
         super.onStart();
 
-        getContextTracker().O("Screen - Back Issues");
+        getContextTracker().logScreenView("Screen - Back Issues");
     }
 
     public void updateViews() {

@@ -22,9 +22,9 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import app.settings.FeatureFlagsHolder;
+import app.config.AppFeatureFlags;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class CategoryBooksFragment extends TrackedFragment {
     }
 
     private void updateSortButtonsHighlight() {
-        if (!FeatureFlagsHolder.useAlternateStyle) {
+        if (!AppFeatureFlags.useAlternateStyle) {
             resetSortButtonsStyle();
         } else {
             rankButton.setBackgroundResource(R.drawable.sort_button_background);
@@ -370,7 +370,7 @@ public class CategoryBooksFragment extends TrackedFragment {
      * Remembers the id so loadMoreWidgets pages the same widget, including its ".desc" form.
      */
     private void loadWidgetById(final String widgetId) {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
         this.widgetId = widgetId;
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
@@ -438,7 +438,7 @@ public class CategoryBooksFragment extends TrackedFragment {
             }
         });
 
-        FragmentTabs.getBaseInstance().attachScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -478,7 +478,7 @@ public class CategoryBooksFragment extends TrackedFragment {
         refreshHelper = new RefreshHelper(getActivity(), refreshLayout, new RefreshCallback() {
             @Override
             public void onRefresh() {
-                com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetBackIssueByMagazineCode(magazineCode);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetBackIssueByMagazineCode(magazineCode);
                 spiceManager.execute(request, new RequestListener<WidgetListRequestResult>() {
 
                     @Override
@@ -502,7 +502,7 @@ public class CategoryBooksFragment extends TrackedFragment {
      * Appends a page to the current list; an empty page is treated as the end and ignored.
      */
     private void loadMoreWidgets(int from, int size) {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetId, from, size);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetId, from, size);
         spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -572,12 +572,12 @@ public class CategoryBooksFragment extends TrackedFragment {
             } else {
                 // On a failure here, the catch tries the same load once more, and shows the header
                 // only for a non-empty URL.
-                l_2.K(this.getContext()).E(imageUrl).Z(0.5f).I(headImageView);
+                Glide.with(this.getContext()).load(imageUrl).thumbnail(0.5f).into(headImageView);
                 headContainer.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             if (imageUrl != null && !imageUrl.isEmpty()) {
-                l_2.K(this.getContext()).E(imageUrl).Z(0.5f).I(headImageView);
+                Glide.with(this.getContext()).load(imageUrl).thumbnail(0.5f).into(headImageView);
                 headContainer.setVisibility(View.VISIBLE);
             } else {
                 headContainer.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class CategoryBooksFragment extends TrackedFragment {
         super.onCreate(savedInstanceState);
         this.ensureLoadingDialog();
         if (widgetResult != null) {
-            getSessionTracker().trackContent(widgetResult.getResult().getTitle(), widgetResult.getResult().getId());
+            getSessionTracker().logEvent(widgetResult.getResult().getTitle(), widgetResult.getResult().getId());
         }
     }
 
@@ -707,7 +707,7 @@ public class CategoryBooksFragment extends TrackedFragment {
         if (!hasLoaded)
             applyDefaultSort();
 
-        getSessionTracker().trackScreen("Screen - Back Issues");
+        getSessionTracker().logScreenView("Screen - Back Issues");
     }
 
     @Override
@@ -715,7 +715,7 @@ public class CategoryBooksFragment extends TrackedFragment {
         // Must come before stopping the spice manager, since pending callbacks that would dismiss
         // it no longer arrive.
         this.loadingDialog.dismissDialog();
-        spiceManager.j0();
+        spiceManager.shouldStop();
         // Clears the image loader's shared memory cache, not only this screen's images.
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();

@@ -2,10 +2,10 @@ package melnevex.libv3.ui.custom;
 
 import android.content.Context;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class BottomBarManager {
      * Badges are keyed by the NavTab value rather than by position, so they survive a rebuild of
      * the tab list.
      */
-    private HashMap<Integer, a_2> badgeItems = new HashMap<>();
+    private HashMap<Integer, TextBadgeItem> badgeItems = new HashMap<>();
 
     public BottomBarManager(Context context, CustomButtonNavigationBar navigationBar) {
         this.navigationBar = navigationBar;
@@ -84,16 +84,16 @@ public class BottomBarManager {
      * when the tab is not in the list.
      */
     public void addTab(String badgeText, boolean hide, NavTab navTab) {
-        a_2 badgeItem = new a_2();
-        badgeItem.y(badgeText);
-        badgeItem.p(ContextCompat.getColor(context, R.color.white));
-        badgeItem.x(hide);
+        TextBadgeItem badgeItem = new TextBadgeItem();
+        badgeItem.setText(badgeText);
+        badgeItem.setTextColor(ContextCompat.getColor(context, R.color.white));
+        badgeItem.setHideOnSelect(hide);
         int index = indexOfTab(navTab);
         if (index >= 0) {
             // Stored here as well so that setupNavigation can reattach the badge after the bar is
             // cleared.
             badgeItems.put(tabs.get(index).getTabType().getValue(), badgeItem);
-            tabs.get(index).k(badgeItem);
+            tabs.get(index).setBadgeItem(badgeItem);
         }
     }
 
@@ -152,11 +152,11 @@ public class BottomBarManager {
     /**
      * Clears the bar and re-adds every tab with its stored badge; a tab with no badge gets null.
      */
-    public void setupNavigation(@i0 final NavTab navTab) {
-        navigationBar.d();
+    public void setupNavigation(@Nullable final NavTab navTab) {
+        navigationBar.clearAll();
         tabs = getTabs();
         for (BottomTabItem tab : tabs) {
-            navigationBar.b(tab.l(ContextCompat.getColor(context, android.R.color.black)).k(badgeItems.get(tab.getTabType().getValue())));
+            navigationBar.addItem(tab.setInActiveColor(ContextCompat.getColor(context, android.R.color.black)).setBadgeItem(badgeItems.get(tab.getTabType().getValue())));
         }
 
         // Posted so that the bar is set up before a tab is selected. A requested tab that is not
@@ -164,7 +164,7 @@ public class BottomBarManager {
         navigationBar.post(new Runnable() {
             @Override
             public void run() {
-                navigationBar.m();
+                navigationBar.initialise();
                 if (navTab == null) {
                     selectDefaultTab();
                 } else {
@@ -194,9 +194,9 @@ public class BottomBarManager {
      * Re-applies the current selection and then refreshes the bar.
      */
     public void refreshNavigation(boolean hasAnim) {
-        int selected = navigationBar.h();
-        navigationBar.D(selected);
-        navigationBar.n(hasAnim);
+        int selected = navigationBar.getCurrentSelectedPosition();
+        navigationBar.setFirstSelectedPosition(selected);
+        navigationBar.show(hasAnim);
     }
 
     /**
@@ -207,7 +207,7 @@ public class BottomBarManager {
         int index = indexOfTab(tabType);
         if (index >= 0) {
             badgeItems.remove(tabs.get(index).getTabType().getValue());
-            tabs.get(index).k(null);
+            tabs.get(index).setBadgeItem((TextBadgeItem) null);
         }
     }
 
@@ -221,7 +221,7 @@ public class BottomBarManager {
     public void selectTabSmooth(NavTab navTab, boolean enable) {
         int index = indexOfTab(navTab);
         if (index >= 0) {
-            navigationBar.t(index, enable);
+            navigationBar.selectTab(index, enable);
         } else {
             selectCurrentTab();
         }
@@ -252,17 +252,17 @@ public class BottomBarManager {
      * The order matters: the tabs must be loaded before setupNavigation reads them, and
      * initialized is set only at the end.
      */
-    public void initialize(@i0 final NavTab navTab) {
+    public void initialize(@Nullable final NavTab navTab) {
         refreshTabs();
-        navigationBar.G(1);
-        navigationBar.A(R.color.grey900);
+        navigationBar.setMode(1);
+        navigationBar.setBarBackgroundColor(R.color.grey900);
         navigationBar.setAutoHideEnabled(false);
         setupNavigation(navTab);
         initialized = true;
     }
 
     public void selectCurrentTab() {
-        navigationBar.P(navigationBar.h());
+        navigationBar.selectTab(navigationBar.getCurrentSelectedPosition());
     }
 
     /**

@@ -3,29 +3,18 @@ package melnevex.libv3.ui.custom;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.annotation.h0;
-import androidx.annotation.q_2;
-import androidx.annotation.s0;
+import androidx.annotation.NonNull;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
 
-import com.ashokvarma.bottomnavigation.a_2;
-import com.ashokvarma.bottomnavigation.c_2;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 
 /**
  * A navigation item that also carries the NavTab it stands for, which BottomBarManager uses for
  * lookup.
  */
-public class BottomTabItem extends c_2 {
+public class BottomTabItem extends BottomNavigationItem {
     protected BottomBarManager.NavTab tabType;
-
-    @Override
-    public a_2 b() {
-        return super.b();
-    }
-
-    @Override
-    public String f(Context context) {
-        return super.f(context);
-    }
 
 
     public BottomBarManager.NavTab getTabType() {
@@ -35,8 +24,8 @@ public class BottomTabItem extends c_2 {
     /**
      * The name says colour, but the calls in this code pass a drawable resource.
      */
-    public BottomTabItem setActiveColorRes(@q_2 int activeColorRes) {
-        super.p(activeColorRes);
+    public BottomTabItem setActiveColorRes(@DrawableRes int activeColorRes) {
+        super.setActiveColorResource(activeColorRes);
         return this;
     }
 
@@ -45,19 +34,19 @@ public class BottomTabItem extends c_2 {
         return this;
     }
 
-    public BottomTabItem(Drawable icon, @h0 String title) {
+    public BottomTabItem(Drawable icon, @NonNull String title) {
         super(icon, title);
     }
 
-    public BottomTabItem(@q_2 int iconRes, @h0 String title) {
+    public BottomTabItem(@DrawableRes int iconRes, @NonNull String title) {
         super(iconRes, title);
     }
 
-    public BottomTabItem(Drawable icon, @s0 int titleResource) {
+    public BottomTabItem(Drawable icon, @StringRes int titleResource) {
         super(icon, titleResource);
     }
 
-    public BottomTabItem(@q_2 int iconRes, @s0 int titleResource) {
+    public BottomTabItem(@DrawableRes int iconRes, @StringRes int titleResource) {
         super(iconRes, titleResource);
     }
 }

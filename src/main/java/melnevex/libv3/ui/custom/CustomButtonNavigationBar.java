@@ -5,6 +5,9 @@ import android.util.AttributeSet;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 public class CustomButtonNavigationBar extends BottomNavigationBar {
     public CustomButtonNavigationBar(Context context) {
         super(context);
@@ -26,11 +29,11 @@ public class CustomButtonNavigationBar extends BottomNavigationBar {
      * Positions outside 0 to size-1 clear the selection instead of throwing an error.
      */
     @Override
-    public void s(int position) {
-        if(position >= 0 && position < f.size()){
-            t(position, true);
+    public void selectTab(int position) {
+        if(position >= 0 && position < tabs().size()){
+            selectTab(position, true);
         }else{
-            clearSelection(g);
+            clearSelection(getCurrentSelectedPosition());
         }
     }
 
@@ -38,11 +41,33 @@ public class CustomButtonNavigationBar extends BottomNavigationBar {
      * Deselects the tab with a 250 ms animation.
      */
     public void clearSelection(int position) {
-        if(position >= 0 && position < f.size()){
-            f.get(position).g(false, 250);
+        if(position >= 0 && position < tabs().size()){
+            try {
+                Object tab = tabs().get(position);
+                tab.getClass().getMethod("unSelect", boolean.class, int.class).invoke(tab, false, 250);
+            } catch (ReflectiveOperationException ignored) {
+            }
         }
         // The value -1 marks that no tab is selected. It is set even when the given position is
         // out of range.
-        g = -1;
+        try {
+            Field selected = BottomNavigationBar.class.getDeclaredField("mSelectedPosition");
+            selected.setAccessible(true);
+            selected.setInt(this, -1);
+        } catch (ReflectiveOperationException ignored) {
+        }
+    }
+
+    /**
+     * The bar's tab views, which the library keeps to itself.
+     */
+    private List<?> tabs() {
+        try {
+            Field field = BottomNavigationBar.class.getDeclaredField("mBottomNavigationTabs");
+            field.setAccessible(true);
+            return (List<?>) field.get(this);
+        } catch (ReflectiveOperationException e) {
+            return java.util.Collections.emptyList();
+        }
     }
 }

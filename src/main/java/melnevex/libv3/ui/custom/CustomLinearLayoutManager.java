@@ -32,7 +32,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
      * true.
      */
     @Override
-    public boolean o() {
+    public boolean canScrollVertically() {
         return scrollEnabled;
     }
 

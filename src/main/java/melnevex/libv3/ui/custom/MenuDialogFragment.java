@@ -8,20 +8,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import g.a.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import melnevex.lib.ui.library.SpacingDecoration;
 import melnevex.libv3.R;
 
 /**
  * Shows menu items in a grid; tapping one reports its title to the listener and closes the dialog.
  */
-public class MenuDialogFragment extends b_2 {
+public class MenuDialogFragment extends BottomSheetDialogFragment {
     private ArrayList<BottomSheetMenu.MenuItem2> items;
     private BottomSheetMenu.MenuSelectionListener listener;
 
@@ -34,7 +34,7 @@ public class MenuDialogFragment extends b_2 {
 
         GridLayoutManager manager = new GridLayoutManager(view.getContext(), getResources().getInteger(R.integer.span_grid_count));
         recyclerView.setLayoutManager(manager);
-        recyclerView.q(new SpacingDecoration(8));
+        recyclerView.addItemDecoration(new SpacingDecoration(8));
         recyclerView.setAdapter(new MenuAdapter());
 
         setCancelable(true);
@@ -61,9 +61,9 @@ public class MenuDialogFragment extends b_2 {
         this.items = items;
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_menu_dialog, container, false);
 
         bindViews(rootView);
@@ -81,14 +81,14 @@ public class MenuDialogFragment extends b_2 {
         public void onBindViewHolder(final MenuViewHolder holder, int offSetPosition) {
             // Uses the holder's current position rather than the bound one, so clicks stay correct
             // after items move.
-            holder.iconView.setImageResource(items.get(holder.H()).getIconRes());
+            holder.iconView.setImageResource(items.get(holder.getAdapterPosition()).getIconRes());
 
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reports the title string, as BottomSheetMenu does, so one listener can
                     // handle both menus.
-                    listener.onItemSelected(v.getContext().getString(items.get(holder.H()).getTitleRes()));
+                    listener.onItemSelected(v.getContext().getString(items.get(holder.getAdapterPosition()).getTitleRes()));
                     dismiss();
                 }
             });

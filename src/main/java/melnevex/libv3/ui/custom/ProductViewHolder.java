@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import melnevex.libv3.R;
 import melnevex.libv3.purchase2.SourcedPurchaseItem;
-import melnevex.libv3.purchase.Purchase;
+import melnevex.libv3.widget.PurchaseListAdapter;
 import melnevex.libv3.purchase.item.PriceItem;
 
 /**
@@ -42,14 +42,14 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         // Sets the default colour first, because only the buffet case overrides it and views are
         // reused.
         labelView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.black500));
-        if (sourcedItem.getSource() == Purchase.Source.BUFFET) {
+        if (sourcedItem.getSource() == PurchaseListAdapter.ProductType.BUFFET) {
             container.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.colorPrimary));
             labelView.setText(itemView.getContext().getString(R.string.unlimited));
             labelView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white500));
-        } else if (sourcedItem.getSource() == Purchase.Source.SINGLE_ISSUE) {
+        } else if (sourcedItem.getSource() == PurchaseListAdapter.ProductType.SINGLE_ISSUE) {
             container.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.blue700));
             labelView.setText(itemView.getContext().getString(R.string.single_issue));
-        } else if (sourcedItem.getSource() == Purchase.Source.SUBSCRIBE) {
+        } else if (sourcedItem.getSource() == PurchaseListAdapter.ProductType.SUBSCRIBE) {
             container.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.blue700));
             labelView.setText(itemView.getContext().getString(R.string.subscribe));
         } else {

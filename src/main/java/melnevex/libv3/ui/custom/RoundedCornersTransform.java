@@ -10,12 +10,12 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.TypedValue;
 
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Clips a bitmap to rounded corners with a 6dp radius.
  */
-public class RoundedCornersTransform extends e_2 {
+public class RoundedCornersTransform extends BitmapTransformation {
     private final Context context;
     private String label;
     private int labelWidth, labelHeight;
@@ -59,7 +59,7 @@ public class RoundedCornersTransform extends e_2 {
     }
 
     @Override
-    protected Bitmap b(f.d.a.u.i.n.c_2 bitmapPool, Bitmap bitmap, int w, int h) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, Bitmap bitmap, int w, int h) {
         return roundBitmap(bitmap, w, h);
     }
 

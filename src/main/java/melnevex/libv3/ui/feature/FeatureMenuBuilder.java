@@ -9,8 +9,8 @@ import java.util.List;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ui.custom.menu.ActionMenuItem;
-import melnevex.lib.ui.custom.menu.ActionPopupIds;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionPopupIds;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.ui.base.setting.SettingManager;
 
@@ -137,7 +137,7 @@ public class FeatureMenuBuilder {
         popupMenuItems.add(contactMenuItem);
         popupMenuItems.add(informationMenuItem);
         popupMenuItems.add(shareMenuItem);
-        moreMenuItem.setSubItems(popupMenuItems);
+        moreMenuItem.setChildren(popupMenuItems);
         return moreMenuItem;
     }
 

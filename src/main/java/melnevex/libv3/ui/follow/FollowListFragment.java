@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class FollowListFragment extends BaseAnalyticsFragment {
             // An empty or null image URL skips the load, so a recycled holder keeps the avatar it
             // showed before.
             if (!TextUtils.isEmpty(items.get(position).getImageUrl())) {
-                l_2.K(holder.itemView.getContext()).E(items.get(position).getImageUrl()).I(holder.avatarView);
+                Glide.with(holder.itemView.getContext()).load(items.get(position).getImageUrl()).into(holder.avatarView);
             }
             holder.nameView.setText(items.get(position).getName());
             // The target reads the item through the holder's current position each time it is
@@ -162,12 +162,12 @@ public class FollowListFragment extends BaseAnalyticsFragment {
             holder.followView.setModel(new FollowTarget() {
                 @Override
                 public FragmentActivity getHostActivity() {
-                    return getActivity();
+                    return FollowListFragment.this.getActivity();
                 }
 
                 @Override
                 public int getId() {
-                    return items.get(holder.H()).getId();
+                    return items.get(holder.getAdapterPosition()).getId();
                 }
 
                 @Override
@@ -177,12 +177,12 @@ public class FollowListFragment extends BaseAnalyticsFragment {
 
                 @Override
                 public int getFollowStatus() {
-                    return items.get(holder.H()).getFollowStatus();
+                    return items.get(holder.getAdapterPosition()).getFollowStatus();
                 }
 
                 @Override
                 public String getName() {
-                    return items.get(holder.H()).getName();
+                    return items.get(holder.getAdapterPosition()).getName();
                 }
             });
         }

@@ -281,7 +281,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
     private void submitAppMessageRead(int messageId){
         isLoading=true;
         // The result is ignored. The local read flag was already set by the caller.
-        com.octo.android.robospice.g.l.a_2 request= ObServiceContext.getInstance().requestSubmitAppMessageRead(StorageHelper.folderName, messageId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request= ObServiceContext.getInstance().requestSubmitAppMessageRead(StorageHelper.folderName, messageId);
         spiceManager.execute(request, new RequestListener<SubmitMessageReadCore>() {
             @Override
             public void onRequestSuccess(SubmitMessageReadCore submitMessageReadCore) {
@@ -295,9 +295,9 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
     }
 
     private void submitUserMessageRead(int messageId){
-        String userId=UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
+        String userId=String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
         isLoading=true;
-        com.octo.android.robospice.g.l.a_2 request= ObServiceContext.getInstance().requestSubmitUserMessageRead(StorageHelper.folderName,userId,messageId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request= ObServiceContext.getInstance().requestSubmitUserMessageRead(StorageHelper.folderName,userId,messageId);
         spiceManager.execute(request, new RequestListener<SubmitMessageReadCore>() {
             @Override
             public void onRequestSuccess(SubmitMessageReadCore submitMessageReadCore) {
@@ -850,7 +850,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
         }
         isLoading=true;
         // The page size 25 matches PAGE_SIZE.
-        com.octo.android.robospice.g.l.a_2 request=ObServiceContext.getInstance().requestMessageInfo(AppConfig.getInstance().getDataFileName(), nextId, defaultCursor, 25, autoDisplay);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request=ObServiceContext.getInstance().requestMessageInfo(AppConfig.getInstance().getDataFileName(), nextId, defaultCursor, 25, autoDisplay);
         spiceManager.execute(request, new RequestListener<GetMessageCore>() {
             @Override
             public void onRequestSuccess(GetMessageCore getMessageCore) {
@@ -871,7 +871,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
 
                 // The user request is sent only after the app request succeeds. If the app request
                 // fails, no user messages are fetched.
-                com.octo.android.robospice.g.l.a_2 inboxRequest = ObServiceContext.getInstance().requestUserMessageInfo(AppConfig.getInstance().getDataFileName(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(), inboxNextId, defaultCursor, PAGE_SIZE, autoDisplay);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest inboxRequest = ObServiceContext.getInstance().requestUserMessageInfo(AppConfig.getInstance().getDataFileName(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(), inboxNextId, defaultCursor, PAGE_SIZE, autoDisplay);
                 spiceManager.execute(inboxRequest, new RequestListener<GetMessageCore>() {
                     @Override
                     public void onRequestSuccess(GetMessageCore getMessageCore) {
@@ -911,7 +911,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
     private void loadMoreAppMessages(String currentAppId, String cursor, int size) {
         String nextId=currentAppId;
         isLoading=true;
-        com.octo.android.robospice.g.l.a_2 request= ObServiceContext.getInstance().requestMessageInfo(StorageHelper.folderName, nextId,cursor,size,autoDisplay);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request= ObServiceContext.getInstance().requestMessageInfo(StorageHelper.folderName, nextId,cursor,size,autoDisplay);
         spiceManager.execute(request, new RequestListener<GetMessageCore>() {
             @Override
             public void onRequestSuccess(GetMessageCore getMessageCore) {
@@ -953,7 +953,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
     private void loadMoreInboxMessages(String nextId, String cursor, int size, boolean autoRead) {
         String userId=UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
         isLoading=true;
-        com.octo.android.robospice.g.l.a_2 request= ObServiceContext.getInstance().requestUserMessageInfo(StorageHelper.folderName,userId,nextId,cursor,size,autoRead);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request= ObServiceContext.getInstance().requestUserMessageInfo(StorageHelper.folderName,userId,nextId,cursor,size,autoRead);
         spiceManager.execute(request, new RequestListener<GetMessageCore>() {
             @Override
             public void onRequestSuccess(GetMessageCore getMessageCore) {

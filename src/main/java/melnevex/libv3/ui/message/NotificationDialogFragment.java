@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -71,7 +71,7 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 	private String                      lastTime               = "0";
 	private List<NotificationsInfo>     notifications          = new ArrayList<NotificationsInfo>();
 	private int                         previousFirstVisiblePosition = 0;
-	protected SwipeRefreshLayout.j_2 refreshListener;
+	protected SwipeRefreshLayout.OnRefreshListener refreshListener;
 	protected SwipeRefreshLayout        swipeRefreshLayout;
 	private long                        userId                = 0;
 	private SpiceManager                spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
@@ -170,13 +170,13 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 		List<NotificationsInfo> notificationList = new ArrayList<NotificationsInfo>();
 		if (!json.isEmpty())
 		{
-			f.k.c.f_2 gson     = new f.k.c.f_2();
-			Type                               token    = new f.k.c.b0.a_2<List<NotificationsInfo>>()
+			com.google.gson.Gson gson     = new com.google.gson.Gson();
+			Type                               token    = new com.google.gson.reflect.TypeToken<List<NotificationsInfo>>()
 			{
-			}.h();
+			}.getType();
 			try
 			{
-				notificationList = (List<NotificationsInfo>) gson.o(json, token);
+				notificationList = (List<NotificationsInfo>) gson.fromJson(json, token);
 			}
 			catch(Exception ignored)
 			{}
@@ -192,11 +192,11 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 	private void requestNotifications(String id, String time, int pageSize) {
 		final String   sessionKey      = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSessionKey();
 		loadBlocked = true;
-		com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetUserNotificationInfo(ServiceConstants.FOLDER, sessionKey, id, time, pageSize, userId);
-		spiceManager.E(request, new com.octo.android.robospice.g.i.c_2<GetNotificationsCore>()
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetUserNotificationInfo(ServiceConstants.FOLDER, sessionKey, id, time, pageSize, userId);
+		spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener<GetNotificationsCore>()
 		{
 			@Override
-			public void onRequestFailure(com.octo.android.robospice.e.i.e_2 paramAnonymousSpiceException) {
+			public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException paramAnonymousSpiceException) {
 				// On failure the list is replaced by the offline copy and paging stays blocked.
 				notifications = loadSavedNotifications();
 				adapter.notifyDataSetChanged();
@@ -247,8 +247,8 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 	private void saveNotifications(List<NotificationsInfo> notificationsInfoList)
 	{
 		final SharedPreferences sharedPreferences = PreferenceHelper.getUserPreferences(getActivity(), userId);
-		final f.k.c.f_2 gson = new f.k.c.f_2();
-		String json = gson.y(notificationsInfoList);
+		final com.google.gson.Gson gson = new com.google.gson.Gson();
+		String json = gson.toJson(notificationsInfoList);
 		w.b_2.a("database", "save notification in dialog");
 		sharedPreferences.edit().putString("key_offline_notification", json).commit();
 	}
@@ -303,10 +303,10 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 		swipeRefreshLayout.setColorSchemeResources(17170459);
 		adapter = createAdapter();
 		listView.setAdapter(adapter);
-		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2()
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
 		{
 			@Override
-			public void a()
+			public void onRefresh()
 			{
 				adapter.notifyDataSetChanged();
 				swipeRefreshLayout.setRefreshing(false);
@@ -408,7 +408,7 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 	{
 		super.onStart();
 		sendScreenToTracker();
-		spiceManager.l0(getActivity());
+		spiceManager.start(getActivity());
 		// userId is set here, after onCreate may already have read preferences with the default 0.
 		userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
 	}
@@ -416,22 +416,22 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 	@Override
 	public void onStop()
 	{
-		spiceManager.j0();
+		spiceManager.shouldStop();
 		super.onStop();
 	}
 
 	@Override
-	public int show(k_2 transaction, String tag)
+	public int show(FragmentTransaction transaction, String tag)
 	{
-		if (!f.b.a_2.A)
+		if (!app.config.AppFeatureFlags.isTablet)
 			setStyle(2, android.R.style.Theme_Material_NoActionBar_Fullscreen);
 		return super.show(transaction, tag);
 	}
 
 	@Override
-	public void show(androidx.fragment.app.f_2 manager, String tag)
+	public void show(androidx.fragment.app.FragmentManager manager, String tag)
 	{
-		if (!f.b.a_2.A)
+		if (!app.config.AppFeatureFlags.isTablet)
 			setStyle(2, android.R.style.Theme_Material_NoActionBar_Fullscreen);
 		super.show(manager, tag);
 	}

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.libv3.ImageOptionsHelper;
 import melnevex.libv3.ResourceIds.LayoutIds;
@@ -49,7 +49,7 @@ public class PromotionMessageItem extends ObBaseItemView<MessageData>
 	{
 		// The thumbnail is bound through l_2 on each call. A recycled row gets the image for its
 		// new data.
-		l_2.K(getContext()).E(info.getImageUrl()).Z(0.5f).I(thumbnail);
+		Glide.with(getContext()).load(info.getImageUrl()).thumbnail(0.5f).into(thumbnail);
 		titleView.setText(info.getTitle());
 		descriptionView.setText(info.getDescription());
 	}

@@ -22,9 +22,9 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.e.i.SpiceException;
-import com.octo.android.robospice.g.i.RequestListener;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,7 +99,7 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
                 // Index into the list passed in, which matches the spinner items one to one.
                 widgetId = widgets.get(position).getId();
                 promotions.clear();
-                adapter.e0();
+                adapter.notifyDataSetChanged();
                 loadPromotions();
             }
 
@@ -132,7 +132,7 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
      * succeeds, so refresh always has a widgetId.
      */
     private void loadWidgets() {
-        a_2 request = ObServiceContext.getInstance().requestGetWidgetByID("0.promotions");
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID("0.promotions");
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -158,7 +158,7 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
     private void loadPromotions() {
         if (!refreshing)
             showProgressBar();
-        a_2 request = ObServiceContext.getInstance().requestGetPromotionInfo(widgetId, 0, 20);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetPromotionInfo(widgetId, 0, 20);
         spiceManager.execute(request, new RequestListener<GetPromotionRequestResult>() {
             @Override
             public void onRequestSuccess(GetPromotionRequestResult result) {
@@ -243,7 +243,7 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
      * is cleared, so further load-more stays blocked until a refresh resets it.
      */
     private void loadMorePromotions(int nextIndex, int itemPerLoadMore) {
-        a_2 request = ObServiceContext.getInstance().requestGetPromotionInfo("0.promotions.begindate", nextIndex, itemPerLoadMore);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetPromotionInfo("0.promotions.begindate", nextIndex, itemPerLoadMore);
         spiceManager.execute(request, new RequestListener<GetPromotionRequestResult>() {
             @Override
             public void onRequestSuccess(GetPromotionRequestResult result) {
@@ -274,17 +274,17 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
         if (promotions != null)
             promotions.clear();
         if (adapter != null)
-            adapter.e0();
+            adapter.notifyDataSetChanged();
         loadPromotions();
     }
 
     private void trackScreen() {
         Tracker tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        tracker.R0(getScreenName());
-        tracker.k0(new HitBuilders.f_2()
-                .i(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_section_name))
-                .i(15, "promotion")
-                .d());
+        tracker.setScreenName(getScreenName());
+        tracker.send(new HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_section_name))
+                .setCustomDimension(15, "promotion")
+                .build());
     }
 
     @Override
@@ -298,7 +298,7 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
      */
     private void appendPromotions(List<GetPromotionInfo> result) {
         promotions.addAll(result);
-        adapter.e0();
+        adapter.notifyDataSetChanged();
     }
 
     private void startRefreshing() {
@@ -340,15 +340,15 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(getResources().getInteger(ResourceIds.IntegerIds.grid_column_count), StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        FragmentTabs.getBaseInstance().addScrollListener(recyclerView, new RecyclerView.OnScrollListener() {
+        FragmentTabs.getInstance().addScrollListener(recyclerView, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = layoutManager.Q();
-                int[] firstVisibleItemPositions = new int[layoutManager.V2()];
-                int totalItemCount = layoutManager.g0();
-                layoutManager.F2(firstVisibleItemPositions);
+                int visibleItemCount = layoutManager.getChildCount();
+                int[] firstVisibleItemPositions = new int[layoutManager.getSpanCount()];
+                int totalItemCount = layoutManager.getItemCount();
+                layoutManager.findFirstVisibleItemPositions(firstVisibleItemPositions);
                 if (!firstLoad) {
                     if (!loadingMore) {
                         // Starts a load when the first column's first visible position plus the
@@ -375,7 +375,7 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
         // Column count is a resource that can differ by orientation, so a new layout manager picks
         // up the new value.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(getResources().getInteger(ResourceIds.IntegerIds.grid_column_count), StaggeredGridLayoutManager.VERTICAL));
-        adapter.e0();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -434,7 +434,7 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
     public void onStop() {
         FragmentTabs.setDebugEnabled(false);
         stopRefreshing();
-        spiceManager.j0();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

@@ -10,8 +10,8 @@ import androidx.cardview.widget.CardView;
 
 import com.etsy.android.grid.util.DynamicHeightImageView;
 
-import f.b.a_2;
-import f.d.a.l_2;
+import app.config.AppFeatureFlags;
+import com.bumptech.glide.Glide;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -38,9 +38,9 @@ public class PromotionItem extends ObBaseItemView<GetPromotionInfo> {
         // Clears the previous image so a recycled card shows no stale picture while the new one
         // loads.
         holder.imageView.setImageBitmap(null);
-        l_2.K(getContext())
-                .E(object.getImageUrl())
-                .I(holder.imageView);
+        Glide.with(getContext())
+                .load(object.getImageUrl())
+                .into(holder.imageView);
         updateCountdown();
         postDelayed(ticker, 1000);
     }
@@ -150,7 +150,7 @@ public class PromotionItem extends ObBaseItemView<GetPromotionInfo> {
     }
 
     private void updateCountdown() {
-        if (a_2.A) {
+        if (AppFeatureFlags.isTablet) {
             holder.timerText.setTextSize(14.f);
         } else {
             holder.timerText.setTextSize(12.f);

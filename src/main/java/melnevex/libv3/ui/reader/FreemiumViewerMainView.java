@@ -52,7 +52,7 @@ import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.R;
 import melnevex.libv3.ads2.AdTrackerFactory;
-import melnevex.libv3.buffet.activity.BuyWebMaineView;
+import melnevex.lib.v3.shop.BuyWebMaineView;
 import melnevex.libv3.buffet.custom.FreemiumReaderTimeBar;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.listener.BooleanListener;
@@ -1203,7 +1203,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
         TaggedLog.info("pzd34", "send to goolgle analy");
 
         AnalyticsApplication application = (AnalyticsApplication) AppConfig.getInstance().getContext();
-        application.trackEvent(action, category, label, this);
+        application.trackEventNoValue(action, category, label, this);
     }
 
     private void showInterstitial(boolean isLoaded) {

@@ -33,9 +33,9 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import common.async.task.BackgroundTask.ResultCallback;
+import common.concurrent.task.BackgroundTask.ResultCallback;
 import common.config.BuildConfig;
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ import melnevex.libv3.ui.base.dialog.AutoDismissDialog;
 import melnevex.libv3.ui.base.setting.SettingManager;
 import melnevex.libv3.ui.custom.CustomLinearLayoutManager;
 import melnevex.libv3.ui.skilllane.adapter.CourseOutlineAdapter;
-import melnevex.libv3.ui.skilllane.adapter.SkillLaneAdapter;
+import melnevex.libv3.ui.skilllane.adapter.SkillLaneDetailAdapter;
 import melnevex.libv3.ui.skilllane.adapter.SkillLaneSummaryAdapter;
 import melnevex.libv3.utilities.LibraryUtils;
 
@@ -108,7 +108,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
      * service-provider manager.
      */
     private final SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
-    private SkillLaneAdapter skillLaneAdapter;
+    private SkillLaneDetailAdapter skillLaneAdapter;
     private RecyclerView outlineList;
     /**
      * Starts as 1, which matches Configuration.ORIENTATION_PORTRAIT. It is set from the real
@@ -138,7 +138,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     /**
      * Builds the adapters to match the layout inflateLayout just chose. In fullscreen nothing is
      * touched, because the fullscreen layout has no lists. Tablet landscape gets an outline
-     * adapter and a summary adapter; every other case gets a single SkillLaneAdapter.
+     * adapter and a summary adapter; every other case gets a single SkillLaneDetailAdapter.
      */
     private void setupAdapters() {
         if (playerFragment == null || !isFullscreen) {
@@ -155,7 +155,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                 summaryAdapter = new SkillLaneSummaryAdapter(this, spiceManager);
                 listView.setAdapter(summaryAdapter);
             } else {
-                skillLaneAdapter = new SkillLaneAdapter(this, spiceManager);
+                skillLaneAdapter = new SkillLaneDetailAdapter(this, spiceManager);
                 listView.setAdapter(skillLaneAdapter);
             }
         }
@@ -181,11 +181,11 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         // below never runs here.
         boolean isFragmentExist = playerFragment.isAdded();
         FragmentTransaction fragmentTransaction =
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().beginTransaction();
         if (isFragmentExist) {
-            fragmentTransaction.u(playerFragment);
+            fragmentTransaction.remove(playerFragment);
         }
-        fragmentTransaction.v(fragmentContainer.getId(), playerFragment).m();
+        fragmentTransaction.replace(fragmentContainer.getId(), playerFragment).m();
         // With an empty url the player is attached but never prepared.
         if (!TextUtils.isEmpty(url)) {
             String streamUrl = url;
@@ -430,20 +430,20 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                         // On phones the phone adapter is filled here, and again by the portrait
                         // branch below.
                         if (!isTablet) {
-                            skillLaneAdapter.setCourseOutline(chapters, title);
-                            skillLaneAdapter.setCourseOutlineListener(outlineClickListener);
-                            skillLaneAdapter.refresh();
+                            skillLaneAdapter.bindOutline(chapters, title);
+                            skillLaneAdapter.setOutlineClickListener(outlineClickListener);
+                            skillLaneAdapter.notifyDataSetChanged();
                         }
                         // In landscape this uses outlineAdapter, which only exists after a
                         // tablet-landscape setupAdapters.
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             outlineAdapter.bindOutline(chapters, title);
                             outlineAdapter.setOutlineClickListener(outlineClickListener);
-                            outlineAdapter.refresh();
+                            outlineAdapter.notifyDataSetChanged();
                         } else {
-                            skillLaneAdapter.setCourseOutline(chapters, title);
-                            skillLaneAdapter.setCourseOutlineListener(outlineClickListener);
-                            skillLaneAdapter.refresh();
+                            skillLaneAdapter.bindOutline(chapters, title);
+                            skillLaneAdapter.setOutlineClickListener(outlineClickListener);
+                            skillLaneAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -498,7 +498,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         }
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        tracker.R0(getGoogleAnalyticsScreenName());
+        tracker.setScreenName(getGoogleAnalyticsScreenName());
         tracker.send(new HitBuilders.ScreenViewBuilder()
                           .setCustomDimension(6, "video")
                           .setCustomDimension(8, contentId)
@@ -517,21 +517,21 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         if (playerFragment == null || !isFullscreen) {
             // On phones the detail adapter is filled here, and again by the portrait branch below.
             if(!isTablet){
-                skillLaneAdapter.setDetail(skillLane, isCorporate);
+                skillLaneAdapter.bindInfo(skillLane);
                 updateButtonLabel();
-                skillLaneAdapter.refresh();
+                skillLaneAdapter.notifyDataSetChanged();
             }
             // The landscape branch needs summaryAdapter and outlineAdapter, which only exist after
             // a tablet-landscape setupAdapters.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                summaryAdapter.setSummary(skillLane, isCorporate);
-                outlineAdapter.setCourse(skillLane);
+                summaryAdapter.bindInfo(skillLane, isCorporate);
+                outlineAdapter.bindInfo(skillLane);
                 updateButtonLabel();
-                summaryAdapter.refresh();
+                summaryAdapter.notifyDataSetChanged();
             } else {
-                skillLaneAdapter.setDetail(skillLane, isCorporate);
+                skillLaneAdapter.bindInfo(skillLane);
                 updateButtonLabel();
-                skillLaneAdapter.refresh();
+                skillLaneAdapter.notifyDataSetChanged();
             }
             loadChapters(skillLane);
         }
@@ -683,9 +683,9 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
             fragmentContainer.setVisibility(View.GONE);
             previewImage.setVisibility(View.VISIBLE);
             adjustPreviewHeight();
-            l_2.M(this)
-                    .E(skillLane.getPreviewImage())
-                    .I(previewImage);
+            Glide.with(this)
+                    .load(skillLane.getPreviewImage())
+                    .into(previewImage);
         } else {
             isPreviewMode = false;
             showPlayer(skillLane.getPreviewVideo(), skillLane.getName());
@@ -1067,7 +1067,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     public void onStop() {
         super.onStop();
         if (spiceManager.isStarted()) {
-            spiceManager.j0();
+            spiceManager.shouldStop();
         }
     }
 

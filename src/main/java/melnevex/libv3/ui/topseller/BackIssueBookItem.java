@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.libv3.R;
 import melnevex.libv3.service.content.ContentInfo;
@@ -52,7 +52,7 @@ public class BackIssueBookItem extends ObBaseItemView<ContentInfo> {
         // Clears the old bitmap first, so a reused cell does not show the previous cover while the
         // new one loads.
         holder.cover.setImageBitmap(null);
-        l_2.K(getContext()).E(info.getCoverUrl()).P0().I(holder.cover);
+        Glide.with(getContext()).load(info.getCoverUrl()).asBitmap().into(holder.cover);
     }
 
     static class BookItemHolder {

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import com.crashlytics.android.Crashlytics;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -96,10 +96,10 @@ public class BackIssueFragment extends ManagedDialogFragment {
         if (codes.size() == 0) return;
 
         if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
-            a_2 request = ObServiceContext.getInstance().requestBookInfos(codes);
+            SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(codes);
             // The cache key joins the code list's toString(), so two requests for the same codes
             // in the same order share one cache entry.
-            spiceManager.execute(request, "key_v3_melnevex_page_detial" + codes, f.b.a_2.b_2.a, new RequestListener<BookRequestResult>() {
+            spiceManager.execute(request, "key_v3_melnevex_page_detial" + codes, app.config.AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<BookRequestResult>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
 
@@ -128,8 +128,8 @@ public class BackIssueFragment extends ManagedDialogFragment {
                 }
             });
         } else {
-            a_2 request = ObServiceContext.getInstance().requestMagazineIssueInfo(codes);
-            spiceManager.execute(request, "key_v3_melnevex_page_detial" + codes, f.b.a_2.b_2.a, new RequestListener<MagazineIssueRequestResult>() {
+            SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(codes);
+            spiceManager.execute(request, "key_v3_melnevex_page_detial" + codes, app.config.AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
 
@@ -157,7 +157,7 @@ public class BackIssueFragment extends ManagedDialogFragment {
     }
 
     private void loadMagazineIssues(String code, int index, int count) {
-        a_2 request = ObServiceContext.getInstance().requestMetaMagazineIssue(code, index, count);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMetaMagazineIssue(code, index, count);
         spiceManager.execute(request, new RequestListener<MetaMagazineIssueRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -179,7 +179,7 @@ public class BackIssueFragment extends ManagedDialogFragment {
     }
 
     private void loadMetaBooks(String code, int index, int count) {
-        a_2 request = ObServiceContext.getInstance().requestMetaBook(code, index, count);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMetaBook(code, index, count);
         spiceManager.execute(request, new RequestListener<MetaBookRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -488,7 +488,7 @@ public class BackIssueFragment extends ManagedDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Crashlytics.setString("Current_Screen", "See All Back Issue");
-        getContextTracker().trackScreen("Screen - Back Issues");
+        getContextTracker().logScreenView("Screen - Back Issues");
 
     }
 

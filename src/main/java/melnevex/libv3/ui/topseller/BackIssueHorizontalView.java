@@ -18,7 +18,7 @@ import melnevex.libv3.listener.ShopEventListener;
 import melnevex.libv3.service.content.BookContentInfo;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.verticalhorizontallistview.ScrollPosition;
-import melnevex.libv3.verticalhorizontallistview.TwoWayView;
+import org.lucasr.twowayview.TwoWayView;
 
 /**
  * A vertical ListView with a single row. That row is a horizontal TwoWayView of back issues. Each

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.libv3.ImageOptionsHelper;
@@ -42,11 +42,11 @@ public class BackIssueMagazineItem extends ObBaseItemView<ContentInfo> {
         titleView.setText(info.getIssueName());
         // Uses the application context, not the view's own context. Z(0.5F) is passed to the
         // loader as is.
-        l_2.K(AppConfig.getInstance().getContext()).E(info.getCoverUrl()).Z(0.5F).I(coverView);
+        Glide.with(AppConfig.getInstance().getContext()).load(info.getCoverUrl()).thumbnail(0.5F).into(coverView);
     }
     @Override
     public void setInfo(ContentInfo info) {
         titleView.setText(info.getIssueName());
-        l_2.K(AppConfig.getInstance().getContext()).E(info.getCoverUrl()).Z(0.5F).I(coverView);
+        Glide.with(AppConfig.getInstance().getContext()).load(info.getCoverUrl()).thumbnail(0.5F).into(coverView);
     }
 }

@@ -48,7 +48,7 @@ public class ChatItem extends ObBaseItemView<ItemChatInfo>{
     public void setInfo(ItemChatInfo info) {
         // Both branches give black text, so the flag only changes the margin.
         int textColor = Color.parseColor("#000000");
-        if (f.b.a_2.A) {
+        if (app.config.AppFeatureFlags.isTablet) {
             textColor = Color.parseColor("#000000");
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)container.getLayoutParams();
             // Adds a 130 px right margin to the bubble. It stays on this view for as long as it is

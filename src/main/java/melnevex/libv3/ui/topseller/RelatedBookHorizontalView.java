@@ -18,7 +18,7 @@ import melnevex.libv3.listener.ShopEventListener;
 import melnevex.libv3.service.content.WidgetContentInfo;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.verticalhorizontallistview.ScrollState;
-import melnevex.libv3.verticalhorizontallistview.TwoWayView;
+import org.lucasr.twowayview.TwoWayView;
 
 /**
  * Vertical list that hosts exactly one horizontal row of related items; the row's scroll position

@@ -17,7 +17,7 @@ import melnevex.libv3.ResourceIds;
 import melnevex.libv3.listener.ShopEventListener;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.verticalhorizontallistview.ScrollState;
-import melnevex.libv3.verticalhorizontallistview.TwoWayView;
+import org.lucasr.twowayview.TwoWayView;
 
 /**
  * Vertical list with one horizontal row of items; unlike RelatedBookHorizontalView, a click also

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.libv3.ImageOptionsHelper;
@@ -62,8 +62,8 @@ public class ShowDetailTopViewBookItem extends ObBaseItemView<WidgetInfo> {
 	@Override
 	public void setInfo(WidgetInfo data) {
 		// Loads the cover from the widget's image URL into holder.image with factor 0.5.
-		l_2.K(AppConfig.getInstance().getContext())
-				.E(data.getImageUrl()).Z(0.5f).I(holder.image);
+		Glide.with(AppConfig.getInstance().getContext())
+				.load(data.getImageUrl()).thumbnail(0.5f).into(holder.image);
 	}
 
 	static class BookItemHolder {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.libv3.ImageOptionsHelper;
@@ -53,8 +53,8 @@ public class ShowDetailTopViewMagazineItem extends ObBaseItemView<WidgetInfo> {
 	@Override
 	public void setInfo(WidgetInfo data) {
 		// Loads the cover from the widget's image URL into imageView with factor 0.5.
-		l_2.K(AppConfig.getInstance().getContext())
-				.E(data.getImageUrl()).Z(0.5f).I(imageView);
+		Glide.with(AppConfig.getInstance().getContext())
+				.load(data.getImageUrl()).thumbnail(0.5f).into(imageView);
 	}
 
 }

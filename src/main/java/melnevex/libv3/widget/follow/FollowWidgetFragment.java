@@ -8,14 +8,14 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.List;
 import java.util.Observable;
 
-import cache.policy.CachePolicy;
+import app.config.AppFeatureFlags.CachePolicy;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -144,7 +144,7 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
      */
     @Override
     protected void onKeywordChanged(String keyword) {
-        a_2 request =
+        SpringAndroidSpiceRequest request =
                 ObServiceContext.getInstance().requestGetWidgetByID(keyword);
         // Set before the request runs, because onPageSelected pages against this field.
         this.keyword = keyword;
@@ -209,8 +209,8 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
                         spiceManager, contentType, cachedItems.get(position).isMatureContent());
             }
         });
-        FragmentTabs.getBaseInstance()
-                .attachScrollListener(paperView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getInstance()
+                .addScrollListener(paperView, new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                     }
@@ -244,7 +244,7 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
 
     @Override
     protected void onPageSelected(int pageIndex, int pageSize) {
-        a_2 request =
+        SpringAndroidSpiceRequest request =
                 ObServiceContext.getInstance().requestGetSubWidgetInfo(
                         keyword,
                         pageIndex,
@@ -269,7 +269,7 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
 
     @Override
     protected void loadBookFollows() {
-        final a_2 widgetRequest =
+        final SpringAndroidSpiceRequest widgetRequest =
                 ObServiceContext.getInstance().requestGetWidgetByID("0.follow_book");
         // Cached under a fixed key per widget id with the default expiry.
         spiceManager.execute(widgetRequest,
@@ -301,7 +301,7 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
 
     @Override
     protected void loadNonBookFollows() {
-        final a_2 widgetRequest =
+        final SpringAndroidSpiceRequest widgetRequest =
                 ObServiceContext.getInstance().requestGetWidgetByID("0.follow_magazine");
         spiceManager.execute(widgetRequest,
                 "key_v3_melnevex_get_by_widget" + "0.follow_magazine",

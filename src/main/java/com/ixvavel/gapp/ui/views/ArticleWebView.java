@@ -32,11 +32,10 @@ import app.library.model.ReadingPosition;
 import app.storage.BookmarkStore;
 import app.storage.RegionParser;
 import app.util.AppUtils;
-import app.util.DebugLogger;
 import app.util.FileStreams;
 import app.util.Logger;
-import app.support.animation.Animator;
-import app.support.animation.PropertyAnimator;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -216,7 +215,7 @@ public class ArticleWebView extends WebView {
 
 		@JavascriptInterface
 		public void foundFirstVisibleElementId(final String elementId) {
-			DebugLogger.debug(TAG, String.format("javascriptInterface foundFirstVisibleElementId(%s)", elementId));
+			Logger.debug(TAG, String.format("javascriptInterface foundFirstVisibleElementId(%s)", elementId));
 
 			if(dbController!=null && laneInfo!=null) {
 				// paragraphId is stored as "position:elementId"; restoreScrollPosition splits it
@@ -236,7 +235,7 @@ public class ArticleWebView extends WebView {
 
 		@JavascriptInterface
 		public void onQuotePress(String quote) {
-			DebugLogger.debug(TAG, String.format("Quote pressed: %s", quote));
+			Logger.debug(TAG, String.format("Quote pressed: %s", quote));
 			notifyQuotePress(quote);
 		}
 
@@ -276,7 +275,7 @@ public class ArticleWebView extends WebView {
 
 		@JavascriptInterface
 		public void scrollToLocation(final int top, final int bottom) {
-			DebugLogger.debug(TAG, String.format(" android.widget.Toast.makeText(mContext,\"scroll end\", Toast.LENGTH_LONG).show();(%d, %d)", top, bottom));
+			Logger.debug(TAG, String.format(" android.widget.Toast.makeText(mContext,\"scroll end\", Toast.LENGTH_LONG).show();(%d, %d)", top, bottom));
 			ScrollHandler scrollHandler = new ScrollHandler();
 			Message msg = scrollHandler.obtainMessage(ScrollHandler.MSG_SCROLL_TO, bottom);
 			scrollHandler.sendMessage(msg);
@@ -347,9 +346,9 @@ public class ArticleWebView extends WebView {
 					// a request for 1800 becomes 1300.
 					final int scrollToFinal = (scrollTo + screenBottomDp > maxScroll) ? maxScroll - screenBottomDp : scrollTo;
 
-					PropertyAnimator anim = PropertyAnimator.ofInt(ArticleWebView.this, "scrollY", getScrollY(), AppUtils.dpToPx(scrollToFinal));
+					ObjectAnimator anim = ObjectAnimator.ofInt(ArticleWebView.this, "scrollY", getScrollY(), AppUtils.dpToPx(scrollToFinal));
 					anim.setDuration(400);
-					anim.addListener(new Animator.Listener() {
+					anim.addListener(new Animator.AnimatorListener() {
 						@Override
 						public void onAnimationStart(Animator animation) {
 							animatingScroll = true;
@@ -706,7 +705,7 @@ public class ArticleWebView extends WebView {
 			String[] paragraphId = laneInfo.paragraphId.split(":");
 			if (paragraphId.length >= 2) {
 				int lanePos = Integer.parseInt(paragraphId[0]);
-				DebugLogger.debug(TAG, String.format("initializePageView() lanePos:%d - currentPos:%d", lanePos, laneInfo.position));
+				Logger.debug(TAG, String.format("initializePageView() lanePos:%d - currentPos:%d", lanePos, laneInfo.position));
 				// The view scrolls only when it is the current one and the saved position belongs
 				// to this page.
 				if (lanePos == currentPosition && current) {
@@ -730,7 +729,7 @@ public class ArticleWebView extends WebView {
 		try {
 			String jsString = IOUtils.toString(context.getAssets().open(file));
 			super.loadUrl("javascript:" + jsString);
-			DebugLogger.debug(TAG, "Loaded file " + file);
+			Logger.debug(TAG, "Loaded file " + file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -818,7 +817,7 @@ public class ArticleWebView extends WebView {
 	}
 
 	private void animateScrollX(int toDp) {
-		PropertyAnimator anim = PropertyAnimator.ofInt(this, "scrollX", getScrollX(), toDp);
+		ObjectAnimator anim = ObjectAnimator.ofInt(this, "scrollX", getScrollX(), toDp);
 		anim.setDuration(300);
 		anim.start();
 	}
@@ -973,7 +972,7 @@ public class ArticleWebView extends WebView {
 
 	@Override
 	public void loadUrl(String url) {
-		DebugLogger.debug(TAG, String.format("loadUrl(%s)", url));
+		Logger.debug(TAG, String.format("loadUrl(%s)", url));
 		super.loadUrl(url);
 	}
 

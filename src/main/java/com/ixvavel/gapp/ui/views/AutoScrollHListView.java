@@ -61,9 +61,9 @@ public class AutoScrollHListView extends HListView {
 		// With a positive offset the item is placed inside the view, so the current edge item is
 		// reused instead of stepping past it.
 		if (getScrollDistance() > 0) {
-			nextPosition = o();
+			nextPosition = getLastVisiblePosition();
 		} else {
-			nextPosition = o() + 1;
+			nextPosition = getLastVisiblePosition() + 1;
 		}
 		return nextPosition;
 	}
@@ -82,9 +82,9 @@ public class AutoScrollHListView extends HListView {
 	private int getNextLeftPosition() {
 		int nextPosition;
 		if (getScrollDistance() > 0) {
-			nextPosition = l();
+			nextPosition = getFirstVisiblePosition();
 		} else {
-			nextPosition = l() - 1;
+			nextPosition = getFirstVisiblePosition() - 1;
 		}
 		return nextPosition;
 	}
@@ -168,7 +168,7 @@ public class AutoScrollHListView extends HListView {
 			int what = msg.what;
 			int x = getScrollDistance();
 			Logger.debug(TAG, "Scroll to position from left: " + x);
-			v1(position, x, duration);
+			smoothScrollToPositionFromLeft(position, x, duration);
 
 			// A scroll started from a touch waits touchResumeInterval (7000 ms by default) before
 			// the next automatic step; the flag is cleared right after so later steps use

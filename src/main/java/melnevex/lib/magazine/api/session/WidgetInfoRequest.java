@@ -29,6 +29,6 @@ public class WidgetInfoRequest extends BaseRestSpiceRequest<WidgetInfoResponse> 
         data.put(TOKEN_CONTEXT, authContext.toMap());
         data.put(ID, widgetId);
 
-        return getCustomHeaderRest().post(getUrl(), data, WidgetInfoResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), data, WidgetInfoResponse.class);
     }
 }

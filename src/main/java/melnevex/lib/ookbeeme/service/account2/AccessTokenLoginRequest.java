@@ -72,7 +72,7 @@ public class AccessTokenLoginRequest extends BaseRestSpiceRequest<SuccessRespons
             paramsMap.put("additionalAppCodes", list.toArray(new String[list.size()]));
         }
 
-        return getCustomHeaderRest().E(getUrl(), paramsMap, SuccessResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), paramsMap, SuccessResponse.class);
     }
 
 }

@@ -14,13 +14,13 @@ public abstract class AppVersionRequest<T> extends BaseRestSpiceRequest<T> {
     }
 
     @Override
-    protected void addVersionApp(final r.o.c.e_2 headers) {
-        headers.f("Melnevex-Auth-App-Version", AppConfig.getInstance().getAppVersion());
+    protected void addVersionApp(final org.springframework.http.HttpHeaders headers) {
+        headers.set("Melnevex-Auth-App-Version", AppConfig.getInstance().getAppVersion());
 
         // The API key header is added only when an optional value is configured.
         if (AppConfig.getInstance().getOptionalValue() != null)
         {
-            headers.f("Melnevex-Auth-Rest-Api-Key", AppConfig.getInstance().getOptionalValue());
+            headers.set("Melnevex-Auth-Rest-Api-Key", AppConfig.getInstance().getOptionalValue());
         }
 
         // The name is compared with itself, so this is true whenever getDataFileName is non-null;
@@ -29,15 +29,15 @@ public abstract class AppVersionRequest<T> extends BaseRestSpiceRequest<T> {
 
         // The flag header follows the current session's authorize info, not any info passed to the
         // request.
-        if (UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().isFlagged()) {
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getToken().isFlagged()) {
             if (isMelnevexMe) {
-                headers.f("Melnevex-Me-Flags", "d");
+                headers.set("Melnevex-Me-Flags", "d");
             } else {
-                headers.f("Melnevex-Flags", "d");
+                headers.set("Melnevex-Flags", "d");
             }
         }
 
-        String originalUserAgent = headers.D();
+        String originalUserAgent = headers.getUserAgent();
         String newUserAgent;
 
         // The agent becomes prefix, version, then any existing agent: version "5.1" with agent
@@ -49,7 +49,7 @@ public abstract class AppVersionRequest<T> extends BaseRestSpiceRequest<T> {
                 newUserAgent = newUserAgent + "/" + originalUserAgent;
             }
 
-            headers.f0(newUserAgent);
+            headers.setUserAgent(newUserAgent);
         } else {
             newUserAgent = "Melnevex/" + AppConfig.getInstance().getAppVersion();
 
@@ -57,7 +57,7 @@ public abstract class AppVersionRequest<T> extends BaseRestSpiceRequest<T> {
                 newUserAgent = newUserAgent + "/" + originalUserAgent;
             }
 
-            headers.f0(newUserAgent);
+            headers.setUserAgent(newUserAgent);
         }
     }
 }

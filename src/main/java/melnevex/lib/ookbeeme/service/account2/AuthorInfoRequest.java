@@ -10,6 +10,6 @@ public class AuthorInfoRequest extends AuthorizedRequest<AuthorResultWrapper> {
 
     @Override
     public AuthorResultWrapper loadDataFromNetwork() throws Exception {
-        return getAuthorRest().j(getUrl(),AuthorResultWrapper.class);
+        return getAuthorRest().getForObject(getUrl(),AuthorResultWrapper.class);
     }
 }

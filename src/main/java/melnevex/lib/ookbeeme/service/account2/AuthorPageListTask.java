@@ -18,7 +18,7 @@ public class AuthorPageListTask extends AuthorizedRequest<PageListRest> {
     @Override
     public PageListRest loadDataFromNetwork() throws Exception {
         String url = getUrl();
-        PageListRest pageListRest = getAuthorRest().j(url, PageListRest.class);
+        PageListRest pageListRest = getAuthorRest().getForObject(url, PageListRest.class);
         return pageListRest;
     }
 

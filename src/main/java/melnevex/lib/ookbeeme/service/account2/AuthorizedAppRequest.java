@@ -21,7 +21,7 @@ public abstract class AuthorizedAppRequest<T> extends AppVersionRequest<T> {
     private AuthorizeInfo author;
     private boolean enableEtag;
     private String keyMapEtag;
-    private r.o.e.a.l_2 mainRest;
+    private org.springframework.web.client.RestTemplate mainRest;
 
     public AuthorizedAppRequest(Class<T> clazz, String url, AuthorizeInfo author)
     {
@@ -36,28 +36,28 @@ public abstract class AuthorizedAppRequest<T> extends AppVersionRequest<T> {
      * A new client is built on every call; only a JSON converter is registered here, with no
      * string converter.
      */
-    protected r.o.e.a.l_2 getAuthorRest(){
-        mainRest = new r.o.e.a.l_2();
-        final r.o.c.n.j_2 baseInterceptor = mainRest.I();
+    protected org.springframework.web.client.RestTemplate getAuthorRest(){
+        mainRest = new org.springframework.web.client.RestTemplate();
+        final org.springframework.http.client.ClientHttpRequestFactory baseInterceptor = mainRest.getRequestFactory();
 
-        mainRest.J(new r.o.c.n.j_2() {
+        mainRest.setRequestFactory(new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public r.o.c.n.h_2 a(URI url, r.o.c.h_2 method) throws IOException {
-                r.o.c.n.h_2 intercept = baseInterceptor.a(url, method);
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod method) throws IOException {
+                org.springframework.http.client.ClientHttpRequest intercept = baseInterceptor.createRequest(url, method);
                 // Zero for both policy values, so once a send starts the request is not retried.
-                AuthorizedAppRequest.this.setRetryPolicy(new com.octo.android.robospice.h.b_2() {
+                AuthorizedAppRequest.this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public int c() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
 
                     @Override
-                    public void a(com.octo.android.robospice.e.i.e_2 e) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException e) {
 
                     }
                 });
@@ -68,29 +68,29 @@ public abstract class AuthorizedAppRequest<T> extends AppVersionRequest<T> {
                     appLang = Locale.getDefault().getLanguage();
                 }
 
-                r.o.c.e_2 headers = intercept.a();
-                headers.M(appLang + ";q=1");
+                org.springframework.http.HttpHeaders headers = intercept.getHeaders();
+                headers.setAcceptLanguage(appLang + ";q=1");
                 //accept-language: en;q=1
 
                 AuthorizedAppRequest.this.checkCanEnableEtag(headers, keyMapEtag);
 
-                r.o.c.l_2 contenttype = new r.o.c.l_2("application", "json");
-                headers.L(r.o.c.a_2.g);
-                headers.U(contenttype);
+                org.springframework.http.MediaType contenttype = new org.springframework.http.MediaType("application", "json");
+                headers.L(org.springframework.http.ContentCodingType.GZIP);
+                headers.setContentType(contenttype);
                 // The token is read at send time, so refreshAuthore before sending changes this
                 // header.
-                headers.f("Authorization","Token token=\""+ author.getAccessToken()+"\"");
+                headers.set("Authorization","Token token=\""+ author.getAccessToken()+"\"");
                 AuthorizedAppRequest.this.addVersionApp(headers);
                 return intercept;
             }
         });
 
         List messageConvert = new ArrayList<>();
-        r.o.c.o.k.b_2 jsonConvert = new r.o.c.o.k.b_2();
+        org.springframework.http.converter.json.MappingJackson2HttpMessageConverter jsonConvert = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
         // Unknown JSON fields are ignored so extra server fields do not fail parsing.
-        jsonConvert.p().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        jsonConvert.getObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         messageConvert.add(jsonConvert);
-        mainRest.S(messageConvert);
+        mainRest.setMessageConverters(messageConvert);
         return mainRest;
     }
 
@@ -98,7 +98,7 @@ public abstract class AuthorizedAppRequest<T> extends AppVersionRequest<T> {
      * Replaces the stored author with the current session's authorize info.
      */
     public void refreshAuthore(){
-        author = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+        author = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
     }
 
     @Override

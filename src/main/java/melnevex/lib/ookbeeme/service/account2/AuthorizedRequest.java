@@ -23,7 +23,7 @@ public abstract class AuthorizedRequest<T> extends BaseRestSpiceRequest<T>
     private AuthorizeInfo _author;
     private boolean enableEtag;
     private String mKeyMapEtag;
-    private r.o.e.a.l_2 mMainRest;
+    private org.springframework.web.client.RestTemplate mMainRest;
     public AuthorizedRequest(Class<T> clazz, String url, AuthorizeInfo author)
     {
         super(url,clazz);
@@ -37,31 +37,31 @@ public abstract class AuthorizedRequest<T> extends BaseRestSpiceRequest<T>
      * A new client is built on every call and replaces mMainRest; headers are set in an
      * interceptor that runs for each outgoing request.
      */
-    protected r.o.e.a.l_2 getAuthorRest(){
-        mMainRest = new r.o.e.a.l_2();
+    protected org.springframework.web.client.RestTemplate getAuthorRest(){
+        mMainRest = new org.springframework.web.client.RestTemplate();
         // The base interceptor is captured before it is replaced, so the new one wraps it instead
         // of calling itself.
-        final r.o.c.n.j_2 baseInterceptor = mMainRest.I();
+        final org.springframework.http.client.ClientHttpRequestFactory baseInterceptor = mMainRest.getRequestFactory();
 
-        mMainRest.J(new r.o.c.n.j_2() {
+        mMainRest.setRequestFactory(new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public r.o.c.n.h_2 a(URI url, r.o.c.h_2 method) throws IOException {
-                r.o.c.n.h_2 intercept = baseInterceptor.a(url, method);
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod method) throws IOException {
+                org.springframework.http.client.ClientHttpRequest intercept = baseInterceptor.createRequest(url, method);
                 // The retry policy is set to one returning zero for both values, so once a send
                 // starts the request is not retried.
-                AuthorizedRequest.this.setRetryPolicy(new com.octo.android.robospice.h.b_2() {
+                AuthorizedRequest.this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public int c() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
 
                     @Override
-                    public void a(com.octo.android.robospice.e.i.e_2 e) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException e) {
 
                     }
                 });
@@ -72,18 +72,18 @@ public abstract class AuthorizedRequest<T> extends BaseRestSpiceRequest<T>
                     appLang = Locale.getDefault().getLanguage();
                 }
 
-                r.o.c.e_2 headers = intercept.a();
-                headers.M(appLang + ";q=1");
+                org.springframework.http.HttpHeaders headers = intercept.getHeaders();
+                headers.setAcceptLanguage(appLang + ";q=1");
                 //accept-language: en;q=1
 
                 AuthorizedRequest.this.checkCanEnableEtag(headers, mKeyMapEtag);
 
-                r.o.c.l_2 contenttype = new r.o.c.l_2("application", "json");
-                headers.L(r.o.c.a_2.g);
-                headers.U(contenttype);
+                org.springframework.http.MediaType contenttype = new org.springframework.http.MediaType("application", "json");
+                headers.L(org.springframework.http.ContentCodingType.GZIP);
+                headers.setContentType(contenttype);
                 // The token is read from _author at send time, so calling refreshAuthore before
                 // sending changes this header.
-                headers.f("Authorization","Token token=\""+_author.getAccessToken()+"\"");
+                headers.set("Authorization","Token token=\""+_author.getAccessToken()+"\"");
                 // Version and user agent headers are added after the standard ones.
                 AuthorizedRequest.this.addVersionApp(headers);
                 return intercept;
@@ -91,14 +91,14 @@ public abstract class AuthorizedRequest<T> extends BaseRestSpiceRequest<T>
         });
 
         List messageConvert = new ArrayList<>();
-        r.o.c.o.k.b_2 jsonConvert = new r.o.c.o.k.b_2();
-        r.o.c.o.i_2 stringConvert = new r.o.c.o.i_2();
+        org.springframework.http.converter.json.MappingJackson2HttpMessageConverter jsonConvert = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
+        org.springframework.http.converter.StringHttpMessageConverter stringConvert = new org.springframework.http.converter.StringHttpMessageConverter();
         // Unknown JSON fields are ignored, so extra server fields do not fail parsing.
-        jsonConvert.p().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        jsonConvert.getObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         messageConvert.add(jsonConvert);
         // A string converter follows the JSON one so plain-text bodies can still be read.
         messageConvert.add(stringConvert);
-        mMainRest.S(messageConvert);
+        mMainRest.setMessageConverters(messageConvert);
         return  mMainRest;
     }
 
@@ -106,7 +106,7 @@ public abstract class AuthorizedRequest<T> extends BaseRestSpiceRequest<T>
      * Replaces the stored author with the current session's authorize info.
      */
     public void refreshAuthore(){
-        _author = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+        _author = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class CredentialLogin extends BaseRestSpiceRequest<ApiStatusResponse> {
 
         }
 
-        return getCustomHeaderRest().E(getUrl(), params, ApiStatusResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, ApiStatusResponse.class);
     }
 
 }

@@ -77,7 +77,7 @@ public class CredentialLoginRequest extends BaseRestSpiceRequest<ApiStatusRespon
         paramsMap.put("melnevexCredential",paramsMapMelnevex);
         paramsMap.put("nonce",nonce);
 
-        return getCustomHeaderRest().E(getUrl(), paramsMap, ApiStatusResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), paramsMap, ApiStatusResponse.class);
     }
 
 }

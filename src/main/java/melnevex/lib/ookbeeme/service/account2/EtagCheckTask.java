@@ -48,8 +48,8 @@ public class EtagCheckTask extends BaseRestSpiceRequest<Boolean> {
             RestTemplate restTemplate = new RestTemplate(new ClientHttpRequestFactory() {
                 @Override
                 public ClientHttpRequest createRequest(URI uri, HttpMethod method) throws IOException {
-                    ClientHttpRequest request = getCustomHeaderRest().I().createRequest(uri, method);
-                    HttpHeaders requestHeaders = request.a();
+                    ClientHttpRequest request = getCustomHeaderRest().getRequestFactory().createRequest(uri, method);
+                    HttpHeaders requestHeaders = request.getHeaders();
                     // Adds the saved ETag for this key to every request this factory makes.
                     checkCanEnableEtag(requestHeaders, etagKey);
                     return request;
@@ -59,25 +59,25 @@ public class EtagCheckTask extends BaseRestSpiceRequest<Boolean> {
             // knowing its format. Writing does nothing.
             HttpMessageConverter<Object> converter = new HttpMessageConverter<Object>() {
                 @Override
-                public boolean c(Class<?> clazz, MediaType mediaType) {
+                public boolean canRead(Class<?> clazz, MediaType mediaType) {
                     return true;
                 }
 
                 @Override
-                public boolean d(Class<?> clazz, MediaType mediaType) {
+                public boolean canWrite(Class<?> clazz, MediaType mediaType) {
                     return true;
                 }
 
                 @Override
                 public Object read(Class<? extends Object> clazz, HttpInputMessage inputMessage) throws IOException, HttpMessageNotReadableException {
-                    return ShareAndFileUtils.readAllBytes(inputMessage.b());
+                    return ShareAndFileUtils.readAllBytes(inputMessage.getBody());
 
                 }
 
                 @Override
                 public List<MediaType> getSupportedMediaTypes() {
                     List<MediaType> list = new ArrayList<>();
-                    list.add(MediaType.x);
+                    list.add(MediaType.ALL);
                     return list;
                 }
 
@@ -88,10 +88,10 @@ public class EtagCheckTask extends BaseRestSpiceRequest<Boolean> {
             };
 
             String url = getUrl();
-            restTemplate.O().add(converter);
-            ResponseEntity responseEntity = restTemplate.F(new URI(url), Boolean.class);
+            restTemplate.getMessageConverters().add(converter);
+            ResponseEntity responseEntity = restTemplate.getForEntity(new URI(url), Boolean.class);
             // 304 means the stored copy is still current, so the stored ETag stays as it is.
-            if (responseEntity.d().c() == 304) {
+            if (responseEntity.getStatusCode().value() == 304) {
                 return true;
             } else {
                 HashMap<String, Object> map;
@@ -99,7 +99,7 @@ public class EtagCheckTask extends BaseRestSpiceRequest<Boolean> {
                 // by etagKey. On a change the map is read, updated and saved whole.
                 String responseText = getStringFromSharedPreference("hashmap_etag", null);
                 map = SharedPreferenceUtils.parseHashMap(responseText);
-                map.put(etagKey, responseEntity.b().r());
+                map.put(etagKey, responseEntity.getHeaders().getETag());
                 saveStringToSharedPreference("hashmap_etag", gson.toJson(map));
                 TaggedLog.debug("etag", "respond 200 save new data");
                 return false;

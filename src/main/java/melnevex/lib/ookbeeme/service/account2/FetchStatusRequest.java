@@ -13,6 +13,6 @@ public class FetchStatusRequest extends BaseRestSpiceRequest<ProfileRest2> {
 
     @Override
     public ProfileRest2 loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().j(getUrl(), ProfileRest2.class);
+        return getCustomHeaderRest().getForObject(getUrl(), ProfileRest2.class);
     }
 }

@@ -21,7 +21,7 @@ public class FileUploadRequest extends BaseRestRequest<UploadResult> {
         this.fileBytes = fileBytes;
 
         setTokenVersion(2);
-        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken());
+        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
     }
 
     @Override
@@ -29,13 +29,13 @@ public class FileUploadRequest extends BaseRestRequest<UploadResult> {
 
         // The request callback writes nothing to the body and the extractor returns null, so the
         // result is always null whatever the response.
-        return getCustomHeaderRest().B(getUrl(), r.o.c.h_2.PUT,new r.o.e.a.f_2() {
+        return getCustomHeaderRest().execute(getUrl(), org.springframework.http.HttpMethod.PUT,new org.springframework.web.client.RequestCallback() {
                                     @Override
-                                    public void doWithRequest(r.o.c.n.h_2 request) throws IOException {
+                                    public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException {
                                     }
-                                }, new r.o.e.a.i_2<UploadResult>() {
+                                }, new org.springframework.web.client.ResponseExtractor<UploadResult>() {
                                     @Override
-                                    public UploadResult extractData(r.o.c.n.l_2 response) throws IOException {
+                                    public UploadResult extractData(org.springframework.http.client.ClientHttpResponse response) throws IOException {
 
                         return null;
                     }

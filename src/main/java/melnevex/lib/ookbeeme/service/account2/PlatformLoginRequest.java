@@ -45,7 +45,7 @@ public class PlatformLoginRequest extends BaseRestSpiceRequest<AuthorInfoResultW
         paramsMap.put("platform", platform);
         paramsMap.put("samsungApiServerUrl", samsungApiServerUrl);
 
-        AuthorInfoResultWrapper authorInfoResultWrapper = getCustomHeaderRest().E(getUrl(), paramsMap, AuthorInfoResultWrapper.class);
+        AuthorInfoResultWrapper authorInfoResultWrapper = getCustomHeaderRest().postForObject(getUrl(), paramsMap, AuthorInfoResultWrapper.class);
 
         // The pin is written onto the returned data so it travels with it; a response whose data
         // is null throws here.

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.gson.Gson;
 
-import melnevex.lib.DateUtils;
+import melnevex.lib.utils.DateUtils2;
 
 /**
  * Profile fields read from JSON, with getters that turn null strings into defaults so callers
@@ -120,7 +120,7 @@ public class ProfileDetailInfo {
     }
 
     /**
-     * Null gives "". A value containing "T" is handed whole to DateUtils.formatDate with
+     * Null gives "". A value containing "T" is handed whole to DateUtils2.formatDate with
      * "yyyy-MM-dd"; any other value is returned unchanged.
      */
     public String getDateOfBirth() {
@@ -128,7 +128,7 @@ public class ProfileDetailInfo {
         if (dateOfBirth.contains("T")) {
             String[] split = dateOfBirth.split("T");
             String tmp = split[0];
-            return DateUtils.formatDate(dateOfBirth, "yyyy-MM-dd");
+            return DateUtils2.formatDate(dateOfBirth, "yyyy-MM-dd");
         }
         return dateOfBirth;
     }

@@ -46,7 +46,7 @@ public class ProfileUpdateTask extends BaseRestRequest<SuccessResponse> {
         setTokenVersion(2);
         // Reads the access token from the current session as the object is built, so building it
         // with no login session throws.
-        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getLoginInfo().getAccessToken().getValue());
+        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
     }
 
     /**

@@ -37,7 +37,7 @@ public class RefreshTokenRequest extends BaseRestSpiceRequest<AuthorRest> {
             paramsMap.put("additionalAppCodes", additionalAppCodes);
         }
 
-        return getCustomHeaderRest().E(getUrl(), paramsMap, AuthorRest.class);
+        return getCustomHeaderRest().postForObject(getUrl(), paramsMap, AuthorRest.class);
     }
 
 }

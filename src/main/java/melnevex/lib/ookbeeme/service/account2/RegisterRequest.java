@@ -93,7 +93,7 @@ public class RegisterRequest extends BaseRestSpiceRequest<ApiStatusResponse> {
             paramsMap.put("externalAuthAppId", externalAuthAppId);
         }
 
-        return getCustomHeaderRest().E(getUrl(), paramsMap, ApiStatusResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), paramsMap, ApiStatusResponse.class);
     }
 
 }

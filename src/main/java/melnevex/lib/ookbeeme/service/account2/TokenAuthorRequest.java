@@ -15,6 +15,6 @@ public class TokenAuthorRequest extends BaseRestRequest<AuthorResultWrapper> {
 
     @Override
     public AuthorResultWrapper loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().j(getUrl(),AuthorResultWrapper.class);
+        return getCustomHeaderRest().getForObject(getUrl(),AuthorResultWrapper.class);
     }
 }

@@ -25,13 +25,13 @@ public class AudioActionRequest extends BaseRestRequest<SuccessResponse> {
 		// An action other than "status", "add" or "delete" makes no network call and still reports
 		// success; a null action throws.
 		if (action.equals("status")) {
-			return getCustomHeaderRest().j(getUrl(), SuccessResponse.class);
+			return getCustomHeaderRest().getForObject(getUrl(), SuccessResponse.class);
 		} else if (action.equals("add")) {
 			// The "add" call sends a null body.
-			return getCustomHeaderRest().E(getUrl(), null, SuccessResponse.class);
+			return getCustomHeaderRest().postForObject(getUrl(), null, SuccessResponse.class);
 		} else if (action.equals("delete")) {
 			// The delete result is discarded; success is returned unless the call throws.
-			getCustomHeaderRest().m(getUrl(), SuccessResponse.class);
+			getCustomHeaderRest().delete(getUrl(), SuccessResponse.class);
 		}
 		return SuccessResponse.createSuccess();
 	}

@@ -13,7 +13,7 @@ public class AudioBookInfoRequest extends BaseRestSpiceRequest<AudioBookInfoResp
 
 	@Override
 	public AudioBookInfoResponse loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().j(getUrl(), AudioBookInfoResponse.class);
+		return getCustomHeaderRest().getForObject(getUrl(), AudioBookInfoResponse.class);
 	}
 
 }

@@ -14,7 +14,7 @@ public class AudioBookLoader extends AuthorizedRequest<FeaturedListLoader> {
 
 	@Override
 	public FeaturedListLoader loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().j(getUrl(), FeaturedListLoader.class);
+		return getCustomHeaderRest().getForObject(getUrl(), FeaturedListLoader.class);
 	}
 
 }

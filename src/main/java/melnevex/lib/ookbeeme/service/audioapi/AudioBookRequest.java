@@ -15,7 +15,7 @@ public class AudioBookRequest extends BaseRestRequest<FeaturedListLoader> {
 
 	@Override
 	public FeaturedListLoader loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().j(getUrl(), FeaturedListLoader.class);
+		return getCustomHeaderRest().getForObject(getUrl(), FeaturedListLoader.class);
 	}
 
 }

@@ -15,7 +15,7 @@ public class AudioDeleteRequest extends BaseRestRequest<BooleanResponse> {
 
 	@Override
 	public BooleanResponse loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().E(getUrl(), null, BooleanResponse.class);
+		return getCustomHeaderRest().postForObject(getUrl(), null, BooleanResponse.class);
 	}
 
 }

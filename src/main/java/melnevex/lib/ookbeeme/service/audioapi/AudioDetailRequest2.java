@@ -14,7 +14,7 @@ public class AudioDetailRequest2 extends BaseRestSpiceRequest<ItemListResponse> 
 	@Override
 	public ItemListResponse loadDataFromNetwork() throws Exception {
 		
-        return getCustomHeaderRest().j(getUrl(), ItemListResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), ItemListResponse.class);
 		
 	}
 }

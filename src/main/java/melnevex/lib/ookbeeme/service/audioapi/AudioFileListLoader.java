@@ -14,7 +14,7 @@ public class AudioFileListLoader extends AuthorizedRequest<AudioFileListResponse
 
 	@Override
 	public AudioFileListResponse loadDataFromNetwork() throws Exception {
-		return getAuthorRest().j(getUrl(), AudioFileListResponse.class);
+		return getAuthorRest().getForObject(getUrl(), AudioFileListResponse.class);
 	}
 
 }

@@ -15,7 +15,7 @@ public class AudioFileListRequest extends BaseRestRequest<AudioFileListResponse>
 
 	@Override
 	public AudioFileListResponse loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().j(getUrl(), AudioFileListResponse.class);
+		return getCustomHeaderRest().getForObject(getUrl(), AudioFileListResponse.class);
 	}
 
 }

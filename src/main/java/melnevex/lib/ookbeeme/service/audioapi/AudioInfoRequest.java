@@ -13,7 +13,7 @@ public class AudioInfoRequest extends BaseRestSpiceRequest<AudioBookInfoList> {
 
 	@Override
 	public AudioBookInfoList loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().j(getUrl(), AudioBookInfoList.class);
+		return getCustomHeaderRest().getForObject(getUrl(), AudioBookInfoList.class);
 	}
 
 }

@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.audioapi;
 
 import java.util.List;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.ServiceUrls;
@@ -32,7 +32,7 @@ public class AudioLibraryApi {
      * The version argument is ignored: the request is always built with token version 2, and the
      * URL uses ApiEndpoints rather than the user-service base URL.
      */
-    private a_2<AudioFileListResponse> buildMp4DownloadRequest(String appId, String apiKey,
+    private SpringAndroidSpiceRequest<AudioFileListResponse> buildMp4DownloadRequest(String appId, String apiKey,
     		AuthorizeInfo authorizeInfo, int audioId, int version) {
 
         String downloadURL = ApiEndpoints.getBaseUrl() + "app/" + appId + "/audio/" + audioId + "/download/mp4";
@@ -46,7 +46,7 @@ public class AudioLibraryApi {
 	 * Version 2 returns early with a folder-name and numeric-id URL; version 3 uses the data file
 	 * name and user id instead.
 	 */
-	public a_2<BooleanResponse> getFreeAudioRequest(final AuthorizeInfo authorizeInfo, String bookId, final int version) {
+	public SpringAndroidSpiceRequest<BooleanResponse> getFreeAudioRequest(final AuthorizeInfo authorizeInfo, String bookId, final int version) {
 		
 		String url;
 		BaseRestRequest<BooleanResponse> baseRestRequest = null;
@@ -60,7 +60,7 @@ public class AudioLibraryApi {
 		            setAuthorzieToken(authorizeInfo.getAccessToken());
 		            setTokenVersion(VERSION_2);
 
-		            return getCustomHeaderRest().E(getUrl(), null, BooleanResponse.class);
+		            return getCustomHeaderRest().postForObject(getUrl(), null, BooleanResponse.class);
 		        }
 		        
 		    };
@@ -78,11 +78,11 @@ public class AudioLibraryApi {
 		
 		// Reached for version 3 and for any unsupported version; only version 2 returns before
 		// this point.
-		a_2<BooleanResponse> booleanRequest = new AuthorizedRequest<BooleanResponse>(BooleanResponse.class, url, authorizeInfo) {
+		SpringAndroidSpiceRequest<BooleanResponse> booleanRequest = new AuthorizedRequest<BooleanResponse>(BooleanResponse.class, url, authorizeInfo) {
 			
 			@Override
 			public BooleanResponse loadDataFromNetwork() throws Exception {
-				return getAuthorRest().E(getUrl(), null, BooleanResponse.class);
+				return getAuthorRest().postForObject(getUrl(), null, BooleanResponse.class);
 			}
 		};
 
@@ -91,7 +91,7 @@ public class AudioLibraryApi {
 	}
 
 	// Wishlist Request
-	public a_2<BooleanResponse> createWishlistAddRequest(String authorizeToken, int version, int userId, String appId, int referenceBookId){
+	public SpringAndroidSpiceRequest<BooleanResponse> createWishlistAddRequest(String authorizeToken, int version, int userId, String appId, int referenceBookId){
 		String url = getBaseUrl() + "app/" + appId + "/user/" + userId + "/wishlist/add/" + referenceBookId;
 		return new AudioDeleteRequest(url, StorageHelper.folderName, authorizeToken, version);
 	}
@@ -100,13 +100,13 @@ public class AudioLibraryApi {
 	 * The book id is taken from the last path segment, so "a/b/42" yields 42; a trailing slash or
 	 * a non-numeric tail makes parseInt throw NumberFormatException.
 	 */
-	public a_2<BooleanResponse> addToWishlistByPath(String authorizeToken, int version, int userId, String appId, String listPath){
+	public SpringAndroidSpiceRequest<BooleanResponse> addToWishlistByPath(String authorizeToken, int version, int userId, String appId, String listPath){
 		String[] sp = listPath.split("/");
 		String bookIdStr = sp[sp.length-1];
 		return createWishlistAddRequest(authorizeToken, version, userId, appId, Integer.parseInt(bookIdStr));
 	}
 	
-    public a_2<BooleanResponse> createWishlistStatusRequest(String authorizeToken, int version, int userId, String appId, int referenceBookId){
+    public SpringAndroidSpiceRequest<BooleanResponse> createWishlistStatusRequest(String authorizeToken, int version, int userId, String appId, int referenceBookId){
     	String url = getBaseUrl() + "app/" + appId + "/user/" + userId + "/wishlist/status/" + referenceBookId;
     	BaseRestRequest<BooleanResponse> request = new WishlistStatusRequest(url, StorageHelper.folderName, authorizeToken, version);
         return request;
@@ -116,7 +116,7 @@ public class AudioLibraryApi {
      * Same last-segment parsing as addToWishlistByPath, with the same failure on a non-numeric
      * tail.
      */
-    public a_2<BooleanResponse> getWishlistStatusByPath(
+    public SpringAndroidSpiceRequest<BooleanResponse> getWishlistStatusByPath(
     		String authorizeToken, 
     		int version, 
     		int userId, 
@@ -128,7 +128,7 @@ public class AudioLibraryApi {
 		return createWishlistStatusRequest(authorizeToken, version, userId, appId, Integer.parseInt(bookIdStr));
     }	
 	
-	public a_2<ItemCountListLoader> getLibraryRevisionRequest(AuthorizeInfo authorizeInfo, int audioBookId){
+	public SpringAndroidSpiceRequest<ItemCountListLoader> getLibraryRevisionRequest(AuthorizeInfo authorizeInfo, int audioBookId){
 		String url = getBaseUrl() 
 				+ "app/" + StorageHelper.folderName 
 				+ "/user/" + authorizeInfo.getMelnevexNumericId() 
@@ -136,21 +136,21 @@ public class AudioLibraryApi {
 		return new AuthorItemCountLoader(url, authorizeInfo);
 	}
 	
-	public a_2<AudioBookInfoList> getWishlistRequest(String authorizeToken, int version, int userId, String appId, boolean isHideMature){
+	public SpringAndroidSpiceRequest<AudioBookInfoList> getWishlistRequest(String authorizeToken, int version, int userId, String appId, boolean isHideMature){
 		String url = getBaseUrl() + "app/" + appId + "/user/" + userId + "/wishlist";
 		return new MatureFilteredRequest(url, StorageHelper.folderName, authorizeToken, version, isHideMature);
 	}    
 
-	public a_2<SuccessResponse> createWishlistDeleteRequest(String authorizeToken, int version, int userId, String appId, int referenceBookId){
+	public SpringAndroidSpiceRequest<SuccessResponse> createWishlistDeleteRequest(String authorizeToken, int version, int userId, String appId, int referenceBookId){
 		String url = getBaseUrl() + "app/" + appId + "/user/" + userId + "/wishlist/delete/" + referenceBookId;
-		a_2<SuccessResponse> bookLoaderPost =  new TokenBookLoaderPost(url, StorageHelper.folderName, authorizeToken, version);
+		SpringAndroidSpiceRequest<SuccessResponse> bookLoaderPost =  new TokenBookLoaderPost(url, StorageHelper.folderName, authorizeToken, version);
 		return bookLoaderPost;
 	}    	
 
 	/**
 	 * Same last-segment parsing as the other by-path wishlist methods.
 	 */
-	public a_2<SuccessResponse> deleteFromWishlistByPath(String authorizeToken, int version, int userId, String appId, String listPath){
+	public SpringAndroidSpiceRequest<SuccessResponse> deleteFromWishlistByPath(String authorizeToken, int version, int userId, String appId, String listPath){
 		String[] sp = listPath.split("/");
 		String bookIdStr = sp[sp.length-1];
     	
@@ -159,7 +159,7 @@ public class AudioLibraryApi {
 	
 	
 	// getCanPurchase
-    public a_2<BooleanResponse> canPurchaseRequest(final AuthorizeInfo authorizeInfo, final String appId, String bookId, final int version){
+    public SpringAndroidSpiceRequest<BooleanResponse> canPurchaseRequest(final AuthorizeInfo authorizeInfo, final String appId, String bookId, final int version){
 
 		// This URL has no "app/" segment, unlike the other user-service URLs, and appId and
 		// version are not used.
@@ -171,7 +171,7 @@ public class AudioLibraryApi {
                 setAuthorzieToken(authorizeInfo.getAccessToken());
                 // The token version is fixed at 2 whatever version is passed in.
                 setTokenVersion(2);
-                return getCustomHeaderRest().j(getUrl(), BooleanResponse.class);
+                return getCustomHeaderRest().getForObject(getUrl(), BooleanResponse.class);
             }
             
         };
@@ -183,8 +183,8 @@ public class AudioLibraryApi {
 	/**
 	 * Returns null for any version other than 2 or 3, because the exception below is never thrown.
 	 */
-	public a_2<SuccessResponse> getLibraryItemRequest(AuthorizeInfo authorizeInfo, int audioBookId, int version){
-		a_2<SuccessResponse> spiceRequest = null;
+	public SpringAndroidSpiceRequest<SuccessResponse> getLibraryItemRequest(AuthorizeInfo authorizeInfo, int audioBookId, int version){
+		SpringAndroidSpiceRequest<SuccessResponse> spiceRequest = null;
 		
 		if(version == VERSION_2){
 			String url = getBaseUrl() 
@@ -210,8 +210,8 @@ public class AudioLibraryApi {
 	/**
 	 * As with getLibraryItemRequest, an unsupported version yields null.
 	 */
-	public a_2<SuccessResponse> getLibraryItemDetailRequest(AuthorizeInfo authorizeInfo, int audioBookId, int version) {
-		a_2<SuccessResponse> spiceRequest = null;
+	public SpringAndroidSpiceRequest<SuccessResponse> getLibraryItemDetailRequest(AuthorizeInfo authorizeInfo, int audioBookId, int version) {
+		SpringAndroidSpiceRequest<SuccessResponse> spiceRequest = null;
 		
 		if(version == VERSION_2){
 			String url = getBaseUrl()
@@ -240,8 +240,8 @@ public class AudioLibraryApi {
 	 * Both branches use the folder name, not the data file name; any version other than 2 or 3
 	 * returns null.
 	 */
-	public a_2<FeaturedListLoader> getChaptersRequest (final AuthorizeInfo authorizeInfo, int audioBookId, int version) {
-		a_2<FeaturedListLoader> spice = null;
+	public SpringAndroidSpiceRequest<FeaturedListLoader> getChaptersRequest (final AuthorizeInfo authorizeInfo, int audioBookId, int version) {
+		SpringAndroidSpiceRequest<FeaturedListLoader> spice = null;
 		String folderName = StorageHelper.folderName;
 	        
 		if(version == VERSION_2){
@@ -269,8 +269,8 @@ public class AudioLibraryApi {
 	 * Version 2 builds the URL from appId, while version 3 ignores it and uses the data file name;
 	 * other versions return null.
 	 */
-	public a_2<AudioFileListResponse> getDownloadRequest (final String appId, final AuthorizeInfo authorizeInfo, int audioBookId, int version) {
-		a_2<AudioFileListResponse> spice = null;
+	public SpringAndroidSpiceRequest<AudioFileListResponse> getDownloadRequest (final String appId, final AuthorizeInfo authorizeInfo, int audioBookId, int version) {
+		SpringAndroidSpiceRequest<AudioFileListResponse> spice = null;
 		
         if(version == VERSION_2){
 			String url = getBaseUrl()
@@ -296,7 +296,7 @@ public class AudioLibraryApi {
         return spice;
 	}
 
-	public a_2<AudioBookInfoResponse> getLibraryEntryRequest(String appId, String userId, int audioBookId) {
+	public SpringAndroidSpiceRequest<AudioBookInfoResponse> getLibraryEntryRequest(String appId, String userId, int audioBookId) {
         String url;
 
         url = getBaseUrl()
@@ -304,7 +304,7 @@ public class AudioLibraryApi {
                 + "/user/" + userId
                 + "/library/" + audioBookId;
 
-        a_2<AudioBookInfoResponse> spice = new AudioBookInfoRequest(url);
+        SpringAndroidSpiceRequest<AudioBookInfoResponse> spice = new AudioBookInfoRequest(url);
 
         return spice;
 	}
@@ -313,7 +313,7 @@ public class AudioLibraryApi {
 	 * Routing order matters: while scanning, the service factory wins; next an appId that matches
 	 * the device id or app id; then the legacy app setting; otherwise the versioned library path.
 	 */
-	public a_2<FeaturedListLoader> getAudioChaptersRequest (final String appId, final String apiKey, final AuthorizeInfo authorizeInfo, int audioId, int version) {
+	public SpringAndroidSpiceRequest<FeaturedListLoader> getAudioChaptersRequest (final String appId, final String apiKey, final AuthorizeInfo authorizeInfo, int audioId, int version) {
 		if (StorageHelper.isScanning()) {
 			return getChaptersFromService(audioId);
 		}
@@ -350,7 +350,7 @@ public class AudioLibraryApi {
 	/**
 	 * Uses the same routing order as getAudioChaptersRequest, but for download requests.
 	 */
-	public a_2<AudioFileListResponse> getAudioDownloadRequest (final String appId, final String apiKey, final AuthorizeInfo authorizeInfo, int audioId, int version) {
+	public SpringAndroidSpiceRequest<AudioFileListResponse> getAudioDownloadRequest (final String appId, final String apiKey, final AuthorizeInfo authorizeInfo, int audioId, int version) {
 		if (StorageHelper.isScanning()) {
 			return getDownloadFromService(audioId);
 		}
@@ -369,8 +369,8 @@ public class AudioLibraryApi {
 	}
 
 
-	public a_2<AudioListResponse> getLibraryListRequest(final AuthorizeInfo authorizeInfo, int version){
-		a_2<AudioListResponse> spice = null;
+	public SpringAndroidSpiceRequest<AudioListResponse> getLibraryListRequest(final AuthorizeInfo authorizeInfo, int version){
+		SpringAndroidSpiceRequest<AudioListResponse> spice = null;
 
 		if(version == VERSION_2){
 	    	String url = getBaseUrl()
@@ -399,19 +399,19 @@ public class AudioLibraryApi {
 	 * Same URL as the version 2 branch of getLibraryListRequest, with the token version fixed at
 	 * 2.
 	 */
-	public a_2<AudioListResponse> getLibraryListDefaultRequest(final AuthorizeInfo authorizeInfo) {
+	public SpringAndroidSpiceRequest<AudioListResponse> getLibraryListDefaultRequest(final AuthorizeInfo authorizeInfo) {
     	String url = getBaseUrl()
     			+ "app/" + StorageHelper.folderName
     			+ "/user/" + authorizeInfo.getMelnevexNumericId()
     			+ "/library";
-    	a_2<AudioListResponse> spice = new TokenLoader(url, StorageHelper.folderName, authorizeInfo.getAccessToken(), VERSION_2);
+    	SpringAndroidSpiceRequest<AudioListResponse> spice = new TokenLoader(url, StorageHelper.folderName, authorizeInfo.getAccessToken(), VERSION_2);
         return spice;
 	}
 
 	/**
 	 * Always returns null; the loader is built but then discarded.
 	 */
-	public a_2<WidgetGroupListLoader> getPlansRequest(String appId, String userStringId) {
+	public SpringAndroidSpiceRequest<WidgetGroupListLoader> getPlansRequest(String appId, String userStringId) {
         String url;
 
         url = getBaseUrl()
@@ -423,7 +423,7 @@ public class AudioLibraryApi {
         return null;
     }
 
-	public a_2<ValueBooleanCore> syncLibraryRequest(int userId, List<AudioSyncItem> syncAudioIds){
+	public SpringAndroidSpiceRequest<ValueBooleanCore> syncLibraryRequest(int userId, List<AudioSyncItem> syncAudioIds){
 		String url = getBaseUrl()
     			+ "app/" + StorageHelper.folderName
     			+ "/user/" + userId
@@ -436,14 +436,14 @@ public class AudioLibraryApi {
 	/**
 	 * Parses the session's numeric id as an int, so a non-numeric id throws NumberFormatException.
 	 */
-	public a_2<FeaturedListLoader> getChaptersFromService(final int audioBookId) {
-		a_2<FeaturedListLoader> request = AudioRequestFactory.getInstance().createAudioChaptersRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAuthorizeInfo().getMelnevexNumericId()), audioBookId);
+	public SpringAndroidSpiceRequest<FeaturedListLoader> getChaptersFromService(final int audioBookId) {
+		SpringAndroidSpiceRequest<FeaturedListLoader> request = AudioRequestFactory.getInstance().createAudioChaptersRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAuthorizeInfo().getMelnevexNumericId()), audioBookId);
 
 		return request;
 	}
 
-	public a_2<AudioFileListResponse> getDownloadFromService(final int audioBookId) {
-		a_2<AudioFileListResponse> request = AudioRequestFactory.getInstance().createAudioDownloadRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAuthorizeInfo().getMelnevexNumericId()), audioBookId);
+	public SpringAndroidSpiceRequest<AudioFileListResponse> getDownloadFromService(final int audioBookId) {
+		SpringAndroidSpiceRequest<AudioFileListResponse> request = AudioRequestFactory.getInstance().createAudioDownloadRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAuthorizeInfo().getMelnevexNumericId()), audioBookId);
 
 		return request;
 	}

@@ -22,7 +22,7 @@ public class AudioRemoveRequest extends BaseRestRequest<ValueBooleanCore> {
 		// Token version 2 is fixed, and the token is read at construction, so a session change
 		// later is not picked up.
 		this.setTokenVersion(2);
-		this.setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAuthPath().getTokenInfo().getAccessToken());
+		this.setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class AudioRemoveRequest extends BaseRestRequest<ValueBooleanCore> {
 		Map<String, AudioSyncItem[]> request = new HashMap<String, AudioSyncItem[]>();
 		request.put("Items", items.toArray(new AudioSyncItem[items.size()]));
 
-		return getCustomHeaderRest().E(getUrl(), request, ValueBooleanCore.class);
+		return getCustomHeaderRest().postForObject(getUrl(), request, ValueBooleanCore.class);
 	}
 
 }

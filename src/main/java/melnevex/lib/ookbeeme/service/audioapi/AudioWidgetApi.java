@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.audioapi;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.storage.AppPreferences;
@@ -17,11 +17,11 @@ public class AudioWidgetApi {
 	/**
 	 * Get a specific audio book
 	 */
-	public a_2<AudioBookDetailList> getAudioDetailRequest(String uniqueKey, final String audioId) {
+	public SpringAndroidSpiceRequest<AudioBookDetailList> getAudioDetailRequest(String uniqueKey, final String audioId) {
         // Here and in the widget and category paths the URL joins with "/app/", while search and
         // share use "app/", so the base URL's trailing slash affects only one of the two forms.
         String url = getBaseUrl() + "/app/" + uniqueKey + "/audio/" + audioId;
-		a_2<AudioBookDetailList> spiceRequest = new AudioBookDetailListLoader(url);
+		SpringAndroidSpiceRequest<AudioBookDetailList> spiceRequest = new AudioBookDetailListLoader(url);
 		
         return spiceRequest;
 	}
@@ -30,12 +30,12 @@ public class AudioWidgetApi {
 	 * Get specific widget of a catalog
 	 * @param widgetId
 	 */
-	public a_2<CatalogListResponse> getWidgetRequest(String menuId, String widgetId) {
+	public SpringAndroidSpiceRequest<CatalogListResponse> getWidgetRequest(String menuId, String widgetId) {
 		String appName = AppConfig.getInstance().getAlternateKey();
 
         String url = getBaseUrl() + "/app/" + appName + "/widget/" + widgetId;
 
-		final a_2<CatalogListResponse> spice = new AudioInfoLoader(url);
+		final SpringAndroidSpiceRequest<CatalogListResponse> spice = new AudioInfoLoader(url);
 		
         return spice;
 	}
@@ -43,11 +43,11 @@ public class AudioWidgetApi {
 	/**
 	 * Get list of category  
 	 */
-	public a_2<AudioWidgetList> getCategoryListRequest(String notUsed) {
+	public SpringAndroidSpiceRequest<AudioWidgetList> getCategoryListRequest(String notUsed) {
 		String appName = AppConfig.getInstance().getAlternateKey();
 
         String url = getBaseUrl() + "/app/" + appName + "/widget/category";
-		final a_2<AudioWidgetList> spice = new AudioWidgetListLoader(url);
+		final SpringAndroidSpiceRequest<AudioWidgetList> spice = new AudioWidgetListLoader(url);
 		
         return spice;
 	}
@@ -56,11 +56,11 @@ public class AudioWidgetApi {
 	 * Get list json of catalog
 	 * @param categoryId
 	 */
-	public a_2<PromoPanelListLoader> getCategoryWidgetRequest(String notUsed, String categoryId) {
+	public SpringAndroidSpiceRequest<PromoPanelListLoader> getCategoryWidgetRequest(String notUsed, String categoryId) {
 		String appName = AppConfig.getInstance().getAlternateKey();
 
         String url = getBaseUrl() + "/app/" + appName + "/widget/category/" + categoryId;
-		final a_2<PromoPanelListLoader> spice = new PromoPanelLoader(url);
+		final SpringAndroidSpiceRequest<PromoPanelListLoader> spice = new PromoPanelLoader(url);
 		
         return spice;
 	}
@@ -70,7 +70,7 @@ public class AudioWidgetApi {
 	 * @param position
 	 * @param length
 	 */
-	public a_2<AudioBookInfoList> getSearchRequest(String keyword, String notUsed, int position, int length) {
+	public SpringAndroidSpiceRequest<AudioBookInfoList> getSearchRequest(String keyword, String notUsed, int position, int length) {
 		String appName = AppConfig.getInstance().getAlternateKey();
 
         // The keyword is concatenated without URL encoding, so spaces or "&" in it change the
@@ -90,22 +90,22 @@ public class AudioWidgetApi {
             url += "&hideMature=true";
         }
 
-    	a_2<AudioBookInfoList> spice = new AudioInfoRequest(url);
+    	SpringAndroidSpiceRequest<AudioBookInfoList> spice = new AudioInfoRequest(url);
         return spice;
 	}
 
-	public a_2<ShareInfoResponse> getShareInfoRequest(String audioId, String notUsed) {
+	public SpringAndroidSpiceRequest<ShareInfoResponse> getShareInfoRequest(String audioId, String notUsed) {
 		String appName = AppConfig.getInstance().getAlternateKey();
         final String url = getBaseUrl()
                 + "app/" + appName
                 + "/audio/share/" + audioId;
 
         // Uses the plain RestTemplate, so no custom or authorization headers are sent.
-        a_2<ShareInfoResponse> spice = new a_2<ShareInfoResponse>(ShareInfoResponse.class) {
+        SpringAndroidSpiceRequest<ShareInfoResponse> spice = new SpringAndroidSpiceRequest<ShareInfoResponse>(ShareInfoResponse.class) {
 
 			@Override
 			public ShareInfoResponse loadDataFromNetwork() throws Exception {
-				return this.getRestTemplate().j(url, ShareInfoResponse.class);
+				return this.getRestTemplate().getForObject(url, ShareInfoResponse.class);
 			}
 
         };

@@ -15,7 +15,7 @@ public class AuthorInfoLoader extends AuthorizedRequest<AudioListResponse> {
     @Override
     public AudioListResponse loadDataFromNetwork() throws Exception {
         // Uses the authorized client so the request carries the credentials from AuthorizeInfo.
-        return getAuthorRest().j(getUrl(), AudioListResponse.class);
+        return getAuthorRest().getForObject(getUrl(), AudioListResponse.class);
     }
 
 }

@@ -14,7 +14,7 @@ public class AuthorItemCountLoader extends AuthorizedRequest<ItemCountListLoader
     @Override
     public ItemCountListLoader loadDataFromNetwork() throws Exception {
         // Uses the authorized client so credentials from AuthorizeInfo are sent.
-        return getAuthorRest().j(getUrl(), ItemCountListLoader.class);
+        return getAuthorRest().getForObject(getUrl(), ItemCountListLoader.class);
     }
 
 }

@@ -17,7 +17,7 @@ public class BookLoader extends AuthorizedRequest<SuccessResponse> {
     @Override
     public SuccessResponse loadDataFromNetwork() throws Exception {
         // Null is passed as the request body.
-        getCustomHeaderRest().sendForObject(getUrl(), null, SuccessResponse.class);
+        getCustomHeaderRest().postForObject(getUrl(), null, SuccessResponse.class);
         return SuccessResponse.createSuccess();
     }
 }

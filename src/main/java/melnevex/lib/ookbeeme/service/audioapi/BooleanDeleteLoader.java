@@ -15,7 +15,7 @@ public class BooleanDeleteLoader extends AuthorizedRequest<SuccessResponse> {
 
 	@Override
 	public SuccessResponse loadDataFromNetwork() throws Exception {
-		 getCustomHeaderRest().m(getUrl(), SuccessResponse.class);
+		 getCustomHeaderRest().delete(getUrl(), SuccessResponse.class);
 		 // Success is returned whenever the call does not throw.
 		 return SuccessResponse.createSuccess();
 	}

@@ -16,7 +16,7 @@ public class BooleanDeleteRequest extends BaseRestRequest<SuccessResponse> {
 
 	@Override
 	public SuccessResponse loadDataFromNetwork() throws Exception {
-		 getCustomHeaderRest().m(getUrl(), SuccessResponse.class);
+		 getCustomHeaderRest().delete(getUrl(), SuccessResponse.class);
 		 // Success is returned whenever the delete call does not throw.
 		 return SuccessResponse.createSuccess();
 	}

@@ -13,7 +13,7 @@ public class BooleanValueRequest extends BaseRestSpiceRequest<BooleanValueRespon
 
 	@Override
 	public BooleanValueResponse loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().j(getUrl(), BooleanValueResponse.class);
+		return getCustomHeaderRest().getForObject(getUrl(), BooleanValueResponse.class);
 	}
 
 }

@@ -14,7 +14,7 @@ public class CatalogWidgetLoader extends
     @Override
     public CatalogWidgetListLoader loadDataFromNetwork() throws Exception {
         // Response body is parsed into the CatalogWidgetListLoader envelope.
-        return this.getCustomHeaderRest().j(getUrl(),
+        return this.getCustomHeaderRest().getForObject(getUrl(),
                 CatalogWidgetListLoader.class);
     }
 

@@ -16,6 +16,6 @@ public class MatureFilteredRequest extends BaseRestRequest<AudioBookInfoList>{
 
 	@Override
 	public AudioBookInfoList loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().j(getUrl(), AudioBookInfoList.class);
+		return getCustomHeaderRest().getForObject(getUrl(), AudioBookInfoList.class);
 	}
 }

@@ -13,7 +13,7 @@ public class PromoBannerLoader extends BaseRestSpiceRequest<PromoBannerListLoade
     @Override
     public PromoBannerListLoader loadDataFromNetwork() throws Exception {
         // Response body is parsed directly into PromoBannerListLoader.
-        return this.getCustomHeaderRest().j(getUrl(), PromoBannerListLoader.class);
+        return this.getCustomHeaderRest().getForObject(getUrl(), PromoBannerListLoader.class);
     }
 
 }

@@ -13,7 +13,7 @@ public class PromoPanelLoader extends BaseRestSpiceRequest<PromoPanelListLoader>
     @Override
     public PromoPanelListLoader loadDataFromNetwork() throws Exception {
         // Response body is parsed directly into PromoPanelListLoader.
-        return this.getCustomHeaderRest().j(getUrl(), PromoPanelListLoader.class);
+        return this.getCustomHeaderRest().getForObject(getUrl(), PromoPanelListLoader.class);
     }
 
 }

@@ -18,7 +18,7 @@ public class TokenBookLoaderGet extends BaseRestRequest<SuccessResponse> {
     @Override
     public SuccessResponse loadDataFromNetwork() throws Exception {
         // Sends a null body; any exception goes to the caller.
-        getCustomHeaderRest().sendForObject(getUrl(), null, SuccessResponse.class);
+        getCustomHeaderRest().postForObject(getUrl(), null, SuccessResponse.class);
         return SuccessResponse.createSuccess();
     }
 }

@@ -19,7 +19,7 @@ public class TokenBookLoaderPost extends BaseRestRequest<SuccessResponse> {
     public SuccessResponse loadDataFromNetwork() throws Exception {
         // An exception from this call reaches the caller; only a call that does not throw counts
         // as success.
-        getCustomHeaderRest().requestForObject(getUrl(), SuccessResponse.class);
+        getCustomHeaderRest().postForObject(getUrl(), null, SuccessResponse.class);
         return SuccessResponse.createSuccess();
     }
 }

@@ -17,6 +17,6 @@ public class TokenLoader  extends BaseRestRequest<AudioListResponse> {
 	@Override
 	public AudioListResponse loadDataFromNetwork() throws Exception {
 		// Custom-header client is used so the stored token settings can apply to this call.
-		return this.getCustomHeaderRest().j(getUrl(), AudioListResponse.class);
+		return this.getCustomHeaderRest().getForObject(getUrl(), AudioListResponse.class);
 	}
 }

@@ -13,6 +13,6 @@ public class WidgetGroupLoader extends BaseRestSpiceRequest<WidgetGroupListLoade
     @Override
     public WidgetGroupListLoader loadDataFromNetwork() throws Exception {
         // Response body is parsed into the WidgetGroupListLoader envelope.
-        return this.getCustomHeaderRest().j(getUrl(), WidgetGroupListLoader.class);
+        return this.getCustomHeaderRest().getForObject(getUrl(), WidgetGroupListLoader.class);
     }
 }

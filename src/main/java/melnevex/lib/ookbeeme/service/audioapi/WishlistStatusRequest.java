@@ -16,6 +16,6 @@ public class WishlistStatusRequest extends BaseRestRequest<BooleanResponse> {
 
 	@Override
 	public BooleanResponse loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().j(getUrl(), BooleanResponse.class);
+		return getCustomHeaderRest().getForObject(getUrl(), BooleanResponse.class);
 	}
 }

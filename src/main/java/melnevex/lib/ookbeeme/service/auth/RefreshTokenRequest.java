@@ -43,7 +43,7 @@ public class RefreshTokenRequest extends AppVersionRequest<AuthorRest> {
         // The device id always goes out with the "deva/" prefix.
         properties.put("deviceId", "deva/" + StorageHelper.deviceId);
         properties.put("platform", AppUtils.getDeviceName());
-    	return this.getCustomHeaderRest().E(getUrl(), properties, AuthorRest.class);
+    	return this.getCustomHeaderRest().postForObject(getUrl(), properties, AuthorRest.class);
     }
     
     public void setAppCode(String appCode)

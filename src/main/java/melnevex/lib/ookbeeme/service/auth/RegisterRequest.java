@@ -80,7 +80,7 @@ public class RegisterRequest extends AppVersionRequest<ApiStatusResponse> {
         hashArgs.put("Gender", gender);
         hashArgs.put("dateOfBirth", dateOfBirth);
 
-		return this.getCustomHeaderRest().E(getUrl(),
+		return this.getCustomHeaderRest().postForObject(getUrl(),
 				hashArgs, ApiStatusResponse.class);
 	}
 }

@@ -1,10 +1,10 @@
 package melnevex.lib.ookbeeme.service.auth;
 
-import f.s.a.o_2;
-import f.s.a.q_2;
-import f.s.a.t_2;
-import f.s.a.u_2;
-import f.s.a.v_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,16 +111,16 @@ public class UpdateProfileRequest extends AppVersionRequest<SuccessResponse> {
 			
 		}
 		
-    	q_2 httpClient = new q_2();
-    	o_2 JSON = o_2.c("application/json; charset=utf-8");
-        v_2 response = httpClient.A(addOkHttpHeaderTemplete(new t_2.b_2().t(getUrl()).o(u_2.d(JSON, jsonObj.toString())))).f();
+    	OkHttpClient httpClient = new OkHttpClient();
+    	MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        Response response = httpClient.newCall(addOkHttpHeaderTemplete(new Request.Builder().url(getUrl()).put(RequestBody.create(JSON, jsonObj.toString())))).execute();
         // A non-success status stops here, and the catch below turns it into a plain Exception
         // after printing the trace.
-        if (!response.v()) throw new IOException("Unexpected code " + response);
-		InputStream in = response.k().b();
+        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+		InputStream in = response.body().byteStream();
 		// The body is unwrapped only when the response headers mark it as gzip; otherwise it is
 		// read as is.
-		if(isResponseGzip(response.s()) == true)
+		if(isResponseGzip(response.headers()) == true)
 		{
 			in = new GZIPInputStream(in);
 		}

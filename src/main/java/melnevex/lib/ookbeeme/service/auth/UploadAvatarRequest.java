@@ -26,20 +26,20 @@ public class UploadAvatarRequest extends AuthorizedAppRequest<UploadResult> {
     @Override
     public UploadResult loadDataFromNetwork() throws Exception {
     	
-        return getAuthorRest().B(getUrl(), r.o.c.h_2.PUT, new r.o.e.a.f_2()
+        return getAuthorRest().execute(getUrl(), org.springframework.http.HttpMethod.PUT, new org.springframework.web.client.RequestCallback()
         {
 
             // Nothing is written into the request, so the stored avatar bytes are never sent.
             @Override
-            public void doWithRequest(r.o.c.n.h_2 request) throws IOException
+            public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException
             {
             }
-        }, new r.o.e.a.i_2<UploadResult>()
+        }, new org.springframework.web.client.ResponseExtractor<UploadResult>()
         {
 
             // The response is never read; this always returns null.
             @Override
-            public UploadResult extractData(r.o.c.n.l_2 response) throws IOException
+            public UploadResult extractData(org.springframework.http.client.ClientHttpResponse response) throws IOException
             {
                 return null;
             }

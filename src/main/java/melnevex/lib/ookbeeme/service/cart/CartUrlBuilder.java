@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.cart;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -31,7 +31,7 @@ public class CartUrlBuilder extends CompositeKey {
     /*
      * Returns a request for adding multiple items to the cart.
      */
-    public a_2<Object> createAddItemsRequest(String[] itemIds, String userId) {
+    public SpringAndroidSpiceRequest<Object> createAddItemsRequest(String[] itemIds, String userId) {
         if (itemIds == null || itemIds.length == 0) {
             // The exception is created but never thrown, so execution continues and an empty
             // itemIds array yields etc2=0. A null array fails with a NullPointerException when
@@ -49,13 +49,13 @@ public class CartUrlBuilder extends CompositeKey {
         return request;
     }
 
-    public a_2<Object> createNoOpRequest(String clientId, String masterId, String[] itemIds, String appName) {
+    public SpringAndroidSpiceRequest<Object> createNoOpRequest(String clientId, String masterId, String[] itemIds, String appName) {
         // Always requests an empty URL.
         RawJsonRequest request = new RawJsonRequest("");
         return request;
     }
 
-    public a_2<Object> createItemRequest(String iid, String inflow, String uid) {
+    public SpringAndroidSpiceRequest<Object> createItemRequest(String iid, String inflow, String uid) {
         String uri;
         // The inflow parameter appears only when inflow is non-null. The iid value is sent twice,
         // as iid and as alt.

@@ -59,13 +59,13 @@ public class  CatalogDisneyJsonRequest extends AuthorizedRequest<CatalogDisneyCo
      * ".../items-1".
      */
     private String getKeyCache() {
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             // Run before the user id is read so the authorised state is current.
             refreshAuthore();
             if (_itemUrl != null) {
-                keyCache = _itemUrl +UserSessionManager.getInstance().getUserSession().getLoginInfo().getUser().getUserId();
+                keyCache = _itemUrl +UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
             } else {
-                keyCache = getUrl() + _id + UserSessionManager.getInstance().getUserSession().getLoginInfo().getUser().getUserId();
+                keyCache = getUrl() + _id + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
             }
         } else {
             if (_itemUrl != null) {
@@ -85,14 +85,14 @@ public class  CatalogDisneyJsonRequest extends AuthorizedRequest<CatalogDisneyCo
         try {
             Gson gson = new Gson();
             ResponseEntity<CatalogDisneyCore> responseCore02;
-            if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 refreshAuthore();
                 if (_itemUrl != null) {
                     responseCore02 = getAuthorRest().getForEntity(new URI(_itemUrl), CatalogDisneyCore.class);
-                    keyCache = _itemUrl + UserSessionManager.getInstance().getUserSession().getLoginInfo().getUser().getUserId();
+                    keyCache = _itemUrl + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
                 } else {
                     responseCore02 = getAuthorRest().getForEntity(new URI(getUrl() + _id), CatalogDisneyCore.class);
-                    keyCache = getUrl() + _id + UserSessionManager.getInstance().getUserSession().getLoginInfo().getUser().getUserId();
+                    keyCache = getUrl() + _id + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
                 }
             } else {
                 if (_itemUrl != null) {

@@ -47,7 +47,7 @@ public class CatalogPackageJsonRequest extends AuthorizedRequest<CatalogPackageC
             ResponseEntity<CatalogPackageCore> meta;
             // Logged-in users go through the authorized client after a refresh; others use the
             // custom-header client.
-            if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 refreshAuthore();
                 meta = getAuthorRest().getForEntity(new URI(getUrl()), CatalogPackageCore.class);
             } else {

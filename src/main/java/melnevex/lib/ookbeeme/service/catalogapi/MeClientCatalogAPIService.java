@@ -4,11 +4,11 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
-import f.s.a.q_2;
-import f.s.a.t_2;
-import f.s.a.v_2;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
@@ -97,26 +97,26 @@ public class MeClientCatalogAPIService {
         return "/app/" + AppConfig.getInstance().getAlternateKey();
     }
 
-    public a_2<CatalogCore> requestCatalog(String urlPath, boolean isShowMatureContent) {
+    public SpringAndroidSpiceRequest<CatalogCore> requestCatalog(String urlPath, boolean isShowMatureContent) {
         return new CatalogJsonRequest(urlPath, isShowMatureContent);
 
     }
 
-    public a_2<CatalogCore> requestCatalog(int categoryId) {
+    public SpringAndroidSpiceRequest<CatalogCore> requestCatalog(int categoryId) {
         // Sends categoryId to the request instead of a full category path.
         return new CatalogJsonRequest(getUrlapiPath() + getPathAppCode() + "/" + PATH_CATALOG, categoryId);
     }
 
-    public a_2<CatalogSkillLaneCore> requestCatalogSkillLane(String urlPath, boolean isShowMatureContent) {
+    public SpringAndroidSpiceRequest<CatalogSkillLaneCore> requestCatalogSkillLane(String urlPath, boolean isShowMatureContent) {
         return new CatalogSkillLaneJsonRequest(urlPath, "");
 
     }
 
-    public a_2<CatalogCore> requestCatalogBookSample(boolean isShowMatureContent) {
+    public SpringAndroidSpiceRequest<CatalogCore> requestCatalogBookSample(boolean isShowMatureContent) {
         return new CatalogJsonRequest(getUrlapiPath() + SAMPLE_URL_BOOK, isShowMatureContent);
     }
 
-    public a_2<CatalogPackageCore> requestCatalogPackage(String urlPath, String userPath, String countryCode, boolean isShowMatureContent, boolean isTest) {
+    public SpringAndroidSpiceRequest<CatalogPackageCore> requestCatalogPackage(String urlPath, String userPath, String countryCode, boolean isShowMatureContent, boolean isTest) {
         // In debug builds the package is fetched from the dev catalog host instead of the regular
         // catalog URL.
         String mUrlAPI = ServiceUrls.isDebug ? ServiceUrls.getMeCatalogDevUrl() : getUrlapiPath();
@@ -125,12 +125,12 @@ public class MeClientCatalogAPIService {
         return new CatalogPackageJsonRequest(mUrlAPI + PATH_CATALOGPACKAGE + countryCode + urlPath + userPath, isShowMatureContent, isTest);
     }
 
-    public a_2<CatalogDisneyCore> requestCatalogDisneyBooks(String urlPath, boolean isShowMatureContent) {
+    public SpringAndroidSpiceRequest<CatalogDisneyCore> requestCatalogDisneyBooks(String urlPath, boolean isShowMatureContent) {
         return new CatalogDisneyJsonRequest(urlPath, isShowMatureContent);
 
     }
 
-    public a_2<CatalogPackageCore> requestCatalogPackageTEST(String countryCode) {
+    public SpringAndroidSpiceRequest<CatalogPackageCore> requestCatalogPackageTEST(String countryCode) {
         // Forces isShowMatureContent false and isTest true. The country code is sent as the c
         // query parameter.
         return new CatalogPackageJsonRequest(getUrlapiPath() + "/" + PATH_CATALOGPACKAGE + AppConfig.getInstance().getAlternateKey() + "?c=" + countryCode, false, true);
@@ -139,25 +139,25 @@ public class MeClientCatalogAPIService {
     /**
      * safeOption is not used in the URL.
      */
-    public a_2<DynamicImageCore> requestDynamicImage(String urlPath, String safeOption) {
+    public SpringAndroidSpiceRequest<DynamicImageCore> requestDynamicImage(String urlPath, String safeOption) {
         String appCode = AppConfig.getInstance().getAlternateKey();
         return new DynamicImageJsonRequest(getUrlapiPath() + PATH_CATALOGPACKAGE + appCode + PATH_ASSET_IMAGE + urlPath);
     }
 
-    public a_2<BannerCore> requestBanner(String campaignName, String key, String code, boolean isTest, BannerJsonRequest.FixNonResponseListener listener) {
+    public SpringAndroidSpiceRequest<BannerCore> requestBanner(String campaignName, String key, String code, boolean isTest, BannerJsonRequest.FixNonResponseListener listener) {
         BannerJsonRequest request = new BannerJsonRequest(campaignName, key, code, isTest);
         request.setListener(listener);
         return request;
     }
 
-    public a_2<DynamicStoreCore> requestDynamicStore() {
+    public SpringAndroidSpiceRequest<DynamicStoreCore> requestDynamicStore() {
         return new DynamicStoreJsonRequest(getUrlapiPath() + getPathAppCode() + PATH_DYNAMIC_STORE);
     }
-    public a_2<DynamicStoreCore> requestDynamicStoreTEST(String url) {
+    public SpringAndroidSpiceRequest<DynamicStoreCore> requestDynamicStoreTEST(String url) {
         return new DynamicStoreJsonRequest(url);
     }
 
-    public a_2<PriceCore> requestPriceStore(String productId) {
+    public SpringAndroidSpiceRequest<PriceCore> requestPriceStore(String productId) {
         return new PriceJsonRequest(getUrlapiPath() + getPathAppCode() + PATH_PRODUCT + productId + ACTION_PAYMENT_CHANNEL);
     }
 
@@ -165,7 +165,7 @@ public class MeClientCatalogAPIService {
      * For example, issueId "42" gives the segment "42/download/pdf/sample" followed by
      * "/contentAssets". pageRef and pageCount are not sent.
      */
-    public a_2<AuthorResultWrapper> requestAssetPage(String issueId, int pageRef, int pageCount) {
+    public SpringAndroidSpiceRequest<AuthorResultWrapper> requestAssetPage(String issueId, int pageRef, int pageCount) {
         String url = String.format(ACITON_PDF_SAMPLE, issueId);
         // The catalog URL is followed by "app/" with no leading slash, unlike the "/app/" used
         // elsewhere.
@@ -173,12 +173,12 @@ public class MeClientCatalogAPIService {
         return new BaseRestSpiceRequest<AuthorResultWrapper>(url, AuthorResultWrapper.class) {
             @Override
             public AuthorResultWrapper loadDataFromNetwork() throws Exception {
-                return getCustomHeaderRest().j(getUrl() , AuthorResultWrapper.class);
+                return getCustomHeaderRest().getForObject(getUrl() , AuthorResultWrapper.class);
             }
         };
     }
 
-    public a_2<MagazineIssueCore> requestMagazineIssues(String magazineId, int contentType) {
+    public SpringAndroidSpiceRequest<MagazineIssueCore> requestMagazineIssues(String magazineId, int contentType) {
         String contentName = "magazineissue/";
         // Books and Disney books share the "book/" path and audio uses "audio/". Every other
         // content type falls back to "magazineissue/".
@@ -194,7 +194,7 @@ public class MeClientCatalogAPIService {
      * fallback here is "magazine/", not "magazineissue/". issueId is placed where other calls put
      * the app code.
      */
-    public a_2<MagazineDetailCore> requestMagazineDetail(String metaTypeCode, int contentType, String issueId) {
+    public SpringAndroidSpiceRequest<MagazineDetailCore> requestMagazineDetail(String metaTypeCode, int contentType, String issueId) {
         String contentName = "magazine/";
         if (contentType == 1 || contentType == ContentType.DISNEYBOOK.getIntValue())
             contentName = "book/";
@@ -204,7 +204,7 @@ public class MeClientCatalogAPIService {
         return new MagazineDetailJsonRequest(url, metaTypeCode);
     }
 
-    public a_2<ListMagazineIssueCore> requestListMagazineIssues(String magazineId) {
+    public SpringAndroidSpiceRequest<ListMagazineIssueCore> requestListMagazineIssues(String magazineId) {
         String url = getUrlapiPath() + getPathAppCode() + "/magazine/" + magazineId + ACTION_ISSUES;
         return new ListMagazineIssueInfoJsonRequest(url);
     }
@@ -213,12 +213,12 @@ public class MeClientCatalogAPIService {
      * codeToken and appCode are unused. The issue is read through the global app path, not a
      * per-app one.
      */
-    public a_2<SchemeMagazineIssueInfoCore> requestMagazineIssueInfoForSchemeMi(String codeToken, String issueId) {
+    public SpringAndroidSpiceRequest<SchemeMagazineIssueInfoCore> requestMagazineIssueInfoForSchemeMi(String codeToken, String issueId) {
         String appCode = AppConfig.getInstance().getAlternateKey();
         return new SchemeMagazineIssueInfoJsonRequest(getUrlapiPath() + PATH_APP_GLOBAL + PATH_MAGAZINE_ISSUE + issueId);
     }
 
-    public a_2<PreviewCore> requestPreviewPage(String issueId) {
+    public SpringAndroidSpiceRequest<PreviewCore> requestPreviewPage(String issueId) {
         String url = getUrlapiPath() + getPathAppCode() + "/" + PATH_MAGAZINE_ISSUE + issueId + ACTION_PREVIEW;
         return new PreviewJsonRequest(url);
     }
@@ -226,7 +226,7 @@ public class MeClientCatalogAPIService {
     ///////////////
     ///  Explore
     ///////////////
-    public a_2<ExploreCore> requestExplore(int category) {
+    public SpringAndroidSpiceRequest<ExploreCore> requestExplore(int category) {
         String endpointName = PATH_BOOKS;
         if (category == 1) endpointName = PATH_BOOKS;
         else if (category == 0)
@@ -237,11 +237,11 @@ public class MeClientCatalogAPIService {
         return new ExploreJsonRequest(url);
     }
 
-    public a_2<SkillLaneCorpExploreCore> requestSkillLaneExploreSort(String url) {
+    public SpringAndroidSpiceRequest<SkillLaneCorpExploreCore> requestSkillLaneExploreSort(String url) {
         return new SkillLaneCorpExploreJsonRequest(url);
     }
 
-    public a_2<SkillLaneExploreCore> requestSkillLaneExplore(int category) {
+    public SpringAndroidSpiceRequest<SkillLaneExploreCore> requestSkillLaneExplore(int category) {
         // The same fixed host and device-id path are used whether or not HTTPS is enabled.
         String url = "http://courses.example/app/" + AppConfig.getInstance().getDeviceId() + "/widgets/categories";
         if (ServiceUrls.useHttps) {
@@ -254,7 +254,7 @@ public class MeClientCatalogAPIService {
      * Same category mapping as requestExplore. It asks for the subcategories of the category
      * numbered sub.
      */
-    public a_2<ExploreCore> requestExploreSub(int category, int sub) {
+    public SpringAndroidSpiceRequest<ExploreCore> requestExploreSub(int category, int sub) {
         String endpointName = PATH_BOOKS;
         if (category == 1) endpointName = PATH_BOOKS;
         else if (category == 0)
@@ -269,7 +269,7 @@ public class MeClientCatalogAPIService {
      * Arguments come in reverse order compared with requestExploreSub. The host is fixed, and
      * getPathAppCode already begins with "/", so the URL holds "//app".
      */
-    public a_2<ExploreCore> requestSubExplore(int sub, int category) {
+    public SpringAndroidSpiceRequest<ExploreCore> requestSubExplore(int sub, int category) {
         String endpointName = PATH_BOOKS;
         if (category == 1) endpointName = PATH_BOOKS;
         else if (category == 0)
@@ -280,7 +280,7 @@ public class MeClientCatalogAPIService {
         return new ExploreJsonRequest(url);
     }
 
-    public a_2<MetaMagazineCore> requestMetaMagazine(String key) {
+    public SpringAndroidSpiceRequest<MetaMagazineCore> requestMetaMagazine(String key) {
         String url = getUrlapiPath() + "/app/" + key + ACTION_META_MAGAZINE;
         return new MetaMagazineJsonRequest(url);
     }
@@ -290,7 +290,7 @@ public class MeClientCatalogAPIService {
      * non-empty. A key containing "free" in any case forces the permission level to 0. A null
      * filterType with a non-empty key throws NullPointerException.
      */
-    public a_2<MetaBookCore> requestMetaBook(String appName, int collectionType, String key, String filterType, String startIndex, String pageMax, String filterData, boolean mature, String orderBy) {
+    public SpringAndroidSpiceRequest<MetaBookCore> requestMetaBook(String appName, int collectionType, String key, String filterType, String startIndex, String pageMax, String filterData, boolean mature, String orderBy) {
         String endUrl = "";
         if (key != null && !key.isEmpty()) {
             if (!filterType.equals("")) {
@@ -314,7 +314,7 @@ public class MeClientCatalogAPIService {
      * Builds the same query as requestMetaBook against the audio meta path. This includes the
      * "free" rule that sets the permission level to 0 and the 88 marker.
      */
-    public a_2<MetaAudioCore> requestMetaAudio(@NonNull String appName, int collectionType, String key, String filterType, String startIndex, String pageMax, String filterData, boolean mature, String orderBy) {
+    public SpringAndroidSpiceRequest<MetaAudioCore> requestMetaAudio(@NonNull String appName, int collectionType, String key, String filterType, String startIndex, String pageMax, String filterData, boolean mature, String orderBy) {
         String endUrl = "";
         if (key != null && !key.isEmpty()) {
             if (!filterType.equals("")) {
@@ -333,7 +333,7 @@ public class MeClientCatalogAPIService {
      * Disney meta query. The key is never checked for "free" here, and maximumPermissionLevel is
      * never sent.
      */
-    public a_2<MetaDisneybookCore> requestMetaDisneybook(String appName, String key, String filterType, String startIndex, String pageMax, String filterData, boolean mature, String orderBy) {
+    public SpringAndroidSpiceRequest<MetaDisneybookCore> requestMetaDisneybook(String appName, String key, String filterType, String startIndex, String pageMax, String filterData, boolean mature, String orderBy) {
         String endUrl = "";
         if (key != null && !key.isEmpty()) {
             if (!filterType.equals("")) {
@@ -345,32 +345,32 @@ public class MeClientCatalogAPIService {
         return new MetaDisneybookJsonRequest(url);
     }
 
-    public a_2<MetaAudioCore> requestListAudioByAuthor(int startIndex, int pageMax, String authorName, boolean mature, String orderBy) {
+    public SpringAndroidSpiceRequest<MetaAudioCore> requestListAudioByAuthor(int startIndex, int pageMax, String authorName, boolean mature, String orderBy) {
         String url = getUrlapiPath() + getPathAppCode() + "/" + PATH_AUDIOS + "search/author";
         return new ListSeachAudioInfoJsonRequest(url, startIndex, pageMax, orderBy, authorName, mature);
     }
 
-    public a_2<MetaBookCore> requestListBookByAuthor(int startIndex, int pageMax, String authorName, boolean mature, String orderBy) {
+    public SpringAndroidSpiceRequest<MetaBookCore> requestListBookByAuthor(int startIndex, int pageMax, String authorName, boolean mature, String orderBy) {
         String url = getUrlapiPath() + getPathAppCode() + "/" + PATH_BOOKS + "search/author";
         return new ListSeachBookInfoJsonRequest(url, startIndex, pageMax, orderBy, authorName, mature);
     }
 
-    public a_2<MetaAudioCore> requestSearchAudio(int startIndex, int pageMax, String keyword, boolean mature, String orderBy, String appCode) {
+    public SpringAndroidSpiceRequest<MetaAudioCore> requestSearchAudio(int startIndex, int pageMax, String keyword, boolean mature, String orderBy, String appCode) {
         String url = getUrlapiPath() + "/app/" + appCode + "/audios/search/keyword";
         return new ListSeachAudioInfoJsonRequest(url, startIndex, pageMax, orderBy, keyword, mature);
     }
 
-    public a_2<MetaBookCore> requestSearchDisneyBook(int startIndex, int pageMax, String keyword, boolean mature, String orderBy, String appCode) {
+    public SpringAndroidSpiceRequest<MetaBookCore> requestSearchDisneyBook(int startIndex, int pageMax, String keyword, boolean mature, String orderBy, String appCode) {
         String url = getUrlapiPath() + "/app/" + appCode + "/disney/search/keyword";
         return new ListSeachBookInfoJsonRequest(url, startIndex, pageMax, orderBy, keyword, mature);
     }
 
-    public a_2<MetaBookCore> requestSearchBook(int startIndex, int pageMax, String keyword, boolean mature, String orderBy, String appCode) {
+    public SpringAndroidSpiceRequest<MetaBookCore> requestSearchBook(int startIndex, int pageMax, String keyword, boolean mature, String orderBy, String appCode) {
         String url = getUrlapiPath() + "/app/" + appCode + "/books/search/keyword";
         return new ListSeachBookInfoJsonRequest(url, startIndex, pageMax, orderBy, keyword, mature);
     }
 
-    public a_2<MetaBookCore> requestSearchByKeyword(String keyword) {
+    public SpringAndroidSpiceRequest<MetaBookCore> requestSearchByKeyword(String keyword) {
         String url = getUrlapiPath() + getPathAppCode() + ACTION_SEARCH_BOOK_BY_KEYWORD + keyword;
         return new MetaBookJsonRequest(url);
     }
@@ -378,16 +378,16 @@ public class MeClientCatalogAPIService {
     /**
      * Uses the keyword search path with the author id. ACTION_SEARCH_BOOK_BY_Author is not used.
      */
-    public a_2<MetaBookCore> requestSearchByAuthor(String authorId) {
+    public SpringAndroidSpiceRequest<MetaBookCore> requestSearchByAuthor(String authorId) {
         String url = getUrlapiPath() + getPathAppCode() + ACTION_SEARCH_BOOK_BY_KEYWORD + authorId;
         return new MetaBookJsonRequest(url);
     }
 
-    public a_2<CrossSaleCore> requestCheckSampleBooks(String urlC) {
+    public SpringAndroidSpiceRequest<CrossSaleCore> requestCheckSampleBooks(String urlC) {
         return new CrossSaleRequest(getUrlapiPath() + "/" + PATH_APP_GLOBAL + PATH_BOOK + urlC);
     }
 
-    public a_2<CrossSaleCore> requestCrossSale(String userId, String urlC,
+    public SpringAndroidSpiceRequest<CrossSaleCore> requestCrossSale(String userId, String urlC,
                                                  String type) {
         // Cross-sale uses its own fixed host, not the catalog URL.
         String crossSaleApiUrl = "https://central.example";
@@ -398,7 +398,7 @@ public class MeClientCatalogAPIService {
     /**
      * For example, keySample "7" is requested as ".../book/7/download/pdf/sample".
      */
-    public a_2<BookRest> requestPDFSampleList(String keySample) {
+    public SpringAndroidSpiceRequest<BookRest> requestPDFSampleList(String keySample) {
         keySample = String.format(ACITON_PDF_SAMPLE, keySample);
         keySample = getUrlapiPath() + getPathAppCode() + "/" + PATH_BOOK + keySample;
         return new BaseRestSpiceRequest<BookRest>(keySample, BookRest.class) {
@@ -406,17 +406,17 @@ public class MeClientCatalogAPIService {
             public BookRest loadDataFromNetwork() throws Exception {
                 // Uses a fresh client, not the shared custom-header rest template, so no custom
                 // headers are sent.
-                q_2 httpClient2 = new q_2();
-                t_2 request = new t_2.b_2().t(getUrl()).h();
-                v_2 httpResponse = null;
+                OkHttpClient httpClient2 = new OkHttpClient();
+                Request request = new Request.Builder().url(getUrl()).build();
+                Response httpResponse = null;
                 try {
                     // An IOException is only printed. httpResponse then stays null and the next
                     // line throws NullPointerException.
-                    httpResponse = httpClient2.A(request).f();
+                    httpResponse = httpClient2.newCall(request).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                String json = httpResponse.k().j();
+                String json = httpResponse.body().string();
                 // The whole response body is parsed into BookPages and wrapped in a new BookRest.
                 JSONObject responseObject = new JSONObject(json);
                 BookRest author = new BookRest();
@@ -431,7 +431,7 @@ public class MeClientCatalogAPIService {
      * The user id is formatted with %d, so getUserId must return an integral number. Otherwise
      * String.format throws IllegalFormatConversionException.
      */
-    public a_2<SubscriptionStatusResult> requestPurchaseablePlan(AuthorizeInfo authorizeInfo) {
+    public SpringAndroidSpiceRequest<SubscriptionStatusResult> requestPurchaseablePlan(AuthorizeInfo authorizeInfo) {
         String purchaseablePlanPath = String.format(ACTION_UIHELP_PURCHASEABLEPLAN, authorizeInfo.getUserId());
         String url = getUrlapiPath() + purchaseablePlanPath;
         // Uses the authorized rest template so the call carries the user's authorization.

@@ -12,6 +12,6 @@ public class PreviewJsonRequest extends BaseRestSpiceRequest<PreviewCore> {
 
     @Override
     public PreviewCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().j(getUrl() , PreviewCore.class);
+        return getCustomHeaderRest().getForObject(getUrl() , PreviewCore.class);
     }
 }

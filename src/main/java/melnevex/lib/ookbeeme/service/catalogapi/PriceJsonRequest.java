@@ -12,6 +12,6 @@ public class PriceJsonRequest extends BaseRestSpiceRequest<PriceCore> {
 
     @Override
     public PriceCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().j(getUrl() , PriceCore.class);
+        return getCustomHeaderRest().getForObject(getUrl() , PriceCore.class);
     }
 }

@@ -3,7 +3,7 @@ package melnevex.lib.ookbeeme.service.devicetoken;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
@@ -81,7 +81,7 @@ public class DeviceTokenService {
         return result.replaceAll(" ", "");
     }
 
-    public a_2<SuccessResponse> createTokenRequest(AuthorizeInfo authInfo, String deviceToken, String appName) {
+    public SpringAndroidSpiceRequest<SuccessResponse> createTokenRequest(AuthorizeInfo authInfo, String deviceToken, String appName) {
         int numericId = authInfo.getMelnevexNumericId();
         // A numeric id of -1 is sent as 0 in the path.
         String path = String.format(tokenPathFormat, appName, "" + (numericId == -1 ? 0 : numericId), deviceToken);

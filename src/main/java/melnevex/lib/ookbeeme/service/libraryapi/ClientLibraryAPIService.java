@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.libraryapi;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class ClientLibraryAPIService {
      * or spaces stays a single segment. Example: base +
      * app/A/user/7/skilllane/course/C/redeem/free.
      */
-    public a_2<SuccessResponse> purchaseSkilllaneFreeProduct(String appId, int userId, String courseId) {
+    public SpringAndroidSpiceRequest<SuccessResponse> purchaseSkilllaneFreeProduct(String appId, int userId, String courseId) {
         final String url = Uri.parse(getUrlapiPath())
                 .buildUpon()
                 .appendPath(ACTION_APP.replace("/", ""))
@@ -123,7 +123,7 @@ public class ClientLibraryAPIService {
         return new SkillLanePurchaseFreeRequest(url, appId);
     }
 
-    public a_2<ValueBooleanCore> requestCanPurchaseSkillLane(String appId, int userId, String courseId) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestCanPurchaseSkillLane(String appId, int userId, String courseId) {
 
         final String url = Uri.parse(getUrlapiPath())
                 .buildUpon()
@@ -145,7 +145,7 @@ public class ClientLibraryAPIService {
      * loadDataFromNetwork, so it is set only when the request runs, with token version 2 set just
      * before it.
      */
-    public a_2<ProfileRequest> requestCheckIsUserTest(String userId, String appId, final String accessToken) {
+    public SpringAndroidSpiceRequest<ProfileRequest> requestCheckIsUserTest(String userId, String appId, final String accessToken) {
 
         return new BaseRestRequest<ProfileRequest>(getUrlapiPath() + PATH_USR + userId + "/" + ACTION_APP + appId + ACTION_CHECK_USER_TEST, ProfileRequest.class, appId) {
             @Override
@@ -161,7 +161,7 @@ public class ClientLibraryAPIService {
      * Plain concatenation leaves contentId unencoded; for appId "A", userId 7 and contentId "9"
      * this gives base + "app/A/user/7/content/revision/9".
      */
-    public a_2<ValueIntegerCore> requestContentRevision(String appId, int userId, String contentId) {
+    public SpringAndroidSpiceRequest<ValueIntegerCore> requestContentRevision(String appId, int userId, String contentId) {
         String url = getUrlapiPath()
                 + ACTION_APP + appId
                 + "/" + PATH_USR + userId
@@ -174,7 +174,7 @@ public class ClientLibraryAPIService {
      * Uses a fixed corporate host, not getUrlapiPath, and puts the device id where other calls put
      * appId. userId is not used in the URL.
      */
-    public a_2<SkillLaneCourseResult> requestCorpSkillLaneCourse(String appId, String courseId, int userId) {
+    public SpringAndroidSpiceRequest<SkillLaneCourseResult> requestCorpSkillLaneCourse(String appId, String courseId, int userId) {
         // read only; the corporate host below does not depend on it
         boolean isProduction = ServiceUrls.isProduction;
         final String url = Uri.parse("https://corporate-courses.api.example/")
@@ -196,7 +196,7 @@ public class ClientLibraryAPIService {
         return new SkillLaneCourseInfoRequest(url, appId, parentalControlStatus);
     }
 
-    public a_2<SkillLaneChapterStreamingUrlResult> requestCorpSkillLaneStreamingUrl(String appId, String courseId, int chapterId, int userId) {
+    public SpringAndroidSpiceRequest<SkillLaneChapterStreamingUrlResult> requestCorpSkillLaneStreamingUrl(String appId, String courseId, int chapterId, int userId) {
         final String url = Uri.parse("https://corporate-courses.api.example/")
                 .buildUpon()
                 .appendPath(ACTION_APP.replace("/", ""))
@@ -220,14 +220,14 @@ public class ClientLibraryAPIService {
      * The delete and restore calls build the same URL, base + "app/A/user/U/library/{itemId}";
      * only the request class differs.
      */
-    public a_2<RestoreAlacarteCore> requestDeleteItem(String itemId, String userId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<RestoreAlacarteCore> requestDeleteItem(String itemId, String userId, String appId, String accessToken) {
 
         return new DeleteAlacarteJsonRequest(getUrlapiPath() + ACTION_APP + appId
                 + "/" + PATH_USR + userId
                 + ACTION_LIBRARY + "/" + itemId, appId, accessToken);
     }
 
-    public a_2<ValueBooleanCore> requestDeleteSyncBookmark(String appId, int userId, String accessToken, int bookMarkId) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestDeleteSyncBookmark(String appId, int userId, String accessToken, int bookMarkId) {
         final String url = getUrlapiPath()
                 + ACTION_APP + appId
                 + "/" + PATH_USR + userId
@@ -239,14 +239,14 @@ public class ClientLibraryAPIService {
      * These library getters share GetMagazineLibraryJsonRequest and differ only in the suffix
      * constant, so each response is parsed into GetMagazineLibraryCore whatever the content kind.
      */
-    public a_2<GetMagazineLibraryCore> requestGetAllLibrary(String userId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetAllLibrary(String userId, String appId, String accessToken) {
         return new GetMagazineLibraryJsonRequest(getUrlapiPath()
                 + PATH_USR + userId
                 + "/" + ACTION_APP + appId
                 + ACTION_GET_ALL_LIBRARY, appId, accessToken);
     }
 
-    public a_2<GetMagazineLibraryCore> requestGetBookLibrary(String userId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetBookLibrary(String userId, String appId, String accessToken) {
         return new GetMagazineLibraryJsonRequest(getUrlapiPath()
                 + PATH_USR + userId
                 + "/" + ACTION_APP + appId
@@ -257,7 +257,7 @@ public class ClientLibraryAPIService {
      * Same collection endpoints as CollectionLibraryAPIService but on the user-library base and in
      * user-first order.
      */
-    public a_2<CollectionLibraryCore> requestGetCollectionLibrary(int userId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<CollectionLibraryCore> requestGetCollectionLibrary(int userId, String appId, String accessToken) {
         final String url = getUrlapiPath()
                 + PATH_USR + userId
                 + "/" + ACTION_APP + appId
@@ -266,7 +266,7 @@ public class ClientLibraryAPIService {
         return new CollectionLibraryGetInfoRequest(url, appId, accessToken);
     }
 
-    public a_2<GetMagazineLibraryCore> requestGetDeleteItem(String userid, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetDeleteItem(String userid, String appId, String accessToken) {
 
         return new GetMagazineLibraryJsonRequest(getUrlapiPath()
                 + PATH_USR + userid
@@ -274,14 +274,14 @@ public class ClientLibraryAPIService {
                 + ACTION_GET_DELETE_ITEM, appId, accessToken);
     }
 
-    public a_2<GetMagazineLibraryCore> requestGetMagazineLibrary(String userId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetMagazineLibrary(String userId, String appId, String accessToken) {
         return new GetMagazineLibraryJsonRequest(getUrlapiPath()
                 + PATH_USR + userId
                 + "/" + ACTION_APP + appId
                 + ACTION_GET_MAGAZINE_LIBRARY, appId, accessToken);
     }
 
-    public a_2<UserSyncBookMarkCore> requestGetSyncBookmarkInfo(String appId, int userId, String accessToken, String contentId) {
+    public SpringAndroidSpiceRequest<UserSyncBookMarkCore> requestGetSyncBookmarkInfo(String appId, int userId, String accessToken, String contentId) {
         final String url = getUrlapiPath()
                 + ACTION_APP + appId
                 + "/" + PATH_USR + userId
@@ -292,7 +292,7 @@ public class ClientLibraryAPIService {
     /**
      * The segment is spelled "lastestpage"; it has to match the submit call below.
      */
-    public a_2<UserSyncLastPageCore> requestGetSyncLatestPage(String appId, int userId, String accessToken, String contentId) {
+    public SpringAndroidSpiceRequest<UserSyncLastPageCore> requestGetSyncLatestPage(String appId, int userId, String accessToken, String contentId) {
         final String url = getUrlapiPath()
                 + ACTION_APP + appId
                 + "/" + PATH_USR + userId
@@ -303,7 +303,7 @@ public class ClientLibraryAPIService {
     /**
      * No access token is passed here or to requestSyncLibrary, unlike the bookmark calls.
      */
-    public a_2<ValueBooleanCore> requestInitSyncLibrary(String appId, int userId, List<RemovedItemInfo> body) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestInitSyncLibrary(String appId, int userId, List<RemovedItemInfo> body) {
         final String url = getUrlapiPath()
                 + ACTION_APP + appId
                 + "/" + PATH_USR + userId
@@ -311,7 +311,7 @@ public class ClientLibraryAPIService {
         return new InitSyncLibraryRequest(url, appId, body);
     }
 
-    public a_2<ValueBooleanCore> requestRenameCollection(int userId, String appId, String accessToken, List<UserMatchingLibraryInfo> body) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestRenameCollection(int userId, String appId, String accessToken, List<UserMatchingLibraryInfo> body) {
         final String url = getUrlapiPath()
                 + PATH_USR + userId
                 + "/" + ACTION_APP + appId
@@ -319,14 +319,14 @@ public class ClientLibraryAPIService {
         return new CollectionLibraryRenameRequest(url, appId, accessToken, body);
     }
 
-    public a_2<RestoreAlacarteCore> requestRestoreItem(String itemId, String userId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<RestoreAlacarteCore> requestRestoreItem(String itemId, String userId, String appId, String accessToken) {
 
         return new RestoreAlacarteJsonRequest(getUrlapiPath() + ACTION_APP + appId
                 + "/" + PATH_USR + userId
                 + ACTION_LIBRARY + "/" + itemId, appId, accessToken);
     }
 
-    public a_2<SkillLaneCourseResult> requestSkillLaneCourse(String appId, String courseId, int userId) {
+    public SpringAndroidSpiceRequest<SkillLaneCourseResult> requestSkillLaneCourse(String appId, String courseId, int userId) {
         final String url = Uri.parse(getUrlapiPath())
                 .buildUpon()
                 .appendPath(ACTION_APP.replace("/", ""))
@@ -347,7 +347,7 @@ public class ClientLibraryAPIService {
         return new SkillLaneCourseInfoRequest(url, appId, parentalControlStatus);
     }
 
-    public a_2<SkillLaneChapterStreamingUrlResult> requestSkillLaneStreamingUrl(String appId, String courseId, int chapterId, int userId) {
+    public SpringAndroidSpiceRequest<SkillLaneChapterStreamingUrlResult> requestSkillLaneStreamingUrl(String appId, String courseId, int chapterId, int userId) {
         final String url = Uri.parse(getUrlapiPath())
                 .buildUpon()
                 .appendPath(ACTION_APP.replace("/", ""))
@@ -370,7 +370,7 @@ public class ClientLibraryAPIService {
         return new SkillLaneChapterStreamingUrlRequest(url, appId, parentalControlStatus);
     }
 
-    public a_2<ValueBooleanCore> requestSubmitSyncBookmark(String appId, int userId, String accessToken, String mediaAssetId, SubmitSyncBookMarkRequestInfo body) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestSubmitSyncBookmark(String appId, int userId, String accessToken, String mediaAssetId, SubmitSyncBookMarkRequestInfo body) {
         final String url = getUrlapiPath()
                 + ACTION_APP + appId
                 + "/" + PATH_USR + userId
@@ -381,7 +381,7 @@ public class ClientLibraryAPIService {
     /**
      * Every value goes into the path: base + "app/A/user/7/usersync/lastestpage/M/B/page/12".
      */
-    public a_2<SuccessResponse> requestSubmitSyncLatestPage(String appId, int userId, String accessToken, String mediaAssetId, String bookId, int pageId) {
+    public SpringAndroidSpiceRequest<SuccessResponse> requestSubmitSyncLatestPage(String appId, int userId, String accessToken, String mediaAssetId, String bookId, int pageId) {
         final String url = getUrlapiPath()
                 + ACTION_APP + appId
                 + "/" + PATH_USR + userId
@@ -389,7 +389,7 @@ public class ClientLibraryAPIService {
         return new SyncLatestPageSubmitRequest(url, appId, accessToken);
     }
 
-    public a_2<CollectionLibraryCore> requestSyncCollectionLibrary(int userId, String appId, String accessToken, List<UserMatchingLibraryInfo> body) {
+    public SpringAndroidSpiceRequest<CollectionLibraryCore> requestSyncCollectionLibrary(int userId, String appId, String accessToken, List<UserMatchingLibraryInfo> body) {
         final String url = getUrlapiPath()
                 + PATH_USR + userId
                 + "/" + ACTION_APP + appId
@@ -398,7 +398,7 @@ public class ClientLibraryAPIService {
         return new CollectionLibrarySyncRequest(url, appId, accessToken, body);
     }
 
-    public a_2<ValueBooleanCore> requestSyncLibrary(String appId, int userId, List<SyncLibraryRequestIncludeAudioInfo> body) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestSyncLibrary(String appId, int userId, List<SyncLibraryRequestIncludeAudioInfo> body) {
         final String url = getUrlapiPath()
                 + ACTION_APP + appId
                 + "/" + PATH_USR + userId
@@ -406,7 +406,7 @@ public class ClientLibraryAPIService {
         return new SyncLibraryRequest(url, appId, body);
     }
 
-    public a_2<ValueBooleanCore> requestUpdateSyncBookmark(String appId, int userId, String accessToken, String contentId, UpdateSyncBookmarkRequestInfo body) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestUpdateSyncBookmark(String appId, int userId, String accessToken, String contentId, UpdateSyncBookmarkRequestInfo body) {
         final String url = getUrlapiPath()
                 + ACTION_APP + appId
                 + "/" + PATH_USR + userId

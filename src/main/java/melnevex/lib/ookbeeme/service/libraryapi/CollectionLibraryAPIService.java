@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.libraryapi;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class CollectionLibraryAPIService {
      * For appId "A" and userId 5 this gives base + "app/A/user/5/collection". The base must end
      * with "/" because PATH_APP has no leading slash.
      */
-    public a_2<CollectionLibraryCore> requestGetCollectionLibrary(int userId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<CollectionLibraryCore> requestGetCollectionLibrary(int userId, String appId, String accessToken) {
         final String url = getUrlapiPath()
                 + PATH_APP + appId
                 + PATH_USER + userId
@@ -39,7 +39,7 @@ public class CollectionLibraryAPIService {
         return new CollectionLibraryGetInfoRequest(url, appId, accessToken);
     }
 
-    public a_2<CollectionLibraryCore> requestSyncCollectionLibrary(int userId, String appId, String accessToken, List<UserMatchingLibraryInfo> body) {
+    public SpringAndroidSpiceRequest<CollectionLibraryCore> requestSyncCollectionLibrary(int userId, String appId, String accessToken, List<UserMatchingLibraryInfo> body) {
         final String url = getUrlapiPath()
                 + PATH_APP + appId
                 + PATH_USER + userId

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.libraryapi;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.download.ServiceUrls;
@@ -37,7 +37,7 @@ public class IxvavelAlacarteRequestFactory extends IxvavelRequestFactory {
     }
 
     @Override
-    public a_2<LaneAssetResponse> requestIxvavelIndex(int userId, String appId, String contentId, ContentType contentType) {
+    public SpringAndroidSpiceRequest<LaneAssetResponse> requestIxvavelIndex(int userId, String appId, String contentId, ContentType contentType) {
         // Any content type other than BOOK maps to "magazine". Example: user 5, app A, book 9
         // gives base + "user/5/app/A/book/9/download/lane/index".
         final String url = String.format(getUrlapiPath() + ACTION_INDEX_JSON_ALACARTE, userId, appId, contentType == ContentType.BOOK ? "book" : "magazine", contentId);
@@ -51,16 +51,16 @@ public class IxvavelAlacarteRequestFactory extends IxvavelRequestFactory {
 
         // Reads the token when the request is built, not when it runs, so a token refreshed
         // between those times is not picked up. A missing session at build time fails here.
-        request.setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getAuthToken().getAccessToken());
+        request.setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         return request;
     }
 
     @Override
-    public a_2<AssetUrlResponse> requestIxvavelPrivateUrl(int userId, String appId, String contentId, String assetId, ContentType contentType) {
+    public SpringAndroidSpiceRequest<AssetUrlResponse> requestIxvavelPrivateUrl(int userId, String appId, String contentId, String assetId, ContentType contentType) {
         final String url = String.format(getUrlapiPath() + ACTION_CONTENT_PRIVATE_ALACARTE, userId, appId, contentType == ContentType.BOOK ? "book" : "magazine", contentId, assetId);
         // Passes the whole auth token object to AuthorizedRequest instead of the raw access-token
         // string used for the index call.
-        return new AuthorizedRequest<AssetUrlResponse>(AssetUrlResponse.class, url, UserSessionManager.getInstance().getUserSession().getAccount().getAuthToken()) {
+        return new AuthorizedRequest<AssetUrlResponse>(AssetUrlResponse.class, url, UserSessionManager.getInstance().getUserSession().getAccount().getToken()) {
 
             @Override
             public AssetUrlResponse loadDataFromNetwork() throws Exception {

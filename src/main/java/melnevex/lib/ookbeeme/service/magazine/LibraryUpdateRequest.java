@@ -22,7 +22,7 @@ public class LibraryUpdateRequest extends AuthorizedRequest<Boolean>
     public Boolean loadDataFromNetwork() throws Exception {
         // The parsed LibraryCore is discarded, and only the absence of an exception counts as
         // success.
-        getAuthorRest().m(getUrl(), LibraryCore.class);
+        getAuthorRest().delete(getUrl(), LibraryCore.class);
         return true;
     }
 }

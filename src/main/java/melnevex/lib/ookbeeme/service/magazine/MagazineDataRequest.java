@@ -14,6 +14,6 @@ public class MagazineDataRequest extends AuthorizedRequest<ResultWrapper> {
 
     @Override
     public ResultWrapper loadDataFromNetwork() throws Exception {
-        return getAuthorRest().j(getUrl(), ResultWrapper.class);
+        return getAuthorRest().getForObject(getUrl(), ResultWrapper.class);
     }
 }

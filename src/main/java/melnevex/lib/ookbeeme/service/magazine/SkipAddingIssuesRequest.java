@@ -7,8 +7,8 @@ import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedRequest;
 import melnevex.lib.ShareAndFileUtils;
 
-import r.o.c.n.l_2;
-import r.o.e.a.i_2;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.web.client.ResponseExtractor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,22 +39,22 @@ public class SkipAddingIssuesRequest extends AuthorizedRequest<MagazineSubscript
         json.put("SkipAddingIssues", this.skipAddingIssues);
 
         // PUT the JSON body and parse the "data" object of the reply
-        return getAuthorRest().B(getUrl(), r.o.c.h_2.PUT, new r.o.e.a.f_2()
+        return getAuthorRest().execute(getUrl(), org.springframework.http.HttpMethod.PUT, new org.springframework.web.client.RequestCallback()
         {
             @Override
-            public void doWithRequest(r.o.c.n.h_2 request) throws IOException {
+            public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException {
                 // getBytes() with no argument uses the platform's default charset, while the reply
                 // is decoded as UTF-8.
-                request.b().write(json.toString().getBytes());
+                request.getBody().write(json.toString().getBytes());
             }
 
-        }, new i_2<MagazineSubscriptionList>()
+        }, new ResponseExtractor<MagazineSubscriptionList>()
         {
             @Override
-            public MagazineSubscriptionList extractData(l_2 response) throws IOException {
+            public MagazineSubscriptionList extractData(ClientHttpResponse response) throws IOException {
                 // The whole body is read into memory and the stream is closed before parsing. If
                 // reading throws, close is skipped.
-                InputStream content = response.b();
+                InputStream content = response.getBody();
                 byte[] data = ShareAndFileUtils.readAllBytes(content);
                 content.close();
                 String resultStr = new String(data, "UTF-8");

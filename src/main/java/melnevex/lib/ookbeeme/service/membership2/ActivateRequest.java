@@ -15,7 +15,7 @@ public class ActivateRequest extends AuthorizedRequest<Boolean> {
     @Override
     public Boolean loadDataFromNetwork() throws Exception {
         // The response body is not read.
-        getAuthorRest().v(getUrl(), null);
+        getAuthorRest().put(getUrl(), null);
 
         return true;
     }

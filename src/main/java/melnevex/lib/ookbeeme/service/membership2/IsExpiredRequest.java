@@ -15,7 +15,7 @@ public class IsExpiredRequest extends AuthorizedRequest<ExpiryStatusResponse> {
 
     @Override
     public ExpiryStatusResponse loadDataFromNetwork() throws Exception {
-        return getAuthorRest().j(getUrl(), ExpiryStatusResponse.class);
+        return getAuthorRest().getForObject(getUrl(), ExpiryStatusResponse.class);
     }
 
 }

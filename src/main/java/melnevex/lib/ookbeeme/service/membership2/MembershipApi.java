@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.membership2;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.download.ServiceUrls;
@@ -17,7 +17,7 @@ public class MembershipApi {
     }
 
 
-    public a_2<ExpiryStatusResponse> isExpiredRequest(long accountId, AuthorizeInfo authorizeInfo) {
+    public SpringAndroidSpiceRequest<ExpiryStatusResponse> isExpiredRequest(long accountId, AuthorizeInfo authorizeInfo) {
         // The account id goes straight into the path, as in base + "api/account/42/isexpire".
         String url = baseUrl() + "api/account/" + accountId + "/isexpire";
 
@@ -25,14 +25,14 @@ public class MembershipApi {
         return request;
     }
 
-    public a_2<Boolean> activateRequest(long accountId, AuthorizeInfo authorizeInfo) {
+    public SpringAndroidSpiceRequest<Boolean> activateRequest(long accountId, AuthorizeInfo authorizeInfo) {
         String url = baseUrl() + "api/account/" + accountId + "/activate";
 
         ActivateRequest request = new ActivateRequest(url, authorizeInfo);
         return request;
     }
 
-    public a_2<UserIdentityResponse> registerRequest(RegistrationData registerObj, AuthorizeInfo authorizeInfo) {
+    public SpringAndroidSpiceRequest<UserIdentityResponse> registerRequest(RegistrationData registerObj, AuthorizeInfo authorizeInfo) {
         // The company code in the path is derived from the app's alternate key
         String companyCode = "";
         // A null alternate key throws a NullPointerException here.

@@ -35,7 +35,7 @@ public class RegisterAccountRequest extends AuthorizedRequest<UserIdentityRespon
         properties.put("contactNo", this.registrationData.getContactNo());
         properties.put("identityCardNo", this.registrationData.getIdentityCardNo());
 
-      return getAuthorRest().E(getUrl(), properties, UserIdentityResponse.class);
+      return getAuthorRest().postForObject(getUrl(), properties, UserIdentityResponse.class);
 
     }
 

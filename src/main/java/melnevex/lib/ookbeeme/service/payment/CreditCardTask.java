@@ -13,7 +13,7 @@ public class CreditCardTask extends BaseRestSpiceRequest<CreditCardResultRequest
 	
 	@Override
 	public CreditCardResultRequest loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().j(getUrl(), CreditCardResultRequest.class);
+		return getCustomHeaderRest().getForObject(getUrl(), CreditCardResultRequest.class);
 	}
 	
 }

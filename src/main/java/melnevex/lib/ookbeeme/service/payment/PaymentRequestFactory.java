@@ -4,7 +4,7 @@ import melnevex.lib.app.AppConfig;
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.ookbeeme.service.CompositeKey;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 /**
  * Builds payment request URLs, with getKey supplying the base URL.
@@ -63,7 +63,7 @@ public class PaymentRequestFactory extends CompositeKey {
 		return ServiceUrls.getPayment2c2pUrl();
 	}
 
-	public a_2<CreditCardResultRequest> getRegisteredCreditCardRequest(String vendorId, String appId,
+	public SpringAndroidSpiceRequest<CreditCardResultRequest> getRegisteredCreditCardRequest(String vendorId, String appId,
 			String samsungId, String userId, String countryCode) {
 		// No vendor segment is added before vendorId here, unlike the other URLs.
 		String url = getKey() + vendorId + "/" + APP_PATH + "/" + appId + "/country/" + countryCode + "/" + CREDIT_CARD_PATH + "/"
@@ -72,7 +72,7 @@ public class PaymentRequestFactory extends CompositeKey {
 		return new CreditCardTask(url);
 	}
 
-	public a_2<PriceInfoRequest> getPaymentChannelItemRequest(String vendorId, String productCode,
+	public SpringAndroidSpiceRequest<PriceInfoRequest> getPaymentChannelItemRequest(String vendorId, String productCode,
 			String channelCode) {
 		// The app segment uses the configured data file name instead of an app id argument.
 		String url = getKey() + VENDOR_PATH + "/" + vendorId + "/" + APP_PATH + "/"
@@ -81,14 +81,14 @@ public class PaymentRequestFactory extends CompositeKey {
 		return new PriceInfoTask(url);
 	}
 	
-	public a_2<PurchasableItemsRequest> getPaymentPurchasableItemsRequest(String vendorId, String appId){
+	public SpringAndroidSpiceRequest<PurchasableItemsRequest> getPaymentPurchasableItemsRequest(String vendorId, String appId){
 		// Uses the Omise base URL with a payment prefix in place of getKey.
 		String url =ServiceUrls.getOmiseUrl()  + PAYMENT_PATH + "/" + VENDOR_PATH + "/"
 				+ vendorId + "/" + APP_PATH + "/" + appId + "/purchasableItems";
 		return new PurchasableItemsTask(url);
 	}
 	
-	public a_2<PriceInfoRequest> getProductItemRequest(String vendorId, String productCode, String appId, String countryCode){
+	public SpringAndroidSpiceRequest<PriceInfoRequest> getProductItemRequest(String vendorId, String productCode, String appId, String countryCode){
 		String url;
 		
 		// A null countryCode drops the country segment; an empty one would still add it.
@@ -102,7 +102,7 @@ public class PaymentRequestFactory extends CompositeKey {
 		return new PriceInfoTask(url);
 	}
 	
-	public a_2<melnevex.lib.ookbeeme.service.payment.otp.PurchasableItemsResult> getPurchasableItemsDefaultRequest(String vendorId, String appId, String countryCode){
+	public SpringAndroidSpiceRequest<melnevex.lib.ookbeeme.service.payment.otp.PurchasableItemsResult> getPurchasableItemsDefaultRequest(String vendorId, String appId, String countryCode){
 		String url;
 		
 		// Same rule as above: only null drops the country segment.
@@ -116,13 +116,13 @@ public class PaymentRequestFactory extends CompositeKey {
 		return new melnevex.lib.ookbeeme.service.payment.otp.PurchasableItemsRequest(url);
 	}
 
-	public a_2<PurchasableItemsRequest> getPurchasableItemsRequest(String vendorId, String appId) {
+	public SpringAndroidSpiceRequest<PurchasableItemsRequest> getPurchasableItemsRequest(String vendorId, String appId) {
 		String url = getKey() + VENDOR_PATH + "/" + vendorId + "/" + APP_PATH + "/" + appId
 				+ "/purchasableItems";
 		return new PurchasableItemsTask(url);
 	}
 	
-	public a_2<PurchasableItemsRequest> getDevPurchasableItemsRequest(String vendorId, String appId) {
+	public SpringAndroidSpiceRequest<PurchasableItemsRequest> getDevPurchasableItemsRequest(String vendorId, String appId) {
 		// Fixed development host that bypasses ServiceUrls.
 		String url = "http://payment-dev.example/" + VENDOR_PATH + "/" + vendorId + "/" + APP_PATH + "/" + appId
 				+ "/purchasableItems";

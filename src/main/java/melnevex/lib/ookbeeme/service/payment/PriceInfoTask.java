@@ -13,6 +13,6 @@ public class PriceInfoTask extends BaseRestSpiceRequest<PriceInfoRequest> {
 	
 	@Override
 	public PriceInfoRequest loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().j(getUrl(),PriceInfoRequest.class);
+		return getCustomHeaderRest().getForObject(getUrl(),PriceInfoRequest.class);
 	}
 }

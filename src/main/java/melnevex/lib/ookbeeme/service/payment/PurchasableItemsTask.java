@@ -13,7 +13,7 @@ public class PurchasableItemsTask extends BaseRestSpiceRequest<PurchasableItemsR
 	
 	@Override
 	public PurchasableItemsRequest loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().j(getUrl(), PurchasableItemsRequest.class);
+		return getCustomHeaderRest().getForObject(getUrl(), PurchasableItemsRequest.class);
 	}
 	
 }

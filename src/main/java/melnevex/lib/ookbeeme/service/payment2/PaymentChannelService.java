@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.payment2;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.ookbeeme.service.payment.channel.PaymentChannelListResponse;
@@ -15,7 +15,7 @@ public class PaymentChannelService {
     /**
      * The country code is passed on as the request's data; it is not added to the URL.
      */
-    public a_2<PaymentChannelListResponse> createChannelRequest(String countryCode) {
+    public SpringAndroidSpiceRequest<PaymentChannelListResponse> createChannelRequest(String countryCode) {
         String url = getBaseUrl() + "payment/vendor/me/channel";
         return new PaymentChannelRequest(url, countryCode);
     }

@@ -13,6 +13,6 @@ public class PointsSummaryRequest extends AuthorizedRequest<PointsSummaryRespons
 
     @Override
     public PointsSummaryResponse loadDataFromNetwork() throws Exception {
-        return getAuthorRest().get(getUrl(), PointsSummaryResponse.class);
+        return getAuthorRest().getForObject(getUrl(), PointsSummaryResponse.class);
     }
 }

@@ -13,6 +13,6 @@ public class TransactionListRequest extends AuthorizedRequest<TransactionListRes
 
     @Override
     public TransactionListResponse loadDataFromNetwork() throws Exception {
-        return getAuthorRest().get(getUrl(), TransactionListResponse.class);
+        return getAuthorRest().getForObject(getUrl(), TransactionListResponse.class);
     }
 }

@@ -59,6 +59,6 @@ public class FacebookRedeemRequest extends AuthorizedRequest<RedeemResultRespons
         bodyMap.put("facebookAccessToken", facebookAccessToken);
         // machineId is always included, whatever the type.
         bodyMap.put("machineId", ShareAndFileUtils.getDevaPath());
-        return getAuthorRest().post(getUrl(), bodyMap, RedeemResultResponse.class);
+        return getAuthorRest().postForObject(getUrl(), bodyMap, RedeemResultResponse.class);
     }
 }

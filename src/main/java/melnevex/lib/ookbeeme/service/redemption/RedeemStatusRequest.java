@@ -14,6 +14,6 @@ public class RedeemStatusRequest extends AuthorizedRequest<RedeemStatusResponse>
 
     @Override
     public RedeemStatusResponse loadDataFromNetwork() throws Exception {
-        return getAuthorRest().get(getUrl(), RedeemStatusResponse.class);
+        return getAuthorRest().getForObject(getUrl(), RedeemStatusResponse.class);
     }
 }

@@ -48,6 +48,6 @@ public class RedemptionCodeRequest extends AuthorizedRequest<SuccessResponse>{
                 return 0;
             }
         });
-        return getAuthorRest().post(getUrl(), bodyMap, SuccessResponse.class);
+        return getAuthorRest().postForObject(getUrl(), bodyMap, SuccessResponse.class);
     }
 }

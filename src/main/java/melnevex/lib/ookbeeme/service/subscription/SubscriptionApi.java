@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.subscription;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.download.ServiceUrls;
 
@@ -17,7 +17,7 @@ public class SubscriptionApi {
      * Builds the URL base + "api/melnevex/" + field + "/me/". For example, field "x" gives base +
      * "api/melnevex/x/me/". The base is expected to end with a slash.
      */
-    public a_2<SubscriptionResponse> fetchSubscription(String field) {
+    public SpringAndroidSpiceRequest<SubscriptionResponse> fetchSubscription(String field) {
         String analyticsUrl = baseUrl();
 
         String url = analyticsUrl + API_PATH + ROOT_PATH + field + "/" + ME_PATH;

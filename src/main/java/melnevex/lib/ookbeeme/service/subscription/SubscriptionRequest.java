@@ -13,6 +13,6 @@ public class SubscriptionRequest extends BaseRestSpiceRequest<SubscriptionRespon
 
     @Override
     public SubscriptionResponse loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().j(getUrl(), SubscriptionResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), SubscriptionResponse.class);
     }
 }

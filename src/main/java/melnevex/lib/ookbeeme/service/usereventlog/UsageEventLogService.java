@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.usereventlog;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.app.AppConfig;
@@ -23,7 +23,7 @@ public class UsageEventLogService {
         return ServiceUrls.getLogApiUrl();
     }
 
-    public a_2<SuccessResponse> createLogRequest(String data, AuthorizeInfo authorizeInfo) {
+    public SpringAndroidSpiceRequest<SuccessResponse> createLogRequest(String data, AuthorizeInfo authorizeInfo) {
         // The path is written out in full here; the endpoint field is not used.
         return new UsageEventLogLoader(getBaseUrl() + appPrefix + "/usereventlog", authorizeInfo, data);
     }

@@ -20,7 +20,7 @@ public class GetCountMessageJsonRequest  extends BaseRestRequest<GetCountMessage
 	@Override
 	public GetCountMessageCore loadDataFromNetwork() throws Exception {
 		
-		return getCustomHeaderRest().getJson(getUrl(), GetCountMessageCore.class);
+		return getCustomHeaderRest().getForObject(getUrl(), GetCountMessageCore.class);
 	}
 	
 }

@@ -19,7 +19,7 @@ public class GetCountNewMessageJsonRequest  extends BaseRestRequest<GetCountNewM
 	@Override
 	public GetCountNewMessageCore loadDataFromNetwork() throws Exception {
 		
-		return getCustomHeaderRest().getJson(getUrl(), GetCountNewMessageCore.class);
+		return getCustomHeaderRest().getForObject(getUrl(), GetCountNewMessageCore.class);
 	}
 	
 }

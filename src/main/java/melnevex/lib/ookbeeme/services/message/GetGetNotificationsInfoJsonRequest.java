@@ -24,7 +24,7 @@ public class GetGetNotificationsInfoJsonRequest extends BaseRestSpiceRequest<Get
 		Map<String,String> p = new HashMap<String, String>();
 		p.put("AppCode", mAppCode);
 		p.put("TokenKey", mToken);
-		return getCustomHeaderRest().getJsonWithParams(getUrl(),p,GetNotificationsCore.class);
+		return getCustomHeaderRest().getForObject(getUrl(),GetNotificationsCore.class,p);
 	}
 	
 }

@@ -18,7 +18,7 @@ public class GetMessageJsonRequest  extends BaseRestRequest<GetMessageCore>{
 	@Override
 	public GetMessageCore loadDataFromNetwork() throws Exception {
 		
-		return getCustomHeaderRest().getJson(getUrl(), GetMessageCore.class);
+		return getCustomHeaderRest().getForObject(getUrl(), GetMessageCore.class);
 	}
 	
 }

@@ -18,7 +18,7 @@ public class GetNotificationsInfoJsonRequest  extends BaseRestRequest<GetNotific
 	@Override
 	public GetNotificationsCore loadDataFromNetwork() throws Exception {
 		
-		return getCustomHeaderRest().getJson(getUrl(), GetNotificationsCore.class);
+		return getCustomHeaderRest().getForObject(getUrl(), GetNotificationsCore.class);
 	}
 	
 }

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.services.message;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.ShareAndFileUtils;
@@ -39,7 +39,7 @@ public class MeClientMessageAPIServices {
 	/**
 	 * Anonymous count: no app code, token or version header, since version 0 is sent as 0.
 	 */
-	public a_2<GetCountNewMessageCore> requestCountNewMessage(String aAppCode,int aMessageId) {
+	public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestCountNewMessage(String aAppCode,int aMessageId) {
 		return new GetCountNewMessageJsonRequest(getUrlapiPath()+PATH_APP_CODE+aAppCode+PATH_MESSAGE+PATH_SALASH+aMessageId+PATH_NEW_MAGAZINE_COUNT,null,null,0,ShareAndFileUtils.getDevaPath());
 	}
 	
@@ -47,7 +47,7 @@ public class MeClientMessageAPIServices {
 	 * Builds ".../app/{code}/messages/{date},{type}?limit={n}&autoDisplayOnly={bool}", for example
 	 * ".../app/X/messages/D,T?limit=20&autoDisplayOnly=true".
 	 */
-	public a_2<GetMessageCore> requestGetMessageInfo(String aAppCode,String aDate,String aType,int aLimit,boolean aAutoDisplayOnly) {
+	public SpringAndroidSpiceRequest<GetMessageCore> requestGetMessageInfo(String aAppCode,String aDate,String aType,int aLimit,boolean aAutoDisplayOnly) {
 		return new GetMessageJsonRequest(getUrlapiPath()+PATH_APP_CODE+aAppCode+PATH_MESSAGES+PATH_SALASH+aDate+PATH_LOOK_NAM+aType+PATH_LIMIT+aLimit+PATH_AND+PATH_AUTODISPLAY_ONLY+aAutoDisplayOnly,null,null,0,ShareAndFileUtils.getDevaPath());
 	}
 	
@@ -55,7 +55,7 @@ public class MeClientMessageAPIServices {
 	 * Same query as requestGetMessageInfo, under "/user/{id}", and sent with the caller's token
 	 * and version.
 	 */
-	public a_2<GetMessageCore> requestGetUserMessageInfo(String aAppCode,String aUserId,String aAccessToken,String aDate,String aType,int aLimit,int aTokenVersion,boolean aAutoDisplayOnly) {
+	public SpringAndroidSpiceRequest<GetMessageCore> requestGetUserMessageInfo(String aAppCode,String aUserId,String aAccessToken,String aDate,String aType,int aLimit,int aTokenVersion,boolean aAutoDisplayOnly) {
 		return new GetMessageJsonRequest(getUrlapiPath()+PATH_APP_CODE+aAppCode+PATH_USER+aUserId+PATH_MESSAGES+PATH_SALASH+aDate+PATH_LOOK_NAM+aType+PATH_LIMIT+aLimit+PATH_AND+PATH_AUTODISPLAY_ONLY+aAutoDisplayOnly,aAppCode,aAccessToken,aTokenVersion,ShareAndFileUtils.getDevaPath());
 	}
 
@@ -63,7 +63,7 @@ public class MeClientMessageAPIServices {
 	 * Builds ".../user/{id}/notifications/{date},{type}?limit={n}"; the notifications path already
 	 * ends in "/".
 	 */
-	public a_2<GetNotificationsCore> requestGetUserNotificationsInfo(String aAppCode,String aUserId,String aAccessToken,String aDate,String aType,int aLimit,int aTokenVersion) {
+	public SpringAndroidSpiceRequest<GetNotificationsCore> requestGetUserNotificationsInfo(String aAppCode,String aUserId,String aAccessToken,String aDate,String aType,int aLimit,int aTokenVersion) {
 		return new GetNotificationsInfoJsonRequest(getUrlapiPath()+PATH_APP_CODE+aAppCode+PATH_USER+aUserId+PATH_NOTIFICATIONS+aDate+PATH_LOOK_NAM+aType+PATH_LIMIT+aLimit,aAppCode,aAccessToken,aTokenVersion,ShareAndFileUtils.getDevaPath());
 		
 	}
@@ -71,25 +71,25 @@ public class MeClientMessageAPIServices {
 	/**
 	 * The user segment is fixed at 0, so app messages are marked read without a user id.
 	 */
-	public a_2<SubmitMessageReadCore> requestSubmitAppMessageRead(String aAppCode,String aAccessToken,int aAppMessageId,int aTokenVersion) {
+	public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitAppMessageRead(String aAppCode,String aAccessToken,int aAppMessageId,int aTokenVersion) {
 		return new SubmitMessageReadJsonRequest(getUrlapiPath()+PATH_APP_CODE+aAppCode+PATH_USER+0+PATH_APP_MESSAGE+PATH_SALASH+aAppMessageId+ACTION_SUBMIT_MESSAGEREAD,aAppCode,aAccessToken,aTokenVersion,ShareAndFileUtils.getDevaPath());
 	}
 	
-	public a_2<SubmitMessageReadCore> requestSubmitUserMessageRead(String aAppCode,String aUserId,String aAccessToken,int aMessageId,int aTokenVersion) {
+	public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitUserMessageRead(String aAppCode,String aUserId,String aAccessToken,int aMessageId,int aTokenVersion) {
 		return new SubmitMessageReadJsonRequest(getUrlapiPath()+PATH_APP_CODE+aAppCode+PATH_USER+aUserId+PATH_MESSAGE+PATH_SALASH+aMessageId+ACTION_SUBMIT_MESSAGEREAD,aAppCode,aAccessToken,aTokenVersion,ShareAndFileUtils.getDevaPath());
 	}
 	
 	/**
 	 * Sender lookup sits directly under the base, with no app segment and no auth headers.
 	 */
-	public a_2<SenderCore> requestSender(String aSenderId) {
+	public SpringAndroidSpiceRequest<SenderCore> requestSender(String aSenderId) {
 		return new SenderJsonRequest(getUrlapiPath()+ACTION_SENDER+aSenderId,null,null,0,ShareAndFileUtils.getDevaPath());
 	}
 	
 	/**
 	 * Authenticated version of requestCountNewMessage, with the same "/newmessagecount" suffix.
 	 */
-	public a_2<GetCountNewMessageCore> requestUserCountNewMessage(String aAppCode,String aUserId,String aAccessToken,int aMessageId,int aTokenVersion) {
+	public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestUserCountNewMessage(String aAppCode,String aUserId,String aAccessToken,int aMessageId,int aTokenVersion) {
 		return new GetCountNewMessageJsonRequest(getUrlapiPath()+PATH_APP_CODE+aAppCode+PATH_USER+aUserId+PATH_MESSAGE+PATH_SALASH+aMessageId+PATH_NEW_MAGAZINE_COUNT,aAppCode,aAccessToken,aTokenVersion,ShareAndFileUtils.getDevaPath());
 	}
 }

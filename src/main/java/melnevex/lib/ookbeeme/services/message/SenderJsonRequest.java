@@ -16,7 +16,7 @@ public class SenderJsonRequest extends BaseRestRequest<SenderCore> {
 	@Override
 	public SenderCore loadDataFromNetwork() throws Exception {
 		
-		return getCustomHeaderRest().getJson(getUrl(), SenderCore.class);
+		return getCustomHeaderRest().getForObject(getUrl(), SenderCore.class);
 	}
 
 }

@@ -76,6 +76,54 @@ public class ActionPopupIds {
 	public static final int TYPE_SEPARATOR = 5;
 	
 	/**
+	 * Keys that title the rows of the item action menus; a listener finds the chosen row by
+	 * comparing its title with them.
+	 */
+	public static final String PRIMARY = "Primary";
+	public static final String MORE = "More";
+	public static final String INFO = "Info";
+	public static final String DETAIL = "Detail";
+	public static final String PLAY = "Play";
+	public static final String BUY = "Buy";
+	public static final String BUY_AGAIN = "Buy Again";
+	public static final String ADD = "Add";
+	public static final String ADD_ACTIVE = "Added";
+	public static final String ADD_TO_LIBRARY = "Add to Library";
+	public static final String ADD_WISHLIST = "Add to Wishlist";
+	public static final String REMOVE_WISHLIST = "Remove from Wishlist";
+	public static final String CHECKED = "Checked";
+	public static final String STATE_ACTIVE = "Active";
+	public static final String DOWNLOAD = "Download";
+	public static final String DOWNLOAD_ACCESSIBLE = "Download Accessible";
+	public static final String LISTEN_NOW = "Listen Now";
+	public static final String READ_NOW = "Read Now";
+	public static final String READ_FULL = "Read Full";
+	public static final String PREVIEW = "Preview";
+	public static final String PREVIEW_ID = PREVIEW;
+	public static final String SAMPLE = "Sample";
+	public static final String SAMPLE_ACTIVE = "Sample Active";
+	public static final String SAMPLE_MODE = "Sample Mode";
+	public static final String SAMPLE_LOGGED_IN = "Sample Logged In";
+	public static final String SAMPLE_PLAY = "Play Sample";
+	public static final String SAMPLE_STOP = "Stop Sample";
+	public static final String REVIEWS = "Reviews";
+	public static final String REPORT = "Report";
+	public static final String SHARE = "Share";
+	public static final String FACEBOOK = "Facebook";
+	public static final String TWITTER = "Twitter";
+	public static final String EMAIL = "Email";
+	public static final String MESSAGE = "Message";
+	public static final String TITLE_DEFAULT = "Title";
+	public static final String TITLE_OWNED = "Title Owned";
+	public static final String TITLE_OWNED_AUDIO = "Title Owned Audio";
+	public static final String TITLE_OWNED_PERIODICAL = "Title Owned Periodical";
+	public static final String TITLE_PERIODICAL = "Title Periodical";
+	public static final String ACCESS_DEFAULT = "Access";
+	public static final String ACCESS_DISNEY_NOVEL = "Access Disney Novel";
+	public static final String ACCESS_SETTING_MATCH = "Access Setting Match";
+	public static final String ACCESS_USER = "Access User";
+
+	/**
 	 * Replaces every label with its resource string. Call it before building menu items, because
 	 * titles taken from the old values stop matching afterwards.
 	 */

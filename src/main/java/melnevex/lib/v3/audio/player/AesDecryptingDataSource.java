@@ -52,7 +52,7 @@ public class AesDecryptingDataSource implements DataSource {
 
     @Override
     public int read(byte[] buffer, int offset, int readLength) throws IOException {
-        com.google.android.exoplayer.p0.b_2.h(cipherStream != null);
+        com.google.android.exoplayer.util.Assertions.checkState(cipherStream != null);
         int bytesRead = cipherStream.read(buffer, offset, readLength);
         return bytesRead < 0 ? -1 : bytesRead;
     }

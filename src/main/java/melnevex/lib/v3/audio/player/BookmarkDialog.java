@@ -62,10 +62,10 @@ public abstract class BookmarkDialog extends Dialog {
         if (!TextUtils.isEmpty(coverUrl)) {
             // The cover image is loaded only when a URL is given; otherwise the layout's default
             // image stays.
-            f.d.a.l_2.K(this.context)
-                    .E(coverUrl)
-                    .g0(new k.a.b.a.k.a_2(this.context, -0.5f), new k.a.b.a.a_2(this.context, 25))
-                    .I(coverImage);
+            com.bumptech.glide.Glide.with(this.context)
+                    .load(coverUrl)
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(this.context, com.bumptech.glide.Glide.get(this.context).getBitmapPool(), -0.5f), new jp.wasabeef.glide.transformations.BlurTransformation(this.context, com.bumptech.glide.Glide.get(this.context).getBitmapPool(), 25))
+                    .into(coverImage);
         }
 
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class BufferedDataSource implements DataSource {
 
     @Override
     public synchronized int read(byte[] bytes, int offset, int readLength) throws IOException {
-        com.google.android.exoplayer.p0.b_2.h(currentSource != null);
+        com.google.android.exoplayer.util.Assertions.checkState(currentSource != null);
         // wait until the buffer holds the requested range
         while((offset + readLength) > buffer.getWritten() ){
             TaggedLog.debug("Lyu.exoTest","outBound");

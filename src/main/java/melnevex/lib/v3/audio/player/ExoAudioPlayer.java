@@ -24,7 +24,7 @@ import melnevex.lib.v3.audio.player.download.AudioDownloader;
  * Singleton player that either decrypts a fully downloaded track to a file before playing, or
  * plays a plain file while chunks are still being written into it.
  */
-public class ExoAudioPlayer implements com.google.android.exoplayer.j_2.c_2, AudioPlayer2 {
+public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Listener, AudioPlayer2 {
 
     private static ExoAudioPlayer instance;
     private static final int BUFFER_SIZE = 1024 * 64;
@@ -35,8 +35,8 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.j_2.c_2, Aud
     public static final String TAG = "ObExoPlayer";
     private PlayerEvents listener;
     private final int bufferType = 1;
-    private com.google.android.exoplayer.j_2 exoPlayer;
-    private com.google.android.exoplayer.p0.n_2 playerImpl;
+    private com.google.android.exoplayer.ExoPlayer exoPlayer;
+    private com.google.android.exoplayer.util.PlayerControl playerImpl;
     private boolean playbackFinished = false;
     private boolean ready = true;
     private AudioDownloader track;
@@ -96,13 +96,13 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.j_2.c_2, Aud
 
         if (exoPlayer == null) {
 
-            exoPlayer = com.google.android.exoplayer.j_2.b_2.a(1);
-            exoPlayer.c(this);
+            exoPlayer = com.google.android.exoplayer.ExoPlayer.Factory.newInstance(1);
+            exoPlayer.addListener(this);
         }
 
         if (playerImpl == null) {
 
-            playerImpl = new com.google.android.exoplayer.p0.n_2(exoPlayer);
+            playerImpl = new com.google.android.exoplayer.util.PlayerControl(exoPlayer);
         }
     }
 
@@ -335,12 +335,12 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.j_2.c_2, Aud
     }
 
     @Override
-    public void q() {
+    public void onPlayWhenReadyCommitted() {
 
     }
 
     @Override
-    public void s(com.google.android.exoplayer.i_2 error) {
+    public void onPlayerError(com.google.android.exoplayer.ExoPlaybackException error) {
 
     }
 
@@ -349,7 +349,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.j_2.c_2, Aud
      * resets the flag.
      */
     @Override
-    public void w(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // states 1 to 3 need no action; any unknown state is reported as an error
         switch (playbackState){
             case 1:
@@ -395,7 +395,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.j_2.c_2, Aud
                 }
             }
 
-            return exoPlayer.o();
+            return exoPlayer.getBufferedPosition();
         }
 
         return 0;
@@ -423,38 +423,38 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.j_2.c_2, Aud
 
     public void startPlayback(Uri uri, byte[] chunk, boolean loaded) {
 
-        String userAgent = com.google.android.exoplayer.p0.u_2.t(context, "SampleApp");
-        com.google.android.exoplayer.o0.m_2 bandwidthMeter = new com.google.android.exoplayer.o0.m_2();
-        com.google.android.exoplayer.o0.l_2 allocator = new com.google.android.exoplayer.o0.l_2(BUFFER_SIZE);
-        com.google.android.exoplayer.o0.o_2 defaultHttpDataSource =
-                new com.google.android.exoplayer.o0.o_2(context, bandwidthMeter, userAgent);
+        String userAgent = com.google.android.exoplayer.util.Util.getUserAgent(context, "SampleApp");
+        com.google.android.exoplayer.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer.upstream.DefaultAllocator allocator = new com.google.android.exoplayer.upstream.DefaultAllocator(BUFFER_SIZE);
+        com.google.android.exoplayer.upstream.DefaultUriDataSource defaultHttpDataSource =
+                new com.google.android.exoplayer.upstream.DefaultUriDataSource(context, bandwidthMeter, userAgent);
 
-        com.google.android.exoplayer.k0.g_2 sampleSource = null;
+        com.google.android.exoplayer.extractor.ExtractorSampleSource sampleSource = null;
 
         // The streaming path wraps the data source; the decrypted path reads the file directly.
         if(directPlayback) {
 
             WrappedDataSource wrappedDataSource = new WrappedDataSource(defaultHttpDataSource);
 
-            sampleSource = new com.google.android.exoplayer.k0.g_2(uri, wrappedDataSource,
-                    allocator, BUFFER_SIZE * MIN_PERCENT, new com.google.android.exoplayer.k0.d_2[] {
-                    new com.google.android.exoplayer.k0.m.e_2() });
+            sampleSource = new com.google.android.exoplayer.extractor.ExtractorSampleSource(uri, wrappedDataSource,
+                    allocator, BUFFER_SIZE * MIN_PERCENT, new com.google.android.exoplayer.extractor.Extractor[] {
+                    new com.google.android.exoplayer.extractor.mp3.Mp3Extractor() });
         } else {
 
-            sampleSource = new com.google.android.exoplayer.k0.g_2(uri, defaultHttpDataSource,
-                    allocator, BUFFER_SIZE * MIN_PERCENT, new com.google.android.exoplayer.k0.d_2[] {
-                    new com.google.android.exoplayer.k0.m.e_2() });
+            sampleSource = new com.google.android.exoplayer.extractor.ExtractorSampleSource(uri, defaultHttpDataSource,
+                    allocator, BUFFER_SIZE * MIN_PERCENT, new com.google.android.exoplayer.extractor.Extractor[] {
+                    new com.google.android.exoplayer.extractor.mp3.Mp3Extractor() });
         }
 
-        com.google.android.exoplayer.q_2 mediaSource = new com.google.android.exoplayer.q_2(sampleSource);
+        com.google.android.exoplayer.MediaCodecAudioTrackRenderer mediaSource = new com.google.android.exoplayer.MediaCodecAudioTrackRenderer(sampleSource);
 
 
 
         // Recreates the engine if clear() dropped it, before media is attached.
         initPlayer();
 
-        exoPlayer.m(mediaSource);
-        exoPlayer.g(loaded);
+        exoPlayer.prepare(mediaSource);
+        exoPlayer.setPlayWhenReady(loaded);
     }
 
     @Override

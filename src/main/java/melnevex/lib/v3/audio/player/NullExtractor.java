@@ -1,28 +1,28 @@
 package melnevex.lib.v3.audio.player;
 
-import com.google.android.exoplayer.k0.d_2;
-import com.google.android.exoplayer.k0.e_2;
-import com.google.android.exoplayer.k0.f_2;
-import com.google.android.exoplayer.k0.h_2;
-import com.google.android.exoplayer.k0.j_2;
+import com.google.android.exoplayer.extractor.Extractor;
+import com.google.android.exoplayer.extractor.ExtractorInput;
+import com.google.android.exoplayer.extractor.ExtractorOutput;
+import com.google.android.exoplayer.extractor.PositionHolder;
+import com.google.android.exoplayer.extractor.SeekMap;
 
 import java.io.IOException;
 
 /**
  * An extractor whose methods do nothing.
  */
-public class NullExtractor implements d_2, j_2 {
+public class NullExtractor implements Extractor, SeekMap {
 
     /**
      * Always returns false, so this extractor never claims any input.
      */
     @Override
-    public boolean a(e_2 input) throws IOException, InterruptedException {
+    public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
         return false;
     }
 
     @Override
-    public void b(f_2 output) {
+    public void init(ExtractorOutput output) {
         // Do nothing.
     }
 
@@ -30,17 +30,17 @@ public class NullExtractor implements d_2, j_2 {
      * Returns 0 without reading any input.
      */
     @Override
-    public int c(e_2 input, h_2 seekPosition) throws IOException, InterruptedException {
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException, InterruptedException {
         return 0;
     }
 
     @Override
-    public void g() {
+    public void seek() {
         // Do nothing.
     }
 
     @Override
-    public boolean d() {
+    public boolean isSeekable() {
         return false;
     }
 
@@ -48,7 +48,7 @@ public class NullExtractor implements d_2, j_2 {
      * Every seek time maps to position 0.
      */
     @Override
-    public long e(long timeUs) {
+    public long getPosition(long timeUs) {
         return 0;
     }
 

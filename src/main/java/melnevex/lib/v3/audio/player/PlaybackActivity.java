@@ -720,26 +720,26 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
     }
 
     private void loadCoverImage(final String url) {
-        f.d.a.l_2
-                .M(this)
-                .E(url)
-                .g0(new k.a.b.a.k.a_2(PlaybackActivity.this, -0.5f), new k.a.b.a.a_2(PlaybackActivity.this, 25))
-                .K(new f.d.a.y.f_2<String, f.d.a.u.k.g.b_2>() {
+        com.bumptech.glide.Glide
+                .with(this)
+                .load(url)
+                .bitmapTransform(new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(PlaybackActivity.this, com.bumptech.glide.Glide.get(PlaybackActivity.this).getBitmapPool(), -0.5f), new jp.wasabeef.glide.transformations.BlurTransformation(PlaybackActivity.this, com.bumptech.glide.Glide.get(PlaybackActivity.this).getBitmapPool(), 25))
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, f.d.a.y.j.m_2<f.d.a.u.k.g.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(f.d.a.u.k.g.b_2 resource, String model, f.d.a.y.j.m_2<f.d.a.u.k.g.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        f.d.a.l_2
-                                .M(PlaybackActivity.this)
-                                .E(url)
-                                .I(blurredCover);
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        com.bumptech.glide.Glide
+                                .with(PlaybackActivity.this)
+                                .load(url)
+                                .into(blurredCover);
                         return false;
                     }
                 })
-                .I(coverImage);
+                .into(coverImage);
     }
 
     private void pausePlayback() {
@@ -1462,7 +1462,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
         timerText.setText(message);
     }
 
-    private com.octo.android.robospice.g.l.a_2<ShareInfoResponse> pendingRequest = null;
+    private com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ShareInfoResponse> pendingRequest = null;
     private ShareInfoResponse cachedShareInfo = null;
 
     @Override
@@ -1963,7 +1963,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
     }
 
 
-    private ServiceListener serviceListener = new ServiceListener() {
+    private PlaybackObserver serviceListener = new PlaybackObserver() {
         @Override
         public void onPlayingChanged(boolean isPlaying) {
             if (!isPlaying) {
@@ -2010,7 +2010,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
 
     private void requestBorrowExtend(final String tkItemcode) {
         String userTkTokenId = SessionManager.getInstance().getSession().getTkInfo().getTokenId();
-        com.octo.android.robospice.g.l.a_2 borrowExtendRequest = AuthApi.getInstance().createBorrowExtendRequest(userTkTokenId, tkItemcode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest borrowExtendRequest = AuthApi.getInstance().createBorrowExtendRequest(userTkTokenId, tkItemcode);
 
         spiceManager.loadWithoutCache(borrowExtendRequest, new ResultCallback<BorrowExtendResult>() {
             @Override
@@ -2027,7 +2027,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
 
     private void requestReturnBook(final String tkItemcode, final VisibilityListener listener) {
         String userTkTokenId = SessionManager.getInstance().getSession().getTkInfo().getTokenId();
-        com.octo.android.robospice.g.l.a_2 returnBookRequest = AuthApi.getInstance().createReturnItemRequest(userTkTokenId, tkItemcode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest returnBookRequest = AuthApi.getInstance().createReturnItemRequest(userTkTokenId, tkItemcode);
 
         spiceManager.loadWithoutCache(returnBookRequest, new ResultCallback<LibraryMetaResponse>() {
             @Override

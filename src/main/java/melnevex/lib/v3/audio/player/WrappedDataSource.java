@@ -1,27 +1,27 @@
 package melnevex.lib.v3.audio.player;
 
-import com.google.android.exoplayer.o0.i_2;
-import com.google.android.exoplayer.o0.j_2;
-import com.google.android.exoplayer.o0.k_2;
-import com.google.android.exoplayer.p0.b_2;
+import com.google.android.exoplayer.upstream.DataSource;
+import com.google.android.exoplayer.upstream.DataSourceInputStream;
+import com.google.android.exoplayer.upstream.DataSpec;
+import com.google.android.exoplayer.util.Assertions;
 
 import java.io.IOException;
 
 /**
- * Wraps the upstream source in a j_2 each time it is opened; reads go through that wrapper.
+ * Wraps the upstream source in a DataSourceInputStream each time it is opened; reads go through that wrapper.
  */
-public class WrappedDataSource implements i_2 {
+public class WrappedDataSource implements DataSource {
 
-  private j_2 boundedSource;
-  private i_2 upstream;
+  private DataSourceInputStream boundedSource;
+  private DataSource upstream;
 
-  public WrappedDataSource(i_2 upstream) {
+  public WrappedDataSource(DataSource upstream) {
     this.upstream = upstream;
   }
 
   @Override
-  public long a(k_2 dataSpec) throws IOException {
-    boundedSource = new j_2(upstream, dataSpec);
+  public long open(DataSpec dataSpec) throws IOException {
+    boundedSource = new DataSourceInputStream(upstream, dataSpec);
     // Reports -1 for the length instead of the value the upstream returns.
     return -1;
   }
@@ -33,8 +33,8 @@ public class WrappedDataSource implements i_2 {
 
   @Override
   public synchronized int read(byte[] buffer, int offset, int readLength) throws IOException {
-    // Reading before a is called fails this check.
-    b_2.h(boundedSource != null);
+    // Reading before open is called fails this check.
+    Assertions.checkState(boundedSource != null);
     int num = boundedSource.read(buffer, offset, readLength);
     if (num < 0) {
       return -1;

@@ -126,7 +126,7 @@ public class BuyBuffetPackageBannerView extends WebView {
             @Override
             public void onMessage(String id, String type) {
                 if (!UserSessionManager.getInstance().getUserSession().isSignedIn()) {
-                    SettingManager.getInstance().getListener().onSignInStateChanged(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 }
 
@@ -140,7 +140,7 @@ public class BuyBuffetPackageBannerView extends WebView {
     public String getUrl() {
         if (isTabletLayout()) {
             DebugServiceUrl catalogDebugUrl = (DebugServiceUrl) AppPrefs.ServiceUrlPrefs.getServiceUrlMap().get("key_debug_url_catalog_service");
-            int endPointType = catalogDebugUrl != null ? catalogDebugUrl.getEndpointType() : 0;
+            int endPointType = catalogDebugUrl != null ? catalogDebugUrl.getEnvironment() : 0;
 
             if (endPointType == 1)
                 return "https://dev-web.example/external/buffetpackage/h";

@@ -28,7 +28,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import melnevex.libv3.ui.base.dialog.Callback;
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -60,7 +60,7 @@ import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.PromoController;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.adapter.BuffetPackageAdapter;
-import melnevex.libv3.buffet.activity.BuyWebMaineView;
+import melnevex.lib.v3.shop.BuyWebMaineView;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.c.BuffetPackageInfo;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.promotion_dialog.BannerPromotionDialogFragment;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.promotion_dialog.BasePromotionDialogFragment;
@@ -570,7 +570,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
     private boolean isLoggedIn() {
         boolean isLoggedIn = UserSessionManager.getInstance().getUserSession().isLoggedIn();
         if (!isLoggedIn) {
-            SettingManager.getInstance().getListener().showLogin(false);
+            SettingManager.getInstance().getListener().setLoading(false);
         }
         return isLoggedIn;
     }
@@ -604,7 +604,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (dismissListener != null)
-            dismissListener.onDismissed(PromoController.PageType.BUYPACKAGE);
+            dismissListener.onDismiss(PromoController.PageType.BUYPACKAGE);
     }
 
     @Override
@@ -626,7 +626,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
     public void onFirstPriceClicked(BuffetPackageInfo info, int position) {
         if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
             Toast.makeText(getActivity(), "Please login first.", Toast.LENGTH_SHORT).show();
-            SettingManager.getInstance().getListener().showLogin(false);
+            SettingManager.getInstance().getListener().setLoading(false);
             return;
         } else {
             TaggedLog.e("pzd43", "ffff " + info.getPackageId());
@@ -639,7 +639,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
 
         if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
             Toast.makeText(getActivity(), "Please login first.", Toast.LENGTH_SHORT).show();
-            SettingManager.getInstance().getListener().showLogin(false);
+            SettingManager.getInstance().getListener().setLoading(false);
             return;
         } else {
             TaggedLog.e("pzd43", "ggggg " + info.getDescription());

@@ -36,9 +36,9 @@ import melnevex.libv3.servicev4.shop.category.CategoryWidgetInfo;
 import melnevex.libv3.servicev4.shop.publisher.PublisherCategoryJson;
 import melnevex.libv3.servicev4.shop.publisher.PublisherCategoryJson.PublisherCategoryDataEntity.PublisherWidgetEntity;
 import melnevex.libv3.ui.base.FragmentTabs;
-import f.b.a_2;
+import app.config.AppFeatureFlags;
 import f.m.a.a.a.d.b_2;
-import r.o.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * The fragment to display category widgets by a grid view.
@@ -64,7 +64,7 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 		@Override
 		public void onItemClick(CategoryItem item, int itemPosition) {
 			if (item.isWidgetsIncluded()) {
-				FragmentTabs.setCurrentTitle(item.getTitle());
+				FragmentTabs.setScreenTitle(item.getTitle());
 				FragmentTabs.pushTitle(item.getTitle());
 				showSubCategory(new ArrayList<CategoryItem>(item.getChildren()));
 			} else {
@@ -121,7 +121,7 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 	private void loadCategoryWidgets() {
 		BaseRestRequest request = AlacarteClientService.INSTANCE.getShopApi().requestNewCategory(getContentType());
 		showRefreshing();
-		spiceManager.E(request, new RequestListener<CategoryRequestResult>() {
+		spiceManager.execute(request, new RequestListener<CategoryRequestResult>() {
 
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -140,7 +140,7 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 					// Every category widget is built with level 3.
 					itemList.add(new CategoryWidgetItem(item, 3));
 				}
-				if (!d_2.k(itemList)) {
+				if (!CollectionUtils.isEmpty(itemList)) {
 					// Category widgets are appended after any publisher items that are already in
 					// the list.
 					widgetItems.addAll(itemList);
@@ -153,7 +153,7 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 	private void loadPublisherCategories() {
 		BaseRestRequest request = AlacarteClientService.INSTANCE.getShopApi().requestCategoryPublisher(getContentType());
 		showRefreshing();
-		spiceManager.E(request, new RequestListener<PublisherCategoryJson>() {
+		spiceManager.execute(request, new RequestListener<PublisherCategoryJson>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 				hideRefreshing();
@@ -190,7 +190,7 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 		}
 		BaseRestRequest request = AlacarteClientService.INSTANCE.getShopApi().requestCategoryByLinkUrl(entity.getLinkUrl());
 
-		spiceManager.E(request, new RequestListener<CategoryRequestResult>() {
+		spiceManager.execute(request, new RequestListener<CategoryRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 				hideRefreshing();
@@ -208,11 +208,11 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 	}
 
 	/**
-	 * Two columns when a_2.A is set, otherwise one. The striping in the adapter follows the same
+	 * Two columns when AppFeatureFlags.isTablet is set, otherwise one. The striping in the adapter follows the same
 	 * flag.
 	 */
 	private int getSpanCount() {
-		if (a_2.A) {
+		if (AppFeatureFlags.isTablet) {
 			return 2;
 		} else {
 			return 1;
@@ -237,7 +237,7 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 			}
 		});
 
-		FragmentTabs.getBaseInstance().registerScrollableView(recyclerView, null);
+		FragmentTabs.getInstance().addScrollListener(recyclerView, null);
 	}
 
 	private void bindViews() {
@@ -303,15 +303,15 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 		super.onStart();
 		// Starts only if not already started. onStop stops it, so requests are tied to the visible
 		// lifecycle.
-		if (!spiceManager.T()) {
-			spiceManager.l0(getActivity());
+		if (!spiceManager.isStarted()) {
+			spiceManager.start(getActivity());
 		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		spiceManager.j0();
+		spiceManager.shouldStop();
 	}
 
 	@Override

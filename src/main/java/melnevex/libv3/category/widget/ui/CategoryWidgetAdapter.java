@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import f.b.a_2;
+import app.config.AppFeatureFlags;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.category.widget2.CategoryItem;
 
@@ -48,7 +48,7 @@ public class CategoryWidgetAdapter extends RecyclerView.Adapter<WidgetItemViewHo
 
 		if (Build.VERSION.SDK_INT > 10) {
 			// Two columns stripe rows in pairs, one column alternates each row
-			if (a_2.A) {
+			if (AppFeatureFlags.isTablet) {
 				// Positions 0 and 1 are light and 2 and 3 are dark, so with two columns both cells
 				// of a row share a shade.
 				int modPosition = position % 4;

@@ -93,7 +93,7 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
                     requestController.getSpiceManager().start(getActivity());
                 }
 
-                com.octo.android.robospice.g.l.a_2 spiceRequest = UserSessionManager.getInstance().getUserClient().getExploreApi().requestExploreSub(getContentType().getIntValue(), item.getmId());
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getExploreApi().requestExploreSub(getContentType().getIntValue(), item.getmId());
                 // The cache key combines the stack key with the content type value, for example
                 // "KEY_STACK_EXPLORE_3" for type 3. A -1 expiry is passed along with it.
                 requestController.getSpiceManager().execute(spiceRequest, stackKey + "_" + getContentType().getIntValue(), -1L, new ResultCallback<ExploreCore>() {
@@ -355,7 +355,7 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
      * The wide layout flag gives two columns. Otherwise there is one.
      */
     private int getSpanCount() {
-        if (common.flags.AppFeatureFlags.wideLayout) {
+        if (app.config.AppFeatureFlags.wideLayout) {
             return 2;
         }
 
@@ -380,7 +380,7 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
         });
 
         // Registers the list with the tab host so it can follow the list's scrolling.
-        FragmentTabs.getBaseInstance().attachScrollView(recyclerView, null);
+        FragmentTabs.getInstance().addScrollListener(recyclerView, null);
     }
 
     private void bindViews() {

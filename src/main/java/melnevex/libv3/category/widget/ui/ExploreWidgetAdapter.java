@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.b.a_2;
+import app.config.AppFeatureFlags;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.catalogapi.ExploreItems;
 
@@ -41,7 +41,7 @@ public class ExploreWidgetAdapter extends RecyclerView.Adapter<ExploreItemViewHo
 		holder.bind(item, ContentType.parseType(contentType));
 
 		if (Build.VERSION.SDK_INT > 10) {
-			if (a_2.A) {
+			if (AppFeatureFlags.isTablet) {
 				// Rows of two share a shade in the two-column layout. A single column alternates
 				// on every row.
 				int modPosition = position % 4;

@@ -7,7 +7,7 @@ import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfo;
 import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailParentBook;
 import melnevex.libv3.shop.detail.issue.DetailItem;
 
-import shared.util.collection.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 /**
  * Adapts a detail item. The Disney flag is passed in by the caller, not read from the detail.

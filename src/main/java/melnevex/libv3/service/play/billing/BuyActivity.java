@@ -9,7 +9,7 @@ import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 import java.util.ArrayList;
 
-import config.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import app.support.TaggedLog;
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.app.AppConfig;
@@ -177,7 +177,7 @@ public class BuyActivity extends Activity {
             acReference = "audio-";
         }
 
-        com.octo.android.robospice.g.l.a_2 request =null;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =null;
         // A price item type other than these two leaves the request null.
         if (priceItemInfo.getPriceItemType() == PriceItem.PriceItemType.INAPP) {
             request =  UserSessionManager.getInstance().getUserClient().getPurchaseApi().submitVendorPurchase(purchaseData, signature, type);

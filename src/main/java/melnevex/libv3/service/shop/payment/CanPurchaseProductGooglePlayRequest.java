@@ -19,7 +19,7 @@ public class CanPurchaseProductGooglePlayRequest extends BaseRestRequest<CanPurc
         setTokenVersion(2);
         // Needs a logged-in session at construction time; the token is read then, not when the
         // request runs.
-        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getAuthToken().getValue());
+        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getValue());
     }
     @Override
     public CanPurchaseProductGooglePlayRequestResult loadDataFromNetwork() throws Exception {
@@ -31,6 +31,6 @@ public class CanPurchaseProductGooglePlayRequest extends BaseRestRequest<CanPurc
         // Sends optionalParams as an explicit null entry rather than leaving the key out.
         params.put("optionalParams", null);
 
-        return getCustomHeaderRest().post(getUrl(),params, CanPurchaseProductGooglePlayRequestResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(),params, CanPurchaseProductGooglePlayRequestResult.class);
     }
 }

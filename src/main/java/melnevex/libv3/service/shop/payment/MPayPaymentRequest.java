@@ -61,6 +61,6 @@ public class MPayPaymentRequest extends BaseRestRequest<MPayPaymentCore> {
         params.put("discountcodes", discountcodes);
         params.put("items", convertToArrayHashmap(listItem));
 
-        return getCustomHeaderRest().post(url, params, MPayPaymentCore.class);
+        return getCustomHeaderRest().postForObject(url, params, MPayPaymentCore.class);
     }
 }

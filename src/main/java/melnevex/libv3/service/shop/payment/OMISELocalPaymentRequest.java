@@ -52,6 +52,6 @@ public class OMISELocalPaymentRequest extends BaseRestRequest<OMISEPaymentCore> 
         Map<String, Object> params = new HashMap<>();
         params.put("redirectUrl", redirectUrl);
 
-        return getCustomHeaderRest().post(url, params, OMISEPaymentCore.class);
+        return getCustomHeaderRest().postForObject(url, params, OMISEPaymentCore.class);
     }
 }

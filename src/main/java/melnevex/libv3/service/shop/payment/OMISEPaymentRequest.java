@@ -61,6 +61,6 @@ public class OMISEPaymentRequest extends BaseRestRequest<OMISEPaymentCore> {
         params.put("discountcodes", discountcodes);
         params.put("items", convertToArrayHashmap(listItem));
 
-        return getCustomHeaderRest().post(url, params, OMISEPaymentCore.class);
+        return getCustomHeaderRest().postForObject(url, params, OMISEPaymentCore.class);
     }
 }

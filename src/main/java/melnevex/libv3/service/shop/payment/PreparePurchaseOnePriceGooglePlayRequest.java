@@ -19,7 +19,7 @@ public class PreparePurchaseOnePriceGooglePlayRequest extends BaseRestRequest<Va
     setTokenVersion(2);
     // Reads the access token when the request is built, so a later token refresh is not picked up;
     // this needs an active session.
-    setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getLoginInfo().getAccessToken().getToken());
+    setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
   }
 
   @Override
@@ -29,6 +29,6 @@ public class PreparePurchaseOnePriceGooglePlayRequest extends BaseRestRequest<Va
     map.put("productId", googlePlayProductId);
     map.put("bookCode", issueCode);
 
-    return getCustomHeaderRest().post(getUrl(), map, ValueBooleanCore.class);
+    return getCustomHeaderRest().postForObject(getUrl(), map, ValueBooleanCore.class);
   }
 }

@@ -26,6 +26,6 @@ public class SmartPaymentAccessTokenRequest extends BaseRestRequest<SmartPayment
     map.put("authorizeCode", mAuthorize);
     map.put("transactionId", mTransaction);
 
-    return getCustomHeaderRest().post(getUrl(), map, SmartPaymentAccessTokenCore.class);
+    return getCustomHeaderRest().postForObject(getUrl(), map, SmartPaymentAccessTokenCore.class);
   }
 }

@@ -27,6 +27,6 @@ public class SmartPaymentClaimRequest extends BaseRestRequest<SmartClaimCore> {
     map.put("token", mToken);
     map.put("transactionId", mTransaction);
 
-    return getCustomHeaderRest().post(getUrl(), map, SmartClaimCore.class);
+    return getCustomHeaderRest().postForObject(getUrl(), map, SmartClaimCore.class);
   }
 }

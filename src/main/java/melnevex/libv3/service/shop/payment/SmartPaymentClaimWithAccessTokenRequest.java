@@ -47,6 +47,6 @@ public class SmartPaymentClaimWithAccessTokenRequest extends BaseRestRequest<Sma
     // Sent as an array; an empty list gives an empty "items" array, and a null list throws.
     map.put("items", itemMapList.toArray());
 
-    return getCustomHeaderRest().post(getUrl(), map, SmartClaimCore.class);
+    return getCustomHeaderRest().postForObject(getUrl(), map, SmartClaimCore.class);
   }
 }

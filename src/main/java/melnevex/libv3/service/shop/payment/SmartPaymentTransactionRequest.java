@@ -91,6 +91,6 @@ public class SmartPaymentTransactionRequest extends BaseRestRequest<SmartPayment
     // The redirect URL is sent even when null.
     map.put("redirectUrl", _callbackUrl);
 
-    return getCustomHeaderRest().post(getUrl(), map, SmartPaymentTransactionCore.class);
+    return getCustomHeaderRest().postForObject(getUrl(), map, SmartPaymentTransactionCore.class);
   }
 }

@@ -56,6 +56,6 @@ public class iPayPaymentRequest extends BaseRestRequest<iPayPaymentCore> {
     dataMap.put("items", convertToArrayHashmap(listItem));
 
     // Posts to the URL saved in the constructor, which is the same apiUrl passed to super.
-    return getCustomHeaderRest().post(url, dataMap, iPayPaymentCore.class);
+    return getCustomHeaderRest().postForObject(url, dataMap, iPayPaymentCore.class);
   }
 }

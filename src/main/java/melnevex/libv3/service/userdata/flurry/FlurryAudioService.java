@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import java.io.Serializable;
 
@@ -124,7 +124,7 @@ public class FlurryAudioService extends Service {
         return Service.START_NOT_STICKY;
     }
 
-    @i0 @Override public IBinder onBind(Intent intent) {
+    @Nullable @Override public IBinder onBind(Intent intent) {
         return null;
     }
 }

@@ -6,7 +6,7 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import core.task.async.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class PaysbuyPriceFetcher {
 
     private void getPriceInfo(List<ShopItem> dataSource,
                               final BackgroundTask.ResultCallback<c.f.a_2<String, PaysbuyPriceFetchResponseInfo>> resultAction) {
-        com.octo.android.robospice.g.l.a_2<PaysbuyPriceFetchResponseResult> request =
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> request =
                 priceApi.requestItemsPrice(toPaysbuyRequestInfo(dataSource),
                         StorageHelper.folderName,
                         UserSessionManager.getInstance().getUserSession().getAccount().getLoginInfo().getId());

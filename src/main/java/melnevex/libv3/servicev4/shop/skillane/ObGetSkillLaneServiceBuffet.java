@@ -18,6 +18,6 @@ public class ObGetSkillLaneServiceBuffet extends BaseRestRequest<DetailSkillLane
     @Override
     public DetailSkillLaneRequestResultServiceV4 loadDataFromNetwork() throws Exception {
         // getCustomHeaderRestSkillLane() sets up the SkillLane-specific headers.
-        return getCustomHeaderRestSkillLane().j(getUrl(), DetailSkillLaneRequestResultServiceV4.class);
+        return getCustomHeaderRestSkillLane().getForObject(getUrl(), DetailSkillLaneRequestResultServiceV4.class);
     }
 }

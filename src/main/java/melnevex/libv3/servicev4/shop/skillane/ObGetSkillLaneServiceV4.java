@@ -18,6 +18,6 @@ public class ObGetSkillLaneServiceV4 extends BaseRestRequest<DetailSkillLaneRequ
     @Override
     public DetailSkillLaneRequestResultServiceV4 loadDataFromNetwork() throws Exception {
         // getCustomHeaderRest() gives the general header setup, not the SkillLane one.
-        return getCustomHeaderRest().j(getUrl(), DetailSkillLaneRequestResultServiceV4.class);
+        return getCustomHeaderRest().getForObject(getUrl(), DetailSkillLaneRequestResultServiceV4.class);
     }
 }

@@ -20,7 +20,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.shop.detail.audio.info.AudioDetailDisplay;
-import melnevex.libv3.utilities.ExpandableTextView;
+import melnevex.libv3.ui.custom.ExpandableTextView;
 
 /**
  * Shows the detail facts of an audio item with two tabs, one for the description and one for a

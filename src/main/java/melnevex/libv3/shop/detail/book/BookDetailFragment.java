@@ -20,7 +20,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.shop.detail.book.info.BookDetailDisplay;
-import melnevex.libv3.utilities.ExpandableTextView;
+import melnevex.libv3.ui.custom.ExpandableTextView;
 
 /**
  * Shows the detail facts of a book or magazine with a description tab and a content tab. It is fed

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
-import core.config.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import app.support.TaggedLog;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.shop.detail.reviews.model.ReviewItem;

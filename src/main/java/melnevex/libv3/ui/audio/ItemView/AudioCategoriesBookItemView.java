@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import media.image.loader.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.libv3.ImageOptionsHelper;
@@ -84,10 +84,10 @@ public class AudioCategoriesBookItemView extends ObBaseItemView<AudioBookInfo2> 
         // fall back to the placeholder drawable when there is no icon image
         if (info.getIconImageUrl() == null) {
             // Thumbnail 0.5 first shows the image at half size while the full image loads.
-            ImageLoader2.with(getContext()).loadResource(ResourceIds.DrawableIds.Dh).thumbnail(0.5f).into(coverImageView);
+            Glide.with(getContext()).load(ResourceIds.DrawableIds.Dh).thumbnail(0.5f).into(coverImageView);
         } else {
-            ImageLoader2.with(getContext())
-                    .loadUrl(info.getImageUrl())
+            Glide.with(getContext())
+                    .load(info.getImageUrl())
                     .thumbnail(0.5f)
                     .into(coverImageView);
         }

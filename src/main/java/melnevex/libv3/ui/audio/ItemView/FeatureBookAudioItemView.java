@@ -14,7 +14,7 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +23,9 @@ import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
-import melnevex.lib.ui.custom.menu.ActionMenu;
-import melnevex.lib.ui.custom.menu.ActionMenuItem;
-import melnevex.lib.ui.custom.menu.ActionPopupIds;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionPopupIds;
 import melnevex.libv3.R;
 import melnevex.libv3.analytics.ItemClickTracker;
 import melnevex.libv3.service.shop.ObMeFreeRequestResult;
@@ -93,7 +93,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
     };
     private ActionMenu.ActionMenuItemListener popupListener = new ActionMenu.ActionMenuItemListener() {
         @Override
-        public void onMenuItemSelected(ActionMenu menu, int position, int type, List<ActionMenuItem> entries) {
+        public void onItemSelected(ActionMenu menu, int position, int type, List<ActionMenuItem> entries) {
             if (type == 0) {
                 // Most branches return quietly when no listener is set. The type 14 branch has no
                 // such check.
@@ -104,13 +104,13 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
                 // listener.
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.req_login), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().setLoginPromptEnabled(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 }
                 if (listener == null) return;
                 // The menu shows ADD_WISHLIST for a guest and REMOVE_WISHLIST for a logged-in
                 // user, so this identifier decides which wishlist event is tracked.
-                if (entries.get(position).getIdentifier().equals(ActionPopupIds.ADD_WISHLIST)) {
+                if (entries.get(position).getTitle().equals(ActionPopupIds.ADD_WISHLIST)) {
                     tracker.withTitle(item.getTitle()).trackAddWishlist(activity);
                     listener.onSectionShown(itemId, menu);
                 } else {
@@ -125,7 +125,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
                 tracker.withTitle(item.getTitle()).trackBuyPurchaseOption(activity);
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.req_login), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().setLoginPromptEnabled(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 }
                 if (listener == null) return;
@@ -155,7 +155,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
                 if (listener == null) return;
                 listener.onAudioFavoriteToggled(item);
             } else if (type == 12) {
-                SettingManager.getInstance().getListener().showDialog(getContext().getResources().getString(R.string.popup_refer), getResources().getString(R.string.fragment_refer_desp));
+                SettingManager.getInstance().getListener().showAlert(getContext().getResources().getString(R.string.popup_refer), getResources().getString(R.string.fragment_refer_desp));
             } else if (type == 14) {
                 tracker.withTitle(item.getTitle()).trackListenNow(activity);
                 listener.onAudioLongClicked(item);
@@ -226,13 +226,13 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
         item_more.add(item_more_7);
         item_more.add(item_more_8);
 
-        item_more_2.setSubItems(item_more);
+        item_more_2.setChildren(item_more);
 
         // Top-level order is: listen or buy, sample, optional wishlist, then share.
         final List<ActionMenuItem> items = new ArrayList<>();
         ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.action_menu);
-        menu.setShowHeader(false);
-        menu.setItemListener(popupListener);
+        menu.setShowArrows(false);
+        menu.setItemClickListener(popupListener);
 
         items.add(item_more_1);
         items.add(item_sample);
@@ -244,9 +244,9 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
                 listener.onSectionMoreClicked(itemId, menu);
         }
         items.add(item_more_2);
-        menu.setItems(items);
+        menu.setRootItems(items);
 
-        menu.show(viewById);
+        menu.showAtAnchor(viewById);
         // Fires on every menu open. The cache key includes the content id, so each title gets its
         // own cached result.
         requestMeFree(String.valueOf(item.getLinkIdAsInt()), ContentType.AUDIO.getIntValue(), new RequestListener<ObMeFreeRequestResult>() {
@@ -289,8 +289,8 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
     }
 
     public void requestMeFree(String content_id, int buy_type, RequestListener<ObMeFreeRequestResult> listener) {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestMelnevexMeFreeForAudio(content_id, AppConfig.getInstance().getDataFileName());
-        requestManager.F(request, "key_is_can_jump_to_melnevex_me" + content_id, f.b.a_2.b_2.a, listener);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMelnevexMeFreeForAudio(content_id, AppConfig.getInstance().getDataFileName());
+        requestManager.execute(request, "key_is_can_jump_to_melnevex_me" + content_id, app.config.AppFeatureFlags.CachePolicy.DEFAULT, listener);
     }
 
     public void setPositionInfo(int position) {
@@ -309,7 +309,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
         // Clears the cover before the new load so a recycled row does not briefly show the
         // previous book's image.
         holder.cover.setImageBitmap(null);
-        l_2.K(getContext()).E(item.getImageUrl()).P0().j(android.R.anim.fade_in).g0().w(f.d.a.u.i.c_2.SOURCE).I(holder.cover);
+        Glide.with(getContext()).load(item.getImageUrl()).asBitmap().animate(android.R.anim.fade_in).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(holder.cover);
     }
 
     static class ViewHolder {

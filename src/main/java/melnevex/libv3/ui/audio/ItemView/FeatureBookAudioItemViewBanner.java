@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
@@ -39,6 +39,6 @@ public class FeatureBookAudioItemViewBanner extends ObBaseItemView<AudioBookInfo
         // set yet.
         Context context = AppConfig.getInstance().getContext();
         if (context != null)
-            l_2.K(context).E(item.getImageUrl()).I(imageView);
+            Glide.with(context).load(item.getImageUrl()).into(imageView);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
@@ -36,6 +36,6 @@ public class FeatureBookAudioItemViewBannerbookgroup extends ObBaseItemView<Audi
     @Override
     public void setInfo(AudioBookInfo2 item) {
         // Z(0.5f) is applied to the image request before it is loaded into imageView.
-        l_2.K(AppConfig.getInstance().getContext()).E(item.getImageUrl()).Z(0.5f).I(imageView);
+        Glide.with(AppConfig.getInstance().getContext()).load(item.getImageUrl()).thumbnail(0.5f).into(imageView);
     }
 }

@@ -31,7 +31,7 @@ import melnevex.lib.ui.custom.RefreshCallback;
 import melnevex.lib.ui.custom.RefreshHelper;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.ui.base.FragmentTabs;
-import melnevex.libv3.verticalhorizontallistview.TwoWayView;
+import org.lucasr.twowayview.TwoWayView;
 import app.config.AppFeatureFlags;
 
 /**
@@ -84,7 +84,7 @@ public class HorizontalAudioMainView extends LinearLayout {
         adapter = new AudioItemAdapter(sectionId);
         listView.setAdapter(adapter);
 
-        FragmentTabs.getBaseInstance().attachListView(listView, null);
+        FragmentTabs.getInstance().addScrollListener(listView, null);
 
     }
 

@@ -3,7 +3,7 @@ package melnevex.libv3.ui.audio.ItemView;
 import android.view.View;
 
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 
 /**
  * Callback for user actions from audio rows and grids. Besides the grid and audio item clicks,

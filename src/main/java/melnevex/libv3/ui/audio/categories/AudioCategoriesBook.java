@@ -130,7 +130,7 @@ public class AudioCategoriesBook extends LinearLayout
             }
         };
         gridView.setAdapter(adapter);
-        FragmentTabs.getInstance().registerScrollableView(gridView, null);
+        FragmentTabs.getInstance().addScrollListener(gridView, null);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.octo.android.robospice.SpiceManager;
 
-import f.d.a.Glide;
-import f.d.a.u.i.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +23,9 @@ import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
-import melnevex.lib.ui.custom.menu.ActionMenu;
-import melnevex.lib.ui.custom.menu.ActionMenuItem;
-import melnevex.lib.ui.custom.menu.ActionPopupIds;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionPopupIds;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.ResourceIds.LayoutIds;
 import melnevex.libv3.ResourceIds.StringIds;
@@ -174,16 +174,16 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
         subMenu.add(buyItem);
         subMenu.add(infoItem);
         subMenu.add(shareItem);
-        moreItem.setSubItems(subMenu);
+        moreItem.setChildren(subMenu);
 
         List<ActionMenuItem> actionMenuItems = new ArrayList<>();
         // The menu receives the list before it is filled and shown; entries added afterwards only
         // appear if ActionMenu reads the same list later.
         ActionMenu menu = new ActionMenu(getContext(), 1, LayoutIds.action_menu);
         menu.setCancelable(false);
-        menu.setActionListener(menuListener);
-        menu.setItems(actionMenuItems);
-        menu.show(view);
+        menu.setItemClickListener(menuListener);
+        menu.setRootItems(actionMenuItems);
+        menu.showAtAnchor(view);
 
         actionMenuItems.add(downloadItem);
         actionMenuItems.add(addItem);
@@ -221,7 +221,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
                 if (!UserSessionManager.getInstance().getUserSession()
                         .isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(StringIds.login_required), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().showLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 } else if (listener == null) return;
                 else {
@@ -246,7 +246,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
                 if (!UserSessionManager.getInstance().getUserSession()
                         .isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(StringIds.login_required), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().showLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 } else if (listener == null)
                     return;
@@ -284,7 +284,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
             }
             else if (actionId == 12)
             {
-                SettingManager.getInstance().getListener().showMessage(getContext().getResources().getString(StringIds.message_title), getResources().getString(StringIds.message_body));
+                SettingManager.getInstance().getListener().showAlert(getContext().getResources().getString(StringIds.message_title), getResources().getString(StringIds.message_body));
             }
             else if (actionId == 14)
             {
@@ -388,9 +388,9 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
         holder.image.setImageBitmap(null);
         Glide.with(getContext())
                 .load(item.getImageUrl())
-                .P0()
-                .j(android.R.anim.fade_in)
-                .g0()
+                .asBitmap()
+                .animate(android.R.anim.fade_in)
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(holder.image);
 

@@ -1,6 +1,6 @@
 package melnevex.libv3.ui.base.dialog;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.ResultCallback;
@@ -40,7 +40,7 @@ class AccountLinkResultCallback implements ResultCallback<AuthorInfoResponse>
         if (authorInfoResponse.getData() != null)
         {
             //Request corp data update
-            a_2 spiceRequest = UserSessionManager.getInstance().getUserClient().getAuthApi2().createCorpDataRequest();
+            SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getAuthApi2().createCorpDataRequest();
             // Fire and forget: the listener only logs, so this step goes on without waiting for
             // it.
             accountLinkCallback.profileTokenCallback.profileFetchCallback.signInDialog.spiceService.execute(spiceRequest, new CorpDataUpdateListener(AccountLinkResultCallback.this));

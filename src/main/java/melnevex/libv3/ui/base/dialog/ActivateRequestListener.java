@@ -16,7 +16,7 @@ class ActivateRequestListener implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onRequestFail(ErrorData errorData) {
+    public void onRequestFailure(ErrorData errorData) {
 
     }
 }

@@ -44,7 +44,7 @@ import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.purchase.flow.PurchaseFlow2;
 import melnevex.libv3.purchase.options.content.BookContentInfo;
 import melnevex.libv3.utilities.ShareHelper;
-import thirdparty.imaging.loader.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Dialog fragment showing a book's preview pages in a gallery with buy and share actions.
@@ -57,7 +57,7 @@ public class BookPreviewDialog extends DialogFragment implements View.OnClickLis
 	private View rootView;
 	private BookInfo bookInfo;
 	private FragmentActivity activity;
-	private androidx.fragment.app.f_2 fragmentManager;
+	private androidx.fragment.app.FragmentManager fragmentManager;
 	private ArrayAdapter<WidgetInfo> previewAdapter;
 	private RelativeLayout overlayLayout;
 	private boolean errorShown;
@@ -70,7 +70,7 @@ public class BookPreviewDialog extends DialogFragment implements View.OnClickLis
 	private boolean isPremiumUser;
 	private ShareHelper helper;
 
-	public BookPreviewDialog(FragmentActivity activ, BookInfo bookInfo, androidx.fragment.app.f_2 supportFragmentManager , int source) {
+	public BookPreviewDialog(FragmentActivity activ, BookInfo bookInfo, androidx.fragment.app.FragmentManager supportFragmentManager , int source) {
 		this.activity = activ;
 		this.bookInfo = bookInfo;
 		this.fragmentManager = supportFragmentManager;
@@ -174,7 +174,7 @@ public class BookPreviewDialog extends DialogFragment implements View.OnClickLis
 				// side's image and progress views.
 				if (leftPreview != null) {
 					ImageView leftCover = (ImageView) view.findViewById(ViewIds.left_page_cover);
-					ImageLoader2.with(activity).load(leftPreview.getPrimaryUrl()).animate(android.R.anim.fade_in).into(leftCover);
+					Glide.with(activity).load(leftPreview.getPrimaryUrl()).animate(android.R.anim.fade_in).into(leftCover);
 					leftImage.setVisibility(View.VISIBLE);
 				} else {
 					leftImage.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class BookPreviewDialog extends DialogFragment implements View.OnClickLis
 				}
 				if (rightPreview != null) {
 					ImageView rightCover = (ImageView) view.findViewById(ViewIds.right_page_cover);
-					ImageLoader2.with(activity).load(rightPreview.getPrimaryUrl()).animate(android.R.anim.fade_in).into(rightCover);
+					Glide.with(activity).load(rightPreview.getPrimaryUrl()).animate(android.R.anim.fade_in).into(rightCover);
 					rightImage.setVisibility(View.VISIBLE);
 				} else {
 					rightImage.setVisibility(View.GONE);
@@ -217,8 +217,8 @@ public class BookPreviewDialog extends DialogFragment implements View.OnClickLis
 
 	@Override
 	public void onStop() {
-		spiceManager.u();
-		spiceManager.j0();
+		spiceManager.cancelAllRequests();
+		spiceManager.shouldStop();
 		super.onStop();
 	}
 
@@ -249,10 +249,10 @@ public class BookPreviewDialog extends DialogFragment implements View.OnClickLis
 
 	private void loadPreview() {
 		String bookCode = bookInfo.getCode();
-		com.octo.android.robospice.g.l.a_2 catalogRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().getPreview(melnevex.lib.device.StorageHelper.folderName, bookCode);
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest catalogRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().getPreview(melnevex.lib.device.StorageHelper.folderName, bookCode);
 		// Results are cached per book under "preview_" plus the book code for 3,600,000 ms, which
 		// is one hour.
-		spiceManager.r0(catalogRequest, PREVIEW_KEY_PREFIX + bookCode, 3600000L, new ResultCallback<PreviewCore>() {
+		spiceManager.loadWithCache(catalogRequest, PREVIEW_KEY_PREFIX + bookCode, 3600000L, new ResultCallback<PreviewCore>() {
 			@Override
 			public void onRequestFailure(ErrorData data) {
 				showUnavailable();

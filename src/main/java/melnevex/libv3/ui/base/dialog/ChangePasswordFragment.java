@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.download.AppContext;
 import melnevex.lib.ookbeeme.service.ErrorData;
@@ -73,7 +73,7 @@ public class ChangePasswordFragment extends Fragment {
 
     private void closeFragment() {
         // 1 pops the tagged entry inclusively
-        getFragmentManager().r("USER_PROFILE_DIALOG_FRAGMENT_TAG", 1);
+        getFragmentManager().popBackStack("USER_PROFILE_DIALOG_FRAGMENT_TAG", 1);
         // Runs after the pop, so getView() must still be non-null at this point; calling it once
         // the view is gone would throw.
         hideKeyboard();
@@ -89,7 +89,7 @@ public class ChangePasswordFragment extends Fragment {
 
         // The user id comes from the current session, so a session must exist with an account and
         // user loaded before submit.
-        a_2 request = UserSessionManager.getInstance()
+        SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                 .getUserClient()
                 .getAccountService()
                 .changePassword(UserSessionManager.getInstance().getUserSession().getAccount().getUser().getId(), AppContext.getInstance().getAppId(), oldPassword, newPassword);

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -43,7 +43,7 @@ import melnevex.libv3.servicev4.purchase.model.discount.DiscountInfo;
 import melnevex.libv3.servicev4.purchase.model.discount.DiscountPurchaseItemInfo;
 import melnevex.libv3.servicev4.purchase.request.discount.DiscountPaymentRespondResult;
 import melnevex.libv3.utilities.PriceCalculator;
-import support.util.collection.CollectionUtils;
+import common.util.collection.CollectionUtils;
 
 public class DiscountCartDialog extends DialogFragment {
 
@@ -260,7 +260,7 @@ public class DiscountCartDialog extends DialogFragment {
 
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
 
-    private void submitPaymentRequest(a_2<Object> request) {
+    private void submitPaymentRequest(SpringAndroidSpiceRequest<Object> request) {
         spiceManager.execute(request, new RequestListener<Object>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -399,7 +399,7 @@ public class DiscountCartDialog extends DialogFragment {
         }
         String[] items = new String[purchaseCodeList.size()];
         items = purchaseCodeList.toArray(items);
-        a_2<Object> getBasketReq = CartSession.getInstance().getCartUrlBuilder().getBasket(items, userIberUserId);
+        SpringAndroidSpiceRequest<Object> getBasketReq = CartSession.getInstance().getCartUrlBuilder().getBasket(items, userIberUserId);
         submitPaymentRequest(getBasketReq);
     }
 
@@ -461,7 +461,7 @@ public class DiscountCartDialog extends DialogFragment {
                     item.getPurchaseMethod());
             discountPurchaseItemInfoList.add(p);
         }
-        final a_2<DiscountPaymentRespondResult> request = AlacarteClientService.INSTANCE.getPriceApi()
+        final SpringAndroidSpiceRequest<DiscountPaymentRespondResult> request = AlacarteClientService.INSTANCE.getPriceApi()
                 .requestPriceDiscount(AppConfig.getInstance().getDataFileName(),
                         String.valueOf(AppContext.getInstance().getConfig().getId()),
                         codes,

@@ -18,7 +18,7 @@ class ExpireCheckListener implements ResultCallback<ExpiryStatusResponse> {
     }
 
     @Override
-    public void onRequestFail(ErrorData errorData) {
+    public void onRequestFailure(ErrorData errorData) {
         Log.d("20210424", "LoadingBeforeOpenViewer startView onRequestSuccess onRequestFail");
         startViewListener.loadingDialog.startViewAfterCheck(startViewListener.activity, startViewListener.info, startViewListener.isMatureContent);
     }

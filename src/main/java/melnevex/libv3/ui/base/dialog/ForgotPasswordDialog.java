@@ -16,7 +16,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
-import app.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;

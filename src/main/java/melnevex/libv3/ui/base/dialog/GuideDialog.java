@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Observable;
 
-import config.sorting.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.analytic.BaseAnalyticsFragment;
 import melnevex.lib.analytic.CompositeAnalyticsTracker;
 import melnevex.lib.analytic.CompositeAnalyticsTracker2;
@@ -121,7 +121,7 @@ public class GuideDialog extends BaseAnalyticsFragment implements FacebookConnec
   private void addDots() {
     dotsLayout.removeAllViews();
     dots.clear();
-    int count = pagerAdapter.e();
+    int count = pagerAdapter.getCount();
     for (int i = 0; i < count; i++) {
       ImageView image = new ImageView(getActivity());
       int iconWidth = (int) getResources().getDimension(ResourceIds.DimenIds.indicatorSize);
@@ -167,8 +167,8 @@ public class GuideDialog extends BaseAnalyticsFragment implements FacebookConnec
       @Override public void onClick(View v) {
         // Tapping a page moves forward one page and does nothing on the last page, so taps never
         // wrap around.
-        if (viewPager.x() < (viewPager.u().e() - 1)) {
-          viewPager.setCurrentItem(viewPager.x() + 1, true);
+        if (viewPager.getCurrentItem() < (viewPager.getAdapter().getCount() - 1)) {
+          viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
         }
       }
     });
@@ -176,21 +176,21 @@ public class GuideDialog extends BaseAnalyticsFragment implements FacebookConnec
     viewPager.setAdapter(pagerAdapter);
     // Keeps every page alive, so pages are built once and the dots never point at destroyed
     // fragments.
-    viewPager.setOffscreenPageLimit(pagerAdapter.e());//pre load all page
+    viewPager.setOffscreenPageLimit(pagerAdapter.getCount());//pre load all page
     viewPager.c(new ViewPager.OnPageChangeListener() {
-      @Override public void i(int position) {
+      @Override public void onPageSelected(int position) {
         selectDot(position);
       }
 
       @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
-      @Override public void h(int state) {
+      @Override public void onPageScrollStateChanged(int state) {
       }
     });
     // The dots must exist before selectDot, which indexes into the list.
     addDots();
-    selectDot(viewPager.x());
+    selectDot(viewPager.getCurrentItem());
   }
 
   private void trackRedeem(boolean finished) {
@@ -351,7 +351,7 @@ public class GuideDialog extends BaseAnalyticsFragment implements FacebookConnec
   @Override public void update(Observable observable, Object data) {
   }
 
-  private class GuidePagerAdapter extends j_2 {
+  private class GuidePagerAdapter extends FragmentStatePagerAdapter {
     private View.OnClickListener clickListener;
 
     public GuidePagerAdapter(FragmentManager fragmentManager, View.OnClickListener clickListener) {
@@ -359,7 +359,7 @@ public class GuideDialog extends BaseAnalyticsFragment implements FacebookConnec
       this.clickListener = clickListener;
     }
 
-    @Override public int e() {
+    @Override public int getCount() {
       return pageCount;
     }
 
@@ -367,7 +367,7 @@ public class GuideDialog extends BaseAnalyticsFragment implements FacebookConnec
      * Outside embedded mode, pages are always built with the portrait layout, whatever the screen
      * orientation.
      */
-    @Override public Fragment v(int position) {
+    @Override public Fragment getItem(int position) {
       int type = Configuration.ORIENTATION_PORTRAIT;
       if (isEmbedded) {
         type = orientation;

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
-import common.util.task.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.ViewerController;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.AnalyticsNotifier;
@@ -129,10 +129,10 @@ public class LoadingDialog extends Dialog {
             if (AppConfig.getInstance().isDebugMode()) {
                 Log.d("20210424","LoadingBeforeOpenViewer expire");
                 final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
-                a_2 spiceRequest = UserSessionManager.getInstance().getUserClient().getAccountService().checkExpiry(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken(), authorizeInfo);
-                request.executeRequest(spiceRequest, new ResultCallback<ExpiryStatusResponse>() {
+                SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getAccountService().checkExpiry(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken(), authorizeInfo);
+                request.loadWithoutCache(spiceRequest, new ResultCallback<ExpiryStatusResponse>() {
                     @Override
-                    public void onRequestFail(ErrorData errorData) {
+                    public void onRequestFailure(ErrorData errorData) {
                         Log.d("20210424","LoadingBeforeOpenViewer expire onRequestFail");
                         expireCheckEnabled = false;
 
@@ -159,7 +159,7 @@ public class LoadingDialog extends Dialog {
                                             final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
                                             request.executeRequest(UserSessionManager.getInstance().getUserClient().getAccountService().activate(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken(), authorizeInfo), new ResultCallback<Boolean>() {
                                                 @Override
-                                                public void onRequestFail(ErrorData errorData) {
+                                                public void onRequestFailure(ErrorData errorData) {
                                                     Log.d("20210424","LoadingBeforeOpenViewer xxxx onRequestFail");
                                                 }
 

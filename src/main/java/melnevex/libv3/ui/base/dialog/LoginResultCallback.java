@@ -2,7 +2,7 @@ package melnevex.libv3.ui.base.dialog;
 
 import android.content.res.Resources;
 
-import common.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.SuccessResponse;

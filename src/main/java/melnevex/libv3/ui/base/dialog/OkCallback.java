@@ -21,6 +21,6 @@ class OkCallback implements DialogHelper.OnConfirmListener
     {
         loginResultCallback.codeSubmitCallback.specialCodeDialog.dismiss();
 
-        SettingManager.getInstance().getListener().showMessage(loginResultCallback.resources.getString(ResourceIds.StringIds.resultTitle), loginResultCallback.resources.getString(ResourceIds.StringIds.resultMessage));
+        SettingManager.getInstance().getListener().showAlert(loginResultCallback.resources.getString(ResourceIds.StringIds.resultTitle), loginResultCallback.resources.getString(ResourceIds.StringIds.resultMessage));
     }
 }

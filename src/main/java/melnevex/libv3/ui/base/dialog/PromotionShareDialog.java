@@ -30,7 +30,7 @@ import melnevex.libv3.ResourceIds;
 import melnevex.libv3.ResourceIds.LayoutIds;
 import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.listener.LoginListener;
-import thirdparty.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 
 /**
  * Promotion dialog offering a Facebook share of a promotion link. Its data and activity come in

@@ -25,7 +25,7 @@ import melnevex.libv3.ResourceIds.LayoutIds;
 import melnevex.libv3.ResourceIds.StringIds;
 import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.ui.base.setting.SettingManager;
-import thirdparty.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 
 /**
  * Simple redeem-code dialog: the user types a code, submit sends it to the redeem API, and the

@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.Tracker;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.l.a_2;
-import com.shagi.materialdatepicker.date.b_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+import com.shagi.materialdatepicker.date.DatePickerFragmentDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,7 +91,7 @@ public class RegisterDialog extends Dialog {
     private CheckBox termsCheckBox;
     private Dialog termsDialog;
     final Calendar calendar;
-    private androidx.fragment.app.f_2 fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
     private int selectedYear;
     private int selectedMonth;
     private int selectedDay;
@@ -128,7 +128,7 @@ public class RegisterDialog extends Dialog {
     /**
      * The fragment manager is kept only to host the birth date picker.
      */
-    public RegisterDialog(Activity context, LoginListener _listener, androidx.fragment.app.f_2 _fragmentManager) {
+    public RegisterDialog(Activity context, LoginListener _listener, androidx.fragment.app.FragmentManager _fragmentManager) {
         super(context, ResourceIds.StyleIds.register_dialog_theme);
 
         calendar = Calendar.getInstance();
@@ -168,7 +168,7 @@ public class RegisterDialog extends Dialog {
             final AuthorInfoResultWrapper wrapper,
             final ResourceRequest data,
             final ResultCallback<UserInfoRequest> resultListener) {
-        a_2 request = UserSessionManager
+        SpringAndroidSpiceRequest request = UserSessionManager
                 .getInstance()
                 .getUserClient()
                 .getUserApi()
@@ -340,7 +340,7 @@ public class RegisterDialog extends Dialog {
         UserSession melnevexUserSession = UserSessionManager.getInstance().getUserSession();
         ApiServices melnevexState = (ApiServices) melnevexUserSession.getState();
 
-        a_2 request = melnevexState.getAuthApi()
+        SpringAndroidSpiceRequest request = melnevexState.getAuthApi()
                 .signUp(email,
                         password,
                         firstName,
@@ -383,7 +383,7 @@ public class RegisterDialog extends Dialog {
                 registerRequest.setContactNo(postalCodeField.getText().toString());
                 registerRequest.setIdentityCardNo(phoneField.getText().toString());
 
-                a_2 identityRequest = UserSessionManager
+                SpringAndroidSpiceRequest identityRequest = UserSessionManager
                         .getInstance()
                         .getUserClient()
                         .getIdentityApi().register(registerRequest, authorizeInfo);
@@ -493,10 +493,10 @@ public class RegisterDialog extends Dialog {
         Tracker tracker = ((AnalyticsApplication) AppConfig.getInstance()
                 .getContext()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
         // Set screen name.
-        tracker.R0(screenName());
+        tracker.setScreenName(screenName());
 
         // Send a screen view.
-        tracker.k0(new com.google.android.gms.analytics.d_2.f_2().d());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -545,10 +545,10 @@ public class RegisterDialog extends Dialog {
         selectedYear = today.get(Calendar.YEAR);
         selectedMonth = today.get(Calendar.MONTH);
         selectedDay = today.get(Calendar.DAY_OF_MONTH);
-        b_2 picker = b_2
-                .S1(new b_2.e_2() {
+        DatePickerFragmentDialog picker = DatePickerFragmentDialog
+                .newInstance(new DatePickerFragmentDialog.OnDateSetListener() {
                     @Override
-                    public void a(b_2 dialog, int year, int monthOfYear,
+                    public void onDateSet(DatePickerFragmentDialog dialog, int year, int monthOfYear,
                                   int dayOfMonth) {
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, monthOfYear);
@@ -578,7 +578,7 @@ public class RegisterDialog extends Dialog {
         ApiServices melnevexState = (ApiServices) melnevexUserSession.getState();
 
 
-        a_2 request = melnevexState
+        SpringAndroidSpiceRequest request = melnevexState
                 .getAuthApi()
                 .authorize(userId, password, StorageHelper.fallbackPath, AppUtils.getDeviceName(), AppConfig.getInstance()
                         .getDataFileName());

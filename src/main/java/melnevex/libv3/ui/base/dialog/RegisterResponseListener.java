@@ -1,6 +1,6 @@
 package melnevex.libv3.ui.base.dialog;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.ErrorData;
@@ -31,7 +31,7 @@ class RegisterResponseListener implements ResultCallback<AuthorInfoResultWrapper
 
     @Override
     public void onRequestSuccess(AuthorInfoResultWrapper wrapper) {
-        a_2 infoRequest = ((ApiServices) session.getState())
+        SpringAndroidSpiceRequest infoRequest = ((ApiServices) session.getState())
                 .getAuthApi()
                 .getProfile(wrapper.getData());
 

@@ -45,7 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.config.AppFeatureFlags;
-import app.image.loader.ImageLoader2;
+import com.bumptech.glide.Glide;
 import common.util.collection.CollectionUtils;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.SharedPreferenceUtils;
@@ -64,8 +64,8 @@ import melnevex.libv3.purchase2.StringPair;
 import melnevex.libv3.servicev4.purchase.model.discount.DiscountExceptionItemInfo;
 import melnevex.libv3.servicev4.purchase.model.discount.DiscountInfo;
 import melnevex.libv3.servicev4.purchase.model.discount.DiscountPurchaseItemInfo;
-import melnevex.libv3.ui.base.dialog.ShoppingCartDialog.PurchaseCartState;
-import melnevex.libv3.ui.base.dialog.ShoppingCartDialog.PurchaseItem;
+import melnevex.libv3.ui.base.dialog.DiscountCartDialog.PurchaseCartState;
+import melnevex.libv3.ui.base.dialog.DiscountCartDialog.PurchaseItem;
 import melnevex.libv3.utilities.PriceCalculator;
 import melnevex.libv3.utilities.ResourceUtils;
 
@@ -173,8 +173,8 @@ public abstract class ShoppingCartGroupItem extends RelativeLayout {
             return;
         }
 
-        ImageLoader2.withContext(getContext()).load(groupKey)
-                .applyDefaults()
+        Glide.with(getContext()).load(groupKey)
+                .centerCrop()
                 .into(coverImage);
 
         itemAdapter = new ArrayAdapter<PurchaseItem>(getContext(), ResourceIds.LayoutIds.item_cart_product, ResourceIds.ViewIds.magazine_name, items) {
@@ -253,7 +253,7 @@ public abstract class ShoppingCartGroupItem extends RelativeLayout {
                 // The bitmap is cleared first so that a recycled row does not briefly show the
                 // previous item's cover while the new one loads.
                 magazineCoverImage.setImageBitmap(null);
-                ImageLoader2.withContext(getContext()).load(item.getCoverUrl()).applyDefaults().into(magazineCoverImage);
+                Glide.with(getContext()).load(item.getCoverUrl()).centerCrop().into(magazineCoverImage);
 
                 v.findViewById(ResourceIds.ViewIds.remove_item).setOnClickListener(new OnClickListener() {
                     @Override
@@ -585,7 +585,7 @@ public abstract class ShoppingCartGroupItem extends RelativeLayout {
                         dialogInterface.dismiss();
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showPaymentChannelDialog() {
@@ -599,7 +599,7 @@ public abstract class ShoppingCartGroupItem extends RelativeLayout {
 
                 if (!TextUtils.isEmpty(imageUrl)) {
                     ImageView imageChannel = (ImageView) v.findViewById(ResourceIds.ViewIds.channel_image);
-                    ImageLoader2.withActivity(activity).load(imageUrl).into(imageChannel);
+                    Glide.with(activity).load(imageUrl).into(imageChannel);
                 }
                 if (!TextUtils.isEmpty(name)) {
                     TextView nameChannel = (TextView) v.findViewById(ResourceIds.ViewIds.channel_name);
@@ -640,7 +640,7 @@ public abstract class ShoppingCartGroupItem extends RelativeLayout {
                 startPayment(selectedGroupCode, collectPaymentChannels().get(i));
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**

@@ -33,7 +33,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import config.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.AppUtils;
@@ -166,7 +166,7 @@ public class SignInDialog extends Dialog {
 
     @Override
     protected void onStop() {
-        spiceService.stop();
+        spiceService.shouldStop();
         super.onStop();
     }
 
@@ -278,7 +278,7 @@ public class SignInDialog extends Dialog {
         List<String> displays = new ArrayList<>();
         displays.add(AppConfig.getInstance().getDeviceId());
         // The device list holds just this device's id.
-        a_2 request = userSession.getState().getAuthApi().signIn(email, password, StorageHelper.fallbackPath, AppUtils.getDeviceName(), AppConfig.getInstance().getDataFileName(), displays);
+        SpringAndroidSpiceRequest request = userSession.getState().getAuthApi().signIn(email, password, StorageHelper.fallbackPath, AppUtils.getDeviceName(), AppConfig.getInstance().getDataFileName(), displays);
 
         ResultCallback<AuthorInfoResultWrapper> result = new ResultCallback<AuthorInfoResultWrapper>() {
             @Override
@@ -325,7 +325,7 @@ public class SignInDialog extends Dialog {
     }
 
     private void registerDevice(AuthorInfoResultWrapper authorInfoResultWrapper, UserSession<ApiServices> userSession, String email) {
-        final a_2 profileRequest = userSession.getState().getAuthApi().getProfile(authorInfoResultWrapper.getData());
+        final SpringAndroidSpiceRequest profileRequest = userSession.getState().getAuthApi().getProfile(authorInfoResultWrapper.getData());
         spiceService.loadWithoutCache(profileRequest, new ProfileFetchCallback(this, authorInfoResultWrapper, email));
     }
 
@@ -425,7 +425,7 @@ public class SignInDialog extends Dialog {
 
         showDialogSafely(loadingDialog = createProgressDialog("Loading", "Signin...."));
 
-        a_2 request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi().signInWithFacebook(
+        SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi().signInWithFacebook(
                 token,
                 ResourceUtils.getString(activity, ResourceIds.StringIds.facebook_app_id),
                 AppUtils.getDeviceName(),
@@ -475,16 +475,16 @@ public class SignInDialog extends Dialog {
 
     private void fetchFacebookProfile(final AuthorInfoResultWrapper authorInfoResultWrapper) {
 
-        a_2 profileRequestSpiceRequest = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi().getProfile(authorInfoResultWrapper.getData());
+        SpringAndroidSpiceRequest profileRequestSpiceRequest = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi().getProfile(authorInfoResultWrapper.getData());
         // Unlike the other requests here this uses load, so a cached profile reply may be used.
-        spiceService.load(profileRequestSpiceRequest, new ProfileRequestCallback(this, authorInfoResultWrapper));
+        spiceService.execute(profileRequestSpiceRequest, new ProfileRequestCallback(this, authorInfoResultWrapper));
     }
 
 
     final void fetchUserTestInfo(final AuthorInfoResultWrapper mCallbackData, final ResultCallback<ProfileRequest> callback) {
 
         // The user id is turned into a string by appending "".
-        a_2 spiceRequest = UserSessionManager.getInstance().getUserClient().getTesterApi().checkTesterFlags(mCallbackData.getData().getUserId() + "", AppConfig.getInstance().getDataFileName(), mCallbackData.getData());
+        SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getTesterApi().checkTesterFlags(mCallbackData.getData().getUserId() + "", AppConfig.getInstance().getDataFileName(), mCallbackData.getData());
 
         spiceService.loadWithoutCache(spiceRequest, new ResultCallback<TesterFlagsResponse>() {
             @Override
@@ -501,7 +501,7 @@ public class SignInDialog extends Dialog {
                 }
 
                 //user test request
-                a_2 spiceRequest = UserSessionManager.getInstance()
+                SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance()
                         .getUserClient().getUserTestApi().requestCheckIsUserTest(
                                 mCallbackData.getData().getUserId() + "",
                                 AppConfig.getInstance().getDataFileName(),
@@ -518,7 +518,7 @@ public class SignInDialog extends Dialog {
 
     final void requestUserInfo(AuthorInfoResultWrapper callbackData, PermissionRequest permissionRequest, ResultCallback<UserInfoRequest> callback) {
 
-        a_2 spiceRequest = UserSessionManager.getInstance()
+        SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance()
                 .getUserClient()
                 .getUserInfoApi().getUserInfo(callbackData.getData().getToken());
 
@@ -761,7 +761,7 @@ public class SignInDialog extends Dialog {
     private void refreshFreemiumThenLogin(final AuthorInfoResultWrapper callbackData) {
         FreemiumManager.getInstance().refresh(spiceService, new BooleanListener() {
             @Override
-            public void onResult(boolean success) {
+            public void onToggle(boolean success) {
                 // Goes on to the permission check whatever the refresh result is.
                 checkPermissionThenLogin(callbackData);
             }
@@ -800,9 +800,9 @@ public class SignInDialog extends Dialog {
     }
 
     private void trackScreen(String screenName) {
-        com.google.android.gms.analytics.g_2 tracker = ((AnalyticsApplication) activity.getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        tracker.R0(screenName);
-        tracker.k0(new com.google.android.gms.analytics.d_2.f_2().d());
+        com.google.android.gms.analytics.Tracker tracker = ((AnalyticsApplication) activity.getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
+        tracker.setScreenName(screenName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     private String getSignInScreenName() {
@@ -845,7 +845,7 @@ public class SignInDialog extends Dialog {
                 if(!deviceLimitReached) {
                     loginWithPassword(emailAddress, passwordText, passwordLoginCallback);
                 } else {
-                    a_2 request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi().signInWithFacebookForDeviceManagement(
+                    SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi().signInWithFacebookForDeviceManagement(
                             pendingAccessToken,
                             getContext().getResources().getString(ResourceIds.StringIds.facebook_app_id),
                             AppUtils.getDeviceName(),
@@ -861,7 +861,7 @@ public class SignInDialog extends Dialog {
 
 
     public void loginWithPassword(String username, String password, final ResultCallback<AuthorInfoResultWrapper> callback) {
-        a_2 request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
+        SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
                 .getState()).getAuthApi().signInForDeviceManagement(
                         username,
                         password,

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
-import common.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
@@ -106,7 +106,7 @@ public abstract class SpecialCodeDialog extends Dialog
 
         // Sent with the current session token; loadWithoutCache makes sure a resubmitted code is
         // always sent to the server.
-        final a_2 spiceRequest = ((ApiServices)UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().createSpecialCodeRequest(UserSessionManager.getInstance().getUserSession().getUserInfo().getToken(), StorageHelper.fallbackPath, code);
+        final SpringAndroidSpiceRequest spiceRequest = ((ApiServices)UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().createSpecialCodeRequest(UserSessionManager.getInstance().getUserSession().getUserInfo().getToken(), StorageHelper.fallbackPath, code);
         spiceService.loadWithoutCache(spiceRequest, new CodeSubmitCallback(SpecialCodeDialog.this, autoDismissDialog, phone, code));
     }
 
@@ -156,7 +156,7 @@ public abstract class SpecialCodeDialog extends Dialog
     protected void onStop()
     {
         // Stopped before super.onStop so pending callbacks are not delivered to a stopped dialog.
-        spiceService.stop();
+        spiceService.shouldStop();
         super.onStop();
     }
 

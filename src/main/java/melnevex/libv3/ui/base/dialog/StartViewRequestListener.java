@@ -11,7 +11,7 @@ import org.apache.commons.lang3.time.DateUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -23,7 +23,7 @@ import melnevex.lib.ookbeeme.service.account.permission.PermissionRest;
 import melnevex.lib.storage.SharedPreferenceUtils;
 import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
 import melnevex.libv3.ResourceIds;
-import r.o.e.a.b_2;
+import org.springframework.web.client.HttpClientErrorException;
 
 class StartViewRequestListener implements RequestListener<PermissionRest> {
     final LoadingDialog loadingDialog;
@@ -45,9 +45,9 @@ class StartViewRequestListener implements RequestListener<PermissionRest> {
 
         Log.d("20210424","LoadingBeforeOpenViewer startView onRequestFailure: "+spiceException.getMessage());
 
-        if (spiceException.getCause() instanceof b_2) {
-            b_2 httpErrorException = (b_2) spiceException.getCause();
-            String messageStr = httpErrorException.e();
+        if (spiceException.getCause() instanceof HttpClientErrorException) {
+            HttpClientErrorException httpErrorException = (HttpClientErrorException) spiceException.getCause();
+            String messageStr = httpErrorException.getResponseBodyAsString();
             String message = "";
             try {
                 JSONObject jsonMessage = new JSONObject(messageStr);
@@ -89,8 +89,8 @@ class StartViewRequestListener implements RequestListener<PermissionRest> {
         if (permission.getData().isPermitted()) {
             if (AppConfig.getInstance().isDebugMode()) {
                 final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
-                a_2 spiceRequest = UserSessionManager.getInstance().getUserClient().getAccountService().checkExpiry(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken(), authorizeInfo);
-                request.executeRequest(spiceRequest, new ExpireCheckListener(StartViewRequestListener.this));
+                SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getAccountService().checkExpiry(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken(), authorizeInfo);
+                request.loadWithoutCache(spiceRequest, new ExpireCheckListener(StartViewRequestListener.this));
             }else{
                 loadingDialog.startViewAfterCheck(activity,info,isMatureContent);
             }

@@ -22,8 +22,8 @@ import androidx.fragment.app.Fragment;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.widget.LoginButton;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.e.i.SpiceException;
-import com.octo.android.robospice.g.i.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.Observable;
 
@@ -136,7 +136,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
         public void onString(String url) {
             ImageCacheManager.getInstance().removeFromCache(url);
             ImageCacheManager.getInstance().removeFromCache(UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getProfileImageUrl());
-            f.d.a.l_2.I(hostActivity).E(url).W(true).O0(new AvatarTransformation(getActivity())).O(ResourceIds.DrawableIds.default_avatar).I(avatarImage);
+            com.bumptech.glide.Glide.with(hostActivity).load(url).skipMemoryCache(true).transform(new AvatarTransformation(getActivity())).placeholder(ResourceIds.DrawableIds.default_avatar).into(avatarImage);
         }
 
         @Override
@@ -250,8 +250,8 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
                 ft.setCustomAnimations(ResourceIds.AnimIds.fragment_enter, 0,
                         0, ResourceIds.AnimIds.fragment_pop_exit);
                 ft.v(rootLayout2.getId(), new ChangePasswordFragment(spiceManager));
-                ft.j(PROFILE_DIALOG_TAG);
-                ft.l();
+                ft.addToBackStack(PROFILE_DIALOG_TAG);
+                ft.commit();
             }
         });
         settingsButton.setOnClickListener(new View.OnClickListener() {
@@ -261,9 +261,9 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
                 androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 ft.setCustomAnimations(ResourceIds.AnimIds.fragment_enter, 0,
                         0, ResourceIds.AnimIds.fragment_pop_exit);
-                ft.w(rootLayout2.getId(), settingsFragment, "USER_PROFILE_SETTING_FRAGMENT_TAG");
-                ft.j(PROFILE_DIALOG_TAG);
-                ft.l();
+                ft.add(rootLayout2.getId(), settingsFragment, "USER_PROFILE_SETTING_FRAGMENT_TAG");
+                ft.addToBackStack(PROFILE_DIALOG_TAG);
+                ft.commit();
             }
         });
     }
@@ -357,7 +357,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
      */
     private void checkSkillLaneConnected() {
         int appCode = getCurrentUser().getToken().getConnectionError();
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestCheckSkillLaneConnected(appCode, getCurrentUser().getToken().getDefaultError());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestCheckSkillLaneConnected(appCode, getCurrentUser().getToken().getDefaultError());
         spiceManager.execute(request, new RequestListener<ProfileSkillLaneRequestResultServiceV4>() {
             @Override
             public void onRequestSuccess(ProfileSkillLaneRequestResultServiceV4 result) {
@@ -388,7 +388,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
     private void confirmSkillLaneConnect(String token) {
         showProgress(true);
         int appCode = getCurrentUser().getToken().getConnectionError();
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestConfirmConnectSkillLane(appCode, getCurrentUser().getToken().getDefaultError(), token);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestConfirmConnectSkillLane(appCode, getCurrentUser().getToken().getDefaultError(), token);
         spiceManager.execute(request, new RequestListener<DefaultValueSkillLaneRequestResultServiceV4>() {
             @Override
             public void onRequestSuccess(DefaultValueSkillLaneRequestResultServiceV4 result) {
@@ -426,7 +426,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
         showProgress(true);
         int userId = getCurrentUser().getToken().getConnectionError();
 
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestConnectSkillLane(userId, getCurrentUser().getToken().getDefaultError());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestConnectSkillLane(userId, getCurrentUser().getToken().getDefaultError());
 
         spiceManager.execute(request, new RequestListener<DefaultValueSkillLaneRequestResultServiceV4>() {
             @Override
@@ -461,7 +461,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
         showProgress(true);
         int userId = getCurrentUser().getToken().getConnectionError();
 
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestDisconnectSkillLane(userId, getCurrentUser().getToken().getDefaultError());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestDisconnectSkillLane(userId, getCurrentUser().getToken().getDefaultError());
 
         spiceManager.execute(request, new RequestListener<DefaultValueSkillLaneRequestResultServiceV4>() {
             @Override
@@ -538,7 +538,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
             if (profileImageUrl != null &&  profileImageUrl.isEmpty()) {
                 avatarImage.setImageResource(ResourceIds.DrawableIds.default_avatar);
             } else {
-                f.d.a.l_2.I(hostActivity).E(profileImageUrl).W(true).O0(new AvatarTransformation(getActivity())).O(ResourceIds.DrawableIds.default_avatar).I(avatarImage);
+                com.bumptech.glide.Glide.with(hostActivity).load(profileImageUrl).skipMemoryCache(true).transform(new AvatarTransformation(getActivity())).placeholder(ResourceIds.DrawableIds.default_avatar).into(avatarImage);
             }
 
             // The connected state is drawn first from preferences so the row shows at once, and
@@ -660,9 +660,9 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
             pendingAction = PendingAction.valueOf(savedInstanceState.getString(PENDING_ACTION_KEY));
         }
 
-        // The frameless style is applied only when f.b.a_2.A is false. The onCreateView check on
+        // The frameless style is applied only when app.config.AppFeatureFlags.isTablet is false. The onCreateView check on
         // the same flag also decides whether the window is stretched to full screen.
-        if (!f.b.a_2.A) {
+        if (!app.config.AppFeatureFlags.isTablet) {
             if (Build.VERSION.SDK_INT < 11) {
                 setStyle(STYLE_NO_FRAME, android.R.style.Theme_Dialog);
             } else {
@@ -679,7 +679,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
             // dialog of its own.
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             getDialog().getWindow().getAttributes().windowAnimations = ResourceIds.StyleIds.dialog_animation;
-            if (!f.b.a_2.A) {
+            if (!app.config.AppFeatureFlags.isTablet) {
                 getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
             }

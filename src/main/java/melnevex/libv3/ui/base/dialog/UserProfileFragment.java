@@ -47,7 +47,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -72,10 +72,10 @@ import melnevex.libv3.ResourceIds.StringIds;
 import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.service.session.PermissionRequester;
 import melnevex.libv3.utilities.ResourceUtils;
-import sorting.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import app.support.TaggedLog;
 import common.concurrent.task.BackgroundTask;
-import common.image.loader.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
@@ -153,7 +153,7 @@ public class UserProfileFragment extends Fragment {
     private void dismissDialog() {
         // Pops back to and including the entry tagged with this name, which removes the dialog
         // host along with this fragment.
-        getFragmentManager().r("USER_PROFILE_DIALOG_FRAGMENT_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getFragmentManager().popBackStack("USER_PROFILE_DIALOG_FRAGMENT_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         hideKeyboard();
     }
 
@@ -162,7 +162,7 @@ public class UserProfileFragment extends Fragment {
      * which requestUploadUrl stored, so it must run after that callback.
      */
     private void confirmImageUpload() {
-        a_2 blobRequest = UserSessionManager.getInstance().getUserClient().getApiServices().confirmProfileImage(
+        SpringAndroidSpiceRequest blobRequest = UserSessionManager.getInstance().getUserClient().getApiServices().confirmProfileImage(
                 AppContext.getInstance().getToken(), UserSessionManager.getInstance().getUserSession().getUser().getIdentity().getId(),
                 UserSessionManager.getInstance().getUserSession().getUser().getIdentity(), blobKey);
         spiceManager.execute(blobRequest, new RequestListener<UploadResult>() {
@@ -191,7 +191,7 @@ public class UserProfileFragment extends Fragment {
      * loading dialog is dismissed and nothing else is shown.
      */
     private void requestUploadUrl(final String path) {
-        a_2 requestFilePermit = UserSessionManager.getInstance().getUserClient().getApiServices().requestProfileImageUpload(
+        SpringAndroidSpiceRequest requestFilePermit = UserSessionManager.getInstance().getUserClient().getApiServices().requestProfileImageUpload(
                 AppContext.getInstance().getToken(), UserSessionManager.getInstance().getUserSession().getUser().getIdentity().getId());
         spiceManager.execute(requestFilePermit, new RequestListener<UserPermissionRequest>() {
             @Override
@@ -340,7 +340,7 @@ public class UserProfileFragment extends Fragment {
             if (avatarUrl != null && avatarUrl.isEmpty()) {
                 avatarImage.setImageResource(DrawableIds.defaultAvatar);
             } else {
-                ImageLoader2.with(getActivity()).load(avatarUrl).skipCache(true).transform(new CircleTransform(getActivity())).placeholder(DrawableIds.defaultAvatar).into(avatarImage);
+                Glide.with(getActivity()).load(avatarUrl).skipMemoryCache(true).transform(new CircleTransform(getActivity())).load(DrawableIds.defaultAvatar).into(avatarImage);
             }
             firstNameField.setText(first);
             lastNameField.setText(lastname);
@@ -410,7 +410,7 @@ public class UserProfileFragment extends Fragment {
             @Override
             public void run() {
                 if (!detached) {
-                    getActivity().getSupportFragmentManager().b().u(UserProfileFragment.this).l();
+                    getActivity().getSupportFragmentManager().beginTransaction().u(UserProfileFragment.this).l();
                 }
             }
         }, 1000);
@@ -422,7 +422,7 @@ public class UserProfileFragment extends Fragment {
      */
     private void fetchUserProfile() {
         ApiServices client = (ApiServices) UserSessionManager.getInstance().getUserSession().getServiceClient();
-        a_2 spiceRequest = client.getAccountService().getProfile(UserSessionManager.getInstance().getUserSession().getUser().getIdentity());
+        SpringAndroidSpiceRequest spiceRequest = client.getAccountService().getProfile(UserSessionManager.getInstance().getUserSession().getUser().getIdentity());
         spiceManager.execute(spiceRequest, new RequestListener<ResourceRequest>() {
             @Override
             public void onRequestSuccess(ResourceRequest apiResponse) {
@@ -449,7 +449,7 @@ public class UserProfileFragment extends Fragment {
      */
     private void submitProfile(String firstName, String lastName, String gender, String birthday, String contact) {
         loadingDialog.showLoading(false, ResourceUtils.getString(getActivity(), StringIds.loadingMessage));
-        a_2 submitRequest = UserSessionManager.getInstance().getUserClient().getApiServices().updateProfile(
+        SpringAndroidSpiceRequest submitRequest = UserSessionManager.getInstance().getUserClient().getApiServices().updateProfile(
                 AppContext.getInstance().getToken(), UserSessionManager.getInstance().getUserSession().getUser().getIdentity().getId(), firstName, lastName, gender, birthday, contact);
         spiceManager.execute(submitRequest, new RequestListener<SuccessResponse>() {
             @Override
@@ -745,7 +745,7 @@ public class UserProfileFragment extends Fragment {
         }
         // Reloads the preview from the path with skipCache, so a new image at the same path is not
         // served stale.
-        ImageLoader2.with(getActivity()).load(selectedImagePath).transform(new CircleTransform(getActivity())).skipCache(true).into(avatarImage);
+        Glide.with(getActivity()).load(selectedImagePath).transform(new CircleTransform(getActivity())).skipMemoryCache(true).into(avatarImage);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class AudioDiscoverFragment extends ExploreListFragment {
         }
     }
     @Override
-    protected void onSortChanged() {
-        super.onSortChanged();
+    protected void onLocalFilterChanged() {
+        super.onLocalFilterChanged();
         refreshList();
     }
 
@@ -147,7 +147,7 @@ public class AudioDiscoverFragment extends ExploreListFragment {
     }
 
     @Override
-    protected boolean usesLocalSorting() {
+    protected boolean sortsLocally() {
         return false;
     }
 

@@ -132,7 +132,7 @@ public class BookDiscoverFragment extends ExploreListFragment {
     }
 
     @Override
-    protected boolean usesLocalSorting() {
+    protected boolean sortsLocally() {
         return false;
     }
 

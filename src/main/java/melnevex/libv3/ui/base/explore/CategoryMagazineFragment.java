@@ -114,7 +114,7 @@ public class CategoryMagazineFragment extends ExploreListFragment {
     }
 
     @Override
-    protected boolean usesLocalSorting() {
+    protected boolean sortsLocally() {
         return true;
     }
 

@@ -45,7 +45,7 @@ public abstract class ExploreBaseFragment extends BaseContentFragment {
     private ProgressBar progressBar;
     private String title;
     private int contentTypeValue;
-    private f.f.a.a.b.a_2 scrollListener;
+    private com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener scrollListener;
     private RefreshCallback retryListener = new RefreshCallback() {
         @Override
         public void onRefresh() {
@@ -254,7 +254,7 @@ public abstract class ExploreBaseFragment extends BaseContentFragment {
     }
 
     private void requestExplore2() {
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestExplore(contentTypeValue);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestExplore(contentTypeValue);
         // The cache key is per content type, and -1 is passed as the cache duration argument.
         // Failures leave the spinner as it is.
         getBaseActivity().getSpiceManager().execute(request, "KEY_EXPLORE" + contentTypeValue, -1, new ResultCallback<ExploreCore>() {
@@ -276,7 +276,7 @@ public abstract class ExploreBaseFragment extends BaseContentFragment {
     }
 
     private void requestSubExplore2(int id) {
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestSubExplore(id, contentTypeValue);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestSubExplore(id, contentTypeValue);
         // The cache key is per parent category id, so different parents do not share results.
         getBaseActivity().getSpiceManager().execute(request, "KEY_STACK_EXPLORE" + id, -1, new ResultCallback<ExploreCore>() {
             @Override
@@ -349,7 +349,7 @@ public abstract class ExploreBaseFragment extends BaseContentFragment {
         super.onStop();
     }
 
-    public void setScrollListener(f.f.a.a.b.a_2 scrollListener) {
+    public void setScrollListener(com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener scrollListener) {
         this.scrollListener = scrollListener;
     }
 }

@@ -130,7 +130,7 @@ public class ExploreContainerFragment extends ManagedDialogFragment {
         if (contentFragment != null && !contentFragment.isAdded()) {
             FragmentTransaction t = getFragmentManager().beginTransaction();
             t.v(container.getId(), contentFragment);
-            t.l();
+            t.commit();
         }
     }
 }

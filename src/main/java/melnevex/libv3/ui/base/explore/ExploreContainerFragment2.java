@@ -123,9 +123,9 @@ public class ExploreContainerFragment2 extends ManagedDialogFragment {
         // The isAdded check stops a second add of the same content fragment on later onStart
         // calls.
         if (content != null && !content.isAdded()) {
-            final FragmentTransaction fragmentTransaction = getFragmentManager().b();
+            final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.v(container.getId(), content);
-            fragmentTransaction.l();
+            fragmentTransaction.commit();
         }
     }
 }

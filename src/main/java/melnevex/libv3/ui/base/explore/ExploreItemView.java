@@ -52,12 +52,12 @@ public class ExploreItemView extends LinearLayout {
             // With no icon URL, the "All" entry uses its bundled image resource; all other entries
             // get the placeholder.
             if(item.getmName().equals("All")) {
-                f.d.a.l_2.K(getContext()).C(item.getImageRes()).I(iconView);
+                com.bumptech.glide.Glide.with(getContext()).load(item.getImageRes()).into(iconView);
             } else {
                 iconView.setImageResource(DrawableIds.exploreItemPlaceholder);
             }
         } else {
-            f.d.a.l_2.K(getContext()).E(iconUrl).I(iconView);
+            com.bumptech.glide.Glide.with(getContext()).load(iconUrl).into(iconView);
         }
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Observable;
 
 import app.support.TaggedLog;
-import media.image.cache.ImageLoader2;
+import com.bumptech.glide.Glide;
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.AnalyticsNotifier;
@@ -40,6 +40,7 @@ import melnevex.lib.storage.files.BookFileStorage;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.ResourceIds;
+import melnevex.libv3.download.callback.DownloadListenerHolder;
 import melnevex.libv3.download.callback.MagazineActions;
 import melnevex.libv3.catalog.CatalogStore;
 import melnevex.libv3.servicemanager.ServiceObserveManager;
@@ -128,7 +129,7 @@ public abstract class ExploreListFragment extends BaseAnalyticsFragment {
 
     @Override
     public void onResume() {
-        ImageLoader2.with(getContext()).resumeRequests();
+        Glide.with(getContext()).resumeRequests();
         super.onResume();
     }
 
@@ -293,7 +294,7 @@ public abstract class ExploreListFragment extends BaseAnalyticsFragment {
     private void openMagazine(final MagazineInfo magazine) {
         onBeforeOpen();
         magazine.setIssueCode(BookFileStorage.extractRelativePath(magazine.getLink()));
-        ContentCacheManager.getInstance().getContentHandler().openContent(getContentType().getIntValue(), magazine.getCode(), magazine);
+        DownloadListenerHolder.getInstance().getListener().openMagazine(getContentType().getIntValue(), magazine.getCode(), magazine);
     }
 
     protected void onBeforeOpen() {
@@ -307,7 +308,7 @@ public abstract class ExploreListFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    protected void setupAnalytics() {
+    protected void onRootLayoutCreated() {
     }
 
     private void trackScreenView(String name) {
@@ -334,11 +335,11 @@ public abstract class ExploreListFragment extends BaseAnalyticsFragment {
         // The tracker sends the screen name with custom dimensions 10, 6 and 11: the country code,
         // the content kind and the link URL. Nothing is sent without a country code or for other
         // content types.
-        com.google.android.gms.analytics.g_2 mTracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
+        com.google.android.gms.analytics.Tracker mTracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
 
-        mTracker.R0(name);
-        mTracker.k0(new com.google.android.gms.analytics.d_2.f_2().i(10, CatalogStore.getInstance().getSelectedCatalog().getCountryCode())
-                .i(6, parlaValue).i(11,getLinkUrl()).d());
+        mTracker.setScreenName(name);
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().setCustomDimension(10, CatalogStore.getInstance().getSelectedCatalog().getCountryCode())
+                .setCustomDimension(6, parlaValue).setCustomDimension(11,getLinkUrl()).build());
 
     }
 

@@ -88,11 +88,11 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     /**
      * Screen-view parameters sent with each tracking hit; field 13 is set to "cloud".
      */
-    private Map<String, String> trackingParams = ((com.google.android.gms.analytics.d_2.f_2) new com.google.android.gms.analytics.d_2.f_2()
-            .i(13, "cloud"))
-            .d();
+    private Map<String, String> trackingParams = ((com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder) new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+            .setCustomDimension(13, "cloud"))
+            .build();
 
-    private f.c.a.a_2.h_2<Boolean> restoreCallback = new f.c.a.a_2.h_2<Boolean>() {
+    private common.concurrent.task.BackgroundTask.ResultCallback<Boolean> restoreCallback = new common.concurrent.task.BackgroundTask.ResultCallback<Boolean>() {
         @Override
         public void onResult(Boolean result) {
             // Runs after LibrarySync.refreshLibrary. It clears the refresh flag and enters restore
@@ -149,7 +149,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                     dialog.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -190,8 +190,8 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      */
     public void applyConnectionState(boolean isRestricted) {
         if (!isRestricted) {
-            if (!getSpiceManager().T()) {
-                getSpiceManager().l0(AppConfig.getInstance().getContext());
+            if (!getSpiceManager().isStarted()) {
+                getSpiceManager().start(AppConfig.getInstance().getContext());
             }
             setRestoreMode(false);
             loadOfflineData();
@@ -231,7 +231,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     private void sendScreenTracking(String name) {
         Tracker appTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
 
-        appTracker.R0(getScreenName());
+        appTracker.setScreenName(getScreenName());
 
         // Send a screen view.
         appTracker.send(trackingParams);
@@ -265,7 +265,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      * can keep it on the device.
      */
     final void deleteLibraryItem(UserLibraryInfo item, boolean removeLocal) {
-        com.octo.android.robospice.g.l.a_2<Boolean> request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApi()).getAuthApi2().requestLibraryAction(r.o.c.h_2.DELETE, item.getIssueCode(), item.getContentType().getIntValue(), AppConfig.getInstance().getAlternateKey());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Boolean> request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApi()).getAuthApi2().requestLibraryAction(org.springframework.http.HttpMethod.DELETE, item.getIssueCode(), item.getContentType().getIntValue(), AppConfig.getInstance().getAlternateKey());
         syncState.submit(request);
         if (removeLocal)
             LibrarySync.removeUserLibraryInfo(getContext(), item, UserSessionManager.getInstance().getUserSession().getUser().getUserId());
@@ -391,7 +391,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     protected void loadCollectionsFromServer() {
         if (!hasItems()) return;
         deleteMatchingInfos();
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getCollectionApi().requestGetCollectionLibrary(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCollectionApi().requestGetCollectionLibrary(
                 UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccessToken(),
                 AppContext.getInstance().getAppCode(),
                 UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccountKey());
@@ -413,7 +413,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                 deleteMatchingInfos();
             }
         };
-        getSpiceManager().E(request, listener);
+        getSpiceManager().execute(request, listener);
     }
 
     protected void syncMatchingShelves() {
@@ -491,7 +491,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         requestItem.addAll(removeItem);
         requestItem.addAll(renameItem);
 
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getCollectionApi().requestSyncCollectionLibrary(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCollectionApi().requestSyncCollectionLibrary(
                 UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccessToken(),
                 AppContext.getInstance().getAppCode(),
                 UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccountKey(),
@@ -517,7 +517,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                 setMultiSelectActive(true);
             }
         };
-        getSpiceManager().E(request, listener);
+        getSpiceManager().execute(request, listener);
     }
 
     /**
@@ -553,7 +553,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             syncItems.add(syncItem);
         }
 
-        com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getLibraryApi().requestSyncLibrary(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi().requestSyncLibrary(
                 AppContext.getInstance().getAppCode(),
                 UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccessToken(),
                 syncItems
@@ -607,7 +607,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         // listener resets the flag in both outcomes.
         loadingDialog.show(false, AppConfig.getInstance().getContext().getResources().getString(ResourceIds.StringIds.library_syncing));
         isLoadingMore = true;
-        getSpiceManager().E(request, listener);
+        getSpiceManager().execute(request, listener);
         return true;
     }
 
@@ -630,13 +630,13 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      * The loader is created on first use and reused. Its single-thread executor runs load tasks
      * one at a time, in submission order.
      */
-    private f.c.a.a_2 getLoader() {
+    private common.concurrent.task.BackgroundTask getLoader() {
         if (secondaryLoader == null) {
-            secondaryLoader = new f.c.a.a_2.g_2<Void>()
-                    .b(loadTask)
-                    .c(loadCallback)
-                    .a();
-            secondaryLoader.p(Executors.newSingleThreadExecutor());
+            secondaryLoader = new common.concurrent.task.BackgroundTask.Builder<Void>()
+                    .setTaskBody(loadTask)
+                    .setCallback(loadCallback)
+                    .build();
+            secondaryLoader.setExecutor(Executors.newSingleThreadExecutor());
         }
         return secondaryLoader;
     }
@@ -670,7 +670,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         setMultiSelectActive(false);
 
         w.b_2.a("ice.sort", "Load database");
-        getLoader().q();
+        getLoader().execute();
     }
 
     /**
@@ -678,9 +678,9 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      * Title sort collapses issues into groups; other sorts keep one entry per issue. Shelf names
      * are computed from the uncollapsed cache.
      */
-    private f.c.a.a_2.f_2<Void> loadTask = new f.c.a.a_2.f_2<Void>() {
+    private common.concurrent.task.BackgroundTask.TaskBody<Void> loadTask = new common.concurrent.task.BackgroundTask.TaskBody<Void>() {
         @Override
-        public Void a() {
+        public Void run() {
             clearAllLists();
             libraryInfoCache = new ArrayList<>(LibrarySync.getAllUserLibraryInfos(AppConfig.getInstance().getContext(), false));
             if (getSortOptions().get(getSortIndex()).getKey().equals(SortOrder.SORT_TITLE.toString())) {
@@ -694,7 +694,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         }
     };
 
-    private f.c.a.a_2.h_2<Void> loadCallback = new f.c.a.a_2.h_2<Void>() {
+    private common.concurrent.task.BackgroundTask.ResultCallback<Void> loadCallback = new common.concurrent.task.BackgroundTask.ResultCallback<Void>() {
         @Override
         public void onResult(Void result) {
             setMultiSelectActive(true);

@@ -64,7 +64,7 @@ class AudioDownloadTask implements RequestListener<AudioFileListResponse> {
             final String cdnUrl = ApiUrls.getCdnUrl(!this.info.isALaCarte());
             final String serverUrl = ApiUrls.getServerUrl(!this.info.isALaCarte());
             this.fragment.activeRequest = UserSessionManager.getInstance().getUserClient().getAudioService().createChapterListRequest(UserSessionManager.getInstance().getUserSession().getAccount().getProfile(), this.info.getAudioBookID(), serverUrl, cdnUrl);
-            this.fragment.getSpiceManager().E(this.fragment.activeRequest, new AudioInfoCallback(this, requestState, list));
+            this.fragment.getSpiceManager().execute(this.fragment.activeRequest, new AudioInfoCallback(this, requestState, list));
         }
     }
 

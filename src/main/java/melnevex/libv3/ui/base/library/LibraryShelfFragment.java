@@ -18,9 +18,9 @@ import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.Key;
-import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.signature.StringSignature;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.g.h_2;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -112,7 +112,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
     protected ListItem currentItem;
     protected int itemPosition;
     AudioBook currentDownload;
-    h_2 activeRequest;
+    SpiceRequest activeRequest;
     UserLibraryInfo selectedInfo;
     /**
      * The last progress update posted to uiHandler. It is removed before a newer one is posted, so
@@ -120,10 +120,10 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
      */
     private Runnable pendingProgressTask;
     protected AutoDismissDialog loadingDialog;
-    protected f.c.a.a_2 secondaryLoader;
+    protected common.concurrent.task.BackgroundTask secondaryLoader;
     protected boolean isLoadingMore = false;
     protected boolean isNeedRefresh = true;
-    protected f.c.a.a_2 mainLoader = new f.c.a.a_2<>();
+    protected common.concurrent.task.BackgroundTask mainLoader = new common.concurrent.task.BackgroundTask<>();
     String logTag = "MyShelfNewFragment";
     protected List<String> shelfNames = new ArrayList<>();
     protected List<ListItemEvent> allItems = new ArrayList<>();
@@ -491,8 +491,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
 
         // Stopping the loaders keeps results from a previous load from being added into the lists
         // that were just cleared.
-        if (mainLoader != null) mainLoader.f();
-        if (secondaryLoader != null) secondaryLoader.f();
+        if (mainLoader != null) mainLoader.cancel();
+        if (secondaryLoader != null) secondaryLoader.cancel();
         setViewMode(LibraryFragment.ViewMode.SINGLE);
 
         setItems2(allItems);
@@ -607,8 +607,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                     // A server error whose body holds error.message shows that text. A body that
                     // cannot be parsed falls back to an empty message. Any other failure shows the
                     // generic connection error.
-                    if (spiceException.getCause() instanceof r.o.e.a.b_2) {
-                        String result = ((r.o.e.a.b_2) spiceException.getCause()).e();
+                    if (spiceException.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
+                        String result = ((org.springframework.web.client.HttpClientErrorException) spiceException.getCause()).getResponseBodyAsString();
 
                         String retVal;
 
@@ -632,7 +632,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                                         });
                         AlertDialog alert = builder.create();
                         alert.show();
-                        request.release();
+                        request.shouldStop();
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -648,7 +648,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                                     });
                     AlertDialog alert = builder.create();
                     alert.show();
-                    request.release();
+                    request.shouldStop();
                 }
 
                 @Override
@@ -673,7 +673,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                         AlertDialog alert = builder.create();
                         alert.show();
                     }
-                    request.release();
+                    request.shouldStop();
                 }
             });
         } else {
@@ -689,7 +689,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
         String quality = AudioRequestParams.getQuality(!info.isALaCarte());
         // Kept in activeRequest so clearSelection2 can cancel it if the user backs out.
         activeRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioUrlRequest(info.getAudioBookID(), UserSessionManager.getInstance().getUserSession().getProfile().getCredentials(), quality, format);
-        com.octo.android.robospice.g.l.a_2 request = (com.octo.android.robospice.g.l.a_2) activeRequest;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = (com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest) activeRequest;
         getSpiceManager().execute(request, new AudioDownloadTask(this, n, position, info));
     }
 
@@ -917,7 +917,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                     UserSessionManager.getInstance().getUserClient().getSkillLaneApi().requestSkillLaneCourse(StorageHelper.folderName,
                             info.getIssueCode(), UserSessionManager.getInstance().getUserSession().getProfile().getCredentials().getCustomerId());
                     final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(ResourceIds.StringIds.txt_connect_skill_lane), false, true);
-                    LibraryUtils.getInstance().openSkillLaneOrWarn(info.getIssueCode(), info.getTitle(), getActivity(), getSpiceManager(), new f.c.a.a_2.h_2<Boolean>() {
+                    LibraryUtils.getInstance().openSkillLaneOrWarn(info.getIssueCode(), info.getTitle(), getActivity(), getSpiceManager(), new common.concurrent.task.BackgroundTask.ResultCallback<Boolean>() {
                         @Override
                         public void onResult(Boolean success) {
                             dialog.dismiss();
@@ -975,8 +975,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             request.execute(UserSessionManager.getInstance().getUserClient().getBuffetApi().buildCourseRequest(info.getIssueCode()), new RequestListener<PermissionRest>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
-                    if (spiceException.getCause() instanceof r.o.e.a.b_2) {
-                        String result = ((r.o.e.a.b_2) spiceException.getCause()).e();
+                    if (spiceException.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
+                        String result = ((org.springframework.web.client.HttpClientErrorException) spiceException.getCause()).getResponseBodyAsString();
 
                         String retVal;
 
@@ -1000,7 +1000,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                                         });
                         AlertDialog alert = builder.create();
                         alert.show();
-                        request.release();
+                        request.shouldStop();
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1016,7 +1016,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                                     });
                     AlertDialog alert = builder.create();
                     alert.show();
-                    request.release();
+                    request.shouldStop();
                 }
 
                 @Override
@@ -1044,7 +1044,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                         AlertDialog alert = builder.create();
                         alert.show();
                     }
-                    request.release();
+                    request.shouldStop();
                 }
             });
         } else {
@@ -1067,8 +1067,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             request.execute(UserSessionManager.getInstance().getUserClient().getBuffetApi().buildCourseRequest(info.getIssueCode()), new RequestListener<PermissionRest>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
-                    if (spiceException.getCause() instanceof r.o.e.a.b_2) {
-                        String result = ((r.o.e.a.b_2) spiceException.getCause()).e();
+                    if (spiceException.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
+                        String result = ((org.springframework.web.client.HttpClientErrorException) spiceException.getCause()).getResponseBodyAsString();
 
                         String retVal;
 
@@ -1092,7 +1092,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                                         });
                         AlertDialog alert = builder.create();
                         alert.show();
-                        request.release();
+                        request.shouldStop();
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1108,7 +1108,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                                     });
                     AlertDialog alert = builder.create();
                     alert.show();
-                    request.release();
+                    request.shouldStop();
                 }
 
                 @Override
@@ -1136,7 +1136,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                         AlertDialog alert = builder.create();
                         alert.show();
                     }
-                    request.release();
+                    request.shouldStop();
                 }
             });
         } else {
@@ -1323,8 +1323,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             request.execute(xd.getKind() == 0 ? UserSessionManager.getInstance().getUserClient().getBuffetApi().buildBookRequest(xd.getIssueCode()) : (xd.getKind() == 1) ? UserSessionManager.getInstance().getUserClient().getBuffetApi().buildIssueRequest(xd.getIssueCode()) : UserSessionManager.getInstance().getUserClient().getBuffetApi().buildIssueRequest(xd.getIssueCode()), new RequestListener<PermissionRest>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
-                    if (spiceException.getCause() instanceof r.o.e.a.b_2) {
-                        String result = ((r.o.e.a.b_2) spiceException.getCause()).e();
+                    if (spiceException.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
+                        String result = ((org.springframework.web.client.HttpClientErrorException) spiceException.getCause()).getResponseBodyAsString();
 
                         String retVal;
 
@@ -1348,7 +1348,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                                         });
                         AlertDialog alert = builder.create();
                         alert.show();
-                        request.release();
+                        request.shouldStop();
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1364,7 +1364,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                                     });
                     AlertDialog alert = builder.create();
                     alert.show();
-                    request.release();
+                    request.shouldStop();
                 }
 
                 @Override
@@ -1392,7 +1392,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                         AlertDialog alert = builder.create();
                         alert.show();
                     }
-                    request.release();
+                    request.shouldStop();
                 }
             });
         } else {
@@ -1534,7 +1534,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                     LibraryUtils.getInstance().openCourseFromDatabase(info.getIssueCode(),
                             info.getTitle(),
                             getActivity(), getSpiceManager(),
-                            new f.c.a.a_2.h_2<Boolean>() {
+                            new common.concurrent.task.BackgroundTask.ResultCallback<Boolean>() {
                                 @Override
                                 public void onResult(Boolean success) {
                                     dialog.dismiss();
@@ -1828,7 +1828,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             UserLibraryInfo info = (UserLibraryInfo) n.getData();
             // The cache key is the sum of the two revisions. For example, 2 and 3 give "5", so a
             // revision change loads a fresh cover.
-            return new ObjectKey(String.valueOf(info.getOldContentRevision() + info.getContentRevision()));
+            return new StringSignature(String.valueOf(info.getOldContentRevision() + info.getContentRevision()));
         }
         else return null;
     }
@@ -1853,12 +1853,12 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                     || n.getShelfType() == ListItemEvent.ShelfItemType.DISNEY) {
                 List<ListItemEvent> events = groupItemsMap.get(info.getBookSeriesName());
 
-                if (!r.o.d.d_2.k(events)) {
+                if (!org.springframework.util.CollectionUtils.isEmpty(events)) {
                     listItemEvents.addAll(events);
                 }
             } else if (n.getShelfType() == ListItemEvent.ShelfItemType.MAGAZINE || n.getShelfType() == ListItemEvent.ShelfItemType.NEWSPAPER) {
                 List<ListItemEvent> events = groupItemsMap.get(info.getMagazineCode());
-                if (!r.o.d.d_2.k(events)) {
+                if (!org.springframework.util.CollectionUtils.isEmpty(events)) {
                     listItemEvents.addAll(events);
                 }
             }
@@ -2001,7 +2001,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
     }
 
     @Override
-    public void onRecyclerViewCreated(RecyclerView view, RecyclerView.s_2 listener) {
+    public void onRecyclerViewCreated(RecyclerView view, RecyclerView.OnScrollListener listener) {
     }
 
     @Override

@@ -43,9 +43,9 @@ import melnevex.lib.ui.library.LibraryFragment.EditAction;
 import melnevex.lib.ui.library.LibraryFragment.ViewMode;
 import melnevex.lib.ui.library.MergeRule;
 import melnevex.lib.ui.library.SortOrder;
-import melnevex.lib.ui.library.item.ListItem;
-import melnevex.lib.ui.library.item.ListItemEvent;
-import melnevex.lib.ui.library.item.ListItemEvent.ShelfItemType;
+import melnevex.lib.ui.library.node.ListItem;
+import melnevex.lib.ui.library.node.ListItemEvent;
+import melnevex.lib.ui.library.node.ListItemEvent.ShelfItemType;
 import melnevex.lib.utils.DateUtils2;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
@@ -97,13 +97,13 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	 * Builds the load task once and reuses it; later loads rerun the same task. The background
 	 * step runs on a single-thread executor, so loads never overlap each other.
 	 */
-	private f.c.a.a_2 getLoadTask() {
+	private common.concurrent.task.BackgroundTask getLoadTask() {
 		if (secondaryLoader == null) {
 			// create the load task
-			secondaryLoader = new f.c.a.a_2.g_2<>()
-					.b(new f.c.a.a_2.f_2<Object>() {
+			secondaryLoader = new common.concurrent.task.BackgroundTask.Builder<>()
+					.setTaskBody(new common.concurrent.task.BackgroundTask.TaskBody<Object>() {
 						@Override
-						public Object a() {
+						public Object run() {
 							// load from local storage
 							clearAllLists();
 
@@ -135,7 +135,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 							return true;
 						}
 					})
-					.c(new f.c.a.a_2.h_2<Object>() {
+					.setCallback(new common.concurrent.task.BackgroundTask.ResultCallback<Object>() {
 						@Override
 						public void onResult(Object result) {
 							// The first load never turned loading on (see startLoad), so it does
@@ -146,8 +146,8 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 							initialLoad = false;
 							setItems2(allItems);
 						}
-					}).a();
-			secondaryLoader.p(Executors.newSingleThreadExecutor());
+					}).build();
+			secondaryLoader.setExecutor(Executors.newSingleThreadExecutor());
 		}
 		return secondaryLoader;
 	}
@@ -186,16 +186,16 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	private void startLoad(final boolean reload) {
 		if (!initialLoad)
 			setLoading(true);
-		getLoadTask().q();
+		getLoadTask().execute();
 	}
 
 	private void trackScreen(String screenName) {
 		if (LIBRARY_TAG.equals(screenName)) {
-			com.google.android.gms.analytics.g_2 tracker = ((AnalyticsApplication) getActivity().getApplication())
-					.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-			tracker.R0(getScreenName());
-			tracker.k0(((com.google.android.gms.analytics.d_2.f_2) new com.google.android.gms.analytics.d_2.f_2()
-					.i(13, "device")).d());
+			com.google.android.gms.analytics.Tracker tracker = ((AnalyticsApplication) getActivity().getApplication())
+					.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
+			tracker.setScreenName(getScreenName());
+			tracker.send(((com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder) new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+					.setCustomDimension(13, "device")).build());
 		}
 	}
 
@@ -905,7 +905,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 
 		w.b_2.a("MyShelfTab.Sync", sb.toString());
 
-		com.octo.android.robospice.g.l.a_2 request = UserSessionManager
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager
 				.getInstance().getUserClient().getLibraryApi()
 				.requestSyncLibrary(AppContext
 								.getInstance().getAppId(),
@@ -916,7 +916,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 				R.string.j4));
 
 		getSpiceManager()
-				.E(request,
+				.execute(request,
 						new RequestListener<ValueBooleanCore>() {
 
 							@Override

@@ -11,7 +11,7 @@ import melnevex.libv3.utilities.SettingsHolder;
  * Runs when the settings sync started by RemoveItemsConfirm finishes; holds the removed library
  * entries so the fragment can restore them afterwards.
  */
-class RemoveItemsCallback implements SettingsHolder.SyncCallback<Boolean> {
+class RemoveItemsCallback implements SettingsHolder.MultiRequestCallback<Boolean> {
     private final RemoveItemsConfirm confirm;
     private final List items;
 
@@ -21,7 +21,7 @@ class RemoveItemsCallback implements SettingsHolder.SyncCallback<Boolean> {
     }
 
     @Override
-    public void onSyncResult(final List<Boolean> list, final List<SpiceException> list2) {
+    public void onAllFinished(final List<Boolean> list, final List<SpiceException> list2) {
         // Results and errors are ignored: the dialog closes, the library is flagged changed and
         // the fragment restores the items whether or not the sync succeeded.
         this.confirm.fragment.loadingDialog.dismissDialog();

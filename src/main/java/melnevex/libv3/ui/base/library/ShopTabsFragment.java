@@ -100,12 +100,12 @@ public class ShopTabsFragment extends BaseAnalyticsFragment
         // The screen name is set on the tracker before the hit is built, so the event is recorded
         // under "shop".
         Tracker tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        tracker.R0(getScreenName());
+        tracker.setScreenName(getScreenName());
 
         Map<String, String> analytic;
         // Custom dimensions: 14 is the shop section, 15 the tab name, 6 is fixed to "video" and 10
         // is sent empty.
-        analytic = new HitBuilders.f_2()
+        analytic = new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.ga_shop_section))
                 .setCustomDimension(15, tabName)
                 .setCustomDimension(6, "video")
@@ -228,7 +228,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment
                     logTabVisibility(position);
 
                     // Runs on every selection, after the analytics calls.
-                    FragmentTabs.getInstance().onPageChanged();
+                    FragmentTabs.getInstance().onTabPageChanged();
                 }
 
                 @Override

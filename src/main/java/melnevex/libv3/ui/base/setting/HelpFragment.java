@@ -8,8 +8,8 @@ import android.content.Intent;
 import java.io.File;
 import java.util.LinkedHashMap;
 
-import app.async.BackgroundTask;
-import app.settings.AppFeatureFlags;
+import common.concurrent.task.BackgroundTask;
+import app.config.AppFeatureFlags;
 import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.storage.LibraryStorageManager;
 import melnevex.lib.ui.dialog.ResetDataDialog;

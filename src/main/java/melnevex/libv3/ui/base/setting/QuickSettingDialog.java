@@ -55,8 +55,8 @@ import melnevex.lib.ui.dialog.ParentalControlListenerDialog;
 import melnevex.lib.ui.dialog.ReadingPreferencesDialog;
 import melnevex.lib.ui.downloadqueue.DownloadQueueFragment;
 import melnevex.libv3.ResourceIds;
-import melnevex.libv3.features.discover.DiscoverFragment;
-import melnevex.libv3.features.discover.DiscoverListFragment;
+import melnevex.libv3.discover.DiscoverMainTabFragment;
+import melnevex.libv3.discover.MyPackagesListFragment;
 import melnevex.libv3.discover.MyPackageFragment;
 import melnevex.libv3.service.session.PermissionRequester;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -135,7 +135,7 @@ public class QuickSettingDialog extends DialogFragment implements View.OnClickLi
         }
 
         // 1 pops the tagged entry inclusively
-        getChildFragmentManager().r(QUICK_SETTING_TAG, 1);
+        getChildFragmentManager().popBackStack(QUICK_SETTING_TAG, 1);
         // Clearing the selection makes the next back press dismiss the dialog, and it lets
         // handleLoginRequired and updateLogButton see that nothing is open.
         currentFragment = null;
@@ -169,7 +169,7 @@ public class QuickSettingDialog extends DialogFragment implements View.OnClickLi
                 sendLogButton.setText(getString(ResourceIds.StringIds.s3));
                 sendLogButton.setVisibility(View.VISIBLE);
             }
-        } else if (currentFragment instanceof DiscoverFragment || currentFragment instanceof MyPackageFragment|| currentFragment instanceof DiscoverListFragment) {
+        } else if (currentFragment instanceof DiscoverMainTabFragment || currentFragment instanceof MyPackageFragment|| currentFragment instanceof MyPackagesListFragment) {
             sendLogButton.setText(getString(ResourceIds.StringIds.vh));
             sendLogButton.setVisibility(View.VISIBLE);
         } else
@@ -258,11 +258,11 @@ public class QuickSettingDialog extends DialogFragment implements View.OnClickLi
 
     private void showFragmentInContainer(int resourceId) {
 
-        FragmentTransaction ft = getChildFragmentManager().b();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setCustomAnimations(ResourceIds.AnimIds.s0, 0, 0, ResourceIds.AnimIds.u0);
-        ft.v(resourceId, currentFragment);
-        ft.j(QUICK_SETTING_TAG);
-        ft.l();
+        ft.replace(resourceId, currentFragment);
+        ft.addToBackStack(QUICK_SETTING_TAG);
+        ft.commit();
     }
 
     private void buildMenuItems() {
@@ -558,7 +558,7 @@ public class QuickSettingDialog extends DialogFragment implements View.OnClickLi
         super.onStart();
         // The spice manager started here is stopped in onStop, so requests made by the child
         // fragments only run between start and stop.
-        spiceManager.startManager(getActivity());
+        spiceManager.start(getActivity());
         // The menu is rebuilt on every start with new fragment and dialog instances, after
         // resources and groupLabels are refreshed, since buildMenuItems reads both.
         resources = ResourceUtils.getResources(getActivity());
@@ -700,7 +700,7 @@ public class QuickSettingDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onStop() {
-        spiceManager.stopManager();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

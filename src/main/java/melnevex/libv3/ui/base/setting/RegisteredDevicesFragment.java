@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import java.util.List;
 import java.util.Observable;
 
-import config.flags.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.analytic.BaseAnalyticsFragment;
 import melnevex.lib.storage.AppUtils;
 import melnevex.lib.device.StorageHelper;
@@ -39,7 +39,7 @@ import melnevex.lib.ookbeeme.service.account.device.DeviceListResponse;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.service.session.ServiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 /**
  * Dialog fragment that lists the devices registered to the signed-in account, or to a user set
@@ -98,7 +98,7 @@ public class RegisteredDevicesFragment extends BaseAnalyticsFragment
 
 		String packageName = StorageHelper.packageName;
 
-		a_2 request = UserSessionManager.getInstance().getUserClient().getAuthApi().requestRemoveDevice(tokenInfo, tokenInfo.getMelnevexNumericId(), device.getDeviceClass(), device.getDeviceLocalId(), packageName);
+		SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi().requestRemoveDevice(tokenInfo, tokenInfo.getMelnevexNumericId(), device.getDeviceClass(), device.getDeviceLocalId(), packageName);
 
 		requestManager.getSpiceManager().executeRequest(request, new ResultCallback<Boolean>()
 		{
@@ -132,7 +132,7 @@ public class RegisteredDevicesFragment extends BaseAnalyticsFragment
 			tokenInfo = customUser;
 
 		String packageName = StorageHelper.packageName;
-		a_2 request = UserSessionManager.getInstance().getUserClient().getAuthApi().requestDeviceList(tokenInfo, tokenInfo.getMelnevexNumericId(), packageName);
+		SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi().requestDeviceList(tokenInfo, tokenInfo.getMelnevexNumericId(), packageName);
 		requestManager.getSpiceManager().executeRequest(request, callback);
 	}
 

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import melnevex.lib.analytic.BaseAnalyticsFragment;
@@ -48,8 +48,8 @@ import melnevex.libv3.service.play.billing.BillingHelper;
 import melnevex.libv3.ui.base.dialog.AutoDismissDialog;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import app.support.TaggedLog;
-import util.common.collections.CollectionUtils;
-import app.state.AppFeatureFlags;
+import common.util.collection.CollectionUtils;
+import app.config.AppFeatureFlags;
 
 /**
  * Screen that lists the signed-in user's store purchases, one-time ("inapp") and subscriptions
@@ -430,7 +430,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
             return;
         }
 
-        a_2 request = UserSessionManager.getInstance().getUserClient().getPurchaseApi().verifyPurchase(purchaseData, signature, shard);
+        SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getPurchaseApi().verifyPurchase(purchaseData, signature, shard);
         AppConfig.getInstance().getNetworkConfig().getServices().getRequestManager().execute(request, new RequestListener<SubscriptionRequest>() {
             @Override
             public void onRequestSuccess(SubscriptionRequest subscriptionRequest) {
@@ -486,13 +486,13 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
      */
     private void sendLogToServer(PurchaseItem item){
         if(item != null){
-            String rawJson = new f.k.c.f_2().y(item);
+            String rawJson = new com.google.gson.Gson().toJson(item);
 
             try {
                 byte[] data = rawJson.getBytes("UTF-8");
                 String base64Data = Base64.encodeToString(data, Base64.DEFAULT);
 
-                a_2 request = UserSessionManager.getInstance().getUserClient().getLogApi().sendPurchaseLog(base64Data, UserSessionManager.getInstance().getUserSession().getUser().getId());
+                SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLogApi().sendPurchaseLog(base64Data, UserSessionManager.getInstance().getUserSession().getUser().getId());
                 service.execute(request, new RequestListener<SuccessResponse>() {
                     @Override
                     public void onRequestSuccess(SuccessResponse successResponse) {
@@ -670,9 +670,9 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
      * listener is signed out and the account is synced.
      */
     private void verifyItem(final int buffetPos, String purchaseData, String signature){
-        a_2 spiceRequest = UserSessionManager.getInstance().getUserClient().getPurchaseApi().verifySubscription(UserSessionManager.getInstance().getUserSession().getUser().getId(), purchaseData, signature);
+        SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getPurchaseApi().verifySubscription(UserSessionManager.getInstance().getUserSession().getUser().getId(), purchaseData, signature);
 
-        service.executeWithResult(spiceRequest, new ResultCallback<SubscriptionRequest>() {
+        service.loadWithoutCache(spiceRequest, new ResultCallback<SubscriptionRequest>() {
             @Override
             public void onRequestFailure(ErrorData error) {
                 Toast.makeText(getActivity(),error.getMessage(), Toast.LENGTH_SHORT).show();

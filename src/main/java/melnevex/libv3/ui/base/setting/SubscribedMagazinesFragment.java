@@ -32,7 +32,7 @@ import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.subscription.model.MagazineSubscription;
 import melnevex.libv3.service.subscription.model.SubscriptionResponse;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -184,8 +184,8 @@ public class SubscribedMagazinesFragment extends BaseAnalyticsFragment
 		String packageName = StorageHelper.packageName;
 		String token = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
 
-		a_2 request = ObServiceContext.getInstance().requestSubscriptionList(userId, packageName, token);
-		spiceManager.E(request, new RequestListener<SubscriptionResponse>()
+		SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestSubscriptionList(userId, packageName, token);
+		spiceManager.execute(request, new RequestListener<SubscriptionResponse>()
 		{
 
 			@Override

@@ -111,15 +111,15 @@ public class AudioShopFragment extends BaseAnalyticsFragment {
         Tracker tracker = analyticsApplication.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
         // The screen name goes on the tracker before the hit, so the event is recorded under
         // "shop".
-        tracker.R0(getScreenName());
+        tracker.setScreenName(getScreenName());
         // Dimension 14 carries the shop section label, 15 the tab, 6 the content kind and 10 an
         // empty string.
-        tracker.send(new HitBuilders.f_2()
+        tracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.analytics_shop_audio))
                 .setCustomDimension(15, tabName)
                 .setCustomDimension(6, "audio")
                 .setCustomDimension(10, "")
-                .d());
+                .build());
     }
 
     @Override
@@ -228,7 +228,7 @@ public class AudioShopFragment extends BaseAnalyticsFragment {
                     refreshCategoryTab(position);
                     refreshTab(currentTab);
                     currentTab = position;
-                     FragmentTabs.getBaseInstance().onTabPageChanged();
+                     FragmentTabs.getInstance().onTabPageChanged();
                 }
 
                 @Override

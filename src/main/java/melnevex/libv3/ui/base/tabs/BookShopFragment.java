@@ -96,15 +96,15 @@ public class BookShopFragment extends BaseAnalyticsFragment {
     private void sendTabEvent(String tabName) {
         AnalyticsApplication analyticsApplication = (AnalyticsApplication) getActivity().getApplication();
         Tracker tracker = analyticsApplication.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        tracker.R0(getScreenName());
+        tracker.setScreenName(getScreenName());
         // Dimension 14 carries the shop section label, 15 the tab, 6 "book" and 10 an empty
         // string.
-        tracker.send(new HitBuilders.f_2()
+        tracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.analytics_shop_book))
                 .setCustomDimension(15, tabName)
                 .setCustomDimension(6, "book")
                 .setCustomDimension(10, "")
-                .d());
+                .build());
     }
 
     @Override
@@ -209,7 +209,7 @@ public class BookShopFragment extends BaseAnalyticsFragment {
                     trackTab(position);
                     // No previous tab is tracked here. Only the tab being entered is refreshed.
                     refreshTab(position);
-                     FragmentTabs.getBaseInstance().onTabPageChanged();
+                     FragmentTabs.getInstance().onTabPageChanged();
                 }
 
                 @Override

@@ -83,12 +83,12 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     private void sendTabEvent(String tabName){
         AnalyticsApplication analyticsApplication = (AnalyticsApplication) getActivity().getApplication();
         Tracker tracker = analyticsApplication.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        tracker.R0(getScreenName());
+        tracker.setScreenName(getScreenName());
         // Only dimension 6 is set, to the tab name. The same name is also sent as a "browse" event
         // through the application.
-        tracker.send(new HitBuilders.f_2()
+        tracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(6,tabName)
-                .d());
+                .build());
         ((AnalyticsApplication)AppConfig.getInstance().getContext()).sendEvent("browse", tabName, "", getActivity());
 
     }
@@ -172,7 +172,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
                     // position.
                     refreshAudioTab(currentTab);
                     currentTab=position;
-                     FragmentTabs.getBaseInstance().onTabPageChanged();
+                     FragmentTabs.getInstance().onTabPageChanged();
                 }
 
                 @Override

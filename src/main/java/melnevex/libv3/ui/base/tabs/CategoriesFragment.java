@@ -26,7 +26,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.listener.SingleActionListener;
 import melnevex.libv3.category.widget.CategoryWidgetFragment;
-import melnevex.libv3.shop.widget.category.VideoWidgetFragment;
+import melnevex.libv3.category.widget.SkillLaneWidgetFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialog.AutoDismissDialog;
 
@@ -41,7 +41,7 @@ public class CategoriesFragment extends BaseAnalyticsFragment {
     private TabPagerAdapter2 adapter;
     private View rootView;
     private CategoryWidgetFragment bookFragment, magazineFragment, secondaryFragment, audioFragment,novelFragment;
-    private VideoWidgetFragment videoFragment;
+    private SkillLaneWidgetFragment videoFragment;
     /**
      * Set once in onCreateView; selectTab reads it, so before the view exists no tab can be
      * selected.
@@ -112,7 +112,7 @@ public class CategoriesFragment extends BaseAnalyticsFragment {
     private void trackCategoryEvent(String category) {
 
         Tracker mTracker;
-        mTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        mTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
         mTracker.setScreenName(getScreenName());
         mTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(6, category).build());
         ((AnalyticsApplication) getActivity().getApplication()).trackEvent("categories", category, "", getActivity());
@@ -176,7 +176,7 @@ public class CategoriesFragment extends BaseAnalyticsFragment {
             }
             if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.has_cat_title_video)) {
                 if (videoFragment == null)
-                    videoFragment = VideoWidgetFragment.newInstance();
+                    videoFragment = SkillLaneWidgetFragment.newInstance();
                 fragments.add(videoFragment);
                 titles.add(getString(ResourceIds.StringIds.title_category_video));
             }
@@ -221,7 +221,7 @@ public class CategoriesFragment extends BaseAnalyticsFragment {
                 public void onPageSelected(int position) {
                     trackTabCategory(position);
                     trackTabSelected(position);
-                    FragmentTabs.getBaseInstance().onInnerPageSelected();
+                    FragmentTabs.getInstance().onTabPageChanged();
                 }
             });
 

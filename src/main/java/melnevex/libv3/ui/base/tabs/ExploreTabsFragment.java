@@ -65,8 +65,8 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
 
     private void checkSelectedTab(int position) {
         // The result of this check is never used, so the method has no effect on state.
-        if (!viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_audio))) {
-            viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_audio_secondary));
+        if (!viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_audio))) {
+            viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_audio_secondary));
         }
     }
 
@@ -112,12 +112,12 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
         // events, and setViewPager replaces the pager's own listener.
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void i(int position) {
+            public void onPageSelected(int position) {
                 // Tracking runs before the tab-change notification, so the event carries the newly
                 // selected tab's title.
                 trackTabCategory(position);
                 checkSelectedTab(position);
-                FragmentTabs.getBaseInstance().onTabChanged();
+                FragmentTabs.getInstance().onTabPageChanged();
             }
 
             @Override
@@ -126,7 +126,7 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
             }
 
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -264,19 +264,19 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
     private void trackTabCategory(int position) {
         // Titles are compared with localized strings, so a title that matches none of these sends
         // no event.
-        if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_book))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_book))) {
             trackCategoryEvent("book");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_magazine))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_magazine))) {
             trackCategoryEvent("magazine");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_newspaper))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_newspaper))) {
             trackCategoryEvent("newspaper");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_audio))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_audio))) {
             trackCategoryEvent("audio");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_disney))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_disney))) {
             trackCategoryEvent("disney");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_novel))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_novel))) {
             trackCategoryEvent("novel");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_video))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_video))) {
             trackCategoryEvent("video");
         }
     }
@@ -285,10 +285,10 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
         AnalyticsApplication application = ((AnalyticsApplication) getActivity().getApplication());
         // Get tracker.
         Tracker t = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        t.R0(getScreenName());
+        t.setScreenName(getScreenName());
 
         // Custom dimension 6 carries the category name on this hit.
-        t.k0(new com.google.android.gms.analytics.d_2.f_2().i(6, categoryType).d());
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().setCustomDimension(6, categoryType).build());
 
         ((AnalyticsApplication) getActivity().getApplication()).sendEvent("categories", categoryType, "", getActivity());
     }
@@ -303,7 +303,7 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
 
         // If the view was never set up, tabCount is zero and the loop does nothing.
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.u().g(i).equals(tabTitle)) {
+            if (viewPager.getAdapter().getPageTitle(i).equals(tabTitle)) {
                 if (viewPager != null) {
                     viewPager.setCurrentItem(i);
                 }

@@ -123,11 +123,11 @@ public class FeatureTabsFragment extends BaseAnalyticsFragment implements ItemVi
      */
     private void trackTabView(String screen_name) {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
-        Tracker mFAGTracker              = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        Tracker mFAGTracker              = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
 
         mFAGTracker.setScreenName(getScreenName());
 
-        mFAGTracker.send(new HitBuilders.f_2()
+        mFAGTracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, "alacarte-mode")
                 .setCustomDimension(15, "featured")
                 .setCustomDimension(6, screen_name)
@@ -287,7 +287,7 @@ public class FeatureTabsFragment extends BaseAnalyticsFragment implements ItemVi
                 @Override
                 public void onPageSelected(int position) {
                     // The tab host state is refreshed before the tab-specific load and tracking.
-                    FragmentTabs.getInstance().refreshState();
+                    FragmentTabs.getInstance().onTabPageChanged();
                     onTabSelected(position);
                 }
 

@@ -43,19 +43,19 @@ public class LibraryTabsFragment extends Fragment {
     private CategorySortMenuFragment otherFragment;
     private AutoDismissDialog progressDialog;
     int tabCount;
-    private ContentCacheManager parent;
+    private TabCallbacks parent;
 
     /**
      * The parent cache manager is passed to each section fragment, except the "other" tab.
      */
-    public LibraryTabsFragment(ContentCacheManager parent) {
+    public LibraryTabsFragment(TabCallbacks parent) {
         this.parent = parent;
     }
 
     private void checkSelectedTab(int position) {
         // The result of this check is never used, so the method has no effect on state.
-        if (!viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_audio))) {
-            viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_audio_secondary));
+        if (!viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_audio))) {
+            viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_audio_secondary));
         }
     }
 
@@ -130,9 +130,9 @@ public class LibraryTabsFragment extends Fragment {
             viewPager.setAdapter(pagerAdapter);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void i(int position) {
+                public void onPageSelected(int position) {
                     checkSelectedTab(position);
-                    FragmentTabs.getBaseInstance().onTabChanged();
+                    FragmentTabs.getInstance().onTabPageChanged();
                     // Show the bottom bar on versions before Lollipop
                     if (Build.VERSION.SDK_INT < 21) {
                         ((FragmentTabs) getActivity()).setBottomBarVisible(true);
@@ -145,7 +145,7 @@ public class LibraryTabsFragment extends Fragment {
                 }
 
                 @Override
-                public void h(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -186,7 +186,7 @@ public class LibraryTabsFragment extends Fragment {
 
     public void selectTab(String title) {
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.u().g(i).equals(title)) {
+            if (viewPager.getAdapter().getPageTitle(i).equals(title)) {
                 if (viewPager != null) {
                     viewPager.setCurrentItem(i);
                 }

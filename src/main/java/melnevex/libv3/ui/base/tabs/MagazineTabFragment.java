@@ -101,15 +101,15 @@ public class MagazineTabFragment extends BaseAnalyticsFragment {
      */
     private void sendTrackingEvent(final String tabName) {
         Tracker mTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        mTracker.R0(getScreenName());
+        mTracker.setScreenName(getScreenName());
 
-        com.google.android.gms.analytics.d_2.f_2 bldr = new com.google.android.gms.analytics.d_2.f_2();
-        bldr.i(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_magazine));
-        bldr.i(15, tabName);
-        bldr.i(6, "magazine");
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder bldr = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
+        bldr.setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_magazine));
+        bldr.setCustomDimension(15, tabName);
+        bldr.setCustomDimension(6, "magazine");
         // The slot with key 10 is always sent as an empty string.
-        bldr.i(10, "");
-        mTracker.send(bldr.d());
+        bldr.setCustomDimension(10, "");
+        mTracker.send(bldr.build());
 
     }
 
@@ -220,10 +220,10 @@ public class MagazineTabFragment extends BaseAnalyticsFragment {
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void i(int position) {
+				public void onPageSelected(int position) {
 					trackTabSelected(position);
 					refreshTabAt(position);
-					FragmentTabs.getInstance().onTabChanged();
+					FragmentTabs.getInstance().onTabPageChanged();
 				}
 
 				@Override
@@ -231,7 +231,7 @@ public class MagazineTabFragment extends BaseAnalyticsFragment {
 				}
 
 				@Override
-				public void h(int state) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 

@@ -93,14 +93,14 @@ public class NovelTabFragment extends BaseAnalyticsFragment {
      */
     private void sendTrackingEvent(final String tabName) {
         Tracker mTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        mTracker.R0(getScreenName());
+        mTracker.setScreenName(getScreenName());
 
-        com.google.android.gms.analytics.d_2.f_2 bldr = new com.google.android.gms.analytics.d_2.f_2();
-        bldr.i(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_book));
-        bldr.i(15, tabName);
-        bldr.i(6, "book");
-        bldr.i(10, "");
-        mTracker.send(bldr.d());
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder bldr = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
+        bldr.setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_book));
+        bldr.setCustomDimension(15, tabName);
+        bldr.setCustomDimension(6, "book");
+        bldr.setCustomDimension(10, "");
+        mTracker.send(bldr.build());
 
     }
 
@@ -197,10 +197,10 @@ public class NovelTabFragment extends BaseAnalyticsFragment {
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void i(int position) {
+				public void onPageSelected(int position) {
 					trackTabSelected(position);
 					refreshTabAt(position);
-					FragmentTabs.getInstance().onTabChanged();
+					FragmentTabs.getInstance().onTabPageChanged();
 				}
 
 				@Override
@@ -208,7 +208,7 @@ public class NovelTabFragment extends BaseAnalyticsFragment {
 				}
 
 				@Override
-				public void h(int state) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 

@@ -84,7 +84,7 @@ public class ShopFragment extends BaseAnalyticsFragment {
      */
     private void trackScreen(String screen) {
         Tracker mTracker;
-        mTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        mTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
         mTracker.setScreenName(getScreenName());
         mTracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.title_tab_shop))
@@ -194,7 +194,7 @@ public class ShopFragment extends BaseAnalyticsFragment {
                 public void onPageSelected(int position) {
                     trackTabSelected(position);
                     refreshTab(position);
-                    FragmentTabs.getBaseInstance().onInnerPageSelected();
+                    FragmentTabs.getInstance().onTabPageChanged();
                 }
             });
             // Descriptions are added in the same order as the titles, so index i describes tab i.

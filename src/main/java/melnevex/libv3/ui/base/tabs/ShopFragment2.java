@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -83,7 +83,7 @@ public class ShopFragment2 extends BaseAnalyticsFragment {
      */
     private void refreshAudioTab( final int prevPosition){
 
-        if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio)))
+        if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio)))
         {
             audioFragment.stopSample();
         }
@@ -91,26 +91,26 @@ public class ShopFragment2 extends BaseAnalyticsFragment {
 
     private void trackTab( final int prevPosition){
 
-        if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_book)))
+        if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_book)))
         {
             sendAnalytics("book");
-        } else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_magazine)))
+        } else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_magazine)))
         {
             sendAnalytics("magazine");
-        } else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_newspaper)))
+        } else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_newspaper)))
         {
             sendAnalytics("newspaper");
-        } else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio)))
+        } else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio)))
         {
             sendAnalytics("audio");
-        }else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_disney)))
+        }else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_disney)))
         {
             sendAnalytics("disney");
-        }else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_novel)))
+        }else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_novel)))
         {
             sendAnalytics("novel");
         }
-        else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_video)))
+        else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_video)))
         {
             sendAnalytics("video");
         }
@@ -129,16 +129,16 @@ public class ShopFragment2 extends BaseAnalyticsFragment {
         // Send analytics to google's tracker.
         Tracker mTracker = ((AnalyticsApplication) getActivity().getApplication())
                 .getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        mTracker.R0(getScreenName());
+        mTracker.setScreenName(getScreenName());
         // Custom dimensions 14, 15, 6 and 10 are set here. Slot 6 carries the page name and slot
         // 10 is always empty. Unlike the top-chart screen, no separate event is sent.
-        mTracker.k0(new d_2.f_2()
-                .i(14,
+        mTracker.send(new HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(14,
                         getActivity().getResources().getString(ResourceIds.StringIds.analytics_label))
-                .i(15, "following-list")
-                .i(6, pagename)
-                .i(10,"")
-                .d());
+                .setCustomDimension(15, "following-list")
+                .setCustomDimension(6, pagename)
+                .setCustomDimension(10,"")
+                .build());
     }
 
     private void showProgressIfActive() {
@@ -153,7 +153,7 @@ public class ShopFragment2 extends BaseAnalyticsFragment {
         for (int i = 0; i < pageCount; i++){
             // viewPager is dereferenced before its null check, so the check below cannot prevent a
             // null dereference; pageCount is 0 before onCreateView.
-            if (viewPager.u().g(i).equals(tabName))
+            if (viewPager.getAdapter().getPageTitle(i).equals(tabName))
             {
                 if (viewPager != null){
                     viewPager.setCurrentItem(i);
@@ -181,7 +181,7 @@ public class ShopFragment2 extends BaseAnalyticsFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -238,24 +238,24 @@ public class ShopFragment2 extends BaseAnalyticsFragment {
         viewPager.setOffscreenPageLimit(fragments.size());
         // Loads the user session while the wishlist view is being built.
         UserSessionManager.getInstance().getUserSession().load();
-        tabStrip.setOnPageChangeListener(new ViewPager.i_2() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void i(int position) {
+            public void onPageSelected(int position) {
                 trackTab(position);
                 // The page just left is checked, so audio stops only when the user leaves the
                 // audio tab.
                 refreshAudioTab(currentPage);
                 currentPage = position;
-                FragmentTabs.getBaseInstance().refresh();
+                FragmentTabs.getInstance().onTabPageChanged();
             }
 
             @Override
-            public void d(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

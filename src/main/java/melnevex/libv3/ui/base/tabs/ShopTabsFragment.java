@@ -26,7 +26,7 @@ import melnevex.lib.analytic.BaseAnalyticsFragment;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.library.action.ItemViewCallback;
 import melnevex.libv3.featured.audio.BookFeaturedAudioFragment;
-import melnevex.libv3.shop.video.feature.VideoFeatureFragment;
+import melnevex.libv3.feature.SkillLaneFeatureFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.feature.book.FeatureBookFragment;
 import melnevex.libv3.ui.feature.disney.DisneyFeaturedFragment;
@@ -47,7 +47,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
     private BookFeaturedAudioFragment audioTab;
     private FeaturedNewspaperFragment newspaperTab;
     private MagazineFeaturedFragment magazineTab;
-    private VideoFeatureFragment videoTab;
+    private SkillLaneFeatureFragment videoTab;
     private DisneyFeaturedFragment disneyTab;
 
     private PagerSlidingTabStrip tabStrip;
@@ -62,25 +62,25 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
      * disneyTab, which is only set after update() has run.
      */
     private void onTabChanged(int position) {
-        if (viewPager.u().g(position).equals(getActivity().getString(ResourceIds.StringIds.magazine_tab_title))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getString(ResourceIds.StringIds.magazine_tab_title))) {
             trackTab("magazine");
             magazineTab.loadFeatureBooks();
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.book_tab_title))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.book_tab_title))) {
             trackTab("book");
             bookTab.loadFeatureBooks();
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.newspaper_tab_title))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.newspaper_tab_title))) {
             trackTab("newspaper");
             newspaperTab.loadFeatureBooks();
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.audio_tab_title))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.audio_tab_title))) {
             trackTab("audio");
             audioTab.loadFeatured();
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.disney_tab_title))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.disney_tab_title))) {
             trackTab("disney");
             disneyTab.loadIfNeeded();
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.novel_tab_title))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.novel_tab_title))) {
             trackTab("novel");
             novelTab.loadIfNeeded();
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.video_tab_title))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.video_tab_title))) {
             trackTab("video");
             videoTab.loadPrimaryFeedIfEmpty();
         }
@@ -103,15 +103,15 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
         // Custom dimensions 14, 15, 6 and 10 are sent with fixed values, and the tab name goes in
         // dimension 6.
         Tracker t = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        t.R0(getScreenName());
-        t.k0(new HitBuilders.f_2().i(14, "alacarte-mode").i(15, "featured").i(6, bigBoyStatus).i(10, "").d());
+        t.setScreenName(getScreenName());
+        t.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(14, "alacarte-mode").setCustomDimension(15, "featured").setCustomDimension(6, bigBoyStatus).setCustomDimension(10, "").build());
     }
 
     public void selectTabByTitle(String tabTitle) {
         // Selects the first tab whose title equals tabTitle. If nothing matches, nothing changes.
         // The null check on viewPager comes after viewPager has already been used.
         for (int tab = 0; tab < tabCount; tab++) {
-            if (viewPager.u().g(tab).equals(tabTitle)) {
+            if (viewPager.getAdapter().getPageTitle(tab).equals(tabTitle)) {
                 if (viewPager != null) {
                     viewPager.setCurrentItem(tab);
                 }
@@ -205,7 +205,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
             tabTitles.add(getActivity().getString(ResourceIds.StringIds.newspaper_tab_title));
             tabDescriptions.add(getActivity().getString(ResourceIds.StringIds.newspaper_tab_description));
 
-            tabFragments.add(videoTab = VideoFeatureFragment.newInstance());
+            tabFragments.add(videoTab = SkillLaneFeatureFragment.newInstance());
             tabTitles.add(getActivity().getString(ResourceIds.StringIds.video_tab_title));
             tabDescriptions.add(getActivity().getString(ResourceIds.StringIds.video_tab_description));
 
@@ -243,10 +243,10 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void i(int position) {
+                public void onPageSelected(int position) {
                     // A tab is counted as changed only when the user selects a page, not while
                     // pages scroll.
-                    FragmentTabs.getInstance().onTabSelected();
+                    FragmentTabs.getInstance().onTabPageChanged();
                     onTabChanged(position);
                 }
 
@@ -255,7 +255,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
                 }
 
                 @Override
-                public void h(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
 
@@ -315,7 +315,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
         tabTitles.add(getActivity().getString(ResourceIds.StringIds.newspaper_tab_title));
         tabDescriptions.add(getActivity().getString(ResourceIds.StringIds.newspaper_tab_description));
 
-        tabFragments.add(videoTab = VideoFeatureFragment.newInstance());
+        tabFragments.add(videoTab = SkillLaneFeatureFragment.newInstance());
         tabTitles.add(getActivity().getString(ResourceIds.StringIds.video_tab_title));
         tabDescriptions.add(getActivity().getString(ResourceIds.StringIds.video_tab_description));
 
@@ -354,8 +354,8 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void i(int position) {
-                FragmentTabs.getInstance().onTabSelected();
+            public void onPageSelected(int position) {
+                FragmentTabs.getInstance().onTabPageChanged();
                 onTabChanged(position);
             }
 
@@ -364,7 +364,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
             }
 
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

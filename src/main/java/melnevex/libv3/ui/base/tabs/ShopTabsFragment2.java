@@ -44,13 +44,13 @@ public class ShopTabsFragment2 extends BaseAnalyticsFragment {
     private FollowWidgetFragment magazineTab;
     private AutoDismissDialog progressDialog;
     int tabCount;
-    private ContentCacheManager parent;
+    private TabCallbacks parent;
 
     /**
      * The fragment needs a constructor argument, so the system cannot recreate it from its no-arg
      * constructor after process death.
      */
-    public ShopTabsFragment2(ContentCacheManager parent) {
+    public ShopTabsFragment2(TabCallbacks parent) {
         this.parent = parent;
     }
 
@@ -59,28 +59,28 @@ public class ShopTabsFragment2 extends BaseAnalyticsFragment {
      * is cleared.
      */
     private void refreshTab(int position) {
-        if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_book))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_book))) {
             bookTab.onClearData();
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_magazine))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_magazine))) {
             magazineTab.onClearData();
         }
 
     }
 
     private void trackTabView(int position) {
-        if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_book))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_book))) {
             trackFollowingEvent("book");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_magazine))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_magazine))) {
             trackFollowingEvent("magazine");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_newspaper))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_newspaper))) {
             trackFollowingEvent("newspaper");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_audio))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_audio))) {
             trackFollowingEvent("audio");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_disney))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_disney))) {
             trackFollowingEvent("disney");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_novel))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_novel))) {
             trackFollowingEvent("novel");
-        } else if (viewPager.u().g(position).equals(getActivity().getResources().getString(R.string.tab_video))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_video))) {
             trackFollowingEvent("video");
         }
     }
@@ -155,11 +155,11 @@ public class ShopTabsFragment2 extends BaseAnalyticsFragment {
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void i(int position) {
+                public void onPageSelected(int position) {
                     trackTabView(position);
                     // Switching to a tab clears its data, so each visit reloads the list.
                     refreshTab(position);
-                    FragmentTabs.getBaseInstance().onTabChanged();
+                    FragmentTabs.getInstance().onTabPageChanged();
                 }
 
                 @Override
@@ -168,7 +168,7 @@ public class ShopTabsFragment2 extends BaseAnalyticsFragment {
                 }
 
                 @Override
-                public void h(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -193,16 +193,16 @@ public class ShopTabsFragment2 extends BaseAnalyticsFragment {
         AnalyticsApplication application = ((AnalyticsApplication) getActivity().getApplication());
         // Get tracker.
         Tracker t = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        t.R0(getScreenName());
+        t.setScreenName(getScreenName());
 
         // Custom dimensions 14, 15, 6 and 10 carry the label, the list name, the category and an
         // empty value.
-        t.k0(new com.google.android.gms.analytics.d_2.f_2()
-                .i(14, getActivity().getResources().getString(R.string.tracking_label))
-                .i(15, "following-list")
-                .i(6, categoryType)
-                .i(10, "")
-                .d()
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(14, getActivity().getResources().getString(R.string.tracking_label))
+                .setCustomDimension(15, "following-list")
+                .setCustomDimension(6, categoryType)
+                .setCustomDimension(10, "")
+                .build()
         );
     }
 
@@ -246,7 +246,7 @@ public class ShopTabsFragment2 extends BaseAnalyticsFragment {
      */
     public void selectTab(String title) {
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.u().g(i).equals(title)) {
+            if (viewPager.getAdapter().getPageTitle(i).equals(title)) {
                 if (viewPager != null) {
                     viewPager.setCurrentItem(i);
                 }

@@ -44,6 +44,7 @@ public interface TabCallbacks {
 	
 	void showEmptyState();
 	void showMessage(String msg);
+	void showAlert(String title, String message);
 	void showLoginPrompt();
 	void selectTab(int index);
 	

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import melnevex.libv3.R;
 import melnevex.libv3.library.action.ItemViewCallback;
 import melnevex.libv3.ui.base.tabs.AllFeatureMainTabFragment.FeatureTab;
 
-public class TabPagerAdapter extends j_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
     private List<ItemViewCallback> fragments;

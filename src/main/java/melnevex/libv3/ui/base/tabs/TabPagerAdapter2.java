@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Pager adapter over either fixed arrays or lists of fragments and titles; the constructor used
  * decides which pair is read.
  */
-public class TabPagerAdapter2 extends j_2 {
+public class TabPagerAdapter2 extends FragmentStatePagerAdapter {
 
 	private Fragment[] fragmentArray = new Fragment[0];
 	ArrayList<Fragment> fragmentList;

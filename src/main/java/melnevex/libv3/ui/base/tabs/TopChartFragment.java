@@ -7,14 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -95,26 +95,26 @@ public class TopChartFragment extends BaseAnalyticsFragment {
     private void trackTab( final int prevPosition){
         // Throws if the adapter is not yet set, so this must only run after setAdapter in
         // onCreateView.
-        if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_book)))
+        if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_book)))
         {
             sendAnalytics("book");
-        } else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_magazine)))
+        } else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_magazine)))
         {
             sendAnalytics("magazine");
-        } else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_newspaper)))
+        } else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_newspaper)))
         {
             sendAnalytics("newspaper");
-        } else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio)))
+        } else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio)))
         {
             sendAnalytics("audio");
-        }else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_disney)))
+        }else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_disney)))
         {
             sendAnalytics("disney");
-        }else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_novel)))
+        }else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_novel)))
         {
             sendAnalytics("novel");
         }
-        else if (viewPager.u().g(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_video)))
+        else if (viewPager.getAdapter().getPageTitle(prevPosition).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_video)))
         {
             sendAnalytics("video");
         }
@@ -133,11 +133,11 @@ public class TopChartFragment extends BaseAnalyticsFragment {
         // Send analytics to google's tracker.
         Tracker mTracker = ((AnalyticsApplication) getActivity().getApplication())
                 .getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        mTracker.R0(getScreenName());
+        mTracker.setScreenName(getScreenName());
         // Custom dimension slot 6 carries the page name, and the same name is also sent as a
         // "topchart" event.
-        mTracker.k0(new d_2.f_2().i(6,
-                pagename).d());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(6,
+                pagename).build());
 
         ((AnalyticsApplication) getActivity().getApplication()).trackEvent("topchart", pagename, "", getActivity());
     }
@@ -159,7 +159,7 @@ public class TopChartFragment extends BaseAnalyticsFragment {
         for (int i = 0; i < pageCount; i++){
             // The adapter is read before viewPager is null-checked, so the check below cannot
             // prevent a null dereference; a title with no match leaves the current page unchanged.
-            if (this.viewPager.u().g(i).equals(tabName))
+            if (this.viewPager.getAdapter().getPageTitle(i).equals(tabName))
             {
                 if (viewPager != null){
                     viewPager.setCurrentItem(i);
@@ -215,7 +215,7 @@ public class TopChartFragment extends BaseAnalyticsFragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -284,7 +284,7 @@ public class TopChartFragment extends BaseAnalyticsFragment {
         // does nothing.
         pagerAdapter= new TabPagerAdapter2(getFragmentManager(), fragments, titles,getActivity()) {
             @Override
-            public void b(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
             }
         };
 
@@ -305,25 +305,25 @@ public class TopChartFragment extends BaseAnalyticsFragment {
 
         // The initial page is tracked once, because the page-change listener only fires on later
         // changes.
-        trackTab(viewPager.x());
-        tabStrip.setOnPageChangeListener(new ViewPager.i_2() {
+        trackTab(viewPager.getCurrentItem());
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void i(int position) {
+            public void onPageSelected(int position) {
                 trackTab(position);
                 // onTabChanged receives the page being left before currentPage is advanced to the
                 // new one.
                 onTabChanged(currentPage);
                 currentPage = position;
-                FragmentTabs.getBaseInstance().refresh();
+                FragmentTabs.getInstance().onTabPageChanged();
             }
 
             @Override
-            public void d(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.support.TaggedLog;
 import com.octo.android.robospice.SpiceManager;
-import image.loader.core.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 import java.text.DecimalFormat;
 
@@ -56,7 +56,7 @@ public class FreemiumTimeExtendingDialogFragment extends BaseModernDialogFragmen
     private void bindInfo() {
         titleView2.setText(builder3.getTime());
         priceView.setText(builder3.getPrice());
-        ImageLoader2.with(getContext()).load(builder3.getImageUrl()).placeholder(ResourceIds.DrawableIds.freemium_cover_placeholder).into(imageView);
+        Glide.with(getContext()).load(builder3.getImageUrl()).placeholder(ResourceIds.DrawableIds.freemium_cover_placeholder).into(imageView);
     }
 
 

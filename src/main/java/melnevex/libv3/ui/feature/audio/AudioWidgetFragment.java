@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.sorting.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import app.support.TaggedLog;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
@@ -42,7 +42,7 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioWidgetApi;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
 import melnevex.lib.ui.custom.RefreshCallback;
 import melnevex.lib.ui.custom.RefreshHelper;
-import melnevex.lib.ui.custom.menu.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.ResourceIds;
@@ -118,7 +118,7 @@ public class AudioWidgetFragment extends Fragment {
 			final AutoDismissDialog progressDialog = new AutoDismissDialog(getActivity());
 			progressDialog.show(false, getString(ResourceIds.StringIds.add_to_library_progress));
 			if (UserSessionManager.getInstance().getSession().isLoggedIn()) {
-				com.octo.android.robospice.g.l.a_2 request = UserSessionManager.getInstance().getUserClient().getLibraryApi()
+				com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi()
 						.addToLibraryRequest(UserSessionManager.getInstance().getSession().getUser().getId(), audioBookInfo.getLinkId(), 2);
 				spiceManager.execute(request, new RequestListener<BooleanResponse>() {
 					@Override
@@ -433,7 +433,7 @@ public class AudioWidgetFragment extends Fragment {
 	private AudioBookInfo2 currentBook;
 	private MusicService.PlayerCallback playerCallback = new MusicService.PlayerCallback() {
 		@Override
-		public void onPlaybackEnded() {
+		public void onStopSample() {
 			stopSample();
 		}
 	};
@@ -445,10 +445,10 @@ public class AudioWidgetFragment extends Fragment {
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			stopSample();
-			if (spiceManager.O() > 0)
-				spiceManager.u();
-			if (jsonSpiceRequest.O() > 0)
-				jsonSpiceRequest.u();
+			if (spiceManager.getPendingRequestCount() > 0)
+				spiceManager.cancelAllRequests();
+			if (jsonSpiceRequest.getPendingRequestCount() > 0)
+				jsonSpiceRequest.cancelAllRequests();
 		}
 	};
 	/**
@@ -506,7 +506,7 @@ public class AudioWidgetFragment extends Fragment {
 		// segment is not numeric or the link ends with "/".
 		String bookId = currentBook.getLinkUrl().split("/")[length - 1];
 		currentBook.setBookId(Integer.parseInt(bookId));
-		com.octo.android.robospice.g.l.a_2 request = audioWidgetApi.getAudioDetailRequest(StorageHelper.PLATFORM, "" + currentBook.getLinkIdAsInt());
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioWidgetApi.getAudioDetailRequest(StorageHelper.PLATFORM, "" + currentBook.getLinkIdAsInt());
 		spiceManager.execute(request, "audiosample" + currentBook.getLinkIdAsInt(), AppFeatureFlags.CacheDuration.DEFAULT, new RequestListener<AudioBookDetailList>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -658,7 +658,7 @@ public class AudioWidgetFragment extends Fragment {
 	}
 
 	private void loadWidgets(int pageNo, int max) {
-		com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.AUDIO_WIDGET, pageNo, max);
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.AUDIO_WIDGET, pageNo, max);
 		spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -751,8 +751,8 @@ public class AudioWidgetFragment extends Fragment {
 		// The refresh spinner is ended before the spice managers stop, since their callbacks no
 		// longer arrive after this point.
 		setRefreshing(false);
-		spiceManager.j0();
-		jsonSpiceRequest.j0();
+		spiceManager.shouldStop();
+		jsonSpiceRequest.shouldStop();
 		ImageLoader.getInstance().clearMemoryCache();
 		super.onStop();
 	}

@@ -132,29 +132,29 @@ public class ShopStandFragment extends Fragment {
 
     @Override
     public void onStop() {
-        spiceManager.j0();
+        spiceManager.shouldStop();
         // Frees decoded images held in memory while the screen is not visible.
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
 
     private void showListFragment(WidgetRequestResult resultItem) {
-        FragmentTransaction ft = getFragmentManager().b();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         // On the first result the fragment is created and added to the container for this content
         // type. Later results only update the existing fragment's widgets.
         if (listFragment == null) {
             listFragment = new WidgetListFragment(contentType, resultItem, refreshListener);
             if (contentType == ContentType.BOOK.getIntValue()) {
-                ft.v(R.id.shop_book_container, listFragment);
+                ft.replace(R.id.shop_book_container, listFragment);
             } else if (contentType == ContentType.MAGAZINE.getIntValue()) {
-                ft.v(R.id.shop_magazine_container, listFragment);
+                ft.replace(R.id.shop_magazine_container, listFragment);
             } else if (contentType == ContentType.NEWSPAPER.getIntValue()) {
-                ft.v(R.id.shop_newspaper_container, listFragment);
+                ft.replace(R.id.shop_newspaper_container, listFragment);
             } else if (contentType == ContentType.AUDIO.getIntValue()) {
-                ft.v(R.id.shop_audio_container, listFragment);
+                ft.replace(R.id.shop_audio_container, listFragment);
             }
-            ft.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.l();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.commit();
         } else {
             listFragment.setWidgets(resultItem.getResult().getSubListSubwidgets());
             listFragment.refreshRows();
@@ -167,20 +167,20 @@ public class ShopStandFragment extends Fragment {
      * refreshed.
      */
     private void showGridFragment(WidgetRequestResult resultItem) {
-        FragmentTransaction ft = getFragmentManager().b();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (gridFragment == null) {
             gridFragment = new WidgetGridFragment(contentType, resultItem, refreshListener);
             if (contentType == ContentType.BOOK.getIntValue()) {
-                ft.v(R.id.shop_book_container, gridFragment);
+                ft.replace(R.id.shop_book_container, gridFragment);
             } else if (contentType == ContentType.MAGAZINE.getIntValue()) {
-                ft.v(R.id.shop_magazine_container, gridFragment);
+                ft.replace(R.id.shop_magazine_container, gridFragment);
             } else if (contentType == ContentType.NEWSPAPER.getIntValue()) {
-                ft.v(R.id.shop_newspaper_container, gridFragment);
+                ft.replace(R.id.shop_newspaper_container, gridFragment);
             } else if (contentType == ContentType.AUDIO.getIntValue()) {
-                ft.v(R.id.shop_audio_container, gridFragment);
+                ft.replace(R.id.shop_audio_container, gridFragment);
             }
-            ft.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.l();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.commit();
         } else {
             gridFragment.setWidgets(resultItem.getResult().getSubListSubwidgets());
             gridFragment.invalidateGrid();
@@ -189,14 +189,14 @@ public class ShopStandFragment extends Fragment {
     }
 
     private void showAudioFragment(ObAudioWidgetCoreRequestResult resultItem) {
-        FragmentTransaction ft = getFragmentManager().b();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (audioFragment == null) {
             audioFragment = new AudioWidgetFragment(contentType, audioItems, refreshListener);
-            ft.v(R.id.shop_audio_container, audioFragment);
-            ft.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.l();
+            ft.replace(R.id.shop_audio_container, audioFragment);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.commit();
         } else {
-            audioFragment.setItems(audioItems);
+            audioFragment.updateBooks(audioItems);
             audioFragment.setRefreshing(true);
         }
     }
@@ -259,7 +259,7 @@ public class ShopStandFragment extends Fragment {
     }
 
     private void loadWidgetContent(String widgetId) {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult resultItem) {
@@ -349,7 +349,7 @@ public class ShopStandFragment extends Fragment {
         }
         // Passes the same list again after prices are set on its items, so the fragment can show
         // the prices.
-        audioFragment.setItems(audioItems);
+        audioFragment.updateBooks(audioItems);
     }
 
     /**
@@ -361,24 +361,24 @@ public class ShopStandFragment extends Fragment {
         refreshing = true;
         // Cache keys are the fixed prefix followed by the widget id. Both the default widget and
         // the resolved widget use this form.
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + DEFAULT_WIDGET_ID);
-        spiceManager.c0(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + widgetId);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + DEFAULT_WIDGET_ID);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + widgetId);
         loadContent();
     }
 
     private void loadAudioWidget() {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.SPACE_ID_GET_LIST, 0, 25);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.SPACE_ID_GET_LIST, 0, 25);
         // Cleared before the request so a refresh replaces the items instead of appending. The
         // audio fragment is given this same list instance.
         audioItems.clear();
-        spiceManager.F(request, AppFeatureFlags.SPACE_ID_GET_LIST, AppFeatureFlags.CachePolicy.DURATION, new RequestListener<ObAudioWidgetCoreRequestResult>() {
+        spiceManager.execute(request, AppFeatureFlags.SPACE_ID_GET_LIST, AppFeatureFlags.CachePolicy.DURATION, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult resultItem) {
                 (rootView.findViewById(R.id.loading_progress)).setVisibility(View.GONE);
                 if (resultItem == null) return;
                 // An empty result leaves the list empty, and no fragment is shown or updated.
-                if (resultItem.getResult().getItems().size() == 0) return;
-                audioItems.addAll(resultItem.getResult().getItems());
+                if (resultItem.getResult().getList().size() == 0) return;
+                audioItems.addAll(resultItem.getResult().getList());
                 if (refreshing) {
                     refreshing = false;
                     showAudioFragment(resultItem);
@@ -399,7 +399,7 @@ public class ShopStandFragment extends Fragment {
 
     // The default widget only points to the widget that holds the actual content.
     private void loadDefaultWidget() {
-        com.octo.android.robospice.g.l.a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(DEFAULT_WIDGET_ID);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(DEFAULT_WIDGET_ID);
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult resultItem) {

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -119,7 +119,7 @@ public class WidgetGridFragment extends Fragment {
     }
 
     private void loadSubWidgets(int page, int pageSize) {
-        a_2<SubWidgetRequestResult> request = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetResult.getResult().getId(), page, pageSize);
+        SpringAndroidSpiceRequest<SubWidgetRequestResult> request = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetResult.getResult().getId(), page, pageSize);
         spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
             @Override
             public void onRequestSuccess(SubWidgetRequestResult subWidgetRequestResult) {
@@ -175,7 +175,7 @@ public class WidgetGridFragment extends Fragment {
         super.onStart();
         // Starts only when not already started and the activity is live, so repeated onStart calls
         // don't start the service twice.
-        if (!spiceManager.T() && getActivity() != null && !getActivity().isFinishing())
+        if (!spiceManager.isStarted() && getActivity() != null && !getActivity().isFinishing())
             spiceManager.start(getActivity());
     }
 
@@ -183,8 +183,8 @@ public class WidgetGridFragment extends Fragment {
     public void onStop() {
         setRefreshing(false);
         // Stops only if started, which mirrors the guarded start.
-        if (spiceManager.T())
-            spiceManager.j0();
+        if (spiceManager.isStarted())
+            spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }

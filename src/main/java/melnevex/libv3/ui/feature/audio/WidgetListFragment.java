@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -160,7 +160,7 @@ public class WidgetListFragment extends Fragment {
                     // The magazine code comes from the "id" query parameter of the widget link and
                     // may be null if the link has none.
                     final String id = u.getQueryParameter("id");
-                    final a_2<WidgetListRequestResult> request = ObServiceContext.getInstance().requestGetBackIssueByMagazineCode(id);
+                    final SpringAndroidSpiceRequest<WidgetListRequestResult> request = ObServiceContext.getInstance().requestGetBackIssueByMagazineCode(id);
                     spiceManager.execute(request, new RequestListener<WidgetListRequestResult>() {
                         @Override
                         public void onRequestSuccess(WidgetListRequestResult widgetListRequestResult) {
@@ -168,16 +168,16 @@ public class WidgetListFragment extends Fragment {
                     
                             String name = getResources().getString(ResourceIds.StringIds.backIssues);
                             CategoryBooksFragment fragment = new CategoryBooksFragment(widgetListRequestResult.getResult(), categoryIndex, id);
-                            FragmentTabs.setPageTitle(name);
+                            FragmentTabs.setScreenTitle(name);
                     
                             FragmentTabs.addPendingLog(name);
-                            final FragmentTransaction tsx = getActivity().getSupportFragmentManager().b();
-                            tsx.v(ResourceIds.ViewIds.fragmentContainer, fragment);
+                            final FragmentTransaction tsx = getActivity().getSupportFragmentManager().beginTransaction();
+                            tsx.replace(ResourceIds.ViewIds.fragmentContainer, fragment);
                             // 4097 is FragmentTransaction's open transition.
-                            tsx.H(4097); // fragment open transition
+                            tsx.setTransition(4097); // fragment open transition
                             // Adds to the back stack so Back returns to this list.
-                            tsx.j(null);
-                            tsx.l();
+                            tsx.addToBackStack(null);
+                            tsx.commit();
                         }
                     
                         @Override
@@ -195,7 +195,7 @@ public class WidgetListFragment extends Fragment {
     }
 
     private void loadSubWidgets(int page, int pageSize) {
-        a_2<SubWidgetRequestResult> request = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetResult.getResult().getId(), page, pageSize);
+        SpringAndroidSpiceRequest<SubWidgetRequestResult> request = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetResult.getResult().getId(), page, pageSize);
         spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
             @Override
             public void onRequestSuccess(SubWidgetRequestResult subWidgetRequestResult) {
@@ -261,7 +261,7 @@ public class WidgetListFragment extends Fragment {
         // Ends any pull-refresh spinner before requests stop, so it does not keep spinning with no
         // result coming.
         setRefreshing(false);
-        spiceManager.j0();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         dialog.dismissDialog();
         super.onStop();

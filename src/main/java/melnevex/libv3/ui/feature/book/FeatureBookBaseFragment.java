@@ -32,14 +32,14 @@ public abstract class FeatureBookBaseFragment extends BaseAnalyticsFragment {
 
   @Override public void onStart() {
     super.onStart();
-    spiceManager.l0(getContext());
+    spiceManager.start(getContext());
   }
 
   @Override public void onStop() {
     super.onStop();
     // Stops the manager only if it reports itself started.
-    if (spiceManager.T()) {
-      spiceManager.j0();
+    if (spiceManager.isStarted()) {
+      spiceManager.shouldStop();
     }
   }
 }

@@ -10,12 +10,12 @@ import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.e.i.SpiceException;
-import com.octo.android.robospice.g.i.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.Observable;
 
-import f.config.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ui.custom.RefreshCallback;
@@ -95,7 +95,7 @@ public class FeatureBookFragment extends FeatureBookBaseFragment {
     refreshing = true;
     // The cached widget result is removed before fetching again, so the refresh cannot be answered
     // from the cache.
-    spiceManager8.c0(WidgetRequestResult.class, KEY_CACHE);
+    spiceManager8.removeDataFromCache(WidgetRequestResult.class, KEY_CACHE);
     super.reload();
   }
 
@@ -103,9 +103,9 @@ public class FeatureBookFragment extends FeatureBookBaseFragment {
   protected void requestWidget(String pId) {
     // Records the id in the base class first, so a later reload re-requests the same widget.
     super.requestWidget(pId);
-    com.octo.android.robospice.g.l.a_2 request =
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
         ObServiceContext.getInstance().requestGetWidgetByID(pId);
-    spiceManager8.F(request, KEY_CACHE, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<WidgetRequestResult>() {
+    spiceManager8.execute(request, KEY_CACHE, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<WidgetRequestResult>() {
 
       // Failures are dropped silently; a refresh that fails leaves refreshing set to true, and the
       // next successful load is then treated as a refresh.
@@ -165,11 +165,11 @@ public class FeatureBookFragment extends FeatureBookBaseFragment {
     super.onStart();
     // This fragment's own manager is started and stopped alongside the base class one, so requests
     // made here run only between onStart and onStop.
-    spiceManager8.l0(getActivity());
+    spiceManager8.start(getActivity());
   }
 
   @Override public void onStop() {
-    spiceManager8.j0();
+    spiceManager8.shouldStop();
     ImageLoader.getInstance().clearMemoryCache();
     super.onStop();
   }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import f.config.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.libv3.service.shop.BookInfo;

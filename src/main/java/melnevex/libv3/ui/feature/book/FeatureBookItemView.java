@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -22,9 +22,9 @@ import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.download.AppContext;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ui.custom.actionmenu.ActionMenu;
-import melnevex.lib.ui.custom.actionmenu.ActionMenuItem;
-import melnevex.lib.ui.custom.actionmenu.ActionPopupIds;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionPopupIds;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.ResourceIds.BoolIds;
 import melnevex.libv3.ResourceIds.LayoutIds;
@@ -49,7 +49,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
     private FeatureItem item;
     private BookActionListener listener;
     private ItemViewHolder holder;
-    private a_2 spiceManager;
+    private SpiceManager spiceManager;
     private String bookId;
     private long lastClickTime = 0;
     private int positionInfo;
@@ -64,7 +64,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
      */
     private int lastState = 0;
 
-    public FeatureBookItemView(Activity activity, a_2 spiceManager, BookActionListener bookActionListener, int contentType) {
+    public FeatureBookItemView(Activity activity, SpiceManager spiceManager, BookActionListener bookActionListener, int contentType) {
         super(activity);
         this.spiceManager = spiceManager;
         this.contentType = contentType;
@@ -107,7 +107,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
 
     private ActionMenu.ActionMenuItemListener popupListener = new ActionMenu.ActionMenuItemListener() {
         @Override
-        public void onItemClick(ActionMenu popupMenu, int index, int menuId, List<ActionMenuItem> items) {
+        public void onItemSelected(ActionMenu popupMenu, int index, int menuId, List<ActionMenuItem> items) {
             // Menu ids 0 and 6 both mean sample or preview; the content type decides which. Types
             // outside these five do nothing.
             if (menuId == 0 || menuId == 6) {
@@ -127,7 +127,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
                 // screen, and no listener call is made.
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(StringIds.g6), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().showLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 } else {
                     if (listener == null) {
@@ -135,7 +135,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
                     }
                     // One menu id covers both add and remove; the item's key decides which, so the
                     // key must match ADD_WISHLIST exactly to add.
-                    if (items.get(index).getKey().equals(ActionPopupIds.ADD_WISHLIST)) {
+                    if (items.get(index).getTitle().equals(ActionPopupIds.ADD_WISHLIST)) {
                         tracker.withTitle(item.getTitle()).trackAddWishlist(activity);
                         listener.onAddWishlist(bookId, popupMenu);
                     } else {
@@ -149,7 +149,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
                 tracker.withTitle(item.getTitle()).trackBuyPurchaseOption(activity);
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(StringIds.g6), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().showLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 } else {
                     if (listener == null) {
@@ -216,9 +216,9 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
         boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), contentType, issueCode, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, LayoutIds.da);
         actionMenu.setCancelable(false);
-        actionMenu.setOnActionItemClickListener(popupListener);
-        actionMenu.setActionItems(FeatureMenuBuilder.buildMenuItems(getContext(), contentType, hasAccess, item.isPurchased()));
-        actionMenu.show(v);
+        actionMenu.setItemClickListener(popupListener);
+        actionMenu.setRootItems(FeatureMenuBuilder.buildMenuItems(getContext(), contentType, hasAccess, item.isPurchased()));
+        actionMenu.showAtAnchor(v);
 
         // Extra menu data is requested only when the app mode differs from the configured one, the
         // resource flag is set, a listener exists, the user is logged in and the content is not
@@ -300,13 +300,13 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
         // Cleared first so a recycled view does not show the previous cover while the new image
         // loads.
         holder.coverImage.setImageBitmap(null);
-        l_2.K(getContext())
-                .E(item.getImageUrl())
-                .P0()
-                .g0()
-                .w(f.d.a.u.i.c_2.SOURCE)
-                .j(android.R.anim.fade_in)
-                .I(holder.coverImage);
+        Glide.with(getContext())
+                .load(item.getImageUrl())
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .animate(android.R.anim.fade_in)
+                .into(holder.coverImage);
     }
 
     static class ItemViewHolder {

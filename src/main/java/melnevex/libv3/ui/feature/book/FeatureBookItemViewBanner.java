@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.libv3.ImageOptionsHelper;
@@ -42,7 +42,7 @@ public class FeatureBookItemViewBanner extends ObBaseItemView<WidgetInfo> {
         Context context = AppConfig.getInstance().getContext();
         if (context != null) {
             // Application context keeps the load independent of this view's activity lifecycle.
-            l_2.K(context.getApplicationContext()).E(info.getImageUrl()).I(bannerImage);
+            Glide.with(context.getApplicationContext()).load(info.getImageUrl()).into(bannerImage);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.libv3.ImageOptionsHelper;
 import melnevex.libv3.ResourceIds.LayoutIds;
@@ -40,6 +40,6 @@ public class FeatureBookItemViewBannerServiceV4 extends ObBaseItemView<FeatureIt
     @Override
     public void setInfo(FeatureItem info) {
         // No null check on info; a null item throws here.
-        l_2.K(context).E(info.getImageUrl()).I(bannerImage);
+        Glide.with(context).load(info.getImageUrl()).into(bannerImage);
     }
 }

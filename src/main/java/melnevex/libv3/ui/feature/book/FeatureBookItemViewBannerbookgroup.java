@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.libv3.ImageOptionsHelper;
@@ -39,6 +39,6 @@ public class FeatureBookItemViewBannerbookgroup extends ObBaseItemView<WidgetInf
     @Override
     public void setInfo(WidgetInfo info) {
         // The app-wide context must be set before binding; this class does not check for null.
-        l_2.K(AppConfig.getInstance().getContext()).E(info.getImageUrl()).P0().I(bannerImage);
+        Glide.with(AppConfig.getInstance().getContext()).load(info.getImageUrl()).asBitmap().into(bannerImage);
     }
 }

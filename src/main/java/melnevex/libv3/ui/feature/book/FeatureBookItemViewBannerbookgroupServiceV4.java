@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.libv3.ImageOptionsHelper;
@@ -39,6 +39,6 @@ public class FeatureBookItemViewBannerbookgroupServiceV4 extends ObBaseItemView<
     @Override
     public void setInfo(FeatureItem info) {
         // Same load as the WidgetInfo version, except Z(.5f) is applied instead of P0().
-        l_2.K(AppConfig.getInstance().getContext()).E(info.getImageUrl()).Z(.5f).I(bannerImage);
+        Glide.with(AppConfig.getInstance().getContext()).load(info.getImageUrl()).thumbnail(.5f).into(bannerImage);
     }
 }

@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.octo.android.robospice.SpiceManager;
 
-import f.d.a.Glide;
-import f.d.a.u.i.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -91,10 +91,10 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
         // Not cancelable, so the popup is dismissed only through its own actions.
         popupMenu.setCancelable(false);
 
-        popupMenu.setOnActionItemClickListener(shareMenuListener);
-        popupMenu.setActionItems(FeatureMenuBuilder.buildMenuItems(getContext(),
+        popupMenu.setItemClickListener(shareMenuListener);
+        popupMenu.setRootItems(FeatureMenuBuilder.buildMenuItems(getContext(),
                 contentType, accessdenial, item.isPurchased()));
-        popupMenu.show(view);
+        popupMenu.showAtAnchor(view);
 
         // The wish-list check runs after show(), so the menu is already visible when onWishChecked
         // gets it; it is skipped for the guest id, when wish lists are switched off, when logged
@@ -114,7 +114,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
      */
     private ActionMenu.ActionMenuItemListener shareMenuListener = new ActionMenu.ActionMenuItemListener() {
         @Override
-        public void onItemClick(ActionMenu actionMenu, int position, int actionId, List<ActionItem> list) {
+        public void onItemSelected(ActionMenu actionMenu, int position, int actionId, List<ActionItem> list) {
             switch (actionId) {
                 case 0:
                 case 6:
@@ -319,7 +319,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
         holder.cover.setImageBitmap(null);
         Glide.with(getContext())
                 .load(item.getImageUrl())
-                .P0().g0().diskCacheStrategy(DiskCacheStrategy.SOURCE).j(android.R.anim.fade_in).into(holder.cover);
+                .asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(holder.cover);
     }
 
     static class ViewHolder {

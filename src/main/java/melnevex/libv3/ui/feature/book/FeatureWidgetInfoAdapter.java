@@ -2,7 +2,7 @@ package melnevex.libv3.ui.feature.book;
 
 import android.text.TextUtils;
 
-import f.config.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.feature.FeatureItem;

@@ -2,7 +2,7 @@ package melnevex.libv3.ui.feature.book;
 
 import android.text.TextUtils;
 
-import common.util.collection.CollectionHelper;
+import common.util.collection.CollectionUtils;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.shop.item.ShopItem;
 import melnevex.libv3.servicev4.shop.search.model.OtherPaymentMethodInfo;
@@ -171,7 +171,7 @@ public class WidgetInfoServiceItem implements ShopItem {
     @Override
     public String getPaymentProductId() {
         // An empty or missing method list gives an empty product id.
-        return CollectionHelper.isEmpty(info.getOtherPaymentMethods())
+        return CollectionUtils.isEmpty(info.getOtherPaymentMethods())
                 || info.getOtherPaymentMethods() == null
                 || info.getOtherPaymentMethods().size() == 0 ? ""
                 : ((OtherPaymentMethodInfo) info.getOtherPaymentMethods().get(0)).getProductId();

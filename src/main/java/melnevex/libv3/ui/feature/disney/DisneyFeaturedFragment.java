@@ -10,7 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -44,7 +44,7 @@ public class DisneyFeaturedFragment extends TrackedFragment {
     }
 
     @Override
-    protected void onRootLayoutCreated() {
+    protected void onLayoutReplaced() {
 
     }
 
@@ -110,7 +110,7 @@ public class DisneyFeaturedFragment extends TrackedFragment {
         isRefreshing = true;
         // The cached result is removed first, otherwise the request could be answered from the
         // cache instead of the network.
-        spiceManager.c0(WidgetRequestResult.class, KEY_FEATURE_DISNEY);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, KEY_FEATURE_DISNEY);
         requestFeaturedData();
     }
 
@@ -125,11 +125,11 @@ public class DisneyFeaturedFragment extends TrackedFragment {
      * Requesting Disney featured items
      */
     protected void requestFeaturedData() {
-        a_2 request = ObServiceContext.getInstance().requestFeatureDisney();
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestFeatureDisney();
 
         // Failures are ignored, so a failed first load leaves featureLoaded false and a later
         // loadIfNeeded will try again.
-        spiceManager.F(request,
+        spiceManager.execute(request,
                 KEY_FEATURE_DISNEY,
                 app.config.AppFeatureFlags.CachePolicy.CACHE_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
@@ -182,7 +182,7 @@ public class DisneyFeaturedFragment extends TrackedFragment {
 
     @Override
     public void onStop() {
-        spiceManager.j0();
+        spiceManager.shouldStop();
         // Images are cleared from memory when the screen stops; they will be loaded again when it
         // is shown.
         ImageLoader.getInstance().clearMemoryCache();

@@ -10,7 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -116,7 +116,7 @@ public class MagazineFeaturedFragment extends FeatureBookBaseFragment {
         isRefreshing = true;
         // The cached entry is cleared before the base reload, so the new request cannot be served
         // from the old cache.
-        spiceManager.c0(WidgetRequestResult.class, KEY_FEATURE_MAGAZINE);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, KEY_FEATURE_MAGAZINE);
         super.reload();
     }
 
@@ -125,9 +125,9 @@ public class MagazineFeaturedFragment extends FeatureBookBaseFragment {
         // The base class is told first, before this fragment issues its own request for the
         // widget.
         super.requestWidget(widgetId);
-        a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
 
-        spiceManager.F(request,
+        spiceManager.execute(request,
                 KEY_FEATURE_MAGAZINE,
                 app.config.AppFeatureFlags.CachePolicy.CACHE_DURATION, new RequestListener<WidgetRequestResult>() {
                     // Failures are ignored, leaving featureLoaded false so that a later load call
@@ -180,7 +180,7 @@ public class MagazineFeaturedFragment extends FeatureBookBaseFragment {
 
     @Override
     public void onStop() {
-        spiceManager.j0();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         // The spice manager is stopped before super.onStop, so no callback reaches a stopped
         // screen.

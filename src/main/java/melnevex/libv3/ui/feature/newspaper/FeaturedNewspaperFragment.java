@@ -10,13 +10,13 @@ import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.Observable;
 
-import config.sorting.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ui.custom.RefreshCallback;
@@ -100,7 +100,7 @@ public class FeaturedNewspaperFragment extends FeatureBookBaseFragment {
         refreshRequested = true;
         // Drops the cached result under this key so the next request goes to the network instead
         // of returning stale data.
-        spiceManager.c0(WidgetRequestResult.class, KEY_FEATURE_NEWSPAPER);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, KEY_FEATURE_NEWSPAPER);
         super.reload();
     }
 
@@ -112,10 +112,10 @@ public class FeaturedNewspaperFragment extends FeatureBookBaseFragment {
     @Override
     protected void requestWidget(String widgetId) {
         super.requestWidget(widgetId);
-        a_2<WidgetRequestResult> request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        SpringAndroidSpiceRequest<WidgetRequestResult> request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
         // Both widget ids share KEY_FEATURE_NEWSPAPER, so a cached free result can answer a
         // featured request within the cache duration.
-        spiceManager.F(request, KEY_FEATURE_NEWSPAPER, AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, KEY_FEATURE_NEWSPAPER, AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 // A null result or sub-list shows a toast and leaves refreshRequested set, so the
@@ -165,13 +165,13 @@ public class FeaturedNewspaperFragment extends FeatureBookBaseFragment {
     public void onStop() {
         // Stops the spice service before the image memory cache is cleared, so nothing still in
         // flight refills it.
-        spiceManager.j0();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
 
     @Override
-    protected void onLayoutReplaced() {
+    protected void onRootLayoutCreated() {
 
     }
 

@@ -10,13 +10,13 @@ import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.Observable;
 
-import config.sorting.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.TrackedFragment;
 import melnevex.lib.data.type.ContentType;
@@ -83,7 +83,7 @@ public class FeaturedNovelFragment extends TrackedFragment {
      */
     private void refreshData() {
         refreshRequested = true;
-        spiceManager.c0(WidgetRequestResult.class, KEY_FEATURE_NOVEL);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, KEY_FEATURE_NOVEL);
         requestFeatureNovel2();
     }
 
@@ -96,8 +96,8 @@ public class FeaturedNovelFragment extends TrackedFragment {
     }
 
     protected void requestFeatureNovel2() {
-        a_2<WidgetRequestResult> request = ObServiceContext.getInstance().requestFeatureNovel();
-        spiceManager.F(request, KEY_FEATURE_NOVEL, AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        SpringAndroidSpiceRequest<WidgetRequestResult> request = ObServiceContext.getInstance().requestFeatureNovel();
+        spiceManager.execute(request, KEY_FEATURE_NOVEL, AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 // An invalid result shows a toast and keeps refreshRequested as it was.
@@ -143,7 +143,7 @@ public class FeaturedNovelFragment extends TrackedFragment {
     @Override
     public void onStop() {
         // Stopping here cancels delivery of pending results until the next onStart.
-        spiceManager.j0();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }

@@ -129,19 +129,19 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
             items.add(new WidgetInfoServiceItem(widget, type.getIntValue()));
         }
         adapter.setItems(items);
-        adapter.e0();
+        adapter.notifyDataSetChanged();
     }
 
     private <T> void addScrollListener(RecyclerView recyclerView, final GridLayoutManager layoutManager, final RequestListener<T> listener, final Class<T> clazz) {
-        recyclerView.u(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                int topRowCount = layoutManager.Q();
-                int totalItemCount = layoutManager.g0(); // count items
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int topRowCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount(); // count items
                 // The last visible position here is the child count plus the first visible
                 // position, so it reaches the total only when the bottom row is on screen.
-                int lastDisplayedItem = topRowCount + layoutManager.x2(); // get
+                int lastDisplayedItem = topRowCount + layoutManager.findFirstVisibleItemPosition(); // get
                 // last
                 // display
                 if (lastDisplayedItem == 0)
@@ -153,7 +153,7 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
                 // only while a list URL is set, and only when no load, swipe refresh or category
                 // request is in flight. This keeps a fast scroll from queuing duplicate page
                 // requests for the same offset.
-                if (!TextUtils.isEmpty(linkUrl) && lastDisplayedItem == totalItemCount && !loadingMore && !swipeRefreshLayout.u() && !isRefreshing()) {
+                if (!TextUtils.isEmpty(linkUrl) && lastDisplayedItem == totalItemCount && !loadingMore && !swipeRefreshLayout.isRefreshing() && !isRefreshing()) {
                     int limit = 200;
                     loadMore(offset, limit, listener, clazz);
                 }
@@ -174,7 +174,7 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
             items.add(new WidgetInfoServiceItem(widget, type.getIntValue()));
         }
         adapter.addItems(items);
-        adapter.e0();
+        adapter.notifyDataSetChanged();
     }
 
     abstract public <T extends WidgetInfoServiceV4> ContentType getContentType4(T widgetInfo);
@@ -187,7 +187,7 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
      * Three columns are used unless the flag selects the count from resources.
      */
     protected int getColumnCount() {
-        return f.b.a_2.A ? getResources().getInteger(R.integer.J) : 3;
+        return app.config.AppFeatureFlags.isTablet ? getResources().getInteger(R.integer.J) : 3;
     }
 
     protected WidgetInfoServiceV4 getWidget(int position) {
@@ -211,7 +211,7 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
     }
 
     @Override
-    public void c(AppBarLayout appBarLayout, int offset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
         if (offset == 0) {
             swipeRefreshLayout.setEnabled(true);
         } else {
@@ -227,7 +227,7 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         onSetupRecyclerView(recyclerView);
-        FragmentTabs.getBaseInstance().registerScrollView(recyclerView, null);
+        FragmentTabs.getInstance().addScrollListener(recyclerView, null);
 
         addScrollListener(recyclerView, layoutManager, requestListener, clazz);
     }
@@ -255,12 +255,12 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
     protected <T> void loadMore(int offset, int limit, RequestListener<T> listener, Class<T> clazz) {
         setLoading(true);
         BaseRestRequest<T> requestSpiceListRequest = AlacarteClientService.INSTANCE.getShopApi(). requestWidgetInfo(linkUrl, offset, limit, AppPreferences.isParentalControlOn(getActivity()), clazz);
-        widgetRequestManager.E(requestSpiceListRequest, listener);
+        widgetRequestManager.execute(requestSpiceListRequest, listener);
     }
 
     protected void openWidgetWeb(WidgetInfoServiceV4 widgetInfoServiceV4) {
         trackWidgetClick(widgetInfoServiceV4);
-        new FinestWebView.Builder(getActivity()).I0(widgetInfoServiceV4.getTitle()).R0(false).F0(R.style.z).n(R.color.Z1).r(android.R.color.black).s0(false).e0(widgetInfoServiceV4.getLinkUrl());
+        new FinestWebView.Builder(getActivity()).titleDefault(widgetInfoServiceV4.getTitle()).updateTitleFromHtml(false).theme(R.style.z).toolbarColorRes(R.color.Z1).titleColorRes(android.R.color.black).showUrl(false).show(widgetInfoServiceV4.getLinkUrl());
     }
     /**
      * This sends a screen-and-event hit, then records category and publisher only when ShopTracker
@@ -269,13 +269,13 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
     private void trackWidgetClick(WidgetInfoServiceV4 item) {
         AnalyticsApplication app = (AnalyticsApplication) AppConfig.getInstance().getContext();
         Tracker tracker = app.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        tracker.R0("shop-detail");
-        HitBuilders.HitBuilder<HitBuilders.f_2> eventBuilder2 = new HitBuilders.f_2();
-        eventBuilder2.i(6, "article");
-        eventBuilder2.i(7, "");
-        eventBuilder2.i(8, item.getArticleId());
-        eventBuilder2.i(12, item.getTitle());
-        tracker.k0(eventBuilder2.d());
+        tracker.setScreenName("shop-detail");
+        HitBuilders.ScreenViewBuilder eventBuilder2 = new HitBuilders.ScreenViewBuilder();
+        eventBuilder2.setCustomDimension(6, "article");
+        eventBuilder2.setCustomDimension(7, "");
+        eventBuilder2.setCustomDimension(8, item.getArticleId());
+        eventBuilder2.setCustomDimension(12, item.getTitle());
+        tracker.send(eventBuilder2.build());
 
         ShopTracker shopTracker = new ShopTracker();
         if (shopTracker.isValid(item.getPrimaryCategoryId())) {
@@ -343,8 +343,8 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
         super.onConfigurationChanged(newConfig);
         // The column count changes with configuration only under the flag read by getColumnCount;
         // otherwise the grid stays at 3 columns.
-        if (f.b.a_2.A && recyclerView != null) {
-            layoutManager.M3(getColumnCount());
+        if (app.config.AppFeatureFlags.isTablet && recyclerView != null) {
+            layoutManager.setSpanCount(getColumnCount());
             recyclerView.setLayoutManager(layoutManager);
         }
     }
@@ -417,13 +417,13 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
     public void onPause() {
         // The offset listener is removed on pause to match its registration in onResume.
         super.onPause();
-        appBarLayout.v(this);
+        appBarLayout.removeOnOffsetChangedListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        appBarLayout.b(this);
+        appBarLayout.addOnOffsetChangedListener(this);
     }
 
     /**
@@ -433,8 +433,8 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
     @Override
     public void onStart() {
         super.onStart();
-        serviceRequestManager.l0(getActivity());
-        widgetRequestManager.l0(getActivity());
+        serviceRequestManager.start(getActivity());
+        widgetRequestManager.start(getActivity());
 
         // Data is requested on each start until the category menu has loaded once.
         if (!categoryLoaded) {
@@ -442,13 +442,13 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
             loadData();
         }
 
-        getContextTracker().sendScreenView("Screen - Back Issues");
+        getContextTracker().logScreenView("Screen - Back Issues");
     }
 
     @Override
     public void onStop() {
-        serviceRequestManager.j0();
-        widgetRequestManager.j0();
+        serviceRequestManager.shouldStop();
+        widgetRequestManager.shouldStop();
         super.onStop();
     }
     @Override
@@ -459,8 +459,8 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
         categoryRecyclerView = (RecyclerView) rootView.findViewById(R.id.Ur);
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(categoryRecyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         collapsingToolbar.setTitle(" ");
-        collapsingToolbar.setExpandedTitleColor(ContextCompat.f(getActivity(), R.color.Z1));
-        collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.f(getActivity(), R.color.Z1));
+        collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(getActivity(), R.color.Z1));
+        collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(getActivity(), R.color.Z1));
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.I3);
 
         Toolbar toolbar = initToolbar();
@@ -475,7 +475,7 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 setRefreshing(false);
                 reload();
             }
@@ -483,9 +483,9 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
         recyclerView = (RecyclerView) rootView.findViewById(R.id.Rr);
         // Change animations are turned off when the animator supports it, so price updates on a
         // row do not make it flash.
-        RecyclerView.ItemAnimator itemAnimator = recyclerView.E0();
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) itemAnimator).Y(false);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         // The layout manager must exist before initViews, because setupList passes it to the
         // paging listener.
@@ -533,13 +533,13 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
         }
 
         @Override
-        public void p0(ViewHolder holder, int position) {
-            holder.button.setText((String)titles.get(holder.H()));
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            holder.button.setText((String)titles.get(holder.getAdapterPosition()));
             holder.setOnItemClickListener(new CategoryTabClickListener(this, holder));
         }
 
         @Override
-        public int Z() {
+        public int getItemCount() {
             return titles.size();
         }
 
@@ -568,7 +568,7 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
                 // Several menu entries can share one display name, one per sort order; they are
                 // gathered here by title.
                 List filteredItems = new ArrayList();
-                String title = (String) titles.get(holder.H());
+                String title = (String) titles.get(holder.getAdapterPosition());
                 for (CategorySortMenuJson.DataEntity.ItemEntity item : (List<CategorySortMenuJson.DataEntity.ItemEntity>) entities) {
                     if (TextUtils.equals(item.getDisplayName(), title)) {
                         filteredItems.add(item);
@@ -615,11 +615,11 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
         if (TextUtils.isEmpty(headerUrl)) {
             appBarLayout.setExpanded(false);
         } else {
-            f.d.a.l_2.M(getActivity()).E(headerUrl)
-                    .I(header_image);
+            com.bumptech.glide.Glide.with(getActivity()).load(headerUrl)
+                    .into(header_image);
             // header: blurred shadow image
-            f.d.a.l_2.M(getActivity()).E(headerUrl)
-                    .g0(new k.a.b.a.a_2(getContext(), 80)).I(header_Shadow);
+            com.bumptech.glide.Glide.with(getActivity()).load(headerUrl)
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), com.bumptech.glide.Glide.get(getContext()).getBitmapPool(), 80)).into(header_Shadow);
             appBarLayout.setExpanded(true);
         }
     }
@@ -654,7 +654,7 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
         this.linkUrl = linkUrl;
         setLoading(true);
         BaseRestRequest<T> request = AlacarteClientService.INSTANCE.getShopApi().requestWidgetInfo(linkUrl, 0, 200, AppPreferences.isParentalControlOn(getActivity()), clazz);
-        widgetRequestManager.E(request, listener);
+        widgetRequestManager.execute(request, listener);
     }
 
     @Override
@@ -682,7 +682,7 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
                 setLoading(false);
                 // An empty or missing menu leaves the list unloaded but still marks the categories
                 // as loaded, so onStart will not request them again.
-                if (result == null || result.getData() == null || r.o.d.d_2.k(result.getData().getItems())) {
+                if (result == null || result.getData() == null || org.springframework.util.CollectionUtils.isEmpty(result.getData().getItems())) {
                     return;
                 }
 

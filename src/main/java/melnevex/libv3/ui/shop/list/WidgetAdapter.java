@@ -63,13 +63,13 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.V
             if (state == STATE_NORMAL)
             {
                 button.setBackgroundResource(ResourceIds.DrawableIds.bg_button_normal);
-                TextViewCompat.A(button, ResourceIds.StyleIds.text_button_normal);
+                TextViewCompat.setTextAppearance(button, ResourceIds.StyleIds.text_button_normal);
                 // Normal state clears any end icon left over from a reused selected holder.
                 button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             else {
                 button.setBackgroundResource(ResourceIds.DrawableIds.bg_button_selected);
-                TextViewCompat.A(button, ResourceIds.StyleIds.text_button_selected);
+                TextViewCompat.setTextAppearance(button, ResourceIds.StyleIds.text_button_selected);
                 // A selected value other than SECOND or THIRD keeps whatever end icon the button
                 // already had.
                 if (state == STATE_THIRD)

@@ -2,9 +2,9 @@ package melnevex.libv3.ui.skilllane.adapter;
 
 import androidx.fragment.app.FragmentActivity;
 
-import f.w.a.e_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import melnevex.lib.v3.skilllane.model.SkillLaneChapter;
 import melnevex.libv3.ResourceIds;
@@ -15,7 +15,7 @@ import melnevex.libv3.ui.skilllane.detail.HeaderAdapter;
 /**
  * Two-section list: a "course outline" header at position 0, then the outline rows.
  */
-public class CourseOutlineAdapter extends e_2<CourseOutlineAdapter.CourseOutlineSlot> {
+public class CourseOutlineAdapter extends EnumMapBindAdapter<CourseOutlineAdapter.CourseOutlineSlot> {
 
     private CourseOutlineSectionAdapter outlineSection;
     private boolean showAll;
@@ -23,18 +23,18 @@ public class CourseOutlineAdapter extends e_2<CourseOutlineAdapter.CourseOutline
     public CourseOutlineAdapter(FragmentActivity activity, boolean showAll) {
         // Sections are registered in slot order; N0 maps an index to the enum ordinal, so
         // registration and enum order must match.
-        P0(CourseOutlineSlot.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.course_outline)));
+        putBinder(CourseOutlineSlot.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.course_outline)));
         this.outlineSection = new CourseOutlineSectionAdapter(this, activity, showAll);
-        P0(CourseOutlineSlot.COURSE_OUTLINE, outlineSection);
+        putBinder(CourseOutlineSlot.COURSE_OUTLINE, outlineSection);
     }
 
     @Override
-    public CourseOutlineSlot N0(int position) {
+    public CourseOutlineSlot getEnumFromOrdinal(int position) {
         return CourseOutlineSlot.values()[position];
     }
 
     @Override
-    public CourseOutlineSlot O0(int position) {
+    public CourseOutlineSlot getEnumFromPosition(int position) {
         if (position == 0) {
             return CourseOutlineSlot.COURSE_OUTLINE_HEADER;
         }
@@ -47,15 +47,15 @@ public class CourseOutlineAdapter extends e_2<CourseOutlineAdapter.CourseOutline
     }
 
     public void bindInfo(SkillLaneInfoServiceV4 skillLaneInfo) {
-        ((CourseOutlineSectionAdapter) L0(CourseOutlineSlot.COURSE_OUTLINE)).setSkillLane(skillLaneInfo);
+        ((CourseOutlineSectionAdapter) getDataBinder(CourseOutlineSlot.COURSE_OUTLINE)).setSkillLane(skillLaneInfo);
     }
 
-    public void bindOutline(ArrayList<SkillLaneChapter> lessons, String thumbnail) {
-        ((CourseOutlineSectionAdapter) L0(CourseOutlineSlot.COURSE_OUTLINE)).setLessons(lessons, thumbnail);
+    public void bindOutline(List<SkillLaneChapter> lessons, String thumbnail) {
+        ((CourseOutlineSectionAdapter) getDataBinder(CourseOutlineSlot.COURSE_OUTLINE)).setLessons(lessons, thumbnail);
     }
 
-    public void setOutlineClickListener(f.c.a.a_2.h_2<SkillLaneChapter> listener) {
-        ((CourseOutlineSectionAdapter) L0(CourseOutlineSlot.COURSE_OUTLINE)).setListener(listener);
+    public void setOutlineClickListener(common.concurrent.task.BackgroundTask.ResultCallback<SkillLaneChapter> listener) {
+        ((CourseOutlineSectionAdapter) getDataBinder(CourseOutlineSlot.COURSE_OUTLINE)).setListener(listener);
     }
 
     enum CourseOutlineSlot {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -76,10 +76,10 @@ public class InstructorAdapter extends BaseAdapter {
             instructorViewHolder = (InstructorViewHolder) convertView.getTag();
         }
 
-        l_2.K(context)
-                .E(instructor.getImage())
-                .O0(new ImageTransformation(context))
-                .I(instructorViewHolder.imageView);
+        Glide.with(context)
+                .load(instructor.getImage())
+                .transform(new ImageTransformation(context))
+                .into(instructorViewHolder.imageView);
         // A missing first or last name is printed as the text "null".
         instructorViewHolder.nameView.setText(instructor.getFirstName() + " " + instructor.getLastName());
         return convertView;

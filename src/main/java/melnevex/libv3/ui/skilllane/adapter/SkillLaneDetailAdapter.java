@@ -2,7 +2,7 @@ package melnevex.libv3.ui.skilllane.adapter;
 
 import androidx.fragment.app.FragmentActivity;
 
-import f.w.a.e_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,36 +18,35 @@ import melnevex.libv3.ui.skilllane.detail.BuyingOptionAdapter;
 import melnevex.libv3.ui.skilllane.detail.CoachAdapter;
 import melnevex.libv3.ui.skilllane.detail.CourseOutlineSectionAdapter;
 import melnevex.libv3.ui.skilllane.detail.HeaderAdapter;
-import melnevex.libv3.ui.skilllane.detail.HeaderDetailAdapter;
 
 /**
  * Course detail list: header, buying options, coach header, coach row, outline header, then
  * outline rows.
  */
-public class SkillLaneDetailAdapter extends e_2<SkillLaneDetailAdapter.SkillLaneDetailSlot> {
+public class SkillLaneDetailAdapter extends EnumMapBindAdapter<SkillLaneDetailAdapter.SkillLaneDetailSlot> {
 
     private BuyingOptionAdapter buyingOptionSection;
     private CourseOutlineSectionAdapter outlineSection;
 
     public SkillLaneDetailAdapter(FragmentActivity activity, SpiceManager spiceManager) {
-        P0(SkillLaneDetailSlot.HEADER_DETAIL, new HeaderDetailAdapter(this, activity, spiceManager));
+        putBinder(SkillLaneDetailSlot.HEADER_DETAIL, new melnevex.libv3.ui.skilllane.detail.SkillLaneDetailAdapter(this, activity, spiceManager));
         this.buyingOptionSection = new BuyingOptionAdapter(this, activity);
-        P0(SkillLaneDetailSlot.BUYING_OPTION, buyingOptionSection);
-        P0(SkillLaneDetailSlot.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.coach)));
-        P0(SkillLaneDetailSlot.COACH, new CoachAdapter(this, activity));
-        P0(SkillLaneDetailSlot.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.course_outline)));
+        putBinder(SkillLaneDetailSlot.BUYING_OPTION, buyingOptionSection);
+        putBinder(SkillLaneDetailSlot.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.coach)));
+        putBinder(SkillLaneDetailSlot.COACH, new CoachAdapter(this, activity));
+        putBinder(SkillLaneDetailSlot.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.course_outline)));
         this.outlineSection = new CourseOutlineSectionAdapter(this, activity);
-        P0(SkillLaneDetailSlot.COURSE_OUTLINE, outlineSection);
+        putBinder(SkillLaneDetailSlot.COURSE_OUTLINE, outlineSection);
     }
 
     @Override
-    public SkillLaneDetailSlot N0(int position) {
+    public SkillLaneDetailSlot getEnumFromOrdinal(int position) {
         // Relies on the enum order matching the order sections are registered in the constructor.
         return SkillLaneDetailSlot.values()[position];
     }
 
     @Override
-    public SkillLaneDetailSlot O0(int position) {
+    public SkillLaneDetailSlot getEnumFromPosition(int position) {
         if (position == 0) {
             return SkillLaneDetailSlot.HEADER_DETAIL;
         }
@@ -83,23 +82,23 @@ public class SkillLaneDetailAdapter extends e_2<SkillLaneDetailAdapter.SkillLane
     }
 
     private void bindGlances(List<SkillLaneGlancesInfoServiceV4> glances) {
-        ((BuyingOptionAdapter) L0(SkillLaneDetailSlot.BUYING_OPTION)).setGlances(glances);
+        ((BuyingOptionAdapter) getDataBinder(SkillLaneDetailSlot.BUYING_OPTION)).setGlances(glances);
     }
 
     private void bindInstructors(List<SkillLaneInstructorsInfoServiceV4> instructors) {
-        ((CoachAdapter) L0(SkillLaneDetailSlot.COACH)).bindInstructors(instructors);
+        ((CoachAdapter) getDataBinder(SkillLaneDetailSlot.COACH)).bindInstructors(instructors);
     }
 
-    public void bindOutline(ArrayList<SkillLaneChapter> chapters, String thumbnail) {
-        ((CourseOutlineSectionAdapter) L0(SkillLaneDetailSlot.COURSE_OUTLINE)).setLessons(chapters, thumbnail);
+    public void bindOutline(List<SkillLaneChapter> chapters, String thumbnail) {
+        ((CourseOutlineSectionAdapter) getDataBinder(SkillLaneDetailSlot.COURSE_OUTLINE)).setLessons(chapters, thumbnail);
     }
 
     private void bindHeader(SkillLaneInfoServiceV4 skillLaneInfo) {
-        ((HeaderDetailAdapter) L0(SkillLaneDetailSlot.HEADER_DETAIL)).setSkillLane(skillLaneInfo);
+        ((melnevex.libv3.ui.skilllane.detail.SkillLaneDetailAdapter) getDataBinder(SkillLaneDetailSlot.HEADER_DETAIL)).setSkillLane(skillLaneInfo);
     }
 
-    public void setOutlineClickListener(f.c.a.a_2.h_2<SkillLaneChapter> listener) {
-        ((CourseOutlineSectionAdapter) L0(SkillLaneDetailSlot.COURSE_OUTLINE)).setListener(listener);
+    public void setOutlineClickListener(common.concurrent.task.BackgroundTask.ResultCallback<SkillLaneChapter> listener) {
+        ((CourseOutlineSectionAdapter) getDataBinder(SkillLaneDetailSlot.COURSE_OUTLINE)).setListener(listener);
     }
 
     public void bindInfo(SkillLaneInfoServiceV4 skillLaneInfo) {

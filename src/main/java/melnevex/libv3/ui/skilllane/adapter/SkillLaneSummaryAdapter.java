@@ -2,7 +2,7 @@ package melnevex.libv3.ui.skilllane.adapter;
 
 import androidx.fragment.app.FragmentActivity;
 
-import f.w.a.e_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter;
 
 import java.util.List;
 
@@ -15,34 +15,33 @@ import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInstructorsInfoServ
 import melnevex.libv3.ui.skilllane.detail.BuyingOptionAdapter;
 import melnevex.libv3.ui.skilllane.detail.CoachAdapter;
 import melnevex.libv3.ui.skilllane.detail.HeaderAdapter;
-import melnevex.libv3.ui.skilllane.detail.HeaderDetailAdapter;
 
 /**
  * Summary list like the detail list without the outline: header, buying options, coach header and
  * one coach row.
  */
-public class SkillLaneSummaryAdapter extends e_2<SkillLaneSummaryAdapter.SkillLaneSummarySlot> {
+public class SkillLaneSummaryAdapter extends EnumMapBindAdapter<SkillLaneSummaryAdapter.SkillLaneSummarySlot> {
 
     private boolean isPreview;
 
     private BuyingOptionAdapter buyingOptionSection;
 
     public SkillLaneSummaryAdapter(FragmentActivity activity, SpiceManager spiceManager) {
-        P0(SkillLaneSummarySlot.HEADER_DETAIL, new HeaderDetailAdapter(this, activity, spiceManager));
+        putBinder(SkillLaneSummarySlot.HEADER_DETAIL, new melnevex.libv3.ui.skilllane.detail.SkillLaneDetailAdapter(this, activity, spiceManager));
         buyingOptionSection = new BuyingOptionAdapter(this, activity);
-        P0(SkillLaneSummarySlot.BUYING_OPTION, buyingOptionSection);
-        P0(SkillLaneSummarySlot.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.coach)));
-        P0(SkillLaneSummarySlot.COACH, new CoachAdapter(this, activity));
+        putBinder(SkillLaneSummarySlot.BUYING_OPTION, buyingOptionSection);
+        putBinder(SkillLaneSummarySlot.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.coach)));
+        putBinder(SkillLaneSummarySlot.COACH, new CoachAdapter(this, activity));
     }
 
     @Override
-    public SkillLaneSummarySlot N0(int position) {
+    public SkillLaneSummarySlot getEnumFromOrdinal(int position) {
         // Relies on enum order matching the constructor's registration order.
         return SkillLaneSummarySlot.values()[position];
     }
 
     @Override
-    public SkillLaneSummarySlot O0(int position) {
+    public SkillLaneSummarySlot getEnumFromPosition(int position) {
         if (position == 0) {
             return SkillLaneSummarySlot.HEADER_DETAIL;
         }
@@ -67,15 +66,15 @@ public class SkillLaneSummaryAdapter extends e_2<SkillLaneSummaryAdapter.SkillLa
     }
 
     private void bindGlances(List<SkillLaneGlancesInfoServiceV4> glances) {
-        ((BuyingOptionAdapter) L0(SkillLaneSummarySlot.BUYING_OPTION)).setGlances(glances);
+        ((BuyingOptionAdapter) getDataBinder(SkillLaneSummarySlot.BUYING_OPTION)).setGlances(glances);
     }
 
     private void bindInstructors(List<SkillLaneInstructorsInfoServiceV4> instructors) {
-        ((CoachAdapter) L0(SkillLaneSummarySlot.COACH)).bindInstructors(instructors);
+        ((CoachAdapter) getDataBinder(SkillLaneSummarySlot.COACH)).bindInstructors(instructors);
     }
 
     private void bindHeader(SkillLaneInfoServiceV4 skillLaneInfo) {
-        ((HeaderDetailAdapter) L0(SkillLaneSummarySlot.HEADER_DETAIL)).setSkillLane(skillLaneInfo);
+        ((melnevex.libv3.ui.skilllane.detail.SkillLaneDetailAdapter) getDataBinder(SkillLaneSummarySlot.HEADER_DETAIL)).setSkillLane(skillLaneInfo);
     }
 
     public void bindInfo(SkillLaneInfoServiceV4 skillLaneInfo, boolean isPreview) {

@@ -6,7 +6,7 @@ import android.view.View;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.R;
-import melnevex.libv3.purchase.flow.options.content.model.PurchaseContentInfo;
+import melnevex.libv3.purchase.options.content.ContentInfo;
 import melnevex.libv3.purchase.options.content.SkillLaneContentInfo;
 import melnevex.libv3.ui.base.setting.SettingManager;
 import melnevex.libv3.utilities.LibraryUtils;
@@ -49,7 +49,7 @@ class BuyClickListener implements View.OnClickListener {
                 // again to open it.
                 adapter.purchase(holder);
             } else {
-                PurchaseContentInfo contentInfo = new SkillLaneContentInfo(adapter.skillLane);
+                ContentInfo contentInfo = new SkillLaneContentInfo(adapter.skillLane);
                 SkillLanePurchaseFlow flow = new SkillLanePurchaseFlow(BuyClickListener.this,
                         contentInfo, adapter.activity,
                         AppConfig.getInstance().getNetworkConfig().getSpiceManager());
@@ -58,7 +58,7 @@ class BuyClickListener implements View.OnClickListener {
         } else {
             // The screen is finished before login is requested.
             adapter.activity.finish();
-            SettingManager.getInstance().getListener().requestLogin(false);
+            SettingManager.getInstance().getListener().setLoading(false);
         }
     }
 }

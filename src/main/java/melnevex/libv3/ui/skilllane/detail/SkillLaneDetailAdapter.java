@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.octo.android.robospice.SpiceManager;
 
-import f.w.a.b_2;
-import f.w.a.c_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
@@ -30,10 +30,10 @@ import melnevex.libv3.ui.custom.ExpandableTextView;
 import melnevex.libv3.utilities.LibraryUtils;
 
 /**
- * Adapter for a single-row detail screen of one SkillLane item. Its base class is c_2, built over
- * the data source b_2. The row draws nothing until setSkillLane supplies the item.
+ * Adapter for a single-row detail screen of one SkillLane item. Its base class is DataBinder, built over
+ * the data source DataBindAdapter. The row draws nothing until setSkillLane supplies the item.
  */
-public class SkillLaneDetailAdapter extends c_2<SkillLaneDetailAdapter.ViewHolder> {
+public class SkillLaneDetailAdapter extends DataBinder<SkillLaneDetailAdapter.ViewHolder> {
 
     SkillLaneInfoServiceV4 skillLane;
     FragmentActivity activity;
@@ -41,7 +41,7 @@ public class SkillLaneDetailAdapter extends c_2<SkillLaneDetailAdapter.ViewHolde
     private SpiceManager spiceManager;
     private AutoDismissDialog progressDialog;
 
-    public SkillLaneDetailAdapter(b_2 dataSource, FragmentActivity activity, SpiceManager spiceManager) {
+    public SkillLaneDetailAdapter(DataBindAdapter dataSource, FragmentActivity activity, SpiceManager spiceManager) {
         super(dataSource);
         this.activity = activity;
         this.spiceManager = spiceManager;
@@ -75,7 +75,7 @@ public class SkillLaneDetailAdapter extends c_2<SkillLaneDetailAdapter.ViewHolde
                         DialogUtils.showMessage(activity, "There's no price for this book", 1);
                         break;
                     case UNAUTHORIZED:
-                        SettingManager.getInstance().getListener().requestLogin(false);
+                        SettingManager.getInstance().getListener().setLoading(false);
                         break;
                     // An earlier purchase counts as ownership, so this takes the same path as
                     // success.
@@ -145,7 +145,7 @@ public class SkillLaneDetailAdapter extends c_2<SkillLaneDetailAdapter.ViewHolde
      * Binds the only row. It leaves the views untouched while there is no item yet.
      */
     @Override
-    public void a(ViewHolder holder, int position) {
+    public void bindViewHolder(ViewHolder holder, int position) {
         if (skillLane == null)
             return;
         String name = skillLane.getName();
@@ -166,7 +166,7 @@ public class SkillLaneDetailAdapter extends c_2<SkillLaneDetailAdapter.ViewHolde
     }
 
     @Override
-    public ViewHolder c(ViewGroup parent) {
+    public ViewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.skilllane_detail_item, parent, false);
         return new ViewHolder(v);
     }
@@ -178,7 +178,7 @@ public class SkillLaneDetailAdapter extends c_2<SkillLaneDetailAdapter.ViewHolde
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         // The list always has exactly one row.
         return 1;
     }

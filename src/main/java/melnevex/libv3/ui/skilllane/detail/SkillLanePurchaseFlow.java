@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.octo.android.robospice.SpiceManager;
 
 import melnevex.libv3.purchase.flow.PurchaseFlow2;
-import melnevex.libv3.purchase.flow.options.content.model.PurchaseContentInfo;
+import melnevex.libv3.purchase.options.content.ContentInfo;
 
 /**
  * Purchase flow that refreshes the adapter's ownership flag and button label once the purchase
@@ -14,7 +14,7 @@ import melnevex.libv3.purchase.flow.options.content.model.PurchaseContentInfo;
 class SkillLanePurchaseFlow extends PurchaseFlow2 {
     final BuyClickListener buyClickListener;
 
-    SkillLanePurchaseFlow(BuyClickListener buyClickListener, PurchaseContentInfo contentInfo, FragmentActivity activity, SpiceManager spiceManager) {
+    SkillLanePurchaseFlow(BuyClickListener buyClickListener, ContentInfo contentInfo, FragmentActivity activity, SpiceManager spiceManager) {
         super(contentInfo, activity, spiceManager);
         this.buyClickListener = buyClickListener;
     }

@@ -2,12 +2,12 @@ package melnevex.libv3.ui.skilllane.detail;
 
 import android.app.ProgressDialog;
 
-import f.c.a.a_2;
+import common.concurrent.task.BackgroundTask;
 
 /**
  * Closes the "opening" dialog for the openSkillLaneOrWarn path. The result value is ignored.
  */
-class UnlockDismissCallback implements a_2.h_2<Boolean> {
+class UnlockDismissCallback implements BackgroundTask.ResultCallback<Boolean> {
     final BuyClickListener buyClickListener;
     final ProgressDialog dialog;
 

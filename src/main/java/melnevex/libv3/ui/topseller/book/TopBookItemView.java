@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 
-import common.config.AppFeatureFlags;
-import f.d.a.l_2;
-import f.d.a.u.i.c_2;
+import app.config.AppFeatureFlags;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.download.AppContext;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ui.custom.menu.ActionMenu;
-import melnevex.lib.ui.custom.menu.ActionMenuItem;
-import melnevex.lib.ui.custom.menu.ActionPopupIds;
+import melnevex.lib.ui.custom.popup.ActionMenu;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
+import melnevex.lib.ui.custom.popup.ActionPopupIds;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.listener.ContentActionHandler;
@@ -78,7 +78,7 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
 
     private ActionMenu.ActionMenuItemListener menuListener = new ActionMenu.ActionMenuItemListener() {
         @Override
-        public void onMenuItemClick(ActionMenu actionMenu, int index, int menuId, List<ActionMenuItem> list) {
+        public void onItemSelected(ActionMenu actionMenu, int index, int menuId, List<ActionMenuItem> list) {
 
             // menuId values come from the items built by FeatureMenuBuilder. An id with no branch
             // here does nothing.
@@ -94,13 +94,13 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
                 // login is opened before the callback is checked.
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.libv3_txt_need_to_login), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().openLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 }
                 if (callback == null) return;
                 // The PRIMARY action key downloads by id. Any other key passes the row position,
                 // so setPositionInfo must have been called first.
-                if (list.get(index).getActionKey().equals(ActionPopupIds.PRIMARY))
+                if (list.get(index).getTitle().equals(ActionPopupIds.PRIMARY))
                     callback.onDownload(bookId, actionMenu);
                 else
                     callback.onDownloadAtPosition(bookId, actionMenu, position);
@@ -109,7 +109,7 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
             } else if (menuId == 5) {
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.libv3_txt_need_to_login), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().openLogin(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 }
                 if (callback == null) return;
@@ -130,7 +130,7 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
                 if (callback == null) return;
                 callback.onComment(bookId);
             } else if (menuId == 12) {
-                SettingManager.getInstance().getListener().showInfoDialog(getContext().getResources().getString(ResourceIds.StringIds.lib_feature_info), getResources().getString(ResourceIds.StringIds.libv3_txt_book_title));
+                SettingManager.getInstance().getListener().showAlert(getContext().getResources().getString(ResourceIds.StringIds.lib_feature_info), getResources().getString(ResourceIds.StringIds.libv3_txt_book_title));
             } else if (menuId == 13) {
                 // Needs a current user and book set by setInfo. With no library entry for the
                 // issue code, an info dialog is shown instead of opening the book.
@@ -141,16 +141,16 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
                         LoadingDialog loadingDialog = new LoadingDialog(getContext());
                         loadingDialog.setCanceledOnTouchOutside(false);
                         userLibraryInfo.setIsFromActionPoint(true);
-                        loadingDialog.startView(AppConfig.getInstance().getUserDir(), userLibraryInfo, userLibraryInfo.isMatureContent());
+                        loadingDialog.startView(AppConfig.getInstance().getCurrentActivity(), userLibraryInfo, userLibraryInfo.isMatureContent());
                     }
                 } else {
-                    SettingManager.getInstance().getListener().showInfoDialog(getResources().getString(ResourceIds.StringIds.lib_feature_info), getResources().getString(ResourceIds.StringIds.libv3_txt_book_title));
+                    SettingManager.getInstance().getListener().showAlert(getResources().getString(ResourceIds.StringIds.lib_feature_info), getResources().getString(ResourceIds.StringIds.libv3_txt_book_title));
                 }
             }
         }
     };
 
-    public TopBookItemView(Context context, a_2 spiceManager, ContentActionHandler callback, int contentType) {
+    public TopBookItemView(Context context, SpiceManager spiceManager, ContentActionHandler callback, int contentType) {
         super(context);
         this.contentType = contentType;
         this.callback = callback;
@@ -167,11 +167,11 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
         // signed in.
         boolean isAccess = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), contentType, book.getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMemberId());
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, ResourceIds.LayoutIds.action_menu_popup);
-        actionMenu.setCheckable(false);
-        actionMenu.setOnMenuItemClickListener(menuListener);
+        actionMenu.setCancelable(false);
+        actionMenu.setItemClickListener(menuListener);
 
-        actionMenu.setMenuItems(FeatureMenuBuilder.buildMenu(getContext(), contentType, isAccess, book.getItemState()));
-        actionMenu.show(view);
+        actionMenu.setRootItems(FeatureMenuBuilder.buildMenu(getContext(), contentType, isAccess, book.getItemState()));
+        actionMenu.showAtAnchor(view);
         // The extension callback fires only for non-gplay flavors with popup_extension_enabled
         // set, a signed-in user, and a content type other than DISNEYBOOK. It runs after show, so
         // it works on a menu already on screen.
@@ -259,7 +259,7 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
         // Clears the old bitmap so a reused row doesn't flash the previous cover while the new
         // image loads.
         viewHolder.cover.setImageBitmap(null);
-        l_2.K(getContext()).E(info.getImageUrl()).P0().g0().w(c_2.SOURCE).j(android.R.anim.fade_in).I(viewHolder.cover);
+        Glide.with(getContext()).load(info.getImageUrl()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(viewHolder.cover);
     }
 
     static class ViewHolder {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public abstract class UserAlsoBoughtHorizontalView extends LinearLayout {
         @Override
         public void onBindViewHolder(Adapter2.ItemHolder holder, final int position) {
             DetailOtherIssueInfo detailOtherIssueInfo = items.get(position);
-            l_2.K(getContext()).E(detailOtherIssueInfo.getImageUrl()).P0().I(holder.coverImage);
+            Glide.with(getContext()).load(detailOtherIssueInfo.getImageUrl()).asBitmap().into(holder.coverImage);
             holder.titleView.setText(detailOtherIssueInfo.getTitle());
             holder.rootView.setOnClickListener(new OnClickListener() {
                 @Override

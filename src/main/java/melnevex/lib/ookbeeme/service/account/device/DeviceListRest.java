@@ -13,6 +13,6 @@ public class DeviceListRest extends AuthorizedRequest<DeviceListResponse> {
 
     @Override
     public DeviceListResponse loadDataFromNetwork() throws Exception {
-        return getAuthorRest().j(getUrl(), DeviceListResponse.class);
+        return getAuthorRest().getForObject(getUrl(), DeviceListResponse.class);
     }
 }

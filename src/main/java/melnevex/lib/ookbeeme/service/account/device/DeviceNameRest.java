@@ -1,10 +1,10 @@
 package melnevex.lib.ookbeeme.service.account.device;
 
-import f.s.a.o_2;
-import f.s.a.q_2;
-import f.s.a.t_2;
-import f.s.a.u_2;
-import f.s.a.v_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,19 +38,19 @@ public class DeviceNameRest extends AuthorizedRequest<SuccessResponse> {
             } catch (Exception ex) {
 
             }
-            q_2 client = new q_2();
-            o_2 JSON = o_2.c("application/json; charset=utf-8");
-            t_2.b_2 itemRequest = new t_2.b_2().t(getUrl());
+            OkHttpClient client = new OkHttpClient();
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+            Request.Builder itemRequest = new Request.Builder().url(getUrl());
             // Unlike the session request, this sets the body through o rather than q.
-            itemRequest.o(u_2.d(JSON, jsonObject.toString()));
+            itemRequest.put(RequestBody.create(JSON, jsonObject.toString()));
 
-            v_2 response = client.A(addOkHttpHeaderTemplete(itemRequest)).f();
+            Response response = client.newCall(addOkHttpHeaderTemplete(itemRequest)).execute();
 
-            if (!response.v()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
-            InputStream stream = response.k().b();
-            if (isResponseGzip(response.s())) {
+            InputStream stream = response.body().byteStream();
+            if (isResponseGzip(response.headers())) {
                 stream = new GZIPInputStream(stream);
             }
             byte[] bytes = ShareAndFileUtils.readAllBytes(stream);

@@ -30,6 +30,6 @@ public class DeviceRegisterRest extends AuthorizedRequest<SuccessResponse> {
         params.put("pushMethod", "gcm");
         params.put("version", "1.0");
         params.put("timeZone", "Asia/Bangkok");
-        return getAuthorRest().E(getUrl(), params, SuccessResponse.class);
+        return getAuthorRest().postForObject(getUrl(), params, SuccessResponse.class);
     }
 }

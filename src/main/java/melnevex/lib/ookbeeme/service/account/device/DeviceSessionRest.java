@@ -1,10 +1,10 @@
 package melnevex.lib.ookbeeme.service.account.device;
 
-import f.s.a.o_2;
-import f.s.a.q_2;
-import f.s.a.t_2;
-import f.s.a.u_2;
-import f.s.a.v_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,19 +44,19 @@ public class DeviceSessionRest extends AuthorizedRequest<SuccessResponse> {
         } catch (Exception ex) {
 
         }
-        q_2 client = new q_2();
-        o_2 JSON = o_2.c("application/json; charset=utf-8");
-        t_2.b_2 itemRequest = new t_2.b_2().t(getUrl());
-        itemRequest.q(u_2.d(JSON, jsonObject.toString()));
+        OkHttpClient client = new OkHttpClient();
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        Request.Builder itemRequest = new Request.Builder().url(getUrl());
+        itemRequest.post(RequestBody.create(JSON, jsonObject.toString()));
         // A non-2xx status throws before the body is read.
-        v_2 response = client.A(addOkHttpHeaderTemplete(itemRequest)).f();
+        Response response = client.newCall(addOkHttpHeaderTemplete(itemRequest)).execute();
 
-        if (!response.v()) {
+        if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
-        InputStream stream = response.k().b();
+        InputStream stream = response.body().byteStream();
         // The body is unzipped only when the response headers mark it as gzip.
-        if (isResponseGzip(response.s())) {
+        if (isResponseGzip(response.headers())) {
             stream = new GZIPInputStream(stream);
         }
         byte[] bytes = ShareAndFileUtils.readAllBytes(stream);

@@ -13,6 +13,6 @@ public class AuthorInfoRest extends AuthorizedRequest<AuthorInfoResponse> {
 
     @Override
     public AuthorInfoResponse loadDataFromNetwork() throws Exception {
-        return getAuthorRest().j(getUrl(), AuthorInfoResponse.class);
+        return getAuthorRest().getForObject(getUrl(), AuthorInfoResponse.class);
     }
 }

@@ -19,7 +19,7 @@ public class PermissionRefreshRest extends BaseRestRequest<PermissionRest> {
         this.secondsBeforeExpired = secondsBeforeExpired;
         // Needs a live session with authorize info at construction time; any missing link throws
         // here, not when the request runs.
-        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getSessionData().getAuthorizeInfo().getAccessToken());
+        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
     }
 
     @Override
@@ -27,6 +27,6 @@ public class PermissionRefreshRest extends BaseRestRequest<PermissionRest> {
         Map<String, Object> params = new HashMap<>();
         // Sent as an integer count of seconds.
         params.put("secondsBeforeExpired", secondsBeforeExpired);
-        return getCustomHeaderRest().E(getUrl(), params, PermissionRest.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, PermissionRest.class);
     }
 }

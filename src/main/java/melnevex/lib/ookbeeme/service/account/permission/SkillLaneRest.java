@@ -14,12 +14,12 @@ public class SkillLaneRest extends BaseRestRequest<SkillLaneResponse> {
         // The mature-content flag is applied before the token, both ahead of any network use.
         setHideMature(hideMature);
         // Needs a live session with authorize info at construction time, or construction throws.
-        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getSessionData().getAuthorizeInfo().getAccessToken());
+        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
     }
 
     @Override
     public SkillLaneResponse loadDataFromNetwork() throws Exception {
         HashMap<String, Object> params = new HashMap<>();
-        return getCustomHeaderRestSkillLane().E(getUrl(), params, SkillLaneResponse.class);
+        return getCustomHeaderRestSkillLane().postForObject(getUrl(), params, SkillLaneResponse.class);
     }
 }

@@ -17,7 +17,7 @@ public class LibraryJsonRequest extends AuthorizedRequest<LibraryCore> {
 	public LibraryCore loadDataFromNetwork() throws Exception {
 		LibraryCore result = null;
 		try {
-			result = (LibraryCore) getAuthorRest().j(getUrl(),
+			result = (LibraryCore) getAuthorRest().getForObject(getUrl(),
 					LibraryCore.class);
 
 			ListLibraryIssue item = (ListLibraryIssue) result.getData();

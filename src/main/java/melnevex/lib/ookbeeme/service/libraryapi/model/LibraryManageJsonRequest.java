@@ -3,15 +3,15 @@ package melnevex.lib.ookbeeme.service.libraryapi.model;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedRequest;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 
-import r.o.c.h_2;
+import org.springframework.http.HttpMethod;
 
 public class LibraryManageJsonRequest extends AuthorizedRequest<Boolean> {
 
 	private AuthorizeInfo _author;
-	private h_2 _action;
+	private HttpMethod _action;
 	private String _issueCode;
 
-	public LibraryManageJsonRequest(String request, h_2 action,
+	public LibraryManageJsonRequest(String request, HttpMethod action,
 			AuthorizeInfo authInfo, String issueCode) {
 		super(Boolean.class, request, authInfo);
 		_action = action;
@@ -32,12 +32,12 @@ public class LibraryManageJsonRequest extends AuthorizedRequest<Boolean> {
 	public Boolean loadDataFromNetwork() throws Exception {
 
 		try {
-			if (_action == h_2.DELETE) {
-				getAuthorRest().m(getUrl());
-			} else if (_action == h_2.PUT) {
+			if (_action == HttpMethod.DELETE) {
+				getAuthorRest().delete(getUrl());
+			} else if (_action == HttpMethod.PUT) {
 
 				// The PUT is sent with no body.
-				getAuthorRest().v(getUrl(), null);
+				getAuthorRest().put(getUrl(), null);
 
 			} else {
 				return false;

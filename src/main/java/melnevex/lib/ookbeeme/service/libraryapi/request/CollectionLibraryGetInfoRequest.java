@@ -16,7 +16,7 @@ public class CollectionLibraryGetInfoRequest extends BaseRestRequest<CollectionL
     @Override
     public CollectionLibraryCore loadDataFromNetwork() throws Exception {
         // Any network or parse failure propagates as an exception from this call.
-        CollectionLibraryCore resultObject = getCustomHeaderRest().j(getUrl(),CollectionLibraryCore.class);
+        CollectionLibraryCore resultObject = getCustomHeaderRest().getForObject(getUrl(),CollectionLibraryCore.class);
         return resultObject;
     }
 }

@@ -11,7 +11,7 @@ import melnevex.lib.v3.data.adapter.mylibrary.UserMatchingLibraryInfo;
 
 import org.json.JSONArray;
 
-import r.o.d.g_2;
+import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * Posts collection renames, one entry per item, pairing the old shelf name with the new one and
@@ -34,7 +34,7 @@ public class CollectionLibraryRenameRequest extends BaseRestRequest<ValueBoolean
      */
     private ArrayList<HashMap<String, String>> convertToArrayHashmap(List<UserMatchingLibraryInfo> pItemList){
         ArrayList<HashMap<String, String>> mList = new ArrayList<HashMap<String, String>>();
-        g_2<UserMatchingLibraryInfo> msource = new g_2<UserMatchingLibraryInfo>();
+        LinkedMultiValueMap<UserMatchingLibraryInfo> msource = new LinkedMultiValueMap<UserMatchingLibraryInfo>();
         for (UserMatchingLibraryInfo item: pItemList) {
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("oldCollectionName", item.getOldShelfName());
@@ -52,7 +52,7 @@ public class CollectionLibraryRenameRequest extends BaseRestRequest<ValueBoolean
         // list before then are sent.
         body.put("items", convertToArrayHashmap(listInfo));
 
-        ValueBooleanCore resultObject = getCustomHeaderRest().E(getUrl(), body,ValueBooleanCore.class);
+        ValueBooleanCore resultObject = getCustomHeaderRest().postForObject(getUrl(), body,ValueBooleanCore.class);
         return resultObject;
     }
 }

@@ -50,7 +50,7 @@ public class CollectionLibrarySyncRequest extends BaseRestRequest<CollectionLibr
         Map<String, Object> body = new HashMap<>();
         body.put("items", convertToArrayHashmap(listInfo));
 
-        CollectionLibraryCore resultObject = getCustomHeaderRest().E(getUrl(), body, CollectionLibraryCore.class);
+        CollectionLibraryCore resultObject = getCustomHeaderRest().postForObject(getUrl(), body, CollectionLibraryCore.class);
         return resultObject;
     }
 }

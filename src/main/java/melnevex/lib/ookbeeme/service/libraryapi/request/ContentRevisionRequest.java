@@ -16,13 +16,13 @@ public class ContentRevisionRequest extends BaseRestRequest<ValueIntegerCore> {
         setTokenVersion(2);
         // Throws at construction if there is no session, account or auth token.
         setAuthorzieToken(
-                UserSessionManager.getInstance().getUserSession().getAccount().getAuthToken().getAccessToken()
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken()
         );
     }
 
     @Override
     public ValueIntegerCore loadDataFromNetwork() throws Exception {
-        ValueIntegerCore resultObject = getCustomHeaderRest().j(getUrl(),ValueIntegerCore.class);
+        ValueIntegerCore resultObject = getCustomHeaderRest().getForObject(getUrl(),ValueIntegerCore.class);
 
 
         return resultObject;

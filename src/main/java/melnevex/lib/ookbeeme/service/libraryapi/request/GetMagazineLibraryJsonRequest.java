@@ -14,7 +14,7 @@ public class GetMagazineLibraryJsonRequest extends BaseRestRequest<GetMagazineLi
     }
     @Override
     public GetMagazineLibraryCore loadDataFromNetwork() throws Exception {
-        GetMagazineLibraryCore resultObject = getCustomHeaderRest().j(getUrl(), GetMagazineLibraryCore.class);
+        GetMagazineLibraryCore resultObject = getCustomHeaderRest().getForObject(getUrl(), GetMagazineLibraryCore.class);
         return resultObject;
     }
 }

@@ -15,7 +15,7 @@ public class GetSyncLatestPageRequest extends BaseRestRequest<UserSyncLastPageCo
     }
     @Override
     public UserSyncLastPageCore loadDataFromNetwork() throws Exception {
-        UserSyncLastPageCore resultObject = getCustomHeaderRest().j(getUrl(),UserSyncLastPageCore.class);
+        UserSyncLastPageCore resultObject = getCustomHeaderRest().getForObject(getUrl(),UserSyncLastPageCore.class);
         return resultObject;
     }
 }

@@ -19,7 +19,7 @@ public class InitSyncLibraryRequest extends BaseRestRequest<ValueBooleanCore> {
         listRemoved = pListRemoved;
         setTokenVersion(2);
         // Throws at construction if there is no session, account or auth token.
-        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getAuthToken().getAccessToken());
+        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
     }
     @Override
     public ValueBooleanCore loadDataFromNetwork() throws Exception {
@@ -28,7 +28,7 @@ public class InitSyncLibraryRequest extends BaseRestRequest<ValueBooleanCore> {
         // array, and a null list throws.
         body.put("RemovedItems", listRemoved.toArray(new RemovedItemInfo[listRemoved.size()]) );
 
-        ValueBooleanCore resultObject = getCustomHeaderRest().E(getUrl(), body,ValueBooleanCore.class);
+        ValueBooleanCore resultObject = getCustomHeaderRest().postForObject(getUrl(), body,ValueBooleanCore.class);
         return resultObject;
 
     }

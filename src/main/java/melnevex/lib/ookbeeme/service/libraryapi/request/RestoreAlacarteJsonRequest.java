@@ -24,7 +24,7 @@ public class RestoreAlacarteJsonRequest extends BaseRestRequest<RestoreAlacarteC
         body.put("TimeStamp", mDate);
         body.put("BookId", 0);
 
-        RestoreAlacarteCore resultObject = getCustomHeaderRest().E(getUrl(), body, RestoreAlacarteCore.class );
+        RestoreAlacarteCore resultObject = getCustomHeaderRest().postForObject(getUrl(), body, RestoreAlacarteCore.class );
 
         return resultObject;
 

@@ -16,13 +16,13 @@ public class SkillLaneBuffetChapterStreamingUrlRequest extends BaseRestRequest<S
 
         // No token version is set here, so the base class default applies.
         setAuthorzieToken(
-                UserSessionManager.getInstance().getUserSession().getAccount().getAuthToken().getAccessToken()
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken()
         );
     }
     @Override
     public SkillLaneChapterStreamingUrlResult loadDataFromNetwork() throws Exception {
         // Uses the SkillLane client rather than the default custom-header client.
-        SkillLaneChapterStreamingUrlResult resultObject = getCustomHeaderRestSkillLane().j(getUrl(),SkillLaneChapterStreamingUrlResult.class);
+        SkillLaneChapterStreamingUrlResult resultObject = getCustomHeaderRestSkillLane().getForObject(getUrl(),SkillLaneChapterStreamingUrlResult.class);
         return resultObject;
 
     }

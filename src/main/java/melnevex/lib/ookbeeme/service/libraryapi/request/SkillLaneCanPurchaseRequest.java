@@ -13,12 +13,12 @@ public class SkillLaneCanPurchaseRequest extends BaseRestRequest<ValueBooleanCor
 
         // No token version is set, so the base default applies.
         setAuthorzieToken(
-                UserSessionManager.getInstance().getUserSession().getAccount().getAuthToken().getAccessToken()
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken()
         );
     }
     @Override
     public ValueBooleanCore loadDataFromNetwork() throws Exception {
-        ValueBooleanCore resultObject = getCustomHeaderRest().j(getUrl(),ValueBooleanCore.class);
+        ValueBooleanCore resultObject = getCustomHeaderRest().getForObject(getUrl(),ValueBooleanCore.class);
         return resultObject;
 
     }

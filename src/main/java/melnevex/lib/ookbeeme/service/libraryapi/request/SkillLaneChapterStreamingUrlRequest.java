@@ -16,12 +16,12 @@ public class SkillLaneChapterStreamingUrlRequest extends BaseRestRequest<SkillLa
 
         // No token version is set, so the base default applies.
         setAuthorzieToken(
-                UserSessionManager.getInstance().getUserSession().getAccount().getAuthToken().getAccessToken()
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken()
         );
     }
     @Override
     public SkillLaneChapterStreamingUrlResult loadDataFromNetwork() throws Exception {
-        SkillLaneChapterStreamingUrlResult resultObject = getCustomHeaderRestSkillLane().j(getUrl(),SkillLaneChapterStreamingUrlResult.class);
+        SkillLaneChapterStreamingUrlResult resultObject = getCustomHeaderRestSkillLane().getForObject(getUrl(),SkillLaneChapterStreamingUrlResult.class);
         return resultObject;
 
     }

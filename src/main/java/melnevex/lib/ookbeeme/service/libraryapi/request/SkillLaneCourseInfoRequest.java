@@ -15,12 +15,12 @@ public class SkillLaneCourseInfoRequest extends BaseRestRequest<SkillLaneCourseR
 
         // No token version is set; throws at construction if the session has no auth token.
         setAuthorzieToken(
-                UserSessionManager.getInstance().getUserSession().getAccount().getAuthToken().getAccessToken()
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken()
         );
     }
     @Override
     public SkillLaneCourseResult loadDataFromNetwork() throws Exception {
-        SkillLaneCourseResult resultObject = getCustomHeaderRestSkillLane().j(getUrl(),SkillLaneCourseResult.class);
+        SkillLaneCourseResult resultObject = getCustomHeaderRestSkillLane().getForObject(getUrl(),SkillLaneCourseResult.class);
         return resultObject;
 
     }

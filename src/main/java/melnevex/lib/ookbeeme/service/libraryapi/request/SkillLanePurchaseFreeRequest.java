@@ -11,11 +11,11 @@ import melnevex.lib.ookbeeme.service.UserSessionManager;
 public class SkillLanePurchaseFreeRequest extends BaseRestRequest<SuccessResponse> {
     public SkillLanePurchaseFreeRequest(String TAG,String pVersionUrl) {
         super(TAG, SuccessResponse.class, pVersionUrl);
-        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getAuthToken().getAccessToken());
+        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
     }
     @Override
     public SuccessResponse loadDataFromNetwork() throws Exception {
-        SuccessResponse resultObject = getCustomHeaderRest().j(getUrl(),SuccessResponse.class);
+        SuccessResponse resultObject = getCustomHeaderRest().getForObject(getUrl(),SuccessResponse.class);
         return resultObject;
 
     }

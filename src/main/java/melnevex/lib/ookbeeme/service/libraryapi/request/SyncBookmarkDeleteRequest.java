@@ -11,10 +11,10 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.o.c.h_2;
-import r.o.c.n.l_2;
-import r.o.e.a.f_2;
-import r.o.e.a.i_2;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.web.client.RequestCallback;
+import org.springframework.web.client.ResponseExtractor;
 
 /**
  * Sends an HTTP DELETE and turns the response into a boolean result that is never null.
@@ -28,15 +28,15 @@ public class SyncBookmarkDeleteRequest extends BaseRestRequest<ValueBooleanCore>
     }
     @Override
     public ValueBooleanCore loadDataFromNetwork() throws Exception {
-        ValueBooleanCore resultObject = getCustomHeaderRest().B(getUrl(), h_2.DELETE, new f_2() {
+        ValueBooleanCore resultObject = getCustomHeaderRest().execute(getUrl(), HttpMethod.DELETE, new RequestCallback() {
             @Override
-            public void doWithRequest(r.o.c.n.h_2 request) throws IOException {
+            public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException {
 
             }
-        }, new i_2<ValueBooleanCore>() {
+        }, new ResponseExtractor<ValueBooleanCore>() {
             @Override
-            public ValueBooleanCore extractData(l_2 response) throws IOException {
-                InputStream inputStream = response.b();
+            public ValueBooleanCore extractData(ClientHttpResponse response) throws IOException {
+                InputStream inputStream = response.getBody();
 
                 // The whole response is read into memory and decoded as UTF-8 before parsing.
                 byte[] buffer = ShareAndFileUtils.readAllBytes(inputStream);

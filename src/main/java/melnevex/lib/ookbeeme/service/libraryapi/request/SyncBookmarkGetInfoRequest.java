@@ -15,7 +15,7 @@ public class SyncBookmarkGetInfoRequest extends BaseRestRequest<UserSyncBookMark
     }
     @Override
     public UserSyncBookMarkCore loadDataFromNetwork() throws Exception {
-        UserSyncBookMarkCore resultObject = getCustomHeaderRest().j(getUrl(),UserSyncBookMarkCore.class);
+        UserSyncBookMarkCore resultObject = getCustomHeaderRest().getForObject(getUrl(),UserSyncBookMarkCore.class);
         return resultObject;
 
     }

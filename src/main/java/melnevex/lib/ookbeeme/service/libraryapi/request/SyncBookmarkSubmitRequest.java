@@ -31,7 +31,7 @@ public class SyncBookmarkSubmitRequest extends BaseRestRequest<ValueBooleanCore>
         body.put("amountPage", requestInfo.getAmountPage());
         body.put("type", requestInfo.getType());
 
-        ValueBooleanCore resultObject = getCustomHeaderRest().E(getUrl(), body,ValueBooleanCore.class);
+        ValueBooleanCore resultObject = getCustomHeaderRest().postForObject(getUrl(), body,ValueBooleanCore.class);
         return resultObject;
 
     }

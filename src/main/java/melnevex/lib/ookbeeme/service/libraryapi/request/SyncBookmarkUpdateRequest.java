@@ -26,7 +26,7 @@ public class SyncBookmarkUpdateRequest extends BaseRestRequest<ValueBooleanCore>
         body.put("markName", requestInfo.getMarkName());
         body.put("pageIndex", requestInfo.getPageIndex());
 
-        ValueBooleanCore resultObject = getCustomHeaderRest().E(getUrl(), body,ValueBooleanCore.class);
+        ValueBooleanCore resultObject = getCustomHeaderRest().postForObject(getUrl(), body,ValueBooleanCore.class);
         return resultObject;
 
 

@@ -16,7 +16,7 @@ public class SyncLatestPageGetInfoRequest extends BaseRestRequest<UserSyncLastPa
     }
     @Override
     public UserSyncLastPageCore loadDataFromNetwork() throws Exception {
-        UserSyncLastPageCore resultObject = getCustomHeaderRest().j(getUrl(),UserSyncLastPageCore.class);
+        UserSyncLastPageCore resultObject = getCustomHeaderRest().getForObject(getUrl(),UserSyncLastPageCore.class);
         return resultObject;
 
     }

@@ -21,7 +21,7 @@ public class SyncLatestPageSubmitRequest extends BaseRestRequest<SuccessResponse
         Map<String, Object> body = new HashMap<>();
 
         // Any page data must come from the URL, since nothing is sent in the body.
-        SuccessResponse resultObject = getCustomHeaderRest().E(getUrl(), body, SuccessResponse.class);
+        SuccessResponse resultObject = getCustomHeaderRest().postForObject(getUrl(), body, SuccessResponse.class);
         return resultObject;
 
     }

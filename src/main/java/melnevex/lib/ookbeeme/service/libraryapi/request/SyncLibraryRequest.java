@@ -25,7 +25,7 @@ public class SyncLibraryRequest extends BaseRestRequest<ValueBooleanCore> {
         // Token version and token are set in the constructor, so the token is the one in the
         // session when the request is built, not when it runs.
         setTokenVersion(2);
-        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken());
+        setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
     }
 
     @Override
@@ -34,6 +34,6 @@ public class SyncLibraryRequest extends BaseRestRequest<ValueBooleanCore> {
         // The list is copied into an array sized to it, so later changes to the list do not reach
         // this body; a null list throws here.
         paramsMap.put("Items",listSyncLibrary.toArray(new SyncLibraryRequestIncludeAudioInfo[listSyncLibrary.size()]));
-        return getCustomHeaderRest().E(getUrl(),paramsMap, ValueBooleanCore.class);
+        return getCustomHeaderRest().postForObject(getUrl(),paramsMap, ValueBooleanCore.class);
     }
 }

@@ -26,6 +26,6 @@ public class ClaimRequest extends AuthorizedRequest<SuccessResponse> {
         // The recipient is formed as in FreeOtpClaimRequest, for example user id 7 becomes "me-7".
         data.put("recipient", "me-" + getAuthorInfo().getUserId());
         data.put("otp", otp);
-        return getCustomHeaderRest().E(getUrl(), data, SuccessResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), data, SuccessResponse.class);
     }
 }

@@ -28,7 +28,7 @@ public class FreeOtpClaimRequest extends AuthorizedRequest<OtpClaimResult> {
         data.put("recipient", "me-" + getAuthorInfo().getUserId());
         data.put("transactionId", transactionId);
         data.put("otp", otp);
-        return getCustomHeaderRest().E(getUrl(), data, OtpClaimResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), data, OtpClaimResult.class);
     }
 
 }

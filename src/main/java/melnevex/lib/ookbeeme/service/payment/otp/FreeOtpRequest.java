@@ -13,6 +13,6 @@ public class FreeOtpRequest extends BaseRestSpiceRequest<OtpRequestResult> {
 
     @Override
     public OtpRequestResult loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().j(getUrl(), OtpRequestResult.class);
+        return getCustomHeaderRest().getForObject(getUrl(), OtpRequestResult.class);
     }
 }

@@ -36,6 +36,6 @@ public class OtpClaimRequest extends BaseRestSpiceRequest<SuccessResponse> {
         data.put("purchaseCode", purchaseCode);
         data.put("transactionId", transactionId);
         data.put("otp", otp);
-        return getCustomHeaderRest().E(getUrl(), data, SuccessResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), data, SuccessResponse.class);
     }
 }

@@ -13,7 +13,7 @@ public class OtpRequestRequest extends BaseRestSpiceRequest<OtpRequestResult> {
 
     @Override
     public OtpRequestResult loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().E(getUrl(), null, OtpRequestResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), null, OtpRequestResult.class);
     }
 
 }

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.payment.otp;
 
-import com.octo.android.robospice.g.l.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
@@ -36,14 +36,14 @@ public class PaymentRequests {
      */
     private String f1Url = "https://pay-b.example/ais/f1/app/" + AppConfig.getInstance().getDataFileName() + "/msisdn/";
 
-    public a_2<OtpRequestResult> requestOtp(String msisdn) {
+    public SpringAndroidSpiceRequest<OtpRequestResult> requestOtp(String msisdn) {
         // The msisdn is joined into the path unencoded, so it must not hold a slash or other
         // reserved characters.
         String url = directChargingUrl + msisdn +  "/" + otpRequestPath;
         return new OtpRequestRequest(url);
     }
 
-    public a_2<SuccessResponse> claimOtp(String recipient, String msisdn, String purchaseCode, String transactionId, String otp) {
+    public SpringAndroidSpiceRequest<SuccessResponse> claimOtp(String recipient, String msisdn, String purchaseCode, String transactionId, String otp) {
         String url = directChargingUrl + msisdn + "/" + otpClaimPath;
         return new OtpClaimRequest(url, recipient, transactionId, purchaseCode, otp);
     }
@@ -52,12 +52,12 @@ public class PaymentRequests {
      * Unlike claimOtp, the recipient here comes from the authorised user, so callers pass
      * AuthorizeInfo instead of a recipient string.
      */
-    public a_2<OtpClaimResult> claimOtpFree(String msisdn, String otp, String transactionId, AuthorizeInfo authorizeInfo) {
+    public SpringAndroidSpiceRequest<OtpClaimResult> claimOtpFree(String msisdn, String otp, String transactionId, AuthorizeInfo authorizeInfo) {
         String url = f1Url + msisdn + "/" + otpClaimPath;
         return new FreeOtpClaimRequest(url, otp, transactionId, authorizeInfo);
     }
 
-    public a_2<OtpRequestResult> requestOtpFree(String msisdn) {
+    public SpringAndroidSpiceRequest<OtpRequestResult> requestOtpFree(String msisdn) {
         String url = f1Url + msisdn +  "/" + otpRequestPath;
         return new FreeOtpRequest(url);
     }
@@ -65,16 +65,16 @@ public class PaymentRequests {
     /**
      * Reuses OtpRequestResult, so the transaction id is read through OtpRequestData.
      */
-    public a_2<OtpRequestResult> requestTransaction(String msisdn) {
+    public SpringAndroidSpiceRequest<OtpRequestResult> requestTransaction(String msisdn) {
         String url = f1Url + msisdn +  "/" + transRequestPath;
         return new TransactionRequest(url);
     }
 
-    public a_2<PurchasableItemsResult> getPurchasableItems() {
+    public SpringAndroidSpiceRequest<PurchasableItemsResult> getPurchasableItems() {
         return new PurchasableItemsRequest(purchasableItemsUrl);
     }
 
-    public a_2<SuccessResponse> claimCharge(String msisdn, String otp, AuthorizeInfo authorizeInfo) {
+    public SpringAndroidSpiceRequest<SuccessResponse> claimCharge(String msisdn, String otp, AuthorizeInfo authorizeInfo) {
         String url = cdgUrl + msisdn + "/" + claimPath;
         return new ClaimRequest(url, otp, authorizeInfo);
     }

@@ -12,7 +12,7 @@ public class PurchasableItemsRequest extends BaseRestSpiceRequest<PurchasableIte
 
     @Override
     public PurchasableItemsResult loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().j(getUrl(), PurchasableItemsResult.class);
+        return getCustomHeaderRest().getForObject(getUrl(), PurchasableItemsResult.class);
     }
 
 }

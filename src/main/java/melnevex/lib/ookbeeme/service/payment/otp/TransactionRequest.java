@@ -13,7 +13,7 @@ public class TransactionRequest extends BaseRestSpiceRequest<OtpRequestResult> {
 
     @Override
     public OtpRequestResult loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().j(getUrl(), OtpRequestResult.class);
+        return getCustomHeaderRest().getForObject(getUrl(), OtpRequestResult.class);
     }
 
 }

@@ -37,7 +37,7 @@ public class FacebookShareTask extends BaseRestSpiceRequest<FacebookShareRequest
 		params.put("machineId", machineId);
 		
 		// The custom-header client is used here, where the reward tasks use the author client.
-		return getCustomHeaderRest().E(getUrl(), params, FacebookShareRequest.class);
+		return getCustomHeaderRest().postForObject(getUrl(), params, FacebookShareRequest.class);
 	}
 	
 }

@@ -28,7 +28,7 @@ public class RedeemByMsisdnTask extends AuthorizedRequest<RedeemInfoRequest> {
 		params.put("msisdn", msisdn);
 		params.put("redemptionCode", redemptionCode);
 		
-		return getAuthorRest().E(getUrl(), params, RedeemInfoRequest.class);
+		return getAuthorRest().postForObject(getUrl(), params, RedeemInfoRequest.class);
 	}
 	
 }

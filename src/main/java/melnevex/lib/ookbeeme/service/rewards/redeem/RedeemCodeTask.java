@@ -39,7 +39,7 @@ public class RedeemCodeTask extends AuthorizedRequest<SuccessResponse> {
 		if (!referralCode.isEmpty())
 			params.put("referralCode", referralCode);
 		
-		return getAuthorRest().E(getUrl(), params, SuccessResponse.class);
+		return getAuthorRest().postForObject(getUrl(), params, SuccessResponse.class);
 	}
 	
 }

@@ -16,7 +16,7 @@ public class RedeemStatusPostTask extends AuthorizedRequest<SuccessResponse> {
 	@Override
 	public SuccessResponse loadDataFromNetwork() throws Exception {
 		// posts without a request body
-		return getAuthorRest().E(getUrl(), null, SuccessResponse.class);
+		return getAuthorRest().postForObject(getUrl(), null, SuccessResponse.class);
 	}
 	
 }

@@ -16,7 +16,7 @@ public class RedeemStatusTask extends AuthorizedRequest<RedeemStatusRequest> {
 	public RedeemStatusRequest loadDataFromNetwork() throws Exception {
 		// Typed as RedeemStatusRequest, so the payload arrives wrapped in the ApiResponse
 		// envelope.
-		return getAuthorRest().j(getUrl(), RedeemStatusRequest.class);
+		return getAuthorRest().getForObject(getUrl(), RedeemStatusRequest.class);
 	}
 	
 }

@@ -26,7 +26,7 @@ public class TimeSpentTask extends AuthorizedRequest<SuccessResponse> {
 		// The int is autoboxed into the Object map.
 		params.put("timeSpentSeconds", timeSpentSeconds);
 		
-		return getAuthorRest().E(getUrl(), params, SuccessResponse.class);
+		return getAuthorRest().postForObject(getUrl(), params, SuccessResponse.class);
 	}
 	
 }

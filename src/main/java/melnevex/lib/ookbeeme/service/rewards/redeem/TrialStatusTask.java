@@ -14,7 +14,7 @@ public class TrialStatusTask extends AuthorizedRequest<TrialStatusRequest> {
 	
 	@Override
 	public TrialStatusRequest loadDataFromNetwork() throws Exception {
-		return getAuthorRest().j(getUrl(), TrialStatusRequest.class);
+		return getAuthorRest().getForObject(getUrl(), TrialStatusRequest.class);
 	}
 	
 }

@@ -21,6 +21,6 @@ public class CheckStatusRequestLegacy extends BaseRestRequest<CheckStatusResultL
     @Override
     public CheckStatusResultLegacy loadDataFromNetwork() throws Exception {
         // The empty map keeps the POST body present rather than absent.
-        return getCustomHeaderRest().post(getUrl(), new HashMap<String, String>(), CheckStatusResultLegacy.class);
+        return getCustomHeaderRest().postForObject(getUrl(), new HashMap<String, String>(), CheckStatusResultLegacy.class);
     }
 }

@@ -24,6 +24,6 @@ public class CheckStatusRequest extends BaseRestRequest<CheckStatusResult> {
     @Override
     public CheckStatusResult loadDataFromNetwork() throws Exception {
         // An empty map is passed rather than null so the POST still carries a body.
-        return getCustomHeaderRest().post(getUrl(), new HashMap<String, String>(), CheckStatusResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), new HashMap<String, String>(), CheckStatusResult.class);
     }
 }

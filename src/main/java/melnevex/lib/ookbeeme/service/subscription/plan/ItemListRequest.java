@@ -20,6 +20,6 @@ public class ItemListRequest extends AuthorizedRequest<ItemList>
      */
     @Override
     public ItemList loadDataFromNetwork() throws Exception {
-        return getAuthorRest().j(getUrl(), ItemList.class);
+        return getAuthorRest().getForObject(getUrl(), ItemList.class);
     }
 }

@@ -21,6 +21,6 @@ public class PurchaseStatusRequest extends AuthorizedRequest<PurchaseStatusList>
      */
     @Override
     public PurchaseStatusList loadDataFromNetwork() throws Exception {
-        return getAuthorRest().j(getUrl(), PurchaseStatusList.class);
+        return getAuthorRest().getForObject(getUrl(), PurchaseStatusList.class);
     }
 }

@@ -20,6 +20,6 @@ public class SubscriptionPlanListRequest extends AuthorizedRequest<SubscriptionP
      */
     @Override
     public SubscriptionPlanListPage loadDataFromNetwork() throws Exception {
-        return getAuthorRest().j(getUrl(), SubscriptionPlanListPage.class);
+        return getAuthorRest().getForObject(getUrl(), SubscriptionPlanListPage.class);
     }
 }

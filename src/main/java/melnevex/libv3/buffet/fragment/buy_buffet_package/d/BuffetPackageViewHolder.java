@@ -33,12 +33,12 @@ public class BuffetPackageViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindClickListener(BuffetPackageItemListener listener) {
-        // Passes the adapter position from H() so the listener knows which row was clicked.
-        packageItemView.setOnClickListener(H(), listener);
+        // Passes the adapter position from getAdapterPosition() so the listener knows which row was clicked.
+        packageItemView.setOnClickListener(getAdapterPosition(), listener);
     }
 
     public void setItemSelected(boolean selected) {
-        packageItemView.setPackageSelected(selected);
+        packageItemView.setExpanded(selected);
     }
 
     public void setItemChecked(boolean checked) {

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
-import core.config.AppFeatureFlags;
+import app.config.AppFeatureFlags;
 
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.libv3.ResourceIds;

@@ -17,6 +17,6 @@ public class DetailBackIssueRequest extends BaseRestRequest<DetailBackIssueResul
     public DetailBackIssueResult loadDataFromNetwork() throws Exception {
         // The access token and token version 2 set in the constructor must be in place before this
         // call.
-        return getCustomHeaderRest().fetchObject(getUrl(), DetailBackIssueResult.class);
+        return getCustomHeaderRest().getForObject(getUrl(), DetailBackIssueResult.class);
     }
 }

@@ -18,6 +18,6 @@ public class BookDetailInfoRequest extends BaseRestRequest<BookDetailInfoResult>
 
     @Override
     public BookDetailInfoResult loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().fetchObject(getUrl(), BookDetailInfoResult.class);
+        return getCustomHeaderRest().getForObject(getUrl(), BookDetailInfoResult.class);
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.config.AppFeatureFlags;
 import melnevex.lib.content.ContentFormat;
-import melnevex.lib.utils.DateUtils;
+import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.servicev4.shop.detail.audio.model.AudioDetailJson;
 
 /**
@@ -34,7 +34,7 @@ public class AudioDetailDisplayImpl implements AudioDetailDisplay {
         // An empty or null sale date gives "" instead of calling the converter, so the field shows
         // just ": ".
         if (!TextUtils.isEmpty(info.getSaleDate())) {
-            return DateUtils.convertDateFormat(info.getSaleDate(), AppFeatureFlags.API_DATE_FORMAT, "MMMM d , yyyy");
+            return DateUtils2.convertDateFormat(info.getSaleDate(), AppFeatureFlags.API_DATE_FORMAT, "MMMM d , yyyy");
         } else {
             return "";
         }

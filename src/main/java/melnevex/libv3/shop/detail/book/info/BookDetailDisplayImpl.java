@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.config.AppFeatureFlags;
 import melnevex.lib.content.ContentFormat;
-import melnevex.lib.utils.DateUtils;
+import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfo;
 
 import org.apache.commons.lang3.StringUtils;
@@ -45,7 +45,7 @@ public class BookDetailDisplayImpl implements BookDetailDisplay {
     @Override
     public String getFormattedSaleDate() {
         if (!TextUtils.isEmpty(info.getMelnevexSaleDate())) {
-            return DateUtils.convertDateFormat(info.getMelnevexSaleDate(), AppFeatureFlags.API_DATE_FORMAT, "MMMM d , yyyy");
+            return DateUtils2.convertDateFormat(info.getMelnevexSaleDate(), AppFeatureFlags.API_DATE_FORMAT, "MMMM d , yyyy");
         } else {
             return "";
         }

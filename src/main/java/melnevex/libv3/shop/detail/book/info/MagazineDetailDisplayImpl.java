@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.config.AppFeatureFlags;
 import melnevex.lib.content.ContentFormat;
-import melnevex.lib.utils.DateUtils;
+import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.servicev4.shop.detail.magazine.model.MagazineDetailInfo;
 
 import org.apache.commons.lang3.StringUtils;
@@ -63,7 +63,7 @@ public class MagazineDetailDisplayImpl implements BookDetailDisplay {
     public String getFormattedSaleDate() {
         // Needs an issue and a non-empty sale date; otherwise it gives "".
         if (hasAvailableIssue() && !TextUtils.isEmpty(info.getAvailableIssue().getMelnevexSaleDate())) {
-            return DateUtils.convertDateFormat(info.getAvailableIssue().getMelnevexSaleDate(), AppFeatureFlags.API_DATE_FORMAT, "MMMM d , yyyy");
+            return DateUtils2.convertDateFormat(info.getAvailableIssue().getMelnevexSaleDate(), AppFeatureFlags.API_DATE_FORMAT, "MMMM d , yyyy");
         } else {
             return "";
         }

@@ -31,7 +31,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
-import core.async.task.BackgroundTask;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
@@ -99,7 +99,7 @@ public class ReviewSubmitFragment extends Fragment {
                     // Sign-in is checked before empty text, so a logged-out user is never told the
                     // text is empty.
                     if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-                        SettingManager.getInstance().getListener().requestSignIn(false);
+                        SettingManager.getInstance().getListener().setLoading(false);
                     } else if (txt.isEmpty()) {
                         showEmptyDialog();
                     } else {
@@ -166,7 +166,7 @@ public class ReviewSubmitFragment extends Fragment {
 
     private void showRatingError() {
         Toast.makeText(getContext(), getContext().getResources().getString(ResourceIds.StringIds.loginRequiredMessage), Toast.LENGTH_SHORT).show();
-        SettingManager.getInstance().getListener().requestSignIn(false);
+        SettingManager.getInstance().getListener().setLoading(false);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ReviewSubmitFragment extends Fragment {
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override public void onRequestFailure(SpiceException spiceException) {
                 // Any failure is treated as a session problem and asks the user to sign in again.
-                SettingManager.getInstance().getListener().requestSignIn(false);
+                SettingManager.getInstance().getListener().setLoading(false);
             }
 
             @Override public void onRequestSuccess(Object messageWrapperEntity) {

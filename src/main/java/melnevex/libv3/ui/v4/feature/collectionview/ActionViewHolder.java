@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Random;
 
@@ -19,10 +19,10 @@ import melnevex.libv3.servicev4.shop.widget.model.WidgetInfoServiceV4;
 /**
  * Concrete subclasses supply onClick, which receives taps on the see-all text.
  */
-public abstract class ActionViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+public abstract class ActionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     protected WidgetInfoServiceV4 widgetInfo;
-    private ImageView imageView;
+    protected ImageView imageView;
     protected TextView titleView;
     protected TextView descriptionView;
     protected TextView seeAllView;
@@ -74,11 +74,11 @@ public abstract class ActionViewHolder extends RecyclerView.d0 implements View.O
      * Called only with a non-null widgetInfo.
      */
     private void bindContent() {
-        l_2.K(itemView.getContext())
-                .E(widgetInfo.getImageUrl())
-                .e()
-                .O(getPlaceholderResId())
-                .I(imageView);
+        Glide.with(itemView.getContext())
+                .load(widgetInfo.getImageUrl())
+                .centerCrop()
+                .placeholder(getPlaceholderResId())
+                .into(imageView);
         titleView.setText(widgetInfo.getTitle());
         descriptionView.setText(widgetInfo.getDescription());
     }

@@ -11,7 +11,7 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class ArticleCustomGridView extends BaseViewType implements BaseViewType.
                 });
                 // The cover image is bound only on tablets, which use the tablet layout that
                 // contains it.
-                l_2.K(context).E(widget.getImageUrl()).I(coverImage);
+                Glide.with(context).load(widget.getImageUrl()).into(coverImage);
             }
         }
         if (headerTitleView != null) {
@@ -94,7 +94,7 @@ public class ArticleCustomGridView extends BaseViewType implements BaseViewType.
     private void refreshLayout() {
         if (recyclerView != null) {
             // Requires an adapter to be set; on tablets with no widgets none is.
-            recyclerView.p0().e0();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
         // coverImage may be absent from the phone layout, so this can throw on a configuration
         // change there.

@@ -82,7 +82,7 @@ public class ArticleFullPreviewItemType extends BaseViewType implements WidgetLi
         // the position.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0) {
-            return layoutManager.x2();
+            return layoutManager.findFirstVisibleItemPosition();
         }
         return 0;
     }
@@ -156,8 +156,8 @@ public class ArticleFullPreviewItemType extends BaseViewType implements WidgetLi
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         dotIndicator = view.findViewById(ResourceIds.ViewIds.Cj);
         setupAdapter();
-        f.j.b.a.b_2 snapHelper = new f.j.b.a.b_2(Gravity.START);
-        snapHelper.b(recyclerView);
+        com.github.rubensousa.gravitysnaphelper.GravitySnapHelper snapHelper = new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(Gravity.START);
+        snapHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
@@ -198,11 +198,11 @@ public class ArticleFullPreviewItemType extends BaseViewType implements WidgetLi
         if (v == prevButton) {
             // Reads the position twice; the second read is the one that moves by one.
             if (getCurrentPosition() > 0) {
-                recyclerView.a2(getCurrentPosition() - 1);
+                recyclerView.smoothScrollToPosition(getCurrentPosition() - 1);
             }
         } else if (v == nextButton) {
             if (getCurrentPosition() < (recyclerView.getAdapter().getItemCount() - 1)) {
-                recyclerView.a2(getCurrentPosition() + 1);
+                recyclerView.smoothScrollToPosition(getCurrentPosition() + 1);
             }
         }
     }
@@ -231,7 +231,7 @@ public class ArticleFullPreviewItemType extends BaseViewType implements WidgetLi
     @Override
     public void onItemClick(int position) {
         if (position < (recyclerView.getAdapter().getItemCount() - 1)) {
-            recyclerView.a2(getCurrentPosition() + 1);
+            recyclerView.smoothScrollToPosition(getCurrentPosition() + 1);
         } else if(info2 != null) {
             openBook(info2.getSortLinkUrl(), info2);
         }

@@ -112,9 +112,9 @@ public class ArticlePagerSlideItemType extends BaseViewType implements BaseViewT
             int width = calcItemWidth(getResources().getConfiguration().orientation);
             view.getLayoutParams().width = width;
             //update margin
-            if (parent.s0(view) == 0) { //first item
+            if (parent.getChildAdapterPosition(view) == 0) { //first item
                 outRect.left = (int) getContext().getResources().getDimension(ResourceIds.DimenIds.W0);
-            } else if (parent.s0(view) == parent.getAdapter().getItemCount() - 1) {//last item
+            } else if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {//last item
                 outRect.right = (int) getContext().getResources().getDimension(ResourceIds.DimenIds.W0);
             }
             view.requestLayout();
@@ -140,8 +140,8 @@ public class ArticlePagerSlideItemType extends BaseViewType implements BaseViewT
         // their width.
         attachItemDecoration();
         setupAdapter();
-        f.j.b.a.b_2 snapHelper = new f.j.b.a.b_2(Gravity.START);
-        snapHelper.b(pagerRecycler);
+        com.github.rubensousa.gravitysnaphelper.GravitySnapHelper snapHelper = new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(Gravity.START);
+        snapHelper.attachToRecyclerView(pagerRecycler);
     }
 
     @Override

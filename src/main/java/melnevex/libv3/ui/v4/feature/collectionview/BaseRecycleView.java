@@ -43,7 +43,7 @@ public abstract class BaseRecycleView extends LinearLayout {
     protected RefreshHelper refreshController;
     protected List<WidgetInfoServiceV4> items = new ArrayList<>();
 
-    protected com.octo.android.robospice.a_2 spiceManager;
+    protected com.octo.android.robospice.SpiceManager spiceManager;
 
     public BaseRecycleView(Context context) {
         super(context);
@@ -140,7 +140,7 @@ public abstract class BaseRecycleView extends LinearLayout {
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(createAdapter());
-        FragmentTabs.getBaseInstance().attachRecyclerView(recyclerView, null);
+        FragmentTabs.getInstance().addScrollListener(recyclerView, null);
     }
 
     public void setInfo(List<WidgetInfoServiceV4> widgetInfoServiceV4s) {

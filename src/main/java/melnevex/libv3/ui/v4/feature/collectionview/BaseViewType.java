@@ -111,7 +111,7 @@ public abstract class BaseViewType extends LinearLayout {
             // Assumes the application context is an AnalyticsApplication; otherwise the cast
             // throws.
             AnalyticsApplication app = (AnalyticsApplication) AppConfig.getInstance().getContext();
-            app.sendEvent(categoryName, actionName,
+            app.trackEventNoValue(categoryName, actionName,
                     labelName, findActivity());
         }
     }
@@ -119,8 +119,8 @@ public abstract class BaseViewType extends LinearLayout {
     private void trackArticleView(WidgetInfoServiceV4 info) {
         AnalyticsApplication app = (AnalyticsApplication) AppConfig.getInstance().getContext();
         Tracker tracker = app.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        tracker.R0("shop-detail");
-        HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> hitBuilder = new HitBuilders.ScreenViewBuilder();
+        tracker.setScreenName("shop-detail");
+        HitBuilders.ScreenViewBuilder hitBuilder = new HitBuilders.ScreenViewBuilder();
         // Article screen views use custom dimensions 6, 7, 8 and 12, with dimension 7 always
         // empty.
         hitBuilder.setCustomDimension(6, "article");
@@ -192,13 +192,13 @@ public abstract class BaseViewType extends LinearLayout {
     protected void openWebView(WidgetInfoServiceV4 info) {
         trackArticleView(info);
         new com.thefinestartist.finestwebview.FinestWebView.Builder(context)
-                .I0(info.getTitle())
-                .R0(false)
-                .F0(ResourceIds.StringIds.z)
-                .n(ResourceIds.ColorIds.Z1)
-                .r(android.R.color.black)
-                .s0(false)
-                .e0(info.getLinkUrl());
+                .titleDefault(info.getTitle())
+                .updateTitleFromHtml(false)
+                .theme(ResourceIds.StyleIds.z)
+                .toolbarColorRes(ResourceIds.ColorIds.Z1)
+                .titleColorRes(android.R.color.black)
+                .showUrl(false)
+                .show(info.getLinkUrl());
     }
 
     public void setItemSelectListener(ContentActions2.ContentActionsBuilder selectListener) {

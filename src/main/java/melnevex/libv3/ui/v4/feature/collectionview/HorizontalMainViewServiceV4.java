@@ -39,7 +39,7 @@ import melnevex.libv3.ui.feature.WidgetInfoV4OrderComparator;
 import melnevex.libv3.ui.feature.book.WidgetInfoServiceItem;
 import melnevex.libv3.verticalhorizontallistview.FeatureBookAdapter;
 import melnevex.libv3.verticalhorizontallistview.ServiceBannerBookGroupAdapter;
-import melnevex.libv3.verticalhorizontallistview.TwoWayView;
+import org.lucasr.twowayview.TwoWayView;
 
 /**
  * Vertical list of shop widgets where each row is a banner, a horizontal list or a grid chosen
@@ -51,7 +51,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
   private RefreshHelper pullToRefresh;
   private ContentActions2.ContentActionsBuilder itemSelectListener;
   private int type = -1;
-  private com.octo.android.robospice.a_2 spiceManager;
+  private com.octo.android.robospice.SpiceManager spiceManager;
   private FragmentActivity activity;
   private List<WidgetInfoServiceV4> widgets = new ArrayList<>();
 
@@ -72,7 +72,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
     super(context, attrs);
   }
 
-  public HorizontalMainViewServiceV4(FragmentActivity activity, com.octo.android.robospice.a_2 spiceManager, int type) {
+  public HorizontalMainViewServiceV4(FragmentActivity activity, com.octo.android.robospice.SpiceManager spiceManager, int type) {
     super(activity);
     this.activity = activity;
     this.spiceManager = spiceManager;
@@ -99,7 +99,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
     setupRefresh(callback);
   }
 
-  public HorizontalMainViewServiceV4(FragmentActivity activity, com.octo.android.robospice.a_2 spiceManager, int type, RefreshCallback callback) {
+  public HorizontalMainViewServiceV4(FragmentActivity activity, com.octo.android.robospice.SpiceManager spiceManager, int type, RefreshCallback callback) {
     super(activity);
     this.activity = activity;
     this.spiceManager = spiceManager;
@@ -116,7 +116,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
     ListView listView = (ListView) findViewById(ResourceIds.ViewIds.mainListView);
     adapter = new ItemAdapter(type);
     listView.setAdapter(adapter);
-    FragmentTabs.getBaseInstance().registerListView(listView, null);
+    FragmentTabs.getInstance().addScrollListener(listView, null);
   }
 
   private void setupRefresh(RefreshCallback callback) {
@@ -180,7 +180,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
     return super.dispatchTouchEvent(ev);
   }
 
-  protected FeatureBookAdapter createGridAdapter(FragmentActivity activity, com.octo.android.robospice.a_2 spiceManager, ContentActions2.ContentActionsBuilder itemSelectListener) {
+  protected FeatureBookAdapter createGridAdapter(FragmentActivity activity, com.octo.android.robospice.SpiceManager spiceManager, ContentActions2.ContentActionsBuilder itemSelectListener) {
     FeatureBookAdapter gridViewAdapter = new FeatureBookAdapter(activity, spiceManager, itemSelectListener).setFetchPrices(true);
     return gridViewAdapter;
   }

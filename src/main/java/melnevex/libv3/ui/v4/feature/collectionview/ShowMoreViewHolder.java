@@ -27,7 +27,7 @@ public class ShowMoreViewHolder extends ActionViewHolder {
     @Override
     public void onClick(View v) {
         // The position is read when the click happens, so it follows any moves since binding.
-        listener.bindInfo(widgetInfo, H());
+        listener.bindInfo(widgetInfo, getAdapterPosition());
     }
 
 }

@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import f.j.b.a.b_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.freemium.WidgetFreemiumInfo;
 import melnevex.libv3.utilities.ResourceUtils;
@@ -74,8 +74,8 @@ public class SmallBannerPagerSlideItemType extends LinearLayout {
     private void refreshItemWidth(int orientation) {
         itemWidth = computeItemWidth(orientation);
         if (recyclerView != null) {
-            if (recyclerView.p0() != null) {
-                recyclerView.p0().e0();
+            if (recyclerView.getAdapter() != null) {
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
         requestLayout();
@@ -96,10 +96,10 @@ public class SmallBannerPagerSlideItemType extends LinearLayout {
 
     // Adds a decoration that sizes every item and pads the first and the last one.
     private void addSpacingDecoration() {
-        recyclerView.q(new RecyclerView.n_2() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-                super.g(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 applySpacing(outRect, view, parent, state);
             }
         });
@@ -122,8 +122,8 @@ public class SmallBannerPagerSlideItemType extends LinearLayout {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(ResourceUtils.appContext, RecyclerView.HORIZONTAL, false));
         addSpacingDecoration();
-        b_2 snapHelper = new b_2(Gravity.START);
-        snapHelper.b(recyclerView);
+        GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
+        snapHelper.attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -145,19 +145,19 @@ public class SmallBannerPagerSlideItemType extends LinearLayout {
      * The width is recomputed on every decoration pass instead of being read from itemWidth. When
      * parent.s0(view) is 0 the element takes only the left inset, even if it is also the last.
      */
-    private void applySpacing(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-        if (parent.p0().Z() > 0) {
+    private void applySpacing(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (parent.getAdapter().getItemCount() > 0) {
             view.getLayoutParams().width = computeItemWidth(getResources().getConfiguration().orientation);
-            if (parent.s0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = (int) getContext().getResources().getDimension(R.dimen.banner_edge_spacing);
-            } else if (parent.s0(view) == parent.p0().Z() - 1) {
+            } else if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 outRect.right = (int) getContext().getResources().getDimension(R.dimen.banner_edge_spacing);
             }
             view.requestLayout();
         }
     }
 
-    public void setInfo(@h0 List<WidgetFreemiumInfo> freemiumInfos, BaseViewType.ViewTypeListener listener) {
+    public void setInfo(@NonNull List<WidgetFreemiumInfo> freemiumInfos, BaseViewType.ViewTypeListener listener) {
         bindAdapter(freemiumInfos, listener);
     }
 }

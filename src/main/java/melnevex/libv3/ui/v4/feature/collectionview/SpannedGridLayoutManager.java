@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Keep;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import melnevex.libv3.R;
  * Vertical grid of spanCount equal columns in which an item may cover several columns and rows.
  * Row height is the column width divided by aspectRatio.
  */
-public class SpannedGridLayoutManager extends RecyclerView.o_2 {
+public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
 
     private SpanSizeLookup spanSizeLookup;
 
@@ -61,21 +61,21 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
         this.spanSizeLookup = spanSizeLookup;
         this.spanCount = spanCount;
         this.aspectRatio = aspectRatio;
-        T1(true);
+        setAutoMeasureEnabled(true);
     }
 
     @Override
-    public RecyclerView.LayoutParams K() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public RecyclerView.LayoutParams L(Context c, AttributeSet attrs) {
+    public RecyclerView.LayoutParams generateLayoutParams(Context c, AttributeSet attrs) {
         return new LayoutParams(c, attrs);
     }
 
     @Override
-    public RecyclerView.LayoutParams M(ViewGroup.LayoutParams lp) {
+    public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             return new LayoutParams((ViewGroup.MarginLayoutParams) lp);
         } else {
@@ -84,17 +84,17 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
     }
 
     @Override
-    public boolean p(RecyclerView.LayoutParams lp) {
+    public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
         return lp instanceof LayoutParams;
     }
 
     @Override
-    public boolean o() {
+    public boolean canScrollVertically() {
         return true;
     }
 
     @Override
-    public boolean j2() {
+    public boolean supportsPredictiveItemAnimations() {
         return true;
     }
 
@@ -102,8 +102,8 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
      * decorInsets is shared and overwritten for each child. The child is measured with its margins
      * and insets taken out of the cell size.
      */
-    private void measureChildWithMargins(View child, int widthSpec, int heightSpec) {
-        m(child, decorInsets);
+    private void measureChildWithDecorationsAndMargins(View child, int widthSpec, int heightSpec) {
+        calculateItemDecorationsForChild(child, decorInsets);
 
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
 
@@ -181,8 +181,8 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
      * rows 0-1 and item 1 lands at column 2 of row 0. Item 2 lands at column 2 of row 1, and item
      * 3 at column 0 of row 2. That gives rowStarts [0, 0, 3] and totalSpanRows 3.
      */
-    private void computeSpanLayout(RecyclerView.v_2 recycler, RecyclerView.a0 state) {
-        int itemCount = state.d();
+    private void computeSpanLayout(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int itemCount = state.getItemCount();
         this.cellMap = new SparseArray<>(itemCount);
         this.rowStarts = new ArrayList<>();
 
@@ -196,9 +196,9 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
         for (int i = 0; i < itemCount; i++) {
             SpanSize spanSize = null;
 
-            // The lookup is consulted only when recycler.g(i) is valid. Otherwise the span stored
+            // The lookup is consulted only when recycler.convertPreLayoutPositionToPostLayout(i) is valid. Otherwise the span stored
             // on an attached child's LayoutParams is used, or 1x1 if no child matches.
-            int pos = recycler.g(i);
+            int pos = recycler.convertPreLayoutPositionToPostLayout(i);
             if (pos != RecyclerView.NO_POSITION) {
                 spanSize = spanSizeLookup.getSpanSize(pos);
             } else {
@@ -270,7 +270,7 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
      * px. columnOffsets are refreshed here too.
      */
     private void computeRowHeight() {
-        rowHeight = (int) Math.floor((int) Math.floor((z0() - o0() - p0()) / spanCount) * (1 / this.aspectRatio));
+        rowHeight = (int) Math.floor((int) Math.floor((getWidth() - getPaddingLeft() - getPaddingRight()) / spanCount) * (1 / this.aspectRatio));
         calculateColumnOffsets();
     }
 
@@ -281,15 +281,15 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
     /**
      * With rowStarts [0, 0, 3] and 4 items, row 0 ends at position 2 and row 2 ends at 3.
      */
-    private int getRowEnd(int row, RecyclerView.a0 state) {
+    private int getRowEnd(int row, RecyclerView.State state) {
         int nextRow = getNextRowStart(row);
-        final int itemCount = nextRow != getRowCount() ? getRowStart(nextRow) : state.d();
+        final int itemCount = nextRow != getRowCount() ? getRowStart(nextRow) : state.getItemCount();
         return itemCount - 1;
     }
 
     // Find the first anchor position that will fill an existing full screen of items.
     private int findLastRowAnchor() {
-        int rowsPerScreen = (int) Math.ceil(e0() / (float) rowHeight) + 1;
+        int rowsPerScreen = (int) Math.ceil(getHeight() / (float) rowHeight) + 1;
         if (totalSpanRows < rowsPerScreen) {
             return 0;
         } else {
@@ -318,9 +318,9 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
     }
 
     private SpanSize getSpanSizeForPosition(int position) {
-        for (int i = 0, limit = Q(); i < limit; i++) {
-            final View view = P(i);
-            final int viewPosition = s0(view);
+        for (int i = 0, limit = getChildCount(); i < limit; i++) {
+            final View view = getChildAt(i);
+            final int viewPosition = getPosition(view);
             if (position == viewPosition) {
                 LayoutParams lp = (LayoutParams) view.getLayoutParams();
                 return new SpanSize(lp.columnSpan, lp.rowSpan);
@@ -335,37 +335,37 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
 
     /**
      * fromTop is the top of row 0, not of this row. Rows above the anchor are inserted at child
-     * index 0, all others are appended. Returns the pixel height of the block, or 0 when lp.e()
+     * index 0, all others are appended. Returns the pixel height of the block, or 0 when lp.isItemRemoved()
      * was true for any item.
      */
-    private int fillRow(int row, int fromTop, RecyclerView.v_2 recycler, RecyclerView.a0 state) {
+    private int fillRow(int row, int fromTop, RecyclerView.Recycler recycler, RecyclerView.State state) {
         final int start = getRowStart(row), end = getRowEnd(row, state);
-        int index = row < anchorPosition ? 0 : Q();
+        int index = row < anchorPosition ? 0 : getChildCount();
         boolean requestLayout = false;
         for (int i = start; i <= end; i++, index++) {
-            View view = recycler.p(i);
+            View view = recycler.getViewForPosition(i);
             final LayoutParams lp = (LayoutParams) view.getLayoutParams();
-            requestLayout |= lp.e();
+            requestLayout |= lp.isItemRemoved();
             final CellInfo cell = cellMap.get(i);
-            f(view, index);
-            measureChildWithMargins(view,
-                    RecyclerView.o_2.R(
+            addView(view, index);
+            measureChildWithDecorationsAndMargins(view,
+                    RecyclerView.LayoutManager.getChildMeasureSpec(
                             columnOffsets[cell.column + cell.columnSpan] - columnOffsets[cell.column],
                             View.MeasureSpec.EXACTLY,
                             0, lp.width, false
                     ),
-                    RecyclerView.o_2.R(
+                    RecyclerView.LayoutManager.getChildMeasureSpec(
                             rowHeight * cell.rowSpan,
                             View.MeasureSpec.EXACTLY,
                             0, lp.height, true)
             );
 
-            int width = a0(view);
-            int height = Z(view);
+            int width = getDecoratedMeasuredWidth(view);
+            int height = getDecoratedMeasuredHeight(view);
             int l = columnOffsets[cell.column] + lp.leftMargin;
             int t = fromTop + (cell.row * rowHeight) + lp.topMargin;
 
-            O0(view, l, t, l + width, t + height);
+            layoutDecorated(view, l, t, l + width, t + height);
             lp.columnSpan = cell.columnSpan;
             lp.rowSpan = cell.rowSpan;
         }
@@ -390,18 +390,18 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
         return ((endCell.row + endCell.rowSpan) - startCell.row) * rowHeight;
     }
 
-    private void onLayoutDone(RecyclerView.v_2 recycler, RecyclerView.a0 state, int startFromTop) {
+    private void onLayoutDone(RecyclerView.Recycler recycler, RecyclerView.State state, int startFromTop) {
 
     }
 
     /**
-     * Spreads the leftover pixels across the columns. With o0() at 0, 1000 px and 3 columns give
+     * Spreads the leftover pixels across the columns. With getPaddingLeft() at 0, 1000 px and 3 columns give
      * offsets [0, 333, 666, 1000], so the last offset always ends at the full width.
      */
     private void calculateColumnOffsets() {
         columnOffsets = new int[spanCount + 1];
-        final int spaceX = z0() - o0() - p0();
-        int offset = o0();
+        final int spaceX = getWidth() - getPaddingLeft() - getPaddingRight();
+        int offset = getPaddingLeft();
         columnOffsets[0] = offset;
         int baseWidth = spaceX / spanCount;
         int extraPerLine = 0;
@@ -422,7 +422,7 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
         }
     }
 
-    public void setSpanSizeLookup(@h0 SpanSizeLookup spanSizeLookup) {
+    public void setSpanSizeLookup(@NonNull SpanSizeLookup spanSizeLookup) {
         this.spanSizeLookup = spanSizeLookup;
     }
 
@@ -430,22 +430,22 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
      * Assumes the children are ordered by adapter position, starting at firstRow.
      */
     @Override
-    public View J(int position) {
+    public View findViewByPosition(int position) {
         if (position < firstRow || position > lastVisibleRow) return null;
-        return P(position - firstRow);
+        return getChildAt(position - firstRow);
     }
 
     /**
      * The position is clamped to the last item and mapped to its row, then limited by
-     * updateAnchor. The next o1 pass places that row at the top.
+     * updateAnchor. The next onLayoutChildren pass places that row at the top.
      */
     @Override
-    public void R1(int position) {
-        anchorPosition = getAnchorPosition(position < g0() ? position : g0() - 1);
+    public void scrollToPosition(int position) {
+        anchorPosition = getAnchorPosition(position < getItemCount() ? position : getItemCount() - 1);
         updateAnchor();
         pendingScrollReset = true;
-        C1();
-        N1();
+        removeAllViews();
+        requestLayout();
     }
 
     /**
@@ -453,19 +453,19 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
      * Returns the distance actually consumed.
      */
     @Override
-    public int S1(int delta, RecyclerView.v_2 recycler, RecyclerView.a0 state) {
-        if (Q() == 0 || delta == 0) {
+    public int scrollVerticallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (getChildCount() == 0 || delta == 0) {
             return 0;
         }
         int translate = delta;
         // Track top of first anchor for checking offsets
-        final int top = c0(P(0));
+        final int top = getDecoratedTop(getChildAt(0));
         if (delta < 0) {
             // Moving towards top.
             // Check top.
             if (anchorPosition == 0) {
                 // We are already rooted.
-                int extraSpace = r0() - top;
+                int extraSpace = getPaddingTop() - top;
                 translate = Math.max(delta, -extraSpace);
             }
             // Test top to see if we need to pad
@@ -476,24 +476,24 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
                     fillRow(newAnchor, top - start, recycler, state);
                 }
             }
-            int bottom = c0(P(getRowStart(lastAnchorPosition) - firstRow));
-            if ((bottom - translate) > e0()) {
+            int bottom = getDecoratedTop(getChildAt(getRowStart(lastAnchorPosition) - firstRow));
+            if ((bottom - translate) > getHeight()) {
                 recycleRow(lastAnchorPosition, recycler, state);
             }
         } else {
             // Moving towards bottom.
-            final View bottomView = P(Q() - 1);
+            final View bottomView = getChildAt(getChildCount() - 1);
             // Check bottom
-            int bottom = W(bottomView);
-            if (lastVisibleRow == g0() - 1) {
+            int bottom = getDecoratedBottom(bottomView);
+            if (lastVisibleRow == getItemCount() - 1) {
                 // We are already rooted.
-                int extraSpace = bottom - e0();
-                // At the last item, the scroll stops m0() past the bottom edge and never reverses
+                int extraSpace = bottom - getHeight();
+                // At the last item, the scroll stops getPaddingBottom() past the bottom edge and never reverses
                 // direction.
-                translate = Math.min(delta, Math.max(extraSpace + m0(), 0));
+                translate = Math.min(delta, Math.max(extraSpace + getPaddingBottom(), 0));
             }
             // Test bottom to see if we need to pad
-            if ((bottom - translate) < e0()) {
+            if ((bottom - translate) < getHeight()) {
                 int newAnchor = lastAnchorPosition + 1;
                 if (newAnchor < getRowCount()) {
                     int start = anchorPosition * rowHeight;
@@ -501,7 +501,7 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
                 }
             }
 
-            int startBottom = W(P(getRowEnd(anchorPosition, state) - firstRow));
+            int startBottom = getDecoratedBottom(getChildAt(getRowEnd(anchorPosition, state) - firstRow));
             if ((startBottom - translate) < 0) {
                 recycleRow(anchorPosition, recycler, state);
             }
@@ -509,15 +509,15 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
 
         // Children are shifted only after the fill and recycle decisions, which already allow for
         // translate.
-        U0(-translate);
+        offsetChildrenVertical(-translate);
 
         return translate;
     }
 
     @Override
-    public void V0(RecyclerView.g_2 oldAdapter, RecyclerView.g_2 newAdapter) {
+    public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
         // Completely scrap the existing layout
-        C1();
+        removeAllViews();
         resetState();
     }
 
@@ -525,10 +525,10 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
      * Children are removed from the end down, so the lower indexes computed from firstRow stay
      * valid.
      */
-    private void recycleRow(int row, RecyclerView.v_2 recycler, RecyclerView.a0 state) {
+    private void recycleRow(int row, RecyclerView.Recycler recycler, RecyclerView.State state) {
         final int start = getRowStart(row), end = getRowEnd(row, state);
         for (int i = end; i >= start; i--) {
-            G1(i - firstRow, recycler);
+            removeAndRecycleViewAt(i - firstRow, recycler);
         }
         if (row == anchorPosition) {
             firstRow = end + 1;
@@ -570,17 +570,17 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
      * The scroll vector is vertical only: the row difference times rowHeight.
      */
     @Override
-    public void f2(RecyclerView recyclerView, RecyclerView.a0 state, int position) {
-        int pos = position < g0() ? position : g0() - 1;
-        final RecyclerView.z smoothScroller = new q_2(recyclerView.getContext()) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        int pos = position < getItemCount() ? position : getItemCount() - 1;
+        final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            public PointF a(int targetPosition) {
+            public PointF computeScrollVectorForPosition(int targetPosition) {
                 int rowDiff = getAnchorPosition(targetPosition) - anchorPosition;
                 return new PointF(0, rowDiff * rowHeight);
             }
         };
-        smoothScroller.q(pos);
-        g2(smoothScroller);
+        smoothScroller.setTargetPosition(pos);
+        startSmoothScroll(smoothScroller);
     }
 
     /**
@@ -588,32 +588,32 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
      * rowHeight and rowStarts.
      */
     @Override
-    public void o1(RecyclerView.v_2 recycler, RecyclerView.a0 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         computeRowHeight();
         computeSpanLayout(recycler, state);
 
-        final int itemCount = state.d();
+        final int itemCount = state.getItemCount();
         // rowStarts always holds row 0 with start 0, so updateAnchor still works when there are no
         // items.
         if (itemCount == 0) {
             // No children. Call detach and return.
-            z(recycler);
+            detachAndScrapAttachedViews(recycler);
             anchorPosition = 0;
             updateAnchor();
             return;
         }
 
-        int currentTop = r0();
+        int currentTop = getPaddingTop();
 
-        int space = e0();
+        int space = getHeight();
         int offset = 0;
 
         if (pendingScrollReset) {
             // Perform a snap scroll.
             currentTop = -(anchorPosition * rowHeight);
             pendingScrollReset = false;
-        } else if (Q() != 0) {
-            final int top = c0(P(0));
+        } else if (getChildCount() != 0) {
+            final int top = getDecoratedTop(getChildAt(0));
             currentTop = top - (anchorPosition * rowHeight);
             offset = top;
 
@@ -622,12 +622,12 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
         }
 
         // Detach all existing views prior to layout.
-        z(recycler);
+        detachAndScrapAttachedViews(recycler);
 
         int row = anchorPosition;
 
         space -= offset;
-        int max = state.d() - 1;
+        int max = state.getItemCount() - 1;
         // A block that returns 0 does not reduce space, so filling moves on to the next block.
         while (space > 0 && lastVisibleRow < max) {
             space -= fillRow(row, currentTop, recycler, state);
@@ -642,28 +642,28 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
     }
 
     @Override
-    public int w(RecyclerView.a0 state) {
-        return e0();
+    public int computeVerticalScrollExtent(RecyclerView.State state) {
+        return getHeight();
     }
 
     @Override
-    public int x(RecyclerView.a0 state) {
-        if (Q() == 0) {
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
+        if (getChildCount() == 0) {
             return 0;
         }
 
-        return r0() + (anchorPosition * rowHeight) - c0(P(0));
+        return getPaddingTop() + (anchorPosition * rowHeight) - getDecoratedTop(getChildAt(0));
     }
 
     /**
-     * Range is every row at rowHeight plus r0() and m0(). It is 0 before the first layout.
+     * Range is every row at rowHeight plus getPaddingTop() and getPaddingBottom(). It is 0 before the first layout.
      */
     @Override
-    public int y(RecyclerView.a0 state) {
+    public int computeVerticalScrollRange(RecyclerView.State state) {
         if (rowStarts == null) {
             return 0;
         }
-        return (getRowCount() * rowHeight) + r0() + m0();
+        return (getRowCount() * rowHeight) + getPaddingTop() + getPaddingBottom();
     }
 
     /**
@@ -746,7 +746,7 @@ public class SpannedGridLayoutManager extends RecyclerView.o_2 {
         parseAspectRatio(aspectRatio);
         a.getInt(R.styleable.SpannedGridLayoutManager_orientation, 1);
         a.recycle();
-        T1(true);
+        setAutoMeasureEnabled(true);
     }
 
 }

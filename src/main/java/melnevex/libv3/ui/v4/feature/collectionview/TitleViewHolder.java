@@ -19,10 +19,10 @@ public class TitleViewHolder extends ActionViewHolder {
     @Override
     protected void initViews() {
         super.initViews();
-        // The icon and subtitle views come from ActionViewHolder and are always hidden in this
+        // The image and description views come from ActionViewHolder and are always hidden in this
         // row.
-        iconView.setVisibility(View.GONE);
-        subtitleView.setVisibility(View.GONE);
+        imageView.setVisibility(View.GONE);
+        descriptionView.setVisibility(View.GONE);
         titleView.setText(itemView.getContext().getString(ResourceIds.StringIds.collection_title));
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         // A colour of 0 is fully transparent, which clears any background set by the parent

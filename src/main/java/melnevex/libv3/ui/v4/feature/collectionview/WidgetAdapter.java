@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 import java.util.Random;
@@ -92,6 +92,13 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return items.get(position);
     }
 
+    /**
+     * The first widget is the header and spans the whole row; the others take one column each.
+     */
+    public boolean isFullSpan(int position) {
+        return position == 0;
+    }
+
     @Override
     public int getItemCount() {
         // A null list shows as empty instead of throwing.
@@ -136,10 +143,10 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
             // Titles are trimmed only for cards; a null title throws here.
             cardViewHolder.titleView.setText(info.getTitle().trim());
-            l_2.K(context)
-                    .E(info.getImageUrl())
-                    .O(pickRandomPlaceholder())
-                    .I(cardViewHolder.imageView);
+            Glide.with(context)
+                    .load(info.getImageUrl())
+                    .placeholder(pickRandomPlaceholder())
+                    .into(cardViewHolder.imageView);
 
 
         } else if (holder instanceof BookViewHolder) {
@@ -153,10 +160,10 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            l_2.K(context)
-                    .E(info.getImageUrl())
-                    .O(pickRandomPlaceholder())
-                    .I(bookViewHolder.imageView);
+            Glide.with(context)
+                    .load(info.getImageUrl())
+                    .placeholder(pickRandomPlaceholder())
+                    .into(bookViewHolder.imageView);
 
         } else if (holder instanceof TileViewHolder) {
             TileViewHolder tileViewHolder = (TileViewHolder) holder;
@@ -168,11 +175,11 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     listener.bindInfo(info, position);
                 }
             });
-            l_2.K(context)
-                    .E(info.getImageUrl())
-                    .O(pickRandomPlaceholder())
-                    .e()
-                    .I(tileViewHolder.imageView);
+            Glide.with(context)
+                    .load(info.getImageUrl())
+                    .placeholder(pickRandomPlaceholder())
+                    .centerCrop()
+                    .into(tileViewHolder.imageView);
         }
 
     }

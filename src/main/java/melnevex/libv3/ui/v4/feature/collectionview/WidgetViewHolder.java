@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.servicev4.shop.widget.model.WidgetInfoServiceV4;
@@ -50,10 +50,10 @@ public abstract class WidgetViewHolder extends RecyclerView.ViewHolder {
             imageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    l_2.K(itemView.getContext())
-                            .E(info.getImageUrl())
-                            .O(position)
-                            .I(imageView);
+                    Glide.with(itemView.getContext())
+                            .load(info.getImageUrl())
+                            .placeholder(position)
+                            .into(imageView);
                 }
             });
 
@@ -83,7 +83,7 @@ public abstract class WidgetViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // The position is read at click time instead of being captured when the holder was
                 // bound.
-                onItemClick(widgetInfo, H(), listener);
+                onItemClick(widgetInfo, getAdapterPosition(), listener);
             }
         });
     }

@@ -324,7 +324,7 @@ public class ObFollowView extends RelativeLayout {
                     Toast.makeText(v.getContext(), ResourceIds.StringIds.login_required, Toast.LENGTH_LONG).show();
                     // Logged-out users are sent to login, and the follow is not retried
                     // afterwards.
-                    SettingManager.getInstance().getListener().onLoginRequired(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                 }
             }
         });

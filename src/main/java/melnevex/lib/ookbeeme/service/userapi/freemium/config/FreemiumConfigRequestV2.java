@@ -20,7 +20,7 @@ public class FreemiumConfigRequestV2 extends BaseRestRequest<FreemiumConfigResul
 
     @Override
     public FreemiumConfigResult loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().j(getUrl(), FreemiumConfigResult.class);
+        return getCustomHeaderRest().getForObject(getUrl(), FreemiumConfigResult.class);
     }
 
 }

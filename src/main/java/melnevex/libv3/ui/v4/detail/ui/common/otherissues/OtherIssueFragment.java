@@ -169,15 +169,15 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
         super.onStart();
         // The request manager runs only between onStart and onStop. Requests made outside that
         // window depend on how it handles a stopped state.
-        if (!spiceManager.T()) {
-            spiceManager.l0(getActivity());
+        if (!spiceManager.isStarted()) {
+            spiceManager.start(getActivity());
         }
     }
 
     @Override
     public void onStop() {
-        if (spiceManager.T()) {
-            spiceManager.j0();
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
         }
         super.onStop();
     }
@@ -242,7 +242,7 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
      * The click listener is kept only on the instance, not in the arguments. A fragment the system
      * recreates will have a null itemClickListener, and tapping an item would then throw.
      */
-    public static OtherIssueFragment newInstance(@NonNull String issuedCode, @Nullable Integer authorsId, @Nullable String headCode, @NonNull ContentType contentType, f.c.a.a_2.h_2<IssueData> itemClickListener) {
+    public static OtherIssueFragment newInstance(@NonNull String issuedCode, @Nullable Integer authorsId, @Nullable String headCode, @NonNull ContentType contentType, common.concurrent.task.BackgroundTask.ResultCallback<IssueData> itemClickListener) {
         Bundle args = new Bundle();
         OtherIssueFragment fragment = new OtherIssueFragment();
         fragment.setItemClickListener(itemClickListener);
@@ -260,17 +260,17 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
      * Uses cached back issues when present. At most 100 are requested, starting from offset 0.
      */
     private void loadBackIssues(String headCode) {
-        if (!r.o.d.d_2.k(issueItems)) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(issueItems)) {
             showList(TYPE_BACK_ISSUE, issueItems);
             return;
         }
         BaseRestRequest builder = AlacarteClientService.INSTANCE.getShopApi().requestBackIssue(headCode, 0, 100);
-        spiceManager.E(builder, new RequestListener<DetailBackIssueResult>() {
+        spiceManager.execute(builder, new RequestListener<DetailBackIssueResult>() {
             @Override
             public void onRequestSuccess(DetailBackIssueResult response) {
                 // An empty or null result leaves the section untouched and shows nothing new.
                 if (response != null && response.getData() != null) {
-                    if (!r.o.d.d_2.k(((DetailBackIssueList) response.getData()).getItems())) {
+                    if (!org.springframework.util.CollectionUtils.isEmpty(((DetailBackIssueList) response.getData()).getItems())) {
                         w.b_2.a(TAG, response.toString());
                         issueItems.clear();
                         for (DetailBackIssueInfo issueInfo : ((DetailBackIssueList) response.getData()).getItems()) {
@@ -294,11 +294,11 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
 
     private void loadIssuesByAuthor(String issueCode, int authorId) {
         BaseRestRequest builder = AlacarteClientService.INSTANCE.getShopApi().requestIssueByAuthor(issueCode, authorId, getContentType());
-        spiceManager.E(builder, new RequestListener<DetailOtherIssueResult>() {
+        spiceManager.execute(builder, new RequestListener<DetailOtherIssueResult>() {
             @Override
             public void onRequestSuccess(DetailOtherIssueResult response) {
                 if (response != null && response.getData() != null) {
-                    if (!r.o.d.d_2.k(((DetailOtherIssueList) response.getData()).getItems())) {
+                    if (!org.springframework.util.CollectionUtils.isEmpty(((DetailOtherIssueList) response.getData()).getItems())) {
                         w.b_2.a(TAG, response.toString());
                         // This fills issueItems, the same list the back-issue loader uses. That is
                         // why the "back issue" tab text is switched to "same author" for
@@ -320,18 +320,18 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
     }
 
     private void loadRelatedBooks(String issueCode) {
-        if (!r.o.d.d_2.k(relatedItems)) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(relatedItems)) {
             showList(TYPE_RELATED, relatedItems);
             return;
         }
 
         BaseRestRequest builder = AlacarteClientService.INSTANCE.getShopApi().requestRelatedBook(issueCode);
-        spiceManager.E(builder, new RequestListener<DetailOtherIssueResult>() {
+        spiceManager.execute(builder, new RequestListener<DetailOtherIssueResult>() {
             @Override
             public void onRequestSuccess(DetailOtherIssueResult response) {
                 //update data
                 if (response != null && response.getData() != null) {
-                    if (!r.o.d.d_2.k(((DetailOtherIssueList) response.getData()).getItems())) {
+                    if (!org.springframework.util.CollectionUtils.isEmpty(((DetailOtherIssueList) response.getData()).getItems())) {
                         w.b_2.a(TAG, response.toString());
                         relatedItems.clear();
                         for (DetailOtherIssueInfo otherIssueInfo : ((DetailOtherIssueList) response.getData()).getItems()) {
@@ -367,7 +367,7 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
         }
 
         if (builder == null) return;
-        spiceManager.E(builder, new RequestListener<DetailOtherIssueResult>() {
+        spiceManager.execute(builder, new RequestListener<DetailOtherIssueResult>() {
             @Override
             public void onRequestSuccess(DetailOtherIssueResult response) {
                 if (response != null && response.getData() != null && ((DetailOtherIssueList) response.getData()).getItems() != null) {
@@ -400,9 +400,9 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
         return "";
     }
 
-    private f.c.a.a_2.h_2<IssueData> itemClickListener;
+    private common.concurrent.task.BackgroundTask.ResultCallback<IssueData> itemClickListener;
 
-    private void setItemClickListener(f.c.a.a_2.h_2<IssueData> itemClickListener) {
+    private void setItemClickListener(common.concurrent.task.BackgroundTask.ResultCallback<IssueData> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -411,7 +411,7 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
      * one in the container.
      */
     private void showAlsoBought(List<DetailOtherIssueInfo> alsoBoughtList) {
-        if (!r.o.d.d_2.k(alsoBoughtList)) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(alsoBoughtList)) {
             List<IssueData> items = new ArrayList<>();
             for (DetailOtherIssueInfo info : alsoBoughtList) {
                 items.add(new OtherIssueData(info));
@@ -471,8 +471,8 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
      * hidden.
      */
     private void updateTabs() {
-        boolean relatedEmpty = r.o.d.d_2.k(relatedItems);
-        boolean resultEmpty = r.o.d.d_2.k(issueItems);
+        boolean relatedEmpty = org.springframework.util.CollectionUtils.isEmpty(relatedItems);
+        boolean resultEmpty = org.springframework.util.CollectionUtils.isEmpty(issueItems);
         tabLayout.setVisibility(View.VISIBLE);
 
         if (!relatedEmpty && !resultEmpty) {

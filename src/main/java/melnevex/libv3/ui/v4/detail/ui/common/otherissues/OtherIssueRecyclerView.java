@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.d.a.c_2;
-import f.d.a.l_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,17 +57,17 @@ public abstract class OtherIssueRecyclerView extends LinearLayout {
         recyclerView.setLayoutManager(layoutManager);
         // The adapter copies the list in its constructor. A null issueItems therefore fails right
         // here, while an empty list gives an empty strip.
-        RecyclerView.g_2 recyclerAdapter = new OtherIssueAdapter(getContext(), issueItems);
+        RecyclerView.Adapter recyclerAdapter = new OtherIssueAdapter(getContext(), issueItems);
         recyclerView.setAdapter(recyclerAdapter);
-        recyclerAdapter.e0();
+        recyclerAdapter.notifyDataSetChanged();
         recyclerView.requestLayout();
         recyclerView.invalidate();
     }
 
-    private class OtherIssueAdapter extends RecyclerView.g_2<OtherIssueAdapter.ItemViewHolder> {
+    private class OtherIssueAdapter extends RecyclerView.Adapter<OtherIssueAdapter.ItemViewHolder> {
 
         private List<IssueData> items = new ArrayList<>();
-        private final c_2<String> imageRequest;
+        private final BitmapTypeRequest<String> imageRequest;
 
         /**
          * The image request is built once per adapter and reused for every row, so each bind only
@@ -75,16 +75,16 @@ public abstract class OtherIssueRecyclerView extends LinearLayout {
          */
         public OtherIssueAdapter(Context context, List<IssueData> issueItems) {
             items.clear();
-            imageRequest = l_2.K(context).q(String.class)
-                    .P0();
+            imageRequest = Glide.with(context).from(String.class)
+                    .asBitmap();
             items.addAll(issueItems);
         }
 
         @Override
-        public void p0(final ItemViewHolder holder, final int position) {
+        public void onBindViewHolder(final ItemViewHolder holder, final int position) {
             final IssueData model = items.get(position);
             holder.thumbnail.setImageBitmap(null);
-            imageRequest.L(model.getImageUrl()).j(android.R.anim.fade_in).I(holder.thumbnail);
+            imageRequest.load(model.getImageUrl()).animate(android.R.anim.fade_in).into(holder.thumbnail);
             holder.titleView.setText(model.getTitle());
 
             holder.rootView.setOnClickListener(new OnClickListener() {
@@ -93,23 +93,23 @@ public abstract class OtherIssueRecyclerView extends LinearLayout {
                     // The item is read from the holder's position when the card is tapped, not
                     // from the position captured at bind time, so the click still maps to the
                     // right item after the holder is recycled or moved.
-                    outerRecyclerView().onItemClick(view, items.get(holder.H()));
+                    outerRecyclerView().onItemClick(view, items.get(holder.getAdapterPosition()));
                 }
             });
         }
 
         @Override
-        public ItemViewHolder r0(ViewGroup parent, int viewType) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.itemOtherIssue, parent, false);
             return new ItemViewHolder(v);
         }
 
         @Override
-        public int Z() {
+        public int getItemCount() {
             return items.size();
         }
 
-        public class ItemViewHolder extends RecyclerView.d0 {
+        public class ItemViewHolder extends RecyclerView.ViewHolder {
             ImageView thumbnail;
             TextView titleView;
             View rootView;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import f.c.a.a_2;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.analytic.ManagedDialogFragment;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
@@ -65,7 +65,7 @@ public class OtherIssuesFragment extends ManagedDialogFragment {
                             // list to also be a FeatureItem, or the click throws
                             // ClassCastException. The handler is created in onStart, so clicks
                             // before then would hit a null handler.
-                            issueActionHandler.onRefresh((FeatureItem) issues.get(holder.H()));
+                            issueActionHandler.onRefresh((FeatureItem) issues.get(holder.getAdapterPosition()));
                         }
                     });
                 }
@@ -80,13 +80,13 @@ public class OtherIssuesFragment extends ManagedDialogFragment {
         // An empty list starts no fetch and so never triggers the refresh callback.
         if (shopItems.size() == 0) return;
 
-        PaysbuyPriceFetcher.with(spiceManager).init(shopItems, new a_2.h_2<Void>() {
+        PaysbuyPriceFetcher.with(spiceManager).init(shopItems, new BackgroundTask.ResultCallback<Void>() {
             @Override
             public void onResult(Void result) {
                 // getAdapter never returns null, so this check always passes and may create the
                 // adapter if none exists yet.
                 if (getAdapter() != null) {
-                    getAdapter().e0();
+                    getAdapter().notifyDataSetChanged();
                 }
             }
         }).start();
@@ -152,8 +152,8 @@ public class OtherIssuesFragment extends ManagedDialogFragment {
         super.onStart();
         // Start only when not already started, so repeated onStart calls do not start the manager
         // twice.
-        if(!spiceManager.T()) {
-            spiceManager.l0(getContext());
+        if(!spiceManager.isStarted()) {
+            spiceManager.start(getContext());
         }
 
         // Built once and reused across stop and start cycles.
@@ -166,8 +166,8 @@ public class OtherIssuesFragment extends ManagedDialogFragment {
     public void onStop() {
         // Stopped before super.onStop so requests end while the fragment is still in a
         // stopped-but-attached state.
-        if(spiceManager.T()) {
-            spiceManager.j0();
+        if(spiceManager.isStarted()) {
+            spiceManager.shouldStop();
         }
         super.onStop();
     }

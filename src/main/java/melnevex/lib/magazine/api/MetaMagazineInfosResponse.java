@@ -1,0 +1,20 @@
+package melnevex.lib.magazine.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import melnevex.libv3.service.shop.MetaMagazineIssueInfo;
+
+/**
+ * Response wrapper: the magazine metadata entries sit under the GetMetaMagazineInfosResult key; the list is empty when the key is absent.
+ */
+public class MetaMagazineInfosResponse {
+    @JsonProperty("GetMetaMagazineInfosResult")
+    private List<MetaMagazineIssueInfo> result = new ArrayList<MetaMagazineIssueInfo>();
+
+    public List<MetaMagazineIssueInfo> getResult() {
+        return result;
+    }
+}

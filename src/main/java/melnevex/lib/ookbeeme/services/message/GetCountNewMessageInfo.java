@@ -1,0 +1,20 @@
+package melnevex.lib.ookbeeme.services.message;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Number of messages the user has not read yet.
+ */
+public class GetCountNewMessageInfo {
+
+	@JsonProperty("count")
+	private int count;
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+}

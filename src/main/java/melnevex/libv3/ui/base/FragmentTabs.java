@@ -1,0 +1,627 @@
+package melnevex.libv3.ui.base;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.astuetz.PagerSlidingTabStrip;
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.device.AppVendor;
+import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.account2.ShareInfo2;
+import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
+import melnevex.libv3.R;
+import melnevex.libv3.download.callback.MagazineActions;
+import melnevex.libv3.listener.LoginListener;
+import melnevex.libv3.ui.base.dialog.SignInDialog;
+import melnevex.libv3.ui.base.dialog.SpecialCodeDialog;
+import melnevex.libv3.ui.base.dialog.UserProfileDialog;
+import melnevex.libv3.ui.base.setting.AboutFragment;
+import melnevex.libv3.ui.base.setting.DebugFragment;
+import melnevex.libv3.ui.base.setting.HelpFragment;
+import melnevex.libv3.ui.base.setting.RegisteredDevicesFragment;
+import melnevex.libv3.ui.base.setting.RestorePurchaseFragment;
+import melnevex.libv3.ui.base.setting.SettingDialogFragment;
+import melnevex.libv3.ui.base.setting.SettingManager;
+import melnevex.libv3.ui.base.setting.SubscribedMagazinesFragment;
+import melnevex.libv3.ui.base.tabs.TabCallbacks;
+import melnevex.libv3.ui.custom.BottomBarManager;
+import melnevex.libv3.ui.custom.CustomButtonNavigationBar;
+import melnevex.libv3.utilities.DeepLinkHandler;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * The main screen Splashscreen opens: the tab fragments switched by TabManager in one container,
+ * the bottom bar driven by BottomBarManager, and the side menu SettingsDrawer. The running instance
+ * is reachable through getInstance() for the tab fragments and their scrolling views.
+ */
+public class FragmentTabs extends AppCompatActivity implements TabCallbacks, ItemCallback, LoginListener {
+
+    public static final String EXPLORE_DIALOG_TAG = "EXPLORE_DIALOG_TAG";
+    private static final String SETTING_PAGE_TAG = "SETTING_PAGE_TAG";
+
+    public static String accessToken;
+    public static String pendingUrl;
+    public static boolean isAppInForeground;
+
+    private static FragmentTabs instance;
+    private static boolean debugEnabled;
+    private static boolean shopVisible;
+    private static boolean readingShelfVisible;
+    private static final Deque<String> titles = new ArrayDeque<>();
+    private static final List<String> pendingLogs = new ArrayList<>();
+
+    private final JsonErrorSpiceRequest spiceManager =
+            new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
+    private TabManager tabManager;
+    private BottomBarManager bottomBarManager;
+    private CustomButtonNavigationBar navigationBar;
+    private SettingsDrawer settingsDrawer;
+    private DrawerLayout drawerLayout;
+    private ListView drawerList;
+    private View headerLayout;
+    private TextView titleView;
+    private View loadingLayout;
+    private View secondaryLayout;
+    private PagerSlidingTabStrip tabSwitch;
+    private ViewPager switchPager;
+    private View footerLayout;
+    private TextView emptyText;
+    private boolean tabsReady;
+
+    public static FragmentTabs getInstance() {
+        return instance;
+    }
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
+    }
+
+    public static void setShopVisible(boolean visible) {
+        shopVisible = visible;
+    }
+
+    public static void setReadingShelfVisible(boolean visible) {
+        readingShelfVisible = visible;
+    }
+
+    public static void setScreenTitle(String title) {
+        if (instance != null && instance.titleView != null) {
+            instance.titleView.setText(title);
+        }
+    }
+
+    /**
+     * Keeps the title of a screen opened inside a tab, so going back restores the one before it.
+     */
+    public static void pushTitle(String title) {
+        titles.push(title == null ? "" : title);
+    }
+
+    public static void addPendingLog(String screenName) {
+        pendingLogs.add(screenName);
+    }
+
+    public static void clearPendingLogs() {
+        pendingLogs.clear();
+        titles.clear();
+    }
+
+    public static void refreshBadgeText() {
+        if (instance != null && instance.settingsDrawer != null) {
+            instance.settingsDrawer.notifyGridChanged();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.fragment_tabs_host);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerList = (ListView) findViewById(R.id.left_drawer);
+        headerLayout = findViewById(R.id.header_layout);
+        titleView = (TextView) findViewById(R.id.txt_header_title);
+        loadingLayout = findViewById(R.id.loading_layout);
+        secondaryLayout = findViewById(R.id.secondary_layout);
+        tabSwitch = (PagerSlidingTabStrip) findViewById(R.id.tab_switcher);
+        footerLayout = findViewById(R.id.footer_layout);
+        emptyText = (TextView) findViewById(R.id.empty_text);
+        navigationBar = (CustomButtonNavigationBar) findViewById(R.id.bottom_bar);
+
+        findViewById(R.id.navigation_icon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.openDrawer(GravityCompat.START);
+            }
+        });
+
+        SettingManager.getInstance().setListener(this);
+        BottomBarScroller.getInstance().init(this, navigationBar);
+
+        tabManager = new TabManager(this, R.id.fragmentContainer, this);
+        for (int tag : new int[]{R.string.str_nav_store_tag, R.string.str_nav_all_my_library_tag,
+                R.string.str_nav_read_tag, R.string.str_nav_library_tag, R.string.str_nav_topchart_tag,
+                R.string.str_nav_promotion_tag, R.string.str_nav_article_tag, R.string.str_nav_discover_tag,
+                R.string.str_nav_feature_tag, R.string.str_nav_category_tag, R.string.str_nav_browse_tag,
+                R.string.str_nav_store_v2_tag, R.string.str_nav_store_v3_tag, R.string.str_nav_disney_tag,
+                R.string.str_nav_audio_tag, R.string.str_nav_media_tag, R.string.str_nav_newspaper_tag,
+                R.string.str_nav_novel_prefix_with_component_tag, R.string.str_nav_st_book_tag,
+                R.string.str_nav_discover_magazine_tag, R.string.str_nav_course_tag}) {
+            tabManager.addTab(getString(tag), Fragment.class, null);
+        }
+
+        settingsDrawer = new SettingsDrawer(this, this, drawerLayout, drawerList, this, this, this, spiceManager);
+        settingsDrawer.refreshMenu();
+
+        bottomBarManager = new BottomBarManager(this, navigationBar);
+        navigationBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(int position) {
+                openNavTab(bottomBarManager.getTab(position).getTabType(), "");
+            }
+
+            @Override
+            public void onTabUnselected(int position) {
+            }
+
+            @Override
+            public void onTabReselected(int position) {
+            }
+        });
+        bottomBarManager.initialize(null);
+        tabsReady = true;
+
+        Intent intent = getIntent();
+        if (intent != null && intent.getData() != null) {
+            pendingUrl = intent.getData().toString();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.getData() != null) {
+            pendingUrl = intent.getData().toString();
+            handlePendingUrl();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        spiceManager.start(this);
+        handlePendingUrl();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isAppInForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        isAppInForeground = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        spiceManager.shouldStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    private void handlePendingUrl() {
+        if (!TextUtils.isEmpty(pendingUrl)) {
+            String url = pendingUrl;
+            pendingUrl = null;
+            new DeepLinkHandler(this, spiceManager).handleUrl(url, "");
+        }
+    }
+
+    private void openNavTab(BottomBarManager.NavTab navTab, String where) {
+        int tag;
+        switch (navTab) {
+            case NAV_TAB_LIBRARY: tag = R.string.str_nav_all_my_library_tag; break;
+            case NAV_TAB_TOPCHART: tag = R.string.str_nav_topchart_tag; break;
+            case NAV_TAB_PROMOTION: tag = R.string.str_nav_promotion_tag; break;
+            case NAV_TAB_ARTICLE: tag = R.string.str_nav_article_tag; break;
+            case NAV_TAB_FREEMIUM: tag = R.string.str_nav_discover_tag; break;
+            case NAV_TAB_FREE: tag = R.string.str_nav_feature_tag; break;
+            case NAV_TAB_CATEGORY: tag = R.string.str_nav_category_tag; break;
+            default: tag = R.string.str_nav_store_tag; break;
+        }
+        tabManager.selectTab(getString(tag), where, null);
+    }
+
+    private void showPage(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragmentContainer, fragment, SETTING_PAGE_TAG)
+                .addToBackStack(SETTING_PAGE_TAG)
+                .commit();
+    }
+
+    public boolean isTabsReady() {
+        return tabsReady;
+    }
+
+    /**
+     * Marks the bottom-bar item of the tab TabManager has just shown, without calling back into
+     * the tab selection.
+     */
+    public void setSelectedNavTab(BottomBarManager.NavTab navTab, String where) {
+        if (bottomBarManager != null && bottomBarManager.isInitialized()
+                && bottomBarManager.indexOfTab(navTab) >= 0) {
+            bottomBarManager.selectTabSmooth(navTab, false);
+        }
+    }
+
+    public CustomButtonNavigationBar getNavigationBar() {
+        return navigationBar;
+    }
+
+    public ViewPager getSwitchCompat() {
+        return switchPager;
+    }
+
+    public void setupTabSwitch(ViewPager viewPager) {
+        switchPager = viewPager;
+        if (viewPager.getAdapter() != null) {
+            tabSwitch.setViewPager(viewPager);
+        }
+        secondaryLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void hideSecondaryLayout() {
+        secondaryLayout.setVisibility(View.GONE);
+    }
+
+    public void hideHeader() {
+        headerLayout.setVisibility(View.GONE);
+    }
+
+    public void hideLoadingLayout() {
+        loadingLayout.setVisibility(View.GONE);
+    }
+
+    public void showBadge() {
+        if (bottomBarManager != null && bottomBarManager.isInitialized()) {
+            bottomBarManager.refreshNavigation(false);
+        }
+    }
+
+    public void setBottomBarVisible(boolean visible) {
+        if (visible) {
+            BottomBarScroller.getInstance().showBar();
+        } else {
+            navigationBar.hide();
+        }
+    }
+
+    public void showFooterAction(final DialogInterface.OnClickListener listener) {
+        footerLayout.setVisibility(View.VISIBLE);
+        footerLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                footerLayout.setVisibility(View.GONE);
+                listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
+    }
+
+    public void showFreemiumTab() {
+        openNavTab(BottomBarManager.NavTab.NAV_TAB_FREEMIUM, "");
+    }
+
+    public void showFreeTabAndSaveDate() {
+        openNavTab(BottomBarManager.NavTab.NAV_TAB_FREE, "");
+    }
+
+    public void displayLoginDialog(boolean rememberMe, boolean cancelable) {
+        SignInDialog dialog = new SignInDialog(this, this, rememberMe);
+        dialog.setCancelable(cancelable);
+        dialog.show();
+    }
+
+    public void addScrollListener(ListView listView, AbsListView.OnScrollListener listener) {
+        BottomBarScroller.getInstance().onListScroll(listView, listener);
+    }
+
+    public void addScrollListener(GridView gridView, AbsListView.OnScrollListener listener) {
+        BottomBarScroller.getInstance().onGridScroll(gridView, listener);
+    }
+
+    public void addScrollListener(StickyListHeadersListView listView, AbsListView.OnScrollListener listener) {
+        BottomBarScroller.getInstance().onStickyScroll(listView, listener);
+    }
+
+    public void addScrollListener(RecyclerView recyclerView, RecyclerView.OnScrollListener listener) {
+        BottomBarScroller.getInstance().onRecyclerScroll(recyclerView, listener);
+    }
+
+    /**
+     * A page inside a tab was selected: the bottom bar comes back.
+     */
+    public void onTabPageChanged() {
+        BottomBarScroller.getInstance().showBar();
+    }
+
+    // TabCallbacks
+
+    @Override
+    public MagazineActions getTabState() {
+        return null;
+    }
+
+    /**
+     * Callers use it where a guest has to sign in first: it opens the sign-in dialog unless the
+     * user is already signed in.
+     */
+    @Override
+    public void setLoading(boolean rememberMe) {
+        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            displayLoginDialog(rememberMe, true);
+        }
+    }
+
+    @Override
+    public void setRefreshing(boolean isRefreshing) {
+        loadingLayout.setVisibility(isRefreshing ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void refreshAll() {
+        settingsDrawer.refreshMenu();
+        bottomBarManager.initialize(null);
+    }
+
+    @Override
+    public void reloadData() {
+        settingsDrawer.refreshMenu();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        setScreenTitle(title);
+    }
+
+    @Override
+    public void setSwipeEnabled(boolean enabled, boolean isRefreshing) {
+        setRefreshing(isRefreshing);
+    }
+
+    @Override
+    public void setPlaybackState(boolean visible, boolean isPlaying) {
+    }
+
+    @Override
+    public void onSignOut() {
+        refreshAll();
+    }
+
+    @Override
+    public void onTabsLoaded() {
+        tabsReady = true;
+    }
+
+    @Override
+    public void onDataRestored() {
+        reloadData();
+    }
+
+    @Override
+    public void onSearchClicked() {
+        openNavTab(BottomBarManager.NavTab.NAV_TAB_CATEGORY, "");
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+            return;
+        }
+        if (!titles.isEmpty()) {
+            titles.pop();
+            setScreenTitle(titles.isEmpty() ? "" : titles.peek());
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onItemUpdated(int position, Object data) {
+        settingsDrawer.notifyListChanged();
+    }
+
+    @Override
+    public void onAudioItemChanged(int position, String contentName, String coverImage, AudioBookInfo2 audioInfo) {
+    }
+
+    @Override
+    public void showEmptyState() {
+        emptyText.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        } else {
+            new SettingDialogFragment(this, this).show(getSupportFragmentManager(), SETTING_PAGE_TAG);
+        }
+    }
+
+    @Override
+    public void showAlert(String title, String message) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    @Override
+    public void showLoginPrompt() {
+        displayLoginDialog(false, true);
+    }
+
+    @Override
+    public void selectTab(int index) {
+        BottomBarManager.NavTab navTab = bottomBarManager.getTab(index) == null
+                ? BottomBarManager.NavTab.NAV_TAB_STORE : bottomBarManager.getTab(index).getTabType();
+        openNavTab(navTab, "");
+    }
+
+    @Override
+    public String getSourceName() {
+        return "0";
+    }
+
+    @Override
+    public String getCurrentUserId() {
+        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            return UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId();
+        }
+        return getString(R.string.guest_user_id);
+    }
+
+    @Override
+    public void openDetail(String contentId, String contentType) {
+        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            displayLoginDialog(false, true);
+        } else {
+            showPage(new UserProfileDialog(this, this, true));
+        }
+    }
+
+    @Override
+    public void openWebPage(String url, String title) {
+        if (!TextUtils.isEmpty(title)) {
+            setScreenTitle(title);
+        }
+        if (url != null && url.startsWith("http")) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
+
+    @Override
+    public void openContentType(ContentType type) {
+        if (type == ContentType.MAGAZINE) {
+            tabManager.openTab(getString(R.string.str_nav_media_tag), "");
+        } else {
+            openNavTab(BottomBarManager.NavTab.NAV_TAB_STORE, "");
+        }
+    }
+
+    // ItemCallback: the side menu's entries
+
+    @Override
+    public void onIndexSelected(int index) {
+        switch (index) {
+            case 901: displayLoginDialog(false, true); break;
+            case 907: new SettingDialogFragment(this, this).show(getSupportFragmentManager(), SETTING_PAGE_TAG); break;
+            case 909: showPage(new RestorePurchaseFragment(spiceManager)); break;
+            case 911: showPage(new AboutFragment()); break;
+            case 912: showPage(RegisteredDevicesFragment.newInstance(true)); break;
+            case 914: openNavTab(BottomBarManager.NavTab.NAV_TAB_STORE, ""); break;
+            case 915: showFreeTabAndSaveDate(); break;
+            case 916:
+            case 917: showMessage(getString(R.string.syncing)); break;
+            case 918: showPage(new SubscribedMagazinesFragment(spiceManager)); break;
+            case 920:
+                new SpecialCodeDialog(this) {
+                    @Override
+                    public void onCodeSubmitted(String number, String specialCode) {
+                        refreshAll();
+                    }
+                }.show();
+                break;
+            case 921: showPage(new DebugFragment()); break;
+            default: break;
+        }
+    }
+
+    @Override
+    public void onNameSelected(String selectedName) {
+        showPage(new HelpFragment());
+        setScreenTitle(selectedName);
+    }
+
+    @Override
+    public void onNameChanged(String changedName) {
+        tabManager.selectTab(changedName, "", null);
+    }
+
+    // LoginListener: results of the sign-in and register dialogs
+
+    @Override
+    public void onTokenReceived(String token, String referenceId) {
+        accessToken = token;
+    }
+
+    @Override
+    public void onCredentialsSubmit(String username, String password) {
+    }
+
+    @Override
+    public void onLoginResult(AppVendor vendor, boolean notified) {
+        refreshAll();
+    }
+
+    @Override
+    public void onLogout() {
+        accessToken = null;
+        refreshAll();
+    }
+
+    @Override
+    public void onLoginError(String message, ShareInfo2 info) {
+        if (!TextUtils.isEmpty(message)) {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onCancel() {
+    }
+}

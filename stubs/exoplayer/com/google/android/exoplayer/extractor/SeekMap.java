@@ -1,0 +1,8 @@
+/* Stand-in for ExoPlayer r1.x (com.google.android.exoplayer, not served): only the members the app calls. */
+package com.google.android.exoplayer.extractor;
+
+public interface SeekMap {
+    boolean isSeekable();
+
+    long getPosition(long timeUs);
+}

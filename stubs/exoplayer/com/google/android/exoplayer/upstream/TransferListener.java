@@ -1,0 +1,10 @@
+/* Stand-in for ExoPlayer r1.x (com.google.android.exoplayer, not served): only the members the app calls. */
+package com.google.android.exoplayer.upstream;
+
+public interface TransferListener {
+    void onTransferStart();
+
+    void onBytesTransferred(int bytesTransferred);
+
+    void onTransferEnd();
+}
