@@ -31,6 +31,7 @@ public class AppFeatureFlags {
     public static boolean useAlternateStyle = false;
     public static boolean newDesign = true;
     public static boolean useV2Layout = true;
+    public static boolean browseV2 = true;
     public static boolean USE_FEATURE_VIEW = true;
     public static boolean USE_RESOURCE_COLUMNS = true;
     public static boolean useResourceColumnCount = true;

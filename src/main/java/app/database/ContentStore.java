@@ -559,10 +559,10 @@ public class ContentStore {
     public String decryptWithPassword(String fileName, String password) {
         try {
             fileName = DeviceCrypto.encodeFileName(fileName);
-            r.c.a.b_2 strongEncryptor = new r.c.a.b_2(500);
+            org.cryptonode.jncryptor.AES256JNCryptor strongEncryptor = new org.cryptonode.jncryptor.AES256JNCryptor(500);
             FileInputStream in = new FileInputStream(fileName);
             byte[] inBuff = IOUtils.toByteArray(in);
-            byte[] content = strongEncryptor.a(inBuff, password.toCharArray());
+            byte[] content = strongEncryptor.decryptData(inBuff, password.toCharArray());
             return new String(content);
         } catch (Exception e) {
             e.printStackTrace();

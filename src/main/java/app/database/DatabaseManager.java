@@ -15,7 +15,7 @@ import com.j256.ormlite.table.TableUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import app.ApiClient;
+import app.ixvavel.api.ApiClient;
 import app.library.model.Bookmark;
 import app.library.model.Collection2;
 import app.library.model.CollectionLane;
@@ -45,7 +45,7 @@ public class DatabaseManager {
 
   private Context context;
 
-  private DatabaseHelper helper;
+  private AppDatabaseHelper helper;
 
   private DatabaseManager(Context context) {
     this.context = context;
@@ -56,9 +56,9 @@ public class DatabaseManager {
    * The helper is taken once and kept; releaseHelper returns it and clears the field, so the next
    * call takes a new one.
    */
-  private DatabaseHelper getHelper() {
+  private AppDatabaseHelper getHelper() {
     if (helper == null) {
-      helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+      helper = OpenHelperManager.getHelper(context, AppDatabaseHelper.class);
     }
     return helper;
   }

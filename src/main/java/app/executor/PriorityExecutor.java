@@ -22,6 +22,12 @@ public interface PriorityExecutor extends ExecutorService {
 
   public <T> void setPriorityByName(String name, int priority);
 
+	public void changePriority(int fromPriority, int toPriority);
+
+	public int getLastTaskPriority();
+
+	public int getFirstTaskPriority();
+
 	public int getPoolSize();
 
 	public int getActiveCount();

@@ -167,6 +167,17 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements PriorityEx
     return submitCallableWithPriority(task, 5, "anonymous");
   }
 
+  @Override
+  public <T> void setPoolSize(int min, int max) {
+    if (max < getCorePoolSize()) {
+      setCorePoolSize(min);
+      setMaximumPoolSize(max);
+    } else {
+      setMaximumPoolSize(max);
+      setCorePoolSize(min);
+    }
+  }
+
   /**
    * Moves every waiting task with the given name to a new priority in the range 1 to 10. Names are
    * compared with equals, so a task with a null name throws here.
@@ -188,7 +199,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements PriorityEx
       // so it is placed again under the new priority; changing it in place would leave it where
       // the old priority put it.
       if (taskQueue.remove(task)) {
-        task.setPriority2(toPriority);
+        task.setPriority(toPriority);
         taskQueue.offer(task);
       }
     }
@@ -209,7 +220,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements PriorityEx
     for (PriorityFutureTask task : tasks) {
       if (task.getPriority() != fromPriority) continue;
       if (taskQueue.remove(task)) {
-        task.setPriority2(toPriority);
+        task.setPriority(toPriority);
         taskQueue.offer(task);
       }
     }

@@ -357,13 +357,13 @@ public class LaneDownload {
             loader.addListener(new app.article.media.SectionDownloader.ProgressListener() {
                 @Override
                 public void onComplete() {
-                    // onComplete from the loader is reported to listeners as onStart, and onError2
+                    // onComplete from the loader is reported to listeners as onStart, and onError
                     // as onFinish.
                     notifyStarted();
                 }
 
                 @Override
-                public void onError2() {
+                public void onError() {
                     notifyFinished();
                 }
 

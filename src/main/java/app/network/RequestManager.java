@@ -9,7 +9,7 @@ import com.android.volley.toolbox.Volley;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import app.ApiClient;
+import app.ixvavel.api.ApiClient;
 import app.util.BitmapLruCache;
 import app.util.Logger;
 

@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.ApiClient;
+import app.ixvavel.api.ApiClient;
 import app.database.DatabaseManager;
 import app.model.action.Action;
 import app.model.action.SyncAction;

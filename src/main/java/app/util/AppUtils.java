@@ -26,10 +26,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.ixvavel.gapp.ui.ArticleActivity;
-import com.ixvavel.gapp.ui.BaseLaneActivity;
+import com.ixvavel.gapp.ui.ArticleReaderActivity;
+import com.ixvavel.gapp.ui.LaneShelfActivity;
 import com.ixvavel.gapp.ui.DialogUtils;
-import com.ixvavel.gapp.ui.LaneActivity;
+import com.ixvavel.gapp.ui.LaneHomeActivity;
 import com.ixvavel.gapp.ui.WebViewActivity;
 import com.twmacinta.util.MD5;
 
@@ -87,7 +87,7 @@ public class AppUtils {
 		Analytics.trackScreen("Recently Reading Screen");
 		DataHolder.store(lane);
 		DataHolder.store(issue);
-		Intent intent = new Intent(activity, BaseLaneActivity.class);
+		Intent intent = new Intent(activity, LaneShelfActivity.class);
 		intent.putExtra("LaneInfo", lane);
 		intent.putExtra("LaneIndex", issue);
 		activity.startActivityForResult(intent, 111);
@@ -112,7 +112,7 @@ public class AppUtils {
 			return;
 		}
 		
-		Intent intent = new Intent(activity, LaneActivity.class);
+		Intent intent = new Intent(activity, LaneHomeActivity.class);
 		intent.putExtra("url", lane.url);
 		intent.putExtra("isbn", lane.isbn);
 		activity.startActivityForResult(intent, 105);
@@ -120,7 +120,7 @@ public class AppUtils {
 	}
 	
 	public static void openUrl(final Activity activity, String url) {
-		Intent intent = new Intent(activity, LaneActivity.class);
+		Intent intent = new Intent(activity, LaneHomeActivity.class);
 		intent.putExtra("url", url);
 		activity.startActivityForResult(intent, 105);
 		activity.overridePendingTransition(R2.AnimIds.enterAnim,R2.AnimIds.exitAnim);
@@ -143,12 +143,12 @@ public class AppUtils {
 	public static void setTitleCompat(ActionBar supportActionBar, final String title) {
 		if(Build.MANUFACTURER != null && (Build.MANUFACTURER.equalsIgnoreCase("lge") || Build.MANUFACTURER.equalsIgnoreCase("lg"))){
 			if( Build.VERSION.RELEASE != null && Build.VERSION.RELEASE.equalsIgnoreCase("4.1.2")){
-				supportActionBar.A0(title);
+				supportActionBar.setTitle(title);
 				return;
 			}
 		}
 		supportActionBar
-				.A0(AppUtils.makeSerifText(title));
+				.setTitle(AppUtils.makeSerifText(title));
 	}
 
 	/**
@@ -584,7 +584,7 @@ public class AppUtils {
 
 	public static void openLaneReader(final Activity activity, final Lane lane,
 			final Issue lane_index, final int pos, final int page_cursor) {
-		Intent intent = new Intent(activity, ArticleActivity.class);
+		Intent intent = new Intent(activity, ArticleReaderActivity.class);
 		intent.putExtra("laneInfo", lane);
 		intent.putExtra("laneIndex", lane_index);
 		intent.putExtra("position", pos);

@@ -469,7 +469,7 @@ public abstract class AnalyticsApplication extends MultiDexApplication {
 
         getTracker(TrackerId.APP_TRACKER).set("", itemName);
 
-        getTracker(TrackerId.APP_TRACKER).send(transaction.d());
+        getTracker(TrackerId.APP_TRACKER).send(transaction.build());
     }
 
 
@@ -484,20 +484,20 @@ public abstract class AnalyticsApplication extends MultiDexApplication {
                                                  String shippingCurrencyCode) {
 
         return (new ProductAction("purchase"))
-                .i(transactionId)
-                .g(shippingCurrencyCode)
-                .j(shippingCost)
-                .l(0).k(0);
+                .setTransactionId(transactionId)
+                .setTransactionAffiliation(shippingCurrencyCode)
+                .setTransactionRevenue(shippingCost)
+                .setTransactionTax(0).setTransactionShipping(0);
     }
 
     public Product createItemHit(String productSKU, String productName, String productCategean, double productPrice, int productQuanan) {
 
         return (new Product())
-                .g(productName)
-                .h(productSKU)
-                .c(productCategean)
+                .setName(productName)
+                .setId(productSKU)
+                .setCategory(productCategean)
                 .setPrice(productPrice)
-                .k(productQuanan);
+                .setQuantity(productQuanan);
     }
 
     public void trackPurchase(
@@ -581,9 +581,9 @@ public abstract class AnalyticsApplication extends MultiDexApplication {
         HitBuilders.EventBuilder builder =
                 new HitBuilders.EventBuilder();
 
-        builder.r(category);
-        builder.q(action);
-        builder.s(
+        builder.setCategory(category);
+        builder.setAction(action);
+        builder.setLabel(
                 label);
 
         if (value != UNSET_DURATION) {

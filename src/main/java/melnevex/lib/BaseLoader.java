@@ -2,6 +2,7 @@ package melnevex.lib;
 
 import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.ui.progress.ReaderState;
+import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
 import app.support.TaggedLog;
 
 public abstract class BaseLoader implements ReaderState {
@@ -16,12 +17,40 @@ public abstract class BaseLoader implements ReaderState {
     protected ResultCallback resultCallback;
     protected boolean interrupted;
     protected boolean started;
+    private String token;
 
     private DownloadQueueManager.QueueEventListener callbacks;
 
     public abstract ContentFormat2 getConfig();
 
     public abstract BaseLoader getNext();
+
+    public abstract void stop();
+
+    /** The issue this loader loads, under the names the queue and viewer code use. */
+    public ReadableIssueInfo getIssue() {
+        return getIssueListener();
+    }
+
+    public ReadableIssueInfo getIssueInfo() {
+        return getIssueListener();
+    }
+
+    public boolean isPreview() {
+        return false;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void openDirect() {
+        this.started = true;
+    }
 
     public DownloadState getState() {
         return state;
@@ -39,6 +68,10 @@ public abstract class BaseLoader implements ReaderState {
             return true;
 
         return false;
+    }
+
+    public boolean isStarted() {
+        return this.started;
     }
 
     public boolean isStopping() {

@@ -103,9 +103,9 @@ public final class DisplayUtils {
                 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
-    public static int getDialogStyle(Context context) {
-        return isTablet(context) ? android.R.style.Theme_DeviceDefault_Light_Dialog
-                : android.R.style.Theme_DeviceDefault_Light_NoActionBar;
+    /** Whether dialogs show in the floating (tablet) style rather than full screen. */
+    public static boolean getDialogStyle(Context context) {
+        return isTablet(context);
     }
 
     public static int dpToPx(int dp, Context context) {
@@ -156,11 +156,11 @@ public final class DisplayUtils {
         return getProportion(page, pageCount);
     }
 
-    public static int getPageFromProportion(float proportion, int pageCount) {
+    public static int getPageFromProportion(double proportion, int pageCount) {
         if (pageCount <= 1) {
             return 0;
         }
-        return clampPage(Math.round(proportion * (pageCount - 1)), pageCount);
+        return clampPage((int) Math.round(proportion * (pageCount - 1)), pageCount);
     }
 
     /** The pending page when one is set (0 or more), else the previous page. */

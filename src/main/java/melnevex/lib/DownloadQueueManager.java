@@ -64,7 +64,7 @@ public class DownloadQueueManager {
       if (downloadListener != null) {
         downloadListener.onCompleted();
       }
-      if (activeItem == null || !activeItem.getViewer().isAutoOpen()) {
+      if (activeItem == null || !activeItem.getViewer().isRunning()) {
         scheduleQueueRun();
       }
     }
@@ -150,7 +150,7 @@ public class DownloadQueueManager {
     if (activeItem.getViewer().isStarted()) {
       // reload returns a new item, so the listener is attached again on it.
       activeItem = activeItem.reload();
-      activeItem.getViewer().setListener(internalListener);
+      activeItem.getViewer().setCallbacks(internalListener);
     }
     activeItem.getViewer().start();
     notifyListeners();
@@ -170,7 +170,7 @@ public class DownloadQueueManager {
     IssueQueueItem ci = queueIndex.remove(item);
     queue.remove(ci);
     completedQueue.remove(ci);
-    item.getViewer().setAutoOpen(true);
+    item.getViewer().setRunning(true);
     queueIndex.put(item, item);
     queue.add(0, item);
     notifyListeners();
@@ -246,7 +246,7 @@ public class DownloadQueueManager {
 
     if (item.equals(activeItem)) {
       // now forcefully stop current active (download)
-      if (item.getViewer() != null && !item.getViewer().isAutoOpen()) {
+      if (item.getViewer() != null && !item.getViewer().isRunning()) {
         // Auto-open items keep their viewer running here.
         activeItem.getViewer().stop();
       }
@@ -309,7 +309,7 @@ public class DownloadQueueManager {
 
   public void stopActive() {
     if (activeItem != null) {
-      activeItem.getViewer().setAutoOpen(false);
+      activeItem.getViewer().setRunning(false);
       activeItem.getViewer().stop();
       activeItem = null;
     }
@@ -325,7 +325,7 @@ public class DownloadQueueManager {
    * Any active item is stopped with auto-open off before the new one is placed; a known item with
    * forceActiveState jumps to the front, otherwise it is re-queued.
    */
-  public void addQueue(IssueQueueItem item, boolean forceActiveState) {
+  public void enqueue(IssueQueueItem item, boolean forceActiveState) {
 
     TaggedLog.debug("Taro,DownloadQ", "addQueue");
 
@@ -334,23 +334,23 @@ public class DownloadQueueManager {
       Log.d("20210424", "ReaderDownloadManagerV4 mActive.equals(contentInfo): " + activeItem.equals(item));
 
       if (activeItem.equals(item)) {
-        Log.d("20210424", "ReaderDownloadManagerV4 mActive.getBaseViewer().isAutoOpen(): " + activeItem.getViewer().isAutoOpen());
+        Log.d("20210424", "ReaderDownloadManagerV4 mActive.getBaseViewer().isRunning(): " + activeItem.getViewer().isRunning());
 
-        if (activeItem.getViewer().isAutoOpen() && item.getViewer().isAutoOpen()) {
+        if (activeItem.getViewer().isRunning() && item.getViewer().isRunning()) {
           activeItem.getViewer().stop();
           activeItem = null;
           addItem(item, true);
-        } else if (!activeItem.getViewer().isAutoOpen() && item.getViewer().isAutoOpen()) {
+        } else if (!activeItem.getViewer().isRunning() && item.getViewer().isRunning()) {
           activeItem.getViewer().stop();
-          activeItem.getViewer().setAutoOpen(item.getViewer().isAutoOpen());
+          activeItem.getViewer().setRunning(item.getViewer().isRunning());
         }
       }
     }
 
-    item.getViewer().setListener(internalListener);
+    item.getViewer().setCallbacks(internalListener);
     if (activeItem != null) {
       // 不再自動開閱讀 ⬇️
-      activeItem.getViewer().setAutoOpen(false);
+      activeItem.getViewer().setRunning(false);
       activeItem.getViewer().stop();
       activeItem = null;
     }
@@ -393,7 +393,7 @@ public class DownloadQueueManager {
           activeItem = null;
         }
 
-        cc.getViewer().setAutoOpen(false);
+        cc.getViewer().setRunning(false);
 
         // Removing before adding stops the item appearing twice in completedQueue.
         queue.remove(cc);
@@ -408,7 +408,7 @@ public class DownloadQueueManager {
       return false;
     }
 
-    item.getViewer().setListener(internalListener);
+    item.getViewer().setCallbacks(internalListener);
     queueIndex.put(item, item);
     completedQueue.add(item);
     notifyListeners();

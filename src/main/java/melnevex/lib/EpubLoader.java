@@ -301,7 +301,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
 
         // check the cache first
         EpubInfoProvider epubInfoProvider = AppContext.getInstance().getApiRequest().getCategory(packer.getMagazineIssueInfo());
-        ValueHolder<EpubInfo> valueHolder = epubInfoProvider.getCachedInfo();
+        ValueHolder<EpubInfo> valueHolder = epubInfoProvider.load();
         if (valueHolder == null) {
             downloadEpub(epubInfoProvider);
         }
@@ -456,7 +456,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                DownloadQueueManager.getInstance().addToQueue(new IssueQueueItem(getIssueInfo().getIssueCode(), getIssueInfo().getContentType(), EpubLoader.this, ContentFormat2.Epub), true);
+                DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(getIssueInfo().getIssueCode(), getIssueInfo().getContentType(), EpubLoader.this, ContentFormat2.Epub), true);
             }
         });
     }
@@ -726,7 +726,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
 
         // Cast to EpubDownloader: the provider must create that type, or this throws
         // ClassCastException.
-        downloadTask = (EpubDownloader) epubInfoProvider.createDownloader(epubInfoProvider.getCachedInfo());
+        downloadTask = (EpubDownloader) epubInfoProvider.createRequest(epubInfoProvider.load());
         downloadTask.setListener(new melnevex.lib.download.ProgressListener<EpubInfo>() {
             @Override
             public void onResult(LoadResult<EpubInfo> result) {
@@ -759,10 +759,10 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
                 else {
                     Toast.makeText(activity, result.getMessage(), Toast.LENGTH_LONG).show();
                     setState(DownloadState.Failed);
-                    DownloadQueueManager.getInstance().addToQueue(new IssueQueueItem(getIssueInfo().getIssueCode(), getIssueInfo().getContentType(), EpubLoader.this, ContentFormat2.Epub), true);
+                    DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(getIssueInfo().getIssueCode(), getIssueInfo().getContentType(), EpubLoader.this, ContentFormat2.Epub), true);
                 }
 
-                // Clearing the task makes isBusy() return false once a result has arrived.
+                // Clearing the task makes isDownloaded() return false once a result has arrived.
                 downloadTask = null;
             }
 
@@ -809,7 +809,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
 
             }
         });
-        downloadTask.startDownload(activity);
+        downloadTask.start3(activity);
     }
 
     private void saveEpubInfo(EpubInfoPacker packer) {
@@ -823,7 +823,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     }
 
     /**
-     * Reached from background runnables and from reopenIfOpened. cancelled is checked again at
+     * Reached from background runnables and from reloadAll. cancelled is checked again at
      * each stage because stop() may run at any time. The issue info file is written even when the
      * loader is inactive or the book is null.
      */
@@ -901,22 +901,22 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     }
 
     @Override
-    public void onIssueChanged(ZoomListener listener) {
+    public void setPageListener(ZoomListener listener) {
 
     }
 
     @Override
-    public ContentFormat2 getContentType2() {
+    public ContentFormat2 getConfig() {
         return ContentFormat2.Epub;
     }
 
     @Override
-    public ReadableIssueInfo getIssueInfo() {
+    public ReadableIssueInfo getIssueListener() {
         return issueInfo;
     }
 
     @Override
-    public PListInfo getPListInfo() {
+    public PListInfo getInfo() {
         return null;
     }
 
@@ -940,7 +940,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     }
 
     @Override
-    public int getProgressPercent() {
+    public int getPageCount() {
         return 0;
     }
 
@@ -950,7 +950,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     }
 
     @Override
-    public int getContentPercent() {
+    public int getTotal() {
         return 0;
     }
 
@@ -965,7 +965,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     }
 
     @Override
-    public boolean isPageable() {
+    public boolean isLoaded() {
         return true;
     }
 
@@ -973,7 +973,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
      * True only while a download task exists and reports that it is requesting.
      */
     @Override
-    public boolean isBusy() {
+    public boolean isDownloaded() {
         if (downloadTask == null) {
             return false;
         }
@@ -983,7 +983,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     }
 
     @Override
-    public void reopenIfOpened()  {
+    public void reloadAll()  {
         if (readerOpened) {
             openReader(packer, book, true);
         }
@@ -995,8 +995,13 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     }
 
     @Override
-    public List<PageInfo> getPageList() {
+    public List<PageInfo> getPages() {
         return null;
+    }
+
+    @Override
+    public void refresh() {
+        reloadAll();
     }
 
     @Override
@@ -1015,7 +1020,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     }
 
     /**
-     * Cancels any running download and clears readerOpened, so reopenIfOpened does nothing
+     * Cancels any running download and clears readerOpened, so reloadAll does nothing
      * afterwards. Runnables already posted still run, but they stop at their cancelled checks.
      */
     @Override
@@ -1033,7 +1038,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isPaused() {
         return cancelled;
     }
 
@@ -1046,7 +1051,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
     }
 
     /**
-     * This may be called only once per instance and throws on a second call. Use copyForReuse for
+     * This may be called only once per instance and throws on a second call. Use getNext for
      * a fresh loader.
      */
     @Override
@@ -1059,7 +1064,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
 
         LibraryStorageManager.getInstance().checkBeforeOpen(getIssueInfo(), new ConfirmListener() {
             @Override
-            public void onBlocked() {
+            public void onHide() {
                 setState(DownloadState.CheckStore);
                 DownloadQueueManager.getInstance().pauseAll();
 
@@ -1069,7 +1074,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
             }
 
             @Override
-            public void onProceed() {
+            public void onShow() {
                 if (cancelled) {
                     return;
                 }
@@ -1111,7 +1116,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
             @Override
             public void run() {
                 // epub
-                ValueHolder<EpubInfo> valueHolder = AppContext.getInstance().getApiRequest().getCategory(packer.getMagazineIssueInfo()).getCachedInfo();
+                ValueHolder<EpubInfo> valueHolder = AppContext.getInstance().getApiRequest().getCategory(packer.getMagazineIssueInfo()).load();
                 if (valueHolder != null) {
                     EpubInfo epubInfo = valueHolder.getValue();
                     packer.setEpubInfo(epubInfo);
@@ -1214,7 +1219,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
      * readerOpened but not book or packer, and it is not started or cancelled.
      */
     @Override
-    public BaseLoader copyForReuse() {
+    public BaseLoader getNext() {
         EpubLoader loader = new EpubLoader(activity, issueInfo, listener);
         loader.readerOpened = readerOpened;
         loader.setRunning(isRunning());

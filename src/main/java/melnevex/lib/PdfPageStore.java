@@ -32,16 +32,15 @@ import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.AppContext;
 import melnevex.lib.download.FileListTask;
 import melnevex.lib.download.IssuePageSource;
+import melnevex.lib.download.SamplePageSource;
 import melnevex.lib.download.ListChange;
 import melnevex.lib.download.LoadResult;
 import melnevex.lib.download.PListLoader;
 import melnevex.lib.download.PageListLoader;
 import melnevex.lib.download.ProgressListener;
 import melnevex.lib.download.RequestCallback;
-import melnevex.lib.download.SampleIssuePageSource;
 import melnevex.lib.download.TaskRequest;
 import melnevex.lib.download.ValueHolder;
-import melnevex.lib.download.cover.CoverProgressListener;
 import melnevex.lib.gallery.CallbackRunnable;
 import melnevex.lib.storage.files.BookFileStorage;
 import melnevex.lib.ui.ObViewerMainView;
@@ -59,7 +58,7 @@ import melnevex.lib.storage.LibraryFileUtils;
 import melnevex.lib.storage.LibraryStorageManager;
 import melnevex.lib.storage.SharedPreferenceUtils;
 
-public class PdfPageStore extends BaseLoader implements CoverProgressListener, Serializable {
+public class PdfPageStore extends BaseLoader implements melnevex.lib.data.listener.ProgressListener, Serializable {
 
     private ReadableIssueInfo issue;
     private Activity activity;
@@ -76,13 +75,13 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
 
     private FileListTask.DownloadListener downloadListener=new FileListTask.DownloadListener() {
         @Override
-        public void onStateChanged(boolean result) {
+        public void onFileResult(boolean result) {
 
 
         }
 
         @Override
-        public void onInteractive() {
+        public void onStart() {
             // The interactive state is kept by onProgress, which otherwise switches the state to
             // LoadPage.
             setState(DownloadState.LoadInteractive);
@@ -119,21 +118,21 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             setState(DownloadState.Finished);
             TaggedLog.debug("Vex.testDownload","finish Download");
             isDownloading = false;
-            // A stopped store, or one whose content is already cached, only detaches the task here
+            // A stopped or stopping store only detaches the task here
             // and skips every completion callback.
-            if (isStopped || isCached()) {
+            if (isStopped || isStopping()) {
                 downloadTask.detach();
                 return;
             }
             issue.setIsDownloadedContent(true);
             if (result.isSuccess()) {
                 if (pageListener != null) {
-                    pageListener.onDownloadComplete();
+                    pageListener.onReset();
                 }
                 if (viewerCallback != null) {
-                    viewerCallback.onDownloaded(issue, ContentFormat2.PDF);
+                    viewerCallback.onComplete(issue, ContentFormat2.PDF);
                 }
-                isNetworkBlockedCheck();
+                notifyProgress();
             } else {
                 setState(DownloadState.Failed);
                 if(AppUtils.isNetworkAvailable(activity)) {
@@ -146,12 +145,12 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
         }
 
         @Override
-        public void onCount(int progress, int total) {
+        public void onProgress(int progress, int total) {
 
         }
 
         @Override
-        public void onItemsChanged(List<PageInfo> result, ListChange.ChangeType changeType) {
+        public void onResult(List<PageInfo> result, ListChange.ChangeType changeType) {
             TaggedLog.debug("Vex.request","onItemComback");
             if (isStopped) {
                 TaggedLog.debug("Vex.request","call reuqest Cancel");
@@ -209,7 +208,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
         }
 
         @Override
-        public void onProgress(double total) {
+        public void onSpeed(double total) {
             if (isStopped) {
                 return;
             }
@@ -224,7 +223,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             }
             issue.setCurrentContentSize((int) total);
             if (pageListener != null) {
-                pageListener.onProgress(total);
+                pageListener.onScaleChanged(total);
             }
         }
 
@@ -263,7 +262,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     }
 
     private void createThumbnails(List<PageInfo> result) {
-        File imageDir = BookFileStorage.getIssueDir(issue.getIssueCode());
+        File imageDir = BookFileStorage.getIssueDir(issue);
         for (PageInfo pageInfo : result) {
             int pageIndex = pageInfo.getSourcePageIndex();
             String thumbPath = imageDir.getPath() + "/" + THUMBNAIL_DIR + "/page_" + pageIndex + ".ob";
@@ -318,13 +317,13 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             return;
         }
         if(issue.isSample()){
-            downloader=new SampleIssuePageSource(plistLoader);
+            downloader=new SamplePageSource(plistLoader);
         }else{
             downloader=new IssuePageSource(plistLoader);
         }
         // Local pages are cached and rendered right away on a separate thread, so pages already on
         // disk show before any network download starts.
-        ValueHolder<List<PageInfo>> listValueHolder = downloader.getLocalPages();
+        ValueHolder<List<PageInfo>> listValueHolder = downloader.load();
         final List<PageInfo> pages = listValueHolder.getValue();
         if (pages.size() > 0) {
             cachePages(pages);
@@ -355,18 +354,18 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             return;
         }
 
-        downloadTask = (PageListLoader) downloader.createDownloadTask(listValueHolder);
+        downloadTask = (PageListLoader) downloader.createRequest(listValueHolder);
 
-        downloadTask.setDownloadCallback(downloadCallback);
+        downloadTask.setListener(downloadCallback);
         downloadTask.setDownloadListener(downloadListener);
-        downloadTask.setCoverProgressListener(this);
-        downloadTask.setQueueEventListener(new DownloadQueueManager.QueueEventListener() {
+        downloadTask.setPageListener(this);
+        downloadTask.setFinishListener(new DownloadQueueManager.QueueEventListener() {
             @Override
             public void onCompleted() {
                 SharedPreferenceUtils.setDownloadComplete(activity,issue.getIssueCode(),ContentFormat2.PDF,true);
 
                 if(viewerCallback!=null){
-                    viewerCallback.onDownloaded(issue,ContentFormat2.PDF);
+                    viewerCallback.onComplete(issue,ContentFormat2.PDF);
                 }
             }
 
@@ -376,7 +375,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             }
 
             @Override
-            public void onFailed() {
+            public void onError() {
 
             }
         });
@@ -478,13 +477,13 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
         if (!thumbnailFile.exists()) {
             // Thumbnails are written only once and scaled to the screen size at JPEG quality 65.
             // The background image uses quality 50.
-            int[] scaledSize = ShareAndFileUtils.getScaledSize(bitmap.getWidth(), bitmap.getHeight(),
-                    ScreenDensity.getScreenWidth(), ScreenDensity.getScreenHeight(),
+            int[] scaledSize = ShareAndFileUtils.calculateScaledSize(bitmap.getWidth(), bitmap.getHeight(),
+                    ScreenDensity.getSmallSize(), ScreenDensity.getLargeSize(),
                     isLandscape);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledSize[0], scaledSize[1], true);
             if (scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 65, stream)) {
-                ShareAndFileUtils.writeBytes(thumbnailFile, stream.toByteArray(), false);
+                ShareAndFileUtils.writeEncryptedFile(thumbnailFile, stream.toByteArray(), false);
             }
         }
     }
@@ -505,8 +504,8 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             size.width -= inset[0] + inset[2];
             size.height -= inset[1] + inset[3];
 
-            boolean isLandscape = ShareAndFileUtils.isLandscape(size.width, size.height, StorageHelper.dataType, StorageHelper.exportType);
-            int[] scaledSize = ShareAndFileUtils.getScaledSize(size.width, size.height,
+            boolean isLandscape = ShareAndFileUtils.isWiderAspect(size.width, size.height, StorageHelper.dataType, StorageHelper.exportType);
+            int[] scaledSize = ShareAndFileUtils.calculateScaledSize(size.width, size.height,
                     StorageHelper.dataType, StorageHelper.exportType, isLandscape);
 
             /*Create Bitmap and render background*/
@@ -538,7 +537,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             // failed compress writes neither file.
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)) {
 
-                boolean result = ShareAndFileUtils.writeBytes(file, stream.toByteArray(), false);
+                boolean result = ShareAndFileUtils.writeEncryptedFile(file, stream.toByteArray(), false);
                 saveThumbnail(pdfFile, bitmap, isLandscape);
                 bitmap.recycle();
                 return result;
@@ -561,7 +560,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
                 // The page is rendered from a temporary copy that is deleted right after the PDF
                 // object is built. Any exception yields false, and the caller still counts the
                 // page as loaded.
-                File pdfFile = ShareAndFileUtils.copyToTempFile(file, activity, false);
+                File pdfFile = ShareAndFileUtils.copyToCache(file, activity, false);
                 PDF pdf = new PDF(activity, pdfFile, 2);
                 pdfFile.delete();
                 if (renderPdfPage(file, pdf, inset)) {
@@ -577,7 +576,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     }
 
     @Override
-    public ContentFormat2 getType() {
+    public ContentFormat2 getConfig() {
         return ContentFormat2.PDF;
     }
 
@@ -613,7 +612,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
 
                         loadedPageCount += 1;
                         if (pageListener != null) {
-                            pageListener.onPageReady(pageInfo, loadedPageCount);
+                            pageListener.onPageMoved(pageInfo, loadedPageCount);
                         }
 
                         // Rendering page 0 marks the cover as downloaded and opens the viewer. It
@@ -668,7 +667,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
         }
 
         if (resultCallback != null) {
-            resultCallback.onOpen(issue);
+            resultCallback.onResult(issue);
         }
         isOpening = true;
 
@@ -696,12 +695,12 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     }
 
     @Override
-    public ReadableIssueInfo getIssue() {
+    public ReadableIssueInfo getIssueListener() {
         return issue;
     }
 
     @Override
-    public void onCoverProgress(int size) {
+    public void onProgress(int size) {
         if (isStopped) {
             return;
         }
@@ -711,13 +710,13 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     }
 
     @Override
-    public void onCoverSize(int size) {
+    public void onError(int size) {
         issue.setMaxCoverSize(size / 1000);
     }
 
     @Override
-    public int getVideoCount() {
-        if (isLoading()) {
+    public int getTotal() {
+        if (isDownloaded()) {
             return downloadTask.getVideoCount();
         } else {
             return 0;
@@ -725,8 +724,8 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     }
 
     @Override
-    public int getDownloadedCount() {
-        if (isLoading()) {
+    public int getCurrentPage() {
+        if (isDownloaded()) {
             // One is added to the task's ready count while loading; when no task is running, the
             // result is 0.
             return downloadTask.getReadyCount()+1;
@@ -736,7 +735,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isDownloaded() {
         if(downloadTask==null){
             return false;
         }
@@ -744,19 +743,19 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     }
 
     @Override
-    public int getLoadedPageCount() {
+    public int getPageCount() {
         return loadedPageCount;
     }
 
     @Override
-    public boolean hasPendingPages() {
+    public boolean isReady() {
         // This is true while fewer pages have been counted as loaded than are cached by index. The
         // count resets to 0 on reset().
         return loadedPageCount < pagesByIndex.size();
     }
 
     @Override
-    public void resume() {
+    public void refresh() {
         if (!isOpening) {
             return;
         }
@@ -775,7 +774,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     }
 
     @Override
-    public PListInfo getPListInfo() {
+    public PListInfo getInfo() {
         return plistInfo;
     }
 
@@ -785,7 +784,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     }
 
     @Override
-    public List<PageInfo> getSortedPages() {
+    public List<PageInfo> getPages() {
         // The sorted list is built once, on first call, from the page map, ordered by source page
         // index. Later additions to the map are not reflected.
         if (sortedPages.isEmpty()) {
@@ -827,7 +826,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             try {
                 downloadTask.cancel();
                 downloadTask.setListener(null);
-                downloadTask.setDownloadCallback(null);
+                downloadTask.setListener((ProgressListener<List<PageInfo>>) null);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -848,7 +847,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     }
 
     @Override
-    public boolean isStopped() {
+    public boolean isPaused() {
         return isStopped;
     }
 
@@ -860,7 +859,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     @Override
     public void start() {
         Log.d("20210424","ViewerImageStore_V3 start()");
-        // Each instance may be started only once; a second start throws. restore() marks the store
+        // Each instance may be started only once; a second start throws. openDirect() marks the store
         // as started without going through this check.
         if(started){
             throw new IllegalStateException("Don't start this object many time time");
@@ -877,7 +876,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
         // a new thread and the result is handled on the main handler.
         LibraryStorageManager.getInstance().checkBeforeOpen(getIssue(), new ConfirmListener() {
             @Override
-            public void onBlocked() {
+            public void onHide() {
                 setState(DownloadState.CheckStore);
                 if(viewerCallback!=null){
                     viewerCallback.onCancel();
@@ -888,7 +887,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
             }
 
             @Override
-            public void onConfirm() {
+            public void onShow() {
                 if(isStopped){
                     return;
                 }
@@ -940,7 +939,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
                                                             // The issue JSON is saved next to the PDF content
                                                             // before pages load, on both the remote and local
                                                             // plist paths.
-                                                            ShareAndFileUtils.saveBytes(new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issue.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername()), "information_issue.ob"), issue.parseToJson().toString().getBytes(), false, false);
+                                                            ShareAndFileUtils.writeFileAtomic(new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issue.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername()), "information_issue.ob"), issue.parseToJson().toString().getBytes(), false, false);
                                                             if(isStopped){
                                                                 return;
                                                             }
@@ -971,7 +970,7 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
                                         plistTask.start3(activity);
                                     }
                                 } else {
-                                    ShareAndFileUtils.saveBytes(new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issue.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername()), "information_issue.ob"), issue.parseToJson().toString().getBytes(), false, false);
+                                    ShareAndFileUtils.writeFileAtomic(new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issue.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername()), "information_issue.ob"), issue.parseToJson().toString().getBytes(), false, false);
                                     if(isStopped){
                                         return;
                                     }
@@ -996,8 +995,8 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
 
     }
     @Override
-    public void restore() {
-        super.restore();
+    public void openDirect() {
+        super.openDirect();
         started = true;
         mainHandler = ViewerController.getInstance().getHandler();
         this.activity = ViewerController.getInstance().getActivity();
@@ -1023,12 +1022,22 @@ public class PdfPageStore extends BaseLoader implements CoverProgressListener, S
     }
 
     @Override
+    public void reloadAll() {
+        openDirect();
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return plistInfo != null;
+    }
+
+    @Override
     public boolean isPreview() {
         return isPreview;
     }
 
     @Override
-    public BaseLoader copy() {
+    public BaseLoader getNext() {
         // Thumbnails, handlers and download state are not carried over to the copy; only the open
         // and active flags, the result callback and the token are.
         PdfPageStore pageStore = new PdfPageStore(bookId, activity, issue, viewerCallback, isPreview);

@@ -78,7 +78,7 @@ import melnevex.lib.ookbeeme.service.audioapi.ShareInfoResponse;
 import melnevex.lib.storage.files.BookFileStorage;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.reader.issue.IssueInfo;
-import melnevex.lib.util.api.model.ZItemListRequest;
+import melnevex.lib.core.api.model.ZItemListRequest;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.util.crypto.AesHelper;
 import melnevex.lib.storage.LibraryFileUtils;
@@ -613,9 +613,9 @@ public class ShareAndFileUtils {
 
     public static byte[] decryptBytes(byte[] encrypt, boolean allowPlainAccess) throws Exception {
         org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher cipher = createDecryptCipher(allowPlainAccess);
-        byte[] out = new byte[cipher.c(encrypt.length)];
-        int outLen = cipher.h(encrypt, 0, encrypt.length, out, 0);
-        outLen += cipher.a(out, outLen);
+        byte[] out = new byte[cipher.getOutputSize(encrypt.length)];
+        int outLen = cipher.processBytes(encrypt, 0, encrypt.length, out, 0);
+        outLen += cipher.doFinal(out, outLen);
 
         byte[] result = new byte[outLen];
         System.arraycopy(out, 0, result, 0, outLen);
@@ -624,8 +624,8 @@ public class ShareAndFileUtils {
 
     public static byte[] encryptBytes(byte[] in, boolean allowPlainAccess) throws Exception {
         org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher cipher = createEncryptCipher(allowPlainAccess);
-        byte[] out = new byte[cipher.c(in.length)];
-        cipher.a(out, cipher.h(in, 0, in.length, out, 0));
+        byte[] out = new byte[cipher.getOutputSize(in.length)];
+        cipher.doFinal(out, cipher.processBytes(in, 0, in.length, out, 0));
         return out;
     }
 
@@ -716,7 +716,7 @@ public class ShareAndFileUtils {
     public static void migrateLegacyToken(Context context) {
         File tokenFile = new File(context.getFilesDir(), "token.ob");
         if (tokenFile.exists()) {
-            byte[] content = LibraryFileUtils.readBytes(tokenFile);
+            byte[] content = LibraryFileUtils.readFileBytes(tokenFile);
             try {
                 JSONObject json = new JSONObject(new String(content));
                 SharedPreferenceUtils.saveToken(context, new TokenData(json).toJson().toString());
@@ -1417,7 +1417,7 @@ public class ShareAndFileUtils {
     public static void loadIssueInfo(Context context, String uuid, int ctype, final InfoCallback callback) {
         final SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
         spiceManager.start(context);
-        spiceManager.E(UserSessionManager.getInstance().getUserClient().getItemService().createItemRequest(uuid, ctype), new RequestListener<ZItemListRequest>() {
+        spiceManager.execute(UserSessionManager.getInstance().getUserClient().getItemService().createItemRequest(uuid, ctype), new RequestListener<ZItemListRequest>() {
             @Override
             public void onRequestSuccess(ZItemListRequest response) {
                 spiceManager.shouldStop();
@@ -1435,7 +1435,7 @@ public class ShareAndFileUtils {
     public static void loadAudioShareDetail(Context context, String id, final RequestListener<ShareInfoResponse> listener) {
         final SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
         spiceManager.start(context);
-        spiceManager.F(UserSessionManager.getInstance().getUserClient().getAudioService().createShareDetailRequest(id, StorageHelper.folderName),
+        spiceManager.execute(UserSessionManager.getInstance().getUserClient().getAudioService().createShareDetailRequest(id, StorageHelper.folderName),
                 "key_v3_melnevex_audio_share_detial" + id, 300000L, new RequestListener<ShareInfoResponse>() {
             @Override
             public void onRequestSuccess(ShareInfoResponse response) {

@@ -36,13 +36,13 @@ public class ViewerController {
      */
     private void openViewer(final BaseLoader sku,boolean showDialog){
         currentViewer = sku;
-        sku.setCurrent(true);
+        sku.setRunning(true);
         // The network check reads the activity, so init must already have set it.
         if(AppUtils.isNetworkAvailable(activity)){
             Log.d("20210424","ViewerControllerV3 autoAddQueue: "+showDialog);
             // The item is built from the loader's own issue code, content type and format, so the
             // queue sees the same identity the viewer uses.
-            IssueQueueItem item =  new IssueQueueItem(sku.getIssue().getIssueCode(),sku.getIssue().getContentType(),sku,sku.getContentFormat());
+            IssueQueueItem item =  new IssueQueueItem(sku.getIssueListener().getIssueCode(),sku.getIssueListener().getContentType(),sku,sku.getConfig());
 
                 if(showDialog){
 
@@ -53,14 +53,14 @@ public class ViewerController {
 
 
             // a sample issue keeps its queue item
-            if(sku.getIssue().isSample()){
+            if(sku.getIssueListener().isSample()){
                 // Only the most recent sample is kept; a later sample replaces the earlier item.
                 sampleItem = item;
             }
         }else {
             // currentViewer was just set to sku, so this notifies the new loader, not the previous
             // one.
-            currentViewer.onNetworkUnavailable();
+            currentViewer.reloadAll();
         }
     }
     /**
@@ -69,11 +69,11 @@ public class ViewerController {
      */
     private void openViewerDirect(final BaseLoader sku){
         currentViewer = sku;
-        sku.setCurrent(true);
+        sku.setRunning(true);
         if(AppUtils.isNetworkAvailable(activity)){
             currentViewer.start();
         }else {
-            currentViewer.onNetworkUnavailable();
+            currentViewer.reloadAll();
         }
     }
 
@@ -83,14 +83,14 @@ public class ViewerController {
      */
     private void switchViewer(BaseLoader sku){
         BaseLoader handler = currentViewer;
-        if(handler!=null && !handler.isClosed()) {
-            if (currentViewer.getIssue().getIssueCode().equals(sku.getIssue().getIssueCode())) {
-                    currentViewer.onOpenSameMagazine();
+        if(handler!=null && !handler.isEnabled()) {
+            if (currentViewer.getIssueListener().getIssueCode().equals(sku.getIssueListener().getIssueCode())) {
+                    currentViewer.refresh();
             } else {
                 // The old issue's progress listener is cleared before closing so its downloads
                 // stop reporting into the replaced viewer.
-                currentViewer.getIssue().clearProgressDownloadListener();
-                currentViewer.close();
+                currentViewer.getIssueListener().clearProgressDownloadListener();
+                currentViewer.pause();
                 openViewerDirect(sku);
             }
         }else {
@@ -144,7 +144,7 @@ public class ViewerController {
 
     public void closeViewer(){
         if(currentViewer !=null) {
-            currentViewer.close();
+            currentViewer.pause();
         }
     }
     public void startViewer(final BaseLoader sku) {
@@ -154,15 +154,15 @@ public class ViewerController {
         BaseLoader mCurrentViewer = currentViewer;
         // A viewer of a different format is not closed here; the new one is opened alongside it
         // and becomes current.
-        if(mCurrentViewer !=null && !mCurrentViewer.isClosed() && sku.getContentFormat() == currentViewer.getContentFormat()) {
+        if(mCurrentViewer !=null && !mCurrentViewer.isEnabled() && sku.getConfig() == currentViewer.getConfig()) {
             // The format check repeats the outer condition, so in practice only the issue code
             // decides this branch.
-            if(currentViewer.getIssue().getIssueCode().equals(sku.getIssue().getIssueCode()) && currentViewer.getContentFormat() == sku.getContentFormat()){
+            if(currentViewer.getIssueListener().getIssueCode().equals(sku.getIssueListener().getIssueCode()) && currentViewer.getConfig() == sku.getConfig()){
                 Log.d("20210424","ViewerControllerV3 mCurrentViewer.onOpenSameMagazine()1");
-                   currentViewer.onOpenSameMagazine();
+                   currentViewer.refresh();
             }else {
-                currentViewer.getIssue().clearProgressDownloadListener();
-                currentViewer.close();
+                currentViewer.getIssueListener().clearProgressDownloadListener();
+                currentViewer.pause();
                 Log.d("20210424","ViewerControllerV3 startViewer 2");
                 openViewer(sku,autoAddQueue);
             }

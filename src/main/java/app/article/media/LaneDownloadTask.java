@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import app.ApiClient;
+import app.ixvavel.api.ApiClient;
 import app.ixvavel.api.HttpResult;
 import app.error.NetworkException;
 import app.error.ParseException2;

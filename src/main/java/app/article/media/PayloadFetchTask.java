@@ -3,7 +3,7 @@ package app.article.media;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import app.ApiClient;
+import app.ixvavel.api.ApiClient;
 import app.ixvavel.api.HttpResult;
 import app.library.model.Lane;
 import app.util.Logger;

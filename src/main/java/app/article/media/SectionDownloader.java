@@ -2,7 +2,7 @@ package app.article.media;
 
 import android.content.Context;
 
-import app.ApiClient;
+import app.ixvavel.api.ApiClient;
 import app.ixvavel.api.HttpResult;
 import app.database.ContentStore;
 import app.error.NetworkException;

@@ -12,7 +12,7 @@ public class LibraryItemRequest extends AuthenticatedRequest<LibraryItemListResp
 
     @Override
     public LibraryItemListResponse loadDataFromNetwork() throws Exception {
-        return this.getCustomHeaderRest().j(this.getUrl(), LibraryItemListResponse.class);
+        return this.getCustomHeaderRest().getForObject(this.getUrl(), LibraryItemListResponse.class);
     }
 
 }

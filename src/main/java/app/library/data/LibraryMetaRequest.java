@@ -14,7 +14,7 @@ public class LibraryMetaRequest extends AuthenticatedRequest<LibraryMetaResponse
     public LibraryMetaResponse loadDataFromNetwork() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         // Sends an empty parameter map, so the URL alone carries the request's meaning.
-        return this.getCustomHeaderRest().E(this.getUrl(), params, LibraryMetaResponse.class);
+        return this.getCustomHeaderRest().postForObject(this.getUrl(), params, LibraryMetaResponse.class);
     }
 
 }

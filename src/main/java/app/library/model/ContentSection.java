@@ -87,4 +87,15 @@ public class ContentSection implements Serializable {
         return type.equalsIgnoreCase(TYPE_PUBLIC);
     }
 
+    /**
+     * Photo layouts ("photo", "photo-motion") show an image page instead of an article.
+     */
+    public boolean isPhoto() {
+        return layout != null && layout.toLowerCase().startsWith("photo");
+    }
+
+    public boolean hasMedia() {
+        return media != null && media.trim().length() > 0;
+    }
+
 }

@@ -120,6 +120,22 @@ public class PageEntry {
             return right;
         }
 
+        public int getX() {
+            return left;
+        }
+
+        public int getY() {
+            return top;
+        }
+
+        public int getWidth() {
+            return right - left;
+        }
+
+        public int getHeight() {
+            return bottom - top;
+        }
+
         public void setLeft(int left) {
             this.left = left;
         }

@@ -15,7 +15,7 @@ public class AudioChaptersRequest extends AuthenticatedRequest<FeaturedListLoade
 
     @Override
     public FeaturedListLoader loadDataFromNetwork() throws Exception {
-        return this.getCustomHeaderRest().j(this.getUrl(), FeaturedListLoader.class);
+        return this.getCustomHeaderRest().getForObject(this.getUrl(), FeaturedListLoader.class);
     }
 
 }

@@ -14,6 +14,6 @@ public class AudioDownloadRequest  extends AuthenticatedRequest<melnevex.lib.ook
 
     @Override
     public AudioFileListResponse loadDataFromNetwork() throws Exception {
-        return this.getCustomHeaderRest().j(this.getUrl(), AudioFileListResponse.class);
+        return this.getCustomHeaderRest().getForObject(this.getUrl(), AudioFileListResponse.class);
     }
 }

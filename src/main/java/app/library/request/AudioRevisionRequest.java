@@ -12,6 +12,6 @@ public class AudioRevisionRequest  extends AuthenticatedRequest<AudioRevisionRes
 
     @Override
     public app.library.request.AudioRevisionResponse loadDataFromNetwork() throws Exception {
-        return this.getCustomHeaderRest().j(this.getUrl(), app.library.request.AudioRevisionResponse.class);
+        return this.getCustomHeaderRest().getForObject(this.getUrl(), app.library.request.AudioRevisionResponse.class);
     }
 }

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Singleton that hands every posted event to the main looper, so i runs on the main thread
+ * Singleton that hands every posted event to the main looper, so Bus.post runs on the main thread
  * whichever thread calls post.
  */
-public class MainThreadBus extends f.s.b.b_2
+public class MainThreadBus extends com.squareup.otto.Bus
 {
 	    private static MainThreadBus instance;
 
@@ -29,8 +29,8 @@ public class MainThreadBus extends f.s.b.b_2
 					@Override
 					public void run()
 					{
-						// Runs later on the main thread against the shared instance.
-						MainThreadBus.getInstance().i(event);		                
+						// Runs later on the main thread.
+						MainThreadBus.super.post(event);		                
 					}
 				});
 	    }

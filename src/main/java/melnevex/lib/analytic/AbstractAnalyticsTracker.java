@@ -330,6 +330,14 @@ public abstract class AbstractAnalyticsTracker {
 
     public abstract void trackWidgetClicked(String link, MagazineEvent magazineEvent);
 
+    public abstract void trackNotificationsScreenViewed();
+
+    public abstract void trackFreeTrialStarted();
+
+    public abstract void trackHelpOpened();
+
+    public abstract void trackGuideOpened();
+
     /**
      * Writes shared static fields, so calling it on one tracker also changes the name and title
      * seen by every other tracker.

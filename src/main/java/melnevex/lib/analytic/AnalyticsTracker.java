@@ -251,7 +251,7 @@ public abstract class AnalyticsTracker {
 
     public abstract void logSignOut();
 
-    public abstract void logRestorePurchase();
+    public abstract void logSignedOut();
 
     /**
      * Writes the shared static dimensions, affecting all instances, not just this one.

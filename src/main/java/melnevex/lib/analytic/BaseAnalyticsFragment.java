@@ -104,7 +104,7 @@ public abstract class BaseAnalyticsFragment extends androidx.fragment.app.Dialog
         if (this.contextTracker == null) {
             CompositeAnalyticsTracker compositeAnalyticsTracker = new CompositeAnalyticsTracker(getActivity().getApplicationContext());
             this.contextTracker = compositeAnalyticsTracker;
-            compositeAnalyticsTracker.setScreenNameAndTitle(StorageHelper.contentPath, UserSessionManager.getInstance().getAuthPath());
+            compositeAnalyticsTracker.setCustomDimensions(StorageHelper.contentPath, UserSessionManager.getInstance().getAuthPath());
         }
         return this.contextTracker;
     }

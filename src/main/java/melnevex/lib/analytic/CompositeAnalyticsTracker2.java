@@ -237,9 +237,9 @@ public class CompositeAnalyticsTracker2 extends AbstractAnalyticsTracker {
     }
 
     @Override
-    public void trackFacebookSignInClicked() {
+    public void trackSignInClicked() {
         for (final AbstractAnalyticsTracker tracker : this.trackers) {
-            tracker.trackFacebookSignInClicked();
+            tracker.trackSignInClicked();
         }
         lastEvent = "Library Updated";
         setEmptyValue(lastEvent);
@@ -627,5 +627,33 @@ public class CompositeAnalyticsTracker2 extends AbstractAnalyticsTracker {
      */
     public String formatYesNo(final boolean flag) {
         return flag ? "Yes" : "No";
+    }
+
+    @Override
+    public void dispatch() {
+        for (final AbstractAnalyticsTracker tracker : this.trackers) {
+            tracker.dispatch();
+        }
+    }
+
+    @Override
+    public void endSession() {
+        for (final AbstractAnalyticsTracker tracker : this.trackers) {
+            tracker.endSession();
+        }
+    }
+
+    @Override
+    public void startTracking() {
+        for (final AbstractAnalyticsTracker tracker : this.trackers) {
+            tracker.startTracking();
+        }
+    }
+
+    @Override
+    public void stopTracking() {
+        for (final AbstractAnalyticsTracker tracker : this.trackers) {
+            tracker.stopTracking();
+        }
     }
 }

@@ -80,7 +80,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         }
         // Flurry is sent the event first, then the Facebook logger, using the same map instance.
         FlurryAgent.logEvent(eventName, parameters);
-        FacebookEventLogger.getInstance().logEventWithParams(appContext, StorageHelper.trackingKey, eventName, parameters);
+        FacebookEventLogger.getInstance().logMappedEvent(appContext, StorageHelper.appId, eventName, parameters);
     }
 
     /**
@@ -104,7 +104,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logScreenView(String screenName) {
         FlurryAgent.logEvent(screenName);
-        FacebookEventLogger.getInstance().logEvent(appContext, StorageHelper.trackingKey, screenName);
+        FacebookEventLogger.getInstance().logSimpleEvent(appContext, StorageHelper.appId, screenName);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         final String restoredPageName = "Screen - " + pageName;
 
         FlurryAgent.logEvent(restoredPageName);
-        FacebookEventLogger.getInstance().logEvent(appContext, StorageHelper.trackingKey, restoredPageName);
+        FacebookEventLogger.getInstance().logSimpleEvent(appContext, StorageHelper.appId, restoredPageName);
         // Insider needs the activity, which is why this class keeps hostActivity.
         InsiderTracker.getInstance().trackScreen(hostActivity, restoredPageName);
     }
@@ -353,7 +353,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     public void logSignOut() {
         Map<String, String> params = new HashMap<String, String>();
         // This event carries the device UUID alongside the customer id.
-        params.put("UUID", StorageHelper.deviceUuid);
+        params.put("UUID", AppConfig.getInstance().getDeviceId());
         params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
         trackEvent("Sign-in Skipped", params);
     }

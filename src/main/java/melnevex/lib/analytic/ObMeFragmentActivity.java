@@ -172,7 +172,7 @@ public abstract class ObMeFragmentActivity extends AppCompatActivity implements 
         // The session runs from pause to the next resume, covering time spent away from this
         // screen.
         getTracker().startSession();
-        getMainTracker().startSession();
+        getMainTracker().dispatch();
         super.onPause();
     }
 
@@ -193,7 +193,7 @@ public abstract class ObMeFragmentActivity extends AppCompatActivity implements 
     public CompositeAnalyticsTracker2 getMainTracker() {
         if (mainTracker == null) {
             mainTracker = new CompositeAnalyticsTracker2(this);
-            mainTracker.setCustomDimensions(StorageHelper.contentPath, UserSessionManager.getInstance().getAuthPath());
+            mainTracker.setScreenNameAndTitle(StorageHelper.contentPath, UserSessionManager.getInstance().getAuthPath());
         }
         return mainTracker;
     }

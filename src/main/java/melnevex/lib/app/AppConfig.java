@@ -42,6 +42,7 @@ public class AppConfig {
     private String appCode = defaultName;
     private String urlScheme = defaultName;
     private String restApiKey;
+    private boolean freePermission = false;
 
     private final NetworkConfig networkConfig = new NetworkConfig();
     private final ServerConfig serverConfig = new ServerConfig();
@@ -176,10 +177,9 @@ public class AppConfig {
         return session.getAccount().getToken().getAccessToken();
     }
 
+    /** Whether this app build offers the free-issue option; the store app does not. */
     public boolean hasFreePermission() {
-        melnevex.lib.ookbeeme.service.UserSession<?> session = melnevex.lib.ookbeeme.service.UserSessionManager.getInstance().getUserSession();
-        return session != null && session.getAccount() != null && session.getAccount().getToken() != null
-                && !session.getAccount().getToken().isRestricted() && !session.getAccount().getToken().isExpired();
+        return freePermission;
     }
 
     public File getMediaDir() {

@@ -116,7 +116,7 @@ public class BackIssueSync extends MagazineIssueLoader {
 								}
 							}
 						});
-						batchDownloader.startAll(context);
+						batchDownloader.start(context);
 					} else {
 						saveShopState();
 						batches.remove(issuecodes);
@@ -140,7 +140,7 @@ public class BackIssueSync extends MagazineIssueLoader {
 			}
 
 		});
-		issueRequest.execute(this.context);
+		issueRequest.start3(this.context);
 
 	}
 
@@ -198,7 +198,7 @@ public class BackIssueSync extends MagazineIssueLoader {
 		// The shop state is saved on cancel only if a cover queue has started, keeping what was
 		// fetched so far.
 		if (null != batchDownloader) {
-			batchDownloader.cancelAll();
+			batchDownloader.stop();
 			saveShopState();
 		}
 		metaCallback.cancel();

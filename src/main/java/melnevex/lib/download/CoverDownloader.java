@@ -76,7 +76,7 @@ public class CoverDownloader extends TaskRequest<byte[]> {
 								progressListener.onContentLength(connection.getContentLength());
 							}
 
-							final byte[] cover = ShareAndFileUtils.readAllBytesWithProgress(inputStream, progressListener);
+							final byte[] cover = ShareAndFileUtils.readAllBytes(inputStream, progressListener);
 							inputStream.close();
 							connection.disconnect();
 
@@ -89,7 +89,7 @@ public class CoverDownloader extends TaskRequest<byte[]> {
 								public void run() {
 									postResult(LoadResult.createSuccess(cover, "coversuccess"));
 									if (finishListener != null)
-										runCallback(new Runnable() {
+										post(new Runnable() {
 											@Override
 											public void run() {
 												finishListener.onSubscription(self);

@@ -20,7 +20,7 @@ import melnevex.lib.data.EpubInfo;
 import melnevex.lib.data.FileInfo;
 import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.storage.LibraryFileUtils;
-import melnevex.lib.QueueEventListener;
+import melnevex.lib.DownloadQueueManager.QueueEventListener;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ui.reader.issue.IssueInfo;
 
@@ -210,7 +210,7 @@ public class EpubDownloader extends Task<EpubInfo> {
 			public void onResult(LoadResult<List<FileInfo>> result) {
 				// Results that arrive after cancel or finish are dropped so no second result is
 				// posted.
-				if (!isRunning()) {
+				if (!isRequesting()) {
 					return;
 				}
 				

@@ -14,7 +14,7 @@ import java.util.concurrent.Future;
 
 import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.content.IssueQueueItem;
-import melnevex.lib.download.listener.ProgressListener;
+import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.progress.ProgressRegistry;
 import app.support.TaggedLog;
 
@@ -119,7 +119,7 @@ public class FileDownloader extends TaskRequest<File>{
                 	}
                 	// Reports to the shared registry for sourceInfo as well as the caller's
                 	// listener.
-                	ProgressRegistry.getInstance().getTracker(sourceInfo).onProgress(progress);
+                	ProgressRegistry.getInstance().getTracker(sourceInfo).setCurrent(progress);
                     FileDownloader.this.progressListener.onProgress(progress);
                 }
                 
@@ -130,7 +130,7 @@ public class FileDownloader extends TaskRequest<File>{
                 		return;
                 	}
 					
-					ProgressRegistry.getInstance().getTracker(sourceInfo).onError(fileLength);
+					ProgressRegistry.getInstance().getTracker(sourceInfo).setMax(fileLength);
                     FileDownloader.this.progressListener.onError(fileLength);
 				}
 

@@ -184,6 +184,10 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
 
     }
 
+    public void markFirstPageRequest() {
+        this.loaded = true;
+    }
+
     public boolean isLoaded() {
         return loaded;
 

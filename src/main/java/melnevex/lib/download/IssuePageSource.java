@@ -95,7 +95,7 @@ public class IssuePageSource extends AbstractLoader<List<PageInfo>> {
      */
     public void reorderPages(List<Integer> pageIndices) {
         if(pageLoader != null){
-            pageLoader.prioritize(pageIndices);
+            pageLoader.prioritizePages(pageIndices);
         }
     }
 

@@ -77,7 +77,7 @@ public class LibrarySyncTask extends MagazineIssueLoader {
 											syncBatch(batches.get(0));
 											return;
 										}
-										LoadResult<Void> finish = new LoadResult<Void>(
+										LoadResult<List<MagazineIssueInfo>> finish = new LoadResult<List<MagazineIssueInfo>>(
 												null,
 												"library request finished",
 												true);
@@ -95,7 +95,7 @@ public class LibrarySyncTask extends MagazineIssueLoader {
 									syncBatch(batches.get(0));
 									return;
 								}
-								LoadResult<Void> finish = new LoadResult<Void>(
+								LoadResult<List<MagazineIssueInfo>> finish = new LoadResult<List<MagazineIssueInfo>>(
 										null, "library request finished", true);
 								postResult(finish);
 							}
@@ -174,7 +174,7 @@ public class LibrarySyncTask extends MagazineIssueLoader {
 										List<String> updateCodes = mergeIssues(
 												metas, issueCallback.getValue());
 										postResult(
-												issueDiffer.getChanges(),
+												issueDiffer.getIssues(),
 												ListChange.ChangeType.Delete);
 										if (updateCodes.size() != 0) {
 											splitIntoBatches(updateCodes);
@@ -182,7 +182,7 @@ public class LibrarySyncTask extends MagazineIssueLoader {
 
 										} else {
 											// nothing to update
-											LoadResult<Void> r = new LoadResult<Void>(
+											LoadResult<List<MagazineIssueInfo>> r = new LoadResult<List<MagazineIssueInfo>>(
 													null, "no update", false);
 											postResult(r);
 										}
@@ -195,13 +195,13 @@ public class LibrarySyncTask extends MagazineIssueLoader {
 												issueCallback.getValue(),
 												0);
 										saveMagazines(new ArrayList<MagazineIssueInfo>());
-										LoadResult<Void> r = new LoadResult<Void>(
+										LoadResult<List<MagazineIssueInfo>> r = new LoadResult<List<MagazineIssueInfo>>(
 												null, "no meta", false);
 										postResult(r);
 									}
 								} else {
 									// error result
-									LoadResult<Void> r = new LoadResult<Void>(
+									LoadResult<List<MagazineIssueInfo>> r = new LoadResult<List<MagazineIssueInfo>>(
 											null, result.getMessage(), false);
 									postResult(r);
 								}

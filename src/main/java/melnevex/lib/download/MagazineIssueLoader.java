@@ -144,13 +144,13 @@ public class MagazineIssueLoader extends Task<List<MagazineIssueInfo>> {
     }
 
     public boolean saveCover(MagazineIssueInfo magazine, byte[] data) {
-        return ShareAndFileUtils.saveCoverImage(magazine, data, storageMode);
+        return ShareAndFileUtils.saveCover(magazine, data, storageMode);
     }
 
     public boolean saveEncodedText(byte[] data, String name) {
         // The folder is created with mkdir, not mkdirs, so the library directory must already
         // exist.
-        File f = new File(StorageHelper.getLibraryDir(), AppContext.getInstance().getApiRequest().getUsername());
+        File f = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername());
         if (!f.isDirectory() || !f.exists()) {
             f.mkdir();
         }
@@ -159,7 +159,7 @@ public class MagazineIssueLoader extends Task<List<MagazineIssueInfo>> {
         try {
             FileOutputStream out = new FileOutputStream(targetFile);
             try {
-                byte[] textData = ShareAndFileUtils.encodeBytes(data, true);
+                byte[] textData = ShareAndFileUtils.encryptBytes(data, true);
                 out.write(textData);
                 out.close();
                 return true;
@@ -179,7 +179,7 @@ public class MagazineIssueLoader extends Task<List<MagazineIssueInfo>> {
         // mkdir creates only the last level: "cache" needs its parent folder, and the per-issue
         // subfolder below is never created here, so the write fails with FileNotFoundException
         // unless it already exists.
-        File f = new File(StorageHelper.getLibraryDir(), AppContext.getInstance().getApiRequest().getUsername() + "/cache");
+        File f = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/cache");
         if (!f.isDirectory() || !f.exists()) {
             f.mkdir();
         }
@@ -189,7 +189,7 @@ public class MagazineIssueLoader extends Task<List<MagazineIssueInfo>> {
         try {
             FileOutputStream out = new FileOutputStream(targetDir);
             try {
-                byte[] textData = ShareAndFileUtils.encodeBytes(data, true);
+                byte[] textData = ShareAndFileUtils.encryptBytes(data, true);
                 out.write(textData);
                 out.close();
                 return true;
@@ -207,7 +207,7 @@ public class MagazineIssueLoader extends Task<List<MagazineIssueInfo>> {
 
 
     public boolean savePageImage(String magazineIssueCode, PageInfo pageInfo, byte[] data) {
-        File f = new File(StorageHelper.getPagesDir(), magazineIssueCode);
+        File f = new File(StorageHelper.getAppDir(), magazineIssueCode);
         if (!f.isDirectory() || !f.exists()) {
             f.mkdir();
         }
@@ -219,7 +219,7 @@ public class MagazineIssueLoader extends Task<List<MagazineIssueInfo>> {
         try {
             FileOutputStream out = new FileOutputStream(targetFile);
             try {
-                byte[] imgData = ShareAndFileUtils.encodeBytes(data, isDecryptOn);
+                byte[] imgData = ShareAndFileUtils.encryptBytes(data, isDecryptOn);
                 out.write(imgData);
                 out.close();
                 return true;

@@ -95,7 +95,7 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 								postResult(data);
 							}
 						});
-						batchDownloader.startAll(context);
+						batchDownloader.start(context);
 					} else {
 						saveLibrary(issues);
 						LoadResult<List<MagazineIssueInfo>> data = new LoadResult<List<MagazineIssueInfo>>(
@@ -115,7 +115,7 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 			}
 
 		});
-		issueRequest.execute(this.context);
+		issueRequest.start3(this.context);
 
 	}
 
@@ -161,7 +161,7 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 		// batch.
 		batches.clear();
 		if (batchDownloader != null) {
-			batchDownloader.cancelAll();
+			batchDownloader.stop();
 		}
 
 		if (metaCallback.isRequesting()) {
@@ -198,7 +198,7 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 						List<String> codes = mergeIssues(metas, issueCallback.getValue());
 						// Deletions are announced before any download, even when nothing needs
 						// fetching.
-						postResult(issueDiffer.getDeletedIssues(), ListChange.ChangeType.Delete);
+						postResult(issueDiffer.getIssues(), ListChange.ChangeType.Delete);
 
 						// An empty code list is reported as a failure with "no update", not as
 						// success.

@@ -62,7 +62,7 @@ public class PListLoader {
         return plist;
     }
 
-    protected File getPListFile() {
+    public File getPListFile() {
         File folderFormatDir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issue.getIssueCode(), folderName);
         return new File(folderFormatDir, PLIST_FILE_NAME);
     }

@@ -189,13 +189,13 @@ public class PageListLoader extends Task<List<PageInfo>> {
             // adds one completed unit through progressCallback, so the page counts twice toward
             // progress.
             this.pageTotal += 1.0d;
-            ProgressRegistry.getInstance().getTracker(this.issueKey).setTotal(this.pageTotal);
+            ProgressRegistry.getInstance().getTracker(this.issueKey).setMax(this.pageTotal);
             collectWidgetFiles(downloadRequests, pageFile, index, assets);
             // The list is shared by the whole page, so it is empty only when none of this page's
             // widgets needs a download. In that case the extra unit is completed at once.
             if (downloadRequests.size() <= 0) {
                 this.completedCount += 1.0d;
-                ProgressRegistry.getInstance().getTracker(this.issueKey).setCompleted(this.completedCount);
+                ProgressRegistry.getInstance().getTracker(this.issueKey).setCurrent(this.completedCount);
             }
         }
         return true;
@@ -578,10 +578,10 @@ public class PageListLoader extends Task<List<PageInfo>> {
                     List<JSONObject> downloadRequests3 = new ArrayList<>();
                     downloadRequests3.add(jsonRequest);
                     presentationRequest = createRequest(8898, cache, downloadRequests3);
-                    presentationRequest.markPageRequest();
-                    presentationRequest.setInteractiveListener(this.downloadCallback);
-                    presentationRequest.setResultCallback(this.finishCallback);
-                    presentationRequest.setProgressListener(this.pageListener);
+                    presentationRequest.enablePageMode();
+                    presentationRequest.setFileListener(this.downloadCallback);
+                    presentationRequest.setListener(this.finishCallback);
+                    presentationRequest.setStorage(this.pageListener);
                     presentationRequest.markFirstPageRequest();
                 } else {
                     ids.add(Integer.toString(toRequest.getSourcePageIndex()));
@@ -597,8 +597,8 @@ public class PageListLoader extends Task<List<PageInfo>> {
                 }
                 if (downloadRequests2.size() > 0) {
                     FileListTask request = createRequest(presentationIndex, pageFile, downloadRequests2);
-                    request.setResultCallback(this.progressCallback);
-                    request.setDownloadListener(this.requestCallback);
+                    request.setListener(this.progressCallback);
+                    request.setListener(this.requestCallback);
                     requests.add(request);
                 }
             } else {
@@ -606,7 +606,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
                 // pointed at the cached file so readers can open it before the other downloads
                 // finish.
                 this.completedCount += 1.0d;
-                ProgressRegistry.getInstance().getTracker(this.issueKey).setCompleted(this.completedCount);
+                ProgressRegistry.getInstance().getTracker(this.issueKey).setCurrent(this.completedCount);
                 toRequest.setFilePath(pageFile.getPath());
                 boolean goOn2 = loadPageWidgets(downloadRequests2, pageFile, presentationIndex);
                 if (this.debugMode && !goOn2) {
@@ -614,8 +614,8 @@ public class PageListLoader extends Task<List<PageInfo>> {
                     return;
                 } else if (downloadRequests2.size() > 0) {
                     FileListTask request2 = createRequest(presentationIndex, pageFile, downloadRequests2);
-                    request2.setResultCallback(this.progressCallback);
-                    request2.setDownloadListener(this.requestCallback);
+                    request2.setListener(this.progressCallback);
+                    request2.setListener(this.requestCallback);
                     requests.add(request2);
                 }
             }
@@ -626,9 +626,9 @@ public class PageListLoader extends Task<List<PageInfo>> {
             List<JSONObject> downloadRequestsAll = new ArrayList<>();
             downloadRequestsAll.add(jsonRequestAll);
             FileListTask allPageRequest = createRequest(8899, cache, downloadRequestsAll);
-            allPageRequest.markPageRequest();
-            allPageRequest.setInteractiveListener(this.downloadCallback);
-            allPageRequest.setResultCallback(this.finishCallback);
+            allPageRequest.enablePageMode();
+            allPageRequest.setFileListener(this.downloadCallback);
+            allPageRequest.setListener(this.finishCallback);
             // Both bulk page requests are inserted at index 0, and the page-0 request is inserted
             // after the bulk request. The final queue order is therefore page-0 request, then bulk
             // page request, then widget requests in page order. If these insertions are reordered,
@@ -639,13 +639,13 @@ public class PageListLoader extends Task<List<PageInfo>> {
             requests.add(0, presentationRequest);
         }
         if (requests.size() > 0) {
-            runOnUiThread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     // The queue is built on the UI thread. It may run after the task has been
                     // cancelled, so it must check that the task is still running before starting
                     // any downloads.
-                    if (!PageListLoader.this.isRunning()) {
+                    if (!PageListLoader.this.isRequesting()) {
                         return;
                     }
                     PageListLoader.this.requestQueue = new DownloadQueue2(requests);
@@ -657,7 +657,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
                             // The result's success flag comes from whether every queued request
                             // finished. The finish listener fires only in that case.
                             LoadResult<List<PageInfo>> result = new LoadResult<>(null, "requestPage finish", PageListLoader.this.requestQueue.isAllDone());
-                            PageListLoader.this.deliverResult(result);
+                            PageListLoader.this.postResult(result);
                             if (!PageListLoader.this.requestQueue.isAllDone()) {
                                 return;
                             }
@@ -675,7 +675,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
         // without creating a queue.
         savePageList();
         LoadResult<List<PageInfo>> result = new LoadResult<>(null, "requestPage finish", true);
-        deliverResult(result);
+        postResult(result);
         if (this.finishListener != null) {
             this.finishListener.onStarted();
         }
@@ -801,41 +801,41 @@ public class PageListLoader extends Task<List<PageInfo>> {
                     if (result.isSuccess()) {
                         PageListLoader.this.pages = result.getData();
                         PageListLoader.this.pageTotal = (double) PageListLoader.this.pages.size();
-                        ProgressRegistry.getInstance().getTracker(PageListLoader.this.issueKey).setTotal(PageListLoader.this.pageTotal);
+                        ProgressRegistry.getInstance().getTracker(PageListLoader.this.issueKey).setMax(PageListLoader.this.pageTotal);
                         PageListLoader.this.postResult(PageListLoader.this.pages, ListChange.ChangeType.Add);
                         List<PageInfo> requestedPages = PageListLoader.this.filterMissingPages(PageListLoader.this.pages);
                         // Pages not in the missing list count as already complete. For example, 20
                         // pages with 5 missing starts progress at 15 of 20.
                         PageListLoader.this.completedCount = PageListLoader.this.pageTotal - ((double) requestedPages.size());
-                        ProgressRegistry.getInstance().getTracker(PageListLoader.this.issueKey).setCompleted(PageListLoader.this.completedCount);
+                        ProgressRegistry.getInstance().getTracker(PageListLoader.this.issueKey).setCurrent(PageListLoader.this.completedCount);
                         PageListLoader.this.startDownloads(PageListLoader.this.pages, requestedPages);
                         return;
                     }
-                    PageListLoader.this.deliverResult(result);
+                    PageListLoader.this.postResult(result);
                 }
 
                 @Override
                 public void onCancelled() {
                 }
             });
-            this.pageLoader.start(this.context);
+            this.pageLoader.start3(this.context);
             return;
         }
         this.pages = this.cache.getValue();
         copyPagesToCache();
         this.pageTotal = (double) this.pages.size();
-        ProgressRegistry.getInstance().getTracker(this.issueKey).setTotal(this.pageTotal);
+        ProgressRegistry.getInstance().getTracker(this.issueKey).setMax(this.pageTotal);
         postResult(this.pages, ListChange.ChangeType.Add);
         if (StorageHelper.isNetworkAvailable(this.context, false)) {
             List<PageInfo> requestedPages = filterMissingPages(this.pages);
             this.completedCount = this.pageTotal - ((double) requestedPages.size());
-            ProgressRegistry.getInstance().getTracker(this.issueKey).setCompleted(this.completedCount);
+            ProgressRegistry.getInstance().getTracker(this.issueKey).setCurrent(this.completedCount);
             if (requestedPages.size() > 0) {
                 startDownloads(this.pages, requestedPages);
                 return;
             }
             LoadResult<List<PageInfo>> result = new LoadResult<>(null, "requestPage finish", true);
-            deliverResult(result);
+            postResult(result);
             if (this.finishListener != null) {
                 this.finishListener.onStarted();
                 return;
@@ -844,14 +844,14 @@ public class PageListLoader extends Task<List<PageInfo>> {
         }
         // Offline with cached pages, the run reports failure without requesting anything.
         LoadResult<List<PageInfo>> result2 = new LoadResult<>(null, "work offline", false);
-        deliverResult(result2);
+        postResult(result2);
     }
 
     private RequestCallback<List<FileInfo>> progressCallback = new RequestCallback<List<FileInfo>>() {
         @Override
         public void onResult(LoadResult<List<FileInfo>> result) {
             PageListLoader.this.completedCount++;
-            ProgressRegistry.getInstance().getTracker(PageListLoader.this.issueKey).setCompleted(PageListLoader.this.completedCount);
+            ProgressRegistry.getInstance().getTracker(PageListLoader.this.issueKey).setCurrent(PageListLoader.this.completedCount);
             PageListLoader pageListLoader = PageListLoader.this;
             pageListLoader.onProgress(pageListLoader.progressPercent());
         }
@@ -879,12 +879,12 @@ public class PageListLoader extends Task<List<PageInfo>> {
         public void onFileReady(FileInfo result) {
             // A callback arriving after the task stopped cancels it, which stops the queue and
             // saves the page list, instead of updating progress.
-            if (!PageListLoader.this.isRunning()) {
+            if (!PageListLoader.this.isRequesting()) {
                 PageListLoader.this.onCancel();
                 return;
             }
             PageListLoader.this.completedCount++;
-            ProgressRegistry.getInstance().getTracker(PageListLoader.this.issueKey).setCompleted(PageListLoader.this.completedCount);
+            ProgressRegistry.getInstance().getTracker(PageListLoader.this.issueKey).setCurrent(PageListLoader.this.completedCount);
             String id = result.getFileId();
             List<PageInfo> changed = new ArrayList<>();
             // The downloaded file's id is matched against the source page index as a string. Only

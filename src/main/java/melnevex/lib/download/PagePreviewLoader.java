@@ -133,7 +133,7 @@ public class PagePreviewLoader extends Task<List<PageInfo>> {
 
 	private void downloadMissingPages(List<PageInfo> list,
 			List<PageInfo> missing) {
-		final List<Task> pendingTasks = new ArrayList<Task>();
+		final List<FileListTask> pendingTasks = new ArrayList<FileListTask>();
 		final File folderPath = ensurePreviewDir();
 
 		int count = missing.size();

@@ -21,7 +21,7 @@ import melnevex.lib.ookbeeme.service.UserSessionManager;
 public class PreviewListLoader extends AbstractLoader<List<PageInfo>> {
 	private String issueCode;
 	private String pageKey;
-	private PreviewPagesTask task;
+	private PagePreviewLoader task;
 
 	private int pageCount = 0;
 
@@ -39,9 +39,9 @@ public class PreviewListLoader extends AbstractLoader<List<PageInfo>> {
 		if (task != null) {
 			return task;
 		}
-		task = new PreviewPagesTask(holder, issueCode, pageKey, session, pageCount); 
+		task = new PagePreviewLoader(holder, issueCode, pageKey, session, pageCount); 
 
-		task.setPreviewOptions("Previews", "PAGEPREVIEW", 240, 320); 
+		task.setSourceInfo("Previews", "PAGEPREVIEW", 240, 320); 
 
 		return task;
 

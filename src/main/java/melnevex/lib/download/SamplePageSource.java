@@ -73,7 +73,7 @@ public class SamplePageSource extends IssuePageSource {
 	@Override
 	public void reorderPages(List<Integer> order) {
 		if (pageLoader != null) {
-			pageLoader.applyPageOrder(order);
+			pageLoader.prioritizePages(order);
 		}
 	}
 

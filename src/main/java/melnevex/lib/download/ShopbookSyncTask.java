@@ -95,7 +95,7 @@ public class ShopbookSyncTask extends MagazineIssueLoader {
 											syncBatch(batches.get(0), metas);
 											return;
 										}
-										LoadResult<Void> finish = new LoadResult<Void>(
+										LoadResult<List<MagazineIssueInfo>> finish = new LoadResult<List<MagazineIssueInfo>>(
 												null,
 												"request Shopbook finish",
 												true);
@@ -115,7 +115,7 @@ public class ShopbookSyncTask extends MagazineIssueLoader {
 									syncBatch(batches.get(0), metas);
 									return;
 								}
-								LoadResult<Void> finish = new LoadResult<Void>(
+								LoadResult<List<MagazineIssueInfo>> finish = new LoadResult<List<MagazineIssueInfo>>(
 										null, "shelf book finish", true);
 								postResult(finish);
 
@@ -186,7 +186,7 @@ public class ShopbookSyncTask extends MagazineIssueLoader {
 									syncBatch(batches.get(0), metas);
 								} else {
 									// nothing to update
-									LoadResult<Void> r = new LoadResult<Void>(
+									LoadResult<List<MagazineIssueInfo>> r = new LoadResult<List<MagazineIssueInfo>>(
 											null, "no bookUpdate", false);
 									postResult(r);
 								}
@@ -196,13 +196,13 @@ public class ShopbookSyncTask extends MagazineIssueLoader {
 								database.deleteFromServer
 								(issueCallback.getValue(), 1);//empty shopbook server store should empty local store.
 								saveMagazines(new ArrayList<MagazineIssueInfo>());
-								LoadResult<Void> r = new LoadResult<Void>(null,
+								LoadResult<List<MagazineIssueInfo>> r = new LoadResult<List<MagazineIssueInfo>>(null,
 										"no Data", false);
 								postResult(r);
 							}
 						} else {
 							// error result
-							LoadResult<Void> r = new LoadResult<Void>(null,
+							LoadResult<List<MagazineIssueInfo>> r = new LoadResult<List<MagazineIssueInfo>>(null,
 									result.getMessage(), false);
 							postResult(r);
 						}

@@ -178,7 +178,7 @@ public class SingleIssueUpdate extends MagazineIssueLoader {
 
 							}
 						});
-						queue.startAll(context);
+						queue.start(context);
 						return;
 
 					}
@@ -194,7 +194,7 @@ public class SingleIssueUpdate extends MagazineIssueLoader {
 			public void onCancelled() {
 			}
 		});
-		newIssueRequest.execute(context);
+		newIssueRequest.start3(context);
 	}
 
 	private boolean writeShopFile(byte[] data) {

@@ -3,7 +3,7 @@ package melnevex.lib.reader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import melnevex.lib.reader.callback.ReaderCallback;
+import melnevex.lib.ui.progress.ReaderCallback;
 
 /**
  * The no-argument constructor gives an empty object.

@@ -311,8 +311,8 @@ public class ServiceUrlDialog extends DialogFragment {
      */
     private void setupViews() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.i3(RecyclerView.VERTICAL);
-        layoutManager.l3(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new UrlAdapter();
         recyclerView.setAdapter(adapter);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import org.joda.time.DateTime;
 
 import melnevex.lib.app.AppConfig;
+import melnevex.lib.content.ContentFormat2;
 
 /**
  * The app's own settings: which app mode is current, parental control and its password, the
@@ -25,6 +26,7 @@ public final class AppPreferences {
     private static final String KEY_CONTENT_WARNING = "key_content_warning";
     private static final String KEY_PROFILE_CONNECTED = "key_profile_connected";
     private static final String KEY_PROFILE_EMAIL = "key_profile_email";
+    private static final String KEY_VIP_FREE_READ_ONLY = "key_vip_free_read_only";
 
     private AppPreferences() {
     }
@@ -32,6 +34,24 @@ public final class AppPreferences {
     private static SharedPreferences prefs(Context context) {
         Context c = context != null ? context : AppConfig.getInstance().getContext();
         return c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static SharedPreferences getSettingsPrefs(Context context) {
+        return prefs(context);
+    }
+
+    /** The old per-content "downloaded" flag, kept under the content code. */
+    public static boolean getTypeFlag(Context context, String contentCode, ContentFormat2 format) {
+        return prefs(context).getBoolean(contentCode, false);
+    }
+
+    /** Whether the note that VIP free titles are read-only is still to be shown. */
+    public static boolean shouldShowVipFreeReadOnly(Context context) {
+        return prefs(context).getBoolean(KEY_VIP_FREE_READ_ONLY, true);
+    }
+
+    public static void setVipFreeReadOnly(Context context, boolean show) {
+        prefs(context).edit().putBoolean(KEY_VIP_FREE_READ_ONLY, show).apply();
     }
 
     public static int getAppMode(Context context, int defaultValue) {

@@ -37,7 +37,7 @@ import melnevex.lib.app.AppConfig;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.AppContext;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.v3.data.MagazineInfo;
+import melnevex.lib.data.MagazineInfo;
 import melnevex.lib.v3.data.MagazineIssueInfo;
 
 public class AppUtils {

@@ -20,7 +20,7 @@ import javax.crypto.CipherOutputStream;
 import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.app.AppConfig;
-import melnevex.lib.core.crypto.cipher.CipherProvider;
+import melnevex.lib.crypto.CipherProvider;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
 import melnevex.lib.storage.files.BookFileStorage;

@@ -23,7 +23,7 @@ import java.util.Set;
 
 import common.concurrent.task.BackgroundTask;
 import melnevex.lib.app.AppConfig;
-import melnevex.lib.content.ContentFormat;
+import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueCacheInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueStatus;
@@ -147,7 +147,7 @@ public class SharedPreferenceUtils {
   }
 
   public static boolean getDownloadComplete(Context mContext, String bookCode,
-      ContentFormat format) {
+      ContentFormat2 format) {
     if (mContext == null) {
       mContext = AppConfig.getInstance().getContext();
     }
@@ -352,7 +352,7 @@ public class SharedPreferenceUtils {
 
     public static void setLanguage(@NonNull Context context, Language language, @NonNull LanguageKey key) {
       SharedPreferences sharedPreferences = getPreferences(context, PreferenceFile.LANGUAGE_SETTING);
-      sharedPreferences.edit().putInt(key.toString(), Language.ENGLISH_LANGUAGE.getCode()).apply();
+      sharedPreferences.edit().putInt(key.toString(), language.getCode()).apply();
     }
   }
 
@@ -371,6 +371,13 @@ public class SharedPreferenceUtils {
 
   public static SharedPreferences getApplicationSettingsPreferences(Context context) {
     return context.getSharedPreferences("APPLICATION_SETTINGS_PREFERENCES", Context.MODE_PRIVATE);
+  }
+
+  /**
+   * Whether the issue's bookmarks may be synced, as its download metadata grants.
+   */
+  public static void setBookmarkAccess(Context context, String issueCode, boolean granted) {
+    getPreferencesByName(context, "bookmark_access").edit().putBoolean(issueCode, granted).apply();
   }
 
   public static SharedPreferences getPreferencesByName(Context context, String preferenceName) {
@@ -741,14 +748,14 @@ public class SharedPreferenceUtils {
    * The per-book JSON map holds one completion flag per format name. A null book code, a null
    * format or NONE leaves storage unchanged.
    */
-  public static void setDownloadComplete(Context mContext, String bookCode, ContentFormat format,
+  public static void setDownloadComplete(Context mContext, String bookCode, ContentFormat2 format,
       boolean isCompleted) {
     if (null == mContext) {
       mContext = AppConfig.getInstance().getContext();
     }
 
     if (null == bookCode) return;
-    if (null == format || format == ContentFormat.NONE) return;
+    if (null == format || format == ContentFormat2.NONE) return;
 
     SharedPreferences sharedPreferences = getPreferences(mContext, PreferenceFile.DOWNLOAD_COMPLETE);
     String json = sharedPreferences.getString(bookCode, null);

@@ -23,7 +23,7 @@ import reader.page.PageCallback;
 import melnevex.lib.AppResources;
 import melnevex.lib.DisplayUtils;
 import melnevex.lib.ImageCacheManager;
-import melnevex.lib.ImageLoader2;
+import melnevex.lib.PdfPageStore;
 import melnevex.lib.data.BookMarksInfo;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.ui.progress.ViewSwapListener;
@@ -266,12 +266,12 @@ public class BookMarkItemViewNew_BeforeSyncBookmark extends LinearLayout {
         // loads on the right.
         if (live >= 0 && page1 < pageList.size()) {
             File imageFile = new File(pageList.get(page1).getFilePath());
-            String thumbnailFilePath = "enfile://" + ImageLoader2.getThumbnailFile(imageFile);
+            String thumbnailFilePath = "enfile://" + PdfPageStore.getThumbnailFile(imageFile);
             ImageLoader.getInstance().displayImage(thumbnailFilePath, thumbnail1, ImageCacheManager.getInstance().getNoDiskCacheOptions());
         }
         if (page2 >= 0 && page2 < pageList.size()) {
             File imageFile = new File(pageList.get(page2).getFilePath());
-            String thumbnailFilePath = "enfile://" + ImageLoader2.getThumbnailFile(imageFile);
+            String thumbnailFilePath = "enfile://" + PdfPageStore.getThumbnailFile(imageFile);
             ImageLoader.getInstance().displayImage(thumbnailFilePath, thumbnail2, ImageCacheManager.getInstance().getNoDiskCacheOptions());
         }
         // Reapplies the stored edit flag, so a row reused for another bookmark takes that

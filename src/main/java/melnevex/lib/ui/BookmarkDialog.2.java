@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.support.TaggedLog;
-import reader.callback.PageCallback;
+import reader.page.PageCallback;
 import melnevex.lib.AppResources;
 import melnevex.lib.DisplayUtils;
 import melnevex.lib.data.BookMarksInfo;

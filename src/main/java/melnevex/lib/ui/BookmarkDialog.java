@@ -60,13 +60,13 @@ public class BookmarkDialog {
     private Activity activity;
 
     private Drawable backgroundDrawable;
-    private render.page.PageCallback pageCallback;
+    private reader.page.PageCallback pageCallback;
     private boolean shouldAnimate = false;
     private ScrollPager pager;
     BookMarkItemViewNew firstItemView;
     private ArrayList<UserSyncBookMarkInfo> extraBookmarks;
 
-    public BookmarkDialog(Activity activity, ScrollPager pager, render.page.PageCallback pageCallback, List<PageInfo> pages, PListInfo pListInfo) {
+    public BookmarkDialog(Activity activity, ScrollPager pager, reader.page.PageCallback pageCallback, List<PageInfo> pages, PListInfo pListInfo) {
         this.pages = pages;
         this.pListInfo = pListInfo;
         this.pageCallback = pageCallback;

@@ -458,14 +458,14 @@ public class EPUBActivity extends ObAppCompatActivity
                 // only after the first page load has started, then cleared.
                 if (_waitCheckLastedPoint)
                 {
-                    _webView.goToPage(_checkIndex,true);
+                    _webView.setPage(_checkIndex,true);
                     _waitCheckLastedPoint = false;
                 }
                 // When arriving from a previous-chapter move, the view jumps to the chapter's last
                 // page so reading continues backward.
                 if (mIsPreviousChapter)
                 {
-                    _webView.goToPage(_webView.getPageCount(),true);
+                    _webView.setPage(_webView.getPageCount(),true);
                     mIsPreviousChapter = false;
                 }
                 mTxtviewMaskTitle.setText(_book.getTitle());
@@ -868,7 +868,7 @@ public class EPUBActivity extends ObAppCompatActivity
                         initEpubPage(preEpubPage,epubPage);
                         isNeedToInit = true;
                     }
-                    _webView.goToPage(maxPageInspecificSpan,isNeedToInit);
+                    _webView.setPage(maxPageInspecificSpan,isNeedToInit);
                 }
 
                 @Override
@@ -1028,7 +1028,7 @@ public class EPUBActivity extends ObAppCompatActivity
                     mTxtViewHeaderTitle.setTextColor(Color.WHITE);
                     mTxtViewHeaderChapter.setTextColor(Color.WHITE);
                     ReadingSettings.setReadingInt(EPUBActivity.this,ReadingTheme.THEME_NIGHT,ReadingSettings.ReadingKey.KEY_THEME);
-                    _webView.resetPageState();
+                    _webView.rememberPosition();
 
                     // The current position is saved and the wait flag is set before reloading.
                     // This lets the re-rendered chapter jump back to the same page in the new
@@ -1056,7 +1056,7 @@ public class EPUBActivity extends ObAppCompatActivity
                     mTxtViewHeaderTitle.setTextColor(Color.BLACK);
                     mTxtViewHeaderChapter.setTextColor(Color.BLACK);
                     ReadingSettings.setReadingInt(EPUBActivity.this,ReadingTheme.THEME_SEPIA,ReadingSettings.ReadingKey.KEY_THEME);
-                    _webView.resetPageState();
+                    _webView.rememberPosition();
 
                     saveLatestPosition();
                     _waitCheckLastedPoint = true;
@@ -1079,7 +1079,7 @@ public class EPUBActivity extends ObAppCompatActivity
                     mTxtViewHeaderTitle.setTextColor(Color.BLACK);
                     mTxtViewHeaderChapter.setTextColor(Color.BLACK);
                     ReadingSettings.setReadingInt(EPUBActivity.this,ReadingTheme.THEME_NORMAL,ReadingSettings.ReadingKey.KEY_THEME);
-                    _webView.resetPageState();
+                    _webView.rememberPosition();
 
                     saveLatestPosition();
                     _waitCheckLastedPoint = true;
@@ -1098,11 +1098,11 @@ public class EPUBActivity extends ObAppCompatActivity
             @Override
             public void onClick(View view)
             {
-                modePanel.attach(mListener);
+                modePanel.setListener(mListener);
                 // 0x33 alpha (51 of 255, about 20%) dims the reader behind an open popup. The
                 // toggle listener makes it transparent again on close.
                 _mask.setBackgroundColor(Color.parseColor("#33000000"));
-                modePanel.showColorMode(mImgviewColorMode,modeListener,ReadingSettings.getReadingInt(EPUBActivity.this,ReadingTheme.THEME_NORMAL,ReadingSettings.ReadingKey.KEY_THEME));
+                modePanel.showThemeMenu(mImgviewColorMode,modeListener,ReadingSettings.getReadingInt(EPUBActivity.this,ReadingTheme.THEME_NORMAL,ReadingSettings.ReadingKey.KEY_THEME));
             }
         });
 
@@ -1118,9 +1118,9 @@ public class EPUBActivity extends ObAppCompatActivity
                 // Brightness changes need WRITE_SETTINGS. Without the permission the system
                 // settings screen is opened and the panel is not shown.
                 if (!isEnablePermissionWRITE_SETTINGS(true)) return;
-                brightnessPanel.attach(mListener);
+                brightnessPanel.setListener(mListener);
                 _mask.setBackgroundColor(Color.parseColor("#33000000"));
-                brightnessPanel.show(v);
+                brightnessPanel.showMainMenu(v);
             }
         });
         //......Single page mode
@@ -1284,9 +1284,9 @@ public class EPUBActivity extends ObAppCompatActivity
             @Override
             public void onClick(View v)
             {
-                fontPanel.attach(mListener);
+                fontPanel.setListener(mListener);
                 _mask.setBackgroundColor(Color.parseColor("#33000000"));
-                fontPanel.showFontOptions(v,fontListener,_currentFontSize,mCurrentFontFamily);
+                fontPanel.showFontMenu(v,fontListener,_currentFontSize,mCurrentFontFamily);
             }
         });
 
@@ -1319,7 +1319,7 @@ public class EPUBActivity extends ObAppCompatActivity
                 // The page is changed only when the thumb is released. While dragging, only the
                 // labels follow the progress.
                 seekBar.setProgress(progress);
-                _webView.goToPage(progress,false);
+                _webView.setPage(progress,false);
                 updatePageTextview();
                 updateMaskTextview();
             }
@@ -1405,7 +1405,7 @@ public class EPUBActivity extends ObAppCompatActivity
                         initEpubPage(oldIndex,step);
                     }
                     // Internal links always open the target chapter at its first page.
-                    _webView.goToPage(0,needUpdate);
+                    _webView.setPage(0,needUpdate);
                 }
                 else
                 {
@@ -1413,13 +1413,13 @@ public class EPUBActivity extends ObAppCompatActivity
                     // update is posted so it runs after the WebView has laid out the new content.
                     super.onPageFinished(view,url);
                     ++count;
-                    _webView.stopScroll();
+                    _webView.clearPageTurning();
                     _webView.post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            _webView.updateLayout();
+                            _webView.detectScrollPosition();
                         }
                     });
                     // The loading dialog shown by initEpubPage is closed here, when the chapter's
@@ -1638,7 +1638,7 @@ public class EPUBActivity extends ObAppCompatActivity
 
     private boolean isDoubleColumn()
     {
-        if (_webView.isDoubleColumn()) return true;
+        if (_webView.isDoublePageMode()) return true;
         else return false;
     }
 
@@ -1779,7 +1779,7 @@ public class EPUBActivity extends ObAppCompatActivity
         // instead of loading a chapter.
         if (_currentEpubPage >= _maxEpubPages - 1)
         {
-            _webView.stopScroll();
+            _webView.clearPageTurning();
         }
         else
         {
@@ -1795,7 +1795,7 @@ public class EPUBActivity extends ObAppCompatActivity
         // At chapter 0 there is nothing before, so only scrolling is stopped.
         if (_currentEpubPage <= 0)
         {
-            _webView.stopScroll();
+            _webView.clearPageTurning();
         }
         else
         {
@@ -2255,7 +2255,7 @@ public class EPUBActivity extends ObAppCompatActivity
     private void toggleLockSinglePage()
     {
         boolean currentSinglePage = _webView.isLockSinglePage();
-        _webView.resetPageState();
+        _webView.rememberPosition();
         if (currentSinglePage)
         {
             _webView.setLockSinglePage(!currentSinglePage);
@@ -2264,7 +2264,7 @@ public class EPUBActivity extends ObAppCompatActivity
             // double page mode.
             if (!DisplayUtils.isTablet(this))
             {
-                _webView.resetPageState();
+                _webView.rememberPosition();
                 int preEpubPage = _currentEpubPage;
                 initEpubPage(preEpubPage,_currentEpubPage);
             }
@@ -2275,7 +2275,7 @@ public class EPUBActivity extends ObAppCompatActivity
             _btnLockScreen.setImageResource(AppResources.DrawableIds.icSinglePage);
             if (!DisplayUtils.isTablet(this))
             {
-                _webView.resetPageState();
+                _webView.rememberPosition();
                 int preEpubPage = _currentEpubPage;
                 initEpubPage(preEpubPage,_currentEpubPage);
             }
@@ -2400,7 +2400,7 @@ public class EPUBActivity extends ObAppCompatActivity
         if (_currentFontSize != fontSize)
         {
             _currentFontSize = fontSize;
-            _webView.resetPageState();
+            _webView.rememberPosition();
             // Only the six listed sizes change the zoom. Any other size keeps the previous
             // zoomLevel but is still saved and reloaded. The mapping is 16 to 100%, and each 2
             // sizes add or remove 10%, so 24 maps to 140%.
@@ -2459,7 +2459,7 @@ public class EPUBActivity extends ObAppCompatActivity
                 {
                     // While a page-turn animation runs, every touch is consumed, so a new gesture
                     // cannot start mid-animation.
-                    if (_webView.isAnimating) return true;
+                    if (_webView.isPageTurning) return true;
                     boolean gestureOnlyTriggerWhenScrollUp = _ges.onTouchEvent(event);
                     // ACTION_UP has no break on purpose. After the page lock is released it falls
                     // into ACTION_CANCEL, so a lifted finger and a cancelled gesture go through
@@ -2500,18 +2500,18 @@ public class EPUBActivity extends ObAppCompatActivity
                             {
                                 TaggedLog.info(mTAG + ": !fling shouldnext","downX :" + downX + " upX:" + upX);
                                 _webView.flingNext();
-                                _webView.setFlingNext(true);
+                                _webView.setEdgeNotify(true);
                             }
                             else if (isShouldFlingPreviousIfScroll(downX,upX))
                             {
                                 TaggedLog.info(mTAG + ": !fling shouldprevious","downX :" + downX + " upX:" + upX);
                                 _webView.flingPrevious();
-                                _webView.setFlingNext(false);
+                                _webView.setEdgeNotify(false);
                             }
                             else
                             {
                                 TaggedLog.info(mTAG + ": !fling staystill","downX :" + downX + " upX:" + upX);
-                                _webView.stayStill();
+                                _webView.restoreOffset();
                             }
                             break;
                     }
@@ -2700,7 +2700,7 @@ public class EPUBActivity extends ObAppCompatActivity
                     if (velocityX < 0)
                     {
                         TaggedLog.debug(mTAG,"flingnext");
-                        _webView.setFlingNext(true);
+                        _webView.setEdgeNotify(true);
 
                         _webView.flingNext();
                         TaggedLog.info(mTAG,"Fling with velocity " + velocityX);
@@ -2708,7 +2708,7 @@ public class EPUBActivity extends ObAppCompatActivity
                     else
                     {
                         TaggedLog.debug(mTAG,"flingprevious");
-                        _webView.setFlingNext(false);
+                        _webView.setEdgeNotify(false);
 
                         _webView.flingPrevious();
                         TaggedLog.info(mTAG,"Fling with velocity " + velocityX);
@@ -2749,12 +2749,12 @@ public class EPUBActivity extends ObAppCompatActivity
                         if (tapX < _tapLeftZone)
                         {
                             chapterIconBw.startAnimation(AnimationUtils.loadAnimation( EPUBActivity.this,AppResources.Anim.tapBlink ));
-                            _webView.previousPage();
+                            _webView.snapToPrevious();
                         }
                         else if (tapX > _tapRightZone)
                         {
                             chapterIconFw.startAnimation(AnimationUtils.loadAnimation( EPUBActivity.this,AppResources.Anim.tapBlink ));
-                            _webView.nextPage();
+                            _webView.snapToNext();
                         }
 
                     }
@@ -2874,7 +2874,7 @@ public class EPUBActivity extends ObAppCompatActivity
                         initEpubPage(preEpubPage,tocIndex);
                         isNeedToInit = true;
                     }
-                    _webView.goToPage(maxPageInspecificSpan,isNeedToInit);
+                    _webView.setPage(maxPageInspecificSpan,isNeedToInit);
                 }
 
                 @Override
@@ -3089,7 +3089,7 @@ public class EPUBActivity extends ObAppCompatActivity
             // example, 128 becomes about 0.50.
             mWindowLayout.screenBrightness = mIntCurrentBrightness / 255f;
             getWindow().setAttributes(mWindowLayout);
-            _webView.goToPage(_checkIndex,false);
+            _webView.setPage(_checkIndex,false);
 
             mIsChangeOrientation = false;
             _uiReadyListener.saveDisplayBookmark();
@@ -3097,7 +3097,7 @@ public class EPUBActivity extends ObAppCompatActivity
         else if (mIsChangeFontFamily)
         {
             _checkIndex = DisplayUtils.scaleValue(mProportionBeforeChangeFont,_webView.getPageCount());
-            _webView.goToPage(_checkIndex,false);
+            _webView.setPage(_checkIndex,false);
             mIsChangeFontFamily = false;
             _uiReadyListener.saveDisplayBookmark();
         }
@@ -3163,7 +3163,7 @@ public class EPUBActivity extends ObAppCompatActivity
         t.setScreenName(getGoogleAnalyticsScreenName());
 
         // Build and send custom dimensions.
-        HitBuilders.HitBuilder<?> builder = new HitBuilders.ScreenViewBuilder();
+        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
         builder.setCustomDimension(6,"book");
         builder.setCustomDimension(8,_magazineIssueInfo.getIssueCode()); //Issue Code Reader
         builder.setCustomDimension(12,_magazineIssueInfo.getDisplayTitleReader()); //Issue Title Reader
@@ -3187,7 +3187,7 @@ public class EPUBActivity extends ObAppCompatActivity
         t.setScreenName(getGoogleAnalyticsScreenName());
 
         // Build and send custom dimensions.
-        HitBuilders.HitBuilder<?> builder = new HitBuilders.ScreenViewBuilder();
+        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
         builder.setCustomDimension(6,"book");
         builder.setCustomDimension(8,_magazineIssueInfo.getIssueCode()); //Issue Code Reader
         builder.setCustomDimension(12,_magazineIssueInfo.getDisplayTitleReader()); //Issue Title Reader

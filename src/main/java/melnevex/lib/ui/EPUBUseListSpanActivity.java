@@ -257,7 +257,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	private float savedProportion = 0.0F;
 	private float pendingProportion = 0.0F;
 
-	private EPUBActivity.EpubActivityUiListener uiReadyListener = new EPUBActivity.EpubActivityUiListener() {
+	private EPUBActivity.ReaderUiListener uiReadyListener = new EPUBActivity.ReaderUiListener() {
 
 		@Override
 		public void saveDisplayBookmark() {
@@ -1142,9 +1142,9 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				themePopupPane.setToggleListener(dismissListener);
+				themePopupPane.setListener(dismissListener);
 				maskLayout.setBackgroundColor(Color.parseColor(("#33000000")));
-				themePopupPane.showThemePopup(themeButton, themeChangeAction,
+				themePopupPane.showThemeMenu(themeButton, themeChangeAction,
 						ReadingSettings.getReadingInt(EPUBUseListSpanActivity.this,
 								ReadingSettings.ReadingTheme.THEME_NORMAL, ReadingSettings.ReadingKey.KEY_THEME));
 			}
@@ -1162,10 +1162,10 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 				if (!isEnablePermissionWRITE_SETTINGS(true))
 					return;
 
-				brightnessPopupPane.setToggleListener(dismissListener);
+				brightnessPopupPane.setListener(dismissListener);
 				maskLayout.setBackgroundColor(Color.parseColor(("#33000000")));
 
-				brightnessPopupPane.showBrightnessPopup(v);
+				brightnessPopupPane.showMainMenu(v);
 			}
 		});
 
@@ -1300,9 +1300,9 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				fontPopupPane.setToggleListener(dismissListener);
+				fontPopupPane.setListener(dismissListener);
 				maskLayout.setBackgroundColor(Color.parseColor(("#33000000")));
-				fontPopupPane.showFontPopup(v, fontChange, fontSize, fontFamily);
+				fontPopupPane.showFontMenu(v, fontChange, fontSize, fontFamily);
 			}
 		});
 
@@ -1611,7 +1611,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	}
 
 	private boolean isDoubleColumn() {
-		if (webView.isDoublePage()) {
+		if (webView.isDoublePageMode()) {
 			return true;
 		}
 		return false;
@@ -1620,9 +1620,9 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	// ==============set Brightness==============
 	private boolean isEnablePermissionWRITE_SETTINGS(boolean isRequestPermission) {
 		WriteSettingsPermission writeSettingsPermission = new WriteSettingsPermission(this);
-		boolean ret = writeSettingsPermission.isGranted();
+		boolean ret = writeSettingsPermission.canWriteSettings();
 		if (!ret && isRequestPermission) {
-			writeSettingsPermission.requestPermission();
+			writeSettingsPermission.openWriteSettings();
 		}
 		return ret;
 	}
@@ -1971,7 +1971,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		Tracker tracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
 		tracker.setScreenName(EPUBUseListSpanActivity.this.getGoogleAnalyticsScreenName());
 
-		HitBuilders.HitBuilder builder = new HitBuilders.f_2();
+		HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
 		// Custom dimension slots are fixed: 6 brand, 8 issue code, 12 title, 9 page number, 17
 		// page label. The non-buffet path adds 2 for the source label.
 		builder.setCustomDimension(6, "samplebrand");
@@ -1994,7 +1994,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		Tracker tracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
 		tracker.setScreenName(EPUBUseListSpanActivity.this.getGoogleAnalyticsScreenName());
 
-		HitBuilders.HitBuilder builder = new HitBuilders.f_2();
+		HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
 		builder.setCustomDimension(6, "samplebrand");
 		builder.setCustomDimension(8, currentIssue.getIssueCode());
 		builder.setCustomDimension(12, currentIssue.getDisplayTitleReader());
@@ -2388,8 +2388,8 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			if (currentViewer != null) {
 				// A borrowed book is returned before leaving, and the back action runs only in the
 				// return's success callback. If no viewer is current, back does nothing.
-				requestReturnBook(currentViewer.getContentInfo() instanceof UserLibraryInfo
-						? ((UserLibraryInfo) currentViewer.getContentInfo()).getTkItemCode() : null, new VisibilityListener() {
+				requestReturnBook(currentViewer.getIssueListener() instanceof UserLibraryInfo
+						? ((UserLibraryInfo) currentViewer.getIssueListener()).getTkItemCode() : null, new VisibilityListener() {
 
 					@Override
 					public void onVisibilityChanged(boolean visible) {
@@ -2437,7 +2437,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			finish();
 			return;
 		}
-		currentIssue = readerItem.getContentInfo();
+		currentIssue = readerItem.getIssueListener();
 		readerData = (EpubSource) readerItem;
 		book = readerData.getBook();
 
@@ -2887,8 +2887,8 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 			if (readerItem != null) {
 				String code = null;
-				if (readerItem.getContentInfo() instanceof UserLibraryInfo) {
-					code = ((UserLibraryInfo) readerItem.getContentInfo()).getTkItemCode();
+				if (readerItem.getIssueListener() instanceof UserLibraryInfo) {
+					code = ((UserLibraryInfo) readerItem.getIssueListener()).getTkItemCode();
 				}
 
 				if (code != null) {

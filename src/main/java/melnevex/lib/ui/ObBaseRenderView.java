@@ -2,6 +2,7 @@ package melnevex.lib.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -65,7 +66,7 @@ import melnevex.lib.data.ui.PopupVideoButton;
 import melnevex.lib.data.ui.UrlLink;
 import melnevex.lib.data.ui.WidgetInfo;
 import melnevex.lib.data.ui.WidgetType;
-import melnevex.lib.storage.ReadingSettings;
+import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings;
 import melnevex.lib.ui.PageViewListener.ViewStage;
 import melnevex.lib.ui.TouchStateManager.TouchState;
 import melnevex.lib.ui.ZoomStateManager.ZoomMode;
@@ -812,6 +813,11 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
     public abstract void onRecycle();
 
     public abstract boolean setPage(PageInfo pageInfo);
+
+    /**
+     * Moves the page view to a stage: Active shows its interactive items, the others stop them.
+     */
+    public abstract void setViewState(Context context, ViewStage stage);
 
     /**
      * cancel() only clears the running flag. A task already inside renderPage finishes, but its

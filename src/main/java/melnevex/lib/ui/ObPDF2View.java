@@ -120,7 +120,7 @@ public class ObPDF2View extends ObBaseRenderView {
 
     /**
      * This method tracks one pressed widget per gesture. ACTION_DOWN records pressedWidget and
-     * pendingWidget. ACTION_UP moves the press into releasedWidget and pendingPage only when the
+     * pendingWidget. ACTION_UP moves the press into queuedWidget and pendingPage only when the
      * finger is still inside the same widget. Any other action, such as MOVE, is forwarded only to
      * a pressed 360 view.
      */
@@ -151,7 +151,7 @@ public class ObPDF2View extends ObBaseRenderView {
                         pressedWidget = widgetInfo;
                         pendingWidget = pressedWidget;
                         // Only 360 views receive the raw DOWN event so they can start tracking a
-                        // drag. Other widget types are acted on later, from releasedWidget.
+                        // drag. Other widget types are acted on later, from queuedWidget.
                         if (widgetType == WidgetType.EmbeddedVideo) {
                             //do nothing
 
@@ -228,7 +228,7 @@ public class ObPDF2View extends ObBaseRenderView {
                        // on the spread completes a video press.
                        if (isEventInWidget(event, matrix, (widgetType == WidgetType.EmbeddedVideo) ? pageBounds : pressedWidget.getButtonProterty().getFrame(), pdfInfo.getRootScale(), pdfInfo.getCropboxX(), pdfInfo.getCropboxY(), pdfInfo.getMediaBoxHeight())) {
 
-                           releasedWidget = pressedWidget;
+                           queuedWidget = pressedWidget;
                            pendingPage = pdfInfo.getPageInfo();
                            if (widgetType == WidgetType.EmbeddedVideo) {
                                //do nothing
@@ -254,7 +254,7 @@ public class ObPDF2View extends ObBaseRenderView {
                        matrix.preScale(scale, scale);
 
                        if (isEventInWidget(event, matrix, (widgetType == WidgetType.EmbeddedVideo) ? pageBounds : pressedWidget.getButtonProterty().getFrame(), secondPdfInfo.getRootScale(), secondPdfInfo.getCropboxX(), secondPdfInfo.getCropboxY(), secondPdfInfo.getMediaBoxHeight())) {
-                           releasedWidget = pressedWidget;
+                           queuedWidget = pressedWidget;
                            pendingPage = secondPdfInfo.getPageInfo();
                            if (widgetType == WidgetType.EmbeddedVideo) {
                                //do nothing
@@ -396,7 +396,7 @@ public class ObPDF2View extends ObBaseRenderView {
             } else if (widgetType == WidgetType.SlideshowButton && widgetInfo.isReady()) {
                 SlideshowButton widget = (SlideshowButton) widgetInfo;
                 if (widget.getPopupStyle() == 2) {
-                    ObSlideShowView_V3 slideShowView = new ObSlideShowView_V3(getContext(), widget, pdfInfo.getPageInfo(), renderHandler,viewMatrix,pdfInfo.getRootScale(),offsetX,offsetY, getColorFilter());
+                    ObSlideShowView_V3 slideShowView = new ObSlideShowView_V3(getContext(), widget, pdfInfo.getPageInfo(), renderHandler,pageMatrix,pdfInfo.getRootScale(),offsetX,offsetY, getColorFilter());
                     slideShowView.setOnWidgetInteractControl(widgetControlListener);
                     videoContainer.addView(slideShowView);
                     interactiveItems.add(slideShowView);
@@ -427,7 +427,7 @@ public class ObPDF2View extends ObBaseRenderView {
 
                         }
                     }, file, videoContainer, getColorFilter());
-                    videoView.setCurrentMatrix(viewMatrix);
+                    videoView.setCurrentMatrix(pageMatrix);
                     videoView.setOnVideoViewReallyPlayedListener(new ObEmbeddedVideo_V3.PlaybackListener() {
                         @Override
                         public void onVideoPlayed() {
@@ -435,7 +435,7 @@ public class ObPDF2View extends ObBaseRenderView {
                             // matrix is published, so the spread stays within bounds while the
                             // video shows.
                             ObPDF2View.this.clampMatrix();
-                            ObPDF2View.this.blockViewListener.onMatrixChanged(ObPDF2View.this.viewMatrix);
+                            ObPDF2View.this.blockViewListener.applyMatrix(ObPDF2View.this.pageMatrix);
                             ObPDF2View.this.postInvalidate();
                         }
 
@@ -573,7 +573,7 @@ public class ObPDF2View extends ObBaseRenderView {
 
 
         RectF mappedRect = new RectF();
-        viewMatrix.mapRect(mappedRect, pdfDrawBounds);
+        pageMatrix.mapRect(mappedRect, pdfDrawBounds);
 
 
 
@@ -609,7 +609,7 @@ public class ObPDF2View extends ObBaseRenderView {
         RectF bitmapReadBounds = new RectF(destinationRect);
 
         RectF mappedRect = new RectF();
-        viewMatrix.mapRect(mappedRect, pdfDrawBounds);
+        pageMatrix.mapRect(mappedRect, pdfDrawBounds);
 
         bitmapReadBounds.intersect(mappedRect);
         pdf.drawPdfToPage(output,pdfInfo.getInset(),0,0,0,0,0,0,getRenderMatrix(),pdfDrawBounds);
@@ -711,7 +711,7 @@ public class ObPDF2View extends ObBaseRenderView {
      */
     @Override
     public Bitmap renderPageBitmap(RenderTask renderTask) {
-        float scale = getScaleX(viewMatrix);
+        float scale = getScaleX(pageMatrix);
         RectF bitmapBounds = new RectF(0, 0, viewWidth, viewHeight);
         RectF pageRect = new RectF(0, 0, viewWidth, viewHeight);
 
@@ -722,10 +722,10 @@ public class ObPDF2View extends ObBaseRenderView {
 
         Matrix unmap = new Matrix();
 
-        viewMatrix.invert(unmap);
+        pageMatrix.invert(unmap);
         // Map the page rect to logical rect
         unmap.mapRect(pageRect);
-        viewMatrix.mapRect(bitmapBounds);
+        pageMatrix.mapRect(bitmapBounds);
 
         Bitmap output = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.ARGB_8888);
         output.eraseColor(ObViewerMainView.backgroundColor);
@@ -855,7 +855,7 @@ public class ObPDF2View extends ObBaseRenderView {
             // fitted width of 400 give zoomLeft=100, which also becomes pageBounds.left.
             float zoomLeft = (viewWidth / 2) - screenFitSize[0];
             float zoomTop = (viewHeight - screenFitSize[1]) / 2F;
-            viewMatrix = createFitMatrix();
+            pageMatrix = createFitMatrix();
             Matrix matrix = pdfInfo.getMatrix();
             float scale = getScaleX(matrix);
             // Only the x scale of the old matrix is kept. The translation is rebuilt from the new
@@ -1141,9 +1141,9 @@ public class ObPDF2View extends ObBaseRenderView {
             @Override
             protected void dispatchDraw(Canvas canvas) {
                 canvas.save();
-                // Thumbnails pan and zoom with viewMatrix, so they stay aligned with the rendered
+                // Thumbnails pan and zoom with pageMatrix, so they stay aligned with the rendered
                 // spread.
-                canvas.concat(viewMatrix);
+                canvas.concat(pageMatrix);
                 super.dispatchDraw(canvas);
                 canvas.restore();
             }
@@ -1180,7 +1180,7 @@ public class ObPDF2View extends ObBaseRenderView {
             protected void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
                 canvas.save();
-                // The rendered bitmap is drawn through canvasMatrix, not viewMatrix.
+                // The rendered bitmap is drawn through canvasMatrix, not pageMatrix.
                 canvas.concat(canvasMatrix);
                 if (renderedBitmap != null && !renderedBitmap.isRecycled()) {
                     if (!renderedBitmap.isRecycled() && !renderedBitmap.isRecycled()) {
@@ -1210,7 +1210,7 @@ public class ObPDF2View extends ObBaseRenderView {
                     // same transform as hit-testing: view matrix, then page origin, then root
                     // scale.
                     if (pdfInfo.getPDF() != null) {
-                        canvas.concat(ObPDF2View.this.viewMatrix);
+                        canvas.concat(ObPDF2View.this.pageMatrix);
                         canvas.translate(pageBounds.left, pageBounds.top);
                         float scale = pdfInfo.getRootScale();
 
@@ -1266,7 +1266,7 @@ public class ObPDF2View extends ObBaseRenderView {
 
 
                     if (secondPdfInfo.getPDF() != null) {
-                        canvas.concat(ObPDF2View.this.viewMatrix);
+                        canvas.concat(ObPDF2View.this.pageMatrix);
                         // The right overlay starts at viewWidth / 2, which matches the translation
                         // its page matrix is given in createLoader and onViewReady.
                         canvas.translate(viewWidth  / 2, pageBounds.top);
@@ -1418,7 +1418,7 @@ public class ObPDF2View extends ObBaseRenderView {
 
     @Override
     public Matrix getRenderMatrix() {
-        return viewMatrix;
+        return pageMatrix;
     }
 
     public PDFViewInfo getLeftInfo() {
@@ -1435,13 +1435,13 @@ public class ObPDF2View extends ObBaseRenderView {
         // The right page's widgets start at half the current width, which matches its page matrix.
         // Both pages are built before the bling views are shown.
         createWidgets(secondPdfInfo, this.getWidth() / 2, pageBounds.top);
-        blockViewListener.showBlingViews(blingViews);
+        blockViewListener.showBlings(blingViews);
     }
 
 
 
     /**
-     * Invalidating this view also redraws the children that track viewMatrix. The video container
+     * Invalidating this view also redraws the children that track pageMatrix. The video container
      * is scaled and offset to follow the same zoom and pan, because its children are laid out in
      * unzoomed page coordinates.
      */
@@ -1453,11 +1453,11 @@ public class ObPDF2View extends ObBaseRenderView {
         placeholderView.invalidate();
 
         float scale;
-            scale = getScaleX(viewMatrix);
+            scale = getScaleX(pageMatrix);
         videoContainer.setScaleX(scale);
         videoContainer.setScaleY(scale);
-        float offsetLeft = getTranslateX(viewMatrix) - centerX((float) (viewWidth) * scale);
-        float offsetTop = getTranslateY(viewMatrix) - centerY((float) (viewHeight) * scale);
+        float offsetLeft = getTranslateX(pageMatrix) - centerX((float) (viewWidth) * scale);
+        float offsetTop = getTranslateY(pageMatrix) - centerY((float) (viewHeight) * scale);
         videoContainer.setX(offsetLeft);
         videoContainer.setY(offsetTop);
 

@@ -108,12 +108,12 @@ public class  ObPDFView extends ObBaseRenderView {
     debugTestWidget.setColor(Color.GREEN);
     debugTestWidget.setStrokeWidth(2f);
     debugTestWidget.setTextSize(24);
-    hostActivity = activity;
+    activity = activity;
     videoContainer=new RelativeLayout(activity);
     pageImageView = new AppCompatImageView(activity) {
       @Override protected void onDraw(Canvas canvas) {
         canvas.save();
-        canvas.concat(transformMatrix);
+        canvas.concat(pageMatrix);
         super.onDraw(canvas);
         canvas.restore();
       }
@@ -153,7 +153,7 @@ public class  ObPDFView extends ObBaseRenderView {
         super.onDraw(canvas);
         canvas.save();
         TaggedLog.debug("checkDrawing","draw RenderView");
-        canvas.concat(renderMatrix);
+        canvas.concat(canvasMatrix);
         if (renderedBitmap != null && !renderedBitmap.isRecycled()) {
           // A Paint is passed only when a colour filter is set. Otherwise the bitmap is drawn
           // unfiltered.
@@ -181,7 +181,7 @@ public class  ObPDFView extends ObBaseRenderView {
         }
         // The translate comes before the scale, so the offsets are in screen pixels and the widget
         // frames are in PDF units.
-        canvas.concat(transformMatrix);
+        canvas.concat(pageMatrix);
         canvas.translate(offsetX,offsetY);
         float scale = pdfInfo.getRootScale();
         canvas.scale(scale,scale);
@@ -239,7 +239,7 @@ public class  ObPDFView extends ObBaseRenderView {
     pageImageView = new AppCompatImageView(getContext()) {
       @Override protected void onDraw(Canvas canvas) {
         canvas.save();
-        canvas.concat(transformMatrix);
+        canvas.concat(pageMatrix);
         super.onDraw(canvas);
         canvas.restore();
       }
@@ -262,7 +262,7 @@ public class  ObPDFView extends ObBaseRenderView {
     addView(renderView);
     addView(videoContainer);
     addView(placeholderView);
-    hostActivity = activity;
+    activity = activity;
     bitmapPaint.setAntiAlias(true);
     bitmapPaint.setFilterBitmap(true);
     bitmapPaint.setDither(true);
@@ -282,7 +282,7 @@ public class  ObPDFView extends ObBaseRenderView {
     offsetX = (viewWidth - bitmap.getWidth() * fitScale) / 2f;
     offsetY = (viewHeight - bitmap.getHeight() * fitScale) / 2f;
     int[] displaySize = ShareAndFileUtils.calculateScaledSize(bitmap.getWidth(), bitmap.getHeight(), viewWidth, viewHeight, isPortrait);
-    pageRect = new RectF(offsetX+0, offsetY+0,offsetX+ displaySize[0], offsetY+displaySize[1]);
+    pageBounds = new RectF(offsetX+0, offsetY+0,offsetX+ displaySize[0], offsetY+displaySize[1]);
     clampMatrix();
   }
 
@@ -343,14 +343,14 @@ public class  ObPDFView extends ObBaseRenderView {
         WidgetType type = widgetInfo.getWidgetType();
         RectF _tf;
         // An unused embedded video is hit-tested against its video frame. A playing video claims
-        // the whole pageRect. Otherwise the video's button frame is used.
+        // the whole pageBounds. Otherwise the video's button frame is used.
         if (type == WidgetType.EmbeddedVideo) {
           ObEmbeddedVideo videoView = videoViews.get(widgetInfo);
           EmbeddedVideo v = ((EmbeddedVideo) widgetInfo);
           if (v.isunUse()) {
             _tf = v.getVideoFrame();
           } else {
-            _tf = (videoView != null && videoView.isPlaying()) ? pageRect
+            _tf = (videoView != null && videoView.isPlaying()) ? pageBounds
               : widgetInfo.getButtonProterty().getFrame();
           }
         } else {
@@ -379,14 +379,14 @@ public class  ObPDFView extends ObBaseRenderView {
       WidgetType type = pressedWidget.getWidgetType();
       RectF _tf;
       if (type == WidgetType.EmbeddedVideo) {
-        _tf = pageRect;
+        _tf = pageBounds;
       } else {
         _tf = pressedWidget.getButtonProterty().getFrame();
       }
       if (isEventInWidget(event, inverse, _tf, scale,
         pdfInfo.getCropboxX(), pdfInfo.getCropboxY(), pdfInfo.getMediaBoxHeight())) {
-        PageTapped = pressedWidget;
-        currentPageInfo = pdfInfo.getPageInfo();
+        queuedWidget = pressedWidget;
+        pendingPage = pdfInfo.getPageInfo();
         if (type == WidgetType.ImageView360) {
           ObImage360View ObImage360_View = (ObImage360View) image360Views.get(pressedWidget);
           if (ObImage360_View != null) {
@@ -405,7 +405,7 @@ public class  ObPDFView extends ObBaseRenderView {
       WidgetType type = pressedWidget.getWidgetType();
       RectF _tf;
       if (type == WidgetType.EmbeddedVideo) {
-        _tf = pageRect;
+        _tf = pageBounds;
       } else {
         _tf = pressedWidget.getButtonProterty().getFrame();
       }
@@ -491,17 +491,17 @@ public class  ObPDFView extends ObBaseRenderView {
    * Renders the visible part of the page into a bitmap of the view's size.
    */
   @Override public Bitmap renderPageToBitmap(RenderTask task) {
-    float currentScale = getScaleX(transformMatrix);
+    float currentScale = getScaleX(pageMatrix);
     RectF dst = new RectF(0,0, viewWidth,viewHeight);
-    transformMatrix.mapRect(dst);
+    pageMatrix.mapRect(dst);
     Bitmap bitmap = null;
     try {
       // This branch runs when the zoomed view rectangle no longer contains the offset-adjusted
-      // page area. The page is then re-based from pageRect rather than from dst.
+      // page area. The page is then re-based from pageBounds rather than from dst.
       if(!dst.contains(0-offsetX*currentScale, 0-offsetY*currentScale,viewWidth-offsetX*currentScale*2, viewHeight-offsetY*currentScale*2)){
         float pageScale = pdfInfo.getRootScale() * currentScale;
-        RectF rect = new RectF(pageRect);
-        transformMatrix.mapRect(rect);
+        RectF rect = new RectF(pageBounds);
+        pageMatrix.mapRect(rect);
         // A page shorter than the view is pinned to the top (top becomes 0). A taller page is
         // shifted by centerY of its height. For example, a mapped rect of top 100 and bottom 500
         // in an 800-high view becomes 0..400.
@@ -545,7 +545,7 @@ public class  ObPDFView extends ObBaseRenderView {
           .drawPdfToPage(bitmap, pdfInfo.getInset(), (int) (pdfFitSize1X.width * currentScale),
             (int) (pdfFitSize1X.height * currentScale), (int) (-xRemap + inset[0] * pageScale),
             (int) (-yRemap + inset[1] * pageScale), size.width - (int) (float) inset[2],
-            size.height - (int) (float) inset[3], getRenderMode(), pageRect);
+            size.height - (int) (float) inset[3], getRenderMode(), pageBounds);
         return bitmap;
       }
       // Without the re-base, the draw origin is the mapped view corner plus the page offset scaled
@@ -567,7 +567,7 @@ public class  ObPDFView extends ObBaseRenderView {
         .drawPdfToPage(bitmap, pdfInfo.getInset(), (int) (pdfFitSize1X.width * currentScale),
           (int) (pdfFitSize1X.height * currentScale), (int) (-xRemap + inset[0] * pageScale),
           (int) (-yRemap + inset[1] * pageScale), size.width - (int) (inset[2] * pageScale),
-          size.height - (int) (inset[3] * pageScale), getRenderMode(), pageRect);
+          size.height - (int) (inset[3] * pageScale), getRenderMode(), pageBounds);
     } catch (Exception e) {
       // a failed render returns whatever bitmap was created so far
     }
@@ -604,7 +604,7 @@ public class  ObPDFView extends ObBaseRenderView {
     // The page matrix starts as a plain translation by the centring offsets. Hit tests pre-scale
     // it by the root scale to map PDF units onto the screen.
     pdfInfo.getMatrix().setTranslate(offsetX, offsetY);
-    pageRect = new RectF(offsetX+0, offsetY+0, offsetX+displaySize[0], offsetY+displaySize[1]);
+    pageBounds = new RectF(offsetX+0, offsetY+0, offsetX+displaySize[0], offsetY+displaySize[1]);
     widgetListener.onPageLayoutChanged();
     // Any pending widget init is removed before posting, so only one onInitView is queued per
     // layout.
@@ -655,7 +655,7 @@ public class  ObPDFView extends ObBaseRenderView {
   private void drawOverlay(Canvas canvas) {
   }
 
-  public void changeViewState(Context context, ViewStage newState) {
+  public void setViewState(Context context, ViewStage newState) {
     if (pdfInfo.getPageInfo() != null) {
       TaggedLog.debug("changeState",
         "onpage" + pdfInfo.getPageInfo().getSourcePageIndex() + " from " + interactiveState
@@ -697,7 +697,7 @@ public class  ObPDFView extends ObBaseRenderView {
             ViewerController.getInstance().getPdfHandler().removeCallbacks(decodePDFRunner);
           }
           pdfInfo.clearPDF();
-          blockViewListener.hideBlingViews();
+          blockViewListener.hideBlings();
           recycleBitmap();
           if(pageInfo.getFilePath() != null) {
             File file = new File(pageInfo.getFilePath());
@@ -735,11 +735,11 @@ public class  ObPDFView extends ObBaseRenderView {
     placeholderView.invalidate();
     // The video container follows the transform using the x scale for both axes. The position is
     // the matrix translation minus centerX or centerY of the scaled view size.
-    float scaleX = getScaleX(this.transformMatrix);
+    float scaleX = getScaleX(this.pageMatrix);
     videoContainer.setScaleX(scaleX);
     videoContainer.setScaleY(scaleX);
-    float newX = getTranslateX(this.transformMatrix) - centerX(viewWidth * scaleX);
-    float newY = getTranslateY(this.transformMatrix) - centerY(viewHeight * scaleX);
+    float newX = getTranslateX(this.pageMatrix) - centerX(viewWidth * scaleX);
+    float newY = getTranslateY(this.pageMatrix) - centerY(viewHeight * scaleX);
     videoContainer.setX(newX);
     videoContainer.setY(newY);
   }
@@ -822,7 +822,7 @@ public class  ObPDFView extends ObBaseRenderView {
           // dialogs keyed by the button.
           if (b.getPopupStyle() == 2) {
             ObSlideShowView_V3
-              ssv_3 = new ObSlideShowView_V3(getContext(), b, pdfViewInfo.getPageInfo(), renderHandler, transformMatrix,
+              ssv_3 = new ObSlideShowView_V3(getContext(), b, pdfViewInfo.getPageInfo(), renderHandler, pageMatrix,
               pdfInfo.getRootScale(), offsetX, offsetY, getColorFilter());
             ssv_3.setOnWidgetInteractControl(widgetInteractListener);
             videoContainer.addView(ssv_3);
@@ -851,7 +851,7 @@ public class  ObPDFView extends ObBaseRenderView {
             @Override public void onVideoError() {
             }
           }, videoLoc,videoContainer,getColorFilter());
-          ev.setCurrentMatrix(transformMatrix);
+          ev.setCurrentMatrix(pageMatrix);
           ev.setOnVideoViewReallyPlayedListener(new ObEmbeddedVideo_V3.PlaybackListener() {
             @Override public void onVideoCompleted(EmbeddedVideo embeddedVideo) {
               // When a video completes, every player whose video ID matches is emptied and hidden.
@@ -867,7 +867,7 @@ public class  ObPDFView extends ObBaseRenderView {
 
             @Override public void onVideoStarted() {
               clampMatrix();
-              blockViewListener.onMatrixChanged(transformMatrix);
+              blockViewListener.applyMatrix(pageMatrix);
               postInvalidate();
             }
           });
@@ -929,7 +929,7 @@ public class  ObPDFView extends ObBaseRenderView {
       }
       addBlingWidget(pdfViewInfo,wi,true);
     }
-    blockViewListener.showBlingViews(blingViews);
+    blockViewListener.showBlings(blingViews);
   }
 
   com.bumptech.glide.request.RequestListener<File, Bitmap> bitmapLoadListener=new com.bumptech.glide.request.RequestListener<File, Bitmap>() {

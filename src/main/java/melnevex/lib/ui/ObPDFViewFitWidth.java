@@ -104,13 +104,13 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
         debugPaint.setStrokeWidth(2);
         debugPaint.setTextSize(24);
 
-        hostActivity = context;
+        activity = context;
         videoContainer = new RelativeLayout(context);
 
         pageImageView = new AppCompatImageView(context) {
             protected void onDraw(Canvas canvas) {
                 canvas.save();
-                canvas.concat(viewMatrix);
+                canvas.concat(pageMatrix);
                 super.onDraw(canvas);
                 canvas.restore();
             }
@@ -167,7 +167,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                 canvas.save();
                 if (pdfInfo.getPDF() != null) {
 
-                    canvas.concat(viewMatrix);
+                    canvas.concat(pageMatrix);
                     canvas.translate(offsetX, offsetY);
                     float scale = pdfInfo.getRootScale();
                     canvas.scale(scale, scale);
@@ -223,7 +223,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                 super.onDraw(canvas);
                 canvas.save();
                 if (pdfInfo.getPDF() != null) {
-                    canvas.concat(viewMatrix);
+                    canvas.concat(pageMatrix);
                     canvas.translate(offsetX, offsetY);
                     float scale = pdfInfo.getRootScale();
                     canvas.scale(scale, scale);
@@ -257,7 +257,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
         pageImageView = new AppCompatImageView(getContext()) {
             protected void onDraw(Canvas canvas) {
                 canvas.save();
-                canvas.concat(viewMatrix);
+                canvas.concat(pageMatrix);
                 super.onDraw(canvas);
                 canvas.restore();
             }
@@ -283,7 +283,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
         addView(currentView);
         addView(videoContainer);
         addView(placeholderView);
-        hostActivity = context;
+        activity = context;
         bitmapPaint.setAntiAlias(true);
         bitmapPaint.setFilterBitmap(true);
         bitmapPaint.setDither(true);
@@ -376,7 +376,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                 // Popup style 2 shows the slideshow inline inside videoContainer; any other style
                 // is kept as a dialog keyed by its widget and opened later.
                 if (slideshow.getPopupStyle() == 2) {
-                    ObBaseWidget slideShowView = new ObSlideShowView_V3(getContext(), slideshow, pdf.getPageInfo(), renderHandler, viewMatrix, pdfInfo.getRootScale(), offsetX, offsetY, getColorFilter());
+                    ObBaseWidget slideShowView = new ObSlideShowView_V3(getContext(), slideshow, pdf.getPageInfo(), renderHandler, pageMatrix, pdfInfo.getRootScale(), offsetX, offsetY, getColorFilter());
                     slideShowView.setOnWidgetInteractControl(widgetControlListener);
                     videoContainer.addView(slideShowView);
                     ((List) interactiveItems).add(slideShowView);
@@ -405,12 +405,12 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                     public void onVideoError() {
                     }
                 }, videoFile, videoContainer, getColorFilter());
-                embeddedVideo.setCurrentMatrix(viewMatrix);
+                embeddedVideo.setCurrentMatrix(pageMatrix);
                 embeddedVideo.setOnVideoViewReallyPlayedListener(new ObEmbeddedVideo_V3.PlaybackListener() {
                     @Override
                     public void onVideoStarted() {
                         clampMatrix();
-                        blockViewListener.onMatrixChanged(viewMatrix);
+                        blockViewListener.applyMatrix(pageMatrix);
                         postInvalidate();
                     }
 
@@ -528,13 +528,13 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
     @Override
     public Bitmap renderPageBitmap(RenderTask task) {
         Bitmap bitmap = null;
-        float scale = getScaleX(viewMatrix);
+        float scale = getScaleX(pageMatrix);
         float centerX = 0;
         float centerY = 0;
         float estimateLeft = (centerX + -offsetX * scale);
         float estimateTop = (centerY + -offsetY * scale);
         RectF frame = new RectF(0, 0, viewWidth, viewHeight);
-        viewMatrix.mapRect(frame);
+        pageMatrix.mapRect(frame);
         try {
             // The containment test uses the unscaled view size minus twice the scaled margin; for
             // example, with viewWidth 1080, offsetX 20 and scale 2, the right edge tested is 1080
@@ -564,7 +564,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
             } else {
                 float margin = pdfInfo.getRootScale() * scale;
                 RectF remoteFrame = new RectF(pageBounds);
-                viewMatrix.mapRect(remoteFrame);
+                pageMatrix.mapRect(remoteFrame);
                 // A mapped page shorter than the view is pinned to top 0 while keeping its height;
                 // a taller page is shifted by centerY of its height.
                 if (remoteFrame.height() < viewHeight) {
@@ -792,7 +792,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                     // page. The pressed widget is cleared on both outcomes, so the next gesture
                     // starts fresh.
                     if (withinBound) {
-                        lastTouchedWidget = pressedWidget;
+                        queuedWidget = pressedWidget;
                         pendingPage = pdfInfo.getPageInfo();
                         if (widgetType == WidgetType.ImageView360) {
                             ObImage360View image360View = (ObImage360View) image360Views.get(pressedWidget);
@@ -870,7 +870,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
         return interactiveState == PageViewListener.ViewStage.Active;
     }
 
-    public void changeState(Context context, PageViewListener.ViewStage stage) {
+    public void setViewState(Context context, PageViewListener.ViewStage stage) {
 
         if (pdfInfo.getPageInfo() != null)
             DebugLog.d("changeState", "onpage" + pdfInfo.getPageInfo().getSourcePageIndex() + " from " + interactiveState.name() + " to " + stage.name());
@@ -909,7 +909,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                     ViewerController.getInstance().getPdfHandler().removeCallbacks(callback);
                 }
                 pdfInfo.clearPDF();
-                blockViewListener.resetView();
+                blockViewListener.onReset();
                 recycleBitmap();
                 if (pageInfo.getFilePath() != null) {
                     File pdfBackground = new File(pageInfo.getFilePath());
@@ -972,7 +972,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
 
     /**
      * Along with redrawing the child views, the native video container is moved to follow
-     * viewMatrix, because it is a real view and cannot be drawn through the canvas matrix. Its X
+     * pageMatrix, because it is a real view and cannot be drawn through the canvas matrix. Its X
      * and Y scales both use the matrix's X scale.
      */
     @Override
@@ -982,11 +982,11 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
         renderView.invalidate();
         placeholderView.invalidate();
         currentView.invalidate();
-        float scaleX = getScaleX(viewMatrix);
+        float scaleX = getScaleX(pageMatrix);
         videoContainer.setScaleX(scaleX);
         videoContainer.setScaleY(scaleX);
-        float translateX = getTranslateX(viewMatrix);
-        float translateY = getTranslateY(viewMatrix);
+        float translateX = getTranslateX(pageMatrix);
+        float translateY = getTranslateY(pageMatrix);
         videoContainer.setX(translateX - centerX(viewWidth * scaleX));
         videoContainer.setY(translateY - centerY(viewHeight * scaleX));
         videoContainer.invalidate();

@@ -63,7 +63,7 @@ import melnevex.lib.ui.progress.PdfViewListener;
 
 /**
  * Page view that shows a background image first and then draws the decoded PDF page, its link
- * borders and its interactive widgets on top, all following viewMatrix.
+ * borders and its interactive widgets on top, all following pageMatrix.
  */
 public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListener
 {
@@ -101,10 +101,10 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 			@Override
 			protected void onDraw(Canvas canvas) 
 			{
-				// The save/restore pair keeps viewMatrix from leaking into the drawing of sibling
+				// The save/restore pair keeps pageMatrix from leaking into the drawing of sibling
 				// views that share the canvas.
 				canvas.save();
-				canvas.concat(viewMatrix);
+				canvas.concat(pageMatrix);
 				super.onDraw(canvas);
 				canvas.restore();
 			}
@@ -128,7 +128,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 			protected void onDraw(Canvas canvas)
 			{
 				// Two passes: the rendered bitmap goes through canvasMatrix, then widgets go
-				// through viewMatrix plus the page offset and root scale, so widget frames in PDF
+				// through pageMatrix plus the page offset and root scale, so widget frames in PDF
 				// units land on the scaled page.
 				super.onDraw(canvas);
 				canvas.save();
@@ -152,7 +152,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 				PDF pdf = pdfViewInfo.getPDF();
 				if (pdf != null)
 				{
-					canvas.concat(viewMatrix);
+					canvas.concat(pageMatrix);
 					canvas.translate(offsetX, offsetY);
 					float rootScale = pdfViewInfo.getRootScale();					
 					canvas.scale(rootScale, rootScale);
@@ -217,7 +217,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 			protected void onDraw(Canvas canvas)
 			{
 				canvas.save();
-				canvas.concat(viewMatrix);
+				canvas.concat(pageMatrix);
 				super.onDraw(canvas);
 				canvas.restore();
 			}
@@ -306,7 +306,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 	public boolean handleTouchEvent(MotionEvent event)
 	{
 		// DOWN picks the first widget hit and holds it in pressedWidget. UP inside that widget
-		// turns it into releasedWidget and pendingPage. Other actions return true while a widget
+		// turns it into queuedWidget and pendingPage. Other actions return true while a widget
 		// is held, so the parent does not also scroll.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
@@ -368,7 +368,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 
 			if (isEventInWidget(event, pdfMatrix, pdfRectF, rootScale, pdfViewInfo.getCropboxX(), pdfViewInfo.getCropboxY(), pdfViewInfo.getMediaBoxHeight()))
 			{
-				releasedWidget = pressedWidget;
+				queuedWidget = pressedWidget;
 				pendingPage = pdfViewInfo.getPageInfo();
 				if(widgetType == WidgetType.ImageView360)
 				{
@@ -493,9 +493,9 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 		// The page is drawn at the current zoom. When the zoomed view covers the whole offset area
 		// the full page is rendered; otherwise only the visible part, clamped to start at zero on
 		// any axis smaller than the screen.
-		float pageScale = getScaleX(viewMatrix);
+		float pageScale = getScaleX(pageMatrix);
 		RectF viewRect = new RectF(0, 0, StorageHelper.dataType, StorageHelper.exportType);		
-		viewMatrix.mapRect(viewRect);
+		pageMatrix.mapRect(viewRect);
 
 		Bitmap bitmap = null;
 		try
@@ -516,7 +516,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 				//Clip page
 				clipped = true;
 				RectF boundsF = new RectF(pageBounds);
-				viewMatrix.mapRect(boundsF);
+				pageMatrix.mapRect(boundsF);
 				if (boundsF.height() < StorageHelper.exportType)
 				{
 					boundsF.bottom -= boundsF.top;
@@ -724,7 +724,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 		renderHandler.sendEmptyMessage(22);
 	}
 
-	public void changeState(Context context, ViewStage toState)
+	public void setViewState(Context context, ViewStage toState)
 	{
 		if (pdfViewInfo.getPageInfo() != null)
 			TaggedLog.debug("changeState", "onpage" + pdfViewInfo.getPageInfo().getSourcePageIndex() + " from " + interactiveState.name() + " to " + toState.name());
@@ -805,11 +805,11 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 		super.invalidate();
 		pageImageView.invalidate();
 		pageOverlayView.invalidate();
-		float scale = getScaleX(viewMatrix);
+		float scale = getScaleX(pageMatrix);
 		videoContainer.setScaleX(scale);
 		videoContainer.setScaleY(scale);
-		float x = getTranslateX(viewMatrix);
-		float y = getTranslateY(viewMatrix);
+		float x = getTranslateX(pageMatrix);
+		float y = getTranslateY(pageMatrix);
 		// The video container is scaled around its centre, so the offset by half the scaled size
 		// lines its origin up with the matrix translation.
 		videoContainer.setX(x - centerX(viewWidth * scale));
@@ -817,7 +817,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 		TaggedLog.debug("mInteract", " x = "+x+"x from view "+videoContainer.getX());
 		for(ObEmbeddedVideo_V3 videoView : pageVideos)
 		{
-			videoView.setCurrentMatrix(viewMatrix);
+			videoView.setCurrentMatrix(pageMatrix);
 		}
 	}
 	
@@ -917,7 +917,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 				SlideshowButton slideshowButton = (SlideshowButton) widget;
 				if (slideshowButton.getPopupStyle() == 2)
 				{
-					ObSlideShowView_V3 slideShowView = new ObSlideShowView_V3(getContext(), slideshowButton, viewInfo.getPageInfo(), renderHandler, viewMatrix, pdfViewInfo.getRootScale(), offsetX, offsetY, getColorFilter());
+					ObSlideShowView_V3 slideShowView = new ObSlideShowView_V3(getContext(), slideshowButton, viewInfo.getPageInfo(), renderHandler, pageMatrix, pdfViewInfo.getRootScale(), offsetX, offsetY, getColorFilter());
 					slideShowView.setOnWidgetInteractControl(widgetInteractListener);
 					videoContainer.addView(slideShowView);
 					interactiveItems.add(slideShowView);
@@ -1014,7 +1014,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 			addBlingView(viewInfo, widget, true);
 		}
 
-		blockViewListener.showBlingViews(blingViews);
+		blockViewListener.showBlings(blingViews);
 	}
 	
 	public WidgetListener widgetInteractListener = new WidgetListener()

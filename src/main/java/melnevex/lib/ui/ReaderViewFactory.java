@@ -32,7 +32,7 @@ public class ReaderViewFactory {
      * else, including every non-paged request, uses ObPDFView. Only the fit-width variant is
      * zoomed to 2x.
      */
-    public View createView(boolean isPaged, boolean legacy, boolean fullwidth, PageEventListener interactiveListener, ScrollPager.EdgeListener edgeListener) {
+    public View createView(boolean isPaged, boolean legacy, boolean fullwidth, PageEventListener interactiveListener, ScrollPager.PageEdgeListener edgeListener) {
         if (isPaged && fullwidth) {
             ObPDFViewFitWidth result = new ObPDFViewFitWidth(this.activity, this.gestureListener);
             result.setInteractiveTrackerListener(interactiveListener);

@@ -85,9 +85,9 @@ public final class DateUtils2 {
         return utc(DURATION).parse(time);
     }
 
-    /** An "HH:mm:ss" duration in milliseconds. */
-    public static long parseDuration(String duration) throws ParseException {
-        return parseTime(duration).getTime();
+    /** An "HH:mm:ss" duration, as parseTime gives it (getTime() is its length in ms). */
+    public static Date parseDuration(String duration) throws ParseException {
+        return parseTime(duration);
     }
 
     // ---- formatting ----
@@ -133,7 +133,7 @@ public final class DateUtils2 {
     /** An "HH:mm:ss" duration in whole minutes ("01:30:00" gives "90"). */
     public static String format(String duration) {
         try {
-            return String.valueOf(TimeUnit.MILLISECONDS.toMinutes(parseDuration(duration)));
+            return String.valueOf(TimeUnit.MILLISECONDS.toMinutes(parseDuration(duration).getTime()));
         } catch (ParseException e) {
             return duration;
         }
@@ -142,7 +142,7 @@ public final class DateUtils2 {
     /** An "HH:mm:ss" duration as "H:mm" (hours and minutes). */
     public static String formatTime(String duration) {
         try {
-            long minutes = TimeUnit.MILLISECONDS.toMinutes(parseDuration(duration));
+            long minutes = TimeUnit.MILLISECONDS.toMinutes(parseDuration(duration).getTime());
             return String.format(Locale.US, "%d:%02d", minutes / 60, minutes % 60);
         } catch (ParseException e) {
             return duration;
@@ -152,7 +152,7 @@ public final class DateUtils2 {
     /** An "HH:mm:ss" time left as "HH:mm:ss", normalised; the text itself when it does not parse. */
     public static String formatTimeLeft(String timeLeft) {
         try {
-            long seconds = TimeUnit.MILLISECONDS.toSeconds(parseDuration(timeLeft));
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(parseDuration(timeLeft).getTime());
             return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
         } catch (ParseException e) {
             return timeLeft;

@@ -44,62 +44,62 @@ public class ItemClickTracker {
     }
 
     public void trackAddToLibrary(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "add-to-library", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "add-to-library", getTitle(), activity);
     }
 
     public void trackAddWishlist(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "add-wishlist", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "add-wishlist", getTitle(), activity);
     }
 
     public void trackBuyPurchaseOption(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "buy-purchase-option", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "buy-purchase-option", getTitle(), activity);
     }
 
     public void trackListenNow(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "listen-now", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "listen-now", getTitle(), activity);
     }
 
     public void trackPauseSample(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "pause-sample", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "pause-sample", getTitle(), activity);
     }
 
     public void trackPlaySample(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "play-sample", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "play-sample", getTitle(), activity);
     }
 
     public void trackPreview(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "preview", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "preview", getTitle(), activity);
     }
 
     public void trackReadNow(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "read-now", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "read-now", getTitle(), activity);
     }
 
     public void trackRemoveFromLibrary(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "remove-from-library", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "remove-from-library", getTitle(), activity);
     }
 
     public void trackRemoveWishlist(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "remove-wishlist", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "remove-wishlist", getTitle(), activity);
     }
 
     /**
      * The share event uses the site name as its value instead of the title.
      */
     public void trackShare(String siteName, Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "share", siteName, activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "share", siteName, activity);
     }
 
     public void trackSubscribe(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "subscribe", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "subscribe", getTitle(), activity);
     }
 
     public void trackTrySample(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "try-sample", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "try-sample", getTitle(), activity);
     }
 
     public void trackUnsubscribe(Activity activity) {
-        this.analytics.trackEvent(shopTracker.getEventName(), "unsubscribe", getTitle(), activity);
+        this.analytics.trackEventNoValue(shopTracker.getEventName(), "unsubscribe", getTitle(), activity);
     }
 
     /**

@@ -22,7 +22,7 @@ public class ShopTracker {
                 !TextUtils.isEmpty(eventName)) {
             AnalyticsApplication app =
                     (AnalyticsApplication) AppConfig.getInstance().getContext();
-            app.trackEvent(eventName, key, value, activity);
+            app.trackEventNoValue(eventName, key, value, activity);
         }
     }
 

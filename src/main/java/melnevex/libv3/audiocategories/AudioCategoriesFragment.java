@@ -34,7 +34,7 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetailList;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.ookbeeme.service.audioapi.AudioWidgetApi;
 import melnevex.lib.ookbeeme.service.audioapi.BooleanResponse;
-import melnevex.lib.ui.custom.widget.ActionView;
+import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.purchase.flow.PurchaseFlow2;
 import melnevex.libv3.purchase.options.content.CachedContentInfo;
@@ -345,13 +345,13 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
 
     private ItemSelectListener itemListener = new ItemSelectListener() {
         @Override
-        public void onSectionShown(String navigationHint, ActionView moreView) {
+        public void onSectionShown(String navigationHint, ActionMenu moreView) {
             contentAction = 3;
             openContent(navigationHint);
         }
 
         @Override
-        public void onSectionMoreClicked(String url, ActionView moreView) {
+        public void onSectionMoreClicked(String url, ActionMenu moreView) {
             contentAction = 2;
             BookActionHelper contentHelper = new BookActionHelper(getActivity(), ContentType.BOOK.getIntValue(), contentAction, spiceManager);
             contentHelper.loadUserWishList(url, moreView);
@@ -360,7 +360,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
         }
 
         @Override
-        public void onSectionItemScrolled(String url, ActionView detailView, int selectedPosition) {
+        public void onSectionItemScrolled(String url, ActionMenu detailView, int selectedPosition) {
             contentAction = 4;
             BookActionHelper contentHelper = new BookActionHelper(getActivity(), ContentType.AUDIO.getIntValue(), contentAction, spiceManager);
             contentHelper.addToWishListFromUrl(url);
@@ -758,7 +758,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
         String id = selectedItem.getLinkUrl().split("/")[index-1];
         selectedItem.setBookId(Integer.parseInt(id));
         SpringAndroidSpiceRequest request = audioService.getAudioDetailRequest(StorageHelper.folderName,selectedItem.getLinkIdAsInt()+"");
-        spiceManager.executeWithCache(request, "audiosample"+selectedItem.getLinkIdAsInt(), AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioBookDetailList>() {
+        spiceManager.execute(request, "audiosample"+selectedItem.getLinkIdAsInt(), AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioBookDetailList>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 TaggedLog.debug("Audio.Sample","REQUEST FAILED");

@@ -91,7 +91,7 @@ public class BookSortFragment extends BaseSortListFragment<WidgetInfo> {
         this.widgetId = widgetId;
         // The cache key carries the keyword, so each sort mode and direction is cached under its
         // own entry instead of sharing one for the widget.
-        spiceManager.F(bookAudioRequestResultSpiceRequest,
+        spiceManager.execute(bookAudioRequestResultSpiceRequest,
                 "key_v3_melnevex_get_by_widget" + keyword, CachePolicy.Widgets.EXPIRY,
                 new RequestListener<WidgetRequestResult>() {
                     @Override

@@ -99,7 +99,7 @@ public class CategorySortMenuFragment extends WidgetListFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.p0().e0();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }, 100);
         }

@@ -124,7 +124,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
     private void trackScreenEvent(String pageTitle, String linkUrl) {
         Tracker mTracker = ((AnalyticsApplication) AppConfig.getInstance().getContext()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
         mTracker.setScreenName("shop-detail");
-        HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> builder = new HitBuilders.ScreenViewBuilder();
+        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
 
         builder.setCustomDimension(6, "article");
         builder.setCustomDimension(7, "");
@@ -359,7 +359,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
 
                 @Override
                 public void onBindViewHolder(final WidgetAdapter.ViewHolder holder, int position) {
-                    holder.button.setText(displayNames.get(holder.H()));
+                    holder.button.setText(displayNames.get(holder.getAdapterPosition()));
                     holder.setOnItemClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -373,7 +373,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
                             // loops below can pick the entry whose direction matches the next
                             // state.
                             final List<CategorySortMenuJson.DataEntity.ItemEntity> entities = new ArrayList<>();
-                            String name = displayNames.get(holder.H());
+                            String name = displayNames.get(holder.getAdapterPosition());
                             for (CategorySortMenuJson.DataEntity.ItemEntity item : items) {
                                 if (TextUtils.equals(item.getDisplayName(), name)) {
                                     entities.add(item);

@@ -43,7 +43,7 @@ import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.R;
 import melnevex.libv3.listener.IndexListener;
 import melnevex.libv3.listener.ShopEventListener;
-import melnevex.libv3.listener.action.ContentActions;
+import melnevex.libv3.library.action.ContentActions2;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.servicev4.AlacarteClientService;
@@ -86,7 +86,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
     private IndexListener widgetCallback;
     private Handler handler = new Handler();
     private boolean resumeAfterSample = false;
-    private ContentActions.ContentActionsBuilder playerListener;
+    private ContentActions2.ContentActionsBuilder playerListener;
     private int sourceType = -1;
     private AudioWidgetApi audioApi;
 
@@ -113,13 +113,13 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
         // The request manager is started in onStart and stopped in onStop, so requests run only
         // while the fragment is started.
         if (!spiceManager.isStarted()) {
-            spiceManager.l0(getActivity());
+            spiceManager.start(getActivity());
         }
 
         // Created once and reused across restarts, since it is bound to this fragment's request
         // manager.
         if (playerListener == null) {
-            playerListener = ContentActions.builder(spiceManager, getActivity());
+            playerListener = ContentActions2.builder(spiceManager, getActivity());
         }
     }
 
@@ -162,7 +162,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
                 .init(items, new common.concurrent.task.BackgroundTask.ResultCallback<Void>() {
                     @Override
                     public void onResult(Void result) {
-                        if (adapter != null) adapter.e0();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                     }
                 })
                 .start();
@@ -182,7 +182,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
             getMediaPlayer().reset();
             getMediaPlayer().setDataSource(audioSample.getSampleFileUrl());
             getMediaPlayer().prepareAsync();
-            w.b_2.a("Audio.Sample", "Preparing");
+            app.util.Logger.debug("Audio.Sample", "Preparing");
             getMediaPlayer().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -251,13 +251,13 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.u(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                int firstVisibleItem = layoutManager.Q();
-                int totalItemCount = layoutManager.g0();
-                int lastVisibleItem = firstVisibleItem + layoutManager.x2();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = firstVisibleItem + layoutManager.getChildCount();
 
                 // Skips the check when nothing has been laid out yet, so an empty grid does not
                 // start loading.
@@ -297,7 +297,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
 
                 if (response != null
                         && response.getData() != null
-                        && !org.springframework.util.CollectionUtils.k(response.getData().getWidgets())) {
+                        && !org.springframework.util.CollectionUtils.isEmpty(response.getData().getWidgets())) {
                     appendWidgets(response.getData().getWidgets());
                 }
             }
@@ -320,7 +320,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
 
             // Tells the host the new item count after the append.
             widgetCallback.onIndexSelected(items.size());
-            adapter.e0();
+            adapter.notifyDataSetChanged();
             // Prices are fetched again for the whole list, not only the appended widgets.
             fetchPrices(items);
         }
@@ -399,7 +399,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
         }
 
         @Override
-        public int Z() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -419,26 +419,26 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
         }
 
         @Override
-        public void o0(@NonNull RecyclerView recyclerView) {
-            super.o0(recyclerView);
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
 
             // The recycled-view pool size for each content type is twice the column count, for
             // example 3 columns give 6 views per type. Headers keep the default.
             int margins = recyclerView.getContext().getResources().getInteger(R.integer.grid_column_count) * 2;
-            recyclerView.O0().l(libraryType,
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(libraryType,
                     margins);
-            recyclerView.O0().l(audioType,
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(audioType,
                     margins);
-            recyclerView.O0().l(bookType,
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(bookType,
                     margins);
-            recyclerView.O0().l(skillLaneType,
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(skillLaneType,
                     margins);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             FeatureItem feature = items.get(i);
-            final int type = viewHolder.J();
+            final int type = viewHolder.getItemViewType();
             if (type == libraryType) {
                 ((UserLibraryViewHolder) viewHolder).bind(feature);
             } else if (type == headerType) {
@@ -491,9 +491,9 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
         }
 
         @Override
-        public void w0(@NonNull RecyclerView.ViewHolder holder) {
-            super.w0(holder);
-            final int type = holder.J();
+        public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+            super.onViewRecycled(holder);
+            final int type = holder.getItemViewType();
             // Headers have no image, so there is nothing to clear for them.
             if (type == headerType)
                 return;
@@ -640,7 +640,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
                 loadSample();
             }
 
-            adapter.e0();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -716,7 +716,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
             stopPlayback();
 
             if (spiceManager.getPendingRequestCount() > 0) {
-                spiceManager.u();
+                spiceManager.cancelAllRequests();
             }
         }
     };
@@ -729,7 +729,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioApi.getAudioDetailRequest(StorageHelper.folderName, String.valueOf(currentAudio.getLinkIdAsInt()));
         // The cache key includes the audio id, so each audio keeps its own cached detail.
-        spiceManager.F(request, "AudioSample" + currentAudio.getLinkIdAsInt(), app.config.AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioBookDetailList>() {
+        spiceManager.execute(request, "AudioSample" + currentAudio.getLinkIdAsInt(), app.config.AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioBookDetailList>() {
             @Override
             public void onRequestSuccess(AudioBookDetailList response) {
                 audioSample = response.getData();
@@ -778,7 +778,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
             }
         }
 
-        adapter.e0();
+        adapter.notifyDataSetChanged();
     }
 
     private MusicService.PlayerCallback musicServiceListener = new MusicService.PlayerCallback() {

@@ -290,19 +290,19 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             stopSample();
             // Pending requests are cancelled only when some are still in flight.
             if (requestManager.getPendingRequestCount() > 0) {
-                requestManager.u();
+                requestManager.cancelAllRequests();
             }
         }
     };
 
     private void loadSample() {
-        loadingDialog.showCancelable(false, "Loading", cancelListener);
+        loadingDialog.showWithCancelListener(false, "Loading", cancelListener);
         // getLinkId must parse as an integer; a non-numeric id throws before any request is sent.
         currentAudio.setBookId(Integer.parseInt(currentAudio.getLinkId()));
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioApi.getAudioDetailRequest(StorageHelper.folderName, String.valueOf(currentAudio.getLinkIdAsInt()));
         // The cache key carries the audio id, so each item's sample detail is cached on its own
         // entry.
-        requestManager.F(
+        requestManager.execute(
                 request,
                 "AudioSample" + currentAudio.getLinkIdAsInt(),
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT,
@@ -355,7 +355,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             getPlayer().reset();
             getPlayer().setDataSource(audioSample.getSampleFileUrl());
             getPlayer().prepareAsync();
-            w.b_2.a("Audio.Sample", "Preparing");
+            app.util.Logger.debug("Audio.Sample", "Preparing");
 
             // Both listeners are set after prepareAsync starts; they are in place before the main
             // thread can deliver the prepared callback.
@@ -425,7 +425,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
         }
 
         @Override
-        public void onBackClick() {
+        public void onAttach() {
 
         }
 
@@ -608,7 +608,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
         // The request manager is bound to the activity only while the fragment is started and
         // released in onStop, so each start binds it once.
         if (!requestManager.isStarted()) {
-            requestManager.l0(getActivity());
+            requestManager.start(getActivity());
         }
 
         // Created once and reused across starts; item holders receive the same instance.
@@ -707,7 +707,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
                         if (searchBuffetInfo.getData() == null) {
                             return;
                         }
-                        if (org.springframework.util.CollectionUtils.k(searchBuffetInfo.getData().getItems())) {
+                        if (org.springframework.util.CollectionUtils.isEmpty(searchBuffetInfo.getData().getItems())) {
                             return;
                         }
                         addItems(searchBuffetInfo.getData().getItems());
@@ -733,7 +733,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
                         if (searchShopInfo.getData() == null) {
                             return;
                         }
-                        if (org.springframework.util.CollectionUtils.k(searchShopInfo.getData().getWidgets())) {
+                        if (org.springframework.util.CollectionUtils.isEmpty(searchShopInfo.getData().getWidgets())) {
                             return;
                         }
                     }

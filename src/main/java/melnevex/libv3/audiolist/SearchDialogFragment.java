@@ -18,7 +18,7 @@ public class SearchDialogFragment extends BaseDialog2 {
 
     public SearchDialogFragment() {
         super(ResourceIds.ColorIds.search_background, false, ResourceIds.StyleIds.search_dialog_style);
-        setHeaderClickListener(new View.OnClickListener() {
+        showRightButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A header click opens another search dialog nested in this one's child fragment
@@ -28,8 +28,8 @@ public class SearchDialogFragment extends BaseDialog2 {
             }
         });
 
-        setHeaderTitle("");
-        setHeaderVisible(true);
+        setTitle("");
+        setLeftButtonVisible(true);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class SearchFragment extends ManagedDialogFragment {
 
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
     private JsonErrorSpiceRequest secondarySpiceManager = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
-    private AudioWidgetApi audioPlayer = UserSessionManager.getInstance().getUserClient().getAudioWidgetApi();
+    private AudioWidgetApi audioPlayer = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
 
     private int selectedIndex = -1;
     public SharedPreferences preferences;
@@ -124,7 +124,7 @@ public class SearchFragment extends ManagedDialogFragment {
             } else if (view.getId() == R.id.content_type_spinner) {
             } else if (view.getId() == R.id.clear_button) {
                 if (currentFragment != null) {
-                    getChildFragmentManager().b().u(currentFragment).l();
+                    getChildFragmentManager().beginTransaction().remove(currentFragment).commit();
                 }
                 // Clearing the input also hides the count, so no stale number stays on screen.
                 searchInput.setText("");
@@ -137,7 +137,7 @@ public class SearchFragment extends ManagedDialogFragment {
                     inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 } catch (Exception e) {
                 }
-                getChildFragmentManager().p();
+                getChildFragmentManager().popBackStack();
                 dismissDialogFragment(getActivity());
             } else if(view.getId() == R.id.search_button) {
                 performSearch();
@@ -260,10 +260,10 @@ public class SearchFragment extends ManagedDialogFragment {
 
         // Show the no-results message for the keyword
         currentFragment = SearchTextFragment.newInstance(keyword);
-        FragmentTransaction transaction = getChildFragmentManager().b();
-        transaction.v(R.id.result_container, currentFragment);
-        transaction.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.l();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.result_container, currentFragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     /**
@@ -515,10 +515,10 @@ public class SearchFragment extends ManagedDialogFragment {
                     updateResultCount(result.size());
                     progressDialog.dismissDialog();
                     currentFragment = AudioSampleListFragment.newInstance(result, contentType, keyword, countListener);
-                    FragmentTransaction transaction = getChildFragmentManager().b();
-                    transaction.v(R.id.result_container, currentFragment);
-                    transaction.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    transaction.l();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.result_container, currentFragment);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.commit();
                 }
             }
         });

@@ -149,7 +149,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
         this.spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
         this.audioSpiceManager = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
 
-        this.audioService = UserSessionManager.getInstance().getUserClient().getAudioWidgetApi();
+        this.audioService = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
 
         this.selectedIndex = -1;
 
@@ -163,7 +163,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
     public static final String KEY_AUDIO_BOOK_INFO = "key_intent_put_extra_obaudiobookinfo";
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void i(int position) {
+        public void onPageSelected(int position) {
             currentPage = position;
         }
 
@@ -172,7 +172,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
         }
 
         @Override
-        public void h(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -188,7 +188,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
                 // Removes the shown result fragment before clearing the text so stale results do
                 // not stay on screen.
                 if(resultFragment != null)
-                    getChildFragmentManager().b().u(resultFragment).l();
+                    getChildFragmentManager().beginTransaction().remove(resultFragment).commit();
                 searchText.setText("");
                 hideResultCount();
             } else if (v.getId() == ResourceIds.ViewIds.btn_close) {
@@ -199,7 +199,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
                     imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
                 } catch (Exception ex) {
                 }
-                getChildFragmentManager().p();
+                getChildFragmentManager().popBackStack();
                 dismissDialogFragment(getActivity());
             } else if (v.getId() == ResourceIds.ViewIds.btn_search) {
                 performSearch();
@@ -348,7 +348,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
     private List<ShopItem> featureItems;
     private IndexListener resultCountListener = new IndexListener() {
         @Override
-        public void onCountClick(int position) {
+        public void onIndexSelected(int position) {
             // Section header rows are not counted as results
             if (hasLibraryResults) {
                 position -= 1;
@@ -376,13 +376,12 @@ public class SearchMixFragment extends ManagedDialogFragment {
             resultFragment = TabsFragment.newInstance(libraryItems, displayItems, contentType, keyword,
                     resultCountListener,currentPage,pageChangeListener,magazineInfos);
 
-            FragmentTransaction fragmentTransaction = getChildFragmentManager()
-                    .b();
-            fragmentTransaction.v(ResourceIds.ViewIds.search_result_container, resultFragment);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(ResourceIds.ViewIds.search_result_container, resultFragment);
             // 4097 is passed to the transaction unchanged; both result fragments use the same
             // value so switching between them looks alike.
-            fragmentTransaction.H(4097);
-            fragmentTransaction.l();
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.commit();
         } else {
             progressDialog.dismissDialog();
             showTextSearchFragment();
@@ -693,11 +692,10 @@ public class SearchMixFragment extends ManagedDialogFragment {
         hideResultCount();
         progressDialog.dismissDialog();
         resultFragment = SearchTextFragment.newInstance(keyword);
-        FragmentTransaction fragmentTransaction = getChildFragmentManager()
-                .b();
-        fragmentTransaction.v(ResourceIds.ViewIds.search_result_container, resultFragment);
-        fragmentTransaction.H(4097);
-        fragmentTransaction.l();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(ResourceIds.ViewIds.search_result_container, resultFragment);
+        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.commit();
 
     }
 
@@ -815,8 +813,8 @@ public class SearchMixFragment extends ManagedDialogFragment {
      */
     @Override
     public void onStart() {
-        spiceManager.l0(getActivity());
-        audioSpiceManager.l0(getActivity());
+        spiceManager.start(getActivity());
+        audioSpiceManager.start(getActivity());
         getContextTracker().trackScreen("Screen - Search");
         super.onStart();
     }

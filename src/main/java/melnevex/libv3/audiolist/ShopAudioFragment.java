@@ -104,7 +104,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
         this.handler = new Handler();
         this.musicServiceWasPlaying = false;
         selectedIndex = -1;
-        this.audioApi = UserSessionManager.getInstance().getUserClient().getAudioWidgetApi();
+        this.audioApi = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
         initData(items, type, keyword, listener);
     }
 
@@ -250,7 +250,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                 loadSampleAudio();
             }
 
-            adapter.e0();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -313,7 +313,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
         }
 
         @Override
-        public void onBookSelected(AudioBookInfo2 book) {
+        public void onBookAddedToPlaylist(AudioBookInfo2 book) {
 
         }
     };
@@ -324,7 +324,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
      * cache key includes the content id, so each item's sample info is cached separately.
      */
     private void loadSampleAudio() {
-        loadingDialog.showCancelable(false, "Loading", cancelListener);
+        loadingDialog.showWithCancelListener(false, "Loading", cancelListener);
 
         currentItem.setContentId(Integer.parseInt(currentItem.getLinkId()));
 
@@ -401,7 +401,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                             @Override
                             public void onResult(Void result) {
                                 if (adapter != null) {
-                                    adapter.e0();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -434,7 +434,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             getMediaPlayer().reset();
             getMediaPlayer().setDataSource(sampleInfo.getSampleFileUrl());
             getMediaPlayer().prepareAsync();
-            w.b_2.a("Audio.Sample", "Preparing");
+            app.util.Logger.debug("Audio.Sample", "Preparing");
 
             getMediaPlayer().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -526,14 +526,14 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
         // end of the list is reached. loadingMore blocks duplicate requests until a page is
         // appended. On a failed or empty response the flag stays true, so paging stops until a
         // later page appends items.
-        recyclerView.u(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int firstVisibleItem = layoutManager.Q();
-                int visibleItemCount = layoutManager.g0();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.getItemCount();
                 // The total is derived from two layout values. For example, 5 plus a first visible
                 // index of 10 gives 15, and paging starts when 15 items are visible.
-                int totalItemCount = layoutManager.x2() + firstVisibleItem;
+                int totalItemCount = layoutManager.getChildCount() + firstVisibleItem;
 
                 if (totalItemCount == 0) {
                     return;
@@ -581,7 +581,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
                 if (response != null
                         && response.getData() != null
-                        && !org.springframework.util.CollectionUtils.k(response.getData().getItems())) {
+                        && !org.springframework.util.CollectionUtils.isEmpty(response.getData().getItems())) {
 
                     appendBuffetItems(response.getData().getItems());
                 }
@@ -610,7 +610,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             public void onRequestSuccess(SearchShopResult response) {
                 if (response != null
                         && response.getData() != null
-                        && !org.springframework.util.CollectionUtils.k(response.getData().getWidgets())) {
+                        && !org.springframework.util.CollectionUtils.isEmpty(response.getData().getWidgets())) {
 
                     appendShopWidgets(response.getData().getWidgets());
                 }
@@ -640,7 +640,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
             callback.onIndexSelected(this.items.size());
 
-            adapter.e0();
+            adapter.notifyDataSetChanged();
 
             fetchPrices(this.items);
         }
@@ -661,7 +661,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
             callback.onIndexSelected(this.items.size());
 
-            adapter.e0();
+            adapter.notifyDataSetChanged();
 
             fetchPrices(this.items);
         }
@@ -743,22 +743,22 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
         }
 
         @Override
-        public void o0(RecyclerView recyclerView) {
-            super.o0(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
 
             // Keeps twice the column count of views in the recycled pool for each item type, so
             // one full screen of rows can be reused. Section headers get no such setting.
             int minPadding = recyclerView.getContext().getResources().getInteger(R.integer.q) * 2;
-            recyclerView.O0().l(typeLibrary, minPadding);
-            recyclerView.O0().l(typeAudio, minPadding);
-            recyclerView.O0().l(typeBook, minPadding);
-            recyclerView.O0().l(typeSkilllane, minPadding);
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(typeLibrary, minPadding);
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(typeAudio, minPadding);
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(typeBook, minPadding);
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(typeSkilllane, minPadding);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holderParam, int position) {
             FeatureItem item = items.get(position);
-            int viewType = holderParam.J();
+            int viewType = holderParam.getItemViewType();
             if (viewType == typeLibrary) {
                 final UserLibraryViewHolder holder = (UserLibraryViewHolder) holderParam;
                 holder.bind(item);
@@ -826,10 +826,10 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
          * Section headers have no cover and are skipped.
          */
         @Override
-        public void w0(RecyclerView.ViewHolder holderParam) {
-            super.w0(holderParam);
+        public void onViewRecycled(RecyclerView.ViewHolder holderParam) {
+            super.onViewRecycled(holderParam);
 
-            int viewType = holderParam.J();
+            int viewType = holderParam.getItemViewType();
 
             if (viewType == typeSection) {
                 return;
@@ -1142,7 +1142,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             }
         }
 
-        adapter.e0();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -47,7 +47,7 @@ public class TabsFragment extends BaseAnalyticsFragment {
     private String searchText;
     private int position;
     private IndexListener dataSource;
-    private ViewPager.i_2 pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private List<MagazineInfo> magazines = new ArrayList<>();
     private MagazineListFragment suggestionAdapter;
 
@@ -56,7 +56,7 @@ public class TabsFragment extends BaseAnalyticsFragment {
      * The argument bundle stays empty. All data goes into fields, so it lives only on the instance
      * built here, not in saved arguments.
      */
-    public static TabsFragment newInstance(List<ShopItem> primaryItems, List<ShopItem> secondaryItems, ContentType contentType, String searchText, IndexListener dataSource, int position, ViewPager.i_2 pageChangeListener, List<MagazineInfo> magazines) {
+    public static TabsFragment newInstance(List<ShopItem> primaryItems, List<ShopItem> secondaryItems, ContentType contentType, String searchText, IndexListener dataSource, int position, ViewPager.OnPageChangeListener pageChangeListener, List<MagazineInfo> magazines) {
         Bundle args = new Bundle();
         TabsFragment fragment = new TabsFragment();
         fragment.setArguments(args);
@@ -84,7 +84,7 @@ public class TabsFragment extends BaseAnalyticsFragment {
         this.dataSource = dataSource;
     }
 
-    private void setPageChangeListener(ViewPager.i_2 pageChangeListener) {
+    private void setPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
         this.pageChangeListener = pageChangeListener;
     }
 
@@ -92,14 +92,14 @@ public class TabsFragment extends BaseAnalyticsFragment {
     /**
      * Forwards page selections to the listener from newInstance, when one was given.
      */
-    private class PageChangeListener extends ViewPager.l_2 {
+    private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 
         @Override
-        public void i(int position) {
+        public void onPageSelected(int position) {
             Log.i("pzd25", "position ff " + Integer.toString(position));
             if (pageChangeListener != null) {
-                pageChangeListener.i(position);
+                pageChangeListener.onPageSelected(position);
             }
         }
 
@@ -160,7 +160,7 @@ public class TabsFragment extends BaseAnalyticsFragment {
                 adapter.addFragment(SearchEmptyFragment.newInstance(searchText), getResources().getString(ResourceIds.StringIds.tab_secondary));
             }
         }
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position, false);
         return;
@@ -199,26 +199,26 @@ public class TabsFragment extends BaseAnalyticsFragment {
      * fragments and titles are parallel lists indexed by page. addFragment keeps them the same
      * length, and all adds happen before the adapter is attached.
      */
-    class TabPagerAdapter extends i_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(f_2 supportFragmentManager) {
+        public TabPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -83,7 +83,7 @@ public class CartGroupAdapter extends ArrayAdapter<ShoppingCartGroupItem.GroupOp
         } else {
             holder.title.setVisibility(View.GONE);
             holder.thumbnail.setVisibility(View.VISIBLE);
-            l_2.K(getContext()).E(item.getImageUrl2()).I(holder.thumbnail);
+            Glide.with(getContext()).load(item.getImageUrl2()).into(holder.thumbnail);
         }
         return convertView;
     }

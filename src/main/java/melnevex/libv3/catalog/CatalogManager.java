@@ -13,7 +13,6 @@ import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.catalogapi.CatalogInfo;
 import melnevex.lib.ookbeeme.service.catalogapi.CatalogPackageCore;
-import melnevex.lib.settings.prefs.ParentalControlSettings;
 import melnevex.lib.storage.SharedPreferenceUtils;
 import melnevex.lib.storage.files.BookFileStorage;
 import melnevex.libv3.ResourceIds;
@@ -24,10 +23,10 @@ import melnevex.libv3.service.catalog.CatalogResponse;
 import melnevex.libv3.service.catalog.RepoApi;
 
 import app.support.TaggedLog;
-import t.d_2;
-import t.f_2;
-import t.t_2;
-import t.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Loads the catalog package from the server, falls back to a saved copy when offline, and picks
@@ -77,55 +76,55 @@ public class CatalogManager {
         }
         // Both query parts go to the catalog request; the mature flag follows the parental control
         // setting.
-        String matureControl = "?hideMature=" + ParentalControlSettings.isParentalControlOn(context);
+        String matureControl = "?hideMature=" + melnevex.lib.storage.AppPreferences.isParentalControlOn(context);
         String showCatalogs = "&forceallvisible=" + ServiceUrls.debugFlag;
         Log.d("20210424","matureControl: " + matureControl);
         Log.d("20210424","showCatalogs: " + showCatalogs);
         Log.d("20210424","SharedPreferenceUtils.getEffetiveAppCode(mContext) : " + SharedPreferenceUtils.getEffectiveAppCode(context));
 
-        RepoApi repoApi = new u_2.b_2()
-                .c("https://api.github.com/")
-                .f()
-                .g(RepoApi.class);
+        RepoApi repoApi = new Retrofit.Builder()
+                .baseUrl("https://api.github.com/")
+                .build()
+                .create(RepoApi.class);
 
-        d_2<CatalogResponse> call2 = CatalogClient.getInstance().getCatalogApi().getCatalogPackage();
+        Call<CatalogResponse> call2 = CatalogClient.getInstance().getCatalogApi().fetchCatalog();
         Log.d("20210424","aaaaaa");
-        call2.a1(new f_2<CatalogResponse>() {
+        call2.enqueue(new Callback<CatalogResponse>() {
             @Override
-            public void a(d_2<CatalogResponse> call, Throwable t) {
+            public void onFailure(Call<CatalogResponse> call, Throwable t) {
                 Log.d("20210424","Error t.getMessage(): " + t.getMessage());
                 Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void b(d_2<CatalogResponse> call, t_2<CatalogResponse> response) {
-                Log.d("20210424","response.body(): " + String.valueOf(response.a()));
-                Log.d("20210424","response.message(): " + String.valueOf(response.h()));
+            public void onResponse(Call<CatalogResponse> call, Response<CatalogResponse> response) {
+                Log.d("20210424","response.body(): " + String.valueOf(response.body()));
+                Log.d("20210424","response.message(): " + String.valueOf(response.message()));
                 Log.d("20210424","response.toString(): " + String.valueOf(response.toString()));
 
                 // The body can be null on an unsuccessful HTTP response, which would make the
                 // calls below throw inside this callback.
-                CatalogResponse catalogPackageResponse = response.a();
+                CatalogResponse catalogPackageResponse = response.body();
                 Log.d("20210424","catalogPackageResponse.getApiVersion(): " + String.valueOf(catalogPackageResponse.getApiVersion()));
                 Log.d("20210424","catalogPackageResponse.getDefaultCatalogIndex(): " + String.valueOf(catalogPackageResponse.getDefaultCatalogIndex()));
                 Log.d("20210424","catalogPackageResponse.getData(): " + catalogPackageResponse.getData().getList().size());
-                f.k.c.f_2 gson = new f.k.c.f_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
             }
         });
 
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogService()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi()
                 .requestCatalogPackage(matureControl, showCatalogs, SharedPreferenceUtils.getEffectiveAppCode(context), true, true);
 
         Log.d("20210424","CatalogManager mService: " + service);
         // Without a service nothing is requested and no catalog is selected.
         if(service != null) {
             // -1L is the cache duration passed with CATALOG_PACKAGE_KEY for this request.
-            service.getSpiceManager().r0(request, CATALOG_PACKAGE_KEY,
+            service.getSpiceManager().loadWithCache(request, CATALOG_PACKAGE_KEY,
                     -1L, new ResultCallback<CatalogPackageCore>() {
 
                         @Override
-                        public void onRequestFail(ErrorData error) {
+                        public void onRequestFailure(ErrorData error) {
                             Log.d("20210424","CatalogManager onRequestFail error.getMessage: " + error.getMessage());
                             Log.d("20210424","CatalogManager onRequestFail error.getReason: " + error.getReason());
                             Log.d("20210424","CatalogManager onRequestFail error.getCode: " + error.getCode());
@@ -136,7 +135,7 @@ public class CatalogManager {
                         if (!BookFileStorage.isNetworkAvailable(context)) {
                             // load catalog cache from sharedPreference object
                             try {
-                                f.k.c.f_2 gson = new f.k.c.f_2();
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
                                 String jsonObj = ShareAndFileUtils.getPreference("catalog_object_core", null);
                                 Log.d("20210424", "CatalogManager onRequestFail jsonObj: " + jsonObj);
                                 // Nothing was saved yet, so there is nothing to select; the error
@@ -146,7 +145,7 @@ public class CatalogManager {
                                 }
 
 
-                                CatalogPackageCore coreInfo = gson.n(jsonObj, CatalogPackageCore.class);
+                                CatalogPackageCore coreInfo = gson.fromJson(jsonObj, CatalogPackageCore.class);
                                 Log.d("20210424","CatalogManager onRequestFail CatalogPackageCore: " + coreInfo.toString());
 
                                 TaggedLog.debug("etag", "cannot connect network return cache catalog package from gson");

@@ -99,7 +99,7 @@ public abstract class FacebookConnector {
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            serviceManager.getSpiceManager().u();
+            serviceManager.getSpiceManager().cancelAllRequests();
         }
     };
 
@@ -210,7 +210,7 @@ public abstract class FacebookConnector {
                 AppUtils.getDeviceName(),
                 StorageHelper.folderName, true);
 
-        serviceManager.getSpiceManager().s0(spiceRequest, new SignUpCallback(this, loadingDialog, userToken, userId));
+        serviceManager.getSpiceManager().loadWithoutCache(spiceRequest, new SignUpCallback(this, loadingDialog, userToken, userId));
     }
 
     private void connectAccount(final String userToken, final String userId) {
@@ -223,7 +223,7 @@ public abstract class FacebookConnector {
                 userToken,
                 getResources().getString(StringIds.app_id),
                 UserSessionManager.getInstance().getUserSession().getAccount().getToken());
-        serviceManager.getSpiceManager().s0(spiceRequest, new ResultCallback<AccountIdsResponse>() {
+        serviceManager.getSpiceManager().loadWithoutCache(spiceRequest, new ResultCallback<AccountIdsResponse>() {
             @Override
             public void onRequestFailure(ErrorData _error) {
                 loadingDialog.dismissDialog();
@@ -261,7 +261,7 @@ public abstract class FacebookConnector {
                 getResources().getString(StringIds.app_id),
                 ApiEndpoints.FacebookShareType.FacebookOfferCode, null, userToken, "trial-7d-prem.disney-fb");
 
-        serviceManager.getSpiceManager().s0(spiceRequest, new ResultCallback<RedeemResultResponse>() {
+        serviceManager.getSpiceManager().loadWithoutCache(spiceRequest, new ResultCallback<RedeemResultResponse>() {
             @Override
             public void onRequestFailure(ErrorData _error) {
                 loadingDialog.dismissDialog();
@@ -296,7 +296,7 @@ public abstract class FacebookConnector {
                 ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("free-trial-activation", "connect-with-facebook", "free-trial-redeemed", 1L, activity);
                 DialogHelper.createTwoButtonDialog(activity, false,
                         getResources().getString(StringIds.success_title),
-                        oAuthResultData.getData().getMessage(),
+                        oAuthResultData.getData().getUserMessage(),
                         getResources().getString(StringIds.ok),
                         null, false, true, new DialogHelper.OnConfirmListener() {
                             @Override

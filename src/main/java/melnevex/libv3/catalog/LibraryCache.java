@@ -102,7 +102,7 @@ public class LibraryCache {
             bookGroups = ((ListLibraryIssue) bookCore.getData()).getGroupMap();
             // Groups are stored under the current user's id, which requires a signed-in session
             // with a profile at this point.
-            new LibraryContentLoader().storeGroups(LibraryCache.this.activity, bookGroups, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
+            new LibraryContentLoader().storeGroups(LibraryCache.this.activity, bookGroups, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId()));
             bookLoaded = true;
             bookCore.setUpdateType(LibraryCore.UpdateType.BOOK);
             List<RequestListener<LibraryCore>> clone = new ArrayList<RequestListener<LibraryCore>>();
@@ -134,7 +134,7 @@ public class LibraryCache {
                 toFormatAudioBook.toFormatAudioBook();
                 // Each audio entry gets a per-account user-data record; it is saved only when
                 // findOrCreate returns one.
-                ObAudioUserData userData = ObAudioUserData.findOrCreate(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getAccountId(),
+                ObAudioUserData userData = ObAudioUserData.findOrCreate(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexNumericId(),
                         new LibraryAudioInfo(toFormatAudioBook.toUserLibraryInfo()), AppConfig.getInstance().getContext());
                 if (userData != null) {
                     userData.save(AppConfig.getInstance().getContext());
@@ -145,7 +145,7 @@ public class LibraryCache {
             magazineCached = false;
             audioIssues = ((ListLibraryIssue) audioCore.getData()).getList();
             audioGroups = ((ListLibraryIssue) audioCore.getData()).getGroupMap();
-            new LibraryContentLoader().storeGroups(LibraryCache.this.activity, audioGroups, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
+            new LibraryContentLoader().storeGroups(LibraryCache.this.activity, audioGroups, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId()));
             audioLoaded = true;
             audioCore.setUpdateType(LibraryCore.UpdateType.AUDIO);
             List<RequestListener<LibraryCore>> clone = new ArrayList<RequestListener<LibraryCore>>();

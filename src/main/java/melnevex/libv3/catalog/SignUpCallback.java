@@ -57,6 +57,6 @@ class SignUpCallback implements ResultCallback<AuthorInfoResultWrapper> {
         SpringAndroidSpiceRequest spiceRequest = services.getAuthApi().getUserInfo(authorInfo.getData());
         // Uses E rather than s0, so the result goes through RequestListener and arrives as a
         // SpiceException on failure.
-        connector.getServiceManager().getSpiceManager().E(spiceRequest, new UserCheckCallback(this, authorInfo));
+        connector.getServiceManager().getSpiceManager().execute(spiceRequest, new UserCheckCallback(this, authorInfo));
     }
 }

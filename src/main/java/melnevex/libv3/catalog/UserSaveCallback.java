@@ -41,7 +41,7 @@ class UserSaveCallback implements ResultCallback<TesterFlagsResponse> {
 
         // The user id is turned into a string by concatenation, so a null id would become "null".
         UserInfo melnevexUserInfo = new UserInfo(melnevexUserBindCallback.userIdCallback.userCheckCallback.authorInfo.getData().getUserId() + "");
-        melnevexUserInfo.setUserPermission(melnevexUserBindCallback.sessionBundle.permissionResult.getData());
+        melnevexUserInfo.setUserPermission(melnevexUserBindCallback.sessionBundle.details.getData());
 
         // The permission level must be copied before login so the logged-in author data carries
         // it.

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public class PurchaseChooserDialog {
 					String channelImageUrl = paymentChannelsList.get(item.getChannelIndex()).getImageUrl();
 					setPriceText(differentPrices, priceText, channelItem, priceStore.getPrice(), priceStore.getPriceCurrency(), false);
 					if (!TextUtils.isEmpty(channelImageUrl)) {
-						l_2.I(activity).E(channelImageUrl).I(paymentIcon);
+						Glide.with(activity).load(channelImageUrl).into(paymentIcon);
 					}
 					descText.setVisibility(View.GONE);
 				}
@@ -245,7 +245,7 @@ public class PurchaseChooserDialog {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("buy-package-subscribe", "checkout", packageId, activity);
+				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("buy-package-subscribe", "checkout", packageId, activity);
 				// Inside the reader the flag is reset and the dialog stays open, so a later
 				// dismiss still closes the viewer.
 				checkoutStarted = true;

@@ -1,5 +1,6 @@
 package melnevex.libv3.discover;
 
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -37,11 +38,11 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
-import f.s.a.f_2;
-import f.s.a.q_2;
-import f.s.a.t_2;
-import f.s.a.v_2;
-import f.s.b.h_2;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -208,7 +209,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 	};
 
 	private Object activityResultListener = new Object() {
-		@h_2
+		@Subscribe
 		public void onResult(ActivityResult result) {
 
 			int requestCode = result.getRequestCode();
@@ -749,7 +750,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 						setPlanPriceText(hasDifference, priceText, smartPayment, price, false);
 
 						if (!TextUtils.isEmpty(url))
-							f.d.a.l_2.M(getActivity()).E(url).I(iconText);
+							Glide.with(getActivity()).load(url).into(iconText);
 					}
 				}
 				return row;
@@ -761,7 +762,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("buy-package-subscribe","checkout", sku, getActivity());
+				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("buy-package-subscribe","checkout", sku, getActivity());
 				dialog.dismiss();
 				final NewPurchasableItemInfo itemInfo = (NewPurchasableItemInfo) parent.getItemAtPosition(position);
 				String paymentName = itemInfo.getPaymentName();
@@ -908,7 +909,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 			return;
 		}
 
-		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getSubscriptionApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getAccount().getCredential());
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getAccount().getCredential());
 		serviceObserveManager.getSpiceManager().loadWithoutCache(request, new ResultCallback<SubscriptionStatusResult>() {
 			@Override
 			public void onRequestFailure(ErrorData error) {
@@ -1232,7 +1233,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 					url += "?userid=" + UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getUserId() + "&accesstoken=" + UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getAccessToken();
 				}
 
-				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("buy-package-banner","link", url, getActivity());
+				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("buy-package-banner","link", url, getActivity());
 				new DeepLinkHandler(serviceObserveManager, getActivity(), url, new DownloadCallbackAdapter() {
 					@Override
 					public void onMessage(String url, String id) {
@@ -1374,7 +1375,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 		startPurchase(sku, packageId, "inapp");
 	}
 
-	private void showPurchaseConfirm(final String packageId, final boolean inApp, final String productId, final String valueToSum, final String itemType) {
+	void showPurchaseConfirm(final String packageId, final boolean inApp, final String productId, final String valueToSum, final String itemType) {
 
 		waitDialog = new AutoDismissDialog(getActivity());
 		waitDialog.showWithCancelListener(true, getResources().getString(ResourceIds.StringIds.pleaseWait), waitDialogCancelListener);
@@ -1411,21 +1412,21 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 
 	private void loadPromotion() {
 
-		q_2 client = new q_2();
-		t_2 request = new t_2.b_2().t("https://cdn.example/buffet/promotions/promotion.json")
-				.h();
-		client.A(request).e(new f_2() {
+		OkHttpClient client = new OkHttpClient();
+		Request request = new Request.Builder().url("https://cdn.example/buffet/promotions/promotion.json")
+				.build();
+		client.newCall(request).enqueue(new Callback() {
 
 			@Override
-			public void a(v_2 response) throws IOException {
-				if (response.v()) {
+			public void onResponse(Response response) throws IOException {
+				if (response.isSuccessful()) {
 					try {
-						JSONObject jsonResponse = new JSONObject(response.k().j());
+						JSONObject jsonResponse = new JSONObject(response.body().string());
 						jsonResponse = jsonResponse.getJSONObject("data");
 
-						f.k.c.f_2 gson = new f.k.c.f_2();
+						com.google.gson.Gson gson = new com.google.gson.Gson();
 
-						promotionInfo = gson.n(jsonResponse.toString(), BannerPromotionInfo.class);
+						promotionInfo = gson.fromJson(jsonResponse.toString(), BannerPromotionInfo.class);
 
 						loadPurchasableItems();
 
@@ -1436,7 +1437,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 			}
 
 			@Override
-			public void b(t_2 request, IOException exception) {
+			public void onFailure(Request request, IOException exception) {
 
 			}
 		});
@@ -1538,9 +1539,9 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 		if (catalog == null || catalog.getCountryCode() == null)
 			return;
 
-		com.google.android.gms.analytics.g_2 t = ((AnalyticsApplication) (getActivity().getApplication())).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-		t.R0(buyPackage);
-		t.k0(((com.google.android.gms.analytics.d_2.f_2) new com.google.android.gms.analytics.d_2.f_2().i(10, catalog.getCountryCode())).d());
+		com.google.android.gms.analytics.Tracker t = ((AnalyticsApplication) (getActivity().getApplication())).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
+		t.setScreenName(buyPackage);
+		t.send(((com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder) new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().setCustomDimension(10, catalog.getCountryCode())).build());
 	}
 
 	private void bindPlanNames(int[] state, ViewGroup planGroup) {
@@ -1713,7 +1714,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 		if (requestCode == REQUEST_CODE_PURCHASE) {
 			if (resultCode != Activity.RESULT_OK || data == null) {
 				getActivityTracker().trackSubscriptionResult(selectedSku, "No", "No");
-				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("buy-package-subscribe","purchase-cancel", selectedSku, getActivity());
+				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("buy-package-subscribe","purchase-cancel", selectedSku, getActivity());
 				String title = "Purchase result";
 				DialogHelper.showTwoButtonDialog(getActivity(), false, title, "Purchase fail", "OK", null, true, false, null, null);
 				return;
@@ -1732,24 +1733,24 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 				FacebookEventLogger.getInstance().logPurchase(getActivity(), StorageHelper.magazinePath, "Subscription", selectedSku, getPriceCurrency(selectedSku), Double.valueOf(selectedPrice));
 				InsiderTracker.getInstance().trackTag(getActivity(), "trackBuffetPackagePurchased");
 				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackTransaction(inv, selectedSku, packageProductIds.get(selectedSku), getSubscriptionType(), Double.valueOf(selectedPrice), Double.valueOf(selectedPrice), 1, "2c2p", getPriceCurrency(selectedSku), getScreenName());
-				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("buy-package-subscribe","purchased", selectedSku, getActivity());
+				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("buy-package-subscribe","purchased", selectedSku, getActivity());
 				hideTrialMenu();
 				String title ="Purchase result";
 				DialogHelper.showTwoButtonDialog(getActivity(), false, title, "Purchase success", "OK", null, true, false, new DialogHelper.OnConfirmListener() {
 					@Override
 					public void onConfirmClick() {
-						SettingManager.getInstance().getListener().onPurchaseCompleted();
+						SettingManager.getInstance().getListener().refreshAll();
 					}
 				}, null);
 			} else {
 				getActivityTracker().trackSubscriptionResult(selectedSku, "No", "No");
-				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("buy-package-subscribe","purchase-cancel", selectedSku, getActivity());
+				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("buy-package-subscribe","purchase-cancel", selectedSku, getActivity());
 				String title = "Purchase result";
 				DialogHelper.showTwoButtonDialog(getActivity(), false, title, "Purchase fail", "OK", null, true, false, null, null);
 			}
 		} else if (requestCode == REQUEST_CODE_IN_APP_BILLING) {
 			if (resultCode == Activity.RESULT_OK) {
-				SettingManager.getInstance().getListener().onPurchaseCompleted();
+				SettingManager.getInstance().getListener().refreshAll();
 				hideTrialMenu();
 			}
 		} else if (requestCode == 9999) {

@@ -201,7 +201,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
         .getApiClient().getCatalogApi().requestListBookByAuthor(0, 8,
             CatalogStore.getInstance().getSelectedCatalog().getCountryCode(),
             AppPreferences.isParentalControlOn(getActivity()), data.getAuthor());
-    getHostActivity().getSpiceManager().r0(request,
+    getHostActivity().getSpiceManager().loadWithCache(request,
         "key_backissie_" + data.getAuthor(), 7200000L,
         new ResultCallback<MetaBookCore>() {
           @Override public void onRequestFailure(ErrorData errorData) {
@@ -228,7 +228,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
 
     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest req = UserSessionManager.getInstance()
         .getApiClient().getCatalogApi().requestListMagazineIssues(code);
-    getHostActivity().getSpiceManager().r0(req,
+    getHostActivity().getSpiceManager().loadWithCache(req,
         "key_backissie_" + code, 7200000L,
         new ResultCallback<ListMagazineIssueCore>() {
           @Override public void onRequestFailure(ErrorData errorData) {
@@ -556,7 +556,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
         .getApiClient()
         .getCatalogApi()
         .requestMagazineDetail(code, contentType, AppConfig.getInstance().getDataFileName());
-    getHostActivity().getSpiceManager().r0(req,
+    getHostActivity().getSpiceManager().loadWithCache(req,
         "key_magazine_detail_" + code, 7200000L,
         new ResultCallback<MagazineDetailCore>() {
           @Override public void onRequestFailure(ErrorData errorData) {
@@ -632,10 +632,10 @@ public abstract class CatalogFragment extends BaseContentFragment implements
   };
 
   protected MagazineGroupCallback groupActionListener = new MagazineGroupCallback() {
-    @Override public void onSeeAllClick(MagazineGroupInfo info, ListMagazine magazine,
+    @Override public void onGroupLoaded(MagazineGroupInfo info, ListMagazine magazine,
         String title, int position) {
       ((AnalyticsApplication) AppConfig.getInstance().getContext())
-          .trackEvent("discover-group", "see-all", title, getActivity());
+          .trackEventNoValue("discover-group", "see-all", title, getActivity());
       String linkUrl = info.getLinkUrl();
       String filterKey;
       String filterValue;
@@ -664,7 +664,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
       }
       ExploreDialogFragment dialog = ExploreDialogFragment.newInstance(title, position, linkUrl,
           filterValue, filterKey, getContentType(), magazine);
-      dialog.setMagazineActions(dataSource);
+      dialog.setListener(dataSource);
       dialog.show(getActivity().getSupportFragmentManager(), FragmentTabs.EXPLORE_DIALOG_TAG);
       onSeeAllOpened();
     }
@@ -885,7 +885,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
             .getCatalogApi()
             .requestBanner(catalogSelected, buildBannerCacheKey(), buildETag(), forceReload,
                 null);
-    getHostActivity().getSpiceManager().r0(request,
+    getHostActivity().getSpiceManager().loadWithCache(request,
         "key_banner_" + catalog.getName() + "_" + getContentType().name(), -1L,
         new ResultCallback<BannerCore>() {
           @Override public void onRequestFailure(ErrorData errorData) {
@@ -895,7 +895,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
             // Offline: fall back to the cached banner json
             if (!AppUtils.isNetworkAvailable(getActivity())) {
               try {
-                f.k.c.f_2 gson = new f.k.c.f_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 // Banners are cached under buildBannerCacheKey(), the same key that is passed to
                 // the banner request.
                 String value = PreferenceStore.getPreference(
@@ -904,7 +904,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
                   stopRefresh();
                   return;
                 }
-                BannerCore catalogCore = gson.n(value, BannerCore.class);
+                BannerCore catalogCore = gson.fromJson(value, BannerCore.class);
                 TaggedLog.debug(ETAG_KEY, "cannot connect network return cache banner from gson");
                 onBannerLoaded(catalogCore);
               } catch (Exception e) {
@@ -932,14 +932,14 @@ public abstract class CatalogFragment extends BaseContentFragment implements
     if (!fragmentStack.isEmpty()) {
       FragmentTransaction trans =
           getFragmentManager().beginTransaction();
-      trans.p(fragmentStack.get(fragmentStack.size() - 1));
-      trans.m();
+      trans.remove(fragmentStack.get(fragmentStack.size() - 1));
+      trans.commitAllowingStateLoss();
 
       Fragment poppedFragment = fragmentStack.get(fragmentStack.size() - 1);
       if (poppedFragment != null) {
         trans = getFragmentManager().beginTransaction();
-        trans.p(poppedFragment);
-        trans.m();
+        trans.remove(poppedFragment);
+        trans.commitAllowingStateLoss();
       }
       isPopFragment = true;
     }
@@ -954,7 +954,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
         .getApiClient().getCatalogApi().requestCatalog(etag, forceReload);
     // The cache key holds the catalog key and the content type value, so each type keeps its own
     // cached response.
-    getHostActivity().getSpiceManager().r0(request,
+    getHostActivity().getSpiceManager().loadWithCache(request,
         "key_catalog_" + selectedCatalog + "_" + contentType.getIntValue(),
         -1L, new ResultCallback<CatalogCore>() {
           @Override public void onRequestFailure(ErrorData errorData) {
@@ -972,7 +972,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
               }
 
               try {
-                f.k.c.f_2 gson = new f.k.c.f_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 String value = PreferenceStore.getPreference(key, null);
                 // With no cached copy the refresh ends with nothing shown; a Toast still follows
                 // below.
@@ -982,7 +982,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
                 }
                 // A parse failure of the cached json lands in the catch, which only stops the
                 // refresh.
-                CatalogCore catalogCore = gson.n(value, CatalogCore.class);
+                CatalogCore catalogCore = gson.fromJson(value, CatalogCore.class);
                 TaggedLog.debug(ETAG_KEY, "cannot connect network return cache catalogList from gson");
                 onCatalogCoreLoaded(catalogCore);
               } catch (Exception e) {
@@ -1006,7 +1006,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
                 UserSessionManager.getInstance().getApiClient().getCatalogApi()
                     .requestExplore(contentType.getIntValue());
 
-            getHostActivity().getSpiceManager().r0(req,
+            getHostActivity().getSpiceManager().loadWithCache(req,
                 "KEY_STACK_EXPLORE_" + contentType.getIntValue(),
                 -1L, new ResultCallback<ExploreCore>() {
                   @Override public void onRequestSuccess(ExploreCore mainExplore) {
@@ -1276,7 +1276,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
           convertView = createFeature(false);
           GalleryShopFeature feature = (GalleryShopFeature) convertView;
           feature.setCurrentRowGallery(position);
-          feature.getGalleryView().setOnScrollListener(this);
+          feature.getMagazineList().setOnScrollListener(this);
         }
       } else {
         // A recycled view is rebuilt when its class does not match the row type, so the casts
@@ -1293,7 +1293,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
             convertView = createFeature(false);
             GalleryShopFeature feature = (GalleryShopFeature) convertView;
             feature.setCurrentRowGallery(position);
-            feature.getGalleryView().setOnScrollListener(this);
+            feature.getMagazineList().setOnScrollListener(this);
           }
         }
       }

@@ -21,7 +21,7 @@ import java.util.Observable;
 import melnevex.lib.analytic.BaseAnalyticsFragment;
 import melnevex.lib.ui.custom.RefreshHelper;
 import melnevex.libv3.R;
-import melnevex.libv3.ui.base.FragmentTabAdapter;
+import melnevex.libv3.ui.tabs.FragmentTabAdapter;
 import melnevex.libv3.library.action.ItemViewCallback;
 import melnevex.libv3.servicemanager.ServiceObserveManager;
 import melnevex.libv3.ui.base.FragmentTabs;

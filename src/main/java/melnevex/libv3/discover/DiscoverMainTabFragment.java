@@ -59,7 +59,7 @@ import melnevex.lib.storage.SharedPreferenceUtils;
 import melnevex.lib.ui.custom.RefreshHelper;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.ResourceIds;
-import melnevex.libv3.ui.base.FragmentTabAdapter;
+import melnevex.libv3.ui.tabs.FragmentTabAdapter;
 import melnevex.libv3.analytics.ItemClickTracker;
 import melnevex.libv3.audio.library.BuffetAudioLauncher;
 import melnevex.libv3.audio.library.UserLibraryRemover;
@@ -164,9 +164,9 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         public void setDownloadState(MagazineInfo magazineInfo, int position) {
             analyticsTracker.withMagazine(magazineInfo).trackReadNow(getActivity());
             PermissionRequest permissionRequest = new PermissionRequest(getActivity(),
-                    getString(AppResources.StringIds.permission_rationale), PermissionRequest.REQUIRED_PERMISSIONS);
-            if (!permissionRequest.isGranted()) {
-                permissionRequest.request();
+                    getString(AppResources.StringIds.permission_rationale), PermissionRequest.STORAGE_PERMISSIONS);
+            if (!permissionRequest.hasPermissions()) {
+                permissionRequest.start();
                 return;
             }
             if (!AppConfig.getInstance().checkScreenConfig(getActivity(), -1)) {
@@ -221,7 +221,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
                 bookInfo.setMagazineType(contentType);
                 bookInfo.setCode(magazineInfo.getLink());
                 bookInfo.setMatureContent(magazineInfo.isMatureContent());
-                builder.openDetail(new FeatureBookInfoAdapter(bookInfo), magazineInfo.getTitle());
+                builder.onLinkOpened(new FeatureBookInfoAdapter(bookInfo), magazineInfo.getTitle());
             } else {
                 ContentActions2.ContentActionsBuilder builder = ContentActions2.builder(spiceManager.getSpiceManager(), getActivity());
                 BookInfo bookInfo = new BookInfo();
@@ -231,7 +231,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
                 bookInfo.setMagazineType(contentType);
                 bookInfo.setCode(content);
                 bookInfo.setMatureContent(magazineInfo.isMatureContent());
-                builder.openDetail(new FeatureBookInfoAdapter(bookInfo), magazineInfo.getTitle());
+                builder.onLinkOpened(new FeatureBookInfoAdapter(bookInfo), magazineInfo.getTitle());
             }
         }
 
@@ -271,7 +271,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         }
 
         if (this.isInLibrary(magazineInfo.getIssueCode())) {
-            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent(
+            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(
                     "discover-item-option",
                     "remove-from-library",
                     magazineInfo.getTitle() + " | " + magazineInfo.getSubTitle(),
@@ -279,7 +279,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
             removeFromLibrary(libraryInfo, contentType);
         } else {
-            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent(
+            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(
                     "discover-item-option",
                     "add-to-library",
                     magazineInfo.getTitle() + " | " + magazineInfo.getSubTitle(),
@@ -312,7 +312,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         spiceManager.getSpiceManager().execute(request, new RequestListener<Boolean>() {
             @Override
             public void onRequestSuccess(Boolean aBoolean) {
-                SettingManager.getInstance().getListener().refreshAccount(false, false);
+                SettingManager.getInstance().getListener().refreshAll();
                 libraryInfo.setIsBuffet(true);
                 LibrarySync.saveUserLibraryInfo(getActivity(), libraryInfo, UserSessionManager.getInstance().getUserSession().getUserProfile().getUserKey());
                 loadingDialog.dismissDialog();
@@ -347,7 +347,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         spiceManager.getSpiceManager().execute(request, new RequestListener<Boolean>() {
             @Override
             public void onRequestSuccess(Boolean aBoolean) {
-                SettingManager.getInstance().getListener().refreshAccount(false, false);
+                SettingManager.getInstance().getListener().refreshAll();
                 LibrarySync.removeUserLibraryInfo(getActivity(),
                         libraryInfo,
                         UserSessionManager.getInstance().getUserSession().getUserProfile().getUserKey());
@@ -364,7 +364,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
     private void toggleSubscription(MagazineInfo magazineInfo) {
         if (LibraryUtils.isAccessAllowed(tabActivity, magazineInfo.getPermissionLevel(), magazineInfo.isDisney())) {
             if (isSubscribed(magazineInfo)) {
-                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent(
+                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(
                         "discover-item-option",
                         "unsubscribe",
                         magazineInfo.getTitle() + " | " + magazineInfo.getSubTitle(),
@@ -372,7 +372,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
                 unsubscribe(magazineInfo);
             } else {
-                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent(
+                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(
                         "discover-item-option",
                         "subscribe",
                         magazineInfo.getTitle() + " | " + magazineInfo.getSubTitle(),
@@ -473,7 +473,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
     private melnevex.libv3.download.callback.DownloadCallback pageListener = new DownloadCallbackAdapter() {
         @Override
         public void onStart() {
-            SettingManager.getInstance().getListener().showDownloads();
+            SettingManager.getInstance().getListener().setRefreshing(true);
         }
 
         @Override
@@ -503,7 +503,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
             } else if (code.equals("buypack")) {
                 // This uses the id and type last stored by onMessage. If no message has arrived
                 // yet, both values are still null.
-                SettingManager.getInstance().getListener().openBuyPackage(buyPackageId, buyPackageType);
+                SettingManager.getInstance().getListener().openDetail(buyPackageId, buyPackageType);
             }
         }
 
@@ -535,7 +535,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         @Override
         public void onClear() {
-            SettingManager.getInstance().getListener().clearDownloads();
+            SettingManager.getInstance().getListener().setRefreshing(false);
         }
 
         @Override
@@ -572,7 +572,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         @Override
         public void onTypeRemoved(ContentType contentType) {
-            SettingManager.getInstance().getListener().openType(contentType);
+            SettingManager.getInstance().getListener().openContentType(contentType);
         }
 
         @Override
@@ -643,7 +643,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         spiceManager.searchMagazineDetail(code, type, new ResultCallback<MagazineDetailCore>() {
             @Override
             public void onRequestFailure(ErrorData error) {
-                w.b_2.a("requestError", error.getMessage());
+                app.util.Logger.debug("requestError", error.getMessage());
                 Toast.makeText(getActivity(), "not found magazine", Toast.LENGTH_LONG).show();
             }
 
@@ -1139,12 +1139,12 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
                                 spiceManager.getSpiceManager().execute(request, new RequestListener<SkillLaneResponse>() {
                                     @Override
                                     public void onRequestSuccess(SkillLaneResponse skillLane) {
-                                        w.b_2.e("pzd40", "set corp data update success");
+                                        app.util.Logger.info("pzd40", "set corp data update success");
                                     }
 
                                     @Override
                                     public void onRequestFailure(SpiceException spiceException) {
-                                        w.b_2.e("pzd40", "set corp data update failed");
+                                        app.util.Logger.info("pzd40", "set corp data update failed");
                                     }
                                 });
                             }

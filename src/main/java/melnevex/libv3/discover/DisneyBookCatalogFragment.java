@@ -45,7 +45,7 @@ public class DisneyBookCatalogFragment extends CatalogFragment {
     @Override
     protected void loadCatalog(String catalogName, final String itemUrl, final ContentType contentType, boolean forceReload) {
         SpringAndroidSpiceRequest catalogRequest = UserSessionManager.getInstance().getUserClient()
-            .getCatalogService().requestCatalogDisneyBooks(itemUrl, forceReload);
+            .getCatalogApi().requestCatalogDisneyBooks(itemUrl, forceReload);
         final ResultCallback<CatalogDisneyCore> catalogArticleRequestListener = new ResultCallback<CatalogDisneyCore>() {
             @Override
             public void onRequestFailure(ErrorData error) {
@@ -62,7 +62,7 @@ public class DisneyBookCatalogFragment extends CatalogFragment {
                     }
                     try {
                         CatalogCore catalogList;
-                        f.k.c.f_2 gson = new f.k.c.f_2();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         String catalogListStr = ShareAndFileUtils.getPreference(key, null);
                         // A missing cache entry ends the refresh without loading anything; the
                         // error toast below still shows.
@@ -70,8 +70,8 @@ public class DisneyBookCatalogFragment extends CatalogFragment {
                             stopRefresh();
                             return;
                         }
-                        catalogList = gson.n(catalogListStr, CatalogCore.class);
-                        w.b_2.a("etag", "cannot connect network return cache catalogList from gson");
+                        catalogList = gson.fromJson(catalogListStr, CatalogCore.class);
+                        app.util.Logger.debug("etag", "cannot connect network return cache catalogList from gson");
                         onCatalogCoreLoaded(catalogList);
 
                     } catch (Exception e) {
@@ -88,10 +88,10 @@ public class DisneyBookCatalogFragment extends CatalogFragment {
             public void onRequestSuccess(final CatalogDisneyCore catalogCore) {
 
                 SpringAndroidSpiceRequest exploreRequest = UserSessionManager.getInstance().getUserClient()
-                        .getCatalogService().requestExplore(contentType.getIntValue());
+                        .getCatalogApi().requestExplore(contentType.getIntValue());
                 // The explore cache key depends only on the content type, so every catalog of this
                 // type shares the same explore cache entry.
-                getHostActivity().getSpiceManager().execute(exploreRequest, "KEY_STACK_EXPLORE_" + contentType.getIntValue(), -1L, new ResultCallback<ExploreCore>() {
+                getHostActivity().getSpiceManager().loadWithCache(exploreRequest, "KEY_STACK_EXPLORE_" + contentType.getIntValue(), -1L, new ResultCallback<ExploreCore>() {
 
                     @Override
                     public void onRequestSuccess(final ExploreCore exploreCore) {
@@ -104,7 +104,7 @@ public class DisneyBookCatalogFragment extends CatalogFragment {
                         exploreGroups.add(exploreCore.getData().toMagazineGroupInfo());
                         displayGroups.add(0, exploreCore.getData().toMagazineGroupInfo());
                         if (adapter != null) {
-                            w.b_2.a("adapter", "notify adapter");
+                            app.util.Logger.debug("adapter", "notify adapter");
                             adapter.notifyDataSetInvalidated();
                         }
                         DisneyBookCatalogFragment.this.onCatalogLoaded(catalogCore.getData());
@@ -120,7 +120,7 @@ public class DisneyBookCatalogFragment extends CatalogFragment {
         };
         // The cache key combines the catalog name with the integer content type, keeping each
         // catalog and type separate.
-        getHostActivity().getSpiceManager().execute(catalogRequest, "key_catalog_" + catalogName + "_" + contentType.getIntValue(), -1L, catalogArticleRequestListener);
+        getHostActivity().getSpiceManager().loadWithCache(catalogRequest, "key_catalog_" + catalogName + "_" + contentType.getIntValue(), -1L, catalogArticleRequestListener);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class FreemiumFragment extends TrackedFragment
 
     private void verifyAndPurchase(final String productId, final boolean useInAppBilling, final String skuType, final String skuId, final String currency, final String version) {
         purchaseDialog = new AutoDismissDialog(getActivity());
-        purchaseDialog.showCancelable(true, getActivity().getResources().getString(ResourceIds.StringIds.loading), cancelListener);
+        purchaseDialog.showWithCancelListener(true, getActivity().getResources().getString(ResourceIds.StringIds.loading), cancelListener);
         paymentHelper.requestUserPreference(productId, new ResultCallback<PurchaseStatusList>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {
@@ -220,7 +220,7 @@ public class FreemiumFragment extends TrackedFragment
     }
 
     private void resetSettings() {
-        SettingManager.getInstance().getListener().resetState();
+        SettingManager.getInstance().getListener().refreshAll();
     }
 
     private void loadFreemiumInfo() {
@@ -249,7 +249,7 @@ public class FreemiumFragment extends TrackedFragment
         if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
             FreemiumManager.getInstance().fetchFreemiumInfo(spiceService, new BooleanListener() {
                 @Override
-                public void onResult(boolean isSuccess) {
+                public void onToggle(boolean isSuccess) {
                     if(isSuccess){
                         updateTimeText(FreemiumManager.getInstance().getTimeRemain());
                     }
@@ -321,22 +321,22 @@ public class FreemiumFragment extends TrackedFragment
 
         utilityHelper.borrowWidgetItem(info, false, new FreemiumBorrowHandler.BorrowCallback() {
             @Override
-            public void onTimeExtendRequired(boolean isSuccess) {
+            public void onTimeExtendChanged(boolean isSuccess) {
                 showTimeExtendDialog(info);
             }
 
             @Override
-            public void onBorrowSuccess(boolean isSuccess) {
+            public void onDialogShown(boolean isSuccess) {
 
             }
 
             @Override
-            public void onRequestStarted() {
+            public void onStart() {
                 showLoadingDialog();
             }
 
             @Override
-            public void onRequestFinished(boolean isSuccess) {
+            public void onResult(boolean isSuccess) {
                 dismissLoadingDialog();
             }
 
@@ -348,7 +348,7 @@ public class FreemiumFragment extends TrackedFragment
         showLoadingDialog();
         FreemiumManager.getInstance().fetchConfig(spiceService, new BooleanListener() {
             @Override
-            public void onResult(boolean isSuccess) {
+            public void onToggle(boolean isSuccess) {
                 dismissLoadingDialog();
             }
         });
@@ -440,11 +440,11 @@ public class FreemiumFragment extends TrackedFragment
     private void openFreemiumDetail(WidgetFreemiumInfo info) {
         if (info != null) {
             LibraryItemFactory libraryItemFactory = new LibraryItemFactory();
-            libraryItemFactory.openItem(getContext(),info, false);
+            libraryItemFactory.getFreemiumLibraryInfo(getContext(),info, false);
 
         } else {
             LibraryItemFactory libraryItemFactory = new LibraryItemFactory();
-            libraryItemFactory.openDefault();
+            libraryItemFactory.createNotAvailableInfo();
 
         }
     }
@@ -483,7 +483,7 @@ public class FreemiumFragment extends TrackedFragment
                     openFreemiumDetail(info);
                     analyticsTracker.createVipFreeAds().openDetailEvent().send();
                 } else {
-                    SettingManager.getInstance().getListener().openBuffetPackage(null, null);
+                    SettingManager.getInstance().getListener().openDetail(null, null);
                 }
             }
 
@@ -493,7 +493,7 @@ public class FreemiumFragment extends TrackedFragment
             }
 
             @Override
-            public void onNeutralClick(DialogFragment dialog) {
+            public void onCancel(DialogFragment dialog) {
                 TaggedLog.info("pzd35","on click free fragment tab");
 
                 if(selectedPriceStore == null){
@@ -743,9 +743,9 @@ public class FreemiumFragment extends TrackedFragment
     }
 
     protected void openLinkInWebView(WidgetFreemiumInfo info) {
-        new com.thefinestartist.finestwebview.b_2.a_2(getActivity()).I0(info.getTitle()).R0(false)
-                .F0(ResourceIds.StyleIds.web_view_theme).n(ResourceIds.ColorIds.web_toolbar_color).r(android.R.color.black).s0(false)
-                .e0(info.getLinkUrl());
+        new com.thefinestartist.finestwebview.FinestWebView.Builder(getActivity()).titleDefault(info.getTitle()).updateTitleFromHtml(false)
+                .theme(ResourceIds.StyleIds.web_view_theme).toolbarColorRes(ResourceIds.ColorIds.web_toolbar_color).titleColorRes(android.R.color.black).showUrl(false)
+                .show(info.getLinkUrl());
     }
 
 
@@ -940,7 +940,7 @@ public class FreemiumFragment extends TrackedFragment
                 // A banner that is set to always collapse (because the promo has no currency)
                 // sends the user to the package screen instead of starting a purchase.
                 if (promotionBanner.isAlwaysCollapse()) {
-                    SettingManager.getInstance().getListener().openBuffetPackage(null, null);
+                    SettingManager.getInstance().getListener().openDetail(null, null);
                 } else {
                     if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                         Toast.makeText(getActivity(), "Please login first.", Toast.LENGTH_SHORT).show();
@@ -1013,7 +1013,7 @@ public class FreemiumFragment extends TrackedFragment
         // it is ready. Until then the promo banner keeps whatever content it had before.
         presenter.setReadyCallback(new BooleanListener() {
             @Override
-            public void onResult(boolean isReady) {
+            public void onToggle(boolean isReady) {
                 if (isReady) {
                     showOnedayPromo(presenter.getPrice(), presenter.getCurrency());
                     dataReady = true;
@@ -1041,7 +1041,7 @@ public class FreemiumFragment extends TrackedFragment
             // preferences therefore follow the latest presenter state.
             presenter.setReadyCallback(new BooleanListener() {
                 @Override
-                public void onResult(boolean isReady) {
+                public void onToggle(boolean isReady) {
                     if (isReady) {
                         showOnedayPromo(presenter.getPrice(), presenter.getCurrency());
                         dataReady = true;
@@ -1086,7 +1086,7 @@ public class FreemiumFragment extends TrackedFragment
                 dismissLoadingDialog();
                 // The account is updated only when the response actually carries data.
                 if (responseData != null && responseData.getData() != null) {
-                    SettingManager.getInstance().getListener().updateAccount(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                 }
                 notifySuccess();
             }

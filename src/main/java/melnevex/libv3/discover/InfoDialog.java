@@ -68,12 +68,12 @@ public class InfoDialog extends BaseDialog2 {
     }
 
     @Override
-    protected void onPageReady() {
+    protected void onRootLayoutCreated() {
 
     }
 
     @Override
-    protected ManagedDialogFragment getAnalyticsScreen() {
+    protected ManagedDialogFragment createContentFragment() {
         return analyticsScreen;
     }
 

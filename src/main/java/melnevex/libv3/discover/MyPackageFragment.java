@@ -193,7 +193,7 @@ public class MyPackageFragment extends BaseAnalyticsFragment {
 	 * Delegates to the global setting listener, then dismisses this dialog.
 	 */
 	private void openStore() {
-		SettingManager.getInstance().getListener().onOpenStore(null, null);
+		SettingManager.getInstance().getListener().selectTab(0);
 		dismiss();
 	}
 
@@ -326,7 +326,7 @@ public class MyPackageFragment extends BaseAnalyticsFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		spiceManager.startManager(getActivity());
+		spiceManager.start(getActivity());
 		getActivityTracker().trackScreen("My Packages Viewed");
 		InsiderTracker.getInstance().trackTag(getActivity(), "My Packages Viewed");
 		imageLoader = ImageLoader.getInstance();

@@ -194,7 +194,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 	 * Hands navigation to the global setting listener and then closes this dialog.
 	 */
 	private void openStore() {
-		SettingManager.getInstance().getListener().onOpenStore(null, null);
+		SettingManager.getInstance().getListener().selectTab(0);
 		dismiss();
 	}
 
@@ -350,7 +350,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		spiceManager.startManager(getActivity());
+		spiceManager.start(getActivity());
 		getActivityTracker().trackScreen("My Packages Viewed");
 		InsiderTracker.getInstance().trackTag(getActivity(), "My Packages Viewed");
 		imageLoader = ImageLoader.getInstance();

@@ -48,7 +48,7 @@ public class SkillLaneCatalogFragment extends CatalogFragment {
     @Override
     protected void loadCatalog(String catalogName, final String itemUrl, final ContentType contentType, boolean forceReload) {
         SpringAndroidSpiceRequest catalogRequest = UserSessionManager.getInstance().getUserClient()
-            .getCatalogService().requestCatalogSkillLane(itemUrl, forceReload);
+            .getCatalogApi().requestCatalogSkillLane(itemUrl, forceReload);
         final ResultCallback<CatalogSkillLaneCore> catalogArticleRequestListener = new ResultCallback<CatalogSkillLaneCore>() {
             @Override
             public void onRequestFailure(ErrorData error) {
@@ -65,7 +65,7 @@ public class SkillLaneCatalogFragment extends CatalogFragment {
                     }
                     try {
                         CatalogCore catalogList;
-                        f.k.c.f_2 gson = new f.k.c.f_2();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         String catalogListStr = ShareAndFileUtils.getPreference(key, null);
                         // A missing cache entry ends the refresh; the error toast below still
                         // shows.
@@ -73,8 +73,8 @@ public class SkillLaneCatalogFragment extends CatalogFragment {
                             stopRefresh();
                             return;
                         }
-                        catalogList = gson.n(catalogListStr, CatalogCore.class);
-                        w.b_2.a("etag", "cannot connect network return cache catalogList from gson");
+                        catalogList = gson.fromJson(catalogListStr, CatalogCore.class);
+                        app.util.Logger.debug("etag", "cannot connect network return cache catalogList from gson");
                         onCatalogCoreLoaded(catalogList);
 
                     } catch (Exception e) {
@@ -90,11 +90,11 @@ public class SkillLaneCatalogFragment extends CatalogFragment {
             public void onRequestSuccess(final CatalogSkillLaneCore catalogCore) {
 
                 SpringAndroidSpiceRequest exploreRequest = UserSessionManager.getInstance().getUserClient()
-                        .getCatalogService().requestSkillLaneExplore(contentType.getIntValue());
+                        .getCatalogApi().requestSkillLaneExplore(contentType.getIntValue());
 
                 // Uses the same explore cache key format as the other catalog types, which keeps
                 // it distinct only through the integer content type.
-                getHostActivity().getSpiceManager().execute(exploreRequest, "KEY_STACK_EXPLORE_" + contentType.getIntValue(), -1L, new ResultCallback<SkillLaneExploreCore>() {
+                getHostActivity().getSpiceManager().loadWithCache(exploreRequest, "KEY_STACK_EXPLORE_" + contentType.getIntValue(), -1L, new ResultCallback<SkillLaneExploreCore>() {
 
                     @Override
                     public void onRequestSuccess(final SkillLaneExploreCore exploreCore) {
@@ -107,7 +107,7 @@ public class SkillLaneCatalogFragment extends CatalogFragment {
                         exploreGroups.add(exploreCore.getData().toMagazineGroupInfo());
                         displayGroups.add(0, exploreCore.getData().toMagazineGroupInfo());
                         if (adapter != null) {
-                            w.b_2.a("adapter", "notify adapter");
+                            app.util.Logger.debug("adapter", "notify adapter");
                             adapter.notifyDataSetInvalidated();
                         }
                         SkillLaneCatalogFragment.this.onCatalogLoaded(catalogCore.getData());
@@ -123,7 +123,7 @@ public class SkillLaneCatalogFragment extends CatalogFragment {
         };
         // This key uses the enum itself rather than its integer value, so it differs from the key
         // format of the Disney catalog.
-        getHostActivity().getSpiceManager().execute(catalogRequest, "key_catalog_" + catalogName + "_" + ContentType.SKILLLANE, -1L, catalogArticleRequestListener);
+        getHostActivity().getSpiceManager().loadWithCache(catalogRequest, "key_catalog_" + catalogName + "_" + ContentType.SKILLLANE, -1L, catalogArticleRequestListener);
 
     }
     private String skillLaneUrl;

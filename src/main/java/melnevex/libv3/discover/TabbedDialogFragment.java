@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.crashlytics.android.Crashlytics;
@@ -53,14 +53,14 @@ public class TabbedDialogFragment extends BaseAnalyticsFragment {
     }
 
     private void goToStore() {
-        SettingManager.getInstance().getListener().openStore(null, null);
+        SettingManager.getInstance().getListener().selectTab(0);
         // The dialog is closed right after the store is requested, so it does not remain open
         // behind the store screen.
         dismiss();
     }
 
 
-    class TabPagerAdapter extends i_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -69,17 +69,17 @@ public class TabbedDialogFragment extends BaseAnalyticsFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -111,7 +111,7 @@ public class TabbedDialogFragment extends BaseAnalyticsFragment {
 
         // The listener is attached before the adapter, so selectedPage tracks page changes from
         // the moment the pager has content.
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setAdapter(adapter);
     }
 
@@ -167,7 +167,7 @@ public class TabbedDialogFragment extends BaseAnalyticsFragment {
 
 
         @Override
-        public void i(int position) {
+        public void onPageSelected(int position) {
             Log.i("devtag01", "position ff " + Integer.toString(position));
             // This records the last page the listener reported; it starts at 0 until a change is
             // reported.

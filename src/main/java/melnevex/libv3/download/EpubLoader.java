@@ -77,7 +77,7 @@ import org.json.XML;
 /**
  * Loads an issue's EPUB: reuses the cached copy when its info says complete and extracted,
  * otherwise downloads, unpacks and extracts it, then opens the reader activity. start() and load()
- * may each run only once per instance; createCopy() gives a fresh one.
+ * may each run only once per instance; getNext() gives a fresh one.
  */
 public class EpubLoader extends BaseLoader implements Serializable, ProgressListener, EpubSource {
 
@@ -820,13 +820,13 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
     }
 
     @Override
-    public ContentFormat2 getFormat() {
+    public ContentFormat2 getConfig() {
         return ContentFormat2.Epub;
 
     }
 
     @Override
-    public ReadableIssueInfo getIssueInfo() {
+    public ReadableIssueInfo getIssueListener() {
         return issueInfo;
     }
 
@@ -836,22 +836,22 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
     }
 
     @Override
-    public int getCurrentPageIndex() {
+    public int getCurrentPage() {
         return 0;
     }
 
     @Override
-    public boolean hasPages() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public void setZoomListener(ZoomListener zoomListener) {
+    public void setPageListener(ZoomListener zoomListener) {
 
     }
 
     @Override
-    public PListInfo getPListInfo() {
+    public PListInfo getInfo() {
         return null;
     }
 
@@ -898,21 +898,26 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
     }
 
     @Override
-    public boolean isRequesting() {
+    public boolean isDownloaded() {
         if (requester == null)
             return false;
         return requester.isRequesting();
     }
 
     @Override
-    public void onResume() {
+    public void reloadAll() {
         if (readyToOpen) {
             openReader(packer, book, true);
         }
     }
 
     @Override
-    public int getWidgetTotal() {
+    public void refresh() {
+        reloadAll();
+    }
+
+    @Override
+    public int getTotal() {
         return 0;
     }
 
@@ -936,10 +941,10 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
 
     /**
      * The canceled flag is never cleared, so a stopped loader cannot be restarted; use
-     * createCopy() instead.
+     * getNext() instead.
      */
     @Override
-    public void stopAll() {
+    public void stop() {
         TaggedLog.debug("uuu.epub", "stopAllPrecress");
         setState(BaseLoader.DownloadState.Stopped);
         canceled = true;
@@ -955,7 +960,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
     }
 
     @Override
-    public boolean isCanceled() {
+    public boolean isPaused() {
         return canceled;
     }
 
@@ -991,9 +996,9 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
      * missing, an error dialog is shown instead, and a missing OPF deletes the issue files.
      */
     @Override
-    public void load() {
+    public void openDirect() {
 
-        super.load();
+        super.openDirect();
         started = true;
         mainHandler = ViewerController.getInstance().getBackgroundHandler();
         packer = new EpubInfoPacker_Buffet(issueInfo);
@@ -1076,7 +1081,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
     }
 
     @Override
-    public boolean finishReader() {
+    public boolean isLoaded() {
         if (listener != null) {
             listener.onFinished(true);
         }
@@ -1100,7 +1105,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
      * started=false and canceled=false, so it can be started again.
      */
     @Override
-    public BaseLoader createCopy() {
+    public BaseLoader getNext() {
         EpubLoader loader = new EpubLoader(activity, issueInfo, listener);
         loader.readyToOpen = readyToOpen;
         loader.setRunning(isRunning());

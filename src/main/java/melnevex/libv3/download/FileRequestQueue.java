@@ -70,7 +70,7 @@ public class FileRequestQueue {
                             next.cancelQueue();
                         } else {
                             TaggedLog.debug("filerequest", "next");
-                            next.start(context);
+                            next.start3(context);
                         }
                     }
                 });
@@ -92,7 +92,7 @@ public class FileRequestQueue {
             pageToLoad = pageNumbers.get(i);
             for (int j = 1; j < size; j++) {
                 request = pendingRequests.get(j);
-                if (request.containsPage(pageToLoad)) {
+                if (request.isPageIndex(pageToLoad)) {
                     Collections.swap(pendingRequests, 0, j);
                     break;
                 }
@@ -131,7 +131,7 @@ public class FileRequestQueue {
                 activeSlots[i] = request;
                 activeRequests.add(request);
                 request.configure(requestListener, i);
-                request.start(this.context);
+                request.start3(this.context);
             }
         }
     }

@@ -20,29 +20,29 @@ public class FreeBackIssueLauncher extends PdfViewerController implements Serial
     }
 
     @Override
-    public void openViewer() {
-        // launched makes later calls no-ops, even if starting the activity throws.
-        if (!stopped && canOpenViewer() && !launched) {
-            launched = true;
+    public void openReader() {
+        // isLaunching makes later calls no-ops, even if starting the activity throws.
+        if (!stopped && isReadRequested() && !isLaunching) {
+            isLaunching = true;
 
             Intent intent = new Intent(activity, FreeBackIssueViewerMainView.class);
 
             intent.putExtra("buffet", false);
-            intent.putExtra("isForceRTL", isRightToLeft());
+            intent.putExtra("isForceRTL", consumeForceRtl());
 
             try {
                 // Request code 68 marks a sample and 91 a full issue, so the result handler can
                 // tell them apart.
-                if (issue.isSample())
+                if (issueInfo.isSample())
                     activity.startActivityForResult(intent, 68);
                 else
                     activity.startActivityForResult(intent, 91);
 
                 // Set only when startActivityForResult did not throw, so onOpened fires only for a
-                // launched viewer.
-                viewerOpened = true;
-                if (readerCallback != null) {
-                    readerCallback.onOpened(issue);
+                // isLaunching viewer.
+                isLaunched = true;
+                if (resultCallback != null) {
+                    resultCallback.onResult(issueInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -23,11 +23,11 @@ public class FreemiumViewerLauncher extends PdfViewerController implements Seria
     }
 
     @Override
-    public void openViewer() {
+    public void openReader() {
 
-        if (!stopped && canOpenViewer()) {
-            if (!launched) {
-                launched = true;
+        if (!stopped && isReadRequested()) {
+            if (!isLaunching) {
+                isLaunching = true;
 
                 // The image memory cache is cleared before the viewer opens, presumably so the
                 // page bitmaps have room.
@@ -37,23 +37,23 @@ public class FreemiumViewerLauncher extends PdfViewerController implements Seria
 
                 intent.putExtra("buffet", false);
 
-                intent.putExtra("isForceRTL", isRightToLeft());
+                intent.putExtra("isForceRTL", consumeForceRtl());
 
 
                 try {
                     // Request code 68 is used for samples and 91 for full issues, matching the
                     // back-issue launcher.
-                    if (issue.isSample())
+                    if (issueInfo.isSample())
                         activity.startActivityForResult(intent, 68);
                     else
                         activity.startActivityForResult(intent, 91);
 
-                    // Skipped when the launch throws, though launched stays true, so no retry
+                    // Skipped when the launch throws, though isLaunching stays true, so no retry
                     // happens.
-                    viewerOpened = true;
+                    isLaunched = true;
 
-                    if (readerCallback != null) {
-                        readerCallback.onOpened(issue);
+                    if (resultCallback != null) {
+                        resultCallback.onResult(issueInfo);
                     }
 
                 } catch (Exception e) {

@@ -122,7 +122,7 @@ public class LibraryItemOpener {
             }
 
             @Override
-            public void onLoaded() {
+            public void onStart() {
                 dialog.dismissDialog();
             }
 

@@ -86,9 +86,9 @@ public class MagazineSampleRequest extends PageLoader {
 
                     pageListStore.setPList(pList);
 
-                    postChange(pages, ListChange.ChangeType.Add);
+                    postResult(pages, ListChange.ChangeType.Add);
 
-                    List<PageInfo> pages2 = buildPageList(pages);
+                    List<PageInfo> pages2 = findMissingPages(pages);
 
                     // requestParams must hold the user id before requestPages, which reads it.
                     requestParams = UserSessionManager.getInstance().getUserSession(). getUser().getUserId();
@@ -110,7 +110,7 @@ public class MagazineSampleRequest extends PageLoader {
             public void onSubscription(CoverDownloader downloader) {
             }
         });
-        downloadTask.start(context);
+        downloadTask.start3(context);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class PageLoader extends Task<List<PageInfo>> {
         @Override
         public void onFileReady(FileInfo result) {
             loadedCount++;
-            ProgressRegistry.getInstance().getTracker(trackingKey).onProgress(loadedCount);
+            ProgressRegistry.getInstance().getTracker(trackingKey).setCurrent(loadedCount);
 
             String fileId = result.getFileId();
             // find index by fileid
@@ -120,7 +120,7 @@ public class PageLoader extends Task<List<PageInfo>> {
         @Override
         public void onResult(LoadResult<List<FileInfo>> result) {
             loadedCount++;
-            ProgressRegistry.getInstance().getTracker(trackingKey).onProgress(loadedCount);
+            ProgressRegistry.getInstance().getTracker(trackingKey).setCurrent(loadedCount);
             onProgress(getProgress());
         }
 
@@ -309,8 +309,8 @@ public class PageLoader extends Task<List<PageInfo>> {
                 // Each page with pending widget files adds one unit to the progress total, matched
                 // by one increment in requestListener when a file request finishes.
                 total += 1;
-                ProgressRegistry.getInstance().getTracker(trackingKey).setTotal(total);
-                ProgressRegistry.getInstance().getTracker(trackingKey).onProgress(loadedCount);
+                ProgressRegistry.getInstance().getTracker(trackingKey).setMax(total);
+                ProgressRegistry.getInstance().getTracker(trackingKey).setCurrent(loadedCount);
 
             }
 
@@ -756,7 +756,7 @@ public class PageLoader extends Task<List<PageInfo>> {
 
         FileDownloadRequest request = new FileDownloadRequest(rx,
                 targetDir, page);
-        request.setCompletionListener(requestListener);
+        request.setListener(requestListener);
         request.setProgressListener(batchListener);
 
         return request;
@@ -884,7 +884,7 @@ public class PageLoader extends Task<List<PageInfo>> {
                 // A page already on disk counts as loaded; it was already counted as missing by
                 // findMissingPages, so the counter moves here instead.
                 loadedCount++;
-                ProgressRegistry.getInstance().getTracker(trackingKey).onProgress(loadedCount);
+                ProgressRegistry.getInstance().getTracker(trackingKey).setCurrent(loadedCount);
                 page.setFilePath(target.getPath());
 
             } else {
@@ -911,7 +911,7 @@ public class PageLoader extends Task<List<PageInfo>> {
                     if (firstRequest != null) {
                         firstRequest.enableSinglePage();
                         firstRequest.setInteractiveListener(interactiveListener);
-                        firstRequest.setCompletionListener(completionListener);
+                        firstRequest.setListener(completionListener);
                         firstRequest.setLauncher(callback);
                         firstRequest.start();
 
@@ -939,7 +939,7 @@ public class PageLoader extends Task<List<PageInfo>> {
             request.enableSinglePage();
             request.setInteractiveListener(interactiveListener);
 
-            request.setCompletionListener(completionListener);
+            request.setListener(completionListener);
             // The page-range request goes to the front of the queue; if page 0 also needs
             // fetching, its request is inserted at index 0 afterwards, so the queue order becomes
             // first-page request, page-range request, then widget file requests.
@@ -947,7 +947,7 @@ public class PageLoader extends Task<List<PageInfo>> {
 
         }
 
-        ProgressRegistry.getInstance().getTracker(trackingKey).onProgress(loadedCount);
+        ProgressRegistry.getInstance().getTracker(trackingKey).setCurrent(loadedCount);
         onProgress(getProgress());
 
 
@@ -1051,7 +1051,7 @@ public class PageLoader extends Task<List<PageInfo>> {
 
             pages = this.magazineSource.getMetabook().getPages();
             total = pages.size();
-            ProgressRegistry.getInstance().getTracker(trackingKey).setTotal(total);
+            ProgressRegistry.getInstance().getTracker(trackingKey).setMax(total);
             // post result first
 
             postResult(pages, ListChange.ChangeType.Add);
@@ -1071,7 +1071,7 @@ public class PageLoader extends Task<List<PageInfo>> {
 
 
             total = pages.size();
-            ProgressRegistry.getInstance().getTracker(trackingKey).setTotal(total);
+            ProgressRegistry.getInstance().getTracker(trackingKey).setMax(total);
             // post result first
 
             postResult(pages, ListChange.ChangeType.Add);
@@ -1081,7 +1081,7 @@ public class PageLoader extends Task<List<PageInfo>> {
 
                 // request pages with no cache
                 List<PageInfo> missingPages = findMissingPages(pages);
-                ProgressRegistry.getInstance().getTracker(trackingKey).onProgress(loadedCount);
+                ProgressRegistry.getInstance().getTracker(trackingKey).setCurrent(loadedCount);
 
                 // Requests also run when all pages exist but widget files are missing.
                 if (missingPages.size() > 0 || !requests.isEmpty()) {

@@ -52,26 +52,26 @@ public class PdfIssueLoader extends PdfViewerController {
             // The reported value is truncated to an int before it is stored as the current content
             // size.
             getIssue().setCurrentContentSize((int) speed);
-            view = viewListener;
+            view = zoomListener;
             if (view != null) {
                 view.onScaleChanged(speed);
             }
         }
 
         @Override
-        public void onListChanged(final List<PageInfo> pages, ListChange.ChangeType changeType) {
+        public void onResult(final List<PageInfo> pages, ListChange.ChangeType changeType) {
             // Only Add and Update are handled; any other change type is ignored.
             if (changeType == ListChange.ChangeType.Add) {
-                addPages(pages);
+                putPages(pages);
                 // A thumbnail task already exists, so only its callback flag is cleared and no
                 // second thread is started; the new pages get no thumbnails from this branch.
-                if (thumbnailTask != null) {
-                    thumbnailTask.isCallBack = false;
+                if (pageListTask != null) {
+                    pageListTask.isCallBack = false;
                 } else {
-                    thumbnailTask = new CallbackRunnable() {
+                    pageListTask = new CallbackRunnable() {
                         @Override
                         public void run() {
-                            createThumbnails(pages);
+                            buildThumbnails(pages);
                             // readyCallback is read when the thread finishes, so a callback set
                             // just below, after the thread has started, is still picked up.
                             if (readyCallback != null) {
@@ -79,17 +79,17 @@ public class PdfIssueLoader extends PdfViewerController {
                             }
                         }
                     };
-                    new Thread(thumbnailTask).start();
+                    new Thread(pageListTask).start();
                 }
                 // If pages were already rendered the viewer opens now; otherwise opening waits for
                 // the thumbnail task's ready callback.
-                if (hasRenderedPages) {
-                    openViewer();
+                if (isPageListReady) {
+                    openReader();
                 } else {
                     readyCallback = new PdfPageStore.ReadyCallback() {
                         @Override
                         public void onReady() {
-                            openViewer();
+                            openReader();
                         }
                     };
                 }
@@ -97,7 +97,7 @@ public class PdfIssueLoader extends PdfViewerController {
                 // Updated pages only get their thumbnails rescheduled; an empty list does nothing.
                 if (pages.size() > 0) {
                     for (PageInfo page : pages) {
-                        scheduleThumbnail(page);
+                        generatePageAsync(page);
                     }
                 }
             }
@@ -112,11 +112,11 @@ public class PdfIssueLoader extends PdfViewerController {
             // Finished is set before the stop check, so even a stopped loader leaves the loading
             // state.
             setState(BaseLoader.DownloadState.Finished);
-            if (isStopped()) {
+            if (isPaused()) {
                 return;
             }
             if (listLoadResult.isSuccess()) {
-                ZoomListener view = viewListener;
+                ZoomListener view = zoomListener;
                 if (view != null) {
                     view.onReset();
                 }
@@ -125,26 +125,26 @@ public class PdfIssueLoader extends PdfViewerController {
                 // On failure the issue is put back on the download queue as PDF content, with this
                 // loader as its owner.
                 setState(BaseLoader.DownloadState.Failed);
-                DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(getIssue().getIssueCode(), getIssue().getContentType(), PdfIssueLoader.this, ContentFormat2.PDF));
+                DownloadQueueManager.getInstance().addToQueue(new IssueQueueItem(getIssue().getIssueCode(), getIssue().getContentType(), PdfIssueLoader.this, ContentFormat2.PDF));
             }
         }
     };
 
     @Override
-    public ContentFormat2 getContentType() {
+    public ContentFormat2 getConfig() {
         return ContentFormat2.PDF;
     }
 
     @Override
-    protected void createThumbnails(List<PageInfo> pages) {
+    protected void buildThumbnails(List<PageInfo> pages) {
         // Thumbnail paths are built under the issue's sample directory, e.g. source page 3 gives
         // "<dir>/thumbnail/page_3.ob".
         File dir = LibraryFileUtils.getSampleDir(context, getIssue().getIssueCode());
         for (PageInfo page : pages) {
             int pageNumber = page.getSourcePageIndex();
             String pageName;
-            if (getPListInfo() != null) {
-                PageFullInfo pageInfo = getPListInfo().getPage(page.getSourcePageIndex());
+            if (getInfo() != null) {
+                PageFullInfo pageInfo = getInfo().getPage(page.getSourcePageIndex());
                 if (pageInfo != null) {
                     pageName = pageInfo.getPageName();
                 } else {
@@ -170,53 +170,53 @@ public class PdfIssueLoader extends PdfViewerController {
                 // A missing thumbnail file is scheduled for rendering; an existing one counts as
                 // rendered.
                 if (!thumb.exists()) {
-                    scheduleThumbnail(page);
+                    generatePageAsync(page);
                 } else {
                     // Source page 0 is the cover, so its existing thumbnail marks the cover as
                     // downloaded and notifies the view.
                     if (pageNumber == 0) {
-                        coverReady = true;
+                        isCoverReady = true;
                         getIssue().setIsDownloadedCover(true);
-                        if (viewCallback != null) {
-                            viewCallback.onStart();
+                        if (readerCallback != null) {
+                            readerCallback.onStart();
                         }
                     }
-                    renderedCount += 1;
+                    generatedPageCount += 1;
                 }
             }
             // Set for every page processed, whether or not its thumbnail exists, so the viewer
             // opens as soon as this runs over a non-empty list.
-            hasRenderedPages = true;
+            isPageListReady = true;
         }
     }
 
     @Override
-    protected boolean consumeSavedFlag() {
+    protected boolean consumeForceRtl() {
         // Before loadPages has created the downloader there is no saved flag to report.
-        if (pageDownloader == null) {
+        if (pageLoader == null) {
             return false;
         }
-        return ((MagazineSampleRequest) pageDownloader).isSampleAvailable();
+        return ((MagazineSampleRequest) pageLoader).isSampleAvailable();
     }
 
     @Override
     protected void loadPages(boolean forceRefresh) {
         // A stopped loader never creates a downloader.
-        if (isStopped()) {
+        if (isPaused()) {
             return;
         }
         setState(BaseLoader.DownloadState.LoadPage);
         // A new plist repository and offline loader are built on each call, replacing any earlier
         // ones.
-        plistRepository = new PlistFileManager(getIssue(), getIssue().getMagazineIssueType(), AppContext.getInstance().getApiRequest().getUsername(), spiceManager);
-        offlineLoader = new OfflinePageListLoader(getIssue(), plistRepository, spiceManager);
-        pageDownloader = (MagazineSampleRequest) offlineLoader.createLoader(null);
+        plistManager = new PlistFileManager(getIssue(), getIssue().getMagazineIssueType(), AppContext.getInstance().getApiRequest().getUsername(), spiceManager);
+        offlineLoader = new OfflinePageListLoader(getIssue(), plistManager, spiceManager);
+        pageLoader = (MagazineSampleRequest) offlineLoader.createRequest(null);
         // Listeners are attached before start so no early callback is lost.
-        pageDownloader.setPageChangeListener(viewCallback);
-        pageDownloader.setListener(pageListener);
-        pageDownloader.setProgressListener(downloadListener);
-        pageDownloader.setCallback(PdfIssueLoader.this);
-        pageDownloader.start(context);
+        pageLoader.setPageChangeListener(readerCallback);
+        pageLoader.setListener(pageListener);
+        pageLoader.setProgressListener(downloadListener);
+        pageLoader.setCallback(PdfIssueLoader.this);
+        pageLoader.start3(context);
     }
 
     public PdfIssueLoader(Context context, ReadableIssueInfo i, SpiceManager sm, ReaderCallback prog, boolean isExternalStorage) {
@@ -225,42 +225,40 @@ public class PdfIssueLoader extends PdfViewerController {
     }
 
     @Override
-    public PListInfo getPListInfo() {
-        // plistRepository is only set in loadPages, so calling this before start fails on a null
+    public PListInfo getInfo() {
+        // plistManager is only set in loadPages, so calling this before start fails on a null
         // reference.
-        return plistRepository.getPList();
+        return plistManager.getPList();
     }
 
     @Override
-    public void release() {
+    public void stop() {
         // The offline loader is cancelled before the superclass releases shared state.
         if (offlineLoader != null) {
             offlineLoader.cancelLoader();
         }
-        super.release();
+        super.stop();
     }
 
     @Override
     public void start() {
         // One-shot: a second start throws IllegalStateException.
-        if (launched) {
+        if (started) {
             throw new IllegalStateException("Don't start this object many time time");
         }
-        launched = true;
+        started = true;
         // The handlers and activity come from the ViewerController singleton, so it must be set up
         // before start.
         mainHandler = ViewerController.getInstance().getHandler();
         activity = ViewerController.getInstance().getActivity();
-        workHandler = ViewerController.getInstance().getPdfHandler();
+        workerHandler = ViewerController.getInstance().getPdfHandler();
         loadPages(false);
     }
 
-    @Override
     public void onStop() {
 
     }
 
-    @Override
     public void onPause() {
     }
 }

@@ -41,7 +41,6 @@ import melnevex.lib.data.ui.ThumbnailInfo;
 import melnevex.lib.device.ScreenDensity;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.AppContext;
-import melnevex.lib.download.CoverTask;
 import melnevex.lib.download.FileListTask;
 import melnevex.lib.download.ListChange;
 import melnevex.lib.download.LoadResult;
@@ -64,7 +63,7 @@ import melnevex.libv3.ResourceIds;
 import app.support.TaggedLog;
 
 public class PdfViewerController extends BaseLoader implements Serializable,
-		CoverTask.Listener {
+		melnevex.lib.data.listener.ProgressListener {
 	protected Context context;
 
 	protected ReadableIssueInfo issueInfo;
@@ -108,15 +107,16 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 	protected ReaderCallback readerCallback;
 	protected int generatedPageCount = 0;
+	private boolean readRequested;
 	protected FileListTask.DownloadListener downloadListener = new FileListTask.DownloadListener() {
 
 		@Override
-		public void onInteractiveReady() {
+		public void onStart() {
 			setState(DownloadState.LoadInteractive);
 		}
 
 		@Override
-		public void onFinished(boolean isSuccess) {
+		public void onFileResult(boolean isSuccess) {
 
 		}
 	};
@@ -132,17 +132,17 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			if (stopped)
 				return;
 			if (result.isSuccess()) {
-				if(zoomListener!=null) zoomListener.onFinished();
+				if(zoomListener!=null) zoomListener.onReset();
 				if(readerCallback!=null) {
-					readerCallback.onContentReady(issueInfo, ContentFormat2.PDF);
-                    notifyCompleted();
+					readerCallback.onComplete(issueInfo, ContentFormat2.PDF);
+                    notifyProgress();
 				}
 			} else {
 				// On failure, the issue is queued for another download only while the network is
 				// available.
 				setState(DownloadState.Failed);
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(getIssueInfo().getIssueCode(), getIssueInfo().getContentType(), PdfViewerController.this, ContentFormat2.PDF));
+                    DownloadQueueManager.getInstance().addToQueue(new IssueQueueItem(getIssueInfo().getIssueCode(), getIssueInfo().getContentType(), PdfViewerController.this, ContentFormat2.PDF));
                 }
 			}
 			// The issue is marked as having downloaded content whether the load succeeded or
@@ -152,7 +152,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		}
 
 		@Override
-		public void onProgress(double value) {
+		public void onSpeed(double value) {
 			if (stopped) {
 				return;
 			}
@@ -161,11 +161,11 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			if (getState() != DownloadState.LoadInteractive)
 				setState(DownloadState.LoadPage);
 			issueInfo.setCurrentContentSize((int) value);
-            if(zoomListener!=null) zoomListener.onProgress(value);
+            if(zoomListener!=null) zoomListener.onScaleChanged(value);
 		}
 
 		@Override
-		public void onListChanged(final List<PageInfo> object,
+		public void onResult(final List<PageInfo> object,
 				ListChange.ChangeType changeType) {
 			// Add builds the thumbnail list once on a new thread; a later Add only clears
 			// isCallBack on the running task and does not rebuild.
@@ -212,7 +212,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		}
 
 		@Override
-		public void onCountChanged(int done, int total) {
+		public void onProgress(int done, int total) {
 
 		}
 
@@ -271,16 +271,16 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 				.getThumbnailFile(destination01);
 		if (!destinationThumb.exists()) {
 			// Generate thumbnail
-			int[] size0 = ShareAndFileUtils.getScaledSize(
+			int[] size0 = ShareAndFileUtils.calculateScaledSize(
 					bitmap.getWidth(), bitmap.getHeight(),
-					ScreenDensity.getThumbnailWidth(),
-					ScreenDensity.getThumbnailHeight(), isLandScape);
+					ScreenDensity.getSmallSize(),
+					ScreenDensity.getLargeSize(), isLandScape);
 			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 			bitmap = Bitmap.createScaledBitmap(bitmap, size0[0], size0[1], true);
 			// Thumbnails use JPEG quality 65 and are written only when no thumbnail file exists
 			// yet.
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 65, imageStream)) {
-				ShareAndFileUtils.saveFile(
+				ShareAndFileUtils.writeEncryptedFile(
 						destinationThumb,
 						imageStream.toByteArray(), false);
 
@@ -300,19 +300,19 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			// minus both side pairs.
 			pdfSize.width -= (inset[0] +inset[2]);
 			pdfSize.height -= (inset[1] +inset[3]);
-			boolean isLandScape = ShareAndFileUtils.isLandscape(pdfSize.width,
-					pdfSize.height, StorageHelper.pageWidth,
-					StorageHelper.pageHeight);
-			int[] size = ShareAndFileUtils.getScaledSize(pdfSize.width,
-					pdfSize.height, StorageHelper.pageWidth,
-					StorageHelper.pageHeight, isLandScape);
+			boolean isLandScape = ShareAndFileUtils.isWiderAspect(pdfSize.width,
+					pdfSize.height, StorageHelper.dataType,
+					StorageHelper.exportType);
+			int[] size = ShareAndFileUtils.calculateScaledSize(pdfSize.width,
+					pdfSize.height, StorageHelper.dataType,
+					StorageHelper.exportType, isLandScape);
 			// The scale fits the cropped page to the screen page: width for landscape, height for
 			// portrait.
 			float scale = 0;
 			if (isLandScape) {
-				scale = ((float) StorageHelper.pageWidth / (float) pdfSize.width);
+				scale = ((float) StorageHelper.dataType / (float) pdfSize.width);
 			} else {
-				scale = ((float) StorageHelper.pageHeight / (float) pdfSize.height);
+				scale = ((float) StorageHelper.exportType / (float) pdfSize.height);
 			}
 			pdfSize.width = size[0];
 			pdfSize.height = size[1];
@@ -336,13 +336,13 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 				// A failed render leaves the page white
 			}
 			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
-			int[] size0 = ShareAndFileUtils.getScaledSize(bitmap.getWidth(),
-					bitmap.getHeight(), StorageHelper.pageWidth,
-					StorageHelper.pageHeight, isLandScape);
+			int[] size0 = ShareAndFileUtils.calculateScaledSize(bitmap.getWidth(),
+					bitmap.getHeight(), StorageHelper.dataType,
+					StorageHelper.exportType, isLandScape);
 			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, size0[0], size0[1], true);
 			if (scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, imageStream)) {
 
-				boolean isCreated = ShareAndFileUtils.saveFile(
+				boolean isCreated = ShareAndFileUtils.writeEncryptedFile(
 						destination,
 						imageStream.toByteArray(), false);
 				// Generate thumbnail
@@ -375,7 +375,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			PDF pdf = null;
 			try {
 				// Copy File
-				File copyTemp = ShareAndFileUtils.copyToTemp(
+				File copyTemp = ShareAndFileUtils.copyToCache(
 						destination0, activity, false);
 				// The PDF is opened from a temporary copy, and the copy is deleted right after
 				// opening, before rendering.
@@ -416,12 +416,12 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	}
 
 	@Override
-	public ReadableIssueInfo getIssueInfo() {
+	public ReadableIssueInfo getIssueListener() {
 		return issueInfo;
 	}
 
 	@Override
-	public void onCoverSize(int value) {
+	public void onProgress(int value) {
 		// Size is converted to kilobytes by dividing by 1000, so 153600 becomes 153 kb.
 		int cover = value / 1000;
 		TaggedLog.debug("Ando,", "cover Size" + cover + " kb");
@@ -436,15 +436,15 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	}
 
 	@Override
-	public void onMaxCoverSize(int value) {
+	public void onError(int value) {
 		int cover = value / 1000;
 		TaggedLog.debug("Ando,", "Maxcover Size" + cover + " kb");
 		issueInfo.setMaxCoverSize(cover);
 	}
 
 	protected void buildThumbnails(List<PageInfo> listPage) {
-		File parent = LibraryFileUtils.getIssueDir(
-				issueInfo, ContentFormat2.PDF);
+		File parent = LibraryFileUtils.getOrCreateFormatDir(
+				ContentFormat2.PDF, issueInfo.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername());
 		for (PageInfo pageInfo : listPage) {
 			int index = pageInfo.getSourcePageIndex();
 			// With no plist the page name stays empty; with a plist and no name it becomes the
@@ -483,7 +483,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 						isCoverReady = true;
 						issueInfo.setIsDownloadedCover(true);
 						if(readerCallback!=null) {
-							readerCallback.onCoverReady();
+							readerCallback.onStart();
 						}
 					}
 					generatedPageCount++;
@@ -496,31 +496,30 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 	@Override
 	public int getPageCount() {
-		// The page loader must exist; indexes are zero-based, so the count is the last index plus
-		// 1.
-		return pageLoader.getLastPageIndex() + 1;
+		// Counts the pages known so far.
+		return pages.size();
 	}
 
 	// Reads the stored force-RTL flag once and clears it
 	protected boolean consumeForceRtl() {
 		String issueCode = issueInfo.getIssueCode();
-		boolean isOrientateup = SharedPreferenceUtils.isOrientationUp(null, issueCode);
+		boolean isOrientateup = SharedPreferenceUtils.hasBookRtl(null, issueCode);
 		// The flag is consumed: once read as true, orientation-up is cleared, so only the next
 		// reader launch is forced to RTL.
-		boolean isRTL = isOrientateup && SharedPreferenceUtils.isRtl(null, issueCode);
+		boolean isRTL = isOrientateup && SharedPreferenceUtils.getBookRtl(null, issueCode);
 		if (isOrientateup && isRTL) {
-			SharedPreferenceUtils.setOrientationUp(null, issueCode, false);
+			SharedPreferenceUtils.setBookRtl(null, issueCode, false);
 			return true;
 		} else
 			return false;
 	}
 
 	@Override
-	public boolean isDownloading() {
+	public boolean isDownloaded() {
 		if (pageLoader == null) {
 			return false;
 		}
-		return pageLoader.isRunning();
+		return pageLoader.isRequesting();
 	}
 
 	protected void loadPages(final boolean isFromResume) {
@@ -530,7 +529,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 		cachedPageListLoader = new CachedPageListLoader(issueInfo,
 				plistManager, spiceManager);
-		final ValueHolder holdter = cachedPageListLoader.loadCachedPages();
+		final ValueHolder holdter = cachedPageListLoader.load();
 		final List<PageInfo> listPage = (List<PageInfo>) holdter.getValue();
 		// Cached pages are shown at once on this thread; when resuming, the reader opens here if
 		// the cover background already exists.
@@ -558,19 +557,19 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		// A resume reuses the existing page loader; only the first load creates and starts the
 		// download.
 		if (isFromResume == false) {
-			pageLoader = (PageLoader) cachedPageListLoader.createPageLoader(holdter);
-			pageLoader.setReaderCallback(readerCallback);
-			pageLoader.setProgressListener(pageProgressListener);
-			pageLoader.setDownloadListener(downloadListener);
-			pageLoader.setQueueEventListener(new DownloadQueueManager.QueueEventListener() {
+			pageLoader = (PageLoader) cachedPageListLoader.createRequest(holdter);
+			pageLoader.setPageChangeListener(readerCallback);
+			pageLoader.setListener(pageProgressListener);
+			pageLoader.setProgressListener(downloadListener);
+			pageLoader.setFinishListener(new DownloadQueueManager.QueueEventListener() {
 				@Override
 				public void onCompleted() {
 					SharedPreferenceUtils
-							.setDownloaded(activity,
+							.setDownloadComplete(activity,
 									issueInfo.getIssueCode(),
 									ContentFormat2.PDF,
 									true);
-					if(readerCallback!=null) readerCallback.onContentReady(issueInfo, ContentFormat2.PDF);
+					if(readerCallback!=null) readerCallback.onComplete(issueInfo, ContentFormat2.PDF);
 				}
 
 				@Override
@@ -579,24 +578,39 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 				}
 
 				@Override
-				public void onFailed() {
+				public void onError() {
 
 				}
 			});
-			pageLoader.setCoverSizeListener(this);
+			pageLoader.setCallback(this);
 
-			pageLoader.execute(context);
+			pageLoader.start3(context);
 		}
 	}
 
 	@Override
-	public int getGeneratedPageCount() {
+	public int getCurrentPage() {
 		return generatedPageCount;
 	}
 
 	@Override
-	public boolean isGenerating() {
+	public boolean isReady() {
 		return generatedPageCount < pages.size();
+	}
+
+	public boolean isReadRequested() {
+		return readRequested;
+	}
+
+	public void setReadRequested(boolean readRequested) {
+		this.readRequested = readRequested;
+	}
+
+	protected void onLoadSuccess() {
+		if (readerCallback != null) {
+			readerCallback.onComplete(issueInfo, ContentFormat2.PDF);
+			notifyProgress();
+		}
 	}
 
 	public void generatePageAsync(final PageInfo pageInfo0) {
@@ -608,7 +622,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		try {
 			// A page with no plist entry throws NullPointerException here, which is caught below,
 			// so that page is skipped and never counted as generated.
-			int[]inset=this.getPListInfo().getPage(pageInfo0.getSourcePageIndex()).getInset();
+			int[]inset=this.getInfo().getPage(pageInfo0.getSourcePageIndex()).getInset();
 			CallbackRunnable callback = new CallbackRunnable() {
 				private int index;
 
@@ -620,13 +634,13 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 					// This counter is also bumped in buildThumbnails for pages whose thumbnail
 					// exists, and isGenerating compares it to pages.size().
 					generatedPageCount++;
-					if(zoomListener!=null) zoomListener.onPageGenerated(pageInfo0, generatedPageCount);
+					if(zoomListener!=null) zoomListener.onPageMoved(pageInfo0, generatedPageCount);
 					// Rendering the cover is what triggers opening the reader; if the page list is
 					// not built yet, the open is deferred to readyCallback.
 					if (index == 0) {
 						isCoverReady = true;
 						issueInfo.setIsDownloadedCover(true);
-						if(readerCallback!=null) readerCallback.onCoverReady();
+						if(readerCallback!=null) readerCallback.onStart();
 						if (isPageListReady) {
 							openReader();
 						} else {
@@ -651,10 +665,10 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	}
 
 	@Override
-	public void relaunch() {
+	public void refresh() {
 
 		if (isLaunched) {
-			if(readerCallback!=null) readerCallback.onCoverReady();
+			if(readerCallback!=null) readerCallback.onStart();
 			isLaunching = false;
 			this.setReadRequested(true);
 			openReader();
@@ -662,7 +676,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	}
 
 	@Override
-	public void setZoomListener(ZoomListener zoomListener) {
+	public void setPageListener(ZoomListener zoomListener) {
 		this.zoomListener = zoomListener;
 	}
 
@@ -695,8 +709,8 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 						91);
 			}
 			isLaunched = true;
-			if (listener != null) {
-				listener.onReaderOpened(issueInfo);
+			if (resultCallback != null) {
+				resultCallback.onResult(issueInfo);
 			}
 
 		} catch (Exception e) {
@@ -705,17 +719,17 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	}
 
 	@Override
-	public PListInfo getPListInfo() {
+	public PListInfo getInfo() {
 		return pListInfo;
 	}
 
 	@Override
-	public Map<Integer, PageInfo> getPages() {
+	public Map<Integer, PageInfo> getPageMap() {
 		return pages;
 	}
 
 	@Override
-	public List<PageInfo> getSortedPages() {
+	public List<PageInfo> getPages() {
 		// The sorted list is built once from pages; pages added later never show up here until
 		// sortedPages is cleared.
 		if (sortedPages.isEmpty()) {
@@ -762,7 +776,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 		// Page and thumbnail state is cleared only if a page list load was started.
 		if (cachedPageListLoader != null) {
-			cachedPageListLoader.cancel();
+			cachedPageListLoader.cancelLoader();
 			pages.clear();
 			cancelPageTasks();
 			resetThumbnails();
@@ -773,7 +787,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	}
 
 	@Override
-	public boolean isStopped() {
+	public boolean isPaused() {
 		return stopped;
 	}
 
@@ -785,21 +799,21 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	@Override
 	public void start() {
 		// start may run once per object; use copy to get a fresh controller.
-		if (isStarted) {
+		if (started) {
 			throw new IllegalStateException(
 					"Don't start this object many time time");
 		}
-		isStarted = true;
+		started = true;
 		setState(DownloadState.Prepare);
 		loadPlist();
 	}
 
 	@Override
-	public void resume() {
-		super.resume();
-		mainHandler = ViewerController.getInstance().getMainHandler();
+	public void openDirect() {
+		super.openDirect();
+		mainHandler = ViewerController.getInstance().getHandler();
 		activity = ViewerController.getInstance().getActivity();
-		workerHandler = ViewerController.getInstance().getWorkerHandler();
+		workerHandler = ViewerController.getInstance().getPdfHandler();
 		plistManager = new BufferPlistManager(
 				issueInfo, issueInfo.getMagazineIssueType(),
 				AppContext.getInstance().getApiRequest()
@@ -810,7 +824,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		if (pListInfo != null) {
 			loadPages(true);
 		} else {
-			DialogHelper.showDialog(activity, false, activity.getResources().getString(
+			DialogHelper.showTwoButtonDialog(activity, false, activity.getResources().getString(
 					AppResources.StringIds.plist_error_title), activity.getResources().getString(
 					AppResources.StringIds.plist_error_message), activity.getResources().getString(
 					AppResources.StringIds.done), null, true, true, null,
@@ -819,22 +833,32 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	};
 
 	@Override
+	public void reloadAll() {
+		openDirect();
+	}
+
+	@Override
+	public boolean isLoaded() {
+		return pListInfo != null;
+	}
+
+	@Override
 	public boolean isPreview() {
 		if(readerCallback!=null) readerCallback.onPreviewChecked(preview);
 		return preview;
 	}
 
 	@Override
-	public int getDownloadedPageCount() {
-		return pageLoader.getDownloadedPageCount();
+	public int getTotal() {
+		return pageLoader.getReadyCount();
 	}
 
 	@Override
-	public void onCoverLoadStarted() {
+	public void onComplete() {
 	}
 
 	@Override
-	public BaseLoader copy() {
+	public BaseLoader getNext() {
 		// The copy shares the same pages map, so changes through either controller are seen by
 		// both.
 		PdfViewerController copy = new PdfViewerController(context,
@@ -844,7 +868,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		copy.setReadRequested(isReadRequested());
 		// Shallow copy
 		copy.pages = this.pages;
-		copy.listener = this.listener;
+		copy.resultCallback = this.resultCallback;
 
 		return copy;
 	}
@@ -903,9 +927,9 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 	private void loadPlist() {
 		setState(DownloadState.CheckStore);
-		this.mainHandler = ViewerController.getInstance().getMainHandler();
+		this.mainHandler = ViewerController.getInstance().getHandler();
 		this.activity = ViewerController.getInstance().getActivity();
-		this.workerHandler = ViewerController.getInstance().getWorkerHandler();
+		this.workerHandler = ViewerController.getInstance().getPdfHandler();
 
 		if(this.issueInfo.getKind() == 1){
 			Crashlytics.setString("Read_Book", this.issueInfo.getDisplayTitleReader());
@@ -932,11 +956,11 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 						setState(DownloadState.LoadPlist);
 						// A cached plist is used only when its file exists too; otherwise it is
 						// requested from the network.
-						if (pListInfo != null && plistManager.getPlistFile() != null) {
+						if (pListInfo != null && plistManager.getPListFile().exists()) {
 
 							loadPages();
 						} else {
-							plistRequest = plistManager.createPListRequest();
+							plistRequest = plistManager.createTask();
 							plistCallback = new RequestCallback<PListInfo>() {
 
 								@Override
@@ -944,7 +968,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 										LoadResult<PListInfo> result) {
 									if (result.isSuccess()) {
 										PdfViewerController.this.pListInfo = result
-												.getValue();
+												.getData();
 										PdfViewerController.this.mainHandler
 												.post(new Runnable() {
 
@@ -962,7 +986,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 																						.getUser()
 																						.getUserId()),"information_issue.ob");
 														ShareAndFileUtils
-																.writeFile(
+																.writeFileAtomic(
 																		infoParent,
 																		issueInfo.parseToJson().toString().getBytes(),false,false);
 														loadPages();
@@ -971,10 +995,10 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 									} else {
 
 										DialogHelper
-												.showDialog(PdfViewerController.this.activity,
+												.showTwoButtonDialog(PdfViewerController.this.activity,
 														false,
 														"Plist load fail!",
-														result.getErrorMessage(),
+														result.getMessage(),
 														"Done", null, true,
 														true, null, null);
 
@@ -987,7 +1011,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 								}
 							};
 							plistRequest.setListener(plistCallback);
-							plistRequest.execute(context);
+							plistRequest.start3(context);
 						}
 					}
 				});
@@ -1003,7 +1027,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	}
 
     @Override
-    public ContentFormat2 getContentFormat() {
+    public ContentFormat2 getConfig() {
         return ContentFormat2.PDF;
     }
 

@@ -131,7 +131,7 @@ public class PlistBufferRequester extends TaskRequest<PListInfo> {
 
                         }
                     });
-                    plist.start(context);
+                    plist.start3(context);
 
 
                 }

@@ -29,7 +29,7 @@ public class PlistFileManager extends BufferPlistManager {
     }
 
     @Override
-    protected File getPListFile(){
+    public File getPListFile(){
         File bookDir = LibraryFileUtils.getSampleDir(AppConfig.getInstance().getContext(), getIssue().getIssueCode());
         // The file is "plist.ob" in the issue's sample directory.
         return new File(bookDir, "plist.ob");

@@ -36,7 +36,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.stfalcon.frescoimageviewer.ImageViewer;
 import com.yalantis.ucrop.util.FileUtils;
 
-import i.b.y;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -195,7 +195,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
 
             @Override
             public void onRequestSuccess(ValueDataResponse apiResponse) {
-                String postUrl = apiResponse.getData().getUrl();
+                String postUrl = apiResponse.getData().getValue();
                 uploadUrls.add(postUrl);
                 uploadedCount++;
                 // For example, with 1 image already attached and 2 picked, mediaCount is 3 and
@@ -406,7 +406,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
 
         MediaPickerConfig config = new MediaPickerConfig(this, true);
         config.setMode(0);
-        recyclerView.q(config);
+        recyclerView.addItemDecoration(config);
 
         // Create preview adapter here
         imageAdapter = new MediaPreviewAdapter();
@@ -448,7 +448,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
         });
         layoutManager = new LinearLayoutManager(this);
         // Horizontal strip of attachment previews.
-        layoutManager.i3(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(imageAdapter);
         addImageButton.setOnClickListener(new View.OnClickListener() {
@@ -466,23 +466,23 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
                 if (!isFormValid) {
                     if (subjectField.getText().length() == 0) {
                         subjectText.setHint(getResources().getString(ResourceIds.StringIds.requiredField));
-                        subjectText.setHintTextColor(ContextCompat.f(HelpShiftActivity.this, ResourceIds.ColorIds.requiredHintColor));
+                        subjectText.setHintTextColor(ContextCompat.getColor(HelpShiftActivity.this, ResourceIds.ColorIds.requiredHintColor));
                     }
                     if (emailField.getText().length() == 0) {
                         emailText.setHint(getResources().getString(ResourceIds.StringIds.requiredField));
-                        emailText.setHintTextColor(ContextCompat.f(HelpShiftActivity.this, ResourceIds.ColorIds.requiredHintColor));
+                        emailText.setHintTextColor(ContextCompat.getColor(HelpShiftActivity.this, ResourceIds.ColorIds.requiredHintColor));
                     }
                     if (phoneField.getText().length() == 0) {
                         phoneText.setHint(getResources().getString(ResourceIds.StringIds.requiredField));
-                        phoneText.setHintTextColor(ContextCompat.f(HelpShiftActivity.this, ResourceIds.ColorIds.requiredHintColor));
+                        phoneText.setHintTextColor(ContextCompat.getColor(HelpShiftActivity.this, ResourceIds.ColorIds.requiredHintColor));
                     }
                     if (nameField.getText().length() == 0) {
                         nameText.setHint(getResources().getString(ResourceIds.StringIds.requiredField));
-                        nameText.setHintTextColor(ContextCompat.f(HelpShiftActivity.this, ResourceIds.ColorIds.requiredHintColor));
+                        nameText.setHintTextColor(ContextCompat.getColor(HelpShiftActivity.this, ResourceIds.ColorIds.requiredHintColor));
                     }
                     if (messageField.getText().length() == 0) {
                         messageField.setHint(getResources().getString(ResourceIds.StringIds.requiredField));
-                        messageField.setHintTextColor(ContextCompat.f(HelpShiftActivity.this, ResourceIds.ColorIds.requiredHintColor));
+                        messageField.setHintTextColor(ContextCompat.getColor(HelpShiftActivity.this, ResourceIds.ColorIds.requiredHintColor));
                     }
                 } else {
                     if (isValidEmail(emailField.getText().toString())) {
@@ -542,17 +542,17 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
      * background scheduler, and the views are built on the main thread.
      */
     private void showImageViewer(List<MediaPreviewModel> urls, final int index) {
-        y.v2(urls).m5(Schedulers.d()).E3(AndroidSchedulers.mainThread()).N1(new Predicate<MediaPreviewModel>() {
+        Observable.fromIterable(urls).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).filter(new Predicate<MediaPreviewModel>() {
             @Override
             public boolean test(MediaPreviewModel media) throws Exception {
                 return media.getType() == MediaType.IMAGE;
             }
-        }).g3(new Function<MediaPreviewModel, String>() {
+        }).map(new Function<MediaPreviewModel, String>() {
             @Override
             public String apply(MediaPreviewModel media) throws Exception {
                 return media.getPath();
             }
-        }).t6().L0(new Consumer<List<String>>() {
+        }).toList().subscribe(new Consumer<List<String>>() {
             @Override
             public void accept(List<String> tempUrls) throws Exception {
                 View previewLayout = View.inflate(HelpShiftActivity.this, ResourceIds.LayoutIds.imagePreviewOverlay, null);
@@ -626,10 +626,10 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
      */
     public void uploadFile() {
         File file = new File(mediaList.get(uploadIndex).getPath());
-        RequestBody requestBody = RequestBody.create(melnevex.libv3.utilities.MediaType.d(""), file);
+        RequestBody requestBody = RequestBody.create(okhttp3.MediaType.parse(""), file);
         Request request = new Request.Builder()
-                .m(requestBody)
-                .q(uploadUrls.get(uploadIndex))
+                .post(requestBody)
+                .url(uploadUrls.get(uploadIndex))
                 .build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -805,9 +805,9 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
 
 
         httpClient = new OkHttpClient.Builder()
-                .i(60, TimeUnit.SECONDS)
-                .C(60, TimeUnit.SECONDS)
-                .I(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
                 .build();
 
         // Views must be bound before listeners, because bindListeners dereferences every view

@@ -47,9 +47,9 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
         Glide.with(itemView.getContext()).load(model.getUrl())
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a()
-                .i0()
-                .z()
+                .approximate()
+                .dontAnimate()
+                .fitCenter()
                 .placeholder(ResourceIds.DrawableIds.media_placeholder)
                 .listener(new RequestListener<String, Bitmap>() {
                     @Override
@@ -182,7 +182,7 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // The adapter position is read at click time, so it stays correct after items are
                 // added or removed.
-                listener.onSuccess(H());
+                listener.onSuccess(getAdapterPosition());
             }
         });
     }
@@ -191,7 +191,7 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onProgress(model, H());
+                listener.onProgress(model, getAdapterPosition());
             }
         });
     }

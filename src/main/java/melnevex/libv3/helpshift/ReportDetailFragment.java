@@ -64,11 +64,11 @@ public class ReportDetailFragment extends FullScreenDialogFragment {
             }
         });
 
-        titleText.setText(activity.getReportTitle());
+        titleText.setText(activity.getSubject());
         // Example: with a code label of "Code" and report code 42 this shows "Code: 42".
-        codeText.setText(getActivity().getResources().getString(ResourceIds.StringIds.report_code_label) + ": " + activity.getReportCode());
-        userText.setText(activity.getMessageInput().getText());
-        dateText.setText(activity.getReportDate());
+        codeText.setText(getActivity().getResources().getString(ResourceIds.StringIds.report_code_label) + ": " + activity.getPhone());
+        userText.setText(activity.getNameField().getText());
+        dateText.setText(activity.getEmail());
         // setHtmlBody must be called before the fragment is shown, because the body is rendered as
         // soon as the view is created.
         bodyText.setText(Html.fromHtml(htmlBody));

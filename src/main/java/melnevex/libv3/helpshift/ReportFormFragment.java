@@ -70,10 +70,10 @@ public class ReportFormFragment extends FullScreenDialogFragment implements File
             Glide.with(getContext()).load(ResourceIds.DrawableIds.default_avatar).into(iconImage);
         }
 
-        titleText.setText(activity.getReportTitle());
-        descriptionText.setText(getActivity().getResources().getString(ResourceIds.StringIds.report_code_label) + ": " + activity.getReportCode());
-        nameText.setText(activity.getMessageInput().getText());
-        statusText.setText(activity.getReportDate());
+        titleText.setText(activity.getSubject());
+        descriptionText.setText(getActivity().getResources().getString(ResourceIds.StringIds.report_code_label) + ": " + activity.getPhone());
+        nameText.setText(activity.getNameField().getText());
+        statusText.setText(activity.getEmail());
 
         toolbar.setOnNavigationClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class ReportFormFragment extends FullScreenDialogFragment implements File
                         ReportDetailFragment fragment = new ReportDetailFragment();
                         fragment.setMediaList(mediaList);
                         // The detail page is given the same media list instance, not a copy.
-                        fragment.setHtmlBody(userMessageResponse.getData().getBody());
+                        fragment.setHtmlBody(userMessageResponse.getData().getUserMessage());
                         // The child fragment manager nests the detail page inside this dialog.
                         fragment.show(getChildFragmentManager(), ReportDetailFragment.class.getName());
                     }

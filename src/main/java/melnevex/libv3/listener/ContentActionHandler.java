@@ -96,16 +96,16 @@ public class ContentActionHandler implements BookActionListener {
         String id = value.substring(value.indexOf("?id=")+4, value.length());
         // Novels go to the book detail screen here, not to a magazine screen.
         if(contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
-            new BookActionHelper(fragment.getActivity(), ContentType.BOOK.getIntValue(), actionCode, spiceManager).openBookDetail(id);
+            new BookActionHelper(fragment.getActivity(), ContentType.BOOK.getIntValue(), actionCode, spiceManager).loadBookPage(id);
         }else {
             BookActionHelper helper = new BookActionHelper(fragment.getActivity(), ContentType.MAGAZINE.getIntValue(), actionCode, spiceManager);
 
             // A link containing "magazine?id=" opens the magazine itself; any other link opens the
             // issue detail.
             if(value.contains("magazine?id=")) {
-                helper.openMagazine(id);
+                helper.loadMagazinePage(id);
             }else {
-                helper.openMagazineDetail(id);
+                helper.loadMagazineIssue(id);
             }
         }
     }
@@ -133,13 +133,13 @@ public class ContentActionHandler implements BookActionListener {
 
         if(contentType == ContentType.BOOK.getIntValue()) {
             helper = new BookActionHelper(fragment.getActivity(), ContentType.BOOK.getIntValue(), actionCode, spiceManager);
-            helper.openBookAt(id);
+            helper.loadBookPage(id);
         }else {
             helper = new BookActionHelper(fragment.getActivity(), ContentType.MAGAZINE.getIntValue(), actionCode, spiceManager);
             if(value.contains("magazine?id=")) {
-                helper.openMagazine(id);
+                helper.loadMagazinePage(id);
             }else {
-                helper.openIssueAt(id);
+                helper.loadMagazineIssue(id);
             }
         }
 
@@ -392,12 +392,12 @@ public class ContentActionHandler implements BookActionListener {
 
         BookActionHelper helper = new BookActionHelper(fragment.getActivity(), contentType, actionCode, spiceManager);
         if(contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue()) {
-            helper.openBook(id);
+            helper.loadBookPage(id);
         }else if(contentType == ContentType.MAGAZINE.getIntValue() || contentType == ContentType.NEWSPAPER.getIntValue()) {
             if(value.contains("magazine?id=")) {
-                helper.openMagazine(id);
+                helper.loadMagazinePage(id);
             }else {
-                helper.openIssue(id);
+                helper.loadMagazineIssue(id);
             }
         }
 

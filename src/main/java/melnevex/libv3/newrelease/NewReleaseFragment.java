@@ -64,7 +64,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         // Results are cached under a fixed key for the default duration, so repeat loads within
         // that time can be served from the cache. Failures are ignored: no toast appears and the
         // flag stays false.
-        spiceManager.F(request, newReleaseBookPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, newReleaseBookPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -112,7 +112,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
 
     private void loadNewReleaseDisneyPaid() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
-        spiceManager.F(request, newReleaseDisneyPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, newReleaseDisneyPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -137,7 +137,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         // screen as magazine while the result is still loading.
         contentType = ContentType.MAGAZINE.getIntValue();
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
-        spiceManager.F(request, newReleaseMagazinePaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, newReleaseMagazinePaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -161,7 +161,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
 
     private void loadNewReleaseNewspaperPaid() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
-        spiceManager.F(request, newReleaseNewspaperPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, newReleaseNewspaperPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -185,7 +185,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
 
     private void loadNewReleaseNovelPaid() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
-        spiceManager.F(request, newReleaseNovelPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, newReleaseNovelPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                     }
@@ -316,7 +316,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
      */
     private void reloadNewReleaseDisneyFree() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyFree();
-        spiceManager.F(request, newReleaseDisneyFreeKey,
+        spiceManager.execute(request, newReleaseDisneyFreeKey,
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
@@ -338,7 +338,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         SpringAndroidSpiceRequest request;
         request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
 
-        spiceManager.F(request,
+        spiceManager.execute(request,
                 newReleaseDisneyPaidKey,
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
@@ -359,7 +359,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
 
     private void reloadNewReleaseNovelFree() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelFree();
-        spiceManager.F(request, newReleaseNovelFreeKey,
+        spiceManager.execute(request, newReleaseNovelFreeKey,
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
@@ -381,7 +381,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         SpringAndroidSpiceRequest request;
         request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
 
-        spiceManager.F(request,
+        spiceManager.execute(request,
                 newReleaseNovelPaidKey,
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
@@ -406,7 +406,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
      */
     private void loadNewReleaseBookFree() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookFree();
-        spiceManager.F(request, newReleaseBookFreeKey,
+        spiceManager.execute(request, newReleaseBookFreeKey,
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
@@ -428,7 +428,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         SpringAndroidSpiceRequest request;
         request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
 
-        spiceManager.F(request,
+        spiceManager.execute(request,
                 newReleaseBookPaidKey,
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
@@ -453,7 +453,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
      */
     private void loadNewReleaseMagazineFree() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazineFree();
-        spiceManager.F(request, newReleaseMagazineFreeKey,
+        spiceManager.execute(request, newReleaseMagazineFreeKey,
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
@@ -475,7 +475,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         SpringAndroidSpiceRequest request;
         request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
 
-        spiceManager.F(request,
+        spiceManager.execute(request,
                 newReleaseMagazinePaidKey,
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
@@ -500,7 +500,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     private void reloadNewReleaseNewspaperFree() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperFree();
 
-        spiceManager.F(request, newReleaseNewspaperFreeKey,
+        spiceManager.execute(request, newReleaseNewspaperFreeKey,
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
                     @Override
@@ -522,7 +522,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         SpringAndroidSpiceRequest request;
         request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
 
-        spiceManager.F(request,
+        spiceManager.execute(request,
                 newReleaseNewspaperPaidKey,
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {
@@ -842,7 +842,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     protected void loadUrl(String widgetId) {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
 
-        spiceManager.F(request,
+        spiceManager.execute(request,
                 "key_v3_melnevex_get_by_widget" + widgetId,
                 app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION,
                 new RequestListener<WidgetRequestResult>() {

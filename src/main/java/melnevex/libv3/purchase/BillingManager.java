@@ -242,9 +242,9 @@ public class BillingManager {
         // Buffet prices are asked for only for a logged-in user with buffet enabled; either way
         // the dynamic store load follows.
         if (UserSessionManager.getInstance().getUserSession().isLoggedIn() && buffetEnabled) {
-            SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getPlanApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getUser().getAccount());
+            SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getUser().getAccount());
             // Cached under this key for 300000 ms, which matches the default cache expiry.
-            purchaseHelper.getSpiceManager().r0(spiceRequest, "GET_BUFFET_PRICES_SERVICE", 300000L, new ResultCallback<SubscriptionStatusResult>() {
+            purchaseHelper.getSpiceManager().loadWithCache(spiceRequest, "GET_BUFFET_PRICES_SERVICE", 300000L, new ResultCallback<SubscriptionStatusResult>() {
                 @Override
                 public void onRequestFailure(ErrorData errorDataCore) {
                     // A failure shows a toast and stops the chain, so the dynamic store and store
@@ -509,9 +509,11 @@ public class BillingManager {
 
         void onPricesReloaded(List<NewPurchasableItemInfo> optLocalPrices, List<PriceStoreInfo> googlePrices);
 
-        void onGooglePricesChanged(List<PriceStoreInfo> googlePrices);
+        default void onGooglePricesChanged(List<PriceStoreInfo> googlePrices) {
+        }
 
-        void onLocalPricesChanged(List<NewPurchasableItemInfo> localPrices);
+        default void onLocalPricesChanged(List<NewPurchasableItemInfo> localPrices) {
+        }
     }
 
 

@@ -302,7 +302,7 @@ public class InAppBillingManager implements BillingManager.BillingListener, Buff
             });
             // The promotion dialog is shown only if a store price can be queried now; otherwise an
             // error dialog closes with a false result.
-            dialogBuilder.create().show(activity.getSupportFragmentManager());
+            dialogBuilder.create().showFromManager(activity.getSupportFragmentManager());
         } else {
             showErrorDialog(activity.getString(ResourceIds.StringIds.promotion_unavailable), new DialogInterface.OnCancelListener() {
                 @Override
@@ -376,7 +376,7 @@ public class InAppBillingManager implements BillingManager.BillingListener, Buff
             if (resultCode == Activity.RESULT_OK) {
                 // A successful purchase refreshes settings, hides the trial menu and then
                 // re-checks the account, which reports the final result.
-                SettingManager.getInstance().getListener().refresh();
+                SettingManager.getInstance().getListener().refreshAll();
                 hideTrialMenu();
                 verifyAccount();
             } else {
@@ -459,7 +459,7 @@ public class InAppBillingManager implements BillingManager.BillingListener, Buff
                         dismissProgress();
                         initBilling();
                         // Success clears the settings dirty flag before reporting true.
-                        SettingManager.getInstance().getListener().setDirty(false);
+                        SettingManager.getInstance().getListener().setLoading(false);
                         if (purchaseCallback != null) {
                             purchaseCallback.onToggle(true);
                         }

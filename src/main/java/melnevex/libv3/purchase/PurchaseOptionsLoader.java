@@ -123,7 +123,7 @@ public class PurchaseOptionsLoader {
 
         // The contentId is used as the cache key, so results for the same item can come from
         // cache.
-        spiceManager.F(spiceRequest, contentId, AppFeatureFlags.CachePolicy.DEFAULT, listener);
+        spiceManager.execute(spiceRequest, contentId, AppFeatureFlags.CachePolicy.DEFAULT, listener);
     }
 
     /**

@@ -36,23 +36,23 @@ public class ConsumableProductDialog extends DialogFragment {
         // saved rootView afterwards.
         billingClient = new BillingHelper(getActivity(), 0);
 
-        billingClient.setListener(new BillingHelper.Listener() {
+        billingClient.setListener(new BillingHelper.BillingCallback() {
             @Override
-            public void onDisconnected() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void onSetupFailed(int responseCode) {
+            public void onFailure(int responseCode) {
 
             }
 
             @Override
-            public void onSetupFinished(int responseCode) {
+            public void onResult(int responseCode) {
                 // Purchases are requested twice; the null check and the bundle read are separate
                 // calls.
-                if (billingClient != null && billingClient.getPurchases("inapp") != null) {
-                    Bundle bundle = billingClient.getPurchases("inapp");
+                if (billingClient != null && billingClient.getPurchaseBundle("inapp") != null) {
+                    Bundle bundle = billingClient.getPurchaseBundle("inapp");
                     // The list of product IDs comes from the bundle under this key; when the key
                     // is absent, nothing is shown and no click handler is set.
                     ArrayList<String> productIdList = bundle.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
@@ -69,7 +69,7 @@ public class ConsumableProductDialog extends DialogFragment {
                                 // The clicked row's string is passed on as the product ID to
                                 // consume.
                                 String productId = adapter.getItem(i);
-                                billingClient.consumePurchase(productId, "inapp");
+                                billingClient.consume(productId, "inapp");
                             }
                         });
                     }
@@ -78,13 +78,13 @@ public class ConsumableProductDialog extends DialogFragment {
             }
 
             @Override
-            public void onPurchaseUpdated() {
+            public void onSuccess() {
 
             }
 
         });
 
-        billingClient.startSetup();
+        billingClient.setup();
     }
 
     @Override

@@ -117,7 +117,7 @@ public class PurchaseLogCacheDialog2 extends DialogFragment implements View.OnCl
         String logCache = SharedPreferenceUtils.getPurchaseSuccess(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getPreferenceName());
         Gson gson = new Gson();
 
-        Map<String, String> map = SharedPreferenceUtils.parseHashMap(logCache);
+        Map<String, Object> map = SharedPreferenceUtils.parseHashMap(logCache);
 
         // A missing or unparsable cache leaves both lists empty, so the list shows no rows.
         if (map == null) {

@@ -360,7 +360,7 @@ public class DeepLinkHandler {
 
         if (actions != null) {
             actions.onFailed(magCode, contentType);
-            TaggedLog.d("scheme", "schemeKindMagazine " + magCode);
+            TaggedLog.debug("scheme", "schemeKindMagazine " + magCode);
         }
     }
 

@@ -7,20 +7,20 @@ import melnevex.lib.ookbeeme.service.ResultCallback;
 /**
  * Pairs a request object with its callback so the request can be replayed after authorization.
  */
-public class PendingRequest {
-    private SpringAndroidSpiceRequest spiceManager;
-    private ResultCallback callback;
+public class PendingRequest<T> {
+    private SpringAndroidSpiceRequest<T> spiceManager;
+    private ResultCallback<T> callback;
 
-    public PendingRequest(SpringAndroidSpiceRequest manager, ResultCallback listener) {
+    public PendingRequest(SpringAndroidSpiceRequest<T> manager, ResultCallback<T> listener) {
         spiceManager = manager;
         callback = listener;
     }
 
-    public ResultCallback getCallback() {
+    public ResultCallback<T> getCallback() {
         return callback;
     }
 
-    public SpringAndroidSpiceRequest getSpiceManager() {
+    public SpringAndroidSpiceRequest<T> getSpiceManager() {
         return spiceManager;
     }
 }

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import common.library.action.ActionType;
+import org.springframework.http.HttpMethod;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.AppPreferences;
 import melnevex.lib.data.type.ContentType;
@@ -54,7 +54,7 @@ import melnevex.lib.ookbeeme.service.account.permission.AuthorInfoResponse;
 import melnevex.lib.ookbeeme.service.points.PointsSummaryResponse;
 import melnevex.lib.ookbeeme.service.redemption.RedeemResultResponse;
 import melnevex.lib.ookbeeme.service.redemption.RedeemStatusResponse;
-import melnevex.lib.ookbeeme.service.account.response.ApiResponse;
+import melnevex.lib.data.response.ResponseEnvelope;
 import melnevex.lib.ookbeeme.service.rewards.redeem.TrialStatusRequest;
 import melnevex.lib.ookbeeme.service.subscription.plan.PurchaseStatusList;
 import melnevex.lib.ookbeeme.service.subscription.plan.SubscriptionPlanListPage;
@@ -256,7 +256,7 @@ public class ServiceObserveManager {
      * Returns null without sending anything when the session is not registered. Otherwise it
      * returns the request already handed to the spice manager.
      */
-    public SpringAndroidSpiceRequest<Boolean> requestFavoriteStatus(ActionType type, String code, int kind, final ResultCallback<Boolean> callback) {
+    public SpringAndroidSpiceRequest<Boolean> requestFavoriteStatus(HttpMethod type, String code, int kind, final ResultCallback<Boolean> callback) {
         if (!UserSessionManager.getInstance().getUserSession().isRegistered()) return null;
         AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         // serviceHolder is set by start() through setServiceHolder, so calling this before start()
@@ -337,18 +337,18 @@ public class ServiceObserveManager {
     }
 
     public void requestPaymentTransactions(String caller, ResultCallback<PurchasableItemsRequest> callback) {
-        SpringAndroidSpiceRequest<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().fetchTransactions("me", caller);
+        SpringAndroidSpiceRequest<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().getPaymentPurchasableItemsRequest("me", caller);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestProductInfo(String caller, ResultCallback<PaymentChannelListResponse> callback) {
-        SpringAndroidSpiceRequest<PaymentChannelListResponse> request = UserSessionManager.getInstance().getUserClient().getStorageApi().getChannels(caller);
+        SpringAndroidSpiceRequest<PaymentChannelListResponse> request = UserSessionManager.getInstance().getUserClient().getStorageApi().createChannelRequest(caller);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void requestAuthorInfo(AuthorizeInfo info, String caller, ResultCallback<SuccessResponse> callback) {
 
-        SpringAndroidSpiceRequest<SuccessResponse> request = UserSessionManager.getInstance().getUserClient().getAccountApi().fetchAccountInfo(caller, info);
+        SpringAndroidSpiceRequest<SuccessResponse> request = UserSessionManager.getInstance().getUserClient().getAccountApi().createLogRequest(caller, info);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
 
     }
@@ -411,7 +411,7 @@ public class ServiceObserveManager {
     }
 
     public void requestPaymentHistory(String caller, ResultCallback<PurchasableItemsRequest> callback) {
-        SpringAndroidSpiceRequest<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().fetchHistory("me", caller);
+        SpringAndroidSpiceRequest<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().getPurchasableItemsRequest("me", caller);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
@@ -522,9 +522,9 @@ public class ServiceObserveManager {
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
-    public void requestUserPoints(String caller, final ResultCallback<ApiResponse> callback) {
-        SpringAndroidSpiceRequest<ApiResponse> request = UserSessionManager.getInstance().getUserClient().getAuthApi().fetchUserInfo(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getRefreshToken(), StorageHelper.folderName);
-        ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<ApiResponse>() {
+    public void requestUserPoints(String caller, final ResultCallback<ResponseEnvelope> callback) {
+        SpringAndroidSpiceRequest<ResponseEnvelope> request = UserSessionManager.getInstance().getUserClient().getAuthApi().fetchUserInfo(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getRefreshToken(), StorageHelper.folderName);
+        ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<ResponseEnvelope>() {
             @Override
             public void onRequestFailure(ErrorData data) {
                 if (callback != null) {
@@ -533,7 +533,7 @@ public class ServiceObserveManager {
             }
 
             @Override
-            public void onRequestSuccess(ApiResponse result) {
+            public void onRequestSuccess(ResponseEnvelope result) {
                 if (callback != null)
                     callback.onRequestSuccess(result);
 
@@ -548,7 +548,7 @@ public class ServiceObserveManager {
     }
 
     public void requestPaymentMethods(ResultCallback<PurchasableItemsRequest> listener) {
-        SpringAndroidSpiceRequest<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().fetchMethods("me", StorageHelper.folderName);
+        SpringAndroidSpiceRequest<PurchasableItemsRequest> request = UserSessionManager.getInstance().getUserClient().getPaymentApi().getPurchasableItemsRequest("me", StorageHelper.folderName);
         ensureSpiceManager(true).loadWithoutCache(request, listener);
     }
 
@@ -684,7 +684,7 @@ public class ServiceObserveManager {
 
     public void requestCategory(int stringId, ResultCallback<SubscriptionResponse> callback) {
         SpringAndroidSpiceRequest<SubscriptionResponse> request =
-                UserSessionManager.getInstance().getUserClient().getCartApi().getCategory("" + stringId);
+                UserSessionManager.getInstance().getUserClient().getCartApi().fetchSubscription("" + stringId);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
@@ -882,7 +882,7 @@ public class ServiceObserveManager {
         // copy. Eviction happens before the registration check, so it runs even when no request
         // follows.
         if (BookFileStorage.isNetworkAvailable(context) && evict) {
-            ensureSpiceManager(true).evictCache(LibraryCore.class, key);
+            ensureSpiceManager(true).removeDataFromCache(LibraryCore.class, key);
         }
         if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             Toast.makeText(context, "Please sign in ", Toast.LENGTH_SHORT).show();
@@ -891,7 +891,7 @@ public class ServiceObserveManager {
         AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         SpringAndroidSpiceRequest<LibraryCore> request = UserSessionManager.getInstance().getUserSession().getState().getAuthApi2().getShelfLibrary(authorizeInfo, orderBy, AppConfig.getInstance().getDeviceId());
         // The raw cache entry lives for 10000 ms, which is ten seconds. listener must be non-null.
-        ensureSpiceManager(true).loadWithRawCache(request, key, 10000L, new RequestListener<LibraryCore>() {
+        ensureSpiceManager(true).execute(request, key, 10000L, new RequestListener<LibraryCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 listener.onRequestFailure(spiceException);
@@ -933,7 +933,7 @@ public class ServiceObserveManager {
     }
 
     public void requestProfilePictureCheck(ResultCallback<Boolean> callback) {
-        String profileId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getProfileId();
+        String profileId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexId();
         SpringAndroidSpiceRequest<Boolean> request =
                 UserSessionManager.getInstance().getUserClient().getAuthApi().checkProfilePicture(profileId, "profile_detail_picture_etag");
         ensureSpiceManager(true).loadWithoutCache(request, callback);

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
@@ -269,7 +269,7 @@ public class AutoDownloadService extends Service {
         return super.stopService(name);
     }
 
-    @i0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -367,9 +367,9 @@ public class AutoDownloadService extends Service {
             final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             final NotificationCompat.Builder progressBuilder =
                     getNotificationBuilder(NotificationType.DOWNLOADER_PROGRESS_UPDATE);
-            progressBuilder.S(true)
-                    .C("File Download : " + issue.getDisplayTitleReader())
-                    .B(issue.getCurrentContentPercent() + "%");
+            progressBuilder.setOngoing(true)
+                    .setContentTitle("File Download : " + issue.getDisplayTitleReader())
+                    .setContentText(issue.getCurrentContentPercent() + "%");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -390,16 +390,16 @@ public class AutoDownloadService extends Service {
 
                         progressBuilder.setProgress(100, DownloadQueueManager.getInstance().getActive().getDownloadItem()
                                 .getIssueInfo().getCurrentContentPercent(), false)
-                                .C("File Download : " + DownloadQueueManager.getInstance().getActive().getDownloadItem()
+                                .setContentTitle("File Download : " + DownloadQueueManager.getInstance().getActive().getDownloadItem()
                                         .getIssueInfo().getDisplayTitleReader())
-                                .B(DownloadQueueManager.getInstance().getActive().getDownloadItem()
+                                .setContentText(DownloadQueueManager.getInstance().getActive().getDownloadItem()
                                         .getIssueInfo().getCurrentContentPercent() + "%" +
                                         DownloadQueueManager.getInstance().getActive().getDownloadItem()
                                                 .getProgressInfo().toString());
 
                         // Posted under id 1, not progressNotificationId, so it replaces any
                         // earlier progress notification with the same id.
-                        notificationManager.notify(1, progressBuilder.g());
+                        notificationManager.notify(1, progressBuilder.build());
 
                         try {
                             // The polling interval is taken from
@@ -411,10 +411,10 @@ public class AutoDownloadService extends Service {
                         }
                     }
 
-                    progressBuilder.B("Download complete").S(false)
+                    progressBuilder.setContentText("Download complete").setOngoing(false)
                             .setProgress(0, 0, false)
-                            .a0(ResourceIds.DrawableIds.ic_download_done);
-                    notificationManager.notify(1, progressBuilder.g());
+                            .setSmallIcon(ResourceIds.DrawableIds.ic_download_done);
+                    notificationManager.notify(1, progressBuilder.build());
                 }
             }).start();
         } else {
@@ -423,9 +423,9 @@ public class AutoDownloadService extends Service {
                 // Only updates the cached builder and never posts it, so nothing shows until a
                 // later notify uses it.
                 getNotificationBuilder(NotificationType.DOWNLOADER_PROGRESS_UPDATE)
-                        .B("getActiveViewer == null")
-                        .S(false).setProgress(0, 0, false)
-                        .a0(ResourceIds.DrawableIds.ic_download_done);
+                        .setContentText("getActiveViewer == null")
+                        .setOngoing(false).setProgress(0, 0, false)
+                        .setSmallIcon(ResourceIds.DrawableIds.ic_download_done);
             }
         }
     }
@@ -478,15 +478,15 @@ public class AutoDownloadService extends Service {
         } else {
             if (notificationType == NotificationType.AUTO_DOWNLOAD_NOTICE) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                        .a0(ResourceIds.DrawableIds.ic_auto_download_notice)
-                        .C("Melnevex New Issues Update")
-                        .s(true)
+                        .setSmallIcon(ResourceIds.DrawableIds.ic_auto_download_notice)
+                        .setContentTitle("Melnevex New Issues Update")
+                        .setAutoCancel(true)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 notificationBuilders.put(notificationType.getName(), builder);
                 return builder;
             } else if (notificationType == NotificationType.DOWNLOADER_PROGRESS_UPDATE) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                        .a0(ResourceIds.DrawableIds.ic_download_progress);
+                        .setSmallIcon(ResourceIds.DrawableIds.ic_download_progress);
                 notificationBuilders.put(notificationType.getName(), builder);
                 return builder;
             } else {
@@ -514,25 +514,25 @@ public class AutoDownloadService extends Service {
             // The notice always gets a fresh builder, so its style and text do not carry over from
             // the cached one.
             builder = new NotificationCompat.Builder(this)
-                    .a0(ResourceIds.DrawableIds.ic_new_issues_update)
-                    .C("Melnevex New Issues Update")
-                    .s(true)
+                    .setSmallIcon(ResourceIds.DrawableIds.ic_new_issues_update)
+                    .setContentTitle("Melnevex New Issues Update")
+                    .setAutoCancel(true)
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         } else {
             builder = getNotificationBuilder(NotificationType.AUTO_DOWNLOAD_NOTICE);
             mContentIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
         }
 
-        NotificationCompat.d_2 bigStyle = new NotificationCompat.d_2()
-                .q(message);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle()
+                .bigText(message);
 
-        builder.f0(bigStyle)
-                .B(message)
-                .A(mContentIntent)
-                .s(true)
+        builder.setStyle(bigStyle)
+                .setContentText(message)
+                .setContentIntent(mContentIntent)
+                .setAutoCancel(true)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
-        notifyMgr.notify(NotificationType.AUTO_DOWNLOAD_NOTICE.getId(), builder.g());
+        notifyMgr.notify(NotificationType.AUTO_DOWNLOAD_NOTICE.getId(), builder.build());
     }
 
     /**

@@ -48,7 +48,6 @@ import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.servicemanager.ServiceObserveManager;
 import melnevex.libv3.ui.base.setting.SettingManager;
 
-import support.collection.KeyValueMap;
 
 public class LibrarySync {
     private static boolean magazineLoaded; // magazine, book, audio
@@ -69,7 +68,7 @@ public class LibrarySync {
             @Override
             public Object doInBackground() {
                 List<UserLibraryInfo> persistList = new ArrayList();
-                KeyValueMap<String, GetMagazineLibraryInfo> codeMap = new KeyValueMap();
+                HashMap<String, GetMagazineLibraryInfo> codeMap = new HashMap();
 
                 for (GetMagazineLibraryInfo item : ((ListGetMagazineLibrary)core.getData()).getList()) {
                     codeMap.put(item.getCode(), item);
@@ -132,16 +131,16 @@ public class LibrarySync {
         libraryService = service;
     }
 
-    public static void sendAutoDownloadAction(Context context, AutoDownloadService.Action action) {
+    public static void sendAutoDownloadAction(Context context, AutoDownloadService.IntentExtra action) {
         Intent intent = new Intent(context, AutoDownloadService.class);
         intent.putExtra(action.getKey(), true);
-        if(action == AutoDownloadService.Action.DO_AUTODOWNLOAD_CHECKER) {
+        if(action == AutoDownloadService.IntentExtra.DO_AUTODOWNLOAD_CHECKER) {
             PendingIntent pending = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AppPrefs.getIssueCheckIntervalMs(context), pending);
-        } else if(action == AutoDownloadService.Action.DOWNLOADER_PROGRESS_UPDATE) {
+        } else if(action == AutoDownloadService.IntentExtra.DOWNLOADER_PROGRESS_UPDATE) {
             context.startService(intent);
-        } else if(action == AutoDownloadService.Action.OPERATE_AUTO_DOWNLOAD) {
+        } else if(action == AutoDownloadService.IntentExtra.OPERATE_AUTO_DOWNLOAD) {
             context.startService(intent);
         }
     }
@@ -192,7 +191,7 @@ public class LibrarySync {
 
     public static void startDownloadService(Context context) {
         Intent intent = new Intent(context, AutoDownloadService.class);
-        intent.putExtra(AutoDownloadService.Action.CREATE_SERVICE_INSTANCE.getKey(), true);
+        intent.putExtra(AutoDownloadService.IntentExtra.CREATE_SERVICE_INSTANCE.getKey(), true);
         context.startService(intent);
     }
 
@@ -361,7 +360,7 @@ public class LibrarySync {
             UserLibraryInfo libraryInfo = new UserLibraryInfo(issueInfo, true);
             libraryInfo.setSample(true);
             boolean isChanged = libraryInfo.saveToDatabase(context, UserSessionManager.getInstance().getUserSession().getCurrentUser().getBuId());
-            SettingManager.getInstance().getListener().notifyLibraryChanged(true, false);
+            SettingManager.getInstance().getListener().refreshAll();
             return isChanged;
         } else {
             return canWrite;

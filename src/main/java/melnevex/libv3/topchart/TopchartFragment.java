@@ -87,9 +87,9 @@ public class TopchartFragment extends TrackedFragment implements TopchartContrac
     private ListPopupWindow createPopupWindow(final View anchor, final List<MenuNode> menuItems) {
 
         final ListPopupWindow popup = new ListPopupWindow(anchor.getContext());
-        popup.U(true);
-        popup.H(anchor);
-        popup.O(false);
+        popup.setModal(true);
+        popup.setAnchorView(anchor);
+        popup.setDropDownAlwaysVisible(false);
 
         final ListAdapter adapter = new ArrayAdapter<MenuNode>(anchor.getContext(),
                 android.R.layout.simple_list_item_1, menuItems) {
@@ -127,7 +127,7 @@ public class TopchartFragment extends TrackedFragment implements TopchartContrac
 
         final int measureContentWidth = measureContentWidth(adapter);
 
-        popup.K(measureContentWidth);
+        popup.setContentWidth(measureContentWidth);
 
         return popup;
 
@@ -321,9 +321,9 @@ public class TopchartFragment extends TrackedFragment implements TopchartContrac
                 if (view.getLayoutManager() instanceof GridLayoutManager) {
 
                     GridLayoutManager layoutManager = (GridLayoutManager) view.getLayoutManager();
-                    int firstVisiableItemPosition = layoutManager.Q();
-                    int totalItemCount = layoutManager.g0();
-                    int lastItem = firstVisiableItemPosition + layoutManager.x2();
+                    int firstVisiableItemPosition = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int lastItem = firstVisiableItemPosition + layoutManager.findFirstVisibleItemPosition();
                     // Position zero means nothing is laid out yet, so no page is requested.
                     if (lastItem == 0) {
                         return;
@@ -331,7 +331,7 @@ public class TopchartFragment extends TrackedFragment implements TopchartContrac
                     if (lastItem == totalItemCount) {
                         // No request is made while a refresh runs, while the swipe spinner shows,
                         // or after an empty page has marked the end of the list.
-                        if (refreshing || swipeRefresh.u() || isLoading()) {
+                        if (refreshing || swipeRefresh.isRefreshing() || isLoading()) {
                             return;
                         }
                         // The item count is the start offset, so 40 loaded items ask for 40..59.
@@ -350,7 +350,7 @@ public class TopchartFragment extends TrackedFragment implements TopchartContrac
         final ListPopupWindow popup = createPopupWindow(anchor, menuItems);
         // The popup is already set up this way in createPopupWindow, so this call repeats that
         // setting.
-        popup.U(true);
+        popup.setModal(true);
         popup.setOnItemClickListener(createItemClickListener(anchor, popup, menuItems));
         popup.show();
 

@@ -75,7 +75,7 @@ public class TopchartPresenter implements TopchartContract.Presenter {
 
         final BaseRestRequest request = shopService.requestTopchartWidgetInfo(url, start, limit);
 
-        spiceManager.loadWithoutCache(request, new RequestListener<TopchartWidgetJson>() {
+        spiceManager.execute(request, new RequestListener<TopchartWidgetJson>() {
             @Override
             public void onRequestSuccess(TopchartWidgetJson result) {
 
@@ -146,7 +146,7 @@ public class TopchartPresenter implements TopchartContract.Presenter {
         view.showPaymentProgress();
 
         final BaseRestRequest request = shopService.requestTopchartMenuInfo(url);
-        spiceManager.loadWithoutCache(request, paymentMenuCallback);
+        spiceManager.execute(request, paymentMenuCallback);
 
     }
 
@@ -156,7 +156,7 @@ public class TopchartPresenter implements TopchartContract.Presenter {
         view.showCategoryProgress();
 
         // Requests up to 200 categories from offset 0, filtered by the content type and menu type.
-        spiceManager.loadWithoutCache(shopService.requestTopchartMenu(contentType, 0, 200,menuType), categoryMenuCallback);
+        spiceManager.execute(shopService.requestTopchartMenu(contentType, 0, 200,menuType), categoryMenuCallback);
 
     }
 

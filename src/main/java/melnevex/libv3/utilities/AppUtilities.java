@@ -12,14 +12,14 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 
 import melnevex.lib.v3.audio.player.MusicService;
-import util.collection.CompactMap;
+import java.util.HashMap;
 
 public class AppUtilities {
 
     private static AppUtilities instance;
     private MediaPlayer player;
     private int currentId = -404;
-    private CompactMap<Integer, SamplePlayerCallback> callbackMap = new CompactMap<>();
+    private HashMap<Integer, SamplePlayerCallback> callbackMap = new HashMap<>();
     private SamplePlayerCallback currentCallback;
     private boolean skipNextPrepare = false;
     private MusicService.PlayerCallback playerServiceListener = new MusicService.PlayerCallback() {
@@ -47,9 +47,9 @@ public class AppUtilities {
         return instance;
     }
 
-    private CompactMap<Integer, SamplePlayerCallback> getCallbackMap() {
+    private HashMap<Integer, SamplePlayerCallback> getCallbackMap() {
         if (callbackMap == null) {
-            callbackMap = new CompactMap<>();
+            callbackMap = new HashMap<>();
         }
         return callbackMap;
     }

@@ -167,7 +167,7 @@ public class BookActionHelper {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest widgetRequest = context.requestAudioWidgetDetail(code);
 
         String cacheKey = "key_v3_melnevex_audio_page_detial" + code;
-        spiceManager.F(widgetRequest, cacheKey, CachePolicy.Expiry.DEFAULT, new RequestListener<AudioBookDetailList>() {
+        spiceManager.execute(widgetRequest, cacheKey, CachePolicy.Expiry.DEFAULT, new RequestListener<AudioBookDetailList>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -211,7 +211,7 @@ public class BookActionHelper {
         String EXTRA_EMAIL = url.split("/")[position];
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
-        spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
+        spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -228,7 +228,7 @@ public class BookActionHelper {
         String EXTRA_EMAIL = "" + data.getAudioId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
-        spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
+        spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -314,7 +314,7 @@ public class BookActionHelper {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(code);
         String key = "key_v3_melnevex_page_detial" + code;
 
-        spiceManager.F(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<MagazineRequestResult>() {
+        spiceManager.execute(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException e) {
 
@@ -377,7 +377,7 @@ public class BookActionHelper {
                         @Override
                         public void onConfirmClick() {
                             if (bookInfo.isMarker()) {
-                                SettingManager.getInstance().getListener().apply(true, true);
+                                SettingManager.getInstance().getListener().refreshAll();
                             } else {
                                 LoadingDialog dialog = new LoadingDialog(activity);
                                 dialog.setCanceledOnTouchOutside(false);
@@ -542,7 +542,7 @@ public class BookActionHelper {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
-        spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
+        spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -581,7 +581,7 @@ public class BookActionHelper {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
-        spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
+        spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -620,7 +620,7 @@ public class BookActionHelper {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
-        spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
+        spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -641,7 +641,7 @@ public class BookActionHelper {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
-        spiceManager.F(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
+        spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -665,7 +665,7 @@ public class BookActionHelper {
         }
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
         String key = "key_v3_melnevex_page_detial" + code;
-        spiceManager.F(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
+        spiceManager.execute(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
             }
@@ -696,7 +696,7 @@ public class BookActionHelper {
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(code);
         String key = "key_v3_melnevex_page_detial" + code;
-        spiceManager.F(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<BookRequestResult>() {
+        spiceManager.execute(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<BookRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
             }
@@ -718,7 +718,7 @@ public class BookActionHelper {
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(code);
         String key = "key_v3_melnevex_page_detial" + code;
-        spiceManager.F(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<BookRequestResult>() {
+        spiceManager.execute(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<BookRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
             }
@@ -740,7 +740,7 @@ public class BookActionHelper {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(code);
         String key = "key_v3_melnevex_page_detial" + code;
 
-        spiceManager.F(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<MagazineRequestResult>() {
+        spiceManager.execute(request, key, CachePolicy.Expiry.DEFAULT, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException e) {
 

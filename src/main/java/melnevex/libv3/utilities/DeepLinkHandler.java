@@ -100,7 +100,7 @@ public class DeepLinkHandler {
             intent.putExtra("DETAIL_TITLE_KEY", AppConfig.getInstance().getContext().getResources().getString(R.string.skill_lane_detail_title));
             this.activity.startActivity(intent);
         } else {
-            DetailLoader.create(contentType, spiceManager, activity).newCodeLoader(code).openDetail(title);
+            DetailLoader.create(contentType, spiceManager, activity).newCodeLoader(code).load(title);
         }
     }
 
@@ -110,7 +110,7 @@ public class DeepLinkHandler {
 
     private void openIssue(String code) {
         dismissDialog();
-        DetailLoader.create(contentType, spiceManager, activity).newHeadCodeLoader(code).openHead(title);
+        DetailLoader.create(contentType, spiceManager, activity).newHeadCodeLoader(code).load(title);
     }
 
     private void handleMagazineLink(String url) {
@@ -299,7 +299,7 @@ public class DeepLinkHandler {
     private void handleAppStoreLink(String realUrl) {
         String[] splits = realUrl.split("=");
         String appCode = splits[1];
-        new BufferedDataSource(activity).open(appCode);
+        ShareHelper.openPlayStore(activity, appCode);
     }
 
     private void redeemPromotion(String appCode, String promotionCode, String type) {
@@ -332,7 +332,7 @@ public class DeepLinkHandler {
                                 false,
                                 null, null);
                     } else {
-                        SettingManager.getInstance().getListener().refresh(false, false);
+                        SettingManager.getInstance().getListener().refreshAll();
                         DialogHelper.showTwoButtonDialog(AppConfig.getInstance().getContext(), true, resource.getString(R.string.redeem_success_title)
                                 , info.getMessage()
                                 , resource.getString(R.string.redeem_success_positive)
@@ -340,7 +340,7 @@ public class DeepLinkHandler {
                                     @Override
                                     public void onConfirmClick() {
                                         SettingManager.getInstance().getListener()
-                                                .onRedeemConfirmed(resource.getString(R.string.redeem_confirm_title)
+                                                .showAlert(resource.getString(R.string.redeem_confirm_title)
                                                         , resource.getString(R.string.redeem_confirm_message));
                                     }
                                 }, null);
@@ -428,12 +428,12 @@ public class DeepLinkHandler {
             DialogHelper.getInstance().requestConfirmation(activity, new BackgroundTask.ResultCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean result) {
-                    DetailLoader.create(ContentType.AUDIO, spiceManager, activity).newCodeLoader(code).openDetail(title);
+                    DetailLoader.create(ContentType.AUDIO, spiceManager, activity).newCodeLoader(code).load(title);
                 }
             });
             return;
         }
-        DetailLoader.create(ContentType.AUDIO, spiceManager, activity).newCodeLoader(code).openDetail(title);
+        DetailLoader.create(ContentType.AUDIO, spiceManager, activity).newCodeLoader(code).load(title);
     }
 
     public void playAudioItem(AudioBookInfo2 audiobook, String title) {
@@ -587,7 +587,7 @@ public class DeepLinkHandler {
             return true;
         } else if (urlLowercase.contains(ON_PURCHASE_FINISH_SUFFIX.toLowerCase())) {
             //Purchase finish
-            SettingManager.getInstance().getListener().onPurchaseFinished(1, url);
+            SettingManager.getInstance().getListener().refreshAll();
         } else if (urlLowercase.contains(ALLFEATURE)) {
             handleAlaCarteLink(url);
         } else if (urlLowercase.contains(ARTICLE)) {
@@ -639,7 +639,7 @@ public class DeepLinkHandler {
 
     public static void openDeepLink(String url, @Nullable String title, @Nullable final List<WidgetInfo> widgetInfos, int index, final FragmentActivity activity, final SpiceManager spiceManager, final int type, boolean enableAgeCheck) {
         if (isNavigateUri(url)) {
-            DeepLinkLauncher.navigate(url, activity);
+            DeepLinkLauncher.handleDeepLink(url, activity);
             return;
         }
 

@@ -77,9 +77,9 @@ public final class DeepLinkLauncher {
             intent.putExtra("DETAIL_TITLE_KEY", title);
             activity.startActivity(intent);
         } else {
-            DetailLoader.create(ContentType.parseType(contentType), AppConfig.getInstance().getNetworkConfig().getAppId(), activity)
+            DetailLoader.create(ContentType.parseType(contentType), AppConfig.getInstance().getNetworkConfig().getSpiceManager(), activity)
                     .newLinkUrlLoader(url, ContentType.parseType(contentType))
-                    .setTitle(title);
+                    .load(title);
         }
     }
 

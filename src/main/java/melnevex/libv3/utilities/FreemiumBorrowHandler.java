@@ -93,7 +93,7 @@ public class FreemiumBorrowHandler {
     private void showInternetDialog() {
         NormalModernDialogFragment.Builder builder = new NormalModernDialogFragment.Builder();
         builder.setText(activity.getString(melnevex.libv3.R.string.dialog_no_internet_message));
-        builder.setIcon(ContextCompat.getDrawable(activity, melnevex.libv3.R.drawable.my_library_icon_night));
+        builder.setIcon(melnevex.libv3.R.drawable.my_library_icon_night);
         builder.setTitle(activity.getString(melnevex.libv3.R.string.dialog_no_internet_header));
         builder.setNegativeText(activity.getString(melnevex.libv3.R.string.dialog_button_close_th));
         NormalModernDialogFragment dialog = builder.create();
@@ -265,7 +265,7 @@ public class FreemiumBorrowHandler {
 
         int customerId = UserSessionManager.getInstance().getUserSession().getUserInfo().getProfile().getCustomerId();
 
-        return LibraryUtils.getInstance().checkAccessWithContext(activity,
+        return LibraryUtils.getInstance2().checkAccessWithContext(activity,
                 info.getContentType().getIntValue(), info.getIssueCode(), customerId);
     }
 

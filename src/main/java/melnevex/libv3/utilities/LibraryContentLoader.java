@@ -30,10 +30,10 @@ public class LibraryContentLoader extends MagazineSyncBase {
 
         @Override
         public void onComplete(IssueInfo issue, ContentFormat2 format) {
-            LibraryUtils.getInstance2().setRefreshing(false);
+            LibraryUtils.getInstance2().setLoading(false);
             LibraryUtils.getInstance2().saveIssueActiveFormat(issue.getIssueCode(), format, true);
-            if (SettingManager.getCurrent() != null)
-                SettingManager.getCurrent().getController().refresh(true , false);
+            if (SettingManager.getInstance().getListener() != null)
+                SettingManager.getInstance().getListener().refreshAll();
         }
 
         @Override

@@ -54,7 +54,7 @@ import melnevex.lib.storage.AppPreferences;
 import melnevex.lib.storage.AppUtils;
 import melnevex.lib.storage.LibraryStorageManager;
 import melnevex.lib.storage.SharedPreferenceUtils;
-import melnevex.lib.content.ContentFormat;
+import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.content.IssueQueueItem;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
@@ -104,7 +104,7 @@ public class LibraryUtils extends LibraryStorageManager {
     }
 
     public interface FormatSelectionListener {
-        void onFormatSelected(ContentFormat format);
+        void onFormatSelected(ContentFormat2 format);
     }
 
     /**
@@ -180,17 +180,17 @@ public class LibraryUtils extends LibraryStorageManager {
             boolean isPdfComplete = true;
             if (libraryInfo.isPDFFormat()) {
                 isPdfComplete = SharedPreferenceUtils.getDownloadComplete(AppConfig.getInstance().getContext(), libraryInfo
-                        .getIssueCode(), ContentFormat.PDF);
+                        .getIssueCode(), ContentFormat2.PDF);
             }
             boolean isEpubComplete = true;
             if (libraryInfo.isEpubFormat()) {
                 isEpubComplete = SharedPreferenceUtils.getDownloadComplete(AppConfig.getInstance().getContext(), libraryInfo
-                        .getIssueCode(), ContentFormat.Epub);
+                        .getIssueCode(), ContentFormat2.Epub);
             }
             boolean isAudioComplete = true;
             if (libraryInfo.isAudioType()) {
                 isAudioComplete = SharedPreferenceUtils.getDownloadComplete(AppConfig.getInstance().getContext(), libraryInfo
-                        .getIssueCode(), ContentFormat.Audio);
+                        .getIssueCode(), ContentFormat2.Audio);
             }
             if (isPdfComplete && isEpubComplete && isAudioComplete) {
                 return true;
@@ -320,7 +320,7 @@ public class LibraryUtils extends LibraryStorageManager {
     public static boolean hasValidAccess(UserLibraryInfo info, Context context) {
         if (info != null) {
             if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-                SettingManager.getInstance().getListener().setPinRequired(false);
+                SettingManager.getInstance().getListener().setLoading(false);
             } else if (info.isALaCarte()) {
                 boolean isAccessible = true;
                 if (info.getContentType() == ContentType.SKILLLANE) {
@@ -335,7 +335,7 @@ public class LibraryUtils extends LibraryStorageManager {
     }
 
     public void openMagazine(ReadableIssueInfo info, ReaderCallback readerCallback, ReaderController controller,
-                             ContentFormat format) {
+                             ContentFormat2 format) {
         openBookViewer(info, readerCallback, controller, format, false, false);
     }
 
@@ -393,7 +393,7 @@ public class LibraryUtils extends LibraryStorageManager {
      * call.
      */
     public void openBookViewer(ReadableIssueInfo issue, ReaderCallback readerCallback, final ReaderController controller,
-                               final ContentFormat format, boolean viewAsFreemium, boolean viewAsFreeBackissue) {
+                               final ContentFormat2 format, boolean viewAsFreemium, boolean viewAsFreeBackissue) {
         Log.d("20210424", "LibraryUtils openBook");
         isDeleting = false;
         removeFile(issue.getIssueCode());
@@ -413,7 +413,7 @@ public class LibraryUtils extends LibraryStorageManager {
                 if (controller.isShowingMenu()) {
                     // Inside the library only EPUB and plain PDF are possible here. Freemium and
                     // free back-issue launchers are chosen only on the path that is not loading.
-                    if (format == ContentFormat.Epub) {
+                    if (format == ContentFormat2.Epub) {
                         Log.d("20210424", "openBook isOpenFromLibrary Epub");
                         baseLoader = new EpubLoader(AppConfig.getInstance().getCurrentActivity(),
                                 issue, readerCallback);
@@ -434,7 +434,7 @@ public class LibraryUtils extends LibraryStorageManager {
             } else {
                 Log.d("20210424", "LibraryUtils openBook isNotOpenFromLibrary");
 
-                if (format == ContentFormat.Epub) {
+                if (format == ContentFormat2.Epub) {
                     Log.d("20210424", "LibraryUtils openBook isNotOpenFromLibrary Epub");
                     baseLoader = new EpubLoader(AppConfig.getInstance().getCurrentActivity(),
                             issue, readerCallback);
@@ -480,7 +480,7 @@ public class LibraryUtils extends LibraryStorageManager {
      */
     public void openIssueViewer(Activity activity, final LibraryIssueInfo issue, SpiceManager spiceManager,
                                 boolean alwaysBook, final ReaderController controller, boolean isOpenFromLibrary,
-                                ContentFormat format) {
+                                ContentFormat2 format) {
         if (controller != null && !controller.isShowingMenu()) {
             return;
         }
@@ -510,7 +510,7 @@ public class LibraryUtils extends LibraryStorageManager {
             }
 
             @Override
-            public void onComplete(final IssueInfo info, ContentFormat format) {
+            public void onComplete(final IssueInfo info, ContentFormat2 format) {
                 isDeleting = false;
                 AppConfig.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -539,7 +539,7 @@ public class LibraryUtils extends LibraryStorageManager {
         };
         // The PDF controller serves non-EPUB formats for non-Disney issues. Disney issues always
         // go to the EPUB loader, whatever format was requested.
-        if (format != ContentFormat.Epub && !issue.isDisney()) {
+        if (format != ContentFormat2.Epub && !issue.isDisney()) {
             baseLoader = new PdfViewerController(AppConfig.getInstance().getCurrentActivity(), issue,
                     spiceManager, new ReaderCallback() {
                 @Override
@@ -553,7 +553,7 @@ public class LibraryUtils extends LibraryStorageManager {
                 }
 
                 @Override
-                public void onComplete(IssueInfo info, ContentFormat format) {
+                public void onComplete(IssueInfo info, ContentFormat2 format) {
                     isDeleting = false;
                     getInstance2().setPinMode(false, true);
                     SharedPreferenceUtils.setDownloadComplete(AppConfig.getInstance().getContext(),
@@ -595,7 +595,7 @@ public class LibraryUtils extends LibraryStorageManager {
      * database reports incomplete.
      */
     @Override
-    public boolean isCompleteInfo(IssueInfo issue, ContentFormat format) {
+    public boolean isCompleteInfo(IssueInfo issue, ContentFormat2 format) {
         UserLibraryInfo libraryInfo;
         if (issue instanceof UserLibraryInfo) {
             libraryInfo = (UserLibraryInfo) issue;
@@ -937,7 +937,7 @@ public class LibraryUtils extends LibraryStorageManager {
             if (TextUtils.isEmpty(info.getPath())) {
                 showErrorDialog(info.getTitle(), activity);
             } else {
-                DeepLinkLauncher.launch(activity, 801, ServiceUrls.getShopV4Url() + info.getPath(),
+                DeepLinkLauncher.openLink(activity, 801, ServiceUrls.getShopV4Url() + info.getPath(),
                         info.getTitle(), ContentType.SKILLLANE.getIntValue(), info.isMatureContent());
             }
         }
@@ -973,7 +973,7 @@ public class LibraryUtils extends LibraryStorageManager {
     public void setPinMode(boolean isEnable, boolean isLock) {
         if (SettingManager.getInstance() != null &&
                 SettingManager.getInstance().getListener() != null) {
-            SettingManager.getInstance().getListener().updateLockState(isLock, isEnable);
+            SettingManager.getInstance().getListener().refreshAll();
         }
     }
 
@@ -995,13 +995,13 @@ public class LibraryUtils extends LibraryStorageManager {
                     public void onHide() {
                         if (SettingManager.getInstance() != null &&
                                 SettingManager.getInstance().getListener() != null) {
-                            SettingManager.getInstance().getListener().updateLockState(true, false);
+                            SettingManager.getInstance().getListener().refreshAll();
                         }
                     }
                 });
     }
 
-    public void saveIssueActiveFormat(String code, ContentFormat format, boolean isCompleted) {
+    public void saveIssueActiveFormat(String code, ContentFormat2 format, boolean isCompleted) {
         SharedPreferenceUtils.setDownloadComplete(AppConfig.getInstance().getContext(), code, format, isCompleted);
     }
 
@@ -1026,7 +1026,7 @@ public class LibraryUtils extends LibraryStorageManager {
         List<ItemWrapper> formatList = new ArrayList<>();
         boolean isViewFromDetailPage = issue.isViewFromDetailPage();
         boolean isFromRecommend = issue.isFromActionPoint();
-        boolean isNoActiveFormat = issue.getActiveFormat() == ContentFormat.NONE;
+        boolean isNoActiveFormat = issue.getActiveFormat() == ContentFormat2.NONE;
         boolean hasEpub = issue.isEpubFormat();
         boolean hasPdf = issue.isPDFFormat();
         boolean hasGreenlane = issue.isIxvavelFormat();
@@ -1034,13 +1034,13 @@ public class LibraryUtils extends LibraryStorageManager {
         if (isViewFromDetailPage || isFromRecommend || isNoActiveFormat ||
                 !(hasEpub || hasPdf || hasGreenlane)) {
             if (hasPdf) {
-                formatList.add(new ItemWrapper(ContentFormat.PDF));
+                formatList.add(new ItemWrapper(ContentFormat2.PDF));
             }
             if (hasEpub) {
-                formatList.add(new ItemWrapper(ContentFormat.Epub));
+                formatList.add(new ItemWrapper(ContentFormat2.Epub));
             }
             if (mode == FormatItemAdapter.MODE_DEFAULT && hasGreenlane) {
-                formatList.add(new ItemWrapper(ContentFormat.IXVAVEL));
+                formatList.add(new ItemWrapper(ContentFormat2.IXVAVEL));
             }
             if (formatList.isEmpty()) {
                 DialogHelper.showTwoButtonDialog((Activity) activity, true,
@@ -1151,20 +1151,20 @@ public class LibraryUtils extends LibraryStorageManager {
         List<ItemWrapper> formatList = new ArrayList<>();
         boolean isViewFromDetailPage = issue.isViewFromDetailPage();
         boolean isFromRecommend = issue.isFromActionPoint();
-        boolean isNoActiveFormat = issue.getActiveFormat() == ContentFormat.NONE;
+        boolean isNoActiveFormat = issue.getActiveFormat() == ContentFormat2.NONE;
         boolean hasEpub = issue.isEpubFormat();
         boolean hasPdf = issue.isPDFFormat();
         boolean hasGreenlane = issue.isIxvavelFormat();
 
         if (isViewFromDetailPage || isFromRecommend || isNoActiveFormat) {
             if (hasPdf) {
-                formatList.add(new ItemWrapper(ContentFormat.PDF));
+                formatList.add(new ItemWrapper(ContentFormat2.PDF));
             }
             if (hasEpub) {
-                formatList.add(new ItemWrapper(ContentFormat.Epub));
+                formatList.add(new ItemWrapper(ContentFormat2.Epub));
             }
             if (mode == FormatItemAdapter.MODE_DEFAULT && hasGreenlane) {
-                formatList.add(new ItemWrapper(ContentFormat.IXVAVEL));
+                formatList.add(new ItemWrapper(ContentFormat2.IXVAVEL));
             }
             if (formatList.isEmpty()) {
                 DialogHelper.showTwoButtonDialog((Activity) activity, true,
@@ -1305,22 +1305,22 @@ public class LibraryUtils extends LibraryStorageManager {
 
         dialog.show(positive, neutral, new MessageDialog.MessageDialogListener() {
             @Override
-            public void onOptionOne() {
-                SettingManager.getInstance().getListener().setPinRequired(false);
+            public void onLogin() {
+                SettingManager.getInstance().getListener().setLoading(false);
             }
 
             @Override
-            public void onOptionTwo() {
-                SettingManager.getInstance().getListener().setPinCode("", "");
+            public void onClose() {
+                SettingManager.getInstance().getListener().refreshAll();
             }
 
             @Override
-            public void onOptionThree() {
-                SettingManager.getInstance().getListener().clearPin();
+            public void onNormalLogin() {
+                SettingManager.getInstance().getListener().refreshAll();
             }
 
             @Override
-            public void onDismiss() {
+            public void onCancel() {
 
             }
         });
@@ -1559,7 +1559,7 @@ public class LibraryUtils extends LibraryStorageManager {
         getInstance2().selectFormatForMagazine(AppConfig.getInstance().getCurrentActivity(), info,
                 new FormatSelectionListener() {
                     @Override
-                    public void onFormatSelected(ContentFormat format) {
+                    public void onFormatSelected(ContentFormat2 format) {
                         controller.onFormatChosen(format);
                         // The chosen format is saved to the database only for library items not
                         // viewed from the detail page.
@@ -1589,19 +1589,19 @@ public class LibraryUtils extends LibraryStorageManager {
 
     public void viewLibraryIssue(final Activity activity, final LibraryIssueInfo issue, final SpiceManager spiceManager,
                                  final boolean alwaysBook, final ReaderController controller,
-                                 final boolean isOpenFromLibrary, ContentFormat format) {
+                                 final boolean isOpenFromLibrary, ContentFormat2 format) {
         if (issue.getContentType().getIntValue() == ContentType.AUDIO.getIntValue()) {
             return;
         }
         // The saved format is reused directly only for an issue with an active format that is
         // neither opened from the library nor from a recommendation. Every other case goes through
         // the picker.
-        if (issue.getActiveFormat() != ContentFormat.NONE && !issue.isFromActionPoint() && !isOpenFromLibrary) {
+        if (issue.getActiveFormat() != ContentFormat2.NONE && !issue.isFromActionPoint() && !isOpenFromLibrary) {
             openIssueViewer(activity, issue, spiceManager, alwaysBook, controller, isOpenFromLibrary, format);
         } else {
             getInstance2().selectFormatForLibraryIssue(activity, issue, new FormatSelectionListener() {
                 @Override
-                public void onFormatSelected(ContentFormat selectedFormat) {
+                public void onFormatSelected(ContentFormat2 selectedFormat) {
                     // Detail-page views do not persist the chosen format to the issue or the
                     // cache.
                     if (!issue.isViewFromDetailPage()) {

@@ -248,10 +248,10 @@ public class OneTimeMigrations {
         // example "key_user_storage_prefix_pin_ABC_PDF".
         String pinVideoKey = "key_user_storage_prefix_pin" + contentCode;
         String newPinVideKey = "key_user_storage_prefix_pin_" + contentCode + "_" + pFormat.toString();
-        if (LibraryUtils.getInstance2().getBoolean(pinVideoKey)) {
-            LibraryUtils.getInstance2().putBoolean(newPinVideKey, true);
+        if (LibraryUtils.getInstance2().isPinned(pinVideoKey)) {
+            LibraryUtils.getInstance2().setPinned(newPinVideKey, true);
             // The old flag is set to false, not removed, so a second run finds nothing to move.
-            LibraryUtils.getInstance2().putBoolean(pinVideoKey, false);
+            LibraryUtils.getInstance2().setPinned(pinVideoKey, false);
         }
     }
 

@@ -137,7 +137,7 @@ public class ShareHelper {
             AppConfig config = AppConfig.getInstance();
             String baseUrl = config.getBaseUrl();
             // Fetch audio share
-            ShareAndFileUtils.loadAudioShareDetail(baseUrl, url, new
+            ShareAndFileUtils.loadAudioShareDetail(activity, url, new
                     RequestListener<ShareInfoResponse>() {
 
                         @Override
@@ -213,8 +213,8 @@ public class ShareHelper {
     private void dismissDialog(){
         // Hiding only when the dialog is shown lets the silent fetch from the constructor finish
         // without touching a dialog that was never opened.
-        if(loadingDialog != null && loadingDialog.isLoadingShown()){
-            loadingDialog.hideLoading();
+        if(loadingDialog != null && loadingDialog.isDialogShowing()){
+            loadingDialog.dismissDialog();
         }
     }
 
@@ -223,9 +223,9 @@ public class ShareHelper {
         if (activity == null) return;
         // An empty message means the default loading string.
         if (message.isEmpty()) {
-            loadingDialog.showLoading(false, activity.getString(StringIds.loading));
+            loadingDialog.show(false, activity.getString(StringIds.loading));
         } else {
-            loadingDialog.showLoading(false, message);
+            loadingDialog.show(false, message);
         }
     }
 

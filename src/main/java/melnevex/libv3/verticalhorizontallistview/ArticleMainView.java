@@ -42,20 +42,20 @@ public class ArticleMainView extends BaseRecycleView {
     protected void setupRecyclerView() {
         super.setupRecyclerView();
 
-        recyclerView.q(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
                 // Full width items with alternating row background colors
-                if (parent.p0().Z() > 0) {
+                if (parent.getAdapter().getItemCount() > 0) {
 
                     // -1 is MATCH_PARENT, so each row spans the full width of the list.
                     view.getLayoutParams().width = -1;
 
                     // Row colour alternates on the position parity that the recycler reports for
                     // the view. Even positions get the even colour, starting with position 0.
-                    if (parent.I0().s0(view) % 2 == 0) {
+                    if (parent.getLayoutManager().getPosition(view) % 2 == 0) {
                         view.setBackgroundColor(ContextCompat.getColor(activity, ColorIds.row_background_even));
                     } else {
                         view.setBackgroundColor(ContextCompat.getColor(activity, ColorIds.row_background_odd));

@@ -405,7 +405,7 @@ public class HorizontalMainView extends LinearLayout {
 						// title.
 						String title = infos.get(position).getTitle();
 						title = title == null ? info.getTitle() : title;
-						itemSelectListener.onWidgetSelected(info, title + "BANNER_GROUP_FLURRY");
+						itemSelectListener.onOpenWidget(info, title + "BANNER_GROUP_FLURRY");
 					}
 				});
 
@@ -449,7 +449,7 @@ public class HorizontalMainView extends LinearLayout {
 						String strLinkUrl = (TextUtils.isEmpty(widget.getLinkUrl())) ? "exampleapp.exampleapp://widget/magazine/list?id=" + widget.getId() : widget.getLinkUrl();
 
 						WidgetInfo widgetInfo = infos.get(position);
-						itemSelectListener.onOpenLink(strLinkUrl, widgetInfo.getTitle());
+						itemSelectListener.onOpenUrl(strLinkUrl, widgetInfo.getTitle());
 					}
 				});
 
@@ -464,7 +464,7 @@ public class HorizontalMainView extends LinearLayout {
 						String title = group.getTitle();
 						title = title == null ? info.getTitle() : title;
 
-						itemSelectListener.onGroupItemSelected(info, title, group, position1);
+						itemSelectListener.onOpenFeatureWidget(info, title, group, position1);
 					}
 				});
 			}

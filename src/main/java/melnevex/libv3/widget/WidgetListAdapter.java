@@ -46,7 +46,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<ActionViewHolder> {
             public void onClick(View v) {
                 // The adapter position is read at click time, so it stays correct after items
                 // move; listener must be set before a click.
-                listener.onItemClick(holder.H());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

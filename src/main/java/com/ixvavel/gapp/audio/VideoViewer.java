@@ -18,7 +18,7 @@ import com.ixvavel.gapp.ui.views.ArticleWebView;
 import com.ixvavel.gapp.ui.widget.ProgressWheel;
 
 import app.ixvavel.api.R2;
-import app.core.common.media.PrivateVideoSource;
+import app.lib.core.storage.PrivateFile;
 import app.library.model.PageEntry;
 import app.storage.DeviceCrypto;
 import app.util.AppUtils;
@@ -43,7 +43,7 @@ public class VideoViewer extends RelativeLayout implements MediaPlayer.OnPrepare
     private PageEntry element;
     private VideoView videoView;
     private MediaController mediaController;
-    private PrivateVideoSource privateVideoSource;
+    private PrivateFile privateVideoSource;
     private WebView webView;
     private ArticleWebView.Listener clickListener;
     private ProgressWheel progressWheel;
@@ -225,8 +225,8 @@ public class VideoViewer extends RelativeLayout implements MediaPlayer.OnPrepare
         if (videoView != null && activity != null && key != null && element.getNote() != null) {
 
             if (element.getNote().endsWith(".private")) {
-                privateVideoSource = new PrivateVideoSource(new File(element.getNote()), DeviceCrypto.encryptWithDeviceKey(key));
-                privateVideoSource.open();
+                privateVideoSource = new PrivateFile(new File(element.getNote()), DeviceCrypto.encryptWithDeviceKey(key));
+                privateVideoSource.start();
                 String url = privateVideoSource.getUrl();
                 videoView.setVideoURI(Uri.parse(url));
             } else {

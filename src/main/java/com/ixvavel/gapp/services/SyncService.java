@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import app.core.common.ApiClient;
+import app.ixvavel.api.ApiClient;
 import app.database.DatabaseManager;
 import app.library.model.Collection2;
 import app.library.model.Lane;

@@ -54,8 +54,8 @@ public abstract class AppBaseActivity extends DefaultActivity {
   }
 
   @Override
-  protected void onActivityCreate(Bundle savedInstanceState) {
-    super.onActivityCreate(savedInstanceState);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     Crashlytics.start(this);
 
@@ -68,15 +68,15 @@ public abstract class AppBaseActivity extends DefaultActivity {
   }
 
   @Override
-  protected void onActivityStart() {
-    super.onActivityStart();
+  protected void onStart() {
+    super.onStart();
     Crashlytics.log(TAG + " starting");
     started2 = true;
   }
 
   @Override
-  protected void onActivityStop() {
-    super.onActivityStop();
+  protected void onStop() {
+    super.onStop();
     Crashlytics.log(TAG + " stopping");
     started2 = false;
   }

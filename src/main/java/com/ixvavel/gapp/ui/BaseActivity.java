@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.base.core.ApiClient;
+import app.ixvavel.api.ApiClient;
 import app.ixvavel.api.HttpResult;
 import app.base.core.R;
 import app.library.model.AuthToken;
@@ -249,7 +249,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
   protected void closeDrawer() {
     if (drawerLayout != null) {
       // Closes the drawer on the start edge, which matches the edge isDrawerOpen checks.
-      drawerLayout.d(Gravity.START);
+      drawerLayout.closeDrawer(Gravity.START);
     }
   }
 
@@ -328,7 +328,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
   private DrawerLayout drawerLayout;
 
   protected boolean isDrawerOpen() {
-    return drawerLayout != null && drawerLayout.E(Gravity.START);
+    return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START);
   }
 
   protected void animateScrollAwareViews(boolean visible) {
@@ -354,7 +354,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
   }
 
-  protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode != RESULT_OK) {
       return;
     }
@@ -368,7 +368,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
   }
 
-  public void handleBackPressed() {
+  public void onBackPressed() {
     if (isDrawerOpen()) {
       closeDrawer();
     } else {
@@ -376,7 +376,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
   }
 
-  protected void onCreateCommon(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Analytics.init(getApplicationContext());
     // Set here as well as in onStartCommon so callbacks that land before onStart are not dropped.
@@ -389,17 +389,17 @@ public abstract class BaseActivity extends AppCompatActivity implements
         .registerOnSharedPreferenceChangeListener(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.Y(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
   }
 
-  protected void onDestroyCommon() {
+  protected void onDestroy() {
     super.onDestroy();
     getSharedPreferences("ixvavel", Context.MODE_PRIVATE)
     .unregisterOnSharedPreferenceChangeListener(this);
   }
 
-  protected void onPostCreateCommon(Bundle savedInstanceState) {
+  protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
     initSwipeRefresh();
   }
@@ -407,7 +407,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
   protected void setRefreshingState(boolean refreshing) {
     if (swipeRefreshLayout != null) {
       // do not restart the refresh indicator when it is already showing
-      if (refreshing && !swipeRefreshLayout.u()) {
+      if (refreshing && !swipeRefreshLayout.isRefreshing()) {
         swipeRefreshLayout.setRefreshing(refreshing);
       } else if (!refreshing) {
         swipeRefreshLayout.setRefreshing(refreshing);
@@ -415,12 +415,12 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
   }
 
-  protected void onStartCommon() {
+  protected void onStart() {
     super.onStart();
     started = true;
   }
 
-  protected void onStopCommon() {
+  protected void onStop() {
     super.onStop();
     started = false;
   }

@@ -104,7 +104,7 @@ abstract public class BaseLaneActivity extends BaseSwipeActivity {
 		finishWithBookmark(b);
 	}
 
-	class LanePagerAdapter extends androidx.fragment.app.i_2 {
+	class LanePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 		final int firstPageIndex = 0;
 		final int secondPageIndex = 1;
@@ -174,17 +174,17 @@ abstract public class BaseLaneActivity extends BaseSwipeActivity {
 		}
 
 		@Override
-		public Fragment v(int position) {
+		public Fragment getItem(int position) {
 			return pages[position];
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return pages.length;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 	}
@@ -215,8 +215,8 @@ abstract public class BaseLaneActivity extends BaseSwipeActivity {
 	protected abstract String getLaneStateKey();
 
 	@Override
-	protected void handleCreate(Bundle savedInstanceState) {
-		super.handleCreate(savedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentLayout(R2.layout.activity_lane);
 
 		Bundle extras = getIntent().getExtras();
@@ -229,8 +229,8 @@ abstract public class BaseLaneActivity extends BaseSwipeActivity {
 	}
 
 	@Override
-	protected void handlePostCreate(Bundle savedInstanceState) {
-		super.handlePostCreate(savedInstanceState);
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 
 		// Setup toolbar-related data
 		final Toolbar toolbar = getToolbar();
@@ -245,8 +245,8 @@ abstract public class BaseLaneActivity extends BaseSwipeActivity {
 	}
 
 	@Override
-	protected void handleStart() {
-		super.handleStart();
+	protected void onStart() {
+		super.onStart();
 
 		// Get the tabs
 		tabLayout = (SlidingTabLayout) findViewById(R2.id.sliding_tabs);

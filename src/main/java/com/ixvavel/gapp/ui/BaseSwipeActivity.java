@@ -187,7 +187,7 @@ public class BaseSwipeActivity extends AppCompatActivity {
 	// MARK - Lifecycle
 	// =================================================
 
-	protected void handleCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		Analytics.init(getApplicationContext());
@@ -196,15 +196,15 @@ public class BaseSwipeActivity extends AppCompatActivity {
 		handler = new Handler();
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.Y(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
-	protected void handleDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 	}
 
-	protected void handlePostCreate(Bundle savedInstanceState) {
+	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		initSwipeRefresh();
 	}
@@ -213,7 +213,7 @@ public class BaseSwipeActivity extends AppCompatActivity {
 		if (swipeRefresh != null) {
 			// Starts the refresh indicator only when it is not already running; stopping is always
 			// passed on.
-			if (isActive && !swipeRefresh.u())
+			if (isActive && !swipeRefresh.isRefreshing())
 				swipeRefresh.setRefreshing(isActive);
 			else if (!isActive)
 				swipeRefresh.setRefreshing(isActive);
@@ -221,12 +221,12 @@ public class BaseSwipeActivity extends AppCompatActivity {
 		}
 	}
 
-	protected void handleStart() {
+	protected void onStart() {
 		super.onStart();
 		started = true;
 	}
 
-	protected void handleStop() {
+	protected void onStop() {
 		super.onStop();
 		started = false;
 

@@ -151,10 +151,10 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 	}
 
 	@Override
-	protected void onScreenCreate(Bundle savedInstanceState) {
-		super.onScreenCreate(savedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		setScreenLayout(R.layout.lane_activity);
+		setContentLayout(R.layout.lane_activity);
 
 		Analytics.trackScreen(SCREEN_TITLE);
 
@@ -178,14 +178,14 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 	}
 
 	@Override
-	protected void onScreenDestroy() {
-		super.onScreenDestroy();
+	protected void onDestroy() {
+		super.onDestroy();
 		laneList.setAdapter(null);
 	}
 
 	@Override
-	protected void onScreenPostCreate(Bundle savedInstanceState) {
-		super.onScreenPostCreate(savedInstanceState);
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		Toolbar toolbar = getToolbar();
 		toolbar.setTitle("");
 		toolbar.setNavigationIcon(R.drawable.mi_action_back);
@@ -198,8 +198,8 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 	}
 
 	@Override
-	protected void onScreenStart() {
-		super.onScreenStart();
+	protected void onStart() {
+		super.onStart();
 		Crashlytics.log("Starting LaneActivity, mBaseUrl=" + baseUrl);
 		if (rootLayout == null) {
 			return;
@@ -214,12 +214,12 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 	}
 
 	@Override
-	protected void onScreenStop() {
-		super.onScreenStop();
+	protected void onStop() {
+		super.onStop();
 		Crashlytics.log("Stopping LaneActivity, mBaseUrl=" + baseUrl);
 	}
 
-	protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only a non-OK result from the preview screen (106) refreshes position and permission; an
@@ -352,7 +352,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 			((ViewGroup) searchView.getParent()).removeView(searchView);
 		}
 		
-		c.h.q.n_2.n(item, searchView);
+		androidx.core.view.MenuItemCompat.setActionView(item, searchView);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -367,12 +367,12 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 	}
 	
 	@Override
-	public boolean c(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		return true;
 	}
 
 	@Override
-	public boolean b(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		if (laneIndex == null || laneIndex.sections == null
 				|| laneIndex.sections.size() == 0) {
 			return true;
@@ -870,7 +870,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 
 		// Views already at zero for this property are left alone; others are reset to zero after
 		// 200 ms.
-		if ((int) f.p.c.a_2.l(sender) == 0) {
+		if ((int) com.nineoldandroids.view.ViewHelper.getTranslationY(sender) == 0) {
 			return;
 		}
 
@@ -878,7 +878,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 		globalHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				f.p.c.a_2.z(sender, 0f);
+				com.nineoldandroids.view.ViewHelper.setTranslationY(sender, 0f);
 			}
 		}, 200);
 	}

@@ -77,7 +77,7 @@ public abstract class QuoteDetailActivity extends BaseSwipeActivity {
 		authorText = (TextView) findViewById(R.id.quote_author);
 	}
 
-	protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -19,7 +19,7 @@ import android.view.MenuItem;
 import com.crashlytics.android.Crashlytics;
 
 import app.database.ContentStore;
-import app.base.core.ApiClient;
+import app.ixvavel.api.ApiClient;
 import app.ixvavel.api.HttpResult;
 import app.base.core.R;
 import app.util.AppUtils;

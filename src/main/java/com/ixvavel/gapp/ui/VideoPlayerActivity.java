@@ -24,7 +24,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 	private PrivateFile privateFile;
 	private String videoPath;
 
-	public void handleCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Crashlytics.start(this);
 
@@ -54,11 +54,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 		}
 	}
 
-	public void handleStart() {
+	public void onStart() {
 		super.onStart();
 	}
 
-	public void handleStop() {
+	public void onStop() {
 		super.onStop();
 		Crashlytics.log("Stopping VideoViewActivity");
 	}

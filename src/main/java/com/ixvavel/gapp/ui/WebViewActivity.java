@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.crashlytics.android.Crashlytics;
 
-import app.lib.core.ApiClient;
+import app.ixvavel.api.ApiClient;
 import app.ixvavel.api.HttpResult;
 import app.lib.core.R;
 import app.network.RequestManager;
@@ -93,7 +93,7 @@ public class WebViewActivity extends BaseSwipeActivity implements OnRefreshListe
 					String message = json.getString("title");
 					final String url = json.getString("url");
 
-					DialogUtils.showAlert(WebViewActivity.this, title, message,
+					DialogUtils.showAlertDialog(WebViewActivity.this, title, message,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -132,7 +132,7 @@ public class WebViewActivity extends BaseSwipeActivity implements OnRefreshListe
 			}
 		}
 		);
-		RequestManager.getInstance().addToRequestQueue(stringRequest, url);
+		RequestManager.getInstance().addRequestWithTag(stringRequest, url);
 	}
 
 	private void scheduleRetry() {
@@ -160,7 +160,7 @@ public class WebViewActivity extends BaseSwipeActivity implements OnRefreshListe
 		setResult(RESULT_OK, data);
 		finish();
 
-		AppUtils.handleUrl(this, url);
+		AppUtils.openUrl(this, url);
 	} 
 
 	@Override
@@ -176,7 +176,7 @@ public class WebViewActivity extends BaseSwipeActivity implements OnRefreshListe
 
 		setContentView(R.layout.activity_webview);
 		Analytics.trackScreen("WebView Screen");
-		AppUtils.prepareActivity(this);
+		AppUtils.showErrorIfOffline(this);
 
 		handler3 = new Handler(this.getMainLooper());
 		progressDialog = DialogUtils.createProgressDialog(this, "Proccessing...");
@@ -222,7 +222,7 @@ public class WebViewActivity extends BaseSwipeActivity implements OnRefreshListe
 					}
 					return true;
 				} else if (url.startsWith("sms:")) {
-					if (!AppUtils.canSendSms(WebViewActivity.this)) {
+					if (!AppUtils.isSmsAppAvailable(WebViewActivity.this)) {
 						return true;
 					}
 

@@ -309,7 +309,7 @@ public class AudioBook extends MagazineIssueInfoReaderCore implements ReadableIs
     public void setAudioId(int audioId) {
         this.audioId = audioId;
         this.progressTracker = new IssueQueueItem("" + audioId, ContentFormat2.Audio);
-        ProgressRegistry.getInstance().getTracker(progressTracker).setMaxProgress(100.0);
+        ProgressRegistry.getInstance().getTracker(progressTracker).setMax(100.0);
     }
 
     public void setAuthor(String author) {
@@ -324,7 +324,7 @@ public class AudioBook extends MagazineIssueInfoReaderCore implements ReadableIs
     public void setCurrentContentSize(int currentContentSize) {
         super.setCurrentContentSize(currentContentSize);
         this.currentContentPercent = currentContentSize;
-        ProgressRegistry.getInstance().getTracker(progressTracker).setProgress(currentContentSize);
+        ProgressRegistry.getInstance().getTracker(progressTracker).setCurrent(currentContentSize);
 
         TaggedLog.debug(LOG_TAG, "setCurrentContentSize " + currentContentPercent);
     }
@@ -335,7 +335,7 @@ public class AudioBook extends MagazineIssueInfoReaderCore implements ReadableIs
     @Override
     public void setMaxContentSize(int maxContentSize) {
         TaggedLog.debug(LOG_TAG, "setMaxContentSize " + maxContentSize);
-        ProgressRegistry.getInstance().getTracker(progressTracker).setMaxProgress(100.0);
+        ProgressRegistry.getInstance().getTracker(progressTracker).setMax(100.0);
     }
 
     public void setNarrator(String narrator) {

@@ -37,7 +37,7 @@ import org.apache.commons.lang3.time.DateUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rest.client.http.error.HttpErrorException;
+import org.springframework.web.client.HttpClientErrorException;
 
 /**
  * Loader for audio, which has no pages. All page and thumbnail queries return zero, false or null.
@@ -74,7 +74,7 @@ public class AudioBookController extends BaseLoader {
 	}
 
 	@Override
-	public boolean isDoublePage() {
+	public boolean isDownloaded() {
 		return false;
 	}
 
@@ -84,27 +84,27 @@ public class AudioBookController extends BaseLoader {
 	}
 
 	@Override
-	public boolean isRightToLeft() {
+	public boolean isReady() {
 		return false;
 	}
 
 	@Override
-	public void release() {
+	public void reloadAll() {
 		// do nothing
 	}
 
     @Override
-    public ContentFormat2 getContentFormat() {
+    public ContentFormat2 getConfig() {
         return ContentFormat2.Audio;
     }
 
     @Override
-	public void setZoomListener(ZoomListener zl) {
+	public void setPageListener(ZoomListener zl) {
 		// do nothing
 	}
 
 	@Override
-	public PListInfo getPListInfo() {
+	public PListInfo getInfo() {
 		return null;
 	}
 
@@ -119,7 +119,7 @@ public class AudioBookController extends BaseLoader {
 	}
 
 	@Override
-	public boolean isThumbnailReady() {
+	public boolean isLoaded() {
 		return false;
 	}
 
@@ -134,24 +134,34 @@ public class AudioBookController extends BaseLoader {
 	}
 
 	@Override
-	public int getStartPage() {
+	public int getTotal() {
 		return 0;
 	}
 
 	@Override
-	public BaseLoader getLoader() {
+	public BaseLoader getNext() {
 		return this;
 	}
 
 	@Override
-	public ReadableIssueInfo getIssueInfo() {
+	public ReadableIssueInfo getIssueListener() {
 		return audioBook;
 	}
 
 	@Override
 	public void stop() {
 		setState(DownloadState.Stopped);
-		PlaybackQueue.getInstance().stop();
+		PlaybackQueue.getInstance().clear();
+	}
+
+	@Override
+	public void refresh() {
+		// do nothing
+	}
+
+	@Override
+	public boolean isPaused() {
+		return getState() == DownloadState.Stopped;
 	}
 
 	public void startPlayback() {
@@ -164,19 +174,19 @@ public class AudioBookController extends BaseLoader {
 	 * both are null, nothing happens.
 	 */
 	public void prepareWithAuth(String username, String password) {
-		setCancelled(false);
+		setStopping(false);
 		if (this.libraryInfo != null) {
 			LibraryStorageManager.getInstance().checkBeforeOpen(libraryInfo,
 					new ConfirmListener() {
 
 						@Override
-						public void onDenied() {
+						public void onHide() {
 							callback.onFailed(410);
 							DownloadQueueManager.getInstance().pauseAll();
 						}
 
 						@Override
-						public void onConfirm() {
+						public void onShow() {
 							setState(DownloadState.Prepare);
 							OfflineAudioHelper.fetchAudioList(context, username, password, libraryInfo, callback,
 									new OfflineAudioHelper.OfflineAudioListener() {
@@ -248,7 +258,7 @@ public class AudioBookController extends BaseLoader {
 				// Marks the loader finished before the callback, so the callback already sees the
 				// Finished state.
 				setState(DownloadState.Finished);
-				notifyFinished();
+				notifyFinish();
 				if (callback != null) callback.onFinished(book);
 			}
 		});
@@ -261,19 +271,19 @@ public class AudioBookController extends BaseLoader {
 	 */
 	@Override
 	public void start() {
-		setCancelled(false);
+		setStopping(false);
 		if (this.libraryInfo != null) {
 			LibraryStorageManager.getInstance().checkBeforeOpen(libraryInfo,
 					new ConfirmListener() {
 
 						@Override
-						public void onDenied() {
+						public void onHide() {
 							callback.onFailed(410);
 							DownloadQueueManager.getInstance().pauseAll();
 						}
 
 						@Override
-						public void onConfirm() {
+						public void onShow() {
 							// The server permission check runs only for an active corporate
 							// membership and content with a permission level above 0. In every
 							// other case the list is fetched directly.
@@ -286,9 +296,9 @@ public class AudioBookController extends BaseLoader {
 										// The dialog text is read from the "error.message" field
 										// of the response body. If the body lacks that shape, the
 										// dialog shows an empty message.
-										if (ex.getCause() instanceof HttpErrorException) {
-											HttpErrorException err = (HttpErrorException) ex.getCause();
-											String message = err.getResponseBody();
+										if (ex.getCause() instanceof HttpClientErrorException) {
+											HttpClientErrorException err = (HttpClientErrorException) ex.getCause();
+											String message = err.getResponseBodyAsString();
 											String msgResult = "";
 											try {
 												JSONObject jObject = new JSONObject(message);

@@ -192,8 +192,8 @@ public class FileDownloader {
 		requestCancel();
 		this.url = url;
 		this.requestedSource = audioSource;
-		this.file = requestedSource.getOutputFile();
-		this.totalLength = requestedSource.getTotalSize();
+		this.file = requestedSource.getEncryptedFile();
+		this.totalLength = requestedSource.getExpectedSize();
 	}
 
 	public void requestCancel() {

@@ -67,12 +67,12 @@ public class PlaybackQueue implements QueueEventListener {
                 AudioDownloader downloader = tracks.get(currentIndex);
                 // A file counts as finished only when its length equals the size reported by the
                 // downloader.
-                if (downloader.getFile().length() == downloader.getFileSize()) {
-                    TaggedLog.debug("Download.audio", downloader.getFile().getName() + " is loaded, go find next chapter");
+                if (downloader.getEncryptedFile().length() == downloader.getFileSize()) {
+                    TaggedLog.debug("Download.audio", downloader.getEncryptedFile().getName() + " is loaded, go find next chapter");
                     playNext();
                 } else {
-                    TaggedLog.debug("Download.audio", downloader.getFile().getName() + " is start downloading");
-                    downloader.startDownload();
+                    TaggedLog.debug("Download.audio", downloader.getEncryptedFile().getName() + " is start downloading");
+                    downloader.startDownload(false);
                 }
             }
         }
@@ -87,10 +87,10 @@ public class PlaybackQueue implements QueueEventListener {
         // Only keep queueing downloads while this book is not the one being played
         if (AudioBook.getInstance() == null || currentItem.getAudioId() != AudioBook.getInstance().getAudioId()) {
             // A chapter that ended without its full size is resumed rather than skipped.
-            if (downloader.getFile().length() == downloader.getFileSize()) {
+            if (downloader.getEncryptedFile().length() == downloader.getFileSize()) {
                 playNext();
             } else {
-                downloader.resumeDownload();
+                downloader.start();
             }
         }
     }
@@ -155,7 +155,7 @@ public class PlaybackQueue implements QueueEventListener {
             long total = 0;
             long downloaded = 0;
             for (AudioDownloader downloader : tracks) {
-                downloaded += downloader.getFile().length();
+                downloaded += downloader.getEncryptedFile().length();
                 total += downloader.getFileSize();
             }
 
@@ -175,7 +175,7 @@ public class PlaybackQueue implements QueueEventListener {
         long total = 0;
         long downloaded = 0;
         for (AudioDownloader downloader : tracks) {
-            downloaded += downloader.getFile().length();
+            downloaded += downloader.getEncryptedFile().length();
             total += downloader.getFileSize();
         }
 

@@ -9,4 +9,7 @@ public interface ProgressListener {
     void onComplete();
 
     void onError(int error);
+
+    default void onContentLength(int length) {
+    }
 }

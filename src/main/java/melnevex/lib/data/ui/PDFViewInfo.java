@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.ImageLoader2;
+import melnevex.lib.PdfPageStore;
 import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.ViewerController;
 import melnevex.lib.data.PageFullInfo;
@@ -167,7 +167,7 @@ public class PDFViewInfo {
 				}else{
 					return;
 				}
-				ImageLoader2.getBackgroundFile(targetFile);
+				PdfPageStore.getBackgroundFile(targetFile);
 				try {
 					// The PDF is opened from a cache copy that is deleted straight after opening.
 					File file = ShareAndFileUtils.copyToCache(pageFile, context,false);

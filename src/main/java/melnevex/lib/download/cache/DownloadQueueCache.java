@@ -98,7 +98,7 @@ public class DownloadQueueCache
         {
             IssueQueueItem item = queueCopy.get(i);
 
-            IssueInfo issue = item.getViewer().getIssueInfo();
+            IssueInfo issue = item.getViewer().getIssueListener();
             // Items without issue info or an issue code are skipped and keep no row.
             if (issue != null && issue.getIssueCode() != null)
             {

@@ -248,7 +248,7 @@ public class LibraryIssueCache {
 		List<IssueQueueItem> downloadQueue = new ArrayList<IssueQueueItem>(queue);
 		Dao<LibraryIssueInfo, String> libraryDao = getDatabaseHelper().getLibraryIssueDao();
 		for (int i = 0; i < downloadQueue.size(); i++) {
-			IssueInfo viewer = downloadQueue.get(i).getViewer().getIssueInfo();
+			IssueInfo viewer = downloadQueue.get(i).getViewer().getIssueListener();
 			if (viewer != null && viewer.getIssueCode() != null) {
 				try {
 					UpdateBuilder<LibraryIssueInfo, String> updateBuilder = libraryDao.updateBuilder();

@@ -3,7 +3,7 @@ package melnevex.lib.interactive.widget;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.g.d_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -51,10 +51,10 @@ public abstract class BaseWidget {
 		
 	}
 	
-	public BaseWidget(final d_2 e) {
+	public BaseWidget(final Dict e) {
 		
-		// Throws ClassCastException if the Button attribute is present but is not a d_2.
-		final d_2 button = (d_2)e.z(KEY_BUTTON);	
+		// Throws ClassCastException if the Button attribute is present but is not a Dict.
+		final Dict button = (Dict)e.getConfigurationObject(KEY_BUTTON);	
 		
 	}
 	

@@ -2,10 +2,10 @@ package melnevex.lib.interactive.widget;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+
 
 import java.io.File;
 
@@ -65,13 +65,13 @@ public class EmbeddedVideoWidget extends BaseWidget
 		started = true;
 	}
 	
-	public EmbeddedVideoWidget(final d_2 e) {
+	public EmbeddedVideoWidget(final Dict e) {
 		super(e);
 		type = WidgetType2.EmbeddedVideo;
 
 		// A missing Id leaves videoId as an empty string instead of failing construction.
 		try {
-			final l_2 v = e.t(KEY_ID);
+			final com.longevitysoft.android.xml.plist.domain.String v = e.getConfiguration(KEY_ID);
 			videoId = v.getValue();
 		
 		} catch (NullPointerException ex) {}
@@ -79,7 +79,7 @@ public class EmbeddedVideoWidget extends BaseWidget
 
 		// A missing or malformed frame keeps the zero rectangle.
 		try {
-			final l_2 attr = e.t(KEY_VIDEO_FRAME);
+			final com.longevitysoft.android.xml.plist.domain.String attr = e.getConfiguration(KEY_VIDEO_FRAME);
 			frame = parseRectF(attr.getValue());
 
 		} catch (final Exception ex) {
@@ -87,15 +87,15 @@ public class EmbeddedVideoWidget extends BaseWidget
 		}
 		
 		{
-			final i_2 attr = e.z(KEY_REPEAT);
+			final PListObject attr = e.getConfigurationObject(KEY_REPEAT);
 			if (attr != null)
-				repeat = attr.a() == j_2.TRUE;
+				repeat = attr.getType() == PListObjectType.TRUE;
 		}
 		
 		{
-			final i_2 attr = e.z(KEY_RUN_WHEN_ACTIVE);
+			final PListObject attr = e.getConfigurationObject(KEY_RUN_WHEN_ACTIVE);
 			if (attr != null)
-				runWhenActive = attr.a() == j_2.TRUE;
+				runWhenActive = attr.getType() == PListObjectType.TRUE;
 		}
 		
 

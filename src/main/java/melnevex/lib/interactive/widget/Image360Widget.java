@@ -2,11 +2,11 @@ package melnevex.lib.interactive.widget;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.g_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,12 +51,12 @@ public class Image360Widget extends BaseWidget {
 		}
 	}
 	
-	public Image360Widget(final d_2 e) {
+	public Image360Widget(final Dict e) {
 		super(e);
 		type = WidgetType2.ImageView360;
 
 		try {
-			final l_2 attr = e.t(KEY_IMAGE_FORMAT);
+			final com.longevitysoft.android.xml.plist.domain.String attr = e.getConfiguration(KEY_IMAGE_FORMAT);
 			imageFormat = attr.getValue();
 		
 		} catch (final NullPointerException ex) {
@@ -66,13 +66,13 @@ public class Image360Widget extends BaseWidget {
 		// If any of the three id attributes is missing, all three reset to 0, which produces the
 		// single name for id 0.
 		try {
-			final g_2 attr = e.w(KEY_IMAGE_ID_LENGTH);
+			final com.longevitysoft.android.xml.plist.domain.Integer attr = e.getConfigurationInteger(KEY_IMAGE_ID_LENGTH);
 			idLength = attr.getValue();
 
-			final g_2 attr2 = e.w(KEY_IMAGE_ID_START);
+			final com.longevitysoft.android.xml.plist.domain.Integer attr2 = e.getConfigurationInteger(KEY_IMAGE_ID_START);
 			idStart = attr2.getValue();
 
-			final g_2 attr3 = e.w(KEY_IMAGE_ID_END);
+			final com.longevitysoft.android.xml.plist.domain.Integer attr3 = e.getConfigurationInteger(KEY_IMAGE_ID_END);
 			idEnd = attr3.getValue();
 		} catch (final NullPointerException ex) {
 			idLength = 0;
@@ -81,7 +81,7 @@ public class Image360Widget extends BaseWidget {
 		}
 		
 		try {
-			final l_2 attr = e.t(KEY_FRAME);
+			final com.longevitysoft.android.xml.plist.domain.String attr = e.getConfiguration(KEY_FRAME);
 			frame = parseRectF(attr.getValue());
 
 		} catch (final Exception ex) {
@@ -89,9 +89,9 @@ public class Image360Widget extends BaseWidget {
 		}
 		
 		{
-			final i_2 attr = e.z(KEY_RUN_WHEN_ACTIVE);
+			final PListObject attr = e.getConfigurationObject(KEY_RUN_WHEN_ACTIVE);
 			if (attr != null)
-				runWhenActive = attr.a() == j_2.TRUE;
+				runWhenActive = attr.getType() == PListObjectType.TRUE;
 		}
 		
 		// Must run after the format and id fields are parsed, since the names are derived from

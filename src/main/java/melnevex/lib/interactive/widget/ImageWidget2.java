@@ -2,11 +2,11 @@ package melnevex.lib.interactive.widget;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.g.a_2;
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,14 +34,14 @@ public class ImageWidget2 extends BaseWidget
 	private boolean opaque;
 	
 	
-	public ImageWidget2(final d_2 e)
+	public ImageWidget2(final Dict e)
 	{
 		super(e);
 		type = WidgetType2.ImageWidget;
 
 		try
 		{
-			final l_2 attr = e.t(KEY_IMAGE_FILE_NAME);
+			final com.longevitysoft.android.xml.plist.domain.String attr = e.getConfiguration(KEY_IMAGE_FILE_NAME);
 			imageFileName = attr.getValue();
 
 		}
@@ -53,7 +53,7 @@ public class ImageWidget2 extends BaseWidget
 		// A frame that is missing or cannot be parsed leaves an empty RectF.
 		try
 		{
-			final l_2 attr = e.t(KEY_FRAME);
+			final com.longevitysoft.android.xml.plist.domain.String attr = e.getConfiguration(KEY_FRAME);
 			frame = parseRectF(attr.getValue());
 
 		}
@@ -62,22 +62,22 @@ public class ImageWidget2 extends BaseWidget
 			// TODO - handle case where attr could not be parsed
 		}
 
-		final a_2 ssets = e.v(KEY_SUBWIDGETS);
+		final Array ssets = e.getConfigurationArray(KEY_SUBWIDGETS);
 		if (ssets != null)
 			loadSubwidgets(ssets);
 				
 		{
 			// A missing Opaque attribute means the image is treated as opaque.
-			final i_2 attr = e.z("Opaque");
+			final PListObject attr = e.getConfigurationObject("Opaque");
 			if (attr == null)
 				opaque = true;
 			else
-				opaque = attr.a() == j_2.TRUE;
+				opaque = attr.getType() == PListObjectType.TRUE;
 		}
 		
 	}
 
-	public void loadSubwidgets(final a_2 ssets) {
+	public void loadSubwidgets(final Array ssets) {
     }
 
 	public RectF getFrame()

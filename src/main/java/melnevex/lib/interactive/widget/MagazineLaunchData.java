@@ -2,7 +2,7 @@ package melnevex.lib.interactive.widget;
 
 import java.util.List;
 
-import melnevex.lib.v3.data.MagazineInfo;
+import melnevex.lib.data.MagazineInfo;
 import melnevex.lib.v3.data.MagazineIssueInfo;
 import melnevex.lib.v3.data.PriceInfo2;
 

@@ -1,7 +1,7 @@
 package melnevex.lib.interactive.widget;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+
 
 import melnevex.lib.data.PageInfo;
 
@@ -13,13 +13,13 @@ public class PageLinkWidget extends BaseWidget {
 
 	private static final String KEY_PAGE_NAME = "PageName";
 
-	public PageLinkWidget(final d_2 e) {
+	public PageLinkWidget(final Dict e) {
 		super(e);
 		
 		type = WidgetType2.PageLink;
 		
 		try {
-			final l_2 attr = e.t(KEY_PAGE_NAME);
+			final com.longevitysoft.android.xml.plist.domain.String attr = e.getConfiguration(KEY_PAGE_NAME);
 			pageName = attr.getValue();
 		
 		} catch (final NullPointerException ex) {

@@ -1,9 +1,9 @@
 package melnevex.lib.interactive.widget;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+
 
 import java.io.File;
 
@@ -32,13 +32,13 @@ public class PopupVideoButtonWidget extends BaseWidget
 		}
 	}
 	
-	public PopupVideoButtonWidget(final d_2 e) {
+	public PopupVideoButtonWidget(final Dict e) {
 		super(e);
 		type = WidgetType2.PopupVideoButton;
 		
 		// A missing file name leaves an empty string, which is what the file check then looks for.
 		try {
-			final l_2 attr = e.t(KEY_VIDEO_FILE_NAME);
+			final com.longevitysoft.android.xml.plist.domain.String attr = e.getConfiguration(KEY_VIDEO_FILE_NAME);
 			videoFileName = attr.getValue();
 
 		} catch (NullPointerException ex) {
@@ -46,15 +46,15 @@ public class PopupVideoButtonWidget extends BaseWidget
 		}
 		
 		{
-			final i_2 attr = e.z(KEY_REPEAT);
+			final PListObject attr = e.getConfigurationObject(KEY_REPEAT);
 			if (attr != null)
-				repeat = attr.a() == j_2.TRUE;
+				repeat = attr.getType() == PListObjectType.TRUE;
 		}
 		
 		{
-			final i_2 attr = e.z(KEY_RUN_WHEN_ACTIVE);
+			final PListObject attr = e.getConfigurationObject(KEY_RUN_WHEN_ACTIVE);
 			if (attr != null)
-				runWhenActive = attr.a() == j_2.TRUE;
+				runWhenActive = attr.getType() == PListObjectType.TRUE;
 		}
 	}
 	

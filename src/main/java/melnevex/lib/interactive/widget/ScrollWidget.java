@@ -2,11 +2,11 @@ package melnevex.lib.interactive.widget;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.g_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,12 +56,12 @@ public class ScrollWidget extends BaseWidget {
 		}
 	}
 
-	public ScrollWidget(final d_2 e) {
+	public ScrollWidget(final Dict e) {
 		super(e);
 		type = WidgetType2.ImageScrollWidget;
 
 		try {
-			final l_2 attr = e.t(KEY_FRAME);
+			final com.longevitysoft.android.xml.plist.domain.String attr = e.getConfiguration(KEY_FRAME);
 			frame = parseRectF(attr.getValue());
 
 
@@ -70,17 +70,17 @@ public class ScrollWidget extends BaseWidget {
 		}
 				
 		{
-			final i_2 attr = e.z(KEY_OPAQUE);
+			final PListObject attr = e.getConfigurationObject(KEY_OPAQUE);
 			// When the Opaque attribute is absent the scroll view is treated as opaque.
 			if (attr == null)
 				opaque = true;
 			else
-				opaque = attr.a() == j_2.TRUE;
+				opaque = attr.getType() == PListObjectType.TRUE;
 		}
 		
 		try {
 			// Any failure leaves the direction at 0, which is SCROLL_HORIZONTAL.
-			final g_2 attr = e.w(KEY_SCROLL_DIRECTION);
+			final com.longevitysoft.android.xml.plist.domain.Integer attr = e.getConfigurationInteger(KEY_SCROLL_DIRECTION);
 			scrollDirection = attr.getValue();
 
 		} catch (final Exception ex) {
@@ -88,16 +88,16 @@ public class ScrollWidget extends BaseWidget {
 		}
 		
 		{
-			final i_2 attr = e.z(KEY_PAGING_ENABLED);
+			final PListObject attr = e.getConfigurationObject(KEY_PAGING_ENABLED);
 			if (attr == null)
 				pagingEnabled = false;
 			else
-				pagingEnabled = attr.a() == j_2.TRUE;
+				pagingEnabled = attr.getType() == PListObjectType.TRUE;
 		}
 		
 	}
 	
-	public void applyStyle (final i_2 style)
+	public void applyStyle (final PListObject style)
 	{
 	}
 

@@ -2,11 +2,11 @@ package melnevex.lib.interactive.widget;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.g_2;
-import com.longevitysoft.android.b.a.g.i_2;
-import com.longevitysoft.android.b.a.g.j_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,21 +45,21 @@ public class SlideshowButtonWidget extends BaseWidget {
 	private static final String KEY_IMAGE_FILE_NAMES = "ImageFileNames";
 	private static final String KEY_BUTTON_STYLE = "ButtonStyle";
 
-	public SlideshowButtonWidget(final d_2 e) {
+	public SlideshowButtonWidget(final Dict e) {
 		super(e);
 		type = WidgetType2.SlideshowButton;
 
-		final g_2 styleAttr = e.w(KEY_BUTTON_STYLE);
+		final com.longevitysoft.android.xml.plist.domain.Integer styleAttr = e.getConfigurationInteger(KEY_BUTTON_STYLE);
 		if (styleAttr != null)
 			buttonStyle = styleAttr.getValue();
 
-		// Stops at the first entry that is not an l_2 (ClassCastException is caught), keeping any
+		// Stops at the first entry that is not an com.longevitysoft.android.xml.plist.domain.String (ClassCastException is caught), keeping any
 		// names already added.
 		try {
 
-			for (final i_2 iAttr : e
-					.v(KEY_IMAGE_FILE_NAMES)) {
-				final l_2 imageFileName = (l_2) iAttr;
+			for (final PListObject iAttr : e
+					.getConfigurationArray(KEY_IMAGE_FILE_NAMES)) {
+				final com.longevitysoft.android.xml.plist.domain.String imageFileName = (com.longevitysoft.android.xml.plist.domain.String) iAttr;
 				imageFileNames.add(imageFileName.getValue());
 			}
 		} catch (final Exception ex) {
@@ -68,17 +68,17 @@ public class SlideshowButtonWidget extends BaseWidget {
 
 		// Unlike the try blocks elsewhere, a malformed frame string here throws out of the
 		// constructor.
-		final l_2 pfAttr = e.t(KEY_POPUP_FRAME);
+		final com.longevitysoft.android.xml.plist.domain.String pfAttr = e.getConfiguration(KEY_POPUP_FRAME);
 		if (pfAttr != null)
 			popupFrame = parseRectF(pfAttr.getValue());
 
-		final g_2 psAttr = e.w(KEY_POPUP_STYLE);
+		final com.longevitysoft.android.xml.plist.domain.Integer psAttr = e.getConfigurationInteger(KEY_POPUP_STYLE);
 		if (psAttr == null)
 			popupStyle = POPUP_STYLE_HALF_SCREEN;
 		else
 			popupStyle = psAttr.getValue();
 
-		final i_2 cbAttr = e.z(KEY_CLOSE_BUTTON_VISIBLE);
+		final PListObject cbAttr = e.getConfigurationObject(KEY_CLOSE_BUTTON_VISIBLE);
 		// With no explicit setting, only the full-screen transparent style shows a close button.
 		if (cbAttr == null) {
 			if (popupStyle == POPUP_STYLE_FULL_SCREEN_TRANSPARENT)
@@ -86,17 +86,17 @@ public class SlideshowButtonWidget extends BaseWidget {
 			else
 				closeButtonVisible = false;
 		} else {
-			closeButtonVisible = cbAttr.a() == j_2.TRUE;
+			closeButtonVisible = cbAttr.getType() == PListObjectType.TRUE;
 		}
 
 		// Either attribute being missing marks the widget invalid, and the shade flag keeps its
 		// earlier value.
 		try {
-			final l_2 cbcAttr = e.t(KEY_CONTENT_BACKGROUND_COLOR);
+			final com.longevitysoft.android.xml.plist.domain.String cbcAttr = e.getConfiguration(KEY_CONTENT_BACKGROUND_COLOR);
 			contentBackgroundColor = parseColor(cbcAttr.getValue());
 
-			final i_2 cbhAttr = e.z(KEY_HAS_BACKGROUND_SHADE);
-			hasBackgroundShade = cbhAttr.a() == j_2.TRUE;
+			final PListObject cbhAttr = e.getConfigurationObject(KEY_HAS_BACKGROUND_SHADE);
+			hasBackgroundShade = cbhAttr.getType() == PListObjectType.TRUE;
 			valid = true;
 		} catch (NullPointerException ex) {
 			valid = false;

@@ -1,7 +1,7 @@
 package melnevex.lib.interactive.widget;
 
-import com.longevitysoft.android.b.a.g.d_2;
-import com.longevitysoft.android.b.a.g.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+
 
 import melnevex.lib.data.PageInfo;
 
@@ -10,11 +10,11 @@ import melnevex.lib.data.PageInfo;
  */
 public class UrlLinkWidget extends BaseWidget
 {
-	public UrlLinkWidget(final d_2 e)
+	public UrlLinkWidget(final Dict e)
 	{
 		super(e);
 		type = WidgetType2.UrlLink;
-		final l_2 attr = e.t(KEY_TARGET_URL);
+		final com.longevitysoft.android.xml.plist.domain.String attr = e.getConfiguration(KEY_TARGET_URL);
 		// A missing TargetURL leaves the URL as an empty string.
 		if (attr != null)
 			targetUrl = attr.getValue();

@@ -2,10 +2,10 @@ package melnevex.lib.interactive.widget;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.g.d_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 /**
- * Reads widget settings from a parsed d_2 node; the frame style constants take the values 0, 1 and
+ * Reads widget settings from a parsed Dict node; the frame style constants take the values 0, 1 and
  * 2.
  */
 public class WidgetSettings
@@ -82,7 +82,7 @@ public class WidgetSettings
 		}
 	}
 	
-	public WidgetSettings(final d_2 e, boolean fixedFrame)
+	public WidgetSettings(final Dict e, boolean fixedFrame)
 	{
 	}
 

@@ -16,6 +16,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.ClientLibraryAPIService;
 import melnevex.lib.ookbeeme.service.libraryapi.CollectionLibraryAPIService;
 import melnevex.lib.ookbeeme.service.membership2.MembershipApi;
 import melnevex.lib.ookbeeme.service.payment.PaymentRequestFactory;
+import melnevex.lib.ookbeeme.service.payment.VendorPurchaseApi;
 import melnevex.lib.ookbeeme.service.usereventlog.UsageEventLogService;
 import melnevex.lib.ookbeeme.services.message.MeClientMessageAPIServices;
 
@@ -42,6 +43,7 @@ public class ApiServices extends ServiceEndpoint {
 	private PaymentChannelService storageApi;
 	private MembershipApi notificationApi;
 	private DeviceTokenService trackingApi;
+	private VendorPurchaseApi purchaseApi;
 
 	public ApiServices(URL config) {
 		super(config);
@@ -62,6 +64,7 @@ public class ApiServices extends ServiceEndpoint {
 		accountApi = new UsageEventLogService();
 		settingsApi = new ContentUrls();
 		notificationApi = new MembershipApi();
+		purchaseApi = new VendorPurchaseApi();
 	}
 
 	/**
@@ -129,5 +132,9 @@ public class ApiServices extends ServiceEndpoint {
 
 	public PaymentChannelService getStorageApi() {
 		return storageApi;
+	}
+
+	public VendorPurchaseApi getPurchaseApi() {
+		return purchaseApi;
 	}
 }

@@ -163,7 +163,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 				org.springframework.http.HttpHeaders headers = request.getHeaders();
 				org.springframework.http.MediaType mediaType = new org.springframework.http.MediaType("application", "json");
 				headers.setAcceptLanguage(acceptlanguage + ";q=1");
-				headers.L(org.springframework.http.ContentCodingType.GZIP);
+				headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP);
 				headers.setContentType(mediaType);
 				addVersionApp(headers);
 				return request;
@@ -233,7 +233,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 				org.springframework.http.HttpHeaders headers = request.getHeaders();
 				org.springframework.http.MediaType mediaType = new org.springframework.http.MediaType("application", "json");
 				headers.setAcceptLanguage(acceptlanguage + ";q=1");
-				headers.L(org.springframework.http.ContentCodingType.GZIP);
+				headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP);
 				headers.setContentType(mediaType);
 				addVersionApp1(headers);
 				return request;
@@ -266,7 +266,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 				meApp ? "MelnevexMe/" + AppConfig.getInstance().getAppVersion() + "/OkHttp Headers.java"
 						: "Melnevex/" + AppConfig.getInstance().getAppVersion() + "/OkHttp Headers.java")
 				.addHeader("Accept", "application/json").addHeader("Accept-Encoding", "gzip")
-				.addHeader("Authorization", "Token token=\"" + ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().getAccessToken() + "\"")
+				.addHeader("Authorization", "Token token=\"" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken() + "\"")
 				.addHeader("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
 		if (mAppCode != null) {
 			requestBuilder.addHeader("Melnevex-AppCode", mAppCode);
@@ -281,7 +281,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 		if (mHideMature != null) {
 			requestBuilder.addHeader("HideMature", mHideMature);
 		}
-		if (ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().isGlobleTest()) {
+		if (UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest()) {
 			if (meApp) {
 				requestBuilder.addHeader("Melnevex-Me-Flags", "d");
 			} else {
@@ -301,8 +301,8 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 		// token, and with neither no Authorization header is sent.
 		if (mAuthorizeToken != null) {
 			headers.set("Authorization", "Token token=\"" + mAuthorizeToken + "\"");
-		} else if (ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().getAccessToken() != null) {
-			headers.f("Authorization", "Token token=\"" + ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().getAccessToken() + "\"");
+		} else if (UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken() != null) {
+			headers.set("Authorization", "Token token=\"" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken() + "\"");
 		}
 		if (mAppCode != null) {
 			headers.set("Melnevex-AppCode", mAppCode);
@@ -344,7 +344,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 			headers.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
 		}
 
-		if (ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().isGlobleTest()) {
+		if (UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest()) {
 			if (showMeApp) {
 				headers.set("Melnevex-Me-Flags", "d");
 			} else {
@@ -378,7 +378,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 
 		// The account token is always sent here, mAuthorizeToken is ignored, and a null token
 		// gives the literal text null inside the quotes.
-		headers.f("Authorization", "Token token=\"" + ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().getAccessToken() + "\"");
+		headers.set("Authorization", "Token token=\"" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken() + "\"");
 
 		if (mAppCode != null) {
 			headers.set("Melnevex-AppCode", mAppCode);
@@ -415,7 +415,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 			headers.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
 		}
 
-		if (ServiceManager.getInstance().getAccount().getUserAuth().getAuthorizeInfo().isGlobleTest()) {
+		if (UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest()) {
 			if (showMeApp) {
 				headers.set("Melnevex-Me-Flags", "d");
 			} else {

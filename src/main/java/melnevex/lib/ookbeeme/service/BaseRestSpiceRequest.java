@@ -216,7 +216,7 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
 
                 final org.springframework.http.MediaType mediaTypeJson = new org.springframework.http.MediaType("application", "json");
                 rb.setAcceptLanguage(language + ";q=1");
-                rb.L(org.springframework.http.ContentCodingType.GZIP); //acceptEncoding
+                rb.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP); //acceptEncoding
                 rb.setContentType(mediaTypeJson);
                 checkCanEnableEtag(rb, mKeyMapEtag);
                 addVersionApp(rb);
@@ -271,7 +271,7 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
 
                 final org.springframework.http.MediaType mediaTypeJson = new org.springframework.http.MediaType("application", "json");
                 rb.setAcceptLanguage(language + ";q=1");
-                rb.L(org.springframework.http.ContentCodingType.GZIP); //acceptEncoding
+                rb.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP); //acceptEncoding
                 rb.setContentType(mediaTypeJson);
                 checkCanEnableEtag(rb, mKeyMapEtag);
                 addVersionApp1(rb);

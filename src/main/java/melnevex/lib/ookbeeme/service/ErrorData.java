@@ -26,6 +26,7 @@ public class ErrorData {
 	private static ErrorData CONNECTION_ERROR = new ErrorData("Connection error has occured", CONNECTION_ERROR_CODE);
 	private static ErrorData CANCELLED_ERROR = new ErrorData("connection has cancelled", CANCELLED_CODE);
 	private static ErrorData UNAVAILABLE_ERROR = new ErrorData("Service unavailable.", UNAVAILABLE_CODE);
+	private static ErrorData UNKNOWN_ERROR = new ErrorData("Unknown error", DEFAULT_CODE);
 	
 	private String message;
 	private int code;
@@ -45,6 +46,10 @@ public class ErrorData {
 
 	public static ErrorData getUnavailableError() {
 		return UNAVAILABLE_ERROR;
+	}
+
+	public static ErrorData unknownError() {
+		return UNKNOWN_ERROR;
 	}
 	
 	/**

@@ -37,9 +37,9 @@ public class JsonErrorSpiceRequest extends SpiceManager {
                 }
                 errorData = new ErrorData(json);
             } else if (e.getCause() instanceof com.octo.android.robospice.exception.NoNetworkException) {
-                errorData = ErrorData.noNetworkError();
+                errorData = ErrorData.getConnectionError();
             } else if (e.getCause() instanceof org.springframework.web.client.HttpServerErrorException) {
-                errorData = ErrorData.connectionError();
+                errorData = ErrorData.getUnavailableError();
             } else {
                 errorData = new ErrorData(e.getMessage(), 991);
             }
@@ -78,7 +78,7 @@ public class JsonErrorSpiceRequest extends SpiceManager {
                     return;
                 // Errors flagged as ignored are dropped silently here, but not in loadWithCache.
                 ErrorData errorData = toServiceError(e);
-                if (errorData.isIgnored())
+                if (errorData.isCancelled())
                     return;
                 callback.onRequestFailure(errorData);
             }

@@ -37,7 +37,7 @@ public class SimpleSpiceRequest extends SpiceManager {
                 }
                 errorData = new ErrorData(json);
             } else if (e.getCause() instanceof com.octo.android.robospice.exception.NoNetworkException) {
-                errorData = ErrorData.noNetworkError();
+                errorData = ErrorData.getConnectionError();
             } else {
                 errorData = ErrorData.unknownError();
             }
@@ -49,7 +49,7 @@ public class SimpleSpiceRequest extends SpiceManager {
 
 
     public <T> void loadWithCache(com.octo.android.robospice.request.SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration, final ResultCallback<T> callback) {
-        super.F(request, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
+        super.execute(request, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 // No null check: a null callback throws when the request completes.
@@ -64,12 +64,12 @@ public class SimpleSpiceRequest extends SpiceManager {
     }
 
     public <T> void loadWithoutCache(com.octo.android.robospice.request.SpiceRequest<T> request, final ResultCallback<T> callback) {
-        super.E(request, new RequestListener<T>() {
+        super.execute(request, new RequestListener<T>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 // Ignored errors never reach the callback; only this method filters them.
                 ErrorData errorData = toServiceError(e);
-                if (errorData.isIgnored())
+                if (errorData.isCancelled())
                     return;
                 callback.onRequestFailure(errorData);
             }
@@ -86,7 +86,7 @@ public class SimpleSpiceRequest extends SpiceManager {
      * hear back.
      */
     public <T> void loadNonNull(Class<T> clazz, Object cacheKey, long cacheExpiryDuration, final ResultCallback<T> callback) {
-        super.M(clazz, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
+        super.getFromCache(clazz, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 callback.onRequestFailure(toServiceError(e));
@@ -105,7 +105,7 @@ public class SimpleSpiceRequest extends SpiceManager {
      * As loadNonNull but for a full request; a null result also produces no callback.
      */
     public <T> void loadNonNullCached(com.octo.android.robospice.request.SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration, final ResultCallback<T> callback) {
-        super.N(request, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
+        super.getFromCacheAndLoadFromNetworkIfExpired(request, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 callback.onRequestFailure(toServiceError(e));

@@ -18,7 +18,7 @@ import melnevex.lib.ookbeeme.service.account2.ProfileDetailInfo;
 import melnevex.lib.ookbeeme.service.account2.UserPermissionInfo;
 import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.lib.ookbeeme.service.account.permission.AuthorInfo;
-import melnevex.libv3.service.subscription.model.MagazineSubscription;
+import melnevex.lib.ookbeeme.service.magazine.MagazineSubscription;
 import melnevex.lib.ookbeeme.service.account2.subscription.BillingRecord;
 import melnevex.lib.ookbeeme.service.subscription.plan.SubscriptionPlan;
 import melnevex.lib.ookbeeme.service.subscription.SubscriptionInfo2;
@@ -46,6 +46,7 @@ public class UserInfo {
 	private static final String OFFLINE_ACCESS_LIFETIME_KEY = "offlineAccessLifetimeInSeconds";
 	private static final String SERVER_TIME_KEY = "serverTimeUtc";
 	private static final String USER_PERMISSION_KEY = "userPermission";
+	private static final String ALWAYS_VERIFIED_FEATURE = "alwaysVerified";
 	private static final String EFFECTIVE_APP_CODE_KEY = "effectiveAppCode";
 	private static final String IS_CORPORATE_KEY = "isCorporate";
 	private boolean isVerified;
@@ -411,7 +412,8 @@ public class UserInfo {
 	 */
 	public boolean isVerified() {
 		// Also true whenever the session's features say the user is always verified.
-		return isVerified || ServiceManager.getInstance().getSession().getSettings().getFeatures().isAlwaysVerified();
+		return isVerified || (userPermission != null && userPermission.getFeatures() != null
+				&& userPermission.getFeatures().contains(ALWAYS_VERIFIED_FEATURE));
 	}
 
 	public boolean isCurrentAccount(AppVendor vendor) {

@@ -196,19 +196,19 @@ public class UserSessionManager {
             AnalyticsApplication application = (AnalyticsApplication) AppConfig.getInstance().getContext();
             Tracker mTracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
 
-            com.google.android.gms.analytics.d_2.d_3<com.google.android.gms.analytics.d_2.f_2> hitBuilder = new com.google.android.gms.analytics.d_2.f_2();
+            com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
             // The index numbers are the tracker's custom dimension slots and must stay aligned
             // with the values logged above.
-            hitBuilder.i(2, String.valueOf(subInfo.getPermissionLevel()));
-            hitBuilder.i(3, String.valueOf(userSession.isRegistered()));
-            hitBuilder.i(4, String.valueOf(subInfo.getIsPaidForMainSubscription()));
-            hitBuilder.i(5, String.valueOf(subInfo.getHasEverTrial()));
-            hitBuilder.i(14, String.valueOf(subInfo.getHasEverPaid()));
-            hitBuilder.i(15, String.valueOf(subInfo.getIsPaidForDisneySubscription()));
-            hitBuilder.i(16, String.valueOf(subInfo.getHasActiveDisneySubscription()));
-            hitBuilder.i(18, String.valueOf(userSession.getAccount().getToken().getMelnevexNumericId()));
-            hitBuilder.i(19, ShareAndFileUtils.getDevaPath());
-            mTracker.send(hitBuilder.d());
+            hitBuilder.setCustomDimension(2, String.valueOf(subInfo.getPermissionLevel()));
+            hitBuilder.setCustomDimension(3, String.valueOf(userSession.isRegistered()));
+            hitBuilder.setCustomDimension(4, String.valueOf(subInfo.getIsPaidForMainSubscription()));
+            hitBuilder.setCustomDimension(5, String.valueOf(subInfo.getHasEverTrial()));
+            hitBuilder.setCustomDimension(14, String.valueOf(subInfo.getHasEverPaid()));
+            hitBuilder.setCustomDimension(15, String.valueOf(subInfo.getIsPaidForDisneySubscription()));
+            hitBuilder.setCustomDimension(16, String.valueOf(subInfo.getHasActiveDisneySubscription()));
+            hitBuilder.setCustomDimension(18, String.valueOf(userSession.getAccount().getToken().getMelnevexNumericId()));
+            hitBuilder.setCustomDimension(19, ShareAndFileUtils.getDevaPath());
+            mTracker.send(hitBuilder.build());
         }
     }
 }

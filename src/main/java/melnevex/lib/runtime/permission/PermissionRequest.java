@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 
-import s.a.h_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Builds the intent that opens RuntimePermissionActivity; the arrays below are the permission sets
@@ -50,7 +50,7 @@ public class PermissionRequest extends BasePermissionRequest {
 
 	public boolean hasPermissions() {
 
-		return h_2.c(context, permissions);
+		return PermissionUtils.hasSelfPermissions(context, permissions);
 	}
 
 	/**

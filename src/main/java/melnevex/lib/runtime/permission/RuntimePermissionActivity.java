@@ -22,7 +22,7 @@ import melnevex.lib.R;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.AnalyticsNotifier;
 
-import s.a.h_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Dialog-like screen that asks for the permissions passed in the intent and publishes the outcome
@@ -194,10 +194,10 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Guard on h_2 results: when the first check is below API 23 and the second fails for the
+		// Guard on PermissionUtils results: when the first check is below API 23 and the second fails for the
 		// requested set, the activity finishes without publishing.
-		if (h_2.a(this) < Build.VERSION_CODES.M &&
-				!h_2.c(this, this.permissions)) {
+		if (getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M &&
+				!PermissionUtils.hasSelfPermissions(this, this.permissions)) {
 			finish();
 			return;
 		}
@@ -207,14 +207,14 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 		// The activity's own permission list is stored, not the array the system hands back.
 		permissionResult.setPermissions(this.permissions);
 
-		if (h_2.f(grantResults)) {
+		if (PermissionUtils.verifyPermissions(grantResults)) {
 			permissionResult.setGranted(true);
 			AnalyticsNotifier.getInstance().publish(new AnalyticEvent(14, permissionResult));
 			finish();
 		} else {
 			// This branch shows a settings dialog instead of publishing; for any first permission
 			// other than phone state or storage nothing happens and the screen stays open.
-			if (!h_2.e(this, this.permissions)) {
+			if (!PermissionUtils.shouldShowRequestPermissionRationale(this, this.permissions)) {
 				// Only the first entry is compared, case-insensitively, so
 				// STORAGE_AND_PHONE_PERMISSIONS also leads to the storage dialog.
 				if (this.permissions[0].equalsIgnoreCase(PermissionRequest.PHONE_STATE_PERMISSIONS[0])) {

@@ -78,7 +78,7 @@ public class RefreshHelper {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (swipeLayout.u()) {
+						if (swipeLayout.isRefreshing()) {
 							// Posted so the indicator change runs on the layout's UI thread.
 							swipeLayout.post(stopRefreshing);
 							busy = false;
@@ -113,7 +113,7 @@ public class RefreshHelper {
 			return;
 		}
 
-		if (swipeLayout.u()) {
+		if (swipeLayout.isRefreshing()) {
 			swipeLayout.post(stopRefreshing);
 			busy = false;
 		}
@@ -132,7 +132,7 @@ public class RefreshHelper {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (swipeLayout.u()) {
+					if (swipeLayout.isRefreshing()) {
 						swipeLayout.setRefreshing(false);
 					}
 				}

@@ -625,10 +625,10 @@ public class DialogHelper {
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 // set title dialog
-        alertDialogBuilder.K(activity.getResources().getString(AppResources.StringIds.wifi_dialog_title));
-        alertDialogBuilder.n(activity.getResources().getString(AppResources.StringIds.wifi_dialog_message));
+        alertDialogBuilder.setTitle(activity.getResources().getString(AppResources.StringIds.wifi_dialog_title));
+        alertDialogBuilder.setMessage(activity.getResources().getString(AppResources.StringIds.wifi_dialog_message));
         alertDialogBuilder
-                .C(activity.getResources().getString(AppResources.StringIds.wifi_dialog_first_button), new DialogInterface.OnClickListener() {
+                .setPositiveButton(activity.getResources().getString(AppResources.StringIds.wifi_dialog_first_button), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if(confirmListener != null) {
                             confirmListener.onConfirmClick();
@@ -636,7 +636,7 @@ public class DialogHelper {
                         dialog.dismiss();
                     }
                 })
-                .v("Set up Wi-Fi", new DialogInterface.OnClickListener() {
+                .setNeutralButton("Set up Wi-Fi", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The settings screen is launched before the listener is notified and
@@ -648,7 +648,7 @@ public class DialogHelper {
                         dialog.dismiss();
                     }
                 })
-                .s(activity.getResources().getString(AppResources.StringIds.wifi_dialog_last_button), new DialogInterface.OnClickListener() {
+                .setNegativeButton(activity.getResources().getString(AppResources.StringIds.wifi_dialog_last_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(positiveListener != null) {
@@ -658,7 +658,7 @@ public class DialogHelper {
                     }
                 });
         return alertDialogBuilder
-                .a();
+                .create();
     }
 
     public interface OnWifiSettingsListener {
@@ -771,10 +771,10 @@ public class DialogHelper {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         // contentAlert is placed inside HTML without escaping, so any markup it contains is
         // rendered rather than shown as text.
-        alertDialogBuilder.K(Html.fromHtml("<font color='#000000'>" + contentAlert + "</font>"));
-        alertDialogBuilder.n(titleAlert);
+        alertDialogBuilder.setTitle(Html.fromHtml("<font color='#000000'>" + contentAlert + "</font>"));
+        alertDialogBuilder.setMessage(titleAlert);
         if(hasConfirm) {
-            alertDialogBuilder.C(messageConfirm, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(messageConfirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if(confirmListener != null) {
                         confirmListener.onConfirmClick();
@@ -784,7 +784,7 @@ public class DialogHelper {
             });
         }
         if(hasWifiSettin) {
-            alertDialogBuilder.v(messageTitle, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNeutralButton(messageTitle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(wifiListener != null) {
@@ -795,7 +795,7 @@ public class DialogHelper {
             });
         }
         if(hasPositive) {
-            alertDialogBuilder.s(messagePositive, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(messagePositive, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(positiveListener != null) {
@@ -809,7 +809,7 @@ public class DialogHelper {
         // button was added.
         alertDialogBuilder.setOnCancelListener(cancelListener);
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         // These are set on the built dialog, after it is created from the builder.
         alertDialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside);
 

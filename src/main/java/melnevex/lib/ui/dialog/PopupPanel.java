@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import melnevex.lib.AppResources;
-import melnevex.lib.reader.view.setting.ReaderSettings.ReadingTheme;
+import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings.ReadingTheme;
 import melnevex.lib.ui.progress.ActionListener;
 import melnevex.lib.ui.progress.FontChangeListener;
 import melnevex.lib.ui.progress.ToggleListener;
@@ -39,7 +39,7 @@ public class PopupPanel {
         this.context = this.activity;
 
         PopupWindowHelper helper = new PopupWindowHelper(activity, view, TYPE_TEXT, listener);
-        helper.setupTextMenu();
+        helper.initBrightnessControl();
         helper.show();
 
     }
@@ -98,9 +98,9 @@ public class PopupPanel {
             sepia.setTextColor(Color.BLACK);
 
         }
-        helper.addItem(paper);
-        helper.addItem(night);
-        helper.addItem(sepia);
+        helper.addAction(paper);
+        helper.addAction(night);
+        helper.addAction(sepia);
 
         helper.show();
 
@@ -113,8 +113,8 @@ public class PopupPanel {
     public void showFontMenu(View view, final FontChangeListener fontListener, int textSize, String styleName) {
         this.context = this.activity;
         final PopupWindowHelper helper = new PopupWindowHelper(activity, view, TYPE_FONT, listener);
-        helper.setTextSize(textSize);
-        helper.setupFontMenu();
+        helper.setFontSize(textSize);
+        helper.initFontSizeControl();
         DialogItem item1 = new DialogItem();
         DialogItem item2 = new DialogItem();
         DialogItem item3 = new DialogItem();
@@ -183,11 +183,11 @@ public class PopupPanel {
         } else if (styleName.equalsIgnoreCase("Corada")) {
             item5.setChecked(true);
         }
-        helper.addItem(item1);
-        helper.addItem(item2);
-        helper.addItem(item3);
-        helper.addItem(item4);
-        helper.addItem(item5);
+        helper.addAction(item1);
+        helper.addAction(item2);
+        helper.addAction(item3);
+        helper.addAction(item4);
+        helper.addAction(item5);
         helper.show();
     }
 

@@ -27,7 +27,7 @@ import melnevex.lib.AppResources;
 import melnevex.lib.BaseLoader;
 import melnevex.lib.DownloadQueueManager;
 import melnevex.lib.app.AppConfig;
-import melnevex.lib.content.ContentFormat;
+import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.content.IssueQueueItem;
 import melnevex.lib.progress.ProgressRegistry;
 import melnevex.lib.progress.ProgressTracker;
@@ -199,7 +199,7 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
                 holder.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ContentFormat format = queueItem.getFormat();
+                        ContentFormat2 format = queueItem.getFormat();
                         // The button's content description holds its current state, so
                         // setCancelState and setDownloadState must keep using these same strings.
                         if (holder.actionButton.getContentDescription().toString().equals(context.getString(AppResources.StringIds.download_queue_cancel))) {

@@ -368,7 +368,7 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
 
     public void refreshAdapter() {
         if (this.draggableAdapter != null)
-            this.draggableAdapter.e0();
+            this.draggableAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -17,12 +17,13 @@ import java.util.List;
 import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.data.ui.SlideshowButton;
+import melnevex.lib.ui.interactive.listener.InteractiveController;
 
 /**
  * Inline slideshow of a page: it shows the images of a slideshow button inside the button's popup
  * frame, mapped through the page matrix. A tap shows the next image and wraps to the first.
  */
-public class ObSlideShowView_V3 extends ObBaseWidget {
+public class ObSlideShowView_V3 extends ObBaseWidget implements InteractiveController {
 
     private final SlideshowButton button;
     private final Handler handler;
@@ -101,6 +102,21 @@ public class ObSlideShowView_V3 extends ObBaseWidget {
     public void setActive(boolean active) {
         this.active = active;
         setVisibility(active ? VISIBLE : INVISIBLE);
+    }
+
+    @Override
+    public void start() {
+        setActive(true);
+    }
+
+    @Override
+    public void stop() {
+        setActive(false);
+    }
+
+    @Override
+    public boolean isActive() {
+        return active;
     }
 
     @Override

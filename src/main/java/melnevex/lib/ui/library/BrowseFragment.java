@@ -1281,7 +1281,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
         setContentView(contentView);
 
         // set the default placement mode
-        if (BrowseFragment.this.getGravity() == Gravity.NO_GRAVITY) {
+        if (BrowseFragment.this.getPopupGravity() == Gravity.NO_GRAVITY) {
           placementMode = PLACEMENT_LEFT;
         } else {
           placementMode = PLACEMENT_CENTER;
@@ -1337,9 +1337,9 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
        */
       private void resizeListHeight() {
         int anchorOnScreenY[] = new int[2];
-        anchor.getLocationOnScreen(anchorOnScreenY);
+        anchorView.getLocationOnScreen(anchorOnScreenY);
         int seekBarY      = anchorOnScreenY[1];
-        int anchorHeight  = anchor.getHeight();
+        int anchorHeight  = anchorView.getHeight();
         int windowHeight  = DisplayUtils.dpToPx(context.getResources().getConfiguration().screenHeightDp, context);
         ViewGroup.LayoutParams params;
 
@@ -1387,10 +1387,10 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
           resizeListHeight();
         }
 
-        dismissPopup();
+        prepare();
 
         int anchorOnScreenY[] = new int[2];
-        anchor.getLocationOnScreen(anchorOnScreenY);
+        anchorView.getLocationOnScreen(anchorOnScreenY);
 
         boolean above = true;
 
@@ -1398,8 +1398,8 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
         Rect anchorRectangle = new Rect(
             anchorOnScreenY[0],
             anchorOnScreenY[1],
-            anchorOnScreenY[0] + anchor.getWidth(),
-            anchorOnScreenY[1] + anchor.getHeight()
+            anchorOnScreenY[0] + anchorView.getWidth(),
+            anchorOnScreenY[1] + anchorView.getHeight()
         );
 
         contentView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -1414,8 +1414,8 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
 
         int xPosition;
         if (anchorRectangle.left + popupWidth > windowWidth) {
-          xPosition = anchorRectangle.left - (popupWidth - anchor.getWidth());
-        } else if (anchor.getWidth() <= popupWidth) {
+          xPosition = anchorRectangle.left - (popupWidth - anchorView.getWidth());
+        } else if (anchorView.getWidth() <= popupWidth) {
           xPosition = anchorRectangle.left;
         } else {
           xPosition = anchorRectangle.centerX() - (popupWidth / 2);
@@ -1430,7 +1430,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
         if (above) {
           if (popupHeight > anchorRectangle.top) {
             yPosition = 15;
-            listView.getLayoutParams().height = anchorRectangle.top - anchor.getHeight();
+            listView.getLayoutParams().height = anchorRectangle.top - anchorView.getHeight();
           } else {
             yPosition = anchorRectangle.top - popupHeight;
           }
@@ -1446,8 +1446,8 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
             anchorRectangle.centerX() - xPosition);
         applyAnimationStyle(windowWidth, anchorRectangle.centerX(), above);
 
-        int gravity = BrowseFragment.this.getGravity();
-        popupWindow.showAtLocation(anchor, gravity, 0, yPosition);
+        int gravity = BrowseFragment.this.getPopupGravity();
+        popupWindow.showAtLocation(anchorView, gravity, 0, yPosition);
       }
     }
 

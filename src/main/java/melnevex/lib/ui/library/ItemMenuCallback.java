@@ -5,13 +5,13 @@ import melnevex.lib.ui.library.node.ListItem;
 import melnevex.lib.ui.library.node.ListItemEvent;
 import melnevex.lib.ui.reader.issue.IssueInfo;
 import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
-import melnevex.lib.ui.ActionMenu;
+import melnevex.lib.ui.LibraryItemMenu;
 
 /**
  * Bridges the per-item action menu to the fragment, using the holder's current position for node
  * operations.
  */
-class ItemMenuCallback implements ActionMenu.Listener {
+class ItemMenuCallback implements LibraryItemMenu.ActionListener {
     final ItemMenuClickListener clickListener;
     final ListItem item;
 
@@ -21,27 +21,27 @@ class ItemMenuCallback implements ActionMenu.Listener {
     }
 
     @Override
-    public void onCheckBeforeOpen() {
+    public void onRead() {
         // The check result comes back through ActionCallback, which holds this callback to reach
         // the holder.
         LibraryStorageManager.getInstance().checkBeforeOpen((IssueInfo) ((ListItemEvent) item.getData()).getData(), new ActionCallback(this));
     }
 
     @Override
-    public void onOpen() {
+    public void onViewDetail() {
         ((ReadableIssueInfo) ((ListItemEvent) item.getData()).getData()).setIsFromActionPoint(true);
         // Opening reuses the row's own click path, so SingleClickListener decides what happens.
         clickListener.runnable.holder.itemView.performClick();
     }
 
     @Override
-    public void onAdd() {
+    public void onDownload() {
         final ItemViewHolder holder = clickListener.runnable.holder;
         holder.adapter.fragment.addNodeAt(holder.position, holder.adapter.items.get(holder.position));
     }
 
     @Override
-    public void onRemove() {
+    public void onStopDownload() {
         final ItemViewHolder holder = clickListener.runnable.holder;
         // Removal is ignored unless the fragment is in multi-select mode.
         if (holder.adapter.fragment.isMultiSelect())

@@ -2,7 +2,7 @@ package melnevex.lib.ui.library;
 
 import android.view.View;
 
-import melnevex.lib.ui.ActionMenu;
+import melnevex.lib.ui.LibraryItemMenu;
 import melnevex.lib.ui.library.node.ListItem;
 import melnevex.lib.ui.library.node.ListItemEvent;
 import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
@@ -28,12 +28,12 @@ class ItemMenuClickListener implements View.OnClickListener {
 
         final ListItem item = holder.adapter.fragment.filteredItems.get(holder.position);
         // The menu is stored on the fragment, replacing any earlier one.
-        holder.adapter.fragment.configHelper = new ActionMenu(
+        holder.adapter.fragment.configHelper = new LibraryItemMenu(
                 holder.adapter.fragment.getActivity(),
                 view,
                 (ReadableIssueInfo) ((ListItemEvent) item.getData()).getData(),
                 holder.adapter.fragment.isMultiSelect());
 
-        holder.adapter.fragment.configHelper.show(new ItemMenuCallback(this, item));
+        holder.adapter.fragment.configHelper.setActionListener(new ItemMenuCallback(this, item));
     }
 }

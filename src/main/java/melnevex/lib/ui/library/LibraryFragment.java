@@ -99,6 +99,13 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
   }
 
 
+  /**
+   * Gravity the item popups are placed with; NO_GRAVITY places them at the anchor.
+   */
+  protected int getPopupGravity() {
+    return android.view.Gravity.NO_GRAVITY;
+  }
+
   public enum ViewMode {
     SINGLE, MULTIPLE, RESTORE, SUB_SHELF
   }
@@ -2089,9 +2096,9 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     private void adjustHeight() {
 
       int[] location = new int[2];
-      this.popupAnchor.getLocationOnScreen(location);
+      this.anchorView.getLocationOnScreen(location);
       int top = location[1];
-      int anchorHeight = this.popupAnchor.getHeight();
+      int anchorHeight = this.anchorView.getHeight();
       int screenHeight = DisplayUtils.dpToPx(context.getResources().getConfiguration().screenHeightDp, context);
 
       ViewGroup.LayoutParams params = listContainer.getLayoutParams();
@@ -2147,7 +2154,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
       if (!this.fixedHeight) {
         adjustHeight();
       }
-      reset();
+      prepare();
 
       int rootWidth = 0;
       int rootHeight = 0;
@@ -2157,12 +2164,12 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
       int displayWidth = 0;
       int displayHeight = 0;
       int[] location = new int[2];
-      popupAnchor.getLocationOnScreen(location);
+      anchorView.getLocationOnScreen(location);
 
       Rect rect =
         new Rect(location[0], location[1], location[0]
-          + popupAnchor.getWidth(), location[1]
-          + popupAnchor.getHeight());
+          + anchorView.getWidth(), location[1]
+          + anchorView.getHeight());
 
       contentView.setLayoutParams(new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -2180,10 +2187,10 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
       // it is centred on an anchor wider than itself, or left-aligned with a narrower one.
       if ((rect.left + rootWidth) > displayWidth) {
 
-        finalX = rect.left - (rootWidth - popupAnchor.getWidth());
+        finalX = rect.left - (rootWidth - anchorView.getWidth());
 
       } else {
-        if (popupAnchor.getWidth() > rootWidth) {
+        if (anchorView.getWidth() > rootWidth) {
 
           finalX = rect.centerX() - (rootWidth / 2);
 
@@ -2207,7 +2214,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
 
           finalY = 15;
 
-          int scrollHeight = topMargin - popupAnchor.getHeight();
+          int scrollHeight = topMargin - anchorView.getHeight();
 
           ViewGroup.LayoutParams l = listView.getLayoutParams();
           l.height = scrollHeight;
@@ -2237,7 +2244,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
       int gravity = getPopupGravity();
       // Only the vertical position is applied. The computed finalX is used for the arrow and the
       // animation, while the horizontal placement comes from the gravity.
-      popupWindow.showAtLocation(popupAnchor, gravity, 0, finalY);
+      popupWindow.showAtLocation(anchorView, gravity, 0, finalY);
 
     }
   }

@@ -1,12 +1,12 @@
 package melnevex.lib.ui.library;
 
 import melnevex.lib.storage.LibraryStorageManager;
-import melnevex.lib.ui.ItemMenuPopup;
+import melnevex.lib.ui.LibraryItemMenu;
 import melnevex.lib.ui.library.node.ListItem;
 import melnevex.lib.ui.library.node.ListItemEvent;
 import melnevex.lib.ui.reader.issue.IssueInfo;
 
-class MenuActionListener implements ItemMenuPopup.ActionCallback {
+class MenuActionListener implements LibraryItemMenu.ActionListener {
 
   final MenuClickListener menuClickListener;
   final ListItem item;
@@ -21,7 +21,7 @@ class MenuActionListener implements ItemMenuPopup.ActionCallback {
    * that carry an issue.
    */
   @Override
-  public void onOpen() {
+  public void onRead() {
     // Storage is checked before the issue is opened
     LibraryStorageManager.getInstance()
         .checkBeforeOpen(
@@ -32,12 +32,12 @@ class MenuActionListener implements ItemMenuPopup.ActionCallback {
    * Detail is shown by replaying a click on the row, which runs CheckClickListener.
    */
   @Override
-  public void onShowDetail() {
+  public void onViewDetail() {
     menuClickListener.runnable.holder.rootView.performClick();
   }
 
   @Override
-  public void onAdd() {
+  public void onDownload() {
     menuClickListener.runnable.holder.adapter.fragment.addNodeAt(
         menuClickListener.runnable.holder.position,
         menuClickListener.runnable.holder.adapter.fragment.displayedItems.get(
@@ -49,7 +49,7 @@ class MenuActionListener implements ItemMenuPopup.ActionCallback {
    * was opened for.
    */
   @Override
-  public void onRemove() {
+  public void onStopDownload() {
     menuClickListener.runnable.holder.adapter.fragment.removeNode(
         menuClickListener.runnable.holder.adapter.fragment.displayedItems.get(
             menuClickListener.runnable.holder.position));

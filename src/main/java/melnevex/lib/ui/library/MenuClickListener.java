@@ -2,7 +2,7 @@ package melnevex.lib.ui.library;
 
 import android.view.View;
 
-import melnevex.lib.ui.ItemMenuPopup;
+import melnevex.lib.ui.LibraryItemMenu;
 import melnevex.lib.ui.library.node.ListItem;
 import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
 
@@ -22,11 +22,11 @@ class MenuClickListener implements View.OnClickListener {
   public void onClick(View view) {
     ListItem item =
         runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position);
-    new ItemMenuPopup(
+    new LibraryItemMenu(
             runnable.holder.adapter.fragment.getActivity(),
             view,
             (ReadableIssueInfo) item,
             runnable.holder.adapter.fragment.isMultiSelect())
-        .setActionCallback(new MenuActionListener(this, item));
+        .setActionListener(new MenuActionListener(this, item));
   }
 }

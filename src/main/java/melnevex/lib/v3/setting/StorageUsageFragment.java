@@ -136,7 +136,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    protected void onScreenTracked() {
+    protected void onRootLayoutCreated() {
     }
 
     @Override
@@ -297,21 +297,21 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
     }
 
     private void setupLayout(final UsageSettingContract contract) {
-        usedSizeText = contract.getUsedSizeText();
-        appSizeText = contract.getAppSizeText();
-        freeSizeText = contract.getFreeSizeText();
-        limitText = contract.getLimitText();
-        storageBar = contract.getStorageBar();
-        limitSeekBar = contract.getLimitSeekBar();
+        usedSizeText = contract.getTitleView();
+        appSizeText = contract.getSubtitleView();
+        freeSizeText = contract.getLabelView();
+        limitText = contract.getStatusView();
+        storageBar = contract.getProgressBar();
+        limitSeekBar = contract.getBrightnessSeekBar();
         limitSeekBar
                 .getProgressDrawable()
                 .setColorFilter(
                         Color.parseColor(""),
                         android.graphics.PorterDuff.Mode.SRC_IN);
-        loadingLayout = contract.getLoadingLayout();
+        loadingLayout = contract.getLeftPanel();
         usedSizeText.setText(getResources().getString(AppResources.StringIds.totalUsage) + ": - ");
-        askBeforeDeleteSwitch = contract.getAskBeforeDeleteSwitch();
-        autoDeleteSwitch = contract.getAutoDeleteSwitch();
+        askBeforeDeleteSwitch = contract.getFirstSwitch();
+        autoDeleteSwitch = contract.getSecondSwitch();
 
         CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -336,8 +336,8 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
 
         askBeforeDeleteSwitch.setOnCheckedChangeListener(onCheckedChangeListener);
         autoDeleteSwitch.setOnCheckedChangeListener(onCheckedChangeListener);
-        Button bt = contract.getClearCacheButton();
-        final ProgressBar bar = contract.getClearCacheProgressBar();
+        Button bt = contract.getActionButton();
+        final ProgressBar bar = contract.getVolumeSeekBar();
         final DataLoadListener listener = new DataLoadListener() {
             @Override
             public void onFinishReadData(long totalSize) {
@@ -380,7 +380,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
                 LibraryStorageManager.getInstance().readUsedSize(listener);
             }
         };
-        filterSpinner = contract.getFilterSpinner();
+        filterSpinner = contract.getSpinner();
 
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, filterLabels);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -810,7 +810,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
 
     private void bindItemClick(UsageItemTarget item, UsageItemView itemView) {
 
-        itemView.getContentView().setOnClickListener(
+        itemView.getInfoLayout().setOnClickListener(
                 new RemoveClickListener( this, item )
         );
     }
@@ -839,7 +839,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
 
     // set layout visible
     private void setLayoutVisible(boolean visible, UsageSettingContract contract) {
-        LinearLayout layout = contract.getAutoDeleteLayout();
+        LinearLayout layout = contract.getRightPanel();
         if (visible) {
             layout.startAnimation(
                     AnimationUtils.loadAnimation(

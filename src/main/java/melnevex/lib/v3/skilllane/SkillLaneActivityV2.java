@@ -236,7 +236,7 @@ public class SkillLaneActivityV2 extends ObAppCompatActivity {
     // On first attach, adds the fragment and loads the URL. An already-added fragment is resumed
     // instead.
     if (!fragment.isAdded()) {
-      getSupportFragmentManager().b().f(R.id.skill_lane_video_container, fragment).l();
+      getSupportFragmentManager().beginTransaction().add(R.id.skill_lane_video_container, fragment).commit();
       fragment.loadVideo(videoUrl);
     } else {
       fragment.resumeVideo();

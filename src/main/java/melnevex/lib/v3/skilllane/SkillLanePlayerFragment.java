@@ -13,7 +13,6 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.nineoldandroids.animation.Animator;
 
 import melnevex.lib.AppResources;
-import melnevex.lib.v3.audio.player.PlayerEvents;
 import melnevex.lib.v3.audio.player.TimeFormatter;
 
 /**
@@ -139,8 +138,8 @@ public class SkillLanePlayerFragment extends SkillLaneBaseFragment {
 
     private void updateTimeLabels()
     {
-        currentTimeText.setText(timeFormatter.format(getPlayer().getCurrentPosition()));
-        durationText.setText(timeFormatter.format(getPlayer().getDuration()));
+        currentTimeText.setText(timeFormatter.formatMillis(getPlayer().getCurrentPosition()));
+        durationText.setText(timeFormatter.formatMillis(getPlayer().getDuration()));
     }
 
     private void updateProgress()
@@ -235,7 +234,7 @@ public class SkillLanePlayerFragment extends SkillLaneBaseFragment {
                         {
                             // This also fires for the programmatic setProgress in updateProgress,
                             // so the label follows both drags and playback.
-                            currentTimeText.setText(timeFormatter.format(seekBar.getProgress()));
+                            currentTimeText.setText(timeFormatter.formatMillis(seekBar.getProgress()));
                         }
                         catch (Exception ex)
                         {

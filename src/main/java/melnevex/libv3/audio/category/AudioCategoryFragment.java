@@ -246,14 +246,14 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
     private ItemSelectListener itemListener = new ItemSelectListener() {
 
         @Override
-        public void onWidgetTitleClick(String bookId, String filter) {
+        public void onMoreClicked(String bookId, String filter) {
             stopPlayback();
             DeepLinkHandler handler = new DeepLinkHandler(getActivity(), spiceManager);
             handler.loadAudioWidgetTitled(bookId, filter);
         }
 
         @Override
-        public void onAddToQueueClick(AudioBookInfo2 
+        public void onAudioInfoClicked(AudioBookInfo2 
         info) {
             // actionType is a field read by openDetail, so it must be assigned before openDetail
             // is called.
@@ -262,39 +262,39 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         }
 
         @Override
-        public void onPlayClick(AudioBookInfo2 info, String name) {
+        public void onAudioItemClicked(AudioBookInfo2 info, String name) {
             stopPlayback();
             DeepLinkHandler handler = new DeepLinkHandler(getActivity(), spiceManager);
             handler.playAudioItem(info, name);
         }
 
         @Override
-        public void onViewAllClick(AudioBookInfo2 info, String bookUrl) {
+        public void onBookDetailClicked(AudioBookInfo2 info, String bookUrl) {
             actionType = 7;
             openDetail(info.getLinkUrl());
         }
 
         @Override
-        public void onWishListClick(AudioBookInfo2 info) {
+        public void onBookPlayClicked(AudioBookInfo2 info) {
             actionType = 8;
             openDetail(info.getLinkUrl());
         }
 
         @Override
-        public void onListenClick(AudioBookInfo2 info) {
+        public void onAudioLongClicked(AudioBookInfo2 info) {
             actionType = 14;
             stopPlayback();
             AudioUtils.openAudio(getActivity(), info.getLinkId(), spiceManager5);
         }
 
         @Override
-        public void onReadNowClick(AudioBookInfo2 info) {
+        public void onBookBuyClicked(AudioBookInfo2 info) {
             actionType = 9;
             openDetail(info.getLinkUrl());
         }
 
         @Override
-        public void onItemViewClick(String bookId, ActionMenu menu) {
+        public void onSectionMoreClicked(String bookId, ActionMenu menu) {
             actionType = 2;
             BookActionHelper handler = new BookActionHelper(getActivity(), ContentType.BOOK.getIntValue(), actionType, spiceManager);
             handler.loadUserWishList(bookId, menu);
@@ -303,7 +303,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         }
 
         @Override
-        public void onAddClick(String newspaper, ActionMenu menu) {
+        public void onSectionShown(String newspaper, ActionMenu menu) {
             actionType = 3;
             openDetail(newspaper);
         }
@@ -312,7 +312,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         // toggle. Tapping a different item stops the current sample first and then starts the new
         // one.
         @Override
-        public void onSampleClick(AudioBookInfo2 info) {
+        public void onBookRemoved(AudioBookInfo2 info) {
             if ((currentItem != null && currentItem.isActiveSample())) {
                 stopPlayback();
                 if (currentItem.getLinkIdAsInt() == info.getLinkIdAsInt()) {
@@ -332,20 +332,20 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         }
 
         @Override
-        public void onNewChapterClick(String link, ActionMenu actionMenu, int linkId) {
+        public void onSectionItemScrolled(String link, ActionMenu actionMenu, int linkId) {
             actionType = 4;
             BookActionHelper bookActionHelper = new BookActionHelper(getActivity(), ContentType.AUDIO.getIntValue(), actionType, spiceManager);
             bookActionHelper.addToWishListFromUrl(link);
         }
 
         @Override
-        public void onMoreChaptersClick(AudioBookInfo2 info) {
+        public void onBookShareClicked(AudioBookInfo2 info) {
             actionType = 15;
             openDetail(info.getLinkUrl());
         }
 
         @Override
-        public void onAddToLibraryClick(AudioBookInfo2 info) {
+        public void onAudioFavoriteToggled(AudioBookInfo2 info) {
             // The wait dialog is dismissed on both request success and request failure.
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
             dialog.show(false, getString(melnevex.libv3.R.string.wp));
@@ -372,19 +372,19 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         }
 
         @Override
-        public void onMoreClick(AudioBookInfo2 info) {
+        public void onBookAddedToPlaylist(AudioBookInfo2 info) {
 
         }
 
         @Override
-        public void onPlayChapterClick(AudioBookInfo2 data, String clickedView, AudioBookInfo2 otherData, int position) {
+        public void onGridItemClicked(AudioBookInfo2 data, String clickedView, AudioBookInfo2 otherData, int position) {
             stopPlayback();
             DeepLinkHandler handler = new DeepLinkHandler(getActivity(), spiceManager);
             handler.playAudioItem(data, clickedView);
         }
 
         @Override
-        public void onBuyClick(AudioBookInfo2 info) {
+        public void onBookDownloadClicked(AudioBookInfo2 info) {
             actionType = 5;
             // If the account can already access this audio, it opens directly. Otherwise the
             // purchase options are shown.
@@ -397,8 +397,8 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         }
 
         @Override
-        public void onSampleViewClick(AudioBookInfo2 data, View v) {
-           onSampleClick(data);
+        public void onAudioMenuClicked(AudioBookInfo2 data, View v) {
+           onBookRemoved(data);
         }
     };
 
@@ -843,7 +843,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioApi.getAudioDetailRequest(StorageHelper.folderName, "" + currentItem.getLinkIdAsInt());
         // The cache key is per link id, so repeated sample taps on the same item within the cache
         // duration can be served without a new fetch.
-        spiceManager.executeWithCache(request, "audiosample" + currentItem.getLinkIdAsInt(), AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<AudioBookDetailList>() {
+        spiceManager.execute(request, "audiosample" + currentItem.getLinkIdAsInt(), AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<AudioBookDetailList>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 TaggedLog.debug("Audio.Sample", "REQUEST FAILED");

@@ -15,7 +15,7 @@ import java.util.Date;
 
 import melnevex.lib.AppResources;
 import melnevex.lib.analytic.CompositeAnalyticsTracker;
-import melnevex.lib.content.ContentFormat;
+import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.audio.download.AudioBook;
 import melnevex.lib.audio.download.AudioBookCallback;
@@ -299,7 +299,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferenceUtils.setDownloadComplete(activity, book.getIssueCode(), ContentFormat.Audio, true);
+                SharedPreferenceUtils.setDownloadComplete(activity, book.getIssueCode(), ContentFormat2.Audio, true);
             }
         });
         thread.run();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import f.k.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,14 +45,14 @@ public class TempFileRemover {
         preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String list = preferences.getString(preferenceKey, null);
         if (list != null) {
-            UserLibraryInfo[] pendingList = new f_2().n(list, UserLibraryInfo[].class);
+            UserLibraryInfo[] pendingList = new Gson().fromJson(list, UserLibraryInfo[].class);
             if (pendingList != null) {
                 Collections.addAll(this.pendingList, pendingList);
             }
         }
 
         Log.i(LOG_TAG, "TempFileRemover: count " + pendingList.size());
-        Log.i(LOG_TAG, "TempFileRemover: " + new f_2().y(pendingList));
+        Log.i(LOG_TAG, "TempFileRemover: " + new Gson().toJson(pendingList));
     }
 
     public static TempFileRemover getInstance(Context context) {
@@ -95,8 +95,8 @@ public class TempFileRemover {
     }
 
     private void saveList() {
-        preferences.edit().putString(preferenceKey, new f_2().y(pendingList.toArray())).apply();
-        Log.i(LOG_TAG, "updateTemp: " + new f_2().y(pendingList));
+        preferences.edit().putString(preferenceKey, new Gson().toJson(pendingList.toArray())).apply();
+        Log.i(LOG_TAG, "updateTemp: " + new Gson().toJson(pendingList));
     }
 
     /**

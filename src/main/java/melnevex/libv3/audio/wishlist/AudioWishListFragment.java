@@ -84,17 +84,17 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
 
     private ItemSelectListener itemListener = new ItemSelectListener() {
         @Override
-        public void onSampleButtonClick(AudioBookInfo2 bookInfo, View view) {
-            onPlaySample(bookInfo);
+        public void onAudioMenuClicked(AudioBookInfo2 bookInfo, View view) {
+            onBookRemoved(bookInfo);
         }
 
         @Override
-        public void onTagClick(String author, String bookId) {
+        public void onMoreClicked(String author, String bookId) {
 
         }
 
         @Override
-        public void onPlaySample(final AudioBookInfo2 bookInfo) {
+        public void onBookRemoved(final AudioBookInfo2 bookInfo) {
             // Tapping the sample button of the item that is already playing stops it and returns,
             // so the same button toggles playback. Tapping a different item stops the current
             // sample and falls through to start the new one.
@@ -122,7 +122,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
 
 
         @Override
-        public void onMenuOpened(String volumeUrl, ActionMenu menu) {
+        public void onSectionMoreClicked(String volumeUrl, ActionMenu menu) {
             // pendingAction is passed to BookActionHelper, so each menu and click handler sets its
             // own code before building the helper or opening the detail.
             pendingAction = 2;
@@ -135,13 +135,13 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
         }
 
         @Override
-        public void onMenuDetailClick(String volumeUrl, ActionMenu menu) {
+        public void onSectionShown(String volumeUrl, ActionMenu menu) {
             pendingAction = 3;
             openAudioDetail(volumeUrl);
         }
 
         @Override
-        public void onMenuRemoveClick(String volumeUrl, ActionMenu menu, final int position) {
+        public void onSectionItemScrolled(String volumeUrl, ActionMenu menu, final int position) {
             pendingAction = 4;
 
             BookActionHelper actionHelper = new BookActionHelper(getActivity(), ContentType.BOOK.getIntValue(), pendingAction, AudioWishListFragment.this.spiceManager);
@@ -149,7 +149,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
 
             actionHelper.setActionCallback(new BookActionHelper.ActionCallback() {
                 @Override
-                public void onActionDone() {
+                public void onRemoved() {
                     // The position is the one captured when the menu was opened; if the list
                     // changed before the callback, a different item or an out-of-range index is
                     // removed.
@@ -158,20 +158,20 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
                 }
 
                 @Override
-                public void onActionFailed() {
+                public void onAdded() {
 
                 }
             });
         }
 
         @Override
-        public void onVolumeClick(AudioBookInfo2 itemModel) {
+        public void onAudioInfoClicked(AudioBookInfo2 itemModel) {
             pendingAction = 10;
             openAudioDetail(itemModel.getLinkUrl());
         }
 
         @Override
-        public void onReadClick(final AudioBookInfo2 itemModel) {
+        public void onAudioLongClicked(final AudioBookInfo2 itemModel) {
             pendingAction = 14;
             stopSample();
 
@@ -185,19 +185,19 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
         }
 
         @Override
-        public void onPurchaseClick(AudioBookInfo2 itemModel) {
+        public void onBookDownloadClicked(AudioBookInfo2 itemModel) {
             stopSample();
             pendingAction = 5;
             new PurchaseFlow2(new CachedContentInfo(itemModel), getActivity(), spiceManager) {
                 @Override
-                public void onPurchaseCompleted() {
-                    loadingListener.onPurchaseFinished();
+                public void onPurchaseComplete() {
+                    loadingListener.onDetach();
                 }
             }.showOptions(getChildFragmentManager());
         }
 
         @Override
-        public void onAddToLibraryClick(AudioBookInfo2 itemModel) {
+        public void onAudioFavoriteToggled(AudioBookInfo2 itemModel) {
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
             dialog.show(false, getString(ResourceIds.StringIds.progress_message));
             // The progress dialog is shown before the login check, so when the user is not logged
@@ -231,41 +231,41 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
         }
 
         @Override
-        public void onItemSelected(AudioBookInfo2 bookInfo) {
+        public void onBookAddedToPlaylist(AudioBookInfo2 bookInfo) {
 
         }
 
         @Override
-        public void onAuthorClick(AudioBookInfo2 itemModel, String volumeUrl) {
+        public void onBookDetailClicked(AudioBookInfo2 itemModel, String volumeUrl) {
             pendingAction = 7;
             openAudioDetail(itemModel.getLinkUrl());
         }
 
         @Override
-        public void onCoverClick(AudioBookInfo2 itemModel) {
+        public void onBookPlayClicked(AudioBookInfo2 itemModel) {
             pendingAction = 8;
             openAudioDetail(itemModel.getLinkUrl());
         }
 
         @Override
-        public void onRankClick(AudioBookInfo2 itemModel) {
+        public void onBookBuyClicked(AudioBookInfo2 itemModel) {
             pendingAction = 9;
             openAudioDetail(itemModel.getLinkUrl());
         }
 
         @Override
-        public void onInnerItemClick(AudioBookInfo2 itemModel, String authorName, AudioBookInfo2 innerModel, int listPos) {
+        public void onGridItemClicked(AudioBookInfo2 itemModel, String authorName, AudioBookInfo2 innerModel, int listPos) {
 
         }
 
         @Override
-        public void onTitleClick(AudioBookInfo2 itemModel) {
+        public void onBookShareClicked(AudioBookInfo2 itemModel) {
             pendingAction = 15;
             openAudioDetail(itemModel.getLinkUrl());
         }
 
         @Override
-        public void onTypeClick(AudioBookInfo2 itemModel, String itemType) {
+        public void onAudioItemClicked(AudioBookInfo2 itemModel, String itemType) {
 
         }
     };
@@ -500,7 +500,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
             }
 
             @Override
-            public void onPricesFailed() {
+            public void onError() {
                 Log.i(logTag, "onRequestPriceFail");
 
             }
@@ -614,167 +614,167 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
 
     private ShopEventListener loadingListener = new ShopEventListener() {
         @Override
-        public void onAddToCartClick(View v, String code, String price, int count) {
+        public void onTitleClick(View v, String code, String price, int count) {
 
         }
 
         @Override
-        public void onBuyClick(View v, String code, String price, int count) {
+        public void onImageClick(View v, String code, String price, int count) {
 
         }
 
         @Override
-        public void onPurchaseFinished() {
+        public void onDetach() {
 
         }
 
         @Override
-        public void onSubscribeClick(View v, String code, String price, int count) {
+        public void onLikeClick(View v, String code, String price, int count) {
 
         }
 
         @Override
-        public void onCheckoutStarted() {
+        public void onAttach() {
 
         }
 
         @Override
-        public void onItemCountChanged(int itemCount, int minItem) {
+        public void onScrolled(int itemCount, int minItem) {
 
         }
 
         @Override
-        public void onSortOpened() {
+        public void onNextPage() {
 
         }
 
         @Override
-        public void onCouponApplied() {
+        public void onPreviousPage() {
 
         }
 
         @Override
-        public void onCouponRemoved() {
+        public void onPageChanged() {
 
         }
 
         @Override
-        public void onLoadMore() {
+        public void onScrollTop() {
 
         }
 
         @Override
-        public void onSearchOpened() {
+        public void onRetry() {
 
         }
 
         @Override
-        public void onWalletTopUp() {
+        public void onRefreshStart() {
 
         }
 
         @Override
-        public void onDialogDismissed() {
+        public void onEmpty() {
 
         }
 
         @Override
-        public void onCartOpened() {
+        public void onLoading() {
 
         }
 
         @Override
-        public void onAgentBuyClick(View v, String contentId, String agentCode, int quantity) {
+        public void onCommentClick(View v, String contentId, String agentCode, int quantity) {
 
         }
 
         @Override
-        public void onCodeConverted(String originalId, String convertedId, int count) {
+        public void onShareClick(String originalId, String convertedId, int count) {
 
         }
 
         @Override
-        public void onPreorderClick(View v, String code, String price, int count) {
+        public void onPriceClick(View v, String code, String price, int count) {
 
         }
 
         @Override
-        public void onGiftClick(View v, String code, String price, int count) {
+        public void onCoverClick(View v, String code, String price, int count) {
 
         }
 
         @Override
-        public void onRestoreRequested() {
+        public void onLoaded() {
 
         }
 
         @Override
-        public void onRefreshRequested() {
+        public void onErrorShown() {
 
         }
 
         @Override
-        public void onLoginRequested() {
+        public void onSearchOpen() {
 
         }
 
         @Override
-        public void onRentClick(View v, String code, String price, int count) {
+        public void onActionClick(View v, String code, String price, int count) {
 
         }
 
         @Override
-        public void onPurchaseFailed() {
+        public void onCloseSearch() {
 
         }
 
         @Override
-        public void onLoginCompleted() {
+        public void onSwipeEnd() {
 
         }
 
         @Override
-        public void onTypeSelected(String typeId) {
+        public void onTagClick(String typeId) {
 
         }
 
         @Override
-        public void onContentStateChanged(String contentId, boolean consumable) {
+        public void onFollowToggle(String contentId, boolean consumable) {
 
         }
 
         @Override
-        public void onRedeemClick(View v, String code, String price, int count) {
+        public void onBannerClick(View v, String code, String price, int count) {
 
         }
 
         @Override
-        public void onCheckoutCancelled() {
+        public void onShowMenu() {
 
         }
 
         @Override
-        public void onShowDiscountCart() {
+        public void onSwipeStart() {
             DiscountCartDialog.getInstance().show(getFragmentManager(), "");
         }
 
         @Override
-        public void onFilterOpened() {
+        public void onHideMenu() {
 
         }
 
         @Override
-        public void onLogoutCompleted() {
+        public void onMoreClick() {
 
         }
 
         @Override
-        public void onPurchaseStarted() {
+        public void onResume() {
 
         }
 
         @Override
-        public void onTabChanged(int position) {
+        public void onTabSelected(int position) {
 
         }
 
@@ -784,7 +784,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
         }
 
         @Override
-        public void onCartClosed() {
+        public void onPause() {
 
         }
 

@@ -180,10 +180,10 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
     this.items = items;
     if (contentFragment == null) {
       contentFragment = new AudioWidgetFragment(items, category, page, widgetListener);
-      FragmentTransaction fm = getFragmentManager().b();
-      fm.v(ResourceIds.ViewIds.content_container, contentFragment);
-      fm.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-      fm.l();
+      FragmentTransaction fm = getFragmentManager().beginTransaction();
+      fm.replace(ResourceIds.ViewIds.content_container, contentFragment);
+      fm.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+      fm.commit();
     } else {
       contentFragment.setItems(items, category, page);
     }

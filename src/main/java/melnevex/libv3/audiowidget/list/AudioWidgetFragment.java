@@ -105,16 +105,16 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
 
     private void showAudioWidget(ObAudioWidgetCoreRequestResult requestResult) {
         List<AudioBookInfo2> audioItems = requestResult.getResult().getAudioList();
-        FragmentTransaction transactionTmp = fragmentManager.b();
+        FragmentTransaction transactionTmp = fragmentManager.beginTransaction();
         if(AppFeatureFlags.isTabletLayout){
             // the side panel is created once and then refreshed with the new list
             if(playlistFragment == null){
                 // On tablet layout selectedPosition is kept, so tapping the row already shown in
                 // the side panel is ignored.
                 playlistFragment = new FeatureAudioFragment(audioItems, items.get(selectedPosition), widgetId, contentType, tabPosition, false, callback, selectedPosition);
-                transactionTmp.v(ResourceIds.ViewIds.playlist_container, playlistFragment);
-                transactionTmp.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transactionTmp.l();
+                transactionTmp.replace(ResourceIds.ViewIds.playlist_container, playlistFragment);
+                transactionTmp.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transactionTmp.commit();
             }else{
                 // Playback of the previous list is stopped before the panel's items are replaced.
                 playlistFragment.stopPlayback();
@@ -122,13 +122,13 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
             }
         }else{
             playlistFragment = new FeatureAudioFragment(audioItems, items.get(selectedPosition), widgetId, contentType, tabPosition, false, callback, selectedPosition);
-            transactionTmp.f(ResourceIds.ViewIds.overlay_container, playlistFragment);
+            transactionTmp.add(ResourceIds.ViewIds.overlay_container, playlistFragment);
             // On phone layout the selection is cleared once the overlay is added, so tapping the
             // same row again reopens it. This must come after the constructor call above, which
             // still reads items at selectedPosition.
             selectedPosition = -1;
-            transactionTmp.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transactionTmp.l();
+            transactionTmp.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transactionTmp.commit();
         }
     }
 
@@ -187,7 +187,7 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
         this.widgetId = widgetId;
         SpringAndroidSpiceRequest widgetRequest = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
         // The cache key includes the widget id, so each widget is cached under its own entry.
-        spiceManager.F(widgetRequest, "key_v3_melnevex_get_by_widget" + widgetId, AppFeatureFlags.CachePolicy.DEFAULT_EXPIRY, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(widgetRequest, "key_v3_melnevex_get_by_widget" + widgetId, AppFeatureFlags.CachePolicy.DEFAULT_EXPIRY, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult widgetRequestResult) {
                 loadingDialog.dismissDialog();
@@ -205,7 +205,7 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
         // the magazine id is the value after "?id=" in the link
         String id = magazineLink.substring(magazineLink.indexOf("?id=") + 4, magazineLink.length());
         SpringAndroidSpiceRequest spiceRequest = ObServiceContext.getInstance().requestMagazineInfo(id);
-        spiceManager.F(spiceRequest, "key_v3_melnevex_page_detial" + id, AppFeatureFlags.CachePolicy.DEFAULT_EXPIRY, new RequestListener<MagazineRequestResult>() {
+        spiceManager.execute(spiceRequest, "key_v3_melnevex_page_detial" + id, AppFeatureFlags.CachePolicy.DEFAULT_EXPIRY, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineRequestResult magazineRequestResult) {
             }
@@ -256,9 +256,9 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
 
     public boolean removePlaylist() {
         if (playlistFragment != null) {
-            FragmentTransaction transactionTmp = fragmentManager.b();
-            transactionTmp.u(playlistFragment);
-            transactionTmp.l();
+            FragmentTransaction transactionTmp = fragmentManager.beginTransaction();
+            transactionTmp.remove(playlistFragment);
+            transactionTmp.commit();
             // Cleared so that on tablet layout the next showAudioWidget builds and adds a new
             // panel instead of refreshing the removed one.
             playlistFragment = null;

@@ -85,7 +85,7 @@ public class FeatureAudioFragment extends Fragment {
     private ArrayAdapter<AudioBookInfo2> itemAdapter;
     private DisplayImageOptions imageOptions = ImageOptionsHelper.create(10, R.drawable.ic_cover_default);
 
-    private AudioWidgetApi audioLoader = UserSessionManager.getInstance().getUserClient().getAudioWidgetApi();
+    private AudioWidgetApi audioLoader = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
     private boolean flag = false;
     private boolean resumeAfterSample = false;
 
@@ -296,7 +296,7 @@ public class FeatureAudioFragment extends Fragment {
             if (spiceManager.getPendingRequestCount() > 0)
                 spiceManager.cancelAllRequests();
             if (contentRequestManager.getPendingRequestCount() > 0)
-                contentRequestManager.u();
+                contentRequestManager.cancelAllRequests();
         }
     };
 

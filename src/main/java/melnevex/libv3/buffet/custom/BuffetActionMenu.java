@@ -15,7 +15,7 @@ import java.util.List;
 import melnevex.lib.AppResources;
 import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.app.AppConfig;
-import melnevex.lib.core.network.model.ZItemListRequest;
+import melnevex.lib.core.api.model.ZItemListRequest;
 import melnevex.lib.storage.AppPreferences;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.audioapi.ShareInfoResponse;

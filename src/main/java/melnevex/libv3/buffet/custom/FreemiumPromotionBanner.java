@@ -100,7 +100,7 @@ public class FreemiumPromotionBanner extends LinearLayout implements View.OnClic
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.T1(0);
+                                recyclerView.smoothScrollToPosition(0);
                             }
                         }, 100);
                     }
@@ -474,19 +474,19 @@ public class FreemiumPromotionBanner extends LinearLayout implements View.OnClic
 
     public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.u(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (!alwaysCollapse) {
-                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.I0();
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // The 15px thresholds on dy stop small scroll jitter from toggling the banner.
                     // It collapses only when scrolling down away from the top and expands only
                     // when scrolling back up near the top.
-                    if (!promoActive && (dy >= 15) && (linearLayoutManager.x2() > 0)) {
+                    if (!promoActive && (dy >= 15) && (linearLayoutManager.findFirstVisibleItemPosition() > 0)) {
                         promoActive = true;
                         showCollapsedBanner();
-                    } else if (promoActive && (dy <= -15) && (linearLayoutManager.x2() < 1)) {
+                    } else if (promoActive && (dy <= -15) && (linearLayoutManager.findFirstVisibleItemPosition() < 1)) {
                         promoActive = false;
                         showExpandedBanner();
                     }

@@ -85,14 +85,14 @@ public class GalleryExploreFeature extends LinearLayout {
                 null, contentType, null);
         // The spice manager is started against the host activity only if it is not already
         // running.
-        if (!requestManager.getSpiceManager().T()) {
-            requestManager.getSpiceManager().l0(fragment.getActivity());
+        if (!requestManager.getSpiceManager().isStarted()) {
+            requestManager.getSpiceManager().start(fragment.getActivity());
         }
         if (contentType == ContentType.SKILLLANE) {
             SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestSkillLaneExplore(contentType.getIntValue());
             // The request cache key combines stackKey and the content type, so each type has its
             // own cached explore result.
-            requestManager.getSpiceManager().r0(request, stackKey + "_" + contentType.getIntValue(), -1, new ResultCallback<SkillLaneExploreCore>() {
+            requestManager.getSpiceManager().loadWithCache(request, stackKey + "_" + contentType.getIntValue(), -1, new ResultCallback<SkillLaneExploreCore>() {
                 @Override
                 public void onRequestSuccess(SkillLaneExploreCore result) {
                     List<ExploreItems> items;
@@ -109,7 +109,7 @@ public class GalleryExploreFeature extends LinearLayout {
             });
         } else {
             SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestExplore(contentType.getIntValue());
-            requestManager.getSpiceManager().r0(request, stackKey + "_" + contentType.getIntValue(), -1, new ResultCallback<ExploreCore>() {
+            requestManager.getSpiceManager().loadWithCache(request, stackKey + "_" + contentType.getIntValue(), -1, new ResultCallback<ExploreCore>() {
                 @Override
                 public void onRequestSuccess(ExploreCore result) {
                     // A header entry built from a string resource is put first, ahead of the

@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import melnevex.lib.ookbeeme.service.catalogapi.MagazineInfo;
 import melnevex.libv3.R;
 import melnevex.libv3.buffet.itemview.DiscoverItemView;
 import melnevex.libv3.buffet.itemview.SkillLaneItemView;
-import melnevex.libv3.library.action.ContentActions;
+import melnevex.libv3.library.action.ContentActions2;
 import melnevex.libv3.download.callback.DownloadListenerHolder;
 import melnevex.libv3.download.callback.MagazineActions;
 import melnevex.libv3.download.callback.MagazineGroupCallback;
@@ -171,7 +171,7 @@ public class GalleryShopFeature extends LinearLayout {
                     // Clearing the bitmap first stops a recycled row from showing the previous
                     // cover while the new image loads.
                     cover.setImageBitmap(null);
-                    l_2.K(getContext()).E(item.getImageUrl()).P0().g0().w(f.d.a.u.i.c_2.SOURCE).j(android.R.anim.fade_in).I(cover);
+                    Glide.with(getContext()).load(item.getImageUrl()).asBitmap().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(cover);
                 } else {
                     // Recycled views are reused without checking their type. This only works
                     // because isSkillLane is fixed for the adapter's lifetime, so every view it
@@ -263,7 +263,7 @@ public class GalleryShopFeature extends LinearLayout {
                     // SkillLane groups open the group's sort link. Other groups hand the full list
                     // back to the listener. This relies on setList having set groupInfo before the
                     // click.
-                    DeepLinkLauncher.open(
+                    DeepLinkLauncher.openLink(
                             fragment.getActivity(),
                             802,
                             groupInfo.getSortLinkUrl(),
@@ -288,10 +288,10 @@ public class GalleryShopFeature extends LinearLayout {
         else return 2;
     }
 
-    protected FeatureBookAdapter createBookList(FragmentActivity activity, SpiceManager spiceManager, ContentActions.ContentActionsBuilder actionsBuilderBook) {
+    protected FeatureBookAdapter createBookList(FragmentActivity activity, SpiceManager spiceManager, ContentActions2.ContentActionsBuilder actionsBuilderBook) {
         return new FeatureBookAdapter(activity, spiceManager, actionsBuilderBook) {
             @Override
-            protected View createItemView(FragmentActivity activity, SpiceManager spiceManager, ContentActions.ContentActionsBuilder actionsBuilder, int position) {
+            protected View createItemView(FragmentActivity activity, SpiceManager spiceManager, ContentActions2.ContentActionsBuilder actionsBuilder, int position) {
                 return new FeatureBookItemViewServiceV4(activity, spiceManager, actionsBuilder, position) {
                     @Override
                     protected int getLayoutId() {

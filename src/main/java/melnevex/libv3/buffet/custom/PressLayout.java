@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 /**
  * LinearLayout carrying a separate pressed flag that callers set and read themselves. It does not
@@ -17,11 +17,11 @@ public class PressLayout extends LinearLayout {
         super(context);
     }
 
-    public PressLayout(Context context, @i0 AttributeSet attrs) {
+    public PressLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public PressLayout(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public PressLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

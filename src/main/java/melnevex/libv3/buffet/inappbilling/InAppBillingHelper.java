@@ -19,15 +19,15 @@ import java.util.List;
 
 import app.support.TaggedLog;
 
-import melnevex.libv3.service.play.billing.util.BillingHelper;
-import melnevex.libv3.service.play.billing.util.BillingResult;
-import melnevex.libv3.service.play.billing.util.Inventory;
+import melnevex.libv3.service.play.billing.helper.PlayBillingClient;
+import melnevex.libv3.service.play.billing.helper.BillingResult;
+import melnevex.libv3.service.play.billing.helper.BillingInventory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wraps the in-app billing service binding plus a BillingHelper; purchases are only launched once
+ * Wraps the in-app billing service binding plus a PlayBillingClient; purchases are only launched once
  * setup has reported success.
  */
 public class InAppBillingHelper
@@ -54,7 +54,7 @@ public class InAppBillingHelper
     public static final int RESULT_ITEM_ALREADY_OWNED = 7;
     public static final int RESULT_ITEM_NOT_OWNED = 8;
 
-    private BillingHelper setupHelper;
+    private PlayBillingClient setupHelper;
     private Context context;
     private String packageName = "";
     private IInAppBillingService billingService;
@@ -87,7 +87,7 @@ public class InAppBillingHelper
         }
     };
     /**
-     * Passed to BillingHelper at construction, so changing it later has no effect on an existing
+     * Passed to PlayBillingClient at construction, so changing it later has no effect on an existing
      * instance.
      */
     private String publicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
@@ -101,7 +101,7 @@ public class InAppBillingHelper
     {
         this.context = context;
         this.apiVersion = apiVersion;
-        this.setupHelper = new BillingHelper(context, publicKey);
+        this.setupHelper = new PlayBillingClient(context, publicKey);
         this.packageName = context.getPackageName();
     }
 
@@ -255,10 +255,10 @@ public class InAppBillingHelper
         }).start();
     }
 
-    private BillingHelper.QueryInventoryFinishedListener sampleListener = new BillingHelper.QueryInventoryFinishedListener()
+    private PlayBillingClient.OnInventoryListener sampleListener = new PlayBillingClient.OnInventoryListener()
     {
         @Override
-        public void onQueryInventoryFinished(BillingResult result, Inventory inventory)
+        public void onInventoryQueried(BillingResult result, BillingInventory inventory)
         {
             // On failure the inventory is ignored; on success both sample SKUs must be in it, or
             // getSkuDetails yields no details to read a price from.
@@ -278,11 +278,11 @@ public class InAppBillingHelper
 
     public void queryInventory(List<String> skuLists)
     {
-        // The true argument asks BillingHelper for SKU details as well as purchases.
+        // The true argument asks PlayBillingClient for SKU details as well as purchases.
         setupHelper.queryInventoryAsync(true, skuLists, sampleListener);
     }
 
-    public void queryInventoryWithListener(List<String> skuLists, BillingHelper.QueryInventoryFinishedListener listener)
+    public void queryInventoryWithListener(List<String> skuLists, PlayBillingClient.OnInventoryListener listener)
     {
         setupHelper.queryInventoryAsync(true, skuLists, listener);
     }
@@ -378,7 +378,7 @@ public class InAppBillingHelper
     };
 
     /**
-     * The bind is asynchronous, so billingService may still be null when BillingHelper reports
+     * The bind is asynchronous, so billingService may still be null when PlayBillingClient reports
      * setup done. The flag value 1 is BIND_AUTO_CREATE.
      */
     public void startSetup(final PurchaseListener listener)
@@ -388,7 +388,7 @@ public class InAppBillingHelper
         serviceIntent.setPackage("com.android.vending");
         context.bindService(serviceIntent, serviceConnection, 1);
 
-        setupHelper.startSetup(new BillingHelper.OnSetupFinishedListener()
+        setupHelper.startSetup(new PlayBillingClient.OnSetupFinishedListener()
         {
             @Override
             public void onSetupFinished(BillingResult result)

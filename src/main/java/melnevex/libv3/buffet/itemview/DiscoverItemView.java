@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.storage.AppUtils;
 import melnevex.lib.storage.files.BookFileStorage;
@@ -171,8 +171,8 @@ public class DiscoverItemView extends ObBaseItemView<MagazineInfo>
         // the new one loads.
         views.coverImage.setImageBitmap(null);
 
-        l_2.K(getContext()).E(url)
-                .P0().g0().w(f.d.a.u.i.c_2.SOURCE).j(android.R.anim.fade_in).I(views.coverImage);
+        Glide.with(getContext()).load(url)
+                .asBitmap().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(views.coverImage);
     }
 
     @Override

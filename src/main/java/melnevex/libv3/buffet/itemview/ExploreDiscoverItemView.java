@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,29 +128,29 @@ public class ExploreDiscoverItemView extends ObBaseItemView<ExploreItems> {
         // SKILLLANE categories skip the catalog request and go straight to a deep link built from
         // the item's link URL.
         if (contentType == ContentType.SKILLLANE) {
-            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("shop-explore-item-click", "main-category", item.getmName(), findActivity());
-            DeepLinkLauncher.openDeepLink(fragment.getActivity(), 802, item.getLinkUrl(), item.getmName(), contentType.getIntValue(), false);
+            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("shop-explore-item-click", "main-category", item.getmName(), findActivity());
+            DeepLinkLauncher.openLink(fragment.getActivity(), 802, item.getLinkUrl(), item.getmName(), contentType.getIntValue(), false);
         }
         else if (item.getmSubcategoryCount() > 0) {
             // The request manager is started lazily on the first tap that needs it, bound to the
             // fragment's activity.
-            if (!stackManager.getSpiceManager().T()) {
-                stackManager.getSpiceManager().l0(fragment.getActivity());
+            if (!stackManager.getSpiceManager().isStarted()) {
+                stackManager.getSpiceManager().start(fragment.getActivity());
             }
 
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                     .getUserClient()
-                    .getCatalogService()
+                    .getCatalogApi()
                     .requestExploreSub(contentType.getIntValue(), item.getmId());
             // fetch the sub categories of this item
-            stackManager.getSpiceManager().r0(request, stackKey + "_" + contentType.getIntValue(), -1L, new ResultCallback<ExploreCore>() {
+            stackManager.getSpiceManager().loadWithCache(request, stackKey + "_" + contentType.getIntValue(), -1L, new ResultCallback<ExploreCore>() {
                 @Override
                 public void onRequestSuccess(ExploreCore exploreCore) {
                     // A non-empty result shows the sub-category list; an empty one falls back to
                     // the plain explore dialog for this category.
                     if (((ListExplore) exploreCore.getData()).getList().size() != 0) {
                         MagazineListDialog dialog = MagazineListDialog.newInstance(item.getmName(), ExploreDialogFragment.maxItems, null, "-1", null, contentType, null);
-                        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("shop-explore-item-click", "main-category", item.getmName(), findActivity());
+                        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("shop-explore-item-click", "main-category", item.getmName(), findActivity());
                         List<ExploreItems> list = new ArrayList<>();
                         // A synthetic first row carrying the parent id lets the user browse the
                         // whole category as well as a single sub-category.
@@ -180,7 +180,7 @@ public class ExploreDiscoverItemView extends ObBaseItemView<ExploreItems> {
                             param = "categoryId";
                             catIds = w.substring(w.indexOf("?cat=") + 5);
                         }
-                        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("shop-explore-item-click", "main-category", item.getmName(), findActivity());
+                        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("shop-explore-item-click", "main-category", item.getmName(), findActivity());
 
                         ExploreDialogFragment exploreDialog = ExploreDialogFragment.newInstance(name, ExploreDialogFragment.maxItems, w, catIds, param, contentType, null);
                         exploreDialog.setListener(quickActionListener);
@@ -224,7 +224,7 @@ public class ExploreDiscoverItemView extends ObBaseItemView<ExploreItems> {
                 }
             }
             ((AnalyticsApplication) AppConfig.getInstance()
-                    .getContext()).trackEvent("shop-explore-item-click", "main-category", item.getmName(), findActivity());
+                    .getContext()).trackEventNoValue("shop-explore-item-click", "main-category", item.getmName(), findActivity());
 
             ExploreDialogFragment exploreDialog = ExploreDialogFragment.newInstance(name, ExploreDialogFragment.maxItems, w, catIds, param, contentType, null);
             exploreDialog.setListener(quickActionListener);
@@ -252,12 +252,12 @@ public class ExploreDiscoverItemView extends ObBaseItemView<ExploreItems> {
         // icon while the new one loads.
         holder.coverView.setImageBitmap(null);
         if (url != null) {
-            l_2.K(this.getContext())
-                    .E(url)
-                    .P0()
-                    .g0()
-                    .j(android.R.anim.fade_in)
-                    .I(holder.coverView);
+            Glide.with(this.getContext())
+                    .load(url)
+                    .asBitmap()
+                    .centerCrop()
+                    .animate(android.R.anim.fade_in)
+                    .into(holder.coverView);
         }
         else {
             holder.coverView.setImageResource(R.drawable.placeholder);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.ookbeeme.service.catalogapi.ExploreItems;
 import melnevex.libv3.R;
@@ -55,16 +55,16 @@ public class ExploreItemView extends LinearLayout {
         if (TextUtils.isEmpty(icon)) {
             // check is all then show All icon
             if (exploreInfo.getmName().equals("All")) {
-                l_2.K(this.getContext()).C(exploreInfo.getImageRes()).I(iconView);
+                Glide.with(this.getContext()).load(exploreInfo.getImageRes()).into(iconView);
             }
             else {
                 iconView.setImageResource(R.drawable.ic_subcategory_deafult);
             }
         }
         else {
-            l_2.K(this.getContext())
-                    .E(icon)
-                    .I(iconView);
+            Glide.with(this.getContext())
+                    .load(icon)
+                    .into(iconView);
         }
     }
 

@@ -1,6 +1,7 @@
 package melnevex.libv3.buffet.itemview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -8,9 +9,9 @@ import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.b_2;
-import f.d.a.l_2;
-import f.d.a.y.i.h_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.ViewPropertyAnimation;
 
 import melnevex.lib.AppResources;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
@@ -25,9 +26,9 @@ public abstract class MeBaseItemView<T> extends LinearLayout {
      * One shared listener for all instances; it runs the fade-in animation on whichever view the
      * loader hands it.
      */
-    private static final h_2.a_2 fadeInListener = new h_2.a_2() {
+    private static final ViewPropertyAnimation.Animator fadeInListener = new ViewPropertyAnimation.Animator() {
         @Override
-        public void a(View view) {
+        public void animate(View view) {
             view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), AppResources.Anim.fade_in));
         }
     };
@@ -130,14 +131,14 @@ public abstract class MeBaseItemView<T> extends LinearLayout {
     }
 
     private void loadCoverImage(String coverUrl, int permissionLevel, int userLevel, boolean disney) {
-        b_2 requestBuilder = l_2.K(this.getContext())
-                .E(coverUrl)
-                .P0();
+        BitmapRequestBuilder<String, Bitmap> requestBuilder = Glide.with(this.getContext())
+                .load(coverUrl)
+                .asBitmap();
         if (displayOptions != null && displayOptions.getImageOnLoading(getResources()) != null) {
-            requestBuilder.P(displayOptions.getImageOnLoading(getResources()));
+            requestBuilder.placeholder(displayOptions.getImageOnLoading(getResources()));
         }
-        requestBuilder.o(fadeInListener);
-        requestBuilder.I(coverView);
+        requestBuilder.animate(fadeInListener);
+        requestBuilder.into(coverView);
 
         // Badge flags are set after the load request is issued; the cover view only reads them in
         // its next draw.
@@ -149,14 +150,14 @@ public abstract class MeBaseItemView<T> extends LinearLayout {
     }
 
     private void loadCoverForUser(String coverUrl, int permissionLevel, boolean disney) {
-        b_2 requestBuilder = l_2.K(this.getContext())
-                .E(coverUrl)
-                .P0();
+        BitmapRequestBuilder<String, Bitmap> requestBuilder = Glide.with(this.getContext())
+                .load(coverUrl)
+                .asBitmap();
         if (displayOptions != null && displayOptions.getImageOnLoading(getResources()) != null) {
-            requestBuilder.P(displayOptions.getImageOnLoading(getResources()));
+            requestBuilder.placeholder(displayOptions.getImageOnLoading(getResources()));
         }
-        requestBuilder.o(fadeInListener);
-        requestBuilder.I(coverView);
+        requestBuilder.animate(fadeInListener);
+        requestBuilder.into(coverView);
 
         // Unlike setImageViewCover, this path does not catch a missing session, so a null user
         // info throws here.

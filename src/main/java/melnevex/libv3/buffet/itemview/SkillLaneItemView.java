@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import f.d.a.l_2;
-import f.d.a.u.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import melnevex.lib.storage.AppUtils;
 import melnevex.lib.ookbeeme.service.catalogapi.MagazineInfo;
@@ -122,8 +122,8 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 		holder.titleView.setText(metaMagazineInfo.getTitle());
 		// Load book image
 		holder.coverView.setImageBitmap(null);
-		l_2.K(getContext())
-				.E(metaMagazineInfo.getCoverImageUrl()).P0().g0().w(c_2.SOURCE).j(android.R.anim.fade_in).I(holder.coverView);
+		Glide.with(getContext())
+				.load(metaMagazineInfo.getCoverImageUrl()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(holder.coverView);
 
 		detailHelper = new BuffetActionHelper(context, holder.coverIcon, position,
 		        magazine, activity);
@@ -144,8 +144,8 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 
 		// Load book image
 		holder.coverView.setImageBitmap(null);
-		l_2.K(getContext())
-				.E(metaBookInfo.getCoverImageUrl()).P0().g0().w(c_2.SOURCE).j(android.R.anim.fade_in).I(holder.coverView);
+		Glide.with(getContext())
+				.load(metaBookInfo.getCoverImageUrl()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(holder.coverView);
 
 		detailHelper = new BuffetActionHelper(context, holder.coverIcon, position,
 		        magazine, activity);
@@ -162,8 +162,8 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 		holder.coverView.setStripperBuffet(permissionLevel, userPermissionLv, specialCollection);
 		// Load book image
 		holder.coverView.setImageBitmap(null);
-		l_2.K(getContext())
-				.E(coverUrl).P0().g0().w(c_2.SOURCE).j(android.R.anim.fade_in).I(holder.coverView);
+		Glide.with(getContext())
+				.load(coverUrl).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(holder.coverView);
 	}
 
 	/**
@@ -228,8 +228,8 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 		// Load book image
 		holder.coverView.setImageBitmap(null);
 
-		l_2.K(getContext())
-				.E(magazine.getImageUrl()).P0().g0().w(c_2.SOURCE).j(android.R.anim.fade_in).O(ResourceIds.DrawableIds.cover_placeholder).I(holder.coverView);
+		Glide.with(getContext())
+				.load(magazine.getImageUrl()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).placeholder(ResourceIds.DrawableIds.cover_placeholder).into(holder.coverView);
 
 		detailHelper = new BuffetActionHelper(context, holder.coverIcon, position,
 		        magazine, activity);

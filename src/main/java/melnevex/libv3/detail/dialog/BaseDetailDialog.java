@@ -39,9 +39,16 @@ public abstract class BaseDetailDialog<T> extends BaseDialog2 {
 
     protected abstract void createContent(ContentType contentType, String productCode, T info);
 
+    /**
+     * Shows a new header text, such as the title of the detail once it has loaded.
+     */
+    public void updateText(String text) {
+        setHeaderText(text);
+    }
+
     private void setupDialog(Context context, String storeId) {
         setHeaderText(storeId);
-        setHeaderColor(androidx.core.content.ContextCompat.f(context, ResourceIds.ColorIds.detailHeaderColor));
+        setHeaderColor(androidx.core.content.ContextCompat.getColor(context, ResourceIds.ColorIds.detailHeaderColor));
         setSearchEnabled(true);
         setOnSearchClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +61,7 @@ public abstract class BaseDetailDialog<T> extends BaseDialog2 {
     }
 
     @Override
-    protected ManagedDialogFragment getContentFragment() {
+    protected ManagedDialogFragment createContentFragment() {
         return content;
     }
 

@@ -190,7 +190,7 @@ public class DetailLoader {
             // The cache key is the shared prefix plus the head code. Head code, code and link URL
             // loaders all use this same prefix, so equal strings from different loaders share one
             // key.
-            requestManager.F(httpRequest, "key_v3_melnevex_page_detial" + headcode,
+            requestManager.execute(httpRequest, "key_v3_melnevex_page_detial" + headcode,
                     AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineDetailInfoResult>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
@@ -247,7 +247,7 @@ public class DetailLoader {
 
             BaseRestRequest<BookDetailInfoResult> httpRequest = AlacarteClientService.INSTANCE.getShopApi().requestBookDetail(code);
 
-            requestManager.F(httpRequest, "key_v3_melnevex_page_detial" + code,
+            requestManager.execute(httpRequest, "key_v3_melnevex_page_detial" + code,
                     AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<BookDetailInfoResult>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
@@ -276,7 +276,7 @@ public class DetailLoader {
             progressDialog.show(true, activity.getString(ResourceIds.StringIds.loading_message));
 
             BaseRestRequest<MagazineDetailInfoResult> httpRequest = AlacarteClientService.INSTANCE.getShopApi().requestMagazineDetail(code);
-            requestManager.F(httpRequest, "key_v3_melnevex_page_detial" + code,
+            requestManager.execute(httpRequest, "key_v3_melnevex_page_detial" + code,
                     AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineDetailInfoResult>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
@@ -304,7 +304,7 @@ public class DetailLoader {
 
             BaseRestRequest<AudioDetailJson> httpRequest = AlacarteClientService.INSTANCE.getShopApi().requestAudioDetail(code);
 
-            requestManager.F(httpRequest, "key_v3_melnevex_page_detial" + code,
+            requestManager.execute(httpRequest, "key_v3_melnevex_page_detial" + code,
                     AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioDetailJson>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -368,7 +368,7 @@ public class DetailLoader {
             // the response, because there is no code on this path.
             BaseRestRequest<BookDetailInfoResult> httpRequest = AlacarteClientService.INSTANCE.getShopApi().requestDetailInfoWithLinkUrl(linkUrl, BookDetailInfoResult.class);
 
-            requestManager.F(httpRequest, "key_v3_melnevex_page_detial" + linkUrl,
+            requestManager.execute(httpRequest, "key_v3_melnevex_page_detial" + linkUrl,
                     AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<BookDetailInfoResult>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
@@ -396,7 +396,7 @@ public class DetailLoader {
             progressDialog.show(true, activity.getString(ResourceIds.StringIds.loading_message));
 
             BaseRestRequest<MagazineDetailInfoResult> httpRequest = AlacarteClientService.INSTANCE.getShopApi().requestDetailInfoWithLinkUrl(linkUrl, MagazineDetailInfoResult.class);
-            requestManager.F(httpRequest, "key_v3_melnevex_page_detial" + linkUrl,
+            requestManager.execute(httpRequest, "key_v3_melnevex_page_detial" + linkUrl,
                     AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineDetailInfoResult>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
@@ -426,7 +426,7 @@ public class DetailLoader {
 
             BaseRestRequest<AudioDetailJson> httpRequest = AlacarteClientService.INSTANCE.getShopApi().requestDetailInfoWithLinkUrl(linkUrl, AudioDetailJson.class);
 
-            requestManager.F(httpRequest, "key_v3_melnevex_page_detial" + linkUrl,
+            requestManager.execute(httpRequest, "key_v3_melnevex_page_detial" + linkUrl,
                     AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioDetailJson>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {

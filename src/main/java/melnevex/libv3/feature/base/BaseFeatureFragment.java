@@ -98,7 +98,7 @@ public abstract class BaseFeatureFragment extends TrackedFragment {
 
     SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> feedRequest = loadingSecondary ? requestSecondaryFeed() : requestFeed();
 
-    spiceManager.F(feedRequest, cacheKey, CachePolicy.DurationInMillisConstant.DEFAULT_DURATION, new RequestListener<WidgetRequestResultServiceV4>() {
+    spiceManager.execute(feedRequest, cacheKey, CachePolicy.DurationInMillisConstant.DEFAULT_DURATION, new RequestListener<WidgetRequestResultServiceV4>() {
       @Override
       public void onRequestSuccess(WidgetRequestResultServiceV4 result) {
         if (isInvalidResponse(result)) {

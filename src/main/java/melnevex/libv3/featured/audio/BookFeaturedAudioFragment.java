@@ -73,7 +73,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
         private int actionSource = -1;
         private JsonErrorSpiceRequest spiceManager = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
         private String logTag = "FeatureAudioFragment :";
-        private AudioWidgetApi audioApi = UserSessionManager.getInstance().getUserClient().getAudioWidgetApi();
+        private AudioWidgetApi audioApi = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
 
         @Override
         protected void onLayoutReplaced() {
@@ -335,7 +335,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
             // The library refresh happens before the dialog only when the resource flag enables
             // it.
             if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.refresh_library_on_add)) {
-                SettingManager.getInstance().getListener().onLibraryChanged(true, false);
+                SettingManager.getInstance().getListener().refreshAll();
             }
 
             Resources resources = getActivity().getResources();

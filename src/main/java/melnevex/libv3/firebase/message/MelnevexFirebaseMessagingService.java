@@ -73,20 +73,20 @@ public class MelnevexFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "default")
-                        .C(title)
-                        .B(content)
-                        .s(true)
+                        .setContentTitle(title)
+                        .setContentText(content)
+                        .setAutoCancel(true)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .A(pendingIntent)
+                        .setContentIntent(pendingIntent)
                         .setLargeIcon(largeIcon)
-                        .w(ContextCompat.getColor(context, R.color.ook_primary_color))
+                        .setColor(ContextCompat.getColor(context, R.color.ook_primary_color))
                         .setLights(Color.RED, 1000, 300)
-                        .G(2)
-                        .R(++notificationId)
-                        .setStyle(new NotificationCompat.d_2().q(content).r(title));
-        mBuilder.a0(getNotificationIcon());
+                        .setPriority(2)
+                        .setNumber(++notificationId)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(content).setBigContentTitle(title));
+        mBuilder.setSmallIcon(getNotificationIcon());
 
-        mBuilder.w(getResources().getColor(R.color.ook_primary_color));
+        mBuilder.setColor(getResources().getColor(R.color.ook_primary_color));
 
         if (imageUrl != null && !"".equals(imageUrl)) {
             try {
@@ -95,7 +95,7 @@ public class MelnevexFirebaseMessagingService extends FirebaseMessagingService {
                 Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
                 // A downloaded image swaps the text style for a picture style; on IOException the
                 // text style stays.
-                mBuilder.setStyle(new NotificationCompat.BigPictureStyle().r(bitmap).t(content));
+                mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(content));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -125,7 +125,7 @@ public class MelnevexFirebaseMessagingService extends FirebaseMessagingService {
             mNotifyMgr.createNotificationChannel(channel);
         }
 
-        mNotifyMgr.notify(notificationId, mBuilder.g());
+        mNotifyMgr.notify(notificationId, mBuilder.build());
     }
 
     @Override
@@ -141,11 +141,11 @@ public class MelnevexFirebaseMessagingService extends FirebaseMessagingService {
 
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         Map<String, String> data = remoteMessage.getData();
-        TaggedLog.debug("FROM", remoteMessage.O());
+        TaggedLog.debug("FROM", remoteMessage.getFrom());
         // A notification payload takes priority; data-only messages fall back to the title and
         // body keys.
-        String title = notification != null ? notification.v() : data.get(KEY_TITLE);
-        String content = notification != null ? notification.a() : data.get(KEY_BODY);
+        String title = notification != null ? notification.getTitle() : data.get(KEY_TITLE);
+        String content = notification != null ? notification.getBody() : data.get(KEY_BODY);
         showNotification(this, title, content, data.get(KEY_SCHEME_LINK), data.get(KEY_IMAGE_URL));
     }
 }

@@ -115,7 +115,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
   private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
     @Override public void onCancel(DialogInterface dialog) {
       // Cancelling the purchase wait dialog calls through to the shared request manager.
-      spiceManager.u();
+      spiceManager.cancelAllRequests();
     }
   };
   private BaseModernDialog extendedSuccessDialog;
@@ -414,7 +414,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
   }
 
   private void resetUserSetting() {
-    SettingManager.getInstance().getListener().resetSetting();
+    SettingManager.getInstance().getListener().refreshAll();
   }
 
   /**
@@ -487,7 +487,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
 
   protected void sendAnalyticsEvent(String eventCategory, String eventAction, String eventLabel) {
       TaggedLog.info("pzd34","send to goolgle analy");
-    ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent(eventCategory, eventAction, eventLabel, getActivity());
+    ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(eventCategory, eventAction, eventLabel, getActivity());
   }
 
   private void refreshTimeBarState() {
@@ -533,7 +533,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
             dismissLoading();
             // The pending-upgrade flag is cleared only when the response carries data.
             if (result != null && result.getData() != null) {
-              SettingManager.getInstance().getListener().setUpgradePending(false);
+              SettingManager.getInstance().getListener().setLoading(false);
             }
 
             notifyPaymentSuccess();
@@ -606,7 +606,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
     builder.setImageUrl(libraryInfo.getCoverUrl());
     builder.setFreeTimeListener(analyticsTracker.createShopDetailAds().freeTimeEvent());
     builder.setDismissCallback(new BaseModernDialogFragment.Callback() {
-      @Override public void onPositiveClick(androidx.fragment.app.b_2 dialogFragment) {
+      @Override public void onPositiveClick(androidx.fragment.app.DialogFragment dialogFragment) {
         TaggedLog.info("pzd35","time up show");
         if (selectedPriceStore==null)
         {
@@ -628,12 +628,12 @@ public class FreemiumDetailFragment extends ShopDetailFragment
         }
       }
 
-      @Override public void onNegativeClick(androidx.fragment.app.b_2 dialogFragment) {
+      @Override public void onNegativeClick(androidx.fragment.app.DialogFragment dialogFragment) {
         showLibraryError(libraryInfo);
         analyticsTracker.createShopDetailAds().timeUpCloseEvent().send();
       }
 
-      @Override public void onCancelClick(androidx.fragment.app.b_2 dialogFragment) {
+      @Override public void onCancel(androidx.fragment.app.DialogFragment dialogFragment) {
 
       }
     });
@@ -697,7 +697,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
 
   private void updateBannerVisibility(boolean isVisible) {
     if (isFreemiumEnabled() && !isPremiumActive()) {
-      contentFragment.showBuffetState(isVisible);
+      contentFragment.setReadyForBuffet(isVisible);
     }
   }
 
@@ -816,7 +816,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
   @Override public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     if (extendedSuccessDialog != null && extendedSuccessDialog.isShowing()) {
-      extendedSuccessDialog.updateLayout();
+      extendedSuccessDialog.refresh();
     }
   }
 
@@ -985,7 +985,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
     updatePriceInfo();
   }
 
-  @Override public void onPricesUpdatedLocal(List<NewPurchasableItemInfo> purchasables) {
+  @Override public void onLocalPricesChanged(List<NewPurchasableItemInfo> purchasables) {
     this.purchasableItems = purchasables;
   }
 

@@ -52,7 +52,7 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
      */
     private void showTimerTooltip() {
         SharedPreferenceUtils.setShowTooltip(getActivity(), false);
-        w.b_2.e("pzd31", "show timer toolt ip");
+        app.util.Logger.info("pzd31", "show timer toolt ip");
         if (timerTooltipShown) {
             return;
         }
@@ -74,7 +74,7 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
         }
 
         buffetTooltip = new SimpleTooltip.Builder(getActivity())
-                .anchorView(checkJumpToBuffet)
+                .anchorView(overlayIcon)
                 .backgroundColor(getContext().getResources().getColor(R.color.theme_color_main))
                 .arrowColor(getContext().getResources().getColor(R.color.theme_color_main))
                 .margin(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
@@ -102,7 +102,7 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
      */
     private void showAdTooltip() {
         SharedPreferenceUtils.setShowTooltip(getActivity(), false);
-        w.b_2.e("pzd31", "show toolt ip");
+        app.util.Logger.info("pzd31", "show toolt ip");
         if (adTooltipShown) {
             return;
         }
@@ -124,7 +124,7 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
 
         // The ad tooltip uses its own title string, while tooltipText is kept for the timer
         // tooltip that follows.
-        dismissDialog = new SimpleTooltip.Builder(getActivity())
+        adTooltip = new SimpleTooltip.Builder(getActivity())
                 .anchorView(adIcon)
                 .backgroundColor(getContext().getResources().getColor(R.color.theme_color_main))
                 .arrowColor(getContext().getResources().getColor(R.color.theme_color_main))
@@ -139,7 +139,7 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
                         // builder needs a live activity.
                         if (isAdded() && getActivity() != null) {
                             buffetTooltip = new SimpleTooltip.Builder(getActivity())
-                                    .anchorView(checkJumpToBuffet)
+                                    .anchorView(overlayIcon)
                                     .backgroundColor(getContext().getResources().getColor(R.color.theme_color_main))
                                     .arrowColor(getContext().getResources().getColor(R.color.theme_color_main))
                                     .margin(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
@@ -160,9 +160,9 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
                         }
                     }
                 })
-                .k0(false)
-                .M();
-        dismissDialog.show();
+                .transparentOverlay(false)
+                .build();
+        adTooltip.show();
     }
 
     /**
@@ -171,10 +171,10 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
      */
     public void updateTimeIcon(boolean isBuffet) {
 
-        w.b_2.e("pzd31", "time icon first");
+        app.util.Logger.info("pzd31", "time icon first");
 
         // Does nothing if the timer icon is not present, but isLoading is still set at the end.
-        if (checkJumpToBuffet != null) {
+        if (overlayIcon != null) {
 
             FreemiumConfig config = FreemiumManager.getInstance().getConfig();
             tooltipText = getContext().getString(R.string.vip_free_time_tooltip);
@@ -193,7 +193,7 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
             adIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissDialog = new SimpleTooltip.Builder(getActivity())
+                    adTooltip = new SimpleTooltip.Builder(getActivity())
                             .anchorView(adIcon)
                             .backgroundColor(getContext().getResources().getColor(R.color.theme_color_main))
                             .arrowColor(getContext().getResources().getColor(R.color.theme_color_main))
@@ -203,14 +203,14 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
                             .animated(true)
                             .transparentOverlay(false)
                             .build();
-                    dismissDialog.show();
+                    adTooltip.show();
                 }
             });
-            checkJumpToBuffet.setOnClickListener(new View.OnClickListener() {
+            overlayIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     buffetTooltip = new SimpleTooltip.Builder(getActivity())
-                            .anchorView(checkJumpToBuffet)
+                            .anchorView(overlayIcon)
                             .backgroundColor(getContext().getResources().getColor(R.color.theme_color_main))
                             .arrowColor(getContext().getResources().getColor(R.color.theme_color_main))
                             .margin(getContext().getResources().getDimension(R.dimen.toolt_ip_text_size))
@@ -229,26 +229,26 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
                     // The ad tooltip takes priority, and it leads into the timer tooltip; the
                     // timer one is shown alone only when the ad flag is already cleared.
                     if (SharedPreferenceUtils.isShowTooltip(getActivity())) {
-                        w.b_2.e("pzd31", "show tooltip");
+                        app.util.Logger.info("pzd31", "show tooltip");
                         showAdTooltip();
                     } else if (SharedPreferenceUtils.isShowTimerTooltip(getActivity()) && !SharedPreferenceUtils.isShowTooltip(getActivity())) {
-                        w.b_2.e("pzd31", "show only time ");
+                        app.util.Logger.info("pzd31", "show only time ");
                         showTimerTooltip();
                     }
-                    w.b_2.e("pzd31", "time not gone");
-                    checkJumpToBuffet.setVisibility(View.VISIBLE);
+                    app.util.Logger.info("pzd31", "time not gone");
+                    overlayIcon.setVisibility(View.VISIBLE);
                 }
             } else {
-                w.b_2.e("pzd31", "time gone");
-                checkJumpToBuffet.setVisibility(View.GONE);
+                app.util.Logger.info("pzd31", "time gone");
+                overlayIcon.setVisibility(View.GONE);
             }
         }
         isLoading = true;
     }
 
     @Override
-    public void refreshContent() {
-        super.refreshContent();
+    public void refreshView() {
+        super.refreshView();
         //nothing to do
     }
 
@@ -264,7 +264,7 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
      * it.
      */
     @Override
-    public void showBuffetState(boolean isVisible) {
+    public void setReadyForBuffet(boolean isVisible) {
         if (isVisible) {
             final boolean canBuffetIssue = UserSessionManager.getInstance().getCurrentUser().isVip();
             if (!(canBuffetIssue && isOwnedIssue()) && isContentReady()) {
@@ -274,10 +274,10 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
                     }
                 }
             } else {
-                super.showBuffetState(true);
+                super.setReadyForBuffet(true);
             }
         } else {
-            super.showBuffetState(false);
+            super.setReadyForBuffet(false);
         }
 
     }
@@ -290,35 +290,35 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        w.b_2.e("pzd31", "screen changed");
+        app.util.Logger.info("pzd31", "screen changed");
 
 
         // Dismiss any tooltip still showing after the configuration change
-        if (dismissDialog != null && buffetTooltip != null) {
-            w.b_2.e("pzd31", "ssfasfewfrwfff");
-            if (dismissDialog.isShowing()) {
-                w.b_2.e("pzd28", "screen changed and ads show");
-                dismissDialog.dismiss();
+        if (adTooltip != null && buffetTooltip != null) {
+            app.util.Logger.info("pzd31", "ssfasfewfrwfff");
+            if (adTooltip.isShowing()) {
+                app.util.Logger.info("pzd28", "screen changed and ads show");
+                adTooltip.dismiss();
             } else if (buffetTooltip.isShowing()) {
-                w.b_2.e("pzd31", "ssfffsdfswfrewfrf");
-                w.b_2.e("pzd28", "screen changed and timer show");
+                app.util.Logger.info("pzd31", "ssfffsdfswfrewfrf");
+                app.util.Logger.info("pzd28", "screen changed and timer show");
                 buffetTooltip.dismiss();
             }
             if (buffetTooltip.isShowing()) {
-                w.b_2.e("pzd31", "ssffff");
+                app.util.Logger.info("pzd31", "ssffff");
                 buffetTooltip.dismiss();
             }
 
-        } else if (dismissDialog != null && dismissDialog.isShowing()) {
-            w.b_2.e("pzd28", "screen changed and ads show");
-            dismissDialog.dismiss();
+        } else if (adTooltip != null && adTooltip.isShowing()) {
+            app.util.Logger.info("pzd28", "screen changed and ads show");
+            adTooltip.dismiss();
 
 
         }
 
         // This final check also covers a timer tooltip that exists without an ad tooltip.
         if (buffetTooltip != null) {
-            w.b_2.e("pzd31", "sssss");
+            app.util.Logger.info("pzd31", "sssss");
             if (buffetTooltip.isShowing()) {
                 buffetTooltip.dismiss();
             }

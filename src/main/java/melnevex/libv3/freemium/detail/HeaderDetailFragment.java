@@ -31,7 +31,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import common.concurrent.task.BackgroundTask;
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
@@ -279,7 +279,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         if (!checkAccessAllowed(true, true))
         {
             pl_.setEnabled(true);
-            pl_.setPress(!pl_.a());
+            pl_.setPress(!pl_.isPressedFlag());
             return false;
         }
         return true;
@@ -415,7 +415,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             {
                 libraryButton.setEnabled(true);
                 libraryButton.setPress(true);
-                SettingManager.getInstance().getListener().refreshLibrary(false, false);
+                SettingManager.getInstance().getListener().refreshAll();
 
                 UserLibraryInfo info = resolveLibraryInfo();
                 // The local record is marked as buffet so isBuffetOwned reports it as in the
@@ -449,7 +449,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             {
                 libraryButton.setEnabled(true);
                 libraryButton.setPress(false);
-                SettingManager.getInstance().getListener().refreshLibrary(false, false);
+                SettingManager.getInstance().getListener().refreshAll();
 
                 UserLibraryInfo info = resolveLibraryInfo();
                 LibrarySync.removeUserLibraryInfo(AppConfig.getInstance().getCurrentActivity(), info, UserSessionManager.getInstance().getUserSession().getAccountData().getUserId());
@@ -1524,7 +1524,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             }
         } else
         {
-            SettingManager.getInstance().getListener().openLogin(false,false);
+            SettingManager.getInstance().getListener().setLoading(false);
         }
     }
 
@@ -1727,7 +1727,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
 
                 if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                     Toast.makeText(AppConfig.getInstance().getContext(), getResources().getString(R.string.g6), Toast.LENGTH_SHORT).show();
-                    SettingManager.getInstance().getListener().openLogin(false, false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 }
 
@@ -1742,7 +1742,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 // index checks below.
                 final CharSequence[] items = {"Facebook", "Twitter", "Line", "Other..."};
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.K(AppConfig.getInstance().getContext().getString(R.string.F8));
+                builder.setTitle(AppConfig.getInstance().getContext().getString(R.string.F8));
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -1750,30 +1750,30 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                             if (!LibraryUtils.ensureOnline(getActivity()))
                                 return;
 
-                            shareHelper.shareFacebook();
+                            shareHelper.shareByFacebook();
                             analyticsTracker.trackShare("Facebook", getActivity());
                         } else if (item == 1) {
                             if (!LibraryUtils.ensureOnline(getActivity()))
                                 return;
 
-                            shareHelper.shareTwitter();
+                            shareHelper.shareByTwitter();
                             analyticsTracker.trackShare("Twitter", getActivity());
                         } else if (item == 2) {
                             if (!LibraryUtils.ensureOnline(getActivity()))
                                 return;
 
-                            shareHelper.shareLine();
+                            shareHelper.shareByLine();
                             analyticsTracker.trackShare("Line", getActivity());
                         } else if (item == 3) {
                             if (!LibraryUtils.ensureOnline(getActivity()))
                                 return;
 
-                            shareHelper.shareOther();
+                            shareHelper.share();
                             analyticsTracker.trackShare("Other", getActivity());
                         }
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
 
@@ -1974,11 +1974,11 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                     // The press state is flipped before the request so the new state decides add
                     // or remove; the request callbacks set the final state and re-enable the
                     // button.
-                    buffetButton.setPress(!buffetButton.a());
+                    buffetButton.setPress(!buffetButton.isPressedFlag());
                     buffetButton.setEnabled(false);
                     if (checkLibraryLock(buffetButton))
                     {
-                        if (buffetButton.a())
+                        if (buffetButton.isPressedFlag())
                         {
                             showDialogPlaceholder();
                             TaggedLog.info("pzd25","subscribe "+issueData.getHeadCode());
@@ -1994,9 +1994,9 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 {
                     // Offline clicks flip the state twice in all, so the button ends where it
                     // started.
-                    buffetButton.setPress(!buffetButton.a());
+                    buffetButton.setPress(!buffetButton.isPressedFlag());
                 }
-                setSubscribeState(buffetButton.a());
+                setSubscribeState(buffetButton.isPressedFlag());
             }
         });
         libraryButton.setOnClickListener(new View.OnClickListener()
@@ -2008,11 +2008,11 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 {
                     // Same optimistic toggle as the buffet button: the flipped state chooses add
                     // or remove, and a failed request restores the previous state.
-                    libraryButton.setPress(!libraryButton.a());
+                    libraryButton.setPress(!libraryButton.isPressedFlag());
                     libraryButton.setEnabled(false);
                     if (checkLibraryLock(libraryButton))
                     {
-                        if (libraryButton.a())
+                        if (libraryButton.isPressedFlag())
                         {
                             showDialogPlaceholder();
                             TaggedLog.info("pzd25","add "+issueData.getIssueCode());
@@ -2026,9 +2026,9 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                     }
                 } else
                 {
-                    libraryButton.setPress(!libraryButton.a());
+                    libraryButton.setPress(!libraryButton.isPressedFlag());
                 }
-                setPressState(libraryButton.a());
+                setPressState(libraryButton.isPressedFlag());
             }
         });
     }
@@ -2056,8 +2056,8 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             {
                 ReaderCache.getInstance().setLibraryInfo(null);
             }
-            readerDialog.setClearCache(allowClearCache);
-            readerDialog.open(AppConfig.getInstance().getCurrentActivity(), libraryInfo, libraryInfo.isMatureContent());
+            readerDialog.setDeleteTempFileOnExit(allowClearCache);
+            readerDialog.startView(AppConfig.getInstance().getCurrentActivity(), libraryInfo, libraryInfo.isMatureContent());
         }
     }
 
@@ -2141,7 +2141,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         setTextView(data.getSecondaryCategoryText(), secondaryCategoryText);
         setTextView(data.getPublisherName(), publisherText);
 
-        l_2.L(this).E(data.getCoverUrl()).P0().a().j(android.R.anim.fade_in).I(coverImage);
+        Glide.with(this).load(data.getCoverUrl()).asBitmap().fitCenter().animate(android.R.anim.fade_in).into(coverImage);
 
         updateIssueIcons(data);
 
@@ -2151,12 +2151,12 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             // does not matter.
             boolean isBuffetSub = UserSessionManager.getInstance().getUserSession().getAccountData().isSubscribed(issueData.getHeadCode().toUpperCase());
             buffetButton.setPress(isBuffetSub);
-            setSubscribeState(buffetButton.a());
+            setSubscribeState(buffetButton.isPressedFlag());
         }
 
         // Reflects local library membership only; no network request is made here.
         libraryButton.setPress(isBuffetOwned(issueData.getIssueCode()));
-        setPressState(libraryButton.a());
+        setPressState(libraryButton.isPressedFlag());
     }
 
     protected void showLoginPrompt()
@@ -2269,13 +2269,13 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         if (!UserSessionManager.getInstance().getUserSession().isLoggedIn())
         {
             if (callback != null)
-                callback.onNotLoggedIn();
+                callback.onDismiss();
             return false;
         }
         if (libraryInfo.isALaCarte())
         {
             if (callback != null)
-                callback.onAllowed();
+                callback.onPrimaryAction();
             return true;
         }
         if (libraryInfo.isBuffet())
@@ -2284,10 +2284,10 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             if (accessAllowed)
             {
                 if (callback != null)
-                    callback.onAllowed();
+                    callback.onPrimaryAction();
             } else if (callback != null)
             {
-                callback.onDenied();
+                callback.onSecondaryAction();
             }
             return accessAllowed;
         } else
@@ -2296,10 +2296,10 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             if (accessAllowed)
             {
                 if (callback != null)
-                    callback.onAllowed();
+                    callback.onPrimaryAction();
             } else if (callback != null)
             {
-                callback.onDenied();
+                callback.onSecondaryAction();
             }
             return accessAllowed;
         }

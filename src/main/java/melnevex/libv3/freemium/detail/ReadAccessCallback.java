@@ -57,6 +57,6 @@ class ReadAccessCallback implements TripleActionListener {
 
     @Override
     public void onDismiss() {
-        headerDetailFragment.onAccessCheckFailed();
+        headerDetailFragment.showLoginPrompt();
     }
 }

@@ -75,18 +75,18 @@ public class ArticleWidgetFragment extends BaseWidgetListFragment
         super.onSetupRecyclerView(recyclerView);
         // Spacing is applied only when the adapter has items; with an empty adapter every offset
         // stays at zero.
-        recyclerView.q(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (parent.p0().Z() > 0)
+                if (parent.getAdapter().getItemCount() > 0)
                 {
                     outRect.left = (int) getResources().getDimension(ResourceIds.DimenIds.widget_item_spacing);
                     outRect.right = (int) getResources().getDimension(ResourceIds.DimenIds.widget_item_spacing);
                     outRect.bottom = (int) getResources().getDimension(ResourceIds.DimenIds.widget_item_spacing);
                     // A position below the column count is in the first row, e.g. with 2 columns
                     // positions 0 and 1 get top spacing.
-                    if (parent.s0(view) < getColumnCount()) // items of the first row also get top spacing
+                    if (parent.getChildAdapterPosition(view) < getColumnCount()) // items of the first row also get top spacing
                         outRect.top = (int) getResources().getDimension(ResourceIds.DimenIds.widget_item_spacing);
                 }
             }
@@ -103,14 +103,14 @@ public class ArticleWidgetFragment extends BaseWidgetListFragment
         super.onConfigurationChanged(newConfig);
         // The adapter is checked here as well as in the delayed task, which runs later and assumes
         // it is still set.
-        if (recyclerView != null && recyclerView.p0() != null)
+        if (recyclerView != null && recyclerView.getAdapter() != null)
         {
             // The 100 ms delay lets the new configuration's layout settle before the adapter is
             // refreshed.
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.p0().e0();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }, 100);
         }

@@ -270,7 +270,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
         requestDialog = new AutoDismissDialog(getActivity());
         // This dialog is cancelable with cancelListener, so backing out also cleans up
         // spiceManager.
-        requestDialog.show(true, getActivity().getResources().getString(R.string.please_wait), cancelListener);
+        requestDialog.showWithCancelListener(true, getActivity().getResources().getString(R.string.please_wait), cancelListener);
         requestManager2.requestUserPreference(productCode, new ResultCallback<PurchaseStatusList>() {
             @Override
             public void onRequestFailure(ErrorData exception) {
@@ -300,7 +300,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
     }
 
     private void refreshUserSettings() {
-        SettingManager.getInstance().getListener().reloadSettings();
+        SettingManager.getInstance().getListener().refreshAll();
     }
 
     private void startWebPayment(String productCode) {
@@ -444,7 +444,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
     private void showInternetErrorDialog() {
         NormalModernDialogFragment.Builder dialogBuilder = new NormalModernDialogFragment.Builder();
         dialogBuilder.setText(getContext().getString(R.string.no_internet_message));
-        dialogBuilder.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_no_internet));
+        dialogBuilder.setIcon(R.drawable.ic_no_internet);
         dialogBuilder.setTitle(getContext().getString(R.string.no_internet_title));
         dialogBuilder.setNegativeText(getContext().getString(R.string.dialog_close));
         dialogBuilder.create().show(getFragmentManager(), "INTERNET_DIALOG");
@@ -465,18 +465,18 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
             // Extension needs the config to allow it; otherwise content listeners are notified to
             // reload.
             @Override
-            public void onExtendClick(DialogFragment dialogFragment) {
+            public void onNegativeClick(DialogFragment dialogFragment) {
                 if (FreemiumManager.getInstance().getConfig().getIsDisplayTimeExtend()) {
                     UserLibraryInfo userLibrary = new LibraryItemFactory().getFreemiumLibraryInfo(getContext(), freemiumInfo, false);
                     handleTimeExtensionResult(userLibrary);
                     sessionTracker.createVipFreeAds().getExtendSuccessTracker().send();
                 } else {
-                    SettingManager.getInstance().getListener().notifyContentChanged(null, null);
+                    SettingManager.getInstance().getListener().openDetail(null, null);
                 }
             }
 
             @Override
-            public void onBuyClick(DialogFragment dialogFragment) {
+            public void onPositiveClick(DialogFragment dialogFragment) {
                 TaggedLog.info("pzd35","sort page press");
                 if( monthlyPriceInfo == null)
                 {
@@ -499,7 +499,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
             }
 
             @Override
-            public void onCloseClick(DialogFragment dialogFragment) {
+            public void onCancel(DialogFragment dialogFragment) {
 
             }
         });
@@ -594,7 +594,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
                         if (result != null) {
                             if (result.getData() != null) {
                                 // User state is refreshed only when the response carries data.
-                                SettingManager.getInstance().getListener().updateUserState(false);
+                                SettingManager.getInstance().getListener().setLoading(false);
                             }
                         }
                         notifyPurchaseDone();
@@ -668,7 +668,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
         // The success dialog is re-laid out in place instead of being recreated.
         if (successDialog!=null && successDialog.isShowing())
         {
-            successDialog.updateLayout();
+            successDialog.refresh();
         }
 
     }

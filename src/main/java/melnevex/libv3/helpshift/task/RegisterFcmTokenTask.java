@@ -3,7 +3,6 @@ package melnevex.libv3.helpshift.task;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.l0;
 
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
@@ -14,14 +13,14 @@ import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Sends the push token with E using token version 1, and returns the response as l0.
+ * Sends the push token with postForObject using token version 1, and returns the response as String.
  */
-public class RegisterFcmTokenTask extends BaseRestRequest<l0> {
+public class RegisterFcmTokenTask extends BaseRestRequest<String> {
 
     private String fcmToken;
 
     public RegisterFcmTokenTask(final String url, String fcmToken) {
-        super(url, l0.class, StorageHelper.folderName);
+        super(url, String.class, StorageHelper.folderName);
 
         this.fcmToken = fcmToken;
 
@@ -44,12 +43,12 @@ public class RegisterFcmTokenTask extends BaseRestRequest<l0> {
     }
 
     @Override
-    public l0 loadDataFromNetwork() throws Exception {
+    public String loadDataFromNetwork() throws Exception {
         Map<String, String> params = new HashMap<>();
         // The token goes in unchecked, so a null token is put into the map as null.
         params.put("fcmToken", fcmToken);
 
         applyTimeouts(getCustomHeaderRest());
-        return getCustomHeaderRest().E(getUrl(), params, l0.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, String.class);
     }
 }

@@ -3,7 +3,6 @@ package melnevex.libv3.helpshift.task;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.l0;
 
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
@@ -17,12 +16,12 @@ import org.springframework.web.client.RestTemplate;
  * Has the same shape as RegisterFcmTokenTask: it posts an "fcmToken" parameter to the given url
  * with token version 1.
  */
-public class UpdateFcmTokenTask extends BaseRestRequest<l0> {
+public class UpdateFcmTokenTask extends BaseRestRequest<String> {
 
     private String fcmToken;
 
     public UpdateFcmTokenTask(final String url, String fcmToken) {
-        super(url, l0.class, StorageHelper.folderName);
+        super(url, String.class, StorageHelper.folderName);
 
         this.fcmToken = fcmToken;
         setTokenVersion(1);
@@ -43,11 +42,11 @@ public class UpdateFcmTokenTask extends BaseRestRequest<l0> {
     }
 
     @Override
-    public l0 loadDataFromNetwork() throws Exception {
+    public String loadDataFromNetwork() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("fcmToken", fcmToken);
 
         applyTimeouts(getCustomHeaderRest());
-        return getCustomHeaderRest().E(getUrl(), params, l0.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, String.class);
     }
 }

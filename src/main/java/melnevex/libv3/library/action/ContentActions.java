@@ -76,7 +76,7 @@ public class ContentActions {
      */
     public void requestBookInfo(final String code, final BackgroundTask.ResultCallback<BookRequestResult> resultCallback) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(code);
-        requestManager.F(request, "key_v3_melnevex_page_detial" + code, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<BookRequestResult>() {
+        requestManager.execute(request, "key_v3_melnevex_page_detial" + code, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<BookRequestResult>() {
             @Override
             public void onRequestSuccess(BookRequestResult bookRequestResult) {
                 resultCallback.onResult(bookRequestResult);
@@ -94,7 +94,7 @@ public class ContentActions {
 
     public void requestMagazineIssueInfo2(final String code, final BackgroundTask.ResultCallback<MagazineIssueRequestResult> resultCallback) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
-        requestManager.F(request, "key_v3_melnevex_page_detial" + code, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
+        requestManager.execute(request, "key_v3_melnevex_page_detial" + code, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineIssueRequestResult bookRequestResult) {
                 resultCallback.onResult(bookRequestResult);
@@ -112,7 +112,7 @@ public class ContentActions {
 
     public void requestMagazineInfo2(final String code, final BackgroundTask.ResultCallback<MagazineRequestResult> resultCallback) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(code);
-        requestManager.F(request, "key_v3_melnevex_page_detial" + code, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineRequestResult>() {
+        requestManager.execute(request, "key_v3_melnevex_page_detial" + code, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineRequestResult bookRequestResult) {
                 resultCallback.onResult(bookRequestResult);
@@ -148,7 +148,7 @@ public class ContentActions {
                                  final boolean isMatureContent) {
 
         if (AppConfig.getInstance().getContext().getResources().getBoolean(BoolIds.openSettingOnSample)) {
-            SettingManager.getInstance().getListener().notifySampleRequested(true, false);
+            SettingManager.getInstance().getListener().refreshAll();
         }
         Resources resources = AppConfig.getInstance().getContext().getResources();
         trackPurchase(info.getMagazineName(), info.getIssueName(), info.getHeadCode(), info.getIssueCode());
@@ -171,7 +171,7 @@ public class ContentActions {
                         @Override
                         public void onConfirmClick() {
                             if (isPreview) {
-                                SettingManager.getInstance().getListener().notifySampleRequested(true, true);
+                                SettingManager.getInstance().getListener().refreshAll();
                             } else {
                                 final LoadingDialog loadingDialog = new LoadingDialog(activity);
                                 loadingDialog.setCanceledOnTouchOutside(false);

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Row holder that registers as a click listener but takes no action on click.
  */
-public class ActionHolder extends RecyclerView.d0 implements View.OnClickListener {
+public class ActionHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public ActionHolder(View itemView) {
         super(itemView);

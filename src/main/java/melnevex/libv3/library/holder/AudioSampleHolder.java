@@ -19,7 +19,7 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
-import f.d.a.c_2;
+import com.bumptech.glide.BitmapTypeRequest;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
@@ -93,7 +93,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                 callback.addToLibraryByCode(String.valueOf(book.getIssueCode()));
             } else if (actionId == 12) {
                 SettingManager.getInstance().getListener()
-                        .showMessage(context4.getResources().getString(ResourceIds.StringIds.message_title),
+                        .showAlert(context4.getResources().getString(ResourceIds.StringIds.message_title),
                                 context4.getString(ResourceIds.StringIds.audio_message));
             } else if (actionId == 14) {
                 callback.onResume(book);
@@ -103,7 +103,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
     };
 
 
-    public AudioSampleHolder(View itemView, FragmentActivity context, SpiceManager requestManager, ContentType type, c_2<String> callback) {
+    public AudioSampleHolder(View itemView, FragmentActivity context, SpiceManager requestManager, ContentType type, com.bumptech.glide.BitmapTypeRequest<String> callback) {
         super(itemView, requestManager, type, callback);
         this.context4 = context;
     }
@@ -122,14 +122,14 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
         } else {
             // The dialog can be cancelled by the user but not dismissed by touching outside.
             // Either request callback dismisses it, so both paths must keep calling dismiss.
-            final ProgressDialog dlg = ProgressDialog.show(hostView.getContext(), "", hostView.getContext().getString(ResourceIds.StringIds.loading), false, true);
+            final ProgressDialog dlg = ProgressDialog.show(itemView.getContext(), "", itemView.getContext().getString(ResourceIds.StringIds.loading), false, true);
             UserSessionManager manager = UserSessionManager.getInstance();
             SpringAndroidSpiceRequest sampleRequest =
                     manager.getUserClient().audioApi().sampleRequest(StorageHelper.FOLDER_NAME, "" + book.getIssueCode());
 
             // The cache key includes the issue code so that each title keeps its own cached sample
             // response for the default cache duration.
-            spiceManager.F(sampleRequest, "audiosample" + book.getIssueCode(), CachePolicy.Durations.DEFAULT,
+            spiceManager.execute(sampleRequest, "audiosample" + book.getIssueCode(), CachePolicy.Durations.DEFAULT,
                     new RequestListener<AudioBookDetailList>() {
                         @Override
                         public void onRequestSuccess(AudioBookDetailList ret) {
@@ -202,7 +202,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
             // For the restricted language, the full-content slot shows the preview label whatever
             // the login state. Otherwise logged-in users see read-full and guests see preview. All
             // variants share action id 3.
-            if (SettingManager.getInstance().getListener().getLanguage().equals(context4.getResources().getString(ResourceIds.StringIds.restricted_language))) {
+            if (SettingManager.getInstance().getListener().getCurrentUserId().equals(context4.getResources().getString(ResourceIds.StringIds.restricted_language))) {
                 fullItem = new ActionMenuItem(3, context4.getString(ResourceIds.StringIds.preview_label), ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_preview));
             } else {
                 if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
@@ -259,7 +259,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
         // built. A null entry would otherwise reach setItems.
         if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.preview_enabled)) {
             menuItems.add(fullItem);
-            if (!SettingManager.getInstance().getListener().getLanguage().equals(context4.getResources().getString(ResourceIds.StringIds.restricted_language))) {
+            if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(context4.getResources().getString(ResourceIds.StringIds.restricted_language))) {
                 if (callback != null) {
                     // The wish state is reported only outside the restricted language, after the
                     // menu exists but before its items are set and it is shown.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.octo.android.robospice.SpiceManager;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ import melnevex.libv3.utilities.LibraryUtils;
  * List item holder for catalog content. It binds the title, cover and buffet view, and it builds
  * the action menu from the content type and access.
  */
-public class BookItemHolder extends RecyclerView.d0 implements View.OnClickListener {
+public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     protected ImageView thumbnail;
     private RatingBar ratingBar;
@@ -69,7 +69,7 @@ public class BookItemHolder extends RecyclerView.d0 implements View.OnClickListe
     protected View itemRoot;
     private Context context;
     protected ContentActions2.ContentActionsBuilder callback;
-    private f.d.a.c_2<String> imageCallback;
+    private com.bumptech.glide.BitmapTypeRequest<String> imageCallback;
 
 
     private ActionMenu.ActionMenuItemListener menuListener = new ActionMenu.ActionMenuItemListener() {
@@ -104,7 +104,7 @@ public class BookItemHolder extends RecyclerView.d0 implements View.OnClickListe
                 }
             } else if (actionId == 12) {
                 SettingManager.getInstance().getListener()
-                        .showMessage(context.getResources().getString(ResourceIds.StringIds.message_title),
+                        .showAlert(context.getResources().getString(ResourceIds.StringIds.message_title),
                                 context.getResources().getString(ResourceIds.StringIds.book_message));
             }
 
@@ -181,7 +181,7 @@ public class BookItemHolder extends RecyclerView.d0 implements View.OnClickListe
     }
 
     public BookItemHolder(View itemView, SpiceManager requestManager, ContentType contentType,
-                          f.d.a.c_2<String> callback, ContentActions2.ContentActionsBuilder actions) {
+                          com.bumptech.glide.BitmapTypeRequest<String> callback, ContentActions2.ContentActionsBuilder actions) {
         super(itemView);
         this.itemRoot = itemView;
         this.callback = actions;
@@ -218,7 +218,7 @@ public class BookItemHolder extends RecyclerView.d0 implements View.OnClickListe
     private void refreshBuffet() {
         // The latest purchase data is pushed in before the buffet refresh so it shows the current
         // access.
-        buffetView.setPurchaseInfo(SettingManager.getInstance().getListener().getBuffetData());
+        buffetView.setPurchaseInfo(SettingManager.getInstance().getListener().getTabState());
         buffetView.refresh();
     }
 
@@ -246,7 +246,7 @@ public class BookItemHolder extends RecyclerView.d0 implements View.OnClickListe
     }
 
     protected void onMenuShown(ActionMenu menu, boolean hasAccess) {
-        if (!SettingManager.getInstance().getListener().getLanguage().equals(context.getResources().getString(ResourceIds.StringIds.restricted_language))) {
+        if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(context.getResources().getString(ResourceIds.StringIds.restricted_language))) {
             if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.preview_enabled)) {
                 if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
 
@@ -280,7 +280,7 @@ public class BookItemHolder extends RecyclerView.d0 implements View.OnClickListe
         // The old bitmap is cleared first so a recycled row does not show the previous cover while
         // the new one loads.
         bookCover.setImageBitmap(null);
-        l_2.K(context).E(url).P0().g0().w(f.d.a.u.i.c_2.SOURCE).j(android.R.anim.fade_in).I(bookCover);
+        Glide.with(context).load(url).asBitmap().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(bookCover);
     }
 
     private int getAccentColor() {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.octo.android.robospice.SpiceManager;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ import melnevex.libv3.utilities.LibraryUtils;
  * A library row with cover, text, price and rating, plus a popup action menu. The menu actions are
  * forwarded to actionListener with the bound item.
  */
-public class BookItemViewHolder extends RecyclerView.d0 {
+public class BookItemViewHolder extends RecyclerView.ViewHolder {
     private TextView badgeView;
     private ImageView coverImage;
     private TextView titleView;
@@ -211,7 +211,7 @@ public class BookItemViewHolder extends RecyclerView.d0 {
         // already visible popup.
         actionMenu.showAtAnchor(v);
 
-        if(!SettingManager.getInstance().getListener().getCurrentMode().equals(getContext().getString(ResourceIds.StringIds.wishlist_disabled_mode))) {
+        if(!SettingManager.getInstance().getListener().getCurrentUserId().equals(getContext().getString(ResourceIds.StringIds.wishlist_disabled_mode))) {
             if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.wishlist_enabled)) {
                 if (actionListener != null) {
                     if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
@@ -280,13 +280,13 @@ public class BookItemViewHolder extends RecyclerView.d0 {
         // Clears the old bitmap first, so a recycled row does not show the previous cover while
         // the new one loads.
         coverImage.setImageBitmap(null);
-        l_2.K(getContext())
-                .E(item.getImageUrl())
-                .P0()
-                .g0()
-                .w(f.d.a.u.i.c_2.SOURCE)
-                .j(android.R.anim.fade_in)
-                .I(coverImage);
+        Glide.with(getContext())
+                .load(item.getImageUrl())
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .animate(android.R.anim.fade_in)
+                .into(coverImage);
 
         // Reads the title from the field when clicked but passes the item captured at this bind.
         // actionListener is not null-checked here.

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
             }
         }
     };
-    private f.d.a.c_2<String> imageLoader;
+    private com.bumptech.glide.BitmapTypeRequest<String> imageLoader;
     private ActionMenu.ActionMenuItemListener actionListener = new ActionMenu.ActionMenuItemListener() {
         @Override
         public void onItemSelected(ActionMenu ownedMenu, int resId, int id, List<ActionMenuItem> items) {
@@ -120,7 +120,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
     /**
      * spiceManager and imageLoader are stored but not used by the methods shown here.
      */
-    public BookItemViewHolder2(View itemView, final com.octo.android.robospice.SpiceManager spiceManager, ContentType contentType, f.d.a.c_2<String> imageLoader) {
+    public BookItemViewHolder2(View itemView, final com.octo.android.robospice.SpiceManager spiceManager, ContentType contentType, com.bumptech.glide.BitmapTypeRequest<String> imageLoader) {
         super(itemView);
         this.rootView = itemView;
         rootView.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
         boolean needClickWish = true;
         // On the wish list screen the wish state is not checked, as every item there is already
         // wished.
-        if (SettingManager.getInstance().getListener().getCurrentScreen().equals(context.getResources().getString(ResourceIds.StringIds.wish_list_screen))) {
+        if (SettingManager.getInstance().getListener().getCurrentUserId().equals(context.getResources().getString(ResourceIds.StringIds.wish_list_screen))) {
             needClickWish = false;
         }
         if (needClickWish && AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.wish_list_enabled)
@@ -271,13 +271,13 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
         // Clearing the bitmap first stops a recycled row from showing the previous item's cover
         // while the new one loads.
         cover.setImageBitmap(null);
-        l_2.K(context)
-                .E(item.getImageUrl())
-                .P0()
-                .g0()
-                .w(f.d.a.u.i.c_2.SOURCE)
-                .j(android.R.anim.fade_in)
-                .I(cover);
+        Glide.with(context)
+                .load(item.getImageUrl())
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .animate(android.R.anim.fade_in)
+                .into(cover);
 
         // Runs last because it reads item, which is set at the top of bind.
         updateCoverStripper();

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.octo.android.robospice.SpiceManager;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
 
         // The wishlist state is pushed to the menu after show(). This lets the listener update
         // items on a menu that is already visible.
-        boolean canAddToWishlist = SettingManager.getInstance().getListener().getAppName().equals(getContext().getString(R.string.bookstack));
+        boolean canAddToWishlist = SettingManager.getInstance().getListener().getCurrentUserId().equals(getContext().getString(R.string.bookstack));
         if (!canAddToWishlist && AppConfig.getInstance().getContext().getResources().getBoolean(R.bool.enable_myadded)) {
             if (actionListener != null && UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                 // DISNEYBOOK content never gets a wishlist check.
@@ -128,7 +128,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
      */
     public UserLibraryInfo getUserLibraryInfo(MagazineInfo magazineInfo, int position) {
         LibraryItemFactory factory = new LibraryItemFactory();
-        return factory.fromLibrary(this.context, magazineInfo, position);
+        return factory.getMagazineLibraryInfo(this.context, magazineInfo, position);
     }
 
     protected void bindViews(View itemView) {
@@ -189,7 +189,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         // The old bitmap is dropped before the async load, so the previous item's cover does not
         // flash on a recycled row.
         coverImage.setImageBitmap(null);
-        l_2.K(getContext()).E(bookInfo.getImageUrl()).P0().g0().w(f.d.a.u.i.c_2.SOURCE).j(android.R.anim.fade_in).I(coverImage);
+        Glide.with(getContext()).load(bookInfo.getImageUrl()).asBitmap().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(coverImage);
 
         // A new listener is set on each bind so the tap opens the current bookInfo, not the item
         // the holder first showed.
@@ -299,7 +299,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                 case 12:
                     SettingManager.getInstance()
                             .getListener()
-                            .openSubscription(getContext().getResources().getString(R.string.subscribe_news_banner_text),
+                            .openDetail(getContext().getResources().getString(R.string.subscribe_news_banner_text),
                                     getContext().getString(R.string.LINK_FROM_CONTENT));
                     break;
                 // Open-to-read. The DAO is tied to the current account's user id.
@@ -329,7 +329,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                         } else {
                             SettingManager.getInstance()
                                     .getListener()
-                                    .openSubscription(getContext().getString(R.string.subscribe_news_banner_text),
+                                    .openDetail(getContext().getString(R.string.subscribe_news_banner_text),
                                             getContext().getString(R.string.LINK_FROM_CONTENT));
                         }
                     }

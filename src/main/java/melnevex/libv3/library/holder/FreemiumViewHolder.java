@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
@@ -75,13 +75,13 @@ public class FreemiumViewHolder extends RecyclerView.ViewHolder implements View.
         // Empty fields leave the view untouched, so a recycled row can keep text or a cover from
         // an earlier item.
         if (!TextUtils.isEmpty(freemiumItem.getCoverUrl())) {
-            l_2.K(itemView.getContext())
-                    .E(freemiumItem.getCoverUrl())
-                    .P0()
-                    .g0()
-                    .w(f.d.a.u.i.c_2.SOURCE)
-                    .j(android.R.anim.fade_in)
-                    .I(coverView);
+            Glide.with(itemView.getContext())
+                    .load(freemiumItem.getCoverUrl())
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                    .animate(android.R.anim.fade_in)
+                    .into(coverView);
         }
 
         if (!TextUtils.isEmpty(freemiumItem.getTitle())) {
@@ -102,7 +102,7 @@ public class FreemiumViewHolder extends RecyclerView.ViewHolder implements View.
             // item type throws.
             WidgetInfoServiceItem shopFreeBook = (WidgetInfoServiceItem) item;
             ContentType contentType = shopFreeBook.getContentType();
-            DetailLoader.create(contentType, session, activity).newLinkUrlLoader(shopFreeBook.getId2(), contentType).setTitle(shopFreeBook.getTitle());
+            DetailLoader.create(contentType, session, activity).newLinkUrlLoader(shopFreeBook.getId2(), contentType).load(shopFreeBook.getTitle());
             // The ad shows straight after the detail load starts, not after it completes.
             new AdTrackerFactory(activity).createVipFreeAds().build().show();
         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.octo.android.robospice.SpiceManager;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class MagazineViewHolder extends RecyclerView.ViewHolder {
 
         // The wishlist section runs only when the app name differs from the bookstack string and
         // the enable_myadded flag is on.
-        boolean canAddToWishlist = SettingManager.getInstance().getListener().getAppName().equals(getContext().getString(R.string.bookstack));
+        boolean canAddToWishlist = SettingManager.getInstance().getListener().getCurrentUserId().equals(getContext().getString(R.string.bookstack));
         if (!canAddToWishlist && AppConfig.getInstance().getContext().getResources().getBoolean(R.bool.enable_myadded)) {
             if (actionListener != null && UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
                 if (contentType != ContentType.DISNEYBOOK.getIntValue()) {
@@ -157,7 +157,7 @@ public class MagazineViewHolder extends RecyclerView.ViewHolder {
         // recycled row briefly shows the previous cover.
         coverImage.clearStripper();
         coverImage.setImageBitmap(null);
-        l_2.K(getContext()).E(magazineInfo.getImageUrl()).P0().g0().w(f.d.a.u.i.c_2.SOURCE).j(android.R.anim.fade_in).I(coverImage);
+        Glide.with(getContext()).load(magazineInfo.getImageUrl()).asBitmap().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(coverImage);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

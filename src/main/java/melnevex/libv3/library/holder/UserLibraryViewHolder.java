@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.BaseLoader;
 import melnevex.lib.DownloadQueueManager;
@@ -27,7 +27,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.list.FormatItemAdapter;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ui.ItemMenu;
+import melnevex.lib.ui.LibraryItemMenu;
 import melnevex.lib.ui.library.ItemViewBitmapTransform;
 import melnevex.lib.ui.progress.ConfirmListener;
 import melnevex.lib.ui.progress.ReaderCallback;
@@ -66,7 +66,7 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
         public void onClick(View v) {
             // Loading is shown before the database lookup; openItem does not clear it, so later
             // steps must.
-            SettingManager.getInstance().getListener().setLoading(true, true);
+            SettingManager.getInstance().getListener().setRefreshing(true);
             // Looks up the stored record for the current user by issue code; item must be bound
             // first.
             UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(v.getContext(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId()).getUserLibraryInfo(item.getIssueCode());
@@ -74,7 +74,7 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
         }
     };
 
-    private ItemMenu popupMenu;
+    private LibraryItemMenu popupMenu;
     private UserLibraryInfo libraryInfo;
     private FeatureItem item;
     private ThrottledClickListener menuClickListener = new ThrottledClickListener() {
@@ -143,7 +143,7 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
             // it.
             LibraryUtils.getInstance2().setLoading(false);
             LibraryUtils.getInstance2().saveIssueActiveFormat(audioBook.getIssueCode(), ContentFormat2.Audio, true);
-            SettingManager.getInstance().getListener().setLoading(true, false);
+            SettingManager.getInstance().getListener().setRefreshing(true);
         }
 
         @Override
@@ -186,7 +186,7 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
     private void openIssue() {
         LibraryUtils.getInstance2().runWithNetworkCheck(new ConfirmListener() {
             @Override
-            public void onConfirm() {
+            public void onShow() {
                 LibraryUtils.getInstance2().selectFormatForMagazine(activity, libraryInfo, new LibraryUtils.FormatSelectionListener() {
                     @Override
                     public void onFormatSelected(ContentFormat2 openFormat) {
@@ -213,7 +213,7 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onDeny() {
+            public void onHide() {
 
             }
         });
@@ -260,12 +260,12 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
         cover.setImageBitmap(null);
         // The transform draws sample and complete markers from the library record, so libraryInfo
         // must be set above this line.
-        l_2.K(context)
-                .E(item.getImageUrl())
-                .O0(new ItemViewBitmapTransform(context, libraryInfo.isSample(), LibraryUtils.getInstance2().isCompleteInfo(libraryInfo, libraryInfo.getActiveFormat())))
-                .w(f.d.a.u.i.c_2.SOURCE)
-                .j(android.R.anim.fade_in)
-                .I(cover);
+        Glide.with(context)
+                .load(item.getImageUrl())
+                .transform(new ItemViewBitmapTransform(context, libraryInfo.isSample(), LibraryUtils.getInstance2().isCompleteInfo(libraryInfo, libraryInfo.getActiveFormat())))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .animate(android.R.anim.fade_in)
+                .into(cover);
     }
 
     public void setPosition(int position) {
@@ -276,15 +276,15 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
         // The result is unused; the call only makes sure the current user's database manager
         // exists before the menu uses it.
         OrmUserLibraryDatabaseManager.getInstance(view.getContext(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId());
-        popupMenu = new ItemMenu(activity, view, libraryInfo, true);
-        popupMenu.setListener(new ItemMenu.ItemMenuListener() {
+        popupMenu = new LibraryItemMenu(activity, view, libraryInfo, true);
+        popupMenu.setActionListener(new LibraryItemMenu.ActionListener() {
             @Override
-            public void onOpen() {
+            public void onRead() {
                 openItem(libraryInfo);
             }
 
             @Override
-            public void onOpenContent() {
+            public void onViewDetail() {
                 // SkillLane items open through their own handler and need UserLibraryInfo data;
                 // other types open as a deep link by id.
                 if (item.getContentType() == ContentType.SKILLLANE) {
@@ -298,7 +298,7 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onDelete() {
+            public void onStopDownload() {
                 // Removes only the stored issue record; the row is not refreshed here.
                 LibraryStorageManager.removeIssueRecord(libraryInfo.getIssueCode());
             }

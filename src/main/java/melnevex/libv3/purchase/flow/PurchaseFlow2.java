@@ -52,7 +52,7 @@ public abstract class PurchaseFlow2 {
     this.spiceManager = spiceManager;
   }
 
-  public void showOptions(androidx.fragment.app.f_2 fragmentManager) {
+  public void showOptions(androidx.fragment.app.FragmentManager fragmentManager) {
     final AutoDismissDialog progressDialog = new AutoDismissDialog(activity);
     progressDialog.show(true,
         AppConfig.getInstance().getContext().getString(R.string.loading_purchase_options));
@@ -85,7 +85,7 @@ public abstract class PurchaseFlow2 {
               @Override public void onLoginRequired() {
                 progressDialog.dismissDialog();
                 DialogUtils.showMessage(PurchaseFlow2.this.activity, "Please Login", 0);
-                SettingManager.getInstance().getListener().setLoggedIn(false);
+                SettingManager.getInstance().getListener().setLoading(false);
               }
             }.purchaseItem(result.get(0), true);
           } else {
@@ -129,7 +129,7 @@ public abstract class PurchaseFlow2 {
                         AlacarteClientService.INSTANCE.getShopApi().requestAudioDetail(bookId);
                 // The cache key joins a fixed prefix with the book id, so each audio title gets
                 // its own cached detail entry.
-                spiceManager.F(request, "key_v3_melnevex_page_detial"+ bookId,
+                spiceManager.execute(request, "key_v3_melnevex_page_detial"+ bookId,
                     CachePolicy.Expiry.DEFAULT, new RequestListener<AudioDetailJson>() {
                       @Override public void onRequestSuccess(final AudioDetailJson serviceData) {
                         dialog.dismissDialog();

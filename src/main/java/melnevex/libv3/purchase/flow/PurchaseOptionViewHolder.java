@@ -87,7 +87,7 @@ public class PurchaseOptionViewHolder extends RecyclerView.ViewHolder {
   public void setOnSelectListener(final PurchaseListAdapter.PurchaseActionListener listener) {
     itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        listener.onItemClick(option, H());
+        listener.onItemClick(option, getAdapterPosition());
       }
     });
   }

@@ -148,7 +148,7 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 			@Override
 			public void onLoginRequired() {
 				DialogUtils.showToast(ViewPriceDialog.this.getActivity(), "Please Login", 0);
-				SettingManager.getInstance().getNavigator().openLogin(false);
+				SettingManager.getInstance().getListener().setLoading(false);
 				DialogUtils.dismissDialog(ViewPriceDialog.this, true);
 			}
 		};
@@ -180,7 +180,7 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 	 */
 	private List<String> getOwnedSkus(BillingHelper billingService) {
 		ArrayList<String> ownedSkus = new ArrayList<>();
-		Bundle ownedItems = billingService.getPurchases("inapp");
+		Bundle ownedItems = billingService.getPurchaseBundle("inapp");
 		if (ownedItems != null
 				&& ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST") != null
 				&& ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size() > 0) ownedSkus
@@ -226,11 +226,11 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 							LoadingDialog loadingDialog = new LoadingDialog(
 									getActivity());
 							loadingDialog.setCanceledOnTouchOutside(false);
-							loadingDialog.openContent(getActivity(), userLib,
+							loadingDialog.startView(getActivity(), userLib,
 									userLib.isMatureContent());
 						}
 					} else {
-						permission.requestPermissions();
+						permission.start();
 					}
 				}
 			}
@@ -247,14 +247,14 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 						if (permission.hasPermissions()) {
 							onBuffetRequested(freeInfo);
 						} else {
-							permission.requestPermissions();
+							permission.start();
 						}
 					} else {
 						logBuyBuffet();
-						SettingManager.getInstance().getNavigator().openBuffetPackage("", "");
+						SettingManager.getInstance().getListener().openDetail("", "");
 					}
 				} else {
-					SettingManager.getInstance().getNavigator().openLogin(false);
+					SettingManager.getInstance().getListener().setLoading(false);
 				}
 			}
 		});
@@ -265,10 +265,10 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 			public void getItemOffsets(Rect outRect, View v, RecyclerView parent, RecyclerView.State state) {
 				super.getItemOffsets(outRect, v, parent, state);
 				// Spacing above every row but the first, below every row but the last
-				if (parent.s0(v) > 0) {
+				if (parent.getChildAdapterPosition(v) > 0) {
 					outRect.top = (int) ViewPriceDialog.this.getContext().getResources().getDimension(R.dimen.price_item_spacing);
 				}
-				if (parent.s0(v) < parent.p0().Z() - 1) {
+				if (parent.getChildAdapterPosition(v) < parent.getAdapter().getItemCount() - 1) {
 					outRect.bottom = (int) ViewPriceDialog.this.getContext().getResources().getDimension(R.dimen.price_item_spacing);
 				}
 			}
@@ -340,18 +340,18 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 
 	private void showAddedToCart() {
 		((AnalyticsApplication) AppConfig.getInstance().getContext())
-				.trackEvent("purchase-option-item-click", "buy-alacarte", issueInfo.getMagazineName(), getActivity());
+				.trackEventNoValue("purchase-option-item-click", "buy-alacarte", issueInfo.getMagazineName(), getActivity());
 	}
 
 	private void logBuyBuffet() {
 		((AnalyticsApplication) AppConfig.getInstance().getContext())
-				.trackEvent("purchase-option-item-click", "buy-buffet-package", issueInfo.getMagazineName(), getActivity());
+				.trackEventNoValue("purchase-option-item-click", "buy-buffet-package", issueInfo.getMagazineName(), getActivity());
 	}
 
 	private void queryInAppPrice(final GooglePlayPriceItem googlePlayPriceItem) {
-		billingService.querySkuDetails(googlePlayPriceItem.getPurchaseCode(), new BillingHelper.SkuDetailsListener() {
+		billingService.queryPurchaseBundle(googlePlayPriceItem.getPurchaseCode(), new BillingHelper.BundleCallback() {
 			@Override
-			public void onSkuDetailsResult(Bundle skuDetails) {
+			public void onBundleReceived(Bundle skuDetails) {
 				// Only the first entry in DETAILS_LIST is used.
 				ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 				if (responseList != null && responseList.size() > 0) {
@@ -408,29 +408,29 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 		}
 		// A new billing helper is made only when there is none or it has lost its connection;
 		// prices are queried once it reports ready.
-		if (billingService == null || !billingService.isConnected()) {
+		if (billingService == null || !billingService.isSetupDone()) {
 			billingService = new BillingHelper(getActivity(), 0);
-			billingService.setBillingListener(new BillingHelper.BillingListener() {
+			billingService.setListener(new BillingHelper.BillingCallback() {
 				@Override
-				public void onBillingError(int responseCode) {
+				public void onFailure(int responseCode) {
 				}
 
 				@Override
-				public void onServiceDisconnected() {
+				public void onComplete() {
 
 				}
 
 				@Override
-				public void onBillingReady(int responseCode) {
+				public void onResult(int responseCode) {
 					consumePendingPurchases();
 				}
 
 				@Override
-				public void onPurchasesUpdated() {
+				public void onSuccess() {
 
 				}
 			});
-			billingService.startSetup();
+			billingService.setup();
 		}
 		// Runs on every start, but the free rows are added only once because of priceLoaded.
 		initService();
@@ -500,7 +500,7 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 			spiceManager.shouldStop();
 		}
 		// This assumes onStart has run; billingService is created there.
-		if (billingService.isConnected()) {
+		if (billingService.isBound()) {
 			billingService.dispose();
 		}
 		super.onStop();

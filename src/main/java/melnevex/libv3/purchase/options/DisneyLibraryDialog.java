@@ -13,13 +13,13 @@ public class DisneyLibraryDialog extends PurchaseOptionsDialog {
 
     @Override
     public String getMonthlyProductCode(int layoutIndex) {
-        ApiResponse response = optionsPresenter.getSubscriptionResponse();
+        ApiResponse response = billingManager.getPriceResponse();
 
         // Layout 3 selects the top-premium code only while that offer is active; assumes the
         // subscription response data is a SubscriptionStatus and is non-null.
-        if (layoutIndex == 3 && ((SubscriptionStatus) response.getData()).getProductMap().getTopPremiumOffer().isActive()) {
+        if (layoutIndex == 3 && ((SubscriptionStatus) response.getData()).getProductMap().getTopPremiumOffer().isVisible()) {
             return "dsny-topp.1m";
-        } else if ((layoutIndex == 1 || layoutIndex == 2) && ((SubscriptionStatus) response.getData()).getProductMap().getTopFullOffer().isActive()) {
+        } else if ((layoutIndex == 1 || layoutIndex == 2) && ((SubscriptionStatus) response.getData()).getProductMap().getTopFullOffer().isVisible()) {
             return "dsny-topf.1m";
         } else {
             return "dsny.1m";
@@ -28,12 +28,12 @@ public class DisneyLibraryDialog extends PurchaseOptionsDialog {
 
     @Override
     public String getYearlyProductCode(int layoutIndex) {
-        ApiResponse response = optionsPresenter.getSubscriptionResponse();
+        ApiResponse response = billingManager.getPriceResponse();
 
         // Same layout and offer rules as the monthly code, with yearly suffixes.
-        if (layoutIndex == 3 && ((SubscriptionStatus) response.getData()).getProductMap().getTopPremiumOffer().isActive()) {
+        if (layoutIndex == 3 && ((SubscriptionStatus) response.getData()).getProductMap().getTopPremiumOffer().isVisible()) {
             return "dsny-topp.1y";
-        } else if ((layoutIndex == 1 || layoutIndex == 2) && ((SubscriptionStatus) response.getData()).getProductMap().getTopFullOffer().isActive()) {
+        } else if ((layoutIndex == 1 || layoutIndex == 2) && ((SubscriptionStatus) response.getData()).getProductMap().getTopFullOffer().isVisible()) {
             return "dsny-topf.1y";
         } else {
             return "dsny.1y";

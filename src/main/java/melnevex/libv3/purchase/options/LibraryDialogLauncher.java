@@ -37,7 +37,7 @@ public class LibraryDialogLauncher {
     }
 
     public void setListener(PurchaseOptionsDialog.PurchaseOptionsListener listener) {
-        dialog.setListener4(listener);
+        dialog.setPurchaseOptionsListener(listener);
     }
 
     public void showDialog(FragmentManager manager, String tag) {

@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
@@ -149,7 +150,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
      * Ends the progress dialog and notifies the listener whether or not the reload succeeded. The
      * refresh flag is cleared only when the reload returned data.
      */
-    class AccountReloadCallback extends ResultCallback<PermissionRequest> {
+    class AccountReloadCallback implements ResultCallback<PermissionRequest> {
         AccountReloadCallback() {
         }
 
@@ -163,7 +164,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
         public void onRequestSuccess(PermissionRequest permissionRequest) {
             PurchaseOptionsDialog.this.dismissProgressDialog();
             if (!(permissionRequest == null || permissionRequest.getData() == null)) {
-                SettingManager.getInstance().getListener().setNeedRefresh(false);
+                SettingManager.getInstance().getListener().setLoading(false);
             }
             PurchaseOptionsDialog.this.notifyRefreshed();
         }
@@ -299,7 +300,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
         PurchaseOptionsInfo data = purchaseOptionsCore.getData();
         // An issue the user can already read counts as inactive. The caller then falls back to the
         // subscription options instead of offering a single-issue purchase.
-        if (LibraryUtils.getInstance().checkIssueReadable(context, contentType, issueCode)) {
+        if (LibraryUtils.getInstance2().checkIssueReadable(context, contentType, issueCode)) {
             tripleStateListener.onInactive();
         } else if (data.getListOthersPurchaseInfos().isEmpty()) {
             if (data.getSandboxPurchaseInfo() != null) {
@@ -377,7 +378,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
     }
 
     private void notifyPurchaseCompleted() {
-        SettingManager.getInstance().getListener().onPurchaseCompleted();
+        SettingManager.getInstance().getListener().refreshAll();
     }
 
     private void loadPurchaseOptions() {
@@ -425,7 +426,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
         String accountId = String.valueOf(authorizeInfo.getAccountId());
         String accessToken = authorizeInfo.getAccessToken();
         com.octo.android.robospice.request.SpiceRequest requestLocalPaymentOMISE = ObServicePaymentContext.getInstance().requestLocalPaymentOMISE(StorageHelper.folderName, accountId, accessToken, OMISE_CALLBACK_URL, purchasableItem.getPaymentUrl());
-        this.serviceObserveManager.getSpiceManager().E(requestLocalPaymentOMISE, new RequestListener<OMISEPaymentCore>() {
+        this.serviceObserveManager.getSpiceManager().execute(requestLocalPaymentOMISE, new RequestListener<OMISEPaymentCore>() {
             @Override
             public void onRequestSuccess(OMISEPaymentCore result) {
                 if (result == null || TextUtils.isEmpty(result.getResult().getUrl())) {
@@ -490,8 +491,8 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
 
     private void trackScreen() {
         Tracker tracker = ((AnalyticsApplication) AppConfig.getInstance().getContext()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        tracker.R0(getScreenName());
-        HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> screenViewBuilder = new HitBuilders.ScreenViewBuilder();
+        tracker.setScreenName(getScreenName());
+        HitBuilders.ScreenViewBuilder screenViewBuilder = new HitBuilders.ScreenViewBuilder();
         // Custom dimensions 6, 7, 8 and 12 carry the content type name, magazine code, issue code
         // and title.
         screenViewBuilder.setCustomDimension(6, ShareAndFileUtils.getContentTypeName(this.libraryInfo.getContentType()));
@@ -506,7 +507,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
     }
 
     private void bindContent() {
-        f.d.a.l_2.K(getContext()).E(this.libraryInfo.getCoverUrl()).O(R.drawable.placeholder_cover).I(this.coverImage);
+        Glide.with(getContext()).load(this.libraryInfo.getCoverUrl()).placeholder(R.drawable.placeholder_cover).into(this.coverImage);
         this.authorText.setText(getDisplayName(this.libraryInfo));
         this.titleText.setText(this.libraryInfo.getTitle());
         this.monthlyTitleText.setText(getMonthlyLabel());
@@ -718,7 +719,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
      */
     private void dismissProgressDialog() {
         AutoDismissDialog autoDismissDialog = this.progressDialog;
-        if (autoDismissDialog != null && autoDismissDialog.isShowing()) {
+        if (autoDismissDialog != null && autoDismissDialog.isDialogShowing()) {
             this.progressDialog.dismissDialog();
         }
     }
@@ -838,7 +839,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
             trackScreen();
             sendEvent("buy-option-plus-buffet-click", "see-all-buffet-package", "");
             dismiss();
-            SettingManager.getInstance().getListener().openPackageList("", "");
+            SettingManager.getInstance().getListener().openDetail("", "");
         }
         // This is a separate chain from the one above. The privacy, terms and cancel views live in
         // the confirm dialog, not in rootView. They are null until onPurchase has run, so these
@@ -936,7 +937,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
      * lookups iterate them.
      */
     @Override
-    public void onAllOptionsLoadedFromPrices(List<NewPurchasableItemInfo> basePurchaseItems, List<PriceStoreInfo> localPrices) {
+    public void onPricesReloaded(List<NewPurchasableItemInfo> basePurchaseItems, List<PriceStoreInfo> localPrices) {
         this.purchasableItems = basePurchaseItems;
         this.storePrices = localPrices;
         updatePrices();

@@ -660,7 +660,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
             public void onRequestSuccess(PermissionRequest requestPersonalInfoCache) {
                 PurchaseOptionsDialog2.this.dismissLoadingDialog();
                 if (requestPersonalInfoCache != null && requestPersonalInfoCache.getData() != null) {
-                    SettingManager.getInstance().getListener().setRefreshNeeded(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                 }
                 PurchaseOptionsDialog2.this.notifyReady();
             }
@@ -735,7 +735,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
     }
 
     private void resetUserSettings() {
-        SettingManager.getInstance().getListener().reset();
+        SettingManager.getInstance().getListener().refreshAll();
     }
 
 
@@ -831,7 +831,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
 
     protected void trackAnalyticsEvent(String actionName, String labelItem, String value) {
         TaggedLog.info("pzd34", "send to goolgle analy");
-        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent(actionName, labelItem, value, getActivity());
+        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(actionName, labelItem, value, getActivity());
     }
 
     protected abstract String getMonthlyProductCode(int index);

@@ -10,7 +10,7 @@ import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ookbeeme.service.account2.AccountResponse;
+import melnevex.lib.ookbeeme.service.account2.SettingsRequest;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 
 /**
@@ -19,7 +19,7 @@ import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
  */
 public class AccountAuthorizer {
     private JsonErrorSpiceRequest spiceManager;
-    private ResultCallback<AccountResponse> listener;
+    private ResultCallback<SettingsRequest> listener;
     private AuthorizeInfo authorizeData;
 
     private AccountAuthorizer() {
@@ -29,7 +29,7 @@ public class AccountAuthorizer {
         return new AccountAuthorizer();
     }
 
-    public AccountAuthorizer setListener(ResultCallback<AccountResponse> listener) {
+    public AccountAuthorizer setListener(ResultCallback<SettingsRequest> listener) {
         this.listener = listener;
         return this;
     }
@@ -57,7 +57,7 @@ public class AccountAuthorizer {
         // reflect its state at the time of the call.
         SpringAndroidSpiceRequest req = UserSessionManager.getInstance().getUserClient().getAuthApi2().authorizeAccount(authorizeData, AppConfig.getInstance().getDeviceId(), AppConfig.getInstance().getEnvironmentLabel());
         // The request always bypasses the cache, so each call reaches the server.
-        spiceManager.loadWithoutCache(req, new ResultCallback<AccountResponse>() {
+        spiceManager.loadWithoutCache(req, new ResultCallback<SettingsRequest>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {
                 // A long toast shows the error message, or the error's string form if there is no
@@ -74,7 +74,7 @@ public class AccountAuthorizer {
             }
 
             @Override
-            public void onRequestSuccess(AccountResponse accountResponse) {
+            public void onRequestSuccess(SettingsRequest accountResponse) {
                 if (listener != null)
                     listener.onRequestSuccess(accountResponse);
             }

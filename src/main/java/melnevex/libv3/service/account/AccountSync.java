@@ -1,5 +1,6 @@
 package melnevex.libv3.service.account;
 
+import app.support.TaggedLog;
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
@@ -124,7 +125,7 @@ public class AccountSync {
      */
     public void loadAnalyticUser(final Context context) {
         if(!UserSessionManager.getInstance().getUserSession().isRegistered()) return;
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCartApi().getSubscription("" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMelnevexNumericId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCartApi().fetchSubscription("" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMelnevexNumericId());
         spiceManager.loadWithoutCache(request, new ResultCallback<SubscriptionResponse>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {
@@ -295,7 +296,7 @@ public class AccountSync {
 
                     @Override
                     public void onRequestSuccess(UserInfoRequest userInfoRequest) {
-                        TaggedLog.Companion.info("pzd40", "set corp data");
+                        TaggedLog.info("pzd40", "set corp data");
                         // The language from the user info is saved to app config. getData() is not
                         // null-checked.
                         AppConfig.getInstance().saveLanguage(userInfoRequest.getData().getLanguage());
@@ -311,7 +312,7 @@ public class AccountSync {
 
                     @Override
                     public void onRequestSuccess(AuthorInfoResponse authorInfoResponse) {
-                        TaggedLog.Companion.info("pzd40", "set corp data");
+                        TaggedLog.info("pzd40", "set corp data");
                         // The corporate info is stored even when it is null, which clears any
                         // earlier value.
                         UserSessionManager.getInstance().getUserSession().getAccount().setCorporateInfo(authorInfoResponse.getData());
@@ -324,12 +325,12 @@ public class AccountSync {
                             spiceManager.execute(getRefreshTokenCoreRequest, new com.octo.android.robospice.request.listener.RequestListener<CorpUpdateResponse>() {
                                 @Override
                                 public void onRequestSuccess(CorpUpdateResponse res) {
-                                    TaggedLog.Companion.info("pzd40", "set corp data update success");
+                                    TaggedLog.info("pzd40", "set corp data update success");
                                 }
 
                                 @Override
                                 public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
-                                    TaggedLog.Companion.info("pzd40", "set corp data update failed");
+                                    TaggedLog.info("pzd40", "set corp data update failed");
                                 }
                             });
                         }

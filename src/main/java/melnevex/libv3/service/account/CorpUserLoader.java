@@ -1,5 +1,6 @@
 package melnevex.libv3.service.account;
 
+import app.support.TaggedLog;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -46,7 +47,7 @@ public class CorpUserLoader {
             throw new IllegalArgumentException("AuthorizeData and SpiceManager must be set");
         }
 
-        TaggedLog.Companion.info("pzd40", "req user corp instance");
+        TaggedLog.info("pzd40", "req user corp instance");
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequests = UserSessionManager.getInstance().getUserClient().getAuthApi2().getCorpUser(authorizeData);
         spiceManager.loadWithoutCache(spiceRequests, new ResultCallback<AuthorInfoResponse>() {

@@ -52,7 +52,7 @@ public class LicenseLoader {
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance()
                 .getUserSession()
-                .getApiServices())
+                .getState())
                 .getAuthApi2()
                 .getLicense(AppContext.getInstance().getDeviceKey(), authorizeData.getMelnevexNumericId(), authorizeData.getAccessToken());
 
@@ -72,7 +72,7 @@ public class LicenseLoader {
                 // A null response or null data skips storing and saving. The listener is still
                 // told that the request succeeded.
                 if (licenseWrapper != null && licenseWrapper.getData() != null) {
-                    UserSessionManager.getInstance().getUserSession().getAccount().setLicense(licenseWrapper.getData());
+                    UserSessionManager.getInstance().getUserSession().getAccount().setProfileDetail(licenseWrapper.getData());
 
                     String infoString = UserSessionManager.getInstance().getUserSession().getAccount().toJson().toString();
                     // The whole account is saved so the license survives a restart. It is saved

@@ -6,6 +6,6 @@ package melnevex.libv3.service.catalog;
 public interface CatalogApi {
     public static final String CATALOG_URL = "http://catalog.example/catalogpackage/";
 
-    @t.a0.f_2("PNM_102?c=MY")
-    t.d_2<CatalogResponse> fetchCatalog();
+    @retrofit2.http.GET("PNM_102?c=MY")
+    retrofit2.Call<CatalogResponse> fetchCatalog();
 }

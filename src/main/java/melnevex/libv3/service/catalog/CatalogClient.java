@@ -1,6 +1,6 @@
 package melnevex.libv3.service.catalog;
 
-import t.u_2;
+import retrofit2.Retrofit;
 
 /**
  * A lazily created singleton that holds the API stubs for the catalog service.
@@ -16,11 +16,11 @@ public class CatalogClient {
      * from it.
      */
     private CatalogClient() {
-        u_2 retrofit = new u_2.b_2()
-                .c(CatalogApi.CATALOG_URL)
-                .b(t.z.a.a_2.f())
-                .f();
-        catalogApi = retrofit.g(CatalogApi.class);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(CatalogApi.CATALOG_URL)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
+        catalogApi = retrofit.create(CatalogApi.class);
     }
 
     /**

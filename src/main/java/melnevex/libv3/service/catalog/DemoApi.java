@@ -8,6 +8,6 @@ import java.util.List;
 public interface DemoApi {
     public static final String BASE_URL = "https://simplifiedcoding.net/demos/";
 
-    @t.a0.f_2("marvel")
-    t.d_2<List<CatalogItem>> fetchHeroes();
+    @retrofit2.http.GET("marvel")
+    retrofit2.Call<List<CatalogItem>> fetchHeroes();
 }

@@ -2,12 +2,12 @@ package melnevex.libv3.service.catalog;
 
 import java.util.List;
 
-import t.a0.s_2;
+import retrofit2.http.Path;
 
 /**
  * Lists repositories for the user put into the {user} path segment.
  */
 public interface RepoApi {
-    @t.a0.f_2("users/{user}/repos")
-    t.d_2<List<String>> listRepos(@s_2("user") String user);
+    @retrofit2.http.GET("users/{user}/repos")
+    retrofit2.Call<List<String>> listRepos(@Path("user") String user);
 }

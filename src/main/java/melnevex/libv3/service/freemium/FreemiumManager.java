@@ -48,7 +48,7 @@ public class FreemiumManager {
     }
 
     private ContentUrls getFreemiumService() {
-        return UserSessionManager.getInstance().getUserClient().getContentUrls();
+        return UserSessionManager.getInstance().getUserClient().getSettingsApi();
     }
 
     /**

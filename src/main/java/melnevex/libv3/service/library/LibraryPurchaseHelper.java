@@ -44,7 +44,7 @@ public class LibraryPurchaseHelper {
 
         // The display callback is always shown before the request, in the same mode, in every
         // flow.
-        if(FreemiumManager.getInstance().isFreemiumActive()){
+        if(FreemiumManager.getInstance().isTimerRunning()){
             callback.showExtended(activity);
             request.showExtended(activity);
         }else{
@@ -59,7 +59,7 @@ public class LibraryPurchaseHelper {
         AdRequest request = helper.createInterstitialRequest(activity, libraryInfo, AdNetwork.APPO, activity).buildExtended();
         AdDisplay.TransactionCallback callback = helper.createInterstitialDisplay(AdNetwork.APPO, activity).withExtended(activity).build();
 
-        if(FreemiumManager.getInstance().isFreemiumActive()){
+        if(FreemiumManager.getInstance().isTimerRunning()){
             callback.showExtended(activity);
             request.showExtended(activity);
         }else{
@@ -77,7 +77,7 @@ public class LibraryPurchaseHelper {
             callback.showRental(activity);
             request.showRental(activity);
         }else{
-            if(FreemiumManager.getInstance().isFreemiumActive()){
+            if(FreemiumManager.getInstance().isTimerRunning()){
                 callback.showExtended(activity);
                 request.showExtended(activity);
             }else{

@@ -8,7 +8,7 @@ import java.util.Observer;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.AnalyticsNotifier;
 import melnevex.lib.runtime.permission.PermissionResult;
-import melnevex.lib.runtime.permission.RuntimePermissionRequest;
+import melnevex.lib.runtime.permission.PermissionRequest;
 
 /**
  * Asks for runtime permissions and learns the outcome through analytics events sent by
@@ -26,7 +26,7 @@ public class PermissionRequester implements  Observer{
      * are ignored.
      */
     private final int REQUEST_CODE = 1010;
-    private RuntimePermissionRequest permissionHelper;
+    private PermissionRequest permissionHelper;
 
     private Context context;
     private String rationale;
@@ -46,7 +46,7 @@ public class PermissionRequester implements  Observer{
      * only at this point, so setting them later has no effect until build() is called again.
      */
     public PermissionRequester build(){
-        permissionHelper = new RuntimePermissionRequest(context, rationale, permissions);
+        permissionHelper = new PermissionRequest(context, rationale, permissions);
         return this;
     }
 

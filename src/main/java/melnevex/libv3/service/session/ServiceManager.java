@@ -14,7 +14,7 @@ import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ookbeeme.service.account2.AccountResponse;
+import melnevex.lib.ookbeeme.service.account2.SettingsRequest;
 import melnevex.lib.ookbeeme.service.account2.AuthorInfoResultWrapper;
 import melnevex.lib.ookbeeme.service.account2.AuthorRest;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
@@ -89,7 +89,7 @@ public class ServiceManager {
         ensureSpiceManager(true).loadWithoutCache(request1, callback);
     }
 
-    public void fetchAccount(AuthorizeInfo authorizeInfo, ResultCallback<AccountResponse> callback) {
+    public void fetchAccount(AuthorizeInfo authorizeInfo, ResultCallback<SettingsRequest> callback) {
 
         SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi2().authorizeAccount(authorizeInfo, AppConfig.getInstance().getDeviceId(), AppConfig.getInstance().getEnvironmentLabel());
         ensureSpiceManager(true).loadWithoutCache(request, callback);
@@ -228,7 +228,7 @@ public class ServiceManager {
     public void fetchCorpUser(final ResultCallback<AuthorInfoResponse> callback) {
 
 
-        w.b_2.e("devlog", "call re user corp");
+        app.util.Logger.info("devlog", "call re user corp");
 
         // Reads the current session's authorize info, so a null session or account throws.
         SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi2().requestCorpUser(UserSessionManager.getInstance().getUserSession().getAccount().getToken());

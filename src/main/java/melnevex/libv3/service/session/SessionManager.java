@@ -70,7 +70,7 @@ public class SessionManager {
 
                     @Override
                     public void onRequestSuccess(AuthorRest authorRest) {
-                        w.b_2.a("handleerror", "success");
+                        app.util.Logger.debug("handleerror", "success");
                         // The state goes back to Idle before the queue is replayed, so any new
                         // request can be sent or can refresh again.
                         state = SessionState.Idle;
@@ -94,7 +94,7 @@ public class SessionManager {
 
     private void requestNonce() {
 
-        w.b_2.e("devlog", "nonce");
+        app.util.Logger.info("devlog", "nonce");
         serviceManager.fetchCorpUser(new ResultCallback<AuthorInfoResponse>() {
             @Override
             public void onRequestSuccess(AuthorInfoResponse authorInfoResponse) {

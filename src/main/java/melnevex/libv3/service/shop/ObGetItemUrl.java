@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.api.shop.model.ZItemListRequest;
+import melnevex.lib.core.api.model.ZItemListRequest;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 
 /**

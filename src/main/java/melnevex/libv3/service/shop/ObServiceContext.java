@@ -89,7 +89,7 @@ public class ObServiceContext {
     // getAccount().
     if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
       tokenKey = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getTokenKey();
-      isTestUser = UserSessionManager.getInstance().getUserSession().getAccount().isTestUser();
+      isTestUser = UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest();
     }
     Map<String, Object> dataToken = new HashMap<>();
     dataToken.put("TokenKey", tokenKey);
@@ -662,20 +662,20 @@ public class ObServiceContext {
   public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestCountNewMessage(String userId, String appId) {
     // appId must be a decimal integer string. Integer.parseInt throws NumberFormatException
     // otherwise.
-    return UserSessionManager.getInstance().getUserClient().getMessageService()
+    return UserSessionManager.getInstance().getUserClient().getMessageApi()
         .requestCountNewMessage(userId, Integer.parseInt(appId));
   }
 
   public SpringAndroidSpiceRequest<GetMessageCore> requestMessageInfo(String userId, final String userKey, String appId,
                                                 final int limitDays , boolean hideContent) {
-    return UserSessionManager.getInstance().getUserClient().getMessageService()
+    return UserSessionManager.getInstance().getUserClient().getMessageApi()
         .requestGetMessageInfo(userId, userKey, appId, limitDays, hideContent);
   }
 
   public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitAppMessageRead(String messageId,
                                                                 final int messageType) {
     // The second argument is passed as null, and token version 2 is used.
-    return UserSessionManager.getInstance().getUserClient().getMessageService()
+    return UserSessionManager.getInstance().getUserClient().getMessageApi()
         .requestSubmitAppMessageRead(messageId, null,
             messageType, BaseRestRequest.TOKEN_VERSION_2);
   }
@@ -685,7 +685,7 @@ public class ObServiceContext {
     // The logged-in account's user id, as a string, is sent as the user key, so this needs a
     // logged-in session.
     final long userKey = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
-    return UserSessionManager.getInstance().getUserClient().getMessageService()
+    return UserSessionManager.getInstance().getUserClient().getMessageApi()
         .requestSubmitUserMessageRead(userId, String.valueOf(userKey),
             appId, messageType, BaseRestRequest.TOKEN_VERSION_2);
 
@@ -696,7 +696,7 @@ public class ObServiceContext {
       , long auditDate) {
     TaggedLog.debug("message", "a" + auditDate);
    // appId must parse as an int, and auditDate is sent as its decimal string.
-   return UserSessionManager.getInstance().getUserClient().getMessageService()
+   return UserSessionManager.getInstance().getUserClient().getMessageApi()
         .requestUserCountNewMessage(userId, String.valueOf(auditDate), userKey,
             Integer.parseInt(appId),
             BaseRestRequest.TOKEN_VERSION_2);
@@ -709,7 +709,7 @@ public class ObServiceContext {
       , final int pageSize
       , final long lastNotificationId) {
 	  // The last notification id is sent as its decimal string.
-	  return UserSessionManager.getInstance().getUserClient().getMessageService()
+	  return UserSessionManager.getInstance().getUserClient().getMessageApi()
         .requestGetUserNotificationsInfo(userId, String.valueOf(lastNotificationId),
              userKey, data, ref1id,
             pageSize, BaseRestRequest.TOKEN_VERSION_2);
@@ -723,7 +723,7 @@ public class ObServiceContext {
     // This reads the logged-in account's token, so a session must exist.
     long lastNotificationId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
     TaggedLog.debug("message", "b" + lastNotificationId);
-    return UserSessionManager.getInstance().getUserClient().getMessageService()
+    return UserSessionManager.getInstance().getUserClient().getMessageApi()
         .requestGetUserMessageInfo(userId, String.valueOf(lastNotificationId),
             userKey, appId, data,
             limitDays, BaseRestRequest.TOKEN_VERSION_2, hideContent);

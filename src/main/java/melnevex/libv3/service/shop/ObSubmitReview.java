@@ -30,9 +30,9 @@ public class ObSubmitReview extends BaseRestRequest<Object> {
 
     @Override
     public Object loadDataFromNetwork() throws Exception {
-        // This chain needs a session with an auth path and a second url. If any link is missing,
-        // the call throws before anything is sent.
-        String localPath = UserSessionManager.getInstance().getUserSession().getAuthPath().getSecondUrl().getLocalPath();
+        // This needs a session with an account token. Without one the call throws before anything
+        // is sent.
+        String localPath = String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
 
         Map<String, Object> mapReview = new HashMap<>();
         mapReview.put("Reviewer", _reviewer);

@@ -151,7 +151,7 @@ public class PurchaseOptionsServiceManager {
         // and the session is in test or sandbox mode.
         if (data.getFreePurchaseInfo() != null) {
             mListPriceItemInfo.add(new FreePriceItem(priceDialogInfo.getAuthor(), data.getFreePurchaseInfo(), issueCodeToRequestPrice, false, priceDialogInfo.getContentType(), priceDialogInfo.isDisney()));
-        } else if((UserSessionManager.getInstance().getUserSession().getConfig().isTestMode() || UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().isSandbox())
+        } else if((UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode() || UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().isSandbox())
         && data.getSandboxPurchaseInfo() != null){
             mListPriceItemInfo.add(new SandboxPriceItem(priceDialogInfo.getAuthor(), data.getSandboxPurchaseInfo(), issueCodeToRequestPrice, false, priceDialogInfo.getContentType(), priceDialogInfo.isDisney()));
         }
@@ -190,7 +190,7 @@ public class PurchaseOptionsServiceManager {
      * single-issue items gathered earlier are still delivered.
      */
     private void requestSubscriptionIssues() {
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(priceDialogInfo.getHeadCode(), StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().getUserId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(priceDialogInfo.getHeadCode(), StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         spiceManager.execute(spiceRequest, new RequestListener<PurchaseSubscriptionOptionsCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -243,7 +243,7 @@ public class PurchaseOptionsServiceManager {
                 // option with the same issue amount. The inner break keeps a second sandbox entry
                 // with a matching amount from being added. Sandbox entries with no matching others
                 // option are never listed.
-                if( (UserSessionManager.getInstance().getUserSession().getConfig().isTestMode() || UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().isSandbox())
+                if( (UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode() || UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().isSandbox())
                         && data.getListSandboxPurchaseInfos() != null && !data.getListSandboxPurchaseInfos().isEmpty()){
                     for (SandboxPurchaseInfo itemTemp1 : data.getListSandboxPurchaseInfos()){
                         if(itemTemp.getIssueAmount() == itemTemp1.getIssueAmount()){
@@ -409,13 +409,13 @@ public class PurchaseOptionsServiceManager {
         // book request. SkillLane passes the session's SkillLane id where the other requests pass
         // the app user id.
         if(!isNewsPaper() && !isMagazine() && !isAudio() && !isSkillLane()){
-            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(issueCodeToRequestPrice, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().getUserId());
+            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(issueCodeToRequestPrice, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         }else if (isMagazine() || isNewsPaper()) {
-            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(priceDialogInfo.getHeadCode(), issueCodeToRequestPrice, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().getUserId());
+            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(priceDialogInfo.getHeadCode(), issueCodeToRequestPrice, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         } else if (isAudio()) {
-            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(issueCodeToRequestPrice, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().getUserId());
+            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(issueCodeToRequestPrice, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         } else {
-            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(issueCodeToRequestPrice, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getConfig().getSkillLaneId());
+            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(issueCodeToRequestPrice, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         }
         spiceManager.execute(spiceRequest, jobFinishListener);
     }

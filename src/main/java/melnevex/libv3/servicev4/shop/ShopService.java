@@ -432,7 +432,7 @@ public class ShopService {
         // applies to every other method that reads the access token.
         BaseRestRequest<ObAudioWidgetCoreRequestResult> result = new FeatureWIdgetRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
-                .getUserSession().getAuthInfo().getProfile()
+                .getUserSession().getAccount().getToken()
                 .getAccessToken());
         return result;
     }
@@ -457,7 +457,7 @@ public class ShopService {
 
         BaseRestRequest<FreemiumRequestResult> result = new FreemiumRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
-                .getUserSession().getAuthInfo().getProfile()
+                .getUserSession().getAccount().getToken()
                 .getAccessToken());
         return result;
     }
@@ -613,8 +613,8 @@ public class ShopService {
         String newUrl = builder.build().toString();
         BaseRestRequest<MagazineDetailInfoResult> result = new MagazineDetailInfoRequest(
                 newUrl, MagazineDetailInfoResult.class, appcode, UserSessionManager
-                .getInstance().getUserSession().getAuthInfo()
-                .getProfile().getAccessToken());
+                .getInstance().getUserSession().getAccount()
+                .getToken().getAccessToken());
         return result;
     }
 
@@ -632,8 +632,8 @@ public class ShopService {
         String newUrl = builder.build().toString();
         BaseRestRequest<MagazineDetailInfoResult> result = new MagazineDetailInfoRequest(
                 newUrl, MagazineDetailInfoResult.class, appcode, UserSessionManager
-                .getInstance().getUserSession().getAuthInfo()
-                .getProfile().getAccessToken());
+                .getInstance().getUserSession().getAccount()
+                .getToken().getAccessToken());
         return result;
     }
 
@@ -678,7 +678,7 @@ public class ShopService {
         String newUrl = builder.build().toString();
         BaseRestRequest<DetailBackIssueResult> result = new DetailBackIssueRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
-                .getUserSession().getAuthInfo().getProfile()
+                .getUserSession().getAccount().getToken()
                 .getAccessToken());
         return result;
     }
@@ -704,7 +704,7 @@ public class ShopService {
 
         BaseRestRequest<DetailOtherIssueResult> result = new DefailOtherIssueRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
-                .getUserSession().getAuthInfo().getProfile()
+                .getUserSession().getAccount().getToken()
                 .getAccessToken());
 
         return result;
@@ -721,7 +721,7 @@ public class ShopService {
         String newUrl = builder.build().toString();
         BaseRestRequest<DetailOtherIssueResult> result = new DefailOtherIssueRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
-                .getUserSession().getAuthInfo().getProfile()
+                .getUserSession().getAccount().getToken()
                 .getAccessToken());
         return result;
     }
@@ -732,7 +732,7 @@ public class ShopService {
      */
     public BaseRestRequest requestDetailInfoWithLinkUrl(String url, Class resultClassType) {
         return new DetailInfoRequest(url, resultClassType, appcode, UserSessionManager
-                .getInstance().getUserSession().getAuthInfo().getProfile()
+                .getInstance().getUserSession().getAccount().getToken()
                 .getAccessToken());
     }
 
@@ -758,7 +758,7 @@ public class ShopService {
         String newUrl = builder.build().toString();
         BaseRestRequest<AudioDetailJson> result = new AudioDetailRequest(
                 newUrl, appcode,UserSessionManager
-                .getInstance().getUserSession().getAuthInfo().getProfile()
+                .getInstance().getUserSession().getAccount().getToken()
                 .getAccessToken());
         return result;
     }
@@ -773,7 +773,7 @@ public class ShopService {
         String newUrl = builder.build().toString();
         BaseRestRequest<BookDetailInfoResult> result = new BookDetailInfoRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
-                .getUserSession().getAuthInfo().getProfile()
+                .getUserSession().getAccount().getToken()
                 .getAccessToken());
         return result;
     }

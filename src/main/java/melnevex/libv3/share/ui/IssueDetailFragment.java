@@ -242,7 +242,7 @@ public class IssueDetailFragment extends BaseAnalyticsFragment {
     // Starts the spice manager only if it is not already running, so a repeated onStart does not
     // start it twice.
     if (!spiceManager.isStarted()) {
-      spiceManager.l0(getActivity());
+      spiceManager.start(getActivity());
     }
   }
 

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.d.a.c_2;
-import f.d.a.l_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import melnevex.libv3.shop.item.ShopItem;
  * fetched for the items it holds.
  */
 public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String logTag = w.b_2.l(ShopAdapter.class);
+    private static final String logTag = app.util.Logger.tagFor(ShopAdapter.class);
     private List<ShopItem> items = new ArrayList<>();
     private ItemClickListener clickListener;
     protected FragmentActivity activity;
@@ -51,7 +51,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.activity = activity;
         this.userSession = userSession;
         shopHelper = ContentActions2.builder(userSession, activity);
-        requestBuilder = l_2.M(activity).q(String.class).P0();
+        requestBuilder = Glide.with(activity).from(String.class).asBitmap();
     }
 
     /**
@@ -98,7 +98,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void onItemClick2(int index);
     }
 
-    private final c_2<String> requestBuilder;
+    private final BitmapTypeRequest<String> requestBuilder;
 
     public List<ShopItem> getItems() {
         return items;
@@ -185,8 +185,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             h.setPosition(position);
             h.setCallback(shopHelper);
             h.bind(item);
-            h.setShopMode(true);
-            h.setCompactMode(false);
+            h.setRatingVisible(true);
+            h.setDescriptionVisible(true);
         } else if (itemViewType == viewTypeHeader) {
             FreemiumViewHolder h = (FreemiumViewHolder) holder;
             h.setCallback(shopHelper);
@@ -196,8 +196,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             h.setCallback(shopHelper);
             h.setPosition(position);
             h.bind(item);
-            h.setCompactMode(compactMode);
-            h.setShopMode(true);
+            h.setDescriptionVisible(!compactMode);
+            h.setRatingVisible(true);
         }
         // The position is read at click time, so a row that has moved reports its current index. A
         // listener set after rows are bound only reaches rows bound later.
@@ -274,6 +274,6 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             imageView.setImageBitmap(null);
         }
         if (imageView != null)
-            l_2.j(imageView);
+            Glide.clear(imageView);
     }
 }

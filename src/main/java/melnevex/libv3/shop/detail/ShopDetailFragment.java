@@ -29,7 +29,7 @@ import java.util.Observable;
 
 import app.support.TaggedLog;
 import melnevex.lib.analytic.ManagedDialogFragment;
-import melnevex.lib.content.ContentFormat;
+import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.list.FormatItemAdapter;
@@ -181,16 +181,16 @@ public class ShopDetailFragment extends ManagedDialogFragment implements NestedS
                 issueInfo.setIsViewFromDetailPage(true);
                 // Opening waits for the user to pick a format in the selection callback. It does
                 // not happen at this call.
-                LibraryUtils.getInstance().selectFormatForLibraryIssue(getActivity(), issueInfo, new LibraryUtils.FormatSelectionListener() {
+                LibraryUtils.getInstance2().selectFormatForLibraryIssue(getActivity(), issueInfo, new LibraryUtils.FormatSelectionListener() {
                     @Override
-                    public void onFormatSelected(ContentFormat format) {
-                        LibraryUtils.getInstance().viewLibraryIssue(getActivity(), issueInfo, spiceManager, false, null, true, format);
+                    public void onFormatSelected(ContentFormat2 format) {
+                        LibraryUtils.getInstance2().viewLibraryIssue(getActivity(), issueInfo, spiceManager, false, null, true, format);
                     }
                 }, null, FormatItemAdapter.MODE_DEFAULT);
                 issueInfo.setIsShowInLibrary(false);
             } else {
                 issueInfo.setIsViewFromDetailPage(true);
-                LibraryUtils.getInstance().viewLibraryIssue(getActivity(), issueInfo, spiceManager, false, null, true, issueInfo.getActiveFormat());
+                LibraryUtils.getInstance2().viewLibraryIssue(getActivity(), issueInfo, spiceManager, false, null, true, issueInfo.getActiveFormat());
             }
         } else {
             UserLibraryInfo libInfo = ormSpiceUtils.getUserLibraryInfoByIssueCode(bookDetail.getCode());
@@ -212,16 +212,16 @@ public class ShopDetailFragment extends ManagedDialogFragment implements NestedS
                 issueInfo.setSupportIxvavel(false);
                 issueInfo.setIsDisney(bookDetail.isDisney());
                 issueInfo.setIsViewFromDetailPage(true);
-                LibraryUtils.getInstance().selectFormatForLibraryIssue(getActivity(), issueInfo, new LibraryUtils.FormatSelectionListener() {
+                LibraryUtils.getInstance2().selectFormatForLibraryIssue(getActivity(), issueInfo, new LibraryUtils.FormatSelectionListener() {
                     @Override
-                    public void onFormatSelected(ContentFormat format) {
-                        LibraryUtils.getInstance().viewLibraryIssue(getActivity(), issueInfo, spiceManager, false, null, true, format);
+                    public void onFormatSelected(ContentFormat2 format) {
+                        LibraryUtils.getInstance2().viewLibraryIssue(getActivity(), issueInfo, spiceManager, false, null, true, format);
                     }
                 }, null, FormatItemAdapter.MODE_DEFAULT);
                 issueInfo.setIsShowInLibrary(false);
             } else {
                 issueInfo.setIsViewFromDetailPage(true);
-                LibraryUtils.getInstance().viewLibraryIssue(getActivity(), issueInfo, spiceManager, false, null, true, issueInfo.getActiveFormat());
+                LibraryUtils.getInstance2().viewLibraryIssue(getActivity(), issueInfo, spiceManager, false, null, true, issueInfo.getActiveFormat());
             }
         }
     }
@@ -234,7 +234,7 @@ public class ShopDetailFragment extends ManagedDialogFragment implements NestedS
         BaseRestRequest audioDetailRequest = AlacarteClientService.INSTANCE.getShopApi().requestAudioDetail(itemCode);
         // The cache key is the same prefix plus the item code for audio, book and magazine
         // requests. The content type is not part of the key.
-        spiceManager.executeWithCache(audioDetailRequest, "key_v3_melnevex_page_detial" + itemCode, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioDetailJson>() {
+        spiceManager.execute(audioDetailRequest, "key_v3_melnevex_page_detial" + itemCode, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioDetailJson>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 pd.dismiss();
@@ -256,7 +256,7 @@ public class ShopDetailFragment extends ManagedDialogFragment implements NestedS
         final String itemCode = getIssueCode();
         final ProgressDialog pd = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.loading_message), false, true);
         BaseRestRequest bookRequest = AlacarteClientService.INSTANCE.getShopApi().requestBookDetail(itemCode);
-        spiceManager.executeWithCache(bookRequest, "key_v3_melnevex_page_detial" + itemCode, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<BookDetailInfoResult>() {
+        spiceManager.execute(bookRequest, "key_v3_melnevex_page_detial" + itemCode, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<BookDetailInfoResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 pd.dismiss();
@@ -278,7 +278,7 @@ public class ShopDetailFragment extends ManagedDialogFragment implements NestedS
         final String itemCode = getIssueCode();
         final ProgressDialog pd = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.loading_message), false, true);
         BaseRestRequest magazineRequest = AlacarteClientService.INSTANCE.getShopApi().requestMagazineDetail(itemCode);
-        spiceManager.executeWithCache(magazineRequest, "key_v3_melnevex_page_detial" + itemCode, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineDetailInfoResult>() {
+        spiceManager.execute(magazineRequest, "key_v3_melnevex_page_detial" + itemCode, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineDetailInfoResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 pd.dismiss();

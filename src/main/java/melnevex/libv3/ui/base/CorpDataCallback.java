@@ -32,7 +32,7 @@ class CorpDataCallback implements ResultCallback<AuthorInfoResponse> {
       // hold up the steps below.
       SpringAndroidSpiceRequest<CorpDataResponse> spiceManager= UserSessionManager.getInstance().getUserClient().getAuthApi2().requestCorpData();
       shopCallback.profileCallback.configCallback.splashscreen.spiceManager.
-              loadCached(spiceManager,new CorpUpdateCallback(this));
+              execute(spiceManager,new CorpUpdateCallback(this));
     }
     // The token user id is set before saveSessionInfo so that it goes into the saved JSON.
     UserSessionManager.getInstance()

@@ -203,8 +203,8 @@ public class ExploreFragment extends BaseAnalyticsFragment {
      */
     public boolean handleBackPress() {
         boolean handle = true;
-        if (getChildFragmentManager().i() > 0) {
-            getChildFragmentManager().p();
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
             handle = false;
         }
         return handle;

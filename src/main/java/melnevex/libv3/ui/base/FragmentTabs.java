@@ -398,13 +398,16 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     }
 
     /**
-     * Callers use it where a guest has to sign in first: it opens the sign-in dialog unless the
-     * user is already signed in.
+     * Callers use it where a guest has to sign in first, and after the user's permissions were
+     * fetched again: a guest gets the sign-in dialog, a signed-in user a refreshed side menu and
+     * bottom bar.
      */
     @Override
     public void setLoading(boolean rememberMe) {
         if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
             displayLoginDialog(rememberMe, true);
+        } else {
+            refreshAll();
         }
     }
 
@@ -527,7 +530,9 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
 
     @Override
     public void openDetail(String contentId, String contentType) {
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (getString(R.string.restore_purchases).equals(contentId)) {
+            showPage(new RestorePurchaseFragment(spiceManager));
+        } else if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
             displayLoginDialog(false, true);
         } else {
             showPage(new UserProfileDialog(this, this, true));
@@ -615,10 +620,8 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     }
 
     @Override
-    public void onLoginError(String message, ShareInfo2 info) {
-        if (!TextUtils.isEmpty(message)) {
-            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-        }
+    public void onLoginError(String pendingPassword, ShareInfo2 info) {
+        refreshAll();
     }
 
     @Override

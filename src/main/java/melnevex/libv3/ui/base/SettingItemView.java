@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 
 import melnevex.lib.app.AppConfig;
-import melnevex.lib.storage.LanguageSettings;
+import melnevex.lib.storage.SharedPreferenceUtils.LanguageSettings;
 import melnevex.lib.utils.LanguageSettingManager;
 import melnevex.libv3.R;
 

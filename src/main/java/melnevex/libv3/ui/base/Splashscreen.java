@@ -134,7 +134,7 @@ public class Splashscreen extends Activity {
             Log.d("20210424","callRefreshToken onRequestSuccess core.toString(): " + core.toString());
             AppFeatureFlags.loggedIn = true;
             // Tells the settings listener that the login state is now true.
-            SettingManager.getInstance().getListener().notifyChanged(true);
+            SettingManager.getInstance().getListener().refreshAll();
 
           }
 

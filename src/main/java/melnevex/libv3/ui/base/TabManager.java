@@ -11,9 +11,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 
-import flavor.config.BuildConfig;
+import app.config.AppFeatureFlags;
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.ui.library.BaseLibraryFragment;
 import melnevex.libv3.R;
 import melnevex.libv3.feature.ArticleFeatureFragment;
 import melnevex.libv3.discover.DiscoverMainTabFragment;
@@ -311,7 +310,7 @@ public class TabManager {
                 // The build flag decides between two classes with the same simple name. The second
                 // one is fully qualified because the imported BrowseFragment refers to the other
                 // class.
-                if(!BuildConfig.browseV2) {
+                if(!AppFeatureFlags.browseV2) {
                     newTab.fragment = new BrowseFragment();
                 }else {
 
@@ -404,7 +403,7 @@ public class TabManager {
                 // class is registered under the tag, this throws ClassCastException.
                 LibraryShelfFragment lib = (AllMyLibraryFragment) fragmentManager.findFragmentByTag(tag);
                 if (lib != null) {
-                    lib.selectPage(where);
+                    lib.onShelfNameSelected(where);
                 }
 
                 ((FragmentTabs) activity).setSelectedNavTab(BottomBarManager.NavTab.NAV_TAB_LIBRARY,
@@ -412,9 +411,9 @@ public class TabManager {
             }
         } else if (tag.equals(activity.getResources().getString(R.string.str_nav_read_tag)) ) {
             if (fragmentManager.findFragmentByTag(tag) != null) {
-                BaseLibraryFragment lib = (MyLibraryFragment) fragmentManager.findFragmentByTag(tag);
+                LibraryShelfFragment lib = (MyLibraryFragment) fragmentManager.findFragmentByTag(tag);
                 if (lib != null) {
-                    lib.selectPage(where);
+                    lib.onShelfNameSelected(where);
                 }
                 ((FragmentTabs) activity).setSelectedNavTab(BottomBarManager.NavTab.NAV_TAB_LIBRARY,
                         activity.getString(R.string.str_nav_read_tag));
@@ -423,7 +422,7 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tag) != null) {
                 TopChartFragment top = (TopChartFragment) fragmentManager.findFragmentByTag(tag);
                 if (top != null) {
-                    top.selectPage(where);
+                    top.selectTab(where);
                 }
                 ((FragmentTabs) activity).setSelectedNavTab(BottomBarManager.NavTab.NAV_TAB_TOPCHART, where);
             }
@@ -433,7 +432,7 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tag) != null) {
                 ShopTabsFragment2 store = (ShopTabsFragment2) fragmentManager.findFragmentByTag(tag);
                 if (store != null) {
-                    store.selectPage(where);
+                    store.selectTab(where);
                 }
                 ((FragmentTabs) activity).setSelectedNavTab(BottomBarManager.NavTab.NAV_TAB_NONE, "");
             }
@@ -443,7 +442,7 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tag) != null) {
                 ShopFragment2 store = (ShopFragment2) fragmentManager.findFragmentByTag(tag);
                 if (store != null) {
-                    store.selectPage(where);
+                    store.selectTab(where);
                 }
                 ((FragmentTabs) activity).setSelectedNavTab(BottomBarManager.NavTab.NAV_TAB_NONE, "");
             }
@@ -453,7 +452,7 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tag) != null) {
                 CategoriesFragment store = (CategoriesFragment) fragmentManager.findFragmentByTag(tag);
                 if (store != null) {
-                    store.selectPage(where);
+                    store.selectTab(where);
                 }
                 ((FragmentTabs) activity).setSelectedNavTab(BottomBarManager.NavTab.NAV_TAB_CATEGORY, "");
             }
@@ -464,16 +463,16 @@ public class TabManager {
 
                 // This has to check the same build flag as the creation branch, or the cast would
                 // target the other BrowseFragment class.
-                if(!BuildConfig.browseV2) {
+                if(!AppFeatureFlags.browseV2) {
                     BrowseFragment store = (BrowseFragment) fragmentManager.findFragmentByTag(tag);
                     if (store != null) {
-                        store.selectPage(where);
+                        store.selectTabByTitle(where);
                     }
                 }else {
 
                     melnevex.libv3.ui.base.tabs.BrowseFragment store = (melnevex.libv3.ui.base.tabs.BrowseFragment) fragmentManager.findFragmentByTag(tag);
                     if (store != null) {
-                        store.selectPage(where);
+                        store.selectTab(where);
                     }
                 }
                 ((FragmentTabs) activity).setSelectedNavTab(BottomBarManager.NavTab.NAV_TAB_NONE, "");
@@ -491,7 +490,7 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tag) != null) {
                 BookShopFragment book = (BookShopFragment) fragmentManager.findFragmentByTag(tag);
                 if (book != null) {
-                    book.selectPage(where);
+                    book.selectTab(where);
                 }
             }
         }
@@ -503,7 +502,7 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tag) != null) {
                 MagazineTabFragment book = (MagazineTabFragment) fragmentManager.findFragmentByTag(tag);
                 if (book != null) {
-                    book.selectPage(where);
+                    book.selectTabByTitle(where);
                 }
             }
         }
@@ -515,7 +514,7 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tag) != null) {
                 NewspaperTabFragment book = (NewspaperTabFragment) fragmentManager.findFragmentByTag(tag);
                 if (book != null) {
-                    book.selectPage(where);
+                    book.selectTabByTitle(where);
                 }
             }
         }
@@ -528,7 +527,7 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tag) != null) {
                 AudioShopFragment book = (AudioShopFragment) fragmentManager.findFragmentByTag(tag);
                 if (book != null) {
-                    book.selectPage(where);
+                    book.selectTab(where);
                 }
             }
 
@@ -542,7 +541,7 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tag) != null) {
                 ShopFragment book = (ShopFragment) fragmentManager.findFragmentByTag(tag);
                 if (book != null) {
-                    book.selectPage(where);
+                    book.selectTab(where);
                 }
             }
 
@@ -556,7 +555,7 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tag) != null) {
                 NovelTabFragment book = (NovelTabFragment) fragmentManager.findFragmentByTag(tag);
                 if (book != null) {
-                    book.selectPage(where);
+                    book.selectTabByTitle(where);
                 }
             }
         }
@@ -570,7 +569,7 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tag) != null) {
                 ShopTabsFragment book = (ShopTabsFragment) fragmentManager.findFragmentByTag(tag);
                 if (book != null) {
-                    book.selectPage(where);
+                    book.selectTab(where);
                 }
             }
         }

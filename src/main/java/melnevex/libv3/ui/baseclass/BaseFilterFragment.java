@@ -287,7 +287,7 @@ public abstract class BaseFilterFragment<T> extends TrackedFragment {
     protected ShopItemListener loadListener = new ShopItemListener() {
 
         @Override
-        public void onLoadFinished(String errorMessage, boolean isFromCache) {
+        public void onSelectItem(String errorMessage, boolean isFromCache) {
             // A finished load goes on to page loading only when it came from cache. A network
             // result is handed to showError, with the message it carries.
             if (isFromCache) {
@@ -298,18 +298,18 @@ public abstract class BaseFilterFragment<T> extends TrackedFragment {
         }
 
         @Override
-        public void onLoadFailed(String errorMessage) {
+        public void onDeleteItem(String errorMessage) {
             showError(errorMessage);
         }
 
         @Override
-        public void onItemLoaded(String ooksite, int position, boolean isFromCache) {
+        public void onSelectItemAt(String ooksite, int position, boolean isFromCache) {
 
         }
 
 
         @Override
-        public void onPageFailed(String error, int lastId) {
+        public void onMoveItem(String error, int lastId) {
 
         }
     };
@@ -320,12 +320,12 @@ public abstract class BaseFilterFragment<T> extends TrackedFragment {
     protected WidgetItemListener countListener = new WidgetItemListener() {
 
         @Override
-        public void onCountLoaded(String count) {
+        public void onItemClick(String count) {
             countText.setText(count + "  ");
         }
 
         @Override
-        public void onWidgetSelected(WidgetInfo widget, int tab) {
+        public void onItemSelected(WidgetInfo widget, int tab) {
 
         }
     };
@@ -417,7 +417,7 @@ public abstract class BaseFilterFragment<T> extends TrackedFragment {
     }
 
     @Override
-    protected void trackScreen() {
+    protected void sendGoogleAnalyticsScreen() {
     }
 
     //region Utilities

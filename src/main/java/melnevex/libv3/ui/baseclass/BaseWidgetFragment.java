@@ -56,21 +56,29 @@ public class BaseWidgetFragment<T> extends Fragment implements Observer {
   protected WidgetActionListener widgetListener = new WidgetActionListener() {
 
     @Override
-    public void onItemSelected(int row, int col, WidgetInfo info, int type) {
+    public void onWidgetOpened(int row, int col, WidgetInfo info, int type) {
       onWidgetSelected(row, col, info, type);
     }
 
     @Override
-    public void onItemAction(int row, int col, WidgetInfo info, int type) {
+    public void onWidgetLongPressed(int row, int col, WidgetInfo info, int type) {
       onWidgetAction(row, col, info, type);
     }
 
     @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onLoadMore() {
+
+    }
+
     public void showLoading() {
       loadingLayout.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void hideLoading() {
       loadingLayout.setVisibility(View.GONE);
     }
@@ -93,9 +101,9 @@ public class BaseWidgetFragment<T> extends Fragment implements Observer {
    * callback fires after the dialog closes.
    */
   protected void dismissDialog() {
-    this.progressDialog.close();
+    this.progressDialog.dismissDialog();
     if (this.callback != null) {
-      this.callback.onAction();
+      this.callback.onTap();
     }
   }
 

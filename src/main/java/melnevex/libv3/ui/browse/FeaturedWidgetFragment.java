@@ -253,7 +253,7 @@ public class FeaturedWidgetFragment extends Fragment {
             // Logged-out users are sent to login and the follow state is not changed.
             if (!UserSessionManager.getInstance().getSession().isLoggedIn()) {
                Toast.makeText(getActivity(), "Please login first.", Toast.LENGTH_SHORT).show();
-               SettingManager.getInstance().getLoginController().openLogin(false);
+               SettingManager.getInstance().getListener().setLoading(false);
             } else {
                toggleFollow(widget, tabPosition);
                // The spinner stays visible until updateFollowState hides it. Nothing else here

@@ -151,7 +151,7 @@ public class FeatureMenuBuilder {
         if (contentType == ContentType.DISNEYBOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
             id = ActionPopupIds.ACCESS_DISNEY_NOVEL;
         }
-        else if (SettingManager.getInstance().getListener().getCurrentValue().equals(resources.getString(ResourceIds.string.access_match_value))) {
+        else if (SettingManager.getInstance().getListener().getCurrentUserId().equals(resources.getString(ResourceIds.string.access_match_value))) {
             id = ActionPopupIds.ACCESS_SETTING_MATCH;
         }
         else {

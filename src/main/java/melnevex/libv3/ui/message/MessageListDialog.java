@@ -871,7 +871,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
 
                 // The user request is sent only after the app request succeeds. If the app request
                 // fails, no user messages are fetched.
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest inboxRequest = ObServiceContext.getInstance().requestUserMessageInfo(AppConfig.getInstance().getDataFileName(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(), inboxNextId, defaultCursor, PAGE_SIZE, autoDisplay);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest inboxRequest = ObServiceContext.getInstance().requestUserMessageInfo(AppConfig.getInstance().getDataFileName(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId()), inboxNextId, defaultCursor, PAGE_SIZE, autoDisplay);
                 spiceManager.execute(inboxRequest, new RequestListener<GetMessageCore>() {
                     @Override
                     public void onRequestSuccess(GetMessageCore getMessageCore) {
@@ -951,7 +951,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
     }
 
     private void loadMoreInboxMessages(String nextId, String cursor, int size, boolean autoRead) {
-        String userId=UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
+        String userId=String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
         isLoading=true;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request= ObServiceContext.getInstance().requestUserMessageInfo(StorageHelper.folderName,userId,nextId,cursor,size,autoRead);
         spiceManager.execute(request, new RequestListener<GetMessageCore>() {

@@ -180,7 +180,7 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 			}
 			catch(Exception ignored)
 			{}
-			w.b_2.a("database", "get data from SharedPreferences in dialog");
+			app.util.Logger.debug("database", "get data from SharedPreferences in dialog");
 		}
 		return notificationList;
 	}
@@ -249,7 +249,7 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 		final SharedPreferences sharedPreferences = PreferenceHelper.getUserPreferences(getActivity(), userId);
 		final com.google.gson.Gson gson = new com.google.gson.Gson();
 		String json = gson.toJson(notificationsInfoList);
-		w.b_2.a("database", "save notification in dialog");
+		app.util.Logger.debug("database", "save notification in dialog");
 		sharedPreferences.edit().putString("key_offline_notification", json).commit();
 	}
 
@@ -262,7 +262,7 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 		if (!adapter.getItem(i).isRead())
 		{
 			adapter.getItem(i).setRead(true);
-			w.b_2.a("scroll", "i " + i + " :" + adapter.getItem(i).isRead());
+			app.util.Logger.debug("scroll", "i " + i + " :" + adapter.getItem(i).isRead());
 			int count = Integer.parseInt(listener.getUnreadCount()) - 1;
 			listener.setUnreadCount("" + count);
 		}
@@ -332,14 +332,14 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 					if (notifications.size() != 0)
 						lastId = String.valueOf((adapter.getItem(notifications.size() - 1)).getId());
 					requestNotifications(lastId, lastTime, PAGE_SIZE);
-					w.b_2.a("scroll", "load");
+					app.util.Logger.debug("scroll", "load");
 				}
 				// Positions are saved after marking, so the next callback marks the current
 				// screen.
 				NotificationDialogFragment.this.firstVisiblePosition = firstVisibleItem;
 				NotificationDialogFragment.this.lastVisiblePosition = (firstVisibleItem + visibleItemCount - 1);
-				w.b_2.a("scroll", "mCurrentFirstVisiblePosition :" + NotificationDialogFragment.this.firstVisiblePosition);
-				w.b_2.a("scroll", "mLastInScreenPosition :" + NotificationDialogFragment.this.lastVisiblePosition);
+				app.util.Logger.debug("scroll", "mCurrentFirstVisiblePosition :" + NotificationDialogFragment.this.firstVisiblePosition);
+				app.util.Logger.debug("scroll", "mLastInScreenPosition :" + NotificationDialogFragment.this.lastVisiblePosition);
 			}
 
 			@Override
@@ -358,8 +358,8 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 							markItemRead(j);
 					}
 					NotificationDialogFragment.this.previousFirstVisiblePosition = NotificationDialogFragment.this.firstVisiblePosition;
-					w.b_2.a("scroll", "mPreviousFirstVisiblePosition :" + NotificationDialogFragment.this.previousFirstVisiblePosition);
-					w.b_2.a("scroll", "idle");
+					app.util.Logger.debug("scroll", "mPreviousFirstVisiblePosition :" + NotificationDialogFragment.this.previousFirstVisiblePosition);
+					app.util.Logger.debug("scroll", "idle");
 					syncNotifications();
 				}
 			}

@@ -47,7 +47,7 @@ public class PromotionMessageItem extends ObBaseItemView<MessageData>
 	@Override
 	public void setInfo(MessageData info)
 	{
-		// The thumbnail is bound through l_2 on each call. A recycled row gets the image for its
+		// The thumbnail is bound through Glide on each call. A recycled row gets the image for its
 		// new data.
 		Glide.with(getContext()).load(info.getImageUrl()).thumbnail(0.5f).into(thumbnail);
 		titleView.setText(info.getTitle());

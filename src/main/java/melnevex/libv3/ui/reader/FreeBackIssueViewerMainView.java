@@ -15,7 +15,7 @@ import melnevex.libv3.service.InternetConnectionBroadcast;
 import melnevex.libv3.service.freemium.FreemiumManager;
 import melnevex.libv3.service.freemium.FreemiumTimer;
 import melnevex.libv3.ui.base.dialog.AutoDismissDialog;
-import app.support.b_2;
+import app.support.TaggedLog;
 
 /**
  * Reader that counts page swipes and runs a shared reading timer from the freemium config, and
@@ -56,7 +56,7 @@ public class FreeBackIssueViewerMainView extends ObViewerMainView implements Int
             currentPage = page;
         }
 
-        b_2.a(TAG2, "mCurrentSwipeCount : " + swipeCount);
+        TaggedLog.debug(TAG2, "mCurrentSwipeCount : " + swipeCount);
         // Conditional checking for showing freemium OnSwipe
         if (freemiumConfig != null && freemiumConfig.getOccursEveryPageSwipe() > 0 && swipeCount == freemiumConfig.getOccursEveryPageSwipe()) {
             // Freemium for OnSwipe exist
@@ -90,7 +90,7 @@ public class FreeBackIssueViewerMainView extends ObViewerMainView implements Int
     private void forceCloseViewer() {
         // Keep consuming back presses until the viewer is ready to close
         while (!consumeBack()) {
-            b_2.e(TAG2, "forceCloseViewer: Loop to close viewer");
+            TaggedLog.info(TAG2, "forceCloseViewer: Loop to close viewer");
         }
         if (readingTimer != null) {
             readingTimer.stop();
@@ -133,7 +133,7 @@ public class FreeBackIssueViewerMainView extends ObViewerMainView implements Int
                 readingTimer = new FreemiumTimer() {
                     @Override
                     public void onTick(String time) {
-                        b_2.e(TAG2, "onTimeUpdate: on reading counting : " + time);
+                        TaggedLog.info(TAG2, "onTimeUpdate: on reading counting : " + time);
                     }
 
                     @Override

@@ -223,7 +223,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            requestManager.u();
+            requestManager.cancelAllRequests();
         }
     };
 
@@ -542,7 +542,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
     }
 
     private void resetPurchaseSetting() {
-        SettingManager.getInstance().getListener().resetPurchase();
+        SettingManager.getInstance().getListener().refreshAll();
     }
 
     /**
@@ -1122,7 +1122,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
                 hideLoading();
 
                 if (data != null && data.getData() != null) {
-                    SettingManager.getInstance().getListener().updateMembership(false);
+                    SettingManager.getInstance().getListener().setLoading(false);
                 }
 
                 notifyPurchaseSuccess();

@@ -34,7 +34,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import common.concurrent.task.BackgroundTask.ResultCallback;
-import common.config.BuildConfig;
+import app.config.AppFeatureFlags;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
 
     /**
      * Playback position taken from the outgoing player in showPlayer and handed to the next player
-     * in onPlayerReady, so swapping players keeps the place.
+     * in onReady, so swapping players keeps the place.
      */
     private int savedPosition;
     private boolean isFullscreen;
@@ -164,7 +164,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
 
     /**
      * Replaces any current player with a new fragment in fragmentContainer and starts the given
-     * stream. The old player's position is saved before release so onPlayerReady can restore it.
+     * stream. The old player's position is saved before release so onReady can restore it.
      */
     private void showPlayer(final String url, final String name) {
         previewImage.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         if (isFragmentExist) {
             fragmentTransaction.remove(playerFragment);
         }
-        fragmentTransaction.replace(fragmentContainer.getId(), playerFragment).m();
+        fragmentTransaction.replace(fragmentContainer.getId(), playerFragment).commitAllowingStateLoss();
         // With an empty url the player is attached but never prepared.
         if (!TextUtils.isEmpty(url)) {
             String streamUrl = url;
@@ -263,8 +263,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                 final ProgressDialog progressDialog = ProgressDialog.show(SkillLaneDetailActivity.this, "", getApplication().getString(
                                         ResourceIds.StringIds.loading),
                                         false, true);
-                                LibraryUtils.getInstance()
-                                            .openCorporateSkillLane(skillLane, SkillLaneDetailActivity.this,
+                                LibraryUtils.getInstance2()
+                                            .openCorpSkillLane(skillLane, SkillLaneDetailActivity.this,
                                                 AppConfig.getInstance()
                                                         .getServiceProvider()
                                                         .getSpiceManager(),
@@ -279,7 +279,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                 final ProgressDialog progressDialog = ProgressDialog.show(SkillLaneDetailActivity.this, "", getApplication().getString(
                                     ResourceIds.StringIds.loading),
                                     false, true);
-                                LibraryUtils.getInstance()
+                                LibraryUtils.getInstance2()
                                         .openSkillLane(skillLane.getId(), skillLane.getName(), SkillLaneDetailActivity.this,
                                                 AppConfig.getInstance()
                                                         .getServiceProvider()
@@ -296,8 +296,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                     final ProgressDialog progressDialog = ProgressDialog.show(SkillLaneDetailActivity.this, "", getApplication().getString(
                                             ResourceIds.StringIds.loading),
                                             false, true);
-                                    LibraryUtils.getInstance()
-                                            .openCorporateSkillLane(skillLane, SkillLaneDetailActivity.this,
+                                    LibraryUtils.getInstance2()
+                                            .openCorpSkillLane(skillLane, SkillLaneDetailActivity.this,
                                                     AppConfig.getInstance()
                                                             .getServiceProvider()
                                                             .getSpiceManager(),
@@ -317,8 +317,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                     final ProgressDialog progressDialog = ProgressDialog.show(SkillLaneDetailActivity.this, "", getApplication().getString(
                                             ResourceIds.StringIds.loading),
                                             false, true);
-                                    LibraryUtils.getInstance()
-                                            .openCorporateSkillLane(skillLane, SkillLaneDetailActivity.this,
+                                    LibraryUtils.getInstance2()
+                                            .openCorpSkillLane(skillLane, SkillLaneDetailActivity.this,
                                                     AppConfig.getInstance()
                                                             .getServiceProvider()
                                                             .getSpiceManager(),
@@ -347,7 +347,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                     } else {
                         finish();
                         SettingManager.getInstance().getListener()
-                                                 .setLoginState(false);
+                                                 .setLoading(false);
                     }
                 }
             });
@@ -543,12 +543,12 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
      */
     private final SkillLanePlayerFragment.PlayerFragmentListener playerListener = new SkillLanePlayerFragment.PlayerFragmentListener() {
         @Override
-        public void onPlayerReady(SkillLanePlayerFragment fragment) {
+        public void onReady(SkillLanePlayerFragment fragment) {
             fragment.setStartPosition(savedPosition);
         }
 
         @Override
-        public void onToggleFullscreen() {
+        public void onOptionsClicked() {
             if (!isFullscreen) {
                 isFullscreen = true;
                 // Sets the flag before rebuilding so loadContent inflates the fullscreen layout
@@ -577,7 +577,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         }
 
         @Override
-        public boolean isFullscreen() {
+        public boolean isBookmarked() {
             return isFullscreen;
         }
     };
@@ -643,16 +643,16 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                         buyButtonContainer.callOnClick();
                         break;
                     case NO_PRICE:
-                        DialogUtils.showMessage(SkillLaneDetailActivity.this, "There's no price for this book", Toast.LENGTH_LONG);
+                        DialogUtils.showToast(SkillLaneDetailActivity.this, "There's no price for this book", Toast.LENGTH_LONG);
                         break;
                     case UNAUTHORIZED:
                         SettingManager.getInstance().getListener()
-                                                 .setLoginState(false);
+                                                 .setLoading(false);
                         break;
                 }
             }
         });
-        helper.start(new SkillLaneContentInfo(skillLane), ContentType.SKILLLANE);
+        helper.loadOptionsAndPurchase(new SkillLaneContentInfo(skillLane), ContentType.SKILLLANE);
     }
 
     /**
@@ -661,8 +661,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     private void updateAccessState(final SkillLaneInfoServiceV4 skillLane) {
         if(skillLane != null) {
             try {
-                isAccessible = LibraryUtils.getInstance()
-                                           .isInLibrary(this, ContentType.SKILLLANE.getIntValue(), skillLane.getId());
+                isAccessible = LibraryUtils.getInstance2()
+                                           .checkIssueAccess(this, ContentType.SKILLLANE.getIntValue(), skillLane.getId());
             } catch (Exception ignored) {
 
             }
@@ -693,8 +693,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     }
 
     private void dismissLoadingDialog() {
-        if(loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if(loadingDialog != null && loadingDialog.isDialogShowing()) {
+            loadingDialog.dismissDialog();
         }
     }
 
@@ -1005,7 +1005,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     public void onBackPressed() {
         // Back while in fullscreen leaves fullscreen instead of closing the screen.
         if(isFullscreen) {
-            playerListener.onToggleFullscreen();
+            playerListener.onOptionsClicked();
         } else {
             super.onBackPressed();
         }
@@ -1041,7 +1041,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                   .setCurrentActivity(this);
         setContentView(ResourceIds.LayoutIds.activity_skill_lane_detail);
 
-        isTablet = BuildConfig.IS_TABLET;
+        isTablet = AppFeatureFlags.IS_TABLET;
         title = getString(ResourceIds.StringIds.skill_lane_title);
         try {
             linkUrl = getIntent().getStringExtra(LINK_URL_KEY);

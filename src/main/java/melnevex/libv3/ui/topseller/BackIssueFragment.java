@@ -452,7 +452,7 @@ public class BackIssueFragment extends ManagedDialogFragment {
     private boolean openBookReader(BookInfo book) {
         if (UserSessionManager.getInstance().getSession().isLoggedIn()) {
             getActivity().getSupportFragmentManager();
-            return LibraryUtils.getInstance().openBook(getActivity(), contentType,book.getIssueCode(), UserSessionManager.getInstance().getSession().getAccount().getProfile().getId());
+            return LibraryUtils.getInstance2().openBook(getActivity(), contentType,book.getIssueCode(), UserSessionManager.getInstance().getSession().getAccount().getProfile().getId());
         }else{
             return false;
         }

@@ -581,7 +581,7 @@ public class TopSellerPopup extends BaseDialog {
             resizeContainer();
         }
 
-        reset();
+        prepare();
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
         boolean isUp = true;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import f.j.b.a.b_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.AppUtils;
 import melnevex.libv3.R;
@@ -114,20 +114,20 @@ public class HorizontalItemView extends LinearLayout implements View.OnClickList
     private void setupRecyclerView() {
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.i3(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        b_2 snapHelper = new b_2(Gravity.START);
-        snapHelper.b(recyclerView);
+        GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
+        snapHelper.attachToRecyclerView(recyclerView);
         addItemDecoration();
     }
 
     private void addItemDecoration() {
-        recyclerView.q(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // First and last items get a wider outer margin than the gaps between items.
-                int itemPosition = parent.s0(view);
+                int itemPosition = parent.getChildAdapterPosition(view);
                 // With dpToPx(6) between neighbours, two adjacent items leave a 12dp gap, while
                 // the ends get only 8dp against the edge.
                 if (itemPosition > 0) {
@@ -159,7 +159,7 @@ public class HorizontalItemView extends LinearLayout implements View.OnClickList
     private void showInternetDialog() {
         NormalModernDialogFragment.Builder builder = new NormalModernDialogFragment.Builder();
         builder.setText(getContext().getString(R.string.freemuim_intenet_dialog_body_text));
-        builder.setIcon(ContextCompat.f(getContext(), R.color.bg_drawer_profile_image));
+        builder.setIcon(ContextCompat.getColor(getContext(), R.color.bg_drawer_profile_image));
         builder.setTitle(getContext().getString(R.string.freemuim_internet_dialog_confirmed_button));
         builder.setNegativeText(getContext().getString(R.string.alert_button_close));
 

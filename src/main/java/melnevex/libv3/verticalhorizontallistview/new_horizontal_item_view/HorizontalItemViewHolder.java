@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.freemium.WidgetFreemiumInfo;
@@ -40,10 +40,10 @@ public class HorizontalItemViewHolder extends BaseItemViewHolder {
         // Only non-empty URLs are loaded. Otherwise the cover that was loaded before recycling
         // stays in place.
         if (!TextUtils.isEmpty(item.getCoverUrl())) {
-            l_2.K(itemView.getContext())
-                    .E(item.getCoverUrl())
-                    .P0()
-                    .I(coverView);
+            Glide.with(itemView.getContext())
+                    .load(item.getCoverUrl())
+                    .asBitmap()
+                    .into(coverView);
         }
         // Empty text leaves whatever a previous bind set, since nothing is cleared here.
         if (!TextUtils.isEmpty(item.getTitle())) titleView.setText(item.getTitle());
@@ -54,14 +54,14 @@ public class HorizontalItemViewHolder extends BaseItemViewHolder {
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dispatchItemAction(item, H());
+                dispatchItemAction(item, getAdapterPosition());
             }
         });
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // H() is evaluated at click time rather than captured at bind time.
-                dispatchItemClick(item, H());
+                dispatchItemClick(item, getAdapterPosition());
             }
         });
     }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.j.b.a.b_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.freemium.FreemiumInfo;
 import melnevex.libv3.ui.v4.feature.collectionview.BaseViewType;
@@ -73,7 +73,7 @@ public class HorizontalPagerSlideItemView extends LinearLayout implements View.O
     }
 
     private void addItemDecoration() {
-        recyclerView.q(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -88,7 +88,7 @@ public class HorizontalPagerSlideItemView extends LinearLayout implements View.O
      */
     private void applyItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         view.getLayoutParams().width = computeItemWidth(getResources().getConfiguration().orientation);
-        int itemPosition = parent.s0(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         // Same spacing as HorizontalItemView: 6dp between items, 8dp at each end.
         if (itemPosition > 0) {
             outRect.left = dpToPx(6);
@@ -134,8 +134,8 @@ public class HorizontalPagerSlideItemView extends LinearLayout implements View.O
 
         addItemDecoration();
 
-        b_2 snapHelper = new b_2(Gravity.START);
-        snapHelper.b(recyclerView);
+        GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
+        snapHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override

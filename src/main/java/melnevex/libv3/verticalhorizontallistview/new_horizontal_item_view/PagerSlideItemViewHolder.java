@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.freemium.WidgetFreemiumInfo;
@@ -34,9 +34,9 @@ public class PagerSlideItemViewHolder extends BaseItemViewHolder {
         // With an empty URL no load is started, so a recycled holder can keep showing the previous
         // cover.
         if (!TextUtils.isEmpty(item.getCoverUrl())) {
-            l_2.K(itemView.getContext())
-                    .E(item.getCoverUrl())
-                    .I(coverView);
+            Glide.with(itemView.getContext())
+                    .load(item.getCoverUrl())
+                    .into(coverView);
             coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         // Empty titles or subtitles also leave the recycled text as it was.
@@ -48,7 +48,7 @@ public class PagerSlideItemViewHolder extends BaseItemViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dispatchItemClick(item, H());
+                dispatchItemClick(item, getAdapterPosition());
             }
         });
     }

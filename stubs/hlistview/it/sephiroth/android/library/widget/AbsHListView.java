@@ -117,6 +117,9 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     }
 
     private void addItem(View child) {
+        if (child.getParent() != null) {
+            return;
+        }
         ViewGroup.LayoutParams params = child.getLayoutParams();
         if (params == null) {
             params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);

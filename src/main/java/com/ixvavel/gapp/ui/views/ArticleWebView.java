@@ -220,15 +220,15 @@ public class ArticleWebView extends WebView {
 			if(dbController!=null && laneInfo!=null) {
 				// paragraphId is stored as "position:elementId"; restoreScrollPosition splits it
 				// on ':' and scrolls only when the position matches this view.
-				laneInfo.paragraphId = laneInfo.position + ":" + elementId;
+				laneInfo.currentParagraphId = laneInfo.currentPosition + ":" + elementId;
 				dbController.saveLane(laneInfo);	
 			}
 			if(laneInfo!=null) {
 				// The entry for uniquePath must already be in recentMap, or the lookup below
 				// throws.
-				ReadingPosition pos = recentMap.get(laneInfo.uniquePath);
+				ReadingPosition pos = recentMap.get(laneInfo.isbn);
 				pos.setParagraphId(pos.getPosition() + ":" + elementId);
-				recentMap.get(laneInfo.uniquePath).setParagraphId(pos.getParagraphId());
+				recentMap.get(laneInfo.isbn).setParagraphId(pos.getParagraphId());
 				BookmarkStore.saveNotes(recentMap, recentPath);
 			}
 		}
@@ -525,7 +525,7 @@ public class ArticleWebView extends WebView {
 		return list;
 	}
 
-	private void updateScreenSize() {
+	public void updateScreenSize() {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		screenHeight = metrics.heightPixels;
 		screenWidth = metrics.widthPixels;
@@ -701,11 +701,11 @@ public class ArticleWebView extends WebView {
 	}
 
 	private void restoreScrollPosition() {
-		if (laneInfo != null && laneInfo.paragraphId != null) {
-			String[] paragraphId = laneInfo.paragraphId.split(":");
+		if (laneInfo != null && laneInfo.currentParagraphId != null) {
+			String[] paragraphId = laneInfo.currentParagraphId.split(":");
 			if (paragraphId.length >= 2) {
 				int lanePos = Integer.parseInt(paragraphId[0]);
-				Logger.debug(TAG, String.format("initializePageView() lanePos:%d - currentPos:%d", lanePos, laneInfo.position));
+				Logger.debug(TAG, String.format("initializePageView() lanePos:%d - currentPos:%d", lanePos, laneInfo.currentPosition));
 				// The view scrolls only when it is the current one and the saved position belongs
 				// to this page.
 				if (lanePos == currentPosition && current) {
@@ -720,7 +720,7 @@ public class ArticleWebView extends WebView {
 		}
 	}
 
-	private void applyPaginationIfNeeded() {
+	public void applyPaginationIfNeeded() {
 		if (readingMode == ReadingMode.PAGINATION)
 			applyPagination2();
 	}
@@ -796,7 +796,7 @@ public class ArticleWebView extends WebView {
 			// With onlyMissing set, elements already marked as handled are skipped. Each element
 			// whose file exists is redrawn and then marked.
 			if (!onlyMissing || !elements.get(i).isNightMode()) {
-				String path = laneInfo.storePath + "/" + elements.get(i).getFontFamily().replace(".___.svg","");
+				String path = laneInfo.path + "/" + elements.get(i).getFontFamily().replace(".___.svg","");
 				if (FileStreams.isFile2(path)) {
 					ArticlePlaceholderHandler handler = new ArticlePlaceholderHandler(context, this);
 					handler.obtainMessage(2, elements.get(i)).sendToTarget();
@@ -864,7 +864,7 @@ public class ArticleWebView extends WebView {
 			int height = setting.getPageMargin();
 			String bgColor = ReadingTheme.getCssColor(readingTheme);
 			String svgPlaceholder = String.format("<svg width=\"%d\" height=\"%d\" xmlns=\"http://www.w3.org/2000/svg\"><g><rect width=\"%d\" height=\"%d\" fill=\"%s\" fill-opacity=\"0.5\"/></g></svg>", width, height, width, height, bgColor);
-			ContentStore.writeFakeImage(laneInfo.storePath + "/" + setting.getFontFamily(), svgPlaceholder);
+			ContentStore.writeFakeImage(laneInfo.path + "/" + setting.getFontFamily(), svgPlaceholder);
 		}
 	}
 

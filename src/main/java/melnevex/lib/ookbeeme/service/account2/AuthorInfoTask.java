@@ -1,5 +1,7 @@
 package melnevex.lib.ookbeeme.service.account2;
 
+import melnevex.lib.ookbeeme.service.account.permission.AuthorInfoResponse;
+
 /**
  * Fetches author details using the given authorize info.
  */
@@ -13,7 +15,7 @@ public class AuthorInfoTask extends AuthorizedRequest<AuthorInfoResponse> {
     @Override
     public AuthorInfoResponse loadDataFromNetwork() throws Exception {
         String url = getUrl();
-        AuthorInfoResponse authorInfo = getAuthorRest().j(url, AuthorInfoResponse.class);
+        AuthorInfoResponse authorInfo = getAuthorRest().getForObject(url, AuthorInfoResponse.class);
         return authorInfo;
     }
 }

@@ -16,6 +16,7 @@ public class AuthorizeInfo {
 
     private static final String ACCESS_TOKEN = "accessToken";
     private static final String TOKEN_KEY = "tokenKey";
+    private static final String REFRESH_TOKEN = "refreshToken";
     private static final String USER_ID = "userId";
     private static final String ACCOUNT_ID = "accountId";
     private static final String NUMERIC_ID = "melnevexNumericId";
@@ -31,6 +32,8 @@ public class AuthorizeInfo {
     private String accessToken;
     @JsonProperty(TOKEN_KEY)
     private String tokenKey;
+    @JsonProperty(REFRESH_TOKEN)
+    private String refreshToken;
     @JsonProperty(USER_ID)
     private int userId = -1;
     @JsonProperty(ACCOUNT_ID)
@@ -76,6 +79,7 @@ public class AuthorizeInfo {
         }
         accessToken = json.optString(ACCESS_TOKEN, null);
         tokenKey = json.optString(TOKEN_KEY, null);
+        refreshToken = json.optString(REFRESH_TOKEN, null);
         userId = json.optInt(USER_ID, -1);
         accountId = json.optInt(ACCOUNT_ID);
         melnevexNumericId = json.optInt(NUMERIC_ID);
@@ -93,6 +97,7 @@ public class AuthorizeInfo {
         try {
             json.put(ACCESS_TOKEN, accessToken);
             json.put(TOKEN_KEY, tokenKey);
+            json.put(REFRESH_TOKEN, refreshToken);
             json.put(USER_ID, userId);
             json.put(ACCOUNT_ID, accountId);
             json.put(NUMERIC_ID, melnevexNumericId);
@@ -123,6 +128,10 @@ public class AuthorizeInfo {
 
     public String getValue() {
         return accessToken;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
     }
 
     public String getTokenKey() {
@@ -157,12 +166,20 @@ public class AuthorizeInfo {
         return melnevexMeNumberId;
     }
 
+    public void setAccountNumberId(int accountId) {
+        this.accountId = accountId;
+    }
+
     public void setMelnevexMeNumberId(int melnevexMeNumberId) {
         this.melnevexMeNumberId = melnevexMeNumberId;
     }
 
     public int getPermissionLevel() {
         return permissionLevel;
+    }
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
     }
 
     public void setAccessLevel(int permissionLevel) {
@@ -193,6 +210,10 @@ public class AuthorizeInfo {
         this.tester = tester;
     }
 
+    public int getPin() {
+        return pin;
+    }
+
     public void setPin(int pin) {
         this.pin = pin;
     }
@@ -200,6 +221,10 @@ public class AuthorizeInfo {
     /** Marks a token that was just saved for the signed-in user. */
     public void setFlagged() {
         flagged = true;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
     }
 
     public boolean isCancelled() {

@@ -75,7 +75,7 @@ public abstract class AuthorizedAppRequest<T> extends AppVersionRequest<T> {
                 AuthorizedAppRequest.this.checkCanEnableEtag(headers, keyMapEtag);
 
                 org.springframework.http.MediaType contenttype = new org.springframework.http.MediaType("application", "json");
-                headers.L(org.springframework.http.ContentCodingType.GZIP);
+                headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP);
                 headers.setContentType(contenttype);
                 // The token is read at send time, so refreshAuthore before sending changes this
                 // header.

@@ -79,7 +79,7 @@ public abstract class AuthorizedRequest<T> extends BaseRestSpiceRequest<T>
                 AuthorizedRequest.this.checkCanEnableEtag(headers, mKeyMapEtag);
 
                 org.springframework.http.MediaType contenttype = new org.springframework.http.MediaType("application", "json");
-                headers.L(org.springframework.http.ContentCodingType.GZIP);
+                headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP);
                 headers.setContentType(contenttype);
                 // The token is read from _author at send time, so calling refreshAuthore before
                 // sending changes this header.

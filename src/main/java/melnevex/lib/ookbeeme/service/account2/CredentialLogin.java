@@ -47,7 +47,7 @@ public class CredentialLogin extends BaseRestSpiceRequest<ApiStatusResponse> {
             byte[] hash = digest.digest(src.getBytes("UTF-8"));
             out = EncodingUtils2.toHex(hash);
         } catch (Exception exx) {
-            TaggedLog.d("MelnevexService", "error hash");
+            TaggedLog.debug("MelnevexService", "error hash");
         }
         return out;
     }

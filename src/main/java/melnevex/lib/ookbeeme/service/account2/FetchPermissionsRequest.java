@@ -13,6 +13,6 @@ public class FetchPermissionsRequest extends BaseRestSpiceRequest<ValidityReques
 
     @Override
     public ValidityRequest loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().j(getUrl(), ValidityRequest.class);
+        return getCustomHeaderRest().getForObject(getUrl(), ValidityRequest.class);
     }
 }

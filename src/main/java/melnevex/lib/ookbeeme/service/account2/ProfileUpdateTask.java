@@ -53,7 +53,7 @@ public class ProfileUpdateTask extends BaseRestRequest<SuccessResponse> {
      * Only an exact, case-sensitive "gzip" Content-Encoding counts.
      */
     protected boolean isResponseGzip(Headers response) {
-        String encoding = response.a("Content-Encoding");
+        String encoding = response.get("Content-Encoding");
         return (encoding != null && encoding.equals("gzip"));
     }
 
@@ -76,13 +76,13 @@ public class ProfileUpdateTask extends BaseRestRequest<SuccessResponse> {
             String bodyString;
             MediaType body = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(body, json.toString());
-            builder.o(requestBody).t(getUrl());
-            Response response = httpClient.newCall(addOkHttpHeaderTemplete(builder)).f();
-            if (response.v()) {
-                InputStream ims = response.k().b();
+            builder.put(requestBody).url(getUrl());
+            Response response = httpClient.newCall(addOkHttpHeaderTemplete(builder)).execute();
+            if (response.isSuccessful()) {
+                InputStream ims = response.body().byteStream();
                 // The stream is unzipped by hand when the header says gzip, before the bytes are
                 // decoded as UTF-8.
-                if (isResponseGzip(response.s())) {
+                if (isResponseGzip(response.headers())) {
                     ims = new GZIPInputStream(ims);
                 }
                 byte[] buffer = ShareAndFileUtils.readAllBytes(ims);

@@ -17,7 +17,7 @@ public class UserInfoTask extends BaseRestRequest<ResourceRequest> {
     public ResourceRequest loadDataFromNetwork() throws Exception {
         String url = getUrl();
         // Fetches the URL and maps the body straight to ResourceRequest.
-        ResourceRequest resourceRequest = getCustomHeaderRest().j(url, ResourceRequest.class);
+        ResourceRequest resourceRequest = getCustomHeaderRest().getForObject(url, ResourceRequest.class);
         return resourceRequest;
     }
 }

@@ -434,16 +434,16 @@ public class AudioLibraryApi {
 	}
 	
 	/**
-	 * Parses the session's numeric id as an int, so a non-numeric id throws NumberFormatException.
+	 * Uses the session's numeric id; a guest session gives the default id.
 	 */
 	public SpringAndroidSpiceRequest<FeaturedListLoader> getChaptersFromService(final int audioBookId) {
-		SpringAndroidSpiceRequest<FeaturedListLoader> request = AudioRequestFactory.getInstance().createAudioChaptersRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAuthorizeInfo().getMelnevexNumericId()), audioBookId);
+		SpringAndroidSpiceRequest<FeaturedListLoader> request = AudioRequestFactory.getInstance().createAudioChaptersRequest(SessionManager.getInstance().getSession().getAuthorizeInfo().getMelnevexNumericId(), audioBookId);
 
 		return request;
 	}
 
 	public SpringAndroidSpiceRequest<AudioFileListResponse> getDownloadFromService(final int audioBookId) {
-		SpringAndroidSpiceRequest<AudioFileListResponse> request = AudioRequestFactory.getInstance().createAudioDownloadRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAuthorizeInfo().getMelnevexNumericId()), audioBookId);
+		SpringAndroidSpiceRequest<AudioFileListResponse> request = AudioRequestFactory.getInstance().createAudioDownloadRequest(SessionManager.getInstance().getSession().getAuthorizeInfo().getMelnevexNumericId(), audioBookId);
 
 		return request;
 	}

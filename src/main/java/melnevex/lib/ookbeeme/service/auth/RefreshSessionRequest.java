@@ -26,7 +26,7 @@ public class RefreshSessionRequest extends AppVersionRequest<RefreshSessionRespo
     	// The body holds only the refresh token. The app code stored by setAppCode is not sent.
     	properties.put("refreshToken", refreshToken);
     	
-    	return this.getCustomHeaderRest().E(getUrl(), properties, RefreshSessionResponse.class);
+    	return this.getCustomHeaderRest().postForObject(getUrl(), properties, RefreshSessionResponse.class);
     }
     
     public void setAppCode(String appCode)

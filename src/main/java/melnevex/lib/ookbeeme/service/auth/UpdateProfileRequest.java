@@ -124,7 +124,7 @@ public class UpdateProfileRequest extends AppVersionRequest<SuccessResponse> {
 		{
 			in = new GZIPInputStream(in);
 		}
-		byte[] output = ShareAndFileUtils.toByteArray(in);
+		byte[] output = ShareAndFileUtils.readAllBytes(in);
 		in.close();
 		// The body is decoded as UTF-8 no matter what charset the server declares.
 		String json = new String(output, "UTF-8");

@@ -66,7 +66,7 @@ public class CatalogPackageJsonRequest extends AuthorizedRequest<CatalogPackageC
                 //save eTag
                 String hashMapString = getStringFromSharedPreference("hashmap_etag",null);
                 Log.d(TAG, "hashMapString: "+hashMapString);
-                HashMap<String, String> mapEtag = SharedPreferenceUtils.parseHashMap(hashMapString);
+                HashMap<String, Object> mapEtag = SharedPreferenceUtils.parseHashMap(hashMapString);
                 // The ETag is stored under the same key set in the constructor, merged into the
                 // shared map so other entries survive.
                 mapEtag.put("catalog_etag", meta.getHeaders().getETag());

@@ -438,7 +438,7 @@ public class MeClientCatalogAPIService {
         return new AuthorizedRequest<SubscriptionStatusResult>(SubscriptionStatusResult.class, url, authorizeInfo) {
             @Override
             public SubscriptionStatusResult loadDataFromNetwork() throws Exception {
-                return getAuthorRest().j(getUrl() , SubscriptionStatusResult.class);
+                return getAuthorRest().getForObject(getUrl() , SubscriptionStatusResult.class);
             }
         };
     }

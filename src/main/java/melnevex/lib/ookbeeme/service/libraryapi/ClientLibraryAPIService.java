@@ -176,7 +176,7 @@ public class ClientLibraryAPIService {
      */
     public SpringAndroidSpiceRequest<SkillLaneCourseResult> requestCorpSkillLaneCourse(String appId, String courseId, int userId) {
         // read only; the corporate host below does not depend on it
-        boolean isProduction = ServiceUrls.isProduction;
+        boolean isProduction = !ServiceUrls.isDebug;
         final String url = Uri.parse("https://corporate-courses.api.example/")
                 .buildUpon()
                 .appendPath(ACTION_APP.replace("/", ""))

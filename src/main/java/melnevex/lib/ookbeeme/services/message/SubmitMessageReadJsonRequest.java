@@ -49,7 +49,7 @@ public class SubmitMessageReadJsonRequest  extends BaseGzipRequest<SubmitMessage
 				
 				// sends an empty JSON object as the request body
 				Request.Builder rr = new Request.Builder()
-			        .url(this.getUrl()).q(RequestBody.create(JSON, data.toString()));
+			        .url(this.getUrl()).post(RequestBody.create(JSON, data.toString()));
 				
 				// Adds the shared auth, app-code, version and device headers to the builder.
 				Request request = addOkHttpHeaderTemplete(rr);

@@ -74,6 +74,8 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 	private int insertIndex;
 	private int itemCount;
 	private boolean showArrows = true;
+	private boolean autoDismiss = true;
+	private boolean cancelable = true;
 	
 	/**
 	 * Index chosen at each level, from rootItems down to currentItems; empty at the root. For
@@ -109,8 +111,8 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 	}
 	
 	/**
-	 * The layout must be LayoutIds.popup_list. inflateList ignores any other id, leaving listView
-	 * and the arrows unset.
+	 * The layout needs a list and the two arrows; one without a list falls back to
+	 * LayoutIds.popup_list.
 	 */
 	public ActionMenu(Context context, int animationStyle, int layout) {
 		super(context);
@@ -189,8 +191,11 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 	}
 
 	private void inflateList(int res) {
-		if (res == LayoutIds.popup_list) {
-			rootView = (ViewGroup) inflater.inflate(res, null);
+		rootView = (ViewGroup) inflater.inflate(res, null);
+		if (rootView.findViewById(ViewIds.list) == null) {
+			rootView = (ViewGroup) inflater.inflate(LayoutIds.popup_list, null);
+		}
+		{
 			listView = (ListView) rootView.findViewById(ViewIds.list);
 			arrowUp = (ImageView) rootView.findViewById(ViewIds.arrow_up);
 			arrowDown = (ImageView) rootView.findViewById(ViewIds.arrow_down);
@@ -299,7 +304,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 							itemClickListener.onItemSelected(ActionMenu.this, position, currentItems.get(position).getType(), currentItems);
 						}
 						
-						ActionMenu.this.dismiss();
+						if (autoDismiss) ActionMenu.this.dismiss();
 					} else {
 						// Records the index before descending so Back can walk the same path.
 						navigationPath.add(position);
@@ -501,6 +506,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 	
 	public void showAtAnchor(View v) {
 		prepareWindow();
+		window.setOutsideTouchable(cancelable);
 
 		clickedItem = false;
 		int xPos, yPos, arrowPos;
@@ -667,6 +673,20 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 	
 	public void setShowArrows(boolean show) {
 		showArrows = show;
+	}
+
+	/**
+	 * With false, choosing a leaf of the tree list leaves the menu open.
+	 */
+	public void setAutoDismiss(boolean autoDismiss) {
+		this.autoDismiss = autoDismiss;
+	}
+
+	/**
+	 * With false, touches outside the menu no longer close it.
+	 */
+	public void setCancelable(boolean cancelable) {
+		this.cancelable = cancelable;
 	}
 	
 	/**

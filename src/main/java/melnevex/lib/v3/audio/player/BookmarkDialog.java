@@ -98,8 +98,8 @@ public abstract class BookmarkDialog extends Dialog {
 
         recyclerView.setSoundEffectsEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        if (recyclerView.E0() instanceof androidx.recyclerview.widget.a0) {
-            ((androidx.recyclerview.widget.a0) recyclerView.E0()).Y(false);
+        if (recyclerView.getItemAnimator() instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         setupRecyclerAdapter();
     }
@@ -139,14 +139,14 @@ public abstract class BookmarkDialog extends Dialog {
                 @Override
                 public void onRemoveClick(View v, int chapterIndex) {
                     if (listener != null) {
-                        listener.onChapterRemove(chapterIndex);
+                        listener.onChapterDeleteRequested(chapterIndex);
                     }
                 }
 
                 @Override
                 public void onAddClick(View v, int chapterIndex) {
                     if (listener != null) {
-                        listener.onChapterAdd(chapterIndex);
+                        listener.onChapterDownloadRequested(chapterIndex);
                     }
                 }
 
@@ -167,7 +167,7 @@ public abstract class BookmarkDialog extends Dialog {
                                 || (track != null && track.getEncryptedFile().length() < track.getExpectedSize()))
                             return;
                         if (listener != null) {
-                            listener.onChapterSelect(chapterIndex);
+                            listener.onChapterSelected(chapterIndex);
                         }
                     } catch (Exception e) {
                     }
@@ -177,7 +177,7 @@ public abstract class BookmarkDialog extends Dialog {
 
         } else {
 
-            adapter.adapter.e0();
+            adapter.adapter.notifyDataSetChanged();
         }
     }
 

@@ -106,7 +106,7 @@ public class BookmarkListAdapter extends ArrayAdapter<AudioInfo> {
         titleText.setText(title);
         descText.setText(bookmark.getDescription());
         // Bookmark time is in seconds; the formatter takes milliseconds, so 90 becomes 90000.
-        String time = timeFormatter.formatTime(bookmark.getTime() * 1000L);
+        String time = timeFormatter.formatMillis(bookmark.getTime() * 1000L);
 
         timeText.setText(time);
 

@@ -81,10 +81,10 @@ public abstract class ChapterItem extends LinearLayout {
         durationView.setText(durationText);
 
         AudioDownloader downloader = new AudioDownloader(chapter,context);
-        if(downloader.getFile().length() == downloader.getExpectedSize()) {
+        if(downloader.getEncryptedFile().length() == downloader.getExpectedSize()) {
             downloadIcon.setVisibility(GONE);
             downloadPercentView.setVisibility(GONE);
-        }else if(downloader.getRootAudio().getEncryptedFile().getName().equals(downloader.getFile().getName())) {
+        }else if(downloader.getRootAudio().getEncryptedFile().getName().equals(downloader.getEncryptedFile().getName())) {
             try {
                 downloadIcon.setVisibility(GONE);
                 downloadPercentView.setVisibility(VISIBLE);
@@ -93,7 +93,7 @@ public abstract class ChapterItem extends LinearLayout {
                     downloadPercentView.setText(downloader.getProgress() + " %");
             }catch (Exception ex){
             }
-        }else if(downloader.getFile().length() < downloader.getExpectedSize()) {
+        }else if(downloader.getEncryptedFile().length() < downloader.getExpectedSize()) {
             downloadIcon.getVisibility();
             downloadIcon.setVisibility(VISIBLE);
             downloadPercentView.setVisibility(GONE);

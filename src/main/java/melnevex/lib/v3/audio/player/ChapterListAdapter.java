@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import melnevex.lib.v3.audio.player.download.AudioDownloader;
  * Shows chapter rows; bookmark mode shows remove buttons for fully downloaded chapters that are
  * not currently playing.
  */
-public class ChapterListAdapter extends RecyclerView.g_2<ChapterListAdapter.ChapterViewHolder> {
+public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.ChapterViewHolder> {
     private Context context;
     private ChapterItemListener listener;
     private List<AudioDownloader> chapters;
@@ -36,7 +36,7 @@ public class ChapterListAdapter extends RecyclerView.g_2<ChapterListAdapter.Chap
     }
 
     @Override
-    public void p0(final ChapterViewHolder holder, final int position) {
+    public void onBindViewHolder(final ChapterViewHolder holder, final int position) {
         // The chapter list is shared with the service, so changes there appear on the next
         // refresh.
         final AudioDownloader cachedAudio = chapters.get(position);
@@ -54,9 +54,9 @@ public class ChapterListAdapter extends RecyclerView.g_2<ChapterListAdapter.Chap
         }
 
         if (MusicService.getInstance() != null && (MusicService.getInstance().getChapterIndex() == position) && MusicService.getInstance().isPlaying()) {
-            holder.coverImage.setImageDrawable(c_2.i(holder.coverImage.getContext(), melnevex.lib.AppResources.DrawableIds.chapterPlayingIcon));
+            holder.coverImage.setImageDrawable(ContextCompat.getDrawable(holder.coverImage.getContext(), melnevex.lib.AppResources.DrawableIds.chapterPlayingIcon));
         } else {
-            holder.coverImage.setImageDrawable(c_2.i(holder.coverImage.getContext(), melnevex.lib.AppResources.DrawableIds.chapterIdleIcon));
+            holder.coverImage.setImageDrawable(ContextCompat.getDrawable(holder.coverImage.getContext(), melnevex.lib.AppResources.DrawableIds.chapterIdleIcon));
         }
         holder.coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class ChapterListAdapter extends RecyclerView.g_2<ChapterListAdapter.Chap
                 if (listener != null) {
                     // Uses the holder's current position when it has one, because the bound
                     // position may be out of date after list changes.
-                    int p = holder.H();
+                    int p = holder.getAdapterPosition();
 
                     //fall back to the bound position when the holder has none
                     if (p == -1) p = position;
@@ -77,7 +77,7 @@ public class ChapterListAdapter extends RecyclerView.g_2<ChapterListAdapter.Chap
 
         holder.titleText.setText(cachedAudio.getTitle());
 
-        String time = formatter.formatTime(cachedAudio.getDuration() * 1000L);
+        String time = formatter.formatMillis(cachedAudio.getDuration() * 1000L);
         holder.timeText.setText(time);
         if (bookmarkMode) {
             holder.addButton.setVisibility(View.INVISIBLE);
@@ -92,7 +92,7 @@ public class ChapterListAdapter extends RecyclerView.g_2<ChapterListAdapter.Chap
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onRemoveClick(v, holder.H());
+                            listener.onRemoveClick(v, holder.getAdapterPosition());
                         }
 
                     }
@@ -147,7 +147,7 @@ public class ChapterListAdapter extends RecyclerView.g_2<ChapterListAdapter.Chap
                             public void onClick(View v) {
 
                                 if (listener != null) {
-                                    listener.onAddClick(v, holder.H());
+                                    listener.onAddClick(v, holder.getAdapterPosition());
 
                                 }
 
@@ -170,14 +170,14 @@ public class ChapterListAdapter extends RecyclerView.g_2<ChapterListAdapter.Chap
     }
 
     @Override
-    public ChapterViewHolder r0(ViewGroup parent, int viewType) {
+    public ChapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(context).inflate(melnevex.lib.AppResources.LayoutIds.chapterListItem, parent, false);
         return new ChapterViewHolder(row);
     }
 
 
     @Override
-    public int Z() {
+    public int getItemCount() {
         return chapters.size();
     }
 
@@ -192,7 +192,7 @@ public class ChapterListAdapter extends RecyclerView.g_2<ChapterListAdapter.Chap
         void onSelectClick(View v, int position);
     }
 
-    protected class ChapterViewHolder extends RecyclerView.d0 {
+    protected class ChapterViewHolder extends RecyclerView.ViewHolder {
         private ImageView coverImage;
         private TextView titleText;
         private TextView timeText;
@@ -216,7 +216,7 @@ public class ChapterListAdapter extends RecyclerView.g_2<ChapterListAdapter.Chap
      */
     public void setBookmarkMode(boolean flag) {
         bookmarkMode = flag;
-        e0();
+        notifyDataSetChanged();
     }
 
 }

@@ -2,6 +2,6 @@ package melnevex.lib.v3.audio.player;
 
 public interface ChapterListener {
     void onChapterSelected(int chapterIndex);
-    void onChapterReady(int chapterIndex);
-    void onChapterProgress(int chapterIndex);
+    void onChapterDownloadRequested(int chapterIndex);
+    void onChapterDeleteRequested(int chapterIndex);
 }

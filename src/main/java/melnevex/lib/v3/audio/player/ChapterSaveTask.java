@@ -31,7 +31,7 @@ class ChapterSaveTask implements Runnable {
             chapterData = new ObAudioChapterData(data, this.callback.chapter);
         }
         chapterData.setDownloaded(true);
-        chapterData.setPath(this.callback.downloader.getFile().getAbsolutePath());
+        chapterData.setPath(this.callback.downloader.getEncryptedFile().getAbsolutePath());
         chapterData.save(this.callback.service.context);
         this.callback.saved = true;
         this.callback.service.enabled = true;

@@ -176,7 +176,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
             this.track = track;
             // A file at least as large as the total size counts as complete and is decrypted
             // first; anything shorter goes through the streaming path.
-            if (track.getFile().length() >= this.track.getTotalSize()) {
+            if (track.getEncryptedFile().length() >= this.track.getExpectedSize()) {
 
                 directPlayback = false;
                 this.track.getDownloader().setDecrypting(true);
@@ -265,7 +265,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
 
                                 if(uri == null)
                                     return;
-                                float percent = (float) outputFile.length() / ExoAudioPlayer.this.track.getTotalSize() * 100f;
+                                float percent = (float) outputFile.length() / ExoAudioPlayer.this.track.getExpectedSize() * 100f;
 
                                 if (percent >= 5) {
                                     startPlayback(uri, null, true);

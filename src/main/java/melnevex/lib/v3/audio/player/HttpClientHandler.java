@@ -43,13 +43,13 @@ public class HttpClientHandler extends Thread{
         this.source = source;
         // Content-Length for file responses is fixed here from the total length, not from what is
         // buffered, so the body must eventually reach that size.
-        contentLength = source.getTotalLength();
+        contentLength = source.getCapacity();
     }
 
     public HttpClientHandler(Socket socket, AudioBuffer source){
         this.socket = socket;
         this.source = source;
-        contentLength = source.getTotalLength();
+        contentLength = source.getCapacity();
         fallbackSource = null;
     }
 
@@ -72,7 +72,7 @@ public class HttpClientHandler extends Thread{
             do {
                 // Only bytes already buffered are sent; e.g. with 3000 buffered and 2048 written,
                 // the next read is min(952, 1024) = 952 bytes.
-                remaining = source.getBufferedLength() - bytesWritten;
+                remaining = source.getWritten() - bytesWritten;
                 if(remaining > 0){
                     int bytesRead = input.read(buffer, 0, Math.min(remaining, delta));
                     bytesWritten += bytesRead;
@@ -85,7 +85,7 @@ public class HttpClientHandler extends Thread{
 
                 // Exact equality is the only normal exit; if buffered data ever passes the total
                 // length this check is skipped and the loop runs until interrupted.
-                if(bytesWritten == source.getTotalLength()){
+                if(bytesWritten == source.getCapacity()){
                     break;
                 }
 

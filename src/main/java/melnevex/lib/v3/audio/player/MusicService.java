@@ -330,9 +330,6 @@ public class MusicService extends Service {
 
     public void setActivity(Activity activity) {
         this.activity = activity;
-        if (activity instanceof ChapterListener) {
-            uiCallback = (ChapterListener) activity;
-        }
     }
 
     public AudioBook getAudioBook() {
@@ -532,18 +529,12 @@ public class MusicService extends Service {
     }
 
     void notifyDownloadProgress(AudioDownloader downloader, int index, int percentage) {
-        if (uiCallback != null) {
-            uiCallback.onChapterProgress(index);
-        }
         notifyObservers();
     }
 
     void notifyReady() {
         loaded = true;
         loading = false;
-        if (uiCallback != null) {
-            uiCallback.onChapterReady(chapterIndex);
-        }
         for (CompleteListener listener : new ArrayList<>(completeListeners)) {
             listener.onComplete();
         }
@@ -573,9 +564,6 @@ public class MusicService extends Service {
         player.stop();
         resumePosition = 0;
         lastAutoIndex = index;
-        if (uiCallback != null) {
-            uiCallback.onChapterSelected(index);
-        }
         loadChapter(index);
     }
 
@@ -597,7 +585,7 @@ public class MusicService extends Service {
      */
     public void playBookmark(int chapter, long position) {
         if (chapter == chapterIndex && hasPlayer()) {
-            seekTo((int) position, true);
+            seekTo(position, true);
         } else {
             playChapter(chapter);
             resumePosition = position;
@@ -626,12 +614,12 @@ public class MusicService extends Service {
     /**
      * Seeks to seconds; with play set the player starts from there.
      */
-    public void seekTo(int seconds, boolean play) {
+    public void seekTo(long seconds, boolean play) {
         if (!hasPlayer()) {
             resumePosition = Math.max(0, seconds);
             return;
         }
-        player.seekTo(Math.max(0, seconds) * 1000);
+        player.seekTo((int) (Math.max(0, seconds) * 1000));
         if (play) {
             startPlayback();
         }

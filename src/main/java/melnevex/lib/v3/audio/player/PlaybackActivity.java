@@ -320,7 +320,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
             if (musicService.getChapterIndex() != index || !musicService.isPlaying()) {
                 // The track list elements are cast to AudioDownloader. This assumes index is a
                 // valid position in the track list.
-                File fileToDelete = ((AudioDownloader) musicService.getTracks().get(index)).getFile();
+                File fileToDelete = ((AudioDownloader) musicService.getTracks().get(index)).getEncryptedFile();
                 if (fileToDelete.exists()) {
                     fileToDelete.delete();
                 }
@@ -1310,6 +1310,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
     private TextView authorText;
     private TextView narratorText;
     private ImageView coverImage;
+    private ImageView blurredCover;
     private TextView speedText;
     private TextView chapterNumberText;
     private TextView chapterCountText;
@@ -1454,7 +1455,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
 
     public void showTimer(final int seconds) {
         timerText.setVisibility(View.VISIBLE);
-        timerText.setText(timeFormatter.formatTimer(seconds));
+        timerText.setText(timeFormatter.formatMillis(seconds * 1000L));
     }
 
     public void showMessage(final String message) {
@@ -1946,7 +1947,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
                 PermissionResult result = (PermissionResult) event.getData();
                 // Results with request code 4 may belong to either the storage request or the
                 // phone request. They are told apart by the permission array.
-                if (result != null && result.getRequestCode() == 4) {
+                if (result != null && result.getPageCallback() == 4) {
                     if (Arrays.equals(result.getPermissions(), PermissionRequest.STORAGE_PERMISSIONS)) {
                         if (result.isGranted()) {
                             initPlayer();
@@ -2096,7 +2097,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
         AnalyticsApplication application = (AnalyticsApplication) this.getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
         tracker.setScreenName(this.getGoogleAnalyticsScreenName());
-        HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> builder = new HitBuilders.ScreenViewBuilder();
+        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
         // The tracker is configured before the guards. No hit is sent when there is no service,
         // when the audio id is 0, or when the title is null.
         if (null == musicService) {

@@ -105,7 +105,7 @@ MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlay
 					// after a delay
 					handler.postDelayed(this, 1000L);
 				}else{
-					startStreaming(currentTrack.getFile().getName());
+					startStreaming(currentTrack.getEncryptedFile().getName());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -141,7 +141,7 @@ MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlay
 	}
 	
 	public void write(byte[] data) {
-		audioBuffer.append(data);
+		audioBuffer.write(data);
 	}
 
 	public boolean isReady() {
@@ -271,7 +271,7 @@ MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlay
 	}
 
 	public long getBufferedLength() {
-		return audioBuffer.getLength();
+		return audioBuffer.getWritten();
 	}
 
 	@Override
@@ -335,7 +335,7 @@ MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlay
         file.getDownloader().setComplete(false);
 
         audioBuffer = new AudioBuffer(getFileLength());
-        if (getFileLength() == file.getLocalFile().length()) {
+        if (getFileLength() == file.getEncryptedFile().length()) {
             try {
                 stream = file.openStream();
                 if (stream != null) {
@@ -346,16 +346,16 @@ MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlay
                         while (stream.read(buffer) > 0) {
                             // decrypt data
                             byte[] decryptedBuffer = cipher.doFinal(buffer);
-                            audioBuffer.append(decryptedBuffer);
+                            audioBuffer.write(decryptedBuffer);
                         }
                     } catch (Exception e) {
 
                     }
                 }
             } finally {
-                file.getDownloader().setPosition((long) audioBuffer.getLength());
+                file.getDownloader().setPosition((long) audioBuffer.getWritten());
                 IOUtils.closeQuietly(stream);
-                if (audioBuffer.getLength() == file.getExpectedSize()) {
+                if (audioBuffer.getWritten() == file.getExpectedSize()) {
                     file.getDownloader().setComplete(true);
                 }
 

@@ -1,7 +1,7 @@
 package melnevex.lib.v3.data.json;
 
 import melnevex.lib.parse.json.JsonParser;
-import melnevex.lib.v3.data.MagazineInfo;
+import melnevex.lib.data.MagazineInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

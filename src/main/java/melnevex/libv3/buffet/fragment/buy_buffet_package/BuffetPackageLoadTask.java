@@ -91,7 +91,7 @@ public class BuffetPackageLoadTask extends AsyncTask<Object, Void, List<BuffetPa
     }
 
     private boolean isPackageAvailable(String type) {
-        if (purchaseData != null) return purchaseData.getData().getPackageStates().forPackage(type).isAvailable();
+        if (purchaseData != null) return purchaseData.getData().getProductMap().getByKey(type).isVisible();
         // Without status data the top-up packages are left out
         return !(type.equals("dsny-topf") || type.equals("dsny-topp"));
     }

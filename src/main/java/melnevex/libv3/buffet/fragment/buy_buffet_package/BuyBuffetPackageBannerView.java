@@ -153,7 +153,7 @@ public class BuyBuffetPackageBannerView extends WebView {
 
     private void trackLinkClick(String link) {
         AnalyticsApplication application = (AnalyticsApplication) AppConfig.getInstance().getContext();
-        application.trackEvent("buy-package-banner", "link", link, findActivity());
+        application.trackEventNoValue("buy-package-banner", "link", link, findActivity());
     }
 
     public void loadPage() {

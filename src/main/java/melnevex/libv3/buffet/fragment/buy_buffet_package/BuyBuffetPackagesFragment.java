@@ -180,7 +180,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
     }
 
     private void loadPromotionFromCache() {
-        StringBuilder builder = AssetReader.readTextFile(getContext(), "temp_promotion", "promotion.json");
+        StringBuilder builder = AssetReader.readAssetFile(getContext(), "temp_promotion", "promotion.json");
         if (builder != null) {
             try {
                 JSONObject jsonObject = new JSONObject(builder.toString());
@@ -288,7 +288,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
                 ((BannerPromotionDialogFragment) promotionDialog).setPrice(priceStoreInfo.getPrice());
                 ((BannerPromotionDialogFragment) promotionDialog).setSubtitle(priceStoreInfo.getPriceCurrency());
                 ((BannerPromotionDialogFragment) promotionDialog).setBannerInfo(promotionInfo);
-                promotionDialog.show(getFragmentManager());
+                promotionDialog.showFromManager(getFragmentManager());
             }
         }
     }
@@ -329,7 +329,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
         builder.setPriceInfo(packageLoader.findPremiumPriceInfo());
 
         promotionDialog = builder.create();
-        promotionDialog.show(getFragmentManager());
+        promotionDialog.showFromManager(getFragmentManager());
     }
 
 
@@ -425,7 +425,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
     }
 
     private void trackPurchaseCancel() {
-        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent(
+        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(
                 getScreenTrackingName(), "purchase-cancel",
                 currentProductId,
                 getActivity()
@@ -443,7 +443,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
                 currencyCode,
                 getScreenName()
         );
-        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent(
+        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(
                 getScreenTrackingName(), "purchased",
                 currentProductId,
                 getActivity()
@@ -562,7 +562,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
             @Override
             public void onConfirmClick() {
 
-                SettingManager.getInstance().getListener().refreshWidget();
+                SettingManager.getInstance().getListener().refreshAll();
             }
         }, null);
     }
@@ -683,7 +683,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
                     trackPurchaseSuccess(inv, itemInfo.getPrice(), itemInfo.getPriceCurrency());
                     hideTrialMenu();
                     showPurchaseSuccessDialog();
-                    SettingManager.getInstance().getListener().refreshWidget();
+                    SettingManager.getInstance().getListener().refreshAll();
                     refreshPurchaseState();
                 } else {
                     getActivityTracker().trackPurchaseResult(currentProductId, "No", "No");
@@ -696,7 +696,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
             }
         } else if (requestCode == REQUEST_CODE_IN_APP_BILLING) {
             if (resultCode == Activity.RESULT_OK) {
-                SettingManager.getInstance().getListener().refreshWidget();
+                SettingManager.getInstance().getListener().refreshAll();
                 hideTrialMenu();
                 refreshPurchaseState();
             }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -37,7 +37,7 @@ import melnevex.libv3.servicev4.shop.publisher.PublisherCategoryJson;
 import melnevex.libv3.servicev4.shop.publisher.PublisherCategoryJson.PublisherCategoryDataEntity.PublisherWidgetEntity;
 import melnevex.libv3.ui.base.FragmentTabs;
 import app.config.AppFeatureFlags;
-import f.m.a.a.a.d.b_2;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -94,11 +94,11 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 
 	private void showSubCategory(ArrayList<CategoryItem> items) {
 		BaseWidgetFragment fragment = createSubFragment(items);
-		FragmentTransaction transaction = getFragmentManager().b();
-		transaction.v(ResourceIds.ViewIds.fragment_container, fragment);
-		transaction.H(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.j(null);
-		transaction.l();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.replace(ResourceIds.ViewIds.fragment_container, fragment);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 
 	/**
@@ -144,7 +144,7 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 					// Category widgets are appended after any publisher items that are already in
 					// the list.
 					widgetItems.addAll(itemList);
-					adapter.e0();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -202,7 +202,7 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 				List<CategoryWidgetInfo> infos = result.getData().getWidgets();
 				PublisherWidgetItem item = new PublisherWidgetItem(entity, infos);
 				widgetItems.add(0, item);
-				adapter.e0();
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -222,8 +222,8 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 	private void setupRecyclerView() {
 		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), getSpanCount());
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.q(new b_2(
-				ContextCompat.i(recyclerView.getContext(), android.R.drawable.divider_horizontal_textfield), true));
+		recyclerView.addItemDecoration(new SimpleListDividerDecorator(
+				ContextCompat.getDrawable(recyclerView.getContext(), android.R.drawable.divider_horizontal_textfield), true));
 		// The adapter shares the widgetItems instance. Replacing that list instead of mutating it
 		// would break the binding.
 		adapter = new CategoryWidgetAdapter(getActivity(), getContentType().getIntValue(), widgetItems);
@@ -315,7 +315,7 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 	}
 
 	@Override
-	public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		bindViews();
 		// This must run before setupRecyclerView, because the adapter captures this list
@@ -331,7 +331,7 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 			reloadItems();
 			showRefreshing();
 		} else {
-			adapter.e0();
+			adapter.notifyDataSetChanged();
 		}
 
 	}

@@ -70,7 +70,7 @@ public class CategoryWidgetAdapter extends RecyclerView.Adapter<WidgetItemViewHo
 				if (listener != null) {
 					// The position is read at click time, not captured at bind time, because the
 					// item may have moved since it was bound.
-					listener.onItemClick(item, holder.H());
+					listener.onItemClick(item, holder.getAdapterPosition());
 				}
 			}
 		});

@@ -75,9 +75,9 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
             if (getContentType() == ContentType.SKILLLANE) {
                 AnalyticsApplication application = (AnalyticsApplication) AppConfig.getInstance()
                         .getContext();
-                application.trackEvent("shop-explore-seeall-item-click",
+                application.trackEventNoValue("shop-explore-seeall-item-click",
                         "main-category", item.getmName(), getActivity());
-                DeepLinkLauncher.launch(getActivity(), 802, item.getLinkUrl(),
+                DeepLinkLauncher.openLink(getActivity(), 802, item.getLinkUrl(),
                         item.getmName(), getContentType().getIntValue(),
                         false);
                 return;
@@ -93,10 +93,10 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
                     requestController.getSpiceManager().start(getActivity());
                 }
 
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getExploreApi().requestExploreSub(getContentType().getIntValue(), item.getmId());
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestExploreSub(getContentType().getIntValue(), item.getmId());
                 // The cache key combines the stack key with the content type value, for example
                 // "KEY_STACK_EXPLORE_3" for type 3. A -1 expiry is passed along with it.
-                requestController.getSpiceManager().execute(spiceRequest, stackKey + "_" + getContentType().getIntValue(), -1L, new ResultCallback<ExploreCore>() {
+                requestController.getSpiceManager().loadWithCache(spiceRequest, stackKey + "_" + getContentType().getIntValue(), -1L, new ResultCallback<ExploreCore>() {
                     @Override
                     public void onRequestSuccess(ExploreCore exploreCore) {
                         // When no subcategories come back, the item is opened as a plain category
@@ -105,7 +105,7 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
                             MagazineListDialog dialog = MagazineListDialog.newInstance(item.getmName(), ExploreDialogFragment.maxItems, null, "-1", null, getContentType(), null);
 
                             AnalyticsApplication application = (AnalyticsApplication) AppConfig.getInstance().getContext();
-                            application.trackEvent("shop-explore-seeall-item-click", "main-category", item.getmName(), getActivity());
+                            application.trackEventNoValue("shop-explore-seeall-item-click", "main-category", item.getmName(), getActivity());
 
                             // A synthetic "All" entry carrying the parent's id is placed first, so
                             // picking it browses the whole parent category.
@@ -262,7 +262,7 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
             resetItems();
             startRefresh();
         } else {
-            adapter.notifyItemsChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -301,11 +301,11 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
         if (isSubCategory()) {
             AnalyticsApplication application = (AnalyticsApplication) AppConfig.getInstance().getContext();
 
-            application.trackEvent("shop-explore-seeall-item-click", "sub-category", categoryName, getActivity());
+            application.trackEventNoValue("shop-explore-seeall-item-click", "sub-category", categoryName, getActivity());
 
         } else {
             AnalyticsApplication application = (AnalyticsApplication) AppConfig.getInstance().getContext();
-            application.trackEvent("shop-explore-seeall-item-click", "main-category", categoryName, getActivity());
+            application.trackEventNoValue("shop-explore-seeall-item-click", "main-category", categoryName, getActivity());
         }
 
         ExploreDialogFragment dialog = ExploreDialogFragment.newInstance(categoryName, ExploreDialogFragment.maxItems, category, defaultCategory, categoryType, getContentType(), null);
@@ -348,7 +348,7 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
     }
 
     private void notifyAdapter() {
-        adapter.notifyItemsChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -364,7 +364,7 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getSpanCount()));
-        recyclerView.addItemDecoration(new f.m.a.a.a.d.b_2(ContextCompat.getDrawable(recyclerView.getContext(), android.R.drawable.divider_horizontal_textfield), true));
+        recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(recyclerView.getContext(), android.R.drawable.divider_horizontal_textfield), true));
 
         adapter = new ExploreWidgetAdapter(getActivity(), getContentType().getIntValue(), items);
         adapter.setOnItemClickListener(itemClickListener);
@@ -408,7 +408,7 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
 
     }
 
-    public abstract androidx.fragment.app.b_2 createCategoryFragment(String categoryId, String categoryName);
+    public abstract androidx.fragment.app.DialogFragment createCategoryFragment(String categoryId, String categoryName);
 
     public abstract ExploreBrowseFragment createWithItems(ArrayList<ExploreItems> currentItems);
 

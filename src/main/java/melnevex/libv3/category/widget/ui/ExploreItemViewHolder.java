@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
-import k.a.b.a.j_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
@@ -74,13 +74,13 @@ public class ExploreItemViewHolder extends RecyclerView.ViewHolder {
         if (TextUtils.isEmpty(item.getmIconUrl())) {
             iconView.setImageResource(R.drawable.ic_category_default);
         } else {
-            l_2.K(context)
-                    .E(item.getmIconUrl())
-                    .P0()
-                    .c0(new j_2(context, 10, 0))
-                    .O(R.drawable.placeholder_category_icon)
-                    .j(android.R.anim.fade_in)
-                    .I(iconView);
+            Glide.with(context)
+                    .load(item.getmIconUrl())
+                    .asBitmap()
+                    .transform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0))
+                    .placeholder(R.drawable.placeholder_category_icon)
+                    .animate(android.R.anim.fade_in)
+                    .into(iconView);
         }
 
         // Rows are recycled, so the follow button and arrow visibility are reset on every bind

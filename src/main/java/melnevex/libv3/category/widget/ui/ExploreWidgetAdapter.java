@@ -61,7 +61,7 @@ public class ExploreWidgetAdapter extends RecyclerView.Adapter<ExploreItemViewHo
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onItemClick(item, holder.H());
+					listener.onItemClick(item, holder.getAdapterPosition());
 				}
 			}
 		});

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
-import k.a.b.a.j_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
@@ -72,13 +72,13 @@ public class WidgetItemViewHolder extends RecyclerView.ViewHolder {
 		if (TextUtils.isEmpty(item.getIconImageUrl())) {
 			coverImage.setImageResource(ResourceIds.DrawableIds.category_placeholder);
 		} else {
-			l_2.K(context)
-					.E(item.getIconImageUrl())
-					.P0()
-					.c0(new j_2(context, 10, 0))
-					.O(ResourceIds.DrawableIds.category_placeholder)
-					.j(android.R.anim.fade_in)
-					.I(coverImage);
+			Glide.with(context)
+					.load(item.getIconImageUrl())
+					.asBitmap()
+					.transform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0))
+					.placeholder(ResourceIds.DrawableIds.category_placeholder)
+					.animate(android.R.anim.fade_in)
+					.into(coverImage);
 		}
 
 		if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.follow_enabled)) {

@@ -377,7 +377,7 @@ public class BillingHelper {
 
     /**
      * Looks up itemId among owned purchases of productType and passes the purchaseToken from its
-     * purchase JSON to n1; returns -1 when the item is not owned or the call throws.
+     * purchase JSON to consumePurchase; returns -1 when the item is not owned or the call throws.
      */
     public int consume(String itemId, String productType) {
         Bundle ownedItems = getPurchaseBundle(productType);
@@ -403,7 +403,7 @@ public class BillingHelper {
         }
         try {
 
-            return billingService.n1(3, packageName, new JSONObject(token)
+            return billingService.consumePurchase(3, packageName, new JSONObject(token)
                     .getString("purchaseToken"));
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -68,7 +68,7 @@ public class BuyActivity extends Activity {
         ArrayList<String> skusData  = null;
         ArrayList<String> skusSignature = null;
 
-        bundlePending = billingHelper.getPurchases("inapp");
+        bundlePending = billingHelper.getPurchaseBundle("inapp");
         try {
             ownedSkus = bundlePending.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
             skusData  = bundlePending.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -107,7 +107,7 @@ public class BuyActivity extends Activity {
 
     private void logPurchaseSuccess(UserPurchaseLogInfo data) {
         SharedPreferenceUtils.savePurchase(this,
-                UserSessionManager.getInstance().getUserSession().getUser().getUserId(), "purchaseGooglePlayAlacartSuccess", data);
+                String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()), "purchaseGooglePlayAlacartSuccess", data);
     }
 
     //== HANDLE PURCHASE RESULT in ACTIVITY RESULT =======
@@ -199,11 +199,11 @@ public class BuyActivity extends Activity {
                     TaggedLog.debug("Audio.Billing.Buy", "Buy Success");
                     // Consuming the purchase comes after the server confirms it, so the SKU can be
                     // bought again; a result of 0 is treated as success.
-                    int isSetconsume = billingHelper.consumePurchase(sku, "inapp");
+                    int isSetconsume = billingHelper.consume(sku, "inapp");
                     if (isSetconsume == 0) {
-                        DialogUtils.showMessage(BuyActivity.this, "Set Consumable success.", Toast.LENGTH_SHORT);
+                        DialogUtils.showToast(BuyActivity.this, "Set Consumable success.", Toast.LENGTH_SHORT);
                     } else {
-                        DialogUtils.showMessage(BuyActivity.this, "Set Consumable fail.", Toast.LENGTH_SHORT);
+                        DialogUtils.showToast(BuyActivity.this, "Set Consumable fail.", Toast.LENGTH_SHORT);
                     }
 
                     // A global flag that marks a completed purchase.
@@ -218,7 +218,7 @@ public class BuyActivity extends Activity {
 
                 }
                 // Every outcome refreshes settings and then closes the activity.
-                SettingManager.getInstance().getListener().refresh(false,true);
+                SettingManager.getInstance().getListener().refreshAll();
                 finish();
             }
 
@@ -233,7 +233,7 @@ public class BuyActivity extends Activity {
                 String msg = "RequestFailure" + errorData.getMessage();
                 Toast.makeText(BuyActivity.this, msg, Toast.LENGTH_SHORT).show();
                 TaggedLog.debug("Audio.Billing.Buy", "onRequestFailure, we will retry it shortly.");
-                SettingManager.getInstance().getListener().refresh(false,true);
+                SettingManager.getInstance().getListener().refreshAll();
                 finish();
             }
 
@@ -254,7 +254,7 @@ public class BuyActivity extends Activity {
                             .logResponseToServer(500, false);
                 }
                 TaggedLog.debug("Audio.Billing", "result code : " + resultCode);
-                SettingManager.getInstance().getListener().refresh(false,true);
+                SettingManager.getInstance().getListener().refreshAll();
                 finish();
             }
         }
@@ -278,34 +278,34 @@ public class BuyActivity extends Activity {
         TaggedLog.debug("Audio.Billing", "sku : " + sku + ", widget_id : " + widgetId);
 
         billingHelper = new BillingHelper(this, buyType);
-        billingHelper.setListener(new BillingHelper.BillingListener() {
+        billingHelper.setListener(new BillingHelper.BillingCallback() {
             @Override
-            public void onSetupFinished(int response) {
+            public void onResult(int response) {
                 TaggedLog.debug("Audio.Billing", "on setup");
                 // The restore check runs first, so an already owned SKU is redeemed rather than
                 // bought a second time.
                 if (!restorePendingPurchase()) {
-                    billingHelper.launchPurchaseFlow(sku, REQUEST_CODE, BuyActivity.this);
+                    billingHelper.purchase(sku, REQUEST_CODE, BuyActivity.this);
                 }
             }
 
             @Override
-            public void onSetupFailed(int response) {
-                SettingManager.getInstance().getListener().refresh(false, true);
+            public void onFailure(int response) {
+                SettingManager.getInstance().getListener().refreshAll();
                 finish();
             }
 
             @Override
-            public void onRetryPurchase() {
-                billingHelper.launchPurchaseFlow(sku, REQUEST_CODE, BuyActivity.this);
+            public void onSuccess() {
+                billingHelper.purchase(sku, REQUEST_CODE, BuyActivity.this);
             }
 
             @Override
-            public void onDisconnected() {
+            public void onComplete() {
             }
         });
 
-        billingHelper.startSetup();
+        billingHelper.setup();
     }
 
     @Override

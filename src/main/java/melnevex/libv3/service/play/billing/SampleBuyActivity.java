@@ -75,7 +75,7 @@ public class SampleBuyActivity extends Activity {
         // buyType is never assigned in this class, so it is always 0 here.
         billingHelper = new BillingHelper(this, buyType);
 
-        billingHelper.startSetup();
+        billingHelper.setup();
 
         List<HashMap<String, String>> skuList = new ArrayList<>();
         // The skus and head arrays are matched by index, and the loop below reads exactly six of
@@ -106,7 +106,7 @@ public class SampleBuyActivity extends Activity {
                     // Missing extras throw here; the catch block then closes the screen.
                     widgetId = intent.getExtras().getString(EXTRA_WIDGET_ID);
                     TaggedLog.debug("Audio.Billing", "sku:"+sku+", widget_id:"+widgetId);
-                    billingHelper.launchPurchaseFlow(sku, REQUEST_CODE, SampleBuyActivity.this);
+                    billingHelper.purchase(sku, REQUEST_CODE, SampleBuyActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                     finish();

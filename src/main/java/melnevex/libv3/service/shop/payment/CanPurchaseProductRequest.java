@@ -15,6 +15,6 @@ public class CanPurchaseProductRequest extends BaseRestRequest<PaymentResultCore
 
     @Override
     public PaymentResultCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().get(getUrl(), PaymentResultCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), PaymentResultCore.class);
     }
 }

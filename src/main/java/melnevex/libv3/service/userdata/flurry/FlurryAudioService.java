@@ -67,20 +67,20 @@ public class FlurryAudioService extends Service {
         if (isBuffetMode()) {
             // Buffet mode reports the buffet account's user id; the other branch reports the main
             // account's id.
-            String buffetUserId = UserSessionManager.getInstance().getUserSession().getAccount()
-                    .getBuffetAccount().getUserId();
+            String buffetUserId = String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount()
+                    .getToken().getUserId());
             boolean isMember = UserSessionManager.getInstance().getUserSession().getAccount()
-                    .getMembership().isMember();
+                    .getSessionInfo() != null;
             DebugLog.log("ice.tag.audio", "tag mStartTime Buffet " + startTime);
             logger.logSignInEvent("" + audio.getAudioId(), audio.getName(),
                     "" + audio.getChapters().get(itemIndex).getNumber(), isMember,
                     buffetUserId,
                     startTime, startTime, getPlanName());
         } else {
-            String almacarteUserID = UserSessionManager.getInstance().getUserSession().getAccount()
-                    .getUserId();
+            String almacarteUserID = String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount()
+                    .getToken().getUserId());
             boolean isMember = UserSessionManager.getInstance().getUserSession().getAccount()
-                    .getMembership().isMember();
+                    .getSessionInfo() != null;
             DebugLog.log("ice.tag.audio", "tag mStartTime Buffet " + startTime);
             logger.logSignInEvent("" + audio.getAudioId(), audio.getName(),
                     "" + audio.getChapters().get(itemIndex).getNumber(), isMember,

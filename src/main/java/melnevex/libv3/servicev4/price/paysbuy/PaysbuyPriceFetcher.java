@@ -55,9 +55,9 @@ public class PaysbuyPriceFetcher {
     private void bindRealPrice(final List<ShopItem> datas,
                                final BackgroundTask.ResultCallback<Void> onfinishBinding) {
         // The lookup map is keyed by product code, so items that share a code get the same price.
-        getPriceInfo(datas, new BackgroundTask.ResultCallback<c.f.a_2<String, PaysbuyPriceFetchResponseInfo>>() {
+        getPriceInfo(datas, new BackgroundTask.ResultCallback<androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo>>() {
             @Override
-            public void onResult(c.f.a_2<String, PaysbuyPriceFetchResponseInfo> result) {
+            public void onResult(androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo> result) {
                 for (ShopItem book : datas) {
                     PaysbuyPriceFetchResponseInfo priceItem = result.get(book.getProductCode());
                     if (priceItem == null) {
@@ -79,11 +79,11 @@ public class PaysbuyPriceFetcher {
     }
 
     private void getPriceInfo(List<ShopItem> dataSource,
-                              final BackgroundTask.ResultCallback<c.f.a_2<String, PaysbuyPriceFetchResponseInfo>> resultAction) {
+                              final BackgroundTask.ResultCallback<androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo>> resultAction) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> request =
                 priceApi.requestItemsPrice(toPaysbuyRequestInfo(dataSource),
                         StorageHelper.folderName,
-                        UserSessionManager.getInstance().getUserSession().getAccount().getLoginInfo().getId());
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         // On failure nothing is reported, so the caller's callback never fires for this batch.
         mSpiceManager.execute(request, new RequestListener<PaysbuyPriceFetchResponseResult>() {
 
@@ -94,7 +94,7 @@ public class PaysbuyPriceFetcher {
 
             @Override
             public void onRequestSuccess(PaysbuyPriceFetchResponseResult priceResult) {
-                c.f.a_2<String, PaysbuyPriceFetchResponseInfo> priceItems = new c.f.a_2<>();
+                androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo> priceItems = new androidx.collection.ArrayMap<>();
                 // If codes repeat in the response, the last item read wins.
                 for (PaysbuyPriceFetchResponseInfo priceItem : priceResult.getData().getItems()) {
                     priceItems.put(priceItem.getProductCode(), priceItem);
@@ -108,7 +108,7 @@ public class PaysbuyPriceFetcher {
                                    final ShopItem itemInfo) {
         BundleCheckerRequest request = shopApi.requestBundleParentCode(StorageHelper.folderName,
                 itemInfo.getIssueCode(),
-                UserSessionManager.getInstance().getUserSession().getAccount().getLoginInfo().getId());
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         mSpiceManager.execute(request, new RequestListener<BundleCheckerJson>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {

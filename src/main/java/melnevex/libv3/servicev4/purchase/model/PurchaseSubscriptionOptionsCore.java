@@ -1,10 +1,10 @@
 package melnevex.libv3.servicev4.purchase.model;
 
-import melnevex.lib.network.response.BaseCoreResponse;
+import melnevex.lib.data.response.ResponseEnvelope;
 
 /**
  * Response wrapper whose payload type is PurchaseSubscriptionOptionsInfo.
  */
-public class PurchaseSubscriptionOptionsCore extends BaseCoreResponse<PurchaseSubscriptionOptionsInfo>
+public class PurchaseSubscriptionOptionsCore extends ResponseEnvelope<PurchaseSubscriptionOptionsInfo>
 {
 }

@@ -299,7 +299,7 @@ public class UserPurchaseLogInfo extends PurchaseInfoInAppBilling implements Ser
         // of the save is not checked.
         createOrUpdateToDatabase();
         // Throws if there is no user session, account or numeric id.
-        logToServer(StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getUserInfo().getAccount().getNumericId());
+        logToServer(StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMelnevexNumericId());
     }
 
     public void setContentType(int _contentType)
@@ -382,8 +382,8 @@ public class UserPurchaseLogInfo extends PurchaseInfoInAppBilling implements Ser
         resultCode = 200;
         message = "";
         // Needs a logged-in session; throws if any part of the chain is null.
-        userName = UserSessionManager.getInstance().getUserSession().getUserInfo().getUserName();
-        melnevexNumbericId = UserSessionManager.getInstance().getUserSession().getUserInfo().getAccount().getNumericId();
+        userName = UserSessionManager.getInstance().getUserSession().getAccount().getUserName();
+        melnevexNumbericId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMelnevexNumericId();
         actionCode = _action.getStrValue();
     }
 
@@ -405,7 +405,7 @@ public class UserPurchaseLogInfo extends PurchaseInfoInAppBilling implements Ser
                                 // Marked logged only when the response, its success flag and its
                                 // data result are all true; getData() returning null would throw
                                 // here.
-                                if (_response != null && _response.isSuccess() && _response.getData().getResult())
+                                if (_response != null && _response.isSuccess() && _response.getData().isSuccess())
                                 {
                                     setIsLoggedToServer(true);
                                     // Saves again so the flag set above is persisted.

@@ -2,12 +2,12 @@ package melnevex.libv3.servicev4.shop.topchart;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import app.json.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.data.response.DataResponse;
+import melnevex.lib.data.response.ResponseEnvelope;
 import melnevex.libv3.servicev4.shop.search.model.OtherPaymentMethodInfo;
 import melnevex.libv3.servicev4.shop.search.model.WidgetProductInfo;
 
@@ -15,7 +15,7 @@ import melnevex.libv3.servicev4.shop.search.model.WidgetProductInfo;
  * Top-chart widget response; the payload is under the "data" key and overrides the base class
  * accessors so this typed field is used.
  */
-public class TopchartWidgetJson extends DataResponse<TopchartWidgetJson.TopchartWidgetListInfo> {
+public class TopchartWidgetJson extends ResponseEnvelope<TopchartWidgetJson.TopchartWidgetListInfo> {
 
     @JsonProperty("data")
     private TopchartWidgetListInfo data;
@@ -32,7 +32,7 @@ public class TopchartWidgetJson extends DataResponse<TopchartWidgetJson.Topchart
 
     public static class TopchartWidgetListInfo {
 
-        @c_2("widgets")
+        @SerializedName("widgets")
         private List<TopchartWidgetInfo> widgets = new ArrayList<>();
 
         public List<TopchartWidgetInfo> getWidgets() {

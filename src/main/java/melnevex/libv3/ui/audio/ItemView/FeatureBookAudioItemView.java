@@ -194,7 +194,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
         // The wishlist or library entry exists only in audiobook builds. Otherwise item_more_3
         // stays null and is never added to the list.
         if (AppConfig.getInstance().getContext().getResources().getBoolean(R.bool.isAudiobook)) {
-            if (SettingManager.getInstance().getListener().getSelectedOption().equals(getResources().getString(R.string.proposed_restricted_content))) {
+            if (SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(R.string.proposed_restricted_content))) {
                 item_more_3 = new ActionMenuItem(3, getContext().getString(R.string.f_shop_popup_audio_more_online_library_restricted), getResources().getDrawable(R.drawable.popup_preview_icon));
             } else {
                 if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
@@ -240,7 +240,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
         // the restricted option is not the one selected.
         if (AppConfig.getInstance().getContext().getResources().getBoolean(R.bool.isAudiobook)) {
             items.add(item_more_3);
-            if (!SettingManager.getInstance().getListener().getSelectedOption().equals(getResources().getString(R.string.proposed_restricted_content)))
+            if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(R.string.proposed_restricted_content)))
                 listener.onSectionMoreClicked(itemId, menu);
         }
         items.add(item_more_2);

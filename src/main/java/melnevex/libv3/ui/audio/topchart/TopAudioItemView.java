@@ -115,7 +115,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
         // The sample entry exists only when sample_enabled is set; its label depends on mode
         // first, then on login.
         if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.sample_enabled)) {
-            if (SettingManager.getInstance().getListener().getCurrentMode().equals(getResources().getString(StringIds.mode_value))) {
+            if (SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(StringIds.mode_value))) {
                 sampleItem = new ActionMenuItem(3, ActionPopupIds.SAMPLE_MODE, getResources()
                         .getDrawable(ResourceIds.DrawableIds.ic_menu_sample));
             }
@@ -192,7 +192,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
             actionMenuItems.add(sampleItem);
             // Outside the mode_value mode and when logged in, the listener also gets the menu with
             // the item id.
-            if (!SettingManager.getInstance().getListener().getCurrentMode().equals(getResources().getString(StringIds.mode_value))&& UserSessionManager.getInstance().getUserSession().isLoggedIn())
+            if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(StringIds.mode_value))&& UserSessionManager.getInstance().getUserSession().isLoggedIn())
             {
                 listener.onSectionMoreClicked(itemId, menu);
             }
@@ -208,12 +208,12 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
         // Dispatches on the action id given to each ActionMenuItem in showMenu; ids 14 and 12 are
         // handled without a listener null check.
         @Override
-        public void onActionSelected(ActionMenu actionMenu, int indexAction, int actionId, List<ActionMenuItem> menuItems)
+        public void onItemSelected(ActionMenu actionMenu, int indexAction, int actionId, List<ActionMenuItem> menuItems)
         {
             if (actionId == 0)
             {
                 if (listener == null) return;
-                listener.onBookAddClicked(item);
+                listener.onBookAddedToPlaylist(item);
             } else if (actionId == 3)
             {
                 // Sample and download actions need a login; without one a toast is shown and the

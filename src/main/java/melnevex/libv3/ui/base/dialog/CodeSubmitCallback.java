@@ -50,7 +50,7 @@ class CodeSubmitCallback implements ResultCallback<SuccessResponse>
         if (successResponse.getData().isSuccess())
         {
             //Update account view
-            SettingManager.getInstance().getListener().updateAccountView(false, false);
+            SettingManager.getInstance().getListener().refreshAll();
 
             //Refresh token
             AccountSync.create().setSpiceManager(SpecialCodeDialog.access$6100(specialCodeDialog))

@@ -17,7 +17,7 @@ public class ConfirmDialog extends LoadingDialog {
    */
   @Override protected void viewMagazine(Activity activity, ReadableIssueInfo readableIssueInfo) {
     LibraryUtils.getInstance2()
-        .viewIssueWithRevisionCheckOptions(activity, beforeOpenViewerListener, readableIssueInfo, viewerListener, false,
+        .viewMagazineWithRevisionChecking(activity, beforeOpenViewerListener, readableIssueInfo, viewerListener, false,
             true);
   }
 }

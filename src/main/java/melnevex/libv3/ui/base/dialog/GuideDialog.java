@@ -96,7 +96,7 @@ public class GuideDialog extends BaseAnalyticsFragment implements FacebookConnec
 
     @Override public void onFinish() {
       // Passes two empty strings; there is no null check here, so a missing listener throws.
-      SettingManager.getInstance().getListener().showPackages("", "");
+      SettingManager.getInstance().getListener().openDetail("", "");
       GuideDialog.this.dismiss();
       ((melnevex.lib.AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("guide-item-click",
           "view-buffet-package", "", getActivity());
@@ -177,7 +177,7 @@ public class GuideDialog extends BaseAnalyticsFragment implements FacebookConnec
     // Keeps every page alive, so pages are built once and the dots never point at destroyed
     // fragments.
     viewPager.setOffscreenPageLimit(pagerAdapter.getCount());//pre load all page
-    viewPager.c(new ViewPager.OnPageChangeListener() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageSelected(int position) {
         selectDot(position);
       }

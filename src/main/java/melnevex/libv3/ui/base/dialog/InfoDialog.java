@@ -16,7 +16,7 @@ public class InfoDialog extends LoadingDialog {
    */
   @Override protected void viewMagazine(Activity activity, ReadableIssueInfo readableIssueInfo) {
     LibraryUtils.getInstance2()
-        .viewIssueWithRevisionCheckOptions(activity, beforeOpenViewerListener, readableIssueInfo, viewerListener, true,
+        .viewMagazineWithRevisionChecking(activity, beforeOpenViewerListener, readableIssueInfo, viewerListener, true,
             false);
   }
 }

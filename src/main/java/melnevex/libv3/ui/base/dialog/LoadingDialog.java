@@ -264,9 +264,9 @@ public class LoadingDialog extends Dialog {
 
         @Override
         public void onComplete(IssueInfo issue, ContentFormat2 format) {
-            LibraryUtils.getInstance2().setOpeningViewer(false);
+            LibraryUtils.getInstance2().setLoading(false);
             LibraryUtils.getInstance2().saveIssueActiveFormat(issue.getIssueCode(), format, true);
-            SettingManager.getInstance().getListener().onSettingChanged(true, false);
+            SettingManager.getInstance().getListener().refreshAll();
         }
 
         @Override
@@ -346,7 +346,7 @@ public class LoadingDialog extends Dialog {
 
     protected void viewMagazine(Activity activity, ReadableIssueInfo info) {
         Log.d("20210424", "viewMagazineWithRevisionChecking");
-        LibraryUtils.getInstance2().viewIssueWithRevisionCheck(activity,beforeOpenViewerListener, info, viewerListener);
+        LibraryUtils.getInstance2().viewMagazineWithRevisionChecking(activity,beforeOpenViewerListener, info, viewerListener);
     }
 
     @Override

@@ -36,8 +36,8 @@ class LoginResultCallback implements PurchaseListener
         // Only 401 ends the session; other errors just close the loading dialog.
         if (data.getCode() == 401)
         {
-            SettingManager.getInstance().getListener().logout();
-            SettingManager.getInstance().getListener().setLoggedIn(false);
+            SettingManager.getInstance().getListener().onSignOut();
+            SettingManager.getInstance().getListener().refreshAll();
             AppFeatureFlags.isLoggedIn = false;
         }
     }
@@ -58,7 +58,7 @@ class LoginResultCallback implements PurchaseListener
 
         if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.updateAccountViewOnLogin))
         {
-            SettingManager.getInstance().getListener().updateAccountView(true, false);
+            SettingManager.getInstance().getListener().refreshAll();
         }
 
         // The success dialog shows the message from the code response, not from the refresh

@@ -59,7 +59,7 @@ class LoginSuccessCallback implements ResultCallback<ProfileRequest>
             {
                 // A login that was interrupted is replayed with the saved password and callback
                 // data once sign-in succeeds.
-                loginTokenCallback.profileRequestCallback.signInDialog.loginCallback.retry(loginTokenCallback.profileRequestCallback.signInDialog.pendingPassword, loginTokenCallback.profileRequestCallback.signInDialog.pendingCallbackData);
+                loginTokenCallback.profileRequestCallback.signInDialog.loginCallback.onLoginError(loginTokenCallback.profileRequestCallback.signInDialog.pendingPassword, loginTokenCallback.profileRequestCallback.signInDialog.pendingCallbackData);
             }
         }
         else

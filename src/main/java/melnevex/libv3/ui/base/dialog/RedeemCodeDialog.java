@@ -77,7 +77,7 @@ import app.config.AppFeatureFlags;
                             // Whether the settings listener reloads after a successful redeem is
                             // controlled by a boolean resource, not by the response.
                             if(AppConfig.getInstance().getContext().getResources().getBoolean(BoolIds.refresh_after_redeem)) {
-                                SettingManager.getInstance().getListener().reload(false,false);
+                                SettingManager.getInstance().getListener().refreshAll();
                             }
                             Resources res = AppConfig.getInstance().getContext().getResources();
                             // The success dialog is built from the application-wide context rather

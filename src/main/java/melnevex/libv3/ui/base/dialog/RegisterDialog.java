@@ -399,7 +399,7 @@ public class RegisterDialog extends Dialog {
                     public void onRequestSuccess(UserIdentityResponse result) {
                         dialog.dismiss();
                         // The listener gets the new user id before the token request starts.
-                        RegisterDialog.this.loginCallback.onCredentialsSubmit(result.getData().getUserId(), "Melnevex");
+                        RegisterDialog.this.loginCallback.onCredentialsSubmit(String.valueOf(result.getData().getUserId()), "Melnevex");
                         requestAuthToken(String.valueOf(result.getData().getUserId()), RegisterDialog.this.password);
                     }
                 });

@@ -577,9 +577,9 @@ public abstract class ShoppingCartGroupItem extends RelativeLayout {
 
     private void showEmptyCodeWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), ResourceIds.StyleIds.AlertDialogTheme)
-                .K("Warning")
-                .n("Promotional code cannot be empty.")
-                .C(getResources().getString(ResourceIds.StringIds.ok), new DialogInterface.OnClickListener() {
+                .setTitle("Warning")
+                .setMessage("Promotional code cannot be empty.")
+                .setPositiveButton(getResources().getString(ResourceIds.StringIds.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -630,7 +630,7 @@ public abstract class ShoppingCartGroupItem extends RelativeLayout {
             infoTv.setVisibility(View.VISIBLE);
         }
 
-        dialog.f(view);
+        dialog.setView(view);
 
         dialog.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override

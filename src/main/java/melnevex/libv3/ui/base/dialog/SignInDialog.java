@@ -58,6 +58,7 @@ import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.AccountInfoResponse;
 import melnevex.lib.ookbeeme.service.account2.AuthorInfoResultWrapper;
 import melnevex.lib.ookbeeme.service.account2.PermissionRequest;
+import melnevex.lib.ookbeeme.service.account2.ResourceRequest;
 import melnevex.lib.ookbeeme.service.account2.ProfileRequest;
 import melnevex.lib.ookbeeme.service.account2.ShareInfo2;
 import melnevex.lib.ookbeeme.service.account2.UserInfoRequest;
@@ -453,10 +454,10 @@ public class SignInDialog extends Dialog {
                     // Code 991 gets its own Facebook-failure string; other codes fall through to a
                     // generic "Error" message.
                     case 991:
-                        DialogUtils.showMessage(activity, activity.getResources().getString(ResourceIds.StringIds.facebook_sign_in_failed), Toast.LENGTH_LONG);
+                        DialogUtils.showToast(activity, activity.getResources().getString(ResourceIds.StringIds.facebook_sign_in_failed), Toast.LENGTH_LONG);
                         break;
                     default:
-                        DialogUtils.showMessage(activity, "Error", Toast.LENGTH_LONG);
+                        DialogUtils.showToast(activity, "Error", Toast.LENGTH_LONG);
                 }
             }
 
@@ -502,7 +503,7 @@ public class SignInDialog extends Dialog {
 
                 //user test request
                 SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance()
-                        .getUserClient().getUserTestApi().requestCheckIsUserTest(
+                        .getUserClient().getLibraryApi().requestCheckIsUserTest(
                                 mCallbackData.getData().getUserId() + "",
                                 AppConfig.getInstance().getDataFileName(),
                                 mCallbackData.getData().getToken());
@@ -516,7 +517,7 @@ public class SignInDialog extends Dialog {
 
     }
 
-    final void requestUserInfo(AuthorInfoResultWrapper callbackData, PermissionRequest permissionRequest, ResultCallback<UserInfoRequest> callback) {
+    final void requestUserInfo(AuthorInfoResultWrapper callbackData, ResourceRequest permissionRequest, ResultCallback<UserInfoRequest> callback) {
 
         SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance()
                 .getUserClient()

@@ -221,7 +221,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
                         UserProfileDialog.this.profileActionListener.onSignOut();
                         if (embedded) {
                             if (UserProfileDialog.this.settingListener != null) {
-                                UserProfileDialog.this.settingListener.onClose();
+                                UserProfileDialog.this.settingListener.onAction();
                             }
                         } else {
                             dismiss();
@@ -233,7 +233,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
                         UserProfileDialog.this.profileActionListener.setRefreshing(false);
                         if (embedded) {
                             if (UserProfileDialog.this.settingListener != null) {
-                                UserProfileDialog.this.settingListener.onClose();
+                                UserProfileDialog.this.settingListener.onAction();
                             }
                         } else {
                             dismiss();
@@ -249,7 +249,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
                 androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 ft.setCustomAnimations(ResourceIds.AnimIds.fragment_enter, 0,
                         0, ResourceIds.AnimIds.fragment_pop_exit);
-                ft.v(rootLayout2.getId(), new ChangePasswordFragment(spiceManager));
+                ft.replace(rootLayout2.getId(), new ChangePasswordFragment(spiceManager));
                 ft.addToBackStack(PROFILE_DIALOG_TAG);
                 ft.commit();
             }

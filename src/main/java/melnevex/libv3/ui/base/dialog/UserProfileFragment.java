@@ -180,8 +180,8 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onRequestFailure(SpiceException e) {
-                loadingDialog.dismissLoading();
-                DialogUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                loadingDialog.dismissDialog();
+                DialogUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
             }
         });
     }
@@ -205,7 +205,7 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onRequestFailure(SpiceException e) {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismissDialog();
             }
         });
     }
@@ -402,7 +402,7 @@ public class UserProfileFragment extends Fragment {
         SharedPreferenceUtils.saveUser(AppConfig.getInstance().getContext(), jsonString);
 
         listener.onDone();
-        loadingDialog.dismissLoading();
+        loadingDialog.dismissDialog();
         final Handler handler = new Handler();
         // Removes this fragment one second after saving. The detached check stops it from touching
         // a missing activity if the user left in the meantime.
@@ -410,7 +410,7 @@ public class UserProfileFragment extends Fragment {
             @Override
             public void run() {
                 if (!detached) {
-                    getActivity().getSupportFragmentManager().beginTransaction().u(UserProfileFragment.this).l();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(UserProfileFragment.this).commit();
                 }
             }
         }, 1000);
@@ -448,7 +448,7 @@ public class UserProfileFragment extends Fragment {
      * to a step that does. The server-side not-success branch leaves it showing.
      */
     private void submitProfile(String firstName, String lastName, String gender, String birthday, String contact) {
-        loadingDialog.showLoading(false, ResourceUtils.getString(getActivity(), StringIds.loadingMessage));
+        loadingDialog.show(false, ResourceUtils.getString(getActivity(), StringIds.loadingMessage));
         SpringAndroidSpiceRequest submitRequest = UserSessionManager.getInstance().getUserClient().getApiServices().updateProfile(
                 AppContext.getInstance().getToken(), UserSessionManager.getInstance().getUserSession().getUser().getIdentity().getId(), firstName, lastName, gender, birthday, contact);
         spiceManager.execute(submitRequest, new RequestListener<SuccessResponse>() {
@@ -469,7 +469,7 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onRequestFailure(SpiceException e) {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismissDialog();
                 if (e.toString() != null) {
                     Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
                 }

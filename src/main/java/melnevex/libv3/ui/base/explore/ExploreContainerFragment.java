@@ -129,7 +129,7 @@ public class ExploreContainerFragment extends ManagedDialogFragment {
         // The isAdded check keeps a restart from adding the same child twice.
         if (contentFragment != null && !contentFragment.isAdded()) {
             FragmentTransaction t = getFragmentManager().beginTransaction();
-            t.v(container.getId(), contentFragment);
+            t.replace(container.getId(), contentFragment);
             t.commit();
         }
     }

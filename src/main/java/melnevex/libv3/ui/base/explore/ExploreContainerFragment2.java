@@ -124,7 +124,7 @@ public class ExploreContainerFragment2 extends ManagedDialogFragment {
         // calls.
         if (content != null && !content.isAdded()) {
             final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.v(container.getId(), content);
+            fragmentTransaction.replace(container.getId(), content);
             fragmentTransaction.commit();
         }
     }

@@ -103,10 +103,10 @@ public class ExploreDialogFragment extends BaseDialog2 {
         final ListMagazine listMagazine = (ListMagazine) getArguments().getSerializable("list_magazine_object");
         // Title and toolbar colour are set before setupToolbar, so the toolbar is built with them
         // already in place.
-        setDialogTitle(mTitle);
-        setToolbarColor(ContextCompat.getColor(getActivity(), ResourceIds.ColorIds.explore_toolbar_color));
-        setupToolbar();
-        setToolbarEnabled(true);
+        setTitleText(mTitle);
+        setTitleColor(ContextCompat.getColor(getActivity(), ResourceIds.ColorIds.explore_toolbar_color));
+        hideRightButton();
+        setLeftButtonVisible(true);
         this.rowPosition = rowPos;
         this.linkUrl = mUrl;
         this.categoryId = categoryId;

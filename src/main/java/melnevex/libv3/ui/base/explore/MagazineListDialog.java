@@ -111,9 +111,9 @@ public class MagazineListDialog extends BaseDialog2 {
         ContentType contentType = (ContentType) getArguments().getSerializable(ExploreContainerFragment.KEY_CONTENT_TYPE);
         ListMagazine listMagazine = (ListMagazine) getArguments().getSerializable(ExploreContainerFragment.KEY_LIST_MAGAZINE);
         setTitleText(title);
-        setHeaderColor(ContextCompat.f(getActivity(), R.color.Z1));
-        initHeader();
-        setShowCloseButton(true);
+        setTitleColor(ContextCompat.getColor(getActivity(), R.color.Z1));
+        hideRightButton();
+        setLeftButtonVisible(true);
 
         this.categoryType = categoryType;
         this.contentType = contentType;

@@ -102,7 +102,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             setRestoreMode(true);
             setLoading(false);
             loadData();
-            if (loadingSnackbar != null) loadingSnackbar.f();
+            if (loadingSnackbar != null) loadingSnackbar.dismiss();
         }
     };
 
@@ -134,16 +134,16 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         if (item.getValue().getData() instanceof UserLibraryInfo) {
             final UserLibraryInfo info = (UserLibraryInfo) item.getValue().getData();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.K(getString(ResourceIds.StringIds.content_expired_title));
-            builder.n("\"" + info.getName() + "\" \n" + getString(ResourceIds.StringIds.content_expired_message));
-            builder.C(getString(ResourceIds.StringIds.buy_again), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(ResourceIds.StringIds.content_expired_title));
+            builder.setMessage("\"" + info.getName() + "\" \n" + getString(ResourceIds.StringIds.content_expired_message));
+            builder.setPositiveButton(getString(ResourceIds.StringIds.buy_again), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     addNodeAt(0, item);
                     dialog.dismiss();
                 }
             });
-            builder.s(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -159,7 +159,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     }
 
     @Override
-    public boolean isSkillLaneItem(ListItemEvent item) {
+    public boolean canDrag(ListItemEvent item) {
         return item.getItemType() == ListItemEvent.ShelfItemType.SKILLLANE;
     }
 
@@ -174,17 +174,17 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     }
 
     @Override
-    public boolean isSelectable(ListItemEvent item) {
+    public boolean isSelected(ListItemEvent item) {
         return true;
     }
 
     @Override
-    public void setAgeRestricted(boolean isRestricted) {
+    public void reloadData(boolean isRestricted) {
         applyConnectionState(isRestricted);
     }
 
     /**
-     * Despite being reached from setAgeRestricted, false here means a full reload. It starts the
+     * Despite being reached from reloadData, false here means a full reload. It starts the
      * service manager if needed, leaves restore mode and reloads. True only refreshes from the
      * database with selection disabled.
      */
@@ -216,7 +216,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         if (isRestoreMode()) return;
         try {
             loadingSnackbar = SnackbarHelper.makeSnackbar(rootView, getString(ResourceIds.StringIds.library_loading));
-            if (loadingSnackbar != null) loadingSnackbar.y();
+            if (loadingSnackbar != null) loadingSnackbar.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -324,7 +324,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                                     // shouldShowIntroduceRestore defaults to true when the key is
                                     // absent.
                                     if (checked) setIntroduceRestoreShown(false);
-                                    SettingManager.getInstance().getListener().openPage(getResources().getString(ResourceIds.StringIds.restore_purchases));
+                                    SettingManager.getInstance().getListener().openDetail(getResources().getString(ResourceIds.StringIds.restore_purchases), null);
                                 }
                             }, new DialogHelper.OnCheckedConfirmListener() {
                                 @Override
@@ -391,7 +391,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     protected void loadCollectionsFromServer() {
         if (!hasItems()) return;
         deleteMatchingInfos();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCollectionApi().requestGetCollectionLibrary(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCollectionLibraryApi().requestGetCollectionLibrary(
                 UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccessToken(),
                 AppContext.getInstance().getAppCode(),
                 UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccountKey());
@@ -409,7 +409,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                DialogUtils.showMessage(getActivity(), spiceException.getMessage(), Toast.LENGTH_LONG);
+                DialogUtils.showToast(getActivity(), spiceException.getMessage(), Toast.LENGTH_LONG);
                 deleteMatchingInfos();
             }
         };
@@ -491,7 +491,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         requestItem.addAll(removeItem);
         requestItem.addAll(renameItem);
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCollectionApi().requestSyncCollectionLibrary(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCollectionLibraryApi().requestSyncCollectionLibrary(
                 UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccessToken(),
                 AppContext.getInstance().getAppCode(),
                 UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccountKey(),
@@ -512,7 +512,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                DialogUtils.showMessage(getActivity(), spiceException.getMessage(), Toast.LENGTH_LONG);
+                DialogUtils.showToast(getActivity(), spiceException.getMessage(), Toast.LENGTH_LONG);
                 deleteMatchingInfos();
                 setMultiSelectActive(true);
             }
@@ -600,7 +600,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
 
                 loadingDialog.dismissDialog();
                 if (spiceException != null && spiceException.getCause() != null && spiceException.getCause().toString() != null)
-                    DialogUtils.showMessage(getActivity(), spiceException.getCause().toString(), Toast.LENGTH_LONG);
+                    DialogUtils.showToast(getActivity(), spiceException.getCause().toString(), Toast.LENGTH_LONG);
             }
         };
         // The dialog is shown and the in-flight flag set before the request is executed. The
@@ -669,7 +669,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         setLoading(true);
         setMultiSelectActive(false);
 
-        w.b_2.a("ice.sort", "Load database");
+        app.util.Logger.debug("ice.sort", "Load database");
         getLoader().execute();
     }
 
@@ -712,8 +712,8 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             if (allItems.isEmpty() && isRestoreMode()) {
                 showEmptyView();
             } else {
-                w.b_2.a("ice.sort", "mResultTaskGetLibraryDb set Dataset");
-                setItems2(allItems);
+                app.util.Logger.debug("ice.sort", "mResultTaskGetLibraryDb set Dataset");
+                setItems(allItems);
             }
         }
     };
@@ -799,7 +799,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             view = new EmptyLibrary(getActivity(), ContentType.MAGAZINE.getIntValue(), new EmptyLibrary.ActionListener() {
                 @Override
                 public void onRestoreClick() {
-                    SettingManager.getInstance().getListener().openPage(getResources().getString(ResourceIds.StringIds.restore_purchases));
+                    SettingManager.getInstance().getListener().openDetail(getResources().getString(ResourceIds.StringIds.restore_purchases), null);
                 }
 
                 @Override
@@ -817,7 +817,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             view = new EmptyLibrary(getActivity(), ContentType.NEWSPAPER.getIntValue(), new EmptyLibrary.ActionListener() {
                 @Override
                 public void onRestoreClick() {
-                    SettingManager.getInstance().getListener().openPage(getResources().getString(ResourceIds.StringIds.restore_purchases));
+                    SettingManager.getInstance().getListener().openDetail(getResources().getString(ResourceIds.StringIds.restore_purchases), null);
                 }
 
                 @Override
@@ -835,7 +835,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             view = new EmptyLibrary(getActivity(), ContentType.AUDIO.getIntValue(), new EmptyLibrary.ActionListener() {
                 @Override
                 public void onRestoreClick() {
-                    SettingManager.getInstance().getListener().openPage(getResources().getString(ResourceIds.StringIds.restore_purchases));
+                    SettingManager.getInstance().getListener().openDetail(getResources().getString(ResourceIds.StringIds.restore_purchases), null);
                 }
 
                 @Override
@@ -853,7 +853,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             view = new EmptyLibrary(getActivity(), ContentType.DISNEYBOOK.getIntValue(), new EmptyLibrary.ActionListener() {
                 @Override
                 public void onRestoreClick() {
-                    SettingManager.getInstance().getListener().openPage(getResources().getString(ResourceIds.StringIds.restore_purchases));
+                    SettingManager.getInstance().getListener().openDetail(getResources().getString(ResourceIds.StringIds.restore_purchases), null);
                 }
 
                 @Override
@@ -871,7 +871,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             view = new EmptyLibrary(getActivity(), ContentType.SKILLLANE.getIntValue(), new EmptyLibrary.ActionListener() {
                 @Override
                 public void onRestoreClick() {
-                    SettingManager.getInstance().getListener().openPage(getResources().getString(ResourceIds.StringIds.restore_purchases));
+                    SettingManager.getInstance().getListener().openDetail(getResources().getString(ResourceIds.StringIds.restore_purchases), null);
                 }
 
                 @Override
@@ -889,7 +889,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             view = new EmptyLibrary(getActivity(), ContentType.BOOK.getIntValue(), new EmptyLibrary.ActionListener() {
                 @Override
                 public void onRestoreClick() {
-                    SettingManager.getInstance().getListener().openPage(getResources().getString(ResourceIds.StringIds.restore_purchases));
+                    SettingManager.getInstance().getListener().openDetail(getResources().getString(ResourceIds.StringIds.restore_purchases), null);
                 }
 
                 @Override
@@ -941,7 +941,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                             };
                             // Uses the fragment's own service manager, which runs only between
                             // onStart and onStop.
-                            spiceManager7.getSpiceManager().E(request, listener);
+                            spiceManager7.getSpiceManager().execute(request, listener);
                         } else {
                             showDeleteConfirmDialog(item);
                         }
@@ -1110,7 +1110,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      * one item type; any other tag is checked against custom shelf membership.
      */
     @Override
-    public boolean isInShelf(ListItemEvent event, String tag) {
+    public boolean matchesQuery(ListItemEvent event, String tag) {
         if (event == null || event.getItemType() == null || tag == null) {
             return false;
         }
@@ -1163,7 +1163,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     }
 
     @Override
-    public void setItems2(List<ListItemEvent> items) {
+    public void setItems(List<ListItemEvent> items) {
         List<ListItemEvent> libItems = new ArrayList<>();
         libItems.clear();
 
@@ -1231,7 +1231,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             libItems.addAll(allItems);
         }
         libItems.isEmpty();
-        super.setItems2(libItems);
+        super.setItems(libItems);
     }
 
     /**
@@ -1249,7 +1249,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             if (searchedShelf != null) {
                 for (UserMatchingLibraryInfo shelf : searchedShelf) {
                     if (shelf.getShelfName().equalsIgnoreCase(newname)) {
-                        DialogUtils.showMessage(getActivity(), newname + " is already exists.", Toast.LENGTH_LONG);
+                        DialogUtils.showToast(getActivity(), newname + " is already exists.", Toast.LENGTH_LONG);
                     }
                 }
             } else {
@@ -1262,7 +1262,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         } else if (action.equals(LibraryFragment.EditAction.RENAME)) {
             List<UserMatchingLibraryInfo> searchedShelf = db.getMatchingLibraryInfos(newname, UserMatchingLibraryInfo.Status.MustDeleteShelfToServer);
             if (searchedShelf != null) {
-                DialogUtils.showMessage(getActivity(), newname + " is already exists.", Toast.LENGTH_LONG);
+                DialogUtils.showToast(getActivity(), newname + " is already exists.", Toast.LENGTH_LONG);
             } else {
                 db.renameShelf(oldname, newname);
                 syncMatchingIfNeeded();
@@ -1324,7 +1324,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      * code as an integer.
      */
     @Override
-    public int getIconResId(ListItemEvent item) {
+    public int getDepth(ListItemEvent item) {
         if (item == null) {
             return ResourceIds.DrawableIds.ic_shelf_default;
         }
@@ -1349,7 +1349,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      * otherwise it is empty.
      */
     @Override
-    public String getSubtitle2(ListItemEvent item) {
+    public String getSubtitle(ListItemEvent item) {
         if (item.getData() instanceof UserLibraryInfo) {
             UserLibraryInfo info = (UserLibraryInfo) item.getData();
             if (info != null) {
@@ -1472,7 +1472,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      * or downloaded. Any exception while checking hides the item.
      */
     @Override
-    public boolean shouldHideItem(ListItemEvent item) {
+    public boolean isExpanded(ListItemEvent item) {
         try {
             if (!(item.getData() instanceof UserLibraryInfo)) {
                 return false;
@@ -1488,7 +1488,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                 return false;
             } else if (info.isReaded()) {
                 return false;
-            } else if (isItemAvailable(item)) {
+            } else if (isChecked(item)) {
                 return false;
             } else if (LibraryUtils.getInstance2().isDownloaded(info, UserSessionManager.getInstance().getUserSession().getUser().getUserId())) {
                 return false;

@@ -53,7 +53,7 @@ class ChapterSyncRunnable implements Runnable {
       // After removing at j, j is decremented so the element that shifted into j is checked too.
       for (int j = 0; j < chapters.size(); ++j) {
         if (j >= list.size() || list.get(j).getChapterNumber() != chapters.get(j).getChapter()) {
-          LibraryUtils.getInstance2().removeUsageItem(new UsageItemAudioChapterInfoAdapter(chapters.get(j)), false);
+          LibraryUtils.getInstance2().deleteUsageItem(new UsageItemAudioChapterInfoAdapter(chapters.get(j)), false);
           chapters.get(j).delete(this.checks.runnable.callback.task.fragment.getActivity());
           chapters.remove(j);
           --j;

@@ -67,7 +67,7 @@ import melnevex.lib.ui.library.node.ListItem;
 import melnevex.lib.ui.library.node.ListItemEvent;
 import melnevex.lib.ui.progress.ConfirmListener;
 import melnevex.lib.ui.progress.PanelListener;
-import melnevex.lib.ui.reader.ProgressListener;
+import melnevex.lib.ui.progress.ProgressListener;
 import melnevex.lib.ui.progress.ReaderCallback;
 import melnevex.lib.ui.progress.ReaderController;
 import melnevex.lib.ui.reader.issue.IssueInfo;
@@ -162,22 +162,22 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
     AudioBookCallback downloadListener = new AudioBookCallback() {
         @Override
         public void onFailed(int error) {
-            w.b_2.a(logTag, "on error ");
+            app.util.Logger.debug(logTag, "on error ");
             hideProgress();
         }
 
         @Override
         public void onLoading(AudioBook book) {
             notifyAdapterChanged();
-            w.b_2.a(logTag, "on start download audio book");
+            app.util.Logger.debug(logTag, "on start download audio book");
         }
 
         @Override
         public void onFinished(AudioBook book) {
-            w.b_2.a(logTag, "on downloaded audio book");
-            LibraryUtils.getInstance().setDownloading(false);
-            LibraryUtils.getInstance().saveIssueActiveFormat(book.getIssueCode(), ContentFormat2.Audio, true);
-            SettingManager.getInstance().getListener().notifyChanged(true, false);
+            app.util.Logger.debug(logTag, "on downloaded audio book");
+            LibraryUtils.getInstance2().setLoading(false);
+            LibraryUtils.getInstance2().saveIssueActiveFormat(book.getIssueCode(), ContentFormat2.Audio, true);
+            SettingManager.getInstance().getListener().refreshAll();
             hideProgress();
         }
 
@@ -193,12 +193,12 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
     protected ReaderCallback completeListener = new ReaderCallback() {
         @Override
         public void onStart() {
-            w.b_2.a(logTag, "onCompleteCover :");
+            app.util.Logger.debug(logTag, "onCompleteCover :");
         }
 
         @Override
         public void onFinished(boolean finished) {
-            w.b_2.a(logTag, "CompleteContentListener : onViewStopOnExit");
+            app.util.Logger.debug(logTag, "CompleteContentListener : onViewStopOnExit");
         }
 
         // The item is marked complete, and its formats are recorded as downloaded before the list
@@ -206,7 +206,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
         // current activity instead.
         @Override
         public void onComplete(IssueInfo item, ContentFormat2 format) {
-            w.b_2.a(logTag, "compleContent :");
+            app.util.Logger.debug(logTag, "compleContent :");
             UserLibraryInfo info = (UserLibraryInfo)item;
             info.setComplete(true);
             openAllFormats(info, true, format);
@@ -230,7 +230,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
 
         @Override
         public void onCancel() {
-            w.b_2.a(logTag, "CompleteContentListener : onCancel then stop current progress item");
+            app.util.Logger.debug(logTag, "CompleteContentListener : onCancel then stop current progress item");
             hideProgress();
         }
     };
@@ -253,7 +253,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                     // only refreshed.
                     if (ViewerController.getInstance() == null
                             || ViewerController.getInstance().getCurrentViewer() == null) {
-                        w.b_2.a(logTag, "Ummm... when its doing here");
+                        app.util.Logger.debug(logTag, "Ummm... when its doing here");
                         findSelectedItem();
                         notifyItemAt(selectedIndex);
                         return;
@@ -273,7 +273,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                             // Cover download not complete
                             if (selectedItem != null) {
                                 if (!selectedItem.isProgressShown()) {
-                                    w.b_2.a(logTag, "run: show progress if cover "
+                                    app.util.Logger.debug(logTag, "run: show progress if cover "
                                             + "download not finish ");
                                     selectedItem.setProgressShown(true);
                                     selectedItem.setStatusIcon(ResourceIds.DrawableIds.loader);
@@ -292,7 +292,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                                     if (value > maxPercent) {
                                         return;
                                     }
-                                    w.b_2.a(logTag, "run: show progress 2 if content " +
+                                    app.util.Logger.debug(logTag, "run: show progress 2 if content " +
                                             "download not finish " + selectedItem.isProgressShown());
                                     if (!selectedItem.isProgressShown()) {
                                         selectedItem.setProgressShown(true);
@@ -310,7 +310,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                     // showing is removed.
                     if (selectedItem != null) {
                         if (selectedItem.isProgressShown()) {
-                            w.b_2.a(logTag, "run: hide progress if mOpeningApter not " +
+                            app.util.Logger.debug(logTag, "run: hide progress if mOpeningApter not " +
                                     "null and progress still showing");
                             selectedItem.setProgressShown(false);
                             selectedItem.setStatusIcon(-1);
@@ -468,7 +468,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
 
 
     @Override
-    public boolean isSampleItem(ListItemEvent item){
+    public boolean isLeaf(ListItemEvent item){
         return item.getShelfType() == ListItemEvent.ShelfItemType.BOOK && ((UserLibraryInfo) item.getData()).isSample();
     }
 
@@ -495,7 +495,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
         if (secondaryLoader != null) secondaryLoader.cancel();
         setViewMode(LibraryFragment.ViewMode.SINGLE);
 
-        setItems2(allItems);
+        setItems(allItems);
         if (shelfNames.contains(writerShelfName)) {
             shelfNames.remove(writerShelfName);
             setCurrentCollection((String) getSelectedTags().get(0));
@@ -514,9 +514,9 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 .getContext(), true);
 
         if (isNetworkAvailable) {
-            LibraryUtils.getInstance().checkStorageBeforeDownload(info, new ConfirmListener() {
+            LibraryUtils.getInstance2().checkBeforeOpen(info, new ConfirmListener() {
                 @Override
-                public void onDismiss() {
+                public void onHide() {
                     if (selectedItem != null && selectedItem.isProgressShown()) {
                         selectedItem.setProgressShown(false);
                         notifyItemAt(selectedIndex);
@@ -525,7 +525,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onShow() {
                     confirmMatureContent(n, position);
                 }
 
@@ -600,7 +600,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
 
-            request.setContext(getActivity());
+            request.start(getActivity());
             request.execute(UserSessionManager.getInstance().getUserClient().getBuffetApi().buildAudioRequest(info.getIssueCode()), new RequestListener<PermissionRest>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -748,13 +748,13 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             }
 
             @Override
-            public void onShow() {
+            public void nextPage() {
                 if (selectedItem != null) {
 
                     if (!selectedItem.isProgressShown()) {
                         // The spinner is turned on only if the content is not yet downloaded in
                         // its active format and that format is not Ixvavel.
-                        if (!isItemAvailable((ListItemEvent) selectedItem.getEvent()) &&
+                        if (!isChecked((ListItemEvent) selectedItem.getEvent()) &&
                                 (((UserLibraryInfo) ((ListItemEvent) selectedItem.getEvent()).getData())
                                         .getActiveFormat() != ContentFormat2.IXVAVEL)) {
                             selectedItem.setProgressShown(true);
@@ -766,7 +766,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             }
 
             @Override
-            public void onHide() {
+            public void previousPage() {
                 hideProgress();
             }
 
@@ -777,7 +777,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             }
         };
 
-        LibraryUtils.getInstance().viewIssueWithRevisionCheck(getActivity()
+        LibraryUtils.getInstance2().viewMagazineWithRevisionChecking(getActivity()
                 , openListener
                 , xd
                 , l);
@@ -888,14 +888,14 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                             // Only chapters whose revision changed lose their downloaded file.
                             // Unchanged chapters keep theirs.
                             if(existingChapter.getChapter() == chapterInfo.getNumber() && existingChapter.getRevision() != chapterInfo.getContentRevision()){
-                                LibraryUtils.getInstance().deleteUsageItem(new UsageItemAudioChapterInfoAdapter(existingChapter),false);
+                                LibraryUtils.getInstance2().deleteUsageItem(new UsageItemAudioChapterInfoAdapter(existingChapter),false);
                                 existingChapter.updateToNewRevision(getActivity());
                             }
                         }
                     }
                     // The issue revision is saved after the chapters are moved, so a later check
                     // compares against the new revision.
-                    LibraryUtils.getInstance().updateRevisionAndSave(info, getActivity());
+                    LibraryUtils.getInstance2().updateRevisionAndSave(info, getActivity());
                     l.onHide();
                 }
             }, null);
@@ -911,13 +911,13 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
         boolean isNetworkAvailable = StorageHelper.isNetworkAvailable(AppConfig.getInstance()
                 .getContext(), true);
         if (isNetworkAvailable){
-            LibraryUtils.getInstance().checkStorageBeforeDownload(info, new ConfirmListener() {
+            LibraryUtils.getInstance2().checkBeforeOpen(info, new ConfirmListener() {
                 @Override
-                public void onConfirm() {
-                    UserSessionManager.getInstance().getUserClient().getSkillLaneApi().requestSkillLaneCourse(StorageHelper.folderName,
+                public void onShow() {
+                    UserSessionManager.getInstance().getUserClient().getLibraryApi().requestSkillLaneCourse(StorageHelper.folderName,
                             info.getIssueCode(), UserSessionManager.getInstance().getUserSession().getProfile().getCredentials().getCustomerId());
                     final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(ResourceIds.StringIds.txt_connect_skill_lane), false, true);
-                    LibraryUtils.getInstance().openSkillLaneOrWarn(info.getIssueCode(), info.getTitle(), getActivity(), getSpiceManager(), new common.concurrent.task.BackgroundTask.ResultCallback<Boolean>() {
+                    LibraryUtils.getInstance2().openSkillLaneOrWarn(info.getIssueCode(), info.getTitle(), getActivity(), getSpiceManager(), new common.concurrent.task.BackgroundTask.ResultCallback<Boolean>() {
                         @Override
                         public void onResult(Boolean success) {
                             dialog.dismiss();
@@ -926,7 +926,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onHide() {
                 }
 
                 @Override
@@ -971,7 +971,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
 
-            request.setContext(getActivity());
+            request.start(getActivity());
             request.execute(UserSessionManager.getInstance().getUserClient().getBuffetApi().buildCourseRequest(info.getIssueCode()), new RequestListener<PermissionRest>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -1063,7 +1063,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
 
-            request.setContext(getActivity());
+            request.start(getActivity());
             request.execute(UserSessionManager.getInstance().getUserClient().getBuffetApi().buildCourseRequest(info.getIssueCode()), new RequestListener<PermissionRest>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -1181,7 +1181,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             isOpeningCancelled = false;
         }
         // Buffet items the user cannot access stop here without any message from this class.
-        if (info.isBeBuffet() && !LibraryUtils.canAccessBuffetContent(getActivity(), info.getPermissionLevel(), info.isDisney())) {
+        if (info.isBeBuffet() && !LibraryUtils.isAccessAllowed(getActivity(), info.getPermissionLevel(), info.isDisney())) {
             return;
         }
         if (!info.isMatureContent()) {
@@ -1318,7 +1318,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
 
-            request.setContext(getActivity());
+            request.start(getActivity());
             // Kind 0 uses the book permission request. Every other kind uses the issue request.
             request.execute(xd.getKind() == 0 ? UserSessionManager.getInstance().getUserClient().getBuffetApi().buildBookRequest(xd.getIssueCode()) : (xd.getKind() == 1) ? UserSessionManager.getInstance().getUserClient().getBuffetApi().buildIssueRequest(xd.getIssueCode()) : UserSessionManager.getInstance().getUserClient().getBuffetApi().buildIssueRequest(xd.getIssueCode()), new RequestListener<PermissionRest>() {
                 @Override
@@ -1420,7 +1420,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
 
     @Override
     public void refreshList() {
-        setItems2(allItems);
+        setItems(allItems);
     }
 
     @Override
@@ -1442,7 +1442,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 }
                 return;
             }
-            LibraryUtils.getInstance().selectFormatForMagazine(getActivity(), info, new LibraryUtils.FormatSelectionListener() {
+            LibraryUtils.getInstance2().selectFormatForMagazine(getActivity(), info, new LibraryUtils.FormatSelectionListener() {
                 @Override
                 public void onFormatSelected(ContentFormat2 format) {
                     BaseLoader loader = null;
@@ -1519,10 +1519,10 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 .getContext(), true);
 
         if (isNetworkAvailable) {
-            LibraryUtils.getInstance().checkStorageBeforeDownload(info, new ConfirmListener() {
+            LibraryUtils.getInstance2().checkBeforeOpen(info, new ConfirmListener() {
                 @Override
-                public void onConfirm() {
-                    UserSessionManager.getInstance().getUserClient().getSkillLaneApi()
+                public void onShow() {
+                    UserSessionManager.getInstance().getUserClient().getLibraryApi()
                             .requestSkillLaneCourse(StorageHelper.folderName, info
                                             .getIssueCode(), UserSessionManager.getInstance()
                                     .getUserSession().getProfile().getCredentials().getCustomerId
@@ -1531,7 +1531,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                             getString(ResourceIds.StringIds.txt_connect_skill_lane),
                             false,
                             true);
-                    LibraryUtils.getInstance().openCourseFromDatabase(info.getIssueCode(),
+                    LibraryUtils.getInstance2().openCourseFromDatabase(info.getIssueCode(),
                             info.getTitle(),
                             getActivity(), getSpiceManager(),
                             new common.concurrent.task.BackgroundTask.ResultCallback<Boolean>() {
@@ -1543,7 +1543,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onHide() {
                 }
 
                 @Override
@@ -1568,8 +1568,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
      * label needs a different span.
      */
     @Override
-    public void setItems2(List<ListItemEvent> items) {
-        super.setItems2(items);
+    public void setItems(List<ListItemEvent> items) {
+        super.setItems(items);
         updateColumnCount();
         flashRecyclerView();
 
@@ -1788,7 +1788,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
     public void onStart() {
         final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                 JacksonSpringAndroidSpiceService.class);
-        request.setContext(getActivity());
+        request.start(getActivity());
         UserInfoLoader loader = UserInfoLoader.create();
         loader.configure(UserSessionManager.getInstance().getUserSession().getProfile()
                         .getCredentials(), request).setListener(
@@ -1823,7 +1823,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
 
     @Override
     @Nullable
-    public Key getImageKey(ListItemEvent n) {
+    public Key getItemStyle(ListItemEvent n) {
         if (n.getData() instanceof IssueInfo) {
             UserLibraryInfo info = (UserLibraryInfo) n.getData();
             // The cache key is the sum of the two revisions. For example, 2 and 3 give "5", so a
@@ -1845,7 +1845,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
      * by magazine code for magazines and newspapers. A missing group gives an empty list.
      */
     @Override
-    public List<ListItemEvent> getChildItems(ListItemEvent n) {
+    public List<ListItemEvent> getChildren(ListItemEvent n) {
         List<ListItemEvent> listItemEvents = new ArrayList<>();
         if (n.getData() instanceof UserLibraryInfo) {
             UserLibraryInfo info = (UserLibraryInfo) n.getData();
@@ -1867,14 +1867,14 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
     }
 
     @Override
-    public String getCoverUrl(ListItemEvent n) {
+    public String getDescription(ListItemEvent n) {
         if (n.getData() instanceof UserLibraryInfo) {
             return ((UserLibraryInfo) n.getData()).getCoverUrl();
         } else return "";
     }
 
     @Override
-    public String getItemTitle(ListItemEvent n) {
+    public String getLabel(ListItemEvent n) {
         if (n.getShelfType() == ListItemEvent.ShelfItemType.BOOK || n.getShelfType() == ListItemEvent.ShelfItemType.DISNEY
                 || n.getShelfType() == ListItemEvent.ShelfItemType.WRITER || n.getShelfType() == ListItemEvent.ShelfItemType.AUDIO) {
             if ( ((UserLibraryInfo)n.getData()).canHaveGroup())
@@ -1912,7 +1912,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
         if (data instanceof AnalyticEvent) {
             AnalyticEvent e = (AnalyticEvent) data;
             if (e.getType() == AnalyticEvent.AGE_CONFIRMED) {
-                setAgeRestricted(true);
+                reloadData(true);
                 if (AppPreferences.isParentalControlOn(AppConfig.getInstance().getContext())) {
                     Toast.makeText(getActivity(), "Under 17", Toast.LENGTH_SHORT).show();
                 } else {
@@ -1926,7 +1926,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
     }
 
     @Override
-    public boolean isItemAvailable(ListItemEvent o) {
+    public boolean isChecked(ListItemEvent o) {
         if (o.getData() instanceof UserLibraryInfo) {
             UserLibraryInfo info = (UserLibraryInfo) o.getData();
             // No issue code means the item is never shown as downloaded.
@@ -1969,7 +1969,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
     }
 
     @Override
-    public boolean isGroupFilterMatch(ListItemEvent e) {
+    public boolean canExpand(ListItemEvent e) {
         // Date-based sorts never group items; only title order groups them.
         String currentRuleName = getSortOptions().get(getSortIndex()).getKey();
         if (currentRuleName.equalsIgnoreCase(SortOrder.SORT_DATE.toString()) ||
@@ -2001,7 +2001,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
     }
 
     @Override
-    public void onRecyclerViewCreated(RecyclerView view, RecyclerView.OnScrollListener listener) {
+    public void onRecyclerRestore(RecyclerView view, RecyclerView.OnScrollListener listener) {
     }
 
     @Override

@@ -144,7 +144,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 							if (!initialLoad)
 								setLoading(false);
 							initialLoad = false;
-							setItems2(allItems);
+							setItems(allItems);
 						}
 					}).build();
 			secondaryLoader.setExecutor(Executors.newSingleThreadExecutor());
@@ -244,7 +244,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	}
 
 	@Override
-	public boolean isSelectable(ListItemEvent event) {
+	public boolean isSelected(ListItemEvent event) {
 
 		return false;
 	}
@@ -260,7 +260,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	}
 
 	@Override
-	public boolean isMultiSelectSupported() {
+	public boolean isMultiSelect() {
 		return true;
 	}
 
@@ -308,9 +308,8 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 					new EmptyLibrary.ActionListener() {
 						@Override
 						public void onShopClick() {
-							SettingManager.getInstance().getNavigator()
-									.openShop(getActivity().getResources().getString(R.string.tr),
-											getActivity().getResources().getString(R.string.V0));
+							SettingManager.getInstance().getListener()
+									.selectTab(0);
 						}
 
 						@Override
@@ -353,7 +352,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	}
 
 	@Override
-	public void setItems2(final List<ListItemEvent> eventList) {
+	public void setItems(final List<ListItemEvent> eventList) {
 		
 		// In RESTORE mode the current collection name picks one typed list; a name matching no
 		// branch leaves the list empty.
@@ -390,11 +389,11 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 		// Loading is turned on only when there are items to show.
 		if (!currentEvent.isEmpty())
 			setLoading(true);
-		super.setItems2(currentEvent);
+		super.setItems(currentEvent);
 	}
 
 	@Override
-	public int getItemLayoutRes(ListItemEvent item) {
+	public int getDepth(ListItemEvent item) {
 		// A null item gets the drawable resource, not a layout; unmatched types return -1.
 		if (item == null) {
 			return R.drawable.ao;
@@ -419,7 +418,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	}
 
 	@Override
-	public String getItemDate(ListItemEvent item) {
+	public String getIconUrl(ListItemEvent item) {
 		if (item.getItem() instanceof UserLibraryInfo) {
 			UserLibraryInfo info = (UserLibraryInfo) item.getItem();
 			if (info != null && info.getIssueDate() != null) {
@@ -448,7 +447,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	}
 
 	@Override
-	public String getItemSubtitle(ListItemEvent event) {
+	public String getSubtitle(ListItemEvent event) {
 		if (mode == LibraryMode.READING) {
 			String filterKey = (getSortOptions().get(getSortIndex()))
 					.getKey();
@@ -606,7 +605,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	}
 
 	@Override
-	public boolean isItemRemovable(ListItemEvent item, String shelf) {
+	public boolean matchesQuery(ListItemEvent item, String shelf) {
 		if (mode.equals(LibraryMode.RESTORE)) {
 			if (item.getItem() instanceof UserLibraryInfo) {
 				return ((UserLibraryInfo) item.getItem()).isRemove();
@@ -618,13 +617,13 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	}
 
 	@Override
-	public boolean canSelectItem(ListItemEvent item) {
+	public boolean isExpanded(ListItemEvent item) {
 		return (item != null && item.getType() != null
 				&& item.getType() != ShelfItemType.NONE && (getViewMode() == ViewMode.SINGLE || getViewMode() == ViewMode.RESTORE));
 	}
 
 	@Override
-	public boolean isSkillLaneItem(ListItemEvent item) {
+	public boolean canDrag(ListItemEvent item) {
 		return item.getType() == ShelfItemType.SKILLLANE;
 	}
 
@@ -642,7 +641,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 			clearListsKeepMeta();
 			libraryInfoBuffer = new ArrayList<UserLibraryInfo>(libraryInfoCache);
 			groupItemsByType(libraryInfoBuffer);
-			setItems2(allItems);
+			setItems(allItems);
 		} else if (mode == LibraryMode.READING) {
 			if (mergeRule.getKey().equalsIgnoreCase(
 					SortOrder.SORT_TITLE.toString())) {
@@ -651,12 +650,12 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 						.collapseGroups(new ArrayList<UserLibraryInfo>(
 								libraryInfoCache));
 				groupItemsByType(libraryInfoBuffer);
-				setItems2(allItems);
+				setItems(allItems);
 			} else {
 				clearListsKeepMeta();
 				libraryInfoBuffer = new ArrayList<UserLibraryInfo>(libraryInfoCache);
 				groupItemsByType(libraryInfoBuffer);
-				setItems2(allItems);
+				setItems(allItems);
 			}
 		}
 	}
@@ -827,7 +826,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	}
 
 	@Override
-	public void setAgeRestricted(boolean restricted) {
+	public void reloadData(boolean restricted) {
 		refreshWithFlag(restricted);
 	}
 
@@ -879,7 +878,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	 * it.
 	 */
 	private boolean syncUnsyncedLibrary() {
-		progressDialog = new AutoDismissDialog(getActivity());
+		loadingDialog = new AutoDismissDialog(getActivity());
 		List<SyncLibraryRequestIncludeAudioInfo> infoList = new ArrayList<SyncLibraryRequestIncludeAudioInfo>();
 		List<UserLibraryInfo> libraryItems = OrmUserLibraryDatabaseManager
 				.getInstance(getActivity(),
@@ -903,7 +902,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 					.getTimeStamp(), i.getItemType()));
 		}
 
-		w.b_2.a("MyShelfTab.Sync", sb.toString());
+		app.util.Logger.debug("MyShelfTab.Sync", sb.toString());
 
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager
 				.getInstance().getUserClient().getLibraryApi()
@@ -912,7 +911,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 						UserSessionManager.getInstance().getUserSession().getUser()
 								.getAccount().getId(), infoList);
 
-		progressDialog.show(false, ResourceUtils.getString(getActivity(),
+		loadingDialog.show(false, ResourceUtils.getString(getActivity(),
 				R.string.j4));
 
 		getSpiceManager()
@@ -922,7 +921,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 							@Override
 							public void onRequestSuccess(
 									ValueBooleanCore core) {
-								progressDialog.dismissDialog();
+								loadingDialog.dismissDialog();
 								// Flags are cleared only when the server reports true; a false
 								// reply leaves rows flagged so the next sync resends them, yet the
 								// list is still reloaded.
@@ -944,8 +943,8 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 								resetAndReload2();
 								if (mode == MyLibraryFragment.LibraryMode.RESTORE) {
 									SettingManager.getInstance()
-											.getNavigator()
-											.refreshLibrary(true, false);
+											.getListener()
+											.refreshAll();
 								}
 							}
 
@@ -958,7 +957,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 									i.setMustUpdateToServer(true);
 									i.saveToDatabase(getActivity(), AppContext.getInstance().getDatabaseConfig().getDatabaseName());
 								}
-								progressDialog.dismissDialog();
+								loadingDialog.dismissDialog();
 								// A toast is shown only when the failure has a cause; otherwise
 								// the dialog just closes and the list reloads.
 								if (spiceException != null
@@ -972,8 +971,8 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 								startLoad(true);
 								if (mode == MyLibraryFragment.LibraryMode.RESTORE) {
 									SettingManager.getInstance()
-											.getNavigator()
-											.refreshLibrary(true, false);
+											.getListener()
+											.refreshAll();
 								}
 							}
 						});

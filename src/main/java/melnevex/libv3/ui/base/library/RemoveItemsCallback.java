@@ -25,7 +25,7 @@ class RemoveItemsCallback implements SettingsHolder.MultiRequestCallback<Boolean
         // Results and errors are ignored: the dialog closes, the library is flagged changed and
         // the fragment restores the items whether or not the sync succeeded.
         this.confirm.fragment.loadingDialog.dismissDialog();
-        SettingManager.getInstance().getSettings().setLibraryChanged(true, false);
+        SettingManager.getInstance().getListener().refreshAll();
         this.confirm.fragment.restoreLibraryItems(this.items, this.confirm.restore);
     }
 }

@@ -36,7 +36,7 @@ public class PurchaseAdapter extends BaseAdapter {
     }
 
     private void updateProgressVisibility(ViewHolder viewHolder, int position) {
-        if (items.get(position).isDone()) {
+        if (items.get(position).isProcessed()) {
             viewHolder.progressBar.setVisibility(View.GONE);
         } else {
             viewHolder.progressBar.setVisibility(View.VISIBLE);

@@ -100,7 +100,7 @@ public class QuickSettingDialog extends DialogFragment implements View.OnClickLi
 
     private Callback dismissListener = new Callback() {
         @Override
-        public void onDismiss() {
+        public void onAction() {
             dismissDialog();
         }
     };

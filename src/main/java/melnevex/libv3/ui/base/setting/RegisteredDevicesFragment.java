@@ -364,7 +364,7 @@ public class RegisteredDevicesFragment extends BaseAnalyticsFragment
 				// The error is shown only when there is error text to show.
 				if (error != null && error.toString() != null)
 				{
-					DialogUtils.showMessage(getActivity(), error.toString(), Toast.LENGTH_LONG);
+					DialogUtils.showToast(getActivity(), error.toString(), Toast.LENGTH_LONG);
 				}
 			}
 

@@ -278,15 +278,15 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
         // and the list loads only after the second finishes. Both must be ready because
         // fetchBundle reads "inapp" from one and "subs" from the other.
         billingHelper = new BillingHelper(getActivity(), 0);
-        billingHelper.setListener(new BillingHelper.BillingListener(){
+        billingHelper.setListener(new BillingHelper.BillingCallback(){
             @Override
-            public void onPurchaseResult(int responseCode) {
+            public void onFailure(int responseCode) {
             }
             @Override
-            public void onFailure() {
+            public void onSuccess() {
             }
             @Override
-            public void onSetupFinished(int responseCode) {
+            public void onResult(int responseCode) {
                 // Chained whatever responseCode is, so a failed setup still proceeds to the second
                 // helper.
                 startInAppBilling();
@@ -296,7 +296,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
             }
         });
 
-        billingHelper.startSetup();
+        billingHelper.setup();
     }
 
     private void startInAppBilling(){
@@ -447,7 +447,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
 
                     // A return of 0 from consumePurchase is treated as success; any other value
                     // shows "Fail".
-                    if(billingHelper.consumePurchase(sku, "inapp") == 0){
+                    if(billingHelper.consume(sku, "inapp") == 0){
                         DialogUtils.show(getActivity(), "Success", Toast.LENGTH_SHORT);
                     } else {
                         DialogUtils.show(getActivity(), "Fail", Toast.LENGTH_SHORT);
@@ -525,7 +525,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
                 res.getString(ResourceIds.StringIds.ok), res.getString(ResourceIds.StringIds.cancel), true, true, new DialogHelper.OnConfirmListener(){
                     @Override
                     public void onConfirmClick() {
-                        if(billingHelper.consumePurchase(item.sku, "inapp") == 0){
+                        if(billingHelper.consume(item.sku, "inapp") == 0){
                             Toast.makeText(getActivity(), "Consumable success.", Toast.LENGTH_SHORT).show();
                             items.remove(item);
                             adapter.notifyDataSetChanged();
@@ -549,7 +549,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
     private Map<String, ArrayList<String>> fetchBundle(String productType){
         Bundle buffetItems = null;
         if(productType == "inapp")
-            buffetItems = billingHelper.getPurchases(productType);
+            buffetItems = billingHelper.getPurchaseBundle(productType);
         else
             buffetItems = inAppHelper.getPurchases(productType);
 
@@ -799,11 +799,11 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
 
         // The section headers are PurchaseItem rows with null data. Only the first is marked as a
         // buffet header, so a long press on the other two still reaches confirmConsumable.
-        adapter.addItem(new PurchaseItem("Buffet package (" + buffetCount + " items)", false, null, null, true));
+        adapter.addHeaderItem(new PurchaseItem("Buffet package (" + buffetCount + " items)", false, null, null, true));
         adapter.addItems(buffets);
-        adapter.addItem(new PurchaseItem("Consumable Credit (" + inappCount + " items)", false, null, null, false));
+        adapter.addHeaderItem(new PurchaseItem("Consumable Credit (" + inappCount + " items)", false, null, null, false));
         adapter.addItems(inapp);
-        adapter.addItem(new PurchaseItem("Un-Consumable Purchase (" + nonConsumable + " items)", false, null, null, false));
+        adapter.addHeaderItem(new PurchaseItem("Un-Consumable Purchase (" + nonConsumable + " items)", false, null, null, false));
         adapter.addItems(nonConsumables);
 
         listView.setAdapter(adapter);

@@ -31,12 +31,12 @@ public class UsageDialogSettingView extends LinearLayout implements UsageSetting
 		}
 
 		@Override
-		public TextView getTitleText() {
+		public TextView getTitleView() {
 			return (TextView) findViewById(ResourceIds.ViewIds.usage_title);
 		}
 
 		@Override
-		public TextView getSubtitleText() {
+		public TextView getSubtitleView() {
 			return (TextView) findViewById(ResourceIds.ViewIds.usage_subtitle);
 		}
 
@@ -46,17 +46,17 @@ public class UsageDialogSettingView extends LinearLayout implements UsageSetting
 		}
 
 		@Override
-		public TextView getDetailText() {
+		public TextView getLabelView() {
 			return (TextView) findViewById(ResourceIds.ViewIds.usage_detail);
 		}
 
 		@Override
-		public SeekBar getVolumeSlider() {
+		public SeekBar getVolumeSeekBar() {
 			return (SeekBar) findViewById(ResourceIds.ViewIds.usage_volume_slider);
 		}
 
 		@Override
-		public TextView getValueText() {
+		public TextView getStatusView() {
 			return (TextView) findViewById(ResourceIds.ViewIds.usage_value);
 		}
 
@@ -69,17 +69,17 @@ public class UsageDialogSettingView extends LinearLayout implements UsageSetting
 		}
 
 		@Override
-		public SwitchCompat getEnableSwitch() {
+		public SwitchCompat getFirstSwitch() {
 			return (SwitchCompat) findViewById(ResourceIds.ViewIds.usage_enable_switch);
 		}
 
 		@Override
-		public SwitchCompat getAutoSwitch() {
+		public SwitchCompat getSecondSwitch() {
 			return (SwitchCompat) findViewById(ResourceIds.ViewIds.usage_auto_switch);
 		}
 
 		@Override
-		public LinearLayout getSectionLayout() {
+		public LinearLayout getLeftPanel() {
 			return (LinearLayout) findViewById(ResourceIds.ViewIds.usage_section_layout);
 		}
 
@@ -89,17 +89,17 @@ public class UsageDialogSettingView extends LinearLayout implements UsageSetting
 		}
 
 		@Override
-		public Spinner getUnitSpinner() {
+		public Spinner getSpinner() {
 			return (Spinner) findViewById(ResourceIds.ViewIds.usage_unit_spinner);
 		}
 
 		@Override
-		public SeekBar getLevelSlider() {
+		public SeekBar getBrightnessSeekBar() {
 			return (SeekBar) findViewById(ResourceIds.ViewIds.usage_level_slider);
 		}
 
 		@Override
-		public LinearLayout getFooterLayout() {
+		public LinearLayout getRightPanel() {
 			return (LinearLayout) findViewById(ResourceIds.ViewIds.usage_footer_layout);
 		}
 	

@@ -137,7 +137,7 @@ public class AllFeatureMainTabFragment extends BaseAnalyticsFragment implements 
 
     @Override
     public void onPageSelected(int position) {
-        SettingManager.getInstance().getListener().notifyChanged();
+        SettingManager.getInstance().getListener().refreshAll();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class AllFeatureMainTabFragment extends BaseAnalyticsFragment implements 
             viewPager = (ViewPager) rootView.findViewById(R.id.pager);
             pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, initialTab, getActivity());
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(this);
+            viewPager.addOnPageChangeListener(this);
             // The limit is 3 but only one page is added, so every page is kept alive.
             viewPager.setOffscreenPageLimit(3);
             tabCount = pagerAdapter.getCount();
@@ -198,7 +198,7 @@ public class AllFeatureMainTabFragment extends BaseAnalyticsFragment implements 
             @Override
             public void run() {
                 showTab(initialTab, mode);
-                SettingManager.getInstance().getListener().notifyChanged();
+                SettingManager.getInstance().getListener().refreshAll();
             }
         });
     }

@@ -33,7 +33,7 @@ import melnevex.libv3.ui.base.explore.ExploreBaseFragment;
 import melnevex.libv3.ui.base.explore.ExploreBookFragment;
 import melnevex.libv3.ui.base.explore.ExploreDisneyBookFragment;
 import melnevex.libv3.ui.base.explore.ExploreMagazineFragment;
-import scroll.observable.view.widget.listener.ScrollListener;
+import com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener;
 
 /**
  * Hosts one pager tab per catalog section that exists in the selected catalog, in the order
@@ -54,7 +54,7 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
     private FragmentTabAdapter pagerAdapter;
     int tabCount;
 
-    private ScrollListener listener;
+    private QuickReturnListViewOnScrollListener listener;
 
     public static ExploreTabsFragment newInstance() {
         ExploreTabsFragment instance = new ExploreTabsFragment();
@@ -319,9 +319,9 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
         boolean returnPressed = true;
 
         // 1. Check tab (if any tab can backPressed)
-        int count = getChildFragmentManager().i();
+        int count = getChildFragmentManager().getBackStackEntryCount();
         if (count > 0) {
-            getChildFragmentManager().p();
+            getChildFragmentManager().popBackStack();
             returnPressed = false;
         }
 

@@ -229,9 +229,9 @@ public class FeatureTabsFragment extends BaseAnalyticsFragment implements ItemVi
             rootView = inflater.inflate(R.layout.fragment_featured_tabs, container, false);
             // Initialize the ViewPager and set an adapter
 
-            List<String> rawTitles = new ArrayList<>();
-            List<Fragment> fragments = new ArrayList<>();
-            List<String> descriptions = new ArrayList<>();
+            ArrayList<String> rawTitles = new ArrayList<>();
+            ArrayList<Fragment> fragments = new ArrayList<>();
+            ArrayList<String> descriptions = new ArrayList<>();
 
             magazineFragment = new MagazineFeaturedFragment(callback);
             // Only the magazine tab is loaded up front because it is page 0 and onPageSelected

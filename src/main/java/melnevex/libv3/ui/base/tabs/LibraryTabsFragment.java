@@ -73,7 +73,7 @@ public class LibraryTabsFragment extends Fragment {
     };
 
     private void hideDialog() {
-        progressDialog.dismissProgress();
+        progressDialog.dismissDialog();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class LibraryTabsFragment extends Fragment {
             return;
         }
 
-        progressDialog.showProgress(false, getActivity().getString(R.string.loading_message));
+        progressDialog.show(false, getActivity().getString(R.string.loading_message));
     }
 
     @Override

@@ -133,7 +133,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
                 @Override
                 public void run() {
                     // Jump to the last page first, then scroll to the requested one
-                    viewPager.setCurrentItem(pagerAdapter.e() - 1, false);
+                    viewPager.setCurrentItem(pagerAdapter.getCount() - 1, false);
                     Handler h = new Handler();
                     h.postDelayed(new Runnable() {
                         @Override

@@ -99,7 +99,7 @@ public class ShopTabsFragment2 extends BaseAnalyticsFragment {
     };
 
     private void hideDialog() {
-        progressDialog.dismissProgress();
+        progressDialog.dismissDialog();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ShopTabsFragment2 extends BaseAnalyticsFragment {
 
         // The progress dialog was created in onCreate, so this relies on onCreate having run
         // first.
-        progressDialog.showProgress(false, getActivity().getString(R.string.loading_message));
+        progressDialog.show(false, getActivity().getString(R.string.loading_message));
     }
 
     /**

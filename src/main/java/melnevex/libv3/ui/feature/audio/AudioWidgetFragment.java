@@ -358,7 +358,7 @@ public class AudioWidgetFragment extends Fragment {
 		}
 
 		@Override
-		public void onRefreshEnd() {
+		public void onErrorShown() {
 
 		}
 
@@ -429,7 +429,7 @@ public class AudioWidgetFragment extends Fragment {
 	};
 
 	private AudioBookDetail sampleDetail;
-	private AudioWidgetApi audioWidgetApi = UserSessionManager.getInstance().getUserClient().getAudioWidgetApi();
+	private AudioWidgetApi audioWidgetApi = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
 	private AudioBookInfo2 currentBook;
 	private MusicService.PlayerCallback playerCallback = new MusicService.PlayerCallback() {
 		@Override
@@ -470,7 +470,7 @@ public class AudioWidgetFragment extends Fragment {
 
 	private void showLibraryAddedDialog(final AudioBookInfo2 audioBookInfo) {
 		if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.update_settings_on_library_add)) {
-			SettingManager.getInstance().getListener().update(true, false);
+			SettingManager.getInstance().getListener().refreshAll();
 		}
 
 		final Resources res = getActivity().getResources();

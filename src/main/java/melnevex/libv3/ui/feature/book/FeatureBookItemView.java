@@ -223,7 +223,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
         // Extra menu data is requested only when the app mode differs from the configured one, the
         // resource flag is set, a listener exists, the user is logged in and the content is not
         // DISNEYBOOK.
-        if (!SettingManager.getInstance().getListener().getAppMode().equals(getResources().getString(StringIds.wx)) && AppConfig.getInstance().getContext().getResources().getBoolean(BoolIds.B0)) {
+        if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(StringIds.wx)) && AppConfig.getInstance().getContext().getResources().getBoolean(BoolIds.B0)) {
             if (listener != null) {
                 if (UserSessionManager.getInstance().getUserSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
                     listener.onActionMenuShown(bookId, actionMenu);

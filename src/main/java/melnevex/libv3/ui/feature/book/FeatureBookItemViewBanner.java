@@ -16,7 +16,7 @@ import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.ObBaseItemView;
 
 /**
- * Banner view for a WidgetInfo entry; displayOptions is kept but loading goes through l_2.
+ * Banner view for a WidgetInfo entry; displayOptions is kept but loading goes through Glide.
  */
 public class FeatureBookItemViewBanner extends ObBaseItemView<WidgetInfo> {
 

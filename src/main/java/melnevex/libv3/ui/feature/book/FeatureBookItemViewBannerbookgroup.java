@@ -17,7 +17,7 @@ import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.ObBaseItemView;
 
 /**
- * Rounded banner for a book group; displayOptions is built but loading goes through l_2.
+ * Rounded banner for a book group; displayOptions is built but loading goes through Glide.
  */
 public class FeatureBookItemViewBannerbookgroup extends ObBaseItemView<WidgetInfo> {
     public static final String flurryTag = "BANNER_GROUP_FLURRY";

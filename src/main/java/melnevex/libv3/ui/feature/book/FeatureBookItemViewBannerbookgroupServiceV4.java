@@ -38,7 +38,7 @@ public class FeatureBookItemViewBannerbookgroupServiceV4 extends ObBaseItemView<
 
     @Override
     public void setInfo(FeatureItem info) {
-        // Same load as the WidgetInfo version, except Z(.5f) is applied instead of P0().
+        // Same load as the WidgetInfo version, except thumbnail(.5f) is applied instead of asBitmap().
         Glide.with(AppConfig.getInstance().getContext()).load(info.getImageUrl()).thumbnail(.5f).into(bannerImage);
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ui.custom.popup.ActionItem;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
 import melnevex.lib.ui.custom.popup.ActionMenu;
 import melnevex.lib.ui.custom.popup.ActionPopupIds;
 import melnevex.libv3.ResourceIds;
@@ -114,7 +114,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
      */
     private ActionMenu.ActionMenuItemListener shareMenuListener = new ActionMenu.ActionMenuItemListener() {
         @Override
-        public void onItemSelected(ActionMenu actionMenu, int position, int actionId, List<ActionItem> list) {
+        public void onItemSelected(ActionMenu actionMenu, int position, int actionId, List<ActionMenuItem> list) {
             switch (actionId) {
                 case 0:
                 case 6:
@@ -200,7 +200,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
 
                     // position here is the index of the tapped menu entry; the state of that entry
                     // picks between preview and page selection.
-                    if (list.get(position).getState().equals(ActionPopupIds.STATE_ACTIVE)) {
+                    if (list.get(position).getTitle().equals(ActionPopupIds.STATE_ACTIVE)) {
                         clickTracker.withTitle(item.getTitle()).trackPreview(activity);
                         contentActions.onPreview(item);
                     } else {

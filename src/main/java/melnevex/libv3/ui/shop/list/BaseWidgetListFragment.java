@@ -696,7 +696,7 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
                 setLoading(false);
             }
         };
-        widgetRequestManager.E(AlacarteClientService.INSTANCE.getShopApi().requestCategorySortMenuJson(getLinkUrl3(), AppPreferences.isParentalControlOn(getActivity())), requestListener);
+        widgetRequestManager.execute(AlacarteClientService.INSTANCE.getShopApi().requestCategorySortMenuJson(getLinkUrl3(), AppPreferences.isParentalControlOn(getActivity())), requestListener);
     }
 
     @Override

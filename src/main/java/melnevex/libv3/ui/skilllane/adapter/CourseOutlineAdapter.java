@@ -21,7 +21,7 @@ public class CourseOutlineAdapter extends EnumMapBindAdapter<CourseOutlineAdapte
     private boolean showAll;
 
     public CourseOutlineAdapter(FragmentActivity activity, boolean showAll) {
-        // Sections are registered in slot order; N0 maps an index to the enum ordinal, so
+        // Sections are registered in slot order; getEnumFromOrdinal maps an index to the enum ordinal, so
         // registration and enum order must match.
         putBinder(CourseOutlineSlot.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.course_outline)));
         this.outlineSection = new CourseOutlineSectionAdapter(this, activity, showAll);

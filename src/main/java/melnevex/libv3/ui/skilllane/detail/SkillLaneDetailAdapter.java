@@ -72,7 +72,7 @@ public class SkillLaneDetailAdapter extends DataBinder<SkillLaneDetailAdapter.Vi
                 dismissDialog();
                 switch (purchaseError) {
                     case NO_PRICE:
-                        DialogUtils.showMessage(activity, "There's no price for this book", 1);
+                        DialogUtils.showToast(activity, "There's no price for this book", 1);
                         break;
                     case UNAUTHORIZED:
                         SettingManager.getInstance().getListener().setLoading(false);

@@ -137,7 +137,7 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
                 UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppContext.getInstance().getCurrentUser().getUserId()).getUserLibraryInfoByIssueCode(book.getIssueCode());
                 if (userLibraryInfo != null) {
                     // A library entry that is not readable does nothing, with no dialog.
-                    if (LibraryUtils.isReadable(userLibraryInfo, getContext())) {
+                    if (LibraryUtils.hasValidAccess(userLibraryInfo, getContext())) {
                         LoadingDialog loadingDialog = new LoadingDialog(getContext());
                         loadingDialog.setCanceledOnTouchOutside(false);
                         userLibraryInfo.setIsFromActionPoint(true);
@@ -170,12 +170,12 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
         actionMenu.setCancelable(false);
         actionMenu.setItemClickListener(menuListener);
 
-        actionMenu.setRootItems(FeatureMenuBuilder.buildMenu(getContext(), contentType, isAccess, book.getItemState()));
+        actionMenu.setRootItems(FeatureMenuBuilder.buildMenuItems(getContext(), contentType, book.isFree(), isAccess));
         actionMenu.showAtAnchor(view);
         // The extension callback fires only for non-gplay flavors with popup_extension_enabled
         // set, a signed-in user, and a content type other than DISNEYBOOK. It runs after show, so
         // it works on a menu already on screen.
-        if (!SettingManager.getInstance().getListener().getFlavor().equals(getResources().getString(ResourceIds.StringIds.libv3_txt_gplay_flavor)) && AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.popup_extension_enabled)) {
+        if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(ResourceIds.StringIds.libv3_txt_gplay_flavor)) && AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.popup_extension_enabled)) {
             if (callback != null)
                 if (UserSessionManager.getInstance().getUserSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK.getIntValue())
                     callback.onPopupMenuShown(bookId, actionMenu);

@@ -1,9 +1,9 @@
 package melnevex.lib.ookbeeme.service.libraryapi.model;
 
-import melnevex.lib.api.response.BaseResponse;
+import melnevex.lib.data.response.ResponseEnvelope;
 
 /**
  * Response wrapper whose payload is the list of collections.
  */
-public class CollectionLibraryCore extends BaseResponse<CollectionLibraryListInfos> {
+public class CollectionLibraryCore extends ResponseEnvelope<CollectionLibraryListInfos> {
 }

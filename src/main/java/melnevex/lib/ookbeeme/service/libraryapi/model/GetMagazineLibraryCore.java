@@ -1,9 +1,9 @@
 package melnevex.lib.ookbeeme.service.libraryapi.model;
 
-import melnevex.lib.api.response.BaseResponse;
+import melnevex.lib.data.response.ResponseEnvelope;
 
 /**
  * Response wrapper whose payload is the magazine library list.
  */
-public class GetMagazineLibraryCore extends BaseResponse<ListGetMagazineLibrary> {
+public class GetMagazineLibraryCore extends ResponseEnvelope<ListGetMagazineLibrary> {
 }

@@ -72,7 +72,7 @@ public class ListLibraryIssue implements ListWrapper<LibraryIssueInfo>,
 		for (LibraryIssueInfo info : mDataList) {
 			String bookCode = info.getCode();
 			if (bookCode == null || bookCode.isEmpty()) {
-				TaggedLog.d("checkLib", "BookCode null");
+				TaggedLog.debug("checkLib", "BookCode null");
 				continue;
 			}
 			if (_map.containsKey(bookCode)) {
@@ -95,14 +95,14 @@ public class ListLibraryIssue implements ListWrapper<LibraryIssueInfo>,
 		// work on a copy of defaultList
 		List<LibraryIssueInfo> mDataList = new ArrayList<LibraryIssueInfo>();
 		mDataList.addAll(defaultList);
-		TaggedLog.d("checkLib", "start make group");
+		TaggedLog.debug("checkLib", "start make group");
 		for (LibraryIssueInfo info : mDataList) {
 			if (info == null) {
-				TaggedLog.d("checkLib", "info == null");
+				TaggedLog.debug("checkLib", "info == null");
 			} else if (info.getMagazineCode() == null || info.getMagazineCode().isEmpty()) {
-				TaggedLog.d("checkLib", "MagazineCode null");
+				TaggedLog.debug("checkLib", "MagazineCode null");
 			} else if (info.getCode() == null || info.getCode().isEmpty()) {
-				TaggedLog.d("checkLib", "MagazineCode null");
+				TaggedLog.debug("checkLib", "MagazineCode null");
 			} else {
 				String bookCode = info.getMagazineCode().toUpperCase();
 				if (_map.containsKey(bookCode)) {
@@ -123,7 +123,7 @@ public class ListLibraryIssue implements ListWrapper<LibraryIssueInfo>,
 			}
 		}
 
-		TaggedLog.d("checkLib", "finish make group magazine");
+		TaggedLog.debug("checkLib", "finish make group magazine");
 	}
 
 	/**

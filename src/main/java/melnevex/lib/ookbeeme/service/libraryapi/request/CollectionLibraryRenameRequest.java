@@ -34,7 +34,7 @@ public class CollectionLibraryRenameRequest extends BaseRestRequest<ValueBoolean
      */
     private ArrayList<HashMap<String, String>> convertToArrayHashmap(List<UserMatchingLibraryInfo> pItemList){
         ArrayList<HashMap<String, String>> mList = new ArrayList<HashMap<String, String>>();
-        LinkedMultiValueMap<UserMatchingLibraryInfo> msource = new LinkedMultiValueMap<UserMatchingLibraryInfo>();
+        LinkedMultiValueMap<String, UserMatchingLibraryInfo> msource = new LinkedMultiValueMap<String, UserMatchingLibraryInfo>();
         for (UserMatchingLibraryInfo item: pItemList) {
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("oldCollectionName", item.getOldShelfName());

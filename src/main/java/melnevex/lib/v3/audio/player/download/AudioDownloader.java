@@ -256,6 +256,10 @@ public class AudioDownloader extends CachedAudioFile {
     }
 
 
+    public long getDuration() {
+        return chapter != null ? chapter.getDuration() : 0;
+    }
+
     public AudioDownloader getRootAudio() {
         return this.downloadService.getRequestedSource();
     }

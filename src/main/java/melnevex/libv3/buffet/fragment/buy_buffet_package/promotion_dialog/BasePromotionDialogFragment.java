@@ -56,7 +56,7 @@ public abstract class BasePromotionDialogFragment extends BaseModernDialogFragme
     }
 
     @Override
-    public void onCloseClick(DialogFragment dialog) {
+    public void onCancel(DialogFragment dialog) {
         dialog.dismiss();
         if (builder2 != null && builder2.getListener() != null) {
             builder2.getListener().onDialogDismissed(dialog);
@@ -93,6 +93,11 @@ public abstract class BasePromotionDialogFragment extends BaseModernDialogFragme
 
     public static abstract class Builder extends BaseModernDialogFragment.BaseBuilder<BasePromotionDialogFragment> implements Parcelable {
         public PromotionDialogListener listener;
+        private transient BasePromotionDialogFragment fragment;
+
+        public void setFragment(BasePromotionDialogFragment fragment) {
+            this.fragment = fragment;
+        }
 
         public PromotionDialogListener getListener() {
             return listener;

@@ -58,7 +58,7 @@ public class OnedayPromotionDialogFragment extends CheckoutTrackingDialogFragmen
 
     @Override
     protected void trackCheckout(String sku, String productId) {
-        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("buy-package-single", "checkout", productId, getActivity());
+        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("buy-package-single", "checkout", productId, getActivity());
     }
 
     @Override

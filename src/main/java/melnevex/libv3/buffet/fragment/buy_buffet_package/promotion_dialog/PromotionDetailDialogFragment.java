@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.libv3.ResourceIds.LayoutIds;
@@ -77,7 +77,7 @@ public abstract class PromotionDetailDialogFragment extends BasePromotionDialogF
         if (!TextUtils.isEmpty(imageUrl)) {
             // Loads the image into the view through the image library with the application
             // context, not the dialog's.
-            l_2.K(AppConfig.getInstance().getContext()).E(imageUrl).I(imageView);
+            Glide.with(AppConfig.getInstance().getContext()).load(imageUrl).into(imageView);
             imageView.setVisibility(View.VISIBLE);
         }
 

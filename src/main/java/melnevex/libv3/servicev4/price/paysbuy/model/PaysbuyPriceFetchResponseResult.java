@@ -1,9 +1,9 @@
 package melnevex.libv3.servicev4.price.paysbuy.model;
 
-import melnevex.lib.data.response.DataResponse;
+import melnevex.lib.data.response.ResponseEnvelope;
 
 /**
  * POJO for Paysbuy price fetching.
  */
-public class PaysbuyPriceFetchResponseResult extends DataResponse<PaysbuyPriceFetchResponseListInfo> {
+public class PaysbuyPriceFetchResponseResult extends ResponseEnvelope<PaysbuyPriceFetchResponseListInfo> {
 }

@@ -1,9 +1,9 @@
 package melnevex.libv3.servicev4.shop.search.model;
 
-import melnevex.lib.remote.response.DataResponse;
+import melnevex.lib.data.response.ResponseEnvelope;
 
 /**
  * Typed response for buffet audio search.
  */
-public class SearchBuffetAudioResult extends DataResponse<SearchBuffetAudioInfo> {
+public class SearchBuffetAudioResult extends ResponseEnvelope<SearchBuffetAudioInfo> {
 }

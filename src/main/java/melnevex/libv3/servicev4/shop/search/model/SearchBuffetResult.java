@@ -1,9 +1,9 @@
 package melnevex.libv3.servicev4.shop.search.model;
 
-import melnevex.lib.remote.response.DataResponse;
+import melnevex.lib.data.response.ResponseEnvelope;
 
 /**
  * Typed response for buffet book search.
  */
-public class SearchBuffetResult extends DataResponse<SearchBuffetInfo> {
+public class SearchBuffetResult extends ResponseEnvelope<SearchBuffetInfo> {
 }

@@ -1,9 +1,9 @@
 package melnevex.libv3.servicev4.shop.search.model;
 
-import melnevex.lib.remote.response.DataResponse;
+import melnevex.lib.data.response.ResponseEnvelope;
 
 /**
  * Typed response for SkillLane buffet search.
  */
-public class SearchBuffetSkillLaneResult extends DataResponse<SearchBuffetSkillLaneInfo> {
+public class SearchBuffetSkillLaneResult extends ResponseEnvelope<SearchBuffetSkillLaneInfo> {
 }

@@ -3,7 +3,7 @@ package melnevex.libv3.shop.detail.audio.info;
 import android.text.TextUtils;
 
 import app.config.AppFeatureFlags;
-import melnevex.lib.content.ContentFormat;
+import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.servicev4.shop.detail.audio.model.AudioDetailJson;
 
@@ -68,6 +68,6 @@ public class AudioDetailDisplayImpl implements AudioDetailDisplay {
     @Override
     public String getType() {
         // Always the audio format name, whatever the model holds.
-        return ContentFormat.Audio.getDisplayName();
+        return ContentFormat2.Audio.getDisplayName();
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppFeatureFlags;
-import melnevex.lib.content.ContentFormat;
+import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfo;
 
@@ -108,11 +108,11 @@ public class BookDetailDisplayImpl implements BookDetailDisplay {
         List<String> listFormat = new ArrayList<>();
 
         if (info.getPdfContentInfo() != null) {
-            listFormat.add(ContentFormat.PDF.getDisplayName());
+            listFormat.add(ContentFormat2.PDF.getDisplayName());
         }
 
         if (info.getEpubContentInfo() != null) {
-            listFormat.add(ContentFormat.Epub.getDisplayName());
+            listFormat.add(ContentFormat2.Epub.getDisplayName());
         }
 
         String contentFormatText = "";

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppFeatureFlags;
-import melnevex.lib.content.ContentFormat;
+import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.servicev4.shop.detail.magazine.model.MagazineDetailInfo;
 
@@ -121,7 +121,7 @@ public class MagazineDetailDisplayImpl implements BookDetailDisplay {
         // At most one format can be listed, so the result is the PDF name or "".
         List<String> listFormat = new ArrayList<>();
         if (hasPdfContent()) {
-            listFormat.add(ContentFormat.PDF.getDisplayName());
+            listFormat.add(ContentFormat2.PDF.getDisplayName());
         }
 
         String contentFormatText = "";

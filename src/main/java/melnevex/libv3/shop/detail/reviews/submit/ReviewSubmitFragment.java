@@ -191,13 +191,13 @@ public class ReviewSubmitFragment extends Fragment {
     }
 
     private void showEmptyDialog() {
-        new AlertDialog.Builder(getActivity()).n(getContext().getResources().getString(ResourceIds.StringIds.emptyReviewMessage)).C(getContext()
+        new AlertDialog.Builder(getActivity()).setMessage(getContext().getResources().getString(ResourceIds.StringIds.emptyReviewMessage)).setPositiveButton(getContext()
                 .getResources()
                 .getString(ResourceIds.StringIds.okButton), new DialogInterface.OnClickListener() {
             @Override public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
             }
-        }).O();
+        }).show();
     }
 
     private void submitChat(String review) {

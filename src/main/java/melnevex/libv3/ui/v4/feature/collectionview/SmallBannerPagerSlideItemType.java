@@ -143,7 +143,7 @@ public class SmallBannerPagerSlideItemType extends LinearLayout {
 
     /**
      * The width is recomputed on every decoration pass instead of being read from itemWidth. When
-     * parent.s0(view) is 0 the element takes only the left inset, even if it is also the last.
+     * parent.getChildAdapterPosition(view) is 0 the element takes only the left inset, even if it is also the last.
      */
     private void applySpacing(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (parent.getAdapter().getItemCount() > 0) {

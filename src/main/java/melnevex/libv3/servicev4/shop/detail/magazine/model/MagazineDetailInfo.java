@@ -2,7 +2,7 @@ package melnevex.libv3.servicev4.shop.detail.magazine.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import app.json.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
@@ -33,7 +33,7 @@ public class MagazineDetailInfo {
     @JsonProperty("latestIssue")
     private MagazineDetailIssueInfo latestIssue;
 
-    @c_2("isMatureContent")
+    @SerializedName("isMatureContent")
     private boolean isMatureContent;
 
     @JsonProperty("language")

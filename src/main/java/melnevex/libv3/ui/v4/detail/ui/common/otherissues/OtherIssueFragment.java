@@ -52,7 +52,7 @@ import melnevex.libv3.discover.InfoDialog;
  */
 public class OtherIssueFragment extends BaseAnalyticsFragment {
 
-    private static final String TAG = w.b_2.l(OtherIssueFragment.class);
+    private static final String TAG = app.util.Logger.tagFor(OtherIssueFragment.class);
     private static final String KEY_ISSUE_CODE = "ARG_KEY_ISSUECODE";
     private static final String KEY_HEAD_CODE = "ARG_KEY_HEADCODE";
     private static final String KEY_AUTHORS_ID = "ARG_KEY_AUTHORS_ID";
@@ -271,7 +271,7 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
                 // An empty or null result leaves the section untouched and shows nothing new.
                 if (response != null && response.getData() != null) {
                     if (!org.springframework.util.CollectionUtils.isEmpty(((DetailBackIssueList) response.getData()).getItems())) {
-                        w.b_2.a(TAG, response.toString());
+                        app.util.Logger.debug(TAG, response.toString());
                         issueItems.clear();
                         for (DetailBackIssueInfo issueInfo : ((DetailBackIssueList) response.getData()).getItems()) {
                             issueItems.add(new BackIssueData(issueInfo));
@@ -285,7 +285,7 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
             // updateTabs. The author and related loaders only log their failures instead.
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                w.b_2.c(TAG, spiceException.toString());
+                app.util.Logger.error(TAG, spiceException.toString());
                 issueItems.clear();
                 showList(TYPE_BACK_ISSUE, issueItems);
             }
@@ -299,7 +299,7 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
             public void onRequestSuccess(DetailOtherIssueResult response) {
                 if (response != null && response.getData() != null) {
                     if (!org.springframework.util.CollectionUtils.isEmpty(((DetailOtherIssueList) response.getData()).getItems())) {
-                        w.b_2.a(TAG, response.toString());
+                        app.util.Logger.debug(TAG, response.toString());
                         // This fills issueItems, the same list the back-issue loader uses. That is
                         // why the "back issue" tab text is switched to "same author" for
                         // non-periodical types in bindViews.
@@ -314,7 +314,7 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                w.b_2.c(TAG, spiceException.toString());
+                app.util.Logger.error(TAG, spiceException.toString());
             }
         });
     }
@@ -332,7 +332,7 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
                 //update data
                 if (response != null && response.getData() != null) {
                     if (!org.springframework.util.CollectionUtils.isEmpty(((DetailOtherIssueList) response.getData()).getItems())) {
-                        w.b_2.a(TAG, response.toString());
+                        app.util.Logger.debug(TAG, response.toString());
                         relatedItems.clear();
                         for (DetailOtherIssueInfo otherIssueInfo : ((DetailOtherIssueList) response.getData()).getItems()) {
 
@@ -345,7 +345,7 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                w.b_2.c(TAG, spiceException.toString());
+                app.util.Logger.error(TAG, spiceException.toString());
             }
         });
     }
@@ -375,13 +375,13 @@ public class OtherIssueFragment extends BaseAnalyticsFragment {
                     // cache returns early above.
                     alsoBoughtInfos.addAll(((DetailOtherIssueList) response.getData()).getItems());
                     showAlsoBought(alsoBoughtInfos);
-                    w.b_2.a("UserAlsoBoughtRequest", "success");
+                    app.util.Logger.debug("UserAlsoBoughtRequest", "success");
                 }
             }
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                w.b_2.e(TAG, spiceException.toString());
+                app.util.Logger.info(TAG, spiceException.toString());
             }
         });
     }

@@ -1,0 +1,41 @@
+package motion.view.anim;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Moves a view from one parent to another: attachTo() adds it at the end of another view group,
+ * returnTo() puts it back as the first child of its home container.
+ */
+public class ViewMover {
+
+    private final View view;
+
+    public ViewMover(View view) {
+        this.view = view;
+    }
+
+    public void attachTo(ViewMover target) {
+        moveInto(target, -1);
+    }
+
+    public void returnTo(ViewMover container) {
+        moveInto(container, 0);
+    }
+
+    private void moveInto(ViewMover target, int index) {
+        if (!(target.view instanceof ViewGroup) || view.getParent() == target.view) {
+            return;
+        }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        ViewGroup parent = (ViewGroup) target.view;
+        if (params != null) {
+            parent.addView(view, index, params);
+        } else {
+            parent.addView(view, index);
+        }
+    }
+}
