@@ -1064,11 +1064,11 @@ public class ShareAndFileUtils {
     }
 
     public static String getMePath() {
-        return "me/" + UserSessionManager.getInstance().getUserSession().getAccountInfo().getProfile().getMeId();
+        return "me/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMeId();
     }
 
     public static String getAccountPath() {
-        return "melnevex/" + UserSessionManager.getInstance().getUserSession().getAccountInfo().getProfile().getMemberId();
+        return "melnevex/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMemberId();
     }
 
     public static void shareImageUri(Activity activity, Uri uri) {

@@ -255,7 +255,7 @@ public class CompositeAnalyticsTracker extends AnalyticsTracker {
         // and 0 free. Any other code is put into the returned text, e.g. 5 gives "permission not
         // macth from server (5) ". The session, profile and membership are read without null
         // checks, so a missing link in that chain throws a NullPointerException here.
-        int permission = UserSessionManager.getInstance().getSession().getProfile().getMembership().getPermission();
+        int permission = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getPermission();
         String tier;
         if (permission == 3) {
             tier = AnalyticsTracker.SubscriptionTier.premium.name();

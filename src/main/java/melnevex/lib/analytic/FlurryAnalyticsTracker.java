@@ -346,7 +346,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         FlurryAgent.logEvent(restoredPageName);
         FacebookEventLogger.getInstance().logSimpleEvent(appContext, StorageHelper.appId, restoredPageName);
         // Insider needs the activity, which is why this class keeps hostActivity.
-        InsiderTracker.getInstance().trackScreen(hostActivity, restoredPageName);
+        InsiderTracker.getInstance().trackTag(hostActivity, restoredPageName);
     }
 
     @Override
@@ -424,9 +424,9 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     public void dispatch() {
         Context context = getContext();
         FlurryAgent.onEndSession(getContext());
-        FlurryAgent.setUserId(ShareAndFileUtils.getCurrentUserId());
+        FlurryAgent.setUserId(ShareAndFileUtils.getMePath());
         FlurryAgent.onStartSession(context);
-        Crashlytics.setUserIdentifier(ShareAndFileUtils.getCurrentUserId());
+        Crashlytics.setUserIdentifier(ShareAndFileUtils.getMePath());
     }
 
     /**
@@ -436,9 +436,9 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     public void flush() {
         Context context = getContext();
         FlurryAgent.onEndSession(getContext());
-        FlurryAgent.setUserId(ShareAndFileUtils.getDefaultUserId());
+        FlurryAgent.setUserId(ShareAndFileUtils.getDevaPath());
         FlurryAgent.onStartSession(context);
-        Crashlytics.setUserIdentifier(ShareAndFileUtils.getDefaultUserId());
+        Crashlytics.setUserIdentifier(ShareAndFileUtils.getDevaPath());
     }
 
     @Override

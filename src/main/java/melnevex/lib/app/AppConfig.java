@@ -1,22 +1,25 @@
 package melnevex.lib.app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.SpiceManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import melnevex.lib.debug.BuildEnvironment;
 import melnevex.lib.ookbeeme.service.JsonSpiceService;
 
 /**
@@ -57,8 +60,49 @@ public class AppConfig {
         return instance;
     }
 
+    /**
+     * Called from the Application's onCreate: keeps the application context and follows the
+     * activity in front, which getCurrentActivity() hands out.
+     */
     public static void init(Context context) {
-        getInstance().context = context.getApplicationContext();
+        final AppConfig config = getInstance();
+        config.context = context.getApplicationContext();
+        if (config.context instanceof Application) {
+            ((Application) config.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                    config.setCurrentActivity(activity);
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    config.setCurrentActivity(activity);
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    if (config.currentActivity.get() == activity) {
+                        config.currentActivity.clear();
+                    }
+                }
+            });
+        }
     }
 
     public Context getContext() {
@@ -156,7 +200,7 @@ public class AppConfig {
     }
 
     public String getEnvironmentLabel() {
-        return BuildEnvironment.Environment2.getEnvironment(getContext()) == 0 ? "production" : "development";
+        return isDebugMode() ? "development" : "production";
     }
 
     /** The URL scheme of the app's own links ("{scheme}://..."). */
@@ -169,12 +213,9 @@ public class AppConfig {
         return restApiKey;
     }
 
+    /** The app's directory code in the free-content paths ("app/{code}/book/..."). */
     public String getUserToken() {
-        melnevex.lib.ookbeeme.service.UserSession<?> session = melnevex.lib.ookbeeme.service.UserSessionManager.getInstance().getUserSession();
-        if (session == null || session.getAccount() == null || session.getAccount().getToken() == null) {
-            return null;
-        }
-        return session.getAccount().getToken().getAccessToken();
+        return appCode;
     }
 
     /** Whether this app build offers the free-issue option; the store app does not. */
@@ -309,30 +350,43 @@ public class AppConfig {
     /** The image display options of the shared image loader. */
     public class StorageHelper {
 
-        private final ImageOptions options = new ImageOptions();
+        private DisplayImageOptions defaultOptions;
 
-        public DisplayImageOptions getDisplayImageOptions() {
-            return options.getDefaultOptions();
+        private DisplayImageOptions.Builder builder() {
+            return new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565);
         }
 
+        public synchronized DisplayImageOptions getDisplayImageOptions() {
+            if (defaultOptions == null) {
+                defaultOptions = builder().build();
+            }
+            return defaultOptions;
+        }
+
+        /** Options that show stubImageId while loading, for an empty URI and on failure. */
         public DisplayImageOptions getDisplayImageOptions(int stubImageId) {
-            return options.getStubOptions(stubImageId);
+            return builder().showImageOnLoading(stubImageId).showImageForEmptyUri(stubImageId)
+                    .showImageOnFail(stubImageId).build();
         }
 
         public DisplayImageOptions getImageOptions(int stubImageId) {
-            return options.getStubOptions(stubImageId);
+            return getDisplayImageOptions(stubImageId);
         }
 
         public DisplayImageOptions getCoverImageOptions() {
-            return options.getDefaultOptions();
+            return getDisplayImageOptions();
         }
 
         public DisplayImageOptions getDisplayOptions() {
-            return options.getDefaultNoStubOptions();
+            return getDisplayImageOptions();
         }
 
         public DisplayImageOptions getDataFileName() {
-            return options.getDefaultOptions();
+            return getDisplayImageOptions();
         }
 
         public void clear() {

@@ -79,8 +79,8 @@ public class ApiRequestManager
     @Deprecated
     public void loadAccount(Context context,Callback<AccountInfo> callback)
     {
-        AccountInfoLoader accountService = AppContext.getInstance().getRequestManager().getSessionInfo();
-        TaskRequest<AccountInfo> taskRequest = accountService.buildRequest(accountService.getRequestKey());
+        AccountInfoLoader accountService = AppContext.getInstance().getApiRequest().getSessionInfo();
+        TaskRequest<AccountInfo> taskRequest = accountService.createRequest(accountService.load());
         // The empty id is passed on but execute never reads it.
         execute(context,callback,"",taskRequest);
     }

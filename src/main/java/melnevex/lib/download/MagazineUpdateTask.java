@@ -126,7 +126,7 @@ public class MagazineUpdateTask extends MagazineIssueLoader {
 
                     appendIssues(pendingIssues);
 
-                    postChange(pendingIssues, ListChange.ChangeType.UpDateResult);
+                    postResult(pendingIssues, ListChange.ChangeType.UpDateResult);
 
                     int len = tasks.size();
                     if (len > 0) {
@@ -237,7 +237,7 @@ public class MagazineUpdateTask extends MagazineIssueLoader {
         try {
             output = new FileOutputStream(file);
 
-            output.write(ShareAndFileUtils.encodeBytes(data, true));
+            output.write(ShareAndFileUtils.encryptBytes(data, true));
 
             output.close();
             output = null;

@@ -38,7 +38,7 @@ public class ShopbookCategoryLoader extends AbstractLoader<List<MagazineIssueInf
 			TaskRequest<List<MetaMagazineIssueInfo>> metaRequest = client.getMetaBookInfos(
 					category, subCategory, page, pageSize);
 			return cachedLoader = new MagazineUpdateTask(AppContext
-					.getInstance().getSettings().getUserId(), target, metaRequest, client,
+					.getInstance().getApiRequest().getUsername(), target, metaRequest, client,
 					category, subCategory, this.page, pageSize);
 		}
 	}

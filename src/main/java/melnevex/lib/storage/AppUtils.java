@@ -110,7 +110,7 @@ public class AppUtils {
 
     public static String getUserFolder() {
         String defaultName;
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             defaultName = getCustomerId();
         } else {
             defaultName = getDeviceFolder();

@@ -162,6 +162,17 @@ public abstract class LibraryStorageManager {
         isDeleting = false;
     }
 
+    /** Whether the issue's active format is fully downloaded (for the signed-in user). */
+    public boolean isDownloaded(IssueInfo info, Object userId) {
+        return SharedPreferenceUtils.getDownloadComplete(AppConfig.getInstance().getContext(), info.getIssueCode(),
+                info.getActiveFormat());
+    }
+
+    /** Whether the user has started on the issue: its content is on the device. */
+    public boolean isInProgress(IssueInfo info, Object userKey) {
+        return isDownloaded(info, userKey);
+    }
+
     // ---- pins ----
 
     public boolean isPinned(String pinKey) {
@@ -309,7 +320,7 @@ public abstract class LibraryStorageManager {
 
     private static SharedPreferences userPrefs(Context context) {
         return PreferenceHelper.getPreferences(context,
-                UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId());
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
     }
 
     private static void deleteRecursive(File file) {

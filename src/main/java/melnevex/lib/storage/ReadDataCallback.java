@@ -58,10 +58,10 @@ class ReadDataCallback implements DataLoadListener {
                     // Only one storage alert is kept on the manager; an older one still showing is
                     // dismissed before it is replaced.
                     if (storageManager.alertDialog != null && storageManager.alertDialog.isShowing()) {
-                        DialogUtils.dismissDialog(AppConfig.getInstance().getContext(), storageManager.alertDialog);
+                        DialogUtils.dismissDialog(AppConfig.getInstance().getCurrentActivity(), storageManager.alertDialog);
                     }
                     storageManager.alertDialog = DialogHelper.createDialog(AppConfig.getInstance().getCurrentActivity(), true, true, true, resources.getString(R.string.storage_full_title) + "!", resources.getString(R.string.storage_full_message_prefix) + " " + Formatter.formatFileSize(AppConfig.getInstance().getContext(), requiredBytes) + " " + resources.getString(R.string.storage_full_message_suffix), resources.getString(R.string.storage_full_later), resources.getString(R.string.storage_full_clear), resources.getString(R.string.storage_full_manage), false, false, new DismissAction(this), new ConfirmAction(this), new SkipAction(this), new CancelDismissListener(this));
-                    DialogUtils.showDialog(AppConfig.getInstance().getContext(), storageManager.alertDialog);
+                    DialogUtils.showDialog(AppConfig.getInstance().getCurrentActivity(), storageManager.alertDialog);
                     try {
                         // Button -1 is DialogInterface.BUTTON_POSITIVE; if the dialog has none,
                         // the layout tweak is skipped.

@@ -208,7 +208,7 @@ public class BookMarkItemViewNew_BeforeSyncBookmark extends LinearLayout {
             public void onClick(View v) {
                 exitEditMode();
                 if (bookmarkListener != null) {
-                    bookmarkListener.onCancel(bookmarkInfo);
+                    bookmarkListener.onDisable(bookmarkInfo);
                 }
             }
         });

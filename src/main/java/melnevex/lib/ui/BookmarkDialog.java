@@ -29,6 +29,7 @@ import melnevex.lib.AppResources;
 import melnevex.lib.DisplayUtils;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.PListInfo;
+import melnevex.lib.data.BookMarksInfo;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncBookMarkInfo;
 import melnevex.lib.ui.custom.BookMarkItemViewNew;
@@ -351,5 +352,14 @@ public class BookmarkDialog {
         void onEdit(UserSyncBookMarkInfo bookmark);
 
         void onDisable(UserSyncBookMarkInfo bookmark);
+    }
+
+    /**
+     * Edit events of a row of the bookmark list kept before bookmarks were synced.
+     */
+    public interface BookmarkListener {
+        void onEdit(BookMarksInfo item);
+
+        void onDisable(BookMarksInfo item);
     }
 }

@@ -1591,9 +1591,9 @@ public class EPUBActivity extends ObAppCompatActivity
 
         if (isInsideApp)
         {
-            if (UserSessionManager.getInstance().getUserSession().getProfile().getCorporate() != null)
+            if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null)
             {
-                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getProfile().getAccount().getOrganizationName();
+                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getOrganizationName();
             }
             else
             {
@@ -1604,9 +1604,9 @@ public class EPUBActivity extends ObAppCompatActivity
         {
             if (isBuffetApp)
             {
-                if (UserSessionManager.getInstance().getUserSession().getProfile().getCorporate() != null)
+                if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null)
                 {
-                    return "Corporate/" + UserSessionManager.getInstance().getUserSession().getProfile().getAccount().getOrganizationName();
+                    return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getOrganizationName();
                 }
                 else
                 {
@@ -1619,9 +1619,9 @@ public class EPUBActivity extends ObAppCompatActivity
                 // à-la-carte.
                 if (_magazineIssueInfo.isBeBuffet())
                 {
-                    if (UserSessionManager.getInstance().getUserSession().getProfile().getCorporate() != null)
+                    if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null)
                     {
-                        return "Corporate/" + UserSessionManager.getInstance().getUserSession().getProfile().getAccount().getOrganizationName();
+                        return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getOrganizationName();
                     }
                     else
                     {
@@ -2621,7 +2621,7 @@ public class EPUBActivity extends ObAppCompatActivity
 
         // FLAG_SECURE blocks screenshots and screen recording when the account does not allow
         // capture.
-        if(!UserSessionManager.getInstance().getUserSession().getProfile().getAccount().isCaptureAllowed()) getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        if(!UserSessionManager.getInstance().getUserSession().getAccount().isCaptureAllowed()) getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         mWindowLayout = getWindow().getAttributes();
 
         try
@@ -2979,7 +2979,7 @@ public class EPUBActivity extends ObAppCompatActivity
     {
         super.onResume();
 
-        if (UserSessionManager.getInstance().getUserSession().getProfile().getCorporate() != null && UserSessionManager.getInstance().getUserSession().getProfile().getCorporate().isBuffetEnabled())
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null && UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isBuffetEnabled())
         {
             if (_magazineIssueInfo.isBeBuffet() && _magazineIssueInfo.getPermissionLevel() > 0)
             {
@@ -3029,7 +3029,7 @@ public class EPUBActivity extends ObAppCompatActivity
         getTracker().trackScreen("Reader");
         startTime = System.currentTimeMillis();
 
-        if (UserSessionManager.getInstance().getUserSession().getProfile().getCorporate() != null && UserSessionManager.getInstance().getUserSession().getProfile().getCorporate().isBuffetEnabled())
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null && UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isBuffetEnabled())
         {
             if (_magazineIssueInfo.isBeBuffet() && _magazineIssueInfo.getPermissionLevel() > 0)
             {

@@ -1586,21 +1586,21 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		// The source label is chosen by build, then by current app, then by the issue. A corporate
 		// session always reports "Corporate/<company>" instead of "Buffet".
 		if (isBuffetBuild) {
-			if (UserSessionManager.getInstance().getUserSession().getAuthSession().getCorporate() != null) {
-				return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAuthSession().getProfile().getCompanyName();
+			if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
+				return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompanyName();
 			}
 			return "Buffet";
 		} else {
 			if (isCurrentAppBuffet) {
-				if (UserSessionManager.getInstance().getUserSession().getAuthSession().getCorporate() != null) {
-					return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAuthSession().getProfile().getCompanyName();
+				if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
+					return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompanyName();
 				}
 				return "Buffet";
 			} else {
 
 				if (currentIssue.isBeBuffet()) {
-					if (UserSessionManager.getInstance().getUserSession().getAuthSession().getCorporate() != null) {
-						return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAuthSession().getProfile().getCompanyName();
+					if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
+						return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompanyName();
 					}
 					return "Buffet";
 				} else {
@@ -1759,26 +1759,26 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest userPermissionRequest;
 		if (kind == 0) {
-			userPermissionRequest = UserSessionManager.getInstance().getUserClient().getPermissionService()
+			userPermissionRequest = UserSessionManager.getInstance().getUserClient().getPermissionApi()
 					.checkBookPermission(currentIssue.getIssueCode());
 		} else {
-			userPermissionRequest = UserSessionManager.getInstance().getUserClient().getPermissionService()
+			userPermissionRequest = UserSessionManager.getInstance().getUserClient().getPermissionApi()
 					.checkMagazinePermission(currentIssue.getIssueCode());
 		}
 
 		spiceManager.execute(userPermissionRequest, new RequestListener<PermissionRest>() {
 			@Override
 			public void onRequestSuccess(PermissionRest result) {
-				SharedPreferenceUtils.setAccessGranted(getApplicationContext(), result.getData().isGranted());
-				SharedPreferenceUtils.setSecondBeforeExpired(getApplicationContext(), result.getData().getExpireSeconds());
+				SharedPreferenceUtils.setAccessGranted(getApplicationContext(), result.getData().isAllowed());
+				SharedPreferenceUtils.setSecondBeforeExpired(getApplicationContext(), result.getData().getSecondsBeforeExpired());
 				// The expiry is stored as an absolute time so that a pause and resume can tell
 				// whether access has already lapsed.
 				Date currentDateTimeForFile = DateUtils.addSeconds(new Date(System.currentTimeMillis()),
-						result.getData().getExpireSeconds());
+						result.getData().getSecondsBeforeExpired());
 				long timeStamp = currentDateTimeForFile.getTime();
 				SharedPreferenceUtils.setAccessTimeStamp(getApplicationContext(), timeStamp);
 
-				if (result.getData().isGranted()) {
+				if (result.getData().isAllowed()) {
 					startCheckAccessTimer(SharedPreferenceUtils.getSecondBeforeExpired(getApplicationContext()));
 
 				} else {
@@ -2408,7 +2408,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!UserSessionManager.getInstance().getUserSession().getAuthSession().getProfile().isCaptureAllowed()) {
+		if (!UserSessionManager.getInstance().getUserSession().getAccount().getProfile().isCaptureAllowed()) {
 			// FLAG_SECURE blocks screenshots and screen recording when the profile does not allow
 			// capture.
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -2740,8 +2740,8 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
-		if (UserSessionManager.getInstance().getUserSession().getAuthSession().getCorporate() != null
-				&& UserSessionManager.getInstance().getUserSession().getAuthSession().getCorporate().isAccessCheckRequired()) {
+		if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null
+				&& UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isAccessCheckRequired()) {
 			if (currentIssue.isBeBuffet()) {
 				if (currentIssue.getPermissionLevel() > 0) {
 
@@ -2798,8 +2798,8 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 		initReaderPage();
 
-		if (UserSessionManager.getInstance().getUserSession().getAuthSession().getCorporate() != null
-				&& UserSessionManager.getInstance().getUserSession().getAuthSession().getCorporate().isAccessCheckRequired()) {
+		if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null
+				&& UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isAccessCheckRequired()) {
 			if (currentIssue.isBeBuffet()) {
 				if (currentIssue.getPermissionLevel() > 0) {
 					// The first start uses the stored expiry seconds. Later starts continue from

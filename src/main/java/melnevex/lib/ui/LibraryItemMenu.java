@@ -44,22 +44,22 @@ public class LibraryItemMenu {
             // actionListener must be set before a click, since it is dereferenced without a check.
             if (id == 13) {
 
-                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("library-item-option", "read", issue.getTitle(), activity);
+                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("library-item-option", "read", issue.getTitle(), activity);
 
                 actionListener.onRead();
             } else if (id == 16) {
 
-                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("library-item-option", "download", issue.getTitle(), activity);
+                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("library-item-option", "download", issue.getTitle(), activity);
 
                 actionListener.onDownload();
             } else if (id == 17) {
 
-                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("library-item-option", "view-detail", issue.getTitle(), activity);
+                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("library-item-option", "view-detail", issue.getTitle(), activity);
 
                 actionListener.onViewDetail();
             } else if (id == 20) {
 
-                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("library-item-option", "stop-download", issue.getTitle(), activity);
+                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("library-item-option", "stop-download", issue.getTitle(), activity);
 
                 actionListener.onStopDownload();
             } else {

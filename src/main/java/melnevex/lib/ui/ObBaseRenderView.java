@@ -72,7 +72,7 @@ import melnevex.lib.ui.TouchStateManager.TouchState;
 import melnevex.lib.ui.ZoomStateManager.ZoomMode;
 import melnevex.lib.ui.custom.PDF;
 import melnevex.lib.ui.custom.ReaderListener;
-import melnevex.lib.ui.custom.StreamBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
 import melnevex.lib.ui.interactive.ObEmbeddedVideo;
 import melnevex.lib.ui.interactive.ObEmbeddedVideo_V3;
 import melnevex.lib.ui.interactive.ObImage360View;
@@ -377,7 +377,7 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
     public static void releaseEmbeddedVideos() {
         if (embeddedVideos != null) {
             for (ObEmbeddedVideo_V3 ob : embeddedVideos) {
-                ob.release();
+                ob.stop();
             }
             embeddedVideos.clear();
         }
@@ -748,7 +748,7 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
                     for (ObEmbeddedVideo_V3 OB : embeddedVideos) {
                         OB.setVisibility(INVISIBLE);
                         OB.pauseVideo();
-                        OB.release();
+                        OB.stop();
                     }
                     embeddedVideos = null;
                 }
@@ -1055,7 +1055,7 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
                 }
                 embeddedVideos.add(ob);
 
-                ob.prepareVideo();
+                ob.setup();
                 ob.setCurrentMatrix(pageMatrix);
                 ob.setVisibility(VISIBLE);
                 ob.setOnVideoViewReallyPlayedListener(new ObEmbeddedVideo_V3.PlaybackListener() {
@@ -1091,11 +1091,11 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
         try {
             Glide.with(getContext())
                     .load(file)
-                    .P0()
+                    .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .y0(new StreamBitmapDecoder(getContext(), DecodeFormat.PREFER_ARGB_8888))
-                    .y()
-                    .Z(0.5f)
+                    .imageDecoder(new StreamBitmapDecoder(getContext(), DecodeFormat.PREFER_ARGB_8888))
+                    .fitCenter()
+                    .thumbnail(0.5f)
                     .signature(signatureKey)
                     .listener(listener)
                     .into(imageView)
@@ -1740,7 +1740,7 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
                         case ImageView360:
                             ObImage360View imageView = image360Views.get(pressedWidget);
                             if (imageView != null) {
-                                imageView.onDrag((int) downX2, (int) downY2);
+                                imageView.onTapMove((int) downX2, (int) downY2);
                                 return true;
                             }
 

@@ -423,14 +423,14 @@ public class ObPDF2View extends ObBaseRenderView {
                     File file = ShareAndFileUtils.getMediaFileAt(bundle, widget.getID(), pdfInfo.getPageInfo().getSourcePageIndex());
                     ObEmbeddedVideo_V3 videoView = new ObEmbeddedVideo_V3(getContext(), widget, pdfInfo.getRootScale(), offsetX,offsetY, new ObEmbeddedVideo_V3.ErrorListener() {
                         @Override
-                        public void onError() {
+                        public void onVideoError() {
 
                         }
                     }, file, videoContainer, getColorFilter());
                     videoView.setCurrentMatrix(pageMatrix);
                     videoView.setOnVideoViewReallyPlayedListener(new ObEmbeddedVideo_V3.PlaybackListener() {
                         @Override
-                        public void onVideoPlayed() {
+                        public void onVideoStarted() {
                             // Once playback actually starts, the matrix is clamped and the new
                             // matrix is published, so the spread stays within bounds while the
                             // video shows.
@@ -441,9 +441,9 @@ public class ObPDF2View extends ObBaseRenderView {
 
 
                         @Override
-                        public void onVideoStopped(EmbeddedVideo video) {
+                        public void onVideoCompleted(EmbeddedVideo video) {
                             for (ObEmbeddedVideo_V3 viewGroup : embeddedVideos) {
-                                if (video.getID().equals(viewGroup.getEmbeddedVideo().getID())) {
+                                if (video.getID().equals(viewGroup.getVideo().getID())) {
                                     viewGroup.removeAllViews();
                                     viewGroup.setVisibility(View.INVISIBLE);
                                 }
@@ -456,7 +456,7 @@ public class ObPDF2View extends ObBaseRenderView {
                     });
                     videoContainer.addView(videoView);
                     interactiveItems.add(videoView);
-                    embeddedVideoViews.add(videoView);
+                    pageVideos.add(videoView);
 
                     if (widget.isAutoPlay()) {
                         // embeddedVideos is created lazily, so it stays null until some autoplay
@@ -581,7 +581,7 @@ public class ObPDF2View extends ObBaseRenderView {
         // bitmapReadBounds and mappedRect do not affect the draw call, which takes only
         // pdfDrawBounds and the render matrix.
         bitmapReadBounds.intersect(mappedRect);
-        pdf.drawPdfToPage(output, pdfInfo.getInset(),0,0,0,0,0,0,getRenderMatrix(),pdfDrawBounds);
+        pdf.drawPdfToPage(output, pdfInfo.getInset(),0,0,0,0,0,0,getPageMatrix(),pdfDrawBounds);
     }
 
     /**
@@ -612,7 +612,7 @@ public class ObPDF2View extends ObBaseRenderView {
         pageMatrix.mapRect(mappedRect, pdfDrawBounds);
 
         bitmapReadBounds.intersect(mappedRect);
-        pdf.drawPdfToPage(output,pdfInfo.getInset(),0,0,0,0,0,0,getRenderMatrix(),pdfDrawBounds);
+        pdf.drawPdfToPage(output,pdfInfo.getInset(),0,0,0,0,0,0,getPageMatrix(),pdfDrawBounds);
     }
 
     /**
@@ -710,7 +710,7 @@ public class ObPDF2View extends ObBaseRenderView {
      * coordinates through the inverse view matrix.
      */
     @Override
-    public Bitmap renderPageBitmap(RenderTask renderTask) {
+    public Bitmap renderPage(RenderTask renderTask) {
         float scale = getScaleX(pageMatrix);
         RectF bitmapBounds = new RectF(0, 0, viewWidth, viewHeight);
         RectF pageRect = new RectF(0, 0, viewWidth, viewHeight);
@@ -939,8 +939,8 @@ public class ObPDF2View extends ObBaseRenderView {
 
     @Override
     protected void recordZoomEvent(AnalyticsTracker.PanZoomState state) {
-        getTracker().logPagesRead(state, pdfInfo.getPageInfo());
-        getTracker().logPagesRead(state, secondPdfInfo.getPageInfo());
+        getPageListener().onPageTapped(state, pdfInfo.getPageInfo());
+        getPageListener().onPageTapped(state, secondPdfInfo.getPageInfo());
     }
 
     @Override
@@ -1057,7 +1057,7 @@ public class ObPDF2View extends ObBaseRenderView {
                 if (pageInfo != null) {
                     CallbackRunnable callbackDecode = pdfInfo.getDecodePDFRunner();
                     if(callbackDecode!=null)
-                        ViewerController.f().g().removeCallbacks(callbackDecode);
+                        ViewerController.getInstance().getPdfHandler().removeCallbacks(callbackDecode);
                     if(pageInfo.getFilePath()!=null) {
                         File file = new File(pageInfo.getFilePath());
                         file = PdfPageStore.getBackgroundFile(file);
@@ -1071,7 +1071,7 @@ public class ObPDF2View extends ObBaseRenderView {
                 if (pageInfo2 != null) {
                     CallbackRunnable callbackDecode = secondPdfInfo.getDecodePDFRunner();
                     if(callbackDecode!=null)
-                        ViewerController.f().g().removeCallbacks(callbackDecode);
+                        ViewerController.getInstance().getPdfHandler().removeCallbacks(callbackDecode);
                     if(pageInfo2.getFilePath()!=null) {
                         File file = new File(pageInfo2.getFilePath());
                         file = PdfPageStore.getBackgroundFile(file);
@@ -1417,7 +1417,7 @@ public class ObPDF2View extends ObBaseRenderView {
     }
 
     @Override
-    public Matrix getRenderMatrix() {
+    public Matrix getPageMatrix() {
         return pageMatrix;
     }
 
@@ -1509,10 +1509,10 @@ public class ObPDF2View extends ObBaseRenderView {
                 if (PdfPageStore.getBackgroundFile(file).exists()) {
                     CallbackRunnable runnable = pdfInfo.getDecodePDFRunner();
                     if (runnable != null) {
-                        ViewerController.f().g().removeCallbacks(runnable);
+                        ViewerController.getInstance().getPdfHandler().removeCallbacks(runnable);
                     }
                     runnable = pdfInfo.setupPDF(getContext(), file, 2);
-                    ViewerController.f().g().postAtFrontOfQueue(runnable);
+                    ViewerController.getInstance().getPdfHandler().postAtFrontOfQueue(runnable);
                 }
             }
         } else {
@@ -1526,10 +1526,10 @@ public class ObPDF2View extends ObBaseRenderView {
                 if (PdfPageStore.getBackgroundFile(file).exists()) {
                     CallbackRunnable runnable2 = secondPdfInfo.getDecodePDFRunner();
                     if (runnable2 != null) {
-                        ViewerController.f().g().removeCallbacks(runnable2);
+                        ViewerController.getInstance().getPdfHandler().removeCallbacks(runnable2);
                     }
                     runnable2 = secondPdfInfo.setupPDF(getContext(), file, 2);
-                    ViewerController.f().g().postAtFrontOfQueue(runnable2);
+                    ViewerController.getInstance().getPdfHandler().postAtFrontOfQueue(runnable2);
                 }
             }
         } else {
@@ -1585,13 +1585,13 @@ public class ObPDF2View extends ObBaseRenderView {
     }
 
     @Override
-    public void onPdfLoaded(PDFViewInfo pdfViewInfo) {
+    public void onViewClosed(PDFViewInfo pdfViewInfo) {
 
     }
 
     public WidgetListener widgetControlListener = new WidgetListener() {
         @Override
-        public void onWidgetReleased(ObBaseWidget widget) {
+        public void onWidgetAttached(ObBaseWidget widget) {
             if (selectedWidget == widget) {
                 selectedWidget = null;
             }
@@ -1600,7 +1600,7 @@ public class ObPDF2View extends ObBaseRenderView {
         // Only one widget stays selected: the previous one is unclicked before the new one is
         // stored.
         @Override
-        public void onWidgetSelected(ObBaseWidget widget) {
+        public void onWidgetDetached(ObBaseWidget widget) {
             if (selectedWidget != null) {
                 selectedWidget.setClicked(false);
             }

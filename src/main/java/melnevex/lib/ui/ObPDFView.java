@@ -490,7 +490,7 @@ public class  ObPDFView extends ObBaseRenderView {
   /**
    * Renders the visible part of the page into a bitmap of the view's size.
    */
-  @Override public Bitmap renderPageToBitmap(RenderTask task) {
+  @Override public Bitmap renderPage(RenderTask task) {
     float currentScale = getScaleX(pageMatrix);
     RectF dst = new RectF(0,0, viewWidth,viewHeight);
     pageMatrix.mapRect(dst);
@@ -545,7 +545,7 @@ public class  ObPDFView extends ObBaseRenderView {
           .drawPdfToPage(bitmap, pdfInfo.getInset(), (int) (pdfFitSize1X.width * currentScale),
             (int) (pdfFitSize1X.height * currentScale), (int) (-xRemap + inset[0] * pageScale),
             (int) (-yRemap + inset[1] * pageScale), size.width - (int) (float) inset[2],
-            size.height - (int) (float) inset[3], getRenderMode(), pageBounds);
+            size.height - (int) (float) inset[3], getPageMatrix(), pageBounds);
         return bitmap;
       }
       // Without the re-base, the draw origin is the mapped view corner plus the page offset scaled
@@ -567,7 +567,7 @@ public class  ObPDFView extends ObBaseRenderView {
         .drawPdfToPage(bitmap, pdfInfo.getInset(), (int) (pdfFitSize1X.width * currentScale),
           (int) (pdfFitSize1X.height * currentScale), (int) (-xRemap + inset[0] * pageScale),
           (int) (-yRemap + inset[1] * pageScale), size.width - (int) (inset[2] * pageScale),
-          size.height - (int) (inset[3] * pageScale), getRenderMode(), pageBounds);
+          size.height - (int) (inset[3] * pageScale), getPageMatrix(), pageBounds);
     } catch (Exception e) {
       // a failed render returns whatever bitmap was created so far
     }
@@ -671,7 +671,7 @@ public class  ObPDFView extends ObBaseRenderView {
       widgetListener.postTask(new Runnable() {
         @Override
         public void run() {
-          releaseWidgets();
+          clearWidgets();
           videoContainer.removeAllViews();
         }
       });
@@ -697,7 +697,7 @@ public class  ObPDFView extends ObBaseRenderView {
             ViewerController.getInstance().getPdfHandler().removeCallbacks(decodePDFRunner);
           }
           pdfInfo.clearPDF();
-          blockViewListener.hideBlings();
+          blockViewListener.hideBlings(blingViews);
           recycleBitmap();
           if(pageInfo.getFilePath() != null) {
             File file = new File(pageInfo.getFilePath());

@@ -46,7 +46,7 @@ import melnevex.lib.data.ui.SlideshowButton;
 import melnevex.lib.data.ui.WidgetInfo;
 import melnevex.lib.data.ui.WidgetType;
 import melnevex.lib.gallery.CallbackRunnable;
-import melnevex.lib.settings.ViewerSettings;
+import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ui.custom.PDF;
 import melnevex.lib.ui.interactive.ObBaseWidget;
 import melnevex.lib.ui.interactive.ObEmbeddedVideo;
@@ -97,7 +97,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
 
 
     public ObPDFViewFitWidth(final Activity context, GestureListener listener) {
-        super(context, ViewerSettings.storageType, ViewerSettings.cacheType, listener, false);
+        super(context, StorageHelper.storageType, StorageHelper.cacheType, listener, false);
         tempMatrix = new Matrix();
         bitmapPaint = new Paint();
         debugPaint.setColor(0xFF00FF00);
@@ -526,7 +526,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
     }
 
     @Override
-    public Bitmap renderPageBitmap(RenderTask task) {
+    public Bitmap renderPage(RenderTask task) {
         Bitmap bitmap = null;
         float scale = getScaleX(pageMatrix);
         float centerX = 0;
@@ -560,7 +560,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                 int top_0 = (int) ((insets[1] * margin) - centerY);
                 int right_0 = newSize.width - (int) (insets[2] * margin);
                 int bottom_0 = newSize.height - (int) (insets[3] * margin);
-                pdfInfo.getPDF().drawPdfToPage(bitmap, pdfInfo.getInset(), sizeValue_0, sizeValue_1, left_0, top_0, right_0, bottom_0, getRenderOptions(), pageBounds);
+                pdfInfo.getPDF().drawPdfToPage(bitmap, pdfInfo.getInset(), sizeValue_0, sizeValue_1, left_0, top_0, right_0, bottom_0, getPageMatrix(), pageBounds);
             } else {
                 float margin = pdfInfo.getRootScale() * scale;
                 RectF remoteFrame = new RectF(pageBounds);
@@ -604,7 +604,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                 // left and top insets are multiplied by margin.
                 int right_0 = newSize.width - insets[2];
                 int bottom_0 = newSize.height - insets[3];
-                pdfInfo.getPDF().drawPdfToPage(bitmap, pdfInfo.getInset(), sizeValue_0, sizeValue_1, left_1, top_1, right_0, bottom_0, getRenderOptions(), pageBounds);
+                pdfInfo.getPDF().drawPdfToPage(bitmap, pdfInfo.getInset(), sizeValue_0, sizeValue_1, left_1, top_1, right_0, bottom_0, getPageMatrix(), pageBounds);
             }
         } catch (Exception e) {
         }
@@ -694,7 +694,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
     public boolean isPageValid(PageInfo pageInfo) {
         try {
             // A page with no info throws a NullPointerException in this comparison, which is
-            // reported as not valid. Pages are matched by source index, whereas isShowingPage
+            // reported as not valid. Pages are matched by source index, whereas setPage
             // compares the PageInfo instance itself.
             return pdfInfo != null && pdfInfo.getPageInfo().getSourcePageIndex() == pageInfo.getSourcePageIndex();
         } catch (NullPointerException e) {
@@ -703,7 +703,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
     }
 
     @Override
-    public boolean isShowingPage(PageInfo pageInfo) {
+    public boolean setPage(PageInfo pageInfo) {
         return pdfInfo != null && pdfInfo.getPageInfo() == pageInfo;
     }
 
@@ -844,22 +844,22 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
     }
 
     @Override
-    public boolean handleDragAt(float startX, float startY, float currentX, float currentY) {
+    public boolean onScrollMove(float startX, float startY, float currentX, float currentY) {
         Matrix dstMatx = new Matrix(pdfInfo.getMatrix());
         float ratio = pdfInfo.getRootScale();
         dstMatx.preScale(ratio, ratio);
-        if (checkInteractiveDrag(pdfInfo, dstMatx, startX, startY, currentX, currentY))
+        if (handleImage360Move(pdfInfo, dstMatx, startX, startY, currentX, currentY))
             return true;
         pressedWidget = null;
         return false;
     }
 
     @Override
-    public boolean handleLongPressAt(float currentX, float currentY) {
+    public boolean isInWidgetArea(float currentX, float currentY) {
         Matrix dstMatx = new Matrix(pdfInfo.getMatrix());
         float ratio = pdfInfo.getRootScale();
         dstMatx.preScale(ratio, ratio);
-        return checkInteractiveLongPress(pdfInfo, dstMatx, currentX, currentY);
+        return checkWidgetClick(pdfInfo, dstMatx, currentX, currentY);
     }
 
     public PDFViewInfo getPDFViewInfo() {

@@ -488,7 +488,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 	}
 
 	@Override
-	public Bitmap renderPageBitmap(RenderTask task)	
+	public Bitmap renderPage(RenderTask task)	
 	{
 		// The page is drawn at the current zoom. When the zoomed view covers the whole offset area
 		// the full page is rendered; otherwise only the visible part, clamped to start at zero on
@@ -562,7 +562,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 			// A clipped page takes the right and bottom insets unscaled
 			int rightInset = clipped ? right : (int) (right * scale);
 			int bottomInset = clipped ? bottom : (int) (bottom * scale);
-			pdfViewInfo.getPDF().drawPdfToPage(bitmap, pdfViewInfo.getInset(), (int)(newSize.width * pageScale), (int)(newSize.height * pageScale), (int)(-x + left * scale), (int)(-y + top * scale), size.width - rightInset, size.height - bottomInset, getDrawMatrix(), pageBounds);	
+			pdfViewInfo.getPDF().drawPdfToPage(bitmap, pdfViewInfo.getInset(), (int)(newSize.width * pageScale), (int)(newSize.height * pageScale), (int)(-x + left * scale), (int)(-y + top * scale), size.width - rightInset, size.height - bottomInset, getPageMatrix(), pageBounds);	
 		}
 		catch (Exception e)
 		{
@@ -774,7 +774,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 					}
 					
 					pdfViewInfo.clearPDF();
-					blockViewListener.reset();
+					blockViewListener.onReset();
 					recycleBitmap();
 					if (page.getFilePath() != null)
 					{

@@ -20,6 +20,7 @@ import melnevex.lib.ViewerController;
 import melnevex.lib.analytic.AnalyticsTracker.ContentElement;
 import melnevex.lib.analytic.AnalyticsTracker.PanZoomState;
 import melnevex.lib.analytic.ObAppCompatActivity;
+import melnevex.lib.data.PListInfo;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.data.ui.AudioPlayer;
 import melnevex.lib.data.ui.EmailLink;
@@ -279,10 +280,6 @@ public class ObViewerMainView extends ObAppCompatActivity implements PageViewLis
         return toPagerIndex(pagerIndex);
     }
 
-    private boolean isPaged() {
-        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-    }
-
     // PageViewListener
 
     @Override
@@ -301,7 +298,7 @@ public class ObViewerMainView extends ObAppCompatActivity implements PageViewLis
 
     @Override
     public View createPageView(int i, ScrollPager.PageEdgeListener pageEdgeListener) {
-        return viewFactory.createView(isPaged(), false, false, pageEventListener, pageEdgeListener);
+        return viewFactory.createView(false, false, false, pageEventListener, pageEdgeListener);
     }
 
     @Override
@@ -310,7 +307,12 @@ public class ObViewerMainView extends ObAppCompatActivity implements PageViewLis
         List<PageInfo> pages = viewer.getPages();
         int pageIndex = toPageIndex(position);
         if (pageIndex >= 0 && pageIndex < pages.size()) {
-            panel.getRenderView().setPage(pages.get(pageIndex));
+            PageInfo page = pages.get(pageIndex);
+            ObBaseRenderView renderView = panel.getRenderView();
+            if (!renderView.setPage(page) && renderView instanceof ObPDFView) {
+                PListInfo info = viewer.getInfo();
+                ((ObPDFView) renderView).setPDFViewInfo(page, info != null ? info.getPage(page.getSourcePageIndex()) : null);
+            }
         }
         panel.getRenderView().setViewState(this, stage);
         if (stage == ViewStage.Active) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import melnevex.lib.data.SmsIncommingResult;
 import melnevex.lib.data.SmsInfo;
-import melnevex.lib.ui.listener.SmsListener;
+import melnevex.lib.ui.progress.SmsListener;
 import melnevex.lib.ui.progress.TextListener;
 
 public class SmsSender {

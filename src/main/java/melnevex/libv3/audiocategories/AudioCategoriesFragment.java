@@ -70,7 +70,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
         return melnevex.libv3.utilities.AppUtilities.getInstance().getPlayer();
     }
 
-    private AudioWidgetApi audioService = UserSessionManager.getInstance().getUserClient().getAudioApi();
+    private AudioWidgetApi audioService = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
     private AudioBookDetail sampleInfo;
     private AudioBookInfo2 selectedItem;
     private boolean autoPlay = false;
@@ -476,7 +476,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
         public void onAudioFavoriteToggled(AudioBookInfo2 child) {
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
             dialog.show(false,getString(melnevex.libv3.R.string.library_dialog_message));
-            if(UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if(UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi().getAddToLibraryRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), child.getContentId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
@@ -949,7 +949,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        description.setVisibility(View.VISIBLE);
+        rankButton.setVisibility(View.VISIBLE);
         priceButton.setVisibility(View.VISIBLE);
         titleButton.setVisibility(View.VISIBLE);
         bannerLayout.setVisibility(View.VISIBLE);

@@ -30,6 +30,7 @@ import melnevex.libv3.utilities.DeepLinkHandler;
 public class BookSortFragment extends BaseSortListFragment<WidgetInfo> {
 
     private WidgetRequestResult widgetResult;
+    private String widgetId;
 
     public BookSortFragment(int contentType, TabCallbacks tabCallbacks) {
         // The sortPage prefixes below start every cache keyword, one per sort mode and direction.

@@ -66,18 +66,18 @@ public class CategorySortMenuFragment extends WidgetListFragment {
     @Override
     public void onRecyclerReady(RecyclerView mRecyclerView) {
         super.onRecyclerReady(mRecyclerView);
-        mRecyclerView.q(new RecyclerView.ItemDecoration() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Offsets are applied only while the adapter holds at least one item.
-                if (parent.p0().Z() > 0) {
+                if (parent.getAdapter().getItemCount() > 0) {
                     outRect.left = (int) getResources().getDimension(ResourceIds.DimenIds.grid_item_spacing);
                     outRect.right = (int) getResources().getDimension(ResourceIds.DimenIds.grid_item_spacing);
                     outRect.bottom = (int) getResources().getDimension(ResourceIds.DimenIds.grid_item_spacing);
                     // Compared against the span count below, so only positions in the first row
                     // get top spacing; with a span count of 2, positions 0 and 1 qualify.
-                    int itemPosition = parent.s0(view);
+                    int itemPosition = parent.getChildAdapterPosition(view);
                     // Only the first row gets a top spacing
                     if (itemPosition < getSpanCount()) {
                         outRect.top = (int) getResources().getDimension(ResourceIds.DimenIds.grid_item_spacing);
@@ -93,7 +93,7 @@ public class CategorySortMenuFragment extends WidgetListFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Both the view and its adapter are checked before scheduling the delayed refresh.
-        if (recyclerView != null && recyclerView.p0() != null) {
+        if (recyclerView != null && recyclerView.getAdapter() != null) {
             // The refresh is delayed 100 ms to let the new configuration take effect before the
             // adapter is refreshed again.
             recyclerView.postDelayed(new Runnable() {

@@ -151,7 +151,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
     }
 
     private MediaPlayer getMediaPlayer() {
-        return AppUtilities.getInstance().getMediaPlayer();
+        return AppUtilities.getInstance().getPlayer();
     }
 
     private void fetchPrices(List<ShopItem> items) {
@@ -290,7 +290,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
                         start,
                         length,
                         StorageHelper.folderName,
-                        UserSessionManager.getInstance().getUserSession().getProfile().getUser().getAccountId());
+                        UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUser().getAccountId());
         spiceManager.execute(request, new RequestListener<SearchShopResult>() {
             @Override
             public void onRequestSuccess(SearchShopResult response) {
@@ -561,7 +561,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
 
             boolean hasAccess =
                     LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(), item.getLinkId(),
-                            UserSessionManager.getInstance().getUserSession().getProfile().getUser().getUserId());
+                            UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUser().getUserId());
 
             if (hasAccess) {
                 stopPlayback();
@@ -666,9 +666,9 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
             // The progress dialog is shown before the login check, so a logged-out user sees it
             // without any request being sent.
             new AutoDismissDialog(getActivity()).show(false, getString(R.string.add_to_library_progress));
-            if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
-                        .getUserClient().getLibraryApi().addToLibrary(UserSessionManager.getInstance().getUserSession().getProfile().getUser(), item.getLinkId(), 2);
+                        .getUserClient().getLibraryApi().addToLibrary(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUser(), item.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestSuccess(BooleanResponse isSuccess) {

@@ -222,7 +222,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
 
             dialog.show(false, getString(ResourceIds.StringIds.loading_message));
 
-            if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi()
                         .addToLibraryRequest(UserSessionManager.getInstance().getUserSession().getAuthInfo().getUser(),
                                 info.getLinkId(), 2);
@@ -279,7 +279,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
         listMode = mode;
     }
 
-    private AudioWidgetApi audioApi = UserSessionManager.getInstance().getUserClient().getAudioApi();
+    private AudioWidgetApi audioApi = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
     private boolean sampleCancelled;
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
@@ -334,7 +334,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
     }
 
     private MediaPlayer getPlayer() {
-        return AppUtilities.getInstance().getMediaPlayer();
+        return AppUtilities.getInstance().getPlayer();
     }
 
     private void ensureLoadingDialog() {

@@ -179,7 +179,7 @@ public class SearchFragment extends ManagedDialogFragment {
         // Asks for the first page of up to 50 shop results, offset 0, for the selected content
         // type and the current parental-control setting.
         BaseRestRequest searchRequest = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType, AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName,
-                UserSessionManager.getInstance().getUserSession().getUser().getAccount().getAccessToken());
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         // Both the failure and the success callbacks dismiss the dialog and still call
         // showResults, so library matches are shown even when the shop request fails.
         spiceManager.execute(searchRequest, new RequestListener<SearchShopResult>() {
@@ -227,7 +227,7 @@ public class SearchFragment extends ManagedDialogFragment {
         }
         progressDialog.show(false, getString(R.string.loading));
         BaseRestRequest searchRequest = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType, AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName,
-                UserSessionManager.getInstance().getUserSession().getUser().getAccount().getAccessToken());
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         spiceManager.execute(searchRequest, new RequestListener<SearchBuffetResult>() {
             @Override
             public void onRequestSuccess(SearchBuffetResult buffetResult) {
@@ -286,7 +286,7 @@ public class SearchFragment extends ManagedDialogFragment {
     private void loadSearchResults(final String text, final ResultCallback<List<ShopItem>> callback) {
         // When no user is logged in, the library is not searched. The shop results are passed
         // through as they are, without title rows, and both flags keep their previous values.
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             callback.onResult(results);
             return;
         }
@@ -299,7 +299,7 @@ public class SearchFragment extends ManagedDialogFragment {
                         List<ShopItem> searchedItems = new ArrayList<>();
                         // The library lookup runs inside the background task body. The callback
                         // then dismisses the progress dialog and forwards the merged list.
-                        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+                        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                         ArrayList<UserLibraryInfo> info = new ArrayList<>(manager.searchLibraryInfoByName(text, contentType, AppPreferences.isParentalControlOn(getActivity())));
                         // Add LIBRARY content here
                         if (!CollectionUtils.isEmpty(info)) {
@@ -339,7 +339,7 @@ public class SearchFragment extends ManagedDialogFragment {
     }
 
     private MediaPlayer getMusicPlayer() {
-        return AppUtilities.getInstance().getMediaPlayer();
+        return AppUtilities.getInstance().getPlayer();
     }
 
     private void hideResultCount() {

@@ -170,7 +170,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             if (LibraryUtils.getInstance2().checkAccessWithContext(getActivity(),
                     ContentType.AUDIO.getIntValue(),
                     book.getLinkId(),
-                    UserSessionManager.getInstance().getUserSession().getProfile().getAccount().getUserId())) {
+                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())) {
                 stopPlayback();
                 AudioUtils.openAudioPlayer(getActivity(), book.getLinkId(), spiceManager);
             } else {
@@ -275,10 +275,10 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             final AutoDismissDialog dismissDialog = new AutoDismissDialog(getActivity());
             dismissDialog.show(false, getString(R.string.wp));
 
-            if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 SpringAndroidSpiceRequest reqJSON = UserSessionManager.getInstance().getUserClient().getAccountApi()
                         .getAddToLibraryRequest(
-                                UserSessionManager.getInstance().getUserSession().getProfile().getAccount(),
+                                UserSessionManager.getInstance().getUserSession().getAccount(),
                                 book.getLinkId(), 2);
                 spiceManager.execute(reqJSON, new RequestListener<BooleanResponse>() {
                     @Override
@@ -573,7 +573,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                         offset,
                         limit,
                         StorageHelper.folderName,
-                        UserSessionManager.getInstance().getUserSession().getProfile().getAccount().getToken());
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken());
 
         spiceManager.execute(reqBuffet, new RequestListener<SearchBuffetResult>() {
             @Override
@@ -603,7 +603,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                                 offset,
                                 limit,
                                 StorageHelper.folderName,
-                                UserSessionManager.getInstance().getUserSession().getProfile().getAccount().getToken());
+                                UserSessionManager.getInstance().getUserSession().getAccount().getToken());
 
         spiceManager.execute(reqAlacarte, new RequestListener<SearchShopResult>() {
             @Override

@@ -66,7 +66,7 @@ public class MessageDialog {
 		});
 		// A logged-in user gets no login button; the yes listener is only attached when it stays
 		// visible.
-		if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+		if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 			buttonYes.setVisibility(View.GONE);
 		}
 		else {

@@ -636,7 +636,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 		premiumMonthlyItem.getContainer().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+				if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
 
 					SettingManager.getInstance().getListener().setLoading(false);
 				} else {
@@ -648,7 +648,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 		premiumYearlyItem.getContainer().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+				if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
 
 					SettingManager.getInstance().getListener().setLoading(false);
 				} else {
@@ -863,7 +863,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 	}
 
 	private boolean ensureLoggedIn() {
-		if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+		if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
 			SettingManager.getInstance().getListener().setLoading(false);
 			return false;
 		}
@@ -904,12 +904,12 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 
 	private void loadPurchasablePlan() {
 
-		if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+		if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
 			loadDynamicStore();
 			return;
 		}
 
-		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getAccount().getCredential());
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getAccount().getToken());
 		serviceObserveManager.getSpiceManager().loadWithoutCache(request, new ResultCallback<SubscriptionStatusResult>() {
 			@Override
 			public void onRequestFailure(ErrorData error) {
@@ -938,7 +938,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 		if (isDisneyType) {
 			planView.setVisibility(View.VISIBLE);
 		} else if (subscriptionStatus == null) {
-			if (!UserSessionManager.getInstance().getUserSession().isLoggedIn() && code.contains("top")) {
+			if (!UserSessionManager.getInstance().getUserSession().isRegistered() && code.contains("top")) {
 				planView.setVisibility(View.GONE);
 			} else {
 				planView.setVisibility(View.VISIBLE);
@@ -1229,15 +1229,15 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				if (UserSessionManager.getInstance().getUserSession().isLoggedIn() && isBannerHost(url)) {
-					url += "?userid=" + UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getUserId() + "&accesstoken=" + UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getAccessToken();
+				if (UserSessionManager.getInstance().getUserSession().isRegistered() && isBannerHost(url)) {
+					url += "?userid=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "&accesstoken=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
 				}
 
 				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("buy-package-banner","link", url, getActivity());
 				new DeepLinkHandler(serviceObserveManager, getActivity(), url, new DownloadCallbackAdapter() {
 					@Override
 					public void onMessage(String url, String id) {
-						if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+						if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
 
 							SettingManager.getInstance().getListener().setLoading(false);
 							return;
@@ -1525,7 +1525,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 			Intent web = new Intent(getActivity(), BuyWebMaineView.class);
 			String linkRedirect = "http://payment-result.example/info.aspx";
 
-			String paymentUrl = purchasableItemsByProvider.get(PAYMENT_CHANNEL_2C2P).get(packageId).getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getUserId() + "&url=" + linkRedirect;
+			String paymentUrl = purchasableItemsByProvider.get(PAYMENT_CHANNEL_2C2P).get(packageId).getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "&url=" + linkRedirect;
 
 			web.putExtra("key_callback_url", linkRedirect);
 			web.putExtra("url", paymentUrl);
@@ -1680,12 +1680,12 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 		}
 
 		if (networkErrorDialog != null && !networkErrorDialog.isShowing()) {
-			DialogUtils.showDialog(getContext(), networkErrorDialog);
+			DialogUtils.showDialog(getActivity(), networkErrorDialog);
 		}
 	}
 
 	@Override
-	protected void loadContentView() {
+	protected void onRootLayoutCreated() {
 		LayoutInflater inflater = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		rootView = inflater.inflate(ResourceIds.LayoutIds.buyPackageFragment, null);
 		rootView.setBackgroundColor(Color.WHITE);
@@ -1727,7 +1727,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 			if (result) {
 				NewPurchasableItemInfo itemInfo = purchasableItemsByProvider.get(PAYMENT_CHANNEL_2C2P).get(selectedSku);
 				itemInfo.setTimeStamp(DateUtils2.currentTimestamp());
-				SharedPreferenceUtils.savePurchase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getAccountId(), "purchase2c2pSuccess", itemInfo);
+				SharedPreferenceUtils.savePurchase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountId(), "purchase2c2pSuccess", itemInfo);
 
 				getActivityTracker().trackSubscriptionResult(selectedSku, "No", "Yes");
 				FacebookEventLogger.getInstance().logPurchase(getActivity(), StorageHelper.magazinePath, "Subscription", selectedSku, getPriceCurrency(selectedSku), Double.valueOf(selectedPrice));

@@ -33,7 +33,7 @@ import java.util.Observable;
 
 import app.support.TaggedLog;
 import melnevex.lib.AnalyticsApplication;
-import melnevex.lib.PreferenceStore;
+import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.AnalyticsNotifier;
 import melnevex.lib.analytic.event.InsiderTracker;
@@ -881,7 +881,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
       final boolean forceReload) {
 
     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
-        UserSessionManager.getInstance().getApiClient()
+        UserSessionManager.getInstance().getUserClient()
             .getCatalogApi()
             .requestBanner(catalogSelected, buildBannerCacheKey(), buildETag(), forceReload,
                 null);
@@ -898,7 +898,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 // Banners are cached under buildBannerCacheKey(), the same key that is passed to
                 // the banner request.
-                String value = PreferenceStore.getPreference(
+                String value = ShareAndFileUtils.getPreference(
                     CatalogFragment.this.buildBannerCacheKey(), null);
                 if (value == null) {
                   stopRefresh();
@@ -964,16 +964,16 @@ public abstract class CatalogFragment extends BaseContentFragment implements
               // The offline cache key is the etag plus the user id, or the etag plus "-1" when
               // logged out; for etag "eTag_TH_BOOK" and user 42 that gives "eTag_TH_BOOK42".
               String key = etag;
-              if (!UserSessionManager.getInstance().getSession().isLoggedIn()) {
+              if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 key += "-1";
               } else {
-                key += "" + UserSessionManager.getInstance().getSession().getCurrentUser()
+                key += "" + UserSessionManager.getInstance().getUserSession().getAccount()
                     .getProfile().getId();
               }
 
               try {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                String value = PreferenceStore.getPreference(key, null);
+                String value = ShareAndFileUtils.getPreference(key, null);
                 // With no cached copy the refresh ends with nothing shown; a Toast still follows
                 // below.
                 if (value == null) {
@@ -1003,7 +1003,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
 
             // Request Explore
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest req =
-                UserSessionManager.getInstance().getApiClient().getCatalogApi()
+                UserSessionManager.getInstance().getUserClient().getCatalogApi()
                     .requestExplore(contentType.getIntValue());
 
             getHostActivity().getSpiceManager().loadWithCache(req,
@@ -1307,7 +1307,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
         feature.setList(groupInfo);
         // getCurrentUser() is dereferenced directly, so this needs a current user object even when
         // nobody is logged in.
-        if (UserSessionManager.getInstance().getSession().getCurrentUser().getSubscription()
+        if (UserSessionManager.getInstance().getUserSession().getCurrentUser().getSubscription()
             == null) {
           feature.setLayoutShopFeature(false);
         } else {

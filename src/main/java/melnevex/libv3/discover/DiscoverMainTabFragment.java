@@ -304,7 +304,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
-                .getApiServices()).getAuthApi2().createLibraryRequest(org.springframework.http.HttpMethod.PUT,
+                .getState()).getAuthApi2().createLibraryRequest(org.springframework.http.HttpMethod.PUT,
                         libraryInfo.getIssueCode(),
                         contentType,
                         AppConfig.getInstance().getDeviceId());
@@ -339,7 +339,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
-                .getApiServices()).getAuthApi2().createLibraryRequest(org.springframework.http.HttpMethod.DELETE,
+                .getState()).getAuthApi2().createLibraryRequest(org.springframework.http.HttpMethod.DELETE,
                         libraryInfo.getIssueCode(),
                         contentType,
                         AppConfig.getInstance().getDeviceId());
@@ -397,8 +397,8 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
-                .getApiServices()).getAuthApi2().createSubscribeRequest(
-                        UserSessionManager.getInstance().getUserSession().getUserProfile().getUserId(),
+                .getState()).getAuthApi2().createSubscribeRequest(
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
                         magazineInfo.getCode(),
                         true,
                         AppConfig.getInstance().getDeviceId());
@@ -430,8 +430,8 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
-                .getApiServices()).getAuthApi2().createUnsubscribeRequest(
-                        UserSessionManager.getInstance().getUserSession().getUserProfile().getUserId(),
+                .getState()).getAuthApi2().createUnsubscribeRequest(
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
                         magazineInfo.getCode(),
                         AppConfig.getInstance().getDeviceId());
 
@@ -494,7 +494,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
                 pendingMagazineCode = null;
                 pendingIssueCode = null;
             } else if (code.equals("shelf")) {
-                // A shelf message appears only after onShelfRequested has set shelfPending. The
+                // A shelf message appears only after onReset has set shelfPending. The
                 // flag is reset so that a second "shelf" progress event shows nothing.
                 if (shelfPending) {
                     SettingManager.getInstance().getListener().showAlert(getActivity().getString(ResourceIds.StringIds.shelf_message), "");
@@ -524,7 +524,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         }
 
         @Override
-        public void onShelfRequested() {
+        public void onReset() {
             shelfPending = true;
         }
 
@@ -556,7 +556,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         @Override
         public void onRemoved(String treeId) {
-            if (!UserSessionManager.getInstance().getUserSession().isLoggedIn())
+            if (!UserSessionManager.getInstance().getUserSession().isRegistered())
                 onControllerReady(null);
         }
 
@@ -567,7 +567,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         @Override
         public void onListLoaded(String event, String category, String actionId, List<LaunchItem> auth) {
-            onTrackEventSource().trackEvent(event, category, actionId, auth, "Protocol Handler");
+            getActivityTracker().trackPurchase(event, category, actionId, auth, "Protocol Handler");
         }
 
         @Override
@@ -760,7 +760,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         }
         // The Disney tab also needs a logged-in user with Disney permission enabled, even when the
         // catalog has Disney books.
-        if (catalogInfo.getCatalogDisneyBooks() != null && UserSessionManager.getInstance().getUserSession().isLoggedIn()
+        if (catalogInfo.getCatalogDisneyBooks() != null && UserSessionManager.getInstance().getUserSession().isRegistered()
                 && UserSessionManager.getInstance().getUserSession().getUserProfile().getDisneyPermission().isEnabled()) {
             fragments.add(getDisneyTab(reload));
             titles.add(getString(ResourceIds.StringIds.disney));
@@ -770,8 +770,8 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         // The course tab needs corporate info with SkillLane enabled. The null check on
         // getCorpInfo must stay ahead of the isSkillLaneEnabled call.
         if (catalogInfo.getCatalogSkillLane() != null
-                && UserSessionManager.getInstance().getUserSession().getUserProfile().getCorpInfo() != null
-                && UserSessionManager.getInstance().getUserSession().getUserProfile().getCorpInfo().isSkillLaneEnabled()) {
+                && UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null
+                && UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isSkillLaneEnabled()) {
             fragments.add(getCourseTab(reload));
             titles.add(getString(ResourceIds.StringIds.courses_online));
             tabTypes.add(FeatureTab.COURSES_ONLINE_TAB);
@@ -1066,7 +1066,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         catalogLoader = new CatalogManager();
         // When a catalog is chosen, the existing tabs refresh first. The tabs are then rebuilt
         // through reloadCatalog, and only after that is the loading dialog dismissed.
-        catalogLoader.setContext(getContext()).setService(this.spiceManager).selectCatalog(new CatalogManager.CatalogSelectionListener() {
+        catalogLoader.setContext(getContext()).setService(this.spiceManager).setListener(new CatalogManager.CatalogSelectionListener() {
             @Override
             public void onSelected(boolean reload) {
                 catalogLoaded = true;
@@ -1104,7 +1104,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         // When corporate info is already known and no load is running, the method asks for a
         // catalog refresh instead of building tabs. isLoading stops a second refresh until onStart
         // resets it.
-        if (UserSessionManager.getInstance().getUserSession().getUserProfile().getCorpInfo() != null && !isLoading) {
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null && !isLoading) {
             progressDialog.show(false, "Loading");
 
             this.refreshTabs(false);
@@ -1120,7 +1120,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
                 if (UserSessionManager.getInstance().getUserSession().getUserProfile().isCorpUser()) {
                     CorpUserLoader.create()
                             .configure(
-                                    UserSessionManager.getInstance().getUserSession().getUserProfile().getUserId(),
+                                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
                                     spiceManager.getSpiceManager()
                             ).setListener(new ResultCallback<AuthorInfoResponse>() {
                         @Override
@@ -1551,7 +1551,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
     public void toggleAudioLibrary(MagazineInfo magazineInfo) {
         // An audio item that already has a local library record opens as that record. An item
         // without one opens as a new buffet entry. Users who are not logged in are sent to login.
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 
             UserLibraryInfo libraryInfo = OrmUserLibraryDatabaseManager.
                     getInstance(getContext(), AppContext.getInstance().getAccount().getUserId()).getUserLibraryInfoByIssueCode(magazineInfo.getIssueCode());
@@ -1600,7 +1600,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
      * addition. Either way the record is marked as coming from an action point.
      */
     public void addOrEditLibrary(MagazineInfo magazineInfo, int contentType) {
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             UserLibraryInfo libraryInfo = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppContext.getInstance().getAccount().getUserId()).getUserLibraryInfoByIssueCode(magazineInfo.getIssueCode());
 
             if (libraryInfo != null) {
@@ -1648,8 +1648,8 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         } else {
             // Without valid access, only SkillLane-enabled corporate users still get the item
             // view. Everyone else gets nothing.
-            if (UserSessionManager.getInstance().getUserSession().getUserProfile().getCorpInfo() != null
-                    && UserSessionManager.getInstance().getUserSession().getUserProfile().getCorpInfo().isSkillLaneEnabled()) {
+            if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null
+                    && UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isSkillLaneEnabled()) {
                 LoadingDialog loadingDialog = new LoadingDialog(getContext());
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.startViewWithLibraryItem(AppConfig.getInstance().getCurrentActivity(), info, info.isMatureContent());

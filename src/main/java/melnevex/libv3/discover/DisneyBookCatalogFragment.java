@@ -53,7 +53,7 @@ public class DisneyBookCatalogFragment extends CatalogFragment {
                 // Offline: fall back to the catalog cached for this url and user
                 if (!AppUtils.isNetworkAvailable(getActivity())) {
                     String key;
-                    if(UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if(UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         // The cache key is the item URL plus the user id, or plus "-1" when logged
                         // out, so users never share cached catalogs.
                         key = itemUrl + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();

@@ -49,7 +49,7 @@ import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.account2.PermissionRequest;
-import melnevex.lib.ookbeeme.service.account.plan.status.PlanStatus;
+import melnevex.lib.ookbeeme.service.status.legacy.StatusResponseLegacy;
 import melnevex.lib.ookbeeme.service.subscription.plan.PurchaseStatusList;
 import melnevex.lib.ookbeeme.service.catalogapi.BannerPromotionInfo;
 import melnevex.lib.ookbeeme.service.catalogapi.PriceStoreInfo;
@@ -246,7 +246,7 @@ public class FreemiumFragment extends TrackedFragment
     }
 
     private void refreshTimeLeft() {
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             FreemiumManager.getInstance().fetchFreemiumInfo(spiceService, new BooleanListener() {
                 @Override
                 public void onToggle(boolean isSuccess) {
@@ -269,7 +269,7 @@ public class FreemiumFragment extends TrackedFragment
     private void startOmiseWebPayment(final String productCode) {
         List<NewPurchasableItemInfo> listUPI = new ArrayList<>();
         NewPurchasableItemInfo payment = findPurchasableByCode(productCode);
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getUserInfo().getAuthorizeInfo();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         String userId = String.valueOf(authorizeInfo.getAccountId());
         String authorize = authorizeInfo.getToken();
         String callBackUrl = PAYMENT_RESULT_URL;
@@ -309,7 +309,7 @@ public class FreemiumFragment extends TrackedFragment
                 if (spiceException == null || TextUtils.isEmpty(spiceException.getMessage())) {
 
                 } else {
-                    DialogUtils.showMessage(getActivity(), spiceException.getMessage(), Toast.LENGTH_LONG);
+                    DialogUtils.showToast(getActivity(), spiceException.getMessage(), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -362,7 +362,7 @@ public class FreemiumFragment extends TrackedFragment
             Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
             final NewPurchasableItemInfo itemInfo = findPurchasableByCode(productCode);
             if (itemInfo != null) {
-                String paymentUrl = itemInfo.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getUserInfo().getAuthorizeInfo().getUserId() + "&url=http://result.example/info.aspx";
+                String paymentUrl = itemInfo.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "&url=http://result.example/info.aspx";
                 intent.putExtra("key_callback_url", "http://result.example/info.aspx");
                 intent.putExtra("url", paymentUrl);
                 startActivityForResult(intent, REQUEST_CODE_PAYMENT);
@@ -456,21 +456,21 @@ public class FreemiumFragment extends TrackedFragment
         dialogBuilder.setTitleColor(ContextCompat.getColor(getContext(), ResourceIds.ColorIds.dialog_title_color));
         dialogBuilder.setMessage(getContext().getString(ResourceIds.StringIds.no_internet_message));
         dialogBuilder.setPositiveText(getContext().getString(ResourceIds.StringIds.ok));
-        dialogBuilder.build().show(getFragmentManager(), "INTERNET_DIALOG");
+        dialogBuilder.create().show(getFragmentManager(), "INTERNET_DIALOG");
     }
 
     private void showTimeExtendDialog(final WidgetFreemiumInfo info) {
         FreemiumTimeExtendingDialogFragment.Builder dialogBuilder = new FreemiumTimeExtendingDialogFragment.Builder();
-        dialogBuilder.setSpiceManager(spiceService);
-        dialogBuilder.setCode(info.getCode());
+        dialogBuilder.setRequestManager(spiceService);
+        dialogBuilder.setContentId(info.getCode());
         dialogBuilder.setContentType(ContentType.parseType(info.getContentType()));
-        dialogBuilder.setContentSubTitle(info.getSubTitle());
-        dialogBuilder.setContentTitle(info.getTitle());
-        dialogBuilder.setCoverUrl(info.getCoverUrl());
-        dialogBuilder.setPrice(presenter.getPrice(), presenter.getCurrency());
-        dialogBuilder.setBuyEvent(analyticsTracker.createVipFreeAds().buyPackageEvent());
-        dialogBuilder.setExtendEvent(analyticsTracker.createVipFreeAds().extendTimeEvent());
-        dialogBuilder.setCallback(new BaseModernDialogFragment.Callback() {
+        dialogBuilder.setPrice(info.getSubTitle());
+        dialogBuilder.setTime(info.getTitle());
+        dialogBuilder.setImageUrl(info.getCoverUrl());
+        dialogBuilder.setAmountWithCurrency(presenter.getPrice(), presenter.getCurrency());
+        dialogBuilder.setFreeTimeListener(analyticsTracker.createVipFreeAds().buyPackageEvent());
+        dialogBuilder.setExtendListener(analyticsTracker.createVipFreeAds().extendTimeEvent());
+        dialogBuilder.setDismissCallback(new BaseModernDialogFragment.Callback() {
             @Override
             public void onPositiveClick(DialogFragment dialog) {
                 dialog.dismiss();
@@ -514,12 +514,12 @@ public class FreemiumFragment extends TrackedFragment
             }
         });
 
-        dialogBuilder.build().showFromManager(getFragmentManager());
+        dialogBuilder.create().showFromManager(getFragmentManager());
     }
 
     private void showTimeExtendedSuccess() {
         FreemiumTimeExtendedSuccessDialog.Builder dialogBuilder = new FreemiumTimeExtendedSuccessDialog.Builder();
-        dialogBuilder.setExtendedTime(FreemiumManager.getInstance().getConfig().getDisplayTimeExtend());
+        dialogBuilder.setTime(FreemiumManager.getInstance().getConfig().getDisplayTimeExtend());
         dialogBuilder.setListener(new BaseModernDialog.ButtonListener() {
             @Override
             public void onPositiveClick(Dialog dialog) {
@@ -669,7 +669,7 @@ public class FreemiumFragment extends TrackedFragment
     }
 
     @Override
-    public void onPlanStatusChanged(PlanStatus status) {
+    public void onPurchaseUpdate(StatusResponseLegacy status) {
 
     }
 
@@ -739,7 +739,7 @@ public class FreemiumFragment extends TrackedFragment
     }
 
     private int getCurrentUserId() {
-        return UserSessionManager.getInstance().getUserSession().getUserInfo().getProfile().getId();
+        return UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getId();
     }
 
     protected void openLinkInWebView(WidgetFreemiumInfo info) {
@@ -826,7 +826,7 @@ public class FreemiumFragment extends TrackedFragment
 
     protected void sendAnalyticsEvent(String action, String event, String productCode) {
         TaggedLog.info("pzd34", "send to goolgle analy");
-        ((AnalyticsApplication) AppConfig.getInstance().getContext()).sendEvent(action, event, productCode, getActivity());
+        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(action, event, productCode, getActivity());
     }
 
     /**
@@ -942,7 +942,7 @@ public class FreemiumFragment extends TrackedFragment
                 if (promotionBanner.isAlwaysCollapse()) {
                     SettingManager.getInstance().getListener().openDetail(null, null);
                 } else {
-                    if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         Toast.makeText(getActivity(), "Please login first.", Toast.LENGTH_SHORT).show();
                         SettingManager.getInstance().getListener().setLoading(false);
                     } else {
@@ -971,7 +971,7 @@ public class FreemiumFragment extends TrackedFragment
         promotionBanner.setOnTimeBarCLickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     // Detail opens only when time is up and extension is allowed, and only if the
                     // network is available. Every other logged-in state shows the first-open
                     // explanation dialog.
@@ -1068,13 +1068,13 @@ public class FreemiumFragment extends TrackedFragment
     }
 
     public void refreshAccountAfterPurchase() {
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             return;
         }
         showLoadingDialog();
         // Both outcomes report success to the loading listener, because the purchase itself
         // already succeeded. A failed account reload only skips the account update.
-        UserInfoLoader.create().configure(UserSessionManager.getInstance().getUserSession().getUserInfo().getAuthorizeInfo(), spiceService).setListener(new ResultCallback<PermissionRequest>() {
+        UserInfoLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceService).setListener(new ResultCallback<PermissionRequest>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {
                 dismissLoadingDialog();

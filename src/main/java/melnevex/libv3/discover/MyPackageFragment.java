@@ -205,7 +205,7 @@ public class MyPackageFragment extends BaseAnalyticsFragment {
 	 * that before calling. All Disney plans are listed here, with no filter on access.
 	 */
 	private void loadPackages() {
-		TrialStatusLoader.create().configure(UserSessionManager.getInstance().getUserSession().getUser().getUserId(), spiceManager).load(getContext()).setListener(new ResultCallback<SubscriptionPlansResponse>() {
+		TrialStatusLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), spiceManager).load(getContext()).setListener(new ResultCallback<SubscriptionPlansResponse>() {
 			@Override
 			public void onRequestFailure(ErrorData error) {
 				emptyLayout.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class MyPackageFragment extends BaseAnalyticsFragment {
 			packageInfoLayout.setVisibility(View.GONE);
 			errorText.setVisibility(View.VISIBLE);
 		} else {
-			if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+			if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 				// FREE_TYPE fetches plans. Any other type shows the author's package from the
 				// session without a request.
 				if (type == FREE_TYPE) {
@@ -353,7 +353,7 @@ public class MyPackageFragment extends BaseAnalyticsFragment {
 					freeLayout.setVisibility(View.GONE);
 					packageInfoLayout.setVisibility(View.VISIBLE);
 					loadingBar.setVisibility(View.GONE);
-					AuthorInfo authorInfo = UserSessionManager.getInstance().getUserSession().getUser().getAuthorInfo();
+					AuthorInfo authorInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
 					if (authorInfo != null) {
 						if (authorInfo.getCompanyLogoUrl() != null && !authorInfo.getCompanyLogoUrl().isEmpty())
 							imageLoader.displayImage(authorInfo.getCompanyLogoUrl(), packageImage, AppConfig.getInstance().getStorageHelper().getDisplayImageOptions());

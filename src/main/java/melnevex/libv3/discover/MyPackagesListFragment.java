@@ -207,7 +207,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 	 * calls this in that case.
 	 */
 	private void loadPackages() {
-		TrialStatusLoader.create().configure(UserSessionManager.getInstance().getUserSession().getUser().getUserId(), spiceManager).load(getContext()).setListener(new ResultCallback<SubscriptionPlansResponse>() {
+		TrialStatusLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), spiceManager).load(getContext()).setListener(new ResultCallback<SubscriptionPlansResponse>() {
 			@Override
 			public void onRequestFailure(ErrorData error) {
 				emptyLayout.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 				if (result.getData().getDisneyPlans() != null && !result.getData().getDisneyPlans().isEmpty()) {
 					// Users who already have Disney access only see the Disney plans that are not
 					// active. Users without access see every Disney plan.
-					if (UserSessionManager.getInstance().getUserSession().getUser().getAuthorInfo().hasDisneyContentAccess()) {
+					if (UserSessionManager.getInstance().getUserSession().getAccount().getToken().hasDisneyContentAccess()) {
 						for (DisneyPlan disneyPlan : result.getData().getDisneyPlans()) {
 							if (!disneyPlan.isActive()) {
 								allPlans.add(disneyPlan);
@@ -362,7 +362,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 			packageInfoLayout.setVisibility(View.GONE);
 			errorText.setVisibility(View.VISIBLE);
 		} else {
-			if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+			if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 				// FREE_TYPE loads the plan lists. Any other type shows the author's package from
 				// the session without a network request.
 				if (type == FREE_TYPE) {
@@ -376,7 +376,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 					freeLayout.setVisibility(View.GONE);
 					packageInfoLayout.setVisibility(View.VISIBLE);
 					loadingBar.setVisibility(View.GONE);
-					AuthorInfo authorInfo = UserSessionManager.getInstance().getUserSession().getUser().getAuthorInfo();
+					AuthorInfo authorInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
 					if (authorInfo != null) {
 						if (authorInfo.getCompanyLogoUrl() != null && !authorInfo.getCompanyLogoUrl().isEmpty())
 							imageLoader.displayImage(authorInfo.getCompanyLogoUrl(), packageImage, AppConfig.getInstance().getStorageHelper().getDisplayImageOptions());

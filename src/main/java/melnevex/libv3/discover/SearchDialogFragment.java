@@ -657,19 +657,19 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
         if (searchType.equals(getResources().getString(R.string.tab_search_magazine))) {
             contentType = ContentType.MAGAZINE.getIntValue();
             searchMagazine(query);
-            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackSearch("search", "search-magazine", query, getActivity());
+            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("search", "search-magazine", query, getActivity());
         } else if (searchType.equals(getResources().getString(R.string.tab_search_book))) {
             contentType = ContentType.BOOK.getIntValue();
             searchBook(query);
-            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackSearch("search", "search-book", query, getActivity());
+            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("search", "search-book", query, getActivity());
         } else if (searchType.equals(getResources().getString(R.string.tab_search_disneybook)) ) {
             contentType = ContentType.DISNEYBOOK.getIntValue();
             searchDisneyBook(query);
-            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackSearch("search", "search-disney", query, getActivity());
+            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("search", "search-disney", query, getActivity());
         } else { // audiobooks
             contentType = ContentType.AUDIO.getIntValue();
             searchAudio(query);
-            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackSearch("search", "search-audiobook", query, getActivity());
+            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("search", "search-audiobook", query, getActivity());
         }
     }
 

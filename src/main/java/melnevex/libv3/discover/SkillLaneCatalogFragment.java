@@ -56,7 +56,7 @@ public class SkillLaneCatalogFragment extends CatalogFragment {
                 // Offline: fall back to the catalog cached for this url and user
                 if (!AppUtils.isNetworkAvailable(getActivity())) {
                     String key;
-                    if(UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if(UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         // The cache key is the item URL plus the user id, or plus "-1" when logged
                         // out.
                         key = itemUrl + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();

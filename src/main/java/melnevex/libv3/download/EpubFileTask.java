@@ -60,9 +60,9 @@ public class EpubFileTask extends EpubDownloader {
     protected void requestBookPages(){
         // Always sends the non-buffet pair (getDataFileName, getOptionalValue), whatever the
         // issue's buffet flag.
-        request = ((ApiServices)UserSessionManager.getInstance().getUserSession().getApi()).getSettingsApi().createFileInfoRequest(AppConfig.getInstance().getDataFileName(),
+        request = ((ApiServices)UserSessionManager.getInstance().getUserSession().getState()).getSettingsApi().createFileInfoRequest(AppConfig.getInstance().getDataFileName(),
                 AppConfig.getInstance().getOptionalValue(),
-                UserSessionManager.getInstance().getUserSession().getAccount().getUserId(),getIssueSource().getIssueCode(), ContentType.parseType(getIssueSource().getMagazineIssueType()));
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),getIssueSource().getIssueCode(), ContentType.parseType(getIssueSource().getMagazineIssueType()));
         // setSpiceManager must have been called before this runs, or this line throws
         // NullPointerException.
         spiceManager.execute(request, new RequestListener<ProfileResultWrapper>() {

@@ -31,7 +31,7 @@ public class EpubInfoLoader extends EpubInfoProvider {
     }
 
     @Override
-    protected ValueHolder<EpubInfo> loadCachedInfo() {
+    protected ValueHolder<EpubInfo> createSource() {
 
         ContentFormat2 format = ContentFormat2.Epub;
         File saveDir = LibraryFileUtils.getOrCreateFormatDir(format, callback

@@ -174,6 +174,10 @@ public class FileDownloadRequest extends TaskRequest<List<FileInfo>> {
         this.started = true;
     }
 
+    public boolean isPaused() {
+        return this.started;
+    }
+
     public void setInteractiveListener(InteractiveListener listener) {
         this.interactiveListener = listener;
     }

@@ -91,7 +91,7 @@ public class MagazineSampleRequest extends PageLoader {
                     List<PageInfo> pages2 = findMissingPages(pages);
 
                     // requestParams must hold the user id before requestPages, which reads it.
-                    requestParams = UserSessionManager.getInstance().getUserSession(). getUser().getUserId();
+                    requestParams = UserSessionManager.getInstance().getUserSession(). getAccount().getToken().getUserId();
                     requestPages(pages, pages2);
 
                 }
@@ -143,7 +143,7 @@ public class MagazineSampleRequest extends PageLoader {
 
     @Override
     protected void startLoading() {
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest listitemRequest = UserSessionManager.getInstance().getApiServices().getSettingsApi()
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest listitemRequest = UserSessionManager.getInstance().getUserClient().getSettingsApi()
                 .createPageListRequest(issueInfo. getIssueCode(), AppConfig.getInstance().getDataFileName());
 
         spiceManager.execute(listitemRequest, new com.octo.android.robospice.request.listener.RequestListener<BookRest>() {

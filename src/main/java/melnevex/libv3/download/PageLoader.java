@@ -18,6 +18,7 @@ import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.content.IssueQueueItem;
 import melnevex.lib.data.FileInfo;
 import melnevex.lib.data.PListInfo;
+import melnevex.lib.data.PageFullInfo;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.data.ui.AudioPlayer;
 import melnevex.lib.data.ui.EmbeddedVideo;
@@ -286,7 +287,7 @@ public class PageLoader extends Task<List<PageInfo>> {
         List<WidgetInfo> widgets;
 
         try {
-            PageInfo pageInfo = pListInfo.getPage(pageIndex);
+            PageFullInfo pageInfo = pListInfo.getPage(pageIndex);
 
             widgets = pageInfo.getListWidget();
         } catch (NullPointerException ex) {
@@ -715,7 +716,7 @@ public class PageLoader extends Task<List<PageInfo>> {
      */
     private boolean saveBytesToFile(byte[] content, String targetFileName) {
         Log.d("20210424", "MagazineViewRequester Filename: " + targetFileName);
-        File file = new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, magazineSource.getIssue().getIssueCode(), AppContext.getInstance().getFileStorage().getCurrentUserKey()), targetFileName);
+        File file = new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, magazineSource.getIssue().getIssueCode(), AppContext.getInstance().getApiRequest().getUsername()), targetFileName);
         FileOutputStream targetFront;
 
         try {
@@ -776,7 +777,7 @@ public class PageLoader extends Task<List<PageInfo>> {
             type = AppConfig.getInstance().getEnvironmentLabel();
         }
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AuthorResultWrapper> api = ((ApiServices) UserSessionManager
-                .getInstance().getUserSession().getApi()).getSettingsApi()
+                .getInstance().getUserSession().getState()).getSettingsApi()
                 .getIssuePages(number, type, requestParams, issueInfo.getIssueCode(), base, num,
                         magazineSource.getIssue().getMagazineIssueType());
 
@@ -1036,7 +1037,7 @@ public class PageLoader extends Task<List<PageInfo>> {
      * fetched when online.
      */
     protected void startLoading() {
-        requestParams = UserSessionManager.getInstance().getUserSession().getAuthInfo().getAuthorizeInfo();
+        requestParams = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
 
         // Without a metabook there is nothing to load; the error dialog is shown and no result is
         // posted.

@@ -58,11 +58,11 @@ public class PlistBufferRequester extends TaskRequest<PListInfo> {
         Log.d( "20210424","PlistBufferRequester startCore()");
         // Without a loader there is no issue to request, so an error dialog is shown instead.
         if (manager != null) {
-            request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApi()).getSettingsApi()
+            request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getSettingsApi()
                     .createIssueDownloadRequest(
                             baseUrl,
                             apiKey,
-                            UserSessionManager.getInstance().getUserSession().getAccount().getUserId(),
+                            UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
                             manager.getIssue().getIssueCode(),
                             manager.getIssue().getMagazineIssueType());
 

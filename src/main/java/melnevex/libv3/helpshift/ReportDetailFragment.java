@@ -47,9 +47,9 @@ public class ReportDetailFragment extends FullScreenDialogFragment {
     protected void populateViews() {
         // The profile may be null; the avatar URL is used only for a logged-in session with a
         // non-empty URL, otherwise the default avatar is loaded.
-        ProfileDetailInfo info = UserSessionManager.getInstance().getSession().getAccount().getProfile();
+        ProfileDetailInfo info = UserSessionManager.getInstance().getUserSession().getAccount().getProfile();
 
-        if (UserSessionManager.getInstance().getSession().isLoggedIn() && info != null && info.getAvatarUrl() != null && !info.getAvatarUrl().isEmpty()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered() && info != null && info.getAvatarUrl() != null && !info.getAvatarUrl().isEmpty()) {
             Glide.with(getContext()).load(info.getAvatarUrl()).into(avatarImage);
         } else {
             Glide.with(getContext()).load(ResourceIds.DrawableIds.default_avatar).into(avatarImage);

@@ -62,9 +62,9 @@ public class ReportFormFragment extends FullScreenDialogFragment implements File
 
     @Override
     protected void populateViews() {
-        ProfileDetailInfo info = UserSessionManager.getInstance().getSession().getAccount().getProfile();
+        ProfileDetailInfo info = UserSessionManager.getInstance().getUserSession().getAccount().getProfile();
 
-        if (UserSessionManager.getInstance().getSession().isLoggedIn() && info != null && info.getAvatarUrl() != null && !info.getAvatarUrl().isEmpty()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered() && info != null && info.getAvatarUrl() != null && !info.getAvatarUrl().isEmpty()) {
             Glide.with(getContext()).load(info.getAvatarUrl()).into(iconImage);
         } else {
             Glide.with(getContext()).load(ResourceIds.DrawableIds.default_avatar).into(iconImage);

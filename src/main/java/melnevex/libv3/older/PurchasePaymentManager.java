@@ -253,7 +253,7 @@ public class PurchasePaymentManager {
                         panelListener.onHide();
                     }
                     else {
-                        DialogUtils.showMessage(activity,
+                        DialogUtils.showToast(activity,
                                 "false : " + result.getData().getErrorMessage(),
                                 Toast.LENGTH_LONG);
 
@@ -261,7 +261,7 @@ public class PurchasePaymentManager {
                     }
                 }
                 else {
-                    DialogUtils.showMessage(activity,
+                    DialogUtils.showToast(activity,
                             "Buy fail Please try again later" + result.getMessage(),
                             Toast.LENGTH_LONG);
                     panelListener.onShow();
@@ -273,7 +273,7 @@ public class PurchasePaymentManager {
 
             }
         });
-        taskRequest.start(activity);
+        taskRequest.start3(activity);
     }
 
     /**
@@ -450,7 +450,7 @@ public class PurchasePaymentManager {
                                                         MPAY_ALL_FINISH_URL :
                                                         MPAY_FINISH_URL;
 
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         // The numeric user id is sent as its decimal string form.
         String userAuthorizeCode = String.valueOf(authorizeInfo.getNumericUserId());
         List<String> discountKeyList = new ArrayList<>();
@@ -549,7 +549,7 @@ public class PurchasePaymentManager {
 
                 if (e != null) {
                     if (!TextUtils.isEmpty(e.getMessage())) {
-                        DialogUtils.showMessage(activity, e.getMessage(), Toast.LENGTH_LONG);
+                        DialogUtils.showToast(activity, e.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -641,7 +641,7 @@ public class PurchasePaymentManager {
         TaskRequest<PaysbuyRequestInfo> taskRequest =
                 AppContext.getInstance().getPaymentService().requestPaysbuy(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(), Float.toString(amount), list, paymentType);
         taskRequest.setListener(paysbuyCallback);
-        taskRequest.start(activity);
+        taskRequest.start3(activity);
     }
 
     private void request123Payment(String paymentType) {
@@ -663,7 +663,7 @@ public class PurchasePaymentManager {
                 PAYMENT123_RESULT_URL :
                 PAYMENT123_FINISH_URL;
 
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         String userAuthorizeCode = String.valueOf(authorizeInfo.getNumericUserId());
         List<String> discountKeyList = new ArrayList<>();
 
@@ -751,7 +751,7 @@ public class PurchasePaymentManager {
 
                 if (e != null) {
                     if (!TextUtils.isEmpty(e.getMessage())) {
-                        DialogUtils.showMessage(activity, e.getMessage(), Toast.LENGTH_LONG);
+                        DialogUtils.showToast(activity, e.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -828,7 +828,7 @@ public class PurchasePaymentManager {
             }
         }
 
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         String userAuthorizeCode = String.valueOf(authorizeInfo.getNumericUserId());
         List<String> discountKeyList = new ArrayList<>();
 
@@ -880,7 +880,7 @@ public class PurchasePaymentManager {
 
                 if (e != null) {
                     if (!TextUtils.isEmpty(e.getMessage())) {
-                        DialogUtils.showMessage(activity, e.getMessage(), Toast.LENGTH_LONG);
+                        DialogUtils.showToast(activity, e.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -900,7 +900,7 @@ public class PurchasePaymentManager {
             }
         }
 
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         String userAuthorizeCode = String.valueOf(authorizeInfo.getNumericUserId());
         List<String> discountKeyList = new ArrayList<>();
 
@@ -958,7 +958,7 @@ public class PurchasePaymentManager {
 
                 if (e != null) {
                     if (!TextUtils.isEmpty(e.getMessage())) {
-                        DialogUtils.showMessage(activity, e.getMessage(), Toast.LENGTH_LONG);
+                        DialogUtils.showToast(activity, e.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -978,7 +978,7 @@ public class PurchasePaymentManager {
             }
         }
 
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         String userAuthorizeCode = String.valueOf(authorizeInfo.getNumericUserId());
         List<String> discountKeyList = new ArrayList<>();
 
@@ -1034,7 +1034,7 @@ public class PurchasePaymentManager {
 
                 if (e != null) {
                     if (!TextUtils.isEmpty(e.getMessage())) {
-                        DialogUtils.showMessage(activity, e.getMessage(), Toast.LENGTH_LONG);
+                        DialogUtils.showToast(activity, e.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -1181,7 +1181,7 @@ public class PurchasePaymentManager {
 
         SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient()
                 .getLibraryApi().addToLibrary(
-                        UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo(),
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken(),
                         order,
                         2);
         spiceManager.execute(request, new RequestListener<BooleanResponse>() {
@@ -1281,7 +1281,7 @@ public class PurchasePaymentManager {
             }
         }
 
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         String userAuthorizeCode = String.valueOf(authorizeInfo.getNumericUserId());
 
         SpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentWithIpay(
@@ -1316,7 +1316,7 @@ public class PurchasePaymentManager {
 
                 if (e != null) {
                     if (!TextUtils.isEmpty(e.getMessage())) {
-                        DialogUtils.showMessage(activity, e.getMessage(), Toast.LENGTH_LONG);
+                        DialogUtils.showToast(activity, e.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             }

@@ -241,8 +241,8 @@ public class BillingManager {
     private void fetchBuffetPrices() {
         // Buffet prices are asked for only for a logged-in user with buffet enabled; either way
         // the dynamic store load follows.
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn() && buffetEnabled) {
-            SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getUser().getAccount());
+        if (UserSessionManager.getInstance().getUserSession().isRegistered() && buffetEnabled) {
+            SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getAccount());
             // Cached under this key for 300000 ms, which matches the default cache expiry.
             purchaseHelper.getSpiceManager().loadWithCache(spiceRequest, "GET_BUFFET_PRICES_SERVICE", 300000L, new ResultCallback<SubscriptionStatusResult>() {
                 @Override

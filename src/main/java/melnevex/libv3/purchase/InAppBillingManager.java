@@ -144,7 +144,7 @@ public class InAppBillingManager implements BillingManager.BillingListener, Buff
 
     private void checkExistingPackage(final String productCode, final String productId, final String sku, final String price, final String currency, final String itemType) {
         // A logged-out user gets no progress, no dialog and no callback here.
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             showProgress();
             host.requestUserPreference(productCode, new ResultCallback<PurchaseStatusList>() {
                 @Override
@@ -302,7 +302,7 @@ public class InAppBillingManager implements BillingManager.BillingListener, Buff
             });
             // The promotion dialog is shown only if a store price can be queried now; otherwise an
             // error dialog closes with a false result.
-            dialogBuilder.create().showFromManager(activity.getSupportFragmentManager());
+            dialogBuilder.create().show(activity.getSupportFragmentManager(), null);
         } else {
             showErrorDialog(activity.getString(ResourceIds.StringIds.promotion_unavailable), new DialogInterface.OnCancelListener() {
                 @Override
@@ -433,7 +433,7 @@ public class InAppBillingManager implements BillingManager.BillingListener, Buff
 
     public void verifyAccount() {
         // A logged-out user gets a false result and no request is made.
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             if (purchaseCallback != null) {
                 purchaseCallback.onToggle(false);
             }

@@ -111,7 +111,7 @@ public class PurchaseHelper {
             public void onResult(List<PriceItem> priceItems) {
                 // Login is checked only after the options arrive, so a session that ends during
                 // the request is reported as UNAUTHORIZED.
-                if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     checkAndPurchase(contentInfo, priceItems, contentType);
                 } else {
                     callback.onError(PurchaseError.UNAUTHORIZED);

@@ -75,124 +75,108 @@ public class AutoDownloadService extends Service {
      */
     private TabCallbacks viewerListener = new TabCallbacks() {
         @Override
-        public void onAudioBookEvent(int i, String s, String s1, AudioBookInfo2 abi) {
-
-        }
-
-        @Override
-        public void onEvent(int i, Object obj) {
-
-        }
-
-        @Override
-        public void onStateChanged(boolean b, boolean b1) {
-
-        }
-
-        @Override
-        public void onEnabledChanged(boolean b) {
-
-        }
-
-        @Override
-        public void onOpen() {
-
-        }
-
-        @Override
-        public void onValuesChanged(String s, String s1) {
-
-        }
-
-        @Override
-        public void onLinkSelected(String s, String s1) {
-
-        }
-
-        @Override
-        public void onClose() {
-
-        }
-
-        @Override
-        public void onContentTypeChanged(ContentType ct) {
-
-        }
-
-        @Override
-        public void onRefresh() {
-
-        }
-
-        @Override
-        public void onReload() {
-
-        }
-
-        @Override
-        public void onPositionChanged(int i) {
-
-        }
-
-        @Override
-        public void onOptionsChanged(boolean b, boolean b1) {
-
-        }
-
-        @Override
-        public void onShow() {
-
-        }
-
-        @Override
-        public void onMessage(String s) {
-
-        }
-
-        @Override
-        public String getTitle() {
-            return "";
-        }
-
-        @Override
-        public void onHide() {
-
-        }
-
-        @Override
-        public void onReset() {
-
-        }
-
-        @Override
-        public MagazineActions getMagazineActions() {
+        public MagazineActions getTabState() {
             return null;
         }
 
         @Override
-        public String getCode() {
+        public void setLoading(boolean isLoading) {
+        }
+
+        @Override
+        public void setRefreshing(boolean isRefreshing) {
+        }
+
+        @Override
+        public void refreshAll() {
+        }
+
+        @Override
+        public void reloadData() {
+        }
+
+        @Override
+        public void setTitle(String title) {
+        }
+
+        @Override
+        public void setSwipeEnabled(boolean enabled, boolean isRefreshing) {
+        }
+
+        @Override
+        public void setPlaybackState(boolean visible, boolean isPlaying) {
+        }
+
+        @Override
+        public void onSignOut() {
+        }
+
+        @Override
+        public void onTabsLoaded() {
+        }
+
+        @Override
+        public void onDataRestored() {
+        }
+
+        @Override
+        public void onSearchClicked() {
+        }
+
+        @Override
+        public void onBackPressed() {
+        }
+
+        @Override
+        public void onItemUpdated(int position, Object data) {
+        }
+
+        @Override
+        public void onAudioItemChanged(int position, String contentName, String coverImage, AudioBookInfo2 audioInfo) {
+        }
+
+        @Override
+        public void showEmptyState() {
+        }
+
+        @Override
+        public void showMessage(String msg) {
+        }
+
+        @Override
+        public void showAlert(String title, String message) {
+        }
+
+        @Override
+        public void showLoginPrompt() {
+        }
+
+        @Override
+        public void selectTab(int index) {
+        }
+
+        @Override
+        public String getSourceName() {
             return "";
         }
 
         @Override
-        public void onCodeChanged(String s) {
-
+        public String getCurrentUserId() {
+            return "";
         }
 
         @Override
-        public void onDismiss() {
-
+        public void openDetail(String contentId, String contentType) {
         }
 
         @Override
-        public void onLoadingChanged(boolean b) {
-
+        public void openWebPage(String contentName, String url) {
         }
 
         @Override
-        public void onFinish() {
-
+        public void openContentType(ContentType type) {
         }
+
     };
 
 
@@ -226,7 +210,7 @@ public class AutoDownloadService extends Service {
         TaggedLog.debug(logTag, "onStartCommand");
         // Without network, a logged-in session or a positive check interval, it returns early and
         // asks not to be restarted.
-        if (!AppUtils.isNetworkAvailable(this) || !UserSessionManager.getInstance().getUserSession().isLoggedIn()
+        if (!AppUtils.isNetworkAvailable(this) || !UserSessionManager.getInstance().getUserSession().isRegistered()
                 || AppPrefs.getIssueCheckIntervalMs(this) <= 0) {
             return Service.START_NOT_STICKY;
         }
@@ -307,11 +291,11 @@ public class AutoDownloadService extends Service {
                 @Override
                 public void onDelete(UsageItemTarget item) {
                     SharedPreferences prefs = PreferenceHelper.getPreferences(AutoDownloadService.this,
-                            UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId());
+                            UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                     prefs.edit().remove(item.getPinKeyCode()).apply();
                     prefs.edit().remove(item.getCode()).apply();
                     if (OrmUserLibraryDatabaseManager.getInstance(AutoDownloadService.this,
-                            UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId()).
+                            UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()).
                             getUserLibraryInfo(item.getCode()) != null) {
                         if (SharedPreferenceUtils.getDownloadComplete(AutoDownloadService.this,
                                 item.getCode(), item.getFormat())) {

@@ -74,7 +74,7 @@ public class LibrarySync {
                     codeMap.put(item.getCode(), item);
                     UserLibraryInfo audioUserData = new UserLibraryInfo(item);
                     if (audioUserData.getItemType().equalsIgnoreCase("Audio")) {
-                        ObAudioUserData savedData = ObAudioUserData.findOrCreate(UserSessionManager.getInstance().getUserSession().getCurrentUser().getProfile().getUserId(), audioUserData.toAudioRetrieveLibraryInfo(), context);
+                        ObAudioUserData savedData = ObAudioUserData.findOrCreate(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(), audioUserData.toAudioRetrieveLibraryInfo(), context);
                         // Audio items without local user data are skipped
                         if (savedData == null) {
                             continue;
@@ -180,7 +180,7 @@ public class LibrarySync {
                         LibrarySync.persistLibrary(magazineCore, context, callback);
                     }
                 }
-            }, key + UserSessionManager.getInstance().getUserSession().getCurrentUser().getProfile().getUserKey(), true, contentType);
+            }, key + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserKey(), true, contentType);
         }
 
     }

@@ -261,8 +261,8 @@ public class BookActionHelper {
         if (actionMenu == null)
             return;
 
-        String sessionId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getSessionId();
-        int userId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getUserId();
+        String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSessionId();
+        int userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().fetchUserAudio(sessionId, 2, userId, StorageHelper.folderName, keyword);
 
         spiceManager.execute(request, new RequestListener<BooleanResponse>() {
@@ -396,7 +396,7 @@ public class BookActionHelper {
                         }
                     }, null);
         } else {
-            DialogUtils.showMessage(this.activity, "Get sample not available for this book", Toast.LENGTH_LONG);
+            DialogUtils.showToast(this.activity, "Get sample not available for this book", Toast.LENGTH_LONG);
         }
     }
 
@@ -448,8 +448,8 @@ public class BookActionHelper {
 
     public void addToWishList(int wishId) {
 
-        String sessionId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getSessionId();
-        int userId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getUserId();
+        String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSessionId();
+        int userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().addWish(sessionId, 2, userId, StorageHelper.folderName, wishId);
 
@@ -484,8 +484,8 @@ public class BookActionHelper {
     }
 
     public void removeFromWishList(int wishId) {
-        String sessionId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getSessionId();
-        int userId = UserSessionManager.getInstance().getUserSession().getAuth().getProfile().getUserId();
+        String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSessionId();
+        int userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().removeWish(sessionId, 2, userId, StorageHelper.folderName, wishId);
 

@@ -14,7 +14,7 @@ import java.util.List;
 import common.concurrent.task.BackgroundTask;
 import app.support.TaggedLog;
 import melnevex.lib.app.AppConfig;
-import melnevex.lib.common.prefs.ParentalControlPrefs;
+import melnevex.lib.storage.AppPreferences;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.libv3.detail.loader.DetailLoader;
@@ -91,7 +91,7 @@ public final class DeepLinkLauncher {
         if (!checkParental) {
             openByType(activity, type, url, title, contentType);
         } else {
-            if (ParentalControlPrefs.isParentalControlOn(activity)) {
+            if (AppPreferences.isParentalControlOn(activity)) {
                 DialogHelper.getInstance().requestConfirmation(activity, new BackgroundTask.ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {

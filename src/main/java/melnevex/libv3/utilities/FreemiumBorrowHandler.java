@@ -263,7 +263,7 @@ public class FreemiumBorrowHandler {
      */
     private boolean checkBorrowable(UserLibraryInfo info) {
 
-        int customerId = UserSessionManager.getInstance().getUserSession().getUserInfo().getProfile().getCustomerId();
+        int customerId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCustomerId();
 
         return LibraryUtils.getInstance2().checkAccessWithContext(activity,
                 info.getContentType().getIntValue(), info.getIssueCode(), customerId);
@@ -415,7 +415,7 @@ public class FreemiumBorrowHandler {
      */
     private UserLibraryInfo resolveUserLibraryInfo(WidgetFreemiumInfo info, boolean isMatureContent) {
 
-        String userId = UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId();
+        String userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
 
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(activity, userId);
 
@@ -432,7 +432,7 @@ public class FreemiumBorrowHandler {
      * Freemium borrowing needs only a logged-in session; no other flag is checked.
      */
     private boolean isFreemiumEnabled() {
-        return UserSessionManager.getInstance().getUserSession().isLoggedIn();
+        return UserSessionManager.getInstance().getUserSession().isRegistered();
     }
 
     private void handleFreeBorrow(UserLibraryInfo info) {

@@ -40,7 +40,6 @@ import org.joda.time.DateTimeZone;
 import app.support.TaggedLog;
 import melnevex.lib.BaseLoader;
 import melnevex.lib.DownloadQueueManager;
-import melnevex.lib.MagazineOpenedListener;
 import melnevex.lib.PreferenceHelper;
 import melnevex.lib.ViewerController;
 import melnevex.lib.list.FormatItemAdapter;
@@ -174,7 +173,7 @@ public class LibraryUtils extends LibraryStorageManager {
             libraryInfo = (UserLibraryInfo) info;
         } else {
             libraryInfo = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), UserSessionManager.getInstance()
-                    .getUserSession().getUserInfo().getUserId()).getUserLibraryInfo(info.getIssueCode());
+                    .getUserSession().getAccount().getToken().getUserId()).getUserLibraryInfo(info.getIssueCode());
         }
         if (libraryInfo != null) {
             boolean isPdfComplete = true;
@@ -250,7 +249,7 @@ public class LibraryUtils extends LibraryStorageManager {
         DialogHelper.showTwoButtonDialog(context, false, "Library Access Timeout",
                 "It appears you have gone offline for a long stretch of time. " +
                         "Please check your internet connection and open app again.\n\n" +
-                        UserSessionManager.getInstance().getUserSession().getUserInfo().getSessionInfo(context),
+                        UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo(context),
                 "OK", null, true, false, null, null);
     }
 
@@ -319,7 +318,7 @@ public class LibraryUtils extends LibraryStorageManager {
      */
     public static boolean hasValidAccess(UserLibraryInfo info, Context context) {
         if (info != null) {
-            if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 SettingManager.getInstance().getListener().setLoading(false);
             } else if (info.isALaCarte()) {
                 boolean isAccessible = true;
@@ -572,9 +571,9 @@ public class LibraryUtils extends LibraryStorageManager {
             isDeleting = false;
             // The last-open time is saved only once the PDF actually opens, not when loading
             // starts.
-            baseLoader.setResultCallback(new MagazineOpenedListener() {
+            baseLoader.setListener(new melnevex.lib.ResultCallback() {
                 @Override
-                public void onOpened(IssueInfo issueInfo) {
+                public void onResult(IssueInfo issueInfo) {
                     TaggedLog.debug("Hello","onOnOpenedMagazine ++ ");
                     saveLastOpenTime(AppConfig.getInstance().getContext(), issue);
                    progressDialog.dismissDialog();
@@ -601,7 +600,7 @@ public class LibraryUtils extends LibraryStorageManager {
             libraryInfo = (UserLibraryInfo) issue;
         } else {
             libraryInfo = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), UserSessionManager.getInstance()
-                    .getUserSession().getUserInfo().getUserId()).getUserLibraryInfo(issue.getIssueCode());
+                    .getUserSession().getAccount().getToken().getUserId()).getUserLibraryInfo(issue.getIssueCode());
         }
         if (libraryInfo != null) {
             if (format == null) {
@@ -916,7 +915,7 @@ public class LibraryUtils extends LibraryStorageManager {
     public void openCourseFromDatabase(String courseId, String title, FragmentActivity activity,
                                    SpiceManager spiceManager, ResultCallback<Boolean> callback) {
         OrmUserLibraryDatabaseManager
-                .getInstance(activity, UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId())
+                .getInstance(activity, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())
                 .getUserLibraryInfo(courseId);
         if (UserSessionManager.getInstance().getUserSession().getUserInfo().getLibraryAccess() != null) {
             if (UserSessionManager.getInstance().getUserSession().getUserInfo().getLibraryAccess().isQueueEnabled()) {
@@ -952,7 +951,7 @@ public class LibraryUtils extends LibraryStorageManager {
                                      final SpiceManager spiceManager, final ResultCallback<Boolean> callback) {
         final UserLibraryInfo userLibraryInfo = (OrmUserLibraryDatabaseManager.getInstance(activity,
                 UserSessionManager.getInstance()
-                        .getUserSession().getUserInfo()
+                        .getUserSession().getAccount().getToken()
                         .getUserId())).getUserLibraryInfo(issueCode);
         boolean isExist = userLibraryInfo != null;
         if (isExist && userLibraryInfo.getContentType() == ContentType.SKILLLANE) {
@@ -984,7 +983,7 @@ public class LibraryUtils extends LibraryStorageManager {
     @Override
     public void removeFile(String code) {
         (OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(),
-                UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId()))
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()))
                 .restoreIfRemove(code, new PanelListener() {
                     @Override
                     public void onShow() {
@@ -1010,7 +1009,7 @@ public class LibraryUtils extends LibraryStorageManager {
             UserLibraryInfo libraryInfo = (UserLibraryInfo) info;
             libraryInfo.setOldContentRevision(libraryInfo.getContentRevision());
             libraryInfo.saveToDatabase(context, UserSessionManager.getInstance()
-                            .getUserSession().getUserInfo().getUserId());
+                            .getUserSession().getAccount().getToken().getUserId());
         }
     }
 
@@ -1336,7 +1335,7 @@ public class LibraryUtils extends LibraryStorageManager {
         cancelableTask.cancel();
 
         final long[] totalSize = {0};
-        final String userId = UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId();
+        final String userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
         final List<String> issueCodes = listDownloadedFiles(userId);
         final List<UsageItemTarget> usageItemList = new ArrayList<>();
 
@@ -1359,7 +1358,7 @@ public class LibraryUtils extends LibraryStorageManager {
                 listener.onFinishReadData(totalSize[0]);
                 listener.onFinishReadDownloadUsageItem(usageItemList);
                 PreferenceHelper.getPreferences(AppConfig.getInstance().getContext(), UserSessionManager.getInstance().
-                        getUserSession().getUserInfo().getUserId()).edit().putLong("key_user_storage_cache_space_used",
+                        getUserSession().getAccount().getToken().getUserId()).edit().putLong("key_user_storage_cache_space_used",
                         totalSize[0]).apply();
                 LibraryStorageManager.isDeleting = true;
             }
@@ -1371,7 +1370,7 @@ public class LibraryUtils extends LibraryStorageManager {
     @Override
     public List<UsageItemTarget> getUsageItemTargets() {
         List<UsageItemTarget> usageItemList = new ArrayList<>();
-        String userId = UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId();
+        String userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
         List<UserLibraryInfo> allLibraryInfoList = new ArrayList<>();
         //get all the issues that are downloaded in all formats
         List<String> issueCodes = listDownloadedFiles(userId);
@@ -1394,7 +1393,7 @@ public class LibraryUtils extends LibraryStorageManager {
         // forces a full recount.
         if (LibraryStorageManager.isDeleting) {
             long cache = PreferenceHelper.getPreferences(AppConfig.getInstance().getContext(), UserSessionManager.getInstance().getUserSession()
-                    .getUserInfo().getUserId()).getLong("key_user_storage_cache_space_used", lastSize);
+                    .getAccount().getToken().getUserId()).getLong("key_user_storage_cache_space_used", lastSize);
             if (cache != lastSize) {
                 return cache;
             }
@@ -1402,16 +1401,16 @@ public class LibraryUtils extends LibraryStorageManager {
         long[] totalSize = {0};
         List<UserLibraryInfo> allLibraryInfoList = new ArrayList<>();
         //get all the issues that are downloaded in all formats
-        List<String> issueCodes = listDownloadedFiles(UserSessionManager.getInstance().getUserSession().getUserInfo()
+        List<String> issueCodes = listDownloadedFiles(UserSessionManager.getInstance().getUserSession().getAccount().getToken()
                 .getUserId());
         allLibraryInfoList.addAll((OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), UserSessionManager.getInstance()
-                .getUserSession().getUserInfo().getUserId())).getUserLibraryInfosByIssueCode(issueCodes));
+                .getUserSession().getAccount().getToken().getUserId())).getUserLibraryInfosByIssueCode(issueCodes));
 
         for (UserLibraryInfo libraryInfo : allLibraryInfoList) {
             libraryInfo.toUsageStorageItem(AppConfig.getInstance().getContext(), totalSize);
         }
         PreferenceHelper.getPreferences(AppConfig.getInstance().getContext(), UserSessionManager.getInstance().
-                getUserSession().getUserInfo().getUserId()).edit().putLong("key_user_storage_cache_space_used",
+                getUserSession().getAccount().getToken().getUserId()).edit().putLong("key_user_storage_cache_space_used",
                 totalSize[0]).apply();
         LibraryStorageManager.isDeleting = true;
 
@@ -1425,7 +1424,7 @@ public class LibraryUtils extends LibraryStorageManager {
         // entirely.
         if (LibraryStorageManager.isDeleting) {
             long cache = PreferenceHelper.getPreferences(AppConfig.getInstance().getContext(), UserSessionManager.getInstance().getUserSession()
-                    .getUserInfo().getUserId()).getLong("key_user_storage_cache_space_used", lastSize);
+                    .getAccount().getToken().getUserId()).getLong("key_user_storage_cache_space_used", lastSize);
             if (cache != lastSize) {
                 listener.onPrepareUI();
                 listener.onFinishReadData(cache);
@@ -1434,7 +1433,7 @@ public class LibraryUtils extends LibraryStorageManager {
         }
         cancelableTask.cancel();
 
-        final String userId = UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId();
+        final String userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
 
         listener.onPrepareUI();
         cancelableTask.setBody(new TaskBody<Long>() {
@@ -1463,7 +1462,7 @@ public class LibraryUtils extends LibraryStorageManager {
             public void onResult(Long result) {
                 listener.onFinishReadData(result);
                 PreferenceHelper.getPreferences(AppConfig.getInstance().getContext(), UserSessionManager.getInstance().
-                        getUserSession().getUserInfo().getUserId()).edit().putLong("key_user_storage_cache_space_used",
+                        getUserSession().getAccount().getToken().getUserId()).edit().putLong("key_user_storage_cache_space_used",
                         result).apply();
                 LibraryStorageManager.isDeleting = true;
             }
@@ -1534,7 +1533,7 @@ public class LibraryUtils extends LibraryStorageManager {
      * logged in. SkillLane items must also be unexpired. A missing database row gives false.
      */
     public boolean checkIssueReadable(Context context, int cType, String issueCode) {
-        boolean isLoggedIn = UserSessionManager.getInstance().getUserSession().isLoggedIn();
+        boolean isLoggedIn = UserSessionManager.getInstance().getUserSession().isRegistered();
         boolean isReadable = false;
         if (isLoggedIn) {
             UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(context,
@@ -1569,7 +1568,7 @@ public class LibraryUtils extends LibraryStorageManager {
                                 UserLibraryInfo libraryInfo = (UserLibraryInfo) info;
                                 libraryInfo.setActiveFormat(format);
                                 libraryInfo.saveToDatabase(AppConfig.getInstance().getContext(),
-                                        UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId());
+                                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                             }
                         }
                         // Progress is shown only while the controller is loading and the item's
@@ -1781,7 +1780,7 @@ public class LibraryUtils extends LibraryStorageManager {
                     showOfflineTimeoutDialog(context);
                     return false;
                 }
-                if (!UserSessionManager.getInstance().getUserSession().getUserInfo().isVerified()) {
+                if (!UserSessionManager.getInstance().getUserSession().getAccount().isVerified()) {
                     showOfflineTimeoutDialog(context);
                     return false;
                 }

@@ -17,12 +17,12 @@ public class ArticleReaderActivity extends ArticleActivity {
 
 	@Override
 	protected String getRecentStoreKey() {
-		return "recent_" + getLaneIsbn();
+		return new java.io.File(getFilesDir(), "recent_" + getLaneIsbn() + ".json").getPath();
 	}
 
 	@Override
 	protected String getBookmarkStoreKey() {
-		return "bookmarks_" + getLaneIsbn();
+		return new java.io.File(getFilesDir(), "bookmarks_" + getLaneIsbn() + ".json").getPath();
 	}
 
 	private String getLaneIsbn() {

@@ -66,7 +66,7 @@ public class LaneHomeActivity extends LaneActivity {
 
 	@Override
 	protected String getRecentMapKey() {
-		return "recent_" + getLaneId();
+		return new java.io.File(getFilesDir(), "recent_" + getLaneId() + ".json").getPath();
 	}
 
 	@Override

@@ -7,11 +7,11 @@ public class LaneShelfActivity extends BaseLaneActivity {
 
 	@Override
 	protected String getBookmarkKey() {
-		return "bookmarks_" + (laneInfo != null ? laneInfo.isbn : "");
+		return new java.io.File(getFilesDir(), "bookmarks_" + (laneInfo != null ? laneInfo.isbn : "") + ".json").getPath();
 	}
 
 	@Override
 	protected String getLaneStateKey() {
-		return "recent_" + (laneInfo != null ? laneInfo.isbn : "");
+		return new java.io.File(getFilesDir(), "recent_" + (laneInfo != null ? laneInfo.isbn : "") + ".json").getPath();
 	}
 }

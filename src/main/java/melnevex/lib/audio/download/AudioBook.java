@@ -409,7 +409,7 @@ public class AudioBook extends MagazineIssueInfoReaderCore implements ReadableIs
             this.setNarrator(libraryInfo.getNarrator());
         List<ObAudioChapterData> list = new ArrayList<ObAudioChapterData>();
         try {
-            list = OfflineAudioHelper.sortChapters(ObAudioChapterData.findAll(ObAudioUserData.findUserDataID(libraryInfo.getAudioBookID(),
+            list = OfflineAudioHelper.sortChaptersByNumber(ObAudioChapterData.findAll(ObAudioUserData.findUserDataID(libraryInfo.getAudioBookID(),
                     UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(), context), context));
             if (list.size() <= 0) {
                 this.hasChapters = false;

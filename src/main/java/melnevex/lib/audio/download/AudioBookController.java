@@ -287,10 +287,10 @@ public class AudioBookController extends BaseLoader {
 							// The server permission check runs only for an active corporate
 							// membership and content with a permission level above 0. In every
 							// other case the list is fetched directly.
-							if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateMembership() != null && UserSessionManager.getInstance().getUserSession().getAccount().getCorporateMembership().isActive() && libraryInfo.getPermissionLevel() > 0) {
+							if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null && UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isActive() && libraryInfo.getPermissionLevel() > 0) {
 								final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
 								request.start(context);
-								request.execute(UserSessionManager.getInstance().getUserClient().getPermissionApi().checkPermission(libraryInfo.getIssueCode()), new RequestListener<PermissionRest>() {
+								request.execute(UserSessionManager.getInstance().getUserClient().getPermissionApi().checkAudioPermission(libraryInfo.getIssueCode()), new RequestListener<PermissionRest>() {
 									@Override
 									public void onRequestFailure(SpiceException ex) {
 										// The dialog text is read from the "error.message" field
@@ -352,14 +352,14 @@ public class AudioBookController extends BaseLoader {
 										// Stores the access flag and an expiry timestamp in
 										// milliseconds. For example, 3600 seconds left gives now +
 										// 3,600,000 ms.
-										SharedPreferenceUtils.setCanAccessCorpContentAudio(context, result.getData().canAccess());
+										SharedPreferenceUtils.setCanAccessCorpContentAudio(context, result.getData().isAllowed());
 										SharedPreferenceUtils.setSecondBeforeExpiredAudio(context, result.getData().getSecondsBeforeExpired());
 										Date realDate = new Date(System.currentTimeMillis());
 										realDate = DateUtils.addSeconds(realDate, result.getData().getSecondsBeforeExpired());
 										long after = realDate.getTime();
 										SharedPreferenceUtils.setAccessTimeStampAudio(context, after);
 
-										if (result.getData().canAccess()) {
+										if (result.getData().isAllowed()) {
 											setState(DownloadState.Prepare);
 											OfflineAudioHelper.fetchBuffetAudioList(context, libraryInfo, callback,
 													new OfflineAudioHelper.OfflineAudioListener() {

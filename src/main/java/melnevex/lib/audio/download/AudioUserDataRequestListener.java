@@ -33,7 +33,7 @@ class AudioUserDataRequestListener implements RequestListener<FeaturedListLoader
             return;
 
         final List<AudioFileInfo> fileInfos = ((AudioFileInfoList) response.getData()).getList();
-        final ObAudioUserData userData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId(), parent.info.getAudioBookID(), parent.context);
+        final ObAudioUserData userData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), parent.info.getAudioBookID(), parent.context);
 
         // An id of 0 means no stored record yet; it is saved before syncChapters, filling the
         // title only when it is empty.

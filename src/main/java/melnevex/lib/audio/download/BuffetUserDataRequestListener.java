@@ -34,7 +34,7 @@ class BuffetUserDataRequestListener implements RequestListener<FeaturedListLoade
             return;
 
         final List<AudioFileInfo> fileInfos = ((AudioFileInfoList) response.getData()).getList();
-        final ObAudioUserData userData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId(), parent.info.getAudioBookID(), parent.context);
+        final ObAudioUserData userData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), parent.info.getAudioBookID(), parent.context);
 
         // An id of 0 means the user data is not stored yet; it is saved before syncChapters so the
         // chapters have a parent record, and the title is filled in only if it is empty.

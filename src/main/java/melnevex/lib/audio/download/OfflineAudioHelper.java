@@ -61,7 +61,7 @@ public class OfflineAudioHelper {
      * the dialog check, so it is set even when the player is not started.
      */
     static void openPlaybackIfReady(Context paramContext, int paramInt, final AudioBook sAudio, Dialog dd) {
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn())
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered())
             return;
         sAudio.setInstance();
         boolean bIsLoading = false;
@@ -104,7 +104,7 @@ public class OfflineAudioHelper {
         // The dialog is shown before the local lookup and is not dismissed here in either branch.
         dialog.show();
         AudioBookId = info.getAudioBookID();
-        final ObAudioUserData sAudioData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId(), AudioBookId, paramContext);
+        final ObAudioUserData sAudioData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), AudioBookId, paramContext);
         final LibraryAudioInfo sAudioInfo = sAudioData.getAudioRetrieveLibraryInfo();
         final List<ObAudioChapterData> chapterDatas = sAudioData.getChapters(paramContext);
         boolean bOpenOffline = false;
@@ -162,7 +162,7 @@ public class OfflineAudioHelper {
     public static void openOfflineBookWithFallback(int audioBookId, Context paramContext, boolean paramBoolean, Runnable paramRunnable) {
         boolean bExist = false;
 
-        final ObAudioUserData sAudioData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId(), audioBookId, paramContext);
+        final ObAudioUserData sAudioData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), audioBookId, paramContext);
         final LibraryAudioInfo sAudioInfo = sAudioData.getAudioRetrieveLibraryInfo();
         final List<ObAudioChapterData> chapterDatas = sAudioData.getChapters(paramContext);
         Iterator<ObAudioChapterData> iterator = chapterDatas.iterator();
@@ -318,9 +318,9 @@ public class OfflineAudioHelper {
         // The request is built before the login check, so it uses the current session's user
         // whether or not the session is logged in.
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().getAudioFilesRequest(info.getAudioBookID(), UserSessionManager.getInstance().getUserSession().getAccount().getUser(), followNo, ApiKey);
-        final int userId = UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId();
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-            if (userId == UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId()) {
+        final int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
+            if (userId == UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()) {
                 // reqCacheKey uses a "reqq_" prefix so it never collides with cacheKey's "req_"
                 // for the same user and book.
                 final String cacheKey = "req_" + userId + "_" + audioBookId;
@@ -337,9 +337,9 @@ public class OfflineAudioHelper {
         // The last argument 2 is passed through unchanged, as in fetchBuffetAudioList and the
         // buffet chapter request.
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = requestFactory.getAudioDownloadRequest(followNo, ApiKey, UserSessionManager.getInstance().getUserSession().getAccount().getUser(), audioBookId, 2);
-        final int userId = UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId();
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-            if (userId == UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId()) {
+        final int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
+            if (userId == UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()) {
                 final String cacheKey = "req_" + userId + "_" + audioBookId;
                 final String reqCacheKey = "reqq_" + userId + "_" + audioBookId;
 
@@ -356,7 +356,7 @@ public class OfflineAudioHelper {
      */
     public static synchronized void syncChapters(final Context context, final UserLibraryInfo info, final List<AudioFileInfo> newFileInfos,
                                                  final FeaturedListLoader response, final List<AudioFileInfo> fileInfos, final OfflineAudioListener listener) {
-        final ObAudioUserData userData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId(), info.getAudioBookID(), context);
+        final ObAudioUserData userData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), info.getAudioBookID(), context);
         final List<ObAudioChapterData> chapters = userData.getChapters(context);
 
         boolean revisionEquals = true;
@@ -554,7 +554,7 @@ public class OfflineAudioHelper {
                 chapters.get(i).save(context);
             }
         } else {
-            final ObAudioUserData userData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId(), info.getAudioBookID(), context);
+            final ObAudioUserData userData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), info.getAudioBookID(), context);
             List<ObAudioChapterData> chapters2 = new ArrayList<>();
             for (int i = 0; i < fileInfos.size(); i++) {
                 // Assumes chapterInfos has at least as many entries as fileInfos, matched by

@@ -182,7 +182,7 @@ public class OrmUserLibraryDatabaseManager {
 			}
 		}
 
-		int userId = UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId();
+		int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
 		// A negative count of the visible shelves becomes the new shelf's sort index, so each
 		// newly added shelf gets a lower index than the ones before it.
 		int sortIndex = -getUserLibraryMatchingInfos().size();
@@ -1240,7 +1240,7 @@ public class OrmUserLibraryDatabaseManager {
 								ObAudioUserData.find(
 										UserSessionManager.getInstance()
 												.getUserSession().getAccount()
-												.getUser().getUserId(),
+												.getToken().getUserId(),
 										userLibraryInfo.getAudioBookID(),
 										mContext).delete(mContext);
 							}

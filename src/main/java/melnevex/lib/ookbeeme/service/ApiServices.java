@@ -3,6 +3,7 @@ package melnevex.lib.ookbeeme.service;
 import java.net.URL;
 
 import melnevex.lib.app.AppConfig;
+import melnevex.lib.ookbeeme.service.account.permission.PermissionApi;
 import melnevex.lib.ookbeeme.service.account2.ApiEndpoints;
 import melnevex.lib.ookbeeme.service.account2.ContentUrls;
 import melnevex.lib.ookbeeme.service.audioapi.AudioLibraryApi;
@@ -19,6 +20,7 @@ import melnevex.lib.ookbeeme.service.payment.PaymentRequestFactory;
 import melnevex.lib.ookbeeme.service.payment.VendorPurchaseApi;
 import melnevex.lib.ookbeeme.service.usereventlog.UsageEventLogService;
 import melnevex.lib.ookbeeme.services.message.MeClientMessageAPIServices;
+import melnevex.libv3.service.shop.ObServiceContext;
 
 /**
  * Bundle of API clients under one base URL. Getter names do not always match field names. For
@@ -44,6 +46,7 @@ public class ApiServices extends ServiceEndpoint {
 	private MembershipApi notificationApi;
 	private DeviceTokenService trackingApi;
 	private VendorPurchaseApi purchaseApi;
+	private PermissionApi permissionApi;
 
 	public ApiServices(URL config) {
 		super(config);
@@ -65,6 +68,7 @@ public class ApiServices extends ServiceEndpoint {
 		settingsApi = new ContentUrls();
 		notificationApi = new MembershipApi();
 		purchaseApi = new VendorPurchaseApi();
+		permissionApi = new PermissionApi();
 	}
 
 	/**
@@ -136,5 +140,16 @@ public class ApiServices extends ServiceEndpoint {
 
 	public VendorPurchaseApi getPurchaseApi() {
 		return purchaseApi;
+	}
+
+	public PermissionApi getPermissionApi() {
+		return permissionApi;
+	}
+
+	/**
+	 * The shop service context, which also builds the item URL requests.
+	 */
+	public ObServiceContext getItemService() {
+		return ObServiceContext.getInstance();
 	}
 }

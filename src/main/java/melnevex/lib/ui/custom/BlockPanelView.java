@@ -104,7 +104,7 @@ public class BlockPanelView extends RelativeLayout implements ReaderListener {
     private void animateResetZoom() {
         // Just reset the zoom level and translate to 0.
         ZoomStateManager.getInstance().setMode(ZoomStateManager.ZoomMode.Idle);
-        Matrix matrix = renderView.getDisplayMatrix();
+        Matrix matrix = renderView.getPageMatrix();
         float currentScale = getMatrixScale(matrix);
         TaggedLog.debug("currentScale", "scale " + currentScale);
         // An animated reset runs only when the minimum scale is exactly 1.0. Any other minimum
@@ -448,7 +448,7 @@ public class BlockPanelView extends RelativeLayout implements ReaderListener {
             dismissOverlay();
             float topY = e.getY();
             float[] touchPoint = renderView.clampTouchPoint(e);
-            Matrix m = renderView.getDisplayMatrix();
+            Matrix m = renderView.getPageMatrix();
             float currentScale = getMatrixScale(m);
 
             scaleAnimation = new ScaleAnimation(currentScale, ObBaseRenderView.minScale * 2, currentScale, ObBaseRenderView.minScale * 2,
@@ -467,7 +467,7 @@ public class BlockPanelView extends RelativeLayout implements ReaderListener {
                     // Once the animation ends, the real matrix is set to the same scale and pivot,
                     // then the animation is cleared so it is not applied twice, then the matrix is
                     // clamped.
-                    Matrix m = renderView.getDisplayMatrix();
+                    Matrix m = renderView.getPageMatrix();
                     m.setScale(ObBaseRenderView.minScale * 2, ObBaseRenderView.minScale * 2, touchPoint[0], touchPoint[1]);
                     renderView.clearAnimation();
                     renderView.clampMatrix();
@@ -502,7 +502,7 @@ public class BlockPanelView extends RelativeLayout implements ReaderListener {
 
         //hide embedded video
         if (embeddedVideo != null) {
-            embeddedVideo.stopEmbeddedPlayback();
+            embeddedVideo.stopPlayback();
             removeView(embeddedVideo);
             embeddedVideo = null;
         }
@@ -522,7 +522,7 @@ public class BlockPanelView extends RelativeLayout implements ReaderListener {
     }
 
     public void setZoomTo2X() {
-        Matrix mat = renderView.getDisplayMatrix();
+        Matrix mat = renderView.getPageMatrix();
         // Scales 2x about the origin and replaces any translation, then clamps the matrix to the
         // view.
         mat.setScale(2, 2, 0, 0);
@@ -533,7 +533,7 @@ public class BlockPanelView extends RelativeLayout implements ReaderListener {
 
     public void applyScale(float scale) {
         if (renderView != null) {
-            Matrix zoomed = renderView.getDisplayMatrix();
+            Matrix zoomed = renderView.getPageMatrix();
             // setScale replaces the whole matrix, so any translation is reset to 0.
             zoomed.setScale(scale, scale);
         }

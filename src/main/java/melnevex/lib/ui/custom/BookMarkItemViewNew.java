@@ -26,7 +26,7 @@ import melnevex.lib.PdfPageStore;
 import melnevex.lib.data.PListInfo;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncBookMarkInfo;
-import melnevex.lib.ui.BookMarkActionListener;
+import melnevex.lib.ui.BookmarkDialog;
 import melnevex.lib.ui.progress.ViewSwapListener;
 import reader.page.PageCallback;
 
@@ -50,7 +50,7 @@ public class BookMarkItemViewNew extends LinearLayout {
     private AlphaAnimation fadeInAnimation;
     private boolean isLargeScreen = false;
     private PageCallback viewListener;
-    public BookMarkActionListener.Callback bookmarkListener;
+    public BookmarkDialog.BookmarkItemListener bookmarkListener;
     private String defaultMarkName, bookName;
 
     public BookMarkItemViewNew(Context context, String markName, String namePrefix, PageCallback onPageListener, List<PageInfo> pages) {
@@ -205,7 +205,7 @@ public class BookMarkItemViewNew extends LinearLayout {
             public void onClick(View v) {
                 exitEditMode();
                 if (bookmarkListener != null) {
-                    bookmarkListener.onCancel(bookMarkInfo);
+                    bookmarkListener.onDisable(bookMarkInfo);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class BookMarkItemViewNew extends LinearLayout {
         return bookMarkInfo;
     }
 
-    public void setBookmarkListener(BookMarkActionListener.Callback callback) {
+    public void setBookmarkListener(BookmarkDialog.BookmarkItemListener callback) {
         this.bookmarkListener = callback;
 
     }

@@ -7,7 +7,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
-import melnevex.lib.ui.custom.StreamBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
 
 import java.io.InputStream;
 
@@ -42,6 +42,6 @@ public class DecryptingBitmapDecoder extends StreamBitmapDecoder {
     public Resource<Bitmap> decode(InputStream source, int width, int height) {
         // Wraps the source in a decrypting stream using the shared cipher; width and height go to
         // the base decoder unchanged.
-        return super.decode(new r.a.e.u0.b_2(source, ShareAndFileUtils.createDecryptCipher(false)), width, height);
+        return super.decode(new org.bouncycastle.crypto.io.CipherInputStream(source, ShareAndFileUtils.createDecryptCipher(false)), width, height);
     }
 }

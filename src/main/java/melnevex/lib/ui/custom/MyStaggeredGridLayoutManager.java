@@ -18,7 +18,7 @@ public class MyStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
      * Overrides this member to always return false.
      */
     @Override
-    public boolean j2() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

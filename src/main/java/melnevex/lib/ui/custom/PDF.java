@@ -67,10 +67,10 @@ public class PDF {
         // keyed by file name, so later openings skip the parse.
         if (Build.VERSION.SDK_INT < 24) {
             SharedPreferences preferences = context.getSharedPreferences(
-                    ViewerController.getInstance().getCurrentViewer().getActivity().getMagazineCode(), Context.MODE_PRIVATE);
+                    ViewerController.getInstance().getCurrentViewer().getIssueInfo().getMagazineCode(), Context.MODE_PRIVATE);
             if (!preferences.contains(mFilePath.getName())) {
 
-                PDFParser reader = new PDFParser(mFilePath);
+                PDFParser reader = new PDFParser(new org.apache.pdfbox.io.RandomAccessBufferedFileInputStream(mFilePath));
                 reader.parse();
                 PDPage pageOne = reader.getPDDocument().getPage(0);
 
@@ -79,7 +79,7 @@ public class PDF {
 
                 preferences.edit().putFloat(mFilePath.getName() + "x", cropboxLeft)
                         .putFloat(mFilePath.getName() + "y", cropboxTop).apply();
-                reader.close();
+                reader.getPDDocument().close();
             } else {
 
                 cropboxLeft = preferences.getFloat(mFilePath.getName() + "x", 0);

@@ -130,7 +130,7 @@ public abstract class ParentalControlDialog extends BaseAnalyticsFragment {
                 AppPreferences.setParentalControl(context, true);
 
                 ((AnalyticsApplication) AppConfig.getInstance().getContext())
-                        .trackEvent("parental-control", "set-parental", "Under 17", getActivity());
+                        .trackEventNoValue("parental-control", "set-parental", "Under 17", getActivity());
             }
         });
 
@@ -148,7 +148,7 @@ public abstract class ParentalControlDialog extends BaseAnalyticsFragment {
                 }
 
                 ((AnalyticsApplication) AppConfig.getInstance().getContext())
-                        .trackEvent("parental-control", "set-parental", "Age 17+", getActivity());
+                        .trackEventNoValue("parental-control", "set-parental", "Age 17+", getActivity());
             }
         });
 
@@ -206,7 +206,7 @@ public abstract class ParentalControlDialog extends BaseAnalyticsFragment {
                 switch (mode) {
                     case PasswordDialog.MODE_SET_PASSWORD:
                         ((AnalyticsApplication) AppConfig.getInstance().getContext())
-                                .trackEvent("parental-control", "set-password", "true", getActivity());
+                                .trackEventNoValue("parental-control", "set-password", "true", getActivity());
 
                         // The dialog is dismissed before the new password is saved. Both set and
                         // change store the value entered in the confirm field.
@@ -216,7 +216,7 @@ public abstract class ParentalControlDialog extends BaseAnalyticsFragment {
                         break;
                     case PasswordDialog.MODE_CHANGE_PASSWORD:
                         ((AnalyticsApplication) AppConfig.getInstance().getContext())
-                                .trackEvent("parental-control", "change-password", "", getActivity());
+                                .trackEventNoValue("parental-control", "change-password", "", getActivity());
 
                         dialog.dismiss();
                         AppPreferences.setParentalPassword(context, password);
@@ -251,7 +251,7 @@ public abstract class ParentalControlDialog extends BaseAnalyticsFragment {
                     return;
                 }
                 ((AnalyticsApplication) AppConfig.getInstance().getContext())
-                        .trackEvent("parental-control", "set-password", "false", getActivity());
+                        .trackEventNoValue("parental-control", "set-password", "false", getActivity());
 
                 // Writing 0 is how the password is removed; see the rule at initViews.
                 AppPreferences.setParentalPassword(context, 0);

@@ -118,7 +118,7 @@ public class ResetDataDialog extends BaseAnalyticsFragment {
 			if (TextUtils.equals(confirmText, "Yes")) {
 				confirmInput.setError(null);
 				boolean needClearUserData = UserSessionManager.getInstance()
-						.getUserSession().isLoggedIn();
+						.getUserSession().isRegistered();
 				if (needClearUserData) {
 					clearUserData();
 				}

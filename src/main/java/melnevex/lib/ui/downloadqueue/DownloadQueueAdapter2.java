@@ -1,6 +1,6 @@
 package melnevex.lib.ui.downloadqueue;
 
-import c.h.p.j_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -19,13 +19,13 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
     private int removedGroupPosition;
     private long removedChildId;
     private int removedChildPosition;
-    private j_2<SectionEntry, List<ItemEntry>> removedGroup;
+    private Pair<SectionEntry, List<ItemEntry>> removedGroup;
     private ItemEntry removedChild;
     private List<IssueQueueItem> firstItems;
     private List<IssueQueueItem> queueItems;
     private List<IssueQueueItem> completedItems;
     private final ArrayList<String> groupTitles;
-    public List<j_2<SectionEntry, List<ItemEntry>>> groups;
+    public List<Pair<SectionEntry, List<ItemEntry>>> groups;
 
     public DownloadQueueAdapter2(){
         super();
@@ -45,7 +45,7 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
         // The first group holds at most the head of the manager's queue list, so when it is empty
         // the second group maps one-to-one onto that list and otherwise its index n is queue index
         // n + 1.
-        final boolean isAllQueue = groups.get(GROUP_FIRST).b.size() == 0;
+        final boolean isAllQueue = groups.get(GROUP_FIRST).second.size() == 0;
         if(fromGroupIndex == toGroupIndex){
             // Reordering inside the first group needs no sync, since it never holds more than one
             // item here.
@@ -98,7 +98,7 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
                 // The group already holds the moved child at this point, so a size above one means
                 // a head existed; with the group empty before the move, item 0 of the second group
                 // was queue index 0 and no reorder is needed.
-                if(groups.get(GROUP_FIRST).b.size() > 1){
+                if(groups.get(GROUP_FIRST).second.size() > 1){
                     final IssueQueueItem downloadItem = DownloadQueueManager.getInstance().getQueueList().get(fromChildIndex + 1);
                     DownloadQueueManager.getInstance().getQueueList().remove(fromChildIndex + 1);
                     DownloadQueueManager.getInstance().getQueueList().add(0, downloadItem);
@@ -113,7 +113,7 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
      */
     @Override
     public int getSectionSize(int groupPosition) {
-        return groups.get(groupPosition).b.size();
+        return groups.get(groupPosition).second.size();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
         if (groupPosition < 0 || groupPosition >= getSectionCount()) {
             throw new IndexOutOfBoundsException("groupPosition = " + groupPosition);
         }
-        final List<ItemEntry> children = groups.get(groupPosition).b;
+        final List<ItemEntry> children = groups.get(groupPosition).second;
 
         if (childPosition < 0 || childPosition >= children.size()) {
             throw new IndexOutOfBoundsException("childPosition = " + childPosition);
@@ -140,7 +140,7 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
             throw new IndexOutOfBoundsException("groupPosition = " + groupPosition);
         }
 
-        return groups.get(groupPosition).a;
+        return groups.get(groupPosition).first;
     }
 
     /**
@@ -152,17 +152,17 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
         if(fromGroupIndex == toGroupIndex && fromChildIndex == toChildIndex)
             return;
 
-        final j_2<SectionEntry, List<ItemEntry>> from = groups.get(fromGroupIndex);
-        final j_2<SectionEntry, List<ItemEntry>> to = groups.get(toGroupIndex);
-        final QueueChildItem item = (QueueChildItem) from.b.remove(fromChildIndex);
+        final Pair<SectionEntry, List<ItemEntry>> from = groups.get(fromGroupIndex);
+        final Pair<SectionEntry, List<ItemEntry>> to = groups.get(toGroupIndex);
+        final QueueChildItem item = (QueueChildItem) from.second.remove(fromChildIndex);
 
         // A child moving to another group takes a fresh id from that group's counter so ids stay
         // unique within the target group; a move inside one group keeps its id.
         if(toGroupIndex != fromGroupIndex){
-            item.setItemId(((QueueGroupItem)to.a).nextChildId());
+            item.setItemId(((QueueGroupItem)to.first).nextChildId());
         }
 
-        to.b.add(toChildIndex, item);
+        to.second.add(toChildIndex, item);
 
         syncMovedItem(fromGroupIndex, fromChildIndex, toGroupIndex, toChildIndex);
     }
@@ -172,7 +172,7 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
         if(fromGroupIndex== toGroupIndex)
             return;
 
-        final j_2<SectionEntry, List<ItemEntry>> removedGroup = groups.remove(fromGroupIndex);
+        final Pair<SectionEntry, List<ItemEntry>> removedGroup = groups.remove(fromGroupIndex);
         groups.add(toGroupIndex, removedGroup);
     }
 
@@ -182,8 +182,8 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
      */
     @Override
     public void insertItem(int groupPosition, int position) {
-        removedChild = groups.get(groupPosition).b.remove(position);
-        removedChildId = groups.get(groupPosition).a.getId();
+        removedChild = groups.get(groupPosition).second.remove(position);
+        removedChildId = groups.get(groupPosition).first.getId();
         removedChildPosition = position;
         removedGroup = null;
         removedGroupPosition = -1;
@@ -229,7 +229,7 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
         if(groups != null && groups.size() > 0) {
             groups.clear();
         }  else
-            groups = new LinkedList<j_2<SectionEntry, List<ItemEntry>>>();
+            groups = new LinkedList<Pair<SectionEntry, List<ItemEntry>>>();
 
         groupTitles.add(AppConfig.getInstance().getContext().getResources().getString(AppResources.StringIds.currentGroupTitle));
         groupTitles.add(AppConfig.getInstance().getContext().getResources().getString(AppResources.StringIds.queuedGroupTitle));
@@ -264,7 +264,7 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
                 final IssueQueueItem download = downloads.get(j);
                 children.add(new QueueChildItem(group.nextChildId(), download, 8194));
             }
-            groups.add(new j_2(group, children));
+            groups.add(new Pair(group, children));
         }
     }
 

@@ -11,17 +11,19 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.h.q.c0;
+import androidx.core.view.ViewCompat;
 
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
-import com.h6ah4i.android.widget.advrecyclerview.expandable.d_2;
-import com.h6ah4i.android.widget.advrecyclerview.expandable.g_2;
-import com.h6ah4i.android.widget.advrecyclerview.expandable.n_2;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableDraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableSwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import f.m.a.a.a.e.j_2;
-import f.m.a.a.a.i.b_2;
-import f.m.a.a.a.i.c_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 
 import melnevex.lib.AppResources;
 import melnevex.lib.BaseLoader;
@@ -38,9 +40,9 @@ import melnevex.lib.ui.reader.issue.IssueInfo;
  * Binds download queue entries from the data provider into group (section) rows and child (item)
  * rows, and handles dragging children to reorder them.
  */
-public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHolder, DownloadQueueAdapter3.ChildViewHolder>
-        implements d_2<DownloadQueueAdapter3.GroupViewHolder, DownloadQueueAdapter3.ChildViewHolder>,
-            n_2<DownloadQueueAdapter3.GroupViewHolder, DownloadQueueAdapter3.ChildViewHolder> {
+public class DownloadQueueAdapter3 extends AbstractExpandableItemAdapter<DownloadQueueAdapter3.GroupViewHolder, DownloadQueueAdapter3.ChildViewHolder>
+        implements ExpandableDraggableItemAdapter<DownloadQueueAdapter3.GroupViewHolder, DownloadQueueAdapter3.ChildViewHolder>,
+            ExpandableSwipeableItemAdapter<DownloadQueueAdapter3.GroupViewHolder, DownloadQueueAdapter3.ChildViewHolder> {
     private final RecyclerViewExpandableItemManager expandableItemManager;
     private DownloadQueueAdapter dataProvider;
     private Handler handler = new Handler();
@@ -53,17 +55,17 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
         this.dataProvider = dataProvider;
         // Turns on stable ids, so getGroupId and getChildId must return ids that stay unique and
         // fixed for an entry while it is in the list.
-        y0(true);
+        setHasStableIds(true);
     }
 
     /**
      * Shared holder for both row kinds; itemContainer and dragTarget must exist in both layouts
      * because the drag checks read them.
      */
-    public abstract static class ExpandableViewHolder extends b_2 implements g_2 {
+    public abstract static class ExpandableViewHolder extends AbstractDraggableSwipeableItemViewHolder implements ExpandableItemViewHolder {
         public ViewGroup itemContainer;
         public View dragTarget;
-        private int itemPosition;
+        private final ExpandableItemState expandState = new ExpandableItemState();
 
         public ExpandableViewHolder(View itemView) {
             super(itemView);
@@ -72,18 +74,23 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
         }
 
         @Override
-        public void f(int position) {
-            itemPosition = position;
+        public void setExpandStateFlags(int flags) {
+            expandState.setFlags(flags);
         }
 
         @Override
-        public View o() {
+        public View getSwipeableContainerView() {
             return itemContainer;
         }
 
         @Override
-        public int x() {
-            return itemPosition;
+        public int getExpandStateFlags() {
+            return expandState.getFlags();
+        }
+
+        @Override
+        public ExpandableItemState getExpandState() {
+            return expandState;
         }
     }
 
@@ -133,7 +140,7 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
     }
 
     @Override
-    public void n(final ChildViewHolder holder, int groupPosition, int childPosition, int flatPosition) {
+    public void onBindChildViewHolder(final ChildViewHolder holder, int groupPosition, int childPosition, int flatPosition) {
         // A null entry leaves the recycled row exactly as it was last bound.
         DownloadQueueAdapter.QueueEntry item = dataProvider.getItemAt(groupPosition, childPosition);
         if (item == null) {
@@ -270,7 +277,7 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
             holder.statusText.setText(statustext);
 
 
-            final int expandState = holder.n();
+            final int expandState = holder.getDragStateFlags();
 
             // the highest bit marks updated state flags
             if ((expandState & 0x80000000) != 0) {
@@ -291,19 +298,19 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
 
 
     @Override
-    public void g(GroupViewHolder holder, int groupPosition, int viewType) {
+    public void onBindGroupViewHolder(GroupViewHolder holder, int groupPosition, int viewType) {
         DownloadQueueAdapter.QueueEntry group = dataProvider.getSectionAt(groupPosition);
         holder.titleText.setText(group.getTitle());
     }
 
     @Override
-    public boolean D(GroupViewHolder holder, int groupPosition, int x, int y, boolean expand) {
+    public boolean onCheckCanExpandOrCollapseGroup(GroupViewHolder holder, int groupPosition, int x, int y, boolean expand) {
 
         // Sections that are selected can never be dragged.
         if (dataProvider.getSectionAt(groupPosition).isSelected()) {
             // group is marked as non-draggable -> no drag
             return false;
-        } else if (!holder.a_5.isEnabled() || !holder.a_5.isClickable()) {
+        } else if (!holder.itemView.isEnabled() || !holder.itemView.isClickable()) {
             // group or child is not clickable -> no drag
             return false;
         } else {
@@ -317,8 +324,8 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
 
             // Turns the item manager's x/y into container-local coordinates. The translation is
             // rounded to the nearest pixel: 2.6 becomes 3.
-            final int offsetX = container.getLeft() + (int) (c0.f0(container) + 0.5f);
-            final int offsetY = container.getTop() + (int) (c0.g0(container) + 0.5f);
+            final int offsetX = container.getLeft() + (int) (ViewCompat.getTranslationX(container) + 0.5f);
+            final int offsetY = container.getTop() + (int) (ViewCompat.getTranslationY(container) + 0.5f);
 
             // The result is inverted compared with the child check, so for groups this returns
             // true only when the touch lies outside the handle.
@@ -327,13 +334,13 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
     }
 
     @Override
-    public boolean w(ChildViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+    public boolean onCheckChildCanStartDrag(ChildViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         View container = holder.itemContainer;
         View dragTarget = holder.dragTarget;
 
 
-        final int offsetX = container.getLeft() + (int) (c0.f0(container) + 0.5f);
-        final int offsetY = container.getTop() + (int) (c0.g0(container) + 0.5f);
+        final int offsetX = container.getLeft() + (int) (ViewCompat.getTranslationX(container) + 0.5f);
+        final int offsetY = container.getTop() + (int) (ViewCompat.getTranslationY(container) + 0.5f);
 
         // A child can start a drag only from inside its dragTarget. Unlike the group check, this
         // one does no null check on dragTarget.
@@ -342,14 +349,14 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
     }
 
     @Override
-    public ChildViewHolder i(ViewGroup parent, int viewType) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View v = inflater.inflate(AppResources.LayoutIds.download_queue_child_item, parent, false);
         return new ChildViewHolder(v);
     }
 
     @Override
-    public GroupViewHolder y(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View v = inflater.inflate(AppResources.LayoutIds.download_queue_group_item, parent, false);
         return new GroupViewHolder(v);
@@ -357,16 +364,16 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
 
 
     @Override
-    public void H(ChildViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+    public void onSwipeChildItemStarted(ChildViewHolder holder, int groupPosition, int childPosition) {
     }
 
 
     @Override
-    public void T(GroupViewHolder holder, int groupPosition, int x, int y) {
+    public void onSwipeGroupItemStarted(GroupViewHolder holder, int groupPosition) {
     }
 
     @Override
-    public void P(int fromGroupPosition, int toGroupPosition) {
+    public void onMoveGroupItem(int fromGroupPosition, int toGroupPosition) {
 
     }
 
@@ -388,70 +395,96 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
     }
 
     @Override
-    public void A(ChildViewHolder childViewHolder, int groupPosition, int childPosition, int swipeResult) {
+    public void onSetChildItemSwipeBackground(ChildViewHolder childViewHolder, int groupPosition, int childPosition, int swipeResult) {
 
     }
 
     @Override
-    public void t(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
+    public boolean onCheckGroupCanDrop(int draggingGroupPosition, int dropGroupPosition) {
+        return false;
+    }
+
+    @Override
+    public boolean onCheckChildCanDrop(int draggingGroupPosition, int draggingChildPosition, int dropGroupPosition, int dropChildPosition) {
+        return true;
+    }
+
+    @Override
+    public void onGroupDragStarted(int groupPosition) {
+    }
+
+    @Override
+    public void onChildDragStarted(int groupPosition, int childPosition) {
+    }
+
+    @Override
+    public void onGroupDragFinished(int fromGroupPosition, int toGroupPosition, boolean result) {
+    }
+
+    @Override
+    public void onChildDragFinished(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition, boolean result) {
+    }
+
+    @Override
+    public void onMoveChildItem(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
         // Only child moves are passed to the provider; the group move callback above does nothing.
         dataProvider.moveItem(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
     }
 
     @Override
-    public j_2 x(DownloadQueueAdapter3.ChildViewHolder childViewHolder, int groupPosition, int childPosition) {
+    public ItemDraggableRange onGetChildItemDraggableRange(DownloadQueueAdapter3.ChildViewHolder childViewHolder, int groupPosition, int childPosition) {
         return null;
     }
 
     @Override
-    public int b(DownloadQueueAdapter3.ChildViewHolder childViewHolder, int groupPosition, int childPosition, int x) {
-        return 0;
+    public SwipeResultAction onSwipeChildItem(DownloadQueueAdapter3.ChildViewHolder childViewHolder, int groupPosition, int childPosition, int x) {
+        return null;
     }
 
     @Override
-    public int u(int i) {
+    public int getChildCount(int i) {
         return dataProvider.getSectionSize(i);
     }
 
 
     @Override
-    public boolean m(DownloadQueueAdapter3.GroupViewHolder groupViewHolder, int itemPositionX, int itemPositionY, int groupPositionY) {
+    public boolean onCheckGroupCanStartDrag(DownloadQueueAdapter3.GroupViewHolder groupViewHolder, int itemPositionX, int itemPositionY, int groupPositionY) {
         return false;
     }
 
     @Override
-    public int I(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         return 0;
     }
 
     @Override
-    public j_2 s(DownloadQueueAdapter3.GroupViewHolder groupViewHolder, int groupPosition) {
+    public ItemDraggableRange onGetGroupItemDraggableRange(DownloadQueueAdapter3.GroupViewHolder groupViewHolder, int groupPosition) {
         return null;
     }
 
     @Override
-    public int C(DownloadQueueAdapter3.GroupViewHolder groupViewHolder, int groupPosition, int childPosition, int rightResId) {
+    public int onGetGroupItemSwipeReactionType(DownloadQueueAdapter3.GroupViewHolder groupViewHolder, int groupPosition, int childPosition, int rightResId) {
         return 0;
     }
 
     @Override
-    public int l(int i, int i2) {
+    public int getChildItemViewType(int i, int i2) {
         return 0;
     }
 
     @Override
-    public int e(ChildViewHolder childViewHolder, int i, int i2, int i3, int i4) {
+    public int onGetChildItemSwipeReactionType(ChildViewHolder childViewHolder, int i, int i2, int i3, int i4) {
         return 0;
     }
 
     @Override
-    public int d(GroupViewHolder groupViewHolder, int i, int i2) {
-        return 0;
+    public SwipeResultAction onSwipeGroupItem(GroupViewHolder groupViewHolder, int i, int i2) {
+        return null;
     }
 
 
     @Override
-    public void Q(GroupViewHolder groupViewHolder, int i, int i2) {
+    public void onSetGroupItemSwipeBackground(GroupViewHolder groupViewHolder, int i, int i2) {
 
     }
 
@@ -460,8 +493,8 @@ public class DownloadQueueAdapter3 extends c_2<DownloadQueueAdapter3.GroupViewHo
      * inclusive, so a point on the right or bottom edge still counts as inside.
      */
     private boolean isPointInsideView(View view, int localX, int localY) {
-        final int translationX = (int) (c0.f0(view) + 0.5f);
-        final int translationY = (int) (c0.g0(view) + 0.5f);
+        final int translationX = (int) (ViewCompat.getTranslationX(view) + 0.5f);
+        final int translationY = (int) (ViewCompat.getTranslationY(view) + 0.5f);
         final int left = view.getLeft() + translationX;
         final int right = view.getRight() + translationX;
         final int top = view.getTop() + translationY;

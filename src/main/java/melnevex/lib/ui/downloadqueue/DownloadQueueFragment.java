@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 
-import f.m.a.a.a.i.i_2;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import java.util.Observable;
 
@@ -41,8 +41,8 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter wrappedAdapter;
-    private f.m.a.a.a.e.l_2 dragDropManager;
-    private f.m.a.a.a.h.a_2 swipeManager;
+    private com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager dragDropManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager swipeManager;
     private RecyclerViewExpandableItemManager expandableManager;
     private TextView clearButton;
     private TextView removeAllButton;
@@ -149,23 +149,23 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
             eimSavedState = savedInstanceState.getParcelable("RecyclerViewExpandableItemManager");
         }
         expandableManager = new RecyclerViewExpandableItemManager(eimSavedState);
-        swipeManager = new f.m.a.a.a.h.a_2();
-        swipeManager.m(true);
-        swipeManager.l(true);
-        dragDropManager = new f.m.a.a.a.e.l_2();
+        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        swipeManager.setEnabled(true);
+        dragDropManager = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();
         adapter = new DownloadQueueAdapter2();
         draggableAdapter = new DownloadQueueAdapter3(getActivity(), expandableManager, adapter);
         // Wrapping order matters: the expandable wrapper sits inside the drag-drop wrapper, and
         // the same order is reversed when the view is torn down in onDestroy.
         wrappedAdapter = expandableManager.createWrappedAdapter(draggableAdapter);
-        wrappedAdapter = dragDropManager.m(wrappedAdapter);
-        final f.m.a.a.a.c.d_2 animator = new f.m.a.a.a.c.d_2();
+        wrappedAdapter = dragDropManager.createWrappedAdapter(wrappedAdapter);
+        final com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
         recyclerView.setHasFixedSize(false);
-        swipeManager.a(recyclerView);
-        dragDropManager.f(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
+        dragDropManager.attachRecyclerView(recyclerView);
         expandableManager.attachRecyclerView(recyclerView);
         TextView headerText = (TextView) getView().findViewById(AppResources.ViewIds.headerText);
         if (showHeader) {
@@ -183,7 +183,7 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
         // Every section is acted on once at setup, using the section count from the adapter just
         // built.
         for (int i= 0; i < adapter.getSectionCount(); ++i) {
-            expandableManager.f(i);
+            expandableManager.expandGroup(i);
         }
     }
 
@@ -268,17 +268,17 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
         pollTask.stop();
 
         if (dragDropManager != null) {
-            dragDropManager.R();
+            dragDropManager.release();
             dragDropManager = null;
         }
 
         if (swipeManager != null) {
-            swipeManager.k();
+            swipeManager.release();
             swipeManager = null;
         }
 
         if (expandableManager != null) {
-            expandableManager.W();
+            expandableManager.release();
             expandableManager = null;
         }
 
@@ -291,7 +291,7 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
         }
 
         if (wrappedAdapter != null) {
-            i_2.b(wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         draggableAdapter = null;
@@ -399,7 +399,7 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
             super.onProgressUpdate();
             // Rebuilding the groups is skipped while a drag is in progress so the list is not
             // reset under the item being dragged.
-            if (dragDropManager != null && !dragDropManager.F()) {
+            if (dragDropManager != null && !dragDropManager.isDragging()) {
                 adapter.reloadData();
                 refreshAdapter();
             }

@@ -1,5 +1,7 @@
 package melnevex.lib.ui.library;
 
+import melnevex.lib.ui.library.node.ListItem;
+
 import melnevex.lib.ui.progress.ConfirmListener;
 import melnevex.lib.ui.library.node.ListItemEvent;
 import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
@@ -26,7 +28,7 @@ class ActionCallback implements ConfirmListener {
         // written back into its node.
         if (holder.adapter.fragment.isMultiSelect()) {
             ((ReadableIssueInfo) ((ListItemEvent) menuCallback.item.getData()).getData()).setIsFromActionPoint(true);
-            holder.adapter.fragment.setNodeAt(holder.position, holder.adapter.items.get(holder.position));
+            holder.adapter.fragment.setNodeAt(holder.position, ((ListItem) holder.adapter.items.get(holder.position)));
         }
     }
 

@@ -1,9 +1,11 @@
 package melnevex.lib.ui.library;
 
+import melnevex.lib.ui.library.node.ListItem;
+
 import android.view.View;
 
 import melnevex.lib.R;
-import melnevex.lib.ui.library.BaseListFragment.ViewMode;
+import melnevex.lib.ui.library.LibraryFragment.ViewMode;
 
 /**
  * Binds the holder's loaded data to its views and sets up the click handlers for user
@@ -11,9 +13,9 @@ import melnevex.lib.ui.library.BaseListFragment.ViewMode;
  */
 class BindViewRunnable implements Runnable {
 
-    final ItemViewHolder holder;
+    final BrowseFragment.ItemViewHolder holder;
 
-    BindViewRunnable(ItemViewHolder holder) {
+    BindViewRunnable(BrowseFragment.ItemViewHolder holder) {
         this.holder = holder;
     }
 
@@ -31,7 +33,7 @@ class BindViewRunnable implements Runnable {
         holder.detailView.setText(holder.detailText);
 
         // Find badge image to display.
-        if (holder.adapter.fragment.displayedItems.get(holder.position).hasBadge()) {
+        if (((ListItem) holder.adapter.fragment.displayedItems.get(holder.position)).hasStatus()) {
             // A value of -1 means no badge. The item's own badge wins and the fallback taken from
             // getDepth is used only when it is unset. Either way, the four "alt" badges get the
             // alt background.
@@ -73,7 +75,7 @@ class BindViewRunnable implements Runnable {
             holder.menuButton.setVisibility(View.GONE);
 
             if (holder.adapter.fragment.selectedItems2.contains(
-                    holder.adapter.fragment.displayedItems.get(holder.position))) {
+                    ((ListItem) holder.adapter.fragment.displayedItems.get(holder.position)))) {
                 holder.checkBox.setChecked(true);
                 holder.selectionOverlay.setVisibility(View.GONE);
             } else {
@@ -91,7 +93,7 @@ class BindViewRunnable implements Runnable {
             holder.menuButton.setVisibility(View.VISIBLE);
         }
 
-        holder.rootView.setOnClickListener(new CheckClickListener(this));
+        holder.getItemView().setOnClickListener(new CheckClickListener(this));
 
         // This overrides the menu visibility set above, and keepPosition can hide it again below,
         // so the order of these steps decides the result.

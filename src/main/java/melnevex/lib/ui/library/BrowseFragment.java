@@ -23,7 +23,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.graphics.Bitmap;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -438,7 +442,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
      *
      * @return The spice manager
      */
-    @Override protected SpiceManager getSpiceManager() {
+    @Override public SpiceManager getSpiceManager() {
       return spiceManager2;
     }
 
@@ -702,7 +706,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
 
         refreshLayout.setEnabled(true);
 
-        if (dataSource2.hasResetButton()) {
+        if (dataSource2.isEditable()) {
           resetButton.setVisibility(View.VISIBLE);
         } else {
           resetButton.setVisibility(View.GONE);
@@ -748,7 +752,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
      *
      * @param result The list of items
      */
-    @Override public void setItems2(List<T> result) {
+    @Override public void setItems(List<T> result) {
       boolean hasCache = (this.historyStack.size() > 1);
       this.historyStack.clear();
       selectedItems2.clear();
@@ -980,7 +984,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
             titleView.setText(currentCategory);
             selectAllButton.setOnClickListener(selectAllClickListener);
 
-            if (dataSource2.hasResetButton()) {
+            if (dataSource2.isEditable()) {
               resetButton.setVisibility(View.VISIBLE);
             } else {
               resetButton.setVisibility(View.GONE);
@@ -1155,7 +1159,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
               }
             });
 
-            if (dataSource2.hasResetButton()) {
+            if (dataSource2.isEditable()) {
               resetButton.setVisibility(View.VISIBLE);
             } else {
               resetButton.setVisibility(View.GONE);
@@ -1202,7 +1206,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
               @Override public void onRefresh() {
                 setMultiSelectActive(false);
-                setAgeRestricted(false);
+                reloadData(false);
 
                 refreshLayout.setRefreshing(false);
               }
@@ -1223,7 +1227,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
             }
 
             // show the empty container when there is nothing to display
-            if (getDisplayedItems().size() == 0 && isMultiSelectActive()) {
+            if (getFilteredItems().size() == 0 && isMultiSelectActive()) {
               View view = findViewByTag(getCurrentCollection());
               if (view != null) {
                 emptyContainer2.removeAllViews();
@@ -1454,7 +1458,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
     /**
      * Sets the visibility of the sort button
      */
-    @Override public void setShowBarNotify(boolean show) {
+    @Override public void setShowBar(boolean show) {
       showSortButton = show;
       refreshView();
     }
@@ -1604,14 +1608,14 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
       }
     }
 
-    @Override public List<ListItem<T>> getDisplayedItems() {
+    @Override public List<ListItem<T>> getFilteredItems() {
       return displayedItems;
     }
 
     @Override public void update(Observable observable, Object data) {
       if (data instanceof AnalyticEvent
           && ((AnalyticEvent) data).getType() == AnalyticEvent.AGE_RATING_CHANGED) {
-        setAgeRestricted(true);
+        reloadData(true);
         if (AppPreferences.isUnderage(AppConfig.getInstance().getContext())) {
           Toast.makeText(getActivity(), "Under 17", Toast.LENGTH_SHORT).show();
         } else {
@@ -1634,11 +1638,11 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
      * @param title    The dialog title
      * @param listener The item click listener
      */
-    @Override public void showActionDialog(String title, DialogInterface.OnClickListener listener) {
+    @Override public void showSingleChoiceDialog(String title, DialogInterface.OnClickListener listener) {
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-      CharSequence[] seq = new CharSequence[dataSource2.getActionLabels().size()];
-      for (int i = 0; i < dataSource2.getActionLabels().size(); i++) {
-        seq[i] = (CharSequence) dataSource2.getActionLabels().get(i);
+      CharSequence[] seq = new CharSequence[dataSource2.getTags().size()];
+      for (int i = 0; i < dataSource2.getTags().size(); i++) {
+        seq[i] = (CharSequence) dataSource2.getTags().get(i);
       }
       builder.setTitle(title).setItems(seq, listener);
       builder.create().show();
@@ -1728,6 +1732,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
       public static final int TYPE_HEADER = 0;
       public static final int TYPE_ITEM   = 1;
       private             int layoutResId;
+      final BrowseFragment<T> fragment = BrowseFragment.this;
 
       public ItemAdapter(int layoutResId) {
         this.layoutResId = layoutResId;
@@ -1847,6 +1852,136 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
           headerHolder.textView.setText(getSectionTitle(displayedItems.get(position).getItem()));
           headerHolder.textView.setTextSize(20.0F);
         }
+      }
+    }
+
+    class ItemViewHolder extends BaseItemHolder {
+
+      final ItemAdapter adapter;
+
+      int position;
+      String titleText = "", subtitleText = "";
+      String detailText = "";
+      int badgeResId = -1;
+      int fallbackBadgeResId = -1;
+
+      TextView titleView, subtitleView, detailView;
+      ImageView badgeImage;
+      private melnevex.lib.ui.custom.ObLibraryImageView imageView;
+      private ProgressBar progressBar;
+      View selectionOverlay;
+      boolean showOverlay = true;
+      CheckBox checkBox;
+      boolean isSoleItem = false;
+      ImageButton menuButton;
+
+      ItemViewHolder(ItemAdapter adapter, View root) {
+        super(root);
+        this.adapter = adapter;
+      }
+
+      /**
+       * Runs off the UI thread through ItemBitmapSupplier, so it only fills fields. Views are set
+       * later by BindViewRunnable.
+       */
+      final void loadItemData() {
+        ListItem<T> item = adapter.fragment.displayedItems.get(position);
+        T itemNode = item.getNode();
+        titleText =
+            adapter.fragment.getLabel(itemNode);
+        subtitleText =
+            adapter.fragment.getIconUrl(itemNode);
+        detailText =
+            adapter.fragment.getItemName(itemNode);
+        badgeResId = item.getIconResId();
+        showOverlay = adapter.fragment.isChecked(itemNode);
+        // Only expandable nodes count as sole items, and only when the history stack holds at most one
+        // level.
+        isSoleItem =
+            adapter.fragment.canExpand(itemNode) &&
+                adapter.fragment.historyStack.size() <= 1;
+        fallbackBadgeResId =
+            adapter.fragment.getDepth(itemNode);
+        imageView.setIsSample(adapter.fragment.isLeaf(itemNode));
+        imageView.setIsComplete(adapter.fragment.canDrag(itemNode));
+      }
+
+      /**
+       * Posts the binding of data to the views onto the UI thread, as long as the item and the
+       * activity are still available.
+       *
+       * @see BindViewRunnable
+       */
+      final void updateViewOnUi() {
+        // The item list may have shrunk or the activity may be gone by the time the background load
+        // finishes. Binding is skipped then to avoid an index error or a dead activity.
+        if (adapter.fragment.displayedItems.isEmpty()
+            || position >= adapter.fragment.displayedItems.size()
+            || adapter.fragment.displayedItems.get(position) == null
+            || adapter.fragment.getActivity() == null
+            || adapter.fragment.getActivity().isFinishing()) {
+          return;
+        }
+
+        adapter.fragment.getActivity().runOnUiThread(new BindViewRunnable(this));
+      }
+
+      @Override
+      public void bindPosition(int newPosition) {
+        // Returning early on a null node also leaves position unchanged, so the holder keeps its
+        // previous item.
+        ListItem item = adapter.fragment.displayedItems.get(newPosition);
+        if (item.getNode() == null) {
+          return;
+        }
+
+        // Clear view.
+        imageView.setImageBitmap(null);
+
+        position = newPosition;
+
+        if (adapter.fragment.displayedItems.get(position).isProgressShown()) {
+          progressBar.setVisibility(View.VISIBLE);
+          // A progress of 0 is shown as indeterminate rather than as an empty bar.
+          if (adapter.fragment.displayedItems.get(position).getProgress() == 0) {
+            progressBar.setIndeterminate(true);
+          } else {
+            progressBar.setIndeterminate(false);
+            progressBar.setMax(adapter.fragment.displayedItems.get(position).getMax());
+            progressBar.setSecondaryProgress(adapter.fragment.displayedItems.get(position).getSecondaryProgress());
+            progressBar.setProgress(adapter.fragment.displayedItems.get(position).getProgress());
+          }
+        } else {
+          progressBar.setVisibility(View.INVISIBLE);
+        }
+
+        // Loads the item data in the background and then binds it on the UI thread.
+        new common.concurrent.task.BackgroundTask.Builder<com.bumptech.glide.BitmapRequestBuilder<String, Bitmap>>()
+            .setTaskBody(new ItemBitmapSupplier(this))
+            .setCallback(new ItemBitmapCallback(this)).build().execute();
+
+        // The cover is keyed by the node's description, with a placeholder and a load animation.
+        com.bumptech.glide.Glide.with(adapter.fragment.getActivity())
+          .load(adapter.fragment.getDescription(adapter.fragment.displayedItems.get(position).getNode()))
+          .asBitmap()
+          .animate(melnevex.lib.R.anim.cover_load)
+          .placeholder(melnevex.lib.R.drawable.cover_placeholder)
+          .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+          .into(imageView);
+
+      }
+
+      @Override
+      public void setupView(View holderView) {
+        titleView = holderView.findViewById(melnevex.lib.R.id.item_title);
+        imageView = holderView.findViewById(melnevex.lib.R.id.item_cover);
+        subtitleView = holderView.findViewById(melnevex.lib.R.id.item_subtitle);
+        detailView = holderView.findViewById(melnevex.lib.R.id.item_detail);
+        checkBox = holderView.findViewById(melnevex.lib.R.id.item_check);
+        progressBar = holderView.findViewById(melnevex.lib.R.id.item_progress);
+        selectionOverlay = holderView.findViewById(melnevex.lib.R.id.item_overlay);
+        badgeImage = holderView.findViewById(melnevex.lib.R.id.item_badge);
+        menuButton = holderView.findViewById(melnevex.lib.R.id.item_menu);
       }
     }
 }

@@ -1,5 +1,7 @@
 package melnevex.lib.ui.library;
 
+import melnevex.lib.ui.library.node.ListItem;
+
 import android.widget.CompoundButton;
 
 import melnevex.lib.AppResources;
@@ -29,20 +31,20 @@ class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
             // Checking a folder row opens the folder instead of selecting it, and skips the count
             // update below.
             if (holder.hasChild) {
-                fragment.originalItems = fragment.getChildren(adapter.items.get(holder.position).getData());
-                fragment.loadItems(fragment.originalItems, fragment.getSortOptions().get(fragment.sortIndex));
+                fragment.originalItems = fragment.getChildren(((ListItem) adapter.items.get(holder.position)).getData());
+                fragment.loadItems(fragment.originalItems, (MergeRule) fragment.getSortOptions().get(fragment.sortIndex));
                 return;
             }
 
             holder.setCoverAlpha(true);
 
             // Avoids adding the same item twice.
-            if (!fragment.selectedItems.contains(adapter.items.get(holder.position))) {
-                fragment.selectedItems.remove(adapter.items.get(holder.position));
-                fragment.selectedItems.add(adapter.items.get(holder.position));
+            if (!fragment.selectedItems.contains(((ListItem) adapter.items.get(holder.position)))) {
+                fragment.selectedItems.remove(((ListItem) adapter.items.get(holder.position)));
+                fragment.selectedItems.add(((ListItem) adapter.items.get(holder.position)));
             }
         } else {
-            fragment.selectedItems.remove(adapter.items.get(holder.position));
+            fragment.selectedItems.remove(((ListItem) adapter.items.get(holder.position)));
             holder.setCoverAlpha(false);
         }
 

@@ -1,8 +1,10 @@
 package melnevex.lib.ui.library;
 
+import melnevex.lib.ui.library.node.ListItem;
+
 import android.view.View;
 
-import melnevex.lib.ui.library.BaseListFragment.ViewMode;
+import melnevex.lib.ui.library.LibraryFragment.ViewMode;
 
 class CheckClickListener implements View.OnClickListener {
 
@@ -23,19 +25,19 @@ class CheckClickListener implements View.OnClickListener {
         runnable.holder.adapter.fragment.pushScrollPosition(runnable.holder.position);
         runnable.holder.adapter.fragment.cachedItems =
             runnable.holder.adapter.fragment.getChildren(
-                runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position).getNode());
+                ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)).getNode());
         runnable.holder.adapter.fragment.pushResults(
             runnable.holder.adapter.fragment.cachedItems);
       } else {
         runnable.holder.adapter.fragment.bindView(
             view,
             runnable.holder.position,
-            runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position));
+            ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)));
       }
     } else if (runnable.holder.isSoleItem) {
       runnable.holder.adapter.fragment.cachedItems =
           runnable.holder.adapter.fragment.getChildren(
-              runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position).getNode());
+              ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)).getNode());
       runnable.holder.adapter.fragment.pushResults(runnable.holder.adapter.fragment.cachedItems);
     } else {
       // With pinnedOnTop, a click toggles the item in a single-choice way: checking it clears
@@ -44,21 +46,21 @@ class CheckClickListener implements View.OnClickListener {
         if (runnable.holder.checkBox.isChecked()) {
           runnable.holder.checkBox.setChecked(false);
           runnable.holder.adapter.fragment.selectedItems2.remove(
-              runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position));
+              ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)));
         } else {
           runnable.holder.adapter.fragment.clearSelection();
           runnable.holder.checkBox.setChecked(true);
           // The contains check keeps selectedItems2 free of duplicates.
           if (!runnable.holder.adapter.fragment.selectedItems2.contains(
-              runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position))) {
+              ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)))) {
             runnable.holder.adapter.fragment.selectedItems2.remove(
-                runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position));
+                ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)));
             runnable.holder.adapter.fragment.selectedItems2.add(
-                runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position));
+                ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)));
           }
         }
         runnable.holder.adapter.fragment.addChildren(
-            runnable.holder.adapter.fragment.getHiddenTags().get(0),
+            (String) runnable.holder.adapter.fragment.getHiddenTags().get(0),
             runnable.holder.adapter.fragment.selectedItems2);
       } else {
         // The checkbox is not clickable, so isChecked() here still shows the state from the last
@@ -66,16 +68,16 @@ class CheckClickListener implements View.OnClickListener {
         // dropped with its overlay shown.
         if (runnable.holder.checkBox.isChecked()) {
           if (!runnable.holder.adapter.fragment.selectedItems2.contains(
-              runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position))) {
+              ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)))) {
             runnable.holder.adapter.fragment.selectedItems2.remove(
-                runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position));
+                ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)));
             runnable.holder.adapter.fragment.selectedItems2.add(
-                runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position));
+                ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)));
           }
           runnable.holder.selectionOverlay.setVisibility(View.GONE);
         } else {
           runnable.holder.adapter.fragment.selectedItems2.remove(
-              runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position));
+              ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)));
           runnable.holder.selectionOverlay.setVisibility(View.VISIBLE);
         }
       }

@@ -1,5 +1,7 @@
 package melnevex.lib.ui.library;
 
+import melnevex.lib.ui.library.node.ListItem;
+
 import melnevex.lib.ui.progress.ConfirmListener;
 
 class ConfirmDialogListener implements ConfirmListener {
@@ -15,15 +17,15 @@ class ConfirmDialogListener implements ConfirmListener {
    * since, this acts on a different item.
    */
   @Override
-  public void onConfirm() {
+  public void onShow() {
     menuActionListener.menuClickListener.runnable.holder.adapter.fragment.setNodeAt(
         menuActionListener.menuClickListener.runnable.holder.position,
-        menuActionListener.menuClickListener.runnable.holder.adapter.fragment.displayedItems.get(
-            menuActionListener.menuClickListener.runnable.holder.position));
+        ((ListItem) menuActionListener.menuClickListener.runnable.holder.adapter.fragment.displayedItems.get(
+            menuActionListener.menuClickListener.runnable.holder.position)));
   }
 
   @Override
-  public void onDecline() {}
+  public void onHide() {}
 
   @Override
   public void onCancel() {}

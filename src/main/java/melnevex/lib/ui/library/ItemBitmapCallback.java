@@ -11,9 +11,9 @@ import com.bumptech.glide.BitmapRequestBuilder;
  */
 class ItemBitmapCallback implements ResultCallback<BitmapRequestBuilder<String, Bitmap>> {
 
-  final ItemViewHolder holder;
+  final BrowseFragment.ItemViewHolder holder;
 
-  ItemBitmapCallback(ItemViewHolder holder) {
+  ItemBitmapCallback(BrowseFragment.ItemViewHolder holder) {
     this.holder = holder;
   }
 

@@ -7,9 +7,9 @@ import com.bumptech.glide.BitmapRequestBuilder;
 
 class ItemBitmapSupplier implements TaskBody<BitmapRequestBuilder<String, Bitmap>> {
 
-  final ItemViewHolder holder;
+  final BrowseFragment.ItemViewHolder holder;
 
-  ItemBitmapSupplier(ItemViewHolder holder) {
+  ItemBitmapSupplier(BrowseFragment.ItemViewHolder holder) {
     this.holder = holder;
   }
 

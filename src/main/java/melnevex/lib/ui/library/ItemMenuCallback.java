@@ -37,7 +37,7 @@ class ItemMenuCallback implements LibraryItemMenu.ActionListener {
     @Override
     public void onDownload() {
         final ItemViewHolder holder = clickListener.runnable.holder;
-        holder.adapter.fragment.addNodeAt(holder.position, holder.adapter.items.get(holder.position));
+        holder.adapter.fragment.addNodeAt(holder.position, ((ListItem) holder.adapter.items.get(holder.position)));
     }
 
     @Override
@@ -45,6 +45,6 @@ class ItemMenuCallback implements LibraryItemMenu.ActionListener {
         final ItemViewHolder holder = clickListener.runnable.holder;
         // Removal is ignored unless the fragment is in multi-select mode.
         if (holder.adapter.fragment.isMultiSelect())
-            holder.adapter.fragment.removeNode(holder.adapter.items.get(holder.position));
+            holder.adapter.fragment.removeNode(((ListItem) holder.adapter.items.get(holder.position)));
     }
 }

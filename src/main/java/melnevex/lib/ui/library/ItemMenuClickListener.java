@@ -26,7 +26,7 @@ class ItemMenuClickListener implements View.OnClickListener {
         if (holder.position >= holder.adapter.items.size())
             return;
 
-        final ListItem item = holder.adapter.fragment.filteredItems.get(holder.position);
+        final ListItem item = (ListItem) holder.adapter.fragment.filteredItems.get(holder.position);
         // The menu is stored on the fragment, replacing any earlier one.
         holder.adapter.fragment.configHelper = new LibraryItemMenu(
                 holder.adapter.fragment.getActivity(),

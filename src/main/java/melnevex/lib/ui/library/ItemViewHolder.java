@@ -85,8 +85,8 @@ class ItemViewHolder extends LibraryFragment.LibraryViewHolder {
     // load the cover image from url into an image view
     private void loadCover(ImageView imageView, final String url) {
         // Width of one column, for example 900 content width over 3 columns gives 300.
-        int spacing = adapter.fragment.layoutSettings.getContentWidth();
-        spacing /= adapter.fragment.layoutSettings.getColumnCount();
+        int spacing = adapter.fragment.recyclerView.getWidth();
+        spacing /= adapter.fragment.getResources().getInteger(AppResources.IntegerIds.grid_columns);
 
         final DrawableRequestBuilder<String> request = Glide
                 .with(adapter.fragment.getContext())

@@ -57,8 +57,9 @@ import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.BaseAnalyticsFragment;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.AppPreferences;
-import melnevex.lib.network.NetworkHelper;
+import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
+import melnevex.lib.ui.LibraryItemMenu;
 import melnevex.lib.ui.ScreenObserver;
 import melnevex.lib.ui.custom.MyLinearLayoutManager;
 import melnevex.lib.ui.custom.MyStaggeredGridLayoutManager;
@@ -228,6 +229,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
   private ViewGroup emptyContainer;
   private ViewGroup popupContainer;
   ScreenObserver configListener;
+  LibraryItemMenu configHelper;
   public ListItem<T> selectedItem;
   private ItemAdapter adapter;
   private MyLinearLayoutManager linearLayoutManager;
@@ -312,7 +314,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     }
     setLoading(true);
     sortIndex = index;
-    ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("library", "sort",
+    ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("library", "sort",
       SortOrder.fromLocalized(getActivity(),
         getSortOptions().get(sortIndex).getKey()),
       getActivity());
@@ -340,44 +342,44 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     private void animateSearchClose() {
       // The close icon zooms out first. Only when that ends do the search icon zoom back in and
       // the field slide away.
-      f.e.a.a.e_2
-        .d(f.e.a.a.d_2.ZoomOut)
-        .h(200L)
-        .k(
-          new f.p.a.a_2.a_3() {
+      com.daimajia.androidanimations.library.YoYo
+        .with(com.daimajia.androidanimations.library.Techniques.ZoomOut)
+        .duration(200L)
+        .withListener(
+          new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void d(f.p.a.a_2 animator) {
-              f.e.a.a.e_2
-                .d(f.e.a.a.d_2.ZoomIn)
-                .h(200L)
-                .k(
-                  new f.p.a.a_2.a_3() {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+              com.daimajia.androidanimations.library.YoYo
+                .with(com.daimajia.androidanimations.library.Techniques.ZoomIn)
+                .duration(200L)
+                .withListener(
+                  new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void c(f.p.a.a_2 animator) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                       searchIcon.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void d(f.p.a.a_2 animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                       closeIcon.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void a(f.p.a.a_2 animator) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
                     }
 
                     @Override
-                    public void b(f.p.a.a_2 animator) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
                     }
-                  }).j(searchIcon);
+                  }).playOn(searchIcon);
 
-              f.e.a.a.e_2
-                .d(f.e.a.a.d_2.SlideOutRight)
-                .h(200L)
-                .k(
-                  new f.p.a.a_2.a_3() {
+              com.daimajia.androidanimations.library.YoYo
+                .with(com.daimajia.androidanimations.library.Techniques.SlideOutRight)
+                .duration(200L)
+                .withListener(
+                  new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void d(f.p.a.a_2 animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                       searchInput
                         .setVisibility(View.INVISIBLE);
                       // The keyboard is hidden on the next loop pass, after the field has been
@@ -398,77 +400,77 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
                     }
 
                     @Override
-                    public void a(f.p.a.a_2 animator) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
                     }
 
                     @Override
-                    public void b(f.p.a.a_2 animator) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
                     }
 
                     @Override
-                    public void c(f.p.a.a_2 animator) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                     }
-                  }).j(searchInput);
+                  }).playOn(searchInput);
             }
 
             @Override
-            public void a(f.p.a.a_2 animator) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
             }
 
             @Override
-            public void b(f.p.a.a_2 animator) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
             }
 
             @Override
-            public void c(f.p.a.a_2 animator) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
             }
-          }).j(closeIcon);
+          }).playOn(closeIcon);
     }
 
     private void animateSearchOpen() {
-      f.e.a.a.e_2
-        .d(f.e.a.a.d_2.ZoomOut)
-        .h(200L)
-        .k(
-          new f.p.a.a_2.a_3() {
+      com.daimajia.androidanimations.library.YoYo
+        .with(com.daimajia.androidanimations.library.Techniques.ZoomOut)
+        .duration(200L)
+        .withListener(
+          new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void d(f.p.a.a_2 animator) {
-              f.e.a.a.e_2
-                .d(f.e.a.a.d_2.ZoomIn)
-                .h(200L)
-                .k(
-                  new f.p.a.a_2.a_3() {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+              com.daimajia.androidanimations.library.YoYo
+                .with(com.daimajia.androidanimations.library.Techniques.ZoomIn)
+                .duration(200L)
+                .withListener(
+                  new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void c(f.p.a.a_2 animator) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                       closeIcon.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void d(f.p.a.a_2 animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                       searchIcon.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void a(f.p.a.a_2 animator) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
                     }
 
                     @Override
-                    public void b(f.p.a.a_2 animator) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
                     }
-                  }).j(closeIcon);
+                  }).playOn(closeIcon);
 
-              f.e.a.a.e_2
-                .d(f.e.a.a.d_2.SlideInRight)
-                .h(200L)
-                .k(
-                  new f.p.a.a_2.a_3() {
+              com.daimajia.androidanimations.library.YoYo
+                .with(com.daimajia.androidanimations.library.Techniques.SlideInRight)
+                .duration(200L)
+                .withListener(
+                  new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void c(f.p.a.a_2 animator) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                       searchInput.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void d(f.p.a.a_2 animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                       // The keyboard is requested only after the slide-in ends, once the field is
                       // visible and can take focus.
                       new Handler()
@@ -485,27 +487,27 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
                     }
 
                     @Override
-                    public void a(f.p.a.a_2 animator) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
                     }
 
                     @Override
-                    public void b(f.p.a.a_2 animator) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
                     }
-                  }).j(searchInput);
+                  }).playOn(searchInput);
             }
 
             @Override
-            public void a(f.p.a.a_2 animator) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
             }
 
             @Override
-            public void b(f.p.a.a_2 animator) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
             }
 
             @Override
-            public void c(f.p.a.a_2 animator) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
             }
-          }).j(searchIcon);
+          }).playOn(searchIcon);
     }
 
     private void setupMultiMode() {
@@ -665,10 +667,10 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
           // With nothing selected the counter only shakes. Otherwise restoring asks for
           // confirmation first.
           if (selectedItems != null && selectedItems.size() <= 0) {
-            f.e.a.a.e_2.d(f.e.a.a.d_2.Tada).h(500L)
-              .j(countText);
+            com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Tada).duration(500L)
+              .playOn(countText);
           } else {
-            DialogHelper.showConfirmDialog(getActivity(),
+            DialogHelper.showTwoButtonDialog(getActivity(),
               true,
               getString(AppResources.StringIds.restore),
               getString(AppResources.StringIds.restore)
@@ -680,7 +682,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
               true,
               new DialogHelper.OnConfirmListener() {
                 @Override
-                public void onConfirm() {
+                public void onConfirmClick() {
                   // The restore action is the first hidden tag. With no tags, the confirm does
                   // nothing.
                   if (getHiddenTags() == null
@@ -693,7 +695,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
               }, new DialogHelper.OnPositiveListener() {
 
                 @Override
-                public void onPositive() {
+                public void onConfirm() {
                 }
               });
           }
@@ -710,7 +712,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
 
       // Normal mode always starts from the preferred sort, replacing whatever index was set
       // before.
-      sortIndex = getPreferredSortIndex();
+      sortIndex = getSortIndex();
 
       countText.setVisibility(View.GONE);
       countText.setOnClickListener(null);
@@ -890,7 +892,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
   private ThrottledClickListener collectionClick = new ThrottledClickListener() {
 
     @Override
-    public void onThrottledClick(View v) {
+    public void onSafeClick(View v) {
       showCollectionPopup();
       anchoredPopup.showAt();
       overlay.setVisibility(View.VISIBLE);
@@ -1060,7 +1062,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     gridLayoutManager = new MyStaggeredGridLayoutManager(getResources().getInteger(
       AppResources.IntegerIds.grid_columns), 1);
     gridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-    gridLayoutManager.K();
+    gridLayoutManager.invalidateSpanAssignments();
     linearLayoutManager = new MyLinearLayoutManager(getActivity());
     layoutIcons.clear();
     if (gridViewEnabled || !listViewEnabled) {
@@ -1190,7 +1192,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
 
       }, new DialogHelper.OnInputNegativeListener() {
         @Override
-        public void onNegative(EditText v, Dialog dialog) {
+        public void onInputNegative(EditText v, Dialog dialog) {
           dialog.dismiss();
           refreshSwipe();
         }
@@ -1395,7 +1397,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
         android.R.layout.simple_list_item_1, getHiddenTags());
       sortPopup = new ListPopupWindow(getActivity());
       sortPopup.setAdapter(tagAdapter);
-      sortPopup.f0(600);
+      sortPopup.setWidth(600);
       sortPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -1422,7 +1424,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     // load follows only if connected.
     if (!initialized) {
       loadOfflineData();
-      if (NetworkHelper.isConnected(AppConfig.getInstance().getContext(), true)) {
+      if (StorageHelper.isNetworkAvailable(AppConfig.getInstance().getContext(), true)) {
         loadData();
       }
       initialized = true;
@@ -1507,7 +1509,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
           // Allows several rows open at once and toggles each one. Any row that is already open
           // closes all of them.
           swipeAdapter
-            .setMode(com.daimajia.swipe.g.a_2.a_3.Multiple);
+            .setMode(com.daimajia.swipe.util.Attributes.Mode.Multiple);
           for (int i = 0; i < swipeAdapter.getCount(); i++) {
             if (!swipeAdapter.isOpen(i)) {
               swipeAdapter.openItem(i);
@@ -1538,7 +1540,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
       }
     };
 
-    swipeAdapter.setMode(com.daimajia.swipe.g.a_2.a_3.Single);
+    swipeAdapter.setMode(com.daimajia.swipe.util.Attributes.Mode.Single);
 
     if (options != null) {
       options.setAdapter(swipeAdapter);
@@ -1666,7 +1668,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     }
     if (gridViewEnabled) {
       ((AnalyticsApplication) AppConfig.getInstance().getContext())
-        .trackEvent("library", "change-view", "Item", getActivity());
+        .trackEventNoValue("library", "change-view", "Item", getActivity());
       // Layout index 0 is the grid only while grid is enabled. Otherwise index 0 is the list,
       // which is why the list manager is used there.
       if (layoutIndex == 0)
@@ -1678,7 +1680,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     } else {
       if (listViewEnabled) {
         ((AnalyticsApplication) AppConfig.getInstance().getContext())
-          .trackEvent("library", "change-view", "List", getActivity());
+          .trackEventNoValue("library", "change-view", "List", getActivity());
         linearLayoutManager.scrollToPosition(pendingScrollPositions
           .get(scrollPosition - 1));
       }
@@ -1850,7 +1852,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
 
   public void showCollectionPopup() {
 
-    final boolean showButton = isShowAddAction();
+    final boolean showButton = isEditable();
 
     // Multi-select has no collection button, so no popup is built.
     if (viewMode == ViewMode.MULTIPLE) {
@@ -1920,7 +1922,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
         // must not change while the popup is open.
         animatePopupIn();
         anchoredPopup.dismiss();
-        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent(
+        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(
           "library-collection", "select-collection",
           dataSource.getSelectedTags().get(position), getActivity());
         setCollection(dataSource.getSelectedTags().get(position));

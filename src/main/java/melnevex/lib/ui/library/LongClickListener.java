@@ -1,5 +1,7 @@
 package melnevex.lib.ui.library;
 
+import melnevex.lib.ui.library.node.ListItem;
+
 import android.view.View;
 
 /**
@@ -35,8 +37,8 @@ class LongClickListener implements View.OnLongClickListener {
             // Entering selection mode on a folder row opens the folder and leaves this row's
             // controls unchanged.
             if (holder.hasChild) {
-                fragment.originalItems = fragment.getChildren(holder.adapter.items.get(holder.position).getData());
-                fragment.loadItems(fragment.originalItems, fragment.getSortOptions().get(fragment.sortIndex));
+                fragment.originalItems = fragment.getChildren(((ListItem) holder.adapter.items.get(holder.position)).getData());
+                fragment.loadItems(fragment.originalItems, (MergeRule) fragment.getSortOptions().get(fragment.sortIndex));
                 return true;
             }
 

@@ -33,15 +33,15 @@ class MenuActionListener implements LibraryItemMenu.ActionListener {
    */
   @Override
   public void onViewDetail() {
-    menuClickListener.runnable.holder.rootView.performClick();
+    menuClickListener.runnable.holder.getItemView().performClick();
   }
 
   @Override
   public void onDownload() {
     menuClickListener.runnable.holder.adapter.fragment.addNodeAt(
         menuClickListener.runnable.holder.position,
-        menuClickListener.runnable.holder.adapter.fragment.displayedItems.get(
-            menuClickListener.runnable.holder.position));
+        ((ListItem) menuClickListener.runnable.holder.adapter.fragment.displayedItems.get(
+            menuClickListener.runnable.holder.position)));
   }
 
   /**
@@ -51,7 +51,7 @@ class MenuActionListener implements LibraryItemMenu.ActionListener {
   @Override
   public void onStopDownload() {
     menuClickListener.runnable.holder.adapter.fragment.removeNode(
-        menuClickListener.runnable.holder.adapter.fragment.displayedItems.get(
-            menuClickListener.runnable.holder.position));
+        ((ListItem) menuClickListener.runnable.holder.adapter.fragment.displayedItems.get(
+            menuClickListener.runnable.holder.position)));
   }
 }

@@ -21,7 +21,7 @@ class MenuClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     ListItem item =
-        runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position);
+        ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position));
     new LibraryItemMenu(
             runnable.holder.adapter.fragment.getActivity(),
             view,

@@ -1,5 +1,7 @@
 package melnevex.lib.ui.library;
 
+import melnevex.lib.ui.library.node.ListItem;
+
 import android.view.View;
 
 import app.support.TaggedLog;
@@ -33,15 +35,15 @@ class SingleClickListener extends ThrottledClickListener {
             if (runnable.holder.hasChild) {
                 TaggedLog.debug("MyLibraryFragment", "onSingleClick: has child");
                 LibraryFragment.access$7600(runnable.holder.adapter.fragment, runnable.holder.position);
-                runnable.holder.adapter.fragment.originalItems = runnable.holder.adapter.fragment.getChildren(runnable.holder.adapter.items.get(runnable.holder.position).getData());
-                runnable.holder.adapter.fragment.loadItems(runnable.holder.adapter.fragment.originalItems, runnable.holder.adapter.fragment.getSortOptions().get(SortOrder.SORT_DATE.getId()));
+                runnable.holder.adapter.fragment.originalItems = runnable.holder.adapter.fragment.getChildren(((ListItem) runnable.holder.adapter.items.get(runnable.holder.position)).getData());
+                runnable.holder.adapter.fragment.loadItems(runnable.holder.adapter.fragment.originalItems, (MergeRule) runnable.holder.adapter.fragment.getSortOptions().get(SortOrder.SORT_DATE.getId()));
             } else {
                 TaggedLog.debug("MyLibraryFragment", "onSingleClick: don't have child");
-                runnable.holder.adapter.fragment.bindView(viewx, runnable.holder.position, runnable.holder.adapter.items.get(runnable.holder.position));
+                runnable.holder.adapter.fragment.bindView(viewx, runnable.holder.position, ((ListItem) runnable.holder.adapter.items.get(runnable.holder.position)));
             }
         } else if (runnable.holder.hasChild) {
-            runnable.holder.adapter.fragment.originalItems = runnable.holder.adapter.fragment.getChildren(runnable.holder.adapter.items.get(runnable.holder.position).getData());
-            runnable.holder.adapter.fragment.loadItems(runnable.holder.adapter.fragment.originalItems, runnable.holder.adapter.fragment.getSortOptions().get(runnable.holder.adapter.fragment.sortIndex));
+            runnable.holder.adapter.fragment.originalItems = runnable.holder.adapter.fragment.getChildren(((ListItem) runnable.holder.adapter.items.get(runnable.holder.position)).getData());
+            runnable.holder.adapter.fragment.loadItems(runnable.holder.adapter.fragment.originalItems, (MergeRule) runnable.holder.adapter.fragment.getSortOptions().get(runnable.holder.adapter.fragment.sortIndex));
         } else {
             // Toggling the box here also fires its CheckChangeListener, if one is registered,
             // which applies the same selection change again.
@@ -49,13 +51,13 @@ class SingleClickListener extends ThrottledClickListener {
             if (runnable.holder.checkBox.isChecked()) {
                 // The contains test keeps selectedItems free of duplicates when the row is checked
                 // twice.
-                if (!runnable.holder.adapter.fragment.selectedItems.contains(runnable.holder.adapter.items.get(runnable.holder.position))) {
-                    runnable.holder.adapter.fragment.selectedItems.remove(runnable.holder.adapter.items.get(runnable.holder.position));
-                    runnable.holder.adapter.fragment.selectedItems.add(runnable.holder.adapter.items.get(runnable.holder.position));
+                if (!runnable.holder.adapter.fragment.selectedItems.contains(((ListItem) runnable.holder.adapter.items.get(runnable.holder.position)))) {
+                    runnable.holder.adapter.fragment.selectedItems.remove(((ListItem) runnable.holder.adapter.items.get(runnable.holder.position)));
+                    runnable.holder.adapter.fragment.selectedItems.add(((ListItem) runnable.holder.adapter.items.get(runnable.holder.position)));
                 }
                 runnable.holder.setCoverAlpha(true);
             } else {
-                runnable.holder.adapter.fragment.selectedItems.remove(runnable.holder.adapter.items.get(runnable.holder.position));
+                runnable.holder.adapter.fragment.selectedItems.remove(((ListItem) runnable.holder.adapter.items.get(runnable.holder.position)));
                 runnable.holder.setCoverAlpha(false);
             }
         }

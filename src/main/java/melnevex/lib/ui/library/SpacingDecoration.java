@@ -27,7 +27,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     outRect.bottom = spacing;
     // The index is read from the parent, so a view that is not bound to an adapter position gets
     // no top spacing.
-    if (parent.s0(view) == 0) {
+    if (parent.getChildAdapterPosition(view) == 0) {
       // add top spacing for the first item
       outRect.top = spacing;
     }

@@ -1,5 +1,7 @@
 package melnevex.lib.ui.library;
 
+import melnevex.lib.ui.library.node.ListItem;
+
 import android.text.TextUtils;
 import android.view.View;
 
@@ -41,7 +43,7 @@ class UpdateViewRunnable implements Runnable {
 
             holder.dateView.setText(holder.dateText);
 
-            if (holder.adapter.items.get(holder.position).hasStatus()) {
+            if (((ListItem) holder.adapter.items.get(holder.position)).hasStatus()) {
                 // The item's own icon takes priority; the fallback is used only when it is -1.
                 // Status-type icons get the highlight background.
                 if (holder.iconResId != -1) {
@@ -80,7 +82,7 @@ class UpdateViewRunnable implements Runnable {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.moreButton.setVisibility(View.GONE);
                 holder.moreContainer.setVisibility(View.GONE);
-                if (holder.adapter.fragment.selectedItems.contains(holder.adapter.items.get(holder.position))) {
+                if (holder.adapter.fragment.selectedItems.contains(((ListItem) holder.adapter.items.get(holder.position)))) {
                     holder.checkBox.setChecked(true);
                     holder.setCoverAlpha(true);
                 } else {

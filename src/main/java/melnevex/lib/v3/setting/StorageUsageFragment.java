@@ -264,11 +264,11 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
     }
 
     private boolean askBeforeDelete() {
-        return PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId()).getBoolean("key_user_storage_ask_before_delete", true);
+        return PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()).getBoolean("key_user_storage_ask_before_delete", true);
     }
 
     private boolean autoDelete() {
-        return PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId()).getBoolean("key_user_storage_auto_delete", true);
+        return PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()).getBoolean("key_user_storage_auto_delete", true);
     }
 
     private void applyFilter() {
@@ -301,8 +301,8 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
         appSizeText = contract.getSubtitleView();
         freeSizeText = contract.getLabelView();
         limitText = contract.getStatusView();
-        storageBar = contract.getProgressBar();
-        limitSeekBar = contract.getBrightnessSeekBar();
+        storageBar = contract.getBrightnessSeekBar();
+        limitSeekBar = contract.getVolumeSeekBar();
         limitSeekBar
                 .getProgressDrawable()
                 .setColorFilter(
@@ -317,12 +317,12 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.getId() == askBeforeDeleteSwitch.getId()) {
-                    PreferenceHelper.getPreferences(getActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId())
+                    PreferenceHelper.getPreferences(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())
                             .edit()
                             .putBoolean("key_user_storage_ask_before_delete", isChecked)
                             .apply();
                 } else if (buttonView.getId() == autoDeleteSwitch.getId()) {
-                    PreferenceHelper.getPreferences(getActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId())
+                    PreferenceHelper.getPreferences(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())
                             .edit()
                             .putBoolean("key_user_storage_auto_delete", isChecked)
                             .apply();
@@ -337,7 +337,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
         askBeforeDeleteSwitch.setOnCheckedChangeListener(onCheckedChangeListener);
         autoDeleteSwitch.setOnCheckedChangeListener(onCheckedChangeListener);
         Button bt = contract.getActionButton();
-        final ProgressBar bar = contract.getVolumeSeekBar();
+        final ProgressBar bar = contract.getProgressBar();
         final DataLoadListener listener = new DataLoadListener() {
             @Override
             public void onFinishReadData(long totalSize) {
@@ -429,7 +429,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 limitText.setText(Formatter.formatFileSize(getSafeActivity(), seekBar.getProgress() * 1024L * 1024 + LibraryStorageManager.storageLimitBytes));
                 storageBar.setProgress((int) (seekBar.getProgress() + LibraryStorageManager.storageLimitMB));
-                PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId())
+                PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())
                         .edit()
                         .putInt(
                                 "key_user_storage_limit",
@@ -551,7 +551,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
         updateStorageLimits();
         LibraryStorageManager.storageLimitMB = PreferenceHelper.getPreferences(
                 getSafeActivity(),
-                UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId()
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()
         ).getLong("key_user_storage_min_data_limit", 500);
         getStorageManager().readDownloadedItems(new ReadDownloadedBookListener() {
 
@@ -581,7 +581,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
                 else {
                     limitText.setText(Formatter.formatFileSize( getSafeActivity(), LibraryStorageManager.storageLimitBytes));
 
-                    PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId())
+                    PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())
                             .edit()
                             .putInt( "key_user_storage_limit", (int) LibraryStorageManager.storageLimitMB)
                             .apply();
@@ -611,7 +611,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
                 loadingLayout.setVisibility(View.VISIBLE);
 
                 long keppVal = PreferenceHelper.getPreferences(getSafeActivity(),
-                        UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId()).getLong("key_user_storage_cache_space_used", 0);
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()).getLong("key_user_storage_cache_space_used", 0);
                 long cacheUsedMB = keppVal / (1024 * 1024);
                 this.availableBytes = getStorageManager().getAvailableSize(Environment.getExternalStorageDirectory().getPath());
                 this.availableMB = availableBytes / (1024 * 1024);
@@ -628,7 +628,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
                 }
                 else {
                     limitText.setText(Formatter.formatFileSize(getSafeActivity(), LibraryStorageManager.storageLimitBytes));
-                    PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId())
+                    PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())
                             .edit()
                             .putInt(
                                     "key_user_storage_limit",
@@ -642,7 +642,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
                     usedSizeText.setText(getResources().getString(AppResources.StringIds.totalUsage) + ": - ");
                 }
                 if (savedLimitMB == -1) {
-                    PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId())
+                    PreferenceHelper.getPreferences(getSafeActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())
                             .edit()
                             .putInt("key_user_storage_limit", (int) LibraryStorageManager.storageLimitMB)
                             .apply();
@@ -716,12 +716,12 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
 
                     //                    limit in user-setting is larger than ( phone-storage-size + storageMin) - > reset setting
                     if (appMaxMB >= availableMB + LibraryStorageManager.storageLimitMB) {
-                            PreferenceHelper.getPreferences(this.getSafeActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId()
+                            PreferenceHelper.getPreferences(this.getSafeActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()
                             ).edit().putInt("key_user_storage_limit", (int) availableMB).commit();
                         } else if (appMaxMB < availableMB + LibraryStorageManager.storageLimitMB) {
                             PreferenceHelper.getPreferences(
                                     this.getSafeActivity(),
-                                    UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId()
+                                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()
                             ).edit()
                                     .putInt(
                                             "key_user_storage_limit",
@@ -731,18 +731,18 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
 
                     //  minimum storageLimit:  ( still must be within availableSize )
                     if (availableMB < 500) {
-                        PreferenceHelper.getPreferences(this.getSafeActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId())
+                        PreferenceHelper.getPreferences(this.getSafeActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())
                                 .edit()
                                 .putLong("key_user_storage_min_data_limit", availableMB)
                                 .apply();
                     } else {
-                        PreferenceHelper.getPreferences(this.getSafeActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId())
+                        PreferenceHelper.getPreferences(this.getSafeActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())
                                 .edit()
                                 .putLong("key_user_storage_min_data_limit", 500)
                                 .apply();
                     }
                     LibraryStorageManager.storageLimitMB = PreferenceHelper.getPreferences(
-                            this.getSafeActivity(), UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId()
+                            this.getSafeActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()
                     ).getLong("key_user_storage_min_data_limit", 500);
                     LibraryStorageManager.storageLimitBytes = LibraryStorageManager.storageLimitMB * 1024 * 1024;
                 }

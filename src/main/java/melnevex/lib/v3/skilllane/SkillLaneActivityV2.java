@@ -65,16 +65,16 @@ public class SkillLaneActivityV2 extends ObAppCompatActivity {
       accessTimer.cancel();
     }
 
-    SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getPermissionService().getPermissionRequest(videoId);
+    SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getPermissionApi().checkVideoPermission(videoId);
     spiceManager.execute(request, new RequestListener<PermissionRest>() {
       @Override
       public void onRequestSuccess(PermissionRest permission) {
         SharedPreferenceUtils.setHasAccess(getApplicationContext(), permission.getData().isAllowed());
-        SharedPreferenceUtils.setSecondBeforeExpired(getApplicationContext(), permission.getData().getRemainingSeconds());
+        SharedPreferenceUtils.setSecondBeforeExpired(getApplicationContext(), permission.getData().getSecondsBeforeExpired());
         // Expiry is now plus the remaining seconds, in epoch milliseconds. For example, 600
         // seconds gives a timestamp ten minutes ahead. onTick and onResume compare the current
         // time against this value.
-        long expiredTime = DateUtils.addSeconds(new Date(System.currentTimeMillis()), permission.getData().getRemainingSeconds()).getTime();
+        long expiredTime = DateUtils.addSeconds(new Date(System.currentTimeMillis()), permission.getData().getSecondsBeforeExpired()).getTime();
         SharedPreferenceUtils.setAccessTimeStamp(getApplicationContext(), expiredTime);
 
         if (permission.getData().isAllowed()) {

@@ -65,8 +65,9 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
 
     private List<AudioBookInfo2> items2 = new ArrayList<>();
     private AudioBookDetail currentSample;
-    private AudioWidgetApi audioApi = UserSessionManager.getInstance().getUserClient().getAudioApi();
+    private AudioWidgetApi audioApi = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
     private boolean paused = false;
+    private boolean categoriesLoaded = false;
     private AudioBookInfo2 currentItem;
     private Map<String, List<AudioBookInfo2>> itemsByCode = new HashMap<>();
     private Handler uiHandler = new Handler();
@@ -349,8 +350,8 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             // The wait dialog is dismissed on both request success and request failure.
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
             dialog.show(false, getString(melnevex.libv3.R.string.wp));
-            if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi().addToLibrary(UserSessionManager.getInstance().getUserSession().getUser().getAccount(), info.getLinkId(), 2);
+            if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi().addToLibrary(UserSessionManager.getInstance().getUserSession().getAccount(), info.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -388,7 +389,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             actionType = 5;
             // If the account can already access this audio, it opens directly. Otherwise the
             // purchase options are shown.
-            if (LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(), info.getLinkId(), UserSessionManager.getInstance().getUserSession().getUser().getAccount().getId())) {
+            if (LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(), info.getLinkId(), UserSessionManager.getInstance().getUserSession().getAccount().getId())) {
                 stopPlayback();
                 AudioUtils.openAudio(getActivity(), info.getLinkId(), spiceManager5);
                 return;
@@ -731,6 +732,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
                 List<AudioBookInfo2> top = audioWidgetResponse.getResult().getItems();
                 result.addAll(0, top);
                 setItems3(result);
+                categoriesLoaded = true;
             }
         });
     }
@@ -863,7 +865,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
     }
 
     private MediaPlayer getPlayer() {
-        return AppUtilities.getInstance().getMediaPlayer();
+        return AppUtilities.getInstance().getPlayer();
     }
 
     @Override

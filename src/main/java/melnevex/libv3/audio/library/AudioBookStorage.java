@@ -101,7 +101,7 @@ public class AudioBookStorage implements AudioStorageActions {
 
         // Resets last-seen on every chapter of this user's audio book before the per-book
         // last-seen rows are deleted.
-        for (ObAudioChapterData obAudioChapterData : ObAudioChapterData.findAll(ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getUserId(), instance.currentIssue.getAudioId(), context, true).getId(), context)) {
+        for (ObAudioChapterData obAudioChapterData : ObAudioChapterData.findAll(ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), instance.currentIssue.getAudioId(), context, true).getId(), context)) {
             if (obAudioChapterData != null) {
                 obAudioChapterData.setLastseen(0L);
                 obAudioChapterData.save(context);
@@ -112,7 +112,7 @@ public class AudioBookStorage implements AudioStorageActions {
         try {
             // A query failure is only logged, and the files are still deleted.
             for (ObAudioLastseen obAudioLastseen :
-                    databaseManager.getHelper().getLastseenDao().queryBuilder().where().eq("user_id", UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getUserId()).and().eq("audiobook_id", instance.currentIssue.getAudioId()).query()) {
+                    databaseManager.getHelper().getLastseenDao().queryBuilder().where().eq("user_id", UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()).and().eq("audiobook_id", instance.currentIssue.getAudioId()).query()) {
                 obAudioLastseen.delete(context);
             }
         } catch (SQLException e) {

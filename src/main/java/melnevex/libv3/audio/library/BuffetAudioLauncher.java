@@ -74,9 +74,9 @@ public class BuffetAudioLauncher implements AudioBookCallback {
         final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
         request.start(activity);
 
-        final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+        final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
 
-        request.loadWithoutCache(UserSessionManager.getInstance().getUserClient().getAccountService().activate(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken(), authorizeInfo), new ResultCallback<Boolean>() {
+        request.loadWithoutCache(UserSessionManager.getInstance().getUserClient().getAccountService().activate(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ResultCallback<Boolean>() {
             @Override
             public void onRequestSuccess(Boolean result) {
 
@@ -117,7 +117,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
 
         // Makes sure a per-user audio record exists before preparation starts, since
         // deleteDownload later looks it up.
-        ObAudioUserData.findOrCreate(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getUserId(), new LibraryAudioInfo(this.libraryInfo), activity).save(activity);
+        ObAudioUserData.findOrCreate(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), new LibraryAudioInfo(this.libraryInfo), activity).save(activity);
 
         final AudioBookController controller = new AudioBookController(activity, info, this);
         // The CDN and server URLs both switch on the isBeBuffet flag.
@@ -138,9 +138,9 @@ public class BuffetAudioLauncher implements AudioBookCallback {
                 final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
                 request.start(activity);
 
-                final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+                final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
 
-                request.loadWithoutCache(UserSessionManager.getInstance().getUserClient().getAccountService().getExpiryStatus(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken(), authorizeInfo), new ResultCallback<ExpiryStatusResponse>() {
+                request.loadWithoutCache(UserSessionManager.getInstance().getUserClient().getAccountService().getExpiryStatus(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ResultCallback<ExpiryStatusResponse>() {
                     @Override
                     public void onRequestSuccess(ExpiryStatusResponse result) {
                         if (!result.getData().isExpired()) {
@@ -176,7 +176,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
         JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
         request.start(activity);
 
-        request.execute(UserSessionManager.getInstance().getUserClient().getAudioService().checkPermission(info.getIssueCode()), new RequestListener<PermissionRest>() {
+        request.execute(UserSessionManager.getInstance().getUserClient().getPermissionApi().checkAudioPermission(info.getIssueCode()), new RequestListener<PermissionRest>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 // Reads error.message from the body of this exception type; if parsing fails, the
@@ -223,7 +223,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
             public void onRequestSuccess(PermissionRest permissionRest) {
                 // Stores access and expiry. For example, 3600 seconds before expiry saves a
                 // timestamp one hour from now, in milliseconds despite the variable name.
-                SharedPreferenceUtils.setCanAccessCorpContentAudio(activity, permissionRest.getData().canAccess());
+                SharedPreferenceUtils.setCanAccessCorpContentAudio(activity, permissionRest.getData().isAllowed());
                 SharedPreferenceUtils.setSecondBeforeExpiredAudio(activity, permissionRest.getData().getSecondsBeforeExpired());
 
                 Date date = new Date(System.currentTimeMillis());
@@ -232,7 +232,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
                 long timeSeconds = date.getTime();
                 SharedPreferenceUtils.setAccessTimeStampAudio(activity, timeSeconds);
 
-                if (permissionRest.getData().canAccess()) {
+                if (permissionRest.getData().isAllowed()) {
                     openAudioBook(info, fromLibrary);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -270,7 +270,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
             public void run() {
                 progressDialog.dismissDialog();
 
-                boolean isNonBuffet = UserSessionManager.getInstance().getUserSession().getAccount().getMembership().isNonBuffet();
+                boolean isNonBuffet = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().isNonBuffet();
 
                 book.setInstance();
 

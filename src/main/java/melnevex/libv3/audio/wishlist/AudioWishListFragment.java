@@ -69,7 +69,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
     private AudioBookDetail audioSample;
     private AudioBookInfo2 selectedItem;
     private AutoDismissDialog progressDialog;
-    private AudioWidgetApi audioSession = UserSessionManager.getInstance().getUserClient().getAudioApi();
+    private AudioWidgetApi audioSession = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
     private boolean sampleRequested = false;
     private List<AudioBookInfo2> libraryItems = new ArrayList<>();
     private String logTag = "AudioWishListMainSortViewFragment";
@@ -202,11 +202,11 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
             dialog.show(false, getString(ResourceIds.StringIds.progress_message));
             // The progress dialog is shown before the login check, so when the user is not logged
             // in no request is made and nothing here dismisses it.
-            if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 
                 SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient()
                         .getLibraryApi().addToLibrary(UserSessionManager.getInstance().
-                                getUserSession().getAccount().getCredentials(), itemModel.getLinkId(), 2);
+                                getUserSession().getAccount().getToken(), itemModel.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -462,7 +462,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
      * affects every user of that player.
      */
     private MediaPlayer getSamplePlayer() {
-        return AppUtilities.getInstance().getMediaPlayer();
+        return AppUtilities.getInstance().getPlayer();
     }
 
     private void loadItemPrices(List<AudioBookInfo2> items) {

@@ -249,7 +249,7 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
   public boolean handleBackPressed() {
     if (contentFragment != null) {
       if (contentFragment.removePlaylist()) {
-        AppUtilities.getInstance().onPlaylistRemoved();
+        AppUtilities.getInstance().stopAndClear();
         return true;
       }
     }

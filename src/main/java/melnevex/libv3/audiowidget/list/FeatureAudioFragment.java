@@ -145,7 +145,7 @@ public class FeatureAudioFragment extends Fragment {
             // Content the user already has access to is opened directly after stopping any sample.
             // Otherwise the purchase options are shown.
             if (LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(), book.getLinkId(),
-                    UserSessionManager.getInstance().getUserSession().getUser().getToken().getAccessToken())) {
+                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken())) {
                 stopPlayback();
 
                 // Any playing sample is stopped first so it does not play over the full audio.
@@ -223,11 +223,11 @@ public class FeatureAudioFragment extends Fragment {
         public void onAudioFavoriteToggled(AudioBookInfo2 book) {
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
             dialog.show(false, getString(R.string.loading));
-            if (UserSessionManager.getInstance().getUserSession().isLoggedIn()){
+            if (UserSessionManager.getInstance().getUserSession().isRegistered()){
 
                 // Only logged-in users send the add-to-library request. Both outcomes dismiss the
                 // loading dialog and show a toast.
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getAddToLibraryRequest(UserSessionManager.getInstance().getUserSession().getUser().getToken(), book.getLinkId(), 2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getAddToLibraryRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), book.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestSuccess(BooleanResponse response) {
@@ -559,7 +559,7 @@ public class FeatureAudioFragment extends Fragment {
     }
 
     private MediaPlayer getMediaPlayer() {
-        return AppUtilities.getInstance().getMediaPlayer();
+        return AppUtilities.getInstance().getPlayer();
     }
 
     private UserLibraryInfo getUserLibraryInfo(String issueCode) {

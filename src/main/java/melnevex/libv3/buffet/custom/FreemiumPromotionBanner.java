@@ -233,7 +233,7 @@ public class FreemiumPromotionBanner extends LinearLayout implements View.OnClic
         UserSessionManager userSessionManager = UserSessionManager.getInstance();
         // A logged-in user with at least one subscription has the buy-package area hidden. For a
         // logged-out user its visibility is left unchanged.
-        if (userSessionManager.getUserSession().isLoggedIn()) {
+        if (userSessionManager.getUserSession().isRegistered()) {
             if (userSessionManager.getUserSession().getUserInfo().getSubscription().getCount() > 0) {
                 buyPackageLayout.setVisibility(GONE);
             } else {
@@ -344,7 +344,7 @@ public class FreemiumPromotionBanner extends LinearLayout implements View.OnClic
     }
 
     public void setCurrentTimeLeft(final String timeLeft) {
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             final String text;
             // Once time is up, the remaining-time value is ignored and a fixed message is shown.
             // That message also depends on whether an extension is on offer.

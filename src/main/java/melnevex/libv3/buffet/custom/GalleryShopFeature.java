@@ -29,7 +29,7 @@ import java.util.List;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.AppUtils;
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.ookbeeme.service.CatalogSpiceManager;
+import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.catalogapi.ListMagazine;
 import melnevex.lib.ookbeeme.service.catalogapi.MagazineGroupInfo;
@@ -61,7 +61,7 @@ public class GalleryShopFeature extends LinearLayout {
     private Activity activity;
     private TextView titleView;
     private TextView sortButton;
-    private CatalogSpiceManager spiceManager = new CatalogSpiceManager(JacksonSpringAndroidSpiceService.class);
+    private JsonErrorSpiceRequest spiceManager = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
     private MagazineActions quickActionListener;
     private ArrayAdapter<MagazineInfo> adapter;
     private int scrollOffset;
@@ -166,7 +166,7 @@ public class GalleryShopFeature extends LinearLayout {
                     // Both the item's permission level and the membership level are handed to the
                     // cover so it can draw the buffet stripe. This assumes a user session with an
                     // account is present.
-                    int levelUser = UserSessionManager.getInstance().getUserSession().getAccount().getMembership().getLevel();
+                    int levelUser = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getLevel();
                     cover.setStripperBuffet(levelPermission, levelUser, item.isDisney());
                     // Clearing the bitmap first stops a recycled row from showing the previous
                     // cover while the new image loads.

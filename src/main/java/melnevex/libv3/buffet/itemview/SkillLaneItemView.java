@@ -140,7 +140,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 
 		// The permission level is read here but never used. The call still throws if any link in
 		// the session chain is null.
-		UserSessionManager.getInstance().getUserSession().getAccount().getSubscription().getPermissionLevel();
+		UserSessionManager.getInstance().getUserSession().getAccount().getToken().getPermissionLevel();
 
 		// Load book image
 		holder.coverView.setImageBitmap(null);
@@ -195,7 +195,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 		holder.subtitleView.setText(displayName);
 		holder.titleView.setText(magazine.getTitle());
 
-		int userPermissionLv = UserSessionManager.getInstance().getUserSession().getAccount().getSubscription().getPermissionLevel();
+		int userPermissionLv = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getPermissionLevel();
 		// Uses the same back-issue test as the name above, so the cover and the subtitle always
 		// refer to the same issue.
 		if (openBackIssue && (magazine.getPermissionLevel() != 0))
@@ -224,7 +224,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 		// Only this overload hides the badge. The other overloads leave its visibility as it was.
 		holder.badgeView.setVisibility(View.GONE);
 
-		UserSessionManager.getInstance().getUserSession().getAccount().getSubscription().getPermissionLevel();
+		UserSessionManager.getInstance().getUserSession().getAccount().getToken().getPermissionLevel();
 		// Load book image
 		holder.coverView.setImageBitmap(null);
 

@@ -90,8 +90,8 @@ public class DetailLoader {
         if (TextUtils.isEmpty(title) || TextUtils.equals(title, "-404_ErrorValue")) {
             title = data.getTitle();
         }
-        boolean isLogin = UserSessionManager.getInstance().getSession().isLoggedIn();
-        int accountLevel = UserSessionManager.getInstance().getSession().getUser().getAccount().getLevel();
+        boolean isLogin = UserSessionManager.getInstance().getUserSession().isRegistered();
+        int accountLevel = UserSessionManager.getInstance().getUserSession().getAccount().getLevel();
 
         // Only a logged-in user whose account level is not 0 gets the full dialog. Everyone else
         // gets the freemium variant.
@@ -117,8 +117,8 @@ public class DetailLoader {
             title = data.getName();
         }
 
-        boolean isLogin = UserSessionManager.getInstance().getSession().isLoggedIn();
-        int accountLevel = UserSessionManager.getInstance().getSession().getUser().getAccount().getLevel();
+        boolean isLogin = UserSessionManager.getInstance().getUserSession().isRegistered();
+        int accountLevel = UserSessionManager.getInstance().getUserSession().getAccount().getLevel();
         if (isLogin && accountLevel != 0) {
             detailFragment = new BookDetailDialog(activity, contentType, code, title, data);
         } else {
@@ -140,8 +140,8 @@ public class DetailLoader {
             }
         }
 
-        boolean isLogin = UserSessionManager.getInstance().getSession().isLoggedIn();
-        int accountLevel = UserSessionManager.getInstance().getSession().getUser().getAccount().getLevel();
+        boolean isLogin = UserSessionManager.getInstance().getUserSession().isRegistered();
+        int accountLevel = UserSessionManager.getInstance().getUserSession().getAccount().getLevel();
         if (isLogin && accountLevel != 0) {
             detailFragment = new MagazineDetailDialog(activity, contentType, code, title, data);
         } else {

@@ -220,9 +220,9 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
                 dialog.show(false, getString(ResourceIds.StringIds.adding_to_library));
                 // When no user is logged in, the dialog shown above is not dismissed here and
                 // nothing is requested.
-                if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest defaultRequest = UserSessionManager.getInstance().getUserClient().getLibraryApi().addToLibrary(
-                            UserSessionManager.getInstance().getUserSession().getAccount().getUserId(),
+                            UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
                             item2.getLinkId(),
                             2);
                     spiceManager.execute(defaultRequest, new RequestListener<BooleanResponse>() {

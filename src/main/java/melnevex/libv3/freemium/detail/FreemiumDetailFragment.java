@@ -32,7 +32,7 @@ import app.support.TaggedLog;
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.app.AppConfig;
-import melnevex.lib.core.network.NetworkUtils;
+import melnevex.lib.storage.AppUtils;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.ErrorData;
@@ -237,7 +237,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
     timeBar.setOnTimeBarCLickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Guests are sent to login, which requires the host activity to be a FragmentTabs.
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
           ((FragmentTabs) getActivity()).displayLoginDialog(false, true);
         } else {
           if (isFreemiumEnabled()) {
@@ -245,7 +245,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
             // library path and the offline dialog; otherwise the first-open explanation dialog is
             // shown.
             if (FreemiumManager.getInstance().isTimeUp() && FreemiumManager.getInstance().isDisplayTimeExtend()) {
-              if (NetworkUtils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
+              if (AppUtils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
                 showLibraryError(getLibraryIssueInfo2());
               } else {
                 showInternetErrorDialog();
@@ -324,7 +324,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
 
     NewPurchasableItemInfo priceCurrent = findPurchasableItem(productId);
 
-    AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getUserData().getAuthorizeInfo();
+    AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
     String numericUserId = String.valueOf(authorizeInfo.getNumericUserId());
     String deviceKey = authorizeInfo.getAccessToken();
     SpiceRequest request = ObServicePaymentContext.getInstance()
@@ -373,7 +373,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
 
       if (selectedId != null) {
         String url =
-            selectedId.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getUserData().getAuthorizeInfo()
+            selectedId.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken()
                 .getUserId()
                 + "&url=http://shop-result.example/info.aspx";
         intent.putExtra("key_callback_url", "http://shop-result.example/info.aspx");
@@ -427,7 +427,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
     }
 
     TaggedLog.info("pzd32","refresh freemium view");
-    boolean isLogin = UserSessionManager.getInstance().getUserSession().isLoggedIn();
+    boolean isLogin = UserSessionManager.getInstance().getUserSession().isRegistered();
 
     if (isFreemiumEnabled()) {
       if (isLogin) {
@@ -493,7 +493,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
   private void refreshTimeBarState() {
     // A logged-in user without a cached config fetches it first; if that fetch reports false, the
     // time bar is left unchanged. Guests update straight from the current remaining time.
-    boolean isUserLoggedIn = UserSessionManager.getInstance().getUserSession().isLoggedIn();
+    boolean isUserLoggedIn = UserSessionManager.getInstance().getUserSession().isRegistered();
     if (isUserLoggedIn) {
       if (FreemiumManager.getInstance().getConfig() != null) {
         setupTimeLeftReader();
@@ -513,14 +513,14 @@ public class FreemiumDetailFragment extends ShopDetailFragment
 
   public void checkPaymentStatus() {
     // Logged-out users return here without notifying the listener at all.
-    boolean isUserLoggedIn = UserSessionManager.getInstance().getUserSession().isLoggedIn();
+    boolean isUserLoggedIn = UserSessionManager.getInstance().getUserSession().isRegistered();
     if (!isUserLoggedIn){
       return;
     }
     showLoading();
 
     UserInfoLoader.create()
-        .configure(UserSessionManager.getInstance().getUserSession().getUserData().getAuthorizeInfo(), spiceManager)
+        .configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceManager)
         .setListener(new ResultCallback<PermissionRequest>() {
           // A failed user-info load still reports payment success to the listener; only the
           // pending-upgrade flag is left untouched.

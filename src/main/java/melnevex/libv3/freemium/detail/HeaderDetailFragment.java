@@ -407,7 +407,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     private void addToLibrary(final String headCode_)
     {
         analyticsTracker.trackAddToLibrary(getActivity());
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest addRequest = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestLibraryAction(HttpMethod.PUT, headCode_, contentType.getIntValue(), AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest addRequest = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi2().requestLibraryAction(HttpMethod.PUT, headCode_, contentType.getIntValue(), AppConfig.getInstance().getDeviceId());
         spiceService.execute(addRequest, new RequestListener<Boolean>()
         {
             @Override
@@ -421,7 +421,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 // The local record is marked as buffet so isBuffetOwned reports it as in the
                 // library on the next bind.
                 info.setIsBuffet(true);
-                LibrarySync.saveUserLibraryInfo(AppConfig.getInstance().getCurrentActivity(), info, UserSessionManager.getInstance().getUserSession().getAccountData().getUserId());
+                LibrarySync.saveUserLibraryInfo(AppConfig.getInstance().getCurrentActivity(), info, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
 
                 dismissDialog();
             }
@@ -440,7 +440,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     private void removeFromLibrary(final String headCode_)
     {
         analyticsTracker.trackRemoveFromLibrary(getActivity());
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestLibraryAction(HttpMethod.DELETE, headCode_, contentType.getIntValue(), AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi2().requestLibraryAction(HttpMethod.DELETE, headCode_, contentType.getIntValue(), AppConfig.getInstance().getDeviceId());
 
         spiceService.execute(request, new RequestListener<Boolean>()
         {
@@ -452,7 +452,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 SettingManager.getInstance().getListener().refreshAll();
 
                 UserLibraryInfo info = resolveLibraryInfo();
-                LibrarySync.removeUserLibraryInfo(AppConfig.getInstance().getCurrentActivity(), info, UserSessionManager.getInstance().getUserSession().getAccountData().getUserId());
+                LibrarySync.removeUserLibraryInfo(AppConfig.getInstance().getCurrentActivity(), info, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
 
                 dismissDialog();
             }
@@ -510,7 +510,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     private void subscribe(final String magHeadCode)
     {
         analyticsTracker.trackSubscribe(getActivity());
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestSubscribe(UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo(), magHeadCode, true, AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi2().requestSubscribe(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), magHeadCode, true, AppConfig.getInstance().getDeviceId());
         spiceService.execute(request, new RequestListener<MagazineSubscriptionList>()
         {
 
@@ -540,7 +540,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     private void unsubscribe(final String magHeadCode)
     {
         analyticsTracker.trackUnsubscribe(getActivity());
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().requestUnsubscribe(UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo(), magHeadCode, AppConfig.getInstance().getDeviceId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi2().requestUnsubscribe(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), magHeadCode, AppConfig.getInstance().getDeviceId());
         spiceService.execute(request, new RequestListener<Boolean>()
         {
             @Override
@@ -789,8 +789,8 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         private void checkAudioWishList(int issueCode)
         {
             Log.i("pzd26","audio check wish list");
-            String userKey = UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo().getUserKey();
-            int userNumber = UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo().getUserNumber();
+            String userKey = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey();
+            int userNumber = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserNumber();
 
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getWishListApi().requestIsWished(userKey, 2, userNumber, StorageHelper.folderName, issueCode);
 
@@ -934,9 +934,9 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
 
     private void loadCurrentUser()
     {
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest loadCmd = UserSessionManager.getInstance().getUserClient().getAccountApi().requestActivate(
-                UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo().getAccountId(), authorizeInfo);
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountId(), authorizeInfo);
         spiceService.loadWithoutCache(loadCmd, new ResultCallback<Boolean>()
         {
             @Override
@@ -1328,7 +1328,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     {
         Log.i("pzd26","check wish list");
         // Logged-out users see the add state without any request.
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn())
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered())
         {
             Log.i("pzd26","check authorize wishlist");
             updateWishListButton(false);
@@ -1501,7 +1501,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
      */
     final void onPurchaseClicked()
     {
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn())
+        if (UserSessionManager.getInstance().getUserSession().isRegistered())
         {
             if (issueData.isFree())
             {
@@ -1617,7 +1617,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
 
     private int getPermissionLevel()
     {
-        return UserSessionManager.getInstance().getUserSession().getAccountData().getMembership().getPermissionLevel();
+        return UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getPermissionLevel();
     }
 
     private void openShareDialog(){
@@ -1725,7 +1725,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 if (!LibraryUtils.ensureOnline(getActivity()))
                     return;
 
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(AppConfig.getInstance().getContext(), getResources().getString(R.string.g6), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;
@@ -1811,9 +1811,9 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     {
         if (AppConfig.getInstance().isDebugMode())
         {
-            AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo();
+            AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest loadCmd = UserSessionManager.getInstance().getUserClient().getAccountApi().requestExpiryStatus(
-                    UserSessionManager.getInstance().getUserSession().getAccountData().getAuthorizeInfo().getAccountId(), authorizeInfo);
+                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountId(), authorizeInfo);
             spiceService.loadWithoutCache(loadCmd, new ResultCallback<ExpiryStatusResponse>()
             {
                 @Override
@@ -1831,7 +1831,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                     // this path.
                     if (response.getData().isExpired())
                     {
-                        Resources res = ResourceUtils.getLocalizedResources(getActivity());
+                        Resources res = ResourceUtils.getResources(getActivity());
                         DialogHelper.showTwoButtonDialog(getActivity(), false, "User account has expired", "This user account has expired, please enter activate to continue",
                                 "Activate", res.getString(R.string.B0),
                                 true, true, new DialogHelper.OnConfirmListener()
@@ -2177,7 +2177,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         if (show)
         {
             TaggedLog.info("pzd30","show buffet");
-            boolean isLogin=UserSessionManager.getInstance().getUserSession().isLoggedIn();
+            boolean isLogin=UserSessionManager.getInstance().getUserSession().isRegistered();
             // The ad icon is hidden for items without ads, unless the user is logged in and owns
             // the issue.
             if(!issueData.isAdsEnabled()&&(!isLogin||(!isOwnedIssue()))){
@@ -2218,7 +2218,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         {
             libraryInfo = resolveLibraryInfo();
         }
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn())
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered())
         {
             if (promptOnNotLoggedIn)
                 SettingManager.getInstance().getListener().setLoading(false);
@@ -2266,7 +2266,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             libraryInfo = resolveLibraryInfo();
         }
 
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn())
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered())
         {
             if (callback != null)
                 callback.onDismiss();
@@ -2496,7 +2496,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 if (!LibraryUtils.ensureOnline(getActivity()))
                     return;
 
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn())
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered())
                 {
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;

@@ -222,7 +222,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
         timeBar.setOnTimeBarCLickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     if (FreemiumManager.getInstance().isTimeUp() && FreemiumManager.getInstance().isDisplayTimeExtend()) {
                         if (AppUtils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
                             handleTimeExtensionResult(null);
@@ -315,7 +315,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
     private void startOmisePayment(String productCode) {
         new ArrayList<>();
         NewPurchasableItemInfo purchasable = findPurchasableByCode(productCode);
-        final AuthorizeInfo authInfo = UserSessionManager.getInstance().getUserSession().getUserData().getAuthorizeInfo();
+        final AuthorizeInfo authInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         final String userID = String.valueOf(authInfo.getUserId());
         final String accessToken = authInfo.getAccessToken();
         SpiceRequest request = ObServicePaymentContext.getInstance().requestLocalPaymentOMISE(StorageHelper.folderName, userID, accessToken, PAYMENT_CALLBACK_URL, purchasable.getPaymentUrl());
@@ -348,7 +348,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
             public void onRequestFailure(SpiceException e) {
                 // The failure is shown only when there is a message; otherwise it is silent.
                 if (e != null && !TextUtils.isEmpty(e.getMessage())) {
-                    DialogUtils.showMessage(getActivity(), e.getMessage(), 1);
+                    DialogUtils.showToast(getActivity(), e.getMessage(), 1);
                 }
             }
         });
@@ -378,7 +378,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
             Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
             NewPurchasableItemInfo purchasable = findPurchasableByCode(productCode);
             if (purchasable != null) {
-                String url = purchasable.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getUserData().getAuthorizeInfo().getMemberId() + "&url=http://payment-result.example/info.aspx";
+                String url = purchasable.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMemberId() + "&url=http://payment-result.example/info.aspx";
                 intent.putExtra("key_callback_url", "http://payment-result.example/info.aspx");
                 intent.putExtra("url", url);
                 startActivityForResult(intent, WEB_REQUEST_CODE);
@@ -574,13 +574,13 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
      * request is made, the listener gets onPurchaseDone on both failure and success.
      */
     public void checkPurchaseStatus() {
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             return;
         }
 
         showLoadingDialog();
         UserInfoLoader.create()
-                .configure(UserSessionManager.getInstance().getUserSession().getUserData().getAuthorizeInfo(), spiceManager)
+                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceManager)
                 .setListener(new ResultCallback<PermissionRequest>() {
                     @Override
                     public void onRequestFailure(ErrorData exception) {
@@ -728,7 +728,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
 
     protected void trackAnalyticsEvent(String name, String category, String label) {
         TaggedLog.info("pzd34","send to goolgle analy");
-        ((AnalyticsApplication) AppConfig.getInstance().getContext()).sendEvent(name, category
+        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(name, category
                 , label, getActivity());
     }
 
@@ -796,7 +796,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
     }
 
     @Override
-    public void onTimeUpdateConfig(FreemiumConfig config) {
+    public void onConfigUpdate(FreemiumConfig config) {
         if (timeBar != null) {
             timeBar.setCurrentTimeLeft(FreemiumManager.getInstance().getTimeRemain());
         }

@@ -58,7 +58,7 @@ public class SubmitTicketTask extends BaseRestRequest<UserMessageResponse> {
         request.put("tel", activity.getPhone());
         // These lookups assume there is a session with an account and a profile. If any of them is
         // null, the call throws before anything is sent.
-        request.put("melnevexId", UserSessionManager.getInstance().getUserSession().getAccount().getMelnevexId());
+        request.put("melnevexId", UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexId());
         request.put("melnevexNumericId", UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getNumericId());
         request.put("melnevexMeId", UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMeId());
         // getPackageInfo on the app's own package name can throw NameNotFoundException, and that

@@ -64,8 +64,8 @@ public class ContentActions {
     }
 
     public void requestAudioList(int trackId, RequestListener<BooleanResponse> requestListener) {
-        String token = UserSessionManager.getInstance().getUserSession().getAuthPath().getAccount().getToken();
-        int userId = UserSessionManager.getInstance().getUserSession().getAuthPath().getAccount().getUserId();
+        String token = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+        int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthPathLegacy().requestAudioList(token, 2, userId, StorageHelper.folderName, trackId);
         requestManager.execute(request, requestListener);
     }
@@ -189,7 +189,7 @@ public class ContentActions {
                         }
                     }, null);
         } else {
-            DialogUtils.showMessage(activity, "Get sample not available for this book", Toast.LENGTH_LONG);
+            DialogUtils.showToast(activity, "Get sample not available for this book", Toast.LENGTH_LONG);
         }
     }
 

@@ -22,7 +22,7 @@ import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.AppContext;
-import melnevex.lib.download.LoadHelper;
+import melnevex.lib.download.ApiRequestManager;
 import melnevex.lib.download.LoadResult;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
@@ -267,7 +267,7 @@ public class ContentActions2 {
             // and the method returns without a request.
             AutoDismissDialog autoDismissDialog = new AutoDismissDialog(activity);
             autoDismissDialog.show(false, activity.getString(ResourceIds.StringIds.adding_to_library));
-            if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 return;
 
             }
@@ -359,7 +359,7 @@ public class ContentActions2 {
         @Override
         public void onBack(FeatureItem item) {
             // A logged-out user gets the login prompt and no purchase flow.
-            if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 Toast.makeText(activity, activity.getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
                 SettingManager.getInstance().getListener().setLoading(false);
                 return;
@@ -508,7 +508,7 @@ public class ContentActions2 {
          * Reports the outcome of wishlist add or remove calls. The label comes from
          * addingToWishlist, so that flag must be set before each request is made.
          */
-        private LoadHelper.Callback<UserWishListInfo> wishlistListener = new LoadHelper.Callback<UserWishListInfo>() {
+        private ApiRequestManager.Callback<UserWishListInfo> wishlistListener = new ApiRequestManager.Callback<UserWishListInfo>() {
             @Override
             public void onResult(LoadResult<UserWishListInfo> result) {
                 if (result.isSuccess()) {

@@ -61,7 +61,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                     requestSample();
                 }
             } else if (actionId == 3) {
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(context4, context4.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                 } else {
@@ -73,7 +73,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                     }
                 }
             } else if (actionId == 5) {
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(context4, context4.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                 } else {
@@ -205,7 +205,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
             if (SettingManager.getInstance().getListener().getCurrentUserId().equals(context4.getResources().getString(ResourceIds.StringIds.restricted_language))) {
                 fullItem = new ActionMenuItem(3, context4.getString(ResourceIds.StringIds.preview_label), ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_preview));
             } else {
-                if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     fullItem = new ActionMenuItem(3, ActionPopupIds.READ_FULL, ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_preview));
                 } else {
                     fullItem = new ActionMenuItem(3, ActionPopupIds.PREVIEW, ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_preview));
@@ -223,7 +223,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
         // Access decides the purchase slot. With access it is buy-again (id 14, routed to
         // onResume); without it, it is add-to-library (id 5, which requires login).
         boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context4, ContentType.AUDIO.getIntValue(),
-                String.valueOf(audioParams.getLinkIdAsInt()), UserSessionManager.getInstance().getUserSession().getProfile().getAccount().getToken());
+                String.valueOf(audioParams.getLinkIdAsInt()), UserSessionManager.getInstance().getUserSession().getAccount().getToken());
         if (hasAccess) {
             accessItem = new ActionMenuItem(14, ActionPopupIds.BUY_AGAIN, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_purchase));
         } else {

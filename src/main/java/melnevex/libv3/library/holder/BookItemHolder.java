@@ -84,7 +84,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
 
                 }
             } else if (actionId == 3) {
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(context, context.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                 } else {
@@ -96,7 +96,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
                     }
                 }
             } else if (actionId == 5) {
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(context, context.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                 } else {
@@ -202,7 +202,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
         this.magazineInfo = magazine;
         subtitleText.setText(magazineInfo.getSubTitle());
         titleText.setText(magazineInfo.getTitle());
-        int userLevel = UserSessionManager.getInstance().getUserSession().getProfile().getMemberInfo().getLevelId();
+        int userLevel = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMemberInfo().getLevelId();
         // The permission level and the user's member level decide the buffet stripper on the
         // cover.
         loadCover(magazine.getImageUrl(), magazine.getPermissionLevel(), userLevel, magazine.isDisney());
@@ -248,7 +248,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
     protected void onMenuShown(ActionMenu menu, boolean hasAccess) {
         if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(context.getResources().getString(ResourceIds.StringIds.restricted_language))) {
             if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.preview_enabled)) {
-                if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 
                 }
             }
@@ -258,7 +258,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     protected void showMenu(View anchor) {
         // The access check takes the issue code, the same way the audio holder passes its link id.
-        boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context, contentType.getIntValue(), magazineInfo.getIssueCode(), UserSessionManager.getInstance().getUserSession().getProfile().getAccount().getToken());
+        boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context, contentType.getIntValue(), magazineInfo.getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getToken());
 //Build Items
         List<ActionMenuItem> actions = FeatureMenuBuilder.buildMenuItems(context, contentType.getIntValue(), hasAccess, magazineInfo.hasPdfSample());
 //Display menu

@@ -117,7 +117,7 @@ public class BookItemViewHolder extends RecyclerView.ViewHolder {
             } else if (actionCode == 3) {
                 // The login check comes before the listener check, so logged-out users are
                 // prompted even when no listener is set.
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(getContext(), getContext().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;
@@ -135,7 +135,7 @@ public class BookItemViewHolder extends RecyclerView.ViewHolder {
             } else if (actionCode == 1) {
             }
             else if (actionCode == 5) {
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(getContext(), getContext().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;
@@ -214,7 +214,7 @@ public class BookItemViewHolder extends RecyclerView.ViewHolder {
         if(!SettingManager.getInstance().getListener().getCurrentUserId().equals(getContext().getString(ResourceIds.StringIds.wishlist_disabled_mode))) {
             if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.wishlist_enabled)) {
                 if (actionListener != null) {
-                    if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         if(contentType != ContentType.DISNEYBOOK.getIntValue()) {
                             actionListener.onWishChecked(item, actionMenu);
                         }

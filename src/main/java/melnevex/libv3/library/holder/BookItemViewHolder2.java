@@ -76,7 +76,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
                     callback.onRefresh(item);
                 }
             } else if (id == 3) {
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     needLogin = true;
                 } else {
                     if (items.get(resId).getTitle().equals(ActionPopupIds.PREVIEW)) {
@@ -86,7 +86,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
                     }
                 }
             } else if (id == 5) {
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     needLogin = true;
                 } else {
                     callback.onCreate(item);
@@ -140,7 +140,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
      * without user info or account fails here.
      */
     protected void showMenu(View anchorView) {
-        boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context, contentType.getIntValue(), item.getIssueCode(), UserSessionManager.getInstance().getUserSession().getUserInfo().getAccount().getUserId());
+        boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context, contentType.getIntValue(), item.getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
         final ActionMenu actionMenu = new ActionMenu(context, 1, ResourceIds.LayoutIds.action_menu);
         actionMenu.setCancelable(false);
         actionMenu.setItemClickListener(getActionListener());
@@ -215,7 +215,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
             needClickWish = false;
         }
         if (needClickWish && AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.wish_list_enabled)
-                && UserSessionManager.getInstance().getUserSession().isLoggedIn()
+                && UserSessionManager.getInstance().getUserSession().isRegistered()
                 && contentType != ContentType.DISNEYBOOK) {
             callback.onWishChecked(item, menu);
         }

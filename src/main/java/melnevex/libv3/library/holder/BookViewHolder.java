@@ -91,7 +91,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
      * bind() must run before this, because link and bookInfo are read here without null checks.
      */
     private void showMenu(View itemView) {
-        boolean isUserInLibrary = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), contentType, issueCode, UserSessionManager.getInstance().getUserSession().getUserInfo().getProfile().getUserId());
+        boolean isUserInLibrary = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), contentType, issueCode, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
 
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, R.layout.action_menu_2);
         actionMenu.setCancelable(false);
@@ -109,7 +109,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         // items on a menu that is already visible.
         boolean canAddToWishlist = SettingManager.getInstance().getListener().getCurrentUserId().equals(getContext().getString(R.string.bookstack));
         if (!canAddToWishlist && AppConfig.getInstance().getContext().getResources().getBoolean(R.bool.enable_myadded)) {
-            if (actionListener != null && UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (actionListener != null && UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 // DISNEYBOOK content never gets a wishlist check.
                 if (contentType != ContentType.DISNEYBOOK.getIntValue()) {
                     actionListener.onWishChecked(bookInfo, actionMenu);
@@ -230,7 +230,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                 // Login is required. When logged out, the user gets a toast and the login screen
                 // instead of the action.
                 case 3:
-                    if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         Toast.makeText(getContext(), getContext().getString(R.string.must_login), Toast.LENGTH_SHORT).show();
                         SettingManager.getInstance().getListener().setLoading(false);
                     } else {
@@ -254,7 +254,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                     break;
 
                 case 5:
-                    if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         Toast.makeText(getContext(), getContext().getString(R.string.must_login), Toast.LENGTH_SHORT).show();
                         SettingManager.getInstance().getListener().setLoading(false);
                     } else {

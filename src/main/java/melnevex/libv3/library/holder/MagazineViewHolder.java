@@ -86,7 +86,7 @@ public class MagazineViewHolder extends RecyclerView.ViewHolder {
      */
     private void showMenu(View itemView) {
         // Ownership decides whether FeatureMenuBuilder offers read or buy style items.
-        boolean isUserInLibrary = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), contentType, issueCode, UserSessionManager.getInstance().getUserSession().getUserInfo().getProfile().getUserId());
+        boolean isUserInLibrary = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), contentType, issueCode, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, R.layout.action_menu_2);
         actionMenu.setCancelable(false);
         actionMenu.setItemClickListener(menuItemListener);
@@ -97,7 +97,7 @@ public class MagazineViewHolder extends RecyclerView.ViewHolder {
         // the enable_myadded flag is on.
         boolean canAddToWishlist = SettingManager.getInstance().getListener().getCurrentUserId().equals(getContext().getString(R.string.bookstack));
         if (!canAddToWishlist && AppConfig.getInstance().getContext().getResources().getBoolean(R.bool.enable_myadded)) {
-            if (actionListener != null && UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (actionListener != null && UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 if (contentType != ContentType.DISNEYBOOK.getIntValue()) {
                 }
             }

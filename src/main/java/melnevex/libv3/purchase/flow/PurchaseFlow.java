@@ -43,7 +43,7 @@ public abstract class PurchaseFlow {
      * Buys the item for a logged-in user; a logged-out user gets onLoginRequired and nothing else.
      */
     public void purchaseItem(PriceItem item, boolean showConfirmation) {
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             onLoginRequired();
             return;
         }

@@ -65,7 +65,7 @@ public abstract class PurchaseFlow2 {
           // A single option that is not owned yet is bought directly, without the price list
           if (result.size() == 1
               && result.get(0).getPriceItemType() != PriceItem.PriceItemType.CUSTOM_ALREADYBUY
-              && !UserSessionManager.getInstance().getUserSession().getProfile().hasSubscription() && !UserSessionManager.getInstance().getUserSession().getProfile().getMembership().isActive()) {
+              && !UserSessionManager.getInstance().getUserSession().getAccount().getProfile().hasSubscription() && !UserSessionManager.getInstance().getUserSession().getProfile().getMembership().isActive()) {
 
             // Direct purchase is used only when the user has neither a subscription nor an active
             // membership. A subscriber with one option still sees the list, so the free or member
@@ -84,7 +84,7 @@ public abstract class PurchaseFlow2 {
 
               @Override public void onLoginRequired() {
                 progressDialog.dismissDialog();
-                DialogUtils.showMessage(PurchaseFlow2.this.activity, "Please Login", 0);
+                DialogUtils.showToast(PurchaseFlow2.this.activity, "Please Login", 0);
                 SettingManager.getInstance().getListener().setLoading(false);
               }
             }.purchaseItem(result.get(0), true);
@@ -220,7 +220,7 @@ public abstract class PurchaseFlow2 {
             priceDialog.show(fragmentManager, "");
           }
         } else {
-          DialogUtils.showMessage(activity, "There's no price for this book", 1);
+          DialogUtils.showToast(activity, "There's no price for this book", 1);
         }
         // This runs on every path, including the direct-purchase one, so the dialog can close
         // before that purchase reports back.

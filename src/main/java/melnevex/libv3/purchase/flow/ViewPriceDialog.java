@@ -142,14 +142,14 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 			@Override
 			public void onPurchaseFinished() {
 
-				DialogUtils.dismissDialog(ViewPriceDialog.this, true);
+				DialogUtils.dismissSafely(ViewPriceDialog.this, true);
 			}
 
 			@Override
 			public void onLoginRequired() {
 				DialogUtils.showToast(ViewPriceDialog.this.getActivity(), "Please Login", 0);
 				SettingManager.getInstance().getListener().setLoading(false);
-				DialogUtils.dismissDialog(ViewPriceDialog.this, true);
+				DialogUtils.dismissSafely(ViewPriceDialog.this, true);
 			}
 		};
 	}
@@ -240,7 +240,7 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 
 				// A user who is not logged in goes to login; one without buffet access goes to the
 				// buffet package screen.
-				if (UserSessionManager.getInstance().getSession().isLoggedIn()) {
+				if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 					if (LibraryUtils.canAccessWithPermission(getActivity(), freeInfo.getPermissionLevel(), buffetPermission, false)) {
 						final PermissionRequest permission = new PermissionRequest(activity,
 								activity.getString(R.string.permission_storage_message), PermissionRequest.STORAGE_PERMISSIONS);
@@ -303,7 +303,7 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 		// how clicks are handled.
 		canAccess = LibraryUtils.getInstance2()
 				.isIssueAccessible(getActivity(), contentType, issueInfo.getIssueCode(),
-						UserSessionManager.getInstance().getSession().getUser().getSubscription()
+						UserSessionManager.getInstance().getUserSession().getUser().getSubscription()
 								.getPlanId());
 	}
 

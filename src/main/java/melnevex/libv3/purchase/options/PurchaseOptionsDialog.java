@@ -422,7 +422,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
     private void openOmisePayment(final String productCode) {
         List<NewPurchasableItemInfo> arrayList = new ArrayList<>();
         NewPurchasableItemInfo purchasableItem = findPurchasableItem(productCode);
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getUserData().getAuthorizeInfo();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         String accountId = String.valueOf(authorizeInfo.getAccountId());
         String accessToken = authorizeInfo.getAccessToken();
         com.octo.android.robospice.request.SpiceRequest requestLocalPaymentOMISE = ObServicePaymentContext.getInstance().requestLocalPaymentOMISE(StorageHelper.folderName, accountId, accessToken, OMISE_CALLBACK_URL, purchasableItem.getPaymentUrl());
@@ -447,7 +447,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 if (spiceException != null && !TextUtils.isEmpty(spiceException.getMessage())) {
-                    DialogUtils.showMessage(PurchaseOptionsDialog.this.getActivity(), spiceException.getMessage(), 1);
+                    DialogUtils.showToast(PurchaseOptionsDialog.this.getActivity(), spiceException.getMessage(), 1);
                 }
             }
         });
@@ -461,7 +461,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
             Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
             NewPurchasableItemInfo purchasableItem = findPurchasableItem(productCode);
             if (purchasableItem != null) {
-                String paymentUrl = purchasableItem.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getUserData().getAuthorizeInfo().getUserId() + "&url=" + "http://payment-result.example/info.aspx";
+                String paymentUrl = purchasableItem.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "&url=" + "http://payment-result.example/info.aspx";
                 intent.putExtra("key_callback_url", "http://payment-result.example/info.aspx");
                 intent.putExtra("url", paymentUrl);
                 startActivityForResult(intent, 234);
@@ -629,9 +629,9 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
      * Does nothing when no user is logged in. The listener is then not notified either.
      */
     public void reloadAccount() {
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             showProgressDialog();
-            UserInfoLoader.create().configure(UserSessionManager.getInstance().getUserSession().getUserData().getAuthorizeInfo(), this.requestManager).setListener(new AccountReloadCallback()).load(getContext());
+            UserInfoLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), this.requestManager).setListener(new AccountReloadCallback()).load(getContext());
         }
     }
 
@@ -742,7 +742,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
     }
 
     protected void sendEvent(String category, String action, String label) {
-        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent(category, action, label, getActivity());
+        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue(category, action, label, getActivity());
     }
 
     /**

@@ -178,7 +178,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
                 // The payment URL gets the user id and the result page as query parameters. The
                 // same result page is passed separately so the web view can tell when it is
                 // reached.
-                String callbackUrl = purchasableInfo.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getUserInfo().getAuthorizeInfo().getUserIdText() + "&url="
+                String callbackUrl = purchasableInfo.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText() + "&url="
                         + "http://payment-result.example/info.aspx";
                 intent.putExtra("key_callback_url", "http://payment-result.example/info.aspx");
                 intent.putExtra("url", callbackUrl);
@@ -643,12 +643,12 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
      * success both send notifyReady.
      */
     public void checkAccountAndRefresh() {
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             return;
         }
         this.showLoadingDialog();
         UserInfoLoader.create()
-                .configure(UserSessionManager.getInstance().getUserSession().getUserInfo().getAuthorizeInfo(), spiceService)
+                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceService)
                 .setListener(new ResultCallback<PermissionRequest>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {
@@ -779,7 +779,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
         // Assumes the id matches a local item. A null item throws when its payment URL is read.
         NewPurchasableItemInfo item = findPurchasableByCode(productId);
 
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getUserInfo().getAuthorizeInfo();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         String userId = String.valueOf(authorizeInfo.getUserId());
         String aceesToken = authorizeInfo.getAccessToken();
         com.octo.android.robospice.request.SpiceRequest request = ObServicePaymentContext.getInstance().requestLocalPaymentOMISE(StorageHelper.folderName, userId, aceesToken

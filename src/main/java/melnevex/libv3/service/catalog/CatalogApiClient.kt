@@ -38,7 +38,7 @@ object CatalogApiClient {
      * interceptors.
      */
     private val clientBuilder: OkHttpClient.Builder =
-        OkHttpClient.Builder().f(0, TimeUnit.SECONDS).a(tokenInterceptor).a(loggingInterceptor)
+        OkHttpClient.Builder().f(0, TimeUnit.SECONDS).addInterceptor(tokenInterceptor).addInterceptor(loggingInterceptor)
     /**
      * The converter captures the gson value held at this moment. A later setGson only takes effect
      * after createServiceWithToken rebuilds retrofit.

@@ -14,12 +14,11 @@ import melnevex.lib.ookbeeme.service.ResultCallback
 import melnevex.lib.ookbeeme.service.UserSessionManager
 import melnevex.lib.ookbeeme.service.catalogapi.CatalogInfo
 import melnevex.lib.ookbeeme.service.catalogapi.CatalogPackageCore
-import melnevex.lib.settings.prefs.AppPreferences
+import melnevex.lib.storage.AppPreferences
 import melnevex.lib.storage.SharedPreferenceUtils
 import melnevex.lib.storage.files.BookFileStorage
 import melnevex.libv3.ResourceIds
 import melnevex.libv3.catalog.CatalogStore
-import melnevex.libv3.core.servicemanager.PreferenceProvider
 import melnevex.libv3.servicemanager.ServiceObserveManager
 import retrofit2.Call
 import retrofit2.Callback
@@ -85,7 +84,7 @@ class CatalogManager {
         call.enqueue(object : Callback<CatalogResponse> {
             override fun onResponse(call: Call<CatalogResponse>, response: Response<CatalogResponse>) {
                 Log.d("20210424", "response.body(): "+response.body())
-                Log.d("20210424", "response.message(): "+response.h())
+                Log.d("20210424", "response.message(): "+response.message())
                 Log.d("20210424", "response.toString(): "+response.toString())
                 var catalogPackageResponse = response.body()!!
 
@@ -164,7 +163,7 @@ class CatalogManager {
 
         var selectedCatalog: CatalogInfo? = null
         // Requires a context to have been set, because the !! throws otherwise.
-        val settingPrefs: SharedPreferences = PreferenceProvider.getAppSettingsPrefs(context!!.applicationContext)
+        val settingPrefs: SharedPreferences = melnevex.libv3.servicemanager.AppPreferences.getAppSettingsPrefs(context!!.applicationContext)
         var countryCode: String? = settingPrefs.getString("key_country_code", null)
         val userCatalog: CatalogInfo? = CatalogStore.getInstance().getUserCatalog()
 

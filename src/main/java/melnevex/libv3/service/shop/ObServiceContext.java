@@ -14,6 +14,7 @@ import java.util.Map;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
+import melnevex.lib.core.api.model.ZItemListRequest;
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetailList;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetailListLoader;
@@ -232,6 +233,11 @@ public class ObServiceContext {
     String webUrl = ServiceUrls.getStoreUrl() + "GetItemMessage";
     ObItemChatRequest request = new ObItemChatRequest(webUrl, appcode, itemId, toLoadSize, maxDisplayNumber, sort);
     return request;
+  }
+
+  public SpringAndroidSpiceRequest<ZItemListRequest> createItemRequest(String itemCode, int itemType) {
+    final String webUrl = ServiceUrls.getStoreUrl() + "GetItemUrl";
+    return new ObGetItemUrl(webUrl, appcode, itemType, itemCode);
   }
 
   public SpringAndroidSpiceRequest<ItemRatingRequestResult> requestItemRating(int itemType, String itemId) {

@@ -151,7 +151,7 @@ public class PurchaseOptionsServiceManager {
         // and the session is in test or sandbox mode.
         if (data.getFreePurchaseInfo() != null) {
             mListPriceItemInfo.add(new FreePriceItem(priceDialogInfo.getAuthor(), data.getFreePurchaseInfo(), issueCodeToRequestPrice, false, priceDialogInfo.getContentType(), priceDialogInfo.isDisney()));
-        } else if((UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode() || UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().isSandbox())
+        } else if((UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode() || UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest())
         && data.getSandboxPurchaseInfo() != null){
             mListPriceItemInfo.add(new SandboxPriceItem(priceDialogInfo.getAuthor(), data.getSandboxPurchaseInfo(), issueCodeToRequestPrice, false, priceDialogInfo.getContentType(), priceDialogInfo.isDisney()));
         }
@@ -159,7 +159,7 @@ public class PurchaseOptionsServiceManager {
         boolean hasListOnePrice = data.getGoogleOnePrice() != null;
         boolean hasListPurchase = data.getGooglePurchaseInfo() != null;
         // AIS payment or sandbox shows both Google options; otherwise the one-price option takes precedence
-        if (UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().isAisPayment() || UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().isSandbox()) {
+        if ("AIS_102".equals(AppConfig.getInstance().getDataFileName()) || UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest()) {
             if (hasListOnePrice) {
                 GooglePurchaseInfo googlePurchaseInfo = data.getGoogleOnePrice();
                 GooglePlayPriceItem googleItem = new GooglePlayPriceItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, issueCodeToRequestPrice, false, true, priceDialogInfo.getContentType(), priceDialogInfo.isDisney());
@@ -243,7 +243,7 @@ public class PurchaseOptionsServiceManager {
                 // option with the same issue amount. The inner break keeps a second sandbox entry
                 // with a matching amount from being added. Sandbox entries with no matching others
                 // option are never listed.
-                if( (UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode() || UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().isSandbox())
+                if( (UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode() || UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest())
                         && data.getListSandboxPurchaseInfos() != null && !data.getListSandboxPurchaseInfos().isEmpty()){
                     for (SandboxPurchaseInfo itemTemp1 : data.getListSandboxPurchaseInfos()){
                         if(itemTemp.getIssueAmount() == itemTemp1.getIssueAmount()){
@@ -269,7 +269,7 @@ public class PurchaseOptionsServiceManager {
         // flag set to false, even items taken from the one-price list. The AIS or sandbox branch
         // adds both lists in full. The other branch adds the regular list only when the one-price
         // list is empty or null.
-        if (UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().isAisPayment() || UserSessionManager.getInstance().getUserSession().getConfig().getAppConfig().isSandbox()) {
+        if ("AIS_102".equals(AppConfig.getInstance().getDataFileName()) || UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest()) {
             if (hasListOnePrice) {
                 for (GooglePurchaseInfo itemTemp : data.getListGoogleOnePrice()) {
                     GooglePlayPriceItem googleItem = new GooglePlayPriceItem(priceDialogInfo.getAuthor(), itemTemp, issueCodeToRequestPrice, true, false, priceDialogInfo.getContentType(), priceDialogInfo.isDisney());

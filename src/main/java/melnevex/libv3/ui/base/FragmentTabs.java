@@ -96,6 +96,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     private View footerLayout;
     private TextView emptyText;
     private boolean tabsReady;
+    private String deepLinkUrl;
 
     public static FragmentTabs getInstance() {
         return instance;
@@ -208,7 +209,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
 
         Intent intent = getIntent();
         if (intent != null && intent.getData() != null) {
-            pendingUrl = intent.getData().toString();
+            pendingUrl = deepLinkUrl = intent.getData().toString();
         }
     }
 
@@ -217,7 +218,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         super.onNewIntent(intent);
         setIntent(intent);
         if (intent.getData() != null) {
-            pendingUrl = intent.getData().toString();
+            pendingUrl = deepLinkUrl = intent.getData().toString();
             handlePendingUrl();
         }
     }
@@ -256,9 +257,9 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     }
 
     private void handlePendingUrl() {
-        if (!TextUtils.isEmpty(pendingUrl)) {
-            String url = pendingUrl;
-            pendingUrl = null;
+        if (!TextUtils.isEmpty(deepLinkUrl)) {
+            String url = deepLinkUrl;
+            deepLinkUrl = null;
             new DeepLinkHandler(this, spiceManager).handleUrl(url, "");
         }
     }
@@ -404,7 +405,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
      */
     @Override
     public void setLoading(boolean rememberMe) {
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             displayLoginDialog(rememberMe, true);
         } else {
             refreshAll();
@@ -522,8 +523,8 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
 
     @Override
     public String getCurrentUserId() {
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-            return UserSessionManager.getInstance().getUserSession().getUserInfo().getUserId();
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
+            return String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
         }
         return getString(R.string.guest_user_id);
     }
@@ -532,7 +533,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     public void openDetail(String contentId, String contentType) {
         if (getString(R.string.restore_purchases).equals(contentId)) {
             showPage(new RestorePurchaseFragment(spiceManager));
-        } else if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        } else if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             displayLoginDialog(false, true);
         } else {
             showPage(new UserProfileDialog(this, this, true));

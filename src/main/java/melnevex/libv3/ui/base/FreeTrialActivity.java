@@ -41,7 +41,7 @@ public class FreeTrialActivity extends ObMeFragmentActivity implements FacebookC
     }
 
     private void trackFreeTrialRedeemed(boolean isRedeemed) {
-        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventWithValue("free-trial-activation", "connect-with-facebook", "free-trial-redeemed", isRedeemed ? 1L : 0L, this);
+        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("free-trial-activation", "connect-with-facebook", "free-trial-redeemed", isRedeemed ? 1L : 0L, this);
     }
 
     private void initComponent() {
@@ -51,7 +51,7 @@ public class FreeTrialActivity extends ObMeFragmentActivity implements FacebookC
         later.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("free-trial-activation", "later", "later", FreeTrialActivity.this);
+                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("free-trial-activation", "later", "later", FreeTrialActivity.this);
                 finish();
             }
         });

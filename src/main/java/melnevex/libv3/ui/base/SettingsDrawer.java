@@ -241,7 +241,7 @@ public class SettingsDrawer extends SettingItem {
                                     getHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                                            if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                                                 listener.onIndexSelected(901);
                                             } else {
                                                 UserProfileDialog dialog = new UserProfileDialog(activity, loginHandler, false);
@@ -290,7 +290,7 @@ public class SettingsDrawer extends SettingItem {
                                 userCashLabel.setVisibility(View.VISIBLE);
                             }
 
-                            final String currentUserName = UserSessionManager.getInstance().getUserSession().getUserInfo().getUserName();
+                            final String currentUserName = UserSessionManager.getInstance().getUserSession().getAccount().getUserName();
                             String name = currentUserName;
                             String email = "";
                             // A user name equal to the literal "Guest" selects the guest layout.
@@ -306,21 +306,21 @@ public class SettingsDrawer extends SettingItem {
                             } else {
                                 showProfileLayout();
 
-                                ProfileDetailInfo activeSession = UserSessionManager.getInstance().getUserSession().getUserInfo().getProfileDetail();
+                                ProfileDetailInfo activeSession = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail();
                                 String fullname;
                                 // Without a profile detail the full name falls back to "n/a", and
                                 // the name view is left invisible so that placeholder is never
                                 // shown.
                                 if (activeSession != null) {
-                                    fullname = UserSessionManager.getInstance().getUserSession().getUserInfo().getProfileDetail().getFullName();
+                                    fullname = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getFullName();
                                     userNameText.setVisibility(View.VISIBLE);
                                 } else {
                                     userNameText.setVisibility(View.INVISIBLE);
                                     fullname = "n/a";
                                 }
 
-                                if (UserSessionManager.getInstance().getUserSession().getUserInfo().getProfileDetail() != null) {
-                                    email = UserSessionManager.getInstance().getUserSession().getUserInfo().getProfileDetail().getEmail();
+                                if (UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail() != null) {
+                                    email = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getEmail();
                                 } else {
                                     email = "";
                                 }
@@ -340,11 +340,11 @@ public class SettingsDrawer extends SettingItem {
                             userNameText.setText(name);
 
 
-                            final ProfileDetailInfo profileDetail = UserSessionManager.getInstance().getUserSession().getUserInfo().getProfileDetail();
+                            final ProfileDetailInfo profileDetail = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail();
                             // The remote avatar is loaded only when the user is logged in and the
                             // profile has a non-empty image URL. Every other case shows the
                             // default avatar.
-                            if (UserSessionManager.getInstance().getUserSession().isLoggedIn() && profileDetail != null && profileDetail.getProfileImageUrl() != null && !profileDetail.getProfileImageUrl().isEmpty()) {
+                            if (UserSessionManager.getInstance().getUserSession().isRegistered() && profileDetail != null && profileDetail.getProfileImageUrl() != null && !profileDetail.getProfileImageUrl().isEmpty()) {
                                 com.bumptech.glide.Glide.with(imageView.getContext())
                                         .load(profileDetail.getProfileImageUrl())
                                         .transform(new ImageTransformation(imageView.getContext()))
@@ -1051,7 +1051,7 @@ public class SettingsDrawer extends SettingItem {
         if (itemMenu.getPageId() == 99020) {
             // A logged-out tap shows a toast and requests the login loading state. It returns
             // without changing selectedId.
-            if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 Toast.makeText(activity, "Please Login first.", Toast.LENGTH_SHORT).show();
                 loginHandler.setLoading(true);
                 return;
@@ -1063,7 +1063,7 @@ public class SettingsDrawer extends SettingItem {
             }
 
         } else if (itemMenu.getPageId() == 99044) {
-            if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 Toast.makeText(activity, "Please Login first.", Toast.LENGTH_SHORT).show();
                 loginHandler.setLoading(true);
                 return;
@@ -1073,7 +1073,7 @@ public class SettingsDrawer extends SettingItem {
                 SettingManager.getInstance().getListener().openWebPage(context.getResources().getString(ResourceIds.StringIds.menu_99044_url), activity.getResources().getString(ResourceIds.StringIds.menu_99044_url));
             }
         } else if (itemMenu.getPageId() == 99021) {
-            if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 Toast.makeText(activity, "Please Login first.", Toast.LENGTH_SHORT).show();
                 loginHandler.setLoading(true);
                 return;

@@ -291,7 +291,7 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
 
         spiceManager.start(getActivity());
         boolean isLoggedIn = UserSessionManager.getInstance()
-                .getUserSession().isLoggedIn();
+                .getUserSession().isRegistered();
         if (isLoggedIn) {
             // dataLoaded keeps each onStart from reloading again once data is in place.
             if (!dataLoaded) {

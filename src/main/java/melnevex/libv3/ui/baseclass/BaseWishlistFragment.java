@@ -65,7 +65,7 @@ public abstract class BaseWishlistFragment<T> extends Fragment implements Observ
         public void onRefresh() {
             // With no session the refresh returns without stopping the spinner. loadData would
             // have stopped it.
-            if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 // User dont have login please logged in
                 return;
             }
@@ -130,7 +130,7 @@ public abstract class BaseWishlistFragment<T> extends Fragment implements Observ
      * does not return stale wishlist data.
      */
     protected void loadData() {
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             requesting = true;
             if (contentType == ContentType.BOOK.getIntValue()) {
                 spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_book");
@@ -303,7 +303,7 @@ public abstract class BaseWishlistFragment<T> extends Fragment implements Observ
         // skipped while the loading flag is set, so a request already in flight is not repeated.
         wishlistSpiceManager.start(getActivity());
         spiceManager.start(getActivity());
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             if (!loading) {
                 startRefresh();
                 if (contentType == ContentType.BOOK.getIntValue()) {

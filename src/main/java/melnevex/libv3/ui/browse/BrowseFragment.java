@@ -454,7 +454,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     }
 
     private void onFollowRequested(int contentType2, final int filterIndex2, final WidgetInfo info, int position) {
-        final int currentUserId = UserSessionManager.getInstance().getUserSession().getUserInfo().getAccount().getUserId();
+        final int currentUserId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
         String widgetId2 = info.getId();
         if (contentType2 == ContentType.BOOK.getIntValue()) {
             if (filterIndex2 == FILTER_AUTHOR) {
@@ -477,7 +477,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     }
 
     private void onUnfollowRequested(int contentType2, final int filterIndex2, final WidgetInfo info, int position) {
-        final int currentUserId = UserSessionManager.getInstance().getUserSession().getUserInfo().getAccount().getUserId();
+        final int currentUserId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
         String widgetId2 = info.getId();
         if (contentType2 == ContentType.BOOK.getIntValue()) {
             if (filterIndex2 == FILTER_AUTHOR) {

@@ -387,7 +387,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
     * read without checks.
     */
    @Override protected void onWidgetAction(int contentType, int position, WidgetInfo widget, int tabIndex) {
-      int userId = UserSessionManager.getInstance().getSession().getAccount().getUser().getId();
+      int userId = UserSessionManager.getInstance().getUserSession().getAccount().getUser().getId();
       widget.getId();
       if (contentType == ContentType.BOOK.getIntValue()) {
          if (position == 0) {
@@ -404,7 +404,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
     * Unfollow counterpart of onWidgetAction, with the same position mapping.
     */
    @Override protected void onWidgetSelected(int contentType, int position, WidgetInfo widget, int tabIndex) {
-      int userId = UserSessionManager.getInstance().getSession().getAccount().getUser().getId();
+      int userId = UserSessionManager.getInstance().getUserSession().getAccount().getUser().getId();
       widget.getId();
       if (contentType == ContentType.BOOK.getIntValue()) {
          if (position == 0) {

@@ -251,7 +251,7 @@ public class FeaturedWidgetFragment extends Fragment {
       rootView.findViewById(ResourceIds.ViewIds.follow_button).setOnClickListener(new View.OnClickListener() {
          @Override public void onClick(View v) {
             // Logged-out users are sent to login and the follow state is not changed.
-            if (!UserSessionManager.getInstance().getSession().isLoggedIn()) {
+            if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                Toast.makeText(getActivity(), "Please login first.", Toast.LENGTH_SHORT).show();
                SettingManager.getInstance().getListener().setLoading(false);
             } else {

@@ -137,7 +137,7 @@ public class CategoriesBook extends LinearLayout {
                 convertView.findViewById(ViewIds.follow_button).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                             // While follow progress is visible, taps are ignored so one item
                             // cannot send two follow requests.
                             if (itemView.getProgressState() == itemView.visibleState) {

@@ -45,7 +45,7 @@ public class BottomBarManager {
      */
     private void selectDefaultTab() {
         final UserSessionManager userSessionManager = UserSessionManager.getInstance();
-        final boolean isUserLoggedIn = userSessionManager.getUserSession().isLoggedIn();
+        final boolean isUserLoggedIn = userSessionManager.getUserSession().isRegistered();
         final int bookshelfSize = userSessionManager.getUserSession().getAccount().getBookshelf().getSize();
 
         if (isUserLoggedIn) {
@@ -65,7 +65,7 @@ public class BottomBarManager {
      */
     private void refreshTabs() {
         final UserSessionManager userSessionManager = UserSessionManager.getInstance();
-        final boolean isUserLoggedIn = userSessionManager.getUserSession().isLoggedIn();
+        final boolean isUserLoggedIn = userSessionManager.getUserSession().isRegistered();
         final int bookshelfSize = userSessionManager.getUserSession().getAccount().getBookshelf().getSize();
 
         if (isUserLoggedIn) {

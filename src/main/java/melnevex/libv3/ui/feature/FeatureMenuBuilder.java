@@ -155,7 +155,7 @@ public class FeatureMenuBuilder {
             id = ActionPopupIds.ACCESS_SETTING_MATCH;
         }
         else {
-            if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 id = ActionPopupIds.ACCESS_USER;
             }
         }

@@ -315,7 +315,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
 
         // The inbox tab needs a signed-in user. Otherwise a toast is shown and the app tab stays.
         if (isAppTab) {
-            if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 Toast.makeText(context, "Please login for this action.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -461,7 +461,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
                             // are not filtered.
                             if(i!=appMessages.size()){
                                 if(autoDisplay) {
-                                    if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                                    if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 
                                         markAutoReadMessage(i);
 
@@ -488,7 +488,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
                         for (int i = firstVisibleAppPosition; i <= firstVisibleItem + visibleItemCount; i++) {
                             if(i!=appMessages.size()){
                                 if(autoDisplay) {
-                                    if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                                    if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 
                                         markAutoReadMessage(i);
 
@@ -519,7 +519,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
                     // With no start target, pages load normally. In auto-display mode with a
                     // signed-in user, app and user messages are fetched together and merged.
                     if(startMessageId==null) {
-                        if (!autoDisplay || !UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                        if (!autoDisplay || !UserSessionManager.getInstance().getUserSession().isRegistered()) {
                             loadMoreAppMessages(nextId, defaultCursor, PAGE_SIZE);
                         } else {
                             loadInitialMessages();
@@ -618,7 +618,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
                     if(startMessageId==null) {
                         // A signed-out user gets no inbox page, but the loading row above stays
                         // visible.
-                        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         } else {
                             loadMoreInboxMessages(nextId, "0", PAGE_SIZE, false);
                         }
@@ -677,7 +677,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
                 // The switcher moves only when the tab actually changes, so repeated taps do not
                 // advance it twice.
                 if(isAppTab) {
-                    if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         Toast.makeText(context, "Please login for this action.", Toast.LENGTH_SHORT).show();
                     }else {
                         tabSwitcher.showNext();
@@ -1001,7 +1001,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
         }
         // User read ids are sent only for a signed-in user, because both the id file and the
         // request need the profile.
-        if(UserSessionManager.getInstance().getUserSession().isLoggedIn()){
+        if(UserSessionManager.getInstance().getUserSession().isRegistered()){
             List<Integer> offUserIdList=loadOfflineUserReadIds();
             if(offUserIdList.size()>0){
                 for(int i:offUserIdList){

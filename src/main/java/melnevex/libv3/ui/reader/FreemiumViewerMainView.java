@@ -456,7 +456,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
 
     private int getUserType() {
 
-        return UserSessionManager.getInstance().getUserSession().getAccount().getMembership().getType();
+        return UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getType();
     }
 
     /**
@@ -581,7 +581,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
     private void startOmisePayment(final String productId) {
         List<NewPurchasableItemInfo> listData = new ArrayList<>();
         NewPurchasableItemInfo newPurchasableItem = findPurchasableItem(productId);
-        AuthorizeInfo authorizeModel = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
+        AuthorizeInfo authorizeModel = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
         String melnevexMeUserId = String.valueOf(authorizeModel.getMelnevexNumericId());
         String accessToken = authorizeModel.getAccessToken();
         final String artistId = StorageHelper.folderName;
@@ -683,7 +683,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
 
             if (purchasableItem != null) {
                 String url = purchasableItem.getPaymentUrl() +
-                        "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo()
+                        "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken()
                         .getUserId() + "&url=http://result.example/info.aspx";
 
                 intent.putExtra("key_callback_url", "http://result.example/info.aspx");
@@ -821,7 +821,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
 
         // Membership type 0 selects freemium mode, and every later freemium-only step checks this
         // flag.
-        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getMembership().getType() == 0;
+        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getType() == 0;
 
         bindViews();
 
@@ -876,7 +876,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
         super.onPostCreate(savedInstanceState);
 
         // Recheck freemium
-        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getMembership().getType() == 0;
+        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getType() == 0;
     }
 
     @Override
@@ -1064,7 +1064,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
      */
     @Override
     public void recreate() {
-        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getMembership().getType() == 0;
+        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getType() == 0;
 
         if (internetBroadcast != null) {
             internetBroadcast.unregister(this);
@@ -1102,14 +1102,14 @@ public class FreemiumViewerMainView extends ObViewerMainView
      * the payment had already been accepted.
      */
     public void refreshAccount() {
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             return;
         }
 
         showLoading();
 
         UserInfoLoader.create()
-                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo(),
+                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(),
                         requestManager).setListener(new ResultCallback<PermissionRequest>() {
             @Override
             public void onRequestFailure(ErrorData data) {
@@ -1133,8 +1133,8 @@ public class FreemiumViewerMainView extends ObViewerMainView
     @Override
     public String getTrackingLabel() {
         // Corporate accounts are labelled by user id ahead of the freemium label.
-        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporate() != null) {
-            return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getUserId();
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
+            return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
         }
 
         if (freemiumEnabled) {

@@ -255,7 +255,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
             buyButtonContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         if (isAccessible) {
                             if(isCorporate) {
                                 // The dialog is cancelable and is closed when the open call
@@ -708,9 +708,9 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         public void onResult(final SkillLaneChapter item) {
             // The corporate-account check is only done when corporate info exists and the course
             // is corporate.
-            if(UserSessionManager.getInstance().getUserSession().getProfile().getCorporateInfo()  != null &&
+            if(UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo()  != null &&
                     isCorporate) {
-                if(UserSessionManager.getInstance().getUserSession().getProfile().getCorporateInfo().isCorporateAccount() ){
+                if(UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isCorporateAccount() ){
                     final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity.this, "", getString(
                             ResourceIds.StringIds.loading),
                             false, true);
@@ -719,7 +719,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                                                                                 Integer.parseInt(item.getChapterId()),
                                                                                                 UserSessionManager.getInstance()
                                                                                                                   .getUserSession()
-                                                                                                                  .getCredential()
+                                                                                                                  .getAccount().getToken()
                                                                                                                   .getAccessToken());
                     AppConfig.getInstance()
                               .getServiceProvider()
@@ -768,7 +768,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                     Integer.parseInt(item.getChapterId()),
                                     UserSessionManager.getInstance()
                                             .getUserSession()
-                                            .getCredential()
+                                            .getAccount().getToken()
                                             .getAccessToken());
                     AppConfig.getInstance()
                             .getServiceProvider()
@@ -815,7 +815,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                                                                             Integer.parseInt(item.getChapterId()),
                                                                                             UserSessionManager.getInstance()
                                                                                                               .getUserSession()
-                                                                                                              .getCredential()
+                                                                                                              .getAccount().getToken()
                                                                                                               .getAccessToken());
                 AppConfig.getInstance()
                           .getServiceProvider()

@@ -450,9 +450,9 @@ public class BackIssueFragment extends ManagedDialogFragment {
      * result of LibraryUtils.openBook for this book's issue code and the profile id.
      */
     private boolean openBookReader(BookInfo book) {
-        if (UserSessionManager.getInstance().getSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             getActivity().getSupportFragmentManager();
-            return LibraryUtils.getInstance2().openBook(getActivity(), contentType,book.getIssueCode(), UserSessionManager.getInstance().getSession().getAccount().getProfile().getId());
+            return LibraryUtils.getInstance2().openBook(getActivity(), contentType,book.getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getId());
         }else{
             return false;
         }

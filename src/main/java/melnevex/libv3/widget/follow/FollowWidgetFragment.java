@@ -57,7 +57,7 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
         // Nothing to sort yet: reload if a user is signed in.
         if (items.isEmpty()) {
             // An empty list with no signed-in user does nothing, and filterMode is left unchanged.
-            boolean isSessionUser = UserSessionManager.getInstance().getUserSession().isLoggedIn();
+            boolean isSessionUser = UserSessionManager.getInstance().getUserSession().isRegistered();
             if (isSessionUser) {
                 loadData();
                 return;

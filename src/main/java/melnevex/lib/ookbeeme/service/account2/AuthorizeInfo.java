@@ -27,6 +27,7 @@ public class AuthorizeInfo {
     private static final String RESTRICTED = "isRestricted";
     private static final String GLOBLE_TEST = "isGlobleTest";
     private static final String CANCELLED = "isCancelled";
+    private static final String DISNEY_ACCESS = "hasDisneyContentAccess";
 
     @JsonProperty(ACCESS_TOKEN)
     private String accessToken;
@@ -58,6 +59,8 @@ public class AuthorizeInfo {
     private boolean tester;
     @JsonProperty("pin")
     private int pin;
+    @JsonProperty(DISNEY_ACCESS)
+    private boolean disneyContentAccess;
     @JsonIgnore
     private boolean flagged;
     @JsonIgnore
@@ -90,6 +93,7 @@ public class AuthorizeInfo {
         restricted = json.optBoolean(RESTRICTED);
         globleTest = json.optBoolean(GLOBLE_TEST);
         cancelled = json.optBoolean(CANCELLED);
+        disneyContentAccess = json.optBoolean(DISNEY_ACCESS);
     }
 
     public JSONObject toJson() {
@@ -108,6 +112,7 @@ public class AuthorizeInfo {
             json.put(RESTRICTED, restricted);
             json.put(GLOBLE_TEST, globleTest);
             json.put(CANCELLED, cancelled);
+            json.put(DISNEY_ACCESS, disneyContentAccess);
         } catch (JSONException e) {
             // the keys are constants and the values plain, so put does not throw here
         }
@@ -148,6 +153,35 @@ public class AuthorizeInfo {
 
     public int getAccountId() {
         return accountId;
+    }
+
+    public String getAccountKey() {
+        return String.valueOf(accountId);
+    }
+
+    public int getCustomerId() {
+        return userId;
+    }
+
+    public String getUserKey() {
+        return String.valueOf(userId);
+    }
+
+    public String getUserIdText() {
+        return String.valueOf(userId);
+    }
+
+    public int getUserNumber() {
+        return melnevexNumericId;
+    }
+
+    public String getMemberId() {
+        return String.valueOf(melnevexNumericId);
+    }
+
+    /** Whether the account's plan includes the Disney titles, as the service says. */
+    public boolean hasDisneyContentAccess() {
+        return disneyContentAccess;
     }
 
     public int getNumericUserId() {

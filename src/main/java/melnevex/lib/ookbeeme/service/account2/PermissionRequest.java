@@ -13,7 +13,7 @@ import melnevex.lib.data.response.ResponseEnvelope;
  * whether it is a test account.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class PermissionRequest extends ResponseEnvelope<PermissionRequest.PermissionData> {
+public class PermissionRequest extends ResponseEnvelope<UserPermissionInfo> {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class PermissionData {

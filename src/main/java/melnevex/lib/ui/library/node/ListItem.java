@@ -83,6 +83,13 @@ public class ListItem<T> {
         progressShown = shown;
     }
 
+    /**
+     * Whether the row shows its status icon; a row showing download progress does not.
+     */
+    public boolean hasStatus() {
+        return !progressShown;
+    }
+
     public boolean isLoading() {
         return loading;
     }

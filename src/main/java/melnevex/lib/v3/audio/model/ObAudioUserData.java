@@ -85,7 +85,7 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
     // Reads the user id from the current session, so a session with a logged-in account must exist
     // before this is called.
     public ObAudioUserData(LibraryAudioInfo audio) {
-        user_id = UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId();
+        user_id = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
         audiobook_id = audio.getAudioId();
         issueDate = audio.getIssueDate();
         addedDate = audio.getAddedDate();

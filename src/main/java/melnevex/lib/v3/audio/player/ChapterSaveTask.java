@@ -18,7 +18,7 @@ class ChapterSaveTask implements Runnable {
     @Override
     public void run() {
         Process.setThreadPriority(10);
-        final ObAudioUserData data = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId(), AudioBook.getInstance().getAudioId(), this.callback.service.context, true);
+        final ObAudioUserData data = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), AudioBook.getInstance().getAudioId(), this.callback.service.context, true);
         data.save(this.callback.service.context);
         ObAudioChapterData chapterData = null;
         for (final ObAudioChapterData cd : ObAudioChapterData.findAll(data.getId(), this.callback.service.context)) {

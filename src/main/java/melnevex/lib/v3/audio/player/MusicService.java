@@ -251,7 +251,7 @@ public class MusicService extends Service {
     }
 
     private int userId() {
-        return UserSessionManager.getInstance().getUserSession().getAccount().getUser().getUserId();
+        return UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
     }
 
     private ObAudioLastseen findLastseen() {

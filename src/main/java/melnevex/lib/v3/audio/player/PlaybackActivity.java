@@ -1980,14 +1980,14 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
                         return;
                     }
                     if (isBuffet()) {
-                        memberId = UserSessionManager.getInstance().getUserSession().getProfile().getBuffetAccount().getMemberId();
-                        boolean isCorporate = UserSessionManager.getInstance().getUserSession().getProfile().getCorporateStatus().isCorporate();
+                        memberId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getBuffetAccount().getMemberId();
+                        boolean isCorporate = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCorporateStatus().isCorporate();
 
                         TaggedLog.debug("ice.tag.audio", "tag mStartTime Buffet " + musicService.getPlayPauseTime());
                         getTracker().trackAudioPlayback("" + audioBook.getAudioId(), audioBook.getName(), "" + ((AudioChapter) audioBook.getChapters().get(musicService.getChapterIndex())).getNumber(), isCorporate, memberId, musicService.getPlayPauseTime(), musicService.getPlayPauseTime(), isBuffetOrAlacart());
                     } else {
-                        memberId = UserSessionManager.getInstance().getUserSession().getProfile().getMemberId();
-                        boolean isCorporate = UserSessionManager.getInstance().getUserSession().getProfile().getCorporateStatus().isCorporate();
+                        memberId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMemberId();
+                        boolean isCorporate = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCorporateStatus().isCorporate();
 
                         TaggedLog.debug("ice.tag.audio", "tag mStartTime Buffet " + musicService.getPlayPauseTime());
                         getTracker().trackAudioPlayback("" + audioBook.getAudioId(), audioBook.getName(), "" + ((AudioChapter) audioBook.getChapters().get(musicService.getChapterIndex())).getNumber(), isCorporate, memberId, musicService.getPlayPauseTime(), musicService.getPlayPauseTime(), isBuffetOrAlacart());
@@ -2070,22 +2070,22 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
         // The label is "Corporate/<company>" whenever a corporate profile exists under any buffet
         // condition. Otherwise it is "Buffet", or "A-La-Carte" when no buffet condition holds.
         if (needBuffet) {
-            if (UserSessionManager.getInstance().getUserSession().getProfile().getCorporate() != null) {
-                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getProfile().getCompany().getName();
+            if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
+                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompany().getName();
             }
             return "Buffet";
         }
 
         if (isFree) {
-            if (UserSessionManager.getInstance().getUserSession().getProfile().getCorporate() != null) {
-                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getProfile().getCompany().getName();
+            if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
+                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompany().getName();
             }
             return "Buffet";
         }
 
         if (buffetMode) {
-            if (UserSessionManager.getInstance().getUserSession().getProfile().getCorporate() != null) {
-                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getProfile().getCompany().getName();
+            if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
+                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompany().getName();
             }
             return "Buffet";
         }

@@ -70,7 +70,7 @@ public class BuffetPackageLoadTask extends AsyncTask<Object, Void, List<BuffetPa
 
     private List<PackageType> buildPackageTypes() {
         List<PackageType> types = new ArrayList<>();
-        if (UserSessionManager.getInstance().getUserSession().getAccount().getMembership() != null) {
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo() != null) {
             types.add(new PackageType("full", context.getString(ResourceIds.StringIds.fullPackageLabel)));
             types.add(new PackageType("prem", context.getString(ResourceIds.StringIds.premiumPackageLabel)));
             types.add(new PackageType("dsny", context.getString(ResourceIds.StringIds.disneyPackageLabel)));

@@ -55,10 +55,10 @@ public class BuyBuffetPackageBannerView extends WebView {
             public boolean handleUrlRequest(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
 
-                if (UserSessionManager.getInstance().getUserSession().isSignedIn()) {
+                if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     if (isBannerHostUrl(url)) {
-                        url = url + "?userid=" + String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getUserId());
-                        url = url + "&accesstoken=" + String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getAccessToken());
+                        url = url + "?userid=" + String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                        url = url + "&accesstoken=" + String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
                     }
                 }
 
@@ -69,10 +69,10 @@ public class BuyBuffetPackageBannerView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (UserSessionManager.getInstance().getUserSession().isSignedIn()) {
+                if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     if (isBannerHostUrl(url)) {
-                        url = url + "?userid=" + String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getUserId());
-                        url = url + "&accesstoken=" + String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getAccessToken());
+                        url = url + "?userid=" + String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                        url = url + "&accesstoken=" + String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
                     }
                 }
                 trackLinkClick(url);
@@ -125,7 +125,7 @@ public class BuyBuffetPackageBannerView extends WebView {
         new DeepLinkHandler(paymentHelper, getContext(), url, new DownloadCallbackAdapter() {
             @Override
             public void onMessage(String id, String type) {
-                if (!UserSessionManager.getInstance().getUserSession().isSignedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;
                 }

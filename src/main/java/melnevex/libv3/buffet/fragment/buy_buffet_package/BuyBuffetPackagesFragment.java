@@ -288,7 +288,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
                 ((BannerPromotionDialogFragment) promotionDialog).setPrice(priceStoreInfo.getPrice());
                 ((BannerPromotionDialogFragment) promotionDialog).setSubtitle(priceStoreInfo.getPriceCurrency());
                 ((BannerPromotionDialogFragment) promotionDialog).setBannerInfo(promotionInfo);
-                promotionDialog.showFromManager(getFragmentManager());
+                promotionDialog.show(getFragmentManager(), null);
             }
         }
     }
@@ -329,7 +329,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
         builder.setPriceInfo(packageLoader.findPremiumPriceInfo());
 
         promotionDialog = builder.create();
-        promotionDialog.showFromManager(getFragmentManager());
+        promotionDialog.show(getFragmentManager(), null);
     }
 
 
@@ -369,7 +369,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
         NewPurchasableItemInfo itemInfo = packageLoader.findItemInfo(packageId);
         if (itemInfo != null) {
             Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
-            String data = "?userId=" + UserSessionManager.getInstance().getUserSession().getUser().getAuthorizeInfo().getUserId() + "&url=http://payment-result.example/info.aspx";
+            String data = "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "&url=http://payment-result.example/info.aspx";
             String paymentUrl = itemInfo.getPaymentUrl() + data;
             intent.putExtra("key_callback_url", "http://payment-result.example/info.aspx");
             intent.putExtra("url", paymentUrl);
@@ -383,7 +383,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
         new ArrayList<>();
         NewPurchasableItemInfo itemInfo = packageLoader.findItemInfo(packageId);
 
-        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getUser().getAuthorizeInfo();
+        AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
 
         String folderName = StorageHelper.folderName;
         String ooMeUserWallet = String.valueOf(authorizeInfo.getMelnevexNumericId());
@@ -568,7 +568,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
     }
 
     private boolean isLoggedIn() {
-        boolean isLoggedIn = UserSessionManager.getInstance().getUserSession().isLoggedIn();
+        boolean isLoggedIn = UserSessionManager.getInstance().getUserSession().isRegistered();
         if (!isLoggedIn) {
             SettingManager.getInstance().getListener().setLoading(false);
         }
@@ -624,12 +624,12 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
 
     @Override
     public void onFirstPriceClicked(BuffetPackageInfo info, int position) {
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             Toast.makeText(getActivity(), "Please login first.", Toast.LENGTH_SHORT).show();
             SettingManager.getInstance().getListener().setLoading(false);
             return;
         } else {
-            TaggedLog.e("pzd43", "ffff " + info.getPackageId());
+            TaggedLog.error("pzd43", "ffff " + info.getPackageId());
             openPurchaseDialog(info.getPackageId(), packageLoader.findPriceInfo(info.getPackageId()), packageLoader.findItemInfo(info.getPackageId()), null);
         }
     }
@@ -637,12 +637,12 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
     @Override
     public void onSecondPriceClicked(final BuffetPackageInfo info, int position) {
 
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             Toast.makeText(getActivity(), "Please login first.", Toast.LENGTH_SHORT).show();
             SettingManager.getInstance().getListener().setLoading(false);
             return;
         } else {
-            TaggedLog.e("pzd43", "ggggg " + info.getDescription());
+            TaggedLog.error("pzd43", "ggggg " + info.getDescription());
             openPurchaseDialog(info.getDescription(), packageLoader.findPriceInfo(info.getDescription()), packageLoader.findItemInfo(info.getDescription()), null);
         }
     }
@@ -704,11 +704,11 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
     }
 
     public void refreshPurchaseState() {
-        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn())
+        if (!UserSessionManager.getInstance().getUserSession().isRegistered())
             return;
         showLoading(true, getString(ResourceIds.StringIds.refreshing_purchase));
         UserInfoLoader.create().configure(
-                UserSessionManager.getInstance().getUserSession().getUser().getAuthorizeInfo(),
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken(),
                 purchaseService.getSpiceManager())
                 .setListener(new ResultCallback<PermissionRequest>() {
                     @Override

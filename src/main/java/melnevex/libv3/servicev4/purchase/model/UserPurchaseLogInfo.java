@@ -8,7 +8,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.io.Serializable;
 
-import melnevex.lib.core.service.ServiceManager;
+import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.inapp.PurchaseInfoInAppBilling;
 import melnevex.lib.data.interfaces.HelpShiftDebug;
 import melnevex.lib.data.type.ContentType;
@@ -390,7 +390,7 @@ public class UserPurchaseLogInfo extends PurchaseInfoInAppBilling implements Ser
     private void logToServer(String _folderName, int _melnevexId)
     {
         // Runs asynchronously; this method returns before the server answers.
-        ServiceManager.getInstance().getRequestManager().getSpiceManager()
+        AppConfig.getInstance().getNetworkConfig().getSpiceManager()
                 .execute(AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(this, _folderName, _melnevexId),
                         new RequestListener<SuccessResponse>()
                         {

@@ -73,7 +73,7 @@ public class ReviewListFragment extends BaseAnalyticsFragment {
      * Must be called after onViewCreated, since the rating bar and count text are bound there.
      */
     public void updateRating(DetailRatingJson.DetailRatingDataEntity rating) {
-        TaggedLog.e("devlog", "rating update");
+        TaggedLog.error("devlog", "rating update");
         this.ratingBar.setRating(rating.getOverallRating());
         // Total number of ratings across all star levels
         String totalRating = String.valueOf(rating.getRate1() + rating.getRate2() + rating.getRate3() + rating.getRate4() + rating.getRate5());
@@ -117,7 +117,7 @@ public class ReviewListFragment extends BaseAnalyticsFragment {
 
         @Override
         public void onBindViewHolder(ReviewViewHolder holder, int position) {
-            TaggedLog.e("devlog", "setinfo " + position);
+            TaggedLog.error("devlog", "setinfo " + position);
             holder.bind(items.get(position));
         }
 

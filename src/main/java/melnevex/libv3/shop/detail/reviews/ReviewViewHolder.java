@@ -57,8 +57,8 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
         messageText.setText(item.getMessage());
 
 
-        TaggedLog.e("devlog", "name rev " + item.getSenderName());
-        TaggedLog.e("devlog", "date rev " + item.getDate());
+        TaggedLog.error("devlog", "name rev " + item.getSenderName());
+        TaggedLog.error("devlog", "date rev " + item.getDate());
 
     }
 }

@@ -102,7 +102,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
             } else if (type == 3) {
                 // For a guest, the wishlist action stops at the login toast and never reaches the
                 // listener.
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.req_login), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;
@@ -123,7 +123,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
                 // The buy option is tracked before the login check, so guests who tap it are
                 // counted too.
                 tracker.withTitle(item.getTitle()).trackBuyPurchaseOption(activity);
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.req_login), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;
@@ -197,7 +197,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
             if (SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(R.string.proposed_restricted_content))) {
                 item_more_3 = new ActionMenuItem(3, getContext().getString(R.string.f_shop_popup_audio_more_online_library_restricted), getResources().getDrawable(R.drawable.popup_preview_icon));
             } else {
-                if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     item_more_3 = new ActionMenuItem(3, ActionPopupIds.REMOVE_WISHLIST, getResources().getDrawable(R.drawable.popup_preview_icon));
                 } else {
                     item_more_3 = new ActionMenuItem(3, ActionPopupIds.ADD_WISHLIST, getResources().getDrawable(R.drawable.popup_preview_icon));
@@ -207,7 +207,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
         ActionMenuItem item_more_2 = new ActionMenuItem(1, getContext().getString(R.string.f_shop_popup_audio_more_shared_via), getResources().getDrawable(R.drawable.by_book_search));
         // If access is already granted the entry is LISTEN_NOW (type 14); otherwise it is BUY
         // (type 5). The check calls getUserInfo().getProfile().getMemberId() on the session chain.
-        ActionMenuItem item_more_1 = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), ContentType.AUDIO.getIntValue(), item.getLinkId(), UserSessionManager.getInstance().getUserSession().getUserInfo().getProfile().getMemberId()) ?
+        ActionMenuItem item_more_1 = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), ContentType.AUDIO.getIntValue(), item.getLinkId(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMemberId()) ?
                 new ActionMenuItem(14, ActionPopupIds.LISTEN_NOW, getResources().getDrawable(R.drawable.by_audio)) :
                 new ActionMenuItem(5, ActionPopupIds.BUY, getResources().getDrawable(R.drawable.by_audio));
         ActionMenuItem item_more_4 = new ActionMenuItem(7, ActionPopupIds.FACEBOOK, getResources().getDrawable(R.drawable.p_fb));

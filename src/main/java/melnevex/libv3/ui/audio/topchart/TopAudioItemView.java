@@ -119,7 +119,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
                 sampleItem = new ActionMenuItem(3, ActionPopupIds.SAMPLE_MODE, getResources()
                         .getDrawable(ResourceIds.DrawableIds.ic_menu_sample));
             }
-            else  if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+            else  if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 sampleItem = new ActionMenuItem(3, ActionPopupIds.SAMPLE_LOGGED_IN, getResources()
                         .getDrawable(ResourceIds.DrawableIds.ic_menu_sample));
             }
@@ -192,7 +192,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
             actionMenuItems.add(sampleItem);
             // Outside the mode_value mode and when logged in, the listener also gets the menu with
             // the item id.
-            if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(StringIds.mode_value))&& UserSessionManager.getInstance().getUserSession().isLoggedIn())
+            if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(StringIds.mode_value))&& UserSessionManager.getInstance().getUserSession().isRegistered())
             {
                 listener.onSectionMoreClicked(itemId, menu);
             }
@@ -219,7 +219,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
                 // Sample and download actions need a login; without one a toast is shown and the
                 // login screen opened instead.
                 if (!UserSessionManager.getInstance().getUserSession()
-                        .isLoggedIn()) {
+                        .isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(StringIds.login_required), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;
@@ -244,7 +244,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
             } else if (actionId == 5)
             {
                 if (!UserSessionManager.getInstance().getUserSession()
-                        .isLoggedIn()) {
+                        .isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(StringIds.login_required), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;

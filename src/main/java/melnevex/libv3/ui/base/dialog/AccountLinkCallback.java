@@ -45,12 +45,12 @@ class AccountLinkCallback implements ResultCallback<ProfileRequest>
         UserSessionManager.getInstance().loginInternal(new UserInfo(profileTokenCallback.profileFetchCallback.name), profileTokenCallback.profileFetchCallback.resultWrapper.getData(), true, false);
         // Profile, app code and expiry are written to the session only after loginInternal has
         // created it.
-        UserSessionManager.getInstance().getUserSession().getUserInfo().getToken().updateExpireTime();
-        UserSessionManager.getInstance().getUserSession().getUserInfo().setProfileDetail(profileTokenCallback.request.getData());
-        UserSessionManager.getInstance().getUserSession().getUserInfo().setEffectiveAppCode(effectiveCode);
+        UserSessionManager.getInstance().getUserSession().getAccount().getToken().updateExpireTime();
+        UserSessionManager.getInstance().getUserSession().getAccount().setProfileDetail(profileTokenCallback.request.getData());
+        UserSessionManager.getInstance().getUserSession().getAccount().setEffectiveAppCode(effectiveCode);
 
         // Uses the token of the session just created, so this must stay after loginInternal.
-        CorpUserLoader.create().configure(UserSessionManager.getInstance().getUserSession().getUserInfo().getToken(), profileTokenCallback.profileFetchCallback.signInDialog.spiceService)
+        CorpUserLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), profileTokenCallback.profileFetchCallback.signInDialog.spiceService)
                 .setListener(new AccountLinkResultCallback(AccountLinkCallback.this))
                 .load(profileTokenCallback.profileFetchCallback.signInDialog.getContext());
     }

@@ -33,7 +33,7 @@ class AccountLinkResultCallback implements ResultCallback<AuthorInfoResponse>
     public void onRequestSuccess(final AuthorInfoResponse authorInfoResponse)
     {
         //Update corporate info
-        UserSessionManager.getInstance().getUserSession().getUserInfo().setCorporateInfo(authorInfoResponse.getData());
+        UserSessionManager.getInstance().getUserSession().getAccount().setCorporateInfo(authorInfoResponse.getData());
 
         // Corporate info is stored even when null, but the corp data update is requested only when
         // data is present.
@@ -48,7 +48,7 @@ class AccountLinkResultCallback implements ResultCallback<AuthorInfoResponse>
 
         // The user id must be set on the token before storeUserId so the stored id is the MelnevexMe
         // one from the user info request.
-        UserSessionManager.getInstance().getUserSession().getUserInfo().getToken().setUserId(accountLinkCallback.userInfoRequest.getData().getMelnevexMeUserId());
+        UserSessionManager.getInstance().getUserSession().getAccount().getToken().setUserId(accountLinkCallback.userInfoRequest.getData().getMelnevexMeUserId());
         accountLinkCallback.profileTokenCallback.profileFetchCallback.signInDialog.storeUserId();
         accountLinkCallback.profileTokenCallback.profileFetchCallback.signInDialog.verifyAccount(accountLinkCallback.profileTokenCallback.profileFetchCallback.signInDialog.getContext(), accountLinkCallback.profileTokenCallback.profileFetchCallback.resultWrapper);
     }

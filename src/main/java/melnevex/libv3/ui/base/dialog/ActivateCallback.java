@@ -18,7 +18,7 @@ class ActivateCallback implements DialogHelper.OnConfirmListener {
     public void onConfirmClick() {
         JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
         request.start(expireCheckListener.startViewListener.activity);
-        final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
-        request.executeRequest(UserSessionManager.getInstance().getUserClient().getAccountService().activate(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken(), authorizeInfo), new ActivateRequestListener(ActivateCallback.this));
+        final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+        request.executeRequest(UserSessionManager.getInstance().getUserClient().getAccountService().activate(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ActivateRequestListener(ActivateCallback.this));
     }
 }

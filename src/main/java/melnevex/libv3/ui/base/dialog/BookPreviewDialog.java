@@ -226,7 +226,7 @@ public class BookPreviewDialog extends DialogFragment implements View.OnClickLis
 		userTestPriceList.clear();
 		priceList.clear();
 		// isPremiumUser is refreshed from the current session each time prices load.
-		if (UserSessionManager.getInstance().getUserSession().getProfile().isPremium()) {
+		if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().isPremium()) {
 			isPremiumUser = true;
 		} else {
 			isPremiumUser = false;

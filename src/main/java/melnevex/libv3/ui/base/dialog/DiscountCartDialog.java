@@ -382,8 +382,8 @@ public class DiscountCartDialog extends DialogFragment {
         }
         // A guest sends an empty user id.
         String userIberUserId = "";
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
-            userIberUserId = UserSessionManager.getInstance().getUserSession().getProfile().getAccount().getUserId();
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
+            userIberUserId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
         }
         List<String> purchaseCodeList = new ArrayList<>();
         for (PurchaseItem purchaseItem : PurchaseCartState.getPurchaseList()) {

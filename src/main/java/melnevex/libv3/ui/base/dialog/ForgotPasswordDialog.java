@@ -101,7 +101,7 @@ public class ForgotPasswordDialog extends Dialog {
         }
 
         SpringAndroidSpiceRequest<SuccessResponse> request = ((ApiServices) UserSessionManager.getInstance()
-                .getUserSession().getApiServices()).getAuthApi().forgotPassword(email);
+                .getUserSession().getState()).getAuthApi().forgotPassword(email);
 
         spiceManager.execute(request, new RequestListener<SuccessResponse>() {
             @Override

@@ -86,7 +86,7 @@ public class GuideDialog extends BaseAnalyticsFragment implements FacebookConnec
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
       }
       GuideDialog.this.dismiss();
-      ((melnevex.lib.AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("guide-item-click", "later",
+      ((melnevex.lib.AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("guide-item-click", "later",
           "later", getActivity());
       // The callback is optional; without it the dialog just closes.
       if (callback != null) {
@@ -98,7 +98,7 @@ public class GuideDialog extends BaseAnalyticsFragment implements FacebookConnec
       // Passes two empty strings; there is no null check here, so a missing listener throws.
       SettingManager.getInstance().getListener().openDetail("", "");
       GuideDialog.this.dismiss();
-      ((melnevex.lib.AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("guide-item-click",
+      ((melnevex.lib.AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("guide-item-click",
           "view-buffet-package", "", getActivity());
     }
   };
@@ -194,7 +194,7 @@ public class GuideDialog extends BaseAnalyticsFragment implements FacebookConnec
   }
 
   private void trackRedeem(boolean finished) {
-    ((melnevex.lib.AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventWithValue("guide-item-click",
+    ((melnevex.lib.AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("guide-item-click",
         "connect-with-facebook", "free-trial-redeemed", finished ? 1L : 0L, getActivity());
   }
 

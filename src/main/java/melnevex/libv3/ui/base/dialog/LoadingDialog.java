@@ -76,7 +76,7 @@ public class LoadingDialog extends Dialog {
         if (LibraryStorageManager.deleteUsageItems(libraryInfo.toUsageStorageItem(context), false)) {
             String key = libraryInfo.getMagazineIssueType() == ContentType.AUDIO.getIntValue() ? "" + libraryInfo.getAudioBookID() : libraryInfo.getIssueCode();
             libraryInfo.setMustUpdateToServer(false);
-            libraryInfo.deleteFromDatabase(getContext(), UserSessionManager.getInstance().getUserSession().getAccount().getUserId());
+            libraryInfo.deleteFromDatabase(getContext(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
             SharedPreferenceUtils.setDownloadComplete(context, key, libraryInfo.getActiveFormat(), false);
             LibraryIssueCache.getInstance(context).deleteUserLibraryIssue(libraryInfo);
             libraryInfo = null;
@@ -111,12 +111,12 @@ public class LoadingDialog extends Dialog {
             JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
             request.start(activity);
             request.execute(info.getKind() == 0
-                    ? UserSessionManager.getInstance().getUserClient().getPermissionService().checkMagazinePermission(info.getIssueCode())
+                    ? UserSessionManager.getInstance().getUserClient().getPermissionApi().checkBookPermission(info.getIssueCode())
                     : info.getKind() == 1
-                    ? UserSessionManager.getInstance().getUserClient().getPermissionService().checkPermission(info.getIssueCode())
+                    ? UserSessionManager.getInstance().getUserClient().getPermissionApi().checkMagazinePermission(info.getIssueCode())
                     : info.getContentType() == ContentType.SKILLLANE
-                    ? UserSessionManager.getInstance().getUserClient().getPermissionService().checkSkillLanePermission(info.getIssueCode())
-                    : UserSessionManager.getInstance().getUserClient().getPermissionService().checkPermission(info.getIssueCode()),
+                    ? UserSessionManager.getInstance().getUserClient().getPermissionApi().checkSkillLanePermission(info.getIssueCode())
+                    : UserSessionManager.getInstance().getUserClient().getPermissionApi().checkMagazinePermission(info.getIssueCode()),
                     new StartViewRequestListener(this, activity, request, info, isMatureContent));
         } else {
             Log.d("20210424","LoadingBeforeOpenViewer bbbbbb");
@@ -128,8 +128,8 @@ public class LoadingDialog extends Dialog {
 
             if (AppConfig.getInstance().isDebugMode()) {
                 Log.d("20210424","LoadingBeforeOpenViewer expire");
-                final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
-                SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getAccountService().checkExpiry(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken(), authorizeInfo);
+                final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+                SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getAccountService().checkExpiry(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo);
                 request.loadWithoutCache(spiceRequest, new ResultCallback<ExpiryStatusResponse>() {
                     @Override
                     public void onRequestFailure(ErrorData errorData) {
@@ -156,8 +156,8 @@ public class LoadingDialog extends Dialog {
                                         public void onConfirmClick() {
                                             JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
                                             request.start(activity);
-                                            final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo();
-                                            request.executeRequest(UserSessionManager.getInstance().getUserClient().getAccountService().activate(UserSessionManager.getInstance().getUserSession().getAccount().getAuthorizeInfo().getAccessToken(), authorizeInfo), new ResultCallback<Boolean>() {
+                                            final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+                                            request.executeRequest(UserSessionManager.getInstance().getUserClient().getAccountService().activate(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ResultCallback<Boolean>() {
                                                 @Override
                                                 public void onRequestFailure(ErrorData errorData) {
                                                     Log.d("20210424","LoadingBeforeOpenViewer xxxx onRequestFail");

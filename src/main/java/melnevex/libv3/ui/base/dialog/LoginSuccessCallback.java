@@ -44,12 +44,12 @@ class LoginSuccessCallback implements ResultCallback<ProfileRequest>
         // loginInternal runs even when the resource request reports failure; only the profile,
         // verify and retry steps depend on isSuccess.
         UserSessionManager.getInstance().loginInternal(userInfo, loginTokenCallback.profileRequestCallback.resultWrapper.getData(), true, false);
-        UserSessionManager.getInstance().getUserSession().getUserInfo().getToken().updateExpireTime();
+        UserSessionManager.getInstance().getUserSession().getAccount().getToken().updateExpireTime();
 
         if (loginTokenCallback.request.isSuccess())
         {
             //Set fetched user info.
-            UserSessionManager.getInstance().getUserSession().getUserInfo().setProfileDetail(loginTokenCallback.request.getData());
+            UserSessionManager.getInstance().getUserSession().getAccount().setProfileDetail(loginTokenCallback.request.getData());
             // Stored before verifyAccount, matching the order in the account-link chain.
             loginTokenCallback.profileRequestCallback.signInDialog.storeUserId();
             loginTokenCallback.profileRequestCallback.signInDialog.verifyAccount(loginTokenCallback.profileRequestCallback.signInDialog.getContext(), loginTokenCallback.profileRequestCallback.resultWrapper);

@@ -714,7 +714,7 @@ public class SignInDialog extends Dialog {
             return;
         }
 
-        UserInfoLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getAccountId(), spiceService)
+        UserInfoLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountId(), spiceService)
                 .setCallback(new ResultCallback<AccountInfoResponse>() {
                     @Override
                     public void onRequestFailure(ErrorData error) {

@@ -106,7 +106,7 @@ public abstract class SpecialCodeDialog extends Dialog
 
         // Sent with the current session token; loadWithoutCache makes sure a resubmitted code is
         // always sent to the server.
-        final SpringAndroidSpiceRequest spiceRequest = ((ApiServices)UserSessionManager.getInstance().getUserSession().getApiServices()).getAuthApi2().createSpecialCodeRequest(UserSessionManager.getInstance().getUserSession().getUserInfo().getToken(), StorageHelper.fallbackPath, code);
+        final SpringAndroidSpiceRequest spiceRequest = ((ApiServices)UserSessionManager.getInstance().getUserSession().getState()).getAuthApi2().createSpecialCodeRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), StorageHelper.fallbackPath, code);
         spiceService.loadWithoutCache(spiceRequest, new CodeSubmitCallback(SpecialCodeDialog.this, autoDismissDialog, phone, code));
     }
 

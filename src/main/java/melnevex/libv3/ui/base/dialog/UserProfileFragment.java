@@ -327,13 +327,13 @@ public class UserProfileFragment extends Fragment {
      * or the profile detail is null.
      */
     private void populateFields() {
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn() &&
-                UserSessionManager.getInstance().getUserSession().getUser().getProfileDetail() != null) {
-            String first = UserSessionManager.getInstance().getUserSession().getUser().getProfileDetail().getFirstName();
-            String lastname = UserSessionManager.getInstance().getUserSession().getUser().getProfileDetail().getLastName();
-            String gender = UserSessionManager.getInstance().getUserSession().getUser().getProfileDetail().getGender();
-            String avatarUrl = UserSessionManager.getInstance().getUserSession().getUser().getProfileDetail().getAvatarUrl();
-            String contactNumber = UserSessionManager.getInstance().getUserSession().getUser().getProfileDetail().getContactNumber();
+        if (UserSessionManager.getInstance().getUserSession().isRegistered() &&
+                UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail() != null) {
+            String first = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getFirstName();
+            String lastname = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getLastName();
+            String gender = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getGender();
+            String avatarUrl = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getAvatarUrl();
+            String contactNumber = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getContactNumber();
 
             // Only an empty, non-null URL shows the default drawable. A null URL goes to the
             // loader, where the placeholder covers it.
@@ -354,7 +354,7 @@ public class UserProfileFragment extends Fragment {
             } else if (gender.equalsIgnoreCase("Female")) {
                 genderGroup.check(ViewIds.femaleRadio);
             }
-            birthdayField.setText(UserSessionManager.getInstance().getUserSession().getUser().getProfileDetail().getBirthday());
+            birthdayField.setText(UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getBirthday());
         }
     }
 
@@ -391,14 +391,14 @@ public class UserProfileFragment extends Fragment {
      * then notifies the listener.
      */
     private void saveLocalProfile() {
-        ProfileDetailInfo userProfile = UserSessionManager.getInstance().getUserSession().getUser().getProfileDetail();
+        ProfileDetailInfo userProfile = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail();
         userProfile.setBirthday(birthday);
         userProfile.setFirstName(firstName);
         userProfile.setLastName(lastName);
         userProfile.setGender(gender);
         userProfile.setContactNumber(contactNumber);
 
-        String jsonString = UserSessionManager.getInstance().getUserSession().getUser().toJson().toString();
+        String jsonString = UserSessionManager.getInstance().getUserSession().getAccount().toJson().toString();
         SharedPreferenceUtils.saveUser(AppConfig.getInstance().getContext(), jsonString);
 
         listener.onDone();
@@ -421,7 +421,7 @@ public class UserProfileFragment extends Fragment {
      * avatar URL keeps its old value.
      */
     private void fetchUserProfile() {
-        ApiServices client = (ApiServices) UserSessionManager.getInstance().getUserSession().getServiceClient();
+        ApiServices client = (ApiServices) UserSessionManager.getInstance().getUserSession().getState();
         SpringAndroidSpiceRequest spiceRequest = client.getAccountService().getProfile(UserSessionManager.getInstance().getUserSession().getUser().getIdentity());
         spiceManager.execute(spiceRequest, new RequestListener<ResourceRequest>() {
             @Override
@@ -429,10 +429,10 @@ public class UserProfileFragment extends Fragment {
                 AppFeatureFlags.selectedCatalog = apiResponse.getData().getImageUrl();
                 // The user JSON is saved before setAvatarUrl below, so the stored copy does not
                 // yet hold the new avatar URL.
-                String jsonString = UserSessionManager.getInstance().getUserSession().getUser().toJson().toString();
+                String jsonString = UserSessionManager.getInstance().getUserSession().getAccount().toJson().toString();
                 SharedPreferenceUtils.saveUser(AppConfig.getInstance().getContext(), jsonString);
-                listener.onProfileImageChanged(selectedImagePath);
-                UserSessionManager.getInstance().getUserSession().getUser().getProfileDetail().setAvatarUrl(AppFeatureFlags.selectedCatalog);
+                listener.onString(selectedImagePath);
+                UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().setAvatarUrl(AppFeatureFlags.selectedCatalog);
             }
 
             @Override
@@ -595,7 +595,7 @@ public class UserProfileFragment extends Fragment {
 
     public void saveProfile() {
         // Starts from the stored gender, so an unchecked radio group resubmits the current value.
-        gender = UserSessionManager.getInstance().getUserSession().getUser().getProfileDetail().getGender();
+        gender = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getGender();
         firstNameField.setError(null);
         lastNameField.setError(null);
         phoneField.setError(null);

@@ -257,7 +257,7 @@ public abstract class ExploreBaseFragment extends BaseContentFragment {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestExplore(contentTypeValue);
         // The cache key is per content type, and -1 is passed as the cache duration argument.
         // Failures leave the spinner as it is.
-        getBaseActivity().getSpiceManager().execute(request, "KEY_EXPLORE" + contentTypeValue, -1, new ResultCallback<ExploreCore>() {
+        getBaseActivity().getSpiceManager().loadWithCache(request, "KEY_EXPLORE" + contentTypeValue, -1, new ResultCallback<ExploreCore>() {
             @Override
             public void onRequestSuccess(ExploreCore result) {
                 loaded = true;
@@ -278,7 +278,7 @@ public abstract class ExploreBaseFragment extends BaseContentFragment {
     private void requestSubExplore2(int id) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestSubExplore(id, contentTypeValue);
         // The cache key is per parent category id, so different parents do not share results.
-        getBaseActivity().getSpiceManager().execute(request, "KEY_STACK_EXPLORE" + id, -1, new ResultCallback<ExploreCore>() {
+        getBaseActivity().getSpiceManager().loadWithCache(request, "KEY_STACK_EXPLORE" + id, -1, new ResultCallback<ExploreCore>() {
             @Override
             public void onRequestSuccess(ExploreCore result) {
                 loaded = true;

@@ -680,7 +680,7 @@ public abstract class ExploreListFragment extends BaseAnalyticsFragment {
                 addIfAllowed(magazine);
             }
             filterApplied = false;
-            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackLabelEvent("discover-list", "filter", "Premium", getActivity());
+            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("discover-list", "filter", "Premium", getActivity());
         } else if (text.equals(sortLabels[1])) {
             for (MagazineInfo magazine : result) {
                 if (magazine.getPermissionLevel() <= 2) {
@@ -688,7 +688,7 @@ public abstract class ExploreListFragment extends BaseAnalyticsFragment {
                 }
             }
             filterApplied = false;
-            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackLabelEvent("discover-list", "filter", "Basic", getActivity());
+            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("discover-list", "filter", "Basic", getActivity());
         } else {
             for (MagazineInfo magazine : result) {
                 if (magazine.getPermissionLevel() == 0) {
@@ -696,7 +696,7 @@ public abstract class ExploreListFragment extends BaseAnalyticsFragment {
                 }
             }
             filterApplied = false;
-            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackLabelEvent("discover-list", "filter", "Free", getActivity());
+            ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("discover-list", "filter", "Free", getActivity());
         }
         adapter.notifyDataSetInvalidated();
     }

@@ -265,10 +265,10 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      * can keep it on the device.
      */
     final void deleteLibraryItem(UserLibraryInfo item, boolean removeLocal) {
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Boolean> request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getApi()).getAuthApi2().requestLibraryAction(org.springframework.http.HttpMethod.DELETE, item.getIssueCode(), item.getContentType().getIntValue(), AppConfig.getInstance().getAlternateKey());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Boolean> request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi2().requestLibraryAction(org.springframework.http.HttpMethod.DELETE, item.getIssueCode(), item.getContentType().getIntValue(), AppConfig.getInstance().getAlternateKey());
         syncState.submit(request);
         if (removeLocal)
-            LibrarySync.removeUserLibraryInfo(getContext(), item, UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+            LibrarySync.removeUserLibraryInfo(getContext(), item, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
     }
 
     /**
@@ -378,7 +378,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                 book.setLinkUrl(StorageHelper.appId + "://shop/" + path + "/issue?id=" + info.getIssueCode());
                 book.setIsMatureContent(info.isMatureContent());
                 new ContentActionHandler(AllMyLibraryFragment.this, getSpiceManager(), type)
-                        .openWidget(book, AppConfig.getInstance().getContext().getResources().getString(ResourceIds.StringIds.content_detail_title));
+                        .onOpenWidget(book, AppConfig.getInstance().getContext().getResources().getString(ResourceIds.StringIds.content_detail_title));
             }
 
         }
@@ -392,13 +392,13 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         if (!hasItems()) return;
         deleteMatchingInfos();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCollectionLibraryApi().requestGetCollectionLibrary(
-                UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccessToken(),
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(),
                 AppContext.getInstance().getAppCode(),
-                UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccountKey());
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountKey());
         RequestListener<CollectionLibraryCore> listener = new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(CollectionLibraryCore collectionLibraryCore) {
-                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                 List<UserMatchingLibraryInfo> newMatchingLibraryInfo = new ArrayList<>();
                 for (CollectionLibraryInfo info : ((CollectionLibraryListInfos) collectionLibraryCore.getData()).getList()) {
                     newMatchingLibraryInfo.add(new UserMatchingLibraryInfo(info, UserMatchingLibraryInfo.Status.Normal));
@@ -419,7 +419,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     protected void syncMatchingShelves() {
         if (!hasItems()) return;
 
-        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
 
         List requestItem = new ArrayList<>();
         List<UserMatchingLibraryInfo> addItem = new ArrayList<>();
@@ -492,15 +492,15 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         requestItem.addAll(renameItem);
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCollectionLibraryApi().requestSyncCollectionLibrary(
-                UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccessToken(),
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(),
                 AppContext.getInstance().getAppCode(),
-                UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccountKey(),
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountKey(),
                 requestItem);
 
         RequestListener<CollectionLibraryCore> listener = new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(CollectionLibraryCore collectionLibraryCore) {
-                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                 List<UserMatchingLibraryInfo> newMatchingLibraryInfo = new ArrayList<>();
                 for (CollectionLibraryInfo info : ((CollectionLibraryListInfos) collectionLibraryCore.getData()).getList()) {
                     newMatchingLibraryInfo.add(new UserMatchingLibraryInfo(info, UserMatchingLibraryInfo.Status.Normal));
@@ -555,7 +555,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi().requestSyncLibrary(
                 AppContext.getInstance().getAppCode(),
-                UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccessToken(),
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(),
                 syncItems
         );
 
@@ -574,15 +574,15 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                         // are left as they are.
                         if (updateInfo.getItemType().equalsIgnoreCase("WriterBook")) {
                             if (updateInfo.isRemove())
-                                updateInfo.deleteFromDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+                                updateInfo.deleteFromDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                             continue;
                         }
                         updateInfo.setMustUpdateToServer(false);
-                        updateInfo.saveToDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+                        updateInfo.saveToDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                     }
                     // Records the time of the last successful full sync under this user's
                     // preferences.
-                    PreferenceHelper.getUserPreferences(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId()).edit().putString("key_userlibrary_was_initsync", DisplayUtils.getCurrentTimeString()).apply();
+                    PreferenceHelper.getUserPreferences(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()).edit().putString("key_userlibrary_was_initsync", DisplayUtils.getCurrentTimeString()).apply();
                 }
                 reloadLibrary();
             }
@@ -595,7 +595,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                 // lost and the next sync resends all of them.
                 for (UserLibraryInfo info : unsyncInfos) {
                     info.setMustUpdateToServer(true);
-                    info.saveToDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+                    info.saveToDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                 }
 
                 loadingDialog.dismissDialog();
@@ -618,7 +618,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     protected void syncMatchingIfNeeded() {
         if (StorageHelper.isNetworkAvailable(getActivity(), true)) {
             if (!hasItems()) return;
-            OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+            OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
             boolean isNeedToPush = db.getAllUnsyncMatchingLibraryInfos().size() > 0;
             if (isNeedToPush) {
                 syncMatchingShelves();
@@ -751,7 +751,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         if (isMultiSelect()) {
             LibraryContentLoader libraryContentLoader = new LibraryContentLoader();
             libraryContentLoader.loadIssueContents(AppConfig.getInstance()
-                    .getContext(), groupWithIssueMap, UserSessionManager.getInstance().getUserSession().getUser().getCredential().getAccessToken());
+                    .getContext(), groupWithIssueMap, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         }
     }
 
@@ -923,15 +923,15 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                     // An expired SkillLane course is checked against the corporate catalogue only
                     // for an active corporate account. If the course detail loads, a download is
                     // offered; any other path offers to buy it again.
-                    if (UserSessionManager.getInstance().getUserSession().getUser().getCorporateInfo() != null) {
-                        if (UserSessionManager.getInstance().getUserSession().getUser().getCorporateInfo().isActive()) {
+                    if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
+                        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isActive()) {
                             boolean useHttps = ServiceUrls.useHttps;
                             String url = "http://corporate-courses.example/app/" + AppConfig.getInstance().getAlternateKey() + "/course/" + ((UserLibraryInfo) item.getValue().getData()).getIssueCode();
                             BaseRestRequest request = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneDetail(url);
                             RequestListener<DetailSkillLaneRequestResultServiceV4> listener = new RequestListener<DetailSkillLaneRequestResultServiceV4>() {
                                 @Override
                                 public void onRequestSuccess(DetailSkillLaneRequestResultServiceV4 detailSkillLaneRequestResultServiceV4) {
-                                    checkBuffetThenDownloadCourse(item);
+                                    openCourseItem(item);
                                 }
 
                                 @Override
@@ -969,11 +969,11 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                 showDeleteConfirmDialog(item);
                 return;
             }
-            checkBuffetThenSkillLane(item);
+            openSkillLaneItem(item);
         } else {
             // Regular items open only when the screen configuration check passes.
             if (AppConfig.getInstance().checkScreenConfig(getActivity(), -1)) {
-                onItemClicked(view, item, position, completeListener);
+                onIssueItemClicked(view, item, position, completeListener);
             }
         }
     }
@@ -1021,7 +1021,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                             }
                         });
             } else {
-                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                 for (ListItem<ListItemEvent> item : children) {
                     if (item.getValue().getData() instanceof UserLibraryInfo) {
                         UserLibraryInfo info = (UserLibraryInfo) item.getValue().getData();
@@ -1043,7 +1043,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+                        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                         for (ListItem<ListItemEvent> item : children) {
                             if (item.getValue().getData() instanceof UserLibraryInfo) {
                                 UserLibraryInfo info = (UserLibraryInfo) item.getValue().getData();
@@ -1066,7 +1066,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+                    OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                     for (ListItem<ListItemEvent> item : children) {
                         if (item.getValue().getData() instanceof UserLibraryInfo) {
                             UserLibraryInfo info = (UserLibraryInfo) item.getValue().getData();
@@ -1240,7 +1240,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      */
     @Override
     public void onAction(LibraryFragment.EditAction action, String oldname, String newname) {
-        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserId());
+        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
 
         if (isSpecialShelf(newname)) return;
 
@@ -1349,7 +1349,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      * otherwise it is empty.
      */
     @Override
-    public String getSubtitle(ListItemEvent item) {
+    public String getIconUrl(ListItemEvent item) {
         if (item.getData() instanceof UserLibraryInfo) {
             UserLibraryInfo info = (UserLibraryInfo) item.getData();
             if (info != null) {
@@ -1373,7 +1373,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      * magazines by magazine code.
      */
     @Override
-    public String getDescription(ListItemEvent item) {
+    public String getTitle(ListItemEvent item) {
         String sortType = getSortOptions().get(getSortIndex()).getKey();
         UserLibraryInfo info = (UserLibraryInfo) item.getData();
         ListItemEvent.ShelfItemType itemType = item.getItemType();
@@ -1447,7 +1447,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     @Override
     public int getSelectedCount() {
         int restoredSortValue = AppPreferences.getLastSort(getActivity(), AppContext.getInstance().getAppCode(), UserSessionManager.getInstance()
-                .getUserSession().getUser().getUserId());
+                .getUserSession().getAccount().getToken().getUserId());
 
         return restoredSortValue;
     }
@@ -1490,7 +1490,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                 return false;
             } else if (isChecked(item)) {
                 return false;
-            } else if (LibraryUtils.getInstance2().isDownloaded(info, UserSessionManager.getInstance().getUserSession().getUser().getUserId())) {
+            } else if (LibraryUtils.getInstance2().isDownloaded(info, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())) {
                 return false;
             } else {
                 return true;
@@ -1508,7 +1508,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     @Override
     public void setMergeRule(MergeRule<ListItem<ListItemEvent>> mergeRule) {
         String sortType = mergeRule.getKey();
-        AppPreferences.setSortValue(getActivity(), AppContext.getInstance().getAppCode(), UserSessionManager.getInstance().getUserSession().getUser().getUserId(), mergeRule
+        AppPreferences.setSortValue(getActivity(), AppContext.getInstance().getAppCode(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), mergeRule
                 .getWeight());
         if (sortType.equalsIgnoreCase(SortOrder.SORT_TITLE.toString())) {
             clearListsKeepMeta();

@@ -594,14 +594,14 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
      */
     private void requestPermissionThenOpen(final ListItem<ListItemEvent> n, final int position) {
         final UserLibraryInfo info = (UserLibraryInfo) n.getEvent().getData();
-        if (UserSessionManager.getInstance().getUserSession().getProfile().getPlan() != null
-                && UserSessionManager.getInstance().getUserSession().getProfile().getPlan()
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan() != null
+                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan()
                 .isValid() && info.getPermissionLevel() > 0) {
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
 
             request.start(getActivity());
-            request.execute(UserSessionManager.getInstance().getUserClient().getBuffetApi().buildAudioRequest(info.getIssueCode()), new RequestListener<PermissionRest>() {
+            request.execute(UserSessionManager.getInstance().getUserClient().getPermissionApi().checkAudioPermission(info.getIssueCode()), new RequestListener<PermissionRest>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     // A server error whose body holds error.message shows that text. A body that
@@ -654,10 +654,10 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 @Override
                 public void onRequestSuccess(PermissionRest permissionRest) {
                     SharedPreferenceUtils.setCanAccessCorpContentAudio(getActivity(), permissionRest.getData().isAllowed());
-                    SharedPreferenceUtils.setSecondBeforeExpiredAudio(getActivity(), permissionRest.getData().getExpireSeconds());
+                    SharedPreferenceUtils.setSecondBeforeExpiredAudio(getActivity(), permissionRest.getData().getSecondsBeforeExpired());
                     // Access expiry is now plus expireSeconds, stored in milliseconds. For
                     // example, 3600 seconds gives a stamp one hour after the request.
-                    long accessStampAudio = DateUtils.addSeconds(new Date(System.currentTimeMillis()), permissionRest.getData().getExpireSeconds()).getTime();
+                    long accessStampAudio = DateUtils.addSeconds(new Date(System.currentTimeMillis()), permissionRest.getData().getSecondsBeforeExpired()).getTime();
                     SharedPreferenceUtils.setAccessTimeStampAudio(getActivity(), accessStampAudio);
                     if (permissionRest.getData().isAllowed()) {
                         openAudioBook(n, position);
@@ -688,7 +688,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
         String format = AudioRequestParams.getFormat(!info.isALaCarte());
         String quality = AudioRequestParams.getQuality(!info.isALaCarte());
         // Kept in activeRequest so clearSelection2 can cancel it if the user backs out.
-        activeRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioUrlRequest(info.getAudioBookID(), UserSessionManager.getInstance().getUserSession().getProfile().getCredentials(), quality, format);
+        activeRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioUrlRequest(info.getAudioBookID(), UserSessionManager.getInstance().getUserSession().getAccount().getToken(), quality, format);
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = (com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest) activeRequest;
         getSpiceManager().execute(request, new AudioDownloadTask(this, n, position, info));
     }
@@ -727,7 +727,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                     });
                 }
 
-                onShow();
+                nextPage();
             }
 
             @Override
@@ -819,7 +819,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 chapters.get(i).save(getActivity());
             }
         }else{
-            ObAudioUserData audioUserData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getProfile().getCredentials().getCustomerId(), ((UserLibraryInfo) n.getEvent().getData()).getAudioBookID(), getActivity());
+            ObAudioUserData audioUserData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getCustomerId(), ((UserLibraryInfo) n.getEvent().getData()).getAudioBookID(), getActivity());
             List<ObAudioChapterData> audioChapterDataList = new ArrayList<>();
             for(int i = 0; i < foundChapters.size();i++){
                 audioChapterDataList.add( new ObAudioChapterData(audioUserData,foundChapters.get(i),chapterInfos.get(i)));
@@ -834,7 +834,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
      */
     final void checkAudioChapterRevisions(ListItem<ListItemEvent> n,
                                           final List<AudioFileInfo> foundChapters, FeaturedListLoader featuredListLoader, List<AudioFileInfo> chapterData, final PanelListener l) {
-        final ObAudioUserData audioUserData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getProfile().getCredentials().getCustomerId(), ((UserLibraryInfo) n.getEvent().getData()).getAudioBookID(), getActivity());
+        final ObAudioUserData audioUserData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getCustomerId(), ((UserLibraryInfo) n.getEvent().getData()).getAudioBookID(), getActivity());
 
         final UserLibraryInfo info = (UserLibraryInfo) n.getEvent().getData();
         List<ObAudioChapterData> chapters = audioUserData.getChapters(getActivity());
@@ -915,7 +915,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 @Override
                 public void onShow() {
                     UserSessionManager.getInstance().getUserClient().getLibraryApi().requestSkillLaneCourse(StorageHelper.folderName,
-                            info.getIssueCode(), UserSessionManager.getInstance().getUserSession().getProfile().getCredentials().getCustomerId());
+                            info.getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getCustomerId());
                     final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(ResourceIds.StringIds.txt_connect_skill_lane), false, true);
                     LibraryUtils.getInstance2().openSkillLaneOrWarn(info.getIssueCode(), info.getTitle(), getActivity(), getSpiceManager(), new common.concurrent.task.BackgroundTask.ResultCallback<Boolean>() {
                         @Override
@@ -965,14 +965,14 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
      */
     public void openCourseItem(final ListItem<ListItemEvent> n) {
         UserLibraryInfo info = (UserLibraryInfo) n.getEvent().getData();
-        if (UserSessionManager.getInstance().getUserSession().getProfile().getPlan() != null
-                && UserSessionManager.getInstance().getUserSession().getProfile().getPlan()
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan() != null
+                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan()
                 .isValid() && info.isBeBuffet()) {
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
 
             request.start(getActivity());
-            request.execute(UserSessionManager.getInstance().getUserClient().getBuffetApi().buildCourseRequest(info.getIssueCode()), new RequestListener<PermissionRest>() {
+            request.execute(UserSessionManager.getInstance().getUserClient().getPermissionApi().checkSkillLanePermission(info.getIssueCode()), new RequestListener<PermissionRest>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     if (spiceException.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
@@ -1024,8 +1024,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                     SharedPreferenceUtils.setCanAccessCorpContent(getActivity(), permissionRest
                             .getData().isAllowed());
                     SharedPreferenceUtils.setSecondBeforeExpired(getActivity(), permissionRest
-                            .getData().getExpireSeconds());
-                    long accessStamp = DateUtils.addSeconds(new Date(System.currentTimeMillis()), permissionRest.getData().getExpireSeconds()).getTime();
+                            .getData().getSecondsBeforeExpired());
+                    long accessStamp = DateUtils.addSeconds(new Date(System.currentTimeMillis()), permissionRest.getData().getSecondsBeforeExpired()).getTime();
                     SharedPreferenceUtils.setAccessTimeStamp(getActivity(), accessStamp);
                     if (permissionRest.getData().isAllowed()) {
                         downloadCourseItem(n);
@@ -1057,14 +1057,14 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
      */
     protected void openSkillLaneItem(final ListItem<ListItemEvent> n) {
         UserLibraryInfo info = (UserLibraryInfo) n.getEvent().getData();
-        if (UserSessionManager.getInstance().getUserSession().getProfile().getPlan() != null
-                && UserSessionManager.getInstance().getUserSession().getProfile().getPlan()
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan() != null
+                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan()
                 .isValid() && info.isBeBuffet()) {
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
 
             request.start(getActivity());
-            request.execute(UserSessionManager.getInstance().getUserClient().getBuffetApi().buildCourseRequest(info.getIssueCode()), new RequestListener<PermissionRest>() {
+            request.execute(UserSessionManager.getInstance().getUserClient().getPermissionApi().checkSkillLanePermission(info.getIssueCode()), new RequestListener<PermissionRest>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     if (spiceException.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
@@ -1116,8 +1116,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                     SharedPreferenceUtils.setCanAccessCorpContent(getActivity(), permissionRest
                             .getData().isAllowed());
                     SharedPreferenceUtils.setSecondBeforeExpired(getActivity(), permissionRest
-                            .getData().getExpireSeconds());
-                    long accessStamp = DateUtils.addSeconds(new Date(System.currentTimeMillis()), permissionRest.getData().getExpireSeconds()).getTime();
+                            .getData().getSecondsBeforeExpired());
+                    long accessStamp = DateUtils.addSeconds(new Date(System.currentTimeMillis()), permissionRest.getData().getSecondsBeforeExpired()).getTime();
                     SharedPreferenceUtils.setAccessTimeStamp(getActivity(), accessStamp);
                     if (permissionRest.getData().isAllowed()) {
                         downloadSkillLaneCourse(n);
@@ -1312,15 +1312,15 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                                       final ListItem<ListItemEvent> n, final int position,
                                       final ReaderCallback l) {
         final UserLibraryInfo xd = (UserLibraryInfo) n.getEvent().getData();
-        if (UserSessionManager.getInstance().getUserSession().getProfile().getPlan() != null
-                && UserSessionManager.getInstance().getUserSession().getProfile().getPlan()
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan() != null
+                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan()
                 .isValid() && xd.isBeBuffet() && xd.getPermissionLevel() > 0) {
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
 
             request.start(getActivity());
             // Kind 0 uses the book permission request. Every other kind uses the issue request.
-            request.execute(xd.getKind() == 0 ? UserSessionManager.getInstance().getUserClient().getBuffetApi().buildBookRequest(xd.getIssueCode()) : (xd.getKind() == 1) ? UserSessionManager.getInstance().getUserClient().getBuffetApi().buildIssueRequest(xd.getIssueCode()) : UserSessionManager.getInstance().getUserClient().getBuffetApi().buildIssueRequest(xd.getIssueCode()), new RequestListener<PermissionRest>() {
+            request.execute(xd.getKind() == 0 ? UserSessionManager.getInstance().getUserClient().getPermissionApi().checkBookPermission(xd.getIssueCode()) : (xd.getKind() == 1) ? UserSessionManager.getInstance().getUserClient().getPermissionApi().checkMagazinePermission(xd.getIssueCode()) : UserSessionManager.getInstance().getUserClient().getPermissionApi().checkMagazinePermission(xd.getIssueCode()), new RequestListener<PermissionRest>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     if (spiceException.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
@@ -1372,8 +1372,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                     SharedPreferenceUtils.setCanAccessCorpContent(getActivity(), permissionRest
                             .getData().isAllowed());
                     SharedPreferenceUtils.setSecondBeforeExpired(getActivity(), permissionRest
-                            .getData().getExpireSeconds());
-                    long accessStamp = DateUtils.addSeconds(new Date(System.currentTimeMillis()), permissionRest.getData().getExpireSeconds()).getTime();
+                            .getData().getSecondsBeforeExpired());
+                    long accessStamp = DateUtils.addSeconds(new Date(System.currentTimeMillis()), permissionRest.getData().getSecondsBeforeExpired()).getTime();
                     SharedPreferenceUtils.setAccessTimeStamp(getActivity(), accessStamp);
                     if (permissionRest.getData().isAllowed()) {
                         prepareAndOpenItem(v, info, n, position, l);
@@ -1407,13 +1407,13 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
     protected void deleteMatchingInfos() {
         matchingInfos = new ArrayList<>();
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance
-                (getActivity(), UserSessionManager.getInstance().getUserSession().getProfile()
+                (getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile()
                         .getDbName());
         matchingInfos.addAll(manager.getUserLibraryMatchingInfos());
         for (UserMatchingLibraryInfo info : matchingInfos) {
             if (isSpecialShelf(info.getShelfName())) {
                 info.deleteFromDatabase(getActivity(), UserSessionManager.getInstance()
-                        .getUserSession().getProfile().getDbName());
+                        .getUserSession().getAccount().getProfile().getDbName());
             }
         }
     }
@@ -1525,7 +1525,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                     UserSessionManager.getInstance().getUserClient().getLibraryApi()
                             .requestSkillLaneCourse(StorageHelper.folderName, info
                                             .getIssueCode(), UserSessionManager.getInstance()
-                                    .getUserSession().getProfile().getCredentials().getCustomerId
+                                    .getUserSession().getAccount().getToken().getCustomerId
                                             ());
                     final ProgressDialog dialog = ProgressDialog.show(getActivity(), "",
                             getString(ResourceIds.StringIds.txt_connect_skill_lane),
@@ -1759,7 +1759,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
         }
         // The subscribed shelf also needs the profile feature to be enabled.
         if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.is_show_subscribed_shelf)
-                && UserSessionManager.getInstance().getUserSession().getProfile().getFeatures().isEnabled()) {
+                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getFeatures().isEnabled()) {
             shelfNames.add(subscribedShelfName);
         }
         if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.is_show_grid_empty)) {
@@ -1790,12 +1790,11 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 JacksonSpringAndroidSpiceService.class);
         request.start(getActivity());
         UserInfoLoader loader = UserInfoLoader.create();
-        loader.configure(UserSessionManager.getInstance().getUserSession().getProfile()
-                        .getCredentials(), request).setListener(
+        loader.configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), request).setListener(
                 new ResultCallback<PermissionRequest>() {
                     @Override
                     public void onRequestSuccess(PermissionRequest result) {
-                        UserSessionManager.getInstance().getUserSession().getProfile()
+                        UserSessionManager.getInstance().getUserSession().getAccount().getProfile()
                                 .updateProfile(result.getData());
                         SettingManager.getInstance().getListener().setLoading(false);
                     }
@@ -1900,7 +1899,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
         }
         matchingInfos = new ArrayList<>();
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance
-                (getActivity(), UserSessionManager.getInstance().getUserSession().getProfile()
+                (getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile()
                         .getDbName());
         matchingInfos.addAll(manager.getUserLibraryMatchingInfos());
         return matchingInfos;

@@ -226,7 +226,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	 */
 	@Override
 	public void loadData() {
-		if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+		if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
 			setLoading(false);
 			return;
 		}
@@ -346,7 +346,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 			if (itemType == ShelfItemType.AUDIO) {
 				openWithDownloadCheck(item, index);
 			} else {
-				onItemClicked(view, item, index, completeListener);
+				onIssueItemClicked(view, item, index, completeListener);
 			}
 		}
 	}
@@ -447,7 +447,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	}
 
 	@Override
-	public String getSubtitle(ListItemEvent event) {
+	public String getTitle(ListItemEvent event) {
 		if (mode == LibraryMode.READING) {
 			String filterKey = (getSortOptions().get(getSortIndex()))
 					.getKey();
@@ -585,7 +585,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 
 		widget.setIsMatureContent(item.isMatureContent());
 
-		new ContentActionHandler(this, getSpiceManager(), type).openContent(widget, AppConfig.getInstance().getContext().getResources().getString(R.string.t4));
+		new ContentActionHandler(this, getSpiceManager(), type).onOpenWidget(widget, AppConfig.getInstance().getContext().getResources().getString(R.string.t4));
 	}
 
 	@Override
@@ -772,7 +772,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 												if (info.getItemType().equals("Audio")) {
 													// We also want to update the Audio data
 													ObAudioUserData audioData = ObAudioUserData.findOrCreate(
-															UserSessionManager.getInstance().getUserSession().getUser().getAccount()
+															UserSessionManager.getInstance().getUserSession().getAccount()
 																	.getId(), info.toAudioRetrieveLibraryInfo(),
 															getActivity());
 
@@ -908,7 +908,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 				.getInstance().getUserClient().getLibraryApi()
 				.requestSyncLibrary(AppContext
 								.getInstance().getAppId(),
-						UserSessionManager.getInstance().getUserSession().getUser()
+						UserSessionManager.getInstance().getUserSession()
 								.getAccount().getId(), infoList);
 
 		loadingDialog.show(false, ResourceUtils.getString(getActivity(),

@@ -32,7 +32,7 @@ class OpenAudioRunnable implements Runnable {
         final AudioBookController audioBookController = new AudioBookController(task.fragment.getActivity(), task.fragment.currentDownload, task.fragment.downloadListener);
         // Queueing failure is only logged; playback still starts.
         try {
-            DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(audioBookController.getIssue().getIssueCode(), task.fragment.pendingInfo.getContentType(), audioBookController, ContentFormat2.Audio), true);
+            DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(audioBookController.getIssue().getIssueCode(), task.fragment.selectedInfo.getContentType(), audioBookController, ContentFormat2.Audio), true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -760,7 +760,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
         @Override
         public void onClick(View view) {
             if (view.getId() == ResourceIds.ViewIds.restoreButton
-                    && UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    && UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 startBilling();
             }
         }

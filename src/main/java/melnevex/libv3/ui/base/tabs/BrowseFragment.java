@@ -89,7 +89,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
         tracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(6,tabName)
                 .build());
-        ((AnalyticsApplication)AppConfig.getInstance().getContext()).sendEvent("browse", tabName, "", getActivity());
+        ((AnalyticsApplication)AppConfig.getInstance().getContext()).trackEventNoValue("browse", tabName, "", getActivity());
 
     }
     public void selectTab(String tabName)

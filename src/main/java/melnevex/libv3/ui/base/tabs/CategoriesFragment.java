@@ -115,7 +115,7 @@ public class CategoriesFragment extends BaseAnalyticsFragment {
         mTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
         mTracker.setScreenName(getScreenName());
         mTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(6, category).build());
-        ((AnalyticsApplication) getActivity().getApplication()).trackEvent("categories", category, "", getActivity());
+        ((AnalyticsApplication) getActivity().getApplication()).trackEventNoValue("categories", category, "", getActivity());
     }
 
     /**

@@ -290,7 +290,7 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
         // Custom dimension 6 carries the category name on this hit.
         t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().setCustomDimension(6, categoryType).build());
 
-        ((AnalyticsApplication) getActivity().getApplication()).sendEvent("categories", categoryType, "", getActivity());
+        ((AnalyticsApplication) getActivity().getApplication()).trackEventNoValue("categories", categoryType, "", getActivity());
     }
 
     public void selectTabForType(ContentType type) {

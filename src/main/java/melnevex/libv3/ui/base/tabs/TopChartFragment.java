@@ -139,7 +139,7 @@ public class TopChartFragment extends BaseAnalyticsFragment {
         mTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(6,
                 pagename).build());
 
-        ((AnalyticsApplication) getActivity().getApplication()).trackEvent("topchart", pagename, "", getActivity());
+        ((AnalyticsApplication) getActivity().getApplication()).trackEventNoValue("topchart", pagename, "", getActivity());
     }
     private void showLoadingDialog() {
         if (getActivity() == null) {

@@ -84,10 +84,10 @@ public class FreemiumHavePackageDialogFragment extends SignInSuccessDialogFragme
 
         // This chain assumes a session, profile and package info are present; if any of them is
         // null, binding throws.
-        String packageLabel = getPackageLabel(UserSessionManager.getInstance().getUserSession().getProfile().getPackageInfo().getPackageType());
+        String packageLabel = getPackageLabel(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPackageInfo().getPackageType());
         String finalPackageLabel = packageLabel;
 
-        if (UserSessionManager.getInstance().getUserSession().getProfile().getPackageInfo().hasAddOn()) {
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPackageInfo().hasAddOn()) {
             // Example: type 3 with an add-on produces "<type-three label>+<add-on label>".
             finalPackageLabel += "+" + getContext().getString(ResourceIds.StringIds.package_addon_label);
         }

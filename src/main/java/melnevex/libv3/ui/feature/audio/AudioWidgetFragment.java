@@ -117,9 +117,9 @@ public class AudioWidgetFragment extends Fragment {
 			// request is sent and nothing here dismisses it.
 			final AutoDismissDialog progressDialog = new AutoDismissDialog(getActivity());
 			progressDialog.show(false, getString(ResourceIds.StringIds.add_to_library_progress));
-			if (UserSessionManager.getInstance().getSession().isLoggedIn()) {
+			if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 				com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi()
-						.addToLibraryRequest(UserSessionManager.getInstance().getSession().getUser().getId(), audioBookInfo.getLinkId(), 2);
+						.addToLibraryRequest(UserSessionManager.getInstance().getUserSession().getUser().getId(), audioBookInfo.getLinkId(), 2);
 				spiceManager.execute(request, new RequestListener<BooleanResponse>() {
 					@Override
 					public void onRequestSuccess(BooleanResponse response) {
@@ -524,7 +524,7 @@ public class AudioWidgetFragment extends Fragment {
 	}
 
 	private MediaPlayer getMediaPlayer() {
-		return AppUtilities.getInstance().getMediaPlayer();
+		return AppUtilities.getInstance().getPlayer();
 	}
 
 	private void ensureDialog() {

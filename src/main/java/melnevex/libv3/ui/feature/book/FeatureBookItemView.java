@@ -125,7 +125,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
             } else if (menuId == 3) {
                 // Wishlist and buy require a session; a logged-out user gets a toast and the login
                 // screen, and no listener call is made.
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(StringIds.g6), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;
@@ -147,7 +147,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
                 // Buy is tracked before the login check, so taps by logged-out users are counted
                 // too.
                 tracker.withTitle(item.getTitle()).trackBuyPurchaseOption(activity);
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(StringIds.g6), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;
@@ -225,7 +225,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
         // DISNEYBOOK.
         if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(StringIds.wx)) && AppConfig.getInstance().getContext().getResources().getBoolean(BoolIds.B0)) {
             if (listener != null) {
-                if (UserSessionManager.getInstance().getUserSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
+                if (UserSessionManager.getInstance().getUserSession().isRegistered() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
                     listener.onActionMenuShown(bookId, actionMenu);
                 }
             }

@@ -101,7 +101,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
         // out, and for DISNEYBOOK items.
         if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(ResourceIds.StringIds.guest_user_id))
                 && AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.wish_list_enabled)
-                && UserSessionManager.getInstance().getUserSession().isLoggedIn()
+                && UserSessionManager.getInstance().getUserSession().isRegistered()
 
                 && (contentType != ContentType.DISNEYBOOK.getIntValue())) {
             contentActions.onWishChecked(item, popupMenu);
@@ -125,7 +125,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
                             || (contentType == ContentType.NOVEL.getIntValue())
                             || (contentType == ContentType.DISNEYBOOK.getIntValue())) {
 
-                        if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                        if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                             Toast.makeText(getContext(),
                                     "Please login first.", Toast.LENGTH_SHORT).show();
                             // Clears any loading indicator before bailing out, so the screen is
@@ -151,7 +151,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
                     // Unlike the login checks in cases 0/6 and 3, this one comes after tracking,
                     // so the click is recorded even when the user is then turned away.
                     clickTracker.withTitle(item.getTitle()).trackBack(activity);
-                    if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         Toast.makeText(getContext(),
                                 getResources().getString(ResourceIds.StringIds.login_required),
                                 Toast.LENGTH_SHORT).show();
@@ -189,7 +189,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
                     break;
 
                 case 3:
-                    if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         Toast.makeText(getContext(),
                                 getResources().getString(ResourceIds.StringIds.login_required),
                                 Toast.LENGTH_SHORT).show();

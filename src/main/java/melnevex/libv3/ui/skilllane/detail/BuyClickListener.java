@@ -26,11 +26,11 @@ class BuyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             if (adapter.purchased) {
                 // Corporate accounts open through the corporate path. Everyone else goes through
                 // openSkillLaneOrWarn.
-                if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporate() != null) {
+                if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
                     ProgressDialog dialog = ProgressDialog.show(adapter.activity, "",
                             adapter.activity.getString(R.string.opening), false, true);
                     LibraryUtils.getInstance2().openCorpSkillLane(adapter.skillLane, adapter.activity,

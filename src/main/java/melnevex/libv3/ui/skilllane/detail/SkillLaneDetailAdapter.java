@@ -98,7 +98,7 @@ public class SkillLaneDetailAdapter extends DataBinder<SkillLaneDetailAdapter.Vi
     final void checkPurchased(SkillLaneInfoServiceV4 skillLane) {
         if (skillLane != null) {
             try {
-                if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporate() != null) {
+                if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
                     purchased = true;
                 } else {
                     purchased = LibraryUtils.getInstance2().isIssueReadable(activity, ContentType.SKILLLANE.getIntValue(),

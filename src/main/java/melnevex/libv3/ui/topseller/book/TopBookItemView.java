@@ -92,7 +92,7 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
             } else if (menuId == 3) {
                 // Download and share both need a signed-in user. Otherwise a toast is shown and
                 // login is opened before the callback is checked.
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.libv3_txt_need_to_login), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;
@@ -107,7 +107,7 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
             } else if (menuId == 1) {
                 if (callback == null) return;
             } else if (menuId == 5) {
-                if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.libv3_txt_need_to_login), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                     return;
@@ -177,7 +177,7 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
         // it works on a menu already on screen.
         if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(ResourceIds.StringIds.libv3_txt_gplay_flavor)) && AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.popup_extension_enabled)) {
             if (callback != null)
-                if (UserSessionManager.getInstance().getUserSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK.getIntValue())
+                if (UserSessionManager.getInstance().getUserSession().isRegistered() && contentType != ContentType.DISNEYBOOK.getIntValue())
                     callback.onPopupMenuShown(bookId, actionMenu);
         }
     }

@@ -11,19 +11,19 @@ public class PermissionStatus {
     @JsonProperty("secondsBeforeExpired")
     private int secondsBeforeExpired;
 
-    public int a() {
+    public int getSecondsBeforeExpired() {
         return this.secondsBeforeExpired;
     }
 
-    public boolean b() {
+    public boolean isAllowed() {
         return this.canAccess;
     }
 
-    public void c(boolean canAccess) {
+    public void setAllowed(boolean canAccess) {
         this.canAccess = canAccess;
     }
 
-    public void d(int secondsBeforeExpired) {
+    public void setSecondsBeforeExpired(int secondsBeforeExpired) {
         this.secondsBeforeExpired = secondsBeforeExpired;
     }
 }

@@ -51,7 +51,7 @@ public class MeUsageItem implements UsageItemTarget {
      */
     @Override
     public ObAudioUserData getAudioUserData() {
-        return ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccountInfo().getProfile().getUserId(), mLibraryIssueInfo.getAudioId(), AppConfig.getInstance().getContext(), false);
+        return ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(), mLibraryIssueInfo.getAudioId(), AppConfig.getInstance().getContext(), false);
     }
 
     /**

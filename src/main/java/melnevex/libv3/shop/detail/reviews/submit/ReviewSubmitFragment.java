@@ -81,7 +81,7 @@ public class ReviewSubmitFragment extends Fragment {
                 // online.
                 if (LibraryUtils.ensureOnline(getActivity())) {
                     ratingBar.setRating(v);
-                    if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         submitReview((int) v);
                     } else {
                         // A logged-out user who taps a star sees a message and is sent to sign in;
@@ -98,7 +98,7 @@ public class ReviewSubmitFragment extends Fragment {
                     String txt = reviewInput.getText().toString();
                     // Sign-in is checked before empty text, so a logged-out user is never told the
                     // text is empty.
-                    if (!UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                    if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         SettingManager.getInstance().getListener().setLoading(false);
                     } else if (txt.isEmpty()) {
                         showEmptyDialog();
@@ -235,7 +235,7 @@ public class ReviewSubmitFragment extends Fragment {
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override public void onRequestSuccess(Object o) {
                 getCallback().onResult(null);
-                DialogUtils.showMessage(getActivity(), "Review Success", Toast.LENGTH_SHORT);
+                DialogUtils.showToast(getActivity(), "Review Success", Toast.LENGTH_SHORT);
             }
 
             @Override public void onRequestFailure(SpiceException spiceException) {

@@ -259,7 +259,7 @@ public class ObFollowView extends RelativeLayout {
         }
         progressBar.setVisibility(View.VISIBLE);
         // Needs a logged-in session; setModel checks the login state before calling this.
-        int userId = UserSessionManager.getInstance().getUserSession().getAccount().getInfo().getUserId();
+        int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
         // The following state is checked against codes built by getCurrentCategoryCode, while the
         // request sends a separately built code.
         if (followType == TYPE_SUBCATEGORY || followType == TYPE_CATEGORY) {
@@ -318,7 +318,7 @@ public class ObFollowView extends RelativeLayout {
                 if (!LibraryUtils.ensureOnline(category.getActivity())) {
                     return;
                 }
-                if (UserSessionManager.getInstance().getUserSession().isLoggedIn()) {
+                if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     toggleFollow(category.getType());
                 } else {
                     Toast.makeText(v.getContext(), ResourceIds.StringIds.login_required, Toast.LENGTH_LONG).show();
