@@ -1064,11 +1064,11 @@ public class ShareAndFileUtils {
     }
 
     public static String getMePath() {
-        return "me/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMeId();
+        return "me/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexId();
     }
 
     public static String getAccountPath() {
-        return "melnevex/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMemberId();
+        return "melnevex/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexId();
     }
 
     public static void shareImageUri(Activity activity, Uri uri) {

@@ -5,7 +5,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.facebook.FacebookSdk;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -56,7 +55,6 @@ public class MelnevexApplication extends AnalyticsApplication {
         LibraryUtils.getInstance2();
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        Fresco.initialize(this);
         Insider.Instance.getCore(this);
         FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.sdkInitialize(this);

@@ -87,7 +87,7 @@ public abstract class AnalyticsTracker {
      * Read once when the class loads; a later sign-in or sign-out does not change it, and a
      * missing session at load time fails class initialisation.
      */
-    private static String userAnalyticsId = "" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getId();
+    private static String userAnalyticsId = "" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
 
     public static final String READER = "Reader";
 

@@ -709,7 +709,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
     private boolean writeFile(byte[] data, String fileName) {
         // The file goes into the PDF directory for this issue and the current user's account, so a
         // user session must exist.
-        File path = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, this.plistSource.getIssue().getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+        File path = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, this.plistSource.getIssue().getIssueCode(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         File dest = new File(path, fileName);
         FileOutputStream fos;
         try {

@@ -51,8 +51,8 @@ public class PreviewListLoader extends AbstractLoader<List<PageInfo>> {
 	protected ValueHolder<List<PageInfo>> createSource() {
 		// The file lives in the current user's PDF folder for this issue, so a user switch reads a
 		// different list.
-		File homeDir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, this.issueCode, UserSessionManager
-				.getInstance().getUserSession().getAccount().getToken().getUserId());
+		File homeDir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, this.issueCode, String.valueOf(UserSessionManager
+				.getInstance().getUserSession().getAccount().getToken().getUserId()));
 		File file = new File(homeDir, "previewlist.txt");
 		List<PageInfo> list = new ArrayList<PageInfo>();
 		// A missing, unreadable or malformed file all yield an empty list rather than an error.

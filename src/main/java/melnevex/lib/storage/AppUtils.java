@@ -126,7 +126,7 @@ public class AppUtils {
     public static String getMemberFolder() {
         // Every call in this chain must return non-null, because nothing here guards against a
         // missing account or profile.
-        String path = "me/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMemberId();
+        String path = "me/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexId();
         return path;
     }
 

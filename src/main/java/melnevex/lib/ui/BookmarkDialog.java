@@ -307,7 +307,7 @@ public class BookmarkDialog {
                 // the dialog.
                 int pageIndex = ((BookMarkItemViewNew) itemView).getBookMarkInfo().getPageindex();
 
-                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventWithValue("reader-bookmark", "jump-to-page", title, pageIndex, activity);
+                ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("reader-bookmark", "jump-to-page", title, pageIndex, activity);
 
                 BookmarkDialog.this.scrollToPage(pageIndex);
                 BookmarkDialog.this.dialog.dismiss();

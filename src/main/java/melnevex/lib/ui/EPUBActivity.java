@@ -655,7 +655,7 @@ public class EPUBActivity extends ObAppCompatActivity
         Toast.makeText( getApplicationContext(),"EPub Unknown data, Please try again. ",Toast.LENGTH_LONG ).show();
         //Remove epInfo.
 
-        File file = new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub,_magazineIssueInfo.getIssueCode(),AppContext.getInstance().getAccount().getUserId()),"epInfo.ob");
+        File file = new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub,_magazineIssueInfo.getIssueCode(),UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText()),"epInfo.ob");
         file.delete();
 
         if (_contentDir != null && _contentDir.getParentFile() != null && _contentDir.getParentFile().getParentFile() != null)
@@ -1472,7 +1472,7 @@ public class EPUBActivity extends ObAppCompatActivity
 
     private void initDirPath(String path)
     {
-        _appDir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub,_magazineIssueInfo.getIssueCode(),AppContext.getInstance().getAccount().getUserId());
+        _appDir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub,_magazineIssueInfo.getIssueCode(),UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
         _desDir = new File(path);
         _contentDir = new File(_desDir,"source");
 
@@ -1593,7 +1593,7 @@ public class EPUBActivity extends ObAppCompatActivity
         {
             if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null)
             {
-                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getOrganizationName();
+                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getCompanyName();
             }
             else
             {
@@ -1606,7 +1606,7 @@ public class EPUBActivity extends ObAppCompatActivity
             {
                 if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null)
                 {
-                    return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getOrganizationName();
+                    return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getCompanyName();
                 }
                 else
                 {
@@ -1621,7 +1621,7 @@ public class EPUBActivity extends ObAppCompatActivity
                 {
                     if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null)
                     {
-                        return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getOrganizationName();
+                        return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getCompanyName();
                     }
                     else
                     {
@@ -1911,7 +1911,7 @@ public class EPUBActivity extends ObAppCompatActivity
             @Override
             public void onRequestSuccess(PermissionRest content)
             {
-                SharedPreferenceUtils.setAccessAllowed(getApplicationContext(),content.getData().isAllowed());
+                SharedPreferenceUtils.setCanAccessCorpContent(getApplicationContext(),content.getData().isAllowed());
                 SharedPreferenceUtils.setSecondBeforeExpired(getApplicationContext(),content.getData().getSecondsBeforeExpired());
 
                 Date date = new Date(System.currentTimeMillis());
@@ -2790,7 +2790,7 @@ public class EPUBActivity extends ObAppCompatActivity
             }
 
             if (_magazineIssueInfo instanceof UserLibraryInfo) {
-                OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(),AppContext.getInstance().getAccount().getUserId()).updateReadedUserLibraryInfo(String.valueOf(((UserLibraryInfo)_magazineIssueInfo).getIssueCode()),DisplayUtils.getCurrentTimestamp());
+                OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(),UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText()).updateReadedUserLibraryInfo(String.valueOf(((UserLibraryInfo)_magazineIssueInfo).getIssueCode()),DisplayUtils.getCurrentTimestamp());
             }
             isSentTag = false;
             // startTime is reset here. onStart sets the real value before any reading time is
@@ -3026,7 +3026,7 @@ public class EPUBActivity extends ObAppCompatActivity
     {
         super.onStart();
         mSpiceManager.start(this);
-        getTracker().trackScreen("Reader");
+        getTracker().logScreenView("Reader");
         startTime = System.currentTimeMillis();
 
         if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null && UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isBuffetEnabled())

@@ -767,7 +767,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	private void finishWithNoData() {
 		Toast.makeText(getApplicationContext(), "Unknown data, Please try again.", Toast.LENGTH_LONG).show();
 		new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, currentIssue.getIssueCode(),
-				AppContext.getInstance().getAccount().getUserId()), "epInfo.ob").delete();
+				UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText()), "epInfo.ob").delete();
 		if (sourceDir != null) {
 			// The folder two levels above the source folder is deleted. File.delete removes only
 			// an empty directory.
@@ -1472,7 +1472,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	private void initDirPath(String targetDirPath) {
 
 		epubDir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, currentIssue.getIssueCode(),
-				AppContext.getInstance().getAccount().getUserId());
+				UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
 		targetDir = new File(targetDirPath);
 		sourceDir = new File(targetDir, "source");
 
@@ -1587,20 +1587,20 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		// session always reports "Corporate/<company>" instead of "Buffet".
 		if (isBuffetBuild) {
 			if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
-				return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompanyName();
+				return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getCompanyName();
 			}
 			return "Buffet";
 		} else {
 			if (isCurrentAppBuffet) {
 				if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
-					return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompanyName();
+					return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getCompanyName();
 				}
 				return "Buffet";
 			} else {
 
 				if (currentIssue.isBeBuffet()) {
 					if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
-						return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompanyName();
+						return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getCompanyName();
 					}
 					return "Buffet";
 				} else {
@@ -1769,7 +1769,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		spiceManager.execute(userPermissionRequest, new RequestListener<PermissionRest>() {
 			@Override
 			public void onRequestSuccess(PermissionRest result) {
-				SharedPreferenceUtils.setAccessGranted(getApplicationContext(), result.getData().isAllowed());
+				SharedPreferenceUtils.setCanAccessCorpContent(getApplicationContext(), result.getData().isAllowed());
 				SharedPreferenceUtils.setSecondBeforeExpired(getApplicationContext(), result.getData().getSecondsBeforeExpired());
 				// The expiry is stored as an absolute time so that a pause and resume can tell
 				// whether access has already lapsed.
@@ -2564,7 +2564,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		}
 
 		if (currentIssue instanceof UserLibraryInfo) {
-			OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(), AppContext.getInstance().getAccount().getUserId())
+			OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText())
 					.updateReadedUserLibraryInfo(
 							String.valueOf(((UserLibraryInfo) currentIssue).getIssueCode()), DisplayUtils.getCurrentDateString());
 		}
@@ -2741,7 +2741,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		super.onResume();
 
 		if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null
-				&& UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isAccessCheckRequired()) {
+				&& UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isBuffetEnabled()) {
 			if (currentIssue.isBeBuffet()) {
 				if (currentIssue.getPermissionLevel() > 0) {
 
@@ -2792,14 +2792,14 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		super.onStart();
 
 		spiceManager.start(this);
-		getTracker().trackScreen("Reader");
+		getTracker().logScreenView("Reader");
 
 		startTimeMillis = System.currentTimeMillis();
 
 		initReaderPage();
 
 		if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null
-				&& UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isAccessCheckRequired()) {
+				&& UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isBuffetEnabled()) {
 			if (currentIssue.isBeBuffet()) {
 				if (currentIssue.getPermissionLevel() > 0) {
 					// The first start uses the stored expiry seconds. Later starts continue from

@@ -294,10 +294,10 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
         // paint unfiltered.
         int theme = ReadingSettings.getReadingInt(context, ReadingSettings.ReadingTheme.THEME_NORMAL, ReadingSettings.ReadingKey.KEY_THEME);
         if (theme == ReadingSettings.ReadingTheme.THEME_SEPIA.getValue()) {
-            colorFilter = ShareAndFileUtils.createVintageFilter();
+            colorFilter = ShareAndFileUtils.getSepiaFilter();
             paint.setColorFilter(colorFilter);
         } else if (theme == ReadingSettings.ReadingTheme.THEME_NIGHT.getValue()) {
-            colorFilter = ShareAndFileUtils.createInvertFilter();
+            colorFilter = ShareAndFileUtils.getInvertFilter();
             paint.setColorFilter(colorFilter);
         }
         pageListener = listener;

@@ -277,7 +277,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
             if(items.getResult()==null){
                 return false;
             }
-            widgetItems = items.getResult().getItems();
+            widgetItems = items.getResult().getList();
         } catch (Exception ignore) {
             return false;
         }
@@ -304,11 +304,11 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult result) {
                 // An empty page returns early without clearing isLoading, so paging stops after
                 // the last page.
-                if(result.getResult().getItems().size()==0){
+                if(result.getResult().getList().size()==0){
                     return;
                 }
 
-                items.addAll(result.getResult().getItems());
+                items.addAll(result.getResult().getList());
                 updateList(items);
                 // Prices are requested again for the whole list, not just the new page, so earlier
                 // items are added to itemsByCode a second time.
@@ -383,9 +383,9 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
         @Override
         public void onBookDownloadClicked(AudioBookInfo2 child) {
             contentAction = 5;
-            if (melnevex.libv3.utilities.LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(),child.getContentId()  , UserSessionManager.getInstance().getUserSession().getAccount().getToken().getValue())) {
+            if (melnevex.libv3.utilities.LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(),child.getLinkId()  , UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())) {
                 stopSample();
-                AudioUtils.startAudioAction(getActivity(), child.getContentId(), melnevexSpiceManager);
+                AudioUtils.startAudioAction(getActivity(), child.getLinkId(), melnevexSpiceManager);
             } else {
                 showPurchaseDialog(child);
             }
@@ -430,7 +430,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
 
             // If the details for this item are already loaded, playback reuses them; otherwise
             // they are fetched first.
-            if(sampleInfo!=null && sampleInfo.getBookId()==selectedItem.getLinkIdAsInt()){
+            if(sampleInfo!=null && sampleInfo.getAudioId()==selectedItem.getLinkIdAsInt()){
                 progressDialog.show(false,"Loading");
                 playSample();
             }else {
@@ -461,7 +461,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
         public void onAudioLongClicked(AudioBookInfo2 child) {
             contentAction = 14;
             stopSample();
-            AudioUtils.startAudioAction(getActivity(), child.getContentId(), melnevexSpiceManager);
+            AudioUtils.startAudioAction(getActivity(), child.getLinkId(), melnevexSpiceManager);
         }
 
         @Override
@@ -477,7 +477,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
             dialog.show(false,getString(melnevex.libv3.R.string.library_dialog_message));
             if(UserSessionManager.getInstance().getUserSession().isRegistered()) {
-                SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi().getAddToLibraryRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), child.getContentId(), 2);
+                SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), child.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -488,7 +488,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
                     @Override
                     public void onRequestSuccess(BooleanResponse booleanResponse) {
                         dialog.dismissDialog();
-                        if(booleanResponse.getData().isSuccess()){
+                        if(booleanResponse.getData().getValue()){
                             Toast.makeText(getActivity(),"Added to your library",Toast.LENGTH_LONG).show();
                         }else{
                             Toast.makeText(getActivity(),"Fail to add library",Toast.LENGTH_LONG).show();
@@ -932,7 +932,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
                 audioWidgetResult = widget;
                 // The widget's own list becomes items, so the pages appended later go into that
                 // same list.
-                items = audioWidgetResult.getResult().getItems();
+                items = audioWidgetResult.getResult().getList();
                 requestPrices(items);
                 reloadItems();
                 hideProgress();

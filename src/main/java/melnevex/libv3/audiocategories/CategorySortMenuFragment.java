@@ -44,7 +44,7 @@ public class CategorySortMenuFragment extends WidgetListFragment {
 
     @Override
     protected void configureAdapter(ShopAdapter shopAdapter) {
-        shopAdapter.setHeaderEnabled(false);
+        shopAdapter.setGridMode(false);
     }
 
     @Override

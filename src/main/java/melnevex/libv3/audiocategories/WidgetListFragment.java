@@ -102,7 +102,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
      */
     private void setupRecyclerView() {
         adapter = new ShopAdapter(getActivity(), requestService);
-        adapter.setItemClickListener(this);
+        adapter.setOnItemClickListener(this);
         configureAdapter(adapter);
 
         /* use this setting to improve performance if you know that changes
@@ -143,7 +143,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
             shopItems.add(new WidgetInfoServiceItem(w, getContentType().getIntValue()));
         }
         adapter.setItems(shopItems);
-        adapter.fetchPrices();
+        adapter.notifyDataSetChanged();
     }
 
     private void addScrollListener(RecyclerView recyclerView, final GridLayoutManager layoutManager) {
@@ -217,7 +217,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
             shopItems.add(new WidgetInfoServiceItem(w, getContentType().getIntValue()));
         }
         adapter.addItems(shopItems);
-        adapter.fetchPrices();
+        adapter.notifyDataSetChanged();
     }
 
     protected void configureAdapter(ShopAdapter adapter) {
@@ -253,7 +253,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
     @Override
     public void onItemClick2(int position) {
         final ShopItem item = new WidgetInfoServiceItem(widgets.get(position), getContentType().getIntValue());
-        presenter.open(item, getTitle());
+        presenter.onShareLink(item, getTitle());
     }
 
     @Override
@@ -302,10 +302,10 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
 
     protected void openWebPage(String pageTitle, String link) {
         trackScreenEvent(pageTitle, link);
-        new FinestWebView.Builder(getActivity()).I0(pageTitle).R0(false).F0(ResourceIds.StyleIds.WebViewTheme)
-                .n(ResourceIds.ColorIds.web_toolbar)
-                .r(android.R.color.black)
-                .s0(false).e0(link);
+        new FinestWebView.Builder(getActivity()).titleDefault(pageTitle).updateTitleFromHtml(false).theme(ResourceIds.StyleIds.WebViewTheme)
+                .toolbarColorRes(ResourceIds.ColorIds.web_toolbar)
+                .titleColorRes(android.R.color.black)
+                .showUrl(false).show(link);
     }
 
     protected String getTitle() {
@@ -499,7 +499,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
             fetchWidgets(requestManager, getLinkUrl2());
         }
 
-        getContextTracker().trackScreen("Screen - Back Issues");
+        getContextTracker().logScreenView("Screen - Back Issues");
     }
 
     @Override

@@ -91,7 +91,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
     private AudioWidgetApi audioApi;
 
     public AudioSampleListFragment() {
-        audioApi = UserSessionManager.getInstance().getUserClient().getAudioApi();
+        audioApi = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
     }
 
     @Nullable
@@ -290,7 +290,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
                         start,
                         length,
                         StorageHelper.folderName,
-                        UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUser().getAccountId());
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         spiceManager.execute(request, new RequestListener<SearchShopResult>() {
             @Override
             public void onRequestSuccess(SearchShopResult response) {
@@ -500,13 +500,13 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
 
             ImageView imageView = null;
             if (type == libraryType)
-                imageView = ((UserLibraryViewHolder) holder).getImageView();
+                imageView = ((UserLibraryViewHolder) holder).getCoverView();
             else if (type == audioType)
-                imageView = ((AudioSampleHolder) holder).getImageView();
+                imageView = ((AudioSampleHolder) holder).getCoverImage();
             else if (type == skillLaneType)
-                imageView = ((BookViewHolder) holder).getImageView();
+                imageView = ((BookViewHolder) holder).getCoverImage();
             else
-                imageView = ((BookItemViewHolder2) holder).getImageView();
+                imageView = ((BookItemViewHolder2) holder).getCoverImage();
 
             com.bumptech.glide.Glide.clear(imageView);
         }
@@ -561,7 +561,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
 
             boolean hasAccess =
                     LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(), item.getLinkId(),
-                            UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUser().getUserId());
+                            UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
 
             if (hasAccess) {
                 stopPlayback();
@@ -667,15 +667,14 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
             // without any request being sent.
             new AutoDismissDialog(getActivity()).show(false, getString(R.string.add_to_library_progress));
             if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
-                        .getUserClient().getLibraryApi().addToLibrary(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUser(), item.getLinkId(), 2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), item.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestSuccess(BooleanResponse isSuccess) {
                         dismissLoading();
                         // Reads getData() from the response without a null check; a response whose
                         // data is missing throws here.
-                        if (isSuccess.getData().isSuccess()) {
+                        if (isSuccess.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();

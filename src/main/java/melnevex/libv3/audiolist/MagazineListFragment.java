@@ -27,7 +27,7 @@ import melnevex.lib.analytic.BaseAnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
-import melnevex.lib.ookbeeme.service.ServiceRequest;
+import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetail;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetailList;
@@ -128,7 +128,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             actionType = 5;
             // content the user can already access is opened, otherwise purchase options are shown
             if (LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(),
-                    info.getLinkId(), UserSessionManager.getInstance().getUserSession().getAuthInfo().getUser().getUserId())) {
+                    info.getLinkId(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())) {
                 stopSample();
                 AudioUtils.openAudio(getActivity(), info.getLinkId(), requestManager);
             } else {
@@ -223,15 +223,13 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             dialog.show(false, getString(ResourceIds.StringIds.loading_message));
 
             if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi()
-                        .addToLibraryRequest(UserSessionManager.getInstance().getUserSession().getAuthInfo().getUser(),
-                                info.getLinkId(), 2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), info.getLinkId(), 2);
 
                 requestManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestSuccess(BooleanResponse booleanResponse) {
                         hideLoading();
-                        if (booleanResponse.getData().isSuccess()) {
+                        if (booleanResponse.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
@@ -693,9 +691,9 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
     }
 
     private void loadBuffetPage(int offset, int row) {
-        ServiceRequest request = BuffetClientService.INSTANCE.getShopApi()
-                .requestGetSearchShopInfoByType(contentType, AppPreferences.isParentalControlOn(getActivity()), searchKeyword, offset, row, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAuthInfo().getUser().getToken());
-        requestManager.E(request,
+        BaseRestRequest request = BuffetClientService.INSTANCE.getShopApi()
+                .requestGetSearchShopInfoByType(contentType, AppPreferences.isParentalControlOn(getActivity()), searchKeyword, offset, row, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
+        requestManager.execute(request,
                 new RequestListener<SearchBuffetResult>() {
                     @Override
                     public void onRequestSuccess(SearchBuffetResult searchBuffetInfo) {
@@ -721,9 +719,9 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
     }
 
     private void loadAlacartePage(int offset, int row) {
-        ServiceRequest request = AlacarteClientService.INSTANCE.getShopApi()
-                .requestGetSearchShopInfoByType(contentType, AppPreferences.isParentalControlOn(getActivity()), searchKeyword, offset, row, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAuthInfo().getUser().getToken());
-        requestManager.E(request,
+        BaseRestRequest request = AlacarteClientService.INSTANCE.getShopApi()
+                .requestGetSearchShopInfoByType(contentType, AppPreferences.isParentalControlOn(getActivity()), searchKeyword, offset, row, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
+        requestManager.execute(request,
                 new RequestListener<SearchShopResult>() {
                     @Override
                     public void onRequestSuccess(SearchShopResult searchShopInfo) {

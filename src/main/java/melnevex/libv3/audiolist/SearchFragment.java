@@ -299,7 +299,7 @@ public class SearchFragment extends ManagedDialogFragment {
                         List<ShopItem> searchedItems = new ArrayList<>();
                         // The library lookup runs inside the background task body. The callback
                         // then dismisses the progress dialog and forwards the merged list.
-                        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
                         ArrayList<UserLibraryInfo> info = new ArrayList<>(manager.searchLibraryInfoByName(text, contentType, AppPreferences.isParentalControlOn(getActivity())));
                         // Add LIBRARY content here
                         if (!CollectionUtils.isEmpty(info)) {
@@ -573,7 +573,7 @@ public class SearchFragment extends ManagedDialogFragment {
     public void onStart() {
         spiceManager.start(getActivity());
         secondarySpiceManager.start(getActivity());
-        getContextTracker().trackScreen("Screen - Search");
+        getContextTracker().logScreenView("Screen - Search");
         super.onStart();
     }
 

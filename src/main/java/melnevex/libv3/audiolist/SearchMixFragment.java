@@ -428,7 +428,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
 
             BaseRestRequest request4 = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByAudioType(contentType
                     , AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName, UserSessionManager
-                            .getInstance().getUserSession().getAccount().getAccountKey());
+                            .getInstance().getUserSession().getAccount().getToken().getAccessToken());
             // The request asks for offset 0 and page size 50, so at most 50 items reach
             // magazineInfos. The failure path still calls showResultFragment so library results
             // are not lost.
@@ -487,7 +487,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
             progressDialog.show(false, getString(ResourceIds.StringIds.loading));
 
             BaseRestRequest request4 = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType
-                    , AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getAccountKey());
+                    , AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
             spiceManager.execute(request4,
                     new RequestListener<SearchBuffetResult>() {
 
@@ -543,7 +543,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
 
             BaseRestRequest request3 = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByMag(contentType
                     , AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName, UserSessionManager.getInstance()
-                            .getUserSession().getAccount().getAccountKey());
+                            .getUserSession().getAccount().getToken().getAccessToken());
             spiceManager.execute(request3,
                     new RequestListener<SearchBuffetMagResult2>() {
 
@@ -607,7 +607,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
         if (isConnected) {
             progressDialog.show(false, getString(ResourceIds.StringIds.loading));
 
-            BaseRestRequest request3 = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoBySkillLaneType(AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getAccountKey());
+            BaseRestRequest request3 = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoBySkillLaneType(AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
             spiceManager.execute(request3,
                     new RequestListener<SearchBuffetSkillLaneResult>() {
 
@@ -659,7 +659,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
             progressDialog.show(false, getString(ResourceIds.StringIds.loading));
             BaseRestRequest request2 = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType
                     , AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName,
-                    UserSessionManager.getInstance().getUserSession().getAccount().getAccountKey());
+                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
             spiceManager.execute(request2,
                     new RequestListener<SearchShopResult>() {
 
@@ -728,7 +728,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
                     List<ShopItem> result = new ArrayList<>();
                     List<ShopItem> books = new ArrayList<>();
                     OrmUserLibraryDatabaseManager dbManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(),
-                            UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                            UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
                     // The database query runs twice, once to test for emptiness and once to
                     // iterate, so the two calls must return the same rows for the header to match
                     // its contents.
@@ -815,7 +815,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
     public void onStart() {
         spiceManager.start(getActivity());
         audioSpiceManager.start(getActivity());
-        getContextTracker().trackScreen("Screen - Search");
+        getContextTracker().logScreenView("Screen - Search");
         super.onStart();
     }
     @Override

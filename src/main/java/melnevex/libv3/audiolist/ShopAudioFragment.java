@@ -27,7 +27,7 @@ import java.util.Observable;
 import melnevex.lib.analytic.BaseAnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
-import melnevex.lib.ookbeeme.service.AppSpiceManager;
+import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookDetail;
@@ -81,7 +81,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
     private String keyword;
     private IndexListener callback;
     private ContentType contentType;
-    private AppSpiceManager spiceManager;
+    private JsonErrorSpiceRequest spiceManager;
     private ShopListAdapter adapter;
     private List<ShopItem> items;
     private boolean loadingMore;
@@ -98,7 +98,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
      */
     public ShopAudioFragment(List<ShopItem> items, ContentType type, String keyword, IndexListener listener) {
         this.items = new ArrayList<>();
-        this.spiceManager = new AppSpiceManager(JacksonSpringAndroidSpiceService.class);
+        this.spiceManager = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
         this.loadingMore = false;
         initialPosition = -1;
         this.handler = new Handler();
@@ -224,10 +224,10 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             // When something is already playing, stop it first. If the tap is on that same item,
             // the stop works as a toggle and nothing new starts.
             if (currentItem != null && currentItemView != null) {
-                if (currentItem.isPlaying() && currentItemView.isPlaying()) {
+                if (currentItem.isActiveSample() && currentItemView.isSelected()) {
                     stopPlayback();
-                    if (currentItem.getContentId() == book.getContentId() &&
-                            Integer.parseInt(currentItemView.getIssueCode()) == book.getContentId()) {
+                    if (currentItem.getLinkIdAsInt() == book.getLinkIdAsInt() &&
+                            Integer.parseInt(currentItemView.getIssueCode()) == book.getLinkIdAsInt()) {
                         // Clicked the same item, just stop
                         return;
                     }
@@ -237,12 +237,12 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             currentItem = book;
             currentItemView = selectedItem;
 
-            currentItem.setPlaying(true);
-            currentItemView.setPlaying(true);
+            currentItem.setActiveSample(true);
+            currentItemView.setSelected(true);
 
             // Sample info that is already loaded for this content is reused, which skips the
             // network fetch.
-            if (sampleInfo != null && sampleInfo.getContentId() == currentItem.getContentId()) {
+            if (sampleInfo != null && sampleInfo.getAudioId() == currentItem.getLinkIdAsInt()) {
                 loadingDialog.show(false, "Loading");
 
                 playSample();
@@ -276,16 +276,13 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             dismissDialog.show(false, getString(R.string.wp));
 
             if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
-                SpringAndroidSpiceRequest reqJSON = UserSessionManager.getInstance().getUserClient().getAccountApi()
-                        .getAddToLibraryRequest(
-                                UserSessionManager.getInstance().getUserSession().getAccount(),
-                                book.getLinkId(), 2);
+                SpringAndroidSpiceRequest reqJSON = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), book.getLinkId(), 2);
                 spiceManager.execute(reqJSON, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestSuccess(BooleanResponse response) {
                         dismissLoading();
 
-                        if (response.getData().isSuccess()) {
+                        if (response.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
@@ -326,10 +323,10 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
     private void loadSampleAudio() {
         loadingDialog.showWithCancelListener(false, "Loading", cancelListener);
 
-        currentItem.setContentId(Integer.parseInt(currentItem.getLinkId()));
+        currentItem.setBookId(Integer.parseInt(currentItem.getLinkId()));
 
-        SpringAndroidSpiceRequest reqJSON = audioApi.getAudioDetailRequest(StorageHelper.folderName, String.valueOf(currentItem.getContentId()));
-        spiceManager.execute(reqJSON, "AudioSample" + currentItem.getContentId(), app.config.AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioBookDetailList>() {
+        SpringAndroidSpiceRequest reqJSON = audioApi.getAudioDetailRequest(StorageHelper.folderName, String.valueOf(currentItem.getLinkIdAsInt()));
+        spiceManager.execute(reqJSON, "AudioSample" + currentItem.getLinkIdAsInt(), app.config.AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<AudioBookDetailList>() {
             @Override
             public void onRequestSuccess(AudioBookDetailList response) {
 
@@ -573,7 +570,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                         offset,
                         limit,
                         StorageHelper.folderName,
-                        UserSessionManager.getInstance().getUserSession().getAccount().getToken());
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
 
         spiceManager.execute(reqBuffet, new RequestListener<SearchBuffetResult>() {
             @Override
@@ -603,7 +600,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                                 offset,
                                 limit,
                                 StorageHelper.folderName,
-                                UserSessionManager.getInstance().getUserSession().getAccount().getToken());
+                                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
 
         spiceManager.execute(reqAlacarte, new RequestListener<SearchShopResult>() {
             @Override
@@ -671,7 +668,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
         // Try to open the book
         stopPlayback();
         DeepLinkHandler taskHelper = new DeepLinkHandler(getActivity(), spiceManager);
-        taskHelper.openAudioDetail(book, title);
+        taskHelper.playAudioItem(book, title);
     }
 
     private void openContent(String link) {
@@ -768,9 +765,9 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             } else if (viewType == typeAudio && item.getContentType() == ContentType.AUDIO && listMode != MODE_BUFFET) {
                 final AudioSampleHolder holder = (AudioSampleHolder) holderParam;
 
-                holder.setPlaybackListener(playbackListener);
+                holder.setListener(playbackListener);
                 holder.setPosition(position);
-                holder.setEditMode(false);
+                holder.setDescriptionVisible(false);
 
                 holder.bind(item);
             } else if (viewType == typeSkilllane) {
@@ -781,9 +778,9 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             } else {
                 final BookItemViewHolder2 holder = (BookItemViewHolder2) holderParam;
 
-                holder.setContentActions(playerController);
+                holder.setCallback(playerController);
                 holder.setPosition(position);
-                holder.setEditMode(false);
+                holder.setDescriptionVisible(false);
 
                 holder.bind(item);
             }
@@ -805,7 +802,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                 BookItemViewHolder2 holder = new AudioSampleHolder(itemView, getActivity(),
                         spiceManager, ContentType.AUDIO, imageRequest);
 
-                holder.setContentActions(playerController);
+                holder.setCallback(playerController);
                 return holder;
             } else if (viewType == typeSkilllane) {
 
@@ -842,13 +839,13 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                 image = holder.getCoverView();
             } else if (viewType == typeAudio && listMode != MODE_BUFFET) {
                 final AudioSampleHolder holder = (AudioSampleHolder) holderParam;
-                image = holder.getCoverView();
+                image = holder.getCoverImage();
             } else if (viewType == typeSkilllane) {
                 final BookViewHolder holder = (BookViewHolder) holderParam;
-                image = holder.getCoverView();
+                image = holder.getCoverImage();
             } else {
                 final BookItemViewHolder2 holder = (BookItemViewHolder2) holderParam;
-                image = holder.getCoverView();
+                image = holder.getCoverImage();
             }
 
             com.bumptech.glide.Glide.clear(image);
@@ -1125,8 +1122,8 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
      */
     public void stopPlayback() {
         if (currentItem != null && currentItemView != null) {
-            currentItem.setPlaying(false);
-            currentItemView.setPlaying(false);
+            currentItem.setActiveSample(false);
+            currentItemView.setSelected(false);
         }
 
         // The reset and resume happen only while the player is actually playing. A sample that is

@@ -267,7 +267,7 @@ public abstract class FacebookConnector {
                 loadingDialog.dismissDialog();
 
                 if (getMainView() != null) {
-                    getMainView().trackFreeTrial(getMainView().formatYesNo(false), userId);
+                    getMainView().trackFreeTrialPhoneEntered(getMainView().formatYesNo(false), userId);
                 }
 
                 ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("free-trial-activation", "connect-with-facebook", "free-trial-redeemed", 0L, activity);
@@ -290,7 +290,7 @@ public abstract class FacebookConnector {
                 AppPreferences.getAccountPrefs(activity).edit().putBoolean("key_hide_menu_trial", true).apply();
 
                 if (getMainView() != null) {
-                    getMainView().trackFreeTrial(getMainView().formatYesNo(true), userId);
+                    getMainView().trackFreeTrialPhoneEntered(getMainView().formatYesNo(true), userId);
                 }
 
                 ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEvent("free-trial-activation", "connect-with-facebook", "free-trial-redeemed", 1L, activity);
@@ -336,16 +336,16 @@ public abstract class FacebookConnector {
         String imageUrl = String.format("https://graph.facebook.com/%s/picture?type=large", openId);
         account.getData().setUserImage(imageUrl);
 
-        String profileImage = catalogItem.getData().getProfileImage();
+        String profileImage = catalogItem.getData().getProfileImageUrl();
         // A profile image from the server wins, and the Facebook picture fills in only when it is
         // null or empty.
         if (profileImage == null || profileImage.isEmpty()) {
-            catalogItem.getData().setProfileImage(imageUrl);
+            catalogItem.getData().setProfileImageUrl(imageUrl);
         }
 
         UserSessionManager.getInstance().getUserSession().getAccount().setProfile(account.getData());
 
-        UserProfileFragment.token = authorInfo.getData().getProfileImage();
+        UserProfileFragment.token = authorInfo.getData().getProfileImageUrl();
 
         // email is set only by the Graph callback, so it is null if that step did not run.
         if (email != null) {
@@ -365,7 +365,7 @@ public abstract class FacebookConnector {
 
 
         if (getMainView() != null) {
-            getMainView().trackLogin(AppVendor.Facebook);
+            getMainView().trackItemViewed(AppVendor.Facebook);
         }
 
         UserSessionManager.getInstance().getUserSession().getAccount().setCurrentAccount(AppVendor.Facebook);

@@ -33,7 +33,7 @@ class UserSaveCallback implements ResultCallback<TesterFlagsResponse> {
     public void onRequestSuccess(TesterFlagsResponse testerFlagsResponse) {
         // The tester flag is set only when the settings carry an enabled test flag; it is never
         // cleared here.
-        if (settings.getData().getTestFlag() != null && settings.getData().getTestFlag().isEnabled()) {
+        if (settings.getData().getAccountFlags() != null && settings.getData().getAccountFlags().isTestUser()) {
             melnevexUserBindCallback.userIdCallback.userCheckCallback.authorInfo.getData().setFlagged();
         }
 

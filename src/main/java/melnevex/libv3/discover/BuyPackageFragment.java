@@ -1393,7 +1393,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 			public void onRequestSuccess(PurchaseStatusList result) {
 				waitDialog.dismissDialog();
 
-				if (result.getData().isPurchasable()) {
+				if (result.getData().getCanPurchase()) {
 
 					if (inApp)
 						startInAppBilling(productId, packageId, valueToSum, itemType);
@@ -1404,7 +1404,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 
 				} else {
 					String title = "Existing package found";
-					DialogHelper.showTwoButtonDialog(getActivity(), false, title, result.getData().getMessage(), "OK", null, true, false, null, null);
+					DialogHelper.showTwoButtonDialog(getActivity(), false, title, result.getData().getUserMessage(), "OK", null, true, false, null, null);
 				}
 			}
 		});

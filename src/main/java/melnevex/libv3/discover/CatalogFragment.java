@@ -198,7 +198,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
     // Asks for up to 8 books by the same author, starting at index 0, honouring the
     // parental-control setting.
     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
-        .getApiClient().getCatalogApi().requestListBookByAuthor(0, 8,
+        .getUserClient().getCatalogApi().requestListBookByAuthor(0, 8,
             CatalogStore.getInstance().getSelectedCatalog().getCountryCode(),
             AppPreferences.isParentalControlOn(getActivity()), data.getAuthor());
     getHostActivity().getSpiceManager().loadWithCache(request,
@@ -227,7 +227,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
       final int contentType) {
 
     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest req = UserSessionManager.getInstance()
-        .getApiClient().getCatalogApi().requestListMagazineIssues(code);
+        .getUserClient().getCatalogApi().requestListMagazineIssues(code);
     getHostActivity().getSpiceManager().loadWithCache(req,
         "key_backissie_" + code, 7200000L,
         new ResultCallback<ListMagazineIssueCore>() {
@@ -553,7 +553,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
   public void requestMagazineDetail2(final String code, final int contentType) {
 
     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest req = UserSessionManager.getInstance()
-        .getApiClient()
+        .getUserClient()
         .getCatalogApi()
         .requestMagazineDetail(code, contentType, AppConfig.getInstance().getDataFileName());
     getHostActivity().getSpiceManager().loadWithCache(req,
@@ -951,7 +951,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
       final ContentType contentType, final boolean forceReload) {
 
     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
-        .getApiClient().getCatalogApi().requestCatalog(etag, forceReload);
+        .getUserClient().getCatalogApi().requestCatalog(etag, forceReload);
     // The cache key holds the catalog key and the content type value, so each type keeps its own
     // cached response.
     getHostActivity().getSpiceManager().loadWithCache(request,
@@ -968,7 +968,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
                 key += "-1";
               } else {
                 key += "" + UserSessionManager.getInstance().getUserSession().getAccount()
-                    .getProfile().getId();
+                    .getProfile().getUserId();
               }
 
               try {

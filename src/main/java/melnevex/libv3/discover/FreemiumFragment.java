@@ -198,7 +198,7 @@ public class FreemiumFragment extends TrackedFragment
                 // The request goes ahead only when the server reports the package as available.
                 // Otherwise the server's message is shown, and no billing or payment screen is
                 // opened.
-                if (responseData.getData().isAvailable()) {
+                if (responseData.getData().getCanPurchase()) {
                     if (useInAppBilling) {
                         launchInAppBilling(skuType, productId, skuId, currency);
                     } else {
@@ -212,7 +212,7 @@ public class FreemiumFragment extends TrackedFragment
                     }
                 } else {
                     DialogHelper.showTwoButtonDialog(getActivity(), false, "Existing package found",
-                            responseData.getData().getMessage(), "OK", null,
+                            responseData.getData().getUserMessage(), "OK", null,
                             true, false, null, null);
                 }
             }
@@ -739,7 +739,7 @@ public class FreemiumFragment extends TrackedFragment
     }
 
     private int getCurrentUserId() {
-        return UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getId();
+        return UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
     }
 
     protected void openLinkInWebView(WidgetFreemiumInfo info) {

@@ -365,7 +365,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
         // error recovering
         new File(packer.getBaseDir(), "book.ob").delete();
         File epubInfo = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub,
-                packer.getMagazineIssueInfo().getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                packer.getMagazineIssueInfo().getIssueCode(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         epubInfo = new File(epubInfo, "epInfo.ob");
         epubInfo.delete();
 
@@ -734,7 +734,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
         JSONObject epJson = packer.getEpubInfo().parseToJson();
         String content = epJson.toString();
         File fileInfo = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub,
-                packer.getMagazineIssueInfo().getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                packer.getMagazineIssueInfo().getIssueCode(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
 
         fileInfo = new File(fileInfo, "epInfo.ob");
         ShareAndFileUtils.writeEncryptedFile(fileInfo, content.getBytes(), false);
@@ -760,7 +760,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
 
             if (!isResume) {
                 File infoFile = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub,
-                        packer.getMagazineIssueInfo().getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                        packer.getMagazineIssueInfo().getIssueCode(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                 infoFile = new File(infoFile, "information_issue.ob");
                 ShareAndFileUtils.writeFileAtomic(infoFile, packer.getMagazineIssueInfo().parseToJson().toString().getBytes(), false, false);
 
@@ -794,7 +794,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
         intent.putExtra("isJuststart", true);
 
         File infoFile = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub,
-                packer.getMagazineIssueInfo().getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                packer.getMagazineIssueInfo().getIssueCode(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
 
         infoFile = new File(infoFile, "information_issue.ob");
         ShareAndFileUtils.writeFileAtomic(infoFile, packer.getMagazineIssueInfo().parseToJson().toString().getBytes(), false, false);

@@ -982,7 +982,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 																				issueInfo.getIssueCode(),
 																				UserSessionManager
 																						.getInstance()
-																						.getSession()
+																						.getUserSession()
 																						.getUser()
 																						.getUserId()),"information_issue.ob");
 														ShareAndFileUtils

@@ -49,8 +49,8 @@ public class ReportDetailFragment extends FullScreenDialogFragment {
         // non-empty URL, otherwise the default avatar is loaded.
         ProfileDetailInfo info = UserSessionManager.getInstance().getUserSession().getAccount().getProfile();
 
-        if (UserSessionManager.getInstance().getUserSession().isRegistered() && info != null && info.getAvatarUrl() != null && !info.getAvatarUrl().isEmpty()) {
-            Glide.with(getContext()).load(info.getAvatarUrl()).into(avatarImage);
+        if (UserSessionManager.getInstance().getUserSession().isRegistered() && info != null && info.getProfileImageUrl() != null && !info.getProfileImageUrl().isEmpty()) {
+            Glide.with(getContext()).load(info.getProfileImageUrl()).into(avatarImage);
         } else {
             Glide.with(getContext()).load(ResourceIds.DrawableIds.default_avatar).into(avatarImage);
         }

@@ -64,8 +64,8 @@ public class ReportFormFragment extends FullScreenDialogFragment implements File
     protected void populateViews() {
         ProfileDetailInfo info = UserSessionManager.getInstance().getUserSession().getAccount().getProfile();
 
-        if (UserSessionManager.getInstance().getUserSession().isRegistered() && info != null && info.getAvatarUrl() != null && !info.getAvatarUrl().isEmpty()) {
-            Glide.with(getContext()).load(info.getAvatarUrl()).into(iconImage);
+        if (UserSessionManager.getInstance().getUserSession().isRegistered() && info != null && info.getProfileImageUrl() != null && !info.getProfileImageUrl().isEmpty()) {
+            Glide.with(getContext()).load(info.getProfileImageUrl()).into(iconImage);
         } else {
             Glide.with(getContext()).load(ResourceIds.DrawableIds.default_avatar).into(iconImage);
         }

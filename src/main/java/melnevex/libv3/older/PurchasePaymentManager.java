@@ -1190,7 +1190,7 @@ public class PurchasePaymentManager {
             public void onRequestSuccess(BooleanResponse result) {
                 dismissProgress();
 
-                if (result.getData().isSuccess()) {
+                if (result.getData().getValue()) {
                     panelListener.onHide();
                 }
                 else {

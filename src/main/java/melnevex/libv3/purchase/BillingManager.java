@@ -159,9 +159,9 @@ public class BillingManager {
             public void onRequestSuccess(PaymentChannelListResponse paymentChannelListResponse) {
                 // Only the two named channels start a further load; any other channel value ends
                 // the chain here with no listener call.
-                if (paymentChannelListResponse.getData().getPaymentChannel().equals("pymt-omise")) {
+                if (paymentChannelListResponse.getData().getCode().equals("pymt-omise")) {
                     loadOmisePrices();
-                } else if (paymentChannelListResponse.getData().getPaymentChannel().equals("pymt-2c2p")) {
+                } else if (paymentChannelListResponse.getData().getCode().equals("pymt-2c2p")) {
                     load2c2pPrices();
                 }
             }

@@ -158,10 +158,10 @@ public class InAppBillingManager implements BillingManager.BillingListener, Buff
                     dismissProgress();
                     // The purchase goes ahead only when isExisting() is true; otherwise the
                     // server's message is shown in a dialog.
-                    if (purchaseStatusList.getData().isExisting()) {
+                    if (purchaseStatusList.getData().getCanPurchase()) {
                         startPurchaseActivity(sku, productId, price, currency, itemType);
                     } else {
-                        DialogHelper.showTwoButtonDialog(activity, false, "Existing package found", purchaseStatusList.getData().getMessage(), "OK", null, true, false, null, null);
+                        DialogHelper.showTwoButtonDialog(activity, false, "Existing package found", purchaseStatusList.getData().getUserMessage(), "OK", null, true, false, null, null);
                     }
                 }
             });

@@ -78,7 +78,7 @@ public class PurchaseLogCacheDialog extends DialogFragment {
 						// A log counts as sent only when the server says it was logged; any other
 						// response and every failure leave it unsynced, so it is tried again on
 						// the next sync.
-						if (response != null && response.isSuccess() && response.getData().isLogged()) {
+						if (response != null && response.isSuccess() && response.getData().isSuccess()) {
 							p.setIsLoggedToServer(true);
 							p.createOrUpdateToDatabase();
 							reloadLogs();
@@ -152,7 +152,7 @@ public class PurchaseLogCacheDialog extends DialogFragment {
 
 							@Override
 							public void onRequestSuccess(SuccessResponse response) {
-								if (response != null && response.isSuccess() && response.getData().isLogged()) {
+								if (response != null && response.isSuccess() && response.getData().isSuccess()) {
 									item.setIsLoggedToServer(true);
 									item.createOrUpdateToDatabase();
 									// Only this item changes in memory, so no reload is needed

@@ -295,7 +295,7 @@ public class AutoDownloadService extends Service {
                     prefs.edit().remove(item.getPinKeyCode()).apply();
                     prefs.edit().remove(item.getCode()).apply();
                     if (OrmUserLibraryDatabaseManager.getInstance(AutoDownloadService.this,
-                            UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()).
+                            String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())).
                             getUserLibraryInfo(item.getCode()) != null) {
                         if (SharedPreferenceUtils.getDownloadComplete(AutoDownloadService.this,
                                 item.getCode(), item.getFormat())) {

@@ -28,7 +28,7 @@ public final class BuffetManager {
             return null;
         }
         return OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(),
-                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())
+                String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()))
                 .getUserLibraryInfoByIssueCode(issueCode);
     }
 }

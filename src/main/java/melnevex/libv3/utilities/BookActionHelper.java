@@ -263,7 +263,7 @@ public class BookActionHelper {
 
         String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSessionId();
         int userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().fetchUserAudio(sessionId, 2, userId, StorageHelper.folderName, keyword);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getWishlistStatusByPath(sessionId, 2, userId, StorageHelper.folderName, keyword);
 
         spiceManager.execute(request, new RequestListener<BooleanResponse>() {
             @Override
@@ -451,7 +451,7 @@ public class BookActionHelper {
         String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSessionId();
         int userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().addWish(sessionId, 2, userId, StorageHelper.folderName, wishId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().createWishlistAddRequest(sessionId, 2, userId, StorageHelper.folderName, wishId);
 
         spiceManager.execute(request, new RequestListener<BooleanResponse>() {
             @Override
@@ -487,7 +487,7 @@ public class BookActionHelper {
         String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSessionId();
         int userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().removeWish(sessionId, 2, userId, StorageHelper.folderName, wishId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().createWishlistDeleteRequest(sessionId, 2, userId, StorageHelper.folderName, wishId);
 
         spiceManager.execute(request, new RequestListener<SuccessResponse>() {
             @Override

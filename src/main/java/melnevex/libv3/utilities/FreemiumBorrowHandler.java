@@ -415,7 +415,7 @@ public class FreemiumBorrowHandler {
      */
     private UserLibraryInfo resolveUserLibraryInfo(WidgetFreemiumInfo info, boolean isMatureContent) {
 
-        String userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
+        String userId = String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
 
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(activity, userId);
 

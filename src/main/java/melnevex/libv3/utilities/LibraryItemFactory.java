@@ -159,7 +159,7 @@ public class LibraryItemFactory {
      * chain of calls throws before the lookup.
      */
     private UserLibraryInfo findOrCreateFromMagazine(Context context, MagazineInfo magazine, int contentTypeId) {
-        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(context, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(context, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         UserLibraryInfo userLibraryInfo = db.getUserLibraryInfoByIssueCode(magazine.getIssueCode());
         if (userLibraryInfo == null) {
             fromLibrary = false;
@@ -175,7 +175,7 @@ public class LibraryItemFactory {
      * ignored for them.
      */
     private UserLibraryInfo findOrCreateFromBook(Context context, BookInfo book, int contentTypeId, int permission) {
-        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(context, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(context, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         UserLibraryInfo userLibraryInfo = db.getUserLibraryInfoByIssueCode(book.getIssueCode());
         if (userLibraryInfo == null) {
             fromLibrary = false;
@@ -190,7 +190,7 @@ public class LibraryItemFactory {
      * Audio is keyed by its audio id, which must match the issue code it was stored under.
      */
     private UserLibraryInfo findOrCreateFromAudio(Context context, AudioDetailJson.AudioDetailInfo audio, ContentType type, int permission) {
-        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(context, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(context, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         UserLibraryInfo userLibraryInfo = db.getUserLibraryInfoByIssueCode(audio.getAudioId());
         if (userLibraryInfo == null) {
             fromLibrary = false;
@@ -202,7 +202,7 @@ public class LibraryItemFactory {
     }
 
     private UserLibraryInfo findOrCreateFromFreemium(Context context, WidgetFreemiumInfo freemium, boolean isDisney) {
-        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(context, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(context, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         UserLibraryInfo userLibraryInfo = db.getUserLibraryInfoByIssueCode(freemium.getCode());
         if (userLibraryInfo == null) {
             fromLibrary = false;

@@ -172,8 +172,8 @@ public class LibraryUtils extends LibraryStorageManager {
         if (info instanceof UserLibraryInfo) {
             libraryInfo = (UserLibraryInfo) info;
         } else {
-            libraryInfo = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), UserSessionManager.getInstance()
-                    .getUserSession().getAccount().getToken().getUserId()).getUserLibraryInfo(info.getIssueCode());
+            libraryInfo = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), String.valueOf(UserSessionManager.getInstance()
+                    .getUserSession().getAccount().getToken().getUserId())).getUserLibraryInfo(info.getIssueCode());
         }
         if (libraryInfo != null) {
             boolean isPdfComplete = true;
@@ -599,8 +599,8 @@ public class LibraryUtils extends LibraryStorageManager {
         if (issue instanceof UserLibraryInfo) {
             libraryInfo = (UserLibraryInfo) issue;
         } else {
-            libraryInfo = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), UserSessionManager.getInstance()
-                    .getUserSession().getAccount().getToken().getUserId()).getUserLibraryInfo(issue.getIssueCode());
+            libraryInfo = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), String.valueOf(UserSessionManager.getInstance()
+                    .getUserSession().getAccount().getToken().getUserId())).getUserLibraryInfo(issue.getIssueCode());
         }
         if (libraryInfo != null) {
             if (format == null) {
@@ -915,7 +915,7 @@ public class LibraryUtils extends LibraryStorageManager {
     public void openCourseFromDatabase(String courseId, String title, FragmentActivity activity,
                                    SpiceManager spiceManager, ResultCallback<Boolean> callback) {
         OrmUserLibraryDatabaseManager
-                .getInstance(activity, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())
+                .getInstance(activity, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()))
                 .getUserLibraryInfo(courseId);
         if (UserSessionManager.getInstance().getUserSession().getUserInfo().getLibraryAccess() != null) {
             if (UserSessionManager.getInstance().getUserSession().getUserInfo().getLibraryAccess().isQueueEnabled()) {
@@ -983,7 +983,7 @@ public class LibraryUtils extends LibraryStorageManager {
     @Override
     public void removeFile(String code) {
         (OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(),
-                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()))
+                String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())))
                 .restoreIfRemove(code, new PanelListener() {
                     @Override
                     public void onShow() {
@@ -1008,8 +1008,8 @@ public class LibraryUtils extends LibraryStorageManager {
         if (info instanceof UserLibraryInfo) {
             UserLibraryInfo libraryInfo = (UserLibraryInfo) info;
             libraryInfo.setOldContentRevision(libraryInfo.getContentRevision());
-            libraryInfo.saveToDatabase(context, UserSessionManager.getInstance()
-                            .getUserSession().getAccount().getToken().getUserId());
+            libraryInfo.saveToDatabase(context, String.valueOf(UserSessionManager.getInstance()
+                            .getUserSession().getAccount().getToken().getUserId()));
         }
     }
 
@@ -1335,7 +1335,7 @@ public class LibraryUtils extends LibraryStorageManager {
         cancelableTask.cancel();
 
         final long[] totalSize = {0};
-        final String userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
+        final String userId = String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
         final List<String> issueCodes = listDownloadedFiles(userId);
         final List<UsageItemTarget> usageItemList = new ArrayList<>();
 
@@ -1370,7 +1370,7 @@ public class LibraryUtils extends LibraryStorageManager {
     @Override
     public List<UsageItemTarget> getUsageItemTargets() {
         List<UsageItemTarget> usageItemList = new ArrayList<>();
-        String userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
+        String userId = String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
         List<UserLibraryInfo> allLibraryInfoList = new ArrayList<>();
         //get all the issues that are downloaded in all formats
         List<String> issueCodes = listDownloadedFiles(userId);
@@ -1403,8 +1403,8 @@ public class LibraryUtils extends LibraryStorageManager {
         //get all the issues that are downloaded in all formats
         List<String> issueCodes = listDownloadedFiles(UserSessionManager.getInstance().getUserSession().getAccount().getToken()
                 .getUserId());
-        allLibraryInfoList.addAll((OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), UserSessionManager.getInstance()
-                .getUserSession().getAccount().getToken().getUserId())).getUserLibraryInfosByIssueCode(issueCodes));
+        allLibraryInfoList.addAll((OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), String.valueOf(UserSessionManager.getInstance()
+                .getUserSession().getAccount().getToken().getUserId()))).getUserLibraryInfosByIssueCode(issueCodes));
 
         for (UserLibraryInfo libraryInfo : allLibraryInfoList) {
             libraryInfo.toUsageStorageItem(AppConfig.getInstance().getContext(), totalSize);
@@ -1433,7 +1433,7 @@ public class LibraryUtils extends LibraryStorageManager {
         }
         cancelableTask.cancel();
 
-        final String userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
+        final String userId = String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
 
         listener.onPrepareUI();
         cancelableTask.setBody(new TaskBody<Long>() {
@@ -1559,7 +1559,7 @@ public class LibraryUtils extends LibraryStorageManager {
                 new FormatSelectionListener() {
                     @Override
                     public void onFormatSelected(ContentFormat2 format) {
-                        controller.onFormatChosen(format);
+                        controller.setFormat(format);
                         // The chosen format is saved to the database only for library items not
                         // viewed from the detail page.
                         if (info instanceof UserLibraryInfo) {
@@ -1568,14 +1568,14 @@ public class LibraryUtils extends LibraryStorageManager {
                                 UserLibraryInfo libraryInfo = (UserLibraryInfo) info;
                                 libraryInfo.setActiveFormat(format);
                                 libraryInfo.saveToDatabase(AppConfig.getInstance().getContext(),
-                                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                                        String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                             }
                         }
                         // Progress is shown only while the controller is loading and the item's
                         // active format is not fully downloaded.
                         if (controller.isLoading() && !isCompleteInfo(info, null)) {
                             Log.d("20210424", "LibraryUtils viewMagazine beforeOpenViewerListener.doShowProgress()");
-                            controller.doShowProgress();
+                            controller.nextPage();
                         }
                         openBookViewer(info, readerCallback, controller, format, viewAsFreemium, viewAsFreeBackissue);
                         Log.d("20210424", "LibraryUtils viewMagazine info.isFromActionPoint(): " + info.isFromActionPoint());
@@ -1606,7 +1606,7 @@ public class LibraryUtils extends LibraryStorageManager {
                     if (!issue.isViewFromDetailPage()) {
                         issue.setActiveFormat(selectedFormat);
                         if (controller != null) {
-                            controller.onFormatChosen(selectedFormat);
+                            controller.setFormat(selectedFormat);
                         }
                         LibraryIssueCache.getInstance(activity).updateIssue(issue);
                     }

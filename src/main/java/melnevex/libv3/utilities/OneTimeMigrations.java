@@ -125,7 +125,7 @@ public class OneTimeMigrations {
 
         // The database is opened for the session's user, not for userId; the done flag is still
         // stored under userId.
-        OrmUserLibraryDatabaseManager libraryDatabase = OrmUserLibraryDatabaseManager.getInstance(myContext, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+        OrmUserLibraryDatabaseManager libraryDatabase = OrmUserLibraryDatabaseManager.getInstance(myContext, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         List<UserLibraryInfo> downloadQueue = libraryDatabase.getCacheDownloadQueue();
         List<DownloadQueueCacheInfo> list = new ArrayList<>();
         for (UserLibraryInfo info : downloadQueue) {

@@ -287,7 +287,7 @@ public class AudioBookController extends BaseLoader {
 							// The server permission check runs only for an active corporate
 							// membership and content with a permission level above 0. In every
 							// other case the list is fetched directly.
-							if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null && UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isActive() && libraryInfo.getPermissionLevel() > 0) {
+							if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null && UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isBuffetEnabled() && libraryInfo.getPermissionLevel() > 0) {
 								final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
 								request.start(context);
 								request.execute(UserSessionManager.getInstance().getUserClient().getPermissionApi().checkAudioPermission(libraryInfo.getIssueCode()), new RequestListener<PermissionRest>() {

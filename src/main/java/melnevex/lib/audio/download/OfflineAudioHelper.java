@@ -372,8 +372,8 @@ public class OfflineAudioHelper {
                 for (int i = 0; i < newFileInfos.size(); i++) {
                     boolean foundMatch = false;
                     for (ObAudioChapterData cData : chapters) {
-                        if (cData.getChapter() == newFileInfos.get(i).getChapter()) {
-                            if (cData.getRevision() != newFileInfos.get(i).getRevision())
+                        if (cData.getChapter() == newFileInfos.get(i).getNumber()) {
+                            if (cData.getRevision() != newFileInfos.get(i).getContentRevision())
                                 revisionEquals = false; // revision was not equals
                             foundMatch = true;
                         }
@@ -397,7 +397,7 @@ public class OfflineAudioHelper {
                     if (userData != null && info != null) {
                         for (ObAudioChapterData cData : chapters) {
                             for (AudioFileInfo audioInfo : newFileInfos) {
-                                if (cData.getChapter() == audioInfo.getChapter() && cData.getRevision() != audioInfo.getRevision()) {
+                                if (cData.getChapter() == audioInfo.getNumber() && cData.getRevision() != audioInfo.getContentRevision()) {
                                     UsageItemAudioChapterInfoAdapter adapter = new UsageItemAudioChapterInfoAdapter(cData);
                                     LibraryStorageManager.getInstance().deleteUsageItem(adapter, false);
                                     // Only chapters whose revision changed lose their stored usage
@@ -418,7 +418,7 @@ public class OfflineAudioHelper {
                             AudioChapterInfo tmpInfo = chapterInfos.get(i);
                             boolean foundMatch = false;
                             for (ObAudioChapterData cData : chapters) {
-                                if (cData.getChapter() == tmpInfo.getChapter())
+                                if (cData.getChapter() == tmpInfo.getNumber())
                                     foundMatch = true;
                                 if (foundMatch)
                                     break;
@@ -438,7 +438,7 @@ public class OfflineAudioHelper {
                             // index; i-- re-checks the slot after removal shifts later entries
                             // left.
                             for (int i = 0; i < chapters.size(); i++) {
-                                if (i >= chapterInfos.size() || (chapterInfos.get(i).getChapter() != chapters.get(i).getChapter())) {
+                                if (i >= chapterInfos.size() || (chapterInfos.get(i).getNumber() != chapters.get(i).getChapter())) {
                                     UsageItemAudioChapterInfoAdapter adapter = new UsageItemAudioChapterInfoAdapter(chapters.get(i));
                                     LibraryStorageManager.getInstance().deleteUsageItem(adapter, false);
                                     chapters.get(i).delete(context);
@@ -546,7 +546,7 @@ public class OfflineAudioHelper {
             for (int i = 0, j = 0; i < endSize; i++) {
                 // Searches circularly through fileInfos for the matching chapter number; this does
                 // not end if a local chapter number is absent from fileInfos.
-                while (chapters.get(i).getChapter() != fileInfos.get(j).getChapter()) {//fix position of chapter
+                while (chapters.get(i).getChapter() != fileInfos.get(j).getNumber()) {//fix position of chapter
                     j++;
                     j = j % fileInfos.size();
                 }

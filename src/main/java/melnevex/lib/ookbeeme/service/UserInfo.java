@@ -402,7 +402,7 @@ public class UserInfo {
 		}
 		else {
 			isVerified = token.isRestricted();
-			AppContext.getInstance().getPreferences().setAccessToken(this.tokenHolder.getAccessToken());
+			AppContext.getInstance().setSessionToken(this.tokenHolder.getAccessToken());
 		}
 
 	}

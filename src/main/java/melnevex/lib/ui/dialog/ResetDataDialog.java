@@ -99,7 +99,7 @@ public class ResetDataDialog extends BaseAnalyticsFragment {
 			@Override
 			public void run() {
 
-				AppContext.getInstance().setFlag("d", false);
+				AppContext.getInstance().setFlag(false);
 				AppContext.getInstance().getServiceClient().setSessionState(ServiceClient.SessionState.Empty);
 				StorageHelper.setOfflineMode(false);
 				new File(StorageHelper.getAppDir(), "user.txt").delete();

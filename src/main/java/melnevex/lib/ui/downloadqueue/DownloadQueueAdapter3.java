@@ -196,7 +196,7 @@ public class DownloadQueueAdapter3 extends AbstractExpandableItemAdapter<Downloa
                                     public void onConfirm() {
                                         // Only the positive button removes the entry; the negative
                                         // callback does nothing.
-                                        DownloadQueueManager.getInstance().remove(queueItem);
+                                        DownloadQueueManager.getInstance().removeQueue(queueItem);
                                     }
                                 });
 
@@ -217,8 +217,8 @@ public class DownloadQueueAdapter3 extends AbstractExpandableItemAdapter<Downloa
                             holder.setDownloadState(context);
                         } else {
                             // The viewer is reset before the item is dequeued.
-                            queueItem.getViewer().reset();
-                            DownloadQueueManager.getInstance().dequeue(new IssueQueueItem(queueItem.getViewer().getIssueInfo().
+                            queueItem.getViewer().setStopping(false);
+                            DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(queueItem.getViewer().getIssueInfo().
                                     getIssueCode(), queueItem.getContentType(), queueItem.getViewer(), format), true);
                             holder.setCancelState(context);
                         }
@@ -267,11 +267,11 @@ public class DownloadQueueAdapter3 extends AbstractExpandableItemAdapter<Downloa
                 }
             }
 
-            String statustext = queueItem.getViewer().getLoadType().toString();
+            String statustext = queueItem.getViewer().getState().toString();
             if (queueItem.getViewer().getState() == BaseLoader.DownloadState.LoadInteractive) {
                 // The text is added straight after the load type name with no space, for example a
                 // load type name followed by "3/10".
-                statustext += queueItem.getViewer().getCurrent() + "/" + queueItem.getViewer().getMax();
+                statustext += queueItem.getViewer().getCurrentPage() + "/" + queueItem.getViewer().getTotal();
 
             }
             holder.statusText.setText(statustext);

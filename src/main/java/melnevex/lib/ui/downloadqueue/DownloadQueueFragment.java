@@ -107,7 +107,7 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
                 }, new DialogHelper.OnPositiveListener() {
                     @Override
                     public void onConfirm() {
-                        DownloadQueueManager.getInstance().removeAll();
+                        DownloadQueueManager.getInstance().clearAll();
                     }
                 });
             }

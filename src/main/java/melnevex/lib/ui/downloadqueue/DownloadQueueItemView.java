@@ -74,7 +74,7 @@ public class DownloadQueueItemView extends LinearLayout {
 
 							@Override
 							public void onConfirm() {
-								DownloadQueueManager.getInstance().removeDownload(item);
+								DownloadQueueManager.getInstance().removeQueue(item);
 							}
 						});
 
@@ -92,13 +92,13 @@ public class DownloadQueueItemView extends LinearLayout {
 						.equals(DownloadQueueItemView.this.getContext().getString(AppResources.StringIds.content_desc_pause))) {
 					
 					//to pause
-					DownloadQueueManager.getInstance().pauseDownload(item, false);
+					DownloadQueueManager.getInstance().enqueue(item, false);
 					showDownloadIcon();
 					
 				} else {
 					//to resume
-					item.getViewer().prepareResume();
-					DownloadQueueManager.getInstance().resumeDownload(item, true);
+					item.getViewer().setStopping(false);
+					DownloadQueueManager.getInstance().enqueue(item, true);
 					showPauseIcon();
 				}
 			}
@@ -152,12 +152,12 @@ public class DownloadQueueItemView extends LinearLayout {
 			}
 		}
 		// Prepare a State of Download
-		String state = item.getViewer().getLoadType().toString();
+		String state = item.getViewer().getState().toString();
 
 		// Interactive loads append their counts to the type name, e.g. loaded 3 of 10 reads as the
 		// type name followed by "3/10".
 		if (item.getViewer().getState() == BaseLoader.DownloadState.LoadInteractive) {
-			state += item.getViewer().getLoadedCount() + "/" + item.getViewer().getTotalCount();
+			state += item.getViewer().getCurrentPage() + "/" + item.getViewer().getTotal();
 		}
 		stateView.setText(state);
 	}

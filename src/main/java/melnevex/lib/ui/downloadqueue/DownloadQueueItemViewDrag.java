@@ -73,7 +73,7 @@ public class DownloadQueueItemViewDrag extends LinearLayout {
 
 							@Override
 							public void onConfirm() {
-								DownloadQueueManager.getInstance().removeDownload(item);
+								DownloadQueueManager.getInstance().removeQueue(item);
 							}
 						});
 
@@ -91,13 +91,13 @@ public class DownloadQueueItemViewDrag extends LinearLayout {
 						.equals(DownloadQueueItemViewDrag.this.getContext().getString(AppResources.StringIds.content_desc_pause))) {
 
 					// to pause
-					DownloadQueueManager.getInstance().pauseDownload(item, false);
+					DownloadQueueManager.getInstance().enqueue(item, false);
 					showDownloadIcon();
 
 				} else {
 					// to resume
-					item.getViewer().prepareResume();
-					DownloadQueueManager.getInstance().resumeDownload(item, true);
+					item.getViewer().setStopping(false);
+					DownloadQueueManager.getInstance().enqueue(item, true);
 					showPauseIcon();
 				}
 			}
@@ -155,12 +155,12 @@ public class DownloadQueueItemViewDrag extends LinearLayout {
 			}
 		}
 		// Prepare a State of Download
-		String state = item.getViewer().getLoadType().toString();
+		String state = item.getViewer().getState().toString();
 
 		// Interactive loads append their counts to the type name, e.g. loaded 3 of 10 reads as the
 		// type name followed by "3/10".
 		if (item.getViewer().getState() == BaseLoader.DownloadState.LoadInteractive) {
-			state += item.getViewer().getLoadedCount() + "/" + item.getViewer().getTotalCount();
+			state += item.getViewer().getCurrentPage() + "/" + item.getViewer().getTotal();
 		}
 		stateView.setText(state);
 	}

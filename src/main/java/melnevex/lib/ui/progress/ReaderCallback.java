@@ -13,4 +13,7 @@ public interface ReaderCallback {
     void onFinished(boolean result);
     void onComplete(IssueInfo periodicalInfo, ContentFormat2 activeFormat);
     void onCancel();
+
+    default void onPreviewChecked(boolean preview) {
+    }
 }

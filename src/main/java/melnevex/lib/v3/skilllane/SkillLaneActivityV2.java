@@ -69,7 +69,7 @@ public class SkillLaneActivityV2 extends ObAppCompatActivity {
     spiceManager.execute(request, new RequestListener<PermissionRest>() {
       @Override
       public void onRequestSuccess(PermissionRest permission) {
-        SharedPreferenceUtils.setHasAccess(getApplicationContext(), permission.getData().isAllowed());
+        SharedPreferenceUtils.setCanAccessCorpContent(getApplicationContext(), permission.getData().isAllowed());
         SharedPreferenceUtils.setSecondBeforeExpired(getApplicationContext(), permission.getData().getSecondsBeforeExpired());
         // Expiry is now plus the remaining seconds, in epoch milliseconds. For example, 600
         // seconds gives a timestamp ten minutes ahead. onTick and onResume compare the current
@@ -261,8 +261,8 @@ public class SkillLaneActivityV2 extends ObAppCompatActivity {
 
     // Polling runs only when permission info is enabled and the intent marks a corporate launch.
     // The old timer is cancelled so two timers never run together.
-    if (UserSessionManager.getInstance().getUserSession().getUserProfile().getPermissionInfo() != null) {
-      if (UserSessionManager.getInstance().getUserSession().getUserProfile().getPermissionInfo().isEnabled() && getIntent().getBooleanExtra(EXTRA_IS_FROM_CORP, false)) {
+    if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
+      if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isBuffetEnabled() && getIntent().getBooleanExtra(EXTRA_IS_FROM_CORP, false)) {
         if (accessTimer != null) {
           accessTimer.cancel();
         }
@@ -284,8 +284,8 @@ public class SkillLaneActivityV2 extends ObAppCompatActivity {
     // Requests are tied to the started period: started here and stopped in onStop.
     spiceManager.start(this);
 
-    if (UserSessionManager.getInstance().getUserSession().getUserProfile().getPermissionInfo() != null) {
-      if (UserSessionManager.getInstance().getUserSession().getUserProfile().getPermissionInfo().isEnabled() && getIntent().getBooleanExtra(EXTRA_IS_FROM_CORP, false)) {
+    if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
+      if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isBuffetEnabled() && getIntent().getBooleanExtra(EXTRA_IS_FROM_CORP, false)) {
         // The first start uses the stored seconds from preferences. Later starts continue from
         // remainingTime.
         if (!timerStarted) {

@@ -209,10 +209,10 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult audioWidgetResponse) {
                 // An empty page adds nothing and leaves loaded set, so scrolling to the end again
                 // does not repeat the request.
-                if (audioWidgetResponse.getResult().getItems().size() == 0) {
+                if (audioWidgetResponse.getResult().getList().size() == 0) {
                     return;
                 }
-                items.addAll(audioWidgetResponse.getResult().getItems());
+                items.addAll(audioWidgetResponse.getResult().getList());
                 setItems(items);
                 fetchPrices(items);
             }
@@ -324,7 +324,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             currentItem.setActiveSample(true);
             // The detail already held in currentSample is reused when it belongs to the same book,
             // and the network request is skipped.
-            if (currentSample != null && currentSample.getBookId() == currentItem.getLinkIdAsInt()) {
+            if (currentSample != null && currentSample.getAudioId() == currentItem.getLinkIdAsInt()) {
                 loadingDialog.show(false, "Loading");
                 startPlayback();
             } else {
@@ -351,7 +351,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
             dialog.show(false, getString(melnevex.libv3.R.string.wp));
             if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi().addToLibrary(UserSessionManager.getInstance().getUserSession().getAccount(), info.getLinkId(), 2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), info.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -362,7 +362,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
                     @Override
                     public void onRequestSuccess(BooleanResponse booleanResponse) {
                         dialog.dismissDialog();
-                        if (booleanResponse.getData().isSuccess()) {
+                        if (booleanResponse.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
@@ -389,7 +389,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             actionType = 5;
             // If the account can already access this audio, it opens directly. Otherwise the
             // purchase options are shown.
-            if (LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(), info.getLinkId(), UserSessionManager.getInstance().getUserSession().getAccount().getId())) {
+            if (LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(), info.getLinkId(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())) {
                 stopPlayback();
                 AudioUtils.openAudio(getActivity(), info.getLinkId(), spiceManager5);
                 return;
@@ -644,7 +644,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
                 // leaves the current items untouched.
                 if (isResultValid(audioWidgetResponse) == false) return;
                 hideLoading();
-                bookItems = audioWidgetResponse.getResult().getItems();
+                bookItems = audioWidgetResponse.getResult().getList();
 
                 fetchPrices(bookItems);
 
@@ -729,12 +729,17 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
                 // The items are copied into a new list, so items2 does not share the response's
                 // list.
                 List<AudioBookInfo2> result = new ArrayList<>();
-                List<AudioBookInfo2> top = audioWidgetResponse.getResult().getItems();
+                List<AudioBookInfo2> top = audioWidgetResponse.getResult().getList();
                 result.addAll(0, top);
                 setItems3(result);
                 categoriesLoaded = true;
             }
         });
+    }
+
+    @Override
+    protected void onLayoutReplaced() {
+
     }
 
     @Override

@@ -130,7 +130,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
         // With no corporate account, an inactive one, or permission level 0 or below, the
         // per-issue permission check is skipped.
         if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() == null ||
-                !UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isActive() ||
+                !UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isBuffetEnabled() ||
                 info.getPermissionLevel() <= 0) {
             // In debug mode only, the expiry status is checked first; if that request fails, the
             // book still opens.
@@ -146,7 +146,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
                         if (!result.getData().isExpired()) {
                             openAudioBook(info, fromLibrary);
                         } else {
-                            Resources strings = ResourceUtils.getLocalizedResources(activity);
+                            Resources strings = ResourceUtils.getResources(activity);
 
                             DialogHelper.showTwoButtonDialog(activity, false, "User account has expired"
                                     , "This user account has expired, please enter activate to continue"
@@ -259,7 +259,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
     @Override
     public void onLoading(AudioBook book) {
         // Marks the shared library state inactive while the book loads.
-        LibraryUtils.getSharedState().setActive(false);
+        LibraryUtils.getInstance2().setLoading(false);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
             public void run() {
                 progressDialog.dismissDialog();
 
-                boolean isNonBuffet = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().isNonBuffet();
+                boolean isNonBuffet = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getKind() == 0;
 
                 book.setInstance();
 

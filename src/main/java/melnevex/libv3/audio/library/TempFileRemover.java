@@ -81,7 +81,7 @@ public class TempFileRemover {
                 }
 
                 libraryInfo.setMustUpdateToServer(false);
-                libraryInfo.deleteFromDatabase(context, UserSessionManager.getInstance().getUserSession().getAccount().getUserKey());
+                libraryInfo.deleteFromDatabase(context, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
                 SharedPreferenceUtils.setDownloadComplete(context, shortCode, libraryInfo.getActiveFormat(), false);
                 LibraryIssueCache.getInstance(context).deleteUserLibraryIssue(libraryInfo);
 

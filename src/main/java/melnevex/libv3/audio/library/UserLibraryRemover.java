@@ -45,7 +45,7 @@ public class UserLibraryRemover implements AudioStorageActions {
             }
 
             info.setMustUpdateToServer(false);
-            info.deleteFromDatabase(context, UserSessionManager.getInstance().getUserSession().getAccount().getUserKey());
+            info.deleteFromDatabase(context, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
             SharedPreferenceUtils.setDownloadComplete(context, shortCode, info.getActiveFormat(), false);
             LibraryIssueCache.getInstance(context).deleteUserLibraryIssue(info);
 

@@ -177,7 +177,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
 
             // The parent library entry is looked up by the item link id for the current user, and
             // its buffet flag decides which CDN and server urls are used to open the book.
-            UserLibraryInfo parent = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppContext.getInstance().getCurrentUser().getUserId())
+            UserLibraryInfo parent = OrmUserLibraryDatabaseManager.getInstance(getContext(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText())
                     .getUserLibraryInfoByIssueCode(itemModel.getLinkId());
 
             OfflineAudioHelper.openAudioBook(getContext(), ApiUrls.getCdnUrl(parent.isBeBuffet()), ApiUrls.getServerUrl(parent.isBeBuffet()),
@@ -204,9 +204,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
             // in no request is made and nothing here dismisses it.
             if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 
-                SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient()
-                        .getLibraryApi().addToLibrary(UserSessionManager.getInstance().
-                                getUserSession().getAccount().getToken(), itemModel.getLinkId(), 2);
+                SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), itemModel.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -219,7 +217,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
                         dialog.dismissDialog();
                         // The server can answer successfully yet report failure in its data, so
                         // the success flag is checked in addition to the request succeeding.
-                        if (booleanResponse.getData().isSuccess()) {
+                        if (booleanResponse.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
@@ -352,15 +350,15 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
     @Override
     protected void loadAudio() {
         super.loadAudio();
-        String platformId = UserSessionManager.getInstance().getUserSession().getAccount().getCredentials().getPlatformId();
-        int appId = UserSessionManager.getInstance().getUserSession().getAccount().getCredentials().getAppId();
+        String accessToken = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
+        int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
 
         // Parental control is read only when an application context exists; otherwise it is
         // treated as off.
         boolean readerAssist = AppConfig.getInstance().getContext() != null ? AppPreferences.isParentalControlOn(AppConfig.getInstance().getContext()) : false;
 
         SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient()
-                .getLibraryApi().getWishList(platformId, 2, appId, StorageHelper.folderName, readerAssist);
+                .getAudioApi().getWishlistRequest(accessToken, 2, userId, StorageHelper.folderName, readerAssist);
         spiceManager.execute(request, new RequestListener<AudioBookInfoList>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {

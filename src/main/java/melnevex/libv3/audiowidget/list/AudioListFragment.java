@@ -51,7 +51,7 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
   private void loadRecent() {
     if (!finished) {
       if (recentResult != null) {
-        showList(recentResult.getResult().getAudioBooks());
+        showList(recentResult.getResult().getList());
         return;
       } else {
         if (!loading) {
@@ -79,7 +79,7 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
         recentResult = result;
         started = true;
 
-        showList(result.getResult().getAudioBooks());
+        showList(result.getResult().getList());
       }
     });
   }
@@ -87,7 +87,7 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
   private void loadFeatured() {
     if (!finished) {
       if (featuredResult != null) {
-        showList(featuredResult.getResult().getAudioBooks());
+        showList(featuredResult.getResult().getList());
         return;
       } else {
         if (!loading) {
@@ -111,7 +111,7 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
         featuredResult = result;
         started = true;
 
-        showList(result.getResult().getAudioBooks());
+        showList(result.getResult().getList());
       }
     });
   }
@@ -119,7 +119,7 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
   private void loadTop() {
     if (!finished) {
       if (topResult != null) {
-        showList(topResult.getResult().getAudioBooks());
+        showList(topResult.getResult().getList());
         return;
       } else {
         if (!loading) {
@@ -143,7 +143,7 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
         topResult = result;
         started = true;
 
-        showList(result.getResult().getAudioBooks());
+        showList(result.getResult().getList());
       }
     });
   }
@@ -199,7 +199,7 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
         return false;
       }
 
-      List<AudioBookInfo2> actualList = result.getResult().getAudioBooks();
+      List<AudioBookInfo2> actualList = result.getResult().getList();
       if (actualList == null) {
         return false;
       }

@@ -104,7 +104,7 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void showAudioWidget(ObAudioWidgetCoreRequestResult requestResult) {
-        List<AudioBookInfo2> audioItems = requestResult.getResult().getAudioList();
+        List<AudioBookInfo2> audioItems = requestResult.getResult().getList();
         FragmentTransaction transactionTmp = fragmentManager.beginTransaction();
         if(AppFeatureFlags.isTabletLayout){
             // the side panel is created once and then refreshed with the new list

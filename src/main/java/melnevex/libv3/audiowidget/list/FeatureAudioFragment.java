@@ -145,7 +145,7 @@ public class FeatureAudioFragment extends Fragment {
             // Content the user already has access to is opened directly after stopping any sample.
             // Otherwise the purchase options are shown.
             if (LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(), book.getLinkId(),
-                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken())) {
+                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())) {
                 stopPlayback();
 
                 // Any playing sample is stopped first so it does not play over the full audio.
@@ -227,12 +227,12 @@ public class FeatureAudioFragment extends Fragment {
 
                 // Only logged-in users send the add-to-library request. Both outcomes dismiss the
                 // loading dialog and show a toast.
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getAddToLibraryRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), book.getLinkId(), 2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), book.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestSuccess(BooleanResponse response) {
                         dialog.dismissDialog();
-                        if(response.getData().isSuccess()){
+                        if(response.getData().getValue()){
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
@@ -563,7 +563,7 @@ public class FeatureAudioFragment extends Fragment {
     }
 
     private UserLibraryInfo getUserLibraryInfo(String issueCode) {
-        return OrmUserLibraryDatabaseManager.getInstance(getContext(), AppContext.getInstance().getSession().getDatabaseName()).getUserLibraryInfoByIssueCode(issueCode);
+        return OrmUserLibraryDatabaseManager.getInstance(getContext(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText()).getUserLibraryInfoByIssueCode(issueCode);
     }
 
     private Map<String, List<AudioBookInfo2>> itemsByCode = new HashMap<>();
@@ -762,7 +762,7 @@ public class FeatureAudioFragment extends Fragment {
             public void onRequestSuccess(final ObAudioWidgetCoreRequestResult result) {
                 // New results are appended to the existing list. setItems then reloads prices for
                 // the whole list and refreshes the grid.
-                items.addAll(result.getResult().getItems());
+                items.addAll(result.getResult().getList());
                 setItems(items);
             }
 

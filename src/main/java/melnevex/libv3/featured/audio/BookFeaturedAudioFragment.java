@@ -240,7 +240,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
 
                             // A successful HTTP reply can still carry a false flag, and that case
                             // is treated as a failure.
-                            if (booleanResponse.getData().isSuccess()) {
+                            if (booleanResponse.getData().getValue()) {
                                 Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                                 showLibraryAddedDialog(item2);
                             } else {

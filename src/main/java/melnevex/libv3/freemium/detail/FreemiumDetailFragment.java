@@ -295,7 +295,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
 
       @Override public void onRequestSuccess(PurchaseStatusList result) {
         purchaseLoadingDialog.dismissDialog();
-        if (result.getData().isAvailable()) {
+        if (result.getData().getCanPurchase()) {
           // Freemium purchases use in-app billing; other purchases use the OMISE flow when the
           // payment string contains "omise" and the web payment page otherwise.
           if (isFreemium) {
@@ -308,7 +308,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
             }
           }
         } else {
-          DialogHelper.showTwoButtonDialog(getActivity(), false, "Existing package found", result.getData().getMessage(), "OK", null, true,
+          DialogHelper.showTwoButtonDialog(getActivity(), false, "Existing package found", result.getData().getUserMessage(), "OK", null, true,
               false, null, null);
         }
       }

@@ -421,7 +421,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 // The local record is marked as buffet so isBuffetOwned reports it as in the
                 // library on the next bind.
                 info.setIsBuffet(true);
-                LibrarySync.saveUserLibraryInfo(AppConfig.getInstance().getCurrentActivity(), info, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                LibrarySync.saveUserLibraryInfo(AppConfig.getInstance().getCurrentActivity(), info, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
 
                 dismissDialog();
             }
@@ -452,7 +452,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 SettingManager.getInstance().getListener().refreshAll();
 
                 UserLibraryInfo info = resolveLibraryInfo();
-                LibrarySync.removeUserLibraryInfo(AppConfig.getInstance().getCurrentActivity(), info, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                LibrarySync.removeUserLibraryInfo(AppConfig.getInstance().getCurrentActivity(), info, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
 
                 dismissDialog();
             }
@@ -792,7 +792,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             String userKey = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey();
             int userNumber = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserNumber();
 
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getWishListApi().requestIsWished(userKey, 2, userNumber, StorageHelper.folderName, issueCode);
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getWishlistStatusByPath(userKey, 2, userNumber, StorageHelper.folderName, issueCode);
 
             spiceService.execute(request, new RequestListener<BooleanResponse>()
             {

@@ -292,7 +292,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
                         }
                     }
                 } else {
-                    DialogHelper.showTwoButtonDialog(getActivity(), false, "Existing package found", result.getData().getMessage(), "OK", null, true, false, null, null);
+                    DialogHelper.showTwoButtonDialog(getActivity(), false, "Existing package found", result.getData().getUserMessage(), "OK", null, true, false, null, null);
                 }
             }
         });

@@ -60,7 +60,7 @@ public class SubmitTicketTask extends BaseRestRequest<UserMessageResponse> {
         // null, the call throws before anything is sent.
         request.put("melnevexId", UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexId());
         request.put("melnevexNumericId", UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getNumericId());
-        request.put("melnevexMeId", UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMeId());
+        request.put("melnevexMeId", UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexId());
         // getPackageInfo on the app's own package name can throw NameNotFoundException, and that
         // exception propagates out of this method.
         request.put("appVersion", activity.getPackageManager()

@@ -195,7 +195,7 @@ public class BookItemViewHolder extends RecyclerView.ViewHolder {
     private void showMenu(View v) {
         // Uses item and issueCode, so bind must have run before the menu can open.
         boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(
-                getContext(), contentType, issueCode, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getId());
+                getContext(), contentType, issueCode, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
 
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, ResourceIds.LayoutIds.popup_action_menu);
         actionMenu.setAutoDismiss(false);

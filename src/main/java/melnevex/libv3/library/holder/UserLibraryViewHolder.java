@@ -69,7 +69,7 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
             SettingManager.getInstance().getListener().setRefreshing(true);
             // Looks up the stored record for the current user by issue code; item must be bound
             // first.
-            UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(v.getContext(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()).getUserLibraryInfo(item.getIssueCode());
+            UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(v.getContext(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())).getUserLibraryInfo(item.getIssueCode());
             openItem(info);
         }
     };
@@ -275,7 +275,7 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
     protected void showPopupMenu(View view) {
         // The result is unused; the call only makes sure the current user's database manager
         // exists before the menu uses it.
-        OrmUserLibraryDatabaseManager.getInstance(view.getContext(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+        OrmUserLibraryDatabaseManager.getInstance(view.getContext(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         popupMenu = new LibraryItemMenu(activity, view, libraryInfo, true);
         popupMenu.setActionListener(new LibraryItemMenu.ActionListener() {
             @Override

@@ -218,7 +218,7 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 								.getInstance(
 										getActivity(),
 										UserSessionManager.getInstance()
-												.getSession().getUser().getUserId());
+												.getUserSession().getUser().getUserId());
 						final UserLibraryInfo userLib = ormDb
 								.getUserLibraryInfoByIssueCode(issueInfo.getIssueCode());
 						// Nothing opens when the issue is not in the user's local library.

@@ -356,7 +356,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
                 // says the package is unavailable, its message is shown and no payment starts.
                 // Routing order matters: an IAB subscription wins first, then any mainType
                 // containing "omise", and everything else goes to the web payment page.
-                if (result.getData().isAvailable()) {
+                if (result.getData().getCanPurchase()) {
                     if (isIabSubscription) {
                         PurchaseOptionsDialog.this.startInAppBilling(iabPeriod, skuFromGoogle, sumOfPrice, currencyCode);
                     } else if (mainType.contains("omise")) {
@@ -365,7 +365,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
                         PurchaseOptionsDialog.this.openWebPayment(skuFromGoogle);
                     }
                 } else {
-                    DialogHelper.showTwoButtonDialog(PurchaseOptionsDialog.this.getActivity(), false, "Existing package found", result.getData().getMessage(), "OK", null, true, false, null, null);
+                    DialogHelper.showTwoButtonDialog(PurchaseOptionsDialog.this.getActivity(), false, "Existing package found", result.getData().getUserMessage(), "OK", null, true, false, null, null);
                 }
             }
 

@@ -712,7 +712,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
                 PurchaseOptionsDialog2.this.loadingDialog.dismissDialog();
 
                 // check status
-                if (purchaseStatusInfo.getData().isPurchasable()) {
+                if (purchaseStatusInfo.getData().getCanPurchase()) {
 
                     if (googlePurchase) {
                         PurchaseOptionsDialog2.this.startInAppBilling(productSkuType, productId, valueToSum, currency);
@@ -725,7 +725,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
                     }
 
                 } else {
-                    final String message = purchaseStatusInfo.getData().getMessage();
+                    final String message = purchaseStatusInfo.getData().getUserMessage();
                     DialogHelper.showTwoButtonDialog(PurchaseOptionsDialog2.this.getActivity(), false,
                             "Existing package found", message, "OK", null, true,
                             false, null, null);

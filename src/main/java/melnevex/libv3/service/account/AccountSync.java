@@ -1,6 +1,5 @@
 package melnevex.libv3.service.account;
 
-import app.support.TaggedLog;
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
@@ -29,6 +28,7 @@ import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.device.StorageHelper;
 import melnevex.libv3.listener.PurchaseListener;
+import app.support.TaggedLog;
 
 /**
  * Chains a token refresh into the follow-up account loads. The caller must call setSpiceManager

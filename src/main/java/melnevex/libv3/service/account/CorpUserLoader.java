@@ -1,6 +1,5 @@
 package melnevex.libv3.service.account;
 
-import app.support.TaggedLog;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -10,6 +9,7 @@ import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import app.support.TaggedLog;
 
 /**
  * Fetches the corporate user info for the given authorization. Storing the result is left to the

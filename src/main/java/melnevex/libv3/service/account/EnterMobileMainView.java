@@ -260,7 +260,7 @@ public class EnterMobileMainView extends Activity{
     private void loadMobileInfo()
     {
         showProgress("Activateing. Please wait...");
-        requests.mobileInfoCall = AppContext.getInstance().getService().detectMobileClient();
+        requests.mobileInfoCall = AppContext.getInstance().getServiceClient().detectMobileClient();
         requests.mobileInfoCall.setListener(new RequestCallback<MobileDetectClientInfo>() {
 
             @Override
@@ -324,7 +324,7 @@ public class EnterMobileMainView extends Activity{
      */
     private void checkPasswordRequired(final String mobile)
     {
-        requests.passwordCheckCall = AppContext.getInstance().getService().checkMobileNumber(mobile);
+        requests.passwordCheckCall = AppContext.getInstance().getServiceClient().checkMobileNumber(mobile);
         requests.passwordCheckCall.setListener(new RequestCallback<ObjectResult>() {
 
             @Override
@@ -380,7 +380,7 @@ public class EnterMobileMainView extends Activity{
         {
             fields = fields + number + ";" + password;
         }
-        requests.activateCall = AppContext.getInstance().getService().redeem(
+        requests.activateCall = AppContext.getInstance().getServiceClient().redeem(
                 fields, "", "AIS_F1");
         requests.activateCall.setListener(new RequestCallback<RedeemInfo>() {
 
@@ -445,7 +445,7 @@ public class EnterMobileMainView extends Activity{
     private void activateByImei(String imei)
     {
         showProgress("Activateing. Please wait...");
-        TaskRequest<RedeemInfo> activateCall = AppContext.getInstance().getService().redeem(
+        TaskRequest<RedeemInfo> activateCall = AppContext.getInstance().getServiceClient().redeem(
                 "1.0;;" + imei, "", "AIS_F1_IMEI");
         activateCall.setListener(new RequestCallback<RedeemInfo>() {
 

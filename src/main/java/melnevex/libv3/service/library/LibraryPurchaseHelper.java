@@ -39,71 +39,71 @@ public class LibraryPurchaseHelper {
     }
 
     private void processPurchase(){
-        AdRequest request = helper.createInterstitialRequest(activity, libraryInfo, AdNetwork.APPO, activity).build();
-        AdDisplay.TransactionCallback callback = helper.createInterstitialDisplay(AdNetwork.APPO, activity).withDefault(activity).build();
+        AdRequest request = helper.createInterstitialRequest(activity, libraryInfo, AdNetwork.APPO, activity).withViewEvent();
+        AdDisplay.TransactionCallback callback = helper.createInterstitialDisplay(AdNetwork.APPO, activity).recordView(activity).createTransactionCallback();
 
         // The display callback is always shown before the request, in the same mode, in every
         // flow.
         if(FreemiumManager.getInstance().isTimerRunning()){
-            callback.showExtended(activity);
-            request.showExtended(activity);
+            callback.onExtend(activity);
+            request.onExtend(activity);
         }else{
-            callback.showDefault(activity);
-            request.showDefault(activity);
+            callback.onNormal(activity);
+            request.onNormal(activity);
         }
     }
 
     private void processPurchaseWithTrial(){
         // The trial flow differs from processPurchase only in building the extended request and
         // display.
-        AdRequest request = helper.createInterstitialRequest(activity, libraryInfo, AdNetwork.APPO, activity).buildExtended();
-        AdDisplay.TransactionCallback callback = helper.createInterstitialDisplay(AdNetwork.APPO, activity).withExtended(activity).build();
+        AdRequest request = helper.createInterstitialRequest(activity, libraryInfo, AdNetwork.APPO, activity).withClickEvent();
+        AdDisplay.TransactionCallback callback = helper.createInterstitialDisplay(AdNetwork.APPO, activity).recordClick(activity).createTransactionCallback();
 
         if(FreemiumManager.getInstance().isTimerRunning()){
-            callback.showExtended(activity);
-            request.showExtended(activity);
+            callback.onExtend(activity);
+            request.onExtend(activity);
         }else{
-            callback.showDefault(activity);
-            request.showDefault(activity);
+            callback.onNormal(activity);
+            request.onNormal(activity);
         }
     }
 
     private void processRental(){
-        AdRequest request = helper.createVideoRequest(activity, libraryInfo, AdNetwork.APPO, activity).build();
-        AdDisplay.TransactionCallback callback = helper.createVideoDisplay(AdNetwork.APPO, activity).withDefault(activity).build();
+        AdRequest request = helper.createVideoRequest(activity, libraryInfo, AdNetwork.APPO, activity).withViewEvent();
+        AdDisplay.TransactionCallback callback = helper.createVideoDisplay(AdNetwork.APPO, activity).recordView(activity).createTransactionCallback();
 
         // Rental overrides the freemium choice completely.
         if(isRental){
-            callback.showRental(activity);
-            request.showRental(activity);
+            callback.onRequestExtend(activity);
+            request.onRequestExtend(activity);
         }else{
             if(FreemiumManager.getInstance().isTimerRunning()){
-                callback.showExtended(activity);
-                request.showExtended(activity);
+                callback.onExtend(activity);
+                request.onExtend(activity);
             }else{
-                callback.showDefault(activity);
-                request.showDefault(activity);
+                callback.onNormal(activity);
+                request.onNormal(activity);
             }
         }
 
     }
 
     private void processRentalWithExtend(){
-        AdRequest request = helper.createVideoRequest(activity, libraryInfo, AdNetwork.APPO, activity).buildExtended();
-        AdDisplay.TransactionCallback callback = helper.createVideoDisplay(AdNetwork.APPO, activity).withExtended(activity).build();
+        AdRequest request = helper.createVideoRequest(activity, libraryInfo, AdNetwork.APPO, activity).withFinishedEvent();
+        AdDisplay.TransactionCallback callback = helper.createVideoDisplay(AdNetwork.APPO, activity).recordClick(activity).createTransactionCallback();
 
         if(isRental){
-            callback.showRental(activity);
-            request.showRental(activity);
+            callback.onRequestExtend(activity);
+            request.onRequestExtend(activity);
         }else{
             // Unlike the other flows, this one is gated by the freemium config's time-extend
             // display flag and not by whether freemium is active.
             if(FreemiumManager.getInstance().getConfig().getIsDisplayTimeExtend()){
-                callback.showExtended(activity);
-                request.showExtended(activity);
+                callback.onExtend(activity);
+                request.onExtend(activity);
             }else{
-                callback.showDefault(activity);
-                request.showDefault(activity);
+                callback.onNormal(activity);
+                request.onNormal(activity);
             }
         }
     }

@@ -48,7 +48,7 @@ import melnevex.lib.ookbeeme.service.account2.ProfileDetailInfo;
 import melnevex.lib.ookbeeme.service.membership.MembershipInfo;
 import melnevex.lib.storage.SharedPreferenceUtils;
 import melnevex.lib.ui.custom.AnchoredPopup;
-import melnevex.lib.ui.library.ImageTransformation;
+import melnevex.lib.ui.library.CircleTransform;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.ui.base.dialog.UserProfileDialog;
@@ -347,7 +347,7 @@ public class SettingsDrawer extends SettingItem {
                             if (UserSessionManager.getInstance().getUserSession().isRegistered() && profileDetail != null && profileDetail.getProfileImageUrl() != null && !profileDetail.getProfileImageUrl().isEmpty()) {
                                 com.bumptech.glide.Glide.with(imageView.getContext())
                                         .load(profileDetail.getProfileImageUrl())
-                                        .transform(new ImageTransformation(imageView.getContext()))
+                                        .transform(new CircleTransform(imageView.getContext()))
                                         .into(imageView);
 
                             } else {

@@ -239,7 +239,7 @@ public abstract class BaseFilterFragment<T> extends TrackedFragment {
 
     public void dismissDialog() {
         if (dialog != null)
-            dialog.close();
+            dialog.dismiss();
     }
 
     private RefreshHelper refreshHelper;

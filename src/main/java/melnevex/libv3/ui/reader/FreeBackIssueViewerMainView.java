@@ -161,7 +161,7 @@ public class FreeBackIssueViewerMainView extends ObViewerMainView implements Int
         // Corporate accounts get "Corporate/" plus the corporate name; everyone else is tracked as
         // "Free-Backissue".
         if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateId() != null)
-            return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getName();
+            return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getCompanyName();
         else
             return "Free-Backissue";
     }

@@ -456,7 +456,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
 
     private int getUserType() {
 
-        return UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getType();
+        return UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getKind();
     }
 
     /**
@@ -523,7 +523,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
             public void onRequestSuccess(PurchaseStatusList data) {
                 progressDialog.dismissDialog();
 
-                if (data.getData().canPurchase()) {
+                if (data.getData().getCanPurchase()) {
                     if (useInAppBilling) {
                         startInAppBilling(sku, subsId, valueToSum, currency);
                     } else {
@@ -535,7 +535,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
                     }
                 } else {
                     DialogHelper.showTwoButtonDialog(activity, false, "Existing package found",
-                            data.getData().getMessage(), "OK", null, true, false, null, null);
+                            data.getData().getUserMessage(), "OK", null, true, false, null, null);
                 }
             }
         });
@@ -821,7 +821,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
 
         // Membership type 0 selects freemium mode, and every later freemium-only step checks this
         // flag.
-        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getType() == 0;
+        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getKind() == 0;
 
         bindViews();
 
@@ -876,7 +876,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
         super.onPostCreate(savedInstanceState);
 
         // Recheck freemium
-        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getType() == 0;
+        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getKind() == 0;
     }
 
     @Override
@@ -977,7 +977,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
     }
 
     @Override
-    public void onInAppPurchase(String skuType, String productId, String valueToSum, String currency) {
+    public void onSubscribe(String skuType, String productId, String valueToSum, String currency) {
         startInAppBilling(skuType, productId, valueToSum, currency);
     }
 
@@ -1064,7 +1064,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
      */
     @Override
     public void recreate() {
-        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getType() == 0;
+        freemiumEnabled = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getKind() == 0;
 
         if (internetBroadcast != null) {
             internetBroadcast.unregister(this);

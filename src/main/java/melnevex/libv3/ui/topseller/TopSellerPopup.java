@@ -24,7 +24,7 @@ import java.util.List;
 import melnevex.lib.DisplayUtils;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.ui.dialog.BaseDialog;
-import melnevex.lib.ui.dialog.MenuItem;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.listener.ShopItemListener;
 import melnevex.libv3.listener.UserFollowListener;
@@ -68,7 +68,7 @@ public class TopSellerPopup extends BaseDialog {
     private LoadMoreListener loadMoreListener;
     private boolean showImages = false;
     private List<GetUserFollowInfo> followList;
-    private List<MenuItem> menuItems = new ArrayList<>();
+    private List<ActionMenuItem> menuItems = new ArrayList<>();
     private List<ReviewsItem> reviewList;
     private ShopItemListener sellerListener;
     private Button backButton;
@@ -80,14 +80,14 @@ public class TopSellerPopup extends BaseDialog {
     private List<ItemChatInfo> chatItems = new ArrayList<>();
     private ArrayAdapter<ItemChatInfo> chatAdapter;
     private TextView titleView;
-    private ArrayAdapter<MenuItem> menuAdapter;
+    private ArrayAdapter<ActionMenuItem> menuAdapter;
 
     private ListAdapter createMenuAdapter() {
         // Rows come from menuItems, not from the ArrayAdapter's own storage, so replacing
         // menuItems changes what is shown without re-adding items.
-        menuAdapter = new ArrayAdapter<MenuItem>(context, 0) {
+        menuAdapter = new ArrayAdapter<ActionMenuItem>(context, 0) {
             @Override
-            public MenuItem getItem(int position) {
+            public ActionMenuItem getItem(int position) {
                 return menuItems.get(position);
             }
 
@@ -463,7 +463,7 @@ public class TopSellerPopup extends BaseDialog {
         chatAdapter.notifyDataSetChanged();
     }
 
-    public void showMenuItems(List<MenuItem> menuList) {
+    public void showMenuItems(List<ActionMenuItem> menuList) {
         // The list is held by reference, so later changes to menuList show after the adapter is
         // notified.
         menuItems = menuList;
@@ -475,7 +475,7 @@ public class TopSellerPopup extends BaseDialog {
                 // Disabling the row view blocks repeat taps on that row; no action is taken for
                 // the item.
                 view.setEnabled(false);
-                MenuItem item = (MenuItem) parent.getItemAtPosition(position);
+                ActionMenuItem item = (ActionMenuItem) parent.getItemAtPosition(position);
             }
         });
     }

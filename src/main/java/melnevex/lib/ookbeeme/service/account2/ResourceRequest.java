@@ -9,7 +9,7 @@ import melnevex.lib.data.response.ResponseEnvelope;
  * Reply of the account resource calls (profile image upload and the like): the resource's URLs.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ResourceRequest extends ResponseEnvelope<ResourceRequest.ResourceInfo> {
+public class ResourceRequest extends ResponseEnvelope<ProfileDetailInfo> {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class ResourceInfo {

@@ -9,7 +9,7 @@ import melnevex.lib.data.response.ResponseEnvelope;
  * Reply of the app-user settings call: the user's test flag and profile image.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SettingsRequest extends ResponseEnvelope<SettingsRequest.SettingsData> {
+public class SettingsRequest extends ResponseEnvelope<UserProfile3> {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class SettingsData {

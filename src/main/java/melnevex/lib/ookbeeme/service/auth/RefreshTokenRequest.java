@@ -7,9 +7,9 @@ import java.util.Map;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.storage.AppUtils;
-import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.account2.AppVersionRequest;
 import melnevex.lib.ookbeeme.service.account2.AuthorRest;
+import melnevex.lib.ShareAndFileUtils;
 
 /**
  * Swaps a refresh token for a new AuthorRest, sending device details with it.
@@ -41,7 +41,7 @@ public class RefreshTokenRequest extends AppVersionRequest<AuthorRest> {
     	}
 
         // The device id always goes out with the "deva/" prefix.
-        properties.put("deviceId", "deva/" + StorageHelper.deviceId);
+        properties.put("deviceId", ShareAndFileUtils.getDevaPath());
         properties.put("platform", AppUtils.getDeviceName());
     	return this.getCustomHeaderRest().postForObject(getUrl(), properties, AuthorRest.class);
     }

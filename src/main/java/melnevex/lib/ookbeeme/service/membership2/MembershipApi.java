@@ -6,7 +6,7 @@ import melnevex.lib.app.AppConfig;
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.account.ExpiryStatusResponse;
-import melnevex.lib.ookbeeme.service.membership.account.RegistrationData;
+import melnevex.lib.ookbeeme.service.account.RegisterRequest;
 import melnevex.lib.ookbeeme.service.account.UserIdentityResponse;
 
 public class MembershipApi {
@@ -32,7 +32,7 @@ public class MembershipApi {
         return request;
     }
 
-    public SpringAndroidSpiceRequest<UserIdentityResponse> registerRequest(RegistrationData registerObj, AuthorizeInfo authorizeInfo) {
+    public SpringAndroidSpiceRequest<UserIdentityResponse> registerRequest(RegisterRequest registerObj, AuthorizeInfo authorizeInfo) {
         // The company code in the path is derived from the app's alternate key
         String companyCode = "";
         // A null alternate key throws a NullPointerException here.

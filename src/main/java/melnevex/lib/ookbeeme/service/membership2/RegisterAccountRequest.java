@@ -5,7 +5,7 @@ import java.util.Map;
 
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedRequest;
-import melnevex.lib.ookbeeme.service.membership.account.RegistrationData;
+import melnevex.lib.ookbeeme.service.account.RegisterRequest;
 import melnevex.lib.ookbeeme.service.account.UserIdentityResponse;
 
 /**
@@ -14,9 +14,9 @@ import melnevex.lib.ookbeeme.service.account.UserIdentityResponse;
  */
 public class RegisterAccountRequest extends AuthorizedRequest<UserIdentityResponse> {
 
-    private RegistrationData registrationData;
+    private RegisterRequest registrationData;
 
-    public RegisterAccountRequest(String url, AuthorizeInfo authorizeInfo, RegistrationData registrationData) {
+    public RegisterAccountRequest(String url, AuthorizeInfo authorizeInfo, RegisterRequest registrationData) {
         super(UserIdentityResponse.class, url, authorizeInfo);
         this.registrationData = registrationData;
     }

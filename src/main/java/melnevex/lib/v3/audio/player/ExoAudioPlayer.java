@@ -158,7 +158,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
             try {
                 if(track != null && track.getDownloader() != null && !error && outputFile != null) {
 
-                    track.getDownloader().setDecryptedSize(outputFile.length());
+                    track.getDownloader().setLength(outputFile.length());
                 }
             } catch (Exception ex){
 
@@ -179,7 +179,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
             if (track.getEncryptedFile().length() >= this.track.getExpectedSize()) {
 
                 directPlayback = false;
-                this.track.getDownloader().setDecrypting(true);
+                this.track.getDownloader().setStarted(true);
 
                 new AsyncTask<Void, Void, Void>() {
 

@@ -1426,7 +1426,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
         // The request is built once. If AudioBook has no instance it stays null and is still
         // passed to the loader.
         if (pendingRequest == null && AudioBook.getInstance() != null) {
-            pendingRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().createShareInfoRequest("" + AudioBook.getInstance().getAudioId(), StorageHelper.folderName);
+            pendingRequest = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi().getShareInfoRequest("" + AudioBook.getInstance().getAudioId(), StorageHelper.folderName);
         }
 
         // The share info is fetched once and cached for the life of the activity. On failure the
@@ -1980,14 +1980,14 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
                         return;
                     }
                     if (isBuffet()) {
-                        memberId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getBuffetAccount().getMemberId();
-                        boolean isCorporate = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCorporateStatus().isCorporate();
+                        memberId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMemberId();
+                        boolean isCorporate = UserSessionManager.getInstance().getUserSession().getAccount().isCorporate();
 
                         TaggedLog.debug("ice.tag.audio", "tag mStartTime Buffet " + musicService.getPlayPauseTime());
                         getTracker().trackAudioPlayback("" + audioBook.getAudioId(), audioBook.getName(), "" + ((AudioChapter) audioBook.getChapters().get(musicService.getChapterIndex())).getNumber(), isCorporate, memberId, musicService.getPlayPauseTime(), musicService.getPlayPauseTime(), isBuffetOrAlacart());
                     } else {
-                        memberId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMemberId();
-                        boolean isCorporate = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCorporateStatus().isCorporate();
+                        memberId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMemberId();
+                        boolean isCorporate = UserSessionManager.getInstance().getUserSession().getAccount().isCorporate();
 
                         TaggedLog.debug("ice.tag.audio", "tag mStartTime Buffet " + musicService.getPlayPauseTime());
                         getTracker().trackAudioPlayback("" + audioBook.getAudioId(), audioBook.getName(), "" + ((AudioChapter) audioBook.getChapters().get(musicService.getChapterIndex())).getNumber(), isCorporate, memberId, musicService.getPlayPauseTime(), musicService.getPlayPauseTime(), isBuffetOrAlacart());
@@ -2071,21 +2071,21 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
         // condition. Otherwise it is "Buffet", or "A-La-Carte" when no buffet condition holds.
         if (needBuffet) {
             if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
-                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompany().getName();
+                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getCompanyName();
             }
             return "Buffet";
         }
 
         if (isFree) {
             if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
-                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompany().getName();
+                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getCompanyName();
             }
             return "Buffet";
         }
 
         if (buffetMode) {
             if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
-                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCompany().getName();
+                return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getCompanyName();
             }
             return "Buffet";
         }

@@ -331,7 +331,7 @@ MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlay
         reset();
         stopStreaming();
 
-        file.getDownloader().setPosition(0L);
+        file.getDownloader().setBytesProcessed(0L);
         file.getDownloader().setComplete(false);
 
         audioBuffer = new AudioBuffer(getFileLength());
@@ -353,7 +353,7 @@ MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlay
                     }
                 }
             } finally {
-                file.getDownloader().setPosition((long) audioBuffer.getWritten());
+                file.getDownloader().setBytesProcessed((long) audioBuffer.getWritten());
                 IOUtils.closeQuietly(stream);
                 if (audioBuffer.getWritten() == file.getExpectedSize()) {
                     file.getDownloader().setComplete(true);

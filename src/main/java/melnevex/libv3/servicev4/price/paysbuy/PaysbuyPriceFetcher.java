@@ -59,7 +59,7 @@ public class PaysbuyPriceFetcher {
             @Override
             public void onResult(androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo> result) {
                 for (ShopItem book : datas) {
-                    PaysbuyPriceFetchResponseInfo priceItem = result.get(book.getProductCode());
+                    PaysbuyPriceFetchResponseInfo priceItem = result.get(book.getPaymentProductId());
                     if (priceItem == null) {
                         // No price returned: the item may belong to a bundle
                         book.setPriceText("Coming soon");
@@ -139,15 +139,15 @@ public class PaysbuyPriceFetcher {
             if (validContentType == ContentType.NONE) {
                 // do nothing
             } else if (validContentType == ContentType.AUDIO) {
-                priceRequest.add(new PaysbuyPriceFetchRequestInfo(shopItem.getProductCode(), producttype_audio,
+                priceRequest.add(new PaysbuyPriceFetchRequestInfo(shopItem.getPaymentProductId(), producttype_audio,
                         shopItem.getPaymentMethodCode()));
             } else if (validContentType == ContentType.SKILLLANE) {
-                priceRequest.add(new PaysbuyPriceFetchRequestInfo(shopItem.getProductCode(), producttype_skilllane,
+                priceRequest.add(new PaysbuyPriceFetchRequestInfo(shopItem.getPaymentProductId(), producttype_skilllane,
                         shopItem.getPaymentMethodCode()));
             } else {
                 // Any type other than NONE, AUDIO or SKILLLANE is priced as a book, subscriptions
                 // included.
-                priceRequest.add(new PaysbuyPriceFetchRequestInfo(shopItem.getProductCode(), producttype_book,
+                priceRequest.add(new PaysbuyPriceFetchRequestInfo(shopItem.getPaymentProductId(), producttype_book,
                         shopItem.getPaymentMethodCode()));
             }
         }

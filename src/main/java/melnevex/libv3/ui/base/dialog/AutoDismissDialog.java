@@ -39,7 +39,7 @@ public class AutoDismissDialog {
   }
 
   public void dismissDialog() {
-    DialogUtils.dismiss(activity, dialog);
+    DialogUtils.dismissDialog(activity, dialog);
   }
 
   public boolean isDialogShowing() {
@@ -79,7 +79,7 @@ public class AutoDismissDialog {
     // says.
     container.setOnClickListener(closeListener);
     txtMessage.setText(message);
-    DialogUtils.show(activity, dialog);
+    DialogUtils.showDialog(activity, dialog);
     final Timer t = new Timer();
     // The task runs on the Timer's own thread, not the UI thread. The timer cancels itself after
     // it fires.

@@ -340,7 +340,7 @@ public class DiscountCartDialog extends DialogFragment {
                         @Override
                         public void onCartChanged() {
                             DiscountCartDialog.this.dismiss();
-                            DialogUtils.notifyCartChanged(DiscountCartDialog.this, true);
+                            DialogUtils.dismissSafely(DiscountCartDialog.this, true);
                         }
                     };
                 }
@@ -383,7 +383,7 @@ public class DiscountCartDialog extends DialogFragment {
         // A guest sends an empty user id.
         String userIberUserId = "";
         if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
-            userIberUserId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
+            userIberUserId = String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
         }
         List<String> purchaseCodeList = new ArrayList<>();
         for (PurchaseItem purchaseItem : PurchaseCartState.getPurchaseList()) {

@@ -26,7 +26,7 @@ class ExpireCheckListener implements ResultCallback<ExpiryStatusResponse> {
     @Override
     public void onRequestSuccess(ExpiryStatusResponse core) {
         Log.d("20210424", "LoadingBeforeOpenViewer startView onRequestSuccess onRequestSuccess");
-        if (!core.getData().isExpire()) {
+        if (!core.getData().isExpired()) {
             Log.d("20210424", "LoadingBeforeOpenViewer startView onRequestSuccess !isExpire");
             startViewListener.loadingDialog.startViewAfterCheck(startViewListener.activity, startViewListener.info, startViewListener.isMatureContent);
         }else{

@@ -76,7 +76,7 @@ public class LoadingDialog extends Dialog {
         if (LibraryStorageManager.deleteUsageItems(libraryInfo.toUsageStorageItem(context), false)) {
             String key = libraryInfo.getMagazineIssueType() == ContentType.AUDIO.getIntValue() ? "" + libraryInfo.getAudioBookID() : libraryInfo.getIssueCode();
             libraryInfo.setMustUpdateToServer(false);
-            libraryInfo.deleteFromDatabase(getContext(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+            libraryInfo.deleteFromDatabase(getContext(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
             SharedPreferenceUtils.setDownloadComplete(context, key, libraryInfo.getActiveFormat(), false);
             LibraryIssueCache.getInstance(context).deleteUserLibraryIssue(libraryInfo);
             libraryInfo = null;
@@ -141,8 +141,8 @@ public class LoadingDialog extends Dialog {
 
                     @Override
                     public void onRequestSuccess(ExpiryStatusResponse core) {
-                        Log.d("20210424","LoadingBeforeOpenViewer expire onRequestSuccess !core.getData().isExpire(): "+!core.getData().isExpire());
-                        if (!core.getData().isExpire()) {
+                        Log.d("20210424","LoadingBeforeOpenViewer expire onRequestSuccess !core.getData().isExpired(): "+!core.getData().isExpire());
+                        if (!core.getData().isExpired()) {
                             startViewAfterCheck(activity,info,isMatureContent);
                         }else{
 

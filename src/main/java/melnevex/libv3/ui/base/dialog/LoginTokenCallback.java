@@ -32,7 +32,7 @@ class LoginTokenCallback implements ResultCallback<UserInfoRequest>
             errorMessage = profileRequestCallback.signInDialog.activity.getResources().getString(ResourceIds.StringIds.accountErrorMessage);
         }
 
-        DialogUtils.showError(profileRequestCallback.signInDialog.activity, errorMessage, 1);
+        DialogUtils.showToast(profileRequestCallback.signInDialog.activity, errorMessage, 1);
         profileRequestCallback.signInDialog.dismissDialog(profileRequestCallback.signInDialog.loadingDialog);
     }
 

@@ -26,7 +26,7 @@ class ProfileTokenCallback implements ResultCallback<UserInfoRequest>
     public void onRequestFailure(final ErrorData errorData)
     {
         // The server message is shown before the loading dialog is closed.
-        DialogUtils.showError(profileFetchCallback.signInDialog.activity, errorData.getMessage(), 1);
+        DialogUtils.showToast(profileFetchCallback.signInDialog.activity, errorData.getMessage(), 1);
         profileFetchCallback.signInDialog.dismissDialog(profileFetchCallback.signInDialog.loadingDialog);
     }
 

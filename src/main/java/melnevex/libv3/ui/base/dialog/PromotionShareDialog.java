@@ -114,9 +114,9 @@ public class PromotionShareDialog extends DialogFragment {
 				shareToFacebook();
 			}else if(viewId == laterButton.getId()){
 				// Both "later" and the close icon dismiss the dialog the same way.
-				DialogUtils.dismiss(PromotionShareDialog.this, true);
+				DialogUtils.dismissSafely(PromotionShareDialog.this, true);
 			}else if (viewId == closeIcon.getId()) {
-				DialogUtils.dismiss(PromotionShareDialog.this, true);
+				DialogUtils.dismissSafely(PromotionShareDialog.this, true);
 
 			}
 		}

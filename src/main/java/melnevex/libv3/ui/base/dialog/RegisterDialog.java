@@ -171,7 +171,7 @@ public class RegisterDialog extends Dialog {
         SpringAndroidSpiceRequest request = UserSessionManager
                 .getInstance()
                 .getUserClient()
-                .getUserApi()
+                .getAuthApi2()
                 .getUserInfo(wrapper.getData().getAccessToken());
         spiceManager.loadWithoutCache(request, resultListener);
     }
@@ -386,7 +386,7 @@ public class RegisterDialog extends Dialog {
                 SpringAndroidSpiceRequest identityRequest = UserSessionManager
                         .getInstance()
                         .getUserClient()
-                        .getIdentityApi().register(registerRequest, authorizeInfo);
+                        .getNotificationApi().registerRequest(registerRequest, authorizeInfo);
 
                 spiceManager.loadWithoutCache(identityRequest, new ResultCallback<UserIdentityResponse>() {
                     @Override

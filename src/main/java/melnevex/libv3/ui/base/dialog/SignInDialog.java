@@ -485,7 +485,7 @@ public class SignInDialog extends Dialog {
     final void fetchUserTestInfo(final AuthorInfoResultWrapper mCallbackData, final ResultCallback<ProfileRequest> callback) {
 
         // The user id is turned into a string by appending "".
-        SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getTesterApi().checkTesterFlags(mCallbackData.getData().getUserId() + "", AppConfig.getInstance().getDataFileName(), mCallbackData.getData());
+        SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getAuthApi().requestTesterFlags(mCallbackData.getData().getUserId() + "", AppConfig.getInstance().getDataFileName(), mCallbackData.getData());
 
         spiceService.loadWithoutCache(spiceRequest, new ResultCallback<TesterFlagsResponse>() {
             @Override
@@ -521,7 +521,7 @@ public class SignInDialog extends Dialog {
 
         SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance()
                 .getUserClient()
-                .getUserInfoApi().getUserInfo(callbackData.getData().getToken());
+                .getAuthApi2().getUserInfo(callbackData.getData().getToken());
 
         spiceService.loadWithoutCache(spiceRequest, callback);
 
@@ -771,7 +771,7 @@ public class SignInDialog extends Dialog {
 
     private void checkPermissionThenLogin(final AuthorInfoResultWrapper callbackData) {
         ConfigLoader.create().configure(callbackData.getData(), spiceService)
-                .setCallback(new PairResultCallback<MembershipInfoResponse>() {
+                .setListener(new PairResultCallback<MembershipInfoResponse>() {
                     // All three outcomes of the membership config load finish the login the same
                     // way, so a failed config never blocks sign-in.
                     @Override

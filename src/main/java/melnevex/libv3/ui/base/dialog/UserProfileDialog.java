@@ -42,7 +42,7 @@ import melnevex.lib.ookbeeme.service.account2.ProfileDetailInfo;
 import melnevex.lib.ookbeeme.service.account2.ResourceRequest;
 import melnevex.lib.ookbeeme.service.points.PointsSummaryResponse;
 import melnevex.lib.ui.SkillLaneConnectWebViewActivity;
-import melnevex.lib.ui.library.AvatarTransformation;
+import melnevex.lib.ui.library.CircleTransform;
 import melnevex.lib.v3.ui.callback.StringCallback;
 import melnevex.libv3.HoneyPointInformationActivityDialog;
 import melnevex.libv3.ResourceIds;
@@ -136,7 +136,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
         public void onString(String url) {
             ImageCacheManager.getInstance().removeFromCache(url);
             ImageCacheManager.getInstance().removeFromCache(UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getProfileImageUrl());
-            com.bumptech.glide.Glide.with(hostActivity).load(url).skipMemoryCache(true).transform(new AvatarTransformation(getActivity())).placeholder(ResourceIds.DrawableIds.default_avatar).into(avatarImage);
+            com.bumptech.glide.Glide.with(hostActivity).load(url).skipMemoryCache(true).transform(new CircleTransform(getActivity())).placeholder(ResourceIds.DrawableIds.default_avatar).into(avatarImage);
         }
 
         @Override
@@ -167,10 +167,10 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
 
             @Override
             public void onRequestSuccess(PointsSummaryResponse response) {
-                if (response.getData().getPoints() > 0) {
-                    pointsText.setText(String.valueOf(response.getData().getPoints()) + " Points");
+                if (response.getData().getCurrentPointsBalance() > 0) {
+                    pointsText.setText(String.valueOf(response.getData().getCurrentPointsBalance()) + " Points");
                 } else {
-                    pointsText.setText(String.valueOf(response.getData().getPoints()) + " Point");
+                    pointsText.setText(String.valueOf(response.getData().getCurrentPointsBalance()) + " Point");
                 }
             }
         });
@@ -531,14 +531,14 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
 
             }else{
                 settingsButton.setVisibility(View.GONE);
-                subTitle =  userInfo.getProfile().getDisplayName();
+                subTitle =  userInfo.getProfile().getFullName();
             }
             subtitleText.setText(subTitle);
             // This condition is true only when the URL is non-null and empty.
             if (profileImageUrl != null &&  profileImageUrl.isEmpty()) {
                 avatarImage.setImageResource(ResourceIds.DrawableIds.default_avatar);
             } else {
-                com.bumptech.glide.Glide.with(hostActivity).load(profileImageUrl).skipMemoryCache(true).transform(new AvatarTransformation(getActivity())).placeholder(ResourceIds.DrawableIds.default_avatar).into(avatarImage);
+                com.bumptech.glide.Glide.with(hostActivity).load(profileImageUrl).skipMemoryCache(true).transform(new CircleTransform(getActivity())).placeholder(ResourceIds.DrawableIds.default_avatar).into(avatarImage);
             }
 
             // The connected state is drawn first from preferences so the row shows at once, and

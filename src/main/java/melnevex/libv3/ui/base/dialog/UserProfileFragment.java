@@ -332,15 +332,15 @@ public class UserProfileFragment extends Fragment {
             String first = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getFirstName();
             String lastname = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getLastName();
             String gender = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getGender();
-            String avatarUrl = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getAvatarUrl();
-            String contactNumber = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getContactNumber();
+            String avatarUrl = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getProfileImageUrl();
+            String contactNumber = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getMobilePhoneNumber();
 
             // Only an empty, non-null URL shows the default drawable. A null URL goes to the
             // loader, where the placeholder covers it.
             if (avatarUrl != null && avatarUrl.isEmpty()) {
                 avatarImage.setImageResource(DrawableIds.defaultAvatar);
             } else {
-                Glide.with(getActivity()).load(avatarUrl).skipMemoryCache(true).transform(new CircleTransform(getActivity())).load(DrawableIds.defaultAvatar).into(avatarImage);
+                Glide.with(getActivity()).load(avatarUrl).skipMemoryCache(true).transform(new CircleTransform(getActivity())).placeholder(DrawableIds.defaultAvatar).into(avatarImage);
             }
             firstNameField.setText(first);
             lastNameField.setText(lastname);
@@ -354,7 +354,7 @@ public class UserProfileFragment extends Fragment {
             } else if (gender.equalsIgnoreCase("Female")) {
                 genderGroup.check(ViewIds.femaleRadio);
             }
-            birthdayField.setText(UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getBirthday());
+            birthdayField.setText(UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getDateOfBirth());
         }
     }
 
@@ -392,11 +392,11 @@ public class UserProfileFragment extends Fragment {
      */
     private void saveLocalProfile() {
         ProfileDetailInfo userProfile = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail();
-        userProfile.setBirthday(birthday);
+        userProfile.setDateOfBirth(birthday);
         userProfile.setFirstName(firstName);
         userProfile.setLastName(lastName);
         userProfile.setGender(gender);
-        userProfile.setContactNumber(contactNumber);
+        userProfile.setMobilePhoneNumber(contactNumber);
 
         String jsonString = UserSessionManager.getInstance().getUserSession().getAccount().toJson().toString();
         SharedPreferenceUtils.saveUser(AppConfig.getInstance().getContext(), jsonString);
@@ -426,13 +426,13 @@ public class UserProfileFragment extends Fragment {
         spiceManager.execute(spiceRequest, new RequestListener<ResourceRequest>() {
             @Override
             public void onRequestSuccess(ResourceRequest apiResponse) {
-                AppFeatureFlags.selectedCatalog = apiResponse.getData().getImageUrl();
+                AppFeatureFlags.selectedCatalog = apiResponse.getData().getProfileImageUrl();
                 // The user JSON is saved before setAvatarUrl below, so the stored copy does not
                 // yet hold the new avatar URL.
                 String jsonString = UserSessionManager.getInstance().getUserSession().getAccount().toJson().toString();
                 SharedPreferenceUtils.saveUser(AppConfig.getInstance().getContext(), jsonString);
                 listener.onString(selectedImagePath);
-                UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().setAvatarUrl(AppFeatureFlags.selectedCatalog);
+                UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().setProfileImageUrl(AppFeatureFlags.selectedCatalog);
             }
 
             @Override

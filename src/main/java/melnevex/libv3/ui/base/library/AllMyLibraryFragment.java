@@ -268,7 +268,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Boolean> request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi2().requestLibraryAction(org.springframework.http.HttpMethod.DELETE, item.getIssueCode(), item.getContentType().getIntValue(), AppConfig.getInstance().getAlternateKey());
         syncState.submit(request);
         if (removeLocal)
-            LibrarySync.removeUserLibraryInfo(getContext(), item, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+            LibrarySync.removeUserLibraryInfo(getContext(), item, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
     }
 
     /**
@@ -398,7 +398,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         RequestListener<CollectionLibraryCore> listener = new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(CollectionLibraryCore collectionLibraryCore) {
-                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                 List<UserMatchingLibraryInfo> newMatchingLibraryInfo = new ArrayList<>();
                 for (CollectionLibraryInfo info : ((CollectionLibraryListInfos) collectionLibraryCore.getData()).getList()) {
                     newMatchingLibraryInfo.add(new UserMatchingLibraryInfo(info, UserMatchingLibraryInfo.Status.Normal));
@@ -419,7 +419,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     protected void syncMatchingShelves() {
         if (!hasItems()) return;
 
-        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
 
         List requestItem = new ArrayList<>();
         List<UserMatchingLibraryInfo> addItem = new ArrayList<>();
@@ -500,7 +500,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         RequestListener<CollectionLibraryCore> listener = new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(CollectionLibraryCore collectionLibraryCore) {
-                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                 List<UserMatchingLibraryInfo> newMatchingLibraryInfo = new ArrayList<>();
                 for (CollectionLibraryInfo info : ((CollectionLibraryListInfos) collectionLibraryCore.getData()).getList()) {
                     newMatchingLibraryInfo.add(new UserMatchingLibraryInfo(info, UserMatchingLibraryInfo.Status.Normal));
@@ -574,11 +574,11 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                         // are left as they are.
                         if (updateInfo.getItemType().equalsIgnoreCase("WriterBook")) {
                             if (updateInfo.isRemove())
-                                updateInfo.deleteFromDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                                updateInfo.deleteFromDatabase(getActivity(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                             continue;
                         }
                         updateInfo.setMustUpdateToServer(false);
-                        updateInfo.saveToDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                        updateInfo.saveToDatabase(getActivity(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                     }
                     // Records the time of the last successful full sync under this user's
                     // preferences.
@@ -595,7 +595,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                 // lost and the next sync resends all of them.
                 for (UserLibraryInfo info : unsyncInfos) {
                     info.setMustUpdateToServer(true);
-                    info.saveToDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                    info.saveToDatabase(getActivity(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                 }
 
                 loadingDialog.dismissDialog();
@@ -618,7 +618,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
     protected void syncMatchingIfNeeded() {
         if (StorageHelper.isNetworkAvailable(getActivity(), true)) {
             if (!hasItems()) return;
-            OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+            OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
             boolean isNeedToPush = db.getAllUnsyncMatchingLibraryInfos().size() > 0;
             if (isNeedToPush) {
                 syncMatchingShelves();
@@ -924,7 +924,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                     // for an active corporate account. If the course detail loads, a download is
                     // offered; any other path offers to buy it again.
                     if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
-                        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isActive()) {
+                        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isBuffetEnabled()) {
                             boolean useHttps = ServiceUrls.useHttps;
                             String url = "http://corporate-courses.example/app/" + AppConfig.getInstance().getAlternateKey() + "/course/" + ((UserLibraryInfo) item.getValue().getData()).getIssueCode();
                             BaseRestRequest request = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneDetail(url);
@@ -1021,7 +1021,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                             }
                         });
             } else {
-                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                 for (ListItem<ListItemEvent> item : children) {
                     if (item.getValue().getData() instanceof UserLibraryInfo) {
                         UserLibraryInfo info = (UserLibraryInfo) item.getValue().getData();
@@ -1043,7 +1043,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                         for (ListItem<ListItemEvent> item : children) {
                             if (item.getValue().getData() instanceof UserLibraryInfo) {
                                 UserLibraryInfo info = (UserLibraryInfo) item.getValue().getData();
@@ -1066,7 +1066,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+                    OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                     for (ListItem<ListItemEvent> item : children) {
                         if (item.getValue().getData() instanceof UserLibraryInfo) {
                             UserLibraryInfo info = (UserLibraryInfo) item.getValue().getData();
@@ -1240,7 +1240,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      */
     @Override
     public void onAction(LibraryFragment.EditAction action, String oldname, String newname) {
-        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
+        OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
 
         if (isSpecialShelf(newname)) return;
 

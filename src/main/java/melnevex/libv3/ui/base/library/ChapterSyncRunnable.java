@@ -32,7 +32,7 @@ class ChapterSyncRunnable implements Runnable {
       final AudioChapterInfo audioChapterInfo = list.get(i);
       boolean b = false;
       for (final ObAudioChapterData obAudioChapterData : chapters) {
-        if (obAudioChapterData.getChapter() == audioChapterInfo.getChapterNumber()) {
+        if (obAudioChapterData.getChapter() == audioChapterInfo.getNumber()) {
           b = true;
         }
         if (b) {
@@ -52,7 +52,7 @@ class ChapterSyncRunnable implements Runnable {
     if (chapters.size() > list.size()) {
       // After removing at j, j is decremented so the element that shifted into j is checked too.
       for (int j = 0; j < chapters.size(); ++j) {
-        if (j >= list.size() || list.get(j).getChapterNumber() != chapters.get(j).getChapter()) {
+        if (j >= list.size() || list.get(j).getNumber() != chapters.get(j).getChapter()) {
           LibraryUtils.getInstance2().deleteUsageItem(new UsageItemAudioChapterInfoAdapter(chapters.get(j)), false);
           chapters.get(j).delete(this.checks.runnable.callback.task.fragment.getActivity());
           chapters.remove(j);

@@ -27,6 +27,6 @@ class DeleteClickListener implements View.OnClickListener
 	{
 		final Resources resource = ResourceUtils.getResources(adapter.fragment.getActivity());
 		// Confirm leads to the removal; cancel does nothing.
-		DialogHelper.showConfirmDialog(adapter.fragment.getActivity(), true, resource.getString(ResourceIds.StringIds.remove_device_title), resource.getString(ResourceIds.StringIds.remove_device_message), resource.getString(ResourceIds.StringIds.remove_device_confirm), resource.getString(ResourceIds.StringIds.remove_device_cancel), true, true, new DeleteConfirmListener(this), new DeleteCancelListener(this));
+		DialogHelper.showTwoButtonDialog(adapter.fragment.getActivity(), true, resource.getString(ResourceIds.StringIds.remove_device_title), resource.getString(ResourceIds.StringIds.remove_device_message), resource.getString(ResourceIds.StringIds.remove_device_confirm), resource.getString(ResourceIds.StringIds.remove_device_cancel), true, true, new DeleteConfirmListener(this), new DeleteCancelListener(this));
 	}
 }

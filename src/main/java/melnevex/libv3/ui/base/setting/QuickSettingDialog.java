@@ -177,7 +177,7 @@ public class QuickSettingDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void dismissDialog() {
-        DialogUtils.dismiss(getActivity(), getDialog());
+        DialogUtils.dismissDialog(getActivity(), getDialog());
     }
 
     private Runnable createLinkAction(String linkTitle) {

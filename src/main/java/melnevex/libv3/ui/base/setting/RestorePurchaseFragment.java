@@ -448,9 +448,9 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
                     // A return of 0 from consumePurchase is treated as success; any other value
                     // shows "Fail".
                     if(billingHelper.consume(sku, "inapp") == 0){
-                        DialogUtils.show(getActivity(), "Success", Toast.LENGTH_SHORT);
+                        DialogUtils.showToast(getActivity(), "Success", Toast.LENGTH_SHORT);
                     } else {
-                        DialogUtils.show(getActivity(), "Fail", Toast.LENGTH_SHORT);
+                        DialogUtils.showToast(getActivity(), "Fail", Toast.LENGTH_SHORT);
                     }
 
                     // getListener() may return null, and this call makes no check, unlike the
@@ -475,7 +475,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
                     cause = spiceException.getCause().toString();
                 }
 
-                DialogUtils.show(getActivity(), "RequestFailure" + message + " \n cause by : " + cause, Toast.LENGTH_LONG);
+                DialogUtils.showToast(getActivity(), "RequestFailure" + message + " \n cause by : " + cause, Toast.LENGTH_LONG);
             }
         });
     }
@@ -496,7 +496,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
                 service.execute(request, new RequestListener<SuccessResponse>() {
                     @Override
                     public void onRequestSuccess(SuccessResponse successResponse) {
-                        TaggedLog.debug("log.send.server", "" + successResponse.getData().getResult());
+                        TaggedLog.debug("log.send.server", "" + successResponse.getData().isSuccess());
                     }
 
                     @Override
@@ -521,7 +521,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
 
         Resources res = getActivity().getResources();
 
-        DialogHelper.showConfirmDialog(getActivity(), true, "", "Make this item to consumable purchases ?",
+        DialogHelper.showTwoButtonDialog(getActivity(), true, "", "Make this item to consumable purchases ?",
                 res.getString(ResourceIds.StringIds.ok), res.getString(ResourceIds.StringIds.cancel), true, true, new DialogHelper.OnConfirmListener(){
                     @Override
                     public void onConfirmClick() {

@@ -108,7 +108,7 @@ public class SettingDialogFragment extends DialogFragment {
 
         // Assumes a session with an account and a profile detail exist. A null anywhere in this
         // chain throws before the list is built.
-        String username = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getDisplayName();
+        String username = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getFullName();
 
         List<SettingItem2> accoundList = new ArrayList<SettingItem2>();
         // The display name goes in as the subtitle. The empty detail hides the detail view for

@@ -72,7 +72,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
                 UserInfo userInfo = userSession.getAccount();
                 if (userInfo != null) {
                     txtDetail.setVisibility(View.VISIBLE);
-                    txtDetail.setText(userInfo.getProfileDetail().getDisplayName());
+                    txtDetail.setText(userInfo.getProfileDetail().getFullName());
                 } else {
                     txtDetail.setVisibility(View.GONE);
                 }

@@ -201,7 +201,7 @@ public class SubscribedMagazinesFragment extends BaseAnalyticsFragment
 
 				// The list is swapped for the server's list; the adapter reads the field, so the
 				// new list is shown.
-				devices = subscriptionResponse.getData().getSubscriptions();
+				devices = subscriptionResponse.getData().getList();
 
 				// The switch states must be applied again, because the new items do not have them
 				// yet.

@@ -73,7 +73,7 @@ public class FreemiumTimeExtendingDialogFragment extends BaseModernDialogFragmen
         setCallback(builder3.getCallback());
         setPositiveVisible(true);
 
-        if (FreemiumManager.getInstance().isTimeExtendEnabled()) {
+        if (FreemiumManager.getInstance().isDisplayTimeExtend()) {
             setPositiveText(AppConfig.getInstance().getContext().getResources().getString(ResourceIds.StringIds.freemium_extend_time_positive));
             setButtonColor(ContextCompat.getColor(getContext(), ResourceIds.ColorIds.freemium_disabled_button));
             setPositiveEnabled(false);

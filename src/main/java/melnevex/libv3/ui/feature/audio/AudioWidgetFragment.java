@@ -124,7 +124,7 @@ public class AudioWidgetFragment extends Fragment {
 					@Override
 					public void onRequestSuccess(BooleanResponse response) {
 						progressDialog.dismissDialog();
-						if (response.getData().isSuccess()) {
+						if (response.getData().getValue()) {
 							Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
 							showLibraryAddedDialog(audioBookInfo);
 							return;

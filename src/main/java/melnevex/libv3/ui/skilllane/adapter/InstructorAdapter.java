@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import melnevex.lib.ui.image.ImageTransformation;
+import melnevex.lib.ui.library.CircleTransform;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInstructorsInfoServiceV4;
 
@@ -78,7 +78,7 @@ public class InstructorAdapter extends BaseAdapter {
 
         Glide.with(context)
                 .load(instructor.getImage())
-                .transform(new ImageTransformation(context))
+                .transform(new CircleTransform(context))
                 .into(instructorViewHolder.imageView);
         // A missing first or last name is printed as the text "null".
         instructorViewHolder.nameView.setText(instructor.getFirstName() + " " + instructor.getLastName());

@@ -23,35 +23,35 @@ public class DeviceInfo {
     @JsonProperty("devicePlatform")
     private String devicePlatform;
 
-    public String a() {
+    public String getDateCreated() {
         return this.dateCreated;
     }
 
-    public String b() {
+    public String getDeviceClass() {
         return this.deviceClass;
     }
 
-    public String c() {
+    public String getDeviceClassText() {
         return this.deviceClassText;
     }
 
-    public String d() {
+    public String getDisplayName() {
         return this.displayName;
     }
 
-    public String e() {
+    public String getDeviceId() {
         return this.deviceId;
     }
 
-    public String f() {
+    public String getDeviceLocalId() {
         return this.deviceLocalId;
     }
 
-    public String g() {
+    public String getDeviceLocalIdText() {
         return this.deviceLocalIdText;
     }
 
-    public String h() {
+    public String getDevicePlatform() {
         return this.devicePlatform;
     }
 }

@@ -15,7 +15,6 @@ import melnevex.lib.ookbeeme.service.ActionResult;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedRequest;
-import melnevex.lib.device.StorageHelper;
 
 import org.json.JSONObject;
 
@@ -38,7 +37,7 @@ public class DeviceSessionRest extends AuthorizedRequest<SuccessResponse> {
         JSONObject jsonObject = new JSONObject();
         // Put failures are ignored, so a partial body may be sent.
         try {
-            jsonObject.put("deviceId", "deva/" + StorageHelper.internalStorageName);
+            jsonObject.put("deviceId", ShareAndFileUtils.getDevaPath());
             jsonObject.put("version", "1.0");
             jsonObject.put("timeZone", "Asia/Bangkok");
         } catch (Exception ex) {

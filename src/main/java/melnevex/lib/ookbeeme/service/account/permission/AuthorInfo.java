@@ -38,11 +38,11 @@ public class AuthorInfo {
         this.sharedPackage = new SharedPackage();
     }
 
-    public String a() {
+    public String getCompanyLogoUrl() {
         return this.companyLogoUrl;
     }
 
-    public String b() {
+    public String getCompanyName() {
         // Null is replaced by an empty string and stored, so later calls skip the check.
         if (this.companyName == null) {
             this.companyName = "";
@@ -50,61 +50,61 @@ public class AuthorInfo {
         return this.companyName;
     }
 
-    public int c() {
+    public int getId() {
         return this.id;
     }
 
-    public int d() {
+    public int getPermissionLevel() {
         return this.permissionLevel;
     }
 
-    public int e() {
+    public int getRemainingDayCount() {
         return this.remainingDayCount;
     }
 
-    public SharedPackage f() {
+    public SharedPackage getSharedPackage() {
         return this.sharedPackage;
     }
 
-    public String g() {
+    public String getUserSupportDetails() {
         if (this.userSupportDetails == null) {
             this.userSupportDetails = "";
         }
         return this.userSupportDetails;
     }
 
-    public String h() {
+    public String getUserSupportTelephoneNumber() {
         if (this.userSupportTelephoneNumber == null) {
             this.userSupportTelephoneNumber = "";
         }
         return this.userSupportTelephoneNumber;
     }
 
-    public boolean i() {
+    public boolean hasDisneyContentAccess() {
         return this.hasDisneyContentAccess;
     }
 
-    public boolean j() {
+    public boolean isSkillLaneEnabled() {
         return this.hasSkillLaneAccess;
     }
 
-    public boolean k() {
+    public boolean isBuffetEnabled() {
         return this.useSharedPermissionFlow;
     }
 
-    public void l(boolean hasDisneyContentAccess) {
+    public void setHasDisneyContentAccess(boolean hasDisneyContentAccess) {
         this.hasDisneyContentAccess = hasDisneyContentAccess;
     }
 
-    public void m(boolean hasSkillLaneAccess) {
+    public void setSkillLaneEnabled(boolean hasSkillLaneAccess) {
         this.hasSkillLaneAccess = hasSkillLaneAccess;
     }
 
-    public void n(int id) {
+    public void setId(int id) {
         this.id = id;
     }
 
-    public void o(boolean useSharedPermissionFlow) {
+    public void setBuffetEnabled(boolean useSharedPermissionFlow) {
         this.useSharedPermissionFlow = useSharedPermissionFlow;
     }
 }

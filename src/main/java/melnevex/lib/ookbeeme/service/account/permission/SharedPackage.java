@@ -21,23 +21,23 @@ public class SharedPackage {
      * Returns an empty string instead of null, so callers can use the link value without a null
      * check.
      */
-    public String a() {
+    public String getBuyCorporatePackageUrl() {
         return this.buyCorporatePackageUrl == null ? "" : this.buyCorporatePackageUrl;
     }
 
-    public String b() {
+    public String getDashboardUrl() {
         return this.dashboardUrl == null ? "" : this.dashboardUrl;
     }
 
-    public int c() {
+    public int getCurrentLevel() {
         return this.currentLevel;
     }
 
-    public int d() {
+    public int getMaximumLevel() {
         return this.maximumLevel;
     }
 
-    public int e() {
+    public int getRemainingDayCount() {
         return this.remainingDayCount;
     }
 }

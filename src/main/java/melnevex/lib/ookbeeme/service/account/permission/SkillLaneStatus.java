@@ -11,19 +11,19 @@ public class SkillLaneStatus {
     @JsonProperty("message")
     private String message;
 
-    public String a() {
+    public String getMessage() {
         return this.message;
     }
 
-    public boolean b() {
+    public boolean isSuccess() {
         return this.success;
     }
 
-    public void c(String message) {
+    public void setMessage(String message) {
         this.message = message;
     }
 
-    public void d(boolean success) {
+    public void setSuccess(boolean success) {
         this.success = success;
     }
 }

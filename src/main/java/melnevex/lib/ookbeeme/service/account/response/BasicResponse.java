@@ -16,34 +16,34 @@ public class BasicResponse {
     private String traceId;
     private ErrorData error;
 
-    public String a() {
+    public String getApiVersion() {
         return this.apiVersion;
     }
 
-    public ResponseStatus b() {
+    public ResponseStatus getData() {
         return this.data;
     }
 
-    public ErrorData c() {
+    public ErrorData getError() {
         return this.error;
     }
 
-    public String d() {
+    public String getTraceId() {
         return this.traceId;
     }
 
     /**
      * True exactly when no error object is present; equivalent to error == null.
      */
-    public boolean e() {
+    public boolean isSuccess() {
         return true ^ (this.error != null);
     }
 
-    void f(String apiVersion) {
+    void setApiVersion(String apiVersion) {
         this.apiVersion = apiVersion;
     }
 
-    public void g(ResponseStatus data) {
+    public void setData(ResponseStatus data) {
         this.data = data;
     }
 

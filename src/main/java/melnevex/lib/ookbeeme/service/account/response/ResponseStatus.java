@@ -11,11 +11,11 @@ public class ResponseStatus {
     @JsonProperty("userMessage")
     private String userMessage;
 
-    public String a() {
+    public String getUserMessage() {
         return this.userMessage;
     }
 
-    public boolean b() {
+    public boolean isSuccess() {
         return this.success;
     }
 }

@@ -136,7 +136,7 @@ public class CustomShelfInfo implements Serializable, Comparable<CustomShelfInfo
         mCustomShelfManager.findShelfItem(this.getIssueCode(), this.getShelfName());
         try {
             Dao.CreateOrUpdateStatus status = mCustomShelfManager
-                    .getDatabaseHelper().getCustomShelfInfoDao().createOrUpdate(this);
+                    .getDatabaseHelper().getCustomShelfDao().createOrUpdate(this);
             return status.isCreated() || status.isUpdated();
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class CustomShelfInfo implements Serializable, Comparable<CustomShelfInfo
 
         try {
             // Succeeds only when exactly one row was removed.
-            return mCustomShelfManager.getDatabaseHelper().getCustomShelfInfoDao().delete(this) == 1;
+            return mCustomShelfManager.getDatabaseHelper().getCustomShelfDao().delete(this) == 1;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -419,7 +419,7 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Issu
     if (isEpubFormat()) {
       UsageItemUserLibraryInfo epubItem = new UsageItemUserLibraryInfo(this, ContentFormat2.Epub);
 
-      File folder = BookFileStorage.getEpubFolder(getIssueCode(), false);
+      File folder = BookFileStorage.getEpubDir(getIssueCode(), false);
       File[] folderList = folder.listFiles();
       boolean exists = folder.exists();
 
@@ -439,7 +439,7 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Issu
     if (isIxvavelFormat()) {
       UsageItemUserLibraryInfo ixvavelItem = new UsageItemUserLibraryInfo(this, ContentFormat2.IXVAVEL);
 
-      File folder = BookFileStorage.getIxvavelFolder(getIssueCode(), false);
+      File folder = BookFileStorage.getIxvavelDir(getIssueCode(), false);
       File[] folderList = folder.listFiles();
       boolean exists = folder.exists();
 
@@ -459,7 +459,7 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Issu
     if (isPDFFormat()) {
       UsageItemUserLibraryInfo pdfItem = new UsageItemUserLibraryInfo(this, ContentFormat2.PDF);
 
-      File folder = BookFileStorage.getPdfFolder(getIssueCode(), false);
+      File folder = BookFileStorage.getPdfDir(getIssueCode(), false);
       File[] folderList = folder.listFiles();
       boolean exists = folder.exists();
 
@@ -479,7 +479,7 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Issu
     if (isAudioType()) {
       UsageItemUserLibraryInfo audioItem = new UsageItemUserLibraryInfo(this, ContentFormat2.Audio);
 
-      File folder = BookFileStorage.getAudioFolder(getIssueCode(), false);
+      File folder = BookFileStorage.getAudioDir(getIssueCode(), false);
       File[] folderList = folder.listFiles();
       boolean exists = folder.exists();
 

@@ -165,7 +165,7 @@ public class UsageItemUserLibraryInfo implements UsageItemTarget {
     @Override
     public ObAudioUserData getAudioUserData() {
         // Needs a logged-in session; the chain has no null checks and throws without an account.
-        return ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getUser().getId(), libraryInfo.getAudioBookID(), AppConfig.getInstance().getContext(), false);
+        return ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), libraryInfo.getAudioBookID(), AppConfig.getInstance().getContext(), false);
     }
 
     @Override

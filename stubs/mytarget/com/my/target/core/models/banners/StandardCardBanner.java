@@ -1,0 +1,8 @@
+// Stand-in for the myTarget SDK (com.my.target, old core.models API), which is not served: plain models.
+package com.my.target.core.models.banners;
+
+public class StandardCardBanner extends CardBanner {
+    public StandardCardBanner(String id) {
+        super(id, "standard");
+    }
+}

@@ -1,0 +1,168 @@
+package melnevex.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * stubs/server: the data set of the app's server replacement: a few books, magazines and
+ * audiobooks (each with its file), the store's widgets over them, and the users with their
+ * sessions, libraries and purchases. Nothing is paid unless a test sets it with setPaid.
+ */
+public class DataSet {
+
+    public static final int BOOK = 1;
+    public static final int MAGAZINE = 2;
+    public static final int AUDIO = 4;
+
+    /** One item of the store. */
+    public static class Item {
+        public final String code;
+        public final int type;
+        public final String title;
+        public final String author;
+        public final String publisher;
+        public final String category;
+        public final double price;
+        public final double rating;
+        public final String file;
+
+        Item(String code, int type, String title, String author, String publisher, String category,
+             double price, double rating, String file) {
+            this.code = code;
+            this.type = type;
+            this.title = title;
+            this.author = author;
+            this.publisher = publisher;
+            this.category = category;
+            this.price = price;
+            this.rating = rating;
+            this.file = file;
+        }
+    }
+
+    /** One account with its sign-in data and its state on the server. */
+    public static class User {
+        public final int id;
+        public final String userName;
+        public final String password;
+        public final String email;
+        public final String displayName;
+        public final boolean tester;
+        public final String company;
+        public final Set<String> library = Collections.synchronizedSet(new HashSet<String>());
+        public final Set<String> wishlist = Collections.synchronizedSet(new HashSet<String>());
+
+        User(int id, String userName, String password, String email, String displayName, boolean tester,
+             String company) {
+            this.id = id;
+            this.userName = userName;
+            this.password = password;
+            this.email = email;
+            this.displayName = displayName;
+            this.tester = tester;
+            this.company = company;
+        }
+    }
+
+    /** One issued session: access and refresh token of a user. */
+    public static class Session {
+        public final User user;
+        public final String accessToken;
+        public final String refreshToken;
+
+        Session(User user) {
+            this.user = user;
+            this.accessToken = UUID.randomUUID().toString().replace("-", "");
+            this.refreshToken = UUID.randomUUID().toString().replace("-", "");
+        }
+    }
+
+    public final Map<String, Item> items = new LinkedHashMap<>();
+    public final Map<Integer, User> users = new LinkedHashMap<>();
+    private final Map<String, Session> sessionsByAccess = new ConcurrentHashMap<>();
+    private final Map<String, Session> sessionsByRefresh = new ConcurrentHashMap<>();
+    private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
+
+    public DataSet() {
+        addItem("B1001", BOOK, "The River Lantern", "Mali Suwan", "North Gate Press", "Fiction", 159, 4.5);
+        addItem("B1002", BOOK, "Cooking with Rice", "Anan Chai", "Kitchen House", "Cooking", 99, 4.0);
+        addItem("B1003", BOOK, "Stars over Chiang Mai", "Pim Rattana", "North Gate Press", "Fiction", 0, 3.5);
+        addItem("B1004", BOOK, "A Short Guide to Saving", "Dara Ong", "Money Books", "Business", 129, 4.2);
+        addItem("M2001", MAGAZINE, "Travel Monthly, May", "", "Wayfarer Media", "Travel", 65, 4.1);
+        addItem("M2002", MAGAZINE, "Home and Garden, Spring", "", "Green Leaf", "Lifestyle", 55, 3.9);
+        addItem("A3001", AUDIO, "The River Lantern (audio)", "Mali Suwan", "North Gate Press", "Fiction", 199, 4.6);
+        addItem("A3002", AUDIO, "Mindful Mornings", "Nok Sri", "Calm Voice", "Self-help", 0, 4.3);
+
+        users.put(1, new User(1, "reader@example.com", "reader-pass", "reader@example.com", "Somchai Reader", false, ""));
+        users.put(2, new User(2, "tester@example.com", "tester-pass", "tester@example.com", "Tina Tester", true, ""));
+        users.put(3, new User(3, "staff@corp.example", "staff-pass", "staff@corp.example", "Corp Staff", false, "Acme Corp"));
+        users.get(1).library.add("B1003");
+        users.get(1).wishlist.add("B1001");
+    }
+
+    private void addItem(String code, int type, String title, String author, String publisher, String category,
+                         double price, double rating) {
+        String file = type == AUDIO ? code + ".mp3" : type == MAGAZINE ? code + ".pdf" : code + ".epub";
+        items.put(code, new Item(code, type, title, author, publisher, category, price, rating, file));
+    }
+
+    public List<Item> itemsOfType(int type) {
+        List<Item> list = new ArrayList<>();
+        for (Item item : items.values()) {
+            if (item.type == type) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    public User findUser(String userName) {
+        for (User user : users.values()) {
+            if (user.userName.equalsIgnoreCase(userName)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public Session openSession(User user) {
+        Session session = new Session(user);
+        sessionsByAccess.put(session.accessToken, session);
+        sessionsByRefresh.put(session.refreshToken, session);
+        return session;
+    }
+
+    /** A new session for a known refresh token (the old one ends), or null. */
+    public Session refresh(String refreshToken) {
+        Session old = refreshToken == null ? null : sessionsByRefresh.remove(refreshToken);
+        if (old == null) {
+            return null;
+        }
+        sessionsByAccess.remove(old.accessToken);
+        return openSession(old.user);
+    }
+
+    public Session sessionOf(String accessToken) {
+        return accessToken == null ? null : sessionsByAccess.get(accessToken);
+    }
+
+    /** Only a test's own call makes a purchase paid. */
+    public void setPaid(int userId, String code, boolean isPaid) {
+        if (isPaid) {
+            paid.add(userId + "/" + code);
+        } else {
+            paid.remove(userId + "/" + code);
+        }
+    }
+
+    public boolean isPaid(int userId, String code) {
+        return paid.contains(userId + "/" + code);
+    }
+}

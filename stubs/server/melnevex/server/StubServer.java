@@ -1,0 +1,288 @@
+package melnevex.server;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * stubs/server: the small working replacement of the app's server (the services behind the
+ * placeholder hosts of ServiceUrls). The JDK's own HTTP server on a free loopback port; each
+ * service is served under its own root, http://127.0.0.1:PORT/SERVICE/, which the app reaches
+ * through its settings (the custom URL of each ServiceUrls entry, kept in ServiceUrlPrefs, and the
+ * URLs the Application reads). Answers are computed from the request and the data set of DataSet.
+ */
+public class StubServer {
+
+    /** The service roots, each the name of its ServiceUrlPrefs key without "key_debug_url_". */
+    public static final List<String> SERVICES = Collections.unmodifiableList(Arrays.asList(
+            "account_service", "userapi_service", "userlibrary_service", "store_service",
+            "bookservice_service", "catalog_service", "shopv4_service", "corporate_api_service",
+            "audiocatalog_service", "auuserapi_service", "messageapi_service", "log_api_service",
+            "analytic_service", "content_api_service", "collection_api_service", "article_api_service",
+            "report_problem_service", "payment_redeem_googleplay", "payment_push_noti_service",
+            "payment_paysbuy_service", "payment_payplus", "payment_omise_service",
+            "payment_counterservice_service", "payment_center_service", "payment_center_api_service",
+            "payment_airpay", "mpay_payment_service", "corp_skilllane", "123_payment_service",
+            "2c2p_payment_service", "melnevex_service", "images"));
+
+    static final ObjectMapper JSON = new ObjectMapper();
+
+    private final DataSet data;
+    private final AccountService account;
+    private final StoreService store;
+    private HttpServer server;
+
+    public StubServer() {
+        this(new DataSet());
+    }
+
+    public StubServer(DataSet data) {
+        this.data = data;
+        this.account = new AccountService(data);
+        this.store = new StoreService(data);
+    }
+
+    public DataSet getData() {
+        return data;
+    }
+
+    public synchronized StubServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public String getBaseUrl() {
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+    }
+
+    /** The root of one service, ending in "/". */
+    public String serviceUrl(String service) {
+        return getBaseUrl() + service + "/";
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Request request;
+        try {
+            request = Request.read(exchange);
+        } catch (Exception e) {
+            send(exchange, Response.error(400, "bad request: " + e.getMessage()));
+            return;
+        }
+        Response response;
+        try {
+            response = route(request);
+        } catch (Exception e) {
+            response = Response.error(500, String.valueOf(e));
+        }
+        send(exchange, response);
+    }
+
+    private Response route(Request request) throws Exception {
+        String service = request.segment(0);
+        switch (service) {
+            case "account_service":
+            case "userapi_service":
+            case "userlibrary_service":
+            case "corporate_api_service":
+            case "content_api_service":
+            case "melnevex_service":
+                return account.handle(service, request);
+            case "store_service":
+            case "bookservice_service":
+                return store.handle(service, request);
+            case "images":
+                return Response.png(Images.cover(request.segment(1)));
+            case "log_api_service":
+            case "analytic_service":
+            case "payment_push_noti_service":
+                // analytics, logs and push registration: accepted and dropped
+                return Response.json(Json.obj("apiVersion", "1", "data", Json.obj()));
+            default:
+                return Response.error(404, "no such endpoint: " + request.path);
+        }
+    }
+
+    private static void send(HttpExchange exchange, Response response) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        byte[] body = response.body;
+        exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
+    }
+
+    /** One request: method, path segments under the server root, query, headers and JSON body. */
+    public static class Request {
+        public String method;
+        public String path;
+        public String[] segments;
+        public Map<String, String> query = new LinkedHashMap<>();
+        public Map<String, Object> body = new LinkedHashMap<>();
+        public String rawBody = "";
+        public String authorization;
+        public String host;
+
+        @SuppressWarnings("unchecked")
+        static Request read(HttpExchange exchange) throws IOException {
+            Request r = new Request();
+            r.method = exchange.getRequestMethod();
+            r.path = exchange.getRequestURI().getPath();
+            String trimmed = r.path.replaceAll("^/+|/+$", "");
+            r.segments = trimmed.isEmpty() ? new String[0] : trimmed.split("/+");
+            String q = exchange.getRequestURI().getRawQuery();
+            if (q != null) {
+                for (String pair : q.split("&")) {
+                    int eq = pair.indexOf('=');
+                    String k = eq < 0 ? pair : pair.substring(0, eq);
+                    String v = eq < 0 ? "" : pair.substring(eq + 1);
+                    r.query.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+                }
+            }
+            r.authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            r.host = exchange.getRequestHeaders().getFirst("Host");
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                byte[] b = new byte[8192];
+                int n;
+                while ((n = in.read(b)) > 0) {
+                    buf.write(b, 0, n);
+                }
+                r.rawBody = new String(buf.toByteArray(), StandardCharsets.UTF_8);
+            }
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (!r.rawBody.trim().isEmpty()) {
+                if (r.rawBody.trim().startsWith("{")) {
+                    r.body = JSON.readValue(r.rawBody, LinkedHashMap.class);
+                } else if (type != null && type.contains("x-www-form-urlencoded")) {
+                    for (String pair : r.rawBody.split("&")) {
+                        int eq = pair.indexOf('=');
+                        if (eq > 0) {
+                            r.body.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                        }
+                    }
+                }
+            }
+            return r;
+        }
+
+        public String segment(int i) {
+            return i < segments.length ? segments[i] : "";
+        }
+
+        /** The path after the service root, e.g. "app/melnevex/user/1/permission". */
+        public String rest() {
+            return segments.length <= 1 ? "" : String.join("/", Arrays.copyOfRange(segments, 1, segments.length));
+        }
+
+        /** The access token of an "Authorization: Token token=..." header, or null. */
+        public String token() {
+            if (authorization == null) {
+                return null;
+            }
+            int i = authorization.indexOf("token=");
+            if (i < 0) {
+                return authorization.trim();
+            }
+            return authorization.substring(i + 6).replace("\"", "").trim();
+        }
+
+        /** The server root as the client addressed it, for URLs inside answers. */
+        public String root() {
+            return "http://" + host + "/";
+        }
+
+        public String param(String key) {
+            Object v = body.get(key);
+            if (v == null) {
+                v = query.get(key);
+            }
+            return v == null ? null : String.valueOf(v);
+        }
+
+        public int intParam(String key, int fallback) {
+            String v = param(key);
+            try {
+                return v == null ? fallback : (int) Double.parseDouble(v);
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+    }
+
+    /** One answer: status, content type and body bytes. */
+    public static class Response {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        Response(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Response json(Object value) throws IOException {
+            return json(200, value);
+        }
+
+        public static Response json(int status, Object value) throws IOException {
+            return new Response(status, "application/json; charset=utf-8", JSON.writeValueAsBytes(value));
+        }
+
+        public static Response png(byte[] bytes) {
+            return new Response(200, "image/png", bytes);
+        }
+
+        public static Response error(int status, String message) {
+            try {
+                return json(status, Json.obj("apiVersion", "1", "error",
+                        Json.obj("code", status, "message", message)));
+            } catch (IOException e) {
+                return new Response(status, "text/plain", message.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** Runs the server by itself, printing the root of each service, until the process ends. */
+    public static void main(String[] args) throws Exception {
+        StubServer server = new StubServer().start();
+        System.out.println("stubs/server listening on " + server.getBaseUrl());
+        for (String s : SERVICES) {
+            System.out.println("  " + s + ": " + server.serviceUrl(s));
+        }
+        Thread.currentThread().join();
+    }
+}
