@@ -72,7 +72,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.AppContext;
 import melnevex.lib.data.listener.ProgressListener;
-import melnevex.lib.ookbeeme.service.TokenData;
+import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.ShareInfoResponse;
 import melnevex.lib.storage.files.BookFileStorage;
@@ -719,7 +719,7 @@ public class ShareAndFileUtils {
             byte[] content = LibraryFileUtils.readFileBytes(tokenFile);
             try {
                 JSONObject json = new JSONObject(new String(content));
-                SharedPreferenceUtils.saveToken(context, new TokenData(json).toJson().toString());
+                SharedPreferenceUtils.saveObToken(context, new UserInfo(json).toJson().toString());
                 tokenFile.delete();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1435,7 +1435,7 @@ public class ShareAndFileUtils {
     public static void loadAudioShareDetail(Context context, String id, final RequestListener<ShareInfoResponse> listener) {
         final SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
         spiceManager.start(context);
-        spiceManager.execute(UserSessionManager.getInstance().getUserClient().getAudioService().createShareDetailRequest(id, StorageHelper.folderName),
+        spiceManager.execute(UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(id, StorageHelper.folderName),
                 "key_v3_melnevex_audio_share_detial" + id, 300000L, new RequestListener<ShareInfoResponse>() {
             @Override
             public void onRequestSuccess(ShareInfoResponse response) {

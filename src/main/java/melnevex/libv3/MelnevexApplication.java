@@ -56,7 +56,6 @@ public class MelnevexApplication extends AnalyticsApplication {
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         Insider.Instance.getCore(this);
-        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.sdkInitialize(this);
         String flurryKey = settings.getString(KEY_FLURRY_API_KEY, "");
         if (!TextUtils.isEmpty(flurryKey)) {

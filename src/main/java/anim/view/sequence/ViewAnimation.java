@@ -21,6 +21,7 @@ public class ViewAnimation {
     private final View view;
     private final List<Animator> animators = new ArrayList<>();
     private ViewAnimation partner;
+    private long duration = DURATION_MS;
 
     public ViewAnimation(View view) {
         this.view = view;
@@ -46,6 +47,19 @@ public class ViewAnimation {
         return this;
     }
 
+    public ViewAnimation duration(long durationMs) {
+        this.duration = durationMs;
+        return this;
+    }
+
+    /** Starts this animation on its own, telling listener of its progress. */
+    public ViewAnimation listener(Animator.AnimatorListener listener) {
+        Animator animator = build();
+        animator.addListener(listener);
+        animator.start();
+        return this;
+    }
+
     /** Runs this animation in step with other (same start and length). */
     public ViewAnimation with(ViewAnimation other) {
         this.partner = other;
@@ -59,7 +73,7 @@ public class ViewAnimation {
     Animator build() {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animators);
-        set.setDuration(DURATION_MS);
+        set.setDuration(duration);
         return set;
     }
 }

@@ -149,7 +149,7 @@ public class ApiClient {
     // ---- private content ----
 
     /** A file of the lane's private content (path relative to the lane), read with the user's token. */
-    public HttpResult getPrivateContent(Lane lane, String path) {
+    public HttpResult getPrivateContent(Lane lane, String path) throws app.error.NetworkException, app.error.ParseException2 {
         String base = lane.url != null && !lane.url.isEmpty() ? lane.url : baseUrl() + "lanes/" + Uri.encode(lane.isbn);
         String url = base.endsWith("/") || path.startsWith("/") ? base + path : base + "/" + path;
         return get(url);

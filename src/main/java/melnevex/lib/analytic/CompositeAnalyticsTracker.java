@@ -253,9 +253,9 @@ public class CompositeAnalyticsTracker extends AnalyticsTracker {
     public String getSubscriptionTier() {
         // The tier depends on the membership permission code: 3 gives premium, 2 basic, 1 value
         // and 0 free. Any other code is put into the returned text, e.g. 5 gives "permission not
-        // macth from server (5) ". The session, profile and membership are read without null
+        // macth from server (5) ". The session, account and subscription are read without null
         // checks, so a missing link in that chain throws a NullPointerException here.
-        int permission = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getPermission();
+        int permission = UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig().getPermissionLevel();
         String tier;
         if (permission == 3) {
             tier = AnalyticsTracker.SubscriptionTier.premium.name();

@@ -3,6 +3,7 @@ package melnevex.lib.analytic;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.analytic.event.MagazineEvent;
@@ -619,6 +620,18 @@ public class CompositeAnalyticsTracker2 extends AbstractAnalyticsTracker {
         for (final AbstractAnalyticsTracker tracker : this.trackers) {
             tracker.trackBackIssuesOpened();
         }
+    }
+
+    public void trackScreen(final String screenName) {
+        setScreenNameAndTitle(screenName, screenName);
+    }
+
+    public void trackSubscriptionResult(final String productId, final String trial, final String success) {
+        trackPurchase(productId, subscriptions, success, new ArrayList<LaunchItem>(), trial);
+    }
+
+    public void trackPurchaseResult(final String productId, final String trial, final String success) {
+        trackPurchase(productId, store, success, new ArrayList<LaunchItem>(), trial);
     }
 
     /**

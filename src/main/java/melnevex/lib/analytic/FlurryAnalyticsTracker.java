@@ -15,6 +15,7 @@ import melnevex.lib.analytic.event.InsiderTracker;
 import melnevex.lib.analytic.event.ReadingEvent;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.device.StorageHelper;
+import melnevex.lib.storage.AppUtils;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ui.reader.issue.IssueInfo;
 
@@ -119,7 +120,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         Map<String, String> params = new HashMap<>();
         params.put("Name", name);
         if (issueCode != null) params.put("Issue", issueCode);
-        params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        params.put("Customer_Id", AppUtils.getCustomerId());
         if (headcode != null) {
             params.put("HeadCode", headcode);
         }
@@ -169,7 +170,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         }
 
 
-        parameters.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        parameters.put("Customer_Id", AppUtils.getCustomerId());
         parameters.put("ID", id);
         parameters.put("HeadCode", headcode);
         parameters.put("Orientation", orientation);
@@ -182,7 +183,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         // "ID" is sent only when it is neither null nor empty.
         Map<String, String> params = new HashMap<String, String>();
         params.put("Name", name);
-        params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        params.put("Customer_Id", AppUtils.getCustomerId());
         if (id != null && !id.isEmpty()) {
             params.put("ID", id);
         }
@@ -196,7 +197,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         // "A|B". A null part appears as the text "null".
         params.put("Name", issueInfo.getMagazineName() + "|" + issueInfo.getName());
         params.put("Issue", issueInfo.getName());
-        params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        params.put("Customer_Id", AppUtils.getCustomerId());
         params.put("HeadCode", issueInfo.getMagazineCode());
         params.put("Type", type);
         params.put("Code", issueInfo.getIssueCode());
@@ -209,7 +210,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         params.put("Name", name);
         params.put("Issue", issueCode);
         params.put("HeadCode", headcode);
-        params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        params.put("Customer_Id", AppUtils.getCustomerId());
         params.put("Type", type);
         params.put("ID", id);
         trackEvent("Issue Removed", params);
@@ -221,7 +222,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         // Combined as "issueId|issueCode". A null part becomes the text "null".
         params.put("Name", issueId + "|" + issueCode);
         params.put("Issue", issueCode);
-        params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        params.put("Customer_Id", AppUtils.getCustomerId());
         params.put("HeadCode", headcode);
         params.put("Type", type);
         params.put("ID", id);
@@ -231,7 +232,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logSearch(String query) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        params.put("Customer_Id", AppUtils.getCustomerId());
         params.put("Name", query);
         trackEvent("Issue Shared", params);
     }
@@ -243,7 +244,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         params.put("Name", name);
         params.put("ID", id);
         params.put("Issue", code);
-        params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        params.put("Customer_Id", AppUtils.getCustomerId());
         // Records whichever screen name AnalyticsTracker holds at the moment of this call.
         params.put("Last event", AnalyticsTracker.getScreenName());
         params.put("HeadCode", headcode);
@@ -279,7 +280,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         mParams.put("Name", name);
         mParams.put("Issue", issue);
         mParams.put("HeadCode", headcode);
-        mParams.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        mParams.put("Customer_Id", AppUtils.getCustomerId());
         mParams.put("ID", id);
         mParams.put("Last event", AnalyticsTracker.getScreenName());
         mParams.put("Time spent [bucketed]", timeSpentBucket);
@@ -292,12 +293,12 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
 
     @Override
     public void logMagazineTiming(final String id, final String name, final String headcode, final String issue, final String mode, final String type, final int totalTimeSpent, final int totalPageRead) {
-        // Each step of this chain is dereferenced, so user info, its data and its subscription
-        // must already be loaded.
-        String paidSubscription = UserSessionManager.getInstance().getUserInfo().getData().getSubscription().isPaid() ? "Yes" : "No";
+        // Each step of this chain is dereferenced, so the account and its subscription must
+        // already be loaded.
+        String paidSubscription = UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig().getIsPaidForMainSubscription() ? "Yes" : "No";
         // Appends " +disney" to the subscription type. Example: type "Premium" becomes "Premium
         // +disney".
-        String subdisney = UserSessionManager.getInstance().getUserInfo().getData().getSubscription().hasDisney() ? " +disney" : "";
+        String subdisney = UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig().getHasActiveDisneySubscription() ? " +disney" : "";
         Map<String, String> mParams = new HashMap<String, String>();
         // The value sent under "Time spent (s)" comes from totalPageRead.
         mParams.put("Time spent (s)", totalPageRead + "");
@@ -305,7 +306,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         mParams.put("Issue", issue);
         mParams.put("HeadCode", headcode);
         mParams.put("Subscription", type + subdisney);
-        mParams.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        mParams.put("Customer_Id", AppUtils.getCustomerId());
         mParams.put("ID", id);
         mParams.put("Appcode", AppConfig.getInstance().getDataFileName());
         mParams.put("Mode", mode);
@@ -320,7 +321,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         // Combined as "issueCode|issueName".
         params.put("Name", issueCode + "|" + issueName);
         params.put("Issue", issueName);
-        params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        params.put("Customer_Id", AppUtils.getCustomerId());
         params.put("HeadCode", headcode);
         params.put("Type", type);
         params.put("ID", id);
@@ -330,10 +331,10 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logAppLaunch() {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        parameters.put("Customer_Id", AppUtils.getCustomerId());
         // Concatenating with "" turns a null username into the text "null" rather than leaving the
         // value null.
-        parameters.put("Username", UserSessionManager.getInstance().getUserInfo().getData().getProfile().getUsername() + "");
+        parameters.put("Username", UserSessionManager.getInstance().getUserSession().getAccount().getUserName() + "");
         trackEvent("Restore purchase", parameters);
     }
 
@@ -354,7 +355,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         Map<String, String> params = new HashMap<String, String>();
         // This event carries the device UUID alongside the customer id.
         params.put("UUID", AppConfig.getInstance().getDeviceId());
-        params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        params.put("Customer_Id", AppUtils.getCustomerId());
         trackEvent("Sign-in Skipped", params);
     }
 
@@ -375,7 +376,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logCustomEvent(String phoneNumber, String code) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        params.put("Customer_Id", AppUtils.getCustomerId());
         params.put("Mobile", phoneNumber);
         params.put("Code", code);
         trackEvent("Subscriber Code Redeemed", params);
@@ -384,7 +385,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logTimedEvent(String subscriptionName, String responseSubscription) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        params.put("Customer_Id", AppUtils.getCustomerId());
         params.put("Name", subscriptionName);
         params.put("ID", responseSubscription);
         trackEvent("Subscription Purchased", params);
@@ -407,7 +408,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         parameters.put("Action", actionName);
         parameters.put("Page Index", pageIndex + "");
         parameters.put("Issue", issueCode);
-        parameters.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        parameters.put("Customer_Id", AppUtils.getCustomerId());
         parameters.put("ID", id);
         parameters.put("Page Name", pageName);
         parameters.put("HeadCode", headcode);
@@ -446,15 +447,13 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
 
         Context context = getContext();
         // Tracking starts only when customDimensionOne is non-empty. Otherwise no session is
-        // opened and logging settings stay unchanged.
+        // opened.
         if (customDimensionOne != null && !customDimensionOne.isEmpty()) {
-            // Flurry is keyed by the customer id, while Crashlytics below uses getUserId(). The
+            // Flurry is keyed by the customer id, while Crashlytics below uses the token's user id. The
             // two identifiers come from different getters.
-            FlurryAgent.setUserId(UserSessionManager.getInstance().getCustomerId());
+            FlurryAgent.setUserId(AppUtils.getCustomerId());
             FlurryAgent.onStartSession(context);
-            FlurryAgent.setLogEnabled(true);
-            FlurryAgent.setLogEvents(true);
-            Crashlytics.setUserIdentifier(UserSessionManager.getInstance().getUserId());
+            Crashlytics.setUserIdentifier(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
         }
     }
 
@@ -497,7 +496,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logDownloadState(IssueInfo issueInfo, boolean isDownloadSuccess) {
         Map<String, String> map = new HashMap<>();
-        map.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        map.put("Customer_Id", AppUtils.getCustomerId());
         map.put("ID", issueInfo.getIssueCode());
         map.put("Name", issueInfo.getName());
         // The "Paid" key here holds the download outcome, not a subscription state.
@@ -508,7 +507,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logViewDuration(final String id, final String name, final String chapter, final int timespent, final int totalTimeSpent, final String mode) {
         Map<String, String> map = new HashMap<>();
-        map.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        map.put("Customer_Id", AppUtils.getCustomerId());
         map.put("ID", id);
         map.put("Name", name);
         map.put("Chapter", chapter);
@@ -523,7 +522,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logSignInEvent(final String id, final String name, final String chapter, final boolean isPaid, final String subscription, final int timespent, final int totalTimeSpent, String mode) {
         Map<String, String> map = new HashMap<>();
-        map.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        map.put("Customer_Id", AppUtils.getCustomerId());
         map.put("ID", id);
         map.put("Name", name);
         map.put("Chapter", chapter);
@@ -531,7 +530,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         // "Paid" comes from the isPaid argument, not from the session's subscription.
         String paidText = isPaid ? "Yes" : "No";
         // The session subscription must be loaded, since it is dereferenced to check for Disney.
-        String subdisney = UserSessionManager.getInstance().getUserInfo().getData().getSubscription().hasDisney() ? " +disney" : "";
+        String subdisney = UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig().getHasActiveDisneySubscription() ? " +disney" : "";
         map.put("Appcode", AppConfig.getInstance().getDataFileName());
         map.put("Paid", paidText);
         map.put("Subscription", subscription + subdisney);
@@ -544,7 +543,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logLanguage(String name, String code) {
         Map<String, String> map = new HashMap<>();
-        map.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        map.put("Customer_Id", AppUtils.getCustomerId());
         map.put("Name", name);
         map.put("ID", code);
         trackEvent("Back issue Viewed", map);
@@ -553,7 +552,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logRegion(String name, String code) {
         Map<String, String> map = new HashMap<>();
-        map.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        map.put("Customer_Id", AppUtils.getCustomerId());
         map.put("Name", name);
         map.put("ID", code);
         trackEvent("Banner Clicked", map);
@@ -565,7 +564,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         mParams.put("Name", name);
         mParams.put("ID", headcode);
         mParams.put("Issue", issue);
-        mParams.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        mParams.put("Customer_Id", AppUtils.getCustomerId());
         mParams.put("Mode", mode);
         mParams.put("Last event", AnalyticsTracker.getScreenName());
         trackEvent("Book Opened", mParams);
@@ -596,7 +595,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         mParams.put("Time spent (s)", totalSpentTime + "");
         mParams.put("Name", name);
         mParams.put("Issue", issue);
-        mParams.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        mParams.put("Customer_Id", AppUtils.getCustomerId());
         mParams.put("ID", id);
         mParams.put("Last event", AnalyticsTracker.getScreenName());
         mParams.put("Time spent [bucketed]", timeSpentBucket);
@@ -606,8 +605,8 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
 
     @Override
     public void logVideoEvent(final String id, final String name, final String issue, final String headcode, final String mode, final String type, final int timeSpent, final int totalBufferTime) {
-        String paidSubscription = UserSessionManager.getInstance().getUserInfo().getData().getSubscription().isPaid() ? "Yes" : "No";
-        String subdisney = UserSessionManager.getInstance().getUserInfo().getData().getSubscription().hasDisney() ? " +disney" : "";
+        String paidSubscription = UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig().getIsPaidForMainSubscription() ? "Yes" : "No";
+        String subdisney = UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig().getHasActiveDisneySubscription() ? " +disney" : "";
         Map<String, String> mParams = new HashMap<String, String>();
         // The value sent under "Time spent (s)" comes from totalBufferTime. The timeSpent argument
         // is not sent.
@@ -616,7 +615,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         mParams.put("Issue", issue);
         mParams.put("HeadCode", headcode);
         mParams.put("Subscription", type + subdisney);
-        mParams.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        mParams.put("Customer_Id", AppUtils.getCustomerId());
         mParams.put("ID", id);
         mParams.put("Appcode", AppConfig.getInstance().getDataFileName());
         mParams.put("Mode", mode);
@@ -627,7 +626,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logLink(String name, String code) {
         Map<String, String> map = new HashMap<>();
-        map.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        map.put("Customer_Id", AppUtils.getCustomerId());
         map.put("Name", name);
         map.put("ID", code);
         trackEvent("Category Selected", map);
@@ -636,7 +635,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
     @Override
     public void logDeepLink(String title) {
         Map<String, String> map = new HashMap<>();
-        map.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        map.put("Customer_Id", AppUtils.getCustomerId());
         // The title argument is sent under the "Device ID" key.
         map.put("Device ID", title);
         trackEvent("Device Removed", map);
@@ -654,7 +653,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         mParams.put("ID", headcode);
         mParams.put("Issue", issue);
         mParams.put("Mode", mode);
-        mParams.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        mParams.put("Customer_Id", AppUtils.getCustomerId());
         mParams.put("Last event", AnalyticsTracker.getScreenName());
         trackEvent("Book Opened", mParams);
     }
@@ -685,7 +684,7 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
         mParams.put("Time spent (s)", totalTimeSpent + "");
         mParams.put("Name", name);
         mParams.put("Issue", issue);
-        mParams.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        mParams.put("Customer_Id", AppUtils.getCustomerId());
         mParams.put("ID", id);
         mParams.put("Last event", AnalyticsTracker.getScreenName());
         mParams.put("Time spent [bucketed]", timeSpentBucket);
@@ -695,15 +694,16 @@ public class FlurryAnalyticsTracker extends AnalyticsTracker {
 
     @Override
     public void logFeatureUse(final String id, final String name, final String issue, final String mode, final String type, final int totalBufferTime) {
-        // Reads isDisneyPaid(), whereas the other "Paid" values in this class read isPaid().
-        String paidSubscription = UserSessionManager.getInstance().getUserInfo().getData().getSubscription().isDisneyPaid() ? "Yes" : "No";
-        String subdisney = UserSessionManager.getInstance().getUserInfo().getData().getSubscription().hasDisney() ? " +disney" : "";
+        // Reads the Disney paid flag, whereas the other "Paid" values in this class read the main
+        // subscription's.
+        String paidSubscription = UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig().getIsPaidForDisneySubscription() ? "Yes" : "No";
+        String subdisney = UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig().getHasActiveDisneySubscription() ? " +disney" : "";
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("Time spent (s)", totalBufferTime + "");
         mParams.put("Name", name);
         mParams.put("Issue", issue);
         mParams.put("Subscription", type + subdisney);
-        mParams.put("Customer_Id", UserSessionManager.getInstance().getCustomerId());
+        mParams.put("Customer_Id", AppUtils.getCustomerId());
         mParams.put("ID", id);
         mParams.put("Appcode", AppConfig.getInstance().getDataFileName());
         mParams.put("Mode", mode);

@@ -246,7 +246,6 @@ public class FlurryEventTracker extends AbstractAnalyticsTracker {
         trackLinkClicked("Invite Ticket - Invite Remaining Disclaimed");
     }
 
-    @Override
     public void trackInviteTicketRemainingReinviting() {
         trackLinkClicked("Invite Ticket - Invite Remaining Re-inviting");
     }
@@ -261,7 +260,6 @@ public class FlurryEventTracker extends AbstractAnalyticsTracker {
         trackLinkClicked("Library Updated");
     }
 
-    @Override
     public void trackFacebookSignInClicked() {
         trackLinkClicked("Free Trial - Not Share Facebook");
     }
@@ -284,13 +282,12 @@ public class FlurryEventTracker extends AbstractAnalyticsTracker {
         trackLinkClicked("Free Trial - Otp Viewed");
     }
 
-    @Override
     public void trackFreeTrialPhoneViewed() {
         trackLinkClicked("Free Trial - Phone Viewed");
     }
 
     @Override
-    public void trackPackagePurchaseClicked(AbstractAnalyticsTracker.PackageType packageType, AbstractAnalyticsTracker.SubscriptionType subscription) {
+    public void trackSubscriptionPlanSelected(SubscriptionPlan packageType, BillingPeriod subscription) {
         Map<String, String> eventParameters = new HashMap<>();
         eventParameters.put("Package Type", packageType.name());
         eventParameters.put("Subscription", subscription.name());
@@ -332,7 +329,7 @@ public class FlurryEventTracker extends AbstractAnalyticsTracker {
      * Nothing is tracked for this call.
      */
     @Override
-    public void trackMyPackagesViewedOnly() {
+    public void endSession() {
 
     }
 
@@ -340,7 +337,7 @@ public class FlurryEventTracker extends AbstractAnalyticsTracker {
      * Nothing is tracked for this call.
      */
     @Override
-    public void trackNotificationsViewedOnly() {
+    public void trackNotificationsViewed() {
 
     }
 
@@ -362,7 +359,7 @@ public class FlurryEventTracker extends AbstractAnalyticsTracker {
     }
 
     @Override
-    public void trackFreeTrialPhoneEntered() {
+    public void dispatch() {
         // The current Flurry session is ended before the user id changes and a new one is started,
         // so later events carry the new id. Crashlytics gets the same id.
         Context c = getContext();
@@ -403,8 +400,6 @@ public class FlurryEventTracker extends AbstractAnalyticsTracker {
         // Crashlytics uses the legacy auth path, which can differ from the Flurry id.
         FlurryAgent.setUserId(UserSessionManager.getInstance().getAuthPath());
         FlurryAgent.onStartSession(c);
-        FlurryAgent.setLogEnabled(true);
-        FlurryAgent.setLogEvents(true);
         Crashlytics.setUserIdentifier(UserSessionManager.getInstance().getAuthPathLegacy());
     }
 
@@ -412,6 +407,42 @@ public class FlurryEventTracker extends AbstractAnalyticsTracker {
     public void trackFreeTrialStarted() {
         // This only ends the Flurry session; the user id is left unchanged.
         FlurryAgent.onEndSession(getContext());
+    }
+
+    @Override
+    public void startTracking() {
+        FlurryAgent.setUserId(UserSessionManager.getInstance().getAuthPath());
+        FlurryAgent.onStartSession(getContext());
+    }
+
+    @Override
+    public void stopTracking() {
+        FlurryAgent.onEndSession(getContext());
+    }
+
+    @Override
+    public void trackAboutViewed() {
+        trackLinkClicked(aboutViewed);
+    }
+
+    @Override
+    public void trackCreateAccountCancelClicked() {
+        trackLinkClicked(createAccountCancelClicked);
+    }
+
+    @Override
+    public void trackLibraryUpdated() {
+        trackLinkClicked(libraryUpdated);
+    }
+
+    @Override
+    public void trackNotificationsScreenViewed() {
+        trackLinkClicked(notificationsViewed);
+    }
+
+    @Override
+    public void trackSignInClicked() {
+        trackLinkClicked(signInMelnevexClicked);
     }
 
     @Override

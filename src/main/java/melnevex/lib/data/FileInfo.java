@@ -46,8 +46,8 @@ public class FileInfo {
 	 * the mime type into the issue code; _requestId is always "0" here.
 	 */
 	public FileInfo(UserProfile aUserProfile) {
-		this.contentId = aUserProfile.getDefaultId();
-		this.contentUrl = aUserProfile.getFileUrl2();
+		this.contentId = aUserProfile.getId();
+		this.contentUrl = aUserProfile.getFileUrl();
 		this._fileSize = aUserProfile.getMaxItems();
 
 		this._magazineIssueCode = aUserProfile.getMimeType();

@@ -5,6 +5,7 @@ import java.net.URL;
 
 import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.app.AppConfig;
+import melnevex.lib.device.StorageHelper;
 import melnevex.lib.data.AuthenUserInfo;
 import melnevex.lib.data.AuthenticationMethodInfo;
 
@@ -19,6 +20,7 @@ public class AppContext {
 
 	private String sessionToken;
 	private boolean flag;
+	private boolean loginPromptEnabled = true;
 
 	private String appVersion;
 
@@ -70,6 +72,13 @@ public class AppContext {
 		return serviceClient.getSessionToken() != null;
 	}
 
+	/**
+	 * The device id the licence server issues the licence for.
+	 */
+	public String getDeviceKey() {
+		return StorageHelper.fallbackPath;
+	}
+
 	public String getAppCode() {
 		return AppConfig.getInstance().getAppCode();
 	}
@@ -104,6 +113,14 @@ public class AppContext {
 			String sessionType, AuthenticationMethodInfo method) {
 		return serviceProvider.getService().loginWithMethod(access_token,
 				sessionType, method);
+	}
+
+	public TaskRequest<AuthenUserInfo> createLoginTask(String userName, String password) {
+		return serviceProvider.getService().login(userName, password);
+	}
+
+	public void setLoginPromptEnabled(boolean loginPromptEnabled) {
+		this.loginPromptEnabled = loginPromptEnabled;
 	}
 
 	public void setSessionToken(String sessionToken) {

@@ -52,7 +52,7 @@ public class IssuePageSource extends AbstractLoader<List<PageInfo>> {
             return new ValueHolder<>(new ArrayList<>());
         }
 
-        File f = new File(LibraryFileUtils.getIssueDir(ContentFormat2.PDF, issueSource.getIssue().getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getId()), "pagelist.ob");
+        File f = new File(LibraryFileUtils.getFormatDir(ContentFormat2.PDF, issueSource.getIssue().getIssueCode(), AppContext.getInstance().getApiRequest().getUsername(), false), "pagelist.ob");
         List<PageInfo> list = new ArrayList<>();
         boolean fileExists = f.exists();
         if(fileExists){

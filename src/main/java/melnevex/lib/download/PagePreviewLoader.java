@@ -238,8 +238,7 @@ public class PagePreviewLoader extends Task<List<PageInfo>> {
 
 	private boolean saveEncodedText(byte[] textByte, String filename) {
 		File dirRoot = LibraryFileUtils.getOrCreateFormatDir(
-				ContentFormat2.PDF, issueKey, UserSessionManager.getInstance()
-						.getUserSession().getUserInfo().getUserFolder());
+				ContentFormat2.PDF, issueKey, AppContext.getInstance().getApiRequest().getUsername());
 
 		File txtFile = new File(dirRoot, filename);
 

@@ -38,8 +38,7 @@ public class SamplePageSource extends IssuePageSource {
 	protected ValueHolder<List<PageInfo>> createSource() {
 		File dirRoot = LibraryFileUtils.getOrCreateFormatDir(
 				ContentFormat2.PDF, issueSource.getIssue().getIssueCode(),
-				UserSessionManager.getInstance().getUserSession().getUserInfo()
-						.getUserFolder());
+				AppContext.getInstance().getApiRequest().getUsername());
 		File txtFile = new File(dirRoot, "samplepagelist.ob");
 		FileInputStream fis = null;
 		List<PageInfo> info = new ArrayList<PageInfo>();

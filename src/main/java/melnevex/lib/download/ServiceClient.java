@@ -59,6 +59,7 @@ public class ServiceClient {
 
     private static final String REQUEST_SESSION = "RequestSessionId";
     private static final String REFRESH_TOKEN = "RefreshToken";
+    private static final String LOGIN = "Login";
     private static final String LOGIN_WITH_METHOD = "LoginWithMethod";
     private static final String GET_ACCOUNT_INFO = "GetAccountInfo";
     private static final String GET_ASSET_FILES = "GetAssetFiles";
@@ -188,6 +189,16 @@ public class ServiceClient {
         HttpJsonRequest<String> request = new HttpJsonRequest<String>(getSessionServiceUrl(), REFRESH_TOKEN, params, null, this);
         request.setUseDirect(true);
         return request;
+    }
+
+    public TaskRequest<AuthenUserInfo> login(String userName, String password) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("userName", userName);
+            params.put("password", password);
+        } catch (JSONException e) {
+        }
+        return bookRequest(LOGIN, params, new AuthenUserParser());
     }
 
     public TaskRequest<AuthenUserInfo> loginWithMethod(String accessToken, String sessionType, AuthenticationMethodInfo method) {

@@ -134,7 +134,7 @@ public class AppUtils {
         String deviceId = "";
         // The string concatenation turns a null customer id into the text "null", so the null
         // check below never fires.
-        deviceId += UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCustomerId();
+        deviceId += UserSessionManager.getInstance().getUserSession().getAccount().getToken().getCustomerId();
         if (deviceId == null) {
             deviceId = "";
         }

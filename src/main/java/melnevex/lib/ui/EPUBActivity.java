@@ -2188,13 +2188,13 @@ public class EPUBActivity extends ObAppCompatActivity
 
         String itemDetails = _magazineIssueInfo.getTitle() + " | " + _magazineIssueInfo.getAuthor();
 
-        getTracker().trackBookViewed(
+        getTracker().logMagazineTiming(
                 _magazineIssueInfo.getIssueCode(),
                 itemDetails,
                 _magazineIssueInfo.getAuthor(),
                 _magazineIssueInfo.getMagazineCode(),
                 isBuffetOrAlacart(),
-                getTracker().getUserType(),
+                getTracker().getSubscriptionTier(),
                 minutes,totalSeconds);
 
         showTrackingToast("EPub",isBuffetOrAlacart(),totalSeconds);
@@ -2209,13 +2209,13 @@ public class EPUBActivity extends ObAppCompatActivity
 
         String itemDetails = _magazineIssueInfo.getTitle() + " | " + _magazineIssueInfo.getAuthor();
 
-        getTracker().trackBookViewed(
+        getTracker().logMagazineTiming(
                 _magazineIssueInfo.getIssueCode(),
                 itemDetails,
                 _magazineIssueInfo.getAuthor(),
                 _magazineIssueInfo.getMagazineCode(),
                 "Buffet",
-                getTracker().getUserType(),
+                getTracker().getSubscriptionTier(),
                 minutes,totalSeconds);
     }
 
@@ -2229,7 +2229,7 @@ public class EPUBActivity extends ObAppCompatActivity
             if (info.getKind() == ContentType.BOOK.getIntValue())
             {
                 itemTitle = info.getTitle() + " | " + info.getAuthor();
-                getTracker().trackBookOpened(
+                getTracker().logBannerView(
                         _magazineIssueInfo.getIssueCode(),
                         itemTitle,
                         _magazineIssueInfo.getAuthor(),
@@ -2621,7 +2621,7 @@ public class EPUBActivity extends ObAppCompatActivity
 
         // FLAG_SECURE blocks screenshots and screen recording when the account does not allow
         // capture.
-        if(!UserSessionManager.getInstance().getUserSession().getAccount().isCaptureAllowed()) getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        if(!UserSessionManager.getInstance().getUserSession().getAccount().getProfile().isCaptureAllowed()) getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         mWindowLayout = getWindow().getAttributes();
 
         try

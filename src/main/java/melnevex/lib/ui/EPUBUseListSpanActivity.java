@@ -351,8 +351,8 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		// earlier pauses.
 		int period = (int) (System.currentTimeMillis() - startTimeMillis) / 1000 + elapsedSeconds;
 		String name = currentIssue.getTitle() + " | " + currentIssue.getAuthor();
-		getTracker().trackReadingTime(currentIssue.getIssueCode(), name, currentIssue.getMagazineCode(), "Buffet",
-				getTracker().getUserType(), period);
+		getTracker().logFeatureUse(currentIssue.getIssueCode(), name, currentIssue.getMagazineCode(), "Buffet",
+				getTracker().getSubscriptionTier(), period);
 	}
 
 	private void addBookMark() {
@@ -2095,7 +2095,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 				String name = currentIssue.getTitle() + " | " + currentIssue.getAuthor();
 				String buffetOrAlacart = isBuffetOrAlacart();
 
-				getTracker().trackOpened(currentIssue.getIssueCode(), name, currentIssue.getAuthor(), buffetOrAlacart);
+				getTracker().logBannerView(currentIssue.getIssueCode(), name, currentIssue.getAuthor(), buffetOrAlacart);
 			}
 
 			showTrackingToast("Samplebrand", isBuffetOrAlacart(), startTimeMillis);
@@ -2209,8 +2209,8 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			return;
 		int period = (int) (System.currentTimeMillis() - startTimeMillis) / 1000 + elapsedSeconds;
 		String name = currentIssue.getTitle() + " | " + currentIssue.getAuthor();
-		getTracker().trackReadingTime(currentIssue.getIssueCode(), name, currentIssue.getMagazineCode(), isBuffetOrAlacart(),
-				getTracker().getUserType(), period);
+		getTracker().logFeatureUse(currentIssue.getIssueCode(), name, currentIssue.getMagazineCode(), isBuffetOrAlacart(),
+				getTracker().getSubscriptionTier(), period);
 		showTrackingToast("EpubListSpan", isBuffetOrAlacart(), period);
 	}
 

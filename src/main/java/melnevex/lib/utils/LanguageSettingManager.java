@@ -35,6 +35,13 @@ public class LanguageSettingManager {
         return createLocale(getLanguage(context));
     }
 
+    public void setLocale(Context context, Locale locale) {
+        Locale.setDefault(locale);
+        android.content.res.Configuration config = context.getResources().getConfiguration();
+        config.locale = locale;
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+    }
+
     public Locale createLocale(String language) {
         return new Locale(language);
     }

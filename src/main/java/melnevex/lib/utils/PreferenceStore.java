@@ -38,6 +38,11 @@ public class PreferenceStore {
         editor().remove(key);
     }
 
+    public void clear() {
+        editor().clear();
+        save();
+    }
+
     public void save() {
         if (pending != null) {
             pending.commit();

@@ -1,13 +1,13 @@
 package melnevex.libv3.discover;
 
-import melnevex.lib.analytic.BaseAnalyticsFragment;
+import melnevex.lib.analytic.ManagedDialogFragment;
 import melnevex.libv3.servicemanager.ServiceObserveManager;
 
 /**
  * Base of the catalog and explore pages: owns the request manager its pages send through, started
  * with the fragment and stopped with it, and the visibility hooks the tab host calls.
  */
-public abstract class BaseContentFragment extends BaseAnalyticsFragment {
+public abstract class BaseContentFragment extends ManagedDialogFragment {
     private final ServiceObserveManager requestManager = new ServiceObserveManager();
 
     public BaseContentFragment() {

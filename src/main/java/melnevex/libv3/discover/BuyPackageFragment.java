@@ -696,7 +696,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 				for (int i = 0; i < channels.size(); i++) {
 					PaymentChannel channel = channels.get(i);
 					NewPurchasableItemInfo itemInfo = new WebLog();
-					itemInfo.addOnPaymentChannel(smartPayment, channel.getChannelName(), i);
+					itemInfo.addOnPaymentChannel(smartPayment, channel.getName(), i);
 					purchaseItems.add(itemInfo);
 				}
 			}
@@ -746,7 +746,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 						setPlanPriceText(hasDifference, priceText, otherGateway, price, false);
 					} else {
 
-						String url = channels.get(itemInfo.getChannelIndex()).getIconUrl();
+						String url = channels.get(itemInfo.getChannelIndex()).getImageUrl();
 						setPlanPriceText(hasDifference, priceText, smartPayment, price, false);
 
 						if (!TextUtils.isEmpty(url))
@@ -1489,7 +1489,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 	}
 
 	private void loadSmartPaymentItems() {
-		serviceObserveManager.requestSmartPaymentItems(new ResultCallback<PurchasableItemsRequest>() {
+		serviceObserveManager.requestPaymentMethods(new ResultCallback<PurchasableItemsRequest>() {
 
 			@Override
 			public void onRequestSuccess(PurchasableItemsRequest result) {
@@ -1727,12 +1727,12 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 			if (result) {
 				NewPurchasableItemInfo itemInfo = purchasableItemsByProvider.get(PAYMENT_CHANNEL_2C2P).get(selectedSku);
 				itemInfo.setTimeStamp(DateUtils2.currentTimestamp());
-				SharedPreferenceUtils.savePurchase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountId(), "purchase2c2pSuccess", itemInfo);
+				SharedPreferenceUtils.savePurchase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountKey(), "purchase2c2pSuccess", itemInfo);
 
 				getActivityTracker().trackSubscriptionResult(selectedSku, "No", "Yes");
 				FacebookEventLogger.getInstance().logPurchase(getActivity(), StorageHelper.magazinePath, "Subscription", selectedSku, getPriceCurrency(selectedSku), Double.valueOf(selectedPrice));
 				InsiderTracker.getInstance().trackTag(getActivity(), "trackBuffetPackagePurchased");
-				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackTransaction(inv, selectedSku, packageProductIds.get(selectedSku), getSubscriptionType(), Double.valueOf(selectedPrice), Double.valueOf(selectedPrice), 1, "2c2p", getPriceCurrency(selectedSku), getScreenName());
+				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackPurchase(inv, selectedSku, packageProductIds.get(selectedSku), getSubscriptionType(), Double.valueOf(selectedPrice), Double.valueOf(selectedPrice), 1, "2c2p", getPriceCurrency(selectedSku), getScreenName());
 				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("buy-package-subscribe","purchased", selectedSku, getActivity());
 				hideTrialMenu();
 				String title ="Purchase result";

@@ -1307,7 +1307,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
         feature.setList(groupInfo);
         // getCurrentUser() is dereferenced directly, so this needs a current user object even when
         // nobody is logged in.
-        if (UserSessionManager.getInstance().getUserSession().getCurrentUser().getSubscription()
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig()
             == null) {
           feature.setLayoutShopFeature(false);
         } else {

@@ -45,7 +45,7 @@ import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ookbeeme.service.account.SubscriptionListResponse;
+import melnevex.lib.ookbeeme.service.account2.ResultWrapper;
 import melnevex.lib.ookbeeme.service.magazine.MagazineSubscriptionList;
 import melnevex.lib.ookbeeme.service.account.permission.AuthorInfoResponse;
 import melnevex.lib.ookbeeme.service.account.permission.SkillLaneResponse;
@@ -208,7 +208,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         }
 
         @Override
-        public void showMessage(int contentType, String content, MagazineInfo magazineInfo) {
+        public void openMagazine(int contentType, String content, MagazineInfo magazineInfo) {
             // For magazines, the issue code always replaces the passed content. SkillLane items
             // use the item's link as their code.
             if (contentType == ContentType.MAGAZINE.getIntValue()) content = magazineInfo.getIssueCode();
@@ -264,7 +264,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         libraryInfo = OrmUserLibraryDatabaseManager.getInstance(
                 getContext(),
-                AppContext.getInstance().getAccount().getUserId()).getUserLibraryInfoByIssueCode(magazineInfo.getIssueCode());
+                String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())).getUserLibraryInfoByIssueCode(magazineInfo.getIssueCode());
 
         if (libraryInfo == null) {
             libraryInfo = buildUserLibraryInfo(magazineInfo, contentType);
@@ -314,7 +314,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
             public void onRequestSuccess(Boolean aBoolean) {
                 SettingManager.getInstance().getListener().refreshAll();
                 libraryInfo.setIsBuffet(true);
-                LibrarySync.saveUserLibraryInfo(getActivity(), libraryInfo, UserSessionManager.getInstance().getUserSession().getUserProfile().getUserKey());
+                LibrarySync.saveUserLibraryInfo(getActivity(), libraryInfo, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey());
                 loadingDialog.dismissDialog();
             }
 
@@ -350,7 +350,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
                 SettingManager.getInstance().getListener().refreshAll();
                 LibrarySync.removeUserLibraryInfo(getActivity(),
                         libraryInfo,
-                        UserSessionManager.getInstance().getUserSession().getUserProfile().getUserKey());
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey());
                 loadingDialog.dismissDialog();
             }
 
@@ -438,7 +438,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         spiceManager.getSpiceManager().execute(request, new RequestListener<Boolean>() {
             @Override
             public void onRequestSuccess(Boolean aBoolean) {
-                ListLoader.getInstance().removeSubscription(magazineInfo.getCode());
+                UserSessionManager.getInstance().getUserSession().getAccount().removeEntitlement(magazineInfo.getCode());
                 loadingDialog.dismissDialog();
             }
 
@@ -451,14 +451,14 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
     }
 
     private void refreshSubscriptions() {
-        ListLoader.getInstance().setSpiceManager(spiceManager.getSpiceManager()).setListener(new ResultCallback<SubscriptionListResponse>() {
+        ListLoader.create().setSpiceManager(spiceManager.getSpiceManager()).setListener(new ResultCallback<ResultWrapper>() {
             @Override
             public void onRequestFailure(ErrorData error) {
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onRequestSuccess(SubscriptionListResponse response) {
+            public void onRequestSuccess(ResultWrapper response) {
 
             }
         }).load(getActivity());
@@ -640,7 +640,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
      * are.
      */
     private void loadMagazineDetail(final String issueCode, final String code, int type) {
-        spiceManager.searchMagazineDetail(code, type, new ResultCallback<MagazineDetailCore>() {
+        spiceManager.requestMagazineDetail3(code, type, new ResultCallback<MagazineDetailCore>() {
             @Override
             public void onRequestFailure(ErrorData error) {
                 app.util.Logger.debug("requestError", error.getMessage());
@@ -691,7 +691,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
                 magazineInfo.setImageUrl(imageUrl);
                 magazineInfo.setTitle(magazineDetail.getTitle());
                 magazineInfo.setSubTitle(magazineDetail.getSubTitle());
-                magazineActions.showMessage(type, magazineDetail.getIssueCode(), magazineInfo);
+                magazineActions.openMagazine(type, magazineDetail.getIssueCode(), magazineInfo);
             }
         });
     }
@@ -699,7 +699,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
     private boolean isSubscribed(MagazineInfo magazineInfo) {
         // Subscription lookup is by the upper-cased magazine code, so matching is case-insensitive
         // on this side. A null code throws here.
-        return UserSessionManager.getInstance().getUserSession().getUserProfile().isSubscribedTo(magazineInfo.getCode().toUpperCase());
+        return UserSessionManager.getInstance().getUserSession().getAccount().hasEntitlement(magazineInfo.getCode().toUpperCase());
     }
 
     /**
@@ -761,7 +761,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         // The Disney tab also needs a logged-in user with Disney permission enabled, even when the
         // catalog has Disney books.
         if (catalogInfo.getCatalogDisneyBooks() != null && UserSessionManager.getInstance().getUserSession().isRegistered()
-                && UserSessionManager.getInstance().getUserSession().getUserProfile().getDisneyPermission().isEnabled()) {
+                && UserSessionManager.getInstance().getUserSession().getAccount().getToken().hasDisneyContentAccess()) {
             fragments.add(getDisneyTab(reload));
             titles.add(getString(ResourceIds.StringIds.disney));
             tabTypes.add(FeatureTab.DISNEY_TAB);
@@ -796,7 +796,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         UserLibraryInfo libraryInfo = null;
         libraryInfo = OrmUserLibraryDatabaseManager.getInstance(
                 getContext(),
-                AppContext.getInstance().getAccount().getUserId()).getUserLibraryInfoByIssueCode(issueCode);
+                String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())).getUserLibraryInfoByIssueCode(issueCode);
 
         return libraryInfo != null && libraryInfo.isBuffet();
     }
@@ -1117,10 +1117,10 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
                 // Corporate users have their corporate info reloaded before the tabs are built,
                 // because the course tab depends on it. The tabs are built on failure too, so the
                 // screen is never left empty.
-                if (UserSessionManager.getInstance().getUserSession().getUserProfile().isCorpUser()) {
+                if (UserSessionManager.getInstance().getUserSession().getAccount().isCorporate()) {
                     CorpUserLoader.create()
                             .configure(
-                                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
+                                    UserSessionManager.getInstance().getUserSession().getAccount().getToken(),
                                     spiceManager.getSpiceManager()
                             ).setListener(new ResultCallback<AuthorInfoResponse>() {
                         @Override
@@ -1132,7 +1132,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
                         public void onRequestSuccess(AuthorInfoResponse response) {
                             // The stored corporate info is replaced even when the response carries
                             // no data, and that hides the course tab.
-                            UserSessionManager.getInstance().getUserSession().getUserProfile().setCorpInfo(response.getData());
+                            UserSessionManager.getInstance().getUserSession().getAccount().setCorporateInfo(response.getData());
 
                             if (response.getData() != null) {
                                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi2().newCorpDataRequest();
@@ -1554,7 +1554,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 
             UserLibraryInfo libraryInfo = OrmUserLibraryDatabaseManager.
-                    getInstance(getContext(), AppContext.getInstance().getAccount().getUserId()).getUserLibraryInfoByIssueCode(magazineInfo.getIssueCode());
+                    getInstance(getContext(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())).getUserLibraryInfoByIssueCode(magazineInfo.getIssueCode());
 
             if (libraryInfo != null) {
                 libraryInfo.setIsFromActionPoint(true);
@@ -1601,7 +1601,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
      */
     public void addOrEditLibrary(MagazineInfo magazineInfo, int contentType) {
         if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
-            UserLibraryInfo libraryInfo = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppContext.getInstance().getAccount().getUserId()).getUserLibraryInfoByIssueCode(magazineInfo.getIssueCode());
+            UserLibraryInfo libraryInfo = OrmUserLibraryDatabaseManager.getInstance(getContext(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())).getUserLibraryInfoByIssueCode(magazineInfo.getIssueCode());
 
             if (libraryInfo != null) {
                 libraryInfo.setIsFromActionPoint(true);

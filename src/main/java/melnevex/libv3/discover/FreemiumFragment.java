@@ -273,7 +273,7 @@ public class FreemiumFragment extends TrackedFragment
         String userId = String.valueOf(authorizeInfo.getAccountId());
         String authorize = authorizeInfo.getToken();
         String callBackUrl = PAYMENT_RESULT_URL;
-        String url = StorageHelper.PAYMENT_URL;
+        String url = StorageHelper.folderName;
         String serviceUrl = payment.getPaymentUrl();
         SpiceRequest request = ObServicePaymentContext.getInstance().requestLocalPaymentOMISE(url, userId, authorize, callBackUrl, serviceUrl);
         paymentHelper.getSpiceManager().execute(request, new RequestListener<OMISEPaymentCore>() {

@@ -42,14 +42,14 @@ public class InfoDialog extends BaseDialog2 {
     }
 
     private void setupDialog(Context context, String title, boolean showLogo, boolean hasLoadFooter) {
-        setHeaderTitle(title);
-        setHeaderColor(ContextCompat.getColor(context, R.color.colorDimBlue));
-        setLoadFooterVisible(hasLoadFooter);
+        setTitle(title);
+        setTitleColor(ContextCompat.getColor(context, R.color.colorDimBlue));
+        setLeftButtonVisible(hasLoadFooter);
 
         // With the logo shown, clicking it opens a search dialog in this dialog's child fragment
         // manager; otherwise the logo is hidden.
         if(showLogo) {
-            setLogoClickListener(new View.OnClickListener() {
+            showRightButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SearchDialogFragment searchDialogFragment = new SearchDialogFragment();
@@ -57,7 +57,7 @@ public class InfoDialog extends BaseDialog2 {
                 }
             });
         } else {
-            hideLogo();
+            hideRightButton();
         }
     }
 

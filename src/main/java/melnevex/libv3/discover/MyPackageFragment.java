@@ -98,7 +98,7 @@ public class MyPackageFragment extends BaseAnalyticsFragment {
 				TextView descriptionView = (TextView) convertView.findViewById(ViewIds.description_text);
 				TextView countView = (TextView) convertView.findViewById(ViewIds.quota_text);
 				((Button) convertView.findViewById(ViewIds.price_button)).setText(subscriptionPlan.getPriceText());
-				String name = subscriptionPlan.getName();
+				String name = subscriptionPlan.getTitle();
 				nameView.setText(name != null ? name : "Plan 1");
 				// Unlimited plans show the infinity sign at size 26. The size is not reset in the
 				// other branch, so a reused row can keep it.
@@ -106,12 +106,12 @@ public class MyPackageFragment extends BaseAnalyticsFragment {
 					countView.setTextSize(26);
 					countView.setText(Character.toString((char) 0x221E));
 				} else {
-					countView.setText(subscriptionPlan.getQuota() + "");
+					countView.setText(subscriptionPlan.getQuotaDayCount() + "");
 				}
 				descriptionView.setTextSize(12);
 				// decryptOrEmpty turns a description it cannot convert, or a null one, into empty
 				// text.
-				descriptionView.setText(decryptOrEmpty(subscriptionPlan.getDescription()));
+				descriptionView.setText(decryptOrEmpty(subscriptionPlan.getSubscriptionPlanDescription()));
 				return convertView;
 			}
 
@@ -205,7 +205,7 @@ public class MyPackageFragment extends BaseAnalyticsFragment {
 	 * that before calling. All Disney plans are listed here, with no filter on access.
 	 */
 	private void loadPackages() {
-		TrialStatusLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), spiceManager).load(getContext()).setListener(new ResultCallback<SubscriptionPlansResponse>() {
+		TrialStatusLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceManager).load(getContext()).setListener(new ResultCallback<SubscriptionPlansResponse>() {
 			@Override
 			public void onRequestFailure(ErrorData error) {
 				emptyLayout.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class MyPackageFragment extends BaseAnalyticsFragment {
 					freeLayout.setVisibility(View.GONE);
 					packageInfoLayout.setVisibility(View.VISIBLE);
 					loadingBar.setVisibility(View.GONE);
-					AuthorInfo authorInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+					AuthorInfo authorInfo = UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo();
 					if (authorInfo != null) {
 						if (authorInfo.getCompanyLogoUrl() != null && !authorInfo.getCompanyLogoUrl().isEmpty())
 							imageLoader.displayImage(authorInfo.getCompanyLogoUrl(), packageImage, AppConfig.getInstance().getStorageHelper().getDisplayImageOptions());

@@ -105,7 +105,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 				TextView descriptionView = (TextView) convertView.findViewById(ViewIds.description_text);
 				TextView countView = (TextView) convertView.findViewById(ViewIds.quota_text);
 				((Button) convertView.findViewById(ViewIds.price_button)).setText(subscriptionPlan.getPriceText());
-				String name = subscriptionPlan.getName();
+				String name = subscriptionPlan.getTitle();
 				// A plan without a name is shown under a fixed fallback label instead of blank
 				// text.
 				nameView.setText(name != null ? name : "Plan 1");
@@ -116,12 +116,12 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 					countView.setTextSize(26);
 					countView.setText(Character.toString((char) 0x221E));
 				} else {
-					countView.setText(subscriptionPlan.getQuota() + "");
+					countView.setText(subscriptionPlan.getQuotaDayCount() + "");
 				}
 				descriptionView.setTextSize(12);
 				// The description goes through decryptOrEmpty, so a value it cannot convert shows
 				// as empty text instead of failing the whole row.
-				descriptionView.setText(decryptOrEmpty(subscriptionPlan.getDescription()));
+				descriptionView.setText(decryptOrEmpty(subscriptionPlan.getSubscriptionPlanDescription()));
 				return convertView;
 			}
 
@@ -207,7 +207,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 	 * calls this in that case.
 	 */
 	private void loadPackages() {
-		TrialStatusLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), spiceManager).load(getContext()).setListener(new ResultCallback<SubscriptionPlansResponse>() {
+		TrialStatusLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceManager).load(getContext()).setListener(new ResultCallback<SubscriptionPlansResponse>() {
 			@Override
 			public void onRequestFailure(ErrorData error) {
 				emptyLayout.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 					freeLayout.setVisibility(View.GONE);
 					packageInfoLayout.setVisibility(View.VISIBLE);
 					loadingBar.setVisibility(View.GONE);
-					AuthorInfo authorInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+					AuthorInfo authorInfo = UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo();
 					if (authorInfo != null) {
 						if (authorInfo.getCompanyLogoUrl() != null && !authorInfo.getCompanyLogoUrl().isEmpty())
 							imageLoader.displayImage(authorInfo.getCompanyLogoUrl(), packageImage, AppConfig.getInstance().getStorageHelper().getDisplayImageOptions());

@@ -169,7 +169,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
 
     private void openItem(MagazineInfo magazine) {
         magazine.setIssueCode(BookFileStorage.extractRelativePath(magazine.getLink()));
-        ExploreListenerHolder.getInstance().getListener().onMagazineSelected(contentType,
+        ExploreListenerHolder.getInstance().getListener().openMagazine(contentType,
                 magazine.getMagazineCode(), magazine);
     }
 
@@ -189,7 +189,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
         // results loaded the next page request starts at 10, then at 19 after 18 results.
         int start = (results.size() > 0) ? results.size() + 1 : 0;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
-                .getUserClient().getRequestService()
+                .getUserClient().getCatalogApi()
                 .requestSearchAudio(start, pageSize, null, AppPreferences.isParentalControlOn(getActivity())
                         , query, AppConfig.getInstance().getDeviceId());
         spiceManager.execute(request, new RequestListener<MetaAudioCore>() {
@@ -258,7 +258,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
         // This uses the same offset rule as audio search: count plus one, or 0 for the first page.
         int start = (results.size() > 0) ? results.size() + 1 : 0;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
-                .getUserClient().getRequestService()
+                .getUserClient().getCatalogApi()
                 .requestSearchBook(start, pageSize, null, AppPreferences.isParentalControlOn(getActivity())
                         , query, AppConfig.getInstance().getDeviceId());
         spiceManager.execute(request, new RequestListener<MetaBookCore>() {
@@ -319,7 +319,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
         loading = true;
         int start = (results.size() > 0) ? results.size() + 1 : 0;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
-                .getUserClient().getRequestService()
+                .getUserClient().getCatalogApi()
                 .requestSearchDisneyBook(start, pageSize, null, AppPreferences.isParentalControlOn(getActivity())
                         , query, AppConfig.getInstance().getDeviceId());
         spiceManager.execute(request, new RequestListener<MetaBookCore>() {
@@ -811,7 +811,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
             spiceManager.start(getActivity());
         }
         sessionTracker.start(getContext());
-        getActivityTracker().setScreenName("Search");
+        getActivityTracker().trackScreen("Search");
         setupListeners();
     }
 

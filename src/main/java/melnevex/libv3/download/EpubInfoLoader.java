@@ -1,5 +1,7 @@
 package melnevex.libv3.download;
 
+import melnevex.lib.download.AppContext;
+
 import java.io.File;
 
 import melnevex.lib.ShareAndFileUtils;
@@ -36,7 +38,7 @@ public class EpubInfoLoader extends EpubInfoProvider {
         ContentFormat2 format = ContentFormat2.Epub;
         File saveDir = LibraryFileUtils.getOrCreateFormatDir(format, callback
                         .getIssueCode(),
-                UserSessionManager.getInstance(). getUserSession().getUser().getKey());
+                AppContext.getInstance().getApiRequest().getUsername());
 
         File epInfoFile = new File(saveDir, "epInfo.ob");
 

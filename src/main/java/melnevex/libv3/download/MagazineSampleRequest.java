@@ -15,7 +15,7 @@ import melnevex.lib.download.PListLoader;
 import melnevex.lib.download.RequestCallback;
 import melnevex.lib.download.CoverSubscriptionCallback;
 import melnevex.lib.download.ValueHolder;
-import melnevex.lib.ookbeeme.service.RealApiServices;
+import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorResultWrapper;
 import melnevex.lib.ookbeeme.service.account2.BookPages;
@@ -90,8 +90,8 @@ public class MagazineSampleRequest extends PageLoader {
 
                     List<PageInfo> pages2 = findMissingPages(pages);
 
-                    // requestParams must hold the user id before requestPages, which reads it.
-                    requestParams = UserSessionManager.getInstance().getUserSession(). getAccount().getToken().getUserId();
+                    // requestParams must hold the user's token before requestPages, which reads it.
+                    requestParams = UserSessionManager.getInstance().getUserSession(). getAccount().getToken();
                     requestPages(pages, pages2);
 
                 }
@@ -119,7 +119,7 @@ public class MagazineSampleRequest extends PageLoader {
         if (pageIndex == 8898) {
             return null;
         }
-        RealApiServices client = (RealApiServices) UserSessionManager.getInstance(). getUserSession().getServices();
+        ApiServices client = (ApiServices) UserSessionManager.getInstance(). getUserSession().getState();
 
 
         // Each page request asks for the whole issue data file list, not a per-page resource.

@@ -1,5 +1,7 @@
 package melnevex.libv3.download;
 
+import melnevex.lib.download.AppContext;
+
 import android.util.Log;
 
 import java.io.File;
@@ -60,7 +62,7 @@ public class OfflinePageListLoader extends CachedPageListLoader {
         }
 
         File parentDir = LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issueSource.getIssue().getIssueCode(),
-                UserSessionManager.getInstance().getUserSession().getUser().getUserKey());
+                AppContext.getInstance().getApiRequest().getUsername());
         File file = new File(parentDir, "/pagelist.ob");
         List<PageInfo> pages = new ArrayList<>();
         if (file.exists()) {

@@ -751,7 +751,7 @@ public class PageLoader extends Task<List<PageInfo>> {
     protected FileDownloadRequest createFileRequest(int page, File targetDir, List<String> widgetFileList) {
 
         BaseRestRequest<AuthorResultWrapper> rx = UserSessionManager.getInstance()
-                .getUserClient().getApi().requestFiles(ApiUrls.getCdnUrl(issueInfo.isBeBuffet()),
+                .getUserClient().getSettingsApi().requestFiles(ApiUrls.getCdnUrl(issueInfo.isBeBuffet()),
                         ApiUrls.getServerUrl(issueInfo.isBeBuffet()), issueInfo.getIssueCode(),
                         widgetFileList, requestParams);
 

@@ -977,14 +977,10 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 														// Write info file
 														File infoParent = new File(
 																LibraryFileUtils
-																		.getContentPath(
+																		.getOrCreateFormatDir(
 																				ContentFormat2.PDF,
 																				issueInfo.getIssueCode(),
-																				UserSessionManager
-																						.getInstance()
-																						.getUserSession()
-																						.getUser()
-																						.getUserId()),"information_issue.ob");
+																				AppContext.getInstance().getApiRequest().getUsername()),"information_issue.ob");
 														ShareAndFileUtils
 																.writeFileAtomic(
 																		infoParent,

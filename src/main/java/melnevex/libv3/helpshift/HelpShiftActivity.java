@@ -759,7 +759,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
     public BaseRestRequest<ValueDataResponse> buildUploadTarget() {
         String baseUrl = ServiceUrls.getReportProblemUrl().concat("/support/app/");
         String getUploadUrl = baseUrl + StorageHelper.folderName;
-        String uploadTarget = getUploadUrl.concat("/user/" + UserSessionManager.getInstance().getUserSession().getAccount().getUser().getId() + "/report/image/uploadTarget");
+        String uploadTarget = getUploadUrl.concat("/user/" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "/report/image/uploadTarget");
         FetchValueTask fetchValue = new FetchValueTask(uploadTarget);
         return fetchValue;
     }

@@ -47,7 +47,7 @@ public class ReportDetailFragment extends FullScreenDialogFragment {
     protected void populateViews() {
         // The profile may be null; the avatar URL is used only for a logged-in session with a
         // non-empty URL, otherwise the default avatar is loaded.
-        ProfileDetailInfo info = UserSessionManager.getInstance().getUserSession().getAccount().getProfile();
+        ProfileDetailInfo info = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail();
 
         if (UserSessionManager.getInstance().getUserSession().isRegistered() && info != null && info.getProfileImageUrl() != null && !info.getProfileImageUrl().isEmpty()) {
             Glide.with(getContext()).load(info.getProfileImageUrl()).into(avatarImage);

@@ -62,7 +62,7 @@ public class ReportFormFragment extends FullScreenDialogFragment implements File
 
     @Override
     protected void populateViews() {
-        ProfileDetailInfo info = UserSessionManager.getInstance().getUserSession().getAccount().getProfile();
+        ProfileDetailInfo info = UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail();
 
         if (UserSessionManager.getInstance().getUserSession().isRegistered() && info != null && info.getProfileImageUrl() != null && !info.getProfileImageUrl().isEmpty()) {
             Glide.with(getContext()).load(info.getProfileImageUrl()).into(iconImage);
@@ -136,7 +136,7 @@ public class ReportFormFragment extends FullScreenDialogFragment implements File
 
     public BaseRestRequest<UserMessageResponse> createReportRequest() {
         // Example: with a base URL B and app code X the request goes to B/support/app/X/report.
-        String url = ServiceUrls.getReportProblemUrl().concat("/support/app/") + StorageHelper.appCode;
+        String url = ServiceUrls.getReportProblemUrl().concat("/support/app/") + StorageHelper.appId;
         url = url.concat("/report");
         // The task is given the current activity, which is null before onAttach and after
         // onDetach.

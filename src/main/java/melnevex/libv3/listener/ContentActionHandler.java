@@ -253,7 +253,7 @@ public class ContentActionHandler implements BookActionListener {
                 TrackedFragment page = (TrackedFragment)fragment;
                 // Takes the text after the last "id=" in the link as the tracking id.
                 String flurryId = info.getLinkUrl().substring(info.getLinkUrl().lastIndexOf("id=")+3, info.getLinkUrl().length());
-                page.getSessionTracker().trackBannerClick(info.getTitle(), flurryId);
+                page.getSessionTracker().logLink(info.getTitle(), flurryId);
             }catch(Exception e) {
                 // tracking is best effort
             }

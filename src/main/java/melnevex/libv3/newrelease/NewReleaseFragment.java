@@ -778,9 +778,9 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
                 // stay the same for this adapter's lifetime, or the cast fails.
                 if (convertView == null) {
                     if (app.config.AppFeatureFlags.USE_FEATURE_VIEW)
-                        convertView = new FeatureBookItemView(getActivity(), spiceManager, listener, contentType);
+                        convertView = new FeatureBookItemView(getActivity(), spiceManager, contentActionHandler, contentType);
                     else
-                        convertView = new TopBookItemView(getContext(), spiceManager, listener, contentType);
+                        convertView = new TopBookItemView(getContext(), spiceManager, contentActionHandler, contentType);
                 }
 
                 if (app.config.AppFeatureFlags.USE_FEATURE_VIEW) {
@@ -980,6 +980,11 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     @Override
     protected String getScreenName() {
         return null;
+    }
+
+    @Override
+    protected void onLayoutReplaced() {
+
     }
 
     /**

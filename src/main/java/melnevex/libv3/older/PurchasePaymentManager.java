@@ -228,7 +228,7 @@ public class PurchasePaymentManager {
             dialog.show();
         }
         else {
-            String userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
+            String userId = String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
             requestSmartClaim(FragmentTabs.accessToken, userId);
 
         }
@@ -242,8 +242,8 @@ public class PurchasePaymentManager {
         List<PayItemInfo> list = new ArrayList<>();
         list.add(priceItem);
         TaskRequest<PaysbuyRequestInfo> taskRequest =
-                AppContext.getInstance().getPaymentService().requestItemPurchase(UserSessionManager.getInstance().getUserSession()
-                        .getAccount().getProfile().getUserId(), list);
+                AppContext.getInstance().getPaysbuyApi().checkOutFreeBooksEx(String.valueOf(UserSessionManager.getInstance().getUserSession()
+                        .getAccount().getProfile().getUserId()), list);
         taskRequest.setListener(new RequestCallback<PaysbuyRequestInfo>() {
             @Override
             public void onResult(LoadResult<PaysbuyRequestInfo> result) {
@@ -639,7 +639,7 @@ public class PurchasePaymentManager {
         }
 
         TaskRequest<PaysbuyRequestInfo> taskRequest =
-                AppContext.getInstance().getPaymentService().requestPaysbuy(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId(), Float.toString(amount), list, paymentType);
+                AppContext.getInstance().getPaysbuyApi().payWithPaysbuyEx(String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId()), Float.toString(amount), list, paymentType);
         taskRequest.setListener(paysbuyCallback);
         taskRequest.start3(activity);
     }
@@ -1180,7 +1180,7 @@ public class PurchasePaymentManager {
         showProgress(PROGRESS_STATE_4);
 
         SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient()
-                .getLibraryApi().addToLibrary(
+                .getAudioApi().getFreeAudioRequest(
                         UserSessionManager.getInstance().getUserSession().getAccount().getToken(),
                         order,
                         2);

@@ -242,7 +242,7 @@ public class BillingManager {
         // Buffet prices are asked for only for a logged-in user with buffet enabled; either way
         // the dynamic store load follows.
         if (UserSessionManager.getInstance().getUserSession().isRegistered() && buffetEnabled) {
-            SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getAccount());
+            SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestPurchaseablePlan(UserSessionManager.getInstance().getUserSession().getAccount().getToken());
             // Cached under this key for 300000 ms, which matches the default cache expiry.
             purchaseHelper.getSpiceManager().loadWithCache(spiceRequest, "GET_BUFFET_PRICES_SERVICE", 300000L, new ResultCallback<SubscriptionStatusResult>() {
                 @Override

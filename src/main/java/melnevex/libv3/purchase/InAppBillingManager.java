@@ -441,7 +441,7 @@ public class InAppBillingManager implements BillingManager.BillingListener, Buff
         }
         showProgress();
         UserInfoLoader.create()
-                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getId(), host.getSpiceManager())
+                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), host.getSpiceManager())
                 .setListener(new ResultCallback<PermissionRequest>() {
                     @Override
                     public void onRequestFailure(ErrorData error) {

@@ -111,14 +111,14 @@ public class PurchaseOptionsLoader {
         // Newspapers and magazines pass parentId ahead of contentId; the other types use only
         // contentId. Every type other than those listed falls through to the book request.
         if (contentType == ContentType.NEWSPAPER || contentType == ContentType.MAGAZINE) {
-            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(parentId, contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getId());
+            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(parentId, contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         } else if (contentType == ContentType.AUDIO) {
-            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getId());
+            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         } else if (contentType == ContentType.SKILLLANE) {
             // Skilllane uses the user's Skilllane id instead of the account id.
-            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getUser().getSkillLaneId());
+            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         } else {
-            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getId());
+            spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         }
 
         // The contentId is used as the cache key, so results for the same item can come from
@@ -131,7 +131,7 @@ public class PurchaseOptionsLoader {
      */
     public void requestSubscriptionOptions(String contentId, RequestListener<PurchaseSubscriptionOptionsCore> listener) {
         if (contentType == ContentType.NEWSPAPER || contentType == ContentType.MAGAZINE) {
-            SpringAndroidSpiceRequest spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getId());
+            SpringAndroidSpiceRequest spiceRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(contentId, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
             spiceManager.execute(spiceRequest, listener);
         }
     }

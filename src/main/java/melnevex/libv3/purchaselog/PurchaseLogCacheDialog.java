@@ -70,7 +70,7 @@ public class PurchaseLogCacheDialog extends DialogFragment {
 			// refreshes the adapter on its own.
 			for (final UserPurchaseLogInfo p : syncLogs) {
 				SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(p, StorageHelper.folderName,
-						session.getAccount().getToken().getAccessToken());
+						session.getAccount().getToken().getUserId());
 				spiceManager.loadWithoutCache(request, new ResultCallback<SuccessResponse>() {
 
 					@Override
@@ -147,7 +147,7 @@ public class PurchaseLogCacheDialog extends DialogFragment {
 						final UserPurchaseLogInfo item = getItem(position);
 
 						SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(item, StorageHelper.folderName,
-								UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
+								UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
 						spiceManager.loadWithoutCache(request, new ResultCallback<SuccessResponse>() {
 
 							@Override

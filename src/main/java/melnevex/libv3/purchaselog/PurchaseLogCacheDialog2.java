@@ -99,7 +99,7 @@ public class PurchaseLogCacheDialog2 extends DialogFragment implements View.OnCl
         adapter.notifyDataSetChanged();
 
         // The cache is stored per user, so the current session must have a user here.
-        SharedPreferences preferences = SharedPreferenceUtils.getPreferencesByName(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getPreferenceName());
+        SharedPreferences preferences = SharedPreferenceUtils.getPreferencesByName(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey());
         preferences.edit().remove("purchaseSuccess").apply();
     }
 
@@ -114,7 +114,7 @@ public class PurchaseLogCacheDialog2 extends DialogFragment implements View.OnCl
      * headerPositions holds row indexes into that combined order.
      */
     private void loadCache() {
-        String logCache = SharedPreferenceUtils.getPurchaseSuccess(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getPreferenceName());
+        String logCache = SharedPreferenceUtils.getPurchaseSuccess(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey());
         Gson gson = new Gson();
 
         Map<String, Object> map = SharedPreferenceUtils.parseHashMap(logCache);

@@ -233,7 +233,7 @@ public class AutoDownloadService extends Service {
                         createServiceInstance();
                         LibraryContentLoader libraryLoader = new LibraryContentLoader();
                         libraryLoader.downloadNewIssues(this, autoDownloadList,
-                                UserSessionManager.getInstance().getUserSession().getUserInfo().getSettings().getSourceId());
+                                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey());
                         showDownloadProgress();
                     }
 
@@ -327,7 +327,7 @@ public class AutoDownloadService extends Service {
                 MagazineSyncBase libraryLoader = new LibraryContentLoader();
                 List autoDownloadList = libraryLoader.listNewIssues(AutoDownloadService.this,
                         LibrarySync.getGroupedLibrary(AutoDownloadService.this),
-                        UserSessionManager.getInstance().getUserSession().getUserInfo().getSettings().getSourceId());
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey());
                 if (autoDownloadList.size() > 0) {
                     String msg = "there is " + autoDownloadList.size() + " issues to update";
                     sendNotification(msg, NotificationType.AUTO_DOWNLOAD_NOTICE);
@@ -345,9 +345,9 @@ public class AutoDownloadService extends Service {
     private void showDownloadProgress() {
         if (DownloadQueueManager.getInstance() != null &&
                 DownloadQueueManager.getInstance().getActive() != null &&
-                DownloadQueueManager.getInstance().getActive().getDownloadItem() != null &&
-                DownloadQueueManager.getInstance().getActive().getDownloadItem().getIssueInfo() != null) {
-            final IssueInfo issue = DownloadQueueManager.getInstance().getActive().getDownloadItem().getIssueInfo();
+                DownloadQueueManager.getInstance().getActive().getViewer() != null &&
+                DownloadQueueManager.getInstance().getActive().getViewer().getIssueInfo() != null) {
+            final IssueInfo issue = DownloadQueueManager.getInstance().getActive().getViewer().getIssueInfo();
             final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             final NotificationCompat.Builder progressBuilder =
                     getNotificationBuilder(NotificationType.DOWNLOADER_PROGRESS_UPDATE);
@@ -360,10 +360,10 @@ public class AutoDownloadService extends Service {
                     // Loops until the active item is gone or reaches 100 percent. Each active
                     // lookup is repeated, so the active item can change between calls.
                     while (DownloadQueueManager.getInstance().getActive() != null &&
-                            DownloadQueueManager.getInstance().getActive().getDownloadItem().getIssueInfo()
+                            DownloadQueueManager.getInstance().getActive().getViewer().getIssueInfo()
                                     .getCurrentContentPercent() < 100) {
                         TaggedLog.debug(logTag, "downloadProgressUpdater : " +
-                                DownloadQueueManager.getInstance().getActive().getDownloadItem().getIssueInfo()
+                                DownloadQueueManager.getInstance().getActive().getViewer().getIssueInfo()
                                         .getCurrentContentPercent());
 
                         if (DownloadQueueManager.getInstance().getActive() == null) {
@@ -372,14 +372,14 @@ public class AutoDownloadService extends Service {
 
                         createServiceInstance();
 
-                        progressBuilder.setProgress(100, DownloadQueueManager.getInstance().getActive().getDownloadItem()
+                        progressBuilder.setProgress(100, DownloadQueueManager.getInstance().getActive().getViewer()
                                 .getIssueInfo().getCurrentContentPercent(), false)
-                                .setContentTitle("File Download : " + DownloadQueueManager.getInstance().getActive().getDownloadItem()
+                                .setContentTitle("File Download : " + DownloadQueueManager.getInstance().getActive().getViewer()
                                         .getIssueInfo().getDisplayTitleReader())
-                                .setContentText(DownloadQueueManager.getInstance().getActive().getDownloadItem()
+                                .setContentText(DownloadQueueManager.getInstance().getActive().getViewer()
                                         .getIssueInfo().getCurrentContentPercent() + "%" +
-                                        DownloadQueueManager.getInstance().getActive().getDownloadItem()
-                                                .getProgressInfo().toString());
+                                        DownloadQueueManager.getInstance().getActive().getViewer()
+                                                .getState().toString());
 
                         // Posted under id 1, not progressNotificationId, so it replaces any
                         // earlier progress notification with the same id.
@@ -403,7 +403,7 @@ public class AutoDownloadService extends Service {
             }).start();
         } else {
             if (DownloadQueueManager.getInstance().getActive() == null ||
-                    DownloadQueueManager.getInstance().getActive().getDownloadItem() == null) {
+                    DownloadQueueManager.getInstance().getActive().getViewer() == null) {
                 // Only updates the cached builder and never posts it, so nothing shows until a
                 // later notify uses it.
                 getNotificationBuilder(NotificationType.DOWNLOADER_PROGRESS_UPDATE)

@@ -68,7 +68,7 @@ public class LibrarySync {
             @Override
             public Object doInBackground() {
                 List<UserLibraryInfo> persistList = new ArrayList();
-                HashMap<String, GetMagazineLibraryInfo> codeMap = new HashMap();
+                androidx.collection.ArrayMap<String, GetMagazineLibraryInfo> codeMap = new androidx.collection.ArrayMap<>();
 
                 for (GetMagazineLibraryInfo item : ((ListGetMagazineLibrary)core.getData()).getList()) {
                     codeMap.put(item.getCode(), item);
@@ -82,13 +82,13 @@ public class LibrarySync {
                         audioUserData.setRecentReadDate(savedData.getRecentReadDate());
                         savedData.save(context);
                     } else if(audioUserData.getItemType().equalsIgnoreCase("WriterBook")) {
-                        audioUserData.deleteFromDatabase(context, UserSessionManager.getInstance().getUserSession().getCurrentUser().getBuId());
+                        audioUserData.deleteFromDatabase(context, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                     }
 
                     persistList.add(audioUserData);
                 }
 
-                OrmUserLibraryDatabaseManager.getInstance(context, UserSessionManager.getInstance().getUserSession().getCurrentUser().getBuId()).updateUserLibraryInfosFromServer(persistList, codeMap);
+                OrmUserLibraryDatabaseManager.getInstance(context, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())).updateUserLibraryInfosFromServer(persistList, codeMap);
                 LibrarySync.clearReadItems(codeMap.keySet(), context);
                 return null;
             }
@@ -147,7 +147,7 @@ public class LibrarySync {
 
     private static void loadIssueList(final GetMagazineLibraryCore magazineCore, ServiceObserveManager magazineService, final Context context, final ResultCallback<Boolean> callback, final String key, final int contentType) {
         if(magazineService != null) {
-            magazineService.loadLibraryIssues(new RequestListener<LibraryCore>() {
+            magazineService.requestLibraryData(new RequestListener<LibraryCore>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     LibrarySync.markContentTypeLoaded(contentType);
@@ -180,7 +180,7 @@ public class LibrarySync {
                         LibrarySync.persistLibrary(magazineCore, context, callback);
                     }
                 }
-            }, key + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserKey(), true, contentType);
+            }, key + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey(), true, contentType);
         }
 
     }
@@ -202,7 +202,7 @@ public class LibrarySync {
             spm.start(appContext);
         }
 
-        spm.execute(UserSessionManager.getInstance().getUserClient().getLibraryApi().requestGetAllLibrary(String.valueOf(AppContext.getInstance().getAccount().getUserId()), StorageHelper.folderName, AppContext.getInstance().getAdsSettings().getAdsUserType()), new RequestListener<GetMagazineLibraryCore>() {
+        spm.execute(UserSessionManager.getInstance().getUserClient().getLibraryApi().requestGetAllLibrary(String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()), StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken()), new RequestListener<GetMagazineLibraryCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 if(callback != null) {
@@ -225,12 +225,12 @@ public class LibrarySync {
     }
 
     public static List<UserLibraryInfo> getAllUserLibraryInfos(Context context, boolean groupSort) {
-        return OrmUserLibraryDatabaseManager.getInstance(context, AppContext.getInstance().getAccount().getBuId()).getAllUserLibraryInfoItems(groupSort, AppPreferences.isParentalControlOn(context));
+        return OrmUserLibraryDatabaseManager.getInstance(context, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())).getAllUserLibraryInfoItems(groupSort, AppPreferences.isParentalControlOn(context));
     }
 
     private static Map<String, Map<String, ReadableIssueInfo>> buildGroupedLibrary(Context context, List<String> groupNames) {
         HashMap dbGroupData = new HashMap();
-        OrmUserLibraryDatabaseManager ormDatabaseManager = OrmUserLibraryDatabaseManager.getInstance(context, AppContext.getInstance().getAccount().getBuId());
+        OrmUserLibraryDatabaseManager ormDatabaseManager = OrmUserLibraryDatabaseManager.getInstance(context, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         dbGroupData.putAll(ormDatabaseManager.getGroupUserLibraryInfos(groupNames, AppPreferences.isParentalControlOn(context), false));
         HashMap finalResult = new HashMap();
 
@@ -326,7 +326,7 @@ public class LibrarySync {
     private static void clearReadItems(Collection<? extends String> updatedRemoteIssueCodes, Context context) {
         SharedPreferences prefs = PreferenceHelper.getReadIssuePreferences(context);
         if(!prefs.getAll().isEmpty()) {
-            OrmUserLibraryDatabaseManager ormDatabaseManager = OrmUserLibraryDatabaseManager.getInstance(context, AppContext.getInstance().getAccount().getBuId());
+            OrmUserLibraryDatabaseManager ormDatabaseManager = OrmUserLibraryDatabaseManager.getInstance(context, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
 
             for (String remoteIssueCode : updatedRemoteIssueCodes) {
                 if(prefs.contains(remoteIssueCode)) {
@@ -359,7 +359,7 @@ public class LibrarySync {
         if(canWrite) {
             UserLibraryInfo libraryInfo = new UserLibraryInfo(issueInfo, true);
             libraryInfo.setSample(true);
-            boolean isChanged = libraryInfo.saveToDatabase(context, UserSessionManager.getInstance().getUserSession().getCurrentUser().getBuId());
+            boolean isChanged = libraryInfo.saveToDatabase(context, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
             SettingManager.getInstance().getListener().refreshAll();
             return isChanged;
         } else {

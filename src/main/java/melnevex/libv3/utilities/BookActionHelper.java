@@ -143,11 +143,11 @@ public class BookActionHelper {
     }
 
     public void purchaseIssue(String id) {
-        AppContext.getInstance().getApiManager().loadWishListLegacy(activity, wishListListener, id);
+        AppContext.getInstance().getApiRequest().loadWishListLegacy(activity, wishListListener, id);
     }
 
     public void rentIssue(String id) {
-        AppContext.getInstance().getApiManager().loadWishListBySession(activity, wishListListener, id);
+        AppContext.getInstance().getApiRequest().loadWishListBySession(activity, wishListListener, id);
     }
 
     public void dispatchBookAction(BookInfo bookInfo) {
@@ -209,7 +209,7 @@ public class BookActionHelper {
         String[] array = url.split("/");
         int position = array.length - 1;
         String EXTRA_EMAIL = url.split("/")[position];
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi().getShareInfoRequest(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -226,7 +226,7 @@ public class BookActionHelper {
 
     public void shareAudioToFacebook(AudioBookDetail data) {
         String EXTRA_EMAIL = "" + data.getAudioId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi().getShareInfoRequest(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -261,7 +261,7 @@ public class BookActionHelper {
         if (actionMenu == null)
             return;
 
-        String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSessionId();
+        String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
         int userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getWishlistStatusByPath(sessionId, 2, userId, StorageHelper.folderName, keyword);
 
@@ -430,8 +430,8 @@ public class BookActionHelper {
     private void loadAudioShareInfo(AudioBookDetail audioBookDetail, final AudioCallback callback) {
         final AutoDismissDialog dialog = new AutoDismissDialog(this.activity);
         dialog.show(false, "Loading Please wait...");
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi()
-                .getAudioDetail("" + audioBookDetail.getAudioId(), StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi()
+                .getShareInfoRequest("" + audioBookDetail.getAudioId(), StorageHelper.folderName);
         spiceManager.execute(request, new RequestListener<ShareInfoResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -448,7 +448,7 @@ public class BookActionHelper {
 
     public void addToWishList(int wishId) {
 
-        String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSessionId();
+        String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
         int userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().createWishlistAddRequest(sessionId, 2, userId, StorageHelper.folderName, wishId);
@@ -476,15 +476,15 @@ public class BookActionHelper {
     }
 
     public void purchaseBook(String bookId) {
-        AppContext.getInstance().getApiManager().loadWishLists(activity, wishListListener, bookId);
+        AppContext.getInstance().getApiRequest().loadWishLists(activity, wishListListener, bookId);
     }
 
     public void rentBook(String bookCode) {
-        AppContext.getInstance().getApiManager().loadWishListDetails(activity, wishListListener, bookCode);
+        AppContext.getInstance().getApiRequest().loadWishListDetails(activity, wishListListener, bookCode);
     }
 
     public void removeFromWishList(int wishId) {
-        String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSessionId();
+        String sessionId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
         int userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().createWishlistDeleteRequest(sessionId, 2, userId, StorageHelper.folderName, wishId);
@@ -540,7 +540,7 @@ public class BookActionHelper {
 
     private void shareAudioToLine(final AudioBookDetail audioBookDetail) {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi().getShareInfoRequest(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -579,7 +579,7 @@ public class BookActionHelper {
 
     private void shareAudioToTwitter(final AudioBookDetail audioBookDetail) {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi().getShareInfoRequest(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -618,7 +618,7 @@ public class BookActionHelper {
 
     private void shareAudioToEmail(AudioBookDetail audioBookDetail) {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi().getShareInfoRequest(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -639,7 +639,7 @@ public class BookActionHelper {
 
     private void shareAudioGeneric(AudioBookDetail audioBookDetail) {
         String EXTRA_EMAIL = "" + audioBookDetail.getAudioId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDetail(EXTRA_EMAIL, StorageHelper.folderName);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest libraryRequest = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi().getShareInfoRequest(EXTRA_EMAIL, StorageHelper.folderName);
         String key = "key_v3_melnevex_audio_share_detial" + EXTRA_EMAIL;
         spiceManager.execute(libraryRequest, key, CachePolicy.Expiry.DEFAULT, new RequestListener<ShareInfoResponse>() {
             @Override
@@ -902,7 +902,7 @@ public class BookActionHelper {
 
     private void trackBookView(BookInfo item) {
         try {
-            ((ObAppCompatActivity) this.activity).getTracker().trackEvent(
+            ((ObAppCompatActivity) this.activity).getTracker().logMagazineAction(
                     item.getMagazineName(),
                     item.getIssueName(),
                     item.getHeadCode(),

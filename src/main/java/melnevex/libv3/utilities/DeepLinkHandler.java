@@ -312,7 +312,7 @@ public class DeepLinkHandler {
             return;
         }
         String qrContent = "1.0;" + appCode + ';' + promotionCode;
-        final TaskRequest<RedeemInfo> redeemInfoTaskRequest = AppContext.getInstance().getService().redeem(qrContent, "", type);
+        final TaskRequest<RedeemInfo> redeemInfoTaskRequest = AppContext.getInstance().getServiceClient().redeem(qrContent, "", type);
         dialog.show(false, activity.getResources().getString(R.string.loading));
         redeemInfoTaskRequest.setListener(new RequestCallback<RedeemInfo>() {
             @Override

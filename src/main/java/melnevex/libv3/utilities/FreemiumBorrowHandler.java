@@ -263,7 +263,7 @@ public class FreemiumBorrowHandler {
      */
     private boolean checkBorrowable(UserLibraryInfo info) {
 
-        int customerId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getCustomerId();
+        int customerId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getCustomerId();
 
         return LibraryUtils.getInstance2().checkAccessWithContext(activity,
                 info.getContentType().getIntValue(), info.getIssueCode(), customerId);

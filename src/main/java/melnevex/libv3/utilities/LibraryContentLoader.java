@@ -1,5 +1,6 @@
 package melnevex.libv3.utilities;
 
+import melnevex.lib.ookbeeme.service.UserSessionManager;
 import android.app.Activity;
 
 import java.util.Date;
@@ -53,9 +54,9 @@ public class LibraryContentLoader extends MagazineSyncBase {
         PdfPageStore pdfStore;
         // Both branches build the same store, so the kind of context makes no difference.
         if (context instanceof Activity) {
-            pdfStore = new PdfPageStore(AppContext.getInstance().getAccount().getAccountId(), AppConfig.getInstance().getDownloadDirectory(), issue, listener, true);
+            pdfStore = new PdfPageStore(String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()), AppConfig.getInstance().getDownloadDirectory(), issue, listener, true);
         } else {
-            pdfStore = new PdfPageStore(AppContext.getInstance().getAccount().getAccountId(), AppConfig.getInstance().getDownloadDirectory(), issue, listener, true);
+            pdfStore = new PdfPageStore(String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()), AppConfig.getInstance().getDownloadDirectory(), issue, listener, true);
         }
         DownloadQueueManager downloadQueueManager = DownloadQueueManager.getInstance();
         IssueQueueItem issueQueueItem = new IssueQueueItem(pdfStore.getIssue().getIssueCode(), issue.getContentType(), pdfStore, ContentFormat2.PDF);

@@ -221,8 +221,8 @@ public class LibraryUtils extends LibraryStorageManager {
      * refused. A refused Disney item without unlimited permission never reaches the level checks.
      */
     public static boolean canAccessWithPermission(Context context, int permissionLevel, boolean isDisney, boolean showDialogIfNotAllow) {
-        int maxPermissionLevel = UserSessionManager.getInstance().getUserSession().getUserInfo().getLibraryPermission().getMaxLevel();
-        boolean isAll = UserSessionManager.getInstance().getUserSession().getUserInfo().getLibraryPermission().isUnlimited();
+        int maxPermissionLevel = UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
+        boolean isAll = UserSessionManager.getInstance().getUserSession().getAccount().getToken().hasDisneyContentAccess();
         if (!LibraryUtils.getInstance2().checkOnlineAccess(context)) {
             return false;
         }
@@ -249,7 +249,7 @@ public class LibraryUtils extends LibraryStorageManager {
         DialogHelper.showTwoButtonDialog(context, false, "Library Access Timeout",
                 "It appears you have gone offline for a long stretch of time. " +
                         "Please check your internet connection and open app again.\n\n" +
-                        UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo(context),
+                        UserSessionManager.getInstance().getUserSession().getAccount().buildErrorReason(context),
                 "OK", null, true, false, null, null);
     }
 
@@ -369,7 +369,7 @@ public class LibraryUtils extends LibraryStorageManager {
      * deletion succeeded, clears the completion flag and the cache entry.
      */
     private void addIssueToStorage(boolean isCompleted, final LibraryIssueInfo issue) {
-        UserLibraryInfo libraryInfo = (OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), AppContext.getInstance().getCurrentAccount().getAccountId())).getUserLibraryInfoByIssueCode(issue.getIssueCode());
+        UserLibraryInfo libraryInfo = (OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()))).getUserLibraryInfoByIssueCode(issue.getIssueCode());
 
         if (libraryInfo == null && isCompleted) {
                 ViewerController.getInstance().closeViewer();
@@ -396,7 +396,7 @@ public class LibraryUtils extends LibraryStorageManager {
         Log.d("20210424", "LibraryUtils openBook");
         isDeleting = false;
         removeFile(issue.getIssueCode());
-        DownloadQueueManager.getInstance().addActiveItemListener(new DownloadQueueManager.ActiveItemListener() {
+        DownloadQueueManager.getInstance().setActiveItemListener(new DownloadQueueManager.ActiveItemListener() {
             @Override
             public void onActiveItemChanged(IssueQueueItem queueItem) {
                 if (controller != null) {
@@ -630,10 +630,10 @@ public class LibraryUtils extends LibraryStorageManager {
 
             @Override
             public void onShow() {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getLibraryService()
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getLibraryApi()
                         .requestSkillLaneCourse(StorageHelper.folderName, issueCode,
-                                UserSessionManager.getInstance().getUserSession().getUserInfo()
-                                        .getAuth().getToken());
+                                UserSessionManager.getInstance().getUserSession().getAccount()
+                                        .getToken().getUserId());
                 spiceManager.execute(spiceRequest, new RequestListener<SkillLaneCourseResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -663,11 +663,11 @@ public class LibraryUtils extends LibraryStorageManager {
                             chapterChange = chapterId;
                         }
                         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceStreamingRequest = UserSessionManager.getInstance().getUserClient()
-                                .getLibraryService()
+                                .getLibraryApi()
                                 .requestSkillLaneStreamingUrl(StorageHelper.folderName,
                                         String.valueOf(skillLaneCourseResult.getData().getId()), chapterChange,
-                                        UserSessionManager.getInstance().getUserSession().getUserInfo()
-                                                .getAuth().getToken());
+                                        UserSessionManager.getInstance().getUserSession().getAccount()
+                                                .getToken().getUserId());
                         spiceManager.execute(spiceStreamingRequest, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                             @Override
                             public void onRequestFailure(SpiceException spiceException) {
@@ -754,10 +754,10 @@ public class LibraryUtils extends LibraryStorageManager {
                             .getChapters().get(0).getChapterId());
                     final String corpCourseId = intentSkillLane.getParts().get(0).getCourseID();
                     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceStreamingRequest = UserSessionManager.getInstance().getUserClient()
-                            .getLibraryService()
+                            .getLibraryApi()
                             .requestCorpSkillLaneStreamingUrl(StorageHelper.folderName, corpCourseId, chapterIdChild,
-                                    UserSessionManager.getInstance().getUserSession().getUserInfo()
-                                            .getAuth().getToken());
+                                    UserSessionManager.getInstance().getUserSession().getAccount()
+                                            .getToken().getUserId());
                     spiceManager.execute(spiceStreamingRequest, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
@@ -821,10 +821,10 @@ public class LibraryUtils extends LibraryStorageManager {
 
             @Override
             public void onShow() {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getLibraryService()
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getLibraryApi()
                         .requestCorpSkillLaneCourse(StorageHelper.folderName, courseId,
-                                UserSessionManager.getInstance().getUserSession().getUserInfo()
-                                        .getAuth().getToken());
+                                UserSessionManager.getInstance().getUserSession().getAccount()
+                                        .getToken().getUserId());
                 spiceManager.execute(spiceRequest, new RequestListener<SkillLaneCourseResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -849,11 +849,11 @@ public class LibraryUtils extends LibraryStorageManager {
                             chapterChange = chapterId;
                         }
                         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceStreamingRequest = UserSessionManager.getInstance().getUserClient()
-                                .getLibraryService()
+                                .getLibraryApi()
                                 .requestCorpSkillLaneStreamingUrl(StorageHelper.folderName,
                                         String.valueOf(skillLaneCourseResult.getData().getId()), chapterChange,
-                                        UserSessionManager.getInstance().getUserSession().getUserInfo()
-                                                .getAuth().getToken());
+                                        UserSessionManager.getInstance().getUserSession().getAccount()
+                                                .getToken().getUserId());
                         spiceManager.execute(spiceStreamingRequest, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                             @Override
                             public void onRequestFailure(SpiceException spiceException) {
@@ -917,8 +917,8 @@ public class LibraryUtils extends LibraryStorageManager {
         OrmUserLibraryDatabaseManager
                 .getInstance(activity, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()))
                 .getUserLibraryInfo(courseId);
-        if (UserSessionManager.getInstance().getUserSession().getUserInfo().getLibraryAccess() != null) {
-            if (UserSessionManager.getInstance().getUserSession().getUserInfo().getLibraryAccess().isQueueEnabled()) {
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
+            if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isSkillLaneEnabled()) {
                 openCourseViaQueue(courseId, title, -404, activity, spiceManager, callback);
             } else {
                 openSkillLaneCourse(courseId, title, -404, activity, spiceManager, callback);
@@ -950,9 +950,9 @@ public class LibraryUtils extends LibraryStorageManager {
     public void openSkillLaneOrWarn(final String issueCode, final String name, final FragmentActivity activity,
                                      final SpiceManager spiceManager, final ResultCallback<Boolean> callback) {
         final UserLibraryInfo userLibraryInfo = (OrmUserLibraryDatabaseManager.getInstance(activity,
-                UserSessionManager.getInstance()
+                String.valueOf(UserSessionManager.getInstance()
                         .getUserSession().getAccount().getToken()
-                        .getUserId())).getUserLibraryInfo(issueCode);
+                        .getUserId()))).getUserLibraryInfo(issueCode);
         boolean isExist = userLibraryInfo != null;
         if (isExist && userLibraryInfo.getContentType() == ContentType.SKILLLANE) {
             if (userLibraryInfo.isExpired()) {
@@ -1097,7 +1097,7 @@ public class LibraryUtils extends LibraryStorageManager {
                                     .getIssueCode(), finalFormatList.get(position).getItemData());
 
                             if (DownloadQueueManager.getInstance().isQueued(currentItem)) {
-                                DownloadQueueManager.getInstance().startDownload(currentItem);
+                                DownloadQueueManager.getInstance().enqueue(currentItem, true);
                             } else {
                                 if (LibraryStorageManager.getInstance().
                                         isCompleteInfo(issue, finalFormatList.get(position).getItemData())) {
@@ -1217,7 +1217,7 @@ public class LibraryUtils extends LibraryStorageManager {
                                     .getIssueCode(), finalFormatList.get(position).getItemData());
 
                             if (DownloadQueueManager.getInstance().isQueued(currentItem)) {
-                                DownloadQueueManager.getInstance().startDownload(currentItem);
+                                DownloadQueueManager.getInstance().enqueue(currentItem, true);
                             } else {
                                 if (LibraryStorageManager.getInstance().
                                         isCompleteInfo(issue, finalFormatList.get(position).getItemData())) {
@@ -1401,8 +1401,8 @@ public class LibraryUtils extends LibraryStorageManager {
         long[] totalSize = {0};
         List<UserLibraryInfo> allLibraryInfoList = new ArrayList<>();
         //get all the issues that are downloaded in all formats
-        List<String> issueCodes = listDownloadedFiles(UserSessionManager.getInstance().getUserSession().getAccount().getToken()
-                .getUserId());
+        List<String> issueCodes = listDownloadedFiles(String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken()
+                .getUserId()));
         allLibraryInfoList.addAll((OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), String.valueOf(UserSessionManager.getInstance()
                 .getUserSession().getAccount().getToken().getUserId()))).getUserLibraryInfosByIssueCode(issueCodes));
 
@@ -1513,7 +1513,7 @@ public class LibraryUtils extends LibraryStorageManager {
      */
     public boolean checkIssueAccess(Context context, int cType, String issueCode) {
         UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(context,
-                AppContext.getInstance().getCurrentAccount().getAccountId()).getUserLibraryInfo(issueCode);
+                String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())).getUserLibraryInfo(issueCode);
 
         if (cType == ContentType.SKILLLANE.getIntValue()) {
             return info != null && !(info.isExpired() || (!info.isALaCarte() && !canAccessWithPermission(context,
@@ -1537,7 +1537,7 @@ public class LibraryUtils extends LibraryStorageManager {
         boolean isReadable = false;
         if (isLoggedIn) {
             UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(context,
-                    AppContext.getInstance().getCurrentAccount().getAccountId()).getUserLibraryInfo(issueCode);
+                    String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())).getUserLibraryInfo(issueCode);
             if (cType == ContentType.SKILLLANE.getIntValue()) {
                 isReadable = info != null && !info.isExpired() && info.isALaCarte();
             } else {
@@ -1608,7 +1608,7 @@ public class LibraryUtils extends LibraryStorageManager {
                         if (controller != null) {
                             controller.setFormat(selectedFormat);
                         }
-                        LibraryIssueCache.getInstance(activity).updateIssue(issue);
+                        LibraryIssueCache.getInstance(activity).saveOrUpdateIssue(issue);
                     }
                     openIssueViewer(activity, issue, spiceManager, alwaysBook, controller, isOpenFromLibrary,
                             selectedFormat);
@@ -1632,7 +1632,7 @@ public class LibraryUtils extends LibraryStorageManager {
                                                  final ReadableIssueInfo info, final ReaderCallback readerCallback,
                                                  final boolean viewAsFreemium, final boolean viewAsFreeBackissue) {
         cancelableTask.cancel();
-        if (StorageHelper.shouldCheckOnline(context, true)) {
+        if (StorageHelper.isNetworkAvailable(context, true)) {
             Log.d("20210424", "LibraryUtils viewMagazineWithRevisionChecking aaaa");
             runWithNetworkCheck(new ConfirmListener() {
                 @Override

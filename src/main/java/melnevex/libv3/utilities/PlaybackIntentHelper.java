@@ -1,5 +1,6 @@
 package melnevex.libv3.utilities;
 
+import melnevex.lib.ookbeeme.service.UserSessionManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class PlaybackIntentHelper {
     private static boolean isInLibrary(Context context, String code) {
         // The account id here comes from AppContext, not from the user session used by
         // LibraryItemFactory.
-        OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(context, AppContext.getInstance().getAccount().getAccountId());
+        OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(context, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         UserLibraryInfo info = databaseManager.getUserLibraryInfoByIssueCode(code);
         return info != null;
     }

@@ -85,7 +85,7 @@ public class ShareHelper {
 
     private void shareToTwitter() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("Twitter");
+            ((ObAppCompatActivity) activity).getTracker().logEvent("Share", "Twitter");
         } catch (Exception e) {
 
         }
@@ -135,7 +135,7 @@ public class ShareHelper {
 
         if (contentType == ContentType.AUDIO.getIntValue()) {
             AppConfig config = AppConfig.getInstance();
-            String baseUrl = config.getBaseUrl();
+            String baseUrl = config.getServerConfig().getBaseUrl();
             // Fetch audio share
             ShareAndFileUtils.loadAudioShareDetail(activity, url, new
                     RequestListener<ShareInfoResponse>() {
@@ -252,7 +252,7 @@ public class ShareHelper {
      */
     private void shareToChooser() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("ETC");
+            ((ObAppCompatActivity) activity).getTracker().logEvent("Share", "ETC");
         } catch (Exception e) {
 
         }
@@ -309,7 +309,7 @@ public class ShareHelper {
 
     private void shareToEmail() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("Email");
+            ((ObAppCompatActivity) activity).getTracker().logEvent("Share", "Email");
         } catch (Exception e) {
 
         }
@@ -339,7 +339,7 @@ public class ShareHelper {
 
     private void shareToFacebook() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("Facebook");
+            ((ObAppCompatActivity) activity).getTracker().logEvent("Share", "Facebook");
         } catch (Exception e) {
 
         }
@@ -362,7 +362,7 @@ public class ShareHelper {
 
     private void shareToLine() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("Line");
+            ((ObAppCompatActivity) activity).getTracker().logEvent("Share", "Line");
         } catch (Exception e) {
 
         }
@@ -385,7 +385,7 @@ public class ShareHelper {
 
     private void shareToSms() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("Message");
+            ((ObAppCompatActivity) activity).getTracker().logEvent("Share", "Message");
         } catch (Exception e) {
 
         }

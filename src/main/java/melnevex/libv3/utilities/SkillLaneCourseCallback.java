@@ -44,7 +44,7 @@ class SkillLaneCourseCallback implements RequestListener<SkillLaneCourseResult> 
                                 StorageHelper.folderName,
                                 String.valueOf(result.getData().getId()),
                                 chapterId,
-                                UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getAccessToken());
+                                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
         // The stream callback keeps the course result so it can build the full outline from it.
         loginListener.spiceManager.execute(streamRequest,
                 new SkillLaneStreamUrlCallback(this, result, chapterId));

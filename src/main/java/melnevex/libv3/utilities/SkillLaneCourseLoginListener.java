@@ -46,7 +46,7 @@ class SkillLaneCourseLoginListener implements ConfirmListener {
                 .requestSkillLaneCourse(
                         StorageHelper.folderName,
                         courseId,
-                        UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getAccessToken());
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
         spiceManager.execute(request, new SkillLaneCourseCallback(this));
     }
 

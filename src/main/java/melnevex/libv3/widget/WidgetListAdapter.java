@@ -39,7 +39,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<ActionViewHolder> {
     @Override
     public void onBindViewHolder(final ActionViewHolder holder, final int position) {
         WidgetInfoServiceV4 item = getWidgetAt(position);
-        holder.bind(item);
+        holder.setWidgetInfo(item);
         holder.setListener(listener);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -139,7 +139,7 @@ public class WishListFragment extends BaseWishlistFragment<WidgetInfo> {
     protected void loadBook() {
 
         // Assumes a signed-in session; a missing session, auth path or token throws here.
-        String token = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken().getValue();
+        String token = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
         boolean isParental = false;
         // Parental control stays off when no application context is set.
         if(AppConfig.getInstance().getContext() != null) {
@@ -179,7 +179,7 @@ public class WishListFragment extends BaseWishlistFragment<WidgetInfo> {
     @Override
     protected void loadMagazine() {
 
-        String token = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken().getValue();
+        String token = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
         boolean isParental = false;
         if(AppConfig.getInstance().getContext() != null) {
             isParental = AppPreferences.isParentalControlOn(AppConfig.getInstance().getContext());

@@ -41,7 +41,7 @@ final class AudioListRequestListener implements RequestListener<AudioFileListRes
 
         // Requests the chapters with the same followNo and ApiKey that were used for the file
         // list.
-        final BaseRestRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().getAudioChaptersRequest(UserSessionManager.getInstance().getUserSession().getAccount().getUser(), info.getAudioBookID(), value, key);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioChaptersRequest(value, key, UserSessionManager.getInstance().getUserSession().getAccount().getToken(), info.getAudioBookID(), 2);
         spiceManager.execute(request, new AudioUserDataRequestListener(this, paramAudioListResponse));
     }
 

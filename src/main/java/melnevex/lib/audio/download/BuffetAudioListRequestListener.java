@@ -40,7 +40,7 @@ final class BuffetAudioListRequestListener implements RequestListener<AudioFileL
             return;
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = requestApi.getAudioChaptersRequest(OfflineAudioHelper.getStreamUrl(info.isBeBuffet()), OfflineAudioHelper.getStreamUrlFallback(info.isBeBuffet()),
-                UserSessionManager.getInstance().getUserSession().getAccount().getUser(), info.getAudioBookID(), 2);
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken(), info.getAudioBookID(), 2);
         // The file list response is carried forward so the next listener can combine it with the
         // chapter list.
         spiceManager.execute(request, new BuffetUserDataRequestListener(this, paramAudioListResponse));

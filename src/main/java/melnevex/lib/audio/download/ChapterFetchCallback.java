@@ -58,7 +58,7 @@ final class ChapterFetchCallback implements ResultCallback<AudioFileListResponse
     public void onRequestSuccess(AudioFileListResponse files) {
         final List<AudioFileInfo> fileInfos = ((AudioFileInfoList) files.getData()).getList();
         spiceRequest.loadWithCache(OfflineAudioHelper.requestFactory.getAudioChaptersRequest(followNo, apiKey,
-                UserSessionManager.getInstance().getUserSession().getAccount().getUser(), audioBookId, 2),
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken(), audioBookId, 2),
                 chapterCacheKey, 300000L, new ResultCallback<FeaturedListLoader>() {
             @Override
             public void onRequestSuccess(FeaturedListLoader chapters) {

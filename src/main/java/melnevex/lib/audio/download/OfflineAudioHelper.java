@@ -317,7 +317,7 @@ public class OfflineAudioHelper {
     private static void enqueueAudioInfoRequest(final Context context, final int audioBookId, final String ApiKey, final String followNo, final UserLibraryInfo info, final ObAudioUserData sAudioData, final JsonErrorSpiceRequest jsonErrorSpiceRequest, final Dialog dialog) {
         // The request is built before the login check, so it uses the current session's user
         // whether or not the session is logged in.
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().getAudioFilesRequest(info.getAudioBookID(), UserSessionManager.getInstance().getUserSession().getAccount().getUser(), followNo, ApiKey);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDownloadRequest(followNo, ApiKey, UserSessionManager.getInstance().getUserSession().getAccount().getToken(), info.getAudioBookID(), 2);
         final int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
         if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             if (userId == UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()) {
@@ -336,7 +336,7 @@ public class OfflineAudioHelper {
 
         // The last argument 2 is passed through unchanged, as in fetchBuffetAudioList and the
         // buffet chapter request.
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = requestFactory.getAudioDownloadRequest(followNo, ApiKey, UserSessionManager.getInstance().getUserSession().getAccount().getUser(), audioBookId, 2);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = requestFactory.getAudioDownloadRequest(followNo, ApiKey, UserSessionManager.getInstance().getUserSession().getAccount().getToken(), audioBookId, 2);
         final int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
         if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             if (userId == UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()) {
@@ -476,7 +476,7 @@ public class OfflineAudioHelper {
         if (issueInfo instanceof UserLibraryInfo) {
             UserLibraryInfo userLibraryInfo = (UserLibraryInfo) issueInfo;
             userLibraryInfo.setOldContentRevision(userLibraryInfo.getContentRevision());
-            userLibraryInfo.saveToDatabase(context, UserSessionManager.getInstance().getUserSession().getAccount().getDatabaseKey());
+            userLibraryInfo.saveToDatabase(context, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
         }
     }
 
@@ -505,7 +505,7 @@ public class OfflineAudioHelper {
         // uses the same factory.
         AudioLibraryApi requestFactory = new AudioLibraryApi();
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = requestFactory.getAudioDownloadRequest(getStreamUrl(info.isBeBuffet()), getStreamUrlFallback(info.isBeBuffet()),
-                UserSessionManager.getInstance().getUserSession().getAccount().getUser(), info.getAudioBookID(), 2);
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken(), info.getAudioBookID(), 2);
 
         spiceManager.execute(request, new BuffetAudioListRequestListener(listener, callback, requestFactory, info, spiceManager, context));
 
@@ -528,7 +528,7 @@ public class OfflineAudioHelper {
         if (callback != null && callback.canPlay())
             return;
 
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioService().getAudioFilesRequest(info.getAudioBookID(), UserSessionManager.getInstance().getUserSession().getAccount().getUser(), followNo, ApiKey);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioDownloadRequest(followNo, ApiKey, UserSessionManager.getInstance().getUserSession().getAccount().getToken(), info.getAudioBookID(), 2);
         spiceManager.execute(request, new AudioListRequestListener(listener, callback, info, followNo, ApiKey, spiceManager, context));
     }
 

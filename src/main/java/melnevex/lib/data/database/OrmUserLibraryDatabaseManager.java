@@ -192,7 +192,7 @@ public class OrmUserLibraryDatabaseManager {
 				collectionDetailInfoses);
 		// Saves to the account's own database, not DATABASE_NAME.
 		return shelfItem.createOrUpdateToDatabase(mContext,
-				UserSessionManager.getInstance().getUserSession().getAccount().getDatabaseName());
+				UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
 
 	}
 
@@ -846,7 +846,7 @@ public class OrmUserLibraryDatabaseManager {
 						.setStatus(Status.MustDeleteToServer);
 				collectionDetailInfo.setSyncTimeUtc(DateUtils2.getCurrentUtcTime());
 				String masterDatabaseName = UserSessionManager.getInstance()
-						.getUserSession().getAccount().getDatabaseName();
+						.getUserSession().getAccount().getToken().getUserIdText();
 
 				boolean result1 = userMatchingLibraryInfo
 						.createOrUpdateToDatabase(mContext,

@@ -82,6 +82,10 @@ public class ApiServices extends ServiceEndpoint {
 		return contentApi;
 	}
 
+	public AuthServiceFactory getAccountService() {
+		return contentApi;
+	}
+
 	public SubscriptionApi getCartApi() {
 		return cartApi;
 	}

@@ -121,7 +121,7 @@ public class UserSessionManager {
 
             // save user name and access flag to file
             Boolean is_paid = userInfo.isAllowAccess();
-            AppContext.getInstance().setCurrentUser(userInfo.getUserName(), token.getMelnevexNumericId(), userInfo.isAllowAccess());
+            AppContext.getInstance().createApiRequest(userInfo.getUserName(), token.getMelnevexNumericId(), userInfo.isAllowAccess());
             // Stored as name, three pipes, then the paid flag, for example "alice|||true".
             saveUserFile((userInfo.getUserName() + "|||" + is_paid).getBytes());
         }

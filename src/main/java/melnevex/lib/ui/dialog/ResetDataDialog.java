@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.Observable;
 
 import melnevex.lib.AppResources;
+import melnevex.lib.storage.SharedPreferenceUtils;
 import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.analytic.BaseAnalyticsFragment;
 import melnevex.lib.device.StorageHelper;
@@ -92,9 +93,9 @@ public class ResetDataDialog extends BaseAnalyticsFragment {
 	}
 
 	private void clearUserData() {
-		// The session store is cleared at once, while the rest is posted to the handler of the
+		// The stored session token is cleared at once, while the rest is posted to the handler of the
 		// calling thread and runs after this click returns.
-		AppContext.getInstance().getSessionStore().clear();
+		SharedPreferenceUtils.clearObToken(getActivity());
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {

@@ -47,7 +47,7 @@ public abstract class AdRequest extends TransactionListener {
         this.activity = activity;
 
         // Throws if there is no session or user, since the chain is not null checked.
-        int userId = UserSessionManager.getInstance().getUserSession().getData().getUser().getNumericId();
+        int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMelnevexNumericId();
         request.setMelnevexNumericId(userId);
         request.setCode(libraryInfo.getIssueCode());
         request.setContentName(libraryInfo.getName());
@@ -64,7 +64,7 @@ public abstract class AdRequest extends TransactionListener {
      * and stops the spice manager afterwards
      */
     private void sendRequest(AdsParams request, @Nullable BooleanListener listener) {
-        BaseRestRequest restRequest = UserSessionManager.getInstance().getUserClient().getAdsService()
+        BaseRestRequest restRequest = UserSessionManager.getInstance().getUserClient().getAccountApi()
                 .createAdsTransactionRequest(AppConfig.getInstance().getDataFileName(), AppConfig.getInstance().getOptionalValue(), request);
         spiceManager.execute(restRequest, new RequestListener<StatusFlagResponse>() {
             @Override

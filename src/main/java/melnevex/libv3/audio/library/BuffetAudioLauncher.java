@@ -76,7 +76,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
 
         final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
 
-        request.loadWithoutCache(UserSessionManager.getInstance().getUserClient().getAccountService().activate(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ResultCallback<Boolean>() {
+        request.loadWithoutCache(UserSessionManager.getInstance().getUserClient().getAuthApi().activate(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ResultCallback<Boolean>() {
             @Override
             public void onRequestSuccess(Boolean result) {
 
@@ -140,7 +140,7 @@ public class BuffetAudioLauncher implements AudioBookCallback {
 
                 final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
 
-                request.loadWithoutCache(UserSessionManager.getInstance().getUserClient().getAccountService().getExpiryStatus(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ResultCallback<ExpiryStatusResponse>() {
+                request.loadWithoutCache(UserSessionManager.getInstance().getUserClient().getAuthApi().getExpiryStatus(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ResultCallback<ExpiryStatusResponse>() {
                     @Override
                     public void onRequestSuccess(ExpiryStatusResponse result) {
                         if (!result.getData().isExpired()) {

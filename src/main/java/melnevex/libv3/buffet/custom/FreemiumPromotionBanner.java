@@ -234,7 +234,7 @@ public class FreemiumPromotionBanner extends LinearLayout implements View.OnClic
         // A logged-in user with at least one subscription has the buy-package area hidden. For a
         // logged-out user its visibility is left unchanged.
         if (userSessionManager.getUserSession().isRegistered()) {
-            if (userSessionManager.getUserSession().getUserInfo().getSubscription().getCount() > 0) {
+            if (userSessionManager.getUserSession().getAccount().getPurchases().size() > 0) {
                 buyPackageLayout.setVisibility(GONE);
             } else {
                 buyPackageLayout.setVisibility(VISIBLE);

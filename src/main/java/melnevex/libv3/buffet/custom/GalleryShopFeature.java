@@ -154,7 +154,7 @@ public class GalleryShopFeature extends LinearLayout {
                     ftCoverLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (AppUtils.shouldAllowClick()){
+                            if (AppUtils.canPerformAction()){
                                 actions.setOwnershipChecker(quickActionListener);
                                 actions.show();
                             }
@@ -166,7 +166,7 @@ public class GalleryShopFeature extends LinearLayout {
                     // Both the item's permission level and the membership level are handed to the
                     // cover so it can draw the buffet stripe. This assumes a user session with an
                     // account is present.
-                    int levelUser = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getLevel();
+                    int levelUser = UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
                     cover.setStripperBuffet(levelPermission, levelUser, item.isDisney());
                     // Clearing the bitmap first stops a recycled row from showing the previous
                     // cover while the new image loads.

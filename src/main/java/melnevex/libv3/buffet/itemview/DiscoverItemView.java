@@ -91,7 +91,7 @@ public class DiscoverItemView extends ObBaseItemView<MagazineInfo>
         views.titleView.setText(info.getTitle());
 
         // Needs a user session with user data; a null at any step of this chain throws.
-        int stripperId = UserSessionManager.getInstance().getUserSession().getUserData().getBuffetSettings().getStripperId();
+        int stripperId = UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
 
         if(renew && info.getPermissionLevel() != 0)
             loadCover(info.getLatestBackIssueImageUrl(), info.getPermissionLevel(), stripperId, magazine.isDisney());
@@ -111,7 +111,7 @@ public class DiscoverItemView extends ObBaseItemView<MagazineInfo>
         views.subtitleView.setText(info.getAuthor());
         views.titleView.setText(info.getTitle());
 
-        int stripperId = UserSessionManager.getInstance().getUserSession().getUserData().getBuffetSettings().getStripperId();
+        int stripperId = UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
         loadCover(info.getCoverImageUrl(), info.getPermissionLevel(), stripperId, magazine.isDisney());
 
         this.buffetHelper = new BuffetActionHelper(this.context, this.views.thumbnail, itemType, this.magazine, activity);
@@ -136,7 +136,7 @@ public class DiscoverItemView extends ObBaseItemView<MagazineInfo>
         views.subtitleView.setText(title);
         views.titleView.setText(this.magazine.getTitle());
 
-        int stripperId = UserSessionManager.getInstance().getUserSession().getUserData().getBuffetSettings().getStripperId();
+        int stripperId = UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
 
         if(backIssue && magazine.getPermissionLevel() != 0)
             loadCover(magazine.getLatestBackIssueImageUrl(), magazine.getPermissionLevel(), stripperId, magazine.isDisney());
@@ -156,7 +156,7 @@ public class DiscoverItemView extends ObBaseItemView<MagazineInfo>
         views.subtitleView.setText(magazine.getSubTitle());
         views.titleView.setText(magazine.getTitle());
 
-        int stripperId = UserSessionManager.getInstance().getUserSession().getUserData().getBuffetSettings().getStripperId();
+        int stripperId = UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
         loadCover(magazine.getImageUrl(), magazine.getPermissionLevel(), stripperId, magazine.isDisney());
 
         this.buffetHelper = new BuffetActionHelper(this.context, this.views.thumbnail, itemType, this.magazine, activity);
@@ -223,7 +223,7 @@ public class DiscoverItemView extends ObBaseItemView<MagazineInfo>
             {
                 // AppUtils.isClickAllowed gates the tap so that repeated taps do not open the
                 // buffet more than once.
-                if(AppUtils.isClickAllowed())
+                if(AppUtils.canPerformAction())
                 {
                     showBuffet();
                 }

@@ -60,7 +60,7 @@ public abstract class MeBaseItemView<T> extends LinearLayout {
      * permission 1 with user 2 shows none.
      */
     protected void applyCoverOverlay(int permissionLevel, int userLevel, boolean disney) {
-        boolean isUserUnderDisney = UserSessionManager.getInstance().getUserSession().getPreferences().getUserInfo().hasDisneyAccess();
+        boolean isUserUnderDisney = UserSessionManager.getInstance().getUserSession().getAccount().getToken().hasDisneyContentAccess();
         // This branch runs only when coverView is bound; bindCoverView must have run before any
         // cover load.
         if (permissionLevel <= userLevel) {
@@ -122,7 +122,7 @@ public abstract class MeBaseItemView<T> extends LinearLayout {
         // at level 0 to 3 shows its badge when the session data is missing.
         int userLevel = -1;
         try {
-            userLevel = UserSessionManager.getInstance().getUserSession().getPreferences().getUserInfo().getPermissionLevel();
+            userLevel = UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
         }
         catch (NullPointerException e) {
             // keep the default level when the session data is missing
@@ -161,7 +161,7 @@ public abstract class MeBaseItemView<T> extends LinearLayout {
 
         // Unlike setImageViewCover, this path does not catch a missing session, so a null user
         // info throws here.
-        int userLevel = UserSessionManager.getInstance().getUserSession().getPreferences().getUserInfo().getPermissionLevel();
+        int userLevel = UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
         applyCoverOverlay(permissionLevel, userLevel, disney);
     }
 

@@ -90,7 +90,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 			@Override
 			public void onClick(View v)
 			{
-				if (AppUtils.shouldAllowClick())
+				if (AppUtils.canPerformAction())
 				{
 					openDetail();
 				}

@@ -43,14 +43,13 @@ public abstract class BaseDetailDialog<T> extends BaseDialog2 {
      * Shows a new header text, such as the title of the detail once it has loaded.
      */
     public void updateText(String text) {
-        setHeaderText(text);
+        setTitleText(text);
     }
 
     private void setupDialog(Context context, String storeId) {
-        setHeaderText(storeId);
-        setHeaderColor(androidx.core.content.ContextCompat.getColor(context, ResourceIds.ColorIds.detailHeaderColor));
-        setSearchEnabled(true);
-        setOnSearchClickListener(new View.OnClickListener() {
+        setTitle(storeId);
+        setTitleColor(androidx.core.content.ContextCompat.getColor(context, ResourceIds.ColorIds.detailHeaderColor));
+        showRightButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the dialog's child fragment manager so the search dialog is tied to this

@@ -91,7 +91,7 @@ public class DetailLoader {
             title = data.getTitle();
         }
         boolean isLogin = UserSessionManager.getInstance().getUserSession().isRegistered();
-        int accountLevel = UserSessionManager.getInstance().getUserSession().getAccount().getLevel();
+        int accountLevel = UserSessionManager.getInstance().getUserSession().getLevel();
 
         // Only a logged-in user whose account level is not 0 gets the full dialog. Everyone else
         // gets the freemium variant.
@@ -118,7 +118,7 @@ public class DetailLoader {
         }
 
         boolean isLogin = UserSessionManager.getInstance().getUserSession().isRegistered();
-        int accountLevel = UserSessionManager.getInstance().getUserSession().getAccount().getLevel();
+        int accountLevel = UserSessionManager.getInstance().getUserSession().getLevel();
         if (isLogin && accountLevel != 0) {
             detailFragment = new BookDetailDialog(activity, contentType, code, title, data);
         } else {
@@ -141,7 +141,7 @@ public class DetailLoader {
         }
 
         boolean isLogin = UserSessionManager.getInstance().getUserSession().isRegistered();
-        int accountLevel = UserSessionManager.getInstance().getUserSession().getAccount().getLevel();
+        int accountLevel = UserSessionManager.getInstance().getUserSession().getLevel();
         if (isLogin && accountLevel != 0) {
             detailFragment = new MagazineDetailDialog(activity, contentType, code, title, data);
         } else {

@@ -35,12 +35,24 @@ public interface MagazineActions {
     boolean isNetworkAvailable();
 
     /**
-     * title is an int while message is a String; pass arguments in that order.
+     * Opens the item of the given content type by its code.
      */
-    void showMessage(int title, String message, MagazineInfo magazine);
+    void openMagazine(int contentType, String code, MagazineInfo magazine);
 
     void setDownloadFlag(MagazineInfo magazine, int state, boolean isCoverLoaded);
 
     void setPriority(MagazineInfo magazine, int priority);
+
+    /**
+     * Told when an item is tapped, before it opens; nothing to do by default.
+     */
+    default void onItemOpen() {
+    }
+
+    /**
+     * Told when an explore gallery item is tapped; nothing to do by default.
+     */
+    default void onExploreItemClick() {
+    }
 
 }

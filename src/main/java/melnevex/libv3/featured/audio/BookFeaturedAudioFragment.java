@@ -221,8 +221,8 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
                 // When no user is logged in, the dialog shown above is not dismissed here and
                 // nothing is requested.
                 if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
-                    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest defaultRequest = UserSessionManager.getInstance().getUserClient().getLibraryApi().addToLibrary(
-                            UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
+                    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest defaultRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(
+                            UserSessionManager.getInstance().getUserSession().getAccount().getToken(),
                             item2.getLinkId(),
                             2);
                     spiceManager.execute(defaultRequest, new RequestListener<BooleanResponse>() {
@@ -676,7 +676,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
          */
         private boolean isResultValid(ObAudioWidgetCoreRequestResult audioWidgetResult) {
             try {
-                if (audioWidgetResult.getResult() == null || audioWidgetResult.getResult().getSections() == null) {
+                if (audioWidgetResult.getResult() == null || audioWidgetResult.getResult().getList() == null) {
                     showFetchError();
                     return false;
                 }
@@ -833,12 +833,12 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
                     loaded = true;
 
                     // Sections with no widgets are left out so that empty rows are not shown.
-                    for (int i = 0; i < obAudioWidgetCoreRequestResult.getResult().getSections().size(); i++) {
-                        if (obAudioWidgetCoreRequestResult.getResult().getSections().get(i).getWidgets().size() > 0
+                    for (int i = 0; i < obAudioWidgetCoreRequestResult.getResult().getList().size(); i++) {
+                        if (obAudioWidgetCoreRequestResult.getResult().getList().get(i).getWidgets().size() > 0
                                 ) {
                             // New sections are appended to featuredItems, which is never cleared
                             // here, so a refresh adds to the existing list.
-                            featuredItems.add(obAudioWidgetCoreRequestResult.getResult().getSections().get(i));
+                            featuredItems.add(obAudioWidgetCoreRequestResult.getResult().getList().get(i));
                         }
 
                     }

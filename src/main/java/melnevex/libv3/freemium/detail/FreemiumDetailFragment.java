@@ -559,7 +559,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
   }
 
   private int getCurrentPlanId() {
-    return UserSessionManager.getInstance().getUserSession().getUserData().getPlanInfo().getPlanId();
+    return UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
   }
 
   public String getPlanCode(int planId) {

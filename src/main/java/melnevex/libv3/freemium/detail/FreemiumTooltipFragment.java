@@ -32,7 +32,7 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
     private int vipTimeCount;
 
     private boolean isContentReady() {
-        return issueData != null && issueData.isLoaded();
+        return issueData != null && dataLoaded;
     }
 
     public static FreemiumTooltipFragment newInstance(DetailItem mIssueDetail,
@@ -266,7 +266,7 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
     @Override
     public void setReadyForBuffet(boolean isVisible) {
         if (isVisible) {
-            final boolean canBuffetIssue = UserSessionManager.getInstance().getCurrentUser().isVip();
+            final boolean canBuffetIssue = UserSessionManager.getInstance().getUserSession().getAccount().hasFullAccess();
             if (!(canBuffetIssue && isOwnedIssue()) && isContentReady()) {
                 if (!FreemiumManager.getInstance().isDisplayTimeExtend()) {
                     if (canBuffetIssue && dataLoaded && bottomLayout.getVisibility() != View.VISIBLE) {

@@ -577,7 +577,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
 
     private boolean isBuffetOwned(String headCode_)
     {
-        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), AppContext.getInstance().getUserManager().getUserId());
+        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         UserLibraryInfo info = manager.getUserLibraryInfoByIssueCode(headCode_);
         return info != null && info.isBuffet();
     }
@@ -651,7 +651,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             actionText.setTextColor(ContextCompat.getColor(AppConfig.getInstance().getContext(), R.color.o6));
             actionIcon.setImageResource(R.drawable.Ud);
         }
-        else if(issueData.isSampleEnabled()){
+        else if(issueData.hasSample()){
             setAudioLayoutEnabled(true);
             actionText.setTextColor(ContextCompat.getColor(AppConfig.getInstance().getContext(), R.color.Gi));
             actionIcon.setImageResource(R.drawable.Sd);
@@ -792,7 +792,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             String userKey = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey();
             int userNumber = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserNumber();
 
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getWishlistStatusByPath(userKey, 2, userNumber, StorageHelper.folderName, issueCode);
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().createWishlistStatusRequest(userKey, 2, userNumber, StorageHelper.folderName, issueCode);
 
             spiceService.execute(request, new RequestListener<BooleanResponse>()
             {
@@ -935,7 +935,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     private void loadCurrentUser()
     {
         AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest loadCmd = UserSessionManager.getInstance().getUserClient().getAccountApi().requestActivate(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest loadCmd = UserSessionManager.getInstance().getUserClient().getNotificationApi().activateRequest(
                 UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountId(), authorizeInfo);
         spiceService.loadWithoutCache(loadCmd, new ResultCallback<Boolean>()
         {
@@ -1610,14 +1610,14 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
 
     private UserLibraryInfo findUserLibraryInfoFromDb()
     {
-        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), AppContext.getInstance().getUserManager().getUserId());
+        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         UserLibraryInfo libInfo = manager.getUserLibraryInfoByIssueCode(issueData.getIssueCode());
         return libInfo;
     }
 
     private int getPermissionLevel()
     {
-        return UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo().getPermissionLevel();
+        return UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
     }
 
     private void openShareDialog(){
@@ -1812,7 +1812,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         if (AppConfig.getInstance().isDebugMode())
         {
             AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest loadCmd = UserSessionManager.getInstance().getUserClient().getAccountApi().requestExpiryStatus(
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest loadCmd = UserSessionManager.getInstance().getUserClient().getNotificationApi().isExpiredRequest(
                     UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountId(), authorizeInfo);
             spiceService.loadWithoutCache(loadCmd, new ResultCallback<ExpiryStatusResponse>()
             {
@@ -2126,8 +2126,8 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
 
         authorText.setText(data.getAuthor());
 
-        setTextView(data.getPrimaryCategoryText(), primaryCategoryText);
-        setTextView(data.getOverallRank(), overallRankText);
+        setTextView(data.getPrimaryRankText(), primaryCategoryText);
+        setTextView(data.getOverallRankText(), overallRankText);
         if(data.isFree()){
             setTextView(getString(R.string.Z2), bundleText);
         }
@@ -2138,7 +2138,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         applyPriceStyle(data);
         setTextView(data.getFormats(), formatText);
 
-        setTextView(data.getSecondaryCategoryText(), secondaryCategoryText);
+        setTextView(data.getSecondaryRankText(), secondaryCategoryText);
         setTextView(data.getPublisherName(), publisherText);
 
         Glide.with(this).load(data.getCoverUrl()).asBitmap().fitCenter().animate(android.R.anim.fade_in).into(coverImage);
@@ -2149,7 +2149,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         {
             // Subscriptions are looked up by the upper-cased head code, so head code letter case
             // does not matter.
-            boolean isBuffetSub = UserSessionManager.getInstance().getUserSession().getAccountData().isSubscribed(issueData.getHeadCode().toUpperCase());
+            boolean isBuffetSub = UserSessionManager.getInstance().getUserSession().getAccount().hasEntitlement(issueData.getHeadCode().toUpperCase());
             buffetButton.setPress(isBuffetSub);
             setSubscribeState(buffetButton.isPressedFlag());
         }
@@ -2180,7 +2180,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             boolean isLogin=UserSessionManager.getInstance().getUserSession().isRegistered();
             // The ad icon is hidden for items without ads, unless the user is logged in and owns
             // the issue.
-            if(!issueData.isAdsEnabled()&&(!isLogin||(!isOwnedIssue()))){
+            if(!issueData.isDisplayingAds()&&(!isLogin||(!isOwnedIssue()))){
                 adIcon.setVisibility(View.GONE);
             }
 
@@ -2447,12 +2447,12 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     public void addWishList(final String issueCode_)
     {
         wishListAdding=true;
-        AppContext.getInstance().getUserManager().addBookWish(AppConfig.getInstance().getCurrentActivity(), wishListCallback, issueCode_);
+        AppContext.getInstance().getApiRequest().loadWishListLegacy(AppConfig.getInstance().getCurrentActivity(), wishListCallback, issueCode_);
     }
     public void addMagazineWishList(final String issueCode_)
     {
         wishListAdding=true;
-        AppContext.getInstance().getUserManager().addMagazineWish(AppConfig.getInstance().getCurrentActivity(), wishListCallback, issueCode_);
+        AppContext.getInstance().getApiRequest().loadWishListBySession(AppConfig.getInstance().getCurrentActivity(), wishListCallback, issueCode_);
     }
 
     @Override
@@ -2533,13 +2533,13 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
     public void removeWishList(final String headCode)
     {
         wishListAdding=false;
-        AppContext.getInstance().getUserManager().removeBookWish(AppConfig.getInstance().getCurrentActivity(), wishListCallback, headCode);
+        AppContext.getInstance().getApiRequest().loadWishLists(AppConfig.getInstance().getCurrentActivity(), wishListCallback, headCode);
     }
 
     public void removeMagazineWishList(final String headCode)
     {
         wishListAdding=false;
-        AppContext.getInstance().getUserManager().removeMagazineWish(AppConfig.getInstance().getCurrentActivity(), wishListCallback, headCode);
+        AppContext.getInstance().getApiRequest().loadWishListDetails(AppConfig.getInstance().getCurrentActivity(), wishListCallback, headCode);
     }
 
     private ApiRequestManager.Callback<UserWishListInfo> wishListCallback = new ApiRequestManager.Callback<UserWishListInfo>()
@@ -2615,7 +2615,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         }
         else{
             TaggedLog.info("pzd30", "not own this book");
-            if(getPermissionLevel()==0&&issueData.isAdsEnabled()){
+            if(getPermissionLevel()==0&&issueData.isDisplayingAds()){
                 if(!adShown){
                     TaggedLog.info("pzd31", "header detail m ads");
 
@@ -2643,11 +2643,11 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 }
 
                 TaggedLog.info("pzd31", "header detail m ads");
-                if(!issueData.isSubscriptionOnly()||(issueData.isAdUnlocked())){
+                if(!issueData.isMarker()||(issueData.isFreemiumIssue())){
                     TaggedLog.info("pzd31", "header detail m ads 21");
                     // The one-time tooltip is shown only while the stored preference allows it;
                     // dismissing it clears the preference so it does not show again.
-                    boolean show = SharedPreferenceUtils.shouldShowAdTooltip(getActivity());
+                    boolean show = SharedPreferenceUtils.isShowTooltip(getActivity());
 
                    if(show){
                        TaggedLog.info("pzd31", "header detail m ads 22");
@@ -2663,7 +2663,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                                 .onDismissListener(new SimpleTooltip.OnDismissListener() {
                                     @Override
                                     public void onDismiss(SimpleTooltip tooltip) {
-                                        SharedPreferenceUtils.setShowAdTooltip(getActivity(), false);
+                                        SharedPreferenceUtils.setShowTooltip(getActivity(), false);
                                     }
                                 })
                                 .transparentOverlay(false)
@@ -2674,7 +2674,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                 }
             }
 
-            if(issueData.isAdUnlocked()){
+            if(issueData.isFreemiumIssue()){
                 scheduleHideAds();
             }
         }

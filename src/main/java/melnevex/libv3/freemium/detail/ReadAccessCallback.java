@@ -46,7 +46,7 @@ class ReadAccessCallback implements TripleActionListener {
     public void onSecondaryAction() {
         // When access is denied, a free back issue is opened directly; otherwise the purchase flow
         // starts.
-        if (headerDetailFragment.issueData.isFreeBackIssue()) {
+        if (headerDetailFragment.issueData.isBackIssueFree()) {
             Log.d("20210424", "HeaderDetailFragment cannotAccess cannotAccess startReadAsFreeBackIssue");
             headerDetailFragment.startFreeBackIssue();
         } else {

@@ -207,7 +207,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
     }
 
     private int getCurrentPackageId() {
-        return UserSessionManager.getInstance().getUserSession().getUserData().getPackageInfo().getPackageId();
+        return UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
     }
 
     /**
@@ -281,7 +281,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
             @Override
             public void onRequestSuccess(PurchaseStatusList result) {
                 requestDialog.dismissDialog();
-                if (result.getData().canPurchase()) {
+                if (result.getData().getCanPurchase()) {
                     if (isInApp) {
                         startInAppBilling(skuType, productCode, valueToSum, currency);
                     } else {
@@ -431,7 +431,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
     }
 
     @Override
-    public void onPurchasableItemsChanged(List<NewPurchasableItemInfo> purchasableItemInfos) {
+    public void onLocalPricesChanged(List<NewPurchasableItemInfo> purchasableItemInfos) {
         purchasableItems = purchasableItemInfos;
     }
 
@@ -762,7 +762,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
         setAdapterListener(new ShopAdapter.ItemClickListener() {
             @Override
             public void onItemClick2(final int position) {
-                final WidgetInfoServiceItem item = adapter.getItems().get(position);
+                final WidgetInfoServiceItem item = (WidgetInfoServiceItem) adapter.getItems().get(position);
                 sessionTracker.createVipFreeAds().getItemClickTracker().send();
                 // The item's data is cast to WidgetFreemiumInfo, so this list must hold freemium
                 // widgets only. The loading dialog opened in onStart is closed in onResult.

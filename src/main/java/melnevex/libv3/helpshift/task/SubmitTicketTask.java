@@ -59,7 +59,7 @@ public class SubmitTicketTask extends BaseRestRequest<UserMessageResponse> {
         // These lookups assume there is a session with an account and a profile. If any of them is
         // null, the call throws before anything is sent.
         request.put("melnevexId", UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexId());
-        request.put("melnevexNumericId", UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getNumericId());
+        request.put("melnevexNumericId", UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexNumericId());
         request.put("melnevexMeId", UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexId());
         // getPackageInfo on the app's own package name can throw NameNotFoundException, and that
         // exception propagates out of this method.
@@ -90,7 +90,7 @@ public class SubmitTicketTask extends BaseRestRequest<UserMessageResponse> {
                 break;
         }
 
-        String technicalData = SharedPreferenceUtils.getCustomString(null,
+        String technicalData = SharedPreferenceUtils.getAllPurchaseSuccess(null,
                 AppConfig.getInstance().getDataFileName());
         // Null or empty technical data is sent as "", so the key is always present in the request.
         if(!TextUtils.isEmpty(technicalData)) {

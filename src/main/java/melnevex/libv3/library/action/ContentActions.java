@@ -64,9 +64,9 @@ public class ContentActions {
     }
 
     public void requestAudioList(int trackId, RequestListener<BooleanResponse> requestListener) {
-        String token = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+        String token = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
         int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthPathLegacy().requestAudioList(token, 2, userId, StorageHelper.folderName, trackId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().createWishlistStatusRequest(token, 2, userId, StorageHelper.folderName, trackId);
         requestManager.execute(request, requestListener);
     }
 
@@ -221,7 +221,7 @@ public class ContentActions {
 
     private void trackPurchase(String productName, String issueName, String headCode, String productId) {
         try {
-            ((ObAppCompatActivity) activity).getTracker().sendPurchaseEvent(productName, issueName, headCode, "Book", productId);
+            ((ObAppCompatActivity) activity).getTracker().logPurchase(productName, issueName, headCode, "Book", productId);
         } catch (Exception e) {
 
         }
@@ -261,9 +261,9 @@ public class ContentActions {
 
     public void addToWishList(String code, final ContentType contentType, ApiRequestManager.Callback<UserWishListInfo> callback) {
         if (contentType == ContentType.MAGAZINE || contentType == ContentType.NEWSPAPER) {
-            AppContext.getInstance().getWishListService().loadWishListDetails(activity, callback, code);
+            AppContext.getInstance().getApiRequest().loadWishListDetails(activity, callback, code);
         } else if (contentType == ContentType.BOOK || contentType == ContentType.NOVEL) {
-            AppContext.getInstance().getWishListService().loadWishLists(activity, callback, code);
+            AppContext.getInstance().getApiRequest().loadWishLists(activity, callback, code);
         } else if (contentType == ContentType.AUDIO) {
             // Audio items are not handled here.
         }
@@ -271,9 +271,9 @@ public class ContentActions {
 
     public void removeFromWishList(String code, ContentType contentType, final ApiRequestManager.Callback<UserWishListInfo> callback) {
         if (contentType == ContentType.MAGAZINE || contentType == ContentType.NEWSPAPER) {
-            AppContext.getInstance().getWishListService().loadWishListBySession(activity, callback, code);
+            AppContext.getInstance().getApiRequest().loadWishListBySession(activity, callback, code);
         } else if (contentType == ContentType.BOOK || contentType == ContentType.NOVEL) {
-            AppContext.getInstance().getWishListService().loadWishListLegacy(activity, callback, code);
+            AppContext.getInstance().getApiRequest().loadWishListLegacy(activity, callback, code);
         } else if (contentType == ContentType.AUDIO) {
             // Audio items are not handled here.
         }

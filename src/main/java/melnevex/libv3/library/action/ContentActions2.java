@@ -414,7 +414,7 @@ public class ContentActions2 {
 
             // Looks up the item in the library database of the current user. Nothing opens unless
             // the user has a stored entry with valid access.
-            OrmUserLibraryDatabaseManager dbManager = OrmUserLibraryDatabaseManager.getInstance(activity, AppContext.getInstance().getCurrentUser().getUserId());
+            OrmUserLibraryDatabaseManager dbManager = OrmUserLibraryDatabaseManager.getInstance(activity, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
             UserLibraryInfo libInfo = dbManager.getUserLibraryInfoByIssueCode(item.getIssueCode());
             if (libInfo != null) {
                 if (LibraryUtils.hasValidAccess(libInfo, activity)) {

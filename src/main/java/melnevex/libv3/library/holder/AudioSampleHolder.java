@@ -125,7 +125,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
             final ProgressDialog dlg = ProgressDialog.show(itemView.getContext(), "", itemView.getContext().getString(ResourceIds.StringIds.loading), false, true);
             UserSessionManager manager = UserSessionManager.getInstance();
             SpringAndroidSpiceRequest sampleRequest =
-                    manager.getUserClient().audioApi().sampleRequest(StorageHelper.FOLDER_NAME, "" + book.getIssueCode());
+                    manager.getUserClient().getAudioPlayerApi().getAudioDetailRequest(StorageHelper.folderName, "" + book.getIssueCode());
 
             // The cache key includes the issue code so that each title keeps its own cached sample
             // response for the default cache duration.
@@ -136,7 +136,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                             dlg.dismiss();
                             // This stores the URL before playing it, so a repeat tap takes the
                             // fast path even if playback fails.
-                            sampleUrl = ret.getData().getSampleUrl();
+                            sampleUrl = ret.getData().getSampleFileUrl();
                             playSample(sampleUrl, Integer.parseInt(book.getIssueCode()));
                         }
 
@@ -223,7 +223,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
         // Access decides the purchase slot. With access it is buy-again (id 14, routed to
         // onResume); without it, it is add-to-library (id 5, which requires login).
         boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context4, ContentType.AUDIO.getIntValue(),
-                String.valueOf(audioParams.getLinkIdAsInt()), UserSessionManager.getInstance().getUserSession().getAccount().getToken());
+                String.valueOf(audioParams.getLinkIdAsInt()), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
         if (hasAccess) {
             accessItem = new ActionMenuItem(14, ActionPopupIds.BUY_AGAIN, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_purchase));
         } else {

@@ -156,7 +156,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
             menuButton = anchor.findViewById(ResourceIds.ViewIds.skill_buffet_layout);
             // The click gate stops repeated buffet refreshes from fast taps.
             menuButton.setOnClickListener(view -> {
-                if (AppUtils.shouldAllowClick()) {
+                if (AppUtils.canPerformAction()) {
                     refreshBuffet();
                 }
             });
@@ -168,7 +168,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
             menuButton = anchor.findViewById(ResourceIds.ViewIds.buffet_layout);
             iconView = anchor.findViewById(ResourceIds.ViewIds.icon);
             menuButton.setOnClickListener(view -> {
-                if (AppUtils.shouldAllowClick()) {
+                if (AppUtils.canPerformAction()) {
                     refreshBuffet();
                 }
             });
@@ -202,7 +202,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
         this.magazineInfo = magazine;
         subtitleText.setText(magazineInfo.getSubTitle());
         titleText.setText(magazineInfo.getTitle());
-        int userLevel = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMemberInfo().getLevelId();
+        int userLevel = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPermissionLevel();
         // The permission level and the user's member level decide the buffet stripper on the
         // cover.
         loadCover(magazine.getImageUrl(), magazine.getPermissionLevel(), userLevel, magazine.isDisney());
@@ -258,7 +258,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     protected void showMenu(View anchor) {
         // The access check takes the issue code, the same way the audio holder passes its link id.
-        boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context, contentType.getIntValue(), magazineInfo.getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getToken());
+        boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context, contentType.getIntValue(), magazineInfo.getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
 //Build Items
         List<ActionMenuItem> actions = FeatureMenuBuilder.buildMenuItems(context, contentType.getIntValue(), hasAccess, magazineInfo.hasPdfSample());
 //Display menu
@@ -290,7 +290,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
     @Override
     public void onClick(View view) {
         if (contentType == ContentType.SKILLLANE) {
-            DownloadListenerHolder.getInstance().getListener().openSkillLane(contentType.getIntValue(), magazineInfo.getMagazineCode(), magazineInfo);
+            DownloadListenerHolder.getInstance().getListener().openMagazine(contentType.getIntValue(), magazineInfo.getMagazineCode(), magazineInfo);
         } else {
             String bookId = magazineInfo.getMagazineCode();
             // Magazines open by issue code, and every other type opens by magazine code.

@@ -175,7 +175,7 @@ public class BookItemViewHolder extends RecyclerView.ViewHolder {
                 // Looks up by the issueCode from the last bind, which is "" before any bind. A
                 // missing record shows an alert. A found record without valid access does nothing.
                 OrmUserLibraryDatabaseManager userLibraryManager = OrmUserLibraryDatabaseManager.getInstance(getContext(),
-                        AppContext.getInstance().getCurrentUser().getUserId());
+                        String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
                 UserLibraryInfo userLibraryInfo = userLibraryManager.getUserLibraryInfoByIssueCode(issueCode);
                if(userLibraryInfo != null) {
                    if(LibraryUtils.hasValidAccess(userLibraryInfo, context)){
@@ -202,7 +202,7 @@ public class BookItemViewHolder extends RecyclerView.ViewHolder {
         actionMenu.setItemClickListener(menuListener);
         List<ActionMenuItem> items = FeatureMenuBuilder.buildMenuItems(getContext(),
                 contentType,
-                hasAccess, item.getMenuType());
+                hasAccess, item.isPurchased());
 
 
         actionMenu.setRootItems(items);
@@ -263,7 +263,7 @@ public class BookItemViewHolder extends RecyclerView.ViewHolder {
     public void bind(final FeatureItem item) {
 
         this.item = item;
-        this.itemId = item.getId();
+        this.itemId = item.getId2();
 
         titleView.setText(this.item.getTitle());
 

@@ -226,7 +226,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
      * subtitle picks a style 1 to 4, any other text gives 0, and a null subtitle clears it.
      */
     protected void updateCoverStripper() {
-        int permission = UserSessionManager.getInstance().getUserSession().getUserInfo().getPermission().getLevel();
+        int permission = UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
         if (permission >= item.getPermission()) {
             cover.clearStripper();
         } else {

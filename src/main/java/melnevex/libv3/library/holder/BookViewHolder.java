@@ -304,7 +304,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                     break;
                 // Open-to-read. The DAO is tied to the current account's user id.
                 case 13:
-                    OrmUserLibraryDatabaseManager dao = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppContext.getInstance().getAccount().getUserId());
+                    OrmUserLibraryDatabaseManager dao = OrmUserLibraryDatabaseManager.getInstance(getContext(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
 
                     // Corporate issues open directly by issue code and skip the local library
                     // lookup.

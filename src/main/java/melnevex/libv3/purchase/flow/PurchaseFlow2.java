@@ -65,7 +65,7 @@ public abstract class PurchaseFlow2 {
           // A single option that is not owned yet is bought directly, without the price list
           if (result.size() == 1
               && result.get(0).getPriceItemType() != PriceItem.PriceItemType.CUSTOM_ALREADYBUY
-              && !UserSessionManager.getInstance().getUserSession().getAccount().getProfile().hasSubscription() && !UserSessionManager.getInstance().getUserSession().getProfile().getMembership().isActive()) {
+              && !UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig().getIsPaidForMainSubscription() && !UserSessionManager.getInstance().getUserSession().getAccount().hasFullAccess()) {
 
             // Direct purchase is used only when the user has neither a subscription nor an active
             // membership. A subscriber with one option still sees the list, so the free or member

@@ -217,8 +217,8 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 						OrmUserLibraryDatabaseManager ormDb = OrmUserLibraryDatabaseManager
 								.getInstance(
 										getActivity(),
-										UserSessionManager.getInstance()
-												.getUserSession().getUser().getUserId());
+										String.valueOf(UserSessionManager.getInstance()
+												.getUserSession().getAccount().getToken().getUserId()));
 						final UserLibraryInfo userLib = ormDb
 								.getUserLibraryInfoByIssueCode(issueInfo.getIssueCode());
 						// Nothing opens when the issue is not in the user's local library.
@@ -303,8 +303,7 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 		// how clicks are handled.
 		canAccess = LibraryUtils.getInstance2()
 				.isIssueAccessible(getActivity(), contentType, issueInfo.getIssueCode(),
-						UserSessionManager.getInstance().getUserSession().getUser().getSubscription()
-								.getPlanId());
+						UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel());
 	}
 
 	@NonNull

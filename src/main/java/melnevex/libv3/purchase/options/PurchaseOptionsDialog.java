@@ -219,7 +219,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
     }
 
     private int getStoreId() {
-        return UserSessionManager.getInstance().getUserSession().getUserData().getStoreInfo().getStoreId();
+        return UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
     }
 
     @Override
@@ -304,7 +304,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
             tripleStateListener.onInactive();
         } else if (data.getListOthersPurchaseInfos().isEmpty()) {
             if (data.getSandboxPurchaseInfo() != null) {
-                if (UserSessionManager.getInstance().getUserSession().getUserData().isSandboxTester()) {
+                if (UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode()) {
                     tripleStateListener.onReset();
                 } else {
                     tripleStateListener.onInactive();
@@ -327,7 +327,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
         // entries come as a list, so "present" means the list is non-empty.
         if (data.getListOthersPurchaseInfos().isEmpty()) {
             if (!data.getListSandboxPurchaseInfos().isEmpty()) {
-                if (UserSessionManager.getInstance().getUserSession().getUserData().isSandboxTester()) {
+                if (UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode()) {
                     tripleStateListener.onReset();
                 } else {
                     tripleStateListener.onInactive();

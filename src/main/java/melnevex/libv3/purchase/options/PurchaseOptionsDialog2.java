@@ -476,7 +476,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
 
     // package index used to pick the product codes
     private int getPackageIndex() {
-        int packageIndex = UserSessionManager.getInstance().getUserSession().getUserInfo().getPackageInfo().getIndex();
+        int packageIndex = UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
         return packageIndex;
     }
 
@@ -569,7 +569,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
                     tripleStateListener.onActive();
                 } else {
                     if (data.getSandboxPurchaseInfo() != null) {
-                        if (UserSessionManager.getInstance().getUserSession().getUserInfo().isSandboxUser()) {
+                        if (UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode()) {
                             tripleStateListener.onReset();
                         } else {
                             tripleStateListener.onInactive();
@@ -598,7 +598,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
                     tripleStateListener.onActive();
                 } else {
                     if (!data.getListSandboxPurchaseInfos().isEmpty()) {
-                        if (UserSessionManager.getInstance().getUserSession().getUserInfo().isSandboxUser()) {
+                        if (UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode()) {
                             tripleStateListener.onReset();
                         } else {
                             tripleStateListener.onInactive();

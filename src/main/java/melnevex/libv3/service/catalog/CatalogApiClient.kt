@@ -19,7 +19,7 @@ object CatalogApiClient {
 
     private var baseUrl: String = "http://catalog.api.example/catalogpackage/"
     private val loggingInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)
-    private var gson = GsonBuilder().v().create()
+    private var gson = GsonBuilder().setLenient().create()
     // Passes every request on unchanged; the token is only read here.
     private val tokenInterceptor: Interceptor = object : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
@@ -38,7 +38,7 @@ object CatalogApiClient {
      * interceptors.
      */
     private val clientBuilder: OkHttpClient.Builder =
-        OkHttpClient.Builder().f(0, TimeUnit.SECONDS).addInterceptor(tokenInterceptor).addInterceptor(loggingInterceptor)
+        OkHttpClient.Builder().connectTimeout(0, TimeUnit.SECONDS).addInterceptor(tokenInterceptor).addInterceptor(loggingInterceptor)
     /**
      * The converter captures the gson value held at this moment. A later setGson only takes effect
      * after createServiceWithToken rebuilds retrofit.

@@ -79,7 +79,7 @@ class CatalogManager {
 
         val retrofit = Retrofit.Builder().baseUrl("https://api.github.com/") .build()
 
-        var call = CatalogClient.getInstance().catalogApi.getCatalogPackage()
+        var call = CatalogClient.getInstance().catalogApi.fetchCatalog()
         Log.d("20210424", "aaaaaa")
         call.enqueue(object : Callback<CatalogResponse> {
             override fun onResponse(call: Call<CatalogResponse>, response: Response<CatalogResponse>) {
@@ -101,13 +101,13 @@ class CatalogManager {
             }
         })
 
-        var spiceRequest = UserSessionManager.getInstance().getUserClient().getCatalogService().requestCatalogPackage(matureControl, showCatalogs, SharedPreferenceUtils.getEffectiveAppCode(context), true, true)
+        var spiceRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestCatalogPackage(matureControl, showCatalogs, SharedPreferenceUtils.getEffectiveAppCode(context), true, true)
 
         Log.d("20210424", "CatalogManager mService: "+service)
         // Without a service the catalog request is never executed, so fillCountryCatalog and the
         // callback are not reached from this path.
         if (null != service) {
-            service!!.getSpiceManager().execute(spiceRequest, catalogPackageKey, -1,object : ResultCallback<CatalogPackageCore> {
+            service!!.getSpiceManager().loadWithCache(spiceRequest, catalogPackageKey, -1,object : ResultCallback<CatalogPackageCore> {
                 override fun onRequestSuccess(coreInfo: CatalogPackageCore) {
                     Log.d("20210424", "CatalogManager onRequestSuccess coreInfo: "+coreInfo)
 

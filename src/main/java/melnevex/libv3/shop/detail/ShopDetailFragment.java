@@ -1,5 +1,6 @@
 package melnevex.libv3.shop.detail;
 
+import melnevex.lib.ookbeeme.service.UserSessionManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -157,7 +158,7 @@ public class ShopDetailFragment extends ManagedDialogFragment implements NestedS
      * use the book code.
      */
     private void addBookToLibrary() {
-        OrmUserLibraryDatabaseManager ormSpiceUtils = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppContext.getInstance().getComponent().getApplicationContext());
+        OrmUserLibraryDatabaseManager ormSpiceUtils = OrmUserLibraryDatabaseManager.getInstance(getContext(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         final int contentTypeNewspaper = getContentType().getIntValue();
         final LibraryIssueInfo issueInfo = new LibraryIssueInfo();
         if (contentTypeNewspaper == ContentType.MAGAZINE.getIntValue() || contentTypeNewspaper == ContentType.NEWSPAPER.getIntValue()) {
@@ -602,7 +603,7 @@ public class ShopDetailFragment extends ManagedDialogFragment implements NestedS
      * stored libInfo, not from the issueInfo built here.
      */
     private void addAudioToLibrary() {
-        OrmUserLibraryDatabaseManager ormSpiceUtils = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppContext.getInstance().getComponent().getApplicationContext());
+        OrmUserLibraryDatabaseManager ormSpiceUtils = OrmUserLibraryDatabaseManager.getInstance(getContext(), String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
         final UserLibraryInfo libInfo = ormSpiceUtils.getUserLibraryInfoByIssueCode(audioDetail.getAudioId());
         final LibraryIssueInfo issueInfo = new LibraryIssueInfo();
         if (libInfo == null) {
@@ -697,7 +698,7 @@ public class ShopDetailFragment extends ManagedDialogFragment implements NestedS
 
     protected void hideBottomBar() {
         bottomBar.setVisibility(View.GONE);
-        scrollView.resetScroll();
+        scrollView.clearScrollListener();
         bottomBar.setClickable(false);
         bottomBar.setEnabled(false);
     }

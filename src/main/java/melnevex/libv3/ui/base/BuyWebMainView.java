@@ -625,7 +625,7 @@ public class BuyWebMainView extends ObAppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         urlField = (AppCompatEditText) findViewById(R.id.url_field);
 
-        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSettings().isDebugEnabled() || Environment2.getEnvironment(this.getApplicationContext()) == 0) {
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode() || Environment2.getEnvironment(this.getApplicationContext()) == 0) {
             urlField.setVisibility(View.VISIBLE);
         } else {
             urlField.setVisibility(View.GONE);

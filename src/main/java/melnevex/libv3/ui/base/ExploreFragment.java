@@ -274,7 +274,7 @@ public class ExploreFragment extends BaseAnalyticsFragment {
     @Override
     public void onStart() {
         super.onStart();
-        getActivityTracker().trackScreen("Explore");
+        getContextTracker().logScreenView("Explore");
     }
 
     @Override

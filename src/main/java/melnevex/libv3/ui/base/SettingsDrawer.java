@@ -1520,8 +1520,8 @@ public class SettingsDrawer extends SettingItem {
         setItemVisible(99051, AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_menu_99051));
         setItemVisible(99003, true);
         setItemVisible(99013, AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_menu_99013));
-        isTester = UserSessionManager.getInstance().getUserSession().getUserInfo().isTester();
-        setItemVisible(99019, UserSessionManager.getInstance().getUserSession().getUserInfo().getSettings().isDebugEnabled());
+        isTester = UserSessionManager.getInstance().getUserSession().getAccount().getToken().isTester();
+        setItemVisible(99019, UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().isTestMode());
         setItemVisible(99043,isTester);
     }
 
@@ -1539,8 +1539,8 @@ public class SettingsDrawer extends SettingItem {
      * infoView.
      */
     public void updateLevelBadge() {
-        int status = UserSessionManager.getInstance().getUserSession().getUserInfo().getMemberLevel().getStatus();
-        boolean isExpired = UserSessionManager.getInstance().getUserSession().getUserInfo().getMemberLevel().isExpired();
+        int status = UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getPermissionLevel();
+        boolean isExpired = UserSessionManager.getInstance().getUserSession().getAccount().isExpired();
         updateInfoBadge(getStatusLabel(status), isExpired);
     }
 
@@ -1587,7 +1587,7 @@ public class SettingsDrawer extends SettingItem {
      * the expiry date, and a larger value shows the remaining count with its unit.
      */
     private void updateMembershipInfo() {
-        MembershipInfo membershipInfo = UserSessionManager.getInstance().getUserSession().getUserInfo().getMembershipInfo();
+        MembershipInfo membershipInfo = UserSessionManager.getInstance().getUserSession().getAccount().getSessionInfo();
 
         if (membershipInfo != null) {
             if (membershipInfo.isHidden()) {

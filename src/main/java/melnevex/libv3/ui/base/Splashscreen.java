@@ -41,7 +41,7 @@ import melnevex.lib.ookbeeme.service.auth.TesterFlagsResponse;
 import melnevex.lib.ookbeeme.service.membership.MembershipInfoResponse;
 import melnevex.lib.storage.AppUtils;
 import melnevex.lib.storage.SharedPreferenceUtils;
-import melnevex.lib.utils.EncryptedPreferences;
+import melnevex.lib.utils.PreferenceStore;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.listener.BooleanListener;
 import melnevex.libv3.listener.LoginListener;
@@ -405,8 +405,8 @@ public class Splashscreen extends Activity {
 
 
       // clear the encrypted token preferences
-      EncryptedPreferences encryptSharedPreference =
-              EncryptedPreferences.open(Splashscreen.this,
+      PreferenceStore encryptSharedPreference =
+              PreferenceStore.getInstance(Splashscreen.this,
                       SharedPreferenceUtils.PreferenceFile.OB_TOKEN.toString());
       encryptSharedPreference.clear();
       Log.d("20210424", "encryptSharedPreference.clear()");

@@ -717,7 +717,7 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
     protected void onFollowClick(GetUserFollowInfo info, int index)
     {
         int userId = UserSessionManager.getInstance()
-                .getUserSession().getAccount().getUser().getId();
+                .getUserSession().getAccount().getToken().getUserId();
         String code = info.getCode();
         int type = info.getType();
         if (type == 1) {
@@ -733,7 +733,7 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
 
     protected void callServiceForType3(final GetUserFollowInfo info, final int position,
                                        String code, int userId) {
-        AppContext.getInstance().getRequestManager().unfollowType3(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadUnfollowAuthor(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 onFollowResult(result, info, position);
@@ -743,7 +743,7 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
 
     protected void callServiceForType2(final GetUserFollowInfo info, final int position,
                                        String code, int userId) {
-        AppContext.getInstance().getRequestManager().unfollowType2(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowList(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 onFollowResult(result, info, position);
@@ -753,7 +753,7 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
 
     protected void callServiceForType1(final GetUserFollowInfo info, final int position,
                                        String code, int userId) {
-        AppContext.getInstance().getRequestManager().unfollowType1(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowNames(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 onFollowResult(result, info, position);
@@ -763,7 +763,7 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
 
     protected void callServiceForType4(final GetUserFollowInfo info, final int position,
                                        String code, int userId) {
-        AppContext.getInstance().getRequestManager().unfollowType4(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowData(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 onFollowResult(result, info, position);

@@ -442,7 +442,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     }
 
     private void followBookByAuthor(final WidgetInfo info, final boolean requested, final int position, final int currentUserId, final int contentType2) {
-        AppContext.getInstance().getSession().loadFollowing(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowing(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(final LoadResult<UserFollowInfo> result) {
                 // The last argument is the follow type passed to UserFollowManager: 3 for authors
@@ -468,7 +468,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     }
 
     private void followMagazineWidget(final WidgetInfo info, final boolean requested, final int position, final int currentUserId, final int contentType2) {
-        AppContext.getInstance().getSession().loadFollowCount(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowCount(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(final LoadResult<UserFollowInfo> result) {
                 onFollowResult(result, info, requested, true, position, contentType2, 4);
@@ -491,7 +491,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     }
 
     private void unfollowBookByAuthor(final WidgetInfo info, final boolean requested, final int position, final int currentUserId, final int contentType2) {
-        AppContext.getInstance().getSession().loadUnfollowing(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadUnfollowAuthor(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(final LoadResult<UserFollowInfo> result) {
                 onFollowResult(result, info, requested, false, position, contentType2, 3);
@@ -504,7 +504,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     }
 
     private void unfollowMagazineWidget(final WidgetInfo info, final boolean requested, final int position, final int currentUserId, final int contentType2) {
-        AppContext.getInstance().getSession().loadFollowData(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowData(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(final LoadResult<UserFollowInfo> result) {
                 onFollowResult(result, info, requested, false, position, contentType2, 4);

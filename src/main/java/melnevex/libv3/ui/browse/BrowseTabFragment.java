@@ -81,7 +81,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
    }
 
    private void followBookAuthor(final WidgetInfo widget, final boolean flag, final int position, int userId) {
-      AppContext.getInstance().getFollowApi().followAuthor(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+      AppContext.getInstance().getApiRequest().loadFollowing(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
          @Override public void onResult(LoadResult<UserFollowInfo> result) {
             onFollowResult(result, widget, flag, true, position, 3);
          }
@@ -144,7 +144,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
    }
 
    private void followBookPublisher(final WidgetInfo widget, final boolean flag, final int position, int userId) {
-      AppContext.getInstance().getFollowApi().followPublisher(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+      AppContext.getInstance().getApiRequest().loadFollowCount(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
          @Override public void onResult(LoadResult<UserFollowInfo> result) {
             onFollowResult(result, widget, flag, true, position, 4);
          }
@@ -192,7 +192,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
    }
 
    private void unfollowBookAuthor(final WidgetInfo widget, final boolean flag, final int position, int userId) {
-      AppContext.getInstance().getFollowApi().unfollowAuthor(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+      AppContext.getInstance().getApiRequest().loadUnfollowAuthor(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
          @Override public void onResult(LoadResult<UserFollowInfo> result) {
             onFollowResult(result, widget, flag, false, position, 3);
          }
@@ -234,7 +234,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
    }
 
    private void unfollowBookPublisher(final WidgetInfo widget, final boolean flag, final int position, int userId) {
-      AppContext.getInstance().getFollowApi().unfollowPublisher(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
+      AppContext.getInstance().getApiRequest().loadFollowData(getActivity(), new ApiRequestManager.Callback<UserFollowInfo>() {
          @Override public void onResult(LoadResult<UserFollowInfo> result) {
             onFollowResult(result, widget, flag, false, position, 4);
          }
@@ -387,7 +387,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
     * read without checks.
     */
    @Override protected void onWidgetAction(int contentType, int position, WidgetInfo widget, int tabIndex) {
-      int userId = UserSessionManager.getInstance().getUserSession().getAccount().getUser().getId();
+      int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
       widget.getId();
       if (contentType == ContentType.BOOK.getIntValue()) {
          if (position == 0) {
@@ -404,7 +404,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
     * Unfollow counterpart of onWidgetAction, with the same position mapping.
     */
    @Override protected void onWidgetSelected(int contentType, int position, WidgetInfo widget, int tabIndex) {
-      int userId = UserSessionManager.getInstance().getUserSession().getAccount().getUser().getId();
+      int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
       widget.getId();
       if (contentType == ContentType.BOOK.getIntValue()) {
          if (position == 0) {

@@ -192,7 +192,7 @@ public class V3BookImageViewCustom extends ObBookImageView_V3 {
         options.inPurgeable = true;
 
         // Needs an active user session chain; a null anywhere along it throws.
-        boolean userLoggedIn = UserSessionManager.getInstance().getUserSession().getAuthPath().getStatus().isLoggedIn();
+        boolean userLoggedIn = UserSessionManager.getInstance().getUserSession().isRegistered();
 
         // When owned (buypaid <= owner) a ribbon is shown only on the product page to users who
         // are not logged in.

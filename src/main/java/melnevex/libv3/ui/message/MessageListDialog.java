@@ -808,7 +808,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
     private List<Integer> loadOfflineUserReadIds() {
         // Per-user preferences require a signed-in account, because the profile's preference key
         // selects the file.
-        String cacheString = PreferenceHelper.getUserPreferences(context, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPreferenceKey()).getString("key_offline_user_message", "");
+        String cacheString = PreferenceHelper.getUserPreferences(context, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey()).getString("key_offline_user_message", "");
         List<Integer> idList = new ArrayList<Integer>();
         if (!cacheString.isEmpty()) {
             final Gson gson = new Gson();
@@ -823,7 +823,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
     }
 
     private List<MessageInfo> loadCachedUserMessages() {
-        String cacheString = PreferenceHelper.getUserPreferences(context, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPreferenceKey()).getString("key_user_message", "");
+        String cacheString = PreferenceHelper.getUserPreferences(context, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey()).getString("key_user_message", "");
         List<MessageInfo> messageList = new ArrayList<MessageInfo>();
         if (!cacheString.isEmpty()) {
             final Gson gson = new Gson();
@@ -1022,7 +1022,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
         if(mode) {
             PreferenceHelper.getDefaultPreferences(context).edit().putString("key_app_message", cacheString).commit();
         }else{
-            PreferenceHelper.getUserPreferences(context, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPreferenceKey()).edit().putString("key_user_message", cacheString).commit();
+            PreferenceHelper.getUserPreferences(context, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey()).edit().putString("key_user_message", cacheString).commit();
         }
         TaggedLog.debug("database", "save messageInfo in dialog");
     }
@@ -1037,7 +1037,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
         if(mode) {
             PreferenceHelper.getDefaultPreferences(context).edit().putString("key_offline_app_message", cacheString).commit();
         }else{
-            PreferenceHelper.getUserPreferences(context, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPreferenceKey()).edit().putString("key_offline_user_message", cacheString).commit();
+            PreferenceHelper.getUserPreferences(context, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey()).edit().putString("key_offline_user_message", cacheString).commit();
         }
         TaggedLog.debug("database", "save offline id message in dialog");
     }

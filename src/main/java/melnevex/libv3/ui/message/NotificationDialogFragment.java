@@ -32,7 +32,7 @@ import java.util.Observable;
 
 import melnevex.lib.PreferenceHelper;
 import melnevex.lib.analytic.BaseAnalyticsFragment;
-import melnevex.lib.config.ServiceConstants;
+import melnevex.lib.device.StorageHelper;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
@@ -190,9 +190,9 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 	 * while this one is in flight.
 	 */
 	private void requestNotifications(String id, String time, int pageSize) {
-		final String   sessionKey      = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getSessionKey();
+		final String   sessionKey      = String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
 		loadBlocked = true;
-		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetUserNotificationInfo(ServiceConstants.FOLDER, sessionKey, id, time, pageSize, userId);
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetUserNotificationInfo(StorageHelper.folderName, sessionKey, id, time, pageSize, userId);
 		spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener<GetNotificationsCore>()
 		{
 			@Override

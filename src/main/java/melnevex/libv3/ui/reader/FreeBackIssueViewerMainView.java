@@ -160,7 +160,7 @@ public class FreeBackIssueViewerMainView extends ObViewerMainView implements Int
     public String getTrackingLabel() {
         // Corporate accounts get "Corporate/" plus the corporate name; everyone else is tracked as
         // "Free-Backissue".
-        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateId() != null)
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null)
             return "Corporate/" + UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().getCompanyName();
         else
             return "Free-Backissue";

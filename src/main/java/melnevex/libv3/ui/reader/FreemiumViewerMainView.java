@@ -936,11 +936,11 @@ public class FreemiumViewerMainView extends ObViewerMainView
 
         if (freemiumEnabled) {
             eventBus.start(this);
-            purchaseManager.start(this);
+            purchaseManager.connect(this);
 
             sendGoogleAnalytics();
 
-            viewerPresenter.attach(activity);
+            viewerPresenter.connect(activity);
             spiceManager.start(activity);
             // Closes right away when offline, but the code below still runs in the same call.
             if (!AppUtils.isNetworkAvailable(this)) {
@@ -968,9 +968,9 @@ public class FreemiumViewerMainView extends ObViewerMainView
 
         if (freemiumEnabled) {
             spiceManager.stop();
-            viewerPresenter.detach();
+            viewerPresenter.disconnect();
             eventBus.stop();
-            purchaseManager.stop();
+            purchaseManager.disconnect();
         }
 
         super.onStop();
@@ -1250,7 +1250,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
                 mover.attachTo(new ViewMover(bottomBar));
                 timeBar.setVisibility(View.VISIBLE);
                 timeBar.setDocked(false);
-            } else if (SharedPreferenceUtils.getShowTimeBar(this)) {
+            } else if (SharedPreferenceUtils.isShowTimeBar(this)) {
                 mover.returnTo(new ViewMover(timeBarContainer));
                 timeBar.setDocked(true);
             } else {

@@ -280,7 +280,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                     ResourceIds.StringIds.loading),
                                     false, true);
                                 LibraryUtils.getInstance2()
-                                        .openSkillLane(skillLane.getId(), skillLane.getName(), SkillLaneDetailActivity.this,
+                                        .openSkillLaneOrWarn(skillLane.getId(), skillLane.getName(), SkillLaneDetailActivity.this,
                                                 AppConfig.getInstance()
                                                         .getServiceProvider()
                                                         .getSpiceManager(), new ResultCallback<Boolean>() {
@@ -710,7 +710,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
             // is corporate.
             if(UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo()  != null &&
                     isCorporate) {
-                if(UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isCorporateAccount() ){
+                if(UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isSkillLaneEnabled() ){
                     final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity.this, "", getString(
                             ResourceIds.StringIds.loading),
                             false, true);
@@ -888,8 +888,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                     if (result != null &&
                             result.getData() != null) {
                         trackScreenView(result);
-                        UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(SkillLaneDetailActivity.this, AppContext.getInstance().getUserProfile()
-                                                                                                                                                  .getUserId())
+                        UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(SkillLaneDetailActivity.this, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText())
                                                                                            .getUserLibraryInfo(result.getData().getId());
                         // An expired library entry counts as not available.
                         boolean isAvailable = userLibraryInfo != null && !userLibraryInfo.isExpired();

@@ -29,11 +29,11 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<RecyclerVi
      * Listener callbacks are skipped silently when no listener has been set.
      */
     protected void dispatchItemClick(WidgetFreemiumInfo info, int position) {
-        if (listener != null) listener.onItemClick(info, position);
+        if (listener != null) listener.onFreemiumUnlocked(info, position);
     }
 
     protected void dispatchItemAction(WidgetFreemiumInfo info, int position) {
-        if (listener != null) listener.onItemAction(info, position);
+        if (listener != null) listener.onFreemiumLocked(info, position);
     }
 
     public void setListener(BaseViewType.ViewTypeListener listener) {

@@ -19,11 +19,11 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     protected void dispatchItemClick(WidgetFreemiumInfo info, int position) {
-        if (listener != null) listener.onItemClick(info, position);
+        if (listener != null) listener.onFreemiumUnlocked(info, position);
     }
 
     protected void dispatchItemAction(WidgetFreemiumInfo info, int position) {
-        if (listener != null) listener.onItemAction(info, position);
+        if (listener != null) listener.onFreemiumLocked(info, position);
     }
 
     public void setListener(BaseViewType.ViewTypeListener listener) {

@@ -56,7 +56,7 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
 
         // Nothing to sort yet: reload if a user is signed in.
         if (items.isEmpty()) {
-            // An empty list with no signed-in user does nothing, and filterMode is left unchanged.
+            // An empty list with no signed-in user does nothing, and sortType is left unchanged.
             boolean isSessionUser = UserSessionManager.getInstance().getUserSession().isRegistered();
             if (isSessionUser) {
                 loadData();
@@ -65,67 +65,67 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
             return;
         }
 
-        // Stored before the switch, so an unknown filter still overwrites filterMode even though
+        // Stored before the switch, so an unknown filter still overwrites sortType even though
         // only a toast is shown.
-        filterMode = filter;
+        sortType = filter;
 
-        // The suffix depends on sortOption, so the same filter can yield different keys. For
+        // The suffix depends on menuSelection, so the same filter can yield different keys. For
         // example, id "12" with suffix "_p" gives keyword "12_p" and key "myfollow_default12_p".
-        String nextKey = getSortSuffix(sortOption);
+        String nextKey = getSortSuffix(menuSelection);
 
-        switch (filterMode) {
+        switch (sortType) {
             case 0:
                 // The cache key adds a per-sort prefix to the keyword, which keeps each order's
                 // cache entry apart.
                 String defaultKey = items.get(0).getId() + nextKey;
-                defaultSortKey = currentKey = "myfollow_default" + defaultKey;
+                defaultSortKey = currentCode = "myfollow_default" + defaultKey;
                 onKeywordChanged(defaultKey);
                 break;
             case 1:
                 String rankKey = items.get(1).getId() + nextKey;
-                rankSortKey = currentKey = "myfollow_rank" + rankKey;
+                rankSortKey = currentCode = "myfollow_rank" + rankKey;
                 onKeywordChanged(rankKey);
                 break;
             case 2:
                 String dateKey = items.get(2).getId() + nextKey;
-                dateSortKey = currentKey = "myfollow_date" + dateKey;
+                dateSortKey = currentCode = "myfollow_date" + dateKey;
                 onKeywordChanged(dateKey);
                 break;
             case 3:
                 String priceKey = items.get(3).getId() + nextKey;
-                priceSortKey = currentKey = "myfollow_price" + priceKey;
+                priceSortKey = currentCode = "myfollow_price" + priceKey;
                 onKeywordChanged(priceKey);
                 break;
             case 4:
                 String titleKey = items.get(4).getId() + nextKey;
-                titleSortKey = currentKey = "myfollow_title" + titleKey;
+                titleSortKey = currentCode = "myfollow_title" + titleKey;
                 onKeywordChanged(titleKey);
                 break;
             case 5:
                 String invertRankKey = items.get(1).getId() + ".desc" + nextKey;
-                invertRankSortKey = currentKey = "myfollow_invertrank" + invertRankKey;
+                invertRankSortKey = currentCode = "myfollow_invertrank" + invertRankKey;
                 onKeywordChanged(invertRankKey);
                 break;
             case 6:
                 String invertDateKey = items.get(2).getId() + ".desc" + nextKey;
-                invertDateSortKey = currentKey = "myfollow_invertdate" + invertDateKey;
+                invertDateSortKey = currentCode = "myfollow_invertdate" + invertDateKey;
                 onKeywordChanged(invertDateKey);
                 break;
             case 7:
                 String invertPriceKey = items.get(3).getId() + ".desc" + nextKey;
-                invertPriceSortKey = currentKey = "myfollow_invertprice" + invertPriceKey;
+                invertPriceSortKey = currentCode = "myfollow_invertprice" + invertPriceKey;
                 onKeywordChanged(invertPriceKey);
                 break;
             case 8:
                 String invertTitleKey = items.get(4).getId() + ".desc" + nextKey;
-                invertTitleSortKey = currentKey = "myfollow_inverttitle" + invertTitleKey;
+                invertTitleSortKey = currentCode = "myfollow_inverttitle" + invertTitleKey;
                 onKeywordChanged(invertTitleKey);
                 break;
             default:
                 Toast.makeText(getActivity(), "Something went wrong with data sort.", Toast.LENGTH_SHORT).show();
         }
         // Clears the paging guard so the next scroll to the bottom can request another page.
-        isLoading = false;
+        loading = false;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
         SpringAndroidSpiceRequest request =
                 ObServiceContext.getInstance().requestGetWidgetByID(keyword);
         // Set before the request runs, because onPageSelected pages against this field.
-        this.keyword = keyword;
+        this.currentQuery = keyword;
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -159,21 +159,21 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
 
                 // Replaces the list, so any pages added by paging are dropped when the sort
                 // changes.
-                cachedItems = widgetResult.getResult().getSubListSubwidgets();
-                if (cachedItems.isEmpty()) {
+                shownItems = widgetResult.getResult().getSubListSubwidgets();
+                if (shownItems.isEmpty()) {
                     showEmptyState();
                 } else {
-                    updateItems(cachedItems);
+                    updateItems(shownItems);
                     hideEmptyState();
                 }
-                isDataLoaded = true;
+                dataLoaded = true;
             }
         });
     }
 
     /**
-     * Binds the grid to cachedItems through an adapter that reads the field directly. Reassigning
-     * cachedItems and then notifying is enough to refresh the grid.
+     * Binds the grid to shownItems through an adapter that reads the field directly. Reassigning
+     * shownItems and then notifying is enough to refresh the grid.
      */
     @Override
     protected void initViews() {
@@ -183,10 +183,10 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
                     @Override
                     public int getCount() {
                         // Null before the first load, so the grid shows nothing.
-                        if (cachedItems == null) {
+                        if (shownItems == null) {
                             return 0;
                         }
-                        return cachedItems.size();
+                        return shownItems.size();
                     }
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
@@ -195,8 +195,8 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
                         FeatureBookItemView itemView  =
                                 (FeatureBookItemView)
                                         (convertView == null
-                                                ? new FeatureBookItemView(getActivity(), spiceManager, followLoader, contentType) : convertView);
-                        itemView.setInfo(new WidgetInfoItem(cachedItems.get(position), contentType));
+                                                ? new FeatureBookItemView(getActivity(), spiceManager, contentActionHandler, contentType) : convertView);
+                        itemView.setInfo(new WidgetInfoItem(shownItems.get(position), contentType));
                         return itemView;
                     }
                 });
@@ -205,8 +205,8 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Passes the whole list and the position so the opened screen can move between
                 // neighbouring items.
-                DeepLinkHandler.openWidgets(cachedItems.get(position).getLinkUrl(), cachedItems, position, getActivity(),
-                        spiceManager, contentType, cachedItems.get(position).isMatureContent());
+                DeepLinkHandler.openWidgets(shownItems.get(position).getLinkUrl(), shownItems, position, getActivity(),
+                        spiceManager, contentType, shownItems.get(position).isMatureContent());
             }
         });
         FragmentTabs.getInstance()
@@ -226,13 +226,13 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
                             return;
                         }
                         if (lastItem == totalItemCount) {
-                            // isLoading stops repeated scroll events from sending duplicate page
+                            // loading stops repeated scroll events from sending duplicate page
                             // requests. It is cleared in updateItems and onFilterChanged. A failed
                             // or empty page never clears it, so paging stops after that.
-                            if (isLoading) {
+                            if (loading) {
                                 return;
                             }
-                            isLoading = true;
+                            loading = true;
                             // The current item count is used as the page offset, with a fixed page
                             // size of 48. For example, 48 items loaded requests offset 48 for the
                             // next 48.
@@ -246,7 +246,7 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
     protected void onPageSelected(int pageIndex, int pageSize) {
         SpringAndroidSpiceRequest request =
                 ObServiceContext.getInstance().requestGetSubWidgetInfo(
-                        keyword,
+                        currentQuery,
                         pageIndex,
                         pageSize);
         spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
@@ -255,13 +255,13 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
             }
             @Override
             public void onRequestSuccess(SubWidgetRequestResult subWidgetRequestResult) {
-                // An empty page ends paging without clearing isLoading.
+                // An empty page ends paging without clearing loading.
                 if (subWidgetRequestResult.getResult().size() == 0) {
                     return;
                 } else {
-                    // Appends in place, so cachedItems must be mutable and must not be null here.
-                    cachedItems.addAll(subWidgetRequestResult.getResult());
-                    updateItems(cachedItems);
+                    // Appends in place, so shownItems must be mutable and must not be null here.
+                    shownItems.addAll(subWidgetRequestResult.getResult());
+                    updateItems(shownItems);
                 }
             }
         });
@@ -329,10 +329,10 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
     @Override
     protected void updateItems(List<WidgetInfo> items) {
 
-        cachedItems = items;
+        shownItems = items;
         adapter.notifyDataSetChanged();
 
-        isLoading = false;
+        loading = false;
     }
 
     @Override
@@ -348,22 +348,22 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
             onFilterChanged(2);
             // Reassigned after the call so the filter buttons show this mode even when
             // onFilterChanged returned early.
-            filterMode = 2;
+            sortType = 2;
             updateFilterButtons();
 
         } else if (this.widgetResult.getResult().getDefaultSort().equals("Rank")) {
             onFilterChanged(1);
-            filterMode = 1;
+            sortType = 1;
             updateFilterButtons();
 
         } else if (this.widgetResult.getResult().getDefaultSort().equals("Price")) {
             onFilterChanged(3);
-            filterMode = 3;
+            sortType = 3;
             updateFilterButtons();
 
         } else if (this.widgetResult.getResult().getDefaultSort().equals("Title")) {
             onFilterChanged(4);
-            filterMode = 4;
+            sortType = 4;
             updateFilterButtons();
 
         } else {

@@ -240,6 +240,10 @@ public class AuthorizeInfo {
         return newUser;
     }
 
+    public boolean isTester() {
+        return tester;
+    }
+
     public void setTester(boolean tester) {
         this.tester = tester;
     }

@@ -1,6 +1,10 @@
 package melnevex.lib.ookbeeme.service.account2;
 
+import android.text.TextUtils;
+
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+
+import java.util.List;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.download.ServiceUrls;
@@ -32,7 +36,7 @@ public class ContentUrls {
         return UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
     }
 
-    private static <T> SpringAndroidSpiceRequest<T> get(final Class<T> type, String url, String appCode, String restApiKey, String accessToken) {
+    private static <T> BaseRestRequest<T> get(final Class<T> type, String url, String appCode, String restApiKey, String accessToken) {
         BaseRestRequest<T> request = new BaseRestRequest<T>(url, type, appCode) {
             @Override
             public T loadDataFromNetwork() throws Exception {
@@ -61,6 +65,28 @@ public class ContentUrls {
     public SpringAndroidSpiceRequest<AuthorResultWrapper> getIssuePages(String appCode, String restApiKey, AuthorizeInfo authorizeInfo, String issueCode, int base, int num, int issueType) {
         return get(AuthorResultWrapper.class, appUrl(appCode) + "user/" + authorizeInfo.getUserId() + "/issue/" + issueCode + "/pages?start=" + base + "&count=" + num + "&type=" + issueType,
                 appCode, restApiKey, authorizeInfo.getAccessToken());
+    }
+
+    /**
+     * The named widget files of the issue.
+     */
+    public BaseRestRequest<AuthorResultWrapper> requestFiles(String appCode, String restApiKey, String issueCode, List<String> fileNames, AuthorizeInfo authorizeInfo) {
+        return get(AuthorResultWrapper.class, appUrl(appCode) + "user/" + authorizeInfo.getUserId() + "/issue/" + issueCode + "/files?names=" + TextUtils.join(",", fileNames),
+                appCode, restApiKey, authorizeInfo.getAccessToken());
+    }
+
+    /**
+     * The sample page list of the issue, with the URL of its plist metadata.
+     */
+    public SpringAndroidSpiceRequest<BookRest> createPageListRequest(String issueCode, String appCode) {
+        return get(BookRest.class, appUrl(appCode) + "issue/" + issueCode + "/sample/pages", appCode, null, accessToken());
+    }
+
+    /**
+     * The data file list of the issue sample.
+     */
+    public SpringAndroidSpiceRequest<AuthorResultWrapper> createRequest(String issueCode, String appCode) {
+        return get(AuthorResultWrapper.class, appUrl(appCode) + "issue/" + issueCode + "/sample/files", appCode, null, accessToken());
     }
 
     public SpringAndroidSpiceRequest<FreemiumConfigResult> createConfigRequest(String appCode, String restApiKey, AuthorizeInfo authorizeInfo) {

@@ -27,6 +27,7 @@ public class UserProfile3 {
     private static final String ACTIVE_PLAN_NAME = "activePlanName";
     private static final String DATE_OF_BIRTH = "dateOfBirth";
     private static final String PERMISSION_LEVEL = "permissionLevel";
+    private static final String CAPTURE_ALLOWED = "isCaptureAllowed";
     /**
      * -1 marks "no id", but the no-argument constructor keeps it while the JSON constructor sets 0
      * when "userId" is missing.
@@ -67,6 +68,11 @@ public class UserProfile3 {
     private String serverTimeUtc;
     @JsonProperty("activePlanName")
     private String activePlanName;
+    /**
+     * False unless the service allows it, so the readers block screen capture by default.
+     */
+    @JsonProperty(CAPTURE_ALLOWED)
+    private boolean captureAllowed;
 
     /**
      * Guest defaults. activePlanName stays null.
@@ -126,6 +132,7 @@ public class UserProfile3 {
         Log.d("20210424", "ProfileUserInfo _userId: " + referralCode);
         serverTimeUtc = json.optString(SERVER_TIME_UTC);
         Log.d("20210424", "ProfileUserInfo _userId: " + serverTimeUtc);
+        captureAllowed = json.optBoolean(CAPTURE_ALLOWED);
     }
 
     public boolean canStoreLibraryItems() {
@@ -156,6 +163,14 @@ public class UserProfile3 {
 
     public AccountFlags getPermissionFlags() {
         return accountFlags;
+    }
+
+    public boolean isCaptureAllowed() {
+        return captureAllowed;
+    }
+
+    public boolean isDebugUser() {
+        return accountFlags != null && accountFlags.isTestUser();
     }
 
     @Deprecated
@@ -261,6 +276,7 @@ public class UserProfile3 {
             json.put(MELNEVEX_NUMERIC_ID, melnevexNumericId);
             json.put(REFERRAL_CODE, referralCode);
             json.put(SERVER_TIME_UTC, serverTimeUtc);
+            json.put(CAPTURE_ALLOWED, captureAllowed);
         } catch (Exception e) {
         }
         return json;

@@ -1,9 +1,12 @@
 package melnevex.lib.ookbeeme.service.audioapi;
 
+import android.net.Uri;
+
 import java.util.List;
 
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import melnevex.lib.app.AppConfig;
+import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
@@ -88,6 +91,10 @@ public class AudioLibraryApi {
 
 		return booleanRequest;
 
+	}
+
+	public BooleanValueRequest requestSampleAvailability(ContentType contentType, String itemCode) {
+		return new BooleanValueRequest(getBaseUrl() + "app/" + StorageHelper.folderName + "/type/" + contentType.getIntValue() + "/item/" + itemCode + "/sample");
 	}
 
 	// Wishlist Request
@@ -294,6 +301,43 @@ public class AudioLibraryApi {
         }
         
         return spice;
+	}
+
+	/**
+	 * The file list of a library audio book in the given quality and format.
+	 */
+	public SpringAndroidSpiceRequest<AudioFileListResponse> getAudioUrlRequest(int audioBookId, AuthorizeInfo authorizeInfo, String quality, String format) {
+		String url = getBaseUrl()
+				+ "app/" + AppConfig.getInstance().getDataFileName()
+				+ "/user/" + authorizeInfo.getUserId()
+				+ "/library/" + audioBookId
+				+ "/download?quality=" + quality + "&format=" + format;
+		return new AudioFileListLoader(url, authorizeInfo);
+	}
+
+	/**
+	 * The chapters of a library audio book, their files served from the given server and CDN.
+	 */
+	public SpringAndroidSpiceRequest<FeaturedListLoader> createChapterListRequest(AuthorizeInfo authorizeInfo, int audioBookId, String serverUrl, String cdnUrl) {
+		String url = getBaseUrl()
+				+ "app/" + AppConfig.getInstance().getDataFileName()
+				+ "/user/" + authorizeInfo.getUserId()
+				+ "/library/" + audioBookId
+				+ "/chapters?server=" + Uri.encode(serverUrl) + "&cdn=" + Uri.encode(cdnUrl);
+		return new AudioBookLoader(url, authorizeInfo);
+	}
+
+	/**
+	 * The share details (link and text) of an audio book.
+	 */
+	public SpringAndroidSpiceRequest<ShareInfoResponse> getAudioDetail(String audioId, String appId) {
+		String url = getBaseUrl() + "app/" + appId + "/audio/" + audioId + "/share";
+		return new BaseRestRequest<ShareInfoResponse>(url, ShareInfoResponse.class, appId) {
+			@Override
+			public ShareInfoResponse loadDataFromNetwork() throws Exception {
+				return getCustomHeaderRest().getForObject(getUrl(), ShareInfoResponse.class);
+			}
+		};
 	}
 
 	public SpringAndroidSpiceRequest<AudioBookInfoResponse> getLibraryEntryRequest(String appId, String userId, int audioBookId) {

@@ -3,13 +3,17 @@ package melnevex.lib.ookbeeme.service.audioapi;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * What is shared for an item: its title and the link to it.
+ * What is shared for an item: its title, description, image and the link to it.
  */
 public class ShareInfo {
     @JsonProperty("title")
     private String title;
     @JsonProperty("linkUrl")
     private String linkUrl;
+    @JsonProperty("description")
+    private String description;
+    @JsonProperty("imageUrl")
+    private String imageUrl;
 
     public String getTitle() {
         return title;
@@ -17,5 +21,13 @@ public class ShareInfo {
 
     public String getLinkUrl() {
         return linkUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 }

@@ -5,6 +5,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 import org.springframework.http.HttpMethod;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import melnevex.lib.app.AppConfig;
@@ -14,6 +15,7 @@ import melnevex.lib.ookbeeme.service.ApiStatusResponse;
 import melnevex.lib.ookbeeme.service.BaseRestSpiceRequest;
 import melnevex.lib.ookbeeme.service.HttpMethodBooleanRequest;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
+import melnevex.lib.ookbeeme.service.account.ExpiryStatusResponse;
 import melnevex.lib.ookbeeme.service.account.device.DeviceListResponse;
 import melnevex.lib.ookbeeme.service.account.device.DeviceListRest;
 import melnevex.lib.ookbeeme.service.account2.AuthorInfoResultWrapper;
@@ -23,6 +25,8 @@ import melnevex.lib.ookbeeme.service.account2.AuthorizedRequest;
 import melnevex.lib.ookbeeme.service.account2.EtagCheckTask;
 import melnevex.lib.ookbeeme.service.account2.RegisterRequest;
 import melnevex.lib.ookbeeme.service.account2.ResourceRequest;
+import melnevex.lib.ookbeeme.service.account2.UploadResult;
+import melnevex.lib.ookbeeme.service.account2.UserPermissionRequest;
 import melnevex.lib.ookbeeme.service.account2.UserInfoTask;
 import melnevex.lib.ookbeeme.service.catalogapi.ForgotPasswordJsonRequest;
 
@@ -91,7 +95,7 @@ public class AuthServiceFactory {
         return post(AuthorInfoResultWrapper.class, appUrl(appCode) + "login", login(userName, password, machineId, deviceName, appCode));
     }
 
-    public SpringAndroidSpiceRequest<AuthorInfoResultWrapper> requestLogin(String userName, String password, String machineId, String deviceName, String appCode, String servicesId) {
+    public SpringAndroidSpiceRequest<AuthorInfoResultWrapper> requestLogin(String userName, String password, String machineId, String deviceName, String appCode, List<String> servicesId) {
         Map<String, Object> params = login(userName, password, machineId, deviceName, appCode);
         params.put("servicesId", servicesId);
         return post(AuthorInfoResultWrapper.class, appUrl(appCode) + "login", params);
@@ -189,6 +193,59 @@ public class AuthServiceFactory {
 
     public SpringAndroidSpiceRequest<TesterFlagsResponse> createOrder(String userId, String appCode, AuthorizeInfo authorizeInfo) {
         return requestTesterFlags(userId, appCode, authorizeInfo);
+    }
+
+    // profile
+
+    public SpringAndroidSpiceRequest<SuccessResponse> updateProfile(AuthorizeInfo authorizeInfo, String firstName, String lastName, String gender, String birthday, String contactNumber) {
+        final Map<String, Object> params = new HashMap<>();
+        params.put("firstName", firstName);
+        params.put("lastName", lastName);
+        params.put("gender", gender);
+        params.put("dateOfBirth", birthday);
+        params.put("mobilePhoneNumber", contactNumber);
+        return new AuthorizedRequest<SuccessResponse>(SuccessResponse.class, userUrl(authorizeInfo) + "profile", authorizeInfo) {
+            @Override
+            public SuccessResponse loadDataFromNetwork() throws Exception {
+                return getAuthorRest().postForObject(getUrl(), params, SuccessResponse.class);
+            }
+        };
+    }
+
+    public SpringAndroidSpiceRequest<UserPermissionRequest> requestProfileImageUpload(AuthorizeInfo authorizeInfo) {
+        return get(UserPermissionRequest.class, userUrl(authorizeInfo) + "profile/image/uploadTarget", authorizeInfo);
+    }
+
+    public SpringAndroidSpiceRequest<UploadResult> confirmProfileImage(AuthorizeInfo authorizeInfo, String blobKey) {
+        final Map<String, Object> params = new HashMap<>();
+        params.put("blobKey", blobKey);
+        return new AuthorizedRequest<UploadResult>(UploadResult.class, userUrl(authorizeInfo) + "profile/image", authorizeInfo) {
+            @Override
+            public UploadResult loadDataFromNetwork() throws Exception {
+                return getAuthorRest().postForObject(getUrl(), params, UploadResult.class);
+            }
+        };
+    }
+
+    // account state
+
+    public SpringAndroidSpiceRequest<ExpiryStatusResponse> checkExpiry(String accessToken, AuthorizeInfo authorizeInfo) {
+        return get(ExpiryStatusResponse.class, userUrl(authorizeInfo) + "expiry", authorizeInfo);
+    }
+
+    public SpringAndroidSpiceRequest<ExpiryStatusResponse> getExpiryStatus(String accessToken, AuthorizeInfo authorizeInfo) {
+        return checkExpiry(accessToken, authorizeInfo);
+    }
+
+    public SpringAndroidSpiceRequest<Boolean> activate(String accessToken, AuthorizeInfo authorizeInfo) {
+        return new HttpMethodBooleanRequest(userUrl(authorizeInfo) + "activate", authorizeInfo, HttpMethod.POST);
+    }
+
+    public SpringAndroidSpiceRequest<SuccessResponse> changePassword(int userId, String appCode, String oldPassword, String newPassword) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("oldPassword", oldPassword);
+        params.put("newPassword", newPassword);
+        return post(SuccessResponse.class, appUrl(appCode) + "user/" + userId + "/password", params);
     }
 
     // devices

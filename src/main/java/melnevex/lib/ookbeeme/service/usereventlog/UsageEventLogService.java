@@ -4,6 +4,8 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.app.AppConfig;
+import melnevex.lib.data.ads.AdsParams;
+import melnevex.lib.data.ads.AdsRequest;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 
@@ -26,5 +28,9 @@ public class UsageEventLogService {
     public SpringAndroidSpiceRequest<SuccessResponse> createLogRequest(String data, AuthorizeInfo authorizeInfo) {
         // The path is written out in full here; the endpoint field is not used.
         return new UsageEventLogLoader(getBaseUrl() + appPrefix + "/usereventlog", authorizeInfo, data);
+    }
+
+    public AdsRequest createAdsTransactionRequest(String appCode, String restApiKey, AdsParams params) {
+        return new AdsRequest(getBaseUrl() + "app/" + appCode + "/adstransaction", restApiKey, params);
     }
 }

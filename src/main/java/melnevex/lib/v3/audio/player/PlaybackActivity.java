@@ -1984,13 +1984,13 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
                         boolean isCorporate = UserSessionManager.getInstance().getUserSession().getAccount().isCorporate();
 
                         TaggedLog.debug("ice.tag.audio", "tag mStartTime Buffet " + musicService.getPlayPauseTime());
-                        getTracker().trackAudioPlayback("" + audioBook.getAudioId(), audioBook.getName(), "" + ((AudioChapter) audioBook.getChapters().get(musicService.getChapterIndex())).getNumber(), isCorporate, memberId, musicService.getPlayPauseTime(), musicService.getPlayPauseTime(), isBuffetOrAlacart());
+                        getTracker().logSignInEvent("" + audioBook.getAudioId(), audioBook.getName(), "" + ((AudioChapter) audioBook.getChapters().get(musicService.getChapterIndex())).getNumber(), isCorporate, memberId, (int) musicService.getPlayPauseTime(), (int) musicService.getPlayPauseTime(), isBuffetOrAlacart());
                     } else {
                         memberId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMemberId();
                         boolean isCorporate = UserSessionManager.getInstance().getUserSession().getAccount().isCorporate();
 
                         TaggedLog.debug("ice.tag.audio", "tag mStartTime Buffet " + musicService.getPlayPauseTime());
-                        getTracker().trackAudioPlayback("" + audioBook.getAudioId(), audioBook.getName(), "" + ((AudioChapter) audioBook.getChapters().get(musicService.getChapterIndex())).getNumber(), isCorporate, memberId, musicService.getPlayPauseTime(), musicService.getPlayPauseTime(), isBuffetOrAlacart());
+                        getTracker().logSignInEvent("" + audioBook.getAudioId(), audioBook.getName(), "" + ((AudioChapter) audioBook.getChapters().get(musicService.getChapterIndex())).getNumber(), isCorporate, memberId, (int) musicService.getPlayPauseTime(), (int) musicService.getPlayPauseTime(), isBuffetOrAlacart());
                     }
                 }
             } catch (Exception e) {

@@ -332,7 +332,7 @@ MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlay
         stopStreaming();
 
         file.getDownloader().setBytesProcessed(0L);
-        file.getDownloader().setComplete(false);
+        file.getDownloader().setStarted(false);
 
         audioBuffer = new AudioBuffer(getFileLength());
         if (getFileLength() == file.getEncryptedFile().length()) {
@@ -356,7 +356,7 @@ MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlay
                 file.getDownloader().setBytesProcessed((long) audioBuffer.getWritten());
                 IOUtils.closeQuietly(stream);
                 if (audioBuffer.getWritten() == file.getExpectedSize()) {
-                    file.getDownloader().setComplete(true);
+                    file.getDownloader().setStarted(true);
                 }
 
                 if (!hasError && listener != null) {

@@ -348,7 +348,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
             @Override
             public void onRequestSuccess(PurchaseStatusList purchaseStatusList) {
                 showLoading(false, null);
-                if (purchaseStatusList.getData().isSuccess()) {
+                if (purchaseStatusList.getData().getCanPurchase()) {
                     BuyBuffetPackagesFragment.this.currentProductId = packageId;
                     if (isInApp) {
                         startInAppBilling(sku, packageId, valueToSum, currencyCode, itemType);
@@ -434,7 +434,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
 
     private void trackPurchaseSuccess(String inv, double valueToSum, String currencyCode) {
 
-        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackTransaction(
+        ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackPurchase(
                 inv,
                 currentProductId,
                 packageLoader.findPriceInfo(currentProductId).getSkuFromGoogle(),
@@ -676,7 +676,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
                 if (isSuccess) {
                     NewPurchasableItemInfo itemInfo = packageLoader.findItemInfo(currentProductId);
                     itemInfo.setTimeStamp(DateUtils2.getTimeStamp());
-                    SharedPreferenceUtils.savePurchase(getActivity(), UserSessionManager.getInstance().getUserSession().getUser().getUserKey(), "purchase2c2pSuccess", itemInfo);
+                    SharedPreferenceUtils.savePurchase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey(), "purchase2c2pSuccess", itemInfo);
                     getActivityTracker().trackPurchaseResult(currentProductId, "No", "Yes");
                     FacebookEventLogger.getInstance().logPurchase(getActivity(), StorageHelper.magazinePath, "Subscription", currentProductId, itemInfo.getPriceCurrency(), itemInfo.getPrice());
                     InsiderTracker.getInstance().trackTag(getActivity(), "trackBuffetPackagePurchased");

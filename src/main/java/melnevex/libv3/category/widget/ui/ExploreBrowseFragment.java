@@ -60,6 +60,8 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
 
     protected List<ExploreItems> items;
     private int selectedIndex;
+    private boolean showAll;
+    private int containerId;
 
     protected final String stackKey = "KEY_STACK_EXPLORE";
     private ServiceObserveManager requestController = new ServiceObserveManager();
@@ -391,6 +393,14 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
     private void startRefresh() {
         loadingDone = true;
         swipeRefresh.post(showRefreshRunnable);
+    }
+
+    public void setShowAll(boolean showAll) {
+        this.showAll = showAll;
+    }
+
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     public void setSelectedIndex(int selectedIndex) {

@@ -139,7 +139,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
                 .getUserSession()
                 .getAccount()
                 .getProfile()
-                .getDefaultType();
+                .getUserId();
         // Id 14 is used when access is already granted, 5 otherwise; menuListener routes 5 through
         // the login check and 14 straight to the listener.
         if ((LibraryUtils.getInstance2()
@@ -149,7 +149,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
                                 .getUserSession()
                                 .getAccount()
                                 .getProfile()
-                                .getDefaultType())))
+                                .getUserId())))
             downloadItem = new ActionMenuItem(14, ActionPopupIds.DOWNLOAD_ACCESSIBLE, getResources()
                     .getDrawable(ResourceIds.DrawableIds.ic_menu_download));
         else

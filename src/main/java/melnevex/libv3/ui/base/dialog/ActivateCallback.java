@@ -19,6 +19,6 @@ class ActivateCallback implements DialogHelper.OnConfirmListener {
         JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
         request.start(expireCheckListener.startViewListener.activity);
         final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
-        request.executeRequest(UserSessionManager.getInstance().getUserClient().getAccountService().activate(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ActivateRequestListener(ActivateCallback.this));
+        request.loadWithoutCache(UserSessionManager.getInstance().getUserClient().getAuthApi().activate(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ActivateRequestListener(ActivateCallback.this));
     }
 }

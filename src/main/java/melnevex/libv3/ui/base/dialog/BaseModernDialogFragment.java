@@ -173,6 +173,9 @@ public abstract class BaseModernDialogFragment extends BaseAnalyticsFragment {
         if (builder.getTitle() != null) {
             titleView.setText(toSpanned(builder.getTitle()));
         }
+        if (builder.getTitleColor() != null) {
+            titleView.setTextColor(builder.getTitleColor());
+        }
 
         if (builder.getPositiveVisible() != null) {
             positiveButton.setVisibility(builder.getPositiveVisible() ? View.VISIBLE : View.GONE);
@@ -184,6 +187,7 @@ public abstract class BaseModernDialogFragment extends BaseAnalyticsFragment {
         if (builder.getDividerVisible() != null) {
             divider.setVisibility(builder.getDividerVisible() ? View.VISIBLE : View.GONE);
         }
+        customContainer.setVisibility(builder.isHeaderVisible() ? View.VISIBLE : View.GONE);
         if (builder.isButtonBarVisible()) {
             buttonBar.setVisibility(View.VISIBLE);
         } else {
@@ -384,8 +388,8 @@ public abstract class BaseModernDialogFragment extends BaseAnalyticsFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // The saved locale is applied again before inflation when its display name differs from
         // the current configuration, so the inflated layout uses the saved language strings.
-        if (!localeSettings.getSavedLocale(getContext()).getDisplayName().equalsIgnoreCase(getResources().getConfiguration().locale.getDisplayName())) {
-            localeSettings.applyLocale(getContext(), localeSettings.getSavedLocale(getContext()));
+        if (!localeSettings.getLocale(getContext()).getDisplayName().equalsIgnoreCase(getResources().getConfiguration().locale.getDisplayName())) {
+            localeSettings.setLocale(getContext(), localeSettings.getLocale(getContext()));
         }
 
         ViewGroup.LayoutParams lParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -531,8 +535,18 @@ public abstract class BaseModernDialogFragment extends BaseAnalyticsFragment {
         private Callback callback;
         private boolean wrapContent = true;
         private boolean buttonBarVisible = true;
+        private boolean headerVisible = true;
+        private Integer titleColor;
 
         protected BaseBuilder() {
+        }
+
+        public void setTitleColor(int titleColor) {
+            this.titleColor = titleColor;
+        }
+
+        public Integer getTitleColor() {
+            return titleColor;
         }
 
         public void setTitle(String title) {
@@ -652,8 +666,8 @@ public abstract class BaseModernDialogFragment extends BaseAnalyticsFragment {
                 dest.writeByte((byte) 1);
                 dest.writeInt(backgroundColor);
             }
-            // Only these fields are written; callback, wrapContent and buttonBarVisible are not.
-            // After a round trip they fall back to their field defaults (null, true, true).
+            // Only these fields are written; callback, wrapContent, buttonBarVisible, headerVisible and
+            // titleColor are not. After a round trip they fall back to their field defaults.
             dest.writeString(this.positiveText);
             dest.writeString(this.negativeText);
             dest.writeString(this.title);
@@ -664,6 +678,18 @@ public abstract class BaseModernDialogFragment extends BaseAnalyticsFragment {
 
         public void setDividerVisible(boolean visible) {
             this.dividerVisible = visible;
+        }
+
+        public boolean isHeaderVisible() {
+            return headerVisible;
+        }
+
+        public void setHeaderVisible(boolean headerVisible) {
+            this.headerVisible = headerVisible;
+        }
+
+        public void setDismissCallback(Callback callback) {
+            setCallback(callback);
         }
 
         public void setButtonBarVisible(boolean buttonBarVisible) {

@@ -91,7 +91,7 @@ public class BookPreviewDialog extends DialogFragment implements View.OnClickLis
 		// a ClassCastException, is ignored so the preview still opens.
 		try {
 			ObAppCompatActivity tracker = ((ObAppCompatActivity)activity);
-			tracker.getTracker().trackBookPreview(bookInfo, AppUtils.getTypeLabel(source));
+			tracker.getTracker().logItemAction(bookInfo, AppUtils.getTypeLabel(source));
 		}catch (Exception ex){
         }
 	}
@@ -226,7 +226,7 @@ public class BookPreviewDialog extends DialogFragment implements View.OnClickLis
 		userTestPriceList.clear();
 		priceList.clear();
 		// isPremiumUser is refreshed from the current session each time prices load.
-		if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().isPremium()) {
+		if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPermissionLevel() == 3) {
 			isPremiumUser = true;
 		} else {
 			isPremiumUser = false;
@@ -249,7 +249,7 @@ public class BookPreviewDialog extends DialogFragment implements View.OnClickLis
 
 	private void loadPreview() {
 		String bookCode = bookInfo.getCode();
-		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest catalogRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().getPreview(melnevex.lib.device.StorageHelper.folderName, bookCode);
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest catalogRequest = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestPreviewPage(bookCode);
 		// Results are cached per book under "preview_" plus the book code for 3,600,000 ms, which
 		// is one hour.
 		spiceManager.loadWithCache(catalogRequest, PREVIEW_KEY_PREFIX + bookCode, 3600000L, new ResultCallback<PreviewCore>() {

@@ -92,7 +92,7 @@ public class ChangePasswordFragment extends Fragment {
         SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                 .getUserClient()
                 .getAccountService()
-                .changePassword(UserSessionManager.getInstance().getUserSession().getAccount().getUser().getId(), AppContext.getInstance().getAppId(), oldPassword, newPassword);
+                .changePassword(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), AppContext.getInstance().getAppCode(), oldPassword, newPassword);
         // Sent without cache so every attempt reaches the server rather than replaying an earlier
         // result.
         passwordService.loadWithoutCache(request, new ResultCallback<SuccessResponse>() {

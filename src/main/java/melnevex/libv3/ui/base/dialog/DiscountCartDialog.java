@@ -399,7 +399,7 @@ public class DiscountCartDialog extends DialogFragment {
         }
         String[] items = new String[purchaseCodeList.size()];
         items = purchaseCodeList.toArray(items);
-        SpringAndroidSpiceRequest<Object> getBasketReq = CartSession.getInstance().getCartUrlBuilder().getBasket(items, userIberUserId);
+        SpringAndroidSpiceRequest<Object> getBasketReq = CartSession.getInstance().getCartUrlBuilder().createAddItemsRequest(items, userIberUserId);
         submitPaymentRequest(getBasketReq);
     }
 
@@ -463,7 +463,7 @@ public class DiscountCartDialog extends DialogFragment {
         }
         final SpringAndroidSpiceRequest<DiscountPaymentRespondResult> request = AlacarteClientService.INSTANCE.getPriceApi()
                 .requestPriceDiscount(AppConfig.getInstance().getDataFileName(),
-                        String.valueOf(AppContext.getInstance().getConfig().getId()),
+                        String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()),
                         codes,
                         discountPurchaseItemInfoList,
                         PriceCalculator.getInstance().totalWithTax(purchaseItems, groupCode));

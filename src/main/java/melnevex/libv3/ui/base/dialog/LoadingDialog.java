@@ -129,7 +129,7 @@ public class LoadingDialog extends Dialog {
             if (AppConfig.getInstance().isDebugMode()) {
                 Log.d("20210424","LoadingBeforeOpenViewer expire");
                 final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
-                SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getAccountService().checkExpiry(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo);
+                SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getAuthApi().checkExpiry(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo);
                 request.loadWithoutCache(spiceRequest, new ResultCallback<ExpiryStatusResponse>() {
                     @Override
                     public void onRequestFailure(ErrorData errorData) {
@@ -141,7 +141,7 @@ public class LoadingDialog extends Dialog {
 
                     @Override
                     public void onRequestSuccess(ExpiryStatusResponse core) {
-                        Log.d("20210424","LoadingBeforeOpenViewer expire onRequestSuccess !core.getData().isExpired(): "+!core.getData().isExpire());
+                        Log.d("20210424","LoadingBeforeOpenViewer expire onRequestSuccess !core.getData().isExpired(): "+!core.getData().isExpired());
                         if (!core.getData().isExpired()) {
                             startViewAfterCheck(activity,info,isMatureContent);
                         }else{
@@ -157,7 +157,7 @@ public class LoadingDialog extends Dialog {
                                             JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
                                             request.start(activity);
                                             final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
-                                            request.executeRequest(UserSessionManager.getInstance().getUserClient().getAccountService().activate(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ResultCallback<Boolean>() {
+                                            request.loadWithoutCache(UserSessionManager.getInstance().getUserClient().getAuthApi().activate(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo), new ResultCallback<Boolean>() {
                                                 @Override
                                                 public void onRequestFailure(ErrorData errorData) {
                                                     Log.d("20210424","LoadingBeforeOpenViewer xxxx onRequestFail");

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.lib.DisplayUtils;
 import melnevex.lib.ookbeeme.service.account2.ShareInfo2;
-import melnevex.lib.social.FacebookShareHelper;
+import melnevex.lib.share.ShareHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.ResourceIds.LayoutIds;
@@ -123,7 +123,7 @@ public class PromotionShareDialog extends DialogFragment {
 	};
 
 	private void shareToFacebook() {
-		FacebookShareHelper sharer = new FacebookShareHelper(getActivity(), 999);
+		ShareHelper sharer = new ShareHelper(getActivity(), 999);
 		// The share title is "title - subtitle", and the link comes from the promotion's share
 		// URL. All three callbacks are left empty, so the dialog stays open whatever the share
 		// outcome.

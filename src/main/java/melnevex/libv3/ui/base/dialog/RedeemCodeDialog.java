@@ -63,7 +63,7 @@ import app.config.AppFeatureFlags;
             // The request string is "1.0;type;code", so a typed code "ABC" with no type becomes
             // "1.0;;ABC".
             String promotion = String.format("1.0;%s;%s", promoType, promoCode);
-            TaskRequest<RedeemInfo> request = AppContext.getInstance().getApiService().redeemPromotion(promotion , "", promoDescription);
+            TaskRequest<RedeemInfo> request = AppContext.getInstance().getServiceClient().redeemPromotion(promotion , "", promoDescription);
             request.setListener(new RequestCallback<RedeemInfo>() {
                 @Override
                 public void onResult(LoadResult<RedeemInfo> result) {

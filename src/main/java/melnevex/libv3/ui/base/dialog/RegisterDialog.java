@@ -192,7 +192,7 @@ public class RegisterDialog extends Dialog {
                         StorageHelper.setOfflineMode(true);
                         result.getData().isUserTest();
                         String username = finalUsername;
-                        AppContext.getInstance().saveLogin(username, result.getData().isUserTest());
+                        AppContext.getInstance().createApiRequest(username, result.getData().isUserTest());
                         loginCallback.onLoginResult(AppVendor.Melnevex, true);
 
                     } else {
@@ -720,7 +720,7 @@ public class RegisterDialog extends Dialog {
         InputStream inputStream = getContext().getResources().openRawResource(ResourceIds.RawIds.terms_and_conditions);
         byte[] b = null;
         try {
-            b = ShareAndFileUtils.readBytes(inputStream);
+            b = ShareAndFileUtils.readAllBytes(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }

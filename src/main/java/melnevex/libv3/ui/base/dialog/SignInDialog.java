@@ -55,7 +55,6 @@ import melnevex.lib.ookbeeme.service.PairResultCallback;
 import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ookbeeme.service.account2.AccountInfoResponse;
 import melnevex.lib.ookbeeme.service.account2.AuthorInfoResultWrapper;
 import melnevex.lib.ookbeeme.service.account2.PermissionRequest;
 import melnevex.lib.ookbeeme.service.account2.ResourceRequest;
@@ -714,8 +713,8 @@ public class SignInDialog extends Dialog {
             return;
         }
 
-        UserInfoLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountId(), spiceService)
-                .setCallback(new ResultCallback<AccountInfoResponse>() {
+        UserInfoLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), spiceService)
+                .setListener(new ResultCallback<PermissionRequest>() {
                     @Override
                     public void onRequestFailure(ErrorData error) {
                         // Failure and success both go on to the freemium refresh, so the login
@@ -724,7 +723,7 @@ public class SignInDialog extends Dialog {
                     }
 
                     @Override
-                    public void onRequestSuccess(AccountInfoResponse accountInfoResponse) {
+                    public void onRequestSuccess(PermissionRequest permissionRequest) {
                         refreshFreemiumThenLogin(callbackData);
                     }
                 }).load(routingContext);
@@ -760,7 +759,7 @@ public class SignInDialog extends Dialog {
     };
 
     private void refreshFreemiumThenLogin(final AuthorInfoResultWrapper callbackData) {
-        FreemiumManager.getInstance().refresh(spiceService, new BooleanListener() {
+        FreemiumManager.getInstance().fetchFreemiumInfo(spiceService, new BooleanListener() {
             @Override
             public void onToggle(boolean success) {
                 // Goes on to the permission check whatever the refresh result is.
@@ -796,7 +795,7 @@ public class SignInDialog extends Dialog {
 
     final void storeUserId() {
         // The account's token, turned into a string, is what gets saved as the stored key.
-        String key = UserSessionManager.getInstance().getUserSession().getAccount().getObToken().toString();
+        String key = UserSessionManager.getInstance().getUserSession().getAccount().toJson().toString();
         SharedPreferenceUtils.saveObToken(AppConfig.getInstance().getContext(), key);
     }
 

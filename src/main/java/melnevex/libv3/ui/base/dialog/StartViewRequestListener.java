@@ -82,14 +82,14 @@ class StartViewRequestListener implements RequestListener<PermissionRest> {
     @Override
     public void onRequestSuccess(PermissionRest permission) {
         Log.d("20210424","LoadingBeforeOpenViewer startView onRequestSuccess");
-        SharedPreferenceUtils.setPermissionGranted(activity, permission.getData().isAllowed());
-        SharedPreferenceUtils.setPermissionInterval(activity, permission.getData().getSecondsBeforeExpired());
+        SharedPreferenceUtils.setCanAccessCorpContent(activity, permission.getData().isAllowed());
+        SharedPreferenceUtils.setSecondBeforeExpired(activity, permission.getData().getSecondsBeforeExpired());
         long expire = DateUtils.addSeconds(new Date(System.currentTimeMillis()), permission.getData().getSecondsBeforeExpired()).getTime();
-        SharedPreferenceUtils.setPermissionExpireTime(activity, expire);
+        SharedPreferenceUtils.setAccessTimeStamp(activity, expire);
         if (permission.getData().isAllowed()) {
             if (AppConfig.getInstance().isDebugMode()) {
                 final AuthorizeInfo authorizeInfo = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
-                SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getAccountService().checkExpiry(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo);
+                SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getAuthApi().checkExpiry(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), authorizeInfo);
                 request.loadWithoutCache(spiceRequest, new ExpireCheckListener(StartViewRequestListener.this));
             }else{
                 loadingDialog.startViewAfterCheck(activity,info,isMatureContent);

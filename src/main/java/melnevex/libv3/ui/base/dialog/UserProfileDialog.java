@@ -356,8 +356,8 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
      * from those saved preferences. A null result or a failure leaves the stored state unchanged.
      */
     private void checkSkillLaneConnected() {
-        int appCode = getCurrentUser().getToken().getConnectionError();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestCheckSkillLaneConnected(appCode, getCurrentUser().getToken().getDefaultError());
+        int appCode = getCurrentUser().getToken().getUserId();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestCheckSkillLaneConnected(appCode, getCurrentUser().getToken().getAccessToken());
         spiceManager.execute(request, new RequestListener<ProfileSkillLaneRequestResultServiceV4>() {
             @Override
             public void onRequestSuccess(ProfileSkillLaneRequestResultServiceV4 result) {
@@ -387,8 +387,8 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
      */
     private void confirmSkillLaneConnect(String token) {
         showProgress(true);
-        int appCode = getCurrentUser().getToken().getConnectionError();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestConfirmConnectSkillLane(appCode, getCurrentUser().getToken().getDefaultError(), token);
+        int appCode = getCurrentUser().getToken().getUserId();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestConfirmConnectSkillLane(appCode, getCurrentUser().getToken().getAccessToken(), token);
         spiceManager.execute(request, new RequestListener<DefaultValueSkillLaneRequestResultServiceV4>() {
             @Override
             public void onRequestSuccess(DefaultValueSkillLaneRequestResultServiceV4 result) {
@@ -424,9 +424,9 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
     private void connectSkillLane() {
 
         showProgress(true);
-        int userId = getCurrentUser().getToken().getConnectionError();
+        int userId = getCurrentUser().getToken().getUserId();
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestConnectSkillLane(userId, getCurrentUser().getToken().getDefaultError());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestConnectSkillLane(userId, getCurrentUser().getToken().getAccessToken());
 
         spiceManager.execute(request, new RequestListener<DefaultValueSkillLaneRequestResultServiceV4>() {
             @Override
@@ -459,9 +459,9 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
      */
     private void disconnectSkillLane() {
         showProgress(true);
-        int userId = getCurrentUser().getToken().getConnectionError();
+        int userId = getCurrentUser().getToken().getUserId();
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestDisconnectSkillLane(userId, getCurrentUser().getToken().getDefaultError());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestDisconnectSkillLane(userId, getCurrentUser().getToken().getAccessToken());
 
         spiceManager.execute(request, new RequestListener<DefaultValueSkillLaneRequestResultServiceV4>() {
             @Override

@@ -162,9 +162,8 @@ public class UserProfileFragment extends Fragment {
      * which requestUploadUrl stored, so it must run after that callback.
      */
     private void confirmImageUpload() {
-        SpringAndroidSpiceRequest blobRequest = UserSessionManager.getInstance().getUserClient().getApiServices().confirmProfileImage(
-                AppContext.getInstance().getToken(), UserSessionManager.getInstance().getUserSession().getUser().getIdentity().getId(),
-                UserSessionManager.getInstance().getUserSession().getUser().getIdentity(), blobKey);
+        SpringAndroidSpiceRequest blobRequest = UserSessionManager.getInstance().getUserClient().getAccountService().confirmProfileImage(
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken(), blobKey);
         spiceManager.execute(blobRequest, new RequestListener<UploadResult>() {
             @Override
             public void onRequestSuccess(UploadResult uploadResult) {
@@ -191,8 +190,8 @@ public class UserProfileFragment extends Fragment {
      * loading dialog is dismissed and nothing else is shown.
      */
     private void requestUploadUrl(final String path) {
-        SpringAndroidSpiceRequest requestFilePermit = UserSessionManager.getInstance().getUserClient().getApiServices().requestProfileImageUpload(
-                AppContext.getInstance().getToken(), UserSessionManager.getInstance().getUserSession().getUser().getIdentity().getId());
+        SpringAndroidSpiceRequest requestFilePermit = UserSessionManager.getInstance().getUserClient().getAccountService().requestProfileImageUpload(
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken());
         spiceManager.execute(requestFilePermit, new RequestListener<UserPermissionRequest>() {
             @Override
             public void onRequestSuccess(UserPermissionRequest userPermissionRequest) {
@@ -399,7 +398,7 @@ public class UserProfileFragment extends Fragment {
         userProfile.setMobilePhoneNumber(contactNumber);
 
         String jsonString = UserSessionManager.getInstance().getUserSession().getAccount().toJson().toString();
-        SharedPreferenceUtils.saveUser(AppConfig.getInstance().getContext(), jsonString);
+        SharedPreferenceUtils.saveObToken(AppConfig.getInstance().getContext(), jsonString);
 
         listener.onDone();
         loadingDialog.dismissDialog();
@@ -422,7 +421,7 @@ public class UserProfileFragment extends Fragment {
      */
     private void fetchUserProfile() {
         ApiServices client = (ApiServices) UserSessionManager.getInstance().getUserSession().getState();
-        SpringAndroidSpiceRequest spiceRequest = client.getAccountService().getProfile(UserSessionManager.getInstance().getUserSession().getUser().getIdentity());
+        SpringAndroidSpiceRequest spiceRequest = client.getAuthApi().getProfile(UserSessionManager.getInstance().getUserSession().getAccount().getToken());
         spiceManager.execute(spiceRequest, new RequestListener<ResourceRequest>() {
             @Override
             public void onRequestSuccess(ResourceRequest apiResponse) {
@@ -430,7 +429,7 @@ public class UserProfileFragment extends Fragment {
                 // The user JSON is saved before setAvatarUrl below, so the stored copy does not
                 // yet hold the new avatar URL.
                 String jsonString = UserSessionManager.getInstance().getUserSession().getAccount().toJson().toString();
-                SharedPreferenceUtils.saveUser(AppConfig.getInstance().getContext(), jsonString);
+                SharedPreferenceUtils.saveObToken(AppConfig.getInstance().getContext(), jsonString);
                 listener.onString(selectedImagePath);
                 UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().setProfileImageUrl(AppFeatureFlags.selectedCatalog);
             }
@@ -449,8 +448,8 @@ public class UserProfileFragment extends Fragment {
      */
     private void submitProfile(String firstName, String lastName, String gender, String birthday, String contact) {
         loadingDialog.show(false, ResourceUtils.getString(getActivity(), StringIds.loadingMessage));
-        SpringAndroidSpiceRequest submitRequest = UserSessionManager.getInstance().getUserClient().getApiServices().updateProfile(
-                AppContext.getInstance().getToken(), UserSessionManager.getInstance().getUserSession().getUser().getIdentity().getId(), firstName, lastName, gender, birthday, contact);
+        SpringAndroidSpiceRequest submitRequest = UserSessionManager.getInstance().getUserClient().getAccountService().updateProfile(
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken(), firstName, lastName, gender, birthday, contact);
         spiceManager.execute(submitRequest, new RequestListener<SuccessResponse>() {
             @Override
             public void onRequestSuccess(SuccessResponse userResponseData) {

@@ -80,7 +80,7 @@ public class AudioDiscoverFragment extends ExploreListFragment {
                 CatalogStore.getInstance().getSelectedCatalog().getCountryCode() != null) ?
                 CatalogStore.getInstance().getSelectedCatalog().getCountryCode():"";
 
-        getRequestService().getAudioList(AppConfig.getInstance().getDeviceId(),
+        getRequestService().requestMetaAudio2(AppConfig.getInstance().getDeviceId(),
                 getSortIndex(), filterId, categoryId, getAllItems().size()+"","30",
                 country, isMatureEnabled(), getSortOrder(), new ResultCallback<MetaAudioCore>() {
             @Override

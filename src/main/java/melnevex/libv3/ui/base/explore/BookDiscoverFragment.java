@@ -53,7 +53,7 @@ public class BookDiscoverFragment extends ExploreListFragment {
                 CatalogStore.getInstance().getSelectedCatalog().getCountryCode() != null) ?
                 CatalogStore.getInstance().getSelectedCatalog().getCountryCode():"";
 
-        getRequestService().getBookList(AppConfig.getInstance().getDeviceId(),
+        getRequestService().requestMetaBook2(AppConfig.getInstance().getDeviceId(),
                 getSortIndex(), filterId, categoryId, getAllItems().size()+"","30",
                 country, isMatureEnabled(), getSortOrder(), new ResultCallback<MetaBookCore>() {
             @Override

@@ -107,7 +107,7 @@ public class ExploreContainerFragment extends ManagedDialogFragment {
         // only here.
         this.contentFragment.setItems(items);
         this.contentFragment.setShowAll(showAll);
-        this.contentFragment.setListener(listener);
+        this.contentFragment.setProvider(listener);
         if (contentFragment == null) {
 
         }

@@ -266,7 +266,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      */
     final void deleteLibraryItem(UserLibraryInfo item, boolean removeLocal) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Boolean> request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi2().requestLibraryAction(org.springframework.http.HttpMethod.DELETE, item.getIssueCode(), item.getContentType().getIntValue(), AppConfig.getInstance().getAlternateKey());
-        syncState.submit(request);
+        syncState.addRequest(request);
         if (removeLocal)
             LibrarySync.removeUserLibraryInfo(getContext(), item, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
     }
@@ -392,9 +392,9 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         if (!hasItems()) return;
         deleteMatchingInfos();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCollectionLibraryApi().requestGetCollectionLibrary(
-                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(),
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
                 AppContext.getInstance().getAppCode(),
-                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountKey());
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
         RequestListener<CollectionLibraryCore> listener = new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(CollectionLibraryCore collectionLibraryCore) {
@@ -492,9 +492,9 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         requestItem.addAll(renameItem);
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCollectionLibraryApi().requestSyncCollectionLibrary(
-                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(),
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
                 AppContext.getInstance().getAppCode(),
-                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccountKey(),
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(),
                 requestItem);
 
         RequestListener<CollectionLibraryCore> listener = new RequestListener<CollectionLibraryCore>() {
@@ -536,7 +536,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         List<SyncLibraryRequestIncludeAudioInfo> syncItems = new ArrayList<>();
 
         List<UserLibraryInfo> userLibraryInfos = OrmUserLibraryDatabaseManager.getInstance(getActivity(),
-                AppContext.getInstance().getAccount().getAccountId()).getAllUnsyncUserLibraryInfos();
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText()).getAllUnsyncUserLibraryInfos();
         List<UserLibraryInfo> unsyncInfos = new ArrayList<>();
         unsyncInfos.addAll(userLibraryInfos);
 
@@ -555,7 +555,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi().requestSyncLibrary(
                 AppContext.getInstance().getAppCode(),
-                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(),
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
                 syncItems
         );
 
@@ -725,7 +725,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      */
     @Override
     protected void setGroupNames(List<String> groupNames) {
-        OrmUserLibraryDatabaseManager database = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), AppContext.getInstance().getAccount().getAccountId());
+        OrmUserLibraryDatabaseManager database = OrmUserLibraryDatabaseManager.getInstance(AppConfig.getInstance().getContext(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
 
         groupInfoMap.putAll(database.getGroupUserLibraryInfos(groupNames, AppPreferences.isParentalControlOn(getActivity()), false));
         for (UserLibraryGroupItemInfo groupInfo : groupInfoMap.values()) {
@@ -1298,7 +1298,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
 
         deleteMatchingInfos();
 
-        getContextTracker().trackScreen("Screen - My Shelf");
+        getContextTracker().logScreenView("Screen - My Shelf");
         sendScreenTracking(getScreenName());
     }
 

@@ -63,7 +63,7 @@ class AudioDownloadTask implements RequestListener<AudioFileListResponse> {
             // The URLs are chosen by the negation of isALaCarte.
             final String cdnUrl = ApiUrls.getCdnUrl(!this.info.isALaCarte());
             final String serverUrl = ApiUrls.getServerUrl(!this.info.isALaCarte());
-            this.fragment.activeRequest = UserSessionManager.getInstance().getUserClient().getAudioService().createChapterListRequest(UserSessionManager.getInstance().getUserSession().getAccount().getProfile(), this.info.getAudioBookID(), serverUrl, cdnUrl);
+            this.fragment.activeRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().createChapterListRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), this.info.getAudioBookID(), serverUrl, cdnUrl);
             this.fragment.getSpiceManager().execute(this.fragment.activeRequest, new AudioInfoCallback(this, requestState, list));
         }
     }

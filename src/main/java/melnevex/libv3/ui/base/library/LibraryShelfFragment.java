@@ -594,8 +594,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
      */
     private void requestPermissionThenOpen(final ListItem<ListItemEvent> n, final int position) {
         final UserLibraryInfo info = (UserLibraryInfo) n.getEvent().getData();
-        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan() != null
-                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan()
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile() != null
+                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile()
                 .isValid() && info.getPermissionLevel() > 0) {
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
@@ -965,8 +965,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
      */
     public void openCourseItem(final ListItem<ListItemEvent> n) {
         UserLibraryInfo info = (UserLibraryInfo) n.getEvent().getData();
-        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan() != null
-                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan()
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile() != null
+                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile()
                 .isValid() && info.isBeBuffet()) {
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
@@ -1057,8 +1057,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
      */
     protected void openSkillLaneItem(final ListItem<ListItemEvent> n) {
         UserLibraryInfo info = (UserLibraryInfo) n.getEvent().getData();
-        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan() != null
-                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan()
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile() != null
+                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile()
                 .isValid() && info.isBeBuffet()) {
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
@@ -1158,8 +1158,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 selectedItem.setStatusIcon(-1);
                 notifyItemAt(selectedIndex);
                 // Stop the download of the item that is currently being opened
-                if (DownloadQueueManager.getInstance().getCurrentItem() != null
-                        && DownloadQueueManager.getInstance().getCurrentItem().getLoader().getIssueInfo()
+                if (DownloadQueueManager.getInstance().getActive() != null
+                        && DownloadQueueManager.getInstance().getActive().getViewer().getIssueInfo()
                         .getIssueCode().equals(info.getIssueCode())) {
                     BaseLoader loader;
                     ContentFormat2 format;
@@ -1170,7 +1170,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                         loader = new PdfViewerController(AppConfig.getInstance().getCurrentActivity(), info, getSpiceManager(), null, false);
                         format = ContentFormat2.PDF;
                     }
-                    DownloadQueueManager.getInstance().cancelItem(new IssueQueueItem(info.getIssueCode(), info.getContentType(), loader, format), true);
+                    DownloadQueueManager.getInstance().removeQueue(new IssueQueueItem(info.getIssueCode(), info.getContentType(), loader, format));
                 }
                 clearSelection2();
                 isOpeningCancelled = true;
@@ -1312,8 +1312,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                                       final ListItem<ListItemEvent> n, final int position,
                                       final ReaderCallback l) {
         final UserLibraryInfo xd = (UserLibraryInfo) n.getEvent().getData();
-        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan() != null
-                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getPlan()
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getProfile() != null
+                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile()
                 .isValid() && xd.isBeBuffet() && xd.getPermissionLevel() > 0) {
             final JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(
                     JacksonSpringAndroidSpiceService.class);
@@ -1407,13 +1407,13 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
     protected void deleteMatchingInfos() {
         matchingInfos = new ArrayList<>();
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance
-                (getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile()
-                        .getDbName());
+                (getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken()
+                        .getUserIdText());
         matchingInfos.addAll(manager.getUserLibraryMatchingInfos());
         for (UserMatchingLibraryInfo info : matchingInfos) {
             if (isSpecialShelf(info.getShelfName())) {
                 info.deleteFromDatabase(getActivity(), UserSessionManager.getInstance()
-                        .getUserSession().getAccount().getProfile().getDbName());
+                        .getUserSession().getAccount().getToken().getUserIdText());
             }
         }
     }
@@ -1436,7 +1436,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 ContentFormat2 contentFormat = ContentFormat2.Audio;
                 // Queueing needs a network. Offline, a dialog is shown and nothing is queued.
                 if (AppUtils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-                    DownloadQueueManager.getInstance().addToQueue(new IssueQueueItem(loader.getIssueInfo().getIssueCode(), info.getContentType(), loader, contentFormat), false);
+                    DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(loader.getIssueInfo().getIssueCode(), info.getContentType(), loader, contentFormat), false);
                 } else {
                     DialogHelper.showTwoButtonDialog(getActivity(), false, getActivity().getResources().getString(AppResources.StringIds.network_error_title), getActivity().getResources().getString(AppResources.StringIds.network_error_message), getActivity().getResources().getString(AppResources.StringIds.network_error_button), null, true, true, null, null);
                 }
@@ -1454,7 +1454,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                         loader = new PdfViewerController(AppConfig.getInstance().getCurrentActivity(), info, getSpiceManager(), completeListener, true);
                     }
                     if (AppUtils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-                        DownloadQueueManager.getInstance().addToQueue(new IssueQueueItem(loader.getIssueInfo().getIssueCode(), info.getContentType(), loader, format), false);
+                        DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(loader.getIssueInfo().getIssueCode(), info.getContentType(), loader, format), false);
                     } else {
                         DialogHelper.showTwoButtonDialog(getActivity(), false, getActivity().getResources().getString(AppResources.StringIds.network_error_title), getActivity().getResources().getString(AppResources.StringIds.network_error_message), getActivity().getResources().getString(AppResources.StringIds.network_error_button), null, true, true, null, null);
                     }
@@ -1759,7 +1759,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
         }
         // The subscribed shelf also needs the profile feature to be enabled.
         if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.is_show_subscribed_shelf)
-                && UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getFeatures().isEnabled()) {
+                && UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getFeatures().isEmpty() == false) {
             shelfNames.add(subscribedShelfName);
         }
         if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.is_show_grid_empty)) {
@@ -1794,8 +1794,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 new ResultCallback<PermissionRequest>() {
                     @Override
                     public void onRequestSuccess(PermissionRequest result) {
-                        UserSessionManager.getInstance().getUserSession().getAccount().getProfile()
-                                .updateProfile(result.getData());
+                        UserSessionManager.getInstance().getUserSession().getAccount()
+                                .setUserPermission(result.getData());
                         SettingManager.getInstance().getListener().setLoading(false);
                     }
 
@@ -1899,8 +1899,8 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
         }
         matchingInfos = new ArrayList<>();
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance
-                (getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile()
-                        .getDbName());
+                (getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken()
+                        .getUserIdText());
         matchingInfos.addAll(manager.getUserLibraryMatchingInfos());
         return matchingInfos;
     }
@@ -1930,7 +1930,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             UserLibraryInfo info = (UserLibraryInfo) o.getData();
             // No issue code means the item is never shown as downloaded.
             if (info.getIssueCode() == null) return false;
-            return SharedPreferenceUtils.isDownloadComplete(getActivity(), info.getIssueCode(), info.getActiveFormat());
+            return SharedPreferenceUtils.getDownloadComplete(getActivity(), info.getIssueCode(), info.getActiveFormat());
         } else
             return false;
     }

@@ -159,8 +159,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	private List<UserLibraryInfo> loadUserLibraries() {
 		List<UserLibraryInfo> libraryItems = new ArrayList<UserLibraryInfo>();
 		OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager
-				.getInstance(getActivity(), AppContext.getInstance()
-						.getDatabaseConfig().getDatabaseName());
+				.getInstance(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
 		if (mode.equals(LibraryMode.RESTORE)) {
 			libraryItems
 					.addAll(manager.getAllUserLibraryInfoItems(true, AppPreferences.isParentalControlOn(getActivity())));
@@ -170,7 +169,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 			originList.addAll(manager.getAllUserLibraryInfoItems(false, AppPreferences.isParentalControlOn(getActivity())));
 			for (UserLibraryInfo item : originList) {
 				if (item.isReaded() || LibraryUtils.getInstance2().isInProgress(item,
-						UserSessionManager.getInstance().getUserSession().getUser().getUserKey()))
+						UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey()))
 					libraryItems.add(item);
 			}
 		} else {
@@ -207,8 +206,8 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	public int getSelectedCount() {
 		return AppPreferences.getLastSort(getActivity(),
 				AppContext
-						.getInstance().getAppId() + "cache",
-				UserSessionManager.getInstance().getUserSession().getUser().getUserKey());
+						.getInstance().getAppCode() + "cache",
+				UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey());
 	}
 
 	@Override
@@ -272,7 +271,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	protected void setGroupNames(List<String> groupNames) {
 		OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager
 				.getInstance(AppConfig.getInstance().getContext(),
-						AppContext.getInstance().getDatabaseConfig().getDatabaseName());
+						UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
 
 		groupInfoMap.putAll(manager.getGroupUserLibraryInfos(groupNames, AppPreferences.isParentalControlOn(getActivity()), true));
 		for (UserLibraryGroupItemInfo info : groupInfoMap.values()) {
@@ -634,8 +633,8 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 	@Override
 	public void setMergeRule(MergeRule<ListItem<ListItemEvent>> mergeRule) {
 		AppPreferences.setSortValue(getActivity(), AppContext
-				.getInstance().getAppId() + "cache",
-				UserSessionManager.getInstance().getUserSession().getUser().getUserKey(),
+				.getInstance().getAppCode() + "cache",
+				UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey(),
 				mergeRule.getWeight());
 		if (mode == LibraryMode.RESTORE) {
 			clearListsKeepMeta();
@@ -703,7 +702,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 						itemType = "Skilllane";
 					}
 
-					getContextTracker().logRestoreItem(magazineName, itemName, magazineID, itemType, issueID);
+					getContextTracker().logSubscription(magazineName, itemName, magazineID, itemType, issueID);
 
 					itemsToSync.add(userInfo);
 
@@ -718,7 +717,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 					// treated as recently read; the same value is used when removing from the
 					// reading shelf and for audio user data.
 					userInfo.setRecentReadDate("2010-03-01T00:00:00Z");
-					userInfo.saveToDatabase(getActivity(), AppContext.getInstance().getDatabaseConfig().getDatabaseName());
+					userInfo.saveToDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
 				}
 			}
 			// Sync runs only if at least one item was a UserLibraryInfo; otherwise true is still
@@ -762,7 +761,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 												info.setRecentReadDate("2010-03-01T00:00:00Z");
 												info.setComplete(false);
 												info.setRemove(false);
-												info.saveToDatabase(getActivity(), AppContext.getInstance().getDatabaseConfig().getDatabaseName());
+												info.saveToDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
 
 												openAllFormats(info, false, ContentFormat2.NONE);
 
@@ -773,7 +772,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 													// We also want to update the Audio data
 													ObAudioUserData audioData = ObAudioUserData.findOrCreate(
 															UserSessionManager.getInstance().getUserSession().getAccount()
-																	.getId(), info.toAudioRetrieveLibraryInfo(),
+																	.getToken().getUserId(), info.toAudioRetrieveLibraryInfo(),
 															getActivity());
 
 													// A missing audio record skips only the audio
@@ -856,7 +855,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 		if (mode == LibraryMode.READING) {
 			FragmentTabs.setReadingShelfVisible(true);
 		}
-		getContextTracker().logScreen("Screen - My Shelf Reading");
+		getContextTracker().logScreenView("Screen - My Shelf Reading");
 		if (mode.equals(LibraryMode.RESTORE)) {
 			sendScreenToTracker();
 		} else if (mode.equals(LibraryMode.READING)) {
@@ -882,8 +881,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 		List<SyncLibraryRequestIncludeAudioInfo> infoList = new ArrayList<SyncLibraryRequestIncludeAudioInfo>();
 		List<UserLibraryInfo> libraryItems = OrmUserLibraryDatabaseManager
 				.getInstance(getActivity(),
-						AppContext.getInstance().getDatabaseConfig()
-								.getDatabaseName()).getAllUnsyncUserLibraryInfos();
+						UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText()).getAllUnsyncUserLibraryInfos();
 
 		final List<UserLibraryInfo> unsynced = new ArrayList<UserLibraryInfo>();
 		unsynced.addAll(libraryItems);
@@ -907,9 +905,9 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager
 				.getInstance().getUserClient().getLibraryApi()
 				.requestSyncLibrary(AppContext
-								.getInstance().getAppId(),
+								.getInstance().getAppCode(),
 						UserSessionManager.getInstance().getUserSession()
-								.getAccount().getId(), infoList);
+								.getAccount().getToken().getUserId(), infoList);
 
 		loadingDialog.show(false, ResourceUtils.getString(getActivity(),
 				R.string.j4));
@@ -928,11 +926,11 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 								if (core.getData().getValue()) {
 									for (UserLibraryInfo i : unsynced) {
 										i.setMustUpdateToServer(false);
-										i.saveToDatabase(getActivity(), AppContext.getInstance().getDatabaseConfig().getDatabaseName());
+										i.saveToDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
 									}
 									PreferenceHelper
 											.getUserPreferences(getActivity(),
-													UserSessionManager.getInstance().getUserSession().getUser().getUserKey())
+													UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserKey())
 											.edit()
 											.putString(
 													"key_userlibrary_was_initsync",
@@ -955,7 +953,7 @@ public class MyLibraryFragment extends LibraryShelfFragment {
 								// retries them.
 								for (UserLibraryInfo i : unsynced) {
 									i.setMustUpdateToServer(true);
-									i.saveToDatabase(getActivity(), AppContext.getInstance().getDatabaseConfig().getDatabaseName());
+									i.saveToDatabase(getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
 								}
 								loadingDialog.dismissDialog();
 								// A toast is shown only when the failure has a cause; otherwise

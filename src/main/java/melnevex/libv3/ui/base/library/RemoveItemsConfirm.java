@@ -34,7 +34,7 @@ class RemoveItemsConfirm implements DialogHelper.OnConfirmListener {
   public void onConfirmClick() {
     // A new SettingsHolder is created per confirm, replacing any earlier sync state on the
     // fragment.
-    this.fragment.syncState = new SettingsHolder(this.fragment.spiceManager7.l());
+    this.fragment.syncState = new SettingsHolder(this.fragment.spiceManager7.getSpiceManager());
     // One timestamp is shared by every item removed in this batch.
     final String currentDateAndTime = DisplayUtils.getCurrentDateTime();
     final ArrayList<UserLibraryInfo> list = new ArrayList<>();
@@ -69,7 +69,7 @@ class RemoveItemsConfirm implements DialogHelper.OnConfirmListener {
           shelfType = "Skilllane";
         }
 
-        this.fragment.getContextTracker().trackRemoveItem(magazineName, productName, magazineCode, shelfType, issueCode);
+        this.fragment.getContextTracker().logCategory(magazineName, productName, magazineCode, shelfType, issueCode);
         // Every library item is handed to the sync callback, including ones later skipped by a
         // continue.
         list.add(library);
@@ -88,7 +88,7 @@ class RemoveItemsConfirm implements DialogHelper.OnConfirmListener {
             // The fixed past read date pushes the removed item to the end of recent-read ordering.
             library.setRecentReadDate("2010-03-01T00:00:00Z");
             library.clearFormatOnDeleteFromLibrary();
-            library.saveToDatabase(this.fragment.getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getDatabaseName());
+            library.saveToDatabase(this.fragment.getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
           } else if (!library.isSample()) {
             library.setTimestamp(currentDateAndTime);
             library.setRemove(true);
@@ -107,9 +107,9 @@ class RemoveItemsConfirm implements DialogHelper.OnConfirmListener {
 
             library.setRecentReadDate("2010-03-01T00:00:00Z");
             library.clearFormatOnDeleteFromLibrary();
-            library.saveToDatabase(this.fragment.getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getDatabaseName());
+            library.saveToDatabase(this.fragment.getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
           } else {
-            library.deleteFromDatabase(this.fragment.getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getDatabaseName());
+            library.deleteFromDatabase(this.fragment.getActivity(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
           }
 
           this.fragment.openAllFormats(library, false, ContentFormat2.NONE);
@@ -132,6 +132,6 @@ class RemoveItemsConfirm implements DialogHelper.OnConfirmListener {
     this.fragment.loadingDialog.show(false, this.fragment.getString(ResourceIds.StringIds.pleaseWait));
     // The callback is set before start so the result cannot arrive without a listener.
     this.fragment.syncState.setCallback(new RemoveItemsCallback(this, list));
-    this.fragment.syncState.start();
+    this.fragment.syncState.executeAll();
   }
 }

@@ -239,7 +239,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment
 
             // Screen names are passed in the same order as titles, so each page maps to its screen
             // name by position.
-            ShareAndFileUtils.trackPagerScreens(viewPager, screenNames, tabStrip);
+            ShareAndFileUtils.setTabDescriptions(viewPager, screenNames, tabStrip);
             return rootView;
         }
         else

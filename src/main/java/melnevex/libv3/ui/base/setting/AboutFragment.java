@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import java.util.Observable;
 
 import melnevex.lib.analytic.BaseAnalyticsFragment;
-import melnevex.lib.info.AppInfo;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.utilities.ResourceUtils;
 
@@ -68,7 +67,7 @@ public class AboutFragment extends BaseAnalyticsFragment {
 					FrameLayout.LayoutParams.MATCH_PARENT);
 			
 			
-			appNameView.setText(AppInfo.appName);
+			appNameView.setText(getActivity().getApplicationInfo().loadLabel(getActivity().getPackageManager()));
 			
 			// Stays empty if the package lookup fails, so the version line shows blank rather than
 			// stopping the screen.
@@ -108,7 +107,7 @@ public class AboutFragment extends BaseAnalyticsFragment {
 		super.onStart();
         // The screen is reported on every start, not only on first creation.
         sendScreenToTracker();
-        getContextTracker().start();
+        getContextTracker().startSession();
 	}
 
 	@Override

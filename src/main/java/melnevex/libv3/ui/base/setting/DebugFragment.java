@@ -143,7 +143,7 @@ public class DebugFragment extends BaseAnalyticsFragment {
         // This runs on every start, so returning from the email or call screen is tracked as
         // another view.
         sendScreenToTracker();
-        getContextTracker().onScreenStart();
+        getContextTracker().startSession();
     }
 
     @Override

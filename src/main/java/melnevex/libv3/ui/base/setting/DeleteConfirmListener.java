@@ -29,7 +29,7 @@ class DeleteConfirmListener implements DialogHelper.OnConfirmListener
 			clickListener.adapter.fragment.emptyText.setVisibility(View.VISIBLE);
 		}
 
-		clickListener.adapter.fragment.getContextTracker().trackDeviceRemoved(clickListener.device.getDeviceId());
+		clickListener.adapter.fragment.getContextTracker().logDeviceRemoved(clickListener.device.getDeviceId());
 		clickListener.adapter.notifyDataSetChanged();
 	}
 }

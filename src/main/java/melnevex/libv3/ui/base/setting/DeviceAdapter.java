@@ -89,12 +89,12 @@ class DeviceAdapter extends ArrayAdapter<DeviceInfo>
 
 		ImageView deleteButton = (ImageView) view.findViewById(ResourceIds.ViewIds.delete_button);
 
-		TaggedLog.d("ID", "localID " + device.getDeviceLocalIdText());
-		TaggedLog.d("ID", "MatchineID " + StorageHelper.machineId);
+		TaggedLog.debug("ID", "localID " + device.getDeviceLocalIdText());
+		TaggedLog.debug("ID", "MatchineID " + StorageHelper.fallbackPath);
 
 		// The device whose local id matches this machine's id cannot remove itself from here.
 		// Throws if the local id text is null.
-		if (device.getDeviceLocalIdText().equals(StorageHelper.machineId))
+		if (device.getDeviceLocalIdText().equals(StorageHelper.fallbackPath))
 		{
 			deleteButton.setVisibility(View.GONE);
 		}

@@ -459,7 +459,7 @@ public class QuickSettingDialog extends DialogFragment implements View.OnClickLi
             // Only the s3 label, which updateLogButton sets for a registered user on
             // RestorePurchaseFragment, gathers the log. An empty or null log string stops here.
             if (sendLogButton.getText().equals(getString(ResourceIds.StringIds.s3))) {
-                String logString = SharedPreferenceUtils.getAppFilesInfo(getActivity(), AppConfig.getInstance().getDataFileName());
+                String logString = SharedPreferenceUtils.getAllPurchaseSuccess(getActivity(), AppConfig.getInstance().getDataFileName());
                 if (TextUtils.isEmpty(logString))
                     return;
                 HashMap metaDataMap = new HashMap();

@@ -96,11 +96,11 @@ public class RegisteredDevicesFragment extends BaseAnalyticsFragment
 		if (hasCustomUser)
 			tokenInfo = customUser;
 
-		String packageName = StorageHelper.packageName;
+		String packageName = StorageHelper.appId;
 
 		SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi().requestRemoveDevice(tokenInfo, tokenInfo.getMelnevexNumericId(), device.getDeviceClass(), device.getDeviceLocalId(), packageName);
 
-		requestManager.getSpiceManager().executeRequest(request, new ResultCallback<Boolean>()
+		requestManager.getSpiceManager().loadWithoutCache(request, new ResultCallback<Boolean>()
 		{
 
 			@Override
@@ -131,9 +131,9 @@ public class RegisteredDevicesFragment extends BaseAnalyticsFragment
 		if (hasCustomUser)
 			tokenInfo = customUser;
 
-		String packageName = StorageHelper.packageName;
+		String packageName = StorageHelper.appId;
 		SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi().requestDeviceList(tokenInfo, tokenInfo.getMelnevexNumericId(), packageName);
-		requestManager.getSpiceManager().executeRequest(request, callback);
+		requestManager.getSpiceManager().loadWithoutCache(request, callback);
 	}
 
 	/**

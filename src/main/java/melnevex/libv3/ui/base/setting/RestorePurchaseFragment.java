@@ -459,7 +459,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
 
                     AppFeatureFlags.purchasesChanged = true;
                 } else {
-                    Toast.makeText(getActivity(), subscriptionRequest.getError().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), subscriptionRequest.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -492,7 +492,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
                 byte[] data = rawJson.getBytes("UTF-8");
                 String base64Data = Base64.encodeToString(data, Base64.DEFAULT);
 
-                SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLogApi().sendPurchaseLog(base64Data, UserSessionManager.getInstance().getUserSession().getUser().getId());
+                SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAccountApi().createLogRequest(base64Data, UserSessionManager.getInstance().getUserSession().getAccount().getToken());
                 service.execute(request, new RequestListener<SuccessResponse>() {
                     @Override
                     public void onRequestSuccess(SuccessResponse successResponse) {
@@ -670,7 +670,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
      * listener is signed out and the account is synced.
      */
     private void verifyItem(final int buffetPos, String purchaseData, String signature){
-        SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getPurchaseApi().verifySubscription(UserSessionManager.getInstance().getUserSession().getUser().getId(), purchaseData, signature);
+        SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getPurchaseApi().verifySubscription(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText(), purchaseData, signature);
 
         service.loadWithoutCache(spiceRequest, new ResultCallback<SubscriptionRequest>() {
             @Override
@@ -712,7 +712,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
         showLoading();
 
         UserInfoLoader.create()
-                .configure(UserSessionManager.getInstance().getUserSession().getUser().getId(), service).setListener(new ResultCallback<PermissionRequest>() {
+                .configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), service).setListener(new ResultCallback<PermissionRequest>() {
             @Override
             public void onRequestFailure(ErrorData error) {
                 hideLoading();

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import melnevex.lib.ookbeeme.service.SessionData;
+import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
@@ -67,7 +67,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
         // The account row is recognised by its title text. Changing account_menu_title changes
         // which row gets this treatment.
         if (childText.equals(context.getString(ResourceIds.StringIds.account_menu_title))) {
-            UserSession<SessionData> userSession = UserSessionManager.getInstance().getUserSession();
+            UserSession<ApiServices> userSession = UserSessionManager.getInstance().getUserSession();
             if (userSession != null && userSession.isRegistered()) {
                 UserInfo userInfo = userSession.getAccount();
                 if (userInfo != null) {

@@ -179,9 +179,9 @@ public class SubscribedMagazinesFragment extends BaseAnalyticsFragment
 			return;
 		}
 
-		long userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMelnevexNumericId();
+		int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMelnevexNumericId();
 
-		String packageName = StorageHelper.packageName;
+		String packageName = StorageHelper.appId;
 		String token = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
 
 		SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestSubscriptionList(userId, packageName, token);
@@ -201,7 +201,7 @@ public class SubscribedMagazinesFragment extends BaseAnalyticsFragment
 
 				// The list is swapped for the server's list; the adapter reads the field, so the
 				// new list is shown.
-				devices = subscriptionResponse.getData().getList();
+				devices = subscriptionResponse.getData().getItems();
 
 				// The switch states must be applied again, because the new items do not have them
 				// yet.

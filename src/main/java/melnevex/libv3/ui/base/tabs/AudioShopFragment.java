@@ -63,9 +63,9 @@ public class AudioShopFragment extends BaseAnalyticsFragment {
         } else if (viewPager.getAdapter().getPageTitle(curTab).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_top_charts))) {
             // Only reached when the top charts tab was built, so the optional field is set
             // whenever its title matches.
-            topChartsFragment.onTabDeselected();
+            topChartsFragment.clearCache();
         } else if (viewPager.getAdapter().getPageTitle(curTab).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_new_release))) {
-            newReleaseFragment.onTabDeselected();
+            newReleaseFragment.clearCache();
         }
 
     }

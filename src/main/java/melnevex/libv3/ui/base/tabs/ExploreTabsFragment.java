@@ -182,7 +182,7 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
     @Override
     public void onStart() {
         super.onStart();
-        getActivityTracker().trackScreen("Explore");
+        getContextTracker().logScreenView("Explore");
     }
 
     @Override

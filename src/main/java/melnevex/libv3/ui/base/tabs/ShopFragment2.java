@@ -236,8 +236,8 @@ public class ShopFragment2 extends BaseAnalyticsFragment {
         tabStrip.setViewPager(viewPager);
 
         viewPager.setOffscreenPageLimit(fragments.size());
-        // Loads the user session while the wishlist view is being built.
-        UserSessionManager.getInstance().getUserSession().load();
+        // Brings the user's expiry up to date while the wishlist view is being built.
+        UserSessionManager.getInstance().getUserSession().getAccount().updateExpiry();
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -296,8 +296,8 @@ public class ShopFragment2 extends BaseAnalyticsFragment {
         // Stops the sample only if the current tab is audio, then resets the shared audio player.
         refreshAudioTab(currentPage);
         // The shared player is stopped and reset whatever tab is active.
-        AppUtilities.getInstance().getAudioPlayer().stop();
-        AppUtilities.getInstance().getAudioPlayer().reset();
+        AppUtilities.getInstance().getPlayer().stop();
+        AppUtilities.getInstance().getPlayer().reset();
 
         super.onStop();
     }

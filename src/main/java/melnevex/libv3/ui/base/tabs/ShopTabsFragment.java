@@ -79,7 +79,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
             disneyTab.loadIfNeeded();
         } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.novel_tab_title))) {
             trackTab("novel");
-            novelTab.loadIfNeeded();
+            novelTab.loadFeatureNovel();
         } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.video_tab_title))) {
             trackTab("video");
             videoTab.loadPrimaryFeedIfEmpty();
@@ -259,7 +259,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
                 }
             });
 
-            ShareAndFileUtils.setupTabDescriptions(viewPager, tabDescriptions, tabStrip);
+            ShareAndFileUtils.setTabDescriptions(viewPager, tabDescriptions, tabStrip);
         }
         return rootView;
     }
@@ -368,7 +368,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment implements ItemViewC
             }
         });
 
-        ShareAndFileUtils.setupTabDescriptions(viewPager, tabDescriptions, tabStrip);
+        ShareAndFileUtils.setTabDescriptions(viewPager, tabDescriptions, tabStrip);
     }
 
     @Override

@@ -90,11 +90,11 @@ public class FreemiumTimeExtendingDialogFragment extends BaseModernDialogFragmen
 
     /**
      * Opens the store detail for the builder's content type and id; the builder's time string is
-     * passed to open().
+     * passed to load().
      */
     private void openStore() {
         DetailLoader.create(builder3.getContentType(), builder3.getRequestManager(), getActivity())
-                .newCodeLoader(builder3.getContentId()).open(builder3.getTime());
+                .newCodeLoader(builder3.getContentId()).load(builder3.getTime());
     }
 
     public static FreemiumTimeExtendingDialogFragment newInstance(Builder builder) {

@@ -25,17 +25,17 @@ public abstract class SignInSuccessDialogFragment<T> extends BaseModernDialogFra
     }
 
     @Override
-    public void onSignInSuccess(DialogFragment dialog) {
+    public void onPositiveClick(DialogFragment dialog) {
         dialog.dismiss();
     }
 
     @Override
-    public void onSignInFailed(DialogFragment dialog) {
+    public void onNegativeClick(DialogFragment dialog) {
         dialog.dismiss();
     }
 
     @Override
-    public void onSignInCancel(DialogFragment dialog) {
+    public void onCancel(DialogFragment dialog) {
         dialog.dismiss();
     }
 

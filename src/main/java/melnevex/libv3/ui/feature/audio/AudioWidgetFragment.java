@@ -118,8 +118,8 @@ public class AudioWidgetFragment extends Fragment {
 			final AutoDismissDialog progressDialog = new AutoDismissDialog(getActivity());
 			progressDialog.show(false, getString(ResourceIds.StringIds.add_to_library_progress));
 			if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
-				com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getLibraryApi()
-						.addToLibraryRequest(UserSessionManager.getInstance().getUserSession().getUser().getId(), audioBookInfo.getLinkId(), 2);
+				com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi()
+						.getFreeAudioRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), audioBookInfo.getLinkId(), 2);
 				spiceManager.execute(request, new RequestListener<BooleanResponse>() {
 					@Override
 					public void onRequestSuccess(BooleanResponse response) {
@@ -506,7 +506,7 @@ public class AudioWidgetFragment extends Fragment {
 		// segment is not numeric or the link ends with "/".
 		String bookId = currentBook.getLinkUrl().split("/")[length - 1];
 		currentBook.setBookId(Integer.parseInt(bookId));
-		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioWidgetApi.getAudioDetailRequest(StorageHelper.PLATFORM, "" + currentBook.getLinkIdAsInt());
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioWidgetApi.getAudioDetailRequest(StorageHelper.folderName, "" + currentBook.getLinkIdAsInt());
 		spiceManager.execute(request, "audiosample" + currentBook.getLinkIdAsInt(), AppFeatureFlags.CacheDuration.DEFAULT, new RequestListener<AudioBookDetailList>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {

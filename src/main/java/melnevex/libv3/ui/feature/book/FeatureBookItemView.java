@@ -116,11 +116,11 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
                 }
                 if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue()) {
                     tracker.withTitle(item.getTitle()).trackTrySample(activity);
-                    listener.onTrySample(bookId);
+                    listener.onOpenSearch(bookId);
                 } else if (contentType == ContentType.MAGAZINE.getIntValue() || contentType == ContentType.NEWSPAPER.getIntValue()) {
                     tracker.withTitle(item.getTitle()).trackPreview(activity);
                     // Magazines and newspapers use the issue code, while books use bookId.
-                    listener.onPreview(item.getIssueCode());
+                    listener.onOpenAuthor(item.getIssueCode());
                 }
             } else if (menuId == 3) {
                 // Wishlist and buy require a session; a logged-out user gets a toast and the login
@@ -137,10 +137,10 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
                     // key must match ADD_WISHLIST exactly to add.
                     if (items.get(index).getTitle().equals(ActionPopupIds.ADD_WISHLIST)) {
                         tracker.withTitle(item.getTitle()).trackAddWishlist(activity);
-                        listener.onAddWishlist(bookId, popupMenu);
+                        listener.onOpenMagazine(bookId, popupMenu);
                     } else {
                         tracker.withTitle(item.getTitle()).trackRemoveWishlist(activity);
-                        listener.onRemoveWishlist(bookId, popupMenu, positionInfo);
+                        listener.onOpenItemAt(bookId, popupMenu, positionInfo);
                     }
                 }
             } else if (menuId == 5) {
@@ -155,7 +155,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
                     if (listener == null) {
                         return;
                     }
-                    listener.onBuyPurchaseOption(bookId);
+                    listener.onOpenIssue(bookId);
                 }
             } else if (menuId == 7) {
                 // Share events are tracked even when no listener is set.
@@ -163,38 +163,38 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
                 if (listener == null) {
                     return;
                 }
-                listener.onShareFacebook(bookId);
+                listener.onOpenNews(bookId);
             } else if (menuId == 8) {
                 tracker.trackShare("Twitter", activity);
                 if (listener == null) {
                     return;
                 }
-                listener.onShareTwitter(bookId);
+                listener.onOpenPromotion(bookId);
             } else if (menuId == 9) {
                 tracker.trackShare("Email", activity);
                 if (listener == null) {
                     return;
                 }
-                listener.onShareEmail(bookId);
+                listener.onOpenHome(bookId);
             } else if (menuId == 10) {
                 tracker.trackShare("Message", activity);
                 if (listener == null) {
                     return;
                 }
-                listener.onShareMessage(bookId);
+                listener.onOpenBanner(bookId);
             } else if (menuId == 15) {
                 tracker.trackShare("Line", activity);
                 if (listener == null) {
                     return;
                 }
-                listener.onShareLine(bookId);
+                listener.onOpenCollection(bookId);
             } else if (menuId == 12) {
                 SettingManager.getInstance().getListener().showAlert(getContext().getResources().getString(StringIds.tr), getResources().getString(StringIds.Z));
             } else if (menuId == 13) {
                 tracker.withTitle(item.getTitle()).trackReadNow(activity);
                 // Read now looks the title up in the local library of the current account by issue
                 // code; no local record shows an alert.
-                UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppContext.getInstance().getAccount().getUserId()).getUserLibraryInfoByIssueCode(issueCode);
+                UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(getContext(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText()).getUserLibraryInfoByIssueCode(issueCode);
                 if (userLibraryInfo != null) {
                     LoadingDialog loadingDialog = new LoadingDialog(getContext());
                     loadingDialog.setCanceledOnTouchOutside(false);
@@ -226,7 +226,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
         if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(StringIds.wx)) && AppConfig.getInstance().getContext().getResources().getBoolean(BoolIds.B0)) {
             if (listener != null) {
                 if (UserSessionManager.getInstance().getUserSession().isRegistered() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
-                    listener.onActionMenuShown(bookId, actionMenu);
+                    listener.onOpenBook(bookId, actionMenu);
                 }
             }
         }

@@ -86,9 +86,9 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
                 if (callback == null) return;
                 // Content types outside these five fall through silently, with no read callback.
                 if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue())
-                    callback.onReadBook(bookId);
+                    callback.onOpenSearch(bookId);
                 else if (contentType == ContentType.MAGAZINE.getIntValue() || contentType == ContentType.NEWSPAPER.getIntValue())
-                    callback.onReadMagazine(bookId);
+                    callback.onOpenAuthor(bookId);
             } else if (menuId == 3) {
                 // Download and share both need a signed-in user. Otherwise a toast is shown and
                 // login is opened before the callback is checked.
@@ -101,9 +101,9 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
                 // The PRIMARY action key downloads by id. Any other key passes the row position,
                 // so setPositionInfo must have been called first.
                 if (list.get(index).getTitle().equals(ActionPopupIds.PRIMARY))
-                    callback.onDownload(bookId, actionMenu);
+                    callback.onOpenMagazine(bookId, actionMenu);
                 else
-                    callback.onDownloadAtPosition(bookId, actionMenu, position);
+                    callback.onOpenItemAt(bookId, actionMenu, position);
             } else if (menuId == 1) {
                 if (callback == null) return;
             } else if (menuId == 5) {
@@ -113,28 +113,28 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
                     return;
                 }
                 if (callback == null) return;
-                callback.onShare(bookId);
+                callback.onOpenIssue(bookId);
             } else if (menuId == 7) {
                 if (callback == null) return;
-                callback.onBuy(bookId);
+                callback.onOpenNews(bookId);
             } else if (menuId == 8) {
                 if (callback == null) return;
-                callback.onRecommend(bookId);
+                callback.onOpenPromotion(bookId);
             } else if (menuId == 9) {
                 if (callback == null) return;
-                callback.onVote(bookId);
+                callback.onOpenHome(bookId);
             } else if (menuId == 10) {
                 if (callback == null) return;
-                callback.onReview(bookId);
+                callback.onOpenBanner(bookId);
             } else if (menuId == 15) {
                 if (callback == null) return;
-                callback.onComment(bookId);
+                callback.onOpenCollection(bookId);
             } else if (menuId == 12) {
                 SettingManager.getInstance().getListener().showAlert(getContext().getResources().getString(ResourceIds.StringIds.lib_feature_info), getResources().getString(ResourceIds.StringIds.libv3_txt_book_title));
             } else if (menuId == 13) {
                 // Needs a current user and book set by setInfo. With no library entry for the
                 // issue code, an info dialog is shown instead of opening the book.
-                UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppContext.getInstance().getCurrentUser().getUserId()).getUserLibraryInfoByIssueCode(book.getIssueCode());
+                UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(getContext(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText()).getUserLibraryInfoByIssueCode(book.getIssueCode());
                 if (userLibraryInfo != null) {
                     // A library entry that is not readable does nothing, with no dialog.
                     if (LibraryUtils.hasValidAccess(userLibraryInfo, getContext())) {
@@ -178,7 +178,7 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
         if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(ResourceIds.StringIds.libv3_txt_gplay_flavor)) && AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.popup_extension_enabled)) {
             if (callback != null)
                 if (UserSessionManager.getInstance().getUserSession().isRegistered() && contentType != ContentType.DISNEYBOOK.getIntValue())
-                    callback.onPopupMenuShown(bookId, actionMenu);
+                    callback.onOpenBook(bookId, actionMenu);
         }
     }
 

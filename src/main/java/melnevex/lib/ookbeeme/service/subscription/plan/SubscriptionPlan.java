@@ -58,6 +58,10 @@ public class SubscriptionPlan {
     private String subscriptionId;
     @JsonProperty("purchaseCode")
     private String purchaseCode;
+    @JsonProperty("priceText")
+    private String priceText;
+    @JsonProperty("isUnlimited")
+    private boolean isUnlimited;
 
     public SubscriptionPlan() {
         super();
@@ -137,6 +141,14 @@ public class SubscriptionPlan {
 
     public boolean isCancellable() {
         return isCancellable;
+    }
+
+    public String getPriceText() {
+        return priceText;
+    }
+
+    public boolean isUnlimited() {
+        return isUnlimited;
     }
 
     public boolean isTrial() {

@@ -206,7 +206,7 @@ public class ReviewSubmitFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.GONE);
         String id = getReview().getIssueCode();
-        String token = UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getToken();
+        String token = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestObSubmitChat(getContentType().getIntValue(), id, token, review, "");
         spiceManager.execute(request, new RequestListener<Object>() {
@@ -231,7 +231,7 @@ public class ReviewSubmitFragment extends Fragment {
                 .NOVEL) ? getReview().getIssueCode() : getReview().getHeadCode();
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestObSubmitReview(getContentType().getIntValue(), headCode,
-                        UserSessionManager.getInstance().getUserSession().getAccount().getCredential().getToken(), "", rating, "");
+                        UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), "", rating, "");
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override public void onRequestSuccess(Object o) {
                 getCallback().onResult(null);

@@ -178,7 +178,7 @@ public class ObFollowView extends RelativeLayout {
      * report through handleFollowResult.
      */
     private void followAuthor(final int type, final String code, final String name, final boolean isFollow, int userId) {
-        AppContext.getInstance().getSession().loadFollowing(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowing(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 handleFollowResult(result, code, name, isFollow, type);
@@ -187,7 +187,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void followPublisherMagazine(final int type, final String code, final String name, final boolean isFollow, int userId) {
-        AppContext.getInstance().getSession().loadFollowers(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowers(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 handleFollowResult(result, code, name, isFollow, type);
@@ -196,7 +196,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void followBook(final int type, final String code, final String name, final boolean isFollow, int userId) {
-        AppContext.getInstance().getSession().loadFollowStatus(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowStatus(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 handleFollowResult(result, code, name, isFollow, type);
@@ -205,7 +205,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void followPublisherBook(final int type, final String code, final String name, final boolean isFollow, int userId) {
-        AppContext.getInstance().getSession().loadFollowCount(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowCount(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 handleFollowResult(result, code, name, isFollow, type);
@@ -214,7 +214,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void unfollowAuthor(final int type, final String code, final String name, final boolean isFollow, int userId) {
-        AppContext.getInstance().getSession().unfollowAuthor(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadUnfollowAuthor(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 handleFollowResult(result, code, name, isFollow, type);
@@ -223,7 +223,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void unfollowPublisherMagazine(final int type, final String code, final String name, final boolean isFollow, int userId) {
-        AppContext.getInstance().getSession().loadFollowList(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowList(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 handleFollowResult(result, code, name, isFollow, type);
@@ -232,7 +232,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void unfollowBook(final int type, final String code, final String name, final boolean isFollow, int userId) {
-        AppContext.getInstance().getSession().loadFollowNames(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowNames(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 handleFollowResult(result, code, name, isFollow, type);
@@ -241,7 +241,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void unfollowPublisherBook(final int type, final String code, final String name, final boolean isFollow, int userId) {
-        AppContext.getInstance().getSession().loadFollowData(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
+        AppContext.getInstance().getApiRequest().loadFollowData(getContext(), new ApiRequestManager.Callback<UserFollowInfo>() {
             @Override
             public void onResult(LoadResult<UserFollowInfo> result) {
                 handleFollowResult(result, code, name, isFollow, type);
