@@ -102,6 +102,7 @@ public class LaneIndexLoadTask extends AsyncTask<Void, Issue, Lane> {
             publishProgress(laneIndex);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return lane;

@@ -77,7 +77,7 @@ public class LaneHomeActivity extends LaneActivity {
 
 	@Override
 	protected String getRemoteBaseUrl() {
-		return getLocalBaseUrl();
+		return new app.database.ContentStore(this).getStorageDirectory();
 	}
 
 	@Override

@@ -198,6 +198,20 @@ public class UserInfo {
 	}
 
 	/**
+	 * The user's current subscription: the first active plan among the purchases, else the last
+	 * one purchased; null without purchases.
+	 */
+	public SubscriptionPlan getSubscription() {
+		SubscriptionPlan subscription = null;
+		for (SubscriptionPlan plan : purchases) {
+			if (plan.isActive())
+				return plan;
+			subscription = plan;
+		}
+		return subscription;
+	}
+
+	/**
 	 * Builds a diagnostic string of codes 701 to 704. serverTime must be non-null and at least
 	 * three characters long. Each time string drops its first three characters and loses '-', 'T'
 	 * and 'Z'.

@@ -13,6 +13,8 @@ import melnevex.lib.ookbeeme.service.UserSessionManager;
  * listeners; run on the UI thread.
  */
 class UpdateViewRunnable implements Runnable {
+    private static final String LIBRARY_BADGE_FEATURE = "libraryBadge";
+
     final ItemViewHolder holder;
 
     UpdateViewRunnable(ItemViewHolder holder) {
@@ -36,7 +38,7 @@ class UpdateViewRunnable implements Runnable {
 
             // The badge is only shown here and never hidden, so a recycled row keeps the
             // visibility set by earlier binds.
-            if (holder.badgeView != null && UserSessionManager.getInstance().getUserSession().getUserClient().getSettings().getLibrary().isBadgeEnabled()) {
+            if (holder.badgeView != null && UserSessionManager.getInstance().getUserSession().getAccount().getUserPermission().getFeatures().contains(LIBRARY_BADGE_FEATURE)) {
                 holder.badgeView.setVisibility(View.VISIBLE);
                 holder.badgeView.setText(holder.badgeText);
             }

@@ -278,13 +278,13 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
         tracker.send(eventBuilder2.build());
 
         ShopTracker shopTracker = new ShopTracker();
-        if (shopTracker.isValid(item.getPrimaryCategoryId())) {
-            shopTracker.setCategoryId(item.getPrimaryCategoryId(), getActivity());
-            shopTracker.setCategoryName(item.getPrimaryCategoryName(), getActivity());
+        if (shopTracker.isValidId(item.getPrimaryCategoryId())) {
+            shopTracker.trackPrimaryCategoryId(item.getPrimaryCategoryId(), getActivity());
+            shopTracker.trackPrimaryCategoryName(item.getPrimaryCategoryName(), getActivity());
         }
-        if (shopTracker.isValid(item.getPublisherId())) {
-            shopTracker.setPublisherId(item.getPublisherId(), getActivity());
-            shopTracker.setPublisherName(item.getPublisherName(), getActivity());
+        if (shopTracker.isValidId(item.getPublisherId())) {
+            shopTracker.trackPublisherId(item.getPublisherId(), getActivity());
+            shopTracker.trackPublisherName(item.getPublisherName(), getActivity());
         }
     }
 
