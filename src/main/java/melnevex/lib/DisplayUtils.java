@@ -255,16 +255,12 @@ public final class DisplayUtils {
         return new SimpleDateFormat(LOCAL_FORMAT, Locale.US).format(new Date());
     }
 
-    /** The stored UTC time stamp as milliseconds, or 0 when it does not parse. */
-    public static long parseTimestamp(String timestamp) {
+    /** The stored UTC time stamp as milliseconds, or 0 when there is none; one that does not parse throws. */
+    public static long parseTimestamp(String timestamp) throws ParseException {
         if (timestamp == null) {
             return 0L;
         }
-        try {
-            return utc().parse(timestamp).getTime();
-        } catch (ParseException e) {
-            return 0L;
-        }
+        return utc().parse(timestamp).getTime();
     }
 
     public static Date parseDate(String date, String pattern) {

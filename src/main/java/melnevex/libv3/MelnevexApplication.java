@@ -16,6 +16,7 @@ import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.ServiceUrls;
+import melnevex.lib.download.AppContext;
 import melnevex.libv3.utilities.LibraryUtils;
 
 /**
@@ -52,6 +53,7 @@ public class MelnevexApplication extends AnalyticsApplication {
                 settings.getString(KEY_MELNEVEX_SERVICE_URL, ""),
                 settings.getString(KEY_PURCHASE_SERVICE_URL, ""),
                 settings.getString(KEY_PURCHASE_SERVICE_DEV_URL, ""));
+        AppContext.init();
         LibraryUtils.getInstance2();
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

@@ -10,9 +10,26 @@ import android.view.ViewGroup;
 public class ViewMover {
 
     private final View view;
+    private float translationY;
+    private long duration;
 
     public ViewMover(View view) {
         this.view = view;
+    }
+
+    public void translateY(float translationY) {
+        this.translationY = translationY;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    /**
+     * Slides the view to the vertical offset set by translateY, over the duration set.
+     */
+    public void start() {
+        view.animate().translationY(translationY).setDuration(duration).start();
     }
 
     public void attachTo(ViewMover target) {

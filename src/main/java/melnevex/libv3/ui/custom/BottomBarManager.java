@@ -46,7 +46,7 @@ public class BottomBarManager {
     private void selectDefaultTab() {
         final UserSessionManager userSessionManager = UserSessionManager.getInstance();
         final boolean isUserLoggedIn = userSessionManager.getUserSession().isRegistered();
-        final int bookshelfSize = userSessionManager.getUserSession().getAccount().getBookshelf().getSize();
+        final int bookshelfSize = userSessionManager.getUserSession().getAccount().getPurchases().size();
 
         if (isUserLoggedIn) {
             if (bookshelfSize > 1) {
@@ -66,7 +66,7 @@ public class BottomBarManager {
     private void refreshTabs() {
         final UserSessionManager userSessionManager = UserSessionManager.getInstance();
         final boolean isUserLoggedIn = userSessionManager.getUserSession().isRegistered();
-        final int bookshelfSize = userSessionManager.getUserSession().getAccount().getBookshelf().getSize();
+        final int bookshelfSize = userSessionManager.getUserSession().getAccount().getPurchases().size();
 
         if (isUserLoggedIn) {
             loadLoggedInTabs(bookshelfSize);

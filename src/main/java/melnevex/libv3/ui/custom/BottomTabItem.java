@@ -25,7 +25,7 @@ public class BottomTabItem extends BottomNavigationItem {
      * The name says colour, but the calls in this code pass a drawable resource.
      */
     public BottomTabItem setActiveColorRes(@DrawableRes int activeColorRes) {
-        super.setActiveColorResource(activeColorRes);
+        super.setInactiveIconResource(activeColorRes);
         return this;
     }
 

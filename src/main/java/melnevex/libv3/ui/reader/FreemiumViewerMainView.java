@@ -469,7 +469,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
 
         if (freemiumEnabled) {
             timeBar = (FreemiumReaderTimeBar) findViewById(R.id.freemium_time_bar);
-            timeBar.setup();
+            timeBar.expand();
             timeBar.setOnCloseButtonClickListener(closeButtonListener);
             timeBar.setVisibility(View.VISIBLE);
         }
@@ -1249,13 +1249,13 @@ public class FreemiumViewerMainView extends ObViewerMainView
             if (maskShown) {
                 mover.attachTo(new ViewMover(bottomBar));
                 timeBar.setVisibility(View.VISIBLE);
-                timeBar.setDocked(false);
+                timeBar.setCloseButtonVisible(false);
             } else if (SharedPreferenceUtils.isShowTimeBar(this)) {
                 mover.returnTo(new ViewMover(timeBarContainer));
-                timeBar.setDocked(true);
+                timeBar.setCloseButtonVisible(true);
             } else {
                 mover.returnTo(new ViewMover(timeBarContainer));
-                timeBar.setDocked(true);
+                timeBar.setCloseButtonVisible(true);
                 timeBar.setVisibility(View.GONE);
             }
         } else {

@@ -720,7 +720,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                                                                                 UserSessionManager.getInstance()
                                                                                                                   .getUserSession()
                                                                                                                   .getAccount().getToken()
-                                                                                                                  .getAccessToken());
+                                                                                                                  .getUserId());
                     AppConfig.getInstance()
                               .getServiceProvider()
                               .getSpiceManager()
@@ -769,7 +769,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                     UserSessionManager.getInstance()
                                             .getUserSession()
                                             .getAccount().getToken()
-                                            .getAccessToken());
+                                            .getUserId());
                     AppConfig.getInstance()
                             .getServiceProvider()
                             .getSpiceManager()
@@ -816,7 +816,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                                                                             UserSessionManager.getInstance()
                                                                                                               .getUserSession()
                                                                                                               .getAccount().getToken()
-                                                                                                              .getAccessToken());
+                                                                                                              .getUserId());
                 AppConfig.getInstance()
                           .getServiceProvider()
                           .getSpiceManager()

@@ -452,7 +452,7 @@ public class BackIssueFragment extends ManagedDialogFragment {
     private boolean openBookReader(BookInfo book) {
         if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             getActivity().getSupportFragmentManager();
-            return LibraryUtils.getInstance2().openBook(getActivity(), contentType,book.getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
+            return LibraryUtils.getInstance2().isIssueAccessible(getActivity(), contentType,book.getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
         }else{
             return false;
         }

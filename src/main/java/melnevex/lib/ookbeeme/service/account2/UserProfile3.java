@@ -28,6 +28,7 @@ public class UserProfile3 {
     private static final String DATE_OF_BIRTH = "dateOfBirth";
     private static final String PERMISSION_LEVEL = "permissionLevel";
     private static final String CAPTURE_ALLOWED = "isCaptureAllowed";
+    private static final String PACKAGE_INFO = "packageInfo";
     /**
      * -1 marks "no id", but the no-argument constructor keeps it while the JSON constructor sets 0
      * when "userId" is missing.
@@ -73,6 +74,9 @@ public class UserProfile3 {
      */
     @JsonProperty(CAPTURE_ALLOWED)
     private boolean captureAllowed;
+
+    @JsonProperty(PACKAGE_INFO)
+    private PackageInfo packageInfo = new PackageInfo();
 
     /**
      * Guest defaults. activePlanName stays null.
@@ -133,6 +137,33 @@ public class UserProfile3 {
         serverTimeUtc = json.optString(SERVER_TIME_UTC);
         Log.d("20210424", "ProfileUserInfo _userId: " + serverTimeUtc);
         captureAllowed = json.optBoolean(CAPTURE_ALLOWED);
+        JSONObject packageJson = json.optJSONObject(PACKAGE_INFO);
+        if (packageJson != null) {
+            packageInfo.packageType = packageJson.optInt("packageType");
+            packageInfo.hasAddOn = packageJson.optBoolean("hasAddOn");
+        }
+    }
+
+    public PackageInfo getPackageInfo() {
+        return packageInfo;
+    }
+
+    /**
+     * The package the user holds: its type and whether an add-on comes with it.
+     */
+    public static class PackageInfo {
+        @JsonProperty("packageType")
+        private int packageType;
+        @JsonProperty("hasAddOn")
+        private boolean hasAddOn;
+
+        public int getPackageType() {
+            return packageType;
+        }
+
+        public boolean hasAddOn() {
+            return hasAddOn;
+        }
     }
 
     public boolean canStoreLibraryItems() {

@@ -207,7 +207,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
         ActionMenuItem item_more_2 = new ActionMenuItem(1, getContext().getString(R.string.f_shop_popup_audio_more_shared_via), getResources().getDrawable(R.drawable.by_book_search));
         // If access is already granted the entry is LISTEN_NOW (type 14); otherwise it is BUY
         // (type 5). The check calls getUserInfo().getProfile().getMemberId() on the session chain.
-        ActionMenuItem item_more_1 = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), ContentType.AUDIO.getIntValue(), item.getLinkId(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexId()) ?
+        ActionMenuItem item_more_1 = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), ContentType.AUDIO.getIntValue(), item.getLinkId(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId()) ?
                 new ActionMenuItem(14, ActionPopupIds.LISTEN_NOW, getResources().getDrawable(R.drawable.by_audio)) :
                 new ActionMenuItem(5, ActionPopupIds.BUY, getResources().getDrawable(R.drawable.by_audio));
         ActionMenuItem item_more_4 = new ActionMenuItem(7, ActionPopupIds.FACEBOOK, getResources().getDrawable(R.drawable.p_fb));

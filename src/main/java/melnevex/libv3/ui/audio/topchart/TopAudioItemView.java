@@ -134,7 +134,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
                 .getDrawable(ResourceIds.DrawableIds.ic_menu_more));
 
         ActionMenuItem downloadItem = null;
-        String tpyeDefault = UserSessionManager
+        int tpyeDefault = UserSessionManager
                 .getInstance()
                 .getUserSession()
                 .getAccount()

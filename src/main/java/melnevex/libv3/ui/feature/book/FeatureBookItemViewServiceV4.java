@@ -134,23 +134,23 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
 
                             return;
                         }
-                        clickTracker.withTitle(item.getTitle()).trackViewAttached(activity);
+                        clickTracker.withTitle(item.getTitle()).trackTrySample(activity);
                         contentActions.onViewAttached(item);
 
                     } else if ((contentType == ContentType.MAGAZINE.getIntValue())
                             || (contentType == ContentType.NEWSPAPER.getIntValue())) {
-                        clickTracker.withTitle(item.getTitle()).trackRefresh(activity);
+                        clickTracker.withTitle(item.getTitle()).trackPreview(activity);
                         contentActions.onRefresh(item);
                     }
                     break;
                 case 13:
-                    clickTracker.withTitle(item.getTitle()).trackResume(activity);
+                    clickTracker.withTitle(item.getTitle()).trackReadNow(activity);
                     contentActions.onResume(item);
                     break;
                 case 5:
                     // Unlike the login checks in cases 0/6 and 3, this one comes after tracking,
                     // so the click is recorded even when the user is then turned away.
-                    clickTracker.withTitle(item.getTitle()).trackBack(activity);
+                    clickTracker.withTitle(item.getTitle()).trackBuyPurchaseOption(activity);
                     if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         Toast.makeText(getContext(),
                                 getResources().getString(ResourceIds.StringIds.login_required),
@@ -204,7 +204,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
                         clickTracker.withTitle(item.getTitle()).trackPreview(activity);
                         contentActions.onPreview(item);
                     } else {
-                        clickTracker.withTitle(item.getTitle()).trackPageSelected(activity);
+                        clickTracker.withTitle(item.getTitle()).trackPreview(activity);
                         // Qualified with the outer class to pass the row's own position rather
                         // than the menu index that shadows it.
                         contentActions.onPageSelected(item, FeatureBookItemViewServiceV4.this.position);

@@ -165,7 +165,7 @@ public class TopBookItemView extends ObBaseItemView<FeatureWidgetInfoAdapter> {
     private void showPopupMenu(View view) {
         // The session account and profile must be present. This lookup runs even when no user is
         // signed in.
-        boolean isAccess = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), contentType, book.getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getMelnevexId());
+        boolean isAccess = LibraryUtils.getInstance2().checkAccessWithContext(getContext(), contentType, book.getIssueCode(), UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, ResourceIds.LayoutIds.action_menu_popup);
         actionMenu.setCancelable(false);
         actionMenu.setItemClickListener(menuListener);

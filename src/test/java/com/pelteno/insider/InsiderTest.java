@@ -1,0 +1,74 @@
+package com.pelteno.insider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.List;
+
+import melnevex.lib.analytic.event.InsiderTracker;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InsiderTest {
+
+    private static RemoteMessage push(String... keyValues) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            data.putString(keyValues[i], keyValues[i + 1]);
+        }
+        return new RemoteMessage(data);
+    }
+
+    @Test
+    public void aTagFromTheAppIsRecordedAsAnInsiderEvent() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InsiderTracker.getInstance().trackTag(activity, "book_opened");
+
+        List<JSONObject> events = Insider.Instance.getEvents();
+        assertEquals("book_opened", events.get(events.size() - 1).getString("event_name"));
+        assertTrue(Insider.Instance.getLogs().toString(), Insider.Instance.getLogs().isEmpty());
+    }
+
+    @Test
+    public void aPushIsShownAndItsTapOpensTheInsiderActivityWithThePushData() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Insider.Instance.handleNotification(app, push("title", "New issue", "message", "Read it now", "camp_id", "42"));
+
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("New issue", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Read it now", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(InsiderActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("42", tap.getStringExtra("camp_id"));
+    }
+
+    @Test
+    public void aDataPushWithoutMessageShowsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Insider.Instance.handleNotification(app, push("title", "Silent", "camp_id", "43"));
+
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+}

@@ -1,0 +1,207 @@
+package melnevex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import melnevex.lib.debug.serviceurl.model.DebugServiceUrl;
+import melnevex.lib.storage.AppPrefs;
+import melnevex.libv3.MelnevexApplication;
+import melnevex.libv3.ui.base.Splashscreen;
+import melnevex.server.PlayBilling;
+import melnevex.server.StubServer;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What the start command and the start test share: stubs/server with the app's settings pointing
+ * at it, the services the app binds (RoboSpice's request service, the Play billing stand-in), and
+ * the start from the launcher intent through Splashscreen to the activity it opens.
+ */
+public final class StartSupport {
+
+    private static StubServer server;
+    public static final PlayBilling billing = new PlayBilling();
+
+    private StartSupport() {
+    }
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = new StubServer().start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** The Application of the start: the app's own, with its settings set to stubs/server first. */
+    public static class StartApplication extends MelnevexApplication {
+        @Override
+        public void onCreate() {
+            useServer(this, server());
+            super.onCreate();
+        }
+    }
+
+    /**
+     * Points the app's settings at the server: a custom URL (mode 2) for every service of
+     * ServiceUrlPrefs, and the service URLs the Application reads.
+     */
+    public static void useServer(Application app, StubServer server) {
+        LinkedHashMap<String, DebugServiceUrl> urls = new LinkedHashMap<>();
+        for (String service : StubServer.SERVICES) {
+            String key = "key_debug_url_" + service;
+            DebugServiceUrl url = new DebugServiceUrl.Builder(service, key).build();
+            url.setEnvironment(DebugServiceUrl.ENVIRONMENT_CUSTOM);
+            url.setCustomUrl(server.serviceUrl(service));
+            url.setHttps(false);
+            urls.put(key, url);
+        }
+        AppPrefs.ServiceUrlPrefs.saveServiceUrlJson(app, new com.google.gson.Gson().toJson(urls));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(MelnevexApplication.KEY_BOOK_SERVICE_URL, server.serviceUrl("bookservice_service"))
+                .putString(MelnevexApplication.KEY_BOOK_SERVICE_DEV_URL, server.serviceUrl("bookservice_service"))
+                .putString(MelnevexApplication.KEY_MELNEVEX_SERVICE_URL, server.serviceUrl("melnevex_service"))
+                .putString(MelnevexApplication.KEY_PURCHASE_SERVICE_URL, server.serviceUrl("store_service"))
+                .putString(MelnevexApplication.KEY_PURCHASE_SERVICE_DEV_URL, server.serviceUrl("store_service"))
+                .commit();
+    }
+
+    /** Binds the services the app asks for: RoboSpice's request service and Play billing. */
+    public static void bindServices(Application app) {
+        JacksonSpringAndroidSpiceService spice =
+                Robolectric.buildService(JacksonSpringAndroidSpiceService.class).create().get();
+        IBinder binder = spice.onBind(new Intent(app, JacksonSpringAndroidSpiceService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, JacksonSpringAndroidSpiceService.class), binder);
+        Intent billingIntent = new Intent(PlayBilling.BIND_ACTION);
+        billingIntent.setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billingIntent,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+    }
+
+    /**
+     * Starts the app from the launcher intent: Splashscreen, its delay, then the activity it
+     * starts, which is returned running.
+     */
+    public static Activity startFromLauncher(Application app) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return startFromLauncher(app, launch != null && launch.getComponent() != null
+                ? launch.getComponent().getClassName() : Splashscreen.class.getName());
+    }
+
+    /**
+     * Starts one launcher entry of the manifest (the store's Splashscreen, or a bundled module's
+     * own) from its MAIN/LAUNCHER intent, runs the main looper past its delay, and follows the
+     * activity it starts, which is returned running.
+     */
+    public static Activity startFromLauncher(Application app, String launcherClass) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, launcherClass);
+        Activity first = Robolectric.buildActivity(activityClass(launcherClass), launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return first;
+        }
+        return Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
+    }
+
+    private static Class<? extends Activity> activityClass(String name) {
+        try {
+            return Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper while the background requests answer, until the visible texts have not
+     * changed for a while or the time is up.
+     */
+    public static List<String> settle(Activity activity, long maxMillis) throws InterruptedException {
+        List<String> texts = visibleTexts(activity.getWindow().getDecorView());
+        long end = System.currentTimeMillis() + maxMillis;
+        long stableSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<String> now = visibleTexts(activity.getWindow().getDecorView());
+            if (!now.equals(texts)) {
+                texts = now;
+                stableSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - stableSince > 2500) {
+                break;
+            }
+        }
+        return texts;
+    }
+
+    /** The texts of the shown TextViews (buttons, titles, tab labels), in tree order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        int width = decor.getWidth() > 0 ? decor.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+        int height = decor.getHeight() > 0 ? decor.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
+        if (decor.getWidth() == 0) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, width, height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
