@@ -82,10 +82,6 @@ public class ApiServices extends ServiceEndpoint {
 		return contentApi;
 	}
 
-	public AuthServiceFactory getAccountService() {
-		return contentApi;
-	}
-
 	public SubscriptionApi getCartApi() {
 		return cartApi;
 	}

@@ -91,7 +91,7 @@ public class ChangePasswordFragment extends Fragment {
         // user loaded before submit.
         SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                 .getUserClient()
-                .getAccountService()
+                .getAuthApi()
                 .changePassword(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), AppContext.getInstance().getAppCode(), oldPassword, newPassword);
         // Sent without cache so every attempt reaches the server rather than replaying an earlier
         // result.

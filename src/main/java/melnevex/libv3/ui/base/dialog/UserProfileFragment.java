@@ -162,7 +162,7 @@ public class UserProfileFragment extends Fragment {
      * which requestUploadUrl stored, so it must run after that callback.
      */
     private void confirmImageUpload() {
-        SpringAndroidSpiceRequest blobRequest = UserSessionManager.getInstance().getUserClient().getAccountService().confirmProfileImage(
+        SpringAndroidSpiceRequest blobRequest = UserSessionManager.getInstance().getUserClient().getAuthApi().confirmProfileImage(
                 UserSessionManager.getInstance().getUserSession().getAccount().getToken(), blobKey);
         spiceManager.execute(blobRequest, new RequestListener<UploadResult>() {
             @Override
@@ -190,7 +190,7 @@ public class UserProfileFragment extends Fragment {
      * loading dialog is dismissed and nothing else is shown.
      */
     private void requestUploadUrl(final String path) {
-        SpringAndroidSpiceRequest requestFilePermit = UserSessionManager.getInstance().getUserClient().getAccountService().requestProfileImageUpload(
+        SpringAndroidSpiceRequest requestFilePermit = UserSessionManager.getInstance().getUserClient().getAuthApi().requestProfileImageUpload(
                 UserSessionManager.getInstance().getUserSession().getAccount().getToken());
         spiceManager.execute(requestFilePermit, new RequestListener<UserPermissionRequest>() {
             @Override
@@ -448,7 +448,7 @@ public class UserProfileFragment extends Fragment {
      */
     private void submitProfile(String firstName, String lastName, String gender, String birthday, String contact) {
         loadingDialog.show(false, ResourceUtils.getString(getActivity(), StringIds.loadingMessage));
-        SpringAndroidSpiceRequest submitRequest = UserSessionManager.getInstance().getUserClient().getAccountService().updateProfile(
+        SpringAndroidSpiceRequest submitRequest = UserSessionManager.getInstance().getUserClient().getAuthApi().updateProfile(
                 UserSessionManager.getInstance().getUserSession().getAccount().getToken(), firstName, lastName, gender, birthday, contact);
         spiceManager.execute(submitRequest, new RequestListener<SuccessResponse>() {
             @Override
