@@ -25,6 +25,7 @@ import melnevex.server.StubServer.Response;
 class AccountService {
 
     private static final Pattern USER_PATH = Pattern.compile("(?:^|/)user/(\\d+)(?:/|$)(.*)");
+    private static final Pattern CORPORATE_ACCOUNT_PATH = Pattern.compile("api/account/(\\d+)/(isexpire|activate)");
 
     private final DataSet data;
 
@@ -36,6 +37,9 @@ class AccountService {
         String path = request.rest();
         if (service.equals("melnevex_service")) {
             return sessionService(request);
+        }
+        if (path.startsWith("blobs/")) {
+            return blob(request, request.segment(2));
         }
         if (path.endsWith("login/facebook") || path.endsWith("login/facebook/devicemanagement")) {
             return Response.error(403, "Facebook sign-in is not available");
@@ -57,6 +61,13 @@ class AccountService {
             }
             return Response.json(Json.data(userInfo(session.user, request)));
         }
+        Matcher corporate = CORPORATE_ACCOUNT_PATH.matcher(path);
+        if (corporate.matches()) {
+            if (session == null || session.user.id != Integer.parseInt(corporate.group(1))) {
+                return Response.error(401, "the access token does not belong to account " + corporate.group(1));
+            }
+            return corporateAccount(session.user, corporate.group(2));
+        }
         Matcher m = USER_PATH.matcher(path);
         if (!m.find()) {
             return Response.error(404, "no such endpoint: " + request.path);
@@ -73,9 +84,17 @@ class AccountService {
         }
         switch (action.replaceAll("/.*", "")) {
             case "profile":
-                return Response.json(Json.data(Json.obj("profileImage", request.root() + "images/user" + user.id + ".png",
-                        "imageUrl", request.root() + "images/user" + user.id + ".png", "email", user.email,
-                        "displayName", user.displayName, "userName", user.userName)));
+                return profile(user, action, request);
+            case "password":
+                if (!user.password.equals(request.param("oldPassword"))) {
+                    return Response.error(403, "the old password is wrong");
+                }
+                String newPassword = request.param("newPassword");
+                if (newPassword == null || newPassword.length() < 6) {
+                    return Response.error(400, "the new password needs at least 6 characters");
+                }
+                user.password = newPassword;
+                return Response.json(Json.data(Json.obj("isSuccess", true)));
             case "testerflags":
                 return Response.json(Json.data(Json.obj("isTester", user.tester, "isGlobalTest", user.tester)));
             case "permission":
@@ -106,6 +125,60 @@ class AccountService {
             default:
                 return Response.error(404, "no such user endpoint: " + action);
         }
+    }
+
+    /** The profile: read (GET), updated (POST), and its image's upload target and confirmation. */
+    private Response profile(User user, String action, Request request) throws Exception {
+        if (action.equals("profile/image/uploadTarget")) {
+            String key = UUID.randomUUID().toString().replace("-", "");
+            return Response.json(Json.data(Json.obj("uploadUrl", request.root() + request.segment(0) + "/blobs/" + key,
+                    "blobKey", key)));
+        }
+        if (action.equals("profile/image")) {
+            String key = request.param("blobKey");
+            boolean stored = key != null && data.blobs.containsKey(key);
+            if (stored) {
+                user.profileImage = key;
+            }
+            return Response.json(Json.data(Json.obj("isSuccess", stored)));
+        }
+        if (request.method.equals("POST")) {
+            String first = request.param("firstName");
+            String last = request.param("lastName");
+            if (first != null) {
+                user.displayName = (first + " " + (last == null ? "" : last)).trim();
+            }
+        }
+        String image = user.profileImage == null ? request.root() + "images/user" + user.id + ".png"
+                : request.root() + request.segment(0) + "/blobs/" + user.profileImage;
+        String[] names = user.displayName.split(" ", 2);
+        return Response.json(Json.data(Json.obj("profileImage", image, "imageUrl", image, "profileImageUrl", image,
+                "email", user.email, "emailAddress", user.email, "displayName", user.displayName,
+                "firstName", names[0], "lastName", names.length > 1 ? names[1] : "", "userName", user.userName,
+                "isVerified", true, "isDevice", false)));
+    }
+
+    /** An uploaded file: stored by PUT under its key, served by GET. */
+    private Response blob(Request request, String key) {
+        if (request.method.equals("PUT")) {
+            data.blobs.put(key, request.rawBytes);
+            return new Response(201, "text/plain", new byte[0]);
+        }
+        byte[] bytes = data.blobs.get(key);
+        return bytes == null ? Response.error(404, "no such blob") : new Response(200, "application/octet-stream", bytes);
+    }
+
+    /** The corporate account's expiry: isexpire tells it, activate renews it for a year. */
+    private Response corporateAccount(User user, String action) throws Exception {
+        if (user.company.isEmpty()) {
+            return Response.error(404, "not a corporate account");
+        }
+        if (action.equals("activate")) {
+            user.membershipExpiry = System.currentTimeMillis() + 365L * 24 * 3600 * 1000;
+            return Response.json(Json.data(Json.obj("isSuccess", true)));
+        }
+        return Response.json(Json.data(Json.obj("isExpire", user.membershipExpiry < System.currentTimeMillis(),
+                "expireDate", java.time.Instant.ofEpochMilli(user.membershipExpiry).toString())));
     }
 
     private Response login(Request request) throws Exception {
@@ -179,7 +252,7 @@ class AccountService {
     private Map<String, Object> membership(User user) {
         boolean member = !user.company.isEmpty();
         return Json.obj("displayKind", member ? 1 : 0, "isHidden", !member,
-                "expireDateUtc", member ? "2030-01-01T00:00:00Z" : null,
+                "expireDateUtc", member ? java.time.Instant.ofEpochMilli(user.membershipExpiry).toString() : null,
                 "valueText", member ? "30" : "", "valueUnitText", member ? "days" : "", "value", member ? 30 : 0);
     }
 

@@ -1,5 +1,6 @@
 package melnevex.server;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -51,9 +52,13 @@ public class DataSet {
     public static class User {
         public final int id;
         public final String userName;
-        public final String password;
+        public volatile String password;
         public final String email;
-        public final String displayName;
+        public volatile String displayName;
+        /** The profile image: null for the default one, else the key of an uploaded blob. */
+        public volatile String profileImage;
+        /** The end of the corporate membership (ms since 1970), 0 without one. */
+        public volatile long membershipExpiry;
         public final boolean tester;
         public final String company;
         public final Set<String> library = Collections.synchronizedSet(new HashSet<String>());
@@ -89,6 +94,8 @@ public class DataSet {
     private final Map<String, Session> sessionsByAccess = new ConcurrentHashMap<>();
     private final Map<String, Session> sessionsByRefresh = new ConcurrentHashMap<>();
     private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
+    /** Uploaded files (profile images), by blob key. */
+    public final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
 
     public DataSet() {
         addItem("B1001", BOOK, "The River Lantern", "Mali Suwan", "North Gate Press", "Fiction", 159, 4.5);
@@ -103,6 +110,7 @@ public class DataSet {
         users.put(1, new User(1, "reader@example.com", "reader-pass", "reader@example.com", "Somchai Reader", false, ""));
         users.put(2, new User(2, "tester@example.com", "tester-pass", "tester@example.com", "Tina Tester", true, ""));
         users.put(3, new User(3, "staff@corp.example", "staff-pass", "staff@corp.example", "Corp Staff", false, "Acme Corp"));
+        users.get(3).membershipExpiry = Instant.parse("2020-01-01T00:00:00Z").toEpochMilli();
         users.get(1).library.add("B1003");
         users.get(1).wishlist.add("B1001");
     }

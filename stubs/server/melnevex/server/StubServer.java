@@ -151,6 +151,7 @@ public class StubServer {
         public Map<String, String> query = new LinkedHashMap<>();
         public Map<String, Object> body = new LinkedHashMap<>();
         public String rawBody = "";
+        public byte[] rawBytes = new byte[0];
         public String authorization;
         public String host;
 
@@ -179,7 +180,8 @@ public class StubServer {
                 while ((n = in.read(b)) > 0) {
                     buf.write(b, 0, n);
                 }
-                r.rawBody = new String(buf.toByteArray(), StandardCharsets.UTF_8);
+                r.rawBytes = buf.toByteArray();
+                r.rawBody = new String(r.rawBytes, StandardCharsets.UTF_8);
             }
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (!r.rawBody.trim().isEmpty()) {

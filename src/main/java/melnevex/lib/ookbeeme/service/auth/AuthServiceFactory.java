@@ -15,6 +15,7 @@ import melnevex.lib.ookbeeme.service.ApiStatusResponse;
 import melnevex.lib.ookbeeme.service.BaseRestSpiceRequest;
 import melnevex.lib.ookbeeme.service.HttpMethodBooleanRequest;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account.ExpiryStatusResponse;
 import melnevex.lib.ookbeeme.service.account.device.DeviceListResponse;
 import melnevex.lib.ookbeeme.service.account.device.DeviceListRest;
@@ -242,10 +243,17 @@ public class AuthServiceFactory {
     }
 
     public SpringAndroidSpiceRequest<SuccessResponse> changePassword(int userId, String appCode, String oldPassword, String newPassword) {
-        Map<String, Object> params = new HashMap<>();
+        final Map<String, Object> params = new HashMap<>();
         params.put("oldPassword", oldPassword);
         params.put("newPassword", newPassword);
-        return post(SuccessResponse.class, appUrl(appCode) + "user/" + userId + "/password", params);
+        // Sent with the signed-in session's token, whose user is userId.
+        return new AuthorizedRequest<SuccessResponse>(SuccessResponse.class, appUrl(appCode) + "user/" + userId + "/password",
+                UserSessionManager.getInstance().getUserSession().getAccount().getToken()) {
+            @Override
+            public SuccessResponse loadDataFromNetwork() throws Exception {
+                return getAuthorRest().postForObject(getUrl(), params, SuccessResponse.class);
+            }
+        };
     }
 
     // devices

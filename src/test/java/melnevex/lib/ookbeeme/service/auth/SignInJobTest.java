@@ -1,0 +1,95 @@
+package melnevex.lib.ookbeeme.service.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import melnevex.StartSupport;
+import melnevex.lib.app.AppConfig;
+import melnevex.lib.ookbeeme.service.ErrorData;
+import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.ookbeeme.service.SpiceTestSupport;
+import melnevex.lib.ookbeeme.service.SpiceTestSupport.Outcome;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.account2.AuthorInfoResultWrapper;
+import melnevex.lib.ookbeeme.service.account2.AuthorRest;
+import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
+import melnevex.libv3.listener.PurchaseListener;
+import melnevex.libv3.service.account.AccountSync;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 14: sign-in, a wrong password refused, the token refresh, sign-out (account2/auth requests). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
+public class SignInJobTest {
+
+    @Test
+    public void signInWithThePasswordOpensASessionTheServerKnows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonErrorSpiceRequest spice = SpiceTestSupport.start(app);
+
+        AuthorizeInfo info = SpiceTestSupport.signIn(spice, "reader@example.com", "reader-pass");
+
+        assertEquals(1, info.getUserId());
+        assertNotNull(StartSupport.server().getData().sessionOf(info.getAccessToken()));
+        assertTrue(UserSessionManager.getInstance().getUserSession().isRegistered());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonErrorSpiceRequest spice = SpiceTestSupport.start(app);
+
+        Outcome<AuthorInfoResultWrapper> outcome = SpiceTestSupport.load(spice, UserSessionManager.getInstance()
+                .getUserSession().getState().getAuthApi().signIn("reader@example.com", "not-it", "robolectric",
+                        "Robolectric", AppConfig.getInstance().getDataFileName(), null));
+
+        assertNull(outcome.data);
+        assertEquals(403, outcome.error.getCode());
+        assertEquals("wrong user name or password", outcome.error.getMessage());
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedByAccountSyncAndKeepsTheUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonErrorSpiceRequest spice = SpiceTestSupport.start(app);
+        AuthorizeInfo old = SpiceTestSupport.signIn(spice, "reader@example.com", "reader-pass");
+        final AuthorRest[] result = new AuthorRest[1];
+        final ErrorData[] error = new ErrorData[1];
+
+        AccountSync.create().setSpiceManager(spice).setListener(new PurchaseListener() {
+            @Override
+            public void onPurchaseRequest(ErrorData e) {
+                error[0] = e;
+            }
+
+            @Override
+            public void onPurchaseResult(AuthorRest r) {
+                result[0] = r;
+            }
+
+            @Override
+            public void onPurchaseCancel() {
+            }
+        }).refreshToken(app, true);
+        SpiceTestSupport.await(() -> result[0] != null || error[0] != null);
+
+        assertNull(error[0]);
+        AuthorizeInfo now = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
+        assertNotEquals(old.getAccessToken(), now.getAccessToken());
+        assertEquals(1, now.getUserId());
+        assertFalse(now.isExpired());
+        assertNotNull(StartSupport.server().getData().sessionOf(now.getAccessToken()));
+        assertNull(StartSupport.server().getData().sessionOf(old.getAccessToken()));
+    }
+}
