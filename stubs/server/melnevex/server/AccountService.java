@@ -28,9 +28,11 @@ class AccountService {
     private static final Pattern CORPORATE_ACCOUNT_PATH = Pattern.compile("api/account/(\\d+)/(isexpire|activate)");
 
     private final DataSet data;
+    private final LibraryService library;
 
     AccountService(DataSet data) {
         this.data = data;
+        this.library = new LibraryService(data);
     }
 
     Response handle(String service, Request request) throws Exception {
@@ -81,6 +83,10 @@ class AccountService {
         if (path.startsWith("user/") && path.contains("/app/") && action.endsWith("flags")) {
             // the user library's check for a test user
             return Response.json(Json.data(Json.obj("isFlagged", user.tester)));
+        }
+        Response shelf = library.handle(user, action, request);
+        if (shelf != null) {
+            return shelf;
         }
         switch (action.replaceAll("/.*", "")) {
             case "profile":

@@ -63,6 +63,8 @@ public class DataSet {
         public final String company;
         public final Set<String> library = Collections.synchronizedSet(new HashSet<String>());
         public final Set<String> wishlist = Collections.synchronizedSet(new HashSet<String>());
+        /** Owned items the user removed from the shelf (still owned, restorable). */
+        public final Set<String> removed = Collections.synchronizedSet(new HashSet<String>());
 
         User(int id, String userName, String password, String email, String displayName, boolean tester,
              String company) {
