@@ -40,9 +40,63 @@ class StoreService {
             case "SearchNovelInfo":
             case "SearchDisneyInfo":
                 return Response.json(Json.obj(op + "Result", search(request, op)));
+            case "IsUserWishBook":
+            case "IsUserWishmagazine":
+            case "GetUserWishBookInfo":
+            case "GetUserWishMagazineInfo":
+            case "SubmitUserWishBook":
+            case "SubmitUserWishMagazine":
+            case "RemoveUserWishBook":
+            case "RemoveUserWishMagazine":
+                return wish(request, op);
             default:
                 return Response.error(404, "no such store operation: " + op);
         }
+    }
+
+    /**
+     * The wish list of the user whose token the request carries (the Authorization header, or
+     * the TokenKey of its tokenContext): asked per item, listed per kind, added to and removed from.
+     */
+    private Response wish(Request request, String op) throws Exception {
+        String token = request.token();
+        Object context = request.body.get("tokenContext");
+        if (context instanceof Map && ((Map<?, ?>) context).get("TokenKey") != null) {
+            token = String.valueOf(((Map<?, ?>) context).get("TokenKey"));
+        }
+        DataSet.Session session = data.sessionOf(token);
+        if (session == null) {
+            return Response.error(401, "not signed in");
+        }
+        DataSet.User user = session.user;
+        boolean magazine = op.toLowerCase(Locale.ROOT).contains("magazine");
+        if (op.startsWith("IsUserWish")) {
+            String code = request.param(magazine ? "issueCode" : "bookCode");
+            return Response.json(Json.obj(op + "Result", code != null && user.wishlist.contains(code)));
+        }
+        if (op.startsWith("GetUserWish")) {
+            List<Object> list = new ArrayList<>();
+            int order = 0;
+            for (Item item : data.itemsOfType(magazine ? DataSet.MAGAZINE : DataSet.BOOK)) {
+                if (user.wishlist.contains(item.code)) {
+                    list.add(itemWidget(request, item, op, order++));
+                }
+            }
+            int start = Math.max(0, request.intParam("start", 0));
+            int end = Math.min(list.size(), start + Math.max(0, request.intParam("length", list.size())));
+            return Response.json(Json.obj(op + "Result", start >= end ? new ArrayList<>() : new ArrayList<>(list.subList(start, end))));
+        }
+        String code = request.param("code");
+        Item item = code == null ? null : data.items.get(code);
+        if (item == null || (item.type == DataSet.MAGAZINE) != magazine) {
+            return Response.json(Json.obj("d", Json.obj("ResultCode", 404, "Message", "no such item: " + code)));
+        }
+        if (op.startsWith("Submit")) {
+            user.wishlist.add(code);
+        } else {
+            user.wishlist.remove(code);
+        }
+        return Response.json(Json.obj("d", Json.obj("ResultCode", 200, "Message", "", "AttachData", code)));
     }
 
     /** A widget by id: "0.bandapp" lists the shop's sections, the others list their items. */
