@@ -101,6 +101,10 @@ class AccountService {
                 }
                 user.password = newPassword;
                 return Response.json(Json.data(Json.obj("isSuccess", true)));
+            case "gcm":
+                // push registration (the account key's push-reg service): app/{app}/user/{id}/gcm/deviceToken/{token}
+                user.deviceTokens.add(request.segment(request.segments.length - 1));
+                return Response.json(Json.data(Json.obj("isSuccess", true)));
             case "testerflags":
                 return Response.json(Json.data(Json.obj("isTester", user.tester, "isGlobalTest", user.tester)));
             case "permission":

@@ -65,6 +65,8 @@ public class DataSet {
         public final Set<String> wishlist = Collections.synchronizedSet(new HashSet<String>());
         /** Owned items the user removed from the shelf (still owned, restorable). */
         public final Set<String> removed = Collections.synchronizedSet(new HashSet<String>());
+        /** Push tokens the user's devices registered. */
+        public final Set<String> deviceTokens = Collections.synchronizedSet(new HashSet<String>());
 
         User(int id, String userName, String password, String email, String displayName, boolean tester,
              String company) {
@@ -75,6 +77,21 @@ public class DataSet {
             this.displayName = displayName;
             this.tester = tester;
             this.company = company;
+        }
+    }
+
+    /** One message of the inbox: to every user (userId 0) or to one. */
+    public static class Message {
+        public final int id;
+        public final int userId;
+        public final String title;
+        public final String body;
+
+        Message(int id, int userId, String title, String body) {
+            this.id = id;
+            this.userId = userId;
+            this.title = title;
+            this.body = body;
         }
     }
 
@@ -96,6 +113,8 @@ public class DataSet {
     private final Map<String, Session> sessionsByAccess = new ConcurrentHashMap<>();
     private final Map<String, Session> sessionsByRefresh = new ConcurrentHashMap<>();
     private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
+    /** The inbox's messages, oldest first. */
+    public final List<Message> messages = new ArrayList<>();
     /** Uploaded files (profile images), by blob key. */
     public final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
 
@@ -113,6 +132,9 @@ public class DataSet {
         users.put(2, new User(2, "tester@example.com", "tester-pass", "tester@example.com", "Tina Tester", true, ""));
         users.put(3, new User(3, "staff@corp.example", "staff-pass", "staff@corp.example", "Corp Staff", false, "Acme Corp"));
         users.get(3).membershipExpiry = Instant.parse("2020-01-01T00:00:00Z").toEpochMilli();
+        messages.add(new Message(101, 0, "Welcome", "New books every week."));
+        messages.add(new Message(102, 0, "Spring sale", "Magazines at half price."));
+        messages.add(new Message(103, 1, "Your free book", "Stars over Chiang Mai is on your shelf."));
         users.get(1).library.add("B1003");
         users.get(1).wishlist.add("B1001");
     }

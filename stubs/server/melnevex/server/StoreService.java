@@ -99,6 +99,23 @@ class StoreService {
         return Response.json(Json.obj("d", Json.obj("ResultCode", 200, "Message", "", "AttachData", code)));
     }
 
+    /**
+     * The sample pages of a book or magazine (catalog .../magazineissue/{code}/previewurls): three
+     * page images; an audiobook has none here, an unknown code is not found.
+     */
+    Response preview(Request request) throws Exception {
+        String code = request.segment(request.segments.length - 2);
+        Item item = data.items.get(code);
+        if (item == null) {
+            return Response.error(404, "no such item: " + code);
+        }
+        List<Object> pages = new ArrayList<>();
+        for (int page = 1; item.type != DataSet.AUDIO && page <= 3; page++) {
+            pages.add(Json.obj("contentId", code + "-p" + page, "contentUrl", request.root() + "images/" + code + "-p" + page + ".png"));
+        }
+        return Response.json(Json.data(Json.obj("items", pages)));
+    }
+
     /** A widget by id: "0.bandapp" lists the shop's sections, the others list their items. */
     Map<String, Object> widget(Request request, String id) {
         String title = titleOf(id);

@@ -45,6 +45,7 @@ public class StubServer {
     private final DataSet data;
     private final AccountService account;
     private final StoreService store;
+    private final MessageCountService messages;
     private HttpServer server;
 
     public StubServer() {
@@ -55,6 +56,7 @@ public class StubServer {
         this.data = data;
         this.account = new AccountService(data);
         this.store = new StoreService(data);
+        this.messages = new MessageCountService(data);
     }
 
     public DataSet getData() {
@@ -108,6 +110,9 @@ public class StubServer {
 
     private Response route(Request request) throws Exception {
         String service = request.segment(0);
+        if (service.equals("catalog_service") && request.path.endsWith("/previewurls")) {
+            return store.preview(request);
+        }
         switch (service) {
             case "account_service":
             case "userapi_service":
@@ -119,13 +124,15 @@ public class StubServer {
             case "store_service":
             case "bookservice_service":
                 return store.handle(service, request);
+            case "messageapi_service":
+                return messages.handle(request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "log_api_service":
             case "analytic_service":
             case "payment_push_noti_service":
                 // analytics, logs and push registration: accepted and dropped
-                return Response.json(Json.obj("apiVersion", "1", "data", Json.obj()));
+                return Response.json(Json.obj("apiVersion", "1", "isSuccess", true, "data", Json.obj("isSuccess", true)));
             default:
                 return Response.error(404, "no such endpoint: " + request.path);
         }

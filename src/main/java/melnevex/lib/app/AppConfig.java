@@ -20,6 +20,7 @@ import com.octo.android.robospice.SpiceManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.JsonSpiceService;
 
 /**
@@ -67,6 +68,9 @@ public class AppConfig {
     public static void init(Context context) {
         final AppConfig config = getInstance();
         config.context = context.getApplicationContext();
+        // The device's own id: the machine id sent at sign-in and the "deva/" device path.
+        StorageHelper.fallbackPath = android.provider.Settings.Secure.getString(config.context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
         if (config.context instanceof Application) {
             ((Application) config.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override

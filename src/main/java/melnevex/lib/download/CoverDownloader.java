@@ -60,9 +60,9 @@ public class CoverDownloader extends TaskRequest<byte[]> {
 				try {
 					if (url != null) {
 						if (decodeUrl) {
-							// Rebuilds the URL from protocol, host and decoded path; any port or
-							// query string is dropped.
-							String path = URLDecoder.decode(url.getProtocol() + "://" + url.getHost() + url.getPath());
+							// Rebuilds the URL from protocol, host (with its port) and decoded path;
+							// any query string is dropped.
+							String path = URLDecoder.decode(url.getProtocol() + "://" + url.getAuthority() + url.getPath());
 							url = new URL(path);
 						}
 

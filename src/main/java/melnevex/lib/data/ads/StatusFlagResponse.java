@@ -8,7 +8,7 @@ public class StatusFlagResponse {
     /**
      * Maps the JSON key "isSuccess"; a missing key leaves success false.
      */
-    @f.k.c.z.c_2("isSuccess")
+    @com.fasterxml.jackson.annotation.JsonProperty("isSuccess")
     private boolean success;
 
     public boolean isSuccess() {

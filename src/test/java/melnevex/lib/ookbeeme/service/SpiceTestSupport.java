@@ -27,6 +27,14 @@ public final class SpiceTestSupport {
         public T data;
         public ErrorData error;
         volatile boolean done;
+
+        /** The result, or a failure naming the error received. */
+        public T ok() {
+            if (error != null) {
+                throw new AssertionError("request failed: " + error.getCode() + " " + error.getMessage());
+            }
+            return data;
+        }
     }
 
     private SpiceTestSupport() {

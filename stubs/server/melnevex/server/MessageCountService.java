@@ -1,0 +1,48 @@
+package melnevex.server;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import melnevex.server.DataSet.Message;
+import melnevex.server.DataSet.Session;
+import melnevex.server.StubServer.Request;
+import melnevex.server.StubServer.Response;
+
+/**
+ * stubs/server: the message service's counts: how many messages came after the last one seen,
+ * for the app (app/{app}/message/{id}/newmessagecount) or for a signed-in user, whose own
+ * messages count too (app/{app}/user/{uid}/message/{id}/newmessagecount).
+ */
+class MessageCountService {
+
+    private static final Pattern COUNT = Pattern.compile("app/[^/]+/(?:user/(\\d+)/)?message/(-?\\d+)/newmessagecount");
+
+    private final DataSet data;
+
+    MessageCountService(DataSet data) {
+        this.data = data;
+    }
+
+    Response handle(Request request) throws Exception {
+        Matcher m = COUNT.matcher(request.rest());
+        if (!m.matches()) {
+            return Response.error(404, "no such message endpoint: " + request.path);
+        }
+        int userId = 0;
+        if (m.group(1) != null) {
+            Session session = data.sessionOf(request.token());
+            userId = Integer.parseInt(m.group(1));
+            if (session == null || session.user.id != userId) {
+                return Response.error(401, "the access token does not belong to user " + userId);
+            }
+        }
+        int lastSeen = Integer.parseInt(m.group(2));
+        int count = 0;
+        for (Message message : data.messages) {
+            if (message.id > lastSeen && (message.userId == 0 || message.userId == userId)) {
+                count++;
+            }
+        }
+        return Response.json(Json.data(Json.obj("count", count)));
+    }
+}
