@@ -23,6 +23,9 @@ class StoreService {
     }
 
     Response handle(String service, Request request) throws Exception {
+        if (request.segment(1).equals("plist")) {
+            return plist(request.segment(2).replaceAll("\\.plist$", ""));
+        }
         String op = request.segment(request.segments.length - 1);
         switch (op) {
             case "GetWidgetInfo":
@@ -40,6 +43,8 @@ class StoreService {
             case "SearchNovelInfo":
             case "SearchDisneyInfo":
                 return Response.json(Json.obj(op + "Result", search(request, op)));
+            case "GetAssetFiles":
+                return assetFiles(request);
             case "IsUserWishBook":
             case "IsUserWishmagazine":
             case "GetUserWishBookInfo":
@@ -97,6 +102,54 @@ class StoreService {
             user.wishlist.remove(code);
         }
         return Response.json(Json.obj("d", Json.obj("ResultCode", 200, "Message", "", "AttachData", code)));
+    }
+
+    /**
+     * The book service's GetAssetFiles {magazineIssueCode, requests: [{FileIds, ...}]}: the
+     * download address of each asked file of an item the signed-in user owns (or a free one),
+     * under "d"; the page files are served as images.
+     */
+    private Response assetFiles(Request request) throws Exception {
+        String code = request.param("magazineIssueCode");
+        Item item = code == null ? null : data.items.get(code);
+        if (item == null) {
+            return Response.error(404, "no such item: " + code);
+        }
+        DataSet.Session session = data.sessionOf(request.token());
+        boolean owned = session != null && (session.user.library.contains(code) || data.isPaid(session.user.id, code));
+        if (item.price > 0 && !owned) {
+            return Response.error(403, "the item is not in the user's library");
+        }
+        List<Object> files = new ArrayList<>();
+        Object asked = request.body.get("requests");
+        for (Object entry : asked instanceof List ? (List<?>) asked : new ArrayList<>()) {
+            Object ids = ((Map<?, ?>) entry).get("FileIds");
+            for (Object id : ids instanceof List ? (List<?>) ids : new ArrayList<>()) {
+                boolean pageList = "PLIST".equals(((Map<?, ?>) entry).get("Format"));
+                String url = pageList ? request.root() + request.segment(0) + "/plist/" + code + ".plist"
+                        : request.root() + "images/" + id + ".png";
+                files.add(Json.obj("FileId", id, "FileSize", 0, "PrimaryUrl", url, "SecondURL", url,
+                        "MagazineIssueCode", code, "Width", 60, "Height", 80, "RequestId", String.valueOf(files.size())));
+            }
+        }
+        return Response.json(Json.obj("d", files));
+    }
+
+    /** The page list (plist) of an item: its name and three pages, each with its page name and insets. */
+    private Response plist(String code) {
+        Item item = data.items.get(code);
+        if (item == null) {
+            return Response.error(404, "no such item: " + code);
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>"
+                + "<key>Name</key><string>" + item.title + "</string><key>HasSingleCoverPage</key><true/><key>Pages</key><dict>");
+        for (int page = 1; page <= 3; page++) {
+            xml.append("<key>").append(page).append("</key><dict><key>PageName</key><string>")
+                    .append(code).append("-p").append(page).append("</string><key>PageInsets</key><dict><key>Left</key><integer>0</integer>"
+                    + "<key>Top</key><integer>0</integer><key>Right</key><integer>0</integer><key>Bottom</key><integer>0</integer></dict></dict>");
+        }
+        xml.append("</dict></dict></plist>");
+        return new Response(200, "text/xml; charset=utf-8", xml.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /**

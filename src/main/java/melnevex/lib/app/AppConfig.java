@@ -20,7 +20,6 @@ import com.octo.android.robospice.SpiceManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.JsonSpiceService;
 
 /**
@@ -69,7 +68,7 @@ public class AppConfig {
         final AppConfig config = getInstance();
         config.context = context.getApplicationContext();
         // The device's own id: the machine id sent at sign-in and the "deva/" device path.
-        StorageHelper.fallbackPath = android.provider.Settings.Secure.getString(config.context.getContentResolver(),
+        melnevex.lib.device.StorageHelper.fallbackPath = android.provider.Settings.Secure.getString(config.context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         if (config.context instanceof Application) {
             ((Application) config.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

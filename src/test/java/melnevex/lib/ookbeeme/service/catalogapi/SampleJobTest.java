@@ -19,7 +19,15 @@ import melnevex.lib.ookbeeme.service.SpiceTestSupport;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.FileList;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import melnevex.libv3.test.AutoDownloadService;
+import melnevex.libv3.test.LibrarySync;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +55,16 @@ public class SampleJobTest {
 
         List<FileInfo> pages = previews(spice, "B1001");
         assertEquals(3, pages.size());
+
+        // the download service as LibrarySync.startDownloadService starts it for a signed-in
+        // user: it sets up the shared download handlers the downloaders report on
+        SpiceTestSupport.signIn(spice, "reader@example.com", "reader-pass");
+        LibrarySync.startDownloadService(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!start.getComponent().getClassName().equals(AutoDownloadService.class.getName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(AutoDownloadService.class, start).create().startCommand(0, 1);
 
         final List<LoadResult<byte[]>> results = new ArrayList<>();
         CoverDownloader downloader = new CoverDownloader(pages.get(0).getPrimaryUrl(), true);

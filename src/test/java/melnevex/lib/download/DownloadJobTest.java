@@ -1,0 +1,109 @@
+package melnevex.lib.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.lib.data.FileInfo;
+import melnevex.lib.data.MagazineIssueInfo;
+import melnevex.lib.data.PListInfo;
+import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.ookbeeme.service.SpiceTestSupport;
+import melnevex.libv3.test.AutoDownloadService;
+import melnevex.libv3.test.LibrarySync;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 26: an issue's files through ServiceClient's legacy GetAssetFiles as the download tasks ask
+ * them: the page list (PListLoader's task, which downloads and parses the plist) and the page
+ * files fetched by CoverDownloader; an item the user does not own is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
+public class DownloadJobTest {
+
+    private static <E> LoadResult<E> run(TaskRequest<E> task) throws Exception {
+        final List<LoadResult<E>> results = new ArrayList<>();
+        task.setListener(new RequestCallback<E>() {
+            @Override
+            public void onResult(LoadResult<E> result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+        });
+        task.start3(RuntimeEnvironment.getApplication());
+        SpiceTestSupport.await(() -> !results.isEmpty());
+        return results.get(0);
+    }
+
+    /** Signs in and starts the download service as LibrarySync.startDownloadService does. */
+    private static void signInAndStartDownloads(Application app) throws Exception {
+        JsonErrorSpiceRequest spice = SpiceTestSupport.start(app);
+        SpiceTestSupport.signIn(spice, "reader@example.com", "reader-pass");
+        LibrarySync.startDownloadService(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!start.getComponent().getClassName().equals(AutoDownloadService.class.getName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(AutoDownloadService.class, start).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void anOwnedIssuesPageListAndPagesDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signInAndStartDownloads(app);
+        StartSupport.server().getData().setPaid(1, "M2001", true);
+        try {
+            PListLoader store = new PListLoader(new MagazineIssueInfo("M2001"), 0, "reader");
+            LoadResult<PListInfo> plist = run(store.createTask());
+            assertTrue(plist.getMessage(), plist.isSuccess());
+            assertEquals(3, plist.getData().getPageCount());
+            assertEquals(StartSupport.server().getData().items.get("M2001").title, plist.getData().getName());
+            assertEquals(3, store.loadPList().getPageCount());
+
+            ServiceClient client = AppContext.getInstance().getServiceClient();
+            List<JSONObject> asked = Collections.singletonList(
+                    client.buildImageRequest(Arrays.asList("M2001-p1", "M2001-p2"), "JPG", "M2001", 1));
+            LoadResult<List<FileInfo>> files = run(client.getAssetFiles("M2001", asked));
+            assertTrue(files.getMessage(), files.isSuccess());
+            assertEquals(2, files.getData().size());
+            LoadResult<byte[]> page = run(new CoverDownloader(files.getData().get(1).getPrimaryUrl(), false));
+            assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(page.getData(), 4));
+        } finally {
+            StartSupport.server().getData().setPaid(1, "M2001", false);
+        }
+    }
+
+    @Test
+    public void theFilesOfAnItemNotOwnedAreRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signInAndStartDownloads(app);
+        ServiceClient client = AppContext.getInstance().getServiceClient();
+
+        LoadResult<List<FileInfo>> files = run(client.getAssetFiles("M2002",
+                Collections.singletonList(client.buildImageRequest(Collections.singletonList("0"), "PLIST", "XML", 0))));
+
+        assertFalse(files.isSuccess());
+    }
+}
