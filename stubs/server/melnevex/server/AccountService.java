@@ -122,8 +122,16 @@ class AccountService {
             case "authorize":
                 return Response.json(Json.data(Json.obj("userId", user.id, "language", "en", "hideMature", false)));
             case "devices":
-                return Response.json(Json.data(Json.list(Json.obj("deviceClass", "android", "deviceLocalId",
-                        "robolectric", "deviceName", "Robolectric"))));
+                if (request.method.equals("DELETE")) {
+                    user.devices.remove(request.segment(request.segments.length - 1));
+                    return Response.json(Json.data(Json.obj("isSuccess", true)));
+                }
+                List<Object> devices = new ArrayList<>();
+                for (Map.Entry<String, String> device : user.devices.entrySet()) {
+                    devices.add(Json.obj("deviceClass", "android", "devicePlatform", "android", "deviceLocalId", device.getKey(),
+                            "deviceLocalIdText", device.getKey(), "displayName", device.getValue()));
+                }
+                return Response.json(Json.data(Json.obj("items", devices)));
             case "ispaid":
                 return Response.json(Json.data(Json.obj("value", false)));
             case "trial":
@@ -214,6 +222,10 @@ class AccountService {
         }
         if (!valid) {
             return Response.error(403, "wrong user name or password");
+        }
+        String machineId = request.param("machineId");
+        if (machineId != null) {
+            user.devices.put(machineId, String.valueOf(request.param("deviceName")));
         }
         return Response.json(Json.data(authorizeInfo(data.openSession(user))));
     }

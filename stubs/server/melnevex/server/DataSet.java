@@ -65,6 +65,8 @@ public class DataSet {
         public final Set<String> wishlist = Collections.synchronizedSet(new HashSet<String>());
         /** Owned items the user removed from the shelf (still owned, restorable). */
         public final Set<String> removed = Collections.synchronizedSet(new HashSet<String>());
+        /** The devices signed in to the account: machine id to device name. */
+        public final Map<String, String> devices = new ConcurrentHashMap<>();
         /** Push tokens the user's devices registered. */
         public final Set<String> deviceTokens = Collections.synchronizedSet(new HashSet<String>());
 

@@ -12,6 +12,8 @@ import java.time.Duration;
 
 import melnevex.StartSupport;
 import melnevex.lib.app.AppConfig;
+import melnevex.lib.device.StorageHelper;
+import melnevex.lib.storage.AppUtils;
 import melnevex.lib.ookbeeme.service.account2.AuthorInfoResultWrapper;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 
@@ -79,10 +81,11 @@ public final class SpiceTestSupport {
         }
     }
 
-    /** Signs in through the account API as SignInDialog does, and logs the session in. */
+    /** Signs in through the account API with the values SignInDialog sends, and logs the session in. */
     public static AuthorizeInfo signIn(JsonErrorSpiceRequest spice, String userName, String password) throws InterruptedException {
         Outcome<AuthorInfoResultWrapper> outcome = load(spice, UserSessionManager.getInstance().getUserSession().getState()
-                .getAuthApi().signIn(userName, password, "robolectric", "Robolectric", AppConfig.getInstance().getDataFileName(), null));
+                .getAuthApi().signIn(userName, password, StorageHelper.fallbackPath, AppUtils.getDeviceName(),
+                        AppConfig.getInstance().getDataFileName(), null));
         if (outcome.error != null) {
             throw new AssertionError("sign-in failed: " + outcome.error.getMessage());
         }

@@ -11,6 +11,8 @@ import android.app.Application;
 
 import melnevex.StartSupport;
 import melnevex.lib.app.AppConfig;
+import melnevex.lib.device.StorageHelper;
+import melnevex.lib.ookbeeme.service.account.device.DeviceListResponse;
 import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.SpiceTestSupport;
@@ -30,8 +32,17 @@ import org.robolectric.annotation.Config;
 
 /** Job 14: sign-in, a wrong password refused, the token refresh, sign-out (account2/auth requests). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class)
+@Config(application = SignInJobTest.DeviceApplication.class)
 public class SignInJobTest {
+
+    /** The app on a device that has its own id (Robolectric's device has none by itself). */
+    public static class DeviceApplication extends StartSupport.StartApplication {
+        @Override
+        public void onCreate() {
+            android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+            super.onCreate();
+        }
+    }
 
     @Test
     public void signInWithThePasswordOpensASessionTheServerKnows() throws Exception {
@@ -43,6 +54,24 @@ public class SignInJobTest {
         assertEquals(1, info.getUserId());
         assertNotNull(StartSupport.server().getData().sessionOf(info.getAccessToken()));
         assertTrue(UserSessionManager.getInstance().getUserSession().isRegistered());
+    }
+
+    @Test
+    public void theDeviceSignedInWithItsOwnIdIsListedAndRemoved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonErrorSpiceRequest spice = SpiceTestSupport.start(app);
+        AuthorizeInfo info = SpiceTestSupport.signIn(spice, "staff@corp.example", "staff-pass");
+        String appCode = AppConfig.getInstance().getDataFileName();
+        AuthServiceFactory auth = UserSessionManager.getInstance().getUserClient().getAuthApi();
+
+        assertEquals("9774d56d682e549c", StorageHelper.fallbackPath);
+        DeviceListResponse devices = SpiceTestSupport.load(spice, auth.requestDeviceList(info, info.getUserId(), appCode)).ok();
+        assertEquals(StorageHelper.fallbackPath, devices.getData().getList().get(0).getDeviceLocalIdText());
+
+        assertTrue(SpiceTestSupport.load(spice, auth.requestRemoveDevice(info, info.getUserId(), "android",
+                StorageHelper.fallbackPath, appCode)).ok());
+        assertTrue(SpiceTestSupport.load(spice, auth.requestDeviceList(info, info.getUserId(), appCode)).ok()
+                .getData().getList().isEmpty());
     }
 
     @Test
