@@ -67,6 +67,8 @@ public class DataSet {
         public final Set<String> removed = Collections.synchronizedSet(new HashSet<String>());
         /** The devices signed in to the account: machine id to device name. */
         public final Map<String, String> devices = new ConcurrentHashMap<>();
+        /** Google Play products whose receipts the payment center accepted for the user. */
+        public final Set<String> playPurchases = Collections.synchronizedSet(new HashSet<String>());
         /** Push tokens the user's devices registered. */
         public final Set<String> deviceTokens = Collections.synchronizedSet(new HashSet<String>());
 

@@ -105,6 +105,34 @@ class StoreService {
     }
 
     /**
+     * The payment center's check of a Google Play receipt (payment/vendor/googleplay/verify, and
+     * verify/subscription for the user named in it): a completed purchase (purchaseState 0, with
+     * its product and token) is accepted and recorded for the signed-in user.
+     */
+    Response verifyPlayReceipt(Request request) throws Exception {
+        DataSet.Session session = data.sessionOf(request.token());
+        if (session == null) {
+            return Response.error(401, "not signed in");
+        }
+        if (request.path.endsWith("/verify/subscription") && !String.valueOf(session.user.id).equals(request.param("userId"))) {
+            return Response.error(403, "the receipt is not for this user");
+        }
+        Map<?, ?> receipt;
+        try {
+            receipt = StubServer.JSON.readValue(String.valueOf(request.param("purchaseData")), Map.class);
+        } catch (Exception e) {
+            receipt = new java.util.HashMap<>();
+        }
+        Object product = receipt.get("productId");
+        boolean valid = Integer.valueOf(0).equals(receipt.get("purchaseState")) && product != null
+                && receipt.get("purchaseToken") != null;
+        if (valid) {
+            session.user.playPurchases.add(String.valueOf(product));
+        }
+        return Response.json(Json.obj("isSuccess", valid, "message", valid ? "" : "the receipt is not a completed purchase"));
+    }
+
+    /**
      * The book service's GetAssetFiles {magazineIssueCode, requests: [{FileIds, ...}]}: the
      * download address of each asked file of an item the signed-in user owns (or a free one),
      * under "d"; the page files are served as images.

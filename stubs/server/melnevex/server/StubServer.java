@@ -113,6 +113,9 @@ public class StubServer {
         if (service.equals("catalog_service") && request.path.endsWith("/previewurls")) {
             return store.preview(request);
         }
+        if (request.path.contains("/payment/vendor/googleplay/verify")) {
+            return store.verifyPlayReceipt(request);
+        }
         switch (service) {
             case "account_service":
             case "userapi_service":
