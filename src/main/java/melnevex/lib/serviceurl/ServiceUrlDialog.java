@@ -442,6 +442,8 @@ public class ServiceUrlDialog extends DialogFragment {
     private void loadDefaultUrls() {
         urlMap.clear();
         urlMap.putAll(BuildEnvironment.DebugUrlConfig.getServiceUrls());
+        // the saved choices replace the defaults, so the dialog opens on (and saves back) the current setting
+        urlMap.putAll(AppPrefs.ServiceUrlPrefs.getServiceUrlMap());
     }
 
     @Override
