@@ -24,6 +24,7 @@ import melnevex.libv3.test.AutoDownloadService;
 import melnevex.libv3.test.LibrarySync;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class DownloadJobTest {
+
+    @After
+    public void signOut() {
+        SpiceTestSupport.signOut();
+    }
 
     private static <E> LoadResult<E> run(TaskRequest<E> task) throws Exception {
         final List<LoadResult<E>> results = new ArrayList<>();

@@ -21,6 +21,7 @@ import melnevex.libv3.service.shop.ObIsUerWishRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.WidgetInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class WishlistJobTest {
+
+    @After
+    public void signOut() {
+        SpiceTestSupport.signOut();
+    }
 
     private static LoadResult<UserWishListInfo> legacy(boolean submit, String code) throws Exception {
         final List<LoadResult<UserWishListInfo>> results = new ArrayList<>();

@@ -16,6 +16,7 @@ import melnevex.lib.ookbeeme.services.message.GetCountNewMessageCore;
 import melnevex.lib.ookbeeme.services.message.MeClientMessageAPIServices;
 import melnevex.libv3.service.shop.ObServiceContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class ServicePostsJobTest {
+
+    @After
+    public void signOut() {
+        SpiceTestSupport.signOut();
+    }
 
     @Test
     public void newMessageCountsCountWhatCameAfterTheLastSeenAndTheUsersOwn() throws Exception {

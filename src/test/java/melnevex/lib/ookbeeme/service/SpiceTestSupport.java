@@ -81,6 +81,14 @@ public final class SpiceTestSupport {
         }
     }
 
+    /**
+     * Signs out to the guest session, as the data reset does: the session (a static singleton)
+     * outlives the test, so a test that signs in calls this afterwards.
+     */
+    public static void signOut() {
+        UserSessionManager.getInstance().login(new UserInfo("Guest"), new AuthorizeInfo(), false);
+    }
+
     /** Signs in through the account API with the values SignInDialog sends, and logs the session in. */
     public static AuthorizeInfo signIn(JsonErrorSpiceRequest spice, String userName, String password) throws InterruptedException {
         Outcome<AuthorInfoResultWrapper> outcome = load(spice, UserSessionManager.getInstance().getUserSession().getState()

@@ -26,6 +26,7 @@ import melnevex.lib.ookbeeme.service.account2.UploadResult;
 import melnevex.lib.ookbeeme.service.account2.UserPermissionRequest;
 import melnevex.lib.ookbeeme.service.ApiServices;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class ProfileJobTest {
+
+    @After
+    public void signOut() {
+        SpiceTestSupport.signOut();
+    }
 
     private static ApiServices api() {
         return UserSessionManager.getInstance().getUserClient();

@@ -24,6 +24,7 @@ import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.libv3.listener.PurchaseListener;
 import melnevex.libv3.service.account.AccountSync;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SignInJobTest.DeviceApplication.class)
 public class SignInJobTest {
+
+    @After
+    public void signOut() {
+        SpiceTestSupport.signOut();
+    }
 
     /** The app on a device that has its own id (Robolectric's device has none by itself). */
     public static class DeviceApplication extends StartSupport.StartApplication {

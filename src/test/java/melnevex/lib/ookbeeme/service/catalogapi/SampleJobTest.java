@@ -26,6 +26,7 @@ import android.content.Intent;
 import melnevex.libv3.test.AutoDownloadService;
 import melnevex.libv3.test.LibrarySync;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class SampleJobTest {
+
+    @After
+    public void signOut() {
+        SpiceTestSupport.signOut();
+    }
 
     private static List<FileInfo> previews(JsonErrorSpiceRequest spice, String code) throws Exception {
         PreviewCore core = SpiceTestSupport.load(spice,

@@ -23,6 +23,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.ListGetMagazineLibrary;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SyncLibraryRequestIncludeAudioInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class LibrarySyncJobTest {
+
+    @After
+    public void signOut() {
+        SpiceTestSupport.signOut();
+    }
 
     private static List<GetMagazineLibraryInfo> load(JsonErrorSpiceRequest spice, boolean removed) throws Exception {
         AuthorizeInfo token = UserSessionManager.getInstance().getUserSession().getAccount().getToken();
