@@ -11,8 +11,8 @@ import melnevex.server.StubServer.Response;
 
 /**
  * stubs/server: the user library of the signed-in user (userlibrary service): its shelf lists
- * (library/all, book, magazine, and remove for the items taken off the shelf), and the shelf
- * changes the app syncs back (sync/library, initsync).
+ * (library/all, book, magazine, and remove for the items taken off the shelf), the shelf changes
+ * the app syncs back (sync/library, initsync), and the buffet shelf of a member (library).
  */
 class LibraryService {
 
@@ -38,6 +38,20 @@ class LibraryService {
                 items.add(libraryItem(request, item, removed));
             }
             return Response.json(Json.data(Json.obj("items", items, "lastestSyncLibrary", java.time.Instant.now().toString())));
+        }
+        if (action.equals("library")) {
+            // the buffet shelf (userapi user/{id}/library?orderBy={content type}, 0 = magazines):
+            // a corporate member reads every magazine
+            List<Object> items = new ArrayList<>();
+            boolean magazines = !user.company.isEmpty() && request.intParam("orderBy", 0) == 0;
+            for (Item item : magazines ? data.itemsOfType(DataSet.MAGAZINE) : new ArrayList<Item>()) {
+                items.add(Json.obj("code", item.code, "title", item.title, "smallTitle", item.title, "kind", 0,
+                        "magazineCode", item.code, "magazineName", item.title, "permissionLevel", 1,
+                        "coverImageUrl", request.root() + "images/" + item.code + ".png", "author", item.author,
+                        "isMatureContent", false, "isRtl", false, "issueDate", "2024-01-01T00:00:00Z",
+                        "addedDate", "2024-01-01T00:00:00Z", "contentFormats", Json.obj("supportsPdf", true)));
+            }
+            return Response.json(Json.data(Json.obj("items", items)));
         }
         if (action.equals("sync/library") || action.equals("initsync")) {
             // sync/library sends Items {key, isRemove}; initsync sends RemovedItems {BookCode}

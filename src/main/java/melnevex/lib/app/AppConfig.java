@@ -20,7 +20,6 @@ import com.octo.android.robospice.SpiceManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import melnevex.lib.ookbeeme.service.JsonSpiceService;
 
 /**
  * App-wide configuration singleton: the application context, the activity in front, the app's
@@ -286,10 +285,13 @@ public class AppConfig {
         return getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** The one request manager of the app, started on first use with the application context. */
+    /**
+     * The one request manager of the app, on the request service the manifest declares (the one
+     * the screens' managers use), started on first use with the application context.
+     */
     synchronized SpiceManager spiceManager() {
         if (spiceManager == null) {
-            spiceManager = new SpiceManager(JsonSpiceService.class);
+            spiceManager = new SpiceManager(com.octo.android.robospice.JacksonSpringAndroidSpiceService.class);
         }
         if (!spiceManager.isStarted()) {
             spiceManager.start(getContext());

@@ -23,6 +23,10 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.ListGetMagazineLibrary;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SyncLibraryRequestIncludeAudioInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
 
+import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
+import melnevex.libv3.servicemanager.ServiceObserveManager;
+import melnevex.libv3.test.LibrarySync;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +85,33 @@ public class LibrarySyncJobTest {
         assertTrue(sync(spice, "B1003", false));
         assertEquals(1, load(spice, false).size());
         assertTrue(load(spice, true).isEmpty());
+    }
+
+    @Test
+    public void theLibraryRefreshFillsTheShelfWithOwnedAndBuffetItems() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonErrorSpiceRequest spice = SpiceTestSupport.start(app);
+        SpiceTestSupport.signIn(spice, "staff@corp.example", "staff-pass");
+        StartSupport.server().getData().users.get(3).library.add("B1004");
+        try {
+            // as the library tab starts it: its service manager handed to LibrarySync, then the refresh
+            ServiceObserveManager manager = new ServiceObserveManager();
+            manager.start(app);
+            LibrarySync.setLibraryService(manager);
+            final Boolean[] done = new Boolean[1];
+            LibrarySync.refreshLibrary(app, result -> done[0] = (Boolean) result);
+            SpiceTestSupport.await(() -> done[0] != null);
+
+            assertTrue(done[0]);
+            List<String> shelf = new ArrayList<>();
+            for (UserLibraryInfo info : LibrarySync.getAllUserLibraryInfos(app, false)) {
+                shelf.add(info.getIssueCode());
+            }
+            Collections.sort(shelf);
+            assertEquals(List.of("B1004", "M2001", "M2002"), shelf);
+        } finally {
+            StartSupport.server().getData().users.get(3).library.remove("B1004");
+        }
     }
 
     @Test
