@@ -7,10 +7,10 @@ import org.json.JSONObject;
  */
 public class ApiResponse {
 
-    @f.k.c.z.c_2("apiVersion")
+    @com.google.gson.annotations.SerializedName("apiVersion")
     private String apiVersion;
 
-    @f.k.c.z.c_2("data")
+    @com.google.gson.annotations.SerializedName("data")
     private JSONObject data;
 
     /**

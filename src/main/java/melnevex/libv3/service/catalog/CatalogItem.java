@@ -6,7 +6,7 @@ package melnevex.libv3.service.catalog;
  */
 public class CatalogItem {
 
-    @f.k.c.z.c_2("name")
+    @com.google.gson.annotations.SerializedName("name")
     private String name;
     private String imageUrl;
     private String description;

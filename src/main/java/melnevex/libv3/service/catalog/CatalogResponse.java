@@ -7,13 +7,13 @@ import melnevex.lib.ookbeeme.service.CatalogList;
  * set by the constructor.
  */
 public class CatalogResponse {
-    @f.k.c.z.c_2("apiVersion")
+    @com.google.gson.annotations.SerializedName("apiVersion")
     private String apiVersion;
 
-    @f.k.c.z.c_2("defaultCatalogIndex")
+    @com.google.gson.annotations.SerializedName("defaultCatalogIndex")
     private int defaultCatalogIndex;
 
-    @f.k.c.z.c_2("data")
+    @com.google.gson.annotations.SerializedName("data")
     private CatalogList data;
 
     /**
