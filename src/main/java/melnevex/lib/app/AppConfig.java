@@ -20,7 +20,6 @@ import com.octo.android.robospice.SpiceManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-
 /**
  * App-wide configuration singleton: the application context, the activity in front, the app's
  * codes and keys, its storage directories and the shared request manager. init(Context) is called
