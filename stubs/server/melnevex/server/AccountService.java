@@ -25,6 +25,7 @@ import melnevex.server.StubServer.Response;
 class AccountService {
 
     private static final Pattern USER_PATH = Pattern.compile("(?:^|/)user/(\\d+)(?:/|$)(.*)");
+    private static final int MAX_DEVICES = 3;
     private static final Pattern CORPORATE_ACCOUNT_PATH = Pattern.compile("api/account/(\\d+)/(isexpire|activate)");
 
     private final DataSet data;
@@ -223,7 +224,13 @@ class AccountService {
         if (!valid) {
             return Response.error(403, "wrong user name or password");
         }
+        // A password sign-in registers its device (machineId), up to MAX_DEVICES; the
+        // device-management sign-in sends none and only opens a session to remove devices.
         String machineId = request.param("machineId");
+        if (machineId != null && !user.devices.containsKey(machineId) && user.devices.size() >= MAX_DEVICES) {
+            return Response.json(403, Json.obj("apiVersion", "1", "error", Json.obj("code", 403, "message",
+                    "This account is already signed in on " + MAX_DEVICES + " devices", "reason", "MaximumDeviceLimitReached")));
+        }
         if (machineId != null) {
             user.devices.put(machineId, String.valueOf(request.param("deviceName")));
         }

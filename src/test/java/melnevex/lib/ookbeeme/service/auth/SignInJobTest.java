@@ -80,6 +80,35 @@ public class SignInJobTest {
                 .getData().getList().isEmpty());
     }
 
+    private static Outcome<AuthorInfoResultWrapper> signInFrom(JsonErrorSpiceRequest spice, String machineId) throws Exception {
+        return SpiceTestSupport.load(spice, UserSessionManager.getInstance().getUserClient().getAuthApi().signIn(
+                "tester@example.com", "tester-pass", machineId, "Robolectric", AppConfig.getInstance().getDataFileName(), null));
+    }
+
+    @Test
+    public void aFourthDeviceIsRefusedUntilDeviceManagementRemovesOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonErrorSpiceRequest spice = SpiceTestSupport.start(app);
+        String appCode = AppConfig.getInstance().getDataFileName();
+        AuthServiceFactory auth = UserSessionManager.getInstance().getUserClient().getAuthApi();
+        try {
+            for (String device : new String[]{"dev-a", "dev-b", "dev-c"}) {
+                assertNotNull(signInFrom(spice, device).ok());
+            }
+            ErrorData refused = signInFrom(spice, "dev-d").error;
+            assertEquals(403, refused.getCode());
+            assertEquals(ErrorData.MAX_DEVICE_LIMIT_REACHED, refused.getReason());
+
+            // SignInDialog's way out: the device-management sign-in, then a device removed
+            AuthorizeInfo manager = SpiceTestSupport.load(spice,
+                    auth.signInForDeviceManagement("tester@example.com", "tester-pass", "Robolectric", appCode)).ok().getData();
+            assertTrue(SpiceTestSupport.load(spice, auth.requestRemoveDevice(manager, manager.getUserId(), "android", "dev-a", appCode)).ok());
+            assertNotNull(signInFrom(spice, "dev-d").ok());
+        } finally {
+            StartSupport.server().getData().users.get(2).devices.clear();
+        }
+    }
+
     @Test
     public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -126,5 +155,11 @@ public class SignInJobTest {
         assertFalse(now.isExpired());
         assertNotNull(StartSupport.server().getData().sessionOf(now.getAccessToken()));
         assertNull(StartSupport.server().getData().sessionOf(old.getAccessToken()));
+
+        // the used refresh token is spent: a second refresh with it is refused
+        Outcome<AuthorRest> again = SpiceTestSupport.load(spice, UserSessionManager.getInstance().getUserClient()
+                .getAuthApi().requestRefreshToken(old.getRefreshToken(), StorageHelper.folderName));
+        assertNull(again.data);
+        assertNotNull(again.error);
     }
 }
