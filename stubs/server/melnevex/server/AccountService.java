@@ -146,6 +146,22 @@ class AccountService {
         }
     }
 
+    /**
+     * The analytics service's subscription summary of a user (api/melnevex/{numeric id}/me/): a
+     * corporate member holds the paid main subscription at level 1, everyone else level 0.
+     */
+    Response subscription(Request request) throws Exception {
+        Matcher m = Pattern.compile("api/melnevex/(\\d+)/me").matcher(request.rest());
+        User user = m.matches() ? data.users.get(Integer.parseInt(m.group(1))) : null;
+        if (user == null) {
+            return Response.error(404, "no such user: " + request.rest());
+        }
+        boolean member = !user.company.isEmpty();
+        return Response.json(Json.data(Json.obj("customerId", String.valueOf(user.id), "permissionLevel", member ? 1 : 0,
+                "isPaidForMainSubscription", member, "hasEverPaid", member, "hasEverTrial", false,
+                "hasActiveDisneySubscription", false, "isPaidForDisneySubscription", false, "lastPaidProductCode", "")));
+    }
+
     /** The profile: read (GET), updated (POST), and its image's upload target and confirmation. */
     private Response profile(User user, String action, Request request) throws Exception {
         if (action.equals("profile/image/uploadTarget")) {

@@ -131,8 +131,12 @@ public class StubServer {
                 return messages.handle(request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
-            case "log_api_service":
             case "analytic_service":
+                if (request.method.equals("GET")) {
+                    return account.subscription(request);
+                }
+                // posts fall through: accepted and dropped
+            case "log_api_service":
             case "payment_push_noti_service":
                 // analytics, logs and push registration: accepted and dropped
                 return Response.json(Json.obj("apiVersion", "1", "isSuccess", true, "data", Json.obj("isSuccess", true)));

@@ -14,6 +14,7 @@ import melnevex.lib.ookbeeme.service.SpiceTestSupport.Outcome;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.services.message.GetCountNewMessageCore;
 import melnevex.lib.ookbeeme.services.message.MeClientMessageAPIServices;
+import melnevex.libv3.service.account.AccountSync;
 import melnevex.libv3.service.shop.ObServiceContext;
 
 import org.junit.After;
@@ -69,6 +70,22 @@ public class ServicePostsJobTest {
 
         assertTrue(outcome.ok().getData().isSuccess());
         assertTrue(StartSupport.server().getData().users.get(2).deviceTokens.contains("fcm-token-1"));
+    }
+
+    @Test
+    public void theAnalyticsSubscriptionOfAMemberIsKeptForOfflineUse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonErrorSpiceRequest spice = SpiceTestSupport.start(app);
+        SpiceTestSupport.signIn(spice, "staff@corp.example", "staff-pass");
+        java.io.File saved = new java.io.File(app.getFilesDir(), UserSessionManager.USER_ANALYTIC_FILE);
+        saved.delete();
+
+        AccountSync.create().setSpiceManager(spice).loadAnalyticUser(app);
+        SpiceTestSupport.await(saved::exists);
+
+        assertEquals(1, UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig().getPermissionLevel());
+        assertTrue(UserSessionManager.getInstance().getUserSession().getAccount().getAppConfig().getIsPaidForMainSubscription());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath())).contains("isPaidForMainSubscription"));
     }
 
     @Test
