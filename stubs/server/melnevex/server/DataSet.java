@@ -165,4 +165,8 @@ public class DataSet {
     public boolean isPaid(int userId, String code) {
         return paid.contains(userId + "/" + code);
     }
+
+    /** The lane reader's lanes (LaneService) and each user's lane collections, by name. */
+    public final Map<String, LaneService.Lane> lanes = LaneService.sampleLanes();
+    public final Map<Integer, List<String>> laneCollections = new ConcurrentHashMap<>();
 }

@@ -119,6 +119,9 @@ public class StubServer {
             case "store_service":
             case "bookservice_service":
                 return store.handle(service, request);
+            case "lane_account_service":
+            case "lane_content_service":
+                return new LaneService(data).handle(service, request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "log_api_service":

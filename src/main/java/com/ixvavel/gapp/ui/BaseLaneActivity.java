@@ -189,14 +189,14 @@ abstract public class BaseLaneActivity extends BaseSwipeActivity {
 		}
 	}
 
-	public boolean createOptionsMenu(Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R2.menu.lane, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	public boolean selectOptionsItem(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R2.id.action_resume) {
 			resumeLane();
 		}

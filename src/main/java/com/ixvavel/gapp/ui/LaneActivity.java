@@ -321,7 +321,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
-	public boolean handleMenuItem(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			goBack();
 		} else if (laneIndex != null && laneInfo != null) {
@@ -342,7 +342,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 		return true;
 	}
 
-	public boolean setupOptionsMenu(Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.options_menu, menu);
 		final MenuItem item = menu.findItem(R.id.lane_search);
 		
@@ -356,7 +356,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	public boolean updateMenuVisibility(Menu menu) {
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem downloadAll = menu.findItem(R.id.lane_download_all);
 		if (isDownloadable()) {
 			downloadAll.setVisible(true);
@@ -972,7 +972,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 		}
 	}
 
-	public void handleConfigurationChanged(Configuration newConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// A new configuration changes the root size, so the header is laid out again after the
 		// next layout pass.

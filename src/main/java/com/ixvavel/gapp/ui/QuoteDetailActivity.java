@@ -81,13 +81,13 @@ public abstract class QuoteDetailActivity extends BaseSwipeActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public boolean createOptionsMenu(Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		final MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_quote, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	public boolean handleOptionsItem(final MenuItem item) {
+	public boolean onOptionsItemSelected(final MenuItem item) {
 		final int itemId = item.getItemId();
 		if (itemId == R.id.action_share) {
 			onShareClicked();

@@ -147,7 +147,7 @@ public class WebViewActivity extends BaseSwipeActivity implements OnRefreshListe
 		}, 5000);
 	}
 
-	public boolean handleOptionsItem(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			super.goBack();
 		}

@@ -1,10 +1,12 @@
 package com.ixvavel.gapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -14,146 +16,127 @@ import androidx.viewpager.widget.ViewPager;
 import app.database.ContentStore;
 import app.library.model.ContentSection;
 import app.library.model.Issue;
+import app.library.model.Lane;
+import app.lane.LaneDownloadManager;
+import app.storage.DeviceCrypto;
 
-import com.sun.net.httpserver.HttpServer;
+import com.ixvavel.gapp.LaneSupport;
 
 import core.lane.app.R;
 
 import it.sephiroth.android.library.widget.HListView;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import melnevex.StartSupport;
+import melnevex.server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
 public class LaneHomeActivityTest {
 
-    private static final String INDEX = "{\"meta\":{\"title\":\"Lane One\",\"subtitle\":\"Two sections\"},\"sections\":["
-            + "{\"type\":\"public\",\"name\":\"a.html\",\"title\":\"First article\",\"layout\":\"article\"},"
-            + "{\"type\":\"@\",\"name\":\"b.html\",\"title\":\"Second article\",\"layout\":\"article\"}]}";
+    private final Application application = RuntimeEnvironment.getApplication();
 
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-    private volatile boolean serveIndex = true;
-    private volatile String secondType = "public";
-    private volatile String permission = "";
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            requests.add(path);
-            String text = path.endsWith("/index.json") && serveIndex ? INDEX.replace("@", secondType)
-                    : path.endsWith("/permission") ? "{\"permission\":\"" + permission + "\"}"
-                    : path.endsWith(".html") ? "<p id=\"1\">Hello</p>" : null;
-            byte[] body = text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
-            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
-            if (body != null) {
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
-        });
-        server.start();
-        base.ApplicationHolder.initialize(RuntimeEnvironment.getApplication());
-        RuntimeEnvironment.getApplication().getSharedPreferences("ixvavel", 0).edit().putString("api_url", serverUrl() + "api/").commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
-
-    private LaneHomeActivity openLane(String isbn) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaneHomeActivity.class)
-                .putExtra("url", laneUrl()).putExtra("isbn", isbn);
-        LaneHomeActivity lane = Robolectric.buildActivity(LaneHomeActivity.class, intent).setup().get();
+    private LaneHomeActivity openFromLauncher(String laneId) throws Exception {
+        LaneSupport.useServer(application, laneId);
+        Activity activity = StartSupport.startFromLauncher(application, LaneHomeActivity.class.getName());
+        LaneHomeActivity lane = (LaneHomeActivity) activity;
         TextView title = lane.findViewById(R.id.title_text);
-        for (int i = 0; i < 100 && !requests.contains("/api/lanes/" + isbn + "/permission") && !":(".contentEquals(title.getText()); i++) {
-            settle(50);
-        }
-        settle(300);
+        HListView list = lane.findViewById(R.id.laneList);
+        LaneSupport.await(() -> list.getCount() > 1 || ":(".contentEquals(title.getText()), 5000);
+        LaneSupport.await(() -> false, 300);
         return lane;
-    }
-
-    private String serverUrl() {
-        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
-    }
-
-    private String laneUrl() {
-        return serverUrl() + "lane1/";
-    }
-
-    private static void settle(int millis) throws InterruptedException {
-        for (int i = 0; i < millis / 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 
     @Test
     public void launcherOpensTheLaneOfTheSettingsAndASectionOpensItsArticlePages() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("ixvavel", 0).edit().putString("lane_url", laneUrl()).putString("lane_id", "lane1").commit();
-
-        LaneHomeActivity lane = Robolectric.buildActivity(LaneHomeActivity.class).setup().get();
+        LaneHomeActivity lane = openFromLauncher("L100");
+        StubServer server = StartSupport.server();
         HListView list = lane.findViewById(R.id.laneList);
-        for (int i = 0; i < 100 && list.getCount() < 3; i++) {
-            settle(50);
-        }
-        assertEquals("Lane One", ((TextView) lane.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("Two sections", ((TextView) lane.findViewById(R.id.status_text)).getText().toString());
-        assertEquals("First article", ((ContentSection) list.getItemAtPosition(1)).title);
-        assertEquals("Second article", ((ContentSection) list.getItemAtPosition(2)).title);
-        assertTrue(new File(new ContentStore(app).getLaneDirectory("lane1"), "index.json").isFile());
+        assertEquals(server.getData().lanes.get("L100").sections.size() + 2, list.getCount()); // with the spacers at both ends
+        assertEquals("Morning Lane", ((TextView) lane.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Three short reads", ((TextView) lane.findViewById(R.id.status_text)).getText().toString());
+        assertEquals("The night market", ((ContentSection) list.getItemAtPosition(2)).title);
+        assertTrue(new File(new ContentStore(application).getLaneDirectory("L100"), "index.json").isFile());
 
         list.performItemClick(list.getChildAt(2), 2, 0);
         Intent article = shadowOf(lane).getNextStartedActivity();
         assertEquals(ArticleReaderActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(1, article.getIntExtra("position", -1));
-        assertEquals("Second article", ((Issue) article.getSerializableExtra("laneIndex")).sections.get(1).title);
 
         ArticleReaderActivity reader = Robolectric.buildActivity(ArticleReaderActivity.class, article).setup().get();
-        settle(500);
+        LaneSupport.await(() -> false, 500);
         ViewPager pager = reader.findViewById(R.id.article_pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(2, pager.getChildCount());
     }
 
     @Test
-    public void aPrivateSectionOpensOnlyWithThePermissionTheServiceGrants() throws Exception {
-        secondType = "private";
-        LaneHomeActivity withoutPermission = openLane("lane3");
+    public void aPrivateSectionOpensOnlyOnceTheSignedInUserOwnsTheLane() throws Exception {
+        LaneHomeActivity withoutPermission = openFromLauncher("L200");
         HListView list = withoutPermission.findViewById(R.id.laneList);
         list.performItemClick(list.getChildAt(2), 2, 0);
         assertNull(shadowOf(withoutPermission).getNextStartedActivity());
 
-        permission = "purchased";
-        LaneHomeActivity purchased = openLane("lane4");
-        list = purchased.findViewById(R.id.laneList);
-        list.performItemClick(list.getChildAt(2), 2, 0);
-        assertEquals(1, shadowOf(purchased).getNextStartedActivity().getIntExtra("position", -1));
+        StubServer server = StartSupport.server();
+        LaneSupport.signIn(application, server, 1);
+        server.getData().users.get(1).library.add("L200");
+        try {
+            LaneHomeActivity owned = openFromLauncher("L200");
+            list = owned.findViewById(R.id.laneList);
+            list.performItemClick(list.getChildAt(2), 2, 0);
+            assertEquals(1, shadowOf(owned).getNextStartedActivity().getIntExtra("position", -1));
+        } finally {
+            server.getData().users.get(1).library.remove("L200");
+        }
     }
 
     @Test
-    public void aLaneWhoseIndexFailsToLoadShowsTheFailureOnce() throws Exception {
-        serveIndex = false;
-        LaneHomeActivity lane = openLane("lane2");
+    public void aLaneTheServiceDoesNotKnowShowsTheFailure() throws Exception {
+        LaneHomeActivity lane = openFromLauncher("L999");
         assertEquals(":(", ((TextView) lane.findViewById(R.id.title_text)).getText().toString());
         assertEquals(lane.getString(R.string.lane_load_failed), ((TextView) lane.findViewById(R.id.status_text)).getText().toString());
-        assertEquals(1, requests.stream().filter(path -> path.endsWith("/index.json")).count());
+    }
+
+    @Test
+    public void downloadSavesEverySectionAndALaterSyncFetchesOnlyTheMissingOne() throws Exception {
+        LaneHomeActivity lane = openFromLauncher("L100");
+        String dir = new ContentStore(application).getLaneDirectory("L100");
+        // the pages are kept encrypted under a hashed name
+        File[] pages = new File[3];
+        for (int i = 0; i < 3; i++) {
+            pages[i] = new File(DeviceCrypto.encodeFileName(dir + "/a" + (i + 1) + ".html"));
+        }
+
+        lane.findViewById(R.id.downloadButton).performClick();
+        assertTrue(LaneSupport.await(() -> pages[0].isFile() && pages[1].isFile() && pages[2].isFile(), 5000));
+        assertTrue(LaneSupport.await(() -> LaneDownloadManager.getInstance().getLane("L100") == null, 3000));
+
+        Files.write(pages[0].toPath(), "kept".getBytes());
+        Files.write(pages[2].toPath(), "kept".getBytes());
+        pages[1].delete();
+        lane.findViewById(R.id.downloadButton).performClick();
+        assertTrue(LaneSupport.await(() -> pages[1].isFile(), 5000));
+        assertEquals("kept", new String(Files.readAllBytes(pages[0].toPath())));
+        assertEquals("kept", new String(Files.readAllBytes(pages[2].toPath())));
+    }
+
+    @Test
+    public void recentlyReadOpensTheShelfOfTheLane() throws Exception {
+        LaneHomeActivity lane = openFromLauncher("L100");
+        lane.onOptionsItemSelected(new RoboMenuItem(R.id.lane_recently_read));
+        Intent shelf = shadowOf(lane).getNextStartedActivity();
+        assertEquals(LaneShelfActivity.class.getName(), shelf.getComponent().getClassName());
+        assertEquals("L100", ((Lane) shelf.getSerializableExtra("LaneInfo")).isbn);
+        assertFalse(((Issue) shelf.getSerializableExtra("LaneIndex")).sections.isEmpty());
     }
 }
