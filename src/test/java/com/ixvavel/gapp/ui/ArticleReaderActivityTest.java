@@ -46,7 +46,7 @@ public class ArticleReaderActivityTest {
         LaneSupport.useServer(application, "L100");
         Activity lane = StartSupport.startFromLauncher(application, LaneHomeActivity.class.getName());
         HListView list = lane.findViewById(R.id.laneList);
-        LaneSupport.await(() -> list.getCount() > 1, 5000);
+        LaneSupport.await(() -> list.getCount() > 2, 5000);
         list.performItemClick(list.getChildAt(position + 1), position + 1, 0);
         Intent article = shadowOf(lane).getNextStartedActivity();
         ArticleReaderActivity reader = Robolectric.buildActivity(ArticleReaderActivity.class, article).setup().get();
@@ -77,6 +77,7 @@ public class ArticleReaderActivityTest {
         ArticleReaderActivity reader = openSection(2);
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_bookmark));
         ((ViewPager) reader.findViewById(R.id.article_pager)).setCurrentItem(0);
+        LaneSupport.await(() -> false, 300);
 
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.menu_bookmarks));
         Intent shelfIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
@@ -86,7 +87,10 @@ public class ArticleReaderActivityTest {
         assertTrue(StartSupport.visibleTexts(shelf.getWindow().getDecorView()).toString(),
                 StartSupport.visibleTexts(shelf.getWindow().getDecorView()).contains("A walk in the hills"));
 
-        shelf.onOptionsItemSelected(new RoboMenuItem(R.id.action_resume));
+        // the contents tab lists the lane's bookmarks
+        android.widget.ListView contents = (android.widget.ListView) shelf.pagerAdapter.getItem(1).getView()
+                .findViewById(R.id.list_view);
+        contents.performItemClick(contents.getChildAt(0), 0, 0);
         assertTrue(shelf.isFinishing());
         Intent result = shadowOf(shelf).getResultIntent();
         shadowOf(reader).receiveResult(shelfIntent, Activity.RESULT_OK, result);

@@ -52,7 +52,7 @@ public class LaneHomeActivityTest {
         LaneHomeActivity lane = (LaneHomeActivity) activity;
         TextView title = lane.findViewById(R.id.title_text);
         HListView list = lane.findViewById(R.id.laneList);
-        LaneSupport.await(() -> list.getCount() > 1 || ":(".contentEquals(title.getText()), 5000);
+        LaneSupport.await(() -> list.getCount() > 2 || ":(".contentEquals(title.getText()), 5000);
         LaneSupport.await(() -> false, 300);
         return lane;
     }
