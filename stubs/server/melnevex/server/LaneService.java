@@ -21,11 +21,16 @@ import melnevex.server.StubServer.Response;
  */
 class LaneService {
 
-    /** One section of a lane: its page name, title and type ("public" or "private"). */
+    /**
+     * One section of a lane: its page name, title and type ("public" or "private"); a photo section
+     * has its picture (hero) and may have a narration or video (media).
+     */
     public static class Section {
         public final String name;
         public final String title;
         public final String type;
+        String hero;
+        String media;
 
         Section(String name, String title, String type) {
             this.name = name;
@@ -56,6 +61,13 @@ class LaneService {
             return this;
         }
 
+        Lane addPhoto(String name, String title, String hero, String media) {
+            add(name, title, "public");
+            sections.get(sections.size() - 1).hero = hero;
+            sections.get(sections.size() - 1).media = media;
+            return this;
+        }
+
         Section section(String name) {
             for (Section s : sections) {
                 if (s.name.equals(name)) {
@@ -72,9 +84,12 @@ class LaneService {
                 .add("a1.html", "Rain over the river", "public")
                 .add("a2.html", "The night market", "public")
                 .add("a3.html", "A walk in the hills", "public"));
-        lanes.put("L200", new Lane("L200", "Weekend Lane", "One free, one for members", "Lumen Daily", "CODE-L200")
+        lanes.put("L200", new Lane("L200", "Weekend Lane", "One free, one for members", "Lumen Daily", "WEEKEND200")
                 .add("b1.html", "Slow breakfast", "public")
                 .add("b2.html", "The long road north", "private"));
+        lanes.put("L300", new Lane("L300", "Picture Lane", "A clip and a narration", "Lumen Daily", null)
+                .addPhoto("p1", "Harbour at dawn", "Images/p1.png", "Video/harbour.mp4")
+                .addPhoto("p2", "Voices of the market", "Images/p2.png", "Audio/market.mp3"));
         return lanes;
     }
 
@@ -178,13 +193,20 @@ class LaneService {
         if (file.equals("index.json")) {
             List<Object> sections = new ArrayList<>();
             for (Section s : lane.sections) {
-                sections.add(Json.obj("type", s.type, "name", s.name, "title", s.title, "layout", "article"));
+                sections.add(s.hero == null ? Json.obj("type", s.type, "name", s.name, "title", s.title, "layout", "article")
+                        : Json.obj("type", s.type, "name", s.name, "title", s.title, "layout", "photo-motion",
+                        "hero", s.hero, "media", s.media));
             }
             return Response.json(Json.obj("meta", Json.obj("isbn", lane.isbn, "title", lane.title, "subtitle", lane.subtitle,
                     "publisher", lane.publisher, "cover", "Images/cover.png"), "sections", sections));
         }
         if (file.startsWith("Images/")) {
             return Response.png(Images.cover(lane.isbn + file));
+        }
+        if (file.startsWith("Audio/") || file.startsWith("Video/")) {
+            // a media file of the lane: its bytes, computed from its name
+            return new Response(200, file.startsWith("Audio/") ? "audio/mpeg" : "video/mp4",
+                    (lane.isbn + "/" + file).getBytes(StandardCharsets.UTF_8));
         }
         if (file.startsWith("Styles/")) {
             return text("text/css", "body { margin: 8px; }");

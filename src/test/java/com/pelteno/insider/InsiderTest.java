@@ -63,6 +63,20 @@ public class InsiderTest {
     }
 
     @Test
+    public void thePushServiceOfTheSdkShowsTheMessageItReceives() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Robolectric.buildService(com.pelteno.insider.services.InsiderFirebaseMessagingService.class).create().get()
+                .onMessageReceived(push("title", "Weekend sale", "message", "Half price today", "camp_id", "44"));
+
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Half price today", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("44", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("camp_id"));
+    }
+
+    @Test
     public void aDataPushWithoutMessageShowsNothing() {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

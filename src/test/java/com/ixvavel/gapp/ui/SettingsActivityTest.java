@@ -63,14 +63,14 @@ public class SettingsActivityTest {
         SettingsActivity settings = open();
         StubServer server = StartSupport.server();
         try {
-            AlertDialog done = redeem(settings, "CODE-L200");
+            AlertDialog done = redeem(settings, "WEEKEND200");
             assertTrue(server.getData().users.get(2).library.contains("L200"));
             done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(LaneSupport.await(settings::isFinishing, 1000));
             assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
             assertEquals(server.serviceUrl("lane_content_service") + "L200/", shadowOf(settings).getResultIntent().getStringExtra("url"));
 
-            AlertDialog used = redeem(open(), "CODE-L200");
+            AlertDialog used = redeem(open(), "WEEKEND200");
             assertEquals(application.getString(R.string.redeem_code_used), shadowOf(used).getMessage().toString());
         } finally {
             server.getData().users.get(2).library.remove("L200");
