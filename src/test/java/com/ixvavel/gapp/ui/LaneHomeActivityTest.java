@@ -139,4 +139,34 @@ public class LaneHomeActivityTest {
         assertEquals("L100", ((Lane) shelf.getSerializableExtra("LaneInfo")).isbn);
         assertFalse(((Issue) shelf.getSerializableExtra("LaneIndex")).sections.isEmpty());
     }
+
+    @Test
+    public void aSearchKeepsTheMatchingSectionsAndItsResultOpensAtItsPlaceInTheLane() throws Exception {
+        LaneHomeActivity lane = openFromLauncher("L100");
+        HListView list = lane.findViewById(R.id.laneList);
+        lane.onQueryTextSubmit("  NIGHT ");
+        LaneSupport.await(() -> list.getCount() == 3, 1000);
+        assertEquals("The night market", ((ContentSection) list.getItemAtPosition(1)).title);
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertEquals(1, shadowOf(lane).getNextStartedActivity().getIntExtra("position", -1));
+
+        lane.onQueryTextSubmit(" ");
+        LaneSupport.await(() -> list.getCount() == 5, 1000);
+        assertEquals(5, list.getCount());
+    }
+
+    @Test
+    public void deletingTheLaneRemovesItsFilesAndRecordAndClosesIt() throws Exception {
+        LaneHomeActivity lane = openFromLauncher("L100");
+        File dir = new File(new ContentStore(application).getLaneDirectory("L100"));
+        assertTrue(new File(dir, "index.json").isFile());
+        assertTrue(LaneSupport.await(() -> app.database.DatabaseManager.getInstance().getLaneByIsbn("L100") != null, 3000));
+
+        lane.onOptionsItemSelected(new RoboMenuItem(R.id.lane_delete));
+
+        assertFalse(new File(dir, "index.json").exists());
+        assertNull(app.database.DatabaseManager.getInstance().getLaneByIsbn("L100"));
+        assertTrue(lane.isFinishing());
+    }
 }
