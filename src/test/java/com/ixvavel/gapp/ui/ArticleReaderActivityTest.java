@@ -122,4 +122,19 @@ public class ArticleReaderActivityTest {
         assertEquals("Rain falls softly", ((TextView) screen.findViewById(R.id.quote_text)).getText().toString());
         assertEquals("Morning Lane", ((TextView) screen.findViewById(R.id.quote_author)).getText().toString());
     }
+
+    @Test
+    public void theShelfResumesAtThePageTheReaderTurnedTo() throws Exception {
+        ArticleReaderActivity reader = openSection(0);
+        ((ViewPager) reader.findViewById(R.id.article_pager)).setCurrentItem(2);
+        LaneSupport.await(() -> false, 300);
+
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.menu_bookmarks));
+        Intent shelfIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        LaneShelfActivity shelf = Robolectric.buildActivity(LaneShelfActivity.class, shelfIntent).setup().get();
+        shelf.onOptionsItemSelected(new RoboMenuItem(R.id.action_resume));
+
+        assertTrue(shelf.isFinishing());
+        assertEquals("a3.html", ((Bookmark) shadowOf(shelf).getResultIntent().getSerializableExtra("bookmark")).getSection());
+    }
 }
