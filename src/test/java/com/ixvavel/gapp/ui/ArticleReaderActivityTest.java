@@ -109,7 +109,7 @@ public class ArticleReaderActivityTest {
     }
 
     @Test
-    public void aQuoteOfThePageOpensTheQuoteScreenWithTheLanesTitle() throws Exception {
+    public void aQuoteOfThePageOpensTheQuoteScreenWhichSharesIt() throws Exception {
         ArticleReaderActivity reader = openSection(0);
         // the page's script calls its "webApi" bridge when the reader presses a quote
         Object bridge = shadowOf((android.webkit.WebView) reader.findViewById(R.id.article_web_view)).getJavascriptInterface("webApi");
@@ -121,6 +121,10 @@ public class ArticleReaderActivityTest {
         QuoteActivity screen = Robolectric.buildActivity(QuoteActivity.class, quote).setup().get();
         assertEquals("Rain falls softly", ((TextView) screen.findViewById(R.id.quote_text)).getText().toString());
         assertEquals("Morning Lane", ((TextView) screen.findViewById(R.id.quote_author)).getText().toString());
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals("Rain falls softly", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
