@@ -2,6 +2,7 @@ package com.dorvarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 public class S4MServiceTest {
 
     @After
-    public void stopPolling() {
+    public void stopPolling() throws Exception {
         S4MService.getTimer().cancel();
+        // the tracker is process-wide; the next test's app gets its own
+        java.lang.reflect.Field tracker = SessionTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
     }
 
     /** The device is offline, so the tracked event stays in the request queue instead of going to the S4M hosts. */
@@ -49,5 +54,28 @@ public class S4MServiceTest {
         Request install = queue.getRequests().get(0);
         assertEquals(Constants.EventType.install, install.getOrigin());
         assertEquals(app.getSharedPreferences("S4M_Shared_Prefs", 0).getString("crm_app_id", null), install.getHeaders().get("u"));
+    }
+
+    /** As README's host app does: its Application extends S4MApplication and calls startS4MService. */
+    @Test
+    @org.robolectric.annotation.Config(application = S4MApplication.class)
+    public void theHostAppsServicePollStampsTheSessionWhileTheAppIsInFront() throws Exception {
+        S4MApplication app = (S4MApplication) RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningAppProcessInfo front = new android.app.ActivityManager.RunningAppProcessInfo();
+        front.processName = app.getPackageName();
+        front.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(front));
+        com.dorvarix.service.UserPreferences prefs = new com.dorvarix.service.UserPreferences(app);
+        assertEquals(-1, prefs.getSessionTimeStamp());
+
+        app.startS4MService();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(S4MService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(S4MService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 60 && prefs.getSessionTimeStamp() == -1; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(prefs.getSessionTimeStamp() > 0);
     }
 }
