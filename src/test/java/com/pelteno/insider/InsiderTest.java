@@ -63,7 +63,7 @@ public class InsiderTest {
     }
 
     @Test
-    public void thePushServiceOfTheSdkShowsTheMessageItReceives() {
+    public void thePushServiceOfTheSdkShowsTheMessageAndItsTapOpensTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -73,7 +73,17 @@ public class InsiderTest {
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Half price today", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("44", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("camp_id"));
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("44", tap.getStringExtra("camp_id"));
+
+        // the tap opens the app's launcher with the push data and records the open
+        InsiderActivity opened = Robolectric.buildActivity(InsiderActivity.class, tap).create().get();
+        Intent next = shadowOf(opened).getNextStartedActivity();
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), next.getComponent());
+        assertEquals("44", next.getStringExtra("camp_id"));
+        List<JSONObject> events = Insider.Instance.getEvents();
+        assertEquals("notification_open", events.get(events.size() - 1).getString("event_name"));
+        assertTrue(opened.isFinishing());
     }
 
     @Test
