@@ -169,4 +169,32 @@ public class LaneHomeActivityTest {
         assertNull(app.database.DatabaseManager.getInstance().getLaneByIsbn("L100"));
         assertTrue(lane.isFinishing());
     }
+
+    private File[] downloadL200() throws Exception {
+        LaneHomeActivity lane = openFromLauncher("L200");
+        LaneSupport.await(() -> app.database.DatabaseManager.getInstance().getLaneByIsbn("L200") != null, 3000);
+        String dir = new ContentStore(application).getLaneDirectory("L200");
+        File[] pages = {new File(DeviceCrypto.encodeFileName(dir + "/b1.html")), new File(DeviceCrypto.encodeFileName(dir + "/b2.html"))};
+        lane.findViewById(R.id.downloadButton).performClick();
+        assertTrue(LaneSupport.await(() -> LaneDownloadManager.getInstance().getLane("L200") == null, 5000));
+        return pages;
+    }
+
+    @Test
+    public void theDownloadFetchesAPrivateSectionOnlyForTheLanesOwner() throws Exception {
+        File[] withoutPermission = downloadL200();
+        assertTrue(withoutPermission[0].isFile());
+        assertFalse(withoutPermission[1].exists());
+
+        StubServer server = StartSupport.server();
+        LaneSupport.signIn(application, server, 1);
+        server.getData().users.get(1).library.add("L200");
+        try {
+            File[] owned = downloadL200();
+            assertTrue(owned[0].isFile());
+            assertTrue(owned[1].isFile());
+        } finally {
+            server.getData().users.get(1).library.remove("L200");
+        }
+    }
 }
