@@ -129,6 +129,9 @@ public class StubServer {
                 return store.handle(service, request);
             case "messageapi_service":
                 return messages.handle(request);
+            case "lane_account_service":
+            case "lane_content_service":
+                return new LaneService(data).handle(service, request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "analytic_service":
