@@ -69,7 +69,7 @@ public final class StartSupport {
 
     /**
      * Points the app's settings at the server: a custom URL (mode 2) for every service of
-     * ServiceUrlPrefs, and the service URLs the Application reads.
+     * ServiceUrlPrefs, the service URLs the Application reads, and the lane reader's settings.
      */
     public static void useServer(Application app, StubServer server) {
         LinkedHashMap<String, DebugServiceUrl> urls = new LinkedHashMap<>();
@@ -89,6 +89,12 @@ public final class StartSupport {
                 .putString(MelnevexApplication.KEY_PURCHASE_SERVICE_URL, server.serviceUrl("store_service"))
                 .putString(MelnevexApplication.KEY_PURCHASE_SERVICE_DEV_URL, server.serviceUrl("store_service"))
                 .commit();
+        // the bundled lane reader's own settings: its account API and the first lane of the data set
+        String lane = server.getData().lanes.keySet().iterator().next();
+        app.getSharedPreferences("ixvavel", 0).edit()
+                .putString("api_url", server.serviceUrl("lane_account_service"))
+                .putString("lane_url", server.serviceUrl("lane_content_service") + lane + "/")
+                .putString("lane_id", lane).commit();
     }
 
     /** Binds the services the app asks for: RoboSpice's request service and Play billing. */
