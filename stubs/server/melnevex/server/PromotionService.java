@@ -1,0 +1,72 @@
+package melnevex.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import melnevex.server.DataSet.Item;
+import melnevex.server.StubServer.Request;
+import melnevex.server.StubServer.Response;
+
+/**
+ * stubs/server: the store's promotions (the promotion tab): GetWidgetInfo for "0.promotions"
+ * lists one promotion list per item type, and GetPromotionInfo {sortId, start, length} pages
+ * through the priced items of that type ("0.promotions.begindate": of every type), each with its
+ * cover, its link and an expiry some days ahead.
+ */
+class PromotionService {
+
+    private static final String ROOT = "0.promotions";
+    private static final String[][] LISTS = {{"0.promotions.book", "Book deals"},
+            {"0.promotions.magazine", "Magazine deals"}, {"0.promotions.audio", "Audiobook deals"}};
+
+    private final DataSet data;
+
+    PromotionService(DataSet data) {
+        this.data = data;
+    }
+
+    /** Whether a store request is one of the promotion operations. */
+    static boolean handles(Request request) {
+        String op = request.segment(request.segments.length - 1);
+        return op.equals("GetPromotionInfo") || (op.equals("GetWidgetInfo") && ROOT.equals(request.param("id")));
+    }
+
+    Response handle(Request request) throws Exception {
+        String op = request.segment(request.segments.length - 1);
+        if (op.equals("GetWidgetInfo")) {
+            List<Object> lists = new ArrayList<>();
+            for (int i = 0; i < LISTS.length; i++) {
+                lists.add(Json.obj("Id", LISTS[i][0], "Title", LISTS[i][1], "Type", 0, "ItemType", 0,
+                        "OrderWidget", i, "PredefinedId", LISTS[i][0], "ParentPredefinedId", ROOT,
+                        "Subwidgets", Json.list(), "OptionalParams", Json.list()));
+            }
+            return Response.json(Json.obj("GetWidgetInfoResult", Json.obj("Id", ROOT, "Title", "Promotions",
+                    "PredefinedId", ROOT, "Subwidgets", lists, "OptionalParams", Json.list())));
+        }
+        String sortId = String.valueOf(request.param("sortId"));
+        int type = sortId.endsWith(".book") ? DataSet.BOOK : sortId.endsWith(".magazine") ? DataSet.MAGAZINE
+                : sortId.endsWith(".audio") ? DataSet.AUDIO : 0;
+        List<Object> all = new ArrayList<>();
+        int order = 0;
+        for (Item item : data.items.values()) {
+            if (item.price == 0 || (type != 0 && item.type != type)) {
+                continue;
+            }
+            order++;
+            String cover = request.root() + "images/" + item.code + ".png";
+            String kind = item.type == DataSet.AUDIO ? "au" : item.type == DataSet.MAGAZINE ? "m" : "b";
+            String expiry = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US)
+                    .format(new Date(System.currentTimeMillis() + order * 86400000L + 3600000L));
+            all.add(Json.obj("PromotionId", 100 + order, "OrderId", order, "AppCode", request.param("appCode"),
+                    "Title", item.title, "Subject", item.title, "SubTitle", item.author, "Detail", item.publisher,
+                    "ImageUrl", cover, "ImageWidth", 300, "ImageHeight", 400, "LinkUrl", "melnevex://" + kind + "/" + item.code,
+                    "ExpiredDate", expiry));
+        }
+        int start = Math.max(0, request.intParam("start", 0));
+        int end = Math.min(all.size(), start + Math.max(0, request.intParam("length", all.size())));
+        return Response.json(Json.obj("GetPromotionInfoResult", start >= end ? Json.list() : new ArrayList<>(all.subList(start, end))));
+    }
+}
