@@ -165,4 +165,7 @@ public class DataSet {
     public boolean isPaid(int userId, String code) {
         return paid.contains(userId + "/" + code);
     }
+
+    /** The shop's online courses (SkillLaneService), by id. */
+    public final Map<String, SkillLaneService.Course> courses = SkillLaneService.sampleCourses();
 }

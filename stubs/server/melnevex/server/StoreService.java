@@ -24,7 +24,7 @@ class StoreService {
 
     Response handle(String service, Request request) throws Exception {
         String op = request.segment(request.segments.length - 1);
-        if (PromotionService.handles(request)) return new PromotionService(data).handle(request);
+        if (StoreListsService.handles(request)) return new StoreListsService(data).handle(request);
         switch (op) {
             case "GetWidgetInfo":
                 return Response.json(Json.obj("GetWidgetInfoResult", widget(request, request.param("id"))));

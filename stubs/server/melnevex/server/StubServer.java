@@ -119,6 +119,8 @@ public class StubServer {
             case "store_service":
             case "bookservice_service":
                 return store.handle(service, request);
+            case "shopv4_service":
+                return new SkillLaneService(data).handle(request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "log_api_service":

@@ -11,12 +11,15 @@ import melnevex.server.StubServer.Request;
 import melnevex.server.StubServer.Response;
 
 /**
- * stubs/server: the store's promotions (the promotion tab): GetWidgetInfo for "0.promotions"
- * lists one promotion list per item type, and GetPromotionInfo {sortId, start, length} pages
- * through the priced items of that type ("0.promotions.begindate": of every type), each with its
- * cover, its link and an expiry some days ahead.
+ * stubs/server: the store's promotion and browse lists. GetWidgetInfo for "0.promotions" lists one
+ * promotion list per item type, and GetPromotionInfo {sortId, start, length} pages through the
+ * priced items of that type ("0.promotions.begindate": of every type), each with its cover, its
+ * link and an expiry some days ahead. GetWidgetInfo for the browse lists ("0.browse.author",
+ * "0.browse.publisher_book", "0.browse.magazine", "0.browse.publisher_magazine") lists the data
+ * set's authors, publishers or magazine titles, and for one author or publisher
+ * ("0.browse.author.NAME") that one's items.
  */
-class PromotionService {
+class StoreListsService {
 
     private static final String ROOT = "0.promotions";
     private static final String[][] LISTS = {{"0.promotions.book", "Book deals"},
@@ -24,18 +27,22 @@ class PromotionService {
 
     private final DataSet data;
 
-    PromotionService(DataSet data) {
+    StoreListsService(DataSet data) {
         this.data = data;
     }
 
     /** Whether a store request is one of the promotion operations. */
     static boolean handles(Request request) {
         String op = request.segment(request.segments.length - 1);
-        return op.equals("GetPromotionInfo") || (op.equals("GetWidgetInfo") && ROOT.equals(request.param("id")));
+        String id = String.valueOf(request.param("id"));
+        return op.equals("GetPromotionInfo") || (op.equals("GetWidgetInfo") && (ROOT.equals(id) || id.startsWith("0.browse.")));
     }
 
     Response handle(Request request) throws Exception {
         String op = request.segment(request.segments.length - 1);
+        if (op.equals("GetWidgetInfo") && !ROOT.equals(request.param("id"))) {
+            return Response.json(Json.obj("GetWidgetInfoResult", browse(request, request.param("id"))));
+        }
         if (op.equals("GetWidgetInfo")) {
             List<Object> lists = new ArrayList<>();
             for (int i = 0; i < LISTS.length; i++) {
@@ -68,5 +75,39 @@ class PromotionService {
         int start = Math.max(0, request.intParam("start", 0));
         int end = Math.min(all.size(), start + Math.max(0, request.intParam("length", all.size())));
         return Response.json(Json.obj("GetPromotionInfoResult", start >= end ? Json.list() : new ArrayList<>(all.subList(start, end))));
+    }
+
+    /** A browse list: names (authors, publishers) or magazine titles, or one name's items. */
+    private Object browse(Request request, String id) {
+        String[] kinds = {"0.browse.author", "0.browse.publisher_book", "0.browse.publisher_magazine", "0.browse.magazine"};
+        List<Object> list = new ArrayList<>();
+        for (String kind : kinds) {
+            if (id.startsWith(kind + ".")) {
+                String name = id.substring(kind.length() + 1);
+                for (Item item : data.items.values()) {
+                    if (name.equals(kind.endsWith("author") ? item.author : item.publisher)) {
+                        list.add(new StoreService(data).itemWidget(request, item, id, list.size()));
+                    }
+                }
+                return Json.obj("Id", id, "Title", name, "PredefinedId", id, "Subwidgets", list, "OptionalParams", Json.list());
+            }
+        }
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (Item item : data.items.values()) {
+            if (id.equals("0.browse.author") && item.type == DataSet.BOOK && !item.author.isEmpty()) {
+                names.add(item.author);
+            } else if (id.equals("0.browse.publisher_book") && item.type == DataSet.BOOK) {
+                names.add(item.publisher);
+            } else if (id.equals("0.browse.publisher_magazine") && item.type == DataSet.MAGAZINE) {
+                names.add(item.publisher);
+            } else if (id.equals("0.browse.magazine") && item.type == DataSet.MAGAZINE) {
+                list.add(new StoreService(data).itemWidget(request, item, id, list.size()));
+            }
+        }
+        for (String name : names) {
+            list.add(Json.obj("Id", id + "." + name, "Title", name, "Type", 0, "ItemType", 0, "OrderWidget", list.size(),
+                    "PredefinedId", id + "." + name, "ParentPredefinedId", id, "Subwidgets", Json.list(), "OptionalParams", Json.list()));
+        }
+        return Json.obj("Id", id, "Title", id, "PredefinedId", id, "Subwidgets", list, "OptionalParams", Json.list());
     }
 }

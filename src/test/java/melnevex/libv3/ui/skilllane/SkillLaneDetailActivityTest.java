@@ -1,0 +1,53 @@
+package melnevex.libv3.ui.skilllane;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.libv3.ui.UiSupport;
+import melnevex.libv3.ui.base.Splashscreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class,
+        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+public class SkillLaneDetailActivityTest {
+
+    @Test
+    public void courseDeepLinkOpensTheCourseDetailWithTheServersCourse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.bindServices(app);
+        // the launcher entry opened with a course link: Splashscreen passes it to FragmentTabs,
+        // whose DeepLinkHandler starts the detail screen with the shop's course URL
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melnevex://shop/course?id=C5001"))
+                .setClassName(app, Splashscreen.class.getName());
+        Activity tabs = StartSupport.startFromLauncher(app, Splashscreen.class.getName());
+        tabs.finish();
+        Robolectric.buildActivity(Splashscreen.class, link).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        StartSupport.settle(home, 3000);
+
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(SkillLaneDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra(SkillLaneDetailActivity.LINK_URL_KEY).endsWith("/skilllane/course/C5001"));
+        SkillLaneDetailActivity screen = Robolectric.buildActivity(SkillLaneDetailActivity.class, detail).setup().get();
+        List<String> texts = UiSupport.settle(screen);
+        assertTrue("visible texts: " + texts, texts.contains("Photography for Beginners"));
+    }
+}
