@@ -13,11 +13,13 @@ import melnevex.server.StubServer.Response;
 /**
  * stubs/server: the store's promotion and browse lists. GetWidgetInfo for "0.promotions" lists one
  * promotion list per item type, and GetPromotionInfo {sortId, start, length} pages through the
- * priced items of that type ("0.promotions.begindate": of every type), each with its cover, its
- * link and an expiry some days ahead. GetWidgetInfo for the browse lists ("0.browse.author",
+ * priced items of that type ("0.promotions.begindate": of every type), each with its cover, a
+ * link to its category's list and an expiry some days ahead. GetWidgetInfo for the browse lists ("0.browse.author",
  * "0.browse.publisher_book", "0.browse.magazine", "0.browse.publisher_magazine") lists the data
  * set's authors, publishers or magazine titles, and for one author or publisher
- * ("0.browse.author.NAME") that one's items.
+ * ("0.browse.author.NAME") that one's items. A category's sort widget ("0.category_book.NAME.sort")
+ * lists the sorts (Default, Rank, Date, Price, Title), each a widget of the category's items in
+ * that order (".desc" reversed).
  */
 class StoreListsService {
 
@@ -35,11 +37,15 @@ class StoreListsService {
     static boolean handles(Request request) {
         String op = request.segment(request.segments.length - 1);
         String id = String.valueOf(request.param("id"));
-        return op.equals("GetPromotionInfo") || (op.equals("GetWidgetInfo") && (ROOT.equals(id) || id.startsWith("0.browse.")));
+        return op.equals("GetPromotionInfo") || (op.equals("GetWidgetInfo") && (ROOT.equals(id)
+                || id.startsWith("0.browse.") || id.startsWith("0.category_")));
     }
 
     Response handle(Request request) throws Exception {
         String op = request.segment(request.segments.length - 1);
+        if (op.equals("GetWidgetInfo") && request.param("id").startsWith("0.category_")) {
+            return Response.json(Json.obj("GetWidgetInfoResult", category(request, request.param("id"))));
+        }
         if (op.equals("GetWidgetInfo") && !ROOT.equals(request.param("id"))) {
             return Response.json(Json.obj("GetWidgetInfoResult", browse(request, request.param("id"))));
         }
@@ -64,12 +70,12 @@ class StoreListsService {
             }
             order++;
             String cover = request.root() + "images/" + item.code + ".png";
-            String kind = item.type == DataSet.AUDIO ? "au" : item.type == DataSet.MAGAZINE ? "m" : "b";
+            String kind = item.type == DataSet.AUDIO ? "audio" : item.type == DataSet.MAGAZINE ? "magazine" : "book";
             String expiry = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US)
                     .format(new Date(System.currentTimeMillis() + order * 86400000L + 3600000L));
             all.add(Json.obj("PromotionId", 100 + order, "OrderId", order, "AppCode", request.param("appCode"),
                     "Title", item.title, "Subject", item.title, "SubTitle", item.author, "Detail", item.publisher,
-                    "ImageUrl", cover, "ImageWidth", 300, "ImageHeight", 400, "LinkUrl", "melnevex://" + kind + "/" + item.code,
+                    "ImageUrl", cover, "ImageWidth", 300, "ImageHeight", 400, "LinkUrl", "melnevex://widget?id=0.category_" + kind + "." + item.category + ".sort",
                     "ExpiredDate", expiry));
         }
         int start = Math.max(0, request.intParam("start", 0));
@@ -109,5 +115,50 @@ class StoreListsService {
                     "PredefinedId", id + "." + name, "ParentPredefinedId", id, "Subwidgets", Json.list(), "OptionalParams", Json.list()));
         }
         return Json.obj("Id", id, "Title", id, "PredefinedId", id, "Subwidgets", list, "OptionalParams", Json.list());
+    }
+
+    private static final String[] SORTS = {"Default", "Rank", "Date", "Price", "Title"};
+
+    /** A category's sorts, or its items in one sort: "0.category_TYPE.NAME.sort[.SORT[.desc]]". */
+    private Object category(Request request, String id) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("0\\.category_(book|magazine|audio)\\.(.+?)\\.sort(?:\\.(\\w+))?(\\.desc)?").matcher(id);
+        List<Object> list = new ArrayList<>();
+        if (!m.matches()) {
+            return Json.obj("Id", id, "Title", id, "PredefinedId", id, "Subwidgets", list, "OptionalParams", Json.list());
+        }
+        String name = m.group(2);
+        if (m.group(3) == null) {
+            for (String sort : SORTS) {
+                list.add(Json.obj("Id", id + "." + sort.toLowerCase(Locale.ROOT), "Title", sort, "OrderWidget", list.size(),
+                        "PredefinedId", id + "." + sort.toLowerCase(Locale.ROOT), "Subwidgets", Json.list(), "OptionalParams", Json.list()));
+            }
+            return Json.obj("Id", id, "Title", name, "PredefinedId", id, "DefaultSort", "Default", "HeadImageUrl", "",
+                    "Subwidgets", list, "OptionalParams", Json.list());
+        }
+        int type = m.group(1).equals("book") ? DataSet.BOOK : m.group(1).equals("magazine") ? DataSet.MAGAZINE : DataSet.AUDIO;
+        List<Item> items = new ArrayList<>();
+        for (Item item : data.itemsOfType(type)) {
+            if (item.category.equals(name)) {
+                items.add(item);
+            }
+        }
+        String sort = m.group(3);
+        if (sort.equals("rank")) {
+            items.sort((a, b) -> Double.compare(b.rating, a.rating));
+        } else if (sort.equals("date")) {
+            java.util.Collections.reverse(items);
+        } else if (sort.equals("price")) {
+            items.sort((a, b) -> Double.compare(a.price, b.price));
+        } else if (sort.equals("title")) {
+            items.sort((a, b) -> a.title.compareTo(b.title));
+        }
+        if (m.group(4) != null) {
+            java.util.Collections.reverse(items);
+        }
+        for (Item item : items) {
+            list.add(new StoreService(data).itemWidget(request, item, id, list.size()));
+        }
+        return Json.obj("Id", id, "Title", name, "PredefinedId", id, "Subwidgets", list, "OptionalParams", Json.list());
     }
 }
