@@ -25,22 +25,43 @@ import org.robolectric.annotation.Config;
         shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
 public class CategoriesFragmentTest {
 
-    @Test
-    public void tappingAPromotionOpensItsCategoryListWithTheServersBooks() throws Exception {
-        FragmentTabs tabs = UiSupport.start();
+    private static CategoriesFragment openFromPromotion(FragmentTabs tabs) throws Exception {
         PromotionFragment promotions = (PromotionFragment) UiSupport.openTab(tabs, R.string.str_nav_promotion_tag);
         UiSupport.settle(tabs);
         RecyclerView list = promotions.getView().findViewById(R.id.promotion_list);
         // the first book deal is B1001, whose link is its category's list (Fiction)
         list.getChildAt(0).performClick();
         UiSupport.settle(tabs);
-
-        CategoriesFragment categories = null;
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
             if (f instanceof CategoriesFragment) {
-                categories = (CategoriesFragment) f;
+                return (CategoriesFragment) f;
             }
         }
+        return null;
+    }
+
+    @Test
+    public void theFirstSortButtonOrdersByRatingAndItsSecondTapTurnsTheOrder() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        CategoriesFragment categories = openFromPromotion(tabs);
+        String lantern = StartSupport.server().getData().items.get("B1001").title; // 159, rated 4.5
+        String stars = StartSupport.server().getData().items.get("B1003").title;   // free, rated 3.5
+
+        categories.getView().findViewById(R.id.sort_button_1).performClick();
+        UiSupport.settle(tabs);
+        List<String> texts = StartSupport.visibleTexts(categories.getView());
+        assertTrue("texts: " + texts, texts.indexOf(lantern) >= 0 && texts.indexOf(lantern) < texts.indexOf(stars));
+
+        categories.getView().findViewById(R.id.sort_button_1).performClick();
+        UiSupport.settle(tabs);
+        texts = StartSupport.visibleTexts(categories.getView());
+        assertTrue("texts: " + texts, texts.indexOf(stars) >= 0 && texts.indexOf(stars) < texts.indexOf(lantern));
+    }
+
+    @Test
+    public void tappingAPromotionOpensItsCategoryListWithTheServersBooks() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        CategoriesFragment categories = openFromPromotion(tabs);
         assertNotNull(categories);
         List<String> texts = StartSupport.visibleTexts(categories.getView());
         assertTrue("texts: " + texts, texts.contains(StartSupport.server().getData().items.get("B1001").title));

@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import java.util.List;
 
 import melnevex.StartSupport;
+import melnevex.lib.download.ServiceUrls;
+import melnevex.libv3.R;
+import melnevex.lib.app.AppConfig;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.Splashscreen;
 
@@ -49,5 +53,22 @@ public class SkillLaneDetailActivityTest {
         SkillLaneDetailActivity screen = Robolectric.buildActivity(SkillLaneDetailActivity.class, detail).setup().get();
         List<String> texts = UiSupport.settle(screen);
         assertTrue("visible texts: " + texts, texts.contains("Photography for Beginners"));
+        // a paid course the user doesn't own offers its price
+        assertEquals(screen.getString(R.string.price_prefix) + "990" + screen.getString(R.string.price_suffix),
+                ((TextView) screen.findViewById(R.id.buy_label)).getText().toString());
+    }
+
+    @Test
+    public void aFreeCourseOffersToGetItFree() throws Exception {
+        UiSupport.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // the intent DeepLinkHandler.openItem builds for a course
+        Intent detail = new Intent(app, SkillLaneDetailActivity.class)
+                .putExtra(SkillLaneDetailActivity.LINK_URL_KEY, ServiceUrls.getShopV4Url() + "app/"
+                        + AppConfig.getInstance().getDataFileName() + "/skilllane/course/C5002");
+        SkillLaneDetailActivity screen = Robolectric.buildActivity(SkillLaneDetailActivity.class, detail).setup().get();
+        List<String> texts = UiSupport.settle(screen);
+        assertTrue("visible texts: " + texts, texts.contains("Spreadsheets in a Day"));
+        assertEquals(screen.getString(R.string.get_free), ((TextView) screen.findViewById(R.id.buy_label)).getText().toString());
     }
 }
