@@ -168,4 +168,7 @@ public class DataSet {
 
     /** The shop's online courses (SkillLaneService), by id. */
     public final Map<String, SkillLaneService.Course> courses = SkillLaneService.sampleCourses();
+
+    /** The message ids each user has marked read (MessageService), as "userId/messageId". */
+    public final Set<String> readMessages = Collections.synchronizedSet(new HashSet<String>());
 }

@@ -119,6 +119,8 @@ public class StubServer {
             case "store_service":
             case "bookservice_service":
                 return store.handle(service, request);
+            case "messageapi_service":
+                return new MessageService(data).handle(request);
             case "shopv4_service":
                 return new SkillLaneService(data).handle(request);
             case "images":
