@@ -595,6 +595,9 @@ public class ServiceUrls {
 
     public static String getMessageUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_messageapi_service");
+        if (debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey()) && debugServiceUrl.getEnvironment() == 2) {
+            return debugServiceUrl.getCustomUrl();
+        }
         final boolean useHttps;
         final String storedUrl;
         String resultUrl;

@@ -317,10 +317,9 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 			headers.set("HideMature", mHideMature);
 		}
 
-		// mAppCode must not be null here, because the next line dereferences it even though the
-		// checks above allow null.
+		// mAppCode may be null (the anonymous message requests); it is compared, never dereferenced.
 		boolean appCodeMe = AppConfig.getInstance().getDeviceId().equals(mAppCode);
-		boolean appCodeApp = mAppCode.equals(AppConfig.getInstance().getAppId());
+		boolean appCodeApp = AppConfig.getInstance().getAppId().equals(mAppCode);
 		boolean checkme = AppPreferences.getCurrentApp(null, 2) == 0;
 		// Any of these matches forces the Me header set, whatever the caller passed.
 		if (appCodeMe || appCodeApp || checkme) {

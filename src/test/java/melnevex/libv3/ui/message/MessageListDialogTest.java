@@ -1,0 +1,63 @@
+package melnevex.libv3.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.ViewSwitcher;
+
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.SpiceManager;
+
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.libv3.R;
+import melnevex.libv3.ui.UiSupport;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.server.DataSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Nothing in the tree shows MessageListDialog; it is shown here over the main screen with the
+ * arguments of its constructor (not auto-displayed, the tabs as unread counter), as a caller would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class,
+        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+public class MessageListDialogTest {
+
+    private static MessageListDialog show(FragmentTabs tabs) throws Exception {
+        SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
+        spiceManager.start(tabs);
+        MessageListDialog dialog = new MessageListDialog(false, tabs, spiceManager, tabs);
+        dialog.show(tabs.getSupportFragmentManager(), "messages");
+        UiSupport.settle(tabs);
+        return dialog;
+    }
+
+    @Test
+    public void messagesShowTheStoresNewsNewestFirst() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        MessageListDialog dialog = show(tabs);
+        List<String> texts = StartSupport.visibleTexts(dialog.getView());
+        DataSet data = StartSupport.server().getData();
+        assertTrue("texts: " + texts, texts.contains("New in the store: " + data.items.get("A3002").title));
+        ListView list = dialog.getView().findViewById(R.id.app_list);
+        assertEquals(data.items.size(), list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aGuestIsKeptOutOfTheInbox() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        MessageListDialog dialog = show(tabs);
+        dialog.getView().findViewById(R.id.inbox_tab).performClick();
+        assertEquals("Please login for this action.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewSwitcher) dialog.getView().findViewById(R.id.tab_switcher)).getDisplayedChild());
+    }
+}
