@@ -53,11 +53,11 @@ class StoreListsService {
             List<Object> lists = new ArrayList<>();
             for (int i = 0; i < LISTS.length; i++) {
                 lists.add(Json.obj("Id", LISTS[i][0], "Title", LISTS[i][1], "Type", 0, "ItemType", 0,
-                        "OrderWidget", i, "PredefinedId", LISTS[i][0], "ParentPredefinedId", ROOT,
+                        "OrderWidget", i, "PredefinedId", LISTS[i][0], "ParentPredefinedId", ROOT, "LinkUrl", "",
                         "Subwidgets", Json.list(), "OptionalParams", Json.list()));
             }
             return Response.json(Json.obj("GetWidgetInfoResult", Json.obj("Id", ROOT, "Title", "Promotions",
-                    "PredefinedId", ROOT, "Subwidgets", lists, "OptionalParams", Json.list())));
+                    "PredefinedId", ROOT, "LinkUrl", "", "Subwidgets", lists, "OptionalParams", Json.list())));
         }
         String sortId = String.valueOf(request.param("sortId"));
         int type = sortId.endsWith(".book") ? DataSet.BOOK : sortId.endsWith(".magazine") ? DataSet.MAGAZINE
@@ -95,7 +95,7 @@ class StoreListsService {
                         list.add(new StoreService(data).itemWidget(request, item, id, list.size()));
                     }
                 }
-                return Json.obj("Id", id, "Title", name, "PredefinedId", id, "Subwidgets", list, "OptionalParams", Json.list());
+                return Json.obj("Id", id, "Title", name, "PredefinedId", id, "LinkUrl", "", "Subwidgets", list, "OptionalParams", Json.list());
             }
         }
         java.util.Set<String> names = new java.util.TreeSet<>();
@@ -112,9 +112,9 @@ class StoreListsService {
         }
         for (String name : names) {
             list.add(Json.obj("Id", id + "." + name, "Title", name, "Type", 0, "ItemType", 0, "OrderWidget", list.size(),
-                    "PredefinedId", id + "." + name, "ParentPredefinedId", id, "Subwidgets", Json.list(), "OptionalParams", Json.list()));
+                    "PredefinedId", id + "." + name, "ParentPredefinedId", id, "LinkUrl", "", "Subwidgets", Json.list(), "OptionalParams", Json.list()));
         }
-        return Json.obj("Id", id, "Title", id, "PredefinedId", id, "Subwidgets", list, "OptionalParams", Json.list());
+        return Json.obj("Id", id, "Title", id, "PredefinedId", id, "LinkUrl", "", "Subwidgets", list, "OptionalParams", Json.list());
     }
 
     private static final String[] SORTS = {"Default", "Rank", "Date", "Price", "Title"};
@@ -125,15 +125,15 @@ class StoreListsService {
                 .compile("0\\.category_(book|magazine|audio)\\.(.+?)\\.sort(?:\\.(\\w+))?(\\.desc)?").matcher(id);
         List<Object> list = new ArrayList<>();
         if (!m.matches()) {
-            return Json.obj("Id", id, "Title", id, "PredefinedId", id, "Subwidgets", list, "OptionalParams", Json.list());
+            return Json.obj("Id", id, "Title", id, "PredefinedId", id, "LinkUrl", "", "Subwidgets", list, "OptionalParams", Json.list());
         }
         String name = m.group(2);
         if (m.group(3) == null) {
             for (String sort : SORTS) {
                 list.add(Json.obj("Id", id + "." + sort.toLowerCase(Locale.ROOT), "Title", sort, "OrderWidget", list.size(),
-                        "PredefinedId", id + "." + sort.toLowerCase(Locale.ROOT), "Subwidgets", Json.list(), "OptionalParams", Json.list()));
+                        "PredefinedId", id + "." + sort.toLowerCase(Locale.ROOT), "LinkUrl", "", "Subwidgets", Json.list(), "OptionalParams", Json.list()));
             }
-            return Json.obj("Id", id, "Title", name, "PredefinedId", id, "DefaultSort", "Default", "HeadImageUrl", "",
+            return Json.obj("Id", id, "Title", name, "PredefinedId", id, "LinkUrl", "", "DefaultSort", "Default", "HeadImageUrl", "",
                     "Subwidgets", list, "OptionalParams", Json.list());
         }
         int type = m.group(1).equals("book") ? DataSet.BOOK : m.group(1).equals("magazine") ? DataSet.MAGAZINE : DataSet.AUDIO;
@@ -159,6 +159,6 @@ class StoreListsService {
         for (Item item : items) {
             list.add(new StoreService(data).itemWidget(request, item, id, list.size()));
         }
-        return Json.obj("Id", id, "Title", name, "PredefinedId", id, "Subwidgets", list, "OptionalParams", Json.list());
+        return Json.obj("Id", id, "Title", name, "PredefinedId", id, "LinkUrl", "", "Subwidgets", list, "OptionalParams", Json.list());
     }
 }

@@ -1,0 +1,53 @@
+package melnevex.libv3.ui.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.libv3.R;
+import melnevex.libv3.service.shop.WidgetInfo;
+import melnevex.libv3.ui.UiSupport;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.feature.magazine.MagazineFeaturedFragment;
+import melnevex.server.DataSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class,
+        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+public class MagazineFeaturedFragmentTest {
+
+    @Test
+    public void featureTabOpensOnTheMagazinePageWithTheServersMagazines() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        Fragment feature = UiSupport.openTab(tabs, R.string.str_nav_feature_tag);
+        UiSupport.settle(tabs);
+        MagazineFeaturedFragment magazines = null;
+        for (Fragment f : feature.getChildFragmentManager().getFragments()) {
+            if (f instanceof MagazineFeaturedFragment) {
+                magazines = (MagazineFeaturedFragment) f;
+            }
+        }
+        assertNotNull(magazines);
+        // page 0 loads the free back issues of magazines ("0.free_backissue_magazine")
+        ListView list = magazines.getView().findViewById(R.id.widget_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((WidgetInfo) list.getAdapter().getItem(i)).getTitle());
+        }
+        DataSet data = StartSupport.server().getData();
+        assertEquals(Arrays.asList(data.items.get("M2001").title, data.items.get("M2002").title), titles);
+    }
+}
