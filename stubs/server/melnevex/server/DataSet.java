@@ -205,4 +205,9 @@ public class DataSet {
     /** The lane reader's lanes (LaneService) and each user's lane collections, by name. */
     public final Map<String, LaneService.Lane> lanes = LaneService.sampleLanes();
     public final Map<Integer, List<String>> laneCollections = new ConcurrentHashMap<>();
+    /** The shop's online courses (SkillLaneService), by id. */
+    public final Map<String, SkillLaneService.Course> courses = SkillLaneService.sampleCourses();
+
+    /** The message ids each user has marked read (MessageService), as "userId/messageId". */
+    public final Set<String> readMessages = Collections.synchronizedSet(new HashSet<String>());
 }

@@ -27,6 +27,7 @@ class StoreService {
             return plist(request.segment(2).replaceAll("\\.plist$", ""));
         }
         String op = request.segment(request.segments.length - 1);
+        if (StoreListsService.handles(request)) return new StoreListsService(data).handle(request);
         switch (op) {
             case "GetWidgetInfo":
                 return Response.json(Json.obj("GetWidgetInfoResult", widget(request, request.param("id"))));

@@ -128,10 +128,12 @@ public class StubServer {
             case "bookservice_service":
                 return store.handle(service, request);
             case "messageapi_service":
-                return messages.handle(request);
+                return MessageService.handles(request) ? new MessageService(data).handle(request) : messages.handle(request);
             case "lane_account_service":
             case "lane_content_service":
                 return new LaneService(data).handle(service, request);
+            case "shopv4_service":
+                return new SkillLaneService(data).handle(request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "analytic_service":

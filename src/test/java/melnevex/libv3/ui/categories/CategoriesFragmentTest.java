@@ -1,0 +1,69 @@
+package melnevex.libv3.ui.categories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.libv3.R;
+import melnevex.libv3.ui.UiSupport;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.promotion.PromotionFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class,
+        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+public class CategoriesFragmentTest {
+
+    private static CategoriesFragment openFromPromotion(FragmentTabs tabs) throws Exception {
+        PromotionFragment promotions = (PromotionFragment) UiSupport.openTab(tabs, R.string.str_nav_promotion_tag);
+        UiSupport.settle(tabs);
+        RecyclerView list = promotions.getView().findViewById(R.id.promotion_list);
+        // the first book deal is B1001, whose link is its category's list (Fiction)
+        list.getChildAt(0).performClick();
+        UiSupport.settle(tabs);
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CategoriesFragment) {
+                return (CategoriesFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFirstSortButtonOrdersByRatingAndItsSecondTapTurnsTheOrder() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        CategoriesFragment categories = openFromPromotion(tabs);
+        String lantern = StartSupport.server().getData().items.get("B1001").title; // 159, rated 4.5
+        String stars = StartSupport.server().getData().items.get("B1003").title;   // free, rated 3.5
+
+        categories.getView().findViewById(R.id.sort_button_1).performClick();
+        UiSupport.settle(tabs);
+        List<String> texts = StartSupport.visibleTexts(categories.getView());
+        assertTrue("texts: " + texts, texts.indexOf(lantern) >= 0 && texts.indexOf(lantern) < texts.indexOf(stars));
+
+        categories.getView().findViewById(R.id.sort_button_1).performClick();
+        UiSupport.settle(tabs);
+        texts = StartSupport.visibleTexts(categories.getView());
+        assertTrue("texts: " + texts, texts.indexOf(stars) >= 0 && texts.indexOf(stars) < texts.indexOf(lantern));
+    }
+
+    @Test
+    public void tappingAPromotionOpensItsCategoryListWithTheServersBooks() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        CategoriesFragment categories = openFromPromotion(tabs);
+        assertNotNull(categories);
+        List<String> texts = StartSupport.visibleTexts(categories.getView());
+        assertTrue("texts: " + texts, texts.contains(StartSupport.server().getData().items.get("B1001").title));
+    }
+}
