@@ -128,7 +128,8 @@ public class StubServer {
             case "bookservice_service":
                 return store.handle(service, request);
             case "messageapi_service":
-                return MessageService.handles(request) ? new MessageService(data).handle(request) : messages.handle(request);
+                boolean count = request.rest().endsWith("/newmessagecount");
+                return !count && MessageService.handles(request) ? new MessageService(data).handle(request) : messages.handle(request);
             case "lane_account_service":
             case "lane_content_service":
                 return new LaneService(data).handle(service, request);
