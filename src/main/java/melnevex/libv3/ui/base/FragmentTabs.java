@@ -172,6 +172,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         });
 
         SettingManager.getInstance().setListener(this);
+        melnevex.lib.ViewerController.getInstance().init(this, new android.os.Handler());
         BottomBarScroller.getInstance().init(this, navigationBar);
 
         tabManager = new TabManager(this, R.id.fragmentContainer, this);

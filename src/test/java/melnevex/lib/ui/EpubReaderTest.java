@@ -1,0 +1,70 @@
+package melnevex.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.time.Duration;
+
+import melnevex.StartSupport;
+import melnevex.lib.AppResources;
+import melnevex.lib.content.ContentFormat2;
+import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
+import melnevex.libv3.utilities.LibraryUtils;
+import melnevex.server.DataSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
+public class EpubReaderTest {
+
+    /** Runs the loader's background work and the main looper until it starts an activity. */
+    static Intent awaitStarted(Application app, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void libraryItemOpensTheDownloadedBookInTheReader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.bindServices(app);
+        Activity tabs = StartSupport.startFromLauncher(app);
+        shadowOf(app).clearNextStartedActivities();
+        DataSet.Item item = StartSupport.server().getData().items.get("B1003");
+        LibraryIssueInfo issue = ReaderBooks.libraryItem(item, false);
+        ReaderBooks.downloaded(issue, ReaderBooks.epub(item, false, "The lantern was lit at dusk.", "The river rose."));
+
+        LibraryUtils.getInstance2().openBookViewer(issue, null, null, ContentFormat2.Epub, false, false);
+        Intent intent = awaitStarted(app, 10000);
+        assertNotNull(intent);
+        assertEquals(EPUBActivity.class.getName(), intent.getComponent().getClassName());
+        EPUBActivity reader = Robolectric.buildActivity(EPUBActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = reader.findViewById(AppResources.ViewIds.webViewEpub);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertNotNull(page);
+        assertTrue(page.data, page.data.contains("The lantern was lit at dusk."));
+    }
+}
