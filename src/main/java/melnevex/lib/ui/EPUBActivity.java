@@ -881,7 +881,7 @@ public class EPUBActivity extends ObAppCompatActivity
                 @Override
                 public void onModeChanged(int selectedTabId)
                 {
-                    if (selectedTabId == AppResources.ViewIds.tabBookmark) isCurrentBookmarkTab = true;
+                    if (selectedTabId == AppResources.ViewIds.bookmarkTab) isCurrentBookmarkTab = true;
                     else isCurrentBookmarkTab = false;
                 }
 
@@ -2887,7 +2887,7 @@ public class EPUBActivity extends ObAppCompatActivity
                 @Override
                 public void onModeChanged(int selectedTabId)
                 {
-                    if (selectedTabId == AppResources.ViewIds.tabBookmark) isCurrentBookmarkTab = true;
+                    if (selectedTabId == AppResources.ViewIds.bookmarkTab) isCurrentBookmarkTab = true;
                     else isCurrentBookmarkTab = false;
                 }
 

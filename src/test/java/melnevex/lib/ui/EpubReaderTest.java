@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.lib.AppResources;
@@ -66,5 +68,33 @@ public class EpubReaderTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
         assertNotNull(page);
         assertTrue(page.data, page.data.contains("The lantern was lit at dusk."));
+
+        // the table of contents lists the book's chapters; picking one loads it
+        reader.findViewById(AppResources.ViewIds.imgToc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog toc = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(toc instanceof melnevex.lib.ui.dialog.TocDialog);
+        android.widget.ListView list = toc.findViewById(AppResources.ViewIds.tocList);
+        List<String> chapters = StartSupport.visibleTexts(toc.getWindow().getDecorView());
+        assertTrue(chapters.toString(), chapters.containsAll(Arrays.asList("Chapter 1", "Chapter 2")));
+        shadowOf(list).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        page = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertTrue(page.data, page.data.contains("The river rose."));
+        toc.dismiss();
+
+        // a bookmark on the page is kept with the book and listed in the bookmark tab when the
+        // reader opens again
+        reader.findViewById(AppResources.ViewIds.imgBookmark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EPUBActivity again = Robolectric.buildActivity(EPUBActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(AppResources.ViewIds.imgToc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        toc = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) toc.findViewById(AppResources.ViewIds.bookmarkTab)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> bookmarks = StartSupport.visibleTexts(toc.getWindow().getDecorView());
+        assertTrue(bookmarks.toString(), bookmarks.contains("Chapter 2"));
     }
 }

@@ -32,7 +32,7 @@ final class ReaderBooks {
                 .put("kind", 1).put("author", item.author).put("magazineCode", item.author).put("isDisney", disney));
     }
 
-    /** An EPUB of the book with the given chapters; fixed layout when paginated. */
+    /** An EPUB of the book with the given chapters; fixed layout (iBooks display options) when paginated. */
     static byte[] epub(DataSet.Item item, boolean paginated, String... chapters) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         StringBuilder manifest = new StringBuilder("<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>");
@@ -42,6 +42,10 @@ final class ReaderBooks {
             put(zip, "mimetype", "application/epub+zip");
             put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
                     + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            if (paginated) {
+                put(zip, "META-INF/com.apple.ibooks.display-options.xml", "<?xml version=\"1.0\"?><display_options>"
+                        + "<platform name=\"*\"><option name=\"fixed-layout\">true</option></platform></display_options>");
+            }
             for (int i = 0; i < chapters.length; i++) {
                 String href = "chapter" + (i + 1) + ".html";
                 manifest.append("<item id=\"c").append(i + 1).append("\" href=\"").append(href).append("\" media-type=\"application/xhtml+xml\"/>");

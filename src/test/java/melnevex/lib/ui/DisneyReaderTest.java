@@ -1,0 +1,62 @@
+package melnevex.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import melnevex.StartSupport;
+import melnevex.lib.content.ContentFormat2;
+import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
+import melnevex.libv3.utilities.LibraryUtils;
+import melnevex.server.DataSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 29: Disney books open in the read-along reader (fixed layout) or the list-span reader. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
+public class DisneyReaderTest {
+
+    private static Activity openDisneyBook(String code, boolean fixedLayout, Class<? extends Activity> expected) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.bindServices(app);
+        StartSupport.startFromLauncher(app);
+        shadowOf(app).clearNextStartedActivities();
+        DataSet.Item item = StartSupport.server().getData().items.get(code);
+        LibraryIssueInfo issue = ReaderBooks.libraryItem(item, true);
+        ReaderBooks.downloaded(issue, ReaderBooks.epub(item, fixedLayout, "Once upon a time a lantern glowed.", "The end."));
+
+        LibraryUtils.getInstance2().openBookViewer(issue, null, null, ContentFormat2.Epub, false, false);
+        Intent intent = EpubReaderTest.awaitStarted(app, 10000);
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Activity reader = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader;
+    }
+
+    @Test
+    public void fixedLayoutDisneyBookOpensTheReadAlongReader() throws Exception {
+        Activity reader = openDisneyBook("B1001", true, DisneyActivity.class);
+        assertFalse(reader.isFinishing());
+        System.out.println("DISNEY " + StartSupport.visibleTexts(reader.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void reflowableDisneyBookOpensTheListSpanReader() throws Exception {
+        Activity reader = openDisneyBook("B1002", false, EPUBUseListSpanActivity.class);
+        assertFalse(reader.isFinishing());
+        System.out.println("LISTSPAN " + StartSupport.visibleTexts(reader.getWindow().getDecorView()));
+    }
+}
