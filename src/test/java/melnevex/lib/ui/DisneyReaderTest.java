@@ -3,6 +3,7 @@ package melnevex.lib.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import melnevex.StartSupport;
 import melnevex.lib.content.ContentFormat2;
+import melnevex.libv3.R;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
 import melnevex.libv3.utilities.LibraryUtils;
 import melnevex.server.DataSet;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Job 29: Disney books open in the read-along reader (fixed layout) or the list-span reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +49,25 @@ public class DisneyReaderTest {
         return reader;
     }
 
+    private static void assertShows(Activity reader, int webViewId, String text) {
+        android.webkit.WebView web = reader.findViewById(webViewId);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertNotNull(page);
+        assertTrue(page.data, page.data.contains(text));
+        assertTrue(StartSupport.visibleTexts(reader.getWindow().getDecorView()).contains("Chapter 1"));
+    }
+
     @Test
     public void fixedLayoutDisneyBookOpensTheReadAlongReader() throws Exception {
         Activity reader = openDisneyBook("B1001", true, DisneyActivity.class);
         assertFalse(reader.isFinishing());
-        System.out.println("DISNEY " + StartSupport.visibleTexts(reader.getWindow().getDecorView()));
+        assertShows(reader, R.id.epub_web_view, "Once upon a time a lantern glowed.");
     }
 
     @Test
     public void reflowableDisneyBookOpensTheListSpanReader() throws Exception {
         Activity reader = openDisneyBook("B1002", false, EPUBUseListSpanActivity.class);
         assertFalse(reader.isFinishing());
-        System.out.println("LISTSPAN " + StartSupport.visibleTexts(reader.getWindow().getDecorView()));
+        assertShows(reader, R.id.epub_web_view, "Once upon a time a lantern glowed.");
     }
 }

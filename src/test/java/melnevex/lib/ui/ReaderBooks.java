@@ -53,7 +53,8 @@ final class ReaderBooks {
                 nav.append("<navPoint id=\"p").append(i + 1).append("\" playOrder=\"").append(i + 1).append("\"><navLabel><text>Chapter ")
                         .append(i + 1).append("</text></navLabel><content src=\"").append(href).append("\"/></navPoint>");
                 put(zip, "OEBPS/" + href, "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Chapter " + (i + 1)
-                        + "</title></head><body><p>" + chapters[i] + "</p></body></html>");
+                        + "</title>" + (paginated ? "<meta name=\"viewport\" content=\"width=768, height=1024\"/>" : "")
+                        + "</head><body><p>" + chapters[i] + "</p></body></html>");
             }
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"" + (paginated ? "3.0" : "2.0") + "\" unique-identifier=\"id\">"
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + item.title + "</dc:title><dc:creator>" + item.author
