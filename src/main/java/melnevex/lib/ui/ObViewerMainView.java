@@ -134,7 +134,6 @@ public class ObViewerMainView extends ObAppCompatActivity implements PageViewLis
     @Override
     protected void onResume() {
         super.onResume();
-        sendGoogleAnalytics();
     }
 
     @Override
