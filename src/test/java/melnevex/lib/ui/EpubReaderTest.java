@@ -2,6 +2,7 @@ package melnevex.lib.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.time.Duration;
@@ -18,6 +20,8 @@ import java.util.List;
 import melnevex.StartSupport;
 import melnevex.lib.AppResources;
 import melnevex.lib.content.ContentFormat2;
+import melnevex.lib.ui.custom.TouchImageView;
+import melnevex.lib.ui.interactive.JavaScriptInterface;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
 import melnevex.libv3.utilities.LibraryUtils;
 import melnevex.server.DataSet;
@@ -96,5 +100,23 @@ public class EpubReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> bookmarks = StartSupport.visibleTexts(toc.getWindow().getDecorView());
         assertTrue(bookmarks.toString(), bookmarks.contains("Chapter 2"));
+        toc.dismiss();
+
+        // a tapped picture of the page opens full screen; a path leaving the book opens nothing
+        WebView againWeb = again.findViewById(AppResources.ViewIds.webViewEpub);
+        JavaScriptInterface page2 = (JavaScriptInterface) shadowOf(againWeb).getJavascriptInterface("ookbeeinterface");
+        shadowOf(app).clearNextStartedActivities();
+        page2.onClicImage("../../../../outside.png");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        page2.onClicImage("images/lantern.png");
+        Intent picture = shadowOf(app).getNextStartedActivity();
+        assertEquals(EpubImageViewer.class.getName(), picture.getComponent().getClassName());
+        assertTrue(picture.getStringExtra(EpubImageViewer.KEY_PATH), picture.getStringExtra(EpubImageViewer.KEY_PATH).endsWith("/source/images/lantern.png"));
+        EpubImageViewer viewer = Robolectric.buildActivity(EpubImageViewer.class, picture).setup().get();
+        assertTrue(viewer.imagePath, viewer.imagePath.startsWith("file:///") && viewer.imagePath.endsWith("/source/images/lantern.png"));
+        ViewGroup layout = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(layout.getChildAt(0) instanceof TouchImageView);
+        layout.getChildAt(1).performClick();
+        assertTrue(viewer.isFinishing());
     }
 }
