@@ -43,7 +43,6 @@ public class CheckerScreenActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         // the system turns the screen
-        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -66,7 +67,8 @@ public class EpubReaderTest {
         Intent intent = awaitStarted(app, 10000);
         assertNotNull(intent);
         assertEquals(EPUBActivity.class.getName(), intent.getComponent().getClassName());
-        EPUBActivity reader = Robolectric.buildActivity(EPUBActivity.class, intent).setup().get();
+        ActivityController<EPUBActivity> first = Robolectric.buildActivity(EPUBActivity.class, intent).setup();
+        EPUBActivity reader = first.get();
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = reader.findViewById(AppResources.ViewIds.webViewEpub);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
@@ -88,11 +90,14 @@ public class EpubReaderTest {
         toc.dismiss();
 
         // a bookmark on the page is kept with the book and listed in the bookmark tab when the
-        // reader opens again
+        // reader opens again, at the chapter it was left on
         reader.findViewById(AppResources.ViewIds.imgBookmark).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop();
         EPUBActivity again = Robolectric.buildActivity(EPUBActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        page = shadowOf((WebView) again.findViewById(AppResources.ViewIds.webViewEpub)).getLastLoadDataWithBaseURL();
+        assertTrue(page.data, page.data.contains("The river rose."));
         again.findViewById(AppResources.ViewIds.imgToc).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         toc = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -8,24 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import melnevex.StartSupport;
 import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.ViewerController;
 import melnevex.lib.content.ContentFormat2;
+import melnevex.lib.data.ui.SlideshowButton;
 import melnevex.lib.download.AppContext;
 import melnevex.lib.download.PListLoader;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
 import melnevex.lib.storage.LibraryFileUtils;
+import melnevex.lib.ui.interactive.SlideshowPopupView;
 import melnevex.libv3.download.PdfViewerController;
 import melnevex.libv3.utilities.LibraryUtils;
 import melnevex.server.DataSet;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 30: a downloaded magazine of the data set reopens from the library without network; the
@@ -58,7 +65,10 @@ public class PdfReaderTest {
         JSONArray list = new JSONArray();
         for (int i = 0; i < pageNames.length; i++) {
             plist.append("<key>").append(i).append("</key><dict><key>PageName</key><string>").append(pageNames[i])
-                    .append("</string><key>PageInsets</key><dict><key>Left</key><integer>0</integer><key>Top</key><integer>0</integer>"
+                    .append(i == 1 ? "</string><key>Widgets</key><array><dict><key>WidgetType</key><string>SlideshowButton</string>"
+                            + "<key>Frame</key><string>{10, 10, 40, 40}</string><key>ImageFileNames</key><array>"
+                            + "<string>one.png</string><string>two.png</string></array></dict></array>" : "</string>")
+                    .append("<key>PageInsets</key><dict><key>Left</key><integer>0</integer><key>Top</key><integer>0</integer>"
                             + "<key>Right</key><integer>0</integer><key>Bottom</key><integer>0</integer></dict></dict>");
             File page = new File(dir, "page" + i + ".pdf");
             ShareAndFileUtils.writeFileAtomic(page, "%PDF-1.4".getBytes(StandardCharsets.UTF_8), false, false);
@@ -117,6 +127,19 @@ public class PdfReaderTest {
             reader.onNextClicked();
         }
         assertEquals(PAGES - 1, reader.pager.getCurrentItem());
+
+        // job 31: the slideshow widget of the contents page shows its pictures one by one
+        PdfViewerController controller = (PdfViewerController) ViewerController.getInstance().getCurrentViewer();
+        SlideshowButton slideshow = (SlideshowButton) controller.getInfo().getPage(1).getListWidget().get(0);
+        assertEquals(Arrays.asList("one.png", "two.png"), slideshow.getImageFileNames());
+        reader.showSlideshow(slideshow, controller.getPages().get(1));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof SlideshowPopupView);
+        View picture = ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
+        picture.performClick();
+        assertTrue(popup.isShowing());
+        picture.performClick();
+        assertFalse(popup.isShowing());
     }
 
     @Test

@@ -1,0 +1,56 @@
+package melnevex.lib.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+
+import melnevex.StartSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 39: a magazine shared from the running app goes to the Facebook share dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
+public class ShareHelperTest {
+
+    @Test
+    public void magazineLinkGoesToTheShareDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.bindServices(app);
+        Activity tabs = StartSupport.startFromLauncher(app);
+        shadowOf(app).clearNextStartedActivities();
+        new ShareHelper(tabs, 1).shareLink("Travel Monthly, May", null, "http://127.0.0.1/images/M2001.png",
+                Uri.parse(ShareHelper.MAGAZINE_ISSUE_URL + "M2001"), new FacebookCallback<Sharer.Result>() {
+                    @Override
+                    public void onSuccess(Sharer.Result result) {
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onError(FacebookException error) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(FacebookActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
