@@ -34,6 +34,8 @@ public class ShareHelperTest {
         StartSupport.bindServices(app);
         Activity tabs = StartSupport.startFromLauncher(app);
         shadowOf(app).clearNextStartedActivities();
+        // a normal permission, granted at install
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         new ShareHelper(tabs, 1).shareLink("Travel Monthly, May", null, "http://127.0.0.1/images/M2001.png",
                 Uri.parse(ShareHelper.MAGAZINE_ISSUE_URL + "M2001"), new FacebookCallback<Sharer.Result>() {
                     @Override

@@ -62,6 +62,8 @@ public class DisneyReaderTest {
         Activity reader = openDisneyBook("B1001", true, DisneyActivity.class);
         assertFalse(reader.isFinishing());
         assertShows(reader, R.id.epub_web_view, "Once upon a time a lantern glowed.");
+        // the page has its narration, so the read-along controls show
+        assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.narration_button).getVisibility());
     }
 
     @Test

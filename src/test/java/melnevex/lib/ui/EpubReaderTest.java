@@ -20,6 +20,9 @@ import java.util.List;
 import melnevex.StartSupport;
 import melnevex.lib.AppResources;
 import melnevex.lib.content.ContentFormat2;
+import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings;
+import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings.ReadingKey;
+import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings.ReadingTheme;
 import melnevex.lib.ui.custom.TouchImageView;
 import melnevex.lib.ui.interactive.JavaScriptInterface;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
@@ -31,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -53,6 +55,24 @@ public class EpubReaderTest {
         return null;
     }
 
+    private static boolean clickText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            for (android.view.View v = view; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void libraryItemOpensTheDownloadedBookInTheReader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,8 +87,7 @@ public class EpubReaderTest {
         Intent intent = awaitStarted(app, 10000);
         assertNotNull(intent);
         assertEquals(EPUBActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<EPUBActivity> first = Robolectric.buildActivity(EPUBActivity.class, intent).setup();
-        EPUBActivity reader = first.get();
+        EPUBActivity reader = Robolectric.buildActivity(EPUBActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = reader.findViewById(AppResources.ViewIds.webViewEpub);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
@@ -93,7 +112,12 @@ public class EpubReaderTest {
         // reader opens again, at the chapter it was left on
         reader.findViewById(AppResources.ViewIds.imgBookmark).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        first.pause().stop();
+        // night theme from the theme menu; the reader keeps its place as it switches
+        reader.findViewById(AppResources.ViewIds.imgColorMode).performClick();
+        android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        clickText(menu.getContentView(), reader.getString(AppResources.StringIds.themeNight));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ReadingTheme.THEME_NIGHT.getValue(), ReadingSettings.getReadingInt(reader, ReadingTheme.THEME_NORMAL, ReadingKey.KEY_THEME));
         EPUBActivity again = Robolectric.buildActivity(EPUBActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         page = shadowOf((WebView) again.findViewById(AppResources.ViewIds.webViewEpub)).getLastLoadDataWithBaseURL();

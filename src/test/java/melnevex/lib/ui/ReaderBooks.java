@@ -48,13 +48,24 @@ final class ReaderBooks {
             }
             for (int i = 0; i < chapters.length; i++) {
                 String href = "chapter" + (i + 1) + ".html";
-                manifest.append("<item id=\"c").append(i + 1).append("\" href=\"").append(href).append("\" media-type=\"application/xhtml+xml\"/>");
+                manifest.append("<item id=\"c").append(i + 1).append("\" href=\"").append(href).append("\" media-type=\"application/xhtml+xml\"")
+                        .append(paginated ? " media-overlay=\"s" + (i + 1) + "\"/>" : "/>");
+                if (paginated) {
+                    // EPUB 3 read-along: each page has its narration clip
+                    manifest.append("<item id=\"s").append(i + 1).append("\" href=\"chapter").append(i + 1)
+                            .append(".smil\" media-type=\"application/smil+xml\"/>");
+                    put(zip, "OEBPS/chapter" + (i + 1) + ".smil", "<smil xmlns=\"http://www.w3.org/ns/SMIL\" version=\"3.0\"><body>"
+                            + "<par id=\"p1\"><text src=\"" + href + "#t1\"/><audio src=\"audio/page" + (i + 1)
+                            + ".mp3\" clipBegin=\"0ms\" clipEnd=\"2500ms\"/></par>"
+                            + "<par id=\"p2\"><text src=\"" + href + "#t2\"/><audio src=\"audio/page" + (i + 1)
+                            + ".mp3\" clipBegin=\"2500ms\" clipEnd=\"4000ms\"/></par></body></smil>");
+                }
                 spine.append("<itemref idref=\"c").append(i + 1).append("\"/>");
                 nav.append("<navPoint id=\"p").append(i + 1).append("\" playOrder=\"").append(i + 1).append("\"><navLabel><text>Chapter ")
                         .append(i + 1).append("</text></navLabel><content src=\"").append(href).append("\"/></navPoint>");
                 put(zip, "OEBPS/" + href, "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Chapter " + (i + 1)
                         + "</title>" + (paginated ? "<meta name=\"viewport\" content=\"width=768, height=1024\"/>" : "")
-                        + "</head><body><p>" + chapters[i] + "</p></body></html>");
+                        + "</head><body><p id=\"t1\">" + chapters[i] + "</p></body></html>");
             }
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"" + (paginated ? "3.0" : "2.0") + "\" unique-identifier=\"id\">"
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + item.title + "</dc:title><dc:creator>" + item.author
