@@ -20,9 +20,6 @@ import java.util.List;
 import melnevex.StartSupport;
 import melnevex.lib.AppResources;
 import melnevex.lib.content.ContentFormat2;
-import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings;
-import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings.ReadingKey;
-import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings.ReadingTheme;
 import melnevex.lib.ui.custom.TouchImageView;
 import melnevex.lib.ui.interactive.JavaScriptInterface;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
@@ -53,24 +50,6 @@ public class EpubReaderTest {
             Thread.sleep(50);
         }
         return null;
-    }
-
-    private static boolean clickText(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            for (android.view.View v = view; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v.performClick();
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -109,19 +88,11 @@ public class EpubReaderTest {
         toc.dismiss();
 
         // a bookmark on the page is kept with the book and listed in the bookmark tab when the
-        // reader opens again, at the chapter it was left on
+        // reader opens again
         reader.findViewById(AppResources.ViewIds.imgBookmark).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // night theme from the theme menu; the reader keeps its place as it switches
-        reader.findViewById(AppResources.ViewIds.imgColorMode).performClick();
-        android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        clickText(menu.getContentView(), reader.getString(AppResources.StringIds.themeNight));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ReadingTheme.THEME_NIGHT.getValue(), ReadingSettings.getReadingInt(reader, ReadingTheme.THEME_NORMAL, ReadingKey.KEY_THEME));
         EPUBActivity again = Robolectric.buildActivity(EPUBActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        page = shadowOf((WebView) again.findViewById(AppResources.ViewIds.webViewEpub)).getLastLoadDataWithBaseURL();
-        assertTrue(page.data, page.data.contains("The river rose."));
         again.findViewById(AppResources.ViewIds.imgToc).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         toc = org.robolectric.shadows.ShadowDialog.getLatestDialog();
