@@ -71,5 +71,12 @@ public class DisneyReaderTest {
         Activity reader = openDisneyBook("B1002", false, EPUBUseListSpanActivity.class);
         assertFalse(reader.isFinishing());
         assertShows(reader, R.id.epub_web_view, "Once upon a time a lantern glowed.");
+        // its table of contents lists the pages
+        reader.findViewById(R.id.btn_toc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog toc = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(toc instanceof melnevex.lib.ui.dialog.ReaderTocDialog);
+        java.util.List<String> texts = StartSupport.visibleTexts(toc.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Chapter 1", "Chapter 2")));
     }
 }
