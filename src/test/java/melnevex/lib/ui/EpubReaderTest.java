@@ -1,6 +1,7 @@
 package melnevex.lib.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,7 +101,22 @@ public class EpubReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> bookmarks = StartSupport.visibleTexts(toc.getWindow().getDecorView());
         assertTrue(bookmarks.toString(), bookmarks.contains("Chapter 2"));
+
+        // in edit mode a tap removes the bookmark, from the list and from the book's file
+        toc.findViewById(AppResources.ViewIds.editButton).performClick();
+        shadowOf((android.widget.ListView) toc.findViewById(AppResources.ViewIds.tocList)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(StartSupport.visibleTexts(toc.getWindow().getDecorView()).contains("Chapter 2"));
         toc.dismiss();
+        EPUBActivity third = Robolectric.buildActivity(EPUBActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        third.findViewById(AppResources.ViewIds.imgToc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog thirdToc = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) thirdToc.findViewById(AppResources.ViewIds.bookmarkTab)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((android.widget.ListView) thirdToc.findViewById(AppResources.ViewIds.tocList)).getAdapter().getCount());
+        thirdToc.dismiss();
 
         // a tapped picture of the page opens full screen; a path leaving the book opens nothing
         WebView againWeb = again.findViewById(AppResources.ViewIds.webViewEpub);
