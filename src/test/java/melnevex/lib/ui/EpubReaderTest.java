@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -53,6 +55,23 @@ public class EpubReaderTest {
         return null;
     }
 
+    /** Clicks the menu row that shows the label. */
+    private static boolean clickLabel(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickLabel(((ViewGroup) view).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void libraryItemOpensTheDownloadedBookInTheReader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -87,6 +106,13 @@ public class EpubReaderTest {
         page = shadowOf(web).getLastLoadDataWithBaseURL();
         assertTrue(page.data, page.data.contains("The river rose."));
         toc.dismiss();
+
+        // a font picked from the font menu restyles the chapter
+        reader.findViewById(AppResources.ViewIds.imgFont).performClick();
+        clickLabel(shadowOf(app).getLatestPopupWindow().getContentView(), "Serif");
+        shadowOf(Looper.getMainLooper()).idle();
+        page = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertTrue(page.data, page.data.contains("font-family : serif !important") && page.data.contains("The river rose."));
 
         // a bookmark on the page is kept with the book and listed in the bookmark tab when the
         // reader opens again
