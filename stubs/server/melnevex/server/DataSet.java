@@ -165,4 +165,15 @@ public class DataSet {
     public boolean isPaid(int userId, String code) {
         return paid.contains(userId + "/" + code);
     }
+
+    /** The chapters of each audiobook (titles, in order) and their content revision. */
+    public final Map<String, List<String>> audioChapters = new LinkedHashMap<>();
+    public final Map<String, Integer> audioRevisions = new ConcurrentHashMap<>();
+
+    {
+        audioChapters.put("A3001", java.util.Arrays.asList("Opening", "The Lantern", "Downstream"));
+        audioChapters.put("A3002", java.util.Arrays.asList("Breathing", "Morning Light"));
+        audioRevisions.put("A3001", 1);
+        audioRevisions.put("A3002", 1);
+    }
 }

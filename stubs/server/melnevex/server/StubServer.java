@@ -119,6 +119,10 @@ public class StubServer {
             case "store_service":
             case "bookservice_service":
                 return store.handle(service, request);
+            case "audiocatalog_service":
+            case "auuserapi_service":
+            case "getwidget.aspx":
+                return new AudioService(data).handle(service, request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "log_api_service":

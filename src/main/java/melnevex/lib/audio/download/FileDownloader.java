@@ -144,7 +144,7 @@ public class FileDownloader {
 		this.buffer = buffer;
 	}
 
-	public void setConnection(HttpsURLConnection connection) {
+	public void setConnection(java.net.HttpURLConnection connection) {
 		this.connection = connection;
 	}
 
@@ -182,7 +182,7 @@ public class FileDownloader {
 	private long totalLength;
 	private int chunkSize = 1024;
 	private boolean progressEnabled = true;
-	private HttpsURLConnection connection;
+	private java.net.HttpURLConnection connection;
 	private ArrayList<DownloadListener> listeners = new ArrayList<>();
 	private AudioDownloader requestedSource;
 	private AudioDownloader currentSource;
@@ -293,7 +293,7 @@ public class FileDownloader {
 				int responseCode = 0;
 				try {
 					TaggedLog.debug("Download.Audio", "Just Download It(" + url.toString() + ")");
-					connection = (HttpsURLConnection) url.openConnection();
+					connection = (java.net.HttpURLConnection) url.openConnection();
 					if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) {
 						connection.setRequestProperty("Connection", "close");
 					}
@@ -377,7 +377,7 @@ public class FileDownloader {
 		return buffer;
 	}
 
-	public HttpsURLConnection getConnection() {
+	public java.net.HttpURLConnection getConnection() {
 		return connection;
 	}
 

@@ -1,0 +1,99 @@
+package melnevex.lib.v3.audio.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.lib.audio.download.OfflineAudioHelper;
+import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.ookbeeme.service.UserInfo;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
+import melnevex.lib.ookbeeme.service.account2.UserProfile3;
+import org.json.JSONObject;
+import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
+import melnevex.libv3.servicemanager.ApiUrls;
+import melnevex.libv3.ui.base.dialog.LoadingDialog;
+import melnevex.server.DataSet;
+
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
+public class PlaybackActivityTest {
+
+    /** Signs in at the account service as the sign-in dialog ends: the session takes the answer's token. */
+    static void signIn(int userId) throws Exception {
+        DataSet.User account = StartSupport.server().getData().users.get(userId);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
+                StartSupport.server().serviceUrl("account_service") + "app/melnevex/login").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(new JSONObject().put("userName", account.userName).put("password", account.password)
+                .toString().getBytes("UTF-8"));
+        com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper()
+                .configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        AuthorizeInfo token = mapper.treeToValue(mapper.readTree(post.getInputStream()).get("data"), AuthorizeInfo.class);
+        UserInfo user = new UserInfo(account.userName);
+        user.setProfile(new UserProfile3(new JSONObject().put("userId", userId).put("firstName", account.displayName)));
+        UserSessionManager.getInstance().login(user, token, false);
+    }
+
+    /**
+     * A library audiobook opens as the shelf's tap opens it (OfflineAudioHelper.openAudioBook with
+     * the item's URLs): the file and chapter lists come from the audio user service, then the
+     * player starts and binds MusicService. The host is a plain activity: with a user signed in,
+     * FragmentTabs opens the library tab, which stops at the GA Tracker (README, known limits).
+     */
+    @Test
+    public void libraryAudiobookOpensThePlayerBoundToMusicService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.bindServices(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StartSupport.server().getData().users.get(1).library.add("A3001");
+        signIn(1);
+        UserLibraryInfo info = new UserLibraryInfo();
+        info.setItemType(UserLibraryInfo.TYPE_AUDIO);
+        info.setIssueCode("3001");
+        info.setMagazineName("The River Lantern (audio)");
+        JsonErrorSpiceRequest spice = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
+        spice.start(host);
+        OfflineAudioHelper.openAudioBook(host, ApiUrls.getCdnUrl(info.isBeBuffet()), ApiUrls.getServerUrl(info.isBeBuffet()), info, spice, new LoadingDialog(host));
+        StartSupport.settle(host, 8000);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(PlaybackActivity.class.getName(), next.getComponent().getClassName());
+
+        // PlaybackActivity binds MusicService with BIND_AUTO_CREATE: the bound service is the created one.
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicService.class),
+                new ComponentName(app, MusicService.class), service.onBind(new Intent(app, MusicService.class)));
+        // the user has granted the storage permissions the player asks for
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class, next).setup().get();
+        List<String> texts = StartSupport.settle(player, 4000);
+
+        assertSame(service, MusicService.getInstance());
+        assertEquals(3, service.getTracks().size());
+        assertTrue(texts.toString(), texts.contains("The River Lantern (audio)"));
+        assertTrue(texts.toString(), texts.contains("Chapter 1"));
+        assertTrue(texts.toString(), texts.contains("3"));
+    }
+}
