@@ -23,6 +23,7 @@ public class SkillLaneVideoFragment extends SkillLanePlayerFragment {
         Bundle args = new Bundle();
         args.putSerializable(ARG_COURSE_OUTLINE, courseOutline);
         fragment.setArguments(args);
+        fragment.courseOutline = courseOutline;
         return fragment;
     }
 

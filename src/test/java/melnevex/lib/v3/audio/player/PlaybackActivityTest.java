@@ -56,15 +56,17 @@ public class PlaybackActivityTest {
         UserSessionManager.getInstance().login(user, token, false);
     }
 
+    private Application app;
+    private MusicService service;
+
     /**
-     * A library audiobook opens as the shelf's tap opens it (OfflineAudioHelper.openAudioBook with
-     * the item's URLs): the file and chapter lists come from the audio user service, then the
-     * player starts and binds MusicService. The host is a plain activity: with a user signed in,
+     * Opens a library audiobook as the shelf's tap does (OfflineAudioHelper.openAudioBook with the
+     * item's URLs): the file and chapter lists come from the audio user service, then the player
+     * starts and binds MusicService. The host is a plain activity: with a user signed in,
      * FragmentTabs opens the library tab, which stops at the GA Tracker (README, known limits).
      */
-    @Test
-    public void libraryAudiobookOpensThePlayerBoundToMusicService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private PlaybackActivity openPlayer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         StartSupport.bindServices(app);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         StartSupport.server().getData().users.get(1).library.add("A3001");
@@ -82,12 +84,17 @@ public class PlaybackActivityTest {
         assertEquals(PlaybackActivity.class.getName(), next.getComponent().getClassName());
 
         // PlaybackActivity binds MusicService with BIND_AUTO_CREATE: the bound service is the created one.
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicService.class),
                 new ComponentName(app, MusicService.class), service.onBind(new Intent(app, MusicService.class)));
         // the user has granted the storage permissions the player asks for
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class, next).setup().get();
+        return Robolectric.buildActivity(PlaybackActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void libraryAudiobookOpensThePlayerBoundToMusicService() throws Exception {
+        PlaybackActivity player = openPlayer();
         List<String> texts = StartSupport.settle(player, 4000);
 
         assertSame(service, MusicService.getInstance());
@@ -95,5 +102,16 @@ public class PlaybackActivityTest {
         assertTrue(texts.toString(), texts.contains("The River Lantern (audio)"));
         assertTrue(texts.toString(), texts.contains("Chapter 1"));
         assertTrue(texts.toString(), texts.contains("3"));
+    }
+
+    @Test
+    public void bookmarkListOpensFromThePlayer() throws Exception {
+        PlaybackActivity player = openPlayer();
+        StartSupport.settle(player, 3000);
+        player.findViewById(melnevex.lib.AppResources.ViewIds.bookmark_list_text).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(BookmarkActivity.class.getName(), next.getComponent().getClassName());
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, next).setup().get();
+        System.out.println("BOOKMARKS " + StartSupport.settle(bookmarks, 3000));
     }
 }
