@@ -1,6 +1,7 @@
 package melnevex.lib.v3.notification;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
@@ -21,6 +22,7 @@ public class HandleInfoMainActivityTest {
     @Test
     public void startsFromItsManifestEntry() {
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), HandleInfoMainActivity.class.getName());
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
         assertFalse(Robolectric.buildActivity(HandleInfoMainActivity.class, intent).setup().get().isFinishing());
     }
 }

@@ -579,9 +579,6 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
             } else if (results.size() <= 0 && forcedIfNotFound) {
                 userdata = new ObAudioUserData();
                 userdata.setUserId(user_id);
-                // The new instance's primary key is set to the user id, so saving it may create or
-                // overwrite the row with that id.
-                userdata.setUserdata_id(user_id);
                 userdata.setAudiobookId(audiobook_id);
             }
         } catch (SQLException e) {

@@ -353,7 +353,7 @@ public class MusicService extends Service {
     }
 
     public boolean hasPlayer() {
-        return player != null && player.getTrack() != null;
+        return player != null && player.getTrack() != null && tracks.contains(player.getTrack());
     }
 
     /**

@@ -80,7 +80,7 @@ public class SleepTimerHandler {
                 TaggedLog.info(tag, Long.toString(l / 1000));
                 setDuration(l);
                 if (l > 0)
-                    activity.showTimer((int) l);
+                    activity.showTimer((int) (l / 1000));
             }
 
             @Override

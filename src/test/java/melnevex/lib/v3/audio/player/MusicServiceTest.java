@@ -53,4 +53,37 @@ public class MusicServiceTest {
         assertEquals(42, service.getCurrentPosition());
         assertFalse(service.isPlaying());
     }
+
+    @Test
+    public void nextAndPreviousStayWithinTheBooksChapters() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppConfig.init(app);
+        StorageHelper.initialize(AppConfig.defaultName);
+        AppContext.init();
+        LibraryAudioInfo info = new LibraryAudioInfo();
+        info.setAudioId(78);
+        AudioBook book = new AudioBook(info);
+        book.setChapters(Arrays.asList(new AudioChapter(1, "https://audio.example/78/1.mp3", "00"),
+                new AudioChapter(2, "https://audio.example/78/2.mp3", "00"),
+                new AudioChapter(3, "https://audio.example/78/3.mp3", "00")));
+        book.setInstance();
+        org.robolectric.android.controller.ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
+        MusicService service = controller.get();
+
+        service.playPrevious();
+        assertEquals(0, service.getChapterIndex());
+        service.playNext(false);
+        service.playNext(false);
+        assertEquals(2, service.getChapterIndex());
+        service.playNext(false);
+        assertEquals(2, service.getChapterIndex());
+        service.playChapter(3);
+        service.playChapter(-1);
+        assertEquals(2, service.getChapterIndex());
+        service.playPrevious();
+        assertEquals(1, service.getChapterIndex());
+        service.playChapter(0);
+        assertEquals(0, service.getChapterIndex());
+        controller.destroy();
+    }
 }

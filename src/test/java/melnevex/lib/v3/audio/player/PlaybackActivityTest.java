@@ -1,6 +1,7 @@
 package melnevex.lib.v3.audio.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -75,6 +84,7 @@ public class PlaybackActivityTest {
         info.setItemType(UserLibraryInfo.TYPE_AUDIO);
         info.setIssueCode("3001");
         info.setMagazineName("The River Lantern (audio)");
+        info.setDisplayTitleReader("The River Lantern (audio)");
         JsonErrorSpiceRequest spice = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
         spice.start(host);
         OfflineAudioHelper.openAudioBook(host, ApiUrls.getCdnUrl(info.isBeBuffet()), ApiUrls.getServerUrl(info.isBeBuffet()), info, spice, new LoadingDialog(host));
@@ -112,6 +122,28 @@ public class PlaybackActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(BookmarkActivity.class.getName(), next.getComponent().getClassName());
         BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, next).setup().get();
-        System.out.println("BOOKMARKS " + StartSupport.settle(bookmarks, 3000));
+        assertNotNull(bookmarks.findViewById(melnevex.lib.AppResources.ViewIds.bookmark_list));
+        assertFalse(bookmarks.isFinishing());
+    }
+
+    @Test
+    public void sleepTimerCountsDownInSecondsThenStopsTheBook() throws Exception {
+        PlaybackActivity player = openPlayer();
+        StartSupport.settle(player, 3000);
+        // what the options' "sleep timer" entry (id 5) builds and shows
+        new SleepTimerDialog(player, service, player).buildDialog();
+        Dialog timer = ShadowDialog.getLatestDialog();
+        ListView labels = timer.findViewById(melnevex.lib.AppResources.ViewIds.sleepTimerList);
+        shadowOf(labels).populateItems();
+        assertEquals("30 secs", labels.getItemAtPosition(1));
+        shadowOf(labels).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TextView remaining = player.findViewById(melnevex.lib.AppResources.ViewIds.timer_text);
+        assertTrue(remaining.getText().toString(), remaining.getText().toString().matches("00:(19|20)"));
+        assertEquals("30 secs", SleepTimerDialog.selectedLabel);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals("Sleep Timer is finished", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, player.findViewById(melnevex.lib.AppResources.ViewIds.overlay_view).getVisibility());
+        assertEquals("OFF", SleepTimerDialog.selectedLabel);
     }
 }
