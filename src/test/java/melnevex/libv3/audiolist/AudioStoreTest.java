@@ -1,0 +1,58 @@
+package melnevex.libv3.audiolist;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import melnevex.StartSupport;
+import melnevex.libv3.R;
+import melnevex.libv3.ui.base.FragmentTabs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The audiobook store from the running app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
+public class AudioStoreTest {
+
+    /**
+     * The side menu's store entries open their tab by its tag through FragmentTabs.onNameChanged;
+     * the audio stand asks the widget host for its audiobooks.
+     */
+    @Test
+    public void audioTabShowsTheStoresAudiobooks() throws Exception {
+        // The widget host is a fixed URL the settings don't switch; as the app's HTTP proxy the
+        // server answers it (loopback requests bypass a proxy).
+        java.net.URI root = java.net.URI.create(StartSupport.server().getBaseUrl());
+        System.setProperty("http.proxyHost", root.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(root.getPort()));
+        try {
+            openAudioTab();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    private void openAudioTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.bindServices(app);
+        Activity tabs = StartSupport.startFromLauncher(app);
+        StartSupport.settle(tabs, 4000);
+        ((FragmentTabs) tabs).onNameChanged(app.getString(R.string.str_nav_st_book_tag));
+        StartSupport.settle(tabs, 6000);
+        // TabManager builds the audio store under the st_book tag (the audio tag builds the novel
+        // store); with audio_shop_mode 1 it is the audio stand, which lists the widget host's
+        // audiobooks in its AudioWidgetFragment.
+        boolean shown = false;
+        for (androidx.fragment.app.Fragment f : ((FragmentTabs) tabs).getSupportFragmentManager().getFragments()) {
+            shown |= f instanceof melnevex.libv3.ui.feature.audio.AudioWidgetFragment && f.isVisible();
+        }
+        assertTrue(shown);
+    }
+}
