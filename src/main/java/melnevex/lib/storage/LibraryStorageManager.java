@@ -30,6 +30,8 @@ import melnevex.lib.ui.reader.issue.IssueInfo;
 import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
 import melnevex.lib.v3.data.adapter.usagestorage.ReadDownloadedBookListener;
 import melnevex.lib.v3.data.adapter.usagestorage.UsageItemTarget;
+import melnevex.lib.v3.data.adapter.usagestorage.UsageItemUserLibraryInfo;
+import melnevex.lib.storage.files.BookFileStorage;
 
 /**
  * Keeps the downloaded library within the user's storage limit: measures what the downloads use,
@@ -193,6 +195,14 @@ public abstract class LibraryStorageManager {
         String download = item.getDownload();
         if (download != null && !download.isEmpty()) {
             deleteRecursive(new File(download));
+        }
+        if (item instanceof UsageItemUserLibraryInfo) {
+            // a library row's download is its format's folder of the issue, as its size is measured
+            ContentFormat2 format = item.getFormat();
+            deleteRecursive(format == ContentFormat2.Audio ? BookFileStorage.getAudioDir(item.getCode(), false)
+                    : format == ContentFormat2.Epub ? BookFileStorage.getEpubDir(item.getCode(), false)
+                    : format == ContentFormat2.PDF ? BookFileStorage.getPdfDir(item.getCode(), false)
+                    : BookFileStorage.getIxvavelDir(item.getCode(), false));
         }
         removeFile(item.getCode());
         clearCache();

@@ -306,7 +306,7 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
         limitSeekBar
                 .getProgressDrawable()
                 .setColorFilter(
-                        Color.parseColor(""),
+                        Color.parseColor("#808080"),
                         android.graphics.PorterDuff.Mode.SRC_IN);
         loadingLayout = contract.getLeftPanel();
         usedSizeText.setText(getResources().getString(AppResources.StringIds.totalUsage) + ": - ");

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 public class PlaybackActivityTest {
 
     /** Signs in at the account service as the sign-in dialog ends: the session takes the answer's token. */
-    static void signIn(int userId) throws Exception {
+    public static void signIn(int userId) throws Exception {
         DataSet.User account = StartSupport.server().getData().users.get(userId);
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
                 StartSupport.server().serviceUrl("account_service") + "app/melnevex/login").openConnection();
