@@ -41,6 +41,7 @@ public class AudioStoreTest {
 
     private void openAudioTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        new melnevex.lib.v3.audio.player.PlaybackActivityTest().signOut();
         StartSupport.bindServices(app);
         Activity tabs = StartSupport.startFromLauncher(app);
         StartSupport.settle(tabs, 4000);

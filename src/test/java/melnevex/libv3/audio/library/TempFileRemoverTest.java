@@ -13,6 +13,7 @@ import melnevex.lib.storage.files.BookFileStorage;
 import melnevex.lib.v3.audio.player.PlaybackActivityTest;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class TempFileRemoverTest {
+
+    @After
+    public void signOut() {
+        new PlaybackActivityTest().signOut();
+    }
 
     @Test
     public void audiobookChaptersGoOnlyWithTheFullPass() throws Exception {

@@ -37,6 +37,7 @@ import melnevex.server.DataSet;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,12 @@ public class PlaybackActivityTest {
         UserInfo user = new UserInfo(account.userName);
         user.setProfile(new UserProfile3(new JSONObject().put("userId", userId).put("firstName", account.displayName)));
         UserSessionManager.getInstance().login(user, token, false);
+    }
+
+    /** Signs out as ResetDataDialog does (a guest session), so no later test starts signed in. */
+    @After
+    public void signOut() {
+        UserSessionManager.getInstance().login(new UserInfo("Guest"), new AuthorizeInfo(), false);
     }
 
     private Application app;
