@@ -85,6 +85,8 @@ public class PlaybackActivityTest {
         app = RuntimeEnvironment.getApplication();
         StartSupport.bindServices(app);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // no FragmentTabs in this host: an earlier test's one stays SettingManager's listener
+        melnevex.libv3.ui.base.setting.SettingManager.getInstance().setListener(null);
         StartSupport.server().getData().users.get(1).library.add("A3001");
         signIn(1);
         UserLibraryInfo info = new UserLibraryInfo();
