@@ -9,17 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-import org.robolectric.shadows.ShadowDialog;
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
+import java.time.Duration;
 import java.util.List;
 
 import melnevex.StartSupport;
@@ -29,14 +29,12 @@ import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.account2.UserProfile3;
-import org.json.JSONObject;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.servicemanager.ApiUrls;
 import melnevex.libv3.ui.base.dialog.LoadingDialog;
 import melnevex.server.DataSet;
 
-import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * Audiobook playback (job 32): a library audiobook opens the player bound to MusicService, the
+ * bookmark list opens from it, and the sleep timer counts down and stops the book.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class PlaybackActivityTest {
