@@ -210,4 +210,14 @@ public class DataSet {
 
     /** The message ids each user has marked read (MessageService), as "userId/messageId". */
     public final Set<String> readMessages = Collections.synchronizedSet(new HashSet<String>());
+    /** The chapters of each audiobook (titles, in order) and their content revision. */
+    public final Map<String, List<String>> audioChapters = new LinkedHashMap<>();
+    public final Map<String, Integer> audioRevisions = new ConcurrentHashMap<>();
+
+    {
+        audioChapters.put("A3001", java.util.Arrays.asList("Opening", "The Lantern", "Downstream"));
+        audioChapters.put("A3002", java.util.Arrays.asList("Breathing", "Morning Light"));
+        audioRevisions.put("A3001", 1);
+        audioRevisions.put("A3002", 1);
+    }
 }

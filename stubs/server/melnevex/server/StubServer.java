@@ -135,6 +135,10 @@ public class StubServer {
                 return new LaneService(data).handle(service, request);
             case "shopv4_service":
                 return new SkillLaneService(data).handle(request);
+            case "audiocatalog_service":
+            case "auuserapi_service":
+            case "getwidget.aspx":
+                return new AudioService(data).handle(service, request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "analytic_service":
