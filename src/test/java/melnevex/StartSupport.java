@@ -63,6 +63,8 @@ public final class StartSupport {
         @Override
         public void onCreate() {
             useServer(this, server());
+            // the services are there before anything of the app binds them
+            bindServices(this);
             super.onCreate();
         }
     }
