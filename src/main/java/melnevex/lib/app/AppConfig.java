@@ -20,7 +20,7 @@ import com.octo.android.robospice.SpiceManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import melnevex.lib.ookbeeme.service.JsonSpiceService;
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 /**
  * App-wide configuration singleton: the application context, the activity in front, the app's
@@ -286,7 +286,7 @@ public class AppConfig {
     /** The one request manager of the app, started on first use with the application context. */
     synchronized SpiceManager spiceManager() {
         if (spiceManager == null) {
-            spiceManager = new SpiceManager(JsonSpiceService.class);
+            spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
         }
         if (!spiceManager.isStarted()) {
             spiceManager.start(getContext());

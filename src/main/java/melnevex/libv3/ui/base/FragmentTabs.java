@@ -40,13 +40,12 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.libv3.R;
 import melnevex.libv3.download.callback.MagazineActions;
 import melnevex.libv3.listener.LoginListener;
+import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.libv3.ui.base.dialog.SpecialCodeDialog;
 import melnevex.libv3.ui.base.dialog.UserProfileDialog;
-import melnevex.libv3.ui.base.setting.AboutFragment;
 import melnevex.libv3.ui.base.setting.DebugFragment;
 import melnevex.libv3.ui.base.setting.HelpFragment;
-import melnevex.libv3.ui.base.setting.RegisteredDevicesFragment;
 import melnevex.libv3.ui.base.setting.RestorePurchaseFragment;
 import melnevex.libv3.ui.base.setting.SettingDialogFragment;
 import melnevex.libv3.ui.base.setting.SettingManager;
@@ -54,6 +53,7 @@ import melnevex.libv3.ui.base.setting.SubscribedMagazinesFragment;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.ui.custom.BottomBarManager;
 import melnevex.libv3.ui.custom.CustomButtonNavigationBar;
+import melnevex.libv3.ui.languagesetting.LanguageSetting;
 import melnevex.libv3.utilities.DeepLinkHandler;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -187,7 +187,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         }
 
         settingsDrawer = new SettingsDrawer(this, this, drawerLayout, drawerList, this, this, this, spiceManager);
-        settingsDrawer.refreshMenu();
+        showMenuEntries();
 
         bottomBarManager = new BottomBarManager(this, navigationBar);
         navigationBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
@@ -419,8 +419,18 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
 
     @Override
     public void refreshAll() {
-        settingsDrawer.refreshMenu();
+        showMenuEntries();
         bottomBarManager.initialize(null);
+    }
+
+    /** The side menu's entries for a guest or for the signed-in user, bound again. */
+    private void showMenuEntries() {
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
+            settingsDrawer.loadLoggedInVisibility();
+        } else {
+            settingsDrawer.loadGuestVisibility();
+        }
+        settingsDrawer.refreshMenu();
     }
 
     @Override
@@ -567,8 +577,8 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
             case 901: displayLoginDialog(false, true); break;
             case 907: new SettingDialogFragment(this, this).show(getSupportFragmentManager(), SETTING_PAGE_TAG); break;
             case 909: showPage(new RestorePurchaseFragment(spiceManager)); break;
-            case 911: showPage(new AboutFragment()); break;
-            case 912: showPage(RegisteredDevicesFragment.newInstance(true)); break;
+            case 911: showPage(new DebugFragment()); break;
+            case 912: DiscountCartDialog.getInstance().show(getSupportFragmentManager(), SETTING_PAGE_TAG); break;
             case 914: openNavTab(BottomBarManager.NavTab.NAV_TAB_STORE, ""); break;
             case 915: showFreeTabAndSaveDate(); break;
             case 916:
@@ -582,7 +592,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
                     }
                 }.show();
                 break;
-            case 921: showPage(new DebugFragment()); break;
+            case 921: startActivity(new Intent(this, LanguageSetting.class)); break;
             default: break;
         }
     }

@@ -36,6 +36,14 @@ public class ItemInfo {
     }
 
     /**
+     * What an ArrayAdapter of these items shows in its text view: the label.
+     */
+    @Override
+    public String toString() {
+        return label;
+    }
+
+    /**
      * subLabel stays null for this form.
      */
     public ItemInfo(int pageId, int position, int priority, String label, boolean selected) {

@@ -1,0 +1,130 @@
+package melnevex.libv3.ui.base;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.Tracker;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import melnevex.StartSupport;
+import melnevex.lib.AnalyticsApplication;
+import melnevex.libv3.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the tests of ui-base share: the app started from the launcher to FragmentTabs against
+ * stubs/server (as StartSupport does), with Google Analytics hits dropped, and the steps a user
+ * takes in the side menu.
+ */
+final class UiBaseSupport {
+
+    private UiBaseSupport() {
+    }
+
+    /** Starts the app from the launcher and returns FragmentTabs once the first tab has loaded. */
+    static FragmentTabs start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.bindServices(app);
+        // as on a device, unbinding (a dialog's request manager stopping) calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        dropAnalytics(app);
+        FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
+        StartSupport.settle(tabs, 8000);
+        return tabs;
+    }
+
+    /**
+     * Puts a Tracker whose hits are dropped (ShadowGaTracker) in the Application's tracker cache,
+     * so getTracker hands it out instead of building one with the analytics SDK, which fails here.
+     */
+    @SuppressWarnings("unchecked")
+    static void dropAnalytics(Application app) throws Exception {
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object unsafe = unsafeField.get(null);
+        Method allocate = unsafe.getClass().getMethod("allocateInstance", Class.class);
+        Tracker tracker = (Tracker) allocate.invoke(unsafe, Tracker.class);
+        // no constructor ran (it needs the missing SDK classes): attach the shadow by hand
+        Method roboInit = Tracker.class.getDeclaredMethod("$$robo$init");
+        roboInit.setAccessible(true);
+        roboInit.invoke(tracker);
+        Method trackers = AnalyticsApplication.class.getDeclaredMethod("getTrackers");
+        trackers.setAccessible(true);
+        ((Map<AnalyticsApplication.TrackerId, Tracker>) trackers.invoke(app))
+                .put(AnalyticsApplication.TrackerId.APP_TRACKER, tracker);
+    }
+
+    /** Runs the main looper for a while (the side menu posts its actions with a delay). */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens the side menu with the header's menu button. */
+    static View openDrawer(FragmentTabs tabs) {
+        tabs.findViewById(R.id.navigation_icon).performClick();
+        idle(500);
+        return tabs.findViewById(R.id.left_drawer);
+    }
+
+    /** Opens the sign-in dialog from the side menu's profile header, as a guest taps it. */
+    static Dialog openSignInFromDrawer(FragmentTabs tabs) {
+        View drawer = openDrawer(tabs);
+        drawer.findViewById(R.id.user_name_layout).performClick();
+        idle(500);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts of the visible TextViews under a view, attached or not (a list row). */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The texts of each row of the side menu, as its adapter binds them. */
+    static List<List<String>> drawerRows(FragmentTabs tabs) {
+        ListView drawer = tabs.findViewById(R.id.left_drawer);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            rows.add(texts(drawer.getAdapter().getView(i, null, drawer)));
+        }
+        return rows;
+    }
+
+    /** Types the e-mail and password in the sign-in dialog and taps its sign-in button. */
+    static void submitSignIn(Dialog dialog, String email, String password) {
+        ((EditText) dialog.findViewById(R.id.email_input)).setText(email);
+        ((EditText) dialog.findViewById(R.id.password_input)).setText(password);
+        dialog.findViewById(R.id.sign_in_button).performClick();
+    }
+}
