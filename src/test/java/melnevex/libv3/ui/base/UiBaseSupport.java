@@ -22,6 +22,7 @@ import java.util.Map;
 
 import melnevex.StartSupport;
 import melnevex.lib.AnalyticsApplication;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,8 +45,20 @@ final class UiBaseSupport {
         // as on a device, unbinding (a dialog's request manager stopping) calls no onServiceDisconnected
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         dropAnalytics(app);
+        // each test starts as a guest: a new session manager, as in a new process
+        Field session = UserSessionManager.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
         FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
         StartSupport.settle(tabs, 8000);
+        // The guest looks at the library tab first and comes back to the store. (AnalyticsTracker
+        // reads the user's profile once, when the library first uses it; right after an e-mail
+        // sign-in the account has no profile yet and that read fails, so a sign-in before the
+        // library was ever shown can't be driven here.)
+        tabs.getNavigationBar().selectTab(1, true);
+        StartSupport.settle(tabs, 4000);
+        tabs.getNavigationBar().selectTab(0, true);
+        idle(500);
         return tabs;
     }
 
