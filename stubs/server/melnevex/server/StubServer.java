@@ -45,6 +45,7 @@ public class StubServer {
     private final DataSet data;
     private final AccountService account;
     private final StoreService store;
+    private final ShelfService shelf;
     private HttpServer server;
 
     public StubServer() {
@@ -55,6 +56,7 @@ public class StubServer {
         this.data = data;
         this.account = new AccountService(data);
         this.store = new StoreService(data);
+        this.shelf = new ShelfService(data);
     }
 
     public DataSet getData() {
@@ -108,6 +110,9 @@ public class StubServer {
 
     private Response route(Request request) throws Exception {
         String service = request.segment(0);
+        if (ShelfService.PATH.matcher(request.path).find()) {
+            return shelf.handle(request);
+        }
         switch (service) {
             case "account_service":
             case "userapi_service":

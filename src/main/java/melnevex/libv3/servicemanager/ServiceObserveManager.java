@@ -603,7 +603,7 @@ public class ServiceObserveManager {
      */
     public void cancelPendingRequests() {
         try {
-            spiceManager.shouldStop();
+            spiceManager.cancelAllRequests();
         } catch (Exception e) {
             e.printStackTrace();
         }

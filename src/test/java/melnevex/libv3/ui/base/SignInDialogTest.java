@@ -44,7 +44,7 @@ public class SignInDialogTest {
         assertEquals(SignInDialog.class, dialog.getClass());
 
         UiBaseSupport.submitSignIn(dialog, reader().email, reader().password);
-        StartSupport.settle(tabs, 10000);
+        UiBaseSupport.settle(tabs, 10000);
 
         assertTrue(UserSessionManager.getInstance().getUserSession().isRegistered());
         assertEquals(reader().id, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
@@ -62,7 +62,7 @@ public class SignInDialogTest {
         Dialog dialog = UiBaseSupport.openSignInFromDrawer(tabs);
 
         UiBaseSupport.submitSignIn(dialog, reader().email, "not-" + reader().password);
-        StartSupport.settle(tabs, 6000);
+        UiBaseSupport.settle(tabs, 6000);
 
         assertEquals("wrong user name or password", ShadowToast.getTextOfLatestToast());
         assertFalse(UserSessionManager.getInstance().getUserSession().isRegistered());

@@ -50,13 +50,13 @@ final class UiBaseSupport {
         session.setAccessible(true);
         session.set(null, null);
         FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
-        StartSupport.settle(tabs, 8000);
+        settle(tabs, 8000);
         // The guest looks at the library tab first and comes back to the store. (AnalyticsTracker
         // reads the user's profile once, when the library first uses it; right after an e-mail
         // sign-in the account has no profile yet and that read fails, so a sign-in before the
         // library was ever shown can't be driven here.)
         tabs.getNavigationBar().selectTab(1, true);
-        StartSupport.settle(tabs, 4000);
+        settle(tabs, 4000);
         tabs.getNavigationBar().selectTab(0, true);
         idle(500);
         return tabs;
@@ -81,6 +81,28 @@ final class UiBaseSupport {
         trackers.setAccessible(true);
         ((Map<AnalyticsApplication.TrackerId, Tracker>) trackers.invoke(app))
                 .put(AnalyticsApplication.TrackerId.APP_TRACKER, tracker);
+    }
+
+    /**
+     * Runs the main looper while stubs/server answers, until the activity's texts have not changed
+     * for a second or the time is up (StartSupport.settle, with a shorter quiet time).
+     */
+    static List<String> settle(android.app.Activity activity, long maxMillis) throws InterruptedException {
+        List<String> texts = texts(activity.getWindow().getDecorView());
+        long end = System.currentTimeMillis() + maxMillis;
+        long stableSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle(100);
+            List<String> now = texts(activity.getWindow().getDecorView());
+            if (!now.equals(texts)) {
+                texts = now;
+                stableSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - stableSince > 1000) {
+                break;
+            }
+        }
+        return texts;
     }
 
     /** Runs the main looper for a while (the side menu posts its actions with a delay). */
@@ -132,6 +154,26 @@ final class UiBaseSupport {
             rows.add(texts(drawer.getAdapter().getView(i, null, drawer)));
         }
         return rows;
+    }
+
+    /** Taps the side menu's row showing the text, as the user does, and runs its delayed action. */
+    static void tapDrawerRow(FragmentTabs tabs, String text) {
+        ListView drawer = tabs.findViewById(R.id.left_drawer);
+        List<List<String>> rows = drawerRows(tabs);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getAdapter().getItemId(i));
+                idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no side menu row shows " + text + ": " + rows);
+    }
+
+    /** Signs the user in through the side menu's sign-in dialog and waits for the session. */
+    static void signIn(FragmentTabs tabs, melnevex.server.DataSet.User user) throws InterruptedException {
+        submitSignIn(openSignInFromDrawer(tabs), user.email, user.password);
+        settle(tabs, 10000);
     }
 
     /** Types the e-mail and password in the sign-in dialog and taps its sign-in button. */
