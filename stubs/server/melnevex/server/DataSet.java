@@ -165,4 +165,8 @@ public class DataSet {
     public boolean isPaid(int userId, String code) {
         return paid.contains(userId + "/" + code);
     }
+
+    /** Special codes and the item each puts in the library of the first user who redeems it. */
+    public final Map<String, String> redemptionCodes = new ConcurrentHashMap<>(Collections.singletonMap("GIFT-B1002", "B1002"));
+    public final Set<String> redeemedCodes = Collections.synchronizedSet(new HashSet<String>());
 }

@@ -46,6 +46,7 @@ public class StubServer {
     private final AccountService account;
     private final StoreService store;
     private final ShelfService shelf;
+    private final RedeemService redeem;
     private HttpServer server;
 
     public StubServer() {
@@ -57,6 +58,7 @@ public class StubServer {
         this.account = new AccountService(data);
         this.store = new StoreService(data);
         this.shelf = new ShelfService(data);
+        this.redeem = new RedeemService(data);
     }
 
     public DataSet getData() {
@@ -112,6 +114,9 @@ public class StubServer {
         String service = request.segment(0);
         if (ShelfService.PATH.matcher(request.path).find()) {
             return shelf.handle(request);
+        }
+        if (RedeemService.PATH.matcher(request.path).find()) {
+            return redeem.handle(request);
         }
         switch (service) {
             case "account_service":
