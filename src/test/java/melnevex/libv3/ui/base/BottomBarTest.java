@@ -1,0 +1,61 @@
+package melnevex.libv3.ui.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.libv3.R;
+import melnevex.libv3.ui.base.library.AllMyLibraryFragment;
+import melnevex.libv3.ui.base.tabs.BookShopFragment;
+import melnevex.libv3.ui.feature.audio.ShopStandFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * FragmentTabs' bottom bar (BottomBarManager, TabManager): its store and library tabs, and the tab
+ * it selects by itself for a guest and after a sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
+        instrumentedPackages = "com.google.android.gms.analytics")
+public class BottomBarTest {
+
+    private static Fragment tab(FragmentTabs tabs, int tag) {
+        return tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(tag));
+    }
+
+    @Test
+    public void theStoreTabShowsTheServersBooksAndTheLibraryTabTheShelf() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        List<String> texts = UiBaseSupport.settle(tabs, 3000);
+        // the store tab's fragment is the one its mode resource (book_shop_mode) names
+        assertEquals(tabs.getResources().getInteger(R.integer.book_shop_mode) == 0 ? BookShopFragment.class
+                : ShopStandFragment.class, tab(tabs, R.string.str_nav_store_tag).getClass());
+        assertTrue(tab(tabs, R.string.str_nav_store_tag).isVisible());
+        assertTrue(texts.toString(), texts.contains(StartSupport.server().getData().items.get("B1001").title));
+
+        tabs.getNavigationBar().selectTab(1, true);
+        UiBaseSupport.idle(500);
+        assertEquals(AllMyLibraryFragment.class, tab(tabs, R.string.str_nav_all_my_library_tag).getClass());
+        assertTrue(tab(tabs, R.string.str_nav_all_my_library_tag).isVisible());
+        assertTrue(tab(tabs, R.string.str_nav_store_tag).isHidden());
+    }
+
+    /** A guest starts on the store; a user with at most one plan bought is taken to the library. */
+    @Test
+    public void aSignInWithoutPlansSelectsTheLibraryTab() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        assertEquals(0, tabs.getNavigationBar().getCurrentSelectedPosition());
+
+        UiBaseSupport.signIn(tabs, StartSupport.server().getData().users.get(1));
+        assertEquals(1, tabs.getNavigationBar().getCurrentSelectedPosition());
+        assertTrue(tab(tabs, R.string.str_nav_all_my_library_tag).isVisible());
+    }
+}
