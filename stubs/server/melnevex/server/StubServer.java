@@ -47,6 +47,7 @@ public class StubServer {
     private final StoreService store;
     private final ShelfService shelf;
     private final RedeemService redeem;
+    private final ExploreService explore;
     private HttpServer server;
 
     public StubServer() {
@@ -59,6 +60,7 @@ public class StubServer {
         this.store = new StoreService(data);
         this.shelf = new ShelfService(data);
         this.redeem = new RedeemService(data);
+        this.explore = new ExploreService(data);
     }
 
     public DataSet getData() {
@@ -117,6 +119,9 @@ public class StubServer {
         }
         if (RedeemService.PATH.matcher(request.path).find()) {
             return redeem.handle(request);
+        }
+        if (ExploreService.PATH.matcher(request.path).find()) {
+            return explore.handle(request);
         }
         switch (service) {
             case "account_service":
