@@ -220,4 +220,7 @@ public class DataSet {
         audioRevisions.put("A3001", 1);
         audioRevisions.put("A3002", 1);
     }
+    /** Special codes and the item each puts in the library of the first user who redeems it. */
+    public final Map<String, String> redemptionCodes = new ConcurrentHashMap<>(Collections.singletonMap("GIFT-B1002", "B1002"));
+    public final Set<String> redeemedCodes = Collections.synchronizedSet(new HashSet<String>());
 }

@@ -46,6 +46,9 @@ public class StubServer {
     private final AccountService account;
     private final StoreService store;
     private final MessageCountService messages;
+    private final ShelfService shelf;
+    private final RedeemService redeem;
+    private final ExploreService explore;
     private HttpServer server;
 
     public StubServer() {
@@ -57,6 +60,9 @@ public class StubServer {
         this.account = new AccountService(data);
         this.store = new StoreService(data);
         this.messages = new MessageCountService(data);
+        this.shelf = new ShelfService(data);
+        this.redeem = new RedeemService(data);
+        this.explore = new ExploreService(data);
     }
 
     public DataSet getData() {
@@ -115,6 +121,15 @@ public class StubServer {
         }
         if (request.path.contains("/payment/vendor/googleplay/verify")) {
             return store.verifyPlayReceipt(request);
+        }
+        if (ShelfService.PATH.matcher(request.path).find()) {
+            return shelf.handle(request);
+        }
+        if (RedeemService.PATH.matcher(request.path).find()) {
+            return redeem.handle(request);
+        }
+        if (ExploreService.PATH.matcher(request.path).find()) {
+            return explore.handle(request);
         }
         switch (service) {
             case "account_service":

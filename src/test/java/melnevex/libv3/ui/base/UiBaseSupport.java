@@ -1,0 +1,185 @@
+package melnevex.libv3.ui.base;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.Tracker;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import melnevex.StartSupport;
+import melnevex.lib.AnalyticsApplication;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.libv3.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the tests of ui-base share: the app started from the launcher to FragmentTabs against
+ * stubs/server (as StartSupport does), with Google Analytics hits dropped, and the steps a user
+ * takes in the side menu.
+ */
+final class UiBaseSupport {
+
+    private UiBaseSupport() {
+    }
+
+    /** Starts the app from the launcher and returns FragmentTabs once the first tab has loaded. */
+    static FragmentTabs start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.bindServices(app);
+        // as on a device, unbinding (a dialog's request manager stopping) calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        dropAnalytics(app);
+        // each test starts as a guest: a new session manager, as in a new process
+        Field session = UserSessionManager.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
+        settle(tabs, 8000);
+        // The guest looks at the library tab first and comes back to the store. (AnalyticsTracker
+        // reads the user's profile once, when the library first uses it; right after an e-mail
+        // sign-in the account has no profile yet and that read fails, so a sign-in before the
+        // library was ever shown can't be driven here.)
+        tabs.getNavigationBar().selectTab(1, true);
+        settle(tabs, 4000);
+        tabs.getNavigationBar().selectTab(0, true);
+        idle(500);
+        return tabs;
+    }
+
+    /**
+     * Puts a Tracker whose hits are dropped (ShadowGaTracker) in the Application's tracker cache,
+     * so getTracker hands it out instead of building one with the analytics SDK, which fails here.
+     */
+    @SuppressWarnings("unchecked")
+    static void dropAnalytics(Application app) throws Exception {
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object unsafe = unsafeField.get(null);
+        Method allocate = unsafe.getClass().getMethod("allocateInstance", Class.class);
+        Tracker tracker = (Tracker) allocate.invoke(unsafe, Tracker.class);
+        // no constructor ran (it needs the missing SDK classes): attach the shadow by hand
+        Method roboInit = Tracker.class.getDeclaredMethod("$$robo$init");
+        roboInit.setAccessible(true);
+        roboInit.invoke(tracker);
+        Method trackers = AnalyticsApplication.class.getDeclaredMethod("getTrackers");
+        trackers.setAccessible(true);
+        ((Map<AnalyticsApplication.TrackerId, Tracker>) trackers.invoke(app))
+                .put(AnalyticsApplication.TrackerId.APP_TRACKER, tracker);
+    }
+
+    /**
+     * Runs the main looper while stubs/server answers, until the activity's texts have not changed
+     * for a second or the time is up (StartSupport.settle, with a shorter quiet time).
+     */
+    static List<String> settle(android.app.Activity activity, long maxMillis) throws InterruptedException {
+        List<String> texts = texts(activity.getWindow().getDecorView());
+        long end = System.currentTimeMillis() + maxMillis;
+        long stableSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle(100);
+            List<String> now = texts(activity.getWindow().getDecorView());
+            if (!now.equals(texts)) {
+                texts = now;
+                stableSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - stableSince > 1000) {
+                break;
+            }
+        }
+        return texts;
+    }
+
+    /** Runs the main looper for a while (the side menu posts its actions with a delay). */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens the side menu with the header's menu button. */
+    static View openDrawer(FragmentTabs tabs) {
+        tabs.findViewById(R.id.navigation_icon).performClick();
+        idle(500);
+        return tabs.findViewById(R.id.left_drawer);
+    }
+
+    /** Opens the sign-in dialog from the side menu's profile header, as a guest taps it. */
+    static Dialog openSignInFromDrawer(FragmentTabs tabs) {
+        View drawer = openDrawer(tabs);
+        drawer.findViewById(R.id.user_name_layout).performClick();
+        idle(500);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts of the visible TextViews under a view, attached or not (a list row). */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The texts of each row of the side menu, as its adapter binds them. */
+    static List<List<String>> drawerRows(FragmentTabs tabs) {
+        ListView drawer = tabs.findViewById(R.id.left_drawer);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            rows.add(texts(drawer.getAdapter().getView(i, null, drawer)));
+        }
+        return rows;
+    }
+
+    /** Taps the side menu's row showing the text, as the user does, and runs its delayed action. */
+    static void tapDrawerRow(FragmentTabs tabs, String text) {
+        ListView drawer = tabs.findViewById(R.id.left_drawer);
+        List<List<String>> rows = drawerRows(tabs);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getAdapter().getItemId(i));
+                idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no side menu row shows " + text + ": " + rows);
+    }
+
+    /** Signs the user in through the side menu's sign-in dialog and waits for the session. */
+    static void signIn(FragmentTabs tabs, melnevex.server.DataSet.User user) throws InterruptedException {
+        submitSignIn(openSignInFromDrawer(tabs), user.email, user.password);
+        settle(tabs, 10000);
+    }
+
+    /** Types the e-mail and password in the sign-in dialog and taps its sign-in button. */
+    static void submitSignIn(Dialog dialog, String email, String password) {
+        ((EditText) dialog.findViewById(R.id.email_input)).setText(email);
+        ((EditText) dialog.findViewById(R.id.password_input)).setText(password);
+        dialog.findViewById(R.id.sign_in_button).performClick();
+    }
+}
