@@ -119,6 +119,10 @@ public class StubServer {
             case "store_service":
             case "bookservice_service":
                 return store.handle(service, request);
+            case "catalog_service":
+                return new CatalogService(data).handle(request);
+            case "shopv4_service":
+                return new CatalogService(data).handleShop(request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "log_api_service":

@@ -260,6 +260,7 @@ public class DeepLinkHandler {
     }
 
     private void handleShopLink(String url) {
+        if (contentType == null) contentType = ContentType.parseType(url.substring(url.indexOf("://shop/") + "://shop/".length()));
         if (url.contains("magazine") || url.contains("newspaper")) {
             String str = "magazine";
             String afterStr = url.substring(url.indexOf(str) + str.length() + 1);

@@ -1,0 +1,163 @@
+package melnevex.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import melnevex.server.DataSet.Item;
+import melnevex.server.StubServer.Request;
+import melnevex.server.StubServer.Response;
+
+/**
+ * stubs/server: the catalog service (me-catalog) of the app's server replacement: the catalog
+ * package (GET catalogpackage/{appCode}), each content type's catalog of item groups by category
+ * (GET catalog/{country}/{books|magazines|audios}) and its explore categories
+ * (GET app/{key}/{books|magazines|audios}/categories), and the shop's widgets of the shopv4
+ * service (GET app/{appCode}/widgets/freemium/feature), computed from DataSet's items.
+ */
+class CatalogService {
+
+    static final String COUNTRY = "TH";
+
+    private final DataSet data;
+
+    CatalogService(DataSet data) {
+        this.data = data;
+    }
+
+    Response handle(Request request) throws Exception {
+        String first = request.segment(1);
+        int n = request.segments.length;
+        if (first.equals("catalogpackage") && n == 3) {
+            return Response.json(Json.data(catalogPackage(request)));
+        }
+        if (first.equals("catalog") && n == 4) {
+            int type = typeOf(request.segment(3));
+            if (type != 0) {
+                return Response.json(Json.data(catalog(request, request.segment(2), type)));
+            }
+        }
+        if (first.equals("app") && n == 5 && request.segment(4).equals("categories")) {
+            int type = typeOf(request.segment(3));
+            if (type != 0) {
+                return Response.json(Json.data(Json.obj("items", categories(type))));
+            }
+        }
+        return Response.error(404, "no such catalog endpoint: " + request.path);
+    }
+
+    /** The shop (shopv4) widgets under app/{appCode}/widgets/. */
+    Response handleShop(Request request) throws Exception {
+        if (request.segment(1).equals("app") && request.segment(3).equals("widgets")
+                && request.segment(4).equals("freemium") && request.segment(5).equals("feature")) {
+            return Response.json(Json.data(Json.obj("widgets", freemiumRows(request))));
+        }
+        if (request.segment(1).equals("app") && request.segment(3).equals("book") && request.segments.length == 5) {
+            Item item = data.items.get(request.segment(4));
+            if (item != null && item.type == DataSet.BOOK) {
+                return Response.json(Json.data(bookDetail(request, item)));
+            }
+        }
+        return Response.error(404, "no such shop endpoint: " + request.path);
+    }
+
+    /** A row of items (display type 3) per content type, the free ones first. */
+    private List<Object> freemiumRows(Request request) {
+        List<Object> rows = new ArrayList<>();
+        String[][] types = {{"Books", "book"}, {"Magazines", "magazine"}, {"Audiobooks", "audio"}};
+        int[] codes = {DataSet.BOOK, DataSet.MAGAZINE, DataSet.AUDIO};
+        for (int t = 0; t < codes.length; t++) {
+            List<Item> items = new ArrayList<>(data.itemsOfType(codes[t]));
+            items.sort((a, b) -> Double.compare(a.price, b.price));
+            List<Object> widgets = new ArrayList<>();
+            for (Item item : items) {
+                widgets.add(Json.obj("Id", item.code, "code", item.code, "contentType", types[t][1],
+                        "title", item.title, "subTitle", item.author.isEmpty() ? item.publisher : item.author,
+                        "coverUrl", request.root() + "images/" + item.code + ".png",
+                        "isFree", item.price == 0, "publisherName", item.publisher));
+            }
+            if (!widgets.isEmpty()) {
+                rows.add(Json.obj("title", types[t][0], "displayType", 3, "displayTypeName", "horizontal",
+                        "widgets", widgets));
+            }
+        }
+        return rows;
+    }
+
+    /** A book's detail: names, cover, author, publisher, category and the cover price. */
+    private Map<String, Object> bookDetail(Request request, Item item) {
+        return Json.obj("code", item.code, "headCode", item.code, "name", item.title,
+                "summary", item.title + ", by " + item.author + ".",
+                "coverImageUrl", request.root() + "images/" + item.code + ".png",
+                "authors", Json.list(Json.obj("id", 1, "name", item.author)),
+                "publisher", Json.obj("id", 1, "name", item.publisher),
+                "primaryCategory", Json.obj("id", 1, "name", item.category),
+                "contentFormats", Json.obj("supportsEpub", true, "supportsPdf", false),
+                "googleProductId", "com.melnevex.ookbeeapp." + item.code.toLowerCase(),
+                "language", "th", "country", CatalogService.COUNTRY, "isFree", item.price == 0,
+                "coverPrice", item.price, "coverPriceCurrency", "THB");
+    }
+
+    static int typeOf(String name) {
+        switch (name) {
+            case "books":
+                return DataSet.BOOK;
+            case "magazines":
+                return DataSet.MAGAZINE;
+            case "audios":
+                return DataSet.AUDIO;
+            default:
+                return 0;
+        }
+    }
+
+    /** One country catalog with a section per content type the data set holds. */
+    private Map<String, Object> catalogPackage(Request request) {
+        Map<String, Object> catalog = Json.obj("countryCode", COUNTRY, "displayText", "Thailand",
+                "name", COUNTRY, "localeId", "th");
+        String[][] sections = {{"books", "books"}, {"magazines", "magazines"}, {"audio", "audios"}};
+        for (String[] section : sections) {
+            if (!data.itemsOfType(typeOf(section[1])).isEmpty()) {
+                catalog.put(section[0], Json.obj("name", COUNTRY + "_" + section[1], "countryCode", COUNTRY,
+                        "itemRepositoryUrl", request.root() + "catalog_service/catalog/" + COUNTRY + "/" + section[1]));
+            }
+        }
+        return Json.obj("defaultCatalogIndex", 0, "catalogs", Json.list(catalog));
+    }
+
+    /** The items of one type, grouped by category in the data set's order. */
+    private Map<String, Object> catalog(Request request, String country, int type) {
+        Map<String, List<Object>> groups = new LinkedHashMap<>();
+        for (Item item : data.itemsOfType(type)) {
+            groups.computeIfAbsent(item.category, k -> new ArrayList<>()).add(Json.obj(
+                    "code", item.code, "title", item.title,
+                    "subtitle", item.author.isEmpty() ? item.publisher : item.author,
+                    "imageUrl", request.root() + "images/" + item.code + ".png", "rating", item.rating,
+                    "linkUrl", request.root() + "shopv4_service/item/" + item.code,
+                    "supportsEpub", type == DataSet.BOOK, "supportsPdf", type == DataSet.MAGAZINE,
+                    "permissionLevel", 0));
+        }
+        List<Object> itemGroups = new ArrayList<>();
+        for (Map.Entry<String, List<Object>> group : groups.entrySet()) {
+            itemGroups.add(Json.obj("displayText", group.getKey(), "linkName", group.getKey(),
+                    "items", group.getValue()));
+        }
+        return Json.obj("countryCode", country, "name", country, "itemGroups", itemGroups);
+    }
+
+    /** The categories of one type, numbered from 1 in the data set's order. */
+    private List<Object> categories(int type) {
+        List<String> names = new ArrayList<>();
+        for (Item item : data.itemsOfType(type)) {
+            if (!names.contains(item.category)) {
+                names.add(item.category);
+            }
+        }
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < names.size(); i++) {
+            list.add(Json.obj("id", i + 1, "name", names.get(i), "subcategoryCount", 0));
+        }
+        return list;
+    }
+}
