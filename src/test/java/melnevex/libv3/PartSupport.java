@@ -1,8 +1,15 @@
 package melnevex.libv3;
 
-import android.app.Activity;
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -10,9 +17,15 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import melnevex.StartSupport;
+import melnevex.libv3.ui.base.Splashscreen;
 import melnevex.libv3.ui.base.TabManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -24,6 +37,52 @@ import org.robolectric.annotation.Implements;
 public final class PartSupport {
 
     private PartSupport() {
+    }
+
+    /**
+     * Binds the services the app asks for as StartSupport does. Robolectric's unbindService calls
+     * onServiceDisconnected, which Android does not; RoboSpice's managers stopped before their
+     * service connects would take that for a lost service, so the call is turned off.
+     */
+    public static void bindServices(Application app) {
+        StartSupport.bindServices(app);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    /** The app started from the launcher as StartSupport does, up to FragmentTabs. */
+    public static Activity startTabs(Application app) {
+        bindServices(app);
+        return StartSupport.startFromLauncher(app);
+    }
+
+    /**
+     * The app started by a link (VIEW intent with the app's scheme) at its launcher, Splashscreen,
+     * which passes the link on to the activity it opens; that activity is returned running.
+     */
+    public static Activity startWithLink(Application app, String url) {
+        bindServices(app);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(app, Splashscreen.class);
+        Robolectric.buildActivity(Splashscreen.class, link).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The visible texts of the dialogs the activity's fragments show. */
+    public static List<String> dialogTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                texts.addAll(StartSupport.visibleTexts(((DialogFragment) fragment).getDialog().getWindow().getDecorView()));
+            }
+        }
+        return texts;
     }
 
     /** Selects the tab of the tag (a string resource name) the way FragmentTabs' own code does. */

@@ -1,0 +1,64 @@
+package melnevex.libv3.discover;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.libv3.PartSupport;
+import melnevex.libv3.R;
+import melnevex.server.DataSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The discover tabs of FragmentTabs, opened by their TabManager tags: the catalog of the
+ * discover-magazine tab (job 4) and the freemium list of the discover tab (job 21).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class,
+        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+public class DiscoverTest {
+
+    @Test
+    public void discoverTabShowsATabPerContentTypeWithTheServersMagazinesByCategory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity tabs = PartSupport.startTabs(app);
+        StartSupport.settle(tabs, 5000);
+
+        Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_magazine_tag, "");
+        List<String> texts = StartSupport.settle(tabs, 10000);
+
+        assertTrue(tab instanceof DiscoverMainTabFragment);
+        assertTrue(texts.toString(), texts.containsAll(List.of(
+                app.getString(R.string.magazine), app.getString(R.string.book), app.getString(R.string.audio))));
+        DataSet.Item magazine = StartSupport.server().getData().items.get("M2001");
+        assertTrue(texts.toString(), texts.contains(magazine.title));
+        assertTrue(texts.toString(), texts.contains(magazine.category));
+    }
+
+    @Test
+    public void freemiumTabListsTheServersItemsInARowPerContentType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity tabs = PartSupport.startTabs(app);
+        StartSupport.settle(tabs, 5000);
+
+        Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_tag, "");
+        List<String> texts = StartSupport.settle(tabs, 10000);
+
+        assertTrue(tab instanceof FreemiumFragment);
+        assertTrue(texts.toString(), texts.contains("Books"));
+        for (DataSet.Item book : StartSupport.server().getData().itemsOfType(DataSet.BOOK)) {
+            assertTrue(texts.toString(), texts.contains(book.title));
+        }
+    }
+}
