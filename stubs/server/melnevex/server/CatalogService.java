@@ -53,6 +53,12 @@ class CatalogService {
                 && request.segment(4).equals("freemium") && request.segment(5).equals("feature")) {
             return Response.json(Json.data(Json.obj("widgets", freemiumRows(request))));
         }
+        if (request.segment(1).equals("app") && request.segment(request.segments.length - 1).equals("purchaseOptions")) {
+            Item item = data.items.get(request.segment(request.segments.length - 2));
+            if (item != null) {
+                return Response.json(Json.data(purchaseOptions(request, item)));
+            }
+        }
         if (request.segment(1).equals("app") && request.segment(3).equals("book") && request.segments.length == 5) {
             Item item = data.items.get(request.segment(4));
             if (item != null && item.type == DataSet.BOOK) {
@@ -85,6 +91,24 @@ class CatalogService {
         return rows;
     }
 
+    /**
+     * How an item can be bought: a free item is claimed for free, a paid one through its Google
+     * Play product.
+     */
+    private Map<String, Object> purchaseOptions(Request request, Item item) {
+        String cover = request.root() + "images/" + item.code + ".png";
+        if (item.price == 0) {
+            return Json.obj("free", Json.obj("purchaseCode", item.code, "title", item.title, "imageUrl", cover,
+                    "issueAmount", 1), "others", Json.list());
+        }
+        return Json.obj("google", Json.obj("productId", productId(item), "title", item.title, "imageUrl", cover),
+                "others", Json.list());
+    }
+
+    static String productId(Item item) {
+        return "com.melnevex.ookbeeapp." + item.code.toLowerCase();
+    }
+
     /** A book's detail: names, cover, author, publisher, category and the cover price. */
     private Map<String, Object> bookDetail(Request request, Item item) {
         return Json.obj("code", item.code, "headCode", item.code, "name", item.title,
@@ -94,7 +118,7 @@ class CatalogService {
                 "publisher", Json.obj("id", 1, "name", item.publisher),
                 "primaryCategory", Json.obj("id", 1, "name", item.category),
                 "contentFormats", Json.obj("supportsEpub", true, "supportsPdf", false),
-                "googleProductId", "com.melnevex.ookbeeapp." + item.code.toLowerCase(),
+                "googleProductId", productId(item),
                 "language", "th", "country", CatalogService.COUNTRY, "isFree", item.price == 0,
                 "coverPrice", item.price, "coverPriceCurrency", "THB");
     }
