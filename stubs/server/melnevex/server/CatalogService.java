@@ -65,6 +65,19 @@ class CatalogService {
                 return Response.json(Json.data(bookDetail(request, item)));
             }
         }
+        if (request.segment(1).equals("app") && request.segment(3).equals("audio") && request.segments.length == 5) {
+            Item item = data.items.get(request.segment(4));
+            if (item != null && item.type == DataSet.AUDIO) {
+                return Response.json(Json.data(Json.obj("audioId", item.code, "title", item.title,
+                        "author", item.author, "narrator", item.author, "publisher", item.publisher,
+                        "category", item.category, "description", item.title + ", read by " + item.author + ".",
+                        "coverUrl", request.root() + "images/" + item.code + ".png", "price", item.price,
+                        "currency", "THB", "isFree", item.price == 0, "googlePlayProductId", productId(item),
+                        "language", "th", "country", COUNTRY, "rating", String.valueOf(item.rating),
+                        "format", "mp3", "chapter", "1", "size", "1048576", "duration", "1800", "isbn", "",
+                        "saleDate", "2020-01-01T00:00:00", "publishDate", "2020-01-01T00:00:00")));
+            }
+        }
         return Response.error(404, "no such shop endpoint: " + request.path);
     }
 

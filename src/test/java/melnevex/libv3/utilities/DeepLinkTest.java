@@ -1,0 +1,70 @@
+package melnevex.libv3.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.libv3.PartSupport;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.server.DataSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Links with the app's scheme (job 3), given to the launcher as a VIEW intent: Splashscreen passes
+ * them to FragmentTabs, whose DeepLinkHandler opens the screen of the link's host and path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class,
+        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+public class DeepLinkTest {
+
+    private static List<String> open(String url) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity tabs = PartSupport.startWithLink(app, url);
+        assertEquals(FragmentTabs.class, tabs.getClass());
+        StartSupport.settle(tabs, 8000);
+        return PartSupport.dialogTexts(tabs);
+    }
+
+    @Test
+    public void shopBookLinkOpensTheBookDetailWithTheServersData() throws Exception {
+        DataSet.Item book = StartSupport.server().getData().items.get("B1001");
+        List<String> dialog = open("melnevex://shop/book?id=" + book.code);
+        assertTrue(dialog.toString(), dialog.contains(book.title));
+        assertTrue(dialog.toString(), dialog.contains(book.author));
+        assertTrue(dialog.toString(), dialog.contains(book.publisher));
+    }
+
+    @Test
+    public void shopAudioLinkOpensTheAudiobookDetail() throws Exception {
+        DataSet.Item audio = StartSupport.server().getData().items.get("A3002");
+        List<String> dialog = open("melnevex://shop/audio?id=" + audio.code);
+        assertTrue(dialog.toString(), dialog.contains(audio.title));
+    }
+
+    @Test
+    public void shopLinkToAnItemTheServerDoesNotKnowOpensNoDetail() throws Exception {
+        List<String> dialog = open("melnevex://shop/book?id=NOSUCH");
+        assertTrue(dialog.toString(), dialog.isEmpty());
+    }
+
+    @Test
+    public void webLinkGoesToTheBrowser() throws Exception {
+        open("melnevex://www.example.com/news");
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/news", browser.getDataString());
+    }
+}
