@@ -53,6 +53,13 @@ class CatalogService {
                 && request.segment(4).equals("freemium") && request.segment(5).equals("feature")) {
             return Response.json(Json.data(Json.obj("widgets", freemiumRows(request))));
         }
+        if (request.segment(1).equals("app") && request.segment(3).equals("widgets")
+                && (request.segment(5).equals("topchart") || request.segment(5).equals("newarrival"))) {
+            int type = typeOf(request.segment(4).equals("audio") ? "audios" : request.segment(4));
+            if (type != 0) {
+                return Response.json(Json.data(chart(request, type)));
+            }
+        }
         if (request.segment(1).equals("app") && request.segment(request.segments.length - 1).equals("purchaseOptions")) {
             Item item = data.items.get(request.segment(request.segments.length - 2));
             if (item != null) {
@@ -102,6 +109,59 @@ class CatalogService {
             }
         }
         return rows;
+    }
+
+    /**
+     * A chart of one content type, by its path after widgets/{type}/{topchart|newarrival}: no more
+     * lists the categories (all, then each), a category lists the payment kinds (paid, free), a
+     * payment kind lists the items, best rated first for the top chart and newest (last added)
+     * first for new arrivals, paged by start and length.
+     */
+    private Map<String, Object> chart(Request request, int type) {
+        String base = request.root() + String.join("/", java.util.Arrays.copyOfRange(request.segments, 0, 6));
+        String[] rest = java.util.Arrays.copyOfRange(request.segments, 6, request.segments.length);
+        if (rest.length == 0) {
+            List<Object> menu = new ArrayList<>();
+            menu.add(Json.obj("title", "All", "linkUrl", base + "/all"));
+            for (Object category : categories(type)) {
+                Map<?, ?> c = (Map<?, ?>) category;
+                menu.add(Json.obj("title", c.get("name"), "linkUrl", base + "/category/" + c.get("id")));
+            }
+            return Json.obj("title", request.segment(5), "widgets", menu);
+        }
+        String last = rest[rest.length - 1];
+        if (!last.equals("paid") && !last.equals("free")) {
+            String link = base + "/" + String.join("/", rest);
+            return Json.obj("title", last, "widgets", Json.list(Json.obj("title", "Paid", "linkUrl", link + "/paid"),
+                    Json.obj("title", "Free", "linkUrl", link + "/free")));
+        }
+        String category = null;
+        if (rest.length == 3 && rest[0].equals("category")) {
+            int index = Integer.parseInt(rest[1]) - 1;
+            category = (String) ((Map<?, ?>) categories(type).get(index)).get("name");
+        }
+        List<Item> items = new ArrayList<>();
+        for (Item item : data.itemsOfType(type)) {
+            if ((category == null || item.category.equals(category)) && (item.price == 0) == last.equals("free")) {
+                items.add(item);
+            }
+        }
+        if (request.segment(5).equals("topchart")) {
+            items.sort((a, b) -> Double.compare(b.rating, a.rating));
+        } else {
+            java.util.Collections.reverse(items);
+        }
+        int start = Math.max(0, request.intParam("start", 0));
+        int end = Math.min(items.size(), start + Math.max(0, request.intParam("length", items.size())));
+        List<Object> widgets = new ArrayList<>();
+        String kind = type == DataSet.BOOK ? "book" : type == DataSet.MAGAZINE ? "magazine" : "audio";
+        for (Item item : start >= end ? new ArrayList<Item>() : items.subList(start, end)) {
+            widgets.add(Json.obj("title", item.title, "description", item.author.isEmpty() ? item.publisher : item.author,
+                    "imageUrl", request.root() + "images/" + item.code + ".png", "rating", item.rating,
+                    "isFree", item.price == 0, "googlePlayProductId", productId(item), "navigationHint", kind,
+                    "product", Json.obj("id", item.code, "kind", kind, "magazineCode", item.code)));
+        }
+        return Json.obj("widgets", widgets);
     }
 
     /**
