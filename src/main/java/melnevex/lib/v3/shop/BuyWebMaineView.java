@@ -93,6 +93,8 @@ public class BuyWebMaineView extends ObAppCompatActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
+		setContentView(melnevex.libv3.ResourceIds.LayoutIds.activityBuyWebView);
+		webView = (WebView) findViewById(melnevex.libv3.ResourceIds.ViewIds.buyWebView);
 
 		if (savedInstanceState != null) {
 			initComponent();
