@@ -72,6 +72,13 @@ class CatalogService {
                 return Response.json(Json.data(bookDetail(request, item)));
             }
         }
+        if (request.segment(1).equals("app") && request.segments.length == 5
+                && (request.segment(3).equals("magazine") || request.segment(3).equals("magazineissue"))) {
+            Item item = data.items.get(request.segment(4));
+            if (item != null && item.type == DataSet.MAGAZINE) {
+                return Response.json(Json.data(magazineDetail(request, item)));
+            }
+        }
         if (request.segment(1).equals("app") && request.segment(3).equals("audio") && request.segments.length == 5) {
             Item item = data.items.get(request.segment(4));
             if (item != null && item.type == DataSet.AUDIO) {
@@ -180,6 +187,17 @@ class CatalogService {
 
     static String productId(Item item) {
         return "com.melnevex.ookbeeapp." + item.code.toLowerCase();
+    }
+
+    /** A magazine's detail with its issue (each magazine of the data set is one issue). */
+    private Map<String, Object> magazineDetail(Request request, Item item) {
+        Map<String, Object> issue = Json.obj("code", item.code, "_HeadCode", item.code, "name", item.title,
+                "coverImageUrl", request.root() + "images/" + item.code + ".png", "googleProductId", productId(item),
+                "isFree", item.price == 0, "issueDate", "2020-05-01T00:00:00", "melnevexSaleDate", "2020-05-01T00:00:00");
+        return Json.obj("headCode", item.code, "magazineName", item.title, "summary", item.title + ", " + item.publisher + ".",
+                "publisher", Json.obj("id", 1, "name", item.publisher), "primaryCategory", Json.obj("id", 1, "name", item.category),
+                "country", COUNTRY, "language", "th", "isFree", item.price == 0, "coverPrice", item.price,
+                "coverPriceCurrency", "THB", "issue", issue, "latestIssue", issue);
     }
 
     /** A book's detail: names, cover, author, publisher, category and the cover price. */

@@ -55,6 +55,13 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void shopMagazineLinkOpensTheLatestIssueOfTheMagazine() throws Exception {
+        DataSet.Item magazine = StartSupport.server().getData().items.get("M2001");
+        List<String> dialog = open("melnevex://shop/magazine?id=" + magazine.code);
+        assertTrue(dialog.toString(), dialog.contains(magazine.title));
+    }
+
+    @Test
     public void shopLinkToAnItemTheServerDoesNotKnowOpensNoDetail() throws Exception {
         List<String> dialog = open("melnevex://shop/book?id=NOSUCH");
         assertTrue(dialog.toString(), dialog.isEmpty());
