@@ -1,6 +1,7 @@
 package melnevex.libv3.utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.libv3.PartSupport;
+import melnevex.libv3.detail.dialog.BookDetailDialog;
+import melnevex.libv3.detail.dialog.freemium.FreemiumBookDetailDialog;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.server.DataSet;
 
@@ -45,6 +48,20 @@ public class DeepLinkTest {
         assertTrue(dialog.toString(), dialog.contains(book.title));
         assertTrue(dialog.toString(), dialog.contains(book.author));
         assertTrue(dialog.toString(), dialog.contains(book.publisher));
+    }
+
+    @Test
+    public void guestGetsTheFreemiumVariantOfTheDetailDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity tabs = PartSupport.startWithLink(app, "melnevex://shop/book?id=B1002");
+        StartSupport.settle(tabs, 8000);
+        boolean freemium = false;
+        for (androidx.fragment.app.Fragment fragment
+                : ((androidx.fragment.app.FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
+            freemium |= fragment instanceof FreemiumBookDetailDialog;
+            assertFalse(fragment instanceof BookDetailDialog);
+        }
+        assertTrue(freemium);
     }
 
     @Test
