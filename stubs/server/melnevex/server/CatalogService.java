@@ -66,6 +66,14 @@ class CatalogService {
                 return Response.json(Json.data(purchaseOptions(request, item)));
             }
         }
+        if (request.segment(1).equals("app") && request.segments.length == 6
+                && (request.segment(5).equals("relate") || request.segment(5).equals("alsoBought"))) {
+            Item item = data.items.get(request.segment(4));
+            if (item != null) {
+                return Response.json(Json.data(Json.obj("items", request.segment(5).equals("relate")
+                        ? related(request, item) : alsoBought(request, item))));
+            }
+        }
         if (request.segment(1).equals("app") && request.segment(3).equals("book") && request.segments.length == 5) {
             Item item = data.items.get(request.segment(4));
             if (item != null && item.type == DataSet.BOOK) {
@@ -187,6 +195,41 @@ class CatalogService {
 
     static String productId(Item item) {
         return "com.melnevex.ookbeeapp." + item.code.toLowerCase();
+    }
+
+    /** Other items of the same type by the same author or in the same category. */
+    private List<Object> related(Request request, Item item) {
+        List<Object> list = new ArrayList<>();
+        for (Item other : data.itemsOfType(item.type)) {
+            if (other != item && (other.category.equals(item.category) || (!item.author.isEmpty() && other.author.equals(item.author)))) {
+                list.add(otherIssue(request, other));
+            }
+        }
+        return list;
+    }
+
+    /** The other items in the libraries of the users whose library holds this item. */
+    private List<Object> alsoBought(Request request, Item item) {
+        java.util.Set<String> codes = new java.util.LinkedHashSet<>();
+        for (DataSet.User user : data.users.values()) {
+            synchronized (user.library) {
+                if (user.library.contains(item.code)) {
+                    codes.addAll(user.library);
+                }
+            }
+        }
+        codes.remove(item.code);
+        List<Object> list = new ArrayList<>();
+        for (String code : codes) {
+            list.add(otherIssue(request, data.items.get(code)));
+        }
+        return list;
+    }
+
+    private Map<String, Object> otherIssue(Request request, Item item) {
+        return Json.obj("bookCode", item.code, "headCode", item.code, "issueCode", item.code, "title", item.title,
+                "description", item.author.isEmpty() ? item.publisher : item.author,
+                "imageUrl", request.root() + "images/" + item.code + ".png");
     }
 
     /** A magazine's detail with its issue (each magazine of the data set is one issue). */

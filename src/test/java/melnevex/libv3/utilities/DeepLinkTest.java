@@ -42,12 +42,17 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void shopBookLinkOpensTheBookDetailWithTheServersData() throws Exception {
+    public void shopBookLinkOpensTheBookDetailWithTheServersDataAndRelatedBooks() throws Exception {
         DataSet.Item book = StartSupport.server().getData().items.get("B1001");
         List<String> dialog = open("melnevex://shop/book?id=" + book.code);
         assertTrue(dialog.toString(), dialog.contains(book.title));
         assertTrue(dialog.toString(), dialog.contains(book.author));
         assertTrue(dialog.toString(), dialog.contains(book.publisher));
+        for (DataSet.Item other : StartSupport.server().getData().itemsOfType(DataSet.BOOK)) {
+            if (other != book && other.category.equals(book.category)) {
+                assertTrue("related " + other.title + " in " + dialog, dialog.contains(other.title));
+            }
+        }
     }
 
     @Test
