@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 public class DiscoverTest {
 
     @Test
-    public void discoverTabShowsATabPerContentTypeWithTheServersMagazinesByCategory() throws Exception {
+    public void discoverTabShowsATabPerContentTypeWithTheServersItemsByCategory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity tabs = PartSupport.startTabs(app);
         StartSupport.settle(tabs, 5000);
@@ -44,6 +44,12 @@ public class DiscoverTest {
         DataSet.Item magazine = StartSupport.server().getData().items.get("M2001");
         assertTrue(texts.toString(), texts.contains(magazine.title));
         assertTrue(texts.toString(), texts.contains(magazine.category));
+
+        androidx.viewpager.widget.ViewPager pager = tab.getView().findViewById(R.id.pager);
+        pager.setCurrentItem(texts.indexOf(app.getString(R.string.book)) - texts.indexOf(app.getString(R.string.magazine)));
+        texts = StartSupport.settle(tabs, 10000);
+        DataSet.Item book = StartSupport.server().getData().items.get("B1002");
+        assertTrue(texts.toString(), texts.contains(book.title));
     }
 
     @Test
