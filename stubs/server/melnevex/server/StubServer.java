@@ -148,12 +148,15 @@ public class StubServer {
             case "lane_account_service":
             case "lane_content_service":
                 return new LaneService(data).handle(service, request);
-            case "shopv4_service":
-                return new SkillLaneService(data).handle(request);
             case "audiocatalog_service":
             case "auuserapi_service":
             case "getwidget.aspx":
                 return new AudioService(data).handle(service, request);
+            case "catalog_service":
+                return new CatalogService(data).handle(request);
+            case "shopv4_service":
+                return SkillLaneService.handles(request) ? new SkillLaneService(data).handle(request)
+                        : new CatalogService(data).handleShop(request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "analytic_service":

@@ -1,0 +1,146 @@
+package melnevex.libv3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.libv3.ui.base.Splashscreen;
+import melnevex.libv3.ui.base.TabManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * What this part's tests share: opening a tab of FragmentTabs by its TabManager tag, and test
+ * shadows for Google Analytics 8.4.0, whose Tracker can't be built here (README, known limits):
+ * its hits are dropped, as stubs/server drops analytics posts.
+ */
+public final class PartSupport {
+
+    private PartSupport() {
+    }
+
+    /**
+     * Binds the services the app asks for as StartSupport does. Robolectric's unbindService calls
+     * onServiceDisconnected, which Android does not; RoboSpice's managers stopped before their
+     * service connects would take that for a lost service, so the call is turned off.
+     */
+    public static void bindServices(Application app) {
+        StartSupport.bindServices(app);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    /** The app started from the launcher as StartSupport does, up to FragmentTabs. */
+    public static Activity startTabs(Application app) {
+        bindServices(app);
+        return StartSupport.startFromLauncher(app);
+    }
+
+    /**
+     * The app started by a link (VIEW intent with the app's scheme) at its launcher, Splashscreen,
+     * which passes the link on to the activity it opens; that activity is returned running.
+     */
+    public static Activity startWithLink(Application app, String url) {
+        bindServices(app);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(app, Splashscreen.class);
+        Robolectric.buildActivity(Splashscreen.class, link).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The visible texts of the dialogs the activity's fragments show. */
+    public static List<String> dialogTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                texts.addAll(StartSupport.visibleTexts(((DialogFragment) fragment).getDialog().getWindow().getDecorView()));
+            }
+        }
+        return texts;
+    }
+
+    /** Selects the tab of the tag (a string resource name) the way FragmentTabs' own code does. */
+    public static Fragment openTab(Activity tabs, int tagResource, String where) throws Exception {
+        Field field = tabs.getClass().getDeclaredField("tabManager");
+        field.setAccessible(true);
+        String tag = tabs.getString(tagResource);
+        ((TabManager) field.get(tabs)).openTab(tag, where);
+        return ((FragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** An instance of an instrumented class made without its constructor, with its shadow set. */
+    static <T> T allocate(Class<T> type, Object shadow) {
+        try {
+            Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            Object unsafe = f.get(null);
+            T instance = type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
+            Field data = type.getDeclaredField("__robo_data__");
+            data.setAccessible(true);
+            data.set(instance, shadow);
+            return instance;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** GoogleAnalytics whose trackers drop their hits. */
+    @Implements(value = GoogleAnalytics.class, isInAndroidSdk = false)
+    public static class ShadowGoogleAnalytics {
+        @Implementation
+        protected static GoogleAnalytics getInstance(Context context) {
+            return allocate(GoogleAnalytics.class, new ShadowGoogleAnalytics());
+        }
+
+        @Implementation
+        protected Tracker newTracker(String trackingId) {
+            return allocate(Tracker.class, new ShadowTracker());
+        }
+    }
+
+    /** A Tracker whose methods do nothing. */
+    @Implements(value = Tracker.class, isInAndroidSdk = false)
+    public static class ShadowTracker {
+        @Implementation
+        protected void send(java.util.Map<String, String> hit) {
+        }
+
+        @Implementation
+        protected void set(String key, String value) {
+        }
+
+        @Implementation
+        protected void setScreenName(String screenName) {
+        }
+
+        @Implementation
+        protected void enableExceptionReporting(boolean enable) {
+        }
+    }
+}
