@@ -1,10 +1,16 @@
 // Build step: puts the classes of the libraries' AARs on the class path and their resources beside
 // them for aapt. Libraries built on the old support library are jetified first (jetifier-processor),
-// so that they meet the app's androidx types.
+// so that they meet the app's androidx types. Google Analytics 8.4.0 runs on its own play-services-basement
+// 8.4.0 (copied to <work dir>/gms84, not on the class path): the classes of both outside
+// com.google.android.gms.analytics are moved under gms84/, so they don't meet basement 17's of the same names.
 // Usage: java -cp <jetifier jars> build/Libraries.java <classpath file> <classes dir> <work dir>
 import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
 import com.android.tools.build.jetifier.processor.Processor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.commons.ClassRemapper;
+import org.objectweb.asm.commons.Remapper;
 
 import java.io.*;
 import java.nio.file.*;
@@ -13,8 +19,9 @@ import java.util.zip.*;
 
 public class Libraries {
     public static void main(String[] args) throws Exception {
-        String classpath = Files.readString(Path.of(args[0])).trim();
         Path classes = Path.of(args[1]), work = Path.of(args[2]);
+        String basement84 = work.resolve("gms84/play-services-basement-8.4.0.aar").toString();
+        String classpath = Files.readString(Path.of(args[0])).trim() + File.pathSeparator + basement84;
         Path stamp = work.resolve("stamp");
         if (Files.exists(stamp) && Files.readString(stamp).equals(classpath) && Files.exists(classes.resolve(".libraries"))) {
             return;
@@ -27,7 +34,8 @@ public class Libraries {
         for (String entry : classpath.split(File.pathSeparator)) {
             File file = new File(entry);
             String name = file.getName();
-            boolean aar = name.endsWith(".aar");
+            boolean aar = name.endsWith(".aar"), own = entry.equals(basement84);
+            boolean relocate = own || name.equals("play-services-analytics-8.4.0.aar");
             if (name.startsWith("android-all") || !(aar || name.endsWith(".jar"))) continue;
             if (!entry.contains("/androidx/") && usesSupportLibrary(file, aar)) {
                 if (processor == null) {
@@ -49,8 +57,10 @@ public class Libraries {
                         if (e.isDirectory()) continue;
                         if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
                             try (InputStream in = zip.getInputStream(e)) {
-                                unzip(new ZipInputStream(in), classes);
+                                unzip(new ZipInputStream(in), classes, relocate);
                             }
+                        } else if (own) {
+                            continue;
                         } else if (n.startsWith("res/") || n.equals("AndroidManifest.xml")) {
                             Path target = dir.resolve(n);
                             Files.createDirectories(target.getParent());
@@ -62,7 +72,7 @@ public class Libraries {
                 }
             } else {
                 try (InputStream in = new FileInputStream(file)) {
-                    unzip(new ZipInputStream(in), classes);
+                    unzip(new ZipInputStream(in), classes, false);
                 }
             }
         }
@@ -101,13 +111,29 @@ public class Libraries {
         return false;
     }
 
-    static void unzip(ZipInputStream in, Path dir) throws IOException {
+    static final Remapper GMS84 = new Remapper() {
+        @Override public String map(String name) {
+            String gms = "com/google/android/gms/";
+            // R: basement 17's resources
+            if (name.split("\\$")[0].equals(gms + "R")) return gms + "common/" + name.substring(gms.length());
+            return name.startsWith(gms) && !name.startsWith(gms + "analytics/") ? "gms84/" + name : name;
+        }
+    };
+
+    static void unzip(ZipInputStream in, Path dir, boolean relocate) throws IOException {
         for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
             String n = e.getName();
             if (e.isDirectory() || n.startsWith("META-INF/")) continue;
-            Path target = dir.resolve(n);
+            boolean remap = relocate && n.endsWith(".class");
+            Path target = dir.resolve(remap ? GMS84.map(n.substring(0, n.length() - 6)) + ".class" : n);
             Files.createDirectories(target.getParent());
-            Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
+            if (remap) {
+                ClassWriter writer = new ClassWriter(0);
+                new ClassReader(in.readAllBytes()).accept(new ClassRemapper(writer, GMS84), 0);
+                Files.write(target, writer.toByteArray());
+            } else {
+                Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 }
