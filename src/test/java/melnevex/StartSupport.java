@@ -101,8 +101,18 @@ public final class StartSupport {
 
     /** Binds the services the app asks for: RoboSpice's request service and Play billing. */
     public static void bindServices(Application app) {
-        JacksonSpringAndroidSpiceService spice =
-                Robolectric.buildService(JacksonSpringAndroidSpiceService.class).create().get();
+        JacksonSpringAndroidSpiceService spice = null;
+        for (int attempt = 0; spice == null; attempt++) {
+            try {
+                spice = Robolectric.buildService(JacksonSpringAndroidSpiceService.class).create().get();
+            } catch (NullPointerException stale) {
+                // a request manager of an earlier test bound late, into this test's main looper,
+                // before the service was there: its callback fails and is dropped
+                if (attempt == 3) {
+                    throw stale;
+                }
+            }
+        }
         IBinder binder = spice.onBind(new Intent(app, JacksonSpringAndroidSpiceService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, JacksonSpringAndroidSpiceService.class), binder);

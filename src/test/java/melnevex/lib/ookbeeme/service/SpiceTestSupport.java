@@ -39,20 +39,14 @@ public final class SpiceTestSupport {
         }
     }
 
-    private static JsonErrorSpiceRequest last;
-
     private SpiceTestSupport() {
     }
 
     /** Binds the services as StartSupport does and starts a spice manager the way screens do. */
     public static JsonErrorSpiceRequest start(Application app) {
-        if (last != null && last.isStarted()) {
-            last.shouldStop(); // an earlier test's manager must not bind into this test's app
-        }
         StartSupport.bindServices(app);
         JsonErrorSpiceRequest spice = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
         spice.start(app);
-        last = spice;
         return spice;
     }
 
