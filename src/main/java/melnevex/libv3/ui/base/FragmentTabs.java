@@ -455,6 +455,10 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
 
     @Override
     public void onSignOut() {
+        // the stored token goes and the app goes on as a guest, as ResetDataDialog leaves it
+        melnevex.lib.storage.SharedPreferenceUtils.clearObToken(this);
+        UserSessionManager.getInstance().login(new melnevex.lib.ookbeeme.service.UserInfo("Guest"),
+                new melnevex.lib.ookbeeme.service.account2.AuthorizeInfo(), false);
         refreshAll();
     }
 

@@ -1,5 +1,6 @@
 package melnevex.libv3.ui.base;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import melnevex.StartSupport;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.dialog.ChangePasswordFragment;
 import melnevex.libv3.ui.base.dialog.UserProfileDialog;
@@ -65,5 +67,16 @@ public class ProfileDialogTest {
 
         dialog.getDialog().findViewById(R.id.settings_button).performClick();
         assertNotNull(child(dialog, UserProfileFragment.class));
+    }
+
+    @Test
+    public void theProfilesSignOutButtonLeavesTheAppAsAGuest() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        UserProfileDialog dialog = openProfile(tabs);
+        assertTrue(UserSessionManager.getInstance().getUserSession().isRegistered());
+
+        dialog.getDialog().findViewById(R.id.login_button).performClick();
+        UiBaseSupport.settle(tabs, 2000);
+        assertFalse(UserSessionManager.getInstance().getUserSession().isRegistered());
     }
 }
