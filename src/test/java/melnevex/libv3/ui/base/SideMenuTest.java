@@ -18,6 +18,7 @@ import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.libv3.ui.base.dialog.SpecialCodeDialog;
 import melnevex.libv3.ui.base.setting.DebugFragment;
+import melnevex.libv3.ui.base.setting.HelpFragment;
 import melnevex.libv3.ui.base.setting.RestorePurchaseFragment;
 import melnevex.libv3.ui.base.setting.SettingDialogFragment;
 import melnevex.libv3.ui.base.setting.SubscribedMagazinesFragment;
@@ -123,5 +124,15 @@ public class SideMenuTest {
         tabs.onIndexSelected(921);
         Intent started = shadowOf(tabs).getNextStartedActivity();
         assertEquals(LanguageSetting.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theHelpEntryOpensTheStorageUsagePage() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        tabs.onNameSelected("Help");
+        UiBaseSupport.settle(tabs, 2000);
+        Fragment page = shownPage(tabs);
+        assertEquals(HelpFragment.class, page.getClass());
+        assertTrue(page.getView().isShown());
     }
 }
