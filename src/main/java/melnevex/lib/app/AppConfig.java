@@ -9,12 +9,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
 
 import java.io.File;
@@ -66,8 +68,7 @@ public class AppConfig {
         final AppConfig config = getInstance();
         config.context = context.getApplicationContext();
         // The device's own id: the machine id sent at sign-in and the "deva/" device path.
-        melnevex.lib.device.StorageHelper.fallbackPath = android.provider.Settings.Secure.getString(config.context.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID);
+        melnevex.lib.device.StorageHelper.fallbackPath = Settings.Secure.getString(config.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (config.context instanceof Application) {
             ((Application) config.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
@@ -290,7 +291,7 @@ public class AppConfig {
      */
     synchronized SpiceManager spiceManager() {
         if (spiceManager == null) {
-            spiceManager = new SpiceManager(com.octo.android.robospice.JacksonSpringAndroidSpiceService.class);
+            spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
         }
         if (!spiceManager.isStarted()) {
             spiceManager.start(getContext());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
@@ -34,9 +35,13 @@ import java.util.List;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.AppVendor;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.ViewerController;
+import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.account2.ShareInfo2;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
+import melnevex.lib.storage.SharedPreferenceUtils;
 import melnevex.libv3.R;
 import melnevex.libv3.download.callback.MagazineActions;
 import melnevex.libv3.listener.LoginListener;
@@ -172,7 +177,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         });
 
         SettingManager.getInstance().setListener(this);
-        melnevex.lib.ViewerController.getInstance().init(this, new android.os.Handler());
+        ViewerController.getInstance().init(this, new Handler());
         BottomBarScroller.getInstance().init(this, navigationBar);
 
         tabManager = new TabManager(this, R.id.fragmentContainer, this);
@@ -456,9 +461,8 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     @Override
     public void onSignOut() {
         // the stored token goes and the app goes on as a guest, as ResetDataDialog leaves it
-        melnevex.lib.storage.SharedPreferenceUtils.clearObToken(this);
-        UserSessionManager.getInstance().login(new melnevex.lib.ookbeeme.service.UserInfo("Guest"),
-                new melnevex.lib.ookbeeme.service.account2.AuthorizeInfo(), false);
+        SharedPreferenceUtils.clearObToken(this);
+        UserSessionManager.getInstance().login(new UserInfo("Guest"), new AuthorizeInfo(), false);
         refreshAll();
     }
 
