@@ -25,8 +25,7 @@ import org.robolectric.annotation.Config;
  * discover-magazine tab (job 4) and the freemium list of the discover tab (job 21).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class DiscoverTest {
 
     @Test

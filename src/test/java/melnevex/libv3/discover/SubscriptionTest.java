@@ -28,8 +28,7 @@ import org.robolectric.annotation.Config;
  * empty view and requests no plans.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class SubscriptionTest {
 
     @Test

@@ -26,8 +26,7 @@ import org.robolectric.annotation.Config;
  * callers build; nothing in the app starts the FAQ screen, so it is started by its class.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class HelpTest {
 
     @Test

@@ -47,8 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
  * dialog opened by a shop link; Play billing is stubs/server's stand-in, which answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class PurchaseTest {
 
     private static final String BOOK = "B1001";

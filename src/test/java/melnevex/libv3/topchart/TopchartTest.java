@@ -30,8 +30,7 @@ import org.robolectric.annotation.Config;
  * and the chart of the first of each, from stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class TopchartTest {
 
     @Test

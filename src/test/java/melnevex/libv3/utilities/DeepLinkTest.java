@@ -29,8 +29,7 @@ import org.robolectric.annotation.Config;
  * them to FragmentTabs, whose DeepLinkHandler opens the screen of the link's host and path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class DeepLinkTest {
 
     private static List<String> open(String url) throws Exception {

@@ -23,8 +23,7 @@ import org.robolectric.annotation.Config;
  * it selects by itself for a guest and after a sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
-        instrumentedPackages = "com.google.android.gms.analytics")
+@Config(application = StartSupport.StartApplication.class)
 public class BottomBarTest {
 
     private static Fragment tab(FragmentTabs tabs, int tag) {

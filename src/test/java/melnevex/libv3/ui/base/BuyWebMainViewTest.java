@@ -26,8 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
  * service's redirect to the callback URL ends the checkout with its result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
-        instrumentedPackages = "com.google.android.gms.analytics")
+@Config(application = StartSupport.StartApplication.class)
 public class BuyWebMainViewTest {
 
     private BuyWebMainView checkout(String pageUrl) throws Exception {

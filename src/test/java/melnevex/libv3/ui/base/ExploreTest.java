@@ -24,8 +24,7 @@ import org.robolectric.annotation.Config;
  * callers build (a book category of ExploreBaseFragment), holding the book explore list with the server's books of that category.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
-        instrumentedPackages = "com.google.android.gms.analytics")
+@Config(application = StartSupport.StartApplication.class)
 public class ExploreTest {
 
     private static Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {

@@ -19,14 +19,12 @@ import org.robolectric.annotation.Config;
  * declares it): the free-trial offer with its Facebook and "later" choices.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
-        instrumentedPackages = "com.google.android.gms.analytics")
+@Config(application = StartSupport.StartApplication.class)
 public class FreeTrialActivityTest {
 
     @Test
     public void theOfferShowsAndLaterClosesIt() throws Exception {
         StartSupport.bindServices(RuntimeEnvironment.getApplication());
-        UiBaseSupport.dropAnalytics(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(FreeTrialActivity.class).setup().get();
         assertTrue(UiBaseSupport.texts(activity.findViewById(R.id.facebook)).contains(activity.getString(R.string.facebook)));
 

@@ -25,8 +25,7 @@ import org.robolectric.annotation.Config;
  * who signs in, with the books stubs/server keeps for that user.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
-        instrumentedPackages = "com.google.android.gms.analytics")
+@Config(application = StartSupport.StartApplication.class)
 public class LibraryShelfTest {
 
     private static Fragment libraryTab(FragmentTabs tabs) {

@@ -25,8 +25,7 @@ import org.robolectric.annotation.Config;
  * the change-password and profile-edit pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
-        instrumentedPackages = "com.google.android.gms.analytics")
+@Config(application = StartSupport.StartApplication.class)
 public class ProfileDialogTest {
 
     private static UserProfileDialog openProfile(FragmentTabs tabs) throws Exception {

@@ -19,8 +19,7 @@ import org.robolectric.shadows.ShadowToast;
  * asks): its title, its own refusal of an empty code, and its cancel button.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
-        instrumentedPackages = "com.google.android.gms.analytics")
+@Config(application = StartSupport.StartApplication.class)
 public class RedeemCodeDialogTest {
 
     @Test

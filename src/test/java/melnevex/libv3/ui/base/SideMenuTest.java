@@ -36,8 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * and the screen each entry opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
-        instrumentedPackages = "com.google.android.gms.analytics")
+@Config(application = StartSupport.StartApplication.class)
 public class SideMenuTest {
 
     private static List<String> allTexts(FragmentTabs tabs) {

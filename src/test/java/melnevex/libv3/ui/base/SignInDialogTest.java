@@ -29,8 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * service, and the dialog's own checks and links.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
-        instrumentedPackages = "com.google.android.gms.analytics")
+@Config(application = StartSupport.StartApplication.class)
 public class SignInDialogTest {
 
     private static DataSet.User reader() {

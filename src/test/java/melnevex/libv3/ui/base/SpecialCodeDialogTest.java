@@ -25,8 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
  * can't be redeemed twice.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
-        instrumentedPackages = "com.google.android.gms.analytics")
+@Config(application = StartSupport.StartApplication.class)
 public class SpecialCodeDialogTest {
 
     private static List<String> redeem(FragmentTabs tabs, String code) throws Exception {

@@ -11,17 +11,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.Tracker;
-
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import melnevex.StartSupport;
-import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.R;
 
@@ -30,8 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the tests of ui-base share: the app started from the launcher to FragmentTabs against
- * stubs/server (as StartSupport does), with Google Analytics hits dropped, and the steps a user
- * takes in the side menu.
+ * stubs/server (as StartSupport does), and the steps a user takes in the side menu.
  */
 final class UiBaseSupport {
 
@@ -44,7 +38,6 @@ final class UiBaseSupport {
         StartSupport.bindServices(app);
         // as on a device, unbinding (a dialog's request manager stopping) calls no onServiceDisconnected
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        dropAnalytics(app);
         // each test starts as a guest: a new session manager, as in a new process
         Field session = UserSessionManager.class.getDeclaredField("instance");
         session.setAccessible(true);
@@ -60,27 +53,6 @@ final class UiBaseSupport {
         tabs.getNavigationBar().selectTab(0, true);
         idle(500);
         return tabs;
-    }
-
-    /**
-     * Puts a Tracker whose hits are dropped (ShadowGaTracker) in the Application's tracker cache,
-     * so getTracker hands it out instead of building one with the analytics SDK, which fails here.
-     */
-    @SuppressWarnings("unchecked")
-    static void dropAnalytics(Application app) throws Exception {
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        Object unsafe = unsafeField.get(null);
-        Method allocate = unsafe.getClass().getMethod("allocateInstance", Class.class);
-        Tracker tracker = (Tracker) allocate.invoke(unsafe, Tracker.class);
-        // no constructor ran (it needs the missing SDK classes): attach the shadow by hand
-        Method roboInit = Tracker.class.getDeclaredMethod("$$robo$init");
-        roboInit.setAccessible(true);
-        roboInit.invoke(tracker);
-        Method trackers = AnalyticsApplication.class.getDeclaredMethod("getTrackers");
-        trackers.setAccessible(true);
-        ((Map<AnalyticsApplication.TrackerId, Tracker>) trackers.invoke(app))
-                .put(AnalyticsApplication.TrackerId.APP_TRACKER, tracker);
     }
 
     /**

@@ -28,8 +28,7 @@ import org.robolectric.annotation.Config;
  * the way that tab builds it, in FragmentTabs' container.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class BrowseTabFragmentTest {
 
     private static BrowseTabFragment open(FragmentTabs tabs, ContentType type) {

@@ -29,8 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * (publisher: type 1, author: type 2), in FragmentTabs' container.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class FollowListFragmentTest {
 
     @Test

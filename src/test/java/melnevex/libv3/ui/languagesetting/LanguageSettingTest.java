@@ -25,8 +25,7 @@ import org.robolectric.annotation.Config;
  * with the plain intent a caller would build, after the app has started from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class LanguageSettingTest {
 
     private static int saved(Application app) {

@@ -28,8 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  * arguments of its constructor (not auto-displayed, the tabs as unread counter), as a caller would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class MessageListDialogTest {
 
     private static MessageListDialog show(FragmentTabs tabs) throws Exception {

@@ -27,8 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class SkillLaneDetailActivityTest {
 
     @Test
