@@ -46,6 +46,8 @@ class StoreService {
                 return Response.json(Json.obj(op + "Result", search(request, op)));
             case "GetAssetFiles":
                 return assetFiles(request);
+            case "GetBookInfos":
+                return Response.json(Json.obj("GetBookInfosResult", bookInfos(request)));
             case "IsUserWishBook":
             case "IsUserWishmagazine":
             case "GetUserWishBookInfo":
@@ -238,8 +240,8 @@ class StoreService {
 
     Map<String, Object> itemWidget(Request request, Item item, String parentId, int order) {
         String cover = request.root() + "images/" + item.code + ".png";
-        String link = "melnevex://" + (item.type == DataSet.AUDIO ? "au" : item.type == DataSet.MAGAZINE ? "m" : "b")
-                + "/" + item.code;
+        String link = "melnevex://shop/" + (item.type == DataSet.AUDIO ? "audio" : item.type == DataSet.MAGAZINE ? "magazine" : "book")
+                + "?id=" + item.code;
         return Json.obj("Id", item.code, "Title", item.title, "Description", item.author,
                 "ItemCode", item.code, "ItemType", item.type, "Type", item.type, "ImageUrl", cover, "coverUrl", cover,
                 "HeadImageUrl", cover, "LinkUrl", link, "OrderWidget", order, "ParentPredefinedId", parentId,
@@ -264,6 +266,20 @@ class StoreService {
             if (item.title.toLowerCase(Locale.ROOT).contains(needle)
                     || item.author.toLowerCase(Locale.ROOT).contains(needle)) {
                 list.add(itemWidget(request, item, op, order++));
+            }
+        }
+        return list;
+    }
+
+    /** The books of the codes the request posts (bookCodes), as the store's book info. */
+    private List<Object> bookInfos(Request request) {
+        List<Object> list = new ArrayList<>();
+        Object codes = request.body.get("bookCodes");
+        for (Object code : codes instanceof List ? (List<?>) codes : new ArrayList<>()) {
+            Item item = data.items.get(String.valueOf(code));
+            if (item != null && item.type == DataSet.BOOK) {
+                list.add(Json.obj("Code", item.code, "HeadCode", item.code, "Name", item.title, "Author", item.author,
+                        "Category", item.category, "Type", item.type, "CoverUrl", request.root() + "images/" + item.code + ".png"));
             }
         }
         return list;

@@ -143,20 +143,20 @@ public class ContentActionHandler implements BookActionListener {
             }
         }
 
-        // The callback is attached after the open call has been made. onAdded reports onFailure
-        // and onRemoved reports onSuccess, and consumers depend on this mapping.
+        // The callback is attached after the open call has been made. onAdded reports onSuccess
+        // and onRemoved reports onFailure, which the wishlist takes as the row to drop.
         helper.setActionCallback(new BookActionHelper.ActionCallback() {
             @Override
             public void onAdded() {
                 if(callback != null) {
-                    callback.onFailure(position);
+                    callback.onSuccess(position);
                 }
             }
 
             @Override
             public void onRemoved() {
                 if(callback != null) {
-                    callback.onSuccess(position);
+                    callback.onFailure(position);
                 }
             }
         });
@@ -401,19 +401,19 @@ public class ContentActionHandler implements BookActionListener {
             }
         }
 
-        // As in onOpenItemAt, onAdded maps to onFailure and onRemoved to onSuccess.
+        // As in onOpenItemAt, onAdded maps to onSuccess and onRemoved to onFailure.
         helper.setActionCallback(new BookActionHelper.ActionCallback() {
             @Override
             public void onAdded() {
                 if(callback != null) {
-                    callback.onFailure(position);
+                    callback.onSuccess(position);
                 }
             }
 
             @Override
             public void onRemoved() {
                 if(callback != null) {
-                    callback.onSuccess(position);
+                    callback.onFailure(position);
                 }
             }
         });

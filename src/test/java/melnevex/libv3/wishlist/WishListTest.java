@@ -1,0 +1,181 @@
+package melnevex.libv3.wishlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Set;
+
+import melnevex.StartSupport;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.libv3.PartSupport;
+import melnevex.libv3.R;
+import melnevex.libv3.freemium.detail.HeaderDetailFragment;
+import melnevex.libv3.listener.ContentActionHandler;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.baseclass.BaseWishlistFragment;
+import melnevex.server.DataSet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 12, the wish list of a signed-in member: the wishlist tabs (ShopFragment2, opened by its
+ * TabManager tag as the side menu's entries select tabs by name) list the user's wishes from
+ * stubs/server, a wished book opens its detail, a book is added from its detail and removed from
+ * the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
+public class WishListTest {
+
+    private static final String WISHED = "B1001";
+    private static final String OTHER = "B1002";
+
+    @After
+    public void restoreWishes() {
+        Set<String> wishes = StartSupport.server().getData().users.get(1).wishlist;
+        wishes.clear();
+        wishes.add(WISHED);
+    }
+
+    /** Starts the app, signs the reader in from the side menu and opens the wishlist tabs. */
+    private static Fragment openWishlist(Activity tabs) throws Exception {
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        // the library tab is seen once before the sign-in, as UiBaseSupport.start does
+        ((FragmentTabs) tabs).getNavigationBar().selectTab(1, true);
+        StartSupport.settle(tabs, 3000);
+        ((FragmentTabs) tabs).getNavigationBar().selectTab(0, true);
+        tabs.findViewById(R.id.navigation_icon).performClick();
+        StartSupport.settle(tabs, 500);
+        tabs.findViewById(R.id.left_drawer).findViewById(R.id.user_name_layout).performClick();
+        StartSupport.settle(tabs, 500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email_input)).setText(reader.email);
+        ((EditText) dialog.findViewById(R.id.password_input)).setText(reader.password);
+        dialog.findViewById(R.id.sign_in_button).performClick();
+        StartSupport.settle(tabs, 8000);
+        assertTrue(UserSessionManager.getInstance().getUserSession().isRegistered());
+        return PartSupport.openTab(tabs, R.string.str_nav_store_v3_tag, "");
+    }
+
+    private static Activity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field session = UserSessionManager.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        Activity tabs = PartSupport.startTabs(app);
+        StartSupport.settle(tabs, 5000);
+        return tabs;
+    }
+
+    private static BaseWishlistFragment<?> bookPage(Fragment wishlist) {
+        for (Fragment page : wishlist.getFragmentManager().getFragments()) {
+            if (page instanceof WishListFragment && page.getView().findViewById(R.id.wishlistGrid).isShown()
+                    && ((GridView) page.getView().findViewById(R.id.wishlistGrid)).getCount() > 0) {
+                return (BaseWishlistFragment<?>) page;
+            }
+        }
+        throw new AssertionError("no book wishlist page with items");
+    }
+
+    /** The detail of the dialog the link opened last. */
+    private static HeaderDetailFragment header(Activity tabs) {
+        List<Fragment> shown = ((FragmentActivity) tabs).getSupportFragmentManager().getFragments();
+        HeaderDetailFragment found = find(shown.get(shown.size() - 1));
+        if (found == null) {
+            throw new AssertionError("no detail dialog");
+        }
+        return found;
+    }
+
+    private static HeaderDetailFragment find(Fragment fragment) {
+        if (fragment instanceof HeaderDetailFragment) {
+            return (HeaderDetailFragment) fragment;
+        }
+        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+            HeaderDetailFragment found = find(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMembersWishlistShowsTheServersWishesAndAWishedBookOpensItsDetail() throws Exception {
+        Activity tabs = start();
+        Fragment wishlist = openWishlist(tabs);
+        List<String> texts = StartSupport.settle(tabs, 10000);
+
+        assertTrue(wishlist instanceof melnevex.libv3.ui.base.tabs.ShopFragment2);
+        DataSet data = StartSupport.server().getData();
+        assertTrue(texts.toString(), texts.contains(data.items.get(WISHED).title));
+        assertFalse(texts.toString(), texts.contains(data.items.get(OTHER).title));
+        assertTrue(texts.toString(), texts.contains(tabs.getString(R.string.wishlist_empty)));
+
+        GridView grid = bookPage(wishlist).getView().findViewById(R.id.wishlistGrid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        StartSupport.settle(tabs, 8000);
+        assertTrue(PartSupport.dialogTexts(tabs).contains(data.items.get(WISHED).author));
+    }
+
+    @Test
+    public void aBookAddedFromItsDetailIsListedAndARemovedOneLeavesTheList() throws Exception {
+        Activity tabs = start();
+        Fragment wishlist = openWishlist(tabs);
+        StartSupport.settle(tabs, 10000);
+        DataSet data = StartSupport.server().getData();
+        DataSet.User reader = data.users.get(1);
+
+        // the book's detail from its shop link; its add call (the one its wish button makes)
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(tabs,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("melnevex://shop/book?id=" + OTHER)));
+        StartSupport.settle(tabs, 8000);
+        assertTrue(PartSupport.dialogTexts(tabs).contains(data.items.get(OTHER).title));
+        header(tabs).addWishList(OTHER);
+        StartSupport.settle(tabs, 3000);
+        assertEquals(Set.of(WISHED, OTHER), Set.copyOf(reader.wishlist));
+
+        // the list, pulled down, shows both
+        BaseWishlistFragment<?> books = bookPage(wishlist);
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(books.getView().findViewById(R.id.swipe_refresh))).onRefresh();
+        StartSupport.settle(tabs, 5000);
+        GridView grid = books.getView().findViewById(R.id.wishlistGrid);
+        assertEquals(2, grid.getCount());
+
+        // the first row removed the way its menu's wishlist entry does (ContentActionHandler)
+        Field loader = BaseWishlistFragment.class.getDeclaredField("loader");
+        loader.setAccessible(true);
+        ((ContentActionHandler) loader.get(books)).onOpenItemAt("melnevex://shop/book?id=" + WISHED, null, 0);
+        StartSupport.settle(tabs, 5000);
+        assertEquals(Set.of(OTHER), Set.copyOf(reader.wishlist));
+        assertEquals(1, grid.getCount());
+        List<String> texts = StartSupport.visibleTexts(grid);
+        assertTrue(texts.toString(), texts.contains(data.items.get(OTHER).title));
+        assertFalse(texts.toString(), texts.contains(data.items.get(WISHED).title));
+    }
+}
