@@ -138,7 +138,7 @@ class AccountService {
             case "trial":
                 return Response.json(Json.data(Json.obj("isEligible", false, "isActive", false, "remainingDays", 0)));
             case "freemium":
-                return Response.json(Json.data(freemium(action)));
+                return Response.json(Json.data(freemium(action, user)));
             case "points":
                 return Response.json(Json.data(Json.obj("points", 0)));
             default:
@@ -305,13 +305,17 @@ class AccountService {
         return Json.obj("companyName", user.company, "isCorporate", !user.company.isEmpty(), "userId", user.id);
     }
 
-    private Map<String, Object> freemium(String action) {
+    /** The user's free reading time left today: the data set's daily quota less what the user has read. */
+    private Map<String, Object> freemium(String action, User user) {
+        long read = data.freemiumSecondsRead.getOrDefault(user.id, 0L);
+        long left = Math.max(0, data.freemiumDailySeconds - read);
+        String remain = String.format(java.util.Locale.US, "%02d:%02d:%02d", left / 3600, left / 60 % 60, left % 60);
         if (action.startsWith("freemium/config")) {
             return Json.obj("displayTimeExtend", "", "displayVipFreeTime", "", "isDisplayTimeExtend", false,
-                    "isStartedRead", false, "nextTimeLocal", "", "occursEveryPageSwipe", 0, "occursEveryTime", "",
-                    "timeRemain", "0");
+                    "isStartedRead", read > 0, "nextTimeLocal", "", "occursEveryPageSwipe", 0, "occursEveryTime", "",
+                    "timeRemain", remain);
         }
-        return Json.obj("isTimeUp", true, "timeRemain", "0", "isPurchased", false);
+        return Json.obj("isSuccess", true, "isTimeUp", left == 0, "timeRemain", remain, "isPurchased", false);
     }
 
     private static String sha256Hex(String text) throws Exception {

@@ -54,6 +54,18 @@ class CatalogService {
             return Response.json(Json.data(Json.obj("widgets", freemiumRows(request))));
         }
         if (request.segment(1).equals("app") && request.segment(3).equals("widgets")
+                && request.segment(4).equals("freemium") && freemiumType(request.segment(5)) >= 0) {
+            // a row's "see more": its sort menu (one default sort), then the row's items
+            int t = freemiumType(request.segment(5));
+            String base = request.root() + String.join("/", java.util.Arrays.copyOfRange(request.segments, 0, 6));
+            if (request.segments.length == 6) {
+                return Response.json(Json.data(Json.obj("items", Json.list(Json.obj("displayName", "Default",
+                        "title", "Default", "isDesc", false, "linkUrl", base + "/list")))));
+            }
+            return Response.json(Json.data(Json.obj("title", FREEMIUM_TYPES[t][0], "imageUrl", "", "type", 3,
+                    "typeName", "horizontal", "widgets", freemiumWidgets(request, t))));
+        }
+        if (request.segment(1).equals("app") && request.segment(3).equals("widgets")
                 && (request.segment(5).equals("topchart") || request.segment(5).equals("newarrival"))) {
             int type = typeOf(request.segment(4).equals("audio") ? "audios" : request.segment(4));
             if (type != 0) {
@@ -103,27 +115,43 @@ class CatalogService {
         return Response.error(404, "no such shop endpoint: " + request.path);
     }
 
-    /** A row of items (display type 3) per content type, the free ones first. */
+    private static final String[][] FREEMIUM_TYPES = {{"Books", "book"}, {"Magazines", "magazine"}, {"Audiobooks", "audio"}};
+    private static final int[] FREEMIUM_CODES = {DataSet.BOOK, DataSet.MAGAZINE, DataSet.AUDIO};
+
+    private static int freemiumType(String name) {
+        for (int t = 0; t < FREEMIUM_TYPES.length; t++) {
+            if (FREEMIUM_TYPES[t][1].equals(name)) {
+                return t;
+            }
+        }
+        return -1;
+    }
+
+    /** A row of items (display type 3) per content type, the free ones first, each with its "see more" link. */
     private List<Object> freemiumRows(Request request) {
         List<Object> rows = new ArrayList<>();
-        String[][] types = {{"Books", "book"}, {"Magazines", "magazine"}, {"Audiobooks", "audio"}};
-        int[] codes = {DataSet.BOOK, DataSet.MAGAZINE, DataSet.AUDIO};
-        for (int t = 0; t < codes.length; t++) {
-            List<Item> items = new ArrayList<>(data.itemsOfType(codes[t]));
-            items.sort((a, b) -> Double.compare(a.price, b.price));
-            List<Object> widgets = new ArrayList<>();
-            for (Item item : items) {
-                widgets.add(Json.obj("Id", item.code, "code", item.code, "contentType", types[t][1],
-                        "title", item.title, "subTitle", item.author.isEmpty() ? item.publisher : item.author,
-                        "coverUrl", request.root() + "images/" + item.code + ".png",
-                        "isFree", item.price == 0, "publisherName", item.publisher));
-            }
+        String base = request.root() + String.join("/", java.util.Arrays.copyOfRange(request.segments, 0, 5));
+        for (int t = 0; t < FREEMIUM_CODES.length; t++) {
+            List<Object> widgets = freemiumWidgets(request, t);
             if (!widgets.isEmpty()) {
-                rows.add(Json.obj("title", types[t][0], "displayType", 3, "displayTypeName", "horizontal",
-                        "widgets", widgets));
+                rows.add(Json.obj("title", FREEMIUM_TYPES[t][0], "displayType", 3, "displayTypeName", "horizontal",
+                        "sortLinkUrl", base + "/" + FREEMIUM_TYPES[t][1], "widgets", widgets));
             }
         }
         return rows;
+    }
+
+    private List<Object> freemiumWidgets(Request request, int t) {
+        List<Item> items = new ArrayList<>(data.itemsOfType(FREEMIUM_CODES[t]));
+        items.sort((a, b) -> Double.compare(a.price, b.price));
+        List<Object> widgets = new ArrayList<>();
+        for (Item item : items) {
+            widgets.add(Json.obj("Id", item.code, "code", item.code, "contentType", FREEMIUM_TYPES[t][1],
+                    "title", item.title, "subTitle", item.author.isEmpty() ? item.publisher : item.author,
+                    "coverUrl", request.root() + "images/" + item.code + ".png",
+                    "isFree", item.price == 0, "publisherName", item.publisher));
+        }
+        return widgets;
     }
 
     /**

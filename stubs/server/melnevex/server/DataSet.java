@@ -223,4 +223,7 @@ public class DataSet {
     /** Special codes and the item each puts in the library of the first user who redeems it. */
     public final Map<String, String> redemptionCodes = new ConcurrentHashMap<>(Collections.singletonMap("GIFT-B1002", "B1002"));
     public final Set<String> redeemedCodes = Collections.synchronizedSet(new HashSet<String>());
+    /** The daily free (freemium) reading time, and the seconds of it each user has read today. */
+    public volatile long freemiumDailySeconds = 3600;
+    public final Map<Integer, Long> freemiumSecondsRead = new ConcurrentHashMap<>(Collections.singletonMap(2, 3600L));
 }

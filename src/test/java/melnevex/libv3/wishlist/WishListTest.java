@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,7 +25,6 @@ import melnevex.libv3.PartSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.freemium.detail.HeaderDetailFragment;
 import melnevex.libv3.listener.ContentActionHandler;
-import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.baseclass.BaseWishlistFragment;
 import melnevex.server.DataSet;
 
@@ -38,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 12, the wish list of a signed-in member: the wishlist tabs (ShopFragment2, opened by its
@@ -62,32 +57,12 @@ public class WishListTest {
 
     /** Starts the app, signs the reader in from the side menu and opens the wishlist tabs. */
     private static Fragment openWishlist(Activity tabs) throws Exception {
-        DataSet.User reader = StartSupport.server().getData().users.get(1);
-        // the library tab is seen once before the sign-in, as UiBaseSupport.start does
-        ((FragmentTabs) tabs).getNavigationBar().selectTab(1, true);
-        StartSupport.settle(tabs, 3000);
-        ((FragmentTabs) tabs).getNavigationBar().selectTab(0, true);
-        tabs.findViewById(R.id.navigation_icon).performClick();
-        StartSupport.settle(tabs, 500);
-        tabs.findViewById(R.id.left_drawer).findViewById(R.id.user_name_layout).performClick();
-        StartSupport.settle(tabs, 500);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.email_input)).setText(reader.email);
-        ((EditText) dialog.findViewById(R.id.password_input)).setText(reader.password);
-        dialog.findViewById(R.id.sign_in_button).performClick();
-        StartSupport.settle(tabs, 8000);
         assertTrue(UserSessionManager.getInstance().getUserSession().isRegistered());
         return PartSupport.openTab(tabs, R.string.str_nav_store_v3_tag, "");
     }
 
     private static Activity start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Field session = UserSessionManager.class.getDeclaredField("instance");
-        session.setAccessible(true);
-        session.set(null, null);
-        Activity tabs = PartSupport.startTabs(app);
-        StartSupport.settle(tabs, 5000);
-        return tabs;
+        return PartSupport.startSignedIn(RuntimeEnvironment.getApplication(), StartSupport.server().getData().users.get(1));
     }
 
     private static BaseWishlistFragment<?> bookPage(Fragment wishlist) {

@@ -43,12 +43,12 @@ import melnevex.lib.ookbeeme.service.account2.ShareInfo2;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.storage.SharedPreferenceUtils;
 import melnevex.libv3.R;
+import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragment;
 import melnevex.libv3.download.callback.MagazineActions;
 import melnevex.libv3.listener.LoginListener;
 import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.libv3.ui.base.dialog.SpecialCodeDialog;
-import melnevex.libv3.ui.base.dialog.UserProfileDialog;
 import melnevex.libv3.ui.base.setting.DebugFragment;
 import melnevex.libv3.ui.base.setting.HelpFragment;
 import melnevex.libv3.ui.base.setting.RestorePurchaseFragment;
@@ -555,7 +555,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         } else if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
             displayLoginDialog(false, true);
         } else {
-            showPage(new UserProfileDialog(this, this, true));
+            BuyBuffetPackagesFragment.newInstance().show(getSupportFragmentManager(), SETTING_PAGE_TAG);
         }
     }
 
