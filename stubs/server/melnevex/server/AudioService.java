@@ -21,7 +21,8 @@ import melnevex.server.StubServer.Response;
  * for a free one), and the user's audio wishlist. The audio catalog service: an audiobook's detail
  * and share info, and the audio widgets (the widget host's getwidget.aspx?appid=PATH answers the
  * same): "category" lists one widget per category, a category's name lists its audiobooks, any
- * other widget all audiobooks, paged by start and length.
+ * other widget all audiobooks, paged by start and length. The paysbuy payment service prices
+ * audiobooks by product id (an audiobook's code).
  */
 class AudioService {
 
@@ -38,6 +39,17 @@ class AudioService {
         String path = request.rest();
         if (service.equals("getwidget.aspx")) {
             return widget(request, request.query.get("appid"));
+        }
+        if (service.equals("payment_paysbuy_service") && path.equals("api/audio/GetAudioPrice")) {
+            List<Object> prices = new ArrayList<>();
+            for (Object code : (List<?>) request.body.getOrDefault("ProductIds", new ArrayList<>())) {
+                Item item = data.items.get(String.valueOf(code));
+                if (item != null && item.type == DataSet.AUDIO) {
+                    prices.add(Json.obj("productCode", item.code, "currencyCode", "THB", "price", item.price,
+                            "priceText", String.format(java.util.Locale.ROOT, "%.2f THB", item.price), "purchaseCode", "paysbuy-" + item.code));
+                }
+            }
+            return Response.json(Json.data(Json.obj("items", prices)));
         }
         if (service.equals("audiocatalog_service")) {
             Matcher m = Pattern.compile("audio/(?:share/)?(\\d+)(/share)?$").matcher(path);
@@ -159,7 +171,7 @@ class AudioService {
     private Map<String, Object> audioWidget(Item audio, Request request) {
         return Json.obj("id", audioId(audio), "name", audio.title, "title", audio.title, "authorName", audio.author,
                 "publisher", audio.publisher, "category", audio.category, "currency", "THB", "price", (int) audio.price,
-                "isFree", audio.price == 0, "coverUrl", request.root() + "images/" + audio.code + ".png",
+                "isFree", audio.price == 0, "paysBuyProductId", audio.code, "coverUrl", request.root() + "images/" + audio.code + ".png",
                 "imageUrl", request.root() + "images/" + audio.code + ".png", "linkUrl", "audio/" + audioId(audio),
                 "samepleFileUrl", request.root() + "auuserapi_service/file/" + audioId(audio) + "/1.mp3",
                 "description", audio.title + " by " + audio.author, "type", 4);

@@ -151,6 +151,7 @@ public class StubServer {
             case "audiocatalog_service":
             case "auuserapi_service":
             case "getwidget.aspx":
+            case "payment_paysbuy_service":
                 return new AudioService(data).handle(service, request);
             case "catalog_service":
                 return new CatalogService(data).handle(request);

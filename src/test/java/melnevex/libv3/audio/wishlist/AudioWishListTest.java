@@ -1,0 +1,76 @@
+package melnevex.libv3.audio.wishlist;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.lib.v3.audio.player.PlaybackActivityTest;
+import melnevex.libv3.audio.BusyLooper;
+import melnevex.libv3.R;
+import melnevex.libv3.ui.base.FragmentTabs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The audio wishlist (job 12) from the running app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
+public class AudioWishListTest {
+
+    @After
+    public void signOut() {
+        new PlaybackActivityTest().signOut();
+    }
+
+    /**
+     * The side menu's store entries open their tab by its tag through FragmentTabs.onNameChanged;
+     * the store_v3 tag holds the wishlists (ShopFragment2), whose audio tab lists the user's audio
+     * wishlist, priced by the paysbuy service. Its items offer no add/remove entry: their menu has
+     * one only in the audiobook-only build (isAudiobook).
+     */
+    @Test
+    public void audioWishlistListsTheUsersAudiobooks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.server().getData().users.get(1).wishlist.add("A3002");
+        PlaybackActivityTest.signIn(1);
+        StartSupport.bindServices(app);
+        Activity tabs = StartSupport.startFromLauncher(app);
+        StartSupport.settle(tabs, 4000);
+        ((FragmentTabs) tabs).onNameChanged(app.getString(R.string.str_nav_store_v3_tag));
+        BusyLooper.settle(tabs, 6000);
+        // the user taps the wishlists' audio tab
+        tapText(tabs.getWindow().getDecorView(), app.getString(R.string.tab_audio));
+        List<String> texts = BusyLooper.settle(tabs, 4000);
+        AudioWishListFragment wishlist = null;
+        for (androidx.fragment.app.Fragment f : ((FragmentTabs) tabs).getSupportFragmentManager().getFragments()) {
+            wishlist = f instanceof AudioWishListFragment ? (AudioWishListFragment) f : wishlist;
+        }
+        assertNotNull(wishlist);
+        assertTrue(texts.toString(), texts.contains("Mindful Mornings"));
+        assertFalse(texts.toString(), texts.contains("The River Lantern (audio)"));
+    }
+
+    private static boolean tapText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (tapText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
