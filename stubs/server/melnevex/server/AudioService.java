@@ -18,7 +18,7 @@ import melnevex.server.StubServer.Response;
  * stubs/server: the audiobook services of the app's server replacement, from the data set's
  * audiobooks (an audiobook's id is its code's number, "A3001" is 3001). The audio user service:
  * a library audiobook's chapters, file list, revision and chapter files (for its owner, or anyone
- * for a free one), and the user's audio wishlist. The audio catalog service: an audiobook's detail
+ * for a free one; a Range request gets the rest of the file), and the user's audio wishlist. The audio catalog service: an audiobook's detail
  * and share info, and the audio widgets (the widget host's getwidget.aspx?appid=PATH answers the
  * same): "category" lists one widget per category, a category's name lists its audiobooks, any
  * other widget all audiobooks, paged by start and length. The paysbuy payment service prices
@@ -76,7 +76,13 @@ class AudioService {
             if (item == null || no < 1 || no > data.audioChapters.get(item.code).size()) {
                 return Response.error(404, "no such file: " + request.path);
             }
-            return new Response(200, "audio/mpeg", chapterBytes(item, no));
+            byte[] bytes = chapterBytes(item, no);
+            // a download resumes with "Range: bytes=N-": the rest from N, 416 past the end
+            int from = request.range == null ? 0 : Integer.parseInt(request.range.replaceAll("\\D*(\\d+)-.*", "$1"));
+            if (from >= bytes.length && from > 0) {
+                return Response.error(416, "range not satisfiable: " + request.range);
+            }
+            return new Response(from > 0 ? 206 : 200, "audio/mpeg", java.util.Arrays.copyOfRange(bytes, from, bytes.length));
         }
         Matcher library = LIBRARY.matcher(path);
         Matcher wishlist = WISHLIST.matcher(path);

@@ -197,6 +197,7 @@ public class StubServer {
         public byte[] rawBytes = new byte[0];
         public String authorization;
         public String host;
+        public String range;
 
         @SuppressWarnings("unchecked")
         static Request read(HttpExchange exchange) throws IOException {
@@ -216,6 +217,7 @@ public class StubServer {
             }
             r.authorization = exchange.getRequestHeaders().getFirst("Authorization");
             r.host = exchange.getRequestHeaders().getFirst("Host");
+            r.range = exchange.getRequestHeaders().getFirst("Range");
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 byte[] b = new byte[8192];

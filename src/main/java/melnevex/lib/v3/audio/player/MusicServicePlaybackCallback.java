@@ -26,8 +26,13 @@ class MusicServicePlaybackCallback implements DownloadCallback {
         }
     }
 
+    /**
+     * All of the chapter has been handed to the player (or a chapter already on disk was opened
+     * again): it is no longer loading.
+     */
     @Override
     public void onFinish() {
+        this.service.setLoading(false);
     }
 
     @Override

@@ -92,6 +92,10 @@ public class PlaybackActivityTest {
         melnevex.libv3.ui.base.setting.SettingManager.getInstance().setListener(null);
         StartSupport.server().getData().users.get(1).library.add("A3001");
         signIn(1);
+        // the book opens where it was left: no last-seen chapter of an earlier test
+        for (melnevex.lib.v3.audio.model.ObAudioLastseen seen : melnevex.lib.v3.audio.model.ObAudioLastseen.findAll(app)) {
+            seen.delete(app);
+        }
         UserLibraryInfo info = new UserLibraryInfo();
         info.setItemType(UserLibraryInfo.TYPE_AUDIO);
         info.setIssueCode("3001");
@@ -124,6 +128,25 @@ public class PlaybackActivityTest {
         assertTrue(texts.toString(), texts.contains("The River Lantern (audio)"));
         assertTrue(texts.toString(), texts.contains("Chapter 1"));
         assertTrue(texts.toString(), texts.contains("3"));
+    }
+
+    /** The player's next and previous buttons go from chapter to chapter, within the book. */
+    @Test
+    public void nextAndPreviousButtonsChangeTheChapter() throws Exception {
+        PlaybackActivity player = openPlayer();
+        StartSupport.settle(player, 3000);
+        View next = player.findViewById(melnevex.lib.AppResources.ViewIds.next_button);
+        View previous = player.findViewById(melnevex.lib.AppResources.ViewIds.previous_button);
+        assertFalse(previous.isClickable());
+        next.performClick();
+        List<String> texts = StartSupport.settle(player, 4000);
+        assertEquals(1, service.getChapterIndex());
+        assertTrue(texts.toString(), texts.contains("Chapter 2"));
+        assertTrue(previous.isClickable());
+        previous.performClick();
+        texts = StartSupport.settle(player, 4000);
+        assertEquals(0, service.getChapterIndex());
+        assertTrue(texts.toString(), texts.contains("Chapter 1"));
     }
 
     @Test
