@@ -18,11 +18,12 @@ import melnevex.server.StubServer.Response;
  * stubs/server: the audiobook services of the app's server replacement, from the data set's
  * audiobooks (an audiobook's id is its code's number, "A3001" is 3001). The audio user service:
  * a library audiobook's chapters, file list, revision and chapter files (for its owner, or anyone
- * for a free one; a Range request gets the rest of the file), and the user's audio wishlist. The audio catalog service: an audiobook's detail
- * and share info, and the audio widgets (the widget host's getwidget.aspx?appid=PATH answers the
- * same): "category" lists one widget per category, a category's name lists its audiobooks, any
- * other widget all audiobooks, paged by start and length. The paysbuy payment service prices
- * audiobooks by product id (an audiobook's code).
+ * for a free one; a Range request gets the rest of the file), and the user's audio wishlist. The
+ * audio catalog service: an audiobook's detail and share info, and the audio widgets (the widget
+ * host's getwidget.aspx?appid=PATH answers the same): "category" lists one widget per category
+ * with its audiobooks, a category's name lists its audiobooks, any other widget all audiobooks,
+ * paged by start and length. The paysbuy payment service prices audiobooks by product id (an
+ * audiobook's code).
  */
 class AudioService {
 
@@ -154,8 +155,15 @@ class AudioService {
                 categories.add(audio.category);
             }
             for (String category : categories) {
+                List<Object> audiobooks = new ArrayList<>();
+                for (Item audio : data.itemsOfType(DataSet.AUDIO)) {
+                    if (audio.category.equals(category)) {
+                        audiobooks.add(audioWidget(audio, request));
+                    }
+                }
                 widgets.add(Json.obj("title", category, "name", category, "linkUrl", "app/melnevex/widget/category/" + category,
-                        "imageUrl", request.root() + "images/" + category.replace(' ', '_') + ".png", "type", 1));
+                        "imageUrl", request.root() + "images/" + category.replace(' ', '_') + ".png", "type", 1,
+                        "widgetsIncluded", true, "widgets", audiobooks));
             }
         } else {
             String category = id.startsWith("category/") ? id.substring(9) : null;
