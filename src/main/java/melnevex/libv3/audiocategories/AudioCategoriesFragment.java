@@ -206,7 +206,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
      * adapter.
      */
     private void setupGrid() {
-        android.widget.GridView grid = rootView.findViewById(melnevex.libv3.R.id.audio_grid);
+        android.widget.GridView grid = rootView.findViewById(melnevex.libv3.R.id.gridView);
         adapter = new android.widget.ArrayAdapter<AudioBookInfo2>(getActivity(), 0) {
             @Override
             public int getCount() {

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import melnevex.StartSupport;
+import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.v3.audio.player.PlaybackActivityTest;
 import melnevex.libv3.ResourceIds;
@@ -79,12 +80,48 @@ public class AudioCategoriesTest {
         }
     }
 
+    /**
+     * The library tabs' audio page (LibraryTabsFragment builds it when has_audio is set, which
+     * this build leaves off): started as LibraryTabsFragment builds it, in FragmentTabs. It lists
+     * its widget's audiobooks in server order, and the title button sorts them A to Z.
+     */
+    @Test
+    public void audioSortListShowsTheWidgetsAudiobooksAndSortsThemByTitle() throws Exception {
+        java.net.URI root = java.net.URI.create(StartSupport.server().getBaseUrl());
+        System.setProperty("http.proxyHost", root.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(root.getPort()));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            new PlaybackActivityTest().signOut();
+            StartSupport.bindServices(app);
+            FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
+            StartSupport.settle(tabs, 3000);
+            AudioCategoriesFragment list = new AudioCategoriesFragment(ContentType.AUDIO.getIntValue(), tabs);
+            tabs.getSupportFragmentManager().beginTransaction().add(melnevex.libv3.R.id.fragmentContainer, list).commitNow();
+            BusyLooper.settle(tabs, 5000);
+
+            GridView grid = list.getView().findViewById(melnevex.libv3.R.id.gridView);
+            assertEquals(Arrays.asList("The River Lantern (audio)", "Mindful Mornings"), titles(grid, melnevex.libv3.R.id.title_text));
+            list.getView().findViewById(ResourceIds.ViewIds.sortTitleButton).performClick();
+            BusyLooper.settle(tabs, 2000);
+            grid = list.getView().findViewById(melnevex.libv3.R.id.gridView);
+            assertEquals(Arrays.asList("Mindful Mornings", "The River Lantern (audio)"), titles(grid, melnevex.libv3.R.id.title_text));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
     private static List<String> titles(GridView grid) {
+        return titles(grid, ResourceIds.ViewIds.JF);
+    }
+
+    private static List<String> titles(GridView grid, int titleId) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             // the adapter reads the dialog's own list: each row's view shows its title
             android.view.View row = grid.getAdapter().getView(i, null, grid);
-            titles.add(((android.widget.TextView) row.findViewById(ResourceIds.ViewIds.JF)).getText().toString());
+            titles.add(((android.widget.TextView) row.findViewById(titleId)).getText().toString());
         }
         return titles;
     }
