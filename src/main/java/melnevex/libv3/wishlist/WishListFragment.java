@@ -69,7 +69,7 @@ public class WishListFragment extends BaseWishlistFragment<WidgetInfo> {
     protected void initViewsHook() {
         super.initViewsHook();
 
-        GridView gridview = (GridView) rootView.findViewById(ResourceIds.ViewIds.grid_view);
+        GridView gridview = (GridView) rootView.findViewById(ResourceIds.ViewIds.wishlistGrid);
 
         // The resource id 0 is never inflated because getView builds its own item views; getCount
         // reads the fragment's items, not the adapter's own list.

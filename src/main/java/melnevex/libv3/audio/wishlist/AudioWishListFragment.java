@@ -286,7 +286,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
     @Override
     protected void initViewsHook() {
         super.initViewsHook();
-        final GridView gridView = (GridView) rootView.findViewById(ResourceIds.ViewIds.grid_view);
+        final GridView gridView = (GridView) rootView.findViewById(ResourceIds.ViewIds.wishlist_grid);
         progressDialog = new AutoDismissDialog(getActivity());
 
         gridView.setAdapter(adapter = new ArrayAdapter<AudioBookInfo2>(getActivity(), 0) {

@@ -81,8 +81,7 @@ public class PlaybackActivityTest {
     /**
      * Opens a library audiobook as the shelf's tap does (OfflineAudioHelper.openAudioBook with the
      * item's URLs): the file and chapter lists come from the audio user service, then the player
-     * starts and binds MusicService. The host is a plain activity: with a user signed in,
-     * FragmentTabs opens the library tab, which stops at the GA Tracker (README, known limits).
+     * starts and binds MusicService. The host is a plain activity.
      */
     private PlaybackActivity openPlayer() throws Exception {
         app = RuntimeEnvironment.getApplication();
