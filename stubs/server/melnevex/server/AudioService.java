@@ -18,10 +18,12 @@ import melnevex.server.StubServer.Response;
  * stubs/server: the audiobook services of the app's server replacement, from the data set's
  * audiobooks (an audiobook's id is its code's number, "A3001" is 3001). The audio user service:
  * a library audiobook's chapters, file list, revision and chapter files (for its owner, or anyone
- * for a free one), and the user's audio wishlist. The audio catalog service: an audiobook's detail
- * and share info, and the audio widgets (the widget host's getwidget.aspx?appid=PATH answers the
- * same): "category" lists one widget per category, a category's name lists its audiobooks, any
- * other widget all audiobooks, paged by start and length.
+ * for a free one; a Range request gets the rest of the file), and the user's audio wishlist. The
+ * audio catalog service: an audiobook's detail and share info, and the audio widgets (the widget
+ * host's getwidget.aspx?appid=PATH answers the same): "category" lists one widget per category
+ * with its audiobooks, a category's name lists its audiobooks, any other widget all audiobooks,
+ * paged by start and length. The paysbuy payment service prices audiobooks by product id (an
+ * audiobook's code).
  */
 class AudioService {
 
@@ -38,6 +40,17 @@ class AudioService {
         String path = request.rest();
         if (service.equals("getwidget.aspx")) {
             return widget(request, request.query.get("appid"));
+        }
+        if (service.equals("payment_paysbuy_service") && path.equals("api/audio/GetAudioPrice")) {
+            List<Object> prices = new ArrayList<>();
+            for (Object code : (List<?>) request.body.getOrDefault("ProductIds", new ArrayList<>())) {
+                Item item = data.items.get(String.valueOf(code));
+                if (item != null && item.type == DataSet.AUDIO) {
+                    prices.add(Json.obj("productCode", item.code, "currencyCode", "THB", "price", item.price,
+                            "priceText", String.format(java.util.Locale.ROOT, "%.2f THB", item.price), "purchaseCode", "paysbuy-" + item.code));
+                }
+            }
+            return Response.json(Json.data(Json.obj("items", prices)));
         }
         if (service.equals("audiocatalog_service")) {
             Matcher m = Pattern.compile("audio/(?:share/)?(\\d+)(/share)?$").matcher(path);
@@ -64,7 +77,13 @@ class AudioService {
             if (item == null || no < 1 || no > data.audioChapters.get(item.code).size()) {
                 return Response.error(404, "no such file: " + request.path);
             }
-            return new Response(200, "audio/mpeg", chapterBytes(item, no));
+            byte[] bytes = chapterBytes(item, no);
+            // a download resumes with "Range: bytes=N-": the rest from N, 416 past the end
+            int from = request.range == null ? 0 : Integer.parseInt(request.range.replaceAll("\\D*(\\d+)-.*", "$1"));
+            if (from >= bytes.length && from > 0) {
+                return Response.error(416, "range not satisfiable: " + request.range);
+            }
+            return new Response(from > 0 ? 206 : 200, "audio/mpeg", java.util.Arrays.copyOfRange(bytes, from, bytes.length));
         }
         Matcher library = LIBRARY.matcher(path);
         Matcher wishlist = WISHLIST.matcher(path);
@@ -136,8 +155,15 @@ class AudioService {
                 categories.add(audio.category);
             }
             for (String category : categories) {
+                List<Object> audiobooks = new ArrayList<>();
+                for (Item audio : data.itemsOfType(DataSet.AUDIO)) {
+                    if (audio.category.equals(category)) {
+                        audiobooks.add(audioWidget(audio, request));
+                    }
+                }
                 widgets.add(Json.obj("title", category, "name", category, "linkUrl", "app/melnevex/widget/category/" + category,
-                        "imageUrl", request.root() + "images/" + category.replace(' ', '_') + ".png", "type", 1));
+                        "imageUrl", request.root() + "images/" + category.replace(' ', '_') + ".png", "type", 1,
+                        "widgetsIncluded", true, "widgets", audiobooks));
             }
         } else {
             String category = id.startsWith("category/") ? id.substring(9) : null;
@@ -159,7 +185,7 @@ class AudioService {
     private Map<String, Object> audioWidget(Item audio, Request request) {
         return Json.obj("id", audioId(audio), "name", audio.title, "title", audio.title, "authorName", audio.author,
                 "publisher", audio.publisher, "category", audio.category, "currency", "THB", "price", (int) audio.price,
-                "isFree", audio.price == 0, "coverUrl", request.root() + "images/" + audio.code + ".png",
+                "isFree", audio.price == 0, "paysBuyProductId", audio.code, "coverUrl", request.root() + "images/" + audio.code + ".png",
                 "imageUrl", request.root() + "images/" + audio.code + ".png", "linkUrl", "audio/" + audioId(audio),
                 "samepleFileUrl", request.root() + "auuserapi_service/file/" + audioId(audio) + "/1.mp3",
                 "description", audio.title + " by " + audio.author, "type", 4);

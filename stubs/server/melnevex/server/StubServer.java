@@ -151,6 +151,7 @@ public class StubServer {
             case "audiocatalog_service":
             case "auuserapi_service":
             case "getwidget.aspx":
+            case "payment_paysbuy_service":
                 return new AudioService(data).handle(service, request);
             case "catalog_service":
                 return new CatalogService(data).handle(request);
@@ -196,6 +197,7 @@ public class StubServer {
         public byte[] rawBytes = new byte[0];
         public String authorization;
         public String host;
+        public String range;
 
         @SuppressWarnings("unchecked")
         static Request read(HttpExchange exchange) throws IOException {
@@ -215,6 +217,7 @@ public class StubServer {
             }
             r.authorization = exchange.getRequestHeaders().getFirst("Authorization");
             r.host = exchange.getRequestHeaders().getFirst("Host");
+            r.range = exchange.getRequestHeaders().getFirst("Range");
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 byte[] b = new byte[8192];
