@@ -14,11 +14,14 @@ import melnevex.server.StubServer.Response;
  * (app/{app}/messages/{afterId},{cursor}?limit=N) announce the store's items, newest first, one
  * page after another ("n": from the newest; otherwise the ids below afterId); a signed-in user's
  * own messages (app/{app}/user/{uid}/messages/...) tell of the items in that user's library.
- * Marking one read (.../appmessage/{id}/... or .../message/{id}/...) is kept per user.
+ * Marking one read (.../appmessage/{id}/... or .../message/{id}/...) is kept per user. A user's
+ * notifications (app/{app}/user/{uid}/notifications/{afterId},{time}?limit=N) tell of the items on
+ * that user's wishlist and shelf, newest first, paged the same way.
  */
 class MessageService {
 
     private static final Pattern LIST = Pattern.compile("app/[^/]+/(?:user/(\\d+)/)?messages/([^,/]+),([^/]*)");
+    private static final Pattern NOTIFICATIONS = Pattern.compile("app/[^/]+/user/(\\d+)/notifications/([^,/]+),([^/]*)");
     private static final Pattern READ = Pattern.compile("app/[^/]+/user/(\\d+)/(?:appmessage|message)/(\\d+)/.+");
     private static final int FIRST_ID = 1000;
 
@@ -30,7 +33,7 @@ class MessageService {
 
     /** Whether a message-service request is an inbox list or a read mark. */
     static boolean handles(Request request) {
-        return LIST.matcher(request.rest()).matches() || READ.matcher(request.rest()).matches();
+        return LIST.matcher(request.rest()).matches() || NOTIFICATIONS.matcher(request.rest()).matches() || READ.matcher(request.rest()).matches();
     }
 
     Response handle(Request request) throws Exception {
@@ -38,6 +41,10 @@ class MessageService {
         if (read.matches()) {
             data.readMessages.add(read.group(1) + "/" + read.group(2));
             return Response.json(Json.data(Json.obj("isSuccess", true)));
+        }
+        Matcher notifications = NOTIFICATIONS.matcher(request.rest());
+        if (notifications.matches()) {
+            return notifications(Integer.parseInt(notifications.group(1)), notifications.group(2), request.intParam("limit", 25));
         }
         Matcher m = LIST.matcher(request.rest());
         if (!m.matches()) {
@@ -66,6 +73,29 @@ class MessageService {
                     "date", String.format("2026-12-%02dT09:00:00", 1 + i), "expiredDate", "2027-12-31T00:00:00",
                     "linkUrl", "melnevex://" + kind + "/" + item.code, "imageUrl", "", "imageWidth", 0, "imageHeight", 0,
                     "isRead", data.readMessages.contains(userId + "/" + id), "isAutoDisplay", false, "imageLinks", Json.list()));
+        }
+        return Response.json(Json.data(Json.obj("items", page)));
+    }
+
+    private Response notifications(int userId, String afterId, int limit) throws Exception {
+        DataSet.User user = data.users.get(userId);
+        if (user == null) {
+            return Response.error(404, "no such user: " + userId);
+        }
+        List<Item> items = new ArrayList<>(data.items.values());
+        int after = afterId.matches("\\d+") ? Integer.parseInt(afterId) : Integer.MAX_VALUE;
+        List<Object> page = new ArrayList<>();
+        for (int i = items.size() - 1; i >= 0 && page.size() < limit; i--) {
+            Item item = items.get(i);
+            boolean wished = user.wishlist.contains(item.code);
+            if (FIRST_ID + i >= after || !(wished || user.library.contains(item.code))) {
+                continue;
+            }
+            String kind = item.type == DataSet.AUDIO ? "au" : item.type == DataSet.MAGAZINE ? "m" : "b";
+            page.add(Json.obj("id", FIRST_ID + i, "senderId", 0, "appCode", "melnevex",
+                    "title", (wished ? "On your wishlist: " : "On your shelf: ") + item.title,
+                    "detail", item.title + " from " + item.publisher, "linkUrl", "melnevex://" + kind + "/" + item.code,
+                    "sendDate", String.format("2026-12-%02dT09:00:00", 1 + i)));
         }
         return Response.json(Json.data(Json.obj("items", page)));
     }

@@ -1,7 +1,12 @@
 package melnevex.libv3.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -9,14 +14,19 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import melnevex.StartSupport;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.server.DataSet;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What this part's tests share: the app started from the launcher to FragmentTabs, a tab opened
@@ -43,6 +53,32 @@ public final class UiSupport {
         String tag = tabs.getString(tagResource);
         tabs.onNameChanged(tag);
         return tabs.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * Starts the app as a guest (a new session manager, as in a new process), looks at the library
+     * tab once as the ui-base sign-in tests do, and signs the user in from the side menu's
+     * profile header through SignInDialog.
+     */
+    public static FragmentTabs startSignedIn(DataSet.User user) throws Exception {
+        Field session = UserSessionManager.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        FragmentTabs tabs = start();
+        tabs.getNavigationBar().selectTab(1, true);
+        settle(tabs);
+        tabs.getNavigationBar().selectTab(0, true);
+        tabs.findViewById(R.id.navigation_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tabs.findViewById(R.id.left_drawer).findViewById(R.id.user_name_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email_input)).setText(user.email);
+        ((EditText) dialog.findViewById(R.id.password_input)).setText(user.password);
+        dialog.findViewById(R.id.sign_in_button).performClick();
+        settle(tabs);
+        return tabs;
     }
 
     public static List<String> settle(android.app.Activity activity) throws InterruptedException {

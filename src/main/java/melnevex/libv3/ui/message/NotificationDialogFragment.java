@@ -271,6 +271,8 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
+		// userId is set before the offline copy is read and the first page is requested.
+		userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
 		// Passed-in data takes priority over the offline copy.
 		ListNotificationInfo infos = (ListNotificationInfo) getArguments().getSerializable(NOTIFICATION_INFO_KEY);
 		if (infos != null)
@@ -409,8 +411,6 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 		super.onStart();
 		sendScreenToTracker();
 		spiceManager.start(getActivity());
-		// userId is set here, after onCreate may already have read preferences with the default 0.
-		userId = UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
 	}
 
 	@Override
