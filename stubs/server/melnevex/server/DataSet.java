@@ -223,4 +223,6 @@ public class DataSet {
     /** Special codes and the item each puts in the library of the first user who redeems it. */
     public final Map<String, String> redemptionCodes = new ConcurrentHashMap<>(Collections.singletonMap("GIFT-B1002", "B1002"));
     public final Set<String> redeemedCodes = Collections.synchronizedSet(new HashSet<String>());
+    /** Each item's reviews and star ratings (ReviewService), by item code. */
+    public final Map<String, List<ReviewService.Review>> reviews = ReviewService.sampleReviews();
 }

@@ -61,9 +61,7 @@ public final class UiSupport {
      * profile header through SignInDialog.
      */
     public static FragmentTabs startSignedIn(DataSet.User user) throws Exception {
-        Field session = UserSessionManager.class.getDeclaredField("instance");
-        session.setAccessible(true);
-        session.set(null, null);
+        newSession();
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         FragmentTabs tabs = start();
         tabs.getNavigationBar().selectTab(1, true);
@@ -79,6 +77,13 @@ public final class UiSupport {
         dialog.findViewById(R.id.sign_in_button).performClick();
         settle(tabs);
         return tabs;
+    }
+
+    /** Drops the session manager (the next test starts as a guest, as in a new process). */
+    public static void newSession() throws ReflectiveOperationException {
+        Field session = UserSessionManager.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
     }
 
     public static List<String> settle(android.app.Activity activity) throws InterruptedException {

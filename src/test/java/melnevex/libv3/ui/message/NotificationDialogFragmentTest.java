@@ -19,6 +19,7 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.server.DataSet;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import org.robolectric.annotation.Config;
 @Config(application = StartSupport.StartApplication.class,
         shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
 public class NotificationDialogFragmentTest {
+
+    @After
+    public void signOut() throws Exception {
+        UiSupport.newSession();
+    }
 
     /** What a host of the dialog keeps: the unread count and the links it is asked to open. */
     static class Host implements NotificationDialogListener {
