@@ -309,7 +309,8 @@ class AccountService {
         if (action.startsWith("freemium/config")) {
             return Json.obj("displayTimeExtend", "", "displayVipFreeTime", "", "isDisplayTimeExtend", false,
                     "isStartedRead", false, "nextTimeLocal", "", "occursEveryPageSwipe", 0, "occursEveryTime", "",
-                    "timeRemain", "0");
+                    "timeRemain", "0", "displayOnOpen", Json.obj("adsType", "", "isDisplay", false),
+                    "displayOnClose", Json.obj("adsType", "", "isDisplay", false), "displayOnReading", Json.obj("adsType", "", "isDisplay", false));
         }
         return Json.obj("isTimeUp", true, "timeRemain", "0", "isPurchased", false);
     }

@@ -113,6 +113,8 @@ public class ObViewerMainView extends ObAppCompatActivity implements PageViewLis
         pager = new ScrollPager(this, null);
         pager.setScrollPageListener(this);
         rootLayout.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // the freemium readers' time bar and the bottom bar it docks to
+        getLayoutInflater().inflate(melnevex.libv3.R.layout.viewer_time_bar, rootLayout, true);
         setContentView(rootLayout);
         pager.setSize(viewer.getPages().size());
         pager.setCurrentItem(toPagerIndex(currentPage), false);
