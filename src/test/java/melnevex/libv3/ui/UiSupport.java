@@ -43,6 +43,8 @@ public final class UiSupport {
     public static FragmentTabs start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StartSupport.bindServices(app);
+        // as on a device, unbinding (a replaced screen's request manager stopping) calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
         StartSupport.settle(tabs, 3000);
         return tabs;
@@ -62,7 +64,6 @@ public final class UiSupport {
      */
     public static FragmentTabs startSignedIn(DataSet.User user) throws Exception {
         newSession();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         FragmentTabs tabs = start();
         tabs.getNavigationBar().selectTab(1, true);
         settle(tabs);
