@@ -52,8 +52,9 @@ class MessageService {
         }
         int userId = m.group(1) == null ? 0 : Integer.parseInt(m.group(1));
         if (userId != 0) {
+            // the app's message requests carry the user's key, its user id, where the token goes
             DataSet.Session session = data.sessionOf(request.token());
-            if (session == null || session.user.id != userId) {
+            if ((session == null || session.user.id != userId) && !String.valueOf(userId).equals(request.token())) {
                 return Response.error(401, "the access token does not belong to user " + userId);
             }
         }

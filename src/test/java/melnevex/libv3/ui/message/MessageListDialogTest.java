@@ -12,11 +12,15 @@ import com.octo.android.robospice.SpiceManager;
 import java.util.List;
 
 import melnevex.StartSupport;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.server.DataSet;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = StartSupport.StartApplication.class,
         shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
 public class MessageListDialogTest {
+
+    @After
+    public void signOut() throws Exception {
+        UiSupport.newSession();
+    }
 
     private static MessageListDialog show(FragmentTabs tabs) throws Exception {
         SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
@@ -59,5 +68,25 @@ public class MessageListDialogTest {
         dialog.getView().findViewById(R.id.inbox_tab).performClick();
         assertEquals("Please login for this action.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewSwitcher) dialog.getView().findViewById(R.id.tab_switcher)).getDisplayedChild());
+    }
+
+    @Test
+    public void aSignedInUserReadsHisInbox() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        DataSet.User reader = data.users.get(1);
+        FragmentTabs tabs = UiSupport.startSignedIn(reader);
+        // as in NotificationDialogFragmentTest: no sign-in path of the tree gives the account its
+        // UserProfile3, whose user id the inbox requests carry
+        UserSessionManager.getInstance().getUserSession().getAccount().setProfile(new UserProfile3(
+                new JSONObject().put("userId", reader.id)));
+        MessageListDialog dialog = show(tabs);
+        dialog.getView().findViewById(R.id.inbox_tab).performClick();
+        UiSupport.settle(tabs);
+        assertEquals(1, ((ViewSwitcher) dialog.getView().findViewById(R.id.tab_switcher)).getDisplayedChild());
+        ListView inbox = dialog.getView().findViewById(R.id.inbox_list);
+        List<String> texts = StartSupport.visibleTexts(inbox);
+        for (String code : reader.library) {
+            assertTrue("texts: " + texts, texts.contains("In your library: " + data.items.get(code).title));
+        }
     }
 }
