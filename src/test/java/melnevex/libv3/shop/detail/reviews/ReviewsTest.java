@@ -125,4 +125,22 @@ public class ReviewsTest {
         assertEquals(4f, ((RatingBar) list.getView().findViewById(R.id.overallRatingBar)).getRating(), 0.01f);
         assertEquals("", ((EditText) form.findViewById(R.id.reviewInput)).getText().toString());
     }
+
+    @Test
+    public void aGuestWhoTapsAStarIsToldToSignInAndNothingIsSent() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        UiSupport.newSession();
+        FragmentTabs tabs = UiSupport.start();
+        ShopDetailFragment detail = openDetail(tabs, "melnevex://shop/magazine?id=M2001");
+        assertNotNull(detail);
+        assertTrue(reviewTexts(detail).contains(data.reviews.get("M2001").get(0).text));
+        int reviews = data.reviews.get("M2001").size();
+
+        ReviewSubmitFragment submit = find(detail.getChildFragmentManager().getFragments(), ReviewSubmitFragment.class);
+        ((RatingBar) submit.getView().findViewById(R.id.reviewRatingBar)).setRating(2);
+        UiSupport.settle(tabs);
+        assertEquals(tabs.getString(R.string.loginRequiredMessage), ShadowToast.getTextOfLatestToast());
+        assertEquals(reviews, data.reviews.get("M2001").size());
+        assertEquals(4, data.reviews.get("M2001").get(0).rating);
+    }
 }
