@@ -313,7 +313,8 @@ class AccountService {
         if (action.startsWith("freemium/config")) {
             return Json.obj("displayTimeExtend", "", "displayVipFreeTime", "", "isDisplayTimeExtend", false,
                     "isStartedRead", read > 0, "nextTimeLocal", "", "occursEveryPageSwipe", 0, "occursEveryTime", "",
-                    "timeRemain", remain);
+                    "timeRemain", remain, "displayOnOpen", Json.obj("adsType", "", "isDisplay", false),
+                    "displayOnClose", Json.obj("adsType", "", "isDisplay", false), "displayOnReading", Json.obj("adsType", "", "isDisplay", false));
         }
         return Json.obj("isSuccess", true, "isTimeUp", left == 0, "timeRemain", remain, "isPurchased", false);
     }

@@ -226,4 +226,6 @@ public class DataSet {
     /** The daily free (freemium) reading time, and the seconds of it each user has read today. */
     public volatile long freemiumDailySeconds = 3600;
     public final Map<Integer, Long> freemiumSecondsRead = new ConcurrentHashMap<>(Collections.singletonMap(2, 3600L));
+    /** Each item's reviews and star ratings (ReviewService), by item code. */
+    public final Map<String, List<ReviewService.Review>> reviews = ReviewService.sampleReviews();
 }

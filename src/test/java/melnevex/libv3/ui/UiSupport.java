@@ -1,15 +1,26 @@
 package melnevex.libv3.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import melnevex.StartSupport;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.server.DataSet;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What this part's tests share: the app started from the launcher to FragmentTabs, a tab opened
@@ -24,6 +35,8 @@ public final class UiSupport {
     public static FragmentTabs start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StartSupport.bindServices(app);
+        // as on a device, unbinding (a replaced screen's request manager stopping) calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
         StartSupport.settle(tabs, 3000);
         return tabs;
@@ -34,6 +47,36 @@ public final class UiSupport {
         String tag = tabs.getString(tagResource);
         tabs.onNameChanged(tag);
         return tabs.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * Starts the app as a guest (a new session manager, as in a new process), looks at the library
+     * tab once as the ui-base sign-in tests do, and signs the user in from the side menu's
+     * profile header through SignInDialog.
+     */
+    public static FragmentTabs startSignedIn(DataSet.User user) throws Exception {
+        newSession();
+        FragmentTabs tabs = start();
+        tabs.getNavigationBar().selectTab(1, true);
+        settle(tabs);
+        tabs.getNavigationBar().selectTab(0, true);
+        tabs.findViewById(R.id.navigation_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tabs.findViewById(R.id.left_drawer).findViewById(R.id.user_name_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email_input)).setText(user.email);
+        ((EditText) dialog.findViewById(R.id.password_input)).setText(user.password);
+        dialog.findViewById(R.id.sign_in_button).performClick();
+        settle(tabs);
+        return tabs;
+    }
+
+    /** Drops the session manager (the next test starts as a guest, as in a new process). */
+    public static void newSession() throws ReflectiveOperationException {
+        Field session = UserSessionManager.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
     }
 
     public static List<String> settle(android.app.Activity activity) throws InterruptedException {
