@@ -248,7 +248,7 @@ class CatalogService {
         return Json.obj("code", item.code, "headCode", item.code, "name", item.title,
                 "summary", item.title + ", by " + item.author + ".",
                 "coverImageUrl", request.root() + "images/" + item.code + ".png",
-                "authors", Json.list(Json.obj("id", 1, "name", item.author)),
+                "authors", Json.list(Json.obj("id", DetailService.authorId(data, item.author), "name", item.author)),
                 "publisher", Json.obj("id", 1, "name", item.publisher),
                 "primaryCategory", Json.obj("id", 1, "name", item.category),
                 "contentFormats", Json.obj("supportsEpub", true, "supportsPdf", false),

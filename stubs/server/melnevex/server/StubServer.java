@@ -131,6 +131,9 @@ public class StubServer {
         if (ExploreService.PATH.matcher(request.path).find()) {
             return explore.handle(request);
         }
+        if (DetailService.handles(request)) {
+            return new DetailService(data).handle(request);
+        }
         switch (service) {
             case "account_service":
             case "userapi_service":

@@ -1,0 +1,121 @@
+package melnevex.libv3.shop.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.libv3.PartSupport;
+import melnevex.libv3.ResourceIds;
+import melnevex.libv3.ui.v4.detail.ui.common.otherissues.OtherIssueFragment;
+import melnevex.server.DataSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The item detail dialog, opened by a shop link as DeepLinkTest does, with what it asks the
+ * server besides the detail: the author's other items or the magazine's back issues (its
+ * OtherIssueFragment) and a magazine's subscription options (the bundle price of its header).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class,
+        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+public class ItemDetailTest {
+
+    private static Activity open(String url) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity tabs = PartSupport.startWithLink(app, url);
+        StartSupport.settle(tabs, 8000);
+        return tabs;
+    }
+
+    /** The dialog's texts once they hold the text (the dialog's requests answer in turn), or after 12 s. */
+    static List<String> dialogShowing(Activity tabs, String text) throws Exception {
+        long end = System.currentTimeMillis() + 12000;
+        List<String> texts = PartSupport.dialogTexts(tabs);
+        while (!texts.contains(text) && System.currentTimeMillis() < end) {
+            StartSupport.settle(tabs, 200);
+            texts = PartSupport.dialogTexts(tabs);
+        }
+        return texts;
+    }
+
+    /**
+     * The texts of the other-issues list once its first tab (back issues or same author, shown
+     * when that list has come) is tapped.
+     */
+    private static List<String> firstTabList(Activity tabs) throws Exception {
+        OtherIssueFragment others = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments());
+        assertNotNull("no other-issues section", others);
+        View tab = others.getView().findViewById(ResourceIds.ViewIds.tabBackIssue);
+        View list = others.getView().findViewById(ResourceIds.ViewIds.otherIssueListContainer);
+        long end = System.currentTimeMillis() + 12000;
+        while (!tab.isShown() && System.currentTimeMillis() < end) {
+            StartSupport.settle(tabs, 200);
+        }
+        tab.performClick();
+        List<String> texts = StartSupport.visibleTexts(list);
+        while (texts.isEmpty() && System.currentTimeMillis() < end) {
+            StartSupport.settle(tabs, 200);
+            texts = StartSupport.visibleTexts(list);
+        }
+        return texts;
+    }
+
+    private static OtherIssueFragment find(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof OtherIssueFragment) {
+                return (OtherIssueFragment) fragment;
+            }
+            OtherIssueFragment found = find(fragment.getChildFragmentManager().getFragments());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookDetailListsTheAuthorsOtherItems() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        DataSet.Item book = data.items.get("B1001");
+        List<String> list = firstTabList(open("melnevex://shop/book?id=" + book.code));
+        boolean any = false;
+        for (DataSet.Item other : data.items.values()) {
+            if (other != book && other.author.equals(book.author)) {
+                assertTrue(other.title + " in " + list, list.contains(other.title));
+                any = true;
+            } else {
+                assertFalse(other.title + " in " + list, list.contains(other.title));
+            }
+        }
+        assertTrue(any);
+    }
+
+    @Test
+    public void magazineDetailListsItsBackIssuesAndTheCheapestSubscription() throws Exception {
+        DataSet.Item magazine = StartSupport.server().getData().items.get("M2001");
+        Activity tabs = open("melnevex://shop/magazine?id=" + magazine.code);
+        long sixIssues = Math.round(magazine.price * 6 * 0.8);
+        List<String> dialog = dialogShowing(tabs, sixIssues + " THB");
+        assertTrue(dialog.toString(), dialog.contains(sixIssues + " THB"));
+        assertTrue(dialog.toString(), dialog.contains("with 6 issues of " + magazine.title));
+        List<String> backIssues = firstTabList(tabs);
+        assertEquals(backIssues.toString(), 1, backIssues.stream().filter(magazine.title::equals).count());
+    }
+}
