@@ -223,4 +223,7 @@ public class DataSet {
     /** Special codes and the item each puts in the library of the first user who redeems it. */
     public final Map<String, String> redemptionCodes = new ConcurrentHashMap<>(Collections.singletonMap("GIFT-B1002", "B1002"));
     public final Set<String> redeemedCodes = Collections.synchronizedSet(new HashSet<String>());
+    /** Each user's magazine subscriptions: magazine code to the issues still to come. */
+    public final Map<Integer, Map<String, Integer>> subscriptions = new ConcurrentHashMap<>(
+            Collections.singletonMap(1, Collections.singletonMap("M2001", 5)));
 }

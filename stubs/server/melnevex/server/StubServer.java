@@ -131,6 +131,12 @@ public class StubServer {
         if (ExploreService.PATH.matcher(request.path).find()) {
             return explore.handle(request);
         }
+        if (SubscriptionService.PATH.matcher(request.path).find()) {
+            return new SubscriptionService(data).handle(request);
+        }
+        if (SearchService.PATH.matcher(request.path).find()) {
+            return new SearchService(data).handle(request);
+        }
         if (DetailService.handles(request)) {
             return new DetailService(data).handle(request);
         }

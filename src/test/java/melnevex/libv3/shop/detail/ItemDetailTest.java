@@ -13,11 +13,21 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.libv3.PartSupport;
 import melnevex.libv3.ResourceIds;
+import melnevex.lib.data.services4.purchase.model.OthersLocalPaymentChannelInfo;
+import melnevex.lib.data.type.ContentType;
+import melnevex.libv3.freemium.detail.HeaderDetailFragment;
+import melnevex.libv3.purchase.item.OthersPriceItem;
+import melnevex.libv3.purchase.item.PriceItem;
+import melnevex.libv3.purchase.options.content.DetailContentInfo;
+import melnevex.libv3.servicev4.purchase.PurchaseOptionsServiceManager;
+import melnevex.libv3.shop.detail.issue.DetailItem;
 import melnevex.libv3.ui.v4.detail.ui.common.otherissues.OtherIssueFragment;
 import melnevex.server.DataSet;
 
@@ -78,11 +88,15 @@ public class ItemDetailTest {
     }
 
     private static OtherIssueFragment find(List<Fragment> fragments) {
+        return find(fragments, OtherIssueFragment.class);
+    }
+
+    private static <T> T find(List<Fragment> fragments, Class<T> type) {
         for (Fragment fragment : fragments) {
-            if (fragment instanceof OtherIssueFragment) {
-                return (OtherIssueFragment) fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
-            OtherIssueFragment found = find(fragment.getChildFragmentManager().getFragments());
+            T found = find(fragment.getChildFragmentManager().getFragments(), type);
             if (found != null) {
                 return found;
             }
@@ -117,5 +131,45 @@ public class ItemDetailTest {
         assertTrue(dialog.toString(), dialog.contains("with 6 issues of " + magazine.title));
         List<String> backIssues = firstTabList(tabs);
         assertEquals(backIssues.toString(), 1, backIssues.stream().filter(magazine.title::equals).count());
+    }
+
+    /**
+     * Buying a magazine: the options the purchase flows build (PurchaseOptionsServiceManager, as
+     * PurchaseHelper and PurchaseFlow2 do for the detail's issue) hold the server's subscriptions,
+     * each paid through the payment channels the server names.
+     */
+    @Test
+    public void magazinePurchaseOptionsOfferTheSubscriptionsWithTheirPaymentChannels() throws Exception {
+        DataSet.Item magazine = StartSupport.server().getData().items.get("M2001");
+        Activity tabs = open("melnevex://shop/magazine?id=" + magazine.code);
+        HeaderDetailFragment header = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments(),
+                HeaderDetailFragment.class);
+        Field issue = HeaderDetailFragment.class.getDeclaredField("issueData");
+        issue.setAccessible(true);
+        Field spice = tabs.getClass().getDeclaredField("spiceManager");
+        spice.setAccessible(true);
+        List<PriceItem> options = new ArrayList<>();
+        new PurchaseOptionsServiceManager.Builder(tabs, (com.octo.android.robospice.SpiceManager) spice.get(tabs),
+                new DetailContentInfo((DetailItem) issue.get(header), ContentType.MAGAZINE, false))
+                .build().requestPurchaseOptions(options::addAll);
+        long end = System.currentTimeMillis() + 12000;
+        List<OthersPriceItem> subscriptions = new ArrayList<>();
+        while (subscriptions.isEmpty() && System.currentTimeMillis() < end) {
+            StartSupport.settle(tabs, 200);
+            for (PriceItem option : options) {
+                if (option instanceof OthersPriceItem) {
+                    subscriptions.add((OthersPriceItem) option);
+                }
+            }
+        }
+        assertEquals(options.toString(), 2, subscriptions.size());
+        for (OthersPriceItem subscription : subscriptions) {
+            assertEquals(Math.round(magazine.price * subscription.getIssueCount() * 0.8), subscription.getPrice(), 0.001);
+            List<String> channels = new ArrayList<>();
+            for (OthersLocalPaymentChannelInfo channel : subscription.getLocalPaymentInfos()) {
+                channels.add(channel.getName());
+            }
+            assertEquals(java.util.Arrays.asList("Credit card", "Bank transfer"), channels);
+        }
     }
 }
