@@ -209,7 +209,7 @@ class CatalogService {
     }
 
     /** The other items in the libraries of the users whose library holds this item. */
-    private List<Object> alsoBought(Request request, Item item) {
+    List<Object> alsoBought(Request request, Item item) {
         java.util.Set<String> codes = new java.util.LinkedHashSet<>();
         for (DataSet.User user : data.users.values()) {
             synchronized (user.library) {
@@ -226,7 +226,7 @@ class CatalogService {
         return list;
     }
 
-    private Map<String, Object> otherIssue(Request request, Item item) {
+    Map<String, Object> otherIssue(Request request, Item item) {
         return Json.obj("bookCode", item.code, "headCode", item.code, "issueCode", item.code, "title", item.title,
                 "description", item.author.isEmpty() ? item.publisher : item.author,
                 "imageUrl", request.root() + "images/" + item.code + ".png");

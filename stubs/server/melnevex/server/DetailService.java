@@ -33,9 +33,11 @@ class DetailService {
     static final int[] SUBSCRIPTION_ISSUES = {6, 12};
 
     private final DataSet data;
+    private final CatalogService catalog;
 
     DetailService(DataSet data) {
         this.data = data;
+        this.catalog = new CatalogService(data);
     }
 
     static boolean handles(Request request) {
@@ -65,7 +67,7 @@ class DetailService {
             List<Object> items = new ArrayList<>();
             for (Item item : data.items.values()) {
                 if (!item.code.equals(m.group(1)) && !item.author.isEmpty() && authorId(data, item.author) == id) {
-                    items.add(issue(request, item));
+                    items.add(catalog.otherIssue(request, item));
                 }
             }
             return Response.json(Json.data(Json.obj("items", items)));
@@ -78,7 +80,7 @@ class DetailService {
             if (m.group(3) != null) {
                 Item issue = data.items.get(m.group(3));
                 return issue == null ? Response.error(404, "no such issue: " + m.group(3))
-                        : Response.json(Json.data(Json.obj("items", alsoBought(request, issue))));
+                        : Response.json(Json.data(Json.obj("items", catalog.alsoBought(request, issue))));
             }
             return Response.json(Json.data(m.group(2).equals("backissue")
                     ? Json.obj("items", backIssues(request, magazine)) : subscriptionOptions(request, magazine)));
@@ -101,30 +103,6 @@ class DetailService {
         String host = request.host == null ? "" : request.host.replaceAll(":\\d+$", "");
         return Response.json(Json.data(Json.obj("code", CHANNELS[0][0], "name", CHANNELS[0][1],
                 "countryCode", CatalogService.COUNTRY, "ipAddress", host)));
-    }
-
-    private Map<String, Object> issue(Request request, Item item) {
-        return Json.obj("bookCode", item.code, "headCode", item.code, "issueCode", item.code, "title", item.title,
-                "description", item.author.isEmpty() ? item.publisher : item.author,
-                "imageUrl", request.root() + "images/" + item.code + ".png");
-    }
-
-    /** The other items in the libraries of the users whose library holds this one. */
-    private List<Object> alsoBought(Request request, Item item) {
-        java.util.Set<String> codes = new java.util.LinkedHashSet<>();
-        for (DataSet.User user : data.users.values()) {
-            synchronized (user.library) {
-                if (user.library.contains(item.code)) {
-                    codes.addAll(user.library);
-                }
-            }
-        }
-        codes.remove(item.code);
-        List<Object> list = new ArrayList<>();
-        for (String code : codes) {
-            list.add(issue(request, data.items.get(code)));
-        }
-        return list;
     }
 
     /**
