@@ -15,8 +15,8 @@ import melnevex.server.StubServer.Response;
  * DataSet: the author's other items (shopv4 app/{app}/book/{code}/author/{id}), a magazine's back
  * issues, also-bought list and subscription options (shopv4 app/{app}/magazine/{head}/...), whether
  * an item has a sample (auuserapi app/{app}/type/{type}/item/{code}/sample), an item's share link
- * (store GetItemUrl) and the payment channel of the device's country (payment center
- * payment/vendor/me/channel).
+ * (store GetItemUrl), the item's entry for reading it free (catalog app/{app}/book|audio|magazineIssue/
+ * {code}) and the payment channel of the device's country (payment center payment/vendor/me/channel).
  */
 class DetailService {
 
@@ -24,6 +24,7 @@ class DetailService {
     private static final Pattern MAGAZINE = Pattern.compile("^/shopv4_service/+app/[^/]+/magazine/([^/]+)/(backissue|subscriptionOptions|issue/([^/]+))/?$");
     private static final Pattern SAMPLE = Pattern.compile("^/auuserapi_service/+app/[^/]+/type/(\\d+)/item/([^/]+)/sample/?$");
     private static final Pattern ITEM_URL = Pattern.compile("^/store_service/+GetItemUrl/?$");
+    private static final Pattern FREE_INFO = Pattern.compile("^/catalog_service/+app/[^/]+/(?:book|audio|magazineIssue)/([^/]+)/?$");
     private static final Pattern CHANNEL = Pattern.compile("^/payment_center_service/+payment/vendor/me/channel/?$");
 
     /** The payment channels of the store's country (CatalogService.COUNTRY): code and name. */
@@ -41,7 +42,7 @@ class DetailService {
     }
 
     static boolean handles(Request request) {
-        for (Pattern p : new Pattern[] {AUTHOR, MAGAZINE, SAMPLE, ITEM_URL, CHANNEL}) {
+        for (Pattern p : new Pattern[] {AUTHOR, MAGAZINE, SAMPLE, ITEM_URL, FREE_INFO, CHANNEL}) {
             if (p.matcher(request.path).find()) {
                 return true;
             }
@@ -99,6 +100,16 @@ class DetailService {
             String kind = item.type == DataSet.MAGAZINE ? "magazine" : item.type == DataSet.AUDIO ? "audio" : "book";
             return Response.json(Json.data(Json.obj("url", request.root() + "images/" + item.code + ".png",
                     "linkUrl", "melnevex://shop/" + kind + "?id=" + item.code)));
+        }
+        if ((m = FREE_INFO.matcher(request.path)).find()) {
+            Item item = data.items.get(m.group(1));
+            if (item == null) {
+                return Response.error(404, "no such item: " + m.group(1));
+            }
+            return Response.json(Json.data(Json.obj("code", item.code, "title", item.title, "issueName", item.title,
+                    "magazineCode", item.code, "magazineName", item.title, "permissionLevel", 0,
+                    "coverImageUrl", request.root() + "images/" + item.code + ".png",
+                    "digitalFormat", item.file.substring(item.file.lastIndexOf('.') + 1))));
         }
         String host = request.host == null ? "" : request.host.replaceAll(":\\d+$", "");
         return Response.json(Json.data(Json.obj("code", CHANNELS[0][0], "name", CHANNELS[0][1],
