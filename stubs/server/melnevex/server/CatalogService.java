@@ -237,7 +237,7 @@ class CatalogService {
     }
 
     /** The other items in the libraries of the users whose library holds this item. */
-    private List<Object> alsoBought(Request request, Item item) {
+    List<Object> alsoBought(Request request, Item item) {
         java.util.Set<String> codes = new java.util.LinkedHashSet<>();
         for (DataSet.User user : data.users.values()) {
             synchronized (user.library) {
@@ -254,7 +254,7 @@ class CatalogService {
         return list;
     }
 
-    private Map<String, Object> otherIssue(Request request, Item item) {
+    Map<String, Object> otherIssue(Request request, Item item) {
         return Json.obj("bookCode", item.code, "headCode", item.code, "issueCode", item.code, "title", item.title,
                 "description", item.author.isEmpty() ? item.publisher : item.author,
                 "imageUrl", request.root() + "images/" + item.code + ".png");
@@ -276,7 +276,7 @@ class CatalogService {
         return Json.obj("code", item.code, "headCode", item.code, "name", item.title,
                 "summary", item.title + ", by " + item.author + ".",
                 "coverImageUrl", request.root() + "images/" + item.code + ".png",
-                "authors", Json.list(Json.obj("id", 1, "name", item.author)),
+                "authors", Json.list(Json.obj("id", DetailService.authorId(data, item.author), "name", item.author)),
                 "publisher", Json.obj("id", 1, "name", item.publisher),
                 "primaryCategory", Json.obj("id", 1, "name", item.category),
                 "contentFormats", Json.obj("supportsEpub", true, "supportsPdf", false),

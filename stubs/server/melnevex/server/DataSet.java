@@ -228,4 +228,7 @@ public class DataSet {
     public final Map<Integer, Long> freemiumSecondsRead = new ConcurrentHashMap<>(Collections.singletonMap(2, 3600L));
     /** Each item's reviews and star ratings (ReviewService), by item code. */
     public final Map<String, List<ReviewService.Review>> reviews = ReviewService.sampleReviews();
+    /** Each user's magazine subscriptions: magazine code to the issues still to come. */
+    public final Map<Integer, Map<String, Integer>> subscriptions = new ConcurrentHashMap<>(
+            Collections.singletonMap(1, Collections.singletonMap("M2001", 5)));
 }

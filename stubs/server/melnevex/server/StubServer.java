@@ -134,6 +134,15 @@ public class StubServer {
         if (ReviewService.handles(request)) {
             return new ReviewService(data).handle(request);
         }
+        if (SubscriptionService.PATH.matcher(request.path).find()) {
+            return new SubscriptionService(data).handle(request);
+        }
+        if (SearchService.PATH.matcher(request.path).find()) {
+            return new SearchService(data).handle(request);
+        }
+        if (DetailService.handles(request)) {
+            return new DetailService(data).handle(request);
+        }
         switch (service) {
             case "account_service":
             case "userapi_service":

@@ -1,0 +1,203 @@
+package melnevex.libv3.shop.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import melnevex.StartSupport;
+import melnevex.libv3.PartSupport;
+import melnevex.libv3.ResourceIds;
+import melnevex.lib.data.services4.purchase.model.OthersLocalPaymentChannelInfo;
+import melnevex.lib.data.type.ContentType;
+import melnevex.libv3.freemium.detail.HeaderDetailFragment;
+import melnevex.libv3.purchase.item.OthersPriceItem;
+import melnevex.libv3.purchase.item.PriceItem;
+import melnevex.libv3.purchase.options.content.DetailContentInfo;
+import melnevex.libv3.servicev4.purchase.PurchaseOptionsServiceManager;
+import melnevex.libv3.shop.detail.issue.DetailItem;
+import melnevex.libv3.ui.v4.detail.ui.common.otherissues.OtherIssueFragment;
+import melnevex.server.DataSet;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The item detail dialog, opened by a shop link as DeepLinkTest does, with what it asks the
+ * server besides the detail: the author's other items or the magazine's back issues (its
+ * OtherIssueFragment) and a magazine's subscription options (the bundle price of its header).
+ * Tests run by name: in the first detail dialog of a JVM the other-issues section's second answer
+ * (same author, back issues) has been seen not to reach its listener, so the first test does not
+ * read that section.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(application = StartSupport.StartApplication.class,
+        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+public class ItemDetailTest {
+
+    private static Activity open(String url) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity tabs = PartSupport.startWithLink(app, url);
+        StartSupport.settle(tabs, 8000);
+        return tabs;
+    }
+
+    /** The dialog's texts once they hold the text (the dialog's requests answer in turn), or after 12 s. */
+    static List<String> dialogShowing(Activity tabs, String text) throws Exception {
+        long end = System.currentTimeMillis() + 12000;
+        List<String> texts = PartSupport.dialogTexts(tabs);
+        while (!texts.contains(text) && System.currentTimeMillis() < end) {
+            StartSupport.settle(tabs, 200);
+            texts = PartSupport.dialogTexts(tabs);
+        }
+        return texts;
+    }
+
+    /**
+     * The texts of the other-issues list once its first tab (back issues or same author, shown
+     * when that list has come) is tapped.
+     */
+    private static List<String> firstTabList(Activity tabs) throws Exception {
+        OtherIssueFragment others = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments());
+        assertNotNull("no other-issues section", others);
+        View tab = others.getView().findViewById(ResourceIds.ViewIds.tabBackIssue);
+        View list = others.getView().findViewById(ResourceIds.ViewIds.otherIssueListContainer);
+        long end = System.currentTimeMillis() + 12000;
+        while (!tab.isShown() && System.currentTimeMillis() < end) {
+            StartSupport.settle(tabs, 200);
+        }
+        tab.performClick();
+        List<String> texts = StartSupport.visibleTexts(list);
+        while (texts.isEmpty() && System.currentTimeMillis() < end) {
+            StartSupport.settle(tabs, 200);
+            texts = StartSupport.visibleTexts(list);
+        }
+        return texts;
+    }
+
+    private static OtherIssueFragment find(List<Fragment> fragments) {
+        return find(fragments, OtherIssueFragment.class);
+    }
+
+    private static <T> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T found = find(fragment.getChildFragmentManager().getFragments(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookDetailListsTheAuthorsOtherItems() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        DataSet.Item book = data.items.get("B1001");
+        List<String> list = firstTabList(open("melnevex://shop/book?id=" + book.code));
+        boolean any = false;
+        for (DataSet.Item other : data.items.values()) {
+            if (other != book && other.author.equals(book.author)) {
+                assertTrue(other.title + " in " + list, list.contains(other.title));
+                any = true;
+            } else {
+                assertFalse(other.title + " in " + list, list.contains(other.title));
+            }
+        }
+        assertTrue(any);
+    }
+
+    @Test
+    public void magazineDetailListsItsBackIssuesAndTheCheapestSubscription() throws Exception {
+        DataSet.Item magazine = StartSupport.server().getData().items.get("M2001");
+        Activity tabs = open("melnevex://shop/magazine?id=" + magazine.code);
+        long sixIssues = Math.round(magazine.price * 6 * 0.8);
+        List<String> dialog = dialogShowing(tabs, sixIssues + " THB");
+        assertTrue(dialog.toString(), dialog.contains(sixIssues + " THB"));
+        assertTrue(dialog.toString(), dialog.contains("with 6 issues of " + magazine.title));
+        List<String> backIssues = firstTabList(tabs);
+        assertEquals(backIssues.toString(), 1, backIssues.stream().filter(magazine.title::equals).count());
+    }
+
+    /**
+     * Buying a magazine: the options the purchase flows build (PurchaseOptionsServiceManager, as
+     * PurchaseHelper and PurchaseFlow2 do for the detail's issue) hold the server's subscriptions,
+     * each paid through the payment channels the server names.
+     */
+    @Test
+    public void aMagazineOnSaleOffersItsSubscriptionsWithTheirPaymentChannels() throws Exception {
+        DataSet.Item magazine = StartSupport.server().getData().items.get("M2001");
+        Activity tabs = open("melnevex://shop/magazine?id=" + magazine.code);
+        HeaderDetailFragment header = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments(),
+                HeaderDetailFragment.class);
+        Field issue = HeaderDetailFragment.class.getDeclaredField("issueData");
+        issue.setAccessible(true);
+        Field spice = tabs.getClass().getDeclaredField("spiceManager");
+        spice.setAccessible(true);
+        List<PriceItem> options = new ArrayList<>();
+        new PurchaseOptionsServiceManager.Builder(tabs, (com.octo.android.robospice.SpiceManager) spice.get(tabs),
+                new DetailContentInfo((DetailItem) issue.get(header), ContentType.MAGAZINE, false))
+                .build().requestPurchaseOptions(options::addAll);
+        long end = System.currentTimeMillis() + 12000;
+        List<OthersPriceItem> subscriptions = new ArrayList<>();
+        while (subscriptions.isEmpty() && System.currentTimeMillis() < end) {
+            StartSupport.settle(tabs, 200);
+            for (PriceItem option : options) {
+                if (option instanceof OthersPriceItem) {
+                    subscriptions.add((OthersPriceItem) option);
+                }
+            }
+        }
+        assertEquals(options.toString(), 2, subscriptions.size());
+        for (OthersPriceItem subscription : subscriptions) {
+            assertEquals(Math.round(magazine.price * subscription.getIssueCount() * 0.8), subscription.getPrice(), 0.001);
+            List<String> channels = new ArrayList<>();
+            for (OthersLocalPaymentChannelInfo channel : subscription.getLocalPaymentInfos()) {
+                channels.add(channel.getName());
+            }
+            assertEquals(java.util.Arrays.asList("Credit card", "Bank transfer"), channels);
+        }
+    }
+
+    /** Sharing a book from its detail ("Other...") hands the server's link for the item to the chooser. */
+    @Test
+    public void sharingABookSendsTheLinkTheServerGivesForIt() throws Exception {
+        Activity tabs = open("melnevex://shop/book?id=B1001");
+        HeaderDetailFragment header = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments(),
+                HeaderDetailFragment.class);
+        header.getView().findViewById(melnevex.libv3.R.id.uc).performClick();
+        StartSupport.settle(tabs, 200);
+        android.widget.ListView services = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        services.performItemClick(null, 3, 3);
+        long end = System.currentTimeMillis() + 12000;
+        Intent chooser = org.robolectric.Shadows.shadowOf(tabs).getNextStartedActivity();
+        while (chooser == null && System.currentTimeMillis() < end) {
+            StartSupport.settle(tabs, 200);
+            chooser = org.robolectric.Shadows.shadowOf(tabs).getNextStartedActivity();
+        }
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("melnevex://shop/book?id=B1001", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
