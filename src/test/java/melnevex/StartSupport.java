@@ -33,6 +33,8 @@ import melnevex.server.PlayBilling;
 import melnevex.server.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * What the start command and the start test share: stubs/server with the app's settings pointing
@@ -165,9 +167,14 @@ public final class StartSupport {
         List<String> texts = visibleTexts(activity.getWindow().getDecorView());
         long end = System.currentTimeMillis() + maxMillis;
         long stableSince = System.currentTimeMillis();
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         while (System.currentTimeMillis() < end) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // a bounded number of tasks a step: an audio item view re-posts its check with no delay
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
             List<String> now = visibleTexts(activity.getWindow().getDecorView());
             if (!now.equals(texts)) {
                 texts = now;

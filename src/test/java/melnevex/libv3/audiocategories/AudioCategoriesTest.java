@@ -22,7 +22,6 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.v3.audio.player.PlaybackActivityTest;
 import melnevex.libv3.ResourceIds;
-import melnevex.libv3.audio.BusyLooper;
 import melnevex.libv3.ui.audio.categories.AudioCategoriesDialog;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.utilities.DeepLinkHandler;
@@ -59,7 +58,7 @@ public class AudioCategoriesTest {
             JsonErrorSpiceRequest spice = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
             spice.start(tabs);
             new DeepLinkHandler(tabs, spice).loadAudioWidgetTitled("app/melnevex/widget/category", "Categories");
-            BusyLooper.settle(tabs, 5000);
+            StartSupport.settle(tabs, 5000);
 
             AudioCategoriesDialog dialog = null;
             for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
@@ -71,7 +70,7 @@ public class AudioCategoriesTest {
             assertEquals(Arrays.asList("Fiction", "Self-help"), titles(grid));
 
             shadowOf(grid).performItemClick(titles(grid).indexOf("Self-help"));
-            BusyLooper.settle(tabs, 2000);
+            StartSupport.settle(tabs, 2000);
             assertEquals(Arrays.asList("Mindful Mornings"), titles(grid));
             assertTrue(StartSupport.visibleTexts(dialog.getView()).contains("Mindful Mornings"));
         } finally {
@@ -98,12 +97,12 @@ public class AudioCategoriesTest {
             StartSupport.settle(tabs, 3000);
             AudioCategoriesFragment list = new AudioCategoriesFragment(ContentType.AUDIO.getIntValue(), tabs);
             tabs.getSupportFragmentManager().beginTransaction().add(melnevex.libv3.R.id.fragmentContainer, list).commitNow();
-            BusyLooper.settle(tabs, 5000);
+            StartSupport.settle(tabs, 5000);
 
             GridView grid = list.getView().findViewById(melnevex.libv3.R.id.gridView);
             assertEquals(Arrays.asList("The River Lantern (audio)", "Mindful Mornings"), titles(grid, melnevex.libv3.R.id.title_text));
             list.getView().findViewById(ResourceIds.ViewIds.sortTitleButton).performClick();
-            BusyLooper.settle(tabs, 2000);
+            StartSupport.settle(tabs, 2000);
             grid = list.getView().findViewById(melnevex.libv3.R.id.gridView);
             assertEquals(Arrays.asList("Mindful Mornings", "The River Lantern (audio)"), titles(grid, melnevex.libv3.R.id.title_text));
         } finally {

@@ -35,8 +35,7 @@ import org.robolectric.annotation.Config;
  * server, or says that nothing matched.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class SearchTest {
 
     /** The search dialog opened from the detail dialog of a book link. */

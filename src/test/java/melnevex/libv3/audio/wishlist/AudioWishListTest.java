@@ -11,7 +11,6 @@ import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.lib.v3.audio.player.PlaybackActivityTest;
-import melnevex.libv3.audio.BusyLooper;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 
@@ -47,10 +46,10 @@ public class AudioWishListTest {
         Activity tabs = StartSupport.startFromLauncher(app);
         StartSupport.settle(tabs, 4000);
         ((FragmentTabs) tabs).onNameChanged(app.getString(R.string.str_nav_store_v3_tag));
-        BusyLooper.settle(tabs, 6000);
+        StartSupport.settle(tabs, 6000);
         // the user taps the wishlists' audio tab
         tapText(tabs.getWindow().getDecorView(), app.getString(R.string.tab_audio));
-        List<String> texts = BusyLooper.settle(tabs, 4000);
+        List<String> texts = StartSupport.settle(tabs, 4000);
         AudioWishListFragment wishlist = null;
         for (androidx.fragment.app.Fragment f : ((FragmentTabs) tabs).getSupportFragmentManager().getFragments()) {
             wishlist = f instanceof AudioWishListFragment ? (AudioWishListFragment) f : wishlist;

@@ -50,8 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {PartSupport.ShadowGoogleAnalytics.class, PartSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class ItemDetailTest {
 
     private static Activity open(String url) throws Exception {

@@ -26,8 +26,7 @@ import org.robolectric.annotation.Config;
  * still to come.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class, shadows = ShadowGaTracker.class,
-        instrumentedPackages = "com.google.android.gms.analytics")
+@Config(application = StartSupport.StartApplication.class)
 public class SubscribedMagazinesTest {
 
     private static View open(FragmentTabs tabs) throws Exception {

@@ -30,8 +30,7 @@ import org.robolectric.annotation.Config;
  * manager would, and lists the server's paid new releases, then the free ones by the filter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class NewReleaseFragmentTest {
 
     /** The texts of every row of the list, as its adapter binds them. */

@@ -31,8 +31,7 @@ import org.robolectric.annotation.Config;
  * would, and loads the user's notifications from stubs/server's message service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class NotificationDialogFragmentTest {
 
     @After

@@ -50,8 +50,7 @@ import org.robolectric.annotation.Config;
  * (the controller's readRequested loop does not start by itself; issue 9).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class FreeViewersTest {
 
     @After

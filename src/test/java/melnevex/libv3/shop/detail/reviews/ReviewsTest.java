@@ -39,8 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  * ReviewSubmitFragment sends a signed-in user's stars and text, after which the list is reloaded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class,
-        shadows = {UiSupport.ShadowGoogleAnalytics.class, UiSupport.ShadowTracker.class})
+@Config(application = StartSupport.StartApplication.class)
 public class ReviewsTest {
 
     @After
