@@ -27,6 +27,7 @@ import java.util.List;
 
 import melnevex.lib.debug.serviceurl.model.DebugServiceUrl;
 import melnevex.lib.storage.AppPrefs;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.MelnevexApplication;
 import melnevex.libv3.ui.base.Splashscreen;
 import melnevex.server.PlayBilling;
@@ -65,9 +66,21 @@ public final class StartSupport {
         @Override
         public void onCreate() {
             useServer(this, server());
+            newSession();
             // the services are there before anything of the app binds them
             bindServices(this);
             super.onCreate();
+        }
+    }
+
+    /** Drops the session manager: the app goes on as a guest, as a new process starts. */
+    public static void newSession() {
+        try {
+            java.lang.reflect.Field session = UserSessionManager.class.getDeclaredField("instance");
+            session.setAccessible(true);
+            session.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

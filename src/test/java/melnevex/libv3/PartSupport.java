@@ -51,9 +51,7 @@ public final class PartSupport {
      * UiBaseSupport.start does (its analytics read the profile when first shown).
      */
     public static Activity startSignedIn(Application app, melnevex.server.DataSet.User user) throws Exception {
-        Field session = melnevex.lib.ookbeeme.service.UserSessionManager.class.getDeclaredField("instance");
-        session.setAccessible(true);
-        session.set(null, null);
+        StartSupport.newSession();
         Activity tabs = startTabs(app);
         StartSupport.settle(tabs, 5000);
         ((melnevex.libv3.ui.base.FragmentTabs) tabs).getNavigationBar().selectTab(1, true);

@@ -31,6 +31,7 @@ import melnevex.lib.storage.LibraryFileUtils;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.device.StorageHelper;
+import melnevex.StartSupport;
 import melnevex.lib.download.AppContext;
 
 import nl.siegmann.epublib.epub.EpubReader;
@@ -38,6 +39,7 @@ import nl.siegmann.epublib.epub.EpubReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +82,7 @@ public class EPUBActivityTest {
     @Before
     public void setUpAsTheApplicationDoes() {
         Context app = RuntimeEnvironment.getApplication();
+        StartSupport.newSession(); // a guest, as in a new process
         AppConfig.init(app);
         StorageHelper.initialize(AppConfig.defaultName);
         AppContext.init();

@@ -9,12 +9,10 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import melnevex.StartSupport;
-import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.server.DataSet;
@@ -55,7 +53,7 @@ public final class UiSupport {
      * profile header through SignInDialog.
      */
     public static FragmentTabs startSignedIn(DataSet.User user) throws Exception {
-        newSession();
+        StartSupport.newSession();
         FragmentTabs tabs = start();
         tabs.getNavigationBar().selectTab(1, true);
         settle(tabs);
@@ -70,13 +68,6 @@ public final class UiSupport {
         dialog.findViewById(R.id.sign_in_button).performClick();
         settle(tabs);
         return tabs;
-    }
-
-    /** Drops the session manager (the next test starts as a guest, as in a new process). */
-    public static void newSession() throws ReflectiveOperationException {
-        Field session = UserSessionManager.class.getDeclaredField("instance");
-        session.setAccessible(true);
-        session.set(null, null);
     }
 
     public static List<String> settle(android.app.Activity activity) throws InterruptedException {

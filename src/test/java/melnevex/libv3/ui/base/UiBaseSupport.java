@@ -11,13 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.StartSupport;
-import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -39,9 +37,7 @@ final class UiBaseSupport {
         // as on a device, unbinding (a dialog's request manager stopping) calls no onServiceDisconnected
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // each test starts as a guest: a new session manager, as in a new process
-        Field session = UserSessionManager.class.getDeclaredField("instance");
-        session.setAccessible(true);
-        session.set(null, null);
+        StartSupport.newSession();
         FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
         settle(tabs, 8000);
         // The guest looks at the library tab first and comes back to the store. (AnalyticsTracker

@@ -37,7 +37,7 @@ public class MessageListDialogTest {
 
     @After
     public void signOut() throws Exception {
-        UiSupport.newSession();
+        StartSupport.newSession();
     }
 
     private static MessageListDialog show(FragmentTabs tabs) throws Exception {

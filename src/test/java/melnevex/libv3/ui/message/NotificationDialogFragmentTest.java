@@ -36,7 +36,7 @@ public class NotificationDialogFragmentTest {
 
     @After
     public void signOut() throws Exception {
-        UiSupport.newSession();
+        StartSupport.newSession();
     }
 
     /** What a host of the dialog keeps: the unread count and the links it is asked to open. */

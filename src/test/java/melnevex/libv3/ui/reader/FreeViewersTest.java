@@ -55,7 +55,7 @@ public class FreeViewersTest {
 
     @After
     public void signOut() throws Exception {
-        UiSupport.newSession();
+        StartSupport.newSession();
     }
 
     private static final String[] PAGES = {"cover", "contents", "back"};

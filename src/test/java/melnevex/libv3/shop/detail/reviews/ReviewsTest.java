@@ -44,7 +44,7 @@ public class ReviewsTest {
 
     @After
     public void signOut() throws Exception {
-        UiSupport.newSession();
+        StartSupport.newSession();
     }
 
     /** Gives the running main screen a shop link, as a tapped notification or link does. */
@@ -128,7 +128,7 @@ public class ReviewsTest {
     @Test
     public void aGuestWhoTapsAStarIsToldToSignInAndNothingIsSent() throws Exception {
         DataSet data = StartSupport.server().getData();
-        UiSupport.newSession();
+        StartSupport.newSession();
         FragmentTabs tabs = UiSupport.start();
         ShopDetailFragment detail = openDetail(tabs, "melnevex://shop/magazine?id=M2001");
         assertNotNull(detail);
