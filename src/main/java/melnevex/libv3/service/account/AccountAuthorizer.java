@@ -14,8 +14,8 @@ import melnevex.lib.ookbeeme.service.account2.SettingsRequest;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 
 /**
- * Builds and sends one account authorization request, then reports the result to an optional
- * listener.
+ * Builds and sends one account authorization request, keeps the profile it returns on the session
+ * account, then reports the result to an optional listener.
  */
 public class AccountAuthorizer {
     private JsonErrorSpiceRequest spiceManager;
@@ -75,6 +75,9 @@ public class AccountAuthorizer {
 
             @Override
             public void onRequestSuccess(SettingsRequest accountResponse) {
+                // The reply is the account's profile; like the other account loaders, it is kept
+                // on the session before the optional listener is told.
+                UserSessionManager.getInstance().getUserSession().getAccount().setProfile(accountResponse.getData());
                 if (listener != null)
                     listener.onRequestSuccess(accountResponse);
             }

@@ -3,6 +3,8 @@ package melnevex.libv3.ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Nothing in the tree shows NotificationDialogFragment or implements its listener; it is shown here
@@ -37,7 +40,13 @@ public class NotificationDialogFragmentTest {
     @After
     public void signOut() throws Exception {
         UiSupport.newSession();
+        DataSet data = StartSupport.server().getData();
+        if (data.redeemedCodes.remove(GIFT)) {
+            data.users.get(1).library.remove(data.redemptionCodes.get(GIFT));
+        }
     }
+
+    private static final String GIFT = "GIFT-B1002";
 
     /** What a host of the dialog keeps: the unread count and the links it is asked to open. */
     static class Host implements NotificationDialogListener {
@@ -59,8 +68,8 @@ public class NotificationDialogFragmentTest {
         DataSet data = StartSupport.server().getData();
         DataSet.User reader = data.users.get(1);
         FragmentTabs tabs = UiSupport.startSignedIn(reader);
-        // No sign-in path of the tree gives the account its UserProfile3 (only the Facebook
-        // connector and a saved session carry one); the dialog reads the user's id from it, so it
+        // The e-mail sign-in asks no call that returns the account's UserProfile3 (the Facebook
+        // connector and the account refresh do); the dialog reads the user's id from it, so it
         // gets the id of the user the server signed in.
         UserSessionManager.getInstance().getUserSession().getAccount().setProfile(new UserProfile3(
                 new JSONObject().put("userId", UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())));
@@ -82,5 +91,30 @@ public class NotificationDialogFragmentTest {
         }
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         assertTrue(host.opened.toString(), host.opened.get(0).endsWith("/" + wished));
+    }
+
+    /**
+     * The account refresh a redeemed special code runs (AccountSync: token refresh, then the
+     * account's authorize call) gives the account the profile the server sent; the dialog then
+     * loads with no profile set by the test.
+     */
+    @Test
+    public void afterARedeemedCodeRefreshesTheAccountTheDialogReadsTheServersProfile() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        DataSet.User reader = data.users.get(1);
+        FragmentTabs tabs = UiSupport.startSignedIn(reader);
+        tabs.onIndexSelected(920);
+        UiSupport.settle(tabs);
+        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        ((EditText) codeDialog.findViewById(R.id.codeInput)).setText(GIFT);
+        codeDialog.findViewById(R.id.submitButton).performClick();
+        UiSupport.settle(tabs);
+        assertEquals(reader.id, UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
+
+        NotificationDialogFragment dialog = NotificationDialogFragment.newInstance(null, new Host());
+        dialog.show(tabs.getSupportFragmentManager(), "notifications");
+        UiSupport.settle(tabs);
+        ListView list = dialog.getView().findViewById(R.id.notification_list);
+        assertEquals(reader.wishlist.size() + reader.library.size(), list.getAdapter().getCount());
     }
 }
