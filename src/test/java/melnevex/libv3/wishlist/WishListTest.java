@@ -124,7 +124,10 @@ public class WishListTest {
         DataSet data = StartSupport.server().getData();
         DataSet.User reader = data.users.get(1);
 
-        // the book's detail from its shop link; its add call (the one its wish button makes)
+        // the book's detail from its shop link; its add call (the one its wish button makes: the
+        // button gets its click only from the wished-state lookup, which the hidden bool B0 keeps
+        // off, and stubs/server's free-reading entry makes every item free to members, which the
+        // detail offers no wish for)
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(tabs,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("melnevex://shop/book?id=" + OTHER)));
         StartSupport.settle(tabs, 8000);
