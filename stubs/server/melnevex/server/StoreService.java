@@ -222,12 +222,30 @@ class StoreService {
             }
             return list;
         }
+        if (id.equals("0.categories_top")) {
+            // one widget per type, listing that type's categories ("0.newrelease_book.Fiction", ...)
+            int order = 0;
+            for (String kind : new String[]{"book", "magazine"}) {
+                List<Object> categories = new ArrayList<>();
+                List<String> names = categoryNames(typeOf(kind));
+                for (int i = 0; i < names.size(); i++) {
+                    categories.add(Json.obj("Id", "0.newrelease_" + kind + "." + names.get(i), "Title", names.get(i), "Type", 0, "ItemType", 0,
+                            "OrderWidget", i + 1, "LinkUrl", "", "Subwidgets", Json.list(), "OptionalParams", Json.list()));
+                }
+                list.add(Json.obj("Id", "0.categories_top_" + kind, "Title", kind.equals("book") ? "Books" : "Magazines", "Type", 0,
+                        "ItemType", 0, "OrderWidget", order++, "LinkUrl", "", "Subwidgets", categories, "OptionalParams", Json.list()));
+            }
+            return list;
+        }
         int type = typeOf(id);
-        boolean freeOnly = id.contains("_free");
-        boolean paidOnly = id.contains("_paid");
+        // a category's new releases: "0.newrelease_book.Fiction.new.paid" (or .new.free)
+        java.util.regex.Matcher category = java.util.regex.Pattern.compile("0\\.newrelease_[a-z]+\\.(.+)\\.new\\.(paid|free)").matcher(id);
+        String categoryName = category.matches() ? category.group(1) : null;
+        boolean freeOnly = id.contains("_free") || id.endsWith(".free");
+        boolean paidOnly = id.contains("_paid") || id.endsWith(".paid");
         int order = 0;
         for (Item item : data.items.values()) {
-            if (type != 0 && item.type != type) {
+            if ((type != 0 && item.type != type) || (categoryName != null && !item.category.equals(categoryName))) {
                 continue;
             }
             if ((freeOnly && item.price > 0) || (paidOnly && item.price == 0)) {
@@ -283,6 +301,17 @@ class StoreService {
             }
         }
         return list;
+    }
+
+    /** A type's categories, in the order its items first name them. */
+    private List<String> categoryNames(int type) {
+        List<String> names = new ArrayList<>();
+        for (Item item : data.itemsOfType(type)) {
+            if (!names.contains(item.category)) {
+                names.add(item.category);
+            }
+        }
+        return names;
     }
 
     private static int typeOf(String id) {

@@ -596,7 +596,8 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
                         // scroll event repeats it.
                         inboxInitialScrollPending = false;
                     }
-                    nextId = "n";
+                    // "n" (the first page) only while the inbox is empty, as on the app list
+                    nextId = inboxInitialScrollPending ? "n" : String.valueOf(inboxAdapter.getItem(inboxMessages.size() - 1).getId());
                 } else {
                     if (inboxMessages.size() < 1) {
                         return;
@@ -606,8 +607,8 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
 
                 }
                 lastVisibleItem = firstVisibleItem + visibleItemCount;
-                // Inbox paging is gated by inboxExhausted, which is set when a page comes back
-                // empty or the request fails.
+                // Inbox paging is gated by inboxExhausted, which is set while a page is requested
+                // and stays set when it comes back empty or the request fails.
                 if (lastVisibleItem != totalItemCount || inboxExhausted) {
                 } else if (!inboxExhausted) {
 
@@ -952,7 +953,7 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
 
     private void loadMoreInboxMessages(String nextId, String cursor, int size, boolean autoRead) {
         String userId=String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
-        isLoading=true;
+        inboxExhausted=true;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request= ObServiceContext.getInstance().requestUserMessageInfo(StorageHelper.folderName,userId,nextId,cursor,size,autoRead);
         spiceManager.execute(request, new RequestListener<GetMessageCore>() {
             @Override

@@ -154,9 +154,10 @@ public class TopSellerPopup extends BaseDialog {
     }
 
     private void initViews(int layoutId) {
-        // Only these two layouts get the list, container, back button and title bound; with any
-        // other layout id those fields stay null and list methods will fail.
-        if (layoutId == ResourceIds.LayoutIds.popup_list || layoutId == ResourceIds.LayoutIds.popup_list_secondary) {
+        // The list layouts, the two popup ones and the three its callers pass, get the list,
+        // container, back button and title bound; with any other layout id those stay null.
+        if (layoutId == ResourceIds.LayoutIds.popup_list || layoutId == ResourceIds.LayoutIds.popup_list_secondary
+                || layoutId == ResourceIds.LayoutIds.top_seller_popup || layoutId == ResourceIds.LayoutIds.ba || layoutId == ResourceIds.LayoutIds.author_popup_follow) {
             positionMode = TopSellerPopup.ANCHOR_AUTO;
             listView = (ListView) contentView.findViewById(ResourceIds.ViewIds.list_view);
             container = (LinearLayout) contentView.findViewById(ResourceIds.ViewIds.container);

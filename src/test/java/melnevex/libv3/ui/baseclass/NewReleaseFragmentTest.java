@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import androidx.appcompat.widget.ListPopupWindow;
 
 import java.lang.reflect.Field;
@@ -14,6 +16,7 @@ import melnevex.StartSupport;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.R;
 import melnevex.libv3.newrelease.NewReleaseFragment;
+import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.server.DataSet;
@@ -60,12 +63,17 @@ public class NewReleaseFragmentTest {
         }
     }
 
-    @Test
-    public void newBooksListThePaidOnesAndTheFilterSwitchesToTheFreeOnes() throws Exception {
-        FragmentTabs tabs = UiSupport.start();
+    private static NewReleaseFragment openBooks(FragmentTabs tabs) throws Exception {
         NewReleaseFragment fragment = new NewReleaseFragment(ContentType.BOOK.getIntValue(), tabs);
         tabs.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commitNow();
         UiSupport.settle(tabs);
+        return fragment;
+    }
+
+    @Test
+    public void newBooksListThePaidOnesAndTheFilterSwitchesToTheFreeOnes() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        NewReleaseFragment fragment = openBooks(tabs);
         assertShowsBooks(rows(fragment), true);
 
         fragment.getView().findViewById(R.id.filter_button).performClick();
@@ -78,5 +86,39 @@ public class NewReleaseFragmentTest {
         assertFalse(filter.isShowing());
         assertEquals(tabs.getString(R.string.filter_new), ((android.widget.TextView) fragment.getView().findViewById(R.id.filter_text)).getText().toString().trim());
         assertShowsBooks(rows(fragment), false);
+    }
+
+    /**
+     * The sort button opens the top-seller popup with "All" and the server's book categories;
+     * picking one asks the server for that category's paid new releases and lists only those.
+     */
+    @Test
+    public void theSortButtonListsTheCategoriesAndPickingOneListsItsNewReleases() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        NewReleaseFragment fragment = openBooks(tabs);
+        fragment.getView().findViewById(R.id.sort_button).performClick();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(tabs.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = popup.getContentView().findViewById(R.id.list_view);
+        List<String> options = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            options.add(((WidgetInfo) list.getAdapter().getItem(i)).getTitle());
+        }
+        java.util.Set<String> categories = new java.util.TreeSet<>();
+        categories.add("All");
+        for (DataSet.Item book : StartSupport.server().getData().itemsOfType(DataSet.BOOK)) {
+            categories.add(book.category);
+        }
+        assertEquals(categories, new java.util.TreeSet<>(options));
+        assertEquals(categories.size(), options.size());
+
+        list.performItemClick(null, options.indexOf("Fiction"), 0);
+        UiSupport.settle(tabs);
+        assertFalse(popup.isShowing());
+        assertEquals("Fiction", ((android.widget.TextView) fragment.getView().findViewById(R.id.count_text)).getText().toString().trim());
+        List<String> texts = rows(fragment);
+        for (DataSet.Item book : StartSupport.server().getData().itemsOfType(DataSet.BOOK)) {
+            assertEquals(book.title + " in " + texts, book.price > 0 && book.category.equals("Fiction"), texts.contains(book.title));
+        }
     }
 }

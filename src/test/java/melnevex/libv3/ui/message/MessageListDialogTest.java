@@ -87,5 +87,7 @@ public class MessageListDialogTest {
         for (String code : reader.library) {
             assertTrue("texts: " + texts, texts.contains("In your library: " + data.items.get(code).title));
         }
+        // the first page is asked for once, so each message shows once
+        assertEquals(reader.library.size(), inbox.getAdapter().getCount());
     }
 }
