@@ -87,7 +87,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     LibraryViewHolder(View view) {
       super(view);
       itemRoot = view;
-      thumbnail = (ImageView) view.findViewById(AppResources.ViewIds.thumbnail);
+      thumbnail = (ImageView) view.findViewById(AppResources.ViewIds.item_cover);
     }
 
     public View getItemView() {
