@@ -1420,13 +1420,14 @@ public class ShareAndFileUtils {
         spiceManager.execute(UserSessionManager.getInstance().getUserClient().getItemService().createItemRequest(uuid, ctype), new RequestListener<ZItemListRequest>() {
             @Override
             public void onRequestSuccess(ZItemListRequest response) {
-                spiceManager.shouldStop();
+                // stopped once this answer is done: a stop with the request still pending drops every answer waiting on the main thread
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(spiceManager::shouldStop);
                 callback.onInfoLoaded(response);
             }
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                spiceManager.shouldStop();
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(spiceManager::shouldStop);
                 callback.onRequestFailure(spiceException);
             }
         });

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.StartSupport;
+import melnevex.lib.ShareAndFileUtils;
+import melnevex.lib.core.api.model.ZItemListRequest;
 import melnevex.libv3.PartSupport;
 import melnevex.libv3.ResourceIds;
 import melnevex.lib.data.services4.purchase.model.OthersLocalPaymentChannelInfo;
@@ -31,9 +35,7 @@ import melnevex.libv3.shop.detail.issue.DetailItem;
 import melnevex.libv3.ui.v4.detail.ui.common.otherissues.OtherIssueFragment;
 import melnevex.server.DataSet;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,12 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The item detail dialog, opened by a shop link as DeepLinkTest does, with what it asks the
  * server besides the detail: the author's other items or the magazine's back issues (its
  * OtherIssueFragment) and a magazine's subscription options (the bundle price of its header).
- * Tests run by name: in the first detail dialog of a JVM the other-issues section's second answer
- * (same author, back issues) has been seen not to reach its listener, so the first test does not
- * read that section.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(application = StartSupport.StartApplication.class)
 public class ItemDetailTest {
 
@@ -198,5 +196,41 @@ public class ItemDetailTest {
         assertNotNull(chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("melnevex://shop/book?id=B1001", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /**
+     * The share link the detail asks as it opens (ShareAndFileUtils.loadIssueInfo) stops its request
+     * manager once answered: answers of other requests that came in meanwhile still reach their
+     * listeners (two share links asked at once, both answered before the main thread runs).
+     */
+    @Test
+    public void answersWaitingBehindAShareLinkStillReachTheirListeners() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PartSupport.bindServices(app);
+        int bound = org.robolectric.Shadows.shadowOf(app).getBoundServiceConnections().size();
+        List<String> links = new ArrayList<>();
+        for (String code : new String[] {"B1001", "M2001"}) {
+            ShareAndFileUtils.loadIssueInfo(app, code, ContentType.BOOK.getIntValue(), new ShareAndFileUtils.InfoCallback() {
+                @Override
+                public void onInfoLoaded(ZItemListRequest result) {
+                    links.add(result.getData().getLinkUrl());
+                }
+
+                @Override
+                public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException error) {
+                    links.add(String.valueOf(error));
+                }
+            });
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (org.robolectric.Shadows.shadowOf(app).getBoundServiceConnections().size() < bound + 2
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(links.toString(), 2, links.size());
     }
 }
