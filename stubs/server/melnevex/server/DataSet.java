@@ -231,4 +231,17 @@ public class DataSet {
     /** Each user's magazine subscriptions: magazine code to the issues still to come. */
     public final Map<Integer, Map<String, Integer>> subscriptions = new ConcurrentHashMap<>(
             Collections.singletonMap(1, Collections.singletonMap("M2001", 5)));
+    /**
+     * The buffet packages on sale (BuffetService): each package period ("full.1m") and its price in
+     * THB; its Google Play product is BUFFET_PLAY_PREFIX + the period's id.
+     */
+    public static final String BUFFET_PLAY_PREFIX = "com.melnevex.ookbeeapp.buffet.";
+    public final Map<String, Double> buffetPrices = new LinkedHashMap<>();
+
+    {
+        buffetPrices.put("full.1m", 129.0);
+        buffetPrices.put("full.1y", 1290.0);
+        buffetPrices.put("prem.1m", 199.0);
+        buffetPrices.put("prem.1y", 1990.0);
+    }
 }

@@ -24,11 +24,18 @@ public class PlayBilling extends IInAppBillingService.Stub {
     private static final int RESULT_ITEM_NOT_OWNED = 8;
 
     private final Map<String, String> prices = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    private final Map<String, String> amounts = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     private final Map<String, String> owned = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
     /** A product Play lists, with its display price. */
     public void addProduct(String sku, String price) {
         prices.put(sku, price);
+    }
+
+    /** A product Play lists at an amount in a currency (its details then give micros and code too). */
+    public void addProduct(String sku, double price, String currency) {
+        addProduct(sku, String.format(java.util.Locale.ROOT, "%.2f %s", price, currency));
+        amounts.put(sku, ",\"price_amount_micros\":" + Math.round(price * 1000000) + ",\"price_currency_code\":\"" + currency + "\"");
     }
 
     /** Test-only: makes the SKU owned (or not) by the signed-in Play account. */
@@ -60,7 +67,7 @@ public class PlayBilling extends IInAppBillingService.Stub {
                 String price = prices.get(sku);
                 if (price != null) {
                     details.add("{\"productId\":\"" + sku + "\",\"type\":\"" + type + "\",\"price\":\"" + price
-                            + "\",\"title\":\"" + sku + "\"}");
+                            + "\",\"title\":\"" + sku + "\"" + amounts.getOrDefault(sku, "") + "}");
                 }
             }
         }

@@ -140,6 +140,9 @@ public class StubServer {
         if (SearchService.PATH.matcher(request.path).find()) {
             return new SearchService(data).handle(request);
         }
+        if (BuffetService.handles(request)) {
+            return new BuffetService(data).handle(request);
+        }
         if (DetailService.handles(request)) {
             return new DetailService(data).handle(request);
         }
