@@ -61,7 +61,7 @@ public class BuffetPackagesTest {
     }
 
     /** Google Play lists each package period's product at the server's price, as the store set it up. */
-    static void listOnPlay(DataSet data) {
+    public static void listOnPlay(DataSet data) {
         for (Map.Entry<String, Double> period : data.buffetPrices.entrySet()) {
             StartSupport.billing.addProduct(DataSet.BUFFET_PLAY_PREFIX + period.getKey(), period.getValue(), "THB");
         }

@@ -11,14 +11,20 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import melnevex.StartSupport;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.libv3.PartSupport;
 import melnevex.libv3.R;
+import melnevex.libv3.buffet.BuffetPackagesTest;
+import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragment;
 import melnevex.libv3.freemium.sort.FreemiumSortPageFragment;
 import melnevex.server.DataSet;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +42,10 @@ public class FreemiumTest {
 
     private static Fragment freemiumTab(DataSet.User user) throws Exception {
         Activity tabs = PartSupport.startSignedIn(RuntimeEnvironment.getApplication(), user);
+        // as in NotificationDialogFragmentTest: no sign-in path of the tree gives the account its
+        // UserProfile3, whose user id the tab reads when the package prices arrive
+        UserSessionManager.getInstance().getUserSession().getAccount().setProfile(new UserProfile3(
+                new JSONObject().put("userId", user.id)));
         Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_tag, "");
         StartSupport.settle(tabs, 10000);
         return tab;
@@ -74,14 +84,26 @@ public class FreemiumTest {
     }
 
     @Test
-    public void aMemberWhoHasReadTheDailyTimeIsShownTimeUp() throws Exception {
+    public void aMemberWhoHasReadTheDailyTimeIsShownTimeUpAndTheBuyButtonOpensThePackages() throws Exception {
         DataSet data = StartSupport.server().getData();
         DataSet.User tester = data.users.get(2);
         assertEquals(data.freemiumDailySeconds, (long) data.freemiumSecondsRead.get(tester.id));
+        BuffetPackagesTest.listOnPlay(data);
         Fragment tab = freemiumTab(tester);
 
         List<String> texts = StartSupport.visibleTexts(tab.getView());
         assertTrue(texts.toString(), texts.contains(tab.getString(R.string.time_up)));
         assertFalse(texts.toString(), texts.toString().contains(tab.getString(R.string.time_left_prefix)));
+
+        // no one-day promotion is on sale, so the banner's buy button opens the package screen
+        Activity tabs = tab.getActivity();
+        first(tab.getView(), R.id.buy_package_layout).performClick();
+        StartSupport.settle(tabs, 8000);
+        Fragment shown = ((FragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag("SETTING_PAGE_TAG");
+        assertTrue(String.valueOf(shown), shown instanceof BuyBuffetPackagesFragment);
+        texts = StartSupport.visibleTexts(shown.getView().findViewById(R.id.recycler_view));
+        assertTrue(texts.toString(), texts.contains(tab.getString(R.string.premiumPackageLabel)));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("199", "1,990")));
+        assertTrue(tester.playPurchases.isEmpty());
     }
 }
