@@ -23,7 +23,8 @@ import melnevex.server.StubServer.Response;
  * host's getwidget.aspx?appid=PATH answers the same): "category" lists one widget per category
  * with its audiobooks, a category's name lists its audiobooks, any other widget all audiobooks,
  * paged by start and length. The paysbuy payment service prices audiobooks by product id (an
- * audiobook's code).
+ * audiobook's code). An audiobook's share info and purchase options (audio/{id}/share,
+ * audio/{id}/purchaseOptions) answer by its id or its code.
  */
 class AudioService {
 
@@ -52,12 +53,16 @@ class AudioService {
             }
             return Response.json(Json.data(Json.obj("items", prices)));
         }
-        if (service.equals("audiocatalog_service")) {
-            Matcher m = Pattern.compile("audio/(?:share/)?(\\d+)(/share)?$").matcher(path);
-            if (m.find()) {
+        Matcher m = Pattern.compile("audio/(?:share/)?A?(\\d+)(/share|/purchaseOptions)?$").matcher(path);
+        boolean isAudio = m.find();
+        if (service.equals("audiocatalog_service") || (isAudio && "/share".equals(m.group(2)))) {
+            if (isAudio) {
                 Item item = audio(m.group(1));
                 if (item == null) {
                     return Response.error(404, "no such audiobook: " + m.group(1));
+                }
+                if (path.endsWith("/purchaseOptions")) {
+                    return Response.json(Json.data(new CatalogService(data).purchaseOptions(request, item)));
                 }
                 return path.contains("share") ? Response.json(Json.data(share(item, request))) : Response.json(Json.data(detail(item, request)));
             }

@@ -100,9 +100,10 @@ class CatalogService {
             }
         }
         if (request.segment(1).equals("app") && request.segment(3).equals("audio") && request.segments.length == 5) {
-            Item item = data.items.get(request.segment(4));
+            // by code, or by the audiobook's numeric id (AudioService): the answer keeps the asked form
+            Item item = data.items.get(request.segment(4).matches("\\d+") ? "A" + request.segment(4) : request.segment(4));
             if (item != null && item.type == DataSet.AUDIO) {
-                return Response.json(Json.data(Json.obj("audioId", item.code, "title", item.title,
+                return Response.json(Json.data(Json.obj("audioId", request.segment(4), "title", item.title,
                         "author", item.author, "narrator", item.author, "publisher", item.publisher,
                         "category", item.category, "description", item.title + ", read by " + item.author + ".",
                         "coverUrl", request.root() + "images/" + item.code + ".png", "price", item.price,
@@ -211,7 +212,7 @@ class CatalogService {
      * How an item can be bought: a free item is claimed for free, a paid one through its Google
      * Play product.
      */
-    private Map<String, Object> purchaseOptions(Request request, Item item) {
+    Map<String, Object> purchaseOptions(Request request, Item item) {
         String cover = request.root() + "images/" + item.code + ".png";
         if (item.price == 0) {
             return Json.obj("free", Json.obj("purchaseCode", item.code, "title", item.title, "imageUrl", cover,

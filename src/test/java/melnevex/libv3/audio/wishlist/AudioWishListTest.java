@@ -37,26 +37,52 @@ public class AudioWishListTest {
      * wishlist, priced by the paysbuy service. Its items offer no add/remove entry: their menu has
      * one only in the audiobook-only build (isAudiobook).
      */
-    @Test
-    public void audioWishlistListsTheUsersAudiobooks() throws Exception {
+    private static AudioWishListFragment openAudioWishlist(Activity tabs) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StartSupport.server().getData().users.get(1).wishlist.add("A3002");
-        PlaybackActivityTest.signIn(1);
-        StartSupport.bindServices(app);
-        Activity tabs = StartSupport.startFromLauncher(app);
-        StartSupport.settle(tabs, 4000);
         ((FragmentTabs) tabs).onNameChanged(app.getString(R.string.str_nav_store_v3_tag));
         StartSupport.settle(tabs, 6000);
         // the user taps the wishlists' audio tab
         tapText(tabs.getWindow().getDecorView(), app.getString(R.string.tab_audio));
-        List<String> texts = StartSupport.settle(tabs, 4000);
+        StartSupport.settle(tabs, 4000);
         AudioWishListFragment wishlist = null;
         for (androidx.fragment.app.Fragment f : ((FragmentTabs) tabs).getSupportFragmentManager().getFragments()) {
             wishlist = f instanceof AudioWishListFragment ? (AudioWishListFragment) f : wishlist;
         }
+        return wishlist;
+    }
+
+    private static Activity startSignedIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.server().getData().users.get(1).wishlist.add("A3002");
+        PlaybackActivityTest.signIn(1);
+        melnevex.libv3.PartSupport.bindServices(app);
+        Activity tabs = StartSupport.startFromLauncher(app);
+        StartSupport.settle(tabs, 4000);
+        return tabs;
+    }
+
+    @Test
+    public void audioWishlistListsTheUsersAudiobooks() throws Exception {
+        Activity tabs = startSignedIn();
+        AudioWishListFragment wishlist = openAudioWishlist(tabs);
+        List<String> texts = StartSupport.visibleTexts(tabs.getWindow().getDecorView());
         assertNotNull(wishlist);
         assertTrue(texts.toString(), texts.contains("Mindful Mornings"));
         assertFalse(texts.toString(), texts.contains("The River Lantern (audio)"));
+    }
+
+    /** Tapping a wishlist audiobook opens its detail (DetailLoader's audio detail) with the server's data. */
+    @Test
+    public void tappingAWishlistAudiobookOpensItsDetail() throws Exception {
+        Activity tabs = startSignedIn();
+        AudioWishListFragment wishlist = openAudioWishlist(tabs);
+        android.widget.GridView grid = wishlist.getView().findViewById(R.id.wishlist_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        StartSupport.settle(tabs, 6000);
+        List<String> texts = melnevex.libv3.PartSupport.dialogTexts(tabs);
+        assertTrue(texts.toString(), texts.contains("Mindful Mornings"));
+        assertTrue(texts.toString(), texts.contains("Nok Sri"));
+        assertTrue(texts.toString(), texts.contains("Calm Voice"));
     }
 
     private static boolean tapText(android.view.View view, String text) {
