@@ -38,6 +38,12 @@ public class PlayBilling extends IInAppBillingService.Stub {
         amounts.put(sku, ",\"price_amount_micros\":" + Math.round(price * 1000000) + ",\"price_currency_code\":\"" + currency + "\"");
     }
 
+    /** Play no longer lists the product. */
+    public void removeProduct(String sku) {
+        prices.remove(sku);
+        amounts.remove(sku);
+    }
+
     /** Test-only: makes the SKU owned (or not) by the signed-in Play account. */
     public void setPaid(String packageName, String sku, boolean paid) {
         if (paid) {

@@ -20,6 +20,7 @@ import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragme
 import melnevex.libv3.ui.base.setting.SettingManager;
 import melnevex.server.DataSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,5 +66,14 @@ public class BuffetPackagesTest {
         for (Map.Entry<String, Double> period : data.buffetPrices.entrySet()) {
             StartSupport.billing.addProduct(DataSet.BUFFET_PLAY_PREFIX + period.getKey(), period.getValue(), "THB");
         }
+    }
+
+    /** The Play stand-in and the session outlive the test: its products are taken off, the user signs out. */
+    @After
+    public void unlistFromPlayAndSignOut() {
+        for (String period : StartSupport.server().getData().buffetPrices.keySet()) {
+            StartSupport.billing.removeProduct(DataSet.BUFFET_PLAY_PREFIX + period);
+        }
+        new melnevex.lib.v3.audio.player.PlaybackActivityTest().signOut();
     }
 }

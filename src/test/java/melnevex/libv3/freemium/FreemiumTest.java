@@ -25,6 +25,7 @@ import melnevex.libv3.freemium.sort.FreemiumSortPageFragment;
 import melnevex.server.DataSet;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,11 @@ public class FreemiumTest {
         Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_tag, "");
         StartSupport.settle(tabs, 10000);
         return tab;
+    }
+
+    @After
+    public void unlistFromPlayAndSignOut() {
+        new BuffetPackagesTest().unlistFromPlayAndSignOut();
     }
 
     private static View first(View root, int id) {
