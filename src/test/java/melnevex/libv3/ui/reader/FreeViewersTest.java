@@ -53,9 +53,14 @@ import org.robolectric.annotation.Config;
 @Config(application = StartSupport.StartApplication.class)
 public class FreeViewersTest {
 
+    private org.robolectric.android.controller.ActivityController<?> opened;
+
+    /** The reader is closed, as its user leaves it: its billing connection and price chain stop. */
     @After
-    public void signOut() throws Exception {
-        StartSupport.newSession();
+    public void closeTheReader() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
     }
 
     private static final String[] PAGES = {"cover", "contents", "back"};
@@ -111,7 +116,9 @@ public class FreeViewersTest {
         assertEquals(PAGES.length, controller.getPages().size());
         // the intent of the launcher's openReader
         Intent intent = new Intent(app, reader).putExtra("buffet", false).putExtra("isForceRTL", false);
-        T viewer = Robolectric.buildActivity(reader, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> built = Robolectric.buildActivity(reader, intent).setup();
+        opened = built;
+        T viewer = built.get();
         shadowOf(Looper.getMainLooper()).idle();
         return viewer;
     }
