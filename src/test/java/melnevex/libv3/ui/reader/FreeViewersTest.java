@@ -53,13 +53,14 @@ import org.robolectric.annotation.Config;
 @Config(application = StartSupport.StartApplication.class)
 public class FreeViewersTest {
 
-    private org.robolectric.android.controller.ActivityController<?> opened;
+    private static org.robolectric.android.controller.ActivityController<?> opened;
 
     /** The reader is closed, as its user leaves it: its billing connection and price chain stop. */
     @After
     public void closeTheReader() {
         if (opened != null) {
             opened.pause().stop().destroy();
+            opened = null;
         }
     }
 
