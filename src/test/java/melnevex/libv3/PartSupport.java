@@ -46,30 +46,6 @@ public final class PartSupport {
     }
 
     /**
-     * The app started from the launcher in a new session (as a new process starts) and the user
-     * signed in from the side menu's sign-in dialog; the library tab is seen once before, as
-     * UiBaseSupport.start does (its analytics read the profile when first shown).
-     */
-    public static Activity startSignedIn(Application app, melnevex.server.DataSet.User user) throws Exception {
-        StartSupport.newSession();
-        Activity tabs = startTabs(app);
-        StartSupport.settle(tabs, 5000);
-        ((melnevex.libv3.ui.base.FragmentTabs) tabs).getNavigationBar().selectTab(1, true);
-        StartSupport.settle(tabs, 3000);
-        ((melnevex.libv3.ui.base.FragmentTabs) tabs).getNavigationBar().selectTab(0, true);
-        tabs.findViewById(R.id.navigation_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tabs.findViewById(R.id.left_drawer).findViewById(R.id.user_name_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.email_input)).setText(user.email);
-        ((android.widget.EditText) dialog.findViewById(R.id.password_input)).setText(user.password);
-        dialog.findViewById(R.id.sign_in_button).performClick();
-        StartSupport.settle(tabs, 8000);
-        return tabs;
-    }
-
-    /**
      * The app started by a link (VIEW intent with the app's scheme) at its launcher, Splashscreen,
      * which passes the link on to the activity it opens; that activity is returned running.
      */

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import melnevex.StartSupport;
-import melnevex.libv3.PartSupport;
+import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragment;
 import melnevex.libv3.ui.base.setting.SettingManager;
@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -43,7 +42,7 @@ public class BuffetPackagesTest {
         DataSet data = StartSupport.server().getData();
         DataSet.User reader = data.users.get(2);
         listOnPlay(data);
-        Activity tabs = PartSupport.startSignedIn(RuntimeEnvironment.getApplication(), reader);
+        Activity tabs = UiSupport.startSignedIn(reader);
 
         SettingManager.getInstance().getListener().openDetail("", "");
         StartSupport.settle(tabs, 3000);

@@ -18,6 +18,7 @@ import melnevex.StartSupport;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.libv3.PartSupport;
+import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.buffet.BuffetPackagesTest;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragment;
@@ -29,7 +30,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 public class FreemiumTest {
 
     private static Fragment freemiumTab(DataSet.User user) throws Exception {
-        Activity tabs = PartSupport.startSignedIn(RuntimeEnvironment.getApplication(), user);
+        Activity tabs = UiSupport.startSignedIn(user);
         // as in NotificationDialogFragmentTest: no sign-in path of the tree gives the account its
         // UserProfile3, whose user id the tab reads when the package prices arrive
         UserSessionManager.getInstance().getUserSession().getAccount().setProfile(new UserProfile3(

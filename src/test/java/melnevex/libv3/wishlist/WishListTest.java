@@ -22,6 +22,7 @@ import java.util.Set;
 import melnevex.StartSupport;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.PartSupport;
+import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.freemium.detail.HeaderDetailFragment;
 import melnevex.libv3.listener.ContentActionHandler;
@@ -32,7 +33,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -62,7 +62,7 @@ public class WishListTest {
     }
 
     private static Activity start() throws Exception {
-        return PartSupport.startSignedIn(RuntimeEnvironment.getApplication(), StartSupport.server().getData().users.get(1));
+        return UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
     }
 
     private static BaseWishlistFragment<?> bookPage(Fragment wishlist) {
