@@ -141,6 +141,14 @@ class AccountService {
                 return Response.json(Json.data(freemium(action, user)));
             case "points":
                 return Response.json(Json.data(Json.obj("points", 0)));
+            case "canpurchase":
+                // a package may be bought while the user holds none (a Google Play or web package)
+                String held = null;
+                for (String product : user.playPurchases) {
+                    held = product.startsWith(DataSet.BUFFET_PLAY_PREFIX) ? product : held;
+                }
+                return Response.json(Json.data(Json.obj("canPurchase", held == null, "canUseReferralCode", false,
+                        "userMessage", held == null ? "" : "You already have the package " + held.substring(DataSet.BUFFET_PLAY_PREFIX.length()) + ".")));
             default:
                 return Response.error(404, "no such user endpoint: " + action);
         }

@@ -12,7 +12,7 @@ import melnevex.server.StubServer.Response;
 
 /**
  * stubs/server: the buffet (reading membership) packages of the buy-package screen, from
- * DataSet.buffetPrices: their prices at the payment service (2c2p vendor/me/app/{app}/
+ * DataSet.buffetPrices: their prices and web checkout at the payment service (2c2p vendor/me/app/{app}/
  * purchasableItems), which packages a user may still buy (catalog user/{id}/uihelper/
  * purchasablePlans: every package the store knows, visible when on sale and not bought on Google
  * Play by the user) and each package period's Google Play product (catalog app/{app}/playstore/
@@ -45,7 +45,7 @@ class BuffetService {
                 items.add(Json.obj("productCode", e.getKey(), "purchaseCode", "2c2p-" + e.getKey(),
                         "description", e.getKey().replaceAll("\\..*", "") + (yearly ? " yearly" : " monthly"),
                         "price", e.getValue(), "priceCurrency", "THB", "isAutoRecurring", true,
-                        "subscriptionLength", yearly ? 12 : 1));
+                        "subscriptionLength", yearly ? 12 : 1, "paymentUrl", request.root() + "payment_center_service/checkout/" + e.getKey()));
             }
             return Response.json(Json.data(Json.obj("items", items)));
         }

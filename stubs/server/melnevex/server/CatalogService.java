@@ -210,7 +210,7 @@ class CatalogService {
 
     /**
      * How an item can be bought: a free item is claimed for free, a paid one through its Google
-     * Play product.
+     * Play product or by card.
      */
     Map<String, Object> purchaseOptions(Request request, Item item) {
         String cover = request.root() + "images/" + item.code + ".png";
@@ -219,7 +219,7 @@ class CatalogService {
                     "issueAmount", 1), "others", Json.list());
         }
         return Json.obj("google", Json.obj("productId", productId(item), "title", item.title, "imageUrl", cover),
-                "others", Json.list());
+                "others", Json.list(PaymentService.cardPayment(request, item, item.code, item.title, 1, Math.round(item.price))));
     }
 
     static String productId(Item item) {

@@ -142,17 +142,13 @@ class DetailService {
 
     /**
      * A free magazine is subscribed for free; a paid one offers SUBSCRIPTION_ISSUES issues at 80 %
-     * of the cover price each, through Google Play or the country's payment channels.
+     * of the cover price each, through Google Play or by card.
      */
     private Map<String, Object> subscriptionOptions(Request request, Item magazine) {
         String cover = request.root() + "images/" + magazine.code + ".png";
         List<Object> google = new ArrayList<>();
         List<Object> others = new ArrayList<>();
         List<Object> free = new ArrayList<>();
-        List<Object> channels = new ArrayList<>();
-        for (String[] channel : CHANNELS) {
-            channels.add(Json.obj("code", channel[0], "name", channel[1], "imageUrl", request.root() + "images/" + channel[0] + ".png"));
-        }
         for (int issues : SUBSCRIPTION_ISSUES) {
             String title = issues + " issues of " + magazine.title;
             if (magazine.price == 0) {
@@ -163,9 +159,7 @@ class DetailService {
             long price = Math.round(magazine.price * issues * 0.8);
             google.add(Json.obj("productId", CatalogService.productId(magazine) + ".sub" + issues, "title", title,
                     "imageUrl", cover));
-            others.add(Json.obj("purchaseCode", magazine.code + "-" + issues, "title", title, "imageUrl", cover,
-                    "issueAmount", issues, "price", price, "priceText", price + " THB", "currencyCode", "THB",
-                    "method", "subscription", "channel", channels));
+            others.add(PaymentService.cardPayment(request, magazine, magazine.code + "-" + issues, title, issues, price));
         }
         return Json.obj("google", google, "others", others, "free", free);
     }

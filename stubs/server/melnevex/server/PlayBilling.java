@@ -14,13 +14,14 @@ import java.util.Map;
  * stubs/server: a stand-in of Google Play's in-app billing service (IAB v3), to be bound as the
  * billing service (intent com.android.vending.billing.InAppBillingService.BIND). It answers
  * unpaid: a buy is cancelled and nothing is owned; only a test's own call to setPaid makes a SKU
- * owned.
+ * owned, which a buy then finds already owned, as Play answers.
  */
 public class PlayBilling extends IInAppBillingService.Stub {
 
     public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     private static final int RESULT_OK = 0;
     private static final int RESULT_USER_CANCELED = 1;
+    private static final int RESULT_ITEM_ALREADY_OWNED = 7;
     private static final int RESULT_ITEM_NOT_OWNED = 8;
 
     private final Map<String, String> prices = Collections.synchronizedMap(new LinkedHashMap<String, String>());
@@ -86,7 +87,7 @@ public class PlayBilling extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle result = new Bundle();
-        result.putInt("RESPONSE_CODE", RESULT_USER_CANCELED);
+        result.putInt("RESPONSE_CODE", owned.containsKey(sku) ? RESULT_ITEM_ALREADY_OWNED : RESULT_USER_CANCELED);
         return result;
     }
 

@@ -119,6 +119,9 @@ public class StubServer {
         if (service.equals("catalog_service") && request.path.endsWith("/previewurls")) {
             return store.preview(request);
         }
+        if (PaymentService.handles(request)) {
+            return new PaymentService(data).handle(request);
+        }
         if (request.path.contains("/payment/vendor/googleplay/verify")) {
             return store.verifyPlayReceipt(request);
         }
@@ -191,6 +194,9 @@ public class StubServer {
 
     private static void send(HttpExchange exchange, Response response) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        if (response.location != null) {
+            exchange.getResponseHeaders().set("Location", response.location);
+        }
         byte[] body = response.body;
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
@@ -309,6 +315,7 @@ public class StubServer {
         final int status;
         final String contentType;
         final byte[] body;
+        String location;
 
         Response(int status, String contentType, byte[] body) {
             this.status = status;
@@ -322,6 +329,13 @@ public class StubServer {
 
         public static Response json(int status, Object value) throws IOException {
             return new Response(status, "application/json; charset=utf-8", JSON.writeValueAsBytes(value));
+        }
+
+        /** A redirect (302) to the location. */
+        public static Response redirect(String location) {
+            Response response = new Response(302, "text/plain", new byte[0]);
+            response.location = location;
+            return response;
         }
 
         public static Response png(byte[] bytes) {

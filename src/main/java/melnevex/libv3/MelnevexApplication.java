@@ -17,6 +17,7 @@ import melnevex.lib.app.AppConfig;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.ServiceUrls;
 import melnevex.lib.download.AppContext;
+import melnevex.libv3.database.OrmUserPurchaseLogDbManager;
 import melnevex.libv3.utilities.LibraryUtils;
 
 /**
@@ -55,6 +56,7 @@ public class MelnevexApplication extends AnalyticsApplication {
                 settings.getString(KEY_PURCHASE_SERVICE_DEV_URL, ""));
         AppContext.init();
         LibraryUtils.getInstance2();
+        OrmUserPurchaseLogDbManager.INSTANCE.init(this);
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         Insider.Instance.getCore(this);

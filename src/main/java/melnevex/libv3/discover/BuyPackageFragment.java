@@ -89,7 +89,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.ResourceIds;
-import melnevex.lib.v3.shop.BuyWebMaineView;
+import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.buffet.itemview.PriceIItemView;
 import melnevex.libv3.download.callback.DownloadCallbackAdapter;
@@ -1522,7 +1522,7 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 
 		if (purchasableItemsByProvider.size() > 0) {
 
-			Intent web = new Intent(getActivity(), BuyWebMaineView.class);
+			Intent web = new Intent(getActivity(), BuyWebMainView.class);
 			String linkRedirect = "http://payment-result.example/info.aspx";
 
 			String paymentUrl = purchasableItemsByProvider.get(PAYMENT_CHANNEL_2C2P).get(packageId).getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "&url=" + linkRedirect;

@@ -60,7 +60,7 @@ import melnevex.lib.ui.custom.RefreshHelper;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.libv3.ResourceIds;
-import melnevex.lib.v3.shop.BuyWebMaineView;
+import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.buffet.custom.FreemiumPromotionBanner;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuffetPackageItemListener;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuffetPackageLoadTask;
@@ -289,7 +289,7 @@ public class FreemiumFragment extends TrackedFragment
                     String url = omisePayment.getResult().getUrl();
                     String invoiceNumber = omisePayment.getResult().getInvoiceNumber();
 
-                    Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
+                    Intent intent = new Intent(getActivity(), BuyWebMainView.class);
                     intent.putExtra("key_callback_url", PAYMENT_RESULT_URL);
                     intent.putExtra("url", url);
                     intent.putExtra("product_id", productCode);
@@ -359,7 +359,7 @@ public class FreemiumFragment extends TrackedFragment
         // filled by a price callback before this runs.
         if (purchasableList.size() > 0) {
 
-            Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
+            Intent intent = new Intent(getActivity(), BuyWebMainView.class);
             final NewPurchasableItemInfo itemInfo = findPurchasableByCode(productCode);
             if (itemInfo != null) {
                 String paymentUrl = itemInfo.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "&url=http://result.example/info.aspx";

@@ -2,7 +2,6 @@ package melnevex.libv3.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,30 +9,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import melnevex.StartSupport;
-import melnevex.lib.data.type.ContentType;
+import melnevex.lib.ookbeeme.service.payment.NewPurchasableItemInfo;
 import melnevex.libv3.PartSupport;
 import melnevex.libv3.R;
-import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
+import melnevex.libv3.buffet.BuffetPackagesTest;
+import melnevex.libv3.database.OrmUserPurchaseLogDbManager;
 import melnevex.libv3.freemium.detail.HeaderDetailFragment;
-import melnevex.libv3.purchase.flow.PurchaseFlow;
-import melnevex.libv3.purchase.item.GooglePlayPriceItem;
-import melnevex.libv3.purchase.item.PriceItem;
-import melnevex.libv3.purchase.options.content.DetailContentInfo;
-import melnevex.libv3.servicev4.purchase.PurchaseOptionsServiceManager;
-import melnevex.libv3.shop.detail.issue.DetailItem;
+import melnevex.libv3.purchase.flow.ViewPriceDialog;
+import melnevex.libv3.purchase.options.PurchaseOptionsDialog;
+import melnevex.libv3.service.play.billing.BuyActivity;
+import melnevex.libv3.ui.UiSupport;
+import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.server.DataSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +45,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Purchase options and the Play purchase of an item (jobs 16 and 17), from the item's detail
- * dialog opened by a shop link; Play billing is stubs/server's stand-in, which answers unpaid.
+ * Purchase options and the purchase of an item (jobs 16 to 18), from the item's detail dialog
+ * opened by a shop link: the options dialog's single-issue row opens the price list, whose Google
+ * Play row buys through BuyActivity (Play billing is stubs/server's stand-in, which answers unpaid
+ * unless the test sets the product paid) and whose card row pays on the web checkout (stubs/server's
+ * stand-in page, unpaid unless the test sets the item paid).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class PurchaseTest {
 
     private static final String BOOK = "B1001";
+    private static final String SKU = "com.melnevex.ookbeeapp.b1001";
+
+    @After
+    public void unlistFromPlayAndSignOut() {
+        StartSupport.billing.removeProduct(SKU);
+        StartSupport.billing.setPaid(RuntimeEnvironment.getApplication().getPackageName(), SKU, false);
+        StartSupport.server().getData().users.get(1).library.remove(BOOK);
+        StartSupport.server().getData().setPaid(1, BOOK, false);
+        StartSupport.server().getData().setPaid(1, "full.1m", false);
+        StartSupport.server().getData().users.get(1).playPurchases.clear();
+        new BuffetPackagesTest().unlistFromPlayAndSignOut();
+    }
 
     @Test
     public void guestTappingReadOnAPaidBookIsAskedToSignInAndNothingIsBought() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity tabs = PartSupport.startWithLink(app, "melnevex://shop/book?id=" + BOOK);
         StartSupport.settle(tabs, 8000);
-        HeaderDetailFragment header = header(tabs);
+        HeaderDetailFragment header = find(tabs, HeaderDetailFragment.class);
 
         header.getView().findViewById(R.id.x3).performClick();
         StartSupport.settle(tabs, 3000);
@@ -68,78 +88,166 @@ public class PurchaseTest {
     }
 
     @Test
-    public void playPurchaseOfTheServersOptionIsCancelledByPlayAndStaysUnpaid() throws Exception {
+    public void aPlayPurchaseIsCancelledByPlayUnpaid() throws Exception {
+        Intent buy = tapPriceRow(openPriceList(), "159.00 THB");
+        assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(SKU, buy.getStringExtra(BuyActivity.EXTRA_SKU));
+
+        Activity billing = Robolectric.buildActivity(BuyActivity.class, buy).setup().get();
+        StartSupport.settle(billing, 3000);
+
+        assertTrue(billing.isFinishing());
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        assertFalse(reader.library.contains(BOOK));
+        assertFalse(reader.playPurchases.contains(SKU));
+    }
+
+    @Test
+    public void aPlayPurchaseMadeIsRedeemedWithTheServerConsumedAndInTheLibrary() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Intent buy = tapPriceRow(openPriceList(), "159.00 THB");
+        StartSupport.billing.setPaid(app.getPackageName(), SKU, true);
+
+        Activity billing = Robolectric.buildActivity(BuyActivity.class, buy).setup().get();
+        StartSupport.settle(billing, 4000);
+
+        assertTrue(billing.isFinishing());
+        assertEquals("Set Consumable success.", ShadowToast.getTextOfLatestToast());
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        assertTrue(reader.library.contains(BOOK));
+        assertTrue(reader.playPurchases.contains(SKU));
+        assertTrue(StartSupport.billing.getPurchases(3, app.getPackageName(), "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
+        // the purchase's steps are kept in the purchase log
+        assertFalse(OrmUserPurchaseLogDbManager.INSTANCE.getAllPurchaseLogInfo().isEmpty());
+    }
+
+    @Test
+    public void aCardPaymentPaidOnTheWebCheckoutPutsTheBookInTheLibrary() throws Exception {
+        Activity tabs = openPriceList();
+        StartSupport.server().getData().setPaid(1, BOOK, true);
+        Intent web = tapPriceRow(tabs, "159 THB");
+        assertEquals(BuyWebMainView.class.getName(), web.getComponent().getClassName());
+
+        String result = checkout(tabs, web);
+
+        assertTrue(result, result.contains("result=success"));
+        assertTrue(StartSupport.server().getData().users.get(1).library.contains(BOOK));
+        assertEquals("Paid", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPackagePaidOnTheWebCheckoutIsTheUsersWhoCannotBuyAnotherOne() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        BuffetPackagesTest.listOnPlay(data);
+        data.setPaid(1, "full.1m", true);
+        Activity tabs = openOptions();
+
+        Intent web = payByCard(tabs);
+        assertEquals(BuyWebMainView.class.getName(), web.getComponent().getClassName());
+        String result = checkout(tabs, web);
+
+        assertTrue(result, result.contains("result=success"));
+        assertTrue(data.users.get(1).playPurchases.contains(DataSet.BUFFET_PLAY_PREFIX + "full.1m"));
+        // the server refuses a second package: its message, and no payment page
+        assertNull(payByCard(openOptions()));
+        List<String> texts = StartSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("You already have the package full.1m."));
+    }
+
+    /** The options dialog's monthly package row, paid by credit card: the screen it starts. */
+    private static Intent payByCard(Activity tabs) throws Exception {
+        find(tabs, PurchaseOptionsDialog.class).getDialog().findViewById(R.id.layout_monthly).performClick();
+        StartSupport.settle(tabs, 1000);
+        ListView channels = ShadowDialog.getLatestDialog().findViewById(R.id.payment_list);
+        for (int i = 0; i < channels.getAdapter().getCount(); i++) {
+            if (((NewPurchasableItemInfo) channels.getAdapter().getItem(i)).getPaymentName().equals("CreditCard")) {
+                channels.performItemClick(channels.getAdapter().getView(i, null, channels), i, i);
+            }
+        }
+        StartSupport.settle(tabs, 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_confirm).performClick();
+        StartSupport.settle(tabs, 4000);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Runs the web checkout as its browser does: the page's answer (stubs/server's redirect to the
+     * callback url) is the page the web view starts next; the screen's result goes back to the
+     * screen that asked. Returns the callback url.
+     */
+    static String checkout(Activity opener, Intent web) throws Exception {
+        Activity page = Robolectric.buildActivity(BuyWebMainView.class, web).setup().get();
+        WebView view = page.findViewById(R.id.web_view);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String callback = connection.getHeaderField("Location");
+        shadowOf(view).getWebViewClient().onPageStarted(view, callback, null);
+        assertTrue(page.isFinishing());
+        shadowOf(opener).receiveResult(web, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        StartSupport.settle(opener, 3000);
+        return callback;
+    }
+
+    /** Signs in, opens the paid book's detail by a shop link and taps buy: the options dialog. */
+    private static Activity openOptions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.billing.addProduct(SKU, 159.0, "THB");
+        UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
         Activity tabs = PartSupport.startWithLink(app, "melnevex://shop/book?id=" + BOOK);
         StartSupport.settle(tabs, 8000);
-        HeaderDetailFragment header = header(tabs);
-        Field detail = HeaderDetailFragment.class.getDeclaredField("issueData");
-        detail.setAccessible(true);
-        DetailContentInfo content = new DetailContentInfo((DetailItem) detail.get(header),
-                ContentType.BOOK, false);
+        find(tabs, HeaderDetailFragment.class).getView().findViewById(R.id.x3).performClick();
+        StartSupport.settle(tabs, 5000);
+        shadowOf(app).clearNextStartedActivities();
+        return tabs;
+    }
 
-        List<PriceItem> options = new ArrayList<>();
-        new PurchaseOptionsServiceManager.Builder(tabs, spice(tabs), content)
-                .build().requestPurchaseOptions(options::addAll);
-        StartSupport.settle(tabs, 3000);
-        DataSet.Item book = StartSupport.server().getData().items.get(BOOK);
-        GooglePlayPriceItem play = null;
-        for (PriceItem option : options) {
-            if (option instanceof GooglePlayPriceItem) {
-                play = (GooglePlayPriceItem) option;
+    /** The options dialog's single-issue row: the price list the item's purchase options give. */
+    private static Activity openPriceList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity tabs = openOptions();
+        PurchaseOptionsDialog options = find(tabs, PurchaseOptionsDialog.class);
+        List<String> texts = StartSupport.visibleTexts(options.getDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(tabs.getString(R.string.buy_single_issue)));
+        assertTrue(texts.toString(), texts.contains("159 THB"));
+        options.getDialog().findViewById(R.id.layout_alacarte).performClick();
+        StartSupport.settle(tabs, 5000);
+        shadowOf(app).clearNextStartedActivities();
+        return tabs;
+    }
+
+    /** Taps the price list's row showing the price; returns the screen it starts. */
+    private static Intent tapPriceRow(Activity tabs, String price) throws Exception {
+        ViewPriceDialog prices = find(tabs, ViewPriceDialog.class);
+        RecyclerView rows = prices.getDialog().findViewById(R.id.rv_price);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (StartSupport.visibleTexts(row).contains(price)) {
+                row.performClick();
+                StartSupport.settle(tabs, 4000);
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
         }
-        assertNotNull("options: " + options, play);
-
-        final boolean[] finished = new boolean[1];
-        new PurchaseFlow(tabs, null, ContentType.BOOK.getIntValue(), content) {
-            @Override public void onAlreadyPurchased() {
-            }
-
-            @Override public void onPurchaseFinished() {
-                finished[0] = true;
-            }
-
-            @Override public void onLoginRequired() {
-            }
-        }.startPurchase(play, true);
-        Intent buy = shadowOf(app).getNextStartedActivity();
-        assertEquals(InAppBillingActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals(play.getPurchaseCode(), buy.getStringExtra("sku_type"));
-
-        Activity billing = Robolectric.buildActivity(InAppBillingActivity.class, buy).setup().get();
-        StartSupport.settle(billing, 2000);
-        assertTrue(billing.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
-        assertFalse(shadowOf(billing).getResultIntent().getBooleanExtra("purchase_result", true));
-        assertTrue(finished[0]);
-        assertFalse(StartSupport.server().getData().isPaid(1, book.code));
+        throw new AssertionError("no price row " + price + " in " + StartSupport.visibleTexts(rows));
     }
 
-    private static com.octo.android.robospice.SpiceManager spice(Activity tabs) throws Exception {
-        Field field = tabs.getClass().getDeclaredField("spiceManager");
-        field.setAccessible(true);
-        return (com.octo.android.robospice.SpiceManager) field.get(tabs);
-    }
-
-    private static HeaderDetailFragment header(Activity tabs) {
-        for (Fragment fragment : ((FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
-                HeaderDetailFragment found = find(fragment);
-                if (found != null) {
-                    return found;
-                }
+    static <T> T find(Activity activity, Class<T> type) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            T found = find(fragment, type);
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("no detail dialog");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static HeaderDetailFragment find(Fragment fragment) {
-        if (fragment instanceof HeaderDetailFragment) {
-            return (HeaderDetailFragment) fragment;
+    private static <T> T find(Fragment fragment, Class<T> type) {
+        if (type.isInstance(fragment) && !(fragment instanceof DialogFragment && ((DialogFragment) fragment).getShowsDialog()
+                && ((DialogFragment) fragment).getDialog() == null)) {
+            return type.cast(fragment);
         }
         for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-            HeaderDetailFragment found = find(child);
+            T found = find(child, type);
             if (found != null) {
                 return found;
             }

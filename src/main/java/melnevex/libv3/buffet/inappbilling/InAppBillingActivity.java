@@ -18,8 +18,9 @@ import app.support.TaggedLog;
 /**
  * Buys one Play store item for the screen that started it. The caller puts the store SKU in
  * "sku_type", its own product code in "product_id" and the store item type ("inapp" or "subs") in
- * "item_type"; the result is RESULT_OK only when the store reports the item bought and returns
- * purchase data for that SKU, and RESULT_CANCELED otherwise (no store, canceled, failed).
+ * "item_type"; the result is RESULT_OK only when the store reports the item bought (or already
+ * owned) and returns purchase data for that SKU, and RESULT_CANCELED otherwise (no store,
+ * canceled, failed).
  */
 public class InAppBillingActivity extends Activity {
     private static final String TAG = "InAppBillingActivity";
@@ -91,6 +92,10 @@ public class InAppBillingActivity extends Activity {
             int response = buyIntentBundle == null ? 6 : buyIntentBundle.getInt("RESPONSE_CODE", 6);
             PendingIntent pendingIntent = buyIntentBundle == null ? null
                     : (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+            if (response == 7) {
+                finishWithOwnedPurchase();
+                return;
+            }
             if (response != 0 || pendingIntent == null) {
                 TaggedLog.debug(TAG, "getBuyIntent response " + response);
                 finishWithResult(false, null);
@@ -124,6 +129,23 @@ public class InAppBillingActivity extends Activity {
             }
         }
         finishWithResult(bought, bought ? data : null);
+    }
+
+    /**
+     * Play already owns the SKU (bought, not yet consumed): its purchase is the result.
+     */
+    private void finishWithOwnedPurchase() throws android.os.RemoteException {
+        Bundle owned = billingService.getPurchases(BILLING_API_VERSION, getPackageName(), itemType, null);
+        java.util.ArrayList<String> skus = owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
+        int index = skus == null ? -1 : skus.indexOf(sku);
+        if (index < 0) {
+            finishWithResult(false, null);
+            return;
+        }
+        Intent purchase = new Intent()
+                .putExtra("INAPP_PURCHASE_DATA", owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST").get(index))
+                .putExtra("INAPP_DATA_SIGNATURE", owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").get(index));
+        finishWithResult(true, purchase);
     }
 
     private void finishWithResult(boolean success, Intent purchase) {

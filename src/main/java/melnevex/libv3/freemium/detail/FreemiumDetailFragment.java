@@ -51,7 +51,7 @@ import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.R;
 import melnevex.libv3.ads2.AdTrackerFactory;
-import melnevex.lib.v3.shop.BuyWebMaineView;
+import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.buffet.custom.FreemiumReaderTimeBar;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.listener.BooleanListener;
@@ -343,7 +343,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
           if (result.getResult().isSuccess()) {
             String mUrl = result.getResult().getUrl();
             result.getResult().getInvoiceNumber();
-            Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
+            Intent intent = new Intent(getActivity(), BuyWebMainView.class);
             intent.putExtra("key_callback_url", PAYMENT_OMISE_RESULT_URL);
             intent.putExtra("url", mUrl);
             intent.putExtra("product_id", productId);
@@ -367,7 +367,7 @@ public class FreemiumDetailFragment extends ShopDetailFragment
   private void startWebPayment(String productId) {
     // Nothing happens when the purchasable list is empty; a missing product only logs.
     if (purchasableItems.size() > 0) {
-      Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
+      Intent intent = new Intent(getActivity(), BuyWebMainView.class);
 
       NewPurchasableItemInfo selectedId = findPurchasableItem(productId);
 

@@ -2038,6 +2038,14 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
         audioControls.openAudioLibrary(libraryInfo, allowClearCache);
     }
 
+    final void readContent(UserLibraryInfo libraryInfo, boolean allowClearCache)
+    {
+        if (contentType == ContentType.AUDIO)
+            openAudioPlayer(libraryInfo, allowClearCache);
+        else
+            openReader(libraryInfo, allowClearCache);
+    }
+
     protected void openReader(UserLibraryInfo libraryInfo, boolean allowClearCache)
     {
         if (AppConfig.getInstance().getCurrentActivity() != null)

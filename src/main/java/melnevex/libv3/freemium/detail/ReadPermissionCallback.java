@@ -25,13 +25,13 @@ class ReadPermissionCallback implements PermissionRequester.PermissionCallback {
     public void onPermissionResult(boolean isHavePermission) {
         Log.d("20210424", "HeaderDetailFragment callReadContent canAccess isHavePermission");
         if (isHavePermission) {
-            readAccessCallback.headerDetailFragment.openIssue(readAccessCallback.libraryInfo, readAccessCallback.flag);
+            readAccessCallback.headerDetailFragment.readContent(readAccessCallback.libraryInfo, readAccessCallback.flag);
         }
     }
 
     @Override
     public void onPermissionPermanentlyDenied(String[] permissions) {
         Log.d("20210424", "HeaderDetailFragment callReadContent canAccess grantedPermission");
-        readAccessCallback.headerDetailFragment.openIssue(readAccessCallback.libraryInfo, readAccessCallback.flag);
+        readAccessCallback.headerDetailFragment.readContent(readAccessCallback.libraryInfo, readAccessCallback.flag);
     }
 }

@@ -53,7 +53,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.R;
-import melnevex.lib.v3.shop.BuyWebMaineView;
+import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.buffet.custom.FreemiumReaderTimeBar;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.listener.BooleanListener;
@@ -328,7 +328,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
                     if (core.getResult().isSuccess()) {
                         String url = core.getResult().getUrl();
                         core.getResult().getInvoiceNumber();
-                        Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
+                        Intent intent = new Intent(getActivity(), BuyWebMainView.class);
                         intent.putExtra("key_callback_url", PAYMENT_CALLBACK_URL);
                         intent.putExtra("url", url);
                         intent.putExtra("product_id", productCode);
@@ -375,7 +375,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
      */
     private void openPaymentWebView(String productCode) {
         if (purchasableItems.size() > 0) {
-            Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
+            Intent intent = new Intent(getActivity(), BuyWebMainView.class);
             NewPurchasableItemInfo purchasable = findPurchasableByCode(productCode);
             if (purchasable != null) {
                 String url = purchasable.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMemberId() + "&url=http://payment-result.example/info.aspx";

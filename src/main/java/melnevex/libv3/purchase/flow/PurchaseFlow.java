@@ -5,20 +5,26 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import melnevex.lib.app.AppConfig;
+import melnevex.lib.data.PayItemInfo;
+import melnevex.lib.data.services4.purchase.model.OthersLocalPaymentChannelInfo;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.purchase.options.content.ContentInfo;
 import melnevex.libv3.R;
-import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
+import melnevex.libv3.older.PurchasePaymentManager;
 import melnevex.libv3.purchase.item.PriceItem;
+import melnevex.libv3.service.play.billing.BuyActivity;
 
 /**
  * Buys one price item of a content: asks for a login first, reports an owned item as already
- * purchased, refreshes the library for a free item, and hands store items to the Play billing
- * screen. The outcome reaches the three callbacks the caller implements.
+ * purchased, refreshes the library for a free item, hands store items to BuyActivity and pays
+ * other items through their payment channels. The outcome reaches the three callbacks the caller
+ * implements.
  */
 public abstract class PurchaseFlow {
-    public static final int REQUEST_CODE_IN_APP_BILLING = 230;
-
     final Activity activity;
     final Object requestOwner;
     final int contentType;
@@ -68,20 +74,54 @@ public abstract class PurchaseFlow {
                 startStorePurchase(item);
                 onPurchaseFinished();
                 break;
+            case OTHERS:
+                startLocalPayment(item);
+                onPurchaseFinished();
+                break;
             default:
                 onPurchaseFinished();
                 break;
         }
     }
 
+    /**
+     * BuyActivity buys the item at Play, redeems the purchase with the server and consumes it.
+     */
     private void startStorePurchase(PriceItem item) {
-        Intent intent = new Intent(activity, InAppBillingActivity.class);
-        intent.putExtra("sku_type", item.getPurchaseCode());
-        intent.putExtra("product_id", item.getPurchaseCode());
-        intent.putExtra("item_type", "inapp");
-        intent.putExtra("Currency", item.getCurrencyString());
-        intent.putExtra("valueToSum", String.valueOf(item.getPrice()));
-        activity.startActivityForResult(intent, REQUEST_CODE_IN_APP_BILLING);
+        Intent intent = new Intent(activity, BuyActivity.class);
+        intent.putExtra(BuyActivity.EXTRA_SKU, item.getPurchaseCode());
+        intent.putExtra(BuyActivity.EXTRA_BUY_TYPE, contentType);
+        intent.putExtra(BuyActivity.EXTRA_PRICE_INFO, contentInfo);
+        intent.putExtra(BuyActivity.EXTRA_PRICE_ITEM_INFO, item);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Pays the item through one of its payment channels as the cart does: at once with one
+     * channel, else with the one the user picks. The payment's page reports to the activity.
+     */
+    private void startLocalPayment(final PriceItem item) {
+        final List<OthersLocalPaymentChannelInfo> channels = item.getLocalPaymentInfos();
+        String[] names = new String[channels.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = channels.get(i).getName();
+        }
+        DialogInterface.OnClickListener pay = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                List<PayItemInfo> items = new ArrayList<>();
+                items.add(new PayItemInfo(item.getPurchaseCode(), item.getIssueCount(), item.isSubscriptionIssues()
+                        ? PurchasePaymentManager.SUBSCRIBE_TYPE : PurchasePaymentManager.BOOK_TYPE,
+                        item.getPrice(), item.getTitle(), item.getIssueCode()));
+                new PurchasePaymentManager(activity, AppConfig.getInstance().getServiceProvider().getSpiceManager())
+                        .startPayment(item.getPurchaseMethod(), item.getPrice(), channels.get(which).getCode(), items, null);
+            }
+        };
+        if (names.length == 1) {
+            pay.onClick(null, 0);
+        } else if (names.length > 1) {
+            new AlertDialog.Builder(activity).setItems(names, pay).show();
+        }
     }
 
     public void showProgress(String message) {

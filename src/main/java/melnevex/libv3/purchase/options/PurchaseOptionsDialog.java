@@ -59,7 +59,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.R;
-import melnevex.lib.v3.shop.BuyWebMaineView;
+import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.buffet.custom.StrikeView;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.listener.TripleStateListener;
@@ -434,7 +434,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
                 } else if (result.getResult().isSuccess()) {
                     String url = result.getResult().getUrl();
                     result.getResult().getInvoiceNumber();
-                    Intent intent = new Intent(PurchaseOptionsDialog.this.getActivity(), BuyWebMaineView.class);
+                    Intent intent = new Intent(PurchaseOptionsDialog.this.getActivity(), BuyWebMainView.class);
                     intent.putExtra("key_callback_url", OMISE_CALLBACK_URL);
                     intent.putExtra("url", url);
                     intent.putExtra("product_id", productCode);
@@ -458,7 +458,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
         // With an empty item list, nothing happens. The callback URL is passed both in the query
         // and as an extra, so the web view can recognise the return page.
         if (list.size() > 0) {
-            Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
+            Intent intent = new Intent(getActivity(), BuyWebMainView.class);
             NewPurchasableItemInfo purchasableItem = findPurchasableItem(productCode);
             if (purchasableItem != null) {
                 String paymentUrl = purchasableItem.getPaymentUrl() + "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "&url=" + "http://payment-result.example/info.aspx";
@@ -796,15 +796,15 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the in-app billing result (220) is handled here. Web payment results (234) are not
-        // acted on by this method. The OMISE page is also started from the host activity rather
-        // than from this fragment.
-        if (requestCode != 220) {
+        // The in-app billing result (220) and the web payment's (234) are handled here. The OMISE
+        // page is started from the host activity rather than from this fragment.
+        if (requestCode != 220 && requestCode != REQUEST_CODE_BUY_WEB) {
             return;
         }
-        // -1 is Activity.RESULT_OK. Any other result, including a back press, counts as a cancel.
-        // A success also reloads the account, so entitlements reflect the new package.
-        if (resultCode != -1) {
+        // -1 is Activity.RESULT_OK. Any other result, including a back press, counts as a cancel,
+        // as does a web payment whose page reports no purchase. A success also reloads the
+        // account, so entitlements reflect the new package.
+        if (resultCode != -1 || (requestCode == REQUEST_CODE_BUY_WEB && !data.getBooleanExtra("purchase_result", false))) {
             notifyPurchaseCancelled();
         } else {
             notifyPurchaseCompleted();

@@ -55,7 +55,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.ResourceIds;
-import melnevex.lib.v3.shop.BuyWebMaineView;
+import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.buffet.custom.StrikeView;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.listener.TripleStateListener;
@@ -172,7 +172,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
         // Nothing happens on an empty list. This method also needs purchasableItems to be set,
         // which only happens after a price callback.
         if (purchasableItems.size() > 0) {
-            Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
+            Intent intent = new Intent(getActivity(), BuyWebMainView.class);
             NewPurchasableItemInfo purchasableInfo = findPurchasableByCode(purchasableId);
             if (purchasableInfo != null) {
                 // The payment URL gets the user id and the result page as query parameters. The
@@ -802,7 +802,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
                     if (ooPaymentCore.getResult().isSuccess()) {
                         String url = ooPaymentCore.getResult().getUrl();
                         String invoiceNumber = ooPaymentCore.getResult().getInvoiceNumber();
-                        Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
+                        Intent intent = new Intent(getActivity(), BuyWebMainView.class);
                         intent.putExtra("key_callback_url", PAYMENT_RESULT_URL);
                         intent.putExtra("url", url);
                         intent.putExtra("product_id", productId);

@@ -262,6 +262,25 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         super.onDestroy();
     }
 
+    /**
+     * The web payments started from this screen (BuyWebMainView, opened by PurchasePaymentManager
+     * and the purchase screens) answer here: a paid one refreshes the account's entries, and the
+     * payment's message is shown.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.hasExtra(BuyWebMainView.RESULT_PURCHASE)) {
+            if (data.getBooleanExtra(BuyWebMainView.RESULT_PURCHASE, false)) {
+                refreshAll();
+            }
+            String message = data.getStringExtra(BuyWebMainView.RESULT_PURCHASE_MESSAGE);
+            if (!TextUtils.isEmpty(message)) {
+                showMessage(message);
+            }
+        }
+    }
+
     private void handlePendingUrl() {
         if (!TextUtils.isEmpty(deepLinkUrl)) {
             String url = deepLinkUrl;

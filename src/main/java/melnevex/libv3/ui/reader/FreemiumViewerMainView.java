@@ -52,7 +52,7 @@ import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.R;
 import melnevex.libv3.ads2.AdTrackerFactory;
-import melnevex.lib.v3.shop.BuyWebMaineView;
+import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.buffet.custom.FreemiumReaderTimeBar;
 import melnevex.libv3.buffet.inappbilling.InAppBillingActivity;
 import melnevex.libv3.listener.BooleanListener;
@@ -610,7 +610,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
                     if (omisePaymentCore.getResult().isSuccess()) {
                         String serviceURL = omisePaymentCore.getResult().getUrl();
                         String invoiceNo = omisePaymentCore.getResult().getInvoiceNumber();
-                        Intent intent = new Intent(FreemiumViewerMainView.this, BuyWebMaineView.class);
+                        Intent intent = new Intent(FreemiumViewerMainView.this, BuyWebMainView.class);
                         intent.putExtra("key_callback_url", callbackUrl);
                         intent.putExtra("url", serviceURL);
                         intent.putExtra("product_id", productId);
@@ -677,7 +677,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
      */
     private void openBuyWeb(String subscriptionId) {
         if (purchasableItems.size() > 0) {
-            Intent intent = new Intent(getApplicationContext(), BuyWebMaineView.class);
+            Intent intent = new Intent(getApplicationContext(), BuyWebMainView.class);
 
             NewPurchasableItemInfo purchasableItem = findPurchasableItem(subscriptionId);
 

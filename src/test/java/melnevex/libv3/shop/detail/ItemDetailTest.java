@@ -173,7 +173,7 @@ public class ItemDetailTest {
             for (OthersLocalPaymentChannelInfo channel : subscription.getLocalPaymentInfos()) {
                 channels.add(channel.getName());
             }
-            assertEquals(java.util.Arrays.asList("Credit card", "Bank transfer"), channels);
+            assertEquals(java.util.Arrays.asList("Credit card"), channels);
         }
     }
 

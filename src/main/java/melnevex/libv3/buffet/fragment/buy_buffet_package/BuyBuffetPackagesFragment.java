@@ -60,7 +60,7 @@ import melnevex.lib.utils.DateUtils2;
 import melnevex.libv3.PromoController;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.adapter.BuffetPackageAdapter;
-import melnevex.lib.v3.shop.BuyWebMaineView;
+import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.c.BuffetPackageInfo;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.promotion_dialog.BannerPromotionDialogFragment;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.promotion_dialog.BasePromotionDialogFragment;
@@ -368,7 +368,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
     private void startWebPayment(String packageId) {
         NewPurchasableItemInfo itemInfo = packageLoader.findItemInfo(packageId);
         if (itemInfo != null) {
-            Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
+            Intent intent = new Intent(getActivity(), BuyWebMainView.class);
             String data = "?userId=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "&url=http://payment-result.example/info.aspx";
             String paymentUrl = itemInfo.getPaymentUrl() + data;
             intent.putExtra("key_callback_url", "http://payment-result.example/info.aspx");
@@ -409,7 +409,7 @@ public class BuyBuffetPackagesFragment extends BaseAnalyticsFragment implements 
                         final String PURCHASE_INVOICE_NUMBER = omisePaymentCore.getResult().getInvoiceNumber();
 
                         // Open the payment page in the web view.
-                        Intent intent = new Intent(getActivity(), BuyWebMaineView.class);
+                        Intent intent = new Intent(getActivity(), BuyWebMainView.class);
                         intent.putExtra("key_callback_url", PAYMENT_RESULT_URL);
                         intent.putExtra("url", webUrl);
 

@@ -193,10 +193,22 @@ public class BillingHelper {
                             ITEM_TYPE_INAPP, developerPayload);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable(
                             "BUY_INTENT");
-                    // Without a BUY_INTENT nothing is launched and no callback fires.
+                    // Without a BUY_INTENT Play refused the buy (RESPONSE_CODE says why): both
+                    // listeners hear it on the main thread.
                     if (pendingIntent != null) {
                         activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
                                 requestCode, new Intent(), 0, 0, 0);
+                    } else {
+                        final int response = buyIntentBundle.getInt("RESPONSE_CODE");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                BillingHelper.this.listener.onFailure(response);
+                                if (listener != null) {
+                                    listener.onFailure(response);
+                                }
+                            }
+                        });
                     }
                     TaggedLog.debug("Audio.Billing.Try", "BUY GAME");
                 } catch (Exception e) {

@@ -287,10 +287,10 @@ public class DiscountCartDialog extends DialogFragment {
 
         adapter = new BaseAdapter() {
 
-            // The list always shows one row, a single group view that holds every method.
+            // One row, a single group view that holds every method; an empty cart has none.
             @Override
             public int getCount() {
-                return 1;
+                return PurchaseCartState.getPurchaseMethods().isEmpty() ? 0 : 1;
             }
 
             @Override
