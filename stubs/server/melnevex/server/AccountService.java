@@ -121,7 +121,10 @@ class AccountService {
                         "companyLogoUrl", "", "hasDisneyContentAccess", false)));
             case "settings":
             case "authorize":
-                return Response.json(Json.data(Json.obj("userId", user.id, "language", "en", "hideMature", false)));
+                Map<String, Object> settings = profileOf(user);
+                settings.put("language", "en");
+                settings.put("hideMature", false);
+                return Response.json(Json.data(settings));
             case "devices":
                 if (request.method.equals("DELETE")) {
                     user.devices.remove(request.segment(request.segments.length - 1));
@@ -280,9 +283,20 @@ class AccountService {
     }
 
     private Map<String, Object> userInfo(User user, Request request) {
-        String app = request.segment(2);
-        return Json.obj("userId", user.id, "melnevexMeUserId", user.id, "accountUserId", user.id,
-                "effectiveAppCode", app, "language", "en", "displayName", user.displayName, "email", user.email);
+        Map<String, Object> info = profileOf(user);
+        info.putAll(Json.obj("melnevexMeUserId", user.id, "accountUserId", user.id, "effectiveAppCode", request.segment(2),
+                "language", "en", "displayName", user.displayName, "email", user.email));
+        return info;
+    }
+
+    /** The account's profile (the app's UserProfile3): ids, names, plan level and offline limits. */
+    private Map<String, Object> profileOf(User user) {
+        String[] names = user.displayName.split(" ", 2);
+        return Json.obj("userId", user.id, "melnevexId", String.valueOf(user.id), "melnevexNumericId", user.id,
+                "firstName", names[0], "lastName", names.length > 1 ? names[1] : "",
+                "permissionLevel", user.company.isEmpty() ? 0 : 1, "canStoreLibraryItems", true,
+                "maximumNumberOfDevicesAllowed", MAX_DEVICES, "offlineAccessLifetimeInSeconds", 30 * 24 * 3600,
+                "serverTimeUtc", java.time.Instant.now().toString(), "referralCode", "REF" + user.id);
     }
 
     private Map<String, Object> permission(User user) {

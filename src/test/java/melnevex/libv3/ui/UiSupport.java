@@ -48,16 +48,12 @@ public final class UiSupport {
     }
 
     /**
-     * Starts the app as a guest (a new session manager, as in a new process), looks at the library
-     * tab once as the ui-base sign-in tests do, and signs the user in from the side menu's
-     * profile header through SignInDialog.
+     * Starts the app as a guest (a new session manager, as in a new process) and signs the user in
+     * from the side menu's profile header through SignInDialog.
      */
     public static FragmentTabs startSignedIn(DataSet.User user) throws Exception {
         StartSupport.newSession();
         FragmentTabs tabs = start();
-        tabs.getNavigationBar().selectTab(1, true);
-        settle(tabs);
-        tabs.getNavigationBar().selectTab(0, true);
         tabs.findViewById(R.id.navigation_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         tabs.findViewById(R.id.left_drawer).findViewById(R.id.user_name_layout).performClick();

@@ -46,6 +46,7 @@ class ShopCallback implements ResultCallback<ProfileRequest> {
         .getUserSession()
         .getAccount()
         .setEffectiveAppCode(appCodeEffective);
+    UserSessionManager.getInstance().getUserSession().getAccount().setProfile(userProfile2.getData());
     CorpUserLoader.create()
         .configure(UserSessionManager.getInstance()
             .getUserSession()

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import melnevex.StartSupport;
@@ -32,14 +30,6 @@ public class LibraryShelfTest {
         return tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_all_my_library_tag));
     }
 
-    /** The shelf's pull to refresh, as the user pulls the list down. */
-    private static void pullToRefresh(Fragment shelf) throws Exception {
-        SwipeRefreshLayout swipe = shelf.getView().findViewById(R.id.swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     @Test
     public void aGuestsShelfIsEmpty() throws Exception {
         FragmentTabs tabs = UiBaseSupport.start();
@@ -57,9 +47,9 @@ public class LibraryShelfTest {
     public void afterSigningInTheShelfShowsTheUsersBooks() throws Exception {
         FragmentTabs tabs = UiBaseSupport.start();
         DataSet.User reader = StartSupport.server().getData().users.get(1);
+        // signed in before the library was ever shown: the shelf asks for the account's user id
         UiBaseSupport.signIn(tabs, reader);
         tabs.getNavigationBar().selectTab(1, true);
-        pullToRefresh(libraryTab(tabs));
         List<String> texts = UiBaseSupport.settle(tabs, 10000);
 
         for (DataSet.Item item : StartSupport.server().getData().items.values()) {

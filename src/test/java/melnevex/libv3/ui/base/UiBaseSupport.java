@@ -40,14 +40,6 @@ final class UiBaseSupport {
         StartSupport.newSession();
         FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
         settle(tabs, 8000);
-        // The guest looks at the library tab first and comes back to the store. (AnalyticsTracker
-        // reads the user's profile once, when the library first uses it; right after an e-mail
-        // sign-in the account has no profile yet and that read fails, so a sign-in before the
-        // library was ever shown can't be driven here.)
-        tabs.getNavigationBar().selectTab(1, true);
-        settle(tabs, 4000);
-        tabs.getNavigationBar().selectTab(0, true);
-        idle(500);
         return tabs;
     }
 

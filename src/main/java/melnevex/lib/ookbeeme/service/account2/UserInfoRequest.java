@@ -6,15 +6,14 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import melnevex.lib.data.response.ResponseEnvelope;
 
 /**
- * Reply of the user-info call: the account's ids, its effective app code and language.
+ * Reply of the user-info call: the account's profile with its ids, its effective app code and
+ * language.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class UserInfoRequest extends ResponseEnvelope<UserInfoRequest.UserInfoData> {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class UserInfoData {
-        @JsonProperty("userId")
-        private int userId;
+    public static class UserInfoData extends UserProfile3 {
         @JsonProperty("melnevexMeUserId")
         private int melnevexMeUserId;
         @JsonProperty("accountUserId")
@@ -24,16 +23,12 @@ public class UserInfoRequest extends ResponseEnvelope<UserInfoRequest.UserInfoDa
         @JsonProperty("language")
         private String language;
 
-        public int getUserId() {
-            return userId;
-        }
-
         public int getId() {
-            return userId;
+            return getUserId();
         }
 
         public int getData() {
-            return userId;
+            return getUserId();
         }
 
         public int getMelnevexMeUserId() {

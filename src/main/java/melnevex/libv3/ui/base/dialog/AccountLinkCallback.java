@@ -43,11 +43,12 @@ class AccountLinkCallback implements ResultCallback<ProfileRequest>
         // without this app code.
         final String effectiveCode = userInfoRequest.getData().getEffectiveAppCode();
         UserSessionManager.getInstance().loginInternal(new UserInfo(profileTokenCallback.profileFetchCallback.name), profileTokenCallback.profileFetchCallback.resultWrapper.getData(), true, false);
-        // Profile, app code and expiry are written to the session only after loginInternal has
+        // Profile, profile detail, app code and expiry are written to the session only after loginInternal has
         // created it.
         UserSessionManager.getInstance().getUserSession().getAccount().getToken().updateExpireTime();
         UserSessionManager.getInstance().getUserSession().getAccount().setProfileDetail(profileTokenCallback.request.getData());
         UserSessionManager.getInstance().getUserSession().getAccount().setEffectiveAppCode(effectiveCode);
+        UserSessionManager.getInstance().getUserSession().getAccount().setProfile(userInfoRequest.getData());
 
         // Uses the token of the session just created, so this must stay after loginInternal.
         CorpUserLoader.create().configure(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), profileTokenCallback.profileFetchCallback.signInDialog.spiceService)

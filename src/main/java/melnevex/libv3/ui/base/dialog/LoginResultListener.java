@@ -51,6 +51,7 @@ class LoginResultListener implements ResultCallback<UserInfoRequest> {
 
         UserSessionManager.getInstance().getUserSession().getAccount().getToken().updateExpireTime();
         UserSessionManager.getInstance().getUserSession().getAccount().setProfileDetail((ProfileDetailInfo) request.getData());
+        UserSessionManager.getInstance().getUserSession().getAccount().setProfile(userInfoRequest.getData());
         userInfoListener.responseListener.registerDialog.saveUserId();
 
 

@@ -7,6 +7,7 @@ import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.ProfileRequest;
+import melnevex.lib.ookbeeme.service.account2.UserInfoRequest;
 
 /**
  * Final step of the plain sign-in chain: logs in, then stores and verifies the account, or shows
@@ -15,10 +16,12 @@ import melnevex.lib.ookbeeme.service.account2.ProfileRequest;
 class LoginSuccessCallback implements ResultCallback<ProfileRequest>
 {
     final LoginTokenCallback loginTokenCallback;
+    final UserInfoRequest userInfoRequest;
 
-    LoginSuccessCallback(LoginTokenCallback loginTokenCallback)
+    LoginSuccessCallback(LoginTokenCallback loginTokenCallback, UserInfoRequest userInfoRequest)
     {
         this.loginTokenCallback = loginTokenCallback;
+        this.userInfoRequest = userInfoRequest;
     }
 
     @Override
@@ -45,6 +48,7 @@ class LoginSuccessCallback implements ResultCallback<ProfileRequest>
         // verify and retry steps depend on isSuccess.
         UserSessionManager.getInstance().loginInternal(userInfo, loginTokenCallback.profileRequestCallback.resultWrapper.getData(), true, false);
         UserSessionManager.getInstance().getUserSession().getAccount().getToken().updateExpireTime();
+        UserSessionManager.getInstance().getUserSession().getAccount().setProfile(userInfoRequest.getData());
 
         if (loginTokenCallback.request.isSuccess())
         {

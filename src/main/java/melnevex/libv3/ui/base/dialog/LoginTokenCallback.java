@@ -44,6 +44,6 @@ class LoginTokenCallback implements ResultCallback<UserInfoRequest>
 
         // The user id must be set on the wrapper before the test info fetch, which reads the same
         // wrapper.
-        profileRequestCallback.signInDialog.fetchUserTestInfo(profileRequestCallback.resultWrapper, new LoginSuccessCallback(LoginTokenCallback.this));
+        profileRequestCallback.signInDialog.fetchUserTestInfo(profileRequestCallback.resultWrapper, new LoginSuccessCallback(LoginTokenCallback.this, requestedUserInfo));
     }
 }
