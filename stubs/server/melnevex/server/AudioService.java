@@ -16,7 +16,7 @@ import melnevex.server.StubServer.Response;
 
 /**
  * stubs/server: the audiobook services of the app's server replacement, from the data set's
- * audiobooks (an audiobook's id is its code's number, "A3001" is 3001). The audio user service:
+ * audiobooks (an audiobook's code is its numeric audio id, as the app reads it). The audio user service:
  * a library audiobook's chapters, file list, revision and chapter files (for its owner, or anyone
  * for a free one; a Range request gets the rest of the file), and the user's audio wishlist. The
  * audio catalog service: an audiobook's detail and share info, and the audio widgets (the widget
@@ -53,7 +53,7 @@ class AudioService {
             }
             return Response.json(Json.data(Json.obj("items", prices)));
         }
-        Matcher m = Pattern.compile("audio/(?:share/)?A?(\\d+)(/share|/purchaseOptions)?$").matcher(path);
+        Matcher m = Pattern.compile("audio/(?:share/)?(\\d+)(/share|/purchaseOptions)?$").matcher(path);
         boolean isAudio = m.find();
         if (service.equals("audiocatalog_service") || (isAudio && "/share".equals(m.group(2)))) {
             if (isAudio) {
@@ -211,12 +211,12 @@ class AudioService {
     }
 
     private Item audio(String id) {
-        Item item = data.items.get("A" + id);
+        Item item = data.items.get(id);
         return item != null && item.type == DataSet.AUDIO ? item : null;
     }
 
     private static int audioId(Item audio) {
-        return Integer.parseInt(audio.code.substring(1));
+        return Integer.parseInt(audio.code);
     }
 
     /** The key of one chapter file as the file list gives it ("k1"): a digest of its book and number. */

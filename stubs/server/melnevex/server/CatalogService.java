@@ -100,8 +100,7 @@ class CatalogService {
             }
         }
         if (request.segment(1).equals("app") && request.segment(3).equals("audio") && request.segments.length == 5) {
-            // by code, or by the audiobook's numeric id (AudioService): the answer keeps the asked form
-            Item item = data.items.get(request.segment(4).matches("\\d+") ? "A" + request.segment(4) : request.segment(4));
+            Item item = data.items.get(request.segment(4));
             if (item != null && item.type == DataSet.AUDIO) {
                 return Response.json(Json.data(Json.obj("audioId", request.segment(4), "title", item.title,
                         "author", item.author, "narrator", item.author, "publisher", item.publisher,

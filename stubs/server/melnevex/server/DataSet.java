@@ -129,8 +129,8 @@ public class DataSet {
         addItem("B1004", BOOK, "A Short Guide to Saving", "Dara Ong", "Money Books", "Business", 129, 4.2);
         addItem("M2001", MAGAZINE, "Travel Monthly, May", "", "Wayfarer Media", "Travel", 65, 4.1);
         addItem("M2002", MAGAZINE, "Home and Garden, Spring", "", "Green Leaf", "Lifestyle", 55, 3.9);
-        addItem("A3001", AUDIO, "The River Lantern (audio)", "Mali Suwan", "North Gate Press", "Fiction", 199, 4.6);
-        addItem("A3002", AUDIO, "Mindful Mornings", "Nok Sri", "Calm Voice", "Self-help", 0, 4.3);
+        addItem("3001", AUDIO, "The River Lantern (audio)", "Mali Suwan", "North Gate Press", "Fiction", 199, 4.6);
+        addItem("3002", AUDIO, "Mindful Mornings", "Nok Sri", "Calm Voice", "Self-help", 0, 4.3);
 
         users.put(1, new User(1, "reader@example.com", "reader-pass", "reader@example.com", "Somchai Reader", false, ""));
         users.put(2, new User(2, "tester@example.com", "tester-pass", "tester@example.com", "Tina Tester", true, ""));
@@ -215,10 +215,10 @@ public class DataSet {
     public final Map<String, Integer> audioRevisions = new ConcurrentHashMap<>();
 
     {
-        audioChapters.put("A3001", java.util.Arrays.asList("Opening", "The Lantern", "Downstream"));
-        audioChapters.put("A3002", java.util.Arrays.asList("Breathing", "Morning Light"));
-        audioRevisions.put("A3001", 1);
-        audioRevisions.put("A3002", 1);
+        audioChapters.put("3001", java.util.Arrays.asList("Opening", "The Lantern", "Downstream"));
+        audioChapters.put("3002", java.util.Arrays.asList("Breathing", "Morning Light"));
+        audioRevisions.put("3001", 1);
+        audioRevisions.put("3002", 1);
     }
     /** Special codes and the item each puts in the library of the first user who redeems it. */
     public final Map<String, String> redemptionCodes = new ConcurrentHashMap<>(Collections.singletonMap("GIFT-B1002", "B1002"));

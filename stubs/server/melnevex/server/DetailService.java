@@ -102,8 +102,7 @@ class DetailService {
                     "linkUrl", "melnevex://shop/" + kind + "?id=" + item.code)));
         }
         if ((m = FREE_INFO.matcher(request.path)).find()) {
-            // an audiobook also by its numeric id (AudioService)
-            Item item = data.items.get(m.group(1).matches("\\d+") ? "A" + m.group(1) : m.group(1));
+            Item item = data.items.get(m.group(1));
             if (item == null) {
                 return Response.error(404, "no such item: " + m.group(1));
             }

@@ -81,7 +81,7 @@ class LibraryService {
     static Map<String, Object> libraryItem(Request request, Item item, boolean removed) {
         String kind = item.type == DataSet.AUDIO ? "Audio" : item.type == DataSet.MAGAZINE ? "Magazine" : "Book";
         String cover = request.root() + "images/" + item.code + ".png";
-        return Json.obj("id", Math.abs(item.code.hashCode()), "code", item.code, "headCode", item.code,
+        return Json.obj("id", item.type == DataSet.AUDIO ? Integer.parseInt(item.code) : Math.abs(item.code.hashCode()), "code", item.code, "headCode", item.code,
                 "name", item.title, "displayName", item.title, "author", item.author, "coverUrl", cover,
                 "itemType", kind, "isRemove", removed, "expired", false, "contentRevision", 1,
                 "defaultFormat", item.type == DataSet.BOOK ? "Epub" : "Pdf",

@@ -40,12 +40,10 @@ class SearchService {
         List<Object> widgets = new ArrayList<>();
         for (Item item : start >= end ? new ArrayList<Item>() : found.subList(start, end)) {
             String kind = item.type == DataSet.MAGAZINE ? "magazine" : item.type == DataSet.AUDIO ? "audio" : "book";
-            // an audiobook's product id is its numeric audio id (AudioService: the code without its letter)
-            String id = item.type == DataSet.AUDIO ? item.code.substring(1) : item.code;
             widgets.add(Json.obj("title", item.title, "description", item.author.isEmpty() ? item.publisher : item.author,
                     "imageUrl", request.root() + "images/" + item.code + ".png", "isFree", item.price == 0,
                     "googlePlayProductId", CatalogService.productId(item), "navigationHint", kind,
-                    "product", Json.obj("id", id, "kind", kind, "magazineCode", item.code)));
+                    "product", Json.obj("id", item.code, "kind", kind, "magazineCode", item.code)));
         }
         return Response.json(Json.data(Json.obj("total", found.size(), "widgets", widgets)));
     }

@@ -70,7 +70,7 @@ public class DeepLinkTest {
 
     @Test
     public void shopAudioLinkOpensTheAudiobookDetail() throws Exception {
-        DataSet.Item audio = StartSupport.server().getData().items.get("A3002");
+        DataSet.Item audio = StartSupport.server().getData().items.get("3002");
         List<String> dialog = open("melnevex://shop/audio?id=" + audio.code);
         assertTrue(dialog.toString(), dialog.contains(audio.title));
     }

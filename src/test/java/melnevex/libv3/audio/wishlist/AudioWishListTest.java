@@ -53,7 +53,7 @@ public class AudioWishListTest {
 
     private static Activity startSignedIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StartSupport.server().getData().users.get(1).wishlist.add("A3002");
+        StartSupport.server().getData().users.get(1).wishlist.add("3002");
         PlaybackActivityTest.signIn(1);
         melnevex.libv3.PartSupport.bindServices(app);
         Activity tabs = StartSupport.startFromLauncher(app);

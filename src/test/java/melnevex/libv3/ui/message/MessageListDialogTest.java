@@ -55,7 +55,7 @@ public class MessageListDialogTest {
         MessageListDialog dialog = show(tabs);
         List<String> texts = StartSupport.visibleTexts(dialog.getView());
         DataSet data = StartSupport.server().getData();
-        assertTrue("texts: " + texts, texts.contains("New in the store: " + data.items.get("A3002").title));
+        assertTrue("texts: " + texts, texts.contains("New in the store: " + data.items.get("3002").title));
         ListView list = dialog.getView().findViewById(R.id.app_list);
         assertEquals(data.items.size(), list.getAdapter().getCount());
     }

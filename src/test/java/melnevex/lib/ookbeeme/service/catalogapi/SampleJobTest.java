@@ -96,7 +96,7 @@ public class SampleJobTest {
         Application app = RuntimeEnvironment.getApplication();
         JsonErrorSpiceRequest spice = SpiceTestSupport.start(app);
 
-        assertTrue(previews(spice, "A3001").isEmpty());
+        assertTrue(previews(spice, "3001").isEmpty());
         assertEquals(404, SpiceTestSupport.load(spice, UserSessionManager.getInstance().getUserClient()
                 .getCatalogApi().requestPreviewPage("X0000")).error.getCode());
     }

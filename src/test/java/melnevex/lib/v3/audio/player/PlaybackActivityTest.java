@@ -89,7 +89,7 @@ public class PlaybackActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         // no FragmentTabs in this host: an earlier test's one stays SettingManager's listener
         melnevex.libv3.ui.base.setting.SettingManager.getInstance().setListener(null);
-        StartSupport.server().getData().users.get(1).library.add("A3001");
+        StartSupport.server().getData().users.get(1).library.add("3001");
         signIn(1);
         // the book opens where it was left: no last-seen chapter of an earlier test
         for (melnevex.lib.v3.audio.model.ObAudioLastseen seen : melnevex.lib.v3.audio.model.ObAudioLastseen.findAll(app)) {
