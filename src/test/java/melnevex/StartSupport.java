@@ -30,6 +30,7 @@ import melnevex.lib.storage.AppPrefs;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.MelnevexApplication;
 import melnevex.libv3.ui.base.Splashscreen;
+import melnevex.server.FixedHosts;
 import melnevex.server.PlayBilling;
 import melnevex.server.StubServer;
 
@@ -54,11 +55,24 @@ public final class StartSupport {
         if (server == null) {
             try {
                 server = new StubServer().start();
-            } catch (IOException e) {
+                useFixedHosts(server);
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
         return server;
+    }
+
+    /**
+     * The hosts the code fixes (no setting of the app switches them) reach the server through the
+     * JVM's own settings: its SOCKS proxy for every client, and its certificate trusted for https.
+     */
+    private static void useFixedHosts(StubServer server) throws Exception {
+        System.setProperty("socksProxyHost", server.getProxyAddress().getHostString());
+        System.setProperty("socksProxyPort", String.valueOf(server.getProxyAddress().getPort()));
+        javax.net.ssl.SSLContext tls = FixedHosts.clientContext();
+        javax.net.ssl.SSLContext.setDefault(tls);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** The Application of the start: the app's own, with its settings set to stubs/server first. */

@@ -244,4 +244,8 @@ public class DataSet {
         buffetPrices.put("prem.1m", 199.0);
         buffetPrices.put("prem.1y", 1990.0);
     }
+
+    /** What the fixed hosts received (FixedHostService): purchase-log uploads and analytics events. */
+    public final List<Map<String, Object>> purchaseLogs = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+    public final List<Map<String, Object>> analyticsEvents = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 }

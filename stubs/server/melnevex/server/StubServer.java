@@ -3,6 +3,8 @@ package melnevex.server;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -25,6 +28,7 @@ import java.util.concurrent.Executors;
  * service is served under its own root, http://127.0.0.1:PORT/SERVICE/, which the app reaches
  * through its settings (the custom URL of each ServiceUrls entry, kept in ServiceUrlPrefs, and the
  * URLs the Application reads). Answers are computed from the request and the data set of DataSet.
+ * The hosts the code fixes reach it through its SOCKS proxy (FixedHosts).
  */
 public class StubServer {
 
@@ -50,6 +54,8 @@ public class StubServer {
     private final RedeemService redeem;
     private final ExploreService explore;
     private HttpServer server;
+    private HttpsServer tls;
+    private ServerSocket socks;
 
     public StubServer() {
         this(new DataSet());
@@ -78,14 +84,35 @@ public class StubServer {
             return t;
         }));
         server.start();
+        try {
+            tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(FixedHosts.serverContext()));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        tls.createContext("/", this::handle);
+        tls.setExecutor(server.getExecutor());
+        tls.start();
+        socks = FixedHosts.proxy(server.getAddress(), tls.getAddress());
         return this;
     }
 
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            tls.stop(0);
+            try {
+                socks.close();
+            } catch (IOException e) {
+                // closed already
+            }
             server = null;
         }
+    }
+
+    /** The SOCKS proxy that hands the fixed hosts' requests to the server (FixedHosts). */
+    public InetSocketAddress getProxyAddress() {
+        return (InetSocketAddress) socks.getLocalSocketAddress();
     }
 
     public String getBaseUrl() {
@@ -100,7 +127,7 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         Request request;
         try {
-            request = Request.read(exchange);
+            request = Request.read(exchange, server.getAddress());
         } catch (Exception e) {
             send(exchange, Response.error(400, "bad request: " + e.getMessage()));
             return;
@@ -175,6 +202,10 @@ public class StubServer {
                         : new CatalogService(data).handleShop(request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
+            case "userpurchaselog":
+            case "lane_store":
+            case "s4m":
+                return new FixedHostService(data).handle(request);
             case "analytic_service":
                 if (request.method.equals("GET")) {
                     return account.subscription(request);
@@ -215,10 +246,17 @@ public class StubServer {
         public String range;
 
         @SuppressWarnings("unchecked")
-        static Request read(HttpExchange exchange) throws IOException {
+        static Request read(HttpExchange exchange, InetSocketAddress self) throws IOException {
             Request r = new Request();
             r.method = exchange.getRequestMethod();
             r.path = exchange.getRequestURI().getPath();
+            r.host = exchange.getRequestHeaders().getFirst("Host");
+            String root = FixedHosts.root(r.host);
+            if (root != null) {
+                // a fixed host: its paths under its service root, and the server itself in answers
+                r.path = "/" + root + r.path;
+                r.host = self.getAddress().getHostAddress() + ":" + self.getPort();
+            }
             String trimmed = r.path.replaceAll("^/+|/+$", "");
             r.segments = trimmed.isEmpty() ? new String[0] : trimmed.split("/+");
             String q = exchange.getRequestURI().getRawQuery();
@@ -231,7 +269,6 @@ public class StubServer {
                 }
             }
             r.authorization = exchange.getRequestHeaders().getFirst("Authorization");
-            r.host = exchange.getRequestHeaders().getFirst("Host");
             r.range = exchange.getRequestHeaders().getFirst("Range");
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -341,7 +378,8 @@ public class StubServer {
     /** Runs the server by itself, printing the root of each service, until the process ends. */
     public static void main(String[] args) throws Exception {
         StubServer server = new StubServer().start();
-        System.out.println("stubs/server listening on " + server.getBaseUrl());
+        System.out.println("stubs/server listening on " + server.getBaseUrl() + ", SOCKS proxy for fixed hosts on "
+                + server.getProxyAddress());
         for (String s : SERVICES) {
             System.out.println("  " + s + ": " + server.serviceUrl(s));
         }

@@ -45,38 +45,29 @@ public class AudioCategoriesTest {
      */
     @Test
     public void categoriesDialogListsTheCategoriesAndAPickedOnesAudiobooks() throws Exception {
-        // the widget host is a fixed URL: the server answers it as the app's HTTP proxy
-        java.net.URI root = java.net.URI.create(StartSupport.server().getBaseUrl());
-        System.setProperty("http.proxyHost", root.getHost());
-        System.setProperty("http.proxyPort", String.valueOf(root.getPort()));
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            new PlaybackActivityTest().signOut();
-            StartSupport.bindServices(app);
-            FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
-            StartSupport.settle(tabs, 3000);
-            JsonErrorSpiceRequest spice = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
-            spice.start(tabs);
-            new DeepLinkHandler(tabs, spice).loadAudioWidgetTitled("app/melnevex/widget/category", "Categories");
-            StartSupport.settle(tabs, 5000);
+        Application app = RuntimeEnvironment.getApplication();
+        new PlaybackActivityTest().signOut();
+        StartSupport.bindServices(app);
+        FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
+        StartSupport.settle(tabs, 3000);
+        JsonErrorSpiceRequest spice = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
+        spice.start(tabs);
+        new DeepLinkHandler(tabs, spice).loadAudioWidgetTitled("app/melnevex/widget/category", "Categories");
+        StartSupport.settle(tabs, 5000);
 
-            AudioCategoriesDialog dialog = null;
-            for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-                dialog = f instanceof AudioCategoriesDialog ? (AudioCategoriesDialog) f : dialog;
-            }
-            assertNotNull(dialog);
-            GridView grid = dialog.getView().findViewById(ResourceIds.ViewIds.grid_view);
-            assertTrue(StartSupport.visibleTexts(dialog.getView()).contains("Fiction"));
-            assertEquals(Arrays.asList("Fiction", "Self-help"), titles(grid));
-
-            shadowOf(grid).performItemClick(titles(grid).indexOf("Self-help"));
-            StartSupport.settle(tabs, 2000);
-            assertEquals(Arrays.asList("Mindful Mornings"), titles(grid));
-            assertTrue(StartSupport.visibleTexts(dialog.getView()).contains("Mindful Mornings"));
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+        AudioCategoriesDialog dialog = null;
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            dialog = f instanceof AudioCategoriesDialog ? (AudioCategoriesDialog) f : dialog;
         }
+        assertNotNull(dialog);
+        GridView grid = dialog.getView().findViewById(ResourceIds.ViewIds.grid_view);
+        assertTrue(StartSupport.visibleTexts(dialog.getView()).contains("Fiction"));
+        assertEquals(Arrays.asList("Fiction", "Self-help"), titles(grid));
+
+        shadowOf(grid).performItemClick(titles(grid).indexOf("Self-help"));
+        StartSupport.settle(tabs, 2000);
+        assertEquals(Arrays.asList("Mindful Mornings"), titles(grid));
+        assertTrue(StartSupport.visibleTexts(dialog.getView()).contains("Mindful Mornings"));
     }
 
     /**
@@ -86,29 +77,21 @@ public class AudioCategoriesTest {
      */
     @Test
     public void audioSortListShowsTheWidgetsAudiobooksAndSortsThemByTitle() throws Exception {
-        java.net.URI root = java.net.URI.create(StartSupport.server().getBaseUrl());
-        System.setProperty("http.proxyHost", root.getHost());
-        System.setProperty("http.proxyPort", String.valueOf(root.getPort()));
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            new PlaybackActivityTest().signOut();
-            StartSupport.bindServices(app);
-            FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
-            StartSupport.settle(tabs, 3000);
-            AudioCategoriesFragment list = new AudioCategoriesFragment(ContentType.AUDIO.getIntValue(), tabs);
-            tabs.getSupportFragmentManager().beginTransaction().add(melnevex.libv3.R.id.fragmentContainer, list).commitNow();
-            StartSupport.settle(tabs, 5000);
+        Application app = RuntimeEnvironment.getApplication();
+        new PlaybackActivityTest().signOut();
+        StartSupport.bindServices(app);
+        FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
+        StartSupport.settle(tabs, 3000);
+        AudioCategoriesFragment list = new AudioCategoriesFragment(ContentType.AUDIO.getIntValue(), tabs);
+        tabs.getSupportFragmentManager().beginTransaction().add(melnevex.libv3.R.id.fragmentContainer, list).commitNow();
+        StartSupport.settle(tabs, 5000);
 
-            GridView grid = list.getView().findViewById(melnevex.libv3.R.id.gridView);
-            assertEquals(Arrays.asList("The River Lantern (audio)", "Mindful Mornings"), titles(grid, melnevex.libv3.R.id.title_text));
-            list.getView().findViewById(ResourceIds.ViewIds.sortTitleButton).performClick();
-            StartSupport.settle(tabs, 2000);
-            grid = list.getView().findViewById(melnevex.libv3.R.id.gridView);
-            assertEquals(Arrays.asList("Mindful Mornings", "The River Lantern (audio)"), titles(grid, melnevex.libv3.R.id.title_text));
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        GridView grid = list.getView().findViewById(melnevex.libv3.R.id.gridView);
+        assertEquals(Arrays.asList("The River Lantern (audio)", "Mindful Mornings"), titles(grid, melnevex.libv3.R.id.title_text));
+        list.getView().findViewById(ResourceIds.ViewIds.sortTitleButton).performClick();
+        StartSupport.settle(tabs, 2000);
+        grid = list.getView().findViewById(melnevex.libv3.R.id.gridView);
+        assertEquals(Arrays.asList("Mindful Mornings", "The River Lantern (audio)"), titles(grid, melnevex.libv3.R.id.title_text));
     }
 
     private static List<String> titles(GridView grid) {

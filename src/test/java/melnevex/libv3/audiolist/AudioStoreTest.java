@@ -26,20 +26,7 @@ public class AudioStoreTest {
      */
     @Test
     public void audioTabShowsTheStoresAudiobooks() throws Exception {
-        // The widget host is a fixed URL the settings don't switch; as the app's HTTP proxy the
-        // server answers it (loopback requests bypass a proxy).
-        java.net.URI root = java.net.URI.create(StartSupport.server().getBaseUrl());
-        System.setProperty("http.proxyHost", root.getHost());
-        System.setProperty("http.proxyPort", String.valueOf(root.getPort()));
-        try {
-            openAudioTab();
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
-    }
-
-    private void openAudioTab() throws Exception {
+        // the widget host is a fixed URL: the start's fixed-host setting hands it to the server
         Application app = RuntimeEnvironment.getApplication();
         new melnevex.lib.v3.audio.player.PlaybackActivityTest().signOut();
         StartSupport.bindServices(app);

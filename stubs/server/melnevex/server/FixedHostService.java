@@ -1,0 +1,62 @@
+package melnevex.server;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import melnevex.server.StubServer.Request;
+import melnevex.server.StubServer.Response;
+
+/**
+ * stubs/server: the answers of the fixed hosts that no other service of the server answers
+ * (FixedHosts.ROOTS): the purchase-log upload (userpurchaselog/app/{appCode}/user/{id}/alacarte/
+ * userpurchaselog), the lane reader's SMS purchase check (lane_store/store/sms.php), a billing
+ * stand-in that answers unpaid, and the analytics SDK's region hosts (s4m/2.0/app/{appId}/...:
+ * analytics/status, event/{type}/create, user/{uid}/update). Uploads and events are kept in DataSet.
+ */
+class FixedHostService {
+
+    private final DataSet data;
+
+    FixedHostService(DataSet data) {
+        this.data = data;
+    }
+
+    Response handle(Request request) throws Exception {
+        String rest = request.rest();
+        if (request.segment(0).equals("userpurchaselog") && rest.endsWith("/alacarte/userpurchaselog")
+                && request.method.equals("POST")) {
+            Map<String, Object> log = new LinkedHashMap<>(request.body);
+            log.put("userId", request.segment(4));
+            data.purchaseLogs.add(log);
+            return Response.json(Json.obj("apiVersion", "1", "data", Json.obj("isSuccess", true)));
+        }
+        if (request.segment(0).equals("lane_store") && rest.equals("store/sms.php")) {
+            // SMS billing can't be had: the check answers unpaid (an empty code), as the app retries
+            return new Response(200, "text/plain", new byte[0]);
+        }
+        if (request.segment(0).equals("s4m") && request.segment(2).equals("app")) {
+            String what = request.segment(4);
+            if (what.equals("analytics") && request.segment(5).equals("status")) {
+                String next = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                        .format(new Date(System.currentTimeMillis() + 86400000L));
+                String xml = "<apiResponse success=\"true\"><data><analytics><id>" + request.segment(3)
+                        + "</id><statId>1</statId><isAlive>true</isAlive><nextStatusCheckingDate>" + next
+                        + "</nextStatusCheckingDate><code>200</code><label>OK</label></analytics></data></apiResponse>";
+                return new Response(200, "text/xml", xml.getBytes(StandardCharsets.UTF_8));
+            }
+            if (what.equals("event") && request.segment(6).equals("create")
+                    || what.equals("user") && request.segment(6).equals("update")) {
+                Map<String, Object> event = new LinkedHashMap<>(request.query);
+                event.put("appId", request.segment(3));
+                event.put(what.equals("event") ? "event" : "user", request.segment(5));
+                data.analyticsEvents.add(event);
+                return new Response(200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return Response.error(404, "no such endpoint: " + request.path);
+    }
+}
