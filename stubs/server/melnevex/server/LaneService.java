@@ -15,9 +15,10 @@ import melnevex.server.StubServer.Response;
  * stubs/server: a plain stand-in of the lane reader's services (com.ixvavel.gapp, app.*): under
  * "lane_account_service" its account API (the "api_url" setting of app.ixvavel.api.ApiClient:
  * sign-in, a lane's permission, the user's collections and their lanes, the activity sync, code
- * redemption, device removal), under "lane_content_service" the lanes' files (index.json, the
- * section pages, their images and styles). A lane's permission is "purchased" when the lane is in
- * the signed-in user's library; a lane's redeem code puts it there.
+ * redemption, device removal, extending and returning a borrowed lane), under
+ * "lane_content_service" the lanes' files (index.json, the section pages, their images and styles).
+ * A lane's permission is "purchased" when the lane is in the signed-in user's library; a lane's
+ * redeem code puts it there.
  */
 class LaneService {
 
@@ -181,6 +182,19 @@ class LaneService {
         if (parts.length == 2 && parts[0].equals("devices") && request.method.equals("DELETE")) {
             return Response.json(Json.obj("removed", parts[1]));
         }
+        if (parts.length == 4 && parts[0].equals("borrow") && parts[1].equals("item") && request.method.equals("POST")) {
+            // a lane the user holds: extending keeps it, returning takes it out of the library
+            Lane lane = data.lanes.get(parts[2]);
+            if (lane == null || !session.user.library.contains(lane.isbn)) {
+                return Response.error(404, "no such borrowed item: " + parts[2]);
+            }
+            if (parts[3].equals("return")) {
+                session.user.library.remove(lane.isbn);
+            } else if (!parts[3].equals("extend")) {
+                return Response.error(404, "no such endpoint: " + request.path);
+            }
+            return Response.json(Json.obj("data", Json.obj("code", 200, "message", lane.isbn + " " + parts[3] + "ed")));
+        }
         return Response.error(404, "no such endpoint: " + request.path);
     }
 
@@ -221,6 +235,10 @@ class LaneService {
 
     private static String bearer(Request request) {
         String auth = request.authorization;
+        if (auth != null && auth.startsWith("Token token=")) {
+            // the borrow requests' form: Token token="..."
+            return auth.substring(12).replace("\"", "").trim();
+        }
         return auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
     }
 

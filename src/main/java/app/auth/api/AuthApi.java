@@ -5,15 +5,15 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 import java.util.HashMap;
 
 import app.auth.AuthenticatedRequest;
+import app.ixvavel.api.ApiClient;
 import app.library.data.LibraryMetaResponse;
 
 /**
  * Requests to the borrow service: extending a borrowed item and returning it, for a user token
- * (or user code) and an item code.
+ * (or user code) and an item code. The service is the reader's own, at ApiClient's address.
  */
 public class AuthApi {
 
-    private static final String BORROW_SVC_URL = "https://content-service.example/";
     private static final String ITEM_PATH = "borrow/item/";
 
     private static AuthApi instance;
@@ -27,14 +27,14 @@ public class AuthApi {
 
     public SpringAndroidSpiceRequest<BorrowExtendResult> createBorrowExtendRequest(String token, String itemCode) {
         BorrowRequest<BorrowExtendResult> request = new BorrowRequest<>(
-                BORROW_SVC_URL + ITEM_PATH + itemCode + "/extend", BorrowExtendResult.class);
+                ApiClient.getInstance().baseUrl() + ITEM_PATH + itemCode + "/extend", BorrowExtendResult.class);
         request.setAuthorzieToken(token);
         return request;
     }
 
     public SpringAndroidSpiceRequest<LibraryMetaResponse> createReturnItemRequest(String token, String itemCode) {
         BorrowRequest<LibraryMetaResponse> request = new BorrowRequest<>(
-                BORROW_SVC_URL + ITEM_PATH + itemCode + "/return", LibraryMetaResponse.class);
+                ApiClient.getInstance().baseUrl() + ITEM_PATH + itemCode + "/return", LibraryMetaResponse.class);
         request.setAuthorzieToken(token);
         return request;
     }

@@ -55,7 +55,8 @@ public class ApiClient {
         return instance;
     }
 
-    private String baseUrl() {
+    /** The service address of the reader's "api_url" setting, ending in a slash. */
+    public String baseUrl() {
         String url = SharedPrefs.getString3(AppConstants.PREFS_NAME, KEY_API_URL, DEFAULT_API_URL);
         return url.endsWith("/") ? url : url + "/";
     }

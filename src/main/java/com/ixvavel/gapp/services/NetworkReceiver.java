@@ -24,5 +24,9 @@ public class NetworkReceiver extends BroadcastReceiver {
         boolean hasConnectivity = !noConnectivity;
 
         networkManager.notifyListeners(hasConnectivity);
+        // Actions queued while offline are sent once the connection is back.
+        if (hasConnectivity) {
+            context.startService(new Intent(context, SyncService.class));
+        }
     }
 }

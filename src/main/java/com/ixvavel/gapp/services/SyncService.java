@@ -189,6 +189,11 @@ public class SyncService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
+        if (syncThread == null || !syncThread.isAlive()) {
+            running = true;
+            syncThread = new ActionSyncThread();
+            syncThread.start();
+        }
         return START_STICKY;
     }
 
@@ -202,7 +207,7 @@ public class SyncService extends Service {
     }
 
     /**
-     * Thread whose run only logs; syncActions is not called from it.
+     * Sends the queued actions once each time the service is started.
      */
     class ActionSyncThread extends Thread {
 
@@ -237,6 +242,7 @@ public class SyncService extends Service {
         @Override
         public void run() {
             Logger.debug(TAG, "Running sync service");
+            syncActions();
         }
     }
 }

@@ -316,9 +316,6 @@ public class DialogUtils {
 			title = "Alezaa - " + context.getString(R2.string.alert_title);
 		builder.setTitle(title);
 
-		// The message argument is always replaced by the fixed alert message.
-		message = context.getString(R2.string.alert_message);
-
 		builder.setMessage(message);
 		builder.setPositiveButton(R2.string.confirm, listener);
 		builder.setNegativeButton(R2.string.close, null);

@@ -378,20 +378,13 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 			return true;
 		}
 		if (query == null || query.trim().length() == 0) {
-			// An empty or blank query restores the full section list; the adapter is reset only if
-			// its size differs.
-			if (laneAdapter.getCount() != laneIndex.sections.size()) {
-				laneAdapter.setItems(laneIndex.sections);
-				laneAdapter.notifyDataSetChanged();
-			}
+			// An empty or blank query restores the full section list.
+			laneAdapter.setItems(laneIndex.sections);
+			laneAdapter.notifyDataSetChanged();
 		} else {
 			ArrayList<ContentSection> filterArticles = filterLanes(query);
-			// The adapter is replaced only when the match count changes, so a new query with the
-			// same count keeps the old items.
-			if(filterArticles.size() != laneAdapter.getCount()) {
-				laneAdapter.setItems(filterArticles);
-				laneAdapter.notifyDataSetChanged();
-			}
+			laneAdapter.setItems(filterArticles);
+			laneAdapter.notifyDataSetChanged();
 
 		}
 

@@ -1,7 +1,9 @@
 package com.ixvavel.gapp.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 
 import app.ixvavel.api.ApiClient;
 import app.ixvavel.api.HttpResult;
@@ -9,6 +11,8 @@ import app.library.model.Lane;
 import app.database.DatabaseManager;
 import app.util.AppUtils;
 import app.util.Logger;
+
+import com.ixvavel.gapp.services.SyncService;
 
 import core.lane.app.R;
 
@@ -29,6 +33,13 @@ public class LaneHomeActivity extends LaneActivity {
 			value = getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(pref, null);
 		}
 		return value;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The reader's start sends the actions queued since the last run.
+		startService(new Intent(this, SyncService.class));
 	}
 
 	@Override

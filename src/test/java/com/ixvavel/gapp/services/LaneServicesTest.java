@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +21,10 @@ import app.storage.ConnectivityNotifier;
 import app.storage.SyncHelper;
 
 import com.ixvavel.gapp.LaneSupport;
+import com.ixvavel.gapp.ui.ArticleReaderActivity;
+import com.ixvavel.gapp.ui.LaneHomeActivity;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +58,38 @@ public class LaneServicesTest {
         action.setSection(section);
         action.setPosition(element);
         return action;
+    }
+
+    private Intent nextStartedSync() {
+        for (Intent i = shadowOf(application).getNextStartedService(); i != null; i = shadowOf(application).getNextStartedService()) {
+            if (i.getComponent().getClassName().equals(SyncService.class.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** The reader's start and a regained connection start SyncService, which sends what reading queued. */
+    @Test
+    public void theReaderStartsTheSyncAndARegainedConnectionSendsTheQueuedPosition() throws Exception {
+        StubServer server = LaneSupport.useServer(application, "L100");
+        LaneSupport.signIn(application, server, 1);
+        Activity lane = StartSupport.startFromLauncher(application, LaneHomeActivity.class.getName());
+        assertNotNull(nextStartedSync());
+        HListView list = lane.findViewById(core.lane.app.R.id.laneList);
+        LaneSupport.await(() -> list.getCount() > 2, 5000);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        ArticleReaderActivity reader = Robolectric.buildActivity(ArticleReaderActivity.class,
+                shadowOf(lane).getNextStartedActivity()).setup().get();
+        reader.goBack();
+        assertEquals(1, DatabaseManager.getInstance().getAllCategories().size());
+
+        application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent sync = nextStartedSync();
+        assertNotNull(sync);
+        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        assertTrue(LaneSupport.await(() -> DatabaseManager.getInstance().getAllCategories().isEmpty(), 5000));
     }
 
     /** SyncService.syncAll has no caller in the code; it is called as the reader's sync would. */

@@ -109,6 +109,21 @@ public class ArticleReaderActivityTest {
     }
 
     @Test
+    public void theControlsShowTheReadingOptionsWhoseThemeReachesThePages() throws Exception {
+        ArticleReaderActivity reader = openSection(0);
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.menu_show_controls));
+        LaneSupport.await(() -> false, 300);
+        assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.action_bar_overlay).getVisibility());
+
+        android.widget.Button night = reader.findViewById(R.id.theme_night);
+        night.performClick();
+        assertEquals(2, application.getSharedPreferences("ixvavel", 0).getInt("reading_theme", 0));
+        assertEquals("javascript:app.setTheme(2);",
+                shadowOf((android.webkit.WebView) reader.findViewById(R.id.article_web_view)).getLastLoadedUrl());
+        assertEquals(R.drawable.segment_right_selected, shadowOf(night.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void aQuoteOfThePageOpensTheQuoteScreenWhichSharesIt() throws Exception {
         ArticleReaderActivity reader = openSection(0);
         // the page's script calls its "webApi" bridge when the reader presses a quote

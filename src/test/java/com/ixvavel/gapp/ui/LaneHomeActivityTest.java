@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -67,6 +68,10 @@ public class LaneHomeActivityTest {
         assertEquals("Three short reads", ((TextView) lane.findViewById(R.id.status_text)).getText().toString());
         assertEquals("The night market", ((ContentSection) list.getItemAtPosition(2)).title);
         assertTrue(new File(new ContentStore(application).getLaneDirectory("L100"), "index.json").isFile());
+        // the sections are drawn below the lane's header, not squeezed out by it
+        View row = list.getChildAt(1);
+        assertTrue(row.getWidth() > 0 && row.getHeight() > 0 && list.getHeight() > 0);
+        assertTrue(lane.findViewById(R.id.section_title).getHeight() > 0);
 
         list.performItemClick(list.getChildAt(2), 2, 0);
         Intent article = shadowOf(lane).getNextStartedActivity();
@@ -150,6 +155,12 @@ public class LaneHomeActivityTest {
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals(1, shadowOf(lane).getNextStartedActivity().getIntExtra("position", -1));
+
+        // another word with as many matches replaces the result
+        lane.onQueryTextSubmit("hills");
+        LaneSupport.await(() -> false, 300);
+        assertEquals(3, list.getCount());
+        assertEquals("A walk in the hills", ((ContentSection) list.getItemAtPosition(1)).title);
 
         lane.onQueryTextSubmit(" ");
         LaneSupport.await(() -> list.getCount() == 5, 1000);

@@ -54,6 +54,7 @@ public class WebViewActivityTest {
         assertTrue(follow(page, "lane://code/WEEKEND200"));
         assertTrue(LaneSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         AlertDialog bought = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Weekend Lane", shadowOf(bought).getMessage().toString());
         bought.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LaneSupport.await(page::isFinishing, 1000);
 

@@ -4,47 +4,30 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Shows and hides the article's overlay below the action bar: show(height) slides it in under a
- * bar of that height, hide() slides it out, refresh() re-applies the current state.
+ * The article's reading options panel (font size, reading mode, theme, alignment) as the reader
+ * shows it with its controls: show(height) places the panel below an action bar of that height
+ * and shows it, hide() hides it, refresh() shows or hides it again as it last was.
  */
-public class ActionBarController {
+public class ActionBarController extends ReadingOptionsPanel {
 
-    private static final long DURATION = 200;
-
-    private final View overlay;
-    private final Context context;
     private boolean shown;
     private int actionBarHeight;
 
     public ActionBarController(View overlay, Context context) {
-        this.overlay = overlay;
-        this.context = context;
+        super(overlay, context);
     }
 
     public void show(int actionBarHeight) {
         this.actionBarHeight = actionBarHeight;
         shown = true;
-        if (overlay == null) {
-            return;
-        }
-        overlay.setVisibility(View.VISIBLE);
-        overlay.animate().translationY(actionBarHeight).alpha(1f).setDuration(DURATION).start();
+        setTopMarginIfChanged(actionBarHeight);
+        show();
     }
 
+    @Override
     public void hide() {
         shown = false;
-        if (overlay == null) {
-            return;
-        }
-        overlay.animate().translationY(-overlay.getHeight()).alpha(0f).setDuration(DURATION)
-                .withEndAction(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!shown) {
-                            overlay.setVisibility(View.GONE);
-                        }
-                    }
-                }).start();
+        super.hide();
     }
 
     public void refresh() {
@@ -53,9 +36,5 @@ public class ActionBarController {
         } else {
             hide();
         }
-    }
-
-    public boolean isShown() {
-        return shown;
     }
 }
