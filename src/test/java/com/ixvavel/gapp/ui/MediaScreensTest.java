@@ -47,6 +47,7 @@ public class MediaScreensTest {
         Activity lane = StartSupport.startFromLauncher(application, LaneHomeActivity.class.getName());
         HListView list = lane.findViewById(R.id.laneList);
         LaneSupport.await(() -> list.getCount() > 2, 5000);
+        shadowOf(application).clearStartedServices(); // the lane's own start of SyncService
         list.performItemClick(list.getChildAt(position + 1), position + 1, 0);
         ArticleReaderActivity reader = Robolectric.buildActivity(ArticleReaderActivity.class,
                 shadowOf(lane).getNextStartedActivity()).setup().get();
