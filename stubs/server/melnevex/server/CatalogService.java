@@ -209,7 +209,8 @@ class CatalogService {
 
     /**
      * How an item can be bought: a free item is claimed for free, a paid one through its Google
-     * Play product or by card.
+     * Play product, a paid book or audiobook also by card (a magazine's card payment is its
+     * subscription).
      */
     Map<String, Object> purchaseOptions(Request request, Item item) {
         String cover = request.root() + "images/" + item.code + ".png";
@@ -218,7 +219,8 @@ class CatalogService {
                     "issueAmount", 1), "others", Json.list());
         }
         return Json.obj("google", Json.obj("productId", productId(item), "title", item.title, "imageUrl", cover),
-                "others", Json.list(PaymentService.cardPayment(request, item, item.code, item.title, 1, Math.round(item.price))));
+                "others", item.type == DataSet.MAGAZINE ? Json.list()
+                        : Json.list(PaymentService.cardPayment(request, item, item.code, item.title, 1, Math.round(item.price))));
     }
 
     static String productId(Item item) {

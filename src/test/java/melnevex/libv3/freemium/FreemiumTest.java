@@ -90,6 +90,28 @@ public class FreemiumTest {
     }
 
     @Test
+    public void borrowingAFreemiumMagazineFromItsDetailOpensItsReader() throws Exception {
+        Activity signedIn = freemiumTab(StartSupport.server().getData().users.get(1)).getActivity();
+        Activity tabs = PartSupport.startWithLink(signedIn.getApplication(), "melnevex://shop/magazine?id=M2002");
+        StartSupport.settle(tabs, 8000);
+        // the user allows the storage the reader asks for
+        org.robolectric.Shadows.shadowOf(signedIn.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        View bar = null;
+        for (Fragment dialog : ((FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
+            bar = dialog.getView() == null || bar != null ? bar : first(dialog.getView(), R.id.bottomBar);
+        }
+        bar.performClick();
+        StartSupport.settle(tabs, 8000);
+
+        android.app.Dialog opening = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(opening instanceof melnevex.libv3.ui.base.dialog.LoadingDialog);
+        assertTrue(StartSupport.visibleTexts(opening.getWindow().getDecorView())
+                .contains(melnevex.libv3.ui.base.dialog.LoadingDialog.OPENING_MESSAGE));
+    }
+
+    @Test
     public void aMemberWhoHasReadTheDailyTimeIsShownTimeUpAndTheBuyButtonOpensThePackages() throws Exception {
         DataSet data = StartSupport.server().getData();
         DataSet.User tester = data.users.get(2);

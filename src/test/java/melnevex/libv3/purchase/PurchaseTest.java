@@ -34,6 +34,8 @@ import melnevex.libv3.purchase.options.PurchaseOptionsDialog;
 import melnevex.libv3.service.play.billing.BuyActivity;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.BuyWebMainView;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.server.DataSet;
 
@@ -153,6 +155,18 @@ public class PurchaseTest {
         assertNull(payByCard(openOptions()));
         List<String> texts = StartSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("You already have the package full.1m."));
+    }
+
+    @Test
+    public void theDiscountCartOpensEmptyWithItsCheckoutButton() throws Exception {
+        FragmentTabs tabs = UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
+
+        tabs.onIndexSelected(912);
+        StartSupport.settle(tabs, 3000);
+
+        DiscountCartDialog cart = find(tabs, DiscountCartDialog.class);
+        assertEquals(0, ((ListView) cart.getDialog().findViewById(R.id.cart_list)).getAdapter().getCount());
+        assertTrue(StartSupport.visibleTexts(cart.getDialog().getWindow().getDecorView()).contains(tabs.getString(R.string.checkout)));
     }
 
     /** The options dialog's monthly package row, paid by credit card: the screen it starts. */

@@ -80,10 +80,9 @@ import app.config.AppFeatureFlags;
                                 SettingManager.getInstance().getListener().refreshAll();
                             }
                             Resources res = AppConfig.getInstance().getContext().getResources();
-                            // The success dialog is built from the application-wide context rather
-                            // than this dialog's context, so it can appear after this dialog has
-                            // closed.
-                            DialogHelper.showTwoButtonDialog(AppConfig.getInstance().getContext(), true, res.getString(StringIds.redeem_success_title), redeemInfo.getMessage()
+                            // The success dialog is built on the current activity rather than this
+                            // dialog's context, so it can appear after this dialog has closed.
+                            DialogHelper.showTwoButtonDialog(AppConfig.getInstance().getCurrentActivity(), true, res.getString(StringIds.redeem_success_title), redeemInfo.getMessage()
                                     , res.getString(StringIds.redeem_confirm_button), res.getString(StringIds.redeem_dismiss_button), true, true, new DialogHelper.OnConfirmListener() {
                                         @Override
                                         public void onConfirmClick() {
