@@ -3,8 +3,11 @@ package melnevex.libv3.buffet;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -14,14 +17,18 @@ import java.util.List;
 import java.util.Map;
 
 import melnevex.StartSupport;
+import melnevex.lib.ookbeeme.service.payment.NewPurchasableItemInfo;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragment;
+import melnevex.libv3.purchase.PurchaseTest;
 import melnevex.libv3.ui.base.setting.SettingManager;
 import melnevex.server.DataSet;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -58,6 +65,63 @@ public class BuffetPackagesTest {
         assertFalse(texts.toString(), texts.contains(tabs.getString(R.string.disneyPackageLabel)));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("129", "1,290", "199", "1,990", "THB")));
         assertTrue(reader.playPurchases.isEmpty());
+    }
+
+    @Test
+    public void aPackagePaidOnTheWebCheckoutIsTheUsers() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        DataSet.User reader = data.users.get(1);
+        listOnPlay(data);
+        data.setPaid(reader.id, "prem.1m", true);
+        try {
+            Activity tabs = UiSupport.startSignedIn(reader);
+            SettingManager.getInstance().getListener().openDetail("", "");
+            StartSupport.settle(tabs, 3000);
+            BuyBuffetPackagesFragment shown = (BuyBuffetPackagesFragment) ((FragmentActivity) tabs)
+                    .getSupportFragmentManager().findFragmentByTag("SETTING_PAGE_TAG");
+
+            // the premium package's monthly price, paid by credit card after the legal notice
+            View price = text(shown.getView().findViewById(R.id.recycler_view), "199");
+            while (!price.hasOnClickListeners()) {
+                price = (View) price.getParent();
+            }
+            price.performClick();
+            StartSupport.settle(tabs, 1000);
+            ListView channels = ShadowDialog.getLatestDialog().findViewById(R.id.payment_list);
+            for (int i = 0; i < channels.getAdapter().getCount(); i++) {
+                if (((NewPurchasableItemInfo) channels.getAdapter().getItem(i)).getPaymentName().equals("CreditCard")) {
+                    channels.performItemClick(null, i, i);
+                }
+            }
+            StartSupport.settle(tabs, 1000);
+            ShadowDialog.getLatestDialog().findViewById(R.id.subscribe_button_legal).performClick();
+            StartSupport.settle(tabs, 3000);
+            PurchaseTest.checkout(tabs, shadowOf(tabs.getApplication()).getNextStartedActivity());
+            StartSupport.settle(tabs, 3000);
+
+            List<String> results = new java.util.ArrayList<>();
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                results.add(ShadowView.innerText(dialog.getWindow().getDecorView()));
+            }
+            assertTrue(results.toString(), results.contains("Purchase result Purchase success OK"));
+            assertTrue(reader.playPurchases.contains(DataSet.BUFFET_PLAY_PREFIX + "prem.1m"));
+        } finally {
+            data.setPaid(reader.id, "prem.1m", false);
+            reader.playPurchases.clear();
+        }
+    }
+
+    private static android.widget.TextView text(View root, String text) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().equals(text)) {
+            return (android.widget.TextView) root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.widget.TextView found = text(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Google Play lists each package period's product at the server's price, as the store set it up. */

@@ -190,7 +190,7 @@ public class PurchaseTest {
      * callback url) is the page the web view starts next; the screen's result goes back to the
      * screen that asked. Returns the callback url.
      */
-    static String checkout(Activity opener, Intent web) throws Exception {
+    public static String checkout(Activity opener, Intent web) throws Exception {
         Activity page = Robolectric.buildActivity(BuyWebMainView.class, web).setup().get();
         WebView view = page.findViewById(R.id.web_view);
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
