@@ -327,9 +327,18 @@ class AccountService {
         return Json.obj("companyName", user.company, "isCorporate", !user.company.isEmpty(), "userId", user.id);
     }
 
-    /** The user's free reading time left today: the data set's daily quota less what the user has read. */
+    /**
+     * The user's free reading time left today: the data set's daily quota less what the user has
+     * read, which counts on from the user's first borrow.
+     */
     private Map<String, Object> freemium(String action, User user) {
-        long read = data.freemiumSecondsRead.getOrDefault(user.id, 0L);
+        // a borrow (the purchase status the reader asks) starts the member's reading clock
+        if (action.startsWith("freemium/purchase")) {
+            data.freemiumStartedAt.putIfAbsent(user.id, System.currentTimeMillis());
+        }
+        Long started = data.freemiumStartedAt.get(user.id);
+        long read = data.freemiumSecondsRead.getOrDefault(user.id, 0L)
+                + (started == null ? 0 : (System.currentTimeMillis() - started) / 1000);
         long left = Math.max(0, data.freemiumDailySeconds - read);
         String remain = String.format(java.util.Locale.US, "%02d:%02d:%02d", left / 3600, left / 60 % 60, left % 60);
         if (action.startsWith("freemium/config")) {

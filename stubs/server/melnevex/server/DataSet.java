@@ -226,6 +226,8 @@ public class DataSet {
     /** The daily free (freemium) reading time, and the seconds of it each user has read today. */
     public volatile long freemiumDailySeconds = 3600;
     public final Map<Integer, Long> freemiumSecondsRead = new ConcurrentHashMap<>(Collections.singletonMap(2, 3600L));
+    /** When each user's free reading started today (ms since 1970): it counts on from there. */
+    public final Map<Integer, Long> freemiumStartedAt = new ConcurrentHashMap<>();
     /** Each item's reviews and star ratings (ReviewService), by item code. */
     public final Map<String, List<ReviewService.Review>> reviews = ReviewService.sampleReviews();
     /** Each user's magazine subscriptions: magazine code to the issues still to come. */
