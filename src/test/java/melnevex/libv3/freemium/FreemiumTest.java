@@ -15,8 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import melnevex.StartSupport;
-import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.libv3.PartSupport;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.R;
@@ -25,7 +23,6 @@ import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragme
 import melnevex.libv3.freemium.sort.FreemiumSortPageFragment;
 import melnevex.server.DataSet;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +40,6 @@ public class FreemiumTest {
 
     private static Fragment freemiumTab(DataSet.User user) throws Exception {
         Activity tabs = UiSupport.startSignedIn(user);
-        // as in NotificationDialogFragmentTest: no sign-in path of the tree gives the account its
-        // UserProfile3, whose user id the tab reads when the package prices arrive
-        UserSessionManager.getInstance().getUserSession().getAccount().setProfile(new UserProfile3(
-                new JSONObject().put("userId", user.id)));
         Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_tag, "");
         StartSupport.settle(tabs, 10000);
         return tab;

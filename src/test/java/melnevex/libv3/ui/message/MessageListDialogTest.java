@@ -12,14 +12,11 @@ import com.octo.android.robospice.SpiceManager;
 import java.util.List;
 
 import melnevex.StartSupport;
-import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.server.DataSet;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,10 +71,6 @@ public class MessageListDialogTest {
         DataSet data = StartSupport.server().getData();
         DataSet.User reader = data.users.get(1);
         FragmentTabs tabs = UiSupport.startSignedIn(reader);
-        // as in NotificationDialogFragmentTest: no sign-in path of the tree gives the account its
-        // UserProfile3, whose user id the inbox requests carry
-        UserSessionManager.getInstance().getUserSession().getAccount().setProfile(new UserProfile3(
-                new JSONObject().put("userId", reader.id)));
         MessageListDialog dialog = show(tabs);
         dialog.getView().findViewById(R.id.inbox_tab).performClick();
         UiSupport.settle(tabs);

@@ -12,7 +12,6 @@ import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.ookbeeme.services.message.ListNotificationInfo;
 import melnevex.libv3.R;
@@ -20,7 +19,6 @@ import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.server.DataSet;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,11 +66,6 @@ public class NotificationDialogFragmentTest {
         DataSet data = StartSupport.server().getData();
         DataSet.User reader = data.users.get(1);
         FragmentTabs tabs = UiSupport.startSignedIn(reader);
-        // The e-mail sign-in asks no call that returns the account's UserProfile3 (the Facebook
-        // connector and the account refresh do); the dialog reads the user's id from it, so it
-        // gets the id of the user the server signed in.
-        UserSessionManager.getInstance().getUserSession().getAccount().setProfile(new UserProfile3(
-                new JSONObject().put("userId", UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())));
         Host host = new Host();
         NotificationDialogFragment dialog = NotificationDialogFragment.newInstance(null, host);
         dialog.show(tabs.getSupportFragmentManager(), "notifications");

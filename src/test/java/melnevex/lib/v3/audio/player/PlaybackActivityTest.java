@@ -28,13 +28,10 @@ import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
-import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.servicemanager.ApiUrls;
 import melnevex.libv3.ui.base.dialog.LoadingDialog;
-import melnevex.server.DataSet;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,21 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = StartSupport.StartApplication.class)
 public class PlaybackActivityTest {
 
-    /** Signs in at the account service as the sign-in dialog ends: the session takes the answer's token. */
+    /** Signs the user in from the side menu's sign-in dialog, then leaves the main screen. */
     public static void signIn(int userId) throws Exception {
-        DataSet.User account = StartSupport.server().getData().users.get(userId);
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
-                StartSupport.server().serviceUrl("account_service") + "app/melnevex/login").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        post.getOutputStream().write(new JSONObject().put("userName", account.userName).put("password", account.password)
-                .toString().getBytes("UTF-8"));
-        com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper()
-                .configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        AuthorizeInfo token = mapper.treeToValue(mapper.readTree(post.getInputStream()).get("data"), AuthorizeInfo.class);
-        UserInfo user = new UserInfo(account.userName);
-        user.setProfile(new UserProfile3(new JSONObject().put("userId", userId).put("firstName", account.displayName)));
-        UserSessionManager.getInstance().login(user, token, false);
+        melnevex.libv3.ui.UiSupport.startSignedIn(StartSupport.server().getData().users.get(userId)).finish();
     }
 
     /** Signs out as ResetDataDialog does (a guest session), so no later test starts signed in. */
@@ -86,11 +71,11 @@ public class PlaybackActivityTest {
     private PlaybackActivity openPlayer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StartSupport.bindServices(app);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // no FragmentTabs in this host: an earlier test's one stays SettingManager's listener
-        melnevex.libv3.ui.base.setting.SettingManager.getInstance().setListener(null);
         StartSupport.server().getData().users.get(1).library.add("A3001");
         signIn(1);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // no FragmentTabs in this host: the sign-in's one stays SettingManager's listener
+        melnevex.libv3.ui.base.setting.SettingManager.getInstance().setListener(null);
         // the book opens where it was left: no last-seen chapter of an earlier test
         for (melnevex.lib.v3.audio.model.ObAudioLastseen seen : melnevex.lib.v3.audio.model.ObAudioLastseen.findAll(app)) {
             seen.delete(app);
