@@ -71,7 +71,7 @@ public class PlaybackActivityTest {
     private PlaybackActivity openPlayer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StartSupport.bindServices(app);
-        StartSupport.server().getData().users.get(1).library.add("A3001");
+        StartSupport.server().getData().users.get(1).library.add("3001");
         signIn(1);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         // no FragmentTabs in this host: the sign-in's one stays SettingManager's listener
