@@ -24,7 +24,10 @@ import melnevex.server.StubServer.Response;
  */
 class AccountService {
 
-    private static final Pattern USER_PATH = Pattern.compile("(?:^|/)user/(\\d+)(?:/|$)(.*)");
+    private static final Pattern USER_PATH = Pattern.compile("(?:^|/)user/(-?\\d+)(?:/|$)(.*)");
+    private static final Pattern COMPANY_REGISTER = Pattern.compile("api/company/([^/]+/)?account/register");
+    /** The guest, whose id (-1) the app asks the shelf and permissions by before a sign-in. */
+    private static final User GUEST = new User(-1, "guest", "", "", "Guest", false, "");
     private static final int MAX_DEVICES = 3;
     private static final Pattern CORPORATE_ACCOUNT_PATH = Pattern.compile("api/account/(\\d+)/(isexpire|activate)");
 
@@ -49,6 +52,18 @@ class AccountService {
         }
         if (path.matches("app/[^/]+/login(/devicemanagement|/device)?") || path.equals("login")) {
             return login(request);
+        }
+        if (path.matches("app/[^/]+/register")) {
+            return register(request);
+        }
+        if (path.equals("password/forgot")) {
+            return data.findUser(String.valueOf(request.param("email"))) == null
+                    ? Response.error(404, "no account with that e-mail") : Response.json(Json.data(Json.obj("isSuccess", true)));
+        }
+        if (COMPANY_REGISTER.matcher(path).matches()) {
+            User member = data.findUser(String.valueOf(request.param("email")));
+            return member == null ? Response.error(404, "register the account first")
+                    : Response.json(Json.data(Json.obj("email", member.email, "melnevexMeUserId", member.id, "melnevexNumericId", member.id)));
         }
         if (path.endsWith("token/refresh")) {
             Session session = data.refresh(request.param("refreshToken"));
@@ -76,6 +91,12 @@ class AccountService {
             return Response.error(404, "no such endpoint: " + request.path);
         }
         int userId = Integer.parseInt(m.group(1));
+        if (userId == GUEST.id && request.method.equals("GET")) {
+            // what a guest reads: an empty shelf and no permissions
+            Response shelf = library.handle(GUEST, m.group(2), request);
+            return shelf != null ? shelf : m.group(2).startsWith("permission") ? Response.json(Json.data(permission(GUEST)))
+                    : Response.error(401, "not signed in");
+        }
         if (session == null || session.user.id != userId) {
             return Response.error(401, "the access token does not belong to user " + userId);
         }
@@ -143,7 +164,12 @@ class AccountService {
             case "freemium":
                 return Response.json(Json.data(freemium(action, user)));
             case "points":
-                return Response.json(Json.data(Json.obj("points", 0)));
+                return Response.json(Json.data(Json.obj("points", user.points)));
+            case "referral":
+                return Response.json(Json.data(Json.obj("referralCode", "REF" + user.id, "currentPointsBalance", user.points,
+                        "rewardedPoints", user.points, "redeemedPoints", 0, "transactions", "")));
+            case "skilllane":
+                return skillLane(user, action, request);
             default:
                 return Response.error(404, "no such user endpoint: " + action);
         }
@@ -180,11 +206,13 @@ class AccountService {
             }
             return Response.json(Json.data(Json.obj("isSuccess", stored)));
         }
+        boolean saved = false;
         if (request.method.equals("POST")) {
             String first = request.param("firstName");
             String last = request.param("lastName");
             if (first != null) {
                 user.displayName = (first + " " + (last == null ? "" : last)).trim();
+                saved = true;
             }
         }
         String image = user.profileImage == null ? request.root() + "images/user" + user.id + ".png"
@@ -193,7 +221,54 @@ class AccountService {
         return Response.json(Json.data(Json.obj("profileImage", image, "imageUrl", image, "profileImageUrl", image,
                 "email", user.email, "emailAddress", user.email, "displayName", user.displayName,
                 "firstName", names[0], "lastName", names.length > 1 ? names[1] : "", "userName", user.userName,
-                "isVerified", true, "isDevice", false)));
+                "isVerified", true, "isDevice", false, "isSuccess", saved)));
+    }
+
+    /** A new account (app/{app}/register): a valid, unused e-mail and a password of 6 or more. */
+    private Response register(Request request) throws Exception {
+        String email = request.param("melnevexId");
+        String password = request.param("password");
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return Response.error(400, "the e-mail address is not valid");
+        }
+        if (password == null || password.length() < 6) {
+            return Response.error(400, "the password needs at least 6 characters");
+        }
+        synchronized (data.users) {
+            if (data.findUser(email) != null) {
+                return Response.error(409, "the e-mail address is already registered");
+            }
+            int id = data.users.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
+            String name = (String.valueOf(request.param("firstName")) + " " + String.valueOf(request.param("lastName"))).trim();
+            data.users.put(id, new User(id, email, password, email, name, false, ""));
+        }
+        return Response.json(Json.data(Json.obj("isSuccess", true, "userMessage", "")));
+    }
+
+    /**
+     * The account's SkillLane link: profile (linked and with which e-mail), connect (the address of
+     * SkillLane's sign-in, carrying a one-time code), connect/confirm with that code, disconnect.
+     */
+    private Response skillLane(User user, String action, Request request) throws Exception {
+        switch (action) {
+            case "skilllane/profile":
+                return Response.json(Json.data(Json.obj("isConnected", user.skillLaneEmail != null, "email", user.skillLaneEmail)));
+            case "skilllane/connect":
+                user.skillLaneCode = UUID.randomUUID().toString().replace("-", "");
+                return Response.json(Json.data(Json.obj("value", request.root() + "skilllane/signin?state=" + user.skillLaneCode)));
+            case "skilllane/connect/confirm":
+                boolean linked = user.skillLaneCode != null && user.skillLaneCode.equals(request.param("token"));
+                if (linked) {
+                    user.skillLaneEmail = user.email;
+                    user.skillLaneCode = null;
+                }
+                return Response.json(Json.data(Json.obj("value", String.valueOf(linked))));
+            case "skilllane/disconnect":
+                user.skillLaneEmail = null;
+                return Response.json(Json.data(Json.obj("value", "true")));
+            default:
+                return Response.error(404, "no such SkillLane endpoint: " + action);
+        }
     }
 
     /** An uploaded file: stored by PUT under its key, served by GET. */
@@ -230,6 +305,10 @@ class AccountService {
             passwordHash = map.get("passwordHash") == null ? null : String.valueOf(map.get("passwordHash"));
         }
         User user = userName == null ? null : data.findUser(userName);
+        if (user == null && userName != null && userName.matches("\\d+")) {
+            // the register flow signs the new account in by its id
+            user = data.users.get(Integer.parseInt(userName));
+        }
         boolean valid = false;
         if (user != null) {
             if (passwordHash != null) {

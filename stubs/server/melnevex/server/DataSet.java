@@ -69,6 +69,10 @@ public class DataSet {
         public final Map<String, String> devices = new ConcurrentHashMap<>();
         /** Google Play products whose receipts the payment center accepted for the user. */
         public final Set<String> playPurchases = Collections.synchronizedSet(new HashSet<String>());
+        /** Referral points; the SkillLane account linked (null for none) and a pending link's code. */
+        public volatile int points;
+        public volatile String skillLaneEmail;
+        public volatile String skillLaneCode;
         /** Push tokens the user's devices registered. */
         public final Set<String> deviceTokens = Collections.synchronizedSet(new HashSet<String>());
 
@@ -141,6 +145,7 @@ public class DataSet {
         messages.add(new Message(103, 1, "Your free book", "Stars over Chiang Mai is on your shelf."));
         users.get(1).library.add("B1003");
         users.get(1).wishlist.add("B1001");
+        users.get(1).points = 120;
     }
 
     private void addItem(String code, int type, String title, String author, String publisher, String category,

@@ -139,7 +139,7 @@ public class ServiceManager {
         try {
 
 
-            spiceManager.shouldStop();
+            spiceManager.cancelAllRequests();
 
 
 

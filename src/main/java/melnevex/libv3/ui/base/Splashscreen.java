@@ -29,6 +29,7 @@ import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.PairResultCallback;
 import melnevex.lib.ookbeeme.service.ResultCallback;
+import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorInfoResultWrapper;
@@ -360,6 +361,7 @@ public class Splashscreen extends Activity {
     // The version is read before the migration check because setAppVersionCode writes it. If the
     // lookup fails, versionCode stays 0.
     sessionManager = new SessionPreferences (this);
+    restoreSession();
     try {
       packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 
@@ -440,6 +442,22 @@ public class Splashscreen extends Activity {
 
   @Override protected void onStart() {
     super.onStart();
+    // Started on the application's context and left running: a migration's token refresh answers
+    // after the splash has gone.
+    if (!spiceManager.isStarted()) {
+      spiceManager.start(getApplicationContext());
+    }
+  }
+
+  /**
+   * A new process starts as a guest: the account the last sign-in stored (saveObToken) is signed
+   * in again, before a migration clears the store and refreshes its token.
+   */
+  private void restoreSession() {
+    UserInfo storedAccount = SharedPreferenceUtils.getObToken(this);
+    if (!UserSessionManager.getInstance().getUserSession().isRegistered() && storedAccount.getToken().getUserId() != -1) {
+      UserSessionManager.getInstance().login(storedAccount, storedAccount.getToken(), true);
+    }
   }
 
   /**

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The library tab of the bottom bar: the shelf (AllMyLibraryFragment) of a guest, and of a user
@@ -38,6 +39,10 @@ public class LibraryShelfTest {
 
         assertEquals(AllMyLibraryFragment.class, libraryTab(tabs).getClass());
         assertTrue(libraryTab(tabs).isVisible());
+        // the server answers the guest's shelf and permissions (user -1): no error, only the shelf's
+        // own call to sign in
+        assertTrue(ShadowToast.showedToast("Please sign in "));
+        assertFalse(ShadowToast.showedToast("no such endpoint: /userapi_service/app/melnevex/user/-1/permission"));
         for (DataSet.Item item : StartSupport.server().getData().items.values()) {
             assertFalse(texts.toString(), texts.contains(item.title));
         }

@@ -833,9 +833,9 @@ public class SignInDialog extends Dialog {
 
         String title = resources.getString(ResourceIds.StringIds.device_limit_title);
 
-        // The no label is passed before the yes label; the confirm listener runs the retry into
+        // The yes label goes on the first button, whose confirm listener runs the retry into
         // device management.
-        DialogHelper.showTwoButtonDialog(activity, true, title, errorMessage, no, yes, true, false, new DialogHelper.OnConfirmListener() {
+        DialogHelper.showTwoButtonDialog(activity, true, title, errorMessage, yes, no, true, false, new DialogHelper.OnConfirmListener() {
             @Override
             public void onConfirmClick() {
 

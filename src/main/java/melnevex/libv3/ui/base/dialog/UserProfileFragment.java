@@ -403,13 +403,14 @@ public class UserProfileFragment extends Fragment {
         listener.onDone();
         loadingDialog.dismissDialog();
         final Handler handler = new Handler();
-        // Removes this fragment one second after saving. The detached check stops it from touching
-        // a missing activity if the user left in the meantime.
+        // Removes this fragment from the manager holding it (the profile dialog's) one second after
+        // saving. The detached check stops it from touching a missing activity if the user left in
+        // the meantime.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!detached) {
-                    getActivity().getSupportFragmentManager().beginTransaction().remove(UserProfileFragment.this).commit();
+                    getParentFragmentManager().beginTransaction().remove(UserProfileFragment.this).commit();
                 }
             }
         }, 1000);

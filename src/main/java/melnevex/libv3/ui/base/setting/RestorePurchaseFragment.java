@@ -667,7 +667,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
 
     /**
      * Checks one subscription. When the number of completions reaches buffetCount, the tab
-     * listener is signed out and the account is synced.
+     * listener is refreshed and the signed-in account is synced.
      */
     private void verifyItem(final int buffetPos, String purchaseData, String signature){
         SpringAndroidSpiceRequest spiceRequest = UserSessionManager.getInstance().getUserClient().getPurchaseApi().verifySubscription(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText(), purchaseData, signature);
@@ -699,7 +699,7 @@ public class RestorePurchaseFragment extends BaseAnalyticsFragment {
 
                     TabCallbacks tabListener = SettingManager.getInstance().getListener();
                     if (tabListener != null) {
-                        tabListener.onSignOut();
+                        tabListener.refreshAll();
                     }
 
                     syncAccount();
