@@ -121,6 +121,8 @@ public class DataSet {
     public final List<Message> messages = new ArrayList<>();
     /** Uploaded files (profile images), by blob key. */
     public final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
+    /** The problem reports users sent (ReportService), in order. */
+    public final List<Map<String, Object>> reports = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
     public DataSet() {
         addItem("B1001", BOOK, "The River Lantern", "Mali Suwan", "North Gate Press", "Fiction", 159, 4.5);

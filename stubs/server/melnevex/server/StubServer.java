@@ -170,6 +170,8 @@ public class StubServer {
                 return new AudioService(data).handle(service, request);
             case "catalog_service":
                 return new CatalogService(data).handle(request);
+            case "report_problem_service":
+                return new ReportService(data).handle(request);
             case "shopv4_service":
                 return SkillLaneService.handles(request) ? new SkillLaneService(data).handle(request)
                         : new CatalogService(data).handleShop(request);

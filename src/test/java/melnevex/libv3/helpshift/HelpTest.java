@@ -8,11 +8,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Map;
 
 import melnevex.StartSupport;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.lib.v3.shop.BuyWebMaineView;
 import melnevex.libv3.PartSupport;
 import melnevex.libv3.R;
+import melnevex.libv3.ui.UiSupport;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.server.DataSet;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +52,45 @@ public class HelpTest {
 
         faq.findViewById(R.id.navigation_icon).performClick();
         assertTrue(faq.isFinishing());
+    }
+
+    /**
+     * Job 38: the support entry's report screen, filled in by a member and sent; stubs/server keeps
+     * the report and its answer is shown.
+     */
+    @Test
+    public void aMemberReportsAProblemAndReadsTheAnswer() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        DataSet.User reader = data.users.get(1);
+        FragmentTabs tabs = UiSupport.startSignedIn(reader);
+        // until part/17 lands: the e-mail sign-in gives the account no UserProfile3, which the report reads
+        UserSessionManager.getInstance().getUserSession().getAccount().setProfile(new UserProfile3(new JSONObject().put("userId", reader.id)));
+        tabs.onNameSelected(tabs.getString(R.string.menu_99036_name));
+        HelpShiftActivity help = Robolectric.buildActivity(HelpShiftActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+
+        // an empty form is not sent: its empty fields ask to be filled
+        help.findViewById(R.id.submitButton).performClick();
+        assertEquals(help.getString(R.string.requiredField), ((TextView) help.findViewById(R.id.subjectText)).getHint().toString());
+        ((EditText) help.findViewById(R.id.subjectField)).setText("Cannot open a book");
+        ((EditText) help.findViewById(R.id.emailField)).setText(reader.email);
+        ((EditText) help.findViewById(R.id.phoneField)).setText("0812345678");
+        ((EditText) help.findViewById(R.id.nameField)).setText(reader.displayName);
+        ((EditText) help.findViewById(R.id.messageField)).setText("The River Lantern stops at page 3.");
+        help.findViewById(R.id.submitButton).performClick();
+        help.getSupportFragmentManager().executePendingTransactions();
+        ReportFormFragment form = (ReportFormFragment) help.getSupportFragmentManager().findFragmentByTag(ReportFormFragment.class.getName());
+        int sent = data.reports.size();
+        form.getView().findViewById(R.id.submit_button).performClick();
+        StartSupport.settle(help, 5000);
+
+        assertEquals(sent + 1, data.reports.size());
+        Map<String, Object> report = data.reports.get(sent);
+        assertEquals(reader.email, report.get("contactEmail"));
+        assertEquals("The River Lantern stops at page 3.", report.get("body"));
+        form.getChildFragmentManager().executePendingTransactions();
+        ReportDetailFragment answer = (ReportDetailFragment) form.getChildFragmentManager().findFragmentByTag(ReportDetailFragment.class.getName());
+        assertTrue(StartSupport.visibleTexts(answer.getView()).toString(), StartSupport.visibleTexts(answer.getView())
+                .contains("Your report #" + (sent + 1) + " was received; we reply to " + reader.email + "."));
     }
 
     @Test

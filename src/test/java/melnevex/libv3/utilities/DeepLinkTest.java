@@ -13,9 +13,11 @@ import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.libv3.PartSupport;
+import melnevex.libv3.R;
 import melnevex.libv3.detail.dialog.BookDetailDialog;
 import melnevex.libv3.detail.dialog.freemium.FreemiumBookDetailDialog;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.tabs.TopChartFragment;
 import melnevex.server.DataSet;
 
 import org.junit.Test;
@@ -86,6 +88,16 @@ public class DeepLinkTest {
     public void shopLinkToAnItemTheServerDoesNotKnowOpensNoDetail() throws Exception {
         List<String> dialog = open("melnevex://shop/book?id=NOSUCH");
         assertTrue(dialog.toString(), dialog.isEmpty());
+    }
+
+    /** A link naming a tab (here topcharts/) reaches FragmentTabs as DeepLinkHandler's listener. */
+    @Test
+    public void topChartsLinkOpensTheTopChartTab() throws Exception {
+        Activity tabs = PartSupport.startWithLink(RuntimeEnvironment.getApplication(), "melnevex://topcharts/book");
+        StartSupport.settle(tabs, 8000);
+        androidx.fragment.app.Fragment top = ((FragmentTabs) tabs).getSupportFragmentManager()
+                .findFragmentByTag(tabs.getString(R.string.str_nav_topchart_tag));
+        assertTrue(String.valueOf(top), top instanceof TopChartFragment && top.isVisible());
     }
 
     @Test

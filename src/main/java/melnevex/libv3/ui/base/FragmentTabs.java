@@ -3,6 +3,7 @@ package melnevex.libv3.ui.base;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,20 +33,29 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.AppVendor;
+import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ViewerController;
 import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.account2.ShareInfo2;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
+import melnevex.lib.ookbeeme.services.message.GetCountNewMessageCore;
 import melnevex.lib.storage.SharedPreferenceUtils;
 import melnevex.libv3.R;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragment;
 import melnevex.libv3.download.callback.MagazineActions;
+import melnevex.libv3.firebase.message.MelnevexFirebaseMessagingService;
+import melnevex.libv3.helpshift.FaqWebViewActivity;
+import melnevex.libv3.helpshift.HelpShiftActivity;
+import melnevex.libv3.listener.ContentActionListener;
 import melnevex.libv3.listener.LoginListener;
+import melnevex.libv3.servicemanager.ServiceObserveManager;
 import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.libv3.ui.base.dialog.SpecialCodeDialog;
@@ -55,10 +65,12 @@ import melnevex.libv3.ui.base.setting.RestorePurchaseFragment;
 import melnevex.libv3.ui.base.setting.SettingDialogFragment;
 import melnevex.libv3.ui.base.setting.SettingManager;
 import melnevex.libv3.ui.base.setting.SubscribedMagazinesFragment;
+import melnevex.libv3.ui.base.tabs.AllFeatureMainTabFragment;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.ui.custom.BottomBarManager;
 import melnevex.libv3.ui.custom.CustomButtonNavigationBar;
 import melnevex.libv3.ui.languagesetting.LanguageSetting;
+import melnevex.libv3.ui.message.MessageListDialog;
 import melnevex.libv3.utilities.DeepLinkHandler;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -68,7 +80,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * the bottom bar driven by BottomBarManager, and the side menu SettingsDrawer. The running instance
  * is reachable through getInstance() for the tab fragments and their scrolling views.
  */
-public class FragmentTabs extends AppCompatActivity implements TabCallbacks, ItemCallback, LoginListener {
+public class FragmentTabs extends AppCompatActivity implements TabCallbacks, ItemCallback, LoginListener,
+        ContentActionListener {
 
     public static final String EXPLORE_DIALOG_TAG = "EXPLORE_DIALOG_TAG";
     private static final String SETTING_PAGE_TAG = "SETTING_PAGE_TAG";
@@ -86,6 +99,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
 
     private final JsonErrorSpiceRequest spiceManager =
             new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
+    private final ServiceObserveManager requests = new ServiceObserveManager();
     private TabManager tabManager;
     private BottomBarManager bottomBarManager;
     private CustomButtonNavigationBar navigationBar;
@@ -102,6 +116,8 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     private TextView emptyText;
     private boolean tabsReady;
     private String deepLinkUrl;
+    /** The unread message count, which MessageListDialog reads (getSourceName) and sets (setTitle). */
+    private String unreadCount = "0";
 
     public static FragmentTabs getInstance() {
         return instance;
@@ -213,18 +229,36 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         bottomBarManager.initialize(null);
         tabsReady = true;
 
-        Intent intent = getIntent();
-        if (intent != null && intent.getData() != null) {
-            pendingUrl = deepLinkUrl = intent.getData().toString();
+        String link = linkOf(getIntent());
+        if (link != null) {
+            pendingUrl = deepLinkUrl = link;
         }
+    }
+
+    /**
+     * The link a start hands over: the intent's data (a link or Splashscreen), the FCM
+     * notification's schemeLink extra, or the link NotificationActivity kept for a Parse push.
+     */
+    private String linkOf(Intent intent) {
+        if (intent.getData() != null) {
+            return intent.getData().toString();
+        }
+        if (intent.getStringExtra(MelnevexFirebaseMessagingService.KEY_SCHEME_LINK) != null) {
+            return intent.getStringExtra(MelnevexFirebaseMessagingService.KEY_SCHEME_LINK);
+        }
+        SharedPreferences pushPrefs = getSharedPreferences(NotificationActivity.prefsName, 0);
+        String kept = pushPrefs.getBoolean("willRead", false) ? null : pushPrefs.getString("SCHEME_HISTORY", null);
+        pushPrefs.edit().remove("SCHEME_HISTORY").apply();
+        return kept;
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        if (intent.getData() != null) {
-            pendingUrl = deepLinkUrl = intent.getData().toString();
+        String link = linkOf(intent);
+        if (link != null) {
+            pendingUrl = deepLinkUrl = link;
             handlePendingUrl();
         }
     }
@@ -233,7 +267,24 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     protected void onStart() {
         super.onStart();
         spiceManager.start(this);
-        handlePendingUrl();
+        requests.start(this);
+        requests.requestCountNewMessage2(AppConfig.getInstance().getDataFileName(), "0", new ResultCallback<GetCountNewMessageCore>() {
+            @Override
+            public void onRequestSuccess(GetCountNewMessageCore result) {
+                setTitle(String.valueOf(result.getData().getCount()));
+            }
+
+            @Override
+            public void onRequestFailure(ErrorData error) {
+            }
+        });
+        // after the bottom bar's first selection, which is posted to the bar as well
+        navigationBar.post(new Runnable() {
+            @Override
+            public void run() {
+                handlePendingUrl();
+            }
+        });
     }
 
     @Override
@@ -251,6 +302,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     @Override
     protected void onStop() {
         spiceManager.shouldStop();
+        requests.stop();
         super.onStop();
     }
 
@@ -266,7 +318,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         if (!TextUtils.isEmpty(deepLinkUrl)) {
             String url = deepLinkUrl;
             deepLinkUrl = null;
-            new DeepLinkHandler(this, spiceManager).handleUrl(url, "");
+            new DeepLinkHandler(this, spiceManager, this).handleUrl(url, "");
         }
     }
 
@@ -335,9 +387,20 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         loadingLayout.setVisibility(View.GONE);
     }
 
+    /** The unread message count as the store tab's badge; none while it is 0. */
     public void showBadge() {
         if (bottomBarManager != null && bottomBarManager.isInitialized()) {
-            bottomBarManager.refreshNavigation(false);
+            if ("0".equals(unreadCount)) {
+                bottomBarManager.clearBadge(BottomBarManager.NavTab.NAV_TAB_STORE);
+            } else {
+                bottomBarManager.addTab(unreadCount, false, BottomBarManager.NavTab.NAV_TAB_STORE);
+            }
+            // the bar binds a badge as it is set up: again, keeping the tab it shows
+            int shown = navigationBar.getCurrentSelectedPosition();
+            if (shown >= 0) {
+                navigationBar.setFirstSelectedPosition(shown);
+                navigationBar.initialise();
+            }
         }
     }
 
@@ -444,9 +507,11 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         settingsDrawer.refreshMenu();
     }
 
+    /** MessageListDialog hands the unread count here. */
     @Override
-    public void setTitle(String title) {
-        setScreenTitle(title);
+    public void setTitle(String count) {
+        unreadCount = count;
+        showBadge();
     }
 
     @Override
@@ -499,8 +564,10 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         settingsDrawer.notifyListChanged();
     }
 
+    /** A message's link, tapped in MessageListDialog: its content type, link and title. */
     @Override
-    public void onAudioItemChanged(int position, String contentName, String coverImage, AudioBookInfo2 audioInfo) {
+    public void onAudioItemChanged(int type, String link, String title, AudioBookInfo2 audioInfo) {
+        DeepLinkHandler.openDeepLink(link, title, null, 0, this, spiceManager, type, false);
     }
 
     @Override
@@ -537,7 +604,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
 
     @Override
     public String getSourceName() {
-        return "0";
+        return unreadCount;
     }
 
     @Override
@@ -608,13 +675,124 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
 
     @Override
     public void onNameSelected(String selectedName) {
-        showPage(new HelpFragment());
-        setScreenTitle(selectedName);
+        if (getString(R.string.menu_99035_name).equals(selectedName)) {
+            startActivity(new Intent(this, FaqWebViewActivity.class));
+        } else if (getString(R.string.menu_99036_name).equals(selectedName)) {
+            startActivity(new Intent(this, HelpShiftActivity.class));
+        } else {
+            showPage(new HelpFragment());
+            setScreenTitle(selectedName);
+        }
     }
 
     @Override
     public void onNameChanged(String changedName) {
         tabManager.selectTab(changedName, "", null);
+    }
+
+    // ContentActionListener: the app links DeepLinkHandler parses, each naming a tab and its page
+
+    private void openTab(int tag, String where) {
+        tabManager.openTab(getString(tag), where);
+    }
+
+    @Override
+    public void onOpenDetail(String code, String action) {
+    }
+
+    /** allfeature/…/buffet or …/alacarte: the all-features tab in that mode, on the given tab. */
+    @Override
+    public void onOpenWithTitle(String title, String tab) {
+        Bundle args = new Bundle();
+        args.putSerializable("MODE", getString(R.string.buffet_title).equals(title)
+                ? AllFeatureMainTabFragment.PageMode.BUFFET_MODE : AllFeatureMainTabFragment.PageMode.ALACARTE_MODE);
+        tabManager.selectTab(getString(R.string.str_nav_course_tag), tab, args);
+    }
+
+    /** message/inbox/{id} or message/news/{id}: the messages, on the inbox or the app's news. */
+    @Override
+    public void onToggleSave(boolean inbox, String messageId) {
+        MessageListDialog messages = new MessageListDialog(false, this, spiceManager, this);
+        messages.setOpenTarget(inbox, messageId);
+        messages.show(getSupportFragmentManager(), SETTING_PAGE_TAG);
+    }
+
+    @Override
+    public void onOpenProfile(String where) {
+        openTab(R.string.str_nav_newspaper_tag, where);
+    }
+
+    @Override
+    public void onOpenReader(String where) {
+        openTab(R.string.str_nav_all_my_library_tag, where);
+    }
+
+    @Override
+    public void onOpenPlayer(String where) {
+        openTab(R.string.str_nav_audio_tag, where);
+    }
+
+    @Override
+    public void onOpenCart(String where) {
+        openTab(R.string.str_nav_read_tag, where);
+    }
+
+    @Override
+    public void onOpenOrders(String where) {
+        openTab(R.string.str_nav_topchart_tag, where);
+    }
+
+    @Override
+    public void onOpenWallet(String where) {
+        openTab(R.string.str_nav_st_book_tag, where);
+    }
+
+    @Override
+    public void onOpenHistory(String where) {
+        openTab(R.string.str_nav_disney_tag, where);
+    }
+
+    @Override
+    public void onOpenFavorite(String where) {
+        openTab(R.string.str_nav_novel_prefix_with_component_tag, where);
+    }
+
+    @Override
+    public void onOpenSettings(String where) {
+        openTab(R.string.str_nav_browse_tag, where);
+    }
+
+    @Override
+    public void onOpenLink(String where) {
+        openTab(R.string.str_nav_media_tag, where);
+    }
+
+    @Override
+    public void onOpenComment(String where) {
+    }
+
+    @Override
+    public void onOpenRating(String where) {
+        openTab(R.string.str_nav_category_tag, where);
+    }
+
+    @Override
+    public void onOpenCategoryList(String where) {
+    }
+
+    @Override
+    public void onOpenSeries(String where) {
+        openTab(R.string.str_nav_store_tag, where);
+    }
+
+    @Override
+    public void onBack() {
+        openTab(R.string.str_nav_article_tag, "");
+    }
+
+    @Override
+    public void onClose() {
+        openTab(R.string.str_nav_promotion_tag, "");
     }
 
     // LoginListener: results of the sign-in and register dialogs

@@ -1070,7 +1070,7 @@ public class SettingsDrawer extends SettingItem {
             } else {
                 selectedId = 99044;
                 FragmentTabs.setScreenTitle(context.getString(ResourceIds.StringIds.account_page_title));
-                SettingManager.getInstance().getListener().openWebPage(context.getResources().getString(ResourceIds.StringIds.menu_99044_url), activity.getResources().getString(ResourceIds.StringIds.menu_99044_url));
+                SettingManager.getInstance().getListener().openWebPage(context.getResources().getString(ResourceIds.StringIds.menu_99044_url), activity.getResources().getString(ResourceIds.StringIds.menu_99044_title));
             }
         } else if (itemMenu.getPageId() == 99021) {
             if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {

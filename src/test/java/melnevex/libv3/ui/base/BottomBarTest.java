@@ -47,6 +47,16 @@ public class BottomBarTest {
         assertTrue(tab(tabs, R.string.str_nav_store_tag).isHidden());
     }
 
+    /** The count of the messages the message service has for a guest, on the store tab. */
+    @Test
+    public void theStoreTabCarriesTheCountOfNewMessages() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        UiBaseSupport.settle(tabs, 3000);
+        long count = StartSupport.server().getData().messages.stream().filter(m -> m.userId == 0).count();
+        List<String> bar = StartSupport.visibleTexts(tabs.getNavigationBar());
+        assertTrue(bar.toString(), bar.contains(String.valueOf(count)));
+    }
+
     /** A guest starts on the store; a user with at most one plan bought is taken to the library. */
     @Test
     public void aSignInWithoutPlansSelectsTheLibraryTab() throws Exception {

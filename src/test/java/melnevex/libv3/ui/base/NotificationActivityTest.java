@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import melnevex.StartSupport;
+import melnevex.libv3.R;
+import melnevex.libv3.ui.base.tabs.TopChartFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +35,18 @@ public class NotificationActivityTest {
     }
 
     @Test
-    public void anAppLinkOpensTheMainScreenAndKeepsTheLinkForIt() {
-        Activity activity = open("{\"alert\":\"New issue\",\"link\":\"melnevex://shelf\"}");
+    public void anAppLinkOpensTheMainScreenOnTheLinkedScreen() throws Exception {
+        Activity activity = open("{\"alert\":\"Top books\",\"link\":\"melnevex://topcharts/book\"}");
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FragmentTabs.class.getName(), next.getComponent().getClassName());
-        assertEquals("melnevex://shelf", activity.getSharedPreferences(NotificationActivity.prefsName, 0)
-                .getString("SCHEME_HISTORY", null));
         assertTrue(activity.isFinishing());
+        FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class, next).setup().get();
+        StartSupport.settle(tabs, 6000);
+        androidx.fragment.app.Fragment top = tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_topchart_tag));
+        assertTrue(String.valueOf(top), top instanceof TopChartFragment && top.isVisible());
+        // the link is read once
+        assertNull(tabs.getSharedPreferences(NotificationActivity.prefsName, 0).getString("SCHEME_HISTORY", null));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -14,6 +16,8 @@ import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.libv3.R;
+import melnevex.libv3.helpshift.FaqWebViewActivity;
+import melnevex.libv3.helpshift.HelpShiftActivity;
 import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.libv3.ui.base.dialog.SpecialCodeDialog;
@@ -59,8 +63,8 @@ public class SideMenuTest {
         assertTrue(texts.toString(), texts.contains(tabs.getString(R.string.guest_menu_title)));
         assertTrue(texts.toString(), texts.contains(tabs.getString(R.string.menu_99044_title)));
         assertTrue(texts.toString(), texts.contains(tabs.getString(R.string.menu_99037_title)));
-        // hidden by its flag (show_menu_99021), by the guest's missing tester flag, by the build
-        assertFalse(texts.toString(), texts.contains(tabs.getString(R.string.menu_99021_title)));
+        assertTrue(texts.toString(), texts.contains(tabs.getString(R.string.menu_99021_title)));
+        // hidden by the guest's missing tester flag, by the build
         assertFalse(texts.toString(), texts.contains("Internal Test"));
         assertFalse(texts.toString(), texts.contains("Debug"));
         for (String text : texts) {
@@ -78,6 +82,27 @@ public class SideMenuTest {
 
         UiBaseSupport.tapDrawerRow(tabs, "Debug");
         assertEquals(DebugFragment.class, shownPage(tabs).getClass());
+
+        // the contact page's e-mail row writes to the app's contact address
+        shownPage(tabs).getView().findViewById(R.id.email_row).performClick();
+        Intent chooser = shadowOf(tabs.getApplication()).getNextStartedActivity();
+        Uri mail = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+        assertEquals("mailto", mail.getScheme());
+        assertTrue(mail.toString(), mail.getSchemeSpecificPart().matches("[^@\\s]+@[^@\\s]+\\.[a-z]+"));
+    }
+
+    @Test
+    public void aMembersAccountEntryOpensTheAccountPage() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        UiBaseSupport.signIn(tabs, StartSupport.server().getData().users.get(1));
+        UiBaseSupport.openDrawer(tabs);
+        UiBaseSupport.tapDrawerRow(tabs, tabs.getString(R.string.menu_99044_title));
+
+        Intent page = shadowOf(tabs.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https", page.getData().getScheme());
+        assertEquals(tabs.getString(R.string.menu_99044_title),
+                ((android.widget.TextView) tabs.findViewById(R.id.txt_header_title)).getText().toString());
     }
 
     @Test
@@ -85,8 +110,17 @@ public class SideMenuTest {
         FragmentTabs tabs = UiBaseSupport.start();
         UiBaseSupport.tapDrawerRow(tabs, tabs.getString(R.string.menu_99037_title));
         tabs.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(tabs.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof SettingDialogFragment));
+        SettingDialogFragment settings = (SettingDialogFragment) tabs.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SettingDialogFragment).findFirst().get();
+
+        // each row takes its tap (their actions are empty in the dialog) and the dialog stays
+        ListView rows = settings.getDialog().findViewById(R.id.setting_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().isEnabled(i)) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
+            }
+        }
+        assertTrue(settings.getDialog().isShowing());
     }
 
     @Test
@@ -123,6 +157,16 @@ public class SideMenuTest {
         tabs.onIndexSelected(921);
         Intent started = shadowOf(tabs).getNextStartedActivity();
         assertEquals(LanguageSetting.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The FAQ (99035) and support (99036) entries reach FragmentTabs by the names they pass. */
+    @Test
+    public void theFaqAndSupportNamesOpenTheFaqAndTheReportScreens() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        tabs.onNameSelected(tabs.getString(R.string.menu_99035_name));
+        assertEquals(FaqWebViewActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        tabs.onNameSelected(tabs.getString(R.string.menu_99036_name));
+        assertEquals(HelpShiftActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.octo.android.robospice.SpiceManager;
 import java.util.List;
 
 import melnevex.StartSupport;
+import melnevex.libv3.PartSupport;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.libv3.R;
@@ -58,6 +59,21 @@ public class MessageListDialogTest {
         assertTrue("texts: " + texts, texts.contains("New in the store: " + data.items.get("A3002").title));
         ListView list = dialog.getView().findViewById(R.id.app_list);
         assertEquals(data.items.size(), list.getAdapter().getCount());
+    }
+
+    /** A message link (message/news/{id}) opens the messages on the app's news from that message on. */
+    @Test
+    public void aMessageLinkOpensTheMessages() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        FragmentTabs tabs = (FragmentTabs) PartSupport.startWithLink(org.robolectric.RuntimeEnvironment.getApplication(),
+                "melnevex://message/news/" + (1000 + data.items.size()));
+        UiSupport.settle(tabs);
+        MessageListDialog dialog = (MessageListDialog) tabs.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageListDialog).findFirst().get();
+        ListView list = dialog.getView().findViewById(R.id.app_list);
+        assertEquals(1, list.getAdapter().getCount());
+        String newest = new java.util.ArrayList<>(data.items.values()).get(data.items.size() - 1).title;
+        assertTrue(StartSupport.visibleTexts(list).toString(), StartSupport.visibleTexts(list).contains("New in the store: " + newest));
     }
 
     @Test

@@ -144,10 +144,9 @@ public class SettingDialogFragment extends DialogFragment {
 
     private ArrayAdapter<SettingItem2> createItemAdapter(final Context context, final List<SettingItem2> items) {
 
-        // The adapter is built with no objects, so getCount is taken from the captured list. The
-        // field is overwritten on each call and ends up holding the last adapter created, the
-        // terms adapter.
-        this.adapter = new ArrayAdapter<SettingItem2>(this.context, 0) {
+        // The adapter holds the captured list, which a row's tap reads back. The field is
+        // overwritten on each call and ends up holding the last adapter created, the terms adapter.
+        this.adapter = new ArrayAdapter<SettingItem2>(this.context, 0, items) {
             @Override
             public int getCount() {
                 return items.size();
