@@ -11,7 +11,7 @@ import melnevex.server.StubServer.Response;
 
 /**
  * stubs/server: the message service's inbox lists. App messages
- * (app/{app}/messages/{afterId},{cursor}?limit=N) announce the store's items, newest first, one
+ * (app/{app}/messages/{afterId},{cursor}?limit=N) announce the store's items (each linking to its shop page), newest first, one
  * page after another ("n": from the newest; otherwise the ids below afterId); a signed-in user's
  * own messages (app/{app}/user/{uid}/messages/...) tell of the items in that user's library.
  * Marking one read (.../appmessage/{id}/... or .../message/{id}/...) is kept per user. A user's
@@ -68,11 +68,11 @@ class MessageService {
             if (id >= after || (userId != 0 && !data.users.get(userId).library.contains(item.code))) {
                 continue;
             }
-            String kind = item.type == DataSet.AUDIO ? "au" : item.type == DataSet.MAGAZINE ? "m" : "b";
+            String kind = item.type == DataSet.AUDIO ? "audio" : item.type == DataSet.MAGAZINE ? "magazine" : "book";
             page.add(Json.obj("id", id, "senderId", userId, "title", (userId == 0 ? "New in the store: " : "In your library: ") + item.title,
                     "subTitle", item.author.isEmpty() ? item.publisher : item.author, "body", item.title + " from " + item.publisher,
                     "date", String.format("2026-12-%02dT09:00:00", 1 + i), "expiredDate", "2027-12-31T00:00:00",
-                    "linkUrl", "melnevex://" + kind + "/" + item.code, "imageUrl", "", "imageWidth", 0, "imageHeight", 0,
+                    "linkUrl", "melnevex://shop/" + kind + "?id=" + item.code, "imageUrl", "", "imageWidth", 0, "imageHeight", 0,
                     "isRead", data.readMessages.contains(userId + "/" + id), "isAutoDisplay", false, "imageLinks", Json.list()));
         }
         return Response.json(Json.data(Json.obj("items", page)));

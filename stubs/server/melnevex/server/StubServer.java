@@ -128,6 +128,9 @@ public class StubServer {
         if (RedeemService.PATH.matcher(request.path).find()) {
             return redeem.handle(request);
         }
+        if (PromotionShareService.PATH.matcher(request.path).find()) {
+            return new PromotionShareService(data).handle(request);
+        }
         if (ExploreService.PATH.matcher(request.path).find()) {
             return explore.handle(request);
         }

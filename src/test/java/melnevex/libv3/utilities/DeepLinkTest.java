@@ -100,6 +100,22 @@ public class DeepLinkTest {
         assertTrue(String.valueOf(top), top instanceof TopChartFragment && top.isVisible());
     }
 
+    /** A share link (u/s/{n}) offers its promotion for sharing, and "Later" closes the offer. */
+    @Test
+    public void shareLinkOffersItsPromotionForSharing() throws Exception {
+        DataSet.Item first = StartSupport.server().getData().items.values().iterator().next();
+        Activity tabs = PartSupport.startWithLink(RuntimeEnvironment.getApplication(), "melnevex://u/s/1");
+        StartSupport.settle(tabs, 8000);
+        List<String> dialog = PartSupport.dialogTexts(tabs);
+        assertTrue(dialog.toString(), dialog.contains("Share and read: " + first.title));
+
+        androidx.fragment.app.DialogFragment offer = (androidx.fragment.app.DialogFragment) ((FragmentTabs) tabs)
+                .getSupportFragmentManager().findFragmentByTag(melnevex.libv3.ui.base.dialog.PromotionShareDialog.FRAGMENT_TAG);
+        offer.getDialog().findViewById(R.id.promotion_later_button).performClick();
+        StartSupport.settle(tabs, 1000);
+        assertTrue(PartSupport.dialogTexts(tabs).isEmpty());
+    }
+
     @Test
     public void webLinkGoesToTheBrowser() throws Exception {
         open("melnevex://www.example.com/news");

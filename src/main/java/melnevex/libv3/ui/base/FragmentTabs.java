@@ -44,6 +44,7 @@ import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.account2.ShareInfo2;
+import melnevex.lib.ookbeeme.service.account2.ShareInfoResult;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.ookbeeme.services.message.GetCountNewMessageCore;
 import melnevex.lib.storage.SharedPreferenceUtils;
@@ -57,6 +58,7 @@ import melnevex.libv3.listener.ContentActionListener;
 import melnevex.libv3.listener.LoginListener;
 import melnevex.libv3.servicemanager.ServiceObserveManager;
 import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
+import melnevex.libv3.ui.base.dialog.PromotionShareDialog;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.libv3.ui.base.dialog.SpecialCodeDialog;
 import melnevex.libv3.ui.base.setting.DebugFragment;
@@ -696,8 +698,20 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         tabManager.openTab(getString(tag), where);
     }
 
+    /** u/s/{code}: the promotion of that code, offered for sharing before its book is given. */
     @Override
-    public void onOpenDetail(String code, String action) {
+    public void onOpenDetail(final String code, String action) {
+        requests.requestUserAsset(code, new ResultCallback<ShareInfoResult>() {
+            @Override
+            public void onRequestSuccess(ShareInfoResult result) {
+                new PromotionShareDialog(result.getData(), code, FragmentTabs.this, FragmentTabs.this, true)
+                        .show(getSupportFragmentManager(), PromotionShareDialog.FRAGMENT_TAG);
+            }
+
+            @Override
+            public void onRequestFailure(ErrorData error) {
+            }
+        });
     }
 
     /** allfeature/…/buffet or …/alacarte: the all-features tab in that mode, on the given tab. */

@@ -74,6 +74,11 @@ public class MessageListDialogTest {
         assertEquals(1, list.getAdapter().getCount());
         String newest = new java.util.ArrayList<>(data.items.values()).get(data.items.size() - 1).title;
         assertTrue(StartSupport.visibleTexts(list).toString(), StartSupport.visibleTexts(list).contains("New in the store: " + newest));
+
+        // a tap on the message opens what it links to
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        UiSupport.settle(tabs);
+        assertTrue(PartSupport.dialogTexts(tabs).toString(), PartSupport.dialogTexts(tabs).contains(newest));
     }
 
     @Test
