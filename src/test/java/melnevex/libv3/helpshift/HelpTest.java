@@ -14,8 +14,6 @@ import android.widget.TextView;
 import java.util.Map;
 
 import melnevex.StartSupport;
-import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.lib.v3.shop.BuyWebMaineView;
 import melnevex.libv3.PartSupport;
 import melnevex.libv3.R;
@@ -23,7 +21,6 @@ import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.server.DataSet;
 
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +60,6 @@ public class HelpTest {
         DataSet data = StartSupport.server().getData();
         DataSet.User reader = data.users.get(1);
         FragmentTabs tabs = UiSupport.startSignedIn(reader);
-        // until part/17 lands: the e-mail sign-in gives the account no UserProfile3, which the report reads
-        UserSessionManager.getInstance().getUserSession().getAccount().setProfile(new UserProfile3(new JSONObject().put("userId", reader.id)));
         tabs.onNameSelected(tabs.getString(R.string.menu_99036_name));
         HelpShiftActivity help = Robolectric.buildActivity(HelpShiftActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
 
