@@ -27,6 +27,7 @@ import melnevex.libv3.ui.base.dialog.RegisterDialog;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.server.DataSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,14 @@ public class SignInDialogTest {
         public void onCreate() {
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "robo-device-1");
             super.onCreate();
+        }
+    }
+
+    /** The accounts forget this class's device again, as other classes sign in with none. */
+    @After
+    public void forgetTheDevice() {
+        for (DataSet.User user : StartSupport.server().getData().users.values()) {
+            user.devices.remove("robo-device-1");
         }
     }
 
