@@ -12,14 +12,12 @@ import com.octo.android.robospice.SpiceManager;
 import java.util.List;
 
 import melnevex.StartSupport;
-import melnevex.lib.ookbeeme.service.UserSessionManager;
-import melnevex.lib.ookbeeme.service.account2.UserProfile3;
+import melnevex.libv3.PartSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.server.DataSet;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +58,26 @@ public class MessageListDialogTest {
         assertEquals(data.items.size(), list.getAdapter().getCount());
     }
 
+    /** A message link (message/news/{id}) opens the messages on the app's news from that message on. */
+    @Test
+    public void aMessageLinkOpensTheMessages() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        FragmentTabs tabs = (FragmentTabs) PartSupport.startWithLink(org.robolectric.RuntimeEnvironment.getApplication(),
+                "melnevex://message/news/" + (1000 + data.items.size()));
+        UiSupport.settle(tabs);
+        MessageListDialog dialog = (MessageListDialog) tabs.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageListDialog).findFirst().get();
+        ListView list = dialog.getView().findViewById(R.id.app_list);
+        assertEquals(1, list.getAdapter().getCount());
+        String newest = new java.util.ArrayList<>(data.items.values()).get(data.items.size() - 1).title;
+        assertTrue(StartSupport.visibleTexts(list).toString(), StartSupport.visibleTexts(list).contains("New in the store: " + newest));
+
+        // a tap on the message opens what it links to
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        UiSupport.settle(tabs);
+        assertTrue(PartSupport.dialogTexts(tabs).toString(), PartSupport.dialogTexts(tabs).contains(newest));
+    }
+
     @Test
     public void aGuestIsKeptOutOfTheInbox() throws Exception {
         FragmentTabs tabs = UiSupport.start();
@@ -74,10 +92,6 @@ public class MessageListDialogTest {
         DataSet data = StartSupport.server().getData();
         DataSet.User reader = data.users.get(1);
         FragmentTabs tabs = UiSupport.startSignedIn(reader);
-        // as in NotificationDialogFragmentTest: no sign-in path of the tree gives the account its
-        // UserProfile3, whose user id the inbox requests carry
-        UserSessionManager.getInstance().getUserSession().getAccount().setProfile(new UserProfile3(
-                new JSONObject().put("userId", reader.id)));
         MessageListDialog dialog = show(tabs);
         dialog.getView().findViewById(R.id.inbox_tab).performClick();
         UiSupport.settle(tabs);
