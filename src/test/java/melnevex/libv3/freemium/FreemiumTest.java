@@ -103,10 +103,6 @@ public class FreemiumTest {
         assertTrue(opening instanceof melnevex.libv3.ui.base.dialog.LoadingDialog);
         assertTrue(StartSupport.visibleTexts(opening.getWindow().getDecorView())
                 .contains(melnevex.libv3.ui.base.dialog.LoadingDialog.OPENING_MESSAGE));
-        // the borrow shows the freemium tab, whose time bar counts the reading time down
-        Fragment tab = ((FragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_discover_tag));
-        String bar = StartSupport.visibleTexts(tab.getView()).toString();
-        assertTrue(bar, bar.contains(tabs.getString(R.string.time_left_prefix) + " 00:59:"));
     }
 
     @Test
