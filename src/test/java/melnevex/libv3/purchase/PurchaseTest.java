@@ -152,7 +152,7 @@ public class PurchaseTest {
         assertTrue(result, result.contains("result=success"));
         assertTrue(data.users.get(1).playPurchases.contains(DataSet.BUFFET_PLAY_PREFIX + "full.1m"));
         // the server refuses a second package: its message, and no payment page
-        assertNull(payByCard(openOptions()));
+        assertNull(payByCard(openDetailOptions()));
         List<String> texts = StartSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("You already have the package full.1m."));
     }
@@ -205,9 +205,14 @@ public class PurchaseTest {
 
     /** Signs in, opens the paid book's detail by a shop link and taps buy: the options dialog. */
     private static Activity openOptions() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         StartSupport.billing.addProduct(SKU, 159.0, "THB");
         UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
+        return openDetailOptions();
+    }
+
+    /** Opens the paid book's detail by a shop link and taps buy: the options dialog. */
+    private static Activity openDetailOptions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Activity tabs = PartSupport.startWithLink(app, "melnevex://shop/book?id=" + BOOK);
         StartSupport.settle(tabs, 8000);
         find(tabs, HeaderDetailFragment.class).getView().findViewById(R.id.x3).performClick();
