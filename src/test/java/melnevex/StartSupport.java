@@ -35,6 +35,7 @@ import melnevex.server.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -67,10 +68,22 @@ public final class StartSupport {
         public void onCreate() {
             useServer(this, server());
             newSession();
+            deviceStorage();
             // the services are there before anything of the app binds them
             bindServices(this);
             super.onCreate();
         }
+    }
+
+    /**
+     * The device's storage is the host's disk: Robolectric's StatFs reports no space at all unless
+     * told, and the app checks the free space before each download.
+     */
+    static void deviceStorage() {
+        File disk = new File(System.getProperty("java.io.tmpdir"));
+        long block = 4096;
+        ShadowStatFs.registerStats("/", (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / block),
+                (int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / block), (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / block));
     }
 
     /** Drops the session manager: the app goes on as a guest, as a new process starts. */

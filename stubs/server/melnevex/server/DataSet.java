@@ -21,6 +21,8 @@ public class DataSet {
     public static final int BOOK = 1;
     public static final int MAGAZINE = 2;
     public static final int AUDIO = 4;
+    /** A read-along picture book (the app's Disney books). */
+    public static final int DISNEY = 8;
 
     /** One item of the store. */
     public static class Item {
@@ -127,6 +129,7 @@ public class DataSet {
         addItem("B1002", BOOK, "Cooking with Rice", "Anan Chai", "Kitchen House", "Cooking", 99, 4.0);
         addItem("B1003", BOOK, "Stars over Chiang Mai", "Pim Rattana", "North Gate Press", "Fiction", 0, 3.5);
         addItem("B1004", BOOK, "A Short Guide to Saving", "Dara Ong", "Money Books", "Business", 129, 4.2);
+        addItem("D5001", DISNEY, "The Lantern Fox", "Mali Suwan", "North Gate Kids", "Kids", 49, 4.4);
         addItem("M2001", MAGAZINE, "Travel Monthly, May", "", "Wayfarer Media", "Travel", 65, 4.1);
         addItem("M2002", MAGAZINE, "Home and Garden, Spring", "", "Green Leaf", "Lifestyle", 55, 3.9);
         addItem("A3001", AUDIO, "The River Lantern (audio)", "Mali Suwan", "North Gate Press", "Fiction", 199, 4.6);

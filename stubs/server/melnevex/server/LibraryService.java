@@ -79,13 +79,14 @@ class LibraryService {
     }
 
     static Map<String, Object> libraryItem(Request request, Item item, boolean removed) {
-        String kind = item.type == DataSet.AUDIO ? "Audio" : item.type == DataSet.MAGAZINE ? "Magazine" : "Book";
+        String kind = item.type == DataSet.AUDIO ? "Audio" : item.type == DataSet.MAGAZINE ? "Magazine"
+                : item.type == DataSet.DISNEY ? "Disney" : "Book";
         String cover = request.root() + "images/" + item.code + ".png";
         return Json.obj("id", Math.abs(item.code.hashCode()), "code", item.code, "headCode", item.code,
                 "name", item.title, "displayName", item.title, "author", item.author, "coverUrl", cover,
                 "itemType", kind, "isRemove", removed, "expired", false, "contentRevision", 1,
-                "defaultFormat", item.type == DataSet.BOOK ? "Epub" : "Pdf",
-                "contentFormats", Json.obj("supportsPdf", item.type == DataSet.MAGAZINE, "supportsEpub", item.type == DataSet.BOOK,
+                "defaultFormat", item.type == DataSet.BOOK || item.type == DataSet.DISNEY ? "Epub" : "Pdf",
+                "contentFormats", Json.obj("supportsPdf", item.type == DataSet.MAGAZINE, "supportsEpub", item.type == DataSet.BOOK || item.type == DataSet.DISNEY,
                         "supportsIxvavel", false),
                 "purchaseDate", "2024-01-01T00:00:00Z", "issueDate", "2024-01-01T00:00:00Z", "isMatureContent", false);
     }

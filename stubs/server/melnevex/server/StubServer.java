@@ -143,6 +143,9 @@ public class StubServer {
         if (BuffetService.handles(request)) {
             return new BuffetService(data).handle(request);
         }
+        if (ContentService.PATH.matcher(request.path).find()) {
+            return new ContentService(data).handle(request);
+        }
         if (DetailService.handles(request)) {
             return new DetailService(data).handle(request);
         }

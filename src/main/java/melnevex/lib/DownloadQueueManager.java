@@ -1,6 +1,7 @@
 package melnevex.lib;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class DownloadQueueManager {
     return INSTANCE;
   }
 
-  private Handler handler = new Handler();
+  private Handler handler = new Handler(Looper.getMainLooper());
 
   private List<QueueListener> queueListeners = new ArrayList<QueueListener>();
 

@@ -107,7 +107,6 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 	protected ReaderCallback readerCallback;
 	protected int generatedPageCount = 0;
-	private boolean readRequested;
 	protected FileListTask.DownloadListener downloadListener = new FileListTask.DownloadListener() {
 
 		@Override
@@ -598,12 +597,13 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		return generatedPageCount < pages.size();
 	}
 
+	// the reader is asked for: the loader's running flag, which ViewerController sets when it opens it
 	public boolean isReadRequested() {
-		return readRequested;
+		return isRunning();
 	}
 
 	public void setReadRequested(boolean readRequested) {
-		this.readRequested = readRequested;
+		setRunning(readRequested);
 	}
 
 	protected void onLoadSuccess() {

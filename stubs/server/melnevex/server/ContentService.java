@@ -1,0 +1,94 @@
+package melnevex.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import melnevex.server.DataSet.Item;
+import melnevex.server.DataSet.Session;
+import melnevex.server.StubServer.Request;
+import melnevex.server.StubServer.Response;
+
+/**
+ * stubs/server: the downloads of the content service (content_api_service) of the app's server
+ * replacement. For an item the signed-in user owns (or a free one): a book's file
+ * (.../user/{id}/issue/{code}/file?type=), a magazine's download data (.../download?type=: the
+ * URL of its plist and its page list), its pages (.../pages?start=&count=) and its widget files
+ * (.../files?names=); the files themselves are served under files/{code}/{name}, made by ItemFiles.
+ */
+class ContentService {
+
+    static final Pattern PATH = Pattern.compile("^/content_api_service/(?:app/[^/]+/user/(\\d+)/issue/([^/]+)/(file|download|pages|files)|files/([^/]+)/([^/]+))$");
+
+    private final DataSet data;
+
+    ContentService(DataSet data) {
+        this.data = data;
+    }
+
+    Response handle(Request request) throws Exception {
+        Matcher m = PATH.matcher(request.path);
+        m.find();
+        if (m.group(4) != null) {
+            Item item = data.items.get(m.group(4));
+            byte[] file = item == null ? null : ItemFiles.file(item, m.group(5));
+            return file == null ? Response.error(404, "no such file: " + request.path)
+                    : new Response(200, "application/octet-stream", file);
+        }
+        Session session = data.sessionOf(request.token());
+        if (session == null || session.user.id != Integer.parseInt(m.group(1))) {
+            return Response.error(401, "the access token does not belong to user " + m.group(1));
+        }
+        String code = m.group(2);
+        Item item = data.items.get(code);
+        if (item == null) {
+            return Response.error(404, "no such item: " + code);
+        }
+        boolean owned = session.user.library.contains(code) || data.isPaid(session.user.id, code);
+        if (item.price > 0 && !owned) {
+            return Response.error(403, "the item is not in the user's library");
+        }
+        String files = request.root() + "content_api_service/files/" + code + "/";
+        switch (m.group(3)) {
+            case "file":
+                if (item.type == DataSet.MAGAZINE || item.type == DataSet.AUDIO) {
+                    return Response.error(404, "the item has no book file: " + code);
+                }
+                return Response.json(Json.data(Json.obj("fileUrl", files + ItemFiles.BOOK_FILE, "mimeType", "application/zip",
+                        "maxItems", ItemFiles.file(item, ItemFiles.BOOK_FILE).length, "pp", "", "ps", "")));
+            case "download": {
+                List<Object> pages = new ArrayList<>();
+                List<String> names = ItemFiles.pageNames(item);
+                for (int i = 0; i < names.size(); i++) {
+                    pages.add(Json.obj("presentationPageIndex", i, "sourcePageIndex", i, "pageName", names.get(i)));
+                }
+                if (pages.isEmpty()) {
+                    return Response.error(404, "the item has no pages: " + code);
+                }
+                return Response.json(Json.data(Json.obj("metadataUrl", files + ItemFiles.PLIST_FILE, "pages", pages,
+                        "bookmarkAccess", Json.obj("isGranted", true))));
+            }
+            case "pages": {
+                // start=0&count=0 asks for the first page alone, else pages start.. up to count of them
+                int total = ItemFiles.pageNames(item).size();
+                int start = Math.max(0, request.intParam("start", 0));
+                int end = Math.min(total, start + Math.max(1, request.intParam("count", 1)));
+                List<Object> items = new ArrayList<>();
+                for (int i = start; i < end; i++) {
+                    items.add(Json.obj("contentId", String.valueOf(i), "contentUrl", files + ItemFiles.pageFile(i)));
+                }
+                return Response.json(Json.data(Json.obj("items", items)));
+            }
+            default: {
+                List<Object> items = new ArrayList<>();
+                for (String name : request.param("names") == null ? new String[0] : request.param("names").split(",")) {
+                    if (ItemFiles.file(item, name) != null) {
+                        items.add(Json.obj("contentId", name, "contentUrl", files + name));
+                    }
+                }
+                return Response.json(Json.data(Json.obj("items", items)));
+            }
+        }
+    }
+}
