@@ -20,6 +20,7 @@ import melnevex.lib.PreferenceHelper;
 import melnevex.lib.R;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.content.ContentFormat2;
+import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ui.progress.ConfirmListener;
 import melnevex.lib.ui.progress.DataLoadListener;
@@ -135,16 +136,17 @@ public abstract class LibraryStorageManager {
         return userPrefs(context).getInt(KEY_LIMIT, DEFAULT_LIMIT_MB);
     }
 
-    /** The codes of the items downloaded for this user (the folder names under the user's directory). */
+    /**
+     * The codes of the items with downloads (the issue folders BookFileStorage keeps under
+     * books_buffet); the user's library database picks the user's own among them.
+     */
     protected List<String> listDownloadedFiles(String userId) {
         List<String> codes = new ArrayList<>();
-        for (String folder : new String[]{"books", "magazine"}) {
-            File[] files = new File(AppConfig.getInstance().getUserDir(), userId + "/" + folder).listFiles();
-            if (files != null) {
-                for (File f : files) {
-                    if (f.isDirectory()) {
-                        codes.add(f.getName());
-                    }
+        File[] files = new File(StorageHelper.getRootDir(), LibraryFileUtils.FOLDER_BOOKS_BUFFET).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    codes.add(f.getName());
                 }
             }
         }
