@@ -82,7 +82,7 @@ class LibraryService {
         String kind = item.type == DataSet.AUDIO ? "Audio" : item.type == DataSet.MAGAZINE ? "Magazine"
                 : item.type == DataSet.DISNEY ? "Disney" : "Book";
         String cover = request.root() + "images/" + item.code + ".png";
-        return Json.obj("id", Math.abs(item.code.hashCode()), "code", item.code, "headCode", item.code,
+        return Json.obj("id", item.type == DataSet.AUDIO ? Integer.parseInt(item.code) : Math.abs(item.code.hashCode()), "code", item.code, "headCode", item.code,
                 "name", item.title, "displayName", item.title, "author", item.author, "coverUrl", cover,
                 "itemType", kind, "isRemove", removed, "expired", false, "contentRevision", 1,
                 "defaultFormat", item.type == DataSet.BOOK || item.type == DataSet.DISNEY ? "Epub" : "Pdf",
