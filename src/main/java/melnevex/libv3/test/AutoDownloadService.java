@@ -494,7 +494,7 @@ public class AutoDownloadService extends Service {
         if (type == NotificationType.AUTO_DOWNLOAD_NOTICE) {
             // Flag 2 is PendingIntent.FLAG_ONE_SHOT; request code 0 is shared with the other
             // branch, so both resolve to the same PendingIntent identity.
-            mContentIntent = PendingIntent.getService(this, 0, notificationIntent, 2);
+            mContentIntent = PendingIntent.getService(this, 0, notificationIntent, 2 | PendingIntent.FLAG_IMMUTABLE);
             // The notice always gets a fresh builder, so its style and text do not carry over from
             // the cached one.
             builder = new NotificationCompat.Builder(this)
@@ -504,7 +504,7 @@ public class AutoDownloadService extends Service {
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         } else {
             builder = getNotificationBuilder(NotificationType.AUTO_DOWNLOAD_NOTICE);
-            mContentIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
+            mContentIntent = PendingIntent.getService(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle()

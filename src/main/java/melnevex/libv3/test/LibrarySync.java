@@ -135,7 +135,7 @@ public class LibrarySync {
         Intent intent = new Intent(context, AutoDownloadService.class);
         intent.putExtra(action.getKey(), true);
         if(action == AutoDownloadService.IntentExtra.DO_AUTODOWNLOAD_CHECKER) {
-            PendingIntent pending = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pending = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AppPrefs.getIssueCheckIntervalMs(context), pending);
         } else if(action == AutoDownloadService.IntentExtra.DOWNLOADER_PROGRESS_UPDATE) {

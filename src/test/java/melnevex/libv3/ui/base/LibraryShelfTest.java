@@ -3,9 +3,17 @@ package melnevex.libv3.ui.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import melnevex.StartSupport;
@@ -13,14 +21,17 @@ import melnevex.libv3.R;
 import melnevex.libv3.ui.base.library.AllMyLibraryFragment;
 import melnevex.server.DataSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The library tab of the bottom bar: the shelf (AllMyLibraryFragment) of a guest, and of a user
- * who signs in, with the books stubs/server keeps for that user.
+ * who signs in, with the items stubs/server keeps for that user, and the shelf's toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
@@ -43,17 +54,87 @@ public class LibraryShelfTest {
         }
     }
 
+    /** The texts of the shelf's rows, scrolled through as the user scrolls the list. */
+    static List<String> shelfTexts(FragmentTabs tabs) {
+        RecyclerView list = libraryTab(tabs).getView().findViewById(R.id.recycler_view);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            UiBaseSupport.idle(100);
+            texts.addAll(StartSupport.visibleTexts(list));
+        }
+        return texts;
+    }
+
+    @After
+    public void restoreTheReadersLibrary() {
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        reader.library.removeAll(OWNED);
+        reader.removed.clear();
+    }
+
+    /** What the reader owns besides the data set's book: a book, a magazine, a read-along book, an audiobook. */
+    static final List<String> OWNED = Arrays.asList("B1001", "M2001", "D5001", "3001");
+
     @Test
     public void afterSigningInTheShelfShowsTheUsersBooks() throws Exception {
         FragmentTabs tabs = UiBaseSupport.start();
         DataSet.User reader = StartSupport.server().getData().users.get(1);
+        reader.library.addAll(OWNED);
         // signed in before the library was ever shown: the shelf asks for the account's user id
         UiBaseSupport.signIn(tabs, reader);
         tabs.getNavigationBar().selectTab(1, true);
-        List<String> texts = UiBaseSupport.settle(tabs, 10000);
+        UiBaseSupport.settle(tabs, 10000);
+        List<String> texts = shelfTexts(tabs);
 
+        assertTrue(libraryTab(tabs).getView().findViewById(R.id.recycler_view).getHeight() > 0);
         for (DataSet.Item item : StartSupport.server().getData().items.values()) {
             assertEquals(texts.toString(), reader.library.contains(item.code), texts.contains(item.title));
         }
+    }
+
+    @Test
+    public void theShelfsToolbarSortsListsCollectionsAndRemovesTheSelectedBook() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        reader.library.add("B1001");
+        UiBaseSupport.signIn(tabs, reader);
+        tabs.getNavigationBar().selectTab(1, true);
+        UiBaseSupport.settle(tabs, 10000);
+        View shelf = libraryTab(tabs).getView();
+
+        // sort by date: the rows give their issue dates
+        shelf.findViewById(R.id.sort_bar).performClick();
+        UiBaseSupport.idle(300);
+        android.widget.ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(options).performItemClick(1);
+        UiBaseSupport.settle(tabs, 3000);
+        assertTrue(StartSupport.visibleTexts(shelf).toString(), StartSupport.visibleTexts(shelf).contains("Issue date : 2024-01-01T00:00:00Z"));
+
+        // the collection button lists the shelves, with the row that adds one
+        shelf.findViewById(R.id.collection_button).performClick();
+        UiBaseSupport.idle(300);
+        android.widget.PopupWindow collections = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(collections.isShowing());
+        String shelfName = ((android.widget.TextView) shelf.findViewById(R.id.title_text)).getText().toString();
+        assertTrue(StartSupport.visibleTexts(collections.getContentView()).contains(shelfName));
+        collections.dismiss();
+
+        // select mode: the selected book goes from the shelf and stubs/server hears of it
+        shelf.findViewById(R.id.select_button).performClick();
+        UiBaseSupport.idle(300);
+        RecyclerView list = shelf.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartSupport.visibleTexts(list.getChildAt(i)).contains("The River Lantern")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        ((ViewGroup) shelf.findViewById(R.id.action_container)).getChildAt(0).performClick();
+        UiBaseSupport.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_first_button).performClick();
+        UiBaseSupport.settle(tabs, 5000);
+        assertFalse(StartSupport.visibleTexts(list).contains("The River Lantern"));
+        assertTrue(StartSupport.visibleTexts(list).contains("Stars over Chiang Mai"));
+        assertTrue(reader.removed.contains("B1001"));
     }
 }

@@ -69,6 +69,7 @@ import melnevex.libv3.servicemanager.ServiceObserveManager;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.shop.skillane.model.DetailSkillLaneRequestResultServiceV4;
+import melnevex.libv3.test.AutoDownloadService;
 import melnevex.libv3.test.LibrarySync;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialog.AutoDismissDialog;
@@ -222,7 +223,8 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
         }
         setLoading(true);
         LibrarySync.refreshLibrary(AppConfig.getInstance().getContext(), restoreCallback);
-
+        // the library's sync also (re)schedules AutoDownloadService's check for new issues
+        LibrarySync.sendAutoDownloadAction(AppConfig.getInstance().getContext(), AutoDownloadService.IntentExtra.DO_AUTODOWNLOAD_CHECKER);
     }
 
     /**
