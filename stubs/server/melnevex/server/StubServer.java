@@ -155,6 +155,9 @@ public class StubServer {
         if (RedeemService.PATH.matcher(request.path).find()) {
             return redeem.handle(request);
         }
+        if (PromotionShareService.PATH.matcher(request.path).find()) {
+            return new PromotionShareService(data).handle(request);
+        }
         if (ExploreService.PATH.matcher(request.path).find()) {
             return explore.handle(request);
         }
@@ -200,6 +203,8 @@ public class StubServer {
                 return new AudioService(data).handle(service, request);
             case "catalog_service":
                 return new CatalogService(data).handle(request);
+            case "report_problem_service":
+                return new ReportService(data).handle(request);
             case "shopv4_service":
                 return SkillLaneService.handles(request) ? new SkillLaneService(data).handle(request)
                         : new CatalogService(data).handleShop(request);

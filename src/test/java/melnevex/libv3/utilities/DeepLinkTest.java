@@ -13,9 +13,11 @@ import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.libv3.PartSupport;
+import melnevex.libv3.R;
 import melnevex.libv3.detail.dialog.BookDetailDialog;
 import melnevex.libv3.detail.dialog.freemium.FreemiumBookDetailDialog;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.tabs.TopChartFragment;
 import melnevex.server.DataSet;
 
 import org.junit.Test;
@@ -86,6 +88,32 @@ public class DeepLinkTest {
     public void shopLinkToAnItemTheServerDoesNotKnowOpensNoDetail() throws Exception {
         List<String> dialog = open("melnevex://shop/book?id=NOSUCH");
         assertTrue(dialog.toString(), dialog.isEmpty());
+    }
+
+    /** A link naming a tab (here topcharts/) reaches FragmentTabs as DeepLinkHandler's listener. */
+    @Test
+    public void topChartsLinkOpensTheTopChartTab() throws Exception {
+        Activity tabs = PartSupport.startWithLink(RuntimeEnvironment.getApplication(), "melnevex://topcharts/book");
+        StartSupport.settle(tabs, 8000);
+        androidx.fragment.app.Fragment top = ((FragmentTabs) tabs).getSupportFragmentManager()
+                .findFragmentByTag(tabs.getString(R.string.str_nav_topchart_tag));
+        assertTrue(String.valueOf(top), top instanceof TopChartFragment && top.isVisible());
+    }
+
+    /** A share link (u/s/{n}) offers its promotion for sharing, and "Later" closes the offer. */
+    @Test
+    public void shareLinkOffersItsPromotionForSharing() throws Exception {
+        DataSet.Item first = StartSupport.server().getData().items.values().iterator().next();
+        Activity tabs = PartSupport.startWithLink(RuntimeEnvironment.getApplication(), "melnevex://u/s/1");
+        StartSupport.settle(tabs, 8000);
+        List<String> dialog = PartSupport.dialogTexts(tabs);
+        assertTrue(dialog.toString(), dialog.contains("Share and read: " + first.title));
+
+        androidx.fragment.app.DialogFragment offer = (androidx.fragment.app.DialogFragment) ((FragmentTabs) tabs)
+                .getSupportFragmentManager().findFragmentByTag(melnevex.libv3.ui.base.dialog.PromotionShareDialog.FRAGMENT_TAG);
+        offer.getDialog().findViewById(R.id.promotion_later_button).performClick();
+        StartSupport.settle(tabs, 1000);
+        assertTrue(PartSupport.dialogTexts(tabs).isEmpty());
     }
 
     @Test
