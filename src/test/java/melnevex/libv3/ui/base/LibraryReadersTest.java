@@ -188,7 +188,7 @@ public class LibraryReadersTest {
     @Test
     public void theDownloadQueueScreenListsTheShelfsMagazines() throws Exception {
         FragmentTabs tabs = openShelf("M2001");
-        // until part/18 lands: QuickSettingDialog's settings row shows this screen
+        // QuickSettingDialog's settings row holds this screen, and nothing opens that dialog
         DownloadQueueFragment queue = new DownloadQueueFragment(false, true);
         queue.show(tabs.getSupportFragmentManager(), "queue");
         UiBaseSupport.settle(tabs, 3000);
@@ -205,8 +205,9 @@ public class LibraryReadersTest {
         File download = BookFileStorage.getEpubDir("B1003", false);
         assertTrue(download.list().length > 0);
 
-        // until part/18 lands: the side menu's storage row calls this
-        tabs.onNameSelected(tabs.getString(R.string.menu_99035_name));
+        // QuickSettingDialog's help row holds this page, and nothing opens that dialog: FragmentTabs'
+        // own callback shows it for a name that is not the FAQ's or support's
+        tabs.onNameSelected("Help");
         UiBaseSupport.settle(tabs, 4000);
         HelpFragment storage = null;
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
