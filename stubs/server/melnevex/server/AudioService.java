@@ -29,6 +29,8 @@ import melnevex.server.StubServer.Response;
 class AudioService {
 
     private static final Pattern LIBRARY = Pattern.compile("user/(\\d+)/library/(\\d+)/(chapters|download|revision)$");
+    /** The app's own audio paths on the user service: the signed-in user's audiobook, as in the library. */
+    static final Pattern APP_AUDIO = Pattern.compile("^/userapi_service/app/[^/]+/audio/(\\d+)/(chapters|download)(?:/mp4)?$");
     private static final Pattern WISHLIST = Pattern.compile("user/(\\d+)/wishlist(?:/(add|delete|status)/(\\d+))?$");
 
     private final DataSet data;
@@ -90,6 +92,12 @@ class AudioService {
             }
             return new Response(from > 0 ? 206 : 200, "audio/mpeg", java.util.Arrays.copyOfRange(bytes, from, bytes.length));
         }
+        Matcher app = APP_AUDIO.matcher(request.path);
+        if (app.find()) {
+            Session session = data.sessionOf(request.token());
+            return session == null ? Response.error(401, "no session for the access token")
+                    : library(session, app.group(1), app.group(2), request);
+        }
         Matcher library = LIBRARY.matcher(path);
         Matcher wishlist = WISHLIST.matcher(path);
         boolean isLibrary = library.find();
@@ -102,29 +110,7 @@ class AudioService {
             return Response.error(401, "the access token does not belong to user " + userId);
         }
         if (isLibrary) {
-            Item item = audio(library.group(2));
-            if (item == null || !(item.price == 0 || session.user.library.contains(item.code) || data.isPaid(userId, item.code))) {
-                return Response.error(403, "audiobook " + library.group(2) + " is not in the library of user " + userId);
-            }
-            List<String> titles = data.audioChapters.get(item.code);
-            int revision = data.audioRevisions.get(item.code);
-            List<Object> list = new ArrayList<>();
-            switch (library.group(3)) {
-                case "revision":
-                    return Response.json(Json.data(Json.obj("count", revision)));
-                case "chapters":
-                    for (int i = 0; i < titles.size(); i++) {
-                        list.add(Json.obj("no", i + 1, "title", titles.get(i), "duration", 60 * (i + 1),
-                                "fileSize", chapterBytes(item, i + 1).length));
-                    }
-                    break;
-                default:
-                    for (int i = 0; i < titles.size(); i++) {
-                        list.add(Json.obj("fileUrl", request.root() + "auuserapi_service/file/" + audioId(item) + "/" + (i + 1) + ".mp3",
-                                "k1", chapterKey(item, i + 1), "no", i + 1, "contentRevision", revision));
-                    }
-            }
-            return Response.json(Json.data(Json.obj("items", list)));
+            return library(session, library.group(2), library.group(3), request);
         }
         String action = wishlist.group(2);
         Item item = action == null ? null : audio(wishlist.group(3));
@@ -146,6 +132,34 @@ class AudioService {
             }
         }
         return Response.json(Json.data(Json.obj("title", "Wishlist", "total", widgets.size(), "widgets", widgets)));
+    }
+
+    /** A library audiobook's revision, chapters or file list, for its owner (anyone for a free one). */
+    private Response library(Session session, String id, String what, Request request) throws Exception {
+        Item item = audio(id);
+        int userId = session.user.id;
+        if (item == null || !(item.price == 0 || session.user.library.contains(item.code) || data.isPaid(userId, item.code))) {
+            return Response.error(403, "audiobook " + id + " is not in the library of user " + userId);
+        }
+        List<String> titles = data.audioChapters.get(item.code);
+        int revision = data.audioRevisions.get(item.code);
+        List<Object> list = new ArrayList<>();
+        switch (what) {
+            case "revision":
+                return Response.json(Json.data(Json.obj("count", revision)));
+            case "chapters":
+                for (int i = 0; i < titles.size(); i++) {
+                    list.add(Json.obj("no", i + 1, "title", titles.get(i), "duration", 60 * (i + 1),
+                            "fileSize", chapterBytes(item, i + 1).length));
+                }
+                break;
+            default:
+                for (int i = 0; i < titles.size(); i++) {
+                    list.add(Json.obj("fileUrl", request.root() + "auuserapi_service/file/" + audioId(item) + "/" + (i + 1) + ".mp3",
+                            "k1", chapterKey(item, i + 1), "no", i + 1, "contentRevision", revision));
+                }
+        }
+        return Response.json(Json.data(Json.obj("items", list)));
     }
 
     /** An audio widget: the categories, one category's audiobooks, or all audiobooks; paged. */

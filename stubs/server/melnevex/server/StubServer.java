@@ -143,6 +143,9 @@ public class StubServer {
         if (BuffetService.handles(request)) {
             return new BuffetService(data).handle(request);
         }
+        if (AudioService.APP_AUDIO.matcher(request.path).find()) {
+            return new AudioService(data).handle(service, request);
+        }
         if (DetailService.handles(request)) {
             return new DetailService(data).handle(request);
         }

@@ -188,7 +188,7 @@ public class AudioBookController extends BaseLoader {
 						@Override
 						public void onShow() {
 							setState(DownloadState.Prepare);
-							OfflineAudioHelper.fetchAudioList(context, username, password, libraryInfo, callback,
+							OfflineAudioHelper.fetchAudioList(context, password, username, libraryInfo, callback,
 									new OfflineAudioHelper.OfflineAudioListener() {
 										@Override
 										public void onSuccess(AudioBook book) {

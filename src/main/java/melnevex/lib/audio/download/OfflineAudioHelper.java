@@ -123,7 +123,7 @@ public class OfflineAudioHelper {
         // No downloaded chapter: fetch the file list through the cached request, and the dialog
         // stays up until that path finishes.
         if (bOpenOffline == false) {
-            enqueueAudioInfoRequest(paramContext, AudioBookId, paramString1, paramString2, info, sAudioData, jsonErrorSpiceRequest, dialog);
+            enqueueAudioInfoRequest(paramContext, AudioBookId, paramString2, paramString1, info, sAudioData, jsonErrorSpiceRequest, dialog);
         } else {
             final List<AudioChapter> chapterSet = new ArrayList<>();
             for (ObAudioChapterData sData : chapterDatas) {

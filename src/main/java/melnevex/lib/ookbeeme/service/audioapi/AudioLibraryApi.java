@@ -324,7 +324,7 @@ public class AudioLibraryApi {
 				+ "/user/" + authorizeInfo.getUserId()
 				+ "/library/" + audioBookId
 				+ "/chapters?server=" + Uri.encode(serverUrl) + "&cdn=" + Uri.encode(cdnUrl);
-		return new AudioBookLoader(url, authorizeInfo);
+		return new AudioBookRequest(url, StorageHelper.folderName, authorizeInfo.getAccessToken(), VERSION_2);
 	}
 
 	/**

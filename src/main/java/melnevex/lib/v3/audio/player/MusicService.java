@@ -1,10 +1,16 @@
 package melnevex.lib.v3.audio.player;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -12,7 +18,14 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
+import androidx.core.app.NotificationCompat;
+
+import melnevex.lib.AppResources;
+import melnevex.lib.analytic.AnalyticEvent;
+import melnevex.lib.analytic.AnalyticsNotifier;
 import melnevex.lib.audio.download.AudioBook;
 import melnevex.lib.audio.download.AudioChapter;
 import melnevex.lib.audio.download.QueueEventListener;
@@ -24,9 +37,11 @@ import melnevex.lib.v3.audio.player.download.AudioDownloader;
 /**
  * Plays the chapters of the current AudioBook. Each chapter is an AudioDownloader whose decrypted
  * data streams into the shared player; the screen binds through LocalBinder. Sample players of
- * the store screens register with setPlayer so the book and a sample never play together.
+ * the store screens register with setPlayer so the book and a sample never play together. While
+ * the book plays, a notification opens NotificationPlayer; the media button (RemoteControlReceiver)
+ * plays or pauses it.
  */
-public class MusicService extends Service {
+public class MusicService extends Service implements Observer {
 
     public static PlayerManager player = PlayerManager.getInstance();
 
@@ -88,6 +103,7 @@ public class MusicService extends Service {
             started = true;
             playPauseTime = System.currentTimeMillis();
             notifyPlayingChanged(true);
+            postNotification();
         }
 
         @Override
@@ -211,6 +227,32 @@ public class MusicService extends Service {
         context = getApplicationContext();
         audioBook = AudioBook.getInstance();
         loadTracks();
+        AnalyticsNotifier.getInstance().addObserver(this);
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(new ComponentName(this, RemoteControlReceiver.class));
+    }
+
+    /** The media button's event (RemoteControlReceiver) plays or pauses the book. */
+    @Override
+    public void update(Observable observable, Object data) {
+        if (data instanceof AnalyticEvent && ((AnalyticEvent) data).getType() == AnalyticEvent.MEDIA_BUTTON) {
+            togglePlayPause();
+        }
+    }
+
+    /** Posts the player notification (id 0, which NotificationPlayer cancels): book and chapter. */
+    private void postNotification() {
+        if (suppressNotification || audioBook == null) {
+            return;
+        }
+        String chapter = chapterIndex < tracks.size() ? tracks.get(chapterIndex).getTitle() : "";
+        Intent open = new Intent(this, NotificationPlayer.class).putExtra("title", audioBook.getTitle()).putExtra("subtitle", chapter);
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("player", getString(AppResources.StringIds.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        manager.notify(0, new NotificationCompat.Builder(this, "player").setSmallIcon(AppResources.DrawableIds.ic_play)
+                .setContentTitle(audioBook.getTitle()).setContentText(chapter)
+                .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build());
     }
 
     @Override
@@ -225,6 +267,8 @@ public class MusicService extends Service {
 
     @Override
     public void onDestroy() {
+        AnalyticsNotifier.getInstance().deleteObserver(this);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
         releasePlayer();
         if (instance == this) {
             instance = null;
@@ -466,8 +510,12 @@ public class MusicService extends Service {
         playAllowed = allowed;
     }
 
+    /** The sleep timer ran out: the book stops where its position was saved. */
     public void setTimerSkipped(boolean skipped) {
         timerSkipped = skipped;
+        if (skipped && isPlaying()) {
+            player.pause();
+        }
     }
 
     public void setSuppressNotification(boolean suppress) {
@@ -598,6 +646,7 @@ public class MusicService extends Service {
         }
         stopSample();
         pausedByOther = false;
+        timerSkipped = false;
         finished = false;
         player.start();
     }

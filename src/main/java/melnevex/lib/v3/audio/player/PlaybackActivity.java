@@ -618,7 +618,13 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
             }
         };
         // add listeners
-        addBookmarkText.setOnClickListener(bookmarkListListener);
+        addBookmarkText.setOnClickListener(new BookmarkClickListener(this));
+        speedText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showSpeedDialog();
+            }
+        });
         bookmarkListText.setOnClickListener(bookMarkListener);
         shareButton.setOnClickListener(shareClickListener);
         // The play button uses loopListener. It toggles play/pause and restarts the progress loop.
@@ -854,6 +860,27 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
         }
     }
 
+
+    /** Lists the speeds as SpeedItems; the one tapped becomes the speed the player shows. */
+    private void showSpeedDialog() {
+        final Dialog dialog = new Dialog(context);
+        android.widget.LinearLayout items = new android.widget.LinearLayout(context);
+        items.setOrientation(android.widget.LinearLayout.VERTICAL);
+        for (final String label : new String[]{"0.75x", "1x", "1.25x", "1.5x", "2x"}) {
+            SpeedItem item = new SpeedItem(context, Float.parseFloat(label.replace("x", "")), label);
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    speedLabel = label;
+                    refreshUi();
+                    dialog.dismiss();
+                }
+            });
+            items.addView(item);
+        }
+        dialog.setContentView(items);
+        dialog.show();
+    }
 
     private void showBookmarkDialog() {
         bookmarkDialog = new Dialog(context);

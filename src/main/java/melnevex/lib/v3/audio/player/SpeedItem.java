@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import melnevex.lib.AppResources.LayoutIds;
+import melnevex.lib.AppResources.ViewIds;
 
 public class SpeedItem extends LinearLayout {
 
@@ -32,5 +33,7 @@ public class SpeedItem extends LinearLayout {
     private void inflateLayout(){
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(LayoutIds.item_speed, this, true);
+        labelView = (TextView) findViewById(ViewIds.speed_label);
+        labelView.setText(label);
     }
 }

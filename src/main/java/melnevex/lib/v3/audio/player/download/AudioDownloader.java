@@ -492,7 +492,7 @@ public class AudioDownloader extends CachedAudioFile {
         return audioId;
     }
 
-    public AudioDownloader(int audioId, String urlSource, String savePath, String key, String title, String cryptoProtocol, boolean autoStart, long size, long fileSize, String downloadToken, String encryptionKey) {
+    public AudioDownloader(int audioId, String urlSource, String savePath, String title, String key, String cryptoProtocol, boolean autoStart, long size, long fileSize, String downloadToken, String encryptionKey) {
 
         try {
 
