@@ -7,31 +7,34 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.StartSupport;
-import melnevex.lib.audio.download.OfflineAudioHelper;
-import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.AppResources.ViewIds;
 import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.account2.UserProfile3;
-import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
-import melnevex.libv3.servicemanager.ApiUrls;
-import melnevex.libv3.ui.base.dialog.LoadingDialog;
+import melnevex.libv3.ui.UiSupport;
+import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.server.DataSet;
 
 import org.json.JSONObject;
@@ -43,14 +46,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Audiobook playback (job 32): a library audiobook opens the player bound to MusicService, the
- * bookmark list opens from it, and the sleep timer counts down and stops the book.
+ * Audiobook playback (job 32), from the start: a signed-in owner taps the audiobook on the shelf,
+ * the player opens bound to MusicService with the server's chapters, and its controls (chapters,
+ * bookmarks, speed, sleep timer), its notification and the media button act on the book.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartSupport.StartApplication.class)
+@Config(application = StartSupport.StartApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaybackActivityTest {
+
+    private static final String AUDIO = "3001";
+
+    private Application app;
+    private FragmentTabs tabs;
+    private MusicService service;
 
     /** Signs in at the account service as the sign-in dialog ends: the session takes the answer's token. */
     public static void signIn(int userId) throws Exception {
@@ -72,112 +84,205 @@ public class PlaybackActivityTest {
     /** Signs out as ResetDataDialog does (a guest session), so no later test starts signed in. */
     @After
     public void signOut() {
+        // the player closed as its stop does: the shared player is released for the next book
+        MusicService.releaseService();
+        // and its chapter files go, so the next test's book streams as on a new device
+        for (java.io.File file : RuntimeEnvironment.getApplication().getDir("obaudio", Context.MODE_PRIVATE).listFiles()) {
+            file.delete();
+        }
+        StartSupport.server().getData().users.get(1).library.remove(AUDIO);
         UserSessionManager.getInstance().login(new UserInfo("Guest"), new AuthorizeInfo(), false);
     }
 
-    private Application app;
-    private MusicService service;
+    /** Taps the nearest clickable view that shows the text. */
+    private static boolean tap(View root, String text) {
+        View found = find(root, text);
+        while (found != null && !found.isClickable()) {
+            found = found.getParent() instanceof View ? (View) found.getParent() : null;
+        }
+        if (found != null) {
+            found.performClick();
+        }
+        return found != null;
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
     /**
-     * Opens a library audiobook as the shelf's tap does (OfflineAudioHelper.openAudioBook with the
-     * item's URLs): the file and chapter lists come from the audio user service, then the player
-     * starts and binds MusicService. The host is a plain activity.
+     * Starts the app, signs in the owner of the audiobook, opens the library tab and taps the
+     * audiobook's row; the player the row starts is opened with the service it binds.
      */
     private PlaybackActivity openPlayer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StartSupport.bindServices(app);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // no FragmentTabs in this host: an earlier test's one stays SettingManager's listener
-        melnevex.libv3.ui.base.setting.SettingManager.getInstance().setListener(null);
-        StartSupport.server().getData().users.get(1).library.add("3001");
-        signIn(1);
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        reader.library.add(AUDIO);
+        tabs = UiSupport.startSignedIn(reader);
         // the book opens where it was left: no last-seen chapter of an earlier test
         for (melnevex.lib.v3.audio.model.ObAudioLastseen seen : melnevex.lib.v3.audio.model.ObAudioLastseen.findAll(app)) {
             seen.delete(app);
         }
-        UserLibraryInfo info = new UserLibraryInfo();
-        info.setItemType(UserLibraryInfo.TYPE_AUDIO);
-        info.setIssueCode("3001");
-        info.setMagazineName("The River Lantern (audio)");
-        info.setDisplayTitleReader("The River Lantern (audio)");
-        JsonErrorSpiceRequest spice = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
-        spice.start(host);
-        OfflineAudioHelper.openAudioBook(host, ApiUrls.getCdnUrl(info.isBeBuffet()), ApiUrls.getServerUrl(info.isBeBuffet()), info, spice, new LoadingDialog(host));
-        StartSupport.settle(host, 8000);
+        tabs.getNavigationBar().selectTab(1, true);
+        UiSupport.settle(tabs);
+        // the device: storage granted to the app, and free space on it
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(tap(tabs.getWindow().getDecorView(), "The River Lantern (audio)"));
+        StartSupport.settle(tabs, 8000);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(PlaybackActivity.class.getName(), next.getComponent().getClassName());
 
-        // PlaybackActivity binds MusicService with BIND_AUTO_CREATE: the bound service is the created one.
+        // the system's part: PlaybackActivity binds MusicService with BIND_AUTO_CREATE
         service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicService.class),
                 new ComponentName(app, MusicService.class), service.onBind(new Intent(app, MusicService.class)));
-        // the user has granted the storage permissions the player asks for
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(PlaybackActivity.class, next).setup().get();
+        PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class, next).setup().get();
+        StartSupport.settle(player, 4000);
+        return player;
+    }
+
+    /**
+     * Goes on to chapter 2, which the player fetched ahead and so plays from its file (the first
+     * chapter streams, and streamed chapters are not decrypted: README).
+     */
+    private void playChapterTwo(PlaybackActivity player) throws Exception {
+        player.findViewById(ViewIds.next_button).performClick();
+        StartSupport.settle(player, 4000);
+        assertEquals(1, service.getChapterIndex());
+        assertTrue(service.isPlaying());
     }
 
     @Test
-    public void libraryAudiobookOpensThePlayerBoundToMusicService() throws Exception {
+    public void shelfAudiobookOpensThePlayerWithTheServersChapters() throws Exception {
         PlaybackActivity player = openPlayer();
-        List<String> texts = StartSupport.settle(player, 4000);
+        List<String> texts = StartSupport.settle(player, 2000);
 
         assertSame(service, MusicService.getInstance());
         assertEquals(3, service.getTracks().size());
         assertTrue(texts.toString(), texts.contains("The River Lantern (audio)"));
         assertTrue(texts.toString(), texts.contains("Chapter 1"));
-        assertTrue(texts.toString(), texts.contains("3"));
+        assertTrue(texts.toString(), texts.contains("Opening"));
+        // the player's controls are drawn
+        for (int id : new int[]{ViewIds.play_button, ViewIds.next_button, ViewIds.seek_bar, ViewIds.speed_text}) {
+            assertTrue(player.findViewById(id).getWidth() > 0 && player.findViewById(id).getHeight() > 0);
+        }
     }
 
     /** The player's next and previous buttons go from chapter to chapter, within the book. */
     @Test
     public void nextAndPreviousButtonsChangeTheChapter() throws Exception {
         PlaybackActivity player = openPlayer();
-        StartSupport.settle(player, 3000);
-        View next = player.findViewById(melnevex.lib.AppResources.ViewIds.next_button);
-        View previous = player.findViewById(melnevex.lib.AppResources.ViewIds.previous_button);
+        View next = player.findViewById(ViewIds.next_button);
+        View previous = player.findViewById(ViewIds.previous_button);
         assertFalse(previous.isClickable());
         next.performClick();
         List<String> texts = StartSupport.settle(player, 4000);
         assertEquals(1, service.getChapterIndex());
-        assertTrue(texts.toString(), texts.contains("Chapter 2"));
+        assertTrue(texts.toString(), texts.contains("Chapter 2") && texts.contains("The Lantern"));
         assertTrue(previous.isClickable());
         previous.performClick();
         texts = StartSupport.settle(player, 4000);
         assertEquals(0, service.getChapterIndex());
-        assertTrue(texts.toString(), texts.contains("Chapter 1"));
+        assertTrue(texts.toString(), texts.contains("Chapter 1") && texts.contains("Opening"));
     }
 
     @Test
-    public void bookmarkListOpensFromThePlayer() throws Exception {
+    public void anAddedBookmarkIsListedAndPlaysFromTheList() throws Exception {
         PlaybackActivity player = openPlayer();
-        StartSupport.settle(player, 3000);
-        player.findViewById(melnevex.lib.AppResources.ViewIds.bookmark_list_text).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(BookmarkActivity.class.getName(), next.getComponent().getClassName());
-        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, next).setup().get();
-        assertNotNull(bookmarks.findViewById(melnevex.lib.AppResources.ViewIds.bookmark_list));
-        assertFalse(bookmarks.isFinishing());
+        player.findViewById(ViewIds.add_bookmark_text).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        assertTrue(add.isShowing());
+        ((EditText) add.findViewById(ViewIds.dialog_edit_text)).setText("Where the lantern floats");
+        add.findViewById(ViewIds.dialog_second_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(add.isShowing());
+
+        player.findViewById(ViewIds.bookmark_list_text).performClick();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(BookmarkActivity.class.getName(), list.getComponent().getClassName());
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, list).setup().get();
+        ListView rows = bookmarks.findViewById(ViewIds.bookmark_list);
+        shadowOf(rows).populateItems();
+        assertEquals(1, rows.getCount());
+        List<String> texts = StartSupport.visibleTexts(rows.getChildAt(0));
+        assertTrue(texts.toString(), texts.contains("Opening") && texts.contains("Where the lantern floats"));
     }
 
     @Test
-    public void sleepTimerCountsDownInSecondsThenStopsTheBook() throws Exception {
+    public void thePickedSpeedIsShown() throws Exception {
         PlaybackActivity player = openPlayer();
-        StartSupport.settle(player, 3000);
-        // what the options' "sleep timer" entry (id 5) builds and shows
-        new SleepTimerDialog(player, service, player).buildDialog();
-        Dialog timer = ShadowDialog.getLatestDialog();
-        ListView labels = timer.findViewById(melnevex.lib.AppResources.ViewIds.sleepTimerList);
+        player.findViewById(ViewIds.speed_text).performClick();
+        Dialog speeds = ShadowDialog.getLatestDialog();
+        assertTrue(tap(speeds.getWindow().getDecorView(), "1.5x"));
+        List<String> texts = StartSupport.settle(player, 1000);
+        assertFalse(speeds.isShowing());
+        assertTrue(texts.toString(), texts.contains("Speed 1.5x"));
+    }
+
+    @Test
+    public void sleepTimerCountsDownThenStopsTheBook() throws Exception {
+        PlaybackActivity player = openPlayer();
+        playChapterTwo(player);
+        player.findViewById(ViewIds.share_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        PopupWindow options = shadowOf(app).getLatestPopupWindow();
+        ListView entries = (ListView) ((ViewGroup) options.getContentView()).getChildAt(0);
+        assertEquals("Sleep timer", String.valueOf(((TextView) entries.getAdapter().getView(0, null, entries)).getText()));
+        entries.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ListView labels = ShadowDialog.getLatestDialog().findViewById(ViewIds.sleepTimerList);
         shadowOf(labels).populateItems();
         assertEquals("30 secs", labels.getItemAtPosition(1));
         shadowOf(labels).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        TextView remaining = player.findViewById(melnevex.lib.AppResources.ViewIds.timer_text);
+        TextView remaining = player.findViewById(ViewIds.timer_text);
         assertTrue(remaining.getText().toString(), remaining.getText().toString().matches("00:(19|20)"));
-        assertEquals("30 secs", SleepTimerDialog.selectedLabel);
+        assertTrue(service.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        assertEquals("Sleep Timer is finished", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, player.findViewById(melnevex.lib.AppResources.ViewIds.overlay_view).getVisibility());
-        assertEquals("OFF", SleepTimerDialog.selectedLabel);
+        assertEquals("Sleep Timer is finished", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, player.findViewById(ViewIds.overlay_view).getVisibility());
+        assertFalse(service.isPlaying());
+    }
+
+    /** The playing book's notification opens NotificationPlayer with the book and its chapter. */
+    @Test
+    public void thePlayerNotificationOpensNotificationPlayer() throws Exception {
+        playChapterTwo(openPlayer());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertNotNull(notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        NotificationPlayer screen = Robolectric.buildActivity(NotificationPlayer.class, open).setup().get();
+        List<String> texts = StartSupport.visibleTexts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("The River Lantern (audio)") && texts.contains("The Lantern"));
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    /** A headset button's release (RemoteControlReceiver) pauses the book, the next one plays it. */
+    @Test
+    public void theMediaButtonPausesAndPlaysTheBook() throws Exception {
+        playChapterTwo(openPlayer());
+        List<Boolean> playing = new ArrayList<>();
+        for (int press = 0; press < 2; press++) {
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            playing.add(service.isPlaying());
+        }
+        assertEquals("[false, true]", playing.toString());
     }
 }
