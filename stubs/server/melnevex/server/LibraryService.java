@@ -11,7 +11,8 @@ import melnevex.server.StubServer.Response;
 
 /**
  * stubs/server: the user library of the signed-in user (userlibrary service): its shelf lists
- * (library/all, book, magazine, and remove for the items taken off the shelf), the shelf changes
+ * (library/all, book, magazine, and remove for the items taken off the shelf; courses on all), its
+ * courses (SkillLaneService), the shelf changes
  * the app syncs back (sync/library, initsync), and the buffet shelf of a member (library).
  */
 class LibraryService {
@@ -30,6 +31,9 @@ class LibraryService {
             for (String code : new ArrayList<>(user.library)) {
                 Item item = data.items.get(code);
                 boolean removed = user.removed.contains(code);
+                if (data.courses.containsKey(code) && kind.equals(removed ? "remove" : "all")) {
+                    items.add(SkillLaneService.libraryItem(request, action.split("/")[1], data.courses.get(code), removed));
+                }
                 if (item == null || removed != kind.equals("remove")
                         || (kind.equals("book") && item.type != DataSet.BOOK)
                         || (kind.equals("magazine") && item.type != DataSet.MAGAZINE)) {
@@ -38,6 +42,10 @@ class LibraryService {
                 items.add(libraryItem(request, item, removed));
             }
             return Response.json(Json.data(Json.obj("items", items, "lastestSyncLibrary", java.time.Instant.now().toString())));
+        }
+        Response course = new SkillLaneService(data).owned(user, action, request);
+        if (course != null) {
+            return course;
         }
         if (action.equals("library")) {
             // the buffet shelf (userapi user/{id}/library?orderBy={content type}, 0 = magazines):

@@ -13,11 +13,14 @@ import melnevex.server.StubServer.Response;
 /**
  * stubs/server: the shop's online courses (shopv4 app/{app}/skilllane/course/{id}): a course's
  * detail, its price, instructors, glances and its parts with their chapters, from the courses of
- * the data set (DataSet.courses).
+ * the data set (DataSet.courses). Course and chapter ids are numbers, as the app reads them. A
+ * course in a user's library (or a free one) gives its parts and each chapter's stream URL to that
+ * user (userlibrary app/{app}/user/{id}/skilllane/course/{id}[/chapter/{id}]).
  */
 class SkillLaneService {
 
     private static final Pattern COURSE = Pattern.compile("app/[^/]+/skilllane/course/([^/]+)");
+    private static final Pattern OWNED = Pattern.compile("skilllane/course/(\\d+)(?:/chapter/(\\d+))?");
 
     /** One course: its id, name, instructor, price (0: free) and the names of its parts. */
     static class Course {
@@ -38,9 +41,9 @@ class SkillLaneService {
 
     static Map<String, Course> sampleCourses() {
         Map<String, Course> courses = new LinkedHashMap<>();
-        courses.put("C5001", new Course("C5001", "Photography for Beginners", "Kanya Lert", 990,
+        courses.put("5001", new Course("5001", "Photography for Beginners", "Kanya Lert", 990,
                 "Your camera", "Light and exposure", "Composition"));
-        courses.put("C5002", new Course("C5002", "Spreadsheets in a Day", "Somsak Dee", 0,
+        courses.put("5002", new Course("5002", "Spreadsheets in a Day", "Somsak Dee", 0,
                 "Cells and formulas", "Charts"));
         return courses;
     }
@@ -67,13 +70,6 @@ class SkillLaneService {
         }
         String image = request.root() + "images/" + course.id + ".png";
         String[] names = course.instructor.split(" ", 2);
-        List<Object> parts = new ArrayList<>();
-        for (int i = 0; i < course.parts.length; i++) {
-            String partId = course.id + "-" + (i + 1);
-            parts.add(Json.obj("id", partId, "name", course.parts[i], "courseID", course.id,
-                    "chapters", Json.list(Json.obj("id", partId + "-1", "chapterID", partId + "-1",
-                            "name", course.parts[i] + ": introduction"))));
-        }
         String price = course.price == 0 ? "0" : String.format(java.util.Locale.US, "%.0f", course.price);
         return Response.json(Json.data(Json.obj("id", course.id, "name", course.name,
                 "description", course.name + " by " + course.instructor, "price", price, "android_price", price,
@@ -83,6 +79,48 @@ class SkillLaneService {
                         "lastName", names.length > 1 ? names[1] : "", "image", image,
                         "biography", course.instructor + " teaches " + course.name, "highlight_desc", "")),
                 "glances", Json.list(Json.obj("title", "Parts", "description", String.valueOf(course.parts.length))),
-                "parts", parts)));
+                "parts", parts(course))));
+    }
+
+    /** A course's parts, each with its one chapter; chapter ids are the course id and part number. */
+    private static List<Object> parts(Course course) {
+        List<Object> parts = new ArrayList<>();
+        for (int i = 0; i < course.parts.length; i++) {
+            String partId = course.id + "-" + (i + 1);
+            String chapterId = String.format(java.util.Locale.ROOT, "%s%02d", course.id, i + 1);
+            parts.add(Json.obj("id", partId, "name", course.parts[i], "courseID", course.id,
+                    "chapters", Json.list(Json.obj("id", chapterId, "chapterID", chapterId,
+                            "name", course.parts[i] + ": introduction"))));
+        }
+        return parts;
+    }
+
+    /** The user's course (userlibrary skilllane/course/{id}) or one chapter's stream URL, or null. */
+    Response owned(DataSet.User user, String action, Request request) throws java.io.IOException {
+        Matcher m = OWNED.matcher(action);
+        if (!m.matches()) {
+            return null;
+        }
+        Course course = data.courses.get(m.group(1));
+        if (course == null || !(course.price == 0 || user.library.contains(course.id) || data.isPaid(user.id, course.id))) {
+            return Response.error(403, "course " + m.group(1) + " is not in the library of user " + user.id);
+        }
+        if (m.group(2) == null) {
+            return Response.json(Json.data(Json.obj("id", Integer.parseInt(course.id), "name", course.name, "parts", parts(course))));
+        }
+        int part = Integer.parseInt(m.group(2)) - Integer.parseInt(course.id) * 100;
+        if (!m.group(2).startsWith(course.id) || part < 1 || part > course.parts.length) {
+            return Response.error(404, "no such chapter: " + m.group(2));
+        }
+        return Response.json(Json.data(Json.obj("id", Integer.parseInt(m.group(2)), "name", course.parts[part - 1] + ": introduction",
+                "duration", 300, "hls_streaming_url", request.root() + "images/course-" + m.group(2) + ".m3u8")));
+    }
+
+    /** A course on the user's shelf (userlibrary library/all), with the shop path of its detail. */
+    static Map<String, Object> libraryItem(Request request, String app, Course course, boolean removed) {
+        return Json.obj("id", Integer.parseInt(course.id), "code", course.id, "headCode", course.id, "name", course.name,
+                "displayName", course.name, "author", course.instructor, "coverUrl", request.root() + "images/" + course.id + ".png",
+                "itemType", "Skilllane", "isRemove", removed, "expired", false, "path", "app/" + app + "/skilllane/course/" + course.id,
+                "purchaseDate", "2024-01-01T00:00:00Z", "issueDate", "2024-01-01T00:00:00Z", "isMatureContent", false);
     }
 }

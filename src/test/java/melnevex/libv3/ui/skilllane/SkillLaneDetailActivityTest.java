@@ -36,7 +36,7 @@ public class SkillLaneDetailActivityTest {
         StartSupport.bindServices(app);
         // the launcher entry opened with a course link: Splashscreen passes it to FragmentTabs,
         // whose DeepLinkHandler starts the detail screen with the shop's course URL
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melnevex://shop/course?id=C5001"))
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melnevex://shop/course?id=5001"))
                 .setClassName(app, Splashscreen.class.getName());
         Activity tabs = StartSupport.startFromLauncher(app, Splashscreen.class.getName());
         tabs.finish();
@@ -48,7 +48,7 @@ public class SkillLaneDetailActivityTest {
 
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(SkillLaneDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra(SkillLaneDetailActivity.LINK_URL_KEY).endsWith("/skilllane/course/C5001"));
+        assertTrue(detail.getStringExtra(SkillLaneDetailActivity.LINK_URL_KEY).endsWith("/skilllane/course/5001"));
         SkillLaneDetailActivity screen = Robolectric.buildActivity(SkillLaneDetailActivity.class, detail).setup().get();
         List<String> texts = UiSupport.settle(screen);
         assertTrue("visible texts: " + texts, texts.contains("Photography for Beginners"));
@@ -64,10 +64,28 @@ public class SkillLaneDetailActivityTest {
         // the intent DeepLinkHandler.openItem builds for a course
         Intent detail = new Intent(app, SkillLaneDetailActivity.class)
                 .putExtra(SkillLaneDetailActivity.LINK_URL_KEY, ServiceUrls.getShopV4Url() + "app/"
-                        + AppConfig.getInstance().getDataFileName() + "/skilllane/course/C5002");
+                        + AppConfig.getInstance().getDataFileName() + "/skilllane/course/5002");
         SkillLaneDetailActivity screen = Robolectric.buildActivity(SkillLaneDetailActivity.class, detail).setup().get();
         List<String> texts = UiSupport.settle(screen);
         assertTrue("visible texts: " + texts, texts.contains("Spreadsheets in a Day"));
         assertEquals(screen.getString(R.string.get_free), ((TextView) screen.findViewById(R.id.buy_label)).getText().toString());
+    }
+
+    /** A guest's "get free" closes the detail and asks for a sign-in on the home screen. */
+    @Test
+    public void aGuestsGetFreeAsksToSignIn() throws Exception {
+        StartSupport.newSession();
+        UiSupport.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent detail = new Intent(app, SkillLaneDetailActivity.class)
+                .putExtra(SkillLaneDetailActivity.LINK_URL_KEY, ServiceUrls.getShopV4Url() + "app/"
+                        + AppConfig.getInstance().getDataFileName() + "/skilllane/course/5002");
+        SkillLaneDetailActivity screen = Robolectric.buildActivity(SkillLaneDetailActivity.class, detail).setup().get();
+        UiSupport.settle(screen);
+        screen.findViewById(R.id.buy_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        android.app.Dialog signIn = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(signIn instanceof melnevex.libv3.ui.base.dialog.SignInDialog && signIn.isShowing());
     }
 }
