@@ -32,12 +32,10 @@ import melnevex.lib.AppResources.ViewIds;
 import melnevex.lib.ookbeeme.service.UserInfo;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
-import melnevex.lib.ookbeeme.service.account2.UserProfile3;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.server.DataSet;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,21 +62,9 @@ public class PlaybackActivityTest {
     private FragmentTabs tabs;
     private MusicService service;
 
-    /** Signs in at the account service as the sign-in dialog ends: the session takes the answer's token. */
+    /** Signs the user in from the side menu's sign-in dialog, then leaves the main screen. */
     public static void signIn(int userId) throws Exception {
-        DataSet.User account = StartSupport.server().getData().users.get(userId);
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
-                StartSupport.server().serviceUrl("account_service") + "app/melnevex/login").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        post.getOutputStream().write(new JSONObject().put("userName", account.userName).put("password", account.password)
-                .toString().getBytes("UTF-8"));
-        com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper()
-                .configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        AuthorizeInfo token = mapper.treeToValue(mapper.readTree(post.getInputStream()).get("data"), AuthorizeInfo.class);
-        UserInfo user = new UserInfo(account.userName);
-        user.setProfile(new UserProfile3(new JSONObject().put("userId", userId).put("firstName", account.displayName)));
-        UserSessionManager.getInstance().login(user, token, false);
+        UiSupport.startSignedIn(StartSupport.server().getData().users.get(userId)).finish();
     }
 
     /** Signs out as ResetDataDialog does (a guest session), so no later test starts signed in. */
