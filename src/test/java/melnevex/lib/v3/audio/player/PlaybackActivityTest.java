@@ -185,7 +185,7 @@ public class PlaybackActivityTest {
     }
 
     @Test
-    public void anAddedBookmarkIsListedAndPlaysFromTheList() throws Exception {
+    public void anAddedBookmarkIsListedWithItsChapter() throws Exception {
         PlaybackActivity player = openPlayer();
         player.findViewById(ViewIds.add_bookmark_text).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
