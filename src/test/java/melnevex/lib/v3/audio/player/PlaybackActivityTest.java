@@ -166,6 +166,30 @@ public class PlaybackActivityTest {
         }
     }
 
+    /** The owner's link to the audiobook opens its detail, whose listen bar opens the player. */
+    @Test
+    public void theDetailsListenBarOpensThePlayer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StartSupport.server().getData().users.get(1).library.add(AUDIO);
+        UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        android.app.Activity home = melnevex.libv3.PartSupport.startWithLink(app, "melnevex://shop/audio?id=" + AUDIO);
+        StartSupport.settle(home, 8000);
+        View listen = null;
+        for (androidx.fragment.app.Fragment f : ((FragmentTabs) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof melnevex.libv3.detail.dialog.BaseDetailDialog) {
+                listen = ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(melnevex.libv3.R.id.bottomBar);
+            }
+        }
+        shadowOf(app).clearNextStartedActivities();
+        listen.performClick();
+        StartSupport.settle(home, 8000);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlaybackActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, melnevex.lib.audio.download.AudioBook.getInstance().getChapters().size());
+    }
+
     /** The player's next and previous buttons go from chapter to chapter, within the book. */
     @Test
     public void nextAndPreviousButtonsChangeTheChapter() throws Exception {
