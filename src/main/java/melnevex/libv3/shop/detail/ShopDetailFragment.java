@@ -950,7 +950,9 @@ public class ShopDetailFragment extends ManagedDialogFragment implements NestedS
                             }
                         })).commit();
 
-        AppConfig.getInstance().getContext().getResources().getBoolean(R.bool.BookFollow);
+        if (AppConfig.getInstance().getContext().getResources().getBoolean(R.bool.BookFollow) && getContentType() != ContentType.DISNEYBOOK) {
+            fm.beginTransaction().replace(R.id.layoutFollow, FollowListFragment.newInstance(buildBookLinks(data), getContentType())).commit();
+        }
 
         if (AppConfig.getInstance().getContext().getResources().getBoolean(R.bool.AddReviews)) {
             fm.beginTransaction().replace(R.id.layoutWriteReview, ReviewSubmitFragment.newInstance(getContentType(), new BookShareInfo(data), new BackgroundTask.FinishCallback<Void>() {

@@ -141,6 +141,8 @@ public class NovelTabFragment extends BaseAnalyticsFragment {
 			ArrayList<String> titleArray = new ArrayList<>();
 
 			featureFragment = new FeaturedNovelFragment(callback);
+			// page 0: onPageSelected does not fire for the initial page
+			featureFragment.loadFeatureNovel();
 			frags.add(featureFragment);
 			list.add(res.getString(ResourceIds.StringIds.tab_featured));
 			titleArray.add(res.getString(ResourceIds.StringIds.tab_featured_description));

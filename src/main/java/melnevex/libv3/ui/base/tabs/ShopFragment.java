@@ -133,6 +133,8 @@ public class ShopFragment extends BaseAnalyticsFragment {
 
             // Featured is added without any flag check, so there is always at least one tab.
             featuredFragment = new DisneyFeaturedFragment(callbacks);
+            // page 0: onPageSelected does not fire for the initial page
+            featuredFragment.loadIfNeeded();
             fragments.add(featuredFragment);
             titles.add(res.getString(ResourceIds.StringIds.title_featured));
             descriptions.add(res.getString(ResourceIds.StringIds.description_featured));
