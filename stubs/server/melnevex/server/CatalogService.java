@@ -88,7 +88,7 @@ class CatalogService {
         }
         if (request.segment(1).equals("app") && request.segment(3).equals("book") && request.segments.length == 5) {
             Item item = data.items.get(request.segment(4));
-            if (item != null && item.type == DataSet.BOOK) {
+            if (item != null && (item.type == DataSet.BOOK || item.type == DataSet.NOVEL || item.type == DataSet.DISNEY)) {
                 return Response.json(Json.data(bookDetail(request, item)));
             }
         }

@@ -21,6 +21,9 @@ public class DataSet {
     public static final int BOOK = 1;
     public static final int MAGAZINE = 2;
     public static final int AUDIO = 4;
+    public static final int NEWSPAPER = 8;
+    public static final int NOVEL = 16;
+    public static final int DISNEY = 32;
 
     /** One item of the store. */
     public static class Item {
@@ -131,6 +134,8 @@ public class DataSet {
         addItem("M2002", MAGAZINE, "Home and Garden, Spring", "", "Green Leaf", "Lifestyle", 55, 3.9);
         addItem("3001", AUDIO, "The River Lantern (audio)", "Mali Suwan", "North Gate Press", "Fiction", 199, 4.6);
         addItem("3002", AUDIO, "Mindful Mornings", "Nok Sri", "Calm Voice", "Self-help", 0, 4.3);
+        addItem("N6001", NOVEL, "Letters under the Moon", "Kanya Dee", "Paper Lantern", "Romance", 49, 4.4);
+        addItem("D5001", DISNEY, "The Little Kingdom", "Studio Tales", "Castle Books", "Kids", 89, 4.7);
 
         users.put(1, new User(1, "reader@example.com", "reader-pass", "reader@example.com", "Somchai Reader", false, ""));
         users.put(2, new User(2, "tester@example.com", "tester-pass", "tester@example.com", "Tina Tester", true, ""));

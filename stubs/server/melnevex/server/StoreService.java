@@ -200,7 +200,10 @@ class StoreService {
         return Response.json(Json.data(Json.obj("items", pages)));
     }
 
-    /** A widget by id: "0.bandapp" lists the shop's sections, the others list their items. */
+    /**
+     * A widget by id: "0.bandapp" lists the shop's sections, a featured page ("0.feature_*",
+     * "0.free_*") its rows, the others list their items.
+     */
     Map<String, Object> widget(Request request, String id) {
         String title = titleOf(id);
         return Json.obj("Id", id, "Title", title, "Description", "", "Type", 0, "ItemType", 0,
@@ -214,12 +217,21 @@ class StoreService {
             return list;
         }
         if (id.equals("0.bandapp")) {
+            // one section per content type (its ItemType), each a widget listing that type's items
             int order = 0;
-            for (String section : new String[]{"0.feature_book", "0.feature_magazine", "0.feature_audio"}) {
-                list.add(Json.obj("Id", section, "Title", titleOf(section), "Type", 0, "ItemType", 0,
+            for (String section : new String[]{"0.shop_book", "0.shop_magazine", "0.shop_newspaper", "0.shop_audio"}) {
+                list.add(Json.obj("Id", section, "Title", titleOf(section), "Type", 0, "ItemType", contentType(typeOf(section)),
                         "OrderWidget", order++, "PredefinedId", section, "ParentPredefinedId", id,
                         "LinkUrl", "", "Subwidgets", Json.list(), "OptionalParams", Json.list()));
             }
+            return list;
+        }
+        if (id.startsWith("0.feature_") || id.startsWith("0.free_")) {
+            // a featured page: its sections (a grid, Type 3, of the type's items), each listed alone by its id
+            String section = "0.list." + id.substring(2);
+            list.add(Json.obj("Id", section, "Title", titleOf(id), "Type", 3, "ItemType", contentType(typeOf(id)),
+                    "OrderWidget", 0, "PredefinedId", section, "ParentPredefinedId", id, "LinkUrl", "",
+                    "Subwidgets", subwidgets(request, section), "OptionalParams", Json.list()));
             return list;
         }
         if (id.equals("0.categories_top")) {
@@ -260,8 +272,9 @@ class StoreService {
         String cover = request.root() + "images/" + item.code + ".png";
         String link = "melnevex://shop/" + (item.type == DataSet.AUDIO ? "audio" : item.type == DataSet.MAGAZINE ? "magazine" : "book")
                 + "?id=" + item.code;
-        return Json.obj("Id", item.code, "Title", item.title, "Description", item.author,
-                "ItemCode", item.code, "ItemType", item.type, "Type", item.type, "ImageUrl", cover, "coverUrl", cover,
+        // the app titles a magazine's cell by its description
+        return Json.obj("Id", item.code, "Title", item.title, "Description", item.type == DataSet.MAGAZINE ? item.title : item.author,
+                "ItemCode", item.code, "ItemType", contentType(item.type), "Type", item.type, "ImageUrl", cover, "coverUrl", cover,
                 "HeadImageUrl", cover, "LinkUrl", link, "OrderWidget", order, "ParentPredefinedId", parentId,
                 "Price", item.price == 0 ? "0" : String.format(Locale.US, "%.2f", item.price),
                 "IsMatureContent", false, "IsGetSample", true, "IsFollow", false,
@@ -314,9 +327,30 @@ class StoreService {
         return names;
     }
 
+    /** The app's content type code (ContentType) of a data set type. */
+    static int contentType(int type) {
+        switch (type) {
+            case DataSet.MAGAZINE: return 0;
+            case DataSet.NEWSPAPER: return 2;
+            case DataSet.AUDIO: return 3;
+            case DataSet.DISNEY: return 5;
+            case DataSet.NOVEL: return 6;
+            default: return 1;
+        }
+    }
+
     private static int typeOf(String id) {
         if (id.contains("magazine")) {
             return DataSet.MAGAZINE;
+        }
+        if (id.contains("newspaper")) {
+            return DataSet.NEWSPAPER;
+        }
+        if (id.contains("novel")) {
+            return DataSet.NOVEL;
+        }
+        if (id.contains("disney")) {
+            return DataSet.DISNEY;
         }
         if (id.contains("audio")) {
             return DataSet.AUDIO;
@@ -334,7 +368,8 @@ class StoreService {
         if (id.equals("0.bandapp")) {
             return "Shop";
         }
-        String kind = typeOf(id) == DataSet.MAGAZINE ? "magazines" : typeOf(id) == DataSet.AUDIO ? "audiobooks" : "books";
+        String kind = typeOf(id) == DataSet.MAGAZINE ? "magazines" : typeOf(id) == DataSet.AUDIO ? "audiobooks"
+                : typeOf(id) == DataSet.NEWSPAPER ? "newspapers" : typeOf(id) == DataSet.NOVEL ? "novels" : typeOf(id) == DataSet.DISNEY ? "Disney books" : "books";
         if (id.contains("newrelease")) {
             return "New " + kind;
         }

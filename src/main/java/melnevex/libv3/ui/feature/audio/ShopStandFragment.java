@@ -404,10 +404,12 @@ public class ShopStandFragment extends Fragment {
             @Override
             public void onRequestSuccess(WidgetRequestResult resultItem) {
                 if (!isResultValid(resultItem)) return;
-                // Only the first sub-widget is read. Its id becomes the widget whose content is
+                // The sub-widget of this stand's content type names the widget whose content is
                 // actually shown.
-                WidgetInfo widgetInfo = (WidgetInfo) resultItem.getResult().getSubListSubwidgets().get(0);
-                String _widgetId = widgetInfo.getId();
+                String _widgetId = null;
+                for (WidgetInfo widgetInfo : resultItem.getResult().getSubListSubwidgets()) {
+                    if (widgetInfo.getItemType() == contentType) _widgetId = widgetInfo.getId();
+                }
                 // A missing or empty id counts as a fetch error, and no second request is made.
                 if (_widgetId == null || _widgetId.isEmpty()) {
                     showFetchError();
