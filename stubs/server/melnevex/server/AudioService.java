@@ -149,7 +149,7 @@ class AudioService {
     }
 
     /** An audio widget: the categories, one category's audiobooks, or all audiobooks; paged. */
-    private Response widget(Request request, String path) throws Exception {
+    Response widget(Request request, String path) throws Exception {
         String id = path == null ? "" : path.replaceAll("\\?.*", "").replaceAll(".*widget/", "");
         List<Object> widgets = new ArrayList<>();
         String title;

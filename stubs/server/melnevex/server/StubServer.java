@@ -199,6 +199,7 @@ public class StubServer {
                 return new CatalogService(data).handle(request);
             case "shopv4_service":
                 return SkillLaneService.handles(request) ? new SkillLaneService(data).handle(request)
+                        : ShopWidgetService.handles(request) ? new ShopWidgetService(data).handle(request)
                         : new CatalogService(data).handleShop(request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));

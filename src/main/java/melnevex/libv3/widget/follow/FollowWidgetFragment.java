@@ -177,7 +177,7 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
      */
     @Override
     protected void initViews() {
-        GridView paperView = (GridView) rootView.findViewById(R.id.grid_view);
+        GridView paperView = (GridView) rootView.findViewById(R.id.fragment_book_follow_grid);
         paperView.setAdapter(adapter =
                 new ArrayAdapter<WidgetInfo>(getActivity(), 0) {
                     @Override
