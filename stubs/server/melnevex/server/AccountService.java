@@ -118,7 +118,8 @@ class AccountService {
                 }
                 return Response.json(Json.data(Json.obj("id", user.id, "permissionLevel", user.company.isEmpty() ? 0 : 1,
                         "remainingDayCount", user.company.isEmpty() ? 0 : 30, "companyName", user.company,
-                        "companyLogoUrl", "", "hasDisneyContentAccess", false)));
+                        "companyLogoUrl", "", "hasDisneyContentAccess", !user.company.isEmpty(),
+                        "hasSkillLaneAccess", !user.company.isEmpty())));
             case "settings":
             case "authorize":
                 Map<String, Object> settings = profileOf(user);
@@ -279,7 +280,7 @@ class AccountService {
                 "melnevexNumericId", user.id, "melnevexMeNumberId", user.id,
                 "permissionLevel", user.company.isEmpty() ? 0 : 1, "expiresIn", 3600,
                 "isRestricted", false, "isGlobleTest", user.tester, "isCancelled", false,
-                "isNewUser", false, "isTester", user.tester, "pin", 0, "hasDisneyContentAccess", false);
+                "isNewUser", false, "isTester", user.tester, "pin", 0, "hasDisneyContentAccess", !user.company.isEmpty());
     }
 
     private Map<String, Object> userInfo(User user, Request request) {

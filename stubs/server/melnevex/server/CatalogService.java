@@ -293,21 +293,26 @@ class CatalogService {
                 return DataSet.MAGAZINE;
             case "audios":
                 return DataSet.AUDIO;
+            case "disneybooks":
+                return DataSet.DISNEY;
             default:
                 return 0;
         }
     }
 
-    /** One country catalog with a section per content type the data set holds. */
+    /** One country catalog with a section per content type the data set holds (its courses too). */
     private Map<String, Object> catalogPackage(Request request) {
         Map<String, Object> catalog = Json.obj("countryCode", COUNTRY, "displayText", "Thailand",
                 "name", COUNTRY, "localeId", "th");
-        String[][] sections = {{"books", "books"}, {"magazines", "magazines"}, {"audio", "audios"}};
+        String[][] sections = {{"books", "books"}, {"magazines", "magazines"}, {"audio", "audios"}, {"disneyBooks", "disneybooks"}};
         for (String[] section : sections) {
             if (!data.itemsOfType(typeOf(section[1])).isEmpty()) {
                 catalog.put(section[0], Json.obj("name", COUNTRY + "_" + section[1], "countryCode", COUNTRY,
                         "itemRepositoryUrl", request.root() + "catalog_service/catalog/" + COUNTRY + "/" + section[1]));
             }
+        }
+        if (!data.courses.isEmpty()) {
+            catalog.put("skillLane", Json.obj("name", COUNTRY + "_courses", "countryCode", COUNTRY));
         }
         return Json.obj("defaultCatalogIndex", 0, "catalogs", Json.list(catalog));
     }

@@ -33,7 +33,7 @@ public class AudioStoreTest {
         Activity tabs = StartSupport.startFromLauncher(app);
         StartSupport.settle(tabs, 4000);
         ((FragmentTabs) tabs).onNameChanged(app.getString(R.string.str_nav_st_book_tag));
-        StartSupport.settle(tabs, 6000);
+        java.util.List<String> texts = StartSupport.settle(tabs, 6000);
         // TabManager builds the audio store under the st_book tag (the audio tag builds the novel
         // store); with audio_shop_mode 1 it is the audio stand, which lists the widget host's
         // audiobooks in its AudioWidgetFragment.
@@ -42,5 +42,8 @@ public class AudioStoreTest {
             shown |= f instanceof melnevex.libv3.ui.feature.audio.AudioWidgetFragment && f.isVisible();
         }
         assertTrue(shown);
+        for (melnevex.server.DataSet.Item audio : StartSupport.server().getData().itemsOfType(melnevex.server.DataSet.AUDIO)) {
+            assertTrue(texts.toString(), texts.contains(audio.title));
+        }
     }
 }

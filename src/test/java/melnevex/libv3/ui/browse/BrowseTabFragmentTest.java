@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import melnevex.StartSupport;
-import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.UiSupport;
@@ -23,25 +22,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The browse tab (ui.base.tabs.BrowseFragment) builds one BrowseTabFragment per shown content type,
- * but the app's show_book / show_magazine flags are off, so it builds none; the list is opened here
- * the way that tab builds it, in FragmentTabs' container.
+ * The browse tab (ui.base.tabs.BrowseFragment), opened by its TabManager tag: one page per shown
+ * content type, the books page a BrowseTabFragment, the audio page an AudioListFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class BrowseTabFragmentTest {
 
-    private static BrowseTabFragment open(FragmentTabs tabs, ContentType type) {
-        BrowseTabFragment fragment = new BrowseTabFragment(type.getIntValue(), tabs);
-        tabs.getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commitNow();
-        return fragment;
+    /** Opens the browse tab and returns its first page, the books' list. */
+    private static BrowseTabFragment openBooks(FragmentTabs tabs) throws Exception {
+        UiSupport.openTab(tabs, R.string.str_nav_browse_tag);
+        UiSupport.settle(tabs);
+        for (androidx.fragment.app.Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BrowseTabFragment) {
+                return (BrowseTabFragment) f;
+            }
+        }
+        throw new AssertionError("no browse page");
     }
 
     @Test
     public void bookBrowseListsTheServersAuthorsThenItsPublishers() throws Exception {
         FragmentTabs tabs = UiSupport.start();
-        BrowseTabFragment fragment = open(tabs, ContentType.BOOK);
+        BrowseTabFragment fragment = openBooks(tabs);
         List<String> texts = UiSupport.settle(tabs);
+        // the audio page, with its filters (recent, top, featured), is built beside it
+        int audioFilters = 0;
+        for (androidx.fragment.app.Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof melnevex.libv3.audiowidget.list.AudioListFragment) {
+                audioFilters = ((Spinner) f.getView().findViewById(R.id.filter_spinner)).getCount();
+            }
+        }
+        assertEquals(3, audioFilters);
         assertTrue("visible texts: " + texts, texts.containsAll(Arrays.asList("Browse authors", "Anan Chai", "Dara Ong")));
         assertEquals(Arrays.asList("Anan Chai", "Dara Ong", "Mali Suwan", "Pim Rattana"), rows(fragment));
 

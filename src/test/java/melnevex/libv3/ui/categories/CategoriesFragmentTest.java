@@ -1,6 +1,7 @@
 package melnevex.libv3.ui.categories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import melnevex.libv3.R;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.promotion.PromotionFragment;
+import melnevex.server.DataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +66,49 @@ public class CategoriesFragmentTest {
         assertNotNull(categories);
         List<String> texts = StartSupport.visibleTexts(categories.getView());
         assertTrue("texts: " + texts, texts.contains(StartSupport.server().getData().items.get("B1001").title));
+    }
+
+    @Test
+    public void categoryTabListsTheServersCategoriesAndACategoryListsItsBooks() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        Fragment tab = UiSupport.openTab(tabs, R.string.str_nav_category_tag);
+        List<String> texts = UiSupport.settle(tabs);
+        assertTrue(tab instanceof melnevex.libv3.ui.base.tabs.CategoriesFragment);
+        assertTrue(texts.toString(), texts.contains("Travel"));
+
+        // the book page (the second): its categories, the first (Fiction) opened with a tap
+        androidx.viewpager.widget.ViewPager pager = tab.getView().findViewById(melnevex.libv3.ResourceIds.TabBarIds.SHOP_BOTTOM);
+        pager.setCurrentItem(1);
+        UiSupport.settle(tabs);
+        RecyclerView books = null;
+        for (RecyclerView list : views(pager, RecyclerView.class)) {
+            if (books == null && StartSupport.visibleTexts(list).contains("Fiction")) {
+                books = list;
+            }
+        }
+        assertNotNull(books);
+        for (int i = 0; i < books.getChildCount(); i++) {
+            if (StartSupport.visibleTexts(books.getChildAt(i)).contains("Fiction")) {
+                books.getChildAt(i).performClick();
+            }
+        }
+        UiSupport.settle(tabs);
+        texts = melnevex.libv3.PartSupport.dialogTexts(tabs);
+        DataSet data = StartSupport.server().getData();
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(data.items.get("B1001").title, data.items.get("B1003").title)));
+        assertFalse(texts.toString(), texts.contains(data.items.get("B1002").title));
+    }
+
+    private static <T extends android.view.View> List<T> views(android.view.View root, Class<T> type) {
+        List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 }

@@ -2,18 +2,16 @@ package melnevex.libv3.ui.feature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.libv3.R;
-import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.feature.magazine.MagazineFeaturedFragment;
@@ -40,13 +38,12 @@ public class MagazineFeaturedFragmentTest {
             }
         }
         assertNotNull(magazines);
-        // page 0 loads the free back issues of magazines ("0.free_backissue_magazine")
+        // page 0 loads the free back issues of magazines ("0.free_backissue_magazine"), a grid row of them
         ListView list = magazines.getView().findViewById(R.id.widget_list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(((WidgetInfo) list.getAdapter().getItem(i)).getTitle());
+        assertEquals(1, list.getAdapter().getCount());
+        List<String> texts = StartSupport.visibleTexts(list);
+        for (DataSet.Item magazine : StartSupport.server().getData().itemsOfType(DataSet.MAGAZINE)) {
+            assertTrue(texts.toString(), texts.contains(magazine.title));
         }
-        DataSet data = StartSupport.server().getData();
-        assertEquals(Arrays.asList(data.items.get("M2001").title, data.items.get("M2002").title), titles);
     }
 }

@@ -3,6 +3,9 @@ package melnevex.libv3.ui.feature;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
+import android.widget.RatingBar;
+
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
@@ -24,21 +27,24 @@ import org.robolectric.annotation.Config;
 public class ShopStandFragmentTest {
 
     @Test
-    public void magazineTabShowsTheShopsFirstSectionInItsOwnContainer() throws Exception {
+    public void magazineStandListsTheServersMagazinesWithSmallRatingStars() throws Exception {
         FragmentTabs tabs = UiSupport.start();
-        Fragment store = tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_store_tag));
         Fragment magazines = UiSupport.openTab(tabs, R.string.str_nav_media_tag);
         assertTrue(magazines instanceof ShopStandFragment);
         List<String> texts = UiSupport.settle(tabs);
 
-        // "0.bandapp" lists the sections; its first one ("0.feature_book") is what every stand shows
+        // the default widget's section of the magazine type; a magazine's cell is titled by its description
         DataSet data = StartSupport.server().getData();
-        // a grid cell shows the item's description (the author) and its price
-        assertTrue("visible texts: " + texts, texts.contains(data.items.get("B1001").author));
-        assertTrue("visible texts: " + texts, texts.contains("159.00 THB"));
-        // the grid sits in the magazine stand's own container, not in the hidden store tab's
-        assertTrue(magazines.getView().findViewById(R.id.shop_magazine_container) != null);
-        assertFalse(store.isVisible());
-        assertTrue(((android.view.ViewGroup) magazines.getView().findViewById(R.id.shop_magazine_container)).getChildCount() > 0);
+        for (DataSet.Item magazine : data.itemsOfType(DataSet.MAGAZINE)) {
+            assertTrue("visible texts: " + texts, texts.contains(magazine.title));
+        }
+        for (DataSet.Item book : data.itemsOfType(DataSet.BOOK)) {
+            assertFalse("visible texts: " + texts, texts.contains(book.author));
+        }
+        GridView grid = (GridView) ((android.view.ViewGroup) magazines.getView().findViewById(R.id.shop_magazine_container))
+                .findViewById(R.id.gridView);
+        RatingBar stars = grid.getChildAt(0).findViewById(R.id.Ir);
+        assertTrue(stars.isIndicator());
+        assertTrue(stars.getWidth() < grid.getChildAt(0).getWidth());
     }
 }
