@@ -294,6 +294,7 @@ class CatalogService {
             case "audios":
                 return DataSet.AUDIO;
             case "disneybooks":
+            case "disney":
                 return DataSet.DISNEY;
             default:
                 return 0;

@@ -66,4 +66,21 @@ public class DiscoverTest {
             assertTrue(texts.toString(), texts.contains(book.title));
         }
     }
+
+    @Test
+    public void aCorporateMemberGetsTheDisneyTabWithTheServersDisneyBooks() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        melnevex.libv3.ui.base.FragmentTabs tabs = melnevex.libv3.ui.UiSupport.startSignedIn(data.users.get(3));
+        Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_magazine_tag, "");
+        List<String> texts = StartSupport.settle(tabs, 10000);
+        String disney = tabs.getString(R.string.disney);
+        assertTrue(texts.toString(), texts.contains(disney));
+
+        androidx.viewpager.widget.ViewPager pager = tab.getView().findViewById(R.id.pager);
+        pager.setCurrentItem(texts.indexOf(disney) - texts.indexOf(tabs.getString(R.string.magazine)));
+        texts = StartSupport.settle(tabs, 10000);
+        for (DataSet.Item book : data.itemsOfType(DataSet.DISNEY)) {
+            assertTrue(texts.toString(), texts.contains(book.title));
+        }
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
@@ -124,15 +125,14 @@ public class WishListTest {
         DataSet data = StartSupport.server().getData();
         DataSet.User reader = data.users.get(1);
 
-        // the book's detail from its shop link; its add call (the one its wish button makes: the
-        // button gets its click only from the wished-state lookup, which the hidden bool B0 keeps
-        // off, and stubs/server's free-reading entry makes every item free to members, which the
-        // detail offers no wish for)
+        // the book's detail from its shop link, and its wish button
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(tabs,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("melnevex://shop/book?id=" + OTHER)));
         StartSupport.settle(tabs, 8000);
         assertTrue(PartSupport.dialogTexts(tabs).contains(data.items.get(OTHER).title));
-        header(tabs).addWishList(OTHER);
+        View wish = header(tabs).getView().findViewById(R.id.y3);
+        assertTrue(wish.isShown());
+        wish.performClick();
         StartSupport.settle(tabs, 3000);
         assertEquals(Set.of(WISHED, OTHER), Set.copyOf(reader.wishlist));
 
@@ -145,7 +145,8 @@ public class WishListTest {
         GridView grid = books.getView().findViewById(R.id.wishlistGrid);
         assertEquals(2, grid.getCount());
 
-        // the first row removed the way its menu's wishlist entry does (ContentActionHandler)
+        // the first row removed the way its menu's wishlist entry does (ContentActionHandler; the
+        // menu's own wished-state lookup asks by a cut link, BookActionHelper.loadByUrl, so it offers adding)
         Field loader = BaseWishlistFragment.class.getDeclaredField("loader");
         loader.setAccessible(true);
         ((ContentActionHandler) loader.get(books)).onOpenItemAt("melnevex://shop/book?id=" + WISHED, null, 0);

@@ -388,7 +388,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             }
             else{
                 Log.i("pzd26","not aadd wish list button but enable");
-                wishListButton.setVisibility(View.GONE);
+                wishListButton.setVisibility(View.VISIBLE);
                 wishListText.setVisibility(View.VISIBLE);
                 wishListIcon.setImageResource(R.drawable.sg);
                 wishListText.setTextColor(ContextCompat.getColor(AppConfig.getInstance().getContext(), R.color.Gi));

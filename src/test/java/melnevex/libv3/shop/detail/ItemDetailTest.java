@@ -112,7 +112,12 @@ public class ItemDetailTest {
     public void bookDetailListsTheAuthorsOtherItems() throws Exception {
         DataSet data = StartSupport.server().getData();
         DataSet.Item book = data.items.get("B1001");
-        List<String> list = firstTabList(open("melnevex://shop/book?id=" + book.code));
+        Activity tabs = open("melnevex://shop/book?id=" + book.code);
+        List<String> list = firstTabList(tabs);
+        // the tabs' labels: related books, then the same author's
+        View others = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments()).getView();
+        assertEquals(tabs.getString(melnevex.libv3.R.string.other_issue_related), ((android.widget.TextView) others.findViewById(ResourceIds.ViewIds.tabRelated)).getText().toString());
+        assertEquals(tabs.getString(melnevex.libv3.R.string.sameAuthor), ((android.widget.TextView) others.findViewById(ResourceIds.ViewIds.tabBackIssue)).getText().toString());
         boolean any = false;
         for (DataSet.Item other : data.items.values()) {
             if (other != book && other.author.equals(book.author)) {
@@ -232,5 +237,18 @@ public class ItemDetailTest {
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(links.toString(), 2, links.size());
+    }
+
+    /** A book's detail has its follow section: the book's publisher, author and category, each with a follow button. */
+    @Test
+    public void bookDetailOffersToFollowItsPublisherAuthorAndCategory() throws Exception {
+        DataSet.Item book = StartSupport.server().getData().items.get("B1002");
+        Activity tabs = open("melnevex://shop/book?id=" + book.code);
+        melnevex.libv3.ui.follow.FollowListFragment follow = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments(),
+                melnevex.libv3.ui.follow.FollowListFragment.class);
+        assertNotNull(follow);
+        List<String> texts = StartSupport.visibleTexts(follow.getView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(book.publisher, book.author, book.category)));
+        assertEquals(texts.toString(), 3, texts.stream().filter(tabs.getString(melnevex.libv3.R.string.follow_label)::equals).count());
     }
 }
