@@ -138,10 +138,10 @@ public class DataSet {
         addItem("B1004", BOOK, "A Short Guide to Saving", "Dara Ong", "Money Books", "Business", 129, 4.2);
         addItem("M2001", MAGAZINE, "Travel Monthly, May", "", "Wayfarer Media", "Travel", 65, 4.1);
         addItem("M2002", MAGAZINE, "Home and Garden, Spring", "", "Green Leaf", "Lifestyle", 55, 3.9);
-        addItem("3001", AUDIO, "The River Lantern (audio)", "Mali Suwan", "North Gate Press", "Fiction", 199, 4.6);
-        addItem("3002", AUDIO, "Mindful Mornings", "Nok Sri", "Calm Voice", "Self-help", 0, 4.3);
         addItem("N6001", NOVEL, "Letters under the Moon", "Kanya Dee", "Paper Lantern", "Romance", 49, 4.4);
         addItem("D5001", DISNEY, "The Little Kingdom", "Studio Tales", "Castle Books", "Kids", 89, 4.7);
+        addItem("3001", AUDIO, "The River Lantern (audio)", "Mali Suwan", "North Gate Press", "Fiction", 199, 4.6);
+        addItem("3002", AUDIO, "Mindful Mornings", "Nok Sri", "Calm Voice", "Self-help", 0, 4.3);
 
         users.put(1, new User(1, "reader@example.com", "reader-pass", "reader@example.com", "Somchai Reader", false, ""));
         users.put(2, new User(2, "tester@example.com", "tester-pass", "tester@example.com", "Tina Tester", true, ""));
