@@ -21,9 +21,10 @@ public class DataSet {
     public static final int BOOK = 1;
     public static final int MAGAZINE = 2;
     public static final int AUDIO = 4;
-    public static final int NEWSPAPER = 8;
-    public static final int NOVEL = 16;
-    public static final int DISNEY = 32;
+    /** A read-along picture book (the app's Disney books). */
+    public static final int DISNEY = 8;
+    public static final int NEWSPAPER = 16;
+    public static final int NOVEL = 32;
 
     /** One item of the store. */
     public static class Item {
@@ -136,10 +137,10 @@ public class DataSet {
         addItem("B1002", BOOK, "Cooking with Rice", "Anan Chai", "Kitchen House", "Cooking", 99, 4.0);
         addItem("B1003", BOOK, "Stars over Chiang Mai", "Pim Rattana", "North Gate Press", "Fiction", 0, 3.5);
         addItem("B1004", BOOK, "A Short Guide to Saving", "Dara Ong", "Money Books", "Business", 129, 4.2);
+        addItem("D5001", DISNEY, "The Lantern Fox", "Mali Suwan", "North Gate Kids", "Kids", 49, 4.4);
         addItem("M2001", MAGAZINE, "Travel Monthly, May", "", "Wayfarer Media", "Travel", 65, 4.1);
         addItem("M2002", MAGAZINE, "Home and Garden, Spring", "", "Green Leaf", "Lifestyle", 55, 3.9);
         addItem("N6001", NOVEL, "Letters under the Moon", "Kanya Dee", "Paper Lantern", "Romance", 49, 4.4);
-        addItem("D5001", DISNEY, "The Little Kingdom", "Studio Tales", "Castle Books", "Kids", 89, 4.7);
         addItem("3001", AUDIO, "The River Lantern (audio)", "Mali Suwan", "North Gate Press", "Fiction", 199, 4.6);
         addItem("3002", AUDIO, "Mindful Mornings", "Nok Sri", "Calm Voice", "Self-help", 0, 4.3);
 
