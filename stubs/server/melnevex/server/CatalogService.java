@@ -88,7 +88,7 @@ class CatalogService {
         }
         if (request.segment(1).equals("app") && request.segment(3).equals("book") && request.segments.length == 5) {
             Item item = data.items.get(request.segment(4));
-            if (item != null && item.type == DataSet.BOOK) {
+            if (item != null && (item.type == DataSet.BOOK || item.type == DataSet.NOVEL || item.type == DataSet.DISNEY)) {
                 return Response.json(Json.data(bookDetail(request, item)));
             }
         }
@@ -295,21 +295,27 @@ class CatalogService {
                 return DataSet.MAGAZINE;
             case "audios":
                 return DataSet.AUDIO;
+            case "disneybooks":
+            case "disney":
+                return DataSet.DISNEY;
             default:
                 return 0;
         }
     }
 
-    /** One country catalog with a section per content type the data set holds. */
+    /** One country catalog with a section per content type the data set holds (its courses too). */
     private Map<String, Object> catalogPackage(Request request) {
         Map<String, Object> catalog = Json.obj("countryCode", COUNTRY, "displayText", "Thailand",
                 "name", COUNTRY, "localeId", "th");
-        String[][] sections = {{"books", "books"}, {"magazines", "magazines"}, {"audio", "audios"}};
+        String[][] sections = {{"books", "books"}, {"magazines", "magazines"}, {"audio", "audios"}, {"disneyBooks", "disneybooks"}};
         for (String[] section : sections) {
             if (!data.itemsOfType(typeOf(section[1])).isEmpty()) {
                 catalog.put(section[0], Json.obj("name", COUNTRY + "_" + section[1], "countryCode", COUNTRY,
                         "itemRepositoryUrl", request.root() + "catalog_service/catalog/" + COUNTRY + "/" + section[1]));
             }
+        }
+        if (!data.courses.isEmpty()) {
+            catalog.put("skillLane", Json.obj("name", COUNTRY + "_courses", "countryCode", COUNTRY));
         }
         return Json.obj("defaultCatalogIndex", 0, "catalogs", Json.list(catalog));
     }

@@ -23,6 +23,8 @@ public class DataSet {
     public static final int AUDIO = 4;
     /** A read-along picture book (the app's Disney books). */
     public static final int DISNEY = 8;
+    public static final int NEWSPAPER = 16;
+    public static final int NOVEL = 32;
 
     /** One item of the store. */
     public static class Item {
@@ -138,6 +140,7 @@ public class DataSet {
         addItem("D5001", DISNEY, "The Lantern Fox", "Mali Suwan", "North Gate Kids", "Kids", 49, 4.4);
         addItem("M2001", MAGAZINE, "Travel Monthly, May", "", "Wayfarer Media", "Travel", 65, 4.1);
         addItem("M2002", MAGAZINE, "Home and Garden, Spring", "", "Green Leaf", "Lifestyle", 55, 3.9);
+        addItem("N6001", NOVEL, "Letters under the Moon", "Kanya Dee", "Paper Lantern", "Romance", 49, 4.4);
         addItem("3001", AUDIO, "The River Lantern (audio)", "Mali Suwan", "North Gate Press", "Fiction", 199, 4.6);
         addItem("3002", AUDIO, "Mindful Mornings", "Nok Sri", "Calm Voice", "Self-help", 0, 4.3);
 
