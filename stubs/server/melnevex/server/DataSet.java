@@ -248,4 +248,7 @@ public class DataSet {
     /** What the fixed hosts received (FixedHostService): purchase-log uploads and analytics events. */
     public final List<Map<String, Object>> purchaseLogs = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     public final List<Map<String, Object>> analyticsEvents = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+    /** The push SDK's in-app campaigns: the event that triggers each, and its header and text. */
+    public final Map<String, String[]> inApps = new LinkedHashMap<>(Collections.singletonMap("Discover:Audios",
+            new String[]{"Audiobooks to hear", "Stories read in full, chapter by chapter."}));
 }

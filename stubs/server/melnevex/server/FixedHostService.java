@@ -2,8 +2,10 @@ package melnevex.server;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -15,7 +17,10 @@ import melnevex.server.StubServer.Response;
  * (FixedHosts.ROOTS): the purchase-log upload (userpurchaselog/app/{appCode}/user/{id}/alacarte/
  * userpurchaselog), the lane reader's SMS purchase check (lane_store/store/sms.php), a billing
  * stand-in that answers unpaid, and the analytics SDK's region hosts (s4m/2.0/app/{appId}/...:
- * analytics/status, event/{type}/create, user/{uid}/update). Uploads and events are kept in DataSet.
+ * analytics/status, event/{type}/create, user/{uid}/update), and the push SDK's endpoint (insider/,
+ * one URL for every request, told apart by X-Request-Type: a session's START gets the in-app
+ * campaigns of DataSet; other requests are accepted and dropped). Uploads and events are kept in
+ * DataSet.
  */
 class FixedHostService {
 
@@ -57,6 +62,25 @@ class FixedHostService {
                 return new Response(200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
             }
         }
+        if (request.segment(0).equals("insider")) {
+            return Response.json("START".equals(request.headers.getFirst("X-Request-Type"))
+                    ? Json.obj("inapps", inApps()) : Json.obj("success", true));
+        }
         return Response.error(404, "no such endpoint: " + request.path);
+    }
+
+    /** The in-app campaigns as the SDK's InAppManager reads them: a centred text in-app each. */
+    private List<Object> inApps() {
+        List<Object> list = new ArrayList<>();
+        int id = 7000;
+        for (Map.Entry<String, String[]> campaign : data.inApps.entrySet()) {
+            list.add(Json.obj("trigger", campaign.getKey(), "inapp_id", ++id, "variant_id", 1, "priority", 1,
+                    "show_type", "custom", "content", Json.obj("layoutStyle", 0, "type", 1, "inappType", 0,
+                            "headerText", campaign.getValue()[0], "headerColor", "#FFFFFF", "headerSize", 6,
+                            "headerWeight", 1, "bodyText", campaign.getValue()[1], "bodyColor", "#FFFFFF",
+                            "bodySize", 4, "bodyWeight", 0, "backgroundColor", "#2E5E8C", "borderRadius", 2,
+                            "overlayColor", "#000000", "closeSize", 6, "closeColor", "#FFFFFF")));
+        }
+        return list;
     }
 }

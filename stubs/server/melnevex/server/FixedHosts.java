@@ -38,6 +38,7 @@ public final class FixedHosts {
         ROOTS.put("userpurchaselog.api.example", "userpurchaselog");
         ROOTS.put("store.example", "lane_store");
         ROOTS.put(".sam4m.com", "s4m");
+        ROOTS.put("insider.example", "insider");
     }
 
     private static final char[] PASSWORD = "stubs-server".toCharArray();

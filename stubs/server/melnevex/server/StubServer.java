@@ -205,6 +205,7 @@ public class StubServer {
             case "userpurchaselog":
             case "lane_store":
             case "s4m":
+            case "insider":
                 return new FixedHostService(data).handle(request);
             case "analytic_service":
                 if (request.method.equals("GET")) {
@@ -244,6 +245,7 @@ public class StubServer {
         public String authorization;
         public String host;
         public String range;
+        public com.sun.net.httpserver.Headers headers;
 
         @SuppressWarnings("unchecked")
         static Request read(HttpExchange exchange, InetSocketAddress self) throws IOException {
@@ -270,6 +272,7 @@ public class StubServer {
             }
             r.authorization = exchange.getRequestHeaders().getFirst("Authorization");
             r.range = exchange.getRequestHeaders().getFirst("Range");
+            r.headers = exchange.getRequestHeaders();
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 byte[] b = new byte[8192];

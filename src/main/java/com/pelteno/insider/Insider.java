@@ -30,15 +30,19 @@ public enum Insider {
     public static int activityTheme = android.R.style.Theme_DeviceDefault_Light_Dialog;
 
     private InsiderCore2 core;
-    private final InAppManager inAppManager = new InAppManager();
+    private InAppManager inAppManager = new InAppManager();
     private final List<JSONObject> events = new ArrayList<>();
     private final Map<String, Object> userAttributes = new HashMap<>();
     private final Map<String, String> deepLinkingData = new HashMap<>();
     private final List<String> logs = new ArrayList<>();
 
+    /** The core of the running app: made, with its in-apps and sessions, at the app's first call. */
     public synchronized InsiderCore2 getCore(Context context) {
-        if (core == null && context != null) {
+        Context app = context == null || context.getApplicationContext() == null ? context : context.getApplicationContext();
+        if (app != null && (core == null || core.getContext() != app)) {
             core = new InsiderCore2(context);
+            inAppManager = new InAppManager();
+            InsiderCore.watchSessions(core);
         }
         return core;
     }

@@ -20,8 +20,13 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelteno.insider.config.RequestType;
+import com.pelteno.insider.e.RecordCursor;
 import com.pelteno.insider.f.NotificationHelper;
+import com.pelteno.insider.interactive.InteractiveDirectionReceiver;
+import com.pelteno.insider.interactive.InteractiveNotificationBuilder;
+import com.pelteno.insider.interactive.InteractiveUtils;
 import com.pelteno.insider.receivers.DeleteGifReceiver;
+import com.pelteno.insider.services.GifPlayService;
 
 import org.json.JSONObject;
 
@@ -29,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -289,6 +295,28 @@ public class InsiderUtils {
         return new FileInputStream(getGifFile(context, notificationId));
     }
 
+    /** Stores an animated push's GIF for GifPlayService; false when it can't be fetched. */
+    static boolean saveGif(Context context, String url, int notificationId) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new URL(url).openStream();
+            out = new FileOutputStream(getGifFile(context, notificationId));
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return true;
+        } catch (Exception e) {
+            Insider.Instance.putLog(e);
+            return false;
+        } finally {
+            closeStream(in);
+            closeStream(out);
+        }
+    }
+
     public static void deleteGif(Context context, int notificationId) {
         getGifFile(context, notificationId).delete();
     }
@@ -313,7 +341,12 @@ public class InsiderUtils {
         activity.startActivity(intent);
     }
 
-    /** Shows an Insider push (data with "title" and "message") as a notification. */
+    /**
+     * Shows an Insider push (data with "title" and "message") as a notification: an animated one
+     * ("gif_url") through GifPlayService, an interactive one ("interactive_push", its slides as JSON)
+     * through InteractiveNotificationBuilder, which InteractiveDirectionReceiver runs for its first
+     * page, and any other, or one whose images can't be fetched, as a plain notification.
+     */
     public static void handleRemoteMessage(Context context, RemoteMessage remoteMessage) {
         try {
             Map<String, String> data = remoteMessage.getData();
@@ -333,6 +366,20 @@ public class InsiderUtils {
                 intent.putExtra(entry.getKey(), entry.getValue());
             }
             intent.putExtra("notification_id", notificationId);
+            if (data.containsKey("gif_url") && saveGif(context, data.get("gif_url"), notificationId)) {
+                context.startService(new Intent(context, GifPlayService.class).putExtras(intent));
+                return;
+            }
+            RecordCursor slides = data.containsKey("interactive_push")
+                    ? InteractiveUtils.parseSlides(data.get("interactive_push")) : null;
+            if (slides != null) {
+                InteractiveNotificationBuilder.prepareImages(context, slides, data.get("camp_id"));
+                if (!slides.getRecords().isEmpty()) {
+                    new InteractiveDirectionReceiver().onReceive(context, intent.putExtra("interactivePush", slides)
+                            .putExtra("interactiveType", slides.getPosition()).putExtra("notificationId", notificationId));
+                    return;
+                }
+            }
             PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_notify_chat)

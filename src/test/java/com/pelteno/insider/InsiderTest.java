@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 
+import melnevex.StartSupport;
 import melnevex.lib.analytic.event.InsiderTracker;
 
 import org.json.JSONObject;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
 public class InsiderTest {
 
     private static RemoteMessage push(String... keyValues) {
