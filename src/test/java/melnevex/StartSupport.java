@@ -73,6 +73,11 @@ public final class StartSupport {
         javax.net.ssl.SSLContext tls = FixedHosts.clientContext();
         javax.net.ssl.SSLContext.setDefault(tls);
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        // Android's Apache client (the analytics SDK's) keeps the default factory it first saw,
+        // maybe before this, in an earlier test of the same sandbox: it gets this one too
+        java.lang.reflect.Field apache = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
+        apache.setAccessible(true);
+        apache.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), tls.getSocketFactory());
     }
 
     /** The Application of the start: the app's own, with its settings set to stubs/server first. */

@@ -42,11 +42,13 @@ public class InsiderTest {
     @Test
     public void aTagFromTheAppIsRecordedAsAnInsiderEvent() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the SDK's log is process-wide: earlier tests may have left entries in it
+        List<String> logs = Insider.Instance.getLogs();
         InsiderTracker.getInstance().trackTag(activity, "book_opened");
 
         List<JSONObject> events = Insider.Instance.getEvents();
         assertEquals("book_opened", events.get(events.size() - 1).getString("event_name"));
-        assertTrue(Insider.Instance.getLogs().toString(), Insider.Instance.getLogs().isEmpty());
+        assertEquals(logs, Insider.Instance.getLogs());
     }
 
     @Test
