@@ -52,13 +52,16 @@ public final class StartSupport {
     }
 
     public static synchronized StubServer server() {
-        if (server == null) {
-            try {
+        try {
+            if (server == null) {
                 server = new StubServer().start();
-                useFixedHosts(server);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
             }
+            // the JVM's settings are the process's: they follow the sandbox (its own server) whose test runs
+            if (!String.valueOf(server.getProxyAddress().getPort()).equals(System.getProperty("socksProxyPort"))) {
+                useFixedHosts(server);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         return server;
     }
