@@ -131,6 +131,7 @@ public class InsiderCore {
                     geofences.connect();
                 }
             }
-        }.execute();
+            // beside the app's own tasks, which its serial executor runs one by one
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
