@@ -53,13 +53,16 @@ public final class StartSupport {
     }
 
     public static synchronized StubServer server() {
-        if (server == null) {
-            try {
+        try {
+            if (server == null) {
                 server = new StubServer().start();
-                useFixedHosts(server);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
             }
+            // the JVM's settings are the process's: they follow the sandbox (its own server) whose test runs
+            if (!String.valueOf(server.getProxyAddress().getPort()).equals(System.getProperty("socksProxyPort"))) {
+                useFixedHosts(server);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         return server;
     }
@@ -74,6 +77,11 @@ public final class StartSupport {
         javax.net.ssl.SSLContext tls = FixedHosts.clientContext();
         javax.net.ssl.SSLContext.setDefault(tls);
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        // Android's Apache client (the analytics SDK's) keeps the default factory it first saw,
+        // maybe before this, in an earlier test of the same sandbox: it gets this one too
+        java.lang.reflect.Field apache = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
+        apache.setAccessible(true);
+        apache.set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), tls.getSocketFactory());
     }
 
     /** The Application of the start: the app's own, with its settings set to stubs/server first. */

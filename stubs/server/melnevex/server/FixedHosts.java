@@ -38,6 +38,7 @@ public final class FixedHosts {
         ROOTS.put("userpurchaselog.api.example", "userpurchaselog");
         ROOTS.put("store.example", "lane_store");
         ROOTS.put(".sam4m.com", "s4m");
+        ROOTS.put("insider.example", "insider");
         // the account service's default host, which a version migration's token refresh uses once
         // the migration has cleared the app's settings
         ROOTS.put("accounts.service.example", "account_service");

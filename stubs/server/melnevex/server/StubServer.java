@@ -220,6 +220,7 @@ public class StubServer {
             case "userpurchaselog":
             case "lane_store":
             case "s4m":
+            case "insider":
                 return new FixedHostService(data).handle(request);
             case "analytic_service":
                 if (request.method.equals("GET")) {
@@ -262,6 +263,7 @@ public class StubServer {
         public String authorization;
         public String host;
         public String range;
+        public com.sun.net.httpserver.Headers headers;
 
         @SuppressWarnings("unchecked")
         static Request read(HttpExchange exchange, InetSocketAddress self) throws IOException {
@@ -288,6 +290,7 @@ public class StubServer {
             }
             r.authorization = exchange.getRequestHeaders().getFirst("Authorization");
             r.range = exchange.getRequestHeaders().getFirst("Range");
+            r.headers = exchange.getRequestHeaders();
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 byte[] b = new byte[8192];

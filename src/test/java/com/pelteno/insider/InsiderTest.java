@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 
+import melnevex.StartSupport;
 import melnevex.lib.analytic.event.InsiderTracker;
 
 import org.json.JSONObject;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartSupport.StartApplication.class)
 public class InsiderTest {
 
     private static RemoteMessage push(String... keyValues) {
@@ -39,11 +42,13 @@ public class InsiderTest {
     @Test
     public void aTagFromTheAppIsRecordedAsAnInsiderEvent() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the SDK's log is process-wide: earlier tests may have left entries in it
+        List<String> logs = Insider.Instance.getLogs();
         InsiderTracker.getInstance().trackTag(activity, "book_opened");
 
         List<JSONObject> events = Insider.Instance.getEvents();
         assertEquals("book_opened", events.get(events.size() - 1).getString("event_name"));
-        assertTrue(Insider.Instance.getLogs().toString(), Insider.Instance.getLogs().isEmpty());
+        assertEquals(logs, Insider.Instance.getLogs());
     }
 
     @Test
