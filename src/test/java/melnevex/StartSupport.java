@@ -88,6 +88,12 @@ public final class StartSupport {
     public static class StartApplication extends MelnevexApplication {
         @Override
         public void onCreate() {
+            // each test starts on a server of its own: what an earlier test bought, redeemed or
+            // deleted there is not this one's
+            if (server != null) {
+                server.stop();
+                server = null;
+            }
             useServer(this, server());
             newSession();
             deviceStorage();
