@@ -96,6 +96,7 @@ public final class StartSupport {
             }
             useServer(this, server());
             newSession();
+            newTaskQueue();
             deviceStorage();
             // the services are there before anything of the app binds them
             bindServices(this);
@@ -112,6 +113,23 @@ public final class StartSupport {
         long block = 4096;
         ShadowStatFs.registerStats("/", (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / block),
                 (int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / block), (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / block));
+    }
+
+    /**
+     * AsyncTask.execute queues on one serial executor of the process: a task an earlier test left
+     * waiting (on a looper or a service that test no longer runs) would hold every later one
+     * back. A new process starts with an empty queue; so does each test.
+     */
+    static void newTaskQueue() {
+        try {
+            java.lang.reflect.Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
+            serial.setAccessible(true);
+            java.lang.reflect.Method setDefault = android.os.AsyncTask.class.getDeclaredMethod("setDefaultExecutor", java.util.concurrent.Executor.class);
+            setDefault.setAccessible(true);
+            setDefault.invoke(null, serial.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Drops the session manager: the app goes on as a guest, as a new process starts. */

@@ -107,7 +107,7 @@ class DetailService {
                 return Response.error(404, "no such item: " + m.group(1));
             }
             return Response.json(Json.data(Json.obj("code", item.code, "title", item.title, "issueName", item.title,
-                    "magazineCode", item.code, "magazineName", item.title, "permissionLevel", 1,
+                    "magazineCode", item.code, "magazineName", item.title, "permissionLevel", 0,
                     "coverImageUrl", request.root() + "images/" + item.code + ".png",
                     "digitalFormat", item.file.substring(item.file.lastIndexOf('.') + 1))));
         }

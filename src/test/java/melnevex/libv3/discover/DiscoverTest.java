@@ -4,9 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.StartSupport;
@@ -27,6 +32,17 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class DiscoverTest {
+
+    private static void swipeRowsToTheirEnd(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getLayoutManager() instanceof LinearLayoutManager
+                && ((LinearLayoutManager) ((RecyclerView) view).getLayoutManager()).getOrientation() == RecyclerView.HORIZONTAL) {
+            ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                swipeRowsToTheirEnd(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
 
     @Test
     public void discoverTabShowsATabPerContentTypeWithTheServersItemsByCategory() throws Exception {
@@ -58,7 +74,10 @@ public class DiscoverTest {
         StartSupport.settle(tabs, 5000);
 
         Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_tag, "");
-        List<String> texts = StartSupport.settle(tabs, 10000);
+        List<String> texts = new ArrayList<>(StartSupport.settle(tabs, 10000));
+        // each row shows what fits the screen's width; the user swipes it to its end for the rest
+        swipeRowsToTheirEnd(tab.getView());
+        texts.addAll(StartSupport.settle(tabs, 2000));
 
         assertTrue(tab instanceof FreemiumFragment);
         assertTrue(texts.toString(), texts.contains("Books"));
