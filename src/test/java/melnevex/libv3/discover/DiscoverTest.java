@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The discover tabs of FragmentTabs, opened by their TabManager tags: the catalog of the
@@ -38,6 +39,8 @@ public class DiscoverTest {
         List<String> texts = StartSupport.settle(tabs, 10000);
 
         assertTrue(tab instanceof DiscoverMainTabFragment);
+        // the catalog's fixed host (CatalogApi) is answered by stubs/server: no failure toast
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.shownToastCount() == 0);
         assertTrue(texts.toString(), texts.containsAll(List.of(
                 app.getString(R.string.magazine), app.getString(R.string.book), app.getString(R.string.audio))));
         DataSet.Item magazine = StartSupport.server().getData().items.get("M2001");

@@ -120,8 +120,10 @@ public class PurchaseTest {
         assertTrue(reader.playPurchases.contains(SKU));
         assertTrue(StartSupport.billing.getPurchases(3, app.getPackageName(), "inapp", null)
                 .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
-        // the purchase's steps are kept in the purchase log
+        // the purchase's steps are kept in the purchase log and uploaded to its fixed host
         assertFalse(OrmUserPurchaseLogDbManager.INSTANCE.getAllPurchaseLogInfo().isEmpty());
+        assertTrue(StartSupport.server().getData().purchaseLogs.toString(), StartSupport.server().getData().purchaseLogs.stream()
+                .anyMatch(log -> "1".equals(log.get("userId")) && "RESPONSE_REDEEM is success".equals(log.get("message"))));
     }
 
     @Test
