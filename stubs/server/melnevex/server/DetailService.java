@@ -106,8 +106,10 @@ class DetailService {
             if (item == null) {
                 return Response.error(404, "no such item: " + m.group(1));
             }
+            // a magazine issue is free reading for every member (level 0); a book or audiobook asks
+            // for the paid plan's level 1, as the library and explore lists give
             return Response.json(Json.data(Json.obj("code", item.code, "title", item.title, "issueName", item.title,
-                    "magazineCode", item.code, "magazineName", item.title, "permissionLevel", 0,
+                    "magazineCode", item.code, "magazineName", item.title, "permissionLevel", item.type == DataSet.MAGAZINE ? 0 : 1,
                     "coverImageUrl", request.root() + "images/" + item.code + ".png",
                     "digitalFormat", item.file.substring(item.file.lastIndexOf('.') + 1))));
         }
