@@ -251,4 +251,37 @@ public class ItemDetailTest {
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(book.publisher, book.author, book.category)));
         assertEquals(texts.toString(), 3, texts.stream().filter(tabs.getString(melnevex.libv3.R.string.follow_label)::equals).count());
     }
+
+    /**
+     * A book's sample button first asks for storage (RuntimePermissionActivity); once the user
+     * grants it there, the button hands the book's sample to the reader's loader (ViewerController).
+     */
+    @Test
+    public void theSampleButtonPastTheStorageGrantHandsTheBooksSampleToTheReader() throws Exception {
+        Activity tabs = open("melnevex://shop/book?id=B1002");
+        View sample = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments(), HeaderDetailFragment.class)
+                .getView().findViewById(melnevex.libv3.R.id.v3);
+        sample.performClick();
+        Intent ask = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(melnevex.lib.runtime.permission.RuntimePermissionActivity.class.getName(), ask.getComponent().getClassName());
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(tabs);
+        org.robolectric.android.controller.ActivityController<?> asking = org.robolectric.Robolectric.buildActivity(
+                melnevex.lib.runtime.permission.RuntimePermissionActivity.class, ask).setup();
+        Activity permission = asking.get();
+        permission.findViewById(melnevex.lib.R.id.settingsButton).performClick();
+        // the system's answer to the request the grant button made
+        String[] asked = shadowOf(permission).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        permission.onRequestPermissionsResult(8, asked, new int[asked.length]);
+        assertTrue(permission.isFinishing());
+        asking.pause().stop().destroy();
+        system.callActivityOnResume(tabs);
+
+        sample.performClick();
+        StartSupport.settle(tabs, 3000);
+        melnevex.lib.ui.reader.issue.ReadableIssueInfo opened = melnevex.lib.ViewerController.getInstance().getCurrentViewer().getIssue();
+        assertEquals("B1002", opened.getIssueCode());
+        assertTrue(opened.isSample());
+    }
 }
