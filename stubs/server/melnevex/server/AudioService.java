@@ -105,7 +105,8 @@ class AudioService {
             return Response.error(404, "no such endpoint: " + request.path);
         }
         int userId = Integer.parseInt((isLibrary ? library : wishlist).group(1));
-        Session session = data.sessionOf(request.token());
+        // the detail's wish-state lookup sends the user's key where the token goes
+        Session session = data.sessionOf(request.token()) != null ? data.sessionOf(request.token()) : data.sessionOfUserKey(request.token());
         if (session == null || session.user.id != userId) {
             return Response.error(401, "the access token does not belong to user " + userId);
         }

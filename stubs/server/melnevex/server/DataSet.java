@@ -202,6 +202,16 @@ public class DataSet {
         return accessToken == null ? null : sessionsByAccess.get(accessToken);
     }
 
+    /** A signed-in session of the user whose key (the user's id) a request carries where the token goes. */
+    public Session sessionOfUserKey(String userKey) {
+        for (Session session : sessionsByAccess.values()) {
+            if (String.valueOf(session.user.id).equals(userKey)) {
+                return session;
+            }
+        }
+        return null;
+    }
+
     /** Only a test's own call makes a purchase paid. */
     public void setPaid(int userId, String code, boolean isPaid) {
         if (isPaid) {

@@ -85,6 +85,41 @@ public class AudioWishListTest {
         assertTrue(texts.toString(), texts.contains("Calm Voice"));
     }
 
+    /**
+     * An audiobook's detail, opened by its shop link, offers its wish button; a tap adds it to
+     * the user's audio wishlist on the server, and the wishlists' audio tab then lists it.
+     */
+    @Test
+    public void anAudiobookAddedFromItsDetailIsListedInTheAudioWishlist() throws Exception {
+        Activity tabs = startSignedIn();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(tabs,
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("melnevex://shop/audio?id=3001")));
+        StartSupport.settle(tabs, 8000);
+        android.view.View wish = header(((FragmentTabs) tabs).getSupportFragmentManager().getFragments()).getView().findViewById(R.id.y3);
+        assertTrue(wish.isShown());
+        wish.performClick();
+        StartSupport.settle(tabs, 3000);
+        assertTrue(StartSupport.server().getData().users.get(1).wishlist.contains("3001"));
+        StartSupport.settle(tabs, 1000);
+        tabs.onBackPressed();
+
+        openAudioWishlist(tabs);
+        List<String> texts = StartSupport.visibleTexts(tabs.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(StartSupport.server().getData().items.get("3001").title));
+    }
+
+    /** The detail of the dialog the link opened. */
+    private static melnevex.libv3.freemium.detail.HeaderDetailFragment header(List<androidx.fragment.app.Fragment> shown) {
+        for (androidx.fragment.app.Fragment f : shown) {
+            melnevex.libv3.freemium.detail.HeaderDetailFragment found = f instanceof melnevex.libv3.freemium.detail.HeaderDetailFragment
+                    ? (melnevex.libv3.freemium.detail.HeaderDetailFragment) f : header(f.getChildFragmentManager().getFragments());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static boolean tapText(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
             return view.performClick();
