@@ -96,6 +96,7 @@ public final class StartSupport {
             }
             useServer(this, server());
             newSession();
+            newLibraryCache();
             newTaskQueue();
             deviceStorage();
             // the services are there before anything of the app binds them
@@ -138,6 +139,20 @@ public final class StartSupport {
             java.lang.reflect.Field session = UserSessionManager.class.getDeclaredField("instance");
             session.setAccessible(true);
             session.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Empties the shelf's cache of library items (LibrarySync), which a process keeps from one
+     * sign-in to the next: an earlier test's items there would hide this user's buffet items.
+     */
+    static void newLibraryCache() {
+        try {
+            java.lang.reflect.Field cache = melnevex.libv3.test.LibrarySync.class.getDeclaredField("libraryInfoCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

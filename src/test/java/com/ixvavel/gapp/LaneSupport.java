@@ -47,12 +47,18 @@ public final class LaneSupport {
         application.getSharedPreferences("ixvavel", 0).edit().putString("access_token", token).commit();
     }
 
-    /** Runs the main looper until the condition holds or the time is up. */
+    /**
+     * Runs the main looper until the condition holds or the time is up; the looper's clock moves
+     * as much as the real one, however slow the machine, so posts delayed within the time run.
+     */
     public static boolean await(BooleanSupplier done, long maxMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        long last = System.currentTimeMillis();
+        long end = last + maxMillis;
+        while (!done.getAsBoolean() && last < end) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
