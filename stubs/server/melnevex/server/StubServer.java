@@ -209,6 +209,8 @@ public class StubServer {
                 return new AudioService(data).handle(service, request);
             case "catalog_service":
                 return new CatalogService(data).handle(request);
+            case "article_api_service":
+                return new ArticleService().handle(request);
             case "report_problem_service":
                 return new ReportService(data).handle(request);
             case "shopv4_service":

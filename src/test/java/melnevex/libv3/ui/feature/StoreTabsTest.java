@@ -8,11 +8,13 @@ import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.libv3.R;
+import melnevex.libv3.feature.ArticleFeatureFragment;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.library.ShopTabsFragment;
 import melnevex.libv3.ui.base.tabs.NovelTabFragment;
 import melnevex.libv3.ui.base.tabs.ShopFragment;
+import melnevex.server.ArticleService;
 import melnevex.server.DataSet;
 
 import org.junit.Test;
@@ -56,5 +58,13 @@ public class StoreTabsTest {
         // the top chart's first menu: all courses, paid (the server's one paid course, C5001)
         assertTrue(texts.toString(), texts.contains(tabs.getString(R.string.tab_top_charts)));
         assertTrue(texts.toString(), texts.contains("Photography for Beginners"));
+    }
+
+    @Test
+    public void articleTabShowsTheServersArticleFeed() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        List<String> texts = open(tabs, R.string.str_nav_article_tag, ArticleFeatureFragment.class);
+        // the feed's banner row, then its full-preview row paging through the articles from the first
+        assertTrue(texts.toString(), texts.contains(ArticleService.ARTICLES[0][1]));
     }
 }
