@@ -239,7 +239,7 @@ public class ItemDetailTest {
         assertEquals(links.toString(), 2, links.size());
     }
 
-    /** A book's detail has its follow section: the book's publisher, author and category, each with a follow button. */
+    /** A book's detail has its follow section: the book's publisher, author and category, each with a follow button a guest is told to sign in for. */
     @Test
     public void bookDetailOffersToFollowItsPublisherAuthorAndCategory() throws Exception {
         DataSet.Item book = StartSupport.server().getData().items.get("B1002");
@@ -250,6 +250,12 @@ public class ItemDetailTest {
         List<String> texts = StartSupport.visibleTexts(follow.getView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(book.publisher, book.author, book.category)));
         assertEquals(texts.toString(), 3, texts.stream().filter(tabs.getString(melnevex.libv3.R.string.follow_label)::equals).count());
+
+        // a guest's follow is told to sign in
+        View button = follow.getView().findViewById(melnevex.libv3.R.id.followView);
+        button.performClick();
+        assertEquals(tabs.getString(melnevex.libv3.R.string.login_required), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, button.findViewById(melnevex.libv3.R.id.follow_progress).getVisibility());
     }
 
     /**
