@@ -67,7 +67,7 @@ public class WishListTest {
     }
 
     private static BaseWishlistFragment<?> bookPage(Fragment wishlist) {
-        for (Fragment page : wishlist.getFragmentManager().getFragments()) {
+        for (Fragment page : wishlist.getChildFragmentManager().getFragments()) {
             if (page instanceof WishListFragment && page.getView().findViewById(R.id.wishlistGrid).isShown()
                     && ((GridView) page.getView().findViewById(R.id.wishlistGrid)).getCount() > 0) {
                 return (BaseWishlistFragment<?>) page;

@@ -45,7 +45,9 @@ public class AudioWishListTest {
         tapText(tabs.getWindow().getDecorView(), app.getString(R.string.tab_audio));
         StartSupport.settle(tabs, 4000);
         AudioWishListFragment wishlist = null;
-        for (androidx.fragment.app.Fragment f : ((FragmentTabs) tabs).getSupportFragmentManager().getFragments()) {
+        androidx.fragment.app.Fragment wishlists = ((FragmentTabs) tabs).getSupportFragmentManager()
+                .findFragmentByTag(app.getString(R.string.str_nav_store_v3_tag));
+        for (androidx.fragment.app.Fragment f : wishlists.getChildFragmentManager().getFragments()) {
             wishlist = f instanceof AudioWishListFragment ? (AudioWishListFragment) f : wishlist;
         }
         return wishlist;

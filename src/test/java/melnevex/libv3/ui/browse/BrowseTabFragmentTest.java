@@ -31,9 +31,9 @@ public class BrowseTabFragmentTest {
 
     /** Opens the browse tab and returns its first page, the books' list. */
     private static BrowseTabFragment openBooks(FragmentTabs tabs) throws Exception {
-        UiSupport.openTab(tabs, R.string.str_nav_browse_tag);
+        androidx.fragment.app.Fragment browse = UiSupport.openTab(tabs, R.string.str_nav_browse_tag);
         UiSupport.settle(tabs);
-        for (androidx.fragment.app.Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+        for (androidx.fragment.app.Fragment f : browse.getChildFragmentManager().getFragments()) {
             if (f instanceof BrowseTabFragment) {
                 return (BrowseTabFragment) f;
             }
@@ -48,7 +48,7 @@ public class BrowseTabFragmentTest {
         List<String> texts = UiSupport.settle(tabs);
         // the audio page, with its filters (recent, top, featured), is built beside it
         int audioFilters = 0;
-        for (androidx.fragment.app.Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+        for (androidx.fragment.app.Fragment f : fragment.getParentFragment().getChildFragmentManager().getFragments()) {
             if (f instanceof melnevex.libv3.audiowidget.list.AudioListFragment) {
                 audioFilters = ((Spinner) f.getView().findViewById(R.id.filter_spinner)).getCount();
             }

@@ -198,7 +198,7 @@ public class AudioShopFragment extends BaseAnalyticsFragment {
             }
             tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tab_strip);
             viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.view_pager);
-            pagerAdapter = new TabPagerAdapter2(getFragmentManager(), fragmentList, stringList, getActivity());
+            pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), fragmentList, stringList, getActivity());
             viewPager.setAdapter(pagerAdapter);
             // The offscreen limit equals the tab count, so every tab fragment stays alive and its
             // field reference stays valid while switching.

@@ -145,6 +145,8 @@ public class BookShopFragment extends BaseAnalyticsFragment {
             Resources resources = ResourceUtils.getResources(getActivity());
             ArrayList<String> tabDescriptions = new ArrayList<>();
             bookFeaturedFragment = new FeatureBookFragment(host);
+            // page 0: onPageSelected does not fire for the initial page
+            bookFeaturedFragment.loadFeatureBooks();
             fragmentList.add(bookFeaturedFragment);
             stringList.add(resources.getString(ResourceIds.StringIds.tab_featured));
             tabDescriptions.add(resources.getString(ResourceIds.StringIds.tab_featured_description));

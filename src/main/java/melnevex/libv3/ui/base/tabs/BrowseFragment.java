@@ -145,7 +145,7 @@ public class BrowseFragment extends BaseAnalyticsFragment {
 
             tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tab_strip);
             viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.view_pager);
-            pagerAdapter = new TabPagerAdapter2(getFragmentManager(), fragmentList, stringList, getActivity());
+            pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), fragmentList, stringList, getActivity());
             // The offscreen limit equals the tab count, so all tab fragments stay alive and their
             // fields stay valid.
             viewPager.setOffscreenPageLimit(stringList.size());

@@ -221,7 +221,7 @@ public class ShopFragment2 extends BaseAnalyticsFragment {
         // to its minimum.
         viewPager.setOffscreenPageLimit(titles.size());
         tabStrip.setTextSize((int) this.getContext().getResources().getDimension(ResourceIds.DimenIds.tab_text_size));
-        pagerAdapter= new TabPagerAdapter2(getFragmentManager(), fragments, titles, getActivity());
+        pagerAdapter= new TabPagerAdapter2(getChildFragmentManager(), fragments, titles, getActivity());
 
         pageCount = titles.size();
         viewPager.setAdapter(pagerAdapter);

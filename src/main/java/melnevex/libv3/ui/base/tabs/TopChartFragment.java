@@ -282,7 +282,7 @@ public class TopChartFragment extends BaseAnalyticsFragment {
         viewPager = rootView.findViewById(ResourceIds.ViewIds.view_pager);
         // The empty override of b replaces the adapter's default behaviour for that callback and
         // does nothing.
-        pagerAdapter= new TabPagerAdapter2(getFragmentManager(), fragments, titles,getActivity()) {
+        pagerAdapter= new TabPagerAdapter2(getChildFragmentManager(), fragments, titles,getActivity()) {
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
             }
