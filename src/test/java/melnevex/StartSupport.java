@@ -97,6 +97,7 @@ public final class StartSupport {
             useServer(this, server());
             newSession();
             newLibraryCache();
+            newFollows();
             newTaskQueue();
             deviceStorage();
             // the services are there before anything of the app binds them
@@ -153,6 +154,17 @@ public final class StartSupport {
             java.lang.reflect.Field cache = melnevex.libv3.test.LibrarySync.class.getDeclaredField("libraryInfoCache");
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Drops the follows a process keeps (UserFollowManager), which a new process starts without. */
+    static void newFollows() {
+        try {
+            java.lang.reflect.Field follows = melnevex.libv3.service.account.UserFollowManager.class.getDeclaredField("instance");
+            follows.setAccessible(true);
+            follows.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -268,7 +268,8 @@ class CatalogService {
                 "coverImageUrl", request.root() + "images/" + item.code + ".png", "googleProductId", productId(item),
                 "isFree", item.price == 0, "issueDate", "2020-05-01T00:00:00", "melnevexSaleDate", "2020-05-01T00:00:00");
         return Json.obj("headCode", item.code, "magazineName", item.title, "summary", item.title + ", " + item.publisher + ".",
-                "publisher", Json.obj("id", 1, "name", item.publisher), "primaryCategory", Json.obj("id", 1, "name", item.category),
+                "publisher", Json.obj("id", FollowService.publisherId(data, item.publisher), "name", item.publisher),
+                "primaryCategory", Json.obj("id", FollowService.categoryId(data, item.type, item.category), "name", item.category),
                 "country", COUNTRY, "language", "th", "isFree", item.price == 0, "coverPrice", item.price,
                 "coverPriceCurrency", "THB", "issue", issue, "latestIssue", issue);
     }
@@ -279,8 +280,8 @@ class CatalogService {
                 "summary", item.title + ", by " + item.author + ".",
                 "coverImageUrl", request.root() + "images/" + item.code + ".png",
                 "authors", Json.list(Json.obj("id", DetailService.authorId(data, item.author), "name", item.author)),
-                "publisher", Json.obj("id", 1, "name", item.publisher),
-                "primaryCategory", Json.obj("id", 1, "name", item.category),
+                "publisher", Json.obj("id", FollowService.publisherId(data, item.publisher), "name", item.publisher),
+                "primaryCategory", Json.obj("id", FollowService.categoryId(data, item.type, item.category), "name", item.category),
                 "contentFormats", Json.obj("supportsEpub", true, "supportsPdf", false),
                 "googleProductId", productId(item),
                 "language", "th", "country", CatalogService.COUNTRY, "isFree", item.price == 0,

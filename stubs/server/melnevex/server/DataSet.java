@@ -67,6 +67,8 @@ public class DataSet {
         public final String company;
         public final Set<String> library = Collections.synchronizedSet(new HashSet<String>());
         public final Set<String> wishlist = Collections.synchronizedSet(new HashSet<String>());
+        /** The authors, publishers and categories the user follows ("2.Author", FollowService). */
+        public final Set<String> follows = Collections.synchronizedSet(new java.util.LinkedHashSet<String>());
         /** Owned items the user removed from the shelf (still owned, restorable). */
         public final Set<String> removed = Collections.synchronizedSet(new HashSet<String>());
         /** The devices signed in to the account: machine id to device name. */

@@ -143,7 +143,15 @@ class StoreListsService {
                 items.add(item);
             }
         }
-        String sort = m.group(3);
+        sort(items, m.group(3), m.group(4) != null);
+        for (Item item : items) {
+            list.add(new StoreService(data).itemWidget(request, item, id, list.size()));
+        }
+        return Json.obj("Id", id, "Title", name, "PredefinedId", id, "LinkUrl", "", "Subwidgets", list, "OptionalParams", Json.list());
+    }
+
+    /** Items in a sort's order (default: the data set's; rank: best rated; date: newest), desc reversed. */
+    static void sort(List<Item> items, String sort, boolean desc) {
         if (sort.equals("rank")) {
             items.sort((a, b) -> Double.compare(b.rating, a.rating));
         } else if (sort.equals("date")) {
@@ -153,12 +161,8 @@ class StoreListsService {
         } else if (sort.equals("title")) {
             items.sort((a, b) -> a.title.compareTo(b.title));
         }
-        if (m.group(4) != null) {
+        if (desc) {
             java.util.Collections.reverse(items);
         }
-        for (Item item : items) {
-            list.add(new StoreService(data).itemWidget(request, item, id, list.size()));
-        }
-        return Json.obj("Id", id, "Title", name, "PredefinedId", id, "LinkUrl", "", "Subwidgets", list, "OptionalParams", Json.list());
     }
 }

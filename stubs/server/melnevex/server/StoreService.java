@@ -28,6 +28,7 @@ class StoreService {
         }
         String op = request.segment(request.segments.length - 1);
         if (StoreListsService.handles(request)) return new StoreListsService(data).handle(request);
+        if (FollowService.handles(request)) return new FollowService(data).handle(request);
         switch (op) {
             case "GetWidgetInfo":
                 return Response.json(Json.obj("GetWidgetInfoResult", widget(request, request.param("id"))));

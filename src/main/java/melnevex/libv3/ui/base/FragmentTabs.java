@@ -842,6 +842,9 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     @Override
     public void onLoginResult(AppVendor vendor, boolean notified) {
         refreshAll();
+        // the tabs that hold a user's own lists (the follow pages) load them for the new user
+        melnevex.lib.analytic.AnalyticsNotifier.getInstance().publish(
+                new melnevex.lib.analytic.AnalyticEvent(melnevex.lib.analytic.AnalyticEvent.LOGIN, null));
     }
 
     @Override

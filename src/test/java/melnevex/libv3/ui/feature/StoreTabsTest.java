@@ -9,9 +9,13 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import melnevex.StartSupport;
 import melnevex.libv3.PartSupport;
@@ -23,6 +27,8 @@ import melnevex.libv3.ui.base.library.ShopTabsFragment;
 import melnevex.libv3.ui.base.tabs.BookShopFragment;
 import melnevex.libv3.ui.base.tabs.NovelTabFragment;
 import melnevex.libv3.ui.base.tabs.ShopFragment;
+import melnevex.libv3.ui.follow.FollowListFragment;
+import melnevex.libv3.widget.follow.FollowWidgetFragment;
 import melnevex.server.ArticleService;
 import melnevex.server.DataSet;
 
@@ -118,6 +124,99 @@ public class StoreTabsTest {
         List<String> fiction = PartSupport.dialogTexts(tabs);
         for (DataSet.Item book : data.itemsOfType(DataSet.BOOK)) {
             assertEquals(fiction.toString(), book.category.equals("Fiction"), fiction.contains(book.title));
+        }
+    }
+
+    private static <T> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager().getFragments(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Signs the reader in, goes back to the Store tab and taps the featured row's book at the place. */
+    private static FragmentTabs openFeaturedBookSignedIn(int place) throws Exception {
+        FragmentTabs tabs = UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
+        tabs.getNavigationBar().selectTab(0, true);
+        UiSupport.settle(tabs);
+        GridView row = tabs.findViewById(R.id.grid_view);
+        row.performItemClick(row.getChildAt(place), place, 0);
+        StartSupport.settle(tabs, 8000);
+        return tabs;
+    }
+
+    /** The detail's follow rows: publisher, author, category. */
+    private static List<String> followRows(FragmentTabs tabs) {
+        return StartSupport.visibleTexts(find(tabs.getSupportFragmentManager().getFragments(), FollowListFragment.class).getView());
+    }
+
+    /** Closes the detail with the back key and opens the store's Following page. */
+    private static FollowWidgetFragment followingPage(FragmentTabs tabs) throws Exception {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                ((DialogFragment) f).getDialog().onBackPressed();
+            }
+        }
+        assertTrue(tapText(tabs.findViewById(R.id.tab_strip), tabs.getString(R.string.tab_following)));
+        UiSupport.settle(tabs);
+        return find(tabs.getSupportFragmentManager().getFragments(), FollowWidgetFragment.class);
+    }
+
+    /**
+     * The reader follows a book's author from its detail (opened from the featured row): the
+     * server keeps it, and the store's Following page, sorted by title, lists the author's book;
+     * a second tap unfollows.
+     */
+    @Test
+    public void anAuthorFollowedFromABooksDetailIsListedOnTheFollowingPage() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        FragmentTabs tabs = openFeaturedBookSignedIn(1);
+        DataSet.Item book = data.items.get("B1002");
+        View author = ((RecyclerView) find(tabs.getSupportFragmentManager().getFragments(), FollowListFragment.class)
+                .getView().findViewById(R.id.recyclerView)).getChildAt(1);
+        assertTrue(StartSupport.visibleTexts(author).contains(book.author));
+        author.findViewById(R.id.followView).performClick();
+        StartSupport.settle(tabs, 3000);
+        assertEquals(Arrays.asList(book.publisher, tabs.getString(R.string.follow_label), book.author,
+                tabs.getString(R.string.following_label), book.category, tabs.getString(R.string.follow_label)), followRows(tabs));
+        Set<String> follows = data.users.get(1).follows;
+        assertTrue(follows.toString(), follows.size() == 1 && follows.iterator().next().endsWith(".Author"));
+
+        author.findViewById(R.id.followView).performClick();
+        StartSupport.settle(tabs, 3000);
+        assertTrue(follows.toString(), follows.isEmpty());
+        author.findViewById(R.id.followView).performClick();
+        StartSupport.settle(tabs, 3000);
+
+        FollowWidgetFragment following = followingPage(tabs);
+        following.getView().findViewById(R.id.fragment_book_follow_by_title_bt).performClick();
+        UiSupport.settle(tabs);
+        List<String> texts = StartSupport.visibleTexts(following.getView().findViewById(R.id.fragment_book_follow_grid));
+        for (DataSet.Item other : data.itemsOfType(DataSet.BOOK)) {
+            assertEquals(texts.toString(), other.author.equals(book.author), texts.contains(other.title));
+        }
+    }
+
+    /**
+     * A member's follows kept on the server (here the publisher North Gate Press, the data set's
+     * first, "1.Publisher") reach the app at sign-in: the Following page lists its books, and a
+     * book's detail shows the publisher followed.
+     */
+    @Test
+    public void aMembersFollowsOnTheServerListTheirBooksAndShowInTheDetail() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        data.users.get(1).follows.add("1.Publisher");
+        FragmentTabs tabs = openFeaturedBookSignedIn(0);
+        DataSet.Item book = data.items.get("B1001");
+        List<String> rows = followRows(tabs);
+        assertEquals(rows.toString(), tabs.getString(R.string.following_label), rows.get(rows.indexOf(book.publisher) + 1));
+
+        List<String> texts = StartSupport.visibleTexts(followingPage(tabs).getView().findViewById(R.id.fragment_book_follow_grid));
+        for (DataSet.Item other : data.itemsOfType(DataSet.BOOK)) {
+            assertEquals(texts.toString(), other.publisher.equals(book.publisher), texts.contains(other.title));
         }
     }
 
