@@ -162,6 +162,21 @@ class AccountService {
                 return Response.json(Json.data(Json.obj("value", false)));
             case "trial":
                 return Response.json(Json.data(Json.obj("isEligible", false, "isActive", false, "remainingDays", 0)));
+            case "plans":
+                // the user's plans: a corporate membership, and each buffet package bought on Google Play
+                List<Object> plans = new ArrayList<>();
+                if (!user.company.isEmpty()) {
+                    plans.add(Json.obj("subscriptionPlanCode", "corporate", "title", user.company, "isActive", user.membershipExpiry > System.currentTimeMillis(),
+                            "subscriptionPlanDescription", java.time.Instant.ofEpochMilli(user.membershipExpiry).toString(), "quotaDayCount", 30, "priceText", ""));
+                }
+                for (String product : user.playPurchases) {
+                    String period = product.replace(DataSet.BUFFET_PLAY_PREFIX, "");
+                    if (product.startsWith(DataSet.BUFFET_PLAY_PREFIX) && data.buffetPrices.containsKey(period)) {
+                        plans.add(Json.obj("subscriptionPlanCode", period, "title", period, "isActive", true, "isAutoRenewal", true,
+                                "isUnlimited", true, "priceText", data.buffetPrices.get(period) + " THB"));
+                    }
+                }
+                return Response.json(Json.data(Json.obj("plans", plans, "disneyPlans", Json.list())));
             case "freemium":
                 return Response.json(Json.data(freemium(action, user)));
             case "points":

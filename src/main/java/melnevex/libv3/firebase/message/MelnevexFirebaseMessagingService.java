@@ -16,7 +16,6 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelteno.insider.Insider;
 
@@ -32,9 +31,10 @@ import app.support.TaggedLog;
 
 /**
  * Handles incoming push messages: Insider ones go to that SDK, all others become a local
- * notification opening FragmentTabs.
+ * notification opening FragmentTabs. A new token is registered as MelnevexFirebaseInstanceIDService
+ * does, since Firebase hands MESSAGING_EVENT to this service only.
  */
-public class MelnevexFirebaseMessagingService extends FirebaseMessagingService {
+public class MelnevexFirebaseMessagingService extends MelnevexFirebaseInstanceIDService {
     public static final String KEY_SCHEME_LINK = "schemeLink";
     public static final String KEY_IMAGE_URL = "imageUrl";
     public static final String KEY_BODY = "body";

@@ -270,7 +270,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         super.onStart();
         spiceManager.start(this);
         requests.start(this);
-        requests.requestCountNewMessage2(AppConfig.getInstance().getDataFileName(), "0", new ResultCallback<GetCountNewMessageCore>() {
+        ResultCallback<GetCountNewMessageCore> badge = new ResultCallback<GetCountNewMessageCore>() {
             @Override
             public void onRequestSuccess(GetCountNewMessageCore result) {
                 setTitle(String.valueOf(result.getData().getCount()));
@@ -279,7 +279,14 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
             @Override
             public void onRequestFailure(ErrorData error) {
             }
-        });
+        };
+        // a signed-in user's count takes in the user's own messages
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
+            requests.requestUserCountNewMessage2(AppConfig.getInstance().getDataFileName(),
+                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), "0", badge);
+        } else {
+            requests.requestCountNewMessage2(AppConfig.getInstance().getDataFileName(), "0", badge);
+        }
         // after the bottom bar's first selection, which is posted to the bar as well
         navigationBar.post(new Runnable() {
             @Override

@@ -58,7 +58,11 @@ public class PushTest {
     public void aSignedInUsersNewTokenReachesThePushService() throws Exception {
         DataSet.User reader = StartSupport.server().getData().users.get(1);
         UiSupport.startSignedIn(reader);
-        Robolectric.buildService(MelnevexFirebaseInstanceIDService.class).create().get().onNewToken("fcm-token-reader");
+        // Firebase hands a new token to the app's service of MESSAGING_EVENT (declared first, README)
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(event, 0).stream()
+                .anyMatch(s -> s.serviceInfo.name.equals(MelnevexFirebaseMessagingService.class.getName())));
+        Robolectric.buildService(MelnevexFirebaseMessagingService.class).create().get().onNewToken("fcm-token-reader");
         assertTrue(reader.deviceTokens.toString(), reader.deviceTokens.contains("fcm-token-reader"));
     }
 }

@@ -3,6 +3,10 @@ package melnevex.libv3.ui.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.net.Uri;
+
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
@@ -12,11 +16,14 @@ import melnevex.libv3.R;
 import melnevex.libv3.ui.base.library.AllMyLibraryFragment;
 import melnevex.libv3.ui.base.tabs.BookShopFragment;
 import melnevex.libv3.ui.feature.audio.ShopStandFragment;
+import melnevex.server.DataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * FragmentTabs' bottom bar (BottomBarManager, TabManager): its store and library tabs, and the tab
@@ -55,6 +62,37 @@ public class BottomBarTest {
         long count = StartSupport.server().getData().messages.stream().filter(m -> m.userId == 0).count();
         List<String> bar = StartSupport.visibleTexts(tabs.getNavigationBar());
         assertTrue(bar.toString(), bar.contains(String.valueOf(count)));
+    }
+
+    /**
+     * Home, then back, twice: the main screen stops and starts again; each start counts the
+     * signed-in user's own messages too, and its request manager serves the link the user taps then.
+     */
+    @Test
+    public void theMainScreenComesBackFromTheBackgroundWithTheUsersMessageCount() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        DataSet data = StartSupport.server().getData();
+        DataSet.User reader = data.users.get(1);
+        UiBaseSupport.signIn(tabs, reader);
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            system.callActivityOnPause(tabs);
+            system.callActivityOnStop(tabs);
+            UiBaseSupport.settle(tabs, 1000);
+            system.callActivityOnRestart(tabs);
+            system.callActivityOnStart(tabs);
+            system.callActivityOnResume(tabs);
+            UiBaseSupport.settle(tabs, 3000);
+        }
+        long count = data.messages.stream().filter(m -> m.userId == 0 || m.userId == reader.id).count();
+        assertTrue(count > data.messages.stream().filter(m -> m.userId == 0).count());
+        List<String> bar = StartSupport.visibleTexts(tabs.getNavigationBar());
+        assertTrue(bar.toString(), bar.contains(String.valueOf(count)));
+
+        system.callActivityOnNewIntent(tabs, new Intent(Intent.ACTION_VIEW, Uri.parse("melnevex://shop/book?id=B1004")));
+        UiBaseSupport.settle(tabs, 6000);
+        List<String> detail = UiBaseSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(detail.toString(), detail.contains(data.items.get("B1004").title));
     }
 
     /** A guest starts on the store; a user with at most one plan bought is taken to the library. */
