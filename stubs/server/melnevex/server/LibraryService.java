@@ -11,7 +11,8 @@ import melnevex.server.StubServer.Response;
 
 /**
  * stubs/server: the user library of the signed-in user (userlibrary service): its shelf lists
- * (library/all, book, magazine, and remove for the items taken off the shelf; courses on all), its
+ * (library/all, book, magazine, whose items taken off the shelf come flagged isRemove, which the
+ * app keeps to restore; remove for those items alone; courses on all), its
  * courses (SkillLaneService), the shelf changes
  * the app syncs back (sync/library, initsync), and the buffet shelf of a member (library).
  */
@@ -34,7 +35,7 @@ class LibraryService {
                 if (data.courses.containsKey(code) && kind.equals(removed ? "remove" : "all")) {
                     items.add(SkillLaneService.libraryItem(request, action.split("/")[1], data.courses.get(code), removed));
                 }
-                if (item == null || removed != kind.equals("remove")
+                if (item == null || (kind.equals("remove") && !removed)
                         || (kind.equals("book") && item.type != DataSet.BOOK)
                         || (kind.equals("magazine") && item.type != DataSet.MAGAZINE)) {
                     continue;

@@ -63,6 +63,7 @@ import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.libv3.ui.base.dialog.SpecialCodeDialog;
 import melnevex.libv3.ui.base.setting.DebugFragment;
 import melnevex.libv3.ui.base.setting.HelpFragment;
+import melnevex.libv3.ui.base.setting.QuickSettingDialog;
 import melnevex.libv3.ui.base.setting.RestorePurchaseFragment;
 import melnevex.libv3.ui.base.setting.SettingDialogFragment;
 import melnevex.libv3.ui.base.setting.SettingManager;
@@ -186,6 +187,8 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         footerLayout = findViewById(R.id.footer_layout);
         emptyText = (TextView) findViewById(R.id.empty_text);
         navigationBar = (CustomButtonNavigationBar) findViewById(R.id.bottom_bar);
+        // the tab switch's pages, empty until a tab hands its own (setupTabSwitch)
+        switchPager = new ViewPager(this);
 
         findViewById(R.id.navigation_icon).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -608,7 +611,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         if (!TextUtils.isEmpty(msg)) {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         } else {
-            new SettingDialogFragment(this, this).show(getSupportFragmentManager(), SETTING_PAGE_TAG);
+            new QuickSettingDialog(this).show(getSupportFragmentManager(), QuickSettingDialog.QUICK_SETTING_TAG);
         }
     }
 
@@ -684,7 +687,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
             case 911: showPage(new DebugFragment()); break;
             case 912: DiscountCartDialog.getInstance().show(getSupportFragmentManager(), SETTING_PAGE_TAG); break;
             case 914: openNavTab(BottomBarManager.NavTab.NAV_TAB_STORE, ""); break;
-            case 915: showFreeTabAndSaveDate(); break;
+            case 915: showFreemiumTab(); break;
             case 916:
             case 917: showMessage(getString(R.string.syncing)); break;
             case 918: showPage(new SubscribedMagazinesFragment(spiceManager)); break;

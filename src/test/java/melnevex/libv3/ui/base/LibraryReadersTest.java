@@ -44,6 +44,7 @@ import melnevex.libv3.R;
 import melnevex.libv3.download.PdfViewerController;
 import melnevex.libv3.test.AutoDownloadService;
 import melnevex.libv3.ui.base.setting.HelpFragment;
+import melnevex.libv3.ui.base.setting.QuickSettingDialog;
 import melnevex.server.DataSet;
 
 import org.junit.After;
@@ -188,10 +189,10 @@ public class LibraryReadersTest {
     @Test
     public void theDownloadQueueScreenListsTheShelfsMagazines() throws Exception {
         FragmentTabs tabs = openShelf("M2001");
-        // QuickSettingDialog's settings row holds this screen, and nothing opens that dialog
-        DownloadQueueFragment queue = new DownloadQueueFragment(false, true);
-        queue.show(tabs.getSupportFragmentManager(), "queue");
-        UiBaseSupport.settle(tabs, 3000);
+        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.j2));
+        Fragment queue = settings.getChildFragmentManager().findFragmentById(R.id.dr);
+        assertTrue(queue instanceof DownloadQueueFragment);
 
         List<String> texts = StartSupport.visibleTexts(queue.getView());
         assertTrue(texts.toString(), texts.contains("Travel Monthly, May (PDF)"));
@@ -205,14 +206,10 @@ public class LibraryReadersTest {
         File download = BookFileStorage.getEpubDir("B1003", false);
         assertTrue(download.list().length > 0);
 
-        // QuickSettingDialog's help row holds this page, and nothing opens that dialog: FragmentTabs'
-        // own callback shows it for a name that is not the FAQ's or support's
-        tabs.onNameSelected("Help");
-        UiBaseSupport.settle(tabs, 4000);
-        HelpFragment storage = null;
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            storage = f instanceof HelpFragment ? (HelpFragment) f : storage;
-        }
+        // the settings' storage-use row (its storage permission given before, with the download)
+        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.q9));
+        HelpFragment storage = (HelpFragment) settings.getChildFragmentManager().findFragmentById(R.id.nt);
         // the usage header fills the screen: the user scrolls to the downloads
         ListView rows = storage.getView().findViewById(R.id.listView);
         rows.setSelection(1);

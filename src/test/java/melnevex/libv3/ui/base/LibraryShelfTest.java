@@ -18,6 +18,7 @@ import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.libv3.R;
+import melnevex.libv3.ui.base.setting.QuickSettingDialog;
 import melnevex.libv3.ui.base.library.AllMyLibraryFragment;
 import melnevex.server.DataSet;
 
@@ -141,5 +142,19 @@ public class LibraryShelfTest {
         assertFalse(StartSupport.visibleTexts(list).contains("The River Lantern"));
         assertTrue(StartSupport.visibleTexts(list).contains("Stars over Chiang Mai"));
         assertTrue(reader.removed.contains("B1001"));
+
+        // the settings' restore-library row lists the removed book; restored, it is the user's again
+        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.Y7));
+        View restore = settings.getChildFragmentManager().findFragmentById(R.id.dr).getView();
+        RecyclerView removed = restore.findViewById(R.id.recycler_view);
+        assertEquals(1, removed.getChildCount());
+        assertTrue(StartSupport.visibleTexts(removed).contains("The River Lantern"));
+        removed.getChildAt(0).performClick();
+        restore.findViewById(R.id.count_text).performClick();
+        UiBaseSupport.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_first_button).performClick();
+        UiBaseSupport.settle(tabs, 5000);
+        assertFalse(reader.removed.contains("B1001"));
     }
 }

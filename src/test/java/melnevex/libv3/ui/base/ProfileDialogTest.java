@@ -71,6 +71,11 @@ public class ProfileDialogTest {
         UserProfileDialog dialog = openProfile(tabs);
         assertTrue(dialog.getDialog().isShowing());
         assertTrue(UiBaseSupport.texts(dialog.getView()).contains(reader().points + " Points"));
+        // each control shows its word: rewards, change password, sign out, the SkillLane link, and edit profile's icon
+        assertTrue(UiBaseSupport.texts(dialog.getView()).containsAll(java.util.Arrays.asList(
+                "Rewards", "Change password", "Sign out", "Connect a SkillLane account")));
+        View edit = dialog.getDialog().findViewById(R.id.settings_button);
+        assertTrue(edit.isShown() && edit.getHeight() > 0 && "Edit profile".contentEquals(edit.getContentDescription()));
 
         dialog.getDialog().findViewById(R.id.detail_button).performClick();
         assertNotNull(child(dialog, ChangePasswordFragment.class));

@@ -2,31 +2,48 @@ package melnevex.libv3.ui.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import melnevex.StartSupport;
+import melnevex.lib.storage.AppPreferences;
+import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings;
+import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings.ReadingKey;
+import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings.ReadingTheme;
 import melnevex.libv3.R;
+import melnevex.libv3.discover.FreemiumFragment;
 import melnevex.libv3.helpshift.FaqWebViewActivity;
 import melnevex.libv3.helpshift.HelpShiftActivity;
 import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.libv3.ui.base.dialog.SpecialCodeDialog;
+import melnevex.libv3.ui.base.dialog.UserProfileDialog;
 import melnevex.libv3.ui.base.setting.DebugFragment;
 import melnevex.libv3.ui.base.setting.HelpFragment;
+import melnevex.libv3.ui.base.setting.QuickSettingDialog;
 import melnevex.libv3.ui.base.setting.RestorePurchaseFragment;
-import melnevex.libv3.ui.base.setting.SettingDialogFragment;
 import melnevex.libv3.ui.base.setting.SubscribedMagazinesFragment;
 import melnevex.libv3.ui.languagesetting.LanguageSetting;
+import melnevex.server.DataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,22 +122,155 @@ public class SideMenuTest {
                 ((android.widget.TextView) tabs.findViewById(R.id.txt_header_title)).getText().toString());
     }
 
-    @Test
-    public void theSettingsEntryOpensTheSettingsDialog() throws Exception {
-        FragmentTabs tabs = UiBaseSupport.start();
-        UiBaseSupport.tapDrawerRow(tabs, tabs.getString(R.string.menu_99037_title));
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        SettingDialogFragment settings = (SettingDialogFragment) tabs.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SettingDialogFragment).findFirst().get();
+    /** The page the settings dialog shows for its row (in its account/help or its other container). */
+    private static Fragment settingsPage(QuickSettingDialog settings) {
+        settings.getChildFragmentManager().executePendingTransactions();
+        Fragment page = settings.getChildFragmentManager().findFragmentById(R.id.nt);
+        return page != null ? page : settings.getChildFragmentManager().findFragmentById(R.id.dr);
+    }
 
-        // each row takes its tap (their actions are empty in the dialog) and the dialog stays
-        ListView rows = settings.getDialog().findViewById(R.id.setting_list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (rows.getAdapter().isEnabled(i)) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
-            }
-        }
+    /** The device's back key in the settings dialog: from a page, back to the rows. */
+    private static void back(QuickSettingDialog settings) {
+        settings.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        UiBaseSupport.idle(500);
+    }
+
+    /**
+     * The Settings entry opens the settings dialog; a member's account rows open the profile, the
+     * subscriptions and plans, the registered devices and the purchase restore, each with the
+     * member's own data at stubs/server; the about rows show the version and open the store page.
+     */
+    @Test
+    public void theSettingsEntrysAccountAndAboutRowsOpenTheirPages() throws Exception {
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        reader.devices.put("tablet-01", "Old tablet");
+        reader.playPurchases.add(DataSet.BUFFET_PLAY_PREFIX + "full.1m");
+        FragmentTabs tabs = UiBaseSupport.start();
+        UiBaseSupport.signIn(tabs, reader);
+        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
         assertTrue(settings.getDialog().isShowing());
+
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.z6));
+        assertTrue(settingsPage(settings) instanceof UserProfileDialog);
+        assertTrue(UiBaseSupport.texts(settingsPage(settings).getView()).contains(reader.email));
+        back(settings);
+        assertNull(settingsPage(settings));
+
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.x9));
+        List<String> subscriptions = StartSupport.visibleTexts(settingsPage(settings).getView());
+        assertTrue(subscriptions.toString(), subscriptions.containsAll(Arrays.asList("Travel Monthly, May", "full.1m", "129.0 THB")));
+        back(settings);
+
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.K4));
+        assertTrue(StartSupport.visibleTexts(settingsPage(settings).getView()).contains("tablet-01"));
+        back(settings);
+
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.W7));
+        assertEquals(RestorePurchaseFragment.class, settingsPage(settings).getClass());
+        back(settings);
+
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.l));
+        assertTrue(StartSupport.visibleTexts(settingsPage(settings).getView()).contains(tabs.getString(R.string.app_name)));
+        back(settings);
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.K6));
+        assertEquals("market://details?id=" + tabs.getPackageName(), shadowOf(tabs.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** A guest's profile and restore rows ask the guest to sign in. */
+    @Test
+    public void aGuestsAccountRowsAskToSignIn() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.W7));
+        assertNull(settingsPage(settings));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SignInDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.z6));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SignInDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(settings.getDialog());
+    }
+
+    /**
+     * The reading preferences keep what the user picks; parental control refuses a short password,
+     * keeps a four-digit one and turns on with the under-17 box.
+     */
+    @Test
+    public void theSettingsRowsKeepReadingPreferencesAndParentalControl() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.s7));
+        View page = settingsPage(settings).getView();
+        assertTrue(StartSupport.visibleTexts(page).containsAll(Arrays.asList("Single page", "Night", "Lock screen rotation")));
+        page.findViewById(R.id.themeNightRadio).performClick();
+        page.findViewById(R.id.lockScreenSwitch).performClick();
+        back(settings);
+        assertEquals(ReadingTheme.THEME_NIGHT.getValue(), ReadingSettings.getReadingInt(tabs, ReadingTheme.THEME_NORMAL, ReadingKey.KEY_THEME));
+        assertTrue(ReadingSettings.getReadingFlag(tabs, ReadingKey.KEY_LOCK_SCREEN));
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.s7));
+        assertTrue(((RadioButton) settingsPage(settings).getView().findViewById(R.id.themeNightRadio)).isChecked());
+        back(settings);
+
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.rs));
+        page = settingsPage(settings).getView();
+        page.findViewById(R.id.buttonSetPassword).performClick();
+        UiBaseSupport.idle(500);
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.editPassword)).setText("12");
+        ((EditText) password.findViewById(R.id.editConfirmPassword)).setText("12");
+        password.findViewById(R.id.buttonOk).performClick();
+        assertEquals(tabs.getString(R.string.errorPasswordLength), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppPreferences.getParentalPassword(tabs));
+        ((EditText) password.findViewById(R.id.editPassword)).setText("2468");
+        ((EditText) password.findViewById(R.id.editConfirmPassword)).setText("2468");
+        password.findViewById(R.id.buttonOk).performClick();
+        UiBaseSupport.idle(500);
+        assertEquals(2468, AppPreferences.getParentalPassword(tabs));
+        assertTrue(page.findViewById(R.id.buttonChangePassword).isShown());
+        page.findViewById(R.id.checkboxUnder17).performClick();
+        assertTrue(AppPreferences.isParentalControlOn(tabs));
+    }
+
+    /**
+     * The header's free-reading and paid-books entries open the discover and store tabs; the Store
+     * section's grid entry takes the user back to the store.
+     */
+    @Test
+    public void theHeadersEntriesAndTheStoreGridOpenTheirTabs() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        ListView drawer = (ListView) UiBaseSupport.openDrawer(tabs);
+        ViewGroup free = drawer.findViewById(R.id.free_content_holder);
+        assertEquals(View.VISIBLE, free.getVisibility());
+        assertTrue(((TextView) free.getChildAt(0)).getText().length() > 0);
+        free.performClick();
+        UiBaseSupport.settle(tabs, 6000);
+        Fragment discover = tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_discover_tag));
+        assertTrue(discover instanceof FreemiumFragment && discover.isVisible());
+        assertTrue(StartSupport.visibleTexts(discover.getView()).contains("Stars over Chiang Mai"));
+
+        drawer = (ListView) UiBaseSupport.openDrawer(tabs);
+        drawer.findViewById(R.id.cash_content_holder).performClick();
+        UiBaseSupport.settle(tabs, 4000);
+        assertTrue(discover.isHidden());
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_store_tag)).isVisible());
+
+        tabs.showFreemiumTab();
+        UiBaseSupport.settle(tabs, 2000);
+        drawer = (ListView) UiBaseSupport.openDrawer(tabs);
+        // the user scrolls the menu down to the Store section's grid
+        drawer.setSelection(drawer.getCount() - 1);
+        UiBaseSupport.idle(300);
+        View cell = null;
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            RecyclerView grid = drawer.getChildAt(i).findViewById(R.id.grid_recycler);
+            cell = grid != null && grid.getChildCount() > 0 ? grid.getChildAt(0) : cell;
+        }
+        assertEquals(tabs.getString(R.string.grid_entry_title), ((TextView) cell.findViewById(R.id.grid_item_title)).getText().toString());
+        cell.performClick();
+        UiBaseSupport.settle(tabs, 3000);
+        assertTrue(discover.isHidden());
+        assertEquals(0, tabs.getNavigationBar().getCurrentSelectedPosition());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.libv3.R;
+import melnevex.libv3.ui.base.setting.MenuItem2;
+import melnevex.libv3.ui.base.setting.QuickSettingDialog;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,6 +132,37 @@ final class UiBaseSupport {
             }
         }
         throw new AssertionError("no side menu row shows " + text + ": " + rows);
+    }
+
+    /** Opens the settings dialog from the side menu's Settings row. */
+    static QuickSettingDialog openSettings(FragmentTabs tabs) throws InterruptedException {
+        openDrawer(tabs);
+        tapDrawerRow(tabs, tabs.getString(R.string.menu_99037_title));
+        tabs.getSupportFragmentManager().executePendingTransactions();
+        settle(tabs, 2000);
+        return (QuickSettingDialog) tabs.getSupportFragmentManager().findFragmentByTag(QuickSettingDialog.QUICK_SETTING_TAG);
+    }
+
+    /**
+     * Taps the settings dialog's row of the title, scrolling the list to its group as the user
+     * does (the list opens each group as it shows it), and lets its page load.
+     */
+    static void tapSettingsRow(FragmentTabs tabs, QuickSettingDialog settings, String title) throws InterruptedException {
+        ExpandableListView list = settings.getDialog().findViewById(R.id.zu);
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        for (int group = 0; group < rows.getGroupCount(); group++) {
+            list.setSelectedGroup(group);
+            idle(200);
+            for (int child = 0; child < rows.getChildrenCount(group); child++) {
+                if (((MenuItem2) rows.getChild(group, child)).getTitle().equals(title)) {
+                    int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+                    list.performItemClick(rows.getChildView(group, child, false, null, list), position, child);
+                    settle(tabs, 4000);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no settings row " + title);
     }
 
     /** Signs the user in through the side menu's sign-in dialog and waits for the session. */

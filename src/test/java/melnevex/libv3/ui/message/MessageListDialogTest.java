@@ -56,6 +56,10 @@ public class MessageListDialogTest {
         assertTrue("texts: " + texts, texts.contains("New in the store: " + data.items.get("3002").title));
         ListView list = dialog.getView().findViewById(R.id.app_list);
         assertEquals(data.items.size(), list.getAdapter().getCount());
+        // the rows' words are dark on the dialog's light ground
+        int ground = ((android.graphics.drawable.ColorDrawable) dialog.getView().getBackground()).getColor();
+        int words = ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.title_text)).getCurrentTextColor();
+        assertTrue(android.graphics.Color.luminance(ground) - android.graphics.Color.luminance(words | 0xff000000) > 0.7f);
     }
 
     /** A message link (message/news/{id}) opens the messages on the app's news from that message on. */

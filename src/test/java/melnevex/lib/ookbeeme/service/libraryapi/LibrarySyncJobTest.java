@@ -78,12 +78,14 @@ public class LibrarySyncJobTest {
         assertEquals(StartSupport.server().getData().items.get("B1003").title, shelf.get(0).getDisplayName());
         assertTrue(shelf.get(0).getContentFormats().isSupportsEpub());
 
+        // a removed item stays on the shelf list, flagged, for the app's restore
         assertTrue(sync(spice, "B1003", true));
-        assertTrue(load(spice, false).isEmpty());
+        assertTrue(load(spice, false).get(0).isRemove());
         assertEquals("B1003", load(spice, true).get(0).getCode());
 
         assertTrue(sync(spice, "B1003", false));
         assertEquals(1, load(spice, false).size());
+        assertFalse(load(spice, false).get(0).isRemove());
         assertTrue(load(spice, true).isEmpty());
     }
 
