@@ -271,7 +271,10 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     @Override
     protected void onStart() {
         super.onStart();
-        spiceManager.start(this);
+        // started only if not running yet, as the tabs' own fragments do (TopchartFragment)
+        if (!spiceManager.isStarted()) {
+            spiceManager.start(this);
+        }
         requests.start(this);
         ResultCallback<GetCountNewMessageCore> badge = new ResultCallback<GetCountNewMessageCore>() {
             @Override
