@@ -276,6 +276,18 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
             spiceManager.start(this);
         }
         requests.start(this);
+        countUnread();
+        // after the bottom bar's first selection, which is posted to the bar as well
+        navigationBar.post(new Runnable() {
+            @Override
+            public void run() {
+                handlePendingUrl();
+            }
+        });
+    }
+
+    /** Asks the unread message count for the store tab's badge: a signed-in user's takes in the user's own. */
+    private void countUnread() {
         ResultCallback<GetCountNewMessageCore> badge = new ResultCallback<GetCountNewMessageCore>() {
             @Override
             public void onRequestSuccess(GetCountNewMessageCore result) {
@@ -286,20 +298,12 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
             public void onRequestFailure(ErrorData error) {
             }
         };
-        // a signed-in user's count takes in the user's own messages
         if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             requests.requestUserCountNewMessage2(AppConfig.getInstance().getDataFileName(),
                     UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), "0", badge);
         } else {
             requests.requestCountNewMessage2(AppConfig.getInstance().getDataFileName(), "0", badge);
         }
-        // after the bottom bar's first selection, which is posted to the bar as well
-        navigationBar.post(new Runnable() {
-            @Override
-            public void run() {
-                handlePendingUrl();
-            }
-        });
     }
 
     @Override
@@ -524,6 +528,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     public void refreshAll() {
         showMenuEntries();
         bottomBarManager.initialize(null);
+        countUnread();
     }
 
     /** The side menu's entries for a guest or for the signed-in user, bound again. */

@@ -65,8 +65,9 @@ public class BottomBarTest {
     }
 
     /**
-     * Home, then back, twice: the main screen stops and starts again; each start counts the
-     * signed-in user's own messages too, and its request manager serves the link the user taps then.
+     * A signed-in user's badge counts the user's own messages too; home, then back, twice: the main
+     * screen stops and starts again, counts them again, and its request manager serves the link the
+     * user taps then.
      */
     @Test
     public void theMainScreenComesBackFromTheBackgroundWithTheUsersMessageCount() throws Exception {
@@ -74,6 +75,9 @@ public class BottomBarTest {
         DataSet data = StartSupport.server().getData();
         DataSet.User reader = data.users.get(1);
         UiBaseSupport.signIn(tabs, reader);
+        long count = data.messages.stream().filter(m -> m.userId == 0 || m.userId == reader.id).count();
+        assertTrue(count > data.messages.stream().filter(m -> m.userId == 0).count());
+        assertTrue(StartSupport.visibleTexts(tabs.getNavigationBar()).contains(String.valueOf(count)));
         Instrumentation system = ShadowInstrumentation.getInstrumentation();
         for (int i = 0; i < 2; i++) {
             system.callActivityOnPause(tabs);
@@ -84,8 +88,6 @@ public class BottomBarTest {
             system.callActivityOnResume(tabs);
             UiBaseSupport.settle(tabs, 3000);
         }
-        long count = data.messages.stream().filter(m -> m.userId == 0 || m.userId == reader.id).count();
-        assertTrue(count > data.messages.stream().filter(m -> m.userId == 0).count());
         List<String> bar = StartSupport.visibleTexts(tabs.getNavigationBar());
         assertTrue(bar.toString(), bar.contains(String.valueOf(count)));
 
