@@ -16,7 +16,8 @@ import melnevex.server.StubServer.Response;
  * "lane_account_service" its account API (the "api_url" setting of app.ixvavel.api.ApiClient:
  * sign-in, a lane's permission, the user's collections and their lanes, the activity sync, code
  * redemption, device removal, extending and returning a borrowed lane), under
- * "lane_content_service" the lanes' files (index.json, the section pages, their images and styles).
+ * "lane_content_service" the lanes' files (index.json, the contents page archive.html, the section
+ * pages, their images and styles).
  * A lane's permission is "purchased" when the lane is in the signed-in user's library; a lane's
  * redeem code puts it there.
  */
@@ -45,14 +46,16 @@ class LaneService {
         public final String isbn;
         public final String title;
         public final String subtitle;
+        public final String description;
         public final String publisher;
         public final String code;
         public final List<Section> sections = new ArrayList<>();
 
-        Lane(String isbn, String title, String subtitle, String publisher, String code) {
+        Lane(String isbn, String title, String subtitle, String description, String publisher, String code) {
             this.isbn = isbn;
             this.title = title;
             this.subtitle = subtitle;
+            this.description = description;
             this.publisher = publisher;
             this.code = code;
         }
@@ -81,14 +84,14 @@ class LaneService {
 
     static Map<String, Lane> sampleLanes() {
         Map<String, Lane> lanes = new LinkedHashMap<>();
-        lanes.put("L100", new Lane("L100", "Morning Lane", "Three short reads", "Lumen Daily", null)
+        lanes.put("L100", new Lane("L100", "Morning Lane", "Three short reads", "Short reads for the way to work.", "Lumen Daily", null)
                 .add("a1.html", "Rain over the river", "public")
                 .add("a2.html", "The night market", "public")
                 .add("a3.html", "A walk in the hills", "public"));
-        lanes.put("L200", new Lane("L200", "Weekend Lane", "One free, one for members", "Lumen Daily", "WEEKEND200")
+        lanes.put("L200", new Lane("L200", "Weekend Lane", "One free, one for members", "Two long reads for a slow weekend.", "Lumen Daily", "WEEKEND200")
                 .add("b1.html", "Slow breakfast", "public")
                 .add("b2.html", "The long road north", "private"));
-        lanes.put("L300", new Lane("L300", "Picture Lane", "A clip and a narration", "Lumen Daily", null)
+        lanes.put("L300", new Lane("L300", "Picture Lane", "A clip and a narration", "A harbour and a market, seen and heard.", "Lumen Daily", null)
                 .addPhoto("p1", "Harbour at dawn", "Images/p1.png", "Video/harbour.mp4")
                 .addPhoto("p2", "Voices of the market", "Images/p2.png", "Audio/market.mp3"));
         return lanes;
@@ -212,7 +215,16 @@ class LaneService {
                         "hero", s.hero, "media", s.media));
             }
             return Response.json(Json.obj("meta", Json.obj("isbn", lane.isbn, "title", lane.title, "subtitle", lane.subtitle,
-                    "publisher", lane.publisher, "cover", "Images/cover.png"), "sections", sections));
+                    "description", lane.description, "publisher", lane.publisher, "cover", "Images/cover.png"), "sections", sections));
+        }
+        if (file.equals("archive.html")) {
+            // the lane's contents page: its sections, with the stylesheet the pages share
+            StringBuilder links = new StringBuilder();
+            for (Section s : lane.sections) {
+                links.append("<li><a href=\"").append(s.name).append("\">").append(s.title).append("</a></li>");
+            }
+            return text("text/html", "<html><head><link rel=\"stylesheet\" href=\"Styles/lane.css\"/></head><body><h1>"
+                    + lane.title + "</h1><p>" + lane.description + "</p><ul>" + links + "</ul></body></html>");
         }
         if (file.startsWith("Images/")) {
             return Response.png(Images.cover(lane.isbn + file));

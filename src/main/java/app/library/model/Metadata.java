@@ -24,6 +24,9 @@ public class Metadata implements Serializable {
 
     @SerializedName(value = "subtitle")
     public String subtitle;
+
+    @SerializedName(value = KEY_DESCRIPTION)
+    public String description;
     
     @SerializedName(value = "publisher_id")
     public int publisherId;

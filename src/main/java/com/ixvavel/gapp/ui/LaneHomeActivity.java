@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import app.ixvavel.api.ApiClient;
 import app.ixvavel.api.HttpResult;
+import app.library.model.Issue;
 import app.library.model.Lane;
 import app.database.DatabaseManager;
 import app.util.AppUtils;
@@ -66,7 +67,9 @@ public class LaneHomeActivity extends LaneActivity {
 	protected void showLaneDetails() {
 		Lane lane = DatabaseManager.getInstance().getLaneByIsbn(getLaneId());
 		if (lane != null) {
-			DialogUtils.showMessageDialog(this, lane.title, lane.description, null);
+			// the description is the lane index's, kept with the lane's files
+			Issue index = Issue.loadFromFile(lane.path + "/index.json");
+			DialogUtils.showMessageDialog(this, lane.title, index != null ? index.meta.description : lane.description, null);
 		}
 	}
 

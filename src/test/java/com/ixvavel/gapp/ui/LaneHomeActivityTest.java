@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import app.database.ContentStore;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
@@ -68,6 +74,8 @@ public class LaneHomeActivityTest {
         assertEquals("Three short reads", ((TextView) lane.findViewById(R.id.status_text)).getText().toString());
         assertEquals("The night market", ((ContentSection) list.getItemAtPosition(2)).title);
         assertTrue(new File(new ContentStore(application).getLaneDirectory("L100"), "index.json").isFile());
+        // the stylesheet the lane's contents page (archive.html) names is kept with the lane
+        assertTrue(LaneSupport.await(() -> new File(new ContentStore(application).getLaneDirectory("L100"), "Styles/lane.css").isFile(), 3000));
         // the sections are drawn below the lane's header, not squeezed out by it
         View row = list.getChildAt(1);
         assertTrue(row.getWidth() > 0 && row.getHeight() > 0 && list.getHeight() > 0);
@@ -145,11 +153,22 @@ public class LaneHomeActivityTest {
         assertFalse(((Issue) shelf.getSerializableExtra("LaneIndex")).sections.isEmpty());
     }
 
+    /** Types a query in the toolbar's search field, opened from its icon, and submits it as the keyboard does. */
+    private static void search(LaneHomeActivity lane, String query) {
+        SearchView search = lane.findViewById(R.id.toolbar).findViewById(R.id.lane_search);
+        EditText field = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        if (!field.isShown()) {
+            search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        }
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
     @Test
-    public void aSearchKeepsTheMatchingSectionsAndItsResultOpensAtItsPlaceInTheLane() throws Exception {
+    public void aSearchInTheToolbarKeepsTheMatchingSectionsAndItsResultOpensAtItsPlaceInTheLane() throws Exception {
         LaneHomeActivity lane = openFromLauncher("L100");
         HListView list = lane.findViewById(R.id.laneList);
-        lane.onQueryTextSubmit("  NIGHT ");
+        search(lane, "  NIGHT ");
         LaneSupport.await(() -> list.getCount() == 3, 1000);
         assertEquals("The night market", ((ContentSection) list.getItemAtPosition(1)).title);
 
@@ -157,14 +176,28 @@ public class LaneHomeActivityTest {
         assertEquals(1, shadowOf(lane).getNextStartedActivity().getIntExtra("position", -1));
 
         // another word with as many matches replaces the result
-        lane.onQueryTextSubmit("hills");
+        search(lane, "hills");
         LaneSupport.await(() -> false, 300);
         assertEquals(3, list.getCount());
         assertEquals("A walk in the hills", ((ContentSection) list.getItemAtPosition(1)).title);
 
-        lane.onQueryTextSubmit(" ");
-        LaneSupport.await(() -> list.getCount() == 5, 1000);
-        assertEquals(5, list.getCount());
+        // a word no section has leaves only the spacers
+        search(lane, "zebra");
+        LaneSupport.await(() -> list.getCount() == 2, 1000);
+        assertEquals(2, list.getCount());
+    }
+
+    @Test
+    public void detailsInTheToolbarsMenuShowTheLanesDescription() throws Exception {
+        LaneHomeActivity lane = openFromLauncher("L200");
+        assertTrue(LaneSupport.await(() -> app.database.DatabaseManager.getInstance().getLaneByIsbn("L200") != null, 3000));
+        Toolbar toolbar = lane.findViewById(R.id.toolbar);
+        toolbar.showOverflowMenu();
+        toolbar.getMenu().performIdentifierAction(R.id.lane_details, 0);
+
+        AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Weekend Lane", shadowOf(details).getTitle().toString());
+        assertEquals(StartSupport.server().getData().lanes.get("L200").description, shadowOf(details).getMessage().toString());
     }
 
     @Test
