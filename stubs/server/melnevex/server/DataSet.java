@@ -270,9 +270,10 @@ public class DataSet {
         buffetPrices.put("prem.1y", 1990.0);
     }
 
-    /** What the fixed hosts received (FixedHostService): purchase-log uploads and analytics events. */
+    /** What the fixed hosts received (FixedHostService): purchase-log uploads, analytics events, GA hits. */
     public final List<Map<String, Object>> purchaseLogs = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     public final List<Map<String, Object>> analyticsEvents = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+    public final List<Map<String, String>> gaHits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** The push SDK's in-app campaigns: the event that triggers each, and its header and text. */
     public final Map<String, String[]> inApps = new LinkedHashMap<>(Collections.singletonMap("Discover:Audios",
             new String[]{"Audiobooks to hear", "Stories read in full, chapter by chapter."}));

@@ -1,5 +1,6 @@
 package melnevex.server;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,8 +20,9 @@ import melnevex.server.StubServer.Response;
  * stand-in that answers unpaid, and the analytics SDK's region hosts (s4m/2.0/app/{appId}/...:
  * analytics/status, event/{type}/create, user/{uid}/update), and the push SDK's endpoint (insider/,
  * one URL for every request, told apart by X-Request-Type: a session's START gets the in-app
- * campaigns of DataSet; other requests are accepted and dropped). Uploads and events are kept in
- * DataSet.
+ * campaigns of DataSet; other requests are accepted and dropped), and Google Analytics (ga/collect
+ * and ga/batch: one hit, or one a line, each in the form of a query). Uploads, events and hits are
+ * kept in DataSet.
  */
 class FixedHostService {
 
@@ -61,6 +63,24 @@ class FixedHostService {
                 data.analyticsEvents.add(event);
                 return new Response(200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
             }
+        }
+        if (request.segment(0).equals("ga") && (rest.equals("collect") || rest.equals("batch"))) {
+            if (!request.query.isEmpty()) {
+                data.gaHits.add(new LinkedHashMap<>(request.query));
+            }
+            for (String hit : request.rawBody.split("\n")) {
+                Map<String, String> params = new LinkedHashMap<>();
+                for (String pair : hit.trim().split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+                if (!params.isEmpty()) {
+                    data.gaHits.add(params);
+                }
+            }
+            return new Response(200, "image/gif", new byte[0]);
         }
         if (request.segment(0).equals("insider")) {
             return Response.json("START".equals(request.headers.getFirst("X-Request-Type"))

@@ -42,6 +42,7 @@ public final class FixedHosts {
         // the account service's default host, which a version migration's token refresh uses once
         // the migration has cleared the app's settings
         ROOTS.put("accounts.service.example", "account_service");
+        ROOTS.put(".google-analytics.com", "ga");
     }
 
     private static final char[] PASSWORD = "stubs-server".toCharArray();
@@ -72,7 +73,7 @@ public final class FixedHosts {
                         "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12",
                         "-storepass", new String(PASSWORD), "-alias", "stubs-server", "-keyalg", "RSA",
                         "-validity", "3650", "-dname", "CN=stubs-server",
-                        "-ext", "SAN=dns:*.example,dns:*.api.example,dns:*.shop.example,dns:*.service.example,dns:*.sam4m.com")
+                        "-ext", "SAN=dns:*.example,dns:*.api.example,dns:*.shop.example,dns:*.service.example,dns:*.sam4m.com,dns:*.google-analytics.com")
                         .redirectErrorStream(true).start();
                 keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
                 if (keytool.waitFor() != 0) {

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 /**
  * stubs/server: the small working replacement of the app's server (the services behind the
@@ -223,6 +225,7 @@ public class StubServer {
             case "lane_store":
             case "s4m":
             case "insider":
+            case "ga":
                 return new FixedHostService(data).handle(request);
             case "analytic_service":
                 if (request.method.equals("GET")) {
@@ -301,6 +304,10 @@ public class StubServer {
                     buf.write(b, 0, n);
                 }
                 r.rawBytes = buf.toByteArray();
+                if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                    // a compressed body (Google Analytics' batches)
+                    r.rawBytes = new GZIPInputStream(new ByteArrayInputStream(r.rawBytes)).readAllBytes();
+                }
                 r.rawBody = new String(r.rawBytes, StandardCharsets.UTF_8);
             }
             String type = exchange.getRequestHeaders().getFirst("Content-Type");

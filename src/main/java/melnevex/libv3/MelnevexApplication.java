@@ -23,7 +23,7 @@ import melnevex.libv3.utilities.LibraryUtils;
 /**
  * The app's Application: sets up the app-wide configuration, the storage folders with the service
  * URLs of the app's settings, the image loaders and the analytics SDKs, and hands out the GA
- * trackers.
+ * trackers, on the property of the ga_tracking_id resource.
  */
 public class MelnevexApplication extends AnalyticsApplication {
 
@@ -37,7 +37,6 @@ public class MelnevexApplication extends AnalyticsApplication {
     public static final String KEY_MELNEVEX_SERVICE_URL = "setting_melnevex_service_url";
     public static final String KEY_PURCHASE_SERVICE_URL = "setting_purchase_service_url";
     public static final String KEY_PURCHASE_SERVICE_DEV_URL = "setting_purchase_service_dev_url";
-    public static final String KEY_GA_TRACKING_ID = "setting_ga_tracking_id";
     public static final String KEY_FLURRY_API_KEY = "setting_flurry_api_key";
 
     @Override
@@ -72,8 +71,7 @@ public class MelnevexApplication extends AnalyticsApplication {
         Tracker tracker = getTrackers().get(trackerId);
         if (tracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            tracker = analytics.newTracker(PreferenceManager.getDefaultSharedPreferences(this)
-                    .getString(KEY_GA_TRACKING_ID, ""));
+            tracker = analytics.newTracker(getString(R.string.ga_tracking_id));
             tracker.enableExceptionReporting(false);
             getTrackers().put(trackerId, tracker);
         }

@@ -1,22 +1,25 @@
 package melnevex.lib.analytic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.preference.PreferenceManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import melnevex.StartSupport;
-import melnevex.lib.AnalyticsApplication;
-import melnevex.libv3.MelnevexApplication;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 
 import org.junit.Test;
@@ -24,41 +27,79 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
-/** Google Analytics 8.4.0 on its own (relocated) play-services-basement 8.4.0, through the app's own tracker. */
+/**
+ * Google Analytics 8.4.0 on its own (relocated) play-services-basement 8.4.0, through the app's own
+ * tracker: its hits go to Google Analytics' host, which stubs/server answers through its
+ * fixed-hosts proxy.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class GoogleAnalyticsTest {
 
-    /**
-     * The app started from the launcher builds its app tracker (MelnevexApplication.getTracker) and
-     * sends a screen view the way BaseAnalyticsFragment.sendScreenToTracker does.
-     */
-    @Test
-    public void appTrackerSendsAScreenView() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(MelnevexApplication.KEY_GA_TRACKING_ID, "UA-1-1").commit();
-        GoogleAnalytics.getInstance(app).setDryRun(true); // no hit leaves the test
-        StartSupport.bindServices(app);
-        Activity activity = StartSupport.startFromLauncher(app);
-        assertTrue(activity instanceof FragmentTabs);
-
-        Tracker tracker = ((AnalyticsApplication) app).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
-        tracker.setScreenName("storage-usage");
-        tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        StartSupport.settle(activity, 3000);
-
-        assertSame(tracker, ((AnalyticsApplication) app).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER));
-        String sent = null;
-        for (long end = System.currentTimeMillis() + 5000; sent == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
-                if (item.msg.startsWith("Dry run enabled. Would have sent hit")) sent = item.msg;
+    private static View withText(View view, String text) {
+        if (view.isShown() && view.isClickable() && StartSupport.visibleTexts(view).contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
-        assertTrue(sent, sent != null && sent.contains("cd=storage-usage") && sent.contains("t=screenview")
-                && sent.contains("tid=UA-1-1"));
+        return null;
+    }
+
+    private static Map<String, String> hit(List<Map<String, String>> hits, String key, String value) {
+        synchronized (hits) {
+            for (Map<String, String> hit : hits) {
+                if (value.equals(hit.get(key))) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The app started from the launcher: the library's screen view (bottom bar Library) and the
+     * install referrer's campaign reach the analytics host on the app's property.
+     */
+    @Test
+    public void theLibrarysScreenViewAndTheInstallCampaignReachTheAnalyticsHost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // what the install grants
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        List<Map<String, String>> hits = StartSupport.server().getData().gaHits;
+        StartSupport.bindServices(app);
+        FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
+        StartSupport.settle(tabs, 3000);
+
+        withText(tabs.findViewById(R.id.bottom_bar), "Library").performClick();
+        StartSupport.settle(tabs, 2500);
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source%3Dnewsletter%26utm_medium%3Demail%26utm_campaign%3Dautumn%2520reads"));
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleAnalytics.getInstance(app).dispatchLocalHits();
+        for (long end = System.currentTimeMillis() + 8000; hit(hits, "cs", "newsletter") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Map<String, String> library = hit(hits, "cd", "library");
+        assertNotNull(String.valueOf(hits), library);
+        assertEquals("screenview", library.get("t"));
+        Map<String, String> campaign = hit(hits, "cs", "newsletter");
+        assertNotNull(String.valueOf(hits), campaign);
+        assertEquals("email", campaign.get("cm"));
+        assertEquals("autumn reads", campaign.get("cn"));
+        List<String> properties = new ArrayList<>();
+        synchronized (hits) {
+            for (Map<String, String> hit : hits) {
+                properties.add(hit.get("tid"));
+            }
+        }
+        assertTrue(properties.toString(), properties.stream().allMatch(app.getString(R.string.ga_tracking_id)::equals));
     }
 }
