@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +61,13 @@ public class LaneHomeActivityTest {
         LaneSupport.await(() -> list.getCount() > 2 || ":(".contentEquals(title.getText()), 5000);
         LaneSupport.await(() -> false, 300);
         return lane;
+    }
+
+    /** Taps an entry of the toolbar's overflow menu. */
+    private static void menu(LaneHomeActivity lane, int id) {
+        Toolbar toolbar = lane.findViewById(R.id.toolbar);
+        toolbar.showOverflowMenu();
+        toolbar.getMenu().performIdentifierAction(id, 0);
     }
 
     @Test
@@ -146,7 +152,7 @@ public class LaneHomeActivityTest {
     @Test
     public void recentlyReadOpensTheShelfOfTheLane() throws Exception {
         LaneHomeActivity lane = openFromLauncher("L100");
-        lane.onOptionsItemSelected(new RoboMenuItem(R.id.lane_recently_read));
+        menu(lane, R.id.lane_recently_read);
         Intent shelf = shadowOf(lane).getNextStartedActivity();
         assertEquals(LaneShelfActivity.class.getName(), shelf.getComponent().getClassName());
         assertEquals("L100", ((Lane) shelf.getSerializableExtra("LaneInfo")).isbn);
@@ -191,9 +197,7 @@ public class LaneHomeActivityTest {
     public void detailsInTheToolbarsMenuShowTheLanesDescription() throws Exception {
         LaneHomeActivity lane = openFromLauncher("L200");
         assertTrue(LaneSupport.await(() -> app.database.DatabaseManager.getInstance().getLaneByIsbn("L200") != null, 3000));
-        Toolbar toolbar = lane.findViewById(R.id.toolbar);
-        toolbar.showOverflowMenu();
-        toolbar.getMenu().performIdentifierAction(R.id.lane_details, 0);
+        menu(lane, R.id.lane_details);
 
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Weekend Lane", shadowOf(details).getTitle().toString());
@@ -207,7 +211,7 @@ public class LaneHomeActivityTest {
         assertTrue(new File(dir, "index.json").isFile());
         assertTrue(LaneSupport.await(() -> app.database.DatabaseManager.getInstance().getLaneByIsbn("L100") != null, 3000));
 
-        lane.onOptionsItemSelected(new RoboMenuItem(R.id.lane_delete));
+        menu(lane, R.id.lane_delete);
 
         assertFalse(new File(dir, "index.json").exists());
         assertNull(app.database.DatabaseManager.getInstance().getLaneByIsbn("L100"));
