@@ -64,11 +64,12 @@ public class GoogleAnalyticsTest {
     }
 
     /**
-     * The app started from the launcher: the library's screen view (bottom bar Library) and the
-     * install referrer's campaign reach the analytics host on the app's property.
+     * The app started from the launcher: the screen views of the store (a page of its tab strip)
+     * and the library (bottom bar Library) and the install referrer's campaign reach the analytics
+     * host on the app's property.
      */
     @Test
-    public void theLibrarysScreenViewAndTheInstallCampaignReachTheAnalyticsHost() throws Exception {
+    public void screenViewsOfTheStoreAndLibraryAndTheInstallCampaignReachTheAnalyticsHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // what the install grants
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
@@ -77,6 +78,9 @@ public class GoogleAnalyticsTest {
         FragmentTabs tabs = (FragmentTabs) StartSupport.startFromLauncher(app);
         StartSupport.settle(tabs, 3000);
 
+        // the store's pages: the user turns to its top charts
+        withText(tabs.findViewById(R.id.tab_strip), tabs.getString(R.string.tab_top_charts)).performClick();
+        StartSupport.settle(tabs, 2500);
         withText(tabs.findViewById(R.id.bottom_bar), "Library").performClick();
         StartSupport.settle(tabs, 2500);
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
@@ -87,6 +91,9 @@ public class GoogleAnalyticsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
+        Map<String, String> store = hit(hits, "cd", "shop");
+        assertNotNull(String.valueOf(hits), store);
+        assertEquals("top-charts", store.get("cd15"));
         Map<String, String> library = hit(hits, "cd", "library");
         assertNotNull(String.valueOf(hits), library);
         assertEquals("screenview", library.get("t"));
