@@ -181,6 +181,10 @@ public class LibraryReadersTest {
         PdfViewerController issue = (PdfViewerController) ViewerController.getInstance().getCurrentViewer();
         SlideshowButton slideshow = (SlideshowButton) issue.getInfo().getPage(1).getListWidget().get(0);
         assertEquals(Arrays.asList("slide1.png", "slide2.png"), slideshow.getImageFileNames());
+        // the page's file may still be on its way on a busy machine
+        for (long end = System.currentTimeMillis() + 15000; issue.getPages().get(1).getFilePath() == null && System.currentTimeMillis() < end; ) {
+            UiBaseSupport.settle(magazine, 200);
+        }
         magazine.showSlideshow(slideshow, issue.getPages().get(1));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SlideshowPopupView);
     }
