@@ -63,6 +63,7 @@ import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.libv3.ui.base.dialog.SpecialCodeDialog;
 import melnevex.libv3.ui.base.setting.DebugFragment;
 import melnevex.libv3.ui.base.setting.HelpFragment;
+import melnevex.libv3.ui.base.setting.QuickSettingDialog;
 import melnevex.libv3.ui.base.setting.RestorePurchaseFragment;
 import melnevex.libv3.ui.base.setting.SettingDialogFragment;
 import melnevex.libv3.ui.base.setting.SettingManager;
@@ -186,6 +187,8 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         footerLayout = findViewById(R.id.footer_layout);
         emptyText = (TextView) findViewById(R.id.empty_text);
         navigationBar = (CustomButtonNavigationBar) findViewById(R.id.bottom_bar);
+        // the tab switch's pages, empty until a tab hands its own (setupTabSwitch)
+        switchPager = new ViewPager(this);
 
         findViewById(R.id.navigation_icon).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,9 +271,24 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     @Override
     protected void onStart() {
         super.onStart();
-        spiceManager.start(this);
+        // started only if not running yet, as the tabs' own fragments do (TopchartFragment)
+        if (!spiceManager.isStarted()) {
+            spiceManager.start(this);
+        }
         requests.start(this);
-        requests.requestCountNewMessage2(AppConfig.getInstance().getDataFileName(), "0", new ResultCallback<GetCountNewMessageCore>() {
+        countUnread();
+        // after the bottom bar's first selection, which is posted to the bar as well
+        navigationBar.post(new Runnable() {
+            @Override
+            public void run() {
+                handlePendingUrl();
+            }
+        });
+    }
+
+    /** Asks the unread message count for the store tab's badge: a signed-in user's takes in the user's own. */
+    private void countUnread() {
+        ResultCallback<GetCountNewMessageCore> badge = new ResultCallback<GetCountNewMessageCore>() {
             @Override
             public void onRequestSuccess(GetCountNewMessageCore result) {
                 setTitle(String.valueOf(result.getData().getCount()));
@@ -279,14 +297,13 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
             @Override
             public void onRequestFailure(ErrorData error) {
             }
-        });
-        // after the bottom bar's first selection, which is posted to the bar as well
-        navigationBar.post(new Runnable() {
-            @Override
-            public void run() {
-                handlePendingUrl();
-            }
-        });
+        };
+        if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
+            requests.requestUserCountNewMessage2(AppConfig.getInstance().getDataFileName(),
+                    UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken(), "0", badge);
+        } else {
+            requests.requestCountNewMessage2(AppConfig.getInstance().getDataFileName(), "0", badge);
+        }
     }
 
     @Override
@@ -511,6 +528,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     public void refreshAll() {
         showMenuEntries();
         bottomBarManager.initialize(null);
+        countUnread();
     }
 
     /** The side menu's entries for a guest or for the signed-in user, bound again. */
@@ -601,7 +619,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         if (!TextUtils.isEmpty(msg)) {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         } else {
-            new SettingDialogFragment(this, this).show(getSupportFragmentManager(), SETTING_PAGE_TAG);
+            new QuickSettingDialog(this).show(getSupportFragmentManager(), QuickSettingDialog.QUICK_SETTING_TAG);
         }
     }
 
@@ -677,7 +695,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
             case 911: showPage(new DebugFragment()); break;
             case 912: DiscountCartDialog.getInstance().show(getSupportFragmentManager(), SETTING_PAGE_TAG); break;
             case 914: openNavTab(BottomBarManager.NavTab.NAV_TAB_STORE, ""); break;
-            case 915: showFreeTabAndSaveDate(); break;
+            case 915: showFreemiumTab(); break;
             case 916:
             case 917: showMessage(getString(R.string.syncing)); break;
             case 918: showPage(new SubscribedMagazinesFragment(spiceManager)); break;
