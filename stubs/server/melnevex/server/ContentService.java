@@ -16,10 +16,12 @@ import melnevex.server.StubServer.Response;
  * (.../user/{id}/issue/{code}/file?type=), a magazine's download data (.../download?type=: the
  * URL of its plist and its page list), its pages (.../pages?start=&count=) and its widget files
  * (.../files?names=); the files themselves are served under files/{code}/{name}, made by ItemFiles.
+ * A book's or magazine's sample (.../issue/{code}/sample/pages and /files) is anyone's.
  */
 class ContentService {
 
-    static final Pattern PATH = Pattern.compile("^/content_api_service/(?:app/[^/]+/user/(\\d+)/issue/([^/]+)/(file|download|pages|files)|files/([^/]+)/([^/]+))$");
+    static final Pattern PATH = Pattern.compile("^/content_api_service/(?:app/[^/]+/user/(\\d+)/issue/([^/]+)/(file|download|pages|files)|files/([^/]+)/([^/]+)"
+            + "|app/[^/]+/issue/([^/]+)/sample/(pages|files))$");
 
     private final DataSet data;
 
@@ -35,6 +37,9 @@ class ContentService {
             byte[] file = item == null ? null : ItemFiles.file(item, m.group(5));
             return file == null ? Response.error(404, "no such file: " + request.path)
                     : new Response(200, "application/octet-stream", file);
+        }
+        if (m.group(6) != null) {
+            return sample(request, m.group(6), m.group(7).equals("pages"));
         }
         Session session = data.sessionOf(request.token());
         if (session == null || session.user.id != Integer.parseInt(m.group(1))) {
@@ -90,5 +95,22 @@ class ContentService {
                 return Response.json(Json.data(Json.obj("items", items)));
             }
         }
+    }
+
+    /**
+     * An item's sample, free to anyone (.../issue/{code}/sample/pages: its plist's URL and its
+     * page list; .../sample/files: the page's file): the first page of a book or magazine.
+     */
+    private Response sample(Request request, String code, boolean pages) throws Exception {
+        Item item = data.items.get(code);
+        if (item == null || ItemFiles.file(item, ItemFiles.SAMPLE_PLIST) == null) {
+            return Response.error(404, "no sample of: " + code);
+        }
+        String files = request.root() + "content_api_service/files/" + code + "/";
+        if (pages) {
+            return Response.json(Json.data(Json.obj("metadataUrl", files + ItemFiles.SAMPLE_PLIST, "viewerConfig", Json.obj("isRtl", false),
+                    "pages", Json.list(Json.obj("presentationPageIndex", 0, "sourcePageIndex", 0, "pageName", "cover")))));
+        }
+        return Response.json(Json.data(Json.obj("items", Json.list(Json.obj("contentId", "0", "contentUrl", files + ItemFiles.pageFile(0))))));
     }
 }

@@ -15,12 +15,15 @@ import melnevex.server.DataSet.Item;
  * stubs/server: the files of the data set's items, made small from the item's own data: a book's
  * download (book.zip holding book.epub, an EPUB 2 with three chapters and their table of contents;
  * for a read-along, a fixed-layout EPUB 3 whose pages have their narration as media overlays), and
- * a magazine's plist (its pages, the second with a slideshow widget), page PDFs and widget images.
+ * a magazine's plist (its pages, the second with a slideshow widget), page PDFs and widget images,
+ * and a sample's plist and page (the first page) of a book or magazine.
  */
 final class ItemFiles {
 
     static final String BOOK_FILE = "book.zip";
     static final String PLIST_FILE = "issue.plist";
+    /** A sample's plist: the first page alone (any item but an audiobook has it, as pageFile(0)). */
+    static final String SAMPLE_PLIST = "sample.plist";
     private static final List<String> PAGES = Arrays.asList("cover", "contents", "back");
     private static final List<String> SLIDES = Arrays.asList("slide1.png", "slide2.png");
 
@@ -38,9 +41,12 @@ final class ItemFiles {
 
     /** The named file of the item, or null when the item has no such file. */
     static byte[] file(Item item, String name) throws IOException {
+        if (item.type != DataSet.AUDIO && (name.equals(SAMPLE_PLIST) || name.equals(pageFile(0)))) {
+            return name.equals(SAMPLE_PLIST) ? plist(item, 1).getBytes(StandardCharsets.UTF_8) : pdf(0);
+        }
         if (item.type == DataSet.MAGAZINE) {
             if (name.equals(PLIST_FILE)) {
-                return plist(item).getBytes(StandardCharsets.UTF_8);
+                return plist(item, PAGES.size()).getBytes(StandardCharsets.UTF_8);
             }
             for (int i = 0; i < PAGES.size(); i++) {
                 if (name.equals(pageFile(i))) {
@@ -59,11 +65,12 @@ final class ItemFiles {
         return null;
     }
 
-    private static String plist(Item item) {
+    /** The plist of the item's first pages (count of them). */
+    private static String plist(Item item, int count) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>"
                 + "<key>Name</key><string>" + item.title + "</string><key>HasSingleCoverPage</key><true/>"
                 + "<key>TableOfContentPageName</key><string>contents</string><key>Pages</key><dict>");
-        for (int i = 0; i < PAGES.size(); i++) {
+        for (int i = 0; i < count; i++) {
             xml.append("<key>").append(i).append("</key><dict><key>PageName</key><string>").append(PAGES.get(i)).append("</string>");
             if (i == 1) {
                 xml.append("<key>Widgets</key><array><dict><key>WidgetType</key><string>SlideshowButton</string>"

@@ -260,10 +260,11 @@ public class ItemDetailTest {
 
     /**
      * A book's sample button first asks for storage (RuntimePermissionActivity); once the user
-     * grants it there, the button hands the book's sample to the reader's loader (ViewerController).
+     * grants it there, the button hands the book's sample to the reader's loader (ViewerController),
+     * which fetches its page list, plist and page from stubs/server and opens the reader.
      */
     @Test
-    public void theSampleButtonPastTheStorageGrantHandsTheBooksSampleToTheReader() throws Exception {
+    public void theSampleButtonPastTheStorageGrantOpensTheBooksSampleInTheReader() throws Exception {
         Activity tabs = open("melnevex://shop/book?id=B1002");
         View sample = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments(), HeaderDetailFragment.class)
                 .getView().findViewById(melnevex.libv3.R.id.v3);
@@ -289,5 +290,8 @@ public class ItemDetailTest {
         melnevex.lib.ui.reader.issue.ReadableIssueInfo opened = melnevex.lib.ViewerController.getInstance().getCurrentViewer().getIssue();
         assertEquals("B1002", opened.getIssueCode());
         assertTrue(opened.isSample());
+        StartSupport.settle(tabs, 5000);
+        assertTrue(new java.io.File(melnevex.lib.storage.LibraryFileUtils.getSampleDir(tabs, "B1002"), "page_0.ob").isFile());
+        assertEquals(melnevex.lib.ui.ObViewerMainView.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
     }
 }

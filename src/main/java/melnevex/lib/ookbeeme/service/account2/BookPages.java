@@ -24,6 +24,9 @@ public class BookPages implements ListWrapper<PageInfo> {
     @JsonProperty("viewerConfig")
     private LayoutDirection viewerConfig;
 
+    public BookPages() {
+    }
+
     public BookPages(JSONObject json) {
         Gson gson = new Gson();
         // A missing "data" object, or a missing "pages" array, throws NullPointerException here.
