@@ -42,7 +42,22 @@ class AudioService {
     Response handle(String service, Request request) throws Exception {
         String path = request.rest();
         if (service.equals("getwidget.aspx")) {
-            return widget(request, request.query.get("appid"));
+            // the widget's paging follows its id ("appid=audio?start=48&length=48", which the
+            // client's query parsing sends as "appid=audio?start&48&length=48")
+            String appid = request.query.get("appid");
+            int mark = appid == null ? -1 : appid.indexOf('?');
+            if (mark >= 0) {
+                Matcher start = Pattern.compile("start=?(\\d*)").matcher(appid.substring(mark + 1));
+                String value = start.find() ? start.group(1) : "";
+                for (String key : request.query.keySet()) {
+                    value = value.isEmpty() && key.matches("\\d+") && request.query.get(key).isEmpty() ? key : value;
+                }
+                if (!value.isEmpty()) {
+                    request.query.put("start", value);
+                }
+                appid = appid.substring(0, mark);
+            }
+            return widget(request, appid);
         }
         if (service.equals("payment_paysbuy_service") && path.equals("api/audio/GetAudioPrice")) {
             List<Object> prices = new ArrayList<>();

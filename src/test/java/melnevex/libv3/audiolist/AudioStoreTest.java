@@ -1,5 +1,6 @@
 package melnevex.libv3.audiolist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,8 +43,9 @@ public class AudioStoreTest {
             shown |= f instanceof melnevex.libv3.ui.feature.audio.AudioWidgetFragment && f.isVisible();
         }
         assertTrue(shown);
+        // each once: the grid's end asks for the page past the last audiobook, which holds none
         for (melnevex.server.DataSet.Item audio : StartSupport.server().getData().itemsOfType(melnevex.server.DataSet.AUDIO)) {
-            assertTrue(texts.toString(), texts.contains(audio.title));
+            assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, audio.title));
         }
     }
 }
