@@ -39,6 +39,9 @@ public final class FixedHosts {
         ROOTS.put("store.example", "lane_store");
         ROOTS.put(".sam4m.com", "s4m");
         ROOTS.put("insider.example", "insider");
+        // the online courses' own hosts (SkillLaneService)
+        ROOTS.put("learning.example", "skilllane");
+        ROOTS.put("courses.example", "skilllane");
         // the account service's default host, which a version migration's token refresh uses once
         // the migration has cleared the app's settings
         ROOTS.put("accounts.service.example", "account_service");

@@ -2,6 +2,7 @@ package melnevex.server;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,7 @@ class PaymentService {
 
     private static final Pattern REDEEM = Pattern.compile("^/payment_center_api_service/+payment/vendor/googleplay/purchase(/product)?/?$");
     private static final Pattern CHECKOUT = Pattern.compile("^/payment_center_service/+checkout/([^/]+)/?$");
+    private static final Pattern PRICE = Pattern.compile("^/payment_center_service/+payment/products/price/request/?$");
     private static final Pattern CHARGE = Pattern.compile("^/payment_omise_service/+payment/app/[^/]+/user/(\\d+)/charge/?$");
     private static final Pattern SUBSCRIPTION = Pattern.compile("^(.+)-(\\d+)$");
     private static final Pattern BOOK = Pattern.compile("^/bookservice_service/(?:.*/)?(RedeemPromotion|DetectMobileClient|CheckMobileNumber)$");
@@ -44,10 +46,32 @@ class PaymentService {
 
     static boolean handles(Request request) {
         return REDEEM.matcher(request.path).find() || CHECKOUT.matcher(request.path).find() || BOOK.matcher(request.path).find()
-                || CHARGE.matcher(request.path).find();
+                || CHARGE.matcher(request.path).find() || PRICE.matcher(request.path).find();
+    }
+
+    /**
+     * The payment center's prices of the products a JSON array asks for ({productId, type}: a
+     * course's id for "skilllane", else an item's code): each known one with its price and text.
+     */
+    private Response prices(Request request) throws Exception {
+        List<Object> prices = new ArrayList<>();
+        for (Object asked : StubServer.JSON.readValue(request.rawBody.isEmpty() ? "[]" : request.rawBody, List.class)) {
+            String id = String.valueOf(((Map<?, ?>) asked).get("productId"));
+            SkillLaneService.Course course = "skilllane".equals(((Map<?, ?>) asked).get("type")) ? data.courses.get(id) : null;
+            Item item = course == null ? data.items.get(id) : null;
+            if (course != null || item != null) {
+                double price = course != null ? course.price : item.price;
+                prices.add(Json.obj("productCode", id, "currencyCode", "THB", "price", (int) price,
+                        "priceText", price == 0 ? "Free" : String.format(java.util.Locale.ROOT, "%.2f THB", price), "purchaseCode", id));
+            }
+        }
+        return Response.json(Json.data(Json.obj("items", prices)));
     }
 
     Response handle(Request request) throws Exception {
+        if (PRICE.matcher(request.path).find()) {
+            return prices(request);
+        }
         Matcher m = CHECKOUT.matcher(request.path);
         if (m.find()) {
             return checkout(request, m.group(1));

@@ -2,6 +2,7 @@ package melnevex.server;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -142,9 +143,14 @@ class ShopWidgetService {
         List<Object> widgets = new ArrayList<>();
         for (Entry entry : start >= end ? new ArrayList<Entry>() : entries.subList(start, end)) {
             String image = request.root() + "images/" + entry.code + ".png";
-            widgets.add(Json.obj("Id", entry.code, "title", entry.title, "description", entry.subtitle,
+            Map<String, Object> widget = Json.obj("Id", entry.code, "title", entry.title, "description", entry.subtitle,
                     "imageUrl", image, "coverUrl", image, "rating", entry.rating, "isFree", entry.price == 0,
-                    "navigationHint", hint, "linkUrl", "", "product", Json.obj("id", entry.code, "kind", hint, "magazineCode", entry.code)));
+                    "navigationHint", hint, "linkUrl", "", "product", Json.obj("id", entry.code, "kind", hint, "magazineCode", entry.code));
+            if (kind.equals("skilllane")) {
+                // a course is paid by card: the payment center prices it by its id (PaymentService)
+                widget.put("otherPaymentMethods", Json.list(Json.obj("methodCode", "OMISE", "productId", entry.code)));
+            }
+            widgets.add(widget);
         }
         return widgets;
     }

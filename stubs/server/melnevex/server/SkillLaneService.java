@@ -95,6 +95,32 @@ class SkillLaneService {
         return parts;
     }
 
+    /**
+     * The course service's own hosts (FixedHosts: learning.example, courses.example), its widgets
+     * for a device (app/{device}/widgets/...): "feature" a row of the courses, each with its
+     * product id and shop link, "categories" the courses' category (all of them "Courses", as the
+     * shop's course widgets have it) as an explore tile.
+     */
+    Response catalog(Request request) throws Exception {
+        Matcher m = Pattern.compile("app/[^/]+/widgets/(feature|categories)").matcher(request.rest());
+        if (!m.matches()) {
+            return Response.error(404, "no such endpoint: " + request.path);
+        }
+        String base = request.root() + request.segment(0) + "/" + request.rest().replaceAll("/[^/]+$", "");
+        if (m.group(1).equals("categories")) {
+            return Response.json(Json.data(Json.obj("widgets", Json.list(Json.obj("title", "Courses", "linkUrl", base + "/category/Courses",
+                    "imageUrl", request.root() + "images/Courses.png", "iconImageUrl", request.root() + "images/Courses.png")))));
+        }
+        List<Object> courses = new ArrayList<>();
+        for (Course course : data.courses.values()) {
+            courses.add(Json.obj("title", course.name, "description", course.instructor, "imageUrl", request.root() + "images/" + course.id + ".png",
+                    "isFree", course.price == 0, "linkUrl", "melnevex://shop/course?id=" + course.id, "navigationHint", "course",
+                    "product", Json.obj("id", Integer.parseInt(course.id))));
+        }
+        return Response.json(Json.data(Json.obj("widgets", Json.list(Json.obj("title", "Courses", "linkUrl", request.root() + "images/Courses.png",
+                "sortLinkUrl", base + "/category/Courses", "widgets", courses)))));
+    }
+
     /** The user's course (userlibrary skilllane/course/{id}) or one chapter's stream URL, or null. */
     Response owned(DataSet.User user, String action, Request request) throws java.io.IOException {
         Matcher m = OWNED.matcher(action);

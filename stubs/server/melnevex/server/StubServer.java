@@ -219,6 +219,8 @@ public class StubServer {
                 return SkillLaneService.handles(request) ? new SkillLaneService(data).handle(request)
                         : ShopWidgetService.handles(request) ? new ShopWidgetService(data).handle(request)
                         : new CatalogService(data).handleShop(request);
+            case "skilllane":
+                return new SkillLaneService(data).catalog(request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "userpurchaselog":

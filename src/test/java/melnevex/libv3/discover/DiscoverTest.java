@@ -89,6 +89,21 @@ public class DiscoverTest {
         }
     }
 
+    /** A corporate member's courses tab lists the course service's courses (its own hosts) under their category. */
+    @Test
+    public void aCorporateMembersCoursesTabListsTheServersCourses() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        melnevex.libv3.ui.base.FragmentTabs tabs = melnevex.libv3.ui.UiSupport.startSignedIn(data.users.get(3));
+        Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_magazine_tag, "");
+        StartSupport.settle(tabs, 10000);
+        androidx.viewpager.widget.ViewPager pager = tab.getView().findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        List<String> texts = StartSupport.settle(tabs, 10000);
+        assertTrue(texts.toString(), ShadowToast.shownToastCount() == 0);
+        // the data set's two courses (SkillLaneService), in their one category's row
+        assertTrue(texts.toString(), texts.containsAll(List.of("Courses", "Photography for Beginners", "Spreadsheets in a Day")));
+    }
+
     @Test
     public void aCorporateMemberGetsTheDisneyTabWithTheServersDisneyBooks() throws Exception {
         DataSet data = StartSupport.server().getData();

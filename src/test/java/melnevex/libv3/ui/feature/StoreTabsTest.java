@@ -242,9 +242,11 @@ public class StoreTabsTest {
     public void courseTabChartsTheServersPaidCourses() throws Exception {
         FragmentTabs tabs = UiSupport.start();
         List<String> texts = open(tabs, R.string.str_nav_novel_prefix_with_component_tag, ShopTabsFragment.class);
-        // the top chart's first menu: all courses, paid (the server's one paid course, C5001)
+        // the top chart's first menu: all courses, paid (the server's one paid course, C5001),
+        // priced by the payment center
         assertTrue(texts.toString(), texts.contains(tabs.getString(R.string.tab_top_charts)));
         assertTrue(texts.toString(), texts.contains("Photography for Beginners"));
+        assertEquals(texts.toString(), "990.00 THB", texts.get(texts.indexOf("Photography for Beginners") + 2));
     }
 
     @Test
