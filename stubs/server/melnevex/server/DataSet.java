@@ -69,6 +69,8 @@ public class DataSet {
         public final Set<String> wishlist = Collections.synchronizedSet(new HashSet<String>());
         /** The authors, publishers and categories the user follows ("2.Author", FollowService). */
         public final Set<String> follows = Collections.synchronizedSet(new java.util.LinkedHashSet<String>());
+        /** The user's own shelves (CollectionService). */
+        public final List<CollectionService.Collection> collections = Collections.synchronizedList(new ArrayList<CollectionService.Collection>());
         /** Owned items the user removed from the shelf (still owned, restorable). */
         public final Set<String> removed = Collections.synchronizedSet(new HashSet<String>());
         /** The devices signed in to the account: machine id to device name. */

@@ -178,6 +178,9 @@ public class StubServer {
         if (BuffetService.handles(request)) {
             return new BuffetService(data).handle(request);
         }
+        if (CollectionService.PATH.matcher(request.path).find()) {
+            return new CollectionService(data).handle(request);
+        }
         if (ContentService.PATH.matcher(request.path).find()) {
             return new ContentService(data).handle(request);
         }

@@ -157,4 +157,83 @@ public class LibraryShelfTest {
         UiBaseSupport.settle(tabs, 5000);
         assertFalse(reader.removed.contains("B1001"));
     }
+
+    /** The shown view of the dialog or shelf with the text. */
+    private static View text(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A collection made from the shelf's collection list (named in its add dialog) is kept on
+     * stubs/server; a selected book copied into it is put there too, and the collection, opened
+     * from the collection button, shows that book alone.
+     */
+    @Test
+    public void aCollectionMadeOnTheShelfHoldsTheBookCopiedIntoIt() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        reader.library.add("B1004");
+        UiBaseSupport.signIn(tabs, reader);
+        tabs.getNavigationBar().selectTab(1, true);
+        UiBaseSupport.settle(tabs, 10000);
+        View shelf = libraryTab(tabs).getView();
+
+        shelf.findViewById(R.id.collection_button).performClick();
+        UiBaseSupport.idle(300);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(melnevex.lib.AppResources.ViewIds.add_collection).performClick();
+        UiBaseSupport.idle(300);
+        android.app.Dialog collections = ShadowDialog.getLatestDialog();
+        text(collections.getWindow().getDecorView(), tabs.getString(R.string.add)).performClick();
+        UiBaseSupport.idle(300);
+        android.app.Dialog name = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) name.findViewById(R.id.dialog_edit_text)).setText("Weekend reads");
+        name.findViewById(R.id.dialog_first_button).performClick();
+        UiBaseSupport.settle(tabs, 3000);
+        assertTrue(UiBaseSupport.texts(collections.getWindow().getDecorView()).contains("weekend reads"));
+        assertEquals(1, reader.collections.size());
+        text(collections.getWindow().getDecorView(), tabs.getString(R.string.done)).performClick();
+        UiBaseSupport.idle(300);
+
+        // select mode: the book copied (the second action) into the collection
+        shelf.findViewById(R.id.select_button).performClick();
+        UiBaseSupport.idle(300);
+        RecyclerView list = shelf.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartSupport.visibleTexts(list.getChildAt(i)).contains("A Short Guide to Saving")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        ((ViewGroup) shelf.findViewById(R.id.action_container)).getChildAt(1).performClick();
+        UiBaseSupport.idle(300);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        UiBaseSupport.settle(tabs, 5000);
+        text(shelf, tabs.getString(R.string.done)).performClick();
+        UiBaseSupport.idle(300);
+
+        shelf.findViewById(R.id.collection_button).performClick();
+        UiBaseSupport.idle(300);
+        android.widget.ListView shelves = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(melnevex.lib.AppResources.ViewIds.collection_list);
+        for (int i = 0; i < shelves.getAdapter().getCount(); i++) {
+            View row = shelves.getAdapter().getView(i, null, shelves);
+            if (UiBaseSupport.texts(row).contains("weekend reads")) {
+                shelves.performItemClick(row, i, i);
+            }
+        }
+        UiBaseSupport.settle(tabs, 3000);
+        assertEquals("weekend reads", ((android.widget.TextView) shelf.findViewById(R.id.title_text)).getText().toString());
+        List<String> rows = shelfTexts(tabs);
+        assertTrue(rows.toString(), rows.contains("A Short Guide to Saving"));
+        assertFalse(rows.toString(), rows.contains("Stars over Chiang Mai"));
+    }
 }
