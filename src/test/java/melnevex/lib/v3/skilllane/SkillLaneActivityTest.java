@@ -97,6 +97,13 @@ public class SkillLaneActivityTest {
                 .endsWith("/images/course-500101.m3u8"));
         List<String> texts = StartSupport.settle(player, 2000);
         assertTrue(texts.toString(), texts.contains("Your camera: introduction"));
+        // the lesson's title and its video are drawn on the screen
+        View title = find(player.getWindow().getDecorView(), "Your camera: introduction");
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertTrue(at[1] + " of " + player.getWindow().getDecorView().getHeight(),
+                title.getHeight() > 0 && at[1] + title.getHeight() <= player.getWindow().getDecorView().getHeight());
+        assertTrue(player.findViewById(AppResources.ViewIds.video_view).getHeight() > 0);
 
         player.findViewById(AppResources.ViewIds.btnOptions).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -166,7 +166,7 @@ public class PlaybackActivityTest {
         }
     }
 
-    /** The owner's link to the audiobook opens its detail, whose listen bar opens the player. */
+    /** The owner's link to the audiobook opens its detail, whose listen bar, with its label, opens the player. */
     @Test
     public void theDetailsListenBarOpensThePlayer() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -182,6 +182,9 @@ public class PlaybackActivityTest {
                 listen = ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(melnevex.libv3.R.id.bottomBar);
             }
         }
+        assertTrue(listen.getHeight() > 0);
+        assertEquals(java.util.Collections.singletonList(app.getString(melnevex.libv3.R.string.button_send_gift_audio_text)),
+                StartSupport.visibleTexts(listen));
         shadowOf(app).clearNextStartedActivities();
         listen.performClick();
         StartSupport.settle(home, 8000);
