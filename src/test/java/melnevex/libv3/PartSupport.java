@@ -63,13 +63,19 @@ public final class PartSupport {
         }
     }
 
-    /** The visible texts of the dialogs the activity's fragments show. */
+    /** The visible texts of the dialogs the activity's fragments show (a tab's pages' too). */
     public static List<String> dialogTexts(Activity activity) {
+        return dialogTexts(((FragmentActivity) activity).getSupportFragmentManager().getFragments());
+    }
+
+    private static List<String> dialogTexts(List<Fragment> fragments) {
         List<String> texts = new ArrayList<>();
-        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : fragments) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
                     && ((DialogFragment) fragment).getDialog().isShowing()) {
                 texts.addAll(StartSupport.visibleTexts(((DialogFragment) fragment).getDialog().getWindow().getDecorView()));
+            } else if (fragment.isAdded()) {
+                texts.addAll(dialogTexts(fragment.getChildFragmentManager().getFragments()));
             }
         }
         return texts;

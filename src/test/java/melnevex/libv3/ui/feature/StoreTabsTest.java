@@ -69,7 +69,7 @@ public class StoreTabsTest {
     }
 
     private static <T> T page(Fragment store, Class<T> type) {
-        for (Fragment f : store.getFragmentManager().getFragments()) {
+        for (Fragment f : store.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }

@@ -194,7 +194,7 @@ public class ShopTabsFragment extends BaseAnalyticsFragment
 
             tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.shop_tab_strip);
             viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.shop_view_pager);
-            pagerAdapter = new TabPagerAdapter2(getFragmentManager(), fragments, titles, getActivity());
+            pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), fragments, titles, getActivity());
             viewPager.setAdapter(pagerAdapter);
             // Keeping every page offscreen means no tab fragment is destroyed while swiping; with
             // three tabs the limit is 3.

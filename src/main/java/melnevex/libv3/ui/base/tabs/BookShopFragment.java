@@ -186,7 +186,7 @@ public class BookShopFragment extends BaseAnalyticsFragment {
             tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tab_strip);
             viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.view_pager);
 
-            pagerAdapter = new TabPagerAdapter2(getFragmentManager(), fragmentList, stringList, getActivity());
+            pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), fragmentList, stringList, getActivity());
             viewPager.setAdapter(pagerAdapter);
 
             // Keeps every tab fragment alive, so the fields used in refreshTab and onResume keep

@@ -198,7 +198,7 @@ public class CategoriesFragment extends BaseAnalyticsFragment {
             // Taken from the title list, which grows in step with the fragment list, so both
             // always have the same length.
             tabCount = titles.size();
-            adapter = new TabPagerAdapter2(getFragmentManager(), fragments, titles, getActivity());
+            adapter = new TabPagerAdapter2(getChildFragmentManager(), fragments, titles, getActivity());
             tabStrip.setTextSize((int) getContext().getResources().getDimension(ResourceIds.DimenIds.MIDDLE));
             viewPager.setAdapter(adapter);
             // onPageSelected does not fire for the starting page, so the initial tab is tracked

@@ -126,7 +126,7 @@ public class LibraryTabsFragment extends Fragment {
             viewPager.setOffscreenPageLimit(tabTitle.size());
             tabCount = tabTitle.size();
             // Like ShopTabsFragment2, this uses the parent fragment manager for the pages.
-            pagerAdapter = new TabPagerAdapter2(getFragmentManager(), lstFragments, tabTitle, getActivity());
+            pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), lstFragments, tabTitle, getActivity());
             viewPager.setAdapter(pagerAdapter);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override

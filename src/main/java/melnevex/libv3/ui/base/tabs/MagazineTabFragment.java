@@ -194,7 +194,7 @@ public class MagazineTabFragment extends BaseAnalyticsFragment {
 			tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tabs);
 
 			viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.pager);
-			pagerAdapter = new TabPagerAdapter2(getFragmentManager(), frags, list, getActivity());
+			pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), frags, list, getActivity());
 			viewPager.setAdapter(pagerAdapter);
 			// Keeps every tab alive at once; with five tabs the limit is 5, so tab fragments are
 			// not torn down when swiping.

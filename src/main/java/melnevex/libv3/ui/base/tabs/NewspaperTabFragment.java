@@ -151,7 +151,7 @@ public class NewspaperTabFragment extends BaseAnalyticsFragment {
 			tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tabs);
 
 			viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.pager);
-			pagerAdapter = new TabPagerAdapter2(getFragmentManager(), frags, list, getActivity());
+			pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), frags, list, getActivity());
 			// tabCount is taken from the title list, which bounds selectTabByTitle.
 			tabCount = list.size();
 			// No offscreen limit is set here, so the pager's default decides how many tabs stay

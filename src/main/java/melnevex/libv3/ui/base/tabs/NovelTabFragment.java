@@ -175,7 +175,7 @@ public class NovelTabFragment extends BaseAnalyticsFragment {
 			tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tabs);
 
 			viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.pager);
-			pagerAdapter = new TabPagerAdapter2(getFragmentManager(), frags, list, getActivity());
+			pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), frags, list, getActivity());
 			viewPager.setAdapter(pagerAdapter);
 			// Keeps every tab in memory; with four tabs the limit is 4.
 			viewPager.setOffscreenPageLimit(list.size());

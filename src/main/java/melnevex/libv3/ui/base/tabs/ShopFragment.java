@@ -165,7 +165,7 @@ public class ShopFragment extends BaseAnalyticsFragment {
             }
             tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.TabBarIds.SHOP_TOP);
             viewPager = (ViewPager) rootView.findViewById(ResourceIds.TabBarIds.SHOP_BOTTOM);
-            adapter = new TabPagerAdapter2(getFragmentManager(), fragments, titles, getActivity());
+            adapter = new TabPagerAdapter2(getChildFragmentManager(), fragments, titles, getActivity());
             viewPager.setAdapter(adapter);
             // Setting the limit to the tab count keeps every page in memory, so switching tabs
             // never recreates them. With 4 tabs, all 4 stay loaded.

@@ -139,7 +139,7 @@ public class ShopTabsFragment2 extends BaseAnalyticsFragment {
             tabCount = tabTitle.size();
             // The adapter is given the parent's fragment manager, not the child manager used in
             // ExploreTabsFragment.
-            tabAdapter = new TabPagerAdapter2(getFragmentManager(), lstFragments, tabTitle, getActivity());
+            tabAdapter = new TabPagerAdapter2(getChildFragmentManager(), lstFragments, tabTitle, getActivity());
             viewPager.setAdapter(tabAdapter);
             tabStrip.setTextSize((int) getContext().getResources().getDimension(R.dimen.tab_text_size));
 
