@@ -411,15 +411,20 @@ class AccountService {
      * The user's free reading time left today: the data set's daily quota less what the user has
      * read, which counts on from the user's first borrow.
      */
+    static long freemiumSecondsLeft(DataSet data, int userId) {
+        Long started = data.freemiumStartedAt.get(userId);
+        long read = data.freemiumSecondsRead.getOrDefault(userId, 0L)
+                + (started == null ? 0 : (System.currentTimeMillis() - started) / 1000);
+        return Math.max(0, data.freemiumDailySeconds - read);
+    }
+
     private Map<String, Object> freemium(String action, User user) {
         // a borrow (the purchase status the reader asks) starts the member's reading clock
         if (action.startsWith("freemium/purchase")) {
             data.freemiumStartedAt.putIfAbsent(user.id, System.currentTimeMillis());
         }
-        Long started = data.freemiumStartedAt.get(user.id);
-        long read = data.freemiumSecondsRead.getOrDefault(user.id, 0L)
-                + (started == null ? 0 : (System.currentTimeMillis() - started) / 1000);
-        long left = Math.max(0, data.freemiumDailySeconds - read);
+        long left = freemiumSecondsLeft(data, user.id);
+        long read = data.freemiumDailySeconds - left;
         String remain = String.format(java.util.Locale.US, "%02d:%02d:%02d", left / 3600, left / 60 % 60, left % 60);
         if (action.startsWith("freemium/config")) {
             return Json.obj("displayTimeExtend", "", "displayVipFreeTime", "", "isDisplayTimeExtend", false,

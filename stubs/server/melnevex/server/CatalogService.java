@@ -218,7 +218,8 @@ class CatalogService {
             return Json.obj("free", Json.obj("purchaseCode", item.code, "title", item.title, "imageUrl", cover,
                     "issueAmount", 1), "others", Json.list());
         }
-        return Json.obj("google", Json.obj("productId", productId(item), "title", item.title, "imageUrl", cover),
+        return Json.obj("google", Json.obj("productId", productId(item), "title", item.title, "imageUrl", cover,
+                        "promotionText", "Google Play: " + item.title),
                 "others", item.type == DataSet.MAGAZINE ? Json.list()
                         : Json.list(PaymentService.cardPayment(request, item, item.code, item.title, 1, Math.round(item.price))));
     }
@@ -262,11 +263,14 @@ class CatalogService {
                 "imageUrl", request.root() + "images/" + item.code + ".png");
     }
 
-    /** A magazine's detail with its issue (each magazine of the data set is one issue). */
+    /**
+     * A magazine's detail with its issue (each magazine of the data set is one issue), which the
+     * freemium tab lists, so a member may borrow it for the day's free reading time.
+     */
     private Map<String, Object> magazineDetail(Request request, Item item) {
         Map<String, Object> issue = Json.obj("code", item.code, "_HeadCode", item.code, "name", item.title,
                 "coverImageUrl", request.root() + "images/" + item.code + ".png", "googleProductId", productId(item),
-                "isFree", item.price == 0, "issueDate", "2020-05-01T00:00:00", "melnevexSaleDate", "2020-05-01T00:00:00");
+                "isFree", item.price == 0, "isFreemium", true, "issueDate", "2020-05-01T00:00:00", "melnevexSaleDate", "2020-05-01T00:00:00");
         return Json.obj("headCode", item.code, "magazineName", item.title, "summary", item.title + ", " + item.publisher + ".",
                 "publisher", Json.obj("id", 1, "name", item.publisher), "primaryCategory", Json.obj("id", 1, "name", item.category),
                 "country", COUNTRY, "language", "th", "isFree", item.price == 0, "coverPrice", item.price,

@@ -106,10 +106,11 @@ class DetailService {
             if (item == null) {
                 return Response.error(404, "no such item: " + m.group(1));
             }
-            // a magazine issue is free reading for every member (level 0); a book or audiobook asks
-            // for the paid plan's level 1, as the library and explore lists give
+            // an item is read free with the paid plan's level 1, as the library and explore lists
+            // give (level 0 would open it to everyone as owned); a member borrows a magazine free
+            // for a while through its freemium issue instead
             return Response.json(Json.data(Json.obj("code", item.code, "title", item.title, "issueName", item.title,
-                    "magazineCode", item.code, "magazineName", item.title, "permissionLevel", item.type == DataSet.MAGAZINE ? 0 : 1,
+                    "magazineCode", item.code, "magazineName", item.title, "permissionLevel", 1,
                     "coverImageUrl", request.root() + "images/" + item.code + ".png",
                     "digitalFormat", item.file.substring(item.file.lastIndexOf('.') + 1))));
         }
@@ -159,7 +160,7 @@ class DetailService {
             }
             long price = Math.round(magazine.price * issues * 0.8);
             google.add(Json.obj("productId", CatalogService.productId(magazine) + ".sub" + issues, "title", title,
-                    "imageUrl", cover));
+                    "imageUrl", cover, "promotionText", "Google Play: " + title));
             others.add(PaymentService.cardPayment(request, magazine, magazine.code + "-" + issues, title, issues, price));
         }
         return Json.obj("google", google, "others", others, "free", free);

@@ -101,6 +101,7 @@ class PaymentService {
     static Map<String, Object> cardPayment(Request request, Item item, String purchaseCode, String title, int issues, long price) {
         return Json.obj("purchaseCode", purchaseCode, "title", title, "imageUrl", request.root() + "images/" + item.code + ".png",
                 "issueAmount", issues, "price", price, "priceText", price + " THB", "currencyCode", "THB", "method", "OMISE",
+                "promotionText", "Credit card: " + title,
                 "channel", Json.list(Json.obj("code", "OM", "name", "Credit card", "imageUrl", request.root() + "images/OM.png")));
     }
 

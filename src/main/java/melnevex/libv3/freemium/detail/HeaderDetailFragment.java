@@ -327,7 +327,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
      * Re-reads ownership and the library record after a purchase, then lets the gate re-evaluate
      * before the view is redrawn.
      */
-    private void refreshAfterPurchase()
+    public void refreshAfterPurchase()
     {
         ownsThisIssue = LibraryUtils.getInstance2().isIssueReadable(AppConfig.getInstance().getContext(), contentType.getIntValue(), issueData.getIssueCode());
         libraryInfo = resolveLibraryInfo();

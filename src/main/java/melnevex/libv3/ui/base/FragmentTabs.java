@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import app.config.AppFeatureFlags;
+import common.concurrent.task.BackgroundTask;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.AppVendor;
@@ -48,15 +50,18 @@ import melnevex.lib.ookbeeme.service.account2.ShareInfoResult;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
 import melnevex.lib.ookbeeme.services.message.GetCountNewMessageCore;
 import melnevex.lib.storage.SharedPreferenceUtils;
+import melnevex.lib.ui.library.LibraryFragment;
 import melnevex.libv3.R;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragment;
 import melnevex.libv3.download.callback.MagazineActions;
 import melnevex.libv3.firebase.message.MelnevexFirebaseMessagingService;
+import melnevex.libv3.freemium.detail.HeaderDetailFragment;
 import melnevex.libv3.helpshift.FaqWebViewActivity;
 import melnevex.libv3.helpshift.HelpShiftActivity;
 import melnevex.libv3.listener.ContentActionListener;
 import melnevex.libv3.listener.LoginListener;
 import melnevex.libv3.servicemanager.ServiceObserveManager;
+import melnevex.libv3.test.LibrarySync;
 import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.ui.base.dialog.PromotionShareDialog;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
@@ -326,6 +331,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && data.hasExtra(BuyWebMainView.RESULT_PURCHASE)) {
             if (data.getBooleanExtra(BuyWebMainView.RESULT_PURCHASE, false)) {
+                AppFeatureFlags.hasNewPurchase = true;
                 refreshAll();
             }
             String message = data.getStringExtra(BuyWebMainView.RESULT_PURCHASE_MESSAGE);
@@ -511,6 +517,32 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     public void refreshAll() {
         showMenuEntries();
         bottomBarManager.initialize(null);
+        // a new purchase (BuyActivity's redeemed Play purchase, a paid web checkout, a redeemed
+        // code): the library's copy is synced with the server's, then the library tab and the
+        // item's detail show it
+        if (AppFeatureFlags.hasNewPurchase && UserSessionManager.getInstance().getUserSession().isRegistered()) {
+            AppFeatureFlags.hasNewPurchase = false;
+            LibrarySync.refreshLibrary(this, new BackgroundTask.ResultCallback<Boolean>() {
+                @Override
+                public void onResult(Boolean synced) {
+                    showPurchases(getSupportFragmentManager().getFragments());
+                }
+            });
+        }
+    }
+
+    private void showPurchases(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (!fragment.isAdded()) {
+                continue;
+            }
+            if (fragment instanceof LibraryFragment) {
+                ((LibraryFragment<?>) fragment).loadData();
+            } else if (fragment instanceof HeaderDetailFragment) {
+                ((HeaderDetailFragment) fragment).refreshAfterPurchase();
+            }
+            showPurchases(fragment.getChildFragmentManager().getFragments());
+        }
     }
 
     /** The side menu's entries for a guest or for the signed-in user, bound again. */
@@ -685,6 +717,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
                 new SpecialCodeDialog(this) {
                     @Override
                     public void onCodeSubmitted(String number, String specialCode) {
+                        AppFeatureFlags.hasNewPurchase = true;
                         refreshAll();
                     }
                 }.show();

@@ -121,7 +121,11 @@ public class LoadingDialog extends Dialog {
         } else {
             Log.d("20210424","LoadingBeforeOpenViewer bbbbbb");
             this.dismiss();
-            HeaderDetailFragment.readerDialog.dismiss();
+            // the detail's own reader dialog, where the detail opened one (a borrow or the price
+            // list opens this one without it)
+            if (HeaderDetailFragment.readerDialog != null) {
+                HeaderDetailFragment.readerDialog.dismiss();
+            }
 
             JsonErrorSpiceRequest request = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
             request.start(activity);
