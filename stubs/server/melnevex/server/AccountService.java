@@ -185,8 +185,23 @@ class AccountService {
     }
 
     /**
+     * The plan level the user holds: 3 (premium) with a premium package, 2 with the full package
+     * (each bought on Google Play or on the web checkout), 1 for a corporate member, else 0.
+     */
+    static int planLevel(User user) {
+        int level = user.company.isEmpty() ? 0 : 1;
+        synchronized (user.playPurchases) {
+            for (String product : user.playPurchases) {
+                String plan = product.startsWith(DataSet.BUFFET_PLAY_PREFIX) ? product.substring(DataSet.BUFFET_PLAY_PREFIX.length()) : "";
+                level = Math.max(level, plan.startsWith("prem.") ? 3 : plan.startsWith("full.") ? 2 : 0);
+            }
+        }
+        return level;
+    }
+
+    /**
      * The analytics service's subscription summary of a user (api/melnevex/{numeric id}/me/): a
-     * corporate member holds the paid main subscription at level 1, everyone else level 0.
+     * user with a plan level (a package, a corporate membership) holds the paid main subscription.
      */
     Response subscription(Request request) throws Exception {
         Matcher m = Pattern.compile("api/melnevex/(\\d+)/me").matcher(request.rest());
@@ -194,8 +209,8 @@ class AccountService {
         if (user == null) {
             return Response.error(404, "no such user: " + request.rest());
         }
-        boolean member = !user.company.isEmpty();
-        return Response.json(Json.data(Json.obj("customerId", String.valueOf(user.id), "permissionLevel", member ? 1 : 0,
+        boolean member = planLevel(user) > 0;
+        return Response.json(Json.data(Json.obj("customerId", String.valueOf(user.id), "permissionLevel", planLevel(user),
                 "isPaidForMainSubscription", member, "hasEverPaid", member, "hasEverTrial", false,
                 "hasActiveDisneySubscription", false, "isPaidForDisneySubscription", false, "lastPaidProductCode", "")));
     }
@@ -382,7 +397,7 @@ class AccountService {
         String[] names = user.displayName.split(" ", 2);
         return Json.obj("userId", user.id, "melnevexId", String.valueOf(user.id), "melnevexNumericId", user.id,
                 "firstName", names[0], "lastName", names.length > 1 ? names[1] : "",
-                "permissionLevel", user.company.isEmpty() ? 0 : 1, "canStoreLibraryItems", true,
+                "permissionLevel", planLevel(user), "canStoreLibraryItems", true,
                 "maximumNumberOfDevicesAllowed", MAX_DEVICES, "offlineAccessLifetimeInSeconds", 30 * 24 * 3600,
                 "serverTimeUtc", java.time.Instant.now().toString(), "referralCode", "REF" + user.id);
     }
@@ -392,7 +407,7 @@ class AccountService {
         for (String code : user.library) {
             permissions.add(code);
         }
-        return Json.obj("permissionLevel", user.company.isEmpty() ? 0 : 1, "accessLevel", user.company.isEmpty() ? 0 : 1,
+        return Json.obj("permissionLevel", planLevel(user), "accessLevel", planLevel(user),
                 "permissions", permissions, "features", Json.list(), "isTestMode", user.tester);
     }
 

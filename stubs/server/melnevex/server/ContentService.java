@@ -12,8 +12,8 @@ import melnevex.server.StubServer.Response;
 
 /**
  * stubs/server: the downloads of the content service (content_api_service) of the app's server
- * replacement. For an item the signed-in user owns (or a free one, or a magazine the user borrows
- * with free reading time left): a book's file
+ * replacement. For an item the signed-in user owns (or a free one, or any with a plan, or a magazine
+ * the user borrows with free reading time left): a book's file
  * (.../user/{id}/issue/{code}/file?type=), a magazine's download data (.../download?type=: the
  * URL of its plist and its page list), its pages (.../pages?start=&count=) and its widget files
  * (.../files?names=); the files themselves are served under files/{code}/{name}, made by ItemFiles.
@@ -47,9 +47,12 @@ class ContentService {
             return Response.error(404, "no such item: " + code);
         }
         boolean owned = session.user.library.contains(code) || data.isPaid(session.user.id, code);
-        // a member borrows a magazine (a freemium issue) while the day's free reading time lasts
+        // a plan (a package, a corporate membership) reads every item at level 1, the level the
+        // items' free-reading entries give; a member borrows a magazine (a freemium issue) while
+        // the day's free reading time lasts
+        boolean planned = AccountService.planLevel(session.user) >= 1;
         boolean borrowed = item.type == DataSet.MAGAZINE && AccountService.freemiumSecondsLeft(data, session.user.id) > 0;
-        if (item.price > 0 && !owned && !borrowed) {
+        if (item.price > 0 && !owned && !planned && !borrowed) {
             return Response.error(403, "the item is not in the user's library");
         }
         String files = request.root() + "content_api_service/files/" + code + "/";
