@@ -97,6 +97,7 @@ public final class StartSupport {
             useServer(this, server());
             newSession();
             newLibraryCache();
+            newFreemiumClock();
             newTaskQueue();
             deviceStorage();
             // the services are there before anything of the app binds them
@@ -114,6 +115,21 @@ public final class StartSupport {
         long block = 4096;
         ShadowStatFs.registerStats("/", (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / block),
                 (int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / block), (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / block));
+    }
+
+    /**
+     * The free reading countdown (FreemiumManager) runs on in the process: a new process starts
+     * without one, and so does each test.
+     */
+    static void newFreemiumClock() {
+        try {
+            melnevex.libv3.service.freemium.FreemiumManager.reset();
+            java.lang.reflect.Field clock = melnevex.libv3.service.freemium.FreemiumManager.class.getDeclaredField("instance");
+            clock.setAccessible(true);
+            clock.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package melnevex.libv3.buffet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,10 @@ import java.util.Map;
 
 import melnevex.StartSupport;
 import melnevex.lib.ookbeeme.service.payment.NewPurchasableItemInfo;
+import melnevex.lib.ui.EPUBActivity;
+import melnevex.libv3.freemium.detail.HeaderDetailFragment;
+import melnevex.libv3.purchase.options.PurchaseOptionsDialog;
+import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragment;
@@ -109,6 +114,43 @@ public class BuffetPackagesTest {
             data.setPaid(reader.id, "prem.1m", false);
             reader.playPurchases.clear();
         }
+    }
+
+    @Test
+    public void aPackagePaidOnTheWebCheckoutOpensTheStoresBooks() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        DataSet.User reader = data.users.get(1);
+        listOnPlay(data);
+        data.setPaid(reader.id, "full.1y", true);
+        FragmentTabs tabs = UiSupport.startSignedIn(reader);
+        PurchaseTest.openFromStore(tabs, data.items.get("B1004").title).getView().findViewById(R.id.x3).performClick();
+        StartSupport.settle(tabs, 5000);
+        PurchaseTest.find(tabs, PurchaseOptionsDialog.class).getDialog().findViewById(R.id.btn_all_packages).performClick();
+        StartSupport.settle(tabs, 5000);
+        BuyBuffetPackagesFragment packages = (BuyBuffetPackagesFragment) tabs.getSupportFragmentManager().findFragmentByTag("SETTING_PAGE_TAG");
+
+        // the full package's yearly price, paid by credit card after the legal notice
+        assertTrue(PurchaseTest.tapText(packages.getView().findViewById(R.id.recycler_view), "1,290"));
+        StartSupport.settle(tabs, 1000);
+        ListView channels = ShadowDialog.getLatestDialog().findViewById(R.id.payment_list);
+        for (int i = 0; i < channels.getAdapter().getCount(); i++) {
+            if (((NewPurchasableItemInfo) channels.getAdapter().getItem(i)).getPaymentName().equals("CreditCard")) {
+                channels.performItemClick(null, i, i);
+            }
+        }
+        StartSupport.settle(tabs, 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.subscribe_button_legal).performClick();
+        StartSupport.settle(tabs, 3000);
+        PurchaseTest.runOver(tabs, shadowOf(tabs.getApplication()).getNextStartedActivity());
+
+        // another book of the store: no buy offered, and its read opens the book
+        HeaderDetailFragment book = PurchaseTest.openFromStore(tabs, data.items.get("B1002").title);
+        assertFalse(book.getView().findViewById(R.id.x3).isEnabled());
+        shadowOf(tabs.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        book.getParentFragment().getView().findViewById(R.id.bottomBar).performClick();
+        StartSupport.settle(tabs, 8000);
+        assertEquals(EPUBActivity.class.getName(), shadowOf(tabs.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static android.widget.TextView text(View root, String text) {

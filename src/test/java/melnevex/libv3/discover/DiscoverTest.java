@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = StartSupport.StartApplication.class)
 public class DiscoverTest {
 
-    private static void swipeRowsToTheirEnd(View view) {
+    public static void swipeRowsToTheirEnd(View view) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getLayoutManager() instanceof LinearLayoutManager
                 && ((LinearLayoutManager) ((RecyclerView) view).getLayoutManager()).getOrientation() == RecyclerView.HORIZONTAL) {
             ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);

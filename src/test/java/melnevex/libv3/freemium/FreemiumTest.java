@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +21,10 @@ import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.buffet.BuffetPackagesTest;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragment;
+import melnevex.libv3.freemium.detail.FreemiumDetailFragment;
+import melnevex.libv3.purchase.PurchaseTest;
+import melnevex.libv3.ui.dialog.freemium_dialog.FreemiumTimeUpDialog;
+import melnevex.libv3.ui.reader.FreemiumViewerMainView;
 import melnevex.libv3.freemium.sort.FreemiumSortPageFragment;
 import melnevex.server.DataSet;
 
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 21, the daily free (freemium) reading time of a signed-in member as stubs/server counts it
@@ -97,12 +103,49 @@ public class FreemiumTest {
             bar = dialog.getView() == null || bar != null ? bar : first(dialog.getView(), R.id.bottomBar);
         }
         bar.performClick();
+        StartSupport.settle(tabs, 3000);
+        // the data-usage notice of a borrow, read and closed
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_first_button).performClick();
         StartSupport.settle(tabs, 8000);
 
         android.app.Dialog opening = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(opening instanceof melnevex.libv3.ui.base.dialog.LoadingDialog);
         assertTrue(StartSupport.visibleTexts(opening.getWindow().getDecorView())
                 .contains(melnevex.libv3.ui.base.dialog.LoadingDialog.OPENING_MESSAGE));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aMemberBorrowsAMagazineOfTheTabAndReadsItUntilTheTimeIsUp() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        DataSet.User reader = data.users.get(1);
+        // the member has 40 seconds of today's free reading left (the server's count)
+        data.freemiumSecondsRead.put(reader.id, data.freemiumDailySeconds - 40);
+        Fragment tab = freemiumTab(reader);
+        Activity tabs = tab.getActivity();
+        // the magazines' row swiped to its end, where this one is
+        melnevex.libv3.discover.DiscoverTest.swipeRowsToTheirEnd(tab.getView());
+        StartSupport.settle(tabs, 2000);
+        assertTrue(PurchaseTest.tapText(tab.getView(), data.items.get("M2001").title));
+        StartSupport.settle(tabs, 8000);
+        // the user allows the storage the reader asks for, and reads the borrow's data-usage notice
+        org.robolectric.Shadows.shadowOf(tabs.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        first(PurchaseTest.find(tabs, FreemiumDetailFragment.class).getView(), R.id.bottomBar).performClick();
+        StartSupport.settle(tabs, 3000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_first_button).performClick();
+        StartSupport.settle(tabs, 8000);
+
+        Intent borrowed = org.robolectric.Shadows.shadowOf(tabs.getApplication()).getNextStartedActivity();
+        assertEquals(FreemiumViewerMainView.class.getName(), borrowed.getComponent().getClassName());
+        Activity viewer = org.robolectric.Robolectric.buildActivity(FreemiumViewerMainView.class, borrowed).setup().get();
+        // the member reads on: the server counts the rest of the time read, the countdown runs out
+        data.freemiumSecondsRead.put(reader.id, data.freemiumDailySeconds);
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                && !(ShadowDialog.getLatestDialog() instanceof FreemiumTimeUpDialog); ) {
+            StartSupport.settle(viewer, 1000);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof FreemiumTimeUpDialog);
     }
 
     @Test

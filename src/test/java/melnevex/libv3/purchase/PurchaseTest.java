@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -37,6 +39,7 @@ import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialog.DiscountCartDialog;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
+import melnevex.libv3.ui.base.library.AllMyLibraryFragment;
 import melnevex.server.DataSet;
 
 import org.junit.After;
@@ -62,11 +65,14 @@ public class PurchaseTest {
 
     private static final String BOOK = "B1001";
     private static final String SKU = "com.melnevex.ookbeeapp.b1001";
+    private static final String OTHER_SKU = "com.melnevex.ookbeeapp.b1004";
 
     @After
     public void unlistFromPlayAndSignOut() {
-        StartSupport.billing.removeProduct(SKU);
-        StartSupport.billing.setPaid(RuntimeEnvironment.getApplication().getPackageName(), SKU, false);
+        for (String sku : new String[]{SKU, OTHER_SKU}) {
+            StartSupport.billing.removeProduct(sku);
+            StartSupport.billing.setPaid(RuntimeEnvironment.getApplication().getPackageName(), sku, false);
+        }
         StartSupport.server().getData().users.get(1).library.remove(BOOK);
         StartSupport.server().getData().setPaid(1, BOOK, false);
         StartSupport.server().getData().setPaid(1, "full.1m", false);
@@ -160,6 +166,64 @@ public class PurchaseTest {
     }
 
     @Test
+    public void aBookOfTheStoreOffersItsBuyWhoseOptionsAndPriceRowsSayWhatTheyAre() throws Exception {
+        DataSet.Item book = StartSupport.server().getData().items.get("B1004");
+        FragmentTabs tabs = UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
+        View buy = openFromStore(tabs, book.title).getView().findViewById(R.id.x3);
+        assertTrue(buy.isShown() && buy.getHeight() > 0);
+        assertEquals(java.util.Arrays.asList(tabs.getString(R.string.buy)), StartSupport.visibleTexts(buy));
+
+        buy.performClick();
+        StartSupport.settle(tabs, 5000);
+        View single = find(tabs, PurchaseOptionsDialog.class).getDialog().findViewById(R.id.layout_alacarte);
+        assertTrue(single.getHeight() > 0);
+        assertEquals(java.util.Arrays.asList(tabs.getString(R.string.buy_single_issue), "129 THB"), StartSupport.visibleTexts(single));
+        single.performClick();
+        StartSupport.settle(tabs, 5000);
+        List<String> rows = StartSupport.visibleTexts(find(tabs, ViewPriceDialog.class).getDialog().findViewById(R.id.rv_price));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("129 THB", "Credit card: " + book.title, "Google Play: " + book.title)));
+    }
+
+    @Test
+    public void aPlayPurchaseReachesTheLibraryTabAndTheDetailNoLongerOffersTheBuy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataSet.Item book = StartSupport.server().getData().items.get("B1004");
+        StartSupport.billing.addProduct(OTHER_SKU, 129.0, "THB");
+        FragmentTabs tabs = UiSupport.startSignedIn(StartSupport.server().getData().users.get(2));
+        HeaderDetailFragment detail = openFromStore(tabs, book.title);
+        detail.getView().findViewById(R.id.x3).performClick();
+        StartSupport.settle(tabs, 5000);
+        find(tabs, PurchaseOptionsDialog.class).getDialog().findViewById(R.id.layout_alacarte).performClick();
+        StartSupport.settle(tabs, 5000);
+        shadowOf(app).clearNextStartedActivities();
+        Intent buy = tapPriceRow(tabs, "129.00 THB");
+        // the user pays in Google Play's own screen
+        StartSupport.billing.setPaid(app.getPackageName(), OTHER_SKU, true);
+
+        runOver(tabs, buy);
+
+        assertFalse(detail.getView().findViewById(R.id.x3).isEnabled());
+        assertTrue(libraryTab(tabs).contains(book.title));
+    }
+
+    @Test
+    public void aCardPaymentReachesTheLibraryTab() throws Exception {
+        DataSet.Item book = StartSupport.server().getData().items.get("B1002");
+        StartSupport.server().getData().setPaid(1, book.code, true);
+        FragmentTabs tabs = UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
+        assertFalse(libraryTab(tabs).contains(book.title));
+        openFromStore(tabs, book.title).getView().findViewById(R.id.x3).performClick();
+        StartSupport.settle(tabs, 5000);
+        find(tabs, PurchaseOptionsDialog.class).getDialog().findViewById(R.id.layout_alacarte).performClick();
+        StartSupport.settle(tabs, 5000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        runOver(tabs, tapPriceRow(tabs, "99 THB"));
+
+        assertTrue(libraryTab(tabs).contains(book.title));
+    }
+
+    @Test
     public void theDiscountCartOpensEmptyWithItsCheckoutButton() throws Exception {
         FragmentTabs tabs = UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
 
@@ -169,6 +233,68 @@ public class PurchaseTest {
         DiscountCartDialog cart = find(tabs, DiscountCartDialog.class);
         assertEquals(0, ((ListView) cart.getDialog().findViewById(R.id.cart_list)).getAdapter().getCount());
         assertTrue(StartSupport.visibleTexts(cart.getDialog().getWindow().getDecorView()).contains(tabs.getString(R.string.checkout)));
+    }
+
+    /** Taps the shown view with the text, or the nearest of its parents that takes a tap. */
+    public static boolean tapText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The bottom bar's Store tab, then the book's row on the store's pages: the book's detail. */
+    public static HeaderDetailFragment openFromStore(FragmentTabs tabs, String title) throws Exception {
+        assertTrue(tapText(tabs.findViewById(R.id.bottom_bar), "Store"));
+        StartSupport.settle(tabs, 5000);
+        assertTrue(tapText(tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_store_tag)).getView(), title));
+        StartSupport.settle(tabs, 8000);
+        // the detail opened last, over any opened before
+        List<Fragment> shown = tabs.getSupportFragmentManager().getFragments();
+        return find(shown.get(shown.size() - 1), HeaderDetailFragment.class);
+    }
+
+    /** The bottom bar's Library tab: the texts of the shelf it shows. */
+    public static List<String> libraryTab(FragmentTabs tabs) throws Exception {
+        assertTrue(tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
+        StartSupport.settle(tabs, 5000);
+        return StartSupport.visibleTexts(find(tabs, AllMyLibraryFragment.class).getView());
+    }
+
+    /**
+     * Runs a screen the main screen started, as the system does: the main screen pauses while it
+     * runs; once it finishes, the main screen resumes, gets its result, and the screen goes. A web
+     * checkout's page sends its browser on to the callback url the payment service answers with.
+     */
+    public static void runOver(Activity tabs, Intent intent) throws Exception {
+        android.app.Instrumentation system = new android.app.Instrumentation();
+        system.callActivityOnPause(tabs);
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        if (screen.get() instanceof BuyWebMainView) {
+            WebView view = screen.get().findViewById(R.id.web_view);
+            HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            shadowOf(view).getWebViewClient().onPageStarted(view, connection.getHeaderField("Location"), null);
+        }
+        for (long end = System.currentTimeMillis() + 8000; !screen.get().isFinishing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(screen.get().isFinishing());
+        screen.pause();
+        system.callActivityOnResume(tabs);
+        shadowOf(tabs).receiveResult(intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        screen.stop().destroy();
+        StartSupport.settle(tabs, 5000);
     }
 
     /** The options dialog's monthly package row, paid by credit card: the screen it starts. */
@@ -252,7 +378,7 @@ public class PurchaseTest {
         throw new AssertionError("no price row " + price + " in " + StartSupport.visibleTexts(rows));
     }
 
-    static <T> T find(Activity activity, Class<T> type) {
+    public static <T> T find(Activity activity, Class<T> type) {
         for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             T found = find(fragment, type);
             if (found != null) {
