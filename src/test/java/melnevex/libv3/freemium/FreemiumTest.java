@@ -121,8 +121,13 @@ public class FreemiumTest {
         DataSet.User reader = data.users.get(1);
         // the member has 40 seconds of today's free reading left (the server's count)
         data.freemiumSecondsRead.put(reader.id, data.freemiumDailySeconds - 40);
-        Fragment tab = freemiumTab(reader);
-        Activity tabs = tab.getActivity();
+        // the side menu's free-reading entry: the free tab
+        melnevex.libv3.ui.base.FragmentTabs tabs = UiSupport.startSignedIn(reader);
+        tabs.findViewById(R.id.navigation_icon).performClick();
+        StartSupport.settle(tabs, 500);
+        tabs.findViewById(R.id.left_drawer).findViewById(R.id.free_content_holder).performClick();
+        StartSupport.settle(tabs, 10000);
+        Fragment tab = tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_discover_tag));
         // the magazines' row swiped to its end, where this one is
         melnevex.libv3.discover.DiscoverTest.swipeRowsToTheirEnd(tab.getView());
         StartSupport.settle(tabs, 2000);
