@@ -178,6 +178,9 @@ public class StubServer {
         if (BuffetService.handles(request)) {
             return new BuffetService(data).handle(request);
         }
+        if (CollectionService.PATH.matcher(request.path).find()) {
+            return new CollectionService(data).handle(request);
+        }
         if (ContentService.PATH.matcher(request.path).find()) {
             return new ContentService(data).handle(request);
         }
@@ -219,6 +222,8 @@ public class StubServer {
                 return SkillLaneService.handles(request) ? new SkillLaneService(data).handle(request)
                         : ShopWidgetService.handles(request) ? new ShopWidgetService(data).handle(request)
                         : new CatalogService(data).handleShop(request);
+            case "skilllane":
+                return new SkillLaneService(data).catalog(request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "userpurchaselog":
