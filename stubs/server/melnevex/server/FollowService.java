@@ -2,7 +2,6 @@ package melnevex.server;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,12 +41,7 @@ class FollowService {
     }
 
     Response handle(Request request) throws Exception {
-        String token = request.token();
-        Object context = request.body.get("tokenContext");
-        if (context instanceof Map && ((Map<?, ?>) context).get("TokenKey") != null) {
-            token = String.valueOf(((Map<?, ?>) context).get("TokenKey"));
-        }
-        DataSet.Session session = data.sessionOf(token);
+        DataSet.Session session = StoreService.session(data, request);
         if (session == null) {
             return Response.error(401, "not signed in");
         }

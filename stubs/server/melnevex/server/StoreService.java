@@ -63,17 +63,22 @@ class StoreService {
         }
     }
 
-    /**
-     * The wish list of the user whose token the request carries (the Authorization header, or
-     * the TokenKey of its tokenContext): asked per item, listed per kind, added to and removed from.
-     */
-    private Response wish(Request request, String op) throws Exception {
+    /** The session of the token the request carries: the Authorization header, or its tokenContext's TokenKey. */
+    static DataSet.Session session(DataSet data, Request request) {
         String token = request.token();
         Object context = request.body.get("tokenContext");
         if (context instanceof Map && ((Map<?, ?>) context).get("TokenKey") != null) {
             token = String.valueOf(((Map<?, ?>) context).get("TokenKey"));
         }
-        DataSet.Session session = data.sessionOf(token);
+        return data.sessionOf(token);
+    }
+
+    /**
+     * The wish list of the user whose token the request carries (the Authorization header, or
+     * the TokenKey of its tokenContext): asked per item, listed per kind, added to and removed from.
+     */
+    private Response wish(Request request, String op) throws Exception {
+        DataSet.Session session = session(data, request);
         if (session == null) {
             return Response.error(401, "not signed in");
         }

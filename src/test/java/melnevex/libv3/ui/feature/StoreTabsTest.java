@@ -3,11 +3,10 @@ package melnevex.libv3.ui.feature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static melnevex.libv3.purchase.PurchaseTest.tapText;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -50,22 +49,6 @@ public class StoreTabsTest {
         Fragment tab = UiSupport.openTab(tabs, tag);
         assertTrue(String.valueOf(tab), type.isInstance(tab));
         return UiSupport.settle(tabs);
-    }
-
-    /** Taps the shown view with the text, or the nearest of its parents that takes a tap. */
-    private static boolean tapText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (tapText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static <T> T page(Fragment store, Class<T> type) {
