@@ -34,20 +34,24 @@ import melnevex.server.DataSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * The store tabs TabManager builds: the bottom bar's Store tab (BookShopFragment, its featured, top
- * charts, new release, following and categories pages), and the novel, Disney and online-course
- * tags, as the side menu opens them.
+ * charts, new release, following and categories pages), and the novel, Disney, online-course and
+ * article tabs, as the app's links open them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class StoreTabsTest {
 
-    private static List<String> open(FragmentTabs tabs, int tag, Class<?> type) throws Exception {
-        Fragment tab = UiSupport.openTab(tabs, tag);
-        assertTrue(String.valueOf(tab), type.isInstance(tab));
+    /** Opens the app with the link (tapped outside it), which names the tab of the tag. */
+    private static List<String> open(String link, int tag, Class<?> type) throws Exception {
+        FragmentTabs tabs = (FragmentTabs) PartSupport.startWithLink(RuntimeEnvironment.getApplication(), link);
+        UiSupport.settle(tabs);
+        Fragment tab = tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(tag));
+        assertTrue(String.valueOf(tab), type.isInstance(tab) && tab.isVisible());
         return UiSupport.settle(tabs);
     }
 
@@ -205,8 +209,7 @@ public class StoreTabsTest {
 
     @Test
     public void novelTabOpensOnItsFeaturedPageWithTheServersNovels() throws Exception {
-        FragmentTabs tabs = UiSupport.start();
-        List<String> texts = open(tabs, R.string.str_nav_audio_tag, NovelTabFragment.class);
+        List<String> texts = open("melnevex://novel/", R.string.str_nav_audio_tag, NovelTabFragment.class);
         for (DataSet.Item novel : StartSupport.server().getData().itemsOfType(DataSet.NOVEL)) {
             assertTrue(texts.toString(), texts.contains(novel.title));
         }
@@ -214,8 +217,7 @@ public class StoreTabsTest {
 
     @Test
     public void disneyTabOpensOnItsFeaturedPageWithTheServersDisneyBooks() throws Exception {
-        FragmentTabs tabs = UiSupport.start();
-        List<String> texts = open(tabs, R.string.str_nav_disney_tag, ShopFragment.class);
+        List<String> texts = open("melnevex://disney/", R.string.str_nav_disney_tag, ShopFragment.class);
         for (DataSet.Item book : StartSupport.server().getData().itemsOfType(DataSet.DISNEY)) {
             assertTrue(texts.toString(), texts.contains(book.title));
         }
@@ -223,19 +225,17 @@ public class StoreTabsTest {
 
     @Test
     public void courseTabChartsTheServersPaidCourses() throws Exception {
-        FragmentTabs tabs = UiSupport.start();
-        List<String> texts = open(tabs, R.string.str_nav_novel_prefix_with_component_tag, ShopTabsFragment.class);
+        List<String> texts = open("melnevex://video/", R.string.str_nav_novel_prefix_with_component_tag, ShopTabsFragment.class);
         // the top chart's first menu: all courses, paid (the server's one paid course, C5001),
         // priced by the payment center
-        assertTrue(texts.toString(), texts.contains(tabs.getString(R.string.tab_top_charts)));
+        assertTrue(texts.toString(), texts.contains(RuntimeEnvironment.getApplication().getString(R.string.tab_top_charts)));
         assertTrue(texts.toString(), texts.contains("Photography for Beginners"));
         assertEquals(texts.toString(), "990.00 THB", texts.get(texts.indexOf("Photography for Beginners") + 2));
     }
 
     @Test
     public void articleTabShowsTheServersArticleFeed() throws Exception {
-        FragmentTabs tabs = UiSupport.start();
-        List<String> texts = open(tabs, R.string.str_nav_article_tag, ArticleFeatureFragment.class);
+        List<String> texts = open("melnevex://article", R.string.str_nav_article_tag, ArticleFeatureFragment.class);
         // the feed's banner row, then its full-preview row paging through the articles from the first
         assertTrue(texts.toString(), texts.contains(ArticleService.ARTICLES[0][1]));
     }
