@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 
 import melnevex.StartSupport;
-import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 
 import org.junit.Test;
@@ -22,19 +21,16 @@ import org.robolectric.annotation.Config;
 public class AudioStoreTest {
 
     /**
-     * The side menu's store entries open their tab by its tag through FragmentTabs.onNameChanged;
-     * the audio stand asks the widget host for its audiobooks.
+     * The app's audio/ link (tapped outside the app) opens the audio store's tab; the audio stand
+     * asks the widget host for its audiobooks.
      */
     @Test
     public void audioTabShowsTheStoresAudiobooks() throws Exception {
         // the widget host is a fixed URL: the start's fixed-host setting hands it to the server
         Application app = RuntimeEnvironment.getApplication();
         new melnevex.lib.v3.audio.player.PlaybackActivityTest().signOut();
-        StartSupport.bindServices(app);
-        Activity tabs = StartSupport.startFromLauncher(app);
-        StartSupport.settle(tabs, 4000);
-        ((FragmentTabs) tabs).onNameChanged(app.getString(R.string.str_nav_st_book_tag));
-        java.util.List<String> texts = StartSupport.settle(tabs, 6000);
+        Activity tabs = melnevex.libv3.PartSupport.startWithLink(app, "melnevex://audio/");
+        java.util.List<String> texts = StartSupport.settle(tabs, 10000);
         // TabManager builds the audio store under the st_book tag (the audio tag builds the novel
         // store); with audio_shop_mode 1 it is the audio stand, which lists the widget host's
         // audiobooks in its AudioWidgetFragment.
