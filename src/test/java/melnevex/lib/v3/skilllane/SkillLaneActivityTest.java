@@ -71,7 +71,7 @@ public class SkillLaneActivityTest {
         DataSet.User reader = StartSupport.server().getData().users.get(1);
         reader.library.add(COURSE);
         FragmentTabs tabs = UiSupport.startSignedIn(reader);
-        tabs.getNavigationBar().selectTab(1, true);
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
         UiSupport.settle(tabs);
         // the device: storage granted to the app, and free space on it
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -47,7 +47,7 @@ public class BottomBarTest {
         assertTrue(tab(tabs, R.string.str_nav_store_tag).isVisible());
         assertTrue(texts.toString(), texts.contains(StartSupport.server().getData().items.get("B1001").title));
 
-        tabs.getNavigationBar().selectTab(1, true);
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
         UiBaseSupport.idle(500);
         assertEquals(AllMyLibraryFragment.class, tab(tabs, R.string.str_nav_all_my_library_tag).getClass());
         assertTrue(tab(tabs, R.string.str_nav_all_my_library_tag).isVisible());

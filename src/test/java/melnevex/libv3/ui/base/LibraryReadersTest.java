@@ -83,7 +83,7 @@ public class LibraryReadersTest {
         reader.library.addAll(Arrays.asList(owned));
         FragmentTabs tabs = UiBaseSupport.start();
         UiBaseSupport.signIn(tabs, reader);
-        tabs.getNavigationBar().selectTab(1, true);
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
         UiBaseSupport.settle(tabs, 10000);
         return tabs;
     }

@@ -46,7 +46,7 @@ public class LibraryShelfTest {
     @Test
     public void aGuestsShelfIsEmpty() throws Exception {
         FragmentTabs tabs = UiBaseSupport.start();
-        tabs.getNavigationBar().selectTab(1, true);
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
         List<String> texts = UiBaseSupport.settle(tabs, 4000);
 
         assertEquals(AllMyLibraryFragment.class, libraryTab(tabs).getClass());
@@ -89,7 +89,7 @@ public class LibraryShelfTest {
         reader.library.addAll(OWNED);
         // signed in before the library was ever shown: the shelf asks for the account's user id
         UiBaseSupport.signIn(tabs, reader);
-        tabs.getNavigationBar().selectTab(1, true);
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
         UiBaseSupport.settle(tabs, 10000);
         List<String> texts = shelfTexts(tabs);
 
@@ -105,7 +105,7 @@ public class LibraryShelfTest {
         DataSet.User reader = StartSupport.server().getData().users.get(1);
         reader.library.add("B1001");
         UiBaseSupport.signIn(tabs, reader);
-        tabs.getNavigationBar().selectTab(1, true);
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
         UiBaseSupport.settle(tabs, 10000);
         View shelf = libraryTab(tabs).getView();
 
@@ -183,7 +183,7 @@ public class LibraryShelfTest {
         DataSet.User reader = StartSupport.server().getData().users.get(1);
         reader.library.add("B1004");
         UiBaseSupport.signIn(tabs, reader);
-        tabs.getNavigationBar().selectTab(1, true);
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
         UiBaseSupport.settle(tabs, 10000);
         View shelf = libraryTab(tabs).getView();
 

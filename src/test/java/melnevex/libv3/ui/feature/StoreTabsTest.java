@@ -127,7 +127,7 @@ public class StoreTabsTest {
     /** Signs the reader in, goes back to the Store tab and taps the featured row's book at the place. */
     private static FragmentTabs openFeaturedBookSignedIn(int place) throws Exception {
         FragmentTabs tabs = UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
-        tabs.getNavigationBar().selectTab(0, true);
+        assertTrue(tapText(tabs.findViewById(R.id.bottom_bar), "Store"));
         UiSupport.settle(tabs);
         GridView row = tabs.findViewById(R.id.grid_view);
         row.performItemClick(row.getChildAt(place), place, 0);

@@ -118,7 +118,7 @@ public class PlaybackActivityTest {
         for (melnevex.lib.v3.audio.model.ObAudioLastseen seen : melnevex.lib.v3.audio.model.ObAudioLastseen.findAll(app)) {
             seen.delete(app);
         }
-        tabs.getNavigationBar().selectTab(1, true);
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(melnevex.libv3.R.id.bottom_bar), "Library"));
         UiSupport.settle(tabs);
         // the device: storage granted to the app, and free space on it
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
