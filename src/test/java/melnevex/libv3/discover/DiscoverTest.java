@@ -76,8 +76,8 @@ public class DiscoverTest {
         Activity tabs = PartSupport.startTabs(app);
         StartSupport.settle(tabs, 5000);
 
-        Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_tag, "");
-        List<String> texts = new ArrayList<>(StartSupport.settle(tabs, 10000));
+        Fragment tab = melnevex.libv3.freemium.FreemiumTest.freemiumTab(tabs);
+        List<String> texts = new ArrayList<>(StartSupport.settle(tabs, 2000));
         // each row shows what fits the screen's width; the user swipes it to its end for the rest
         swipeRowsToTheirEnd(tab.getView());
         texts.addAll(StartSupport.settle(tabs, 2000));

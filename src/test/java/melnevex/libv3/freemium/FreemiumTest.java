@@ -44,11 +44,18 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = StartSupport.StartApplication.class)
 public class FreemiumTest {
 
-    private static Fragment freemiumTab(DataSet.User user) throws Exception {
-        Activity tabs = UiSupport.startSignedIn(user);
-        Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_tag, "");
+    /** The side menu's free-reading entry: the free tab. */
+    public static Fragment freemiumTab(Activity tabs) throws Exception {
+        tabs.findViewById(R.id.navigation_icon).performClick();
+        StartSupport.settle(tabs, 500);
+        tabs.findViewById(R.id.left_drawer).findViewById(R.id.free_content_holder).performClick();
         StartSupport.settle(tabs, 10000);
-        return tab;
+        return ((androidx.fragment.app.FragmentActivity) tabs).getSupportFragmentManager()
+                .findFragmentByTag(tabs.getString(R.string.str_nav_discover_tag));
+    }
+
+    private static Fragment freemiumTab(DataSet.User user) throws Exception {
+        return freemiumTab(UiSupport.startSignedIn(user));
     }
 
     @After
@@ -121,13 +128,8 @@ public class FreemiumTest {
         DataSet.User reader = data.users.get(1);
         // the member has 40 seconds of today's free reading left (the server's count)
         data.freemiumSecondsRead.put(reader.id, data.freemiumDailySeconds - 40);
-        // the side menu's free-reading entry: the free tab
         melnevex.libv3.ui.base.FragmentTabs tabs = UiSupport.startSignedIn(reader);
-        tabs.findViewById(R.id.navigation_icon).performClick();
-        StartSupport.settle(tabs, 500);
-        tabs.findViewById(R.id.left_drawer).findViewById(R.id.free_content_holder).performClick();
-        StartSupport.settle(tabs, 10000);
-        Fragment tab = tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_discover_tag));
+        Fragment tab = freemiumTab(tabs);
         // the magazines' row swiped to its end, where this one is
         melnevex.libv3.discover.DiscoverTest.swipeRowsToTheirEnd(tab.getView());
         StartSupport.settle(tabs, 2000);
