@@ -56,10 +56,14 @@ public class WishListTest {
         wishes.add(WISHED);
     }
 
-    /** Starts the app, signs the reader in from the side menu and opens the wishlist tabs. */
-    private static Fragment openWishlist(Activity tabs) throws Exception {
+    /** The app's wishlist/ link (tapped while the signed-in app runs) opens the wishlist tabs. */
+    public static Fragment openWishlist(Activity tabs) throws Exception {
         assertTrue(UserSessionManager.getInstance().getUserSession().isRegistered());
-        return PartSupport.openTab(tabs, R.string.str_nav_store_v3_tag, "");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(tabs,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("melnevex://wishlist/")));
+        StartSupport.settle(tabs, 2000);
+        return ((FragmentActivity) tabs).getSupportFragmentManager()
+                .findFragmentByTag(tabs.getString(R.string.str_nav_store_v3_tag));
     }
 
     private static Activity start() throws Exception {

@@ -853,6 +853,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
 
     @Override
     public void onOpenComment(String where) {
+        openTab(R.string.str_nav_store_v2_tag, where);
     }
 
     @Override
@@ -862,6 +863,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
 
     @Override
     public void onOpenCategoryList(String where) {
+        openTab(R.string.str_nav_store_v3_tag, where);
     }
 
     @Override

@@ -32,15 +32,14 @@ public class AudioWishListTest {
     }
 
     /**
-     * The side menu's store entries open their tab by its tag through FragmentTabs.onNameChanged;
-     * the store_v3 tag holds the wishlists (ShopFragment2), whose audio tab lists the user's audio
+     * The app's wishlist/ link opens the wishlists (ShopFragment2, the store_v3 tab), whose audio tab lists the user's audio
      * wishlist, priced by the paysbuy service. Its items offer no add/remove entry: their menu has
      * one only in the audiobook-only build (isAudiobook).
      */
     private static AudioWishListFragment openAudioWishlist(Activity tabs) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ((FragmentTabs) tabs).onNameChanged(app.getString(R.string.str_nav_store_v3_tag));
-        StartSupport.settle(tabs, 6000);
+        melnevex.libv3.wishlist.WishListTest.openWishlist(tabs);
+        StartSupport.settle(tabs, 4000);
         // the user taps the wishlists' audio tab
         tapText(tabs.getWindow().getDecorView(), app.getString(R.string.tab_audio));
         StartSupport.settle(tabs, 4000);
