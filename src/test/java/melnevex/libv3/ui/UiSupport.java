@@ -47,6 +47,14 @@ public final class UiSupport {
         return tabs.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The app's link, tapped while the app runs (FragmentTabs hands it to DeepLinkHandler): the tab of the tag. */
+    public static Fragment openLink(FragmentTabs tabs, String link, int tagResource) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(tabs,
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(tagResource));
+    }
+
     /**
      * Starts the app as a guest (a new session manager, as in a new process) and signs the user in
      * from the side menu's profile header through SignInDialog.

@@ -31,7 +31,7 @@ public class BrowseTabFragmentTest {
 
     /** Opens the browse tab and returns its first page, the books' list. */
     private static BrowseTabFragment openBooks(FragmentTabs tabs) throws Exception {
-        androidx.fragment.app.Fragment browse = UiSupport.openTab(tabs, R.string.str_nav_browse_tag);
+        androidx.fragment.app.Fragment browse = UiSupport.openLink(tabs, "melnevex://browse/", R.string.str_nav_browse_tag);
         UiSupport.settle(tabs);
         for (androidx.fragment.app.Fragment f : browse.getChildFragmentManager().getFragments()) {
             if (f instanceof BrowseTabFragment) {

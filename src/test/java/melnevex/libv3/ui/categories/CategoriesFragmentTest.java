@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 public class CategoriesFragmentTest {
 
     private static CategoriesFragment openFromPromotion(FragmentTabs tabs) throws Exception {
-        PromotionFragment promotions = (PromotionFragment) UiSupport.openTab(tabs, R.string.str_nav_promotion_tag);
+        PromotionFragment promotions = (PromotionFragment) UiSupport.openLink(tabs, "melnevex://promotion", R.string.str_nav_promotion_tag);
         UiSupport.settle(tabs);
         RecyclerView list = promotions.getView().findViewById(R.id.promotion_list);
         // the first book deal is B1001, whose link is its category's list (Fiction)
@@ -71,7 +71,7 @@ public class CategoriesFragmentTest {
     @Test
     public void categoryTabListsTheServersCategoriesAndACategoryListsItsBooks() throws Exception {
         FragmentTabs tabs = UiSupport.start();
-        Fragment tab = UiSupport.openTab(tabs, R.string.str_nav_category_tag);
+        Fragment tab = UiSupport.openLink(tabs, "melnevex://categories/", R.string.str_nav_category_tag);
         List<String> texts = UiSupport.settle(tabs);
         assertTrue(tab instanceof melnevex.libv3.ui.base.tabs.CategoriesFragment);
         assertTrue(texts.toString(), texts.contains("Travel"));

@@ -29,7 +29,7 @@ public class ShopStandFragmentTest {
     @Test
     public void magazineStandListsTheServersMagazinesWithSmallRatingStars() throws Exception {
         FragmentTabs tabs = UiSupport.start();
-        Fragment magazines = UiSupport.openTab(tabs, R.string.str_nav_media_tag);
+        Fragment magazines = UiSupport.openLink(tabs, "melnevex://magazine/", R.string.str_nav_media_tag);
         assertTrue(magazines instanceof ShopStandFragment);
         List<String> texts = UiSupport.settle(tabs);
 

@@ -31,7 +31,7 @@ public class PromotionFragmentTest {
     @Test
     public void promotionTabListsTheServersPromotionListsAndTheirPromotions() throws Exception {
         FragmentTabs tabs = UiSupport.start();
-        PromotionFragment fragment = (PromotionFragment) UiSupport.openTab(tabs, R.string.str_nav_promotion_tag);
+        PromotionFragment fragment = (PromotionFragment) UiSupport.openLink(tabs, "melnevex://promotion", R.string.str_nav_promotion_tag);
         List<String> texts = UiSupport.settle(tabs);
 
         Spinner spinner = fragment.getView().findViewById(R.id.widget_spinner);
@@ -47,7 +47,7 @@ public class PromotionFragmentTest {
     @Test
     public void aPromotionListWithNothingOnOfferShowsTheEmptyState() throws Exception {
         FragmentTabs tabs = UiSupport.start();
-        PromotionFragment fragment = (PromotionFragment) UiSupport.openTab(tabs, R.string.str_nav_promotion_tag);
+        PromotionFragment fragment = (PromotionFragment) UiSupport.openLink(tabs, "melnevex://promotion", R.string.str_nav_promotion_tag);
         UiSupport.settle(tabs);
         Map<String, DataSet.Item> items = StartSupport.server().getData().items;
         Map<String, DataSet.Item> saved = new LinkedHashMap<>(items);
