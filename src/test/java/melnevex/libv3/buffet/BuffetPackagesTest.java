@@ -86,21 +86,7 @@ public class BuffetPackagesTest {
                     .getSupportFragmentManager().findFragmentByTag("SETTING_PAGE_TAG");
 
             // the premium package's monthly price, paid by credit card after the legal notice
-            View price = text(shown.getView().findViewById(R.id.recycler_view), "199");
-            while (!price.hasOnClickListeners()) {
-                price = (View) price.getParent();
-            }
-            price.performClick();
-            StartSupport.settle(tabs, 1000);
-            ListView channels = ShadowDialog.getLatestDialog().findViewById(R.id.payment_list);
-            for (int i = 0; i < channels.getAdapter().getCount(); i++) {
-                if (((NewPurchasableItemInfo) channels.getAdapter().getItem(i)).getPaymentName().equals("CreditCard")) {
-                    channels.performItemClick(null, i, i);
-                }
-            }
-            StartSupport.settle(tabs, 1000);
-            ShadowDialog.getLatestDialog().findViewById(R.id.subscribe_button_legal).performClick();
-            StartSupport.settle(tabs, 3000);
+            payByCard(tabs, shown, "199");
             PurchaseTest.checkout(tabs, shadowOf(tabs.getApplication()).getNextStartedActivity());
             StartSupport.settle(tabs, 3000);
 
@@ -114,6 +100,21 @@ public class BuffetPackagesTest {
             data.setPaid(reader.id, "prem.1m", false);
             reader.playPurchases.clear();
         }
+    }
+
+    /** Taps the package's price, picks the credit card and accepts the legal notice. */
+    private static void payByCard(Activity tabs, BuyBuffetPackagesFragment packages, String price) throws Exception {
+        assertTrue(PurchaseTest.tapText(packages.getView().findViewById(R.id.recycler_view), price));
+        StartSupport.settle(tabs, 1000);
+        ListView channels = ShadowDialog.getLatestDialog().findViewById(R.id.payment_list);
+        for (int i = 0; i < channels.getAdapter().getCount(); i++) {
+            if (((NewPurchasableItemInfo) channels.getAdapter().getItem(i)).getPaymentName().equals("CreditCard")) {
+                channels.performItemClick(null, i, i);
+            }
+        }
+        StartSupport.settle(tabs, 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.subscribe_button_legal).performClick();
+        StartSupport.settle(tabs, 3000);
     }
 
     @Test
@@ -130,17 +131,7 @@ public class BuffetPackagesTest {
         BuyBuffetPackagesFragment packages = (BuyBuffetPackagesFragment) tabs.getSupportFragmentManager().findFragmentByTag("SETTING_PAGE_TAG");
 
         // the full package's yearly price, paid by credit card after the legal notice
-        assertTrue(PurchaseTest.tapText(packages.getView().findViewById(R.id.recycler_view), "1,290"));
-        StartSupport.settle(tabs, 1000);
-        ListView channels = ShadowDialog.getLatestDialog().findViewById(R.id.payment_list);
-        for (int i = 0; i < channels.getAdapter().getCount(); i++) {
-            if (((NewPurchasableItemInfo) channels.getAdapter().getItem(i)).getPaymentName().equals("CreditCard")) {
-                channels.performItemClick(null, i, i);
-            }
-        }
-        StartSupport.settle(tabs, 1000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.subscribe_button_legal).performClick();
-        StartSupport.settle(tabs, 3000);
+        payByCard(tabs, packages, "1,290");
         PurchaseTest.runOver(tabs, shadowOf(tabs.getApplication()).getNextStartedActivity());
 
         // another book of the store: no buy offered, and its read opens the book
@@ -151,19 +142,6 @@ public class BuffetPackagesTest {
         book.getParentFragment().getView().findViewById(R.id.bottomBar).performClick();
         StartSupport.settle(tabs, 8000);
         assertEquals(EPUBActivity.class.getName(), shadowOf(tabs.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static android.widget.TextView text(View root, String text) {
-        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().equals(text)) {
-            return (android.widget.TextView) root;
-        }
-        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            android.widget.TextView found = text(((android.view.ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Google Play lists each package period's product at the server's price, as the store set it up. */

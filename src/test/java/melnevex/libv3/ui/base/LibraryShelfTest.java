@@ -43,6 +43,17 @@ public class LibraryShelfTest {
         return tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_all_my_library_tag));
     }
 
+    /** The reader, owning the books, signs in from the side menu and taps the bottom bar's Library. */
+    private static FragmentTabs readersShelf(java.util.Collection<String> books) throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        reader.library.addAll(books);
+        UiBaseSupport.signIn(tabs, reader);
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
+        UiBaseSupport.settle(tabs, 10000);
+        return tabs;
+    }
+
     @Test
     public void aGuestsShelfIsEmpty() throws Exception {
         FragmentTabs tabs = UiBaseSupport.start();
@@ -84,13 +95,9 @@ public class LibraryShelfTest {
 
     @Test
     public void afterSigningInTheShelfShowsTheUsersBooks() throws Exception {
-        FragmentTabs tabs = UiBaseSupport.start();
-        DataSet.User reader = StartSupport.server().getData().users.get(1);
-        reader.library.addAll(OWNED);
         // signed in before the library was ever shown: the shelf asks for the account's user id
-        UiBaseSupport.signIn(tabs, reader);
-        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
-        UiBaseSupport.settle(tabs, 10000);
+        FragmentTabs tabs = readersShelf(OWNED);
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
         List<String> texts = shelfTexts(tabs);
 
         assertTrue(libraryTab(tabs).getView().findViewById(R.id.recycler_view).getHeight() > 0);
@@ -101,12 +108,8 @@ public class LibraryShelfTest {
 
     @Test
     public void theShelfsToolbarSortsListsCollectionsAndRemovesTheSelectedBook() throws Exception {
-        FragmentTabs tabs = UiBaseSupport.start();
+        FragmentTabs tabs = readersShelf(List.of("B1001"));
         DataSet.User reader = StartSupport.server().getData().users.get(1);
-        reader.library.add("B1001");
-        UiBaseSupport.signIn(tabs, reader);
-        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
-        UiBaseSupport.settle(tabs, 10000);
         View shelf = libraryTab(tabs).getView();
 
         // sort by date: the rows give their issue dates
@@ -179,12 +182,8 @@ public class LibraryShelfTest {
      */
     @Test
     public void aCollectionMadeOnTheShelfHoldsTheBookCopiedIntoIt() throws Exception {
-        FragmentTabs tabs = UiBaseSupport.start();
+        FragmentTabs tabs = readersShelf(List.of("B1004"));
         DataSet.User reader = StartSupport.server().getData().users.get(1);
-        reader.library.add("B1004");
-        UiBaseSupport.signIn(tabs, reader);
-        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
-        UiBaseSupport.settle(tabs, 10000);
         View shelf = libraryTab(tabs).getView();
 
         shelf.findViewById(R.id.collection_button).performClick();
