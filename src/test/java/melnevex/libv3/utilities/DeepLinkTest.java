@@ -45,15 +45,23 @@ public class DeepLinkTest {
     @Test
     public void shopBookLinkOpensTheBookDetailWithTheServersDataAndRelatedBooks() throws Exception {
         DataSet.Item book = StartSupport.server().getData().items.get("B1001");
-        List<String> dialog = open("melnevex://shop/book?id=" + book.code);
+        List<String> related = new java.util.ArrayList<>();
+        for (DataSet.Item other : StartSupport.server().getData().itemsOfType(DataSet.BOOK)) {
+            if (other != book && other.category.equals(book.category)) {
+                related.add(other.title);
+            }
+        }
+        Activity tabs = PartSupport.startWithLink(RuntimeEnvironment.getApplication(), "melnevex://shop/book?id=" + book.code);
+        List<String> dialog = List.of();
+        // the related row comes with an answer of its own, later on a busy machine: the user waits for it
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !dialog.containsAll(related); ) {
+            StartSupport.settle(tabs, 4000);
+            dialog = PartSupport.dialogTexts(tabs);
+        }
         assertTrue(dialog.toString(), dialog.contains(book.title));
         assertTrue(dialog.toString(), dialog.contains(book.author));
         assertTrue(dialog.toString(), dialog.contains(book.publisher));
-        for (DataSet.Item other : StartSupport.server().getData().itemsOfType(DataSet.BOOK)) {
-            if (other != book && other.category.equals(book.category)) {
-                assertTrue("related " + other.title + " in " + dialog, dialog.contains(other.title));
-            }
-        }
+        assertTrue("related " + related + " in " + dialog, dialog.containsAll(related));
     }
 
     @Test
