@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 public class AudioStoreTest {
 
     /**
-     * The app's audio/ link (tapped outside the app) opens the audio store's tab; the audio stand
+     * The app's audio/ link (tapped while the app runs) opens the audio store's tab; the audio stand
      * asks the widget host for its audiobooks.
      */
     @Test
@@ -29,7 +29,13 @@ public class AudioStoreTest {
         // the widget host is a fixed URL: the start's fixed-host setting hands it to the server
         Application app = RuntimeEnvironment.getApplication();
         new melnevex.lib.v3.audio.player.PlaybackActivityTest().signOut();
-        Activity tabs = melnevex.libv3.PartSupport.startWithLink(app, "melnevex://audio/");
+        StartSupport.bindServices(app);
+        Activity tabs = StartSupport.startFromLauncher(app);
+        StartSupport.settle(tabs, 4000);
+        // the link tapped while the app runs; the stand's item views re-post their check with no
+        // delay, so only the bounded settle runs the main looper from here
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(tabs,
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("melnevex://audio/")));
         java.util.List<String> texts = StartSupport.settle(tabs, 10000);
         // TabManager builds the audio store under the st_book tag (the audio tag builds the novel
         // store); with audio_shop_mode 1 it is the audio stand, which lists the widget host's

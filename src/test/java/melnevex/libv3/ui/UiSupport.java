@@ -47,11 +47,14 @@ public final class UiSupport {
         return tabs.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** The app's link, tapped while the app runs (FragmentTabs hands it to DeepLinkHandler): the tab of the tag. */
+    /**
+     * The app's link, tapped while the app runs (FragmentTabs hands it to DeepLinkHandler): the tab of the tag.
+     * The main looper is left to the caller's bounded settle (audio item views re-post with no delay).
+     */
     public static Fragment openLink(FragmentTabs tabs, String link, int tagResource) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(tabs,
                 new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tabs.getSupportFragmentManager().executePendingTransactions();
         return tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(tagResource));
     }
 

@@ -46,13 +46,13 @@ import org.robolectric.annotation.Config;
 @Config(application = StartSupport.StartApplication.class)
 public class StoreTabsTest {
 
-    /** Opens the app with the link (tapped outside it), which names the tab of the tag. */
+    /** The link, tapped while the app runs, names the tab of the tag. */
     private static List<String> open(String link, int tag, Class<?> type) throws Exception {
-        FragmentTabs tabs = (FragmentTabs) PartSupport.startWithLink(RuntimeEnvironment.getApplication(), link);
-        UiSupport.settle(tabs);
-        Fragment tab = tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(tag));
+        FragmentTabs tabs = UiSupport.start();
+        Fragment tab = UiSupport.openLink(tabs, link, tag);
+        List<String> texts = UiSupport.settle(tabs);
         assertTrue(String.valueOf(tab), type.isInstance(tab) && tab.isVisible());
-        return UiSupport.settle(tabs);
+        return texts;
     }
 
     private static <T> T page(Fragment store, Class<T> type) {
