@@ -96,21 +96,6 @@ public class DataSet {
         }
     }
 
-    /** One message of the inbox: to every user (userId 0) or to one. */
-    public static class Message {
-        public final int id;
-        public final int userId;
-        public final String title;
-        public final String body;
-
-        Message(int id, int userId, String title, String body) {
-            this.id = id;
-            this.userId = userId;
-            this.title = title;
-            this.body = body;
-        }
-    }
-
     /** One issued session: access and refresh token of a user. */
     public static class Session {
         public final User user;
@@ -129,8 +114,6 @@ public class DataSet {
     private final Map<String, Session> sessionsByAccess = new ConcurrentHashMap<>();
     private final Map<String, Session> sessionsByRefresh = new ConcurrentHashMap<>();
     private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
-    /** The inbox's messages, oldest first. */
-    public final List<Message> messages = new ArrayList<>();
     /** Uploaded files (profile images), by blob key. */
     public final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
     /** The problem reports users sent (ReportService), in order. */
@@ -152,9 +135,6 @@ public class DataSet {
         users.put(2, new User(2, "tester@example.com", "tester-pass", "tester@example.com", "Tina Tester", true, ""));
         users.put(3, new User(3, "staff@corp.example", "staff-pass", "staff@corp.example", "Corp Staff", false, "Acme Corp"));
         users.get(3).membershipExpiry = Instant.parse("2020-01-01T00:00:00Z").toEpochMilli();
-        messages.add(new Message(101, 0, "Welcome", "New books every week."));
-        messages.add(new Message(102, 0, "Spring sale", "Magazines at half price."));
-        messages.add(new Message(103, 1, "Your free book", "Stars over Chiang Mai is on your shelf."));
         users.get(1).library.add("B1003");
         users.get(1).wishlist.add("B1001");
         users.get(1).points = 120;

@@ -3,15 +3,14 @@ package melnevex.server;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import melnevex.server.DataSet.Message;
 import melnevex.server.DataSet.Session;
 import melnevex.server.StubServer.Request;
 import melnevex.server.StubServer.Response;
 
 /**
- * stubs/server: the message service's counts: how many messages came after the last one seen,
- * for the app (app/{app}/message/{id}/newmessagecount) or for a signed-in user, whose own
- * messages count too (app/{app}/user/{uid}/message/{id}/newmessagecount).
+ * stubs/server: the message service's counts: how many of the messages MessageService lists came
+ * after the last one seen and are unread, for the app (app/{app}/message/{id}/newmessagecount) or
+ * for a signed-in user, whose own messages count too (app/{app}/user/{uid}/message/{id}/newmessagecount).
  */
 class MessageCountService {
 
@@ -36,13 +35,7 @@ class MessageCountService {
                 return Response.error(401, "the access token does not belong to user " + userId);
             }
         }
-        int lastSeen = Integer.parseInt(m.group(2));
-        int count = 0;
-        for (Message message : data.messages) {
-            if (message.id > lastSeen && (message.userId == 0 || message.userId == userId)) {
-                count++;
-            }
-        }
+        int count = new MessageService(data).unread(userId, Integer.parseInt(m.group(2)));
         return Response.json(Json.data(Json.obj("count", count)));
     }
 }

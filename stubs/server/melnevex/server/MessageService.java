@@ -65,7 +65,7 @@ class MessageService {
         for (int i = items.size() - 1; i >= 0 && page.size() < limit; i--) {
             Item item = items.get(i);
             int id = FIRST_ID + i;
-            if (id >= after || (userId != 0 && !data.users.get(userId).library.contains(item.code))) {
+            if (id >= after || !listed(userId, item)) {
                 continue;
             }
             String kind = item.type == DataSet.AUDIO ? "audio" : item.type == DataSet.MAGAZINE ? "magazine" : "book";
@@ -76,6 +76,29 @@ class MessageService {
                     "isRead", data.readMessages.contains(userId + "/" + id), "isAutoDisplay", false, "imageLinks", Json.list()));
         }
         return Response.json(Json.data(Json.obj("items", page)));
+    }
+
+    /** Whether the item's message is in the user's list (0: the app's, which holds every item). */
+    private boolean listed(int userId, Item item) {
+        return userId == 0 || data.users.get(userId).library.contains(item.code);
+    }
+
+    /**
+     * How many messages of the lists a user is served (a guest, 0: the app's; a signed-in user: the
+     * app's and his own) came after lastSeen and are not marked read.
+     */
+    int unread(int userId, int lastSeen) {
+        List<Item> items = new ArrayList<>(data.items.values());
+        int count = 0;
+        for (int list : userId == 0 ? new int[] {0} : new int[] {0, userId}) {
+            for (int i = 0; i < items.size(); i++) {
+                int id = FIRST_ID + i;
+                if (id > lastSeen && listed(list, items.get(i)) && !data.readMessages.contains(list + "/" + id)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     private Response notifications(int userId, String afterId, int limit) throws Exception {

@@ -59,7 +59,8 @@ public class BottomBarTest {
     public void theStoreTabCarriesTheCountOfNewMessages() throws Exception {
         FragmentTabs tabs = UiBaseSupport.start();
         UiBaseSupport.settle(tabs, 3000);
-        long count = StartSupport.server().getData().messages.stream().filter(m -> m.userId == 0).count();
+        // the app's messages: one for each of the store's items
+        int count = StartSupport.server().getData().items.size();
         List<String> bar = StartSupport.visibleTexts(tabs.getNavigationBar());
         assertTrue(bar.toString(), bar.contains(String.valueOf(count)));
     }
@@ -75,8 +76,8 @@ public class BottomBarTest {
         DataSet data = StartSupport.server().getData();
         DataSet.User reader = data.users.get(1);
         UiBaseSupport.signIn(tabs, reader);
-        long count = data.messages.stream().filter(m -> m.userId == 0 || m.userId == reader.id).count();
-        assertTrue(count > data.messages.stream().filter(m -> m.userId == 0).count());
+        // the app's messages and one for each item of the user's library
+        int count = data.items.size() + reader.library.size();
         assertTrue(StartSupport.visibleTexts(tabs.getNavigationBar()).contains(String.valueOf(count)));
         Instrumentation system = ShadowInstrumentation.getInstrumentation();
         for (int i = 0; i < 2; i++) {

@@ -82,6 +82,35 @@ public class MessageListDialogTest {
         assertTrue(PartSupport.dialogTexts(tabs).toString(), PartSupport.dialogTexts(tabs).contains(newest));
     }
 
+    /**
+     * The store tab's badge counts the unread messages the lists serve the user; a message read in
+     * the list (one opened by its link) is marked read on the server, so the next count, as the
+     * main screen comes back from the background, is one lower.
+     */
+    @Test
+    public void aMessageReadInTheListLowersTheNextCount() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        DataSet.User reader = data.users.get(1);
+        FragmentTabs tabs = UiSupport.startSignedIn(reader);
+        String count = String.valueOf(data.items.size() + reader.library.size());
+        assertTrue(StartSupport.visibleTexts(tabs.getNavigationBar()).contains(count));
+
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnNewIntent(tabs, new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("melnevex://message/news/" + (1000 + data.items.size()))));
+        UiSupport.settle(tabs);
+        tabs.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MessageListDialog)
+                .findFirst().get().getView().findViewById(R.id.close_button).performClick();
+        system.callActivityOnPause(tabs);
+        system.callActivityOnStop(tabs);
+        system.callActivityOnRestart(tabs);
+        system.callActivityOnStart(tabs);
+        system.callActivityOnResume(tabs);
+        UiSupport.settle(tabs);
+        List<String> bar = StartSupport.visibleTexts(tabs.getNavigationBar());
+        assertTrue(bar.toString(), bar.contains(String.valueOf(Integer.parseInt(count) - 1)));
+    }
+
     @Test
     public void aGuestIsKeptOutOfTheInbox() throws Exception {
         FragmentTabs tabs = UiSupport.start();
