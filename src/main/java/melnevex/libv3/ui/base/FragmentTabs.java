@@ -726,7 +726,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
             case 909: showPage(new RestorePurchaseFragment(spiceManager)); break;
             case 911: showPage(new DebugFragment()); break;
             case 912: DiscountCartDialog.getInstance().show(getSupportFragmentManager(), SETTING_PAGE_TAG); break;
-            case 914: openNavTab(BottomBarManager.NavTab.NAV_TAB_STORE, ""); break;
+            case 914: openNavTab(BottomBarManager.NavTab.NAV_TAB_STORE, ""); setSelectedNavTab(BottomBarManager.NavTab.NAV_TAB_STORE, ""); break;
             case 915: showFreemiumTab(); break;
             case 916:
             case 917: showMessage(getString(R.string.syncing)); break;

@@ -273,6 +273,21 @@ public class SideMenuTest {
         assertEquals(0, tabs.getNavigationBar().getCurrentSelectedPosition());
     }
 
+    /** Paid books, tapped while the Library tab shows, opens the store with the bottom bar on Store. */
+    @Test
+    public void paidBooksFromTheLibraryPutsTheBarOnTheStore() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        UiBaseSupport.signIn(tabs, StartSupport.server().getData().users.get(1));
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
+        UiBaseSupport.settle(tabs, 3000);
+        assertEquals(1, tabs.getNavigationBar().getCurrentSelectedPosition());
+
+        UiBaseSupport.openDrawer(tabs).findViewById(R.id.cash_content_holder).performClick();
+        UiBaseSupport.settle(tabs, 3000);
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_store_tag)).isVisible());
+        assertEquals(0, tabs.getNavigationBar().getCurrentSelectedPosition());
+    }
+
     @Test
     public void theAccountEntryAsksAGuestToSignInFirst() throws Exception {
         FragmentTabs tabs = UiBaseSupport.start();
