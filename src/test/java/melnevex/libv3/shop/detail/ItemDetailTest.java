@@ -239,6 +239,40 @@ public class ItemDetailTest {
         assertEquals(links.toString(), 2, links.size());
     }
 
+    /**
+     * An owned book read from its detail (its bottom bar) opens in the reader; its "Opening please
+     * wait..." dialog, shown while the book loads, is one dialog (shown again once its format is
+     * set), which closes as the reader's window takes the focus from it.
+     */
+    @Test
+    public void anOwnedBookReadFromItsDetailOpensTheReaderAndItsOpeningDialogCloses() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        melnevex.libv3.ui.base.FragmentTabs tabs = melnevex.libv3.ui.UiSupport.startSignedIn(data.users.get(1));
+        melnevex.libv3.ui.UiSupport.openLink(tabs, "melnevex://shop/book?id=B1003", melnevex.libv3.R.string.str_nav_store_tag);
+        dialogShowing(tabs, data.items.get("B1003").title);
+        HeaderDetailFragment detail = find(tabs.getSupportFragmentManager().getFragments(), HeaderDetailFragment.class);
+        shadowOf(tabs.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(tabs.getApplication()).clearNextStartedActivities();
+        detail.getParentFragment().getView().findViewById(melnevex.libv3.R.id.bottomBar).performClick();
+        StartSupport.settle(tabs, 8000);
+        Intent reader = shadowOf(tabs.getApplication()).getNextStartedActivity();
+        assertEquals(melnevex.lib.ui.EPUBActivity.class.getName(), reader.getComponent().getClassName());
+        java.util.Set<android.app.Dialog> opening = new java.util.HashSet<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof melnevex.libv3.ui.base.dialog.LoadingDialog && dialog.isShowing()) {
+                opening.add(dialog);
+            }
+        }
+        assertEquals(1, opening.size());
+
+        // the system runs the reader, whose window takes the focus from the window on top
+        // (Robolectric moves no window focus by itself)
+        org.robolectric.Robolectric.buildActivity(melnevex.lib.ui.EPUBActivity.class, reader).setup();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().dispatchWindowFocusChanged(false);
+        assertFalse(opening.iterator().next().isShowing());
+    }
+
     /** A book's detail has its follow section: the book's publisher, author and category, each with a follow button a guest is told to sign in for. */
     @Test
     public void bookDetailOffersToFollowItsPublisherAuthorAndCategory() throws Exception {
