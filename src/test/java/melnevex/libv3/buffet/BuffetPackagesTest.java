@@ -102,7 +102,7 @@ public class BuffetPackagesTest {
         }
     }
 
-    /** Taps the package's price, picks the credit card and accepts the legal notice. */
+    /** Taps the package's price, picks the credit card and accepts the legal notice by its Subscribe. */
     private static void payByCard(Activity tabs, BuyBuffetPackagesFragment packages, String price) throws Exception {
         assertTrue(PurchaseTest.tapText(packages.getView().findViewById(R.id.recycler_view), price));
         StartSupport.settle(tabs, 1000);
@@ -113,7 +113,11 @@ public class BuffetPackagesTest {
             }
         }
         StartSupport.settle(tabs, 1000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.subscribe_button_legal).performClick();
+        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<String> words = StartSupport.visibleTexts(notice);
+        assertTrue(words.toString(), words.containsAll(Arrays.asList(
+                tabs.getString(R.string.account_privacy_policy), tabs.getString(R.string.terms_link_text), tabs.getString(R.string.ok))));
+        assertTrue(PurchaseTest.tapText(notice, tabs.getString(R.string.subscribe)));
         StartSupport.settle(tabs, 3000);
     }
 
