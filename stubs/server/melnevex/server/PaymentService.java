@@ -25,8 +25,9 @@ import melnevex.server.StubServer.Response;
  * browser to the callback url with result=fail, unless a test's own call set the product paid for
  * the user (DataSet.setPaid), when the product is the user's and the result is success. The
  * book service's carrier operations are a stand-in of the carrier's billing: no mobile number is
- * detected on this host and no number may be billed. RedeemPromotion redeems a special code of
- * DataSet (the code is the last part of "version;type;code").
+ * detected on this host and no number may be billed. RedeemPromotion (promotionCode) and Redeem
+ * (productCode, channel "Redeem": the app's redeem link) redeem a special code of DataSet (the code
+ * is the last part of "version;type;code"); Redeem's carrier channels bill no one.
  */
 class PaymentService {
 
@@ -35,7 +36,7 @@ class PaymentService {
     private static final Pattern PRICE = Pattern.compile("^/payment_center_service/+payment/products/price/request/?$");
     private static final Pattern CHARGE = Pattern.compile("^/payment_omise_service/+payment/app/[^/]+/user/(\\d+)/charge/?$");
     private static final Pattern SUBSCRIPTION = Pattern.compile("^(.+)-(\\d+)$");
-    private static final Pattern BOOK = Pattern.compile("^/bookservice_service/(?:.*/)?(RedeemPromotion|DetectMobileClient|CheckMobileNumber)$");
+    private static final Pattern BOOK = Pattern.compile("^/bookservice_service/(?:.*/)?(RedeemPromotion|Redeem|DetectMobileClient|CheckMobileNumber)$");
     private static final AtomicInteger INVOICES = new AtomicInteger(1000);
 
     private final DataSet data;
@@ -157,12 +158,12 @@ class PaymentService {
         if (op.equals("DetectMobileClient")) {
             return Response.json(Json.obj("d", Json.obj("MSISDN", "", "MobileOperator", "")));
         }
-        if (op.equals("CheckMobileNumber")) {
-            return Response.json(Json.obj("d", Json.obj("IsSuccess", false,
-                    "Message", "Carrier billing is not available for " + request.param("mobileNumber"))));
+        if (op.equals("CheckMobileNumber") || op.equals("Redeem") && !"Redeem".equals(request.param("channel"))) {
+            return Response.json(Json.obj("d", Json.obj("IsSuccess", false, "ResultCode", 400,
+                    "Message", "Carrier billing is not available for " + request.param(op.equals("Redeem") ? "productCode" : "mobileNumber"))));
         }
         Session session = data.sessionOf(request.token());
-        String promotion = String.valueOf(request.param("promotionCode"));
+        String promotion = String.valueOf(request.param(op.equals("Redeem") ? "productCode" : "promotionCode"));
         String code = promotion.substring(promotion.lastIndexOf(';') + 1).trim().toUpperCase();
         String itemCode = data.redemptionCodes.get(code);
         String message;

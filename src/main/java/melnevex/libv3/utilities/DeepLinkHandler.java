@@ -333,8 +333,9 @@ public class DeepLinkHandler {
                                 false,
                                 null, null);
                     } else {
+                        AppFeatureFlags.hasNewPurchase = true;
                         SettingManager.getInstance().getListener().refreshAll();
-                        DialogHelper.showTwoButtonDialog(AppConfig.getInstance().getContext(), true, resource.getString(R.string.redeem_success_title)
+                        DialogHelper.showTwoButtonDialog(AppConfig.getInstance().getCurrentActivity(), true, resource.getString(R.string.redeem_success_title)
                                 , info.getMessage()
                                 , resource.getString(R.string.redeem_success_positive)
                                 , resource.getString(R.string.redeem_success_negative), true, true, new DialogHelper.OnConfirmListener() {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Links with the app's scheme (job 3), given to the launcher as a VIEW intent: Splashscreen passes
@@ -122,6 +123,30 @@ public class DeepLinkTest {
         offer.getDialog().findViewById(R.id.promotion_later_button).performClick();
         StartSupport.settle(tabs, 1000);
         assertTrue(PartSupport.dialogTexts(tabs).isEmpty());
+    }
+
+    /** The redeem link (u/r/{code}) of a signed-in reader: the code's book joins the Library tab, once. */
+    @Test
+    public void redeemLinkPutsTheCodesBookInTheLibraryOnce() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        DataSet.User reader = data.users.get(1);
+        FragmentTabs tabs = melnevex.libv3.ui.UiSupport.startSignedIn(reader);
+        try {
+            melnevex.libv3.ui.UiSupport.openLink(tabs, "melnevex://u/r/GIFT-B1002", R.string.str_nav_store_tag);
+            StartSupport.settle(tabs, 5000);
+            String shown = StartSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+            assertTrue(shown, shown.contains(data.items.get("B1002").title + " is now in your library."));
+            List<String> library = melnevex.libv3.purchase.PurchaseTest.libraryTab(tabs);
+            assertTrue(library.toString(), library.contains(data.items.get("B1002").title));
+
+            melnevex.libv3.ui.UiSupport.openLink(tabs, "melnevex://u/r/GIFT-B1002", R.string.str_nav_store_tag);
+            StartSupport.settle(tabs, 5000);
+            shown = StartSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+            assertTrue(shown, shown.contains("This code has already been used."));
+        } finally {
+            reader.library.remove("B1002");
+            data.redeemedCodes.clear();
+        }
     }
 
     @Test
