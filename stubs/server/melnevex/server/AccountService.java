@@ -439,7 +439,7 @@ class AccountService {
 
     /**
      * The user's free reading time left today: the data set's daily quota less what the user has
-     * read, which counts on from the user's first borrow.
+     * read, which counts on from the first answer the app counts down from.
      */
     static long freemiumSecondsLeft(DataSet data, int userId) {
         Long started = data.freemiumStartedAt.get(userId);
@@ -449,8 +449,9 @@ class AccountService {
     }
 
     private Map<String, Object> freemium(String action, User user) {
-        // a borrow (the purchase status the reader asks) starts the member's reading clock
-        if (action.startsWith("freemium/purchase")) {
+        // the member's reading clock starts with the first answer the app counts down from: the
+        // purchase status (a borrow, the reader), or the config (sign-in) once reading has started
+        if (!action.startsWith("freemium/config") || freemiumSecondsLeft(data, user.id) < data.freemiumDailySeconds) {
             data.freemiumStartedAt.putIfAbsent(user.id, System.currentTimeMillis());
         }
         long left = freemiumSecondsLeft(data, user.id);

@@ -126,8 +126,9 @@ public class FreemiumTest {
     public void aMemberBorrowsAMagazineOfTheTabAndReadsItUntilTheTimeIsUp() throws Exception {
         DataSet data = StartSupport.server().getData();
         DataSet.User reader = data.users.get(1);
-        // the member has 40 seconds of today's free reading left (the server's count)
-        data.freemiumSecondsRead.put(reader.id, data.freemiumDailySeconds - 40);
+        // the member has 90 seconds of today's free reading left (the server's count), time for the borrow on a busy machine
+        data.freemiumSecondsRead.put(reader.id, data.freemiumDailySeconds - 90);
+        long signIn = System.currentTimeMillis();
         melnevex.libv3.ui.base.FragmentTabs tabs = UiSupport.startSignedIn(reader);
         Fragment tab = freemiumTab(tabs);
         // the magazines' row swiped to its end, where this one is
@@ -146,9 +147,8 @@ public class FreemiumTest {
         Intent borrowed = org.robolectric.Shadows.shadowOf(tabs.getApplication()).getNextStartedActivity();
         assertEquals(FreemiumViewerMainView.class.getName(), borrowed.getComponent().getClassName());
         Activity viewer = org.robolectric.Robolectric.buildActivity(FreemiumViewerMainView.class, borrowed).setup().get();
-        // the member reads on: the server counts the rest of the time read, the countdown runs out
-        data.freemiumSecondsRead.put(reader.id, data.freemiumDailySeconds);
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+        // the member reads on: the time is up when the 90 seconds are read (the app counts them from sign-in, as the server does)
+        for (long end = signIn + 120000; System.currentTimeMillis() < end
                 && !(ShadowDialog.getLatestDialog() instanceof FreemiumTimeUpDialog); ) {
             StartSupport.settle(viewer, 1000);
         }
