@@ -98,6 +98,7 @@ public final class StartSupport {
             newSession();
             newLibraryCache();
             newFollows();
+            newNotifier();
             newFreemiumClock();
             newTaskQueue();
             deviceStorage();
@@ -173,6 +174,14 @@ public final class StartSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Drops the app's event notifier (AnalyticsNotifier): a new process starts without the screens
+     * an earlier test left open, which would otherwise hear this test's sign-in.
+     */
+    static void newNotifier() {
+        melnevex.lib.analytic.AnalyticsNotifier.getInstance().deleteObservers();
     }
 
     /** Drops the follows a process keeps (UserFollowManager), which a new process starts without. */

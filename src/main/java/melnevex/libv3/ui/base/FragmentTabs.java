@@ -600,6 +600,9 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         SharedPreferenceUtils.clearObToken(this);
         UserSessionManager.getInstance().login(new UserInfo("Guest"), new AuthorizeInfo(), false);
         refreshAll();
+        // the tabs that hold a user's own lists (library, wishlists, follows) let them go
+        melnevex.lib.analytic.AnalyticsNotifier.getInstance().publish(
+                new melnevex.lib.analytic.AnalyticEvent(melnevex.lib.analytic.AnalyticEvent.LOGOUT, null));
     }
 
     @Override

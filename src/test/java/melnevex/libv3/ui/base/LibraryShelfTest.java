@@ -88,6 +88,7 @@ public class LibraryShelfTest {
         DataSet.User reader = StartSupport.server().getData().users.get(1);
         reader.library.removeAll(OWNED);
         reader.removed.clear();
+        StartSupport.server().getData().users.get(2).library.clear();
     }
 
     /** What the reader owns besides the data set's book: a book, a magazine, a read-along book, an audiobook. */
@@ -104,6 +105,31 @@ public class LibraryShelfTest {
         for (DataSet.Item item : StartSupport.server().getData().items.values()) {
             assertEquals(texts.toString(), reader.library.contains(item.code), texts.contains(item.title));
         }
+    }
+
+    /** After the profile's Sign out the guest's shelf lists nothing; the tester, signed in next, sees only the tester's own book. */
+    @Test
+    public void theShelfListsTheItemsOfWhoeverIsSignedIn() throws Exception {
+        FragmentTabs tabs = readersShelf(List.of("B1004"));
+        assertTrue(shelfTexts(tabs).contains("A Short Guide to Saving"));
+
+        UiBaseSupport.openDrawer(tabs).findViewById(R.id.user_name_layout).performClick();
+        UiBaseSupport.settle(tabs, 3000);
+        ((androidx.fragment.app.DialogFragment) tabs.getSupportFragmentManager().findFragmentByTag("USER_PROFILE_DIALOG_FRAGMENT_TAG"))
+                .getDialog().findViewById(R.id.login_button).performClick();
+        UiBaseSupport.settle(tabs, 5000);
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
+        UiBaseSupport.settle(tabs, 5000);
+        assertEquals(List.of(), shelfTexts(tabs));
+
+        DataSet.User tester = StartSupport.server().getData().users.get(2);
+        tester.library.add("B1001");
+        UiBaseSupport.signIn(tabs, tester);
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
+        UiBaseSupport.settle(tabs, 5000);
+        List<String> texts = shelfTexts(tabs);
+        assertTrue(texts.toString(), texts.contains("The River Lantern"));
+        assertFalse(texts.toString(), texts.contains("A Short Guide to Saving") || texts.contains("Stars over Chiang Mai"));
     }
 
     @Test

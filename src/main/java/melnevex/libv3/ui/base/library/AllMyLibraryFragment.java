@@ -709,9 +709,10 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
 
             setLoading(false);
             isNeedRefresh = false;
-            // The empty view is only used in restore mode. Otherwise an empty list is still passed
-            // on, so the adapter is cleared.
+            // The empty view is only used in restore mode. An empty list is still passed on, so
+            // the adapter is cleared of an earlier account's rows.
             if (allItems.isEmpty() && isRestoreMode()) {
+                setItems(allItems);
                 showEmptyView();
             } else {
                 app.util.Logger.debug("ice.sort", "mResultTaskGetLibraryDb set Dataset");

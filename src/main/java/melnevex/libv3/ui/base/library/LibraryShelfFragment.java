@@ -1921,6 +1921,13 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             else if (e.getType() == 11) {
                 hideProgress();
             }
+            // another account: the shelf is loaded again as the pull-to-refresh loads it; a guest's
+            // is the guest's stored one
+            else if (e.getType() == AnalyticEvent.LOGIN) {
+                reloadData(false);
+            } else if (e.getType() == AnalyticEvent.LOGOUT) {
+                loadData();
+            }
         }
     }
 
