@@ -177,6 +177,35 @@ public class SideMenuTest {
         assertEquals("market://details?id=" + tabs.getPackageName(), shadowOf(tabs.getApplication()).getNextStartedActivity().getDataString());
     }
 
+    /** The devices page: another device's delete control, tapped and confirmed, removes it at stubs/server and from the list. */
+    @Test
+    public void theDevicesPageRemovesTheDeviceWhoseDeleteIsTapped() throws Exception {
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        reader.devices.put("tablet-01", "Old tablet");
+        reader.devices.put("phone-02", "Old phone");
+        FragmentTabs tabs = UiBaseSupport.start();
+        UiBaseSupport.signIn(tabs, reader);
+        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.K4));
+        ListView list = settingsPage(settings).getView().findViewById(R.id.device_list);
+        View delete = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (UiBaseSupport.texts(list.getChildAt(i)).contains("tablet-01")) {
+                delete = list.getChildAt(i).findViewById(R.id.delete_button);
+            }
+        }
+        assertTrue(delete.isShown() && delete.getHeight() > 0);
+        delete.performClick();
+        UiBaseSupport.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_first_button).performClick();
+        UiBaseSupport.settle(tabs, 4000);
+
+        assertFalse(reader.devices.containsKey("tablet-01"));
+        assertTrue(reader.devices.containsKey("phone-02"));
+        assertFalse(StartSupport.visibleTexts(list).contains("tablet-01"));
+        assertTrue(StartSupport.visibleTexts(list).contains("phone-02"));
+    }
+
     /** A guest's profile and restore rows ask the guest to sign in. */
     @Test
     public void aGuestsAccountRowsAskToSignIn() throws Exception {
