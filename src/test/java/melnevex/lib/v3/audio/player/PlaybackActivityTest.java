@@ -211,6 +211,31 @@ public class PlaybackActivityTest {
         assertTrue(texts.toString(), texts.contains("Chapter 1") && texts.contains("Opening"));
     }
 
+    /**
+     * The chapter list shows every chapter in a row of its own height; the last chapter, not yet
+     * fetched, is fetched from stubs/server by its row's download button and then plays when picked.
+     */
+    @Test
+    public void aChapterDownloadedFromTheListPlays() throws Exception {
+        PlaybackActivity player = openPlayer();
+        assertTrue(tap(player.getWindow().getDecorView(), "Chapters"));
+        androidx.recyclerview.widget.RecyclerView list = ShadowDialog.getLatestDialog().findViewById(ViewIds.chapterList);
+        StartSupport.settle(player, 1000);
+        assertEquals(3, list.getChildCount());
+        View last = list.getChildAt(2);
+        View download = last.findViewById(ViewIds.chapterDownloadButton);
+        assertTrue(download.isShown() && download.getHeight() > 0);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(ViewIds.chapterDownloadButton).getVisibility());
+
+        download.performClick();
+        StartSupport.settle(player, 6000);
+        assertTrue(service.getTracks().get(2).getEncryptedFile().length() >= service.getTracks().get(2).getExpectedSize());
+        list.getChildAt(2).findViewById(ViewIds.chapterPlayIcon).performClick();
+        StartSupport.settle(player, 4000);
+        assertEquals(2, service.getChapterIndex());
+        assertTrue(service.isPlaying());
+    }
+
     @Test
     public void anAddedBookmarkIsListedWithItsChapter() throws Exception {
         PlaybackActivity player = openPlayer();
