@@ -270,7 +270,8 @@ class CatalogService {
     private Map<String, Object> magazineDetail(Request request, Item item) {
         Map<String, Object> issue = Json.obj("code", item.code, "_HeadCode", item.code, "name", item.title,
                 "coverImageUrl", request.root() + "images/" + item.code + ".png", "googleProductId", productId(item),
-                "isFree", item.price == 0, "isFreemium", true, "issueDate", "2020-05-01T00:00:00", "melnevexSaleDate", "2020-05-01T00:00:00");
+                "isFree", item.price == 0, "isFreemium", true, "issueDate", "2020-05-01T00:00:00", "melnevexSaleDate", "2020-05-01T00:00:00",
+                "pdfContentInfo", Json.obj("hasSample", true), "isGetSample", true);
         return Json.obj("headCode", item.code, "magazineName", item.title, "summary", item.title + ", " + item.publisher + ".",
                 "publisher", Json.obj("id", FollowService.publisherId(data, item.publisher), "name", item.publisher),
                 "primaryCategory", Json.obj("id", FollowService.categoryId(data, item.type, item.category), "name", item.category),
@@ -278,15 +279,17 @@ class CatalogService {
                 "coverPriceCurrency", "THB", "issue", issue, "latestIssue", issue);
     }
 
-    /** A book's detail: names, cover, author, publisher, category and the cover price. */
+    /** A book's detail: names, cover, author, publisher, category, its file's format (with a sample) and the cover price. */
     private Map<String, Object> bookDetail(Request request, Item item) {
+        boolean pdf = item.file.endsWith(".pdf");
         return Json.obj("code", item.code, "headCode", item.code, "name", item.title,
                 "summary", item.title + ", by " + item.author + ".",
                 "coverImageUrl", request.root() + "images/" + item.code + ".png",
                 "authors", Json.list(Json.obj("id", DetailService.authorId(data, item.author), "name", item.author)),
                 "publisher", Json.obj("id", FollowService.publisherId(data, item.publisher), "name", item.publisher),
                 "primaryCategory", Json.obj("id", FollowService.categoryId(data, item.type, item.category), "name", item.category),
-                "contentFormats", Json.obj("supportsEpub", true, "supportsPdf", false),
+                "contentFormats", Json.obj("supportsEpub", !pdf, "supportsPdf", pdf),
+                pdf ? "pdfContentInfo" : "epubContentInfo", Json.obj("hasSample", true), "isGetSample", true,
                 "googleProductId", productId(item),
                 "language", "th", "country", CatalogService.COUNTRY, "isFree", item.price == 0,
                 "coverPrice", item.price, "coverPriceCurrency", "THB");

@@ -147,6 +147,8 @@ public class DataSet {
         addItem("N6001", NOVEL, "Letters under the Moon", "Kanya Dee", "Paper Lantern", "Romance", 49, 4.4);
         addItem("3001", AUDIO, "The River Lantern (audio)", "Mali Suwan", "North Gate Press", "Fiction", 199, 4.6);
         addItem("3002", AUDIO, "Mindful Mornings", "Nok Sri", "Calm Voice", "Self-help", 0, 4.3);
+        // a PDF book: the detail's sample opens PDF pages, which it offers for no ePub book
+        items.put("B1005", new Item("B1005", BOOK, "Charts for Small Shops", "Suda Kaew", "Money Books", "Business", 119, 4.0, "B1005.pdf"));
 
         users.put(1, new User(1, "reader@example.com", "reader-pass", "reader@example.com", "Somchai Reader", false, ""));
         users.put(2, new User(2, "tester@example.com", "tester-pass", "tester@example.com", "Tina Tester", true, ""));

@@ -49,6 +49,8 @@ class StoreService {
                 return assetFiles(request);
             case "GetBookInfos":
                 return Response.json(Json.obj("GetBookInfosResult", bookInfos(request)));
+            case "GetMagazineIssueInfos":
+                return Response.json(Json.obj("GetMagazineIssueInfosResult", magazineIssueInfos(request)));
             case "IsUserWishBook":
             case "IsUserWishmagazine":
             case "GetUserWishBookInfo":
@@ -317,6 +319,21 @@ class StoreService {
             if (item != null && item.type == DataSet.BOOK) {
                 list.add(Json.obj("Code", item.code, "HeadCode", item.code, "Name", item.title, "Author", item.author,
                         "Category", item.category, "Type", item.type, "CoverUrl", request.root() + "images/" + item.code + ".png"));
+            }
+        }
+        return list;
+    }
+
+    /** The magazine issues of the codes the request posts (magazineIssueCodes), as the store's issue info. */
+    private List<Object> magazineIssueInfos(Request request) {
+        List<Object> list = new ArrayList<>();
+        Object codes = request.body.get("magazineIssueCodes");
+        for (Object code : codes instanceof List ? (List<?>) codes : new ArrayList<>()) {
+            Item item = data.items.get(String.valueOf(code));
+            if (item != null && item.type == DataSet.MAGAZINE) {
+                list.add(Json.obj("Code", item.code, "HeadCode", item.code, "MagazineName", item.title, "IssueName", item.title,
+                        "Publisher", item.publisher, "PrimaryCategoryName", item.category, "IsGetSample", true,
+                        "CoverUrl", request.root() + "images/" + item.code + ".png"));
             }
         }
         return list;

@@ -135,7 +135,7 @@ public class BuffetPackagesTest {
         PurchaseTest.runOver(tabs, shadowOf(tabs.getApplication()).getNextStartedActivity());
 
         // another book of the store: no buy offered, and its read opens the book
-        HeaderDetailFragment book = PurchaseTest.openFromStore(tabs, data.items.get("B1002").title);
+        HeaderDetailFragment book = PurchaseTest.openFromStore(tabs, data.items.get("B1001").title);
         assertFalse(book.getView().findViewById(R.id.x3).isEnabled());
         shadowOf(tabs.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);

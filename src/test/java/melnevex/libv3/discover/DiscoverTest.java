@@ -35,12 +35,17 @@ import org.robolectric.shadows.ShadowToast;
 public class DiscoverTest {
 
     public static void swipeRowsToTheirEnd(View view) {
+        swipeRows(view, 1);
+    }
+
+    /** Swipes each horizontal row until its item at that share of the row (1: its last) is on screen. */
+    static void swipeRows(View view, double share) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getLayoutManager() instanceof LinearLayoutManager
                 && ((LinearLayoutManager) ((RecyclerView) view).getLayoutManager()).getOrientation() == RecyclerView.HORIZONTAL) {
-            ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+            ((RecyclerView) view).scrollToPosition((int) Math.round((((RecyclerView) view).getAdapter().getItemCount() - 1) * share));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                swipeRowsToTheirEnd(((ViewGroup) view).getChildAt(i));
+                swipeRows(((ViewGroup) view).getChildAt(i), share);
             }
         }
     }
@@ -78,9 +83,11 @@ public class DiscoverTest {
 
         Fragment tab = melnevex.libv3.freemium.FreemiumTest.freemiumTab(tabs);
         List<String> texts = new ArrayList<>(StartSupport.settle(tabs, 2000));
-        // each row shows what fits the screen's width; the user swipes it to its end for the rest
-        swipeRowsToTheirEnd(tab.getView());
-        texts.addAll(StartSupport.settle(tabs, 2000));
+        // each row shows what fits the screen's width; the user swipes it through to its end for the rest
+        for (double share : new double[] {0.5, 1}) {
+            swipeRows(tab.getView(), share);
+            texts.addAll(StartSupport.settle(tabs, 2000));
+        }
 
         assertTrue(tab instanceof FreemiumFragment);
         assertTrue(texts.toString(), texts.contains("Books"));

@@ -208,7 +208,7 @@ public class PurchaseTest {
 
     @Test
     public void aCardPaymentReachesTheLibraryTab() throws Exception {
-        DataSet.Item book = StartSupport.server().getData().items.get("B1002");
+        DataSet.Item book = StartSupport.server().getData().items.get("B1001");
         StartSupport.server().getData().setPaid(1, book.code, true);
         FragmentTabs tabs = UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
         assertFalse(libraryTab(tabs).contains(book.title));
@@ -218,7 +218,7 @@ public class PurchaseTest {
         StartSupport.settle(tabs, 5000);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        runOver(tabs, tapPriceRow(tabs, "99 THB"));
+        runOver(tabs, tapPriceRow(tabs, "159 THB"));
 
         assertTrue(libraryTab(tabs).contains(book.title));
     }

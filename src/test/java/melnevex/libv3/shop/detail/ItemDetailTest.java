@@ -3,6 +3,7 @@ package melnevex.libv3.shop.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,17 +259,39 @@ public class ItemDetailTest {
         assertEquals(View.GONE, button.findViewById(melnevex.libv3.R.id.follow_progress).getVisibility());
     }
 
+    /** A finger's tap on the view: down, then up, at its centre (a disabled view ignores it). */
+    private static void tap(Activity tabs, View view) throws Exception {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        StartSupport.settle(tabs, 500);
+    }
+
+    /** The detail's sample control (v3): its label and icon inside it, drawn at their size. */
+    private static View sampleControl(Activity tabs) {
+        View sample = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments(), HeaderDetailFragment.class)
+                .getView().findViewById(melnevex.libv3.R.id.v3);
+        assertTrue(sample.isShown());
+        assertTrue(sample.getHeight() > 0 && sample.getWidth() > 0);
+        assertTrue(sample.findViewById(melnevex.libv3.R.id.DA).getWidth() > 0);
+        assertTrue(sample.findViewById(melnevex.libv3.R.id.Fe).getWidth() > 0);
+        return sample;
+    }
+
     /**
-     * A book's sample button first asks for storage (RuntimePermissionActivity); once the user
-     * grants it there, the button hands the book's sample to the reader's loader (ViewerController),
-     * which fetches its page list, plist and page from stubs/server and opens the reader.
+     * A PDF book's sample control, tapped, first asks for storage (RuntimePermissionActivity); once
+     * the user grants it there, a tap hands the book's sample to the reader's loader
+     * (ViewerController), which fetches its page list, plist and page from stubs/server and opens
+     * the reader.
      */
     @Test
     public void theSampleButtonPastTheStorageGrantOpensTheBooksSampleInTheReader() throws Exception {
-        Activity tabs = open("melnevex://shop/book?id=B1002");
-        View sample = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments(), HeaderDetailFragment.class)
-                .getView().findViewById(melnevex.libv3.R.id.v3);
-        sample.performClick();
+        Activity tabs = open("melnevex://shop/book?id=B1005");
+        View sample = sampleControl(tabs);
+        tap(tabs, sample);
         Intent ask = shadowOf(tabs).getNextStartedActivity();
         assertEquals(melnevex.lib.runtime.permission.RuntimePermissionActivity.class.getName(), ask.getComponent().getClassName());
         android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
@@ -285,13 +308,44 @@ public class ItemDetailTest {
         asking.pause().stop().destroy();
         system.callActivityOnResume(tabs);
 
-        sample.performClick();
+        tap(tabs, sample);
         StartSupport.settle(tabs, 3000);
         melnevex.lib.ui.reader.issue.ReadableIssueInfo opened = melnevex.lib.ViewerController.getInstance().getCurrentViewer().getIssue();
-        assertEquals("B1002", opened.getIssueCode());
+        assertEquals("B1005", opened.getIssueCode());
         assertTrue(opened.isSample());
         StartSupport.settle(tabs, 5000);
-        assertTrue(new java.io.File(melnevex.lib.storage.LibraryFileUtils.getSampleDir(tabs, "B1002"), "page_0.ob").isFile());
+        assertTrue(new java.io.File(melnevex.lib.storage.LibraryFileUtils.getSampleDir(tabs, "B1005"), "page_0.ob").isFile());
         assertEquals(melnevex.lib.ui.ObViewerMainView.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An ePub book has no sample the reader opens (the sample is PDF pages): its control is off and a tap starts nothing. */
+    @Test
+    public void anEpubBooksSampleControlIsOff() throws Exception {
+        Activity tabs = open("melnevex://shop/book?id=B1002");
+        View sample = sampleControl(tabs);
+        assertFalse(sample.isEnabled());
+        tap(tabs, sample);
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+    }
+
+    /**
+     * A magazine's preview control, tapped, asks the store for the issue (GetMagazineIssueInfos)
+     * and shows its preview pages (the catalog's previewurls) in BookPreviewDialog.
+     */
+    @Test
+    public void theMagazinesPreviewControlShowsItsPreviewPages() throws Exception {
+        Activity tabs = open("melnevex://shop/magazine?id=M2001");
+        tap(tabs, sampleControl(tabs));
+        long end = System.currentTimeMillis() + 12000;
+        melnevex.libv3.ui.base.dialog.BookPreviewDialog preview = null;
+        android.widget.Gallery pages = null;
+        while ((pages == null || pages.getAdapter().getCount() == 0) && System.currentTimeMillis() < end) {
+            StartSupport.settle(tabs, 200);
+            preview = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments(), melnevex.libv3.ui.base.dialog.BookPreviewDialog.class);
+            pages = preview == null ? null : preview.getView().findViewById(ResourceIds.ViewIds.preview_gallery);
+        }
+        assertNotNull(preview);
+        // three pages: the first alone, then two side by side
+        assertEquals(2, pages.getAdapter().getCount());
     }
 }

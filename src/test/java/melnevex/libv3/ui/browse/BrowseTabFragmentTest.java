@@ -55,7 +55,7 @@ public class BrowseTabFragmentTest {
         }
         assertEquals(3, audioFilters);
         assertTrue("visible texts: " + texts, texts.containsAll(Arrays.asList("Browse authors", "Anan Chai", "Dara Ong")));
-        assertEquals(Arrays.asList("Anan Chai", "Dara Ong", "Mali Suwan", "Pim Rattana"), rows(fragment));
+        assertEquals(Arrays.asList("Anan Chai", "Dara Ong", "Mali Suwan", "Pim Rattana", "Suda Kaew"), rows(fragment));
 
         ((Spinner) fragment.getView().findViewById(R.id.browse_filter_spinner)).setSelection(1);
         UiSupport.settle(tabs);

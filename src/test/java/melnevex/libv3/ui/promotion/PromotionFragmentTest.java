@@ -39,8 +39,8 @@ public class PromotionFragmentTest {
         assertEquals("Book deals", spinner.getItemAtPosition(0));
         assertTrue("visible texts: " + texts, texts.contains("Book deals"));
         RecyclerView list = fragment.getView().findViewById(R.id.promotion_list);
-        // the priced books of the data set: B1001, B1002, B1004
-        assertEquals(3, list.getAdapter().getItemCount());
+        // the priced books of the data set: B1001, B1002, B1004, B1005
+        assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(View.GONE, ((TextView) fragment.getView().findViewById(R.id.empty_text)).getVisibility());
     }
 
