@@ -202,6 +202,7 @@ class CatalogService {
             widgets.add(Json.obj("title", item.title, "description", item.author.isEmpty() ? item.publisher : item.author,
                     "imageUrl", request.root() + "images/" + item.code + ".png", "rating", item.rating,
                     "isFree", item.price == 0, "googlePlayProductId", productId(item), "navigationHint", kind,
+                    "otherPaymentMethods", PaymentService.cardMethods(item.code, item.price),
                     "product", Json.obj("id", item.code, "kind", kind, "magazineCode", item.code)));
         }
         return Json.obj("widgets", widgets);

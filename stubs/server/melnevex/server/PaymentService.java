@@ -68,6 +68,11 @@ class PaymentService {
         return Response.json(Json.data(Json.obj("items", prices)));
     }
 
+    /** A list widget's card payment of a priced item: the product the payment center prices it by (none for a free one). */
+    static List<Object> cardMethods(String code, double price) {
+        return price == 0 ? Json.list() : Json.list(Json.obj("methodCode", "OMISE", "productId", code));
+    }
+
     Response handle(Request request) throws Exception {
         if (PRICE.matcher(request.path).find()) {
             return prices(request);

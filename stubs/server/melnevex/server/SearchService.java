@@ -43,6 +43,7 @@ class SearchService {
             widgets.add(Json.obj("title", item.title, "description", item.author.isEmpty() ? item.publisher : item.author,
                     "imageUrl", request.root() + "images/" + item.code + ".png", "isFree", item.price == 0,
                     "googlePlayProductId", CatalogService.productId(item), "navigationHint", kind,
+                    "otherPaymentMethods", PaymentService.cardMethods(item.code, item.price),
                     "product", Json.obj("id", item.code, "kind", kind, "magazineCode", item.code)));
         }
         return Response.json(Json.data(Json.obj("total", found.size(), "widgets", widgets)));

@@ -150,6 +150,9 @@ class ShopWidgetService {
                 // a course is paid by card: the payment center prices it by its id (PaymentService)
                 widget.put("otherPaymentMethods", Json.list(Json.obj("methodCode", "OMISE", "productId", entry.code)));
             }
+            if (!kind.equals("skilllane")) {
+                widget.put("otherPaymentMethods", PaymentService.cardMethods(entry.code, entry.price));
+            }
             widgets.add(widget);
         }
         return widgets;

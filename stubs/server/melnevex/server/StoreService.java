@@ -208,7 +208,7 @@ class StoreService {
 
     /**
      * A widget by id: "0.bandapp" lists the shop's sections, a featured page ("0.feature_*",
-     * "0.free_*") its rows, the others list their items.
+     * "0.free_*") its rows, "ID.sort" the sorts of list ID, the others list their items.
      */
     Map<String, Object> widget(Request request, String id) {
         String title = titleOf(id);
@@ -238,6 +238,14 @@ class StoreService {
             list.add(Json.obj("Id", section, "Title", titleOf(id), "Type", 3, "ItemType", contentType(typeOf(id)),
                     "OrderWidget", 0, "PredefinedId", section, "ParentPredefinedId", id, "LinkUrl", "",
                     "Subwidgets", subwidgets(request, section), "OptionalParams", Json.list()));
+            return list;
+        }
+        if (id.endsWith(".sort")) {
+            // a list's sort menu ("ID.sort", as a row's More asks it): one default sort, the list itself
+            String listed = id.substring(0, id.length() - ".sort".length());
+            list.add(Json.obj("Id", listed, "Title", "Default", "Type", 0, "ItemType", contentType(typeOf(listed)),
+                    "OrderWidget", 0, "PredefinedId", listed, "ParentPredefinedId", id, "LinkUrl", "",
+                    "Subwidgets", Json.list(), "OptionalParams", Json.list()));
             return list;
         }
         if (id.equals("0.categories_top")) {

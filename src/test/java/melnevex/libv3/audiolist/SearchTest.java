@@ -84,6 +84,10 @@ public class SearchTest {
         for (DataSet.Item item : StartSupport.server().getData().items.values()) {
             boolean match = (item.title + item.author + item.publisher).toLowerCase().contains("river");
             assertEquals(item.title + " in " + results, match, results.contains(item.title));
+            if (match && item.price > 0) {
+                // a priced match shows its price, as its detail does
+                assertEquals(results.toString(), String.format(java.util.Locale.ROOT, "%.2f THB", item.price), results.get(results.indexOf(item.title) + 1));
+            }
             matches += match ? 1 : 0;
         }
         assertTrue(matches > 0);

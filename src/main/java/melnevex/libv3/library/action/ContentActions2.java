@@ -474,6 +474,11 @@ public class ContentActions2 {
             }
         }
 
+        /** A list row's item opens as a top-chart row's does. */
+        public void openItem(FeatureItem item, String title) {
+            onWidgetAction(item, title, null, 0);
+        }
+
         @Override
         public void onLinkOpened(FeatureItem item, String link) {
             // The link is passed as the title, with no widget info and index 0.

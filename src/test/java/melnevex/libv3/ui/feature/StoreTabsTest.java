@@ -101,6 +101,8 @@ public class StoreTabsTest {
             List<String> texts = StartSupport.visibleTexts(((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView());
             assertTrue(texts.toString(), texts.contains(firsts[page - 1]));
             assertFalse(texts.toString(), texts.contains(data.items.get("B1003").title));
+            // each priced book shows its price, as its detail does
+            assertEquals(texts.toString(), price(data, page == 1 ? "B1001" : "B1004"), texts.get(texts.indexOf(firsts[page - 1]) + 1));
         }
 
         assertTrue(tapText(store.getView(), tabs.getString(R.string.tab_categories)));
@@ -111,6 +113,35 @@ public class StoreTabsTest {
         List<String> fiction = PartSupport.dialogTexts(tabs);
         for (DataSet.Item book : data.itemsOfType(DataSet.BOOK)) {
             assertEquals(fiction.toString(), book.category.equals("Fiction"), fiction.contains(book.title));
+        }
+        DataSet.Item lantern = data.items.get("B1001");
+        assertEquals(fiction.toString(), price(data, "B1001"), fiction.get(fiction.indexOf(lantern.title) + 2));
+
+        // a book of the list opens its detail
+        Fragment list = find(tabs.getSupportFragmentManager().getFragments(), melnevex.libv3.ui.shop.list.BaseWidgetListFragment.class);
+        assertTrue(tapText(list.getView(), lantern.title));
+        StartSupport.settle(tabs, 8000);
+        Fragment detail = find(tabs.getSupportFragmentManager().getFragments(), melnevex.libv3.freemium.detail.HeaderDetailFragment.class);
+        assertTrue(String.valueOf(detail), detail != null && StartSupport.visibleTexts(detail.getView()).contains(lantern.publisher));
+    }
+
+    /** The price text the payment center gives an item. */
+    private static String price(DataSet data, String code) {
+        return String.format(java.util.Locale.ROOT, "%.2f THB", data.items.get(code).price);
+    }
+
+    /** The featured row's "More" lists all the row's books, and one of them opens its detail. */
+    @Test
+    public void featuredRowsMoreListsItsBooks() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        Fragment store = tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_store_tag));
+        assertTrue(tapText(store.getView(), tabs.getString(R.string.more)));
+        UiSupport.settle(tabs);
+        Fragment more = find(tabs.getSupportFragmentManager().getFragments(), melnevex.libv3.ui.categories.CategoriesFragment.class);
+        List<String> texts = StartSupport.visibleTexts(more.getView());
+        List<DataSet.Item> books = StartSupport.server().getData().itemsOfType(DataSet.BOOK);
+        for (DataSet.Item book : books) {
+            assertTrue(texts.toString(), texts.contains(book.title));
         }
     }
 

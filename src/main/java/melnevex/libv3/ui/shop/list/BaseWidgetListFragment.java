@@ -207,7 +207,7 @@ abstract public class BaseWidgetListFragment extends ManagedDialogFragment imple
 
     @Override
     public void onItemClick2(int position) {
-        presenter.onShareLink(new WidgetInfoServiceItem(widgets.get(position), getContentType4(widgets.get(position)).getIntValue()), getTitle());
+        presenter.openItem(new WidgetInfoServiceItem(widgets.get(position), getContentType4(widgets.get(position)).getIntValue()), getTitle());
     }
 
     @Override
