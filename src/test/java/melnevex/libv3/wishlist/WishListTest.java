@@ -121,6 +121,19 @@ public class WishListTest {
         assertTrue(PartSupport.dialogTexts(tabs).contains(data.items.get(WISHED).author));
     }
 
+    /** The wishlist/ link's tab has no bottom-bar item, so Store stays marked: its tap opens the store again. */
+    @Test
+    public void afterTheWishlistLinkTheBottomBarsStoreOpensTheStore() throws Exception {
+        melnevex.libv3.ui.base.FragmentTabs tabs = UiSupport.start();
+        Fragment wishlist = UiSupport.openLink(tabs, "melnevex://wishlist/", R.string.str_nav_store_v3_tag);
+        UiSupport.settle(tabs);
+        assertTrue(wishlist.isVisible());
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Store"));
+        UiSupport.settle(tabs);
+        assertFalse(wishlist.isVisible());
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.str_nav_store_tag)).isVisible());
+    }
+
     @Test
     public void aBookAddedFromItsDetailIsListedAndARemovedOneLeavesTheList() throws Exception {
         Activity tabs = start();

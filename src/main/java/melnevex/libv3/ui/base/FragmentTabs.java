@@ -234,6 +234,8 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
 
             @Override
             public void onTabReselected(int position) {
+                // a tab the bar doesn't hold (NAV_TAB_NONE) keeps the old item selected: its tap opens it again
+                openNavTab(bottomBarManager.getTab(position).getTabType(), "");
             }
         });
         bottomBarManager.initialize(null);
