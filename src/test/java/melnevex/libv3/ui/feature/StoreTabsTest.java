@@ -130,7 +130,7 @@ public class StoreTabsTest {
         return String.format(java.util.Locale.ROOT, "%.2f THB", data.items.get(code).price);
     }
 
-    /** The featured row's "More" lists all the row's books, and one of them opens its detail. */
+    /** The featured row's "More" lists all the row's books, and each opens its detail. */
     @Test
     public void featuredRowsMoreListsItsBooks() throws Exception {
         FragmentTabs tabs = UiSupport.start();
@@ -143,6 +143,13 @@ public class StoreTabsTest {
         for (DataSet.Item book : books) {
             assertTrue(texts.toString(), texts.contains(book.title));
         }
+
+        // the book the row had no room for opens its detail
+        DataSet.Item last = books.get(3);
+        assertTrue(tapText(more.getView(), last.title));
+        StartSupport.settle(tabs, 8000);
+        Fragment detail = find(tabs.getSupportFragmentManager().getFragments(), melnevex.libv3.freemium.detail.HeaderDetailFragment.class);
+        assertTrue(String.valueOf(detail), detail != null && StartSupport.visibleTexts(detail.getView()).contains(last.publisher));
     }
 
     private static <T> T find(List<Fragment> fragments, Class<T> type) {
