@@ -43,16 +43,17 @@ public class ServicePostsJobTest {
         JsonErrorSpiceRequest spice = SpiceTestSupport.start(app);
         String appCode = AppContext.getInstance().getAppCode();
 
-        // the app's count, as ObServiceContext asks it: two messages to everyone, one seen
+        // the app's count, as ObServiceContext asks it: the app's messages (one an item, ids from 1000), all but the newest seen
+        melnevex.server.DataSet data = StartSupport.server().getData();
         Outcome<GetCountNewMessageCore> guest = SpiceTestSupport.load(spice,
-                ObServiceContext.getInstance().requestCountNewMessage(appCode, "101"));
+                ObServiceContext.getInstance().requestCountNewMessage(appCode, String.valueOf(1000 + data.items.size() - 2)));
         assertEquals(1, guest.ok().getData().getCount());
 
         AuthorizeInfo info = SpiceTestSupport.signIn(spice, "reader@example.com", "reader-pass");
         MeClientMessageAPIServices messages = UserSessionManager.getInstance().getUserClient().getMessageApi();
         Outcome<GetCountNewMessageCore> user = SpiceTestSupport.load(spice, messages.requestUserCountNewMessage(appCode,
                 String.valueOf(info.getUserId()), info.getAccessToken(), 0, BaseRestRequest.TOKEN_VERSION_2));
-        assertEquals(3, user.ok().getData().getCount());
+        assertEquals(data.items.size() + data.users.get(info.getUserId()).library.size(), user.ok().getData().getCount());
 
         Outcome<GetCountNewMessageCore> other = SpiceTestSupport.load(spice, messages.requestUserCountNewMessage(appCode,
                 "2", info.getAccessToken(), 0, BaseRestRequest.TOKEN_VERSION_2));

@@ -270,7 +270,7 @@ public class ItemDetailTest {
         // the system runs the reader, whose window takes the focus from the window on top
         // (Robolectric moves no window focus by itself)
         org.robolectric.Robolectric.buildActivity(melnevex.lib.ui.EPUBActivity.class, reader).setup();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().dispatchWindowFocusChanged(false);
+        opening.iterator().next().getWindow().getDecorView().dispatchWindowFocusChanged(false);
         assertFalse(opening.iterator().next().isShowing());
     }
 
