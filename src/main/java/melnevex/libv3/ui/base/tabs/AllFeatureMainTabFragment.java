@@ -137,7 +137,7 @@ public class AllFeatureMainTabFragment extends BaseAnalyticsFragment implements 
 
     @Override
     public void onPageSelected(int position) {
-        SettingManager.getInstance().getListener().refreshAll();
+        SettingManager.getInstance().getListener().reloadData();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class AllFeatureMainTabFragment extends BaseAnalyticsFragment implements 
             @Override
             public void run() {
                 showTab(initialTab, mode);
-                SettingManager.getInstance().getListener().refreshAll();
+                SettingManager.getInstance().getListener().reloadData();
             }
         });
     }
