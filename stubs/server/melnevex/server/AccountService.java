@@ -137,10 +137,11 @@ class AccountService {
                 if (action.startsWith("corporate/data")) {
                     return Response.json(Json.data(corporateData(user)));
                 }
-                return Response.json(Json.data(Json.obj("id", user.id, "permissionLevel", user.company.isEmpty() ? 0 : 1,
-                        "remainingDayCount", user.company.isEmpty() ? 0 : 30, "companyName", user.company,
-                        "companyLogoUrl", "", "hasDisneyContentAccess", !user.company.isEmpty(),
-                        "hasSkillLaneAccess", !user.company.isEmpty())));
+                // no corporate info (data null) for a user of no company: the app takes any as membership
+                return Response.json(Json.data(user.company.isEmpty() ? null : Json.obj("id", user.id, "permissionLevel", 1,
+                        "remainingDayCount", 30, "companyName", user.company,
+                        "companyLogoUrl", "", "hasDisneyContentAccess", true,
+                        "hasSkillLaneAccess", true)));
             case "settings":
             case "authorize":
                 Map<String, Object> settings = profileOf(user);

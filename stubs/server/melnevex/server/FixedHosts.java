@@ -42,6 +42,9 @@ public final class FixedHosts {
         // the online courses' own hosts (SkillLaneService)
         ROOTS.put("learning.example", "skilllane");
         ROOTS.put("courses.example", "skilllane");
+        ROOTS.put("corporate-learning.api.example", "corporate_courses");
+        ROOTS.put("corporate-courses.api.example", "corporate_courses");
+        ROOTS.put("corporate-courses.example", "corporate_courses");
         // the account service's default host, which a version migration's token refresh uses once
         // the migration has cleared the app's settings
         ROOTS.put("accounts.service.example", "account_service");

@@ -21,7 +21,7 @@ import melnevex.server.StubServer.Response;
  * the item code given) into the signed-in user's library. The card payment (payment_omise_service
  * .../user/{id}/charge) gives the web checkout's page for the item it is asked for. The web
  * checkout (a stand-in of the payment page, payment_center_service/checkout/{product}?userId=&url=,
- * for a buffet package, an item, or a magazine's issues "CODE-N") answers unpaid: it sends the
+ * for a buffet package, an item, a course, or a magazine's issues "CODE-N") answers unpaid: it sends the
  * browser to the callback url with result=fail, unless a test's own call set the product paid for
  * the user (DataSet.setPaid), when the product is the user's and the result is success. The
  * book service's carrier operations are a stand-in of the carrier's billing: no mobile number is
@@ -123,7 +123,12 @@ class PaymentService {
 
     /** The card payment (the app's payment group OMISE, channel OM) of an item bought on the web. */
     static Map<String, Object> cardPayment(Request request, Item item, String purchaseCode, String title, int issues, long price) {
-        return Json.obj("purchaseCode", purchaseCode, "title", title, "imageUrl", request.root() + "images/" + item.code + ".png",
+        return cardPayment(request, item.code, purchaseCode, title, issues, price);
+    }
+
+    /** The card payment of an item or a course, by its code. */
+    static Map<String, Object> cardPayment(Request request, String code, String purchaseCode, String title, int issues, long price) {
+        return Json.obj("purchaseCode", purchaseCode, "title", title, "imageUrl", request.root() + "images/" + code + ".png",
                 "issueAmount", issues, "price", price, "priceText", price + " THB", "currencyCode", "THB", "method", "OMISE",
                 "promotionText", "Credit card: " + title,
                 "channel", Json.list(Json.obj("code", "OM", "name", "Credit card", "imageUrl", request.root() + "images/OM.png")));
@@ -135,11 +140,12 @@ class PaymentService {
         String callback = request.param("url");
         Matcher subscription = SUBSCRIPTION.matcher(product);
         boolean issues = subscription.matches() && data.items.containsKey(subscription.group(1));
-        if (user == null || callback == null || !(data.buffetPrices.containsKey(product) || data.items.containsKey(product) || issues)) {
+        boolean course = data.courses.containsKey(product);
+        if (user == null || callback == null || !(data.buffetPrices.containsKey(product) || data.items.containsKey(product) || issues || course)) {
             return Response.error(404, "no such payment: " + product);
         }
         boolean paid = data.isPaid(user.id, product);
-        if (paid && data.items.containsKey(product)) {
+        if (paid && (data.items.containsKey(product) || course)) {
             user.library.add(product);
         } else if (paid && issues) {
             Map<String, Integer> subscriptions = new HashMap<>(data.subscriptions.getOrDefault(user.id, new HashMap<String, Integer>()));

@@ -147,8 +147,10 @@ class ShopWidgetService {
                     "imageUrl", image, "coverUrl", image, "rating", entry.rating, "isFree", entry.price == 0,
                     "navigationHint", hint, "linkUrl", "", "product", Json.obj("id", entry.code, "kind", hint, "magazineCode", entry.code));
             if (kind.equals("skilllane")) {
-                // a course is paid by card: the payment center prices it by its id (PaymentService)
+                // a course is paid by card: the payment center prices it by its id (PaymentService);
+                // its link is the course's detail in the shop, which the course's row opens
                 widget.put("otherPaymentMethods", Json.list(Json.obj("methodCode", "OMISE", "productId", entry.code)));
+                widget.put("linkUrl", request.root() + request.segment(0) + "/app/" + request.segment(2) + "/skilllane/course/" + entry.code);
             }
             widgets.add(widget);
         }

@@ -13,14 +13,21 @@ import melnevex.server.StubServer.Response;
 /**
  * stubs/server: the shop's online courses (shopv4 app/{app}/skilllane/course/{id}): a course's
  * detail, its price, instructors, glances and its parts with their chapters, from the courses of
- * the data set (DataSet.courses). Course and chapter ids are numbers, as the app reads them. A
- * course in a user's library (or a free one) gives its parts and each chapter's stream URL to that
- * user (userlibrary app/{app}/user/{id}/skilllane/course/{id}[/chapter/{id}]).
+ * the data set (DataSet.courses), a chapter's stream URL (.../chapter/{id}) to whoever may watch
+ * it, and how it is bought (.../purchaseOptions). Course and chapter ids are numbers, as the app
+ * reads them. A course in a user's library (or a free one) gives its parts and each chapter's
+ * stream URL to that user (userlibrary app/{app}/user/{id}/skilllane/course/{id}[/chapter/{id}]);
+ * a free course is claimed into the library (.../redeem/free). A member of a company reads every
+ * course on the corporate course hosts (FixedHosts: app/{app}/course/{id}[/chapter/{id}]); others
+ * are refused there.
  */
 class SkillLaneService {
 
-    private static final Pattern COURSE = Pattern.compile("app/[^/]+/skilllane/course/([^/]+)");
-    private static final Pattern OWNED = Pattern.compile("skilllane/course/(\\d+)(?:/chapter/(\\d+))?");
+    private static final Pattern COURSE = Pattern.compile("app/[^/]+/skilllane/course/([^/]+)(?:/chapter/(\\d+)|/(purchaseOptions))?");
+    private static final Pattern OWNED = Pattern.compile("skilllane/course/(\\d+)(?:/chapter/(\\d+)|/redeem/(free))?");
+    /** The corporate course host, whose course the detail of a corporate row loads (FixedHosts). */
+    static final String CORPORATE_COURSES = "https://corporate-learning.api.example/";
+    private static final Pattern CORPORATE = Pattern.compile("app/[^/]+/course/(\\d+)(?:/chapter/(\\d+))?");
 
     /** One course: its id, name, instructor, price (0: free) and the names of its parts. */
     static class Course {
@@ -68,6 +75,38 @@ class SkillLaneService {
         if (course == null) {
             return Response.error(404, "no such course: " + m.group(1));
         }
+        if (m.group(2) != null) {
+            DataSet.Session session = data.sessionOf(request.token());
+            if (!reads(session == null ? null : session.user, course)) {
+                return Response.error(403, "course " + course.id + " is neither free nor the user's");
+            }
+            return chapter(request, course, m.group(2));
+        }
+        if (m.group(3) != null) {
+            // a free course is claimed (userlibrary .../redeem/free), a paid one paid by card
+            String image = request.root() + "images/" + course.id + ".png";
+            return Response.json(Json.data(course.price == 0 ? Json.obj("free", Json.obj("purchaseCode", course.id, "title", course.name,
+                    "imageUrl", image, "issueAmount", 1), "others", Json.list())
+                    : Json.obj("others", Json.list(PaymentService.cardPayment(request, course.id, course.id, course.name, 1, Math.round(course.price))))));
+        }
+        return detail(request, course);
+    }
+
+    /** The corporate course hosts: a company's member reads any course, its detail and lessons. */
+    Response corporate(Request request) throws Exception {
+        Matcher m = CORPORATE.matcher(request.rest());
+        DataSet.Session session = data.sessionOf(request.token());
+        Course course = m.matches() ? data.courses.get(m.group(1)) : null;
+        if (course == null) {
+            return Response.error(404, "no such corporate course: " + request.path);
+        }
+        if (session == null || session.user.company.isEmpty()) {
+            return Response.error(403, "not a member of a company");
+        }
+        return m.group(2) == null ? detail(request, course) : chapter(request, course, m.group(2));
+    }
+
+    private Response detail(Request request, Course course) throws Exception {
         String image = request.root() + "images/" + course.id + ".png";
         String[] names = course.instructor.split(" ", 2);
         String price = course.price == 0 ? "0" : String.format(java.util.Locale.US, "%.0f", course.price);
@@ -98,8 +137,8 @@ class SkillLaneService {
     /**
      * The course service's own hosts (FixedHosts: learning.example, courses.example), its widgets
      * for a device (app/{device}/widgets/...): "feature" a row of the courses, each with its
-     * product id and shop link, "categories" the courses' category (all of them "Courses", as the
-     * shop's course widgets have it) as an explore tile.
+     * product id and its course on the corporate host, "categories" the courses' category (all of
+     * them "Courses", as the shop's course widgets have it) as an explore tile.
      */
     Response catalog(Request request) throws Exception {
         Matcher m = Pattern.compile("app/[^/]+/widgets/(feature|categories)").matcher(request.rest());
@@ -114,7 +153,7 @@ class SkillLaneService {
         List<Object> courses = new ArrayList<>();
         for (Course course : data.courses.values()) {
             courses.add(Json.obj("title", course.name, "description", course.instructor, "imageUrl", request.root() + "images/" + course.id + ".png",
-                    "isFree", course.price == 0, "linkUrl", "melnevex://shop/course?id=" + course.id, "navigationHint", "course",
+                    "isFree", course.price == 0, "linkUrl", CORPORATE_COURSES + "app/" + request.segment(2) + "/course/" + course.id, "navigationHint", "course",
                     "product", Json.obj("id", Integer.parseInt(course.id))));
         }
         return Response.json(Json.data(Json.obj("widgets", Json.list(Json.obj("title", "Courses", "linkUrl", request.root() + "images/Courses.png",
@@ -128,18 +167,36 @@ class SkillLaneService {
             return null;
         }
         Course course = data.courses.get(m.group(1));
-        if (course == null || !(course.price == 0 || user.library.contains(course.id) || data.isPaid(user.id, course.id))) {
+        if (course == null || !reads(user, course)) {
             return Response.error(403, "course " + m.group(1) + " is not in the library of user " + user.id);
+        }
+        if (m.group(3) != null) {
+            // a free course claimed: it joins the library (a paid one is bought, never claimed)
+            if (course.price != 0) {
+                return Response.error(403, "course " + course.id + " is not free");
+            }
+            user.library.add(course.id);
+            return Response.json(Json.data(Json.obj("isSuccess", true)));
         }
         if (m.group(2) == null) {
             return Response.json(Json.data(Json.obj("id", Integer.parseInt(course.id), "name", course.name, "parts", parts(course))));
         }
-        int part = Integer.parseInt(m.group(2)) - Integer.parseInt(course.id) * 100;
-        if (!m.group(2).startsWith(course.id) || part < 1 || part > course.parts.length) {
-            return Response.error(404, "no such chapter: " + m.group(2));
+        return chapter(request, course, m.group(2));
+    }
+
+    /** Whether the user (null: a guest) may watch the course: a free one, or one of the library or paid. */
+    private boolean reads(DataSet.User user, Course course) {
+        return course.price == 0 || user != null && (user.library.contains(course.id) || data.isPaid(user.id, course.id));
+    }
+
+    /** One chapter of the course, with its stream URL. */
+    private static Response chapter(Request request, Course course, String chapterId) throws java.io.IOException {
+        int part = Integer.parseInt(chapterId) - Integer.parseInt(course.id) * 100;
+        if (!chapterId.startsWith(course.id) || part < 1 || part > course.parts.length) {
+            return Response.error(404, "no such chapter: " + chapterId);
         }
-        return Response.json(Json.data(Json.obj("id", Integer.parseInt(m.group(2)), "name", course.parts[part - 1] + ": introduction",
-                "duration", 300, "hls_streaming_url", request.root() + "images/course-" + m.group(2) + ".m3u8")));
+        return Response.json(Json.data(Json.obj("id", Integer.parseInt(chapterId), "name", course.parts[part - 1] + ": introduction",
+                "duration", 300, "hls_streaming_url", request.root() + "images/course-" + chapterId + ".m3u8")));
     }
 
     /** A course on the user's shelf (userlibrary library/all), with the shop path of its detail. */

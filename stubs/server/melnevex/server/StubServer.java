@@ -224,6 +224,8 @@ public class StubServer {
                         : new CatalogService(data).handleShop(request);
             case "skilllane":
                 return new SkillLaneService(data).catalog(request);
+            case "corporate_courses":
+                return new SkillLaneService(data).corporate(request);
             case "images":
                 return Response.png(Images.cover(request.segment(1)));
             case "userpurchaselog":

@@ -8,9 +8,15 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.octo.android.robospice.SpiceManager;
+
+import app.config.AppFeatureFlags;
 import melnevex.lib.app.AppConfig;
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.device.StorageHelper;
 import melnevex.lib.data.PayItemInfo;
 import melnevex.lib.data.services4.purchase.model.OthersLocalPaymentChannelInfo;
+import melnevex.lib.ookbeeme.service.SuccessResponse;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.purchase.options.content.ContentInfo;
 import melnevex.libv3.R;
@@ -67,6 +73,20 @@ public abstract class PurchaseFlow {
                 onAlreadyPurchased();
                 break;
             case FREE:
+                if (contentType == ContentType.SKILLLANE.getIntValue()) {
+                    // a free course is claimed into the user's library first, a new purchase the
+                    // main screen's library loads when it is back in front
+                    ((SpiceManager) requestOwner).execute(UserSessionManager.getInstance().getUserClient().getLibraryApi()
+                            .purchaseSkilllaneFreeProduct(StorageHelper.folderName, UserSessionManager.getInstance().getUserSession()
+                                    .getAccount().getToken().getUserId(), contentInfo.getIssueCode()), new BuyRequestListener(this, item) {
+                        @Override
+                        public void onRequestSuccess(SuccessResponse result) {
+                            AppFeatureFlags.hasNewPurchase = true;
+                            super.onRequestSuccess(result);
+                        }
+                    });
+                    break;
+                }
                 new BuyRequestListener(this, item).onRequestSuccess(null);
                 break;
             case INAPP:

@@ -315,6 +315,8 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
     protected void onResume() {
         super.onResume();
         isAppInForeground = true;
+        // a purchase made on a screen over this one (a free course got in its detail)
+        syncNewPurchase();
     }
 
     @Override
@@ -535,9 +537,15 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         showMenuEntries();
         bottomBarManager.initialize(null);
         countUnread();
-        // a new purchase (BuyActivity's redeemed Play purchase, a paid web checkout, a redeemed
-        // code): the library's copy is synced with the server's, then the library tab and the
-        // item's detail show it
+        syncNewPurchase();
+    }
+
+    /**
+     * A new purchase (BuyActivity's redeemed Play purchase, a paid web checkout, a redeemed code,
+     * a free course got): the library's copy is synced with the server's, then the library tab and
+     * the item's detail show it.
+     */
+    private void syncNewPurchase() {
         if (AppFeatureFlags.hasNewPurchase && UserSessionManager.getInstance().getUserSession().isRegistered()) {
             AppFeatureFlags.hasNewPurchase = false;
             LibrarySync.refreshLibrary(this, new BackgroundTask.ResultCallback<Boolean>() {
