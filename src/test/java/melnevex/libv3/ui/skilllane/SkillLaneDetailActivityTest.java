@@ -202,7 +202,7 @@ public class SkillLaneDetailActivityTest {
     public void aCorporateMembersCourseOfCoursesOnlineStartsFree() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FragmentTabs tabs = UiSupport.startSignedIn(StartSupport.server().getData().users.get(3));
-        UiSupport.openLink(tabs, "melnevex://allfeature/video/buffet", R.string.str_nav_discover_magazine_tag);
+        UiSupport.openLink(tabs, "melnevex://allfeature/video/buffet", R.string.str_nav_course_tag);
         UiSupport.settle(tabs);
         assertTrue(PurchaseTest.tapText(tabs.getWindow().getDecorView(), tabs.getString(R.string.courses_online)));
         UiSupport.settle(tabs);
