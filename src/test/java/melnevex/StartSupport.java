@@ -98,6 +98,7 @@ public final class StartSupport {
             newSession();
             newLibraryCache();
             newFollows();
+            newCatalogs();
             newNotifier();
             newFreemiumClock();
             newTaskQueue();
@@ -182,6 +183,24 @@ public final class StartSupport {
      */
     static void newNotifier() {
         melnevex.lib.analytic.AnalyticsNotifier.getInstance().deleteObservers();
+    }
+
+    /**
+     * Drops the catalogs a process keeps (CatalogStore's statics), which a new process starts
+     * without: an earlier test's catalog names that test's server.
+     */
+    static void newCatalogs() {
+        try {
+            for (java.lang.reflect.Field field : melnevex.libv3.catalog.CatalogStore.class.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getName().equals("instance")) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == java.util.List.class ? new java.util.ArrayList<>()
+                            : field.getType() == int.class ? melnevex.lib.ookbeeme.service.membership.MembershipInfo.MembershipKind.PERSONAL.getCode() : null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Drops the follows a process keeps (UserFollowManager), which a new process starts without. */
