@@ -57,18 +57,14 @@ public class DiscoverTest {
         StartSupport.settle(tabs, 5000);
 
         Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_magazine_tag, "");
-        DataSet.Item magazine = StartSupport.server().getData().items.get("M2001");
         List<String> texts = StartSupport.settle(tabs, 10000);
-        // a category's items come with an answer of their own, later on a busy machine: the user waits for them
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !texts.contains(magazine.title); ) {
-            texts = StartSupport.settle(tabs, 4000);
-        }
 
         assertTrue(tab instanceof DiscoverMainTabFragment);
         // the catalog's fixed host (CatalogApi) is answered by stubs/server: no failure toast
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.shownToastCount() == 0);
         assertTrue(texts.toString(), texts.containsAll(List.of(
                 app.getString(R.string.magazine), app.getString(R.string.book), app.getString(R.string.audio))));
+        DataSet.Item magazine = StartSupport.server().getData().items.get("M2001");
         assertTrue(texts.toString(), texts.contains(magazine.title));
         assertTrue(texts.toString(), texts.contains(magazine.category));
 
