@@ -236,6 +236,37 @@ public class PlaybackActivityTest {
         assertTrue(service.isPlaying());
     }
 
+    /**
+     * The chapter list's own controls show: next and previous change the chapter, the edit toggle,
+     * with its label, shows a fetched chapter's remove button, and close closes the list.
+     */
+    @Test
+    public void theChapterListsControlsShowAndAct() throws Exception {
+        PlaybackActivity player = openPlayer();
+        assertTrue(tap(player.getWindow().getDecorView(), "Chapters"));
+        Dialog chapters = ShadowDialog.getLatestDialog();
+        StartSupport.settle(player, 1000);
+        for (int id : new int[]{ViewIds.chapterDialogClose, ViewIds.playerPrevButton, ViewIds.playerNextButton}) {
+            View control = chapters.findViewById(id);
+            assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        }
+        chapters.findViewById(ViewIds.playerNextButton).performClick();
+        StartSupport.settle(player, 4000);
+        assertEquals(1, service.getChapterIndex());
+        assertTrue(chapters.findViewById(ViewIds.playerPrevButton).isClickable());
+        chapters.findViewById(ViewIds.playerPrevButton).performClick();
+        StartSupport.settle(player, 4000);
+        assertEquals(0, service.getChapterIndex());
+
+        assertTrue(tap(chapters.getWindow().getDecorView(), app.getString(melnevex.lib.AppResources.StringIds.editModeOffLabel)));
+        StartSupport.settle(player, 1000);
+        androidx.recyclerview.widget.RecyclerView list = chapters.findViewById(ViewIds.chapterList);
+        assertTrue(list.getChildAt(1).findViewById(ViewIds.chapterRemoveButton).isShown());
+        chapters.findViewById(ViewIds.chapterDialogClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(chapters.isShowing());
+    }
+
     @Test
     public void anAddedBookmarkIsListedWithItsChapter() throws Exception {
         PlaybackActivity player = openPlayer();
