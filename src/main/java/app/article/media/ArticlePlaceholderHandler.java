@@ -102,7 +102,7 @@ public class ArticlePlaceholderHandler extends Handler {
             final PageEntry ev = evs[i];
             ImageView plb = (ImageView) webView.findViewById(Integer.parseInt("1111" + evs[i].getPageId()));
             if (evs[i].getNote() == null || evs[i].getNote().equals(""))
-                return;
+                continue;
 
             if (plb == null) {
                 ImageView image = new ImageView(context);
