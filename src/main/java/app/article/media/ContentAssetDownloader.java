@@ -33,6 +33,7 @@ public class ContentAssetDownloader implements Runnable {
     public ContentAssetDownloader(Context context, String baseUrl, boolean useSecureHost, Lane lane, Issue laneIndex) {
         this.baseUrl = baseUrl;
         this.lane = lane;
+        this.useSecureHost = useSecureHost;
 
         // lanes from this host are saved under the "@preview" directory
         if (this.useSecureHost == false) {
@@ -191,6 +192,8 @@ public class ContentAssetDownloader implements Runnable {
             if (found.startsWith("'data:")) {
                 continue;
             }
+
+            found = found.replaceAll("^['\"]|['\"]$", "").trim();
 
             if (found.startsWith("../")) {
                 found = found.substring(3);
