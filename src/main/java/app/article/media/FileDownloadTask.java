@@ -92,12 +92,12 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
 
             totalBytes = urlConnection.getContentLength();
 
             input = urlConnection.getInputStream();
-            fileStore.decryptStreamToFile(lane.isbn, destinationPath, input, new Callback<Integer>() {
+            boolean saved = fileStore.decryptStreamToFile(lane.isbn, destinationPath, input, new Callback<Integer>() {
                 @Override
                 public void onProgress(Integer progress) {
                     int percent = (int) (progress * 100.0 / totalBytes);
@@ -105,8 +105,12 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                     publishProgress(percent);
                 }
             });
+            if (!saved) {
+                return 0;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return 0;
         }
 
         return 1;
