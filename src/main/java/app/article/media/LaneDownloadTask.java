@@ -104,8 +104,9 @@ public class LaneDownloadTask extends AsyncTask<Void, Integer, Void> {
             JSONObject json = new JSONObject(result.readContent());
             url = json.optString("url");
 
-            if (url != null && url.startsWith("http://")) {
+            if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                 fileStore.decryptDownloadToFile(lane.isbn, destinationPath, new URL(url), null);
+                return destinationFile.isFile();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -147,6 +148,8 @@ public class LaneDownloadTask extends AsyncTask<Void, Integer, Void> {
                 result = true;
                 if (response.isSuccessful())
                     cssContent = response.body().string();
+                else
+                    return false;
 
                 ArrayList<String> imports = extractImports(cssContent);
                 for (String stylesheet : imports) {
@@ -206,7 +209,7 @@ public class LaneDownloadTask extends AsyncTask<Void, Integer, Void> {
             try {
                 JSONObject json = new JSONObject(result.readContent());
                 url = json.optString("url");
-                if (url == null || !url.startsWith("http://")) {
+                if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
                     return;
                 }
             } catch (JSONException e) {
@@ -223,6 +226,8 @@ public class LaneDownloadTask extends AsyncTask<Void, Integer, Void> {
 
             if (response.isSuccessful())
                 content = response.body().string();
+            else
+                return;
 
             ArrayList<String> resources = extractHtmlAssets(content);
             boolean rc = true;
@@ -274,6 +279,8 @@ public class LaneDownloadTask extends AsyncTask<Void, Integer, Void> {
             if (found.startsWith("'data:")) {
                 continue;
             }
+
+            found = found.replaceAll("^['\"]|['\"]$", "").trim();
 
             if (found.startsWith("../")) {
                 found = found.substring(3);
