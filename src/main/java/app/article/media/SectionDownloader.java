@@ -75,6 +75,8 @@ public class SectionDownloader implements Runnable {
 
     private int resourceCount = 1;
 
+    private boolean saveFailed = false;
+
     private List<ProgressListener> listeners;
 
     public static interface ProgressListener {
@@ -229,6 +231,7 @@ public class SectionDownloader implements Runnable {
             if (url.startsWith("'data:")) {
                 continue;
             }
+            url = url.replaceAll("^['\"]|['\"]$", "");
             if (url.startsWith("../")) {
                 url = url.substring(3);
             }
@@ -276,15 +279,23 @@ public class SectionDownloader implements Runnable {
                     String widthAvalue = imageElements[i].getAttributeByName("width");
                     String heightAvalue = imageElements[i].getAttributeByName("height");
                     // Defaults are used when the tag has no width or height. A value that is not a
-                    // plain integer, such as "50%", makes parseInt throw NumberFormatException.
+                    // plain integer, such as "50%", makes parseInt throw and the default is kept.
                     int width = 480;
                     int height = 800;
 
-                    if (widthAvalue != null && !widthAvalue.equals("")) {
-                        width = Integer.parseInt(widthAvalue);
+                    try {
+                        if (widthAvalue != null && !widthAvalue.equals("")) {
+                            width = Integer.parseInt(widthAvalue);
+                        }
+                    } catch (NumberFormatException e) {
+                        width = 480;
                     }
-                    if (heightAvalue != null && !heightAvalue.equals("")) {
-                        height = Integer.parseInt(heightAvalue);
+                    try {
+                        if (heightAvalue != null && !heightAvalue.equals("")) {
+                            height = Integer.parseInt(heightAvalue);
+                        }
+                    } catch (NumberFormatException e) {
+                        height = 800;
                     }
                     String placeholderPath = this.config.path + "/" + imageName;
                     // The placeholder is written only when its path resolves inside the content
@@ -386,6 +397,10 @@ public class SectionDownloader implements Runnable {
         Logger.debug(TAG, "Download and save all needed content to local: " + contentUrl);
         try {
             String html = this.fetchHtml(contentUrl);
+            if (html == null) {
+                this.saveFailed = true;
+                return;
+            }
             this.progressBase = 0.1f;
             this.notifyProgress(0.1f);
             ArrayList<String> locations = this.downloadResources(html);
@@ -395,6 +410,7 @@ public class SectionDownloader implements Runnable {
             this.fileStore.saveEncryptedContent(html, filename, secret);
         } catch (IOException e) {
             e.printStackTrace();
+            this.saveFailed = true;
         }
     }
 
@@ -477,7 +493,7 @@ public class SectionDownloader implements Runnable {
 
     /**
      * Public sections fetch hero and media directly. Private ones require refreshPermission()
-     * above zero, and both resolve the url built from config.url plus hero.
+     * above zero, and each resolves the url built from config.url plus its own path.
      */
     private void downloadSectionFiles(ContentSection section) throws ParseException2, NetworkException {
         String contentUrl = this.config.url + section.hero;
@@ -494,7 +510,7 @@ public class SectionDownloader implements Runnable {
                     this.resolveAndDownload(section.hero, contentUrl);
                 }
                 if (section.media != null && section.media.trim().length() > 0) {
-                    this.resolveAndDownload(section.media, contentUrl);
+                    this.resolveAndDownload(section.media, this.config.url + section.media);
                 }
             }
         }
@@ -693,6 +709,10 @@ public class SectionDownloader implements Runnable {
             this.notifyProgress(0.0f);
 
             this.downloadSection(this.section);
+            if (this.saveFailed) {
+                this.notifyError();
+                return;
+            }
             this.notifyProgress(1.0f);
 
             this.notifyStateChanged(STATE_DONE);
@@ -700,7 +720,7 @@ public class SectionDownloader implements Runnable {
         } catch(ParseException2 e) {
             this.notifyError();
         } catch (NetworkException e) {
-            this.notifySuccess();
+            this.notifyError();
         }
 
     }
