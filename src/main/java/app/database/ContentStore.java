@@ -125,7 +125,7 @@ public class ContentStore {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             return urlConnection;
         }
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
@@ -204,6 +204,9 @@ public class ContentStore {
         } catch (IOException e) {
             e.printStackTrace();
             new File(savePath).delete();
+        } finally {
+            IOUtils.closeQuietly(outputStream);
+            IOUtils.closeQuietly(inputStream);
         }
 
         return false;
@@ -220,6 +223,8 @@ public class ContentStore {
         } catch (IOException e) {
             e.printStackTrace();
             new File(savePath).delete();
+        } finally {
+            IOUtils.closeQuietly(outputStream);
         }
         return false;
     }
@@ -492,7 +497,7 @@ public class ContentStore {
         int sectionCount = lane_tmp.countPublicSections();
         // counts only the public sections whose files are present
         int i = 0;
-        for (int index = 0; index < sectionCount; ++index) {
+        for (int index = 0; index < lane_tmp.sections.size(); ++index) {
             if(lane_tmp.sections.get(index).hasVisualCover() && lane_tmp.sections.get(index).type.equals("public")){
                 String paragraphImgPath = lane.path + "/" + lane_tmp.sections.get(index).hero;
                 File fileHero= new File(paragraphImgPath);
@@ -561,7 +566,12 @@ public class ContentStore {
             fileName = DeviceCrypto.encodeFileName(fileName);
             org.cryptonode.jncryptor.AES256JNCryptor strongEncryptor = new org.cryptonode.jncryptor.AES256JNCryptor(500);
             FileInputStream in = new FileInputStream(fileName);
-            byte[] inBuff = IOUtils.toByteArray(in);
+            byte[] inBuff;
+            try {
+                inBuff = IOUtils.toByteArray(in);
+            } finally {
+                in.close();
+            }
             byte[] content = strongEncryptor.decryptData(inBuff, password.toCharArray());
             return new String(content);
         } catch (Exception e) {
