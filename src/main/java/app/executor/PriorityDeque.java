@@ -197,17 +197,15 @@ public class PriorityDeque<E> extends AbstractQueue<E>
 		@Override
 		public E pollFirst() {
 			modCount++;
-			return removeAt(0);
+			return (size > 0) ? removeAt(0) : null;
 		}
 
 		@Override
 		public E pollLast() {
 			modCount++;
-			// On an empty deque this is -1 and removeAt(0) then throws IllegalArgumentException
-			// instead of returning null, and removeLast/getLast in turn pass that exception
-			// through.
+			// On an empty deque this is -1 and nothing is removed, so null comes back.
 			int i = maxChildIndex(queue, size, 0, comparator);
-			return removeAt((i > 0) ? i : 0);
+			return (size > 0) ? removeAt((i > 0) ? i : 0) : null;
 		}
 
 		@Override
@@ -350,8 +348,8 @@ public class PriorityDeque<E> extends AbstractQueue<E>
 					throw new ConcurrentModificationException();
 				int i = lastRet;
 				if (i == -1) throw new IllegalStateException();
-				// Removing moves the last element into slot i and sifts it down; cursor is stepped
-				// back only when that moved element is still at i, so that it is visited as well.
+				// Removing moves the last element into slot i and sifts it; cursor is stepped
+				// back whenever slot i is still filled, so that its element is visited as well.
 				boolean removed = removeForIterator(i, descending);
 				lastRet = -1;
 				if (removed) cursor--;
@@ -502,18 +500,22 @@ public class PriorityDeque<E> extends AbstractQueue<E>
 		}
 
 		private E removeAt(int i) {
-			// Throws instead of returning null, and this is what pollFirst hits on an empty deque.
+			// Throws instead of returning null for an index outside the stored elements.
 			if (i < 0 || i >= size) throw new IllegalArgumentException();
 			int s = size;
 			if (s <= 0) return null;
 			Object[] es = queue;
 			E result = (E) es[i];
 			if (--s > 0) {
-				// The last element fills the hole and is then sifted down from i, after size is
-				// reduced, so the helpers do not see the stale tail slot.
+				// The last element fills the hole and is then sifted up and then down from i,
+				// after size is reduced, so the helpers do not see the stale tail slot.
 				es[i] = es[s];
 				es[s] = null;
         size = s;
+        if (i < s) {
+          if (comparator == null) siftUp(es, s, i);
+          else siftUpComparator(es, s, i, comparator);
+        }
         siftDown(es, s, i, comparator);
       } else {
         es[i] = null;
@@ -527,13 +529,13 @@ public class PriorityDeque<E> extends AbstractQueue<E>
 			// ascending.
 			if (removeFirst && i >= 0) {
 				removeAt(i);
-			} else if (!removeFirst && i < size - 1) {
-				// Remembered so that we can tell if the tail element landed at i, which an
-				// ascending iterator has not yet visited.
+			} else if (!removeFirst && i < size) {
+				// Remembered as the tail element, which lands at i or lets an element from below
+				// i rise into it; an ascending iterator has not yet visited either of them.
 				final Object moved = queue[size - 1];
 				modCount++;
         removeAt(i);
-        if (moved == queue[i])
+        if (i < size)
           return true;
 			}
 			return false;
