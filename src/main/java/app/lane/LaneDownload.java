@@ -258,7 +258,7 @@ public class LaneDownload {
      * Notify listeners if state change
      */
     private void notifyState() {
-        if (listeners == null || listeners.size() == 0) return;
+        if (listeners == null) return;
         synchronized (listeners) {
             // State is compared and updated under the listeners lock so each change is sent to
             // listeners only once.
@@ -357,9 +357,9 @@ public class LaneDownload {
             loader.addListener(new app.article.media.SectionDownloader.ProgressListener() {
                 @Override
                 public void onComplete() {
-                    // onComplete from the loader is reported to listeners as onStart, and onError
-                    // as onFinish.
-                    notifyStarted();
+                    // onComplete and onError from the loader are both reported to listeners as
+                    // onFinish.
+                    notifyFinished();
                 }
 
                 @Override
@@ -428,9 +428,11 @@ public class LaneDownload {
      */
     public void removeListenerFromAll(SectionListener listener) {
         if (sectionListeners == null || sectionListeners.keySet().size() == 0) return;
-        for (String name : sectionListeners.keySet()) {
-            // Throws NullPointerException if a section key maps to a null list.
-            sectionListeners.get(name).remove(listener);
+        synchronized (sectionListeners) {
+            for (String name : sectionListeners.keySet()) {
+                // Throws NullPointerException if a section key maps to a null list.
+                sectionListeners.get(name).remove(listener);
+            }
         }
     }
 
@@ -439,7 +441,9 @@ public class LaneDownload {
      */
     public void removeSectionListener(SectionListener listener, String sectionName) {
         if (!sectionListeners.containsKey(sectionName)) return;
-        sectionListeners.get(sectionName).remove(listener);
+        synchronized (sectionListeners) {
+            sectionListeners.get(sectionName).remove(listener);
+        }
     }
 
     /**
