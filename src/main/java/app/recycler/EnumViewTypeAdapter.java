@@ -76,7 +76,7 @@ public abstract class EnumViewTypeAdapter<E extends Enum<E>> extends ViewTypeAda
     /** {@inheritDoc} */
     @Override
     public void notifyBinderRangeInserted(final ViewBinder binder, int positionStart, final int itemCount) {
-        for (int i=positionStart; i<=itemCount; i++) {
+        for (int i=positionStart; i<positionStart+itemCount; i++) {
             notifyItemInserted(getGlobalPosition(binder, i));
         }
     }
@@ -84,7 +84,7 @@ public abstract class EnumViewTypeAdapter<E extends Enum<E>> extends ViewTypeAda
     /** {@inheritDoc} */
     @Override
     public void notifyBinderRangeChanged(final ViewBinder binder, int positionStart, final int itemCount) {
-        for (int i=positionStart; i<=itemCount; i++) {
+        for (int i=positionStart; i<positionStart+itemCount; i++) {
             notifyItemChanged(getGlobalPosition(binder, i));
         }
     }
@@ -92,7 +92,7 @@ public abstract class EnumViewTypeAdapter<E extends Enum<E>> extends ViewTypeAda
     /** {@inheritDoc} */
     @Override
     public void notifyBinderRangeRemoved(final ViewBinder binder, int positionStart, final int itemCount) {
-        for (int i=positionStart; i<=itemCount; i++) {
+        for (int i=positionStart; i<positionStart+itemCount; i++) {
             notifyItemRemoved(getGlobalPosition(binder, i));
         }
     }
