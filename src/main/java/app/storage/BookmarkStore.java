@@ -90,9 +90,9 @@ public class BookmarkStore {
             return itemMap;
         }
         List<Bookmark> bookmarks = itemMap.get(newMark.getIsbn());
-        // An ISBN with no list is left unchanged and nothing is saved, unlike the null-map case.
+        // An ISBN with no list gets a new list below and is saved, as in the null-map case.
         if (bookmarks == null) {
-            return itemMap;
+            bookmarks = new ArrayList<>();
         }
         Bookmark existingBookmark = null;
         for (Bookmark mark : bookmarks) {
