@@ -23,9 +23,9 @@ public class ConnectivityNotifier {
     // Notify all listeners
     public void notifyListeners(boolean value) {
         synchronized (listeners) {
-            // A listener that removes itself during its callback makes the iteration throw
-            // ConcurrentModificationException.
-            for (Listener listener : listeners) {
+            // Iterate over a snapshot so a listener may add or remove listeners during its
+            // callback.
+            for (Listener listener : new ArrayList<>(listeners)) {
                 listener.onConnectivityChanged(value);
             }
         }
