@@ -32,7 +32,7 @@ public class ReadingHistory {
 
     // Record to history
     public static void recordHistory(Lane item) {
-        DatabaseManager.getInstance().deleteLane(item);
+        stampAndStore(item);
     }
 
     private static void stampAndStore(Lane item) {
