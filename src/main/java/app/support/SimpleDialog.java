@@ -103,9 +103,8 @@ public class SimpleDialog {
 
   public void show() {
 
-    // Needs create() or withMessage() to have run first, since dialog is read without a null
-    // check.
-    if (dialog.getWindow() != null && !dialog.isShowing()) {
+    // Does nothing unless create() or withMessage() has built a dialog.
+    if (dialog != null && dialog.getWindow() != null && !dialog.isShowing()) {
 
       dialog.show();
     }
