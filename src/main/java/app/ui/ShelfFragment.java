@@ -50,12 +50,15 @@ public class ShelfFragment extends Fragment {
     }
 
     /**
-     * The list is stored by reference. The adapter is not notified here, so a list set after the
-     * view exists only shows on the next layout refresh.
+     * The list is stored by reference. Once the view exists, the adapter is notified of the new
+     * list.
      */
     public void setItems(List<ContentSection> items) {
         junit.framework.Assert.assertNotNull(items);
         this.items = items;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
