@@ -363,7 +363,7 @@ public class AppUtils {
 			for (int i = 0; i < digest.length; i++) {
 				String a = Integer.toHexString(0xFF & digest[i]);
 				if (a.length() == 1) {
-					a += ("0" + a);
+					a = "0" + a;
 				}
 				hash += a;
 			}
