@@ -89,16 +89,18 @@ public class FileStreams {
 
         try {
 
-            // out is closed only on success; after a failure it is left open. Failures are logged,
-            // not thrown, so the caller is not told.
+            // out is closed only on success; after a failure it is left open. Failures are logged
+            // and rethrown as unchecked exceptions.
             AES256JNCryptorOutputStream out = new AES256JNCryptorOutputStream(output, password.toCharArray());
             IOUtils.copy(data, out);
 
             out.close();
         } catch (CryptorException e) {
             Logger.error(LOG_TAG, "Cryptor exception", e);
+            throw new RuntimeException("Cryptor exception", e);
         } catch (IOException e) {
             Logger.error(LOG_TAG, "Unable to copy stream", e);
+            throw new RuntimeException("Unable to copy stream", e);
         }
     }
 
