@@ -36,7 +36,7 @@ public class FixedWidthTransformation implements Transformation {
 
     @Override
     public String key() {
-        // The key is the same for every width.
-        return "FixedWidthTransformation";
+        // The key includes the target width.
+        return "FixedWidthTransformation" + width;
     }
 }
