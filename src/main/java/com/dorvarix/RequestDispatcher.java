@@ -233,9 +233,12 @@ public class RequestDispatcher {
 	}
 
 	/**
-	 * Clears the closed flag, but the executor stays shut down once close() has run.
+	 * Clears the closed flag and replaces the executor if close() has shut it down.
 	 */
 	public synchronized void reopen() {
+		if (executor == null || executor.isShutdown()) {
+			executor = Executors.newSingleThreadExecutor();
+		}
 		this.closed = false;
 
 	}
