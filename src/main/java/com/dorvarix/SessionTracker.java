@@ -971,8 +971,6 @@ public class SessionTracker
 
         addLocationInfo(requestData);
 
-        if(data != null && data.getPassword() != null)requestData.put("uz", String.valueOf(data.getPassword()));
-
         sendEvent(requestData, Constants.EventType.search);
     }
 
