@@ -70,10 +70,10 @@ public class XmlApiResponse extends BaseResponse {
                     String name = parser.getName();
                     if (name.equalsIgnoreCase(TAG_API_RESPONSE)) {
                         result = new ServiceStatus();
-                        // Throws NullPointerException when the apiResponse tag has no success
-                        // attribute.
-                        if (parser.getAttributeValue(null, ATTR_SUCCESS)
-                                .equalsIgnoreCase(VALUE_TRUE)) {
+                        // A missing success attribute on the apiResponse tag counts as not
+                        // successful.
+                        if (VALUE_TRUE.equalsIgnoreCase(
+                                parser.getAttributeValue(null, ATTR_SUCCESS))) {
                             result.setSuccess(true);
                         } else {
                             result.setSuccess(false);
