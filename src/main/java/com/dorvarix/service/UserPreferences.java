@@ -91,9 +91,8 @@ private SharedPreferences prefs;
 	public void saveSession(String sessionId, String username, String fullname,
 			String email, String avatarUrl, String twitterId, String fbId) {
 		editor.putString(KEY_SESSION_ID, sessionId);
-		// Stores a String under the key read with getLong, so a later getSessionTimeStamp on this
-		// key may throw.
-		editor.putString(KEY_SESSION_TIME_STAMP, username);
+		// The username is stored under its own key, apart from the session timestamp.
+		editor.putString(KEY_NAME, username);
 		editor.commit();
 	}
 }
