@@ -80,6 +80,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     }
 
     private void initialize(Context context) {
+        context = context.getApplicationContext();
         this.context = context;
         receiverName = new ComponentName(context, PlayerButtonReceiver.class);
 
