@@ -142,6 +142,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
             context.startService(playerIntent);
             context.bindService(new Intent(context, PlayerService.class), this, Context.BIND_AUTO_CREATE);
         } else {
+            playerService.resetPlayer();
             playerService.playFile(filePath);
         }
 

@@ -136,6 +136,9 @@ public class PlayerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String path = intent.getStringExtra("path");
         if (path != null) {
+            if (currentPath != null) {
+                resetPlayer();
+            }
             playFile(path);
         }
         // Not restarted by the system after being killed.
