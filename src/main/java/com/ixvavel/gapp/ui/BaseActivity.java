@@ -133,16 +133,13 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
   /**
    * Successful login only dismisses the progress dialog and does nothing with the token here;
-   * errors dismiss the dialog even after onStop.
+   * success and errors dismiss the dialog even after onStop.
    */
   private void loginWithCredentials(String username, String password) {
     progressDialog.show();
     ApiClient.getInstance().login(username, password,
         new AsyncUtils.SuccessCallback<AuthToken>() {
       @Override public void onSuccess(AuthToken resp) {
-        if (!started) {
-          return;
-        }
         progressDialog.dismiss();
       }
     },
@@ -319,6 +316,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
       toolbar = (Toolbar) findViewById(R.id.toolbar);
       if (toolbar != null) {
         setSupportActionBar(toolbar);
+        ActionBar toolbarActionBar = getSupportActionBar();
+        if (toolbarActionBar != null) {
+          toolbarActionBar.setDisplayHomeAsUpEnabled(true);
+        }
       }
     }
     return toolbar;
