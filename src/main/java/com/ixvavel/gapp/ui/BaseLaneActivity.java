@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -144,7 +145,7 @@ abstract public class BaseLaneActivity extends BaseSwipeActivity {
 					Map<String, List<Bookmark>> map = BookmarkStore.loadBookmarkMap(getBookmarkKey());
 					if (map != null && map.containsKey(laneInfo.isbn)) {
 						List<Bookmark> bookmarks = map.get(laneInfo.isbn);
-						f2.setSections(bookmarks);
+						((ContentsFragment) pages[secondPageIndex]).setSections(bookmarks);
 					}
 				}
 			};
@@ -176,6 +177,34 @@ abstract public class BaseLaneActivity extends BaseSwipeActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return pages[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			if (f != pages[position]) {
+				if (f instanceof ShelfFragment) {
+					ShelfFragment shelf = (ShelfFragment) f;
+					shelf.setItems(laneIndex.sections);
+					shelf.setShelfItemListener(new ShelfFragment.ShelfItemListener() {
+						@Override
+						public void onShelfItemSelected(ContentSection section) {
+							finishWithPage(section);
+						}
+					});
+				} else if (f instanceof ContentsFragment) {
+					ContentsFragment contents = (ContentsFragment) f;
+					contents.setItems(laneIndex.sections);
+					contents.setItemClickListener(new ContentsFragment.ItemClickListener() {
+						@Override
+						public void onItemSelected(Bookmark bookmark) {
+							finishWithBookmark(bookmark);
+						}
+					});
+				}
+				pages[position] = f;
+			}
+			return f;
 		}
 
 		@Override
