@@ -169,9 +169,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
   private void initScrollState() {
     scrollInitialized = true;
     toolbarHideThreshold = getResources().getDimensionPixelSize(R.dimen.toolbar_hide_threshold);
-    // Reads the toolbar's measured height, so this returns 0 if called before layout; the toolbar
-    // must already be set up or this throws.
-    toolbarHeight = toolbar.getHeight();
+    // Reads the toolbar's measured height, so this returns 0 if called before layout.
+    toolbarHeight = initToolbar().getHeight();
     maxScrollDistance = getResources().getDimensionPixelSize(R.dimen.toolbar_max_scroll);
   }
 

@@ -71,7 +71,7 @@ public class BaseSwipeActivity extends AppCompatActivity {
 		metricsLoaded = true;
 
 		threshold = getResources().getDimensionPixelSize(R2.dimen.scroll_threshold);
-		toolbarHeight = toolbar.getHeight();
+		toolbarHeight = getToolbar().getHeight();
 		maxDelta = getResources().getDimensionPixelSize(R2.dimen.max_scroll_delta);
 	}
 
