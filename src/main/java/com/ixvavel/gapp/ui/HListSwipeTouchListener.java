@@ -115,7 +115,7 @@ public class HListSwipeTouchListener implements View.OnTouchListener {
 				float deltaY = event.getRawY() - downY;
 				velocityTracker.addMovement(event);
 				velocityTracker.computeCurrentVelocity(1000);
-				boolean remove = (deltaY < -listView.getHeight() / 4);
+				boolean remove = swiping && (deltaY < -listView.getHeight() / 4);
 				if (remove) {
 					listView.performItemClick(swipedView, swipedPosition, swipedPosition - 1);
 				} else {
