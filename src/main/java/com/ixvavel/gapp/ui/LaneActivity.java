@@ -90,6 +90,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 	private ButtonFlat downloadButton;
 	private LinearLayout headerLayout;
 	private View headerSpacer;
+	private View footerSpacer;
 	private View loadingView;
 
 	private SearchView searchView;
@@ -524,7 +525,8 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 		laneList = (HListView) findViewById(R.id.laneList);
 		headerSpacer = new View(this);
 		laneList.addHeaderView(headerSpacer, null, false);
-		laneList.addFooterView(headerSpacer, null, false);
+		footerSpacer = new View(this);
+		laneList.addFooterView(footerSpacer, null, false);
 		laneList.setOnTouchListener(new HListSwipeTouchListener(laneList));
 	}
 
@@ -603,6 +605,8 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 		AbsHListView.LayoutParams params = new AbsHListView.LayoutParams(headerWidth,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		headerSpacer.setLayoutParams(params);
+		footerSpacer.setLayoutParams(new AbsHListView.LayoutParams(headerWidth,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		int listTop = laneList.getTop();
 		// The header is hidden whenever it is taller than the space above the list, so it never
@@ -711,9 +715,9 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 		String laneName = "index.json";
 		String laneFilePath = path + "/" + laneName;
 		boolean exists = FileStreams.isFile2(laneFilePath);
-		// A missing index.json triggers a remote fetch, but setup still goes on with the current
-		// path.
-		if (!exists) {
+		// A missing index.json with no index loaded yet triggers a remote fetch, and setup runs
+		// again once that fetch delivers the index.
+		if (!exists && laneIndex == null) {
 			Logger.debug(TAG, "File does not exist, fetching from remote...");
 			if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 				titleText.setText(":(");
@@ -722,7 +726,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 			}
 
 			fetchRemoteLane();
-
+			return;
 		}
 		this.laneInfo = lane;
 		
