@@ -34,6 +34,7 @@ public class SettingsActivity extends PreferenceActivity {
   private ProgressDialog progressDialog;
   private SharedPreferences prefs;
   private boolean started;
+  private HttpResult pendingRedeemResult;
 
   /**
    * Status -1 stands for "no network", and showError turns it into the generic message instead of
@@ -54,9 +55,10 @@ public class SettingsActivity extends PreferenceActivity {
 
       @Override
       protected void onPostExecute(HttpResult result) {
-        // The task can finish after onStop; without this check the dialog would be touched and a
-        // result dialog shown on a stopped activity.
+        // The task can finish after onStop; the result is then kept and handled in onStart, so no
+        // dialog is touched on a stopped activity.
         if (!started) {
+          pendingRedeemResult = result;
           return;
         }
         progressDialog.dismiss();
@@ -149,17 +151,14 @@ public class SettingsActivity extends PreferenceActivity {
 
       @Override
       protected void onPostExecute(HttpResult result) {
-        if (!started) {
-          return;
-        }
-        progressDialog.dismiss();
         // Account data is cleared and the activity finishes even when deregistration fails, so
         // logout always completes locally.
+        new ContentStore(SettingsActivity.this).clearAccountData();
+        setResult(RESULT_OK);
+        progressDialog.dismiss();
         if (result.statusCode != 200) {
           showError(result);
         }
-        new ContentStore(SettingsActivity.this).clearAccountData();
-        setResult(RESULT_OK);
         finish();
       }
 
@@ -305,6 +304,12 @@ public class SettingsActivity extends PreferenceActivity {
     Crashlytics.log("Starting SettingsActivity");
     // This flag gates every dialog shown from async callbacks.
     started = true;
+    if (pendingRedeemResult != null) {
+      HttpResult result = pendingRedeemResult;
+      pendingRedeemResult = null;
+      progressDialog.dismiss();
+      handleRedeemResult(result);
+    }
   }
 
   @Override public void onStop() {
