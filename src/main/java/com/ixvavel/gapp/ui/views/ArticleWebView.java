@@ -404,6 +404,7 @@ public class ArticleWebView extends WebView {
 	private ArrayList<ReaderSettings> elements;
 	private PageEntry[] lazyElements;
 	private long lastScrollTime = -1;
+	private PriorityThreadPool visibleImageLoader;
 
 	private SharedPreferences preferences;
 	private int screenHeight;
@@ -713,10 +714,12 @@ public class ArticleWebView extends WebView {
 				}
 			}
 		}
-		// A pending scroll to the end is replayed after each restore, such as after a font or mode
-		// change, and scrollToEndPending is never cleared.
+		// A pending scroll to the end is replayed on the first restore after the page has finished
+		// loading, and then cleared.
 		if (scrollToEndPending) {
 			scrollToEndElement();
+			if (pageFinished)
+				scrollToEndPending = false;
 		}
 	}
 
@@ -748,9 +751,9 @@ public class ArticleWebView extends WebView {
 			return;
 
 		Logger.debug(TAG, "onScrollStopped position: " + currentPosition + ", todo: " + currentQueue.size() + ", total current: " + elements.size()+", iscurrent: "+current);
-		// A new pool is built on every call, so loads from earlier scrolls can still be running
-		// alongside it.
-		PriorityThreadPool visibleImageLoader = new PriorityThreadPool(1, 9, 1, TimeUnit.SECONDS);
+		// One pool per view is built on first use and reused for later scrolls.
+		if (visibleImageLoader == null)
+			visibleImageLoader = new PriorityThreadPool(1, 9, 1, TimeUnit.SECONDS);
 		for (ReaderSettings image : currentQueue) {
 			ImageLoadRunnable runnable = new ImageLoadRunnable(laneInfo, laneIndex, currentContent, currentPageIndex, context, this, image);
 			visibleImageLoader.submit(runnable);
@@ -963,9 +966,10 @@ public class ArticleWebView extends WebView {
 
 	public void scrollToEndWhenReady() {
 		if (readingMode == ReadingMode.PAGINATION) {
-			scrollToEndPending = true;
 			if (pageFinished) {
 				scrollToEndElement();
+			} else {
+				scrollToEndPending = true;
 			}
 		}
 	}
@@ -1047,6 +1051,8 @@ public class ArticleWebView extends WebView {
 
 		if (mode == ReadingMode.PAGINATION)
 			applyPagination2();
+		else if (oldMode == ReadingMode.PAGINATION)
+			removePagination2();
 
 		restoreScrollPosition();
 
