@@ -70,9 +70,9 @@ public class AutoScrollHListView extends HListView {
 
 	private int getScrollDistance() {
 
-		// The gap is converted to dp before halving; for example 1080 px screen, 360 px item,
-		// density 3 gives 240 dp and an offset of 120.
-		int bound = pxToDp(screenWidth - itemWidth);
+		// The gap stays in pixels before halving; for example 1080 px screen and 360 px item
+		// give 720 px and an offset of 360.
+		int bound = screenWidth - itemWidth;
 
 		Logger.debug(TAG, "bound: " + bound);
 		return (bound > 0) ? (bound / 2) : 0;
