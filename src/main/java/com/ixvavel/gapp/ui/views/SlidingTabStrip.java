@@ -161,7 +161,7 @@ class SlidingTabStrip extends LinearLayout {
 		selectedIndicatorThickness = (int) (INDICATOR_HEIGHT_DP * density);
 		selectedIndicatorPaint = new Paint();
 
-		scrollProgress = ZERO_OFFSET;
+		scrollProgress = 0.5f;
 		dividerPaint = new Paint();
 		dividerPaint.setStrokeWidth(bottomBorderThickness);
 	}
