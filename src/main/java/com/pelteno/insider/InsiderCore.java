@@ -26,6 +26,7 @@ public class InsiderCore {
     public static final List<String> delayedTriggers = new ArrayList<>();
 
     private static int startedActivities;
+    private static boolean changingConfigurations;
     private static GeofenceManager geofences;
 
     public static boolean shouldDelayTrigger(Activity activity) {
@@ -59,9 +60,10 @@ public class InsiderCore {
         ((Application) core.getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
-                if (startedActivities++ == 0) {
+                if (startedActivities++ == 0 && !changingConfigurations) {
                     sendSession(core, RequestType.START, null);
                 }
+                changingConfigurations = false;
             }
 
             @Override
@@ -72,7 +74,8 @@ public class InsiderCore {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (--startedActivities == 0) {
+                changingConfigurations = activity.isChangingConfigurations();
+                if (--startedActivities == 0 && !changingConfigurations) {
                     sendSession(core, RequestType.STOP, Insider.Instance.getInAppManager().collectPayload());
                 }
             }
@@ -126,6 +129,9 @@ public class InsiderCore {
                         Insider.Instance.getInAppManager().loadInApps(session.optJSONArray("inapps"));
                     }
                     // geofences are fetched, and InsiderPollService run, when the app set an interval
+                    if (geofences != null) {
+                        geofences.disconnect();
+                    }
                     geofences = new GeofenceManager(core);
                     geofences.markStarted();
                     geofences.connect();
