@@ -18,6 +18,7 @@ import com.pelteno.insider.e.RecordCursor;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Random;
 
 public class InteractiveNotificationBuilder {
@@ -156,9 +157,9 @@ public class InteractiveNotificationBuilder {
                     return false;
                 }
                 InteractiveUtils.setRemoteViewColor(context, notification, extras, "setBackgroundColor",
-                        String.format("bord_%d", i), "background_color");
+                        String.format(Locale.US, "bord_%d", i), "background_color");
                 InteractiveUtils.setRemoteViewColor(context, notification, extras, "setBackgroundColor",
-                        String.format("inner_color_%d", i), "background_color");
+                        String.format(Locale.US, "inner_color_%d", i), "background_color");
                 if (userPosition == i) {
                     /* We do the following only for the currently shown image. */
                     notification.bigContentView.setImageViewBitmap(
@@ -173,14 +174,14 @@ public class InteractiveNotificationBuilder {
                     notification.bigContentView.setOnClickPendingIntent(
                             InsiderUtils.getViewId(context, "ins_direction_bt"), activityPendingIntent);
                     InteractiveUtils.setRemoteViewColor(context, notification, extras, "setBackgroundColor",
-                            String.format("bord_%d", i), "highlight_color");
+                            String.format(Locale.US, "bord_%d", i), "highlight_color");
                 }
                 notification.bigContentView.setImageViewBitmap(
-                        InsiderUtils.getViewId(context, String.format("img_%d", i)), image);
+                        InsiderUtils.getViewId(context, String.format(Locale.US, "img_%d", i)), image);
                 /* Clicking a thumbnail switches to its page through a broadcast
                  * to InteractiveDirectionReceiver. */
                 notification.bigContentView.setOnClickPendingIntent(
-                        InsiderUtils.getViewId(context, String.format("img_%d", i)),
+                        InsiderUtils.getViewId(context, String.format(Locale.US, "img_%d", i)),
                         createDirectionPendingIntent(context, intent, i));
                 notification.bigContentView.setImageViewResource(R.id.discoveryIconIv, icon);
             }
@@ -225,14 +226,14 @@ public class InteractiveNotificationBuilder {
                     break;
                 }
                 int layoutId = InsiderUtils.getViewId(
-                        context, String.format("layout_%d", i));
+                        context, String.format(Locale.US, "layout_%d", i));
                 notification.bigContentView.setViewVisibility(layoutId, View.VISIBLE);
                 notification.bigContentView.setImageViewBitmap(
-                        InsiderUtils.getViewId(context, String.format("img_%d", i)), image);
+                        InsiderUtils.getViewId(context, String.format(Locale.US, "img_%d", i)), image);
                 notification.bigContentView.setTextViewText(
-                        InsiderUtils.getViewId(context, String.format("title_%d", i)), extra.remove("headline"));
+                        InsiderUtils.getViewId(context, String.format(Locale.US, "title_%d", i)), extra.remove("headline"));
                 notification.bigContentView.setTextViewText(
-                        InsiderUtils.getViewId(context, String.format("content_%d", i)),
+                        InsiderUtils.getViewId(context, String.format(Locale.US, "content_%d", i)),
                         extra.remove("description"));
 
                 /* Set the click listeners for each item.
