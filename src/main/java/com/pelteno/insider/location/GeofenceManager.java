@@ -176,8 +176,8 @@ public class GeofenceManager implements
             }
 
             // A last location is looked up only when location collection is on and the interval is
-            // 0.
-            if (Constants.collectLocation && insider.getGeofenceInterval() == 0) {
+            // above 0.
+            if (Constants.collectLocation && insider.getGeofenceInterval() > 0) {
                 Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 if (location != null) {
                     final String latitude = String.valueOf(location.getLatitude());
