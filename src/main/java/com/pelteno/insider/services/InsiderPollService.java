@@ -174,7 +174,9 @@ public class InsiderPollService extends Service implements GoogleApiClient.Conne
     public void onDestroy() {
         super.onDestroy();
         try {
-            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+            if (apiClient != null && apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+            }
             if (apiClient != null) {
                 apiClient.disconnect();
             }
