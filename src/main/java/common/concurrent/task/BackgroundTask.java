@@ -66,7 +66,20 @@ public class BackgroundTask<T> {
         FutureTask<Void> future = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
-                final T result = taskBody != null ? taskBody.run() : null;
+                final T result;
+                try {
+                    result = taskBody != null ? taskBody.run() : null;
+                } catch (final RuntimeException e) {
+                    MAIN.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isCurrent(run)) {
+                                throw e;
+                            }
+                        }
+                    });
+                    return;
+                }
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
