@@ -23,13 +23,13 @@ public class VibratorUtil {
 
   public static void vibrateFor(long time) {
     // A single-entry pattern is only the initial delay, in milliseconds, before the first
-    // vibration. As written, this waits for time and does not vibrate.
-    vibratePattern(new long[] { time });
+    // vibration. A leading zero delay starts the vibration at once, and it lasts for time.
+    vibratePattern(new long[] { 0L, time });
   }
 
   @TargetApi(21)
   public static void vibrateForWithAttributes(long time, AudioAttributes audioAttributes) {
-    vibratePatternWithAttributes(new long[]{time}, -1, audioAttributes);
+    vibratePatternWithAttributes(new long[]{0L, time}, -1, audioAttributes);
   }
 
   public static void vibratePattern(long[] pattern) {
