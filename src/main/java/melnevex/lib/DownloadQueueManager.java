@@ -433,6 +433,9 @@ public class DownloadQueueManager {
         }
         ci.getViewer().stop();
       }
+      if (activeItem != null && activeItem != ci) {
+        activeItem.getViewer().stop();
+      }
       queue.clear();
     }
     queueIndex.clear();
