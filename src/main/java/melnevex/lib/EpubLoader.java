@@ -144,29 +144,39 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
             return;
         }
 
-        // The copy runs on the calling thread behind a non-cancelable dialog, so the user cannot
+        // The copy runs on the background handler behind a non-cancelable dialog, so the user cannot
         // interact until it finishes.
-        ProgressDialog progressDialog = ProgressDialog.show(activity, "", activity.getResources().getString(AppResources.StringIds.progressMessage));
+        final ProgressDialog progressDialog = ProgressDialog.show(activity, "", activity.getResources().getString(AppResources.StringIds.progressMessage));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        File cacheDir = BookFileStorage.ensureEpubDir(issue.getIssueCode());
+        final File cacheDir = BookFileStorage.ensureEpubDir(issue.getIssueCode());
 
-        File bundleDir = new File(StorageHelper.getRootDir(), "obbooks/epub/" + issue.getMagazineCode() + "/" + issue.getIssueCode());
-        try {
-            long newSize = LibraryStorageManager.getInstance().getFolderSize(cacheDir);
-            long oldSize = LibraryStorageManager.getInstance().getFolderSize(bundleDir);
-            // Copies only when the bundled folder is larger than the cache folder. For example, an
-            // empty cache (0 bytes) and a 5 MB bundle copy, while equal sizes do not.
-            if (newSize < oldSize) {
-                FileUtils.copyDirectory(bundleDir, cacheDir);
+        final File bundleDir = new File(StorageHelper.getRootDir(), "obbooks/epub/" + issue.getMagazineCode() + "/" + issue.getIssueCode());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    long newSize = LibraryStorageManager.getInstance().getFolderSize(cacheDir);
+                    long oldSize = LibraryStorageManager.getInstance().getFolderSize(bundleDir);
+                    // Copies only when the bundled folder is larger than the cache folder. For example, an
+                    // empty cache (0 bytes) and a 5 MB bundle copy, while equal sizes do not.
+                    if (newSize < oldSize) {
+                        FileUtils.copyDirectory(bundleDir, cacheDir);
+                    }
+                }
+                catch (Exception ex) {
+
+                }
+
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
             }
-        }
-        catch (Exception ex) {
-
-        }
-
-        progressDialog.dismiss();
+        });
     }
 
     /**
