@@ -124,8 +124,8 @@ public class PdfPageStore extends BaseLoader implements melnevex.lib.data.listen
                 downloadTask.detach();
                 return;
             }
-            issue.setIsDownloadedContent(true);
             if (result.isSuccess()) {
+                issue.setIsDownloadedContent(true);
                 if (pageListener != null) {
                     pageListener.onReset();
                 }
@@ -785,9 +785,10 @@ public class PdfPageStore extends BaseLoader implements melnevex.lib.data.listen
 
     @Override
     public List<PageInfo> getPages() {
-        // The sorted list is built once, on first call, from the page map, ordered by source page
-        // index. Later additions to the map are not reflected.
-        if (sortedPages.isEmpty()) {
+        // The sorted list is rebuilt on each call from the page map, ordered by source page
+        // index, so later changes to the map are reflected.
+        {
+            sortedPages.clear();
             sortedPages.addAll(pagesByIndex.values());
             Comparator<PageInfo> comparator = new Comparator<PageInfo>() {
                 @Override

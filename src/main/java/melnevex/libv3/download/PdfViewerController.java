@@ -136,6 +136,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 					readerCallback.onComplete(issueInfo, ContentFormat2.PDF);
                     notifyProgress();
 				}
+				issueInfo.setIsDownloadedContent(true);
 			} else {
 				// On failure, the issue is queued for another download only while the network is
 				// available.
@@ -144,9 +145,6 @@ public class PdfViewerController extends BaseLoader implements Serializable,
                     DownloadQueueManager.getInstance().addToQueue(new IssueQueueItem(getIssueInfo().getIssueCode(), getIssueInfo().getContentType(), PdfViewerController.this, ContentFormat2.PDF));
                 }
 			}
-			// The issue is marked as having downloaded content whether the load succeeded or
-			// failed.
-			issueInfo.setIsDownloadedContent(true);
 
 		}
 
@@ -730,9 +728,9 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 	@Override
 	public List<PageInfo> getPages() {
-		// The sorted list is built once from pages; pages added later never show up here until
-		// sortedPages is cleared.
-		if (sortedPages.isEmpty()) {
+		// The sorted list is rebuilt on each call from pages, so later changes to pages show up.
+		{
+			sortedPages.clear();
 			sortedPages.addAll(pages.values());
 			// Sort the list
 			Comparator<PageInfo> mComparator = new Comparator<PageInfo>() {
