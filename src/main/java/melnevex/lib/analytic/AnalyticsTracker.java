@@ -85,9 +85,19 @@ public abstract class AnalyticsTracker {
 
     /**
      * Read once when the class loads; a later sign-in or sign-out does not change it, and a
-     * missing session at load time fails class initialisation.
+     * missing session at load time leaves it empty.
      */
-    private static String userAnalyticsId = "" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId();
+    private static String userAnalyticsId = readUserAnalyticsId();
+
+    private static String readUserAnalyticsId() {
+        UserSessionManager manager = UserSessionManager.getInstance();
+        if (manager == null || manager.getUserSession() == null
+                || manager.getUserSession().getAccount() == null
+                || manager.getUserSession().getAccount().getProfile() == null) {
+            return "";
+        }
+        return "" + manager.getUserSession().getAccount().getProfile().getUserId();
+    }
 
     public static final String READER = "Reader";
 
