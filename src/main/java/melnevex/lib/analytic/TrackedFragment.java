@@ -49,6 +49,8 @@ public abstract class TrackedFragment extends Fragment implements Observer {
         ViewGroup parent = (ViewGroup) contentLayout.getParent();
         if (parent != null) {
             parent.removeView(contentLayout);
+        } else {
+            return;
         }
 
         parent.addView((contentLayout = new FrameLayout(getActivity())));
