@@ -22,6 +22,8 @@ public class ImageOptions {
 
 	private Context context;
 	private static DisplayImageOptions defaultOptions;
+	private static DisplayImageOptions noStubOptions;
+	private static DisplayImageOptions emptyUriOptions;
 
 	private static DisplayImageOptions cropOptions;
 
@@ -116,8 +118,7 @@ public class ImageOptions {
 	}
 
 	/**
-	 * defaultOptions is also filled by getDefaultNoStubOptions and getEmptyUriOptions. Whichever
-	 * of the three runs first fixes the stub, empty-URI and fail images for all of them.
+	 * defaultOptions is built on the first call. Later calls return the cached options.
 	 */
 	public DisplayImageOptions getDefaultOptions() {
 		if (ImageOptions.defaultOptions == null) {
@@ -142,17 +143,17 @@ public class ImageOptions {
 	}
 
 	public DisplayImageOptions getDefaultNoStubOptions() {
-		if (ImageOptions.defaultOptions == null) {
+		if (ImageOptions.noStubOptions == null) {
 			// Before Honeycomb no stub image is set. From Honeycomb on, alternatePlaceholder is
 			// shown while loading.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				defaultOptions = new DisplayImageOptions.Builder()
+				noStubOptions = new DisplayImageOptions.Builder()
 						.resetViewBeforeLoading(true).cacheInMemory(false)
 						.bitmapConfig(Bitmap.Config.RGB_565)
 						.imageScaleType(ImageScaleType.EXACTLY).cacheOnDisc(true)
 						.handler(new Handler()).build();
 			} else {
-				defaultOptions = new DisplayImageOptions.Builder()
+				noStubOptions = new DisplayImageOptions.Builder()
 						.showStubImage(AppResources.DrawableIds.alternatePlaceholder)
 						.resetViewBeforeLoading(true).cacheInMemory(true)
 						.bitmapConfig(Bitmap.Config.RGB_565)
@@ -160,7 +161,7 @@ public class ImageOptions {
 						.handler(new Handler()).build();
 			}
 		}
-		return defaultOptions;
+		return noStubOptions;
 	}
 
 	public int getDisplayId() {
@@ -205,9 +206,9 @@ public class ImageOptions {
 	 * is shown for an empty URI or a failed load.
 	 */
 	public DisplayImageOptions getEmptyUriOptions() {
-		if (ImageOptions.defaultOptions == null) {
+		if (ImageOptions.emptyUriOptions == null) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				defaultOptions = new DisplayImageOptions.Builder()
+				emptyUriOptions = new DisplayImageOptions.Builder()
 						.resetViewBeforeLoading(false)
 						.cacheInMemory(false)
 						.showImageForEmptyUri(AppResources.DrawableIds.emptyImage)
@@ -217,7 +218,7 @@ public class ImageOptions {
 						.imageScaleType(ImageScaleType.EXACTLY).cacheOnDisc(true)
 						.handler(new Handler()).build();
 			} else {
-				defaultOptions = new DisplayImageOptions.Builder()
+				emptyUriOptions = new DisplayImageOptions.Builder()
 						.showStubImage(AppResources.DrawableIds.emptyImage)
 						.showImageForEmptyUri(AppResources.DrawableIds.emptyImage)
 						.showImageOnFail(AppResources.DrawableIds.emptyImage)
@@ -229,6 +230,6 @@ public class ImageOptions {
 						.handler(new Handler()).build();
 			}
 		}
-		return defaultOptions;
+		return emptyUriOptions;
 	}
 }
