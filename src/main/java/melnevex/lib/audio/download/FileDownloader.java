@@ -275,7 +275,7 @@ public class FileDownloader {
 			}
 		} catch (Exception e1) {
 		}
-		progressEnabled = false;
+		progressEnabled = currentSource == requestedSource;
 		downloadTask = new AsyncTask<Void, Void, Integer>() {
 			boolean ioFailed = false;
 			@Override
@@ -307,7 +307,11 @@ public class FileDownloader {
 					if (responseCode == HttpsURLConnection.HTTP_OK || responseCode == HttpsURLConnection.HTTP_PARTIAL) {
 						TaggedLog.debug("Download.Audio", "Response - " + responseCode);
 						inputStream = connection.getInputStream();
-						outputStream = new FileOutputStream(file, true);
+						// A server that ignores the range answers 200 with the whole file: overwrite then.
+						if (responseCode == HttpsURLConnection.HTTP_OK) {
+							startOffset = 0;
+						}
+						outputStream = new FileOutputStream(file, responseCode == HttpsURLConnection.HTTP_PARTIAL);
 						buffer = new byte[chunkSize];
 						byte[] buffer2 = new byte[chunkSize];
 						long singleReadSize;
