@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 
 import java.io.File;
@@ -453,12 +455,17 @@ public class OfflineAudioHelper {
                         final AudioBook chapterSet = new AudioBook(info.toAudioRetrieveLibraryInfo(), newFileInfos, ((AudioChapterList) response.getData()).getList());
                         final OfflineAudioListener outListener = listener;
                         if (outListener != null) {
-                            outListener.onSuccess(chapterSet);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    outListener.onSuccess(chapterSet);
+                                }
+                            });
                         }
 
                     }
                 }
-            })).run();
+            })).start();
         } else {
             OfflineAudioHelper.updateLocalChapters(context, info, response, chapters, fileInfos);
 
@@ -544,12 +551,16 @@ public class OfflineAudioHelper {
             // server entries update 3.
             int endSize = (chapters.size() < fileInfos.size()) ? chapters.size() : fileInfos.size();
             for (int i = 0, j = 0; i < endSize; i++) {
-                // Searches circularly through fileInfos for the matching chapter number; this does
-                // not end if a local chapter number is absent from fileInfos.
-                while (chapters.get(i).getChapter() != fileInfos.get(j).getNumber()) {//fix position of chapter
+                // Searches circularly through fileInfos for the matching chapter number; a local
+                // chapter number absent from fileInfos is skipped after one full pass.
+                int tries = 0;
+                while (chapters.get(i).getChapter() != fileInfos.get(j).getNumber() && tries < fileInfos.size()) {//fix position of chapter
                     j++;
                     j = j % fileInfos.size();
+                    tries++;
                 }
+                if (tries >= fileInfos.size())
+                    continue;
                 chapters.get(i).update(fileInfos.get(j), chapterInfos.get(j), context);
                 chapters.get(i).save(context);
             }
