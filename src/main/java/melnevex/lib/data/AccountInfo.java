@@ -70,12 +70,14 @@ public class AccountInfo {
         	tmp_the1card_expire_date = "2011/07/01";
         }
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd");
-        // Card dates are read in UTC but written back in parseToJson without a zone, so a device
-        // west of UTC can write the previous day.
+        // Card dates are read in UTC and written back in UTC in parseToJson.
         sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
 			_the1CardLastUpdate = sdf2.parse(tmp_the1card_last_update);
-			// If the first date fails to parse the second is never attempted and stays null.
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+        try {
 			_the1CardPointExpireDate = sdf2.parse(tmp_the1card_expire_date);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -140,17 +142,24 @@ public class AccountInfo {
 			jObject.put(LASTNAME, _lastName);
 			jObject.put(ISTEST, _isTest);
 			SimpleDateFormat sdf_get_tostring = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-			// A null registration date makes format throw, which this catch does not handle.
-			String str_regis_date  = sdf_get_tostring.format(_regisDate);
-			jObject.put(REGISTERDATE, str_regis_date);
+			// A null registration date is left out of the JSON.
+			if (_regisDate != null) {
+				String str_regis_date  = sdf_get_tostring.format(_regisDate);
+				jObject.put(REGISTERDATE, str_regis_date);
+			}
 			jObject.put(ISTHE1CARDUSER, _isThe1CardUser);
 			jObject.put(The1CARDNUMBER, _the1CardNumber);
 			jObject.put(THE1CARDCURRENTREWARDPOINTS, _the1CardCurrentRewardPoints);
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd");
-			String tmp_the1CardLastUpdate = sdf1.format(_the1CardLastUpdate);
-			String tmp_the1CardPointExpire = sdf1.format(_the1CardPointExpireDate);
-			jObject.put(THE1CARDLASTUPDATE , tmp_the1CardLastUpdate);
-			jObject.put(THE1CARDPOINTEXPIREDATE, tmp_the1CardPointExpire);
+			sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
+			if (_the1CardLastUpdate != null) {
+				String tmp_the1CardLastUpdate = sdf1.format(_the1CardLastUpdate);
+				jObject.put(THE1CARDLASTUPDATE , tmp_the1CardLastUpdate);
+			}
+			if (_the1CardPointExpireDate != null) {
+				String tmp_the1CardPointExpire = sdf1.format(_the1CardPointExpireDate);
+				jObject.put(THE1CARDPOINTEXPIREDATE, tmp_the1CardPointExpire);
+			}
 			jObject.put(THE1CARDEXPIREINGPOINTS, _the1CardExpiringPoints);
 			jObject.put(UserId, _userid);
 		}catch (JSONException e) {
