@@ -118,11 +118,17 @@ public class EpubBookmarkStore {
 
 				// re-create the bookmark when it was saved with another page count
 				if (num != pagecount) {
-					// The rebuilt object goes only into _mapPage; the chapter list and _listAll
-					// keep the old one.
+					// The rebuilt object goes into _mapPage and replaces the old one in the
+					// chapter list and _listAll.
+					BookMarkEpubInfo original = bookMarkEpubInfo;
 					bookMarkEpubInfo = new BookMarkEpubInfo(bookMarkEpubInfo.getChapter(),
 							bookMarkEpubInfo.getCurrentIndexPage(pagecount), aptCurrentIndex, pagecount,
 							bookMarkEpubInfo.getTitleChapter());
+					listBookmark.set(listBookmark.indexOf(original), bookMarkEpubInfo);
+					int pos = _listAll.indexOf(original);
+					if (pos >= 0) {
+						_listAll.set(pos, bookMarkEpubInfo);
+					}
 				}
 			}
 
@@ -135,8 +141,7 @@ public class EpubBookmarkStore {
 
 	public boolean removeBookmark(BookMarkEpubInfo aInfo) {
 
-		// Removal first goes by page index so a rebuilt copy shown on screen still removes its
-		// stored original only if it is the same object.
+		// Removal first goes by page index, so the bookmark shown on the page leaves the lists too.
 		BookMarkEpubInfo info = _mapPage.remove(aInfo.getIndex());
 
 		if (info != null) {
