@@ -70,8 +70,8 @@ public abstract class MagazineIssueInfoReaderCore {
 	
 	/**
 	 * The value is treated as a percentage and capped at 99, so content never shows 100 through
-	 * this path. This iterates the live list, so a listener that unregisters inside onProgress
-	 * would cause a ConcurrentModificationException.
+	 * this path. This iterates a copy of the list, so a listener may unregister inside
+	 * onProgress.
 	 */
 	public void setCurrentContentSize(int size)
 	{
@@ -80,7 +80,7 @@ public abstract class MagazineIssueInfoReaderCore {
 		else
 			mCurrentContentData = 99;
 		
-		for(ProgressListener l: mListWatcherCoverListener)
+		for(ProgressListener l: new ArrayList<ProgressListener>(mListWatcherCoverListener))
 		{
 			l.onProgress(mCurrentLibraryItemPos);
 		}
