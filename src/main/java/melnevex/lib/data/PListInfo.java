@@ -122,7 +122,8 @@ public class PListInfo {
 		_name = ((com.longevitysoft.android.xml.plist.domain.String)dict.getConfigurationWithDefault(KEY_NAME, DEFAULT_STRING)).getValue();
 		_tableOfContentPageName = ((com.longevitysoft.android.xml.plist.domain.String)dict.getConfigurationWithDefault(KEY_TABLEOFCONTENTPAGENAME, DEFAULT_STRING)).getValue();
 		// Anything other than an explicit TRUE, including a non-boolean value, counts as false.
-		_hasSingleCorver = (dict.getConfigurationObject(KEY_HASSINGLECOVERPAGE).getType() == PListObjectType.TRUE) ? true : false;
+		PListObject singleCover = dict.getConfigurationObject(KEY_HASSINGLECOVERPAGE);
+		_hasSingleCorver = (singleCover != null && singleCover.getType() == PListObjectType.TRUE) ? true : false;
 		
 		Dict pages = (Dict)dict.getConfigurationObject(KEY_PAGES);
 		
