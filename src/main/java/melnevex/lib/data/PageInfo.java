@@ -141,7 +141,8 @@ public class PageInfo {
             presentationPageIndex = data.getInt(KEY_PRESENTSTATIONINDEX);
             sourcePageIndex = data.getInt(KEY_SOURCEPAGEINDEX);
 
-            data.has(KEY_FILENAME);
+            if (data.has(KEY_FILENAME))
+                _thumbnailFile = data.getString(KEY_FILENAME);
 
             if (data.has(KEY_WIDTH))
                 _width = data.getInt(KEY_WIDTH);
