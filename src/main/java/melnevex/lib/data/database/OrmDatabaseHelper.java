@@ -163,37 +163,37 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTable(connectionSource, UserMatchingLibraryInfo.class);
             }
 
-            if (oIdonAdd < 13) {
+            if (oIdonAdd >= 11 && oIdonAdd < 13) {
                 // These statements go through the MagazineIssueInfo DAO but alter UserLibraryInfo,
                 // since raw SQL names its own table.
                 getMagazineIssueInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN downloadQueueTimeStamp STRING;");
                 getMagazineIssueInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN downloadQueueProgress INTEGER;");
                 getMagazineIssueInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN downloadQueueStatus INTEGER;");
             }
-            if (oIdonAdd < 14) {
+            if (oIdonAdd >= 11 && oIdonAdd < 14) {
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN idFromServer INTEGER;");
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN itemCode STRING;");
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN loanDate STRING;");
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN dueDate STRING;");
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN isReadNow BOOLEAN;");
             }
-            if (oIdonAdd < 15) {
+            if (oIdonAdd >= 11 && oIdonAdd < 15) {
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN defaultFormat STRING;");
             }
-            if (oIdonAdd < 16) {
+            if (oIdonAdd >= 11 && oIdonAdd < 16) {
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN isSupportPdf BOOLEAN;");
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN isSupportEpub BOOLEAN;");
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN isSupportIxvavel BOOLEAN;");
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN activeFormat INTEGER;");
             }
-            if (oIdonAdd < 17) {
+            if (oIdonAdd >= 11 && oIdonAdd < 17) {
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN instructor STRING;");
             }
-            if (oIdonAdd < 18) {
+            if (oIdonAdd >= 11 && oIdonAdd < 18) {
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN path STRING;");
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN expired STRING;");
             }
-            if (oIdonAdd < 19) {
+            if (oIdonAdd >= 11 && oIdonAdd < 19) {
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN expireDate STRING;");
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN daysToExpired INTEGER;");
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN hoursToExpired INTEGER;");
@@ -202,11 +202,13 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN millisecondsToExpired INTEGER;");
             }
             if (oIdonAdd < 20) {
+                if (oIdonAdd >= 11) {
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN permissionLevel INTEGER;");
                 // The DEFAULT values fill existing rows: old entries read as not buffet and as a
                 // la carte.
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN isBuffet BOOLEAN DEFAULT 0;");
                 getUserLibraryInfoDao().executeRawNoArgs("ALTER TABLE 'UserLibraryInfo' ADD COLUMN isALaCarte BOOLEAN DEFAULT 1;");
+                }
 
                 // Dropping the table discards every stored matching row, and the table is then
                 // rebuilt with the current schema.
@@ -222,7 +224,8 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
             TaggedLog.error(OrmDatabaseHelper.class.getName(), "exception during onUpgrade", e);
             throw new RuntimeException(e);
         } catch (java.sql.SQLException e) {
-            e.printStackTrace();
+            TaggedLog.error(OrmDatabaseHelper.class.getName(), "exception during onUpgrade", e);
+            throw new RuntimeException(e);
         }
 
     }
