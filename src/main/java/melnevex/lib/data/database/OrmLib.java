@@ -84,9 +84,9 @@ public class OrmLib
 		for (MagazineIssueInfo info : this._itemsMagIssueInfo)
 		{
 			long infoTime = 0L;
-			// The first issue with no timestamp ends the scan, and later issues are never
+			// An issue with no timestamp is skipped, and later issues are still
 			// examined.
-			if (info.getTimestamp() == null) break;
+			if (info.getTimestamp() == null) continue;
 			try {
 				infoTime = DisplayUtils.parseTimestamp(info.getTimestamp());
 			} catch (ParseException e) {
@@ -95,15 +95,15 @@ public class OrmLib
 			}
 
 			// An issue that matches the type, is newer than the cutoff, and also needs a server
-			// update is added twice.
+			// update is added once.
 			if (info.getMagazineType() == magazineType && (infoTime > time)) {
 				info.parsePriceListToObject();
 				info.parseStringListSupportToList();
 				list.add(info);
 			}
 
-			// Issues pending a server update are added whatever their type or time.
-			if (info.isMustUpdateToServer()) {
+			// Otherwise, issues pending a server update are added whatever their type or time.
+			else if (info.isMustUpdateToServer()) {
 				info.parsePriceListToObject();
 				info.parseStringListSupportToList();
 				list.add(info);
