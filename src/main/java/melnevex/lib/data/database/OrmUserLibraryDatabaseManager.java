@@ -168,18 +168,23 @@ public class OrmUserLibraryDatabaseManager {
 			return false;
 		}
 
-		// Rows of this shelf that were marked for deletion are revived to Normal. The change is
-		// made only on the in-memory objects returned here; they are not written back in this
-		// method.
+		// Rows of this shelf that were marked for deletion are revived to Normal and saved back;
+		// when any row is revived, no new shelf row is created.
 		List<UserMatchingLibraryInfo> items = getMatchingLibraryInfos(name,
 				null);
+		boolean revived = false;
 		if (items != null) {
 			for (UserMatchingLibraryInfo item : items) {
 				if (item.getStatus() == Status.MustDeleteShelfToServer) {
 					item.setStatus(Status.Normal);
 					item.setSyncTimeUtc(DateUtils2.getCurrentUtcTime());
+					item.createOrUpdateToDatabase(mContext, DATABASE_NAME);
+					revived = true;
 				}
 			}
+		}
+		if (revived) {
+			return true;
 		}
 
 		int userId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
@@ -455,18 +460,17 @@ public class OrmUserLibraryDatabaseManager {
 
 		Dao<UserLibraryInfo, String> dao = getHelper().getUserLibraryInfoDao();
 
-		// The where clause is built as (not removed AND code = key) OR series = key. ORMLite
-		// applies the operators left to right, so removed rows that match the series name are
-		// included. Any extra mature or unread filters are chained after that.
+		// The where clause is built as not removed AND (code = key OR series = key), so removed
+		// rows are excluded. Any extra mature or unread filters are chained after that.
 		for (String key : groupName) {
 			List<UserLibraryInfo> libraryInfos = new ArrayList<UserLibraryInfo>();
 			try {
 				QueryBuilder<UserLibraryInfo, String> builder = dao
 						.queryBuilder();
 				Where<UserLibraryInfo, String> where = builder.where();
-				where.eq(COLUMN_IS_REMOVE, false).and()
-						.eq(COLUMN_MAGAZINE_CODE, key).or()
-						.eq(COLUMN_BOOK_SERIES_NAME, key);
+				where.and(where.eq(COLUMN_IS_REMOVE, false),
+						where.or(where.eq(COLUMN_MAGAZINE_CODE, key),
+								where.eq(COLUMN_BOOK_SERIES_NAME, key)));
 
 				if (isMature) { // not show mature
 					where.and().not()
@@ -911,7 +915,9 @@ public class OrmUserLibraryDatabaseManager {
 			if ((item.getStatus() == UserMatchingLibraryInfo.Status.Normal && item
 					.getOldShelfName() == null)
 					|| (item.getStatus() == UserMatchingLibraryInfo.Status.MustRenameToServer)) {
-				item.setOldShelfName(oldcollectionNameSave);
+				if (item.getOldShelfName() == null) {
+					item.setOldShelfName(oldcollectionNameSave);
+				}
 				item.setShelfName(newCollectionNameSave);
 				item.setStatus(Status.MustRenameToServer);
 				item.setSyncTimeUtc(DateUtils2.getCurrentUtcTime());
