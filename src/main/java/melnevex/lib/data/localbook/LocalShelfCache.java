@@ -82,7 +82,7 @@ public class LocalShelfCache extends AbstractLoader<List<String>> {
         }
 
         // A file that is unreadable or not a JSON array leaves the list with whatever was added
-        // before the failure, often empty, and the holder is still cached.
+        // before the failure, often empty, and that holder is not cached, so save keeps the file.
         if (cache == null) {
             List<String> adapter = new ArrayList<>();
             if (file.exists()) {
@@ -95,10 +95,13 @@ public class LocalShelfCache extends AbstractLoader<List<String>> {
                     addItems(adapter, new JSONArray(payload));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return new ValueHolder<>(adapter);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return new ValueHolder<>(adapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return new ValueHolder<>(adapter);
                 }
             } else {
                 adapter = new ArrayList<String>();
@@ -109,9 +112,12 @@ public class LocalShelfCache extends AbstractLoader<List<String>> {
     }
 
     /**
-     * Requires createSource to have run first, since cache is only set there.
+     * Does nothing until createSource has cached a list, since cache is only set there.
      */
     public void save() {
+        if (cache == null) {
+            return;
+        }
         final List<String> list = cache.getValue();
         final JSONArray array = new JSONArray();
         for (final String id: list) {
