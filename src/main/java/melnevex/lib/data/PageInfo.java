@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ import org.json.JSONObject;
  * One page entry, built from a server JSON record or from locally saved JSON, plus the bitmaps
  * cached for it.
  */
-public class PageInfo {
+public class PageInfo implements Serializable {
     private final static String KEY_FILENAME = "FileName";
     private final static String KEY_PRESENTSTATIONINDEX = "PresentationPageIndex";
     private final static String KEY_SOURCEPAGEINDEX = "SourcePageIndex";
@@ -33,11 +35,11 @@ public class PageInfo {
     private int _width;
     private int _height;
     private String _thumbnailFile;
-    private Bitmap _sampleThumbnail = null;
+    private transient Bitmap _sampleThumbnail = null;
     private String _pathFile;
     private int _revision;
 
-    private Bitmap _bm;
+    private transient Bitmap _bm;
 
     public int _res;
 

@@ -17,7 +17,7 @@ public class ThumbnailInfo implements Serializable {
     private String mPageName;
     private int mSorucePageIndex;
     private int[] _wh = new int[] { 480, 800 };
-    private Rect _rect = new Rect(0, 0, _wh[0], _wh[1]);
+    private transient Rect _rect = new Rect(0, 0, _wh[0], _wh[1]);
 
     public ThumbnailInfo(int sorucePageIndex, String path, PageInfo pageInfo, String pageName) {
         mPath = path;
@@ -35,6 +35,9 @@ public class ThumbnailInfo implements Serializable {
     }
 
     public Rect getRect() {
+        if (_rect == null) {
+            _rect = new Rect(0, 0, _wh[0], _wh[1]);
+        }
         return _rect;
     }
 
