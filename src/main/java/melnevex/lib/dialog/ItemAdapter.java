@@ -89,8 +89,11 @@ public class ItemAdapter extends ArrayAdapter<DialogItem> {
         titleView.setText(item.getTitle());
         detailView.setText(item.getDetail());
 
-        // Views are only made visible here, never hidden again, so a recycled row can keep the
-        // icon or a button from an earlier item of another type.
+        // The icon and buttons are hidden first, then only the one for this item's type is shown,
+        // so a recycled row does not keep controls from an earlier item of another type.
+        iconView.setVisibility(View.GONE);
+        statusButton.setVisibility(View.GONE);
+        actionButton.setVisibility(View.GONE);
         if(item.getType() == typeIcon) {
             iconView.setImageResource(iconResource);
             iconView.setVisibility(View.VISIBLE);
