@@ -88,6 +88,10 @@ public abstract class ListDialogFragment extends BaseAnalyticsFragment {
             setupViews();
         }
 
+        if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+
         return rootView;
     }
 
