@@ -69,9 +69,13 @@ public class CoverDownloadTask extends TaskRequest<List<MagazineIssueInfo>> {
 
             @Override
             public void onResult(LoadResult<List<MagazineIssueInfo>> result) {
-                // Reads the data without checking success, so a failed fetch reaches
-                // collectMissingCovers with whatever data the failure holds.
+                // A failed fetch, or one without data, is posted as it is and no covers are
+                // downloaded.
                 List<MagazineIssueInfo> issues = result.getData();
+                if (!result.isSuccess() || issues == null) {
+                    postResult(result);
+                    return;
+                }
                 List<CoverDownloader> tasks = collectMissingCovers(issues);
 
                 int len = tasks.size();
