@@ -38,6 +38,7 @@ public class DownloadQueue {
 	 * Restarts only downloads saved by stop, which are those still pending at that time.
 	 */
 	public void resume() {
+		this.running = true;
 		pendingDownloads = new ArrayList<FileDownloader>(stoppedDownloads);
 		int count = pendingDownloads.size();
 		for (int i = 0; i < count; i++) {
