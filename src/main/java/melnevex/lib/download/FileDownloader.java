@@ -144,11 +144,10 @@ public class FileDownloader extends TaskRequest<File>{
 	 * cannot be started again.
 	 */
 	public FileDownloader copy(){
-		FileDownloader other = new FileDownloader(null,this.directory,this.fileName);
+		FileDownloader other = new FileDownloader(null,this.directory,this.fileName,this.progressListener,this.resume);
 		other.sourceUrl = this.sourceUrl;
 		other.resume = this.resume;
 		other.progressListener = this.progressListener;
-		other.progressRelay = this.progressRelay;
 		other.sourceInfo = this.sourceInfo;
 		other.setListener(listener);
 		other.setDownloadListener(downloadListener);
@@ -195,8 +194,12 @@ public class FileDownloader extends TaskRequest<File>{
 			protected Void doInBackground(HttpURLConnection... params) {
 				
 				try {
-					inputStream.close();
-					connection.disconnect();
+					if (inputStream != null) {
+						inputStream.close();
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 					TaggedLog.debug("uuu.epub","Download success disconnect");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -262,9 +265,9 @@ public class FileDownloader extends TaskRequest<File>{
 								progressRelay.onError(connection.getContentLength());
 							}
 							
-							// Appends only when resuming from a nonzero offset; otherwise the temp
-							// file is overwritten.
-							ShareAndFileUtils.copyStreamWithProgress(new FileOutputStream(tempFile, downloadStartPosition > 0), inputStream, progressRelay, resume,false);
+							// Appends only when the server answered 206 for a nonzero offset; otherwise
+							// the temp file is overwritten.
+							ShareAndFileUtils.copyStreamWithProgress(new FileOutputStream(tempFile, responseCode == 206 && downloadStartPosition > 0), inputStream, progressRelay, resume,false);
 							
 							connection.disconnect();
 							
