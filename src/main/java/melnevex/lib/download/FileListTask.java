@@ -17,7 +17,7 @@ import melnevex.lib.ui.interactive.InteractiveListener;
 public class FileListTask extends TaskRequest<List<FileInfo>> {
 
     private boolean pageMode;
-    private boolean ready = true;
+    private boolean ready = false;
     private boolean success = true;
     private boolean cancelled;
 
@@ -273,6 +273,7 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
                         downloadQueue.start(context);
 
                     } else {
+                        ready = true;
                         postResult(LoadResult.createSuccess(files, msg));
 
                         if (completion != null) {
