@@ -240,6 +240,11 @@ public class HttpJsonRequest<E> extends TaskRequest<E>
                                 {
                                     errorMessage = "internal server error";
                                 }
+                                HttpEntity errorEntity = response.getEntity();
+                                if(errorEntity != null)
+                                {
+                                    errorEntity.consumeContent();
+                                }
                             }
                             
                         }

@@ -157,6 +157,9 @@ public class LoginTask extends TaskRequest<String> {
 			} else {
 				httpClient.clearResponseInterceptors();
 				httpClient.clearRequestInterceptors();
+				if (entity != null) {
+					entity.consumeContent();
+				}
 			}
 
 		} catch (Exception e) {
