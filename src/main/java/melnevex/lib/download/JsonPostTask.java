@@ -66,7 +66,7 @@ public class JsonPostTask extends TaskRequest<ObjectResult> {
                     int httpResult = con.getResponseCode();
 
                     // Only HTTP 200 yields an ObjectResult holding the response text; any other
-                    // status posts a result with null data. An IOException posts nothing at all.
+                    // status posts a result with null data. An IOException also posts a result with null data.
                     if (httpResult == HttpURLConnection.HTTP_OK) {
                         InputStream is = con.getInputStream();
                         byte[] readData = ShareAndFileUtils.readAllBytes(is);
@@ -96,6 +96,8 @@ public class JsonPostTask extends TaskRequest<ObjectResult> {
                     }
                 } catch(IOException e){
                     e.printStackTrace();
+                    LoadResult response = new LoadResult(null, "cannot connect server", false);
+                    postResult(response);
                 }
             }
         }).start();
