@@ -48,7 +48,7 @@ public class LoginTask extends TaskRequest<String> {
 		HttpPost httpPost = new HttpPost(baseUrl.toString() + path);
 		StringEntity se = null;
 		try {
-			se = new StringEntity(json);
+			se = new StringEntity(json, "UTF-8");
 			// Set HTTPEntity attributes
 			se.setContentEncoding("UTF-8");
 			se.setContentType("application/json");
@@ -142,6 +142,8 @@ public class LoginTask extends TaskRequest<String> {
 						if (appActiveAfterLogin) {
 							Toast.makeText(context,
 									"Please signout and signin again", Toast.LENGTH_SHORT).show();
+							postResult(LoadResult.createSuccess(token, "session"));
+							sessionManager.clearPendingRequests(true);
 							return;
 						}
 						LoadResult<String> result = LoadResult.createSuccess(
@@ -248,6 +250,13 @@ public class LoginTask extends TaskRequest<String> {
 				if (!StorageHelper.multiUser) {
 					StorageHelper.multiUser = true;
 					restoreSession();
+				} else {
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							requestSession(false);
+						}
+					}).start();
 				}
 			} else {
 				new Thread(new Runnable() {
