@@ -48,6 +48,7 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 		batchcount = remainder != 0 ? dividecount + 1 : dividecount;
 		this.batchCount = batchcount;
 		batchIndex = 0;
+		batches.clear();
 
 		// ----- split into batches
 		for (int i = 0; i < batchcount; i++) {
@@ -90,6 +91,10 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 								// The library is saved and the result posted only after every
 								// cover in the queue has completed.
 								saveLibrary(issues);
+								if (batchIndex < batches.size()) {
+									startDownload(batches.get(batchIndex));
+									return;
+								}
 								LoadResult<List<MagazineIssueInfo>> data = new LoadResult<List<MagazineIssueInfo>>(
 										pendingIssues, "library request finished", true);
 								postResult(data);
@@ -98,6 +103,10 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 						batchDownloader.start(context);
 					} else {
 						saveLibrary(issues);
+						if (batchIndex < batches.size()) {
+							startDownload(batches.get(batchIndex));
+							return;
+						}
 						LoadResult<List<MagazineIssueInfo>> data = new LoadResult<List<MagazineIssueInfo>>(
 								pendingIssues, "library request finished", true);
 						postResult(data);
@@ -208,7 +217,7 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 							postResult(issueResult);
 						} else {
 							splitIntoBatches(codes);
-							startDownload(codes);
+							startDownload(batches.get(0));
 						}
 
 					} else {
