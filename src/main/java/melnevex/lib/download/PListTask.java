@@ -90,7 +90,7 @@ public class PListTask extends TaskRequest<PListInfo> {
                 if (result.isSuccess()) {
                     List<FileInfo> files = result.getData();
 
-                    // An empty file list posts no result, so the task never finishes.
+                    // An empty file list posts a failure result.
                     if (files.size() > 0) {
                         FileInfo file = files.get(0);
 
@@ -164,6 +164,9 @@ public class PListTask extends TaskRequest<PListInfo> {
                         });
                         coverTask.start3(context);
 
+                    } else {
+                        LoadResult<PListInfo> failure = new LoadResult<PListInfo>(null, "Error in connection. Please try again later.", false);
+                        postResult(failure);
                     }
                 } else {
                     LoadResult<PListInfo> failure = new LoadResult<PListInfo>(null, "Error in connection. Please try again later.", false);
