@@ -169,6 +169,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
     }
 
     private boolean loadPageWidgets(List<JSONObject> downloadRequests, File pageFile, int index) {
+        this.errorMessage = null;
         PListInfo pList = this.plistSource.getPList();
         if (pList == null) {
             this.errorMessage = "plist is null";

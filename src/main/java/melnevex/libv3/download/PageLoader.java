@@ -274,6 +274,7 @@ public class PageLoader extends Task<List<PageInfo>> {
      */
     private boolean collectPageWidgets(List<FileDownloadRequest> requestList,
                                        File firstPageFile, int pageIndex) {
+        errorMessage = null;
 
         // Fails and records a message when the plist or the page entry is missing; both cases
         // return false without adding requests.
