@@ -221,6 +221,7 @@ public class PagePreviewLoader extends Task<List<PageInfo>> {
 	}
 
 	private void savePreviewList() {
+		pageJson = new JSONArray();
 		appendPageJson(pages);
 		JSONObject object = new JSONObject();
 
