@@ -61,6 +61,9 @@ public class RequestQueue extends TaskRequest<RequestContextManagerInfo> {
 
 				@Override
 				public void onCancelled() {
+					callback.onCancelled();
+					running.remove(request);
+					startNext();
 									
 				}
 
