@@ -584,8 +584,8 @@ public class ServiceUrls {
         String resultUrl;
         useHttps = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
                 ? debugServiceUrl.isHttps() : ServiceUrls.useHttps;
-        storedUrl = productPlaceholder;
-        resultUrl = useHttps ? storedUrl : avoidHttps(useHttps, messageUrl);
+        storedUrl = messageUrl;
+        resultUrl = avoidHttps(useHttps, storedUrl);
         return resultUrl;
     }
 
