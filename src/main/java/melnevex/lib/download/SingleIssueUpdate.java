@@ -183,10 +183,11 @@ public class SingleIssueUpdate extends MagazineIssueLoader {
 
 					}
 				}
-				// Reached on failure or on an empty result; the message is not sent, so callers
-				// get no result.
+				// Reached on failure or on an empty result; a failure result is posted to
+				// callers.
 				Message msg = new Message();
 				msg.obj = LoadResult.createFailure("Update Data Fail!!");
+				postResult(new LoadResult<List<MagazineIssueInfo>>(null, "Update Data Fail!!", false));
 
 			}
 
