@@ -81,7 +81,7 @@ public abstract class TaskRequest<E> {
 				handler.removeMessages(pendingMessage.what, pendingMessage.obj);
 			}
 			
-			resultPosted = false;
+			resultPosted = true;
 			
 			state = RequestState.Cancelled;
 			
