@@ -104,12 +104,12 @@ public class CustomShelfManager {
 	    // findShelfItems returns null rather than an empty list when nothing matches.
 	    if (items != null) {
 		    for (CustomShelfInfo item : items) {
-			    // These status changes are only made on the loaded objects and are not written
-			    // back here.
+			    // These status changes are written back to the database.
 			    if (item.getStatus() == CustomShelfInfo.Status.MustDeleteToServer) {
 				    // Cancel staging for the deletion
 				    item.setStatus(CustomShelfInfo.Status.Normal);
 				    item.setTimeStamp(DisplayUtils.getCurrentTimeStamp());
+				    item.createOrUpdateToDatabase(context, databaseName);
 			    }
 		    }
 	    }
@@ -454,18 +454,20 @@ public class CustomShelfManager {
             listOfCustomShelfInfo.addAll(findByIssueCode(issueCode));
         }
 
-		// Returns after the first non-null row, so only one row is marked even when many share the
-		// issue code.
+		// Every non-null row is marked, so all rows sharing the issue code are staged.
+		boolean found = false;
+		boolean saved = true;
 		for (CustomShelfInfo info : listOfCustomShelfInfo) {
 			if (info != null) {
 				info.setStatus(CustomShelfInfo.Status.MustDeleteToServer);
                 info.setTimeStamp(DisplayUtils.getCurrentTimeStamp());
+				found = true;
 				// Saves under the current user's id string rather than the stored databaseName.
-				return info.createOrUpdateToDatabase(context, "" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
+				saved &= info.createOrUpdateToDatabase(context, "" + UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
 			}
 		}
 
-		return false;
+		return found && saved;
 	}
 
 	/**
