@@ -94,6 +94,7 @@ public class GalleryFlinger implements Runnable
         }
         
         // Keep going...
+        gallery.onScroll(null, null, x - currentX, 0);
         currentX = x;
         gallery.post(this);
 	}
