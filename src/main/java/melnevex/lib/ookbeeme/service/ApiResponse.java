@@ -12,6 +12,7 @@ public abstract class ApiResponse<T> {
     @JsonProperty("data")
     private T data;
 
+    @JsonProperty("error")
     private ErrorData errorData;
 
     @JsonProperty("traceId")

@@ -36,6 +36,10 @@ public class ErrorData {
 		this(json, DEFAULT_CODE);
 	}
 
+	// for Jackson, which binds a reply's "error" object into ApiResponse
+	private ErrorData() {
+	}
+
 	public static ErrorData getCancelledError() {
 		return CANCELLED_ERROR;
 	}
