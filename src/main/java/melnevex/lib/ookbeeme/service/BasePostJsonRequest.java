@@ -76,7 +76,7 @@ public abstract class BasePostJsonRequest<T> extends BaseRestRequest<T> {
 	 */
 	protected JSONObject getDefaultHttpClient() throws Exception {
 		HttpClient client = new DefaultHttpClient();
-		DeleteRequest post = getHttpData(new StringEntity(mObj.toString()));
+		DeleteRequest post = getHttpData(new StringEntity(mObj.toString(), "UTF-8"));
 
 		HttpResponse response = client.execute(post);
 
