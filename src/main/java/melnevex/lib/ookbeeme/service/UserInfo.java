@@ -128,7 +128,7 @@ public class UserInfo {
 		this.isExternal = json.optBoolean(EXTERNAL_KEY);
 		this.tokenHolder = new AuthorizeInfo(json.optJSONObject(TOKEN_KEY));
 		if (json.has(PUSH_PROFILE_KEY)) {
-			this.pushProfile = new PushProfile(json);
+			this.pushProfile = new PushProfile(json.optJSONObject(PUSH_PROFILE_KEY));
 		}
 		else {
 			this.pushProfile = new PushProfile("sample");
@@ -561,7 +561,9 @@ public class UserInfo {
 			json.put(USER_KEY, this.userName);
 			json.put(IS_KEY, this.isVerified);
 			json.put(EXTERNAL_KEY, this.isExternal);
-			json.put(TOKEN_KEY, this.tokenHolder.toJson());
+			if (this.tokenHolder != null) {
+				json.put(TOKEN_KEY, this.tokenHolder.toJson());
+			}
 			if (pushProfile != null) {
 				json.put(PUSH_PROFILE_KEY, pushProfile.toJson());
 			}
