@@ -71,7 +71,7 @@ public class CredentialLoginRequest extends BaseRestSpiceRequest<ApiStatusRespon
 
         Map<String, Object> paramsMapMelnevex = new HashMap<>();
         paramsMapMelnevex.put("userName",userName);
-        paramsMapMelnevex.put("passwordHash","");
+        paramsMapMelnevex.put("passwordHash",passwordHash);
 
         paramsMap.put("samsungCredential",paramsMapSamsung);
         paramsMap.put("melnevexCredential",paramsMapMelnevex);
