@@ -308,6 +308,10 @@ public class UserProfile3 {
             json.put(REFERRAL_CODE, referralCode);
             json.put(SERVER_TIME_UTC, serverTimeUtc);
             json.put(CAPTURE_ALLOWED, captureAllowed);
+            JSONObject packageJson = new JSONObject();
+            packageJson.put("packageType", packageInfo.packageType);
+            packageJson.put("hasAddOn", packageInfo.hasAddOn);
+            json.put(PACKAGE_INFO, packageJson);
         } catch (Exception e) {
         }
         return json;
