@@ -161,10 +161,10 @@ public class AudioBookInfo2 implements ListWrapper<AudioBookInfo2>, Serializable
 
     /**
      * Returns the product id of the first payment method, or an empty string when the list is
-     * empty. A null list throws here.
+     * null or empty.
      */
     public String getFirstPaymentMethodName() {
-        if (getPaymentMethods().size() > 0) {
+        if (getPaymentMethods() != null && getPaymentMethods().size() > 0) {
             return getPaymentMethods().get(0).getProductId();
         }
         return "";
@@ -420,7 +420,7 @@ public class AudioBookInfo2 implements ListWrapper<AudioBookInfo2>, Serializable
     }
 
     public String getFirstPaymentMethodUrl() {
-        if (getPaymentMethods().size() > 0) {
+        if (getPaymentMethods() != null && getPaymentMethods().size() > 0) {
             return getPaymentMethods().get(0).getMethodCode();
         }
         return "";
