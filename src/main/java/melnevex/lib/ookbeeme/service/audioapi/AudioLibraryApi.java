@@ -453,7 +453,7 @@ public class AudioLibraryApi {
 	}
 
 	/**
-	 * Always returns null; the loader is built but then discarded.
+	 * Builds the loader for the user's plans.
 	 */
 	public SpringAndroidSpiceRequest<WidgetGroupListLoader> getPlansRequest(String appId, String userStringId) {
         String url;
@@ -464,7 +464,7 @@ public class AudioLibraryApi {
                 + "/plans";
 
         WidgetGroupLoader spice = new WidgetGroupLoader(url);
-        return null;
+        return spice;
     }
 
 	public SpringAndroidSpiceRequest<ValueBooleanCore> syncLibraryRequest(int userId, List<AudioSyncItem> syncAudioIds){
