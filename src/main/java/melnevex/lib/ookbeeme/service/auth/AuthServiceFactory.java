@@ -1,5 +1,7 @@
 package melnevex.lib.ookbeeme.service.auth;
 
+import android.net.Uri;
+
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import org.springframework.http.HttpMethod;
@@ -137,11 +139,11 @@ public class AuthServiceFactory {
     }
 
     public SpringAndroidSpiceRequest<ApiStatusResponse> signUp(String email, String password, String firstName, String lastName, String appCode, String machineId, String gender, String birthDate) {
-        return new RegisterRequest(appUrl(appCode) + "register", email, password, firstName, lastName, null, appCode, machineId, null);
+        return new RegisterRequest(appUrl(appCode) + "register", email, password, firstName, lastName, appCode, machineId, gender, birthDate);
     }
 
     public SpringAndroidSpiceRequest<SuccessResponse> forgotPassword(String email) {
-        return new ForgotPasswordJsonRequest(baseUrl() + "password/forgot?email=" + email);
+        return new ForgotPasswordJsonRequest(baseUrl() + "password/forgot?email=" + Uri.encode(email));
     }
 
     public SpringAndroidSpiceRequest<AccountIdsResponse> connectFacebook(String appCode, String facebookAccessToken, String facebookAppId, AuthorizeInfo authorizeInfo) {

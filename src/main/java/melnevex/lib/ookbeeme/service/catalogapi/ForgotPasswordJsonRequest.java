@@ -1,5 +1,7 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
+import java.net.URI;
+
 import melnevex.lib.ookbeeme.service.SuccessResponse;
 import melnevex.lib.ookbeeme.service.account2.AppVersionRequest;
 
@@ -14,6 +16,6 @@ public class ForgotPasswordJsonRequest extends AppVersionRequest<SuccessResponse
 
     @Override
     public SuccessResponse loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().postForObject(getUrl(), null, SuccessResponse.class);
+        return getCustomHeaderRest().postForObject(URI.create(getUrl()), null, SuccessResponse.class);
     }
 }
