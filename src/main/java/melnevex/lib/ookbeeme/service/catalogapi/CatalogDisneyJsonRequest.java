@@ -104,16 +104,18 @@ public class  CatalogDisneyJsonRequest extends AuthorizedRequest<CatalogDisneyCo
                 }
 
             }
-            // A 304 yields an empty CatalogDisneyCore; the stored value is only parsed, and that
-            // result is discarded.
+            // A 304 yields the stored CatalogDisneyCore, or an empty one if none can be read.
             if (responseCore02.getStatusCode().value() == 304) {
                 String keyCacheValue = getStringFromSharedPreference(keyCache, null);
+                object = new CatalogDisneyCore();
                 try {
-                    gson.fromJson(keyCacheValue, CatalogCore.class);
+                    CatalogDisneyCore cached = gson.fromJson(keyCacheValue, CatalogDisneyCore.class);
+                    if (cached != null) {
+                        object = cached;
+                    }
                 } catch (Exception e) {
                     // an unreadable cache entry is ignored
                 }
-                object = new CatalogDisneyCore();
                 TaggedLog.debug("etag", "respond 304 return cache data");
             } else {
                 String etag = responseCore02.getHeaders().getETag();
@@ -133,13 +135,12 @@ public class  CatalogDisneyJsonRequest extends AuthorizedRequest<CatalogDisneyCo
         } catch (URISyntaxException e) {
             TaggedLog.debug("etag", "error : " + e.getMessage());
             e.printStackTrace();
-            // On any failure the cached body is overwritten with null, so the next lookup finds
+            // On a malformed URL the cached body is overwritten with null, so the next lookup finds
             // nothing.
             saveStringToSharedPreference(keyCache, null);
             object = new CatalogDisneyCore();
         } catch (Exception e) {
-            saveStringToSharedPreference(keyCache, null);
-            object = new CatalogDisneyCore();
+            throw new RuntimeException(e);
         }
         return object;
     }
