@@ -104,16 +104,19 @@ public class CatalogJsonRequest extends AuthorizedRequest<CatalogCore> {
                 }
 
             }
-            // A 304 yields an empty CatalogCore; the stored value is only parsed, and that result
-            // is discarded.
+            // A 304 yields the stored value; an empty CatalogCore is returned only when nothing
+            // readable is stored.
             if (responseCore02.getStatusCode().value() == 304) {
                 String keyCacheValue = getStringFromSharedPreference(keyCache, null);
+                object = new CatalogCore();
                 try {
-                    gson.fromJson(keyCacheValue, CatalogCore.class);
+                    CatalogCore cached = gson.fromJson(keyCacheValue, CatalogCore.class);
+                    if (cached != null) {
+                        object = cached;
+                    }
                 } catch (Exception e) {
                     // an unreadable cache entry is ignored
                 }
-                object = new CatalogCore();
                 TaggedLog.debug("etag", "respond 304 return cache data");
             } else {
                 String etag = responseCore02.getHeaders().getETag();
@@ -133,14 +136,16 @@ public class CatalogJsonRequest extends AuthorizedRequest<CatalogCore> {
         } catch (URISyntaxException e) {
             TaggedLog.debug("etag", "error : " + e.getMessage());
             e.printStackTrace();
-            // On any failure the cached body is overwritten with null, so the next lookup finds
+            // On a malformed URL the cached body is overwritten with null, so the next lookup finds
             // nothing.
             saveStringToSharedPreference(keyCache, null);
             object = new CatalogCore();
         } catch (Exception e) {
             e.printStackTrace();
-            saveStringToSharedPreference(keyCache, null);
-            object = new CatalogCore();
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new RuntimeException(e);
         }
         return object;
     }
