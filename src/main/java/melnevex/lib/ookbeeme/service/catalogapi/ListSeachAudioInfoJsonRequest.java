@@ -2,6 +2,8 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import android.net.Uri;
 
+import java.net.URI;
+
 import melnevex.lib.ookbeeme.service.catalogapi.meta.MetaAudioCore;
 import melnevex.lib.ookbeeme.service.BaseRestSpiceRequest;
 
@@ -43,10 +45,9 @@ public class ListSeachAudioInfoJsonRequest extends BaseRestSpiceRequest<MetaAudi
             builder.appendQueryParameter("countries", mCountry);
 
         String query = builder.build().toString();
-        // Decoding undoes the builder's escaping, so the query goes out as plain text, e.g. "a b"
-        // rather than "a%20b".
-        query=Uri.decode(query);
-        return getCustomHeaderRest().getForObject(getUrl()+query, MetaAudioCore.class);
+        // The builder's escaping is kept, e.g. "a%20b", and the URI is passed as is so the client
+        // neither re-encodes it nor expands template variables.
+        return getCustomHeaderRest().getForObject(URI.create(getUrl()+query), MetaAudioCore.class);
     }
 
 }

@@ -2,6 +2,8 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import android.net.Uri;
 
+import java.net.URI;
+
 import melnevex.lib.ookbeeme.service.catalogapi.meta.MetaBookCore;
 import melnevex.lib.ookbeeme.service.BaseRestSpiceRequest;
 
@@ -43,9 +45,9 @@ public class ListSeachBookInfoJsonRequest extends BaseRestSpiceRequest<MetaBookC
         builder.appendQueryParameter("countries", mCountry);
 
         String query = builder.build().toString();
-        // Decoded so the REST client receives unescaped values before building the URI.
-        query=Uri.decode(query);
-        return getCustomHeaderRest().getForObject(getUrl()+query, MetaBookCore.class);
+        // The builder's escaping is kept and the URI is passed as is, so the client neither
+        // re-encodes it nor expands template variables.
+        return getCustomHeaderRest().getForObject(URI.create(getUrl()+query), MetaBookCore.class);
     }
 
 }
