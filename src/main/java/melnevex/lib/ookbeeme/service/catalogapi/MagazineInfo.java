@@ -105,9 +105,8 @@ public class MagazineInfo implements Serializable, MagazineInfo2 {
 
     public String getImageUrl() {
         if (this.imageUrl == null) {
-            // A missing image URL also clears linkUrl, so reading the image URL can change what
-            // getLink and getIssueCode return afterwards.
-            this.linkUrl = "";
+            // A missing image URL becomes "", leaving linkUrl and the issue code untouched.
+            this.imageUrl = "";
         }
         return this.imageUrl;
     }

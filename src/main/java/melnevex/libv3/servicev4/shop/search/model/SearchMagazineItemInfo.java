@@ -95,10 +95,9 @@ public class SearchMagazineItemInfo implements Serializable, MagazineInfo2 {
     }
 
     public String getImageUrl() {
-        // When imageUrl is null this clears linkUrl, so getLink() then returns "" and
-        // getIssueCode() can no longer derive a code from the link.
+        // A missing image URL becomes "", leaving linkUrl and the issue code untouched.
         if (imageUrl == null)
-            linkUrl = "";
+            imageUrl = "";
         return imageUrl;
     }
 
