@@ -376,10 +376,10 @@ public class MeClientCatalogAPIService {
     }
 
     /**
-     * Uses the keyword search path with the author id. ACTION_SEARCH_BOOK_BY_Author is not used.
+     * Uses the author search path with the author id.
      */
     public SpringAndroidSpiceRequest<MetaBookCore> requestSearchByAuthor(String authorId) {
-        String url = getUrlapiPath() + getPathAppCode() + ACTION_SEARCH_BOOK_BY_KEYWORD + authorId;
+        String url = getUrlapiPath() + getPathAppCode() + ACTION_SEARCH_BOOK_BY_Author + authorId;
         return new MetaBookJsonRequest(url);
     }
 
