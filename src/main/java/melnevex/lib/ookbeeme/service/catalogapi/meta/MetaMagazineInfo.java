@@ -249,6 +249,8 @@ public class MetaMagazineInfo {
     // If that code is null, the link ends in "null".
     if ((getLinkUrl() == null) || (getLinkUrl().isEmpty())) {
       info.setLinkUrl(AppConfig.getInstance().getExtraKey() + "://mi/" + getLatestIssueCode());
+    } else {
+      info.setLinkUrl(getLinkUrl());
     }
     info.setLatestBackIssueName(getLatestBackIssueName());
     info.setLatestIssueName(getLatestIssueName());
