@@ -39,9 +39,9 @@ public class ListLibraryIssue implements ListWrapper<LibraryIssueInfo>,
 	public ListLibraryIssue cloneObject() {
 		ListLibraryIssue obj = new ListLibraryIssue();
 		obj.getList().addAll(this.defaultList);
-		// getGroupMap returns a fresh HashMap each call, so this putAll fills a throwaway map and
-		// the clone's own index stays empty.
-		obj.getGroupMap().putAll(_map);
+		// getGroupMap returns a fresh HashMap each call, so the groups go straight into the
+		// clone's own index; the inner maps stay shared.
+		obj._map.putAll(_map);
 		return obj;
 	}
 
