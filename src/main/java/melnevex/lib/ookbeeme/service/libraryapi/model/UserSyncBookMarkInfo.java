@@ -76,11 +76,11 @@ public class UserSyncBookMarkInfo{
 
 	/**
 	 * Re-parses syncLastDate on every call and caches the result. It keeps the previous value when
-	 * syncLastDate is null. The pattern uses hh, a 12-hour clock, with no AM/PM marker.
+	 * syncLastDate is null. The pattern uses HH, a 24-hour clock.
 	 */
 	public Date getDateOfSyncLastDate() {
 		if(syncLastDate != null){
-			dateSyncLastDate = DisplayUtils.parseDate(syncLastDate, "yyyy/MM/dd hh:mm:ss");
+			dateSyncLastDate = DisplayUtils.parseDate(syncLastDate, "yyyy/MM/dd HH:mm:ss");
 		}
 		return dateSyncLastDate;
 	}
