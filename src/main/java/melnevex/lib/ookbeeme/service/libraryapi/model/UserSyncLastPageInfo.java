@@ -43,7 +43,7 @@ public class UserSyncLastPageInfo {
 	 */
 	public Date getDateOfSyncLastDate() {
 		if(syncLastDate != null){
-			dateSyncLastDate = DisplayUtils.parseDate(syncLastDate, "yyyy/MM/dd hh:mm:ss");
+			dateSyncLastDate = DisplayUtils.parseDate(syncLastDate, "yyyy/MM/dd HH:mm:ss");
 		}
 		return dateSyncLastDate;
 	}
