@@ -11,6 +11,7 @@ public class NotificationsInfo  implements Serializable{
 
 	@JsonProperty("id")
 	private int id;
+	@JsonProperty("isRead")
 	private boolean isRead;
 	@JsonProperty("title")
 	private String title;
