@@ -14,11 +14,11 @@ public abstract class JsonParser<E> {
     // Unwraps an optional "d" envelope before parsing.
     public E parse(String jsonString) throws ParseException2 {
         // Accepts either a bare object or one wrapped as {"d": {...}}. A "d" that is not an object
-        // makes getJSONObject throw.
+        // leaves the outer object to be parsed as is.
         try {
             JSONObject all = new JSONObject(jsonString);
             JSONObject d = null;
-            if (all.has("d")) {
+            if (all.optJSONObject("d") != null) {
                 d = all.getJSONObject("d");
             } else {
                 d = all;
@@ -34,10 +34,10 @@ public abstract class JsonParser<E> {
     protected abstract E parseObject(JSONObject jsonObject) throws JSONException;
 
     /**
-     * Calls itself with the same arguments, so any call recurses until the stack overflows.
+     * Parses the array stored under key in the given JSON object string.
      */
     public List<E> parseListFrom(String jsonString, String key) throws ParseException2, JSONException {
-        return parseListFrom(jsonString, key);
+        return parseArray(new JSONObject(jsonString), key);
     }
 
     /**
