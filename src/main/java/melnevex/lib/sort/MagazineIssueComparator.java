@@ -62,10 +62,10 @@ public class MagazineIssueComparator implements Comparator<MagazineIssueInfo> {
 		Date d2 = mi2.getIssueDate();
 		
 		
-		// A missing date makes the pair equal, which can break transitivity when nulls sit among
-		// dated issues.
+		// A missing date sorts after every dated issue; two missing dates are equal, which keeps
+		// the order transitive.
 		if (d1 == null || d2 == null) 
-			return 0;
+			return d1 == null ? (d2 == null ? 0 : 1) : -1;
 		// Arguments are swapped so that later dates sort first.
 		result = d2.compareTo(d1);
 		
