@@ -793,15 +793,14 @@ public class AppUtils {
     public static String getTypeLabel(int kind) {
         String label = "Newspaper";
         // KIND_COMIC and KIND_VIDEO also get "Newspaper", and an unknown kind gets an empty
-        // string. KIND_NEWSPAPER (0) falls into the else branch, so it also gets an empty string,
-        // not the "Newspaper" default.
+        // string. KIND_NEWSPAPER (0) shares the video branch and also gets "Newspaper".
         if (kind == 1) {
             label = "Book";
         } else if (kind == 2) {
             label = "Magazine";
         } else if (kind == 3) {
             label = "Newspaper";
-        } else if (kind == 4) {
+        } else if (kind == 4 || kind == 0) {
             label = "Newspaper";
         } else {
             label = "";
