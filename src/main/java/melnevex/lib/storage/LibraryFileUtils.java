@@ -51,10 +51,10 @@ public class LibraryFileUtils {
     public static final String TYPE_PDF = "pdf";
 
     /**
-     * Appends to the shared static preview array, so items from earlier calls remain in every
-     * later preview list.
+     * Replaces the shared static preview array with the items of the given list.
      */
     private static void addPreviewItems(List<FileDescriptor> list) {
+        previewItems = new JSONArray();
         int i = 0;
         for (int size = list.size(); i < size; i++) {
             previewItems.put(new com.google.gson.Gson().toJson(list.get(i)));
@@ -192,8 +192,7 @@ public class LibraryFileUtils {
     }
 
     /**
-     * Writes every preview item gathered so far, not just those in the list, under key "d" in
-     * UTF-8.
+     * Writes the preview items in the list under key "d" in UTF-8.
      */
     public static void writePreviewList(File file, List<FileDescriptor> list, String magazineCode, String issueCode) {
         addPreviewItems(list);
@@ -358,6 +357,9 @@ public class LibraryFileUtils {
             cacheDirPath = context.getCacheDir().getPath();
         }
         File target = new File(cacheDirPath, file.getName());
+        if (!file.exists()) {
+            return target;
+        }
         InputStream inputStream = openDecryptedStream(file, cipherProvider, alternateKey);
         FileOutputStream fileOutputStream = null;
         try {
@@ -423,8 +425,7 @@ public class LibraryFileUtils {
     }
 
     /**
-     * Creates only the last directory, so it fails quietly if books_buffet/<issueCode> does not
-     * exist yet.
+     * Creates the format directory together with any missing parent directories.
      */
     @Deprecated
     public static File getLegacyBookDir(File file, IssueInfo issueInfo, ContentFormat2 contentFormat) {
@@ -447,7 +448,7 @@ public class LibraryFileUtils {
                 return null;
         }
         if (!formatDir.exists()) {
-            formatDir.mkdir();
+            formatDir.mkdirs();
         }
         return formatDir;
     }
