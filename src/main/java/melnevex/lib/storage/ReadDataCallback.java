@@ -51,8 +51,8 @@ class ReadDataCallback implements DataLoadListener {
         Resources resources = AppConfig.getInstance().getContext().getResources();
         // Over the limit: either ask the user or clear storage right away
         if (usedMb > limitMb) {
-            // When the limit is exceeded but limiting is turned off, nothing is called, so the
-            // listener gets no callback.
+            // When the limit is exceeded but limiting is turned off, the storage check runs as
+            // if under the limit.
             if (limitEnabled) {
                 if (askBeforeDelete) {
                     // Only one storage alert is kept on the manager; an older one still showing is
@@ -81,6 +81,8 @@ class ReadDataCallback implements DataLoadListener {
                     storageManager.deleteUntilUnderLimit();
                     storageManager.checkStorageAndProceed(issueInfo, listener);
                 }
+            } else {
+                storageManager.checkStorageAndProceed(issueInfo, listener);
             }
         } else {
             storageManager.checkStorageAndProceed(issueInfo, listener);
