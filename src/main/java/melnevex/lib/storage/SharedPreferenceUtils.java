@@ -776,7 +776,7 @@ public class SharedPreferenceUtils {
     }
     SharedPreferenceUtils.getPreferences(context, SharedPreferenceUtils.PreferenceFile.EFFECTIVE_APP_CODE)
             .edit()
-            .putString(EFFECTIVE_APP_CODE_KEY, AppConfig.getInstance().getAlternateKey())
+            .putString(EFFECTIVE_APP_CODE_KEY, appCode)
             .apply();
   }
 
