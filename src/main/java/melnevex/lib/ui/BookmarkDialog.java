@@ -204,7 +204,7 @@ public class BookmarkDialog {
             }
 
             public View getView(final int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
+                if (!(convertView instanceof BookMarkItemViewNew)) {
                     convertView = new BookMarkItemViewNew(this.getContext(), title, subtitle, BookmarkDialog.this.pageCallback, BookmarkDialog.this.pages);
                 }
 
