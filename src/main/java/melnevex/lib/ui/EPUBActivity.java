@@ -1378,7 +1378,7 @@ public class EPUBActivity extends ObAppCompatActivity
             {
                 TaggedLog.debug("Lyu.test","onPageFinished " + url);
                 // A finished URL containing "html" is taken to be a link to another spine item.
-                // The chapter is found by matching the file name to the resource id. If no item
+                // The chapter is found by matching the file name to each resource href's file name. If no item
                 // matches, step equals listSpan.size() and initEpubPage's
                 // IndexOutOfBoundsException handler finishes the activity.
                 if (url.contains("html") )
@@ -1391,7 +1391,7 @@ public class EPUBActivity extends ObAppCompatActivity
                     int step = 0;
                     for (SpineReference resource : listSpan)
                     {
-                        if (resource.getResource().getId().equals(name))
+                        if (new File(resource.getResource().getHref()).getName().equals(name))
                             break;
                         ++step;
                     }
