@@ -2016,6 +2016,10 @@ public class EPUBActivity extends ObAppCompatActivity
             @Override
             public void onRequestFailure(ErrorData errorData) {
                 TaggedLog.debug("readonline",""+errorData.getMessage());
+                if(visibilityListener != null)
+                {
+                    visibilityListener.onVisibilityChanged(false);
+                }
             }
 
         });
@@ -2593,8 +2597,8 @@ public class EPUBActivity extends ObAppCompatActivity
 
                 }
 
-                // In read-online mode the activity leaves only from the return-book success
-                // callback. If there is no current viewer, pressing back does nothing.
+                // In read-online mode the activity leaves once the return-book request
+                // completes. If there is no current viewer, pressing back does nothing.
                 requestReturnBook(tkItemCode, new VisibilityListener()
                 {
                     @Override

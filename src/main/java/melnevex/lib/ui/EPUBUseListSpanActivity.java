@@ -1506,6 +1506,11 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 		File viewPageFile = new File(sourceDir, firstTimeId);
 		byte[] htmlData = ShareAndFileUtils.readFileDecrypted(viewPageFile, false);
+		if (htmlData == null) {
+			finishWithNoData();
+			finish();
+			return;
+		}
 
 		spineCount = spineReferences.size();
 
@@ -1875,6 +1880,8 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			@Override
 			public void onRequestFailure(ErrorData errorData) {
 				TaggedLog.debug("readonline", "" + errorData.getMessage());
+				if (listener != null)
+					listener.onVisibilityChanged(false);
 
 			}
 
@@ -2180,10 +2187,10 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		}
 		leftTapZone = (float) (webView.getWidth() * 0.25);
 		rightTapZone = webView.getWidth() - leftTapZone;
-		// The first chapter is loaded before the save point is read. chapterIndex changes after
-		// the load, and only the page is applied here.
-		loadDataFirstTime();
+		// The save point is read before the first chapter is loaded, so the saved page is
+		// applied to the saved chapter.
 		checklastedPosition();
+		loadDataFirstTime();
 		if (pendingRestorePosition) {
 			webView.setPage(savedPage, true);
 			pendingRestorePosition = false;
@@ -2386,8 +2393,8 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		if (isTkBorrow) {
 			ReaderState currentViewer = ViewerController.getInstance().getCurrentViewer();
 			if (currentViewer != null) {
-				// A borrowed book is returned before leaving, and the back action runs only in the
-				// return's success callback. If no viewer is current, back does nothing.
+				// A borrowed book is returned before leaving, and the back action runs once the
+				// return request completes. If no viewer is current, back does nothing.
 				requestReturnBook(currentViewer.getIssueListener() instanceof UserLibraryInfo
 						? ((UserLibraryInfo) currentViewer.getIssueListener()).getTkItemCode() : null, new VisibilityListener() {
 
