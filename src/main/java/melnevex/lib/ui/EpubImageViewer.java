@@ -53,7 +53,9 @@ public class EpubImageViewer extends Activity {
         super.onCreate(savedInstanceState);
         imagePath = getIntent().getStringExtra(KEY_PATH);
         int startOfPathIndex = imagePath.indexOf("file:/");
-        imagePath = "file:///" + imagePath.substring(startOfPathIndex + 6);
+        imagePath = startOfPathIndex < 0
+                ? "file:///" + (imagePath.startsWith("/") ? imagePath.substring(1) : imagePath)
+                : "file:///" + imagePath.substring(startOfPathIndex + 6);
         showImage();
     }
 
