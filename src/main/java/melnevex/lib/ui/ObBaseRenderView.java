@@ -560,6 +560,8 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
                         translateMatrix(-currentMoveX, -currentMoveY);
                         savedMatrix = new Matrix(pageMatrix);
                         savedCanvasMatrix = new Matrix(canvasMatrix);
+                        lastTouchX = e2.getX();
+                        lastTouchY = e2.getY();
                         isDragging = true;
                         return super.onScroll(e1, e2, distanceX, distanceY);
                     }
