@@ -442,6 +442,8 @@ public class ObPDF2View extends ObBaseRenderView {
 
                         @Override
                         public void onVideoCompleted(EmbeddedVideo video) {
+                            if (embeddedVideos == null)
+                                embeddedVideos = new ArrayList<>();
                             for (ObEmbeddedVideo_V3 viewGroup : embeddedVideos) {
                                 if (video.getID().equals(viewGroup.getVideo().getID())) {
                                     viewGroup.removeAllViews();
