@@ -544,8 +544,8 @@ public class  ObPDFView extends ObBaseRenderView {
         pdfInfo.getPDF()
           .drawPdfToPage(bitmap, pdfInfo.getInset(), (int) (pdfFitSize1X.width * currentScale),
             (int) (pdfFitSize1X.height * currentScale), (int) (-xRemap + inset[0] * pageScale),
-            (int) (-yRemap + inset[1] * pageScale), size.width - (int) (float) inset[2],
-            size.height - (int) (float) inset[3], getPageMatrix(), pageBounds);
+            (int) (-yRemap + inset[1] * pageScale), size.width - (int) (inset[2] * pageScale),
+            size.height - (int) (inset[3] * pageScale), getPageMatrix(), pageBounds);
         return bitmap;
       }
       // Without the re-base, the draw origin is the mapped view corner plus the page offset scaled
@@ -855,6 +855,7 @@ public class  ObPDFView extends ObBaseRenderView {
           ev.setOnVideoViewReallyPlayedListener(new ObEmbeddedVideo_V3.PlaybackListener() {
             @Override public void onVideoCompleted(EmbeddedVideo embeddedVideo) {
               // When a video completes, every player whose video ID matches is emptied and hidden.
+              if (embeddedVideos != null) {
               for (ObEmbeddedVideo_V3 _ev:embeddedVideos){
               if (embeddedVideo.getID().equals(_ev.getVideo().getID())){
                 _ev.removeAllViews();
@@ -862,6 +863,7 @@ public class  ObPDFView extends ObBaseRenderView {
               }
               }
               embeddedVideos.remove(embeddedVideo);
+              }
               postInvalidate();
             }
 

@@ -559,9 +559,8 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 			
 			bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
 			PDF.Size newSize = pdfViewInfo.getPDF().getPdfFitSize1X();
-			// A clipped page takes the right and bottom insets unscaled
-			int rightInset = clipped ? right : (int) (right * scale);
-			int bottomInset = clipped ? bottom : (int) (bottom * scale);
+			int rightInset = (int) (right * scale);
+			int bottomInset = (int) (bottom * scale);
 			pdfViewInfo.getPDF().drawPdfToPage(bitmap, pdfViewInfo.getInset(), (int)(newSize.width * pageScale), (int)(newSize.height * pageScale), (int)(-x + left * scale), (int)(-y + top * scale), size.width - rightInset, size.height - bottomInset, getPageMatrix(), pageBounds);	
 		}
 		catch (Exception e)
