@@ -418,6 +418,10 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                     public void onVideoCompleted(EmbeddedVideo video) {
                         // Every page video with the finished video's ID is emptied and hidden,
                         // since more than one view can share an ID.
+                        if (embeddedVideos == null) {
+                            postInvalidate();
+                            return;
+                        }
                         for (ObEmbeddedVideo_V3 pageVideo : embeddedVideos) {
                             if (video.getID().equals(pageVideo.getVideo().getID())) {
                                 pageVideo.removeAllViews();
@@ -600,10 +604,10 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                 int sizeValue_1 = (int) (out.height * scale);
                 int left_1 = (int) ((insets[0] * margin) - left_0);
                 int top_1 = (int) ((insets[1] * margin) - top_0);
-                // In this branch the right and bottom insets are subtracted unscaled, while the
-                // left and top insets are multiplied by margin.
-                int right_0 = newSize.width - insets[2];
-                int bottom_0 = newSize.height - insets[3];
+                // In this branch the right and bottom insets are multiplied by margin, as the
+                // left and top insets are.
+                int right_0 = newSize.width - (int) (insets[2] * margin);
+                int bottom_0 = newSize.height - (int) (insets[3] * margin);
                 pdfInfo.getPDF().drawPdfToPage(bitmap, pdfInfo.getInset(), sizeValue_0, sizeValue_1, left_1, top_1, right_0, bottom_0, getPageMatrix(), pageBounds);
             }
         } catch (Exception e) {
