@@ -639,10 +639,8 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 		{
-			// Once the background arrives, the offsets and bounds are recomputed from its real
-			// pixel size so clamping uses the image that is on screen.
-			offsetX = (StorageHelper.dataType - loadedImage.getWidth()) / 2.0F;
-			offsetY = (StorageHelper.exportType - loadedImage.getHeight()) / 2.0F;
+			// Once the background arrives, the offsets and bounds are recomputed from its pixel
+			// size scaled to fit the screen so clamping uses the image that is on screen.
 			boolean widerAspect = ShareAndFileUtils.isWiderAspect(loadedImage.getWidth(), loadedImage.getHeight(), StorageHelper.dataType, StorageHelper.exportType);
 			if(widerAspect)
 				fitScale = (float)StorageHelper.dataType / loadedImage.getWidth();
@@ -650,6 +648,8 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 				fitScale = (float)StorageHelper.exportType / loadedImage.getHeight();
 
 			int[] densizes = ShareAndFileUtils.calculateScaledSize(loadedImage.getWidth(), loadedImage.getHeight(), StorageHelper.dataType, StorageHelper.exportType, widerAspect);
+			offsetX = (StorageHelper.dataType - densizes[0]) / 2.0F;
+			offsetY = (StorageHelper.exportType - densizes[1]) / 2.0F;
 			pageBounds = new RectF(0 + offsetX, 0 + offsetY, densizes[0] + offsetX, densizes[1] + offsetY);
 			clampMatrix();
 		}
