@@ -340,11 +340,17 @@ public class ScrollPager extends ViewPager
      * and recreated by the adapter.
      */
     public void setSize(int size) {
+        setAdapter(null);
+        if (currentPanel != null) {
+            currentPanel.onScrollEnd();
+            currentPanel = null;
+        }
         panels.clear();
         for (int i = 0; i < size; i++) {
             panels.add(null);
         }
         pagerAdapter.notifyDataSetChanged();
+        setAdapter(pagerAdapter);
     }
 
 
