@@ -54,6 +54,7 @@ public class SmsSender
 			@Override
 			public void onReceive(Context arg0, Intent arg1)
 			{
+				SmsSender.this.context.unregisterReceiver(this);
 				switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						Toast.makeText(SmsSender.this.context, "SMS sent", Toast.LENGTH_SHORT).show();
@@ -81,6 +82,7 @@ public class SmsSender
 			@Override
 			public void onReceive(Context arg0, Intent arg1)
 			{
+				SmsSender.this.context.unregisterReceiver(this);
 				switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						Toast.makeText(SmsSender.this.context, "Please wait a moment receive password.", Toast.LENGTH_SHORT).show();
