@@ -358,6 +358,7 @@ public class BlockPanelView extends RelativeLayout implements ReaderListener {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
