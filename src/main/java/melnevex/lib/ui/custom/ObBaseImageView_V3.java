@@ -36,8 +36,9 @@ public class ObBaseImageView_V3 extends ImageView {
     static private Drawable barDrawable = null; ///< draw to texture
 
     private TextView priceView = null;
-    private Bitmap sourceBitmap = null;
+    private Bitmap sourceBitmap;
     private Bitmap scaledBitmap = null;
+    private boolean scaledIsCopy;
     private Bitmap barBitmap = null;
     private Drawable ribbonDrawable = null;
 
@@ -101,7 +102,7 @@ public class ObBaseImageView_V3 extends ImageView {
      * imageBounds and bar are all rebuilt from the current width and height.
      */
     private void layoutImage() {
-        if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
+        if (scaledBitmap != null && scaledIsCopy && !scaledBitmap.isRecycled()) {
             scaledBitmap.recycle();
         }
 
@@ -133,6 +134,7 @@ public class ObBaseImageView_V3 extends ImageView {
         matrix.postScale(scaleX, scaleY);
 
         this.scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sw, sh, matrix, true);
+        this.scaledIsCopy = this.scaledBitmap != sourceBitmap;
 
         // Horizontally the image is always centred in the inset box; inset is added back because
         // rw excludes it.
@@ -358,10 +360,12 @@ public class ObBaseImageView_V3 extends ImageView {
                 if (!sourceBitmap.isRecycled()) {
                     drawBackground(canvas, imageBounds);
                     canvas.drawBitmap(scaledBitmap, offsetX, offsetY, null);
+                    canvas.save();
                     drawBookmarkIcon(canvas, imageBounds);
 
                     if (showSampleBar) {
                         canvas.restore();
+                        canvas.save();
                         drawSampleIcon(canvas, imageBounds);
                     }
                     canvas.restore();
@@ -428,6 +432,7 @@ public class ObBaseImageView_V3 extends ImageView {
         if (drawable instanceof BitmapDrawable) {
             setImageBitmap(((BitmapDrawable) drawable).getBitmap());
         } else {
+            sourceBitmap = null;
             super.setImageDrawable(drawable);
         }
     }
