@@ -836,9 +836,10 @@ public class ObEpubWebView extends WebView implements View.OnClickListener {
             scrollToNext();
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
-                // Simplifies to x minus x mod pageWidth: it goes to the current page's left edge,
-                // e.g. 1000 goes to 720, but from an exact boundary it does not move.
-                int xx = getScrollX() - (pageWidth - (pageWidth - (getScrollX() % pageWidth)));
+                // Goes to the current page's left edge, e.g. 1000 goes to 720; from an exact
+                // boundary it moves back a full page.
+                int rem = getScrollX() % pageWidth;
+                int xx = getScrollX() - (rem == 0 ? pageWidth : rem);
                 TaggedLog.debug("ObEpubWebView", "" + xx);
                 ObjectAnimator ani = ObjectAnimator.ofInt(this, SCROLL_X_PROPERTY, getScrollX(), xx);
                 ani.setInterpolator(new LinearInterpolator(context, null));
