@@ -41,6 +41,7 @@ public class ObLibraryImageView extends ImageView {
     private Bitmap frameBitmap;
     private boolean isBitmapApplied;
     private Bitmap sourceBitmap;
+    private boolean scaledIsSource;
     private Paint borderPaint = new Paint();
 
     public ObLibraryImageView(Context context) {
@@ -128,7 +129,7 @@ public class ObLibraryImageView extends ImageView {
         //Check for older bitmap
         if (scaledBitmap != null) {
             // The previous scaled copy is freed; sourceBitmap itself is kept.
-            if (!scaledBitmap.isRecycled())
+            if (!scaledIsSource && !scaledBitmap.isRecycled())
                 scaledBitmap.recycle();
         }
 
@@ -169,6 +170,7 @@ public class ObLibraryImageView extends ImageView {
         Matrix matrix = new Matrix();
         matrix.postScale(sX, sY);
         scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, bW, bH, matrix, true);
+        scaledIsSource = scaledBitmap == sourceBitmap;
 
         // Adjust drawing placement
         this.drawX = ((float) bounds.width() - (float) scaledBitmap.getWidth()) / 2.0f + (float) paddingOffset;

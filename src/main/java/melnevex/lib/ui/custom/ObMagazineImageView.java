@@ -34,6 +34,7 @@ public class ObMagazineImageView extends ImageView {
 
 	private Bitmap sourceBitmap;
 	private Bitmap scaledBitmap;
+	private boolean scaledIsSource;
 	private Bitmap placeholderBitmap;
 
 	private Canvas bookmarkCanvas;
@@ -138,7 +139,7 @@ public class ObMagazineImageView extends ImageView {
 	 * non-null sourceBitmap and runs on every setImageBitmap.
 	 */
 	private void layoutImage() {
-		if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
+		if (scaledBitmap != null && !scaledIsSource && !scaledBitmap.isRecycled()) {
 			scaledBitmap.recycle();
 		}
 
@@ -172,6 +173,7 @@ public class ObMagazineImageView extends ImageView {
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceWidth, sourceHeight, matrix, true);
+		scaledIsSource = scaledBitmap == sourceBitmap;
 
 		imageLeft = (drawableRect.width() - scaledBitmap.getWidth()) / 2.0f;
 

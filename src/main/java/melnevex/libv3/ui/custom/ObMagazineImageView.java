@@ -33,6 +33,7 @@ public class ObMagazineImageView extends ImageView {
     private boolean sizeApplied;
     private Bitmap sourceBitmap, badgeBitmap;
     protected Bitmap scaledBitmap;
+    private boolean scaledIsSource;
     private int shadowRadius;
     private float imageLeft, imageTop, contentLeft, contentTop, contentRight, contentBottom;
     protected int padding;
@@ -114,7 +115,7 @@ public class ObMagazineImageView extends ImageView {
      */
     private void layoutImage() {
 
-        if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
+        if (scaledBitmap != null && !scaledIsSource && !scaledBitmap.isRecycled()) {
             scaledBitmap.recycle();
         }
 
@@ -152,6 +153,7 @@ public class ObMagazineImageView extends ImageView {
 
         // recreate the new Bitmap
         scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, originalWidth, originalHeight, matrix, true);
+        scaledIsSource = scaledBitmap == sourceBitmap;
 
         // Centres horizontally. Vertically the image sits at the bottom unless setCenter() was
         // called, so covers of different heights share a baseline.
