@@ -395,7 +395,6 @@ public class ObMagazineImageView extends ImageView {
 
 				canvas.drawBitmap(scaledBitmap, imageLeft + 0, imageTop + 0, null);
 
-				// The restore calls after the first one have no matching save.
 				canvas.save();
 				if (price != null) {
 					Bitmap bitmap = Bitmap.createBitmap(price.getWidth(), price.getHeight(), Config.ARGB_8888);
@@ -411,11 +410,9 @@ public class ObMagazineImageView extends ImageView {
 
 				if (showSampleBar) {
 
-					canvas.restore();
 					drawSampleBadge(canvas, bounds);
 				}
 
-				canvas.restore();
 				drawEditIcon(canvas, bounds);
 			}
 			

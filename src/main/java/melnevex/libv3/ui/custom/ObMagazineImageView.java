@@ -319,15 +319,11 @@ public class ObMagazineImageView extends ImageView {
 						canvas.drawBitmap(priceViewBitmap, contentRight - priceView.getWidth(), contentTop, null);
 					}
 
-					// Only one save() is matched above. Any further restore() calls underflow the
-					// canvas stack, and the exception that follows is caught below.
 					canvas.restore();
 
 					if (showSampleBar) {
-						canvas.restore();
 						drawSampleBar(canvas, contentRect);
 					}
-					canvas.restore();
 					drawEditIcon(canvas, contentRect);
 
 				}
