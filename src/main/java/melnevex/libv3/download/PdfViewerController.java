@@ -385,6 +385,8 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			if (pdf != null)
+				pdf.close();
 
 		}
 		return isCreated;

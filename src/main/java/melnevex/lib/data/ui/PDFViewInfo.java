@@ -52,7 +52,7 @@ public class PDFViewInfo {
 	}
 	
 	/**
-	 * The document is finalized on the PDF handler thread, at the front of its queue, while the
+	 * The document is closed on the PDF handler thread, at the front of its queue, while the
 	 * fields reset at once on the caller's thread.
 	 */
 	public void clearPDF() {
@@ -61,7 +61,7 @@ public class PDFViewInfo {
 			ViewerController.getInstance().getPdfHandler().postAtFrontOfQueue(new Runnable() {
 				@Override
 				public void run() {
-					targetPDF.finalize();
+					targetPDF.close();
 				}
 			});
 		}

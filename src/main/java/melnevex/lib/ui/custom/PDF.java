@@ -172,13 +172,26 @@ public class PDF {
     }
 
     /**
-     * The renderer is closed only when the object is finalized, so the file stays open until
-     * garbage collection.
+     * Closes the page and the renderer, which also closes the file descriptor. Safe to call more
+     * than once; the object must not be drawn or measured afterwards.
+     */
+    public void close() {
+        if (page != null) {
+            page.close();
+            page = null;
+        }
+        if (renderer != null) {
+            renderer.close();
+            renderer = null;
+        }
+    }
+
+    /**
+     * Falls back to closing the renderer on finalization if close() was not called.
      */
     @Override
     public void finalize() {
-        page.close();
-        renderer.close();
+        close();
 
     }
 
