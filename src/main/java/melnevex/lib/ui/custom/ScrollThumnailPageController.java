@@ -245,6 +245,7 @@ public class ScrollThumnailPageController extends Gallery implements AdapterView
 	public void setDataList(List<ThumbnailInfo> thumbs, boolean isReversed) {
 		this.pageCount = (thumbs.size() / 2) + 1;
 		this.itemCount = thumbs.size();
+		this.thumbnails.clear();
 		this.thumbnails.addAll(thumbs);
 		this.reversed = isReversed;
 		if(reversed) Collections.reverse(thumbnails);
