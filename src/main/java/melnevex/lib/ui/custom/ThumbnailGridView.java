@@ -94,13 +94,13 @@ public class ThumbnailGridView extends GridView implements AdapterView.OnItemSel
 				}
 
 				// Row r maps to thumbnails 2r-1 and 2r, e.g. row 3 shows indexes 5 and 6; row 0
-				// has no left page and the last row no right page.
+				// has no left page and the last row no right page when the count is even.
 				int target = position * 2;
 				if (!thumbnails.isEmpty()) {
 					if (position == 0) {
 						itemView.setInfo(null, thumbnails.get(target));
 					}
-					else if (position == itemCount - 1) {
+					else if (target >= thumbnails.size()) {
 						itemView.setInfo(thumbnails.get(target - 1), null);
 					}
 					else {
@@ -304,9 +304,9 @@ public class ThumbnailGridView extends GridView implements AdapterView.OnItemSel
 		// it is not restored again.
 		if (haveRotate) {
 			if (backupPosition > 0) {
-				// Converts a page number to the thumbnail index of its left page, e.g. page 4
-				// gives 7.
-				setSelection(backupPosition * 2 - 1);
+				// The saved page is a spread row, so it is selected as is, e.g. page 4 is
+				// row 4.
+				setSelection(backupPosition);
 				ThumbnailGridView.backupPosition = -10;
 			}
 			haveRotate = false;
