@@ -420,7 +420,7 @@ public class PopupWindowHelper extends BaseDialog {
 			}
 		}
 
-		int arrowId = onTop ? R.id.arrow_up : R.id.arrow_down;
+		int arrowId = onTop ? R.id.arrow_down : R.id.arrow_up;
 
 		positionArrow(arrowId, arrowPos);
 

@@ -384,6 +384,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 					arrow.setVisibility(View.VISIBLE);
 					subtitle.setText(currentItems.get(position).getSubtitle());
 				} else if (currentItems.get(position).isShowArrow()) {
+					subtitle.setVisibility(View.GONE);
 					arrow.setVisibility(View.VISIBLE);
 				} else {
 					subtitle.setVisibility(View.GONE);
@@ -571,7 +572,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 			}
 		}
 
-		positionArrow((onTop ? ViewIds.arrow_up : ViewIds.arrow_down), arrowPos);
+		positionArrow((onTop ? ViewIds.arrow_down : ViewIds.arrow_up), arrowPos);
 		// The animation uses the anchor center in screen coordinates, while the arrow uses
 		// popup-relative arrowPos.
 		applyAnimation(screenWidth, anchor.centerX(), onTop);
