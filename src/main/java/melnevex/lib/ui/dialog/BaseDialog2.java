@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -31,7 +32,7 @@ import melnevex.lib.analytic.ManagedDialogFragment;
  */
 public abstract class BaseDialog2 extends BaseAnalyticsFragment {
     /**
-     * Entries are removed only by dismissAll, so the list keeps every dialog built until then.
+     * Entries are removed by dismissAll or when a dialog is destroyed.
      */
     public static final ArrayList<DialogFragment> openDialogs = new ArrayList<>();
     private TextView titleView;
@@ -148,13 +149,17 @@ public abstract class BaseDialog2 extends BaseAnalyticsFragment {
                 }
             });
         }
-        // createContentFragment is called up to three times; a subclass that returns a new object
-        // on each call adds a fragment other than the one given setFragmentManager.
+        // createContentFragment is called at most once; a fragment restored in the container is
+        // kept and given setFragmentManager instead of adding another.
         FragmentTransaction mTransaction = getChildFragmentManager().beginTransaction();
-        if (createContentFragment() != null) {
-            createContentFragment().setFragmentManager(this);
+        Fragment restored = getChildFragmentManager().findFragmentById(AppResources.ViewIds.contentContainer);
+        ManagedDialogFragment contentFragment = restored == null ? createContentFragment() : null;
+        if (restored instanceof ManagedDialogFragment) {
+            ((ManagedDialogFragment) restored).setFragmentManager(this);
+        } else if (contentFragment != null) {
+            contentFragment.setFragmentManager(this);
             mTransaction.add(
-                    AppResources.ViewIds.contentContainer, createContentFragment());
+                    AppResources.ViewIds.contentContainer, contentFragment);
             mTransaction.commit();
         }
 
@@ -162,6 +167,12 @@ public abstract class BaseDialog2 extends BaseAnalyticsFragment {
     }
 
     protected abstract ManagedDialogFragment createContentFragment();
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        openDialogs.remove(this);
+    }
 
     @Override
     public void show(FragmentManager manager, String tag) {
