@@ -137,7 +137,7 @@ public class ImageTweenAnimator {
      */
     public Tween createRotateTween(int startValue, int endValue, ImageView img, float duration) {
         final Tween pob = Tween.set(img, 4).target(startValue).start(tweenListener);
-        return Tween.to(img, 4, duration).ease(Linear.INOUT).target(endValue).start(tweenListener);
+        return Tween.to(img, 4, duration).ease(Linear.INOUT).target(endValue);
     }
 
     public Tween createSpinTween(int startValue, int endValue, ImageView img, float duration) {
