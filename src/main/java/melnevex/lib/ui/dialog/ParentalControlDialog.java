@@ -240,12 +240,14 @@ public abstract class ParentalControlDialog extends BaseAnalyticsFragment {
 
             @Override
             public void onDisablePassword(final DialogFragment dialog, final int mode) {
-                // In every mode except disable, this callback means the password was correct. The
-                // listener is never given true here, and control is switched off only for inline
-                // verification.
+                // In every mode except disable, this callback means the password was correct. A
+                // requested verification reports true to the listener, and control is switched off
+                // only for inline verification.
                 if (mode != PasswordDialog.MODE_DISABLE_PASSWORD) {
                     if (!verify) {
                         AppPreferences.setParentalControl(context, false);
+                    } else if (resultListener != null) {
+                        resultListener.onPasswordResult(true);
                     }
                     dialog.dismiss();
                     return;
