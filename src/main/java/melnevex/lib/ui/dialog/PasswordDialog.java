@@ -76,6 +76,14 @@ public class PasswordDialog extends DialogFragment {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
+    private boolean matchesStoredPassword(final String password) {
+        try {
+            return Integer.parseInt(password) == AppPreferences.getParentalPassword(context);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private void initUi() {
         bindViews();
         configureButtons();
@@ -106,7 +114,6 @@ public class PasswordDialog extends DialogFragment {
                     final String password = passwordEditText.getText().toString();
                     final String confirmPassword = confirmEditText.getText().toString();
                     // Four digits is the minimum here, while change mode requires exactly four.
-                    // parseInt throws on non-numeric input or on a number too large for an int.
                     if (password.length() < 4) {
                         showErrorMessage(getString(AppResources.StringIds.errorPasswordLength));
                     } else if (password.isEmpty() || !password.equals(confirmPassword)) {
@@ -114,7 +121,14 @@ public class PasswordDialog extends DialogFragment {
                     } else if (listener != null) {
                         // Both fields are equal at this point, so parsing the confirm field gives
                         // the same value.
-                        listener.onConfirm(PasswordDialog.this, Integer.parseInt(confirmPassword), mode);
+                        final int value;
+                        try {
+                            value = Integer.parseInt(confirmPassword);
+                        } catch (NumberFormatException e) {
+                            showErrorMessage(getString(AppResources.StringIds.errorPasswordLength));
+                            return;
+                        }
+                        listener.onConfirm(PasswordDialog.this, value, mode);
                     }
                 } else if (mode == MODE_CHANGE_PASSWORD) {
                     final String password = passwordEditText.getText().toString();
@@ -122,7 +136,7 @@ public class PasswordDialog extends DialogFragment {
 
                     // The old password is checked against the stored int, so leading zeros are
                     // lost: "0123" matches a stored 123.
-                    if (password.isEmpty() || Integer.parseInt(password) != AppPreferences.getParentalPassword(context)) {
+                    if (password.isEmpty() || !matchesStoredPassword(password)) {
                         showErrorMessage(getString(AppResources.StringIds.errorOldPasswordIncorrect));
                     } else if (confirmPassword.isEmpty() || confirmPassword.length() != 4) {
                         showErrorMessage(getString(AppResources.StringIds.errorPasswordLength));
@@ -133,7 +147,7 @@ public class PasswordDialog extends DialogFragment {
                     }
                 } else {
                     final String password = passwordEditText.getText().toString();
-                    if (password.isEmpty() || Integer.parseInt(password) != AppPreferences.getParentalPassword(context)) {
+                    if (password.isEmpty() || !matchesStoredPassword(password)) {
                         showErrorMessage(getString(AppResources.StringIds.errorPasswordInvalid));
                     } else {
                         if (listener != null) {
