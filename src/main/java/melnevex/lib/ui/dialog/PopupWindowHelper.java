@@ -72,6 +72,7 @@ public class PopupWindowHelper extends BaseDialog {
 	private TextView userIdText;
 
 	private ArrayList<DialogItem> actions = new ArrayList<DialogItem>();
+	private final ArrayList<View> actionViews = new ArrayList<View>();
 
 	private int position;
 
@@ -177,6 +178,11 @@ public class PopupWindowHelper extends BaseDialog {
 		Drawable icon;
 		View.OnClickListener listener;
 
+		for (View old : actionViews) {
+			actionContainer.removeView(old);
+		}
+		actionViews.clear();
+
 		// Views are created in the order actions were added.
 		for (int i = 0; i < actions.size(); i++) {
 			title = actions.get(i).getLabel();
@@ -189,6 +195,7 @@ public class PopupWindowHelper extends BaseDialog {
 			view.setClickable(true);
 
 			actionContainer.addView(view);
+			actionViews.add(view);
 		}
 	}
 
@@ -359,7 +366,7 @@ public class PopupWindowHelper extends BaseDialog {
 				+ anchorView.getWidth(), location[1] + anchorView.getHeight());
 
 		// Action views must be added before measuring so the measured size includes them. Each
-		// call to show() appends views for every action added so far.
+		// call to show() rebuilds the views for every action added so far.
 		addActionViews();
 
 		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
