@@ -57,7 +57,7 @@ public class ReadingPreferencesDialog extends BaseAnalyticsFragment {
      * Together with fixedSize, this decides both whether the header shows and which style show()
      * applies.
      */
-    private final boolean showHighlight;
+    private boolean showHighlight;
     private boolean fixedSize;
 
     /**
@@ -79,6 +79,9 @@ public class ReadingPreferencesDialog extends BaseAnalyticsFragment {
         this.context = context;
         this.fixedSize = fixed;
         this.showHighlight = showHighlight;
+    }
+
+    public ReadingPreferencesDialog() {
     }
 
     /**
@@ -231,6 +234,17 @@ public class ReadingPreferencesDialog extends BaseAnalyticsFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fixedSize = savedInstanceState.getBoolean("fixedSize", fixedSize);
+            showHighlight = savedInstanceState.getBoolean("showHighlight", showHighlight);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fixedSize", fixedSize);
+        outState.putBoolean("showHighlight", showHighlight);
     }
 
     @NonNull
