@@ -96,11 +96,12 @@ public class DownloadQueueAdapter2 extends DownloadQueueAdapter
                 DownloadQueueManager.getInstance().getQueueList().add(0, downloadItem);
             } else if (toGroupIndex == GROUP_FIRST && fromGroupIndex == GROUP_SECOND) {
                 // The group already holds the moved child at this point, so a size above one means
-                // a head existed; with the group empty before the move, item 0 of the second group
-                // was queue index 0 and no reorder is needed.
-                if(groups.get(GROUP_FIRST).second.size() > 1){
-                    final IssueQueueItem downloadItem = DownloadQueueManager.getInstance().getQueueList().get(fromChildIndex + 1);
-                    DownloadQueueManager.getInstance().getQueueList().remove(fromChildIndex + 1);
+                // a head existed; with the group empty before the move, item n of the second group
+                // was queue index n.
+                final int queueIndex = groups.get(GROUP_FIRST).second.size() > 1 ? fromChildIndex + 1 : fromChildIndex;
+                if(queueIndex != 0){
+                    final IssueQueueItem downloadItem = DownloadQueueManager.getInstance().getQueueList().get(queueIndex);
+                    DownloadQueueManager.getInstance().getQueueList().remove(queueIndex);
                     DownloadQueueManager.getInstance().getQueueList().add(0, downloadItem);
                 }
             }
