@@ -141,9 +141,10 @@ public class DownloadQueueAdapter3 extends AbstractExpandableItemAdapter<Downloa
 
     @Override
     public void onBindChildViewHolder(final ChildViewHolder holder, int groupPosition, int childPosition, int flatPosition) {
-        // A null entry leaves the recycled row exactly as it was last bound.
+        // A null entry clears the recycled row's text, cover and button listeners.
         DownloadQueueAdapter.QueueEntry item = dataProvider.getItemAt(groupPosition, childPosition);
         if (item == null) {
+            clearChildRow(holder);
             return;
         }
 
@@ -152,8 +153,7 @@ public class DownloadQueueAdapter3 extends AbstractExpandableItemAdapter<Downloa
         // an equal copy.
         boolean active = queueItem == DownloadQueueManager.getInstance().getActive();
 
-        // Rows with no issue info keep whatever listeners, text and images the recycled holder
-        // already had.
+        // Rows with no issue info have the recycled holder's listeners, text and images cleared.
         if (queueItem != null && queueItem.getViewer().getIssueInfo() != null) {
             if (editMode) {
 
@@ -293,7 +293,20 @@ public class DownloadQueueAdapter3 extends AbstractExpandableItemAdapter<Downloa
 
                 holder.itemContainer.setBackgroundResource(bgResId);
             }
+        } else {
+            clearChildRow(holder);
         }
+    }
+
+    private void clearChildRow(ChildViewHolder holder) {
+        holder.deleteButton.setOnClickListener(null);
+        holder.actionButton.setOnClickListener(null);
+        ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+        holder.cover.setImageBitmap(null);
+        holder.titleText.setText(null);
+        holder.authorText.setText(null);
+        holder.progressText.setText(null);
+        holder.statusText.setText(null);
     }
 
 
