@@ -127,9 +127,8 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
                 });
             }
         });
-        // Runs on every onStart, but the poll task is created only once; after stop() it is not
-        // restarted, since onStart only sets running, which no longer loops once doInBackground
-        // has returned.
+        // Runs on every onStart, but the poll task is created here only once; after stop() onStart
+        // starts a new task, since a task whose doInBackground has returned cannot loop again.
         if (pollTask == null) {
             pollTask = new ProgressPollTask();
             pollTask.execute();
@@ -312,7 +311,8 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
         DownloadQueueManager.getInstance().addQueueListener(dataChangeListener);
         if (pollTask != null) {
             if (!pollTask.running) {
-                pollTask.running = true;
+                pollTask = new ProgressPollTask();
+                pollTask.execute();
             }
         }
 
