@@ -49,10 +49,10 @@ public abstract class ObBaseWidget extends RelativeLayout implements View.OnClic
      * Add the main layout of this widget view
      */
     protected void addWidgetView() {
-        // The size uses the frame without scaling, plus 3dp. Only the margins are multiplied by
-        // scale: with a frame left of 100 and scale 1.5 the left margin is 150.
-        int widthPx = (int) (frame.width() + DisplayUtils.dpToPx(3, getContext()));
-        int heightPx = (int) (frame.height() + DisplayUtils.dpToPx(3, getContext()));
+        // The size uses the frame multiplied by scale, plus 3dp. The margins are multiplied by
+        // scale too: with a frame left of 100 and scale 1.5 the left margin is 150.
+        int widthPx = (int) (frame.width() * scale + DisplayUtils.dpToPx(3, getContext()));
+        int heightPx = (int) (frame.height() * scale + DisplayUtils.dpToPx(3, getContext()));
         int leftMargin = (int) (frame.left * scale);
         int topMargin = (int) (frame.top * scale);
 
