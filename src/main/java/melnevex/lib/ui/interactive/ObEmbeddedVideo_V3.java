@@ -94,6 +94,7 @@ public class ObEmbeddedVideo_V3 extends ObBaseWidget implements InteractiveContr
             available = false;
             return;
         }
+        available = true;
         if (embeddedVideo.isAutoPlay())
         {
             setup();
@@ -226,8 +227,9 @@ public class ObEmbeddedVideo_V3 extends ObBaseWidget implements InteractiveContr
     @Override
     public void onClick(View view)
     {
-        // Each click runs setup() again and adds another CustomVideoView to this layout.
-        setup();
+        // The first click runs setup() when the player was not built yet, adding the CustomVideoView to this layout.
+        if (videoView == null)
+            setup();
         super.onClick(view);
 
         if (videoView != null)
