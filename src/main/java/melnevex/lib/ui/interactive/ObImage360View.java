@@ -43,9 +43,9 @@ public class ObImage360View extends ObInteractiveView
         float absValue = Math.abs(velocityX);
         if (absValue > 5)
         {
-            // Always true once past the threshold above, so every fling steps back one frame
-            // whatever its direction.
-            if (absValue > 0)
+            // A rightward fling steps back one frame and a leftward one steps forward, as with
+            // dragging.
+            if (velocityX > 0)
                 showPreviousFrame();
             else
                 showNextFrame();
@@ -59,7 +59,7 @@ public class ObImage360View extends ObInteractiveView
         return false;
     }
 
-    public void recycleFrames()
+    public synchronized void recycleFrames()
     {
         autoRotating = false;
         if (frames != null)
@@ -149,9 +149,12 @@ public class ObImage360View extends ObInteractiveView
                         // About 10 frames per second; cancelling through autoRotating takes effect
                         // within one sleep interval.
                         Thread.sleep(100);
-                        if (!autoRotating)
-                            break;
-                        showNextFrame();
+                        synchronized (ObImage360View.this)
+                        {
+                            if (!autoRotating)
+                                break;
+                            showNextFrame();
+                        }
                         // Stops once the index wraps to 0, so a single call turns through to the
                         // first frame; starting at 0 gives one full turn.
                         if (currentIndex == 0)
