@@ -87,7 +87,7 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 	private DisplayImageOptions imageOptions;
 	private float marginLeft, marginTop;
 	private GestureDetector gestureDetector = null;
-	private RectF visibleRect;
+	private RectF visibleRect = new RectF();
 	private Bitmap tileBitmap;
 	private Canvas tileCanvas;
 	private boolean active;
@@ -823,6 +823,7 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 		RectF dirtyRect = new RectF();
 		RectF intersectedRect = new RectF();
 		drawMatrix = canvas.getMatrix();
+		canvas.save();
 		canvas.save();
 		canvas.translate(frame2.left, frame2.top);
 
