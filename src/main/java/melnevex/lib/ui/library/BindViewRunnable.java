@@ -24,10 +24,12 @@ class BindViewRunnable implements Runnable {
         holder.titleView.setText(holder.titleText);
 
         holder.subtitleView.setText(holder.subtitleText);
-        // A row is recycled, so this hides the subtitle but never shows it again; a later bind
-        // with a non-empty subtitle stays hidden.
+        // A row is recycled, so this hides the subtitle when it is empty and shows it again
+        // otherwise.
         if (holder.subtitleText == null || holder.subtitleText.isEmpty()) {
             holder.subtitleView.setVisibility(View.GONE);
+        } else {
+            holder.subtitleView.setVisibility(View.VISIBLE);
         }
 
         holder.detailView.setText(holder.detailText);
