@@ -15,7 +15,7 @@ public class ItemIndexCalculator {
 
     public int calcHalfIndex(boolean left, int index, boolean odd) {
         if (odd)
-            return 0;
+            return index / 2;
 
         // Rounds up, so index 3 gives 1 + 1 = 2 and index 4 gives 2 + 0 = 2.
         int mod = index % 2;
