@@ -18,7 +18,7 @@ import melnevex.lib.AppResources;
  */
 public class ItemViewBitmapTransform extends BitmapTransformation {
     /**
-     * Returned by getId, so every instance shares one cache identity whichever badges are enabled.
+     * Base of the id returned by getId, which adds the enabled badges to the cache identity.
      */
     private static final String transformationId = "LIBRARY_ITEMVIEW_BITMAP_TRANSFORMATION_ID";
 
@@ -105,6 +105,6 @@ public class ItemViewBitmapTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return transformationId;
+        return transformationId + "_" + showTopBadge + "_" + showBottomBadge;
     }
 }
