@@ -280,9 +280,8 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
     protected void publishResults(CharSequence charSequence,
                                   FilterResults filterResults) {
       filteredItems = (List<ListItem<T>>) filterResults.values;
-      if (filteredItems.size() > 0) {
-        notifyAdapterChanged();
-      }
+      adapter.setItems(filteredItems);
+      notifyAdapterChanged();
     }
   };
   List<ListItem<T>> filteredItems = new ArrayList<>();
@@ -2033,6 +2032,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
         (LayoutInflater) context.getSystemService(
           Context.LAYOUT_INFLATER_SERVICE);
       contentView = inflater.inflate(contentResId, null);
+      listView = (ListView) contentView.findViewById(AppResources.ViewIds.collection_list);
 
       setContentView(contentView);
 
