@@ -165,9 +165,9 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
             try {
                 AudioUserDataDao.queryForId(0);
             } catch (NullPointerException e) {
-                // The new helper is not used by this call, since AudioUserDataDao was taken from
-                // the old one above.
+                // The DAO is taken again from the new helper for the query below.
                 manager.setHelper(new ObAudioDatabaseHelper(mContext, ObAudioDatabaseManager.DATABASE_NAME));
+                AudioUserDataDao = manager.getHelper().getUserDataDao();
                 e.printStackTrace();
             }
             // On an existing row only the library metadata is refreshed; ids, timestamps and the
@@ -210,6 +210,7 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
                 AudioUserDataDao.queryForId(0);
             } catch (NullPointerException e) {
                 manager.setHelper(new ObAudioDatabaseHelper(context, ObAudioDatabaseManager.DATABASE_NAME));
+                AudioUserDataDao = manager.getHelper().getUserDataDao();
                 e.printStackTrace();
             }
             ObAudioUserData one = AudioUserDataDao.queryBuilder().where().eq("user_id", user_id)
