@@ -12,6 +12,7 @@ import app.support.TaggedLog;
 
 public class BufferedDataSource implements DataSource {
     private int triggerOffset = 0;
+    private long readPosition = 0;
     private DataSource upstream;
     private DataSourceInputStream currentSource;
     private AudioBuffer buffer;
@@ -25,6 +26,7 @@ public class BufferedDataSource implements DataSource {
     @Override
     public long open(DataSpec k) throws IOException {
         currentSource =  new DataSourceInputStream(upstream, k);
+        readPosition = k.position;
         return -1;
     }
 
@@ -37,7 +39,7 @@ public class BufferedDataSource implements DataSource {
     public synchronized int read(byte[] bytes, int offset, int readLength) throws IOException {
         com.google.android.exoplayer.util.Assertions.checkState(currentSource != null);
         // wait until the buffer holds the requested range
-        while((offset + readLength) > buffer.getWritten() ){
+        while((readPosition + readLength) > buffer.getWritten() ){
             TaggedLog.debug("Lyu.exoTest","outBound");
             if(writeListener != null){
                 TaggedLog.debug("Lyu.exoTest","writeFile from out data ");
@@ -45,7 +47,7 @@ public class BufferedDataSource implements DataSource {
             }
             SystemClock.sleep(3000);
         }
-        if((offset + readLength) > triggerOffset){
+        if((readPosition + readLength) > triggerOffset){
             TaggedLog.debug("Lyu.exoTest","offset+readLength  "+offset+readLength);
             TaggedLog.debug("Lyu.exoTest","outBound_Trigger "+triggerOffset);
             triggerOffset = buffer.getWritten();
@@ -56,7 +58,11 @@ public class BufferedDataSource implements DataSource {
                 SystemClock.sleep(3000);
             }
         }
-        return currentSource.read( bytes, offset, readLength);
+        int bytesRead = currentSource.read( bytes, offset, readLength);
+        if(bytesRead > 0){
+            readPosition += bytesRead;
+        }
+        return bytesRead;
     }
 
     public void setWriteListener(WriteListener listener){
