@@ -142,9 +142,8 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
             try {
                 while ((r = input.read(buffer)) > 0) {
 
-                    // Decrypts the whole 1024-byte buffer regardless of r, so a short final read
-                    // still passes stale bytes to the cipher.
-                    byte[] plainText = cipher.doFinal(buffer);
+                    // Decrypts only the r bytes read in this pass.
+                    byte[] plainText = cipher.doFinal(buffer, 0, r);
                     if(bos != null) {
 
                         bos.write(plainText);
@@ -252,6 +251,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
                             return;
 
                         Uri uri = Uri.parse(url);
+                        final File pollFile = outputFile;
 
                         final Handler handler = new Handler();
 
@@ -260,7 +260,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
                             @Override
                             public void run() {
 
-                                if (outputFile == null)
+                                if (outputFile == null || outputFile != pollFile)
                                     return;
 
                                 if(uri == null)
