@@ -529,6 +529,9 @@ public class MusicService extends Service implements Observer {
         AudioBook current = AudioBook.getInstance();
         if (current != null && current != audioBook) {
             releasePlayer();
+            for (AudioDownloader track : tracks) {
+                track.release();
+            }
             audioBook = current;
             loaded = false;
             loadTracks();
