@@ -1377,6 +1377,10 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
         // runs again only if the player layout was never made ready.
         if (!layoutReady) {
             checkPermission();
+        } else {
+            findViewById(AppResources.ViewIds.loading_view).setVisibility(View.GONE);
+            bindViews();
+            refreshUi();
         }
         setupControls();
     }
