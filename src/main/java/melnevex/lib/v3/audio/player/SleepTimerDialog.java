@@ -33,6 +33,7 @@ public class SleepTimerDialog {
     private static SleepTimerHandler sleepHandler;
     private Context context;
     private MusicService musicService;
+    private PlaybackActivity activity;
 
     public static final String[] durationLabels = {"OFF", "30 secs", "8 mins", "15 mins", "30 mins", "45 mins", "60 mins", "End of chapter"};
     /**
@@ -88,6 +89,9 @@ public class SleepTimerDialog {
                 long millis = durationSeconds[position] * 1000;
                 // Cancels first so switching from end-of-chapter to a countdown does not leave
                 // both modes active.
+                if (sleepHandler == null) {
+                    sleepHandler = SleepTimerHandler.getInstance(context, musicService, activity);
+                }
                 sleepHandler.cancelTimer();
                 if (millis < 0) {
                     sleepHandler.setDuration(millis);
@@ -114,6 +118,7 @@ public class SleepTimerDialog {
 
         this.context = ctx;
         this.musicService = MusicService;
+        this.activity = activity;
 
         this.dialog = new Dialog(this.context);
         this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
