@@ -188,4 +188,27 @@ public class LaneServicesTest {
             ConnectivityNotifier.getInstance().removeListener(listener);
         }
     }
+
+    @Test
+    public void aListenerThatStopsListeningOnTheReturnedConnectionLeavesTheOthersToHearIt() {
+        List<Boolean> heard = new ArrayList<>();
+        ConnectivityNotifier notifier = ConnectivityNotifier.getInstance();
+        ConnectivityNotifier.Listener once = new ConnectivityNotifier.Listener() {
+            @Override
+            public void onConnectivityChanged(boolean value) {
+                notifier.removeListener(this);
+            }
+        };
+        ConnectivityNotifier.Listener listener = heard::add;
+        notifier.addListener(once);
+        notifier.addListener(listener);
+        try {
+            application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList(true), heard);
+        } finally {
+            notifier.removeListener(once);
+            notifier.removeListener(listener);
+        }
+    }
 }
