@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -20,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import app.database.ContentStore;
+import app.library.model.Bookmark;
 import app.library.model.ContentSection;
 import app.library.model.Issue;
 import app.library.model.Lane;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -157,6 +160,21 @@ public class LaneHomeActivityTest {
         assertEquals(LaneShelfActivity.class.getName(), shelf.getComponent().getClassName());
         assertEquals("L100", ((Lane) shelf.getSerializableExtra("LaneInfo")).isbn);
         assertFalse(((Issue) shelf.getSerializableExtra("LaneIndex")).sections.isEmpty());
+    }
+
+    @Test
+    public void theShelfStillListsTheSectionsAfterTurningAndATapOpensOne() throws Exception {
+        LaneHomeActivity lane = openFromLauncher("L100");
+        menu(lane, R.id.lane_recently_read);
+        ActivityController<LaneShelfActivity> shelf = Robolectric.buildActivity(LaneShelfActivity.class, shadowOf(lane).getNextStartedActivity()).setup();
+        shelf.recreate();
+        LaneSupport.await(() -> false, 300);
+        assertTrue(StartSupport.visibleTexts(shelf.get().getWindow().getDecorView()).contains("The night market"));
+
+        ListView sections = shelf.get().findViewById(R.id.list_view);
+        sections.performItemClick(sections.getChildAt(1), 1, 0);
+        assertTrue(shelf.get().isFinishing());
+        assertEquals("a2.html", ((Bookmark) shadowOf(shelf.get()).getResultIntent().getSerializableExtra("bookmark")).getSection());
     }
 
     /** Types a query in the toolbar's search field, opened from its icon, and submits it as the keyboard does. */
