@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -100,6 +101,19 @@ public class SettingsActivityTest {
         click(settings, "pref_logout");
         assertTrue(LaneSupport.await(settings::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertEquals(null, application.getSharedPreferences("ixvavel", 0).getString("access_token", null));
+        assertEquals(null, application.getSharedPreferences("ixvavel", 0).getString("account_name", null));
+    }
+
+    @Test
+    public void signingOutCompletesWhenTheScreenIsLeftMeanwhile() throws Exception {
+        StubServer server = LaneSupport.useServer(application, "L100");
+        LaneSupport.signIn(application, server, 2);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(application, SettingsActivity.class)).setup();
+        application.getSharedPreferences("ixvavel", 0).edit().putString("device_id", "device-1").putString("account_name", "Tina").commit();
+        click(settings.get(), "pref_logout");
+        settings.pause().stop();
+        assertTrue(LaneSupport.await(settings.get()::isFinishing, 5000));
         assertEquals(null, application.getSharedPreferences("ixvavel", 0).getString("access_token", null));
         assertEquals(null, application.getSharedPreferences("ixvavel", 0).getString("account_name", null));
     }
