@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,6 +98,29 @@ public class DownloadJobTest {
             assertEquals(2, files.getData().size());
             LoadResult<byte[]> page = run(new CoverDownloader(files.getData().get(1).getPrimaryUrl(), false));
             assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(page.getData(), 4));
+        } finally {
+            StartSupport.server().getData().setPaid(1, "M2001", false);
+        }
+    }
+
+    @Test
+    public void aPageLeftPartOnDiskIsFetchedWholeWhenTheServerSendsItAll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signInAndStartDownloads(app);
+        StartSupport.server().getData().setPaid(1, "M2001", true);
+        try {
+            ServiceClient client = AppContext.getInstance().getServiceClient();
+            LoadResult<List<FileInfo>> files = run(client.getAssetFiles("M2001", Collections.singletonList(
+                    client.buildImageRequest(Collections.singletonList("M2001-p1"), "JPG", "M2001", 1))));
+            // a download of the page that was cut off left its first bytes in the temp folder
+            File partial = new File(app.getFilesDir(), "temp/p1.png");
+            partial.getParentFile().mkdirs();
+            Files.write(partial.toPath(), new byte[]{(byte) 0x89, 'P'});
+
+            // the server answers the range request with the whole file (200)
+            LoadResult<File> page = run(new FileDownloader(files.getData().get(0).getPrimaryUrl(), app.getFilesDir(), "p1.png", null, false));
+            byte[] bytes = Files.readAllBytes(page.getData().toPath());
+            assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(bytes, 4));
         } finally {
             StartSupport.server().getData().setPaid(1, "M2001", false);
         }
