@@ -1,5 +1,7 @@
 package melnevex.libv3.discover;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.StartSupport;
+import melnevex.lib.ShareAndFileUtils;
+import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.ookbeeme.service.SpiceTestSupport;
+import melnevex.lib.ookbeeme.service.UserSessionManager;
+import melnevex.lib.ookbeeme.service.catalogapi.MeClientCatalogAPIService;
 import melnevex.libv3.PartSupport;
 import melnevex.libv3.R;
 import melnevex.server.DataSet;
@@ -94,6 +101,24 @@ public class DiscoverTest {
         for (DataSet.Item book : StartSupport.server().getData().itemsOfType(DataSet.BOOK)) {
             assertTrue(texts.toString(), texts.contains(book.title));
         }
+    }
+
+    /**
+     * A catalog reload that can't reach the server fails, and the catalog saved by the last load
+     * stays for the tab's offline fallback (CatalogFragment's onRequestFailure reads it).
+     */
+    @Test
+    public void aCatalogReloadWithoutTheServerFailsAndKeepsTheSavedCatalog() throws Exception {
+        JsonErrorSpiceRequest spice = SpiceTestSupport.start(RuntimeEnvironment.getApplication());
+        MeClientCatalogAPIService api = UserSessionManager.getInstance().getUserClient().getCatalogApi();
+        String url = StartSupport.server().serviceUrl("catalog_service") + "catalog/TH/books";
+        assertNotNull(SpiceTestSupport.load(spice, api.requestCatalog(url, false)).ok().getData());
+        String saved = ShareAndFileUtils.getPreference(url + "-1", null);
+        assertNotNull(saved);
+
+        StartSupport.server().stop();
+        assertNotNull(SpiceTestSupport.load(spice, api.requestCatalog(url, false)).error);
+        assertEquals(saved, ShareAndFileUtils.getPreference(url + "-1", null));
     }
 
     /** A corporate member's courses tab lists the course service's courses (its own hosts) under their category. */
