@@ -22,6 +22,7 @@ import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.lib.AppResources;
+import melnevex.lib.ViewerController;
 import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.ui.custom.TouchImageView;
 import melnevex.lib.ui.interactive.JavaScriptInterface;
@@ -29,6 +30,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
 import melnevex.libv3.utilities.LibraryUtils;
 import melnevex.server.DataSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +72,12 @@ public class EpubReaderTest {
             }
         }
         return false;
+    }
+
+    @After
+    public void closeTheReader() {
+        // as a new process: no reader open
+        ViewerController.getInstance().closeViewer();
     }
 
     @Test
@@ -160,5 +168,26 @@ public class EpubReaderTest {
         assertTrue(layout.getChildAt(0) instanceof TouchImageView);
         layout.getChildAt(1).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aLinkToAnotherChapterOpensThatChapter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartSupport.bindServices(app);
+        StartSupport.startFromLauncher(app);
+        shadowOf(app).clearNextStartedActivities();
+        DataSet.Item item = StartSupport.server().getData().items.get("B1003");
+        LibraryIssueInfo issue = ReaderBooks.libraryItem(item, false);
+        ReaderBooks.downloaded(issue, ReaderBooks.epub(item, false, "The lantern was lit at dusk.", "The river rose."));
+        LibraryUtils.getInstance2().openBookViewer(issue, null, null, ContentFormat2.Epub, false, false);
+        EPUBActivity reader = Robolectric.buildActivity(EPUBActivity.class, awaitStarted(app, 10000)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a link of chapter 1 to chapter2.html, as the WebView reports it once followed
+        WebView web = reader.findViewById(AppResources.ViewIds.webViewEpub);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl + "chapter2.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reader.isFinishing());
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("The river rose."));
     }
 }
