@@ -187,6 +187,27 @@ public class LibraryShelfTest {
         assertFalse(reader.removed.contains("B1001"));
     }
 
+    /** The restore list's search narrows the removed books to the matching ones, and to none when none match. */
+    @Test
+    public void theRestoreListsSearchShowsOnlyTheMatchingBooks() throws Exception {
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        reader.removed.addAll(List.of("B1001", "B1003"));
+        FragmentTabs tabs = readersShelf(List.of("B1001"));
+        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.Y7));
+        View restore = settings.getChildFragmentManager().findFragmentById(R.id.dr).getView();
+        RecyclerView removed = restore.findViewById(R.id.recycler_view);
+        assertEquals(2, removed.getChildCount());
+        android.widget.EditText search = restore.findViewById(R.id.search_input);
+        search.setText("lantern");
+        UiBaseSupport.settle(tabs, 3000);
+        assertEquals(1, removed.getChildCount());
+        assertTrue(StartSupport.visibleTexts(removed).contains("The River Lantern"));
+        search.setText("no such book");
+        UiBaseSupport.settle(tabs, 3000);
+        assertEquals(0, removed.getChildCount());
+    }
+
     /** The shown view of the dialog or shelf with the text. */
     private static View text(View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
