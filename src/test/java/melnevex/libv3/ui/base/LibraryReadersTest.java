@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,8 @@ import melnevex.StartSupport;
 import melnevex.lib.DownloadQueueManager;
 import melnevex.lib.ViewerController;
 import melnevex.lib.data.ui.SlideshowButton;
+import melnevex.lib.progress.ProgressRegistry;
+import melnevex.lib.progress.ProgressTracker;
 import melnevex.lib.storage.files.BookFileStorage;
 import melnevex.lib.ui.DisneyActivity;
 import melnevex.lib.ui.EPUBActivity;
@@ -56,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -200,6 +204,29 @@ public class LibraryReadersTest {
 
         List<String> texts = StartSupport.visibleTexts(queue.getView());
         assertTrue(texts.toString(), texts.contains("Travel Monthly, May (PDF)"));
+    }
+
+    @Test
+    public void theDownloadQueueScreenShowsProgressAgainWhenTheUserComesBack() throws Exception {
+        FragmentTabs tabs = openShelf("M2001");
+        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.j2));
+        Fragment queue = settings.getChildFragmentManager().findFragmentById(R.id.dr);
+
+        // the user leaves the app and comes back to the queue screen, then the progress moves
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(tabs);
+        system.callActivityOnStop(tabs);
+        UiBaseSupport.settle(tabs, 1000);
+        system.callActivityOnRestart(tabs);
+        system.callActivityOnStart(tabs);
+        system.callActivityOnResume(tabs);
+        ProgressTracker progress = ProgressRegistry.getInstance().getTracker(DownloadQueueManager.getInstance().getCompletedList().get(0));
+        progress.setMax(4);
+        progress.setCurrent(3);
+        UiBaseSupport.settle(tabs, 3000);
+        List<String> texts = StartSupport.visibleTexts(queue.getView());
+        assertTrue(texts.toString(), texts.contains("75.0%"));
     }
 
     @Test
