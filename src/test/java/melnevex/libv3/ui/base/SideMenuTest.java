@@ -261,6 +261,21 @@ public class SideMenuTest {
         assertTrue(AppPreferences.isParentalControlOn(tabs));
     }
 
+    /** With a password set, the parental control page asks for it and refuses an over-long entry. */
+    @Test
+    public void theParentalControlPromptRefusesAnOverlongPassword() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        AppPreferences.setParentalPassword(tabs, 2468);
+        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.rs));
+        UiBaseSupport.idle(500);
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.editPassword)).setText("24682468246");
+        password.findViewById(R.id.buttonOk).performClick();
+        assertEquals(tabs.getString(R.string.errorPasswordInvalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(password.isShowing());
+    }
+
     /**
      * The header's free-reading and paid-books entries open the discover and store tabs; the Store
      * section's grid entry takes the user back to the store.
