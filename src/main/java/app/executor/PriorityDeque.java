@@ -530,9 +530,8 @@ public class PriorityDeque<E> extends AbstractQueue<E>
 			if (removeFirst && i >= 0) {
 				removeAt(i);
 			} else if (!removeFirst && i < size) {
-				// Remembered as the tail element, which lands at i or lets an element from below
-				// i rise into it; an ascending iterator has not yet visited either of them.
-				final Object moved = queue[size - 1];
+				// The tail element lands at i or lets an element from below i rise into it; an
+				// ascending iterator has not yet visited either of them.
 				modCount++;
         removeAt(i);
         if (i < size)

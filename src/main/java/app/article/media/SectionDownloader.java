@@ -124,16 +124,6 @@ public class SectionDownloader implements Runnable {
         }
     }
 
-    private void notifySuccess() {
-        synchronized(listeners) {
-            for (ProgressListener listener : listeners) {
-                if (listener != null) {
-                    listener.onComplete();
-                }
-            }
-        }
-    }
-
     private void notifyStateChanged(int stateIdle) {
         synchronized(listeners) {
             for (ProgressListener listener : listeners) {

@@ -246,18 +246,9 @@ public class LoginTask extends TaskRequest<String> {
 		if (sessionManager.getSessionState() == ServiceClient.SessionState.Empty) {
 			sessionManager.setSessionState(ServiceClient.SessionState.Starting); // flag means session is starting
 
-			if (hasStoredUser()) {
-				if (!StorageHelper.multiUser) {
-					StorageHelper.multiUser = true;
-					restoreSession();
-				} else {
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							requestSession(false);
-						}
-					}).start();
-				}
+			if (hasStoredUser() && !StorageHelper.multiUser) {
+				StorageHelper.multiUser = true;
+				restoreSession();
 			} else {
 				new Thread(new Runnable() {
 					@Override

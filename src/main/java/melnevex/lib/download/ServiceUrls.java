@@ -13,7 +13,6 @@ public class ServiceUrls {
 
     private static final String corporateUrl = "https://corporate.service.example/";
     private static final String corporateHttpUrl = "http://corporate.service.example/";
-    private static final String productPlaceholder = "product-xxxxx";
     private static final String messageUrl = "https://message.service.example/";
     private static final String meCatalogUrl = "https://me-catalog.service.example/";
     private static final String meCatalogDevUrl = "http://me-catalog-dev.service.example/";

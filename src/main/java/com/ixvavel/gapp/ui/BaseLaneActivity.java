@@ -120,23 +120,11 @@ abstract public class BaseLaneActivity extends BaseSwipeActivity {
 			super(fm);
 
 			ShelfFragment f1 = new ShelfFragment();
-			f1.setItems(laneIndex.sections);
-			f1.setShelfItemListener(new ShelfFragment.ShelfItemListener() {
-				@Override
-				public void onShelfItemSelected(ContentSection section) {
-					finishWithPage(section);
-				}
-			});
+			bindShelf(f1);
 			pages[firstPageIndex] = f1;
 
 			final ContentsFragment f2 = new ContentsFragment();
-			f2.setItems(laneIndex.sections);
-			f2.setItemClickListener(new ContentsFragment.ItemClickListener() {
-				@Override
-				public void onItemSelected(Bookmark bookmark) {
-					finishWithBookmark(bookmark);
-				}
-			});
+			bindContents(f2);
 			pages[secondPageIndex] = f2;
 
 			Runnable r = new Runnable() {
@@ -154,6 +142,26 @@ abstract public class BaseLaneActivity extends BaseSwipeActivity {
 			// then passed to the contents page.
 			new Handler(getMainLooper()).postDelayed(r, 800);
 
+		}
+
+		private void bindShelf(ShelfFragment f1) {
+			f1.setItems(laneIndex.sections);
+			f1.setShelfItemListener(new ShelfFragment.ShelfItemListener() {
+				@Override
+				public void onShelfItemSelected(ContentSection section) {
+					finishWithPage(section);
+				}
+			});
+		}
+
+		private void bindContents(ContentsFragment f2) {
+			f2.setItems(laneIndex.sections);
+			f2.setItemClickListener(new ContentsFragment.ItemClickListener() {
+				@Override
+				public void onItemSelected(Bookmark bookmark) {
+					finishWithBookmark(bookmark);
+				}
+			});
 		}
 
 		private CharSequence firstTitle() {
@@ -184,23 +192,9 @@ abstract public class BaseLaneActivity extends BaseSwipeActivity {
 			Fragment f = (Fragment) super.instantiateItem(container, position);
 			if (f != pages[position]) {
 				if (f instanceof ShelfFragment) {
-					ShelfFragment shelf = (ShelfFragment) f;
-					shelf.setItems(laneIndex.sections);
-					shelf.setShelfItemListener(new ShelfFragment.ShelfItemListener() {
-						@Override
-						public void onShelfItemSelected(ContentSection section) {
-							finishWithPage(section);
-						}
-					});
+					bindShelf((ShelfFragment) f);
 				} else if (f instanceof ContentsFragment) {
-					ContentsFragment contents = (ContentsFragment) f;
-					contents.setItems(laneIndex.sections);
-					contents.setItemClickListener(new ContentsFragment.ItemClickListener() {
-						@Override
-						public void onItemSelected(Bookmark bookmark) {
-							finishWithBookmark(bookmark);
-						}
-					});
+					bindContents((ContentsFragment) f);
 				}
 				pages[position] = f;
 			}

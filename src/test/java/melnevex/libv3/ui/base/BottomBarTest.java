@@ -3,7 +3,6 @@ package melnevex.libv3.ui.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -79,20 +78,14 @@ public class BottomBarTest {
         // the app's messages and one for each item of the user's library
         int count = data.items.size() + reader.library.size();
         assertTrue(StartSupport.visibleTexts(tabs.getNavigationBar()).contains(String.valueOf(count)));
-        Instrumentation system = ShadowInstrumentation.getInstrumentation();
         for (int i = 0; i < 2; i++) {
-            system.callActivityOnPause(tabs);
-            system.callActivityOnStop(tabs);
-            UiBaseSupport.settle(tabs, 1000);
-            system.callActivityOnRestart(tabs);
-            system.callActivityOnStart(tabs);
-            system.callActivityOnResume(tabs);
+            UiBaseSupport.leaveAndComeBack(tabs);
             UiBaseSupport.settle(tabs, 3000);
         }
         List<String> bar = StartSupport.visibleTexts(tabs.getNavigationBar());
         assertTrue(bar.toString(), bar.contains(String.valueOf(count)));
 
-        system.callActivityOnNewIntent(tabs, new Intent(Intent.ACTION_VIEW, Uri.parse("melnevex://shop/book?id=B1004")));
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(tabs, new Intent(Intent.ACTION_VIEW, Uri.parse("melnevex://shop/book?id=B1004")));
         UiBaseSupport.settle(tabs, 6000);
         List<String> detail = UiBaseSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(detail.toString(), detail.contains(data.items.get("B1004").title));

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +58,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -194,12 +192,17 @@ public class LibraryReadersTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SlideshowPopupView);
     }
 
+    /** Settings → the download queue row, as the user opens it. */
+    private static Fragment openDownloadQueue(FragmentTabs tabs) throws Exception {
+        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
+        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.j2));
+        return settings.getChildFragmentManager().findFragmentById(R.id.dr);
+    }
+
     @Test
     public void theDownloadQueueScreenListsTheShelfsMagazines() throws Exception {
         FragmentTabs tabs = openShelf("M2001");
-        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
-        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.j2));
-        Fragment queue = settings.getChildFragmentManager().findFragmentById(R.id.dr);
+        Fragment queue = openDownloadQueue(tabs);
         assertTrue(queue instanceof DownloadQueueFragment);
 
         List<String> texts = StartSupport.visibleTexts(queue.getView());
@@ -209,18 +212,10 @@ public class LibraryReadersTest {
     @Test
     public void theDownloadQueueScreenShowsProgressAgainWhenTheUserComesBack() throws Exception {
         FragmentTabs tabs = openShelf("M2001");
-        QuickSettingDialog settings = UiBaseSupport.openSettings(tabs);
-        UiBaseSupport.tapSettingsRow(tabs, settings, tabs.getString(R.string.j2));
-        Fragment queue = settings.getChildFragmentManager().findFragmentById(R.id.dr);
+        Fragment queue = openDownloadQueue(tabs);
 
         // the user leaves the app and comes back to the queue screen, then the progress moves
-        Instrumentation system = ShadowInstrumentation.getInstrumentation();
-        system.callActivityOnPause(tabs);
-        system.callActivityOnStop(tabs);
-        UiBaseSupport.settle(tabs, 1000);
-        system.callActivityOnRestart(tabs);
-        system.callActivityOnStart(tabs);
-        system.callActivityOnResume(tabs);
+        UiBaseSupport.leaveAndComeBack(tabs);
         ProgressTracker progress = ProgressRegistry.getInstance().getTracker(DownloadQueueManager.getInstance().getCompletedList().get(0));
         progress.setMax(4);
         progress.setCurrent(3);

@@ -69,6 +69,17 @@ final class UiBaseSupport {
         return texts;
     }
 
+    /** The user leaves the app for a second and comes back to it. */
+    static void leaveAndComeBack(android.app.Activity activity) throws InterruptedException {
+        android.app.Instrumentation system = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(activity);
+        system.callActivityOnStop(activity);
+        settle(activity, 1000);
+        system.callActivityOnRestart(activity);
+        system.callActivityOnStart(activity);
+        system.callActivityOnResume(activity);
+    }
+
     /** Runs the main looper for a while (the side menu posts its actions with a delay). */
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
