@@ -336,20 +336,23 @@ MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlay
 
         audioBuffer = new AudioBuffer(getFileLength());
         if (getFileLength() == file.getEncryptedFile().length()) {
+            boolean loadFailed = false;
             try {
                 stream = file.openStream();
                 if (stream != null) {
 
                     Cipher cipher = file.getDownloader().getCipher();
                     byte[] buffer = new byte[1024];
+                    int read;
                     try {
-                        while (stream.read(buffer) > 0) {
+                        while ((read = stream.read(buffer)) > 0) {
                             // decrypt data
-                            byte[] decryptedBuffer = cipher.doFinal(buffer);
+                            byte[] decryptedBuffer = cipher.doFinal(buffer, 0, read);
                             audioBuffer.write(decryptedBuffer);
                         }
                     } catch (Exception e) {
-
+                        loadFailed = true;
+                        throw new IOException(e);
                     }
                 }
             } finally {
@@ -359,7 +362,7 @@ MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlay
                     file.getDownloader().setStarted(true);
                 }
 
-                if (!hasError && listener != null) {
+                if (!loadFailed && !hasError && listener != null) {
                     listener.onBufferLoaded();
                 }
             }
