@@ -10,7 +10,7 @@ public class TimeFormatter {
         time.setToNow();
 
         String day = "" + time.monthDay;
-        String month = "" + time.month;
+        String month = "" + (time.month + 1);
         String year = "" + time.year;
 
         String returnValue = time.format(day + "/" + month + "/" + year);
