@@ -227,6 +227,11 @@ public class AudioDownloader extends CachedAudioFile {
                 if (doNotify) {
                     downloader.start4();
                 }
+            } else {
+                downloadService.resume();
+                if (doNotify) {
+                    downloader.start4();
+                }
             }
         } else {
             chapterData.updateToNewRevision(context);
