@@ -116,11 +116,13 @@ public class BookMarksInfo {
 			// unreadable.
 			SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
 
-			// _markDate stays null if parsing failed in the JSON constructor; formatting null
-			// throws here, and only JSONException is caught.
-			String str = dfm.format(_markDate);
+			// _markDate stays null if parsing failed in the JSON constructor; the date is then
+			// left out.
+			if (_markDate != null) {
+				String str = dfm.format(_markDate);
 
-			apResult.put(MARKDATE, str);
+				apResult.put(MARKDATE, str);
+			}
 
 		} catch (JSONException e) {
 			System.out.println("error parseing bookmark");

@@ -71,9 +71,11 @@ public class Bookmark {
       obj.put(SOURCE_INDEX_KEY, sourceIndex);
       obj.put(PRESENT_INDEX_KEY, presentIndex);
       obj.put(SAVE_NAME_KEY, saveName);
-      // Throws NullPointerException when markDate is null, for example after a failed parse; only
+      // The date is omitted when markDate is null, for example after a failed parse; only
       // JSONException is caught.
-      obj.put(MARK_DATE_KEY, new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(markDate));
+      if (markDate != null) {
+        obj.put(MARK_DATE_KEY, new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(markDate));
+      }
     } catch (JSONException e) {
       System.out.println("error parseing bookmark");
     }
