@@ -866,10 +866,9 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore implements Pa
                 // PricesExpire back into a Date.
                 json.put("PricesExpire", this._pricesExpire.toString());
             }
-            // This formatter uses the device's default time zone, while the parser uses UTC. A
-            // date read from JSON and written back can therefore shift by a day on devices west of
-            // UTC.
+            // Formatted in UTC to match the zone the parser uses.
             SimpleDateFormat formatterDate = new SimpleDateFormat("yyyy/MM/dd");
+            formatterDate.setTimeZone(TimeZone.getTimeZone("UTC"));
             if (this._issueDate != null) {
                 json.put("IssueDate", formatterDate.format(this._issueDate));
             }

@@ -260,7 +260,7 @@ public class MagazineIssueInfo implements Parcelable {
     dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     // The date is parsed as UTC midnight; on a parse failure issueDate stays null and toJson will
-    // then throw.
+    // then write IssueDate as null.
     try {
       this.issueDate = dateFormat.parse(date_);
     } catch (ParseException e1) {
@@ -419,13 +419,12 @@ public class MagazineIssueInfo implements Parcelable {
       if (this.pricesExpire != null)
         obj.put("PricesExpire", this.pricesExpire.toString());
 
-      // No time zone is set here, so the default zone is used while the constructor parses in UTC;
-      // west of UTC the written date can land a day earlier.
+      // Formatted in UTC to match the zone the constructor parses in.
       SimpleDateFormat dateFormat = new SimpleDateFormat(
           "yyyy/MM/dd");
-      // Throws NullPointerException, which the catch below does not handle, when issueDate is
-      // null.
-      obj.put("IssueDate", dateFormat.format(this.issueDate));
+      dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+      // Written as JSON null when issueDate is null; the constructor reads that as its fallback date.
+      obj.put("IssueDate", this.issueDate != null ? dateFormat.format(this.issueDate) : JSONObject.NULL);
       obj.put("CoverPath", this.coverPath);
 
       obj.put("Volume", this.volume);
