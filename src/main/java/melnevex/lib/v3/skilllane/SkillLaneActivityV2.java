@@ -302,6 +302,9 @@ public class SkillLaneActivityV2 extends ObAppCompatActivity {
   @Override
   protected void onStop() {
     super.onStop();
+    if (accessTimer != null) {
+      accessTimer.cancel();
+    }
     spiceManager.shouldStop();
   }
 
