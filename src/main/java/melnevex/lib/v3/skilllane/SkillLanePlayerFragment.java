@@ -148,9 +148,8 @@ public class SkillLanePlayerFragment extends SkillLaneBaseFragment {
         seekBar.setProgress(getPlayer().getCurrentPosition());
         int percent = getPlayer().getBufferPercentage();
         // Buffered amount scaled to the seek bar range. For example, duration 200000 at 40% gives
-        // 80000. The product is an int, so it stays in range only while the duration is below
-        // 21474836.
-        seekBar.setSecondaryProgress((percent * getPlayer().getDuration()) / 100);
+        // 80000. The product is computed as a long, so long durations stay in range.
+        seekBar.setSecondaryProgress((int) ((percent * (long) getPlayer().getDuration()) / 100));
         updateTimeLabels();
     }
 
