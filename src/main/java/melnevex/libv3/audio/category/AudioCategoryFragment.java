@@ -636,6 +636,8 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                showFetchError();
+                showGrid();
             }
 
             @Override
@@ -800,7 +802,11 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
                     if (serviceWasPlaying) {
                         MusicService.playIfPaused();
                     }
-
+                    mediaPlayer.reset();
+                    if (currentItem != null) {
+                        currentItem.setActiveSample(false);
+                    }
+                    adapter.notifyDataSetChanged();
                 }
             });
         } catch (IOException ex) {
@@ -854,6 +860,8 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 TaggedLog.debug("Audio.Sample", "REQUEST FAILED");
+                loadingDialog.dismissDialog();
+                currentItem.setActiveSample(false);
             }
 
             @Override
