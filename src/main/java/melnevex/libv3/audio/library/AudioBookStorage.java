@@ -69,7 +69,7 @@ public class AudioBookStorage implements AudioStorageActions {
 
     @Override
     public boolean isCurrentIssue(String issueCode) {
-        return instance.currentIssue.getIssueCode().equals(issueCode);
+        return instance.currentIssue != null && instance.currentIssue.getIssueCode().equals(issueCode);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class UserLibraryRemover implements AudioStorageActions {
 
     @Override
     public boolean isCurrentIssue(String issueCode) {
-        // Throws NullPointerException when no item is set.
-        return instance.libraryInfo.getIssueCode().equals(issueCode);
+        // False when no item is set.
+        return instance.libraryInfo != null && instance.libraryInfo.getIssueCode().equals(issueCode);
     }
 
     @Override
