@@ -179,6 +179,9 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
             // its buffet flag decides which CDN and server urls are used to open the book.
             UserLibraryInfo parent = OrmUserLibraryDatabaseManager.getInstance(getContext(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText())
                     .getUserLibraryInfoByIssueCode(itemModel.getLinkId());
+            if (parent == null) {
+                return;
+            }
 
             OfflineAudioHelper.openAudioBook(getContext(), ApiUrls.getCdnUrl(parent.isBeBuffet()), ApiUrls.getServerUrl(parent.isBeBuffet()),
                     parent, spiceManager6, new LoadingDialog(getContext()));
@@ -451,8 +454,8 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
         }
         if (getSamplePlayer().isPlaying()) {
             getSamplePlayer().stop();
-            getSamplePlayer().reset();
         }
+        getSamplePlayer().reset();
     }
 
     /**
@@ -500,6 +503,8 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
             @Override
             public void onError() {
                 Log.i(logTag, "onRequestPriceFail");
+                stopRefresh(true);
+                setItems(libraryItems);
 
             }
         });
@@ -514,8 +519,8 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
                 Log.i(logTag, "onRequestPriceSuccess : price " + priceInfo.getPriceText());
             }
         }
-        // The grid is filled only after prices arrive. If the price request fails, applyPrices is
-        // never called and setItems is not reached.
+        // The grid is filled after prices arrive. If the price request fails, applyPrices is
+        // never called and the error callback fills the grid without prices.
         stopRefresh(true);
         setItems(libraryItems);
     }
@@ -542,7 +547,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
     private void startSamplePlayback() {
         try {
             // setDataSource is called on the shared player without a reset first, so it relies on
-            // stopSample having reset the player; stopSample only resets when the player is
+            // stopSample having reset the player; stopSample resets it whether or not it is
             // playing.
             getSamplePlayer().setDataSource(audioSample.getSampleFileUrl());
             getSamplePlayer().prepareAsync();
