@@ -158,12 +158,17 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
      */
     private void playSample() {
         try {
+            getMediaPlayer ().reset();
             getMediaPlayer ().setDataSource(sampleInfo.getSampleFileUrl());
             getMediaPlayer ().prepareAsync();
             TaggedLog.debug("Audio.Sample","Preparing");
             getMediaPlayer ().setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(android.media.MediaPlayer mediaPlayer) {
+                    if(selectedItem==null || !selectedItem.isActiveSample()){
+                        mediaPlayer.reset();
+                        return;
+                    }
                     // The prepared player is handed to the music service first, and the service's
                     // playing state is read before it is paused. If the order were reversed,
                     // resumePlayback would always be false.
@@ -297,7 +302,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
         spiceManager.execute(ObServiceContext.getInstance().requestAudioWidget("app/YOUR_APP_ID/widget/internaltest",offset,limit), new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                isLoading = false;
             }
 
             @Override
@@ -821,9 +826,9 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
                     @Override
                     public int compare(final AudioBookInfo2 object1, final AudioBookInfo2 object2) {
                         // In ascending price order, an item without a price sorts first. If both
-                        // items lack a price, the result depends on argument order.
+                        // items lack a price, they compare as equal.
                         if(object1.getPriceInfo()==null){
-                            return -1;
+                            return object2.getPriceInfo()==null ? 0 : -1;
                         }
                         if(object2.getPriceInfo()==null){
                             return 1;
@@ -862,7 +867,7 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
                         // In descending price order, an item without a price sorts last. The two
                         // prices are swapped so that the comparison reverses.
                         if(object1.getPriceInfo()==null){
-                            return 1;
+                            return object2.getPriceInfo()==null ? 0 : 1;
                         }
                         if(object2.getPriceInfo()==null){
                             return -1;
@@ -914,6 +919,13 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
         spiceManager.execute(ObServiceContext.getInstance().requestAudioWidget("app/YOUR_APP_ID/widget/internaltest"), new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                cancelPendingWork();
+                if (refreshing) {
+                    refreshing = false;
+                    startRefreshing();
+                }
+                hideProgress();
+                Toast.makeText(getActivity(),"Fail to load",Toast.LENGTH_LONG).show();
             }
 
             @Override
