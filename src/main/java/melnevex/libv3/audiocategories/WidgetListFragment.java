@@ -81,6 +81,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
     private List<WidgetInfoServiceV4> widgets = new ArrayList<>();
     private boolean empty = false;
     private boolean loading = false;
+    private int requestGeneration = 0;
     private Runnable showRefresh = new Runnable() {
         @Override
         public void run() {
@@ -182,6 +183,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
      */
     private void requestWidgets(String linkUrl) {
         this.linkUrl = linkUrl;
+        requestGeneration++;
         setRefreshing(true);
         BaseRestRequest request = AlacarteClientService.INSTANCE
                 .getShopApi()
@@ -271,6 +273,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
     }
 
     protected void loadMore(int offset, int limit) {
+        final int generation = requestGeneration;
         setRefreshing(true);
         BaseRestRequest request = AlacarteClientService.INSTANCE
                 .getShopApi()
@@ -280,6 +283,8 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
         requestManager.execute(request, new RequestListener<WidgetRequestResultServiceV4>() {
             @Override
             public void onRequestSuccess(WidgetRequestResultServiceV4 result) {
+                // A page for a listing that has since been replaced is dropped.
+                if (generation != requestGeneration) return;
                 setRefreshing(false);
                 // A null result, null data or an empty list all count as the end of the data.
                 if (result != null && result.getData() != null && !CollectionUtils.isEmpty(result.getData().getList())) {
@@ -293,6 +298,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                if (generation != requestGeneration) return;
                 // On failure the empty flag is left alone, so the next scroll to the bottom tries
                 // the same offset again.
                 setRefreshing(false);
