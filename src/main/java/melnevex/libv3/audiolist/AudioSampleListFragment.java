@@ -609,6 +609,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
         public void onBookRemoved(AudioBookInfo2 audio) {
             // The selected row is read before the comparisons below; selectedIndex starts at
             // noSelection (-1) and is set only by the playback listener.
+            if (selectedIndex == noSelection) return;
             SelectableShopItem item = (SelectableShopItem) items.get(selectedIndex);
             // A second tap on the sample that is already active stops it and returns, which makes
             // the control a toggle. A tap on a different item stops the old one and falls through
@@ -630,6 +631,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
 
             currentAudio.setActiveSample(true);
             currentItem.setSelected(true);
+            sampleCancelled = false;
 
             // The sample detail already held in audioSample is reused when it belongs to the same
             // audio id, skipping the network request.

@@ -168,8 +168,8 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
         @Override
         public void onBookRemoved(AudioBookInfo2 audio) {
             // selectedIndex is set by the playback listener; while it still holds noSelection (-1)
-            // this get throws, so a position must have been reported before any removal reaches
-            // here.
+            // nothing happens.
+            if (selectedIndex == noSelection) return;
             SelectableShopItem itemView = (SelectableShopItem) magazines.get(selectedIndex);
             if (currentAudio != null && currentItemView != null
                     && currentAudio.isActiveSample()
