@@ -191,6 +191,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             if (audioSample != null && audioSample.getAudioId() == currentAudio.getLinkIdAsInt()) {
                 // sample of this item is already loaded, play it again
                 loadingDialog.show(false, "Loading");
+                sampleCancelled = false;
                 playSample();
             } else {
                 // otherwise load sample for desired item
@@ -220,15 +221,14 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
         public void onAudioFavoriteToggled(AudioBookInfo2 info) {
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
 
-            dialog.show(false, getString(ResourceIds.StringIds.loading_message));
-
             if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
+                dialog.show(false, getString(ResourceIds.StringIds.loading_message));
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), info.getLinkId(), 2);
 
                 requestManager.execute(request, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestSuccess(BooleanResponse booleanResponse) {
-                        hideLoading();
+                        dialog.dismissDialog();
                         if (booleanResponse.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         } else {
@@ -238,7 +238,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
 
                     @Override
                     public void onRequestFailure(SpiceException e) {
-                        hideLoading();
+                        dialog.dismissDialog();
                         Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -264,6 +264,9 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
         }
     };
 
+    public MagazineListFragment() {
+    }
+
     public MagazineListFragment(List<MagazineInfo> magazines, ContentType contentType,
                                 String keyword, IndexListener pagingListener) {
         initData(magazines, contentType, keyword, pagingListener);
@@ -279,6 +282,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
 
     private AudioWidgetApi audioApi = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
     private boolean sampleCancelled;
+    private boolean samplePreparing;
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
@@ -294,6 +298,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
     };
 
     private void loadSample() {
+        sampleCancelled = false;
         loadingDialog.showWithCancelListener(false, "Loading", cancelListener);
         // getLinkId must parse as an integer; a non-numeric id throws before any request is sent.
         currentAudio.setBookId(Integer.parseInt(currentAudio.getLinkId()));
@@ -327,6 +332,8 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
                             sampleCancelled = false;
                             return;
                         }
+                        hideLoading();
+                        stopSample();
                     }
                 });
     }
@@ -353,6 +360,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             getPlayer().reset();
             getPlayer().setDataSource(audioSample.getSampleFileUrl());
             getPlayer().prepareAsync();
+            samplePreparing = true;
             app.util.Logger.debug("Audio.Sample", "Preparing");
 
             // Both listeners are set after prepareAsync starts; they are in place before the main
@@ -360,6 +368,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             getPlayer().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    samplePreparing = false;
                     // Preparation is asynchronous, so the sample may have been cancelled or
                     // cleared while it ran.
                     if (audioSample == null || sampleCancelled) {
@@ -713,7 +722,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
 
                     @Override
                     public void onRequestFailure(SpiceException e) {
-
+                        loadingMore = false;
                     }
                 });
     }
@@ -805,8 +814,8 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             currentAudio.setActiveSample(false);
             currentItemView.setSelected(false);
         }
-        // Stop and reset run only while playing, so a sample still preparing is left to its
-        // prepared callback, which checks the cancel flag.
+        // Stop and reset run while playing; a sample still preparing is reset so it never
+        // starts.
         if (getPlayer().isPlaying() == true) {
             getPlayer().stop();
             getPlayer().reset();
@@ -814,6 +823,10 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             if (playingInService) {
                 MusicService.playIfPaused();
             }
+        } else if (samplePreparing) {
+            samplePreparing = false;
+            getPlayer().reset();
+            hideLoading();
         }
         // The adapter is created in onViewCreated, so a call before the view exists throws.
         adapter.notifyDataSetChanged();

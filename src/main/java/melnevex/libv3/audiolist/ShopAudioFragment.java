@@ -92,6 +92,10 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
     private int sourceType = -1;
     private AudioWidgetApi audioApi;
 
+    public ShopAudioFragment() {
+        this(new ArrayList<ShopItem>(), null, null, null);
+    }
+
     /**
      * initData must run after items is created, because it clears and fills that list. The -1
      * indices mean that no item is selected yet.
