@@ -627,7 +627,7 @@ public class SearchFragment extends ManagedDialogFragment {
     }
 
     /**
-     * Reads at most the first 20 stored entries. If the stored value cannot be parsed as a JSON
+     * Reads at most the last 20 stored entries. If the stored value cannot be parsed as a JSON
      * array, the exception is caught and an empty list is returned, so the suggestion adapter
      * always gets a list.
      */
@@ -642,8 +642,8 @@ public class SearchFragment extends ManagedDialogFragment {
             jsonSearch = new JSONArray(jsonSearchRaw);
 
             for (int i = 0; i < jsonSearch.length(); i++) {
-                if(i == 20) {
-                    break;
+                if(i < jsonSearch.length() - 20) {
+                    continue;
                 }
                 recentSearches.add(jsonSearch.get(i).toString());
             }

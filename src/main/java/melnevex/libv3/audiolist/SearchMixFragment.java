@@ -896,9 +896,9 @@ public class SearchMixFragment extends ManagedDialogFragment {
     }
 
     /**
-     * Returns at most the first 20 stored entries. A missing or malformed value gives an empty
+     * Returns at most the last 20 stored entries. A missing or malformed value gives an empty
      * list, because parsing "" throws JSONException, which is caught here. Since new queries are
-     * appended, once there are more than 20 the oldest ones are shown and newer ones are hidden.
+     * appended, once there are more than 20 the newest ones are shown and older ones are dropped.
      */
     public ArrayList<String> getRecentSearches() {
         ArrayList<String> listdata = new ArrayList<>();
@@ -909,9 +909,9 @@ public class SearchMixFragment extends ManagedDialogFragment {
 
             JSONArray jArray = new JSONArray(jsonListString);
             for (int i = 0; i < jArray.length(); i++) {
-                if (i != 20) {
+                if (i >= jArray.length() - 20) {
                     listdata.add(jArray.get(i).toString());
-                } else break;
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
