@@ -219,10 +219,13 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
         }
 
         // Toggles sample playback for the item at selectedIndex. That index comes from the
-        // playback listener, so it must already be set to a valid position before this runs. When
-        // it is still -1, items.get throws.
+        // playback listener and stays -1 until a sample was selected; while it is -1, nothing
+        // happens.
         @Override
         public void onBookRemoved(AudioBookInfo2 book) {
+            if (selectedIndex < 0) {
+                return;
+            }
             SelectableShopItem selectedItem = (SelectableShopItem) items.get(selectedIndex);
 
             // When something is already playing, stop it first. If the tap is on that same item,
@@ -270,21 +273,20 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             AudioUtils.openAudioPlayer(getActivity(), book.getLinkId(), spiceManager);
         }
 
-        // The loading dialog shown here is a local one that is never dismissed here. The callbacks
-        // dismiss the fragment's loadingDialog instead. Nothing is requested when the user is not
-        // logged in.
+        // The loading dialog shown here is a local one that the request callbacks dismiss. Nothing
+        // is requested, and no dialog is shown, when the user is not logged in.
         @Override
         public void onAudioFavoriteToggled(AudioBookInfo2 book) {
 
             final AutoDismissDialog dismissDialog = new AutoDismissDialog(getActivity());
-            dismissDialog.show(false, getString(R.string.wp));
 
             if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
+                dismissDialog.show(false, getString(R.string.wp));
                 SpringAndroidSpiceRequest reqJSON = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), book.getLinkId(), 2);
                 spiceManager.execute(reqJSON, new RequestListener<BooleanResponse>() {
                     @Override
                     public void onRequestSuccess(BooleanResponse response) {
-                        dismissLoading();
+                        dismissDialog.dismissDialog();
 
                         if (response.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
@@ -295,7 +297,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
-                        dismissLoading();
+                        dismissDialog.dismissDialog();
                         Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -351,6 +353,9 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             public void onRequestFailure(SpiceException spiceException) {
                 if (cancelled) {
                     cancelled = false;
+                } else {
+                    dismissLoading();
+                    Toast.makeText(getActivity(), "Fail to load sample", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -419,7 +424,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
     private AudioBookDetail sampleInfo;
 
     /**
-     * Starts a sample from sampleInfo on the shared player. It returns without doing anything when
+     * Starts a sample from sampleInfo on the shared player. It only dismisses the loading dialog when
      * there is no sample info, the load was cancelled, or the sample URL is empty. The prepared
      * and completion listeners are attached after prepareAsync, so they rely on preparation not
      * finishing before they are set.
@@ -428,6 +433,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
         if (sampleInfo == null || cancelled || TextUtils.isEmpty(sampleInfo.getSampleFileUrl())) {
             // Ignore
+            dismissLoading();
             return;
         }
 
@@ -444,6 +450,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                     // The user can cancel while the player is preparing. Checking again here drops
                     // a sample that was already prepared instead of starting it.
                     if (sampleInfo == null || cancelled) {
+                        cancelled = false;
                         getMediaPlayer().reset();
                         return;
                     }
@@ -477,6 +484,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                         MusicService.playIfPaused();
                     }
 
+                    stopPlayback();
                 }
             });
 
@@ -525,7 +533,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
         recyclerView.setLayoutManager(layoutManager);
         // Loads the next page of 20 once the visible count equals the computed total, meaning the
         // end of the list is reached. loadingMore blocks duplicate requests until a page is
-        // appended. On a failed or empty response the flag stays true, so paging stops until a
+        // appended. On an empty response the flag stays true, so paging stops until a
         // later page appends items.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -590,7 +598,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                loadingMore = false;
             }
         });
     }
@@ -619,7 +627,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                loadingMore = false;
             }
         });
     }
