@@ -148,10 +148,11 @@ public class AudioListAdapter extends BaseAdapter implements StickyListHeadersAd
      */
     public void updateItems(List<AudioBookInfo2> audioBookList, final int mode, final int limit) {
         // The list is replaced even when empty, but mode, limit and the section arrays are then
-        // left as before and no change is notified.
+        // left as before; the change is still notified.
         this.items = audioBookList;
 
         if (this.items.isEmpty()) {
+            this.notifyDataSetChanged();
             return;
         }
 
