@@ -60,11 +60,11 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
       }
     }
 
-    // The request asks for offset 0 and at most 100 books. A failure is ignored, so the progress
-    // bar stays visible.
+    // The request asks for offset 0 and at most 100 books. A failure hides the progress bar.
     SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.RECENT_AUDIO_WIDGET_ID, 0, 100);
     spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
       @Override public void onRequestFailure(final SpiceException error) {
+        progressBar.setVisibility(View.GONE);
       }
 
       @Override public void onRequestSuccess(final ObAudioWidgetCoreRequestResult result) {
@@ -78,6 +78,10 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
 
         recentResult = result;
         started = true;
+
+        if (filterSpinner.getSelectedItemPosition() != 0) {
+          return;
+        }
 
         showList(result.getResult().getList());
       }
@@ -99,6 +103,7 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
     SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.FEATURED_AUDIO_WIDGET_ID, 0, 100);
     spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
       @Override public void onRequestFailure(final SpiceException error) {
+        progressBar.setVisibility(View.GONE);
       }
 
       @Override public void onRequestSuccess(final ObAudioWidgetCoreRequestResult result) {
@@ -110,6 +115,10 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
 
         featuredResult = result;
         started = true;
+
+        if (filterSpinner.getSelectedItemPosition() != 2) {
+          return;
+        }
 
         showList(result.getResult().getList());
       }
@@ -131,6 +140,7 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
     SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(AppFeatureFlags.TOP_AUDIO_WIDGET_ID, 0, 100);
     spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
       @Override public void onRequestFailure(final SpiceException error) {
+        progressBar.setVisibility(View.GONE);
       }
 
       @Override public void onRequestSuccess(final ObAudioWidgetCoreRequestResult result) {
@@ -142,6 +152,10 @@ public class AudioListFragment extends BaseWidgetFragment<AudioBookInfo2> {
 
         topResult = result;
         started = true;
+
+        if (filterSpinner.getSelectedItemPosition() != 1) {
+          return;
+        }
 
         showList(result.getResult().getList());
       }
