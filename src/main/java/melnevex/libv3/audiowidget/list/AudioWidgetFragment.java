@@ -85,20 +85,22 @@ public class AudioWidgetFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void loadAudioWidget(AudioBookInfo2 audioBook) {
-        // The dialog is dismissed only in onRequestSuccess, so a failed request leaves nothing
-        // here that closes it.
+        // The dialog is dismissed when the request succeeds or fails.
         loadingDialog.show(false, getActivity().getString(ResourceIds.StringIds.loading));
         SpringAndroidSpiceRequest spiceRequest = ObServiceContext.getInstance().requestAudioWidget(audioBook.getLinkUrl(), 0, 100);
         spiceManager.execute(spiceRequest, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult objectRequestResult) {
                 loadingDialog.dismissDialog();
-                showAudioWidget(objectRequestResult);
+                if (selectedPosition >= 0) {
+                    showAudioWidget(objectRequestResult);
+                }
             }
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                loadingDialog.dismissDialog();
+                selectedPosition = -1;
             }
         });
     }
