@@ -500,6 +500,8 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
                         }
                     }
                 });
+            } else {
+                dialog.dismissDialog();
             }
         }
     };

@@ -347,7 +347,8 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
 
         @Override
         public void onAudioFavoriteToggled(AudioBookInfo2 info) {
-            // The wait dialog is dismissed on both request success and request failure.
+            // The wait dialog is dismissed on request success and failure, and at once when no
+            // request is sent.
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
             dialog.show(false, getString(melnevex.libv3.R.string.wp));
             if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
@@ -369,6 +370,8 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
                         }
                     }
                 });
+            } else {
+                dialog.dismissDialog();
             }
         }
 

@@ -203,8 +203,8 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
         public void onAudioFavoriteToggled(AudioBookInfo2 itemModel) {
             final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
             dialog.show(false, getString(ResourceIds.StringIds.progress_message));
-            // The progress dialog is shown before the login check, so when the user is not logged
-            // in no request is made and nothing here dismisses it.
+            // The progress dialog is shown before the login check; when the user is not logged in
+            // no request is made and it is dismissed at once.
             if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
 
                 SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(UserSessionManager.getInstance().getUserSession().getAccount().getToken(), itemModel.getLinkId(), 2);
@@ -228,6 +228,8 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
                     }
                 });
 
+            } else {
+                dialog.dismissDialog();
             }
         }
 

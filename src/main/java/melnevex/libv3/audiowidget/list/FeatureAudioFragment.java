@@ -245,6 +245,8 @@ public class FeatureAudioFragment extends Fragment {
                         Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
                     }
                 });
+            } else {
+                dialog.dismissDialog();
             }
         }
 
@@ -497,9 +499,9 @@ public class FeatureAudioFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // pageListener comes only from the full constructor, so this call relies on that
-        // constructor having been used.
-        if (!AppFeatureFlags.PAGING_ENABLED) {
+        // pageListener comes only from the full constructor, so this call is skipped when it
+        // was not set.
+        if (!AppFeatureFlags.PAGING_ENABLED && pageListener != null) {
             pageListener.onLoadMore();
         }
     }
@@ -626,9 +628,9 @@ public class FeatureAudioFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // onRefresh is sent under the same flag condition as the onAttach call, so the two always
+        // onRefresh is sent under the same condition as the onAttach call, so the two always
         // pair up.
-        if (!AppFeatureFlags.PAGING_ENABLED)
+        if (!AppFeatureFlags.PAGING_ENABLED && pageListener != null)
             pageListener.onRefresh();
     }
 
@@ -698,6 +700,7 @@ public class FeatureAudioFragment extends Fragment {
                         // so that the service no longer holds the sample player.
                         MusicService.getInstance().setPlayer(null, musicCallback);
                     }
+                    mp.reset();
                     if(resumeAfterSample) {
                         MusicService.playIfPaused();
                     }
@@ -830,13 +833,13 @@ public class FeatureAudioFragment extends Fragment {
         headerLayout = (RelativeLayout) rootView.findViewById(R.id.rlHeader);
         subtitleView = (TextView) rootView.findViewById(R.id.tvSubTitle);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
-        titleView.setText(featureItem.getTitle());
+        titleView.setText(featureItem != null ? featureItem.getTitle() : "");
 
         // The header is always hidden in this layout.
         headerLayout.setVisibility(View.GONE);
 
         // With no cover URL, only the default cover placeholder is shown.
-        if (featureItem.getImageUrl() == null) {
+        if (featureItem == null || featureItem.getImageUrl() == null) {
             Glide.with(getContext()).load(R.drawable.ic_cover_default).thumbnail(0.5f).into(coverView);
         } else {
             Glide.with(getContext()).load(featureItem.getImageUrl()).thumbnail(0.5f).into(coverView);
@@ -869,7 +872,7 @@ public class FeatureAudioFragment extends Fragment {
         audioGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                openItemDialog(items.get(i), featureItem.getTitle());
+                openItemDialog(items.get(i), featureItem != null ? featureItem.getTitle() : "");
             }
         });
 
