@@ -186,6 +186,7 @@ public class BannerGallery extends LinearLayout {
         super.onAttachedToWindow();
         if (autoPlay) {
             userScrolling = true;
+            handler.removeCallbacks(autoScrollTask);
             handler.post(autoScrollTask);
         }
     }
