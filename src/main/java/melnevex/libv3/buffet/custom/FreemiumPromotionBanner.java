@@ -316,6 +316,7 @@ public class FreemiumPromotionBanner extends LinearLayout implements View.OnClic
 
                 }
             });
+            new AnimationSequence(0, anm).start();
         }
     }
 
@@ -469,6 +470,7 @@ public class FreemiumPromotionBanner extends LinearLayout implements View.OnClic
 
                 }
             });
+            new AnimationSequence(0, anm).start();
         }
     }
 
