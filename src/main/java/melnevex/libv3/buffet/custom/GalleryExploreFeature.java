@@ -97,6 +97,9 @@ public class GalleryExploreFeature extends LinearLayout {
                 public void onRequestSuccess(SkillLaneExploreCore result) {
                     List<ExploreItems> items;
                     items = ((ListSkillLaneExplore) result.getData()).getList();
+                    if (fragment.getActivity() == null) {
+                        return;
+                    }
                     dialog.setItems(items);
                     dialog.setListener(quickActionListener);
                     dialog.show(fragment.getActivity().getSupportFragmentManager(), DIALOG_TAG);
@@ -116,6 +119,9 @@ public class GalleryExploreFeature extends LinearLayout {
                     // fetched list. The SkillLane branch adds no such header.
                     List<ExploreItems> items = new ArrayList<ExploreItems>();
                     ExploreItems item = new ExploreItems();
+                    if (fragment.getActivity() == null) {
+                        return;
+                    }
                     item.setName(fragment.getActivity().getString(ResourceIds.StringIds.explore_header_item));
                     items.add(item);
                     items.addAll(((ListExplore) result.getData()).getList());
@@ -172,7 +178,7 @@ public class GalleryExploreFeature extends LinearLayout {
         galleryView.setOnScrollListener(new TwoWayView.OnScrollListener() {
             @Override
             public void onScroll(TwoWayView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // This stores totalItemCount, not a scroll position, and setList subtracts it when
+                // This stores totalItemCount, not a scroll position; setList does not use it when
                 // it picks the starting selection.
                 scrollOffset = totalItemCount;
             }
@@ -183,6 +189,14 @@ public class GalleryExploreFeature extends LinearLayout {
             }
         });
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (requestManager.getSpiceManager().isStarted()) {
+            requestManager.getSpiceManager().shouldStop();
+        }
+        super.onDetachedFromWindow();
     }
 
     protected View createItemView() {
@@ -247,7 +261,7 @@ public class GalleryExploreFeature extends LinearLayout {
         titleText.setText(exploreTitle);
         galleryAdapter.notifyDataSetChanged();
         // Selection starts near the middle of the repeated range so the user can scroll both ways:
-        // with 5 items and scrollOffset 0, that is 1000/2*5 = 2500.
-        galleryView.setSelection(repeatCount / 2 * items.size() - scrollOffset);
+        // with 5 items, that is 1000/2*5 = 2500.
+        galleryView.setSelection(repeatCount / 2 * items.size());
     }
 }
