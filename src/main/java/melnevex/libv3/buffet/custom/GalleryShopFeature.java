@@ -82,8 +82,12 @@ public class GalleryShopFeature extends LinearLayout {
         this.listener = listener;
         this.quickActionListener = quickActionListener;
         this.contentType =contentType;
+        if (context instanceof Activity) this.activity = (Activity) context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.gallery_shop_feature_layout, this, true);
+        if(contentType==ContentType.SKILLLANE){
+            isSkillLane = true;
+        }
         initViews();
     }
     public GalleryShopFeature(Activity activity, MagazineGroupCallback listener,MagazineActions quickActionListener,ContentType contentType, Fragment fragment) {
@@ -222,7 +226,7 @@ public class GalleryShopFeature extends LinearLayout {
                 @Override
                 public void onScroll(TwoWayView twoWayView, int first, int visibleCount, int totalCount) {
                     // scrollOffset holds the total count reported on the last scroll, not a pixel
-                    // offset. setList subtracts it when it picks the start position.
+                    // offset. setList does not use it when it picks the start position.
                     scrollOffset = totalCount;
                 }
             });
@@ -334,7 +338,7 @@ public void setLayoutShopFeature(boolean isShow){
         adapter.notifyDataSetChanged();
         groupInfo.getListMagazine().size();
         // Start near the middle of the repeated list.
-        magazineList.setSelection(loopMultiplier / 2 * magazines.size() - scrollOffset);
+        magazineList.setSelection(loopMultiplier / 2 * magazines.size());
 
 
     }
