@@ -35,14 +35,16 @@ public class OnedayPromotionDialogFragment extends CheckoutTrackingDialogFragmen
 
     @Override
     public String getProductId2() {
-        // Casts the inherited builder to this Builder and reads the price info without a null
-        // check, so a missing price info throws here.
-        return ((Builder) builder).getPriceInfo().getProductId();
+        // Casts the inherited builder to this Builder and reads the price info, returning null
+        // when the price info is missing.
+        PriceStoreInfo priceInfo = ((Builder) builder).getPriceInfo();
+        return priceInfo != null ? priceInfo.getProductId() : null;
     }
 
     @Override
     public String getSku() {
-        return ((Builder) builder).getPriceInfo().getSkuFromGoogle();
+        PriceStoreInfo priceInfo = ((Builder) builder).getPriceInfo();
+        return priceInfo != null ? priceInfo.getSkuFromGoogle() : null;
     }
 
     @Override
