@@ -76,6 +76,7 @@ public class DiscoverItemView extends ObBaseItemView<MagazineInfo>
     public void setInfo(final MagazineInfo magazine, final MetaMagazineInfo info, boolean renew)
     {
         magazineInfo = info;
+        bookInfo = null;
         this.magazine = magazine;
 
         // Back-issue text and cover are used only when renew is true and the permission level is
@@ -106,6 +107,7 @@ public class DiscoverItemView extends ObBaseItemView<MagazineInfo>
     public void setInfo(final MagazineInfo magazine, final MetaBookInfo info, boolean renew)
     {
         bookInfo = info;
+        magazineInfo = null;
         this.magazine = magazine;
 
         views.subtitleView.setText(info.getAuthor());
@@ -126,6 +128,8 @@ public class DiscoverItemView extends ObBaseItemView<MagazineInfo>
             return;
         }
         this.magazine = magazine;
+        bookInfo = null;
+        magazineInfo = null;
 
         String title = (backIssue && magazine.getPermissionLevel() != 0) ? this.magazine.getLatestBackIssueName() : this.magazine.getLatestIssueName();
         // Falls back to the subtitle when the chosen issue name is null or empty.
@@ -152,6 +156,8 @@ public class DiscoverItemView extends ObBaseItemView<MagazineInfo>
     public void setInfo(MagazineInfo magazine)
     {
         this.magazine = magazine;
+        bookInfo = null;
+        magazineInfo = null;
 
         views.subtitleView.setText(magazine.getSubTitle());
         views.titleView.setText(magazine.getTitle());
@@ -238,8 +244,7 @@ public class DiscoverItemView extends ObBaseItemView<MagazineInfo>
 
     private void showBuffet()
     {
-        // Only the meta info from the last setInfo overload that set it is non-null; the other may
-        // be null or left from an earlier bind.
+        // Only the meta info set by the last setInfo call is non-null; the other is null.
         buffetHelper.setMetaInfo(bookInfo, magazineInfo);
         buffetHelper.setQuickActionListener(quickActionListener);
         buffetHelper.show();

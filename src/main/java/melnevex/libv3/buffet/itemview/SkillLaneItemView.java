@@ -107,6 +107,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 	        boolean openBackIssue)
 	{
 		this.metaMagazineInfo = metaMagazineInfo;
+		this.metaBookInfo = null;
 		this.magazine = magazine;
 
 		// metaMagazineInfo must not be null. A permission level of 0 always shows the latest
@@ -133,6 +134,7 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 	public void setInfo(MagazineInfo magazine, MetaBookInfo metaBookInfo, boolean openBackIssue)
 	{
 		this.metaBookInfo = metaBookInfo;
+		this.metaMagazineInfo = null;
 		this.magazine = magazine;
 
 		holder.subtitleView.setText(metaBookInfo.getAuthor());
@@ -177,6 +179,8 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 		}
 
 		this.magazine = magazine;
+		this.metaBookInfo = null;
+		this.metaMagazineInfo = null;
 		String displayName;
 		if (openBackIssue && (magazine.getPermissionLevel() != 0))
 		{
@@ -219,6 +223,8 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 	public void setInfo(final MagazineInfo magazine)
 	{
 		this.magazine = magazine;
+		this.metaBookInfo = null;
+		this.metaMagazineInfo = null;
 		holder.subtitleView.setText(magazine.getSubTitle());
 		holder.titleView.setText(magazine.getTitle());
 		// Only this overload hides the badge. The other overloads leave its visibility as it was.
@@ -242,8 +248,8 @@ public class SkillLaneItemView extends ObBaseItemView<MagazineInfo>
 	}
 
 	/**
-	 * Both meta fields are passed as they are, and one of them may be null or left over from an
-	 * earlier setInfo.
+	 * Both meta fields are passed as they are; only the one set by the last setInfo call is
+	 * non-null.
 	 */
 	private void openDetail()
 	{
