@@ -60,7 +60,13 @@ public abstract class MeBaseItemView<T> extends LinearLayout {
      * permission 1 with user 2 shows none.
      */
     protected void applyCoverOverlay(int permissionLevel, int userLevel, boolean disney) {
-        boolean isUserUnderDisney = UserSessionManager.getInstance().getUserSession().getAccount().getToken().hasDisneyContentAccess();
+        boolean isUserUnderDisney = false;
+        try {
+            isUserUnderDisney = UserSessionManager.getInstance().getUserSession().getAccount().getToken().hasDisneyContentAccess();
+        }
+        catch (NullPointerException e) {
+            // treat the user as having no Disney access when the session data is missing
+        }
         // This branch runs only when coverView is bound; bindCoverView must have run before any
         // cover load.
         if (permissionLevel <= userLevel) {
