@@ -196,9 +196,9 @@ public class PriceIItemView extends LinearLayout
 				nowPrice = "" + integerFormat.format(min(findPurchasablePrice(storeInfo, price.get("2c2p_payment")), item.getPrice()));
 			}
 
-			// This only matches when integerFormat gave exactly "-1". From decimalFormat, -1 comes
-			// out as "-1.00" and is shown as is.
-			nowPrice = (nowPrice.equals("-1")) ? "N/A" : nowPrice;
+			// This matches -1 as written by either format: "-1" from integerFormat, or the
+			// decimalFormat form such as "-1.00".
+			nowPrice = (nowPrice.equals("-1") || nowPrice.equals(decimalFormat.format(-1))) ? "N/A" : nowPrice;
 
 			priceView.setText(nowPrice);
 			currencyView.setText(item.getPriceCurrency());
