@@ -102,9 +102,12 @@ public class CatalogManager {
                 Log.d("20210424","response.message(): " + String.valueOf(response.message()));
                 Log.d("20210424","response.toString(): " + String.valueOf(response.toString()));
 
-                // The body can be null on an unsuccessful HTTP response, which would make the
-                // calls below throw inside this callback.
+                // The body can be null on an unsuccessful HTTP response, so the calls below are
+                // skipped then.
                 CatalogResponse catalogPackageResponse = response.body();
+                if (catalogPackageResponse == null) {
+                    return;
+                }
                 Log.d("20210424","catalogPackageResponse.getApiVersion(): " + String.valueOf(catalogPackageResponse.getApiVersion()));
                 Log.d("20210424","catalogPackageResponse.getDefaultCatalogIndex(): " + String.valueOf(catalogPackageResponse.getDefaultCatalogIndex()));
                 Log.d("20210424","catalogPackageResponse.getData(): " + catalogPackageResponse.getData().getList().size());
