@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.type.ContentType;
@@ -61,12 +62,18 @@ public class LibraryCache {
     private RequestListener<LibraryCore> magazineListener = new RequestListener<LibraryCore>() {
         @Override
         public void onRequestSuccess(LibraryCore result) {
+            magazineCore = result.cloneObject();
+            ((ListLibraryIssue) magazineCore.getData()).makeGroupMagazine();
+            magazineIssues = ((ListLibraryIssue) magazineCore.getData()).getList();
+            magazineGroups = ((ListLibraryIssue) magazineCore.getData()).getGroupMap();
+            magazineLoaded = true;
+            magazineCore.setUpdateType(LibraryCore.UpdateType.MAGAZINE);
             // Listeners are copied first so that a listener may add or remove itself from inside
             // its callback without disturbing this loop.
             List<RequestListener<LibraryCore>> clone = new ArrayList<RequestListener<LibraryCore>>();
             clone.addAll(listeners);
             for (RequestListener<LibraryCore> listener : clone) {
-                listener.onRequestSuccess(result);
+                listener.onRequestSuccess(magazineCore);
             }
         }
 
@@ -167,7 +174,7 @@ public class LibraryCache {
 
     private Activity activity;
 
-    private List<CacheListener<LibraryCore>> listeners = new ArrayList<CacheListener<LibraryCore>>();
+    private List<CacheListener<LibraryCore>> listeners = new CopyOnWriteArrayList<CacheListener<LibraryCore>>();
 
     private boolean enabled = true;
 
