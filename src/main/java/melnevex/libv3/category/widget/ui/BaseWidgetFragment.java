@@ -167,7 +167,11 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 			public void onRequestSuccess(PublisherCategoryJson json) {
 				hideRefreshing();
 				widgetItems.clear();
-				// json and its data are used without a null check, unlike in loadCategoryWidgets.
+				// Without json data, only the category widgets are loaded.
+				if (json == null || json.getData() == null) {
+					loadCategoryWidgets();
+					return;
+				}
 				List<PublisherWidgetEntity> publisherWidgets = json.getData().getWidgets();
 				for (PublisherWidgetEntity entity : publisherWidgets) {
 					// One request is made per publisher widget. Results arrive in any order, and
@@ -199,6 +203,9 @@ public abstract class BaseWidgetFragment extends TrackedFragment {
 			@Override
 			public void onRequestSuccess(CategoryRequestResult result) {
 				hideRefreshing();
+				if (result == null || result.getData() == null) {
+					return;
+				}
 				List<CategoryWidgetInfo> infos = result.getData().getWidgets();
 				PublisherWidgetItem item = new PublisherWidgetItem(entity, infos);
 				widgetItems.add(0, item);
