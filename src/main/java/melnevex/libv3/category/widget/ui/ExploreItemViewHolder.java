@@ -72,6 +72,7 @@ public class ExploreItemViewHolder extends RecyclerView.ViewHolder {
         // An empty icon URL uses the default drawable without loading anything. Otherwise the
         // image loads asynchronously with a placeholder and a fade-in.
         if (TextUtils.isEmpty(item.getmIconUrl())) {
+            Glide.clear(iconView);
             iconView.setImageResource(R.drawable.ic_category_default);
         } else {
             Glide.with(context)
