@@ -70,6 +70,7 @@ public class WidgetItemViewHolder extends RecyclerView.ViewHolder {
 		titleView.setText(item.getTitle());
 
 		if (TextUtils.isEmpty(item.getIconImageUrl())) {
+			Glide.clear(coverImage);
 			coverImage.setImageResource(ResourceIds.DrawableIds.category_placeholder);
 		} else {
 			Glide.with(context)
