@@ -116,8 +116,11 @@ public class MessageDialog {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// Fires for every dismissal path, including the button handlers.
-				dismissed = true;
+				// Fires for every dismissal path, including the button handlers; a replaced dialog
+				// leaves the flag alone.
+				if (dialog == MessageDialog.this.dialog) {
+					dismissed = true;
+				}
 			}
 		});
 		// Set before show() so isDismissed() reports false as soon as the dialog is up.
