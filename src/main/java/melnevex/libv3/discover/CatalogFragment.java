@@ -827,9 +827,11 @@ public abstract class CatalogFragment extends BaseContentFragment implements
 
     stopRefresh();
     catalogInfo = info;
-    // Only groups is cleared here; displayGroups is appended to, so it keeps whatever entries the
-    // caller placed first, such as the explore row.
+    // displayGroups keeps only its leading explore entries, placed first by the caller, and the
+    // catalog rows are appended after them.
     groups.clear();
+    displayGroups.subList(Math.min(exploreGroups.size(), displayGroups.size()),
+        displayGroups.size()).clear();
 
     // In skill-lane mode the rows come from the catalog widgets converted to groups; otherwise
     // they come from the catalog's magazine groups.
@@ -997,8 +999,8 @@ public abstract class CatalogFragment extends BaseContentFragment implements
                 Toast.LENGTH_SHORT).show();
           }
 
-          // The catalog is applied only after the explore request succeeds; if explore fails the
-          // catalog response is dropped and the refresh state is left as it is.
+          // The catalog is applied after the explore request finishes; if explore fails the
+          // catalog is applied without a new explore row.
           @Override public void onRequestSuccess(final CatalogCore data) {
 
             // Request Explore
@@ -1031,6 +1033,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
                   }
 
                   @Override public void onRequestFailure(ErrorData errorData) {
+                    onCatalogCoreLoaded(data);
                   }
                 });
           }
