@@ -112,6 +112,10 @@ public class DisneyBookCatalogFragment extends CatalogFragment {
 
                     @Override
                     public void onRequestFailure(ErrorData error) {
+                        // The catalog is shown without a new explore row; loading it stops the
+                        // refresh.
+                        DisneyBookCatalogFragment.this.onCatalogLoaded(catalogCore.getData());
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
