@@ -185,9 +185,10 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
         // The flag is cleared only in the listener callbacks. The search button and an empty query
         // also reset it, so a new search is never blocked by a stale request.
         loading = true;
-        // The offset is the current result count plus one, or 0 when there are none. With 9
-        // results loaded the next page request starts at 10, then at 19 after 18 results.
-        int start = (results.size() > 0) ? results.size() + 1 : 0;
+        // The offset is the current result count, or 0 when there are none. With 9
+        // results loaded the next page request starts at 9, then at 18 after 18 results.
+        int start = (results.size() > 0) ? results.size() : 0;
+        final int requestId = searchId;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                 .getUserClient().getCatalogApi()
                 .requestSearchAudio(start, pageSize, null, AppPreferences.isParentalControlOn(getActivity())
@@ -201,6 +202,9 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
 
             @Override
             public void onRequestSuccess(MetaAudioCore core) {
+                if (requestId != searchId) {
+                    return;
+                }
                 loading = false;
                 hideProgress();
 
@@ -238,6 +242,9 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
 
             @Override
             public void onRequestFailure(SpiceException arg0) {
+                if (requestId != searchId) {
+                    return;
+                }
                 hasMoreResults = false;
                 loading = false;
                 hideProgress();
@@ -255,8 +262,9 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
             return;
         }
         loading = true;
-        // This uses the same offset rule as audio search: count plus one, or 0 for the first page.
-        int start = (results.size() > 0) ? results.size() + 1 : 0;
+        // This uses the same offset rule as audio search: the result count, or 0 for the first page.
+        int start = (results.size() > 0) ? results.size() : 0;
+        final int requestId = searchId;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                 .getUserClient().getCatalogApi()
                 .requestSearchBook(start, pageSize, null, AppPreferences.isParentalControlOn(getActivity())
@@ -270,6 +278,9 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
 
             @Override
             public void onRequestSuccess(MetaBookCore core) {
+                if (requestId != searchId) {
+                    return;
+                }
                 loading = false;
                 hideProgress();
 
@@ -300,6 +311,9 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
 
             @Override
             public void onRequestFailure(SpiceException arg0) {
+                if (requestId != searchId) {
+                    return;
+                }
                 loading = false;
                 hasMoreResults = false;
                 hideProgress();
@@ -317,7 +331,8 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
             return;
         }
         loading = true;
-        int start = (results.size() > 0) ? results.size() + 1 : 0;
+        int start = (results.size() > 0) ? results.size() : 0;
+        final int requestId = searchId;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance()
                 .getUserClient().getCatalogApi()
                 .requestSearchDisneyBook(start, pageSize, null, AppPreferences.isParentalControlOn(getActivity())
@@ -331,6 +346,9 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
 
             @Override
             public void onRequestSuccess(MetaBookCore core) {
+                if (requestId != searchId) {
+                    return;
+                }
                 loading = false;
                 hideProgress();
 
@@ -361,6 +379,9 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
 
             @Override
             public void onRequestFailure(SpiceException arg0) {
+                if (requestId != searchId) {
+                    return;
+                }
                 // This failure path leaves the paging flag set, unlike the book and audio
                 // handlers.
                 loading = false;
@@ -611,6 +632,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
 
     private TextView statusText;
     private boolean loading;
+    private int searchId;
 
     private void hideProgress() {
         if (progressDialog == null)
@@ -709,6 +731,8 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
                 }
 
                 loading = false;
+                hasMoreResults = true;
+                searchId++;
 
                 lastQuery = searchEditText.getText().toString();
                 setRecentSearchAdapter(searchEditText);
