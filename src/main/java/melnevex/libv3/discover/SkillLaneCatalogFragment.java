@@ -115,6 +115,10 @@ public class SkillLaneCatalogFragment extends CatalogFragment {
 
                     @Override
                     public void onRequestFailure(ErrorData error) {
+                        // The catalog is shown without a new explore row; loading it stops the
+                        // refresh.
+                        SkillLaneCatalogFragment.this.onCatalogLoaded(catalogCore.getData());
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
