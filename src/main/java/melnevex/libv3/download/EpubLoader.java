@@ -421,9 +421,8 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
 
                 FileUtils.copyFile(ibookMarker, new File(extractTo, FIXEDLAYOUT_MARKER));
             }
-            // File.delete does not remove a non-empty directory, so the extracted tcheck copy
-            // usually stays on disk.
-            tFolder.delete();//delete tcheck folder
+            // The extracted tcheck copy is removed with its contents.
+            FileUtils.deleteQuietly(tFolder);//delete tcheck folder
 
 
             File oiFile = new File(bookEpub.getParentFile(), "bookoi.ob");
@@ -710,16 +709,16 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
 
             @Override
             public void onStarted() {
-                // The issue is marked downloaded and the callback notified as soon as the queue
-                // starts the task, before the file arrives.
-                SharedPreferenceUtils.setDownloadComplete(activity, issueInfo.getIssueCode(), ContentFormat2.Epub, true);
-                if (listener != null)
-                    listener.onComplete(issueInfo, ContentFormat2.Epub);
+
             }
 
             @Override
             public void onCompleted() {
-
+                // The issue is marked downloaded and the callback notified once the queue
+                // completes the task.
+                SharedPreferenceUtils.setDownloadComplete(activity, issueInfo.getIssueCode(), ContentFormat2.Epub, true);
+                if (listener != null)
+                    listener.onComplete(issueInfo, ContentFormat2.Epub);
             }
 
             @Override
