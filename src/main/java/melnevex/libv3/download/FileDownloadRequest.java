@@ -119,7 +119,7 @@ public class FileDownloadRequest extends TaskRequest<List<FileInfo>> {
         // Media files are placed by getMediaFileAt for this page index. The body file replaces
         // targetFile itself.
         if (id.indexOf('.') > -1) {
-            File f = ShareAndFileUtils.getMediaFileAt(this.targetFile, id, this.pageIndex);
+            File f = ShareAndFileUtils.getMediaFileAt(this.targetFile.getParentFile(), id, this.pageIndex);
             file.renameTo(f);
 
         } else if (file.renameTo(this.targetFile)) {
@@ -219,12 +219,14 @@ public class FileDownloadRequest extends TaskRequest<List<FileInfo>> {
 
 
         TaggedLog.debug("filerequest", "start ");
+        this.finished = false;
         this.requestManager.start(AppConfig.getInstance().getContext());
         // Loads without cache, so every start queries the server again.
         this.requestManager.loadWithoutCache(this.request, new ResultCallback<AuthorResultWrapper>() {
             public void onRequestFailure(ErrorData errorData) {
                 TaggedLog.debug("filerequest", "error " + errorData.getMessage());
                 FileDownloadRequest.this.finished = true;
+                FileDownloadRequest.this.complete = false;
                 // A failure posts a null list. completionListener must be set by configure before
                 // start, or this call throws.
                 LoadResult<List<FileInfo>> errorResult = new LoadResult<>(null, "", false);
@@ -273,8 +275,9 @@ public class FileDownloadRequest extends TaskRequest<List<FileInfo>> {
                         });
                         FileDownloadRequest.this.downloadQueue.start(FileDownloadRequest.this.context);
                     } else {
-                        // An empty file list succeeds at once, without touching finished or
-                        // notifying completionListener.
+                        // An empty file list succeeds at once, without notifying
+                        // completionListener.
+                        FileDownloadRequest.this.finished = true;
                         FileDownloadRequest.this.postResult(LoadResult.createSuccess(files, ""));
                     }
 
