@@ -680,16 +680,16 @@ public class PageLoader extends Task<List<PageInfo>> {
                 }
 
             } catch (Exception e) {
-                errorMessage += "source " + pageIndex + " error interactive "
+                errorMessage = (errorMessage == null ? "" : errorMessage) + "source " + pageIndex + " error interactive "
                         + widget.getWidgetType().name();
             } finally {
-                // Runs after every widget, so once errorMessage is set a dialog is shown again for
-                // each remaining widget.
+                // Runs after every widget; a pending errorMessage is shown once and then cleared.
                 if (errorMessage != null) {
                     AlertDialog errorMessage = new AlertDialog.Builder(context)
                             .setTitle("error Plist ")
                             .setMessage(PageLoader.this.errorMessage).create();
                     errorMessage.show();
+                    PageLoader.this.errorMessage = null;
                 }
             }
         }
