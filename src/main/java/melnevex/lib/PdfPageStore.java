@@ -20,6 +20,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.support.TaggedLog;
 import melnevex.lib.content.ContentFormat2;
@@ -65,7 +66,7 @@ public class PdfPageStore extends BaseLoader implements melnevex.lib.data.listen
     private boolean isPreview;
     private PListInfo plistInfo;
     public static final String BACKGROUND_DIR = "bg";
-    public Map<Integer, CallbackRunnable> pendingRunnables = new HashMap<>();
+    public Map<Integer, CallbackRunnable> pendingRunnables = new ConcurrentHashMap<>();
 
     private String bookId;
     private ZoomListener pageListener;

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import melnevex.lib.AppResources;
 import melnevex.lib.BaseLoader;
@@ -84,7 +85,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	private TaskRequest<PListInfo> plistRequest;
 
 	// Callback
-	public Map<Integer, CallbackRunnable> pageTasks = new HashMap<Integer, CallbackRunnable>();
+	public Map<Integer, CallbackRunnable> pageTasks = new ConcurrentHashMap<Integer, CallbackRunnable>();
 	public Map<Integer, PageInfo> pages = new HashMap<Integer, PageInfo>();
 	public List<ThumbnailInfo> thumbnails = new ArrayList<ThumbnailInfo>();
 	public boolean isCoverReady = false;
@@ -330,7 +331,9 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 						null,
 						new RectF(0, 0, pdfSize.width, pdfSize.height));
 			} catch (Exception ex) {
-				// A failed render leaves the page white
+				// A failed render writes no background file
+				bitmap.recycle();
+				return false;
 			}
 			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 			int[] size0 = ShareAndFileUtils.calculateScaledSize(bitmap.getWidth(),
