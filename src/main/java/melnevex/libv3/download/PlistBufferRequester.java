@@ -139,6 +139,7 @@ public class PlistBufferRequester extends TaskRequest<PListInfo> {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     TaggedLog.debug("Spiceerror", "plist error");
+                    postResult(new LoadResult<PListInfo>(null, "Error in connection. Please try again later.", false));
                 }
             });
 
