@@ -129,7 +129,11 @@ public abstract class BaseFeatureFragment extends TrackedFragment {
 
       @Override
       public void onRequestFailure(SpiceException exception) {
-
+        showFetchError();
+        isRefreshing = false;
+        // setRefreshFinishOff stops the spinner and lets the next pull refresh again.
+        if (articleView != null) articleView.setRefreshFinishOff();
+        if (horizontalView != null) horizontalView.setRefreshFinishOff();
       }
     });
   }
