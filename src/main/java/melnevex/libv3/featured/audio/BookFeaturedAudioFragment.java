@@ -97,10 +97,11 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
             @Override
             public void onCancel(DialogInterface dialog) {
                 stopPlayback();
+                getMediaPlayer().reset();
                 // Cancelling the loading dialog also drops in-flight requests, so a late sample
                 // response cannot start playback after the user backed out.
                 if (spiceManager.getPendingRequestCount() > 0) {
-                    spiceManager.shouldStop();
+                    spiceManager.cancelAllRequests();
                 }
             }
         };
@@ -524,6 +525,9 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
          * Maps a currency code to a fixed index. Any code not listed returns -1.
          */
         private int currencyToIndex(String currencyCode) {
+            if (currencyCode == null) {
+                return -1;
+            }
             switch (currencyCode) {
                 case "THB":
                     return 0;
@@ -621,8 +625,8 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
         private void playSample() {
             try {
                 // The shared sample player must be idle before setDataSource. stopPlayback resets
-                // it only while it is playing, so the sample paths always call stopPlayback or
-                // start from a fresh player.
+                // it only while it is playing, so it is reset here first.
+                getMediaPlayer().reset();
                 getMediaPlayer().setDataSource(sample.getSampleFileUrl());
                 // Preparation is asynchronous, so start and dialog dismissal happen in onPrepared
                 // and not on this line.
@@ -820,7 +824,10 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
             spiceManager.execute(defaultRequest, "key_shop_feature" + defaultRequest, AppFeatureFlags.CachePolicy.DEFAULT_EXPIRY, new RequestListener<ObAudioWidgetCoreRequestResult>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
-
+                    isRefreshing = false;
+                    // stopRefreshing also lets the next pull start a refresh again.
+                    featuredView.stopRefreshing();
+                    showFetchError();
                 }
 
                 @Override
@@ -831,13 +838,16 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
                         return;
                     }
                     loaded = true;
+                    featuredItems.clear();
+                    itemsByCode.clear();
+                    priceItemsByCode.clear();
 
                     // Sections with no widgets are left out so that empty rows are not shown.
                     for (int i = 0; i < obAudioWidgetCoreRequestResult.getResult().getList().size(); i++) {
                         if (obAudioWidgetCoreRequestResult.getResult().getList().get(i).getWidgets().size() > 0
                                 ) {
-                            // New sections are appended to featuredItems, which is never cleared
-                            // here, so a refresh adds to the existing list.
+                            // New sections are appended to featuredItems, which is cleared above,
+                            // so a refresh replaces the existing list.
                             featuredItems.add(obAudioWidgetCoreRequestResult.getResult().getList().get(i));
                         }
 

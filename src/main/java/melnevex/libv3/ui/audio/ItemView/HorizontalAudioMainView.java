@@ -98,7 +98,7 @@ public class HorizontalAudioMainView extends LinearLayout {
             pullRefresh.finishRefresh(true);
     }
 
-    private void stopRefreshing() {
+    public void stopRefreshing() {
         if (pullRefresh != null)
             pullRefresh.finishRefresh(false);
     }
