@@ -235,9 +235,9 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
                         app.util.Logger.info("pzd31", "show only time ");
                         showTimerTooltip();
                     }
-                    app.util.Logger.info("pzd31", "time not gone");
-                    overlayIcon.setVisibility(View.VISIBLE);
                 }
+                app.util.Logger.info("pzd31", "time not gone");
+                overlayIcon.setVisibility(View.VISIBLE);
             } else {
                 app.util.Logger.info("pzd31", "time gone");
                 overlayIcon.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class FreemiumTooltipFragment extends HeaderDetailFragment {
     public void setReadyForBuffet(boolean isVisible) {
         if (isVisible) {
             final boolean canBuffetIssue = UserSessionManager.getInstance().getUserSession().getAccount().hasFullAccess();
-            if (!(canBuffetIssue && isOwnedIssue()) && isContentReady()) {
+            if (canBuffetIssue && !isOwnedIssue() && isContentReady()) {
                 if (!FreemiumManager.getInstance().isDisplayTimeExtend()) {
                     if (canBuffetIssue && dataLoaded && bottomLayout.getVisibility() != View.VISIBLE) {
                         fadeIn(bottomLayout);
