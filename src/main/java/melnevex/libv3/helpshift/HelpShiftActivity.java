@@ -410,19 +410,29 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
 
         // Create preview adapter here
         imageAdapter = new MediaPreviewAdapter();
-        // Removing an attachment drops its entry from all three parallel lists at the same
-        // position, so later positions still line up.
+        // Removing an attachment drops its entry from each parallel list that has one at the
+        // same position, so later positions still line up.
         imageAdapter.setSelectionListener(new ValueCallback<Integer>() {
             @Override
             public void onSuccess(Integer position) {
                 mediaList.remove(position.intValue());
-                uploadUrls.remove(position.intValue());
-                fileNames.remove(position.intValue());
-                // Each counter drops by one because the list is now one shorter. The next batch
-                // then starts at the new end of the list.
-                uploadedCount--;
-                uploadIndex--;
-                submitIndex--;
+                if (position < uploadUrls.size()) {
+                    uploadUrls.remove(position.intValue());
+                }
+                if (position < fileNames.size()) {
+                    fileNames.remove(position.intValue());
+                }
+                // A counter drops by one only when it had already passed the removed position.
+                // The next batch then starts at the new end of the list.
+                if (position < uploadedCount) {
+                    uploadedCount--;
+                }
+                if (position < uploadIndex) {
+                    uploadIndex--;
+                }
+                if (position < submitIndex) {
+                    submitIndex--;
+                }
                 // When one item is left, the adapter and layout manager are detached and
                 // reattached to force a full rebind, not just the removal animation.
                 if (mediaList.size() == 1) {
@@ -487,13 +497,13 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
                 } else {
                     if (isValidEmail(emailField.getText().toString())) {
                         ReportFormFragment form = new ReportFormFragment();
-                        // The form receives the same list object, with local paths replaced by
-                        // uploaded remote paths. This needs fileNames to have an entry for every
-                        // item in mediaList.
-                        selectedMedia = mediaList;
-                        for (int i = 0; i < selectedMedia.size(); i++) {
-                            MediaPreviewModel data = selectedMedia.get(i);
+                        // The form receives the uploaded items, with local paths replaced by
+                        // uploaded remote paths. Items without an entry in fileNames are left out.
+                        selectedMedia = new ArrayList<>();
+                        for (int i = 0; i < mediaList.size() && i < fileNames.size(); i++) {
+                            MediaPreviewModel data = mediaList.get(i);
                             data.setPath( fileNames.get(i));
+                            selectedMedia.add(data);
                         }
                         form.setMediaList(selectedMedia);
                         // The form's subject is filled from the message field.

@@ -32,9 +32,9 @@ public class SubmitTicketTask extends BaseRestRequest<UserMessageResponse> {
         this.label = label;
         this.activity = activity;
 
-        // The media count is captured when the task is built. Media added to the activity later
-        // does not change which image keys are sent.
-        imageCount = activity.getMediaCount();
+        // The count of uploaded media given to the form is captured when the task is built. Media
+        // added to the activity later does not change which image keys are sent.
+        imageCount = activity.getSelectedMedia() == null ? 0 : activity.getSelectedMedia().size();
         setTokenVersion(1);
     }
 
