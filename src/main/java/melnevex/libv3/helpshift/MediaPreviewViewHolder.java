@@ -28,6 +28,11 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
     private ImageView removeButton;
     private int position;
     private MediaPreviewModel model;
+    private final ViewGroup.LayoutParams imageLayoutParams;
+    private final int imageWidth;
+    private final ImageView.ScaleType imageScaleType;
+    private final boolean imageAdjustViewBounds;
+    private final int itemHeight;
 
     public MediaPreviewViewHolder(View itemView) {
         super(itemView);
@@ -38,6 +43,21 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
         imageView = itemView.findViewById(ResourceIds.ViewIds.media_image);
         playIcon = itemView.findViewById(ResourceIds.ViewIds.play_icon);
         removeButton = itemView.findViewById(ResourceIds.ViewIds.remove_button);
+        imageLayoutParams = imageView.getLayoutParams();
+        imageWidth = imageLayoutParams.width;
+        imageScaleType = imageView.getScaleType();
+        imageAdjustViewBounds = imageView.getAdjustViewBounds();
+        itemHeight = itemView.getLayoutParams().height;
+    }
+
+    private void resetLayout() {
+        imageLayoutParams.width = imageWidth;
+        imageView.setLayoutParams(imageLayoutParams);
+        imageView.setScaleType(imageScaleType);
+        imageView.setAdjustViewBounds(imageAdjustViewBounds);
+        itemView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        itemView.getLayoutParams().height = itemHeight;
+        itemView.requestLayout();
     }
 
     private void loadFullWidthImage() {
@@ -138,6 +158,7 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(final MediaPreviewModel model) {
         this.model = model;
+        resetLayout();
 
         switch (model.getType()) {
             case IMAGE:
