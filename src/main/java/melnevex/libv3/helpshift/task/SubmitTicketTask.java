@@ -53,7 +53,7 @@ public class SubmitTicketTask extends BaseRestRequest<UserMessageResponse> {
     @Override
     public UserMessageResponse loadDataFromNetwork() throws Exception {
         Map<String, Object> request = new HashMap<>();
-        request.put("contactName", activity.getSubject());
+        request.put("contactName", activity.getName());
         request.put("contactEmail", activity.getEmail());
         request.put("tel", activity.getPhone());
         // These lookups assume there is a session with an account and a profile. If any of them is
@@ -69,7 +69,7 @@ public class SubmitTicketTask extends BaseRestRequest<UserMessageResponse> {
         request.put("osVersion", getOsInfo());
         request.put("deviceModel", Build.MODEL);
         request.put("deviceId", StorageHelper.fallbackPath);
-        request.put("subject", activity.getName());
+        request.put("subject", activity.getSubject());
         request.put("body", activity.getMessage());
         request.put("buffetAppCode", AppConfig.defaultName +
                 "/" + AppConfig.getInstance().getDeviceId());
