@@ -123,6 +123,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
             // The dialog can be cancelled by the user but not dismissed by touching outside.
             // Either request callback dismisses it, so both paths must keep calling dismiss.
             final ProgressDialog dlg = ProgressDialog.show(itemView.getContext(), "", itemView.getContext().getString(ResourceIds.StringIds.loading), false, true);
+            final String issueCode = book.getIssueCode();
             UserSessionManager manager = UserSessionManager.getInstance();
             SpringAndroidSpiceRequest sampleRequest =
                     manager.getUserClient().getAudioPlayerApi().getAudioDetailRequest(StorageHelper.folderName, "" + book.getIssueCode());
@@ -134,10 +135,13 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                         @Override
                         public void onRequestSuccess(AudioBookDetailList ret) {
                             dlg.dismiss();
-                            // This stores the URL before playing it, so a repeat tap takes the
-                            // fast path even if playback fails.
-                            sampleUrl = ret.getData().getSampleFileUrl();
-                            playSample(sampleUrl, Integer.parseInt(book.getIssueCode()));
+                            // This stores the URL before playing it, while the holder still shows
+                            // the same item, so a repeat tap takes the fast path even if playback fails.
+                            String url = ret.getData().getSampleFileUrl();
+                            if (issueCode.equals(book.getIssueCode())) {
+                                sampleUrl = url;
+                            }
+                            playSample(url, Integer.parseInt(issueCode));
                         }
 
                         @Override
@@ -310,6 +314,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
     @Override
     public void bind(FeatureItem item) {
         book = item;
+        sampleUrl = null;
         // This rebuilds the audio info on every bind so that recycled holders never keep data from
         // a previous item. The issue code must be numeric.
         audioParams = new AudioBookInfo2();
