@@ -312,6 +312,9 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
 
 
     public void setNewBadgeVisible(boolean visible) {
+        if (newBadge == null) {
+            return;
+        }
         if (visible) {
             newBadge.setVisibility(View.VISIBLE);
         } else {
@@ -325,6 +328,9 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
      * Hide show rating
      */
     public void setRatingVisible(boolean isVisible) {
+        if (ratingBar == null) {
+            return;
+        }
         if (isVisible) {
             ratingBar.setVisibility(View.VISIBLE);
         } else {
