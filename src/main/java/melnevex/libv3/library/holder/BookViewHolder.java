@@ -62,8 +62,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
     private ContentActions2.ContentActionsBuilder actionListener;
 
     /**
-     * actionListener may be null. Each menu action checks it before use, but the row tap in bind()
-     * does not.
+     * actionListener may be null. Each menu action and the row tap in bind() check it before use.
      */
     public BookViewHolder(View view, SpiceManager spiceManager, ContentActions2.ContentActionsBuilder listener, int type){
         super(view);
@@ -158,11 +157,12 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         subtitleView.setText(bookInfo.getDescription());
         issueCode = bookInfo.getIssueCode();
 
-        // Corporate items hide the price. The price view is never set back to VISIBLE here, so a
-        // recycled row that once held a corporate item keeps it hidden.
+        // Corporate items hide the price. Other items set the price view back to VISIBLE, so a
+        // recycled row that once held a corporate item shows it again.
         if (link.contains("corporate")) {
             priceView.setVisibility(View.GONE);
         } else {
+            priceView.setVisibility(View.VISIBLE);
             priceView.setText(bookInfo.getPriceText());
         }
 
@@ -196,6 +196,9 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (actionListener == null) {
+                    return;
+                }
                 actionListener.onLinkOpened(bookInfo, bookInfo.getTitle());
             }
         });
