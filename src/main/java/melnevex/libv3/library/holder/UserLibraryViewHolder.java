@@ -80,7 +80,7 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
     private ThrottledClickListener menuClickListener = new ThrottledClickListener() {
         @Override
         public void onSafeClick(View view) {
-            if (view.getId() == ResourceIds.ViewIds.more_button) {
+            if (view.getId() == ResourceIds.ViewIds.library_menu_button) {
                 showPopupMenu(view);
             } else if (view.getId() == ResourceIds.ViewIds.library_action_button) {
                 showPopupMenu(menuButton);
