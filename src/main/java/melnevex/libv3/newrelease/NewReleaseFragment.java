@@ -62,11 +62,12 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     private void loadNewReleaseBookPaid() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
         // Results are cached under a fixed key for the default duration, so repeat loads within
-        // that time can be served from the cache. Failures are ignored: no toast appears and the
-        // flag stays false.
+        // that time can be served from the cache. A failure shows a toast and hides the loading
+        // view, and the flag stays false.
         spiceManager.execute(request, newReleaseBookPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
+                        showFetchError();
                     }
 
                     @Override
@@ -115,6 +116,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         spiceManager.execute(request, newReleaseDisneyPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
+                        showFetchError();
                     }
 
                     @Override
@@ -140,6 +142,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         spiceManager.execute(request, newReleaseMagazinePaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
+                        showFetchError();
                     }
 
                     @Override
@@ -164,6 +167,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         spiceManager.execute(request, newReleaseNewspaperPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
+                        showFetchError();
                     }
 
                     @Override
@@ -188,6 +192,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
         spiceManager.execute(request, newReleaseNovelPaidKey, app.config.AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
+                        showFetchError();
                     }
 
                     @Override
@@ -543,11 +548,13 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
 
     /**
      * The toast needs an attached activity, because the text is shown through getActivity(). The
-     * loading view is hidden afterwards, so a failed fetch does not leave it spinning.
+     * loading view and the progress bar are hidden afterwards, so a failed fetch does not leave
+     * them spinning.
      */
     private void showFetchError() {
         Toast.makeText(getActivity(), "Fetch data error.", Toast.LENGTH_LONG).show();
         hideLoading();
+        showGrid();
     }
 
     @Override
@@ -598,11 +605,11 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     /**
-     * The link opens with the whole book list and the clicked position, no matter which type is on
-     * screen. The currentType and text arguments are not used.
+     * The link opens with the list currently on screen and the clicked position. The currentType
+     * and text arguments are not used.
      */
     public void openWidgetLink(WidgetInfo widgetInfo, int currentType, String text, int position) {
-        DeepLinkHandler.openWidgets(widgetInfo.getLinkUrl(), bookItems, position, getActivity(),
+        DeepLinkHandler.openWidgets(widgetInfo.getLinkUrl(), items, position, getActivity(),
                 spiceManager, contentType, widgetInfo.isMatureContent());
     }
 
@@ -712,8 +719,8 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
     }
 
     /**
-     * This switches to the paid list, mirroring loadFilterOne. It covers only magazine (0), book
-     * (1) and newspaper (2). For indexes 5 and 6, or any other index, nothing loads.
+     * This switches to the paid list, mirroring loadFilterOne. It covers magazine (0), book
+     * (1), newspaper (2), disney (5) and novel (6). For any other index, nothing loads.
      */
     @Override
     protected void loadFilterZero(int index) {
@@ -756,6 +763,33 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
                     if (indexOfPrefix != -1) {
                         magazineUrl = magazineUrl.substring(0, indexOfPrefix) + ".new.paid";
                         setWidgetKeyAndLoad(magazineUrl, ContentType.NEWSPAPER.getIntValue());
+                    }
+                }
+                break;
+
+            case 5:/*disney*/
+                if (disneyUrl.isEmpty()) return;
+                if (disneyUrl.toLowerCase().contains("newrelease")) {
+                    disneyUrl = "0.newrelease_disney_paid";
+                    reloadNewReleaseDisneyPaid();
+                } else {
+                    int indexOfPrefix = disneyUrl.indexOf(".new.free");
+                    if (indexOfPrefix != -1) {
+                        disneyUrl = disneyUrl.substring(0, indexOfPrefix) + ".new.paid";
+                        setWidgetKeyAndLoad(disneyUrl, ContentType.DISNEYBOOK.getIntValue());
+                    }
+                }
+                break;
+            case 6:/*novel*/
+                if (novelUrl.isEmpty()) return;
+                if (novelUrl.toLowerCase().contains("newrelease")) {
+                    novelUrl = "0.newrelease_novel_paid";
+                    reloadNewReleaseNovelPaid();
+                } else {
+                    int indexOfPrefix = novelUrl.indexOf(".new.free");
+                    if (indexOfPrefix != -1) {
+                        novelUrl = novelUrl.substring(0, indexOfPrefix) + ".new.paid";
+                        setWidgetKeyAndLoad(novelUrl, ContentType.NOVEL.getIntValue());
                     }
                 }
                 break;
@@ -848,7 +882,7 @@ public class NewReleaseFragment extends BaseFilterFragment<WidgetInfo> {
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
-
+                        showFetchError();
                     }
 
                     @Override
