@@ -167,9 +167,9 @@ public class NewReleaseWidgetFragment extends SortableListFragment<WidgetInfo> {
                             return;
                         }
                         if (lastItem == totalItemCount) {
-                            // isDirty guards paging: only one page request runs until
-                            // applyBookSort clears the flag. loadMoreItems never clears it, so
-                            // each sort loads at most one extra page.
+                            // isDirty guards paging: only one page request runs at a time.
+                            // loadMoreItems clears the flag once a non-empty page arrives, and
+                            // applyBookSort clears it for a newly chosen sort.
                             if (isDirty) {
                                 return;
                             }
@@ -217,6 +217,7 @@ public class NewReleaseWidgetFragment extends SortableListFragment<WidgetInfo> {
                     // Appends in place, so pendingItems must be mutable and not null.
                     pendingItems.addAll(subWidgetRequestResult.getResult());
                     setWidgetList(pendingItems);
+                    isDirty = false;
                 }
             }
         });
