@@ -1215,8 +1215,10 @@ public class PurchasePaymentManager {
         @Override
         public void onResult(LoadResult<PaysbuyRequestInfo> result) {
             dismissProgress();
-            // Only getData's own success flag is checked, not result.isSuccess().
-            if (result.getData().isIssucess()) {
+            // The request must succeed and carry data before getData's own success flag is read.
+            if (!result.isSuccess() || result.getData() == null) {
+                Toast.makeText(activity, "Buy fail Please try again later" + result.getMessage(), Toast.LENGTH_SHORT).show();
+            } else if (result.getData().isIssucess()) {
 
                 String url = "https://www.paysbuy.com/api_payment/paynow.aspx?refid="
                         + result.getData().getRefString();
