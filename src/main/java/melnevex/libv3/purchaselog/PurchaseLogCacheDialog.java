@@ -239,6 +239,9 @@ public class PurchaseLogCacheDialog extends DialogFragment {
 		// The same view is returned when the dialog is recreated, so views, the list and listeners
 		// are set up only once.
 		if (v != null) {
+			if (v.getParent() instanceof ViewGroup) {
+				((ViewGroup) v.getParent()).removeView(v);
+			}
 			return v;
 		}
 

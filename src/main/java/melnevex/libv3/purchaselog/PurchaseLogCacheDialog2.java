@@ -417,6 +417,9 @@ public class PurchaseLogCacheDialog2 extends DialogFragment implements View.OnCl
 
             return rootView;
         } else {
+            if (rootView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             return rootView;
         }
     }
