@@ -279,9 +279,9 @@ public class EnterMobileMainView extends Activity{
                             MobileDetectClientInfo info = result.getData();
                             String number = info.getMSISDN();
                             String operator = info.getOperator();
-                            // operator is lowercased before comparing, but it is dereferenced
-                            // without a null check once a number is present.
-                            if(number != null && !number.isEmpty() && operator.toLowerCase().equals("ais"))
+                            // operator is lowercased before comparing, and a missing operator
+                            // takes the password check path.
+                            if(number != null && !number.isEmpty() && operator != null && operator.toLowerCase().equals("ais"))
                             {
                                 // If the detected number matches the typed one, it is redeemed
                                 // with no password. Any mismatch or other operator falls back to
