@@ -147,7 +147,7 @@ public class UserFollowManager {
             }
         }
         // not found at this level: look in the sub widgets of the first entry
-        if(!found){
+        if(!found && !list.isEmpty()){
             List<WidgetInfo> subList = list.get(0).getSubListSubwidgets();
             for(int i = 0; i < subList.size(); i++){
                 String wID = subList.get(i).getId();
