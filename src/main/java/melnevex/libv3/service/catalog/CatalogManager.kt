@@ -86,7 +86,7 @@ class CatalogManager {
                 Log.d("20210424", "response.body(): "+response.body())
                 Log.d("20210424", "response.message(): "+response.message())
                 Log.d("20210424", "response.toString(): "+response.toString())
-                var catalogPackageResponse = response.body()!!
+                var catalogPackageResponse = response.body() ?: return
 
                 Log.d("20210424", "catalogPackageResponse.getApiVersion(): "+catalogPackageResponse.apiVersion)
                 Log.d("20210424", "catalogPackageResponse.getDefaultCatalogIndex(): "+catalogPackageResponse.defaultCatalogIndex)
