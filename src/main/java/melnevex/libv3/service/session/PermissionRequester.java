@@ -98,7 +98,7 @@ public class PermissionRequester implements  Observer{
                 if (result.getPageCallback() == REQUEST_CODE){
                     if (callback != null) {
                         if (result.isGranted())
-                            callback.onPermissionPermanentlyDenied(result.getPermissions());
+                            callback.onPermissionResult(true);
                         else
                             callback.onPermissionDenied(result.getPermissions());
                     }
