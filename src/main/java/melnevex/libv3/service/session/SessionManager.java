@@ -66,6 +66,7 @@ public class SessionManager {
                 serviceManager.refreshAuthorization(userSession.getAccount().getToken().getRefreshToken(), new ResultCallback<AuthorRest>() {
                     @Override
                     public void onRequestFailure(ErrorData errorData) {
+                        state = SessionState.Idle;
                     }
 
                     @Override
@@ -78,6 +79,7 @@ public class SessionManager {
                         // token.
                         userSession = UserSessionManager.getInstance().getUserSession();
                         for (PendingRequest r : pendingRequests) {
+                            ((AuthorizedRequest) r.getRequest()).refreshAuthore();
                             spiceManager.loadWithoutCache(r.getRequest(), r.getListener());
                         }
                         // The list is cleared only after the loop. Clearing it inside the for-each
