@@ -91,9 +91,8 @@ public class FlurryAudioService extends Service {
                     Toast.LENGTH_LONG).show();
         }
 
-        // Called directly rather than through stopSelf, so the system still counts the service as
-        // started.
-        onDestroy();
+        // Ends the started service once the event has been logged.
+        stopSelf();
 
     }
 
@@ -114,11 +113,12 @@ public class FlurryAudioService extends Service {
         startTime = intent.getIntExtra(startTimeKey, 0);
         itemIndex = intent.getIntExtra(itemIndexKey, 0);
         audioExtra = intent.getSerializableExtra(audioBookTypeKey);
-        // Without an AudioBook extra nothing is logged and the service stays alive until the
-        // system stops it.
+        // Without an AudioBook extra nothing is logged and the service ends itself.
         if (audioExtra != null && audioExtra instanceof AudioBook) {
             AudioBook audio = (AudioBook) audioExtra;
             logAudioStart(audio, startTime, itemIndex, getFlurryLogger());
+        } else {
+            stopSelf();
         }
         // Not sticky: if killed, the service is not restarted with a null intent.
         return Service.START_NOT_STICKY;
