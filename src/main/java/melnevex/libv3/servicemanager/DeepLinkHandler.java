@@ -380,9 +380,10 @@ public class DeepLinkHandler {
 
             @Override
             public void onRequestSuccess(final SchemeMagazineIssueInfoCore result) {
-                // Reached asynchronously; actions is not null-checked here, unlike the other
-                // handlers.
-                actions.onFinished(result.getData().getMagazineCode(), result.getData().getCode(), contentType);
+                // Reached asynchronously.
+                if (actions != null) {
+                    actions.onFinished(result.getData().getMagazineCode(), result.getData().getCode(), contentType);
+                }
 
             }
         });
@@ -512,9 +513,9 @@ public class DeepLinkHandler {
         if (url.contains(QUERY_CATEGORY) || url.contains(QUERY_PUBLISHER)) {
             actions.onTypeUpdated(toContentTypeFromHost(segment), url);
         } else {
-            // The full link string is compared here, so only a link that is exactly "new" matches;
-            // every other one falls through to the Disney path.
-            if (url.equals(SEG_NEW)) {
+            // The first path segment is compared here; every other link falls through to the
+            // Disney path.
+            if (findKnownSegment().equals(SEG_NEW)) {
 
                 actions.onTypeUpdated(toContentTypeFromHost(segment), SEG_NEW);
             } else {
