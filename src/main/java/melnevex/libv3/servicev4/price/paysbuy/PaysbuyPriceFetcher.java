@@ -84,12 +84,12 @@ public class PaysbuyPriceFetcher {
                 priceApi.requestItemsPrice(toPaysbuyRequestInfo(dataSource),
                         StorageHelper.folderName,
                         UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
-        // On failure nothing is reported, so the caller's callback never fires for this batch.
+        // On failure an empty price map is reported, so the caller's callback still fires for this batch.
         mSpiceManager.execute(request, new RequestListener<PaysbuyPriceFetchResponseResult>() {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                resultAction.onResult(new androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo>());
             }
 
             @Override
