@@ -90,8 +90,11 @@ public class PurchaseOptionsServiceManager {
                     jobFinishListener.onResult(mListPriceItemInfo);
                 }
 
-            } else if( isMagazine() ||isNewsPaper()){
-                requestSubscriptionIssues();
+            } else {
+                if( isMagazine() ||isNewsPaper()){
+                    requestSubscriptionIssues();
+                    return;
+                }
                 if (jobFinishListener != null){
                     jobFinishListener.onResult(mListPriceItemInfo);
                 }
