@@ -1,5 +1,6 @@
 package melnevex.libv3.servicev4.shop;
 
+import android.net.Uri;
 import android.util.Log;
 
 import melnevex.lib.app.AppConfig;
@@ -55,10 +56,9 @@ public class BuffetShopService {
     public BaseRestRequest<SearchBuffetAudioResult> requestGetSearchShopInfoByAudioType(ContentType contentType, boolean hideMatureContent, String serchKey, int start, int size, String userId, String versionCode) {
         // Gives "<catalog>/app/<deviceId>"; the search path is appended next.
         String requestUrl = getCatalogApiUrl().concat("/app/") + AppConfig.getInstance().getDeviceId();
-        // The query must come last because the search key is concatenated on unencoded, so it must
-        // not contain "&", "#" or spaces.
+        // The query must come last; the search key is URL-encoded before it is appended.
         String requestUrl2 = requestUrl + "/audios/search/keyword?start=" + String.valueOf(start) + "&length=" + String.valueOf(size) + "&hideMature=" + String.valueOf(hideMatureContent) + "&query=";
-        String requestUrl3 = requestUrl2 + serchKey;
+        String requestUrl3 = requestUrl2 + Uri.encode(serchKey);
         return new SearchBuffetAudioRequest(requestUrl3, userId, versionCode);
     }
 
@@ -77,8 +77,8 @@ public class BuffetShopService {
         // This base ends in "/" and "/app/" is appended, so the URL has a double slash.
         String mSkillLaneUrl = ServiceUrls.useHttps ? "https://courses-api.example/" : "http://courses-api.example/";
         String requestUrl = mSkillLaneUrl.concat("/app/") + AppConfig.getInstance().getDeviceId();
-        // The keyword is concatenated unencoded, and hideMatureContent is not added to this URL.
-        String requestUrl2 = requestUrl + "/widgets/search?keyword=" + serchKey + "&length=" + String.valueOf(size) + "&start=" + String.valueOf(start);
+        // The keyword is URL-encoded, and hideMatureContent is not added to this URL.
+        String requestUrl2 = requestUrl + "/widgets/search?keyword=" + Uri.encode(serchKey) + "&length=" + String.valueOf(size) + "&start=" + String.valueOf(start);
         return new SearchBuffetSkillLaneRequest(requestUrl2, userId, versionCode);
     }
 
@@ -93,12 +93,12 @@ public class BuffetShopService {
         if (shopType == ContentType.AUDIO) {
             requestUrl = getCatalogApiUrl().concat("/app/") + AppConfig.getInstance().getDeviceId();
             requestUrl2 = requestUrl + "/audios/search/keyword?start=" + String.valueOf(start) + "&length=" + String.valueOf(size) + "&hideMature=" + String.valueOf(hideMatureContent) + "&query=";
-            requestUrl3 = requestUrl2 + serchKey;
+            requestUrl3 = requestUrl2 + Uri.encode(serchKey);
             return new SearchBuffetRequest(requestUrl3, userId, versionCode);
         } else if (shopType == ContentType.DISNEYBOOK) {
             requestUrl = getCatalogApiUrl().concat("/app/") + AppConfig.getInstance().getDeviceId();
             requestUrl2 = requestUrl + "/disney/search/keyword?start=" + String.valueOf(start) + "&length=" + String.valueOf(size) + "&hideMature=" + String.valueOf(hideMatureContent) + "&query=";
-            requestUrl3 = requestUrl2 + serchKey;
+            requestUrl3 = requestUrl2 + Uri.encode(serchKey);
             return new SearchBuffetRequest(requestUrl3, userId, versionCode);
         } else if (shopType == ContentType.MAGAZINE) {
             // Magazines are searched through the selected catalog's item repository
@@ -111,7 +111,7 @@ public class BuffetShopService {
             // "...books/search/keyword?start=0&length=20&hideMature=false&query=" and the key is
             // then added.
             requestUrl2 = requestUrl + "/books/search/keyword?start=" + String.valueOf(start) + "&length=" + String.valueOf(size) + "&hideMature=" + String.valueOf(hideMatureContent) + "&query=";
-            requestUrl3 = requestUrl2 + serchKey;
+            requestUrl3 = requestUrl2 + Uri.encode(serchKey);
             return new SearchBuffetRequest(requestUrl3, userId, versionCode);
         }
     }

@@ -1,5 +1,7 @@
 package melnevex.libv3.servicev4.shop.search;
 
+import java.net.URI;
+
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.libv3.servicev4.shop.search.model.SearchBuffetAudioResult;
 
@@ -17,7 +19,9 @@ public class SearchBuffetAudioRequest extends BaseRestRequest<SearchBuffetAudioR
 
     @Override
     public SearchBuffetAudioResult loadDataFromNetwork() throws Exception {
-        SearchBuffetAudioResult buffetAudioResult = getCustomHeaderRest().getForObject(getUrl(), SearchBuffetAudioResult.class);
+        // The URL is passed as a URI, so the client does not encode the already encoded search key
+        // again.
+        SearchBuffetAudioResult buffetAudioResult = getCustomHeaderRest().getForObject(URI.create(getUrl()), SearchBuffetAudioResult.class);
         return buffetAudioResult;
     }
 }

@@ -1,5 +1,7 @@
 package melnevex.libv3.servicev4.shop.search;
 
+import java.net.URI;
+
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.libv3.servicev4.shop.search.model.SearchBuffetResult;
 
@@ -16,7 +18,9 @@ public class SearchBuffetRequest extends BaseRestRequest<SearchBuffetResult> {
 
     @Override
     public SearchBuffetResult loadDataFromNetwork() throws Exception {
-        SearchBuffetResult searchBuffetResult = getCustomHeaderRest().getForObject(getUrl(), SearchBuffetResult.class);
+        // The URL is passed as a URI, so the client does not encode the already encoded search key
+        // again.
+        SearchBuffetResult searchBuffetResult = getCustomHeaderRest().getForObject(URI.create(getUrl()), SearchBuffetResult.class);
         return searchBuffetResult;
     }
 }

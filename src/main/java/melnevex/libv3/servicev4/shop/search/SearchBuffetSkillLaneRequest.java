@@ -1,5 +1,7 @@
 package melnevex.libv3.servicev4.shop.search;
 
+import java.net.URI;
+
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.libv3.servicev4.shop.search.model.SearchBuffetSkillLaneResult;
 
@@ -17,7 +19,9 @@ public class SearchBuffetSkillLaneRequest extends BaseRestRequest<SearchBuffetSk
     public SearchBuffetSkillLaneResult loadDataFromNetwork() throws Exception {
         // Uses the SkillLane-specific REST client instead of getCustomHeaderRest, unlike the other
         // search requests.
-        SearchBuffetSkillLaneResult searchBuffetSkillLaneResult = getCustomHeaderRestSkillLane().getForObject(getUrl(), SearchBuffetSkillLaneResult.class);
+        // The URL is passed as a URI, so the client does not encode the already encoded search key
+        // again.
+        SearchBuffetSkillLaneResult searchBuffetSkillLaneResult = getCustomHeaderRestSkillLane().getForObject(URI.create(getUrl()), SearchBuffetSkillLaneResult.class);
         return searchBuffetSkillLaneResult;
     }
 }
