@@ -569,13 +569,13 @@ public class ShopService {
 
     /**
      * The appcode parameter shadows the field, so both the URL and the request use the caller's
-     * value. query is concatenated into the URL exactly as given.
+     * value. query is percent-encoded before it is concatenated into the URL.
      */
     public BaseRestRequest<SearchShopResult> requestGetSearchShopInfoByType(ContentType contentType, boolean hideMature,
                                                                             String query, int start, int length, String appcode, String token) {
         String url = getUrlapiPath().concat("app/");
         url = url.concat(appcode).concat("/widget/");
-        url = url.concat("search?keyword=").concat(query);
+        url = url.concat("search?keyword=").concat(Uri.encode(query));
         url = url.concat("&start=").concat(String.valueOf(start));
         url = url.concat("&length=").concat(String.valueOf(length));
 

@@ -1,5 +1,7 @@
 package melnevex.libv3.servicev4.shop.search;
 
+import java.net.URI;
+
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.libv3.servicev4.shop.search.model.SearchShopResult;
 
@@ -16,7 +18,9 @@ public class SearchShopRequest extends BaseRestRequest<SearchShopResult> {
 
     @Override
     public SearchShopResult loadDataFromNetwork() throws Exception {
-        SearchShopResult searchShopResult = getCustomHeaderRest().getForObject(getUrl(), SearchShopResult.class);
+        // The URL is passed as a URI, so the client does not encode the already encoded search key
+        // again.
+        SearchShopResult searchShopResult = getCustomHeaderRest().getForObject(URI.create(getUrl()), SearchShopResult.class);
         return searchShopResult;
     }
 }
