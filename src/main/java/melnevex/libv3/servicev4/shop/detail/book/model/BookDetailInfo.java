@@ -83,9 +83,9 @@ public class BookDetailInfo implements Serializable{
     private boolean isMarker;
 
     /**
-     * Bound with a Gson annotation, unlike the Jackson annotations on the other fields; under
-     * Jackson it binds only if the getter name happens to match.
+     * Bound with a Gson annotation as well as the Jackson annotation used on the other fields.
      */
+    @JsonProperty("isMatureContent")
     @SerializedName("isMatureContent")
     private boolean isMatureContent;
 
