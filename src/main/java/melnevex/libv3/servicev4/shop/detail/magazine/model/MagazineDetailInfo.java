@@ -33,6 +33,7 @@ public class MagazineDetailInfo {
     @JsonProperty("latestIssue")
     private MagazineDetailIssueInfo latestIssue;
 
+    @JsonProperty("isMatureContent")
     @SerializedName("isMatureContent")
     private boolean isMatureContent;
 
