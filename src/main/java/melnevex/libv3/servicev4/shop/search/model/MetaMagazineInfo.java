@@ -219,6 +219,8 @@ public class MetaMagazineInfo {
         // Without a link from the server, build an in-app link to the latest issue
         if (getLinkUrl() == null || getLinkUrl().isEmpty())
             info.setLinkUrl(AppConfig.getInstance().getExtraKey() + "://mi/" + getLatestIssueCode());
+        else
+            info.setLinkUrl(getLinkUrl());
         info.setLatestBackIssueName(getLatestBackIssueName());
         info.setLatestIssueName(getLatestIssueName());
         info.setLatestBackIssueImageUrl(getLatestBackIssueImageUrl());
