@@ -249,7 +249,7 @@ public class WidgetInfoServiceV4 implements Serializable {
         this.imageUrl = skillLaneWidgetInfo.getImageUrl();
         this.title = skillLaneWidgetInfo.getTitle();
         this.linkUrl = skillLaneWidgetInfo.getLinkUrl();
-        // The type argument is ignored and the type is always set to 1.
-        this.type = 1;
+        // The type is taken from the type argument.
+        this.type = type;
     }
 }
