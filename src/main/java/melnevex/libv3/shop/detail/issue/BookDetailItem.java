@@ -155,8 +155,10 @@ public class BookDetailItem implements DetailItem<BookDetailInfo>, Serializable{
     @Override
     public String getAuthor() {
         String authorString = "";
-        // This loop throws if the author list is null, unlike getAuthorLink, which checks for null
-        // and empty.
+        // A null author list gives an empty string, as getAuthorLink does for null and empty.
+        if (detail.getAuthors() == null) {
+            return authorString;
+        }
         for (BookDetailAuthor author : detail.getAuthors()) {
             // Names are joined as "A ,B ,"; chop drops only the final comma, so "A ,B" keeps a
             // trailing space.
