@@ -226,11 +226,11 @@ public class ShopSearchItem implements ShopItem, Serializable {
     public String getId2() {
         // The SkillLane check uses the navigation hint, not the product kind. For example, with
         // hint SKILLLANE and an empty link, the path is shop URL + "app/" + folder +
-        // "/skilllane/course/" + product id. That throws if the product is null.
+        // "/skilllane/course/" + issue code, which is empty if the product is null.
         if(!TextUtils.isEmpty(widgetInfo.getLinkUrl()) && TextUtils.equals(widgetInfo.getNavigationHint(),SearchShopWidgetInfo.TYPE_NAVIGATION_SKILLLANE)){
             return widgetInfo.getLinkUrl();
         }else if(TextUtils.equals(widgetInfo.getNavigationHint(),SearchShopWidgetInfo.TYPE_NAVIGATION_SKILLLANE)){
-            return ServiceUrls.getShopV4Url() + "app/"+StorageHelper.folderName+"/skilllane/course/"+widgetInfo.getProduct().getId();
+            return ServiceUrls.getShopV4Url() + "app/"+StorageHelper.folderName+"/skilllane/course/"+getIssueCode();
         }else
         return StorageHelper.appId.concat("://shop/")
                 .concat(navigationLabel)
