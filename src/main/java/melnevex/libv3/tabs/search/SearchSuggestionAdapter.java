@@ -91,7 +91,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter<String> {
             // The match is a case-insensitive prefix, so "Ha" matches "harry" but not "aha". A
             // null constraint yields empty results, and publishResults then leaves the list as is.
             if (constraint != null) {
-                filteredItems.clear();
+                filteredItems = new ArrayList<>();
                 for (String item : allItems) {
                     if (item.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         filteredItems.add(item);
@@ -99,8 +99,8 @@ public class SearchSuggestionAdapter extends ArrayAdapter<String> {
 
                 }
                 FilterResults filterResults = new FilterResults();
-                // values is the shared filteredItems list itself, cleared again on the next
-                // filtering pass.
+                // values is the filteredItems list built by this pass; the next filtering pass
+                // builds a fresh list.
                 filterResults.values = filteredItems;
                 filterResults.count = filteredItems.size();
 
