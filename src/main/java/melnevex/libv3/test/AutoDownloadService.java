@@ -190,8 +190,8 @@ public class AutoDownloadService extends Service {
     public void onDestroy() {
         TaggedLog.debug(logTag, "onDestroy");
         super.onDestroy();
-        // Releases the spice manager only if T() is false, the same test used before starting it.
-        if (!spiceManager.isStarted())
+        // Releases the spice manager only if it was started.
+        if (spiceManager.isStarted())
             spiceManager.shouldStop();
     }
 
@@ -402,7 +402,8 @@ public class AutoDownloadService extends Service {
                 }
             }).start();
         } else {
-            if (DownloadQueueManager.getInstance().getActive() == null ||
+            if (DownloadQueueManager.getInstance() == null ||
+                    DownloadQueueManager.getInstance().getActive() == null ||
                     DownloadQueueManager.getInstance().getActive().getViewer() == null) {
                 // Only updates the cached builder and never posts it, so nothing shows until a
                 // later notify uses it.
