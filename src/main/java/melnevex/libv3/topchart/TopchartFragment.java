@@ -408,6 +408,7 @@ public class TopchartFragment extends TrackedFragment implements TopchartContrac
 
                         if (menuNode instanceof BackMenuNode) {
                             paymentLayout.performClick();
+                            return;
                         }
 
                         onPaymentSelected(menuNode);
