@@ -43,7 +43,7 @@ public class AudioBookGridAdapter extends BaseAdapter {
 
     /**
      * Copies at most _itemCount entries. For 4 source items with _itemCount 6, 4 are held but
-     * getCount reports 6, and positions 4 and 5 fail in getView and are caught there.
+     * getCount reports 6, and positions 4 and 5 are shown as hidden cells by getView.
      */
     public void setItemsUpTo(List<AudioBookInfo2> _items, int _columnCount, int _itemCount){
         columnCount = _columnCount;
@@ -89,11 +89,14 @@ public class AudioBookGridAdapter extends BaseAdapter {
             div = (FeatureBookAudioItemView) view;
         }
 
-        // The bound check allows position == itemCount, and positions past the held items throw;
-        // the catch keeps the cell returned with its previous content.
+        // Positions past the held items are hidden, so a recycled cell shows no previous content.
         try {
-            if(position <= itemCount)
+            if(items != null && position < items.size()) {
                 div.setInfo(items.get(position));
+                div.setVisibility(View.VISIBLE);
+            } else {
+                div.setVisibility(View.INVISIBLE);
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }
