@@ -62,10 +62,8 @@ public class BannerRowAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         FeatureBookAudioItemViewBannerbookgroup feature;
         if (convertView == null) {
-            // A new cell is created as FeatureBookItemViewBannerbookgroup and cast to
-            // FeatureBookAudioItemViewBannerbookgroup, so the cast succeeds only if the created
-            // type is one of those.
-            feature = (FeatureBookAudioItemViewBannerbookgroup) (View) new FeatureBookItemViewBannerbookgroup(context);
+            // A new cell is created directly as FeatureBookAudioItemViewBannerbookgroup.
+            feature = new FeatureBookAudioItemViewBannerbookgroup(context);
         } else {
             feature = (FeatureBookAudioItemViewBannerbookgroup) convertView;
         }
