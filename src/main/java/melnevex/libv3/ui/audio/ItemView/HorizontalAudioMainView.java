@@ -359,11 +359,11 @@ public class HorizontalAudioMainView extends LinearLayout {
                 // rebind.
                 holder.gridView.setNumColumns(initColumnCount());
                 holder.gridView.setVisibility(View.VISIBLE);
+                holder.gridContainer.setVisibility(View.VISIBLE);
                 // the grid shows at most two rows
                 int size;
-                // An empty section hides both the grid and its container. The container is made
-                // visible again only on a convertView that was never hidden, so a recycled row may
-                // stay hidden.
+                // An empty section hides both the grid and its container. Both are made visible
+                // again above on every bind.
                 if (items.get(position).getWidgets().size() == 0) {
                     TaggedLog.info("pzd32","size 0");
                     size = items.get(position).getWidgets().size();
@@ -384,8 +384,8 @@ public class HorizontalAudioMainView extends LinearLayout {
                     params.height = (int) getResources().getDimension(ResourceIds.DimenIds.grid_container_height);
                     holder.gridContainer.setLayoutParams(params);
                 }
-                // sectionId is passed into the columnCount parameter of setItemsUpTo.
-                holder.gridAdapter.setItemsUpTo(items.get(position).getWidgets(), sectionId, size);
+                // columnCount is passed into the columnCount parameter of setItemsUpTo.
+                holder.gridAdapter.setItemsUpTo(items.get(position).getWidgets(), columnCount, size);
 
                 AudioBookInfo2 sectionInfo = items.get(position);
                 holder.titleView.setText(sectionInfo.getTitle());
