@@ -29,6 +29,7 @@ public class AudioCategoriesDialog extends DialogFragment {
     private ObAudioWidgetCoreRequestResult response;
     private String code;
     private AudioCategoriesBook categoriesView;
+    private static final String STATE_CODE = "code";
 
     public AudioCategoriesDialog() {
     }
@@ -42,7 +43,16 @@ public class AudioCategoriesDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        if (code == null && savedInstanceState != null) {
+            code = savedInstanceState.getString(STATE_CODE);
+        }
         spiceManager.start(getActivity());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CODE, code);
     }
 
     @Override
