@@ -199,6 +199,8 @@ public class BottomBarScroller {
     }
 
     public List<MenuEntry> getItems() {
+        if (items == null || items.isEmpty())
+            loadMenuItems();
         return items;
     }
 
