@@ -50,11 +50,11 @@ public class NotificationActivity extends FragmentActivity {
                     + "  Please install a webbrowser");
             e.printStackTrace();
             // Nothing handles the link: open the store page of the app that owns the scheme
-            if (uri.getScheme().equals(melnevexAisScheme) || uri.getScheme().equals(aisScheme)) {
+            if (melnevexAisScheme.equals(uri.getScheme()) || aisScheme.equals(uri.getScheme())) {
                 Intent myWeblink = new Intent(android.content.Intent.ACTION_VIEW);
                 myWeblink.setData(Uri.parse(playStoreMelnevexUrl));
                 startActivity(myWeblink);
-            } else if (uri.getScheme().equals(meScheme)) {
+            } else if (meScheme.equals(uri.getScheme())) {
                 Intent myWeblink = new Intent(android.content.Intent.ACTION_VIEW);
                 myWeblink.setData(Uri.parse(playStoreMeUrl));
                 startActivity(myWeblink);
