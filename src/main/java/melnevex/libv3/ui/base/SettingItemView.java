@@ -110,7 +110,7 @@ public class SettingItemView extends LinearLayout {
     }
 
     public void setLanguageIcon() {
-        String lang = AppConfig.getInstance().getAppTitle();
+        String lang = new LanguageSettingManager().getLanguage(AppConfig.getInstance().getContext());
         // No configured language: use the one derived from the app context
         if (lang==null){
             lang =  new LanguageSettingManager().getLanguage(AppConfig.getInstance().getContext());
