@@ -1279,7 +1279,7 @@ public class SettingsDrawer extends SettingItem {
         // agree.
         selectedId = 99058;
         gridAdapter.setNotifyOnChange(true);
-        gridAdapter.notifyDataSetInvalidated();
+        gridAdapter.notifyDataSetChanged();
 
     }
 
@@ -1292,7 +1292,7 @@ public class SettingsDrawer extends SettingItem {
         }
         selectedId = 99057;
         gridAdapter.setNotifyOnChange(true);
-        gridAdapter.notifyDataSetInvalidated();
+        gridAdapter.notifyDataSetChanged();
 
 
     }
