@@ -110,7 +110,7 @@ public class Splashscreen extends Activity {
 
       @Override
       public void onRequestFailure(ErrorData error) {
-
+        callUserInfoRequest.onRequestFailure(error);
       }
     });
 
