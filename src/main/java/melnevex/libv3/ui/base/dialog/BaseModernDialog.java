@@ -66,6 +66,7 @@ public abstract class BaseModernDialog<T extends BaseModernDialog> extends Dialo
     protected BaseBuilder builder;
     protected View rootView;
     protected LanguageSettingManager helper = new LanguageSettingManager();
+    private OnCancelListener cancelListener;
 
     protected static String BUILDER_KEY = "BUILDER";
 
@@ -319,6 +320,7 @@ public abstract class BaseModernDialog<T extends BaseModernDialog> extends Dialo
     protected BaseModernDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener, BaseBuilder<T> builder) {
         super(context, cancelable, cancelListener);
         this.builder = builder;
+        this.cancelListener = cancelListener;
         initView(context);
     }
 
@@ -335,6 +337,9 @@ public abstract class BaseModernDialog<T extends BaseModernDialog> extends Dialo
                 if (builder.getListener() != null) {
                     builder.getListener().onCancelClick(BaseModernDialog.this);
                 }
+                if (cancelListener != null) {
+                    cancelListener.onCancel(dialog);
+                }
             }
         });
     }
@@ -344,17 +349,16 @@ public abstract class BaseModernDialog<T extends BaseModernDialog> extends Dialo
      * override it.
      */
     private void applyBuilder() {
-        // The positive button's enabled state is applied only when a button color is set. Without
-        // a color the button keeps the enabled state it had.
+        // The positive button's enabled state is applied whether or not a button color is set.
         if (builder.getButtonColor() != null) {
             positiveButton.setBackgroundColor(builder.getButtonColor());
             // Text color is picked against the custom background so the label stays readable.
             positiveButton.setTextColor(ColorUtils.contrastingTextColor(builder.getButtonColor()));
-            if (builder.isPositiveEnabled()) {
-                positiveButton.setEnabled(true);
-            } else {
-                positiveButton.setEnabled(false);
-            }
+        }
+        if (builder.isPositiveEnabled()) {
+            positiveButton.setEnabled(true);
+        } else {
+            positiveButton.setEnabled(false);
         }
         if (builder.isNeutralEnabled()) {
             neutralButton.setEnabled(true);
@@ -627,6 +631,9 @@ public abstract class BaseModernDialog<T extends BaseModernDialog> extends Dialo
                     if (builder.getListener() != null) {
                         builder.getListener().onCancelClick(BaseModernDialog.this);
                     }
+                }
+                if (cancelListener != null) {
+                    cancelListener.onCancel(dialog);
                 }
             }
         });

@@ -98,16 +98,16 @@ public abstract class BaseModernDialogFragment extends BaseAnalyticsFragment {
     }
 
     // A null builder field means the layout default is kept. The exception is an empty message,
-    // which hides the message container. Positive enablement is applied only when a background
-    // color is set.
+    // which hides the message container. Positive enablement is applied whether or not a
+    // background color is set.
     private void applyBuilderState() {
         if (builder.getBackgroundColor() != null) {
             positiveButton.setBackgroundColor(builder.getBackgroundColor());
-            if (builder.isPositiveEnabled()) {
-                positiveButton.setEnabled(true);
-            } else {
-                positiveButton.setEnabled(false);
-            }
+        }
+        if (builder.isPositiveEnabled()) {
+            positiveButton.setEnabled(true);
+        } else {
+            positiveButton.setEnabled(false);
         }
         if (builder.isNegativeEnabled()) {
             negativeButton.setEnabled(true);
