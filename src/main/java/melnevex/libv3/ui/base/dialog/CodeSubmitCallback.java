@@ -33,8 +33,8 @@ class CodeSubmitCallback implements ResultCallback<SuccessResponse>
     @Override
     public void onRequestFailure(final ErrorData errorData)
     {
-        // The loading dialog is closed on failure but left open on success until the token refresh
-        // ends.
+        // The loading dialog is closed on failure or rejection but left open on acceptance until the
+        // token refresh ends.
         dialog.dismissDialog();
 
         final Resources resources = AppConfig.getInstance().getContext().getResources();
@@ -59,6 +59,7 @@ class CodeSubmitCallback implements ResultCallback<SuccessResponse>
         }
         else
         {
+            dialog.dismissDialog();
             DialogHelper.showTwoButtonDialog(SpecialCodeDialog.access$5700(specialCodeDialog), false, resources.getString(ResourceIds.StringIds.errorTitle), successResponse.getData().getUserMessage(), resources.getString(ResourceIds.StringIds.closeLabel), null, false, true, null, null);
         }
     }
