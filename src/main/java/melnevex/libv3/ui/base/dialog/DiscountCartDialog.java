@@ -628,4 +628,13 @@ public class DiscountCartDialog extends DialogFragment {
         clearCartState();
         super.onDismiss(dialog);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A destroyed dialog is not kept as the shared instance; a fresh one takes its place.
+        if (instance == this) {
+            instance = new DiscountCartDialog();
+        }
+    }
 }
