@@ -30,6 +30,7 @@ class LoginResultListener implements ResultCallback<UserInfoRequest> {
                 .registerDialog
                 .progressDialog
                 .dismiss();
+        userInfoListener.responseListener.registerDialog.registerListener.onRequestFailure(errorData);
     }
 
     @Override
