@@ -30,7 +30,7 @@ public class ReviewDialog extends Dialog {
     private TextView charCountView;
     /**
      * Static so setTitle can be called without an instance; it holds the view of the most recently
-     * built dialog.
+     * built or shown dialog until that dialog stops.
      */
     private static TextView titleView;
     private EditText titleInput;
@@ -119,8 +119,24 @@ public class ReviewDialog extends Dialog {
         @SuppressLint("CutPasteId") Button submitButton = (Button) findViewById(ResourceIds.ViewIds.reviewSubmitButton);
         submitButton.setOnClickListener(submitClickListener);
     }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        titleView = (TextView) findViewById(ViewIds.reviewTitle);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (titleView == findViewById(ViewIds.reviewTitle)) {
+            titleView = null;
+        }
+    }
+
     public static void setTitle(String title) {
-        titleView.setText(title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 
     public void setListener(ShopEventListener listener) {
