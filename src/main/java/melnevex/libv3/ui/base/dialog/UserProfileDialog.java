@@ -201,7 +201,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), WebViewPageActivity.class);
-                intent.putExtra("url", "https://me.example/appcode/" + AppConfig.getInstance().getDataFileName() + "/rewards/redeem?userid=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().isCancelled() + "&accesstoken=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getDefaultError());
+                intent.putExtra("url", "https://me.example/appcode/" + AppConfig.getInstance().getDataFileName() + "/rewards/redeem?userid=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "&accesstoken=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
                 startActivity(intent);
             }
         });
