@@ -167,13 +167,16 @@ public class UserProfileFragment extends Fragment {
         spiceManager.execute(blobRequest, new RequestListener<UploadResult>() {
             @Override
             public void onRequestSuccess(UploadResult uploadResult) {
-                // When the result reports no success, the loading dialog stays up and no message
-                // is shown.
+                // When the result reports no success, the loading dialog is dismissed and a
+                // message is shown.
                 if (uploadResult.getData().isSuccess()) {
                     fetchUserProfile();
                     // Runs right away and does not wait for fetchUserProfile, which finishes
                     // asynchronously.
                     saveLocalProfile();
+                } else {
+                    loadingDialog.dismissDialog();
+                    Toast.makeText(getActivity(), "Updating profile failed.Please try again later", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -346,11 +349,10 @@ public class UserProfileFragment extends Fragment {
             if (contactNumber != null) {
                 phoneField.setText(contactNumber);
             }
-            // gender must not be null here, or equalsIgnoreCase throws. Values other than male or
-            // female leave the radio group unchecked.
-            if (gender.equalsIgnoreCase("Male")) {
+            // A null gender, or values other than male or female, leave the radio group unchecked.
+            if ("Male".equalsIgnoreCase(gender)) {
                 genderGroup.check(ViewIds.maleRadio);
-            } else if (gender.equalsIgnoreCase("Female")) {
+            } else if ("Female".equalsIgnoreCase(gender)) {
                 genderGroup.check(ViewIds.femaleRadio);
             }
             birthdayField.setText(UserSessionManager.getInstance().getUserSession().getAccount().getProfileDetail().getDateOfBirth());
@@ -445,7 +447,7 @@ public class UserProfileFragment extends Fragment {
 
     /**
      * Shows a loading dialog that cannot be cancelled. Every path must either dismiss it or pass
-     * to a step that does. The server-side not-success branch leaves it showing.
+     * to a step that does.
      */
     private void submitProfile(String firstName, String lastName, String gender, String birthday, String contact) {
         loadingDialog.show(false, ResourceUtils.getString(getActivity(), StringIds.loadingMessage));
@@ -463,6 +465,7 @@ public class UserProfileFragment extends Fragment {
                         saveLocalProfile();
                     }
                 } else {
+                    loadingDialog.dismissDialog();
                     Toast.makeText(getActivity(), "Updating profile failed.Please try again later", Toast.LENGTH_LONG).show();
                 }
             }
@@ -572,11 +575,11 @@ public class UserProfileFragment extends Fragment {
                             } else {
                                 // File successfully uploaded
                                 httpClient.getConnectionManager().shutdown();
+                                return Boolean.TRUE;
                             }
                         } catch (Exception e) {
-                            // Any exception, including a non-2xx status, is swallowed here. The
-                            // callback below still runs, so confirmImageUpload is called whether
-                            // or not the upload worked.
+                            // Any exception, including a non-2xx status, ends here. The callback
+                            // below then calls confirmImageUpload only when the upload worked.
                             httpClient.getConnectionManager().shutdown();
                         }
                         return null;
@@ -585,7 +588,12 @@ public class UserProfileFragment extends Fragment {
                 .withCallback(new BackgroundTask.ResultCallback() {
                     @Override
                     public void onResult(Object o) {
-                        confirmImageUpload();
+                        if (Boolean.TRUE.equals(o)) {
+                            confirmImageUpload();
+                        } else {
+                            loadingDialog.dismissDialog();
+                            Toast.makeText(getActivity(), "Updating profile failed.Please try again later", Toast.LENGTH_LONG).show();
+                        }
                     }
                 })
                 .withExecutor(Executors.newSingleThreadExecutor())
@@ -669,9 +677,13 @@ public class UserProfileFragment extends Fragment {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
-                return getDataColumn(context, contentUri, null, null);
+                try {
+                    final Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+                    return getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    // Non-numeric ids fall through to getDataPath below.
+                }
             } else if (isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
@@ -738,9 +750,13 @@ public class UserProfileFragment extends Fragment {
             }
 
         } else if (req_code == REQUEST_PICK_IMAGE) {
-            Uri filePath = intent.getData();
-            String imagePath = getPathFromUri(getActivity(), filePath);
-            selectedImagePath = imagePath;
+            try {
+                Uri filePath = intent.getData();
+                String imagePath = getPathFromUri(getActivity(), filePath);
+                selectedImagePath = imagePath;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
 
         }
         // Reloads the preview from the path with skipCache, so a new image at the same path is not
