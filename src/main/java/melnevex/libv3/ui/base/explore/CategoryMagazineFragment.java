@@ -94,7 +94,7 @@ public class CategoryMagazineFragment extends ExploreListFragment {
                 // With no selected catalog, countryCode is "" and only items whose country code
                 // equals "" are kept.
                 for (MetaMagazineInfo magCat : listMagCategory) {
-                    if (countryCode.equals(magCat.getCountryOfOriginCode())) {
+                    if (TextUtils.equals(countryCode, magCat.getCountryOfOriginCode())) {
                         listFilter.add(magCat.toMagazineInfo());
                     }
                 }
