@@ -58,8 +58,11 @@ public class BookDiscoverFragment extends ExploreListFragment {
                 country, isMatureEnabled(), getSortOrder(), new ResultCallback<MetaBookCore>() {
             @Override
             public void onRequestFailure(ErrorData errorData) {
-                // Resetting loading on failure lets the next scroll to the bottom retry.
+                // Resetting loading and lastLoadedCount on failure lets the next scroll to the
+                // bottom retry at the same item count.
                 loading = false;
+                lastLoadedCount = -1;
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override

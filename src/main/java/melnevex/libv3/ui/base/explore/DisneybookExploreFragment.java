@@ -94,10 +94,11 @@ public class DisneybookExploreFragment extends ExploreListFragment {
 
             @Override
             public void onRequestFailure(ErrorData error) {
-                // Clearing the flag lets the next scroll to the bottom try again, but
-                // lastLoadedCount still matches, so that retry happens only after the item count
-                // changes.
+                // Clearing the flag and lastLoadedCount lets the next scroll to the bottom try
+                // again at the same item count.
                 loading = false;
+                lastLoadedCount = -1;
+                progressBar.setVisibility(View.GONE);
             }
         });
 
