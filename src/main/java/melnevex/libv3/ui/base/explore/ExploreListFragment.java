@@ -400,6 +400,9 @@ public abstract class ExploreListFragment extends BaseAnalyticsFragment {
                         } else {
                             // With server sorting, a filter change drops everything loaded and
                             // starts again at offset 0.
+                            if (requestService.getSpiceManager().getRequestToLaunchCount() + requestService.getSpiceManager().getPendingRequestCount() > 0) {
+                                requestService.getSpiceManager().cancelAllRequests();
+                            }
                             allItems.clear();
                             displayedItems.clear();
                             selectedSortLabel = sortButton.getText().toString();
@@ -703,15 +706,16 @@ public abstract class ExploreListFragment extends BaseAnalyticsFragment {
 
     protected void onDataLoaded(List<? extends MagazineInfo> result, boolean filterMeta) {
         progressBar.setVisibility(View.GONE);
-        // A null result shows the empty view and then throws when the list is copied below.
-        if (result == null || result.size() <= 0) {
+        // A null or empty result shows the empty view only when nothing has been loaded yet; null
+        // counts as an empty page.
+        if ((result == null || result.size() <= 0) && allItems.isEmpty()) {
             contentLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
             contentLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         }
-        ArrayList<MagazineInfo> temp = new ArrayList<MagazineInfo>(result);
+        ArrayList<MagazineInfo> temp = result == null ? new ArrayList<MagazineInfo>() : new ArrayList<MagazineInfo>(result);
         if (filterMeta) {
             filterByMetaMatch(temp);
         }
