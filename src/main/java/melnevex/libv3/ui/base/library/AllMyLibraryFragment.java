@@ -929,7 +929,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                     if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
                         if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isBuffetEnabled()) {
                             boolean useHttps = ServiceUrls.useHttps;
-                            String url = "http://corporate-courses.example/app/" + AppConfig.getInstance().getAlternateKey() + "/course/" + ((UserLibraryInfo) item.getValue().getData()).getIssueCode();
+                            String url = (useHttps ? "https://" : "http://") + "corporate-courses.example/app/" + AppConfig.getInstance().getAlternateKey() + "/course/" + ((UserLibraryInfo) item.getValue().getData()).getIssueCode();
                             BaseRestRequest request = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneDetail(url);
                             RequestListener<DetailSkillLaneRequestResultServiceV4> listener = new RequestListener<DetailSkillLaneRequestResultServiceV4>() {
                                 @Override
@@ -1206,11 +1206,13 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
                             if (getCurrentCollection().equals(shelf.getShelfName()) && shelf.getCollectionType() != 1 && shelf
                                     .getShelfName() != null) {
                                 for (CollectionDetailInfo detail : shelf.getCollectionDetailInfoList()) { // add group item that contains issue code in shelf
-                                    // The group is looked up by the item's magazine code. Every
+                                    // The group is looked up by magazine code for magazines and
+                                    // newspapers, and by series name otherwise. Every
                                     // issue of that group whose code is listed in this shelf's
                                     // details is added, and a later match for the same group name
                                     // replaces an earlier one.
-                                    for (UserLibraryInfo groupItem : groupInfoMap.get(uli.getMagazineCode()).getUserLibraryInfos()) {
+                                    String groupKey = (item.getItemType() == ListItemEvent.ShelfItemType.MAGAZINE || item.getItemType() == ListItemEvent.ShelfItemType.NEWSPAPER) ? uli.getMagazineCode() : uli.getBookSeriesName();
+                                    for (UserLibraryInfo groupItem : groupInfoMap.get(groupKey).getUserLibraryInfos()) {
                                         if (detail.getIssueCode().equals(groupItem.getIssueCode())) {
                                             tmpItems.put(groupItem.getGroupName(), toListItem(groupItem));
                                         }
