@@ -811,9 +811,16 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
                 // j is not reset between chapters. The search resumes at the last match and wraps
                 // at the end. For example, with found numbers [2,3,1], stored chapter 1 is matched
                 // at j=2, then stored chapter 2 wraps to j=0.
-                while (chapters.get(i).getChapter() != foundChapters.get(j).getNumber()) {
+                // A stored chapter with no found match is skipped and left as it is.
+                int steps = 0;
+                while (steps < foundChapters.size()
+                        && chapters.get(i).getChapter() != foundChapters.get(j).getNumber()) {
                     j++;
                     j %= foundChapters.size();
+                    steps++;
+                }
+                if (steps == foundChapters.size()) {
+                    continue;
                 }
                 chapters.get(i).update(foundChapters.get(j), chapterInfos.get(j), getActivity());
                 chapters.get(i).save(getActivity());
