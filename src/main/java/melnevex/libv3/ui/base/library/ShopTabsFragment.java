@@ -50,6 +50,10 @@ public class ShopTabsFragment extends BaseAnalyticsFragment
     int tabCount;
     private TabPagerAdapter2 pagerAdapter;
 
+    public ShopTabsFragment()
+    {
+    }
+
     public ShopTabsFragment(TabCallbacks value)
     {
         this.host = value;
