@@ -83,9 +83,14 @@ public class DebugFragment extends BaseAnalyticsFragment {
                 @Override
                 public void onClick(View view) {
                     // ACTION_CALL starts the call to contact_phone directly, with no dialer step
-                    // in between.
+                    // in between; without the call permission the dialer opens instead.
                     Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + AppConfig.getInstance().getContext().getResources().getString(ResourceIds.StringIds.contact_phone)));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (SecurityException e) {
+                        i.setAction(Intent.ACTION_DIAL);
+                        startActivity(i);
+                    }
 
                 }
 
@@ -97,7 +102,12 @@ public class DebugFragment extends BaseAnalyticsFragment {
                 public void onClick(View view) {
                     // Same as the phone row, but the number comes from contact_hotline.
                     Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + AppConfig.getInstance().getContext().getResources().getString(ResourceIds.StringIds.contact_hotline)));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (SecurityException e) {
+                        i.setAction(Intent.ACTION_DIAL);
+                        startActivity(i);
+                    }
 
                 }
 
