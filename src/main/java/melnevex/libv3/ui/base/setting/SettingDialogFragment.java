@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,6 +68,9 @@ public class SettingDialogFragment extends DialogFragment {
         this.context = context;
     }
 
+    public SettingDialogFragment() {
+    }
+
 
     private void createSectionAdapter() {
         this.sectionedAdapter = new SectionedAdapter(activity, new ArrayAdapter<String>(activity, ResourceIds.LayoutIds.header_item) {
@@ -88,7 +92,7 @@ public class SettingDialogFragment extends DialogFragment {
                     layoutParams.setMargins(25, 10, 0, 10);
 
                     headerTitle.setLayoutParams(layoutParams);
-                    headerTitle.setTextSize(activity.getResources().getDimension(ResourceIds.DimenIds.header_text_size));
+                    headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(ResourceIds.DimenIds.header_text_size));
                     headerTitle.setTextColor(activity.getResources().getColor(ResourceIds.ColorIds.header_text_color));
                     headerTitle.setTypeface(null, Typeface.BOLD);
                     headerTitle.setGravity(Gravity.LEFT);
@@ -214,6 +218,10 @@ public class SettingDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (this.activity == null) {
+            this.activity = getActivity();
+            this.context = getActivity();
+        }
     }
 
     @Override
