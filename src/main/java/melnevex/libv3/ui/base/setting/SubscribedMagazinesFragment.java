@@ -63,12 +63,17 @@ public class SubscribedMagazinesFragment extends BaseAnalyticsFragment
 	}
 
 	/**
-	 * Takes the SpiceManager from outside, and this fragment never starts or stops it. With no
-	 * no-argument constructor, the system cannot recreate this fragment on its own.
+	 * Takes the SpiceManager from outside, and this fragment never starts or stops it. When the
+	 * system recreates this fragment through the no-argument constructor, it has no SpiceManager and
+	 * the fresh list is not loaded.
 	 */
 	public SubscribedMagazinesFragment(SpiceManager spiceManager)
 	{
 		this.spiceManager = spiceManager;
+	}
+
+	public SubscribedMagazinesFragment()
+	{
 	}
 
 	private void restoreCheckedState()
@@ -167,6 +172,11 @@ public class SubscribedMagazinesFragment extends BaseAnalyticsFragment
 		restoreCheckedState();
 
 		adapter.notifyDataSetChanged();
+
+		if (spiceManager == null)
+		{
+			return;
+		}
 
 		if (AppUtils.isNetworkAvailable(AppConfig.getInstance().getContext()))
 		{
