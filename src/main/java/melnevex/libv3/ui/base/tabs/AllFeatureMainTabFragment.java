@@ -118,9 +118,10 @@ public class AllFeatureMainTabFragment extends BaseAnalyticsFragment implements 
 
         // Call to change tab and page Mode
         this.initialTab = tab;
-        // Unlike the branch above, pageMode and viewPager are not null-checked here. A null mode
-        // or a call before onCreateView throws.
-        viewPager.setCurrentItem(pageMode.getValue());
+        // As in the branch above, a null mode or a call before onCreateView leaves the page as it is.
+        if ((viewPager != null) && (pageMode != null)) {
+            viewPager.setCurrentItem(pageMode.getValue());
+        }
 
         if ((pagerAdapter != null) && (viewPager != null) && (fragments != null)) {
 
