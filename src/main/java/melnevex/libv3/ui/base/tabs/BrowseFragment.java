@@ -40,6 +40,9 @@ public class BrowseFragment extends BaseAnalyticsFragment {
     private int currentTab = 0;
     private TabCallbacks host;
 
+    public BrowseFragment() {
+    }
+
     public BrowseFragment(TabCallbacks host) {
         this.host = host;
     }
