@@ -93,8 +93,8 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
     }
 
     private void setupTabs() {
-        // Fragments are built only once. A later refreshTabs rebuilds the array but does not
-        // reattach it to the pager.
+        // Fragments are built only once here. A later refreshTabs rebuilds the array and then
+        // runs this setup again to attach it to the pager.
         if (tabFragments == null || tabFragments.length <= 0) {
             loadTabFragments();
         }
@@ -334,6 +334,7 @@ public class ExploreTabsFragment extends BaseAnalyticsFragment {
         if (rootView != null) {
             if (CatalogStore.getInstance().getSelectedCatalog() != null) {
                 loadTabFragments();
+                setupTabs();
             }
         }
     }
