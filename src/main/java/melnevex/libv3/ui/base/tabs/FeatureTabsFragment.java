@@ -305,6 +305,10 @@ public class FeatureTabsFragment extends BaseAnalyticsFragment implements ItemVi
             // Descriptions are attached after setViewPager so the tab strip already has its tabs.
             ShareAndFileUtils.setTabDescriptions(viewPager, descriptions, tabStrip);
 
+            if (initialTab != null) {
+                viewPager.setCurrentItem(initialTab.getValue());
+            }
+
 
         }
         return rootView;
