@@ -84,6 +84,10 @@ public class AudioCategoriesFragment extends BaseSortListFragment<AudioBookInfo2
     private String logTag = "AudioCategoriesMainSortItem ";
     private ObAudioWidgetCoreRequestResult audioWidgetResult;
 
+    public AudioCategoriesFragment() {
+        this(ContentType.AUDIO.getIntValue(), null);
+    }
+
     public AudioCategoriesFragment(int moduleId, TabCallbacks tabCallbacks) {
         super(moduleId, tabCallbacks);
     }

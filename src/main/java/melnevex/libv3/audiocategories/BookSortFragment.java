@@ -15,6 +15,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import java.util.List;
 
 import app.config.AppFeatureFlags.CachePolicy;
+import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
@@ -31,6 +32,10 @@ public class BookSortFragment extends BaseSortListFragment<WidgetInfo> {
 
     private WidgetRequestResult widgetResult;
     private String widgetId;
+
+    public BookSortFragment() {
+        this(ContentType.BOOK.getIntValue(), null);
+    }
 
     public BookSortFragment(int contentType, TabCallbacks tabCallbacks) {
         // The sortPage prefixes below start every cache keyword, one per sort mode and direction.

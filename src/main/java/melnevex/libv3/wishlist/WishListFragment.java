@@ -13,6 +13,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import java.util.List;
 import java.util.Observable;
 
+import melnevex.lib.data.type.ContentType;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.storage.AppPreferences;
@@ -36,6 +37,10 @@ import melnevex.libv3.utilities.DeepLinkHandler;
  */
 public class WishListFragment extends BaseWishlistFragment<WidgetInfo> {
 
+
+    public WishListFragment() {
+        this(ContentType.BOOK.getIntValue(), null);
+    }
 
     public WishListFragment(int contentType , TabCallbacks callbacks) {
         super(contentType , callbacks);

@@ -279,6 +279,10 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
     }
 
 
+    public AudioWishListFragment() {
+        this(ContentType.AUDIO.getIntValue(), null);
+    }
+
     public AudioWishListFragment(int serviceType, TabCallbacks callbacks) {
         super(serviceType, callbacks);
     }

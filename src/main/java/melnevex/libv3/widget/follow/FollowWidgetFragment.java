@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Observable;
 
 import app.config.AppFeatureFlags.CachePolicy;
+import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -36,6 +37,10 @@ import melnevex.libv3.utilities.DeepLinkHandler;
  */
 public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
 
+
+    public FollowWidgetFragment() {
+        this(ContentType.BOOK.getIntValue(), null);
+    }
 
     public FollowWidgetFragment(int layout, TabCallbacks callbacks) {
         super(layout, callbacks);

@@ -45,6 +45,9 @@ public class LibraryTabsFragment extends Fragment {
     int tabCount;
     private TabCallbacks parent;
 
+    public LibraryTabsFragment() {
+    }
+
     /**
      * The parent cache manager is passed to each section fragment, except the "other" tab.
      */
