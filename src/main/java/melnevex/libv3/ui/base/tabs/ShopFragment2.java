@@ -58,9 +58,11 @@ public class ShopFragment2 extends BaseAnalyticsFragment {
     };
 
     /**
-     * There is no no-argument constructor, so the framework cannot re-create this fragment from
-     * saved state on its own.
+     * Used by the framework to re-create this fragment from saved state.
      */
+    public ShopFragment2() {
+    }
+
     public ShopFragment2(TabCallbacks callback) {
         this.callback = callback;
     }
