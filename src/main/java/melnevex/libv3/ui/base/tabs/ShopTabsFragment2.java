@@ -47,9 +47,12 @@ public class ShopTabsFragment2 extends BaseAnalyticsFragment {
     private TabCallbacks parent;
 
     /**
-     * The fragment needs a constructor argument, so the system cannot recreate it from its no-arg
-     * constructor after process death.
+     * The fragment takes the parent callbacks as a constructor argument. The no-arg constructor
+     * lets the system recreate it after process death.
      */
+    public ShopTabsFragment2() {
+    }
+
     public ShopTabsFragment2(TabCallbacks parent) {
         this.parent = parent;
     }
