@@ -393,8 +393,6 @@ public abstract class BaseFollowFragment<T> extends TrackedFragment {
                     menuSelection = SORT_TITLE;
                     sortMenuLabel.setText(fourthLabel);
                 }
-                // An empty message makes showMessage fall back to the common error string.
-                showMessage("");
                 applyFilter();
                 sortMenuPopup.dismiss();
             }
