@@ -97,11 +97,13 @@ public class BaseWidgetFragment<T> extends Fragment implements Observer {
   }
 
   /**
-   * Requires ensureDialog to have run first, since progressDialog starts as null; the optional
+   * Dismisses the dialog if one was created, since progressDialog starts as null; the optional
    * callback fires after the dialog closes.
    */
   protected void dismissDialog() {
-    this.progressDialog.dismissDialog();
+    if (this.progressDialog != null) {
+      this.progressDialog.dismissDialog();
+    }
     if (this.callback != null) {
       this.callback.onTap();
     }
