@@ -684,7 +684,8 @@ public abstract class SortableListFragment<T> extends ManagedDialogFragment impl
         clearCachedRequests();
         swipeRefreshHelper.updateRefreshing(true);
 
-        if (contentType == ContentType.BOOK.getIntValue()) {
+        if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()
+                || contentType == ContentType.DISNEYBOOK.getIntValue()) {
             loadBooks();
         } else if (contentType == ContentType.NEWSPAPER.getIntValue() || contentType == ContentType.MAGAZINE.getIntValue()) {
             loadMagazines();
