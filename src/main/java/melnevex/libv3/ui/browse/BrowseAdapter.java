@@ -222,12 +222,17 @@ public class BrowseAdapter extends BaseAdapter implements StickyListHeadersAdapt
     }
 
     /**
-     * On an empty list, sections are not recomputed and no change is notified, so section arrays
-     * keep their previous values, or stay null if never set.
+     * On an empty list, section arrays are cleared and the change is notified; content type and
+     * category id keep their previous values.
      */
     public void setItems(List<WidgetInfo> items, int contentType, int categoryId) {
         this.items = items;
-        if (items.isEmpty()) return;
+        if (items.isEmpty()) {
+            sectionPositions = new int[0];
+            sectionTitles = new Character[0];
+            notifyDataSetChanged();
+            return;
+        }
         this.contentType = contentType;
         this.categoryId = categoryId;
         sectionPositions = computeSectionPositions();
