@@ -519,9 +519,8 @@ public class BrowseFragment extends BaseAnalyticsFragment {
             } else {
                 magazineListFragment.setRefreshing(shouldFollow);
             }
-            // The title comes from currentWidget, the widget last chosen in onWidgetSelected, and
-            // not from info; if no widget was chosen, currentWidget is null here.
-            UserFollowManager.getInstance().followItem(followType, contentType, info.getId(), currentWidget.getTitle(), shouldFollow);
+            // The title comes from info, the item that was tapped.
+            UserFollowManager.getInstance().followItem(followType, contentType, info.getId(), info.getTitle(), shouldFollow);
             UserFollowManager.getInstance().trackFollowPage();
         } else {
             Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
