@@ -151,11 +151,14 @@ public class BrowseMobile extends LinearLayout implements AdapterView.OnItemClic
     }
 
     /**
-     * Only sorts and stores the list; the adapter keeps its old reference and sections until
-     * setInfo or setItems runs again.
+     * Sorts and stores the list, and hands it to the adapter if setInfo has already created one.
      */
     public void setUpdateList(List<WidgetInfo> items) {
         Collections.sort(items, app.config.AppFeatureFlags.TitleComparator.INSTANCE);
         this.items = items;
+        if (adapter != null) {
+            adapter.setItems(this.items, contentType, this.categoryId);
+            adapter.notifyDataSetChanged();
+        }
     }
 }
