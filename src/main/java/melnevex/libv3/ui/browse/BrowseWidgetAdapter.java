@@ -77,6 +77,9 @@ public class BrowseWidgetAdapter extends Fragment implements AdapterView.OnItemC
     public BrowseWidgetAdapter(FragmentActivity activity) {
     }
 
+    public BrowseWidgetAdapter() {
+    }
+
     /**
      * Records the id, shows the loading dialog and requests the widget. A magazine with subType
      * MODE_NONE shows this widget's own sub-widgets. Any other case fetches the first sub-widget
@@ -91,7 +94,7 @@ public class BrowseWidgetAdapter extends Fragment implements AdapterView.OnItemC
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                onWidgetLoadFailed(widgetInfo.getId());
             }
 
             @Override
@@ -111,6 +114,8 @@ public class BrowseWidgetAdapter extends Fragment implements AdapterView.OnItemC
                     loadingDialog.dismissDialog();
                     loadMagazineInfo(result);
                     showWidgetFragment(result);
+                } else if (result.getResult().getSubListSubwidgets().isEmpty()) {
+                    onWidgetLoadFailed(widgetInfo.getId());
                 } else {
                     // Needs at least one sub-widget; get(0) on an empty list throws
                     // IndexOutOfBoundsException.
@@ -148,10 +153,15 @@ public class BrowseWidgetAdapter extends Fragment implements AdapterView.OnItemC
         spiceManager.execute(innerRequest, "key_v3_melnevex_get_by_widget" + widgetId, AppFeatureFlags.CachePolicy.FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                onWidgetLoadFailed(widgetId);
             }
 
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
+                if (result == null) {
+                    onWidgetLoadFailed(widgetId);
+                    return;
+                }
                 // On this path the dialog shown by loadWidget is dismissed here rather than in
                 // loadWidget.
                 loadingDialog.dismissDialog();
@@ -186,6 +196,19 @@ public class BrowseWidgetAdapter extends Fragment implements AdapterView.OnItemC
     private void initDialog() {
         if (loadingDialog == null) {
             loadingDialog = new AutoDismissDialog(getActivity());
+        }
+    }
+
+    private void onWidgetLoadFailed(String widgetId) {
+        if (!TextUtils.equals(widgetId, selectedId)) {
+            return;
+        }
+        selectedPosition = -1;
+        try {
+            loadingDialog.dismissDialog();
+            Toast.makeText(getActivity(), getString(StringIds.no_content), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+
         }
     }
 
