@@ -257,10 +257,10 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
 
     private void applyWidgetResult() {
         collapsingToolbar.setTitle(widgetResult.getResult().getTitle());
-        // With no default sort from the server, the first sub-widget's title is used; this assumes
-        // the list has at least one entry.
+        // With no default sort from the server, the first sub-widget's title is used when the
+        // list has at least one entry.
         String defaultSort = widgetResult.getResult().getDefaultSort();
-        if (TextUtils.isEmpty(defaultSort)) {
+        if (TextUtils.isEmpty(defaultSort) && !widgetResult.getResult().getSubListSubwidgets().isEmpty()) {
             defaultSort = widgetResult.getResult().getSubListSubwidgets().get(0).getTitle();
         }
 
