@@ -300,8 +300,7 @@ public class CategoryBooksFragment extends TrackedFragment {
         if (subWidgets.isEmpty()) {
             return;
         }
-        // The dialog is dismissed only on a successful load; a failed request leaves it up until
-        // onStop.
+        // The dialog is dismissed when the load succeeds or fails.
         this.loadingDialog.show(false, this.getActivity().getString(R.string.loading));
         this.sortMode = sortBy;
         // Inverted sorts request the ".desc" variant of the matching sub-widget
@@ -375,6 +374,8 @@ public class CategoryBooksFragment extends TrackedFragment {
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException e) {
+                hideLoadingDialog();
+                Toast.makeText(getActivity(), "Failed, Please try again", Toast.LENGTH_SHORT).show();
             }
 
             @Override
