@@ -131,8 +131,8 @@ public class CategoriesBookItemView extends ObBaseItemView<WidgetInfo> {
 		updateFollowState(widgetInfo);
 		if (widgetInfo.getImageUrl() == null) {
 			// A null URL shows the bundled default cover, while an empty string still goes to
-			// Glide.
-			coverImage.setImageResource(ResourceIds.DrawableIds.default_cover);
+			// Glide. Loading it through Glide replaces any request still pending on this view.
+			Glide.with(AppConfig.getInstance().getContext()).load(ResourceIds.DrawableIds.default_cover).into(coverImage);
 		}else{
 			// Loads through the application context from AppConfig rather than this view's
 			// context, so the request is not tied to the hosting screen's lifecycle.

@@ -46,7 +46,8 @@ public class CategoriesMagazineItemView extends ObBaseItemView<WidgetInfo> {
 		// A null URL falls back to the default cover, and any other value, even an empty one, goes
 		// to Glide.
 		if (widgetInfo.getImageUrl() == null) {
-			coverImage.setImageResource(ResourceIds.DrawableIds.default_cover);
+			// Loading the default cover through Glide replaces any request still pending on this view.
+			Glide.with(AppConfig.getInstance().getContext()).load(ResourceIds.DrawableIds.default_cover).into(coverImage);
 		}else{
 			// Glide is given the application context from AppConfig, not this view's context.
 			Glide.with(AppConfig.getInstance().getContext()).load(widgetInfo.getImageUrl()).thumbnail(0.5f).into(coverImage);
