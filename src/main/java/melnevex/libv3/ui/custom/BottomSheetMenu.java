@@ -33,23 +33,24 @@ public class BottomSheetMenu {
     }
 
     /**
-     * With a null listener this reads items.get(0) while the list is still empty, which throws.
+     * With a null listener the title of the first BottomBarScroller item is used.
      */
     private void buildMenu() {
         final MenuSelectionListener copyOfListener = listener;
 
         if (items == null) {
             items = new ArrayList<>();
+        } else {
+            items.clear();
         }
 
         if (copyOfListener != null) {
             title = listener.getDefaultTitle();
         } else {
-            title = context.getString(items.get(0).getTitleRes());
+            title = context.getString(BottomBarScroller.getInstance().getItems().get(0).getTitle());
         }
 
-        // Built only once; refresh reuses the existing items, so icons chosen for the earlier
-        // title are kept.
+        // Rebuilt on every call, so icons follow the current title.
         if (items.isEmpty()) {
             int size = BottomBarScroller.getInstance().getItems().size();
             for (int i = 0; i < size; i++) {
