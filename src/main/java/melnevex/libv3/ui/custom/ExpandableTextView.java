@@ -40,6 +40,8 @@ public class ExpandableTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, melnevex.libv3.ResourceIds.StyleableIds.ExpandableTextView);
         trimLength = a.getInt(melnevex.libv3.ResourceIds.StyleableIds.ExpandableTextView_trimLength, DEFAULT_TRIM_LENGTH);
         a.recycle();
+        trimmedText = buildTrimmedText(fullText);
+        applyText();
 
         // Each tap switches between the trimmed and the full text.
         setOnClickListener(new View.OnClickListener() {
