@@ -37,9 +37,10 @@ public class ImageViewDynamicFitWidth extends ImageView {
                 // A zero-height spec gives a float division result of Infinity, not an exception,
                 // so the catch below does not handle it.
                 float tempwindowProp = (float)MeasureSpec.getSize(widthMeasureSpec) / (float)MeasureSpec.getSize(heightMeasureSpec);
-                // A drawable wider than the space fills the width; otherwise it fills the height.
+                // A drawable wider than the space, or a space with no height, fills the width;
+                // otherwise it fills the height.
                 // For example, a 200x100 image in a 300x300 space measures 300x150.
-                if (tempimgProp >= tempwindowProp)
+                if (MeasureSpec.getSize(heightMeasureSpec) == 0 || tempimgProp >= tempwindowProp)
                 {
                     int width = MeasureSpec.getSize(widthMeasureSpec);
                     int height = (int) (width / tempimgProp);
