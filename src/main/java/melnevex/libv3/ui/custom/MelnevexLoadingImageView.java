@@ -27,7 +27,9 @@ public class MelnevexLoadingImageView extends ImageView {
         post(new Runnable() {
             @Override
             public void run() {
-                animation.start();
+                if (animation != null) {
+                    animation.start();
+                }
             }
         });
     }
