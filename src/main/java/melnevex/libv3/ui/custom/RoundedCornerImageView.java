@@ -76,6 +76,7 @@ public class RoundedCornerImageView extends AppCompatImageView {
         // transparent.
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         Path path = getPath();
+        path.reset();
         RectF rect = getInnerRect();
         // The radius is in px if set, or 6dp if left at 0, so 0 can never mean square corners.
         path.addRoundRect(rect
