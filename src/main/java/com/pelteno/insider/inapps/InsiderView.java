@@ -160,11 +160,11 @@ public class InsiderView extends WebView {
         // The page is drawn first, then everything outside the rounded rect is cleared over it.
         super.onDraw(canvas);
         try {
+            // The path is reset on every draw, so it holds only this draw's rect.
+            clipPath.reset();
             // Inverse winding fills the area outside the rounded rect, which is what gets cleared.
             clipPath.setFillType(Path.FillType.INVERSE_WINDING);
 
-            // The same path gains another rect on every draw, since it is only recreated on size
-            // change.
             clipPath.addRoundRect(bounds, radius, Path.Direction.CW);
 
             // Before onSizeChanged the path is null, and the exception is logged and skipped.

@@ -32,7 +32,7 @@ public class RoundedCornerRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * The path is created once and reused, so every onDraw adds another round rect to it.
+     * The path is created once and reused; onDraw resets it before adding the round rect.
      */
     private Path getPath(){
         if(this.path == null){
@@ -64,6 +64,7 @@ public class RoundedCornerRelativeLayout extends RelativeLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         // Padding is ignored; the clip covers the full view bounds.
+        getPath().reset();
         getPath().addRoundRect(getViewRect(), dpToPx(6), dpToPx(6), Path.Direction.CW);
         canvas.clipPath(getPath());
         super.onDraw(canvas);
