@@ -144,10 +144,11 @@ public class V3BookImageViewCustom extends ObBookImageView_V3 {
     }
 
     /**
-     * Only the flag is reset; stripperBitmap stays set, so drawBar still draws the ribbon.
+     * Resets the flag and clears stripperBitmap, so drawBar no longer draws the ribbon.
      */
     public void clearStripper() {
         stripping = false;
+        stripperBitmap = null;
         invalidate();
     }
 
