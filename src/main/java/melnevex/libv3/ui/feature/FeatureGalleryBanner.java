@@ -198,6 +198,7 @@ public class FeatureGalleryBanner extends LinearLayout {
     public void setInfo(List<WidgetInfo> widgets) {
         this.widgets = widgets;
         adapter.notifyDataSetChanged();
+        gallery.setSelection(loopFactor / 2);
         // Dots are built only once, for the first non-empty list. Later lists of a different size
         // keep the old dots.
         if (indicators != null && indicators.size() <= 0) {

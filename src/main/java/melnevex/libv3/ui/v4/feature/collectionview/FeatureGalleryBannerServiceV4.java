@@ -229,6 +229,7 @@ public class FeatureGalleryBannerServiceV4 extends LinearLayout {
             items.add(new WidgetInfoServiceItem(advertiseItem, ContentType.NONE.getIntValue()));
         }
         adapter.notifyDataSetChanged();
+        gallery.setSelection(loopMultiplier / 2);
         if (indicators != null && indicators.size() <= 0) buildIndicators();
     }
 
@@ -242,6 +243,7 @@ public class FeatureGalleryBannerServiceV4 extends LinearLayout {
             items.add(new WidgetInfoServiceItem(advertiseItem.toWidgetInfoServiceV4(type), ContentType.NONE.getIntValue()));
         }
         adapter.notifyDataSetChanged();
+        gallery.setSelection(loopMultiplier / 2);
         if (indicators != null && indicators.size() <= 0) buildIndicators();
     }
 
