@@ -114,7 +114,7 @@ public class AudioWidgetFragment extends Fragment {
 		@Override
 		public void onAudioFavoriteToggled(@NonNull final AudioBookInfo2 audioBookInfo) {
 			// The progress dialog is shown before the login check. When no user is logged in, no
-			// request is sent and nothing here dismisses it.
+			// request is sent and the dialog is dismissed at once.
 			final AutoDismissDialog progressDialog = new AutoDismissDialog(getActivity());
 			progressDialog.show(false, getString(ResourceIds.StringIds.add_to_library_progress));
 			if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
@@ -138,6 +138,8 @@ public class AudioWidgetFragment extends Fragment {
 						Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
 					}
 				});
+			} else {
+				progressDialog.dismissDialog();
 			}
 		}
 
@@ -570,6 +572,8 @@ public class AudioWidgetFragment extends Fragment {
 					// the sample finishes.
 					if (MusicService.getInstance() != null)
 						MusicService.getInstance().setPlayer(null, playerCallback);
+					// return the player to idle so the next sample can set its data source
+					mp.reset();
 
 					// resume the music that the sample interrupted
 					if (wasPlaying)
