@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -132,7 +133,9 @@ public class WidgetGridFragment extends Fragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                loading = false;
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not load more items", Toast.LENGTH_SHORT).show();
             }
         });
     }
