@@ -107,9 +107,13 @@ public class FeatureBookFragment extends FeatureBookBaseFragment {
         ObServiceContext.getInstance().requestGetWidgetByID(pId);
     spiceManager8.execute(request, KEY_CACHE, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<WidgetRequestResult>() {
 
-      // Failures are dropped silently; a refresh that fails leaves refreshing set to true, and the
-      // next successful load is then treated as a refresh.
+      // Failures show the error toast, end any refresh in progress and clear the refreshing flag.
       @Override public void onRequestFailure(SpiceException pSpiceException) {
+        showFetchError();
+        if (refreshing && listView != null) {
+          listView.setRefreshFinishOff();
+        }
+        refreshing = false;
       }
 
       @Override public void onRequestSuccess(WidgetRequestResult pResult) {
