@@ -66,6 +66,7 @@ public class FeatureBookItemView extends ObBaseItemView<FeatureItem> {
 
     public FeatureBookItemView(Activity activity, SpiceManager spiceManager, BookActionListener bookActionListener, int contentType) {
         super(activity);
+        this.activity = activity;
         this.spiceManager = spiceManager;
         this.contentType = contentType;
         this.listener = bookActionListener;
