@@ -85,11 +85,11 @@ public class WidgetInfoServiceItem implements ShopItem {
             } else if (info.getLinkUrl() != null) {
                 // take the last path segment of the link, without the query
                 if (info.getLinkUrl().contains("?")) {
-                    // This assumes the '?' comes after the last '/', otherwise the start index
-                    // passes the end index.
+                    // Only a '/' before the first '?' counts, so a slash in the query is ignored.
                     return TextUtils.substring(info.getLinkUrl(),
-                            TextUtils.lastIndexOf(info.getLinkUrl(), '/') + 1,
-                            TextUtils.lastIndexOf(info.getLinkUrl(), '?'));
+                            TextUtils.lastIndexOf(info.getLinkUrl(), '/',
+                                    TextUtils.indexOf(info.getLinkUrl(), '?')) + 1,
+                            TextUtils.indexOf(info.getLinkUrl(), '?'));
                 } else {
                     return TextUtils.substring(info.getLinkUrl(),
                             TextUtils.lastIndexOf(info.getLinkUrl(), '/') + 1,
