@@ -127,14 +127,17 @@ public class DisneyFeaturedFragment extends TrackedFragment {
     protected void requestFeaturedData() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestFeatureDisney();
 
-        // Failures are ignored, so a failed first load leaves featureLoaded false and a later
-        // loadIfNeeded will try again.
+        // A failure only ends a refresh, so a failed first load leaves featureLoaded false and a
+        // later loadIfNeeded will try again.
         spiceManager.execute(request,
                 KEY_FEATURE_DISNEY,
                 app.config.AppFeatureFlags.CachePolicy.CACHE_DURATION, new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException e) {
-
+                        if (isRefreshing) {
+                            isRefreshing = false;
+                            listView.setRefreshFinishOff();
+                        }
                     }
 
                     @Override
