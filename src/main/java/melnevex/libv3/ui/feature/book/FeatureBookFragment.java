@@ -95,7 +95,7 @@ public class FeatureBookFragment extends FeatureBookBaseFragment {
     refreshing = true;
     // The cached widget result is removed before fetching again, so the refresh cannot be answered
     // from the cache.
-    spiceManager8.removeDataFromCache(WidgetRequestResult.class, KEY_CACHE);
+    spiceManager8.removeDataFromCache(WidgetRequestResult.class, KEY_CACHE + "." + widgetId);
     super.reload();
   }
 
@@ -105,7 +105,7 @@ public class FeatureBookFragment extends FeatureBookBaseFragment {
     super.requestWidget(pId);
     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
         ObServiceContext.getInstance().requestGetWidgetByID(pId);
-    spiceManager8.execute(request, KEY_CACHE, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<WidgetRequestResult>() {
+    spiceManager8.execute(request, KEY_CACHE + "." + pId, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<WidgetRequestResult>() {
 
       // Failures show the error toast, end any refresh in progress and clear the refreshing flag.
       @Override public void onRequestFailure(SpiceException pSpiceException) {

@@ -95,8 +95,7 @@ public class MagazineFeaturedFragment extends FeatureBookBaseFragment {
     @Override
     public void loadFreeBooks() {
         if (!featureLoaded) {
-            // Both widget requests store their result under the same cache key, so each one
-            // overwrites the other's entry.
+            // Each widget request stores its result under its own cache key.
             requestWidget("0.free_backissue_magazine");
         }
     }
@@ -116,7 +115,7 @@ public class MagazineFeaturedFragment extends FeatureBookBaseFragment {
         isRefreshing = true;
         // The cached entry is cleared before the base reload, so the new request cannot be served
         // from the old cache.
-        spiceManager.removeDataFromCache(WidgetRequestResult.class, KEY_FEATURE_MAGAZINE);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, KEY_FEATURE_MAGAZINE + "." + widgetId);
         super.reload();
     }
 
@@ -128,13 +127,16 @@ public class MagazineFeaturedFragment extends FeatureBookBaseFragment {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
 
         spiceManager.execute(request,
-                KEY_FEATURE_MAGAZINE,
+                KEY_FEATURE_MAGAZINE + "." + widgetId,
                 app.config.AppFeatureFlags.CachePolicy.CACHE_DURATION, new RequestListener<WidgetRequestResult>() {
-                    // Failures are ignored, leaving featureLoaded false so that a later load call
-                    // can retry.
+                    // Failures leave featureLoaded false so that a later load call can retry;
+                    // a pending refresh is ended.
                     @Override
                     public void onRequestFailure(SpiceException e) {
-
+                        if (isRefreshing) {
+                            isRefreshing = false;
+                            listView.setRefreshFinishOff();
+                        }
                     }
 
                     @Override

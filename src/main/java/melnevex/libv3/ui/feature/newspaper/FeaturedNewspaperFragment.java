@@ -29,7 +29,7 @@ import melnevex.libv3.verticalhorizontallistview.HorizontalMainView;
 
 /**
  * Newspaper tab fragment showing one widget list in a HorizontalMainView, fetched through a
- * RoboSpice cache key shared by both the free and the featured widget requests.
+ * RoboSpice cache key of its own for each of the free and the featured widget requests.
  */
 public class FeaturedNewspaperFragment extends FeatureBookBaseFragment {
     private static final String KEY_FEATURE_NEWSPAPER = "key_v3_melnevex_featurenewspaper";
@@ -100,7 +100,7 @@ public class FeaturedNewspaperFragment extends FeatureBookBaseFragment {
         refreshRequested = true;
         // Drops the cached result under this key so the next request goes to the network instead
         // of returning stale data.
-        spiceManager.removeDataFromCache(WidgetRequestResult.class, KEY_FEATURE_NEWSPAPER);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, KEY_FEATURE_NEWSPAPER + "." + widgetId);
         super.reload();
     }
 
@@ -113,9 +113,9 @@ public class FeaturedNewspaperFragment extends FeatureBookBaseFragment {
     protected void requestWidget(String widgetId) {
         super.requestWidget(widgetId);
         SpringAndroidSpiceRequest<WidgetRequestResult> request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
-        // Both widget ids share KEY_FEATURE_NEWSPAPER, so a cached free result can answer a
-        // featured request within the cache duration.
-        spiceManager.execute(request, KEY_FEATURE_NEWSPAPER, AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
+        // Each widget id is cached under its own key, so a cached free result cannot answer a
+        // featured request.
+        spiceManager.execute(request, KEY_FEATURE_NEWSPAPER + "." + widgetId, AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 // A null result or sub-list shows a toast and leaves refreshRequested set, so the
