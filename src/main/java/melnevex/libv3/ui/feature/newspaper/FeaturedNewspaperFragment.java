@@ -132,6 +132,9 @@ public class FeaturedNewspaperFragment extends FeatureBookBaseFragment {
 
             @Override
             public void onRequestFailure(SpiceException e) {
+                showFetchError();
+                refreshRequested = false;
+                listView.setRefreshFinishOff();
             }
         });
     }
