@@ -113,6 +113,9 @@ public class FeaturedNovelFragment extends TrackedFragment {
 
             @Override
             public void onRequestFailure(SpiceException e) {
+                refreshRequested = false;
+                listView.setRefreshFinishOff();
+                showFetchError();
 
             }
         });
