@@ -279,7 +279,6 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
 
 
     private void submitAppMessageRead(int messageId){
-        isLoading=true;
         // The result is ignored. The local read flag was already set by the caller.
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request= ObServiceContext.getInstance().requestSubmitAppMessageRead(StorageHelper.folderName, messageId);
         spiceManager.execute(request, new RequestListener<SubmitMessageReadCore>() {
@@ -296,7 +295,6 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
 
     private void submitUserMessageRead(int messageId){
         String userId=String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId());
-        isLoading=true;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request= ObServiceContext.getInstance().requestSubmitUserMessageRead(StorageHelper.folderName,userId,messageId);
         spiceManager.execute(request, new RequestListener<SubmitMessageReadCore>() {
             @Override
@@ -506,8 +504,8 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
 
                 lastVisibleItem = firstVisibleItem + visibleItemCount;
                 // Paging starts only when the last visible row is the last row and no request is
-                // in flight. isLoading is set true by every load and every read submission, and it
-                // is cleared only by a non-empty page, so an empty page or a failure stops further
+                // in flight. isLoading is set true by every load, and it is cleared by a non-empty
+                // page or a failed merged load, so an empty page or a failed app page stops further
                 // app paging.
                 if (lastVisibleItem != totalItemCount || isLoading) {
                 } else if (!isLoading) {
@@ -898,13 +896,16 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
 
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
-
+                        isLoading=false;
+                        refreshMergedLists();
                     }
                 });
             }
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                isLoading=false;
+                appLoadingView.setVisibility(View.GONE);
             }
         });
     }
@@ -1202,8 +1203,10 @@ public class MessageListDialog  extends BaseAnalyticsFragment {
         if(!autoDisplay) {
             saveMessageList(appMessages, true);
             saveOfflineReadIds(unsentAppReadIds, true);
-            saveMessageList(inboxMessages, false);
-            saveOfflineReadIds(unsentUserReadIds, false);
+            if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
+                saveMessageList(inboxMessages, false);
+                saveOfflineReadIds(unsentUserReadIds, false);
+            }
         }
         super.onDismiss(dialog);
     }
