@@ -105,8 +105,10 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 			result = (" Last year ");
 		else if (times.get(0) / 30 >= 2)
 			result = (times.get(0) / 30 + " month ago");
-		else if (times.get(0) / 30 < 2 && times.get(0) != 0)
+		else if (times.get(0) / 30 == 1)
 			result = (" Last month");
+		else if (times.get(0) != 0)
+			result = (times.get(0) + " day ago");
 		else if (times.get(0) == 0 && times.get(1) != 0)
 			result = (times.get(1) + " hour ago");
 		else if (times.get(1) == 0)
@@ -211,9 +213,13 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 				// the data.
 				if (((ListNotificationInfo) paramAnonymousBaseServiceCore.getData()).getList().size() > 0)
 					NotificationDialogFragment.this.loadBlocked = false;
-				listener.setUnreadCount("" + ((ListNotificationInfo) paramAnonymousBaseServiceCore.getData()).getList().size());
 				loadingLayout.setVisibility(View.GONE);
 				notifications.addAll(((ListNotificationInfo) paramAnonymousBaseServiceCore.getData()).getList());
+				int unread = 0;
+				for (NotificationsInfo info : notifications)
+					if (!info.isRead())
+						unread++;
+				listener.setUnreadCount("" + unread);
 				saveNotifications(notifications);
 				adapter.notifyDataSetChanged();
 			}
