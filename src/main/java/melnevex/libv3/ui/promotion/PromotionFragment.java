@@ -165,12 +165,22 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
                 // Set before the validity check, so scroll-driven load-more is enabled even when
                 // this result is unusable.
                 firstLoad = false;
-                if (!checkResultValid(result)) return;
+                if (!checkResultValid(result)) {
+                    if (refreshing) {
+                        refreshing = false;
+                        stopRefreshing();
+                    }
+                    return;
+                }
                 fadeOutAndHide(progressBar);
                 // Passing the check has already shown emptyText, and only a non-empty result hides
                 // it again.
                 if (result.getResult().size() == 0) {
                     emptyText.setVisibility(View.VISIBLE);
+                    if (refreshing) {
+                        refreshing = false;
+                        startRefreshing();
+                    }
                 } else {
                     emptyText.setVisibility(View.GONE);
                     sortPromotions(result);
@@ -190,7 +200,12 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                fadeOutAndHide(progressBar);
+                if (refreshing) {
+                    refreshing = false;
+                    stopRefreshing();
+                }
+                Toast.makeText(getActivity(), "Cannot get promotions from server", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -214,12 +229,12 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
     }
 
     /**
-     * The swipe layout starts disabled; loadWidgets enables it.
+     * The swipe layout stays disabled until loadWidgets has filled the widget list.
      */
     private void initRefresh(RefreshCallback fragment) {
         SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.ViewIds.swipe_refresh);
         refreshHelper = new RefreshHelper(getActivity(), swipeLayout, fragment);
-        refreshHelper.getSwipeLayout().setEnabled(false);
+        refreshHelper.getSwipeLayout().setEnabled(!widgets.isEmpty());
     }
 
     /**
@@ -243,7 +258,7 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
      * is cleared, so further load-more stays blocked until a refresh resets it.
      */
     private void loadMorePromotions(int nextIndex, int itemPerLoadMore) {
-        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetPromotionInfo("0.promotions.begindate", nextIndex, itemPerLoadMore);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetPromotionInfo(widgetId, nextIndex, itemPerLoadMore);
         spiceManager.execute(request, new RequestListener<GetPromotionRequestResult>() {
             @Override
             public void onRequestSuccess(GetPromotionRequestResult result) {
@@ -421,7 +436,8 @@ public class PromotionFragment extends BaseAnalyticsFragment implements AdapterV
     @Override
     public void onStart() {
         super.onStart();
-        showProgressBar();
+        if (firstLoad)
+            showProgressBar();
         trackScreen();
         FragmentTabs.setDebugEnabled(true);
         spiceManager.start(getActivity());
