@@ -109,7 +109,7 @@ public class PromotionItem extends ObBaseItemView<GetPromotionInfo> {
             // An unparseable expiry date gives diff 0, so the card shows the h:m:s form.
             if (dateEndDate != null) {
                 //milliseconds
-                diff = dateEndDate.getTime() - dateTimeNow.getTime();
+                diff = Math.max(0, dateEndDate.getTime() - dateTimeNow.getTime());
             } else {
                 diff = 0;
             }
