@@ -103,7 +103,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     private boolean isCorporate;
     private String title = "";
     /**
-     * Started lazily in fetchDetail and stopped in onStop. Its requests back the detail fetch,
+     * Started lazily in fetchDetail, started again in onStart and stopped in onStop. Its requests back the detail fetch,
      * purchase and the list adapters; chapter streaming and opening a course go through the shared
      * service-provider manager.
      */
@@ -127,6 +127,11 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
      * in onReady, so swapping players keeps the place.
      */
     private int savedPosition;
+    /**
+     * Chapter stream now playing, shown again by bindSkillLane when the layout is rebuilt.
+     */
+    private String chapterUrl;
+    private String chapterName;
     private boolean isFullscreen;
     private SkillLanePlayerFragment playerFragment;
     private Toolbar toolbar;
@@ -513,7 +518,11 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
      * is updated, because the lists are not inflated.
      */
     private void bindSkillLane(final SkillLaneInfoServiceV4 skillLane) {
-        showPreview(skillLane);
+        if (!TextUtils.isEmpty(chapterUrl)) {
+            showPlayer(chapterUrl, chapterName);
+        } else {
+            showPreview(skillLane);
+        }
         if (playerFragment == null || !isFullscreen) {
             // On phones the detail adapter is filled here, and again by the portrait branch below.
             if(!isTablet){
@@ -742,6 +751,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                                              .getFirstAvailableUrl())) {
                                 linkUrl = result.getData()
                                                 .getFirstAvailableUrl();
+                                chapterUrl = linkUrl;
+                                chapterName = item.getName();
                                 // In preview mode no player exists yet, so one is created.
                                 // Otherwise the running player switches stream without auto-start
                                 // and then plays.
@@ -791,6 +802,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                                     .getFirstAvailableUrl())) {
                                         linkUrl = result.getData()
                                                 .getFirstAvailableUrl();
+                                        chapterUrl = linkUrl;
+                                        chapterName = item.getName();
                                         if (isPreviewMode) {
                                             showPlayer(linkUrl, item.getName());
                                         } else {
@@ -838,6 +851,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                                          .getFirstAvailableUrl())) {
                             linkUrl = result.getData()
                                             .getFirstAvailableUrl();
+                            chapterUrl = linkUrl;
+                            chapterName = item.getName();
                             if (isPreviewMode) {
                                 showPlayer(linkUrl, item.getName());
                             } else {
@@ -918,12 +933,16 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
 
                                 @Override
                                 public void onRequestSuccess(DetailSkillLaneRequestResultServiceV4 v) {
+                                    if (v == null || v.getData() == null) {
+                                        onRequestFailure(null);
+                                        return;
+                                    }
                                     // corpUrl is a fixed string that contains "corporate", so a
                                     // successful corporate lookup always sets isCorporate.
                                     if(corpUrl.contains("corporate")){
                                         isCorporate = true;
                                     }
-                                    // This does not check v for null data before binding.
+                                    // v carries data here; a reply without data uses the shop detail above.
                                     skillLane = v.getData();
                                     bindSkillLane(skillLane);
                                     updateAccessState(skillLane);
@@ -1019,7 +1038,9 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         super.onConfigurationChanged(newConfig);
         // Runs before the rebuild, so it updates the label of the outgoing layout; the new
         // layout's label is set again by bindSkillLane.
-        updateButtonLabel();
+        if (skillLane != null) {
+            updateButtonLabel();
+        }
 
         if(playerFragment == null ||
                         !isFullscreen) {
@@ -1058,6 +1079,9 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (!spiceManager.isStarted()) {
+            spiceManager.start(this);
+        }
         AppConfig.getInstance()
                   .setCurrentActivity(this);
     }
