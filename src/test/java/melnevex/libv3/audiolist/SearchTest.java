@@ -103,4 +103,23 @@ public class SearchTest {
         assertTrue(results.toString(), results.get(0).contains("\"zzzz\""));
         assertFalse(dialog.findViewById(R.id.result_count_text).isShown());
     }
+
+    /** After more than twenty searches, the input still suggests the newest one. */
+    @Test
+    public void recentSearchesKeepTheNewestAfterTwentySearches() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity tabs = PartSupport.startWithLink(app, "melnevex://shop/book?id=B1002");
+        View dialog = openSearch(tabs);
+        AutoCompleteTextView input = dialog.findViewById(R.id.search_input);
+        for (int i = 1; i <= 21; i++) {
+            input.setText("zzzz" + i);
+            dialog.findViewById(R.id.search_button).performClick();
+            StartSupport.settle(tabs, 200);
+        }
+        List<String> suggestions = new ArrayList<>();
+        for (int i = 0; i < input.getAdapter().getCount(); i++) {
+            suggestions.add(String.valueOf(input.getAdapter().getItem(i)));
+        }
+        assertTrue(suggestions.toString(), suggestions.contains("zzzz21"));
+    }
 }
