@@ -81,6 +81,8 @@ public class HelpTest {
         assertEquals(sent + 1, data.reports.size());
         Map<String, Object> report = data.reports.get(sent);
         assertEquals(reader.email, report.get("contactEmail"));
+        assertEquals(reader.displayName, report.get("contactName"));
+        assertEquals("Cannot open a book", report.get("subject"));
         assertEquals("The River Lantern stops at page 3.", report.get("body"));
         form.getChildFragmentManager().executePendingTransactions();
         ReportDetailFragment answer = (ReportDetailFragment) form.getChildFragmentManager().findFragmentByTag(ReportDetailFragment.class.getName());
