@@ -157,6 +157,25 @@ public class SkillLaneDetailActivityTest {
         assertTrue(shelf.toString(), shelf.contains("Spreadsheets in a Day"));
     }
 
+    /** The reader leaves the free course's detail and comes back to it: its "get free" still gets the course. */
+    @Test
+    public void aFreeCourseIsGotAfterItsDetailCameBack() throws Exception {
+        DataSet.User reader = StartSupport.server().getData().users.get(1);
+        SkillLaneDetailActivity screen = fromCourseTab(UiSupport.startSignedIn(reader), "Free", "Spreadsheets in a Day");
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(screen);
+        system.callActivityOnStop(screen);
+        system.callActivityOnRestart(screen);
+        system.callActivityOnStart(screen);
+        system.callActivityOnResume(screen);
+
+        buyBar(screen).performClick();
+        Intent player = nextStarted(screen);
+
+        assertTrue(reader.library.contains("5002"));
+        assertEquals(SkillLaneActivityV2.class.getName(), player.getComponent().getClassName());
+    }
+
     /** A paid course's row: a lesson is refused to who hasn't bought it, and an unpaid card payment leaves it unbought. */
     @Test
     public void aPaidCoursesLessonIsRefusedAndItsUnpaidCardPaymentLeavesItUnbought() throws Exception {
