@@ -94,6 +94,17 @@ public class SearchTest {
     }
 
     @Test
+    public void aKeywordWithAnAmpersandIsSearchedWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity tabs = PartSupport.startWithLink(app, "melnevex://shop/book?id=B1002");
+        View dialog = openSearch(tabs);
+        // no title holds "rice & curry"; "Cooking with Rice" holds only the part before the "&"
+        List<String> results = search(tabs, dialog, "rice & curry");
+        assertFalse(results.toString(), results.contains("Cooking with Rice"));
+        assertTrue(results.toString(), results.get(0).contains("\"rice & curry\""));
+    }
+
+    @Test
     public void searchWithoutMatchesSaysSo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity tabs = PartSupport.startWithLink(app, "melnevex://shop/book?id=B1002");
