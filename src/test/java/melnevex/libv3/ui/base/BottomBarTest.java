@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +20,7 @@ import melnevex.server.DataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,6 +101,27 @@ public class BottomBarTest {
 
         UiBaseSupport.signIn(tabs, StartSupport.server().getData().users.get(1));
         assertEquals(1, tabs.getNavigationBar().getCurrentSelectedPosition());
+        assertTrue(tab(tabs, R.string.str_nav_all_my_library_tag).isVisible());
+    }
+
+    /**
+     * The main screen comes back from the state it saved, as the system brings it back after the
+     * app was closed in the background: the store's pages are made again from that state, show
+     * the store's books, and the bottom bar still opens the library.
+     */
+    @Test
+    public void theMainScreenComesBackFromItsSavedStateWithTheStore() throws Exception {
+        FragmentTabs old = UiBaseSupport.start();
+        Bundle saved = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(old);
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(old, saved);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(old);
+        FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class, old.getIntent()).setup(saved).get();
+        List<String> texts = UiBaseSupport.settle(tabs, 4000);
+        assertTrue(texts.toString(), texts.contains(StartSupport.server().getData().items.get("B1001").title));
+
+        assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
+        UiBaseSupport.idle(500);
         assertTrue(tab(tabs, R.string.str_nav_all_my_library_tag).isVisible());
     }
 }
