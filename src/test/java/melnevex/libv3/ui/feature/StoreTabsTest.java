@@ -7,6 +7,8 @@ import static melnevex.libv3.purchase.PurchaseTest.tapText;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -243,6 +245,25 @@ public class StoreTabsTest {
         for (DataSet.Item other : data.itemsOfType(DataSet.BOOK)) {
             assertEquals(texts.toString(), other.publisher.equals(book.publisher), texts.contains(other.title));
         }
+    }
+
+    /** The Following page's sort label opens its menu, and choosing an entry shows it on the label. */
+    @Test
+    public void theFollowingPagesSortMenuSortsByTheChosenEntry() throws Exception {
+        StartSupport.server().getData().users.get(1).follows.add("1.Publisher");
+        FragmentTabs tabs = openFeaturedBookSignedIn(0);
+        TextView label = followingPage(tabs).getView().findViewById(R.id.fragment_rank_doughnut_label);
+        label.performClick();
+        ListView menu = (ListView) org.robolectric.Shadows.shadowOf(tabs.getApplication()).getLatestPopupWindow().getContentView();
+        String byTitle = tabs.getString(R.string.title_follow_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView row = (TextView) menu.getAdapter().getView(i, null, menu);
+            if (byTitle.contentEquals(row.getText())) {
+                menu.performItemClick(row, i, i);
+            }
+        }
+        UiSupport.settle(tabs);
+        assertEquals(byTitle, label.getText().toString());
     }
 
     @Test
