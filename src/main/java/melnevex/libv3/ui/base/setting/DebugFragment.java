@@ -82,15 +82,7 @@ public class DebugFragment extends BaseAnalyticsFragment {
 
                 @Override
                 public void onClick(View view) {
-                    // ACTION_CALL starts the call to contact_phone directly, with no dialer step
-                    // in between; without the call permission the dialer opens instead.
-                    Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + AppConfig.getInstance().getContext().getResources().getString(ResourceIds.StringIds.contact_phone)));
-                    try {
-                        startActivity(i);
-                    } catch (SecurityException e) {
-                        i.setAction(Intent.ACTION_DIAL);
-                        startActivity(i);
-                    }
+                    call(ResourceIds.StringIds.contact_phone);
 
                 }
 
@@ -101,13 +93,7 @@ public class DebugFragment extends BaseAnalyticsFragment {
                 @Override
                 public void onClick(View view) {
                     // Same as the phone row, but the number comes from contact_hotline.
-                    Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + AppConfig.getInstance().getContext().getResources().getString(ResourceIds.StringIds.contact_hotline)));
-                    try {
-                        startActivity(i);
-                    } catch (SecurityException e) {
-                        i.setAction(Intent.ACTION_DIAL);
-                        startActivity(i);
-                    }
+                    call(ResourceIds.StringIds.contact_hotline);
 
                 }
 
@@ -145,6 +131,20 @@ public class DebugFragment extends BaseAnalyticsFragment {
             this.container.addView(rootView);
         }
         return this.container;
+    }
+
+    /**
+     * ACTION_CALL starts the call to the number directly, with no dialer step in between; without
+     * the call permission the dialer opens instead.
+     */
+    private void call(int numberId) {
+        Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + AppConfig.getInstance().getContext().getResources().getString(numberId)));
+        try {
+            startActivity(i);
+        } catch (SecurityException e) {
+            i.setAction(Intent.ACTION_DIAL);
+            startActivity(i);
+        }
     }
 
     @Override
