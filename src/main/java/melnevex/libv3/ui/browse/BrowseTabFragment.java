@@ -136,9 +136,9 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
             }
          }
 
-         // Failures are ignored: the progress bar stays as it is and the cache stays empty, so the
-         // next selection retries.
+         // Failures hide the progress bar and leave the cache empty, so the next selection retries.
          @Override public void onRequestFailure(SpiceException e) {
+            progressBar.setVisibility(View.GONE);
          }
       });
    }
@@ -168,6 +168,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
       SpringAndroidSpiceRequest<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseBookPublisher();
       spiceManager.execute(spiceRequest, new RequestListener<WidgetRequestResult>() {
          public void onRequestFailure(SpiceException spiceException) {
+            progressBar.setVisibility(View.GONE);
          }
 
          public void onRequestSuccess(WidgetRequestResult result) {
@@ -256,6 +257,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
       SpringAndroidSpiceRequest<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseMagazinePublisher();
       spiceManager.execute(spiceRequest, new RequestListener<WidgetRequestResult>() {
          public void onRequestFailure(SpiceException spiceException) {
+            progressBar.setVisibility(View.GONE);
          }
 
          public void onRequestSuccess(WidgetRequestResult result) {
@@ -311,6 +313,7 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
       SpringAndroidSpiceRequest<WidgetRequestResult> spiceRequest = ObServiceContext.getInstance().requestBrowseMagazineTitle();
       spiceManager.execute(spiceRequest, new RequestListener<WidgetRequestResult>() {
          public void onRequestFailure(SpiceException spiceException) {
+            progressBar.setVisibility(View.GONE);
          }
 
          public void onRequestSuccess(WidgetRequestResult result) {
