@@ -54,10 +54,9 @@ public class BackIssueFragment extends ManagedDialogFragment {
     private boolean loadingMore = false;
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
     /**
-     * Static, so every instance shares it; constructing a second fragment changes the code that
-     * the first one uses to load its pages.
+     * The code of the list that this fragment loads its pages from.
      */
-    private static String listCode;
+    private String listCode;
     private MagazineRequestResult magazineResult;
     private ContentActionHandler imageLoader;
     public BackIssueFragment() {
@@ -102,7 +101,7 @@ public class BackIssueFragment extends ManagedDialogFragment {
             spiceManager.execute(request, "key_v3_melnevex_page_detial" + codes, app.config.AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<BookRequestResult>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
-
+                    loadingMore = false;
                 }
 
                 @Override
@@ -132,7 +131,7 @@ public class BackIssueFragment extends ManagedDialogFragment {
             spiceManager.execute(request, "key_v3_melnevex_page_detial" + codes, app.config.AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
-
+                    loadingMore = false;
                 }
 
                 @Override
@@ -161,7 +160,7 @@ public class BackIssueFragment extends ManagedDialogFragment {
         spiceManager.execute(request, new RequestListener<MetaMagazineIssueRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                loadingMore = false;
             }
 
             @Override
@@ -183,7 +182,7 @@ public class BackIssueFragment extends ManagedDialogFragment {
         spiceManager.execute(request, new RequestListener<MetaBookRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                loadingMore = false;
             }
 
             @Override
@@ -191,8 +190,8 @@ public class BackIssueFragment extends ManagedDialogFragment {
                 // As with magazines, only the current page of metadata is kept before its details
                 // are requested.
                 metaIssues = metaBookRequestResult.getResult();
-                // The same effect as the magazine path: an empty or failed page leaves loadingMore
-                // set to true.
+                // The same effect as the magazine path: an empty page leaves loadingMore set to
+                // true.
                 if (metaIssues.size() != 0) {
                     loadBookDetails();
                 }
@@ -245,8 +244,8 @@ public class BackIssueFragment extends ManagedDialogFragment {
                 if (firstVisibleItem + visibleItemCount == 0) return;
                 // load the next page once the end of the grid is visible
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                    // The loadingMore flag allows only one request at a time. It is cleared only
-                    // in appendBooks, so a failed request stops any further paging.
+                    // The loadingMore flag allows only one request at a time. It is cleared in
+                    // appendBooks and in the failure handlers.
                     if (!loadingMore) {
                         loadingMore = true;
                         // The next page starts at the current item count. For example, with 29
