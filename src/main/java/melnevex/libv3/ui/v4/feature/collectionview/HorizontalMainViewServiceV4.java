@@ -355,7 +355,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
             if (title == null) {
               title = item.getTitle();
             }
-            itemSelectListener.onTrackEvent("", "", item.getId2(), 1);
+            itemSelectListener.onWidgetAction((WidgetInfoServiceItem) item, title, widget, position);
           }
         });
 
@@ -381,7 +381,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
           public void onClick(View v) {
             // Checks the captured row index against the current list size before reading it when
             // clicked.
-            if (index > widgets.size()) return;
+            if (index >= widgets.size()) return;
 
             String linkUrl = widget.getSortLinkUrl();
 
