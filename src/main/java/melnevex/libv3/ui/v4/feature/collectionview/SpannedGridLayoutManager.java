@@ -219,8 +219,8 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
             while (true) {
                 // The loop ends because each new row resets index to 0, and a column frees up once
                 // row reaches its entry in columnRowEnds.
-                if (columnRowEnds[index] > row) {
-                    // This column is still taken by an item of an earlier row, try the next one
+                if (isColumnRangeTaken(columnRowEnds, index, spanSize.columnSpan, row)) {
+                    // A column of this block is still taken by an item of an earlier row, try the next one
                     index++;
                     // If we run out of space in this row, go back to the beginning and try again on the next row.
                     if (index + spanSize.columnSpan > spanCount) {
@@ -276,6 +276,15 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
 
     private int getRowStart(int row) {
         return rowStarts.get(row);
+    }
+
+    private static boolean isColumnRangeTaken(int[] columnRowEnds, int index, int columnSpan, int row) {
+        for (int j = index; j < index + columnSpan; j++) {
+            if (columnRowEnds[j] > row) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -441,7 +450,10 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
      */
     @Override
     public void scrollToPosition(int position) {
-        anchorPosition = getAnchorPosition(position < getItemCount() ? position : getItemCount() - 1);
+        if (cellMap == null || rowStarts == null || cellMap.size() == 0) {
+            return;
+        }
+        anchorPosition = getAnchorPosition(position < cellMap.size() ? position : cellMap.size() - 1);
         updateAnchor();
         pendingScrollReset = true;
         removeAllViews();
@@ -627,9 +639,8 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         int row = anchorPosition;
 
         space -= offset;
-        int max = state.getItemCount() - 1;
         // A block that returns 0 does not reduce space, so filling moves on to the next block.
-        while (space > 0 && lastVisibleRow < max) {
+        while (space > 0 && row < getRowCount()) {
             space -= fillRow(row, currentTop, recycler, state);
             row = getNextRowStart(row);
         }
