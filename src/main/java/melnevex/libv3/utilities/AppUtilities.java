@@ -81,10 +81,8 @@ public class AppUtilities {
                         MusicService.getInstance().setPlayer(null, playerServiceListener);
                     }
                     currentId = -404;
-                    if (MusicService.getInstance() != null && MusicService.getInstance().isPlaying()) {
-                        MusicService.playIfPaused();
-                        callback.onFinished();
-                    }
+                    MusicService.playIfPaused();
+                    callback.onFinished();
                 }
             });
 
