@@ -157,6 +157,9 @@ public class DeepLinkHandler {
                 break;
             }
         }
+        if (listener == null) {
+            return;
+        }
         if (url.matches("(.*)/buffet(.*)")) {
             listener.onOpenWithTitle(AppConfig.getInstance().getContext().getString(R.string.buffet_title), mapTab(slug).getLabel());
         } else if (url.matches("(.*)/alacarte(.*)")) {
@@ -165,7 +168,9 @@ public class DeepLinkHandler {
     }
 
     private void notifyAlaCarte() {
-        listener.onBack();
+        if (listener != null) {
+            listener.onBack();
+        }
     }
 
     private void handlePromotionLink(String url) {
@@ -372,7 +377,7 @@ public class DeepLinkHandler {
 
     private void handlePromotionCode(String url, String type) {
         if (type.equals(DeepLinkHandler.PROMOTION_SHARE_BEFORE_GET_BOOK)) {
-            String[] sp = url.split("://u/s/");
+            String[] sp = url.split("://u/sp?/");
             String code = sp[1];
             if (code != null) {
                 if (listener != null) {
@@ -430,7 +435,9 @@ public class DeepLinkHandler {
             DialogHelper.getInstance().requestConfirmation(activity, new BackgroundTask.ResultCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean result) {
-                    DetailLoader.create(ContentType.AUDIO, spiceManager, activity).newCodeLoader(code).load(title);
+                    if (Boolean.TRUE.equals(result)) {
+                        DetailLoader.create(ContentType.AUDIO, spiceManager, activity).newCodeLoader(code).load(title);
+                    }
                 }
             });
             return;
@@ -462,7 +469,8 @@ public class DeepLinkHandler {
         if (title == null) {
             this.title = "";
         }
-        String cType = url.substring(0, url.indexOf("://")).toLowerCase();
+        int schemeEnd = url.indexOf("://");
+        String cType = schemeEnd >= 0 ? url.substring(0, schemeEnd).toLowerCase() : "";
         String realUrl = "";
         String urlLowercase = url.toLowerCase();
 
@@ -488,7 +496,7 @@ public class DeepLinkHandler {
         String LIBRARY_ALL;
         String LIBRARY_READING;
 
-        WEB = cType + "://";
+        WEB = schemeEnd >= 0 ? cType + "://" : "";
         SHOP = cType + "://shop/";
         LIBRARY = cType + "://library/";
         MESSAGE = cType + "://message/";

@@ -125,6 +125,14 @@ public class DeepLinkTest {
         assertTrue(PartSupport.dialogTexts(tabs).isEmpty());
     }
 
+    /** The u/sp/{n} form of a share link, which the handler accepts beside u/s/, offers the same promotion. */
+    @Test
+    public void shareLinkOfTheSpFormOffersItsPromotionForSharing() throws Exception {
+        DataSet.Item first = StartSupport.server().getData().items.values().iterator().next();
+        List<String> dialog = open("melnevex://u/sp/1");
+        assertTrue(dialog.toString(), dialog.contains("Share and read: " + first.title));
+    }
+
     /** The redeem link (u/r/{code}) of a signed-in reader: the code's book joins the Library tab, once. */
     @Test
     public void redeemLinkPutsTheCodesBookInTheLibraryOnce() throws Exception {

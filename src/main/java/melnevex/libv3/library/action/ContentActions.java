@@ -134,7 +134,8 @@ public class ContentActions {
                 DialogHelper.getInstance().requestConfirmation(activity, new BackgroundTask.ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean aBoolean) {
-                        new BookPreviewDialog(activity, info, activity.getSupportFragmentManager(), contentType.getIntValue()).show(activity.getSupportFragmentManager(), "");
+                        if (aBoolean)
+                            new BookPreviewDialog(activity, info, activity.getSupportFragmentManager(), contentType.getIntValue()).show(activity.getSupportFragmentManager(), "");
                     }
                 });
             }
