@@ -78,7 +78,13 @@ public class ImagePicker {
                 }
             }
         } else if (requestCode == REQUEST_AUDIO_PICK) {
-            // audio pick results are not delivered to the listener
+            if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+                final List<Uri> uris = new ArrayList<>();
+                uris.add(data.getData());
+                if (resultListener != null) {
+                    resultListener.onFilesPicked(uris);
+                }
+            }
         } else if (requestCode == REQUEST_DOCUMENT_PICK) {
             if (resultCode == Activity.RESULT_OK) {
                 final List<Uri> uris = Matisse.obtainResult(data);
