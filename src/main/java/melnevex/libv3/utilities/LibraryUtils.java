@@ -917,12 +917,11 @@ public class LibraryUtils extends LibraryStorageManager {
         OrmUserLibraryDatabaseManager
                 .getInstance(activity, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()))
                 .getUserLibraryInfo(courseId);
-        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null) {
-            if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isSkillLaneEnabled()) {
-                openCourseViaQueue(courseId, title, -404, activity, spiceManager, callback);
-            } else {
-                openSkillLaneCourse(courseId, title, -404, activity, spiceManager, callback);
-            }
+        if (UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo() != null
+                && UserSessionManager.getInstance().getUserSession().getAccount().getCorporateInfo().isSkillLaneEnabled()) {
+            openCourseViaQueue(courseId, title, -404, activity, spiceManager, callback);
+        } else {
+            openSkillLaneCourse(courseId, title, -404, activity, spiceManager, callback);
         }
     }
 
