@@ -64,12 +64,14 @@ public class SettingsHolder<T> implements RequestListener<T> {
 
     @Override
     public void onRequestFailure(SpiceException spiceException) {
+        errors.add(spiceException);
         pendingCount -= 1;
         notifyIfDone();
     }
 
     @Override
     public void onRequestSuccess(T t) {
+        results.add(t);
         pendingCount -= 1;
         notifyIfDone();
     }
