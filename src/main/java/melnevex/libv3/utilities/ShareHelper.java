@@ -186,9 +186,9 @@ public class ShareHelper {
                         @Override
                         public void onInfoLoaded(ZItemListRequest response) {
                             dismissDialog();
-                            // Unlike the audio branch, this one does not check the response or its
-                            // data for null before reading the link.
-                            callback.onLinkReceived(response.getData().getLinkUrl());
+                            // Like the audio branch, a missing response, data or link is passed on
+                            // as "" instead of null.
+                            callback.onLinkReceived(response != null && response.getData() != null && response.getData().getLinkUrl() != null ? response.getData().getLinkUrl() : "");
                         }
 
                         @Override
@@ -425,8 +425,8 @@ public class ShareHelper {
      * another fetch next time.
      */
     public void share() {
-        // Unlike some sibling methods, this does not check shareText for null. shareText only
-        // becomes null if a fetch returns a null link from the non-audio branch.
+        // Unlike some sibling methods, this does not check shareText for null. shareText does
+        // not become null because both fetch branches pass on "" instead of a null link.
         if (!shareText.isEmpty()) {
             shareToChooser();
         } else {
