@@ -656,6 +656,12 @@ public class LibraryUtils extends LibraryStorageManager {
                         // -404 is the sentinel meaning "start at the first chapter". The id is
                         // taken from the first chapter of the first part and parsed as an int, so
                         // a non-numeric id throws here.
+                        if (chapterId == -404 && (skillLaneCourseResult.getData().getParts().get(0).getChapters() == null
+                                || skillLaneCourseResult.getData().getParts().get(0).getChapters().isEmpty())) {
+                            callback.onResult(false);
+                            Toast.makeText(activity, "Empty link url", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if (chapterId == -404) {
                             chapterChange = Integer.parseInt(skillLaneCourseResult.getData().getParts().get(0)
                                     .getChapters().get(0).getChapterId());
@@ -842,6 +848,12 @@ public class LibraryUtils extends LibraryStorageManager {
                             return;
                         }
 
+                        if (chapterId == -404 && (skillLaneCourseResult.getData().getParts().get(0).getChapters() == null
+                                || skillLaneCourseResult.getData().getParts().get(0).getChapters().isEmpty())) {
+                            callback.onResult(false);
+                            Toast.makeText(activity, "Empty link url", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if (chapterId == -404) {
                             chapterChange = Integer.parseInt(skillLaneCourseResult.getData().getParts().get(0)
                                     .getChapters().get(0).getChapterId());

@@ -36,6 +36,11 @@ class SkillLaneCourseCallback implements RequestListener<SkillLaneCourseResult> 
         // Playback always starts at the first chapter of the first part. Its id must parse as an
         // int, and the part must have at least one chapter.
         SkillLanePartsInfoServiceV4 part = ((SkillLaneCourseInfo) result.getData()).getParts().get(0);
+        if (part.getChapters() == null || part.getChapters().isEmpty()) {
+            loginListener.callback.onResult(Boolean.FALSE);
+            Toast.makeText(loginListener.activity, "Empty link url", Toast.LENGTH_SHORT).show();
+            return;
+        }
         int chapterId = Integer.parseInt(part.getChapters().get(0).getId());
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest streamRequest =
