@@ -128,8 +128,9 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
         }
 
         velocityY = Math.abs(velocityY);
-        if (distanceY > distanceThreshold && e1.getY() < e2.getY()) {
+        if (distanceY > distanceThreshold && e1.getY() > e2.getY()) {
             listener.onSwipe(SwipeGestureListener.SWIPE_UP);
+            return true;
         }
         return false;
     }
