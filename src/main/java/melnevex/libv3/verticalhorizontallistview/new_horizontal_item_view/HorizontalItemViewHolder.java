@@ -37,13 +37,16 @@ public class HorizontalItemViewHolder extends BaseItemViewHolder {
     }
 
     public void bind(final WidgetFreemiumInfo item) {
-        // Only non-empty URLs are loaded. Otherwise the cover that was loaded before recycling
-        // stays in place.
+        // Only non-empty URLs are loaded. Otherwise any pending load is cleared and the cover
+        // is emptied.
         if (!TextUtils.isEmpty(item.getCoverUrl())) {
             Glide.with(itemView.getContext())
                     .load(item.getCoverUrl())
                     .asBitmap()
                     .into(coverView);
+        } else {
+            Glide.clear(coverView);
+            coverView.setImageDrawable(null);
         }
         // Empty text leaves whatever a previous bind set, since nothing is cleared here.
         if (!TextUtils.isEmpty(item.getTitle())) titleView.setText(item.getTitle());
