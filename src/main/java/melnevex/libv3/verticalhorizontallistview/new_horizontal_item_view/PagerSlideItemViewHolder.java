@@ -31,13 +31,17 @@ public class PagerSlideItemViewHolder extends BaseItemViewHolder {
     }
 
     public void bind(final WidgetFreemiumInfo item) {
-        // With an empty URL no load is started, so a recycled holder can keep showing the previous
-        // cover.
+        // With an empty URL a null model is loaded, which cancels any earlier load for this view
+        // and clears the previous cover.
         if (!TextUtils.isEmpty(item.getCoverUrl())) {
             Glide.with(itemView.getContext())
                     .load(item.getCoverUrl())
                     .into(coverView);
             coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            Glide.with(itemView.getContext())
+                    .load((String) null)
+                    .into(coverView);
         }
         // Empty titles or subtitles also leave the recycled text as it was.
         if (!TextUtils.isEmpty(item.getTitle())) titleView.setText(item.getTitle());
