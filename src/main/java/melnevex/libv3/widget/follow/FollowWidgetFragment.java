@@ -156,6 +156,8 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                dismissAll();
+                showEmptyState();
             }
             @Override
             public void onRequestSuccess(WidgetRequestResult widgetResult) {
@@ -166,6 +168,7 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
                 // changes.
                 shownItems = widgetResult.getResult().getSubListSubwidgets();
                 if (shownItems.isEmpty()) {
+                    adapter.notifyDataSetChanged();
                     showEmptyState();
                 } else {
                     updateItems(shownItems);
@@ -283,6 +286,8 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
+                        dismissAll();
+                        showEmptyState();
                     }
 
                     @Override
@@ -314,6 +319,8 @@ public class FollowWidgetFragment extends BaseFollowFragment<WidgetInfo> {
                 new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
+                        dismissAll();
+                        showEmptyState();
                     }
 
                     @Override
