@@ -155,7 +155,7 @@ public class WishListFragment extends BaseWishlistFragment<WidgetInfo> {
         spiceManager.execute(request, new RequestListener<GetUserWishBookInfoResult>() {
             @Override
             public void onRequestFailure(SpiceException e) {
-
+                stopRefresh(true);
             }
 
             @Override
