@@ -643,11 +643,13 @@ public class LibraryUtils extends LibraryStorageManager {
                     @Override
                     public void onRequestSuccess(final SkillLaneCourseResult skillLaneCourseResult) {
                         final int chapterChange;
-                        // A null or empty parts list stops the flow with callback false before any
-                        // chapter lookup. Without this, get(0) below would throw.
+                        // A null or empty parts list, or a first part with no chapter to start at,
+                        // stops the flow with callback false. Without this, get(0) below would throw.
                         if (skillLaneCourseResult == null || skillLaneCourseResult.getData() == null
                                 || skillLaneCourseResult.getData().getParts() == null || skillLaneCourseResult
-                                .getData().getParts().isEmpty()) {
+                                .getData().getParts().isEmpty() || (chapterId == -404
+                                && (skillLaneCourseResult.getData().getParts().get(0).getChapters() == null
+                                || skillLaneCourseResult.getData().getParts().get(0).getChapters().isEmpty()))) {
                             callback.onResult(false);
                             Toast.makeText(activity, "Empty link url", Toast.LENGTH_SHORT).show();
                             return;
@@ -656,12 +658,6 @@ public class LibraryUtils extends LibraryStorageManager {
                         // -404 is the sentinel meaning "start at the first chapter". The id is
                         // taken from the first chapter of the first part and parsed as an int, so
                         // a non-numeric id throws here.
-                        if (chapterId == -404 && (skillLaneCourseResult.getData().getParts().get(0).getChapters() == null
-                                || skillLaneCourseResult.getData().getParts().get(0).getChapters().isEmpty())) {
-                            callback.onResult(false);
-                            Toast.makeText(activity, "Empty link url", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
                         if (chapterId == -404) {
                             chapterChange = Integer.parseInt(skillLaneCourseResult.getData().getParts().get(0)
                                     .getChapters().get(0).getChapterId());
@@ -842,18 +838,14 @@ public class LibraryUtils extends LibraryStorageManager {
                         final int chapterChange;
                         if (skillLaneCourseResult == null || skillLaneCourseResult.getData() == null
                                 || skillLaneCourseResult.getData().getParts() == null || skillLaneCourseResult
-                                .getData().getParts().isEmpty()) {
+                                .getData().getParts().isEmpty() || (chapterId == -404
+                                && (skillLaneCourseResult.getData().getParts().get(0).getChapters() == null
+                                || skillLaneCourseResult.getData().getParts().get(0).getChapters().isEmpty()))) {
                             callback.onResult(false);
                             Toast.makeText(activity, "Empty link url", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        if (chapterId == -404 && (skillLaneCourseResult.getData().getParts().get(0).getChapters() == null
-                                || skillLaneCourseResult.getData().getParts().get(0).getChapters().isEmpty())) {
-                            callback.onResult(false);
-                            Toast.makeText(activity, "Empty link url", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
                         if (chapterId == -404) {
                             chapterChange = Integer.parseInt(skillLaneCourseResult.getData().getParts().get(0)
                                     .getChapters().get(0).getChapterId());

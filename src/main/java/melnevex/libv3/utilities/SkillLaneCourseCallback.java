@@ -24,10 +24,13 @@ class SkillLaneCourseCallback implements RequestListener<SkillLaneCourseResult> 
 
     @Override
     public void onRequestSuccess(SkillLaneCourseResult result) {
-        // With no parts there is no first chapter to stream, so the flow fails early.
+        // With no parts, or no chapter in the first part, there is no first chapter to stream, so the
+        // flow fails early.
         if (result == null || result.getData() == null
                 || ((SkillLaneCourseInfo) result.getData()).getParts() == null
-                || ((SkillLaneCourseInfo) result.getData()).getParts().isEmpty()) {
+                || ((SkillLaneCourseInfo) result.getData()).getParts().isEmpty()
+                || ((SkillLaneCourseInfo) result.getData()).getParts().get(0).getChapters() == null
+                || ((SkillLaneCourseInfo) result.getData()).getParts().get(0).getChapters().isEmpty()) {
             loginListener.callback.onResult(Boolean.FALSE);
             Toast.makeText(loginListener.activity, "Empty link url", Toast.LENGTH_SHORT).show();
             return;
@@ -36,11 +39,6 @@ class SkillLaneCourseCallback implements RequestListener<SkillLaneCourseResult> 
         // Playback always starts at the first chapter of the first part. Its id must parse as an
         // int, and the part must have at least one chapter.
         SkillLanePartsInfoServiceV4 part = ((SkillLaneCourseInfo) result.getData()).getParts().get(0);
-        if (part.getChapters() == null || part.getChapters().isEmpty()) {
-            loginListener.callback.onResult(Boolean.FALSE);
-            Toast.makeText(loginListener.activity, "Empty link url", Toast.LENGTH_SHORT).show();
-            return;
-        }
         int chapterId = Integer.parseInt(part.getChapters().get(0).getId());
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest streamRequest =
