@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 37, the debug service-URL switch: the mode stored per service in ServiceUrlPrefs (as
+ * The debug service-URL switch: the mode stored per service in ServiceUrlPrefs (as
  * ServiceUrlDialog saves it) selects production (0), dev (1) or the custom URL (2), and the https
  * switch of the entry rewrites the scheme.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 37, the debug service-URL switch: ServiceUrlDialog over the running app's main screen. Its
+ * The debug service-URL switch: ServiceUrlDialog over the running app's main screen. Its
  * opener (the debug menu) is not in the tree, so it is shown the way a DialogFragment is shown,
  * on FragmentTabs reached from the launcher.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 39: a magazine shared from the running app goes to the Facebook share dialog. */
+/** A magazine shared from the running app goes to the Facebook share dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class ShareHelperTest {

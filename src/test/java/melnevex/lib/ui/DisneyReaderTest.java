@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 29: Disney books open in the read-along reader (fixed layout) or the list-span reader. */
+/** Disney books open in the read-along reader (fixed layout) or the list-span reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
 public class DisneyReaderTest {

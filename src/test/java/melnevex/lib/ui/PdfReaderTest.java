@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 30: a downloaded magazine of the data set reopens from the library without network; the
+ * A downloaded magazine of the data set reopens from the library without network; the
  * controller loads its plist and page list from the device, and the reader pages through them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +128,7 @@ public class PdfReaderTest {
         }
         assertEquals(PAGES - 1, reader.pager.getCurrentItem());
 
-        // job 31: the slideshow widget of the contents page shows its pictures one by one
+        // the slideshow widget of the contents page shows its pictures one by one
         PdfViewerController controller = (PdfViewerController) ViewerController.getInstance().getCurrentViewer();
         SlideshowButton slideshow = (SlideshowButton) controller.getInfo().getPage(1).getListWidget().get(0);
         assertEquals(Arrays.asList("one.png", "two.png"), slideshow.getImageFileNames());

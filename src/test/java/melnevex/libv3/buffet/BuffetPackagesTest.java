@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 20, the buffet package screen (BuyBuffetPackagesFragment). Its openers (the purchase
+ * The buffet package screen (BuyBuffetPackagesFragment). Its openers (the purchase
  * options' "see all packages", the price dialog's buffet row, the guide's last page, the side
  * menu's membership line) all call the tab host's openDetail("", ""); the test makes that call
  * for a signed-in member whose free time is up, as they do. Its packages come from stubs/server

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The discover tabs of FragmentTabs, opened by their TabManager tags: the catalog of the
- * discover-magazine tab (job 4) and the freemium list of the discover tab (job 21).
+ * discover-magazine tab and the freemium list of the discover tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The package tab of the subscriptions page (job 20): SubscriptionFragment pages
+ * The package tab of the subscriptions page: SubscriptionFragment pages
  * MyPackageFragment.newInstance(), shown here in FragmentTabs the same way (its sibling tab,
  * SubscribedMagazinesFragment, belongs to another part). For a guest it shows its title and the
  * empty view and requests no plans.

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 21, the daily free (freemium) reading time of a signed-in member as stubs/server counts it
+ * The daily free (freemium) reading time of a signed-in member as stubs/server counts it
  * (DataSet's daily quota less what the user has read): the freemium tab's time bar, and a row's
  * "see more" page (FreemiumSortPageFragment) with the row's items and the same time bar.
  */

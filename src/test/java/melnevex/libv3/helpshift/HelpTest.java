@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The FAQ page (job 38) and the web checkout page (job 18), started with the intents their
+ * The FAQ page and the web checkout page, started with the intents their
  * callers build; nothing in the app starts the FAQ screen, so it is started by its class.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class HelpTest {
     }
 
     /**
-     * Job 38: the support entry's report screen, filled in by a member and sent; stubs/server keeps
+     * The support entry's report screen, filled in by a member and sent; stubs/server keeps
      * the report and its answer is shown.
      */
     @Test

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Purchase options and the purchase of an item (jobs 16 to 18), from the item's detail dialog
+ * Purchase options and the purchase of an item, from the item's detail dialog
  * opened by a shop link: the options dialog's single-issue row opens the price list, whose Google
  * Play row buys through BuyActivity (Play billing is stubs/server's stand-in, which answers unpaid
  * unless the test sets the product paid) and whose card row pays on the web checkout (stubs/server's

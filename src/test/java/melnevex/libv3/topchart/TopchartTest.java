@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The top chart of a content type (job 6), as the top-chart tab builds it
+ * The top chart of a content type, as the top-chart tab builds it
  * (TopchartFragment.newInstance(type)) inside FragmentTabs: the categories, the payment kinds
  * and the chart of the first of each, from stubs/server.
  */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Links with the app's scheme (job 3), given to the launcher as a VIEW intent: Splashscreen passes
+ * Links with the app's scheme, given to the launcher as a VIEW intent: Splashscreen passes
  * them to FragmentTabs, whose DeepLinkHandler opens the screen of the link's host and path.
  */
 @RunWith(RobolectricTestRunner.class)

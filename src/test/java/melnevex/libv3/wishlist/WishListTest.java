@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 12, the wish list of a signed-in member: the wishlist tabs (ShopFragment2, opened by its
+ * The wish list of a signed-in member: the wishlist tabs (ShopFragment2, opened by its
  * TabManager tag as the side menu's entries select tabs by name) list the user's wishes from
  * stubs/server, a wished book opens its detail, a book is added from its detail and removed from
  * the list.

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * A course on the shelf (job 34), from the start: its owner signs in and taps it in the library,
+ * A course on the shelf, from the start: its owner signs in and taps it in the library,
  * the course player opens with the server's stream URL and outline, and the player's options open
  * the outline, whose picked lesson plays.
  */

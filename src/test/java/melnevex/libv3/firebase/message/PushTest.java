@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Firebase pushes (job 36): a received message's notification, tapped, opens its link in the main
+ * Firebase pushes: a received message's notification, tapped, opens its link in the main
  * screen; a new messaging token of a signed-in user is registered with the push service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
  * through LibraryUtils.viewMagazine(..., viewAsFreemium, viewAsFreeBackissue), whose openBookViewer
  * picks FreemiumViewerLauncher or FreeBackIssueLauncher; a magazine of the data set, its pages on
  * the device, is opened that way and the reader is started with the intent the launcher builds
- * (the controller's readRequested loop does not start by itself; issue 9).
+ * (the controller's readRequested loop does not start by itself).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Audiobook playback (job 32), from the start: a signed-in owner taps the audiobook on the shelf,
+ * Audiobook playback, from the start: a signed-in owner taps the audiobook on the shelf,
  * the player opens bound to MusicService with the server's chapters, and its controls (chapters,
  * bookmarks, speed, sleep timer), its notification and the media button act on the book.
  */

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: the item detail (ShopDetailFragment, opened by the shop link the running main screen
+ * The item detail (ShopDetailFragment, opened by the shop link the running main screen
  * receives) lists the item's reviews and rating from stubs/server in ReviewListFragment, and its
  * ReviewSubmitFragment sends a signed-in user's stars and text, after which the list is reloaded.
  */

@@ -34,13 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 15: profile and account through the requests UserProfileFragment, ChangePasswordFragment
+ * Profile and account through the requests UserProfileFragment, ChangePasswordFragment
  * and HeaderDetailFragment make: profile read and update, image upload, password change, the
  * corporate account's expiry and activation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
-public class ProfileJobTest {
+public class ProfileTest {
 
     @After
     public void signOut() {

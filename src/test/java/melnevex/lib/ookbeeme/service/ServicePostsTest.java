@@ -25,12 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 35 (message counts, data side), 36 (push token registration) and 40 (usage log and ad
- * transaction posts), through the ApiServices factories the app's callers use.
+ * Message counts (data side), push token registration, and the usage log and ad transaction
+ * posts, through the ApiServices factories the app's callers use.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
-public class ServicePostsJobTest {
+public class ServicePostsTest {
 
     @After
     public void signOut() {

@@ -31,10 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 14: sign-in, a wrong password refused, the token refresh, sign-out (account2/auth requests). */
+/** Sign-in, a wrong password refused, the token refresh, sign-out (account2/auth requests). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignInJobTest.DeviceApplication.class)
-public class SignInJobTest {
+@Config(application = SignInTest.DeviceApplication.class)
+public class SignInTest {
 
     @After
     public void signOut() {

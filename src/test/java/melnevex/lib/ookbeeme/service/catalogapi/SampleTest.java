@@ -35,13 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 11: whether an item has sample pages, asked as BookPreviewDialog asks it (previewurls),
+ * Whether an item has sample pages, asked as BookPreviewDialog asks it (previewurls),
  * and a sample page fetched by the app's CoverDownloader (with its URL decoding) as the
  * preview gallery and the cover loaders fetch images.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
-public class SampleJobTest {
+public class SampleTest {
 
     @After
     public void signOut() {

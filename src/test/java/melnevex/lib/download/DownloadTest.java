@@ -35,13 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 26: an issue's files through ServiceClient's legacy GetAssetFiles as the download tasks ask
+ * An issue's files through ServiceClient's legacy GetAssetFiles as the download tasks ask
  * them: the page list (PListLoader's task, which downloads and parses the plist) and the page
  * files fetched by CoverDownloader; an item the user does not own is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
-public class DownloadJobTest {
+public class DownloadTest {
 
     @After
     public void signOut() {

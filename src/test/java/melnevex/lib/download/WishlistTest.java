@@ -29,14 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 12, data side: the wish list as WishListFragment lists it (GetUserWishBookInfo), an item
+ * Data side: the wish list as WishListFragment lists it (GetUserWishBookInfo), an item
  * added the way the detail screen adds it (ApiRequestManager.loadWishListLegacy, the book
  * service's SubmitUserWishBook through ServiceClient's session) and asked for (IsUserWishBook),
  * then removed (loadWishLists, RemoveUserWishBook).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
-public class WishlistJobTest {
+public class WishlistTest {
 
     @After
     public void signOut() {

@@ -22,14 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 23, data side: a Play purchase the store still holds is re-verified with the payment center
+ * Data side: a Play purchase the store still holds is re-verified with the payment center
  * as RestorePurchaseFragment does (verifyPurchase for one-time items, verifySubscription for
  * packages) and recorded for the user; a receipt that is not a completed purchase, or a
  * subscription receipt for another user, is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
-public class RestorePurchaseJobTest {
+public class RestorePurchaseTest {
 
     @After
     public void signOut() {

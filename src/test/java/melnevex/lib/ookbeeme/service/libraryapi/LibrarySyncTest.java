@@ -35,12 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 24: the shelf's data, through the user-library requests AllMyLibraryFragment and
+ * The shelf's data, through the user-library requests AllMyLibraryFragment and
  * LibrarySync make: the whole library, a removal synced back, the removed list, and a restore.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartSupport.StartApplication.class)
-public class LibrarySyncJobTest {
+public class LibrarySyncTest {
 
     @After
     public void signOut() {
