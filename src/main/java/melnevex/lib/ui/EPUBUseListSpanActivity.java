@@ -1368,7 +1368,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 	private void initComponent() {
 
-		preferences = getSharedPreferences(PREFS_NAME, 0);
+		preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		centerLabelView = new TextView(this);
 		centerLabelView.setTextColor(Color.WHITE);
 		webContainer = (LinearLayout) findViewById(AppResources.ViewIds.web_container);

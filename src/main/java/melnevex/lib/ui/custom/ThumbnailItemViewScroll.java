@@ -36,7 +36,7 @@ public class ThumbnailItemViewScroll extends LinearLayout {
 		// constructor.
 		if (holder == null) {
 			// The invert flag is read only for the debug log below.
-			boolean isInvert = getContext().getSharedPreferences("reader_pdf_preference",0).getBoolean("isInver", false);
+			boolean isInvert = getContext().getSharedPreferences("reader_pdf_preference",Context.MODE_PRIVATE).getBoolean("isInver", false);
 			holder = new ViewHolder();
 			TaggedLog.debug("checkInvert_Thumbnail", "isInverting" + (isInvert?"Yes":"No"));
 			holder.leftContainer = (RelativeLayout) findViewById(AppResources.ViewIds.thumbnail_left_container);
