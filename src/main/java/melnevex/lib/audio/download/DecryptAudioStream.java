@@ -248,7 +248,7 @@ public class DecryptAudioStream {
 	private boolean stopRequested = false;
 	private ArrayList<DecryptListener> listeners = new ArrayList<>();
 
-	public void start4() {
+	public void start() {
 		if(isStarted()) {
 			return;
 		}

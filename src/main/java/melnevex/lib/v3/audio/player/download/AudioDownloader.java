@@ -225,19 +225,19 @@ public class AudioDownloader extends CachedAudioFile {
                 chapterData.updateToNewRevision(context);
                 downloadService.beginDownload(false);
                 if (doNotify) {
-                    downloader.start4();
+                    downloader.start();
                 }
             } else {
                 downloadService.resume();
                 if (doNotify) {
-                    downloader.start4();
+                    downloader.start();
                 }
             }
         } else {
             chapterData.updateToNewRevision(context);
             downloadService.resume();
             if (doNotify) {
-                downloader.start4();
+                downloader.start();
             }
         }
 
@@ -376,7 +376,7 @@ public class AudioDownloader extends CachedAudioFile {
 
         this.downloader.removeListener(stateListener);
         this.downloader.addListener(stateListener);
-        this.downloader.start4();
+        this.downloader.start();
         this.downloadService.resume();
     }
 
@@ -442,7 +442,7 @@ public class AudioDownloader extends CachedAudioFile {
 
             }
         });
-        this.downloader.start4();
+        this.downloader.start();
     }
 
 
