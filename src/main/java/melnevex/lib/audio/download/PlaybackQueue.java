@@ -113,7 +113,7 @@ public class PlaybackQueue implements QueueEventListener {
         }
 
         // Throttle progress notifications to one per 1.8 seconds
-        if (canAdvance && downloader.getAudioId2() == currentItem.getAudioId()) {
+        if (canAdvance && downloader.getAudioId() == currentItem.getAudioId()) {
             // The Handler binds to the calling thread's Looper, so this callback must arrive on a
             // Looper thread.
             new Handler().postDelayed(new Runnable() {

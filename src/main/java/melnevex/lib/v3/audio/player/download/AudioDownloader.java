@@ -451,7 +451,7 @@ public class AudioDownloader extends CachedAudioFile {
 
         if (retryCount >= 3) {
             // Just log
-            Crashlytics.setString("AudioBookID : " + this.getAudioId2() + " / Title : " + this.getKey() + " / SubTitle : " + this.getTitle() + " / File Name : " + this.getEncryptedFile().getName()
+            Crashlytics.setString("AudioBookID : " + this.getAudioId() + " / Title : " + this.getKey() + " / SubTitle : " + this.getTitle() + " / File Name : " + this.getEncryptedFile().getName()
                     , "Download Status : This file is downloaded but go delete and re download for 3 times, because file total(from server) not equal file total(downloaded file).");
             retryCount = 0;
             return;
@@ -493,7 +493,7 @@ public class AudioDownloader extends CachedAudioFile {
     }
 
 
-    public int getAudioId2() {
+    public int getAudioId() {
         return audioId;
     }
 

@@ -61,7 +61,7 @@ public class CachedAudioFile {
         this.sourceFile = sourceFile;
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
