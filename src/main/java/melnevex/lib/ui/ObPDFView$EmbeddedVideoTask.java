@@ -31,7 +31,7 @@ class ObPDFView$EmbeddedVideoTask implements Runnable {
         ObEmbeddedVideo videoView = new ObEmbeddedVideo(pdfView.getContext(), embeddedVideo, viewInfo.getRootScale(),
                 pdfView.offsetX, pdfView.offsetY, new ObEmbeddedVideo.OnVideoErrorListener() {
             @Override
-            public void onError3() {
+            public void onVideoError() {
                 pdfView.blockViewListener.dismissOverlay();
             }
         });

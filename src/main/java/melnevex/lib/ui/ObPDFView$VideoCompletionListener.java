@@ -13,7 +13,7 @@ class ObPDFView$VideoCompletionListener implements ObEmbeddedVideo.OnVideoErrorL
     }
 
     @Override
-    public void onError3() {
+    public void onVideoError() {
         pdfView.blockViewListener.dismissOverlay();
     }
 }

@@ -13,7 +13,7 @@ class ObPDFView_backup$VideoCompletionListener implements ObEmbeddedVideo.OnVide
     }
 
     @Override
-    public void onError3() {
+    public void onVideoError() {
         pdfView.blockViewListener.dismissOverlay();
     }
 }

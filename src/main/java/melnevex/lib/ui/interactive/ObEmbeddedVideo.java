@@ -29,7 +29,7 @@ public class ObEmbeddedVideo extends RelativeLayout {
 
     public interface OnVideoErrorListener {
 
-        public void onError3();
+        public void onVideoError();
     }
 
     public ObEmbeddedVideo(Context context, final EmbeddedVideo _video, float scale, float offsetX, float offsetY, OnVideoErrorListener listener) {
@@ -66,7 +66,7 @@ public class ObEmbeddedVideo extends RelativeLayout {
                 // On a playback error the video is marked unused and the listener is told. The
                 // listener must not be null here.
                 _video.setUnuse();
-                ObEmbeddedVideo.this.listener.onError3();
+                ObEmbeddedVideo.this.listener.onVideoError();
                 // Returning false lets VideoView show its default error handling as well.
                 return false;
             }

@@ -53,7 +53,7 @@ public class ObEmbeddedVideo_backup extends VideoView
                 video.setUnuse();
                 // Returning false lets VideoView show its default error handling after the item is
                 // marked unused.
-                errorListener.onError4();
+                errorListener.onVideoError();
                 return false;
             }
         });
@@ -103,6 +103,6 @@ public class ObEmbeddedVideo_backup extends VideoView
 
     public interface BackupErrorListener
     {
-        public void onError4();
+        public void onVideoError();
     }
 }
