@@ -154,7 +154,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
     private BrowseFragment<T>.AnchoredPopup popupMenu;
     private final ThrottledClickListener showPopupListener = new ThrottledClickListener() {
       @Override public void onSafeClick(View view) {
-        popupMenu.show3();
+        popupMenu.show();
 
         emptyView.setVisibility(View.VISIBLE);
       }
@@ -1386,7 +1386,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
       /**
        * Shows the popup window next to the anchor view
        */
-      public void show3() {
+      public void show() {
         if (!sized) {
           resizeListHeight();
         }
