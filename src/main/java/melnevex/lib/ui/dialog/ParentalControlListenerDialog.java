@@ -38,7 +38,7 @@ public class ParentalControlListenerDialog extends ParentalControlDialog {
         }
     }
 
-    public void setListener2(ParentalControlListener listener) {
+    public void setListener(ParentalControlListener listener) {
         this.listener = listener;
     }
 

@@ -286,7 +286,7 @@ public class QuickSettingDialog extends DialogFragment implements View.OnClickLi
         ArrayList<MenuItem2> settingsChild = new ArrayList<>();
         settingsChild.add(new MenuItem2(resources.getString(ResourceIds.StringIds.q9), new HelpFragment()));
         ParentalControlListenerDialog parentalControlDialog = new ParentalControlListenerDialog(getActivity(), AppFeatureFlags.isTablet, false);
-        parentalControlDialog.setListener2(new ParentalControlListenerDialog.ParentalControlListener() {
+        parentalControlDialog.setListener(new ParentalControlListenerDialog.ParentalControlListener() {
             @Override
             public void onVerified(boolean isParentalControlOn) {
                 if (!isParentalControlOn) {
