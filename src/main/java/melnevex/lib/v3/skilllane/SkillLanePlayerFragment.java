@@ -194,7 +194,7 @@ public class SkillLanePlayerFragment extends SkillLaneBaseFragment {
         }
     }
 
-    public void seekTo2(int position)
+    public void seekTo(int position)
     {
         getPlayer().seekTo(position);
     }
