@@ -142,7 +142,7 @@ public abstract class ObBaseWidget extends RelativeLayout implements View.OnClic
     }
 
 
-    public RectF getFrame2() {
+    public RectF getFrame() {
         return frame;
     }
 
