@@ -325,7 +325,7 @@ public class ObViewerMainView extends ObAppCompatActivity implements PageViewLis
     // GestureListener
 
     @Override
-    public void onTouch2(MotionEvent event) {
+    public void onTouch(MotionEvent event) {
     }
 
     @Override

@@ -10,7 +10,7 @@ import melnevex.lib.data.PageInfo;
  */
 public interface GestureListener {
 
-    void onTouch2(MotionEvent event);
+    void onTouch(MotionEvent event);
 
     void onPageTapped(PanZoomState state, PageInfo pageInfo);
     void onScrollEnd();
