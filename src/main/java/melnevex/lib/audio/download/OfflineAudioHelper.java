@@ -62,7 +62,7 @@ public class OfflineAudioHelper {
      * Does nothing for a logged-out session. The book is registered as the current instance before
      * the dialog check, so it is set even when the player is not started.
      */
-    static void openPlaybackIfReady(Context paramContext, int paramInt, final AudioBook sAudio, Dialog dd) {
+    static void openPlaybackIfReady(Context context, int paramInt, final AudioBook sAudio, Dialog dd) {
         if (!UserSessionManager.getInstance().getUserSession().isRegistered())
             return;
         sAudio.setInstance();
@@ -79,7 +79,7 @@ public class OfflineAudioHelper {
         }
 
         if (!bIsLoading)
-            paramContext.startActivity(new Intent(paramContext, PlaybackActivity.class));
+            context.startActivity(new Intent(context, PlaybackActivity.class));
     }
 
     /**
@@ -94,21 +94,21 @@ public class OfflineAudioHelper {
         return str2;
     }
 
-    public static boolean isNetworkAvailable(Context paramContext) {
+    public static boolean isNetworkAvailable(Context context) {
         // getActiveNetworkInfo returns null when no network is active, which counts as
         // unavailable.
-        NetworkInfo info = ((ConnectivityManager) paramContext.getSystemService(paramContext.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return (info != null && info.isConnected());
     }
 
-    public static void openAudioBook(final Context paramContext, String paramString1, String paramString2, UserLibraryInfo info, JsonErrorSpiceRequest jsonErrorSpiceRequest, Dialog dialog) {
+    public static void openAudioBook(final Context context, String followNo, String apiKey, UserLibraryInfo info, JsonErrorSpiceRequest jsonErrorSpiceRequest, Dialog dialog) {
         int AudioBookId;
         // The dialog is shown before the local lookup and is not dismissed here in either branch.
         dialog.show();
         AudioBookId = info.getAudioBookID();
-        final ObAudioUserData sAudioData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), AudioBookId, paramContext);
+        final ObAudioUserData sAudioData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), AudioBookId, context);
         final LibraryAudioInfo sAudioInfo = sAudioData.getAudioRetrieveLibraryInfo();
-        final List<ObAudioChapterData> chapterDatas = sAudioData.getChapters(paramContext);
+        final List<ObAudioChapterData> chapterDatas = sAudioData.getChapters(context);
         boolean bOpenOffline = false;
         Iterator<ObAudioChapterData> iterator = chapterDatas.iterator();
 
@@ -125,7 +125,7 @@ public class OfflineAudioHelper {
         // No downloaded chapter: fetch the file list through the cached request, and the dialog
         // stays up until that path finishes.
         if (bOpenOffline == false) {
-            enqueueAudioInfoRequest(paramContext, AudioBookId, paramString2, paramString1, info, sAudioData, jsonErrorSpiceRequest, dialog);
+            enqueueAudioInfoRequest(context, AudioBookId, apiKey, followNo, info, sAudioData, jsonErrorSpiceRequest, dialog);
         } else {
             final List<AudioChapter> chapterSet = new ArrayList<>();
             for (ObAudioChapterData sData : chapterDatas) {
@@ -135,7 +135,7 @@ public class OfflineAudioHelper {
             AudioBook sAudioBook = new AudioBook(sAudioInfo);
             sAudioBook.setChapters(chapterSet);
             sAudioBook.setInstance();
-            paramContext.startActivity(new Intent(paramContext, PlaybackActivity.class));
+            context.startActivity(new Intent(context, PlaybackActivity.class));
         }
         // The stored file keyed by the book id is removed on both branches, after the player start
         // or request enqueue.
@@ -149,24 +149,24 @@ public class OfflineAudioHelper {
 
     }
 
-    public static void openOfflineBookPrompted(int audioBookId, Context paramContext, boolean paramBoolean) {
+    public static void openOfflineBookPrompted(int audioBookId, Context context, boolean askUser) {
         // The no-op Runnable means nothing happens when no chapter is downloaded.
-        openOfflineBookWithFallback(audioBookId, paramContext, paramBoolean, new Runnable() {
+        openOfflineBookWithFallback(audioBookId, context, askUser, new Runnable() {
             public void run() {
             }
         });
     }
 
     /**
-     * paramBoolean chooses between asking the user and opening straight away; paramRunnable runs
+     * askUser chooses between asking the user and opening straight away; fallback runs
      * only when no chapter is downloaded and must not be null.
      */
-    public static void openOfflineBookWithFallback(int audioBookId, Context paramContext, boolean paramBoolean, Runnable paramRunnable) {
+    public static void openOfflineBookWithFallback(int audioBookId, Context context, boolean askUser, Runnable fallback) {
         boolean bExist = false;
 
-        final ObAudioUserData sAudioData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), audioBookId, paramContext);
+        final ObAudioUserData sAudioData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), audioBookId, context);
         final LibraryAudioInfo sAudioInfo = sAudioData.getAudioRetrieveLibraryInfo();
-        final List<ObAudioChapterData> chapterDatas = sAudioData.getChapters(paramContext);
+        final List<ObAudioChapterData> chapterDatas = sAudioData.getChapters(context);
         Iterator<ObAudioChapterData> iterator = chapterDatas.iterator();
 
         while (iterator.hasNext()) {
@@ -179,9 +179,9 @@ public class OfflineAudioHelper {
 
         if (bExist) {
 
-            if (paramBoolean) {
+            if (askUser) {
                 TaggedLog.debug("Audio.Offline", "DIALOG OFFLINE");
-                AlertDialog.Builder builder = new AlertDialog.Builder(paramContext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("Have a problem with internet accessibility, do you want to open in offline mode?")
                         .setTitle("Attention")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -201,8 +201,8 @@ public class OfflineAudioHelper {
 
                                 dialog.dismiss();
 
-                                Intent intent = new Intent(paramContext, PlaybackActivity.class);
-                                paramContext.startActivity(intent);
+                                Intent intent = new Intent(context, PlaybackActivity.class);
+                                context.startActivity(intent);
                                 TaggedLog.debug("Audio.Offline", "OPEN OFFLINE");
                             }
                         })
@@ -226,11 +226,11 @@ public class OfflineAudioHelper {
 
                 sAudioBook.setChapters(chapterSet);
                 sAudioBook.setInstance();
-                paramContext.startActivity(new Intent(paramContext, PlaybackActivity.class));
+                context.startActivity(new Intent(context, PlaybackActivity.class));
                 TaggedLog.debug("Audio.Offline", "OPEN OFFLINE");
             }
         } else {
-            paramRunnable.run();
+            fallback.run();
         }
     }
 
@@ -306,9 +306,9 @@ public class OfflineAudioHelper {
      * Deletes only plain files directly inside the directory; subdirectories and their contents
      * are left in place.
      */
-    public static void deleteFilesInDirectory(File paramFile) {
-        if (paramFile != null && paramFile.exists() && paramFile.isDirectory()) {
-            for (File file : paramFile.listFiles()) {
+    public static void deleteFilesInDirectory(File directory) {
+        if (directory != null && directory.exists() && directory.isDirectory()) {
+            for (File file : directory.listFiles()) {
                 if (!file.isDirectory())
                     file.delete();
             }
