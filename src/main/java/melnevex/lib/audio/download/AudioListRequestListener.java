@@ -34,7 +34,7 @@ final class AudioListRequestListener implements RequestListener<AudioFileListRes
         this.context = context;
     }
 
-    public void onRequestSuccess(AudioFileListResponse paramAudioListResponse) {
+    public void onRequestSuccess(AudioFileListResponse response) {
         // Ends the chain early when the callback can already play.
         if (callback != null && callback.canPlay())
             return;
@@ -42,10 +42,10 @@ final class AudioListRequestListener implements RequestListener<AudioFileListRes
         // Requests the chapters with the same followNo and ApiKey that were used for the file
         // list.
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAudioApi().getAudioChaptersRequest(value, key, UserSessionManager.getInstance().getUserSession().getAccount().getToken(), info.getAudioBookID(), 2);
-        spiceManager.execute(request, new AudioUserDataRequestListener(this, paramAudioListResponse));
+        spiceManager.execute(request, new AudioUserDataRequestListener(this, response));
     }
 
-    public void onRequestFailure(SpiceException paramSpiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         if (listener != null) {
             // A failed file list request maps to 408.
             listener.onError(OfflineAudioHelper.REQUEST_TIMEOUT_ERROR);

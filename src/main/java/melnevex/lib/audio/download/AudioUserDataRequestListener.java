@@ -27,7 +27,7 @@ class AudioUserDataRequestListener implements RequestListener<FeaturedListLoader
         this.response = response;
     }
 
-    public void onRequestSuccess(final FeaturedListLoader paramAudioListResponse) {
+    public void onRequestSuccess(final FeaturedListLoader chaptersResponse) {
         // Stops the chain when the callback can already play.
         if (parent.callback != null && parent.callback.canPlay())
             return;
@@ -46,10 +46,10 @@ class AudioUserDataRequestListener implements RequestListener<FeaturedListLoader
         // The same list is passed as both newFileInfos and fileInfos.
         final List<AudioFileInfo> fileInfos2 = ((AudioFileInfoList) response.getData()).getList();
 
-        OfflineAudioHelper.syncChapters(parent.context, parent.info, fileInfos2, paramAudioListResponse, fileInfos, parent.listener);
+        OfflineAudioHelper.syncChapters(parent.context, parent.info, fileInfos2, chaptersResponse, fileInfos, parent.listener);
     }
 
-    public void onRequestFailure(SpiceException paramSpiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         if (parent.listener != null) {
             // A failed chapter request maps to 409.
             parent.listener.onError(OfflineAudioHelper.CONFLICT_ERROR);

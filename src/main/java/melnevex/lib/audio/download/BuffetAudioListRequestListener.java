@@ -32,7 +32,7 @@ final class BuffetAudioListRequestListener implements RequestListener<AudioFileL
         this.context = context;
     }
 
-    public void onRequestSuccess(AudioFileListResponse paramAudioListResponse) {
+    public void onRequestSuccess(AudioFileListResponse response) {
 
         // Checked again at each step because playback may have become possible while the request
         // was in flight.
@@ -43,10 +43,10 @@ final class BuffetAudioListRequestListener implements RequestListener<AudioFileL
                 UserSessionManager.getInstance().getUserSession().getAccount().getToken(), info.getAudioBookID(), 2);
         // The file list response is carried forward so the next listener can combine it with the
         // chapter list.
-        spiceManager.execute(request, new BuffetUserDataRequestListener(this, paramAudioListResponse));
+        spiceManager.execute(request, new BuffetUserDataRequestListener(this, response));
     }
 
-    public void onRequestFailure(SpiceException paramSpiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         if (listener != null) {
             // A failed file list request is reported as 408.
             listener.onError(OfflineAudioHelper.REQUEST_TIMEOUT_ERROR);

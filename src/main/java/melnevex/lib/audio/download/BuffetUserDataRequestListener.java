@@ -22,12 +22,12 @@ class BuffetUserDataRequestListener implements RequestListener<FeaturedListLoade
     final BuffetAudioListRequestListener parent;
     final AudioFileListResponse response;
 
-    BuffetUserDataRequestListener(BuffetAudioListRequestListener paramAudioListRequestListener, AudioFileListResponse paramAudioFileListResponse) {
-        this.parent = paramAudioListRequestListener;
-        this.response = paramAudioFileListResponse;
+    BuffetUserDataRequestListener(BuffetAudioListRequestListener parent, AudioFileListResponse response) {
+        this.parent = parent;
+        this.response = response;
     }
 
-    public void onRequestSuccess(final FeaturedListLoader paramAudioListResponse) {
+    public void onRequestSuccess(final FeaturedListLoader chaptersResponse) {
         // Stops when the callback can already play, so the sync does not run after playback is
         // ready.
         if (parent.callback != null && parent.callback.canPlay())
@@ -47,10 +47,10 @@ class BuffetUserDataRequestListener implements RequestListener<FeaturedListLoade
         // The list is read a second time and passed as both newFileInfos and fileInfos.
         final List<AudioFileInfo> fileInfos2 = ((AudioFileInfoList) response.getData()).getList();
 
-        OfflineAudioHelper.syncChapters(parent.context, parent.info, fileInfos2, paramAudioListResponse, fileInfos, parent.listener);
+        OfflineAudioHelper.syncChapters(parent.context, parent.info, fileInfos2, chaptersResponse, fileInfos, parent.listener);
     }
 
-    public void onRequestFailure(SpiceException paramSpiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         if (parent.listener != null) {
             // A failed chapter request is reported as 409, while a failed file list request is
             // reported as 408.
