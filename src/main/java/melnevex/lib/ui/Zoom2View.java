@@ -66,7 +66,7 @@ public class Zoom2View extends BaseZoomView {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
+    protected void onDraw(Canvas canvas) {
         int viewWidth = getWidth();
         int viewHeight = getHeight();
         int halfViewWidth = (int) (viewWidth / 2);
@@ -90,17 +90,17 @@ public class Zoom2View extends BaseZoomView {
 
         // The shared zoom and pan matrix is applied before drawing, so bounds are in unzoomed view
         // coordinates.
-        paramCanvas.concat(matrix);
+        canvas.concat(matrix);
         try {
             if (leftDrawable != null) {
                 int[] currentRect = {halfViewWidth - leftSize[0], 0, halfViewWidth, leftSize[1]};
                 leftDrawable.setBounds(currentRect[0], currentRect[1], currentRect[2], currentRect[3]);
-                leftDrawable.draw(paramCanvas);
+                leftDrawable.draw(canvas);
             }
             if (rightDrawable != null) {
                 int[] currentRect = {halfViewWidth, 0, halfViewWidth + rightSize[0], rightSize[1]};
                 rightDrawable.setBounds(currentRect[0], currentRect[1], currentRect[2], currentRect[3]);
-                rightDrawable.draw(paramCanvas);
+                rightDrawable.draw(canvas);
             }
         } catch (Exception e) {
             // drawing errors are ignored

@@ -97,7 +97,7 @@ public class ZoomView extends BaseZoomView {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
+    protected void onDraw(Canvas canvas) {
         int viewWidth = getWidth();
         int viewHeight = getHeight();
 
@@ -111,14 +111,14 @@ public class ZoomView extends BaseZoomView {
             fitSize = new int[]{viewWidth, viewHeight};
         }
 
-        paramCanvas.concat(matrix);
+        canvas.concat(matrix);
 
         try {
             if (drawable != null) {
                 // Example: an 853-wide image in a 1080 view spans x 227 to 1080, and its top is
                 // half the leftover height.
                 drawable.setBounds(viewWidth - fitSize[0], (viewHeight - fitSize[1]) / 2, viewWidth,(viewHeight - fitSize[1]) / 2 + fitSize[1]);
-                drawable.draw(paramCanvas);
+                drawable.draw(canvas);
             }
         } catch (Exception e) {
             // drawing errors are ignored
