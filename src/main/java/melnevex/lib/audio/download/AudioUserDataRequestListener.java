@@ -10,7 +10,6 @@ import java.util.List;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioFileListResponse;
 import melnevex.lib.ookbeeme.service.audioapi.AudioFileInfo;
-import melnevex.lib.ookbeeme.service.audioapi.AudioFileInfoList;
 import melnevex.lib.ookbeeme.service.audioapi.FeaturedListLoader;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
 
@@ -32,7 +31,7 @@ class AudioUserDataRequestListener implements RequestListener<FeaturedListLoader
         if (parent.callback != null && parent.callback.canPlay())
             return;
 
-        final List<AudioFileInfo> fileInfos = ((AudioFileInfoList) response.getData()).getList();
+        final List<AudioFileInfo> fileInfos = response.getData().getList();
         final ObAudioUserData userData = ObAudioUserData.find(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(), parent.info.getAudioBookID(), parent.context);
 
         // An id of 0 means no stored record yet; it is saved before syncChapters, filling the
@@ -44,7 +43,7 @@ class AudioUserDataRequestListener implements RequestListener<FeaturedListLoader
         }
 
         // The same list is passed as both newFileInfos and fileInfos.
-        final List<AudioFileInfo> fileInfos2 = ((AudioFileInfoList) response.getData()).getList();
+        final List<AudioFileInfo> fileInfos2 = response.getData().getList();
 
         OfflineAudioHelper.syncChapters(parent.context, parent.info, fileInfos2, chaptersResponse, fileInfos, parent.listener);
     }

@@ -10,9 +10,7 @@ import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
-import melnevex.lib.ookbeeme.service.audioapi.AudioChapterList;
 import melnevex.lib.ookbeeme.service.audioapi.AudioFileInfo;
-import melnevex.lib.ookbeeme.service.audioapi.AudioFileInfoList;
 import melnevex.lib.ookbeeme.service.audioapi.AudioFileListResponse;
 import melnevex.lib.ookbeeme.service.audioapi.FeaturedListLoader;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
@@ -56,7 +54,7 @@ final class ChapterFetchCallback implements ResultCallback<AudioFileListResponse
 
     @Override
     public void onRequestSuccess(AudioFileListResponse files) {
-        final List<AudioFileInfo> fileInfos = ((AudioFileInfoList) files.getData()).getList();
+        final List<AudioFileInfo> fileInfos = files.getData().getList();
         spiceRequest.loadWithCache(OfflineAudioHelper.requestFactory.getAudioChaptersRequest(followNo, apiKey,
                 UserSessionManager.getInstance().getUserSession().getAccount().getToken(), audioBookId, 2),
                 chapterCacheKey, 300000L, new ResultCallback<FeaturedListLoader>() {
@@ -66,7 +64,7 @@ final class ChapterFetchCallback implements ResultCallback<AudioFileListResponse
                     audioData.save(context);
                 }
                 AudioBook book = new AudioBook(bookInfo);
-                book.addChapters(fileInfos, ((AudioChapterList) chapters.getData()).getList());
+                book.addChapters(fileInfos, chapters.getData().getList());
                 OfflineAudioHelper.openPlaybackIfReady(context, userId, book, dialog);
             }
 

@@ -22,7 +22,6 @@ import melnevex.lib.storage.LibraryStorageManager;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.audioapi.AudioChapterInfo;
-import melnevex.lib.ookbeeme.service.audioapi.AudioChapterList;
 import melnevex.lib.ookbeeme.service.audioapi.AudioFileInfo;
 import melnevex.lib.ookbeeme.service.audioapi.AudioLibraryApi;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
@@ -415,7 +414,7 @@ public class OfflineAudioHelper {
                         OfflineAudioHelper.saveRevisionToDatabase(info, context);
 
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                        final List<AudioChapterInfo> chapterInfos = ((AudioChapterList) response.getData()).getList();
+                        final List<AudioChapterInfo> chapterInfos = response.getData().getList();
                         for (int i = 0; i < chapterInfos.size(); i++) {
                             AudioChapterInfo tmpInfo = chapterInfos.get(i);
                             boolean foundMatch = false;
@@ -452,7 +451,7 @@ public class OfflineAudioHelper {
 
                         OfflineAudioHelper.updateLocalChapters(context, info, response, chapters, fileInfos);
 
-                        final AudioBook chapterSet = new AudioBook(info.toAudioRetrieveLibraryInfo(), newFileInfos, ((AudioChapterList) response.getData()).getList());
+                        final AudioBook chapterSet = new AudioBook(info.toAudioRetrieveLibraryInfo(), newFileInfos, response.getData().getList());
                         final OfflineAudioListener outListener = listener;
                         if (outListener != null) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -469,7 +468,7 @@ public class OfflineAudioHelper {
         } else {
             OfflineAudioHelper.updateLocalChapters(context, info, response, chapters, fileInfos);
 
-            final AudioBook chapterSet = new AudioBook(info.toAudioRetrieveLibraryInfo(), newFileInfos, ((AudioChapterList) response.getData()).getList());
+            final AudioBook chapterSet = new AudioBook(info.toAudioRetrieveLibraryInfo(), newFileInfos, response.getData().getList());
             if (listener != null) {
                 listener.onSuccess(chapterSet);
             }
@@ -545,7 +544,7 @@ public class OfflineAudioHelper {
      * stored locally.
      */
     public static void updateLocalChapters(Context context, UserLibraryInfo info, FeaturedListLoader response, List<ObAudioChapterData> chapters, List<AudioFileInfo> fileInfos) {
-        final List<AudioChapterInfo> chapterInfos = ((AudioChapterList) response.getData()).getList();
+        final List<AudioChapterInfo> chapterInfos = response.getData().getList();
         if (chapters.size() > 0) { //need to update the chapter list
             // Only as many entries as both lists hold are updated; for example, 5 local and 3
             // server entries update 3.
