@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import melnevex.lib.AppResources.StringIds;
 import melnevex.lib.ui.dialog.DialogHelper;
-import melnevex.lib.v3.audio.player.download.AudioDownloader;
 
 class BookmarkClickListener implements View.OnClickListener {
     final PlaybackActivity activity;
@@ -22,7 +21,7 @@ class BookmarkClickListener implements View.OnClickListener {
         final int chapter = this.activity.musicService.getChapterIndex();
         String name = "";
         if (chapter < this.activity.musicService.getTracks().size()) {
-            name = ((AudioDownloader) this.activity.musicService.getTracks().get(chapter)).getTitle();
+            name = this.activity.musicService.getTracks().get(chapter).getTitle();
         }
         final int audioId = this.activity.musicService.getAudioBookInstance().getAudioId();
         final String title = this.activity.getResources().getString(StringIds.add_bookmark_title);

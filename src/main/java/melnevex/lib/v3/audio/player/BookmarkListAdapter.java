@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.audio.download.AudioBook;
-import melnevex.lib.audio.download.AudioChapter;
 import melnevex.lib.v3.audio.model.ObAudioBookmark;
 import melnevex.lib.v3.audio.player.info.AudioInfo;
 
@@ -102,7 +101,7 @@ public class BookmarkListAdapter extends ArrayAdapter<AudioInfo> {
         TextView timeText = (TextView) convertView.findViewById(melnevex.lib.AppResources.ViewIds.bookmarkTime);
         TextView titleText = (TextView) convertView.findViewById(melnevex.lib.AppResources.ViewIds.bookmarkChapterTitle);
         AudioBook book = AudioBook.getInstance();
-        String title = ((AudioChapter) book.getChapters().get(bookmark.getChapter())).getTitle();
+        String title = book.getChapters().get(bookmark.getChapter()).getTitle();
         titleText.setText(title);
         descText.setText(bookmark.getDescription());
         // Bookmark time is in seconds; the formatter takes milliseconds, so 90 becomes 90000.

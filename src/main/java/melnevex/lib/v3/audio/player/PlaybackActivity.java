@@ -61,7 +61,6 @@ import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.ObMeFragmentActivity;
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.audio.download.AudioBook;
-import melnevex.lib.audio.download.AudioChapter;
 import melnevex.lib.storage.AppPreferences;
 import melnevex.lib.storage.AppUtils;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
@@ -320,7 +319,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
             if (musicService.getChapterIndex() != index || !musicService.isPlaying()) {
                 // The track list elements are cast to AudioDownloader. This assumes index is a
                 // valid position in the track list.
-                File fileToDelete = ((AudioDownloader) musicService.getTracks().get(index)).getEncryptedFile();
+                File fileToDelete = musicService.getTracks().get(index).getEncryptedFile();
                 if (fileToDelete.exists()) {
                     fileToDelete.delete();
                 }
@@ -848,13 +847,13 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
 
     private void updateProgressUi() {
         seekBar.setMax(musicService.getDurationSeconds());
-        seekBar.setProgress((int) musicService.getCurrentPosition());
+        seekBar.setProgress(musicService.getCurrentPosition());
         elapsedText.setText(timeFormatter.formatMillis(musicService.getCurrentPosition() * 1000L));
         remainingText.setText("-" + timeFormatter.formatMillis((Math.abs((musicService.getCurrentPosition() - musicService.getDurationSeconds()) * 1000L))));
 
         if (dialogViews != null) {
             dialogViews.progressBar.setMax(musicService.getDurationSeconds());
-            dialogViews.progressBar.setProgress((int) musicService.getCurrentPosition());
+            dialogViews.progressBar.setProgress(musicService.getCurrentPosition());
             dialogViews.elapsedText.setText(timeFormatter.formatMillis(musicService.getCurrentPosition() * 1000L));
             dialogViews.durationText.setText("-" + timeFormatter.formatMillis((Math.abs((musicService.getCurrentPosition() - musicService.getDurationSeconds()) * 1000L))));
         }
@@ -2015,13 +2014,13 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
                         boolean isCorporate = UserSessionManager.getInstance().getUserSession().getAccount().isCorporate();
 
                         TaggedLog.debug("ice.tag.audio", "tag mStartTime Buffet " + musicService.getPlayPauseTime());
-                        getTracker().logSignInEvent("" + audioBook.getAudioId(), audioBook.getName(), "" + ((AudioChapter) audioBook.getChapters().get(musicService.getChapterIndex())).getNumber(), isCorporate, memberId, (int) musicService.getPlayPauseTime(), (int) musicService.getPlayPauseTime(), isBuffetOrAlacart());
+                        getTracker().logSignInEvent("" + audioBook.getAudioId(), audioBook.getName(), "" + audioBook.getChapters().get(musicService.getChapterIndex()).getNumber(), isCorporate, memberId, (int) musicService.getPlayPauseTime(), (int) musicService.getPlayPauseTime(), isBuffetOrAlacart());
                     } else {
                         memberId = UserSessionManager.getInstance().getUserSession().getAccount().getToken().getMemberId();
                         boolean isCorporate = UserSessionManager.getInstance().getUserSession().getAccount().isCorporate();
 
                         TaggedLog.debug("ice.tag.audio", "tag mStartTime Buffet " + musicService.getPlayPauseTime());
-                        getTracker().logSignInEvent("" + audioBook.getAudioId(), audioBook.getName(), "" + ((AudioChapter) audioBook.getChapters().get(musicService.getChapterIndex())).getNumber(), isCorporate, memberId, (int) musicService.getPlayPauseTime(), (int) musicService.getPlayPauseTime(), isBuffetOrAlacart());
+                        getTracker().logSignInEvent("" + audioBook.getAudioId(), audioBook.getName(), "" + audioBook.getChapters().get(musicService.getChapterIndex()).getNumber(), isCorporate, memberId, (int) musicService.getPlayPauseTime(), (int) musicService.getPlayPauseTime(), isBuffetOrAlacart());
                     }
                 }
             } catch (Exception e) {

@@ -34,9 +34,9 @@ public class TimeFormatter {
 
     public String formatMillis(int duration) {
         String output;
-        int seconds = (int) (duration / 1000) % 60;
-        int minutes = (int) ((duration / (1000 * 60)) % 60);
-        int hours = (int) ((duration / (1000 * 60 * 60)) % 60);
+        int seconds = (duration / 1000) % 60;
+        int minutes = (duration / (1000 * 60)) % 60;
+        int hours = (duration / (1000 * 60 * 60)) % 60;
 
         if (hours > 0)
             output = String.format("%02d:%02d:%02d", hours, minutes, seconds);
