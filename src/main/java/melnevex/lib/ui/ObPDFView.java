@@ -215,7 +215,7 @@ public class  ObPDFView extends ObBaseRenderView {
               }
               break;
             case ImageView360:
-              ObImage360View view = (ObImage360View) image360Views.get(widgetInfo);
+              ObImage360View view = image360Views.get(widgetInfo);
               if (view != null) {
                 view.draw(canvas);
               }
@@ -363,7 +363,7 @@ public class  ObPDFView extends ObBaseRenderView {
           pressedWidget = widgetInfo;
 
           if (type == WidgetType.ImageView360) {
-            ObImage360View ObImage360_View = (ObImage360View) image360Views.get(widgetInfo);
+            ObImage360View ObImage360_View = image360Views.get(widgetInfo);
             if (ObImage360_View != null) {
               ObImage360_View.onTouchEvent(event);
             }
@@ -388,7 +388,7 @@ public class  ObPDFView extends ObBaseRenderView {
         queuedWidget = pressedWidget;
         pendingPage = pdfInfo.getPageInfo();
         if (type == WidgetType.ImageView360) {
-          ObImage360View ObImage360_View = (ObImage360View) image360Views.get(pressedWidget);
+          ObImage360View ObImage360_View = image360Views.get(pressedWidget);
           if (ObImage360_View != null) {
             ObImage360_View.onTouchEvent(event);
           }
@@ -412,7 +412,7 @@ public class  ObPDFView extends ObBaseRenderView {
       if (isEventInWidget(event, inverse, _tf, scale,
         pdfInfo.getCropboxX(), pdfInfo.getCropboxY(), pdfInfo.getMediaBoxHeight())) {
         if (type == WidgetType.ImageView360) {
-          ObImage360View ObImage360_View = (ObImage360View) image360Views.get(pressedWidget);
+          ObImage360View ObImage360_View = image360Views.get(pressedWidget);
           if (ObImage360_View != null) {
             ObImage360_View.onTouchEvent(event);
           }

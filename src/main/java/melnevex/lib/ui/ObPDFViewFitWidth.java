@@ -184,7 +184,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                                     drawButtonBorder(canvas, widget.getButtonProterty(), widget.getVirtualStyle(), 0 + pdfInfo.getCropboxX() + pdfInfo.getInset()[0], pdfInfo.getMediaBoxHeight() - pdfInfo.getCropboxY());
                                 break;
                             case ImageView360:
-                                ObImage360View image360View = (ObImage360View) image360Views.get(widget);
+                                ObImage360View image360View = image360Views.get(widget);
                                 if (image360View != null)
                                     image360View.draw(canvas);
                                 break;
@@ -772,7 +772,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                     if (withinBound) {
                         pressedWidget = info;
                         if (widgetType == WidgetType.ImageView360) {
-                            ObImage360View image360View = (ObImage360View) image360Views.get(info);
+                            ObImage360View image360View = image360Views.get(info);
                             if (image360View != null)
                                 image360View.onTouchEvent(event);
                         }
@@ -799,7 +799,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                         queuedWidget = pressedWidget;
                         pendingPage = pdfInfo.getPageInfo();
                         if (widgetType == WidgetType.ImageView360) {
-                            ObImage360View image360View = (ObImage360View) image360Views.get(pressedWidget);
+                            ObImage360View image360View = image360Views.get(pressedWidget);
                             if (image360View != null)
                                 image360View.onTouchEvent(event);
                         }
@@ -825,7 +825,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                     boolean withinBound = isEventInWidget(event, dstMatx, frame, ratio, pdfInfo.getCropboxX(), pdfInfo.getCropboxY(), pdfInfo.getMediaBoxHeight());
                     if (withinBound) {
                         if (widgetType == WidgetType.ImageView360) {
-                            ObImage360View image360View = (ObImage360View) image360Views.get(pressedWidget);
+                            ObImage360View image360View = image360Views.get(pressedWidget);
                             if (image360View != null)
                                 image360View.onTouchEvent(event);
                         }

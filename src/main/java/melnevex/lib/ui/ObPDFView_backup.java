@@ -870,7 +870,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 		// accumulatedOffset grows by offsetStep times the change in margin, and offsetY is only
 		// updated after the difference has been taken.
 		int marginDiff=(int) (margin-offsetY);
-		accumulatedOffset=(int) (accumulatedOffset+(offsetStep*marginDiff));
+		accumulatedOffset=accumulatedOffset+(offsetStep*marginDiff);
 		offsetY = margin;
 	}
 	
