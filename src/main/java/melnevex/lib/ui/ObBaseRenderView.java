@@ -486,7 +486,7 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
      * viewWidth 1080, pageBounds.right 1040 and zoom 2 give 80.
      */
     private float computeRightGap(float zoom) {
-        float z = (float) ((viewWidth - pageBounds.right) * zoom);
+        float z = (viewWidth - pageBounds.right) * zoom;
         return z;
     }
 
@@ -893,7 +893,7 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
         int hRatio = realHeight / height;
         // Rough size in KB at 3 bytes per pixel. The division by 1000 is integer division and runs
         // before the multiply.
-        int filesize = (int) ((realWidth * realHeight / 1000) * 3);
+        int filesize = (realWidth * realHeight / 1000) * 3;
         // size is computed but not used below. Only the file-size loop sets the sample size.
         int size = Math.min(wRatio, hRatio);
         int sampleSize = 1;
@@ -1383,7 +1383,7 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
     }
 
     public float centerY(float height) {
-        return ((float) (viewHeight - height)) / 2f;
+        return (viewHeight - height) / 2f;
     }
 
     protected Paint getPaint() {

@@ -69,7 +69,7 @@ public class Zoom2View extends BaseZoomView {
     protected void onDraw(Canvas canvas) {
         int viewWidth = getWidth();
         int viewHeight = getHeight();
-        int halfViewWidth = (int) (viewWidth / 2);
+        int halfViewWidth = viewWidth / 2;
 
         int[] leftSize = null;
         if (leftDrawable != null)

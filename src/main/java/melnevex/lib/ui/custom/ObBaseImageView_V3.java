@@ -116,10 +116,10 @@ public class ObBaseImageView_V3 extends ImageView {
         int sw = sourceBitmap.getWidth();
         int sh = sourceBitmap.getHeight();
         Rect insetRect = new Rect(
-                (int) (inset),
-                (int) (inset),
-                (int) (getWidth() - inset),
-                (int) (getHeight() - inset));
+                inset,
+                inset,
+                getWidth() - inset,
+                getHeight() - inset);
 
         int rw = insetRect.width();
         int rh = insetRect.height();
