@@ -196,7 +196,7 @@ public class BookmarkDialog {
             private static final int VIEW_TYPE_OTHER = 1;
 
             public UserSyncBookMarkInfo getItem(int position) {
-                return (UserSyncBookMarkInfo) BookmarkDialog.this.bookmarks.get(position);
+                return BookmarkDialog.this.bookmarks.get(position);
             }
 
             public int getCount() {

@@ -270,7 +270,7 @@ public class ObEpubWebView extends WebView implements View.OnClickListener {
 
             // Overshooting past the window snaps back to its edge and ends any fling.
             if (currentScrollX > getMaxOffset()) {
-                int xx = (int) (float) getMaxOffset();
+                int xx = (int) getMaxOffset();
                 scrollTo(xx, 0);
                 if (uiReadyListener != null) {
                     uiReadyListener.onWebViewLoaded();
@@ -396,7 +396,7 @@ public class ObEpubWebView extends WebView implements View.OnClickListener {
     private void addJsInterface() {
         // The callback object is registered in the constructor, so contentCallback must already be
         // initialised by the field initialiser, which runs before the constructor body.
-        JavaScriptInterface callbackInterface = new JavaScriptInterface((ObEpubWebView) this, contentCallback);
+        JavaScriptInterface callbackInterface = new JavaScriptInterface(this, contentCallback);
         this.addJavascriptInterface(callbackInterface, "ookbeeinterface");
     }
 

@@ -988,7 +988,7 @@ public class DialogHelper {
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
-        if (activity != null && !((Activity) activity).isFinishing()) {
+        if (activity != null && !activity.isFinishing()) {
             dialog.show();
         }
         return dialog;

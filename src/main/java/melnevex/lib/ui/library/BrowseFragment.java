@@ -1185,7 +1185,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
             if (currentCategory.equals(noneLabel)
                 && tags != null
                 && tags.size() > 0) {
-              currentCategory = (String) dataSource2.getSelectedTags().get(0);
+              currentCategory = dataSource2.getSelectedTags().get(0);
             }
 
             displayedItems.size();

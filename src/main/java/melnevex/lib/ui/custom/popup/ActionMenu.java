@@ -665,11 +665,11 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 	}
 
 	public ActionMenuItem getActionItem(int index) {
-		return (ActionMenuItem) items.get(index);
+		return items.get(index);
 	}
 	
 	public ActionMenuItem getFlatItem(int index) {
-		return (ActionMenuItem) flatItems.get(index);
+		return flatItems.get(index);
 	}
 	
 	public void setShowArrows(boolean show) {
