@@ -486,8 +486,7 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
      * viewWidth 1080, pageBounds.right 1040 and zoom 2 give 80.
      */
     private float computeRightGap(float zoom) {
-        float z = (viewWidth - pageBounds.right) * zoom;
-        return z;
+        return (viewWidth - pageBounds.right) * zoom;
     }
 
     public static float getScaleX(Matrix matrix) {

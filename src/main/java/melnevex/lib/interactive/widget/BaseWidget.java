@@ -88,8 +88,7 @@ public abstract class BaseWidget {
 		final float right = left + Float.parseFloat(parts[2]);			
 		final float bottom = top + Float.parseFloat(parts[3]);
 		
-		final RectF r = new RectF(left, top, right, bottom);
-		return r;		
+		return new RectF(left, top, right, bottom);		
 	}
 	
 }

@@ -53,8 +53,7 @@ public class ImageTweenAnimator {
     private Tween createMoveTween(float targetX, float targetY, ImageView imageView) {
         // Tween type 3 is driven with two targets, x then y; a set tween jumps there with no
         // duration.
-        final Tween to = Tween.set(imageView, 3).target(targetX, targetY);
-        return to;
+        return Tween.set(imageView, 3).target(targetX, targetY);
     }
 
     private void setProgress(final float progress) {
