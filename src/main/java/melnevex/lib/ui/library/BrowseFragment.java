@@ -96,32 +96,32 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
     boolean keepPosition;
     boolean pinnedOnTop;
     boolean searchable = true;
-    private Context appContext2;
+    private Context appContext;
     private ObservableRecyclerView recyclerView2;
     private ItemAdapter adapter2;
     private GridLayoutManager gridLayoutManager2;
-    private LinearLayoutManager linearLayoutManager2;
+    private LinearLayoutManager linearLayoutManager;
     private TextView countView;
-    private Toolbar toolbar2;
-    private ViewGroup emptyContainer2;
-    private RelativeLayout sortContainer2;
+    private Toolbar toolbar;
+    private ViewGroup emptyContainer;
+    private RelativeLayout sortContainer;
     private ImageView toggleLayoutButton;
     private ImageView selectAllButton;
-    private ListPopupWindow sortPopup2;
+    private ListPopupWindow sortPopup;
     private ViewGroup animatedContainer;
     private TextView initialView;
     private LinearLayout chipContainer;
     /**
      * The source list of items used for searching
      */
-    private List<ListItem<T>> sourceItems2;
+    private List<ListItem<T>> sourceItems;
     /**
      * The current data source
      */
     private ListItemHost<T> dataSource2 = this;
     private List<Integer> layoutIconIds = new ArrayList<>();
     private List<Integer> toggleIconIds = new ArrayList<>();
-    private List<RecyclerView.LayoutManager> layoutManagers2 = new ArrayList<>();
+    private List<RecyclerView.LayoutManager> layoutManagers = new ArrayList<>();
     /**
      * The currently selected collection
      */
@@ -139,7 +139,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
     private ImageView searchButton;
     private ImageView searchCloseButton;
 
-    private SpiceManager spiceManager2 = new SpiceManager(JacksonSpringAndroidSpiceService.class);
+    private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
     private ListSorter<T> listSorter = new ListSorter<>();
     private boolean showEmptyState = false;
     private final View.OnClickListener selectAllClickListener = new View.OnClickListener() {
@@ -183,7 +183,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
     /**
      * The index of the current layout
      */
-    private int layoutIndex2 = 0;
+    private int layoutIndex = 0;
     private int previousCategoryIndex;
     /**
      * The index of the current item sort category
@@ -192,7 +192,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
     /**
      * The current search query
      */
-    private CharSequence searchQuery2 = "";
+    private CharSequence searchQuery = "";
     private JsonErrorSpiceRequest apiService = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
     /**
      * The list of cached scroll positions
@@ -200,15 +200,15 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
     private ArrayList<Integer> scrollPositions = new ArrayList<>();
 
     protected BrowseFragment() {
-      if ((appContext2 = AppConfig.getInstance().getContext()) == null) {
-        appContext2 = AppConfig.getInstance().getContext();
+      if ((appContext = AppConfig.getInstance().getContext()) == null) {
+        appContext = AppConfig.getInstance().getContext();
       }
     }
 
     public BrowseFragment(Activity activity) {
-      appContext2 = activity;
+      appContext = activity;
       if (activity == null || activity.isFinishing()) {
-        appContext2 = AppConfig.getInstance().getContext();
+        appContext = AppConfig.getInstance().getContext();
       }
     }
 
@@ -254,7 +254,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
 
       historyStack.add(arrayItemList);
       displayedItems = filterByCollection();
-      sourceItems2 = displayedItems;
+      sourceItems = displayedItems;
 
       refilterItems();
       scheduleRefresh(true);
@@ -288,9 +288,9 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
       int position = 0;
 
       if (showGridLayout) {
-        position  = (layoutIndex2 == 0 ?
+        position  = (layoutIndex == 0 ?
             gridLayoutManager2.findFirstVisibleItemPosition() :
-            linearLayoutManager2.findFirstVisibleItemPosition());
+            linearLayoutManager.findFirstVisibleItemPosition());
       } else if (showListLayout) {
         position = gridLayoutManager2.findFirstVisibleItemPosition();
       }
@@ -308,15 +308,15 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
 
       // switch to active layout mode
       if (showGridLayout) {
-        if (layoutIndex2 == 0) {
+        if (layoutIndex == 0) {
           gridLayoutManager2.scrollToPosition(
               scrollPositions.get(count - 1));
         } else {
-          linearLayoutManager2.scrollToPosition(
+          linearLayoutManager.scrollToPosition(
               scrollPositions.get(count - 1));
         }
       } else if (showListLayout) {
-        linearLayoutManager2.scrollToPosition(
+        linearLayoutManager.scrollToPosition(
             scrollPositions.get(count - 1));
       }
 
@@ -358,7 +358,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
             }
           }
       );
-      linearLayoutManager2 = new LinearLayoutManager(getActivity());
+      linearLayoutManager = new LinearLayoutManager(getActivity());
       toggleIconIds.clear();
       if (showGridLayout || (!showGridLayout && !showListLayout)) {
         toggleIconIds.add(AppResources.DrawableIds.ic_view_grid);
@@ -367,12 +367,12 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
         toggleIconIds.add(AppResources.DrawableIds.ic_view_list);
       }
 
-      layoutManagers2.clear();
+      layoutManagers.clear();
       if (showGridLayout || (!showGridLayout && !showListLayout)) {
-        layoutManagers2.add(gridLayoutManager2);
+        layoutManagers.add(gridLayoutManager2);
       }
       if (showListLayout) {
-        layoutManagers2.add(linearLayoutManager2);
+        layoutManagers.add(linearLayoutManager);
       }
 
       layoutIconIds.clear();
@@ -383,10 +383,10 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
         layoutIconIds.add((AppResources.LayoutIds.item_browse_list));
       }
 
-      layoutIndex2   = layoutIndex2 % layoutManagers2.size();
-      adapter2       = new ItemAdapter(layoutIconIds.get(layoutIndex2));
+      layoutIndex   = layoutIndex % layoutManagers.size();
+      adapter2       = new ItemAdapter(layoutIconIds.get(layoutIndex));
 
-      recyclerView2.setLayoutManager(layoutManagers2.get(layoutIndex2));
+      recyclerView2.setLayoutManager(layoutManagers.get(layoutIndex));
       recyclerView2.setAdapter(adapter2);
 
       onRecyclerRestore(recyclerView2, null);
@@ -443,7 +443,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
      * @return The spice manager
      */
     @Override public SpiceManager getSpiceManager() {
-      return spiceManager2;
+      return spiceManager;
     }
 
     /**
@@ -452,7 +452,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
     @Override public void popSubShelf() {
       historyStack.remove(historyStack.size() - 1);
       displayedItems = filterByCollection();
-      sourceItems2 = displayedItems;
+      sourceItems = displayedItems;
 
       selectSort(previousCategoryIndex);
 
@@ -563,7 +563,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
 
     @Override public void resetItems() {
       displayedItems = filterByCollection();
-      sourceItems2 = displayedItems;
+      sourceItems = displayedItems;
 
       scheduleRefresh(false);
     }
@@ -581,7 +581,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
         }
 
         notifyAdapterChanged();
-        adapter2.getFilter().filter(searchQuery2);
+        adapter2.getFilter().filter(searchQuery);
       }
     }
 
@@ -661,11 +661,11 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
       selectedItems2.clear();
 
       if (selectionMode == ViewMode.MULTIPLE) {
-        toolbar2.removeAllViews();
+        toolbar.removeAllViews();
         refreshLayout.setEnabled(false);
         View view = LayoutInflater.from(getActivity()).inflate(
             AppResources.LayoutIds.toolbar_browse_multiple, null);
-        toolbar2.addView(view);
+        toolbar.addView(view);
         chipContainer        = (LinearLayout) rootView2.findViewById(
             AppResources.ViewIds.tag_action_container);
         cancelSelectionButton = rootView2.findViewById(
@@ -673,14 +673,14 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
         selectAllButton       = (ImageView) rootView2.findViewById(
             AppResources.ViewIds.select_all_button);
       } else if (selectionMode == ViewMode.RESTORE) {
-        toolbar2.removeAllViews();
+        toolbar.removeAllViews();
         refreshLayout.setEnabled(false);
         View view = LayoutInflater.from(getActivity())
             .inflate(
                 AppResources.LayoutIds.toolbar_browse_restore, null
             );
 
-        toolbar2.addView(view);
+        toolbar.addView(view);
         selectAllButton = (ImageView) rootView2.findViewById(
             AppResources.ViewIds.select_all_button);
         resetButton     = rootView2.findViewById(AppResources.ViewIds.reset_button);
@@ -691,16 +691,16 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
         searchCloseButton = (ImageView) rootView2.findViewById(AppResources.ViewIds.search_close_button);
         searchField       = (EditText) rootView2.findViewById(AppResources.ViewIds.search_field);
       } else {
-        toolbar2.removeAllViews();
+        toolbar.removeAllViews();
 
         View view = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.toolbar_browse_single, null);
-        toolbar2.addView(view);
+        toolbar.addView(view);
         backButton       = rootView2.findViewById(AppResources.ViewIds.back_button);
         selectModeButton = rootView2.findViewById(AppResources.ViewIds.select_mode_button);
         resetButton      = rootView2.findViewById(AppResources.ViewIds.reset_button);
         popupMenu = null;
         toggleLayoutButton = (ImageView) rootView2.findViewById(AppResources.ViewIds.toggle_layout_button);
-        sortContainer2     = (RelativeLayout) rootView2.findViewById(AppResources.ViewIds.sort_container);
+        sortContainer     = (RelativeLayout) rootView2.findViewById(AppResources.ViewIds.sort_container);
         initialView        = (TextView) rootView2.findViewById(AppResources.ViewIds.sort_initial_text);
         titleView          = (TextView) rootView2.findViewById(AppResources.ViewIds.title_text);
 
@@ -808,9 +808,9 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
 
           private void updateSortVisibility() {
             if (showSortButton) {
-              sortContainer2.setVisibility(View.VISIBLE);
+              sortContainer.setVisibility(View.VISIBLE);
             } else {
-              sortContainer2.setVisibility(View.GONE);
+              sortContainer.setVisibility(View.GONE);
             }
           }
 
@@ -1011,8 +1011,8 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
 
               @Override public void onTextChanged(CharSequence cs, int arg1, int arg2,
                   int arg3) {
-                searchQuery2 = cs;
-                adapter2.getFilter().filter(searchQuery2);
+                searchQuery = cs;
+                adapter2.getFilter().filter(searchQuery);
               }
             });
 
@@ -1094,13 +1094,13 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
                 saveScrollPosition();
 
                 // Then update layout manager and adapter
-                layoutIndex2 = (++layoutIndex2) % layoutManagers2.size();
+                layoutIndex = (++layoutIndex) % layoutManagers.size();
                 toggleLayoutButton.setImageResource(toggleIconIds.get(
-                    (layoutIndex2 + 1) % toggleIconIds.size()));
+                    (layoutIndex + 1) % toggleIconIds.size()));
 
-                recyclerView2.setLayoutManager(layoutManagers2.get(layoutIndex2));
+                recyclerView2.setLayoutManager(layoutManagers.get(layoutIndex));
 
-                adapter2 = new ItemAdapter(layoutIconIds.get(layoutIndex2));
+                adapter2 = new ItemAdapter(layoutIconIds.get(layoutIndex));
                 recyclerView2.setAdapter(adapter2);
 
                 applyLayoutChange();
@@ -1108,7 +1108,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
             });
 
             updateSortVisibility();
-            sortContainer2.setOnClickListener(new View.OnClickListener() {
+            sortContainer.setOnClickListener(new View.OnClickListener() {
               @Override public void onClick(View view) {
                 showSortDialog();
               }
@@ -1117,7 +1117,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
             if (getNavigationDepth() > 1) {
               backButton.setVisibility(View.VISIBLE);
               titleView.setVisibility(View.GONE);
-              sortContainer2.setVisibility(View.GONE);
+              sortContainer.setVisibility(View.GONE);
 
               new Handler().post(new Runnable() {
                 @Override public void run() {
@@ -1176,7 +1176,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
             }
 
             toggleLayoutButton.setImageResource(toggleIconIds.get(
-                (layoutIndex2 + 1) % toggleIconIds.size()));
+                (layoutIndex + 1) % toggleIconIds.size()));
           }
 
           @Override public void run() {
@@ -1230,13 +1230,13 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
             if (getFilteredItems().size() == 0 && isMultiSelectActive()) {
               View view = findViewByTag(getCurrentCollection());
               if (view != null) {
-                emptyContainer2.removeAllViews();
-                emptyContainer2.addView(view);
+                emptyContainer.removeAllViews();
+                emptyContainer.addView(view);
               }
 
-              emptyContainer2.setVisibility(View.VISIBLE);
+              emptyContainer.setVisibility(View.VISIBLE);
             } else {
-              emptyContainer2.setVisibility(View.GONE);
+              emptyContainer.setVisibility(View.GONE);
             }
 
             if (adapter2 != null) {
@@ -1471,7 +1471,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
     @Override public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
 
-      if (showGridLayout && layoutIndex2 == 0) {
+      if (showGridLayout && layoutIndex == 0) {
         gridLayoutManager2.setSpanCount(getResources().getInteger(AppResources.IntegerIds.browse_grid_columns));
         recyclerView2.setVisibility(View.INVISIBLE);
         recyclerView2.setLayoutManager(gridLayoutManager2);
@@ -1517,13 +1517,13 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
         refreshLayout = (SwipeRefreshLayout) rootView2.findViewById(AppResources.ViewIds.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light);
         recyclerView2 = (ObservableRecyclerView) rootView2.findViewById(AppResources.ViewIds.recycler_view);
-        toolbar2 = (Toolbar) rootView2.findViewById(AppResources.ViewIds.toolbar);
+        toolbar = (Toolbar) rootView2.findViewById(AppResources.ViewIds.toolbar);
 
         if (recyclerView2.getItemAnimator() instanceof SimpleItemAnimator) {
           ((SimpleItemAnimator) recyclerView2.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
-        emptyContainer2 = (ViewGroup) rootView2.findViewById(AppResources.ViewIds.empty_container);
+        emptyContainer = (ViewGroup) rootView2.findViewById(AppResources.ViewIds.empty_container);
         emptyView = rootView2.findViewById(AppResources.ViewIds.empty_view);
         countView = (TextView) rootView2.findViewById(AppResources.ViewIds.selection_count_text);
         countView.setText("0 " + getString(AppResources.StringIds.selected));
@@ -1534,13 +1534,13 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
         adapter = new ArrayAdapter<>(getActivity(),
             android.R.layout.simple_list_item_1, getHiddenTags());
 
-        sortPopup2 = new ListPopupWindow(getActivity());
-        sortPopup2.setAdapter(adapter);
-        sortPopup2.setWidth(600);
-        sortPopup2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        sortPopup = new ListPopupWindow(getActivity());
+        sortPopup.setAdapter(adapter);
+        sortPopup.setWidth(600);
+        sortPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             addChildren(getHiddenTags().get(position), selectedItems2);
-            sortPopup2.dismiss();
+            sortPopup.dismiss();
           }
         });
         setViewMode(getViewMode());
@@ -1657,7 +1657,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
      */
     @Override public void onStart() {
       if (!apiService.isStarted()) {
-        apiService.start(appContext2);
+        apiService.start(appContext);
       }
       super.onStart();
     }
@@ -1736,7 +1736,7 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
 
       public ItemAdapter(int layoutResId) {
         this.layoutResId = layoutResId;
-        sourceItems2 = displayedItems;
+        sourceItems = displayedItems;
       }
 
       @Override public int getItemCount() {
@@ -1777,14 +1777,14 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
             List<ListItem<T>> newList = new ArrayList<ListItem<T>>();
 
             if (displayedItems == null) {
-              sourceItems2 = displayedItems;
+              sourceItems = displayedItems;
             }
 
             if (constraint != null) {
-              if (sourceItems2 != null && sourceItems2.size() > 0) {
+              if (sourceItems != null && sourceItems.size() > 0) {
                 String query = constraint.toString().toLowerCase();
                 // Loop through adapter list
-                for (ListItem<T> t : sourceItems2) {
+                for (ListItem<T> t : sourceItems) {
                   String text = getLabel(t.getItem()).toLowerCase();
 
                   if (text.contains(query)) {
