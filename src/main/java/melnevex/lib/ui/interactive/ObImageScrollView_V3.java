@@ -196,9 +196,9 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 
 				// Top-level sub-widgets are mapped through blingView's matrix. The first hit runs
 				// its action and ends this loop.
-				for (WidgetInfo w2 : widget.getSubWidget())
+				for (WidgetInfo subWidget : widget.getSubWidget())
 				{
-					if (hitTestWidget(w2, src[0], src[1], matrix))
+					if (hitTestWidget(subWidget, src[0], src[1], matrix))
 					{
 						break;
 					}
@@ -213,9 +213,9 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 					sumMatrix.preTranslate(-tileOffsetX, -tileOffsetY);
 					sumMatrix.preScale(scaleX, scaleY);
 
-					for (WidgetInfo w2 : imageWidget.getSubWidget())
+					for (WidgetInfo subWidget : imageWidget.getSubWidget())
 					{
-						if (hitTestWidget(w2, src[0], src[1], sumMatrix))
+						if (hitTestWidget(subWidget, src[0], src[1], sumMatrix))
 						{
 							// This break leaves only the current image's loop. Later images are
 							// still tested, so one tap can trigger one widget per image.
@@ -273,15 +273,15 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 	}
 
 	// Runs the widget's action when the point lies inside its mapped frame; returns whether it was hit.
-	private boolean hitTestWidget(WidgetInfo w2, float x, float y, Matrix mat)
+	private boolean hitTestWidget(WidgetInfo subWidget, float x, float y, Matrix mat)
 	{
 		RectF frame;
 		// A slideshow button is hit-tested against its popup frame while its popup is visible, and
 		// against its button frame otherwise.
-		if (w2.getWidgetType() == WidgetType.SlideshowButton)
+		if (subWidget.getWidgetType() == WidgetType.SlideshowButton)
 		{
 			ObSlideShowView_V3 popUp = null;
-			SlideshowButton sb = (SlideshowButton) w2;
+			SlideshowButton sb = (SlideshowButton) subWidget;
 			popUp = slideShowViews.get(sb);
 			if (popUp == null || popUp.isPopupVisible() == false)
 			{
@@ -296,29 +296,29 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 
 		else
 		{
-			frame = new RectF(w2.getButtonProterty().getFrame());
+			frame = new RectF(subWidget.getButtonProterty().getFrame());
 
 		}
 
 		mat.mapRect(frame);
 		if (frame.contains(x, y))
 		{
-			WidgetType type = w2.getWidgetType();
+			WidgetType type = subWidget.getWidgetType();
 			switch (type)
 			{
 			case AudioPlayer:
-				AudioPlayer player = (AudioPlayer) w2;
+				AudioPlayer player = (AudioPlayer) subWidget;
 				listener.playAudio(player, pageInfo);
 				return true;
 			case EmbeddedVideo:
-				EmbeddedVideo embedVideo = (EmbeddedVideo) w2;
+				EmbeddedVideo embedVideo = (EmbeddedVideo) subWidget;
 				File videoFile = ShareAndFileUtils.getMediaFileAt(
 						new File(pageInfo.getFilePath()).getParentFile(), embedVideo.getID(),
 						pageInfo.getSourcePageIndex());
 				listener.playVideo(videoFile);
 				return true;
 			case PopupVideoButton:
-				PopupVideoButton vb = (PopupVideoButton) w2;
+				PopupVideoButton vb = (PopupVideoButton) subWidget;
 
 				File videoFile2 = ShareAndFileUtils.getMediaFileAt(
 						new File(pageInfo.getFilePath()).getParentFile(), vb.getVideoFileName(),
@@ -326,16 +326,16 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 				listener.playVideo(videoFile2);
 				return true;
 			case UrlLink:
-				UrlLink link = (UrlLink) w2;
+				UrlLink link = (UrlLink) subWidget;
 				listener.openUrl(link);
 
 				return true;
 			case PageLink:
-				PageLink pageLink = (PageLink) w2;
+				PageLink pageLink = (PageLink) subWidget;
 				listener.openPage(pageLink.getPageName());
 				return true;
 			case SlideshowButton:
-				SlideshowButton sb = (SlideshowButton) w2;
+				SlideshowButton sb = (SlideshowButton) subWidget;
 				// Popup style 2 builds an embedded slideshow view once and caches it per button.
 				// Later taps on the same button are consumed without another action. Other styles
 				// are handed to the listener.
