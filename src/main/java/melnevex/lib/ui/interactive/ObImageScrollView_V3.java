@@ -720,9 +720,9 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 	protected void addWidgetView()
 	{
 
-		for (WidgetInfo widget2 : widget.getSubWidget())
+		for (WidgetInfo subWidget : widget.getSubWidget())
 		{
-			layoutWidget(widget2, widgetScale);
+			layoutWidget(subWidget, widgetScale);
 
 		}
 		for (ImageWidget imageWidget : imageWidgets)
