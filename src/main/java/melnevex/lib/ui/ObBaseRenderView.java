@@ -660,9 +660,9 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
                 continue;
             switch (widgetType) {
                 case UrlLink:
-                    UrlLink rectf2 = (UrlLink) widget;
+                    UrlLink urlLink = (UrlLink) widget;
                     trackerListener.onPageSwiped(pdfViewInfo.getPageInfo(), 0, AnalyticsTracker.ContentElement.UrlLink);
-                    widgetListener.onUrlLink(rectf2);
+                    widgetListener.onUrlLink(urlLink);
                     return true;
 
                 case EmailLink:
