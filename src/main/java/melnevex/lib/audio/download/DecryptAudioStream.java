@@ -41,7 +41,7 @@ public class DecryptAudioStream {
 	}
 
 	@Deprecated
-	protected void onChunkRead(FileInputStream stream2, byte[] b) {
+	protected void onChunkRead(FileInputStream stream, byte[] b) {
 	}
 
 	public boolean isInitialized() {
