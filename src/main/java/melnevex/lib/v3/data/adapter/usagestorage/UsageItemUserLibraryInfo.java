@@ -26,9 +26,9 @@ public class UsageItemUserLibraryInfo implements UsageItemTarget {
     private long mDatasize = 0l;
     private UserLibraryInfo libraryInfo;
 
-    public UsageItemUserLibraryInfo(UserLibraryInfo libraryInfo, ContentFormat2 format2) {
+    public UsageItemUserLibraryInfo(UserLibraryInfo libraryInfo, ContentFormat2 format) {
         this.libraryInfo = libraryInfo;
-        mFormat = format2;
+        mFormat = format;
     }
 
     @Override
