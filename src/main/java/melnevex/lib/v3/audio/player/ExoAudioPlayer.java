@@ -352,11 +352,11 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // states 1 to 3 need no action; any unknown state is reported as an error
         switch (playbackState){
-            case 1:
-            case 2:
-            case 3: {
+            case com.google.android.exoplayer.ExoPlayer.STATE_IDLE:
+            case com.google.android.exoplayer.ExoPlayer.STATE_PREPARING:
+            case com.google.android.exoplayer.ExoPlayer.STATE_BUFFERING: {
             }break;
-            case 4: {
+            case com.google.android.exoplayer.ExoPlayer.STATE_READY: {
                 if(!playbackFinished) {
 
                     playbackFinished = true;
@@ -366,7 +366,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
                     }
                 }
             }break;
-            case 5: {
+            case com.google.android.exoplayer.ExoPlayer.STATE_ENDED: {
                 if(listener != null){
 
                     listener.onCompleted();
