@@ -49,13 +49,13 @@ public class BuyWebMaineView extends ObAppCompatActivity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		switch (metrics.densityDpi) {
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			return WebSettings.ZoomDensity.FAR;
 
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			return WebSettings.ZoomDensity.MEDIUM;
 
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			return WebSettings.ZoomDensity.CLOSE;
 		}
 		return WebSettings.ZoomDensity.FAR;
