@@ -77,7 +77,7 @@ public class SkillLaneCourseOutline extends AppCompatActivity {
         if (playingPosition != position) {
           Intent result = new Intent();
           result.putExtra(EXTRA_INDEX_RESULT, position);
-          setResult(-1, result);
+          setResult(RESULT_OK, result);
         }
         SkillLaneCourseOutline.this.finish();
       }

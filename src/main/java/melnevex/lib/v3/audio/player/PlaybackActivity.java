@@ -352,7 +352,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
                         result.putExtra("result", "stop");
                         // Result code 0 is RESULT_CANCELED. The caller tells stop apart from
                         // continue by this code as well as by the "result" extra.
-                        setResult(0, result);
+                        setResult(RESULT_CANCELED, result);
                         stopAndFinish();
                         break;
                     }
