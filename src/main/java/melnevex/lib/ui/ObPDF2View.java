@@ -949,7 +949,7 @@ public class ObPDF2View extends ObBaseRenderView {
     public void onReset() {
         // 22 is a render handler message code. setViewState removes pending copies of it when the
         // view goes inactive.
-        renderHandler.sendEmptyMessage(22);
+        renderHandler.sendEmptyMessage(MSG_INVALIDATE);
     }
 
     @Override

@@ -644,7 +644,7 @@ public class  ObPDFView extends ObBaseRenderView {
   }
 
   @Override public void onReset() {
-    renderHandler.sendEmptyMessage(22);
+    renderHandler.sendEmptyMessage(MSG_INVALIDATE);
   }
 
   @Override public void onDraw(Canvas canvas) {

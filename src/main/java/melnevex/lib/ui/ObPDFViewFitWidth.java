@@ -349,7 +349,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
     public void onReset() {
         // Message 22 asks the render handler to reset; changeState removes it again when the page
         // leaves both the Active and Standby states.
-        renderHandler.sendEmptyMessage(22);
+        renderHandler.sendEmptyMessage(MSG_INVALIDATE);
     }
 
     @Override

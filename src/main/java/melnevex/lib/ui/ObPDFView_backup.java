@@ -720,7 +720,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 	@Override
 	public void onReset()
 	{
-		renderHandler.sendEmptyMessage(22);
+		renderHandler.sendEmptyMessage(MSG_INVALIDATE);
 	}
 
 	public void setViewState(Context context, ViewStage toState)
