@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.AppResources;
+import melnevex.lib.ui.ObBaseRenderView;
 
 /**
  * Draws a pulsing highlight bitmap at each frame rect, and at each anchor centre scaled by scaleX
@@ -71,7 +72,7 @@ public class ObBlingView extends View {
                         // 0, it takes 26 steps (about 520ms) to pass 255, then about 26 more to
                         // fall back.
                         alpha -= 10;
-                        handler.sendEmptyMessage(22);
+                        handler.sendEmptyMessage(ObBaseRenderView.MSG_INVALIDATE);
 
                         if (alpha < 0) {
                             alpha = 0;
@@ -80,7 +81,7 @@ public class ObBlingView extends View {
                         }
                     } else {
                         alpha += 10;
-                        handler.sendEmptyMessage(22);
+                        handler.sendEmptyMessage(ObBaseRenderView.MSG_INVALIDATE);
 
                         if (alpha > 255) {
                             alpha = 255;

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import java.util.List;
 
 import melnevex.lib.data.ui.ImageView360;
+import melnevex.lib.ui.ObBaseRenderView;
 
 /**
  * Image sequence viewer: dragging sideways steps through frames, and auto-rotate turns through
@@ -80,7 +81,7 @@ public class ObImage360View extends ObInteractiveView
         currentFrame = frames.get(currentIndex);
         // Redraw is requested through the owner's handler because the auto-rotate thread calls
         // this off the UI thread.
-        handler.sendEmptyMessage(22);
+        handler.sendEmptyMessage(ObBaseRenderView.MSG_INVALIDATE);
     }
 
     @Override
@@ -177,7 +178,7 @@ public class ObImage360View extends ObInteractiveView
         if (currentIndex < 0)
             currentIndex = frameCount - 1;
         currentFrame = frames.get(currentIndex);
-        handler.sendEmptyMessage(22);
+        handler.sendEmptyMessage(ObBaseRenderView.MSG_INVALIDATE);
     }
 
     @Override

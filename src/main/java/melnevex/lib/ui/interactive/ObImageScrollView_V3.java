@@ -49,6 +49,7 @@ import melnevex.lib.data.ui.UrlLink;
 import melnevex.lib.data.ui.WidgetInfo;
 import melnevex.lib.data.ui.WidgetType;
 import melnevex.lib.gallery.CallbackRunnable;
+import melnevex.lib.ui.ObBaseRenderView;
 import melnevex.lib.ui.ObViewerMainView;
 import melnevex.lib.ui.custom.ReaderListener;
 import melnevex.lib.ui.interactive.listener.InteractiveController;
@@ -599,7 +600,7 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 					currentHeight += rectRegion.height();
 					// Message 22 is sent after each region is drawn. A failure for one image is
 					// printed and that image is skipped.
-					handler.sendEmptyMessage(22);
+					handler.sendEmptyMessage(ObBaseRenderView.MSG_INVALIDATE);
 				}
 
 				catch (Exception e)
