@@ -325,7 +325,7 @@ public abstract class LibraryFragment<T> extends BaseAnalyticsFragment implement
   }
 
   // Lets other classes queue a scroll position to restore after a layout change.
-  static void access$7600(LibraryFragment fragment, int position) {
+  static void pushScrollPosition(LibraryFragment fragment, int position) {
     fragment.pushScrollPosition(position);
   }
 

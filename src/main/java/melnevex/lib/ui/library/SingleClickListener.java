@@ -34,7 +34,7 @@ class SingleClickListener extends ThrottledClickListener {
             // reloading it sorted by date rather than by the current sortIndex.
             if (runnable.holder.hasChild) {
                 TaggedLog.debug("MyLibraryFragment", "onSingleClick: has child");
-                LibraryFragment.access$7600(runnable.holder.adapter.fragment, runnable.holder.position);
+                LibraryFragment.pushScrollPosition(runnable.holder.adapter.fragment, runnable.holder.position);
                 runnable.holder.adapter.fragment.originalItems = runnable.holder.adapter.fragment.getChildren(((ListItem) runnable.holder.adapter.items.get(runnable.holder.position)).getData());
                 runnable.holder.adapter.fragment.loadItems(runnable.holder.adapter.fragment.originalItems, (MergeRule) runnable.holder.adapter.fragment.getSortOptions().get(SortOrder.SORT_DATE.getId()));
             } else {
