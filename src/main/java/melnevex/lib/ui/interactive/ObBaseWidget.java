@@ -92,19 +92,19 @@ public abstract class ObBaseWidget extends RelativeLayout implements View.OnClic
         l.addView(selected);
         // Fades in over 200ms, then out over the next 200ms. Fill-after keeps it at its end state,
         // which is fully transparent.
-        AlphaAnimation an1 = new AlphaAnimation(0.0f, 1.0f);
-        AlphaAnimation an2 = new AlphaAnimation(1.0f, 0.0f);
-        an1.setDuration(200);
-        an2.setDuration(200);
-        an2.setStartOffset(200);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeIn.setDuration(200);
+        fadeOut.setDuration(200);
+        fadeOut.setStartOffset(200);
 
-        AnimationSet snames_Aimset = new AnimationSet(true);
-        snames_Aimset.addAnimation(an1);
-        snames_Aimset.addAnimation(an2);
-        snames_Aimset.setDuration(400);
-        snames_Aimset.setFillAfter(true);
+        AnimationSet animSet = new AnimationSet(true);
+        animSet.addAnimation(fadeIn);
+        animSet.addAnimation(fadeOut);
+        animSet.setDuration(400);
+        animSet.setFillAfter(true);
 
-        selected.startAnimation(snames_Aimset);
+        selected.startAnimation(animSet);
 
         return l;
     }
