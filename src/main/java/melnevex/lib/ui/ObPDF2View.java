@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -1152,7 +1153,7 @@ public class ObPDF2View extends ObBaseRenderView {
         };
         pageContainer.setOrientation(LinearLayout.HORIZONTAL);
         pageContainer.setWillNotDraw(false);
-        pageContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        pageContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         View childView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.pageControls, null);
         View border = childView.findViewById(AppResources.ViewIds.pageBorder);
@@ -1173,7 +1174,7 @@ public class ObPDF2View extends ObBaseRenderView {
                 }
             });
         }
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, (int) getResources().getDimension(AppResources.DimenIds.pageControlsHeight));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(AppResources.DimenIds.pageControlsHeight));
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         childView.setLayoutParams(lp);
 
@@ -1326,11 +1327,11 @@ public class ObPDF2View extends ObBaseRenderView {
 
 
         videoContainer = new RelativeLayout(activity);
-        videoContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+        videoContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
 
-        bitmapView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        placeholderView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        bitmapView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        placeholderView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         leftThumb = new AppCompatImageView(activity) {
             @Override
@@ -1347,11 +1348,11 @@ public class ObPDF2View extends ObBaseRenderView {
         if (getColorFilter() != null) {
             leftThumb.setColorFilter(getColorFilter());
         }
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp1.gravity = Gravity.RIGHT;
         // Each container takes half the spread width through an equal 0.5 weight.
         lp1.weight = 0.5F;
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         leftContainer = new RelativeLayout(activity);
         leftContainer.setLayoutParams(lp1);
@@ -1383,14 +1384,14 @@ public class ObPDF2View extends ObBaseRenderView {
         if (getColorFilter() != null) {
             rightThumb.setColorFilter(getColorFilter());
         }
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp3.gravity = Gravity.LEFT;
         lp3.weight = 0.5F;
 
         rightContainer = new RelativeLayout(activity);
         rightContainer.setLayoutParams(lp3);
 
-        LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         rightPlaceholder = new ImageView(activity);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(viewWidth / 4, viewHeight / 4);

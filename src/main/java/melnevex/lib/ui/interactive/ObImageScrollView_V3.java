@@ -647,9 +647,9 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 	{
 		scrollView = new ScrollView(getContext());
 		contentLayout = new RelativeLayout(getContext());
-		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		scrollView.setLayoutParams(scrollParams);
-		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		contentLayout.setLayoutParams(contentParams);
 		List<ImageWidget> listImageWidget = widget.getListImageWidget();
 		BitmapFactory.Options options = new BitmapFactory.Options();
