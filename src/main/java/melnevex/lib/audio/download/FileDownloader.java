@@ -294,7 +294,7 @@ public class FileDownloader {
 				try {
 					TaggedLog.debug("Download.Audio", "Just Download It(" + url.toString() + ")");
 					connection = (java.net.HttpURLConnection) url.openConnection();
-					if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) {
+					if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 						connection.setRequestProperty("Connection", "close");
 					}
 					// resume from the bytes already on disk

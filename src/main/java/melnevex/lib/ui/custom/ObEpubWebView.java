@@ -805,7 +805,7 @@ public class ObEpubWebView extends WebView implements View.OnClickListener {
         if (isSilent) {
             scrollToPrevious();
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Rounds up to the next page boundary, e.g. x = 1000 at width 720 goes to 1440;
                 // from an exact boundary it moves a full page.
                 int xx = getScrollX() + (pageWidth - (getScrollX() % pageWidth));
@@ -835,7 +835,7 @@ public class ObEpubWebView extends WebView implements View.OnClickListener {
         if (isSilent) {
             scrollToNext();
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Goes to the current page's left edge, e.g. 1000 goes to 720; from an exact
                 // boundary it moves back a full page.
                 int rem = getScrollX() % pageWidth;

@@ -65,7 +65,7 @@ public class PDF {
 
         // Below API 24 the crop box origin is read once with PDFBox and cached in preferences
         // keyed by file name, so later openings skip the parse.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             SharedPreferences preferences = context.getSharedPreferences(
                     ViewerController.getInstance().getCurrentViewer().getIssueInfo().getMagazineCode(), Context.MODE_PRIVATE);
             if (!preferences.contains(mFilePath.getName())) {
@@ -163,7 +163,7 @@ public class PDF {
         canvasTargetPdfPage.drawRect(rect, paint);
 
         // Below API 24 the matrix is shifted by the cached crop box origin before rendering.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             originMatrixPage.preTranslate(-cropboxLeft, cropboxTop);
         }
         page.render(targetPdfPage, rect, originMatrixPage, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);

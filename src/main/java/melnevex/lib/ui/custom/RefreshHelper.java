@@ -50,7 +50,7 @@ public class RefreshHelper {
 	 * Setup pull-able to refresh view.
 	 */
 	private void setupSwipe() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
 					android.R.color.holo_green_light, android.R.color.holo_orange_light,
 					android.R.color.holo_red_light);

@@ -358,7 +358,7 @@ public abstract class ParentalControlDialog extends BaseAnalyticsFragment {
     public void show(final FragmentManager manager, final String tag) {
         // Before API 11 the old dialog theme is used. After that, the frameless light theme is
         // applied unless both the header and tablet flags are set.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Dialog);
         } else {
             if (!this.showHeader || !this.isTablet) {
@@ -370,7 +370,7 @@ public abstract class ParentalControlDialog extends BaseAnalyticsFragment {
 
     @Override
     public int show(final FragmentTransaction transaction, final String tag) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Dialog);
         } else {
             if (!this.showHeader || !this.isTablet) {

@@ -301,7 +301,7 @@ public class ReadingPreferencesDialog extends BaseAnalyticsFragment {
      */
     @Override
     public void show(FragmentManager manager, String tag) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setStyle(2, android.R.style.Theme_Dialog);
         } else if (!showHighlight || !fixedSize) {
             setStyle(2, android.R.style.Theme_Holo_Light);
@@ -315,7 +315,7 @@ public class ReadingPreferencesDialog extends BaseAnalyticsFragment {
      */
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setStyle(2, android.R.style.Theme_Dialog);
         } else if (!showHighlight || !fixedSize) {
             setStyle(2, android.R.style.Theme_Holo_Light);

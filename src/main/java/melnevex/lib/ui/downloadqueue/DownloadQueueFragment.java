@@ -339,7 +339,7 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
     public void show(final FragmentManager manager, final String tag) {
         // Style 2 is the no-frame dialog style; below API 11 the Holo themes do not exist, so the
         // older dialog theme is used.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setStyle(2, android.R.style.Theme_Dialog);
         } else {
             if (!showHeader || !resizable) {
@@ -351,7 +351,7 @@ public class DownloadQueueFragment extends BaseAnalyticsFragment {
 
     @Override
     public int show(final FragmentTransaction transaction, final String tag) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setStyle(2, android.R.style.Theme_Dialog);
         } else {
             if (!showHeader || !resizable) {

@@ -62,7 +62,7 @@ public class ObEmbeddedVideo_V3 extends ObBaseWidget implements InteractiveContr
     {
         if (videoView != null && videoView.getViewTreeObserver() != null)
         {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 videoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             else
                 videoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -661,7 +661,7 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 			BitmapFactory.decodeFile(ShareAndFileUtils.getMediaFileAt(folder, imageWidget.getImageFileName(),
 					pageInfo.getSourcePageIndex()).getPath(), options);
 			// The width limit is 4096 on SDK 10 and above, and 2048 below.
-			int maxImageWidth = Build.VERSION.SDK_INT >= 10 ? 4096 : 2048;
+			int maxImageWidth = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 ? 4096 : 2048;
 			if (options.outWidth <= maxImageWidth)
 			{
 				int outHeight = options.outHeight;

@@ -696,7 +696,7 @@ public class PlaybackActivity extends ObMeFragmentActivity implements ContentCha
         timerText = (TextView) findViewById(AppResources.ViewIds.timer_text);
         blurredCover = (ImageView) findViewById(AppResources.ViewIds.blurred_cover);
         seekBar = (SeekBar) findViewById(AppResources.ViewIds.seek_bar);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBar.setProgressDrawable(ContextCompat.getDrawable(this, AppResources.DrawableIds.seekbar_progress));
         }
         loopButton = (ImageView) findViewById(AppResources.ViewIds.loop_button);
