@@ -2696,7 +2696,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 	// Note: hide overlays but remain mask on
 	public void onEpubPopupDismiss() {
-		maskLayout.setBackgroundColor(0);
+		maskLayout.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	@Override

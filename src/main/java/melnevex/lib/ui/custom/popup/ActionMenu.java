@@ -396,7 +396,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 				if (currentItems.get(position).getTitle().equals("Back")) {
 					convertView.setBackgroundColor(Color.parseColor("#ffE6E6E6"));
 				} else {
-					convertView.setBackgroundColor(0);
+					convertView.setBackgroundColor(Color.TRANSPARENT);
 				}
 				
 				// An explicit background color overrides the Back shading.
