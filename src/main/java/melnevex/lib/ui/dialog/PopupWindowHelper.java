@@ -463,7 +463,7 @@ public class PopupWindowHelper extends BaseDialog {
 		try {
 			brightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
 			// A mode value of 1 means automatic brightness.
-			if (Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == 1) {
+			if (Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				autoBrightnessMode = true;
 			} else {
 				autoBrightnessMode = false;
@@ -489,7 +489,7 @@ public class PopupWindowHelper extends BaseDialog {
 				// Dragging switches the system to manual mode (0) so the chosen level takes
 				// effect.
 				if (autoBrightnessMode)
-					Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+					Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			}
 
 			public void onProgressChanged(SeekBar seekBar, int progress,
