@@ -1089,13 +1089,13 @@ public class ObPDF2View extends ObBaseRenderView {
                 break;
             default:
                 if (pageInfo != null) {
-                    if(renderHandler.hasMessages(22))
-                        renderHandler.removeMessages(22);
+                    if(renderHandler.hasMessages(MSG_INVALIDATE))
+                        renderHandler.removeMessages(MSG_INVALIDATE);
                     pdfInfo.clearPDF();
                 }
                 if (pageInfo2 != null) {
-                    if(renderHandler.hasMessages(22))
-                        renderHandler.removeMessages(22);
+                    if(renderHandler.hasMessages(MSG_INVALIDATE))
+                        renderHandler.removeMessages(MSG_INVALIDATE);
                     secondPdfInfo.clearPDF();
                 }
                 leftThumb.setImageBitmap(null);

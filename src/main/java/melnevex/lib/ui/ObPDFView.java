@@ -709,8 +709,8 @@ public class  ObPDFView extends ObBaseRenderView {
           break;
         default:
           // Any pending message 22, the one onReset sends, is dropped before the PDF is cleared.
-          if(renderHandler.hasMessages(22)){
-            renderHandler.removeMessages(22);
+          if(renderHandler.hasMessages(MSG_INVALIDATE)){
+            renderHandler.removeMessages(MSG_INVALIDATE);
           }
           pdfInfo.clearPDF();
           pageImageView.setImageBitmap(null);

@@ -925,8 +925,8 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                 videoContainer.removeAllViews();
                 break;
             default:
-                if (renderHandler.hasMessages(22))
-                    renderHandler.removeMessages(22);
+                if (renderHandler.hasMessages(MSG_INVALIDATE))
+                    renderHandler.removeMessages(MSG_INVALIDATE);
                 pdfInfo.clearPDF();
                 pageImageView.setImageBitmap(null);
                 break;

@@ -788,8 +788,8 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 				default:
 					// Message 22 is the reset posted by onReset; it is dropped here so an old
 					// reset cannot touch a page that has been cleared.
-					if (renderHandler.hasMessages(22))
-						renderHandler.removeMessages(22);
+					if (renderHandler.hasMessages(MSG_INVALIDATE))
+						renderHandler.removeMessages(MSG_INVALIDATE);
 					pdfViewInfo.clearPDF();
 					pageImageView.setImageBitmap(null);
 					break;
