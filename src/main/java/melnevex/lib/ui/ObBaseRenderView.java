@@ -666,9 +666,9 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
                     return true;
 
                 case EmailLink:
-                    EmailLink rectf3 = (EmailLink) widget;
+                    EmailLink emailLink = (EmailLink) widget;
                     trackerListener.onPageSwiped(pdfViewInfo.getPageInfo(), 0, AnalyticsTracker.ContentElement.EmailLink);
-                    widgetListener.onEmailLink(rectf3);
+                    widgetListener.onEmailLink(emailLink);
                     return true;
 
                 case PageLink:
