@@ -363,9 +363,9 @@ public class  ObPDFView extends ObBaseRenderView {
           pressedWidget = widgetInfo;
 
           if (type == WidgetType.ImageView360) {
-            ObImage360View ObImage360_View = image360Views.get(widgetInfo);
-            if (ObImage360_View != null) {
-              ObImage360_View.onTouchEvent(event);
+            ObImage360View image360View = image360Views.get(widgetInfo);
+            if (image360View != null) {
+              image360View.onTouchEvent(event);
             }
           }
           return true;
@@ -388,9 +388,9 @@ public class  ObPDFView extends ObBaseRenderView {
         queuedWidget = pressedWidget;
         pendingPage = pdfInfo.getPageInfo();
         if (type == WidgetType.ImageView360) {
-          ObImage360View ObImage360_View = image360Views.get(pressedWidget);
-          if (ObImage360_View != null) {
-            ObImage360_View.onTouchEvent(event);
+          ObImage360View image360View = image360Views.get(pressedWidget);
+          if (image360View != null) {
+            image360View.onTouchEvent(event);
           }
         }
         pressedWidget = null;
@@ -412,9 +412,9 @@ public class  ObPDFView extends ObBaseRenderView {
       if (isEventInWidget(event, inverse, _tf, scale,
         pdfInfo.getCropboxX(), pdfInfo.getCropboxY(), pdfInfo.getMediaBoxHeight())) {
         if (type == WidgetType.ImageView360) {
-          ObImage360View ObImage360_View = image360Views.get(pressedWidget);
-          if (ObImage360_View != null) {
-            ObImage360_View.onTouchEvent(event);
+          ObImage360View image360View = image360Views.get(pressedWidget);
+          if (image360View != null) {
+            image360View.onTouchEvent(event);
           }
         }
       }
