@@ -163,7 +163,7 @@ public class SkillLanePlayerFragment extends SkillLaneBaseFragment {
         onDestroy();
     }
 
-    public int getCurrentPosition2()
+    public int getPlayerPosition()
     {
         return getPlayer().getCurrentPosition();
     }
@@ -425,7 +425,7 @@ public class SkillLanePlayerFragment extends SkillLaneBaseFragment {
         // values are kept.
         if (listView != null && !stateSaved)
         {
-            savedPosition = getCurrentPosition2();
+            savedPosition = getPlayerPosition();
             wasPlaying = getPlayer().isPlaying();
             getPlayer().pause();
         }
