@@ -38,7 +38,7 @@ public class ObEmbeddedVideo_V3 extends ObBaseWidget implements InteractiveContr
     private ViewGroup parentView;
     private File videoFile;
     private EmbeddedVideo video;
-    private float scale2 = 0;
+    private float matrixScale = 0;
     private CustomVideoView videoView;
     private boolean visibleFlag;
     private Matrix matrix = new Matrix();
@@ -120,7 +120,7 @@ public class ObEmbeddedVideo_V3 extends ObBaseWidget implements InteractiveContr
         videoView = new CustomVideoView(getContext());
         // This runs before videoWidth and videoHeight are computed below, so on the first setup it
         // uses the previous values (zero at first); setCurrentMatrix reapplies the size later.
-        videoView.setMeasureDimension((int) (videoWidth * scale2), (int) (videoHeight * scale2));
+        videoView.setMeasureDimension((int) (videoWidth * matrixScale), (int) (videoHeight * matrixScale));
         videoView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         videoView.setOnCompletionListener(completionListener);
 
@@ -255,12 +255,12 @@ public class ObEmbeddedVideo_V3 extends ObBaseWidget implements InteractiveContr
     public void setCurrentMatrix(Matrix newMatrix)
     {
         matrix = newMatrix;
-        // scale2 is the horizontal scale of the page matrix; the measured video size is the scaled
+        // matrixScale is the horizontal scale of the page matrix; the measured video size is the scaled
         // frame size times this zoom.
-        scale2 = ObBaseRenderView.getScaleX(matrix);
+        matrixScale = ObBaseRenderView.getScaleX(matrix);
         if (videoView != null)
         {
-            videoView.setMeasureDimension((int) (videoWidth * scale2), (int) (videoHeight * scale2));
+            videoView.setMeasureDimension((int) (videoWidth * matrixScale), (int) (videoHeight * matrixScale));
             invalidate();
         }
     }
