@@ -400,10 +400,10 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
         float realHeight = pageBounds.height() * k;
         pageMatrix.mapRect(rectF);
         int startX = 0, minX = 0, maxX = 0, startY, minY = 0, maxY = 0;
-        float z = computeRightGap(k);
+        float rightGap = computeRightGap(k);
         // The centered start X is computed and then replaced by 0 whenever the page is wider than
         // the view.
-        startX = (int) centerX(realWidth + pageBounds.left * k + z);
+        startX = (int) centerX(realWidth + pageBounds.left * k + rightGap);
         if (realWidth > viewWidth) {
 
             minX = (int) ((int) rectF.left + pageBounds.left * k);
@@ -1597,8 +1597,8 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
             return;
         }
 
-        float z = computeRightGap(k);
-        float overall = pageBounds.left * k + z;
+        float rightGap = computeRightGap(k);
+        float overall = pageBounds.left * k + rightGap;
         // When the scaled page is at least as wide as the view, it is pulled back only if a gap
         // shows at the left or right edge. Otherwise it is centered horizontally using the page's
         // left offset and right gap.
@@ -1606,8 +1606,8 @@ public abstract class ObBaseRenderView extends RelativeLayout implements PdfView
             if (left + pageBounds.left * k > 0) {
                 tX = -left  - (pageBounds.left * k);
                 isFix = true;
-            } else if (right + z < viewWidth) {
-                tX = viewWidth - right - z;
+            } else if (right + rightGap < viewWidth) {
+                tX = viewWidth - right - rightGap;
                 isFix = true;
             }
         } else {
