@@ -24,36 +24,36 @@ import melnevex.libv3.service.shop.ObServiceContext;
 
 /**
  * Bundle of API clients under one base URL. Getter names do not always match field names. For
- * example, getAuthApi returns contentApi.
+ * example, getAuthApi returns authServiceFactory.
  */
 public class ApiServices extends ServiceEndpoint {
 	private final static String CATALOG_API_PATH = "/catalogapi/";
 	private final static String USER_API_PATH = "/userapi/";
 
 	private ApiEndpoints authApi;
-	private AuthServiceFactory contentApi;
-	private SubscriptionApi cartApi;
+	private AuthServiceFactory authServiceFactory;
+	private SubscriptionApi subscriptionApi;
 	private MeClientCatalogAPIService catalogApi;
 	private AudioLibraryApi audioApi;
 	private PaymentRequestFactory paymentApi;
 	private MeClientMessageAPIServices messageApi;
 	private ClientLibraryAPIService libraryApi;
 	private CollectionLibraryAPIService collectionLibraryApi;
-	private UsageEventLogService accountApi;
-	private ContentUrls settingsApi;
+	private UsageEventLogService usageEventLogApi;
+	private ContentUrls contentUrls;
 	private AudioWidgetApi audioPlayerApi;
-	private PaymentChannelService storageApi;
-	private MembershipApi notificationApi;
-	private DeviceTokenService trackingApi;
+	private PaymentChannelService paymentChannelApi;
+	private MembershipApi membershipApi;
+	private DeviceTokenService deviceTokenApi;
 	private VendorPurchaseApi purchaseApi;
 	private PermissionApi permissionApi;
 
 	public ApiServices(URL config) {
 		super(config);
 		authApi = new ApiEndpoints();
-		contentApi = new AuthServiceFactory();
-		trackingApi = new DeviceTokenService();
-		storageApi = new PaymentChannelService();
+		authServiceFactory = new AuthServiceFactory();
+		deviceTokenApi = new DeviceTokenService();
+		paymentChannelApi = new PaymentChannelService();
 		catalogApi = new MeClientCatalogAPIService();
 		// Payment client takes its base URL from the app server config, not from the URL passed
 		// in.
@@ -63,10 +63,10 @@ public class ApiServices extends ServiceEndpoint {
 		messageApi = new MeClientMessageAPIServices();
 		libraryApi = new ClientLibraryAPIService();
 		collectionLibraryApi = new CollectionLibraryAPIService();
-		cartApi = new SubscriptionApi();
-		accountApi = new UsageEventLogService();
-		settingsApi = new ContentUrls();
-		notificationApi = new MembershipApi();
+		subscriptionApi = new SubscriptionApi();
+		usageEventLogApi = new UsageEventLogService();
+		contentUrls = new ContentUrls();
+		membershipApi = new MembershipApi();
 		purchaseApi = new VendorPurchaseApi();
 		permissionApi = new PermissionApi();
 	}
@@ -79,11 +79,11 @@ public class ApiServices extends ServiceEndpoint {
 	}
 
 	public AuthServiceFactory getAuthApi() {
-		return contentApi;
+		return authServiceFactory;
 	}
 
 	public SubscriptionApi getCartApi() {
-		return cartApi;
+		return subscriptionApi;
 	}
 
 	public AudioLibraryApi getAudioApi() {
@@ -103,7 +103,7 @@ public class ApiServices extends ServiceEndpoint {
 	}
 
 	public ContentUrls getSettingsApi() {
-		return settingsApi;
+		return contentUrls;
 	}
 
 	public ClientLibraryAPIService getLibraryApi() {
@@ -111,7 +111,7 @@ public class ApiServices extends ServiceEndpoint {
 	}
 
 	public UsageEventLogService getAccountApi() {
-		return accountApi;
+		return usageEventLogApi;
 	}
 
 	public MeClientMessageAPIServices getMessageApi() {
@@ -123,7 +123,7 @@ public class ApiServices extends ServiceEndpoint {
 	}
 
 	public DeviceTokenService getTrackingApi() {
-		return trackingApi;
+		return deviceTokenApi;
 	}
 
 	public ApiEndpoints getAuthApi2() {
@@ -131,11 +131,11 @@ public class ApiServices extends ServiceEndpoint {
 	}
 
 	public MembershipApi getNotificationApi() {
-		return notificationApi;
+		return membershipApi;
 	}
 
 	public PaymentChannelService getStorageApi() {
-		return storageApi;
+		return paymentChannelApi;
 	}
 
 	public VendorPurchaseApi getPurchaseApi() {
