@@ -122,7 +122,7 @@ public class ApiServices extends ServiceEndpoint {
 		return paymentApi;
 	}
 
-	public DeviceTokenService getTrackingApi() {
+	public DeviceTokenService getDeviceTokenApi() {
 		return deviceTokenApi;
 	}
 

@@ -22,7 +22,7 @@ public class MelnevexFirebaseInstanceIDService extends FirebaseMessagingService 
         if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
             // the messaging service calls this off the main thread, so the request is sent here
             try {
-                UserSessionManager.getInstance().getUserClient().getTrackingApi().createTokenRequest(
+                UserSessionManager.getInstance().getUserClient().getDeviceTokenApi().createTokenRequest(
                         UserSessionManager.getInstance().getUserSession().getAccount().getToken(), s,
                         AppConfig.getInstance().getDataFileName()).loadDataFromNetwork();
             } catch (Exception e) {

@@ -67,7 +67,7 @@ public class ServicePostsTest {
         AuthorizeInfo info = SpiceTestSupport.signIn(spice, "tester@example.com", "tester-pass");
 
         Outcome<SuccessResponse> outcome = SpiceTestSupport.load(spice, UserSessionManager.getInstance().getUserClient()
-                .getTrackingApi().createTokenRequest(info, "fcm-token-1", AppConfig.getInstance().getDataFileName()));
+                .getDeviceTokenApi().createTokenRequest(info, "fcm-token-1", AppConfig.getInstance().getDataFileName()));
 
         assertTrue(outcome.ok().getData().isSuccess());
         assertTrue(StartSupport.server().getData().users.get(2).deviceTokens.contains("fcm-token-1"));
