@@ -342,7 +342,7 @@ public class ServiceObserveManager {
     }
 
     public void requestProductInfo(String caller, ResultCallback<PaymentChannelListResponse> callback) {
-        SpringAndroidSpiceRequest<PaymentChannelListResponse> request = UserSessionManager.getInstance().getUserClient().getStorageApi().createChannelRequest(caller);
+        SpringAndroidSpiceRequest<PaymentChannelListResponse> request = UserSessionManager.getInstance().getUserClient().getPaymentChannelApi().createChannelRequest(caller);
         ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 

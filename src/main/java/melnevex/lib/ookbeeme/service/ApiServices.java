@@ -134,7 +134,7 @@ public class ApiServices extends ServiceEndpoint {
 		return membershipApi;
 	}
 
-	public PaymentChannelService getStorageApi() {
+	public PaymentChannelService getPaymentChannelApi() {
 		return paymentChannelApi;
 	}
 
