@@ -696,7 +696,7 @@ public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Ser
 					Date lastModifiedDate = new Date(epubFile.lastModified());
 
 					// Integer division rounds down, so 1572864 bytes (1.5 MB) give 1.
-					usageItem.setDatasizeMB((long) (temp / (1024 * 1024)));
+					usageItem.setDatasizeMB(temp / (1024 * 1024));
 					usageItem.setTxtSize(Formatter.formatFileSize(mContext,
 							temp));
 					usageItem.setModifiedDate(lastModifiedDate);
@@ -725,7 +725,7 @@ public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Ser
 					totalFileSize[0] += temp;
 					Date lastModifiedDate = new Date(ixvavelFile.lastModified());
 
-					usageItem.setDatasizeMB((long) (temp / (1024 * 1024)));
+					usageItem.setDatasizeMB(temp / (1024 * 1024));
 					usageItem.setTxtSize(Formatter.formatFileSize(mContext,
 							temp));
 					usageItem.setModifiedDate(lastModifiedDate);
@@ -754,7 +754,7 @@ public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Ser
 							.getFolderSize(pdfFile);
 					totalFileSize[0] += temp;
 					Date lastModifiedDate = new Date(pdfFile.lastModified());
-					usageItem.setDatasizeMB((long) (temp / (1024 * 1024)));
+					usageItem.setDatasizeMB(temp / (1024 * 1024));
 					usageItem.setTxtSize(Formatter.formatFileSize(mContext,
 							temp));
 					usageItem.setModifiedDate(lastModifiedDate);
@@ -788,7 +788,7 @@ public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Ser
 							.getFolderSize(audioFile);
 					totalFileSize[0] += temp;
 					Date lastModifiedDate = new Date(audioFile.lastModified());
-					usageItem.setDatasizeMB((long) (temp / (1024 * 1024)));
+					usageItem.setDatasizeMB(temp / (1024 * 1024));
 					usageItem.setTxtSize(Formatter.formatFileSize(mContext,
 							temp));
 					usageItem.setModifiedDate(lastModifiedDate);
