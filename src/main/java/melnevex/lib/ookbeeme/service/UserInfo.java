@@ -55,7 +55,7 @@ public class UserInfo {
 	private String effectiveAppCode;
 	private boolean isExternal;
 	private AuthorizeInfo tokenHolder;
-	private UserProfile3 token;
+	private UserProfile3 profile;
 
 	private boolean isCorporate;
 	private AuthorInfo corporateInfo;
@@ -135,7 +135,7 @@ public class UserInfo {
 		}
 		if(json.has(PROFILE_KEY)){
 			Log.d("20210424","UserInfo json.has(PROFILE): "+json.has(PROFILE_KEY));
-			this.token = new UserProfile3(json.optJSONObject(PROFILE_KEY));
+			this.profile = new UserProfile3(json.optJSONObject(PROFILE_KEY));
 		}
 		if (json.has(PROFILE_DETAIL_KEY)){
 			Log.d("20210424","UserInfo json.has(PROFILE_DETAIL): "+json.has(PROFILE_DETAIL_KEY));
@@ -262,7 +262,7 @@ public class UserInfo {
 	 * @return the profile
 	 */
 	public UserProfile3 getProfile() {
-		return token;
+		return profile;
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class UserInfo {
 	 *            the profile to set
 	 */
 	public void setProfile(UserProfile3 profile) {
-		this.token = profile;
+		this.profile = profile;
 	}
 
 	/**
@@ -567,8 +567,8 @@ public class UserInfo {
 			if (pushProfile != null) {
 				json.put(PUSH_PROFILE_KEY, pushProfile.toJson());
 			}
-			if (token != null) {
-				json.put(PROFILE_KEY, token.toJson());
+			if (profile != null) {
+				json.put(PROFILE_KEY, profile.toJson());
 			}
 			if (profileDetail != null) {
 				json.put(PROFILE_DETAIL_KEY, profileDetail.toJson());
