@@ -17,10 +17,10 @@ public class LibraryJsonRequest extends AuthorizedRequest<LibraryCore> {
 	public LibraryCore loadDataFromNetwork() throws Exception {
 		LibraryCore result = null;
 		try {
-			result = (LibraryCore) getAuthorRest().getForObject(getUrl(),
+			result = getAuthorRest().getForObject(getUrl(),
 					LibraryCore.class);
 
-			ListLibraryIssue item = (ListLibraryIssue) result.getData();
+			ListLibraryIssue item = result.getData();
 			item.makeGroupMagazine();
 
 		} catch (Exception ex) {
