@@ -523,7 +523,7 @@ public class ServiceObserveManager {
     }
 
     public void requestUserPoints(String caller, final ResultCallback<ResponseEnvelope> callback) {
-        SpringAndroidSpiceRequest<ResponseEnvelope> request = UserSessionManager.getInstance().getUserClient().getAuthApi().fetchUserInfo(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getRefreshToken(), StorageHelper.folderName);
+        SpringAndroidSpiceRequest<ResponseEnvelope> request = UserSessionManager.getInstance().getUserClient().getAuthApi().fetchUserPoints(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getRefreshToken(), StorageHelper.folderName);
         ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<ResponseEnvelope>() {
             @Override
             public void onRequestFailure(ErrorData data) {

@@ -162,7 +162,7 @@ public class AuthServiceFactory {
         return new RefreshTokenRequest(appUrl(appCode) + "token/refresh", refreshToken);
     }
 
-    public SpringAndroidSpiceRequest<ResponseEnvelope> fetchUserInfo(String refreshToken, String appCode) {
+    public SpringAndroidSpiceRequest<ResponseEnvelope> fetchUserPoints(String refreshToken, String appCode) {
         Map<String, Object> params = new HashMap<>();
         params.put("refreshToken", refreshToken);
         return (SpringAndroidSpiceRequest) post(UserPointsResponse.class, appUrl(appCode) + "user/points", params);
