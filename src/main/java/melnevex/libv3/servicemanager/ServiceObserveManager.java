@@ -491,7 +491,7 @@ public class ServiceObserveManager {
      */
     public void requestUserCard(String alphaKey, String deviceId, final ResultCallback<AuthorInfoResultWrapper> callback) {
         SpringAndroidSpiceRequest<AuthorInfoResultWrapper> request =
-                serviceHolder.getState().getAuthApi().getUserCard(alphaKey, deviceId, BookFileStorage.getDeviceName(), AppConfig.getInstance().getDataFileName());
+                serviceHolder.getState().getAuthApi().signInWithDeviceKey(alphaKey, deviceId, BookFileStorage.getDeviceName(), AppConfig.getInstance().getDataFileName());
 
         ensureSpiceManager(true).loadWithoutCache(request, new ResultCallback<AuthorInfoResultWrapper>() {
             @Override

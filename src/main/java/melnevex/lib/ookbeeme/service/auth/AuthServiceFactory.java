@@ -129,7 +129,7 @@ public class AuthServiceFactory {
     /**
      * Signs the device in with its own key, without a user name.
      */
-    public SpringAndroidSpiceRequest<AuthorInfoResultWrapper> getUserCard(String deviceKey, String deviceId, String deviceName, String appCode) {
+    public SpringAndroidSpiceRequest<AuthorInfoResultWrapper> signInWithDeviceKey(String deviceKey, String deviceId, String deviceName, String appCode) {
         Map<String, Object> params = new HashMap<>();
         params.put("deviceKey", deviceKey);
         params.put("deviceId", deviceId);
