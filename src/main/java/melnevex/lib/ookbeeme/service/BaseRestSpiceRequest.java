@@ -87,15 +87,15 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
      * Always sends the extra key as the REST API key and, since isMe is true here, also stores it
      * in mRestAPIKey.
      */
-    protected void addVersionApp(org.springframework.http.HttpHeaders rb) {
-        rb.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
+    protected void addVersionApp(org.springframework.http.HttpHeaders headers) {
+        headers.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
 
         boolean isMe = (AppConfig.getInstance().getDataFileName().equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
         if (isMe) {
             mRestAPIKey = AppConfig.getInstance().getExtraKey();
         }
 
-        rb.set("Melnevex-Me-Rest-API-Key", AppConfig.getInstance().getExtraKey());
+        headers.set("Melnevex-Me-Rest-API-Key", AppConfig.getInstance().getExtraKey());
 
         if (mRestAPIKey != null) {
             if (mRestAPIKey.equals(AppConfig.getInstance().getExtraKey())) {
@@ -105,24 +105,24 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
 
         if (UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest()) {
             if (isMe) {
-                rb.set("Melnevex-Me-Flags", "d");
+                headers.set("Melnevex-Me-Flags", "d");
             } else {
-                rb.set("Melnevex-Flags", "d");
+                headers.set("Melnevex-Flags", "d");
             }
         }
 
         // Prefixes the existing user agent, for example "MelnevexMe/1.2/" followed by the old agent.
-        String userAgent = rb.getUserAgent();
+        String userAgent = headers.getUserAgent();
         if (isMe == true) {
             String agent = "MelnevexMe/" + AppConfig.getInstance().getAppVersion();
             if (userAgent != null)
                 agent = agent + "/" + userAgent;
-            rb.setUserAgent(agent);
+            headers.setUserAgent(agent);
         } else {
             String agent = "Melnevex/" + AppConfig.getInstance().getAppVersion();
             if (userAgent != null)
                 agent = agent + "/" + userAgent;
-            rb.setUserAgent(agent);
+            headers.setUserAgent(agent);
         }
     }
 
@@ -130,14 +130,14 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
      * Variant used by getCustomHeaderRestSkillLane: adds Authorization and only sends the API key
      * previously set through setRestAPIKey.
      */
-    protected void addVersionApp1(org.springframework.http.HttpHeaders rb) {
+    protected void addVersionApp1(org.springframework.http.HttpHeaders headers) {
         boolean isMe = (AppConfig.getInstance().getDataFileName().equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
 
-        rb.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
-        rb.set("Authorization", "Token token=\"" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken() + '"');
+        headers.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
+        headers.set("Authorization", "Token token=\"" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken() + '"');
 
         if (mRestAPIKey != null) {
-            rb.set("Melnevex-Me-Rest-API-Key", mRestAPIKey);
+            headers.set("Melnevex-Me-Rest-API-Key", mRestAPIKey);
             if (mRestAPIKey.equals(AppConfig.getInstance().getExtraKey())) {
                 isMe = true;
             }
@@ -145,23 +145,23 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
 
         if (UserSessionManager.getInstance().getUserSession().getAccount().getToken().isGlobleTest()) {
             if (isMe) {
-                rb.set("Melnevex-Me-Flags", "d");
+                headers.set("Melnevex-Me-Flags", "d");
             } else {
-                rb.set("Melnevex-Flags", "d");
+                headers.set("Melnevex-Flags", "d");
             }
         }
 
-        String userAgent = rb.getUserAgent();
+        String userAgent = headers.getUserAgent();
         if (isMe == true) {
             String agent = "MelnevexMe/" + AppConfig.getInstance().getAppVersion();
             if (userAgent != null)
                 agent = agent + "/" + userAgent;
-            rb.setUserAgent(agent);
+            headers.setUserAgent(agent);
         } else {
             String agent = "Melnevex/" + AppConfig.getInstance().getAppVersion();
             if (userAgent != null)
                 agent = agent + "/" + userAgent;
-            rb.setUserAgent(agent);
+            headers.setUserAgent(agent);
         }
     }
 
@@ -212,14 +212,14 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
                 // An empty app title falls back to the device language, sent as for example
                 // "th;q=1".
                 String language = TextUtils.isEmpty(lang) ? Locale.getDefault().getLanguage() : lang;
-                final org.springframework.http.HttpHeaders rb = result.getHeaders();
+                final org.springframework.http.HttpHeaders headers = result.getHeaders();
 
                 final org.springframework.http.MediaType mediaTypeJson = new org.springframework.http.MediaType("application", "json");
-                rb.setAcceptLanguage(language + ";q=1");
-                rb.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP); //acceptEncoding
-                rb.setContentType(mediaTypeJson);
-                checkCanEnableEtag(rb, mKeyMapEtag);
-                addVersionApp(rb);
+                headers.setAcceptLanguage(language + ";q=1");
+                headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP); //acceptEncoding
+                headers.setContentType(mediaTypeJson);
+                checkCanEnableEtag(headers, mKeyMapEtag);
+                addVersionApp(headers);
 
                 return result;
             }
@@ -267,14 +267,14 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
                 });
                 String lang = AppConfig.getInstance().getAppTitle();
                 String language = TextUtils.isEmpty(lang) ? Locale.getDefault().getLanguage() : lang;
-                final org.springframework.http.HttpHeaders rb = result.getHeaders();
+                final org.springframework.http.HttpHeaders headers = result.getHeaders();
 
                 final org.springframework.http.MediaType mediaTypeJson = new org.springframework.http.MediaType("application", "json");
-                rb.setAcceptLanguage(language + ";q=1");
-                rb.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP); //acceptEncoding
-                rb.setContentType(mediaTypeJson);
-                checkCanEnableEtag(rb, mKeyMapEtag);
-                addVersionApp1(rb);
+                headers.setAcceptLanguage(language + ";q=1");
+                headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP); //acceptEncoding
+                headers.setContentType(mediaTypeJson);
+                checkCanEnableEtag(headers, mKeyMapEtag);
+                addVersionApp1(headers);
 
                 return result;
             }
@@ -305,13 +305,13 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
      * Sends a stored ETag only when enabled and a key is set; mResetEtag replaces it with a dummy
      * value so the server cannot match it.
      */
-    protected void checkCanEnableEtag(org.springframework.http.HttpHeaders rb, String KeyMapEtag) {
+    protected void checkCanEnableEtag(org.springframework.http.HttpHeaders headers, String KeyMapEtag) {
         if (enableEtag && KeyMapEtag != null) {
             String etag = getEtagFromSharedPreference(KeyMapEtag, null);
             if (mResetEtag)
                 etag = "xxxx";
             if (etag != null)
-                rb.setIfNoneMatch(etag);
+                headers.setIfNoneMatch(etag);
         }
     }
 
