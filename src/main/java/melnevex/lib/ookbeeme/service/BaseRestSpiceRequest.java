@@ -27,9 +27,9 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
     private String mKeyMapEtag;
     private String mRestAPIKey;
 
-    public BaseRestSpiceRequest(String cellLoadUrl, Class<T> clazz) {
+    public BaseRestSpiceRequest(String url, Class<T> clazz) {
         super(clazz);
-        this._url = cellLoadUrl;
+        this._url = url;
         setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(SpiceException spiceException) {
