@@ -46,10 +46,10 @@ public abstract class ObSpiceWithPutRequest <T> extends BaseRestRequest<T>{
 	 * Only an exact, case-sensitive "gzip" Content-Encoding triggers decompression.
 	 */
 	private boolean isResultGzip(HttpEntity aEntity) {
-		Header xx = aEntity.getContentEncoding();
-		if (xx==null)
+		Header contentEncoding = aEntity.getContentEncoding();
+		if (contentEncoding==null)
 			return false;
-		String value = xx.getValue();
+		String value = contentEncoding.getValue();
 		return (value!=null && value.equals("gzip"));
 	}
 	
