@@ -48,11 +48,11 @@ public class SubmitMessageReadJsonRequest  extends BaseGzipRequest<SubmitMessage
 				MediaType JSON  = MediaType.parse("application/json; charset=utf-8");
 				
 				// sends an empty JSON object as the request body
-				Request.Builder rr = new Request.Builder()
+				Request.Builder requestBuilder = new Request.Builder()
 			        .url(this.getUrl()).post(RequestBody.create(JSON, data.toString()));
 				
 				// Adds the shared auth, app-code, version and device headers to the builder.
-				Request request = addOkHttpHeaderTemplete(rr);
+				Request request = addOkHttpHeaderTemplete(requestBuilder);
 				Response response =  client.newCall(request).execute();
 			        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 					        InputStream inputStream = response.body().byteStream();
