@@ -406,13 +406,13 @@ public class MeClientCatalogAPIService {
             public BookRest loadDataFromNetwork() throws Exception {
                 // Uses a fresh client, not the shared custom-header rest template, so no custom
                 // headers are sent.
-                OkHttpClient httpClient2 = new OkHttpClient();
+                OkHttpClient httpClient = new OkHttpClient();
                 Request request = new Request.Builder().url(getUrl()).build();
                 Response httpResponse = null;
                 try {
                     // An IOException is only printed. httpResponse then stays null and the next
                     // line throws NullPointerException.
-                    httpResponse = httpClient2.newCall(request).execute();
+                    httpResponse = httpClient.newCall(request).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
