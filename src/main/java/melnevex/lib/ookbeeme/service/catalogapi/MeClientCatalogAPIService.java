@@ -419,10 +419,10 @@ public class MeClientCatalogAPIService {
                 String json = httpResponse.body().string();
                 // The whole response body is parsed into BookPages and wrapped in a new BookRest.
                 JSONObject responseObject = new JSONObject(json);
-                BookRest author = new BookRest();
+                BookRest bookRest = new BookRest();
                 BookPages pages = new BookPages(responseObject);
-                author.setData(pages);
-                return author;
+                bookRest.setData(pages);
+                return bookRest;
             }
         };
     }
