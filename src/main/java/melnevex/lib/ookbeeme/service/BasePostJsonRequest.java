@@ -74,7 +74,7 @@ public abstract class BasePostJsonRequest<T> extends BaseRestRequest<T> {
 	/**
 	 * setJsonObject must be called first, or mObj.toString() throws.
 	 */
-	protected JSONObject getDefaultHttpClient() throws Exception {
+	protected JSONObject executeForJson() throws Exception {
 		HttpClient client = new DefaultHttpClient();
 		DeleteRequest post = getHttpData(new StringEntity(mObj.toString(), "UTF-8"));
 

@@ -63,7 +63,7 @@ public abstract class ObSpiceWithPutRequest <T> extends BaseRestRequest<T>{
 	 * Returns the parsed body on HTTP 200 only; any other status throws a plain Exception with no
 	 * message.
 	 */
-	protected JSONObject getDefaultHttpClient() throws Exception{
+	protected JSONObject executeForJson() throws Exception{
 		// A new client is built on every call, so no connection state is shared.
 		DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpResponse httpResponse = httpClient.execute(getHttp());

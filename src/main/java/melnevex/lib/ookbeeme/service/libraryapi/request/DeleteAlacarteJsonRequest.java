@@ -36,7 +36,7 @@ public class DeleteAlacarteJsonRequest extends BasePostJsonRequest<RestoreAlacar
         try {
             // Any failure while sending or parsing is printed and swallowed; the result then has
             // no data set.
-            JSONObject obj = getDefaultHttpClient();
+            JSONObject obj = executeForJson();
             if(obj.has("data")) {
                 JSONObject jsonObject = obj.getJSONObject("data");
                 // A missing or non-boolean value reads as false.
