@@ -76,9 +76,9 @@ public abstract class BasePostJsonRequest<T> extends BaseRestRequest<T> {
 	 */
 	protected JSONObject executeForJson() throws Exception {
 		HttpClient client = new DefaultHttpClient();
-		DeleteRequest post = getHttpData(new StringEntity(mObj.toString(), "UTF-8"));
+		DeleteRequest request = getHttpData(new StringEntity(mObj.toString(), "UTF-8"));
 
-		HttpResponse response = client.execute(post);
+		HttpResponse response = client.execute(request);
 
 		// Every status other than 200 throws, including other 2xx codes, and the response body is
 		// not read.
