@@ -27,19 +27,19 @@ public abstract class ObSpiceWithPutRequest <T> extends BaseRestRequest<T>{
 	private HttpPut getHttp() {
 		
 		
-		HttpPut post = new HttpPut(getUrl());
+		HttpPut put = new HttpPut(getUrl());
 		if (mAuthorizeToken!=null) {
 			// The token is wrapped as Token token="<value>" inside the Authorization header.
-			post.addHeader("Authorization","Token token=\""+mAuthorizeToken+"\"");
+			put.addHeader("Authorization","Token token=\""+mAuthorizeToken+"\"");
 		}
 		if (mAppCode!=null) {
-			post.addHeader("Melnevex-AppCode", mAppCode);
+			put.addHeader("Melnevex-AppCode", mAppCode);
 		}
 		if (mTokenVersion > 0)
-			post.addHeader("TokenVersion", "" + mTokenVersion);
+			put.addHeader("TokenVersion", "" + mTokenVersion);
 		if (mDeviceId!=null)
-			post.addHeader("DeviceId", mDeviceId);
-		return post;
+			put.addHeader("DeviceId", mDeviceId);
+		return put;
 	}
 	
 	/**
