@@ -74,8 +74,8 @@ public class ProfileUpdateTask extends BaseRestRequest<SuccessResponse> {
             Request.Builder builder = new Request.Builder();
             OkHttpClient httpClient = new OkHttpClient();
             String bodyString;
-            MediaType body = MediaType.parse("application/json; charset=utf-8");
-            RequestBody requestBody = RequestBody.create(body, json.toString());
+            MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+            RequestBody requestBody = RequestBody.create(mediaType, json.toString());
             builder.put(requestBody).url(getUrl());
             Response response = httpClient.newCall(addOkHttpHeaderTemplete(builder)).execute();
             if (response.isSuccessful()) {
