@@ -150,7 +150,7 @@ public class ClientLibraryAPIService {
         return new BaseRestRequest<ProfileRequest>(getUrlapiPath() + PATH_USR + userId + "/" + ACTION_APP + appId + ACTION_CHECK_USER_TEST, ProfileRequest.class, appId) {
             @Override
             public ProfileRequest loadDataFromNetwork() throws Exception {
-                setTokenVersion(2);
+                setTokenVersion(TOKEN_VERSION_2);
                 setAuthorzieToken(accessToken);
                 return getCustomHeaderRest().getForObject(getUrl(), ProfileRequest.class);
             }

@@ -11,7 +11,7 @@ public class CollectionLibraryGetInfoRequest extends BaseRestRequest<CollectionL
     public CollectionLibraryGetInfoRequest(String TAG,String pVersionUrl, String mAuthorizedToken) {
         super(TAG,CollectionLibraryCore.class, pVersionUrl);
         setAuthorzieToken(mAuthorizedToken);
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
     }
     @Override
     public CollectionLibraryCore loadDataFromNetwork() throws Exception {

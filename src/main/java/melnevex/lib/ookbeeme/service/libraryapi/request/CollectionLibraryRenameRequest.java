@@ -26,7 +26,7 @@ public class CollectionLibraryRenameRequest extends BaseRestRequest<ValueBoolean
         listInfo = pList;
 
         setAuthorzieToken(mAuthorizedToken);
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
     }
     /**
      * Each item becomes a string map with oldCollectionName, newCollectionName and syncTimeStamp;

@@ -20,7 +20,7 @@ public class CollectionLibrarySyncRequest extends BaseRestRequest<CollectionLibr
         super(TAG,CollectionLibraryCore.class, pVersionUrl);
         listInfo = pList;
         setAuthorzieToken(mAuthorizedToken);
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
     }
     private ArrayList<HashMap<String, Object>> convertToArrayHashmap(List<UserMatchingLibraryInfo> pItemList){
         ArrayList<HashMap<String, Object>> mList = new ArrayList<HashMap<String, Object>>();

@@ -13,7 +13,7 @@ public class ContentRevisionRequest extends BaseRestRequest<ValueIntegerCore> {
         super(TAG,
                 ValueIntegerCore.class,pVersionUrl
         );
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
         // Throws at construction if there is no session, account or auth token.
         setAuthorzieToken(
                 UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken()

@@ -10,7 +10,7 @@ public class GetMagazineLibraryJsonRequest extends BaseRestRequest<GetMagazineLi
     public GetMagazineLibraryJsonRequest(String TAG,String pVersionUrl, String mAuthorizedToken) {
         super(TAG,GetMagazineLibraryCore.class, pVersionUrl);
         setAuthorzieToken(mAuthorizedToken);
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
     }
     @Override
     public GetMagazineLibraryCore loadDataFromNetwork() throws Exception {

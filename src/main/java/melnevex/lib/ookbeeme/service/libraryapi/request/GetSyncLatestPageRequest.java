@@ -11,7 +11,7 @@ public class GetSyncLatestPageRequest extends BaseRestRequest<UserSyncLastPageCo
     public GetSyncLatestPageRequest(String TAG,String pVersionUrl, String mAuthorizedToken) {
         super(TAG,UserSyncLastPageCore.class, pVersionUrl);
         setAuthorzieToken(mAuthorizedToken);
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
     }
     @Override
     public UserSyncLastPageCore loadDataFromNetwork() throws Exception {

@@ -17,7 +17,7 @@ public class InitSyncLibraryRequest extends BaseRestRequest<ValueBooleanCore> {
     public InitSyncLibraryRequest(String TAG,String pVersionUrl,List<RemovedItemInfo> pListRemoved) {
         super(TAG,ValueBooleanCore.class, pVersionUrl);
         listRemoved = pListRemoved;
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
         // Throws at construction if there is no session, account or auth token.
         setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
     }

@@ -24,7 +24,7 @@ public class SyncBookmarkDeleteRequest extends BaseRestRequest<ValueBooleanCore>
         super(TAG,ValueBooleanCore.class, pVersionUrl);
 
         setAuthorzieToken(mAuthorizedToken);
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
     }
     @Override
     public ValueBooleanCore loadDataFromNetwork() throws Exception {

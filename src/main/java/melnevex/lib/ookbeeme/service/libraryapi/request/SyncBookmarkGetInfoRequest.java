@@ -11,7 +11,7 @@ public class SyncBookmarkGetInfoRequest extends BaseRestRequest<UserSyncBookMark
         super(TAG,UserSyncBookMarkCore.class, pVersionUrl);
 
         setAuthorzieToken(mAuthorizedToken);
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
     }
     @Override
     public UserSyncBookMarkCore loadDataFromNetwork() throws Exception {

@@ -16,7 +16,7 @@ public class SyncBookmarkSubmitRequest extends BaseRestRequest<ValueBooleanCore>
         super(TAG,ValueBooleanCore.class, pVersionUrl);
 
         setAuthorzieToken(mAuthorizedToken);
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
         requestInfo = pRequestInfo;
     }
     @Override

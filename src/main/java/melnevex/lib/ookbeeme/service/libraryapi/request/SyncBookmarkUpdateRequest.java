@@ -17,7 +17,7 @@ public class SyncBookmarkUpdateRequest extends BaseRestRequest<ValueBooleanCore>
         super(TAG,ValueBooleanCore.class, pVersionUrl);
 
         setAuthorzieToken(mAuthorizedToken);
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
         requestInfo = pRequestInfo;
     }
     @Override

@@ -11,7 +11,7 @@ public class SyncLatestPageGetInfoRequest extends BaseRestRequest<UserSyncLastPa
         super(TAG,UserSyncLastPageCore.class, pVersionUrl);
 
         setAuthorzieToken(mAuthorizedToken);
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
 
     }
     @Override

@@ -13,7 +13,7 @@ public class SyncLatestPageSubmitRequest extends BaseRestRequest<SuccessResponse
     public SyncLatestPageSubmitRequest(String TAG,String pVersionUrl, String mAuthorizedToken) {
         super(TAG,SuccessResponse.class, pVersionUrl);
         setAuthorzieToken(mAuthorizedToken);
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
     }
     @Override
     public SuccessResponse loadDataFromNetwork() throws Exception {

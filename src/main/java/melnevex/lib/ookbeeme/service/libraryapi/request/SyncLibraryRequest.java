@@ -24,7 +24,7 @@ public class SyncLibraryRequest extends BaseRestRequest<ValueBooleanCore> {
         this.listSyncLibrary = listSyncLibrary;
         // Token version and token are set in the constructor, so the token is the one in the
         // session when the request is built, not when it runs.
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
         setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
     }
 
