@@ -20,7 +20,7 @@ public class FileUploadRequest extends BaseRestRequest<UploadResult> {
 
         this.fileBytes = fileBytes;
 
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
         setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
     }
 

@@ -43,7 +43,7 @@ public class ProfileUpdateTask extends BaseRestRequest<SuccessResponse> {
         this.gender = gender;
         this.dateOfBirth = dateOfBirth;
         this.mobilePhoneNumber = mobilePhoneNumber;
-        setTokenVersion(2);
+        setTokenVersion(TOKEN_VERSION_2);
         // Reads the access token from the current session as the object is built, so building it
         // with no login session throws.
         setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());

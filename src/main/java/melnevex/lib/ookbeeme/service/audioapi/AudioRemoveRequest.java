@@ -21,7 +21,7 @@ public class AudioRemoveRequest extends BaseRestRequest<ValueBooleanCore> {
 
 		// Token version 2 is fixed, and the token is read at construction, so a session change
 		// later is not picked up.
-		this.setTokenVersion(2);
+		this.setTokenVersion(TOKEN_VERSION_2);
 		this.setAuthorzieToken(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
 	}
 
