@@ -61,15 +61,15 @@ public class BannerJsonRequest extends BaseRestSpiceRequest<BannerCore> {
         BannerCore object;
         try {
             Gson gson = new Gson();
-            ResponseEntity<BannerCore> responseCore02 = getCustomHeaderRest().getForEntity(new URI(getUrl()), BannerCore.class);
+            ResponseEntity<BannerCore> responseEntity = getCustomHeaderRest().getForEntity(new URI(getUrl()), BannerCore.class);
             // On 304 the body is empty, so the stored JSON is parsed instead; if nothing is stored
             // the result is null.
-            if (responseCore02.getStatusCode().value() == 304) {
+            if (responseEntity.getStatusCode().value() == 304) {
                 String keyCacheValue = getStringFromSharedPreference(mKeyCache, null);
                 object = gson.fromJson(keyCacheValue, BannerCore.class);
                 TaggedLog.debug("etag", "respond 304 return cache data");
             } else {
-                String etag = responseCore02.getHeaders().getETag();
+                String etag = responseEntity.getHeaders().getETag();
                 // All etags live in one JSON map under "hashmap_etag"; it is read, updated for
                 // this request's key and written back whole.
                 String hashmapEtagStr = getStringFromSharedPreference("hashmap_etag", null);
@@ -78,10 +78,10 @@ public class BannerJsonRequest extends BaseRestSpiceRequest<BannerCore> {
                 String hashmapEtagStr2 = gson.toJson(hashmapEtag);
                 saveStringToSharedPreference("hashmap_etag", hashmapEtagStr2);
                 // Saved as JSON so the constructor and a later 304 can read it back with Gson.
-                String saveValue = gson.toJson(responseCore02.getBody());
+                String saveValue = gson.toJson(responseEntity.getBody());
                 saveStringToSharedPreference(mKeyCache, saveValue);
                 TaggedLog.debug("etag", "respond 200 save new data");
-                object = responseCore02.getBody();
+                object = responseEntity.getBody();
             }
 
         } catch (URISyntaxException e) {

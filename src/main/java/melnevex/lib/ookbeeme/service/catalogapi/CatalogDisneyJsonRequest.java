@@ -84,28 +84,28 @@ public class  CatalogDisneyJsonRequest extends AuthorizedRequest<CatalogDisneyCo
         CatalogDisneyCore object;
         try {
             Gson gson = new Gson();
-            ResponseEntity<CatalogDisneyCore> responseCore02;
+            ResponseEntity<CatalogDisneyCore> responseEntity;
             if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 refreshAuthore();
                 if (_itemUrl != null) {
-                    responseCore02 = getAuthorRest().getForEntity(new URI(_itemUrl), CatalogDisneyCore.class);
+                    responseEntity = getAuthorRest().getForEntity(new URI(_itemUrl), CatalogDisneyCore.class);
                     keyCache = _itemUrl + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
                 } else {
-                    responseCore02 = getAuthorRest().getForEntity(new URI(getUrl() + _id), CatalogDisneyCore.class);
+                    responseEntity = getAuthorRest().getForEntity(new URI(getUrl() + _id), CatalogDisneyCore.class);
                     keyCache = getUrl() + _id + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
                 }
             } else {
                 if (_itemUrl != null) {
-                    responseCore02 = getCustomHeaderRest().getForEntity(new URI(_itemUrl), CatalogDisneyCore.class);
+                    responseEntity = getCustomHeaderRest().getForEntity(new URI(_itemUrl), CatalogDisneyCore.class);
                     keyCache = _itemUrl + "-1";
                 } else {
-                    responseCore02 = getCustomHeaderRest().getForEntity(new URI(getUrl() + _id), CatalogDisneyCore.class);
+                    responseEntity = getCustomHeaderRest().getForEntity(new URI(getUrl() + _id), CatalogDisneyCore.class);
                     keyCache = getUrl() + _id + "-1";
                 }
 
             }
             // A 304 yields the stored CatalogDisneyCore, or an empty one if none can be read.
-            if (responseCore02.getStatusCode().value() == 304) {
+            if (responseEntity.getStatusCode().value() == 304) {
                 String keyCacheValue = getStringFromSharedPreference(keyCache, null);
                 object = new CatalogDisneyCore();
                 try {
@@ -118,7 +118,7 @@ public class  CatalogDisneyJsonRequest extends AuthorizedRequest<CatalogDisneyCo
                 }
                 TaggedLog.debug("etag", "respond 304 return cache data");
             } else {
-                String etag = responseCore02.getHeaders().getETag();
+                String etag = responseEntity.getHeaders().getETag();
                 String hashmapEtagStr = getStringFromSharedPreference("hashmap_etag", null);
                 HashMap<String, Object> hashmapEtag = SharedPreferenceUtils.parseHashMap(hashmapEtagStr);
                 // The etag is stored under this request's cache key, not under
@@ -126,10 +126,10 @@ public class  CatalogDisneyJsonRequest extends AuthorizedRequest<CatalogDisneyCo
                 hashmapEtag.put(keyCache, etag);
                 String hashmapEtagStr2 = gson.toJson(hashmapEtag);
                 saveStringToSharedPreference("hashmap_etag", hashmapEtagStr2);
-                String saveValue = gson.toJson(responseCore02.getBody());
+                String saveValue = gson.toJson(responseEntity.getBody());
                 saveStringToSharedPreference(keyCache, saveValue);
                 TaggedLog.debug("etag", "respond 200 save new data");
-                object = responseCore02.getBody();
+                object = responseEntity.getBody();
             }
 
         } catch (URISyntaxException e) {

@@ -84,29 +84,29 @@ public class CatalogJsonRequest extends AuthorizedRequest<CatalogCore> {
         CatalogCore object;
         try {
             Gson gson = new Gson();
-            ResponseEntity<CatalogCore> responseCore02;
+            ResponseEntity<CatalogCore> responseEntity;
             if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 refreshAuthore();
                 if (_itemUrl != null) {
-                    responseCore02 = getAuthorRest().getForEntity(new URI(_itemUrl), CatalogCore.class);
+                    responseEntity = getAuthorRest().getForEntity(new URI(_itemUrl), CatalogCore.class);
                     keyCache = _itemUrl + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
                 } else {
-                    responseCore02 = getAuthorRest().getForEntity(new URI(getUrl() + _id), CatalogCore.class);
+                    responseEntity = getAuthorRest().getForEntity(new URI(getUrl() + _id), CatalogCore.class);
                     keyCache = getUrl() + _id + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId();
                 }
             } else {
                 if (_itemUrl != null) {
-                    responseCore02 = getCustomHeaderRest().getForEntity(new URI(_itemUrl), CatalogCore.class);
+                    responseEntity = getCustomHeaderRest().getForEntity(new URI(_itemUrl), CatalogCore.class);
                     keyCache = _itemUrl + "-1";
                 } else {
-                    responseCore02 = getCustomHeaderRest().getForEntity(new URI(getUrl() + _id), CatalogCore.class);
+                    responseEntity = getCustomHeaderRest().getForEntity(new URI(getUrl() + _id), CatalogCore.class);
                     keyCache = getUrl() + _id + "-1";
                 }
 
             }
             // A 304 yields the stored value; an empty CatalogCore is returned only when nothing
             // readable is stored.
-            if (responseCore02.getStatusCode().value() == 304) {
+            if (responseEntity.getStatusCode().value() == 304) {
                 String keyCacheValue = getStringFromSharedPreference(keyCache, null);
                 object = new CatalogCore();
                 try {
@@ -119,7 +119,7 @@ public class CatalogJsonRequest extends AuthorizedRequest<CatalogCore> {
                 }
                 TaggedLog.debug("etag", "respond 304 return cache data");
             } else {
-                String etag = responseCore02.getHeaders().getETag();
+                String etag = responseEntity.getHeaders().getETag();
                 String hashmapEtagStr = getStringFromSharedPreference("hashmap_etag", null);
                 HashMap<String, Object> hashmapEtag = SharedPreferenceUtils.parseHashMap(hashmapEtagStr);
                 // The etag is stored under this request's cache key, not under
@@ -127,10 +127,10 @@ public class CatalogJsonRequest extends AuthorizedRequest<CatalogCore> {
                 hashmapEtag.put(keyCache, etag);
                 String hashmapEtagStr2 = gson.toJson(hashmapEtag);
                 saveStringToSharedPreference("hashmap_etag", hashmapEtagStr2);
-                String saveValue = gson.toJson(responseCore02.getBody());
+                String saveValue = gson.toJson(responseEntity.getBody());
                 saveStringToSharedPreference(keyCache, saveValue);
                 TaggedLog.debug("etag", "respond 200 save new data");
-                object = responseCore02.getBody();
+                object = responseEntity.getBody();
             }
 
         } catch (URISyntaxException e) {
