@@ -97,8 +97,8 @@ public class EtagCheckTask extends BaseRestSpiceRequest<Boolean> {
                 HashMap<String, Object> map;
                 // The ETags live in one JSON map in shared preferences under "hashmap_etag", keyed
                 // by etagKey. On a change the map is read, updated and saved whole.
-                String responseText = getStringFromSharedPreference("hashmap_etag", null);
-                map = SharedPreferenceUtils.parseHashMap(responseText);
+                String hashmapEtagStr = getStringFromSharedPreference("hashmap_etag", null);
+                map = SharedPreferenceUtils.parseHashMap(hashmapEtagStr);
                 map.put(etagKey, responseEntity.getHeaders().getETag());
                 saveStringToSharedPreference("hashmap_etag", gson.toJson(map));
                 TaggedLog.debug("etag", "respond 200 save new data");
