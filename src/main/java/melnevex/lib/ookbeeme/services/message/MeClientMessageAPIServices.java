@@ -21,7 +21,7 @@ public class MeClientMessageAPIServices {
 	private static final String PATH_AFTER_ID = "?afterId=";
 	private static final String PATH_LOOK_NAM = ",";
 	private static final String PATH_AUTODISPLAY_ONLY = "autoDisplayOnly=";
-	private static final String PATH_NEW_MAGAZINE_COUNT = "/newmessagecount";
+	private static final String PATH_NEW_MESSAGE_COUNT = "/newmessagecount";
 	private static final String ACTION_MSG_UNREAD_COUNT = "/unreadcount";
 	private static final String ACTION_SUBMIT_MESSAGEREAD = "/read";
 	private static final String PATH_NOTIFICATIONS = "/notifications/";
@@ -40,7 +40,7 @@ public class MeClientMessageAPIServices {
 	 * Anonymous count: no app code, token or version header, since version 0 is sent as 0.
 	 */
 	public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestCountNewMessage(String aAppCode,int aMessageId) {
-		return new GetCountNewMessageJsonRequest(getUrlapiPath()+PATH_APP_CODE+aAppCode+PATH_MESSAGE+PATH_SALASH+aMessageId+PATH_NEW_MAGAZINE_COUNT,null,null,0,ShareAndFileUtils.getDevaPath());
+		return new GetCountNewMessageJsonRequest(getUrlapiPath()+PATH_APP_CODE+aAppCode+PATH_MESSAGE+PATH_SALASH+aMessageId+PATH_NEW_MESSAGE_COUNT,null,null,0,ShareAndFileUtils.getDevaPath());
 	}
 	
 	/**
@@ -90,6 +90,6 @@ public class MeClientMessageAPIServices {
 	 * Authenticated version of requestCountNewMessage, with the same "/newmessagecount" suffix.
 	 */
 	public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestUserCountNewMessage(String aAppCode,String aUserId,String aAccessToken,int aMessageId,int aTokenVersion) {
-		return new GetCountNewMessageJsonRequest(getUrlapiPath()+PATH_APP_CODE+aAppCode+PATH_USER+aUserId+PATH_MESSAGE+PATH_SALASH+aMessageId+PATH_NEW_MAGAZINE_COUNT,aAppCode,aAccessToken,aTokenVersion,ShareAndFileUtils.getDevaPath());
+		return new GetCountNewMessageJsonRequest(getUrlapiPath()+PATH_APP_CODE+aAppCode+PATH_USER+aUserId+PATH_MESSAGE+PATH_SALASH+aMessageId+PATH_NEW_MESSAGE_COUNT,aAppCode,aAccessToken,aTokenVersion,ShareAndFileUtils.getDevaPath());
 	}
 }
