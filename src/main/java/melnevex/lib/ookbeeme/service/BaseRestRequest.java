@@ -193,7 +193,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 	}
 
 	/**
-	 * This matches getCustomHeaderRest, except that headers come from addVersionApp1, which always
+	 * This matches getCustomHeaderRest, except that headers come from addVersionAppSkillLane, which always
 	 * sends the account token.
 	 */
 	private org.springframework.web.client.RestTemplate getCustomHeaderRestSkillLane(com.octo.android.robospice.retry.RetryPolicy retryPolicy) {
@@ -235,7 +235,7 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 				headers.setAcceptLanguage(acceptlanguage + ";q=1");
 				headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP);
 				headers.setContentType(mediaType);
-				addVersionApp1(headers);
+				addVersionAppSkillLane(headers);
 				return request;
 			}
 		});
@@ -369,11 +369,11 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 	}
 
 	// headers for the SkillLane rest client
-	protected void addVersionApp1(org.springframework.http.HttpHeaders headers) {
-		addVersionApp1(headers, false);
+	protected void addVersionAppSkillLane(org.springframework.http.HttpHeaders headers) {
+		addVersionAppSkillLane(headers, false);
 	}
 
-	protected void addVersionApp1(org.springframework.http.HttpHeaders headers, boolean isSkillLane) {
+	protected void addVersionAppSkillLane(org.springframework.http.HttpHeaders headers, boolean isSkillLane) {
 
 		// The account token is always sent here, mAuthorizeToken is ignored, and a null token
 		// gives the literal text null inside the quotes.

@@ -130,7 +130,7 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
      * Variant used by getCustomHeaderRestSkillLane: adds Authorization and only sends the API key
      * previously set through setRestAPIKey.
      */
-    protected void addVersionApp1(org.springframework.http.HttpHeaders headers) {
+    protected void addVersionAppSkillLane(org.springframework.http.HttpHeaders headers) {
         boolean isMe = (AppConfig.getInstance().getDataFileName().equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
 
         headers.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
@@ -236,7 +236,7 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
     }
 
     /**
-     * Same as getCustomHeaderRest except the app headers come from addVersionApp1.
+     * Same as getCustomHeaderRest except the app headers come from addVersionAppSkillLane.
      */
     protected org.springframework.web.client.RestTemplate getCustomHeaderRestSkillLane() {
         mMainRest = new org.springframework.web.client.RestTemplate();
@@ -274,7 +274,7 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
                 headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP); //acceptEncoding
                 headers.setContentType(mediaTypeJson);
                 checkCanEnableEtag(headers, mKeyMapEtag);
-                addVersionApp1(headers);
+                addVersionAppSkillLane(headers);
 
                 return result;
             }
