@@ -104,9 +104,9 @@ public class ListLibraryIssue implements ListWrapper<LibraryIssueInfo>,
 			} else if (info.getCode() == null || info.getCode().isEmpty()) {
 				TaggedLog.debug("checkLib", "MagazineCode null");
 			} else {
-				String bookCode = info.getMagazineCode().toUpperCase();
-				if (_map.containsKey(bookCode)) {
-					Map<String, LibraryIssueInfo> map = _map.get(bookCode);
+				String magazineCode = info.getMagazineCode().toUpperCase();
+				if (_map.containsKey(magazineCode)) {
+					Map<String, LibraryIssueInfo> map = _map.get(magazineCode);
 					map.put(info.getCode(), info);
 				} else {
 					// new groups are only created for magazines and newspapers
@@ -117,7 +117,7 @@ public class ListLibraryIssue implements ListWrapper<LibraryIssueInfo>,
 							|| info.getContentType().equals(
 									ContentType.NEWSPAPER)) {
 						map.put(info.getCode(), info);
-						_map.put(bookCode, map);
+						_map.put(magazineCode, map);
 					}
 				}
 			}
