@@ -41,7 +41,7 @@ public class DeviceNameRest extends AuthorizedRequest<SuccessResponse> {
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder itemRequest = new Request.Builder().url(getUrl());
-            // Unlike the session request, this sets the body through o rather than q.
+            // Unlike the session request, this sets the body through put rather than post.
             itemRequest.put(RequestBody.create(JSON, jsonObject.toString()));
 
             Response response = client.newCall(addOkHttpHeaderTemplete(itemRequest)).execute();
