@@ -253,7 +253,7 @@ public class ArticlePlaceholderHandler extends Handler {
                 showProgressWheel((ReaderSettings) msg.obj);
                 break;
             case MSG_SET_PROGRESS:
-                updateProgressWheel((int) msg.arg1, (ReaderSettings) msg.obj);
+                updateProgressWheel(msg.arg1, (ReaderSettings) msg.obj);
                 break;
             case MSG_REPLACE_IMAGE:
                 replaceLazyImage((ReaderSettings) msg.obj);
