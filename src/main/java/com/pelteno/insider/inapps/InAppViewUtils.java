@@ -281,7 +281,7 @@ public class InAppViewUtils {
                     break;
                 case 1:
                     // With dim[0] = 1000 the side margins are 60 px and the top margin 30 px.
-                    params.setMargins(initialSpace, (int) (initialSpace / 2), initialSpace, 0);
+                    params.setMargins(initialSpace, initialSpace / 2, initialSpace, 0);
                     break;
                 case 2:
                     int sideMargin2 = (int) ((3 * dim[0]) / 100.0f);
