@@ -54,7 +54,7 @@ public class WebViewActivity extends BaseSwipeActivity implements OnRefreshListe
 	private String transactionId;
 	private ProgressDialog progressDialog;
 	private int retryCount;
-	private Handler handler3;
+	private Handler handler;
 	private boolean resumed;
 
 	/**
@@ -139,7 +139,7 @@ public class WebViewActivity extends BaseSwipeActivity implements OnRefreshListe
 		if (retryCount >= 4) {
 			return;
 		}
-		handler3.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				sendSmsRequest();
@@ -178,7 +178,7 @@ public class WebViewActivity extends BaseSwipeActivity implements OnRefreshListe
 		Analytics.trackScreen("WebView Screen");
 		AppUtils.showErrorIfOffline(this);
 
-		handler3 = new Handler(this.getMainLooper());
+		handler = new Handler(this.getMainLooper());
 		progressDialog = DialogUtils.createProgressDialog(this, "Proccessing...");
 
 		// Now find the PullToRefreshLayout to setup
