@@ -485,12 +485,11 @@ public class ItemAdapter extends BaseAdapter {
 
             final TextView subtitleView = holder.subtitleView.get();
 
-            // width2 holds the intrinsic height and height2 the intrinsic width, so factor is
-            // width over height; e.g. 400 wide by 200 high gives 2.0.
-            int width2 = image.getDrawable().getIntrinsicHeight();
+            // factor is width over height; e.g. 400 wide by 200 high gives 2.0.
+            int intrinsicHeight = image.getDrawable().getIntrinsicHeight();
 
-            int height2 = image.getDrawable().getIntrinsicWidth();
-            double factor = (height2 * 1.0) / (width2 * 1.0);
+            int intrinsicWidth = image.getDrawable().getIntrinsicWidth();
+            double factor = (intrinsicWidth * 1.0) / (intrinsicHeight * 1.0);
 
             if (isTextOverflowing(image, titleView, subtitleView)
                     || textLayout.getVisibility() != View.VISIBLE) {
@@ -500,7 +499,7 @@ public class ItemAdapter extends BaseAdapter {
 
                 // Wide images shorter than maxImageHeight fill with FIT_CENTER; all others keep
                 // CENTER_INSIDE.
-                if (!(width2 < maxImageHeight && isWideImage)) {
+                if (!(intrinsicHeight < maxImageHeight && isWideImage)) {
                     image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     image.setBackgroundResource(R.drawable.section_cover_background);
 
@@ -526,8 +525,7 @@ public class ItemAdapter extends BaseAdapter {
 
                 textLayout.setLayoutParams(containerParams);
             } else {
-                // width2 is the cover's intrinsic height, as noted above.
-                positionText(textLayout, width2, textHeight);
+                positionText(textLayout, intrinsicHeight, textHeight);
             }
         }
 
