@@ -27,54 +27,54 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final int DB_VERSION = 5;
 
     private Dao<Lane, Integer> laneDao = null;
-    private Dao<PurchasedLane, Integer> settingDao = null;
-    private Dao<Subscription, Integer> historyDao = null;
-    private Dao<Membership, Integer> pageDao;
-    private Dao<Bookmark, String> bookmarkDao2;
-    private Dao<SyncAction, Integer> bookmarkDao;
-    private Dao<Collection2, Integer> entryDao;
+    private Dao<PurchasedLane, Integer> purchasedLaneDao = null;
+    private Dao<Subscription, Integer> subscriptionDao = null;
+    private Dao<Membership, Integer> membershipDao;
+    private Dao<Bookmark, String> bookmarkDao;
+    private Dao<SyncAction, Integer> syncActionDao;
+    private Dao<Collection2, Integer> collectionDao;
 
-    private Dao<CollectionLane, Integer> fileDao;
+    private Dao<CollectionLane, Integer> collectionLaneDao;
 
     public AppDatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
-    public Dao<SyncAction, Integer> getAnnotationDao() {
-        if (bookmarkDao == null) {
+    public Dao<SyncAction, Integer> getSyncActionDao() {
+        if (syncActionDao == null) {
             try {
-                bookmarkDao = getDao(SyncAction.class);
+                syncActionDao = getDao(SyncAction.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } return bookmarkDao;
+        } return syncActionDao;
     }
 
-    public Dao<Collection2, Integer> getEntryDao() {
-        if (entryDao == null) {
+    public Dao<Collection2, Integer> getCollectionDao() {
+        if (collectionDao == null) {
             try {
-                entryDao = getDao(Collection2.class);
+                collectionDao = getDao(Collection2.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } return entryDao;
+        } return collectionDao;
     }
 
     @Override
     public void close() {
         super.close();
         laneDao = null;
-        settingDao = null;
+        purchasedLaneDao = null;
     }
 
-    public Dao<CollectionLane, Integer> getFileDao() {
-        if (fileDao == null) {
+    public Dao<CollectionLane, Integer> getCollectionLaneDao() {
+        if (collectionLaneDao == null) {
             try {
-                fileDao = getDao(CollectionLane.class);
+                collectionLaneDao = getDao(CollectionLane.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } return fileDao;
+        } return collectionLaneDao;
     }
 
     public Dao<Lane, Integer> getLaneDao() {
@@ -88,48 +88,48 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
         return laneDao;
     }
 
-    public Dao<Membership, Integer> getPageDao() {
-        if (pageDao == null) {
+    public Dao<Membership, Integer> getMembershipDao() {
+        if (membershipDao == null) {
             try {
-                pageDao = getDao(Membership.class);
+                membershipDao = getDao(Membership.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } return pageDao;
+        } return membershipDao;
     }
 
-    public Dao<PurchasedLane, Integer> getSettingDao() {
-        if (settingDao == null) {
+    public Dao<PurchasedLane, Integer> getPurchasedLaneDao() {
+        if (purchasedLaneDao == null) {
             try {
-                settingDao = getDao(PurchasedLane.class);
+                purchasedLaneDao = getDao(PurchasedLane.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return settingDao;
+        return purchasedLaneDao;
     }
 
     //Bookmark dao
     public Dao<Bookmark, String> getBookmarkDao() {
-        if (bookmarkDao2 == null) {
+        if (bookmarkDao == null) {
             try {
-                bookmarkDao2 = getDao(Bookmark.class);
+                bookmarkDao = getDao(Bookmark.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return bookmarkDao2;
+        return bookmarkDao;
     }
 
-    public Dao<Subscription, Integer> getHistoryDao() {
-        if (historyDao == null) {
+    public Dao<Subscription, Integer> getSubscriptionDao() {
+        if (subscriptionDao == null) {
             try {
-                historyDao = getDao(Subscription.class);
+                subscriptionDao = getDao(Subscription.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return historyDao;
+        return subscriptionDao;
     }
 
     @Override

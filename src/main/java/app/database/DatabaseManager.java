@@ -100,7 +100,7 @@ public class DatabaseManager {
 
   public Membership getCurrentMembership(int brandId) {
     try {
-      QueryBuilder<Membership, Integer> builder = getHelper().getPageDao().queryBuilder();
+      QueryBuilder<Membership, Integer> builder = getHelper().getMembershipDao().queryBuilder();
       String now = AppUtils.getUtcTimestamp();
       // A row is current when start_time <= now <= end_time. The timestamps are compared as
       // strings, so this only works while AppUtils writes them in one fixed, sortable format.
@@ -116,7 +116,7 @@ public class DatabaseManager {
 
   public Subscription getCurrentSubscription(int brandId) {
     try {
-      QueryBuilder<Subscription, Integer> builder = getHelper().getHistoryDao().queryBuilder();
+      QueryBuilder<Subscription, Integer> builder = getHelper().getSubscriptionDao().queryBuilder();
       String now = AppUtils.getUtcTimestamp();
       builder.where().eq("brand_id", brandId).and().le("start_time", now).and().ge("end_time", now);
       List<Subscription> subscriptions = builder.query();
@@ -129,7 +129,7 @@ public class DatabaseManager {
 
   public List<SyncAction> getAllCategories() {
     try {
-      return getHelper().getAnnotationDao().queryForAll();
+      return getHelper().getSyncActionDao().queryForAll();
     } catch (SQLException ex) {
       ex.printStackTrace();
       return new ArrayList<>();
@@ -177,10 +177,10 @@ public class DatabaseManager {
    */
   public List<CollectionLane> getCollectionItems(int collectionId) {
     try {
-      QueryBuilder<CollectionLane, Integer> builder = getHelper().getFileDao().queryBuilder();
+      QueryBuilder<CollectionLane, Integer> builder = getHelper().getCollectionLaneDao().queryBuilder();
       builder.where().eq("collectionId", collectionId);
       PreparedQuery<CollectionLane> q = builder.prepare();
-      return getHelper().getFileDao().query(q);
+      return getHelper().getCollectionLaneDao().query(q);
     } catch (SQLException ex) {
       ex.printStackTrace();
     }
@@ -189,7 +189,7 @@ public class DatabaseManager {
 
   public List<Collection2> getAllCollections() {
     try {
-      return getHelper().getEntryDao().queryForAll();
+      return getHelper().getCollectionDao().queryForAll();
     } catch (SQLException ex) {
       ex.printStackTrace();
       return new ArrayList<>();
@@ -213,7 +213,7 @@ public class DatabaseManager {
    */
   public List<Membership> getAllMemberships() {
     try {
-      List<Membership> memberships = getHelper().getPageDao().queryForAll();
+      List<Membership> memberships = getHelper().getMembershipDao().queryForAll();
       List<Membership> result = new ArrayList<>();
       // Reversed copy of the order queryForAll returns, which is not fixed by any ORDER BY.
       for (int i = memberships.size() - 1; i >= 0; i--) {
@@ -251,7 +251,7 @@ public class DatabaseManager {
   public List<PurchasedLane> getPurchasedLanes() {
     try {
       Logger.debug(TAG, "list purchased lanes from database...");
-      List<PurchasedLane> lanes = getHelper().getSettingDao().queryForAll();
+      List<PurchasedLane> lanes = getHelper().getPurchasedLaneDao().queryForAll();
       Logger.debug(TAG, "purchased lanes items: " + lanes.size());
       List<PurchasedLane> result = new ArrayList<>();
       for (int i = lanes.size() - 1; i >= 0; i--) {
@@ -284,7 +284,7 @@ public class DatabaseManager {
   public List<Subscription> getAllSubscriptions() {
     try {
       Logger.debug(TAG, "listing subscriptions from database...");
-      List<Subscription> subscriptions = getHelper().getHistoryDao().queryForAll();
+      List<Subscription> subscriptions = getHelper().getSubscriptionDao().queryForAll();
       Logger.debug(TAG, "subscription items: " + subscriptions.size());
       List<Subscription> result = new ArrayList<>();
       for (int i = subscriptions.size() - 1; i >= 0; i--) {
@@ -382,7 +382,7 @@ public class DatabaseManager {
   public void saveMembership(Membership membership) {
     try {
       Logger.debug(TAG, "Saving membership[" + membership.brandId + "] to database");
-      getHelper().getPageDao().createOrUpdate(membership);
+      getHelper().getMembershipDao().createOrUpdate(membership);
       Logger.debug(TAG, "Saved membership[" + membership.brandId + "]");
     } catch (SQLException ex) {
       Logger.error(TAG, "Save membership error, message: " + ex.getMessage());
@@ -408,7 +408,7 @@ public class DatabaseManager {
   public void savePurchasedLane(PurchasedLane purchasedLane) {
     try {
       Logger.debug(TAG, "saving purchased lane to database PurchasedLane[" + purchasedLane.isbn + "]");
-      getHelper().getSettingDao().createOrUpdate(purchasedLane);
+      getHelper().getPurchasedLaneDao().createOrUpdate(purchasedLane);
       Logger.debug(TAG, "saved PurchasedLane[" + purchasedLane.isbn + "]");
     } catch (SQLException ex) {
       Logger.debug(TAG, "Save purchased lane error, message: " + ex.getMessage());
@@ -433,7 +433,7 @@ public class DatabaseManager {
   public void saveSubscription(Subscription subscription) {
     try {
       Logger.debug(TAG, "Saving subscription to database, Subscription[" + subscription.brandId + "]");
-      getHelper().getHistoryDao().createOrUpdate(subscription);
+      getHelper().getSubscriptionDao().createOrUpdate(subscription);
       Logger.debug(TAG, "Saved Subscription[" + subscription.brandId + "]");
     } catch (SQLException ex) {
       Logger.error(TAG, "Save subscription error, message: " + ex.getMessage());
@@ -458,7 +458,7 @@ public class DatabaseManager {
 
   public void saveCategory(SyncAction entry) {
     try {
-      getHelper().getAnnotationDao().createOrUpdate(entry);
+      getHelper().getSyncActionDao().createOrUpdate(entry);
     } catch (SQLException ex) {
       ex.printStackTrace();
     }
@@ -480,7 +480,7 @@ public class DatabaseManager {
   public void saveCollection(Collection2 collection) {
     ListHelper.checkNotNull(collection);
     try {
-      getHelper().getEntryDao().createOrUpdate(collection);
+      getHelper().getCollectionDao().createOrUpdate(collection);
       Logger.debug(TAG, "Saved collection: " + collection);
     } catch (SQLException ex) {
       ex.printStackTrace();
@@ -489,7 +489,7 @@ public class DatabaseManager {
 
   public void saveCollectionItem(CollectionLane collectionDoc) {
     try {
-      getHelper().getFileDao().createOrUpdate(collectionDoc);
+      getHelper().getCollectionLaneDao().createOrUpdate(collectionDoc);
     } catch (SQLException ex) {
       ex.printStackTrace();
     }
