@@ -104,8 +104,7 @@ public class ContentAssetDownloader implements Runnable {
             return true;
         }
 
-        boolean result = ContentStore.downloadWithProgress(destinationPath, url, null);
-        return result;
+        return ContentStore.downloadWithProgress(destinationPath, url, null);
     }
 
     private void downloadArchiveResources() throws IOException {
