@@ -135,8 +135,7 @@ public class ContentStore {
     }
 
     private String getExternalRelativePath() {
-        String path = "/Android/data/" + context.getPackageName() + "/files";
-        return path;
+        return "/Android/data/" + context.getPackageName() + "/files";
     }
 
     public static FileOutputStream openOutputStream(String fileName) {
