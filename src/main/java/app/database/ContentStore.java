@@ -235,8 +235,7 @@ public class ContentStore {
 
     public static boolean downloadWithProgress(String fileName, String url, ProgressListener listener) {
         try {
-            URL url1 = new URL(url);
-            HttpURLConnection conection = openConnection(url1);
+            HttpURLConnection conection = openConnection(new URL(url));
             conection.connect();
             int fileLength = conection.getContentLength();
 
