@@ -235,11 +235,11 @@ public class ContentStore {
 
     public static boolean downloadWithProgress(String fileName, String url, ProgressListener listener) {
         try {
-            HttpURLConnection conection = openConnection(new URL(url));
-            conection.connect();
-            int fileLength = conection.getContentLength();
+            HttpURLConnection connection = openConnection(new URL(url));
+            connection.connect();
+            int fileLength = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(conection.getInputStream());
+            InputStream input = new BufferedInputStream(connection.getInputStream());
             OutputStream output = openOutputStream(fileName);
 
             byte data[] = new byte[1024];
