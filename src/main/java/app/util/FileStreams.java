@@ -48,14 +48,14 @@ public class FileStreams {
         String securePath = DeviceCrypto.encodeFileName(fileName);
         Logger.debug(LOG_TAG, "Secure path: " + securePath);
 
-        return isFile2(securePath);
+        return isFile(securePath);
 
     }
 
     /**
      * Returns false for directories and on any exception, not only when the path is absent.
      */
-    public static boolean isFile2(String fileName){
+    public static boolean isFile(String fileName){
         try {
             File file =  new File(fileName);
 

@@ -100,7 +100,7 @@ public class ContentAssetDownloader implements Runnable {
     }
 
     private boolean downloadFont(String url, String destinationPath) {
-        if (FileStreams.isFile2(destinationPath)) {
+        if (FileStreams.isFile(destinationPath)) {
             return true;
         }
 
@@ -131,7 +131,7 @@ public class ContentAssetDownloader implements Runnable {
         }
         String destinationPath = lane.path + "/" + relativePath;
 
-        if (FileStreams.isFile2(destinationPath)) {
+        if (FileStreams.isFile(destinationPath)) {
             return true;
         }
 

@@ -97,7 +97,7 @@ public class ImageLoadRunnable implements Runnable {
             return;
         }
 
-        if (FileStreams.isFile2(target)) {
+        if (FileStreams.isFile(target)) {
             final ArticlePlaceholderHandler handler = new ArticlePlaceholderHandler(context, webView);
             handler.obtainMessage(ArticlePlaceholderHandler.MSG_REPLACE_IMAGE, item).sendToTarget();
             return;

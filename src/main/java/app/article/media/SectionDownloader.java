@@ -352,7 +352,7 @@ public class SectionDownloader implements Runnable {
      * grey rectangle of the given size.
      */
     private boolean writePlaceholderImage(String filePath, int width, int height) {
-        if (FileStreams.isFile2(filePath)) {
+        if (FileStreams.isFile(filePath)) {
             return true;
         }
         String svgString = String.format("<svg width=\"%d\" height=\"%d\" xmlns=\"http://www.w3.org/2000/svg\"><g><rect width=\"%d\" height=\"%d\" fill=\"#e6e6e6\" fill-opacity=\"0.5\"/></g></svg>", width, height, width, height);
@@ -468,7 +468,7 @@ public class SectionDownloader implements Runnable {
      * reports 0.225. An existing file returns true without any progress callback.
      */
     private boolean downloadWithProgress(String contentUrl, String filename) {
-        if (FileStreams.isFile2(filename)) {
+        if (FileStreams.isFile(filename)) {
             return true;
         }
         return ContentStore.downloadWithProgress(filename, contentUrl, new ContentStore.ProgressListener() {
@@ -515,7 +515,7 @@ public class SectionDownloader implements Runnable {
         if (!this.isInsideContentFolder(filePath)) {
             return;
         }
-        if (FileStreams.isFile2(filePath)) {
+        if (FileStreams.isFile(filePath)) {
             return;
         }
         this.urlResolver.resolve(contentUrl, new DownloadCallback() {
@@ -538,7 +538,7 @@ public class SectionDownloader implements Runnable {
         if (!this.isInsideContentFolder(filename)) {
             return false;
         }
-        if (FileStreams.isFile2(filename)) {
+        if (FileStreams.isFile(filename)) {
             return true;
         }
         String contentUrl = this.config.url + remoteLocation;

@@ -82,7 +82,7 @@ public class SvgConvertTask extends AsyncTask<ArrayList<ReaderSettings>, String,
                 continue;
             }
 
-            if (FileStreams.isFile2(target)) {
+            if (FileStreams.isFile(target)) {
                 continue;
             }
 

@@ -714,7 +714,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 		String path = lane.path;
 		String laneName = "index.json";
 		String laneFilePath = path + "/" + laneName;
-		boolean exists = FileStreams.isFile2(laneFilePath);
+		boolean exists = FileStreams.isFile(laneFilePath);
 		// A missing index.json with no index loaded yet triggers a remote fetch, and setup runs
 		// again once that fetch delivers the index.
 		if (!exists && laneIndex == null) {

@@ -800,7 +800,7 @@ public class ArticleWebView extends WebView {
 			// whose file exists is redrawn and then marked.
 			if (!onlyMissing || !elements.get(i).isNightMode()) {
 				String path = laneInfo.path + "/" + elements.get(i).getFontFamily().replace(".___.svg","");
-				if (FileStreams.isFile2(path)) {
+				if (FileStreams.isFile(path)) {
 					ArticlePlaceholderHandler handler = new ArticlePlaceholderHandler(context, this);
 					handler.obtainMessage(2, elements.get(i)).sendToTarget();
 					elements.get(i).setNightMode(true);
