@@ -72,13 +72,13 @@ public class SharedPrefs {
    */
   public static void clearDefault(){
 	  // Clears only the current default file and leaves files stored under other names alone.
-	  clear2(defaultName);
+	  clear(defaultName);
   }
   
   /**
    * Clears preferences for a given file/preference name
    */
-  public static void clear2(String name){
+  public static void clear(String name){
 	  // commit() writes synchronously and blocks the calling thread until the disk write finishes.
 	  // Every writer in this class does the same.
 	  getPreferences(name).edit().clear().commit();
@@ -87,9 +87,9 @@ public class SharedPrefs {
 
 
   public static boolean getBooleanDefault(String name, boolean defaultValue) {
-	  return getBoolean3(defaultName, name, defaultValue);
+	  return getBoolean(defaultName, name, defaultValue);
   }
-  public static boolean getBoolean3(String fileName,  String name, boolean defaultValue) {
+  public static boolean getBoolean(String fileName,  String name, boolean defaultValue) {
 	  return getPreferences(fileName).getBoolean(name, defaultValue);
   }
 
@@ -147,14 +147,14 @@ public class SharedPrefs {
   }
   
   public static String getStringDefault(String name, String defaultValue) {
-    return getString3(defaultName, name, defaultValue);
+    return getString(defaultName, name, defaultValue);
   }
 
 
     /**
      * Return the preference associated with the name from the given file
      */
-  public static String getString3(String fileName, String name, String defaultValue) {
+  public static String getString(String fileName, String name, String defaultValue) {
     return getPreferences(fileName).getString(name, defaultValue);
   }
   /**
@@ -166,14 +166,14 @@ public class SharedPrefs {
    */
   @TargetApi(11)
   public static Set<String> getStringSetDefault(String name, Set<String> defaultValue) {
-    return getStringSet2(defaultName, name, defaultValue);
+    return getStringSet(defaultName, name, defaultValue);
   }
   
   /**
    * Same as {@link #getStringSetDefault(String, Set)}  but can specify custom preference file/name
    */
   @TargetApi(11)
-  public static Set<String> getStringSet2(String fileName, String name, Set<String> defaultValue) {
+  public static Set<String> getStringSet(String fileName, String name, Set<String> defaultValue) {
 	    // On some Android versions the returned set must not be modified. Copy it before changing
 	    // it.
 	    return getPreferences(fileName).getStringSet(name, defaultValue);
@@ -181,14 +181,14 @@ public class SharedPrefs {
   
   @TargetApi(11)
   public static void putStringSetDefault(String name, Set<String> value) {
-	  putStringSet2(defaultName, name, value);
+	  putStringSet(defaultName, name, value);
   }
   /**
    * Same as {@link #putStringSetDefault(String, Set)} but can specify custom preference file/name
    * to store value
    */
   @TargetApi(11)
-  public static void putStringSet2(String fileName, String name, Set<String> value) {
+  public static void putStringSet(String fileName, String name, Set<String> value) {
 	  // Some Android versions store the caller's set instance, so changing it after the put can
 	  // corrupt the stored value. Pass a set that will not be mutated later.
 	  getPreferences(fileName).edit().putStringSet(name, value).commit();
@@ -197,14 +197,14 @@ public class SharedPrefs {
   /**
    * Same as {@link #putBooleanDefault(String, boolean)}    but can specify custom preference file/name
    */
-  public static void putBoolean2(String fileName, String name,  boolean value) {
+  public static void putBoolean(String fileName, String name,  boolean value) {
 	  getPreferences(fileName).edit().putBoolean(name, value).commit();
   }
   /**
    * Uses the default preference file/name location towhere the preference is stored
    */  
   public static void putBooleanDefault(String name, boolean value) {
-    putBoolean2(defaultName, name, value);
+    putBoolean(defaultName, name, value);
   }
 
   @TargetApi(8)
@@ -253,13 +253,13 @@ public class SharedPrefs {
   }
   
   public static void putStringDefault(String name, String value) {
-	  putString2(defaultName, name, value);
+	  putString(defaultName, name, value);
   }
   
   /**
    * Same as {@link #putStringDefault(String, String)} but can specify file/location of preference
    */
-  public static void putString2(String fileName, String name,  String value) {
+  public static void putString(String fileName, String name,  String value) {
 	    getPreferences(fileName).edit().putString(name, value).commit();
   }
 
@@ -267,72 +267,72 @@ public class SharedPrefs {
 
 
   public static float getFloatDefault(String name, float defaultValue) {
-    return getFloat2(defaultName, name, defaultValue);
+    return getFloat(defaultName, name, defaultValue);
   }
 
   /**
    * Same as getFloatDefault but uses custom location 
    */
-  public static float getFloat2(String fileName, String name, float defaultValue) {
+  public static float getFloat(String fileName, String name, float defaultValue) {
     return getPreferences(fileName).getFloat(name, defaultValue);
   }
 
   public static int getIntDefault(String name, int defaultValue) {
-    return getInt3(defaultName, name, defaultValue);
+    return getInt(defaultName, name, defaultValue);
   }
   
   /**
    * Retuns int using file name and key
    */
-  public static int getInt3(String fileName, String name, int defaultValue) {
+  public static int getInt(String fileName, String name, int defaultValue) {
     return getPreferences(fileName).getInt(name, defaultValue);
   }
   
   public static long getLongDefault(String name, long defaultValue) {
-    return getLong3(defaultName, name, defaultValue);
+    return getLong(defaultName, name, defaultValue);
   }
 
-  public static long getLong3(String fileName, String name, long defaultValue) {
+  public static long getLong(String fileName, String name, long defaultValue) {
 	    return getPreferences(fileName).getLong(name, defaultValue);
   }
 
   public static void putFloatDefault(String name, float value) {
-	  putFloat2(defaultName, name, value);
+	  putFloat(defaultName, name, value);
   }
   
   /**
    * Stores a float in the given preference file
    */
-  public static void putFloat2(String fileName, String name, float value) {
+  public static void putFloat(String fileName, String name, float value) {
 	    getPreferences(fileName).edit().putFloat(name, value).commit();
   }
 
   public static void putIntDefault(String name, int value) {
-	  putInt2( defaultName, name, value);
+	  putInt( defaultName, name, value);
   }
   
   /**
    * put int value using file and name pair
    */
-  public static void putInt2(String fileName, String name, int value) {
+  public static void putInt(String fileName, String name, int value) {
     getPreferences(fileName).edit().putInt(name, value).commit();
   }
 
   public static void putLongDefault(String name, long value) {
-	  putLong2(defaultName,  name, value);
+	  putLong(defaultName,  name, value);
   }
   
   /**
    * put long value and file name and key name
    */
-  public static void putLong2(String fileName, String name, long value) {
+  public static void putLong(String fileName, String name, long value) {
     getPreferences(fileName).edit().putLong(name, value).commit();
   }
 
   /**
    * Removing a key that is not there still commits and leaves the file unchanged.
    */
-  public static void remove2(String fileName, String key) {
+  public static void remove(String fileName, String key) {
 	  getPreferences(fileName).edit().remove(key).commit();
   }
   
@@ -340,6 +340,6 @@ public class SharedPrefs {
    * Uses the default file name current at call time, as set by setDefaultName.
    */
   public static void removeDefault(String key){
-	  remove2(defaultName, key);
+	  remove(defaultName, key);
   }
 }

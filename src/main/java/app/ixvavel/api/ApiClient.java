@@ -57,12 +57,12 @@ public class ApiClient {
 
     /** The service address of the reader's "api_url" setting, ending in a slash. */
     public String baseUrl() {
-        String url = SharedPrefs.getString3(AppConstants.PREFS_NAME, KEY_API_URL, DEFAULT_API_URL);
+        String url = SharedPrefs.getString(AppConstants.PREFS_NAME, KEY_API_URL, DEFAULT_API_URL);
         return url.endsWith("/") ? url : url + "/";
     }
 
     private String accessToken() {
-        return SharedPrefs.getString3(AppConstants.PREFS_NAME, AppConstants.KEY_ACCESS_TOKEN, null);
+        return SharedPrefs.getString(AppConstants.PREFS_NAME, AppConstants.KEY_ACCESS_TOKEN, null);
     }
 
     /** The Apache client the module's Volley queue runs on. */
@@ -84,8 +84,8 @@ public class ApiClient {
             @Override
             public void onResponse(String response) {
                 AuthToken token = gson.fromJson(response, AuthToken.class);
-                SharedPrefs.putString2(AppConstants.PREFS_NAME, AppConstants.KEY_ACCESS_TOKEN, token.accessToken);
-                SharedPrefs.putString2(AppConstants.PREFS_NAME, AppConstants.KEY_REFRESH_TOKEN, token.refreshToken);
+                SharedPrefs.putString(AppConstants.PREFS_NAME, AppConstants.KEY_ACCESS_TOKEN, token.accessToken);
+                SharedPrefs.putString(AppConstants.PREFS_NAME, AppConstants.KEY_REFRESH_TOKEN, token.refreshToken);
                 success.onSuccess(token);
             }
         }, errorListener(error), params));
