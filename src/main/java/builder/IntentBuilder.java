@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import static base.ApplicationHolder.getContext;
-import static context.AppContext.startActivity3;
+import static context.AppContext.startActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class IntentBuilder {
     public void start() {
         // Adds FLAG_ACTIVITY_NEW_TASK to the held intent, which stays set for later getIntent() or
         // result starts.
-        startActivity3(intent);
+        startActivity(intent);
     }
 
     public void startActivityForResult(@NonNull Activity activity, int requestCode) {

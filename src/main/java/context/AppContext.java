@@ -59,72 +59,72 @@ public class AppContext {
      * Starting an activity from a non-Activity context requires a new task. The flag is added to
      * the caller's intent itself.
      */
-    public static void startActivity3(@NonNull Intent intent) {
+    public static void startActivity(@NonNull Intent intent) {
         // Added FLAG_ACTIVITY_NEW_TASK for getContext()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
     }
 
-    public static PackageManager getPackageManager2() {
+    public static PackageManager getPackageManager() {
         return getContext().getPackageManager();
     }
 
-    public static Resources getResources3() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return getContext().getPackageName();
     }
 
     @TargetApi(8)
-    public static String getPackageCodePath2() {
+    public static String getPackageCodePath() {
         return getContext().getPackageCodePath();
     }
 
     @TargetApi(8)
-    public static String getPackageResourcePath2() {
+    public static String getPackageResourcePath() {
         return getContext().getPackageResourcePath();
     }
 
     /**
-     * Binds on the application context, so the binding outlives any Activity until unbindService2
+     * Binds on the application context, so the binding outlives any Activity until unbindService
      * is called with the same connection.
      */
-    public static boolean bindService2(Intent service, ServiceConnection conn, int flags) {
+    public static boolean bindService(Intent service, ServiceConnection conn, int flags) {
         return getContext().bindService(service, conn, flags);
     }
 
-    public static void unbindService2(ServiceConnection conn) {
+    public static void unbindService(ServiceConnection conn) {
         getContext().unbindService(conn);
     }
 
     /**
      * Throws IllegalArgumentException for a receiver that is not registered on this context.
      */
-    public static void unregisterReceiver2(BroadcastReceiver receiver) {
+    public static void unregisterReceiver(BroadcastReceiver receiver) {
         getContext().unregisterReceiver(receiver);
     }
 
     /**
      * The check methods return PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED.
      */
-    public static int checkCallingOrSelfPermission2(String permission) {
+    public static int checkCallingOrSelfPermission(String permission) {
         return getContext().checkCallingOrSelfPermission(permission);
     }
 
-    public static int checkCallingOrSelfUriPermission2(Uri uri, int modeFlags) {
+    public static int checkCallingOrSelfUriPermission(Uri uri, int modeFlags) {
         return getContext().checkCallingOrSelfUriPermission(uri, modeFlags);
     }
 
     /**
      * Outside an incoming IPC call this returns PERMISSION_DENIED.
      */
-    public static int checkCallingPermission2(String permission) {
+    public static int checkCallingPermission(String permission) {
         return getContext().checkCallingPermission(permission);
     }
 
-    public static int checkCallingUriPermission2(Uri uri, int modeFlags) {
+    public static int checkCallingUriPermission(Uri uri, int modeFlags) {
         return getContext().checkCallingUriPermission(uri, modeFlags);
     }
 
@@ -132,63 +132,63 @@ public class AppContext {
      * Changes the theme of the shared application context, so later theme lookups and styled
      * attributes here use it.
      */
-    public static void setTheme2(@StyleRes int resId) {
+    public static void setTheme(@StyleRes int resId) {
         getContext().setTheme(resId);
     }
 
-    public static int checkPermission2(String permission, int pid, int uid) {
+    public static int checkPermission(String permission, int pid, int uid) {
         return getContext().checkPermission(permission, pid, uid);
     }
 
-    public static int checkUriPermission3(Uri uri, int pid, int uid, int modeFlags) {
+    public static int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
         return getContext().checkUriPermission(uri, pid, uid, modeFlags);
     }
 
-    public static int checkUriPermission2(Uri uri, String readPermission, String writePermission, int pid, int uid, int modeFlags) {
+    public static int checkUriPermission(Uri uri, String readPermission, String writePermission, int pid, int uid, int modeFlags) {
         return getContext().checkUriPermission(uri, readPermission, writePermission, pid, uid, modeFlags);
     }
 
-    public static void grantUriPermission2(String toPackage, Uri uri, int modeFlags) {
+    public static void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
         getContext().grantUriPermission(toPackage, uri, modeFlags);
     }
 
     /**
      * Throws NameNotFoundException when no package with that name is installed.
      */
-    public static Context createPackageContext2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public static Context createPackageContext(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return getContext().createPackageContext(packageName, flags);
     }
 
-    public static boolean isRestricted2() {
+    public static boolean isRestricted() {
         return getContext().isRestricted();
     }
 
     /**
      * Lists names only, within this app's private database directory.
      */
-    public static String[] databaseList2() {
+    public static String[] databaseList() {
         return getContext().databaseList();
     }
 
     /**
      * Returns false when nothing was deleted.
      */
-    public static boolean deleteDatabase2(String name) {
+    public static boolean deleteDatabase(String name) {
         return getContext().deleteDatabase(name);
     }
 
     /**
      * Each obtainStyledAttributes TypedArray must be recycled by the caller once read.
      */
-    public static TypedArray obtainStyledAttributes5(@StyleRes int resid, @StyleableRes int[] attrs) {
+    public static TypedArray obtainStyledAttributes(@StyleRes int resid, @StyleableRes int[] attrs) {
         return getContext().obtainStyledAttributes(resid, attrs);
     }
 
-    public static boolean deleteFile2(String name) {
+    public static boolean deleteFile(String name) {
         return getContext().deleteFile(name);
     }
 
-    public static TypedArray obtainStyledAttributes4(AttributeSet set, @StyleableRes int[] attrs) {
+    public static TypedArray obtainStyledAttributes(AttributeSet set, @StyleableRes int[] attrs) {
         return getContext().obtainStyledAttributes(set, attrs);
     }
 
@@ -196,23 +196,23 @@ public class AppContext {
      * The enforce methods throw SecurityException carrying message when the permission is not
      * held.
      */
-    public static void enforceCallingOrSelfPermission2(String permission, String message) {
+    public static void enforceCallingOrSelfPermission(String permission, String message) {
         getContext().enforceCallingOrSelfPermission(permission, message);
     }
 
-    public static TypedArray obtainStyledAttributes3(AttributeSet set, @StyleableRes int[] attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
+    public static TypedArray obtainStyledAttributes(AttributeSet set, @StyleableRes int[] attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
         return getContext().obtainStyledAttributes(set, attrs, defStyleAttr, defStyleRes);
     }
 
-    public static void enforceCallingOrSelfUriPermission2(Uri uri, int modeFlags, String message) {
+    public static void enforceCallingOrSelfUriPermission(Uri uri, int modeFlags, String message) {
         getContext().enforceCallingOrSelfUriPermission(uri, modeFlags, message);
     }
 
-    public static TypedArray obtainStyledAttributes2(@StyleableRes int[] attrs) {
+    public static TypedArray obtainStyledAttributes(@StyleableRes int[] attrs) {
         return getContext().obtainStyledAttributes(attrs);
     }
 
-    public static void enforceCallingPermission2(String permission, String message) {
+    public static void enforceCallingPermission(String permission, String message) {
         getContext().enforceCallingPermission(permission, message);
     }
 
@@ -220,30 +220,30 @@ public class AppContext {
      * Throws FileNotFoundException when no such file exists in the app's private files directory;
      * the caller closes the stream.
      */
-    public static FileInputStream openFileInput2(String name) throws FileNotFoundException {
+    public static FileInputStream openFileInput(String name) throws FileNotFoundException {
         return getContext().openFileInput(name);
     }
 
-    public static void enforceCallingUriPermission2(Uri uri, int modeFlags, String message) {
+    public static void enforceCallingUriPermission(Uri uri, int modeFlags, String message) {
         getContext().enforceCallingUriPermission(uri, modeFlags, message);
     }
 
     /**
      * mode takes Context.MODE_PRIVATE or MODE_APPEND; the caller closes the returned stream.
      */
-    public static FileOutputStream openFileOutput2(String name, int mode) throws FileNotFoundException {
+    public static FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
         return getContext().openFileOutput(name, mode);
     }
 
-    public static void enforcePermission2(String permission, int pid, int uid, String message) {
+    public static void enforcePermission(String permission, int pid, int uid, String message) {
         getContext().enforcePermission(permission, pid, uid, message);
     }
 
-    public static SQLiteDatabase openOrCreateDatabase3(String name, int mode, SQLiteDatabase.CursorFactory factory) {
+    public static SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
         return getContext().openOrCreateDatabase(name, mode, factory);
     }
 
-    public static void enforceUriPermission3(Uri uri, int pid, int uid, int modeFlags, String message) {
+    public static void enforceUriPermission(Uri uri, int pid, int uid, int modeFlags, String message) {
         getContext().enforceUriPermission(uri, pid, uid, modeFlags, message);
     }
 
@@ -251,76 +251,76 @@ public class AppContext {
      * errorHandler is called when the database file is found corrupt.
      */
     @TargetApi(11)
-    public static SQLiteDatabase openOrCreateDatabase2(String name, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
+    public static SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
         return getContext().openOrCreateDatabase(name, mode, factory, errorHandler);
     }
 
-    public static void enforceUriPermission2(Uri uri, String readPermission, String writePermission, int pid, int uid, int modeFlags, String message) {
+    public static void enforceUriPermission(Uri uri, String readPermission, String writePermission, int pid, int uid, int modeFlags, String message) {
         getContext().enforceUriPermission(uri, readPermission, writePermission, pid, uid, modeFlags, message);
     }
 
-    public static String[] fileList2() {
+    public static String[] fileList() {
         return getContext().fileList();
     }
 
     /**
-     * Callbacks stay registered on the application context until unregisterComponentCallbacks2.
+     * Callbacks stay registered on the application context until unregisterComponentCallbacks.
      */
     @TargetApi(14)
-    public static void registerComponentCallbacks2(ComponentCallbacks callback) {
+    public static void registerComponentCallbacks(ComponentCallbacks callback) {
         getContext().registerComponentCallbacks(callback);
     }
 
-    public static Context getApplicationContext2() {
+    public static Context getApplicationContext() {
         return getContext().getApplicationContext();
     }
 
     /**
-     * Registered on the application context, the receiver stays active until unregisterReceiver2;
+     * Registered on the application context, the receiver stays active until unregisterReceiver;
      * the return is the first sticky intent matching filter, or null.
      */
-    public static Intent registerReceiver3(BroadcastReceiver receiver, IntentFilter filter) {
+    public static Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         return getContext().registerReceiver(receiver, filter);
     }
 
-    public static ApplicationInfo getApplicationInfo2() {
+    public static ApplicationInfo getApplicationInfo() {
         return getContext().getApplicationInfo();
     }
 
-    public static Intent registerReceiver2(BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission, Handler scheduler) {
+    public static Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission, Handler scheduler) {
         return getContext().registerReceiver(receiver, filter, broadcastPermission, scheduler);
     }
 
     @TargetApi(14)
-    public static void unregisterComponentCallbacks2(ComponentCallbacks callback) {
+    public static void unregisterComponentCallbacks(ComponentCallbacks callback) {
         getContext().unregisterComponentCallbacks(callback);
     }
 
-    public static void revokeUriPermission2(Uri uri, int modeFlags) {
+    public static void revokeUriPermission(Uri uri, int modeFlags) {
         getContext().revokeUriPermission(uri, modeFlags);
     }
 
-    public static void sendBroadcast3(Intent intent) {
+    public static void sendBroadcast(Intent intent) {
         getContext().sendBroadcast(intent);
     }
 
-    public static AssetManager getAssets3() {
+    public static AssetManager getAssets() {
         return getContext().getAssets();
     }
 
-    public static void sendBroadcast2(Intent intent, String receiverPermission) {
+    public static void sendBroadcast(Intent intent, String receiverPermission) {
         getContext().sendBroadcast(intent, receiverPermission);
     }
 
-    public static Resources.Theme getTheme3() {
+    public static Resources.Theme getTheme() {
         return getContext().getTheme();
     }
 
-    public static void sendOrderedBroadcast3(Intent intent, String receiverPermission) {
+    public static void sendOrderedBroadcast(Intent intent, String receiverPermission) {
         getContext().sendOrderedBroadcast(intent, receiverPermission);
     }
 
-    public static ClassLoader getClassLoader2() {
+    public static ClassLoader getClassLoader() {
         return getContext().getClassLoader();
     }
 
@@ -328,11 +328,11 @@ public class AppContext {
      * resultReceiver runs last with the result the ordered receivers built from initialCode,
      * initialData and initialExtras.
      */
-    public static void sendOrderedBroadcast2(Intent intent, String receiverPermission, BroadcastReceiver resultReceiver, Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
+    public static void sendOrderedBroadcast(Intent intent, String receiverPermission, BroadcastReceiver resultReceiver, Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
         getContext().sendOrderedBroadcast(intent, receiverPermission, resultReceiver, scheduler, initialCode, initialData, initialExtras);
     }
 
-    public static ContentResolver getContentResolver2() {
+    public static ContentResolver getContentResolver() {
         return getContext().getContentResolver();
     }
 
@@ -340,41 +340,41 @@ public class AppContext {
      * The AsUser variants require the INTERACT_ACROSS_USERS permission.
      */
     @TargetApi(17)
-    public static void sendBroadcastAsUser3(Intent intent, UserHandle user, String receiverPermission) {
+    public static void sendBroadcastAsUser(Intent intent, UserHandle user, String receiverPermission) {
         getContext().sendBroadcastAsUser(intent, user, receiverPermission);
     }
 
-    public static Looper getMainLooper2() {
+    public static Looper getMainLooper() {
         return getContext().getMainLooper();
     }
 
     @TargetApi(17)
-    public static void sendBroadcastAsUser2(Intent intent, UserHandle user) {
+    public static void sendBroadcastAsUser(Intent intent, UserHandle user) {
         getContext().sendBroadcastAsUser(intent, user);
     }
 
     @TargetApi(17)
-    public static void sendOrderedBroadcastAsUser2(Intent intent, UserHandle user, String receiverPermission, BroadcastReceiver resultReceiver, Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
+    public static void sendOrderedBroadcastAsUser(Intent intent, UserHandle user, String receiverPermission, BroadcastReceiver resultReceiver, Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
         getContext().sendOrderedBroadcastAsUser(intent, user, receiverPermission, resultReceiver, scheduler, initialCode, initialData, initialExtras);
     }
 
     @TargetApi(21)
-    public static File[] getExternalMediaDirs2() {
+    public static File[] getExternalMediaDirs() {
         return getContext().getExternalMediaDirs();
     }
 
-    public static CharSequence getText3(@StringRes int resId) {
+    public static CharSequence getText(@StringRes int resId) {
         return getContext().getText(resId);
     }
 
-    public static File getFilesDir2() {
+    public static File getFilesDir() {
         return getContext().getFilesDir();
     }
 
     /**
      * Resolved against the application's configuration, including its locale.
      */
-    public static String getString6(@StringRes int resId) {
+    public static String getString(@StringRes int resId) {
         return getContext().getString(resId);
     }
 
@@ -385,7 +385,7 @@ public class AppContext {
     /**
      * formatArgs fill the string's format specifiers as in String.format.
      */
-    public static String getString5(@StringRes int resId, Object... formatArgs) {
+    public static String getString(@StringRes int resId, Object... formatArgs) {
         return getContext().getString(resId, formatArgs);
     }
 
@@ -393,14 +393,14 @@ public class AppContext {
      * Returns null while shared storage is unavailable.
      */
     @TargetApi(8)
-    public static @Nullable File getExternalFilesDir2(String type) {
+    public static @Nullable File getExternalFilesDir(String type) {
         return getContext().getExternalFilesDir(type);
     }
 
     /**
      * Returns an Object for the caller to cast, or null for an unknown service name.
      */
-    public static Object getSystemService3(String name) {
+    public static Object getSystemService(String name) {
         return getContext().getSystemService(name);
     }
 
@@ -412,12 +412,12 @@ public class AppContext {
     }
 
     @TargetApi(23)
-    public static String getSystemServiceName2(Class<?> serviceClass) {
+    public static String getSystemServiceName(Class<?> serviceClass) {
         return getContext().getSystemServiceName(serviceClass);
     }
 
     @TargetApi(23)
-    public static <T> T getSystemService4(Class<T> serviceClass) {
+    public static <T> T getSystemService(Class<T> serviceClass) {
         return getContext().getSystemService(serviceClass);
     }
 
@@ -425,7 +425,7 @@ public class AppContext {
         return ContextCompat.getObbDirs(getContext());
     }
 
-    public static File getCacheDir2() {
+    public static File getCacheDir() {
         return getContext().getCacheDir();
     }
 
@@ -435,7 +435,7 @@ public class AppContext {
 
     @TargetApi(8)
     @Nullable
-    public static File getExternalCacheDir2() {
+    public static File getExternalCacheDir() {
         return getContext().getExternalCacheDir();
     }
 
@@ -455,11 +455,11 @@ public class AppContext {
         return ContextCompat.getColorStateList(getContext(), id);
     }
 
-    public static Drawable getDrawable2(@DrawableRes int id) {
+    public static Drawable getDrawable(@DrawableRes int id) {
         return ContextCompat.getDrawable(getContext(), id);
     }
 
-    public static File getFileStreamPath2(String name) {
+    public static File getFileStreamPath(String name) {
         return getContext().getFileStreamPath(name);
     }
 
@@ -491,14 +491,14 @@ public class AppContext {
     /**
      * Returns false when the instrumentation could not be started.
      */
-    public static boolean startInstrumentation2(ComponentName className, String profileFile, Bundle arguments) {
+    public static boolean startInstrumentation(ComponentName className, String profileFile, Bundle arguments) {
         return getContext().startInstrumentation(className, profileFile, arguments);
     }
 
     /**
      * Creates the directory on first use.
      */
-    public static File getDir2(String name, int mode) {
+    public static File getDir(String name, int mode) {
         return getContext().getDir(name, mode);
     }
 
@@ -506,7 +506,7 @@ public class AppContext {
      * Both startIntentSender variants throw SendIntentException when the sender was cancelled.
      */
     @TargetApi(16)
-    public static void startIntentSender2(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
+    public static void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
         getContext().startIntentSender(intent, fillInIntent, flagsMask, flagsValues, extraFlags, options);
     }
 
@@ -518,11 +518,11 @@ public class AppContext {
     }
 
     /**
-     * Unlike startActivity3 this adds no FLAG_ACTIVITY_NEW_TASK, so the intent must carry it
+     * Unlike startActivity(Intent) this adds no FLAG_ACTIVITY_NEW_TASK, so the intent must carry it
      * already.
      */
     @TargetApi(16)
-    public static void startActivity2(Intent intent, Bundle options) {
+    public static void startActivity(Intent intent, Bundle options) {
         getContext().startActivity(intent, options);
     }
 
@@ -540,7 +540,7 @@ public class AppContext {
         return WallpaperManager.getInstance(getContext()).getDrawable();
     }
 
-    public static void startIntentSender3(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException {
+    public static void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException {
         getContext().startIntentSender(intent, fillInIntent, flagsMask, flagsValues, extraFlags);
     }
 
