@@ -33,12 +33,12 @@ public class ApplicationHolder {
         }
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
-    public static Configuration getConfiguration2() {
-        return getResources2().getConfiguration();
+    public static Configuration getConfiguration() {
+        return getResources().getConfiguration();
     }
 
     /**
@@ -48,16 +48,16 @@ public class ApplicationHolder {
         ApplicationHolder.context = context;
     }
 
-    public static AssetManager getAssets2() {
+    public static AssetManager getAssets() {
         return getContext().getAssets();
     }
 
-    public static Resources.Theme getTheme2() {
+    public static Resources.Theme getTheme() {
         return getContext().getTheme();
     }
 
-    public static DisplayMetrics getDisplayMetrics3() {
-        return getResources2().getDisplayMetrics();
+    public static DisplayMetrics getDisplayMetrics() {
+        return getResources().getDisplayMetrics();
     }
 
 }

@@ -31,10 +31,10 @@ public class BackgroundUtil {
         // setBackgroundDrawable.
         if (VersionCheck.isApiAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             //noinspection deprecation
-            view.setBackground(ApplicationHolder.getResources2().getDrawable(resId));
+            view.setBackground(ApplicationHolder.getResources().getDrawable(resId));
         } else {
             //noinspection deprecation
-            view.setBackgroundDrawable(ApplicationHolder.getResources2().getDrawable(resId));
+            view.setBackgroundDrawable(ApplicationHolder.getResources().getDrawable(resId));
         }
     }
 
