@@ -11,7 +11,7 @@ public class ClipboardUtil {
 
   private ClipboardUtil() {}
 
-  public static CharSequence getText2() {
+  public static CharSequence getText() {
     ClipboardManager cbm = SystemServices.getClipboardManager();
     // On HONEYCOMB and later, the object returned for CLIPBOARD_SERVICE is the newer
     // android.content.ClipboardManager, which extends the text one. That makes this cast valid.
@@ -37,7 +37,7 @@ public class ClipboardUtil {
       android.content.ClipboardManager clipboard = (android.content.ClipboardManager)cbm;
       ClipDescription description = clipboard.getPrimaryClipDescription();
       ClipData clip = clipboard.getPrimaryClip();
-      // Uses the same test as getText2, so a true result means getText2 will find a plain-text
+      // Uses the same test as getText, so a true result means getText will find a plain-text
       // clip.
       return clip != null && description != null && description.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN);
     }

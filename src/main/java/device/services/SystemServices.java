@@ -67,78 +67,78 @@ public class SystemServices {
   private SystemServices() {}
 
   public static LocationManager getLocationManager() {
-    return (LocationManager)getSystemService2(Context.LOCATION_SERVICE);
+    return (LocationManager)getSystemService(Context.LOCATION_SERVICE);
   }
 
   @TargetApi(21)
   public static MediaProjectionManager getMediaProjectionManager() {
-    return (MediaProjectionManager)getSystemService2(Context.MEDIA_PROJECTION_SERVICE);
+    return (MediaProjectionManager)getSystemService(Context.MEDIA_PROJECTION_SERVICE);
   }
 
   @TargetApi(16)
   public static MediaRouter getMediaRouter() {
-    return (MediaRouter)getSystemService2(Context.MEDIA_ROUTER_SERVICE);
+    return (MediaRouter)getSystemService(Context.MEDIA_ROUTER_SERVICE);
   }
 
   @TargetApi(21)
   public static MediaSessionManager getMediaSessionManager() {
-    return (MediaSessionManager)getSystemService2(Context.MEDIA_SESSION_SERVICE);
+    return (MediaSessionManager)getSystemService(Context.MEDIA_SESSION_SERVICE);
   }
 
   @TargetApi(23)
   public static MidiManager getMidiManager() {
-    return (MidiManager)getSystemService2(Context.MIDI_SERVICE);
+    return (MidiManager)getSystemService(Context.MIDI_SERVICE);
   }
 
   @TargetApi(23)
   public static NetworkStatsManager getNetworkStatsManager() {
-    return (NetworkStatsManager)getSystemService2(Context.NETWORK_STATS_SERVICE);
+    return (NetworkStatsManager)getSystemService(Context.NETWORK_STATS_SERVICE);
   }
 
   @TargetApi(10)
   public static NfcManager getNfcManager() {
-    return (NfcManager)getSystemService2(Context.NFC_SERVICE);
+    return (NfcManager)getSystemService(Context.NFC_SERVICE);
   }
 
   public static NotificationManager getNotificationManager() {
-    return (NotificationManager)getSystemService2(Context.NOTIFICATION_SERVICE);
+    return (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
   }
 
   @TargetApi(16)
   public static NsdManager getNsdManager() {
-    return (NsdManager)getSystemService2(Context.NSD_SERVICE);
+    return (NsdManager)getSystemService(Context.NSD_SERVICE);
   }
 
   public static PowerManager getPowerManager() {
-    return (PowerManager)getSystemService2(Context.POWER_SERVICE);
+    return (PowerManager)getSystemService(Context.POWER_SERVICE);
   }
 
   @TargetApi(19)
   public static PrintManager getPrintManager() {
-    return (PrintManager)getSystemService2(Context.PRINT_SERVICE);
+    return (PrintManager)getSystemService(Context.PRINT_SERVICE);
   }
 
   @TargetApi(21)
   public static RestrictionsManager getRestrictionsManager() {
-    return (RestrictionsManager)getSystemService2(Context.RESTRICTIONS_SERVICE);
+    return (RestrictionsManager)getSystemService(Context.RESTRICTIONS_SERVICE);
   }
 
   public static SearchManager getSearchManager() {
-    return (SearchManager)getSystemService2(Context.SEARCH_SERVICE);
+    return (SearchManager)getSystemService(Context.SEARCH_SERVICE);
   }
 
   public static SensorManager getSensorManager() {
-    return (SensorManager)getSystemService2(Context.SENSOR_SERVICE);
+    return (SensorManager)getSystemService(Context.SENSOR_SERVICE);
   }
 
   @TargetApi(9)
   public static StorageManager getStorageManager() {
-    return (StorageManager)getSystemService2(Context.STORAGE_SERVICE);
+    return (StorageManager)getSystemService(Context.STORAGE_SERVICE);
   }
 
   @TargetApi(22)
   public static SubscriptionManager getSubscriptionManager() {
-    return (SubscriptionManager)getSystemService2(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+    return (SubscriptionManager)getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
   }
 
   /**
@@ -146,7 +146,7 @@ public class SystemServices {
    * Managers tied to an activity, such as a LayoutInflater used for themed views, therefore get
    * the application's configuration.
    */
-  public static Object getSystemService2(@NonNull String name) {
+  public static Object getSystemService(@NonNull String name) {
     // Returns null when the device does not have the named service. The getters cast that null, so
     // callers must check it.
     return ApplicationHolder.getContext().getSystemService(name);
@@ -154,184 +154,184 @@ public class SystemServices {
 
   @TargetApi(21)
   public static TelecomManager getTelecomManager() {
-    return (TelecomManager)getSystemService2(Context.TELECOM_SERVICE);
+    return (TelecomManager)getSystemService(Context.TELECOM_SERVICE);
   }
 
   public static TelephonyManager getTelephonyManager() {
-    return (TelephonyManager)getSystemService2(Context.TELEPHONY_SERVICE);
+    return (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
   }
 
   @TargetApi(14)
   public static TextServicesManager getTextServicesManager() {
-    return (TextServicesManager)getSystemService2(Context.TEXT_SERVICES_MANAGER_SERVICE);
+    return (TextServicesManager)getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
   }
 
   @TargetApi(21)
   public static TvInputManager getTvInputManager() {
-    return (TvInputManager)getSystemService2(Context.TV_INPUT_SERVICE);
+    return (TvInputManager)getSystemService(Context.TV_INPUT_SERVICE);
   }
 
   @TargetApi(8)
   public static UiModeManager getUiModeManager() {
-    return (UiModeManager)getSystemService2(Context.UI_MODE_SERVICE);
+    return (UiModeManager)getSystemService(Context.UI_MODE_SERVICE);
   }
 
   @TargetApi(22)
   public static UsageStatsManager getUsageStatsManager() {
-    return (UsageStatsManager)getSystemService2(Context.USAGE_STATS_SERVICE);
+    return (UsageStatsManager)getSystemService(Context.USAGE_STATS_SERVICE);
   }
 
   @TargetApi(12)
   public static UsbManager getUsbManager() {
-    return (UsbManager)getSystemService2(Context.USB_SERVICE);
+    return (UsbManager)getSystemService(Context.USB_SERVICE);
   }
 
   @TargetApi(17)
   public static UserManager getUserManager() {
-    return (UserManager)getSystemService2(Context.USER_SERVICE);
+    return (UserManager)getSystemService(Context.USER_SERVICE);
   }
 
   public static Vibrator getVibrator() {
-    return (Vibrator)getSystemService2(Context.VIBRATOR_SERVICE);
+    return (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
   }
 
   public static AccessibilityManager getAccessibilityManager() {
-    return (AccessibilityManager)getSystemService2(Context.ACCESSIBILITY_SERVICE);
+    return (AccessibilityManager)getSystemService(Context.ACCESSIBILITY_SERVICE);
   }
 
   public static WallpaperManager getWallpaperManager() {
-    // WallpaperManager is obtained through its own factory, not through getSystemService2.
+    // WallpaperManager is obtained through its own factory, not through getSystemService.
     return WallpaperManager.getInstance(ApplicationHolder.getContext());
   }
 
   public static AccountManager getAccountManager() {
-    return (AccountManager)getSystemService2(Context.ACCOUNT_SERVICE);
+    return (AccountManager)getSystemService(Context.ACCOUNT_SERVICE);
   }
 
   public static WifiManager getWifiManager() {
-    return (WifiManager)getSystemService2(Context.WIFI_SERVICE);
+    return (WifiManager)getSystemService(Context.WIFI_SERVICE);
   }
 
   public static ActivityManager getActivityManager() {
-    return (ActivityManager)getSystemService2(Context.ACTIVITY_SERVICE);
+    return (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
   }
 
   @TargetApi(14)
   public static WifiP2pManager getWifiP2pManager() {
-    return (WifiP2pManager)getSystemService2(Context.WIFI_P2P_SERVICE);
+    return (WifiP2pManager)getSystemService(Context.WIFI_P2P_SERVICE);
   }
 
   public static AlarmManager getAlarmManager() {
-    return (AlarmManager)getSystemService2(Context.ALARM_SERVICE);
+    return (AlarmManager)getSystemService(Context.ALARM_SERVICE);
   }
 
   public static WindowManager getWindowManager() {
-    return (WindowManager)getSystemService2(Context.WINDOW_SERVICE);
+    return (WindowManager)getSystemService(Context.WINDOW_SERVICE);
   }
 
   @TargetApi(19)
   public static AppOpsManager getAppOpsManager() {
-    return (AppOpsManager)getSystemService2(Context.APP_OPS_SERVICE);
+    return (AppOpsManager)getSystemService(Context.APP_OPS_SERVICE);
   }
 
   @TargetApi(21)
   public static AppWidgetManager getAppWidgetManager() {
-    return (AppWidgetManager)getSystemService2(Context.APPWIDGET_SERVICE);
+    return (AppWidgetManager)getSystemService(Context.APPWIDGET_SERVICE);
   }
 
   public static AudioManager getAudioManager() {
-    return (AudioManager)getSystemService2(Context.AUDIO_SERVICE);
+    return (AudioManager)getSystemService(Context.AUDIO_SERVICE);
   }
 
   @TargetApi(21)
   public static BatteryManager getBatteryManager() {
-    return (BatteryManager)getSystemService2(Context.BATTERY_SERVICE);
+    return (BatteryManager)getSystemService(Context.BATTERY_SERVICE);
   }
 
   @TargetApi(18)
   public static BluetoothManager getBluetoothManager() {
-    return (BluetoothManager)getSystemService2(Context.BLUETOOTH_SERVICE);
+    return (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
   }
 
   @TargetApi(21)
   public static CameraManager getCameraManager() {
-    return (CameraManager)getSystemService2(Context.CAMERA_SERVICE);
+    return (CameraManager)getSystemService(Context.CAMERA_SERVICE);
   }
 
   @TargetApi(19)
   public static CaptioningManager getCaptioningManager() {
-    return (CaptioningManager)getSystemService2(Context.CAPTIONING_SERVICE);
+    return (CaptioningManager)getSystemService(Context.CAPTIONING_SERVICE);
   }
 
   @TargetApi(23)
   public static CarrierConfigManager getCarrierConfigManager() {
-    return (CarrierConfigManager)getSystemService2(Context.CARRIER_CONFIG_SERVICE);
+    return (CarrierConfigManager)getSystemService(Context.CARRIER_CONFIG_SERVICE);
   }
 
   public static ClipboardManager getClipboardManager() {
     // Returns the older text type so that code running below HONEYCOMB can use it. ClipboardUtil
     // casts it up on newer versions.
-    return (ClipboardManager)getSystemService2(Context.CLIPBOARD_SERVICE);
+    return (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
   }
 
   public static ConnectivityManager getConnectivityManager() {
-    return (ConnectivityManager)getSystemService2(Context.CONNECTIVITY_SERVICE);
+    return (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
   }
 
   @TargetApi(19)
   public static ConsumerIrManager getConsumerIrManager() {
-    return (ConsumerIrManager)getSystemService2(Context.CONSUMER_IR_SERVICE);
+    return (ConsumerIrManager)getSystemService(Context.CONSUMER_IR_SERVICE);
   }
 
   @TargetApi(8)
   public static DevicePolicyManager getDevicePolicyManager() {
-    return (DevicePolicyManager)getSystemService2(Context.DEVICE_POLICY_SERVICE);
+    return (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
   }
 
   @TargetApi(17)
   public static DisplayManager getDisplayManager() {
-    return (DisplayManager)getSystemService2(Context.DISPLAY_SERVICE);
+    return (DisplayManager)getSystemService(Context.DISPLAY_SERVICE);
   }
 
   @TargetApi(9)
   public static DownloadManager getDownloadManager() {
-    return (DownloadManager)getSystemService2(Context.DOWNLOAD_SERVICE);
+    return (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
   }
 
   @TargetApi(8)
   public static DropBoxManager getDropBoxManager() {
-    return (DropBoxManager)getSystemService2(Context.DROPBOX_SERVICE);
+    return (DropBoxManager)getSystemService(Context.DROPBOX_SERVICE);
   }
 
   @TargetApi(23)
   public static FingerprintManager getFingerprintManager() {
-    return (FingerprintManager)getSystemService2(Context.FINGERPRINT_SERVICE);
+    return (FingerprintManager)getSystemService(Context.FINGERPRINT_SERVICE);
   }
 
   @TargetApi(16)
   public static InputManager getInputManager() {
-    return (InputManager)getSystemService2(Context.INPUT_SERVICE);
+    return (InputManager)getSystemService(Context.INPUT_SERVICE);
   }
 
   public static InputMethodManager getInputMethodManager() {
-    return (InputMethodManager)getSystemService2(Context.INPUT_METHOD_SERVICE);
+    return (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
   }
 
   @TargetApi(21)
   public static JobScheduler getJobScheduler() {
-    return (JobScheduler)getSystemService2(Context.JOB_SCHEDULER_SERVICE);
+    return (JobScheduler)getSystemService(Context.JOB_SCHEDULER_SERVICE);
   }
 
   public static KeyguardManager getKeyguardManager() {
-    return (KeyguardManager)getSystemService2(Context.KEYGUARD_SERVICE);
+    return (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
   }
 
   @TargetApi(21)
   public static LauncherApps getLauncherApps() {
-    return (LauncherApps)getSystemService2(Context.LAUNCHER_APPS_SERVICE);
+    return (LauncherApps)getSystemService(Context.LAUNCHER_APPS_SERVICE);
   }
 
   public static LayoutInflater getLayoutInflater() {
-    return (LayoutInflater)getSystemService2(Context.LAYOUT_INFLATER_SERVICE);
+    return (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 }

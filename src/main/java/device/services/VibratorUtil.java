@@ -12,7 +12,7 @@ public class VibratorUtil {
   }
 
   @TargetApi(11)
-  public static boolean hasVibrator2() {
+  public static boolean hasVibrator() {
     return SystemServices.getVibrator().hasVibrator();
   }
 

@@ -46,7 +46,7 @@ public class ScreenUtil {
         // Display.getSize exists from API 13; older releases only offer the deprecated getHeight
         // and getWidth.
         @SuppressWarnings("deprecation")
-        final Display display = DisplayUtil.getDefaultDisplay2();
+        final Display display = DisplayUtil.getDefaultDisplay();
 
         if(VersionCheck.isApiAtLeast(13)) {
             final Point size = new Point();
@@ -78,9 +78,9 @@ public class ScreenUtil {
     public static Rotation getOrientation2() {
         //noinspection deprecation
         return VersionCheck.isApiAtLeast(Build.VERSION_CODES.FROYO) ?
-                Rotation.fromDegrees(DisplayUtil.getDefaultDisplay2().getRotation())
+                Rotation.fromDegrees(DisplayUtil.getDefaultDisplay().getRotation())
                 :
-                Rotation.fromDegrees(DisplayUtil.getDefaultDisplay2().getOrientation());
+                Rotation.fromDegrees(DisplayUtil.getDefaultDisplay().getOrientation());
     }
 
     /**
@@ -107,7 +107,7 @@ public class ScreenUtil {
      */
     public static int getScreenWidth() {
         @SuppressWarnings("deprecation")
-        final Display display = DisplayUtil.getDefaultDisplay2();
+        final Display display = DisplayUtil.getDefaultDisplay();
 
         if(VersionCheck.isApiAtLeast(13)) {
             final Point size = new Point();
