@@ -246,7 +246,7 @@ public class ArticleWebView extends WebView {
 			lazyElements = RegionParser.parseSegments(rows, scale);
 			ArticlePlaceholderHandler handler = new ArticlePlaceholderHandler(context, ArticleWebView.this);
 			handler.setClickListener(listener);
-			handler.obtainMessage(3, lazyElements).sendToTarget();
+			handler.obtainMessage(ArticlePlaceholderHandler.MSG_SHOW_MEDIA, lazyElements).sendToTarget();
 		}
 
 		@JavascriptInterface
@@ -258,7 +258,7 @@ public class ArticleWebView extends WebView {
 				Logger.debug(TAG, "passObject updated main array, total current: " + elements.size());
 				RegionParser.updateRegions(elements, rows);
 				ArticlePlaceholderHandler handler = new ArticlePlaceholderHandler(context, ArticleWebView.this);
-				handler.obtainMessage(4, elements).sendToTarget();
+				handler.obtainMessage(ArticlePlaceholderHandler.MSG_RELAYOUT, elements).sendToTarget();
 			} else {
 				Logger.debug(TAG, "passObject created current array & updated main array");
 				elements = RegionParser.parseRegionList(rows);
@@ -802,7 +802,7 @@ public class ArticleWebView extends WebView {
 				String path = laneInfo.path + "/" + elements.get(i).getFontFamily().replace(".___.svg","");
 				if (FileStreams.isFile(path)) {
 					ArticlePlaceholderHandler handler = new ArticlePlaceholderHandler(context, this);
-					handler.obtainMessage(2, elements.get(i)).sendToTarget();
+					handler.obtainMessage(ArticlePlaceholderHandler.MSG_REPLACE_IMAGE, elements.get(i)).sendToTarget();
 					elements.get(i).setNightMode(true);
 				}
 			}
