@@ -23,7 +23,7 @@ class ErrorForwardingCallback implements ArticleActivity.ArticleCallback {
     // view that started this fetch.
     ArticleActivity.DownloadHandler handler = current.adapter.activity.new DownloadHandler(current.downloadState);
     handler.setErrorMessage(errorMessage);
-    handler.obtainMessage(0).sendToTarget();
+    handler.obtainMessage(ArticleActivity.DownloadHandler.MSG_SIGN_ERROR).sendToTarget();
   }
 
   @Override
