@@ -283,26 +283,26 @@ public class ArticleWebView extends WebView {
 	}
 
 	public static class Listener {
-		public boolean onConsoleMessage2(ConsoleMessage consoleMessage) {
+		public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 			return false;
 		}
 
-		public void onLoadResource2 (WebView view, String url) {
+		public void onLoadResource (WebView view, String url) {
 		}
 
-		public void onQuotePress2(String quote) {
+		public void onQuotePress(String quote) {
 		}
 
-		public void onPageFinished2(WebView view, String url) {
+		public void onPageFinished(WebView view, String url) {
 		}
 
-		public void onProgressChanged2(WebView view, int progress) {
+		public void onProgressChanged(WebView view, int progress) {
 		}
 
 		public void onReadingModeChanged(ArticleWebView view, ReadingMode oldMode, ReadingMode newMode) {
 		}
 
-		public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		}
 
 		public void onCurrentElementChanged(int currentActive, String text) {
@@ -382,7 +382,7 @@ public class ArticleWebView extends WebView {
 			if (instance.get() != null) {
 				instance.get().setFontLevel(level);
 				if(instance.get().currentPosition == currentPageIndex)
-					instance.get().getVisibleImages2();
+					instance.get().getVisibleImages();
 			}
 		}
 	}
@@ -437,7 +437,7 @@ public class ArticleWebView extends WebView {
 		initialize();
 	}
 
-	private void applyPagination2() {
+	private void applyPagination() {
 		super.loadUrl("javascript:applyPagination();");
 	}
 
@@ -557,7 +557,7 @@ public class ArticleWebView extends WebView {
 			@Override
 			public void onLoadResource(WebView view, String url) {
 				if (listener != null)
-					listener.onLoadResource2(view, url);
+					listener.onLoadResource(view, url);
 			}
 
 			@Override
@@ -584,7 +584,7 @@ public class ArticleWebView extends WebView {
 					loadScript("fixflex.js");
 
 				if (listener != null)
-					listener.onPageFinished2(view, url);
+					listener.onPageFinished(view, url);
 
 				queueImageLoads(false);
 
@@ -594,8 +594,8 @@ public class ArticleWebView extends WebView {
 				h.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getVisibleImages2();
-						getVisibleElements2();
+						getVisibleImages();
+						getVisibleElements();
 						redrawImagePlaceholders();
 					}
 				}, 500);
@@ -606,7 +606,7 @@ public class ArticleWebView extends WebView {
 				// On a load error the view is cleared to a blank page before the listener is told.
 				view.loadUrl("about:blank");
 				if (listener != null)
-					listener.onReceivedError2(view, errorCode, description, failingUrl);
+					listener.onReceivedError(view, errorCode, description, failingUrl);
 			}
 
 			@Override
@@ -624,7 +624,7 @@ public class ArticleWebView extends WebView {
 				Logger.debug(TAG, consoleMessage.lineNumber() + ": " + consoleMessage.message());
 
 				if (listener != null)
-					listener.onConsoleMessage2(consoleMessage);
+					listener.onConsoleMessage(consoleMessage);
 				// Returning true tells the WebView the message was handled, whatever the listener
 				// returns.
 				return true;
@@ -633,7 +633,7 @@ public class ArticleWebView extends WebView {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (listener != null)
-					listener.onProgressChanged2(view, newProgress);
+					listener.onProgressChanged(view, newProgress);
 			}
 		});
 		initTouchListeners();
@@ -666,7 +666,7 @@ public class ArticleWebView extends WebView {
 								// which advances. A swipe down sends direction 1. Moves of 20 px
 								// or less fall through to normal touch handling.
 								int direction = motionEvent.getY() < originY ? 2 : 1;
-								enableReadability2(direction);
+								enableReadability(direction);
 								return true;
 							} else {
 								return handleTouch(view, motionEvent);
@@ -725,7 +725,7 @@ public class ArticleWebView extends WebView {
 
 	public void applyPaginationIfNeeded() {
 		if (readingMode == ReadingMode.PAGINATION)
-			applyPagination2();
+			applyPagination();
 	}
 
 	private void loadScript(String file) {
@@ -762,7 +762,7 @@ public class ArticleWebView extends WebView {
 
 	private void notifyQuotePress(String quote) {
 		if (listener != null)
-			listener.onQuotePress2(quote);
+			listener.onQuotePress(quote);
 	}
 
 	private int pxToDp(int px) {
@@ -773,7 +773,7 @@ public class ArticleWebView extends WebView {
 		return Math.round(px / (displayMetrics.xdpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 
-	private void removePagination2() {
+	private void removePagination() {
 		super.loadUrl("javascript:removePagination();");
 	}
 
@@ -898,11 +898,11 @@ public class ArticleWebView extends WebView {
 		return readingMode;
 	}
 
-	public void getVisibleElements2() {
+	public void getVisibleElements() {
 		loadUrl("javascript:getVisibleElements(-1,-1);");
 	}
 
-	public void getVisibleImages2() {
+	public void getVisibleImages() {
 		loadUrl("javascript:getVisibleImages(-1,-1);");
 	}
 
@@ -921,7 +921,7 @@ public class ArticleWebView extends WebView {
 		return readingMode == ReadingMode.READABILITY;
 	}
 
-	public void enableReadability2(int direction) {
+	public void enableReadability(int direction) {
 		if (readingMode != ReadingMode.READABILITY) {
 			return;
 		}
@@ -991,7 +991,7 @@ public class ArticleWebView extends WebView {
 		lastScrollTime = System.currentTimeMillis();
 	}
 
-	public void scrollToElementId2(int id) {
+	public void scrollToElementId(int id) {
 		loadUrl("javascript:scrollToElementId(" + id + ");");
 	}
 
@@ -1050,9 +1050,9 @@ public class ArticleWebView extends WebView {
 		preferences.edit().putInt("reading_mode", readingMode.getValue()).apply();
 
 		if (mode == ReadingMode.PAGINATION)
-			applyPagination2();
+			applyPagination();
 		else if (oldMode == ReadingMode.PAGINATION)
-			removePagination2();
+			removePagination();
 
 		restoreScrollPosition();
 
