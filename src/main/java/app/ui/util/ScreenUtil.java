@@ -75,7 +75,7 @@ public class ScreenUtil {
      *
      * @return rotation of the default display
      */
-    public static Rotation getOrientation2() {
+    public static Rotation getOrientation() {
         //noinspection deprecation
         return VersionCheck.isApiAtLeast(Build.VERSION_CODES.FROYO) ?
                 Rotation.fromDegrees(DisplayUtil.getDefaultDisplay().getRotation())
@@ -123,7 +123,7 @@ public class ScreenUtil {
     public static boolean isLandscape() {
         // Judged from rotation relative to the display's natural orientation, not by comparing
         // width with height.
-        final Rotation rotation = getOrientation2();
+        final Rotation rotation = getOrientation();
         return  rotation == Rotation.DEGREES_90 ||
                 rotation == Rotation.DEGREES_270;
     }
@@ -131,7 +131,7 @@ public class ScreenUtil {
     /** @return true if device's orientation is portrait */
     public static boolean isPortrait() {
         // Accepts exactly the two rotations that isLandscape rejects.
-        final Rotation rotation = getOrientation2();
+        final Rotation rotation = getOrientation();
         return  rotation == Rotation.DEGREES_0 ||
                 rotation == Rotation.DEGREES_180;
     }
