@@ -83,7 +83,7 @@ public class KeyboardUtil {
     }
 
     /** hide keyboard from supported fragment */
-    public static void hideKeyboard2(final androidx.fragment.app.Fragment fragment) {
+    public static void hideKeyboard(final androidx.fragment.app.Fragment fragment) {
         if(fragment != null && fragment.getActivity() != null)
             hideKeyboard(fragment.getActivity());
     }
