@@ -21,7 +21,7 @@ public class ExtraBinder {
         invokeBinder(activity);
     }
 
-    public static void bind2(Fragment fragment) {
+    public static void bind(Fragment fragment) {
         if (fragment == null) {
             return;
         }
