@@ -97,7 +97,7 @@ public class InteractiveUtils {
         return data;
     }
 
-    private static DisplayMetrics getDisplayMetrics2(Context context) {
+    private static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
@@ -112,10 +112,10 @@ public class InteractiveUtils {
                     break;
                 case 1:
                     /* In slider layout, the image takes the full screen width. */
-                    resultWidth = getDisplayMetrics2(context).widthPixels;
+                    resultWidth = getDisplayMetrics(context).widthPixels;
                     break;
                 case 2:
-                    resultWidth = (float)getDisplayMetrics2(context).widthPixels / 2;
+                    resultWidth = (float)getDisplayMetrics(context).widthPixels / 2;
                     resultHeight = InsiderUtils.getDimension(context, "ins_car_disc_size");
                     break;
                 default:
