@@ -249,7 +249,7 @@ public class AppUtils {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setType("vnd.android-dir/mms-sms");
 
-		List<ResolveInfo> x = (List<ResolveInfo>) p.queryIntentActivities(
+		List<ResolveInfo> x = p.queryIntentActivities(
 				intent, 0);
 		// True when at least one installed activity can handle the SMS/MMS content type.
 		if (x != null && x.size() > 0) {
