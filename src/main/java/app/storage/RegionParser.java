@@ -34,16 +34,16 @@ public class RegionParser {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject rg = array.getJSONObject(i);
                 ReaderSettings region = new ReaderSettings();
-                region.setFontFamily(rg.getString("src"));
-                region.setFontSize(rg.getInt("x"));
-                region.setLineHeight(rg.getInt("y"));
-                region.setBrightness(rg.getInt("w"));
-                region.setPageMargin(rg.getInt("h"));
-                region.setTextWidth(i);
-                // Nothing in this method clears nightMode; it is only set to true for sources
+                region.setSrc(rg.getString("src"));
+                region.setX(rg.getInt("x"));
+                region.setY(rg.getInt("y"));
+                region.setWidth(rg.getInt("w"));
+                region.setHeight(rg.getInt("h"));
+                region.setIndex(i);
+                // Nothing in this method clears handled; it is only set to true for sources
                 // without this marker.
-                if (!region.getFontFamily().contains(".___.svg")) {
-                    region.setNightMode(true);
+                if (!region.getSrc().contains(".___.svg")) {
+                    region.setHandled(true);
                 }
                 regions.add(region);
             }
@@ -68,10 +68,10 @@ public class RegionParser {
             JSONArray array = new JSONArray(data);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject rg = array.getJSONObject(i);
-                regions.get(i).setFontSize(rg.getInt("x"));
-                regions.get(i).setLineHeight(rg.getInt("y"));
-                regions.get(i).setBrightness(rg.getInt("w"));
-                regions.get(i).setPageMargin(rg.getInt("h"));
+                regions.get(i).setX(rg.getInt("x"));
+                regions.get(i).setY(rg.getInt("y"));
+                regions.get(i).setWidth(rg.getInt("w"));
+                regions.get(i).setHeight(rg.getInt("h"));
             }
         } catch (JSONException ex) {
             ex.printStackTrace();

@@ -61,31 +61,31 @@ public class ArticlePlaceholderHandler extends Handler {
     }
 
     private void showProgressWheel(ReaderSettings ev) {
-        if (ev.getBrightness() <= 60 || ev.getPageMargin() <= 60)
+        if (ev.getWidth() <= 60 || ev.getHeight() <= 60)
             return;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
         int pixel = (int) ((metrics.density * 4.5f));
 
         progressWheel = new ProgressWheel(context, null);
-        progressWheel.setId(Integer.parseInt("55555" + ev.getTextWidth()));
+        progressWheel.setId(Integer.parseInt("55555" + ev.getIndex()));
         progressWheel.setBarColor(context.getResources().getColor(R2.ColorRes.progress_bar));
         progressWheel.setBarWidth(pixel);
         progressWheel.setRimColor(context.getResources().getColor(R2.ColorRes.progress_rim));
         progressWheel.setRimWidth((int) ((metrics.density * 0.75f)));
         int fontCoeficient = 0;
-        if (ev.getBrightness() > 0)
-            fontCoeficient = (int) (ev.getBrightness() * metrics.density / 2);
+        if (ev.getWidth() > 0)
+            fontCoeficient = (int) (ev.getWidth() * metrics.density / 2);
         int topCoeficient = 0;
-        if (ev.getPageMargin() > 0)
-            topCoeficient = (int) (ev.getPageMargin() * metrics.density / 2);
+        if (ev.getHeight() > 0)
+            topCoeficient = (int) (ev.getHeight() * metrics.density / 2);
 
         final int wheelSize = (int) (60 * metrics.density);
         AbsoluteLayout.LayoutParams addParams =
                 new AbsoluteLayout.LayoutParams(
                         wheelSize, wheelSize,
-                        (int) (ev.getFontSize() * metrics.density) - wheelSize / 2 + fontCoeficient,
-                        (int) (ev.getLineHeight() * metrics.density) - wheelSize / 2 + topCoeficient);
+                        (int) (ev.getX() * metrics.density) - wheelSize / 2 + fontCoeficient,
+                        (int) (ev.getY() * metrics.density) - wheelSize / 2 + topCoeficient);
         progressWheel.setLayoutParams(addParams);
         webView.addView(progressWheel);
     }
@@ -182,7 +182,7 @@ public class ArticlePlaceholderHandler extends Handler {
         if (webView == null)
             return;
 
-        String replace = obj.getFontFamily().replace(".___.svg", "");
+        String replace = obj.getSrc().replace(".___.svg", "");
         replace = replace.replace("Images/", "");
 
         webView.loadUrl("javascript:app.replaceLazyImage('" + replace + "', 0);");
@@ -281,28 +281,28 @@ public class ArticlePlaceholderHandler extends Handler {
             return;
         ProgressWheel plb = null;
         for (ReaderSettings ev : items) {
-            if (ev.getBrightness() <= 60 || ev.getPageMargin() <= 60)
+            if (ev.getWidth() <= 60 || ev.getHeight() <= 60)
                 continue;
 
-            plb = (ProgressWheel) webView.findViewById(Integer.parseInt("55555" + ev.getTextWidth()));
+            plb = (ProgressWheel) webView.findViewById(Integer.parseInt("55555" + ev.getIndex()));
             if (plb == null)
                 continue;
 
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
             int fontCoeficient = 0;
-            if (ev.getBrightness() > 0)
-                fontCoeficient = (int) (ev.getBrightness() * metrics.density / 2);
+            if (ev.getWidth() > 0)
+                fontCoeficient = (int) (ev.getWidth() * metrics.density / 2);
             int topCoeficient = 0;
-            if (ev.getPageMargin() > 0)
-                topCoeficient = (int) (ev.getPageMargin() * metrics.density / 2);
+            if (ev.getHeight() > 0)
+                topCoeficient = (int) (ev.getHeight() * metrics.density / 2);
 
             final int wheelSize = (int) (60 * metrics.density);
 
             AbsoluteLayout.LayoutParams addParams = new AbsoluteLayout.LayoutParams(
                     wheelSize, wheelSize,
-                    (int) (ev.getFontSize() * metrics.density) - wheelSize / 2 + fontCoeficient,
-                    (int) (ev.getLineHeight() * metrics.density) - wheelSize / 2 + topCoeficient);
+                    (int) (ev.getX() * metrics.density) - wheelSize / 2 + fontCoeficient,
+                    (int) (ev.getY() * metrics.density) - wheelSize / 2 + topCoeficient);
             plb.setLayoutParams(addParams);
         }
     }

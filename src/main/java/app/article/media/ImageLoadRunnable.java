@@ -78,11 +78,11 @@ public class ImageLoadRunnable implements Runnable {
         if(content == null) {
             return "";
         }
-        if(item.getFontFamily().contains(".___.svg")) {
-            String nameReplacement = item.getFontFamily().replace(".___.svg", "");
+        if(item.getSrc().contains(".___.svg")) {
+            String nameReplacement = item.getSrc().replace(".___.svg", "");
 
-            if (content.contains(item.getFontFamily())) {
-                content = content.replace(item.getFontFamily(), nameReplacement);
+            if (content.contains(item.getSrc())) {
+                content = content.replace(item.getSrc(), nameReplacement);
             }
         }
         return content;
@@ -91,7 +91,7 @@ public class ImageLoadRunnable implements Runnable {
     @Override
     public void run() {
 
-        String target = location.path + "/" + item.getFontFamily().replace(".___.svg", "");
+        String target = location.path + "/" + item.getSrc().replace(".___.svg", "");
 
         if (!staysInside(location.path, target)) {
             return;
@@ -103,7 +103,7 @@ public class ImageLoadRunnable implements Runnable {
             return;
         }
 
-        String url = location.url + item.getFontFamily().replace(".___.svg", "");
+        String url = location.url + item.getSrc().replace(".___.svg", "");
         final ArticlePlaceholderHandler handler = new ArticlePlaceholderHandler(context, webView);
         handler.obtainMessage(ArticlePlaceholderHandler.MSG_ADD_PROGRESS, item).sendToTarget();
 

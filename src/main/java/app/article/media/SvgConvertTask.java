@@ -74,11 +74,11 @@ public class SvgConvertTask extends AsyncTask<ArrayList<ReaderSettings>, String,
         ArrayList<String> loadedUrls = new ArrayList<>();
 
         for (ReaderSettings ev : params[0]) {
-            String fontFamily = ev.getFontFamily();
-            String target = location.path + "/" + fontFamily.replace(".___.svg", "");
+            String src = ev.getSrc();
+            String target = location.path + "/" + src.replace(".___.svg", "");
 
             if (!staysInside(location.path, target)
-                    || !staysInside(location.path, location.path + "/" + fontFamily)) {
+                    || !staysInside(location.path, location.path + "/" + src)) {
                 continue;
             }
 
@@ -86,7 +86,7 @@ public class SvgConvertTask extends AsyncTask<ArrayList<ReaderSettings>, String,
                 continue;
             }
 
-            String url = location.url + fontFamily.replace(".___.svg", "");
+            String url = location.url + src.replace(".___.svg", "");
             final ArticlePlaceholderHandler handler = new ArticlePlaceholderHandler(context, webView);
             handler.obtainMessage(ArticlePlaceholderHandler.MSG_ADD_PROGRESS, ev).sendToTarget();
 
@@ -99,10 +99,10 @@ public class SvgConvertTask extends AsyncTask<ArrayList<ReaderSettings>, String,
             });
 
             if(result) {
-                loadedUrls.add(ev.getFontFamily());
-                recordCached(location.path + "/" + ev.getFontFamily());
+                loadedUrls.add(ev.getSrc());
+                recordCached(location.path + "/" + ev.getSrc());
             }
-            publishProgress(ev.getFontFamily());
+            publishProgress(ev.getSrc());
         }
         downloadPage();
         return loadedUrls;

@@ -1,77 +1,77 @@
 package app.library.model;
 
 /**
- * Reader display preferences. Fields without an initializer start at 0 or null; scroll speed
- * defaults to 10 and night mode to off.
+ * An image region of an article page, as the page script reports it. Fields without an
+ * initializer start at 0 or null; priority defaults to 10 and handled to false.
  */
 public class ReaderSettings {
-    private String fontFamily;
-    private int fontSize;
-    private int lineHeight;
-    private int brightness;
-    private int pageMargin;
-    private int textWidth;
-    private int scrollSpeed = 10;
-    boolean nightMode = false;
+    private String src;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+    private int index;
+    private int priority = 10;
+    boolean handled = false;
 
-    public int getPageMargin() {
-        return pageMargin;
-    }
-
-    public int getTextWidth() {
-        return textWidth;
+    public int getHeight() {
+        return height;
     }
 
-    public int getScrollSpeed() {
-        return scrollSpeed;
+    public int getIndex() {
+        return index;
     }
 
-    public String getFontFamily() {
-        return fontFamily;
+    public int getPriority() {
+        return priority;
     }
 
-    public int getBrightness() {
-        return brightness;
+    public String getSrc() {
+        return src;
     }
 
-    public int getFontSize() {
-        return fontSize;
+    public int getWidth() {
+        return width;
     }
 
-    public int getLineHeight() {
-        return lineHeight;
+    public int getX() {
+        return x;
     }
 
-    public boolean isNightMode() {
-        return nightMode;
-    }
-    public void setPageMargin(int pageMargin) {
-        this.pageMargin = pageMargin;
+    public int getY() {
+        return y;
     }
 
-    public void setTextWidth(int textWidth) {
-        this.textWidth = textWidth;
+    public boolean isHandled() {
+        return handled;
     }
-    public void setNightMode(boolean nightMode) {
-        this.nightMode = nightMode;
-    }
-    public void setScrollSpeed(int scrollSpeed) {
-        this.scrollSpeed = scrollSpeed;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public void setFontFamily(String fontFamily) {
-        this.fontFamily = fontFamily;
+    public void setIndex(int index) {
+        this.index = index;
+    }
+    public void setHandled(boolean handled) {
+        this.handled = handled;
+    }
+    public void setPriority(int priority) {
+        this.priority = priority;
     }
 
-    public void setBrightness(int brightness) {
-        this.brightness = brightness;
+    public void setSrc(String src) {
+        this.src = src;
     }
 
-    public void setFontSize(int fontSize) {
-        this.fontSize = fontSize;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public void setLineHeight(int lineHeight) {
-        this.lineHeight = lineHeight;
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public void setY(int y) {
+        this.y = y;
     }
 }

@@ -482,14 +482,14 @@ public class ArticleWebView extends WebView {
 		// measure against bottom and the horizontal checks against top.
 		for (int i = 0; i < elements.size(); i++) {
 			ReaderSettings current = elements.get(i);
-			if (current.isNightMode())
+			if (current.isHandled())
 				continue;
 
 			// Element offsets are stored in dp and scaled by density to compare with scroll
-			// pixels; getFontSize() holds the horizontal offset and getLineHeight() the vertical
+			// pixels; getX() holds the horizontal offset and getY() the vertical
 			// one.
-			int left = (int) (current.getFontSize() * metrics.density);
-			int right = (int) (current.getLineHeight() * metrics.density);
+			int left = (int) (current.getX() * metrics.density);
+			int right = (int) (current.getY() * metrics.density);
 			int topD = bottom - right;
 			int bottomD = right - bottom;
 			int leftD = top - left;
@@ -497,29 +497,29 @@ public class ArticleWebView extends WebView {
 
 			// Elements just above or left of the viewport, within one screen, get priority 1.
 			if ((vertical && topD > 0 && topD <= screenHeight) || (!vertical && leftD > 0 && leftD <= screenWidth)) {
-				current.setScrollSpeed(1);
+				current.setPriority(1);
 				list.add(current);
-				// Setting the night-mode flag marks the element as handled, so later passes skip
+				// Setting the handled flag marks the element, so later passes skip
 				// it.
-				elements.get(i).setNightMode(true);
+				elements.get(i).setHandled(true);
 			} else if ((vertical && bottomD >= 0 && bottomD <= screenHeight) || (!vertical && rightD >= 0 && rightD < screenWidth)) {
-				current.setScrollSpeed(0);
+				current.setPriority(0);
 				list.add(current);
-				elements.get(i).setNightMode(true);
+				elements.get(i).setHandled(true);
 			} else if ((vertical && (bottomD > screenHeight && bottomD <= screenHeight * 2)) || (!vertical && (rightD > screenWidth && rightD <= screenWidth * 2))) {
-				current.setScrollSpeed(1);
+				current.setPriority(1);
 				list.add(current);
-				elements.get(i).setNightMode(true);
+				elements.get(i).setHandled(true);
 			}
 		}
 
-		// The sort is ascending by scroll speed, so priority-0 elements come before priority-1
+		// The sort is ascending by priority, so priority-0 elements come before priority-1
 		// elements.
 		Collections.sort(list, new Comparator<ReaderSettings>() {
 			@Override
 			public int compare(ReaderSettings obj1, ReaderSettings obj2)
 			{
-			   return obj1.getScrollSpeed() - obj2.getScrollSpeed();
+			   return obj1.getPriority() - obj2.getPriority();
 			}
 		});
 
@@ -783,10 +783,10 @@ public class ArticleWebView extends WebView {
         for(ReaderSettings data : list) {
             // File names ending in ".___.svg" stand for placeholders; removing that suffix points
             // the content at the real file name.
-            if(data.getFontFamily().contains(".___.svg")) {
-                String fontName = data.getFontFamily().replace(".___.svg", "");
-                if(content.contains(data.getFontFamily()))
-                    content = content.replace(data.getFontFamily(),fontName);
+            if(data.getSrc().contains(".___.svg")) {
+                String fontName = data.getSrc().replace(".___.svg", "");
+                if(content.contains(data.getSrc()))
+                    content = content.replace(data.getSrc(),fontName);
             }
         }
 		return content;
@@ -798,12 +798,12 @@ public class ArticleWebView extends WebView {
 		for (int i = 0; i < elements.size(); i++) {
 			// With onlyMissing set, elements already marked as handled are skipped. Each element
 			// whose file exists is redrawn and then marked.
-			if (!onlyMissing || !elements.get(i).isNightMode()) {
-				String path = laneInfo.path + "/" + elements.get(i).getFontFamily().replace(".___.svg","");
+			if (!onlyMissing || !elements.get(i).isHandled()) {
+				String path = laneInfo.path + "/" + elements.get(i).getSrc().replace(".___.svg","");
 				if (FileStreams.isFile(path)) {
 					ArticlePlaceholderHandler handler = new ArticlePlaceholderHandler(context, this);
 					handler.obtainMessage(ArticlePlaceholderHandler.MSG_REPLACE_IMAGE, elements.get(i)).sendToTarget();
-					elements.get(i).setNightMode(true);
+					elements.get(i).setHandled(true);
 				}
 			}
 		}
@@ -860,14 +860,14 @@ public class ArticleWebView extends WebView {
 		// Unhandled elements get an SVG placeholder filled with the theme's background colour and
 		// drawn at half opacity at the element's size.
 		for (ReaderSettings setting : elements) {
-			if (setting.isNightMode())
+			if (setting.isHandled())
 				continue;
 
-			int width = setting.getBrightness();
-			int height = setting.getPageMargin();
+			int width = setting.getWidth();
+			int height = setting.getHeight();
 			String bgColor = ReadingTheme.getCssColor(readingTheme);
 			String svgPlaceholder = String.format("<svg width=\"%d\" height=\"%d\" xmlns=\"http://www.w3.org/2000/svg\"><g><rect width=\"%d\" height=\"%d\" fill=\"%s\" fill-opacity=\"0.5\"/></g></svg>", width, height, width, height, bgColor);
-			ContentStore.writeFakeImage(laneInfo.path + "/" + setting.getFontFamily(), svgPlaceholder);
+			ContentStore.writeFakeImage(laneInfo.path + "/" + setting.getSrc(), svgPlaceholder);
 		}
 	}
 
