@@ -68,7 +68,7 @@ public class DownloadAssetsTask extends AsyncTask<Void, Void, Void> {
 
 
     public void startDownload() {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             super.execute();

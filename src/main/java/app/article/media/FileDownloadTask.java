@@ -126,7 +126,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     public void start() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             super.execute();

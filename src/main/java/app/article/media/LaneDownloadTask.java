@@ -366,7 +366,7 @@ public class LaneDownloadTask extends AsyncTask<Void, Integer, Void> {
     }
 
     public void start() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             super.execute();

@@ -109,7 +109,7 @@ public class LaneIndexLoadTask extends AsyncTask<Void, Issue, Lane> {
     }
 
     public void start() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             super.execute();

@@ -31,7 +31,7 @@ public class PayloadFetchTask extends AsyncTask<Void, Void, HttpResult> {
     }
 
     public void start() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             super.execute();
