@@ -356,7 +356,7 @@ public class InsiderUtils {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "insider");
             String channel = data.get("channel");
-            if (channel != null && Build.VERSION.SDK_INT >= 26) {
+            if (channel != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.createChannel(context, builder, manager, channel);
             }
             int icon = getResourceId(context, "insider_notification_icon");

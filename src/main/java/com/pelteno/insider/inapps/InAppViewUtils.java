@@ -104,7 +104,7 @@ public class InAppViewUtils {
     private static Spanned fromHtml(String html) {
         Spanned result;
         // FROM_HTML_MODE_COMPACT and the two-argument fromHtml exist only from API 24.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             result = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT);
         } else {
             result = Html.fromHtml(html);
