@@ -451,7 +451,7 @@ public class HttpRequestSender {
         DefaultHttpClient client = null;
 
         // SDK 8 and below use the dedicated SSL client
-        if (Build.VERSION.SDK_INT != 0 && Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT != 0 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             client = createSslClient();
         } else {
             HttpParams params = new BasicHttpParams();
