@@ -170,7 +170,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 	public void onGlobalLayout() {
 		// removeOnGlobalLayoutListener exists only from API 16; older releases need the deprecated
 		// name.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		} else {
 			rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
