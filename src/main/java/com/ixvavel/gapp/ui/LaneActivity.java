@@ -964,7 +964,7 @@ public abstract class LaneActivity extends BaseSwipeActivity implements ViewTree
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setCoverAlpha(float alpha) {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			coverImage.setAlpha(alpha);
 		}
 	}

@@ -70,7 +70,7 @@ public class WebViewActivity extends BaseSwipeActivity implements OnRefreshListe
 			}
 
 			public void executeTask() {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					super.executeOnExecutor(THREAD_POOL_EXECUTOR);
 				} else {
 					super.execute();
