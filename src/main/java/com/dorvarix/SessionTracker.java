@@ -89,7 +89,7 @@ public class SessionTracker
     private int sessionLifeMillis;
 
     // Thread checking the service status
-    private DateCheckThread t;
+    private DateCheckThread dateCheckThread;
 
     private float latitude = -1;
 
@@ -147,13 +147,13 @@ public class SessionTracker
 
         try {
 
-            if (t == null) {
+            if (dateCheckThread == null) {
                 startDateCheckThread();
             } else {
 
-                if (!t.isRunning()) {
+                if (!dateCheckThread.isRunning()) {
                     // Discard the finished thread
-                    t = null;
+                    dateCheckThread = null;
                     // Start the new one
                     startDateCheckThread();
                 } else {
@@ -192,9 +192,9 @@ public class SessionTracker
     private synchronized void startDateCheckThread()
     {
 
-        if (this.t == null) {
-            t = new DateCheckThread();
-            t.start();
+        if (this.dateCheckThread == null) {
+            dateCheckThread = new DateCheckThread();
+            dateCheckThread.start();
         }
     }
 
