@@ -819,7 +819,7 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
 
             }
         });
-        downloadTask.start3(activity);
+        downloadTask.start(activity);
     }
 
     private void saveEpubInfo(EpubInfoPacker packer) {

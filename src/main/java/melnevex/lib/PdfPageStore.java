@@ -380,7 +380,7 @@ public class PdfPageStore extends BaseLoader implements melnevex.lib.data.listen
 
             }
         });
-        downloadTask.start3(activity.getApplicationContext());
+        downloadTask.start(activity.getApplicationContext());
 
 
     }
@@ -969,7 +969,7 @@ public class PdfPageStore extends BaseLoader implements melnevex.lib.data.listen
                                             }
                                         };
                                         plistTask.setListener(plistCallback);
-                                        plistTask.start3(activity);
+                                        plistTask.start(activity);
                                     }
                                 } else {
                                     ShareAndFileUtils.writeFileAtomic(new File(LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.PDF, issue.getIssueCode(), AppContext.getInstance().getApiRequest().getUsername()), "information_issue.ob"), issue.parseToJson().toString().getBytes(), false, false);

@@ -95,6 +95,6 @@ public class AccountInfoSaver extends Task<AccountInfo> {
 			}
 		});
 
-		infoRequest.start3(context);
+		infoRequest.start(context);
 	}
 }

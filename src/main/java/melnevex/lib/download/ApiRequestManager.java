@@ -105,7 +105,7 @@ public class ApiRequestManager
 
             }
         });
-        task.start3(context);
+        task.start(context);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ApiRequestManager
 
             }
         });
-        task.start3(context);
+        task.start(context);
     }
     
     public void loadSyncBookmarks(Context contex,ListCallback<UserSyncBookMarkInfo> callback,String code)

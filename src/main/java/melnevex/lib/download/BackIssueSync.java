@@ -140,7 +140,7 @@ public class BackIssueSync extends MagazineIssueLoader {
 			}
 
 		});
-		issueRequest.start3(this.context);
+		issueRequest.start(this.context);
 
 	}
 

@@ -108,7 +108,7 @@ public class CoverDownloadTask extends TaskRequest<List<MagazineIssueInfo>> {
             }
 
         });
-        shopbookLoader.start3(context);
+        shopbookLoader.start(context);
     }
 
     private CoverDownloader createCoverTask(final MagazineIssueInfo issue, final ListChange.ChangeType type) {
@@ -172,7 +172,7 @@ public class CoverDownloadTask extends TaskRequest<List<MagazineIssueInfo>> {
             }
 
         });
-        metaLoader.start3(context);
+        metaLoader.start(context);
     }
 
     @Override

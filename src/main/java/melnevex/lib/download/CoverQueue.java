@@ -48,7 +48,7 @@ public class CoverQueue {
 
 			CoverDownloader downLoader = pendingCovers.remove(0);
 			downLoader.setSubscriptionCallback(callback);
-			downLoader.start3(context);
+			downLoader.start(context);
 			activeCovers.add(downLoader);
 		}
 	}

@@ -45,7 +45,7 @@ public class DownloadQueue {
 			FileDownloader download = pendingDownloads.remove(0);
 			download.setDownloadListener(downloadListener);
 			activeDownloads.add(download);
-			download.start3(context);
+			download.start(context);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class DownloadQueue {
 			FileDownloader download = pendingDownloads.remove(0);
 			download.setDownloadListener(downloadListener);
 			activeDownloads.add(download);
-			download.start3(context);
+			download.start(context);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class DownloadQueue2 {
                             nextItem.cancelDownloads();
 
                         }else {
-                            nextItem.start3(context);
+                            nextItem.start(context);
                         }
                     }
                 });
@@ -131,7 +131,7 @@ public class DownloadQueue2 {
                         slots[i] = it;
                         activeItems.add(it);
                         it.setCompletion(finishListener, i);
-                        it.start3(DownloadQueue2.this.context);
+                        it.start(DownloadQueue2.this.context);
                     }
                 }
             }

@@ -172,7 +172,7 @@ public class EpubDownloader extends Task<EpubInfo> {
 			}
 		});
 	
-		donwloader.start3(context);
+		donwloader.start(context);
 	}
 
 	protected File getEpubDir() {
@@ -252,7 +252,7 @@ public class EpubDownloader extends Task<EpubInfo> {
 			}
 		});
 
-		bookPageRequest.start3(context);
+		bookPageRequest.start(context);
 	}
 
 	@Override

@@ -309,7 +309,7 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
 
             @Override
             public void run() {
-                fileListTask.start3(context);
+                fileListTask.start(context);
 
             }
         });

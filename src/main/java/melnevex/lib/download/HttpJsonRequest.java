@@ -376,7 +376,7 @@ public class HttpJsonRequest<E> extends TaskRequest<E>
                         
                     }
                 });
-                request.start3(context);
+                request.start(context);
                
             }
         }

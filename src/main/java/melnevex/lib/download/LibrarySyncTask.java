@@ -115,7 +115,7 @@ public class LibrarySyncTask extends MagazineIssueLoader {
 			}
 
 		});
-		request.start3(context);
+		request.start(context);
 
 	}
 

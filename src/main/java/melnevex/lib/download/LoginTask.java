@@ -235,7 +235,7 @@ public class LoginTask extends TaskRequest<String> {
 
 			});
 
-			request.start3(context);
+			request.start(context);
 		} else {
 			requestSession(true);
 		}

@@ -245,7 +245,7 @@ public class MagazineIssueLoader extends Task<List<MagazineIssueInfo>> {
         // issuesJson is reset before the base start, so every run rebuilds the list from empty.
         issuesJson = new JSONArray();
         super.onStart();
-        metaCallback.start3(context);
+        metaCallback.start(context);
     }
 
     @Override

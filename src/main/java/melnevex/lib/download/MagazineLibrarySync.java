@@ -124,7 +124,7 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 			}
 
 		});
-		issueRequest.start3(this.context);
+		issueRequest.start(this.context);
 
 	}
 

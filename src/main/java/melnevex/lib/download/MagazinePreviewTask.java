@@ -71,7 +71,7 @@ public class MagazinePreviewTask extends MagazineIssueLoader {
             }
 
         });
-        pageLoader.start3(context);
+        pageLoader.start(context);
     }
 
     @Override

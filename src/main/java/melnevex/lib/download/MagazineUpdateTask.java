@@ -181,7 +181,7 @@ public class MagazineUpdateTask extends MagazineIssueLoader {
             }
 
         });
-        issueLoader.start3(context);
+        issueLoader.start(context);
 
     }
 

@@ -162,7 +162,7 @@ public class PListTask extends TaskRequest<PListInfo> {
                             }
 
                         });
-                        coverTask.start3(context);
+                        coverTask.start(context);
 
                     } else {
                         LoadResult<PListInfo> failure = new LoadResult<PListInfo>(null, "Error in connection. Please try again later.", false);
@@ -181,7 +181,7 @@ public class PListTask extends TaskRequest<PListInfo> {
 
         });
 
-        fileListTask.start3(context);
+        fileListTask.start(context);
     }
 
     @Override

@@ -819,7 +819,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
                 public void onCancelled() {
                 }
             });
-            this.pageLoader.start3(this.context);
+            this.pageLoader.start(this.context);
             return;
         }
         this.pages = this.cache.getValue();

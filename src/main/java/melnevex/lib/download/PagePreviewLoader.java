@@ -294,7 +294,7 @@ public class PagePreviewLoader extends Task<List<PageInfo>> {
 				public void onCancelled() {
 				}
 			});
-			pageRequest.start3(context);
+			pageRequest.start(context);
 		} else {
 			pages = cachedPages.getValue();
 			pageTotal = pages.size();

@@ -89,7 +89,7 @@ public class PurchaseManager
             public void onCancelled(){};
         });
         
-        task.start3(context);
+        task.start(context);
     }
     
     private void requestPurchase(final String txn)
@@ -126,7 +126,7 @@ public class PurchaseManager
             public void onCancelled() {};
         });
         
-        task.start3(context);
+        task.start(context);
     }
     
     public static void redeemFiles(Context context,List<File> files)
@@ -182,7 +182,7 @@ public class PurchaseManager
             public void onCancelled() {};
         });
         
-        task.start3(context);
+        task.start(context);
     }
     
     /**
@@ -219,7 +219,7 @@ public class PurchaseManager
             public void onCancelled() {};
         });
         
-        request.start3(context);
+        request.start(context);
     }
 
     /**
@@ -269,7 +269,7 @@ public class PurchaseManager
             public void onCancelled() {};
         });
         
-        task.start3(context);
+        task.start(context);
     }
     
     public void setListener(PurchaseListener aListener)
@@ -347,7 +347,7 @@ public class PurchaseManager
             public void onCancelled() { };
         });
         
-        taskRequest.start3(context);
+        taskRequest.start(context);
     }
     
     /**
@@ -390,7 +390,7 @@ public class PurchaseManager
         });
         
         busy = true;
-        task.start3(context);
+        task.start(context);
     }
     
     public int getStatusCode()
@@ -471,7 +471,7 @@ public class PurchaseManager
             public void onCancelled() {};
         });
         
-        task.start3(context);
+        task.start(context);
     }
     
     /**
@@ -516,7 +516,7 @@ public class PurchaseManager
             public void onCancelled() {};
         });
         
-        task.start3(context);
+        task.start(context);
     }
     
     /**

@@ -75,7 +75,7 @@ public class RequestQueue extends TaskRequest<RequestContextManagerInfo> {
 				}
 			});
 			
-			request.start3(context);
+			request.start(context);
 			
 		}
 		

@@ -137,7 +137,7 @@ public class ShopbookSyncTask extends MagazineIssueLoader {
 			}
 
 		});
-		request.start3(context);
+		request.start(context);
 	}
 
 	private void saveMagazines(List<MagazineIssueInfo> list) {

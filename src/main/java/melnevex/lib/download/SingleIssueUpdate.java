@@ -195,7 +195,7 @@ public class SingleIssueUpdate extends MagazineIssueLoader {
 			public void onCancelled() {
 			}
 		});
-		newIssueRequest.start3(context);
+		newIssueRequest.start(context);
 	}
 
 	private boolean writeShopFile(byte[] data) {

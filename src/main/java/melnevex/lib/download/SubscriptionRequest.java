@@ -108,6 +108,6 @@ public class SubscriptionRequest extends Task<List<SubscriptionInfo>> {
 			}
 		});
 		
-		request.start3(context);
+		request.start(context);
 	}
 }

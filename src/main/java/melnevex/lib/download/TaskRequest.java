@@ -120,7 +120,7 @@ public abstract class TaskRequest<E> {
 		this.listener = listener;
 	}
 	
-	public final void start3(Context context) {
+	public final void start(Context context) {
 
 		// A second start is ignored, so a request runs at most once.
 		if(state != RequestState.Idle){

@@ -82,7 +82,7 @@ public class UserSubscriptionLoader extends Task<List<UserSubscriptionInfo>> {
 			}
 		});
 		
-		loader.start3(context);
+		loader.start(context);
 		
 	}
 

@@ -726,7 +726,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
 
             }
         });
-        requester.start3(activity);
+        requester.start(activity);
     }
 
     private void saveEpInfo(EpubInfoPacker packer) {

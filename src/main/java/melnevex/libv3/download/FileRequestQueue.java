@@ -70,7 +70,7 @@ public class FileRequestQueue {
                             next.cancelQueue();
                         } else {
                             TaggedLog.debug("filerequest", "next");
-                            next.start3(context);
+                            next.start(context);
                         }
                     }
                 });
@@ -131,7 +131,7 @@ public class FileRequestQueue {
                 activeSlots[i] = request;
                 activeRequests.add(request);
                 request.configure(requestListener, i);
-                request.start3(this.context);
+                request.start(this.context);
             }
         }
     }

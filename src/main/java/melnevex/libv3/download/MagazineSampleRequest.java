@@ -110,7 +110,7 @@ public class MagazineSampleRequest extends PageLoader {
             public void onSubscription(CoverDownloader downloader) {
             }
         });
-        downloadTask.start3(context);
+        downloadTask.start(context);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class PdfIssueLoader extends PdfViewerController {
         pageLoader.setListener(pageListener);
         pageLoader.setProgressListener(downloadListener);
         pageLoader.setCallback(PdfIssueLoader.this);
-        pageLoader.start3(context);
+        pageLoader.start(context);
     }
 
     public PdfIssueLoader(Context context, ReadableIssueInfo i, SpiceManager sm, ReaderCallback prog, boolean isExternalStorage) {

@@ -586,7 +586,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			});
 			pageLoader.setCallback(this);
 
-			pageLoader.start3(context);
+			pageLoader.start(context);
 		}
 	}
 
@@ -1010,7 +1010,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 								}
 							};
 							plistRequest.setListener(plistCallback);
-							plistRequest.start3(context);
+							plistRequest.start(context);
 						}
 					}
 				});

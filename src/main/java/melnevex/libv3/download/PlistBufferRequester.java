@@ -131,7 +131,7 @@ public class PlistBufferRequester extends TaskRequest<PListInfo> {
 
                         }
                     });
-                    plist.start3(context);
+                    plist.start(context);
 
 
                 }

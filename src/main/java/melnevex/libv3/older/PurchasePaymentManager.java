@@ -273,7 +273,7 @@ public class PurchasePaymentManager {
 
             }
         });
-        taskRequest.start3(activity);
+        taskRequest.start(activity);
     }
 
     /**
@@ -641,7 +641,7 @@ public class PurchasePaymentManager {
         TaskRequest<PaysbuyRequestInfo> taskRequest =
                 AppContext.getInstance().getPaysbuyApi().payWithPaysbuyEx(String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getProfile().getUserId()), Float.toString(amount), list, paymentType);
         taskRequest.setListener(paysbuyCallback);
-        taskRequest.start3(activity);
+        taskRequest.start(activity);
     }
 
     private void request123Payment(String paymentType) {

@@ -371,7 +371,7 @@ public class DeepLinkHandler {
             public void onCancelled() {
             }
         });
-        redeemInfoTaskRequest.start3(activity);
+        redeemInfoTaskRequest.start(activity);
         Toast.makeText(activity, "Sending...", Toast.LENGTH_SHORT).show();
     }
 

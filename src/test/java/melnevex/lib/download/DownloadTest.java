@@ -60,7 +60,7 @@ public class DownloadTest {
             public void onCancelled() {
             }
         });
-        task.start3(RuntimeEnvironment.getApplication());
+        task.start(RuntimeEnvironment.getApplication());
         SpiceTestSupport.await(() -> !results.isEmpty());
         return results.get(0);
     }

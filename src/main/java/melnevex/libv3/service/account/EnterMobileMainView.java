@@ -312,8 +312,8 @@ public class EnterMobileMainView extends Activity{
 
             }
         });
-        requests.mobileInfoCall.start3(getApplicationContext());
-        // pendingCall is set after start3, so a back press in between cancels the previous request
+        requests.mobileInfoCall.start(getApplicationContext());
+        // pendingCall is set after start, so a back press in between cancels the previous request
         // instead.
         pendingCall = requests.mobileInfoCall;
     }
@@ -361,7 +361,7 @@ public class EnterMobileMainView extends Activity{
                 });
             }
         });
-        requests.passwordCheckCall.start3(getApplicationContext());
+        requests.passwordCheckCall.start(getApplicationContext());
         pendingCall = requests.passwordCheckCall;
     }
 
@@ -434,7 +434,7 @@ public class EnterMobileMainView extends Activity{
         {
             showProgress("Activateing. Please wait...");
         }
-        requests.activateCall.start3(getApplicationContext());
+        requests.activateCall.start(getApplicationContext());
         pendingCall = requests.activateCall;
     }
 
@@ -478,7 +478,7 @@ public class EnterMobileMainView extends Activity{
                 dismissProgress();
             }
         });
-        activateCall.start3(getApplicationContext());
+        activateCall.start(getApplicationContext());
 
     }
 }

@@ -102,7 +102,7 @@ import app.config.AppFeatureFlags;
                 public void onCancelled() {
                 }
             });
-            request.start3(getContext());
+            request.start(getContext());
 
             // Shown right after the request starts, before any result arrives.
             Toast.makeText(getContext(), "Sending...", Toast.LENGTH_SHORT).show();

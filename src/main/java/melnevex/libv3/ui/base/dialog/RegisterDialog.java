@@ -229,7 +229,7 @@ public class RegisterDialog extends Dialog {
 
             }
         });
-        loginCall.start3(getContext());
+        loginCall.start(getContext());
     }
 
 

@@ -84,7 +84,7 @@ public class SampleTest {
             public void onCancelled() {
             }
         });
-        downloader.start3(app);
+        downloader.start(app);
         SpiceTestSupport.await(() -> !results.isEmpty());
         assertTrue(results.get(0).getMessage(), results.get(0).isSuccess());
         byte[] png = results.get(0).getData();
