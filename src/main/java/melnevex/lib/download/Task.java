@@ -2,7 +2,7 @@ package melnevex.lib.download;
 
 public class Task<E> extends TaskRequest<E> {
 
-    private ProgressListener<E> listener2;
+    private ProgressListener<E> progressListener;
 
     @Override
     protected void onCancel() {
@@ -14,38 +14,38 @@ public class Task<E> extends TaskRequest<E> {
     }
 
     /**
-     * The listener is called through post2. onProgress and onPageRange below call it directly on
+     * The listener is called through post. onProgress and onPageRange below call it directly on
      * the caller's thread.
      */
     protected void postResult(final E result, final ListChange.ChangeType status) {
         post(new Runnable() {
             @Override
             public void run() {
-                if (listener2 != null) {
-                    listener2.onResult(result, status);
+                if (progressListener != null) {
+                    progressListener.onResult(result, status);
                 }
             }
         });
     }
 
     public void onProgress(double speed) {
-        if (listener2 != null) {
-            listener2.onSpeed(speed);
+        if (progressListener != null) {
+            progressListener.onSpeed(speed);
         }
     }
 
     public void onPageRange(int firstPage, int lastPage) {
-        if (listener2 != null) {
-            listener2.onProgress(firstPage, lastPage);
+        if (progressListener != null) {
+            progressListener.onProgress(firstPage, lastPage);
         }
     }
 
     /**
-     * Stores the listener both in the base field and in listener2. postResult and the progress
-     * methods use listener2.
+     * Stores the listener both in the base field and in progressListener. postResult and the progress
+     * methods use progressListener.
      */
     public void setListener(ProgressListener<E> listener) {
         this.listener = listener;
-        listener2 = listener;
+        progressListener = listener;
     }
 }
