@@ -49,8 +49,8 @@ public class DownloadQueue {
 		}
 	}
 
-	public void setCompletionListener(CompletionListener l4) {
-		this.completionListener = l4;
+	public void setCompletionListener(CompletionListener listener) {
+		this.completionListener = listener;
 	}
 
 	public void start(Context context) {

@@ -48,7 +48,7 @@ public class EpubDownloader extends Task<EpubInfo> {
 	}
 
 	public void setQueueEventListener(QueueEventListener listener) {
-		this.listener3 = listener;
+		this.queueEventListener = listener;
 	}
 
 	private File baseDir;
@@ -57,7 +57,7 @@ public class EpubDownloader extends Task<EpubInfo> {
 	private ProgressListener progressCallback;
 	private ServiceClient session;
 	private TaskRequest<List<FileInfo>> bookPageRequest;
-	private QueueEventListener listener3;
+	private QueueEventListener queueEventListener;
 	private File epubDir;
 
 	protected FileInfo fileInfo;
@@ -231,9 +231,9 @@ public class EpubDownloader extends Task<EpubInfo> {
 							saveEpInfo();
 							postResult(LoadResult.createSuccess(epubInfo, 
 									"download complete"));
-							if(listener3 != null) {
+							if(queueEventListener != null) {
 								// call on started
-								listener3.onStarted();
+								queueEventListener.onStarted();
 							}
 						}
 						
@@ -311,9 +311,9 @@ public class EpubDownloader extends Task<EpubInfo> {
 				postResult(LoadResult.createSuccess(epubInfo, "complete file.")); 
 			}
 		
-			if(listener3 != null) {
+			if(queueEventListener != null) {
 				// call on started
-				listener3.onStarted();
+				queueEventListener.onStarted();
 			}
 		}
 

@@ -27,7 +27,7 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
     private int index, requestCode;
     private ProgressListener2 completion;
     private InteractiveListener fileListener;
-    private FileListTask.DownloadListener listener4;
+    private FileListTask.DownloadListener downloadListener;
     private boolean loaded;
     private File targetFile;
 
@@ -77,8 +77,8 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
                 }
 
                 // Fires for every file, whether or not it succeeded.
-                if (listener4 != null) {
-                    listener4.onFileResult(result.isSuccess());
+                if (downloadListener != null) {
+                    downloadListener.onFileResult(result.isSuccess());
 
                 }
             }
@@ -156,7 +156,7 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
     }
 
     public void setListener(DownloadListener listener) {
-        this.listener4 = listener;
+        this.downloadListener = listener;
 
     }
 
@@ -208,8 +208,8 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
 
     @Override
     protected void onStart() {
-        if (listener4 != null) {
-            listener4.onStart();
+        if (downloadListener != null) {
+            downloadListener.onStart();
 
         }
 
@@ -247,7 +247,7 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
                             @Override
                             public void onComplete() {
                                 // success reflects the whole queue. Individual failures were
-                                // already reported through listener4.
+                                // already reported through downloadListener.
                                 ready = true;
                                 success = downloadQueue.isSuccessful();
 
