@@ -15,7 +15,7 @@ public class LibrarySyncTask extends MagazineIssueLoader {
 	private int batchCount;
 	private CoverQueue downloader;
 	private TaskRequest<List<MagazineIssueInfo>> request;
-	private Handler handler6 = new Handler();
+	private Handler handler = new Handler();
 
 	public LibrarySyncTask(String _ownerKey,
 			ValueHolder<List<MagazineIssueInfo>> _issueCallback,
@@ -86,7 +86,7 @@ public class LibrarySyncTask extends MagazineIssueLoader {
 								});
 						downloader.start(context);
 					} else {
-						handler6.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								saveMagazines(list);
@@ -156,7 +156,7 @@ public class LibrarySyncTask extends MagazineIssueLoader {
 
 	@Override
 	protected void onStart() {
-		handler6.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				metaCallback
