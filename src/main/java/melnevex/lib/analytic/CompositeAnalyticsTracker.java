@@ -22,17 +22,17 @@ public class CompositeAnalyticsTracker extends AnalyticsTracker {
      */
     private String lastEventName = "Empty";
     private AnalyticsTracker[] trackers = new AnalyticsTracker[0];
-    private Context context2;
+    private Context context;
     private Activity activity;
 
     /**
      * The varargs array is kept as given, not copied. An empty array makes every call a no-op
      * apart from the label updates. Passing null makes every loop throw.
      */
-    public CompositeAnalyticsTracker(Context context, AnalyticsTracker... trackers2) {
+    public CompositeAnalyticsTracker(Context context, AnalyticsTracker... trackers) {
         super(context);
-        context2 = context;
-        trackers = trackers2;
+        this.context = context;
+        this.trackers = trackers;
     }
 
     /**
@@ -41,9 +41,9 @@ public class CompositeAnalyticsTracker extends AnalyticsTracker {
      */
     public CompositeAnalyticsTracker(Context context, Activity act) {
         super(context);
-        context2 = context;
+        this.context = context;
         trackers = new AnalyticsTracker[]{
-                new FlurryAnalyticsTracker(context2, act)
+                new FlurryAnalyticsTracker(context, act)
         };
     }
 
