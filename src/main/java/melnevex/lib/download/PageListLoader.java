@@ -749,15 +749,15 @@ public class PageListLoader extends Task<List<PageInfo>> {
         return this.readyCount;
     }
 
-    public void setPageListener(ProgressListener pageListener2) {
-        this.pageListener = pageListener2;
+    public void setPageListener(ProgressListener pageListener) {
+        this.pageListener = pageListener;
     }
 
-    public void setSourceInfo(String issueMode2, String sourceKey2, int sourceId2, int sourceVersion2) {
-        this.issueMode = issueMode2;
-        this.sourceKey = sourceKey2;
-        this.sourceId = sourceId2;
-        this.sourceVersion = sourceVersion2;
+    public void setSourceInfo(String issueMode, String sourceKey, int sourceId, int sourceVersion) {
+        this.issueMode = issueMode;
+        this.sourceKey = sourceKey;
+        this.sourceId = sourceId;
+        this.sourceVersion = sourceVersion;
     }
 
     @Override
@@ -776,12 +776,12 @@ public class PageListLoader extends Task<List<PageInfo>> {
         super.onCancel();
     }
 
-    public void setFinishListener(DownloadQueueManager.QueueEventListener finishListener2) {
-        this.finishListener = finishListener2;
+    public void setFinishListener(DownloadQueueManager.QueueEventListener finishListener) {
+        this.finishListener = finishListener;
     }
 
-    public void setDownloadListener(FileListTask.DownloadListener downloadListener2) {
-        this.downloadListener = downloadListener2;
+    public void setDownloadListener(FileListTask.DownloadListener downloadListener) {
+        this.downloadListener = downloadListener;
     }
 
     @Override
