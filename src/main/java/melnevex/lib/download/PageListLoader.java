@@ -139,19 +139,19 @@ public class PageListLoader extends Task<List<PageInfo>> {
         // This assumes pages is not empty. An empty list throws IndexOutOfBoundsException here.
         // The first page's directory is used as the source directory for all pages.
         PageInfo page = this.pages.get(0);
-        String path1 = page.getFilePath();
-        if (path1 == null) {
+        String path = page.getFilePath();
+        if (path == null) {
             return;
         }
-        File dir1 = new File(path1).getParentFile();
+        File dir = new File(path).getParentFile();
         // When pages already live in the cache directory, nothing is copied and no path is
         // rewritten.
-        if (dir1.getPath().equals(getCacheDir().getPath())) {
+        if (dir.getPath().equals(getCacheDir().getPath())) {
             return;
         }
         File destDir = getCacheDir();
         try {
-            FileUtils.copyDirectory(dir1, destDir);
+            FileUtils.copyDirectory(dir, destDir);
             for (PageInfo p : this.pages) {
                 String filePath = p.getFilePath();
                 // The first page without a path stops the rewrite. Later pages keep their old
@@ -566,7 +566,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
             // "page_12.ob" in the issue's PDF directory. An existing file here counts the page as
             // already downloaded.
             File pageFile = new File(cache, "page_" + toRequest.getSourcePageIndex() + ".ob");
-            List<JSONObject> downloadRequests2 = new ArrayList<>();
+            List<JSONObject> downloadRequests = new ArrayList<>();
             if (!pageFile.exists()) {
                 if (toRequest.getSourcePageIndex() == 0) {
                     // page 0 gets a request of its own that is queued first
@@ -576,9 +576,9 @@ public class PageListLoader extends Task<List<PageInfo>> {
                     // is passed to createRequest, so the queue sees it as a request of its own,
                     // separate from any real page index.
                     JSONObject jsonRequest = requestJson(listStringRequest, "PDF", 8898);
-                    List<JSONObject> downloadRequests3 = new ArrayList<>();
-                    downloadRequests3.add(jsonRequest);
-                    presentationRequest = createRequest(8898, cache, downloadRequests3);
+                    List<JSONObject> pageZeroRequests = new ArrayList<>();
+                    pageZeroRequests.add(jsonRequest);
+                    presentationRequest = createRequest(8898, cache, pageZeroRequests);
                     presentationRequest.enablePageMode();
                     presentationRequest.setFileListener(this.downloadCallback);
                     presentationRequest.setListener(this.finishCallback);
@@ -589,15 +589,15 @@ public class PageListLoader extends Task<List<PageInfo>> {
                 }
                 // Widget files are collected even when the page file itself is missing. This lets
                 // the page and its interactive assets be queued in the same pass.
-                boolean goOn = loadPageWidgets(downloadRequests2, pageFile, presentationIndex);
+                boolean goOn = loadPageWidgets(downloadRequests, pageFile, presentationIndex);
                 // A plist failure stops the whole run only in debug mode. Outside debug mode the
                 // failing page is skipped and the loop continues.
                 if (this.debugMode && !goOn) {
                     showPlistError(this.errorMessage);
                     return;
                 }
-                if (downloadRequests2.size() > 0) {
-                    FileListTask request = createRequest(presentationIndex, pageFile, downloadRequests2);
+                if (downloadRequests.size() > 0) {
+                    FileListTask request = createRequest(presentationIndex, pageFile, downloadRequests);
                     request.setListener(this.progressCallback);
                     request.setListener(this.requestCallback);
                     requests.add(request);
@@ -609,15 +609,15 @@ public class PageListLoader extends Task<List<PageInfo>> {
                 this.completedCount += 1.0d;
                 ProgressRegistry.getInstance().getTracker(this.issueKey).setCurrent(this.completedCount);
                 toRequest.setFilePath(pageFile.getPath());
-                boolean goOn2 = loadPageWidgets(downloadRequests2, pageFile, presentationIndex);
-                if (this.debugMode && !goOn2) {
+                boolean goOn = loadPageWidgets(downloadRequests, pageFile, presentationIndex);
+                if (this.debugMode && !goOn) {
                     showPlistError(this.errorMessage);
                     return;
-                } else if (downloadRequests2.size() > 0) {
-                    FileListTask request2 = createRequest(presentationIndex, pageFile, downloadRequests2);
-                    request2.setListener(this.progressCallback);
-                    request2.setListener(this.requestCallback);
-                    requests.add(request2);
+                } else if (downloadRequests.size() > 0) {
+                    FileListTask request = createRequest(presentationIndex, pageFile, downloadRequests);
+                    request.setListener(this.progressCallback);
+                    request.setListener(this.requestCallback);
+                    requests.add(request);
                 }
             }
         }
