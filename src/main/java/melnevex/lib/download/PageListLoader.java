@@ -264,9 +264,8 @@ public class PageListLoader extends Task<List<PageInfo>> {
 
     private boolean isWidgetReady(WidgetInfo reqWidget, PageInfo page, File pageFile) {
         boolean ready;
-        // The variable is named presentationPageIndex but holds the source page index. Media files
-        // are looked up by that index.
-        int presentationPageIndex = page.getSourcePageIndex();
+        // Media files are looked up by the source page index.
+        int sourcePageIndex = page.getSourcePageIndex();
         WidgetType type = reqWidget.getWidgetType();
         switch (type) {
             case PopupVideoButton: {
@@ -280,8 +279,8 @@ public class PageListLoader extends Task<List<PageInfo>> {
             }
             case EmbeddedVideo: {
                 EmbeddedVideo video = (EmbeddedVideo) reqWidget;
-                String videoURL2 = video.getID();
-                ready = ShareAndFileUtils.hasMediaFileAt(pageFile.getParentFile(), videoURL2, presentationPageIndex);
+                String videoURL = video.getID();
+                ready = ShareAndFileUtils.hasMediaFileAt(pageFile.getParentFile(), videoURL, sourcePageIndex);
                 if (!ready) {
                     return false;
                 }
@@ -290,7 +289,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
             case SlideshowButton: {
                 SlideshowButton slideWidget = (SlideshowButton) reqWidget;
                 for (String imageURL : slideWidget.getImageFileNames()) {
-                    ready = ShareAndFileUtils.hasMediaFileAt(pageFile.getParentFile(), imageURL, presentationPageIndex);
+                    ready = ShareAndFileUtils.hasMediaFileAt(pageFile.getParentFile(), imageURL, sourcePageIndex);
                     if (!ready) {
                         return false;
                     }
@@ -300,7 +299,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
             case AudioPlayer: {
                 AudioPlayer audioWidget = (AudioPlayer) reqWidget;
                 String audioURL = audioWidget.getAudioFileName();
-                ready = ShareAndFileUtils.hasMediaFileAt(pageFile.getParentFile(), audioURL, presentationPageIndex);
+                ready = ShareAndFileUtils.hasMediaFileAt(pageFile.getParentFile(), audioURL, sourcePageIndex);
                 if (!ready) {
                     return false;
                 }
@@ -308,7 +307,7 @@ public class PageListLoader extends Task<List<PageInfo>> {
             }
             case ImageWidget: {
                 ImageWidget image = (ImageWidget) reqWidget;
-                ready = ShareAndFileUtils.hasMediaFileAt(pageFile.getParentFile(), image.getImageFileName(), presentationPageIndex);
+                ready = ShareAndFileUtils.hasMediaFileAt(pageFile.getParentFile(), image.getImageFileName(), sourcePageIndex);
                 if (!ready) {
                     return false;
                 }
@@ -329,10 +328,10 @@ public class PageListLoader extends Task<List<PageInfo>> {
                 ImageView360 view360 = (ImageView360) reqWidget;
                 List<String> listImages = view360.getListName();
                 if (listImages.size() > 0) {
-                    Iterator<String> imageIter2 = listImages.iterator();
-                    while (imageIter2.hasNext()) {
-                        String imageURL2 = imageIter2.next();
-                        ready = ShareAndFileUtils.hasMediaFileAt(pageFile.getParentFile(), imageURL2, presentationPageIndex);
+                    Iterator<String> imageIter = listImages.iterator();
+                    while (imageIter.hasNext()) {
+                        String imageURL = imageIter.next();
+                        ready = ShareAndFileUtils.hasMediaFileAt(pageFile.getParentFile(), imageURL, sourcePageIndex);
                         if (!ready) {
                             return false;
                         }
