@@ -505,16 +505,16 @@ public class PdfPageStore extends BaseLoader implements melnevex.lib.data.listen
             size.width -= inset[0] + inset[2];
             size.height -= inset[1] + inset[3];
 
-            boolean isLandscape = ShareAndFileUtils.isWiderAspect(size.width, size.height, StorageHelper.dataType, StorageHelper.exportType);
+            boolean isLandscape = ShareAndFileUtils.isWiderAspect(size.width, size.height, StorageHelper.portraitWidth, StorageHelper.portraitHeight);
             int[] scaledSize = ShareAndFileUtils.calculateScaledSize(size.width, size.height,
-                    StorageHelper.dataType, StorageHelper.exportType, isLandscape);
+                    StorageHelper.portraitWidth, StorageHelper.portraitHeight, isLandscape);
 
             /*Create Bitmap and render background*/
             float deviceSize;
             if (isLandscape) {
-                deviceSize = StorageHelper.dataType;
+                deviceSize = StorageHelper.portraitWidth;
             } else {
-                deviceSize = StorageHelper.exportType;
+                deviceSize = StorageHelper.portraitHeight;
             }
 
             // Scale maps the longer side of the trimmed page to the device size. A landscape page

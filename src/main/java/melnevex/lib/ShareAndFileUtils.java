@@ -678,10 +678,10 @@ public class ShareAndFileUtils {
         File cfgFile = new File(StorageHelper.getRootDir(), "screen_config.dat");
         JSONObject jsonScreenConfig = new JSONObject();
         try {
-            jsonScreenConfig.put("verti_screen_width", StorageHelper.dataType);
-            jsonScreenConfig.put("verti_screen_height", StorageHelper.exportType);
-            jsonScreenConfig.put("hori_screen_width", StorageHelper.storageType);
-            jsonScreenConfig.put("hori_screen_height", StorageHelper.cacheType);
+            jsonScreenConfig.put("verti_screen_width", StorageHelper.portraitWidth);
+            jsonScreenConfig.put("verti_screen_height", StorageHelper.portraitHeight);
+            jsonScreenConfig.put("hori_screen_width", StorageHelper.landscapeWidth);
+            jsonScreenConfig.put("hori_screen_height", StorageHelper.landscapeHeight);
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
@@ -697,10 +697,10 @@ public class ShareAndFileUtils {
             try {
                 String jsonStr = new String(jsonBytes);
                 JSONObject jsonConfig = new JSONObject(jsonStr);
-                StorageHelper.storageType = jsonConfig.getInt("hori_screen_width");
-                StorageHelper.cacheType = jsonConfig.getInt("hori_screen_height");
-                StorageHelper.dataType = jsonConfig.getInt("verti_screen_width");
-                StorageHelper.exportType = jsonConfig.getInt("verti_screen_height");
+                StorageHelper.landscapeWidth = jsonConfig.getInt("hori_screen_width");
+                StorageHelper.landscapeHeight = jsonConfig.getInt("hori_screen_height");
+                StorageHelper.portraitWidth = jsonConfig.getInt("verti_screen_width");
+                StorageHelper.portraitHeight = jsonConfig.getInt("verti_screen_height");
                 return true;
             } catch (JSONException e) {
                 cfgFile.delete();

@@ -60,10 +60,10 @@ public class StorageHelper {
 
 	public static StorageVolume[] volumes;
 	public static int storageKind;
-	public static int storageType;
-	public static int cacheType;
-	public static int dataType;
-	public static int exportType;
+	public static int landscapeWidth;
+	public static int landscapeHeight;
+	public static int portraitWidth;
+	public static int portraitHeight;
 	public static int fileQuota;
 	public static int uploadLimit;
 	public static int legacyMode;
@@ -506,7 +506,7 @@ public class StorageHelper {
 		if (type == 2) {
 			legacyMode = 1;
 		}
-		storageType = type;
+		landscapeWidth = type;
 	}
 
 	public static class StorageVolume {

@@ -45,8 +45,8 @@ public class CheckerScreenActivity extends Activity {
 
             @Override
             public void run() {
-                StorageHelper.storageType = rootLayout.getWidth();
-                StorageHelper.cacheType = rootLayout.getHeight();
+                StorageHelper.landscapeWidth = rootLayout.getWidth();
+                StorageHelper.landscapeHeight = rootLayout.getHeight();
                 sizeCaptured = true;
                 // Only a successful save restores the caller's orientation and shows the ready
                 // dialog. Otherwise the activity ends with RESULT_CANCELED.
@@ -101,8 +101,8 @@ public class CheckerScreenActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                StorageHelper.dataType = rootLayout.getWidth();
-                StorageHelper.exportType = rootLayout.getHeight();
+                StorageHelper.portraitWidth = rootLayout.getWidth();
+                StorageHelper.portraitHeight = rootLayout.getHeight();
                 landscapeCaptured = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }

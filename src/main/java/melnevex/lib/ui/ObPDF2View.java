@@ -1135,7 +1135,7 @@ public class ObPDF2View extends ObBaseRenderView {
      * views, then the placeholder/overlay layer drawn on top.
      */
     public ObPDF2View(Activity activity,GestureListener gestureListener) {
-        super(activity, StorageHelper.storageType, StorageHelper.cacheType, gestureListener, true);
+        super(activity, StorageHelper.landscapeWidth, StorageHelper.landscapeHeight, gestureListener, true);
         this.activity = activity;
         // This sets the activity's default key mode to DEFAULT_KEYS_SEARCH_LOCAL.
         activity.setDefaultKeyMode(Activity.DEFAULT_KEYS_SEARCH_LOCAL);

@@ -104,7 +104,7 @@ public class  ObPDFView extends ObBaseRenderView {
     }
   };
   public ObPDFView(Activity activity, GestureListener gestureListener) {
-    super(activity, StorageHelper.dataType, StorageHelper.exportType, gestureListener,false);
+    super(activity, StorageHelper.portraitWidth, StorageHelper.portraitHeight, gestureListener,false);
     debugTestWidget.setColor(Color.GREEN);
     debugTestWidget.setStrokeWidth(2f);
     debugTestWidget.setTextSize(24);

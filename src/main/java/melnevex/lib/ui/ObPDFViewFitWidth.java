@@ -97,7 +97,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
 
 
     public ObPDFViewFitWidth(final Activity context, GestureListener listener) {
-        super(context, StorageHelper.storageType, StorageHelper.cacheType, listener, false);
+        super(context, StorageHelper.landscapeWidth, StorageHelper.landscapeHeight, listener, false);
         tempMatrix = new Matrix();
         bitmapPaint = new Paint();
         debugPaint.setColor(0xFF00FF00);

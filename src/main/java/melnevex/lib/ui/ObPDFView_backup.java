@@ -87,7 +87,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 	
 	public ObPDFView_backup(Activity context, GestureListener touchListener)
 	{
-		super(context, StorageHelper.dataType, StorageHelper.exportType, touchListener, false);
+		super(context, StorageHelper.portraitWidth, StorageHelper.portraitHeight, touchListener, false);
 		debugPaint.setColor(Color.GREEN);
 		debugPaint.setStrokeWidth(2);
 		debugPaint.setTextSize(24);
@@ -494,7 +494,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 		// the full page is rendered; otherwise only the visible part, clamped to start at zero on
 		// any axis smaller than the screen.
 		float pageScale = getScaleX(pageMatrix);
-		RectF viewRect = new RectF(0, 0, StorageHelper.dataType, StorageHelper.exportType);		
+		RectF viewRect = new RectF(0, 0, StorageHelper.portraitWidth, StorageHelper.portraitHeight);		
 		pageMatrix.mapRect(viewRect);
 
 		Bitmap bitmap = null;
@@ -503,13 +503,13 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 			float x,y;
 			PDF.Size size;
 			boolean clipped;
-			if (viewRect.contains(0 - offsetX * pageScale, 0 - offsetY * pageScale, StorageHelper.dataType - offsetX * pageScale * 2, StorageHelper.exportType- offsetY * pageScale * 2))
+			if (viewRect.contains(0 - offsetX * pageScale, 0 - offsetY * pageScale, StorageHelper.portraitWidth - offsetX * pageScale * 2, StorageHelper.portraitHeight- offsetY * pageScale * 2))
 			{
 				//Draw full page
 				clipped = false;
 				x = viewRect.left + offsetX * pageScale;
 				y = viewRect.top + offsetY * pageScale;
-				size = new PDF.Size(StorageHelper.dataType, StorageHelper.exportType); 
+				size = new PDF.Size(StorageHelper.portraitWidth, StorageHelper.portraitHeight); 
 			}
 			else
 			{
@@ -517,7 +517,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 				clipped = true;
 				RectF boundsF = new RectF(pageBounds);
 				pageMatrix.mapRect(boundsF);
-				if (boundsF.height() < StorageHelper.exportType)
+				if (boundsF.height() < StorageHelper.portraitHeight)
 				{
 					boundsF.bottom -= boundsF.top;
 					boundsF.top = 0;
@@ -529,7 +529,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 					boundsF.top -= cenY;
 				}
 				
-				if (boundsF.width() < StorageHelper.dataType)
+				if (boundsF.width() < StorageHelper.portraitWidth)
 				{
 					boundsF.right -= boundsF.left;
 					boundsF.left = 0;
@@ -590,17 +590,17 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 		// screen gives a root scale of 2.0.
 		newSize.width -= left + right;
 		newSize.height -= top + bottom;
-		boolean widerAspect = ShareAndFileUtils.isWiderAspect(newSize.width, newSize.height, StorageHelper.dataType, StorageHelper.exportType);
+		boolean widerAspect = ShareAndFileUtils.isWiderAspect(newSize.width, newSize.height, StorageHelper.portraitWidth, StorageHelper.portraitHeight);
 		if (widerAspect)
 		{
-			this.pdfViewInfo.setRootScale((float) StorageHelper.dataType / newSize.width);
+			this.pdfViewInfo.setRootScale((float) StorageHelper.portraitWidth / newSize.width);
 		}
 		else
 		{
-			this.pdfViewInfo.setRootScale((float) StorageHelper.exportType / newSize.height);
+			this.pdfViewInfo.setRootScale((float) StorageHelper.portraitHeight / newSize.height);
 		}
 		
-		int[] densizes = ShareAndFileUtils.calculateScaledSize(newSize.width, newSize.height, StorageHelper.dataType, StorageHelper.exportType, widerAspect);
+		int[] densizes = ShareAndFileUtils.calculateScaledSize(newSize.width, newSize.height, StorageHelper.portraitWidth, StorageHelper.portraitHeight, widerAspect);
 		newSize.width = densizes[0];
 		newSize.height = densizes[1];
 		
@@ -608,8 +608,8 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 
 		// The leftover space is split evenly so the page is centred; pageBounds and the page
 		// matrix both use the same offsets.
-		offsetX = (StorageHelper.dataType - densizes[0]) / 2.0F;
-		offsetY = (StorageHelper.exportType - densizes[1]) / 2.0F;
+		offsetX = (StorageHelper.portraitWidth - densizes[0]) / 2.0F;
+		offsetY = (StorageHelper.portraitHeight - densizes[1]) / 2.0F;
 		this.pdfViewInfo.getMatrix().setTranslate(offsetX, offsetY);
 		pageBounds = new RectF(0 + offsetX, 0 + offsetY, densizes[0] + offsetX, densizes[1] + offsetY);
 
@@ -641,15 +641,15 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 		{
 			// Once the background arrives, the offsets and bounds are recomputed from its pixel
 			// size scaled to fit the screen so clamping uses the image that is on screen.
-			boolean widerAspect = ShareAndFileUtils.isWiderAspect(loadedImage.getWidth(), loadedImage.getHeight(), StorageHelper.dataType, StorageHelper.exportType);
+			boolean widerAspect = ShareAndFileUtils.isWiderAspect(loadedImage.getWidth(), loadedImage.getHeight(), StorageHelper.portraitWidth, StorageHelper.portraitHeight);
 			if(widerAspect)
-				fitScale = (float)StorageHelper.dataType / loadedImage.getWidth();
+				fitScale = (float)StorageHelper.portraitWidth / loadedImage.getWidth();
 			else
-				fitScale = (float)StorageHelper.exportType / loadedImage.getHeight();
+				fitScale = (float)StorageHelper.portraitHeight / loadedImage.getHeight();
 
-			int[] densizes = ShareAndFileUtils.calculateScaledSize(loadedImage.getWidth(), loadedImage.getHeight(), StorageHelper.dataType, StorageHelper.exportType, widerAspect);
-			offsetX = (StorageHelper.dataType - densizes[0]) / 2.0F;
-			offsetY = (StorageHelper.exportType - densizes[1]) / 2.0F;
+			int[] densizes = ShareAndFileUtils.calculateScaledSize(loadedImage.getWidth(), loadedImage.getHeight(), StorageHelper.portraitWidth, StorageHelper.portraitHeight, widerAspect);
+			offsetX = (StorageHelper.portraitWidth - densizes[0]) / 2.0F;
+			offsetY = (StorageHelper.portraitHeight - densizes[1]) / 2.0F;
 			pageBounds = new RectF(0 + offsetX, 0 + offsetY, densizes[0] + offsetX, densizes[1] + offsetY);
 			clampMatrix();
 		}

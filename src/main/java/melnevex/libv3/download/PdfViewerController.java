@@ -299,18 +299,18 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			pdfSize.width -= (inset[0] +inset[2]);
 			pdfSize.height -= (inset[1] +inset[3]);
 			boolean isLandScape = ShareAndFileUtils.isWiderAspect(pdfSize.width,
-					pdfSize.height, StorageHelper.dataType,
-					StorageHelper.exportType);
+					pdfSize.height, StorageHelper.portraitWidth,
+					StorageHelper.portraitHeight);
 			int[] size = ShareAndFileUtils.calculateScaledSize(pdfSize.width,
-					pdfSize.height, StorageHelper.dataType,
-					StorageHelper.exportType, isLandScape);
+					pdfSize.height, StorageHelper.portraitWidth,
+					StorageHelper.portraitHeight, isLandScape);
 			// The scale fits the cropped page to the screen page: width for landscape, height for
 			// portrait.
 			float scale = 0;
 			if (isLandScape) {
-				scale = ((float) StorageHelper.dataType / (float) pdfSize.width);
+				scale = ((float) StorageHelper.portraitWidth / (float) pdfSize.width);
 			} else {
-				scale = ((float) StorageHelper.exportType / (float) pdfSize.height);
+				scale = ((float) StorageHelper.portraitHeight / (float) pdfSize.height);
 			}
 			pdfSize.width = size[0];
 			pdfSize.height = size[1];
@@ -337,8 +337,8 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			}
 			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 			int[] size0 = ShareAndFileUtils.calculateScaledSize(bitmap.getWidth(),
-					bitmap.getHeight(), StorageHelper.dataType,
-					StorageHelper.exportType, isLandScape);
+					bitmap.getHeight(), StorageHelper.portraitWidth,
+					StorageHelper.portraitHeight, isLandScape);
 			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, size0[0], size0[1], true);
 			if (scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, imageStream)) {
 

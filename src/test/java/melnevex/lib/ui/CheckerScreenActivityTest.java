@@ -50,8 +50,8 @@ public class CheckerScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 
         JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(StorageHelper.getRootDir(), "screen_config.dat").toPath()), StandardCharsets.UTF_8));
-        assertEquals(StorageHelper.storageType, saved.getInt("hori_screen_width"));
-        assertEquals(StorageHelper.dataType, saved.getInt("verti_screen_width"));
+        assertEquals(StorageHelper.landscapeWidth, saved.getInt("hori_screen_width"));
+        assertEquals(StorageHelper.portraitWidth, saved.getInt("verti_screen_width"));
         AlertDialog ready = (AlertDialog) ShadowDialog.getLatestDialog();
         ready.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
