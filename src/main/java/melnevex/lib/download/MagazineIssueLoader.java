@@ -41,15 +41,15 @@ public class MagazineIssueLoader extends Task<List<MagazineIssueInfo>> {
     protected List<MagazineIssueInfo> pendingIssues;
     public MagazineIssueSync issueDiffer;
 
-    public ServiceClient settings;
+    public ServiceClient serviceClient;
     protected String ownerKey;
 
-    public MagazineIssueLoader(String playerCode, ValueHolder<List<MagazineIssueInfo>> callback, TaskRequest<List<MetaMagazineIssueInfo>> metaTask, ServiceClient settings) {
+    public MagazineIssueLoader(String ownerKey, ValueHolder<List<MagazineIssueInfo>> callback, TaskRequest<List<MetaMagazineIssueInfo>> metaTask, ServiceClient serviceClient) {
         this.issueCallback = callback;
         this.metaCallback = metaTask;
-        this.settings = settings;
+        this.serviceClient = serviceClient;
 
-        ownerKey = playerCode;
+        this.ownerKey = ownerKey;
     }
 
     /**

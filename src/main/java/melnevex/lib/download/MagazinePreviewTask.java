@@ -30,7 +30,7 @@ public class MagazinePreviewTask extends MagazineIssueLoader {
     private void loadPreview(final MagazineIssueInfo info) {
         TaskRequest<List<PageInfo>> pageLoader;
 
-        pageLoader = settings.getBookPages(info.getMagazineIssueCode(), "Feature");
+        pageLoader = serviceClient.getBookPages(info.getMagazineIssueCode(), "Feature");
 
         pageLoader.setListener(new RequestCallback<List<PageInfo>>() {
 

@@ -145,7 +145,7 @@ public class SingleIssueUpdate extends MagazineIssueLoader {
 
 	private void fetchIssue(List<String> codes) {
 
-		TaskRequest<List<MagazineIssueInfo>> newIssueRequest = settings.getMagazineIssueInfos(codes);
+		TaskRequest<List<MagazineIssueInfo>> newIssueRequest = serviceClient.getMagazineIssueInfos(codes);
 
 		newIssueRequest.setListener(new RequestCallback<List<MagazineIssueInfo>>() {
 
