@@ -32,9 +32,9 @@ public class BackIssueSync extends MagazineIssueLoader {
 
 	private String shopFileName;
 
-	public BackIssueSync(String context, ValueHolder<List<MagazineIssueInfo>> valueHolder2,
+	public BackIssueSync(String ownerKey, ValueHolder<List<MagazineIssueInfo>> issueCallback,
 	                     TaskRequest<List<MetaMagazineIssueInfo>> metaRequest, ServiceClient service, String shopFileName) {
-		super(context, valueHolder2, metaRequest, service);
+		super(ownerKey, issueCallback, metaRequest, service);
 		this.shopFileName = shopFileName;
 		storageMode = 0;
 

@@ -22,9 +22,9 @@ public class MagazineLibrarySync extends MagazineIssueLoader {
 
 	private int batchIndex;
 
-	public MagazineLibrarySync(String context, ValueHolder<List<MagazineIssueInfo>> valueHolder2,
+	public MagazineLibrarySync(String ownerKey, ValueHolder<List<MagazineIssueInfo>> issueCallback,
 	                           TaskRequest<List<MetaMagazineIssueInfo>> metaRequest, ServiceClient service) {
-		super(context, valueHolder2, metaRequest, service);
+		super(ownerKey, issueCallback, metaRequest, service);
 		storageMode = 0;
 	}
 

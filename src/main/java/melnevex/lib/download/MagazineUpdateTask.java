@@ -34,10 +34,10 @@ public class MagazineUpdateTask extends MagazineIssueLoader {
     private List<List<String>> pendingBatches = new ArrayList();
 
     private int sortOrder;
-    public MagazineUpdateTask(String categoryName, ValueHolder<List<MagazineIssueInfo>> task1,
-                              TaskRequest<List<MetaMagazineIssueInfo>> task2, ServiceClient repository,
+    public MagazineUpdateTask(String categoryName, ValueHolder<List<MagazineIssueInfo>> issueCallback,
+                              TaskRequest<List<MetaMagazineIssueInfo>> metaRequest, ServiceClient repository,
                               String codeKey, String format, int sortBy, int filterId) {
-        super(categoryName, task1, task2, repository);
+        super(categoryName, issueCallback, metaRequest, repository);
 
         this.categoryKey = codeKey;
         this.dateKey = format;

@@ -25,10 +25,10 @@ public class SingleIssueUpdate extends MagazineIssueLoader {
 
 	private String shopFileName;
 
-	public SingleIssueUpdate(String context, String shopFileName,
-	                         ValueHolder<List<MagazineIssueInfo>> valueHolder2,
+	public SingleIssueUpdate(String ownerKey, String shopFileName,
+	                         ValueHolder<List<MagazineIssueInfo>> issueCallback,
 	                         TaskRequest<List<MetaMagazineIssueInfo>> metaRequest, ServiceClient service) {
-		super(context, valueHolder2, metaRequest, service);
+		super(ownerKey, issueCallback, metaRequest, service);
 		this.shopFileName = shopFileName;
 	}
 
