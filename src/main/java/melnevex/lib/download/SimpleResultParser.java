@@ -17,9 +17,9 @@ public class SimpleResultParser extends JsonConverter<StringResult> {
         JSONObject data = json.getJSONObject("d");
 
         int code = data.getInt("ResultCode");
-        String code2 = data.getString("MessageKey");
+        String messageKey = data.getString("MessageKey");
         String message = data.getString("Message");
-        StringResult result = new StringResult(code2, message, code == 0);
+        StringResult result = new StringResult(messageKey, message, code == 0);
         return result;
     }
 
