@@ -389,16 +389,16 @@ public class HttpJsonRequest<E> extends TaskRequest<E>
 
     private HttpPost buildPost(String jsonData)
     {
-        HttpPost postRequest2 = new HttpPost(this.baseUrl.toString() + this.path);
-        postRequest2.addHeader("Accept-Encoding", "gzip");
+        HttpPost httpPost = new HttpPost(this.baseUrl.toString() + this.path);
+        httpPost.addHeader("Accept-Encoding", "gzip");
         // With token auth on, adds the session token and the version and app-code headers on every
         // request.
         if(AppContext.getInstance().isTokenAuthEnabled() == true)
         {
-            postRequest2.addHeader("Authorization","Token token=\""+AppContext.getInstance().getServiceClient().getSessionToken()+"\"");
-            postRequest2.addHeader("TokenVersion","2");
-            postRequest2.addHeader("Melnevex-AppCode",AppContext.getInstance().getAppCode());
-            postRequest2.addHeader("Melnevex-Version","2");
+            httpPost.addHeader("Authorization","Token token=\""+AppContext.getInstance().getServiceClient().getSessionToken()+"\"");
+            httpPost.addHeader("TokenVersion","2");
+            httpPost.addHeader("Melnevex-AppCode",AppContext.getInstance().getAppCode());
+            httpPost.addHeader("Melnevex-Version","2");
         }
         StringEntity entity = null;
         try
@@ -412,8 +412,8 @@ public class HttpJsonRequest<E> extends TaskRequest<E>
         {
             ex.printStackTrace();
         }
-        postRequest2.setEntity(entity);
-        return postRequest2;
+        httpPost.setEntity(entity);
+        return httpPost;
     }
     
     public void setBody(JSONObject jsObject)
