@@ -85,11 +85,11 @@ public class StorageHelper {
 	public static boolean enabled = true;
 	public static boolean paused = false;
 
-	private static boolean scanning2 = false;
+	private static boolean scanning = false;
 	public static String lastError = "";
 
 	public static void setScanning(boolean value) {
-		scanning2 = value;
+		scanning = value;
 	}
 
 	public static void setAutoSync(boolean value) {
@@ -138,7 +138,7 @@ public class StorageHelper {
 	}
 
 	public static boolean isScanning() {
-		return scanning2;
+		return scanning;
 	}
 
 	/**
