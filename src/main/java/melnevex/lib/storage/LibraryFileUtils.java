@@ -178,11 +178,11 @@ public class LibraryFileUtils {
             file.mkdir();
             if (backup != null) {
                 FileInputStream inputStream = new FileInputStream(backup);
-                FileOutputStream fileOutputStream2 = new FileOutputStream(cover);
-                copyStream(inputStream, fileOutputStream2);
+                FileOutputStream fileOutputStream = new FileOutputStream(cover);
+                copyStream(inputStream, fileOutputStream);
                 inputStream.close();
-                fileOutputStream2.close();
-                fileOutputStream2.flush();
+                fileOutputStream.close();
+                fileOutputStream.flush();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -295,15 +295,15 @@ public class LibraryFileUtils {
      * list may be empty.
      */
     public static List<File> listAvailableFiles(String bookId, String userId) {
-        File formatDir = getFormatDir(ContentFormat2.Audio, bookId, userId, false);
-        File formatDir2 = getFormatDir(ContentFormat2.PDF, bookId, userId, false);
-        File formatDir3 = getFormatDir(ContentFormat2.Epub, bookId, userId, false);
-        File formatDir4 = getFormatDir(ContentFormat2.IXVAVEL, bookId, userId, false);
+        File audioDir = getFormatDir(ContentFormat2.Audio, bookId, userId, false);
+        File pdfDir = getFormatDir(ContentFormat2.PDF, bookId, userId, false);
+        File epubDir = getFormatDir(ContentFormat2.Epub, bookId, userId, false);
+        File ixvavelDir = getFormatDir(ContentFormat2.IXVAVEL, bookId, userId, false);
         ArrayList candidates = new ArrayList();
-        candidates.add(formatDir);
-        candidates.add(formatDir2);
-        candidates.add(formatDir3);
-        candidates.add(formatDir4);
+        candidates.add(audioDir);
+        candidates.add(pdfDir);
+        candidates.add(epubDir);
+        candidates.add(ixvavelDir);
         ArrayList existing = new ArrayList();
         Iterator it = candidates.iterator();
         while (it.hasNext()) {
