@@ -241,14 +241,14 @@ public class ShareAndFileUtils {
         } else {
             dirIssue.mkdir();
         }
-        File imgTemp2 = new File(dirIssue, "Cover".concat(".").concat(Bitmap.CompressFormat.JPEG.toString()));
+        File issueCover = new File(dirIssue, "Cover".concat(".").concat(Bitmap.CompressFormat.JPEG.toString()));
         try {
             FileOutputStream out = new FileOutputStream(imgTemp);
             org.bouncycastle.crypto.io.CipherOutputStream outCipher = new org.bouncycastle.crypto.io.CipherOutputStream(out, ShareAndFileUtils.createEncryptCipher(false));
             outCipher.write(data);
             outCipher.close();
             out.close();
-            ShareAndFileUtils.copyFile(imgTemp, imgTemp2);
+            ShareAndFileUtils.copyFile(imgTemp, issueCover);
             magazineInfo.setCoverPath(imgTemp.getPath());
             magazineInfo.getLastedMagazineIssueInfo().setCoverPath(imgTemp.getPath());
             return true;
@@ -788,13 +788,13 @@ public class ShareAndFileUtils {
             if (checkMemoryAndWarn(context, srcWidth * srcHeight * 2, true))
                 inSimpleSize = 8;
         }
-        BitmapFactory.Options opts2 = new BitmapFactory.Options();
-        opts2.inSampleSize = inSimpleSize;
-        opts2.inScaled = false;
-        opts2.inPurgeable = true;
-        opts2.inPreferredConfig = Bitmap.Config.RGB_565;
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inSampleSize = inSimpleSize;
+        opts.inScaled = false;
+        opts.inPurgeable = true;
+        opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        return BitmapFactory.decodeFile(filePath, opts2);
+        return BitmapFactory.decodeFile(filePath, opts);
     }
 
     public static void openPlayStoreApp(Context context, String appPackageName) {
@@ -1043,13 +1043,13 @@ public class ShareAndFileUtils {
             deleteRecursive(coverDir);
             coverDir.mkdir();
             if (tempCover != null) {
-                FileInputStream inStream2 = new FileInputStream(tempCover);
-                FileOutputStream outStream2 = new FileOutputStream(origCover);
-                copyStream(inStream2, outStream2);
+                FileInputStream inStream = new FileInputStream(tempCover);
+                FileOutputStream outStream = new FileOutputStream(origCover);
+                copyStream(inStream, outStream);
 
-                inStream2.close();
-                outStream2.close();
-                outStream2.flush();
+                inStream.close();
+                outStream.close();
+                outStream.flush();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1078,7 +1078,7 @@ public class ShareAndFileUtils {
         activity.startActivityForResult(Intent.createChooser(share, "Choose Application"), 14);
     }
 
-    private static androidx.appcompat.app.AppCompatDialog buildShareDialog(final Context context, String title, final View.OnClickListener l1, final View.OnClickListener l2) {
+    private static androidx.appcompat.app.AppCompatDialog buildShareDialog(final Context context, String title, final View.OnClickListener postListener, final View.OnClickListener photoListener) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_share_option, null);
@@ -1097,12 +1097,12 @@ public class ShareAndFileUtils {
                                     long id) {
 
                 if (options[position].equals(context.getString(R.string.share_facebook_post))) {
-                    if (l1 != null) {
-                        l1.onClick(view);
+                    if (postListener != null) {
+                        postListener.onClick(view);
                     }
                 } else if (options[position].equals(context.getString(R.string.share_facebook_photo))) {
-                    if (l2 != null) {
-                        l2.onClick(view);
+                    if (photoListener != null) {
+                        photoListener.onClick(view);
                     }
                 }
             }
@@ -1121,8 +1121,8 @@ public class ShareAndFileUtils {
             int cnt = pager.getAdapter().getCount();
             if (tabs.size() == cnt) {
                 for (int i = 0; i < cnt; i++) {
-                    LinearLayout linearLayout1 = (LinearLayout) tabStrip.getChildAt(0);
-                    TextView textView = (TextView) linearLayout1.getChildAt(i).findViewById(R.id.tviTabLabel);
+                    LinearLayout tabsContainer = (LinearLayout) tabStrip.getChildAt(0);
+                    TextView textView = (TextView) tabsContainer.getChildAt(i).findViewById(R.id.tviTabLabel);
                     if (textView != null)
                         textView.setContentDescription(tabs.get(i));
                 }
