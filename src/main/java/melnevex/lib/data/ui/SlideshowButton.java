@@ -74,7 +74,7 @@ public class SlideshowButton extends WidgetInfo {
 	public SlideshowButton(Dict propertyTable) {
 		super(propertyTable);
 		_widgetType = WidgetType.SlideshowButton;
-		Integer num = (Integer) propertyTable.getConfigurationInteger(BUTTON_STYLE);
+		Integer num = propertyTable.getConfigurationInteger(BUTTON_STYLE);
 		if (num != null) {
 			_buttonStyle = num.getValue();
 		}
@@ -92,7 +92,7 @@ public class SlideshowButton extends WidgetInfo {
 		if (popF != null) {
 			_popupFrame = stringToRectF(popF.getValue());
 		}
-		Integer popupStyle = (Integer) propertyTable.getConfigurationInteger(POPUP_STYLE);
+		Integer popupStyle = propertyTable.getConfigurationInteger(POPUP_STYLE);
 		if (popupStyle == null) {
 			_popupStyle = POPUP_FROMSHEET;
 		} else {

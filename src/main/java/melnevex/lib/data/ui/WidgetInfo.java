@@ -103,16 +103,16 @@ public abstract class WidgetInfo {
 		else {
 			_button = new Button(buttonTable,false);
 		}
-		Integer num2 = (Integer) propertyTable.getConfigurationInteger(VISTUALSTYLE);
-		if (num2 != null) {
-			_virtualStyle = num2.getValue();
+		Integer visualStyle = propertyTable.getConfigurationInteger(VISTUALSTYLE);
+		if (visualStyle != null) {
+			_virtualStyle = visualStyle.getValue();
 
 		} else {
 			// A missing VisualStyle gives VIRTUAL_STYLE_NONE rather than 0, which would mean
 			// underline.
 			_virtualStyle = VIRTUAL_STYLE_NONE;
 		}
-		Integer num = (Integer) propertyTable.getConfigurationInteger(BUTTON_STYLE);
+		Integer num = propertyTable.getConfigurationInteger(BUTTON_STYLE);
 		if (num != null) {
 			_buttonStyle = num.getValue();
 		} else {
