@@ -283,13 +283,13 @@ public class DownloadQueueManager {
    * fields.
    */
   public void removeAllFormats(String issueCode) {
-    IssueQueueItem i = new IssueQueueItem(issueCode, null, null, ContentFormat2.PDF);
-    IssueQueueItem i2 = new IssueQueueItem(issueCode, null, null, ContentFormat2.Epub);
-    IssueQueueItem i3 = new IssueQueueItem(issueCode, null, null, ContentFormat2.Audio);
+    IssueQueueItem pdfItem = new IssueQueueItem(issueCode, null, null, ContentFormat2.PDF);
+    IssueQueueItem epubItem = new IssueQueueItem(issueCode, null, null, ContentFormat2.Epub);
+    IssueQueueItem audioItem = new IssueQueueItem(issueCode, null, null, ContentFormat2.Audio);
 
-    removeQueue(i);
-    removeQueue(i2);
-    removeQueue(i3);
+    removeQueue(pdfItem);
+    removeQueue(epubItem);
+    removeQueue(audioItem);
   }
 
   public void setQueueEventListener(QueueEventListener l) {
