@@ -191,9 +191,9 @@ public class EpubDownloader extends Task<EpubInfo> {
 	 */
 	protected void requestBookPages() {
 
-		List<String> list4 = new ArrayList<String>();
-		list4.add("0");
-		JSONObject param = session.buildImageRequest(list4, "EPUB", "PAGE", 0);
+		List<String> pageIds = new ArrayList<String>();
+		pageIds.add("0");
+		JSONObject param = session.buildImageRequest(pageIds, "EPUB", "PAGE", 0);
 		List<JSONObject> reqItems = new ArrayList<JSONObject>();
 
 		reqItems.add(param);
