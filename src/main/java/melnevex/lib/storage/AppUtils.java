@@ -515,9 +515,9 @@ public class AppUtils {
         return origWidth * scaledHeight > origHeight * scaledWidth;
     }
 
-    private static void copyFile(File file, File file2) throws IOException {
-        FileInputStream fis = new FileInputStream(file);
-        FileOutputStream fos = new FileOutputStream(file2);
+    private static void copyFile(File source, File target) throws IOException {
+        FileInputStream fis = new FileInputStream(source);
+        FileOutputStream fos = new FileOutputStream(target);
         copyStream(fis, fos);
         fis.close();
         fos.close();
