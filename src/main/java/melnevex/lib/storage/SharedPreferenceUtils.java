@@ -110,9 +110,9 @@ public class SharedPreferenceUtils {
      * renaming a label moves that setting to a new, empty file and the stored value is no longer
      * read.
      */
-    private PreferenceFile(String str, int i2) {
-      label = str;
-      code = i2;
+    private PreferenceFile(String label, int code) {
+      this.label = label;
+      this.code = code;
     }
     public int getCode(){
       return code;
@@ -304,9 +304,9 @@ public class SharedPreferenceUtils {
       private String label;
       private int code;
 
-      private LanguageKey(String str, int i2) {
-        label = str;
-        code = i2;
+      private LanguageKey(String label, int code) {
+        this.label = label;
+        this.code = code;
       }
 
       public String toString() {
