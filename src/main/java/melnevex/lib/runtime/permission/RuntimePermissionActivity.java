@@ -122,7 +122,7 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 		// again.
 		builder.setNegativeButton(getResources().getString(R.string.dialog_continue), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
@@ -142,7 +142,7 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 		});
 		builder.setNegativeButton(getResources().getString(R.string.dialog_continue), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
