@@ -43,7 +43,7 @@ public class BookMarksInfo {
 
 			_saveName = aData.getString(SAVENAME);
 
-			String dateArray = (String) aData.getString(MARKDATE);
+			String dateArray = aData.getString(MARKDATE);
 
 			// The pattern uses "hh", a 12-hour field with no AM/PM marker, so an afternoon time
 			// reads back twelve hours off; this format must match parseToJson.
