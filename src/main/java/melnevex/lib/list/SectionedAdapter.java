@@ -140,7 +140,7 @@ public class SectionedAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        String section = (String) headerAdapter.getItem(sectionIndex);
+        String section = headerAdapter.getItem(sectionIndex);
         // Unboxing throws if the section name was never added.
         int position = sectionPositions.get(section);
         return position;
