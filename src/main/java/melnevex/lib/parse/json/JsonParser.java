@@ -49,7 +49,7 @@ public abstract class JsonParser<E> {
 
         JSONArray d = all.getJSONArray(key);
         for (int i = 0; i < d.length(); i++) {
-            JSONObject current = (JSONObject) d.getJSONObject(i);
+            JSONObject current = d.getJSONObject(i);
             dst.add(parseObject(current));
         }
 
