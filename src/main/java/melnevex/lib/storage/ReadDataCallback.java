@@ -1,7 +1,9 @@
 package melnevex.lib.storage;
 
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.text.format.Formatter;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -63,15 +65,14 @@ class ReadDataCallback implements DataLoadListener {
                     storageManager.alertDialog = DialogHelper.showAlertDialog(AppConfig.getInstance().getCurrentActivity(), true, true, true, resources.getString(R.string.storage_full_title) + "!", resources.getString(R.string.storage_full_message_prefix) + " " + Formatter.formatFileSize(AppConfig.getInstance().getContext(), requiredBytes) + " " + resources.getString(R.string.storage_full_message_suffix), resources.getString(R.string.storage_full_later), resources.getString(R.string.storage_full_clear), resources.getString(R.string.storage_full_manage), false, false, new DismissAction(this), new ConfirmAction(this), new SkipAction(this), new CancelDismissListener(this));
                     DialogUtils.showDialog(AppConfig.getInstance().getCurrentActivity(), storageManager.alertDialog);
                     try {
-                        // Button -1 is DialogInterface.BUTTON_POSITIVE; if the dialog has none,
-                        // the layout tweak is skipped.
-                        Button button = this.storageManager.alertDialog.getButton(-1);
+                        // If the dialog has no positive button, the layout tweak is skipped.
+                        Button button = this.storageManager.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         if (button != null) {
                             LinearLayout linearLayout = (LinearLayout) button.getParent();
-                            // Orientation 1 is vertical and gravity 5 is right, so the three
+                            // Vertical orientation and right gravity make the three
                             // buttons stack on the right instead of sitting in one row.
-                            linearLayout.setOrientation(1);
-                            linearLayout.setGravity(5);
+                            linearLayout.setOrientation(LinearLayout.VERTICAL);
+                            linearLayout.setGravity(Gravity.RIGHT);
                         }
                     } catch (Exception unused) {
                     }
