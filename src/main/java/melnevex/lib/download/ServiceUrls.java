@@ -109,11 +109,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getMeCatalogUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getMeCatalogDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -146,11 +146,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getReportProblemBackendUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getReportProblemDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -174,11 +174,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getStoreServiceUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getStoreServiceDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -196,11 +196,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getCollectionDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getCollectionDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -284,11 +284,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getContentDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getContentDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -303,11 +303,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getShopUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getShopV4DevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -373,11 +373,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getCorporateDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getCorporateDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -392,11 +392,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getMeUserDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getMeUserDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -414,11 +414,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getUserLibraryDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getUserLibraryDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -475,11 +475,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getLogUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getLogDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -561,11 +561,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return ServiceUrls.getMpayDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return ServiceUrls.getMpayDevUrl();
-             case 2:
+             case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                  return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -647,11 +647,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getAirpayDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getAirpayDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -734,11 +734,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return ServiceUrls.getPaymentCenterDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return ServiceUrls.getPaymentCenterDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -762,15 +762,15 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return useHttpsByConfig
                         ? ServiceUrls.analyticsLogUrl.replace("http", "https")
                         : ServiceUrls.analyticsLogUrl;
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return useHttpsByConfig
                         ? ServiceUrls.analyticsLogDevUrl.replace("http", "https")
                         : ServiceUrls.analyticsLogDevUrl;
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -817,11 +817,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return ServiceUrls.getPaymentCenterServiceDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return ServiceUrls.getPaymentCenterServiceDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -872,11 +872,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getPayment123DefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getPayment123DevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -891,11 +891,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getCounterServiceDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getCounterServiceDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -910,11 +910,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getPayment2c2pDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getPayment2c2pDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -965,11 +965,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return ServiceUrls.getOmiseDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return ServiceUrls.getOmiseDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -993,11 +993,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getPayPlusDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getPayPlusDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -1030,11 +1030,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getAccountServiceDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getAccountServiceDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -1097,11 +1097,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getArticleDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getArticleDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -1116,11 +1116,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return ServiceUrls.getPaysbuyDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return ServiceUrls.getPaysbuyAltUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -1166,11 +1166,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getAuUserDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getAuUserDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -1203,11 +1203,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getPushNotiDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getPushNotiDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -1240,11 +1240,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getAuCatalogDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getAuCatalogDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -1259,11 +1259,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getPushRegDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getPushRegDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -1314,11 +1314,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getBookServiceDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getBookServiceDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
@@ -1333,11 +1333,11 @@ public class ServiceUrls {
 
         final int flag = debugServiceUrl.getEnvironment();
         switch (flag) {
-            case 0:
+            case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                 return getRedeemGoogleplayDefaultUrl();
-            case 1:
+            case DebugServiceUrl.ENVIRONMENT_DEV:
                 return getRedeemGoogleplayDevUrl();
-            case 2:
+            case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                 return debugServiceUrl.getCustomUrl();
             default:
                 return "url not available";
