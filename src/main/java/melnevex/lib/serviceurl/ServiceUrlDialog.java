@@ -107,51 +107,51 @@ public class ServiceUrlDialog extends DialogFragment {
 
         switch (key) {
             case "key_debug_url_account_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getAccountServiceDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getAccountServiceDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_catalog_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getMeCatalogUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getMeCatalogDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_shopv4_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getShopUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getShopV4DevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_userapi_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getMeUserDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getMeUserDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_userlibrary_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getUserLibraryDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getUserLibraryDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_2c2p_payment_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getPayment2c2pDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getPayment2c2pDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             // The store, book service and message URLs ignore the environment, so the spinner and
@@ -163,139 +163,139 @@ public class ServiceUrlDialog extends DialogFragment {
             case "key_debug_url_messageapi_service":
                 return ServiceUrls.getMessageUrl();
             case "key_debug_url_audiocatalog_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getAuCatalogDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getAuCatalogDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_auuserapi_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getAuUserDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getAuUserDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_corporate_api_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getCorporateDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getCorporateDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_payment_redeem_googleplay":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getRedeemGoogleplayDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getRedeemGoogleplayDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_payment_push_noti_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getPushNotiDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getPushNotiDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_payment_paysbuy_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getPaysbuyDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getPaysbuyAltUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_payment_omise_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getOmiseDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getOmiseDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_123_payment_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getPayment123DefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getPayment123DevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_mpay_payment_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getMpayDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getMpayDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_report_problem_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getReportProblemBackendUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getReportProblemDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_payment_counterservice_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getCounterServiceDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getCounterServiceDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_payment_center_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getPaymentCenterDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getPaymentCenterDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_payment_airpay":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getAirpayDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getAirpayDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_payment_payplus":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getPayPlusDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getPayPlusDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_content_api_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getContentDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getContentDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_collection_api_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getCollectionDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getCollectionDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             case "key_debug_url_article_api_service":
-                if (environment == 0) {
+                if (environment == DebugServiceUrl.ENVIRONMENT_DEFAULT) {
                     return ServiceUrls.getArticleDefaultUrl();
-                } else if (environment == 1) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_DEV) {
                     return ServiceUrls.getArticleDevUrl();
-                } else if (environment == 2) {
+                } else if (environment == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
                     return debugServiceUrl.getCustomUrl();
                 }
             // Any key not listed above, including one added to the defaults without a case here,
@@ -411,7 +411,7 @@ public class ServiceUrlDialog extends DialogFragment {
      */
     private void setProduction() {
         for (DebugServiceUrl serviceUrl : urlMap.values()) {
-            serviceUrl.setEnvironment(0);
+            serviceUrl.setEnvironment(DebugServiceUrl.ENVIRONMENT_DEFAULT);
             urlMap.put(serviceUrl.getKey(), serviceUrl);
             saveUrls();
         }
@@ -419,7 +419,7 @@ public class ServiceUrlDialog extends DialogFragment {
 
     private void setStaging() {
         for (DebugServiceUrl serviceUrl : urlMap.values()) {
-            serviceUrl.setEnvironment(1);
+            serviceUrl.setEnvironment(DebugServiceUrl.ENVIRONMENT_DEV);
             urlMap.put(serviceUrl.getKey(), serviceUrl);
             saveUrls();
         }
@@ -595,14 +595,14 @@ public class ServiceUrlDialog extends DialogFragment {
                         switch (position) {
                             case 0:
                                 urlInput.setEnabled(false);
-                                url.setEnvironment(0);
+                                url.setEnvironment(DebugServiceUrl.ENVIRONMENT_DEFAULT);
 
                                 urlMap.put(url.getKey(), url);
                                 break;
 
                             case 1:
                                 urlInput.setEnabled(false);
-                                url.setEnvironment(1);
+                                url.setEnvironment(DebugServiceUrl.ENVIRONMENT_DEV);
 
                                 urlMap.put(url.getKey(), url);
                                 break;
@@ -612,7 +612,7 @@ public class ServiceUrlDialog extends DialogFragment {
                             // that listener acts on the url captured here.
                             case 2:
                                 urlInput.setEnabled(true);
-                                url.setEnvironment(2);
+                                url.setEnvironment(DebugServiceUrl.ENVIRONMENT_CUSTOM);
 
                                 urlMap.put(url.getKey(), url);
                                 saveUrls();
@@ -663,18 +663,18 @@ public class ServiceUrlDialog extends DialogFragment {
                 // For an environment outside 0 to 2, index stays 0 and urlInput keeps whatever
                 // text and enabled state it had before.
                 switch (environment) {
-                    case 0:
+                    case DebugServiceUrl.ENVIRONMENT_DEFAULT:
                         index = 0;
                         urlInput.setText(getUrlFor(url));
                         urlInput.setEnabled(false);
                         break;
-                    case 1:
+                    case DebugServiceUrl.ENVIRONMENT_DEV:
                         index = 1;
                         urlInput.setText(getUrlFor(url));
                         urlInput.setEnabled(false);
 
                         break;
-                    case 2:
+                    case DebugServiceUrl.ENVIRONMENT_CUSTOM:
                         index = 2;
                         urlInput.setText(customUrl);
                         urlInput.setEnabled(true);
