@@ -594,7 +594,7 @@ public class ServiceUrls {
 
     public static String getMessageUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_messageapi_service");
-        if (debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey()) && debugServiceUrl.getEnvironment() == 2) {
+        if (debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey()) && debugServiceUrl.getEnvironment() == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
             return debugServiceUrl.getCustomUrl();
         }
         final boolean useHttps;
@@ -1052,7 +1052,7 @@ public class ServiceUrls {
 
     public static String getAnalyticsUrl() {
         DebugServiceUrl debugServiceUrl = getServiceUrlStored("key_debug_url_analytic_service");
-        if (debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey()) && debugServiceUrl.getEnvironment() == 2) {
+        if (debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey()) && debugServiceUrl.getEnvironment() == DebugServiceUrl.ENVIRONMENT_CUSTOM) {
             return debugServiceUrl.getCustomUrl();
         }
         final boolean useHttpsx = debugServiceUrl != null && !TextUtils.isEmpty(debugServiceUrl.getKey())
