@@ -65,7 +65,7 @@ public class EpubDownloader extends Task<EpubInfo> {
 
 	private EpubInfo epubInfo;
 
-	private Handler handler4;
+	private Handler handler;
 
 	private FileDownloader donwloader;
 
