@@ -69,7 +69,7 @@ public class CoverDownloader extends TaskRequest<byte[]> {
 						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 						// Only HTTP 200 counts as success; any other code falls through to the
 						// failure result.
-						if (connection.getResponseCode() == 200) {
+						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream inputStream = connection.getInputStream();
 
 							if (progressListener != null) {
