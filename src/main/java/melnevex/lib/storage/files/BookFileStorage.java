@@ -65,12 +65,11 @@ public class BookFileStorage
     public static File getAudioDir(String issueCode, boolean autoCreate)
     {
         File dir = getIssueRootDir(issueCode);
-        // The variable is named pdfDir but points at the "audio" subfolder.
-        File pdfDir = new File(dir, "audio");
-        if (!pdfDir.exists() && autoCreate)
-            pdfDir.mkdir();
+        File audioDir = new File(dir, "audio");
+        if (!audioDir.exists() && autoCreate)
+            audioDir.mkdir();
 
-        return pdfDir;
+        return audioDir;
     }
 
     /**
