@@ -36,10 +36,7 @@ public class SubscriptionPlanInfo {
 			e.printStackTrace();
 		}
 	}
-	/**
-	 * This returns the renewal period value despite the name.
-	 */
-	public int getAutoRenewalPrice() {
+	public int getAutoRenewalPeriod() {
 		return _autoRenewalPeriod;
 	}
 	public String getCode() {
