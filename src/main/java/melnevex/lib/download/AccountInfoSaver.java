@@ -18,13 +18,13 @@ import org.json.JSONObject;
  */
 public class AccountInfoSaver extends Task<AccountInfo> {
 
-	private ServiceClient config;
+	private ServiceClient serviceClient;
 	private JSONObject json = new JSONObject();
 	private String folderName = null;
 
-	public AccountInfoSaver(String saveFolder, ServiceClient host) {
+	public AccountInfoSaver(String saveFolder, ServiceClient serviceClient) {
 		this.folderName = saveFolder;
-		this.config = host;
+		this.serviceClient = serviceClient;
 	}
 
 	private void saveInfo(AccountInfo info) {
@@ -75,7 +75,7 @@ public class AccountInfoSaver extends Task<AccountInfo> {
 
 		super.onStart();
 
-		TaskRequest<AccountInfo> infoRequest = this.config.getAccountInfo();
+		TaskRequest<AccountInfo> infoRequest = this.serviceClient.getAccountInfo();
 
 		infoRequest.setListener(new RequestCallback<AccountInfo>() {
 
