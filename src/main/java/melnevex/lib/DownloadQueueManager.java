@@ -387,19 +387,19 @@ public class DownloadQueueManager {
           activeListener.onActiveItemChanged(item);
         }
 
-        IssueQueueItem cc = queueIndex.get(item);
+        IssueQueueItem queuedItem = queueIndex.get(item);
 
-        if (cc.equals(activeItem)) {
+        if (queuedItem.equals(activeItem)) {
           activeItem.getViewer().stop();
           activeItem = null;
         }
 
-        cc.getViewer().setRunning(false);
+        queuedItem.getViewer().setRunning(false);
 
         // Removing before adding stops the item appearing twice in completedQueue.
-        queue.remove(cc);
-        completedQueue.remove(cc);
-        completedQueue.add(cc);
+        queue.remove(queuedItem);
+        completedQueue.remove(queuedItem);
+        completedQueue.add(queuedItem);
 
         startFirstQueue();
         notifyListeners();
