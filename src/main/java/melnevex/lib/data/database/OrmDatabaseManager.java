@@ -71,7 +71,7 @@ public class OrmDatabaseManager
 	{
 		OrmLib orm = null;
 		try {
-			orm = (OrmLib) getHelper().getLibDao().queryForId(index);
+			orm = getHelper().getLibDao().queryForId(index);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return orm;
@@ -236,13 +236,13 @@ public class OrmDatabaseManager
 		Set<String> keys = magazines.keySet();
 		try
 		{
-			OrmLib lib = (OrmLib)getHelper().getLibDao().queryForId(library);
+			OrmLib lib = getHelper().getLibDao().queryForId(library);
 			if (lib == null) {
 				return;
 			}
 			for (String key : keys) {
 				MagazineIssueInfo info = null;
-				info = (MagazineIssueInfo)getHelper().getMagazineIssueInfoDao().queryForId(key);
+				info = getHelper().getMagazineIssueInfoDao().queryForId(key);
 				boolean isCreate = true;
 				if (info != null) isCreate = false;
 
@@ -276,7 +276,7 @@ public class OrmDatabaseManager
 
 	public void updateMagLib(MagazineIssueInfo info, int magType) {
 		try {
-			OrmLib lib = (OrmLib)this.helper.getLibDao().queryForId(magType);
+			OrmLib lib = this.helper.getLibDao().queryForId(magType);
 			// Create versus update is decided by whether the issue code already exists. A null lib
 			// still gets stored as the issue's library.
 			boolean isCreate = getHelper().getMagazineIssueInfoDao().queryForId(info.getMagazineIssueCode()) == null;
@@ -307,7 +307,7 @@ public class OrmDatabaseManager
 	{
 		MagazineIssueInfo info = null;
 		try {
-			info = (MagazineIssueInfo)getHelper().getMagazineIssueInfoDao().queryForId(issueCode);
+			info = getHelper().getMagazineIssueInfoDao().queryForId(issueCode);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
