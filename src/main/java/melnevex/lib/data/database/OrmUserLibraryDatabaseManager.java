@@ -652,7 +652,7 @@ public class OrmUserLibraryDatabaseManager {
 	public UserLibraryInfo getUserLibraryInfoByIssueCode(String issueCode) {
 		UserLibraryInfo userLibraryInfo = null;
 		try {
-			userLibraryInfo = (UserLibraryInfo) getHelper().getUserLibraryInfoDao()
+			userLibraryInfo = getHelper().getUserLibraryInfoDao()
 					.queryForId(issueCode);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -1160,7 +1160,7 @@ public class OrmUserLibraryDatabaseManager {
 			for (UserLibraryInfo item : hardCopyToDelete) {
 				UserLibraryInfo userLibraryInfo;
 				try {
-					userLibraryInfo = (UserLibraryInfo) getHelper()
+					userLibraryInfo = getHelper()
 							.getUserLibraryInfoDao().queryForId(
 									item.getIssueCode());
 
@@ -1238,7 +1238,7 @@ public class OrmUserLibraryDatabaseManager {
 
 				for (String item : deleteItems) {
 					try {
-						userLibraryInfo = (UserLibraryInfo) getHelper()
+						userLibraryInfo = getHelper()
 								.getUserLibraryInfoDao().queryForId(item);
 
 						if (userLibraryInfo != null && !userLibraryInfo.isSample()) {
