@@ -57,7 +57,7 @@ public class CoverQueue {
 		try {
 			int count = pendingCovers.size();
 			for (int i = 0; i < count; i++) {
-				TaskRequest d = (TaskRequest) pendingCovers.remove(0);
+				TaskRequest d = pendingCovers.remove(0);
 				d.cancel();
 			}
 			pendingCovers.clear();
