@@ -96,7 +96,7 @@ public class BookSampleCache {
                     byte[] decode = ShareAndFileUtils.decryptBytes(read, true);
                     String json = new String(decode, "UTF-8");
                     MagazineIssueParser parser = new MagazineIssueParser();
-                    list = (List<MagazineIssueInfo>) parser.listConverter().parse(json);
+                    list = parser.listConverter().parse(json);
                     addIssues(list);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
