@@ -37,7 +37,7 @@ public class LibraryListUtils {
 	@Deprecated
 	public static List<MagazineIssueInfo> sortIssues(List<MagazineIssueInfo> issues) {
 		MagazineIssueComparator sorter = new MagazineIssueComparator();
-		sorter.setSortMode(1);
+		sorter.setSortMode(MagazineIssueComparator.SORT_BY_DATE);
 		Collections.sort(issues, sorter);
 		return issues;
 	}
@@ -160,7 +160,7 @@ public class LibraryListUtils {
 		// sort before return
 		MagazineIssueComparator sorter = new MagazineIssueComparator();
 		// Mode 0 here, unlike mode 1 in sortIssues.
-		sorter.setSortMode(0);
+		sorter.setSortMode(MagazineIssueComparator.SORT_BY_NAME);
 		Collections.sort(res, sorter);
 
 		return res;

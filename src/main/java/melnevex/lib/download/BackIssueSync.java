@@ -82,7 +82,7 @@ public class BackIssueSync extends MagazineIssueLoader {
 					applyRevisions(issues);
 
 					MagazineIssueComparator comparator = new MagazineIssueComparator();
-					comparator.setSortMode(1);
+					comparator.setSortMode(MagazineIssueComparator.SORT_BY_DATE);
 					// Sort mode 1 orders every pending issue, not only this batch, before the shop
 					// JSON is rebuilt.
 					Collections.sort(pendingIssues, comparator);
