@@ -981,13 +981,13 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore implements Pa
     public ContentType getContentType() {
         // Only types 0 to 3 have their own content type. Every other value, including -1 and the
         // comics, novel and article codes, maps to BOOK.
-        if(this.getMagazineIssueType() == 0){
+        if(this.getMagazineIssueType() == TYPE_MAGAZINE){
             return ContentType.MAGAZINE;
-        } else if(this.getMagazineIssueType() == 1){
+        } else if(this.getMagazineIssueType() == TYPE_BOOK){
             return ContentType.BOOK;
-        } else if(this.getMagazineIssueType() == 2){
+        } else if(this.getMagazineIssueType() == TYPE_NEWSPAPER){
             return ContentType.NEWSPAPER;
-        } else if(this.getMagazineIssueType() == 3){
+        } else if(this.getMagazineIssueType() == TYPE_AUDIO_BOOKS){
             return ContentType.AUDIO;
         } else {
             return  ContentType.BOOK;
