@@ -1485,7 +1485,7 @@ public class ShareAndFileUtils {
         if (oldItemDir.exists()) {
             oldItemDir.delete();
         }
-        if (issueInfo.getMagazineType() == 0 || issueInfo.getMagazineType() == 2) {
+        if (issueInfo.getMagazineType() == MagazineIssueInfo.TYPE_MAGAZINE || issueInfo.getMagazineType() == MagazineIssueInfo.TYPE_NEWSPAPER) {
             File magDir = new File(StorageHelper.getAppDir(), AppContext.getInstance().getApiRequest().getUsername() + "/magazine/" + issueInfo.getMagazineIssueCode());
             if (magDir.exists()) deleteRecursive(magDir);
             resetDirectoryKeepCover(buildIssuePath(StorageHelper.getRootDir(), issueInfo));
@@ -1513,7 +1513,7 @@ public class ShareAndFileUtils {
     }
 
     private static File buildIssuePath(File rootDir, MagazineIssueInfo issueInfo) {
-        if (issueInfo.getMagazineType() == 0 || issueInfo.getMagazineIssueType() == 2)
+        if (issueInfo.getMagazineType() == MagazineIssueInfo.TYPE_MAGAZINE || issueInfo.getMagazineIssueType() == MagazineIssueInfo.TYPE_NEWSPAPER)
             return new File(rootDir, "obmagazines" + "/" + issueInfo.getHeadCode() + "/" + issueInfo.getMagazineIssueCode());
         else
             return new File(rootDir, "obbooks" + "/" + issueInfo.getHeadCode() + "/" + issueInfo.getMagazineIssueCode());
@@ -1521,7 +1521,7 @@ public class ShareAndFileUtils {
 
 
     public static File getIssueFolder(MagazineIssueInfo issueInfo) {
-        if (issueInfo.getMagazineType() == 0 || issueInfo.getMagazineIssueType() == 2)
+        if (issueInfo.getMagazineType() == MagazineIssueInfo.TYPE_MAGAZINE || issueInfo.getMagazineIssueType() == MagazineIssueInfo.TYPE_NEWSPAPER)
             return new File(StorageHelper.getRootDir(), "magazine" + "/" + issueInfo.getHeadCode() + "/" + issueInfo.getMagazineIssueCode());
         else
             return new File(StorageHelper.getRootDir(), "books" + "/" + issueInfo.getHeadCode() + "/" + issueInfo.getMagazineIssueCode());
