@@ -54,7 +54,7 @@ public class OrmDatabaseManager
 		List<MagazineIssueInfo> mags = new ArrayList<MagazineIssueInfo>();
 		OrmLib library = getOneRowLibrary(magazineType);
 		if (library != null) {
-			if (magazineType == 1) {
+			if (magazineType == MagazineIssueInfo.TYPE_BOOK) {
 				mags.addAll(library.getBookItems(removed));
 			} else {
 				mags.addAll(library.getMagItems(removed));
@@ -105,7 +105,7 @@ public class OrmDatabaseManager
 
 	public void deleteFromServer(List<MagazineIssueInfo> lists, int magazineType)
 	{
-		if (magazineType == 0)
+		if (magazineType == MagazineIssueInfo.TYPE_MAGAZINE)
 			for (MagazineIssueInfo info : lists)
 				deleteMagazineIssue(info);
 		else

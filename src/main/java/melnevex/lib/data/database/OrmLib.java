@@ -39,7 +39,7 @@ public class OrmLib
 	{
 		List<MagazineIssueInfo> list = new ArrayList<MagazineIssueInfo>();
 		for (MagazineIssueInfo info : this._itemsMagIssueInfo) {
-			if (info.getMagazineType() == 1) {
+			if (info.getMagazineType() == MagazineIssueInfo.TYPE_BOOK) {
 				info.parsePriceListToObject();
 				info.parseStringListSupportToList();
 				list.add(info);
@@ -117,7 +117,7 @@ public class OrmLib
 	{
 		List<MagazineIssueInfo> list = new ArrayList<MagazineIssueInfo>();
 		for (MagazineIssueInfo info : this._itemsMagIssueInfo) {
-			if (info.getMagazineType() == 0) {
+			if (info.getMagazineType() == MagazineIssueInfo.TYPE_MAGAZINE) {
 				info.parsePriceListToObject();
 				info.parseStringListSupportToList();
 				list.add(info);
