@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -600,9 +599,8 @@ public class EpubLoader extends BaseLoader implements ProgressListener, EpubSour
             try {
                 FileInputStream inputStream = new FileInputStream(openFile);
 
-                InputStream epubInputStream = inputStream;
                 EpubReader reader = new EpubReader();
-                book = reader.readEpub(epubInputStream);
+                book = reader.readEpub(inputStream);
 
 
                 // save to local book
