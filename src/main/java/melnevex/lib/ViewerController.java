@@ -82,8 +82,8 @@ public class ViewerController {
      * content format.
      */
     private void switchViewer(BaseLoader sku){
-        BaseLoader handler = currentViewer;
-        if(handler!=null && !handler.isEnabled()) {
+        BaseLoader viewer = currentViewer;
+        if(viewer!=null && !viewer.isEnabled()) {
             if (currentViewer.getIssueListener().getIssueCode().equals(sku.getIssueListener().getIssueCode())) {
                     currentViewer.refresh();
             } else {
