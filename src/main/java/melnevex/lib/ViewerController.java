@@ -34,31 +34,31 @@ public class ViewerController {
      * When showDialog is true the item goes to the download queue instead of starting here;
      * otherwise the loader starts directly.
      */
-    private void openViewer(final BaseLoader sku,boolean showDialog){
-        currentViewer = sku;
-        sku.setRunning(true);
+    private void openViewer(final BaseLoader loader,boolean showDialog){
+        currentViewer = loader;
+        loader.setRunning(true);
         // The network check reads the activity, so init must already have set it.
         if(AppUtils.isNetworkAvailable(activity)){
             Log.d("20210424","ViewerControllerV3 autoAddQueue: "+showDialog);
             // The item is built from the loader's own issue code, content type and format, so the
             // queue sees the same identity the viewer uses.
-            IssueQueueItem item =  new IssueQueueItem(sku.getIssueListener().getIssueCode(),sku.getIssueListener().getContentType(),sku,sku.getConfig());
+            IssueQueueItem item =  new IssueQueueItem(loader.getIssueListener().getIssueCode(),loader.getIssueListener().getContentType(),loader,loader.getConfig());
 
                 if(showDialog){
 
                     DownloadQueueManager.getInstance().enqueue(item,true);
                 }else {
-                    sku.start();
+                    loader.start();
                 }
 
 
             // a sample issue keeps its queue item
-            if(sku.getIssueListener().isSample()){
+            if(loader.getIssueListener().isSample()){
                 // Only the most recent sample is kept; a later sample replaces the earlier item.
                 sampleItem = item;
             }
         }else {
-            // currentViewer was just set to sku, so this notifies the new loader, not the previous
+            // currentViewer was just set to loader, so this notifies the new loader, not the previous
             // one.
             currentViewer.reloadAll();
         }
@@ -67,9 +67,9 @@ public class ViewerController {
      * Same as openViewer but never goes through the download queue and never records a sample
      * item.
      */
-    private void openViewerDirect(final BaseLoader sku){
-        currentViewer = sku;
-        sku.setRunning(true);
+    private void openViewerDirect(final BaseLoader loader){
+        currentViewer = loader;
+        loader.setRunning(true);
         if(AppUtils.isNetworkAvailable(activity)){
             currentViewer.start();
         }else {
@@ -81,20 +81,20 @@ public class ViewerController {
      * Matching here is by issue code alone, unlike startViewerOrQueue, which also compares the
      * content format.
      */
-    private void switchViewer(BaseLoader sku){
+    private void switchViewer(BaseLoader loader){
         BaseLoader viewer = currentViewer;
         if(viewer!=null && !viewer.isEnabled()) {
-            if (currentViewer.getIssueListener().getIssueCode().equals(sku.getIssueListener().getIssueCode())) {
+            if (currentViewer.getIssueListener().getIssueCode().equals(loader.getIssueListener().getIssueCode())) {
                     currentViewer.refresh();
             } else {
                 // The old issue's progress listener is cleared before closing so its downloads
                 // stop reporting into the replaced viewer.
                 currentViewer.getIssueListener().clearProgressDownloadListener();
                 currentViewer.pause();
-                openViewerDirect(sku);
+                openViewerDirect(loader);
             }
         }else {
-            openViewerDirect(sku);
+            openViewerDirect(loader);
         }
 
     }
@@ -147,28 +147,28 @@ public class ViewerController {
             currentViewer.pause();
         }
     }
-    public void startViewer(final BaseLoader sku) {
-        startViewerOrQueue(sku,true);
+    public void startViewer(final BaseLoader loader) {
+        startViewerOrQueue(loader,true);
     }
-    public void startViewerOrQueue(final BaseLoader sku,boolean autoAddQueue) {
+    public void startViewerOrQueue(final BaseLoader loader,boolean autoAddQueue) {
         BaseLoader mCurrentViewer = currentViewer;
         // A viewer of a different format is not closed here; the new one is opened alongside it
         // and becomes current.
-        if(mCurrentViewer !=null && !mCurrentViewer.isEnabled() && sku.getConfig() == currentViewer.getConfig()) {
+        if(mCurrentViewer !=null && !mCurrentViewer.isEnabled() && loader.getConfig() == currentViewer.getConfig()) {
             // The format check repeats the outer condition, so in practice only the issue code
             // decides this branch.
-            if(currentViewer.getIssueListener().getIssueCode().equals(sku.getIssueListener().getIssueCode()) && currentViewer.getConfig() == sku.getConfig()){
+            if(currentViewer.getIssueListener().getIssueCode().equals(loader.getIssueListener().getIssueCode()) && currentViewer.getConfig() == loader.getConfig()){
                 Log.d("20210424","ViewerControllerV3 mCurrentViewer.onOpenSameMagazine()1");
                    currentViewer.refresh();
             }else {
                 currentViewer.getIssueListener().clearProgressDownloadListener();
                 currentViewer.pause();
                 Log.d("20210424","ViewerControllerV3 startViewer 2");
-                openViewer(sku,autoAddQueue);
+                openViewer(loader,autoAddQueue);
             }
         }else {
             Log.d("20210424","ViewerControllerV3 startViewer 1");
-                openViewer(sku,autoAddQueue);
+                openViewer(loader,autoAddQueue);
 
 
 
