@@ -17,6 +17,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -193,7 +194,7 @@ public class HttpJsonRequest<E> extends TaskRequest<E>
                         try
                         {
                             response = httpClient.execute(postRequest);
-                            if(response.getStatusLine().getStatusCode() == 200)
+                            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                             {
                                 HttpEntity responseEntity = response.getEntity();
                                 InputStream responseData = responseEntity.getContent();
@@ -298,7 +299,7 @@ public class HttpJsonRequest<E> extends TaskRequest<E>
                                         response = httpClient.execute(postRequest);
                                         System.out.println("response Code ="+ String.valueOf(response.getStatusLine()));
                                         responseEntity = response.getEntity();
-                                        if(response.getStatusLine().getStatusCode() == 200)
+                                        if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                                         {
                                             InputStream responseData = responseEntity.getContent();
                                             if(isGzipEncoded(responseEntity))
