@@ -255,7 +255,7 @@ public class FileDownloader extends TaskRequest<File>{
 						}
 						int responseCode = connection.getResponseCode();
 						
-						if (responseCode == 200 || responseCode == 206) { 
+						if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) { 
 					         
 							inputStream = connection.getInputStream();
 							
@@ -267,7 +267,7 @@ public class FileDownloader extends TaskRequest<File>{
 							
 							// Appends only when the server answered 206 for a nonzero offset; otherwise
 							// the temp file is overwritten.
-							ShareAndFileUtils.copyStreamWithProgress(new FileOutputStream(tempFile, responseCode == 206 && downloadStartPosition > 0), inputStream, progressRelay, resume,false);
+							ShareAndFileUtils.copyStreamWithProgress(new FileOutputStream(tempFile, responseCode == HttpURLConnection.HTTP_PARTIAL && downloadStartPosition > 0), inputStream, progressRelay, resume,false);
 							
 							connection.disconnect();
 							
@@ -316,7 +316,7 @@ public class FileDownloader extends TaskRequest<File>{
 							
 							return;
 							 
-						} else if (responseCode == 404) {
+						} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 							connection.disconnect();
 							succeeded = false; 
 							TaggedLog.debug("Lyu.CheckDownload", "isscucess"+succeeded);
