@@ -128,7 +128,7 @@ public class HttpJsonRequest<E> extends TaskRequest<E>
                         int responseCode = connection.getResponseCode();
                         // Only 200 counts as success; redirects are followed, but any other code,
                         // including other 2xx, is reported as "Internal Service Error".
-                        if (responseCode == 200)
+                        if (responseCode == HttpURLConnection.HTTP_OK)
                         {
                             InputStream dataInput = connection.getInputStream();
                             byte[] responseData = ShareAndFileUtils.readAllBytes(dataInput);
