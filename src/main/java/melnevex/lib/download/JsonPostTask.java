@@ -77,7 +77,7 @@ public class JsonPostTask extends TaskRequest<ObjectResult> {
                         responseData = resposneText;
 
                         Message msg = new Message();
-                        if(httpResult == 200) {
+                        if(httpResult == HttpURLConnection.HTTP_OK) {
                             msg.obj = LoadResult.createSuccess(resposneText, "json");
                         }
 
