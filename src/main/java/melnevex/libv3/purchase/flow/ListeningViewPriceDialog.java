@@ -31,7 +31,7 @@ public class ListeningViewPriceDialog extends ViewPriceDialog {
 	/**
 	 * Can be called at any time; a null value stops requests from being passed on.
 	 */
-	public void setListener7(ViewPriceDialogListener listener) {
+	public void setListener(ViewPriceDialogListener listener) {
 		this.listener = listener;
 	}
 

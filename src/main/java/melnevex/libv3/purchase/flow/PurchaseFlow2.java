@@ -97,7 +97,7 @@ public abstract class PurchaseFlow2 {
                 new ListeningViewPriceDialog(AppConfig.getInstance().getCurrentActivity(),
                     contentInfo.getContentType()
                         .getIntValue(), result);
-            priceDialog.setListener7(new ListeningViewPriceDialog.ViewPriceDialogListener() {
+            priceDialog.setListener(new ListeningViewPriceDialog.ViewPriceDialogListener() {
 
               // Opens non-audio content in the reader. The temp file is deleted on exit only for
               // free reads, and only then is the library entry registered for removal.
