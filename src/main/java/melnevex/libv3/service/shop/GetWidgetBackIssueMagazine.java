@@ -19,16 +19,16 @@ public class GetWidgetBackIssueMagazine extends BaseRestRequest<WidgetListReques
     @Override
     public WidgetListRequestResult loadDataFromNetwork() throws Exception {
         // The token context is nested unchanged under "tokenContext" in the request body.
-        Map<String, Object> map = ObServiceContext.getInstance().getDataTokenContext();
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("tokenContext", map);
-        map2.put("magazineCode", _code);
+        Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
+        Map<String, Object> params = new HashMap<>();
+        params.put("tokenContext", dataTokenContext);
+        params.put("magazineCode", _code);
         // Sends an explicit null for "optionalParams" instead of leaving the key out.
-        map2.put("optionalParams", null);
+        params.put("optionalParams", null);
         // Fixed paging: only the first 50 entries, starting at 0, are ever requested.
-        map2.put("length", 50);
-        map2.put("start", 0);
+        params.put("length", 50);
+        params.put("start", 0);
 
-        return getCustomHeaderRest().postForObject(getUrl(), map2, WidgetListRequestResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, WidgetListRequestResult.class);
     }
 }

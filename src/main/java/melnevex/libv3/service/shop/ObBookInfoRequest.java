@@ -20,13 +20,13 @@ public class ObBookInfoRequest extends BaseRestRequest<BookRequestResult> {
 
     @Override
     public BookRequestResult loadDataFromNetwork() throws Exception {
-        Map<String, Object> map = ObServiceContext.getInstance().getDataTokenContext();
-        Map<String, Object> map3 = new HashMap<>();
-        map3.put("tokenContext", map);
+        Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
+        Map<String, Object> params = new HashMap<>();
+        params.put("tokenContext", dataTokenContext);
         // The list is sent as an array; a null list throws NullPointerException here, before any
         // request is made.
-        map3.put("bookCodes", _itemCode.toArray());
+        params.put("bookCodes", _itemCode.toArray());
 
-        return getCustomHeaderRest().postForObject(getUrl(), map3, BookRequestResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, BookRequestResult.class);
     }
 }

@@ -19,11 +19,11 @@ public class ObBookPagesRequest extends BaseRestRequest<BookPagesRequestResult> 
 
     @Override
     public BookPagesRequestResult loadDataFromNetwork() throws Exception {
-        Map<String, Object> map = ObServiceContext.getInstance().getDataTokenContext();
-        Map<String, Object> map3 = new HashMap<>();
-        map3.put("tokenContext", map);
-        map3.put("magazineIssueCode", _itemCode);
+        Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
+        Map<String, Object> params = new HashMap<>();
+        params.put("tokenContext", dataTokenContext);
+        params.put("magazineIssueCode", _itemCode);
 
-        return getCustomHeaderRest().postForObject(getUrl(), map3, BookPagesRequestResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, BookPagesRequestResult.class);
     }
 }

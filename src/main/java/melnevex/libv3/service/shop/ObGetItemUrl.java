@@ -23,24 +23,24 @@ public class ObGetItemUrl extends BaseRestRequest<ZItemListRequest> {
 
     @Override
     public ZItemListRequest loadDataFromNetwork() throws Exception {
-        Map<String, Object> map = ObServiceContext.getInstance().getDataTokenContext();
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("tokenContext", map);
+        Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
+        Map<String, Object> params = new HashMap<>();
+        params.put("tokenContext", dataTokenContext);
 
 
         // Newspapers are sent under the same "Magazine" item type as magazines.
         if (_itemType == ContentType.MAGAZINE.getIntValue() || _itemType == ContentType.NEWSPAPER.getIntValue()) {
-            map2.put("itemType", "Magazine");
+            params.put("itemType", "Magazine");
         } else if (_itemType == ContentType.SKILLLANE.getIntValue()) {
-            map2.put("itemType", "Skilllane");
+            params.put("itemType", "Skilllane");
         } else if (_itemType == ContentType.AUDIO.getIntValue()) {
-            map2.put("itemType", "Audio");
+            params.put("itemType", "Audio");
         } else {
             // Any type not matched above, including unknown values, is sent as "Book".
-            map2.put("itemType", "Book");
+            params.put("itemType", "Book");
         }
-        map2.put("itemCode", _itemCode);
+        params.put("itemCode", _itemCode);
 
-        return getCustomHeaderRest().postForObject(getUrl(), map2, ZItemListRequest.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, ZItemListRequest.class);
     }
 }

@@ -21,10 +21,10 @@ public class ObGetWidgetByID extends BaseRestRequest<WidgetRequestResult> {
     @Override
     public WidgetRequestResult loadDataFromNetwork() throws Exception {
 
-        Map<String, Object> map = ObServiceContext.getInstance().getDataTokenContext();
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("tokenContext", map);
-        map2.put("id", _id);
-        return getCustomHeaderRest().postForObject(getUrl(), map2, WidgetRequestResult.class);
+        Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
+        Map<String, Object> params = new HashMap<>();
+        params.put("tokenContext", dataTokenContext);
+        params.put("id", _id);
+        return getCustomHeaderRest().postForObject(getUrl(), params, WidgetRequestResult.class);
     }
 }

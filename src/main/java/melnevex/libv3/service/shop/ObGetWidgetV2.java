@@ -25,9 +25,9 @@ public class ObGetWidgetV2<T> extends BaseRestRequest<T> {
     public T loadDataFromNetwork() throws Exception {
 
         // The body built here is never sent: getForObject carries no request body.
-        Map<String, Object> map = ObServiceContext.getInstance().getDataTokenContext();
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("tokenContext", map);
+        Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
+        Map<String, Object> params = new HashMap<>();
+        params.put("tokenContext", dataTokenContext);
 
         return getCustomHeaderRest().getForObject(getUrl(), clazz);
     }
