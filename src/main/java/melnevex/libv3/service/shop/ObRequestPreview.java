@@ -36,22 +36,22 @@ public class ObRequestPreview extends BaseRestRequest<PreviewRequestResult> {
 
     @Override
     public PreviewRequestResult loadDataFromNetwork() throws Exception {
-        Map hashMap = new HashMap();
-        hashMap.put("fileIdType", this.mFileIdType);
-        hashMap.put("Type", this.mType);
-        hashMap.put("requestId", this.mRequestId);
-        hashMap.put("width", this.width);
-        hashMap.put("fileIds", this.mArray);
-        hashMap.put("height", this.height);
+        Map assetRequest = new HashMap();
+        assetRequest.put("fileIdType", this.mFileIdType);
+        assetRequest.put("Type", this.mType);
+        assetRequest.put("requestId", this.mRequestId);
+        assetRequest.put("width", this.width);
+        assetRequest.put("fileIds", this.mArray);
+        assetRequest.put("height", this.height);
         // optionalParams is put in explicitly with a null value, at both levels of the body.
-        hashMap.put("optionalParams", null);
+        assetRequest.put("optionalParams", null);
         // The server expects a list of asset requests; this always sends exactly one.
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(hashMap);
-        Map hashMap2 = new HashMap();
-        hashMap2.put("assetRequests", arrayList);
-        hashMap2.put("magazineIssueCode", this.mMagazineIssueCode);
-        hashMap2.put("optionalParams", null);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap2, PreviewRequestResult.class);
+        ArrayList assetRequests = new ArrayList();
+        assetRequests.add(assetRequest);
+        Map params = new HashMap();
+        params.put("assetRequests", assetRequests);
+        params.put("magazineIssueCode", this.mMagazineIssueCode);
+        params.put("optionalParams", null);
+        return getCustomHeaderRest().postForObject(getUrl(), params, PreviewRequestResult.class);
     }
 }

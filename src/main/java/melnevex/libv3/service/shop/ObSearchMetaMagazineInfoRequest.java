@@ -24,24 +24,24 @@ public class ObSearchMetaMagazineInfoRequest extends BaseRestRequest<MetaMagazin
     @Override
     public MetaMagazineRequestResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        HashMap hashMap = new HashMap();
-        hashMap.put("Key", "start");
-        hashMap.put("Value", this._start);
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("Key", "keyword");
-        hashMap2.put("Value", this._keyword);
-        HashMap hashMap3 = new HashMap();
-        hashMap3.put("Key", "length");
-        hashMap3.put("Value", this._length);
+        HashMap startParam = new HashMap();
+        startParam.put("Key", "start");
+        startParam.put("Value", this._start);
+        HashMap keywordParam = new HashMap();
+        keywordParam.put("Key", "keyword");
+        keywordParam.put("Value", this._keyword);
+        HashMap lengthParam = new HashMap();
+        lengthParam.put("Key", "length");
+        lengthParam.put("Value", this._length);
         // Pairs are sent in the order start, keyword, length; a server reading by key is
         // unaffected by this order.
-        Object[] objArr = new Object[]{hashMap, hashMap2, hashMap3};
-        Map hashMap4 = new HashMap();
-        hashMap4.put("tokenContext", dataTokenContext);
-        hashMap4.put("optionalParams", objArr);
+        Object[] optionalParams = new Object[]{startParam, keywordParam, lengthParam};
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
+        params.put("optionalParams", optionalParams);
         // The category is sent as an empty string, not the all-categories constant used by the
         // meta book search.
-        hashMap4.put("categoryCode", "");
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap4, MetaMagazineRequestResult.class);
+        params.put("categoryCode", "");
+        return getCustomHeaderRest().postForObject(getUrl(), params, MetaMagazineRequestResult.class);
     }
 }
