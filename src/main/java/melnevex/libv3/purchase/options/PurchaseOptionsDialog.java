@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -430,7 +431,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
             @Override
             public void onRequestSuccess(OMISEPaymentCore result) {
                 if (result == null || TextUtils.isEmpty(result.getResult().getUrl())) {
-                    Toast.makeText(PurchaseOptionsDialog.this.getActivity(), "OMISE : Error Cannot Get Service URL", 1).show();
+                    Toast.makeText(PurchaseOptionsDialog.this.getActivity(), "OMISE : Error Cannot Get Service URL", Toast.LENGTH_LONG).show();
                 } else if (result.getResult().isSuccess()) {
                     String url = result.getResult().getUrl();
                     result.getResult().getInvoiceNumber();
@@ -440,14 +441,14 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
                     intent.putExtra("product_id", productCode);
                     PurchaseOptionsDialog.this.getActivity().startActivityForResult(intent, 234);
                 } else {
-                    Toast.makeText(PurchaseOptionsDialog.this.getActivity(), "OMISE : Return Data Not Success", 1).show();
+                    Toast.makeText(PurchaseOptionsDialog.this.getActivity(), "OMISE : Return Data Not Success", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 if (spiceException != null && !TextUtils.isEmpty(spiceException.getMessage())) {
-                    DialogUtils.showToast(PurchaseOptionsDialog.this.getActivity(), spiceException.getMessage(), 1);
+                    DialogUtils.showToast(PurchaseOptionsDialog.this.getActivity(), spiceException.getMessage(), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -590,9 +591,9 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
      */
     private void showNotAvailable() {
         this.alaCarteTitleText.setText(R.string.not_available);
-        this.alaCarteTitleText.setTypeface(this.alaCarteTitleText.getTypeface(), 1);
-        this.alaCartePriceText.setVisibility(8);
-        this.subscriptionText.setVisibility(8);
+        this.alaCarteTitleText.setTypeface(this.alaCarteTitleText.getTypeface(), Typeface.BOLD);
+        this.alaCartePriceText.setVisibility(View.GONE);
+        this.subscriptionText.setVisibility(View.GONE);
     }
 
     /**
@@ -602,16 +603,16 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
     private void showSandboxOption(String title) {
         this.alaCarteTitleText.setText(title);
         this.alaCartePriceText.setText(getString(R.string.sandbox_price));
-        this.alaCarteTitleText.setTypeface(this.alaCarteTitleText.getTypeface(), 1);
+        this.alaCarteTitleText.setTypeface(this.alaCarteTitleText.getTypeface(), Typeface.BOLD);
         this.alaCarteLayout.setOnClickListener(this);
-        this.subscriptionText.setVisibility(0);
+        this.subscriptionText.setVisibility(View.VISIBLE);
     }
 
     /**
      * 0 is VISIBLE and 8 is GONE. The bar is indeterminate only while shown.
      */
     private void showAlaCarteProgress(boolean z) {
-        this.alaCarteProgress.setVisibility(z ? 0 : 8);
+        this.alaCarteProgress.setVisibility(z ? View.VISIBLE : View.GONE);
         this.alaCarteProgress.setIndeterminate(z);
     }
 
@@ -671,7 +672,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
             checkSubscriptionOptions(purchaseSubscriptionOptionsCore, new TripleStateListener() {
                 @Override
                 public void onActive() {
-                    PurchaseOptionsDialog.this.subscriptionText.setVisibility(0);
+                    PurchaseOptionsDialog.this.subscriptionText.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -687,10 +688,10 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
 
     private void showSubscriptionOption() {
         this.alaCarteTitleText.setText(R.string.buy_with_subscription);
-        this.alaCarteTitleText.setTypeface(this.alaCarteTitleText.getTypeface(), 1);
-        this.alaCartePriceText.setVisibility(8);
+        this.alaCarteTitleText.setTypeface(this.alaCarteTitleText.getTypeface(), Typeface.BOLD);
+        this.alaCartePriceText.setVisibility(View.GONE);
         this.alaCarteLayout.setOnClickListener(this);
-        this.subscriptionText.setVisibility(8);
+        this.subscriptionText.setVisibility(View.GONE);
         this.rootView.invalidate();
     }
 
@@ -752,16 +753,16 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
     protected void startLoading() {
         this.closeImage.setOnClickListener(this);
         this.seeAllPackageButton.setOnClickListener(this);
-        this.monthlyProgress.setVisibility(0);
+        this.monthlyProgress.setVisibility(View.VISIBLE);
         this.monthlyProgress.setIndeterminate(true);
-        this.yearlyProgress.setVisibility(0);
+        this.yearlyProgress.setVisibility(View.VISIBLE);
         this.yearlyProgress.setIndeterminate(true);
         showAlaCarteProgress(true);
     }
 
     private void showPrices() throws NullPointerException {
         if (!(this.monthlyPrice == null || this.monthlyItem == null)) {
-            this.monthlyPriceLayout.setVisibility(0);
+            this.monthlyPriceLayout.setVisibility(View.VISIBLE);
             // The lower of the store price and the backend item price is shown. The currency
             // follows whichever price won. For example, a store price of 99 and an item price of
             // 89 show "89" with the item's currency. When the two prices are equal, the store
@@ -772,7 +773,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
                 priceCurrency = this.monthlyItem.getPriceCurrency();
             }
             this.monthlyPriceText.setText(formatPrice(price) + " " + priceCurrency);
-            this.monthlyProgress.setVisibility(8);
+            this.monthlyProgress.setVisibility(View.GONE);
             this.monthlyProgress.setIndeterminate(false);
             this.monthlyLayout.setOnClickListener(this);
         }
@@ -780,14 +781,14 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
         // layout. Each row only becomes clickable once both its price and its item are found.
         // Until then, its spinner keeps running.
         if (this.yearlyPrice != null && this.yearlyItem != null) {
-            this.yearlyPriceText.setVisibility(0);
+            this.yearlyPriceText.setVisibility(View.VISIBLE);
             double price2 = minPrice(this.yearlyPrice.getPrice(), this.yearlyItem.getPrice());
             String priceCurrency2 = this.yearlyPrice.getPriceCurrency();
             if (price2 != this.yearlyPrice.getPrice()) {
                 priceCurrency2 = this.yearlyItem.getPriceCurrency();
             }
             this.yearlyPriceText.setText(formatPrice(price2) + " " + priceCurrency2);
-            this.yearlyProgress.setVisibility(8);
+            this.yearlyProgress.setVisibility(View.GONE);
             this.yearlyProgress.setIndeterminate(false);
             this.yearlyLayout.setOnClickListener(this);
         }
