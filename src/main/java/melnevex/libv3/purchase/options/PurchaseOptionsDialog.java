@@ -650,7 +650,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
                 return lhs.getPrice() > rhs.getPrice() ? 1 : 0;
             }
         });
-        return new StringBuilder().append(formatPrice(((OthersPurchaseInfo) listOthersPurchaseInfos.get(0)).getPrice())).append(" ").append(((OthersPurchaseInfo) listOthersPurchaseInfos.get(0)).getCurrencyCode().toUpperCase()).toString();
+        return new StringBuilder().append(formatPrice(listOthersPurchaseInfos.get(0).getPrice())).append(" ").append(listOthersPurchaseInfos.get(0).getCurrencyCode().toUpperCase()).toString();
     }
 
     protected String formatPrice(double price) throws NumberFormatException, NullPointerException {
