@@ -503,8 +503,8 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
         tracker.send(screenViewBuilder.build());
     }
 
-    private double minPrice(double d, double d2) {
-        return d > d2 ? d2 : d;
+    private double minPrice(double price1, double price2) {
+        return price1 > price2 ? price2 : price1;
     }
 
     private void bindContent() {
