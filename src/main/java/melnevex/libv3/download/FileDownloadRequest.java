@@ -26,7 +26,6 @@ import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.account2.AuthorResultWrapper;
-import melnevex.lib.ookbeeme.service.account2.FileList;
 import melnevex.lib.ui.interactive.InteractiveListener;
 import melnevex.lib.app.AppConfig;
 
@@ -238,7 +237,7 @@ public class FileDownloadRequest extends TaskRequest<List<FileInfo>> {
             public void onRequestSuccess(AuthorResultWrapper response) {
                 if (response.isSuccess()) {
                     FileDownloadRequest.this.requestSucceeded = true;
-                    final List<FileInfo> files = ((FileList) response.getData()).getList();
+                    final List<FileInfo> files = response.getData().getList();
                     int max = files.size();
                     final List<FileDownloader> downloadTasks = new ArrayList<>();
                     int i = 0;

@@ -153,7 +153,7 @@ public class MagazineSampleRequest extends PageLoader {
             public void onRequestSuccess(BookRest response) {
                 MagazineSampleRequest.this.response = response;
                 if (response.isSuccess()) {
-                    pages = ((BookPages) response.getData()). getList();
+                    pages = response.getData(). getList();
 
                     requestPageList();
                 } else {
