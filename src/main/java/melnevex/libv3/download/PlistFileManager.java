@@ -13,18 +13,18 @@ import melnevex.lib.storage.LibraryFileUtils;
  * Plist loader whose plist file sits in the sample directory for the issue.
  */
 public class PlistFileManager extends BufferPlistManager {
-    private SpiceManager spiceManager4;
-    private String plistUrl2, plistKey2;
+    private SpiceManager spiceManager;
+    private String plistUrl, plistKey;
     public PlistFileManager(IssueInfo issueInfo, int magazinelangTH, String issueEN, SpiceManager spiceManager) {
         super(issueInfo, magazinelangTH, issueEN, spiceManager);
         // Keeps its own copies because the parent's fields are private; the chosen values match
         // the parent's.
-        spiceManager4 = spiceManager;
-        plistUrl2 = AppConfig.getInstance().getDataFileName();
-        plistKey2 = AppConfig.getInstance().getOptionalValue();
+        this.spiceManager = spiceManager;
+        plistUrl = AppConfig.getInstance().getDataFileName();
+        plistKey = AppConfig.getInstance().getOptionalValue();
         if(issueInfo.isBeBuffet()){
-            plistUrl2 = AppConfig.getInstance().getDeviceId();
-            plistKey2 = AppConfig.getInstance().getEnvironmentLabel();
+            plistUrl = AppConfig.getInstance().getDeviceId();
+            plistKey = AppConfig.getInstance().getEnvironmentLabel();
         }
     }
 
@@ -38,6 +38,6 @@ public class PlistFileManager extends BufferPlistManager {
     @Override
     public TaskRequest<PListInfo> createTask() {
         // Argument order is (key, url), matching the requester constructor.
-        return new DefaultPlistRequester(this,spiceManager4,plistKey2,plistUrl2);
+        return new DefaultPlistRequester(this,spiceManager,plistKey,plistUrl);
     }
 }
