@@ -234,9 +234,9 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			String path = pageInfo.getFilePath();
 
 			if (path != null) {
-				File destination0 = new File(path);
-				destination0 = PdfViewerController.getBackgroundFile(destination0);
-				if (destination0.exists()) {
+				File destination = new File(path);
+				destination = PdfViewerController.getBackgroundFile(destination);
+				if (destination.exists()) {
 					return true;
 				}
 			}
@@ -263,18 +263,18 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		}
 	}
 
-	private static void saveThumbnail(File destination01, Bitmap bitmap,
+	private static void saveThumbnail(File pageFile, Bitmap bitmap,
 			boolean isLandScape) {
 		File destinationThumb = PdfViewerController
-				.getThumbnailFile(destination01);
+				.getThumbnailFile(pageFile);
 		if (!destinationThumb.exists()) {
 			// Generate thumbnail
-			int[] size0 = ShareAndFileUtils.calculateScaledSize(
+			int[] size = ShareAndFileUtils.calculateScaledSize(
 					bitmap.getWidth(), bitmap.getHeight(),
 					ScreenDensity.getSmallSize(),
 					ScreenDensity.getLargeSize(), isLandScape);
 			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
-			bitmap = Bitmap.createScaledBitmap(bitmap, size0[0], size0[1], true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, size[0], size[1], true);
 			// Thumbnails use JPEG quality 65 and are written only when no thumbnail file exists
 			// yet.
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 65, imageStream)) {
@@ -287,9 +287,9 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		}
 	}
 
-	private boolean renderBackground(File destination01, PDF pdf,
+	private boolean renderBackground(File pageFile, PDF pdf,
 			int[] inset) throws OutOfMemoryError {
-		File destination = PdfViewerController.getBackgroundFile(destination01);
+		File destination = PdfViewerController.getBackgroundFile(pageFile);
 		if (!destination.exists()) {
 			// Generate background
 			PDF.Size pdfSize = new PDF.Size(pdf.getPDFWidth(),
@@ -336,17 +336,17 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 				return false;
 			}
 			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
-			int[] size0 = ShareAndFileUtils.calculateScaledSize(bitmap.getWidth(),
+			int[] scaledSize = ShareAndFileUtils.calculateScaledSize(bitmap.getWidth(),
 					bitmap.getHeight(), StorageHelper.portraitWidth,
 					StorageHelper.portraitHeight, isLandScape);
-			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, size0[0], size0[1], true);
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledSize[0], scaledSize[1], true);
 			if (scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, imageStream)) {
 
 				boolean isCreated = ShareAndFileUtils.writeEncryptedFile(
 						destination,
 						imageStream.toByteArray(), false);
 				// Generate thumbnail
-				PdfViewerController.saveThumbnail(destination01, scaledBitmap,
+				PdfViewerController.saveThumbnail(pageFile, scaledBitmap,
 						isLandScape);
 				// Recycle the full-size bitmap only when scaling made a new one; if
 				// createScaledBitmap returned the same object, it is still in use.
@@ -370,19 +370,19 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		boolean isCreated = false;
 		String path = pageInfo.getFilePath();
 		if (path != null) {
-			File destination0 = new File(path);
+			File pageFile = new File(path);
 			// Generate MainPage
 			PDF pdf = null;
 			try {
 				// Copy File
 				File copyTemp = ShareAndFileUtils.copyToCache(
-						destination0, activity, false);
+						pageFile, activity, false);
 				// The PDF is opened from a temporary copy, and the copy is deleted right after
 				// opening, before rendering.
 				pdf = new PDF(
 						activity, copyTemp, 2);
 				copyTemp.delete();
-				if (renderBackground(destination0, pdf, inset)) {
+				if (renderBackground(pageFile, pdf, inset)) {
 					isCreated = true;
 				}
 			} catch (Exception ex) {
@@ -400,21 +400,21 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 	 * The bg folder is created on demand beside the page file, and the background keeps the page's
 	 * file name.
 	 */
-	public static File getBackgroundFile(File destination01) {
-		File bgDir = new File(destination01.getParent(), PdfViewerController.BG_FOLDER);
+	public static File getBackgroundFile(File pageFile) {
+		File bgDir = new File(pageFile.getParent(), PdfViewerController.BG_FOLDER);
 		if (!bgDir.exists())
 			bgDir.mkdir();
 		String bgPath = bgDir.getPath();
-		String fileName = destination01.getName();
+		String fileName = pageFile.getName();
 		return new File(bgPath, fileName);
 	}
 
-	public static File getThumbnailFile(File destination01) {
-		File bgDir = new File(destination01.getParent(), PdfViewerController.THUMBNAIL_FOLDER);
+	public static File getThumbnailFile(File pageFile) {
+		File bgDir = new File(pageFile.getParent(), PdfViewerController.THUMBNAIL_FOLDER);
 		if (!bgDir.exists())
 			bgDir.mkdir();
 
-		return new File(bgDir, destination01.getName());
+		return new File(bgDir, pageFile.getName());
 	}
 
 	@Override
@@ -473,11 +473,11 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 			String path = pageInfo.getFilePath();
 
 			if (path != null) {
-				File destination0 = new File(path);
-				destination0 = PdfViewerController
-						.getThumbnailFile(destination0);
+				File thumbnailFile = new File(path);
+				thumbnailFile = PdfViewerController
+						.getThumbnailFile(thumbnailFile);
 
-				if (!destination0.exists()) {
+				if (!thumbnailFile.exists()) {
 					// Generate
 					generatePageAsync(pageInfo);
 				} else {
@@ -616,28 +616,28 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		}
 	}
 
-	public void generatePageAsync(final PageInfo pageInfo0) {
+	public void generatePageAsync(final PageInfo pageInfo) {
 		// Only the cover page (index 0) is rendered before a read is requested; other pages wait
 		// until the reader is asked for.
-		if (!(isReadRequested() || pageInfo0.getSourcePageIndex() == 0)) {
+		if (!(isReadRequested() || pageInfo.getSourcePageIndex() == 0)) {
 			return;
 		}
 		try {
 			// A page with no plist entry throws NullPointerException here, which is caught below,
 			// so that page is skipped and never counted as generated.
-			int[]inset=this.getInfo().getPage(pageInfo0.getSourcePageIndex()).getInset();
+			int[]inset=this.getInfo().getPage(pageInfo.getSourcePageIndex()).getInset();
 			CallbackRunnable callback = new CallbackRunnable() {
 				private int index;
 
 				@Override
 				public void run() {
-					index = pageInfo0.getSourcePageIndex();
-					generatePage(pageInfo0,inset);
+					index = pageInfo.getSourcePageIndex();
+					generatePage(pageInfo,inset);
 					pageTasks.remove(index);
 					// This counter is also bumped in buildThumbnails for pages whose thumbnail
 					// exists, and isGenerating compares it to pages.size().
 					generatedPageCount++;
-					if(zoomListener!=null) zoomListener.onPageMoved(pageInfo0, generatedPageCount);
+					if(zoomListener!=null) zoomListener.onPageMoved(pageInfo, generatedPageCount);
 					// Rendering the cover is what triggers opening the reader; if the page list is
 					// not built yet, the open is deferred to readyCallback.
 					if (index == 0) {
@@ -659,7 +659,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 				}
 
 			};
-			pageTasks.put(pageInfo0.getSourcePageIndex(), callback);
+			pageTasks.put(pageInfo.getSourcePageIndex(), callback);
 			workerHandler.post(callback);
 		}catch (NullPointerException e){
 			e.printStackTrace();
