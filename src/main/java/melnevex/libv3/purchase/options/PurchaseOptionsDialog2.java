@@ -398,7 +398,7 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
         // Makes the header as wide as the content container on every layout pass. The new width
         // only takes effect on the next layout.
         this.rootView.findViewById(ResourceIds.ViewIds.content_container).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 PurchaseOptionsDialog2.this.rootView.findViewById(ResourceIds.ViewIds.header_container).getLayoutParams().width = view.getWidth();
             }
         });
