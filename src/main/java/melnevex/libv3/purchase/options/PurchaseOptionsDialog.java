@@ -611,9 +611,9 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
     /**
      * 0 is VISIBLE and 8 is GONE. The bar is indeterminate only while shown.
      */
-    private void showAlaCarteProgress(boolean z) {
-        this.alaCarteProgress.setVisibility(z ? View.VISIBLE : View.GONE);
-        this.alaCarteProgress.setIndeterminate(z);
+    private void showAlaCarteProgress(boolean visible) {
+        this.alaCarteProgress.setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.alaCarteProgress.setIndeterminate(visible);
     }
 
     /**
