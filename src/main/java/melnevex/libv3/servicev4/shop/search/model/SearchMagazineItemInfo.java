@@ -240,8 +240,8 @@ public class SearchMagazineItemInfo implements Serializable, MagazineInfo2 {
         this.mLatestIssueName = ptr;
     }
 
-    public void setLinkUrl(String str) {
-        this.linkUrl = str;
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
     }
 
     public void setMatureContent(boolean isMatureContent) {
