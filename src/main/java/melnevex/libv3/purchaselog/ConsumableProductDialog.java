@@ -65,10 +65,10 @@ public class ConsumableProductDialog extends DialogFragment {
                         // click listener to get consume purchase item
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 // The clicked row's string is passed on as the product ID to
                                 // consume.
-                                String productId = adapter.getItem(i);
+                                String productId = adapter.getItem(position);
                                 billingClient.consume(productId, "inapp");
                             }
                         });
