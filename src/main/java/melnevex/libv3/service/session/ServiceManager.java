@@ -85,8 +85,8 @@ public class ServiceManager {
     public void fetchProfile(AuthorInfoResultWrapper profileToken, ResultCallback<TesterFlagsResponse> callback) {
         // The account id is turned into a string by joining it to "". For example, 42 becomes
         // "42".
-        SpringAndroidSpiceRequest request1 = UserSessionManager.getInstance().getUserClient().getAuthApi().requestTesterFlags("" + profileToken.getData().getAccountId(), AppConfig.getInstance().getDataFileName(), profileToken.getData());
-        ensureSpiceManager(true).loadWithoutCache(request1, callback);
+        SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getAuthApi().requestTesterFlags("" + profileToken.getData().getAccountId(), AppConfig.getInstance().getDataFileName(), profileToken.getData());
+        ensureSpiceManager(true).loadWithoutCache(request, callback);
     }
 
     public void fetchAccount(AuthorizeInfo authorizeInfo, ResultCallback<SettingsRequest> callback) {
