@@ -84,8 +84,8 @@ public class CachedPageListLoader extends IssuePageSource {
                 // The parser result is cast unchecked. A non-list result surfaces as a
                 // ClassCastException and falls into the generic catch.
                 pages = (List<PageInfo>) parser.listConverter().parse(s);
-            } catch (FileNotFoundException e2) {
-                e2.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JsonConvertException e) {

@@ -85,8 +85,8 @@ public class OfflinePageListLoader extends CachedPageListLoader {
 
                 PageInfoParser parser = new PageInfoParser();
                 pages = (List<PageInfo>) parser.listConverter().parse(s);
-            } catch (FileNotFoundException e2) {
-                e2.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JsonConvertException e) {

@@ -722,8 +722,8 @@ public class PageLoader extends Task<List<PageInfo>> {
 
         try {
             targetFront = new FileOutputStream(file);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return false;
         }
 
