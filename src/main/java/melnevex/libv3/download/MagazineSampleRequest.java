@@ -114,9 +114,9 @@ public class MagazineSampleRequest extends PageLoader {
     }
 
     @Override
-    protected FileDownloadRequest createPageRequest(int pageIndex, File targetParent, int rotation, int dataType) {
-        // Index 8898 gets no request. Callers must accept null here.
-        if (pageIndex == 8898) {
+    protected FileDownloadRequest createPageRequest(int requestCode, File targetDir, int base, int num) {
+        // Request code 8898 gets no request. Callers must accept null here.
+        if (requestCode == 8898) {
             return null;
         }
         ApiServices client = (ApiServices) UserSessionManager.getInstance(). getUserSession().getState();
@@ -126,7 +126,7 @@ public class MagazineSampleRequest extends PageLoader {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AuthorResultWrapper> nxtItem = client.getSettingsApi().createRequest(issueInfo. getIssueCode(), AppConfig.getInstance().getDataFileName());
 
 
-        return new FileDownloadRequest(nxtItem, targetParent, pageIndex);
+        return new FileDownloadRequest(nxtItem, targetDir, requestCode);
     }
 
     @Override
