@@ -116,7 +116,7 @@ public class MagazineSampleRequest extends PageLoader {
     @Override
     protected FileDownloadRequest createPageRequest(int requestCode, File targetDir, int base, int num) {
         // Request code 8898 gets no request. Callers must accept null here.
-        if (requestCode == 8898) {
+        if (requestCode == FIRST_REQUEST_CODE) {
             return null;
         }
         ApiServices client = (ApiServices) UserSessionManager.getInstance(). getUserSession().getState();
