@@ -123,8 +123,7 @@ public class ObServiceContext {
 
     // The parental flag goes into the request as well as into the URL, so both carry the same
     // setting.
-    ObserviceAudioWidget getAudioWidget = new ObserviceAudioWidget(webUrl, appcode, tokenKey, BaseRestRequest.TOKEN_VERSION_2, isParentalControl);
-    return getAudioWidget;
+    return new ObserviceAudioWidget(webUrl, appcode, tokenKey, BaseRestRequest.TOKEN_VERSION_2, isParentalControl);
   }
 
   public SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> requestAudioWidget(String widgetId
@@ -143,8 +142,7 @@ public class ObServiceContext {
   public SpringAndroidSpiceRequest<AudioBookDetailList> requestAudioWidgetDetail(String widgetId) {
     final String webUrl = ServiceUrls.getWidgetUrl() + widgetId;
 
-    final AudioBookDetailListLoader request = new AudioBookDetailListLoader(webUrl);
-    return request;
+    return new AudioBookDetailListLoader(webUrl);
   }
 
   public void startGetAudioWidgetPackage(final JsonErrorSpiceRequest activity, final RequestListener requestListener) {
@@ -203,8 +201,7 @@ public class ObServiceContext {
     // audioId "42" give base + "app/7/audio/42".
     final String webUrl = ServiceUrls.getWidgetUrl().concat("app/").concat(appId+"/").concat("audio/")
         .concat(audioId);
-    final AudioBookDetailListLoader request = new AudioBookDetailListLoader(webUrl);
-    return request;
+    return new AudioBookDetailListLoader(webUrl);
   }
 
 
@@ -219,20 +216,17 @@ public class ObServiceContext {
 
   public SpringAndroidSpiceRequest<BookRequestResult> requestBookInfos(List<String> itemId) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetBookInfos";
-    ObBookInfoRequest request = new ObBookInfoRequest(webUrl, appcode, itemId);
-    return request;
+    return new ObBookInfoRequest(webUrl, appcode, itemId);
   }
 
   public SpringAndroidSpiceRequest<BookPagesRequestResult> requestBookPages(String bookId) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetBookPages";
-    ObBookPagesRequest request = new ObBookPagesRequest(webUrl, appcode, bookId);
-    return request;
+    return new ObBookPagesRequest(webUrl, appcode, bookId);
   }
 
   public SpringAndroidSpiceRequest<ItemChatRequestResult> requestItemChat(String itemId, int toLoadSize, int maxDisplayNumber, int sort) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetItemMessage";
-    ObItemChatRequest request = new ObItemChatRequest(webUrl, appcode, itemId, toLoadSize, maxDisplayNumber, sort);
-    return request;
+    return new ObItemChatRequest(webUrl, appcode, itemId, toLoadSize, maxDisplayNumber, sort);
   }
 
   public SpringAndroidSpiceRequest<ZItemListRequest> createItemRequest(String itemCode, int itemType) {
@@ -242,14 +236,12 @@ public class ObServiceContext {
 
   public SpringAndroidSpiceRequest<ItemRatingRequestResult> requestItemRating(int itemType, String itemId) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetItemRating";
-    ObItemRatingRequest request = new ObItemRatingRequest(webUrl, appcode, itemType, itemId);
-    return request;
+    return new ObItemRatingRequest(webUrl, appcode, itemType, itemId);
   }
 
   public SpringAndroidSpiceRequest<ItemReviewRequestResult> requestItemReview(String itemId, int toLoadSize, int maxDisplayNumber, int sort) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetItemReview";
-    ObItemReviewRequest request = new ObItemReviewRequest(webUrl, appcode, itemId, toLoadSize, maxDisplayNumber, sort);
-    return request;
+    return new ObItemReviewRequest(webUrl, appcode, itemId, toLoadSize, maxDisplayNumber, sort);
   }
 
   /**
@@ -263,8 +255,7 @@ public class ObServiceContext {
 
   public SpringAndroidSpiceRequest<MagazineRequestResult> requestMagazineInfo(List<String> magazineId) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetMagazineInfosEx";
-    ObMagazineInfoRequest request = new ObMagazineInfoRequest(webUrl, appcode, magazineId);
-    return request;
+    return new ObMagazineInfoRequest(webUrl, appcode, magazineId);
   }
 
   /**
@@ -278,20 +269,17 @@ public class ObServiceContext {
 
   public SpringAndroidSpiceRequest<MagazineIssueRequestResult> requestMagazineIssueInfo(List<String> issueId) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetMagazineIssueInfos";
-    ObMagazineIssueRequest request = new ObMagazineIssueRequest(webUrl, appcode, issueId);
-    return request;
+    return new ObMagazineIssueRequest(webUrl, appcode, issueId);
   }
 
   public SpringAndroidSpiceRequest<MetaBookRequestResult> requestMetaBook(String metaBookId, int iStart, int iEnd) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetMetaBookInfos";
-    final ObMetaBookRequest request = new ObMetaBookRequest(webUrl, appcode, metaBookId, iStart, iEnd);
-    return request;
+    return new ObMetaBookRequest(webUrl, appcode, metaBookId, iStart, iEnd);
   }
 
   public SpringAndroidSpiceRequest<MetaMagazineIssueRequestResult> requestMetaMagazineIssue(String issueId, int iStart, int iEnd) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetMetaMagazineIssueInfos";
-    ObMetaMagazineIssueRequest request = new ObMetaMagazineIssueRequest(webUrl, appcode, issueId, iStart, iEnd);
-    return request;
+    return new ObMetaMagazineIssueRequest(webUrl, appcode, issueId, iStart, iEnd);
   }
 
 
@@ -433,8 +421,7 @@ public class ObServiceContext {
     }
     // The request constructor takes length before start, the reverse of this method's parameter
     // order.
-    ObSearchBookInfo request = new ObSearchBookInfo(webUrl, appcode, query, category, length, start,isParentalControl);
-    return request;
+    return new ObSearchBookInfo(webUrl, appcode, query, category, length, start,isParentalControl);
   }
 
   public SpringAndroidSpiceRequest<SearchDisneyInfoResult> requestSearchDisneyInfo(String query, String category, int start, int length) {
@@ -446,8 +433,7 @@ public class ObServiceContext {
       isParentalControl = false;
     }
     // The constructor takes length before start here too.
-    ObSearchDisneyInfo request = new ObSearchDisneyInfo(webUrl, appcode, query, category, length, start,isParentalControl);
-    return request;
+    return new ObSearchDisneyInfo(webUrl, appcode, query, category, length, start,isParentalControl);
   }
 
   public SpringAndroidSpiceRequest<SearchMagazineInfoResult> requestSearchMagazineInfo(String query, String category, int start, int length) {
@@ -459,8 +445,7 @@ public class ObServiceContext {
       isParentalControl = false;
     }
     // The constructor takes length before start here too.
-    ObSearchMagazineInfo request = new ObSearchMagazineInfo(webUrl, appcode, query, category, length, start,isParentalControl);
-    return request;
+    return new ObSearchMagazineInfo(webUrl, appcode, query, category, length, start,isParentalControl);
   }
 
   public SpringAndroidSpiceRequest<SearchNovelInfoResult> requestSearchNovelInfo(String query, String category, int start, int length) {
@@ -472,21 +457,18 @@ public class ObServiceContext {
       isParentalControl = false;
     }
     // The constructor takes length before start here too.
-    ObSearchNovelInfo request = new ObSearchNovelInfo(webUrl, appcode, query, category, length, start,isParentalControl);
-    return request;
+    return new ObSearchNovelInfo(webUrl, appcode, query, category, length, start,isParentalControl);
   }
 
   @Deprecated
   public SpringAndroidSpiceRequest<MetaBookRequestResult> requestSearchBookInfo_Deprecated(final String metaBookId, int iStart, int iEnd) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetMetaBookInfos";
-    final ObSearchMetaBookInfoRequest request = new ObSearchMetaBookInfoRequest(webUrl, appcode, metaBookId, iStart, iEnd);
-    return request;
+    return new ObSearchMetaBookInfoRequest(webUrl, appcode, metaBookId, iStart, iEnd);
   }
 
   public SpringAndroidSpiceRequest<MetaMagazineRequestResult> requestSearchMetaMagazineInfo(final String metaMagazineId, int iStart, int iEnd) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetMetaMagazineInfos";
-    final ObSearchMetaMagazineInfoRequest request = new ObSearchMetaMagazineInfoRequest(webUrl, appcode, metaMagazineId, iStart, iEnd);
-    return request;
+    return new ObSearchMetaMagazineInfoRequest(webUrl, appcode, metaMagazineId, iStart, iEnd);
   }
 
   public SpringAndroidSpiceRequest<WidgetRequestResult> requestSearchBookIDInfo() {
@@ -510,8 +492,7 @@ public class ObServiceContext {
     }
 
     final String webUrl = ServiceUrls.getStoreUrl() + "GetWidgetInfo";
-    ObGetWidgetByID request = new ObGetWidgetByID(webUrl, appcode, widgetId,isParentalControl);
-    return request;
+    return new ObGetWidgetByID(webUrl, appcode, widgetId,isParentalControl);
   }
 
   /**
@@ -526,33 +507,28 @@ public class ObServiceContext {
     }
 
     final String webUrl = ServiceUrls.getStoreUrl() + "GetSubWidgetInfo";
-    final ObSubWidgetInfoRequest request = new ObSubWidgetInfoRequest(webUrl, appcode, widgetId, iStart, iEnd, isParentalControl);
-    return request;
+    return new ObSubWidgetInfoRequest(webUrl, appcode, widgetId, iStart, iEnd, isParentalControl);
   }
 
   // return ListBookRelateResult
   public SpringAndroidSpiceRequest<ListBookRelateResult> requestDetailRelatedBook(int iStart, int iLimit, String id) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetBookRelate";
-    ObDetailBookRelatedRequest request = new ObDetailBookRelatedRequest(webUrl, appcode, id, iStart, iLimit);
-    return request;
+    return new ObDetailBookRelatedRequest(webUrl, appcode, id, iStart, iLimit);
   }
 
   public SpringAndroidSpiceRequest<Object> requestObSubmitChat(int itemType, String itemId, String displayName, String userId, String message) {
     String webUrl = ServiceUrls.getStoreUrl() + "SubmitItemMessage";
-    ObSubmitChat request = new ObSubmitChat(webUrl, appcode, itemType, itemId, displayName, userId, message);
-    return request;
+    return new ObSubmitChat(webUrl, appcode, itemType, itemId, displayName, userId, message);
   }
 
   public SpringAndroidSpiceRequest<Object> requestObSubmitReview(int itemType, String melnevexUserName, String itemId, String userId, int rating, String review) {
     String webUrl = ServiceUrls.getStoreUrl() + "SubmitItemReview";
-    ObSubmitReview request = new ObSubmitReview(webUrl, appcode, itemType, melnevexUserName, itemId, userId, rating, review);
-    return request;
+    return new ObSubmitReview(webUrl, appcode, itemType, melnevexUserName, itemId, userId, rating, review);
   }
 
   public SpringAndroidSpiceRequest<WidgetListRequestResult> requestGetBackIssueByMagazineCode(final String magazineCode) {
     String webUrl = ServiceUrls.getStoreUrl() + "GetWidgetBackIssueMagazine";
-    GetWidgetBackIssueMagazine request = new GetWidgetBackIssueMagazine(webUrl, appcode, magazineCode);
-    return request;
+    return new GetWidgetBackIssueMagazine(webUrl, appcode, magazineCode);
   }
 
   public SpringAndroidSpiceRequest<ObIsUerWishRequestResult> requestGetIsUserWishInfo(final int itemType, String itemId) {
@@ -601,14 +577,12 @@ public class ObServiceContext {
   public SpringAndroidSpiceRequest<GetUserWishBookInfoResult> requestGetUserWishBookInfo(int iStart, int iEnd, String userId, int limitDay, boolean hideMature) {
     // hideMature is supplied by the caller here rather than read from preferences.
     final String webUrl = ServiceUrls.getStoreUrl() + "GetUserWishBookInfo";
-    final ObRequestUserWishBookInfo request = new ObRequestUserWishBookInfo(webUrl, appcode, iStart, iEnd, userId, limitDay, hideMature);
-    return request;
+    return new ObRequestUserWishBookInfo(webUrl, appcode, iStart, iEnd, userId, limitDay, hideMature);
   }
 
   public SpringAndroidSpiceRequest<GetUserWishMagazineInfoResult> requestGetUserWishMagazineInfo(int iStart, int iEnd, String userId, int limitDay, boolean hideMature) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetUserWishMagazineInfo";
-    final ObRequestUserWishMagazineInfo request = new ObRequestUserWishMagazineInfo(webUrl, appcode, iStart, iEnd, userId, limitDay, hideMature);
-    return request;
+    return new ObRequestUserWishMagazineInfo(webUrl, appcode, iStart, iEnd, userId, limitDay, hideMature);
   }
 
   public BaseRestRequest<CategorySortMenuJson> requestInternalTestArticleSortMenuJson(String widgetId) {
@@ -654,14 +628,12 @@ public class ObServiceContext {
 
   public SpringAndroidSpiceRequest<GetUserFollowRequestResult> requestGetUserFollowInfo(List<Byte> userIdList) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetUserFollowInfo";
-    ObserviceGetUserFollowInfo request = new ObserviceGetUserFollowInfo(webUrl, appcode, userIdList);
-    return request;
+    return new ObserviceGetUserFollowInfo(webUrl, appcode, userIdList);
   }
 
   public SpringAndroidSpiceRequest<GetPromotionRequestResult> requestGetPromotionInfo(String promotionId, int iStart, int iLimit) {
     final String webUrl = ServiceUrls.getStoreUrl() + "GetPromotionInfo";
-    ObserviceGetPromotionInfo request = new ObserviceGetPromotionInfo(webUrl, appcode, promotionId, iStart, iLimit);
-    return request;
+    return new ObserviceGetPromotionInfo(webUrl, appcode, promotionId, iStart, iLimit);
   }
 
 
@@ -756,26 +728,22 @@ public class ObServiceContext {
     // The SkillLane URLs use a fixed app code in the path rather than the appcode field.
     // displayName is passed to the request, not placed in the path.
     String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/profile";
-    ObGetSkillLaneProfileConnectedServiceV4 webRequest = new ObGetSkillLaneProfileConnectedServiceV4(finalWebUrl, displayName);
-    return webRequest;
+    return new ObGetSkillLaneProfileConnectedServiceV4(finalWebUrl, displayName);
   }
 
   public SpringAndroidSpiceRequest<DefaultValueSkillLaneRequestResultServiceV4> requestConnectSkillLane(int userId, String displayName) {
     String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/connect";
-    ObGetSkillLaneConnectServiceV4 webRequest = new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
-    return webRequest;
+    return new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
   }
 
   public SpringAndroidSpiceRequest<DefaultValueSkillLaneRequestResultServiceV4> requestConfirmConnectSkillLane(int userId, String displayName, String token) {
     // The token is appended to the query as given.
     String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/connect/confirm?token="+token;
-    ObGetSkillLaneConnectServiceV4 webRequest = new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
-    return webRequest;
+    return new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
   }
 
   public SpringAndroidSpiceRequest<DefaultValueSkillLaneRequestResultServiceV4> requestDisconnectSkillLane(int userId, String displayName) {
     String finalWebUrl = ServiceUrls.getUserLibraryEntryUrl() + "app/"+ "MELNEVEX_ANDROID_001" +"/user/" + userId + "/skilllane/disconnect";
-    ObGetSkillLaneConnectServiceV4 webRequest = new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
-    return webRequest;
+    return new ObGetSkillLaneConnectServiceV4(finalWebUrl, displayName);
   }
 }
