@@ -100,9 +100,8 @@ public class ShopService {
     public BaseRestRequest<DetailOtherIssueResult> requestAudioDetailUserAlsoBought(String issueCode, boolean hideMature) {
         String url = getUrlapiPath() + "app/" + appcode + "/audio/" + issueCode + "/alsoBought?";
         url = setHideMatureContent(url,hideMature);
-        BaseRestRequest<DetailOtherIssueResult> result = new UserAlsoBoughtRequest(
+        return new UserAlsoBoughtRequest(
                 url, appcode);
-        return result;
     }
 
     public BaseRestRequest<DetailRatingJson> requestRatingByHeadcode(String headcode, ContentType contentType) {
@@ -122,9 +121,8 @@ public class ShopService {
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
 
-        BaseRestRequest<DetailRatingJson> result = new DetailRatingRequest(
+        return new DetailRatingRequest(
                 newUrl, appcode);
-        return result;
     }
 
     public BaseRestRequest<DetailRatingJson> requestRatingByIssueCode(String headcode, ContentType contentType) {
@@ -151,9 +149,8 @@ public class ShopService {
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
 
-        BaseRestRequest<DetailRatingJson> result = new DetailRatingRequest(
+        return new DetailRatingRequest(
                 newUrl, appcode);
-        return result;
     }
 
     /**
@@ -183,9 +180,8 @@ public class ShopService {
         builder.appendQueryParameter("hideMature", String.valueOf(hideMature));
 
         String newUrl = builder.build().toString();
-        BaseRestRequest<DetailReviewResult> result = new DetailReviewRequest(
+        return new DetailReviewRequest(
                 newUrl, appcode);
-        return result;
     }
 
     public BaseRestRequest<CategoryRequestResult> requestNewCategory(
@@ -223,9 +219,8 @@ public class ShopService {
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
 
         String newUrl = builder.build().toString();
-        BaseRestRequest<CategoryRequestResult> result = new ObGetWidgetV2<>(
+        return new ObGetWidgetV2<>(
                 newUrl, CategoryRequestResult.class, appcode, hideMature);
-        return result;
     }
 
     /**
@@ -264,9 +259,8 @@ public class ShopService {
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
 
         String newUrl = builder.build().toString();
-        BaseRestRequest<CategoryRequestResult> result = new ObGetWidgetV2<>(
+        return new ObGetWidgetV2<>(
                 newUrl, CategoryRequestResult.class, appcode, hideMature);
-        return result;
     }
 
     /**
@@ -277,9 +271,8 @@ public class ShopService {
         Uri.Builder builder = Uri.parse(linkUrl).buildUpon();
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
-        BaseRestRequest<CategoryRequestResult> result = new ObGetWidgetV2<>(
+        return new ObGetWidgetV2<>(
                 newUrl, CategoryRequestResult.class, appcode, isHideMature());
-        return result;
     }
 
     /**
@@ -319,9 +312,8 @@ public class ShopService {
                 String.valueOf(isHideMature()));
 
         String newUrl = builder.build().toString();
-        BaseRestRequest<PublisherCategoryJson> result = new ObGetWidgetV2<>(
+        return new ObGetWidgetV2<>(
                 newUrl, PublisherCategoryJson.class, appcode, hideMature);
-        return result;
     }
 
     /**
@@ -378,9 +370,8 @@ public class ShopService {
         builder.appendPath("widget");
         builder.appendPath("feature");
         String newUrl = builder.build().toString();
-        BaseRestRequest<WidgetRequestResultServiceV4> result = new ObGetWidgetV2<>(
+        return new ObGetWidgetV2<>(
                 newUrl, WidgetRequestResultServiceV4.class, appcode, isHideMature());
-        return result;
     }
 
     /**
@@ -430,11 +421,10 @@ public class ShopService {
         // Every link of this session chain is dereferenced without a check, so it throws
         // NullPointerException unless a session with auth info and a profile exists. The same
         // applies to every other method that reads the access token.
-        BaseRestRequest<ObAudioWidgetCoreRequestResult> result = new FeatureWIdgetRequest(
+        return new FeatureWIdgetRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
                 .getUserSession().getAccount().getToken()
                 .getAccessToken());
-        return result;
     }
 
     /**
@@ -455,11 +445,10 @@ public class ShopService {
                 String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
 
-        BaseRestRequest<FreemiumRequestResult> result = new FreemiumRequest(
+        return new FreemiumRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
                 .getUserSession().getAccount().getToken()
                 .getAccessToken());
-        return result;
     }
 
     /**
@@ -479,9 +468,8 @@ public class ShopService {
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
 
-        BaseRestRequest<TopchartWidgetJson> result = new ObGetWidgetV2<>(
+        return new ObGetWidgetV2<>(
                 newUrl, TopchartWidgetJson.class, appcode, isHideMature());
-        return result;
     }
 
     /**
@@ -498,9 +486,8 @@ public class ShopService {
         builder.appendQueryParameter("hideMature", String.valueOf(hideMature));
 
         String newUrl = builder.build().toString();
-        BaseRestRequest<TopchartPaymentMenuRequestResult> result = new ObGetWidgetV2<>(
+        return new ObGetWidgetV2<>(
                 newUrl, TopchartPaymentMenuRequestResult.class, appcode, hideMature);
-        return result;
     }
 
     /**
@@ -611,11 +598,10 @@ public class ShopService {
         builder.appendPath(issueCode);
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
-        BaseRestRequest<MagazineDetailInfoResult> result = new MagazineDetailInfoRequest(
+        return new MagazineDetailInfoRequest(
                 newUrl, MagazineDetailInfoResult.class, appcode, UserSessionManager
                 .getInstance().getUserSession().getAccount()
                 .getToken().getAccessToken());
-        return result;
     }
 
     /**
@@ -630,11 +616,10 @@ public class ShopService {
         builder.appendPath(headCode);
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
-        BaseRestRequest<MagazineDetailInfoResult> result = new MagazineDetailInfoRequest(
+        return new MagazineDetailInfoRequest(
                 newUrl, MagazineDetailInfoResult.class, appcode, UserSessionManager
                 .getInstance().getUserSession().getAccount()
                 .getToken().getAccessToken());
-        return result;
     }
 
     /**
@@ -657,9 +642,8 @@ public class ShopService {
         builder.appendPath(issueCode);
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature));
         String newUrl = builder.build().toString();
-        BaseRestRequest<DetailOtherIssueResult> result = new UserAlsoBoughtRequest(
+        return new UserAlsoBoughtRequest(
                 newUrl, appcode);
-        return result;
     }
 
     /**
@@ -676,11 +660,10 @@ public class ShopService {
         builder.appendQueryParameter("length", String.valueOf(length));
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
-        BaseRestRequest<DetailBackIssueResult> result = new DetailBackIssueRequest(
+        return new DetailBackIssueRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
                 .getUserSession().getAccount().getToken()
                 .getAccessToken());
-        return result;
     }
 
     /**
@@ -719,11 +702,10 @@ public class ShopService {
         builder.appendPath("relate");
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
-        BaseRestRequest<DetailOtherIssueResult> result = new DefailOtherIssueRequest(
+        return new DefailOtherIssueRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
                 .getUserSession().getAccount().getToken()
                 .getAccessToken());
-        return result;
     }
 
     /**
@@ -743,9 +725,8 @@ public class ShopService {
     public BaseRestRequest<DetailOtherIssueResult> requestBookDetailUserAlsoBought(String headcode, boolean isHideMature) {
         String url = getUrlapiPath() + "app/" + appcode + "/book/" + headcode + "/alsoBought?";
         url = setHideMatureContent(url,isHideMature);
-        BaseRestRequest<DetailOtherIssueResult> result = new UserAlsoBoughtRequest(
+        return new UserAlsoBoughtRequest(
                 url, appcode);
-        return result;
     }
 
     public BaseRestRequest<AudioDetailJson> requestAudioDetail(String headcode) {
@@ -756,11 +737,10 @@ public class ShopService {
         builder.appendPath(headcode);
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
-        BaseRestRequest<AudioDetailJson> result = new AudioDetailRequest(
+        return new AudioDetailRequest(
                 newUrl, appcode,UserSessionManager
                 .getInstance().getUserSession().getAccount().getToken()
                 .getAccessToken());
-        return result;
     }
 
     public BaseRestRequest<BookDetailInfoResult> requestBookDetail(String headcode) {
@@ -771,11 +751,10 @@ public class ShopService {
         builder.appendPath(headcode);
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
-        BaseRestRequest<BookDetailInfoResult> result = new BookDetailInfoRequest(
+        return new BookDetailInfoRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
                 .getUserSession().getAccount().getToken()
                 .getAccessToken());
-        return result;
     }
 
     /**
@@ -786,9 +765,8 @@ public class ShopService {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("hideMature", String.valueOf(hideMature));
         String newUrl = builder.build().toString();
-        BaseRestRequest<CategorySortMenuJson> result = new ObGetWidgetV2<>(
+        return new ObGetWidgetV2<>(
                 newUrl, CategorySortMenuJson.class, appcode, hideMature);
-        return result;
     }
 
     /**
@@ -874,8 +852,7 @@ public class ShopService {
         }
 
         String newUrl = builder.build().toString();
-        BaseRestRequest<WidgetRequestResultServiceV4> result = new ObGetWidgetV2<>(
+        return new ObGetWidgetV2<>(
                 newUrl, WidgetRequestResultServiceV4.class, appcode, isHideMature());
-        return result;
     }
 }
