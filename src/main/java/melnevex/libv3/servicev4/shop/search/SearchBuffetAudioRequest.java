@@ -21,7 +21,6 @@ public class SearchBuffetAudioRequest extends BaseRestRequest<SearchBuffetAudioR
     public SearchBuffetAudioResult loadDataFromNetwork() throws Exception {
         // The URL is passed as a URI, so the client does not encode the already encoded search key
         // again.
-        SearchBuffetAudioResult buffetAudioResult = getCustomHeaderRest().getForObject(URI.create(getUrl()), SearchBuffetAudioResult.class);
-        return buffetAudioResult;
+        return getCustomHeaderRest().getForObject(URI.create(getUrl()), SearchBuffetAudioResult.class);
     }
 }

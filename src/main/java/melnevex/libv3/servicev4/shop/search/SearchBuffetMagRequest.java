@@ -16,7 +16,6 @@ public class SearchBuffetMagRequest extends BaseRestRequest<SearchBuffetMagResul
 
     @Override
     public SearchBuffetMagResult2 loadDataFromNetwork() throws Exception {
-        SearchBuffetMagResult2 buffetResult = getCustomHeaderRest().getForObject(getUrl(), SearchBuffetMagResult2.class);
-        return buffetResult;
+        return getCustomHeaderRest().getForObject(getUrl(), SearchBuffetMagResult2.class);
     }
 }

@@ -20,7 +20,6 @@ public class SearchBuffetRequest extends BaseRestRequest<SearchBuffetResult> {
     public SearchBuffetResult loadDataFromNetwork() throws Exception {
         // The URL is passed as a URI, so the client does not encode the already encoded search key
         // again.
-        SearchBuffetResult searchBuffetResult = getCustomHeaderRest().getForObject(URI.create(getUrl()), SearchBuffetResult.class);
-        return searchBuffetResult;
+        return getCustomHeaderRest().getForObject(URI.create(getUrl()), SearchBuffetResult.class);
     }
 }

@@ -21,7 +21,6 @@ public class SearchBuffetSkillLaneRequest extends BaseRestRequest<SearchBuffetSk
         // search requests.
         // The URL is passed as a URI, so the client does not encode the already encoded search key
         // again.
-        SearchBuffetSkillLaneResult searchBuffetSkillLaneResult = getCustomHeaderRestSkillLane().getForObject(URI.create(getUrl()), SearchBuffetSkillLaneResult.class);
-        return searchBuffetSkillLaneResult;
+        return getCustomHeaderRestSkillLane().getForObject(URI.create(getUrl()), SearchBuffetSkillLaneResult.class);
     }
 }

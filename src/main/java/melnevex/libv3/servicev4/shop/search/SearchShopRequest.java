@@ -20,7 +20,6 @@ public class SearchShopRequest extends BaseRestRequest<SearchShopResult> {
     public SearchShopResult loadDataFromNetwork() throws Exception {
         // The URL is passed as a URI, so the client does not encode the already encoded search key
         // again.
-        SearchShopResult searchShopResult = getCustomHeaderRest().getForObject(URI.create(getUrl()), SearchShopResult.class);
-        return searchShopResult;
+        return getCustomHeaderRest().getForObject(URI.create(getUrl()), SearchShopResult.class);
     }
 }
