@@ -616,8 +616,7 @@ public class EpubLoader extends BaseLoader implements Serializable, ProgressList
         String end = audio.optString("clipEnd");
         String audioSrc = audio.optString("src");
 
-        SmilFragment fragment = new SmilFragment(id, href, begin, end, audioSrc);
-        return fragment;
+        return new SmilFragment(id, href, begin, end, audioSrc);
     }
 
     private void notifyFinished() {
