@@ -155,8 +155,7 @@ public class PaysbuyPriceFetcher {
     }
 
     public static PaysbuyPriceFetcher with(SpiceManager service) {
-        PaysbuyPriceFetcher binder = new PaysbuyPriceFetcher(service);
-        return binder;
+        return new PaysbuyPriceFetcher(service);
     }
 
     public PaysbuyPriceFetcher init(List<ShopItem> gData, BackgroundTask.ResultCallback<Void> onfinishBinding) {
