@@ -457,9 +457,9 @@ public class ShopService {
      */
     public BaseRestRequest<TopchartWidgetJson> requestTopchartWidgetInfo(String url, int skip,
                                                                          int take) {
-        Uri nearByUrapi = Uri.parse(url);
+        Uri uri = Uri.parse(url);
         // Returns null instead of a request, so callers must handle a null result.
-        if (nearByUrapi == null)
+        if (uri == null)
             return null;
 
         Uri.Builder builder = Uri.parse(url).buildUpon();
