@@ -145,10 +145,10 @@ public class ObServiceContext {
     return new AudioBookDetailListLoader(webUrl);
   }
 
-  public void startGetAudioWidgetPackage(final JsonErrorSpiceRequest activity, final RequestListener requestListener) {
+  public void startGetAudioWidgetPackage(final JsonErrorSpiceRequest spiceManager, final RequestListener requestListener) {
     // The widget id doubles as the cache key, so repeated calls within the default cache duration
     // may be served from cache.
-    activity.execute(getInstance().requestAudioWidget(AppFeatureFlags.audioPackageWidgetId)
+    spiceManager.execute(getInstance().requestAudioWidget(AppFeatureFlags.audioPackageWidgetId)
         , AppFeatureFlags.audioPackageWidgetId
         , AppFeatureFlags.CachePolicy.defaultDuration
         , new RequestListener<ObAudioWidgetCoreRequestResult>() {
