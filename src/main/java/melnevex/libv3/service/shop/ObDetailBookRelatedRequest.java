@@ -28,11 +28,11 @@ public class ObDetailBookRelatedRequest extends BaseRestRequest<ListBookRelateRe
 
     @Override
     public ListBookRelateResult loadDataFromNetwork() throws Exception {
-        Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("tokenContext", ObServiceContext.getInstance().getDataTokenContext());
-        hashMap.put("start", mStart);
-        hashMap.put("length", mLength);
-        hashMap.put("bookCode", mBookCode);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, ListBookRelateResult.class);
+        Map<String, Object> params = new HashMap<>();
+        params.put("tokenContext", ObServiceContext.getInstance().getDataTokenContext());
+        params.put("start", mStart);
+        params.put("length", mLength);
+        params.put("bookCode", mBookCode);
+        return getCustomHeaderRest().postForObject(getUrl(), params, ListBookRelateResult.class);
     }
 }

@@ -29,17 +29,17 @@ public class ObItemChatRequest extends BaseRestRequest<ItemChatRequestResult> {
     @Override
     public ItemChatRequestResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
         // Only MAGAZINE gets the magazine prefix; every other type value, including NOVEL or an
         // unknown one, falls through to the book prefix.
         if (this._type == ContentType.MAGAZINE.getIntValue()) {
-            hashMap.put("itemId", "magazinecode_" + this._itemCode);
+            params.put("itemId", "magazinecode_" + this._itemCode);
         } else {
-            hashMap.put("itemId", "bookcode_" + this._itemCode);
+            params.put("itemId", "bookcode_" + this._itemCode);
         }
-        hashMap.put("length", this._length);
-        hashMap.put("start", this._start);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, ItemChatRequestResult.class);
+        params.put("length", this._length);
+        params.put("start", this._start);
+        return getCustomHeaderRest().postForObject(getUrl(), params, ItemChatRequestResult.class);
     }
 }

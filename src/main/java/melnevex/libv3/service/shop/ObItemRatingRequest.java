@@ -23,15 +23,15 @@ public class ObItemRatingRequest extends BaseRestRequest<ItemRatingRequestResult
     @Override
     public ItemRatingRequestResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
         // The test here is inverted from the chat and review requests: only BOOK gets the book
         // prefix, so NOVEL and unknown types are sent as magazine codes.
         if (this.type == ContentType.BOOK.getIntValue()) {
-            hashMap.put("itemId", "bookcode_" + this._itemCode);
+            params.put("itemId", "bookcode_" + this._itemCode);
         } else {
-            hashMap.put("itemId", "magazinecode_" + this._itemCode);
+            params.put("itemId", "magazinecode_" + this._itemCode);
         }
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, ItemRatingRequestResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, ItemRatingRequestResult.class);
     }
 }

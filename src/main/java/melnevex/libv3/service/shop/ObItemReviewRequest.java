@@ -27,17 +27,17 @@ public class ObItemReviewRequest extends BaseRestRequest<ItemReviewRequestResult
     @Override
     public ItemReviewRequestResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
         // Any type other than MAGAZINE is sent with the book prefix, so NOVEL is treated as a book
         // here.
         if (this._type == ContentType.MAGAZINE.getIntValue()) {
-            hashMap.put("itemId", "magazinecode_" + this._itemCode);
+            params.put("itemId", "magazinecode_" + this._itemCode);
         } else {
-            hashMap.put("itemId", "bookcode_" + this._itemCode);
+            params.put("itemId", "bookcode_" + this._itemCode);
         }
-        hashMap.put("start", this._start);
-        hashMap.put("length", this._length);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, ItemReviewRequestResult.class);
+        params.put("start", this._start);
+        params.put("length", this._length);
+        return getCustomHeaderRest().postForObject(getUrl(), params, ItemReviewRequestResult.class);
     }
 }

@@ -20,11 +20,11 @@ public class ObMagazineInfoRequest extends BaseRestRequest<MagazineRequestResult
     @Override
     public MagazineRequestResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
         // A null list throws here before any network call; an empty list is sent as an empty
         // array.
-        hashMap.put("magazineCodes", this._itemCode.toArray());
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, MagazineRequestResult.class);
+        params.put("magazineCodes", this._itemCode.toArray());
+        return getCustomHeaderRest().postForObject(getUrl(), params, MagazineRequestResult.class);
     }
 }

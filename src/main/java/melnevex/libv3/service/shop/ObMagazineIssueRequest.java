@@ -21,10 +21,10 @@ public class ObMagazineIssueRequest extends BaseRestRequest<MagazineIssueRequest
     @Override
     public MagazineIssueRequestResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
         // A null list throws before sending; list order is kept in the array.
-        hashMap.put("magazineIssueCodes", this._itemCode.toArray());
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, MagazineIssueRequestResult.class);
+        params.put("magazineIssueCodes", this._itemCode.toArray());
+        return getCustomHeaderRest().postForObject(getUrl(), params, MagazineIssueRequestResult.class);
     }
 }

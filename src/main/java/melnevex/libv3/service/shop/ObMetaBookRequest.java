@@ -27,14 +27,14 @@ public class ObMetaBookRequest extends BaseRestRequest<MetaBookRequestResult> {
     @Override
     public MetaBookRequestResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
-        hashMap.put("categoryCode", TYPE_CATEGORYCODE);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
+        params.put("categoryCode", TYPE_CATEGORYCODE);
         // The item code is sent under keyword, not as an item id, so the server matches it as
         // search text.
-        hashMap.put("keyword", this._itemCode);
-        hashMap.put("start", this._start);
-        hashMap.put("length", this._length);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, MetaBookRequestResult.class);
+        params.put("keyword", this._itemCode);
+        params.put("start", this._start);
+        params.put("length", this._length);
+        return getCustomHeaderRest().postForObject(getUrl(), params, MetaBookRequestResult.class);
     }
 }

@@ -27,13 +27,13 @@ public class ObMetaMagazineIssueRequest extends BaseRestRequest<MetaMagazineIssu
     @Override
     public MetaMagazineIssueRequestResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
-        hashMap.put("magazineType", TYPE_SHOP);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
+        params.put("magazineType", TYPE_SHOP);
         // Unlike the chat and rating requests, the code is sent without a prefix.
-        hashMap.put("magazineCode", this._itemCode);
-        hashMap.put("start", this._start);
-        hashMap.put("length", this._length);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, MetaMagazineIssueRequestResult.class);
+        params.put("magazineCode", this._itemCode);
+        params.put("start", this._start);
+        params.put("length", this._length);
+        return getCustomHeaderRest().postForObject(getUrl(), params, MetaMagazineIssueRequestResult.class);
     }
 }

@@ -28,9 +28,9 @@ public class ObRequestIsUserWishInfo extends BaseRestRequest<ObIsUerWishRequestR
         String key = (this._type == ContentType.BOOK.getIntValue() || this._type == ContentType.NOVEL.getIntValue())
                 ? "bookCode" : "issueCode";
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
-        hashMap.put(key, this._code);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, ObIsUerWishRequestResult.class);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
+        params.put(key, this._code);
+        return getCustomHeaderRest().postForObject(getUrl(), params, ObIsUerWishRequestResult.class);
     }
 }

@@ -25,10 +25,10 @@ public class ObRequestUserWishBookInfo extends BaseRestRequest<GetUserWishBookIn
     @Override
     public GetUserWishBookInfoResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
-        hashMap.put("start", this._start);
-        hashMap.put("length", this._length);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, GetUserWishBookInfoResult.class);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
+        params.put("start", this._start);
+        params.put("length", this._length);
+        return getCustomHeaderRest().postForObject(getUrl(), params, GetUserWishBookInfoResult.class);
     }
 }

@@ -27,10 +27,10 @@ public class ObRequestUserWishMagazineInfo extends BaseRestRequest<GetUserWishMa
     @Override
     public GetUserWishMagazineInfoResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
-        hashMap.put("start", this._start);
-        hashMap.put("length", this._length);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, GetUserWishMagazineInfoResult.class);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
+        params.put("start", this._start);
+        params.put("length", this._length);
+        return getCustomHeaderRest().postForObject(getUrl(), params, GetUserWishMagazineInfoResult.class);
     }
 }

@@ -31,12 +31,12 @@ public class ObSearchDisneyInfo extends BaseRestRequest<SearchDisneyInfoResult> 
     @Override
     public SearchDisneyInfoResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
-        hashMap.put("sortId", this.sortId);
-        hashMap.put("start", this.start);
-        hashMap.put("length", this.length);
-        hashMap.put("keyword", this.keyword);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, SearchDisneyInfoResult.class);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
+        params.put("sortId", this.sortId);
+        params.put("start", this.start);
+        params.put("length", this.length);
+        params.put("keyword", this.keyword);
+        return getCustomHeaderRest().postForObject(getUrl(), params, SearchDisneyInfoResult.class);
     }
 }

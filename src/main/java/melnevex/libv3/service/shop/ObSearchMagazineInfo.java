@@ -30,12 +30,12 @@ public class ObSearchMagazineInfo extends BaseRestRequest<SearchMagazineInfoResu
     @Override
     public SearchMagazineInfoResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
-        hashMap.put("sortId", this.sortId);
-        hashMap.put("start", this.start);
-        hashMap.put("length", this.length);
-        hashMap.put("keyword", this.keyword);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, SearchMagazineInfoResult.class);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
+        params.put("sortId", this.sortId);
+        params.put("start", this.start);
+        params.put("length", this.length);
+        params.put("keyword", this.keyword);
+        return getCustomHeaderRest().postForObject(getUrl(), params, SearchMagazineInfoResult.class);
     }
 }

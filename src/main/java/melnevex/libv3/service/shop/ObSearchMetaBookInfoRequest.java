@@ -27,12 +27,12 @@ public class ObSearchMetaBookInfoRequest extends BaseRestRequest<MetaBookRequest
     @Override
     public MetaBookRequestResult loadDataFromNetwork() throws Exception {
         Map<String, Object> dataTokenContext = ObServiceContext.getInstance().getDataTokenContext();
-        Map hashMap = new HashMap();
-        hashMap.put("tokenContext", dataTokenContext);
-        hashMap.put("categoryCode", ObMetaBookRequest.TYPE_CATEGORYCODE);
-        hashMap.put("keyword", this._keyword);
-        hashMap.put("start", this._start);
-        hashMap.put("length", this._length);
-        return getCustomHeaderRest().postForObject(getUrl(), hashMap, MetaBookRequestResult.class);
+        Map params = new HashMap();
+        params.put("tokenContext", dataTokenContext);
+        params.put("categoryCode", ObMetaBookRequest.TYPE_CATEGORYCODE);
+        params.put("keyword", this._keyword);
+        params.put("start", this._start);
+        params.put("length", this._length);
+        return getCustomHeaderRest().postForObject(getUrl(), params, MetaBookRequestResult.class);
     }
 }
