@@ -908,12 +908,12 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
     @Override
     public void onPurchase(final String skuFromGoogle, final boolean isIabSubscription, final String iabPeriod, final String sumOfPrice, final String currencyCode, final String mainType) {
         this.confirmDialog = new Dialog(getActivity(), R.style.ConfirmDialogStyle);
-        View inflate = getActivity().getLayoutInflater().inflate(R.layout.dialog_purchase_confirm, null);
-        this.confirmDialog.setContentView(inflate);
-        this.privacyText = (TextView) inflate.findViewById(R.id.txt_privacy);
-        this.termsText = (TextView) inflate.findViewById(R.id.txt_terms);
-        this.cancelLayout = (LinearLayout) inflate.findViewById(R.id.layout_cancel);
-        this.confirmLayout = (LinearLayout) inflate.findViewById(R.id.layout_confirm);
+        View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_purchase_confirm, null);
+        this.confirmDialog.setContentView(contentView);
+        this.privacyText = (TextView) contentView.findViewById(R.id.txt_privacy);
+        this.termsText = (TextView) contentView.findViewById(R.id.txt_terms);
+        this.cancelLayout = (LinearLayout) contentView.findViewById(R.id.layout_cancel);
+        this.confirmLayout = (LinearLayout) contentView.findViewById(R.id.layout_confirm);
         this.privacyText.setOnClickListener(this);
         this.termsText.setOnClickListener(this);
         this.cancelLayout.setOnClickListener(this);
