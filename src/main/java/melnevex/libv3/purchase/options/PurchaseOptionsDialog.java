@@ -919,7 +919,7 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
         this.cancelLayout.setOnClickListener(this);
         this.confirmLayout.setOnClickListener(this);
         this.confirmDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        this.confirmDialog.getWindow().setLayout(-2, -2);
+        this.confirmDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.confirmDialog.show();
         // This replaces the listener set a few lines above. A tap on confirm therefore runs this
         // block, not the fragment's onClick. The confirm dialog closes before the availability
