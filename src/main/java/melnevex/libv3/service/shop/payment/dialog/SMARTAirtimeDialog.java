@@ -2,9 +2,11 @@ package melnevex.libv3.service.shop.payment.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RadioButton;
 
@@ -59,7 +61,7 @@ public class SMARTAirtimeDialog extends Dialog {
 
         // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView or the
         // window throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceIds.LayoutIds.dialog_smart_airtime);
 
         // Large screens get a fixed size from dimension resources; otherwise the window wraps its
@@ -74,7 +76,7 @@ public class SMARTAirtimeDialog extends Dialog {
                     (int) getContext().getResources().getDimension(ResourceIds.DimenIds.dialog_height));
         }
         // A fully transparent background, so only the layout's own drawable is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         _listener = listener;
         init();
