@@ -88,11 +88,11 @@ public class MagazineSampleRequest extends PageLoader {
 
                     postResult(pages, ListChange.ChangeType.Add);
 
-                    List<PageInfo> pages2 = findMissingPages(pages);
+                    List<PageInfo> missingPages = findMissingPages(pages);
 
                     // requestParams must hold the user's token before requestPages, which reads it.
                     requestParams = UserSessionManager.getInstance().getUserSession(). getAccount().getToken();
-                    requestPages(pages, pages2);
+                    requestPages(pages, missingPages);
 
                 }
 
