@@ -51,11 +51,11 @@ public class FlurryAudioService extends Service {
         boolean lagacyBuffetApp =
                 AppPreferences.getCurrentApp(null, 2) == 0;
         String alacarteApp = "A-La-Carte";
-        String buffetApp1 = "Buffet";
+        String buffetName = "Buffet";
         // Only the buffetMode extra can change the result when neither app check applies; then
         // false gives "A-La-Carte".
-        return buffetApp ? buffetApp1 : lagacyBuffetApp ? buffetApp1 : !buffetMode ? alacarteApp
-                : buffetApp1;
+        return buffetApp ? buffetName : lagacyBuffetApp ? buffetName : !buffetMode ? alacarteApp
+                : buffetName;
     }
 
     /**
