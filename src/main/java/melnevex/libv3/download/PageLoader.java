@@ -751,12 +751,12 @@ public class PageLoader extends Task<List<PageInfo>> {
      */
     protected FileDownloadRequest createFileRequest(int page, File targetDir, List<String> widgetFileList) {
 
-        BaseRestRequest<AuthorResultWrapper> rx = UserSessionManager.getInstance()
+        BaseRestRequest<AuthorResultWrapper> filesRequest = UserSessionManager.getInstance()
                 .getUserClient().getSettingsApi().requestFiles(ApiUrls.getCdnUrl(issueInfo.isBeBuffet()),
                         ApiUrls.getServerUrl(issueInfo.isBeBuffet()), issueInfo.getIssueCode(),
                         widgetFileList, requestParams);
 
-        FileDownloadRequest request = new FileDownloadRequest(rx,
+        FileDownloadRequest request = new FileDownloadRequest(filesRequest,
                 targetDir, page);
         request.setListener(requestListener);
         request.setProgressListener(batchListener);
