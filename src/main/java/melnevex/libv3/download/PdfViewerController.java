@@ -531,8 +531,8 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 
 		cachedPageListLoader = new CachedPageListLoader(issueInfo,
 				plistManager, spiceManager);
-		final ValueHolder holdter = cachedPageListLoader.load();
-		final List<PageInfo> listPage = (List<PageInfo>) holdter.getValue();
+		final ValueHolder holder = cachedPageListLoader.load();
+		final List<PageInfo> listPage = (List<PageInfo>) holder.getValue();
 		// Cached pages are shown at once on this thread; when resuming, the reader opens here if
 		// the cover background already exists.
 		if (listPage.size() > 0) {
@@ -559,7 +559,7 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 		// A resume reuses the existing page loader; only the first load creates and starts the
 		// download.
 		if (isFromResume == false) {
-			pageLoader = (PageLoader) cachedPageListLoader.createRequest(holdter);
+			pageLoader = (PageLoader) cachedPageListLoader.createRequest(holder);
 			pageLoader.setPageChangeListener(readerCallback);
 			pageLoader.setListener(pageProgressListener);
 			pageLoader.setProgressListener(downloadListener);
