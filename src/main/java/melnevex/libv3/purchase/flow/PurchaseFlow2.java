@@ -1,5 +1,7 @@
 package melnevex.libv3.purchase.flow;
 
+import android.widget.Toast;
+
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
@@ -84,7 +86,7 @@ public abstract class PurchaseFlow2 {
 
               @Override public void onLoginRequired() {
                 progressDialog.dismissDialog();
-                DialogUtils.showToast(PurchaseFlow2.this.activity, "Please Login", 0);
+                DialogUtils.showToast(PurchaseFlow2.this.activity, "Please Login", Toast.LENGTH_SHORT);
                 SettingManager.getInstance().getListener().setLoading(false);
               }
             }.purchaseItem(result.get(0), true);
@@ -220,7 +222,7 @@ public abstract class PurchaseFlow2 {
             priceDialog.show(fragmentManager, "");
           }
         } else {
-          DialogUtils.showToast(activity, "There's no price for this book", 1);
+          DialogUtils.showToast(activity, "There's no price for this book", Toast.LENGTH_LONG);
         }
         // This runs on every path, including the direct-purchase one, so the dialog can close
         // before that purchase reports back.

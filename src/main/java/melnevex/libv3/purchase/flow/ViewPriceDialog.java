@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -147,7 +148,7 @@ public abstract class ViewPriceDialog extends BaseAnalyticsFragment {
 
 			@Override
 			public void onLoginRequired() {
-				DialogUtils.showToast(ViewPriceDialog.this.getActivity(), "Please Login", 0);
+				DialogUtils.showToast(ViewPriceDialog.this.getActivity(), "Please Login", Toast.LENGTH_SHORT);
 				SettingManager.getInstance().getListener().setLoading(false);
 				DialogUtils.dismissSafely(ViewPriceDialog.this, true);
 			}

@@ -3,6 +3,7 @@ package melnevex.libv3.servicev4.purchase;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -60,7 +61,7 @@ public class PurchaseOptionsServiceManager {
             // subscription-only list. Other content types report whatever the list holds so far,
             // which may be empty.
             if (context instanceof Activity)
-                DialogUtils.showToast((Activity) context, spiceException.getMessage(), 1);
+                DialogUtils.showToast((Activity) context, spiceException.getMessage(), Toast.LENGTH_LONG);
             if(isMagazine() ||isNewsPaper()){
                 requestSubscriptionIssues();
                 return;
@@ -198,7 +199,7 @@ public class PurchaseOptionsServiceManager {
             @Override
             public void onRequestFailure(SpiceException e) {
                 if (context instanceof Activity)
-                    DialogUtils.showToast((Activity) context, e.getMessage(), 1);
+                    DialogUtils.showToast((Activity) context, e.getMessage(), Toast.LENGTH_LONG);
 
                 if (jobFinishListener != null){
                     jobFinishListener.onResult(mListPriceItemInfo);
