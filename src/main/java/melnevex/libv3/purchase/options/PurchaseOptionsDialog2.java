@@ -416,10 +416,10 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
      */
     private String getLowestPriceText(List<OthersPurchaseInfo> packageList) {
         Collections.sort(packageList, new Comparator<OthersPurchaseInfo>() {
-            public int compare(OthersPurchaseInfo other, OthersPurchaseInfo other1) {
-                if (other.getPrice() < other1.getPrice()) {
+            public int compare(OthersPurchaseInfo lhs, OthersPurchaseInfo rhs) {
+                if (lhs.getPrice() < rhs.getPrice()) {
                     return -1;
-                } else if (other.getPrice() > other1.getPrice()) {
+                } else if (lhs.getPrice() > rhs.getPrice()) {
                     return 1;
                 } else {
                     return 0;
