@@ -404,7 +404,7 @@ public class InAppBillingManager implements BillingManager.BillingListener, Buff
         bindIntent.setPackage("com.android.vending");
         // Flag 1 is Context.BIND_AUTO_CREATE; the connection is ready only after
         // onServiceConnected.
-        context.bindService(bindIntent, serviceConnection, 1);
+        context.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void disconnect() {

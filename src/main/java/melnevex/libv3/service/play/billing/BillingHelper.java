@@ -450,7 +450,7 @@ public class BillingHelper {
                 "com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         // 1 is Context.BIND_AUTO_CREATE.
-        context.bindService(serviceIntent, serviceConnection, 1);
+        context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         isBound = true;
         setupListener = listener;
     }
