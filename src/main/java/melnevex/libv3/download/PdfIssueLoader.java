@@ -43,7 +43,7 @@ public class PdfIssueLoader extends PdfViewerController {
 
         @Override
         public void onSpeed(double speed) {
-            ZoomListener view;
+            ZoomListener listener;
             // An interactive state is kept as it is; any other state moves back to LoadPage while
             // data is still arriving.
             if (getState() != BaseLoader.DownloadState.LoadInteractive) {
@@ -52,9 +52,9 @@ public class PdfIssueLoader extends PdfViewerController {
             // The reported value is truncated to an int before it is stored as the current content
             // size.
             getIssue().setCurrentContentSize((int) speed);
-            view = zoomListener;
-            if (view != null) {
-                view.onScaleChanged(speed);
+            listener = zoomListener;
+            if (listener != null) {
+                listener.onScaleChanged(speed);
             }
         }
 
@@ -116,9 +116,9 @@ public class PdfIssueLoader extends PdfViewerController {
                 return;
             }
             if (listLoadResult.isSuccess()) {
-                ZoomListener view = zoomListener;
-                if (view != null) {
-                    view.onReset();
+                ZoomListener listener = zoomListener;
+                if (listener != null) {
+                    listener.onReset();
                 }
                 onLoadSuccess();
             } else {
