@@ -20,30 +20,30 @@ import melnevex.lib.storage.LibraryFileUtils;
  */
 public class EpubInfoLoader extends EpubInfoProvider {
 
-    private IssueInfo callback;
+    private IssueInfo issueInfo;
 
-    public EpubInfoLoader(IssueInfo callback) {
-        super(callback);
-        this.callback = callback;
+    public EpubInfoLoader(IssueInfo issueInfo) {
+        super(issueInfo);
+        this.issueInfo = issueInfo;
     }
 
     @Override
     public Task<EpubInfo> createRequest(ValueHolder<EpubInfo> value) {
-        return new EpubFileTask(value, callback);
+        return new EpubFileTask(value, issueInfo);
     }
 
     @Override
     protected ValueHolder<EpubInfo> createSource() {
 
         ContentFormat2 format = ContentFormat2.Epub;
-        File saveDir = LibraryFileUtils.getOrCreateFormatDir(format, callback
+        File saveDir = LibraryFileUtils.getOrCreateFormatDir(format, issueInfo
                         .getIssueCode(),
                 AppContext.getInstance().getApiRequest().getUsername());
 
         File epInfoFile = new File(saveDir, "epInfo.ob");
 
         if (epInfoFile.exists()) {
-            File bookFile = new File(BookFileStorage.ensureEpubDir(callback.getIssueCode()), "base/book.ob");
+            File bookFile = new File(BookFileStorage.ensureEpubDir(issueInfo.getIssueCode()), "base/book.ob");
 
             if (!bookFile.exists()) {
                 return null;
