@@ -27,8 +27,8 @@ public class EpubFileTask extends EpubDownloader {
 
     private SpringAndroidSpiceRequest<ProfileResultWrapper> request;
     private SpiceManager spiceManager;
-    public EpubFileTask(ValueHolder<EpubInfo> callback, IssueInfo issue){
-        super(callback, issue, null);
+    public EpubFileTask(ValueHolder<EpubInfo> result, IssueInfo issue){
+        super(result, issue, null);
     }
 
     /**
