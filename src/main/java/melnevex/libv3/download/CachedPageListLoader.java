@@ -29,7 +29,7 @@ import melnevex.lib.storage.LibraryFileUtils;
  */
 public class CachedPageListLoader extends IssuePageSource {
 
-    private IssueInfo listener;
+    private IssueInfo issueInfo;
 
     private com.octo.android.robospice.SpiceManager spiceManager;
 
@@ -37,13 +37,13 @@ public class CachedPageListLoader extends IssuePageSource {
     public CachedPageListLoader(IssueInfo issueInfo, BufferPlistManager source, com.octo.android.robospice.SpiceManager spiceManager) {
         super(source);
         this.spiceManager = spiceManager;
-        this.listener = issueInfo;
+        this.issueInfo = issueInfo;
 
     }
 
     @Override
     public Task<List<PageInfo>> createRequest(ValueHolder<List<PageInfo>> prevReq) {
-        PageLoader task = new PageLoader(prevReq, listener, issueSource, spiceManager);
+        PageLoader task = new PageLoader(prevReq, issueInfo, issueSource, spiceManager);
         task.enableRequests();
         return task;
     }

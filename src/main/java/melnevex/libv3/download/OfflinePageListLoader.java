@@ -32,19 +32,19 @@ public class OfflinePageListLoader extends CachedPageListLoader {
      * Kept separately from the parent's private copies so this subclass can pass them to its own
      * request.
      */
-    private IssueInfo listener;
+    private IssueInfo issueInfo;
     private com.octo.android.robospice.SpiceManager spiceManager;
 
-    public OfflinePageListLoader(IssueInfo listener, BufferPlistManager manager, com.octo.android.robospice.SpiceManager spiceManager) {
-        super(listener, manager, spiceManager);
+    public OfflinePageListLoader(IssueInfo issueInfo, BufferPlistManager manager, com.octo.android.robospice.SpiceManager spiceManager) {
+        super(issueInfo, manager, spiceManager);
 
         this.spiceManager = spiceManager;
-        this.listener = listener;
+        this.issueInfo = issueInfo;
     }
 
     @Override
     public Task<List<PageInfo>> createRequest(ValueHolder<List<PageInfo>> prev) {
-        PageLoader request = new MagazineSampleRequest(prev, listener, issueSource, spiceManager);
+        PageLoader request = new MagazineSampleRequest(prev, issueInfo, issueSource, spiceManager);
         request.enableRequests();
         return request;
     }
