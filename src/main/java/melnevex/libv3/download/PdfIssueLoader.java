@@ -219,9 +219,9 @@ public class PdfIssueLoader extends PdfViewerController {
         pageLoader.start(context);
     }
 
-    public PdfIssueLoader(Context context, ReadableIssueInfo i, SpiceManager sm, ReaderCallback prog, boolean isExternalStorage) {
+    public PdfIssueLoader(Context context, ReadableIssueInfo readableIssueInfo, SpiceManager spiceManager, ReaderCallback callback, boolean isExternalStorage) {
         // The isExternalStorage argument is not passed on; the superclass always gets true.
-        super(context, i, sm, prog, true);
+        super(context, readableIssueInfo, spiceManager, callback, true);
     }
 
     @Override
