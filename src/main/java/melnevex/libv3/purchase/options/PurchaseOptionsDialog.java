@@ -737,10 +737,10 @@ public abstract class PurchaseOptionsDialog extends ManagedDialogFragment implem
         this.yearlyPrice = findPriceInfo(yearlyProductCode);
     }
 
-    private void showPurchaseChooser(String productCode, String skuFromGoogle, PriceStoreInfo priceStoreInfo, NewPurchasableItemInfo newPurchasableItemInfo, NewPurchasableItemInfo newPurchasableItemInfo2) {
+    private void showPurchaseChooser(String productCode, String skuFromGoogle, PriceStoreInfo priceStoreInfo, NewPurchasableItemInfo creditCardItem, NewPurchasableItemInfo channelItem) {
         PurchaseChooserDialog purchaseChooserDialog = new PurchaseChooserDialog(getActivity(), this.bannerPromotion, priceStoreInfo);
         purchaseChooserDialog.setListener(this);
-        purchaseChooserDialog.showChooser(productCode, skuFromGoogle, priceStoreInfo, newPurchasableItemInfo, newPurchasableItemInfo2);
+        purchaseChooserDialog.showChooser(productCode, skuFromGoogle, priceStoreInfo, creditCardItem, channelItem);
     }
 
     protected void sendEvent(String category, String action, String label) {
