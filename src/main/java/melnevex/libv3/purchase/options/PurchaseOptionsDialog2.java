@@ -348,10 +348,10 @@ public abstract class PurchaseOptionsDialog2 extends ManagedDialogFragment
         this.loadingDialog.show(false, getString(ResourceIds.StringIds.loading_message));
     }
 
-    private void showPurchaseChoiceDialog(String productSkuType, String subscriptionId, PriceStoreInfo price, NewPurchasableItemInfo package1, NewPurchasableItemInfo package2) {
+    private void showPurchaseChoiceDialog(String productSkuType, String subscriptionId, PriceStoreInfo price, NewPurchasableItemInfo creditCardItem, NewPurchasableItemInfo channelItem) {
         PurchaseChooserDialog chooserDialog = new PurchaseChooserDialog(getActivity(), bannerPromotion, price);
         chooserDialog.setListener(this);
-        chooserDialog.showChooser(productSkuType, subscriptionId, price, package1, package2);
+        chooserDialog.showChooser(productSkuType, subscriptionId, price, creditCardItem, channelItem);
     }
 
     private void showReadyStatus() {
