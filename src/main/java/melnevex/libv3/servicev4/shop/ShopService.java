@@ -353,10 +353,8 @@ public class ShopService {
                 String.valueOf(isHideMature()));
 
         String newUrl = builder.build().toString();
-        BaseRestRequest<PublisherCategoryJson> result = new ObGetWidgetV2<>(
+        return new ObGetWidgetV2<>(
                 newUrl, PublisherCategoryJson.class, appcode, hideMature);
-
-        return result;
     }
 
     /**
@@ -536,10 +534,8 @@ public class ShopService {
         }
 
         String newUrl = builder.build().toString();
-        BaseRestRequest<TopchartCategoriesMenuRequestResult> result = new ObGetWidgetV2<>(
+        return new ObGetWidgetV2<>(
                 newUrl, TopchartCategoriesMenuRequestResult.class, appcode, hideMature);
-
-        return result;
     }
 
     // /// WIDGET
@@ -583,9 +579,7 @@ public class ShopService {
         }
 
         url = setHideMatureContent(url,hideMature);
-        BaseRestRequest<SearchShopResult> result = new SearchShopRequest(url, appcode, token);
-
-        return result;
+        return new SearchShopRequest(url, appcode, token);
     }
 
     // ////////////Detail////////////
@@ -685,12 +679,10 @@ public class ShopService {
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String newUrl = builder.build().toString();
 
-        BaseRestRequest<DetailOtherIssueResult> result = new DefailOtherIssueRequest(
+        return new DefailOtherIssueRequest(
                 newUrl, appcode, UserSessionManager.getInstance()
                 .getUserSession().getAccount().getToken()
                 .getAccessToken());
-
-        return result;
     }
 
     public BaseRestRequest<DetailOtherIssueResult> requestRelatedBook(String headcode) {
