@@ -23,7 +23,7 @@ class FollowClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // 0 is View.VISIBLE: a tap is ignored while the spinner shows, so one request runs per row
         // until the row is rebound.
-        if (progressBar.getVisibility() == 0) {
+        if (progressBar.getVisibility() == View.VISIBLE) {
             return;
         }
         adapter.popup.onFollowClicked((GetUserFollowInfo) adapter.list.get(position),
