@@ -121,7 +121,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
 
     private void initViews() {
         searchTypeSpinner = (Spinner) rootView.findViewById(R.id.search_type_spinner);
-        prefs = getActivity().getSharedPreferences(prefsName, 0);
+        prefs = getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         searchEditText = (AutoCompleteTextView) rootView.findViewById(R.id.search_edit_text);
         searchButton = (ImageButton) rootView.findViewById(R.id.search_button);

@@ -258,7 +258,7 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         if (intent.getStringExtra(MelnevexFirebaseMessagingService.KEY_SCHEME_LINK) != null) {
             return intent.getStringExtra(MelnevexFirebaseMessagingService.KEY_SCHEME_LINK);
         }
-        SharedPreferences pushPrefs = getSharedPreferences(NotificationActivity.prefsName, 0);
+        SharedPreferences pushPrefs = getSharedPreferences(NotificationActivity.prefsName, Context.MODE_PRIVATE);
         String kept = pushPrefs.getBoolean("willRead", false) ? null : pushPrefs.getString("SCHEME_HISTORY", null);
         pushPrefs.edit().remove("SCHEME_HISTORY").apply();
         return kept;

@@ -67,7 +67,7 @@ public class NotificationActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         TaggedLog.debug("gcm", "json receive ");
-        if (getSharedPreferences(prefsName, 0).getBoolean("willRead", false)) {
+        if (getSharedPreferences(prefsName, MODE_PRIVATE).getBoolean("willRead", false)) {
             return;
         }
         if (getIntent().getExtras() != null) {
@@ -91,7 +91,7 @@ public class NotificationActivity extends FragmentActivity {
             }
             uri = Uri.parse(link);
             if (melnevexScheme.equals(uri.getScheme())) {
-                SharedPreferences.Editor editor = getSharedPreferences(prefsName, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(prefsName, MODE_PRIVATE).edit();
                 TaggedLog.debug("gcmactivity", "link " + link);
                 editor.putString("SCHEME_HISTORY", link);
                 editor.putBoolean("willRead", false);
