@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.TextBadgeItem;
 
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public class BottomBarManager {
      */
     public void initialize(@Nullable final NavTab navTab) {
         refreshTabs();
-        navigationBar.setMode(1);
+        navigationBar.setMode(BottomNavigationBar.MODE_FIXED);
         navigationBar.setBarBackgroundColor(R.color.grey900);
         navigationBar.setAutoHideEnabled(false);
         setupNavigation(navTab);
