@@ -405,7 +405,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
         });
 
         MediaPickerConfig config = new MediaPickerConfig(this, true);
-        config.setMode(0);
+        config.setMode(MediaPickerConfig.MODE_HORIZONTAL);
         recyclerView.addItemDecoration(config);
 
         // Create preview adapter here
