@@ -688,7 +688,7 @@ public class TopSellerPopup extends BaseDialog {
         this.context = parentView.getContext();
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = (View) inflater.inflate(layoutId, null);
+        contentView = inflater.inflate(layoutId, null);
         setContentView(contentView);
         positionMode = TopSellerPopup.ANCHOR_CENTER;
     }
