@@ -204,7 +204,7 @@ public class SettingsDrawer extends SettingItem {
                             final TextView nameUnknown = (TextView) mHeaderView.findViewById(ResourceIds.ViewIds.guest_name_text);
                             // infoView and infoText must be assigned before updateMembershipInfo
                             // and updateLevelBadge run further down in this block.
-                            infoView = (View) mHeaderView.findViewById(ResourceIds.ViewIds.membership_info_layout);
+                            infoView = mHeaderView.findViewById(ResourceIds.ViewIds.membership_info_layout);
                             infoView.setVisibility(View.GONE);
                             infoText = (TextView) mHeaderView.findViewById(ResourceIds.ViewIds.membership_info_text);
 
