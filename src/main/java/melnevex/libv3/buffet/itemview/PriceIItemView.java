@@ -124,7 +124,7 @@ public class PriceIItemView extends LinearLayout
 		priceView = (TextView) findViewById(ResourceIds.ViewIds.price_text);
 		currencyView = (TextView) findViewById(ResourceIds.ViewIds.currency_text);
 		periodView = (TextView) findViewById(ResourceIds.ViewIds.period_text);
-		dividerView = (View) findViewById(ResourceIds.ViewIds.divider);
+		dividerView = findViewById(ResourceIds.ViewIds.divider);
 
 		switcher = (ViewSwitcher) findViewById(ResourceIds.ViewIds.price_switcher);
 
