@@ -498,7 +498,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
         setItems(allItems);
         if (shelfNames.contains(writerShelfName)) {
             shelfNames.remove(writerShelfName);
-            setCurrentCollection((String) getSelectedTags().get(0));
+            setCurrentCollection(getSelectedTags().get(0));
         }
 
     }
@@ -1613,7 +1613,7 @@ public abstract class LibraryShelfFragment extends LibraryFragment<ListItemEvent
             // The selection moves to the first tag before the writer shelf is removed, so the
             // current collection never names a shelf that is gone.
             if (getCurrentCollection().equals(writerShelfName)) {
-                setCurrentCollection((String) getSelectedTags().get(0));
+                setCurrentCollection(getSelectedTags().get(0));
             }
             shelfNames.remove(writerShelfName);
         }
