@@ -438,8 +438,7 @@ public class FreemiumPromotionBanner extends LinearLayout implements View.OnClic
         // This keeps up to two decimals and drops trailing zeros, and groups thousands: 99.0 gives
         // "99" and 1234.567 gives "1,234.57".
         DecimalFormat formatter = new DecimalFormat("#,###,###.##");
-        String formatted = formatter.format(price);
-        return formatted;
+        return formatter.format(price);
     }
 
     public void collapseTimeBar() {
