@@ -304,8 +304,7 @@ public class PriceIItemView extends LinearLayout
 	 */
 	private double min(double v1, double v2)
 	{
-		double re = v1 < v2 ? v1 : v2;
-		return re;
+		return v1 < v2 ? v1 : v2;
 	}
 
 
