@@ -770,8 +770,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
         String baseUrl = ServiceUrls.getReportProblemUrl().concat("/support/app/");
         String getUploadUrl = baseUrl + StorageHelper.folderName;
         String uploadTarget = getUploadUrl.concat("/user/" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "/report/image/uploadTarget");
-        FetchValueTask fetchValue = new FetchValueTask(uploadTarget);
-        return fetchValue;
+        return new FetchValueTask(uploadTarget);
     }
 
     /**
@@ -781,8 +780,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
         String baseUrl = ServiceUrls.getReportProblemUrl().concat("/support/app/");
         String getUploadUrl = baseUrl + StorageHelper.folderName;
         String uploadCheck = getUploadUrl.concat("/image/submit");
-        FetchByUrlTask fetchCheck = new FetchByUrlTask(uploadCheck, postUploadUrl);
-        return fetchCheck;
+        return new FetchByUrlTask(uploadCheck, postUploadUrl);
     }
 
     public void setNameField(EditText nameField) {
