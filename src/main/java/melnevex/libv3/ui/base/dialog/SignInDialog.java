@@ -617,8 +617,7 @@ public class SignInDialog extends Dialog {
         // The stored set must not be changed in place, so a copy is returned; callers such as
         // saveUsername add to the copy and write it back.
         Set<String> users = preferences.getStringSet(KEY_USERNAME, new HashSet<String>());
-        Set<String> defaultUser = new HashSet<>(users);
-        return defaultUser;
+        return new HashSet<>(users);
     }
 
     private void populateEmailSuggestions(AutoCompleteTextView editText) {
