@@ -47,8 +47,7 @@ public abstract class FreemiumBaseDialog extends BaseModernDialog {
 
     @Override
     protected View inflateContent(ViewGroup container) {
-        View view = new View(container.getContext());
-        return view;
+        return new View(container.getContext());
     }
 
     @Override
