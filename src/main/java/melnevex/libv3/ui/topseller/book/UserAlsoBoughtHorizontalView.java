@@ -118,8 +118,7 @@ public abstract class UserAlsoBoughtHorizontalView extends LinearLayout {
         @Override
         public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemLayoutView = LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.user_also_bought_item, parent, false);
-            ItemHolder mainHolder = new ItemHolder(itemLayoutView);
-            return mainHolder;
+            return new ItemHolder(itemLayoutView);
         }
 
         @Override
