@@ -181,8 +181,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
   }
 
   protected FeatureBookAdapter createGridAdapter(FragmentActivity activity, com.octo.android.robospice.SpiceManager spiceManager, ContentActions2.ContentActionsBuilder itemSelectListener) {
-    FeatureBookAdapter gridViewAdapter = new FeatureBookAdapter(activity, spiceManager, itemSelectListener).setFetchPrices(true);
-    return gridViewAdapter;
+    return new FeatureBookAdapter(activity, spiceManager, itemSelectListener).setFetchPrices(true);
   }
 
   protected int getColumnCount() {
