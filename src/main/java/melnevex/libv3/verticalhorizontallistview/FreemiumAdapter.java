@@ -45,8 +45,7 @@ public class FreemiumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private FreemiumInfo getFreemiumAt(int index) {
-        FreemiumInfo freemiumInfo = freemiumItems.get(index);
-        return freemiumInfo;
+        return freemiumItems.get(index);
     }
 
     public void setViewTypeListener(BaseViewType.ViewTypeListener viewTypeListener) {
