@@ -116,9 +116,9 @@ public class FreemiumViewerMainView extends ObViewerMainView
     private RelativeLayout timeBarContainer;
     private View bottomBar;
 
-    private Handler mainHandler2;
+    private Handler mainHandler;
 
-    private AutoDismissDialog loadingDialog4;
+    private AutoDismissDialog loadingDialog;
 
     private InAppBillingManager purchaseManager;
 
@@ -155,13 +155,13 @@ public class FreemiumViewerMainView extends ObViewerMainView
     private boolean timeUpShown;
 
     /**
-     * Timer callbacks may arrive off the main thread, so all UI work is posted to mainHandler2,
+     * Timer callbacks may arrive off the main thread, so all UI work is posted to mainHandler,
      * which exists only when freemium is enabled.
      */
     private FreemiumManager.FreemiumListener serviceListener = new FreemiumManager.FreemiumListener() {
         @Override
         public void onTimeUpdate(final boolean timeUp, final String timeLeft) {
-            mainHandler2.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (timeBar != null) {
@@ -310,7 +310,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
 
                 // The loader is dismissed after either branch so it never stays over the time-up
                 // dialog.
-                dismissLoading2();
+                cancelLoading();
             }
         });
     }
@@ -411,9 +411,9 @@ public class FreemiumViewerMainView extends ObViewerMainView
     /**
      * Cancel rather than dismiss, so any cancel listener given to showLoadingWithCancel runs.
      */
-    private void dismissLoading2() {
-        if (loadingDialog4 != null && loadingDialog4.isDialogShowing()) {
-            loadingDialog4.cancelDialog();
+    private void cancelLoading() {
+        if (loadingDialog != null && loadingDialog.isDialogShowing()) {
+            loadingDialog.cancelDialog();
         }
     }
 
@@ -421,8 +421,8 @@ public class FreemiumViewerMainView extends ObViewerMainView
      * Dismisses without firing the cancel listener, used when the load finished normally.
      */
     private void hideLoading() {
-        if (loadingDialog4 != null && loadingDialog4.isDialogShowing()) {
-            loadingDialog4.dismissDialog();
+        if (loadingDialog != null && loadingDialog.isDialogShowing()) {
+            loadingDialog.dismissDialog();
         }
     }
 
@@ -651,10 +651,10 @@ public class FreemiumViewerMainView extends ObViewerMainView
             @Override
             public void onToggle(boolean isSuccess) {
                 if (!isSuccess) {
-                    dismissLoading2();
+                    cancelLoading();
                     showTimeUpDialog();
                 } else {
-                    dismissLoading2();
+                    cancelLoading();
 
                     swipeCount = 0;
                     startReadingCounter();
@@ -827,7 +827,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
 
         if (freemiumEnabled) {
             tracker = new AdTrackerFactory(this);
-            mainHandler2 = new Handler(getMainLooper());
+            mainHandler = new Handler(getMainLooper());
             freemiumConfig = FreemiumManager.getInstance().getConfig();
 
             registerNetworkReceiver();
@@ -1224,10 +1224,10 @@ public class FreemiumViewerMainView extends ObViewerMainView
      * cancellable.
      */
     private void showLoadingWithCancel(DialogInterface.OnCancelListener listener) {
-        dismissLoading2();
+        cancelLoading();
 
-        loadingDialog4 = new AutoDismissDialog(this);
-        loadingDialog4.showWithCancelListener(false, getString(R.string.loading_message), listener);
+        loadingDialog = new AutoDismissDialog(this);
+        loadingDialog.showWithCancelListener(false, getString(R.string.loading_message), listener);
     }
 
     private void startPurchase(String productCode, String sku, PriceStoreInfo storeItem,
@@ -1331,7 +1331,7 @@ public class FreemiumViewerMainView extends ObViewerMainView
         currentDialog = builder.createDialog(this);
         currentDialog.show();
         // If a loader was still showing, it is replaced with a new one on top of the dialog.
-        if (loadingDialog4 != null && loadingDialog4.isDialogShowing()) {
+        if (loadingDialog != null && loadingDialog.isDialogShowing()) {
             showLoading();
         }
     }
