@@ -39,7 +39,7 @@ class CorpDataCallback implements ResultCallback<AuthorInfoResponse> {
         .getUserSession()
         .getAccount()
         .getToken()
-        .setUserId(shopCallback.userProfile2.getData().getAccountUserId());
+        .setUserId(shopCallback.userProfile.getData().getAccountUserId());
     shopCallback.profileCallback.configCallback.splashscreen.saveSessionInfo();
     shopCallback.profileCallback.configCallback.splashscreen.syncUserProfile(
         shopCallback.profileCallback.configCallback.splashscreen.getApplicationContext(),

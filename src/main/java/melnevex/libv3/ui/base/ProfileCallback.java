@@ -19,13 +19,13 @@ class ProfileCallback implements ResultCallback<UserInfoRequest> {
     this.resourceRequest = resourceRequest;
   }
 
-  @Override public void onRequestSuccess(UserInfoRequest userProfile2) {
-    AppConfig.getInstance().saveLanguage(userProfile2.getData().getEffectiveAppCode());
-    configCallback.wrapper.getData().setUserId(userProfile2.getData().getAccountUserId());
-    configCallback.wrapper.getData().setAccountNumberId(userProfile2.getData().getAccountUserId());
+  @Override public void onRequestSuccess(UserInfoRequest userProfile) {
+    AppConfig.getInstance().saveLanguage(userProfile.getData().getEffectiveAppCode());
+    configCallback.wrapper.getData().setUserId(userProfile.getData().getAccountUserId());
+    configCallback.wrapper.getData().setAccountNumberId(userProfile.getData().getAccountUserId());
     // The profile reply and this object go into ShopCallback, which needs the effective app code
     // and the resource data.
-    configCallback.splashscreen.loadProfile(configCallback.wrapper, new ShopCallback(this, userProfile2));
+    configCallback.splashscreen.loadProfile(configCallback.wrapper, new ShopCallback(this, userProfile));
   }
 
   @Override public void onRequestFailure(ErrorData error) {

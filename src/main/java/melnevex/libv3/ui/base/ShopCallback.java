@@ -15,11 +15,11 @@ import melnevex.libv3.service.account.CorpUserLoader;
  */
 class ShopCallback implements ResultCallback<ProfileRequest> {
   final ProfileCallback profileCallback;
-  final UserInfoRequest userProfile2;
+  final UserInfoRequest userProfile;
 
-  ShopCallback(ProfileCallback profileCallback, UserInfoRequest userProfile2) {
+  ShopCallback(ProfileCallback profileCallback, UserInfoRequest userProfile) {
     this.profileCallback = profileCallback;
-    this.userProfile2 = userProfile2;
+    this.userProfile = userProfile;
   }
 
   @Override public void onRequestSuccess(ProfileRequest profileInfo) {
@@ -27,7 +27,7 @@ class ShopCallback implements ResultCallback<ProfileRequest> {
     if (profileInfo.getData().isFlagged()) {
       profileCallback.configCallback.wrapper.getData().setFlagged();
     }
-    String appCodeEffective = userProfile2.getData().getEffectiveAppCode();
+    String appCodeEffective = userProfile.getData().getEffectiveAppCode();
     UserSessionManager.getInstance()
         .loginInternal(new UserInfo(profileCallback.configCallback.username),
             profileCallback.configCallback.wrapper.getData(), true, false);
@@ -46,7 +46,7 @@ class ShopCallback implements ResultCallback<ProfileRequest> {
         .getUserSession()
         .getAccount()
         .setEffectiveAppCode(appCodeEffective);
-    UserSessionManager.getInstance().getUserSession().getAccount().setProfile(userProfile2.getData());
+    UserSessionManager.getInstance().getUserSession().getAccount().setProfile(userProfile.getData());
     CorpUserLoader.create()
         .configure(UserSessionManager.getInstance()
             .getUserSession()
