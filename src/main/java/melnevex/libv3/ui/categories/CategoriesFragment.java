@@ -100,7 +100,7 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
         // ms, which is two hours.
         spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + sortLabel, 7200000L, new RequestListener<WidgetRequestResult>() {
             @Override
-            public void onRequestSuccess(WidgetRequestResult mWidgetResponseV2) {
+            public void onRequestSuccess(WidgetRequestResult response) {
                 startRefresh();
                 cancelLoading();
                 // A refresh asked for during the load runs again once the data arrives.
@@ -111,7 +111,7 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
 
                 // The sub-widgets replace the pending list, so pages loaded earlier are not kept
                 // after a sort change.
-                pendingItems = mWidgetResponseV2.getResult().getSubListSubwidgets();
+                pendingItems = response.getResult().getSubListSubwidgets();
                 isDataLoaded = true;
                 setupList();
             }
@@ -356,20 +356,20 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
         // from later sorted loads.
         spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetId, 7200000L, new RequestListener<WidgetRequestResult>() {
             @Override
-            public void onRequestSuccess(WidgetRequestResult mWidgetResponseV2) {
+            public void onRequestSuccess(WidgetRequestResult response) {
                 startRefresh();
                 cancelLoading();
 
-                if (!hasSubWidgets(mWidgetResponseV2)) {
+                if (!hasSubWidgets(response)) {
                     return;
                 }
 
                 // This repeats the check in hasSubWidgets, so it is always true here.
-                if (mWidgetResponseV2.getResult().getSubListSubwidgets() != null) {
-                    showSortOptions(mWidgetResponseV2.getResult().getSubListSubwidgets());
+                if (response.getResult().getSubListSubwidgets() != null) {
+                    showSortOptions(response.getResult().getSubListSubwidgets());
                     // The widget result must be stored before updateViews, which reads its title,
                     // default sort and header image.
-                    setWidgetResult(mWidgetResponseV2);
+                    setWidgetResult(response);
                     updateViews();
                     hideProgress();
                 }
@@ -391,16 +391,16 @@ public class CategoriesFragment extends SortableListFragment<WidgetInfo> {
         swipeRefreshHelper.updateRefreshing(true);
         spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetId, 7200000L, new RequestListener<WidgetRequestResult>() {
             @Override
-            public void onRequestSuccess(WidgetRequestResult mWidgetResponseV2) {
+            public void onRequestSuccess(WidgetRequestResult response) {
                 cancelLoading();
                 startRefresh();
 
-                if (!hasSubWidgets(mWidgetResponseV2))
+                if (!hasSubWidgets(response))
                     return;
 
-                if (mWidgetResponseV2.getResult().getSubListSubwidgets() != null) {
-                    showSortOptions(mWidgetResponseV2.getResult().getSubListSubwidgets());
-                    setWidgetResult(mWidgetResponseV2);
+                if (response.getResult().getSubListSubwidgets() != null) {
+                    showSortOptions(response.getResult().getSubListSubwidgets());
+                    setWidgetResult(response);
                     updateViews();
                     hideProgress();
                 }
