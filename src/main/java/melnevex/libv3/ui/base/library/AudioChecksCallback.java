@@ -39,19 +39,18 @@ class AudioChecksCallback implements PanelListener {
     final AudioDownloadTask task = this.runnable.callback.task;
     // No reconciliation here; the stored chapter list is passed as is.
     task.fragment.syncAudioChapters(task.listItem, this.runnable.loader, this.chapters, this.list);
-    final AudioDownloadTask task2 = this.runnable.callback.task;
-    if (task2.listItem == task2.fragment.selectedItem) {
-      task2.fragment.currentDownload = new AudioBook(((UserLibraryInfo) ((ListItemEvent) task2.listItem.getData()).getItem()).toAudioRetrieveLibraryInfo(), ((AudioFileInfoList) this.runnable.callback.response.getData()).getList(), ((AudioChapterList) this.runnable.loader.getData()).getList());
-      final AudioBookController audioBookController = new AudioBookController(task2.fragment.getActivity(), task2.fragment.currentDownload, task2.fragment.downloadListener);
+    if (task.listItem == task.fragment.selectedItem) {
+      task.fragment.currentDownload = new AudioBook(((UserLibraryInfo) ((ListItemEvent) task.listItem.getData()).getItem()).toAudioRetrieveLibraryInfo(), ((AudioFileInfoList) this.runnable.callback.response.getData()).getList(), ((AudioChapterList) this.runnable.loader.getData()).getList());
+      final AudioBookController audioBookController = new AudioBookController(task.fragment.getActivity(), task.fragment.currentDownload, task.fragment.downloadListener);
       try {
-        DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(audioBookController.getIssue().getIssueCode(), task2.fragment.currentDownload.getContentType(), audioBookController, ContentFormat2.Audio), true);
+        DownloadQueueManager.getInstance().enqueue(new IssueQueueItem(audioBookController.getIssue().getIssueCode(), task.fragment.currentDownload.getContentType(), audioBookController, ContentFormat2.Audio), true);
       } catch (Exception ex) {
         ex.printStackTrace();
       }
-      TaggedLog.debug(task2.fragment.logTag, "onFalse checkRevision");
-      task2.fragment.currentDownload.setInstance();
-      task2.fragment.startActivityForResult(PlaybackIntentHelper.createPlaybackIntent(task2.fragment.getActivity(), task2.info), 100);
-      task2.fragment.selectedItem.setStatusIcon(ResourceIds.DrawableIds.openedBadge);
+      TaggedLog.debug(task.fragment.logTag, "onFalse checkRevision");
+      task.fragment.currentDownload.setInstance();
+      task.fragment.startActivityForResult(PlaybackIntentHelper.createPlaybackIntent(task.fragment.getActivity(), task.info), 100);
+      task.fragment.selectedItem.setStatusIcon(ResourceIds.DrawableIds.openedBadge);
     }
     // Loading is cleared even when another item is selected and nothing opens.
     task.listItem.setLoading(false);

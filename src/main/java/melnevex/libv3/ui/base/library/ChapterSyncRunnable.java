@@ -62,13 +62,11 @@ class ChapterSyncRunnable implements Runnable {
     }
 
     final AudioInfoRunnable runnable = this.checks.runnable;
-    final AudioDownloadTask task1 = runnable.callback.task;
-    task1.fragment.syncAudioChapters(task1.listItem, runnable.loader, chapters, this.checks.list);
-    final AudioInfoRunnable runnable2 = this.checks.runnable;
-    final AudioDownloadTask task2 = runnable2.callback.task;
+    final AudioDownloadTask task = runnable.callback.task;
+    task.fragment.syncAudioChapters(task.listItem, runnable.loader, chapters, this.checks.list);
     // Opens only if the user has not picked another item during the sync.
-    if (task2.listItem == task2.fragment.selectedItem) {
-      task2.fragment.getActivity().runOnUiThread(new OpenAudioRunnable(this));
+    if (task.listItem == task.fragment.selectedItem) {
+      task.fragment.getActivity().runOnUiThread(new OpenAudioRunnable(this));
     }
   }
 }
