@@ -203,7 +203,7 @@ public abstract class ExploreBaseFragment extends BaseContentFragment {
         // pendingRefresh makes the next successful load pop the whole back stack before it shows
         // data.
         pendingRefresh = true;
-        requestExplore2();
+        requestExplore();
     }
 
     private void applyItems(List<ExploreItems> list) {
@@ -253,7 +253,7 @@ public abstract class ExploreBaseFragment extends BaseContentFragment {
         frag.show(getActivity().getSupportFragmentManager(), "BROWS");
     }
 
-    private void requestExplore2() {
+    private void requestExplore() {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestExplore(contentTypeValue);
         // The cache key is per content type, and -1 is passed as the cache duration argument.
         // Failures leave the spinner as it is.
@@ -275,7 +275,7 @@ public abstract class ExploreBaseFragment extends BaseContentFragment {
         });
     }
 
-    private void requestSubExplore2(int id) {
+    private void requestSubExplore(int id) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserClient().getCatalogApi().requestSubExplore(id, contentTypeValue);
         // The cache key is per parent category id, so different parents do not share results.
         getBaseActivity().getSpiceManager().loadWithCache(request, "KEY_STACK_EXPLORE" + id, -1, new ResultCallback<ExploreCore>() {
@@ -302,10 +302,10 @@ public abstract class ExploreBaseFragment extends BaseContentFragment {
         // so a second call before the response does not send another request.
         if (isSubExplore) {
             if (parentItem != null) {
-                requestSubExplore2(parentItem.getmId());
+                requestSubExplore(parentItem.getmId());
             }
         } else if (!loaded) {
-            requestExplore2();
+            requestExplore();
             loaded = true;
         }
     }
