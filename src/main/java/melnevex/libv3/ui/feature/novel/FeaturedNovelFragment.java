@@ -84,18 +84,18 @@ public class FeaturedNovelFragment extends TrackedFragment {
     private void refreshData() {
         refreshRequested = true;
         spiceManager.removeDataFromCache(WidgetRequestResult.class, KEY_FEATURE_NOVEL);
-        requestFeatureNovel2();
+        requestFeatureNovel();
     }
 
     public void loadFeatureNovel() {
         // Repeat calls after the first successful show are ignored; use refreshData to fetch
         // again.
         if (!loaded) {
-            requestFeatureNovel2();
+            requestFeatureNovel();
         }
     }
 
-    protected void requestFeatureNovel2() {
+    protected void requestFeatureNovel() {
         SpringAndroidSpiceRequest<WidgetRequestResult> request = ObServiceContext.getInstance().requestFeatureNovel();
         spiceManager.execute(request, KEY_FEATURE_NOVEL, AppFeatureFlags.CachePolicy.DEFAULT_DURATION, new RequestListener<WidgetRequestResult>() {
             @Override
