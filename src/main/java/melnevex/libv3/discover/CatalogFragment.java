@@ -454,7 +454,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
     }
 
     // Not in the loaded rows, look it up on the server
-    requestMagazineDetail2(pendingScheme, contentType);
+    requestMagazineDetail(pendingScheme, contentType);
 
     // The scheme is cleared before the server reply arrives, so a failed lookup is not retried.
     pendingScheme = "";
@@ -550,7 +550,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
   /**
    * The reply is cached for 7200000 ms, which is two hours, under a key made from the code.
    */
-  public void requestMagazineDetail2(final String code, final int contentType) {
+  public void requestMagazineDetail(final String code, final int contentType) {
 
     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest req = UserSessionManager.getInstance()
         .getUserClient()
