@@ -398,7 +398,7 @@ public abstract class BaseFilterFragment<T> extends TrackedFragment {
     /**
      * The callback is fired by hideLoading once the loading dialog is dismissed.
      */
-    public void setListener5(SingleActionListener callback) {
+    public void setListener(SingleActionListener callback) {
         this.callback = callback;
     }
 
