@@ -70,7 +70,7 @@ public class ExploreContainerFragment2 extends ManagedDialogFragment {
      * Must be called before onCreate, because onCreate passes the listener to the content fragment
      * as its data source.
      */
-    public void setListener9(MagazineActions listener) {
+    public void setListener(MagazineActions listener) {
         this.listener = listener;
     }
 

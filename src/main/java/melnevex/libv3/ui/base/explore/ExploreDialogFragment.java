@@ -40,11 +40,11 @@ public class ExploreDialogFragment extends BaseDialog2 {
     protected ManagedDialogFragment createContentFragment() {
         // Uses the fields set in onCreate, so this must run after onCreate. Before that, linkUrl
         // and categoryId are still "" and the rest are null or 0.
-        ExploreContainerFragment2 containerFragment2 = ExploreContainerFragment2.newInstance(rowPosition, linkUrl, categoryId, categoryType, contentType, listMagazine);
+        ExploreContainerFragment2 containerFragment = ExploreContainerFragment2.newInstance(rowPosition, linkUrl, categoryId, categoryType, contentType, listMagazine);
         // The listener is not in the arguments bundle, so it is passed on only if setListener ran
         // before the content fragment is created.
-        containerFragment2.setListener9(listener);
-        return containerFragment2;
+        containerFragment.setListener(listener);
+        return containerFragment;
     }
 
     /**
