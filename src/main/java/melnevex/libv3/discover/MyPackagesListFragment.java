@@ -299,7 +299,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 	/**
 	 * Stores the listener only; nothing in this class reads it.
 	 */
-	public void setListener3(PackageListener pListener) {
+	public void setListener(PackageListener pListener) {
 		this.listener = pListener;
 	}
 
