@@ -122,9 +122,9 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 		return new ArrayAdapter<NotificationsInfo>(getActivity(), 0)
 		{
 			@Override
-			public NotificationsInfo getItem(int paramInt)
+			public NotificationsInfo getItem(int position)
 			{
-				return notifications.get(paramInt);
+				return notifications.get(position);
 			}
 
 			@Override
@@ -134,23 +134,23 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 			}
 
 			@Override
-			public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+			public View getView(int position, View convertView, ViewGroup parent)
 			{
 				NotificationsInfo notificationsInfo;
-				if (paramView == null)
-					paramView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.item_notification, null);
-				notificationsInfo = getItem(paramInt);
-				final ImageView imageView = (ImageView) paramView.findViewById(ViewIds.notification_icon);
-                final TextView title = (TextView)paramView.findViewById(ViewIds.title);
+				if (convertView == null)
+					convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.item_notification, null);
+				notificationsInfo = getItem(position);
+				final ImageView imageView = (ImageView) convertView.findViewById(ViewIds.notification_icon);
+                final TextView title = (TextView)convertView.findViewById(ViewIds.title);
                 title.setText(notificationsInfo.getTitle());
-                final TextView detail = (TextView) paramView.findViewById(ViewIds.notification_detail);
+                final TextView detail = (TextView) convertView.findViewById(ViewIds.notification_detail);
                 detail.setText(notificationsInfo.getDetail());
-                final TextView timeAgo = (TextView) paramView.findViewById(ViewIds.notification_time);
+                final TextView timeAgo = (TextView) convertView.findViewById(ViewIds.notification_time);
                 // Without a send date the time text is left as is, which can show a recycled row's
                 // old value.
                 if(notificationsInfo.getSendDate() != null)
                 	timeAgo.setText(formatTimeAgo(notificationsInfo.getSendDate()));
-				return paramView;
+				return convertView;
 			}
 		};
 	}
@@ -198,7 +198,7 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 		spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener<GetNotificationsCore>()
 		{
 			@Override
-			public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException paramAnonymousSpiceException) {
+			public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 				// On failure the list is replaced by the offline copy and paging stays blocked.
 				notifications = loadSavedNotifications();
 				adapter.notifyDataSetChanged();
@@ -207,14 +207,14 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 			}
 
 			@Override
-			public void onRequestSuccess(GetNotificationsCore paramAnonymousBaseServiceCore)
+			public void onRequestSuccess(GetNotificationsCore response)
 			{
 				// An empty page leaves paging blocked, which stops further requests at the end of
 				// the data.
-				if (((ListNotificationInfo) paramAnonymousBaseServiceCore.getData()).getList().size() > 0)
+				if (((ListNotificationInfo) response.getData()).getList().size() > 0)
 					NotificationDialogFragment.this.loadBlocked = false;
 				loadingLayout.setVisibility(View.GONE);
-				notifications.addAll(((ListNotificationInfo) paramAnonymousBaseServiceCore.getData()).getList());
+				notifications.addAll(((ListNotificationInfo) response.getData()).getList());
 				int unread = 0;
 				for (NotificationsInfo info : notifications)
 					if (!info.isRead())
