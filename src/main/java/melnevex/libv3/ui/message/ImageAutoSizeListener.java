@@ -31,38 +31,38 @@ class ImageAutoSizeListener implements ImageLoadingListener
 	}
 
 	@Override
-	public void onLoadingCancelled(String paramString, View paramView)
+	public void onLoadingCancelled(String imageUri, View view)
 	{
 	}
 
 	@Override
-	public void onLoadingComplete(String paramString, View imageView, Bitmap loadedImage)
+	public void onLoadingComplete(String imageUri, View imageView, Bitmap loadedImage)
 	{
 		// A zero bitmap width would divide by zero below.
 		if ((loadedImage != null) && (loadedImage.getWidth() != 0))
 		{
 			// Height = view width x bitmap height / bitmap width. For example, a 300 px view with
 			// an 600x400 bitmap gives 200 px.
-			float f1 = (float) imageView.getWidth() / loadedImage.getWidth() * loadedImage.getHeight();
-			imageView.getLayoutParams().height = ((int) f1);
+			float scaledHeight = (float) imageView.getWidth() / loadedImage.getWidth() * loadedImage.getHeight();
+			imageView.getLayoutParams().height = ((int) scaledHeight);
 			imageView.invalidate();
 			// size() >= 0 always holds, so any non-null link list qualifies, even an empty one.
 			if ((info != null) && (info.getImageLinks() != null) && (info.getImageLinks().size() >= 0))
 			{
-				ViewTreeObserver localViewTreeObserver = imageView.getViewTreeObserver();
-				if (localViewTreeObserver != null)
-					localViewTreeObserver.addOnPreDrawListener(new ImagePreDrawListener(this, imageView, loadedImage));
+				ViewTreeObserver viewTreeObserver = imageView.getViewTreeObserver();
+				if (viewTreeObserver != null)
+					viewTreeObserver.addOnPreDrawListener(new ImagePreDrawListener(this, imageView, loadedImage));
 			}
 		}
 	}
 
 	@Override
-	public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason)
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 	{
 	}
 
 	@Override
-	public void onLoadingStarted(String paramString, View paramView)
+	public void onLoadingStarted(String imageUri, View view)
 	{
 	}
 }
