@@ -38,7 +38,7 @@ class CodeSubmitCallback implements ResultCallback<SuccessResponse>
         dialog.dismissDialog();
 
         final Resources resources = AppConfig.getInstance().getContext().getResources();
-        DialogHelper.showTwoButtonDialog(SpecialCodeDialog.access$5700(specialCodeDialog), false, resources.getString(ResourceIds.StringIds.errorTitle), errorData.getMessage(), resources.getString(ResourceIds.StringIds.closeLabel), null, false, true, null, null);
+        DialogHelper.showTwoButtonDialog(SpecialCodeDialog.activityOf(specialCodeDialog), false, resources.getString(ResourceIds.StringIds.errorTitle), errorData.getMessage(), resources.getString(ResourceIds.StringIds.closeLabel), null, false, true, null, null);
     }
 
     @Override
@@ -53,14 +53,14 @@ class CodeSubmitCallback implements ResultCallback<SuccessResponse>
             SettingManager.getInstance().getListener().refreshAll();
 
             //Refresh token
-            AccountSync.create().setSpiceManager(SpecialCodeDialog.access$6100(specialCodeDialog))
+            AccountSync.create().setSpiceManager(SpecialCodeDialog.spiceServiceOf(specialCodeDialog))
                     .setListener(new LoginResultCallback(CodeSubmitCallback.this, resources, successResponse))
-                    .refreshToken(SpecialCodeDialog.access$5700(specialCodeDialog), true);
+                    .refreshToken(SpecialCodeDialog.activityOf(specialCodeDialog), true);
         }
         else
         {
             dialog.dismissDialog();
-            DialogHelper.showTwoButtonDialog(SpecialCodeDialog.access$5700(specialCodeDialog), false, resources.getString(ResourceIds.StringIds.errorTitle), successResponse.getData().getUserMessage(), resources.getString(ResourceIds.StringIds.closeLabel), null, false, true, null, null);
+            DialogHelper.showTwoButtonDialog(SpecialCodeDialog.activityOf(specialCodeDialog), false, resources.getString(ResourceIds.StringIds.errorTitle), successResponse.getData().getUserMessage(), resources.getString(ResourceIds.StringIds.closeLabel), null, false, true, null, null);
         }
     }
 }

@@ -64,7 +64,7 @@ class LoginResultCallback implements PurchaseListener
         // The success dialog shows the message from the code response, not from the refresh
         // result.
         DialogHelper.showTwoButtonDialog(
-                SpecialCodeDialog.access$5700(codeSubmitCallback.specialCodeDialog),
+                SpecialCodeDialog.activityOf(codeSubmitCallback.specialCodeDialog),
                 true,
                 resources.getString(ResourceIds.StringIds.successTitle),
                 LoginResultCallback.this.response.getData().getUserMessage(),

@@ -28,7 +28,7 @@ import melnevex.libv3.ResourceIds;
 public abstract class SpecialCodeDialog extends Dialog
 {
     /**
-     * Kept so that callbacks can reach it through access$5700 to anchor their result dialogs.
+     * Kept so that callbacks can reach it through activityOf to anchor their result dialogs.
      */
     private Activity activity;
     /**
@@ -69,7 +69,7 @@ public abstract class SpecialCodeDialog extends Dialog
     /**
      * Gives the package callbacks the owning activity for their dialogs.
      */
-    static Activity access$5700(SpecialCodeDialog dialog)
+    static Activity activityOf(SpecialCodeDialog dialog)
     {
         return dialog.activity;
     }
@@ -77,7 +77,7 @@ public abstract class SpecialCodeDialog extends Dialog
     /**
      * Lets CodeSubmitCallback reuse this dialog's spice service for the token refresh.
      */
-    static JsonErrorSpiceRequest access$6100(SpecialCodeDialog dialog)
+    static JsonErrorSpiceRequest spiceServiceOf(SpecialCodeDialog dialog)
     {
         return dialog.spiceService;
     }
