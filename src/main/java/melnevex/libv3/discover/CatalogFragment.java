@@ -1221,7 +1221,7 @@ public abstract class CatalogFragment extends BaseContentFragment implements
     @Override public void onScrollStateChanged(TwoWayView view, int scrollState) {
 
       // Scroll state 2 is skipped; for any other state the first visible child is read.
-      if (scrollState != 2) {
+      if (scrollState != SCROLL_STATE_FLING) {
         int lastPosition = view.getFirstVisiblePosition();
         View firstChild = view.getChildAt(0);
         if (firstChild != null) {

@@ -65,7 +65,7 @@ public class BackIssueHorizontalView extends LinearLayout {
         @Override
         public void onScrollStateChanged(TwoWayView l, int state) {
             // remember the row's scroll position unless the state is 2
-            if (state != 2) {
+            if (state != SCROLL_STATE_FLING) {
                 int i = l.getFirstVisiblePosition();
                 View v = l.getChildAt(0);
                 // For a horizontal row, the first child's left edge is the offset used to restore

@@ -82,7 +82,7 @@ public class RelatedBookHorizontalView extends LinearLayout {
 			switch (state) {
 				// State 2 is skipped, so only the other states record the first visible position
 				// and its left offset.
-				case 2:
+				case SCROLL_STATE_FLING:
 					break;
 				default:
 					int pos = v.getFirstVisiblePosition();

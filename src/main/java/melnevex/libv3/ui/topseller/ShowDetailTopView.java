@@ -72,7 +72,7 @@ public class ShowDetailTopView extends LinearLayout {
 			switch (state) {
 				// Scroll state 2 is ignored; every other state saves the first visible position
 				// and the left offset of the first child.
-				case 2:
+				case SCROLL_STATE_FLING:
 					break;
 				default:
 					int pos = v.getFirstVisiblePosition();
