@@ -355,7 +355,7 @@ public class NotificationDialogFragment extends BaseAnalyticsFragment
 			{
 				// Zero is the idle scroll state. Syncing only then avoids writing preferences on
 				// every scroll frame.
-				if (scrollState == 0)
+				if (scrollState == SCROLL_STATE_IDLE)
 				{
 					if (NotificationDialogFragment.this.previousFirstVisiblePosition < NotificationDialogFragment.this.firstVisiblePosition)
 					{
