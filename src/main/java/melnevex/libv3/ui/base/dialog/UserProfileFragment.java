@@ -689,20 +689,20 @@ public class UserProfileFragment extends Fragment {
                 final String[] split = docId.split(":");
                 final String type = split[0];
 
-                Uri uri2 = null;
+                Uri contentUri = null;
                 if ("image".equals(type))
-                    uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 else if ("video".equals(type))
-                    uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 else if ("audio".equals(type))
-                    uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
                 final String selection = "_id=?";
                 // For a media document id "image:42", type is "image" and the row is selected by
                 // _id=42.
                 final String[] selectionArgs = new String[]{split[1]};
 
-                return getDataColumn(context, uri2, selection, selectionArgs);
+                return getDataColumn(context, contentUri, selection, selectionArgs);
             }
         }
 
