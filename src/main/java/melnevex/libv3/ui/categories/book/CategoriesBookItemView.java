@@ -54,9 +54,9 @@ public class CategoriesBookItemView extends ObBaseItemView<WidgetInfo> {
 	 * Every rebind hides the follow progress first, so a spinner left from a recycled row never
 	 * shows on new data.
 	 */
-	private void updateFollowState(WidgetInfo widgetInfo1) {
+	private void updateFollowState(WidgetInfo widgetInfo) {
 		setGoneProgressFollow();
-		if (widgetInfo1.getIsFollow()){
+		if (widgetInfo.getIsFollow()){
 			setBackgroundCompat(followLayout, getResources().getDrawable(ResourceIds.DrawableIds.bg_following));
 			followText.setText(getContext().getResources().getString(ResourceIds.StringIds.common_following_action));
 		} else {
