@@ -164,12 +164,12 @@ public class BuyWebMainView extends ObAppCompatActivity {
         Pattern p = Pattern.compile("package=(.*?);");
         String fragment = uri.getFragment();
         Matcher m = p.matcher(fragment);
-        String p1 = null;
+        String packageName = null;
         if (m.find()) {
-            p1 = m.group(1);
+            packageName = m.group(1);
         }
 
-        return p1;
+        return packageName;
     }
 
     private WebSettings.ZoomDensity getZoomDensityForScreen() {
@@ -177,13 +177,13 @@ public class BuyWebMainView extends ObAppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         switch (metrics.densityDpi) {
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 return WebSettings.ZoomDensity.FAR;
 
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 return WebSettings.ZoomDensity.MEDIUM;
 
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 return WebSettings.ZoomDensity.CLOSE;
 
             default:
