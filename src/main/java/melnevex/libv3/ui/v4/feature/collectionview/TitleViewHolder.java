@@ -1,6 +1,7 @@
 package melnevex.libv3.ui.v4.feature.collectionview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ public class TitleViewHolder extends ActionViewHolder {
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         // A colour of 0 is fully transparent, which clears any background set by the parent
         // holder.
-        titleView.setBackgroundColor(0);
+        titleView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
