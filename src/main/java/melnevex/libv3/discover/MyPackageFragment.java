@@ -302,7 +302,7 @@ public class MyPackageFragment extends BaseAnalyticsFragment {
 			bindViews();
 			rootFrame = new FrameLayout(getActivity());
 			// -1 stands for MATCH_PARENT in both directions.
-			rootFrame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			rootFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			rootFrame.addView(contentView);
 		} else {
 			// we've created the view once. we don't need to again.

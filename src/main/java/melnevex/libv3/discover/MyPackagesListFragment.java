@@ -326,7 +326,7 @@ public class MyPackagesListFragment extends BaseAnalyticsFragment {
 			bindListViews();
 			rootFrame = new FrameLayout(getActivity());
 			// -1 is MATCH_PARENT for both width and height.
-			rootFrame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			rootFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			rootFrame.addView(contentView);
 		} else {
 			// we've created the view once. we don't need to again.

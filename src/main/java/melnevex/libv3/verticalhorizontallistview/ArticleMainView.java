@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
@@ -51,7 +52,7 @@ public class ArticleMainView extends BaseRecycleView {
                 if (parent.getAdapter().getItemCount() > 0) {
 
                     // -1 is MATCH_PARENT, so each row spans the full width of the list.
-                    view.getLayoutParams().width = -1;
+                    view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 
                     // Row colour alternates on the position parity that the recycler reports for
                     // the view. Even positions get the even colour, starting with position 0.

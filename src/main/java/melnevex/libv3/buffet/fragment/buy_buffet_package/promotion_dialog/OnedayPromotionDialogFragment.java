@@ -66,7 +66,7 @@ public class OnedayPromotionDialogFragment extends CheckoutTrackingDialogFragmen
     @Override
     protected View createContentView(ViewGroup parent) {
         // -1, -1 are MATCH_PARENT for width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // With a non-null parent inflate attaches the layout and returns the parent, so these
         // params are set on the parent, not the inflated child.
         View v = LayoutInflater.from(getContext()).inflate(LayoutIds.dialog_oneday_promotion, parent);

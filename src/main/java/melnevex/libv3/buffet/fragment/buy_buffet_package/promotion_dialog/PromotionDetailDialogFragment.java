@@ -123,7 +123,7 @@ public abstract class PromotionDetailDialogFragment extends BasePromotionDialogF
 
     @Override
     protected View createContentView(ViewGroup parent) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Inflates with the application context, so the theme of the dialog's own context is not
         // applied.
         View v = LayoutInflater.from(AppConfig.getInstance().getContext()).inflate(LayoutIds.dialog_promotion_detail, parent);
