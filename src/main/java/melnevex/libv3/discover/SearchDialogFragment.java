@@ -815,7 +815,7 @@ public abstract class SearchDialogFragment extends BaseAnalyticsFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // Pre Honeycomb
             setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Dialog);
         } else {

@@ -354,7 +354,7 @@ public class HorizontalMainView extends LinearLayout {
 					convertView = inflater.inflate(LayoutIds.widget_horizontal_list, parent, false);
 
 					// The background is only set on API levels above 10.
-					if (android.os.Build.VERSION.SDK_INT > 10) {
+					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 						convertView.setBackgroundResource(DrawableIds.widget_background);
 					}
 

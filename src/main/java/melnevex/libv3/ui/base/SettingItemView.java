@@ -96,7 +96,7 @@ public class SettingItemView extends LinearLayout {
         if (!TextUtils.isEmpty(info.getSubLabel())) {
             Spanned sp;
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 sp = Html.fromHtml(info.getLabel() + " <small>" + info.getSubLabel() + "</small>", Html.FROM_HTML_MODE_COMPACT);
             } else {
                 sp = Html.fromHtml(info.getLabel() + " <small>" + info.getSubLabel() + "</small>");

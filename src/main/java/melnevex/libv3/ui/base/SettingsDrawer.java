@@ -1323,7 +1323,7 @@ public class SettingsDrawer extends SettingItem {
      * setBackground exists from API 16. Older versions use the deprecated setter.
      */
     private void setBackgroundCompat(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);

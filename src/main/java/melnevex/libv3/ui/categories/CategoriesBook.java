@@ -102,7 +102,7 @@ public class CategoriesBook extends LinearLayout {
                 itemView.setType(type);
 
                 //Set alternate color
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     // Test mode stripes rows in pairs and normal mode alternates every row.
                     // Positions 0-3 give A,A,B,B in test mode and A,B,A,B otherwise.
                     if (AppFeatureFlags.sTestMode) {

@@ -30,7 +30,7 @@ public class CoordinatorListView extends ListView implements NestedScrollingChil
 		scrollingChildHelper = new NestedScrollingChildHelper(getRootView());
 		// On API 21 and later the override below is reached. Before that, the helper is switched
 		// on directly.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			setNestedScrollingEnabled(true);
 		}else{
 			scrollingChildHelper.setNestedScrollingEnabled(true);

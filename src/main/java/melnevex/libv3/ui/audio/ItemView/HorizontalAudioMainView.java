@@ -293,7 +293,7 @@ public class HorizontalAudioMainView extends LinearLayout {
                     convertView = inflater.inflate(ResourceIds.LayoutIds.audio_horizontal_row, parent, false);
                     // Only horizontal rows check the SDK level before setting a background; grid
                     // rows always set it.
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         convertView.setBackgroundResource(ResourceIds.DrawableIds.row_background);
                     }
 

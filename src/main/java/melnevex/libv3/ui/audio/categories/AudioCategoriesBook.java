@@ -97,7 +97,7 @@ public class AudioCategoriesBook extends LinearLayout
                 itemView.setInfo(items.get(position));
                 itemView.setType(type);
                 // Alternate the background in pairs of items in the wide layout, item by item otherwise
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     if (AppFeatureFlags.wideLayout) {
                         if(position%4 == 0 || position%4 == 1)
                         {

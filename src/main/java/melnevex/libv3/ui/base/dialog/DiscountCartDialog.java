@@ -413,7 +413,7 @@ public class DiscountCartDialog extends DialogFragment {
                 checkoutButton.setEnabled(false);
                 // setBackground exists only from API 16. Older versions need the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     checkoutButton.setBackground(getResources().getDrawable(R.drawable.background_button_disable));
                 } else {
                     checkoutButton.setBackgroundDrawable(getResources().getDrawable(R.drawable
@@ -421,7 +421,7 @@ public class DiscountCartDialog extends DialogFragment {
                 }
             } else {
                 checkoutButton.setEnabled(true);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     checkoutButton.setBackground(getResources().getDrawable(R.drawable
                             .background_button_single));
                 } else {

@@ -148,7 +148,7 @@ public class RegisterDialog extends Dialog {
 
         }
         // API levels 14 and below get the legacy layout.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setContentView(ResourceIds.LayoutIds.dialog_register);
         } else {
             setContentView(ResourceIds.LayoutIds.dialog_register_legacy);

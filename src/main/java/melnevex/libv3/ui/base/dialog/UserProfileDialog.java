@@ -663,7 +663,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
         // The frameless style is applied only when app.config.AppFeatureFlags.isTablet is false. The onCreateView check on
         // the same flag also decides whether the window is stretched to full screen.
         if (!app.config.AppFeatureFlags.isTablet) {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 setStyle(STYLE_NO_FRAME, android.R.style.Theme_Dialog);
             } else {
                 setStyle(STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);

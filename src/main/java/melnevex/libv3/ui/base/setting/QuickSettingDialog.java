@@ -496,7 +496,7 @@ public class QuickSettingDialog extends DialogFragment implements View.OnClickLi
         // not.
         if (!AppFeatureFlags.isTablet) {
             // remove dialog title
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Dialog);
             else
                 setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);

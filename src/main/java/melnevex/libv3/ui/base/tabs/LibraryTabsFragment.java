@@ -137,7 +137,7 @@ public class LibraryTabsFragment extends Fragment {
                     checkSelectedTab(position);
                     FragmentTabs.getInstance().onTabPageChanged();
                     // Show the bottom bar on versions before Lollipop
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         ((FragmentTabs) getActivity()).setBottomBarVisible(true);
                     }
                 }

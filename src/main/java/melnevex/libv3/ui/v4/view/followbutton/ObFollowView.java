@@ -160,13 +160,13 @@ public class ObFollowView extends RelativeLayout {
     private void updateButtonState(boolean isFollowing, RelativeLayout buttonContainer, TextView titleView) {
         if (isFollowing) {
             titleView.setText(titleView.getContext().getString(ResourceIds.StringIds.following_label));
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 buttonContainer.setBackground(ContextCompat.getDrawable(buttonContainer.getContext(), ResourceIds.DrawableIds.following_background));
             else
                 buttonContainer.setBackgroundDrawable(ContextCompat.getDrawable(buttonContainer.getContext(), ResourceIds.DrawableIds.following_background));
         } else {
             titleView.setText(titleView.getContext().getString(ResourceIds.StringIds.follow_label));
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 buttonContainer.setBackground(ContextCompat.getDrawable(buttonContainer.getContext(), ResourceIds.DrawableIds.follow_background));
             else
                 buttonContainer.setBackgroundDrawable(ContextCompat.getDrawable(buttonContainer.getContext(), ResourceIds.DrawableIds.follow_background));
