@@ -938,9 +938,9 @@ public class HelpShiftActivity extends ObAppCompatActivity implements ImagePicke
                         // Only this batch's URLs are added. Earlier positions already have their
                         // fileNames entries.
                         for (int i = baseIndex; i < uploadUrls.size(); i++) {
-                            String temp = uploadUrls.get(i);
+                            String uploadUrl = uploadUrls.get(i);
                             // keep the URL without its query string
-                            String[] token = temp.split("\\?");
+                            String[] token = uploadUrl.split("\\?");
                             // Keeps the part before the first "?", so "a.jpg?sig=x" is stored as
                             // "a.jpg".
                             fileNames.add(token[0]);
