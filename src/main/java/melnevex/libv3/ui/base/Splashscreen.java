@@ -219,7 +219,7 @@ public class Splashscreen extends Activity {
   private void prepareSession(final AuthorInfoResultWrapper wrapper) {
     FreemiumManager.getInstance().fetchFreemiumInfo(spiceManager, new BooleanListener() {
       @Override
-      public void onToggle(boolean boo) {
+      public void onToggle(boolean value) {
         syncAccount(wrapper);
       }
     });
