@@ -358,14 +358,14 @@ public class BrowseTabFragment extends BaseWidgetFragment<WidgetInfo> {
     * indexes items, so it has to be inside the list that is currently shown. The follow is
     * recorded and tracked whether or not the request succeeded.
     */
-   private void onFollowResult(LoadResult<UserFollowInfo> result, WidgetInfo widget, boolean flag1, boolean flag, int position, int type) {
+   private void onFollowResult(LoadResult<UserFollowInfo> result, WidgetInfo widget, boolean requested, boolean shouldFollow, int position, int type) {
       if (result.isSuccess()) {
-         listAdapter.setRefreshing(flag);
+         listAdapter.setRefreshing(shouldFollow);
          UserFollowManager.getInstance().trackFollowPage();
       } else {
          Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
       }
-      UserFollowManager.getInstance().followItem(type, category, widget.getId(), items.get(position).getTitle(), flag);
+      UserFollowManager.getInstance().followItem(type, category, widget.getId(), items.get(position).getTitle(), shouldFollow);
       UserFollowManager.getInstance().trackFollowPage();
    }
 
