@@ -45,7 +45,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
     private String sampleUrl;
     private PlaybackListener listener;
     private ImageView playButton;
-    private Context context4;
+    private Context context;
 
     public interface PlaybackListener {
         void onPlaybackChanged(int playbackState);
@@ -62,7 +62,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                 }
             } else if (actionId == 3) {
                 if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
-                    Toast.makeText(context4, context4.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                 } else {
                     ActionMenuItem item = actions.get(position);
@@ -74,7 +74,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                 }
             } else if (actionId == 5) {
                 if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
-                    Toast.makeText(context4, context4.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                 } else {
                     callback.onBack(book);
@@ -93,8 +93,8 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                 callback.addToLibraryByCode(String.valueOf(book.getIssueCode()));
             } else if (actionId == 12) {
                 SettingManager.getInstance().getListener()
-                        .showAlert(context4.getResources().getString(ResourceIds.StringIds.message_title),
-                                context4.getString(ResourceIds.StringIds.audio_message));
+                        .showAlert(context.getResources().getString(ResourceIds.StringIds.message_title),
+                                context.getString(ResourceIds.StringIds.audio_message));
             } else if (actionId == 14) {
                 callback.onResume(book);
             }
@@ -105,7 +105,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
 
     public AudioSampleHolder(View itemView, FragmentActivity context, SpiceManager requestManager, ContentType type, com.bumptech.glide.BitmapTypeRequest<String> callback) {
         super(itemView, requestManager, type, callback);
-        this.context4 = context;
+        this.context = context;
     }
 
     private boolean isSampleActive() {
@@ -192,13 +192,13 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
 
     @Override
     protected void showMenu(View anchor) {
-        ActionMenuItem titleItem = new ActionMenuItem(-1, context4.getResources().getString(ResourceIds.StringIds.menu_title),
-                ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_menu_title));
+        ActionMenuItem titleItem = new ActionMenuItem(-1, context.getResources().getString(ResourceIds.StringIds.menu_title),
+                ContextCompat.getDrawable(context, ResourceIds.DrawableIds.ic_menu_title));
 
         // Action id 0 toggles the sample. Its label is chosen from the playback state when the
         // menu is built, and the click handler checks the state again.
         ActionMenuItem sampleItem = new ActionMenuItem(0, isSampleActive() ?
-                ActionPopupIds.SAMPLE_STOP : ActionPopupIds.SAMPLE_PLAY, ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_sample));
+                ActionPopupIds.SAMPLE_STOP : ActionPopupIds.SAMPLE_PLAY, ContextCompat.getDrawable(context, ResourceIds.DrawableIds.ic_sample));
 
         ActionMenuItem fullItem = null;
 
@@ -206,18 +206,18 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
             // For the restricted language, the full-content slot shows the preview label whatever
             // the login state. Otherwise logged-in users see read-full and guests see preview. All
             // variants share action id 3.
-            if (SettingManager.getInstance().getListener().getCurrentUserId().equals(context4.getResources().getString(ResourceIds.StringIds.restricted_language))) {
-                fullItem = new ActionMenuItem(3, context4.getString(ResourceIds.StringIds.preview_label), ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_preview));
+            if (SettingManager.getInstance().getListener().getCurrentUserId().equals(context.getResources().getString(ResourceIds.StringIds.restricted_language))) {
+                fullItem = new ActionMenuItem(3, context.getString(ResourceIds.StringIds.preview_label), ContextCompat.getDrawable(context, ResourceIds.DrawableIds.ic_preview));
             } else {
                 if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
-                    fullItem = new ActionMenuItem(3, ActionPopupIds.READ_FULL, ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_preview));
+                    fullItem = new ActionMenuItem(3, ActionPopupIds.READ_FULL, ContextCompat.getDrawable(context, ResourceIds.DrawableIds.ic_preview));
                 } else {
-                    fullItem = new ActionMenuItem(3, ActionPopupIds.PREVIEW, ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_preview));
+                    fullItem = new ActionMenuItem(3, ActionPopupIds.PREVIEW, ContextCompat.getDrawable(context, ResourceIds.DrawableIds.ic_preview));
                 }
             }
         }
 
-        ActionMenuItem moreItem = new ActionMenuItem(1, context4.getString(ResourceIds.StringIds.more), ContextCompat.getDrawable(context4, ResourceIds.DrawableIds.ic_more));
+        ActionMenuItem moreItem = new ActionMenuItem(1, context.getString(ResourceIds.StringIds.more), ContextCompat.getDrawable(context, ResourceIds.DrawableIds.ic_more));
         ActionMenuItem accessItem;
         ActionMenuItem reviews;
         ActionMenuItem shareItem;
@@ -226,19 +226,19 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
         ActionMenuItem goToPublisher;
         // Access decides the purchase slot. With access it is buy-again (id 14, routed to
         // onResume); without it, it is add-to-library (id 5, which requires login).
-        boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context4, ContentType.AUDIO.getIntValue(),
+        boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context, ContentType.AUDIO.getIntValue(),
                 String.valueOf(audioParams.getLinkIdAsInt()), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
         if (hasAccess) {
-            accessItem = new ActionMenuItem(14, ActionPopupIds.BUY_AGAIN, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_purchase));
+            accessItem = new ActionMenuItem(14, ActionPopupIds.BUY_AGAIN, context.getResources().getDrawable(ResourceIds.DrawableIds.ic_purchase));
         } else {
-            accessItem = new ActionMenuItem(5, ActionPopupIds.ADD_TO_LIBRARY, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_purchase));
+            accessItem = new ActionMenuItem(5, ActionPopupIds.ADD_TO_LIBRARY, context.getResources().getDrawable(ResourceIds.DrawableIds.ic_purchase));
         }
 
-        reviews = new ActionMenuItem(7, ActionPopupIds.REVIEWS, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_review));
-        shareItem = new ActionMenuItem(8, ActionPopupIds.SHARE, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_share));
-        reportItem = new ActionMenuItem(9, ActionPopupIds.REPORT, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_report));
-        readItem = new ActionMenuItem(10, ActionPopupIds.READ_NOW, context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_read));
-        goToPublisher = new ActionMenuItem(15, context4.getString(ResourceIds.StringIds.go_to_publisher), context4.getResources().getDrawable(ResourceIds.DrawableIds.ic_publisher));
+        reviews = new ActionMenuItem(7, ActionPopupIds.REVIEWS, context.getResources().getDrawable(ResourceIds.DrawableIds.ic_review));
+        shareItem = new ActionMenuItem(8, ActionPopupIds.SHARE, context.getResources().getDrawable(ResourceIds.DrawableIds.ic_share));
+        reportItem = new ActionMenuItem(9, ActionPopupIds.REPORT, context.getResources().getDrawable(ResourceIds.DrawableIds.ic_report));
+        readItem = new ActionMenuItem(10, ActionPopupIds.READ_NOW, context.getResources().getDrawable(ResourceIds.DrawableIds.ic_read));
+        goToPublisher = new ActionMenuItem(15, context.getString(ResourceIds.StringIds.go_to_publisher), context.getResources().getDrawable(ResourceIds.DrawableIds.ic_publisher));
         // These items appear only inside the "more" submenu, and their ids 7 to 10 and 15 must
         // match the branches in menuListener.
         List<ActionMenuItem> items = new ArrayList<>();
@@ -253,7 +253,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
 
         List<ActionMenuItem> menuItems = new ArrayList<>();
 
-        final ActionMenu menu = new ActionMenu(context4, 1, ResourceIds.LayoutIds.action_menu);
+        final ActionMenu menu = new ActionMenu(context, 1, ResourceIds.LayoutIds.action_menu);
         menu.setShowArrows(false);
         menu.setItemClickListener(menuListener);
         menuItems.add(accessItem);
@@ -263,7 +263,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
         // built. A null entry would otherwise reach setItems.
         if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.preview_enabled)) {
             menuItems.add(fullItem);
-            if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(context4.getResources().getString(ResourceIds.StringIds.restricted_language))) {
+            if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(context.getResources().getString(ResourceIds.StringIds.restricted_language))) {
                 if (callback != null) {
                     // The wish state is reported only outside the restricted language, after the
                     // menu exists but before its items are set and it is shown.
