@@ -63,7 +63,7 @@ import melnevex.libv3.utilities.LibraryUtils;
 public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
 
 
-    private List<AudioBookInfo2> items2 = new ArrayList<>();
+    private List<AudioBookInfo2> categories = new ArrayList<>();
     private AudioBookDetail currentSample;
     private AudioWidgetApi audioApi = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
     private boolean paused = false;
@@ -73,7 +73,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
     private Handler uiHandler = new Handler();
     private String logTag = "AudioCategoriesMainSortItem ";
     private boolean serviceWasPlaying = false;
-    private JsonErrorSpiceRequest spiceManager5 = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
+    private JsonErrorSpiceRequest audioSpiceManager = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 
 
@@ -81,12 +81,12 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         public void onCancel(DialogInterface dialog) {
             stopPlayback();
             // Both managers are checked because sample detail and price requests go through
-            // spiceManager, while openAudio uses spiceManager5.
+            // spiceManager, while openAudio uses audioSpiceManager.
             if (spiceManager.getPendingRequestCount() > 0) {
                 spiceManager.cancelAllRequests();
             }
-            if (spiceManager5.getPendingRequestCount() > 0) {
-                spiceManager5.cancelAllRequests();
+            if (audioSpiceManager.getPendingRequestCount() > 0) {
+                audioSpiceManager.cancelAllRequests();
             }
         }
     };
@@ -123,8 +123,8 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         }
     }
 
-    public void setItems3(List<AudioBookInfo2> items2) {
-        this.items2 = items2;
+    public void setCategories(List<AudioBookInfo2> categories) {
+        this.categories = categories;
     }
 
     @Override
@@ -285,7 +285,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
         public void onAudioLongClicked(AudioBookInfo2 info) {
             actionType = 14;
             stopPlayback();
-            AudioUtils.openAudio(getActivity(), info.getLinkId(), spiceManager5);
+            AudioUtils.openAudio(getActivity(), info.getLinkId(), audioSpiceManager);
         }
 
         @Override
@@ -394,7 +394,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             // purchase options are shown.
             if (LibraryUtils.getInstance2().checkAccessWithContext(getActivity(), ContentType.AUDIO.getIntValue(), info.getLinkId(), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId())) {
                 stopPlayback();
-                AudioUtils.openAudio(getActivity(), info.getLinkId(), spiceManager5);
+                AudioUtils.openAudio(getActivity(), info.getLinkId(), audioSpiceManager);
                 return;
             }
             showPurchaseDialog(info);
@@ -680,22 +680,22 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
     public void onStart() {
         super.onStart();
 
-        // spiceManager5 follows the fragment's start and stop, and it is used only by the
+        // audioSpiceManager follows the fragment's start and stop, and it is used only by the
         // openAudio calls and the cancel listener.
-        spiceManager5.start(getActivity());
+        audioSpiceManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        spiceManager5.shouldStop();
+        audioSpiceManager.shouldStop();
     }
 
 
     @Override
     protected void onTabClicked(View v) {
-        // The popup is created once and reused. Its categories are refreshed from items2 on every
+        // The popup is created once and reused. Its list is refreshed from categories on every
         // click, so a later category load still shows.
         if (dialog == null) {
             dialog = new TopSellerPopup(v, melnevex.libv3.R.layout.ba, false);
@@ -703,7 +703,7 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             dialog.setTitleListener(countListener);
         }
 
-        dialog.setCategories(items2);
+        dialog.setCategories(categories);
         dialog.showPopup();
     }
 
@@ -731,12 +731,12 @@ public class AudioCategoryFragment extends BaseFilterFragment<AudioBookInfo2> {
             @Override
             public void onRequestSuccess(final ObAudioWidgetCoreRequestResult audioWidgetResponse) {
                 if (isResultValid(audioWidgetResponse) == false) return;
-                // The items are copied into a new list, so items2 does not share the response's
+                // The items are copied into a new list, so categories does not share the response's
                 // list.
                 List<AudioBookInfo2> result = new ArrayList<>();
                 List<AudioBookInfo2> top = audioWidgetResponse.getResult().getList();
                 result.addAll(0, top);
-                setItems3(result);
+                setCategories(result);
                 categoriesLoaded = true;
             }
         });
