@@ -73,7 +73,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
     private boolean sampleRequested = false;
     private List<AudioBookInfo2> libraryItems = new ArrayList<>();
     private String logTag = "AudioWishListMainSortViewFragment";
-    JsonErrorSpiceRequest spiceManager6 = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
+    JsonErrorSpiceRequest audioSpiceManager = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
     private Map<String, List<AudioBookInfo2>> itemsByCode = new HashMap<>();
     private int pendingAction = -1;
 
@@ -184,7 +184,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
             }
 
             OfflineAudioHelper.openAudioBook(getContext(), ApiUrls.getCdnUrl(parent.isBeBuffet()), ApiUrls.getServerUrl(parent.isBeBuffet()),
-                    parent, spiceManager6, new LoadingDialog(getContext()));
+                    parent, audioSpiceManager, new LoadingDialog(getContext()));
         }
 
         @Override
@@ -499,11 +499,11 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
 
         audioPriceLoader.loadPrices(ims, new AudioPriceLoader.PriceCallback() {
             @Override
-            public void onPricesLoaded(ArrayList<PriceInfo> prices1) {
+            public void onPricesLoaded(ArrayList<PriceInfo> loadedPrices) {
                 prices.clear();
-                prices.addAll(prices1);
+                prices.addAll(loadedPrices);
                 Log.i(logTag, "onRequestPriceSuccess : ");
-                applyPrices(prices1, itemsByCode);
+                applyPrices(loadedPrices, itemsByCode);
             }
 
             @Override
@@ -544,8 +544,8 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
             if (spiceManager.getPendingRequestCount() > 0) {
                 spiceManager.cancelAllRequests();
             }
-            if (spiceManager6.getPendingRequestCount() > 0) {
-                spiceManager6.cancelAllRequests();
+            if (audioSpiceManager.getPendingRequestCount() > 0) {
+                audioSpiceManager.cancelAllRequests();
             }
         }
     };
@@ -612,13 +612,13 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
         super.onStart();
         // The second request manager follows the fragment start and stop, so its requests run only
         // while the fragment is started.
-        spiceManager6.start(getActivity());
+        audioSpiceManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager6.shouldStop();
+        audioSpiceManager.shouldStop();
     }
 
     private ShopEventListener loadingListener = new ShopEventListener() {
