@@ -112,11 +112,11 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
         private ItemSelectListener itemListener = new ItemSelectListener() {
 
             @Override
-            public void onBookBuyClicked(AudioBookInfo2 item2) {
+            public void onBookBuyClicked(AudioBookInfo2 item) {
                 // actionSource is set before each action. BookActionHelper and openContent read it
                 // when they are constructed.
                 actionSource = 8;
-                ShareHelper shareHelper = new ShareHelper(getActivity(), "" + item2.getLinkIdAsInt(), "" + item2.getLinkIdAsInt(), ContentType.AUDIO.getIntValue());
+                ShareHelper shareHelper = new ShareHelper(getActivity(), "" + item.getLinkIdAsInt(), "" + item.getLinkIdAsInt(), ContentType.AUDIO.getIntValue());
                 shareHelper.shareByEmail();
             }
 
@@ -129,34 +129,34 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
             }
 
             @Override
-            public void onBookShareClicked(AudioBookInfo2 item2) {
+            public void onBookShareClicked(AudioBookInfo2 item) {
                 actionSource = 9;
-                ShareHelper shareHelper = new ShareHelper(getActivity(), "" + item2.getLinkIdAsInt(), "" + item2.getLinkIdAsInt(), ContentType.AUDIO.getIntValue());
+                ShareHelper shareHelper = new ShareHelper(getActivity(), "" + item.getLinkIdAsInt(), "" + item.getLinkIdAsInt(), ContentType.AUDIO.getIntValue());
                 shareHelper.shareByLine();
             }
 
             @Override
-            public void onBookDownloadClicked(AudioBookInfo2 item2) {
+            public void onBookDownloadClicked(AudioBookInfo2 item) {
                 actionSource = 5;
 
                 stopPlayback();
-                showPurchaseDialog(item2);
+                showPurchaseDialog(item);
             }
 
             @Override
-            public void onBookAddedToPlaylist(AudioBookInfo2 item2) {
+            public void onBookAddedToPlaylist(AudioBookInfo2 item) {
 
             }
 
             @Override
-            public void onBookPlayClicked(AudioBookInfo2 item2) {
+            public void onBookPlayClicked(AudioBookInfo2 item) {
                 actionSource = 10;
-                ShareHelper shareHelper = new ShareHelper(getActivity(), "" + item2.getLinkIdAsInt(), "" + item2.getLinkIdAsInt(), ContentType.AUDIO.getIntValue());
+                ShareHelper shareHelper = new ShareHelper(getActivity(), "" + item.getLinkIdAsInt(), "" + item.getLinkIdAsInt(), ContentType.AUDIO.getIntValue());
                 shareHelper.shareByTwitter();
             }
 
             @Override
-            public void onBookRemoved(AudioBookInfo2 item2) {
+            public void onBookRemoved(AudioBookInfo2 item) {
                 // A sample that is already playing is always stopped first. Only a tap on a
                 // different, non-null item goes on to start a new sample.
                 if (selectedItem != null && selectedItem.isActiveSample()) {
@@ -166,7 +166,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
 
                     stopPlayback();
                     // tapping the sample that is already playing only stops it
-                    if (item2 == null || selectedItem.getLinkIdAsInt() == item2.getLinkIdAsInt()) {
+                    if (item == null || selectedItem.getLinkIdAsInt() == item.getLinkIdAsInt()) {
                         return;
                     }
                 }
@@ -175,17 +175,17 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
 
                 // A null item is still accepted here so that the block above can stop the current
                 // sample. Past this point a null item does nothing more.
-                if (item2 == null) {
+                if (item == null) {
                     return;
                 }
 
                 new ItemClickTracker(ItemClickTracker.ClickEventType.SHOP)
-                        .withTitle(item2.getTitle())
+                        .withTitle(item.getTitle())
                         .trackPlaySample(getActivity());
 
 
 
-                selectedItem = item2;
+                selectedItem = item;
                 selectedItem.setActiveSample(true);
 
                 // The detail already held in sample is reused only when its audio id matches the
@@ -203,20 +203,20 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
             }
 
             @Override
-            public void onAudioItemClicked(AudioBookInfo2 item2, String sectionId) {
+            public void onAudioItemClicked(AudioBookInfo2 item, String sectionId) {
                 stopPlayback();
-                playlistHelper.playAudioItem(item2, sectionId);
+                playlistHelper.playAudioItem(item, sectionId);
             }
 
             @Override
-            public void onAudioLongClicked(AudioBookInfo2 item2) {
+            public void onAudioLongClicked(AudioBookInfo2 item) {
                 actionSource = 14;
                 stopPlayback();
-                AudioUtils.openAudioBook(getActivity(), item2.getLinkId(), spiceManager);
+                AudioUtils.openAudioBook(getActivity(), item.getLinkId(), spiceManager);
             }
 
             @Override
-            public void onAudioFavoriteToggled(final AudioBookInfo2 item2) {
+            public void onAudioFavoriteToggled(final AudioBookInfo2 item) {
                 final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
                 dialog.show(false, getString(ResourceIds.StringIds.adding_to_library));
                 // When no user is logged in, the dialog shown above is not dismissed here and
@@ -224,7 +224,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
                 if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest defaultRequest = UserSessionManager.getInstance().getUserClient().getAudioApi().getFreeAudioRequest(
                             UserSessionManager.getInstance().getUserSession().getAccount().getToken(),
-                            item2.getLinkId(),
+                            item.getLinkId(),
                             2);
                     spiceManager.execute(defaultRequest, new RequestListener<BooleanResponse>() {
                         @Override
@@ -243,7 +243,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
                             // is treated as a failure.
                             if (booleanResponse.getData().getValue()) {
                                 Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
-                                showLibraryAddedDialog(item2);
+                                showLibraryAddedDialog(item);
                             } else {
                                 Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
 
@@ -256,22 +256,22 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
             }
 
             @Override
-            public void onAudioInfoClicked(AudioBookInfo2 item2) {
+            public void onAudioInfoClicked(AudioBookInfo2 item) {
                 actionSource = 15;
-                ShareHelper shareHelper = new ShareHelper(getActivity(), "" + item2.getLinkIdAsInt(), "" + item2.getLinkIdAsInt(), ContentType.AUDIO.getIntValue());
+                ShareHelper shareHelper = new ShareHelper(getActivity(), "" + item.getLinkIdAsInt(), "" + item.getLinkIdAsInt(), ContentType.AUDIO.getIntValue());
 
                 shareHelper.shareBySms();
             }
 
             @Override
-            public void onAudioMenuClicked(AudioBookInfo2 item2, View v) {
-                onBookRemoved(item2);
+            public void onAudioMenuClicked(AudioBookInfo2 item, View v) {
+                onBookRemoved(item);
             }
 
             @Override
-            public void onGridItemClicked(AudioBookInfo2 item2, String parentId, AudioBookInfo2 parent, int position) {
+            public void onGridItemClicked(AudioBookInfo2 item, String parentId, AudioBookInfo2 parent, int position) {
                 stopPlayback();
-                playlistHelper.playAudioItem(item2, parentId);
+                playlistHelper.playAudioItem(item, parentId);
             }
 
             @Override
@@ -332,7 +332,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
         }
 
 
-        private void showLibraryAddedDialog(AudioBookInfo2 item2) {
+        private void showLibraryAddedDialog(AudioBookInfo2 item) {
             // The library refresh happens before the dialog only when the resource flag enables
             // it.
             if (AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.refresh_library_on_add)) {
@@ -341,7 +341,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
 
             Resources resources = getActivity().getResources();
 
-            String msg = resources.getString(ResourceIds.StringIds.library_added_message_prefix) + "\n\"" + item2.getTitle() + "\" " + resources.getString(ResourceIds.StringIds.library_added_message_suffix);
+            String msg = resources.getString(ResourceIds.StringIds.library_added_message_prefix) + "\n\"" + item.getTitle() + "\" " + resources.getString(ResourceIds.StringIds.library_added_message_suffix);
             DialogHelper.showTwoButtonDialog(getActivity(),
                     true, resources.getString(ResourceIds.StringIds.library_added_title), msg,
                     resources.getString(ResourceIds.StringIds.library_added_dismiss),
@@ -356,7 +356,7 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
                             // Sample playback is stopped before opening the book so the two do not
                             // play over each other.
                             stopPlayback();
-                            AudioUtils.openAudioBook(getActivity(), item2.getLinkId(), spiceManager);
+                            AudioUtils.openAudioBook(getActivity(), item.getLinkId(), spiceManager);
                         }
                     });
 
@@ -469,20 +469,20 @@ public class BookFeaturedAudioFragment extends TrackedFragment {
                         // The same product id can appear in several sections, so each code maps to
                         // a list and every matching item receives the price.
                         List<AudioBookInfo2> items = itemsByCode.get(pID);
-                        List<ShopItem> items2 = priceItemsByCode.get(pID);
+                        List<ShopItem> priceItems = priceItemsByCode.get(pID);
                         if (items == null) {
                             items = new ArrayList<>();
                             itemsByCode.put(pID, items);
                         }
-                        if (items2 == null) {
-                            items2 = new ArrayList<>();
-                            priceItemsByCode.put(pID, items2);
+                        if (priceItems == null) {
+                            priceItems = new ArrayList<>();
+                            priceItemsByCode.put(pID, priceItems);
                         }
 
                         items.add(featuredItems.get(i).getWidgets().get(j));
                         AudioShopItem audioShopItem = new AudioShopItem(featuredItems.get(i).getWidgets().get(j));
                         shopItems.add(audioShopItem);
-                        items2.add(audioShopItem);
+                        priceItems.add(audioShopItem);
 
 
                     }
