@@ -114,7 +114,7 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
 
     private BaseModernDialog successDialog;
 
-    private AutoDismissDialog loadingDialog3;
+    private AutoDismissDialog pleaseWaitDialog;
     private AutoDismissDialog requestDialog;
 
     private AdTrackerFactory sessionTracker;
@@ -148,11 +148,11 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
      * dialog stays referenced.
      */
     private void showLoadingDialog() {
-        if (loadingDialog3 != null && loadingDialog3.isDialogShowing()) {
-            loadingDialog3.dismissDialog();
+        if (pleaseWaitDialog != null && pleaseWaitDialog.isDialogShowing()) {
+            pleaseWaitDialog.dismissDialog();
         }
-        loadingDialog3 = new AutoDismissDialog(getActivity());
-        loadingDialog3.show(true, getString(R.string.please_wait));
+        pleaseWaitDialog = new AutoDismissDialog(getActivity());
+        pleaseWaitDialog.show(true, getString(R.string.please_wait));
     }
 
     private void startBillingFlow(String skuType, String productId, PriceStoreInfo priceInfo, NewPurchasableItemInfo buffetPurchasable, NewPurchasableItemInfo noAdsPurchasble) {
@@ -174,8 +174,8 @@ public class FreemiumSortPageFragment extends BaseWidgetListFragment
     }
 
     private void dismissLoadingDialog() {
-        if (loadingDialog3 != null && loadingDialog3.isDialogShowing()) {
-            loadingDialog3.dismissDialog();
+        if (pleaseWaitDialog != null && pleaseWaitDialog.isDialogShowing()) {
+            pleaseWaitDialog.dismissDialog();
         }
     }
 
