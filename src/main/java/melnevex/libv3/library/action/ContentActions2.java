@@ -146,12 +146,12 @@ public class ContentActions2 {
                                     || type == ContentType.ARTICLE);
         }
 
-        private boolean isNavigateLink(String id2) {
-            if (TextUtils.isEmpty(id2)) {
+        private boolean isNavigateLink(String link) {
+            if (TextUtils.isEmpty(link)) {
                 return false;
             }
 
-            final Uri parsed = Uri.parse(id2);
+            final Uri parsed = Uri.parse(link);
             if (parsed == null) {
                 return false;
             }
