@@ -1045,7 +1045,7 @@ public class LibraryUtils extends LibraryStorageManager {
                 formatList.add(new ItemWrapper(ContentFormat2.IXVAVEL));
             }
             if (formatList.isEmpty()) {
-                DialogHelper.showTwoButtonDialog((Activity) activity, true,
+                DialogHelper.showTwoButtonDialog(activity, true,
                         activity.getResources().getString(R.string.no_format_title),
                         activity.getResources().getString(R.string.no_format_message),
                         activity.getResources().getString(R.string.no_format_positive),
@@ -1169,7 +1169,7 @@ public class LibraryUtils extends LibraryStorageManager {
                 formatList.add(new ItemWrapper(ContentFormat2.IXVAVEL));
             }
             if (formatList.isEmpty()) {
-                DialogHelper.showTwoButtonDialog((Activity) activity, true,
+                DialogHelper.showTwoButtonDialog(activity, true,
                         activity.getResources().getString(R.string.no_format_title),
                         activity.getResources().getString(R.string.no_format_message),
                         activity.getResources().getString(R.string.no_format_positive),
