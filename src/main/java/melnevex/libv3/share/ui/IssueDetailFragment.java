@@ -81,27 +81,27 @@ public class IssueDetailFragment extends BaseAnalyticsFragment {
     // Rank texts drop their first word and any "in " before the category name
     if (shareInfo.getPrimaryRankText().contains("#")) {
       // For "#3 in Fiction" the words are ["#3","in","Fiction"], giving "in Fiction" and then
-      // "Fiction". Fewer than two words makes string[1] throw.
-      String[] string = shareInfo.getPrimaryRankText().split(" ");
-      String string1 = string[1];
-      for (int i = 1; i < string.length - 1; i++) {
-        string1 += " " + string[i + 1];
+      // "Fiction". Fewer than two words makes words[1] throw.
+      String[] words = shareInfo.getPrimaryRankText().split(" ");
+      String categoryText = words[1];
+      for (int i = 1; i < words.length - 1; i++) {
+        categoryText += " " + words[i + 1];
       }
       // Replaces every "in " in the text, including inside words such as "within ".
-      string1 = string1.replace("in ", "");
-      issueText = string1;
+      categoryText = categoryText.replace("in ", "");
+      issueText = categoryText;
     } else {
       issueText = shareInfo.getPrimaryRankText();
     }
 
     if (shareInfo.getSecondaryRankText().contains("#")) {
-      String[] string = shareInfo.getSecondaryRankText().split(" ");
-      String string1 = string[1];
-      for (int i = 1; i < string.length - 1; i++) {
-        string1 += " " + string[i + 1];
+      String[] words = shareInfo.getSecondaryRankText().split(" ");
+      String categoryText = words[1];
+      for (int i = 1; i < words.length - 1; i++) {
+        categoryText += " " + words[i + 1];
       }
-      string1 = string1.replace("in ", "");
-      pageText = string1;
+      categoryText = categoryText.replace("in ", "");
+      pageText = categoryText;
     } else {
       pageText = shareInfo.getSecondaryRankText();
     }
