@@ -255,7 +255,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
     @Override
     public void onItemClick2(int position) {
         final ShopItem item = new WidgetInfoServiceItem(widgets.get(position), getContentType().getIntValue());
-        presenter.onShareLink(item, getTitle());
+        presenter.openLink(item, getTitle());
     }
 
     @Override

@@ -290,12 +290,12 @@ public class ContentActions2 {
 
 
         @Override
-        public void onViewAttached(FeatureItem item) {
+        public void openSample(FeatureItem item) {
             addItem(item);
         }
 
         @Override
-        public void onShareLink(FeatureItem item, String title) {
+        public void openLink(FeatureItem item, String title) {
             if (canOpenDirectly(item.getContentType(), item.getId2())) {
                 DeepLinkLauncher.openLink(activity, 802, item.getId2(), title, item.getContentType().getIntValue(), false);
             } else {
@@ -312,12 +312,12 @@ public class ContentActions2 {
         }
 
         @Override
-        public void onRefresh(FeatureItem item) {
+        public void showIssueDetail(FeatureItem item) {
             loadIssueAndShow(item, item.getContentType());
         }
 
         @Override
-        public void onWishChecked(FeatureItem item, final ActionMenu v) {
+        public void checkWishStatus(FeatureItem item, final ActionMenu v) {
             // Novel and Disney items have no wish state to check.
             if (item.getContentType() == ContentType.NOVEL || item.getContentType() == ContentType.DISNEYBOOK) {
                 return;
@@ -357,7 +357,7 @@ public class ContentActions2 {
         }
 
         @Override
-        public void onBack(FeatureItem item) {
+        public void showPurchaseOptions(FeatureItem item) {
             // A logged-out user gets the login prompt and no purchase flow.
             if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 Toast.makeText(activity, activity.getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
@@ -403,14 +403,14 @@ public class ContentActions2 {
         }
 
         @Override
-        public void onLoadMore(FeatureItem item) {
+        public void shareByEmail(FeatureItem item) {
             // Shares the issue code by email. The code is passed as both the id and the title.
             ShareHelper shareHelper = new ShareHelper(activity, item.getIssueCode(), item.getIssueCode(), item.getContentType().getIntValue());
             shareHelper.shareByEmail();
         }
 
         @Override
-        public void onResume(FeatureItem item) {
+        public void readFromLibrary(FeatureItem item) {
 
             // Looks up the item in the library database of the current user. Nothing opens unless
             // the user has a stored entry with valid access.
@@ -441,7 +441,7 @@ public class ContentActions2 {
         }
 
         @Override
-        public void onPause(FeatureItem item) {
+        public void shareByFacebook(FeatureItem item) {
             // Shares the issue by Facebook.
             ShareHelper shareHelper = new ShareHelper(activity, item.getIssueCode(), item.getIssueCode(), item.getContentType().getIntValue());
             shareHelper.shareByFacebook();
@@ -486,7 +486,7 @@ public class ContentActions2 {
         }
 
         @Override
-        public void onTrackEvent(String screen, String category, String id, int type) {
+        public void handleDeepLink(String screen, String category, String id, int type) {
             Activity act = activity;
             if (act instanceof ObAppCompatActivity) {
                 ObAppCompatActivity obActivity = (ObAppCompatActivity) act;
@@ -496,14 +496,14 @@ public class ContentActions2 {
         }
 
         @Override
-        public void onDestroy(FeatureItem item) {
+        public void shareBySms(FeatureItem item) {
             // Shares the issue by SMS.
             ShareHelper shareHelper = new ShareHelper(activity, item.getIssueCode(), item.getIssueCode(), item.getContentType().getIntValue());
             shareHelper.shareBySms();
         }
 
         @Override
-        public void onCreate(FeatureItem item) {
+        public void shareByTwitter(FeatureItem item) {
             // Shares the issue by Twitter.
             ShareHelper shareHelper = new ShareHelper(activity, item.getIssueCode(), item.getIssueCode(), item.getContentType().getIntValue());
             shareHelper.shareByTwitter();
@@ -549,14 +549,14 @@ public class ContentActions2 {
         private boolean addingToWishlist;
 
         @Override
-        public void onSelect(FeatureItem item) {
+        public void shareByLine(FeatureItem item) {
             ShareHelper shareHelper = new ShareHelper(activity, item.getIssueCode(), item.getIssueCode(), item.getContentType().getIntValue());
             // Shares the issue by Line.
             shareHelper.shareByLine();
         }
 
         @Override
-        public void onPageSelected(FeatureItem item, int count) {
+        public void addToWishList(FeatureItem item, int count) {
             if ((TextUtils.isEmpty(item.getIssueCode()) && item.getContentType() == ContentType.MAGAZINE)
                     || item.getContentType() == ContentType.NEWSPAPER) {
                 fetchLatestIssueCode(item, true, new common.concurrent.task.BackgroundTask.ResultCallback<String>() {
@@ -582,7 +582,7 @@ public class ContentActions2 {
         }
 
         @Override
-        public void onPreview(FeatureItem item) {
+        public void removeFromWishList(FeatureItem item) {
             if ((TextUtils.isEmpty(item.getIssueCode()) && item.getContentType() == ContentType.MAGAZINE)
                     || item.getContentType() == ContentType.NEWSPAPER) {
                 fetchLatestIssueCode(item, true, new common.concurrent.task.BackgroundTask.ResultCallback<String>() {

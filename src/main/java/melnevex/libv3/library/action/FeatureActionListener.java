@@ -6,35 +6,35 @@ import melnevex.libv3.ui.feature.FeatureItem;
 
 public interface FeatureActionListener {
 
-    void onViewAttached(FeatureItem featureItem);
+    void openSample(FeatureItem featureItem);
 
-    void onShareLink(FeatureItem featureItem, String shareLink);
+    void openLink(FeatureItem featureItem, String title);
 
-    void onRefresh(FeatureItem currentPage);
+    void showIssueDetail(FeatureItem featureItem);
 
-    void onWishChecked(FeatureItem currentPage, ActionMenu actionMenu);
+    void checkWishStatus(FeatureItem featureItem, ActionMenu actionMenu);
 
-    void onBack(FeatureItem page);
+    void showPurchaseOptions(FeatureItem featureItem);
 
-    void onLoadMore(FeatureItem page);
+    void shareByEmail(FeatureItem featureItem);
 
-    void onResume(FeatureItem featureItem);
+    void readFromLibrary(FeatureItem featureItem);
 
-    void onPause(FeatureItem featureItem);
+    void shareByFacebook(FeatureItem featureItem);
 
-    void onWidgetAction(FeatureItem currentPage, String extra, WidgetInfoServiceV4 widget, int position);
+    void onWidgetAction(FeatureItem featureItem, String extra, WidgetInfoServiceV4 widget, int position);
 
-    void onLinkOpened(FeatureItem currentPage, String shareLink);
+    void onLinkOpened(FeatureItem featureItem, String link);
 
-    void onTrackEvent(String screenName, String category, String action, int position);
+    void handleDeepLink(String screenName, String category, String action, int position);
 
-    void onDestroy(FeatureItem tab);
+    void shareBySms(FeatureItem featureItem);
 
-    void onCreate(FeatureItem tab);
+    void shareByTwitter(FeatureItem featureItem);
 
-    void onPreview(FeatureItem tab);
+    void removeFromWishList(FeatureItem featureItem);
 
-    void onSelect(FeatureItem tab);
+    void shareByLine(FeatureItem featureItem);
 
-    void onPageSelected(FeatureItem tab, int fragmentIndex);
+    void addToWishList(FeatureItem featureItem, int fragmentIndex);
 }

@@ -67,9 +67,9 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                 } else {
                     ActionMenuItem item = actions.get(position);
                     if (item.getTitle().equals(ActionPopupIds.PREVIEW)) {
-                        callback.onPreview(book);
+                        callback.removeFromWishList(book);
                     } else {
-                        callback.onPageSelected(book, 0);
+                        callback.addToWishList(book, 0);
                     }
                 }
             } else if (actionId == 5) {
@@ -77,18 +77,18 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                     Toast.makeText(context, context.getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
                     SettingManager.getInstance().getListener().setLoading(false);
                 } else {
-                    callback.onBack(book);
+                    callback.showPurchaseOptions(book);
                 }
             } else if (actionId == 7) {
-                callback.onPause(book);
+                callback.shareByFacebook(book);
             } else if (actionId == 8) {
-                callback.onCreate(book);
+                callback.shareByTwitter(book);
             } else if (actionId == 9) {
-                callback.onLoadMore(book);
+                callback.shareByEmail(book);
             } else if (actionId == 10) {
-                callback.onDestroy(book);
+                callback.shareBySms(book);
             } else if (actionId == 15) {
-                callback.onSelect(book);
+                callback.shareByLine(book);
             } else if (actionId == 11) {
                 callback.addToLibraryByCode(String.valueOf(book.getIssueCode()));
             } else if (actionId == 12) {
@@ -96,7 +96,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                         .showAlert(context.getResources().getString(ResourceIds.StringIds.message_title),
                                 context.getString(ResourceIds.StringIds.audio_message));
             } else if (actionId == 14) {
-                callback.onResume(book);
+                callback.readFromLibrary(book);
             }
 
         }
@@ -267,7 +267,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
                 if (callback != null) {
                     // The wish state is reported only outside the restricted language, after the
                     // menu exists but before its items are set and it is shown.
-                    callback.onWishChecked(book, menu);
+                    callback.checkWishStatus(book, menu);
                 }
             }
         }

@@ -109,10 +109,10 @@ public class BookItemViewHolder extends RecyclerView.ViewHolder {
                 if(contentType == ContentType.BOOK.getIntValue()
                         || contentType == ContentType.NOVEL.getIntValue()
                         || contentType ==  ContentType.DISNEYBOOK.getIntValue()) {
-                    actionListener.onViewAttached(item);
+                    actionListener.openSample(item);
                 } else if(contentType == ContentType.MAGAZINE.getIntValue()
                         || contentType == ContentType.NEWSPAPER.getIntValue()) {
-                    actionListener.onRefresh(item);
+                    actionListener.showIssueDetail(item);
                 }
             } else if (actionCode == 3) {
                 // The login check comes before the listener check, so logged-out users are
@@ -128,9 +128,9 @@ public class BookItemViewHolder extends RecyclerView.ViewHolder {
                 // position here is the index within the menu items. The row's own adapter position
                 // is BookItemViewHolder.this.position, set through setPosition.
                 if (items.get(position).getTitle().equals(ActionPopupIds.PREVIEW_ID)) {
-                    actionListener.onPreview(item);
+                    actionListener.removeFromWishList(item);
                 } else {
-                    actionListener.onPageSelected(item, BookItemViewHolder.this.position);
+                    actionListener.addToWishList(item, BookItemViewHolder.this.position);
                 }
             } else if (actionCode == 1) {
             }
@@ -143,30 +143,30 @@ public class BookItemViewHolder extends RecyclerView.ViewHolder {
                 if (actionListener == null)
                     return;
 
-                actionListener.onBack(item);
+                actionListener.showPurchaseOptions(item);
             } else if (actionCode == 7) {
                 if (actionListener == null)
                     return;
 
-                actionListener.onPause(item);
+                actionListener.shareByFacebook(item);
             } else if (actionCode == 8) {
                 if (actionListener == null)
                     return;
 
-                actionListener.onCreate(item);
+                actionListener.shareByTwitter(item);
             } else if (actionCode == 9) {
                 if (actionListener == null)
                     return;
 
-                actionListener.onLoadMore(item);
+                actionListener.shareByEmail(item);
             }  else if (actionCode == 10) {
                 if (actionListener == null)
                     return;
-                actionListener.onDestroy(item);
+                actionListener.shareBySms(item);
             }  else if (actionCode  == 15) {
                 if (actionListener == null)
                     return;
-                actionListener.onSelect(item);
+                actionListener.shareByLine(item);
             }
             else if(actionCode == 12) {
                 SettingManager.getInstance().getListener().showAlert(getContext().getResources().getString(ResourceIds.StringIds.alert_title), getContext().getString(ResourceIds.StringIds.alert_message));
@@ -216,7 +216,7 @@ public class BookItemViewHolder extends RecyclerView.ViewHolder {
                 if (actionListener != null) {
                     if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                         if(contentType != ContentType.DISNEYBOOK.getIntValue()) {
-                            actionListener.onWishChecked(item, actionMenu);
+                            actionListener.checkWishStatus(item, actionMenu);
                         }
                     }
                 }

@@ -71,40 +71,40 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
             // constructor.
             if (id == 0 || id == 6) {
                 if (contentType == ContentType.BOOK || contentType == ContentType.NOVEL || contentType == ContentType.DISNEYBOOK) {
-                    callback.onViewAttached(item);
+                    callback.openSample(item);
                 } else if (contentType == ContentType.MAGAZINE || contentType == ContentType.NEWSPAPER) {
-                    callback.onRefresh(item);
+                    callback.showIssueDetail(item);
                 }
             } else if (id == 3) {
                 if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     needLogin = true;
                 } else {
                     if (items.get(resId).getTitle().equals(ActionPopupIds.PREVIEW)) {
-                        callback.onPreview(item);
+                        callback.removeFromWishList(item);
                     } else {
-                        callback.onPageSelected(item, position);
+                        callback.addToWishList(item, position);
                     }
                 }
             } else if (id == 5) {
                 if (!UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     needLogin = true;
                 } else {
-                    callback.onCreate(item);
+                    callback.shareByTwitter(item);
                 }
             } else if (id == 7) {
-                callback.onLoadMore(item);
+                callback.shareByEmail(item);
             } else if (id == 8) {
-                callback.onDestroy(item);
+                callback.shareBySms(item);
             } else if (id == 9) {
-                callback.onPause(item);
+                callback.shareByFacebook(item);
             } else if (id == 10) {
-                callback.onResume(item);
+                callback.readFromLibrary(item);
             } else if (id == 15) {
-                callback.onSelect(item);
+                callback.shareByLine(item);
             } else if (id == 12) {
                 SettingManager.getInstance().getListener().showAlert(context.getResources().getString(ResourceIds.StringIds.info_dialog_title), context.getResources().getString(ResourceIds.StringIds.info_dialog_message));
             } else if (id == 13) {
-                callback.onBack(item);
+                callback.showPurchaseOptions(item);
             }
 
             // Only ids 3 and 5 can set needLogin, so the toast shows just for those when no user
@@ -217,7 +217,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
         if (needClickWish && AppConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.wish_list_enabled)
                 && UserSessionManager.getInstance().getUserSession().isRegistered()
                 && contentType != ContentType.DISNEYBOOK) {
-            callback.onWishChecked(item, menu);
+            callback.checkWishStatus(item, menu);
         }
     }
 

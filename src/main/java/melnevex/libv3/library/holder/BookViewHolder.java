@@ -111,7 +111,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
             if (actionListener != null && UserSessionManager.getInstance().getUserSession().isRegistered()) {
                 // DISNEYBOOK content never gets a wishlist check.
                 if (contentType != ContentType.DISNEYBOOK.getIntValue()) {
-                    actionListener.onWishChecked(bookInfo, actionMenu);
+                    actionListener.checkWishStatus(bookInfo, actionMenu);
                 }
             }
         }
@@ -223,10 +223,10 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                     if (contentType == ContentType.BOOK.getIntValue()
                             || contentType == ContentType.NOVEL.getIntValue()
                             || contentType == ContentType.DISNEYBOOK.getIntValue()) {
-                        actionListener.onViewAttached(bookInfo);
+                        actionListener.openSample(bookInfo);
                     } else if (contentType == ContentType.MAGAZINE.getIntValue()
                             || contentType == ContentType.NEWSPAPER.getIntValue()) {
-                        actionListener.onRefresh(bookInfo);
+                        actionListener.showIssueDetail(bookInfo);
                     }
                     break;
 
@@ -243,11 +243,11 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                         // The item's key holds its current toggle state, so CHECKED and unchecked
                         // lead to different callbacks. menuId is used as an index into items.
                         if (items.get(menuId).getTitle().equals(ActionPopupIds.CHECKED)) {
-                            actionListener.onPreview(bookInfo);
+                            actionListener.removeFromWishList(bookInfo);
                         } else {
                             // position is whatever setPosition last stored. It stays 0 if that was
                             // never called.
-                            actionListener.onPageSelected(bookInfo, position);
+                            actionListener.addToWishList(bookInfo, position);
                         }
                     }
                     break;
@@ -264,7 +264,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                         if (actionListener == null) {
                             return;
                         }
-                        actionListener.onBack(bookInfo);
+                        actionListener.showPurchaseOptions(bookInfo);
                     }
                     break;
                 case 7:
@@ -272,32 +272,32 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                         return;
                     }
 
-                    actionListener.onPause(bookInfo);
+                    actionListener.shareByFacebook(bookInfo);
                     break;
                 case 8:
                     if (actionListener == null) {
                         return;
                     }
 
-                    actionListener.onCreate(bookInfo);
+                    actionListener.shareByTwitter(bookInfo);
                     break;
                 case 9:
                     if (actionListener == null) {
                         return;
                     }
-                    actionListener.onLoadMore(bookInfo);
+                    actionListener.shareByEmail(bookInfo);
                     break;
                 case 10:
                     if (actionListener == null) {
                         return;
                     }
-                    actionListener.onDestroy(bookInfo);
+                    actionListener.shareBySms(bookInfo);
                     break;
                 case 15:
                     if (actionListener == null) {
                         return;
                     }
-                    actionListener.onSelect(bookInfo);
+                    actionListener.shareByLine(bookInfo);
                     break;
                 case 12:
                     SettingManager.getInstance()

@@ -104,7 +104,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
                 && UserSessionManager.getInstance().getUserSession().isRegistered()
 
                 && (contentType != ContentType.DISNEYBOOK.getIntValue())) {
-            contentActions.onWishChecked(item, popupMenu);
+            contentActions.checkWishStatus(item, popupMenu);
         }
 
     }
@@ -135,17 +135,17 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
                             return;
                         }
                         clickTracker.withTitle(item.getTitle()).trackTrySample(activity);
-                        contentActions.onViewAttached(item);
+                        contentActions.openSample(item);
 
                     } else if ((contentType == ContentType.MAGAZINE.getIntValue())
                             || (contentType == ContentType.NEWSPAPER.getIntValue())) {
                         clickTracker.withTitle(item.getTitle()).trackPreview(activity);
-                        contentActions.onRefresh(item);
+                        contentActions.showIssueDetail(item);
                     }
                     break;
                 case 13:
                     clickTracker.withTitle(item.getTitle()).trackReadNow(activity);
-                    contentActions.onResume(item);
+                    contentActions.readFromLibrary(item);
                     break;
                 case 5:
                     // Unlike the login checks in cases 0/6 and 3, this one comes after tracking,
@@ -159,27 +159,27 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
 
                         return;
                     }
-                    contentActions.onBack(item);
+                    contentActions.showPurchaseOptions(item);
                     break;
                 case 7:
                     clickTracker.trackShare("Facebook", activity);
-                    contentActions.onPause(item);
+                    contentActions.shareByFacebook(item);
                     break;
                 case 8:
                     clickTracker.trackShare("Twitter", activity);
-                    contentActions.onCreate(item);
+                    contentActions.shareByTwitter(item);
                     break;
                 case 9:
                     clickTracker.trackShare("Email", activity);
-                    contentActions.onLoadMore(item);
+                    contentActions.shareByEmail(item);
                     break;
                 case 10:
                     clickTracker.trackShare("Message", activity);
-                    contentActions.onDestroy(item);
+                    contentActions.shareBySms(item);
                     break;
                 case 15:
                     clickTracker.trackShare("Line", activity);
-                    contentActions.onSelect(item);
+                    contentActions.shareByLine(item);
                     break;
 
                 case 12:
@@ -202,12 +202,12 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
                     // picks between preview and page selection.
                     if (list.get(position).getTitle().equals(ActionPopupIds.STATE_ACTIVE)) {
                         clickTracker.withTitle(item.getTitle()).trackPreview(activity);
-                        contentActions.onPreview(item);
+                        contentActions.removeFromWishList(item);
                     } else {
                         clickTracker.withTitle(item.getTitle()).trackPreview(activity);
                         // Qualified with the outer class to pass the row's own position rather
                         // than the menu index that shadows it.
-                        contentActions.onPageSelected(item, FeatureBookItemViewServiceV4.this.position);
+                        contentActions.addToWishList(item, FeatureBookItemViewServiceV4.this.position);
                     }
                     break;
                 default:

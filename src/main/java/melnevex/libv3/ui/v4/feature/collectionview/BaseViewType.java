@@ -186,7 +186,7 @@ public abstract class BaseViewType extends LinearLayout {
      */
     protected void openBook(String link, WidgetInfoServiceV4 widgetInfoServiceV4) {
         widgetInfoServiceV4.setLinkUrl(link);
-        itemSelectListener.onShareLink(new WidgetInfoServiceItem(widgetInfoServiceV4, ContentType.ARTICLE.getIntValue()), widgetInfoServiceV4.getTitle());
+        itemSelectListener.openLink(new WidgetInfoServiceItem(widgetInfoServiceV4, ContentType.ARTICLE.getIntValue()), widgetInfoServiceV4.getTitle());
     }
 
     protected void openWebView(WidgetInfoServiceV4 info) {

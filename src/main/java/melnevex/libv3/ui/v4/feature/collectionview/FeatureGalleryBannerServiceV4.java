@@ -108,7 +108,7 @@ public class FeatureGalleryBannerServiceV4 extends LinearLayout {
                 adapter.getItem(position).getId2();
 
                 if (itemSelectListener != null) {
-                    itemSelectListener.onTrackEvent("", "", adapter.getItem(position).getId2(), 2);
+                    itemSelectListener.handleDeepLink("", "", adapter.getItem(position).getId2(), 2);
                 }
 
 

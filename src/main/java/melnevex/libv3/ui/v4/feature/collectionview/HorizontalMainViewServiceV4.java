@@ -388,7 +388,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
             // Changes the stored widget itself by setting its link to the sort link before it is
             // passed on.
             vertical.setLinkUrl(linkUrl);
-            itemSelectListener.onShareLink(new WidgetInfoServiceItem(vertical, type), vertical.getTitle());
+            itemSelectListener.openLink(new WidgetInfoServiceItem(vertical, type), vertical.getTitle());
           }
         });
         holder.grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

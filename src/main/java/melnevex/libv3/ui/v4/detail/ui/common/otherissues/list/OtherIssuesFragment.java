@@ -65,7 +65,7 @@ public class OtherIssuesFragment extends ManagedDialogFragment {
                             // list to also be a FeatureItem, or the click throws
                             // ClassCastException. The handler is created in onStart, so clicks
                             // before then would hit a null handler.
-                            issueActionHandler.onRefresh((FeatureItem) issues.get(holder.getAdapterPosition()));
+                            issueActionHandler.showIssueDetail((FeatureItem) issues.get(holder.getAdapterPosition()));
                         }
                     });
                 }
