@@ -1532,7 +1532,7 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
         final AutoDismissDialog dialog = new AutoDismissDialog(getActivity());
         dialog.show(true, getActivity().getString(ResourceIds.StringIds.loading));
 
-        ContentActions.create(spiceManager.getSpiceManager(), getActivity(), type).requestMagazineIssueInfo2(magazineInfo.getIssueCode(), new common.concurrent.task.BackgroundTask.ResultCallback<MagazineIssueRequestResult>() {
+        ContentActions.create(spiceManager.getSpiceManager(), getActivity(), type).requestMagazineIssueInfo(magazineInfo.getIssueCode(), new common.concurrent.task.BackgroundTask.ResultCallback<MagazineIssueRequestResult>() {
             @Override
             public void onResult(MagazineIssueRequestResult result) {
                 dialog.dismissDialog();

@@ -195,7 +195,7 @@ public class ContentActionHandler implements BookActionListener {
         dialog.show(true, fragment.getContext().getString(StringIds.loadingMessage));
 
         ContentActions.create(spiceManager, fragment.getActivity(), type)
-                .requestMagazineIssueInfo2(id, new BackgroundTask.ResultCallback<MagazineIssueRequestResult>() {
+                .requestMagazineIssueInfo(id, new BackgroundTask.ResultCallback<MagazineIssueRequestResult>() {
                     @Override
                     public void onResult(MagazineIssueRequestResult result) {
                         // The dialog is dismissed on every result, including null or empty ones,

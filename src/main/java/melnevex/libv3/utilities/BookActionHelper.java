@@ -920,7 +920,7 @@ public class BookActionHelper {
         final AutoDismissDialog dialog = new AutoDismissDialog(activity);
         dialog.show(true, activity.getString(ResourceIds.StringIds.loadingMessage));
 
-        ContentActions.create(spiceManager, activity, contentType).requestMagazineIssueInfo2(bookInfo.getIssueCode(),
+        ContentActions.create(spiceManager, activity, contentType).requestMagazineIssueInfo(bookInfo.getIssueCode(),
                 new BackgroundTask.ResultCallback<MagazineIssueRequestResult>() {
                     @Override
                     public void onResult(MagazineIssueRequestResult result) {

@@ -975,7 +975,7 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
                         return;
                     final AutoDismissDialog dialog = new AutoDismissDialog(AppConfig.getInstance().getCurrentActivity());
                     dialog.show(true, getString(R.string.j4));
-                    ContentActions.create(spiceService, AppConfig.getInstance().getCurrentActivity(), contentType).requestMagazineIssueInfo2(issueData.getIssueCode(), new BackgroundTask.ResultCallback<MagazineIssueRequestResult>()
+                    ContentActions.create(spiceService, AppConfig.getInstance().getCurrentActivity(), contentType).requestMagazineIssueInfo(issueData.getIssueCode(), new BackgroundTask.ResultCallback<MagazineIssueRequestResult>()
                     {
                         @Override
                         public void onResult(final MagazineIssueRequestResult magazineIssueRequestResult)

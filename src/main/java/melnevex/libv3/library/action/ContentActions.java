@@ -92,7 +92,7 @@ public class ContentActions {
         });
     }
 
-    public void requestMagazineIssueInfo2(final String code, final BackgroundTask.ResultCallback<MagazineIssueRequestResult> resultCallback) {
+    public void requestMagazineIssueInfo(final String code, final BackgroundTask.ResultCallback<MagazineIssueRequestResult> resultCallback) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
         requestManager.execute(request, "key_v3_melnevex_page_detial" + code, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
             @Override
@@ -110,7 +110,7 @@ public class ContentActions {
         });
     }
 
-    public void requestMagazineInfo2(final String code, final BackgroundTask.ResultCallback<MagazineRequestResult> resultCallback) {
+    public void requestMagazineInfo(final String code, final BackgroundTask.ResultCallback<MagazineRequestResult> resultCallback) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(code);
         requestManager.execute(request, "key_v3_melnevex_page_detial" + code, AppFeatureFlags.CachePolicy.DEFAULT, new RequestListener<MagazineRequestResult>() {
             @Override

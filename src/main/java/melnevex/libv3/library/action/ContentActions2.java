@@ -87,7 +87,7 @@ public class ContentActions2 {
                 dialog.show(true, activity.getString(ResourceIds.StringIds.loading));
             }
             ContentActions actions = newContentApi(item);
-            actions.requestMagazineInfo2(item.getHeadCode(), new common.concurrent.task.BackgroundTask.ResultCallback<MagazineRequestResult>() {
+            actions.requestMagazineInfo(item.getHeadCode(), new common.concurrent.task.BackgroundTask.ResultCallback<MagazineRequestResult>() {
 
                 @Override
                 public void onResult(MagazineRequestResult result) {
@@ -245,7 +245,7 @@ public class ContentActions2 {
             final AutoDismissDialog dialog = new AutoDismissDialog(activity);
             dialog.show(true, activity.getString(ResourceIds.StringIds.loading));
             ContentActions actions = ContentActions.create(service, activity, contentType);
-            actions.requestMagazineIssueInfo2(item.getIssueCode(), new common.concurrent.task.BackgroundTask.ResultCallback<MagazineIssueRequestResult>() {
+            actions.requestMagazineIssueInfo(item.getIssueCode(), new common.concurrent.task.BackgroundTask.ResultCallback<MagazineIssueRequestResult>() {
                 @Override
                 public void onResult(MagazineIssueRequestResult result) {
                     // The dialog is dismissed before the result is checked, so an empty or failed
