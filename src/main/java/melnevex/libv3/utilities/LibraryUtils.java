@@ -939,7 +939,7 @@ public class LibraryUtils extends LibraryStorageManager {
             if (TextUtils.isEmpty(info.getPath())) {
                 showErrorDialog(info.getTitle(), activity);
             } else {
-                DeepLinkLauncher.openLink(activity, 801, ServiceUrls.getShopV4Url() + info.getPath(),
+                DeepLinkLauncher.openLink(activity, DeepLinkLauncher.TYPE_SKILLLANE, ServiceUrls.getShopV4Url() + info.getPath(),
                         info.getTitle(), ContentType.SKILLLANE.getIntValue(), info.isMatureContent());
             }
         }

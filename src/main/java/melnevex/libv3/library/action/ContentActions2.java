@@ -297,7 +297,7 @@ public class ContentActions2 {
         @Override
         public void openLink(FeatureItem item, String title) {
             if (canOpenDirectly(item.getContentType(), item.getId2())) {
-                DeepLinkLauncher.openLink(activity, 802, item.getId2(), title, item.getContentType().getIntValue(), false);
+                DeepLinkLauncher.openLink(activity, DeepLinkLauncher.TYPE_WIDGET_SKILLLANE, item.getId2(), title, item.getContentType().getIntValue(), false);
             } else {
 
                 // A navigate link is used as it is. Otherwise the widget magazine list link is
@@ -452,7 +452,7 @@ public class ContentActions2 {
             // Direct-open items go to the launcher first. The order matters because an audio item
             // with a matching id would otherwise take the audio path.
             if (canOpenDirectly(bookInfo.getContentType(), bookInfo.getId2())) {
-                DeepLinkLauncher.openLink(activity, 801, bookInfo.getId2(), title, bookInfo.getContentType().getIntValue(), bookInfo.isFree());
+                DeepLinkLauncher.openLink(activity, DeepLinkLauncher.TYPE_SKILLLANE, bookInfo.getId2(), title, bookInfo.getContentType().getIntValue(), bookInfo.isFree());
             } else if (bookInfo.getContentType() == ContentType.AUDIO) {
                 AudioBookInfo2 bookInfo2 = new AudioBookInfo2();
                 // Audio is played from a link built from the app folder and the issue code, for

@@ -79,7 +79,7 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
                         .getContext();
                 application.trackEventNoValue("shop-explore-seeall-item-click",
                         "main-category", item.getmName(), getActivity());
-                DeepLinkLauncher.openLink(getActivity(), 802, item.getLinkUrl(),
+                DeepLinkLauncher.openLink(getActivity(), DeepLinkLauncher.TYPE_WIDGET_SKILLLANE, item.getLinkUrl(),
                         item.getmName(), getContentType().getIntValue(),
                         false);
                 return;
