@@ -224,13 +224,13 @@ public class ContentActions2 {
             return info;
         }
 
-        private void addToLibrary2(FeatureItem item) {
+        private void openSampleEntry(FeatureItem item) {
             LibraryItemOpener opener = new LibraryItemOpener();
             opener.openLibraryItem(activity, buildUserLibraryInfo(item));
         }
 
-        private void addItem(FeatureItem item) {
-            addToLibrary2(item);
+        private void openSampleItem(FeatureItem item) {
+            openSampleEntry(item);
         }
 
         private ContentActions newContentApi(FeatureItem item) {
@@ -291,7 +291,7 @@ public class ContentActions2 {
 
         @Override
         public void openSample(FeatureItem item) {
-            addItem(item);
+            openSampleItem(item);
         }
 
         @Override
