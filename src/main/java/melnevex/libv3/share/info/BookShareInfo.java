@@ -34,7 +34,7 @@ public class BookShareInfo implements ShareInfo2 {
 	}
 
 	@Override
-	public String getCoverImageUrl2() {
+	public String getCoverImageUrl() {
 		return bookDetailInfo.getCoverImageUrl();
 	}
 

@@ -33,7 +33,7 @@ public class MagazineShareInfo implements ShareInfo2 {
 	}
 
 	@Override
-	public String getCoverImageUrl2() {
+	public String getCoverImageUrl() {
 		return magazineDetailInfo.getAvailableIssue().getCoverImageUrl();
 	}
 

@@ -13,7 +13,7 @@ public interface ShareInfo2 {
 
 	String getShareUrl();
 
-	String getCoverImageUrl2();
+	String getCoverImageUrl();
 
 
 	String getHeadCode();

@@ -115,7 +115,7 @@ public class ReviewSubmitFragment extends Fragment {
                                     resources.getString(ResourceIds.StringIds.shareDialogCancel), true, true, new DialogHelper.OnConfirmListener() {
                                         @Override public void onConfirmClick() {
                                             String url = getReview().getShareUrl();
-                                            String img = getReview().getCoverImageUrl2();
+                                            String img = getReview().getCoverImageUrl();
                                             String title = getReview().getAuthorNames();
                                             String description = getReview().getShareText(v.getContext());
                                             ShareHelper helper = new ShareHelper(getActivity(), getContentType().getIntValue());
