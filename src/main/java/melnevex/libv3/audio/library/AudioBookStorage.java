@@ -131,8 +131,8 @@ public class AudioBookStorage implements AudioStorageActions {
         }
 
         LibraryStorageManager.deleteUsageItems(info.toUsageStorageItem(context), true);
-        // Despite its name, addToLibrary deletes the issue from LibraryIssueCache.
-        addToLibrary(context, info);
+        // removeFromIssueCache deletes the issue from LibraryIssueCache.
+        removeFromIssueCache(context, info);
 
         // Cleared last, so the earlier steps can still read the issue.
         instance.currentIssue = null;
@@ -141,7 +141,7 @@ public class AudioBookStorage implements AudioStorageActions {
     /**
      * Removes the issue from LibraryIssueCache; it adds nothing.
      */
-    public void addToLibrary(Context context, LibraryIssueInfo buffetLibrary) {
+    public void removeFromIssueCache(Context context, LibraryIssueInfo buffetLibrary) {
         LibraryIssueCache cache = LibraryIssueCache.getInstance(context);
         cache.deleteIssue(buffetLibrary);
     }
