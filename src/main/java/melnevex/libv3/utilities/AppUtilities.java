@@ -169,7 +169,7 @@ public class AppUtilities {
         }
     }
 
-    public void stop2() {
+    public void stop() {
         if (player != null) {
             player.stop();
             player.reset();
