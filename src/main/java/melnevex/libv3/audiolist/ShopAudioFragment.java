@@ -820,13 +820,11 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
 
                 LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
                 View itemView = layoutInflater.inflate(R.layout.u9, parent, false);
-                BookViewHolder holder = new BookViewHolder(itemView, spiceManager, playerController, ContentType.SKILLLANE.getIntValue());
-                return holder;
+                return new BookViewHolder(itemView, spiceManager, playerController, ContentType.SKILLLANE.getIntValue());
             } else {
                 LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
                 View itemView = layoutInflater.inflate(R.layout.s9, parent, false);
-                BookItemViewHolder2 holder = new BookItemViewHolder2(itemView, spiceManager, ContentType.NONE, imageRequest);
-                return holder;
+                return new BookItemViewHolder2(itemView, spiceManager, ContentType.NONE, imageRequest);
             }
         }
 

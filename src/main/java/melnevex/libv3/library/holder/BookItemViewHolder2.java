@@ -156,8 +156,7 @@ public class BookItemViewHolder2 extends RecyclerView.ViewHolder implements View
     }
 
     private Drawable getIconDrawable(int resId) {
-        Drawable drawable = ContextCompat.getDrawable(context, resId);
-        return drawable;
+        return ContextCompat.getDrawable(context, resId);
     }
 
     @Override
