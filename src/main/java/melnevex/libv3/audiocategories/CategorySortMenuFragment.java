@@ -111,7 +111,7 @@ public class CategorySortMenuFragment extends WidgetListFragment {
     @Override
     void fetchWidgets(SpiceManager spiceManager, String linkUrl) {
         // With no link URL the refresh indicator is cleared and no request is sent.
-        if (TextUtils.isEmpty(getLinkUrl2())) {
+        if (TextUtils.isEmpty(getLinkUrl())) {
             setRefreshing(false);
             return;
         }

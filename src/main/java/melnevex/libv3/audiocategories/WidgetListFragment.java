@@ -244,7 +244,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
         return widgets.get(position);
     }
 
-    protected String getLinkUrl2() {
+    protected String getLinkUrl() {
         // A missing argument, or one without the key, gives an empty string, which onCreate treats
         // as no URL.
         return this.getArguments() != null
@@ -315,7 +315,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
     }
 
     protected String getTitle() {
-        // Unlike getLinkUrl2, this can return null when arguments exist but have no title.
+        // Unlike getLinkUrl, this can return null when arguments exist but have no title.
         return this.getArguments() != null ? this.getArguments().getString(KEY_TITLE_PAGE) : "";
     }
 
@@ -330,7 +330,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
         if (adapter != null) {
             adapter.clearItems(true);
         }
-        fetchWidgets(requestManager, getLinkUrl2());
+        fetchWidgets(requestManager, getLinkUrl());
     }
 
     public void onWidgetsLoaded(List<WidgetInfoServiceV4> widgets, String title) {
@@ -438,7 +438,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
         presenter = ContentActions2.builder(requestService, getActivity());
         // Without a link URL the options menu and progress dialog are not set up. The presenter is
         // still created first, so item clicks keep working.
-        if (TextUtils.isEmpty(getLinkUrl2())) {
+        if (TextUtils.isEmpty(getLinkUrl())) {
             Toast.makeText(getActivity(), "URL is empty.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -502,7 +502,7 @@ public abstract class WidgetListFragment extends ManagedDialogFragment implement
         // stopping and restarting does not reload data that is already shown.
         if (!loaded) {
             setRefreshing(true);
-            fetchWidgets(requestManager, getLinkUrl2());
+            fetchWidgets(requestManager, getLinkUrl());
         }
 
         getContextTracker().logScreenView("Screen - Back Issues");
