@@ -426,13 +426,13 @@ public class SearchMixFragment extends ManagedDialogFragment {
         if (isConnected) {
             progressDialog.show(false, getString(ResourceIds.StringIds.loading));
 
-            BaseRestRequest request4 = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByAudioType(contentType
+            BaseRestRequest request = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByAudioType(contentType
                     , AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName, UserSessionManager
                             .getInstance().getUserSession().getAccount().getToken().getAccessToken());
             // The request asks for offset 0 and page size 50, so at most 50 items reach
             // magazineInfos. The failure path still calls showResultFragment so library results
             // are not lost.
-            spiceManager.execute(request4,
+            spiceManager.execute(request,
                     new RequestListener<SearchBuffetAudioResult>() {
 
                         @Override
@@ -486,9 +486,9 @@ public class SearchMixFragment extends ManagedDialogFragment {
         if (isConnected) {
             progressDialog.show(false, getString(ResourceIds.StringIds.loading));
 
-            BaseRestRequest request4 = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType
+            BaseRestRequest request = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType
                     , AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
-            spiceManager.execute(request4,
+            spiceManager.execute(request,
                     new RequestListener<SearchBuffetResult>() {
 
                         @Override
@@ -541,10 +541,10 @@ public class SearchMixFragment extends ManagedDialogFragment {
         if (isConnected) {
             progressDialog.show(false, getString(ResourceIds.StringIds.loading));
 
-            BaseRestRequest request3 = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByMag(contentType
+            BaseRestRequest request = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByMag(contentType
                     , AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName, UserSessionManager.getInstance()
                             .getUserSession().getAccount().getToken().getAccessToken());
-            spiceManager.execute(request3,
+            spiceManager.execute(request,
                     new RequestListener<SearchBuffetMagResult2>() {
 
                         @Override
@@ -607,8 +607,8 @@ public class SearchMixFragment extends ManagedDialogFragment {
         if (isConnected) {
             progressDialog.show(false, getString(ResourceIds.StringIds.loading));
 
-            BaseRestRequest request3 = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoBySkillLaneType(AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
-            spiceManager.execute(request3,
+            BaseRestRequest request = BuffetClientService.INSTANCE.getShopApi().requestGetSearchShopInfoBySkillLaneType(AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName, UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
+            spiceManager.execute(request,
                     new RequestListener<SearchBuffetSkillLaneResult>() {
 
                         @Override
@@ -657,10 +657,10 @@ public class SearchMixFragment extends ManagedDialogFragment {
         boolean isConnected = AppUtils.isNetworkAvailable(getActivity());
         if (isConnected) {
             progressDialog.show(false, getString(ResourceIds.StringIds.loading));
-            BaseRestRequest request2 = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType
+            BaseRestRequest request = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType
                     , AppPreferences.isParentalControlOn(getActivity()), keyword, 0, 50, StorageHelper.folderName,
                     UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
-            spiceManager.execute(request2,
+            spiceManager.execute(request,
                     new RequestListener<SearchShopResult>() {
 
                         @Override
