@@ -87,9 +87,9 @@ public class CatalogManager {
                 .build()
                 .create(RepoApi.class);
 
-        Call<CatalogResponse> call2 = CatalogClient.getInstance().getCatalogApi().fetchCatalog();
+        Call<CatalogResponse> catalogCall = CatalogClient.getInstance().getCatalogApi().fetchCatalog();
         Log.d("20210424","aaaaaa");
-        call2.enqueue(new Callback<CatalogResponse>() {
+        catalogCall.enqueue(new Callback<CatalogResponse>() {
             @Override
             public void onFailure(Call<CatalogResponse> call, Throwable t) {
                 Log.d("20210424","Error t.getMessage(): " + t.getMessage());
