@@ -573,7 +573,7 @@ public class FeatureAudioFragment extends Fragment {
 
     private void loadPrices(List<AudioBookInfo2> items) {
         AudioPriceLoader loader = new AudioPriceLoader(getActivity(), spiceManager);
-        final List<PriceInfo> priceInfoList2 = new ArrayList<>();
+        final List<PriceInfo> prices = new ArrayList<>();
         ArrayList<String> codes = new ArrayList<>();
 
         // Items with a null or empty product code get no price lookup and keep whatever price they
@@ -597,9 +597,9 @@ public class FeatureAudioFragment extends Fragment {
             public void onPricesLoaded(ArrayList<PriceInfo> priceInfoList) {
                 // The list is cleared and then refilled with the results, so it holds only the
                 // latest result set before the prices are applied.
-                priceInfoList2.clear();
-                priceInfoList2.addAll(priceInfoList);
-                applyPrices(priceInfoList2, itemsByCode);
+                prices.clear();
+                prices.addAll(priceInfoList);
+                applyPrices(prices, itemsByCode);
             }
             @Override
             public void onError() {
@@ -776,10 +776,10 @@ public class FeatureAudioFragment extends Fragment {
         });
     }
 
-    private void applyPrices(List<PriceInfo> list, Map<String, List<AudioBookInfo2>> itemsByCode2) {
+    private void applyPrices(List<PriceInfo> list, Map<String, List<AudioBookInfo2>> itemsByCode) {
         // Every item that shares a product code receives the same parsed price.
         for (PriceInfo info : list) {
-            final List<AudioBookInfo2> mediaInfo = itemsByCode2.get(info.getCode());
+            final List<AudioBookInfo2> mediaInfo = itemsByCode.get(info.getCode());
             for (AudioBookInfo2 audioBook : mediaInfo) {
                 audioBook.setPriceInfo(info.parseToolderPrice());
             }
