@@ -119,8 +119,6 @@ public class TabsFragment extends BaseAnalyticsFragment {
         Log.i("pzd25", "setup view pager ");
         final TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
-        final Bundle bundle = new Bundle();
-        final Bundle bundle2 = new Bundle();
 
 
         // Both list fragments are always built. fragmentA is used only when primaryItems is
