@@ -225,7 +225,7 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
         ActionMenuItem readItem;
         ActionMenuItem goToPublisher;
         // Access decides the purchase slot. With access it is buy-again (id 14, routed to
-        // onResume); without it, it is add-to-library (id 5, which requires login).
+        // readFromLibrary); without it, it is add-to-library (id 5, which requires login).
         boolean hasAccess = LibraryUtils.getInstance2().checkAccessWithContext(context, ContentType.AUDIO.getIntValue(),
                 String.valueOf(audioParams.getLinkIdAsInt()), UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
         if (hasAccess) {

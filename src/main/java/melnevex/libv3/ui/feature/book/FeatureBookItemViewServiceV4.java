@@ -96,7 +96,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
                 contentType, accessdenial, item.isPurchased()));
         popupMenu.showAtAnchor(view);
 
-        // The wish-list check runs after show(), so the menu is already visible when onWishChecked
+        // The wish-list check runs after show(), so the menu is already visible when checkWishStatus
         // gets it; it is skipped for the guest id, when wish lists are switched off, when logged
         // out, and for DISNEYBOOK items.
         if (!SettingManager.getInstance().getListener().getCurrentUserId().equals(getResources().getString(ResourceIds.StringIds.guest_user_id))
@@ -120,7 +120,7 @@ public class FeatureBookItemViewServiceV4 extends ObBaseItemView<FeatureItem> {
                 case 6:
                     // Ids 0 and 6 share this branch, and what it does depends on the row's content
                     // type: book-like types need a login, magazines and newspapers go straight to
-                    // onRefresh, and any other type does nothing.
+                    // showIssueDetail, and any other type does nothing.
                     if ((contentType == ContentType.BOOK.getIntValue())
                             || (contentType == ContentType.NOVEL.getIntValue())
                             || (contentType == ContentType.DISNEYBOOK.getIntValue())) {
