@@ -94,7 +94,7 @@ import melnevex.libv3.ui.dialog.freemium_dialog.NormalModernDialogFragment;
 
 public class LibraryUtils extends LibraryStorageManager {
 
-    protected static LibraryUtils instance2 = null;
+    protected static LibraryUtils instance = null;
 
     private AlertDialog formatDialog;
 
@@ -343,9 +343,9 @@ public class LibraryUtils extends LibraryStorageManager {
      * on every call.
      */
     public static void initialize(DeleteListener listener) {
-        if (instance2 == null) {
-            instance2 = new LibraryUtils();
-            setInstance(instance2);
+        if (instance == null) {
+            instance = new LibraryUtils();
+            setInstance(instance);
         }
         deleteListener = listener;
         isDeleting = false;
@@ -356,11 +356,11 @@ public class LibraryUtils extends LibraryStorageManager {
      * LibraryStorageManager.getInstance() reach this subclass.
      */
     public static LibraryUtils getInstance2() {
-        if (instance2 == null) {
-            instance2 = new LibraryUtils();
-            setInstance(instance2);
+        if (instance == null) {
+            instance = new LibraryUtils();
+            setInstance(instance);
         }
-        return instance2;
+        return instance;
     }
 
     /**
