@@ -35,22 +35,22 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<ShopItem> items = new ArrayList<>();
     private ItemClickListener clickListener;
     protected FragmentActivity activity;
-    private ContentActions2.ContentActionsBuilder shopHelper;
+    private ContentActions2.ContentActionsBuilder contentActions;
     private int viewTypeDefault = 3;
     private int viewTypeSkillLane = 5;
     private int viewTypeArticle = 7;
     private int viewTypeHeader = 8;
     private int viewTypeLegacy = 5;
     private int viewTypeAudio = 6;
-    protected JsonErrorSpiceRequest userSession;
+    protected JsonErrorSpiceRequest spiceManager;
     private boolean compactMode = false;
     private boolean autoFetchPrices = true;
     private boolean gridMode = false;
 
-    public ShopAdapter(FragmentActivity activity, JsonErrorSpiceRequest userSession) {
+    public ShopAdapter(FragmentActivity activity, JsonErrorSpiceRequest spiceManager) {
         this.activity = activity;
-        this.userSession = userSession;
-        shopHelper = ContentActions2.builder(userSession, activity);
+        this.spiceManager = spiceManager;
+        contentActions = ContentActions2.builder(spiceManager, activity);
         requestBuilder = Glide.with(activity).from(String.class).asBitmap();
     }
 
@@ -62,7 +62,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (autoFetchPrices) {
             if (items.size() == 0)
                 return;
-            PaysbuyPriceFetcher.with(userSession).init(items, new common.concurrent.task.BackgroundTask.ResultCallback<Void>() {
+            PaysbuyPriceFetcher.with(spiceManager).init(items, new common.concurrent.task.BackgroundTask.ResultCallback<Void>() {
                 @Override
                 public void onResult(Void aVoid) {
                     ShopAdapter.this.notifyDataSetChanged();
@@ -183,17 +183,17 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (itemViewType == viewTypeAudio) {
             AudioSampleHolder h = (AudioSampleHolder) holder;
             h.setPosition(position);
-            h.setCallback(shopHelper);
+            h.setCallback(contentActions);
             h.bind(item);
             h.setRatingVisible(true);
             h.setDescriptionVisible(true);
         } else if (itemViewType == viewTypeHeader) {
             FreemiumViewHolder h = (FreemiumViewHolder) holder;
-            h.setCallback(shopHelper);
+            h.setCallback(contentActions);
             h.bind(item);
         } else {
             BookItemViewHolder2 h = (BookItemViewHolder2) holder;
-            h.setCallback(shopHelper);
+            h.setCallback(contentActions);
             h.setPosition(position);
             h.bind(item);
             h.setDescriptionVisible(!compactMode);
@@ -215,10 +215,10 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == viewTypeSkillLane) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop_skilllane, parent, false);
-            return new BookViewHolder(view, userSession, shopHelper, ContentType.SKILLLANE.getIntValue());
+            return new BookViewHolder(view, spiceManager, contentActions, ContentType.SKILLLANE.getIntValue());
         } else if (viewType == viewTypeArticle) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop_article, parent, false);
-            return new BookItemViewHolder(view, userSession, shopHelper, ContentType.ARTICLE.getIntValue());
+            return new BookItemViewHolder(view, spiceManager, contentActions, ContentType.ARTICLE.getIntValue());
         } else if (viewType == viewTypeAudio) {
             View view;
             // compactMode is read when the holder is created, so changing it later only affects
@@ -229,12 +229,12 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop_book, parent, false);
             AudioSampleHolder viewHolder = new AudioSampleHolder(view,
                     activity,
-                    userSession,
+                    spiceManager,
                     ContentType.AUDIO, requestBuilder);
             return viewHolder;
         } else if (viewType == viewTypeHeader) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_shop_freemium, parent, false);
-            return new FreemiumViewHolder(view, userSession, activity);
+            return new FreemiumViewHolder(view, spiceManager, activity);
         }
         View view;
         if (compactMode && !app.config.AppFeatureFlags.isTablet)
@@ -242,7 +242,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         else
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop_book, parent, false);
         BookItemViewHolder2 viewHolder = new BookItemViewHolder2(view,
-                userSession,
+                spiceManager,
                 ContentType.NONE, requestBuilder);
         return viewHolder;
     }
