@@ -86,7 +86,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
     private IndexListener widgetCallback;
     private Handler handler = new Handler();
     private boolean resumeAfterSample = false;
-    private ContentActions2.ContentActionsBuilder playerListener;
+    private ContentActions2.ContentActionsBuilder contentActions;
     private int sourceType = -1;
     private AudioWidgetApi audioApi;
 
@@ -118,8 +118,8 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
 
         // Created once and reused across restarts, since it is bound to this fragment's request
         // manager.
-        if (playerListener == null) {
-            playerListener = ContentActions2.builder(spiceManager, getActivity());
+        if (contentActions == null) {
+            contentActions = ContentActions2.builder(spiceManager, getActivity());
         }
     }
 
@@ -455,7 +455,7 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
                 holder.bind(feature);
             } else {
                 BookItemViewHolder2 holder = (BookItemViewHolder2) viewHolder;
-                holder.setCallback(playerListener);
+                holder.setCallback(contentActions);
                 holder.setPosition(i);
                 holder.setDescriptionVisible(false);
                 holder.bind(feature);
@@ -476,13 +476,13 @@ public class AudioSampleListFragment extends BaseAnalyticsFragment {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ooo_widget_grid_item, viewGroup, false /*attachToParent*/);
 
                 BookItemViewHolder2 holder = new AudioSampleHolder(view, getActivity(), spiceManager, ContentType.AUDIO, requestBuilder);
-                holder.setCallback(playerListener);
+                holder.setCallback(contentActions);
                 return holder;
             } else if (type == skillLaneType) {
                 View view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.ooo_widget_list_item,
                                 viewGroup, false /*attachToParent*/);
-                return new BookViewHolder(view, spiceManager, playerListener, ContentType.SKILLLANE.getIntValue());
+                return new BookViewHolder(view, spiceManager, contentActions, ContentType.SKILLLANE.getIntValue());
             } else {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ooo_widget_grid_item, viewGroup, false /*attachToParent*/);
 

@@ -85,7 +85,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
     private ContentType contentType;
     private boolean playingInService = false;
     protected AutoDismissDialog loadingDialog;
-    private ContentActions2.ContentActionsBuilder playerInfo;
+    private ContentActions2.ContentActionsBuilder contentActions;
     private int actionType = -1;
 
     private AudioBookInfo2 currentAudio;
@@ -619,8 +619,8 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
         }
 
         // Created once and reused across starts; item holders receive the same instance.
-        if (playerInfo == null) {
-            playerInfo = ContentActions2.builder(requestManager, getActivity());
+        if (contentActions == null) {
+            contentActions = ContentActions2.builder(requestManager, getActivity());
         }
     }
 
@@ -901,7 +901,7 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final MagazineInfo mag = items.get(position);
             holder.getItemViewType();
-            ((BookItemHolder) holder).setCallback(playerInfo);
+            ((BookItemHolder) holder).setCallback(contentActions);
             ((BookItemHolder) holder).bind(mag);
         }
 
@@ -910,10 +910,10 @@ public class MagazineListFragment extends BaseAnalyticsFragment {
             final View view;
             if (contentType == ContentType.SKILLLANE) {
                 view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.LayoutIds.item_skilllane, parent, false);
-                return new BookItemHolder(view, requestManager, contentType, imageRequest, playerInfo);
+                return new BookItemHolder(view, requestManager, contentType, imageRequest, contentActions);
             }
             view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.LayoutIds.item_magazine, parent, false);
-            return new BookItemHolder(view, requestManager, contentType, imageRequest, playerInfo);
+            return new BookItemHolder(view, requestManager, contentType, imageRequest, contentActions);
         }
 
         @Override

@@ -87,7 +87,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
     private boolean loadingMore;
     private int listMode;
     private Handler handler;
-    private ContentActions2.ContentActionsBuilder playerController;
+    private ContentActions2.ContentActionsBuilder contentActions;
     private boolean musicServiceWasPlaying;
     private int sourceType = -1;
     private AudioWidgetApi audioApi;
@@ -790,7 +790,7 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             } else {
                 final BookItemViewHolder2 holder = (BookItemViewHolder2) holderParam;
 
-                holder.setCallback(playerController);
+                holder.setCallback(contentActions);
                 holder.setPosition(position);
                 holder.setDescriptionVisible(false);
 
@@ -814,13 +814,13 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
                 BookItemViewHolder2 holder = new AudioSampleHolder(itemView, getActivity(),
                         spiceManager, ContentType.AUDIO, imageRequest);
 
-                holder.setCallback(playerController);
+                holder.setCallback(contentActions);
                 return holder;
             } else if (viewType == typeSkilllane) {
 
                 LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
                 View itemView = layoutInflater.inflate(R.layout.u9, parent, false);
-                return new BookViewHolder(itemView, spiceManager, playerController, ContentType.SKILLLANE.getIntValue());
+                return new BookViewHolder(itemView, spiceManager, contentActions, ContentType.SKILLLANE.getIntValue());
             } else {
                 LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
                 View itemView = layoutInflater.inflate(R.layout.s9, parent, false);
@@ -1085,8 +1085,8 @@ public class ShopAudioFragment extends BaseAnalyticsFragment {
             spiceManager.start(getActivity());
         }
 
-        if (playerController == null) {
-            this.playerController = ContentActions2
+        if (contentActions == null) {
+            this.contentActions = ContentActions2
                     .builder(spiceManager, getActivity());
         }
     }
