@@ -103,8 +103,8 @@ public class AudioSampleHolder extends BookItemViewHolder2 {
     };
 
 
-    public AudioSampleHolder(View itemView, FragmentActivity context, SpiceManager requestManager, ContentType type, com.bumptech.glide.BitmapTypeRequest<String> callback) {
-        super(itemView, requestManager, type, callback);
+    public AudioSampleHolder(View itemView, FragmentActivity context, SpiceManager requestManager, ContentType type, com.bumptech.glide.BitmapTypeRequest<String> imageLoader) {
+        super(itemView, requestManager, type, imageLoader);
         this.context = context;
     }
 

@@ -69,7 +69,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
     protected View itemRoot;
     private Context context;
     protected ContentActions2.ContentActionsBuilder callback;
-    private com.bumptech.glide.BitmapTypeRequest<String> imageCallback;
+    private com.bumptech.glide.BitmapTypeRequest<String> imageRequest;
 
 
     private ActionMenu.ActionMenuItemListener menuListener = new ActionMenu.ActionMenuItemListener() {
@@ -181,7 +181,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
     }
 
     public BookItemHolder(View itemView, SpiceManager requestManager, ContentType contentType,
-                          com.bumptech.glide.BitmapTypeRequest<String> callback, ContentActions2.ContentActionsBuilder actions) {
+                          com.bumptech.glide.BitmapTypeRequest<String> imageRequest, ContentActions2.ContentActionsBuilder actions) {
         super(itemView);
         this.itemRoot = itemView;
         this.callback = actions;
@@ -189,7 +189,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnCl
         this.context = itemView.getContext();
         this.requestManager = requestManager;
         this.contentType = contentType;
-        this.imageCallback = callback;
+        this.imageRequest = imageRequest;
         // This runs last, because bindViews reads contentType and must see it already set.
         bindViews(itemView);
     }
