@@ -69,7 +69,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
     private AudioBookDetail audioSample;
     private AudioBookInfo2 selectedItem;
     private AutoDismissDialog progressDialog;
-    private AudioWidgetApi audioSession = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
+    private AudioWidgetApi audioPlayerApi = UserSessionManager.getInstance().getUserClient().getAudioPlayerApi();
     private boolean sampleRequested = false;
     private List<AudioBookInfo2> libraryItems = new ArrayList<>();
     private String logTag = "AudioWishListMainSortViewFragment";
@@ -429,7 +429,7 @@ public class AudioWishListFragment extends BaseWishlistFragment<AudioBookInfo2> 
         // segment makes parseInt throw NumberFormatException.
         int bookId = Integer.parseInt(selectedItem.getLinkUrl().split("/")[length - 1]);
         selectedItem.setBookId(bookId);
-        SpringAndroidSpiceRequest request = audioSession.getAudioDetailRequest(StorageHelper.folderName, "" + selectedItem.getLinkIdAsInt());
+        SpringAndroidSpiceRequest request = audioPlayerApi.getAudioDetailRequest(StorageHelper.folderName, "" + selectedItem.getLinkIdAsInt());
         // The request is cached under a key built from the link id, so reopening the same sample
         // within the expiry can be served from the cache rather than the network.
         spiceManager.execute(request, "audiosample" + selectedItem.getLinkIdAsInt(), AppFeatureFlags.CachePolicy.DEFAULT_EXPIRY, new RequestListener<AudioBookDetailList>() {
