@@ -49,7 +49,7 @@ public class TabsFragment extends BaseAnalyticsFragment {
     private IndexListener dataSource;
     private ViewPager.OnPageChangeListener pageChangeListener;
     private List<MagazineInfo> magazines = new ArrayList<>();
-    private MagazineListFragment suggestionAdapter;
+    private MagazineListFragment magazineFragment;
 
 
     /**
@@ -122,11 +122,11 @@ public class TabsFragment extends BaseAnalyticsFragment {
 
 
         // Both list fragments are always built. fragmentA is used only when primaryItems is
-        // non-empty, and suggestionAdapter only when magazines are shown.
+        // non-empty, and magazineFragment only when magazines are shown.
         ShopAudioFragment fragmentA = new ShopAudioFragment(primaryItems, contentType, searchText, dataSource);
         fragmentA.setListMode(0);
-        suggestionAdapter = new MagazineListFragment(magazines, contentType, searchText, dataSource);
-        suggestionAdapter.setListMode(1);
+        magazineFragment = new MagazineListFragment(magazines, contentType, searchText, dataSource);
+        magazineFragment.setListMode(1);
         if (primaryItems.size() > 0) {
             adapter.addFragment(fragmentA, getResources().getString(ResourceIds.StringIds.tab_primary));
         } else {
@@ -144,7 +144,7 @@ public class TabsFragment extends BaseAnalyticsFragment {
             // inactive one gets the empty page even if magazines exist.
             if (UserSessionManager.getInstance().getUserSession().getAccount().getSubscription().isActive()) {
                 if (magazines != null && magazines.size() > 0) {
-                    adapter.addFragment(suggestionAdapter, getResources().getString(ResourceIds.StringIds.tab_secondary));
+                    adapter.addFragment(magazineFragment, getResources().getString(ResourceIds.StringIds.tab_secondary));
                 } else {
                     adapter.addFragment(SearchEmptyFragment.newInstance(searchText), getResources().getString(ResourceIds.StringIds.tab_secondary));
                 }
@@ -153,7 +153,7 @@ public class TabsFragment extends BaseAnalyticsFragment {
             }
         } else {
             if (magazines != null && magazines.size() > 0) {
-                adapter.addFragment(suggestionAdapter, getResources().getString(ResourceIds.StringIds.tab_secondary));
+                adapter.addFragment(magazineFragment, getResources().getString(ResourceIds.StringIds.tab_secondary));
             } else {
                 adapter.addFragment(SearchEmptyFragment.newInstance(searchText), getResources().getString(ResourceIds.StringIds.tab_secondary));
             }
