@@ -752,12 +752,12 @@ public class ShopDetailFragment extends ManagedDialogFragment implements NestedS
      * jitter does not toggle it.
      */
     @Override
-    public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
-        if (i1 < i3 - 10) {
+    public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        if (scrollY < oldScrollY - 10) {
             if (!barShown) {
                 slideBottomBar(bottomBar,View.VISIBLE);
             }
-        } else if (i1 > i3 + 10) {
+        } else if (scrollY > oldScrollY + 10) {
             if (barShown) {
                 slideBottomBar(bottomBar,View.GONE);
             }
