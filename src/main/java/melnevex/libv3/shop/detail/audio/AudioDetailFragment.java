@@ -129,10 +129,10 @@ public class AudioDetailFragment extends BaseAnalyticsFragment {
         // A null, empty or decimal duration string makes parseInt throw. Example: 3725 gives 62
         // minutes, so it shows 01:02:05.
         int durationValue = Integer.parseInt(duration);
-        int temp = durationValue / 60;
+        int totalMinutes = durationValue / 60;
         // Hours are not capped at 24, so 90000 seconds shows as 25:00:00.
-        String seconds = String.format("%02d:%02d:%02d", temp / 60, temp % 60, durationValue % 60);
-        textView.setText(": " + seconds);
+        String durationText = String.format("%02d:%02d:%02d", totalMinutes / 60, totalMinutes % 60, durationValue % 60);
+        textView.setText(": " + durationText);
     }
 
     private void setSizeField(String size, TextView textView) {
