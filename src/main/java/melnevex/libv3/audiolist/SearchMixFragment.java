@@ -234,11 +234,11 @@ public class SearchMixFragment extends ManagedDialogFragment {
         typeSpinner.setAdapter(dataAdapter);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen content type is found by matching the label text, because label
                 // positions move when features are disabled. If two labels resolved to the same
                 // string, the first matching branch would win.
-                String keyword = typeLabels.get(arg2);
+                String keyword = typeLabels.get(position);
                 if (TextUtils.equals(keyword, all)) {
                     contentType = ContentType.NONE;
                 } else if (TextUtils.equals(keyword, book)) {
@@ -259,7 +259,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
