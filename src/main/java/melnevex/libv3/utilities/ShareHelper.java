@@ -141,7 +141,7 @@ public class ShareHelper {
                     RequestListener<ShareInfoResponse>() {
 
                         @Override
-                        public void onRequestFailure(SpiceException arg0) {
+                        public void onRequestFailure(SpiceException spiceException) {
                             TaggedLog.debug("test", "Fail");
                             dismissDialog();
                             if (spiceManager.isStarted()) {
