@@ -81,7 +81,7 @@ public class MelnevexFirebaseMessagingService extends MelnevexFirebaseInstanceID
                         .setLargeIcon(largeIcon)
                         .setColor(ContextCompat.getColor(context, R.color.ook_primary_color))
                         .setLights(Color.RED, 1000, 300)
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setNumber(++notificationId)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(content).setBigContentTitle(title));
         mBuilder.setSmallIcon(getNotificationIcon());
