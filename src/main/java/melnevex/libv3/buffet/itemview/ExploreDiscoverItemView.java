@@ -129,7 +129,7 @@ public class ExploreDiscoverItemView extends ObBaseItemView<ExploreItems> {
         // the item's link URL.
         if (contentType == ContentType.SKILLLANE) {
             ((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("shop-explore-item-click", "main-category", item.getmName(), findActivity());
-            DeepLinkLauncher.openLink(fragment.getActivity(), 802, item.getLinkUrl(), item.getmName(), contentType.getIntValue(), false);
+            DeepLinkLauncher.openLink(fragment.getActivity(), DeepLinkLauncher.TYPE_WIDGET_SKILLLANE, item.getLinkUrl(), item.getmName(), contentType.getIntValue(), false);
         }
         else if (item.getmSubcategoryCount() > 0) {
             // The request manager is started lazily on the first tap that needs it, bound to the
