@@ -203,7 +203,7 @@ public abstract class FacebookConnector {
         loadingDialog.showWithCancelListener(true, getResources().getString(StringIds.signing_in),
                 cancelListener);
 
-        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getState();
+        ApiServices services = UserSessionManager.getInstance().getUserSession().getState();
         SpringAndroidSpiceRequest spiceRequest = services.getAuthApi().loginWithFacebook(
                 userToken,
                 getResources().getString(StringIds.app_id),
@@ -217,7 +217,7 @@ public abstract class FacebookConnector {
         final AutoDismissDialog loadingDialog = new AutoDismissDialog(activity);
         loadingDialog.show(true, "Connecting...");
 
-        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getState();
+        ApiServices services = UserSessionManager.getInstance().getUserSession().getState();
         SpringAndroidSpiceRequest spiceRequest = services.getAuthApi().connectFacebook(
                 AppConfig.getInstance().getDataFileName(),
                 userToken,
@@ -255,7 +255,7 @@ public abstract class FacebookConnector {
     private void activateFreeTrial(String userToken, final String userId) {
         final AutoDismissDialog loadingDialog = new AutoDismissDialog(activity);
         loadingDialog.show(true, getResources().getString(StringIds.activating_free_trial));
-        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getState();
+        ApiServices services = UserSessionManager.getInstance().getUserSession().getState();
         SpringAndroidSpiceRequest spiceRequest = services.getAuthApi2().redeemCodeForMe(
                 UserSessionManager.getInstance().getUserSession().getAccount().getToken(),
                 getResources().getString(StringIds.app_id),

@@ -53,7 +53,7 @@ class SignUpCallback implements ResultCallback<AuthorInfoResultWrapper> {
 
     @Override
     public void onRequestSuccess(AuthorInfoResultWrapper authorInfo) {
-        ApiServices services = (ApiServices) UserSessionManager.getInstance().getUserSession().getState();
+        ApiServices services = UserSessionManager.getInstance().getUserSession().getState();
         SpringAndroidSpiceRequest spiceRequest = services.getAuthApi().getUserInfo(authorInfo.getData());
         // Uses E rather than s0, so the result goes through RequestListener and arrives as a
         // SpiceException on failure.

@@ -41,7 +41,6 @@ import melnevex.lib.app.AppConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.download.AppContext;
-import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
@@ -303,8 +302,8 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
-                .getState()).getAuthApi2().createLibraryRequest(org.springframework.http.HttpMethod.PUT,
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserSession()
+                .getState().getAuthApi2().createLibraryRequest(org.springframework.http.HttpMethod.PUT,
                         libraryInfo.getIssueCode(),
                         contentType,
                         AppConfig.getInstance().getDeviceId());
@@ -338,8 +337,8 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
-                .getState()).getAuthApi2().createLibraryRequest(org.springframework.http.HttpMethod.DELETE,
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserSession()
+                .getState().getAuthApi2().createLibraryRequest(org.springframework.http.HttpMethod.DELETE,
                         libraryInfo.getIssueCode(),
                         contentType,
                         AppConfig.getInstance().getDeviceId());
@@ -396,8 +395,8 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
-                .getState()).getAuthApi2().createSubscribeRequest(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserSession()
+                .getState().getAuthApi2().createSubscribeRequest(
                         UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
                         magazineInfo.getCode(),
                         true,
@@ -429,8 +428,8 @@ public class DiscoverMainTabFragment extends BaseAnalyticsFragment implements Ob
 
         loadingDialog.show(true, getString(ResourceIds.StringIds.please_wait));
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
-                .getState()).getAuthApi2().createUnsubscribeRequest(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserSession()
+                .getState().getAuthApi2().createUnsubscribeRequest(
                         UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),
                         magazineInfo.getCode(),
                         AppConfig.getInstance().getDeviceId());

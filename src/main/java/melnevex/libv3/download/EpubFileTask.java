@@ -11,7 +11,6 @@ import melnevex.lib.data.FileInfo;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.download.EpubDownloader;
 import melnevex.lib.download.ValueHolder;
-import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.ProfileResultWrapper;
 import melnevex.lib.ookbeeme.service.account2.UserProfile;
@@ -60,7 +59,7 @@ public class EpubFileTask extends EpubDownloader {
     protected void requestBookPages(){
         // Always sends the non-buffet pair (getDataFileName, getOptionalValue), whatever the
         // issue's buffet flag.
-        request = ((ApiServices)UserSessionManager.getInstance().getUserSession().getState()).getSettingsApi().createFileInfoRequest(AppConfig.getInstance().getDataFileName(),
+        request = UserSessionManager.getInstance().getUserSession().getState().getSettingsApi().createFileInfoRequest(AppConfig.getInstance().getDataFileName(),
                 AppConfig.getInstance().getOptionalValue(),
                 UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId(),getIssueSource().getIssueCode(), ContentType.parseType(getIssueSource().getMagazineIssueType()));
         // setSpiceManager must have been called before this runs, or this line throws

@@ -119,7 +119,7 @@ public class MagazineSampleRequest extends PageLoader {
         if (requestCode == FIRST_REQUEST_CODE) {
             return null;
         }
-        ApiServices client = (ApiServices) UserSessionManager.getInstance(). getUserSession().getState();
+        ApiServices client = UserSessionManager.getInstance(). getUserSession().getState();
 
 
         // Each page request asks for the whole issue data file list, not a per-page resource.

@@ -14,7 +14,6 @@ import melnevex.lib.download.PListLoader;
 import melnevex.lib.download.RequestCallback;
 import melnevex.lib.download.CoverSubscriptionCallback;
 import melnevex.lib.download.TaskRequest;
-import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.IssueDownloadData;
 import melnevex.lib.ookbeeme.service.account2.IssueDownloadResult;
@@ -58,7 +57,7 @@ public class PlistBufferRequester extends TaskRequest<PListInfo> {
         Log.d( "20210424","PlistBufferRequester startCore()");
         // Without a loader there is no issue to request, so an error dialog is shown instead.
         if (manager != null) {
-            request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getSettingsApi()
+            request = UserSessionManager.getInstance().getUserSession().getState().getSettingsApi()
                     .createIssueDownloadRequest(
                             baseUrl,
                             apiKey,

@@ -18,7 +18,6 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 
 import app.config.AppFeatureFlags;
 import melnevex.lib.AnalyticsApplication;
-import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
@@ -100,8 +99,8 @@ public class ForgotPasswordDialog extends Dialog {
 
         }
 
-        SpringAndroidSpiceRequest<SuccessResponse> request = ((ApiServices) UserSessionManager.getInstance()
-                .getUserSession().getState()).getAuthApi().forgotPassword(email);
+        SpringAndroidSpiceRequest<SuccessResponse> request = UserSessionManager.getInstance()
+                .getUserSession().getState().getAuthApi().forgotPassword(email);
 
         spiceManager.execute(request, new RequestListener<SuccessResponse>() {
             @Override

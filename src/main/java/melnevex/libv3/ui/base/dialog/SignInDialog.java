@@ -425,7 +425,7 @@ public class SignInDialog extends Dialog {
 
         showDialogSafely(loadingDialog = createProgressDialog("Loading", "Signin...."));
 
-        SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi().signInWithFacebook(
+        SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserSession().getState().getAuthApi().signInWithFacebook(
                 token,
                 ResourceUtils.getString(activity, ResourceIds.StringIds.facebook_app_id),
                 AppUtils.getDeviceName(),
@@ -475,7 +475,7 @@ public class SignInDialog extends Dialog {
 
     private void fetchFacebookProfile(final AuthorInfoResultWrapper authorInfoResultWrapper) {
 
-        SpringAndroidSpiceRequest profileRequestSpiceRequest = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi().getProfile(authorInfoResultWrapper.getData());
+        SpringAndroidSpiceRequest profileRequestSpiceRequest = UserSessionManager.getInstance().getUserSession().getState().getAuthApi().getProfile(authorInfoResultWrapper.getData());
         // Unlike the other requests here this uses load, so a cached profile reply may be used.
         spiceService.execute(profileRequestSpiceRequest, new ProfileRequestCallback(this, authorInfoResultWrapper));
     }
@@ -844,7 +844,7 @@ public class SignInDialog extends Dialog {
                 if(!deviceLimitReached) {
                     loginWithPassword(emailAddress, passwordText, passwordLoginCallback);
                 } else {
-                    SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi().signInWithFacebookForDeviceManagement(
+                    SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserSession().getState().getAuthApi().signInWithFacebookForDeviceManagement(
                             pendingAccessToken,
                             getContext().getResources().getString(ResourceIds.StringIds.facebook_app_id),
                             AppUtils.getDeviceName(),
@@ -860,8 +860,8 @@ public class SignInDialog extends Dialog {
 
 
     public void loginWithPassword(String username, String password, final ResultCallback<AuthorInfoResultWrapper> callback) {
-        SpringAndroidSpiceRequest request = ((ApiServices) UserSessionManager.getInstance().getUserSession()
-                .getState()).getAuthApi().signInForDeviceManagement(
+        SpringAndroidSpiceRequest request = UserSessionManager.getInstance().getUserSession()
+                .getState().getAuthApi().signInForDeviceManagement(
                         username,
                         password,
                         AppUtils.getDeviceName(),

@@ -423,7 +423,7 @@ public class UserProfileFragment extends Fragment {
      * avatar URL keeps its old value.
      */
     private void fetchUserProfile() {
-        ApiServices client = (ApiServices) UserSessionManager.getInstance().getUserSession().getState();
+        ApiServices client = UserSessionManager.getInstance().getUserSession().getState();
         SpringAndroidSpiceRequest spiceRequest = client.getAuthApi().getProfile(UserSessionManager.getInstance().getUserSession().getAccount().getToken());
         spiceManager.execute(spiceRequest, new RequestListener<ResourceRequest>() {
             @Override

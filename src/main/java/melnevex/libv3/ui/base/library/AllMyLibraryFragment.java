@@ -40,7 +40,6 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.download.AppContext;
 import melnevex.lib.download.ServiceUrls;
-import melnevex.lib.ookbeeme.service.ApiServices;
 import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioBookInfo2;
@@ -267,7 +266,7 @@ public class AllMyLibraryFragment extends LibraryShelfFragment {
      * can keep it on the device.
      */
     final void deleteLibraryItem(UserLibraryInfo item, boolean removeLocal) {
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Boolean> request = ((ApiServices) UserSessionManager.getInstance().getUserSession().getState()).getAuthApi2().requestLibraryAction(org.springframework.http.HttpMethod.DELETE, item.getIssueCode(), item.getContentType().getIntValue(), AppConfig.getInstance().getAlternateKey());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Boolean> request = UserSessionManager.getInstance().getUserSession().getState().getAuthApi2().requestLibraryAction(org.springframework.http.HttpMethod.DELETE, item.getIssueCode(), item.getContentType().getIntValue(), AppConfig.getInstance().getAlternateKey());
         syncState.addRequest(request);
         if (removeLocal)
             LibrarySync.removeUserLibraryInfo(getContext(), item, String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId()));
