@@ -317,7 +317,7 @@ public class ObPDF2View extends ObBaseRenderView {
      * get no bling overlay.
      */
     private void addBlingView(PDFViewInfo pdfInfo, WidgetInfo widgetInfo, boolean shouldClick) {
-        if(!(widgetInfo.getWidgetType()== WidgetType.SlideshowButton && ((SlideshowButton)widgetInfo).getPopupStyle()==2)) {
+        if(!(widgetInfo.getWidgetType()== WidgetType.SlideshowButton && ((SlideshowButton)widgetInfo).getPopupStyle()==SlideshowButton.POPUP_CUSTOMSIZE)) {
             RectF rectF;
             ImageView blingViewImage =  new ImageView(getContext());
             blingViewImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -396,7 +396,7 @@ public class ObPDF2View extends ObBaseRenderView {
                 continue;
             } else if (widgetType == WidgetType.SlideshowButton && widgetInfo.isReady()) {
                 SlideshowButton widget = (SlideshowButton) widgetInfo;
-                if (widget.getPopupStyle() == 2) {
+                if (widget.getPopupStyle() == SlideshowButton.POPUP_CUSTOMSIZE) {
                     ObSlideShowView_V3 slideShowView = new ObSlideShowView_V3(getContext(), widget, pdfInfo.getPageInfo(), renderHandler,pageMatrix,pdfInfo.getRootScale(),offsetX,offsetY, getColorFilter());
                     slideShowView.setOnWidgetInteractControl(widgetControlListener);
                     videoContainer.addView(slideShowView);
@@ -1225,7 +1225,7 @@ public class ObPDF2View extends ObBaseRenderView {
                                 case EmailLink:
                                 case UrlLink:
                                 case PageLink:
-                                    if (widget.getVirtualStyle() == -1) {
+                                    if (widget.getVirtualStyle() == WidgetInfo.VIRTUAL_STYLE_NONE) {
                                         Button button = widget.getButtonProterty();
                                         drawButtonBorder(canvas, button, button.getFrameStyle(), pdfInfo.getCropboxX() + pdfInfo.getInset()[0], pdfInfo.getMediaBoxHeight() - pdfInfo.getCropboxY());
                                     } else
@@ -1283,7 +1283,7 @@ public class ObPDF2View extends ObBaseRenderView {
                                 case EmailLink:
                                 case UrlLink:
                                 case PageLink:
-                                    if (widget.getVirtualStyle() == -1) {
+                                    if (widget.getVirtualStyle() == WidgetInfo.VIRTUAL_STYLE_NONE) {
                                         Button button = widget.getButtonProterty();
                                         drawButtonBorder(canvas, button, button.getFrameStyle(), secondPdfInfo.getCropboxX() + secondPdfInfo.getInset()[0], secondPdfInfo.getMediaBoxHeight() - secondPdfInfo.getCropboxY());
                                     } else

@@ -192,7 +192,7 @@ public class  ObPDFView extends ObBaseRenderView {
             case PageLink:
             case EmailLink:
               // A virtual style of -1 means the button's own frame style is used.
-              if(widgetInfo.getVirtualStyle()!=-1) {
+              if(widgetInfo.getVirtualStyle()!=WidgetInfo.VIRTUAL_STYLE_NONE) {
                 drawButtonBorder(canvas, widgetInfo.getButtonProterty(), widgetInfo.getVirtualStyle(),pdfInfo.getCropboxX()+pdfInfo.getInset()[0], pdfInfo.getMediaBoxHeight()-pdfInfo.getCropboxY());
               } else {
                 Button bp = widgetInfo.getButtonProterty();
@@ -290,7 +290,7 @@ public class  ObPDFView extends ObBaseRenderView {
     // Popup style 2 slideshows are drawn inline and get no bling marker.
     if (wi.getWidgetType() == WidgetType.SlideshowButton) {
       SlideshowButton b = ((SlideshowButton) wi);
-      if (b.getPopupStyle() == 2) {
+      if (b.getPopupStyle() == SlideshowButton.POPUP_CUSTOMSIZE) {
         return;
       }
     }
@@ -820,7 +820,7 @@ public class  ObPDFView extends ObBaseRenderView {
           SlideshowButton b = ((SlideshowButton) wi);
           // Popup style 2 shows the slideshow inline in videoContainer. Other styles are kept as
           // dialogs keyed by the button.
-          if (b.getPopupStyle() == 2) {
+          if (b.getPopupStyle() == SlideshowButton.POPUP_CUSTOMSIZE) {
             ObSlideShowView_V3
               ssv_3 = new ObSlideShowView_V3(getContext(), b, pdfViewInfo.getPageInfo(), renderHandler, pageMatrix,
               pdfInfo.getRootScale(), offsetX, offsetY, getColorFilter());

@@ -177,7 +177,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                             case UrlLink:
                             case PageLink:
                             case EmailLink:
-                                if (widget.getVirtualStyle() == -1) {
+                                if (widget.getVirtualStyle() == WidgetInfo.VIRTUAL_STYLE_NONE) {
                                     Button btn = widget.getButtonProterty();
                                     drawButtonBorder(canvas, btn, btn.getFrameStyle(), 0 + pdfInfo.getCropboxX() + pdfInfo.getInset()[0], pdfInfo.getMediaBoxHeight() - pdfInfo.getCropboxY());
                                 } else
@@ -375,7 +375,7 @@ public class ObPDFViewFitWidth extends ObBaseRenderView {
                 SlideshowButton slideshow = (SlideshowButton) widget;
                 // Popup style 2 shows the slideshow inline inside videoContainer; any other style
                 // is kept as a dialog keyed by its widget and opened later.
-                if (slideshow.getPopupStyle() == 2) {
+                if (slideshow.getPopupStyle() == SlideshowButton.POPUP_CUSTOMSIZE) {
                     ObBaseWidget slideShowView = new ObSlideShowView_V3(getContext(), slideshow, pdf.getPageInfo(), renderHandler, pageMatrix, pdfInfo.getRootScale(), offsetX, offsetY, getColorFilter());
                     slideShowView.setOnWidgetInteractControl(widgetControlListener);
                     videoContainer.addView(slideShowView);

@@ -178,7 +178,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 								// A virtual style of -1 means the button's own frame style is
 								// used; any other value overrides it. The Y origin is
 								// mediaBoxHeight - cropboxY, which maps the crop box top to zero.
-								if(widget.getVirtualStyle()==-1)
+								if(widget.getVirtualStyle()==WidgetInfo.VIRTUAL_STYLE_NONE)
 								{
 									Button b=widget.getButtonProterty();
 									drawButtonBorder(canvas, b,b.getFrameStyle(), pdfViewInfo.getCropboxX(), pdfViewInfo.getMediaBoxHeight() - pdfViewInfo.getCropboxY());
@@ -258,7 +258,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 	{
 		WidgetType type = widgetInfo.getWidgetType();
 		// Slideshows with popup style 2 are shown inline by onInitView, so they get no indicator.
-		if ((type == WidgetType.SlideshowButton) && (((SlideshowButton) widgetInfo).getPopupStyle() == 2))
+		if ((type == WidgetType.SlideshowButton) && (((SlideshowButton) widgetInfo).getPopupStyle() == SlideshowButton.POPUP_CUSTOMSIZE))
 		{
 			//Slideshows with popup style 2 get no bling
 			return;
@@ -914,7 +914,7 @@ public class ObPDFView_backup extends ObBaseRenderView implements PdfViewListene
 			else if (widgetType == WidgetType.SlideshowButton && widget.isReady())
 			{
 				SlideshowButton slideshowButton = (SlideshowButton) widget;
-				if (slideshowButton.getPopupStyle() == 2)
+				if (slideshowButton.getPopupStyle() == SlideshowButton.POPUP_CUSTOMSIZE)
 				{
 					ObSlideShowView_V3 slideShowView = new ObSlideShowView_V3(getContext(), slideshowButton, viewInfo.getPageInfo(), renderHandler, pageMatrix, pdfViewInfo.getRootScale(), offsetX, offsetY, getColorFilter());
 					slideShowView.setOnWidgetInteractControl(widgetInteractListener);

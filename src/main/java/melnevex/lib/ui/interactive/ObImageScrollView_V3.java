@@ -340,7 +340,7 @@ public class ObImageScrollView_V3 extends ObBaseWidget implements InteractiveCon
 				// Popup style 2 builds an embedded slideshow view once and caches it per button.
 				// Later taps on the same button are consumed without another action. Other styles
 				// are handed to the listener.
-				if (sb.getPopupStyle() == 2)
+				if (sb.getPopupStyle() == SlideshowButton.POPUP_CUSTOMSIZE)
 				{
 					ObSlideShowView_V3 popUp = slideShowViews.get(sb);
 
