@@ -308,10 +308,10 @@ public final class StartSupport {
      */
     public static List<String> settle(Activity activity, long maxMillis) throws InterruptedException {
         List<String> texts = visibleTexts(activity.getWindow().getDecorView());
-        long end = System.currentTimeMillis() + maxMillis;
-        long stableSince = System.currentTimeMillis();
+        int stableSteps = 0;
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        while (System.currentTimeMillis() < end) {
+        // counted in steps of the app's clock, not in real time, so a slow machine runs the same posts
+        for (long step = 0; step < maxMillis / 100; step++) {
             Thread.sleep(100);
             // a bounded number of tasks a step: an audio item view re-posts its check with no delay
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
@@ -321,8 +321,8 @@ public final class StartSupport {
             List<String> now = visibleTexts(activity.getWindow().getDecorView());
             if (!now.equals(texts)) {
                 texts = now;
-                stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 2500) {
+                stableSteps = 0;
+            } else if (++stableSteps > 25) {
                 break;
             }
         }
