@@ -59,8 +59,8 @@ public class LibraryListUtils {
 	}
 
 	/**
-	 * A null magazine code returns the input list unchanged; so does meeting any item with a null
-	 * code, which discards matches collected so far.
+	 * A null magazine code returns the input list unchanged; items with a null magazine code never
+	 * match.
 	 */
 	public static List<UserLibraryInfo> filterByMagazineCode(List<UserLibraryInfo> data, String magazineCode) {
 		if (magazineCode == null) {
@@ -70,7 +70,7 @@ public class LibraryListUtils {
 		for (UserLibraryInfo book : data) {
 			String code = book.getMagazineCode();
 			if (code == null) {
-				return data;
+				continue;
 			}
 			if (magazineCode.equals(code)) {
 				res.add(book);

@@ -86,4 +86,14 @@ public class LibraryListUtilsTest {
 
         assertEquals(Arrays.asList("a2", "b1"), codes(LibraryListUtils.keepLatestIssues(Arrays.asList(a1, b1, a2, a3))));
     }
+
+    @Test
+    public void magazineFilterSkipsItemsWithoutMagazineCode() {
+        List<UserLibraryInfo> shelf = Arrays.asList(
+                item("m1", UserLibraryInfo.TYPE_MAGAZINE, "MAG", null),
+                item("b1", UserLibraryInfo.TYPE_BOOK, null, "S1"),
+                item("o1", UserLibraryInfo.TYPE_MAGAZINE, "OTHER", null));
+
+        assertEquals(Arrays.asList("m1"), codes(LibraryListUtils.filterByMagazineCode(shelf, "MAG")));
+    }
 }
