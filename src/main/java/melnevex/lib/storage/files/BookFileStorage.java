@@ -217,32 +217,30 @@ public class BookFileStorage
     }
 
     /**
-     * The markers are checked in order "mi", "b", "au", so a path containing a "b" anywhere never
-     * reaches the "au" case.
+     * The markers are checked in order "mi/", "b/", "au/", each with its slash.
      */
     public static String extractRelativePath(String path)
     {
         int index = 0;
-        if(path.contains("mi"))
+        if(path.contains("mi" + pathSeparator))
         {
              // Skips the marker plus its slash; for "x/mi/a.pdf" the index is 2 + 3 = 5 and the
              // result is "a.pdf".
              index = path.indexOf("mi" + pathSeparator) + 2+1;//'+1' for slash '/'
 
         }
-        else if(path.contains("b"))
+        else if(path.contains("b" + pathSeparator))
         {
              index = path.indexOf("b" + pathSeparator) + 1+1;//'+1' for slash '/'
 
         }
-        else if(path.contains("au"))
+        else if(path.contains("au" + pathSeparator))
         {
              index = path.indexOf("au" + pathSeparator) + 2+1;//'+1' for slash '/'
 
         }
 
-        // With no marker, or a marker not followed by a slash, indexOf gives -1 and the start is
-        // shifted near the front instead of failing.
+        // With no marker followed by a slash, the whole path is returned.
         return (path.substring(index));
 
     }
