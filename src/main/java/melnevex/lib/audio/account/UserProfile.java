@@ -145,9 +145,9 @@ public class UserProfile {
             data.put(IS_THE1_CARD_USER, the1CardUser);
             data.put(THE1_CARD_NUMBER, the1CardNumber);
             data.put(THE1_CARD_CURRENT_REWARD_POINTS, the1CardCurrentRewardPoints);
-            // Formats in the default zone while parsing used UTC, so west of UTC a date reads back
-            // one day earlier.
+            // Formats in UTC, the zone the constructor parses card dates in.
             SimpleDateFormat lastUpdatedSdf = new SimpleDateFormat("yyyy/MM/dd");
+            lastUpdatedSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String uDs = lastUpdatedSdf.format(the1CardLastUpdate);
             String eDs = lastUpdatedSdf.format(the1CardPointExpireDate);
             data.put(THE1_CARD_LAST_UPDATE, uDs);
