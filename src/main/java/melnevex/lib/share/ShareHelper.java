@@ -45,7 +45,7 @@ public class ShareHelper {
      */
     public void shareLink(String titleName, String contentDescription, String imageUrl, Uri uri, FacebookCallback<Sharer.Result> mCallback) {
         // A new callback manager is created on every share; the caller must forward activity
-        // results to this one for the callback to fire.
+        // results to this one, from getCallbackManager(), for the callback to fire.
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog((Activity) context);
         shareDialog.registerCallback(callbackManager, mCallback);
@@ -78,5 +78,9 @@ public class ShareHelper {
         }
 
 
+    }
+
+    public CallbackManager getCallbackManager() {
+        return callbackManager;
     }
 }
