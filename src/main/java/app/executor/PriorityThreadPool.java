@@ -95,6 +95,20 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements PriorityEx
     return ftask;
   }
 
+  /**
+   * The inherited invokeAll and invokeAny build their tasks here; they get the default priority of
+   * 5, so the queue holds only PriorityFutureTasks.
+   */
+  @Override
+  protected <T> RunnableFuture<T> newTaskFor(Runnable runnable, T value) {
+    return newPriorityTask(runnable, value, 5, getRunnableName(runnable));
+  }
+
+  @Override
+  protected <T> RunnableFuture<T> newTaskFor(Callable<T> callable) {
+    return newPriorityCallableTask(callable, 5, "anonymous");
+  }
+
   @Override
   protected void beforeExecute(Thread t, Runnable r) {
     super.beforeExecute(t, r);
