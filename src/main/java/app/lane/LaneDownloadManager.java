@@ -153,15 +153,15 @@ public class LaneDownloadManager {
         // pause all other lanes
         for (String key : lanes.keySet()) {
             if (!key.equals(isbn)) {
-                // isRunning returns the executor's paused flag, so this resumes the other lanes
-                // that are not paused, and line 237 pauses the chosen lane only when it is paused.
+                // isRunning returns the executor's paused flag, so this pauses the other lanes
+                // that are not paused, and below the chosen lane is resumed when it is paused.
                 if (!lanes.get(key).isRunning())
-                    lanes.get(key).resume();
+                    lanes.get(key).pause();
             }
         }
 
         if (lanes.get(isbn).isRunning())
-            lanes.get(isbn).pause();
+            lanes.get(isbn).resume();
 
         // finally set flag
         highPriority = true;
@@ -169,8 +169,8 @@ public class LaneDownloadManager {
     }
 
     /**
-     * Does nothing unless high priority is active; it applies the same inverted isRunning test to
-     * every lane, then clears the flag and the isbn.
+     * Does nothing unless high priority is active; it resumes every lane whose isRunning (the
+     * paused flag) is true, then clears the flag and the isbn.
      */
     public void deactivateHighPriority() {
         if (lanes == null || !highPriority) return;
@@ -178,7 +178,7 @@ public class LaneDownloadManager {
         // resume all paused lanes
         for (String key : lanes.keySet()) {
             if (lanes.get(key).isRunning())
-                lanes.get(key).pause();
+                lanes.get(key).resume();
         }
 
         // finally set flag
