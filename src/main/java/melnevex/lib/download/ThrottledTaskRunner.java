@@ -1,6 +1,7 @@
 package melnevex.lib.download;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -8,39 +9,55 @@ import java.util.List;
  */
 public class ThrottledTaskRunner
 {
-    List<Runnable> pendingTasks = new ArrayList<Runnable>();
+    List<Runnable> pendingTasks = Collections.synchronizedList(new ArrayList<Runnable>());
     List<Thread> runningThreads = new ArrayList<Thread>();
     Thread starterThread;
     
     public ThrottledTaskRunner()
     {
-        // Starts at most three pending tasks, each on its own thread
+        // Keeps at most three pending tasks running, each on its own thread
         starterThread =  new Thread(new Runnable() {
             @Override
             public void run() {
-                int total = 0;;
-                int index = 0;
-                List<Thread> threads = new ArrayList<Thread>();
-                if(runningThreads.size() < 3)
+                // Checks for pending tasks and free slots until interrupted
+                while(true)
                 {
-                    total = pendingTasks.size();
-                    // Removing at index shifts the next task into that slot while index still
-                    // advances, so roughly every other pending task is skipped in one pass.
-                    for(index = 0 ; index < total && runningThreads.size() < 3 ; index ++)
+                    int total = 0;;
+                    int index = 0;
+                    List<Thread> threads = new ArrayList<Thread>();
+                    // A finished thread frees its slot for the next pending task
+                    for(index = runningThreads.size() - 1 ; index >= 0 ; index --)
                     {
-                        Runnable nextTask = pendingTasks.get(index);
-                        Thread newThread = new Thread(nextTask);
-                        runningThreads.add(newThread);
-                        threads.add(newThread);
-                        pendingTasks.remove(index);
+                        if(!runningThreads.get(index).isAlive()) runningThreads.remove(index);
                     }
+                    if(runningThreads.size() < 3)
+                    {
+                        total = pendingTasks.size();
+                        // Each task taken is removed from the front, so the next one moves up to it.
+                        for(index = 0 ; index < total && runningThreads.size() < 3 ; index ++)
+                        {
+                            Runnable nextTask = pendingTasks.get(0);
+                            Thread newThread = new Thread(nextTask);
+                            runningThreads.add(newThread);
+                            threads.add(newThread);
+                            pendingTasks.remove(0);
+                        }
                     
-                }
-                // Threads are started only after selection, so the lists are not touched while the
-                // new tasks run.
-                for(Thread newThread : threads)
-                {
-                    newThread.start();
+                    }
+                    // Threads are started only after selection, so the lists are not touched while the
+                    // new tasks run.
+                    for(Thread newThread : threads)
+                    {
+                        newThread.start();
+                    }
+                    try
+                    {
+                        Thread.sleep(100);
+                    }
+                    catch(InterruptedException e)
+                    {
+                        return;
+                    }
                 }
             }
         });
