@@ -23,9 +23,8 @@ public abstract class AppVersionRequest<T> extends BaseRestSpiceRequest<T> {
             headers.set("Melnevex-Auth-Rest-Api-Key", AppConfig.getInstance().getOptionalValue());
         }
 
-        // The name is compared with itself, so this is true whenever getDataFileName is non-null;
-        // a null name throws here.
-        boolean isMelnevexMe = AppConfig.getInstance().getDataFileName().equals(AppConfig.getInstance().getDataFileName());
+        // True when the app's code is the Me app's own (the default name); a null name is not it.
+        boolean isMelnevexMe = AppConfig.defaultName.equals(AppConfig.getInstance().getDataFileName());
 
         // The flag header follows the current session's authorize info, not any info passed to the
         // request.
