@@ -23,5 +23,5 @@ public class AudioTrackFile {
     @JsonProperty("format")
     String format;
     @JsonProperty("fileUrl")
-    long fileUrl;
+    String fileUrl;
 }
