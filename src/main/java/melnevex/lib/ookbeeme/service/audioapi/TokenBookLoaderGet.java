@@ -4,7 +4,7 @@ import melnevex.lib.ookbeeme.service.BaseRestRequest;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
 
 /**
- * Sends a request carrying a token and its version, with no body. The reply body is dropped and a
+ * Sends a GET request carrying a token and its version. The reply body is dropped and a
  * success result is always returned.
  */
 public class TokenBookLoaderGet extends BaseRestRequest<SuccessResponse> {
@@ -17,8 +17,8 @@ public class TokenBookLoaderGet extends BaseRestRequest<SuccessResponse> {
 
     @Override
     public SuccessResponse loadDataFromNetwork() throws Exception {
-        // Sends a null body; any exception goes to the caller.
-        getCustomHeaderRest().postForObject(getUrl(), null, SuccessResponse.class);
+        // Any exception goes to the caller.
+        getCustomHeaderRest().getForObject(getUrl(), SuccessResponse.class);
         return SuccessResponse.createSuccess();
     }
 }
