@@ -26,11 +26,13 @@ import melnevex.StartSupport;
 import melnevex.lib.ShareAndFileUtils;
 import melnevex.lib.ViewerController;
 import melnevex.lib.content.ContentFormat2;
+import melnevex.lib.data.ui.PageViewInfo;
 import melnevex.lib.data.ui.SlideshowButton;
 import melnevex.lib.download.AppContext;
 import melnevex.lib.download.PListLoader;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
 import melnevex.lib.storage.LibraryFileUtils;
+import melnevex.lib.ui.custom.ScrollPageController;
 import melnevex.lib.ui.interactive.SlideshowPopupView;
 import melnevex.libv3.download.PdfViewerController;
 import melnevex.libv3.utilities.LibraryUtils;
@@ -150,5 +152,19 @@ public class PdfReaderTest {
         assertEquals(0, reader.pager.getCurrentItem());
         reader.onPageLink("cover");
         assertEquals(PAGES - 1, reader.pager.getCurrentItem());
+    }
+
+    /** The page gallery, paging as it does by default, shows the page view its creator makes. */
+    @Test
+    public void thePageGalleryShowsTheCreatedPage() {
+        Context app = RuntimeEnvironment.getApplication();
+        ScrollPageController gallery = new ScrollPageController(app, null);
+        final View page = new View(app);
+        gallery.setViewerListener(new PageViewCreator() {
+            @Override public View createView(PageViewInfo info) { return page; }
+            @Override public void onRecycle() { }
+        });
+        gallery.setDataList(null, true, PAGES, true);
+        assertSame(page, gallery.getAdapter().getView(0, null, gallery));
     }
 }
