@@ -18,9 +18,12 @@ import melnevex.lib.content.IssueQueueItem;
 import melnevex.lib.data.PListInfo;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.data.ui.ThumbnailInfo;
+import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
+import melnevex.lib.ui.downloadqueue.DownloadQueueItemView;
 import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
 import melnevex.lib.ui.reader.issue.ZoomListener;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,5 +177,26 @@ public class DownloadQueueManagerTest {
         DownloadQueueManager.QueueListener listener = () -> { };
         queue.addQueueListener(listener);
         queue.addQueueListener(listener);
+    }
+
+    /** A row's button pauses a running download (pause icon) and resumes a parked one (download icon). */
+    @Test
+    public void aRunningRowOffersPauseAndAParkedRowOffersDownload() throws Exception {
+        final LibraryIssueInfo issue = new LibraryIssueInfo(new JSONObject().put("code", "A").put("title", "A").put("kind", 0));
+        IssueQueueItem parked = new IssueQueueItem("A", null, new Loader() {
+            @Override public ReadableIssueInfo getIssueListener() { return issue; }
+        }, ContentFormat2.Epub);
+        DownloadQueueManager.getInstance().addToQueue(parked);
+        DownloadQueueItemView row = new DownloadQueueItemView(RuntimeEnvironment.getApplication());
+        try {
+            row.setInfo(parked, true);
+            assertEquals(row.getContext().getString(AppResources.StringIds.content_desc_pause),
+                    row.findViewById(AppResources.ViewIds.action_button).getContentDescription());
+            row.setInfo(parked, false);
+            assertEquals(row.getContext().getString(AppResources.StringIds.content_desc_download),
+                    row.findViewById(AppResources.ViewIds.action_button).getContentDescription());
+        } finally {
+            DownloadQueueManager.getInstance().clearAll();
+        }
     }
 }

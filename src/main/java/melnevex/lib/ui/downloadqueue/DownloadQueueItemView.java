@@ -143,10 +143,10 @@ public class DownloadQueueItemView extends LinearLayout {
 		progressBar.setProgress(info.getCurrentContentPercent());
 		
 		if (downloading) {
-			showDownloadIcon();
+			showPauseIcon();
 		} else {
 			if (DownloadQueueManager.getInstance().getCompletedList().contains(this.item)) {
-				showPauseIcon();
+				showDownloadIcon();
 			} else {
 				showDownloadIcon();
 			}
