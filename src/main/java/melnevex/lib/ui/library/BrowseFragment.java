@@ -154,6 +154,9 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
     private BrowseFragment<T>.AnchoredPopup popupMenu;
     private final ThrottledClickListener showPopupListener = new ThrottledClickListener() {
       @Override public void onSafeClick(View view) {
+        if (popupMenu == null) {
+          popupMenu = new AnchoredPopup(resetButton, AppResources.LayoutIds.popup_collection);
+        }
         popupMenu.show();
 
         emptyView.setVisibility(View.VISIBLE);
