@@ -20,6 +20,7 @@ import melnevex.lib.data.PageInfo;
 import melnevex.lib.data.ui.ThumbnailInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
 import melnevex.lib.ui.downloadqueue.DownloadQueueItemView;
+import melnevex.lib.ui.downloadqueue.DownloadQueueItemViewDrag;
 import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
 import melnevex.lib.ui.reader.issue.ZoomListener;
 
@@ -188,13 +189,18 @@ public class DownloadQueueManagerTest {
         }, ContentFormat2.Epub);
         DownloadQueueManager.getInstance().addToQueue(parked);
         DownloadQueueItemView row = new DownloadQueueItemView(RuntimeEnvironment.getApplication());
+        DownloadQueueItemViewDrag dragRow = new DownloadQueueItemViewDrag(RuntimeEnvironment.getApplication());
+        String pause = row.getContext().getString(AppResources.StringIds.content_desc_pause);
+        String download = row.getContext().getString(AppResources.StringIds.content_desc_download);
         try {
             row.setInfo(parked, true);
-            assertEquals(row.getContext().getString(AppResources.StringIds.content_desc_pause),
-                    row.findViewById(AppResources.ViewIds.action_button).getContentDescription());
+            dragRow.setInfo(parked, true);
+            assertEquals(pause, row.findViewById(AppResources.ViewIds.action_button).getContentDescription());
+            assertEquals(pause, dragRow.findViewById(AppResources.ViewIds.action_button).getContentDescription());
             row.setInfo(parked, false);
-            assertEquals(row.getContext().getString(AppResources.StringIds.content_desc_download),
-                    row.findViewById(AppResources.ViewIds.action_button).getContentDescription());
+            dragRow.setInfo(parked, false);
+            assertEquals(download, row.findViewById(AppResources.ViewIds.action_button).getContentDescription());
+            assertEquals(download, dragRow.findViewById(AppResources.ViewIds.action_button).getContentDescription());
         } finally {
             DownloadQueueManager.getInstance().clearAll();
         }

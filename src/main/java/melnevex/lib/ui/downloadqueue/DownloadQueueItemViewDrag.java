@@ -146,10 +146,10 @@ public class DownloadQueueItemViewDrag extends LinearLayout {
 		progressBar.setProgress(info.getCurrentContentPercent());
 
 		if (downloading) {
-			showDownloadIcon();
+			showPauseIcon();
 		} else {
 			if (DownloadQueueManager.getInstance().getCompletedList().contains(this.item)) {
-				showPauseIcon();
+				showDownloadIcon();
 			} else {
 				showDownloadIcon();
 			}
