@@ -171,11 +171,11 @@ public class LoginTask extends TaskRequest<String> {
 
 		if (appActiveAfterLogin) {
 			LoadResult<String> failed = new LoadResult<String>(null,
-					"error code : " + ERROR_CODE_NO_SESSION, true);
+					"error code : " + ERROR_CODE_NO_SESSION, false);
 			postResult(failed);
 		} else {
 			LoadResult<String> failed = new LoadResult<String>(null,
-					"error code : " + ERROR_CODE_FAILED, true);
+					"error code : " + ERROR_CODE_FAILED, false);
 			postResult(failed);
 		}
 		sessionManager.clearPendingRequests(false);

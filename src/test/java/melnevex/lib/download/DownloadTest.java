@@ -3,6 +3,7 @@ package melnevex.lib.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +126,17 @@ public class DownloadTest {
         } finally {
             StartSupport.server().getData().setPaid(1, "M2001", false);
         }
+    }
+
+    @Test
+    public void aSessionTheServerRefusesIsAFailure() throws Exception {
+        signInAndStartDownloads(RuntimeEnvironment.getApplication());
+
+        LoadResult<String> session = run(new LoginTask(new URL(ServiceUrls.getMelnevexServiceUrl()),
+                "NoSuchCall", new JSONObject().toString(), new ServiceClient()));
+
+        assertFalse(session.isSuccess());
+        assertNull(session.getData());
     }
 
     @Test
