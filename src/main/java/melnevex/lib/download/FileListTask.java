@@ -141,11 +141,11 @@ public class FileListTask extends TaskRequest<List<FileInfo>> {
     }
 
     /**
-     * Calls resume on the queue; it does not stop it. onCancel is the path that stops it.
+     * Stops the queue, so the task posts no result for its downloads; onCancel also drops the queue.
      */
     public void cancelDownloads() {
         if (this.downloadQueue != null) {
-            this.downloadQueue.resume();
+            this.downloadQueue.stop();
 
         }
     }

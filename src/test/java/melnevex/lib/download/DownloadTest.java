@@ -9,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +132,65 @@ public class DownloadTest {
             assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(bytes, 4));
         } finally {
             StartSupport.server().getData().setPaid(1, "M2001", false);
+        }
+    }
+
+    @Test
+    public void cancelledDownloadsOfAFileListPostNoResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            FileInfo listed = new FileInfo("cover.png");
+            listed.setPrimaryUrl("http://127.0.0.1:" + server.getLocalPort() + "/cover.png");
+            FileListTask task = new FileListTask(new TaskRequest<List<FileInfo>>() {
+                @Override
+                protected void onStart() {
+                    postResult(LoadResult.createSuccess(Collections.singletonList(listed), ""));
+                }
+
+                @Override
+                protected void onCancel() {
+                }
+            }, new File(app.getFilesDir(), "cover.ob"), null, 0);
+            final List<Boolean> fileResults = new ArrayList<>();
+            task.setListener(new FileListTask.DownloadListener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onFileResult(boolean success) {
+                    fileResults.add(success);
+                }
+            });
+            final List<LoadResult<List<FileInfo>>> results = new ArrayList<>();
+            task.setListener(new RequestCallback<List<FileInfo>>() {
+                @Override
+                public void onResult(LoadResult<List<FileInfo>> result) {
+                    results.add(result);
+                }
+
+                @Override
+                public void onCancelled() {
+                }
+            });
+            task.start(app);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the file's download waits for the server's answer when the downloads are cancelled
+            task.cancelDownloads();
+            try (Socket download = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(download.getInputStream(), StandardCharsets.ISO_8859_1));
+                while (!request.readLine().isEmpty()) {
+                }
+                download.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4\r\nConnection: close\r\n\r\nPNG!"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+            }
+            SpiceTestSupport.await(() -> !fileResults.isEmpty());
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertTrue(results.isEmpty());
         }
     }
 
