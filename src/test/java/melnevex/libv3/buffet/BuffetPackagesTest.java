@@ -102,6 +102,35 @@ public class BuffetPackagesTest {
         }
     }
 
+    @Test
+    public void aLinkTappedInTheBannerIsTrackedWithoutTheUsersToken() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        DataSet.User reader = data.users.get(2);
+        listOnPlay(data);
+        Activity tabs = UiSupport.startSignedIn(reader);
+        shadowOf(tabs.getApplication()).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        SettingManager.getInstance().getListener().openDetail("", "");
+        StartSupport.settle(tabs, 3000);
+        Fragment shown = ((FragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag("SETTING_PAGE_TAG");
+        android.webkit.WebView banner = shown.getView().findViewById(R.id.banner_view);
+
+        String link = banner.getUrl() + "/full";
+        shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, link);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(tabs).dispatchLocalHits();
+        Map<String, String> hit = null;
+        for (long end = System.currentTimeMillis() + 8000; hit == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            StartSupport.settle(tabs, 100);
+            synchronized (data.gaHits) {
+                for (Map<String, String> each : data.gaHits) {
+                    if ("buy-package-banner".equals(each.get("ec"))) {
+                        hit = each;
+                    }
+                }
+            }
+        }
+        assertEquals(String.valueOf(data.gaHits), link, hit.get("el"));
+    }
+
     /** Taps the package's price, picks the credit card and accepts the legal notice by its Subscribe. */
     private static void payByCard(Activity tabs, BuyBuffetPackagesFragment packages, String price) throws Exception {
         assertTrue(PurchaseTest.tapText(packages.getView().findViewById(R.id.recycler_view), price));

@@ -54,6 +54,7 @@ public class BuyBuffetPackageBannerView extends WebView {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public boolean handleUrlRequest(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
+                trackLinkClick(url);
 
                 if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     if (isBannerHostUrl(url)) {
@@ -62,20 +63,19 @@ public class BuyBuffetPackageBannerView extends WebView {
                     }
                 }
 
-                trackLinkClick(url);
                 openPurchaseUrl(url);
                 return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                trackLinkClick(url);
                 if (UserSessionManager.getInstance().getUserSession().isRegistered()) {
                     if (isBannerHostUrl(url)) {
                         url = url + "?userid=" + String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId());
                         url = url + "&accesstoken=" + String.valueOf(UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken());
                     }
                 }
-                trackLinkClick(url);
                 openPurchaseUrl(url);
                 return true;
             }
