@@ -146,7 +146,7 @@ public class SkillLaneCatalogFragment extends CatalogFragment {
         boolean debug = ServiceUrls.useHttps;
         // The URL depends only on the device id, so every selected catalog loads the same feature
         // list.
-        skillLaneUrl = "http://learning.example/app/" + AppConfig.getInstance().getDeviceId() + "/widgets/feature";
+        skillLaneUrl = (debug ? "https://" : "http://") + "learning.example/app/" + AppConfig.getInstance().getDeviceId() + "/widgets/feature";
 
         loadCatalog(catalogInfo.getName(), skillLaneUrl, getContentType(), forceReload);
     }
