@@ -1229,11 +1229,11 @@ public class BuyPackageFragment extends ManagedDialogFragment implements GoogleA
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
+				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("buy-package-banner","link", url, getActivity());
 				if (UserSessionManager.getInstance().getUserSession().isRegistered() && isBannerHost(url)) {
 					url += "?userid=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserId() + "&accesstoken=" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken();
 				}
 
-				((AnalyticsApplication) AppConfig.getInstance().getContext()).trackEventNoValue("buy-package-banner","link", url, getActivity());
 				new DeepLinkHandler(serviceObserveManager, getActivity(), url, new DownloadCallbackAdapter() {
 					@Override
 					public void onMessage(String url, String id) {
