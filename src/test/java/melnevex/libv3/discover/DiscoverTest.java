@@ -158,6 +158,18 @@ public class DiscoverTest {
         throw new AssertionError("no courses page");
     }
 
+    /** The courses tab's category row is asked for over https too, and the course service answers it there. */
+    @Test
+    public void theCoursesTabAsksForItsCategoriesOverHttps() throws Exception {
+        JsonErrorSpiceRequest spice = SpiceTestSupport.start(RuntimeEnvironment.getApplication());
+        com.octo.android.robospice.request.SpiceRequest<melnevex.lib.ookbeeme.service.catalogapi.SkillLaneExploreCore> explore = UserSessionManager.getInstance().getUserClient()
+                .getCatalogApi().requestSkillLaneExplore(melnevex.lib.data.type.ContentType.SKILLLANE.getIntValue());
+        java.lang.reflect.Method url = melnevex.lib.ookbeeme.service.BaseRestSpiceRequest.class.getDeclaredMethod("getUrl");
+        url.setAccessible(true);
+        assertTrue(String.valueOf(url.invoke(explore)), String.valueOf(url.invoke(explore)).startsWith("https://"));
+        assertNotNull(SpiceTestSupport.load(spice, explore).ok().getData());
+    }
+
     @Test
     public void aCorporateMemberGetsTheDisneyTabWithTheServersDisneyBooks() throws Exception {
         DataSet data = StartSupport.server().getData();

@@ -242,10 +242,11 @@ public class MeClientCatalogAPIService {
     }
 
     public SpringAndroidSpiceRequest<SkillLaneExploreCore> requestSkillLaneExplore(int category) {
-        // The same fixed host and device-id path are used whether or not HTTPS is enabled.
+        // The same fixed host and device-id path are used whether or not HTTPS is enabled; only the
+        // scheme follows it.
         String url = "http://courses.example/app/" + AppConfig.getInstance().getDeviceId() + "/widgets/categories";
         if (ServiceUrls.useHttps) {
-            url = "http://courses.example/app/" + AppConfig.getInstance().getDeviceId() + "/widgets/categories";
+            url = "https://courses.example/app/" + AppConfig.getInstance().getDeviceId() + "/widgets/categories";
         }
         return new SkillLaneExploreJsonRequest(url);
     }
