@@ -46,14 +46,12 @@ public abstract class QuoteDetailActivity extends BaseSwipeActivity {
 		quote = extras != null ? extras.getString("quote") : "";
 		String author = extras != null ? extras.getString("author") : "";
 		String imageUrl = extras != null ? extras.getString("imageUrl") : null;
-		if (imageUrl == null) {
-			return;
+		if (imageUrl != null) {
+			Picasso.with(this)
+					.load(imageUrl)
+					.transform(new RoundedCornersTransformation(IMAGE_RADIUS))
+					.into(quoteImage);
 		}
-
-		Picasso.with(this)
-				.load(imageUrl)
-				.transform(new RoundedCornersTransformation(IMAGE_RADIUS))
-				.into(quoteImage);
 		quoteText.setText(quote);
 		authorText.setText(author);
 	}

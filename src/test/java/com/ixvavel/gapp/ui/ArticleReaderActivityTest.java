@@ -143,6 +143,15 @@ public class ArticleReaderActivityTest {
     }
 
     @Test
+    public void aQuoteWithoutAnImageStillShowsItsTextAndAuthor() {
+        Intent quote = new Intent(application, QuoteActivity.class)
+                .putExtra("quote", "Rain falls softly").putExtra("author", "Morning Lane");
+        QuoteActivity screen = Robolectric.buildActivity(QuoteActivity.class, quote).setup().get();
+        assertEquals("Rain falls softly", ((TextView) screen.findViewById(R.id.quote_text)).getText().toString());
+        assertEquals("Morning Lane", ((TextView) screen.findViewById(R.id.quote_author)).getText().toString());
+    }
+
+    @Test
     public void theShelfResumesAtThePageTheReaderTurnedTo() throws Exception {
         ArticleReaderActivity reader = openSection(0);
         ((ViewPager) reader.findViewById(R.id.article_pager)).setCurrentItem(2);
