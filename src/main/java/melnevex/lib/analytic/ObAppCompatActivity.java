@@ -210,8 +210,7 @@ public abstract class ObAppCompatActivity extends AppCompatActivity {
 
         Locale locale = languageSettingManager.getLocale(this);
 
-        // the English locale is applied, while the saved language is remembered
-        setupLocale(languageSettingManager.createLocale("en"));
+        setupLocale(locale);
 
         currentLanguage = locale.getLanguage();
     }

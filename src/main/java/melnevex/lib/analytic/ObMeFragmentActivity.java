@@ -39,7 +39,7 @@ public abstract class ObMeFragmentActivity extends AppCompatActivity implements 
         return language.toLowerCase(Locale.getDefault()).equals(languageSettingManager.getLanguage(this));
     }
     /**
-     * Unlike ObAppCompatActivity, the saved locale itself is applied here.
+     * As in ObAppCompatActivity, the saved locale itself is applied here.
      */
     private void setupLanguage() {
         languageSettingManager.init(this.getApplicationContext());

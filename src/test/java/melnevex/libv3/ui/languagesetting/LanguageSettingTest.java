@@ -50,6 +50,15 @@ public class LanguageSettingTest {
     }
 
     @Test
+    public void theSavedThaiLanguageIsAppliedToTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LanguageSettings.setLanguage(app, LanguageSettings.Language.THAI_LANGUAGE, LanguageSettings.LanguageKey.KEY_LANGUAGE);
+        LanguageSetting screen = Robolectric.buildActivity(LanguageSetting.class,
+                new Intent(app, LanguageSetting.class)).setup().get();
+        assertEquals("th", screen.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
     public void confirmStaysOffWhileTheSavedLanguageIsChosenAndCancelSavesNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LanguageSetting screen = Robolectric.buildActivity(LanguageSetting.class,
