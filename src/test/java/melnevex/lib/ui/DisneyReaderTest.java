@@ -67,6 +67,21 @@ public class DisneyReaderTest {
     }
 
     @Test
+    public void stoppingTheReadAlongReaderSavesItsChapterAndPage() throws Exception {
+        DisneyActivity reader = (DisneyActivity) openDisneyBook("B1003", true, DisneyActivity.class);
+        reader.findViewById(R.id.btn_next_chapter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        melnevex.lib.ui.custom.ObEpubWebView web = reader.findViewById(R.id.epub_web_view);
+        reader.onStop();
+        java.io.File savePoint = new java.io.File(melnevex.lib.storage.LibraryFileUtils.getOrCreateFormatDir(ContentFormat2.Epub, "B1003",
+                melnevex.lib.ookbeeme.service.UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText()),
+                DisneyActivity.SAVE_POINT_FILE);
+        // the second chapter, at the page its view shows
+        assertEquals("1," + web.getCurrentPage() + ",2",
+                new String(melnevex.lib.ShareAndFileUtils.readFileDecrypted(savePoint, true)));
+    }
+
+    @Test
     public void reflowableDisneyBookOpensTheListSpanReader() throws Exception {
         Activity reader = openDisneyBook("B1002", false, EPUBUseListSpanActivity.class);
         assertFalse(reader.isFinishing());
