@@ -135,7 +135,7 @@ public class ResetDataDialog extends BaseAnalyticsFragment {
 						// thread.
 						resetAppData();
 						resetListener.onConfirm();
-						dismiss();
+						dismissAllowingStateLoss();
 					}
 				}).start();
 			} else {
