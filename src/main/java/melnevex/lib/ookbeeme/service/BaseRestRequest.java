@@ -259,9 +259,9 @@ public abstract class BaseRestRequest<T> extends com.octo.android.robospice.requ
 
 	protected com.squareup.okhttp.Request addOkHttpHeaderTemplete(com.squareup.okhttp.Request.Builder builder) {
 		com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
-		// Both sides call getAppType(), so meApp is true whenever getAppType() is not null, and
-		// the Me User-Agent and flag header are chosen.
-		boolean meApp = AppConfig.getInstance().getAppType().equals(AppConfig.getInstance().getAppType());
+		// meApp when the app type is the Me app's own (the default name), which chooses the Me
+		// User-Agent and flag header.
+		boolean meApp = AppConfig.defaultName.equals(AppConfig.getInstance().getAppType());
 		com.squareup.okhttp.Request.Builder requestBuilder = builder.header("User-Agent",
 				meApp ? "MelnevexMe/" + AppConfig.getInstance().getAppVersion() + "/OkHttp Headers.java"
 						: "Melnevex/" + AppConfig.getInstance().getAppVersion() + "/OkHttp Headers.java")

@@ -51,9 +51,8 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
     protected com.squareup.okhttp.Request addOkHttpHeaderTemplete(com.squareup.okhttp.Request.Builder requestBuilder) {
         com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
 
-        // The first comparison is with itself, so isMe is always true whenever the data file name
-        // is non-null.
-        boolean isMe = (AppConfig.getInstance().getDataFileName().equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
+        // isMe when the app's code is the Me app's own (the default name) or AIS_102.
+        boolean isMe = (AppConfig.defaultName.equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
 
         if (mRestAPIKey != null) {
             requestBuilder.addHeader("Melnevex-Me-Rest-API-Key", mRestAPIKey);
@@ -84,13 +83,13 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
     }
 
     /**
-     * Always sends the extra key as the REST API key and, since isMe is true here, also stores it
-     * in mRestAPIKey.
+     * Always sends the extra key as the REST API key and, when isMe (the Me app's own code), also
+     * stores it in mRestAPIKey.
      */
     protected void addVersionApp(org.springframework.http.HttpHeaders headers) {
         headers.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
 
-        boolean isMe = (AppConfig.getInstance().getDataFileName().equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
+        boolean isMe = (AppConfig.defaultName.equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
         if (isMe) {
             mRestAPIKey = AppConfig.getInstance().getExtraKey();
         }
@@ -131,7 +130,7 @@ public abstract class BaseRestSpiceRequest<T> extends com.octo.android.robospice
      * previously set through setRestAPIKey.
      */
     protected void addVersionAppSkillLane(org.springframework.http.HttpHeaders headers) {
-        boolean isMe = (AppConfig.getInstance().getDataFileName().equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
+        boolean isMe = (AppConfig.defaultName.equals(AppConfig.getInstance().getDataFileName()) || AppConfig.getInstance().getDataFileName().equals("AIS_102"));
 
         headers.set("Melnevex-Me-App-Version", AppConfig.getInstance().getAppVersion());
         headers.set("Authorization", "Token token=\"" + UserSessionManager.getInstance().getUserSession().getAccount().getToken().getAccessToken() + '"');
