@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import java.util.List;
 import java.util.Map;
+
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 
 import common.util.errors.DuplicateListenerException;
 import melnevex.lib.app.AppConfig;
@@ -19,6 +22,8 @@ import melnevex.lib.data.PListInfo;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.data.ui.ThumbnailInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
+import melnevex.lib.ui.downloadqueue.DownloadQueueAdapter2;
+import melnevex.lib.ui.downloadqueue.DownloadQueueAdapter3;
 import melnevex.lib.ui.downloadqueue.DownloadQueueItemView;
 import melnevex.lib.ui.downloadqueue.DownloadQueueItemViewDrag;
 import melnevex.lib.ui.reader.issue.ReadableIssueInfo;
@@ -201,6 +206,31 @@ public class DownloadQueueManagerTest {
             dragRow.setInfo(parked, false);
             assertEquals(download, row.findViewById(AppResources.ViewIds.action_button).getContentDescription());
             assertEquals(download, dragRow.findViewById(AppResources.ViewIds.action_button).getContentDescription());
+        } finally {
+            DownloadQueueManager.getInstance().clearAll();
+        }
+    }
+
+    /** On the queue screen the running download's button cancels it and a parked one's starts it. */
+    @Test
+    public void theQueueScreenOffersCancelOnTheRunningRowAndDownloadOnAParkedRow() throws Exception {
+        final LibraryIssueInfo issue = new LibraryIssueInfo(new JSONObject().put("code", "A").put("title", "A").put("kind", 0));
+        DownloadQueueManager.getInstance().enqueue(new IssueQueueItem("A", null, new Loader() {
+            @Override public ReadableIssueInfo getIssueListener() { return issue; }
+        }, ContentFormat2.Epub), false);
+        DownloadQueueManager.getInstance().addToQueue(new IssueQueueItem("A", null, new Loader() {
+            @Override public ReadableIssueInfo getIssueListener() { return issue; }
+        }, ContentFormat2.PDF));
+        DownloadQueueAdapter3 adapter = new DownloadQueueAdapter3(RuntimeEnvironment.getApplication(),
+                new RecyclerViewExpandableItemManager(null), new DownloadQueueAdapter2());
+        DownloadQueueAdapter3.ChildViewHolder row = adapter.onCreateChildViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        try {
+            adapter.onBindChildViewHolder(row, DownloadQueueAdapter2.GROUP_FIRST, 0, 0);
+            assertEquals(row.itemView.getContext().getString(AppResources.StringIds.download_queue_cancel),
+                    row.itemView.findViewById(AppResources.Ids.actionImageButton).getContentDescription());
+            adapter.onBindChildViewHolder(row, DownloadQueueAdapter2.GROUP_THIRD, 0, 0);
+            assertEquals(row.itemView.getContext().getString(AppResources.StringIds.download_btn_desc),
+                    row.itemView.findViewById(AppResources.Ids.actionImageButton).getContentDescription());
         } finally {
             DownloadQueueManager.getInstance().clearAll();
         }

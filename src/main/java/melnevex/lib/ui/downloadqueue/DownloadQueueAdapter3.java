@@ -255,13 +255,14 @@ public class DownloadQueueAdapter3 extends AbstractExpandableItemAdapter<Downloa
             int val = (int) tracker.getPercent();
             holder.progressBar.setProgress(val);
 
-            // The active item always shows the download icon. Other items show the cancel icon
-            // only when they are in the completed list.
+            // The active item shows the cancel icon, whose tap stops it and moves it to the back of
+            // the queue; every other item, parked in the completed list or queued, shows the
+            // download icon, whose tap starts it first.
             if (active) {
-                holder.setDownloadState(context);
+                holder.setCancelState(context);
             } else {
                 if (DownloadQueueManager.getInstance().getCompletedList().contains(queueItem)) {
-                    holder.setCancelState(context);
+                    holder.setDownloadState(context);
                 } else {
                     holder.setDownloadState(context);
                 }
