@@ -49,7 +49,8 @@ public class BottomBarTest {
         assertTrue(texts.toString(), texts.contains(StartSupport.server().getData().items.get("B1001").title));
 
         assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
-        UiBaseSupport.idle(500);
+        // the shelf asks the server for the user's info: its answer comes within the test, not in the next one
+        UiBaseSupport.settle(tabs, 3000);
         assertEquals(AllMyLibraryFragment.class, tab(tabs, R.string.str_nav_all_my_library_tag).getClass());
         assertTrue(tab(tabs, R.string.str_nav_all_my_library_tag).isVisible());
         assertTrue(tab(tabs, R.string.str_nav_store_tag).isHidden());
@@ -121,7 +122,7 @@ public class BottomBarTest {
         assertTrue(texts.toString(), texts.contains(StartSupport.server().getData().items.get("B1001").title));
 
         assertTrue(melnevex.libv3.purchase.PurchaseTest.tapText(tabs.findViewById(R.id.bottom_bar), "Library"));
-        UiBaseSupport.idle(500);
+        UiBaseSupport.settle(tabs, 3000);
         assertTrue(tab(tabs, R.string.str_nav_all_my_library_tag).isVisible());
     }
 }
