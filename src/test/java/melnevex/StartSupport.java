@@ -102,6 +102,7 @@ public final class StartSupport {
             newNotifier();
             newFreemiumClock();
             newTaskQueue();
+            newViewer();
             deviceStorage();
             // the services are there before anything of the app binds them
             bindServices(this);
@@ -130,6 +131,20 @@ public final class StartSupport {
             java.lang.reflect.Field clock = melnevex.libv3.service.freemium.FreemiumManager.class.getDeclaredField("instance");
             clock.setAccessible(true);
             clock.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * ViewerController is static: an earlier test's viewer of the same issue would be refreshed
+     * instead of a reader started. A new process has no viewer yet; neither has each test.
+     */
+    static void newViewer() {
+        try {
+            java.lang.reflect.Field current = melnevex.lib.ViewerController.class.getDeclaredField("currentViewer");
+            current.setAccessible(true);
+            current.set(melnevex.lib.ViewerController.getInstance(), null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

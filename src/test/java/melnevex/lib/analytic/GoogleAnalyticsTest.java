@@ -91,9 +91,10 @@ public class GoogleAnalyticsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        Map<String, String> store = hit(hits, "cd", "shop");
+        // the store's page is its screen view's dimension 15; other "shop" views may come first
+        Map<String, String> store = hit(hits, "cd15", "top-charts");
         assertNotNull(String.valueOf(hits), store);
-        assertEquals("top-charts", store.get("cd15"));
+        assertEquals("shop", store.get("cd"));
         Map<String, String> library = hit(hits, "cd", "library");
         assertNotNull(String.valueOf(hits), library);
         assertEquals("screenview", library.get("t"));
