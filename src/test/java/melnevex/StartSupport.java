@@ -140,7 +140,7 @@ public final class StartSupport {
      * ViewerController is static: an earlier test's viewer of the same issue would be refreshed
      * instead of a reader started. A new process has no viewer yet; neither has each test.
      */
-    static void newViewer() {
+    public static void newViewer() {
         try {
             java.lang.reflect.Field current = melnevex.lib.ViewerController.class.getDeclaredField("currentViewer");
             current.setAccessible(true);

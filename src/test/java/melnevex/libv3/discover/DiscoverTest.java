@@ -134,19 +134,7 @@ public class DiscoverTest {
         assertTrue(texts.toString(), ShadowToast.shownToastCount() == 0);
         // the data set's two courses (SkillLaneService), in their one category's row
         assertTrue(texts.toString(), texts.containsAll(List.of("Courses", "Photography for Beginners", "Spreadsheets in a Day")));
-    }
-
-    /** The courses tab asks the course service for its courses over https, as the https setting (on) says. */
-    @Test
-    public void theCoursesTabAsksForItsCoursesOverHttps() throws Exception {
-        DataSet data = StartSupport.server().getData();
-        melnevex.libv3.ui.base.FragmentTabs tabs = melnevex.libv3.ui.UiSupport.startSignedIn(data.users.get(3));
-        Fragment tab = PartSupport.openTab(tabs, R.string.str_nav_discover_magazine_tag, "");
-        StartSupport.settle(tabs, 10000);
-        androidx.viewpager.widget.ViewPager pager = tab.getView().findViewById(R.id.pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        List<String> texts = StartSupport.settle(tabs, 10000);
-        assertTrue(texts.toString(), texts.contains("Photography for Beginners"));
+        // asked for over https, as the https setting (on) says
         for (Fragment page : tab.getChildFragmentManager().getFragments()) {
             if (page instanceof SkillLaneCatalogFragment) {
                 java.lang.reflect.Field url = SkillLaneCatalogFragment.class.getDeclaredField("skillLaneUrl");

@@ -96,9 +96,7 @@ public class FreeViewersTest {
     private static <T extends ObViewerMainView> T open(Class<T> reader, boolean freemium, boolean backIssue) throws Exception {
         // a new process has no viewer yet (ViewerController is static; an earlier test's viewer of
         // the same issue would be refreshed instead)
-        java.lang.reflect.Field current = ViewerController.class.getDeclaredField("currentViewer");
-        current.setAccessible(true);
-        current.set(ViewerController.getInstance(), null);
+        StartSupport.newViewer();
         if (freemium) {
             // freemium borrowing is for signed-in users (FreemiumBorrowHandler)
             UiSupport.startSignedIn(StartSupport.server().getData().users.get(1));
