@@ -63,9 +63,9 @@ class CheckClickListener implements View.OnClickListener {
             (String) runnable.holder.adapter.fragment.getHiddenTags().get(0),
             runnable.holder.adapter.fragment.selectedItems2);
       } else {
-        // The checkbox is not clickable, so isChecked() here still shows the state from the last
-        // bind. A checked item is kept selected with its overlay hidden, and an unchecked one is
-        // dropped with its overlay shown.
+        // The checkbox is not clickable, so the click toggles it here. A checked item is kept
+        // selected with its overlay hidden, and an unchecked one is dropped with its overlay shown.
+        runnable.holder.checkBox.setChecked(!runnable.holder.checkBox.isChecked());
         if (runnable.holder.checkBox.isChecked()) {
           if (!runnable.holder.adapter.fragment.selectedItems2.contains(
               ((ListItem) runnable.holder.adapter.fragment.displayedItems.get(runnable.holder.position)))) {

@@ -1,10 +1,12 @@
 package melnevex.lib.ui.library;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,5 +97,27 @@ public class BrowseFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** A row clicked in multiple-select mode (not pinned on top) is selected, and clicked again, unselected. */
+    @Test
+    public void aRowClickedInMultipleModeTogglesItsSelection() {
+        Browse browse = new Browse();
+        browse.selectionMode = LibraryFragment.ViewMode.MULTIPLE;
+        ListItem<String> item = new ListItem<>("a");
+        browse.displayedItems.add(item);
+        View row = new View(RuntimeEnvironment.getApplication());
+        BrowseFragment<String>.ItemViewHolder holder = browse.new ItemViewHolder(browse.new ItemAdapter(0), row);
+        holder.checkBox = new CheckBox(RuntimeEnvironment.getApplication());
+        holder.selectionOverlay = new View(RuntimeEnvironment.getApplication());
+        CheckClickListener click = new CheckClickListener(new BindViewRunnable(holder));
+
+        click.onClick(row);
+        assertTrue(holder.checkBox.isChecked() && browse.selectedItems2.contains(item));
+        assertEquals(View.GONE, holder.selectionOverlay.getVisibility());
+
+        click.onClick(row);
+        assertTrue(!holder.checkBox.isChecked() && browse.selectedItems2.isEmpty());
+        assertEquals(View.VISIBLE, holder.selectionOverlay.getVisibility());
     }
 }
