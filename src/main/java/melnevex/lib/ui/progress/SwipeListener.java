@@ -79,10 +79,10 @@ public class SwipeListener implements View.OnTouchListener {
                         if (distanceY > 0) {
                             // Called for a positive distanceY, which is movement toward the bottom
                             // of the screen.
-                            onSwipeUp();
+                            onSwipeDown();
                         }
                         else {
-                            onSwipeDown();
+                            onSwipeUp();
                         }
                     }
                 }
