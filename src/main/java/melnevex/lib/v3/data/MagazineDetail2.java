@@ -1,8 +1,8 @@
 package melnevex.lib.v3.data;
 
 /**
- * Magazine issue details; every field starts unset (null, 0 or false) until the matching setter is
- * called.
+ * Magazine issue details; the name comes from the constructor, and every other field starts unset
+ * (null, 0 or false) until the matching setter is called.
  */
 public class MagazineDetail2 {
 
@@ -22,8 +22,9 @@ public class MagazineDetail2 {
 	 */
 	private boolean available;
 
-	// The argument is not used; all fields are filled through the setters.
-	public MagazineDetail2(String data) {
+	// The argument is the issue's name; the other fields are filled through the setters.
+	public MagazineDetail2(String name) {
+		this.name = name;
 	}
 
 	public String getName() {
