@@ -390,7 +390,7 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Issu
       jsonObject.put("HeadCode", magazineCode);
       jsonObject.put("CoverUrl", coverUrl);
       jsonObject.put("CoverPath", "");
-      jsonObject.put("Author", name);
+      jsonObject.put("Author", author);
       jsonObject.put("PageCount", 0);
       jsonObject.put("Revision", contentRevision);
       if (isEpubFormat()) {
