@@ -477,8 +477,8 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
 
         //always update
         duration = audio.getDuration();
-        // The removal flag is taken from the book's ready state.
-        isRemove = audio.isReady();
+        // An audiobook carries no removal flag: one parsed here is in the user's library.
+        isRemove = false;
     }
 
     public boolean save(Context mContext) {

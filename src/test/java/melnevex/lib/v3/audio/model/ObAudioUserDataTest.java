@@ -1,6 +1,7 @@
 package melnevex.lib.v3.audio.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
@@ -35,5 +36,17 @@ public class ObAudioUserDataTest {
         assertEquals("First Book", first.getTitle());
         assertEquals("Second Book", second.getTitle());
         assertNotEquals(first.getId(), second.getId());
+    }
+
+    /** A ready audiobook parsed into its record stays in the library (the record is not removed). */
+    @Test
+    public void aReadyBookParsedIntoItsRecordIsNotRemoved() {
+        melnevex.lib.ookbeeme.service.audioapi.LibraryAudioInfo info = new melnevex.lib.ookbeeme.service.audioapi.LibraryAudioInfo();
+        info.setAudioId(4103);
+        melnevex.lib.audio.download.AudioBook book = new melnevex.lib.audio.download.AudioBook(info);
+        book.setReady(true);
+        ObAudioUserData record = new ObAudioUserData(4103, 7);
+        record.parseObAudioBook(book);
+        assertFalse(record.isRemove());
     }
 }
