@@ -776,13 +776,13 @@ public class HeaderDetailFragment extends BaseAnalyticsFragment implements Readi
             @Override
             public void onAdded()
             {
-                updateWishListButton(false);
+                updateWishListButton(true);
             }
 
             @Override
             public void onRemoved()
             {
-                updateWishListButton(true);
+                updateWishListButton(false);
             }
         };
 

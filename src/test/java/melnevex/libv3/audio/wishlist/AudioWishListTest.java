@@ -88,7 +88,8 @@ public class AudioWishListTest {
 
     /**
      * An audiobook's detail, opened by its shop link, offers its wish button; a tap adds it to
-     * the user's audio wishlist on the server, and the wishlists' audio tab then lists it.
+     * the user's audio wishlist on the server, the detail then shows it wished, and the
+     * wishlists' audio tab lists it.
      */
     @Test
     public void anAudiobookAddedFromItsDetailIsListedInTheAudioWishlist() throws Exception {
@@ -101,6 +102,8 @@ public class AudioWishListTest {
         wish.performClick();
         StartSupport.settle(tabs, 3000);
         assertTrue(StartSupport.server().getData().users.get(1).wishlist.contains("3001"));
+        // the detail shows it wished: the add button is gone, so a second tap can't add it again
+        assertFalse(wish.isShown());
         StartSupport.settle(tabs, 1000);
         tabs.onBackPressed();
 
