@@ -716,6 +716,10 @@ public class SearchMixFragment extends ManagedDialogFragment {
         if (!isLogin) {
             callback.onResult(shopItems);
         } else {
+            // What the background body needs of the fragment is taken here, on the main thread:
+            // the dialog may be closed (the fragment detached) before the body runs.
+            final Context context = getActivity();
+            final String shopTitle = getResources().getString(ResourceIds.StringIds.section_shop);
 
             BackgroundTask.Builder<List<ShopItem>> task = new BackgroundTask.Builder<>();
             task.setTaskBody(new BackgroundTask.TaskBody<List<ShopItem>>() {
@@ -727,18 +731,18 @@ public class SearchMixFragment extends ManagedDialogFragment {
                     // the row count.
                     List<ShopItem> result = new ArrayList<>();
                     List<ShopItem> books = new ArrayList<>();
-                    OrmUserLibraryDatabaseManager dbManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(),
+                    OrmUserLibraryDatabaseManager dbManager = OrmUserLibraryDatabaseManager.getInstance(context,
                             UserSessionManager.getInstance().getUserSession().getAccount().getToken().getUserIdText());
                     // The database query runs twice, once to test for emptiness and once to
                     // iterate, so the two calls must return the same rows for the header to match
                     // its contents.
                     if (!CollectionUtils.isEmpty(new ArrayList<>(
                             dbManager.searchLibraryInfoByName(keyword, contentType,
-                                    AppPreferences.isParentalControlOn(getActivity()))))) {
+                                    AppPreferences.isParentalControlOn(context))))) {
                         // Index 0 keeps the header first even though books is empty at this point.
                         books.add(0, ShopSearchItem.ofTitle("Library"));
                         for (UserLibraryInfo lib : dbManager.searchLibraryInfoByName(keyword, contentType,
-                                AppPreferences.isParentalControlOn(getActivity()))) {
+                                AppPreferences.isParentalControlOn(context))) {
                             books.add(new LibraryItem(lib));
                         }
 
@@ -748,7 +752,7 @@ public class SearchMixFragment extends ManagedDialogFragment {
                         hasLibraryResults = false;
                     }
                     if(!CollectionUtils.isEmpty(shopItems)){
-                        result.add(ShopSearchItem.ofTitle(getResources().getString(ResourceIds.StringIds.section_shop)));
+                        result.add(ShopSearchItem.ofTitle(shopTitle));
                         result.addAll(shopItems);
                         hasShopResults = true;
                     }else{
@@ -759,7 +763,10 @@ public class SearchMixFragment extends ManagedDialogFragment {
             }).setCallback(new BackgroundTask.ResultCallback<List<ShopItem>>() {
                 @Override
                 public void onResult(List<ShopItem> shopItems) {
-                    callback.onResult(shopItems);
+                    // A dialog closed meanwhile shows no results.
+                    if (isAdded()) {
+                        callback.onResult(shopItems);
+                    }
                 }
             }).build().execute();
 
