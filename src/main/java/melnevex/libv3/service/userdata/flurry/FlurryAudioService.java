@@ -30,10 +30,10 @@ public class FlurryAudioService extends Service {
     private static final String buffetModeKey = "IS_BUFFET_MODE";
 
     private int itemIndex;
-    private String itemIndexKey;
+    private String itemIndexKey = "ITEM_INDEX";
 
     private int startTime;
-    private String startTimeKey;
+    private String startTimeKey = "START_TIME";
 
     private String audioBookTypeKey = "AUDIO_BOOK_TYPE";
     private Serializable audioExtra;
@@ -107,8 +107,7 @@ public class FlurryAudioService extends Service {
     }
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
-        // startTimeKey and itemIndexKey are never assigned here, so both lookups use a null key
-        // and usually fall back to 0.
+        // A missing start time or chapter index extra falls back to 0.
         buffetMode = intent.getBooleanExtra(buffetModeKey, false);
         startTime = intent.getIntExtra(startTimeKey, 0);
         itemIndex = intent.getIntExtra(itemIndexKey, 0);
