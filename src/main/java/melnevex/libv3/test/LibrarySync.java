@@ -150,7 +150,9 @@ public class LibrarySync {
             magazineService.requestLibraryData(new RequestListener<LibraryCore>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
-                    LibrarySync.markContentTypeLoaded(contentType);
+                    if(LibrarySync.markContentTypeLoaded(contentType)) {
+                        LibrarySync.persistLibrary(magazineCore, context, callback);
+                    }
                 }
 
                 @Override

@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
 import melnevex.StartSupport;
 import melnevex.lib.download.AppContext;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
@@ -19,6 +22,7 @@ import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryInfo;
+import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.ListGetMagazineLibrary;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SyncLibraryRequestIncludeAudioInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
@@ -111,6 +115,18 @@ public class LibrarySyncTest {
             }
             // the shelf database is the app's, shared with earlier tests' users: the user's items are in it
             assertTrue(shelf.toString(), shelf.containsAll(List.of("B1004", "M2001", "M2002")));
+
+            // the buffet shelves failing, the last of them to answer saves the owned items and answers the refresh
+            LibrarySync.setLibraryService(new ServiceObserveManager() {
+                @Override
+                public void requestLibraryData(RequestListener<LibraryCore> listener, String key, boolean evict, int orderBy) {
+                    listener.onRequestFailure(new SpiceException("the shelf service is down"));
+                }
+            });
+            done[0] = null;
+            LibrarySync.refreshLibrary(app, result -> done[0] = (Boolean) result);
+            SpiceTestSupport.await(() -> done[0] != null);
+            assertTrue(done[0]);
         } finally {
             StartSupport.server().getData().users.get(3).library.remove("B1004");
         }
