@@ -72,10 +72,13 @@ public class PdfIssueLoader extends PdfViewerController {
                         @Override
                         public void run() {
                             buildThumbnails(pages);
-                            // readyCallback is read when the thread finishes, so a callback set
-                            // just below, after the thread has started, is still picked up.
-                            if (readyCallback != null) {
-                                readyCallback.onReady();
+                            // readyCallback is read under the loader's lock, as the check below
+                            // sets it, so a callback set just below, after the thread has started,
+                            // is still picked up, or the check below finds the list ready.
+                            synchronized (PdfIssueLoader.this) {
+                                if (readyCallback != null) {
+                                    readyCallback.onReady();
+                                }
                             }
                         }
                     };
@@ -83,15 +86,17 @@ public class PdfIssueLoader extends PdfViewerController {
                 }
                 // If pages were already rendered the viewer opens now; otherwise opening waits for
                 // the thumbnail task's ready callback.
-                if (isPageListReady) {
-                    openReader();
-                } else {
-                    readyCallback = new PdfPageStore.ReadyCallback() {
-                        @Override
-                        public void onReady() {
-                            openReader();
-                        }
-                    };
+                synchronized (PdfIssueLoader.this) {
+                    if (isPageListReady) {
+                        openReader();
+                    } else {
+                        readyCallback = new PdfPageStore.ReadyCallback() {
+                            @Override
+                            public void onReady() {
+                                openReader();
+                            }
+                        };
+                    }
                 }
             } else if (changeType == ListChange.ChangeType.Update) {
                 // Updated pages only get their thumbnails rescheduled; an empty list does nothing.

@@ -177,24 +177,30 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 						@Override
 						public void run() {
 							buildThumbnails(object);
-							if(readyCallback!=null) readyCallback.onReady();
+							// read under the controller's lock, as the checks that set it, so a
+							// callback set after this thread has started is still picked up
+							synchronized (PdfViewerController.this) {
+								if(readyCallback!=null) readyCallback.onReady();
+							}
 						}
 					};
 					new Thread(pageListTask).start();
 				}
 				if (isBackgroundReady()) {
-					if (isPageListReady) {
-						openReader();
-					} else {
-						// The background is ready but thumbnails are not, so the reader opens when
-						// the thumbnail task calls readyCallback.
-						readyCallback = new PdfPageStore.ReadyCallback() {
+					synchronized (PdfViewerController.this) {
+						if (isPageListReady) {
+							openReader();
+						} else {
+							// The background is ready but thumbnails are not, so the reader opens when
+							// the thumbnail task calls readyCallback.
+							readyCallback = new PdfPageStore.ReadyCallback() {
 
-							@Override
-							public void onReady() {
-								openReader();
-							}
-						};
+								@Override
+								public void onReady() {
+									openReader();
+								}
+							};
+						}
 					}
 
 				}
@@ -644,16 +650,18 @@ public class PdfViewerController extends BaseLoader implements Serializable,
 						isCoverReady = true;
 						issueInfo.setIsDownloadedCover(true);
 						if(readerCallback!=null) readerCallback.onStart();
-						if (isPageListReady) {
-							openReader();
-						} else {
-							readyCallback = new PdfPageStore.ReadyCallback() {
+						synchronized (PdfViewerController.this) {
+							if (isPageListReady) {
+								openReader();
+							} else {
+								readyCallback = new PdfPageStore.ReadyCallback() {
 
-								@Override
-								public void onReady() {
-									openReader();
-								}
-							};
+									@Override
+									public void onReady() {
+										openReader();
+									}
+								};
+							}
 						}
 					}
 				}
