@@ -52,10 +52,13 @@ public class ReportFormFragment extends FullScreenDialogFragment implements File
     private TextView nameText;
 
     /**
-     * The SpiceManager runs requests only between onStart and onStop, and it is tied to this
-     * fragment's lifecycle.
+     * The SpiceManager runs requests from the first onStart to onDestroy, and it is tied to this
+     * fragment's lifecycle: a reply that comes while the form is stopped is kept in pendingReply
+     * and shown at the next onResume.
      */
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
+    private RequestListener<UserMessageResponse> reportListener;
+    private UserMessageResponse pendingReply;
 
     @Override
     protected void onViewsReady() { }
@@ -90,7 +93,7 @@ public class ReportFormFragment extends FullScreenDialogFragment implements File
                 progressDialog.show();
 
                 final BaseRestRequest<UserMessageResponse> request = createReportRequest();
-                spiceManager.execute(request, new RequestListener<UserMessageResponse>() {
+                spiceManager.execute(request, reportListener = new RequestListener<UserMessageResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                         progressDialog.dismiss();
@@ -99,6 +102,10 @@ public class ReportFormFragment extends FullScreenDialogFragment implements File
                     @Override
                     public void onRequestSuccess(final UserMessageResponse userMessageResponse) {
                         progressDialog.dismiss();
+                        pendingReply = getChildFragmentManager().isStateSaved() ? userMessageResponse : null;
+                        if (pendingReply != null) {
+                            return;
+                        }
                         ReportDetailFragment fragment = new ReportDetailFragment();
                         fragment.setMediaList(mediaList);
                         // The detail page is given the same media list instance, not a copy.
@@ -187,13 +194,26 @@ public class ReportFormFragment extends FullScreenDialogFragment implements File
     @Override
     public void onStart() {
         super.onStart();
-        spiceManager.start(getActivity());
+        if (!spiceManager.isStarted()) {
+            spiceManager.start(getActivity());
+        }
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        spiceManager.shouldStop();
+    public void onResume() {
+        super.onResume();
+        if (pendingReply != null) {
+            reportListener.onRequestSuccess(pendingReply);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // a form destroyed before it ever started has no manager running
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
     }
 
     @Override

@@ -11,7 +11,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.Map;
+
+import androidx.fragment.app.Fragment;
 
 import melnevex.StartSupport;
 import melnevex.lib.v3.shop.BuyWebMaineView;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -61,7 +65,8 @@ public class HelpTest {
         DataSet.User reader = data.users.get(1);
         FragmentTabs tabs = UiSupport.startSignedIn(reader);
         tabs.onNameSelected(tabs.getString(R.string.menu_99036_name));
-        HelpShiftActivity help = Robolectric.buildActivity(HelpShiftActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        ActivityController<HelpShiftActivity> screen = Robolectric.buildActivity(HelpShiftActivity.class, shadowOf(tabs).getNextStartedActivity()).setup();
+        HelpShiftActivity help = screen.get();
 
         // an empty form is not sent: its empty fields ask to be filled
         help.findViewById(R.id.submitButton).performClick();
@@ -88,6 +93,18 @@ public class HelpTest {
         ReportDetailFragment answer = (ReportDetailFragment) form.getChildFragmentManager().findFragmentByTag(ReportDetailFragment.class.getName());
         assertTrue(StartSupport.visibleTexts(answer.getView()).toString(), StartSupport.visibleTexts(answer.getView())
                 .contains("Your report #" + (sent + 1) + " was received; we reply to " + reader.email + "."));
+
+        // a second report, the app put in the background before its answer: back in front, the answer shows
+        form.getView().findViewById(R.id.submit_button).performClick();
+        for (int i = 0; i < 500 && data.reports.size() == sent + 1; i++) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop();
+        screen.restart().resume();
+        StartSupport.settle(help, 5000);
+        List<Fragment> answers = form.getChildFragmentManager().getFragments();
+        assertTrue(StartSupport.visibleTexts(answers.get(answers.size() - 1).getView()).contains("Your report #" + (sent + 2)
+                + " was received; we reply to " + reader.email + "."));
     }
 
     @Test
