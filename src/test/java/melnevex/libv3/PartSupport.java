@@ -63,6 +63,13 @@ public final class PartSupport {
         }
     }
 
+    /** The screen turned: the system re-creates FragmentTabs (keeping its retained fragments), returned running. */
+    public static Activity rotate(Activity tabs) {
+        tabs.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return melnevex.libv3.ui.base.FragmentTabs.getInstance();
+    }
+
     /** The visible texts of the dialogs the activity's fragments show (a tab's pages' too). */
     public static List<String> dialogTexts(Activity activity) {
         return dialogTexts(((FragmentActivity) activity).getSupportFragmentManager().getFragments());

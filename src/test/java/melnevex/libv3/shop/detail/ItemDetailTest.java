@@ -364,22 +364,28 @@ public class ItemDetailTest {
 
     /**
      * A magazine's preview control, tapped, asks the store for the issue (GetMagazineIssueInfos)
-     * and shows its preview pages (the catalog's previewurls) in BookPreviewDialog.
+     * and shows its preview pages (the catalog's previewurls) in BookPreviewDialog, which the
+     * system re-creates with the same pages when the screen turns.
      */
     @Test
     public void theMagazinesPreviewControlShowsItsPreviewPages() throws Exception {
         Activity tabs = open("melnevex://shop/magazine?id=M2001");
         tap(tabs, sampleControl(tabs));
+        // three pages: the first alone, then two side by side
+        assertEquals(2, previewPages(tabs));
+        assertEquals(2, previewPages(PartSupport.rotate(tabs)));
+    }
+
+    /** The number of pages BookPreviewDialog's gallery shows once they have come, or after 12 s. */
+    private static int previewPages(Activity tabs) throws Exception {
         long end = System.currentTimeMillis() + 12000;
-        melnevex.libv3.ui.base.dialog.BookPreviewDialog preview = null;
         android.widget.Gallery pages = null;
         while ((pages == null || pages.getAdapter().getCount() == 0) && System.currentTimeMillis() < end) {
             StartSupport.settle(tabs, 200);
-            preview = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments(), melnevex.libv3.ui.base.dialog.BookPreviewDialog.class);
+            melnevex.libv3.ui.base.dialog.BookPreviewDialog preview = find(((FragmentActivity) tabs).getSupportFragmentManager().getFragments(), melnevex.libv3.ui.base.dialog.BookPreviewDialog.class);
             pages = preview == null ? null : preview.getView().findViewById(ResourceIds.ViewIds.preview_gallery);
         }
-        assertNotNull(preview);
-        // three pages: the first alone, then two side by side
-        assertEquals(2, pages.getAdapter().getCount());
+        assertNotNull(pages);
+        return pages.getAdapter().getCount();
     }
 }

@@ -48,11 +48,14 @@ import com.bumptech.glide.Glide;
 
 /**
  * Dialog fragment showing a book's preview pages in a gallery with buy and share actions.
- * Activity, book and fragment manager are passed in through the constructor rather than a Bundle.
+ * The constructor keeps the book and source in the arguments, so the system can re-create the
+ * dialog, which then takes its host activity again.
  */
 public class BookPreviewDialog extends DialogFragment implements View.OnClickListener {
 
 	private static final String PREVIEW_KEY_PREFIX = "preview_";
+	private static final String KEY_BOOK = "book";
+	private static final String KEY_SOURCE = "source";
 	protected JsonErrorSpiceRequest spiceManager = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class);
 	private View rootView;
 	private BookInfo bookInfo;
@@ -65,21 +68,31 @@ public class BookPreviewDialog extends DialogFragment implements View.OnClickLis
 	private List<PriceInfo> userTestPriceList = new ArrayList<>();
 	private ShopEventListener purchaseListener;
 	private List<FileInfo> previewFiles = new ArrayList<>();
-	private final int source;
+	private int source;
 	private FileInfo leftPreview, rightPreview;
 	private boolean isPremiumUser;
 	private ShareHelper helper;
+
+	public BookPreviewDialog() {
+	}
 
 	public BookPreviewDialog(FragmentActivity activ, BookInfo bookInfo, androidx.fragment.app.FragmentManager supportFragmentManager , int source) {
 		this.activity = activ;
 		this.bookInfo = bookInfo;
 		this.fragmentManager = supportFragmentManager;
 		this.source = source;
+		Bundle args = new Bundle();
+		args.putSerializable(KEY_BOOK, bookInfo);
+		args.putInt(KEY_SOURCE, source);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		activity = getActivity();
+		bookInfo = (BookInfo) getArguments().getSerializable(KEY_BOOK);
+		source = getArguments().getInt(KEY_SOURCE);
 
 		// Devices older than Honeycomb fall back to the platform dialog theme.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
