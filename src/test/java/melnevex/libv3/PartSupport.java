@@ -63,6 +63,25 @@ public final class PartSupport {
         }
     }
 
+    /**
+     * The system's restore of the activity after its process ended: its state saved and sent
+     * through a Parcel as the system keeps it, then a new activity of the same intent made from it.
+     */
+    public static Activity restore(Activity activity) {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.os.Bundle saved = new android.os.Bundle();
+        system.callActivityOnPause(activity);
+        system.callActivityOnStop(activity);
+        system.callActivityOnSaveInstanceState(activity, saved);
+        system.callActivityOnDestroy(activity);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.os.Bundle state = parcel.readBundle(activity.getClassLoader());
+        parcel.recycle();
+        return Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+    }
+
     /** The screen turned: the system re-creates FragmentTabs (keeping its retained fragments), returned running. */
     public static Activity rotate(Activity tabs) {
         tabs.recreate();

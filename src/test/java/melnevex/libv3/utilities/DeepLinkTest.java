@@ -125,6 +125,18 @@ public class DeepLinkTest {
         assertTrue(PartSupport.dialogTexts(tabs).isEmpty());
     }
 
+    /** The offer of a share link comes back with its promotion when the system restores the screen (its process ended). */
+    @Test
+    public void theShareLinksOfferIsShownAgainWhenTheScreenIsRestored() throws Exception {
+        DataSet.Item first = StartSupport.server().getData().items.values().iterator().next();
+        Activity tabs = PartSupport.startWithLink(RuntimeEnvironment.getApplication(), "melnevex://u/s/1");
+        StartSupport.settle(tabs, 8000);
+        androidx.fragment.app.DialogFragment offer = (androidx.fragment.app.DialogFragment) ((FragmentTabs) PartSupport.restore(tabs))
+                .getSupportFragmentManager().findFragmentByTag(melnevex.libv3.ui.base.dialog.PromotionShareDialog.FRAGMENT_TAG);
+        List<String> texts = StartSupport.visibleTexts(offer.getDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Share and read: " + first.title));
+    }
+
     /** The u/sp/{n} form of a share link, which the handler accepts beside u/s/, offers the same promotion. */
     @Test
     public void shareLinkOfTheSpFormOffersItsPromotionForSharing() throws Exception {

@@ -33,13 +33,17 @@ import melnevex.libv3.listener.LoginListener;
 import app.config.AppFeatureFlags;
 
 /**
- * Promotion dialog offering a Facebook share of a promotion link. Its data and activity come in
- * through the constructor rather than arguments.
+ * Promotion dialog offering a Facebook share of a promotion link. The constructor keeps its data
+ * in the arguments, so the system can re-create the dialog, which then takes its host activity
+ * (the login listener its caller passes) again.
  */
 public class PromotionShareDialog extends DialogFragment {
 
 	private static final String TAG = "PromotionShareBookDialog";
 	public static final  String FRAGMENT_TAG = "PROMOTIONSHAREBOOKDIALOG__DIALOG_FRAGMENT_TAG";
+	private static final String KEY_PROMOTION = "promotion";
+	private static final String KEY_PROMOTION_CODE = "promotion_code";
+	private static final String KEY_OFFICIAL = "official";
 	private View            contentView;
 	private FrameLayout     container;
 	private LoginListener bookInfo;
@@ -50,13 +54,16 @@ public class PromotionShareDialog extends DialogFragment {
 	private Button         laterButton;
 	private ImageView       coverImage;
 	private ImageView       closeIcon;
-	private final ShareInfo2 promotionData;
-	private final FragmentActivity activity;
+	private ShareInfo2 promotionData;
+	private FragmentActivity activity;
 	private       String         promoCode;
 	private boolean hasAction;
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+	}
+
+	public PromotionShareDialog() {
 	}
 
 	public PromotionShareDialog(ShareInfo2 promotion, String promotionCode, FragmentActivity activity, LoginListener bookInfo, boolean isOfficial) {
@@ -65,6 +72,11 @@ public class PromotionShareDialog extends DialogFragment {
 		this.promoCode = promotionCode;
 		this.bookInfo = bookInfo;
 		this.hasAction = isOfficial;
+		Bundle args = new Bundle();
+		args.putSerializable(KEY_PROMOTION, promotion);
+		args.putString(KEY_PROMOTION_CODE, promotionCode);
+		args.putBoolean(KEY_OFFICIAL, isOfficial);
+		setArguments(args);
 	}
 
 	private void setupViews() {
@@ -170,6 +182,13 @@ public class PromotionShareDialog extends DialogFragment {
 			}
 		}
 		super.onCreate(savedInstanceState);
+		promotionData = (ShareInfo2) getArguments().getSerializable(KEY_PROMOTION);
+		promoCode = getArguments().getString(KEY_PROMOTION_CODE);
+		hasAction = getArguments().getBoolean(KEY_OFFICIAL);
+		activity = getActivity();
+		if (bookInfo == null && activity instanceof LoginListener) {
+			bookInfo = (LoginListener) activity;
+		}
 	}
 
 	@Override
