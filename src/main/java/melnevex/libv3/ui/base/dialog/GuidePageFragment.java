@@ -18,9 +18,12 @@ import melnevex.libv3.listener2.PlaybackCallback;
 
 /**
  * A single guide page: indices 0 to 2 are the image and text pages, and index 3 is the redeem page
- * with buttons.
+ * with buttons. The constructors keep the index and layout type in the arguments, so the system can
+ * re-create the page; the listeners are not kept.
  */
 public class GuidePageFragment extends Fragment {
+  private static final String KEY_PAGE_INDEX = "page_index";
+  private static final String KEY_LAYOUT_TYPE = "layout_type";
   private View              rootView;
   private int               layoutType  = Configuration.ORIENTATION_PORTRAIT;
   private int               pageIndex;
@@ -35,9 +38,16 @@ public class GuidePageFragment extends Fragment {
   private View.OnClickListener clickListener;
   private PlaybackCallback     actionListener;
 
+  public GuidePageFragment() {
+  }
+
   public GuidePageFragment(int pageIndex, int layoutType) {
     this.pageIndex = pageIndex;
     this.layoutType = layoutType;
+    Bundle args = new Bundle();
+    args.putInt(KEY_PAGE_INDEX, pageIndex);
+    args.putInt(KEY_LAYOUT_TYPE, layoutType);
+    setArguments(args);
   }
 
   /**
@@ -49,6 +59,10 @@ public class GuidePageFragment extends Fragment {
     this.pageIndex = pageIndex;
     this.layoutType = layoutType;
     this.clickListener = clickListener;
+    Bundle args = new Bundle();
+    args.putInt(KEY_PAGE_INDEX, pageIndex);
+    args.putInt(KEY_LAYOUT_TYPE, layoutType);
+    setArguments(args);
   }
 
   /**
@@ -124,6 +138,8 @@ public class GuidePageFragment extends Fragment {
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    pageIndex = getArguments().getInt(KEY_PAGE_INDEX);
+    layoutType = getArguments().getInt(KEY_LAYOUT_TYPE);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
