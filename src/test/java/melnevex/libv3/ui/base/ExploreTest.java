@@ -5,13 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.lib.data.type.ContentType;
+import melnevex.lib.ookbeeme.service.catalogapi.ExploreItems;
+import melnevex.libv3.R;
+import melnevex.libv3.category.widget.ExploreWidgetFragment;
 import melnevex.libv3.ui.base.explore.BookDiscoverFragment;
 import melnevex.libv3.ui.base.explore.ExploreDialogFragment;
+import melnevex.libv3.ui.base.explore.MagazineListDialog;
 import melnevex.server.DataSet;
 
 import org.junit.Test;
@@ -57,5 +63,34 @@ public class ExploreTest {
         for (DataSet.Item item : StartSupport.server().getData().itemsOfType(DataSet.BOOK)) {
             assertEquals(shown.toString(), item.category.equals("Fiction"), shown.contains(item.title));
         }
+    }
+
+    /**
+     * A category's sub-category list (MagazineListDialog, given its rows and the show-all flag as
+     * ExploreBrowseFragment gives them) shows the rows.
+     */
+    @Test
+    public void theSubCategoryListShowsItsRows() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        List<ExploreItems> rows = new ArrayList<>();
+        for (String name : new String[] {"All", "Mystery"}) {
+            rows.add(new ExploreItems());
+            rows.get(rows.size() - 1).setName(name);
+        }
+        MagazineListDialog dialog = MagazineListDialog.newInstance("Fiction", ExploreDialogFragment.maxItems, null, "-1", null, ContentType.BOOK, null);
+        dialog.setItems(rows);
+        dialog.setShowAll(true);
+        dialog.show(tabs.getSupportFragmentManager(), "BROWS");
+        UiBaseSupport.settle(tabs, 3000);
+        assertShowsTheRows(tabs);
+    }
+
+    /** The list dialog's explore list holds the two rows, and the dialog its show-all flag. */
+    private static void assertShowsTheRows(FragmentTabs tabs) {
+        MagazineListDialog list = (MagazineListDialog) find(tabs.getSupportFragmentManager(), MagazineListDialog.class);
+        ExploreWidgetFragment rows = (ExploreWidgetFragment) find(list.getChildFragmentManager(), ExploreWidgetFragment.class);
+        assertTrue(list.isShowAll());
+        assertEquals(2, ((RecyclerView) rows.getView().findViewById(R.id.rvCategory)).getAdapter().getItemCount());
+        assertEquals("Mystery", rows.getItems().get(1).getmName());
     }
 }
