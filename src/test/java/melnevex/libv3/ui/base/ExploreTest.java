@@ -13,6 +13,7 @@ import java.util.List;
 import melnevex.StartSupport;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.catalogapi.ExploreItems;
+import melnevex.libv3.PartSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.category.widget.ExploreWidgetFragment;
 import melnevex.libv3.ui.base.explore.BookDiscoverFragment;
@@ -67,10 +68,11 @@ public class ExploreTest {
 
     /**
      * A category's sub-category list (MagazineListDialog, given its rows and the show-all flag as
-     * ExploreBrowseFragment gives them) shows the rows.
+     * ExploreBrowseFragment gives them) shows the rows, and keeps both when the system restores the
+     * screen (its process ended).
      */
     @Test
-    public void theSubCategoryListShowsItsRows() throws Exception {
+    public void theSubCategoryListKeepsItsRowsWhenTheScreenIsRestored() throws Exception {
         FragmentTabs tabs = UiBaseSupport.start();
         List<ExploreItems> rows = new ArrayList<>();
         for (String name : new String[] {"All", "Mystery"}) {
@@ -83,6 +85,9 @@ public class ExploreTest {
         dialog.show(tabs.getSupportFragmentManager(), "BROWS");
         UiBaseSupport.settle(tabs, 3000);
         assertShowsTheRows(tabs);
+        FragmentTabs restored = (FragmentTabs) PartSupport.restore(tabs);
+        UiBaseSupport.settle(restored, 3000);
+        assertShowsTheRows(restored);
     }
 
     /** The list dialog's explore list holds the two rows, and the dialog its show-all flag. */

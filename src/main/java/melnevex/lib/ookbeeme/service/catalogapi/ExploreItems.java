@@ -2,12 +2,14 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 import melnevex.lib.analytic.DisplayTextProvider;
 
 /**
  * Explore tile; text fields default to empty strings so missing JSON fields do not give null.
  */
-public class ExploreItems implements DisplayTextProvider{
+public class ExploreItems implements DisplayTextProvider, Serializable {
 
 
     public ExploreItems(){

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Observable;
 
@@ -32,6 +33,8 @@ public class ExploreContainerFragment extends ManagedDialogFragment {
     public static final String KEY_CATEGORY_TYPE = "category_type";
     public static final String KEY_CONTENT_TYPE = "content_type";
     public static final String KEY_LIST_MAGAZINE = "list_magazine_object";
+    private static final String KEY_ITEMS = "items";
+    private static final String KEY_SHOW_ALL = "show_all";
     private ExploreWidgetFragment contentFragment;
     private MagazineActions listener;
     private FrameLayout container;
@@ -39,8 +42,8 @@ public class ExploreContainerFragment extends ManagedDialogFragment {
     private boolean showAll;
 
     /**
-     * Only the two Serializable values pass through the Bundle; items and listener are set through
-     * setters instead and do not survive recreation.
+     * Items, show-all flag and listener come through the setters, which keep the items and flag in
+     * the arguments too, so those survive recreation; the listener does not.
      */
     public static ExploreContainerFragment newInstance(int rowPosition, String linkUrl, String categoryId, String categoryType, ContentType contentType, ListMagazine listMagazine) {
         ExploreContainerFragment f = new ExploreContainerFragment();
@@ -80,6 +83,7 @@ public class ExploreContainerFragment extends ManagedDialogFragment {
 
     public void setItems(List<ExploreItems> items) {
         this.items = items;
+        getArguments().putSerializable(KEY_ITEMS, (Serializable) items);
     }
 
     public void setListener(MagazineActions listener) {
@@ -88,6 +92,7 @@ public class ExploreContainerFragment extends ManagedDialogFragment {
 
     public void setShowAll(boolean showAll) {
         this.showAll = showAll;
+        getArguments().putBoolean(KEY_SHOW_ALL, showAll);
     }
 
     @Override
@@ -101,6 +106,8 @@ public class ExploreContainerFragment extends ManagedDialogFragment {
         String categoryType = getArguments().getString(KEY_CATEGORY_TYPE);
         ContentType contentType = (ContentType) getArguments().getSerializable(KEY_CONTENT_TYPE);
         ListMagazine listMagazine = (ListMagazine) getArguments().getSerializable(KEY_LIST_MAGAZINE);
+        items = (List<ExploreItems>) getArguments().getSerializable(KEY_ITEMS);
+        showAll = getArguments().getBoolean(KEY_SHOW_ALL);
 
         this.contentFragment = ExploreWidgetFragment.newInstance(contentType);
         // Setters must be called before onCreate, because their values are copied into the child

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Observable;
 
@@ -22,6 +23,8 @@ import melnevex.libv3.download.callback.MagazineActions;
 public class MagazineListDialog extends BaseDialog2 {
     public static final String KEY_TITLE = "title";
     public static final String KEY_LIST_EXPLORE = "list_explore";
+    private static final String KEY_ITEMS = "items";
+    private static final String KEY_SHOW_ALL = "show_all";
     public static int count;
     public static int maxCount = 99;
     private int rowPosition;
@@ -60,8 +63,9 @@ public class MagazineListDialog extends BaseDialog2 {
         // Fields are set in onCreate, so this must run after onCreate or it sees the default
         // values.
         ExploreContainerFragment containerFragment = ExploreContainerFragment.newInstance(rowPosition, linkUrl, categoryId, categoryType, contentType, magazine);
-        // Items, show-all flag and listener are set by the caller through setters and passed
-        // straight on to the container.
+        // Items, show-all flag and listener are set by the caller through setters (the items and
+        // flag kept in the arguments too, for the system's re-creation) and passed on to the
+        // container.
         containerFragment.setItems(items);
         containerFragment.setShowAll(showAll);
         containerFragment.setListener(listener);
@@ -89,6 +93,7 @@ public class MagazineListDialog extends BaseDialog2 {
 
     public void setItems(List<ExploreItems> items) {
         this.items = items;
+        getArguments().putSerializable(KEY_ITEMS, (Serializable) items);
     }
 
     public void setListener(MagazineActions listener) {
@@ -97,6 +102,7 @@ public class MagazineListDialog extends BaseDialog2 {
 
     public void setShowAll(boolean showAll) {
         this.showAll = showAll;
+        getArguments().putBoolean(KEY_SHOW_ALL, showAll);
     }
 
     @Override
@@ -121,6 +127,8 @@ public class MagazineListDialog extends BaseDialog2 {
         this.magazine = listMagazine;
         this.rowPosition = rowPosition;
         this.linkUrl = linkUrl;
+        this.items = (List<ExploreItems>) getArguments().getSerializable(KEY_ITEMS);
+        this.showAll = getArguments().getBoolean(KEY_SHOW_ALL);
 
     }
 
