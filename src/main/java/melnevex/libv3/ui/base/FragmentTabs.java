@@ -131,6 +131,11 @@ public class FragmentTabs extends AppCompatActivity implements TabCallbacks, Ite
         return instance;
     }
 
+    /** This screen's request manager (started while it is), which its pages' requests run on. */
+    public JsonErrorSpiceRequest getSpiceManager() {
+        return spiceManager;
+    }
+
     public static boolean isTablet(Context context) {
         return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;

@@ -35,8 +35,8 @@ public class SubscriptionFragment extends BaseAnalyticsFragment {
      */
     private List<Fragment> createFragments() {
         List<Fragment> list = new ArrayList<>();
-        // The request manager is passed straight through, so newInstance must set it before the
-        // view is created or this tab gets null.
+        // The request manager is passed straight through; the tab takes its host activity's again
+        // as it starts (the pager keeps the tab the system re-creates, which has none).
         list.add(new SubscribedMagazinesFragment(requestManager));
         list.add(MyPackageFragment.newInstance());
         return list;

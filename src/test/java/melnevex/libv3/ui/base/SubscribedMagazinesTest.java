@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import melnevex.StartSupport;
+import melnevex.libv3.PartSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.setting.SubscribedMagazinesFragment;
 import melnevex.server.DataSet;
@@ -57,6 +58,37 @@ public class SubscribedMagazinesTest {
             assertTrue(texts.toString(), at >= 0);
             assertEquals(String.valueOf(subscription.getValue()), texts.get(at + 1));
         }
+    }
+
+    /**
+     * The page the system re-creates as the screen turns (a retained fragment, kept) or as the
+     * process is restored loads the user's subscriptions again, with the running screen's requests.
+     */
+    @Test
+    public void thePageLoadsTheSubscriptionsAgainWhenTheScreenTurnsOrIsRestored() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        DataSet data = StartSupport.server().getData();
+        DataSet.User user = data.users.get(1);
+        UiBaseSupport.signIn(tabs, user);
+        open(tabs);
+        UiBaseSupport.settle(tabs, 4000);
+        String title = data.items.get(data.subscriptions.get(user.id).keySet().iterator().next()).title;
+        for (int pass = 0; pass < 2; pass++) {
+            tabs = (FragmentTabs) (pass == 0 ? PartSupport.rotate(tabs) : PartSupport.restore(tabs));
+            UiBaseSupport.settle(tabs, 4000);
+            View page = shownPage(tabs);
+            assertEquals(View.GONE, page.findViewById(R.id.subscription_progress).getVisibility());
+            assertTrue(UiBaseSupport.texts(page).contains(title));
+        }
+    }
+
+    private static View shownPage(FragmentTabs tabs) {
+        for (Fragment page : tabs.getSupportFragmentManager().getFragments()) {
+            if (page instanceof SubscribedMagazinesFragment) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no subscribed-magazines page");
     }
 
     @Test

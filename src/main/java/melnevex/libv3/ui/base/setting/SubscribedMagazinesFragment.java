@@ -28,6 +28,7 @@ import melnevex.lib.storage.AppUtils;
 import melnevex.lib.device.StorageHelper;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.libv3.ResourceIds;
+import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.subscription.model.MagazineSubscription;
 import melnevex.libv3.service.subscription.model.SubscriptionResponse;
@@ -63,9 +64,10 @@ public class SubscribedMagazinesFragment extends BaseAnalyticsFragment
 	}
 
 	/**
-	 * Takes the SpiceManager from outside, and this fragment never starts or stops it. When the
-	 * system recreates this fragment through the no-argument constructor, it has no SpiceManager and
-	 * the fresh list is not loaded.
+	 * Takes the SpiceManager from outside, and this fragment never starts or stops it. As it starts
+	 * it takes its host activity's instead: the system re-creates this fragment through the
+	 * no-argument constructor with none, and a rotation keeps it (retained) with the old screen's,
+	 * stopped, so neither would load the fresh list.
 	 */
 	public SubscribedMagazinesFragment(SpiceManager spiceManager)
 	{
@@ -254,6 +256,7 @@ public class SubscribedMagazinesFragment extends BaseAnalyticsFragment
 	public void onStart()
 	{
 		super.onStart();
+		spiceManager = ((FragmentTabs) getActivity()).getSpiceManager();
 		sendScreenToTracker();
 		loadSubscriptions();
 	}
