@@ -131,6 +131,31 @@ public class BuffetPackagesTest {
         assertEquals(String.valueOf(data.gaHits), link, hit.get("el"));
     }
 
+    /**
+     * The banner's promotion dialog (what the banner view's purchase listener opens) shows the
+     * banner's title, text and package with its Play price.
+     */
+    @Test
+    public void thePromotionDialogsShowTheirOffers() throws Exception {
+        DataSet data = StartSupport.server().getData();
+        listOnPlay(data);
+        Activity tabs = UiSupport.startSignedIn(data.users.get(2));
+        SettingManager.getInstance().getListener().openDetail("", "");
+        StartSupport.settle(tabs, 3000);
+        BuyBuffetPackagesFragment packages = (BuyBuffetPackagesFragment) ((FragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag("SETTING_PAGE_TAG");
+        // the promotion as the screen loads it from its promotions host, which stubs/server doesn't serve
+        java.lang.reflect.Field promotion = BuyBuffetPackagesFragment.class.getDeclaredField("promotionInfo");
+        promotion.setAccessible(true);
+        promotion.set(packages, new com.google.gson.Gson().fromJson("{\"sku\":\"" + DataSet.BUFFET_PLAY_PREFIX + "prem.1m\",\"packageId\":\"prem.1m\","
+                + "\"descriptions\":{\"mobile\":{\"productTitle\":\"Premium month\",\"productDescription\":\"Every magazine\"}}}",
+                melnevex.lib.ookbeeme.service.catalogapi.BannerPromotionInfo.class));
+        packages.onPurchaseCompleted();
+        StartSupport.settle(tabs, 1000);
+        List<String> banner = Arrays.asList("Premium month", "Every magazine", tabs.getString(R.string.package_name_premium), "199", "THB");
+        List<String> texts = melnevex.libv3.PartSupport.dialogTexts(tabs);
+        assertTrue(texts.toString(), texts.containsAll(banner));
+    }
+
     /** Taps the package's price, picks the credit card and accepts the legal notice by its Subscribe. */
     private static void payByCard(Activity tabs, BuyBuffetPackagesFragment packages, String price) throws Exception {
         assertTrue(PurchaseTest.tapText(packages.getView().findViewById(R.id.recycler_view), price));

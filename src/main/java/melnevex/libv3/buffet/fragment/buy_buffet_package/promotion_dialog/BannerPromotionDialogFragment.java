@@ -73,12 +73,12 @@ public class BannerPromotionDialogFragment extends PromotionDetailDialogFragment
 
     @Override
     public void bindContentViews(View contentView) {
-        super.bindContentViews(contentView);
         setTitle(selectTitle(bannerInfo));
         setDescription(selectDescription(bannerInfo));
         setImageUrl(bannerInfo.getImageUrl());
-        // Setters run after super.bindContentViews, which is where the content is applied to the
+        // Setters run before super.bindContentViews, which is where the content is applied to the
         // views.
         setPackageLabel(getPackageLabel(bannerInfo.getPackageId()));
+        super.bindContentViews(contentView);
     }
 }
