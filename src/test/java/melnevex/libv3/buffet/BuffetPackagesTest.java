@@ -26,6 +26,7 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragment;
+import melnevex.libv3.buffet.fragment.buy_buffet_package.promotion_dialog.BannerPromotionDialogFragment;
 import melnevex.libv3.purchase.PurchaseTest;
 import melnevex.libv3.ui.base.setting.SettingManager;
 import melnevex.server.DataSet;
@@ -133,7 +134,8 @@ public class BuffetPackagesTest {
 
     /**
      * The banner's promotion dialog (what the banner view's purchase listener opens) shows the
-     * banner's title, text and package with its Play price.
+     * banner's title, text and package with its Play price, and again once the system restores it
+     * in a new process.
      */
     @Test
     public void thePromotionDialogsShowTheirOffers() throws Exception {
@@ -152,8 +154,22 @@ public class BuffetPackagesTest {
         packages.onPurchaseCompleted();
         StartSupport.settle(tabs, 1000);
         List<String> banner = Arrays.asList("Premium month", "Every magazine", tabs.getString(R.string.package_name_premium), "199", "THB");
-        List<String> texts = melnevex.libv3.PartSupport.dialogTexts(tabs);
+        List<String> texts = shownTexts(tabs, BannerPromotionDialogFragment.class);
         assertTrue(texts.toString(), texts.containsAll(banner));
+        Activity again = melnevex.libv3.PartSupport.restore(tabs);
+        StartSupport.settle(again, 1000);
+        texts = shownTexts(again, BannerPromotionDialogFragment.class);
+        assertTrue(texts.toString(), texts.containsAll(banner));
+    }
+
+    /** The texts of the activity's dialog fragment of the type. */
+    private static List<String> shownTexts(Activity shown, Class<?> type) {
+        for (Fragment fragment : ((FragmentActivity) shown).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return StartSupport.visibleTexts(((androidx.fragment.app.DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+        }
+        return java.util.Collections.emptyList();
     }
 
     /** Taps the package's price, picks the credit card and accepts the legal notice by its Subscribe. */

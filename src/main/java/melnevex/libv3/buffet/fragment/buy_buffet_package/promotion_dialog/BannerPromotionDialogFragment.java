@@ -3,6 +3,8 @@ package melnevex.libv3.buffet.fragment.buy_buffet_package.promotion_dialog;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.Nullable;
+
 import melnevex.lib.app.AppConfig;
 import melnevex.lib.ookbeeme.service.catalogapi.BannerPromotionInfo;
 import melnevex.libv3.ResourceIds.StringIds;
@@ -14,6 +16,7 @@ import melnevex.libv3.ui.base.FragmentTabs;
  */
 public class BannerPromotionDialogFragment extends PromotionDetailDialogFragment {
 
+    private static final String BANNER_INFO_KEY = "BANNER_INFO";
     private BannerPromotionInfo bannerInfo;
 
     private String selectDescription(BannerPromotionInfo bannerInfo) {
@@ -69,6 +72,14 @@ public class BannerPromotionDialogFragment extends PromotionDetailDialogFragment
 
     public void setBannerInfo(BannerPromotionInfo bannerInfo) {
         this.bannerInfo = bannerInfo;
+        getArguments().putSerializable(BANNER_INFO_KEY, bannerInfo);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read back from the arguments, so a dialog the system re-creates has its banner too.
+        bannerInfo = (BannerPromotionInfo) getArguments().getSerializable(BANNER_INFO_KEY);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package melnevex.libv3.buffet.fragment.buy_buffet_package.promotion_dialog;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
@@ -92,8 +93,29 @@ public abstract class BasePromotionDialogFragment extends BaseModernDialogFragme
     }
 
     public static abstract class Builder extends BaseModernDialogFragment.BaseBuilder<BasePromotionDialogFragment> implements Parcelable {
+        /**
+         * Restores a builder read from a parcel (a dialog the system re-creates in a new process) as
+         * this type, which onCreate casts it to; the base creator's builder is not one.
+         */
+        public static final Parcelable.Creator<Builder> CREATOR = new Parcelable.Creator<Builder>() {
+            public Builder createFromParcel(Parcel source) {
+                return new Builder(source) {
+                };
+            }
+
+            public Builder[] newArray(int size) {
+                return new Builder[size];
+            }
+        };
         public PromotionDialogListener listener;
         private transient BasePromotionDialogFragment fragment;
+
+        public Builder() {
+        }
+
+        protected Builder(Parcel in) {
+            super(in);
+        }
 
         public void setFragment(BasePromotionDialogFragment fragment) {
             this.fragment = fragment;

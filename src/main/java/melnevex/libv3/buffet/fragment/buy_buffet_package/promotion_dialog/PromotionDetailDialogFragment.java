@@ -1,5 +1,6 @@
 package melnevex.libv3.buffet.fragment.buy_buffet_package.promotion_dialog;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 
@@ -19,6 +22,9 @@ import melnevex.libv3.ResourceIds.ViewIds;
  * the content views are bound.
  */
 public abstract class PromotionDetailDialogFragment extends BasePromotionDialogFragment {
+
+    private static final String SUBTITLE_KEY = "SUBTITLE";
+    private static final String PRICE_KEY = "PRICE";
 
     private TextView priceView;
     private TextView subtitleView;
@@ -38,10 +44,20 @@ public abstract class PromotionDetailDialogFragment extends BasePromotionDialogF
 
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
+        getArguments().putString(SUBTITLE_KEY, subtitle);
     }
 
     public void setPrice(double price) {
         this.price = price;
+        getArguments().putDouble(PRICE_KEY, price);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The caller's price and subtitle are kept in the arguments, so a re-created dialog shows them.
+        subtitle = getArguments().getString(SUBTITLE_KEY);
+        price = getArguments().getDouble(PRICE_KEY);
     }
 
     public void setHeadline(String headline) {
