@@ -27,6 +27,7 @@ import melnevex.libv3.ui.UiSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.BuyBuffetPackagesFragment;
 import melnevex.libv3.buffet.fragment.buy_buffet_package.promotion_dialog.BannerPromotionDialogFragment;
+import melnevex.libv3.buffet.fragment.buy_buffet_package.promotion_dialog.OnedayPromotionDialogFragment;
 import melnevex.libv3.purchase.PurchaseTest;
 import melnevex.libv3.ui.base.setting.SettingManager;
 import melnevex.server.DataSet;
@@ -135,7 +136,7 @@ public class BuffetPackagesTest {
     /**
      * The banner's promotion dialog (what the banner view's purchase listener opens) shows the
      * banner's title, text and package with its Play price, and again once the system restores it
-     * in a new process.
+     * in a new process; the one-day offer's dialog is restored as well.
      */
     @Test
     public void thePromotionDialogsShowTheirOffers() throws Exception {
@@ -160,6 +161,14 @@ public class BuffetPackagesTest {
         StartSupport.settle(again, 1000);
         texts = shownTexts(again, BannerPromotionDialogFragment.class);
         assertTrue(texts.toString(), texts.containsAll(banner));
+
+        // the one-day offer's dialog (the screen's one-day row), restored likewise
+        ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag("SETTING_PAGE_TAG").getView().findViewById(R.id.oneday_container).performClick();
+        StartSupport.settle(again, 1000);
+        Activity third = melnevex.libv3.PartSupport.restore(again);
+        StartSupport.settle(third, 1000);
+        texts = shownTexts(third, OnedayPromotionDialogFragment.class);
+        assertTrue(texts.toString(), texts.contains(third.getString(R.string.oneday_promotion_title)));
     }
 
     /** The texts of the activity's dialog fragment of the type. */

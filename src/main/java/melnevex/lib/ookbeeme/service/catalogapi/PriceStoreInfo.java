@@ -2,10 +2,12 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * One price per payment channel. price is a double and defaults to 0 when the field is absent.
  */
-public class PriceStoreInfo {
+public class PriceStoreInfo implements Serializable {
     @JsonProperty("paymentChannelProductId")
     private String paymentChannelProductId;
 

@@ -1,6 +1,7 @@
 package melnevex.libv3.buffet.fragment.buy_buffet_package.promotion_dialog;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,35 @@ public class OnedayPromotionDialogFragment extends CheckoutTrackingDialogFragmen
      */
     public static class Builder extends BasePromotionDialogFragment.Builder implements Parcelable {
 
+        /**
+         * Restores a builder read from a parcel (a dialog the system re-creates in a new process) as
+         * this type with its price info, which the dialog casts it to and reads.
+         */
+        public static final Parcelable.Creator<Builder> CREATOR = new Parcelable.Creator<Builder>() {
+            public Builder createFromParcel(Parcel source) {
+                return new Builder(source);
+            }
+
+            public Builder[] newArray(int size) {
+                return new Builder[size];
+            }
+        };
+
         private PriceStoreInfo priceInfo;
+
+        public Builder() {
+        }
+
+        protected Builder(Parcel in) {
+            super(in);
+            priceInfo = (PriceStoreInfo) in.readSerializable();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeSerializable(priceInfo);
+        }
 
         @Override
         public BasePromotionDialogFragment create() {
