@@ -12,6 +12,9 @@ import melnevex.libv3.servicev4.shop.detail.audio.model.AudioDetailJson;
  */
 public class AudioDetailDialog extends BaseDetailDialog<AudioDetailJson.AudioDetailInfo> {
 
+    public AudioDetailDialog() {
+    }
+
     public AudioDetailDialog(FragmentActivity activity, ContentType contentType, String eazyProductId, String shopId, AudioDetailJson.AudioDetailInfo info) {
         super(activity, contentType, eazyProductId, shopId, info);
     }

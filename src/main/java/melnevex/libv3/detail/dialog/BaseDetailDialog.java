@@ -1,6 +1,7 @@
 package melnevex.libv3.detail.dialog;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,13 +23,25 @@ import melnevex.libv3.ui.base.FragmentTabs;
  * type.
  */
 public abstract class BaseDetailDialog<T> extends BaseDialog2 {
+    private static final String SHOP_ID_KEY = "shopId";
     private FragmentActivity activity;
     protected ShopDetailFragment content;
+
+    /**
+     * For the system to re-create the dialog: onCreate sets the header up again from the arguments,
+     * and the content fragment comes back in the child fragment manager.
+     */
+    public BaseDetailDialog() {
+        super(ResourceIds.ColorIds.detailDialogColor, true);
+    }
 
     public BaseDetailDialog(FragmentActivity activity, ContentType contentType, String eazyProductId, String shopId, T info) {
         super(ResourceIds.ColorIds.detailDialogColor, true);
 
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putString(SHOP_ID_KEY, shopId);
+        setArguments(args);
         // Header setup runs before createContent, so the content fragment does not exist yet at
         // this point.
         setupDialog(activity, shopId);
@@ -38,6 +51,12 @@ public abstract class BaseDetailDialog<T> extends BaseDialog2 {
     }
 
     protected abstract void createContent(ContentType contentType, String productCode, T info);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupDialog(getContext(), getArguments().getString(SHOP_ID_KEY));
+    }
 
     /**
      * Shows a new header text, such as the title of the detail once it has loaded.

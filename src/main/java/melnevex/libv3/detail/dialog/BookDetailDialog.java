@@ -8,6 +8,9 @@ import melnevex.libv3.shop.detail.ShopDetailFragment;
 import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfo;
 
 public class BookDetailDialog extends BaseDetailDialog<BookDetailInfo> {
+    public BookDetailDialog() {
+    }
+
     public BookDetailDialog(FragmentActivity activity, ContentType contentType, String eazyProductId, String shopId, BookDetailInfo info) {
         super(activity, contentType, eazyProductId, shopId, info);
     }

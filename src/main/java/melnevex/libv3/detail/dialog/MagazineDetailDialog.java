@@ -9,6 +9,9 @@ import melnevex.libv3.servicev4.shop.detail.magazine.model.MagazineDetailInfo;
 
 public class MagazineDetailDialog extends BaseDetailDialog<MagazineDetailInfo> {
 
+    public MagazineDetailDialog() {
+    }
+
     public MagazineDetailDialog(FragmentActivity activity, ContentType contentType, String eazyProductId, String shopId, MagazineDetailInfo info) {
         super(activity, contentType, eazyProductId, shopId, info);
     }

@@ -12,6 +12,9 @@ import melnevex.libv3.servicev4.shop.detail.audio.model.AudioDetailJson;
  * Freemium variant of the audio detail dialog.
  */
 public class FreemiumAudioDetailDialog extends BaseDetailDialog<AudioDetailJson.AudioDetailInfo> {
+    public FreemiumAudioDetailDialog() {
+    }
+
     public FreemiumAudioDetailDialog(FragmentActivity activity, ContentType contentType, String eazyProductId, String shopId, AudioDetailJson.AudioDetailInfo info) {
         super(activity, contentType, eazyProductId, shopId, info);
     }

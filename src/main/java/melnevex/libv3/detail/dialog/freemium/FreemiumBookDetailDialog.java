@@ -9,6 +9,9 @@ import melnevex.libv3.freemium.detail.FreemiumDetailFragment;
 import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfo;
 
 public class FreemiumBookDetailDialog extends BaseDetailDialog<BookDetailInfo> {
+    public FreemiumBookDetailDialog() {
+    }
+
     public FreemiumBookDetailDialog(FragmentActivity activity, ContentType contentType, String eazyProductId, String shopId, BookDetailInfo info) {
         super(activity, contentType, eazyProductId, shopId, info);
     }

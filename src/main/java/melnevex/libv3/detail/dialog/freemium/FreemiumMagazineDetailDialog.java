@@ -9,6 +9,9 @@ import melnevex.libv3.freemium.detail.FreemiumDetailFragment;
 import melnevex.libv3.servicev4.shop.detail.magazine.model.MagazineDetailInfo;
 
 public class FreemiumMagazineDetailDialog extends BaseDetailDialog<MagazineDetailInfo> {
+    public FreemiumMagazineDetailDialog() {
+    }
+
     public FreemiumMagazineDetailDialog(FragmentActivity activity, ContentType contentType, String eazyProductId, String shopId, MagazineDetailInfo info) {
         super(activity, contentType, eazyProductId, shopId, info);
     }
