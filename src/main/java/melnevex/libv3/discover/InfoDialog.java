@@ -1,6 +1,7 @@
 package melnevex.libv3.discover;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -19,8 +20,20 @@ import melnevex.libv3.audiolist.SearchDialogFragment;
  */
 public class InfoDialog extends BaseDialog2 {
 
+    private static final String TITLE_KEY = "TITLE";
+    private static final String SUBTITLE_KEY = "SUBTITLE";
+    private static final String SHOW_LOGO_KEY = "SHOW_LOGO";
+    private static final String LOAD_FOOTER_KEY = "LOAD_FOOTER";
     private String subtitle;
     protected ManagedDialogFragment analyticsScreen;
+
+    /**
+     * For the system to re-create the dialog: onCreate sets it up again from the arguments, and the
+     * content fragment comes back in the child fragment manager.
+     */
+    public InfoDialog() {
+        super(R.color.colorSecondary, true);
+    }
 
     public InfoDialog(
         Context context,
@@ -35,10 +48,24 @@ public class InfoDialog extends BaseDialog2 {
 
         this.subtitle = subtitle;
         this.analyticsScreen = analyticsScreen;
+        Bundle args = new Bundle();
+        args.putString(TITLE_KEY, title);
+        args.putString(SUBTITLE_KEY, subtitle);
+        args.putBoolean(SHOW_LOGO_KEY, showLogo);
+        args.putBoolean(LOAD_FOOTER_KEY, hasLoadFooter);
+        setArguments(args);
 
         // Runs after the fields are assigned, so the dialog is fully configured before it can be
         // shown.
         setupDialog(context, title, showLogo, hasLoadFooter);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        subtitle = args.getString(SUBTITLE_KEY);
+        setupDialog(getContext(), args.getString(TITLE_KEY), args.getBoolean(SHOW_LOGO_KEY), args.getBoolean(LOAD_FOOTER_KEY));
     }
 
     private void setupDialog(Context context, String title, boolean showLogo, boolean hasLoadFooter) {

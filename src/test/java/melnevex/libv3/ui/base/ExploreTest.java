@@ -98,4 +98,20 @@ public class ExploreTest {
         assertEquals(2, ((RecyclerView) rows.getView().findViewById(R.id.rvCategory)).getAdapter().getItemCount());
         assertEquals("Mystery", rows.getItems().get(1).getmName());
     }
+
+    /** A subcategory's dialog (InfoDialog, as ExploreBaseFragment opens it) keeps its title and back button once the system restores it in a new process. */
+    @Test
+    public void aSubcategoryDialogKeepsItsHeaderAfterARestore() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        melnevex.lib.ookbeeme.service.catalogapi.ExploreItems fiction = new com.fasterxml.jackson.databind.ObjectMapper().readValue(
+                "{\"id\":1,\"name\":\"Fiction\",\"subcategoryCount\":2}", melnevex.lib.ookbeeme.service.catalogapi.ExploreItems.class);
+        new melnevex.libv3.discover.InfoDialog(tabs, new melnevex.libv3.ui.base.explore.ExploreBookFragment(fiction, true), fiction.getmName(), null, false, true)
+                .show(tabs.getSupportFragmentManager(), "BROWS");
+        UiBaseSupport.settle(tabs, 1000);
+        android.app.Activity again = melnevex.libv3.PartSupport.restore(tabs);
+        UiBaseSupport.settle(again, 1000);
+        android.view.View header = ((androidx.fragment.app.DialogFragment) ((FragmentTabs) again).getSupportFragmentManager().findFragmentByTag("BROWS")).getView();
+        assertEquals("Fiction", ((android.widget.TextView) header.findViewById(melnevex.lib.AppResources.ViewIds.titleText)).getText().toString());
+        assertTrue(header.findViewById(melnevex.lib.AppResources.ViewIds.leftButton).isShown());
+    }
 }
