@@ -31,6 +31,8 @@ public class IssueDetailFragment extends BaseAnalyticsFragment {
   private TextView authorView;
   private TextView issueView;
   private TextView pageView;
+  private static final String SHARE_INFO_KEY = "SHARE_INFO";
+  private static final String CONTENT_TYPE_KEY = "CONTENT_TYPE";
   private DetailItem shareInfo;
   private ContentType contentType;
 
@@ -200,12 +202,23 @@ public class IssueDetailFragment extends BaseAnalyticsFragment {
   }
 
   /**
-   * Arguments are kept in fields, not in a Bundle, so they are not in the fragment's arguments
-   * when it is re-created.
+   * Arguments are kept in the fragment's arguments as well, which onCreate reads back when the
+   * fragment is re-created.
    */
   private void initArgs(DetailItem info, ContentType contentType) {
     this.shareInfo = info;
     this.contentType = contentType;
+    Bundle args = new Bundle();
+    args.putSerializable(SHARE_INFO_KEY, info);
+    args.putSerializable(CONTENT_TYPE_KEY, contentType);
+    setArguments(args);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    shareInfo = (DetailItem) getArguments().getSerializable(SHARE_INFO_KEY);
+    contentType = (ContentType) getArguments().getSerializable(CONTENT_TYPE_KEY);
   }
 
   /**

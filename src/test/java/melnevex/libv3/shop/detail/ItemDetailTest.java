@@ -293,6 +293,41 @@ public class ItemDetailTest {
         assertEquals(View.GONE, button.findViewById(melnevex.libv3.R.id.follow_progress).getVisibility());
     }
 
+    /** The fragment of the tag in the activity as the system restores it in a new process. */
+    private static Fragment restored(Activity shown, String tag) throws Exception {
+        StartSupport.settle(shown, 500);
+        Activity again = PartSupport.restore(shown);
+        StartSupport.settle(again, 500);
+        return ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** An audiobook's information panel (AudioDetailFragment), restored in a new process, shows its detail again. */
+    @Test
+    public void anAudiobooksInformationPanelShowsItsDetailAfterARestore() throws Exception {
+        melnevex.libv3.ui.base.FragmentTabs tabs = melnevex.libv3.ui.UiSupport.start();
+        melnevex.libv3.servicev4.shop.detail.audio.model.AudioDetailJson.AudioDetailInfo info = new com.google.gson.Gson().fromJson(
+                "{\"audioId\":\"3001\",\"size\":\"1048576\",\"duration\":\"1800\",\"language\":\"th\"}",
+                melnevex.libv3.servicev4.shop.detail.audio.model.AudioDetailJson.AudioDetailInfo.class);
+        melnevex.libv3.shop.detail.audio.AudioDetailFragment.newInstance(new melnevex.libv3.shop.detail.audio.info.AudioDetailDisplayImpl(info),
+                ContentType.AUDIO).show(tabs.getSupportFragmentManager(), "AUDIO_PANEL");
+        List<String> texts = StartSupport.visibleTexts(restored(tabs, "AUDIO_PANEL").getView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(": 1.00 MB", ": 00:30:00", ": th")));
+    }
+
+    /** A book's share section (IssueDetailFragment), restored in a new process, shows its publisher and author again. */
+    @Test
+    public void aBooksShareSectionShowsItsDetailAfterARestore() throws Exception {
+        melnevex.libv3.ui.base.FragmentTabs tabs = melnevex.libv3.ui.UiSupport.start();
+        melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfo book = new com.fasterxml.jackson.databind.ObjectMapper().readValue(
+                "{\"code\":\"B1001\",\"publisher\":{\"name\":\"North Gate Press\"},\"authors\":[{\"name\":\"Mali Suwan\"}],"
+                        + "\"contentFormats\":{\"supportsEpub\":true}}", melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfo.class);
+        melnevex.libv3.share.ui.IssueDetailFragment.newInstance(new melnevex.libv3.shop.detail.issue.BookDetailItem(book), ContentType.BOOK)
+                .show(tabs.getSupportFragmentManager(), "SHARE_SECTION");
+        View section = restored(tabs, "SHARE_SECTION").getView();
+        assertEquals("North Gate Press", ((android.widget.TextView) section.findViewById(ResourceIds.ViewIds.title_view)).getText().toString());
+        assertEquals("Mali Suwan", ((android.widget.TextView) section.findViewById(ResourceIds.ViewIds.author_view)).getText().toString().trim());
+    }
+
     /** A finger's tap on the view: down, then up, at its centre (a disabled view ignores it). */
     private static void tap(Activity tabs, View view) throws Exception {
         long now = android.os.SystemClock.uptimeMillis();

@@ -39,6 +39,7 @@ public class AudioDetailFragment extends BaseAnalyticsFragment {
     private TextView tabContentButton;
     private LinearLayout contentLayout;
     private ExpandableTextView descriptionView;
+    private static final String DISPLAY_KEY = "DISPLAY";
     private AudioDetailDisplay display;
     private ContentType contentType;
     private TextView typeView;
@@ -110,8 +111,8 @@ public class AudioDetailFragment extends BaseAnalyticsFragment {
     }
 
     /**
-     * The display is kept in a field rather than in the arguments bundle, so a fragment recreated
-     * by the system has a null display and bindDetail fails.
+     * The display is kept in the arguments bundle as well, so a fragment recreated by the system
+     * binds it again.
      */
     public static AudioDetailFragment newInstance(AudioDetailDisplay display, ContentType contentType) {
         AudioDetailFragment audioDetailFragment = new AudioDetailFragment();
@@ -160,6 +161,15 @@ public class AudioDetailFragment extends BaseAnalyticsFragment {
     private void setData(AudioDetailDisplay display, ContentType contentType) {
         this.display = display;
         this.contentType = contentType;
+        Bundle args = new Bundle();
+        args.putSerializable(DISPLAY_KEY, display);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        display = (AudioDetailDisplay) getArguments().getSerializable(DISPLAY_KEY);
     }
 
     /**

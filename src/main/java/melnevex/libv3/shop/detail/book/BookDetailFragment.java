@@ -40,6 +40,7 @@ public class BookDetailFragment extends BaseAnalyticsFragment {
     private TextView tabContentButton;
     private LinearLayout contentLayout;
     private ExpandableTextView descriptionView;
+    private static final String DISPLAY_KEY = "DISPLAY";
     private BookDetailDisplay display;
     private ContentType contentType;
 
@@ -111,8 +112,8 @@ public class BookDetailFragment extends BaseAnalyticsFragment {
     }
 
     /**
-     * The display is kept in a field rather than in the arguments bundle, so a fragment recreated
-     * by the system has a null display and bindDetail fails.
+     * The display is kept in the arguments bundle as well, so a fragment recreated by the system
+     * binds it again.
      */
     public static BookDetailFragment newInstance(BookDetailDisplay display, ContentType contentType) {
         BookDetailFragment bookDetailFragment = new BookDetailFragment();
@@ -127,6 +128,15 @@ public class BookDetailFragment extends BaseAnalyticsFragment {
     private void setData(BookDetailDisplay display, ContentType contentType) {
         this.display = display;
         this.contentType = contentType;
+        Bundle args = new Bundle();
+        args.putSerializable(DISPLAY_KEY, display);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        display = (BookDetailDisplay) getArguments().getSerializable(DISPLAY_KEY);
     }
 
     /**

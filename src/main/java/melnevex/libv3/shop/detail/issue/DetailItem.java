@@ -1,10 +1,12 @@
 package melnevex.libv3.shop.detail.issue;
 
+import java.io.Serializable;
+
 /**
  * Gives the shop detail screen one view of any content type, backed by the record returned from
  * getData.
  */
-public interface DetailItem<T> {
+public interface DetailItem<T> extends Serializable {
 
     T getData();
 

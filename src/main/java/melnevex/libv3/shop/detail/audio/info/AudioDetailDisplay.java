@@ -1,9 +1,11 @@
 package melnevex.libv3.shop.detail.audio.info;
 
+import java.io.Serializable;
+
 /**
  * The lines of an audiobook's information panel, as display text.
  */
-public interface AudioDetailDisplay {
+public interface AudioDetailDisplay extends Serializable {
     String getDescription();
 
     String getLanguage();

@@ -2,6 +2,7 @@ package melnevex.libv3.servicev4.shop.detail.audio.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 import melnevex.lib.content.ContentFormat2;
@@ -15,7 +16,7 @@ import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
  */
 public class AudioDetailJson extends ApiResponse<AudioDetailJson.AudioDetailInfo> {
 
-    public static class AudioDetailInfo {
+    public static class AudioDetailInfo implements Serializable {
 
         /**
          * Each store has its own product id; the one used depends on the billing channel.

@@ -2,10 +2,12 @@ package melnevex.libv3.servicev4.shop.detail.magazine.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * Format flags read from JSON; a missing key leaves the flag false.
  */
-public class ContentFormat {
+public class ContentFormat implements Serializable {
     @JsonProperty("supportsEpub")
     private boolean supportsEpub;
     @JsonProperty("supportsIxvavel")

@@ -2,12 +2,14 @@ package melnevex.libv3.servicev4.shop.detail.magazine.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 import com.google.gson.annotations.SerializedName;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 
-public class MagazineDetailInfo {
+public class MagazineDetailInfo implements Serializable {
 
     @JsonProperty("bestSellerRank")
     private int bestSellerRank;

@@ -2,6 +2,7 @@ package melnevex.libv3.servicev4.shop.detail.magazine.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailParentBook;
  * One issue as returned by the detail service; the same shape is used for both the issue and
  * latestIssue fields.
  */
-public class MagazineDetailIssueInfo {
+public class MagazineDetailIssueInfo implements Serializable {
     @JsonProperty("appleOnePriceProductId")
     private String appleOnePriceProductId;
 

@@ -2,11 +2,13 @@ package melnevex.libv3.servicev4.shop.detail.magazine.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * PDF details for an issue. Sizes are parsed into int, so a byte count above 2,147,483,647 does
  * not fit and fails to parse.
  */
-public class MagazineDetailPdfContentInfo {
+public class MagazineDetailPdfContentInfo implements Serializable {
     @JsonProperty("hasSample")
     private boolean hasSample;
 

@@ -2,11 +2,13 @@ package melnevex.libv3.servicev4.shop.detail.magazine.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * Primary category taken from the magazine detail; it has the same fields as the secondary
  * category but is kept as a separate type.
  */
-public class MagazineDetailPrimaryCategory {
+public class MagazineDetailPrimaryCategory implements Serializable {
     @JsonProperty("iconImage")
     private String iconImage;
 

@@ -2,10 +2,12 @@ package melnevex.libv3.servicev4.shop.detail.magazine.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * Publisher of the magazine; its id and name are copied into library entries.
  */
-public class MagazineDetailPublisher {
+public class MagazineDetailPublisher implements Serializable {
     @JsonProperty("id")
     private int id;
 

@@ -2,10 +2,12 @@ package melnevex.libv3.servicev4.shop.detail.magazine.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * Secondary category; it mirrors the primary category field for field.
  */
-public class MagazineDetailSecondaryCategory {
+public class MagazineDetailSecondaryCategory implements Serializable {
     @JsonProperty("iconImage")
     private String iconImage;
 
