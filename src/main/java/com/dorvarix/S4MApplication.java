@@ -18,11 +18,12 @@ public class S4MApplication extends Application
     }
 
     /**
-     * Ends the service.
+     * Ends the service and its polling, which outlives each handled intent.
      */
     public void stopS4MService()
     {
         stopService( new Intent( this, S4MService.class ) );
+        S4MService.getTimer().cancel();
     }
 
     @Override

@@ -78,4 +78,29 @@ public class S4MServiceTest {
         }
         assertTrue(prefs.getSessionTimeStamp() > 0);
     }
+
+    /** The host app's stopS4MService ends the poll: the session is stamped no more. */
+    @Test
+    @org.robolectric.annotation.Config(application = S4MApplication.class)
+    public void stoppingTheHostAppsServiceEndsItsPoll() throws Exception {
+        S4MApplication app = (S4MApplication) RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningAppProcessInfo front = new android.app.ActivityManager.RunningAppProcessInfo();
+        front.processName = app.getPackageName();
+        front.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(front));
+        com.dorvarix.service.UserPreferences prefs = new com.dorvarix.service.UserPreferences(app);
+        app.startS4MService();
+        Robolectric.buildService(S4MService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 60 && prefs.getSessionTimeStamp() == -1; i++) {
+            Thread.sleep(50);
+        }
+
+        app.stopS4MService();
+        Thread.sleep(300);
+        long stamped = prefs.getSessionTimeStamp();
+        assertTrue(stamped > 0);
+        Thread.sleep(2500);
+        assertEquals(stamped, prefs.getSessionTimeStamp());
+    }
 }
