@@ -152,6 +152,23 @@ public class ArticleReaderActivityTest {
     }
 
     @Test
+    public void aFinishedOnlinePageLeavesNoPoolThreadBehind() throws Exception {
+        ArticleReaderActivity reader = openSection(0);
+        android.webkit.WebView web = reader.findViewById(R.id.article_web_view);
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        shadowOf(web).getWebViewClient().onPageFinished(web,
+                StartSupport.server().serviceUrl("lane_content_service") + "L100/a1.html");
+        java.util.List<Thread> started = new java.util.ArrayList<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        started.removeIf(t -> !t.getName().matches("pool-\\d+-thread-\\d+"));
+        assertFalse(started.isEmpty());
+        for (Thread t : started) {
+            t.join(5000);
+            assertFalse(t.getName(), t.isAlive());
+        }
+    }
+
+    @Test
     public void theShelfResumesAtThePageTheReaderTurnedTo() throws Exception {
         ArticleReaderActivity reader = openSection(0);
         ((ViewPager) reader.findViewById(R.id.article_pager)).setCurrentItem(2);
