@@ -29,5 +29,6 @@ class UserCheckCallback implements RequestListener<ResourceRequest> {
     @Override
     public void onRequestFailure(SpiceException spiceException) {
         signUpCallback.loadingDialog.dismissDialog();
+        signUpCallback.connector.notifyListener(false, FacebookConnector.RESULT_CANCELLED);
     }
 }
