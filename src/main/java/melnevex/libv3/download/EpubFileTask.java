@@ -10,6 +10,7 @@ import melnevex.lib.data.EpubInfo;
 import melnevex.lib.data.FileInfo;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.download.EpubDownloader;
+import melnevex.lib.download.LoadResult;
 import melnevex.lib.download.ValueHolder;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.account2.ProfileResultWrapper;
@@ -74,11 +75,10 @@ public class EpubFileTask extends EpubDownloader {
                 startDownload();
             }
 
-            // On failure nothing is posted and startDownload is never called, so the download does
-            // not progress.
+            // On failure startDownload is never called; the failure is posted as the result.
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                postResult(new LoadResult<EpubInfo>(null, spiceException.getMessage(), false));
             }
         });
     }

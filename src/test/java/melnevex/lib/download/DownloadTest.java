@@ -206,6 +206,17 @@ public class DownloadTest {
     }
 
     @Test
+    public void aRefusedEpubFileInfoEndsTheDownloadAsFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonErrorSpiceRequest spice = SpiceTestSupport.start(app);
+        SpiceTestSupport.signIn(spice, "reader@example.com", "reader-pass");
+        melnevex.libv3.download.EpubFileTask epub = new melnevex.libv3.download.EpubFileTask(null, new MagazineIssueInfo("B1001"));
+        epub.setSpiceManager(spice);
+
+        assertFalse(run(epub).isSuccess());
+    }
+
+    @Test
     public void theFilesOfAnItemNotOwnedAreRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         signInAndStartDownloads(app);
