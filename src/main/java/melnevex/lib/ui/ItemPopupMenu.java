@@ -48,12 +48,13 @@ public class ItemPopupMenu<T> {
                 }
             }
         });
-        // Set to an empty list first; entries are then added one per wrapper.
+        // Set to an empty list first; entries are then added to it, one per wrapper, as the menu
+        // keeps the list by reference.
         menu.setRootItems(result);
         for (ItemWrapper m : items) {
             // Every entry uses the same title and icon resources.
             ActionMenuItem item = new ActionMenuItem(19, context.getString(AppResources.StringIds.menuItemTitle), res.getDrawable(AppResources.DrawableIds.menuItemIcon));
-            menu.addItem(item);
+            result.add(item);
         }
     }
 
