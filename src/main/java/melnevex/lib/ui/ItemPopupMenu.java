@@ -52,8 +52,8 @@ public class ItemPopupMenu<T> {
         // keeps the list by reference.
         menu.setRootItems(result);
         for (ItemWrapper m : items) {
-            // Every entry uses the same title and icon resources.
-            ActionMenuItem item = new ActionMenuItem(19, context.getString(AppResources.StringIds.menuItemTitle), res.getDrawable(AppResources.DrawableIds.menuItemIcon));
+            // Each entry is titled with its item's name; all share the same icon.
+            ActionMenuItem item = new ActionMenuItem(19, m.getName(), res.getDrawable(AppResources.DrawableIds.menuItemIcon));
             result.add(item);
         }
     }

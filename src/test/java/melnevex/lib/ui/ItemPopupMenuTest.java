@@ -11,6 +11,7 @@ import java.util.Arrays;
 import melnevex.StartSupport;
 import melnevex.lib.AppResources;
 import melnevex.lib.content.ContentFormat2;
+import melnevex.lib.ui.custom.popup.ActionMenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +37,13 @@ public class ItemPopupMenuTest {
     @Test
     public void listsARowForEachItem() {
         assertEquals(2, showMenuOfPdfAndEpub().getAdapter().getCount());
+    }
+
+    /** Each row is titled with its item's name, so the items can be told apart. */
+    @Test
+    public void eachRowIsTitledWithItsItemsName() {
+        ListView list = showMenuOfPdfAndEpub();
+        assertEquals("PDF", ((ActionMenuItem) list.getAdapter().getItem(0)).getTitle());
+        assertEquals("ePub", ((ActionMenuItem) list.getAdapter().getItem(1)).getTitle());
     }
 }
