@@ -46,7 +46,7 @@ public class ArticlePlaceholderHandler extends Handler {
         if (evs == null)
             return;
         for (int i = 0; i < evs.length; i++) {
-            VideoViewer videoViewer = (VideoViewer) webView.findViewById(Integer.parseInt("2222" + evs[i].getPageId()));
+            VideoViewer videoViewer = (VideoViewer) webView.findViewById((int) Long.parseLong("2222" + evs[i].getPageId()));
             if (videoViewer != null) {
                 videoViewer.setElm(evs[i]);
                 videoViewer.setEventChanged();
@@ -100,13 +100,13 @@ public class ArticlePlaceholderHandler extends Handler {
         for (int i = 0; i < evs.length; i++) {
 
             final PageEntry ev = evs[i];
-            ImageView plb = (ImageView) webView.findViewById(Integer.parseInt("1111" + evs[i].getPageId()));
+            ImageView plb = (ImageView) webView.findViewById((int) Long.parseLong("1111" + evs[i].getPageId()));
             if (evs[i].getNote() == null || evs[i].getNote().equals(""))
                 continue;
 
             if (plb == null) {
                 ImageView image = new ImageView(context);
-                image.setId(Integer.parseInt("1111" + evs[i].getPageId()));
+                image.setId((int) Long.parseLong("1111" + evs[i].getPageId()));
                 image.setImageResource(R2.IntegerRes.media_play);
                 image.setOnClickListener(new View.OnClickListener() {
 
@@ -194,10 +194,10 @@ public class ArticlePlaceholderHandler extends Handler {
             if (evs[i].getNote() == null || evs[i].equals("") || evs[i].getNote() == ev.getNote())
                 continue;
 
-            VideoViewer videoViewer = (VideoViewer) webView.findViewById(Integer.parseInt("2222" + evs[i].getPageId()));
+            VideoViewer videoViewer = (VideoViewer) webView.findViewById((int) Long.parseLong("2222" + evs[i].getPageId()));
             if (videoViewer != null) {
                 webView.removeView(videoViewer);
-                ImageView iv = (ImageView) webView.findViewById(Integer.parseInt("1111" + evs[i].getPageId()));
+                ImageView iv = (ImageView) webView.findViewById((int) Long.parseLong("1111" + evs[i].getPageId()));
                 if (iv != null) {
                     iv.setVisibility(View.VISIBLE);
                 }
@@ -216,10 +216,10 @@ public class ArticlePlaceholderHandler extends Handler {
             if (evs[i].getNote() == null || evs[i].equals(""))
                 continue;
 
-            VideoViewer videoViewer = (VideoViewer) webView.findViewById(Integer.parseInt("2222" + evs[i].getPageId()));
+            VideoViewer videoViewer = (VideoViewer) webView.findViewById((int) Long.parseLong("2222" + evs[i].getPageId()));
             if (videoViewer != null) {
                 webView.removeView(videoViewer);
-                ImageView iv = (ImageView) webView.findViewById(Integer.parseInt("1111" + evs[i].getPageId()));
+                ImageView iv = (ImageView) webView.findViewById((int) Long.parseLong("1111" + evs[i].getPageId()));
                 if (iv != null) {
                     iv.setVisibility(View.VISIBLE);
                 }

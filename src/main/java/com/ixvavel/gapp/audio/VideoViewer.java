@@ -28,8 +28,9 @@ import java.io.File;
 
 /**
  * Overlay that plays a page video inside a WebView, positioned absolutely from the page entry's
- * margins. View ids are built by appending the page id to one of the base strings and parsing as
- * int, so a long page id can overflow Integer.parseInt and throw.
+ * margins. View ids are built by appending the page id to one of the base strings, read as a long
+ * and narrowed to int, so a long page id still gives an id; an id that fits in an int keeps the
+ * plain number.
  */
 public class VideoViewer extends RelativeLayout implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
     public static final String CONTAINER_ID_BASE = "2222";
@@ -135,7 +136,7 @@ public class VideoViewer extends RelativeLayout implements MediaPlayer.OnPrepare
         if (context != null && webView != null && element != null && element.getNote() != null && !element.getNote().equals("")) {
 
             // Container id is "2222" followed by the page id, e.g. page 7 gives 22227.
-            int containerId = Integer.parseInt(CONTAINER_ID_BASE + element.getPageId());
+            int containerId = (int) Long.parseLong(CONTAINER_ID_BASE + element.getPageId());
 
             setId(containerId);
 
@@ -162,7 +163,7 @@ public class VideoViewer extends RelativeLayout implements MediaPlayer.OnPrepare
             return;
         }
 
-        int containerId =  Integer.parseInt(CONTAINER_ID_BASE + element.getPageId());
+        int containerId =  (int) Long.parseLong(CONTAINER_ID_BASE + element.getPageId());
 
         setLayoutParams();
         setId(containerId);
@@ -239,7 +240,7 @@ public class VideoViewer extends RelativeLayout implements MediaPlayer.OnPrepare
 
     private void setPlayButtonVisible(boolean visible) {
         // Throws if webView or element is null; a missing button is ignored.
-        ImageView playButtonImage = (ImageView)webView.findViewById(Integer.parseInt(PLAY_BUTTON_ID_BASE + element.getPageId()));
+        ImageView playButtonImage = (ImageView)webView.findViewById((int) Long.parseLong(PLAY_BUTTON_ID_BASE + element.getPageId()));
 
         if (playButtonImage != null) {
             if (visible != true) {
@@ -355,7 +356,7 @@ public class VideoViewer extends RelativeLayout implements MediaPlayer.OnPrepare
 
             height = element.margins.getHeight();
 
-            int vid = Integer.parseInt(VIDEO_ID_BASE + element.getPageId());
+            int vid = (int) Long.parseLong(VIDEO_ID_BASE + element.getPageId());
             setId(vid);
 
             setLayoutParams();
