@@ -47,7 +47,7 @@ public class UserProfile {
         test = data.optBoolean(IS_TEST);
 
         // An empty or badly formed RegisDate only prints a stack trace and leaves registerDate
-        // null, which makes toJson throw later.
+        // null, which toJson then leaves out.
         String regisDate = data.optString(REGIS_DATE);
         // This pattern uses the device's default time zone, unlike the UTC card dates below.
         SimpleDateFormat rgsDs = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -138,9 +138,10 @@ public class UserProfile {
             data.put(IS_TEST, test);
 
             SimpleDateFormat rgsDs = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            // Throws NullPointerException, not JSONException, when registerDate is null, so this
-            // method can fail.
-            data.put(REGIS_DATE, rgsDs.format(registerDate));
+            // A null registerDate is left out, as the profile JSON it came from had no valid one.
+            if (registerDate != null) {
+                data.put(REGIS_DATE, rgsDs.format(registerDate));
+            }
 
             data.put(IS_THE1_CARD_USER, the1CardUser);
             data.put(THE1_CARD_NUMBER, the1CardNumber);

@@ -1,6 +1,7 @@
 package melnevex.lib.audio.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.TimeZone;
 
@@ -25,5 +26,12 @@ public class UserProfileTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aProfileWithoutARegistrationDateStillSaves() throws Exception {
+        JSONObject saved = new UserProfile(new JSONObject().put("Email", "a@b.example")).toJson();
+        assertEquals("a@b.example", saved.getString("Email"));
+        assertFalse(saved.has("RegisDate"));
     }
 }
