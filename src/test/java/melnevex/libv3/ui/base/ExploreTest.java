@@ -2,20 +2,32 @@ package melnevex.libv3.ui.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.request.SpiceRequest;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.StartSupport;
 import melnevex.lib.data.type.ContentType;
+import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.ookbeeme.service.ResultCallback;
+import melnevex.lib.ookbeeme.service.catalogapi.ExploreCore;
 import melnevex.lib.ookbeeme.service.catalogapi.ExploreItems;
 import melnevex.libv3.PartSupport;
 import melnevex.libv3.R;
 import melnevex.libv3.category.widget.ExploreWidgetFragment;
+import melnevex.libv3.category.widget.ui.ExploreBrowseFragment;
+import melnevex.libv3.category.widget.ui.ExploreWidgetAdapter;
+import melnevex.libv3.servicemanager.ServiceObserveManager;
 import melnevex.libv3.ui.base.explore.BookDiscoverFragment;
 import melnevex.libv3.ui.base.explore.ExploreDialogFragment;
 import melnevex.libv3.ui.base.explore.MagazineListDialog;
@@ -113,5 +125,39 @@ public class ExploreTest {
         android.view.View header = ((androidx.fragment.app.DialogFragment) ((FragmentTabs) again).getSupportFragmentManager().findFragmentByTag("BROWS")).getView();
         assertEquals("Fiction", ((android.widget.TextView) header.findViewById(melnevex.lib.AppResources.ViewIds.titleText)).getText().toString());
         assertTrue(header.findViewById(melnevex.lib.AppResources.ViewIds.leftButton).isShown());
+    }
+
+    /**
+     * A category's subcategories (the list ExploreBrowseFragment asks for on a tap) that arrive
+     * after the user has left the list are dropped, not shown through the gone fragment.
+     */
+    @Test
+    public void subcategoriesArrivingAfterTheListIsLeftAreDropped() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        ExploreWidgetFragment list = ExploreWidgetFragment.newInstance(ContentType.BOOK);
+        tabs.getSupportFragmentManager().beginTransaction().add(list, "LIST").commitNow();
+        // the fragment's request manager keeps the request's callback, for the test to answer later
+        final List<ResultCallback<ExploreCore>> answer = new ArrayList<>();
+        final JsonErrorSpiceRequest spice = new JsonErrorSpiceRequest(JacksonSpringAndroidSpiceService.class) {
+            @Override public boolean isStarted() { return true; }
+            @Override public <T> void loadWithCache(SpiceRequest<T> request, Object key, long expiry, ResultCallback<T> callback) {
+                answer.add((ResultCallback) callback);
+            }
+        };
+        Field controller = ExploreBrowseFragment.class.getDeclaredField("requestController");
+        controller.setAccessible(true);
+        controller.set(list, new ServiceObserveManager() {
+            @Override public JsonErrorSpiceRequest getSpiceManager() { return spice; }
+        });
+        Field click = ExploreBrowseFragment.class.getDeclaredField("itemClickListener");
+        click.setAccessible(true);
+        ObjectMapper json = new ObjectMapper();
+        ((ExploreWidgetAdapter.OnItemClickListener) click.get(list)).onItemClick(
+                json.readValue("{\"id\":1,\"name\":\"Fiction\",\"subcategoryCount\":1}", ExploreItems.class), 0);
+
+        tabs.getSupportFragmentManager().beginTransaction().remove(list).commitNow();
+        answer.get(0).onRequestSuccess(json.readValue("{\"data\":{\"items\":[{\"id\":2,\"name\":\"Mystery\"}]}}", ExploreCore.class));
+        UiBaseSupport.settle(tabs, 1000);
+        assertNull(find(tabs.getSupportFragmentManager(), MagazineListDialog.class));
     }
 }

@@ -101,6 +101,11 @@ public abstract class ExploreBrowseFragment extends TrackedFragment {
                 requestController.getSpiceManager().loadWithCache(spiceRequest, stackKey + "_" + getContentType().getIntValue(), -1L, new ResultCallback<ExploreCore>() {
                     @Override
                     public void onRequestSuccess(ExploreCore exploreCore) {
+                        // A list the user has left meanwhile (the fragment detached), or whose
+                        // screen has saved its state, shows nothing for the answer.
+                        if (!isAdded() || isStateSaved()) {
+                            return;
+                        }
                         // When no subcategories come back, the item is opened as a plain category
                         // instead of showing an empty list.
                         if (exploreCore.getData().getList().size() != 0) {
