@@ -33,6 +33,8 @@ class BindViewRunnable implements Runnable {
         }
 
         holder.detailView.setText(holder.detailText);
+        holder.imageView.setIsSample(holder.isSample);
+        holder.imageView.setIsComplete(holder.isComplete);
 
         // Find badge image to display.
         if (((ListItem) holder.adapter.fragment.displayedItems.get(holder.position)).hasStatus()) {

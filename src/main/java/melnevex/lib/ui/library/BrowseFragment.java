@@ -1870,12 +1870,13 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
 
       TextView titleView, subtitleView, detailView;
       ImageView badgeImage;
-      private melnevex.lib.ui.custom.ObLibraryImageView imageView;
+      melnevex.lib.ui.custom.ObLibraryImageView imageView;
       private ProgressBar progressBar;
       View selectionOverlay;
       boolean showOverlay = true;
       CheckBox checkBox;
       boolean isSoleItem = false;
+      boolean isSample, isComplete;
       ImageButton menuButton;
 
       ItemViewHolder(ItemAdapter adapter, View root) {
@@ -1888,7 +1889,12 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
        * later by BindViewRunnable.
        */
       final void loadItemData() {
-        ListItem<T> item = adapter.fragment.displayedItems.get(position);
+        // The UI thread may meanwhile have put a shorter list in place; a row past its end loads nothing.
+        List<ListItem<T>> items = adapter.fragment.displayedItems;
+        if (position >= items.size()) {
+          return;
+        }
+        ListItem<T> item = items.get(position);
         T itemNode = item.getNode();
         titleText =
             adapter.fragment.getLabel(itemNode);
@@ -1905,8 +1911,8 @@ public abstract class BrowseFragment<T> extends LibraryFragment<T> implements Li
                 adapter.fragment.historyStack.size() <= 1;
         fallbackBadgeResId =
             adapter.fragment.getDepth(itemNode);
-        imageView.setIsSample(adapter.fragment.isLeaf(itemNode));
-        imageView.setIsComplete(adapter.fragment.canDrag(itemNode));
+        isSample = adapter.fragment.isLeaf(itemNode);
+        isComplete = adapter.fragment.canDrag(itemNode);
       }
 
       /**

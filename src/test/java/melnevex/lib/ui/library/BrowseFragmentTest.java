@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.load.Key;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -119,5 +120,19 @@ public class BrowseFragmentTest {
         click.onClick(row);
         assertTrue(!holder.checkBox.isChecked() && browse.selectedItems2.isEmpty());
         assertEquals(View.VISIBLE, holder.selectionOverlay.getVisibility());
+    }
+
+    /** A row's background load that finds the list put in its place meanwhile shorter (a search narrowed it) loads nothing. */
+    @Test
+    public void aRowLoadPastTheEndOfAShorterListLoadsNothing() {
+        Browse browse = new Browse();
+        browse.displayedItems.add(new ListItem<>("a"));
+        browse.displayedItems.add(new ListItem<>("b"));
+        BrowseFragment<String>.ItemViewHolder holder = browse.new ItemViewHolder(browse.new ItemAdapter(0), new View(RuntimeEnvironment.getApplication()));
+        holder.position = 1;
+        browse.displayedItems = new ArrayList<>(browse.displayedItems.subList(0, 1));
+
+        new ItemBitmapSupplier(holder).run();
+        assertEquals("", holder.titleText);
     }
 }
