@@ -45,9 +45,9 @@ public class BookMarksInfo {
 
 			String dateArray = aData.getString(MARKDATE);
 
-			// The pattern uses "hh", a 12-hour field with no AM/PM marker, so an afternoon time
-			// reads back twelve hours off; this format must match parseToJson.
-			SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+			// The pattern uses "HH", the 24-hour field, so an afternoon time reads back as written;
+			// this format must match parseToJson.
+			SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 			_markDate = dfm.parse(dateArray);
 		} catch (Exception e) {
@@ -63,7 +63,7 @@ public class BookMarksInfo {
 
 		_saveName = apSaveName;
 
-		SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 		try {
 			// Formatting then parsing drops the milliseconds, so a new mark holds the same value
@@ -114,7 +114,7 @@ public class BookMarksInfo {
 
 			// Same pattern as the constructors; changing one without the others makes stored dates
 			// unreadable.
-			SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+			SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 			// _markDate stays null if parsing failed in the JSON constructor; the date is then
 			// left out.

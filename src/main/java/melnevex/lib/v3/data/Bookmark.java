@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bookmark dates use a 12-hour hour field with no AM/PM marker, so a mark made at 14:00 is written
- * as 02:00 and reads back as 02:00.
+ * Bookmark dates use the 24-hour hour field, so a mark made at 14:00 is written as 14:00 and reads
+ * back as 14:00.
  */
 public class Bookmark {
 
@@ -36,7 +36,7 @@ public class Bookmark {
 
        String str = obj.getString(MARK_DATE_KEY);
 
-       SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+       SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
        markDate = format.parse(str);
    } catch (Exception e) {
      System.out.println("error parseing bookmark");
@@ -74,7 +74,7 @@ public class Bookmark {
       // The date is omitted when markDate is null, for example after a failed parse; only
       // JSONException is caught.
       if (markDate != null) {
-        obj.put(MARK_DATE_KEY, new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(markDate));
+        obj.put(MARK_DATE_KEY, new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(markDate));
       }
     } catch (JSONException e) {
       System.out.println("error parseing bookmark");
@@ -90,7 +90,7 @@ public class Bookmark {
 
     // The current time is formatted and parsed back so markDate drops milliseconds and matches
     // what toJson will later write.
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
     Date now = new Date(System.currentTimeMillis());
     try {
