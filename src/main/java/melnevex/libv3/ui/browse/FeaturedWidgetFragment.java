@@ -52,6 +52,12 @@ import melnevex.libv3.utilities.DeepLinkHandler;
  * loads more pages as you scroll to the end.
  */
 public class FeaturedWidgetFragment extends Fragment {
+   private static final String WIDGETS_KEY = "WIDGETS";
+   private static final String WIDGET_KEY = "WIDGET";
+   private static final String WIDGET_ID_KEY = "WIDGET_ID";
+   private static final String CONTENT_TYPE_KEY = "CONTENT_TYPE";
+   private static final String POSITION_KEY = "POSITION";
+   private static final String TAB_POSITION_KEY = "TAB_POSITION";
    private WidgetInfo previewWidget;
    private ArrayAdapter<WidgetInfo> widgetAdapter;
 
@@ -143,8 +149,9 @@ public class FeaturedWidgetFragment extends Fragment {
    }
 
    /**
-    * A null widgets list keeps the empty default list. helper is created only here, so grid items
-    * built after the no-arg constructor get a null helper.
+    * A null widgets list keeps the empty default list. The values also go into the arguments, from
+    * which onCreate sets them and helper up again when the system re-creates the fragment through
+    * the no-arg constructor; the follow listener is not kept there.
     */
    public FeaturedWidgetFragment(List<WidgetInfo> widgets, WidgetInfo widget, String widgetId, int contentType, int position, boolean followHidden, WidgetActionListener service,
        int tabPosition) {
@@ -162,6 +169,14 @@ public class FeaturedWidgetFragment extends Fragment {
       this.tabPosition = tabPosition;
 
       helper = new ContentActionHandler(this, spiceManager, contentType);
+      Bundle args = new Bundle();
+      args.putSerializable(WIDGETS_KEY, new ArrayList<>(this.widgets));
+      args.putSerializable(WIDGET_KEY, widget);
+      args.putString(WIDGET_ID_KEY, widgetId);
+      args.putInt(CONTENT_TYPE_KEY, contentType);
+      args.putInt(POSITION_KEY, position);
+      args.putInt(TAB_POSITION_KEY, tabPosition);
+      setArguments(args);
    }
 
    protected void bindViews() {
@@ -296,6 +311,15 @@ public class FeaturedWidgetFragment extends Fragment {
 
    @Override public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (widget == null && getArguments() != null) {
+         widgets = (List<WidgetInfo>) getArguments().getSerializable(WIDGETS_KEY);
+         widget = (WidgetInfo) getArguments().getSerializable(WIDGET_KEY);
+         widgetId = getArguments().getString(WIDGET_ID_KEY);
+         contentType = getArguments().getInt(CONTENT_TYPE_KEY);
+         position = getArguments().getInt(POSITION_KEY);
+         tabPosition = getArguments().getInt(TAB_POSITION_KEY);
+         helper = new ContentActionHandler(this, spiceManager, contentType);
+      }
    }
 
    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -62,6 +62,20 @@ public class BrowseTabFragmentTest {
         assertEquals(Arrays.asList("Kitchen House", "Money Books", "North Gate Press"), rows(fragment));
     }
 
+    /** A widget's list (FeaturedWidgetFragment), restored in a new process, shows its widget's title again. */
+    @Test
+    public void aWidgetsListShowsItsTitleAfterARestore() throws Exception {
+        FragmentTabs tabs = UiSupport.start();
+        WidgetInfo widget = new WidgetInfo();
+        widget.setTitle("Anan Chai");
+        tabs.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                new FeaturedWidgetFragment(null, widget, "w1", 1, 0, false, null, 0), "WIDGET").commitNow();
+        android.app.Activity again = melnevex.libv3.PartSupport.restore(tabs);
+        UiSupport.settle(again);
+        android.view.View shown = ((FragmentTabs) again).getSupportFragmentManager().findFragmentByTag("WIDGET").getView();
+        assertEquals("Anan Chai", ((android.widget.TextView) shown.findViewById(R.id.widget_title)).getText().toString());
+    }
+
     private static List<String> rows(BrowseTabFragment fragment) {
         StickyListHeadersListView list = fragment.getView().findViewById(R.id.sticky_list);
         List<String> titles = new ArrayList<>();
