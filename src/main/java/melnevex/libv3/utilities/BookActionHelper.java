@@ -678,6 +678,8 @@ public class BookActionHelper {
                     loadMagazinePage(magazineRequestResult.getResult().get(0).getHeadCode());
                 } else {
                     loadingDialog.dismissDialog();
+                    // An issue the store does not list, with no magazine set, leaves nothing to act on.
+                    if (magazineResult == null) return;
                     if (pendingIssue) {
                         pendingIssue = false;
                         dispatchMagazineResult(magazineResult);

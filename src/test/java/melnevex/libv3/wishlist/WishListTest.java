@@ -174,4 +174,16 @@ public class WishListTest {
         assertTrue(texts.toString(), texts.contains(data.items.get(OTHER).title));
         assertFalse(texts.toString(), texts.contains(data.items.get(WISHED).title));
     }
+
+    /** A magazine issue's wish entry (ContentActionHandler) for an issue the store no longer lists adds nothing, and the app goes on. */
+    @Test
+    public void aWishForAnIssueTheStoreNoLongerListsAddsNothing() throws Exception {
+        FragmentActivity tabs = (FragmentActivity) start();
+        com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(com.octo.android.robospice.JacksonSpringAndroidSpiceService.class);
+        spiceManager.start(tabs);
+        new ContentActionHandler(tabs.getSupportFragmentManager().getFragments().get(0), spiceManager, melnevex.lib.data.type.ContentType.MAGAZINE.getIntValue())
+                .onOpenMagazine("melnevex://shop/magazine/issue?id=M9999", null);
+        StartSupport.settle(tabs, 3000);
+        assertEquals(Set.of(WISHED), Set.copyOf(StartSupport.server().getData().users.get(1).wishlist));
+    }
 }
