@@ -751,6 +751,7 @@ public class BookActionHelper {
             @Override
             public void onRequestSuccess(MagazineRequestResult magazineRequestResult) {
                 loadingDialog.dismissDialog();
+                if (CollectionUtils.isEmpty(magazineRequestResult.getResult())) return;
                 if (pendingIssue) {
                     pendingIssue = false;
                     dispatchMagazineResult(magazineRequestResult);
