@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
@@ -134,6 +135,9 @@ public class ImagePicker {
                         "Melnevex" + new Date().getTime() + ".mp4");
                 captureFile = storageDir;
                 if (storageDir.getParentFile().exists() || storageDir.getParentFile().mkdirs()) {
+                    // A plain file URI for another app is refused from Android 7 on by the default VM
+                    // policy, which is replaced with an empty one first, as HelpShiftActivity does.
+                    StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                     takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(storageDir));
                     activity.startActivityForResult(takeVideoIntent, ImagePicker.REQUEST_VIDEO_CAPTURE);
                 }
@@ -195,6 +199,8 @@ public class ImagePicker {
                         "Melnevex" + new Date().getTime() + ".jpg");
                 captureFile = storageDir;
                 if (storageDir.getParentFile().exists() || storageDir.getParentFile().mkdirs()) {
+                    // As in captureVideo, the VM policy would refuse the plain file URI from Android 7 on.
+                    StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(storageDir));
                     activity.startActivityForResult(takePictureIntent, ImagePicker.REQUEST_IMAGE_CAPTURE);
                 }
