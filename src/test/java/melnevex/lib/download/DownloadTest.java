@@ -178,8 +178,8 @@ public class DownloadTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             // the file's download waits for the server's answer when the downloads are cancelled
-            task.cancelDownloads();
             try (Socket download = server.accept()) {
+                task.cancelDownloads();
                 BufferedReader request = new BufferedReader(new InputStreamReader(download.getInputStream(), StandardCharsets.ISO_8859_1));
                 while (!request.readLine().isEmpty()) {
                 }
