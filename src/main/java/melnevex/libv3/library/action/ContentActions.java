@@ -138,6 +138,8 @@ public class ContentActions {
                             new BookPreviewDialog(activity, info, activity.getSupportFragmentManager(), contentType.getIntValue()).show(activity.getSupportFragmentManager(), "");
                     }
                 });
+            } else {
+                new BookPreviewDialog(activity, info, activity.getSupportFragmentManager(), contentType.getIntValue()).show(activity.getSupportFragmentManager(), "");
             }
         } else {
             new BookPreviewDialog(activity, info, activity.getSupportFragmentManager(), contentType.getIntValue()).show(activity.getSupportFragmentManager(), "");

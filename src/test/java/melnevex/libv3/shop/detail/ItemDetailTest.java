@@ -411,6 +411,18 @@ public class ItemDetailTest {
         assertEquals(2, previewPages(PartSupport.rotate(tabs)));
     }
 
+    /** A mature issue's preview, once the user has turned the content warning off, opens with no warning. */
+    @Test
+    public void aMatureIssuesPreviewOpensWhenTheContentWarningIsOff() throws Exception {
+        Activity tabs = open("melnevex://shop/magazine?id=M2001");
+        melnevex.lib.storage.AppPreferences.setContentWarning(tabs, false);
+        melnevex.libv3.service.shop.BookInfo issue = new melnevex.libv3.service.shop.BookInfo();
+        issue.setCode("M2001");
+        issue.setMatureContent(true);
+        melnevex.libv3.library.action.ContentActions.create(null, (FragmentActivity) tabs, ContentType.MAGAZINE).showBookDialog(issue);
+        assertEquals(2, previewPages(tabs));
+    }
+
     /** The number of pages BookPreviewDialog's gallery shows once they have come, or after 12 s. */
     private static int previewPages(Activity tabs) throws Exception {
         long end = System.currentTimeMillis() + 12000;
