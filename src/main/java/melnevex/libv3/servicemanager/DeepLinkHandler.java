@@ -139,8 +139,8 @@ public class DeepLinkHandler {
     }
 
     /**
-     * Splits "key=value" at the first separator. The value keeps the separator as its leading
-     * character: "a=1&b=2" gives key "a" and value "=1".
+     * Splits "key=value" at the first separator. The value runs from after the separator to the
+     * first "&": "a=1&b=2" gives key "a" and value "1".
      */
     private LaunchItem parseKeyValue(String paramString, String separator) {
 
@@ -156,10 +156,10 @@ public class DeepLinkHandler {
             // value
             if (paramString.contains("&")) {
                 int posAnd = paramString.indexOf("&");
-                String keyValue = paramString.substring(posEqual, posAnd);
+                String keyValue = paramString.substring(posEqual + separator.length(), posAnd);
                 item.setValue(keyValue);
             } else {
-                String keyValue = paramString.substring(posEqual);
+                String keyValue = paramString.substring(posEqual + separator.length());
                 item.setValue(keyValue);
             }
         }
