@@ -1,6 +1,8 @@
 package melnevex.libv3.catalog;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -180,7 +182,7 @@ public class LibraryCache {
 
     /**
      * Reads the audio entries from the local issue cache on a new thread; listeners get
-     * onCacheUpdated on that thread, not the caller's.
+     * onCacheUpdated on the main thread.
      */
     private void loadAudioAsync() {
         Runnable r = new Runnable() { @Override public void run() {
@@ -192,17 +194,24 @@ public class LibraryCache {
             // the copy that is kept.
             libraryIssue.makeGroup();
             core.setData(libraryIssue);
+            // Applied on the main thread, where the network callbacks and the readers run, and
+            // dropped when a network result is loaded already.
+            new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() {
+            audioDiskLoaded = true;
+            if (audioLoaded) {
+                return;
+            }
             audioGroups.clear();
             audioIssues.clear();
             audioCore = core.cloneObject();
             ((ListLibraryIssue) audioCore.getData()).makeGroup();
             audioIssues = ((ListLibraryIssue) audioCore.getData()).getList();
             audioGroups = ((ListLibraryIssue) audioCore.getData()).getGroupMap();
-            audioDiskLoaded = true;
             audioCore.setUpdateType(LibraryCore.UpdateType.AUDIO);
             for (CacheListener<LibraryCore> listener : listeners) {
                 listener.onCacheUpdated(audioCore);
             }
+            } });
         } };
         new Thread(r).start();
     }
@@ -216,17 +225,24 @@ public class LibraryCache {
             libraryIssue.setList(issueInfos);
             libraryIssue.makeGroup();
             core.setData(libraryIssue);
+            // Applied on the main thread, where the network callbacks and the readers run, and
+            // dropped when a network result is loaded already.
+            new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() {
+            bookDiskLoaded = true;
+            if (bookLoaded) {
+                return;
+            }
             bookGroups.clear();
             bookIssues.clear();
             bookCore = core.cloneObject();
             ((ListLibraryIssue) bookCore.getData()).makeGroup();
             bookIssues = ((ListLibraryIssue) bookCore.getData()).getList();
             bookGroups = ((ListLibraryIssue) bookCore.getData()).getGroupMap();
-            bookDiskLoaded = true;
             bookCore.setUpdateType(LibraryCore.UpdateType.BOOK);
             for (CacheListener<LibraryCore> listener : listeners) {
                 listener.onCacheUpdated(bookCore);
             }
+            } });
         } };
         new Thread(r).start();
     }
@@ -240,6 +256,13 @@ public class LibraryCache {
             libraryIssue.setList(issueInfos);
             libraryIssue.makeGroupMagazine();
             core.setData(libraryIssue);
+            // Applied on the main thread, where the network callbacks and the readers run, and
+            // dropped when a network result is loaded already.
+            new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() {
+            magazineDiskLoaded = true;
+            if (magazineLoaded) {
+                return;
+            }
             magazineGroups.clear();
             magazineIssues.clear();
             magazineCore = core.cloneObject();
@@ -249,11 +272,11 @@ public class LibraryCache {
             // Only the magazine disk load sets this flag; network book or audio loads later set it
             // back to false.
             magazineCached = true;
-            magazineDiskLoaded = true;
             magazineCore.setUpdateType(LibraryCore.UpdateType.MAGAZINE);
             for (CacheListener<LibraryCore> listener : listeners) {
                 listener.onCacheUpdated(magazineCore);
             }
+            } });
         } };
         new Thread(r).start();
     }
