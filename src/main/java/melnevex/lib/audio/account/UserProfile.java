@@ -149,8 +149,10 @@ public class UserProfile {
             // Formats in UTC, the zone the constructor parses card dates in.
             SimpleDateFormat lastUpdatedSdf = new SimpleDateFormat("yyyy/MM/dd");
             lastUpdatedSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String uDs = lastUpdatedSdf.format(the1CardLastUpdate);
-            String eDs = lastUpdatedSdf.format(the1CardPointExpireDate);
+            // A card date that failed to parse is null and is left out, as put removes a key given
+            // null.
+            String uDs = the1CardLastUpdate != null ? lastUpdatedSdf.format(the1CardLastUpdate) : null;
+            String eDs = the1CardPointExpireDate != null ? lastUpdatedSdf.format(the1CardPointExpireDate) : null;
             data.put(THE1_CARD_LAST_UPDATE, uDs);
             data.put(THE1_CARD_POINT_EXPIRE_DATE, eDs);
             data.put(THE1_CARD_EXPIRING_POINTS, the1CardExpiringPoints);

@@ -34,4 +34,10 @@ public class UserProfileTest {
         assertEquals("a@b.example", saved.getString("Email"));
         assertFalse(saved.has("RegisDate"));
     }
+
+    @Test
+    public void aCardDateInAnotherFormatIsLeftOutOfTheSavedProfile() throws Exception {
+        JSONObject saved = new UserProfile(new JSONObject().put("The1CardLastUpdate", "15-06-2020")).toJson();
+        assertFalse(saved.has("The1CardLastUpdate"));
+    }
 }
