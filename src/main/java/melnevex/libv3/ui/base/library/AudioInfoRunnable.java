@@ -1,6 +1,5 @@
 package melnevex.libv3.ui.base.library;
 
-import android.os.Process;
 import android.widget.Toast;
 
 import java.util.List;
@@ -13,8 +12,8 @@ import melnevex.lib.v3.audio.model.ObAudioChapterData;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
 
 /**
- * Background step after both server lists arrive: loads the user's audio data and stored chapters,
- * then runs the revision check.
+ * Step after both server lists arrive, run on the main thread (AudioInfoCallback posts it to the
+ * fragment's handler): loads the user's audio data and stored chapters, then runs the revision check.
  */
 class AudioInfoRunnable implements Runnable {
   final AudioInfoCallback callback;
@@ -27,7 +26,6 @@ class AudioInfoRunnable implements Runnable {
 
   @Override
   public void run() {
-    Process.setThreadPriority(10);
     final List<AudioFileInfo> list = ((AudioFileInfoList) this.callback.response.getData()).getList();
     // find, unlike findOrCreate, may return no record; user is dereferenced on the next line
     // without a check.

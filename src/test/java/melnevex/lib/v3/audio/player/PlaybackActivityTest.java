@@ -166,6 +166,12 @@ public class PlaybackActivityTest {
         }
     }
 
+    @Test
+    public void openingTheShelfAudiobookKeepsTheMainThreadsPriority() throws Exception {
+        openPlayer();
+        assertEquals(android.os.Process.THREAD_PRIORITY_DEFAULT, android.os.Process.getThreadPriority(android.os.Process.myTid()));
+    }
+
     /** The owner's link to the audiobook opens its detail, whose listen bar, with its label, opens the player. */
     @Test
     public void theDetailsListenBarOpensThePlayer() throws Exception {
