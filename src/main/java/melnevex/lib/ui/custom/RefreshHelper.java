@@ -73,15 +73,15 @@ public class RefreshHelper {
 				}
 
 				Toast.makeText(context, "Updating...", Toast.LENGTH_SHORT).show();
-				// Timeout: if refreshing is still shown after 20 s, the indicator is stopped and
-				// busy cleared even with no finishRefresh.
+				// Timeout: after 20 s busy is cleared even with no finishRefresh, and the indicator is
+				// stopped if it is still shown.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						busy = false;
 						if (swipeLayout.isRefreshing()) {
 							// Posted so the indicator change runs on the layout's UI thread.
 							swipeLayout.post(stopRefreshing);
-							busy = false;
 
 							if (context == null) {
 							}
@@ -113,9 +113,10 @@ public class RefreshHelper {
 			return;
 		}
 
+		// busy is cleared even when updateRefreshing has already stopped the indicator.
+		busy = false;
 		if (swipeLayout.isRefreshing()) {
 			swipeLayout.post(stopRefreshing);
-			busy = false;
 		}
 	}
 
