@@ -7,10 +7,16 @@ import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import java.util.ArrayList;
 import java.util.List;
 
+import melnevex.lib.app.AppConfig;
 import melnevex.lib.ookbeeme.service.ApiServices;
+import melnevex.lib.ookbeeme.service.ErrorData;
 import melnevex.lib.ookbeeme.service.JsonErrorSpiceRequest;
+import melnevex.lib.ookbeeme.service.ResultCallback;
 import melnevex.lib.ookbeeme.service.UserSession;
+import melnevex.lib.ookbeeme.service.account2.AuthorRest;
+import melnevex.lib.ookbeeme.service.account2.AuthorizeInfo;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedRequest;
+import melnevex.lib.storage.SharedPreferenceUtils;
 
 /**
  * Holds requests made while the session token is expired and can replay them once the token is
@@ -23,8 +29,8 @@ public class AuthRefreshManager {
 	};
 
 	/**
-	 * Static and shared by every instance; enqueue moves it from Idle to Refresh and nothing here
-	 * moves it back.
+	 * Static and shared by every instance; enqueue moves it from Idle to Refresh and starts the
+	 * token refresh, whose end moves it back.
 	 */
 	public static AuthState state = AuthState.Idle;
 
@@ -68,11 +74,42 @@ public class AuthRefreshManager {
 				pendingRequests.add(pending);
 				if (state == AuthState.Idle) {
 					state = AuthState.Refresh;
+					refreshAuthorization();
 				}
 			} else {
 				spiceManager.loadWithoutCache(pending.getSpiceManager(), pending.getCallback());
 			}
 		}
+	}
+
+	/**
+	 * Refreshes the expired token as ServiceManager.refreshAuthorization does, then sends the queued
+	 * requests with it. A failure leaves them queued for the next refresh.
+	 */
+	private void refreshAuthorization() {
+		final AuthorizeInfo token = authListener.getAccount().getToken();
+		spiceManager.loadWithoutCache(authListener.getState().getAuthApi2().requestTokenRefresh(token.getRefreshToken(), token.getAccessToken(), token.getPin(), null), new ResultCallback<AuthorRest>() {
+			@Override
+			public void onRequestFailure(ErrorData errorData) {
+				state = AuthState.Idle;
+			}
+
+			@Override
+			public void onRequestSuccess(AuthorRest authorRest) {
+				// The refresh response carries no user id, restricted flag or test flag, so they are
+				// copied from the old token.
+				authorRest.getData().setUserId(token.getUserId());
+				if (token.isRestricted()) {
+					authorRest.getData().markRestricted();
+				}
+				authorRest.getData().setGlobleTest(token.isGlobleTest());
+				authListener.getAccount().setToken(authorRest.getData());
+				authListener.getAccount().getToken().updateExpireTime();
+				SharedPreferenceUtils.saveObToken(AppConfig.getInstance().getContext(), authListener.getAccount().toJson().toString());
+				state = AuthState.Idle;
+				retryPending();
+			}
+		});
 	}
 
 	public void start(Context context) {
