@@ -37,6 +37,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -47,6 +48,7 @@ import java.util.concurrent.Executors;
 import common.concurrent.task.BackgroundTask;
 import melnevex.lib.AppResources;
 import melnevex.lib.PreferenceHelper;
+import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.BaseAnalyticsFragment;
 import melnevex.lib.content.ContentFormat2;
 import melnevex.lib.app.AppConfig;
@@ -56,6 +58,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserSessionManager;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
 import melnevex.lib.runtime.permission.PermissionRequest;
+import melnevex.lib.runtime.permission.PermissionResult;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.progress.DataLoadListener;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
@@ -913,5 +916,14 @@ public abstract class StorageUsageFragment extends BaseAnalyticsFragment {
 
     @Override
     public void update(Observable o, Object item) {
+        // The storage request started in onCreate answers with event 14; once granted, the usage
+        // that onCreate held back is loaded.
+        if (!permissionGranted && item instanceof AnalyticEvent && ((AnalyticEvent) item).getType() == 14) {
+            PermissionResult result = (PermissionResult) ((AnalyticEvent) item).getData();
+            if (result.isGranted() && Arrays.equals(result.getPermissions(), PermissionRequest.STORAGE_PERMISSIONS)) {
+                permissionGranted = true;
+                loadStorageUsage();
+            }
+        }
     }
 }

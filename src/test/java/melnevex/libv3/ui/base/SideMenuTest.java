@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import melnevex.StartSupport;
+import melnevex.lib.runtime.permission.PermissionRequest;
+import melnevex.lib.runtime.permission.RuntimePermissionActivity;
 import melnevex.lib.storage.AppPreferences;
 import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings;
 import melnevex.lib.storage.SharedPreferenceUtils.ReadingSettings.ReadingKey;
@@ -47,6 +49,7 @@ import melnevex.server.DataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -386,5 +389,23 @@ public class SideMenuTest {
         Fragment page = shownPage(tabs);
         assertEquals(HelpFragment.class, page.getClass());
         assertTrue(page.getView().isShown());
+    }
+
+    /** The storage usage page, its storage request granted (RuntimePermissionActivity), shows the free space. */
+    @Test
+    public void theStorageUsagePageLoadsOnceItsStorageRequestIsGranted() throws Exception {
+        FragmentTabs tabs = UiBaseSupport.start();
+        tabs.onNameSelected("Help");
+        UiBaseSupport.settle(tabs, 2000);
+        Intent ask = shadowOf(tabs).getNextStartedActivity();
+        while (!RuntimePermissionActivity.class.getName().equals(ask.getComponent().getClassName())) {
+            ask = shadowOf(tabs).getNextStartedActivity();
+        }
+        shadowOf(tabs.getApplication()).grantPermissions(PermissionRequest.STORAGE_PERMISSIONS);
+        Robolectric.buildActivity(RuntimePermissionActivity.class, ask).setup().get()
+                .onRequestPermissionsResult(8, PermissionRequest.STORAGE_PERMISSIONS, new int[2]);
+        UiBaseSupport.settle(tabs, 2000);
+        TextView free = shownPage(tabs).getView().findViewById(R.id.usage_subtitle);
+        assertFalse(free.getText().toString().isEmpty());
     }
 }
