@@ -518,6 +518,8 @@ public class FeatureAudioFragment extends Fragment {
             this.items = items;
         }
         this.featureItem = featureItem;
+        // Later pages are asked of the widget whose first page the caller loaded by this item's link.
+        this.widgetCode = featureItem != null ? featureItem.getLinkUrl() : "";
         this.sectionTitle = sectionTitle;
         this.sectionIndex = sectionIndex;
         this.pageSize = pageSize;
