@@ -190,6 +190,12 @@ public abstract class ObAppCompatActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Function to send Google Analytics
      */

@@ -76,4 +76,11 @@ public class LanguageSettingTest {
         assertEquals(LanguageSettings.Language.ENGLISH_LANGUAGE.getCode(), saved(app));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aClosedScreenLeavesNoReceiverRegistered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(LanguageSetting.class, new Intent(app, LanguageSetting.class)).setup().pause().stop().destroy();
+        assertEquals(0, org.robolectric.Shadows.shadowOf(app).getReceiversForIntent(new Intent("alertAccess")).size());
+    }
 }
