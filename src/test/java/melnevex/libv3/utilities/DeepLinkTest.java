@@ -99,6 +99,25 @@ public class DeepLinkTest {
         assertTrue(dialog.toString(), dialog.isEmpty());
     }
 
+    /** Once the screen of a link's detail is closed, text on the shared bus no longer reaches that detail's dialog. */
+    @Test
+    public void aClosedScreensDetailDialogTakesNoMoreBusText() throws Exception {
+        Activity tabs = PartSupport.startWithLink(RuntimeEnvironment.getApplication(), "melnevex://shop/book?id=B1002");
+        StartSupport.settle(tabs, 8000);
+        java.lang.reflect.Field titleView = melnevex.lib.ui.dialog.BaseDialog2.class.getDeclaredField("titleView");
+        titleView.setAccessible(true);
+        android.widget.TextView title = null;
+        for (androidx.fragment.app.Fragment fragment : ((FragmentTabs) tabs).getSupportFragmentManager().getFragments()) {
+            title = fragment instanceof FreemiumBookDetailDialog ? (android.widget.TextView) titleView.get(fragment) : title;
+        }
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(tabs);
+        system.callActivityOnStop(tabs);
+        system.callActivityOnDestroy(tabs);
+        SharedInstanceHolder.getInstance().post("stale");
+        assertFalse("stale".contentEquals(title.getText()));
+    }
+
     /** A link naming a tab (here topcharts/) reaches FragmentTabs as DeepLinkHandler's listener. */
     @Test
     public void topChartsLinkOpensTheTopChartTab() throws Exception {

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
@@ -54,7 +57,7 @@ public class DetailLoader {
 
     /**
      * Registers with the shared event bus at construction, so onTextChange can reach the dialog
-     * currently shown. No unregister appears in this class.
+     * currently shown, and unregisters when the activity is destroyed.
      */
     private DetailLoader(ContentType contentType, SpiceManager requestManager, FragmentActivity activity) {
         this.contentType = contentType;
@@ -62,6 +65,14 @@ public class DetailLoader {
         this.activity = activity;
         eventBus = SharedInstanceHolder.getInstance();
         eventBus.register(this);
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    eventBus.unregister(DetailLoader.this);
+                }
+            }
+        });
     }
 
     /**
