@@ -118,6 +118,7 @@ public class BookActionHelper {
     }
 
     public BookActionHelper(FragmentActivity activity, int contentType) {
+        this.spiceManager = AppConfig.getInstance().getNetworkConfig().getSpiceManager();
         this.activity = activity;
         this.contentType = contentType;
         this.ensureLoadingDialog();

@@ -112,6 +112,15 @@ public class AudioWishListTest {
         assertTrue(texts.toString(), texts.contains(StartSupport.server().getData().items.get("3001").title));
     }
 
+    /** A wish added through the helper built without a request manager of the caller's reaches the server. */
+    @Test
+    public void aWishAddedByTheHelpersOwnRequestManagerReachesTheServer() throws Exception {
+        Activity tabs = startSignedIn();
+        new melnevex.libv3.utilities.BookActionHelper((FragmentTabs) tabs, melnevex.lib.data.type.ContentType.AUDIO.getIntValue()).addToWishList(3001);
+        StartSupport.settle(tabs, 3000);
+        assertTrue(StartSupport.server().getData().users.get(1).wishlist.contains("3001"));
+    }
+
     /** The detail of the dialog the link opened. */
     private static melnevex.libv3.freemium.detail.HeaderDetailFragment header(List<androidx.fragment.app.Fragment> shown) {
         for (androidx.fragment.app.Fragment f : shown) {
