@@ -142,7 +142,7 @@ public abstract class ObAppCompatActivity extends AppCompatActivity {
         super.onResume();
 
         // Uses the field directly; it is only non-null because onStart called getTracker first.
-        _tracker.endSession();
+        _tracker.startSession();
 
     }
 
@@ -176,9 +176,9 @@ public abstract class ObAppCompatActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // The session opens on pause and ends on resume, so it covers the time spent away from
-        // this screen.
-        _tracker.startSession();
+        // The session opens on resume and ends on pause, so it covers the time spent on this
+        // screen.
+        _tracker.endSession();
         super.onPause();
     }
 

@@ -139,7 +139,7 @@ public abstract class ObMeFragmentActivity extends AppCompatActivity implements 
             });
         }
         // Getters are used so the trackers exist even if onStart was skipped.
-        getTracker().endSession();
+        getTracker().startSession();
         getMainTracker().endSession();
 
     }
@@ -169,9 +169,8 @@ public abstract class ObMeFragmentActivity extends AppCompatActivity implements 
 
     @Override
     protected void onPause() {
-        // The session runs from pause to the next resume, covering time spent away from this
-        // screen.
-        getTracker().startSession();
+        // The session runs from resume to the next pause, covering time spent on this screen.
+        getTracker().endSession();
         getMainTracker().dispatch();
         super.onPause();
     }

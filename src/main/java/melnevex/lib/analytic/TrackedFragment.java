@@ -201,7 +201,7 @@ public abstract class TrackedFragment extends Fragment implements Observer {
         // Trackers are called only if they were already created. Lifecycle callbacks never create
         // them.
         if (sessionTracker != null) {
-            sessionTracker.startSession();
+            sessionTracker.endSession();
         }
 
         if (secondSessionTracker != null) {
@@ -216,7 +216,7 @@ public abstract class TrackedFragment extends Fragment implements Observer {
         super.onResume();
 
         if (sessionTracker != null) {
-            sessionTracker.endSession();
+            sessionTracker.startSession();
         }
 
         if (secondSessionTracker != null) {
