@@ -81,6 +81,17 @@ public class ProfileDialogTest {
         assertNotNull(child(dialog, ChangePasswordFragment.class));
     }
 
+    /** The profile, restored by the system in a new process, is shown again with the user's points. */
+    @Test
+    public void theProfileComesBackAfterARestore() throws Exception {
+        Activity again = melnevex.libv3.PartSupport.restore(openProfile(UiBaseSupport.start()).getActivity());
+        UiBaseSupport.settle(again, 3000);
+        UserProfileDialog dialog = (UserProfileDialog) ((FragmentTabs) again).getSupportFragmentManager()
+                .findFragmentByTag("USER_PROFILE_DIALOG_FRAGMENT_TAG");
+        assertTrue(dialog.getDialog().isShowing());
+        assertTrue(UiBaseSupport.texts(dialog.getView()).contains(reader().points + " Points"));
+    }
+
     @Test
     public void theProfileEditPageSavesTheNameAtTheServer() throws Exception {
         String name = reader().displayName;

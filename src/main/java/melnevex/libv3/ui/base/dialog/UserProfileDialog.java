@@ -95,6 +95,7 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
      */
     private static final String PENDING_ACTION_KEY = "melnevex.libv3.ui.base.dialog.FacebookShareDialog:PendingAction";
     public static final String PROFILE_DIALOG_TAG = "USER_PROFILE_DIALOG_FRAGMENT_TAG";
+    private static final String EMBEDDED_KEY = "embedded";
     private boolean hasHostFragment = false;
     private Fragment hostFragment;
     private Fragment settingsFragment;
@@ -176,15 +177,23 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
         });
     }
 
+    public UserProfileDialog() {
+    }
+
     /**
      * With embedded true, this screen lives inside another fragment, not its own dialog window.
      * The close button is hidden, dismiss is never called from it, and results from started
-     * activities go through the parent fragment.
+     * activities go through the parent fragment. The embedded choice is kept in the arguments, so
+     * the system can re-create the screen, which then takes its host activity (the tab callbacks
+     * its callers pass) again.
      */
     public UserProfileDialog(Activity hostActivity, TabCallbacks tabCallbacks, boolean embedded) {
         this.hostActivity = hostActivity;
         this.profileActionListener = tabCallbacks;
         this.embedded = embedded;
+        Bundle args = new Bundle();
+        args.putBoolean(EMBEDDED_KEY, embedded);
+        setArguments(args);
     }
 
     @Override
@@ -655,6 +664,11 @@ public class UserProfileDialog extends BaseAnalyticsFragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        embedded = getArguments().getBoolean(EMBEDDED_KEY);
+        hostActivity = getActivity();
+        if (profileActionListener == null && hostActivity instanceof TabCallbacks) {
+            profileActionListener = (TabCallbacks) hostActivity;
+        }
 
         if (savedInstanceState != null) {
             pendingAction = PendingAction.valueOf(savedInstanceState.getString(PENDING_ACTION_KEY));
