@@ -69,6 +69,8 @@ import melnevex.libv3.utilities.DeepLinkHandler;
  * all hang off the one fragment.
  */
 public class AudioWidgetFragment extends Fragment {
+	private static final String CONTENT_TYPE_KEY = "CONTENT_TYPE";
+	private static final String BOOKS_KEY = "BOOKS";
 	private int contentType;
 	private boolean isFirstLoad = false;
 	private RefreshCallback refreshCallback;
@@ -82,15 +84,24 @@ public class AudioWidgetFragment extends Fragment {
 	private DeepLinkHandler deepLinkHandler;
 	private AutoDismissDialog loadingDialog;
 
+	public AudioWidgetFragment() {
+	}
+
 	/**
 	 * The incoming list is copied into the fragment's own list, so later appends from paging do
-	 * not change the caller's list until updateBooks swaps in a new reference.
+	 * not change the caller's list until updateBooks swaps in a new reference. The content type and
+	 * list also go into the arguments, from which onCreate sets them up again when the system
+	 * re-creates the fragment through the no-arg constructor; the refresh callback is not kept.
 	 */
 	public AudioWidgetFragment(int contentType, List<AudioBookInfo2> booksData, RefreshCallback callback) {
 		this.contentType = contentType;
 		this.refreshCallback = callback;
 		books.clear();
 		books.addAll(booksData);
+		Bundle args = new Bundle();
+		args.putInt(CONTENT_TYPE_KEY, contentType);
+		args.putSerializable(BOOKS_KEY, new ArrayList<>(books));
+		setArguments(args);
 	}
 
 	/**
@@ -462,6 +473,10 @@ public class AudioWidgetFragment extends Fragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (books.isEmpty() && getArguments() != null) {
+			contentType = getArguments().getInt(CONTENT_TYPE_KEY);
+			books = (List<AudioBookInfo2>) getArguments().getSerializable(BOOKS_KEY);
+		}
 
 		deepLinkHandler = new DeepLinkHandler(getActivity(), spiceManager);
 

@@ -38,15 +38,19 @@ import melnevex.libv3.ui.base.tabs.TabCallbacks;
 public class ShopStandFragment extends Fragment {
 
     private TabCallbacks host;
+    private static final String CONTENT_TYPE_KEY = "CONTENT_TYPE";
 
     public ShopStandFragment(int contentType, TabCallbacks host) {
         this.contentType = contentType;
         this.host = host;
+        Bundle args = new Bundle();
+        args.putInt(CONTENT_TYPE_KEY, contentType);
+        setArguments(args);
     }
 
     /**
-     * A public no-argument constructor lets the framework recreate the fragment. When it is used,
-     * contentType stays 0 and host stays null.
+     * A public no-argument constructor lets the framework recreate the fragment. onCreate then
+     * reads contentType back from the arguments; host stays null.
      */
     public ShopStandFragment() {
     }
@@ -85,6 +89,9 @@ public class ShopStandFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            contentType = getArguments().getInt(CONTENT_TYPE_KEY);
+        }
         Crashlytics.setString("Current_Screen", "Shop New Stand");
     }
 
