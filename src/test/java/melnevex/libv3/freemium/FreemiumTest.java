@@ -121,6 +121,21 @@ public class FreemiumTest {
                 .contains(melnevex.libv3.ui.base.dialog.LoadingDialog.OPENING_MESSAGE));
     }
 
+    /**
+     * Offline, the no-internet dialog that a tap's network check (LibraryUtils.ensureOnline) shows
+     * keeps its text when the system restores it in a new process.
+     */
+    @Test
+    public void theNoInternetDialogKeepsItsTextAfterARestore() throws Exception {
+        FragmentActivity tabs = UiSupport.start();
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) tabs.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertFalse(melnevex.libv3.utilities.LibraryUtils.ensureOnline(tabs));
+        StartSupport.settle(tabs, 1000);
+        Activity again = PartSupport.restore(tabs);
+        StartSupport.settle(again, 1000);
+        assertTrue(PartSupport.dialogTexts(again).toString(), PartSupport.dialogTexts(again).contains(tabs.getString(R.string.internet_dialog_text)));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aMemberBorrowsAMagazineOfTheTabAndReadsItUntilTheTimeIsUp() throws Exception {

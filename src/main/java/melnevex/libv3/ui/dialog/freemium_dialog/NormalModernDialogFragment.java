@@ -1,6 +1,7 @@
 package melnevex.libv3.ui.dialog.freemium_dialog;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -76,8 +77,38 @@ public class NormalModernDialogFragment extends BaseModernDialogFragment {
      */
     public static class Builder extends BaseBuilder<NormalModernDialogFragment> implements Parcelable {
 
+        /**
+         * Restores a builder read from a parcel (a dialog the system re-creates in a new process) as
+         * this type with its text and icon, which onCreate casts it to and reads.
+         */
+        public static final Parcelable.Creator<Builder> CREATOR = new Parcelable.Creator<Builder>() {
+            public Builder createFromParcel(Parcel source) {
+                return new Builder(source);
+            }
+
+            public Builder[] newArray(int size) {
+                return new Builder[size];
+            }
+        };
+
         private String text;
         private int icon;
+
+        public Builder() {
+        }
+
+        protected Builder(Parcel in) {
+            super(in);
+            text = in.readString();
+            icon = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeString(text);
+            dest.writeInt(icon);
+        }
 
         @Override
         public NormalModernDialogFragment create() {
