@@ -42,12 +42,13 @@ public class ResetDataDialog extends BaseAnalyticsFragment {
 
 	private ProgressDialog progressDialog;
 	private EditText confirmInput;
+	private static final String HEADER_COLOR_KEY = "header_color";
 	/**
-	 * Static, so newInstance overwrites the listener and color for every instance, including ones
-	 * already shown.
+	 * Each instance's own. The color is kept in the arguments; a dialog the system re-creates takes
+	 * its parent fragment, when that is a ResetListener, as its listener again.
 	 */
-	private static ResetListener resetListener;
-	private static int headerColor;
+	private ResetListener resetListener;
+	private int headerColor;
 
 	/**
 	 * Runs on a background thread; the progress dialog must already exist from showProgress.
@@ -79,9 +80,21 @@ public class ResetDataDialog extends BaseAnalyticsFragment {
 	 */
 	public static ResetDataDialog newInstance(ResetListener resetListener,
 			int headerBgColor) {
-		ResetDataDialog.resetListener = resetListener;
-		headerColor = headerBgColor;
-		return new ResetDataDialog();
+		ResetDataDialog dialog = new ResetDataDialog();
+		dialog.resetListener = resetListener;
+		Bundle args = new Bundle();
+		args.putInt(HEADER_COLOR_KEY, headerBgColor);
+		dialog.setArguments(args);
+		return dialog;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		headerColor = getArguments().getInt(HEADER_COLOR_KEY);
+		if (resetListener == null && getParentFragment() instanceof ResetListener) {
+			resetListener = (ResetListener) getParentFragment();
+		}
 	}
 
 	private void showProgress(String message) {

@@ -23,17 +23,21 @@ import melnevex.libv3.utilities.LibraryUtils;
 /**
  * Storage usage screen with a toolbar action that resets all app data.
  */
-public class HelpFragment extends StorageUsageFragment {
+public class HelpFragment extends StorageUsageFragment implements ResetDataDialog.ResetListener {
 
+    /**
+     * This page is the dialog's listener, so a dialog the system re-creates takes the page shown
+     * with it again.
+     */
     private void showResetConfirmDialog() {
-        ResetDataDialog resetDataDialog = ResetDataDialog.newInstance(new ResetDataDialog.ResetListener() {
-            @Override
-            public void onConfirm() {
-                resetAppData();
-            }
-        }, getResources().getColor(ResourceIds.ColorIds.reset_dialog_color));
+        ResetDataDialog resetDataDialog = ResetDataDialog.newInstance(this, getResources().getColor(ResourceIds.ColorIds.reset_dialog_color));
         resetDataDialog.show(getChildFragmentManager(), "");
 
+    }
+
+    @Override
+    public void onConfirm() {
+        resetAppData();
     }
 
     private void restartApp() {
