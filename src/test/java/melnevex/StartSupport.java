@@ -328,7 +328,7 @@ public final class StartSupport {
         // counted in steps of the app's clock, not in real time, so a slow machine runs the same posts
         for (long step = 0; step < maxMillis / 100; step++) {
             Thread.sleep(100);
-            // a bounded number of tasks a step: an audio item view re-posts its check with no delay
+            // a bounded number of tasks a step
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             for (int i = 0; i < 500 && !looper.isIdle(); i++) {
                 looper.runOneTask();

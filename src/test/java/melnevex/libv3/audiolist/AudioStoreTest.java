@@ -32,8 +32,7 @@ public class AudioStoreTest {
         melnevex.libv3.PartSupport.bindServices(app);
         Activity tabs = StartSupport.startFromLauncher(app);
         StartSupport.settle(tabs, 4000);
-        // the link tapped while the app runs; the stand's item views re-post their check with no
-        // delay, so only the bounded settle runs the main looper from here
+        // the link tapped while the app runs
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(tabs,
                 new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("melnevex://audio/")));
         java.util.List<String> texts = StartSupport.settle(tabs, 10000);
@@ -45,42 +44,16 @@ public class AudioStoreTest {
             shown |= f instanceof melnevex.libv3.ui.feature.audio.AudioWidgetFragment && f.isVisible();
         }
         assertTrue(shown);
+        // the stand's item views re-check their sample state each second, not back to back
+        assertTrue(org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle());
         // each once: the grid's end asks for the page past the last audiobook, which holds none
         for (melnevex.server.DataSet.Item audio : StartSupport.server().getData().itemsOfType(melnevex.server.DataSet.AUDIO)) {
             assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, audio.title));
         }
         // the system restores the stand in a new process: the same audiobooks again
-        texts = StartSupport.settle(restore(tabs), 10000);
+        texts = StartSupport.settle(melnevex.libv3.PartSupport.restore(tabs), 10000);
         for (melnevex.server.DataSet.Item audio : StartSupport.server().getData().itemsOfType(melnevex.server.DataSet.AUDIO)) {
             assertTrue(texts.toString(), texts.contains(audio.title));
         }
-    }
-
-    /**
-     * PartSupport.restore's new process, but made visible without the controller's unbounded idle,
-     * which the stand's item views' re-posted check would never let end.
-     */
-    private static Activity restore(Activity activity) throws Exception {
-        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        android.os.Bundle saved = new android.os.Bundle();
-        system.callActivityOnPause(activity);
-        system.callActivityOnStop(activity);
-        system.callActivityOnSaveInstanceState(activity, saved);
-        system.callActivityOnDestroy(activity);
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        saved.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        android.os.Bundle state = parcel.readBundle(activity.getClassLoader());
-        parcel.recycle();
-        Activity again = org.robolectric.Robolectric.buildActivity(activity.getClass(), activity.getIntent())
-                .create(state).start().restoreInstanceState(state).postCreate(state).resume().get();
-        again.getWindow().getAttributes().type = android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
-        java.lang.reflect.Field decor = Activity.class.getDeclaredField("mDecor");
-        decor.setAccessible(true);
-        decor.set(again, again.getWindow().getDecorView());
-        java.lang.reflect.Method visible = Activity.class.getDeclaredMethod("makeVisible");
-        visible.setAccessible(true);
-        visible.invoke(again);
-        return again;
     }
 }

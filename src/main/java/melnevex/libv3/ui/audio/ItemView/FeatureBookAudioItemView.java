@@ -51,7 +51,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
     private AudioBookInfo2 item;
     private ImageView lockIcon;
     private ViewHolder holder;
-    // Re-checks the sample state and reposts itself on every run
+    // Re-checks the sample state and reposts itself every second
     private Runnable lockUpdater = new Runnable() {
         @Override
         public void run() {
@@ -64,7 +64,7 @@ public class FeatureBookAudioItemView extends ObBaseItemView<AudioBookInfo2> {
                     holder.cover.setAlpha(1.0f);
                 }
             }
-            post(this);
+            postDelayed(this, 1000);
         }
     };
     private final ItemClickTracker tracker;

@@ -347,7 +347,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
         titleView.setText(position + 1 + ". " + title);
     }
 
-    // Keeps the sample state of the views in sync by re-posting itself
+    // Keeps the sample state of the views in sync by re-posting itself every second
     private Runnable updateStateRunnable = new Runnable()
     {
         @Override
@@ -366,7 +366,7 @@ public class TopAudioItemView extends ObBaseItemView<AudioBookInfo2>
                     coverImage.setAlpha(1.0f);
                 }
             }
-            TopAudioItemView.this.post(this);
+            TopAudioItemView.this.postDelayed(this, 1000);
         }
     };
 
