@@ -136,6 +136,17 @@ public class FreemiumTest {
         assertTrue(PartSupport.dialogTexts(again).toString(), PartSupport.dialogTexts(again).contains(tabs.getString(R.string.internet_dialog_text)));
     }
 
+    /** The sign-in dialog of a member with no package keeps its text after a restore. */
+    @Test
+    public void theNoPackageDialogKeepsItsTextAfterARestore() throws Exception {
+        FragmentActivity tabs = UiSupport.start();
+        new melnevex.libv3.ui.dialog.freemium_dialog.FreemiumHaveNoPackageDialogFragment.Builder().create().showDialog(tabs.getSupportFragmentManager());
+        StartSupport.settle(tabs, 1000);
+        Activity again = PartSupport.restore(tabs);
+        StartSupport.settle(again, 1000);
+        assertTrue(PartSupport.dialogTexts(again).toString(), PartSupport.dialogTexts(again).contains(tabs.getString(R.string.freemium_no_package_negative)));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aMemberBorrowsAMagazineOfTheTabAndReadsItUntilTheTimeIsUp() throws Exception {

@@ -2,6 +2,7 @@ package melnevex.libv3.ui.dialog.freemium_dialog;
 
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,6 +93,27 @@ public class FreemiumHaveNoPackageDialogFragment extends SignInSuccessDialogFrag
     }
 
     public static class Builder extends BaseModernDialogFragment.BaseBuilder<FreemiumHaveNoPackageDialogFragment> implements Parcelable {
+        /**
+         * Restores a builder read from a parcel (a dialog the system re-creates in a new process) as
+         * this type, which onCreate casts it to.
+         */
+        public static final Parcelable.Creator<Builder> CREATOR = new Parcelable.Creator<Builder>() {
+            public Builder createFromParcel(Parcel source) {
+                return new Builder(source);
+            }
+
+            public Builder[] newArray(int size) {
+                return new Builder[size];
+            }
+        };
+
+        public Builder() {
+        }
+
+        protected Builder(Parcel in) {
+            super(in);
+        }
+
         @Override
         public FreemiumHaveNoPackageDialogFragment create() {
             return newInstance(this);

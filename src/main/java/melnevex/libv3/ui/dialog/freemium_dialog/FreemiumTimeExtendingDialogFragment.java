@@ -1,6 +1,7 @@
 package melnevex.libv3.ui.dialog.freemium_dialog;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -237,6 +238,37 @@ public class FreemiumTimeExtendingDialogFragment extends BaseModernDialogFragmen
         private PriceStoreInfo priceInfo;
         private BaseModernDialogFragment.Callback dismissCallback;
 
+        /**
+         * Restores a builder read from a parcel (a dialog the system re-creates in a new process) as
+         * this type with the title, subtitle and cover it shows, which onCreate casts it to and reads.
+         */
+        public static final Parcelable.Creator<Builder> CREATOR = new Parcelable.Creator<Builder>() {
+            public Builder createFromParcel(Parcel source) {
+                return new Builder(source);
+            }
+
+            public Builder[] newArray(int size) {
+                return new Builder[size];
+            }
+        };
+
+        public Builder() {
+        }
+
+        protected Builder(Parcel in) {
+            super(in);
+            time = in.readString();
+            price = in.readString();
+            imageUrl = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeString(time);
+            dest.writeString(price);
+            dest.writeString(imageUrl);
+        }
 
         @Override
         public FreemiumTimeExtendingDialogFragment create() {
