@@ -87,8 +87,10 @@ public class GoogleAnalyticsTest {
                 .putExtra("referrer", "utm_source%3Dnewsletter%26utm_medium%3Demail%26utm_campaign%3Dautumn%2520reads"));
         shadowOf(Looper.getMainLooper()).idle();
         GoogleAnalytics.getInstance(app).dispatchLocalHits();
+        // in the whole suite the analytics thread may store the campaign's hit after that dispatch
         for (long end = System.currentTimeMillis() + 8000; hit(hits, "cs", "newsletter") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
             shadowOf(Looper.getMainLooper()).idle();
+            GoogleAnalytics.getInstance(app).dispatchLocalHits();
         }
 
         // the store's page is its screen view's dimension 15; other "shop" views may come first
